@@ -1,0 +1,44 @@
+package analytics
+
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+
+/**
+ * This Task associates Configurations with a Project in the local db.
+ */
+class ConfigureProjectTask(
+    private val repository: ProjectRepository,
+    private val project: Project,
+    private val emitter: ze.g<Project>,
+) : () -> Unit {
+    override fun invoke() {
+        // Called with an empty list before the links are rebuilt from the project's
+        // configurations.
+        repository.localData.removeItems(project.id(), emptyList())
+
+        // Add links between the Project and its Configurations.
+        val configurationsIds: MutableList<Long> = ArrayList()
+
+        for (c in project.allConfigurations()) {
+            // Breaking out early still adds the keys gathered so far.
+            if ((emitter as jf.g.b_2<*>).c()) {
+                break
+            }
+            // Set the id of the Configuration to save.
+            val configurationLoader = repository.configurationData
+            c.id = configurationLoader.configurationKey(c)
+
+            configurationsIds.add(c.id)
+        }
+
+        repository.localData.addItems(
+            project.id(),
+            configurationsIds,
+        )
+
+        // onNext and onComplete are skipped when c() returns true.
+        if (!(emitter as jf.g.b_2<*>).c()) {
+            emitter.onNext(project)
+            emitter.onComplete()
+        }
+    }
+}

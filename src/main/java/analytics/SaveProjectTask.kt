@@ -1,0 +1,23 @@
+package analytics
+
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+
+/**
+ * Saves a Project and emits its id when done.
+ */
+class SaveProjectTask(
+    private val repository: ProjectRepository,
+    private val project: Project,
+    private val emitter: ze.g<Long>,
+) : () -> Unit {
+    override fun invoke() {
+        // Saved under a new id without keeping configurations. The emitted id is the one save
+        // assigned.
+        repository.save(project, false, true)
+
+        if (!(emitter as jf.g.b_2<*>).c()) {
+            emitter.onNext(project.id())
+            emitter.onComplete()
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package analytics;
+
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectSearch;
+
+import async.EmitterSource;
+import async.ResultEmitter;
+import util.AppUtils;
+
+/**
+ * Deferred call to searchProjects with the stored search.
+ */
+public final class SearchCallback implements EmitterSource {
+    public final ProjectRepository owner;
+    public final boolean includeAll;
+    public final ProjectSearch search;
+
+    @Override
+    public final void onResult(ResultEmitter result) {
+        ProjectRepository projectRepository = this.owner;
+        boolean includeAll = this.includeAll;
+        ProjectSearch projectSearch = this.search;
+        AppUtils.checkNotNullParam(projectRepository, "this$0");
+        // Only owner is checked here; search is passed through as stored.
+        projectRepository.searchProjects(result, includeAll, projectSearch);
+    }
+
+    public SearchCallback(ProjectRepository projectRepository, ProjectSearch projectSearch) {
+        this.owner = projectRepository;
+        // Always true for instances built by this constructor.
+        this.includeAll = true;
+        this.search = projectSearch;
+    }
+}

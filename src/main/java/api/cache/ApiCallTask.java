@@ -1,0 +1,39 @@
+package api.cache;
+
+import app.model.loader.ModelHelpers;
+import cf.q_2;
+import com.talrerel.quadenix.core.model.enums.api.APIEndpoint;
+import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall;
+
+public final class ApiCallTask implements q_2 {
+	public final APIEndpoint endpoint;
+	public final ApiCall call;
+
+	/**
+	 * Adds this call's finished steps to the static running total, logs the API name, then returns
+	 * the recomputed progress.
+	 */
+	@Override
+	public final Object get() {
+		APIEndpoint endpoint = this.endpoint;
+		ApiCall call = this.call;
+		DownloadProgressTracker tracker = DownloadProgressTracker.instance;
+		EndpointCalls calls = EndpointCallRegistry.Companion.getCalls(endpoint);
+		int stepsBefore = DownloadProgressTracker.endpointStepsBefore;
+		// The endpoint's share is capped at apiSteps, so one endpoint never advances the total by
+		// more than that.
+		stepsBefore += Math.min(
+			DownloadProgressTracker.endpointSteps(tracker, calls, call, false, 4, null),
+			DownloadProgressTracker.apiSteps);
+		// The total is written back before computeProgress runs, so the returned progress already
+		// includes this call.
+		DownloadProgressTracker.endpointStepsBefore = stepsBefore;
+		tracker.logState(ModelHelpers.newBuilderFrom("Api finished : ").append(calls.apiName).toString());
+		return DownloadProgressTracker.computeProgress(false);
+	}
+
+	public ApiCallTask(APIEndpoint endpoint, ApiCall call) {
+		this.endpoint = endpoint;
+		this.call = call;
+	}
+}

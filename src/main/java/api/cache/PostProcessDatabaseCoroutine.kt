@@ -1,0 +1,162 @@
+package api.cache
+
+import analytics2.SendSavedDataCoroutine
+import app.accessories.AssemblyThemeLinkData
+import app.accessories.DocumentLoader
+import app.accessories.IndexAllGetter
+import app.accessories.IndexRootGetter
+import app.accessories.ItemsVersionData
+import app.accessories.ZoneLinkData
+import app.data.row.DataLayerRegistry
+import app.data.row.DataLayerType
+import app.query.DownloadTask
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+import com.talrerel.quadenix.core.model.objects.runtime.TranslationChoice
+import com.talrerel.quadenix.core.model.objects.server.Document
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Returns the progress value computed once post-processing ends.
+ */
+internal suspend fun CoroutineScope.postProcessDatabase(): Int {
+    val isScreenshot = ModelConfiguration.isScreenshotGenerator
+    // Saved analytics are sent alongside the rest of the work and joined before the progress is
+    // returned.
+    val jobAnalytics = launch { coroutineScope(SendSavedDataCoroutine()) }
+
+    val registry = DataLayerRegistry.getInstance()!!
+    val accessors = DataLayerRegistry.getAccessors(registry)
+    val cachedJsonEnabled = Model.controller().isCachedJsonEnabled
+
+    // Orphan removal runs only with cached JSON enabled and automatic tests off.
+    if (!ModelConfiguration.areAutomaticTestsEnabled && cachedJsonEnabled) {
+        accessors.backend.getFurnitureData().data().store.database().furnitureQueries().removeOrphans(isScreenshot)
+        accessors.backend.getCollectionData().data().store.database().collectionQueries().removeOrphans()
+        accessors.backend.getStructureData().data().store.database().structureQueries().removeOrphans()
+        accessors.backend.getAssemblyThemeData().data().store.database().assemblyThemeQueries().removeOrphans()
+        (accessors.backend.getOrCreate(DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkData).data().store.database().assemblyThemeLinkQueries().removeOrphans()
+        accessors.backend.getDressingThemeData().queries().removeOrphans()
+        accessors.backend.getDressingThemeLinkData().data().store.database().dressingThemeLinkQueries().removeOrphans()
+        accessors.backend.getAccessoryData().data().store.database().accessoryQueries().removeOrphans()
+        accessors.backend.getShadeData().data().store.database().shadeQueries().removeOrphans()
+        accessors.backend.getDocumentData().data().store.database().documentQueries().removeOrphans()
+        (accessors.backend.getOrCreate(DataLayerType.ZONE_LINKS) as ZoneLinkData).data().store.database().zoneLinkQueries().removeOrphans()
+        accessors.backend.getZoneData().data().store.database().zones().removeOrphans()
+    }
+
+    val itemsVersionData = accessors.backend.getOrCreate(DataLayerType.ITEM_VERSIONS) as ItemsVersionData
+    // Each getter's item versions are processed separately, with their own maps.
+    val itemVersionCursors = listOf(
+        IndexAllGetter(itemsVersionData),
+        IndexRootGetter(itemsVersionData)
+    ).map { it.invoke() }
+
+    itemVersionCursors.forEach { downloadTask ->
+        val indexByDocumentClientId = mutableMapOf<Long, ItemsVersionData.Index>()
+        val documentByClientId = mutableMapOf<Long, Document>()
+        downloadTask.selectItemVersions().use { cursor ->
+            while (cursor.moveToNext()) {
+                // Columns 0 to 5 hold version fields, and the document is read starting at column
+                // 6.
+                val itemClientId = cursor.requireLong(0)
+                val languageCode = cursor.longOrNull(1)
+                val name = cursor.requireString(2)
+                val dpi = cursor.requireString(3)
+                val type = cursor.requireString(4)
+                val version = cursor.requireLong(5)
+                val document = itemsVersionData.data().iDocuments().documentFromCursor(cursor, 6)
+                val documentClientId = document.dbId()
+                // One Index per document. It keeps the catalog id from the first row seen for that
+                // document.
+                val index = indexByDocumentClientId.getOrPut(documentClientId) { ItemsVersionData.Index(itemClientId) }
+                val languageId = languageCode?.toString()
+                val indexedZone = DownloadTask.DownloadEntry(languageId, name, dpi, type, version)
+                // Entries are grouped by language id, and a null language forms its own group.
+                index.byKey.getOrPut(languageId) { mutableListOf<DownloadTask.DownloadEntry>() }.add(indexedZone)
+                documentByClientId[documentClientId] = document
+            }
+        }
+
+        val downloadTaskUpdate = mutableMapOf<Long, DownloadTask.DownloadEntry?>()
+
+        val preferredDpi = if (ModelConfiguration.isASmartphone) "portrait" else "landscape"
+
+        val translationChoiceByItem = mutableMapOf<Long, TranslationChoice>()
+
+        indexByDocumentClientId.forEach { (documentClientId, index) ->
+            val item = index.catalogId
+            // The translation choice is cached per catalog, so each catalog is looked up once.
+            val translationChoice = translationChoiceByItem.getOrPut(item) { itemsVersionData.data().iCatalogs().getCatalog(index.catalogId).translationChoice }
+            when {
+                translationChoice.hasPreferredLanguage() &&
+                        index.byKey.containsKey(translationChoice.preferredLanguage()) ->
+                    index.indexByName(translationChoice.preferredLanguage())
+                translationChoice.hasFallbackLanguage() &&
+                        index.byKey.containsKey(translationChoice.fallbackLanguage()) ->
+                    index.indexByName(translationChoice.fallbackLanguage())
+                else ->
+                    index.indexByName(null)
+            }
+
+            // Falls back to entries without a DPI name when the preferred orientation is missing.
+            val selectedZone = if (index.byName.containsKey(preferredDpi)) {
+                index.firstByName(preferredDpi)
+            } else {
+                index.firstByName(null)
+            }
+
+            if (selectedZone != null) {
+                val document = documentByClientId[documentClientId]
+                // Only a changed URL records an update. It also deletes any local file held for
+                // the document.
+                if (document != null && selectedZone.url != document.url()) {
+                    downloadTaskUpdate[documentClientId] = selectedZone
+                    Model.files().fileNoDownload(document)?.let { Model.files().delete(it) }
+                }
+            }
+        }
+
+        // Called even when no document changed, with an empty map.
+        downloadTask.updateItemVersions(downloadTaskUpdate)
+    }
+
+    // Indexes are rebuilt after orphans are removed and versions are updated.
+    accessors.backend.getAccessoryData().data().store.database().accessoryQueries().updateIndexes()
+    accessors.backend.getShadeData().data().store.database().shadeQueries().updateIndexes()
+    accessors.backend.getFurnitureData().data().store.database().furnitureQueries().updateIndexes()
+    accessors.backend.getDressingThemeData().queries().updateIndexes()
+
+    val documentLoader = accessors.backend.getDocumentData()
+    if (ModelConfiguration.isDebugDownloadEnabled) {
+        // Cleared first so duplicates from an earlier run do not accumulate.
+        DocumentLoader.photoDocumentKeys.clear()
+        val cursors = documentLoader.data().store.database().documentQueries().duplicatedDocumentCursors()
+        cursors.forEach { cursor ->
+            cursor.invoke().use { row ->
+                while (row.moveToNext()) {
+                    DocumentLoader.photoDocumentKeys.add(
+                        DocumentLoader.Companion.DuplicatedDocumentInfo(
+                            row.requireLong(0),
+                            row.stringOrNull(1),
+                            row.stringOrNull(2)
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    // Vacuums last, after every delete and update above.
+    accessors.backend.store.database().vacuum()
+
+    jobAnalytics.join()
+
+    DownloadProgressTracker.currentEndpointSteps = 10
+
+    // Post process finished.
+    println("DownloadState : Post processed finished")
+    return DownloadProgressTracker.computeProgress(false)
+}

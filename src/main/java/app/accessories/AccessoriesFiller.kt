@@ -1,0 +1,40 @@
+package app.accessories
+
+import app.configuration.creation.TargetLoader
+import app.data.row.Command
+import app.data.row.DataLayerRegistry
+import app.network.LruCache
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.f
+import com.talrerel.quadenix.core.model.interfaces.Modifiable
+import com.talrerel.quadenix.core.model.objects.server.AssemblyLocation
+import com.talrerel.quadenix.core.model.objects.server.Catalog
+
+class AccessoriesFiller(databaseRegistry: DataLayerRegistry) : Command(databaseRegistry) {
+    /**
+     * Holds at most 50 entries and is emptied when the command finishes.
+     */
+    private val accessoryCache: LruCache<Long, Map<Long, Long>> = LruCache(50)
+
+    override fun onFinish() {
+        accessoryCache.clear()
+    }
+
+    /**
+     * Loads accessory assembly locations for the given modifiables of one catalog. A single temp
+     * data object is reused for every location extracted during this call.
+     */
+    fun applyAccessories(accessorizables: Collection<Modifiable>, associatedCatalog: Catalog) {
+        val data = AssemblyLocation.LocationTempData()
+        val loadInput = TargetLoader.LoadInput<AssemblyLocation>()
+        loadInput.targetCache = accessoryCache
+        loadInput.modifiables = accessorizables
+        loadInput.catalog = associatedCatalog
+        loadInput.modifiableType = Modifiable.ModifiableType.ACCESSORIES
+        loadInput.fileableQuery = f(this, associatedCatalog, 13)
+        loadInput.containerQuery = PriceMapper(this, 0)
+        loadInput.targetExtractor = AssemblyLocationCreator(this, data)
+        loadInput.containerIdExtractor = AnimatorFactory.ACCESSORY_CONTAINER_ID
+        loadInput.fileableKeyExtractor = AnimType.ACCESSORY_FILEABLE_KEY
+        TargetLoader.loadTargets(loadInput)
+    }
+}

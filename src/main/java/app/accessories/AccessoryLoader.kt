@@ -1,0 +1,328 @@
+package app.accessories
+
+import app.cache.types.ProductTypeCache
+import app.configuration.creation.BatchedCursorList
+import app.configuration.creation.TargetLoader
+import app.data.row.Command
+import app.data.row.DataLayerRegistry
+import app.data.row.DataLayerType
+import app.data.row.Row
+import app.flooring.ProductType
+import app.query.PartQueries
+import app.sorting.AccessoryCategoryCache
+import com.talrerel.quadenix.core.model.enums.FillMode
+import com.talrerel.quadenix.core.model.enums.shades.ShadeOpacityStyle
+import com.talrerel.quadenix.core.model.enums.shades.ShadeRotationStyle
+import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.server.Accessory
+import com.talrerel.quadenix.core.model.objects.server.AssemblyMaleLocation
+import com.talrerel.quadenix.core.model.objects.server.AssemblyTags
+import com.talrerel.quadenix.core.model.objects.server.Catalog
+import com.talrerel.quadenix.core.model.objects.server.types.BaseServerType
+import com.talrerel.quadenix.core.model.objects.server.types.ServerProductType
+
+/**
+ * Reads accessories for a configuration from the accessory queries and fills their related data
+ * according to a fill mode.
+ */
+class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseRegistry) {
+
+    fun findAccessories(
+        target: Configuration,
+        location: PartInstance.PartLocation?,
+        compatibility: PartInstance.PartCompatibility?,
+        fillMode: FillMode
+    ): List<Accessory> {
+        // Stays empty if extraction throws, because the exception is swallowed and callers get an
+        // empty list instead of a failure.
+        var accessories: List<Accessory> = ArrayList()
+        val accessoryRepository = this.accessoryRepository
+        val accessorySort = target.requireCatalog().sorting().accessories
+        accessoryRepository.findPart(
+            target = target,
+            partLocation = location,
+            partCompatibility = compatibility,
+            sortingOrder = accessorySort
+        ).use { accessoriesSearch ->
+            try {
+                // One temp data object is reused for every row, so readAccessory overwrites its
+                // fields on each call.
+                val relationshipTempData = Accessory.AccessoryTempData()
+                val catalog = target.requireCatalog()
+                // Rows are read in batches of 150. postExtracted then fills the mapped accessories
+                // with related data for the given fill mode.
+                val batch = BatchedCursorList.create<Accessory>(150)
+                batch.postExtracted = AccessoryFiller(this, catalog, fillMode)
+                batch.attach(accessoriesSearch)
+                batch.mapper = PartAccessoryMapper(
+                    owner = this,
+                    configuration = target,
+                    location = location,
+                    data = relationshipTempData
+                )
+                accessories = batch.extract()
+            } catch (e: Exception) {
+                // A failed extraction leaves the result empty
+            }
+        }
+        return accessories
+    }
+
+    fun findAccessory(
+        target: Configuration,
+        id: Long? = null,
+        reference: String? = null,
+        configChoice: String? = null,
+        relationshipId: Long? = null,
+        partLocation: PartInstance.PartLocation,
+        partCompatibility: PartInstance.PartCompatibility
+    ): Accessory? {
+        // At least one identifier is required, otherwise require throws IllegalArgumentException.
+        require(id != null || reference != null || configChoice != null) {
+            "Accessory should be identified at least by id, reference or config choice !"
+        }
+        val repository = accessoryRepository
+        val cSort = target.requireCatalog().sorting().accessories
+        repository.findPart(
+            id,
+            reference,
+            configChoice,
+            target,
+            partLocation,
+            partCompatibility,
+            sortingOrder = cSort
+        ).use { cursor ->
+            if (cursor.moveToNext()) {
+                val data = Accessory.AccessoryTempData()
+                // Only the first matching row is read, so the catalog's accessory sorting decides
+                // which accessory is returned when several match.
+                return readAccessory(
+                    cursor,
+                    target,
+                    relationshipId,
+                    partLocation.level,
+                    partLocation.firstTargetAsAnchor().suffix(),
+                    data
+                )
+            } else {
+                return null
+            }
+        }
+    }
+
+    /**
+     * Column indexes are fixed by the query. Columns 0 to 50 go into the temp data, and columns 51
+     * to 53 describe the part location. The accessory is linked to the configuration before it is
+     * returned.
+     */
+    fun readAccessory(
+        row: Row,
+        configuration: Configuration,
+        relationshipId: Long?,
+        level: Long,
+        suffix: String,
+        data: Accessory.AccessoryTempData
+    ): Accessory {
+        data.id = row.getLong(0)
+        data.name = row.getString(1)
+        data.description = row.getString(2)
+        data.categoriesAsString = row.getNullableString(3)
+
+        data.price = row.getNullableBigDecimal(4)
+        data.ecotax = row.getNonNullBigDecimal(5)
+        data.catalog = delegate.catalogData.getCatalog(row.getLong(6))
+        data.reference = row.getString(7)
+        data.internalReference = row.getString(8)
+        data.surface = row.getBigDecimal(9)
+        data.shadeOpacityStyle = ShadeOpacityStyle.fromValue(row.getString(10))
+        data.shadeRotationStyle = ShadeRotationStyle.fromValue(row.getString(11))
+        data.hasIncrementalAnchorId = row.getBoolean(12)
+
+        data.x = row.getBigDecimal(13)
+        data.y = row.getBigDecimal(14)
+        data.z = row.getBigDecimal(15)
+        data.volumeCheckerTempData.sizeX = row.getBigDecimal(16)
+        data.volumeCheckerTempData.sizeY = row.getBigDecimal(17)
+        data.volumeCheckerTempData.sizeZ = row.getBigDecimal(18)
+        data.volumeCheckerTempData.offsetX = row.getBigDecimal(19)
+        data.volumeCheckerTempData.offsetY = row.getBigDecimal(20)
+        data.volumeCheckerTempData.offsetZ = row.getBigDecimal(21)
+
+        data.position = row.getInt(22)
+
+        data.family = row.getNullableString(23)
+        data.typeFromClassifier = ProductType.fromValue(row.getNullableString(24))
+        data.isModular = row.getBoolean(25)
+        data.configChoice = row.getNullableString(26)
+        data.isEmpty = row.getBoolean(27)
+        data.isBusinessItem = row.getBoolean(28)
+        data.mirroredName = row.getNullableString(29)
+        data.mirroredReference = row.getNullableString(30)
+        data.referencePattern = row.getNullableString(31)
+        data.isVisibleInRecap = row.getBooleanOrTrue(32)
+        data.isIncludedInDimensions = row.getBooleanOrTrue(33)
+        data.extendClickableArea = row.getBoolean(34)
+
+        data.vat = row.getNullableBigDecimal(35)
+        data.ecomobilierCode = row.getNullableString(36)
+        data.ecomobilier = row.getNullableBigDecimal(37)
+        data.costPrice = row.getNullableBigDecimal(38)
+        data.startingPrice = row.getNullableBigDecimal(39)
+        data.startingEcotax = row.getNullableBigDecimal(40)
+        data.startingEcomobilier = row.getNullableBigDecimal(41)
+        data.startingPromoPrice = row.getNullableBigDecimal(42)
+        data.isSelectable = row.getBoolean(43)
+        data.subFamily = row.getNullableString(44)
+        data.technicalDescription = row.getNullableString(45)
+        data.commercialDescription = row.getNullableString(46)
+        data.productAdvantages = row.getNullableString(47)
+        data.weight = row.getNullableBigDecimal(48)
+        data.externalName = row.getNullableString(49)
+        data.typeId = row.getNullableLong(50)
+
+        val alwaysVisible = row.getLong(51)
+        val fileableId = row.getLong(52)
+        val targetsFromString =
+            PartInstance.PartTarget.fromAsList(row.getNullableString(53), suffix)
+        val location = PartInstance.PartLocation(
+            level,
+            alwaysVisible,
+            targetsFromString
+        )
+        // The furniture's assembly id must be non-null or this throws. Together with the row's
+        // fileable id, it forms the compatibility.
+        val relationship = PartInstance.from(
+            relationshipId,
+            location,
+            PartInstance.PartCompatibility(configuration.furniture().assemblyId()!!, fileableId)
+        )
+        data.relationship = relationship
+        val accessory = Accessory(data)
+        accessory.linkTo(configuration)
+        return accessory
+    }
+
+    /**
+     * Steps run in a fixed order. When fillOther is set, documents, tags, types, categories,
+     * option links and overrides come first. Construction data follows, then target deletion, then
+     * options.
+     */
+    fun fillAccessories(
+        accessories: Collection<Accessory>,
+        associatedCatalog: Catalog,
+        fillMode: FillMode
+    ) {
+        if (fillMode.fillOther) {
+            delegate.getDocumentData().fillDocuments(accessories)
+            delegate.getTagData().fillTags(accessories)
+            // Type
+            val productTypes =
+                delegate.getOrCreate(DataLayerType.PRODUCT_TYPES) as ProductTypeCache
+            val missingProductTypes = LinkedHashMap<Long, MutableList<Accessory>>()
+            for (accessory in accessories) {
+                // Accessories without a product type id are left untyped.
+                val productTypeId = accessory.productTypeId() ?: continue
+                // Cached types are set directly. The rest are grouped by id, so each missing type
+                // is fetched only once.
+                val type = productTypes.cachedTypes.get(productTypeId) as BaseServerType?
+                if (type == null) {
+                    missingProductTypes.getOrPut(productTypeId) { ArrayList() }.add(accessory)
+                    continue
+                }
+                accessory.setType(type as ServerProductType)
+            }
+            if (missingProductTypes.isNotEmpty()) {
+                // A single query fetches all missing types. Ids absent from the result leave their
+                // accessories without a type.
+                productTypes.repository.findByIds(missingProductTypes.keys)
+                    .use { cursor ->
+                        while (cursor.moveToNext()) {
+                            val type = productTypes.readType(cursor)
+                            missingProductTypes[type.id]?.forEach {
+                                it.setType(type as ServerProductType)
+                            }
+                        }
+                    }
+            }
+            // Categories
+            val categories =
+                delegate.getOrCreate(DataLayerType.ACCESSORY_CATEGORIES) as AccessoryCategoryCache
+            categories.fillCategories(accessories)
+
+            // Options
+            delegate.getOptionItemData().loadLinks(
+                OptionLinkLoader.LinkType.ACCESSORY,
+                accessories
+            )
+            (delegate.getOrCreate(DataLayerType.TARGET_OVERRIDES) as TargetOverrideLoader).attachOverrides(
+                isConfigurator = false,
+                accessories.groupBy { it.id() }
+            )
+        }
+        if (fillMode.fillConstructionData) {
+            fillConstructionData(accessories, associatedCatalog)
+        }
+        if (fillMode.fillOther) {
+            // Kept after the construction step, so targets are removed only once construction data
+            // has been filled.
+            TargetLoader.deleteTargets(delegate, accessories)
+        }
+        if (fillMode.fillOptions) {
+            delegate.getOptionData().fillOptions(accessories)
+        }
+    }
+
+    /**
+     * Applies shades and accessory locations, then fetches male locations for accessories not yet
+     * ready, and finally marks every accessory ready.
+     */
+    fun fillConstructionData(
+        accessories: Collection<Accessory>,
+        associatedCatalog: Catalog
+    ) {
+        delegate.getZoneData().applyShades(accessories, associatedCatalog)
+        delegate.getAssemblyLocationData().applyAccessories(accessories, associatedCatalog)
+
+        // Attach males to accessories requiring it
+        val accessoriesRequiringMales =
+            accessories.mapNotNull { accessory ->
+                if (accessory.isConstructionDataReady) return@mapNotNull null
+                // Accessories are grouped by fileable key, so one male-location query serves every
+                // accessory that shares a key.
+                val fileableKey = accessory.fileableInfo.second
+                fileableKey to accessory
+            }.groupBy { it.first }.mapValues { it.value.map { it.second } }
+        if (accessoriesRequiringMales.isNotEmpty()) {
+            delegate.getAssemblyLocationData().delegate.database.queries().maleLocationQueries()
+                .selectMaleLocations(accessoriesRequiringMales.keys)
+                .use { onMalesFetched ->
+                    while (onMalesFetched.moveToNext()) {
+                        // Column 2 is the fileable key, and rows for unrequested keys are ignored.
+                        // One male location object is added to every accessory in its group.
+                        accessoriesRequiringMales[onMalesFetched.getLong(2)]
+                            ?.let { requiringMales ->
+                                val maleLocation = AssemblyMaleLocation(
+                                    onMalesFetched.getLong(0),
+                                    AssemblyTags.tagsFromString(
+                                        onMalesFetched.getString(1)
+                                    )
+                                )
+                                requiringMales.forEach { accessory ->
+                                    accessory.getMaleLocations().add(maleLocation)
+                                }
+                            }
+                    }
+                }
+        }
+        // Every accessory is marked ready, including those that got no male location, so they are
+        // not treated as requiring males again.
+        accessories.forEach { accessory -> accessory.setConstructionDataReady() }
+    }
+
+    /**
+     * Resolved from the database queries on every access.
+     */
+    val accessoryRepository: PartQueries
+        get() = delegate.database.queries().accessoryQueries()
+}

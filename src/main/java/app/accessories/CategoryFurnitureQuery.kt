@@ -1,0 +1,21 @@
+package app.accessories
+
+import com.talrerel.quadenix.core.model.objects.server.Category
+import java.util.Objects
+
+internal class CategoryFurnitureQuery(
+    private val owner: FurnitureDataSource
+) : (Category) -> Any {
+    override fun invoke(c: Category): Any {
+        // Only displayable furniture is queried, and rooms are excluded. A null result fails
+        // requireNonNull before being wrapped.
+        val furnitures = owner.`observeByCategory`(
+            category = c,
+            setting = null,
+            displayable = FurnitureDataSource.DisplayableFilter.ONLY_DISPLAYABLE,
+            rooms = FurnitureDataSource.RoomInclusion.EXCLUDE_ROOMS
+        )
+        Objects.requireNonNull(furnitures)
+        return jf.o0(furnitures)
+    }
+}

@@ -1,0 +1,63 @@
+package app.accessories
+
+import app.data.row.DataLayerRegistry
+
+class DefaultFurnituresLoader(private val furnitureData: FurnitureData) {
+    /**
+     * Each query row is closed by use before the next query opens.
+     */
+    suspend fun load(): FurnitureData.FurnitureGroups {
+        val result = FurnitureData.FurnitureGroups()
+        // This throws if there is no current catalog.
+        val currentCatalog = DataLayerRegistry.catalogs().getCurrentCatalog(false)!!
+        val catalogId = currentCatalog.id
+        with(furnitureData.dataLayer.database().furnitureQueries().variants()) {
+            use { query ->
+                while (query.moveToNext()) {
+                    // A catalog id of 0 in column 3 is replaced by the current catalog id. For
+                    // example, a row (5, a, b, 0) gets the current catalog's id.
+                    val primary =
+                        FurnitureData.VariantRecord(
+                            query.getLong(0),
+                            query.getString(1),
+                            query.getString(2),
+                            query.getLong(3).let { if (it == 0L) catalogId else it },
+                        )
+                    result.primary.add(primary)
+                }
+            }
+        }
+        with(furnitureData.dataLayer.database().furnitureQueries().secondaryVariants()) {
+            use { query ->
+                while (query.moveToNext()) {
+                    // Secondary variants apply the same substitution for a zero catalog id.
+                    val secondary =
+                        FurnitureData.VariantRecord(
+                            query.getLong(0),
+                            query.getString(1),
+                            query.getString(2),
+                            query.getLong(3).let { if (it == 0L) catalogId else it },
+                        )
+                    result.secondary.add(secondary)
+                }
+            }
+        }
+        with(furnitureData.dataLayer.database().fieldQueries().keys()) {
+            use { query ->
+                while (query.moveToNext()) {
+                    // Keys always take the current catalog id, since no catalog column is read
+                    // here.
+                    val furnitureKey =
+                        FurnitureData.FurnitureKey(
+                            query.getLong(0),
+                            query.getString(1),
+                            query.getLong(2),
+                            catalogId,
+                        )
+                    result.keys.add(furnitureKey)
+                }
+            }
+        }
+        return result
+    }
+}

@@ -1,0 +1,101 @@
+package app.accessories;
+
+import app.configuration.creation.BatchedCursorList;
+import app.data.row.Row;
+import com.talrerel.quadenix.core.model.enums.SortingOrder;
+import com.talrerel.quadenix.core.model.objects.runtime.ParametricInformation;
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch;
+import com.talrerel.quadenix.core.model.objects.server.Category;
+import com.talrerel.quadenix.core.model.objects.server.Furniture;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+public final class FurnitureSearchSubscriber implements ze.h_2 {
+    public final Iterable categories;
+    public final FurnitureSearch search;
+    public final List furnitureIds;
+    public final List furnitureReferences;
+    public final Long catalogId;
+    public final ParametricInformation parametricInformation;
+    public final FurnitureDataSource.DisplayableFilter displayableRule;
+    public final FurnitureDataSource.RoomInclusion roomRule;
+    public final SortingOrder sorting;
+    public final FurnitureDataSource owner;
+
+    public FurnitureSearchSubscriber(Iterable iterable, FurnitureDataSource furnitureDataSource, List list, List list2, Long catalogId, FurnitureSearch furnitureSearch, ParametricInformation parametricInformation, FurnitureDataSource.RoomInclusion roomInclusion, SortingOrder sortingOrder, FurnitureDataSource.DisplayableFilter displayableFilter) {
+        this.categories = iterable;
+        this.owner = furnitureDataSource;
+        this.furnitureIds = list;
+        this.furnitureReferences = list2;
+        this.catalogId = catalogId;
+        this.search = furnitureSearch;
+        this.parametricInformation = parametricInformation;
+        this.roomRule = roomInclusion;
+        this.sorting = sortingOrder;
+        this.displayableRule = displayableFilter;
+    }
+
+    /**
+     * Queries furniture matching the captured filters and streams it to the emitter in batches,
+     * then completes. Any failure, including a failure to close the cursor, is passed to the
+     * emitter instead.
+     */
+    @Override
+    public final void g(ze.g emitter) {
+        Iterable iterable = this.categories;
+        FurnitureDataSource furnitureDataSource = this.owner;
+        List list = this.furnitureIds;
+        List list2 = this.furnitureReferences;
+        Long catalogId = this.catalogId;
+        FurnitureSearch furnitureSearch = this.search;
+        ParametricInformation parametricInformation = this.parametricInformation;
+        FurnitureDataSource.RoomInclusion roomInclusion = this.roomRule;
+        SortingOrder sortingOrder = this.sorting;
+        FurnitureDataSource.DisplayableFilter displayableFilter = this.displayableRule;
+        l.a_2.B(furnitureDataSource, "this$0");
+        l.a_2.B(roomInclusion, "$roomRule");
+        l.a_2.B(sortingOrder, "$sorting");
+        l.a_2.B(displayableFilter, "$displayableRule");
+        try {
+            // Categories are keyed by id in iteration order. A repeated id keeps its first
+            // position but the last category seen.
+            LinkedHashMap<Long, Category> linkedHashMap = new LinkedHashMap<>();
+            if (iterable != null) {
+                for (Category category : (Iterable<Category>) iterable) {
+                    linkedHashMap.put(category.id(), category);
+                }
+            }
+            // A null categories iterable passes a null id set, while an empty iterable passes an
+            // empty set, so the two cases reach the query differently.
+            Row queryCursor = FurnitureDataSource.queryCursor(furnitureDataSource, null, list, list2, iterable != null ? linkedHashMap.keySet() : null, catalogId, furnitureSearch, parametricInformation, roomInclusion, sortingOrder, 1, null);
+            // The cursor is closed on both paths, keeping the original failure
+            try {
+                // The id set and the temp data are created fresh for each subscription and are
+                // shared by every row of this query.
+                LinkedHashSet<Long> linkedHashSet = new LinkedHashSet<>();
+                Furniture.FurnitureTempData furnitureTempData = new Furniture.FurnitureTempData();
+                // Rows are read from the cursor in batches of 100, and each batch is handed to
+                // FillAllFurnitures.
+                BatchedCursorList batchedCursorList = BatchedCursorList.Companion.create(100);
+                batchedCursorList.setCursor(queryCursor);
+                batchedCursorList.batchCallback = new FillAllFurnitures(furnitureDataSource);
+                batchedCursorList.extractor = new FurnitureCategoryMapper(furnitureDataSource, furnitureTempData, linkedHashMap);
+                batchedCursorList.observer = emitter;
+                batchedCursorList.filter = new UniqueDisplayableFilter(linkedHashSet, displayableFilter);
+                batchedCursorList.collect();
+            } catch (Throwable th) {
+                l.a_2.H(queryCursor, th);
+                throw th;
+            }
+            l.a_2.H(queryCursor, null);
+            jf.g.b_2 emitterImpl = (jf.g.b_2) emitter;
+            if (!emitterImpl.c()) {
+                emitter.onComplete();
+            }
+        } catch (Exception e) {
+            ((jf.g.b_2) emitter).d(e);
+        }
+    }
+}

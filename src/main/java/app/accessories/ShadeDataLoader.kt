@@ -1,0 +1,41 @@
+package app.accessories
+
+import app.configuration.creation.TargetLoader
+import app.data.row.Command
+import app.data.row.DataLayerRegistry
+import app.network.LruCache
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.d_2
+import com.talrerel.quadenix.core.model.interfaces.Modifiable
+import com.talrerel.quadenix.core.model.objects.server.Catalog
+import com.talrerel.quadenix.core.model.objects.server.Zone
+
+class ShadeDataLoader(delegate: DataLayerRegistry) : Command(delegate) {
+    /**
+     * Holds at most 50 entries and is emptied when the command finishes, so cached results never
+     * outlive one run.
+     */
+    private val shadeCache: LruCache<Long, Map<Long, Long>> = LruCache(50)
+
+    override fun onFinish() {
+        shadeCache.clear()
+    }
+
+    /**
+     * Loads shade targets for the given modifiables of one catalog. A single temp data object is
+     * reused for every zone extracted during this call.
+     */
+    fun applyShades(colorables: Collection<Modifiable>, associatedCatalog: Catalog) {
+        val data = Zone.ZoneTempData()
+        val loadInput = TargetLoader.LoadInput<Zone>()
+        loadInput.targetCache = shadeCache
+        loadInput.modifiables = colorables
+        loadInput.catalog = associatedCatalog
+        loadInput.modifiableType = Modifiable.ModifiableType.SHADES
+        loadInput.fileableQuery = d_2(this, associatedCatalog, 16)
+        loadInput.containerQuery = ZoneThemeMapper(this, 0)
+        loadInput.targetExtractor = ZoneCreator(this, data)
+        loadInput.containerIdExtractor = AnimType.SHADE_CONTAINER_ID
+        loadInput.fileableKeyExtractor = AnimatorFactory.SHADE_FILEABLE_KEY
+        TargetLoader.loadTargets(loadInput)
+    }
+}

@@ -1,0 +1,41 @@
+package app.adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.deeplink.AnimationMode;
+import app.deeplink.AnimationSpeed;
+import app.deeplink.ViewAnimator;
+import app.deeplink.ViewStyleHelper;
+
+/**
+ * Cross-fades between emptyView and recycler whenever the adapter's empty state flips.
+ */
+public final class EmptyStateUpdater implements SectionedAdapter.EmptyStateListener {
+    public final View emptyView;
+    public final RecyclerView recycler;
+
+    @Override
+    public final void onEmptyStateChanged(boolean empty) {
+        View emptyView = this.emptyView;
+        RecyclerView recycler = this.recycler;
+        ViewAnimator.Companion companion = ViewAnimator.Companion;
+        ViewAnimator emptyAnimator = companion.animate(emptyView, empty ? AnimationMode.ALPHA_IN : AnimationMode.ALPHA_OUT);
+        // When data appears, the empty view is prepared and hidden instantly while the recycler
+        // fades in. When data empties, both views fade at normal speed.
+        if (!empty) {
+            ViewStyleHelper.prepare(emptyView);
+            emptyAnimator.setSpeed(AnimationSpeed.INSTANT);
+        }
+        emptyAnimator.start();
+        ViewAnimator recyclerAnimator = companion.animate(recycler, empty ? AnimationMode.ALPHA_OUT : AnimationMode.ALPHA_IN);
+        recyclerAnimator.force = true;
+        recyclerAnimator.start();
+    }
+
+    public EmptyStateUpdater(View emptyView, RecyclerView recycler) {
+        this.emptyView = emptyView;
+        this.recycler = recycler;
+    }
+}

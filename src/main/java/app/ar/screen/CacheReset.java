@@ -1,0 +1,44 @@
+package app.ar.screen;
+
+import app.engine.EngineManager;
+import callbacks.CallbackList;
+import callbacks.Clearable;
+import collection.InnerArray;
+import event.Publisher;
+import render.FrameEvents;
+
+public final class CacheReset implements CallbackList.Callback {
+    public final int mode;
+
+    public final ArScreen owner;
+
+    @Override public final void run() {
+        // Only mode 0 takes the light path, clearing active alone; every other mode value performs
+        // the full reset below.
+        switch (mode) {
+            case 0 -> {
+                owner.active = false;
+            }
+            default -> {
+                owner.ready = false;
+                owner.pending.clear();
+                FrameEvents.RenderEvents.flush();
+                // Every registry entry must implement Clearable; otherwise the cast in the loop
+                // throws ClassCastException, skipping later entries and the engine reset.
+                final InnerArray registry = Publisher.Registry.getAll();
+                // Clear every registered publisher
+                for (int i = 0; i < registry.size; i++) {
+                    ((Clearable) registry.items[i]).clear();
+                }
+                if (null != EngineManager.instance) {
+                    EngineManager.instance = null;
+                }
+            }
+        }
+    }
+
+    public CacheReset(ArScreen owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,41 @@
+package app.asset2;
+
+import app.model.loader.ModelHelpers;
+import asset.AssetHandle;
+import collection.InnerArray;
+import java.util.Collection;
+import mesh.MeshDefinition;
+import render2.Renderer;
+
+@SuppressWarnings("unused")
+public final class AssetGroup extends AssetKey {
+
+    /**
+     * Every constructor increments this and nothing here resets it, so each group gets a distinct
+     * numbered name even when n repeats.
+     */
+    public static int groupCounter = 0;
+
+    public final InnerArray<MeshDefinition> entries = new InnerArray<>();
+
+    public AssetGroup(String n, Collection<MeshDefinition> c) {
+        // Groups are always persistent.
+        super(ModelHelpers.newBuilderFromPair(n, "_").append(groupCounter++).toString(), Renderer.class, true);
+        entries.addAllSafe(c);
+    }
+
+    public AssetGroup(String n, Class<? extends AssetHandle> type, Collection<MeshDefinition> c) {
+        super(ModelHelpers.newBuilderFromPair(n, "_").append(groupCounter++).toString(), type, true);
+        entries.addAllSafe(c);
+    }
+
+    public AssetGroup(String n, MeshDefinition... r) {
+        super(ModelHelpers.newBuilderFromPair(n, "_").append(groupCounter++).toString(), Renderer.class, true);
+        entries.addItems(r);
+    }
+
+    @Override
+    public final AssetKey withName(String name) {
+        return new AssetGroup(name, type, entries);
+    }
+}

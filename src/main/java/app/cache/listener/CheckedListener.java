@@ -1,0 +1,29 @@
+package app.cache.listener;
+
+import android.content.Context;
+import android.widget.CompoundButton;
+
+import functions.Function1;
+import functions.Function2;
+
+public final class CheckedListener implements CompoundButton.OnCheckedChangeListener {
+    public final Function2 changeListener;
+    public final SwitchItem owner;
+
+    public CheckedListener(Function2 function2, SwitchItem switchItem) {
+        this.changeListener = function2;
+        this.owner = switchItem;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        Function2 changeListener = this.changeListener;
+        SwitchItem owner = this.owner;
+        // The change listener runs first, so the provider read afterwards sees any state it set.
+        // owner.checked comes from the provider, not from isChecked.
+        changeListener.invoke(compoundButton, isChecked);
+        Function1<Context, Boolean> checkedProvider = owner.checkedProvider;
+        Context context = compoundButton.getContext();
+        owner.checked = checkedProvider.invoke(context).booleanValue();
+    }
+}

@@ -1,0 +1,32 @@
+package app.cache.resource;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import java.security.MessageDigest;
+
+import app.cache.key.Transformation2;
+
+import app.cache.engine.CloseableRef;
+
+/**
+ * Transformation that changes nothing; use the shared INSTANCE.
+ */
+public final class IdentityTransformation<T> implements Transformation2<T> {
+    public static final IdentityTransformation INSTANCE = new IdentityTransformation<>();
+
+    /**
+     * Adds no bytes to the digest, so this transformation does not alter any digest built from it.
+     */
+    @Override
+    public final void updateDigest(@NonNull MessageDigest messageDigest) {
+    }
+
+    @Override
+    @NonNull
+    public final CloseableRef<T> transform(@NonNull Context context, @NonNull CloseableRef<T> closeableRef, int width, int height) {
+        // Returns the same reference it was given; context, width and height are ignored.
+        return closeableRef;
+    }
+}

@@ -1,0 +1,71 @@
+package app.cache.tables
+
+import app.cache.CacheManager
+import app.util.Pair2
+import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
+import data.sync.TableRows
+import data.sync.ValueMap
+import data.sync.ValuesBuilder
+import ze.f
+
+/**
+ * Cache table of catalog configurations, one row per server item; it is built with no data layer
+ * type.
+ */
+@Suppress("StaticFieldLeak")
+class CatalogConfigurationTable(cacheManager: CacheManager) : BaseTable(cacheManager, null) {
+    /**
+     * With drop the table is removed and create() must run again; otherwise only its rows are
+     * deleted.
+     */
+    override fun resetTable(drop: Boolean) {
+        val database = database
+        if (drop) {
+            database.execute("DROP TABLE IF EXISTS $cacheName")
+        } else {
+            database.delete(cacheName, null)
+        }
+    }
+
+    override fun getCacheName(): String {
+        return "catalog_configurations"
+    }
+
+    override fun getLinkedTables(): List<Pair2<String, String>> {
+        return emptyList()
+    }
+
+    override fun create() {
+        database.execute(
+                "CREATE TABLE catalog_configurations (" +
+                        "_id INTEGER PRIMARY KEY," +
+                        "catalog_id INTEGER," +
+                        "currency TEXT," +
+                        "cart_url TEXT" +
+                        " )"
+        )
+    }
+
+    override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> {
+        // The mapper holds no state, so one object serves every item.
+        return content.l(CatalogConfigurationMapper)
+    }
+
+    private object CatalogConfigurationMapper : (ValueMap) -> TableRows {
+        override fun invoke(configuration: ValueMap): TableRows {
+            val row = EMPTY_ROW.fromCatalog(configuration)
+            val values: ValuesBuilder = ValuesBuilder()
+                    .putLong("_id", configuration.getLong("id"))
+                    .putLong("catalog_id", configuration.getLong("catalog_id"))
+                    .putString("currency", row.findString("currency"))
+                    .putString("cart_url", row.findString("cart_url"))
+            // The table name is repeated literally here, in create() and in getCacheName(), so all
+            // three must change together.
+            return TableRows("catalog_configurations", arrayListOf(values))
+        }
+    }
+
+    companion object {
+        const val VERSION: Int = 0
+    }
+}

@@ -1,0 +1,521 @@
+package app.cache.tables
+
+import app.data.row.DataLayerRegistry
+import app.data.row.Row
+import app.db.tables.DocumentsTable
+import app.dbcache.CacheDatabase
+import app.files.FileCache
+import app.fragments.MultiTaskRunnable
+import app.query.ShadeQueries
+import app.util.Pair2
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+import com.talrerel.quadenix.core.model.enums.api.ApiMode
+import com.talrerel.quadenix.core.model.enums.application.DirectoryType
+import com.talrerel.quadenix.core.model.enums.documents.FileType
+import com.talrerel.quadenix.core.model.enums.documents.FileableType
+import com.talrerel.quadenix.core.model.enums.documents.InternalType
+import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
+import com.talrerel.quadenix.core.model.objects.server.Document
+import data.sync.QueryBuilder
+import data.sync.RowReader
+import data.sync.TableRows
+import data.sync.ValueMap
+import data.sync.ValuesBuilder
+import java.io.File
+import reactive.Flow
+import reactive.Single
+import storage.dropTable
+import storage.replaceTable
+import tasks.ActionSingle
+
+/**
+ * Table gathering documents data.
+ *
+ * @property cacheManager    Cache manager.
+ * @property dataLayerType   Data layer type.
+ */
+class DocumentCache(
+    cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.DataLayerType?
+) : AbstractCacheTable(cacheManager, dataLayerType), ShadeQueries {
+
+    /**
+     * Table name used by the cache layer; the SQL in this class also uses "documents" literally,
+     * so both must change together.
+     */
+    override val cacheName = "documents"
+
+    override fun getLinkedTables() = listOf<Pair2<String, String>>()
+
+    /**
+     * Builds the documents table, its indexes and documents_temp together, so releaseIfNotKept
+     * always has a temp table to copy into.
+     */
+    override fun create() {
+        val db = database
+        db.execute(DocumentsTable.CREATE_TABLE_SQL)
+        db.execute(DocumentsTable.FILEABLE_INDEX_SQL)
+        db.execute(DocumentsTable.FILE_TYPE_INDEX_SQL)
+        db.execute(DocumentsTable.DOWNLOAD_INDEX_SQL)
+        db.execute(DocumentsTable.INTERNAL_INDEX_SQL)
+        db.execute(DocumentsTable.DocumentsTempTable.CREATE_TABLE_SQL)
+        db.execute(DocumentsTable.DocumentsTempTable.INDEX_SQL)
+    }
+
+    override fun resetTable(dropTable: Boolean) = resetTables(dropTable, true)
+
+    override val label: String
+        get() = "documents"
+
+    override val tableVersion: Int
+        get() = 115
+
+    /**
+     * Each entry runs the duplicate lookup with a different filter, and only when the lambda is
+     * invoked.
+     */
+    override val pending: List<() -> Row>
+        get() = listOf(
+            { duplicateDocumentsHelper(DuplicateDocumentsHelper) },
+            { duplicateDocumentsHelper(DocumentFileTypeFilter) }
+        )
+
+    /**
+     * Empties the rows but keeps the table, documents_temp and the downloaded files.
+     */
+    override fun clearTable() = resetTables(dropTable = false, deleteDirectory = false)
+
+    /**
+     * Keeps the documents whose internal_type is not TALREREL, then either stops there or copies
+     * and clears the table.
+     */
+    override fun releaseIfNotKept(requestCancelled: Boolean, keepLocalData: Boolean) {
+        val query = QueryBuilder.helper.create(100)
+        query.select("documents", true, "_id")
+        query.from("documents")
+        query.whereWithValue(
+            "internal_type",
+            QueryBuilder.Operator.NOTEQUAL,
+            InternalType.TALREREL.value()
+        )
+        // The query selects distinct _id values for those documents.
+        database.replaceTable("documents", query)
+        if (keepLocalData) {
+            return
+        }
+
+        if (!requestCancelled) {
+            // Keep a copy of the documents before the table is cleared.
+            database.dropTable("documents_temp", false)
+            database.execute("INSERT INTO documents_temp SELECT * FROM documents")
+        }
+        // deleteDirectory is false, so documents_temp and its copy survive this reset.
+        resetTables(false, false)
+    }
+
+    override fun prepareApi(
+        mode: ApiMode,
+        requestableTables: Map<CacheDatabase.CacheType, Boolean>
+    ): Single = ActionSingle(
+        MultiTaskRunnable(requestableTables, this, 6), 0
+    )
+
+    override fun execute(call: ApiCall, content: Flow<ValueMap>): Flow<TableRows> {
+        // Maps one server item to at most one documents row; an empty TableRows drops the item
+        // without failing the flow.
+        val mapper: (ValueMap) -> TableRows = mapper@{ item ->
+            val result = ValuesBuilder()
+            val rows = ArrayList<ValuesBuilder>()
+            val fileType: String
+            val fileableType: String
+            // Unknown or blank type values make safeFromValue throw, and the item is skipped.
+            try {
+                fileType = FileType.safeFromValue(
+                    item.getNonBlankString("type")
+                )
+                fileableType = FileableType.safeFromValue(
+                    item.getNonBlankString("fileable_type")
+                )
+            } catch (_ignored: IllegalArgumentException) {
+                return@mapper TableRows("documents", listOf())
+            }
+
+            // Marker set files are kept only when Vuforia data is needed.
+            if (!ModelConfiguration.isVuforiaDataNeeded && fileableType == "markerset") {
+                return@mapper TableRows("documents", listOf())
+            }
+
+            // fileable_id must be present: it is stored and also names the download directory
+            // below.
+            val fileableId = item.getLongOrNull("fileable_id")!!
+            result.putLong("internal_id", item.getLongOrNull("id"))
+            result.putString(
+                "internal_type",
+                InternalType.TALREREL.value()
+            )
+
+            var url: String? = null
+            var size: Long? = null
+            val useCompressedFile = Document.useCompressedFile(
+                DataLayerRegistry.preferenceStore().configuration().enableI3dbVersion,
+                fileType, fileableType
+            )
+            // Source priority is Draco compressed, then i3db, then the plain file. Each step runs
+            // only while url is still null.
+            if (useCompressedFile) {
+                if (ModelConfiguration.isDracoEnabled) {
+                    url = item.getNonBlankString("file_url_compressed")
+                    size = item.getLongOrNull("file_size_compressed")
+                }
+
+                // A blank compressed URL falls through here even when Draco is enabled.
+                if (url == null && ModelConfiguration.isI3DBEnabled) {
+                    url = item.getNonBlankString("file_url_i3db")
+                    size = item.getLongOrNull("file_size_i3db")
+                }
+            }
+
+            // When no compressed URL was found, the plain file is used. size is always read from
+            // the same source as url, so the two match.
+            if (url == null) {
+                url = item.getNonBlankString("file_url")
+                size = item.getLongOrNull("file_size")
+            }
+            result.putString("url", url)
+
+            result.putLong("size", size)
+            result.putInt("position", item.getIntOrNull("position"))
+            result.putString("file_type", fileType)
+            result.putLong("fileable_id", fileableId)
+            result.putString("fileable_type", fileableType)
+            result.putString(
+                "directory",
+                FileCache.modelFileName(fileType, fileableType, fileableId)
+            )
+            // New rows always start as not downloaded and not ignored.
+            result.putBoolean("downloaded", false)
+            result.putBoolean("ignored", false)
+            result.putLong("last_modification", item.getLong("updated_at"))
+            rows.add(result)
+            TableRows("documents", rows)
+        }
+        return content.transform(mapper)
+    }
+
+    /**
+     * Flags the row as ignored instead of removing it, so it stays in the table.
+     */
+    override fun deleteById(id: Long) {
+        val result = ValuesBuilder()
+        result.booleans["ignored"] = true
+        database.updateAll(
+            listOf(TableRows("documents", listOf(result))),
+            QueryBuilder.helper.whereSimple("documents", "_id", id)
+        )
+    }
+
+    /**
+     * Sets downloaded to true and clears ignored on the row whose _id equals the argument.
+     */
+    override fun deleteByKey(fileableId: Long) {
+        val result = ValuesBuilder()
+        result.booleans["downloaded"] = true
+        result.booleans["ignored"] = false
+        database.updateAll(
+            listOf(TableRows("documents", listOf(result))),
+            QueryBuilder.helper.whereSimple("documents", "_id", fileableId)
+        )
+    }
+
+    /**
+     * Returns one LONG: the total size of matching documents not yet downloaded. SQL SUM gives
+     * NULL when no row matches.
+     */
+    override fun searchShades(
+        fileTypesForDownloadMode: Set<String>, photoFileableTypes: Set<String>
+    ): Row {
+        val query = QueryBuilder.helper.create(60)
+        query.selectSum("documents", "size")
+        query.from("documents")
+        applyTypeFilters(query, fileTypesForDownloadMode, photoFileableTypes)
+        excludePhotoVersions(query)
+        query.whereBoolean("documents", "downloaded", false)
+
+        return database.query(query.toString(), RowReader.DataType.LONG)
+    }
+
+    /**
+     * Each non-null argument adds an AND condition. An empty fileableIds set adds no restriction.
+     */
+    override fun searchShadesFiltered(
+        fileTypes: Set<String>,
+        photoFileableTypes: Set<String>,
+        fileableIds: Set<Long>,
+        fileableType: String?,
+        isDownloaded: Boolean?,
+        internalIds: Set<Long>?,
+        documentIds: Set<Long>?
+    ): Row {
+        val query = QueryBuilder.helper.create(100)
+        // Column order must match columnTypes, because rows are read by position.
+        query.select("documents", false, *columns)
+        query.from("documents")
+
+        applyTypeFilters(query, fileTypes, photoFileableTypes)
+        excludePhotoVersions(query)
+
+        // internal_id is only set for TALREREL rows, so the type is constrained along with the
+        // ids.
+        internalIds?.let {
+            query.whereIn("documents", "internal_id", it)
+            query.whereString("documents", "internal_type", InternalType.TALREREL.value())
+        }
+
+        documentIds?.let {
+            query.whereIn("documents", "_id", it)
+        }
+
+        if (fileableIds.isNotEmpty()) {
+            query.whereIn("documents", "fileable_id", fileableIds)
+        }
+
+        if (fileableType != null) {
+            query.whereString("documents", "fileable_type", fileableType)
+        }
+        if (isDownloaded != null) {
+            query.whereBoolean("documents", "downloaded", isDownloaded)
+        }
+
+        return database.query(query.toString(), *columnTypes)
+    }
+
+    /**
+     * The ids are internal_id values, not _id.
+     */
+    override fun getFilesByIds(ids: List<Long>): List<File> {
+        // Returns early so no query runs for an empty list.
+        if (ids.isEmpty()) {
+            return listOf()
+        }
+
+        val files = ArrayList<File>()
+        searchShadesFiltered(internalIds = ids.toSet()).use { cursor ->
+            while (cursor.moveToNext()) {
+                // Documents with no local file are skipped, so the result can be shorter than ids.
+                FileCache.localFile(DataLayerRegistry.accessoryData.documentFromCursor(cursor))
+                    ?.let {
+                        files.add(it)
+                    }
+            }
+        }
+        return files
+    }
+
+    /**
+     * Each query selects the documents of one fileable type whose owner row no longer exists in
+     * its table.
+     */
+    override fun clearShades() {
+        val db = database
+        val current = "documents"
+        db.replaceTable(
+            current,
+            buildFileableQuery("accessories", "accessory"),
+            buildFileableQuery("assembly_themes", "accessorization::theme"),
+            buildFileableQuery("categories", "category"),
+            buildFileableQuery("furnitures", "furniture"),
+            buildFileableQuery("shades", "shade"),
+            buildFileableQuery("structures", "structure"),
+            buildFileableQuery("themes", "theme")
+        )
+    }
+
+    /**
+     * Counts documents that are not downloaded. When includeIgnored is true, ignored rows are also
+     * left out of the count.
+     */
+    override fun searchShadesByFlag(
+        fileTypesForDownloadMode: Set<String>, photoFileableTypes: Set<String>, includeIgnored: Boolean
+    ): Row {
+        val query = QueryBuilder.helper.create(50)
+        query.selectCount("documents", "_id", false)
+        query.from("documents")
+        applyTypeFilters(query, fileTypesForDownloadMode, photoFileableTypes)
+        excludePhotoVersions(query)
+        query.whereBoolean("documents", "downloaded", false)
+        if (includeIgnored) {
+            query.whereBoolean("documents", "ignored", false)
+        }
+
+        return database.query(query.toString(), RowReader.DataType.LONG)
+    }
+
+    /**
+     * Query the documents that share file type, fileable type and fileable id with another document.
+     *
+     * @param block  Extra filter applied to the main query, given its alias.
+     */
+    private fun duplicateDocumentsHelper(
+        block: (QueryBuilder, String) -> QueryBuilder
+    ): Row {
+        val helper = QueryBuilder.helper
+        // m is the outer alias; block receives it so its filters apply to the outer rows only.
+        val firstTableName = "m"
+        val firstQuery = helper.create(200)
+        // Distinct, so a group of duplicates yields one row. For example, two photo rows for shade
+        // 7 give one row (7, "shade", "photo").
+        firstQuery.select(firstTableName, true, "fileable_id", "fileable_type", "file_type")
+        firstQuery.fromAlias(firstTableName)
+
+        val filteredQuery = block(firstQuery, firstTableName)
+
+        val secondQuery = helper.create(80)
+        secondQuery.select("s", false, "_id")
+        secondQuery.fromAlias("s")
+        // Matches another row with the same file type, fileable type and fileable id but a
+        // different _id.
+        secondQuery.whereColumns("s", "file_type", firstTableName, "file_type")
+        secondQuery.whereColumns("s", "fileable_type", firstTableName, "fileable_type")
+        secondQuery.whereColumns("s", "fileable_id", firstTableName, "fileable_id")
+        secondQuery.whereColumnsOperator(
+            "s", "_id", QueryBuilder.Operator.NOTEQUAL,
+            firstTableName, "_id"
+        )
+
+        filteredQuery.exists(secondQuery)
+        val db = database
+        val queryString = filteredQuery.toString()
+        // Read types follow the selected columns: fileable_id, fileable_type, file_type.
+        return db.query(
+            queryString,
+            RowReader.DataType.LONG, RowReader.DataType.STRING, RowReader.DataType.STRING
+        )
+    }
+
+    /**
+     * Reset the table by clearing or dropping it, and optionally the downloaded files.
+     *
+     * @param dropTable        Should delete the table.
+     * @param deleteDirectory  Should delete the related directory to the table.
+     */
+    fun resetTables(dropTable: Boolean, deleteDirectory: Boolean) {
+        database.dropTable("documents", dropTable)
+        // documents_temp is only touched here, so a reset without directory deletion keeps the
+        // copy made by releaseIfNotKept.
+        if (deleteDirectory) {
+            Model.files().delete(FileCache.directoryFor2(DirectoryType.SERVER_DATA).absolutePath)
+            database.dropTable("documents_temp", dropTable)
+        }
+    }
+
+    companion object {
+        /** Column list. */
+        private val columns: Array<String> = arrayOf(
+            "_id",
+            "internal_id",
+            "url",
+            "size",
+            "position",
+            "last_modification",
+            "fileable_id",
+            "fileable_type",
+            "file_type",
+            "directory",
+            "downloaded"
+        )
+
+        /** Columns' type. */
+        val columnTypes = arrayOf(
+            RowReader.DataType.LONG,
+            RowReader.DataType.LONG,
+            RowReader.DataType.STRING,
+            RowReader.DataType.LONG,
+            RowReader.DataType.INT,
+            RowReader.DataType.LONG,
+            RowReader.DataType.LONG,
+            RowReader.DataType.STRING,
+            RowReader.DataType.STRING,
+            RowReader.DataType.STRING,
+            RowReader.DataType.BOOLEAN
+        )
+
+        /** Restricts photos to the given fileable types and the query to the given file types. */
+        private fun applyTypeFilters(
+            query: QueryBuilder, fileTypes: Set<String>, photoFileableTypes: Set<String>
+        ) {
+            // With no photo fileable types, no join is added and photos are not restricted.
+            if (photoFileableTypes.isNotEmpty()) {
+                // Joins documents to itself on _id, so each row matches at most itself; the join
+                // condition decides which rows remain.
+                val join = QueryBuilder.JoinCondition(
+                    "documents", "documents2",
+                    "_id", "documents", "_id"
+                )
+
+                val conditionGroup =
+                    QueryBuilder.ConditionGroup.helper.createAnd()
+
+                conditionGroup.addOperatorCondition(
+                    "documents2", "file_type",
+                    QueryBuilder.Operator.EQUAL, "photo"
+                )
+
+                // Compares documents2.fileable_type against the whole set, as an IN-style
+                // condition.
+                conditionGroup.conditions.add(
+                    Pair2(
+                        QueryBuilder.Operator.EQUAL,
+                        Pair2(
+                            QueryBuilder.helper.appendColumn(
+                                StringBuilder(16), "documents2", "fileable_type"
+                            ).toString(),
+                            photoFileableTypes
+                        )
+                    )
+                )
+
+                val otherFileTypes =
+                    QueryBuilder.ConditionGroup.helper.createAnd()
+                otherFileTypes.addOperatorCondition(
+                    "documents2", "file_type",
+                    QueryBuilder.Operator.NOTEQUAL, "photo"
+                )
+                conditionGroup.subGroups.add(otherFileTypes)
+
+                join.andGroups.add(conditionGroup)
+                query.appendInnerJoin(join)
+            }
+            // An empty set adds no file type restriction.
+            if (fileTypes.isNotEmpty()) {
+                query.whereIn("documents", "file_type", fileTypes)
+            }
+        }
+
+        /** Leaves out the documents of photo versions. */
+        private fun excludePhotoVersions(query: QueryBuilder) {
+            query.whereWithValue(
+                "fileable_type",
+                QueryBuilder.Operator.NOTEQUAL,
+                "photoversion"
+            )
+        }
+
+        /** Selects the documents of the given fileable type whose object is missing from the given table. */
+        private fun buildFileableQuery(table: String, fileableType: String): QueryBuilder {
+            val query = QueryBuilder.helper.create(200)
+            query.select("documents", true, "_id")
+            query.from("documents")
+            // Left join plus the null check below keeps only documents whose owner is missing. For
+            // example, a "shade" document with fileable_id 12 is selected when shades has no _id
+            // 12.
+            query.appendLeftJoin(
+                QueryBuilder.JoinCondition(
+                    table, "_id", "documents", "fileable_id"
+                )
+            )
+            query.whereLong(table, "_id", null)
+            query.whereString("documents", "fileable_type", fileableType)
+            return query
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.cache.tables
+
+import data.sync.QueryBuilder
+
+/**
+ * Limits matches to anchor, model and bin files and returns the same builder.
+ */
+object DocumentFileTypeFilter : (QueryBuilder, String) -> QueryBuilder {
+    override fun invoke(fileMatches: QueryBuilder, mainDocuments: String): QueryBuilder {
+        fileMatches.whereIn(
+            mainDocuments, "file_type",
+            bg.q_2.q0(arrayOf("anchor", "model", "bin")))
+        return fileMatches
+    }
+
+}

@@ -1,0 +1,114 @@
+package app.cache.tables
+
+import app.api.ApiMapping
+import app.cache.sql.FurnitureVariantsLinkIndex
+import app.data.row.DataLayerRegistry
+import app.data.row.Row
+import app.dbcache.CacheDatabase
+import app.query.LookupQueries
+import app.util.Pair2
+import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
+import data.sync.Column.DataType
+import data.sync.QueryBuilder
+import data.sync.TableRows
+import data.sync.ValueMap
+import data.sync.ValuesBuilder
+
+class FurnitureVariantsLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry.DataLayerType?) :
+    BaseTable(cacheManager, type), LookupQueries {
+    override fun create() {
+        database.execute(
+            "CREATE TABLE furniture_variants_link (_id INTEGER PRIMARY KEY,furniture_id INTEGER,variant_id INTEGER,is_default BOOLEAN )"
+        )
+        database.execute(FurnitureVariantsLinkIndex.INDEX_SQL)
+    }
+
+    /**
+     * Each result row is furniture_id and is_default from the link, followed by every
+     * furniture_variants column.
+     */
+    override fun findLookup(furnitureIds: Collection<Long>): Row {
+        val db = database
+        val selectQuery = QueryBuilder.create(80)
+        selectQuery.selectColumns(
+            "furniture_variants_link",
+            false,
+            "furniture_id",
+            "is_default"
+        )
+        selectQuery.selectColumns("furniture_variants", false)
+        selectQuery.from("furniture_variants")
+        val joinCondition = QueryBuilder.JoinCondition(
+            "furniture_variants_link",
+            "variant_id",
+            "furniture_variants",
+            "_id"
+        )
+        // The furniture_id filter sits in the join condition. With an inner join it filters the
+        // same way a WHERE clause would.
+        joinCondition.addInList(
+            "furniture_variants_link",
+            "furniture_id",
+            furnitureIds
+        )
+        selectQuery.innerJoin(joinCondition)
+        // The first two types match the link columns selected first. The last four follow
+        // furniture_variants' CREATE TABLE order: _id, reference, name and position.
+        return db.query(
+            selectQuery.toString(),
+            arrayOf(
+                DataType.LONG,
+                DataType.BOOLEAN,
+                DataType.LONG,
+                DataType.STRING,
+                DataType.STRING,
+                DataType.INT
+            )
+        )
+    }
+
+    override fun resetTable(dropTable: Boolean) {
+        if (dropTable) {
+            database.execute("DROP TABLE IF EXISTS furniture_variants_link")
+        } else {
+            database.updateRow("furniture_variants_link", null)
+        }
+    }
+
+    override fun getCacheName(): String {
+        return "furniture_variants_link"
+    }
+
+    override fun getLinkedTables(): List<Pair2<String, String>> {
+        return emptyList()
+    }
+
+    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
+        return content.l { con ->
+            val row = ValuesBuilder()
+            val rows: MutableList<ValuesBuilder> = ArrayList()
+            row.putLong(
+                "furniture_id", ApiMapping.mapLong(
+                    con, "id", row, "_id", "furniture_id"
+                )
+            )
+            // The source key is furniture_variant_id. The stored id is what the lookup joins to
+            // furniture_variants._id.
+            row.putLong(
+                "variant_id",
+                con.getLongOrNull("furniture_variant_id")
+            )
+            row.putBoolean(
+                "is_default",
+                con.getBoolean("is_default")
+            )
+            rows.add(row)
+            TableRows("furniture_variants_link", rows)
+        }
+    }
+
+    companion object {
+        @JvmField
+        val SCHEMA_VERSION: Int = 0
+    }
+}

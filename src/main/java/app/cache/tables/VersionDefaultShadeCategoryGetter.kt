@@ -1,0 +1,12 @@
+package app.cache.tables
+
+import com.talrerel.quadenix.core.model.objects.server.Version
+
+object VersionDefaultShadeCategoryGetter : (Version) -> Any? {
+    /**
+     * Stateless singleton that returns the version's enableDefaultShadeCategory flag unchanged.
+     */
+    override fun invoke(oldVersion: Version): Any? {
+        return oldVersion.enableDefaultShadeCategory
+    }
+}

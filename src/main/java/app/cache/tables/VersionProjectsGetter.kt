@@ -1,0 +1,11 @@
+package app.cache.tables
+
+import com.talrerel.quadenix.core.model.objects.server.Version
+
+/**
+ * Returns the version's displayProjects, which may be null.
+ */
+object VersionProjectsGetter : (Version) -> Any? {
+    override fun invoke(oldVersion: Version): Any? = oldVersion.displayProjects
+
+}

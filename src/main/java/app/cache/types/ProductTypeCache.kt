@@ -1,0 +1,22 @@
+package app.cache.types
+
+import di.ApplicationComponent
+import app.data.row.DataLayerRegistry
+import app.query.IdSetQueries
+import com.talrerel.quadenix.core.model.objects.server.types.ServerProductType
+
+/**
+ * Builds ServerProductType instances from rows through the shared id-keyed cache.
+ */
+class ProductTypeCache(instance: DataLayerRegistry) : ServerTypeCache<ServerProductType>(instance) {
+
+    override fun createType(
+        id: Long, reference: String, name: String, abbreviation: String?
+    ) = ServerProductType(id, reference, name, abbreviation)
+
+    /**
+     * Fetched from ApplicationComponent on every access, not stored.
+     */
+    val repository: IdSetQueries
+        get() = ApplicationComponent.get().productTypeQueries
+}

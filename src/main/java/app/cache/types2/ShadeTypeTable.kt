@@ -1,0 +1,61 @@
+package app.cache.types2
+
+import app.dbcache.CacheDatabase
+import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
+import app.data.row.DataLayerRegistry.CacheApi
+import app.data.row.Row
+import dbutils.queryByIds
+import dbutils.toMapList
+import app.query.IdSetQueries
+import schema.ShadeTypeSchema
+import data.sync.TableRows
+import data.sync.ValueMap
+import app.cache.tables.AbstractCacheTable
+import app.util.Pair2
+import ze.f
+
+class ShadeTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
+    AbstractCacheTable(cacheManager, api),
+    IdSetQueries {
+
+    ///region AbstractCacheTable methods.
+
+    override fun clear(drop: Boolean): Unit = with(database) {
+        // Dropping removes the table itself, so create() must run again before reuse. Otherwise
+        // the schema stays and every row is deleted.
+        if (drop) {
+            execute("DROP TABLE IF EXISTS $tableName")
+        } else {
+            deleteAll(tableName, null)
+        }
+    }
+
+    override fun create() = database.execute(ShadeTypeSchema.CREATE_TABLE)
+
+    override val tableName: String
+        get() = "shade_types"
+
+    override val linkedTables: List<Pair2<String, String>>
+        get() = emptyList()
+
+    /**
+     * Each ValueMap becomes one TableRows entry. The hard-coded name must stay equal to tableName,
+     * or rows target another table.
+     */
+    override fun toTableRows(call: ApiCall, content: f<ValueMap>): f<TableRows> = content.l { productType ->
+                TableRows("shade_types", productType.toMapList())
+            }
+
+    ///endregion
+
+    ///region IdSetQueries methods.
+
+    override fun findByIds(ids: MutableSet<Long>): Row =
+        database.queryByIds(tableName, ids)
+
+    ///endregion IdSetQueries methods.
+
+    companion object {
+        const val VERSION = 0
+    }
+}

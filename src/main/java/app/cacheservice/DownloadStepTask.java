@@ -1,0 +1,60 @@
+package app.cacheservice;
+
+import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity;
+import com.talrerel.quadenix.android.services.CacheService;
+import com.talrerel.quadenix.core.model.enums.api.APIEndpoint;
+
+import java.util.Date;
+
+import api.cache.ApiManager;
+import api.cache.EndpointCalls;
+
+import app.settings.AppParameters;
+
+import tasks.Task;
+
+import util.AppUtils;
+
+/**
+ * Runs after one endpoint step. It starts the next required endpoint, or after the last one marks
+ * the download finished.
+ */
+public final class DownloadStepTask implements Task {
+    public final EndpointCalls currentStep;
+    public final SplashScreenActivity.SplashscreenDownloadMode downloadMode;
+    public final CacheService service;
+
+    @Override
+    public final void run() {
+        CacheService cacheService = this.service;
+        EndpointCalls endpointCalls = this.currentStep;
+        SplashScreenActivity.SplashscreenDownloadMode splashscreenDownloadMode = this.downloadMode;
+        AppUtils.checkNotNullParam(cacheService, "this$0");
+        AppUtils.checkNotNullParam(endpointCalls, "$currentStep");
+        AppUtils.checkNotNullParam(splashscreenDownloadMode, "$downloadMode");
+        // Progress restarts at 0 for each step.
+        CacheService.setStepProgress(cacheService, 0);
+        ApiManager.Companion companion = ApiManager.Companion;
+        // An endpoint not in the list gives -1, which restarts from the first endpoint. An empty
+        // list goes straight to finishing.
+        int indexOf = companion.getRequiredEndpoints().indexOf(endpointCalls.endpoint);
+        // Continue with the next endpoint, or finish when the last one is done
+        if (indexOf < companion.getRequiredEndpoints().size() - 1) {
+            CacheService.downloadStep(cacheService, splashscreenDownloadMode, companion.getEndpointConfig((APIEndpoint) companion.getRequiredEndpoints().get(indexOf + 1)), false);
+            return;
+        }
+        // The service flags are updated and the update time is stamped before onDownloadComplete
+        // is called.
+        CacheService.setDownloading(cacheService, false);
+        CacheService.setCurrentStep(cacheService, null);
+        CacheService.setDownloadFinished(cacheService, true);
+        AppParameters.INSTANCE.setLastCacheUpdate(new Date());
+        CacheService.onDownloadComplete(cacheService, splashscreenDownloadMode);
+    }
+
+    public DownloadStepTask(CacheService cacheService, EndpointCalls endpointCalls, SplashScreenActivity.SplashscreenDownloadMode splashscreenDownloadMode) {
+        this.service = cacheService;
+        this.currentStep = endpointCalls;
+        this.downloadMode = splashscreenDownloadMode;
+    }
+}

@@ -1,0 +1,133 @@
+package app.capture.storage
+
+import app.data.row.DataLayerRegistry
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
+import data.sync.QueryBuilder
+import data.sync.RowReader
+import data.sync.RowReader.ColumnType.LONG
+
+class CartTable internal constructor(storage: StorageManager) : Table(storage) {
+    fun readCartItem(
+        row: RowReader,
+        cachedProjects: MutableMap<Long, Project>,
+    ): ProjectRecapView? {
+        // Column indexes follow selectCartItems: 0 _id, 1 similarity_hashcode, 2 configuration_id,
+        // 3 quantity, 4 linked_project.
+        val projectId = row.readId(4)
+        // Each project is loaded at most once per call. Projects that fail to load are not cached,
+        // so a later row retries the load.
+        val project =
+            if (cachedProjects.containsKey(projectId)) {
+                // The !! holds because only non-null projects are put in the cache.
+                cachedProjects[projectId]!!
+            } else {
+                val loadProject = DataLayerRegistry.projectData.loadProject(row.readId(4))
+                if (loadProject != null) {
+                    cachedProjects.put(projectId, loadProject)
+                }
+                loadProject
+            }
+        if (project != null) {
+            val config = project.getConfigurationByDBId(row.readId(2))
+            if (config != null) {
+                val projectRecapView =
+                    ProjectRecapView.classicUsage(config, project)
+                projectRecapView.id = row.readId(0)
+                projectRecapView.quantity = row.readInt(3)
+                return projectRecapView
+            }
+        }
+        // Returns null when the project or its configuration cannot be found. Callers drop such
+        // rows.
+        return null
+    }
+
+    /**
+     * Retrieves the [ProjectRecapView] elements related to each provided id.
+     *
+     * @param cartItemIds the list of ids that we want to retrieve
+     */
+    fun selectCartItems(cartItemIds: List<Long>): ze.b_2<List<ProjectRecapView>> {
+        return ze.b_2.g<List<ProjectRecapView>> {
+            val cartItems = ArrayList<ProjectRecapView>(cartItemIds.size)
+            val cachedProjects: MutableMap<Long, Project> = HashMap()
+            // There is one query per id, so results keep the order of cartItemIds. Unknown ids and
+            // unreadable rows are skipped, so the list can be shorter.
+            for (cartItemId: Long in cartItemIds) {
+                val queryBuilder: QueryBuilder = QueryBuilder.create(300)
+                queryBuilder.selectColumns(
+                    "cart",
+                    true,
+                    "_id",
+                    "similarity_hashcode",
+                    "configuration_id",
+                    "quantity",
+                    "linked_project",
+                )
+                queryBuilder.from("cart")
+                queryBuilder.whereLong("cart", "_id", cartItemId)
+                database()
+                    .query(queryBuilder.toString(), LONG, LONG, LONG, LONG, LONG)
+                    .use { rows ->
+                        while (rows.moveToNext()) {
+                            val cartItem =
+                                readCartItem(
+                                    rows,
+                                    cachedProjects,
+                                )
+                            if (cartItem != null) {
+                                cartItems.add(cartItem)
+                            }
+                        }
+                    }
+            }
+            cartItems
+        }.m(yf.a_2.a)
+    }
+
+    override fun createTable() {
+        // ON DELETE CASCADE removes cart rows when their configuration or project row is deleted.
+        database().execute(
+            ("CREATE TABLE cart (" +
+                "_id INTEGER PRIMARY KEY," +
+                "similarity_hashcode INTEGER," +
+                "configuration_id INTEGER," +
+                "quantity INTEGER," +
+                "linked_project INTEGER," +
+                " FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE," +
+                " FOREIGN KEY (linked_project) REFERENCES project (_id) ON DELETE CASCADE " +
+                ")"),
+        )
+        database()
+            .execute("CREATE INDEX cart_configuration_id_idx ON cart(configuration_id ASC)")
+        database()
+            .execute("CREATE INDEX cart_similarity_hashcode_idx ON cart(similarity_hashcode ASC)")
+    }
+
+    override fun dropTable() {
+        database().execute("DROP TABLE IF EXISTS cart")
+    }
+
+    fun loadCartItems(): ze.b_2<List<ProjectRecapView>> {
+        // The ids are read here, at call time, before selectCartItems builds the items.
+        val entries = ArrayList<Long>()
+        val queryBuilder: QueryBuilder = QueryBuilder.create(30)
+        queryBuilder.selectColumns("cart", true, "_id")
+        queryBuilder.from("cart")
+        database().query(queryBuilder.toString(), LONG).use { rows ->
+            while (rows.moveToNext()) {
+                entries.add(rows.getLong(0))
+            }
+        }
+        return selectCartItems(entries)
+    }
+
+    class CartInsertTask(private val table: CartTable, private val cartItemIds: List<Long>) :
+        () -> Unit {
+        override fun invoke() {
+            table.database()
+                .updateRow("cart", QueryBuilder.whereIdIn("cart", "_id", cartItemIds))
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.capture.storage
+
+import app.database.DatabaseOperations
+
+abstract class Table(val storage: StorageManager) {
+    abstract fun createTable()
+    abstract fun dropTable()
+
+    fun database(): DatabaseOperations {
+        // Throws NullPointerException if the storage has no database.
+        return this.storage.database!!
+    }
+
+    fun runInTransaction(block: () -> Unit) = storage.transaction(block)
+}

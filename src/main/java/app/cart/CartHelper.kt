@@ -1,0 +1,36 @@
+package app.cart
+
+import app.capture.storage.ProjectCallable
+import app.configurator.DisposableRegistry
+import app.configurator2.AppController
+import app.database.StorageHolder
+import app.presenter.BasePresenter
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
+import java.util.Objects
+
+class CartHelper : BasePresenter() {
+    fun subscribe(
+        subscriptions: DisposableRegistry,
+        onComplete: cf.a_2,
+        onError: cf.f<Throwable>,
+        recapViews: List<ProjectRecapView>,
+        project: Project,
+        forceEditableCopy: Boolean,
+    ) {
+        // The fixed key means a repeated call registers under the same entry rather than adding a
+        // new one.
+        subscriptions.replaceWith("CartHelperSubscription") {
+            // Recap views are handed over in sortByProject order, not in the order given.
+            val callable = ProjectCallable(StorageHolder.cartTable, AppController.modelStore.sortByProject(recapViews), project, forceEditableCopy)
+            val scheduler = yf.a_2.a
+            // Throws a NullPointerException naming the scheduler if that field is unset, before
+            // anything is built.
+            Objects.requireNonNull(scheduler, "scheduler is null")
+            kf.i_2(kf.k_2(kf.l_2(kf.f(callable), scheduler), EditableCopyAction))
+                .m(scheduler)
+                .i(AppController.appImplementation.mainThread())
+                .k(onComplete, onError)
+        }
+    }
+}

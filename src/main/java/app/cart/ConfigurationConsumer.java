@@ -1,0 +1,39 @@
+package app.cart;
+
+import cf.f;
+
+import collections.ItemMapper;
+
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
+import com.talrerel.quadenix.core.model.objects.runtime.Project;
+import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView;
+
+import app.configurator.DisposableRegistry;
+
+import functions.DoneCallback;
+
+public final class ConfigurationConsumer implements f {
+    public final CartHelper owner;
+    public final DisposableRegistry subscriptions;
+    public final DoneCallback onDone;
+
+    public ConfigurationConsumer(CartHelper cartHelper, DisposableRegistry disposableRegistry, DoneCallback doneCallback) {
+        this.owner = cartHelper;
+        this.subscriptions = disposableRegistry;
+        this.onDone = doneCallback;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        ErrorReporter errorReporter = ErrorReporter.CONFIGURATION_ERRORS;
+        Configuration configuration = (Configuration) obj;
+        // Wraps the configuration in a temporary project to build its recap
+        Project project = new Project();
+        long configurationId = project.addConfiguration(configuration);
+        ProjectRecapView.Companion companion = ProjectRecapView.Companion;
+        Configuration addedConfiguration = project.getConfiguration(configurationId, false);
+        // Load failures go to CONFIGURATION_ERRORS. The caller's registry and done callback are
+        // passed through unchanged.
+        this.owner.loadRecap(this.subscriptions, this.onDone, errorReporter, ItemMapper.listOf(companion.classicUsage(addedConfiguration, project)), null, false);
+    }
+}

@@ -1,0 +1,13 @@
+package app.cart
+
+import app.configurator2.AppController
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+
+/**
+ * Applied to each project the callable yields, refreshing it through the model factory.
+ */
+internal object EditableCopyAction : (Project) -> Unit {
+    override fun invoke(project: Project) {
+        AppController.modelFactory.refreshProject(project, false, null)
+    }
+}

@@ -1,0 +1,12 @@
+package app.catalog
+
+import app.data.row.DataLayerRegistry
+
+/** A [Function1] that loads the captures of the given categories. */
+internal object CategoryListMapper : (@JvmSuppressWildcards List<CatalogCategory>) -> Any? {
+    override fun invoke(categories: List<CatalogCategory>): Any? {
+        // The loader is looked up on each call; this object holds no state.
+        val serverCaptureLoader = DataLayerRegistry.serverCaptureLoader()
+        return serverCaptureLoader.loadCaptures(categories)
+    }
+}

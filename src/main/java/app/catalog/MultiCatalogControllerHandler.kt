@@ -1,0 +1,84 @@
+package app.catalog
+
+import app.fragments.CatalogTabs
+import catalog.CatalogTab
+import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogFragment
+import com.talrerel.quadenix.android.activities.fragments.catalog.MultiCatalogFragment
+import controller.Controller.Type.BOOKMARKS_IN_VISUALIZATION
+import controller.Controller.Type.CATALOG_DATASHEET_IN_VISUALIZATION
+import controller.Controller.Type.CATALOG_IN_VISUALIZATION
+import controller.Controller.Type.CATALOG_REPLACEMENT_IN_VISUALIZATION
+import controller.Controller.Type.COLLECTION_IN_VISUALIZATION
+import controller.Controller.Type.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION
+import controller.Controller.Type.MULTI_CATALOG_IN_VISUALIZATION
+import controller.Controller.Type.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION
+
+/** Shows the catalog fragment of the controller's current tab and activates its button. */
+internal class MultiCatalogControllerHandler(
+    private val fragment: MultiCatalogFragment,
+    private val animate: Boolean,
+) : (MultiCatalogViewHolder, CatalogTabs) -> Unit {
+    override fun invoke(
+        viewHolder: MultiCatalogViewHolder,
+        controller: CatalogTabs
+    ) {
+        // Each tab item is dereferenced with !!, so the controller must hold an item for its
+        // current tab. Any other tab gives null, which empties the container.
+        val fr: CatalogFragment? = when (controller.currentTab2) {
+            CatalogTab.BOOKMARKS -> CatalogFragment.create(
+                0,
+                mode = BOOKMARKS_IN_VISUALIZATION,
+                headerVisible = true,
+                item = controller.bookmarksTabItem2!!
+            )
+            CatalogTab.COLLECTION -> CatalogFragment.create(
+                0,
+                mode = when (fragment.targetController) {
+                    MULTI_CATALOG_IN_VISUALIZATION -> COLLECTION_IN_VISUALIZATION
+                    MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION -> {
+                        CATALOG_REPLACEMENT_IN_VISUALIZATION
+                    }
+                    else -> throw IllegalArgumentException(
+                        "Unsupported controller ${fragment.targetController}"
+                    )
+                },
+                headerVisible = false,
+                item = controller.collectionTabItem2!!
+            )
+            CatalogTab.CATALOG -> {
+                // Only the datasheet controller maps to datasheet mode; every other target,
+                // replacement included, uses plain catalog mode.
+                val mode = when (fragment.targetController) {
+                    MULTI_CATALOG_DATASHEET_IN_VISUALIZATION -> {
+                        CATALOG_DATASHEET_IN_VISUALIZATION
+                    }
+                    else -> CATALOG_IN_VISUALIZATION
+                }
+                // The header is hidden only on the first load, and only when the resource asks to
+                // reset the catalog tab on open.
+                val headerVisible = !fragment.isFirstLoad ||
+                    !viewHolder.resources.getBoolean(
+                        R.bool.configurator_catalog_reset_catalog_tab_on_open
+                    )
+                // Cleared only when the catalog tab is shown, so switching tabs first does not use
+                // up the first load.
+                fragment.isFirstLoad = false
+                CatalogFragment.create(
+                    0,
+                    mode = mode,
+                    headerVisible = headerVisible,
+                    item = controller.catalogTabItem2!!
+                )
+            }
+            else -> null
+        }
+        fragment.childFragmentTransaction(
+            ChildFragmentTransactionAction(animate, controller, fr, fragment, viewHolder)
+        )
+        // Only the current tab's button is activated; none is when the current tab has no button.
+        viewHolder.buttonsByMode.forEach { (mode, button) ->
+            button.isActivated = mode === controller.currentTab2
+        }
+    }
+}

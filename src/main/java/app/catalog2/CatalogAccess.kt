@@ -1,0 +1,18 @@
+package app.catalog2
+
+import app.util.DateUtils
+
+data class CatalogAccess(
+    val name: String,
+    val photo: String?,
+    val userId: String
+) : Comparable<CatalogAccess> {
+
+    /**
+     * Sorts by name, breaking ties by userId; photo never affects the ordering.
+     */
+    override fun compareTo(other: CatalogAccess): Int {
+        val compare = DateUtils.compareStrings(name, other.name)
+        return if (compare == 0) DateUtils.compareStrings(userId, other.userId) else compare
+    }
+}

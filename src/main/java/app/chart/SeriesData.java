@@ -1,0 +1,20 @@
+package app.chart;
+
+import com.google.common.collect.Lists;
+
+import java.io.Serializable;
+import java.util.List;
+
+import geometry.Vector22;
+
+/**
+ * Title is the only field, so it alone is serialized.
+ */
+public final class SeriesData implements Serializable {
+    public final String title;
+
+    public SeriesData(List<Vector22> series, String title) {
+        Lists.b(series);
+        this.title = title;
+    }
+}

@@ -1,0 +1,20 @@
+package app.chooser.listeners;
+
+import android.widget.CompoundButton;
+
+import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.Chooser_Container;
+
+import app.configurator2.AppController;
+
+/**
+ * Stateless, so one shared instance serves every button. Each check change is published to the
+ * auto-apply events.
+ */
+public final class ChooserCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    public static final ChooserCheckedListener INSTANCE = new ChooserCheckedListener();
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        AppController.Companion.getServices().getAutoApplyEvents().publish(Chooser_Container.Companion.onStart$setupAutoApplyButton(Chooser_Container.Companion, z));
+    }
+}

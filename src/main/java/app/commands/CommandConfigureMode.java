@@ -1,0 +1,88 @@
+package app.commands;
+
+import app.command2.Command;
+import math.Color2;
+import modes.SceneMode;
+import app.scene7.SceneManager;
+import app.pointcloud.BackgroundPointCloud;
+import app.scene.ArSceneController;
+import tracking.TrackingRequest;
+
+/**
+ * Kind 0 reads payload as a Color2 and index as a point size. Kind 1 reads payload as a
+ * TrackingRequest and index as a listener position.
+ */
+public final class CommandConfigureMode extends Command {
+  public final int kind;
+  public Object payload;
+  public int index;
+
+  public CommandConfigureMode(final int kind) {
+    super();
+    this.kind = kind;
+    switch (kind) {
+      case 1:
+        name = "CmdSwitchMode";
+        break;
+      default:
+        name = "CmdConfigurePointCloud";
+        break;
+    }
+  }
+
+  @Override
+  public final String toString() {
+    // Only kind 1 prints index.
+    switch (kind) {
+      case 1:
+        StringBuilder builder = new StringBuilder();
+        builder.append(super.toString());
+        builder.append(" [");
+        builder.append(index);
+        builder.append(" ]");
+        return builder.toString();
+      default:
+        return super.toString();
+    }
+  }
+
+  @Override
+  public final void rollback(final ArSceneController arSceneController) {}
+
+  @Override
+  public final void perform(final ArSceneController arSceneController) {
+    switch (kind) {
+      case 0:
+        {
+          Color2 color = (Color2) payload;
+          float red = color.red;
+          float green = color.green;
+          float blue = color.blue;
+          float alpha = color.alpha;
+          BackgroundPointCloud.ShaderConfig defaultConfig =
+              BackgroundPointCloud.defaultConfig;
+
+          defaultConfig.attributes.set(red, green, blue, alpha);
+          defaultConfig.pointSize = index;
+          break;
+        }
+      default:
+        {
+          int index = this.index;
+          TrackingRequest request = (TrackingRequest) payload;
+          // The current mode is left before the new one is created, so the two are never active
+          // together.
+          if (SceneManager.Navigator.getInstance().current != null) {
+            SceneManager.Navigator.getInstance().current.leave();
+          }
+          // index must be a valid position in SceneManager.listeners, or get fails before enter
+          // runs.
+          SceneMode sceneMode =
+              SceneManager.listeners.get(index).create(arSceneController);
+
+          SceneManager.Navigator.getInstance().enter(sceneMode, request);
+          break;
+        }
+    }
+  }
+}

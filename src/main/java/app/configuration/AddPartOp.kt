@@ -1,0 +1,27 @@
+package app.configuration
+
+import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
+import com.talrerel.quadenix.core.model.utils.parts.PartsUtils
+import configuration.ConfigurationReader
+import app.configurator3.ConfiguratorController
+import app.scene5.AddPartState
+
+class AddPartOp(val itemId: Long, val item: PartChooserItem?, val secondItem: PartChooserItem?, val sceneOwner: ConfiguratorModel) :
+    (ConfiguratorController) -> Unit {
+    override fun invoke(c: ConfiguratorController): Unit {
+        val s = AddPartState(c, itemId)
+        // With item set, the callback maps that item into the product being edited. Without it,
+        // the callback customizes the new part on its own.
+        s.callbacks = arrayOf(if (item != null) Runnable { c.mapProductToEdit(itemId, item) } else Runnable { c.customizeAlone(s) })
+        s.part = null
+        s.chooserItem = secondItem
+        // Shades come from the original config's theme with no options. The trailing list passed
+        // is empty.
+        sceneOwner.addPart(c, s, model@{
+            PartsUtils.allShadesFromTheme(
+                s.originalConfig,
+                ConfigurationReader.noOptions,
+            )
+        }, emptyList())
+    }
+}

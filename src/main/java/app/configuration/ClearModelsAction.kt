@@ -1,0 +1,17 @@
+package app.configuration
+
+import app.configurator3.ConfiguratorController
+
+/**
+ * Cancels both dispatcher kinds before clearing the item maps, so running jobs cannot refill them.
+ */
+object ClearModelsAction : (ConfiguratorController) -> Unit {
+    override fun invoke(controller: ConfiguratorController) {
+        controller.dispatcher.cancel(ConfiguratorModel.ModelKind.MODELS)
+        controller.dispatcher.cancel(ConfiguratorModel.ModelKind.PARTS)
+        val projectController = controller.projectController
+        projectController.pendingItems.clear()
+        projectController.loadingItems.clear()
+        controller.projectController.refresh()
+    }
+}

@@ -1,0 +1,36 @@
+package app.configuration;
+
+import app.configurator4.ConfiguratorPresenter;
+import util.AppUtils;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the stored function on call() and casts its result by resultKind: 0 gives a List and any
+ * other value gives a bg.t_2. A result of the wrong type throws ClassCastException from call().
+ */
+public final class FunctionCallable implements Callable {
+    public final int resultKind;
+    public final ng.a_2 function;
+
+    public FunctionCallable(ng.a_2 function, int resultKind) {
+        this.resultKind = resultKind;
+        this.function = function;
+    }
+
+    @Override
+    public final Object call() {
+        switch (this.resultKind) {
+            case 0:
+                ng.a_2 listFunction = this.function;
+                AppUtils.checkNotNullParam(listFunction, "$tmp0");
+                return (List) listFunction.invoke();
+            default:
+                ng.a_2 resultFunction = this.function;
+                ConfiguratorPresenter.ToolboxFilter toolboxFilter = ConfiguratorPresenter.COMPANION;
+                AppUtils.checkNotNullParam(resultFunction, "$tmp0");
+                return (bg.t_2) resultFunction.invoke();
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.configuration;
+
+import app.caldaro.ProjectController;
+import app.configurator3.ConfiguratorController;
+import app.scene5.AddPartState;
+import app.scene5.RemovePartState;
+import com.talrerel.quadenix.core.model.enums.enums_3d.ConfigurationPartType;
+import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance;
+import com.talrerel.quadenix.core.model.objects.server.BasePart;
+import util.AppUtils;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Queues unloads for the displayed parts linked to loadingPart, then one final unload, and emits
+ * true once all are queued. It does not wait for the unloads to finish.
+ */
+public final class LinkedPartsSubscriber implements ze.c0_2 {
+    public final AddPartState addingData;
+    public final List associatedInstances;
+    public final boolean buildNew;
+    public final ConfiguratorModel controller;
+    public final BasePart loadingPart;
+    public final ConfiguratorController scope;
+
+    public LinkedPartsSubscriber(AddPartState addPartState, ConfiguratorController configuratorController, BasePart basePart, List list, ConfiguratorModel configuratorModel) {
+        this.addingData = addPartState;
+        this.scope = configuratorController;
+        this.loadingPart = basePart;
+        this.associatedInstances = list;
+        this.controller = configuratorModel;
+        // Always true, so the final removal is always marked confirmed.
+        this.buildNew = true;
+    }
+
+    @Override
+    public final void a(ze.a0_2 emitter) {
+        AddPartState addPartState = this.addingData;
+        ConfiguratorController configuratorController = this.scope;
+        BasePart basePart = this.loadingPart;
+        boolean buildNew = this.buildNew;
+        List list = this.associatedInstances;
+        ConfiguratorModel configuratorModel = this.controller;
+        AppUtils.checkNotNullParam(addPartState, "$addingData");
+        AppUtils.checkNotNullParam(configuratorController, "$this_removeLinkedParts");
+        AppUtils.checkNotNullParam(basePart, "$loadingPart");
+        AppUtils.checkNotNullParam(list, "$associatedInstances");
+        AppUtils.checkNotNullParam(configuratorModel, "this$0");
+        try {
+            // Every lookup uses the working configuration's instance id.
+            long instanceId = addPartState.workingConfig.instanceId();
+            ProjectController projectController = configuratorController.projectController;
+            PartInstance relationship = basePart.relationship();
+            AppUtils.checkNotNull(relationship, "loadingPart.relationship()");
+            // The displayed counterpart of loadingPart's relationship, or null if nothing is
+            // shown.
+            BasePart findDisplayedPart = projectController.findDisplayedPart(instanceId, relationship, ConfigurationPartType.accessory, false);
+            // All removals share this removedIds list, derived from the relationship's
+            // compatibility target.
+            List removedIds = cg.m_2.c(basePart.relationship().compatibility().targetId);
+            Set seenInstances = new LinkedHashSet<>();
+            // Unload every displayed associated part first, then the loading part itself
+            for (Object next : list) {
+                ProjectController projectController2 = configuratorController.projectController;
+                BasePart findDisplayedPart2 = projectController2.findDisplayedPart(instanceId, (PartInstance) next, ConfigurationPartType.accessory, false);
+                seenInstances.add(next);
+                // Associated instances with no displayed part are skipped.
+                if (findDisplayedPart2 != null) {
+                    if (findDisplayedPart == null) {
+                        // If the relationship itself is not displayed, the first displayed
+                        // associated part becomes the final removal target.
+                        findDisplayedPart = findDisplayedPart2;
+                    }
+                    RemovePartState removePartState2 = new RemovePartState(addPartState);
+                    removePartState2.part = findDisplayedPart2;
+                    removePartState2.chooserItem = null;
+                    removePartState2.removedIds = removedIds;
+                    removePartState2.hasChanges = false;
+                    // Associated removals are confirmed and carry no changes. Only the final
+                    // removal sets hasChanges.
+                    removePartState2.confirmed = true;
+                    configuratorModel.enqueue(new UnloadPartAction(configuratorModel, removePartState2, true));
+                }
+            }
+            RemovePartState removePartState3 = new RemovePartState(addPartState);
+            removePartState3.removedIds = removedIds;
+            if (findDisplayedPart == null) {
+                // Falls back to loadingPart when nothing is displayed, so one final unload is
+                // always queued.
+                findDisplayedPart = basePart;
+            }
+            removePartState3.part = findDisplayedPart;
+            removePartState3.chooserItem = null;
+            removePartState3.hasChanges = true;
+            removePartState3.confirmed = buildNew;
+            configuratorModel.enqueue(new UnloadPartAction(configuratorModel, removePartState3, true));
+            Boolean result = Boolean.TRUE;
+            ((nf.b_2.a_2) emitter).b(result);
+        } catch (Exception e) {
+            ((nf.b_2.a_2) emitter).a(e);
+        }
+    }
+}

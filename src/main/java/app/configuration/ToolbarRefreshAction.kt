@@ -1,0 +1,19 @@
+package app.configuration
+
+import app.configurator3.ConfiguratorController
+
+/**
+ * Op to toggle UI elements.
+ */
+class ToolbarRefreshAction(private val enabled: Boolean) :
+    (ConfiguratorController) -> Unit
+{
+    override fun invoke(controller: ConfiguratorController)
+    {
+        // Every section on every view gets the same flag. With no views nothing changes.
+        for (view in controller.holder().views)
+        {
+            view.setButtons(PanelSection.values().toList(), enabled)
+        }
+    }
+}

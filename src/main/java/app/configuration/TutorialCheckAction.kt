@@ -1,0 +1,62 @@
+package app.configuration
+
+import app.configurator2.AppController
+import app.configurator2.ConfiguratorSettings
+import app.configurator3.ConfiguratorController
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+
+/**
+ * Op to check all conditions for display tutorial.
+ */
+class TutorialCheckAction(
+    private val loader: ArPresenter,
+    private val showHelp: Boolean) :
+    (ConfiguratorController) -> Unit
+{
+    override fun invoke(controller: ConfiguratorController)
+    {
+        if (!loader.isReadyToStart(controller))
+        {
+            return
+        }
+        // The AR state is refreshed only once ready to start, and the pending flags are read after
+        // that refresh.
+        loader.updateArState(controller, false)
+        if (!loader.getHidePending())
+        {
+            return
+        }
+        // Without a pending AR session, at most the help setup is posted and the toolbox is never
+        // shown.
+        if (!loader.isArPending)
+        {
+            if (showHelp)
+            {
+                loader.postArSetup(true)
+            }
+            return
+        }
+        if (!loader.getShowPending())
+        {
+            // Set before the feature check, so the tutorial toolbox shows at most once per pending
+            // flag. Later calls fall through to the AR auto-help check.
+            loader.setShowPending(true)
+            if (AppController.services.isEnabled(
+                    ConfiguratorSettings.ConfiguratorFeature.NEEDS_3D_TUTORIAL))
+            {
+                loader.showToolbox()
+                return
+            }
+        }
+        if (controller
+                .projectController()
+                .mode3d == Mode3d.AR)
+        {
+            if (AppController.services.isEnabled(
+                    ConfiguratorSettings.ConfiguratorFeature.ENABLE_AUTO_HELP_IN_AR))
+            {
+                loader.showToolbox()
+            }
+        }
+    }
+}

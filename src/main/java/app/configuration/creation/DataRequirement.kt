@@ -1,0 +1,8 @@
+package app.configuration.creation
+
+enum class DataRequirement {
+    ALL,
+    REQUIRED,
+    REQUIRED_WITH_MINIMAL_DATA,
+    REQUIRED_WITH_PHOTOS,
+}

@@ -1,0 +1,220 @@
+package app.configurator
+
+import engine.FirstEngineRunner
+import com.google.common.io.Files
+import com.talrerel.quadenix.core.datalayer.local.ProjectData
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+import com.talrerel.quadenix.core.model.enums.application.Strings
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.ParametricInformation
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.server.Catalog
+import com.talrerel.quadenix.core.model.objects.server.Company
+import com.talrerel.quadenix.core.model.objects.server.PredefinedProject
+import app.configurator2.AppController
+import app.data.row.DataLayerRegistry
+import app.module.OneModule
+import app.module.TwoModule
+import app.module.ZeroModule
+import exceptions.JsonStorageException
+import app.error.FailureException
+import app.error.StateException
+import app.scene8.PrimaryScene
+import app.scene8.ScaledScene
+import app.scene8.SecondaryScene
+import project.io.ProjectImporter
+import json.JsonDecoder
+import json.ParsedJson
+import app.manipulation.ToolbarConfig
+import diagnostics2.ErrorReport
+import app.caldaro.ProjectEditState
+import app.database.StorageHolder
+import camera.CameraScreen
+import java.io.File
+import java.nio.charset.Charset
+
+object ConfigurationHelper {
+    @JvmStatic
+    fun selectConfiguratorState(configuration: Configuration): ToolbarConfig {
+        // Forced POI usage is checked first, so it wins even for modular configurations.
+        return if (configuration.isForcingPOIUsage(true)) {
+            AppController.allPoiToolbarLazy.value
+        } else if (configuration.isModular) {
+            if (ModelConfiguration.isConfiguratorInAppModularConfigEnabled) AppController.addPoiToolbarLazy.value else AppController.preferencesLazy.value
+        } else {
+            AppController.settingsLazy.value
+        }
+    }
+
+    @JvmStatic
+    fun resolveVisualizationMode(catalog: Catalog): Mode3d {
+        var mode3d: Mode3d = catalog.getVisualizationMode()
+        if (mode3d == Mode3d.USE_COMPANY_VALUE) {
+            val company: Company? = StorageHolder.accessor.database().companyOf(catalog)
+            // USE_COMPANY_VALUE defers to the catalog's company; the !! throws if the catalog has
+            // no company.
+            mode3d = company!!.getVisualizationMode()
+        }
+        return mode3d
+    }
+
+    @JvmStatic
+    fun modeToLayerId(mode: Mode3d): Int {
+        return when (mode) {
+            Mode3d.AR -> FirstEngineRunner.ENGINE_ID
+            Mode3d.FREEZE, Mode3d.FREEZE_PRECOMPUTED, Mode3d.ERASER -> PrimaryScene.TYPE_ID
+            Mode3d.FREEZE_WHITE_PAGE -> SecondaryScene.TYPE_ID
+            Mode3d.LINE_EDITOR -> TwoModule.VALUE
+            Mode3d.MASK_EDITOR -> ZeroModule.VALUE
+            Mode3d.VERTICALITY -> ScaledScene.TYPE_ID
+            Mode3d.WHITEPAGE_EDITOR, Mode3d.WHITEPAGE_CAMERA -> OneModule.VALUE
+            // Unlisted modes fall back to the camera screen, the same as VIEWER.
+            Mode3d.VIEWER -> CameraScreen.SCREEN_TYPE
+            else -> CameraScreen.SCREEN_TYPE
+        }
+    }
+
+    @JvmStatic
+    fun resolveMode3d(state: ProjectEditState): Mode3d {
+        // Priority, highest first: the environment's required mode, then state.displayMode, then
+        // the app default. SERVER_DEFAULT takes the first configuration that has a catalog, then
+        // the first stored catalog, then VIEWER.
+        var mode3d: Mode3d = AppController.current().defaultMode3d()
+        if (mode3d == Mode3d.SERVER_DEFAULT) {
+            var catalog: Catalog? = null
+            for (configuration: Configuration in state.project.allConfigurations()) {
+                catalog = configuration.catalog()
+                if (catalog != null) {
+                    break
+                }
+            }
+            if (catalog == null) {
+                catalog = DataLayerRegistry.catalogData().firstCatalog(false)
+            }
+            mode3d = if (catalog == null) Mode3d.VIEWER else resolveVisualizationMode(catalog)
+        }
+        val displayMode: Mode3d? = state.displayMode
+        val mode: Mode3d = displayMode ?: mode3d
+        val required3dMode: Mode3d? = state.project.environment().type().required3dMode()
+        return required3dMode ?: mode
+    }
+
+    @JvmStatic
+    fun subscribeDownload(
+        subscription: DisposableRegistry,
+        configuration: Configuration,
+        f1: cf.f<Throwable>?,
+        f2: cf.f<Configuration>?
+    ) {
+        // Only configurations with a predefined project need a download. Others go straight to f2,
+        // which must be a ConfigLoadConsumer here or the cast throws.
+        if (configuration.predefinedProject() != null) {
+            // Every download is registered under the same key.
+            subscription.replaceWith("ProjectDownload", ConfigurationDownloadTask(configuration, f2, f1))
+        } else {
+            (f2 as ConfigLoadConsumer).accept(configuration)
+        }
+    }
+
+    @JvmStatic
+    fun loadPredefinedProject(configuration: Configuration) {
+        val project: PredefinedProject? = configuration.predefinedProject()
+        if (project != null) {
+            // With no local file path nothing is parsed and loadedProject stays as it was.
+            val s: String? = Model.files().file(project.projectFile())
+            if (s != null) {
+                val project1 = configuration.predefinedProject()
+                val parsedContent: ParsedJson = JsonDecoder.decode(Files.a(File(s), Charset.defaultCharset()).b())
+                val projectData = DataLayerRegistry(
+                    ProjectImporter(parsedContent),
+                    AppController.instanceOrNull()!!,
+                    null
+                ).data(DataLayerRegistry.DataType.PROJECTS) as ProjectData
+                // The first argument keeps its default value.
+                val list: List<Project> = projectData.readProjects(deep = false, filter = null)
+                // The file must hold exactly one project. Zero or two or more raise
+                // JsonStorageException, which ErrorReporter shows as ERROR_PROJECT_INVALID.
+                if (list.size != 1) {
+                    throw JsonStorageException("Extracted ${list.size} projects from json file !")
+                }
+                val project2: Project = list[0]
+                for (loadedConfiguration in project2.allConfigurations()) {
+                    // Each loaded configuration records the furniture of the configuration it came
+                    // from.
+                    loadedConfiguration.predefinedProjectOrigin = configuration.furniture()
+                }
+                project1.loadedProject = project2
+            }
+        }
+    }
+
+    @JvmStatic
+    fun subscribeConfigurationReading(
+        configurationId: Long,
+        parametricInformation: ParametricInformation?,
+        subscription: DisposableRegistry,
+        onSuccess: cf.f<Configuration>?,
+        onError: cf.f<Throwable>
+    ) {
+        // The read runs on yf.a_2.a, and onSuccess or onError is called on the UI scheduler.
+        subscription.replaceWith("ConfigurationReading") {
+            val configurationData = DataLayerRegistry.configurationData()
+            ze.f.f(
+                com.google.android.datatransport.runtime.scheduling.jobscheduling.e_2(
+                    configurationData,
+                    configurationId,
+                    parametricInformation
+                ), ze.a_2.BUFFER
+            ).t(yf.a_2.a).b().n(AppController.current().uiScheduler())
+                .p(onSuccess, onError)
+        }
+    }
+
+    @JvmStatic
+    fun subscribeConfiguration(
+        subscription: DisposableRegistry,
+        configuration: Configuration,
+        f1: cf.f<Configuration>?,
+        f2: cf.f<Throwable>?
+    ) {
+        // Errors pass through ErrorReporter, so the user sees a message before f2 is called.
+        subscribeDownload(subscription, configuration, ErrorReporter(f2), ConfigLoadConsumer(f1, configuration, f2))
+    }
+
+    /**
+     * Turns known load failures into user-facing messages, shows the error, then forwards the
+     * throwable.
+     */
+    class ErrorReporter(@JvmField val delegate: cf.f<Throwable>?) : cf.f<Throwable> {
+        override fun accept(throwable: Throwable) {
+            val errorReport: ErrorReport = ErrorReport.from(throwable)
+            val messageKey: Strings?
+            val cls: Class<out Throwable> = throwable.javaClass
+            // Classes are compared exactly, so subclasses of these exceptions get no specific
+            // message.
+            messageKey = if (cls == StateException::class.java) {
+                // The report is marked silent, but the update-needed message is still attached.
+                errorReport.silent()
+                Strings.ERROR_PROJECT_VERSION_NEEDS_APP_UPDATE
+            } else if (cls == FailureException::class.java) {
+                Strings.ERROR_PROJECT_VERSION_UNREADABLE
+            } else if (cls == JsonStorageException::class.java) {
+                Strings.ERROR_PROJECT_INVALID
+            } else {
+                null
+            }
+            if (messageKey != null) {
+                val text: String = Model.instance().text(messageKey)
+                errorReport.withMessage(text)
+            }
+            AppController.current().showError(
+                errorReport.state
+            )
+            // The delegate must be non-null, or this throws after the error has been shown.
+            delegate!!.accept(throwable)
+        }
+
+    }
+}

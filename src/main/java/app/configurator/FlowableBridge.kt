@@ -1,0 +1,33 @@
+package app.configurator
+
+import app.fragments.SwitchedAction
+import app.observable.Observer
+import app.observable.Subject
+import app.observable.ValueSource
+import yf.Schedulers
+import ze.BackpressureStrategy
+import ze.Flowable
+
+object FlowableBridge {
+    /**
+     * The publisher must be a Subject, or the cast throws. Only values and completion are
+     * forwarded, because the observer has no error callback.
+     */
+    fun <T> toFlowable(publisher: ValueSource<T>): Flowable<T> {
+        val consumer = zf.a_2<T>()
+        val observer = object : Observer<T> {
+            override fun onComplete() {
+                consumer.onComplete()
+            }
+
+            override fun onNext(value: T) {
+                consumer.onNext(value)
+            }
+        }
+        // Subscribe to the publisher and re-emit each published value and the completion on the subject.
+        val disposable = (publisher as Subject<T>).subscribe(observer)
+
+        return jf.h_2(consumer.toFlowable(BackpressureStrategy.BUFFER), SwitchedAction(disposable, 4))
+                .n(Schedulers.a)
+    }
+}

@@ -1,0 +1,19 @@
+package app.configurator
+
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import ze.BackpressureStrategy
+import ze.Flowable
+
+internal object ListBuffering : (MutableList<Configuration?>?) -> Flowable<Configuration?> {
+
+    /**
+     * The configurations are emitted as a Flowable, buffering without limit when downstream
+     * requests fall behind.
+     */
+    override fun invoke(configurations: MutableList<Configuration?>?): Flowable<Configuration?> {
+        return Flowable.f(
+                com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(configurations, 11),
+                BackpressureStrategy.BUFFER
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package app.configurator
+
+import app.files.DocumentFileRequest
+import kotlin.jvm.internal.Lambda
+
+object ParametricTaskWrapperFactory : Lambda<Downloader>(1), (DocumentFileRequest) -> Downloader {
+    /**
+     * Builds a new Downloader for every request. Nothing is cached or shared between calls.
+     */
+    override fun invoke(request: DocumentFileRequest): Downloader {
+        return Downloader(request)
+    }
+}

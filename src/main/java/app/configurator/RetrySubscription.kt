@@ -1,0 +1,34 @@
+package app.configurator
+
+import app.caldaro.ProjectEditState
+import app.catalog.LambdaMapper
+import app.configurator2.AppController
+import app.deeplink.CallbackConsumer
+import app.fragments.SwitchedAction
+import app.functional.Action
+import cf.Consumer
+import yf.Schedulers
+
+class RetrySubscription(
+        private val source: ProjectEditState,
+        private val errorConsumer: Consumer<Throwable>)
+    : kotlin.Function0<Any> {
+
+    val terminateAction: Action? = null
+
+    /**
+     * Each call starts a new subscription. Loading runs on Schedulers.a, results are delivered on
+     * globalConfig, and failures go to errorConsumer.
+     */
+    override fun invoke(): Any {
+        return ConfiguratorOpener.stateObservable(source)
+                .flatMap(LambdaMapper(LoadResultMapper(source), 27))
+                .subscribeOn(Schedulers.a)
+                .observeOn(AppController.appImplementation.globalConfig)
+                .doOnTerminate(SwitchedAction(terminateAction, 3))
+                .subscribe(
+                        CallbackConsumer(ConfiguratorOpenAction(errorConsumer), 25),
+                        errorConsumer
+                )
+    }
+}

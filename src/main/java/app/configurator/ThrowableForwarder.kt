@@ -1,0 +1,10 @@
+package app.configurator
+
+import kotlin.jvm.internal.Lambda
+
+class ThrowableForwarder(@JvmField val errorConsumer: cf.f<Throwable>?) : Lambda<Unit>(1), (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+        // The error consumer must be non-null whenever an error arrives, or the !! throws.
+        errorConsumer!!.accept(throwable)
+    }
+}

@@ -1,0 +1,13 @@
+package app.configurator.menu2
+
+import android.content.res.Resources
+import app.data.row.DataLayerRegistry
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+
+object DatasheetEnabled : Function1<Resources, Boolean> {
+    override fun invoke(res: Resources): Boolean {
+        // The returned data layer is not used. The answer is the global datasheet flag.
+        DataLayerRegistry.current()
+        return ModelConfiguration.isConfiguratorDatasheetEnabled
+    }
+}

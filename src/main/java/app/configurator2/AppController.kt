@@ -1,0 +1,301 @@
+package app.configurator2
+
+import analytics2.AnalyticsHub
+import api.cache.ApiManager
+import app.accessories.AccessoryConfigLoader
+import app.accessories.ShadeConfigResolver
+import app.bookmarks.BookmarkOperations
+import app.bookmarks.FurnitureBookmarkRepository
+import app.cart.CartHelper
+import app.configuration.creation.QuadenixConfigurationCreator
+import app.configurator.ConfigurationHelper
+import app.configurator.JobRegistry
+import app.configurator3.ConfiguratorController
+import app.configurator3.ConfiguratorView
+import app.data.row.ApiCallListener
+import app.data.row.DataLayerRegistry
+import app.manipulation.ToolbarConfig
+import app.network.PipeStrings
+import app.project.callbacks.ProjectCaptureActions
+import app.project.callbacks.ProjectFormType
+import app.project.callbacks.ProjectSaver
+import app.quote.QuoteController
+import app.quote.QuoteOperations
+import app.util.DateUtils
+import com.talrerel.quadenix.core.model.application.ControllerInterface
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
+import com.talrerel.quadenix.core.model.enums.api.ApiMode
+import com.talrerel.quadenix.core.model.enums.application.Strings
+import com.talrerel.quadenix.core.model.enums.furniture.AccessoryConfig
+import com.talrerel.quadenix.core.model.enums.furniture.ShadeConfig
+import com.talrerel.quadenix.core.model.interfaces.ConfigurationCreator
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
+import com.talrerel.quadenix.core.model.objects.server.Catalog
+import coroutines.DispatcherHolder
+import coroutines.ScopeFactory
+import java.util.concurrent.ExecutionException
+import mailing.MailBuilder
+import mailing.MailGeneration
+
+/**
+ * This is where we glue together implementations of logic used in core.
+ */
+class AppController(
+    private val appImplementation: ConfiguratorSettings,
+    private val appListener: AnimatorFactory
+) : ControllerInterface, ApiCallListener {
+
+    private val dataStore: CartHelper =
+        CartHelper()
+
+    private val toolbarState: FurnitureBookmarkRepository =
+        FurnitureBookmarkRepository()
+
+    private val fileManager: QuoteController =
+        QuoteController()
+
+    private val modelStore: MailBuilder =
+        MailBuilder()
+
+    private val scope: JobRegistry =
+        JobRegistry(ScopeFactory.create(DispatcherHolder.main))
+
+    private val chooserState: ConfiguratorController =
+        ConfiguratorController()
+
+    /**
+     * Built from chooserState, so it must stay declared after it. Property initializers run top to
+     * bottom.
+     */
+    private val modelFactory: ProjectSaver =
+        ProjectSaver(chooserState)
+
+    private fun isConfigFlagEnabled(feature: ConfiguratorSettings.ConfiguratorFeature): Boolean {
+        return appImplementation.isEnabled(feature)
+    }
+
+    override fun defaultConfigurationCreator(): ConfigurationCreator =
+        QuadenixConfigurationCreator.create()
+
+    override fun mainCatalog(): Catalog =
+        DataLayerRegistry.getCatalogLoader().catalog(false)
+
+    override fun onApiCall(apiEndpoint: APIEndpoint, call: ApiCall, fromCache: Boolean) {
+        ApiManager
+            .endpointFor(apiEndpoint)
+            .handle(call, fromCache)
+    }
+
+    override fun isStoreModeEnabled(): Boolean {
+        return isConfigFlagEnabled(ConfiguratorSettings.ConfiguratorFeature.ENABLE_STORE_MODE)
+    }
+
+    override fun isPreviewModeEnabled(): Boolean {
+        // Preview mode is always off here, whatever the settings say.
+        return false
+    }
+
+    override fun isCachedJsonEnabled(): Boolean {
+        return isConfigFlagEnabled(ConfiguratorSettings.ConfiguratorFeature.ENABLE_CACHED_JSON)
+    }
+
+    override fun isCatalogAccessChooserEnabled(): Boolean {
+        // Needs both the global chooser flag and cached JSON to be on.
+        return ModelConfiguration.isCatalogAccessChooserEnabled &&
+                isCachedJsonEnabled()
+    }
+
+    override fun onUserIdChanged(userId: String?) {
+        AnalyticsHub.delegate.onUserIdChanged(userId)
+    }
+
+    override fun isUsing3DToolbar(configuration: Configuration): Boolean {
+        return ConfigurationHelper.selectConfiguratorState(configuration).style != ToolbarConfig.ToolbarStyle.NO_TOOLBAR
+    }
+
+    /**
+     * Only the assembly selects the config. With no assembly the result is NO_CONFIG.
+     */
+    override fun accessoryConfigFor(dressing: Long, assembly: Long?): AccessoryConfig {
+        if (assembly != null) {
+            // Throws NullPointerException if the data layer registry has not been created.
+            val registry = DataLayerRegistry.getInstance()!!
+            val loader = registry.assemblyThemeData
+            try {
+                return loader.accessoryConfigCache.getOrCreate(assembly, AccessoryConfigLoader(loader, assembly))
+            } catch (exception: ExecutionException) {
+                throw IllegalArgumentException(
+                    "Cannot retrieve accessory config for assembly $assembly",
+                    exception
+                )
+            }
+        }
+        return AccessoryConfig.NO_CONFIG
+    }
+
+    /**
+     * Failures surface the same way as for accessories, but are keyed by dressing.
+     */
+    override fun shadeConfigFor(dressing: Long): ShadeConfig {
+        val loader = DataLayerRegistry.getThemeLoader()
+        try {
+            return loader.shadeConfigCache
+                .getOrCreate(dressing, ShadeConfigResolver(loader, dressing))
+        } catch (exception: ExecutionException) {
+            throw IllegalArgumentException(
+                "Cannot retrieve shade config for dressing $dressing",
+                exception
+            )
+        }
+    }
+
+    /**
+     * Localization
+     */
+    override fun onLanguageChanged() {
+        // Language codes starting with "fr-" get a space before the colon text; other languages
+        // use the colon text as it is.
+        val withAccent = Model.instance().text(Strings.LANGUAGE_CODE).startsWith("fr-")
+        val separator = if (withAccent) " " else ""
+        // Forces session to be rebuilt for the new language on next access.
+        cachedSession = null
+
+        val colonSeparator = StringBuilder(separator)
+            .append(Model.instance().text(Strings.COLON))
+            .toString()
+
+        // Custom separators
+        PipeStrings.separator = colonSeparator
+        DateUtils.cachedName = colonSeparator
+
+        // Banner categories shown with the chooser
+        ModelConfiguration.setBannerCategoriesForChooser(
+            Model.instance().text(Strings.CONFIGURATOR_BANNER_CATEGORIES_WITH_CHOOSER)
+        )
+
+        // Clear cached stuff
+        Model.instance().clearLanguageCache()
+        Model.files().clearFileCache()
+    }
+
+    override fun displaySalesCoefficient(): Boolean {
+        val loader = DataLayerRegistry.getUserInfoLoader()
+        // User info is loaded before it is read. With no user info, the coefficient is not
+        // displayed.
+        loader.ensureLoaded()
+        return loader.userInfo?.displaySalesCoefficient ?: false
+    }
+
+    companion object {
+
+        // Created on first use
+        val allPoiToolbarConfig: ToolbarConfig by lazy {
+            ToolbarConfig(ToolbarConfig.UiMode.ALL_POI, ToolbarConfig.ToolbarStyle.NO_TOOLBAR)
+        }
+
+        /**
+         * Reading this before instance is set throws, and lazy retries on the next read. Once
+         * built, it keeps the value from the controller present at that time.
+         */
+        val poiSettings by lazy {
+            settings.poiSettings
+        }
+
+        val toolbarSettings by lazy {
+            settings.toolbarSettings
+        }
+
+        val addOnlyToolbarConfig: ToolbarConfig by lazy {
+            ToolbarConfig(ToolbarConfig.UiMode.ONLY_ADD_POI, ToolbarConfig.ToolbarStyle.ONLY_DELETE)
+        }
+
+        /**
+         * Like the getters below, this throws NullPointerException while instance is null.
+         */
+        val settings: ConfiguratorSettings
+            get() = instance!!.appImplementation
+
+        fun getChooserState(): ConfiguratorView {
+            return instance!!.chooserState
+        }
+
+        fun getBookmarkOperations(): BookmarkOperations {
+            return instance!!.toolbarState
+        }
+
+        fun getProjectCaptureActions(): ProjectCaptureActions {
+            return instance!!.modelFactory
+        }
+
+        fun getQuoteOperations(): QuoteOperations {
+            return instance!!.fileManager
+        }
+
+        fun getMailGeneration(): MailGeneration {
+            return instance!!.modelStore
+        }
+
+        fun applyVuforiaFlags() {
+            // Unlike the getters, these apply functions do nothing while instance is null.
+            instance?.let { app ->
+                ModelConfiguration.isVuforiaDataNeeded =
+                    app.appImplementation.isEnabled(ConfiguratorSettings.ConfiguratorFeature.NEEDS_VUFORIA_DATA)
+                // AR availability follows testing mode, not a feature flag.
+                ModelConfiguration.isARAvailable =
+                    app.appImplementation.isTestingMode
+            }
+        }
+
+        /**
+         * Hide furniture references in HomeByMe mode
+         */
+        fun applyFurnitureFlags() {
+            instance?.let {
+                // The instance check only gates the call. The value comes from the API mode.
+                ModelConfiguration.areFurnitureReferencesHidden = ApiManager.getInstance().apiMode == ApiMode.HOME_BY_ME
+            }
+        }
+
+        fun applyScreenshotFlags() {
+            instance?.let { app ->
+                ModelConfiguration.isScreenshotGenerator =
+                    app.isConfigFlagEnabled(ConfiguratorSettings.ConfiguratorFeature.SCREENSHOT_GENERATOR_ENABLED)
+                ModelConfiguration.isScreenshotGeneratorTransparent =
+                    app.isConfigFlagEnabled(ConfiguratorSettings.ConfiguratorFeature.SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS)
+
+                // These texts are only loaded when the generator is on. Otherwise earlier values
+                // stay in place.
+                if (ModelConfiguration.isScreenshotGenerator) {
+                    Model.instance().text(Strings.SCREENSHOTATOR_EMPTY_G3DJ).let {
+                        ModelConfiguration.screenshotatorEmptyG3dj = it
+                    }
+                    Model.instance().text(Strings.SCREENSHOTATOR_EMPTY_I3DB).let {
+                        ModelConfiguration.screenshotatorEmptyI3db = it
+                    }
+                }
+            }
+        }
+
+        /**
+         * Must be set before settings, session or any getter here is used.
+         */
+        var instance: AppController? = null
+
+        private var cachedSession: ProjectFormType? = null
+
+        val session: ProjectFormType
+            get() {
+                // Created once, then reused until the language changes
+                var session = cachedSession
+                if (session == null) {
+                    // Reused until onLanguageChanged clears cachedSession.
+                    session = settings.getCatalogRepository()
+                    cachedSession = session
+                }
+                return session
+            }
+    }
+}

@@ -1,0 +1,35 @@
+package app.configurator3
+
+import app.dbcache.CacheApi
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+import com.talrerel.quadenix.core.model.enums.FillMode
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import app.util.Pair2
+
+/**
+ * Fills the accessories of all sections in one call, then builds a section for each.
+ */
+class AccessoryListMapper(
+    private val configuration: Configuration,
+    private val sectionBuilder: PartChooserController
+) : (List<Pair2<PartChooser.ChooserSection, List<Any>>>)
+-> ze.f<*> {
+    override fun invoke(results: List<Pair2<PartChooser.ChooserSection, List<Any>>>): ze.f<*> {
+        // Merges every section's accessories so a single fill call covers them all.
+        val combined = mutableListOf<Any>().apply {
+            results.forEach { result -> this += result.second }
+        }
+        CacheApi.instance.accessories().fillAccessories(combined, configuration.requireCatalog(),
+            FillMode.ALL)
+        val output = mutableListOf<Any>()
+        val showDefaultCategory = ModelConfiguration.areAccessoryCategoriesDisplayedInChoosers
+        // The built sections keep the order of the results.
+        results.forEach { result ->
+            output += sectionBuilder.buildSection(
+                result.first, result.second,
+                false, showDefaultCategory
+            )
+        }
+        return ze.f.j(output)
+    }
+}

@@ -1,0 +1,31 @@
+package app.configurator3
+
+import app.dbcache.CacheApi
+import com.talrerel.quadenix.core.model.enums.FillMode
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import app.util.Pair2
+
+/**
+ * Loads the accessories for every search item of a section into one list.
+ */
+class AccessoryReducer(private val configuration: Configuration) :
+    (PartChooser.ChooserSection) -> Pair2<PartChooser.ChooserSection, List<Any>> {
+    override fun invoke(
+        search1: PartChooser.ChooserSection
+    ): Pair2<PartChooser.ChooserSection, List<Any>> {
+        // `reduce` throws on an empty list, so the section needs at least one search item.
+        return search1.searchItems
+            .map { partInstance ->
+                CacheApi.instance.accessories()
+                    .loadAccessories(configuration, partInstance.location(), partInstance.compatibility(),
+                        FillMode.NOTHING)
+            }
+            .reduce { acc, list ->
+                acc.addAll(list)
+                acc
+            }
+            .let { result ->
+                Pair2(search1, result)
+            }
+    }
+}

@@ -1,0 +1,16 @@
+package app.configurator3
+
+import app.configurator2.AppController
+import diagnostics2.ErrorReport
+
+class ErrorDisplayHandler(private val controller: ScreenshotController) :
+    (Throwable) -> Unit {
+    /**
+     * Reports silently, then lets ErrorRecoveryHandler log the cause to the scripts and reset the
+     * chooser.
+     */
+    override fun invoke(it: Throwable) {
+        AppController.Services.instance.handle(ErrorReport.silentReport(it).report)
+        controller.run(ErrorRecoveryHandler(cause = it))
+    }
+}

@@ -1,0 +1,10 @@
+package app.configurator3
+
+/**
+ * Hands the error to the presenter's controller for display.
+ */
+internal class ErrorEventDispatcher(private val presenter: ConfiguratorPresenter) : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+        presenter.runWithController(ShowControllerThrowable(presenter, throwable))
+    }
+}

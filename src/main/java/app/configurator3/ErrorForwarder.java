@@ -1,0 +1,29 @@
+package app.configurator3;
+
+import util.AppUtils;
+
+import functions.Acceptor;
+
+/**
+ * Passes a Throwable to the controller's own handleError instead of the app-wide report handler.
+ */
+public final class ErrorForwarder implements Acceptor {
+
+    @Override
+    public void accept(Object item) {
+        ConfiguratorController controller = this.config;
+        // The item must be a Throwable; any other type throws ClassCastException.
+        Throwable throwable = (Throwable) item;
+        AppUtils.<ConfiguratorController>checkNotNullParam(controller, "this$0");
+        AppUtils.<Throwable>checkNotNull(throwable, "throwable");
+        controller.handleError(throwable);
+    }
+
+    public ErrorForwarder(ConfiguratorController config, int value) {
+    	this.config = config;
+    	this.value = value;
+    }
+    
+    public final ConfiguratorController config;
+    public final int value;
+}

@@ -1,0 +1,13 @@
+package app.configurator3
+
+import diagnostics2.ErrorReport
+import app.configurator2.AppErrorReporter
+
+/**
+ * Sends the throwable to the logger as a silent report.
+ */
+class ErrorLogAction(private val logger: AppErrorReporter) : (Throwable) -> Unit {
+    override fun invoke(input: Throwable) {
+        logger.handle(ErrorReport.silentReport(input).report)
+    }
+}

@@ -1,0 +1,33 @@
+package app.configurator3
+
+import app.configurator2.ConfiguratorSettings
+import kotlinx.coroutines.CancellationException
+
+class Mask3dSaveCoroutine(
+    private val settings: ConfiguratorSettings,
+    private val controller: ConfiguratorController,
+) {
+    suspend fun run() {
+        val products = Locator.instance.getStore().products()
+        val errorCollection = MaskCreationFailureHandler(settings)
+
+        try {
+            products.collect(
+                MaskSaveCollector(
+                    onError = errorCollection,
+                    onFinish = ViewRefreshAction(controller = controller),
+                    controller = controller,
+                    settings = settings,
+                ),
+            )
+        } catch (e: Throwable) {
+            // Cancellation is rethrown so the coroutine still stops. Other failures of the flow
+            // itself go to the same handler as per-value failures.
+            if (e is CancellationException) {
+                throw e
+            } else {
+                errorCollection(e)
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.configurator3;
+
+import com.talrerel.quadenix.core.model.objects.runtime.Project;
+
+import util.AppUtils;
+
+import app.caldaro.ProjectController;
+import app.command2.ModelLoader;
+import app.functional.Consumer;
+
+/**
+ * Serves two callbacks: onComplete hides the room configuration, and call applies a saved project.
+ */
+public final class ProjectSaveHandler implements Consumer, ModelLoader.CompletionCallback {
+
+    @Override
+    public void onComplete() {
+        ConfiguratorController controller = this.config;
+        AppUtils.<ConfiguratorController>checkNotNullParam(controller, "$this_controllerOp");
+        controller.scene.view.roomController.hideRoomConfiguration();
+    }
+
+    @Override
+    public void call(Object project) {
+        ConfiguratorController controller = this.config;
+        // The argument must be a Project; the cast comes before the null check.
+        Project savedProject = (Project) project;
+        AppUtils.<ConfiguratorController>checkNotNullParam(controller, "this$0");
+        AppUtils.<Project>checkNotNullParam(savedProject, "savedProject");
+        // The saved project is applied through the controller's ProjectController.
+        ProjectController.applySavedProject(ConfiguratorController.getProjectController(controller), savedProject, false, 2, null);
+    }
+
+    public ProjectSaveHandler(ConfiguratorController config, int value) {
+    	this.config = config;
+    	this.value = value;
+    }
+    
+    public final ConfiguratorController config;
+    public final int value;
+}

@@ -1,0 +1,12 @@
+package app.configurator3
+
+/**
+ * Lets the controller filter the chooser items of a shade section.
+ */
+internal class ShadeMapFilter(private val shadeSections: PartChooserController) :
+    (Map<Long, ChooserItem<in ModelItem>>) -> MutableCollection<ChooserItem<in ModelItem>>? {
+        /**
+         * Delegates to the controller. The declared result type allows null.
+         */
+        override fun invoke(chooserItems: Map<Long, ChooserItem<in ModelItem>>) = shadeSections.collectionOrEmpty(chooserItems)
+    }

@@ -1,0 +1,16 @@
+package app.configurator3
+
+import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
+import com.talrerel.quadenix.core.model.objects.server.Theme
+
+/**
+ * Convert a [Theme] to a displayable [PartChooserItem].
+ *
+ * @see PartChooserItem
+ */
+internal object ThemeToChooserItemMapper : (Theme?) -> ChooserItem<ModelItem>? {
+    /**
+     * A null theme still yields an item, since the return type is non-null.
+     */
+    override fun invoke(it: Theme?): ChooserItem<ModelItem> = PartChooserItem(it)
+}

@@ -1,0 +1,93 @@
+package app.configurator4
+
+import app.configurator3.ConfiguratorController
+import app.configurator3.SwitchErrorHandler
+import app.commands.CommandPoiVisibility
+import app.commands.CommandSimpleAction
+import app.manipulation.ToolbarConfig
+
+internal class ConfigurationToggleOp(
+    private val presenter: ConfiguratorPresenter,
+    private val enable: Boolean,
+    private val keepSelection: Boolean,
+    private val listener: ToolbarConfig
+) : (ConfiguratorController) -> Unit {
+
+    override fun invoke(controller: ConfiguratorController) {
+        // Recorded first, whichever branch follows.
+        presenter.isToolboxOpened = enable
+        val currentSelection = controller.state.editState.singleConfiguration
+
+        when {
+            enable -> {
+                // Opening collapses every collapsible, and closing expands them all again as its
+                // last step.
+                for (collapsible in controller.views.collapsibles) {
+                    collapsible.setCollapsed(true)
+                }
+
+                when {
+                    // Loading is switched off only when the selection is not kept.
+                    !keepSelection -> presenter.setLoading(false, true)
+                    else -> {
+                    }
+                }
+
+                when (currentSelection) {
+                    // With no single configuration, nothing is built for POI visibility.
+                    null -> { }
+                    else -> {
+
+                        when {
+                            keepSelection -> {
+
+                                val selection = currentSelection
+                                CommandPoiVisibility(
+                                    selection.instanceId(),
+                                    -1L,
+                                    listener,
+                                    true,
+                                    HomeController(
+                                        presenter,
+                                        keepSelection,
+                                        0
+                                    )
+                                )
+                            }
+                            else -> {
+                            }
+                        }
+                    }
+                }
+            }
+            else -> {
+                when {
+                    // The simple action is built only when the selection is kept.
+                    keepSelection -> {
+
+                        CommandSimpleAction(
+                            1,
+                            SwitchErrorHandler
+                        )
+                    }
+                    else -> {
+                    }
+                }
+                when {
+                    // Only the configuration toolbox is closed, and any other open toolbox stays
+                    // open.
+                    presenter.currentToolbox == Toolbox.Kind.CONFIGURATION -> {
+
+                        presenter.openToolbox(Toolbox.Kind.NO_TOOLBOX)
+                    }
+                    else -> {
+                    }
+                }
+
+                for (collapsible in controller.views.collapsibles) {
+                    collapsible.setCollapsed(false)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.configurator4;
+
+import app.command2.ModelLoader;
+import app.configurator2.AppController;
+import diagnostics2.ErrorReport;
+import util.AppUtils;
+
+/**
+ * Error callback whose action depends on kind. 0 closes the toolbox and any other value clears
+ * loading. Both pass flag to the presenter and log the exception's report.
+ */
+public final class FailureHandler implements ModelLoader.ErrorCallback {
+    public final int kind;
+
+    public final ConfiguratorPresenter owner;
+
+    public final boolean flag;
+    @Override
+    public final void onError(Exception exception) {
+        switch (kind) {
+            case 0: {
+                ConfiguratorPresenter this_ = owner;
+                // Both branches act on owner, so this rejects a null presenter before any state
+                // changes.
+                AppUtils.checkNotNullParam(this_, "this$0");
+                ConfiguratorPresenter.setToolboxOpen$default(this_, false, flag, null, 4, null);
+                AppController.Companion.getServices().log(ErrorReport.ErrorResult.of(exception).report);
+                break;
+            }
+            default: {
+                ConfiguratorPresenter this_ = owner;
+                AppUtils.checkNotNullParam(this_, "this$0");
+                this_.setLoading(false, flag);
+                AppController.Companion.getServices().log(ErrorReport.ErrorResult.of(exception).report);
+                break;
+            }
+        }
+    }
+
+    public FailureHandler(ConfiguratorPresenter configuratorPresenter, boolean z, int i) {
+        this.kind = i;
+        this.owner = configuratorPresenter;
+        this.flag = z;
+    }
+}

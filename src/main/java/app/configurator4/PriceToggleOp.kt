@@ -1,0 +1,19 @@
+package app.configurator4
+
+import app.configurator3.ConfiguratorController
+
+internal class PriceToggleOp(
+    private val presenter: ConfiguratorPresenter
+) : (ConfiguratorController) -> Unit {
+
+    override fun invoke(controller: ConfiguratorController) {
+
+        // Every toolbox is closed before the views switch to the price toggle section alone.
+        presenter.openToolbox(Toolbox.Kind.NO_TOOLBOX)
+
+        for (view in controller.views.configurationViews) {
+            view.setSections(listOf(Toolbox.Section.PRICE_TOGGLE))
+            presenter.refreshPanels()
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.configurator4
+
+import com.talrerel.quadenix.core.model.objects.runtime.views.TopBannerRecap
+import kotlin.jvm.internal.Lambda
+import app.configurator3.ConfiguratorController
+
+internal class SyncAccessoryChooser(
+    private val controller: ConfiguratorPresenter,
+) : Lambda<Unit>(1), (ConfiguratorController) -> Unit {
+    override fun invoke(configurator: ConfiguratorController) {
+        val policed = configurator.projectController.projectState
+            .getSingleConfiguration()
+
+        // This runs even when there is no single configuration, before any POI check.
+        if (TopBannerRecap.bannerMode(policed).getDisplayAccessoryChooser()) {
+            controller.setToolboxOpenAsync(false)
+        }
+        if (policed == null || !policed.isUsingPOIs(true)) {
+            return
+        }
+        val projectController = configurator.projectController
+
+        val context = projectController.projectState.context
+        // `handledByUi` makes the in-app configuration open at most once per context.
+        if (context == null || context.handledByUi) {
+            return
+        }
+        val selectedAccessory = projectController.getSelectedAccessory()
+        // Nothing is opened without a selected accessory, and `handledByUi` then stays false.
+        if (selectedAccessory != null) {
+            val accessoryConfig = selectedAccessory.configuration()
+            if (accessoryConfig == null || accessoryConfig.instanceId() != policed.instanceId()) return
+            val configPendingEdition = controller.getPendingConfiguration()
+            // A pending edit of another configuration takes precedence, and this one is skipped.
+            if (configPendingEdition != null && configPendingEdition.instanceId != policed.instanceId()) {
+                return
+            }
+            // The flag is set before the change is applied, so re-entry during the apply sees it
+            // as already handled.
+            context.handledByUi = true
+            controller.applyConfigurationChange(
+                InAppConfiguration.InAppConfigFactory.create(
+                    listOf(policed),
+                    selectedAccessory,
+                    InAppConfiguration.ConfigTarget.TARGET_IN_APP_CONFIG
+                ),
+                false
+            )
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.database
+
+import data.sync.RowReader
+import data.sync.TableRows
+import data.sync.ValuesBuilder
+
+interface DatabaseOperations {
+
+    fun query(request: String, vararg types: RowReader.DataType): RowReader
+
+    fun updateRow(table: String, conditions: String): Int
+
+    fun updateAll(rows: List<TableRows>, table: String): Int
+
+    fun insert(table: String, rows: ValuesBuilder): Long
+
+    fun insert(rows: ValuesBuilder): Long
+
+    fun insertAll(rows: List<TableRows>): List<Long>
+
+    fun execute(request: String)
+
+    /**
+     * begin, commit and end bracket one transaction; LockingDatabase calls end even when commit
+     * was skipped.
+     */
+    fun begin()
+
+    fun commit()
+
+    fun end()
+}

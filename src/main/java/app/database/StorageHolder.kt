@@ -1,0 +1,49 @@
+package app.database
+
+import app.dbcache.CacheDatabase
+import app.dbcache.CacheProvider
+import com.talrerel.quadenix.core.database.cache.CompanyCache
+import com.talrerel.quadenix.core.database.cache.HomepageCache
+import com.talrerel.quadenix.core.database.cache.TrendCache
+import com.talrerel.quadenix.core.database.storage.BookmarkStorage
+import com.talrerel.quadenix.core.database.storage.CartStorage
+import com.talrerel.quadenix.core.database.storage.StorageManager
+
+class StorageHolder private constructor() {
+    
+    /**
+     * Read at construction, so DatabaseHolder.instance must already be set when this is created.
+     */
+    private val cache = DatabaseHolder.cache
+    private val storage: StorageManager = DatabaseHolder.instance!!.storage
+    
+    companion object {
+
+        /**
+         * Every getter below dereferences this with !!, so it must be set before any accessor
+         * runs.
+         */
+        var instance: StorageHolder? = null
+
+        val cache: CacheProvider
+            get() = instance!!.cache
+
+        /**
+         * Each cast throws ClassCastException if the entry under that type has a different class.
+         */
+        val homepageCache: HomepageCache
+            get() = instance!!.cache.getCache(CacheDatabase.CacheType.HOMEPAGES) as HomepageCache
+
+        val bookmarkStorage: BookmarkStorage
+            get() = instance!!.storage.get(StorageManager.StorageType.BOOKMARKS) as BookmarkStorage
+
+        val companyCache: CompanyCache
+            get() = instance!!.cache.getCache(CacheDatabase.CacheType.COMPANIES) as CompanyCache
+
+        val cartStorage: CartStorage
+            get() = instance!!.storage.get(StorageManager.StorageType.CART) as CartStorage
+
+        val trendCache: TrendCache
+            get() = instance!!.cache.getCache(CacheDatabase.CacheType.TRENDS) as TrendCache
+    }
+}

@@ -1,0 +1,14 @@
+package app.db.schema
+
+import query.Query.SortOrder
+import sql.createIndexSql
+
+object FurnitureConfigurationShadeColumns {
+    /**
+     * The three properties pass identical arguments: ascending on configuration_id of
+     * furniture_configuration_shade.
+     */
+    val shadeConfigurationId = createIndexSql("furniture_configuration_shade", SortOrder.ASC, "configuration_id")
+    val shadeConfigurationIdSort = createIndexSql("furniture_configuration_shade", SortOrder.ASC, "configuration_id")
+    val shadeConfigurationIdIndex = createIndexSql("furniture_configuration_shade", SortOrder.ASC, "configuration_id")
+}

@@ -1,0 +1,13 @@
+package app.db.schema
+
+import query.Query.SortOrder
+import sql.createIndexSql
+
+object WhitepageCaptureMaskColumns {
+    /**
+     * The three properties pass identical arguments: ascending on capture_id.
+     */
+    val captureMaskKey = createIndexSql("whitepage_capture_mask", SortOrder.ASC, "capture_id")
+    val captureMaskSort = createIndexSql("whitepage_capture_mask", SortOrder.ASC, "capture_id")
+    val captureMaskIndex = createIndexSql("whitepage_capture_mask", SortOrder.ASC, "capture_id")
+}

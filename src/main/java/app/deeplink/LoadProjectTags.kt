@@ -1,0 +1,34 @@
+package app.deeplink
+
+import android.content.Context
+import android.widget.EditText
+import app.data.row.DataLayerRegistry
+import com.talrerel.quadenix.core.model.interfaces.Taggable
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import diagnostics2.ReportHandler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class LoadProjectTags(
+    private val context: Context,
+    private val project: Project,
+    private val fields: Map<ProjectFormFields.InputField, EditText>,
+    private val errorHandler: ReportHandler
+) : () -> Any {
+
+  /**
+   * Loads project tags and builds adapters on io, then binds them on the main thread. Errors are
+   * reported silently, and the subscription is returned.
+   */
+  override operator fun invoke(): Any {
+    // Throws if the registry instance is null.
+    val dao = DataLayerRegistry.getInstance()!!.localTagData
+    return dao
+        .tagsOfType(Taggable.TaggableType.PROJECT)
+        .subscribeOn(Schedulers.io())
+        .map(TagAdaptersFactory(context, project))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(AutoCompleteBinder(fields), ErrorResultHandler(errorHandler))
+  }
+}

@@ -1,0 +1,12 @@
+package app.deeplink
+
+import com.talrerel.quadenix.android.util.AppOpeningManager
+
+/**
+ * Sends every failure, whatever its type, to the manager's error display.
+ */
+class OpeningErrorHandler(private val manager: AppOpeningManager) : Function1<Throwable, Unit> {
+    override operator fun invoke(throwable: Throwable) {
+        AppOpeningManager.showError(manager, throwable)
+    }
+}

@@ -1,0 +1,100 @@
+package app.dimension;
+
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+
+import app.events.ObjectSelector;
+import app.scene7.SceneManager;
+import app.manipulation.TweenAnimator;
+import app.mode.DisplayMode;
+import app.render4.Spatial;
+import app.math.vector.Vector32;
+import app.settings.FeatureFlags;
+
+import callbacks.CallbackList;
+
+import collection.InnerArray;
+
+import engine.FirstEngineRunner;
+
+import poi.PoiObject;
+
+import java.util.NoSuchElementException;
+
+/**
+ * Runs one fixed action on target, chosen by kind. The target must be of the type that kind casts
+ * to, or run throws ClassCastException. Any kind other than 0 to 9 falls to the default case.
+ */
+public final class TaskRunner implements CallbackList.Callback { public final int kind;
+ public final Object target;@Override public final void run() { switch ( kind ) {case 0:
+app.dimension.DimensionDisplay.hide ( (app.dimension.DimensionDisplay) target );
+return;case 1: com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.CameraManipulator.forwardUpdate ( (com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.CameraManipulator) target );
+return;case 2: ( (com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.SceneScaleHandler) target ).update();
+return;case 3: com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballManipulator.invalidate ( (com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballManipulator) target );
+return;case 4: ( (java.util.concurrent.LinkedBlockingDeque) target ).clear();
+return;case 5: {
+		ObjectSelector selector = (ObjectSelector) target;
+		// Nothing runs while the selector is disabled or the engine is paused.
+		if ( selector.enabled && ! FirstEngineRunner.paused ) {
+			Spatial.Camera camera = selector.view.camera;
+			selector.poiUpdater.update ( camera );
+			// The trackball manipulator can be null, so it is checked before asking whether the
+			// camera moves.
+			boolean cameraMoving = selector.view.scene.getTrackballManipulator() != null
+					&& selector.view.scene.getTrackballManipulator().isCameraMoving();
+			// && binds tighter than ||, so this runs in live mode when not paused, or whenever
+			// occlusion is on and the camera is moving.
+			if ( SceneManager.getInstance().getDisplayMode() == DisplayMode.LIVE && ! FirstEngineRunner.paused || FeatureFlags.poiOcclusion && cameraMoving ) {
+				TweenAnimator animator = selector.animator;
+				Spatial viewpoint = selector.view.camera;
+				if ( FeatureFlags.poiOcclusion ) {
+					// Visibility of the points of interest is only re-evaluated every 10 frames
+					if ( animator.frameCounter == 0 ) {
+						Timeline timeline = Timeline.o();
+						InnerArray pois = animator.pois;
+						for ( int i = 0; i < pois.size; i++ ) {
+							if ( i >= pois.size ) throw new NoSuchElementException ( "[InnerArrayIterator] : Out of bound next operation." );
+							PoiObject poi = (PoiObject) pois.items[i];
+							if ( poi.mode == PoiObject.Mode.POI_FOCUS ) {
+								// Points in focus mode skip the occlusion test and get a tween
+								// toward 1 on the shared timeline.
+								Tween tween = Tween.q ( poi, 0, 0.5f );
+								tween.x[0] = 1f;
+								timeline.push ( tween );
+							} else {
+								// Hide the point when the scene occludes it from the camera
+								Vector32 position = viewpoint.getPosition();
+								Vector32 direction = new Vector32 ( poi.getWorldPosition() );
+								direction.sub ( position );
+								direction.normalize();
+								animator.ray.set ( position, direction );
+								// The point stays visible only if its distance, less 10, is below
+								// the root parent's hit distance on the ray, and it is already
+								// partly visible. For example, a point 100 away with a hit at 95
+								// gives 90 < 95, so it stays visible.
+								if ( animator.ray.origin.distance ( poi.getWorldPosition() ) - 10 < poi.getRootParent().intersect ( animator.ray ).value
+										&& poi.display.getAlpha() > 0 )
+									poi.setTargetAlpha ( 1 );
+								else poi.setTargetAlpha ( 0.001f );
+							}
+						}
+						timeline.k ( animator.tweenManager );
+					}
+					// The counter wraps within 0 to 9, so the pass runs on every tenth frame.
+					if ( ++animator.frameCounter >= 10 ) animator.frameCounter = 0;
+				}
+			}
+		}
+		return; }
+case 6: selection.SelectionService service = (selection.SelectionService) target;
+		// Mode reset and dismiss happen only when a selection exists, but current is cleared in
+		// every case.
+		if ( service.current != null ) { app.selection3.PoiSelection.setMode ( null , null ); service.current.dismiss(); }
+		service.current = null;
+return;case 7: app.scene7.SceneManager.exit ( (app.scene7.SceneManager) target );
+return;case 8: ( (app.touch.TouchEvent) target ).reset();
+return;case 9: app.scene.ArSceneController.onFrameUpdate ( (app.scene.ArSceneController) target );
+return;default: app.render3d.EnvironmentProgram.flushRepresentationsFor ( (app.render3d.EnvironmentProgram) target );
+		}}
+public TaskRunner ( Object ptarget, int pkind ) { kind = pkind; target = ptarget; }
+}

@@ -1,0 +1,3 @@
+package app.eraser
+
+abstract class AbstractEditor : EraserControllerBase()

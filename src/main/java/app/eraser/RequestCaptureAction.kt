@@ -1,0 +1,26 @@
+package app.eraser
+
+import app.commands.CommandSimpleAction
+import app.configuration.DialogManager
+import app.configurator3.ConfiguratorController
+
+class RequestCaptureAction(
+    val controller: ConfiguratorCapturesImpl
+) : (ConfiguratorController) -> Unit {
+
+    override fun invoke(p1: ConfiguratorController) {
+        with(p1) {
+            if (!dialogManager.hasDialogs) {
+                if (controller.state == ConfiguratorCaptures.CaptureState.NO_CURRENT_CAPTURE) {
+                    controller.state = ConfiguratorCaptures.CaptureState.WAITING_FOR_RESULT
+                    dialogManager.requestDialog(DialogManager.DialogType.CAPTURE, null)
+                    CommandSimpleAction(CommandSimpleAction.SimpleActionType.START_CAPTURE).run {
+                        onDone = null
+                        onError = p1::failure
+                    }
+                }
+                controller.refreshViewsOf()
+            }
+        }
+    }
+}

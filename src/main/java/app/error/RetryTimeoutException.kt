@@ -1,0 +1,16 @@
+package app.error
+
+/**
+ * Wrapping a cause always sets the same fixed message text.
+ */
+internal class RetryTimeoutException : RuntimeException {
+    var retryCount: Int = 0
+
+    var retrying: Boolean = false
+
+    constructor() : super()
+    constructor(detailMessage: String) : super(detailMessage)
+    constructor(e: Throwable) : super("Automatic retry timeout", e)
+
+    companion object
+}

@@ -1,0 +1,31 @@
+package app.factory;
+
+import elements.DefaultElementFactory;
+import app.scene.factory.ElementFactory;
+import app.scene.factory.GroupFactory;
+import groups.DefaultGroupFactory;
+import registry.ServiceRegistry;
+
+public final class ProviderRegistry extends ServiceRegistry {
+
+    public ProviderRegistry() {
+        // Each factory is created once here, so every lookup through its provider returns that
+        // same shared instance.
+        GroupFactory groupFactory = new DefaultGroupFactory();
+        ElementFactory elementFactory = new DefaultElementFactory();
+        ServiceRegistry.Provider groupProvider = () -> provideGroupFactory(groupFactory);
+        // Providers are keyed by interface class; the element provider is registered after the
+        // group provider.
+        providers.put(GroupFactory.class, groupProvider);
+        ServiceRegistry.Provider elementProvider = () -> provideElementFactory(elementFactory);
+        providers.put(ElementFactory.class, elementProvider);
+    }
+
+    private static GroupFactory provideGroupFactory(GroupFactory groupFactory) {
+        return groupFactory;
+    }
+
+    private static ElementFactory provideElementFactory(ElementFactory elementFactory) {
+        return elementFactory;
+    }
+}

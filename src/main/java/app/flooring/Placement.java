@@ -1,0 +1,17 @@
+package app.flooring;
+
+import app.math.vector.Vector32;
+
+import app.surfaces.DecalSurface;
+
+import app.values.Quaternion2;
+
+/**
+ * Offset starts at the origin; width and height start at zero.
+ */
+public final class Placement {
+	public Quaternion2 state = new Quaternion2();
+	public DecalSurface surface;
+	public Vector32 offset = new Vector32(0, 0, 0);
+	public float width, height;
+}

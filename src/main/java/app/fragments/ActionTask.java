@@ -1,0 +1,151 @@
+package app.fragments;
+
+import android.os.RemoteException;
+
+import app.bridge.CacheServiceCallback;
+import app.configurator2.AppController;
+import app.configurator2.ConfiguratorSettings;
+import app.data.row.Row;
+import analytics.ProjectRepository;
+import actions.SenderControllerImpl;
+import com.talrerel.quadenix.android.activities.BaseActivity;
+import com.talrerel.quadenix.android.activities.fragments.home.HomeFragment;
+import com.talrerel.quadenix.android.services.CacheService;
+import com.talrerel.quadenix.android.util.AppOpeningManager;
+import com.talrerel.quadenix.core.model.objects.server.HomeSlide;
+import rx.RxAction;
+import util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A parameterless action. The index picks the body, and owner is cast to the type that branch
+ * needs.
+ */
+final public class ActionTask implements RxAction
+{
+    @Override
+    public final void run()
+    {
+        switch (index)
+        {
+            case 6:
+                final List furnitureIds = (List) owner;
+                AppUtils.checkNotNullParam(furnitureIds, "$furnitureIds");
+                final AppController.Companion companion = AppController.Companion;
+                // If the app implementation is not initialized, the ids are dropped rather than
+                // kept for later.
+                if (companion.getAppImplementation().isInitialized())
+                {
+                    companion.getChooserState().getToolbox().setFurnitureIds(furnitureIds);
+                }
+                return;
+            // Starts the opening flow from the settings activity. A null activity fails the check
+            // first.
+            case 2:
+                final BaseFragment controller5 = (SettingsController) owner;
+                AppUtils.checkNotNullParam(controller5, "this$0");
+                final AppOpeningManager.Companion openingManager = AppOpeningManager.Companion;
+                final BaseActivity settingsActivity = controller5.activity;
+                AppUtils.checkNotNullNoMessage(settingsActivity);
+                openingManager.startOpening(settingsActivity);
+                return;
+            case 4:
+                final HomeFragment owner4 = (HomeFragment) owner;
+                AppUtils.checkNotNullParam(owner4, "this$0");
+                HomeFragment.requestViewRefresh(owner4);
+                return;
+            // The selection is cleared before navigating, so the projects panel opens with no
+            // project selected.
+            case 0:
+                final ProjectController controller = (ProjectController) owner;
+                AppUtils.checkNotNullParam(controller, "this$0");
+                ProjectController.setSelectedProject(controller, null);
+                final BaseActivity projectActivity = controller.activity;
+                AppUtils.checkNotNullNoMessage(projectActivity);
+                projectActivity.navigate(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
+                return;
+            case 5:
+                final CacheService service = (CacheService) owner;
+                AppUtils.checkNotNullParam(service, "this$0");
+                // With no callback registered there is no one to notify. A RemoteException from
+                // the callback is ignored, so the action still completes.
+                if (CacheService.getCallback(service) != null)
+                {
+                    try
+                    {
+                        CacheServiceCallback callback = CacheService.getCallback(service);
+                        AppUtils.checkNotNullNoMessage(callback);
+                        callback.notifyChanged();
+                    }
+                    catch (RemoteException ignored)
+                    {
+                    }
+                }
+                return;
+            case 3:
+                final BaseFragment senderController = (SenderControllerImpl) owner;
+                AppUtils.checkNotNullParam(senderController, "this$0");
+                final BaseActivity senderActivity = senderController.activity;
+                AppUtils.checkNotNullNoMessage(senderActivity);
+                senderActivity.navigate(ConfiguratorSettings.ConfiguratorPanel.CART);
+                return;
+            // The first slide is preselected only if there is at least one. Listeners are notified
+            // either way.
+            case 1:
+                final HomeController controller3 = (HomeController) owner;
+                AppUtils.checkNotNullParam(controller3, "this$0");
+                if (!HomeController.getHomeData(controller3).slides.isEmpty())
+                {
+                    HomeController.getHomeData(controller3).selectedSlide = (HomeSlide) HomeController.getHomeData(controller3).slides.get(0);
+                }
+                HomeController.notifyListenersReady(controller3);
+                return;
+            // Reads an id from the first row of the local query, if there is a row and its id is
+            // not null. It then passes the list to deleteProjects, which can be empty.
+            default:
+                final ProjectRepository controller10 = (ProjectRepository) owner;
+                final ProjectRepository.Companion repositoryCompanion = ProjectRepository.Companion;
+                AppUtils.checkNotNullParam(controller10, "this$0");
+                final ArrayList<Long> ids = new ArrayList<>();
+                final Row cursor = controller10.getLocalData().query();
+                // The cursor is closed on both paths. On failure the error is rethrown after
+                // closing, so deleteProjects is not reached.
+                try
+                {
+                    if (cursor.moveToNext())
+                    {
+                        final Number id = cursor.getLongOrNull(0);
+                        if (id != null)
+                        {
+                            ids.add(Long.valueOf(id.longValue()));
+                        }
+                    }
+                }
+                catch (Throwable thr)
+                {
+                    try
+                    {
+                        throw thr;
+                    }
+                    finally
+                    {
+                        AppUtils.closeWithSuppressed(cursor, thr);
+                    }
+                }
+                AppUtils.closeWithSuppressed(cursor, null);
+                controller10.deleteProjects(ids);
+                return;
+        }
+    }
+
+    public ActionTask(Object owner, int index)
+    {
+        this.index = index;
+        this.owner = owner;
+    }
+
+    final public Object owner;
+    final public int index;
+}

@@ -1,0 +1,12 @@
+package app.fragments
+
+import android.content.Context
+import app.parameters.AppParameters
+
+class BetaFilterSaver(private val controller: SettingsController) : (Context, Double) -> Unit {
+    override fun invoke(context: Context, value: Double) {
+        // Same key RotationFilterBetaReader reads; downloads are cancelled right after saving.
+        AppParameters.helpers.setFloatValue(context, value, "ROTATION_FILTER_BETA")
+        controller.cancelDownloads()
+    }
+}

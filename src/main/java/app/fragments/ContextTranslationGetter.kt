@@ -1,0 +1,9 @@
+package app.fragments
+
+import android.content.Context
+import app.screenshot.modes.OverlayModeSettings
+
+internal object ContextTranslationGetter : (Context) -> Any? {
+
+    override fun invoke(context: Context) = OverlayModeSettings.loadOption(context).value
+}

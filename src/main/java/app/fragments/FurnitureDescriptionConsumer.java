@@ -1,0 +1,120 @@
+package app.fragments;
+
+import app.gallery.DescriptionAdapter;
+import com.talrerel.quadenix.android.activities.BaseActivity;
+import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs;
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
+import com.talrerel.quadenix.core.model.objects.server.Furniture;
+import diagnostics2.ErrorReport;
+import photo.contracts.Dismissible;
+import strings.StringBuilders;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Handles the result of the datasheet's configuration load. Kind 0 receives a failure and any
+ * other kind receives the loaded Configuration; owner is the fragment whose state is updated.
+ */
+public final class FurnitureDescriptionConsumer implements cf.f {
+    public final int kind;
+    public final DatasheetFragment2 owner;
+
+    public FurnitureDescriptionConsumer(DatasheetFragment2 datasheetFragment2, int i) {
+        this.kind = i;
+        this.owner = datasheetFragment2;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            // Failure path: the throwable is handed to the fragment's error reporting and no state
+            // is touched.
+            case 0:
+                DatasheetFragment2 datasheetFragment2 = this.owner;
+                Throwable th = (Throwable) obj;
+                l.a_2.B(datasheetFragment2, "this$0");
+                l.a_2.A(th, "throwable");
+                datasheetFragment2.reportError(th);
+                return;
+            default:
+                DatasheetFragment2 datasheetFragment22 = this.owner;
+                // Any kind other than 0 treats obj as a Configuration, so a value of another type
+                // fails the cast here.
+                Configuration configuration = (Configuration) obj;
+                l.a_2.B(datasheetFragment22, "this$0");
+                DatasheetFragment2.State state = datasheetFragment22.state;
+                // The configuration is stored before the tabs are built, so listeners notified at
+                // the end see both.
+                state.specific = configuration;
+                Furniture furniture = configuration.furniture();
+                List<FurnitureDescTabs.ServerTabs> catalog = furniture.catalog().getFurnitureDescriptionTabs();
+                // The album tab, when present, is moved to the front
+                FurnitureDescTabs.ServerTabs serverTabs = FurnitureDescTabs.ServerTabs.ALBUM;
+                if (catalog.contains(serverTabs)) {
+                    // The catalog's list is reordered in place, so it must be mutable or remove
+                    // and add throw UnsupportedOperationException.
+                    catalog.remove(serverTabs);
+                    catalog.add(0, serverTabs);
+                }
+                // i is the position given to the next tab; 0 is taken by the leading divider. With
+                // the album tab first and a furniture that has an album, the tabs get DIVIDER 0,
+                // ALBUM 1, DIVIDER 2, then continue from 3.
+                int i = 1;
+                state.tabs.add(new DescriptionAdapter.TabItem(FurnitureDescTabs.DIVIDER, 0));
+                if (furniture.mainPhoto() != null) {
+                    Objects.requireNonNull(state);
+                }
+                for (FurnitureDescTabs.ServerTabs serverTabs2 : catalog) {
+                    int tabCase = serverTabs2 == null ? -1
+                            : DatasheetFragment2.WhenMappings.$SwitchMap$com$talrerel$quadenix$core$model$enums$furniture$FurnitureDescTabs$ServerTabs[serverTabs2.ordinal()];
+                    // Cases 1 to 3 add tabs and advance i by one per tab added. Case 4 only
+                    // records planAvailable and adds no tab. Any other value is reported to the
+                    // activity as an unhandled tab, and the loop goes on.
+                    if (tabCase != 1) {
+                        if (tabCase != 2) {
+                            if (tabCase != 3) {
+                                if (tabCase != 4) {
+                                    BaseActivity baseActivity = datasheetFragment22.activity;
+                                    l.a_2.y(baseActivity);
+                                    StringBuilder newBuilderFrom = StringBuilders.newBuilderFrom("ServerTab not handled : ");
+                                    newBuilderFrom.append(serverTabs2.name());
+                                    baseActivity.handleError(ErrorReport.Companion.wrap(new IllegalArgumentException(newBuilderFrom.toString())).error);
+                                } else if (furniture.mainPhoto() != null) {
+                                    state.planAvailable = true;
+                                }
+                            } else {
+                                // This case always ends with a divider. The details and
+                                // full-description tabs before it are optional, so it adds one to
+                                // three tabs.
+                                if (furniture.detailsCount() > 0) {
+                                    state.tabs.add(new DescriptionAdapter.TabItem(FurnitureDescTabs.DETAILS_MORE, i));
+                                    i++;
+                                }
+                                if (configuration.furniture().description() != null || configuration.hasCollection()) {
+                                    int i2 = i + 1;
+                                    state.tabs.add(new DescriptionAdapter.TabItem(FurnitureDescTabs.FULL_DESC, i));
+                                    i = i2;
+                                }
+                                state.tabs.add(new DescriptionAdapter.TabItem(FurnitureDescTabs.DIVIDER, i));
+                                i++;
+                            }
+                        } else {
+                            state.tabs.add(new DescriptionAdapter.TabItem(FurnitureDescTabs.DETAILS, i));
+                            i++;
+                        }
+                    } else if (furniture.hasAlbum()) {
+                        state.tabs.add(new DescriptionAdapter.TabItem(FurnitureDescTabs.ALBUM, i));
+                        i++;
+                        state.tabs.add(new DescriptionAdapter.TabItem(FurnitureDescTabs.DIVIDER, i));
+                        i++;
+                    }
+                }
+                // Listeners run only after every tab has been added.
+                for (Dismissible listener : datasheetFragment22.listeners.items) {
+                    listener.onConfigurationLoaded();
+                }
+                return;
+        }
+    }
+}

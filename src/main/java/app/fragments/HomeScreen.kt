@@ -1,0 +1,124 @@
+package app.fragments
+
+import android.os.Bundle
+import app.android.ConfiguratorDelegate
+import app.configurator.DisposableRegistry
+import app.configurator2.AppController
+import app.configurator3.ConfiguratorView.ConfiguratorFlag
+import app.search.ui.GdxFragmentView
+import app.search.ui.NavigationEntry
+import app.visualization.ar.WaitingDialogHelper
+import com.talrerel.quadenix.android.activities.BaseActivity
+import java.io.Serializable
+
+class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(navigationEntry), GdxFragmentView {
+
+    val eventCache = DisposableRegistry()
+    /**
+     * Closures pushed here run one at a time on the ye.b_2.d() scheduler, but only while the
+     * screen is bound.
+     */
+    val orderedEvents = zf.b_2<() -> Unit>().a()
+
+    val overlayController = WaitingDialogHelper()
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        val flags = mutableMapOf<ConfiguratorFlag, Serializable?>()
+        AppController.getChooserState().topBar.saveState(flags)
+        // Each flag is saved under its enum name, the same key that onRestoreInstanceState reads
+        // back.
+        for ((key, value) in flags)
+            outState.putSerializable(key.name, value)
+    }
+
+    override val isReady2: Boolean
+        get() = ready && AppController.getChooserState().isStarted
+
+    override fun onPause() {
+        // Cleared first so ShowDialogAction stops showing dialogs, then the views are dropped so
+        // the paused screen keeps no references to them.
+        overlayController.waitingDialogShown = false
+        overlayController.viewHolder.run {
+            container = null
+            dialogView = null
+            titleView = null
+            messageView = null
+        }
+        AppController.getChooserState().topBar.stop()
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+        super.onRestoreInstanceState(savedInstanceState)
+        // A null bundle passes null to restoreState rather than an empty map.
+        AppController.getChooserState().topBar
+            .restoreState(savedInstanceState?.run {
+                LinkedHashMap<ConfiguratorFlag, Serializable>()
+                    .also { flagsMap ->
+                        // only flags present in the bundle are restored
+                        for (flagEnumValue in ConfiguratorFlag.values()) {
+                            getSerializable(flagEnumValue.name)?.let { flagsMap[flagEnumValue] = it }
+                        }
+                    }
+            })
+    }
+
+    override fun onStart() {
+        val overlayContainer = activity!!.overlayContainer
+        overlayController.run {
+            viewHolder.run {
+                dialogView = null
+                titleView = null
+                messageView = null
+                // The container is set before attach, and the shown flag is raised only after
+                // attaching.
+                container = overlayContainer
+                attach()
+            }
+            waitingDialogShown = true
+        }
+        AppController.getChooserState().topBar.onStart()
+    }
+
+    override fun bind2(activity: BaseActivity) {
+        this.activity = activity
+        // Registered under a fixed key so that disposeAll in unbind ends the subscription.
+        eventCache.replaceWith("ORDERED_EVENTS") {
+            orderedEvents.observeOn(ye.b_2.d()).subscribe {
+                it()
+            }
+        }
+        ready = true
+        ConfiguratorDelegate.instanceHolder.value!!.controller = this
+        AppController.getChooserState().topBar.bind()
+        AppController.getChooserState().topBar.refresh()
+    }
+
+    override fun unbind() {
+        AppController.getChooserState().topBar.unbind()
+        // The delegate is cleared only if it still points here, so a screen bound later keeps its
+        // registration.
+        if (ConfiguratorDelegate.instanceHolder.value!!.controller == this) {
+            ConfiguratorDelegate.instanceHolder.value!!.controller = null
+        }
+        eventCache.disposeAll()
+        super.unbind()
+    }
+
+    override fun setReady(value: Boolean) {
+        ready = value
+    }
+
+    /**
+     * Intentionally does nothing.
+     */
+    override fun exit() { }
+
+    override fun onReturn() {
+        AppController.getChooserState().topBar.onPause()
+    }
+
+    override fun onResume() {
+        AppController.getChooserState().topBar.onResume()
+    }
+}

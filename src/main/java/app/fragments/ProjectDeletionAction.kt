@@ -1,0 +1,22 @@
+package app.fragments
+
+import com.google.common.collect.Lists
+import app.data.row.DataLayerRegistry
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+
+class ProjectDeletionAction(
+    private val project: Project,
+    private val presenter: ProjectController,
+) : () -> Any {
+    override fun invoke(): Any {
+        // Watches only this project's id. Completion clears the selection, as the error handler
+        // also does.
+        return DataLayerRegistry.getProjectRepository().observeIds(Lists.newArrayList(project.id())).n(ye.b_2.d())
+            .q(
+                DeletedProjectHandler(presenter, project),
+                ProjectDeleteErrorHandler(presenter, project),
+            ) {
+                ProjectController.setSelectedProject(presenter, null)
+            }
+    }
+}

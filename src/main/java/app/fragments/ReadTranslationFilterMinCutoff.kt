@@ -1,0 +1,13 @@
+package app.fragments
+
+import android.content.Context
+import app.parameters.AppParameters
+import kotlin.jvm.internal.Lambda
+
+object ReadTranslationFilterMinCutoff : (Context) -> Double, Lambda<Double>(1) {
+    /**
+     * Read with getDouble, while TranslationFilterChange writes this key through setFloat.
+     */
+    override fun invoke(context: Context): Double =
+        with(AppParameters) { context.getDouble("TRANSLATION_FILTER_MINCUTOFF") }
+}

@@ -1,0 +1,18 @@
+package app.fragments
+
+import app.deeplink.hideKeyboard
+import app.parameters.AppParameters
+
+internal class StoreModeStarterAction(
+    val fragment: SettingsController,
+    val enabled: Boolean
+) : () -> Unit {
+
+    override fun invoke() {
+        // The mode is persisted first, then the keyboard is hidden and the delayed action
+        // registered. Needs an attached activity.
+        AppParameters.setStoreMode(fragment.activity!!, enabled)
+        hideKeyboard(fragment.activity!!.currentFocus)
+        fragment.subscriptions.replaceWith("StoreModeStarter", StoreModeDelayAction(fragment))
+    }
+}

@@ -1,0 +1,70 @@
+package app.fragments;
+
+import static util.AppUtils.checkNotNull;
+import static util.AppUtils.checkNotNullParameter;
+
+import android.app.Activity;
+
+import app.callbacks.Callback;
+import app.configurator2.ConfiguratorSettings;
+import configurator.scripts.ConfiguratorScriptsImpl;
+import configurator.scripts.ControllerOpForwarder;
+
+import com.talrerel.quadenix.android.activities.BaseActivity;
+
+/**
+ * Kinds 0 to 3 cast target to their own type, and any higher kind disposes the target.
+ */
+public final class SwitchedAction implements cf.a_2 {
+
+  private final int kind;
+  private final Object target;
+
+  public SwitchedAction(final Object target, final int kind) {
+    this.kind = kind;
+    this.target = target;
+  }
+
+  @Override
+  public final void run() {
+    switch (kind) {
+      // Open the projects panel
+      case 0:
+        {
+          checkNotNullParameter((ProjectController) this.target, "this$0");
+          BaseActivity activity = ((ProjectController) this.target).activity;
+          checkNotNull(activity);
+          activity.openPanel(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
+        }
+        return;
+      case 1:
+        {
+          final Activity activity = (Activity) target;
+          checkNotNullParameter(activity, "$activity");
+          // runOnUiThread runs the action at once when called on the UI thread and otherwise posts
+          // it.
+          activity.runOnUiThread(new androidx.core.app.a_2(activity, 1));
+        }
+        return;
+      case 2:
+        {
+          final ConfiguratorScriptsImpl controller = (ConfiguratorScriptsImpl) target;
+          checkNotNullParameter(controller, "this$0");
+          ConfiguratorScriptsImpl.runControllerOp(controller, new ControllerOpForwarder(controller));
+        }
+        return;
+      case 3:
+        {
+          final Callback callback = (Callback) target;
+          // A null callback does nothing.
+          if (callback != null) {
+            callback.call();
+          }
+          return;
+        }
+      default:
+        ((c1.b_2) target).dispose();
+        return;
+    }
+  }
+}

@@ -1,0 +1,86 @@
+package app.fragments;
+
+import static util.AppUtils.checkNotNull;
+import static util.AppUtils.checkNotNullExpressionValue;
+import static util.AppUtils.checkNotNullParameter;
+import static util.AppUtils.resolveErrorMessage;
+
+import android.content.Context;
+
+import com.talrerel.quadenix.android.activities.BaseActivity;
+import com.talrerel.quadenix.core.model.objects.runtime.Project;
+
+import diagnostics2.ErrorReport;
+
+/**
+ * The kind value chooses the error path: 0 for a project controller, 1 for a cart controller, and
+ * any other value passes a resolved message to onError. Owner and argument must match the types
+ * that branch casts to.
+ */
+public final class SwitchedErrorConsumer implements cf.f {
+
+  private final int kind;
+  private final Object owner;
+  private final Object argument;
+
+  public SwitchedErrorConsumer(final Object owner, final Object argument, final int kind) {
+    this.kind = kind;
+    this.owner = owner;
+    this.argument = argument;
+  }
+
+  @Override
+  public final void accept(Object throwable) {
+    switch (kind) {
+      case 0:
+        {
+          final BaseFragmentController controller = (ProjectController) owner;
+          final Project project = (Project) argument;
+          final Throwable throwable1 = (Throwable) throwable;
+          checkNotNullParameter(controller, "this$0");
+          checkNotNullParameter(project, "$project");
+          final BaseActivity activity = controller.activity;
+          checkNotNull(activity);
+          final ErrorReport.ReportWriter writer = ErrorReport.writer;
+          checkNotNullExpressionValue(throwable1, "throwable");
+          // The report is marked as displayed and tagged with the project before the activity
+          // handles it.
+          final ErrorReport report = writer.displayed(throwable1);
+          report.withProject(project);
+          activity.handle(report.state);
+        }
+        return;
+      case 1:
+        {
+          final BaseFragmentController controller = (CartController) owner;
+          // Unlike kind 0, this branch does not null-check the project.
+          final Project project = (Project) argument;
+          final Throwable throwable1 = (Throwable) throwable;
+          int none = CartController.NONE;
+          checkNotNullParameter(controller, "this$0");
+          final BaseActivity activity = controller.activity;
+          checkNotNull(activity);
+          final ErrorReport.ReportWriter writer = ErrorReport.writer;
+          checkNotNullExpressionValue(throwable1, "throwable");
+          final ErrorReport report = writer.displayed(throwable1);
+          report.withProject(project);
+          activity.handle(report.state);
+        }
+        return;
+
+      default:
+       {
+          final ng.l_2 onError = (ng.l_2) owner;
+          final Context context = (Context) argument;
+          final Throwable throwable1 = (Throwable) throwable;
+          checkNotNullParameter(onError, "$onError");
+          checkNotNullParameter(context, "$context");
+          checkNotNullParameter(throwable1, "throwable");
+          // This path does not build an error report and only passes the message resolved against
+          // the context.
+          onError.invoke(resolveErrorMessage(throwable1, context));
+       }
+        return;
+    }
+  }
+}

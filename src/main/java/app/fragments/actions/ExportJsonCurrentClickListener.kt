@@ -1,0 +1,15 @@
+package app.fragments.actions
+
+import android.view.View
+import app.configurator2.AppController
+import app.ui.callback.ActionDispatcher
+import com.talrerel.quadenix.android.activities.fragments.ScreenshotatorFragment
+
+class ExportJsonCurrentClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
+	override fun onClick(v: View) {
+		fragment.withView<Unit> {
+			// Dispatches the current JSON export inside withView, ignoring the clicked view.
+			AppController.instance().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_EXPORT_JSON_CURRENT)
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package app.fragments.actions
+
+import com.talrerel.quadenix.android.activities.fragments.BarCodeFragment
+
+object ReleaseCameraAction : (BarCodeFragment.BarCodeViewHolder) -> Unit {
+	override fun invoke(holder: BarCodeFragment.BarCodeViewHolder) {
+		holder.preview.cameraSource?.a()
+		// Nulled after a() so later actions find no source on this preview.
+		holder.preview.cameraSource = null
+	}
+}

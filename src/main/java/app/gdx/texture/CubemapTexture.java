@@ -1,0 +1,96 @@
+package app.gdx.texture;
+
+import app.asset2.AssetKey;
+import app.planar.Vector2;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Cubemap;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
+import com.badlogic.gdx.utils.BufferUtils;
+import textures.Texture2;
+
+import java.nio.FloatBuffer;
+
+public final class CubemapTexture
+implements Texture2.Filterable {
+    public static FloatBuffer anisotropyBuffer;
+    public float bias;
+    public final TextureDescriptor<Cubemap> descriptor;
+    public float scale;
+
+    public CubemapTexture(AssetKey assetKey, FileHandle fileHandle, FileHandle fileHandle2, FileHandle fileHandle3, FileHandle fileHandle4, FileHandle fileHandle5, FileHandle fileHandle6, float scale, float bias) {
+        this.bias = bias;
+        this.scale = scale;
+        // libGDX takes faces in the order +X, −X, +Y, −Y, +Z, −Z, so the first, third and fifth
+        // handles become the negative faces. true requests mipmaps.
+        this.descriptor = new TextureDescriptor<>(new Cubemap(fileHandle2, fileHandle, fileHandle4, fileHandle3, fileHandle6, fileHandle5, true));
+        Texture2.MinMagFilter minMagFilter = Texture2.MinMagFilter.LINEAR;
+        // Linear filtering and clamped edges are set before the texture is bound.
+        this.setFilter(minMagFilter, minMagFilter);
+        Texture2.WrapMode wrapMode = Texture2.WrapMode.CLAMP_TO_EDGE;
+        this.setWrap(wrapMode, wrapMode);
+        this.descriptor.texture.bind();
+        Application.ApplicationType type = Gdx.app.getType();
+        Application.ApplicationType webGl = Application.ApplicationType.WebGL;
+        // Anisotropy is never touched on WebGL.
+        if (type != webGl) {
+            GL20 gl20 = Gdx.gl20;
+            // The maximum is queried once and cached in a static buffer shared by all cubemaps,
+            // separate from TextureHolder's. Only the first of its 64 floats is read.
+            if (anisotropyBuffer == null) {
+                anisotropyBuffer = BufferUtils.newFloatBuffer(64);
+                if (Gdx.app.getType() != webGl) {
+                    // GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
+                    Gdx.gl20.glGetFloatv(34047, anisotropyBuffer);
+                }
+            }
+            // GL_TEXTURE_2D, GL_TEXTURE_MAX_ANISOTROPY_EXT
+            gl20.glTexParameterf(3553, 34046, anisotropyBuffer.get(0));
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        this.descriptor.texture.dispose();
+    }
+
+    @Override
+    public final int getHeight() {
+        return this.descriptor.texture.getHeight();
+    }
+
+    @Override
+    public final int getMipmapLevels() {
+        return 0;
+    }
+
+    @Override
+    public final Vector2 getOffset() {
+        // A new zero offset is returned on each call.
+        return new Vector2(0.0f, 0.0f);
+    }
+
+    @Override
+    public final int getWidth() {
+        return this.descriptor.texture.getWidth();
+    }
+
+    @Override
+    public final void setFilter(Texture2.MinMagFilter minMagFilter, Texture2.MinMagFilter minMagFilter2) {
+        this.descriptor.minFilter = TextureHolder.toGdxFilter(minMagFilter);
+        this.descriptor.magFilter = TextureHolder.toGdxFilter(minMagFilter2);
+        TextureDescriptor<Cubemap> descriptor = this.descriptor;
+        descriptor.texture.setFilter(descriptor.minFilter, descriptor.magFilter);
+    }
+
+    @Override
+    public final void setWrap(Texture2.WrapMode wrapMode, Texture2.WrapMode wrapMode2) {
+        this.descriptor.texture.setWrap(TextureHolder.toGdxWrap(wrapMode), TextureHolder.toGdxWrap(wrapMode2));
+        this.descriptor.uWrap = TextureHolder.toGdxWrap(wrapMode);
+        this.descriptor.vWrap = TextureHolder.toGdxWrap(wrapMode2);
+        TextureDescriptor<Cubemap> descriptor = this.descriptor;
+        descriptor.texture.setWrap(descriptor.uWrap, descriptor.vWrap);
+    }
+}

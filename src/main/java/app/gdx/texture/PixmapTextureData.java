@@ -1,0 +1,80 @@
+package app.gdx.texture;
+
+import app.asset2.AssetKey;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
+import textures.Texture2;
+import textures.TextureSource;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Wraps a Pixmap; dispose releases it.
+ */
+public final class PixmapTextureData
+implements TextureSource.Pixels {
+    public final Pixmap pixmap;
+
+    public PixmapTextureData(Pixmap pixmap) {
+        this.pixmap = pixmap;
+    }
+
+    public PixmapTextureData(int width, int height, Pixmap.Format format) {
+        this.pixmap = new Pixmap(width, height, format);
+    }
+
+    @Override
+    public final TextureSource.Pixels.Format getFormat() {
+        // Any format not listed, RGBA8888 included, maps to RGBA8888.
+        switch (this.pixmap.getFormat()) {
+            case Intensity:
+                return TextureSource.Pixels.Format.Intensity;
+            case LuminanceAlpha:
+                return TextureSource.Pixels.Format.LuminanceAlpha;
+            case Alpha:
+                return TextureSource.Pixels.Format.Alpha;
+            case RGB565:
+                return TextureSource.Pixels.Format.RGB565;
+            case RGB888:
+                return TextureSource.Pixels.Format.RGB888;
+            case RGBA4444:
+                return TextureSource.Pixels.Format.RGBA4444;
+            default:
+                return TextureSource.Pixels.Format.RGBA8888;
+        }
+    }
+
+    @Override
+    public final ByteBuffer getPixels() {
+        // This is the pixmap's own buffer, so writes through it change the pixmap.
+        return this.pixmap.getPixels();
+    }
+
+    @Override
+    public final AssetKey getFileHandle() {
+        // No file backs these pixels, so there is no key.
+        return null;
+    }
+
+    @Override
+    public final int getHeight() {
+        return this.pixmap.getHeight();
+    }
+
+    @Override
+    public final int getWidth() {
+        return this.pixmap.getWidth();
+    }
+
+    @Override
+    public final void dispose() {
+        this.pixmap.dispose();
+    }
+
+    @Override
+    public final Texture2 toTexture() {
+        new TextureDescriptor<>(new Texture(this.pixmap));
+        throw null;
+    }
+}

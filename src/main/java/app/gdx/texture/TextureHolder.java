@@ -1,0 +1,137 @@
+package app.gdx.texture;
+
+import app.asset2.AssetKey;
+import app.planar.Vector2;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
+import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.Disposable;
+import textures.Texture2;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Wraps a libGDX Texture. It is bound on construction and given the maximum anisotropy except on
+ * WebGL. The offset stays zero; mipmapLevels starts at zero.
+ */
+public final class TextureHolder
+implements Texture2,
+Disposable {
+    public static FloatBuffer anisotropyBuffer;
+    public final TextureDescriptor<Texture> descriptor;
+    public int mipmapLevels;
+    public final Vector2 offset;
+
+    public TextureHolder(AssetKey assetKey, Texture texture) {
+        this.offset = new Vector2(0.0f, 0.0f);
+        this.descriptor = new TextureDescriptor<>(texture);
+        this.descriptor.texture.bind();
+        // Requires a current GL context, since the constructor issues GL calls directly.
+        if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
+            // GL_TEXTURE_2D, GL_TEXTURE_MAX_ANISOTROPY_EXT
+            Gdx.gl20.glTexParameterf(3553, 34046, TextureHolder.getMaxAnisotropy());
+        }
+    }
+
+    /**
+     * Filter values not listed fall back to Nearest.
+     */
+    public static Texture.TextureFilter toGdxFilter(Texture2.MinMagFilter minMagFilter) {
+        switch (minMagFilter) {
+            case NEAREST:
+                return Texture.TextureFilter.Nearest;
+            case NEAREST_MIPMAP_NEAREST:
+                return Texture.TextureFilter.MipMapNearestNearest;
+            case NEAREST_MIPMAP_LINEAR:
+                return Texture.TextureFilter.MipMapNearestLinear;
+            case LINEAR:
+                return Texture.TextureFilter.Linear;
+            case LINEAR_MIPMAP_NEAREST:
+                return Texture.TextureFilter.MipMapLinearNearest;
+            case LINEAR_MIPMAP_LINEAR:
+                return Texture.TextureFilter.MipMapLinearLinear;
+            default:
+                return Texture.TextureFilter.Nearest;
+        }
+    }
+
+    /**
+     * Wrap values not listed fall back to Repeat.
+     */
+    public static Texture.TextureWrap toGdxWrap(Texture2.WrapMode wrapMode) {
+        switch (wrapMode) {
+            case REPEAT:
+                return Texture.TextureWrap.Repeat;
+            case MIRRORED_REPEAT:
+                return Texture.TextureWrap.MirroredRepeat;
+            case CLAMP_TO_EDGE:
+                return Texture.TextureWrap.ClampToEdge;
+            default:
+                return Texture.TextureWrap.Repeat;
+        }
+    }
+
+    /**
+     * Queried lazily on first use and cached for all holders. On WebGL the buffer is allocated but
+     * never filled, and the first element is still returned.
+     */
+    public static float getMaxAnisotropy() {
+        if (anisotropyBuffer == null) {
+            anisotropyBuffer = BufferUtils.newFloatBuffer(64);
+            if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
+                // GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
+                Gdx.gl20.glGetFloatv(34047, anisotropyBuffer);
+            }
+        }
+        return anisotropyBuffer.get(0);
+    }
+
+    @Override
+    public final void dispose() {
+        this.descriptor.texture.dispose();
+    }
+
+    @Override
+    public final int getHeight() {
+        return this.descriptor.texture.getHeight();
+    }
+
+    @Override
+    public final int getMipmapLevels() {
+        return this.mipmapLevels;
+    }
+
+    @Override
+    public final Vector2 getOffset() {
+        // Returns the held instance, so changing it changes this holder's offset.
+        return this.offset;
+    }
+
+    @Override
+    public final int getWidth() {
+        return this.descriptor.texture.getWidth();
+    }
+
+    @Override
+    public final void setFilter(Texture2.MinMagFilter minMagFilter, Texture2.MinMagFilter minMagFilter2) {
+        this.descriptor.minFilter = TextureHolder.toGdxFilter(minMagFilter);
+        this.descriptor.magFilter = TextureHolder.toGdxFilter(minMagFilter2);
+        TextureDescriptor<Texture> descriptor = this.descriptor;
+        descriptor.texture.setFilter(descriptor.minFilter, descriptor.magFilter);
+    }
+
+    @Override
+    public final void setWrap(Texture2.WrapMode wrapMode, Texture2.WrapMode wrapMode2) {
+        // The wrap is applied to the texture and also recorded in the descriptor, so anything
+        // reading the descriptor sees the same modes.
+        Texture texture = this.descriptor.texture;
+        Texture.TextureWrap textureWrap = TextureHolder.toGdxWrap(wrapMode);
+        texture.setWrap(textureWrap, TextureHolder.toGdxWrap(wrapMode2));
+        this.descriptor.uWrap = TextureHolder.toGdxWrap(wrapMode);
+        this.descriptor.vWrap = TextureHolder.toGdxWrap(wrapMode2);
+        TextureDescriptor<Texture> descriptor = this.descriptor;
+        descriptor.texture.setWrap(descriptor.uWrap, descriptor.vWrap);
+    }
+}

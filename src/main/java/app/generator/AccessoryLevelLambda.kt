@@ -1,0 +1,28 @@
+package app.generator
+
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.server.BasePart
+import com.talrerel.quadenix.core.model.utils.parts.PartsUtils
+import generation.GenerationCreator
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+
+class AccessoryLevelLambda(
+    private val skipShades: Boolean,
+    private val creator: GenerationCreator,
+    private val generator: ConfigurationGenerator
+) : suspend (Configuration) -> Flow<Configuration> {
+    override suspend operator fun invoke(configuration: Configuration): Flow<Configuration> =
+        if (skipShades) flowOf(configuration) else run {
+        // Missing shades are stored as displayed even when includeShades is false, so the single
+        // emitted configuration already carries them.
+        for (part: BasePart in PartsUtils.missingShades(configuration, creator.shadeSource)) {
+            configuration.storeDisplayedPart(part, true)
+        }
+        if (!creator.options.includeShades) {
+            flowOf(configuration)
+        } else {
+            generator.processShades(creator, configuration, null, null, null, false, 0L)
+        }
+    }
+}

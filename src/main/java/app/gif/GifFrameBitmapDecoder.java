@@ -1,0 +1,30 @@
+package app.gif;
+
+import androidx.annotation.NonNull;
+
+import app.cache.key.ModelLoader;
+import app.cache.key.Options;
+
+import bitmap.BitmapResource;
+import decoder.GifDecoder;
+import engine.CloseableRef;
+import pool.BitmapPool;
+
+public final class GifFrameBitmapDecoder implements ModelLoader {
+    public final BitmapPool bitmapPool;
+
+    public GifFrameBitmapDecoder(BitmapPool bitmapPool) {
+        this.bitmapPool = bitmapPool;
+    }
+
+    @Override // app.cache.key.ModelLoader
+    public CloseableRef decode(@NonNull Object obj, int outWidth, int outHeight, @NonNull Options options) {
+        return BitmapResource.obtain(((GifDecoder) obj).getNextFrame(), this.bitmapPool);
+    }
+
+    @Override // app.cache.key.ModelLoader
+    public boolean handles(@NonNull Object obj, @NonNull Options options) {
+        GifDecoder gifDecoder = (GifDecoder) obj;
+        return true;
+    }
+}

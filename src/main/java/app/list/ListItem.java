@@ -1,0 +1,12 @@
+package app.list;
+
+/**
+ * Items are ordered by compareTo and expose their raw content and a type.
+ */
+public interface ListItem<RAW extends Comparable<RAW>, VH extends hd.c_2> extends fd.f<VH>,Comparable<ListItem<RAW, VH>>{
+    public enum ItemType{FOOTER,HEADER,OTHER}
+
+    public RAW content();
+
+    public ItemType type();
+}

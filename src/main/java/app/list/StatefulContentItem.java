@@ -1,0 +1,52 @@
+package app.list;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.util.DateUtils;
+
+public abstract class StatefulContentItem<RAW extends Comparable<RAW>, VH extends hd.b_2,S extends GenericListItem>
+        extends fd.a_2<VH,S> implements ListItem{
+    public final RAW content;
+
+    public StatefulContentItem(RAW content){
+        this.content=content;
+    }
+
+    @Override
+    public final ItemType type(){
+        return ItemType.OTHER;
+    }
+
+    @Override
+    public int compareTo(@NonNull Object o) {
+        ListItem other=(ListItem)o;
+        // Throws ClassCastException when o is not a ListItem; the order follows content alone.
+        return content.compareTo((RAW)other.content());
+    }
+
+    @Override
+    public final boolean equals(@Nullable Object obj) {
+        if(obj==null)return false;
+        // Any StatefulContentItem with equal content is equal, whatever its subclass; a failed
+        // cast yields false.
+        try{
+            StatefulContentItem<?, ?, ?> that=(StatefulContentItem<?, ?, ?>)obj;
+            if(!DateUtils.equalsNullable(content,that.content))return false;
+        }catch(Exception e){
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final RAW content(){
+        return content;
+    }
+
+    @Override
+    public final int hashCode(){
+        // Hash uses content only, consistent with equals.
+        return content.hashCode();
+    }
+}

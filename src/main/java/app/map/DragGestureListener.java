@@ -1,0 +1,116 @@
+package app.map;
+
+import app.gesture.DragGesture;
+import app.gesture.PinchGesture;
+import app.polygon.PointerHandler;
+import app.polygon2.FixedPointStep;
+import app.polygon2.IndexedPointStep;
+import app.undo.UndoManager;
+import event.Observable2;
+import geometry.Vector22;
+
+/**
+ * type 0 handles pinch events for dragging a point; any other type handles drag events for
+ * zooming.
+ */
+public final class DragGestureListener implements Observable2.Listener{
+    public final int type;
+    public final MapInputController controller;
+
+    public DragGestureListener(MapInputController controller,int type){
+        this.type=type;
+        this.controller=controller;
+    }
+
+    @Override
+    public void onUpdate(Object event) {
+        switch(type){
+            case 0:{
+                // Dragging the polygon point under the pointer
+                PinchGesture gesture=(PinchGesture)event;
+                switch(gesture.phase){
+                    case BEGIN:
+                        if(controller.mode==null){
+                            PointerHandler tiles=controller.tiles;
+                            Vector22 position=gesture.centroidTrack.position;
+                            tiles.camera.unproject(position);
+                            // A drag starts only if a point lies within touchRadius; otherwise the
+                            // mode stays null for the other listeners.
+                            if((tiles.selectedIndex=tiles.history.findPointIndex(position,tiles.viewState.touchRadius))!=-1){
+                                controller.mode=MapInputController.InteractionMode.DRAGGING;
+                                PointerHandler handler=controller.tiles;
+                                UndoManager history=handler.history;
+                                int index=handler.selectedIndex;
+                                Vector22 start=history.polygon.getPoint(index);
+                                // The start position is kept so the whole drag can be recorded as
+                                // one step at END.
+                                handler.pendingStep=new FixedPointStep(handler.selectedIndex,(int)start.x,(int)start.y);
+                            }
+                        }
+                        break;
+                    case MOVEMENT:
+                        if(gesture.pointerCount()==1&&controller.mode==MapInputController.InteractionMode.DRAGGING){
+                            Vector22 position=gesture.centroidTrack.position;
+                            PointerHandler tiles=controller.tiles;
+                            // Coordinates are truncated to int, e.g. 10.7 becomes 10. Each move is
+                            // applied with false, unlike the single step added with true at END.
+                            if(tiles.selectedIndex!=-1){
+                                tiles.camera.unproject(position);
+                                tiles.history.execute(new IndexedPointStep(tiles.selectedIndex,(int)position.x,(int)position.y),false);
+                            }
+                        }
+                        break;
+                    case END:
+                        if(controller.mode==MapInputController.InteractionMode.DRAGGING){
+                            PointerHandler tiles=controller.tiles;
+                            Vector22 position=gesture.centroidTrack.position;
+                            // Set at BEGIN whenever the mode became DRAGGING, so not null here; a
+                            // reset clears the mode as well, so a reset drag never reaches this.
+                            FixedPointStep step=tiles.pendingStep;
+                            step.endX=(int)position.x;
+                            step.endY=(int)position.y;
+                            UndoManager history=tiles.history;
+                            // Same lock as undo and redo use.
+                            synchronized(history.lock){
+                                history.addStep(step,true);
+                            }
+                            tiles.pendingStep=null;
+                            // Clearing both lets the next gesture claim a mode.
+                            controller.mode=null;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+            default:{
+                // Zooming around the gesture's centre
+                DragGesture gesture=(DragGesture)event;
+                switch(gesture.phase){
+                    case BEGIN:
+                        if(controller.mode==null){
+                            // Zooming claims the mode only when it is free.
+                            controller.mode=MapInputController.InteractionMode.SCALING;
+                        }
+                        break;
+                    case MOVEMENT:{
+                        Vector22 position=gesture.centroidTrack.position;
+                        // Applied on every movement; the scale is truncated, so 1.9 becomes 1.
+                        controller.camera.zoomAt(position,(int)gesture.scale);
+                        break;
+                    }
+                    case END:
+                        if(controller.mode==MapInputController.InteractionMode.SCALING){
+                            // Releases only its own mode.
+                            controller.mode=null;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+        }
+    }
+}

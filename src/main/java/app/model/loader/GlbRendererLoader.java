@@ -1,0 +1,49 @@
+package app.model.loader;
+
+import app.asset2.TypedAsset;
+import app.json2.JsonArray;
+import app.json2.JsonObject;
+import model.Model2;
+import app.gltf.GltfMaterialLoader;
+import source.BinaryChunk;
+
+public final class GlbRendererLoader extends GlbParser   {
+  public GlbRendererLoader(ModelLoader.TypedModelLoader resourceLoader)
+  {
+    super(resourceLoader);
+  }
+  /**
+   * Parses the GLB container only for materials. The renderer version defaults to 0.0 when
+   * asset.extra has no version array.
+   */
+  @Override  public Object load(TypedAsset typedAsset2)
+  {
+    Object obj = null;
+    Model2 model2 = new Model2(typedAsset2);
+
+
+
+    JsonObject contentJsonObject = parseGlb(typedAsset2);
+    JsonObject assetJsonObject = contentJsonObject.find("asset").asObject();
+    JsonObject extraJsonObject = assetJsonObject.find("extra").asObject();
+    JsonArray versionJsonArray = null;
+    if (extraJsonObject != null) {
+      versionJsonArray = extraJsonObject.find("Talrerel Renderer Version")
+        .asArray();
+    }
+    GltfMaterialLoader reader = new GltfMaterialLoader();
+    if (versionJsonArray != null) {
+      model2.major = (versionJsonArray.get(0).asInt());
+      model2.minor = (versionJsonArray.get(1).asInt());
+    }
+    else {
+      model2.major = (0);
+      model2.minor = (0);
+    }
+
+    // The material loader receives major alone, while JsonRendererLoader passes getVersion().
+    model2.addMaterials(reader.load(contentJsonObject, (BinaryChunk) typedAsset2.params, model2.major));
+    obj = model2;
+    return obj;
+  }
+}

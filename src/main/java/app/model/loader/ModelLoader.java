@@ -1,0 +1,22 @@
+package app.model.loader;
+
+import asset.AssetHandle;
+import material.MaterialSet;
+import model.Model2;
+import render2.Renderer;
+import resource.ResourceSource;
+
+/**
+ * Loads a DataInput into an AssetHandle subtype; the ResourceSource is passed alongside every
+ * call.
+ */
+public interface ModelLoader<DataInput, DataOutput extends AssetHandle> {
+
+  DataOutput load(DataInput dataInput, ResourceSource resourceSource);
+  
+  /**
+   * Both nested variants fix the input to Model2 and differ only in the output bound.
+   */
+  public static interface AltTypedModelLoader<C extends Renderer> extends ModelLoader<Model2, C> {}
+  public static interface TypedModelLoader<C extends MaterialSet> extends ModelLoader<Model2, C> {}
+}

@@ -1,0 +1,14 @@
+package app.network
+
+/** Lazy value + creator that can be cleared. */
+open class LazyValue<T : Any>(
+  creator: () -> T,
+) {
+  /**
+   * Volatile, so a value set on one thread is visible to others.
+   */
+  @Volatile
+  protected var value: T? = null
+
+  open var creator: (() -> T)? = creator
+}

@@ -1,0 +1,13 @@
+package app.network
+
+var sharedText: String = ""
+
+/**
+ * Normalize a pipe |  separated string to remove spaces surrounding the | separator
+ */
+fun normalizePipeList(pipeList: String?): String? {
+    // Null stays null, and " a | b |c " becomes "a|b|c".
+    return pipeList?.split('|')?.joinToString(separator) { it.trim() }
+}
+
+private const val separator: String = "|"

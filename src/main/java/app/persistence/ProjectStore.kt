@@ -1,0 +1,34 @@
+package app.persistence
+
+import app.data.row.Row
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectSearch
+
+/**
+ * Projects carry loaded and selected flags, which are set on save.
+ */
+internal interface ProjectStore {
+    fun observeProject(projectId: Long): Row
+    /**
+     * `default` is what the caller supplies; see implementations for when it is returned.
+     */
+    fun getCurrentId(default: Long): Long
+    fun isLoaded(): Boolean
+    /**
+     * `tagged` defaults to false; `tagId` may be null.
+     */
+    fun resultsFor(
+        freeForm: Boolean,
+        tagged: Boolean = false,
+        tagId: Long?,
+        constraints: ProjectSearch
+    ): Row
+
+    fun save(project: Project, isLoaded: Boolean, isSelected: Boolean): Long
+    fun delete(project: Project)
+    fun observeAll(): Row
+    fun observeFiltered(tagged: Boolean): Row
+    fun observeByIds(ids: Set<Long>): Row
+    fun addItems(projectId: Long, elementIds: List<Long>)
+    fun removeItems(projectId: Long, elementIds: List<Long>)
+}

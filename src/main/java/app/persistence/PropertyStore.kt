@@ -1,0 +1,12 @@
+package app.persistence
+
+import analytics.PreferencesStore
+import app.data.row.Row
+
+/**
+ * `type` is nullable in both reading and writing a property.
+ */
+internal interface PropertyStore {
+    fun observeProperty(key: String, value: PreferencesStore.ValueType?): Row
+    fun setProperty(key: String, type: PreferencesStore.ValueType?, value: Any?)
+}

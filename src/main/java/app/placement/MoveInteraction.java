@@ -1,0 +1,191 @@
+package app.placement;
+
+import app.pellerix.PelleRix;
+import app.gesture.GestureHandler;
+import app.gesture.PinchGesture;
+import app.iterable.PredicateFilteredIterable;
+import app.physics.PhysicMode;
+import app.render4.Spatial;
+import app.scene.ManipulatorSettings;
+import app.scene4.Furniture;
+import app.selection.SelectionTool;
+import collection.InnerArray;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.PhysicBody;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
+import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Moves the selection with a one-pointer pinch while holding MOVE mode.
+ */
+public final class MoveInteraction extends ObjectInteraction {
+  public MoveInteraction(SelectionTool editor, Spatial pointer, PelleRix toolState) {
+    super(editor, pointer, PelleRix.Mode.MOVE, toolState);
+    PinchGesture.EVENTS.addListener(this);
+  }
+
+  /**
+   * This uses the opposite toggle condition from LiftInteraction, so a one-pointer pinch reaches
+   * at most one of them.
+   */
+  @Override
+  public boolean canApply(GestureHandler gesture) {
+    PinchGesture pinch = (PinchGesture) gesture;
+    // One pointer moves the selection, unless the visible up toggle is checked
+    return super.canApply(pinch)
+        && !(toolState.upToggle.getVisibility() && toolState.upToggle.state.checked)
+        && pinch.pointerCount() == 1;
+  }
+
+  @Override
+  public void apply(GestureHandler gesture) {
+    PinchGesture pinch = (PinchGesture) gesture;
+    if (!editor.hasSelection()) {
+      return;
+    }
+    nc.b_2 p = pinch.centroid;
+    Model3D.Orientation orientation = editor.selection.orientation;
+    oc.b_2 o = pointer.getOrigin();
+    oc.b_2 ctx = new oc.b_2(o);
+    // Component b is zeroed before w() is called on ctx.
+    ctx.b = 0;
+    ctx.w();
+    oc.b_2 direction;
+    switch (orientation) {
+      // Any other orientation gets a zero direction. moveObjects still runs with it.
+      default:
+        direction = new oc.b_2(0, 0, 0);
+        break;
+
+      case floor: {
+        pc.c_2 rotation = new pc.c_2();
+        oc.b_2 m = new oc.b_2(oc.b_2.f);
+        m.y(-1);
+        rotation.o(m, ctx);
+
+        // The floor uses the centroid's a and b inputs, with the middle component fixed at 0.
+        direction = new oc.b_2(p.a, 0, p.b);
+        direction.H(rotation);
+      }
+      break;
+
+      case wall: {
+        oc.b_2 v = new oc.b_2(ctx);
+        v.w();
+        // p is the gesture's own centroid, so the negation is written into pinch.centroid and
+        // stays visible to later readers.
+        if (v.m(new oc.b_2(oc.b_2.f)) >= 0) {
+          p.a = p.a * -1;
+        }
+
+        direction = new oc.b_2(p.a, -p.b, 0);
+      }
+      break;
+
+      case floor_and_wall: {
+        oc.b_2 v = new oc.b_2(ctx);
+        v.w();
+        if (v.m(new oc.b_2(oc.b_2.f)) >= 0) {
+          p.a = p.a * -1;
+        }
+
+        // floor_and_wall keeps only the a input.
+        direction = new oc.b_2(p.a, 0, 0);
+      }
+      break;
+    }
+
+    oc.b_2 min = new oc.b_2(0, 0, 0);
+    editor.expandBoundingBox(min);
+
+    // Scales the gesture with the distance between the selection and the pointer
+    float distance = min.a(pointer.getPosition()) / 1500;
+    // The factor is min.a(...) / 1500. A value of 3000 doubles the gesture and 750 halves it.
+    direction.y(distance);
+
+    moveObjects(editor.selection.furniture, direction, true);
+  }
+
+  /**
+   * Null objects are ignored.
+   */
+  public final void moveObject(BasicObj object, oc.b_2 translation, boolean shouldApplyPhysic) {
+    if (object == null) {
+      return;
+    }
+    InnerArray<Furniture> furnitures = editor.selection.furniture;
+    com.google.android.datatransport.runtime.scheduling.jobscheduling.d_2 filter =
+        new com.google.android.datatransport.runtime.scheduling.jobscheduling.d_2(object, furnitures, 19);
+
+    CopyOnWriteArrayList<PhysicBody> bodies = Referencer.getInstance().getBodyList();
+    Iterable<PhysicBody> otherBodies = new PredicateFilteredIterable<>(filter, bodies);
+
+    // Physics is used only when requested and the object has a physic mode. Otherwise the position
+    // is set directly.
+    if (shouldApplyPhysic && object.getPhysicMode() != PhysicMode.NO_PHYSIC) {
+      object.translateBodyPosition(translation, otherBodies);
+    } else {
+      object.setPosition(translation.a, translation.b, translation.c, true);
+    }
+
+    PhysicBody nearObject = null;
+    // applyMagnetism runs only under invertX. When it is skipped, alignBehind receives null.
+    if (ManipulatorSettings.invertX) {
+      nearObject = object.applyMagnetism(otherBodies, translation);
+    }
+    if (ManipulatorSettings.invertY) {
+      object.alignBehind(nearObject, otherBodies);
+    }
+  }
+
+  /**
+   * stackBelow looks up editor.selection.furniture by the loop counter, so furnitures must iterate
+   * in that list's order.
+   */
+  public final void moveObjects(Iterable<? extends Furniture> furnitures, oc.b_2 translation,
+      boolean withPhysic
+  ) {
+    oc.b_2 newPositionCurrentFurniture = new oc.b_2(0, 0, 0);
+    oc.b_2 deltaTranslation = new oc.b_2(0, 0, 0);
+    int i = 0;
+    for (Furniture furniture : furnitures) {
+      // Both vectors are reset from the position before moveObject runs. stackBelow reads them
+      // after the move.
+      deltaTranslation.D(furniture.getPosition());
+      newPositionCurrentFurniture.C(deltaTranslation.a, deltaTranslation.b, deltaTranslation.c);
+      newPositionCurrentFurniture.h(translation);
+      moveObject(furniture, translation, withPhysic);
+      // translation is passed as deltaTranslation and can be rewritten there, so later furniture
+      // in the loop may move by a different vector.
+      stackBelow(
+          i,
+          newPositionCurrentFurniture,
+          furniture,
+          translation,
+          deltaTranslation
+      );
+      i++;
+    }
+  }
+
+  public static boolean isOtherBody(BasicObj object, InnerArray furnitures, PhysicBody body) {
+    return isCollisionFree(object, furnitures, body);
+  }
+
+  /**
+   * True only for bodies that are neither the object itself nor part of the selection.
+   */
+  private static boolean isCollisionFree(BasicObj object, InnerArray<Furniture> furnitures, PhysicBody body) {
+    if (body == object) {
+      return false;
+    }
+    return !furnitures.contains(body);
+  }
+
+  @Override
+  public final void unregister() {
+    PinchGesture.EVENTS.removeListener(this);
+  }
+}

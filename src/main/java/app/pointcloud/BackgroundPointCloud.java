@@ -1,0 +1,97 @@
+package app.pointcloud;
+
+import color.Color2;
+import color.ColorPalette;
+import app.main.DeviceInfo2;
+import ecs.Component2;
+import ecs.Engine;
+import ecs.EngineRegistry;
+import ecs.Entity;
+import ecs.SimpleEntity;
+import app.render4.Spatial;
+import poi.PoiPartFactory;
+import app.render3d.EnvironmentProgram;
+import app.render3d.Representation3D;
+import shaders.ShaderRegistry;
+import util.AppUtils;
+
+public final class BackgroundPointCloud extends EnvironmentProgram.EnvironmentSystem {
+
+    /**
+     * The type id is registered once, when the class loads.
+     */
+    public static final int TYPE_ID = EngineRegistry.register(PoiPartFactory.FIFTH_FACTORY);
+
+    public static final ShaderConfig SHADER_CONFIG = new ShaderConfig();
+
+    public SimpleEntity entity;
+
+    public static final class ShaderConfig extends ShaderRegistry.Config {
+        public final Color2 attributes;
+        public float pointSize;
+
+        public ShaderConfig() {
+            super(ShaderRegistry.ShaderType.BACKGROUNDPOINTCLOUD_SHADER);
+            this.attributes = ColorPalette.BASE.toColor();
+            // Point size scales with screen width, rounded up: 1080 pixels gives ceil(6.48) = 7.
+            // It is a static config, so it is computed only once.
+            this.pointSize = (float) Math.ceil(((DeviceInfo2) AppUtils.getDeviceInfo()).getScreenWidth() * 0.006f);
+        }
+    }
+
+    public BackgroundPointCloud(EngineRegistry engineRegistry) {
+    }
+
+    @Override
+    public final int[] getRequiredTypes() {
+        // No component types are required; an empty array is returned rather than null.
+        return new int[0];
+    }
+
+    @Override
+    public final int getTypeId() {
+        return TYPE_ID;
+    }
+
+    @Override
+    public final void update(Spatial spatial) {
+    }
+
+    @Override
+    public Component2 createComponent(Entity entity, Engine.EngineKey engineKey) {
+        return null;
+    }
+
+    @Override
+    public final void dispose2() {
+        // Same steps as removeEntity; the null check makes a second call a no-op.
+        SimpleEntity simpleEntity = this.entity;
+        if (simpleEntity != null) {
+            EngineRegistry.removeAllComponents(simpleEntity);
+            this.entity = null;
+        }
+    }
+
+    @Override
+    public final void onUpdate2(Spatial spatial) {
+        // Draws only while an entity is set, and that entity must hold a Representation3D under
+        // stencilKey or the cast fails; flush precedes end, and restore runs last.
+        if (this.entity != null) {
+            renderer.setCamera(spatial);
+            renderer.begin();
+            renderer.prepare();
+            renderer.render(((Representation3D) this.entity.getComponent(EnvironmentProgram.stencilKey)).renderable, SHADER_CONFIG);
+            renderer.flush();
+            renderer.end();
+            renderer.restore();
+        }
+    }
+
+    public final void removeEntity() {
+        SimpleEntity simpleEntity = this.entity;
+        if (simpleEntity != null) {
+            EngineRegistry.removeAllComponents(simpleEntity);
+            this.entity = null;
+        }
+    }
+}

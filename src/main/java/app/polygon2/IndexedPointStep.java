@@ -1,0 +1,34 @@
+package app.polygon2;
+
+import app.undo.PointList;
+
+///
+/// Moves an existing point in the polygon to the target coordinates.
+/// The point is identified by its index in the polygon point list;
+/// undo moves it back to the stored position.
+///
+public final class IndexedPointStep extends PolygonStep {
+    /**
+     * The constructor does not set targetX and targetY, so apply moves the point to (0, 0) unless
+     * they are assigned first.
+     */
+    public int targetX;
+    public int targetY;
+                   public final int id;
+
+    public IndexedPointStep(int __id, int __x, int __y) {
+        super(__x, __y);
+        this.id = __id;
+    }
+
+    public boolean apply( PointList __points) {
+        __points.move(id, targetX, targetY);
+        return true;
+    }
+
+    public void undo( PointList __points) {
+        // The point returns to the constructor coordinates.
+        __points.move(id, (int) this.position.x, (int) this.position.y);
+    }
+    
+}

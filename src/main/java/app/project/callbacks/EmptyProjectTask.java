@@ -1,0 +1,95 @@
+package app.project.callbacks;
+
+import analytics.ProjectRepository;
+import app.configurator2.AppController;
+import app.configurator2.ConfiguratorSettings;
+import app.configurator3.ConfiguratorController;
+import app.functional.Consumer;
+import com.talrerel.quadenix.core.model.objects.runtime.Project;
+import emitters.EmitterSource;
+import reactive.ItemEmitter;
+import reactive.SubscribeAction;
+import storage.RowCursor;
+import util.AppUtils;
+
+/**
+ * The role depends on the constructor. As a Consumer the owner must be a ProjectSaver; as a
+ * SubscribeAction it must be a ProjectRepository. Calling the other method fails the cast with
+ * ClassCastException.
+ */
+public final class EmptyProjectTask implements Consumer, SubscribeAction {
+    public final boolean emptied;
+    public final Object owner;
+
+    /**
+     * The repository form always queries with emptied set to true.
+     */
+    public EmptyProjectTask(ProjectRepository projectRepository) {
+        this.owner = projectRepository;
+        this.emptied = true;
+    }
+
+    public EmptyProjectTask(boolean emptied, ProjectSaver projectSaver) {
+        this.emptied = emptied;
+        this.owner = projectSaver;
+    }
+
+    @Override
+    public final void call(Object value) {
+        boolean emptied = this.emptied;
+        ProjectSaver projectSaver = (ProjectSaver)this.owner;
+        Project project = (Project)value;
+        AppUtils.checkNotNullParam(projectSaver, "this$0");
+        if (emptied) {
+            ConfiguratorController configuratorController = projectSaver.context;
+            if (configuratorController.attached) {
+                AppUtils.checkNotNull(project, "emptiedProject");
+                configuratorController.showProject(project);
+            }
+        }
+        // The projects panel is hidden whether or not the project was shown.
+        AppController.Companion.getInstance().setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
+    }
+
+    @Override
+    public final void subscribe(ItemEmitter emitter) {
+        ProjectRepository projectRepository = (ProjectRepository)this.owner;
+        boolean emptied = this.emptied;
+        ProjectRepository.Companion companion = ProjectRepository.Companion;
+        AppUtils.checkNotNullParam(projectRepository, "this$0");
+        // The cursor is closed on every path: with the escaping throwable if there is one,
+        // otherwise with null below.
+        RowCursor cursor = projectRepository.database().queryProjects(emptied);
+        try {
+            try {
+                EmitterSource.Emitter sourceEmitter;
+                // Emit one project per row until the subscriber is gone or the rows run out
+                while (true) {
+                    sourceEmitter = (EmitterSource.Emitter)emitter;
+                    if (sourceEmitter.isDisposed() || !cursor.moveToNext()) {
+                        break;
+                    }
+                    // A failing row load stops emission and goes to tryOnError, so no completion
+                    // follows.
+                    sourceEmitter.onNext(projectRepository.database().loadProject(cursor.getColumn(0)));
+                }
+                // A disposed subscriber gets neither further items nor completion.
+                if (!sourceEmitter.isDisposed()) {
+                    sourceEmitter.onComplete();
+                }
+            }
+            catch (Exception exception) {
+                ((EmitterSource.Emitter)emitter).tryOnError(exception);
+            }
+        }
+        catch (Throwable throwable) {
+            try {
+                throw throwable;
+            }
+            finally {
+                AppUtils.closeFinally(cursor, throwable);
+            }
+        }
+        AppUtils.closeFinally(cursor, null);
+    }
+}

@@ -1,0 +1,7 @@
+package app.rating
+
+enum class PromptType
+{
+    APP_RATING,
+    STORE_FEEDBACK
+}

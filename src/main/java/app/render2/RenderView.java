@@ -1,0 +1,18 @@
+package app.render2;
+
+import app.effects.EffectsRenderer;
+import app.tracking.PointCloudRenderer;
+import app.tracking.Layout;
+
+/**
+ * Receives lifecycle, layout and per-frame callbacks. RenderState calls onRender on every update.
+ */
+public interface RenderView {
+    void onStart();
+
+    void onResume();
+
+    void onLayout(PointCloudRenderer dimensions, Layout result);
+
+    void onRender(EffectsRenderer register);
+}

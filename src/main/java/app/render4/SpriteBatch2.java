@@ -1,0 +1,42 @@
+package app.render4;
+
+import color.Color2;
+import font.Font;
+import texture.Texture2;
+import texture.TextureRegion2;
+
+/**
+ * Adds its own beginDrawing and endDrawing pair alongside the inherited RenderState begin, end,
+ * depth and mask controls.
+ */
+public interface SpriteBatch2 extends RenderState {
+    void drawRegion(TextureRegion2 region, float x, float y, float width, float height);
+
+    void beginDrawing();
+
+    void setTint(Color2 color);
+
+    void dispose();
+
+    void enableBlending();
+
+    void setClip(float x, float y, float width, float height);
+
+    void setOffset(float x, float y);
+
+    void translate(float x, float y, float z);
+
+    void setView(Spatial view);
+
+    void drawText(Font font, String text, float x, float y);
+
+    void endDrawing();
+
+    void setColor(float red, float green, float blue, float alpha);
+
+    void disableBlending();
+
+    void unbind();
+
+    void drawTexture(Texture2 texture, float x, float y, float width, float height);
+}

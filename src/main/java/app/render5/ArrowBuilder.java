@@ -1,0 +1,50 @@
+package app.render5;
+
+import app.assets3.ModelPartType;
+import material.ColorSource;
+import app.material.NamedMaterial;
+import app.shape.ArrowSpec;
+import app.shape.ShapeSpec;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.graphics.g3d.utils.shapebuilders.ArrowShapeBuilder;
+
+/**
+ * Builds one arrow as its own node, with node and mesh part both named by the spec id.
+ */
+public final class ArrowBuilder implements ModelPartType.PartBuilder {
+    @Override public void build(ShapeSpec part, ModelBuilder builder) {
+        // Any other ShapeSpec type throws ClassCastException here.
+        final ArrowSpec arrowPart = (ArrowSpec) part;
+        final Node arrow = builder.node();
+        arrow.id = arrowPart.id;
+        // Colour comes from the spec's diffuse colour; each vertex has position, colour and
+        // normal.
+        final MeshPartBuilder arrowBuilder = builder.part(
+                arrowPart.id,
+                GL20.GL_TRIANGLES,
+                VertexAttributes.Usage.Position | VertexAttributes.Usage.ColorUnpacked | VertexAttributes.Usage.Normal,
+                new NamedMaterial(
+                        arrowPart.id,
+                        new ColorSource(ColorAttribute.Diffuse, arrowPart.color.r, arrowPart.color.g, arrowPart.color.b, arrowPart.color.a)
+                )
+        );
+        // The arrow runs from start to end, with the spec's division count around its axis.
+        ArrowShapeBuilder.build(
+                arrowBuilder,
+                arrowPart.start.x,
+                arrowPart.start.y,
+                arrowPart.start.z,
+                arrowPart.end.x,
+                arrowPart.end.y,
+                arrowPart.end.z,
+                0,
+                0,
+                arrowPart.divisions
+        );
+    }
+}

@@ -1,0 +1,190 @@
+package app.request;
+
+import androidx.annotation.GuardedBy;
+import androidx.annotation.Nullable;
+
+import app.request.d_2;
+import app.request.e_2;
+
+/* Runs a primary and a secondary request together; its own state follows the secondary request. */
+public final class DualRequestCoordinator implements e_2, d_2{
+    public final Object requestLock;
+    @Nullable public final e_2 parent;
+    @GuardedBy("requestLock")
+    public e_2.a_2 primaryState, secondaryState;
+    @GuardedBy("requestLock")
+    public boolean beginning;
+    public volatile d_2 secondaryRequest, primaryRequest;
+
+    {
+        primaryState=secondaryState=e_2.a_2.CLEARED;
+    }
+
+    public DualRequestCoordinator(Object  requestLock,@Nullable e_2 parent){
+        this.requestLock=requestLock;
+        this.parent=parent;
+    }
+
+    @Override
+    public boolean a(){
+        synchronized(requestLock){
+        // Busy if either request reports a(), not only the secondary.
+        return primaryRequest.a()||secondaryRequest.a();
+        }
+    }
+
+    @Override
+    public void b(d_2 request) {
+        synchronized(requestLock){
+                // Any request other than the primary is treated as the secondary.
+                if(request.equals(primaryRequest)){
+                primaryState=e_2.a_2.SUCCESS;
+                }else{
+                secondaryState=e_2.a_2.SUCCESS;
+                if(parent!=null){
+                parent.b(this);
+                }
+                // Once the secondary succeeds, an unfinished primary is no longer needed and is
+                // cleared.
+                if(!primaryState.isComplete()){
+                primaryRequest.clear();
+                }
+                }
+                }
+    }
+
+    @Override
+    public void begin() {
+        synchronized(requestLock){
+                beginning=true;
+                try{
+                // The primary is skipped once the secondary has succeeded, and is not restarted
+                // while running.
+                if(secondaryState!=e_2.a_2.SUCCESS&&primaryState!=e_2.a_2.RUNNING){
+                primaryState=e_2.a_2.RUNNING;
+                primaryRequest.begin();
+                }
+                // clear() resets beginning, so a clear made on this thread while the primary
+                // begins skips starting the secondary.
+                if(beginning&&secondaryState!=e_2.a_2.RUNNING){
+                secondaryState=e_2.a_2.RUNNING;
+                secondaryRequest.begin();
+                }
+                }finally{
+                // Reset even when a begin call throws.
+                beginning=false;
+                }
+                }
+    }
+
+    @Override
+    public boolean c(d_2 request) {
+        if(request instanceof DualRequestCoordinator){
+            DualRequestCoordinator
+                    that=(DualRequestCoordinator)request;
+            // Equal only when both pairs match; a null request matches only null.
+            return((secondaryRequest==null?that.secondaryRequest==null:secondaryRequest.c(that.secondaryRequest))
+                    && (primaryRequest==null?that.primaryRequest==null:primaryRequest.c(that.primaryRequest)));
+        }
+        return false;
+    }
+
+    @Override
+    public void clear() {
+        synchronized(requestLock){
+                beginning=false;
+                primaryState=secondaryState=e_2.a_2.CLEARED;
+                primaryRequest.clear();
+                secondaryRequest.clear();
+                }
+    }
+
+    @Override
+    public e_2 d() {
+        synchronized(requestLock){
+        // Walks up to the outermost coordinator.
+        return((parent!=null?parent.d():this));
+        }
+    }
+
+    @Override
+    public void e(d_2 request) {
+        synchronized(requestLock){
+                // Only a secondary failure is passed to the parent; a primary failure stays local.
+                if(!request.equals(secondaryRequest)){
+                primaryState=e_2.a_2.FAILED;
+                }else{
+                secondaryState=e_2.a_2.FAILED;
+                if(parent!=null){
+                parent.e(this);
+                }
+                }
+                }
+    }
+
+    @Override
+    public boolean f(d_2 request) {
+        synchronized(requestLock){
+        // Only the secondary qualifies, and only while neither request reports a().
+        return
+                (parent==null||parent.f(this))
+                        &&request.equals(secondaryRequest)&&!a();
+        }
+    }
+
+    @Override
+    public boolean g(d_2 request) {
+        synchronized(requestLock){
+        // The primary stays allowed only until the secondary succeeds.
+        return
+                (parent==null||parent.g(this))
+                        &&(request.equals(secondaryRequest)||secondaryState!=e_2.a_2.SUCCESS);
+        }
+    }
+
+    @Override
+    public boolean h() {
+        synchronized(requestLock){
+        // This and the next two state queries reflect the secondary alone.
+        return secondaryState==e_2.a_2.CLEARED;
+        }
+    }
+
+    @Override
+    public boolean i(d_2 request) {
+        synchronized(requestLock){
+        return
+                (parent==null||parent.i(this))
+                        &&request.equals(secondaryRequest)&&secondaryState!=e_2.a_2.PAUSED;
+        }
+    }
+
+    @Override
+    public boolean isRunning() {
+        synchronized(requestLock){
+                return secondaryState==e_2.a_2.RUNNING;
+                }
+    }
+
+    @Override
+    public boolean j() {
+        synchronized(requestLock){
+                return secondaryState==e_2.a_2.SUCCESS;
+                }
+    }
+
+    @Override
+    public void pause() {
+        synchronized(requestLock){
+                // Completed requests keep their state; only unfinished ones are paused.
+                if(!primaryState.isComplete()){
+                primaryState=e_2.a_2.PAUSED;
+                primaryRequest.pause();
+                }
+                if(!secondaryState.isComplete()){
+                secondaryState=e_2.a_2.PAUSED;
+                secondaryRequest.pause();
+                }
+                }
+    }
+}

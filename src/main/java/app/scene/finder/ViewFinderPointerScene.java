@@ -1,0 +1,128 @@
+package app.scene.finder;
+
+import app.asset2.AssetGroup;
+import app.asset2.AssetKey;
+import app.asset2.AssetSpec;
+import app.alphabet.Alphabet;
+import app.cache.ResourceCache;
+import app.cache.ResourceModule;
+import app.math.core.Colors;
+import app.math.vector.Vector32;
+import app.math.vector2.Vector22;
+import app.mesh.MeshContent;
+import app.mesh.MeshPart2;
+import app.render3d.EnvironmentProgram;
+import app.texture.Texture2;
+import app.texture.TextureRegion2;
+import collection.InnerArray;
+import ecs.Entity;
+import model.Material2;
+import scene.node.Node2;
+
+/**
+ * Builds three textured 1000 x 1000 planes, groups them under one asset key and adds a "bounce"
+ * animation to the front plane.
+ */
+public final class ViewFinderPointerScene extends EnvironmentProgram.EnvironmentKey {
+    public static final AssetSpec POINTER_CIBLE_TEXTURE = AssetSpec.textureAsset("3d/finder/pointer-01-cible.png", true);
+    public static final AssetSpec POINTER_MAIN_TEXTURE = AssetSpec.textureAsset("3d/finder/pointer-01-main.png", true);
+    public static final AssetSpec POINTER_SHADOW_TEXTURE = AssetSpec.textureAsset("3d/finder/pointer-01-ombre.png", true);
+
+    public final AssetSpec floorTexture = null;
+    public final AssetSpec frontTexture = null;
+
+    @Override public final AssetKey createAsset(Entity entity) {
+        ResourceCache resourceCache = entity.requireComponent(ResourceModule.TYPE_ID);
+        MeshPart2.Builder floor = new MeshPart2.Builder();
+        floor.name = "plane_floor";
+        floor.visible = true;
+        floor.color.set(Colors.WHITE);
+        floor.normal.cpy(Vector32.UNIT_Y);
+        // The floor spans -500..500 in x and z at height 0.
+        floor.corners[0] = new Vector32(-500, 0.0f, -500);
+        floor.corners[1] = new Vector32(-500, 0.0f, 500);
+        floor.corners[2] = new Vector32(500, 0.0f, 500);
+        floor.corners[3] = new Vector32(500, 0.0f, -500);
+        if (floorTexture != null) {
+            floor.texture = new TextureRegion2(resourceCache.get(Texture2.class, floorTexture));
+        } else {
+            floor.texture = new TextureRegion2(resourceCache.get(Texture2.class, POINTER_CIBLE_TEXTURE));
+        }
+        // UVs follow corner order. With a full texture, uv (0, 0) and uv2 (1, 1), corner 0 gets
+        // (0, 1) and corner 2 gets (1, 0). Reordering the corners means reordering these too.
+        floor.uvs[0] = new Vector22(floor.texture.uv.x, floor.texture.uv2.y);
+        floor.uvs[1] = new Vector22(floor.texture.uv2.x, floor.texture.uv2.y);
+        floor.uvs[2] = new Vector22(floor.texture.uv2.x, floor.texture.uv.y);
+        floor.uvs[3] = new Vector22(floor.texture.uv.x, floor.texture.uv.y);
+
+
+        MeshPart2.Builder shadow = new MeshPart2.Builder();
+        shadow.name = "plane_shadow";
+        shadow.color.set(Colors.WHITE);
+        shadow.opacity = 0.6f;
+        shadow.visible = true;
+        shadow.normal.cpy(Vector32.UNIT_Y);
+        // Same square as the floor but 1 unit higher, so the 60% opaque shadow does not share
+        // depth with the floor.
+        shadow.corners[0] = new Vector32(-500, 1.0f, -500);
+        shadow.corners[1] = new Vector32(-500, 1.0f, 500);
+        shadow.corners[2] = new Vector32(500, 1.0f, 500);
+        shadow.corners[3] = new Vector32(500, 1.0f, -500);
+        shadow.texture = new TextureRegion2(resourceCache.get(Texture2.class, POINTER_SHADOW_TEXTURE));
+        shadow.uvs[0] = new Vector22(shadow.texture.uv.x, shadow.texture.uv2.y);
+        shadow.uvs[1] = new Vector22(shadow.texture.uv2.x, shadow.texture.uv2.y);
+        shadow.uvs[2] = new Vector22(shadow.texture.uv2.x, shadow.texture.uv.y);
+        shadow.uvs[3] = new Vector22(shadow.texture.uv.x, shadow.texture.uv.y);
+
+        MeshPart2.Builder front = new MeshPart2.Builder();
+        front.name = "plane_front";
+        front.visible = true;
+        front.color.set(Colors.WHITE);
+        front.normal.cpy(Vector32.UNIT_Y);
+        // Stands upright at z = 0, spanning 500 either side of x = 0 and rising to 1000. Corners 0
+        // and 1 form the bottom edge, so they take uv2.y.
+        front.corners[0] = new Vector32(-500, 0.0f, 0);
+        front.corners[1] = new Vector32(500, 0.0f, 0);
+        front.corners[2] = new Vector32(500, 1000.0f, 0);
+        front.corners[3] = new Vector32(-500, 1000.0f, 0);
+        if (frontTexture != null) {
+            front.texture = new TextureRegion2(resourceCache.get(Texture2.class, frontTexture));
+        } else {
+            front.texture = new TextureRegion2(resourceCache.get(Texture2.class, POINTER_MAIN_TEXTURE));
+        }
+        front.uvs[0] = new Vector22(front.texture.uv.x, front.texture.uv2.y);
+        front.uvs[1] = new Vector22(front.texture.uv2.x, front.texture.uv2.y);
+        front.uvs[2] = new Vector22(front.texture.uv2.x, front.texture.uv.y);
+        front.uvs[3] = new Vector22(front.texture.uv.x, front.texture.uv.y);
+
+        InnerArray<MeshContent> planes = new InnerArray<>();
+        planes.add(floor);
+        planes.add(shadow);
+        planes.add(front);
+        String nodeDefinition = Alphabet.encode("ViewFinderPointer");
+        // This group key is what the method returns, so the caller resolves the same node built
+        // here.
+        AssetKey key = new AssetGroup(nodeDefinition, planes);
+        Node2 node2 = (Node2) resourceCache.get(Node2.class, key);
+
+        Material2 material = new Material2();
+        Material2.MaterialProperties pointerMaterial = new Material2.MaterialProperties();
+        // Must equal front.name, "plane_front", for the animation to reach the front plane.
+        pointerMaterial.name = "plane_front";
+        pointerMaterial.diffuse = new InnerArray<>();
+        // Keys are zero at 0, UNIT_Y * 200 = (0, 200, 0) at 0.75, and zero again at 1. That is a
+        // slow rise over three quarters and a quick return.
+        pointerMaterial.diffuse.add(new Material2.WeightedValue<Vector32>(0.00f, new Vector32(0, 0, 0)));
+        Vector32 bounceTop = new Vector32(Vector32.UNIT_Y);
+        bounceTop.scale(200);
+        pointerMaterial.diffuse.add(new Material2.WeightedValue<Vector32>(0.75f, bounceTop));
+        pointerMaterial.diffuse.add(new Material2.WeightedValue<Vector32>(1f, new Vector32(0, 0, 0)));
+
+        material.name = "bounce";
+        material.materials.add(pointerMaterial);
+        node2.getBehavior().add(material);
+        // Must match material.name set above.
+        node2.getBehavior().play("bounce");
+        return key;
+    }
+}

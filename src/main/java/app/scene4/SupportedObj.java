@@ -1,0 +1,238 @@
+package app.scene4;
+
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
+
+import collection.InnerArray;
+import ecs.EngineRegistry;
+import app.scene.finder.SquareScene;
+import geometry.Intersections;
+import app.geometry2.Plane2;
+import math.Matrix42;
+import physics.PhysicMode;
+import app.render4.Spatial;
+import style.LineStyles;
+import app.scene.transform.TransformComponent;
+import transform.TransformKey;
+import vector.Vector3;
+
+/**
+ * <ul>
+ * <li>Is an {@link AnchoredObj} !</li>
+ * <li>Follows the direction of its source on each {@link #update(Spatial)}.</li>
+ * <li>Is placed on the {@link #floorPlane} or along an axis depending on its {@link SupportMode}.</li>
+ * <li>Forwards its transform updates to its {@link SupportListener}.</li>
+ * </ul>
+ */
+@SuppressWarnings("unused")
+public final class SupportedObj extends AnchoredObj {
+    public final Spatial.Steppable source;
+    public final Plane2 floorPlane;
+    public SupportMode supportMode;
+    public SupportListener supportListener;
+    public Vector3 axisOrigin;
+    public Vector3 axisDirection;
+
+    public enum SupportMode {SUPPORT_FLOOR, SUPPORT_AXIS}
+
+    public SupportedObj(BasicObj basicObj, Spatial.Steppable source) {
+        super(basicObj);
+        // No physics and no physical support, so the position comes only from update.
+        this.setPhysicMode(PhysicMode.NO_PHYSIC);
+        this.setPhysicalSupport(false);
+        this.supportMode = SupportMode.SUPPORT_FLOOR;
+        this.floorPlane = new Plane2(Vector3.UNIT_Y, new Vector3(0, 0, 0));
+        this.source = source;
+
+        EngineRegistry.buildEntity(this, new SquareScene());
+        new Vector3(0, 0, 0);
+        // The transform updates it reports are forwarded through UpdateDispatcher kind 0 to
+        // onSupportUpdate.
+        this.reportPose = true;
+        ((TransformComponent) getComponent(TransformKey.componentId)).subscribe(new UpdateDispatcher(this, 0));
+    }
+
+    /**
+     * Does nothing without a listener. The listener must be the type cast below, with its r field
+     * being a FloorDrawer.
+     */
+    private void onSupportUpdate(Matrix42 update) {
+        if (supportListener != null) {
+            final Vector3 controllerPose = update.getTranslation();
+            final FloorDrawer drawer = (FloorDrawer) ((com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2) supportListener).r;
+            switch (drawer.state) {
+                case FLOOR_CORNERS:
+                    // With the cursor visible and at least one corner placed, the preview becomes
+                    // a line from the last corner to the controller. Otherwise it is only removed,
+                    // so preview must not be null here.
+                    if (drawer.cursor.getVisibility() && !drawer.points.isEmpty()) {
+                        drawer.preview.remove();
+                        final InnerArray<Vector3> line = new InnerArray<>();
+                        final InnerArray<Vector3> points = drawer.points;
+                        line.add(points.get(points.size - 1));
+                        line.add(controllerPose);
+                        drawer.preview = new LineObj(drawer, LineObj.DEFAULT_STYLE, line);
+                        break;
+                    }
+                    drawer.preview.remove();
+                    break;
+                case UP_CEILING: {
+                    // The ceiling can not be lower than the floor corners
+                    if (controllerPose.y < drawer.points.get(0).y) {
+                        // Needs at least one corner.
+                        controllerPose.y = drawer.points.get(0).y;
+                    }
+                    final SimpleObj preview = drawer.preview;
+                    // Unlike the other states, the preview may be null here.
+                    if (preview != null) {
+                        preview.remove();
+                    }
+                    final InnerArray<Vector3> line = new InnerArray<>();
+                    final InnerArray<Vector3> points = drawer.points;
+                    // The line holds the last corner to the controller, then four points per
+                    // consecutive corner pair: a vertical edge at corner i and the top edge to
+                    // corner i+1. Three corners give 10 points.
+                    line.add(points.get(points.size - 1));
+                    line.add(controllerPose);
+                    final float ceiling = controllerPose.y;
+                    int i = 0;
+                    while (i < drawer.points.size - 1) {
+                        line.add(drawer.points.get(i));
+                        final Vector3 top = new Vector3(drawer.points.get(i));
+                        // Ceiling is added to the corner's own y: a corner at y 1 with ceiling 2.5
+                        // gets its top at 3.5.
+                        top.add(0, ceiling, 0);
+                        line.add(top);
+                        final Vector3 edgeStart = new Vector3(drawer.points.get(i));
+                        edgeStart.add(0, ceiling, 0);
+                        line.add(edgeStart);
+                        i++;
+                        final Vector3 edgeEnd = new Vector3(drawer.points.get(i));
+                        edgeEnd.add(0, ceiling, 0);
+                        line.add(edgeEnd);
+                    }
+                    drawer.preview = new LineObj(drawer, LineStyles.HIGHLIGHT, line);
+                    break;
+                }
+                case FINISHED: {
+                    drawer.preview.remove();
+                    final SupportedObj cursor = drawer.cursor;
+                    if (cursor != null) {
+                        // The listener is cleared before remove, so any update the cursor still
+                        // reports finds no listener.
+                        cursor.supportListener = null;
+                        cursor.remove();
+                        drawer.cursor = null;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void update(Spatial parentSpatial) {
+        // Invisible objects skip placement but still run super.update.
+        if (isVisible) {
+            final Vector3 sourcePosition = new Vector3(source.getPosition());
+            final Vector3 other = new Vector3(sourcePosition);
+            final Vector3 origin = new Vector3(source.getOrigin());
+            // other is the position plus the origin vector scaled by the position's squared
+            // length. Position (0, 2, 0) with origin (0, 0, -1) gives (0, 2, -4).
+            origin.scale(sourcePosition.len2());
+            other.add(origin.x, origin.y, origin.z);
+            switch (supportMode) {
+                case SUPPORT_FLOOR: {
+                    // Intersection of the ray from the source with the floor plane
+                    final Vector3 rayOrigin = new Vector3(0, 0, 0);
+                    final Vector3 rayDirection = new Vector3(0, 0, 0);
+                    rayOrigin.cpy(sourcePosition);
+                    rayDirection.setValues(other.x, other.y, other.z);
+                    rayDirection.nor();
+                    // Ray and plane intersection, t = -(o·n + d) / (dir·n). A parallel ray lying
+                    // in the plane hits at 0; a parallel ray off the plane misses. For o (0, 2,
+                    // 0), dir (0, -1, 0), n (0, 1, 0) and d 0, t is 2.
+                    final float denominator = rayDirection.dot2(floorPlane.normal);
+                    final Intersections.Hit hit;
+                    if (denominator != 0) {
+                        hit = new Intersections.Hit(-(rayOrigin.dot2(floorPlane.normal) + floorPlane.distance) / denominator);
+                    } else if (rayOrigin.dot2(floorPlane.normal) == 0) {
+                        hit = new Intersections.Hit(0);
+                    } else {
+                        hit = Intersections.Hit.NONE;
+                    }
+                    if (hit.isValid()) {
+                        final Vector3 hitPosition = new Vector3(rayDirection);
+                        hitPosition.scale(hit.distance);
+                        hitPosition.add(rayOrigin);
+                        setPosition(hitPosition, false);
+                    }
+                    // Rotation
+                    final Vector3 facing = new Vector3(source.getOrigin());
+                    // Drops y and negates x and z, so the object faces away from the source
+                    // horizontally: origin (1, 0.5, 0) gives (-1, 0, 0).
+                    facing.scale(-1, 0, -1);
+                    facing.nor();
+                    setRotation(new Vector3(Vector3.UNIT_Z), facing, false);
+                    break;
+                }
+                case SUPPORT_AXIS: {
+                    // axisOrigin and axisDirection must be set before SUPPORT_AXIS is used.
+                    final Vector3 tmp3 = new Vector3(other);
+                    tmp3.sub(sourcePosition.x, sourcePosition.y, sourcePosition.z);
+                    tmp3.nor();
+                    final Vector3 tmp4 = new Vector3(axisOrigin);
+                    tmp4.add(0, sourcePosition.y, 0);
+                    tmp4.sub(sourcePosition.x, sourcePosition.y, sourcePosition.z);
+                    tmp4.nor();
+                    final float dot = tmp3.dot2(tmp4);
+                    // Placement happens only for a positive dot; otherwise the position is kept.
+                    if (dot > 0) {
+                        // Angle of the direction projected on XZ
+                        final Vector3 projTmp3 = new Vector3(tmp3);
+                        projTmp3.scale(1, 0, 1);
+                        // tmp3 is unit length, so this is the angle to the XZ plane. For (0.6,
+                        // 0.8, 0) the cosine is 0.6, about 53 degrees.
+                        final double angle = Math.acos(tmp3.dot2(projTmp3) / projTmp3.len());
+
+                        // Direction axe Y : up or down ?
+                        final float upOrDown = new Vector3(tmp3).dot2(Vector3.UNIT_Y) < 0 ? -1 : 1;
+
+                        // Source height plus or minus tan(angle) times the horizontal distance to
+                        // the axis. At y 1.5, distance 2, 45 degrees downward, the result is -0.5.
+                        final double height = sourcePosition.y + Math.tan(angle) * new Vector3(axisOrigin.x - sourcePosition.x, 0, axisOrigin.z - sourcePosition.z).len() * upOrDown;
+
+                        final Vector3 axisPosition = new Vector3(axisOrigin);
+                        final Vector3 direction = new Vector3(axisDirection);
+                        // height is measured along the unit axis direction: axisDirection (0, 2,
+                        // 0) with height 1.2 places the object 1.2 from axisOrigin.
+                        direction.nor();
+                        direction.scale((float) height);
+                        axisPosition.add(direction.x, direction.y, direction.z);
+
+                        setPosition(axisPosition.x, axisPosition.y, axisPosition.z, false);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        super.update(parentSpatial);
+    }
+
+    /**
+     * Static entry so UpdateDispatcher can reach the private handler.
+     */
+    public static void dispatchSupportUpdate(SupportedObj supportedObj, Matrix42 update) {
+        supportedObj.onSupportUpdate(update);
+    }
+
+    /**
+     * Declares no methods; onSupportUpdate casts the listener to a concrete type.
+     */
+    public interface SupportListener {
+    }
+}

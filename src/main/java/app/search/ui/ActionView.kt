@@ -1,0 +1,10 @@
+package app.search.ui
+
+/**
+ * Three independent calls: show, hide and refresh.
+ */
+interface ActionView {
+    fun show()
+    fun hide()
+    fun refresh()
+}

@@ -1,0 +1,42 @@
+package app.search.ui;
+
+import android.view.View;
+import app.search.ui.SearchFormFragment;
+
+public final class CollapseClickListener implements View.OnClickListener {
+    public final int kind;
+    public final SearchFormFragment owner;
+
+    public CollapseClickListener(SearchFormFragment searchFormFragment, int i) {
+        this.kind = i;
+        this.owner = searchFormFragment;
+    }
+
+    /**
+     * Kind 0 applies the search form and any other kind clears it.
+     */
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                SearchFormFragment searchFormFragment = this.owner;
+                l.a_2.B(searchFormFragment, "this$0");
+                ng.a_2 callback = searchFormFragment.onApply;
+                // When no apply callback is set, the click does nothing.
+                if (callback != null) {
+                    callback.invoke();
+                    return;
+                }
+                return;
+            default:
+                SearchFormFragment searchFormFragment2 = this.owner;
+                l.a_2.B(searchFormFragment2, "this$0");
+                // Unlike apply, clear has no null branch, so onClear is expected to be set before
+                // this listener can fire.
+                ng.a_2 function0 = searchFormFragment2.onClear;
+                l.a_2.y(function0);
+                function0.invoke();
+                return;
+        }
+    }
+}

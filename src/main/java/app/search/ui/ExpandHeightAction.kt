@@ -1,0 +1,39 @@
+package app.search.ui
+
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import app.deeplink.Transition2
+import app.deeplink.ViewAnimator
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.Field
+
+/**
+ * As a Function0, this can be passed wherever a () -> Unit is expected.
+ */
+class ExpandHeightAction(
+    val holder: SearchForm.SearchFormFragment<Field<Any>, Enum<*>>
+) : Function0<Unit> {
+    override fun invoke() {
+        // The grid is rebuilt and its texts restored before the height changes, so the expansion
+        // runs over the filled grid.
+        holder.rebuild()
+        holder.restoreFieldTexts()
+        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. The !! throws if the grid has no layout
+        // params yet.
+        holder.getGridOf().layoutParams!!.height = -2
+        ViewAnimator.of(
+            holder.getGridOf(),
+            Transition2.EXPAND_HEIGHT
+        )
+            .apply {
+                interpolator = FastOutSlowInInterpolator()
+                // fade the grid in once it is fully expanded
+                onEnd = {
+                    ViewAnimator.of(
+                        holder.getGridOf(),
+                            Transition2.ALPHA_IN
+                    ).start()
+                }
+
+            }
+            .start()
+    }
+}

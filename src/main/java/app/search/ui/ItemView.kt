@@ -1,0 +1,8 @@
+package app.search.ui
+
+/**
+ * Binds one item of type ITEM to this view.
+ */
+interface ItemView<ITEM> {
+    fun bindItem(item: ITEM)
+}

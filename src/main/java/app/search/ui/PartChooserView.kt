@@ -1,0 +1,136 @@
+package app.search.ui
+
+import androidx.fragment.app.FragmentManager
+import app.chooser.navigation.NavigationItem
+import app.configurator2.AppController
+import app.configurator3.PartChooser
+import app.gallery.SearchItemAdapter
+import com.talrerel.quadenix.core.model.interfaces.Optionable
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
+import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
+import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItem
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.Search
+import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
+import listeners.PartChooserItemListener
+import listeners.ResultListener
+import java.io.Serializable
+import java.math.BigDecimal
+
+interface PartChooserView : SearchForm<NavigationItem, PartChooserAction>, PartChooserItemListener,
+    ResultListener, SearchItemAdapter.SearchListener {
+    enum class PartChooserAction {
+        BACK,
+        SEARCH;
+    }
+    fun setSearchEnabled(isEnabled: Boolean)
+    fun showFilters(step: Int, supportFragmentManager: FragmentManager, isMultiSelection: Boolean)
+    fun reloadParts()
+    fun getSelectedCount(): Int
+    fun onResult(result: Any?)
+    fun getSelectedItems(): MutableList<PartChooserItem>
+    fun close()
+    fun getLoadingInfo(): PartChooser.PartLoadingInfo
+    fun loadParts(loadingInfo: PartChooser.PartLoadingInfo)
+    fun hideLoading()
+    fun data(): PartChooserState
+    fun showLoading()
+    fun clearSearch()
+    /**
+     * targetId defaults to null. supportsReplacement has no default, so it must be passed by name
+     * when targetId is left out.
+     */
+    fun targetedSectionData(targetId: Long? = null, supportsReplacement: Boolean): List<PartChooser.ChooserSelection>
+    fun refreshSelection()
+    fun setSelectedTab(selected: Int)
+    fun setTitle(title: String)
+
+    /**
+     * All flags start false.
+     */
+    class ChooserFlags : Serializable {
+        var shadeFilterEnabled: Boolean = false
+        var sorted: Boolean = false
+        var multiSelection: Boolean = false
+        var compact: Boolean = false
+    }
+
+    /**
+     * Splits the targets once, at construction. Later changes to the passed list do not update the
+     * split lists.
+     */
+    class ChooserTargets(configurableTargets: List<ConfigurableTarget>) : Serializable {
+        val targets: List<ConfigurableTarget> = configurableTargets
+        val selfReplacement: ConfigurableTarget?
+        val shadeTargets: ArrayList<ConfigurableTarget>
+        val otherTargets: ArrayList<ConfigurableTarget>
+
+        init {
+            // Only the first self-replacement target is kept here. Any others stay in targets but
+            // in neither split list.
+            this.selfReplacement = configurableTargets.firstOrNull { it.isSelfReplacement }
+            // Each other target lands in exactly one list. For example, [self, shade, plain] gives
+            // selfReplacement=self, shadeTargets=[shade] and otherTargets=[plain].
+            this.shadeTargets = targets.filterTo(ArrayList()) { !it.isSelfReplacement && it.isForShades }
+            this.otherTargets = targets.filterTo(ArrayList()) { !it.isSelfReplacement && !it.isForShades }
+        }
+    }
+
+    class PartChooserState : SearchPanelState<NavigationItem, PartChooserAction, Search<*>>() {
+        var autoApply: Boolean = false
+        var hideSearch: Boolean = false
+        var searchQuery: String? = null
+        var categoryLabel: String? = null
+        var shadeLabel: String? = null
+        var filtersVisible: Boolean = false
+        var multiSelect: Boolean = false
+        var targets: ChooserTargets? = null
+        var chooserConfiguration: PartChooser.ChooserConfiguration? = null
+        var loadingInfo: PartChooser.PartLoadingInfo? = null
+        var configuration: Configuration? = null
+        var price: BigDecimal? = null
+        /**
+         * flags is a val: the object is fixed, but its fields can change.
+         */
+        val flags: ChooserFlags = ChooserFlags()
+        var options: Collection<Optionable> = emptyList()
+        var selections: List<PartChooser.ChooserSelection> = ArrayList()
+        var cache: LinkedHashMap<Any?,Any?> = LinkedHashMap()
+        var searchItems: List<SearchItem> = ArrayList()
+
+        class DefaultSearch : Search<Any?>()
+
+        /**
+         * Each call returns a new DefaultSearch.
+         */
+        override fun createSearch() :Search<*> {
+            return DefaultSearch()
+        }
+
+        /**
+         * Only empties cache; the query, labels, selections and flags are kept.
+         */
+        fun clearFilters() {
+            cache.clear()
+        }
+
+        /**
+         * Returns null while loadingInfo is unset. Otherwise the search comes from the shared
+         * AppController data.
+         */
+        fun getShadeSearch(): ShadeSearch? {
+            return if (loadingInfo != null) {
+                AppController.getInstance().data()
+                    .shadeSearch(loadingInfo!!)
+            } else null
+        }
+
+        /**
+         * True only when the flag is on and a shade search exists and is active. A null search
+         * counts as inactive.
+         */
+        fun isShadeFilterActive(): Boolean {
+            return flags.shadeFilterEnabled && getShadeSearch()?.isActive == true
+        }
+    }
+}

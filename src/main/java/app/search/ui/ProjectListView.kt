@@ -1,0 +1,46 @@
+package app.search.ui
+
+import com.talrerel.quadenix.android.activities.fragments.BaseFragment
+import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectSearch
+import app.project.callbacks.ProjectCaptureActions
+import listeners.ProjectListener2
+
+/**
+ * Search form over project navigation items, driven by ProjectListAction values.
+ */
+interface ProjectListView :
+    SearchForm<ProjectNavigationItem, ProjectListAction>,
+    ProjectListener2 {
+
+    enum class ProjectListAction {
+        BACK,
+        DELETE,
+        SEARCH,
+        SORT;
+    }
+    fun setDeleteEnabled(enabled : Boolean)
+    /**
+     * The returned collection is mutable, and linked picks which projects go in it.
+     */
+    fun getProjects(
+        linked : Boolean
+        ) : MutableCollection<Project>
+    fun clearSelection()
+    fun getSortState(): ProjectCaptureActions
+    fun showProject(project: Project)
+    fun data() : ProjectSearchFactory
+    fun showFragment(openingMode: BaseFragment.OpeningMode)
+    fun refreshList()
+    fun openItem(item: ProjectNavigationItem)
+    fun removeItem(item: ProjectNavigationItem)
+    fun handleAction(action: ProjectListAction): Boolean
+    /**
+     * createSearch builds a new ProjectSearch on every call, so two searches never share one
+     * object.
+     */
+    class ProjectSearchFactory : SearchPanelState<ProjectNavigationItem, ProjectListAction, ProjectSearch?>() {
+        override fun createSearch(): ProjectSearch { return ProjectSearch() }
+    }
+}

@@ -1,0 +1,20 @@
+package app.search.ui
+
+import com.talrerel.quadenix.android.activities.fragments.BaseFragment
+import app.project.sort.ProjectRow
+import listeners.PartSlotListener
+
+interface SearchView : BaseView, PartSlotListener {
+    fun onValueUpdated(value: Any?)
+    fun setOpeningMode(mode: BaseFragment.OpeningMode)
+    /**
+     * The query is a non-null String, so an empty query is possible but null is not.
+     */
+    fun getQuery(): String
+    fun onFieldChanged(value: Any?)
+    fun getResults(): List<ProjectRow>
+    fun getHint(): String
+    fun clearResults()
+    fun submitSearch()
+    fun clearQuery()
+}

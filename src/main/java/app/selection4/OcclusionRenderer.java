@@ -1,0 +1,148 @@
+package app.selection4;
+
+import app.asset2.AssetGroup;
+import app.component.ComponentFactory2;
+import app.model.part.MeshPart2;
+import app.math.vector.Vector32;
+import app.naming.Alphabet;
+import app.render.pipeline.RenderPipeline;
+import app.render.pipeline.ShaderMaterials;
+import app.render3d.EnvironmentProgram;
+import app.render3d.Representation3D;
+import app.render4.Spatial;
+import app.selection5.SelectionConfig;
+import app.texture.Texture2;
+import collection.InnerArray;
+import ecs.Component2;
+import ecs.Engine;
+import ecs.EngineRegistry;
+import ecs.Entity;
+import ecs.HierarchicalEngine;
+import ecs.SimpleEntity;
+import provider.StaticMeshProvider;
+
+public final class OcclusionRenderer
+    extends EnvironmentProgram.EnvironmentSystem {
+
+  public static final RenderPipeline.RenderInfo occlusionShader;
+  public static final int occlusionTypeId;
+
+  /**
+   * This is an array rather than a set, so attach checks contains before adding to avoid drawing
+   * an occluder twice.
+   */
+  public final InnerArray<Representation3D> occluders;
+  public final SimpleEntity quad;
+  public final ShaderMaterials.MaterialInfo occlusionMaterial;
+  public Texture2 occlusionMap;
+
+  static {
+    occlusionTypeId = EngineRegistry.register(ComponentFactory2.KIND_7);
+    occlusionShader = new RenderPipeline.RenderInfo(RenderPipeline.ShaderType.SELECTION_SHADER);
+  }
+
+
+
+  public OcclusionRenderer(EngineRegistry context) {
+    this.occluders = new InnerArray<>();
+    var quadGeometry = new MeshPart2();
+    // The quad is drawn with depth testing off, so scene depth never hides it.
+    quadGeometry.depthTest = false;
+    // Quad corners span -1..1 on x and y
+    quadGeometry.positions[0] = new Vector32(1f, 1f, 0f);
+    quadGeometry.positions[1] = new Vector32(-1f, 1f, 0f);
+    quadGeometry.positions[2] = new Vector32(-1f, -1f, 0f);
+    quadGeometry.positions[3] = new Vector32(1f, -1f, 0f);
+    var quad = new AssetGroup(Alphabet.of("Quad"), quadGeometry);
+    var entity = EngineRegistry.createEntity(new StaticMeshProvider(quad));
+    ((Representation3D) entity.getComponent(EnvironmentProgram.stencilKey)).enabled = false;
+    this.quad = (SimpleEntity) entity;
+    this.occlusionMaterial =
+        new ShaderMaterials.MaterialInfo(ShaderMaterials.MaterialShader.OCCLUSION_SHADER);
+  }
+
+  public static InnerArray occludersOf(OcclusionRenderer renderer) {
+    return renderer.occluders;
+  }
+
+  public static final class OcclusionAttachment
+      extends HierarchicalEngine.ChildComponent<Representation3D, OcclusionRenderer>
+  {
+    @Override
+    public final int getPriority() { return occlusionTypeId; }
+
+    @Override
+    public final void detach() {
+      occludersOf(parent).remove(component);
+    }
+
+    @Override
+    public final void attach() {
+      if (!occludersOf(parent).contains(component))
+        occludersOf(parent).add(component);
+    }
+
+    @Override public final void dispose() { detach(); }
+
+    public OcclusionAttachment(
+        OcclusionRenderer maskParent,
+        Representation3D component
+    ) { super(maskParent,component); }
+  }
+
+  @Override
+  public final void prepare(Spatial context) { }
+
+  @Override
+  public final void render(Spatial context) {
+    // Unlike the other passes there is no early return on an empty list, so the occlusion map is
+    // still drawn when there are no occluders.
+    SelectionConfig.currentGroup.value =  SelectionConfig.Group.SELECTION_GROUP_1;
+    SelectionConfig.blendFlag.value = false;
+    renderContext.begin(context);
+        renderContext.disableDepthTest();
+        renderContext.enableDepthTest();
+        renderContext.enableStencilTest();
+        // With color writes off, occluders write only depth and stencil.
+        renderContext.setColorMask(false,false,false,false);
+        InnerArray<Representation3D> occluders = this.occluders;
+        // Only the first size slots hold live entries; items may have spare capacity beyond them.
+        for (int i = 0; i < occluders.size; i++) {
+          Representation3D occluder = (Representation3D) occluders.items[i];
+          renderContext.render(occluder.scene, occlusionShader);
+        }
+    renderContext.endPass();
+    // The map is drawn only when one is set. The texture is reassigned every frame, so a replaced
+    // map shows on the next frame.
+    if (occlusionMap != null) {
+      effectsRenderer.begin(context);
+          occlusionMaterial.texture = occlusionMap;
+          var quadPart = (Representation3D) quad.getComponent(EnvironmentProgram.stencilKey);
+          effectsRenderer.render(quadPart.scene, occlusionMaterial);
+      effectsRenderer.endPass();
+    }
+    // The stencil op is reset to keep and the stencil test turned off, so later passes are not
+    // clipped by this pass's stencil.
+    renderContext.setStencilOpKeep();
+    renderContext.disableStencilTest();
+    renderContext.end();
+    renderContext.setColorMask(true,true,true,true);
+  }
+
+  @Override
+  public final void disposeSystem() { }
+
+  @Override
+  public final int getPriority() { return occlusionTypeId; }
+
+  @Override
+  public Component2 createBinding(
+      Entity entity, Engine.EngineKey contextTag
+  ) {
+    Representation3D component =
+        (Representation3D) entity.getComponent(EnvironmentProgram.stencilKey);
+    return new OcclusionAttachment(
+        this,component
+    );
+  }
+}

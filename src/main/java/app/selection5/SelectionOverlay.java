@@ -1,0 +1,72 @@
+package app.selection5;
+
+import ecs.EngineRegistry;
+import ecs.SimpleEntity;
+
+import app.asset2.AssetGroup;
+
+import app.main.DeviceInfo2;
+
+import app.math.vector.Vector32;
+
+import app.render3d.EnvironmentProgram;
+import app.render3d.Representation3D;
+
+import app.render4.Spatial;
+
+import mesh.MeshPart2;
+
+import graphics.Color2;
+
+import provider.StaticMeshProvider;
+
+import pipeline.RenderPipeline;
+
+import text.Alphabet;
+
+import util.AppUtils;
+
+/**
+ * Holds the full-screen quad entity and the shader info that OverlayEffect draws with.
+ * SelectionSystem.dispose2 destroys the entity.
+ */
+public final class SelectionOverlay {
+	public static final Spatial.Movable overlayLayer =
+			(Spatial.Movable) AppUtils.createInstance(Spatial.Movable.class);
+	public static final Color2 overlayColor = new Color2(1.0f, 1.0f, 1.0f, 0.5f);
+	public static final Color2 overlayBorderColor =
+			new Color2(1.0f, 1.0f, 1.0f, 0.5f);
+
+	public SimpleEntity entity;
+	public RenderPipeline.RenderInfo overlayShader;
+
+	public SelectionOverlay() {
+		SelectionOverlay.overlayColor.premultiply();
+		SelectionOverlay.overlayBorderColor.premultiply();
+
+		this.overlayShader = new RenderPipeline.RenderInfo(RenderPipeline.ShaderType.OVERLAY_SHADER);
+
+		if (this.entity == null) {
+			// Create overlay entity.
+			final DeviceInfo2 deviceInfo = (DeviceInfo2) AppUtils.getDeviceInfo();
+			final float screenWidth = deviceInfo.getScreenWidth();
+			final float screenHeight = deviceInfo.getScreenHeight();
+
+			final MeshPart2 m = new MeshPart2();
+			// Not indexed, so the four vertices are used in the order listed.
+			m.indexed = false;
+
+			// Create quad.
+			m.vertices[0] = new Vector32(screenWidth / 2, screenHeight / 2, 0);
+			m.vertices[1] = new Vector32(-screenWidth / 2, screenHeight / 2, 0);
+			m.vertices[2] = new Vector32(-screenWidth / 2, -screenHeight / 2, 0);
+			m.vertices[3] = new Vector32(screenWidth / 2, -screenHeight / 2, 0);
+
+			final AssetGroup asset = new AssetGroup(Alphabet.key("Overlay3D"), m);
+			// The representation is switched off right after creation. OverlayEffect draws its
+			// scene directly through drawWithInfo.
+			this.entity = (SimpleEntity) EngineRegistry.createEntity(new StaticMeshProvider(asset));
+			((Representation3D) this.entity.getComponent(EnvironmentProgram.stencilKey)).enabled = false;
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package app.shader;
+
+import java.util.EnumMap;
+
+import material.GltfMaterial;
+
+public final class ShaderRegistry2 {
+    public final EnumMap variantsByModel = new EnumMap(GltfMaterial.ShadingModel.class);
+
+    public ShaderRegistry2() {
+        // Lambert, Phong and Velvet maps build all of their shader sources while this constructor
+        // runs.
+        variantsByModel.put(GltfMaterial.ShadingModel.DEFAULT, new DefaultShaderProvider());
+        variantsByModel.put(GltfMaterial.ShadingModel.LAMBERT, new LambertShaderMap());
+        variantsByModel.put(GltfMaterial.ShadingModel.PHONG, new PhongShaderMap());
+        variantsByModel.put(GltfMaterial.ShadingModel.PBR, new ShaderRegistry());
+        variantsByModel.put(GltfMaterial.ShadingModel.VELVET, new VelvetShaderMap());
+    }
+}

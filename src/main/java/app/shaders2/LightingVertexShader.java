@@ -1,0 +1,102 @@
+package app.shaders2;
+
+import android.support.v4.media.session.d_2;
+import app.model.loader.ModelHelpers;
+import app.shader2.TextureShaderSnippets;
+
+/**
+ * Vertex shader that computes a per-vertex light colour from a fixed upward direction. Under
+ * reflectionTextureFlag it also computes sphere-map coordinates and a Fresnel factor.
+ */
+public final class LightingVertexShader {
+ public static final String source =
+                                    d_2.m(ModelHelpers.newBuilderFrom("#ifdef GL_ES                                                                       \n" +
+                                                                    "    precision highp float;                                                         \n" +
+                                                                    "#endif                                                                             \n" +
+    "attribute vec3 a_position;                                                         \n" +
+    "attribute vec3 a_normal;                                                           \n" +
+    "attribute vec3 a_tangent;                                                          \n" +
+    "attribute vec2 a_texCoord0;                                                        \n" +
+    "attribute vec2 a_texCoord1;                                                        \n" +
+    "attribute vec2 a_texCoord2;                                                        \n" +
+    "attribute vec2 a_texCoord3;                                                        \n" +
+    "attribute vec2 a_texCoord4;                                                        \n" +
+    "attribute vec2 a_texCoord5;                                                        \n" +
+    "attribute vec2 a_texCoord6;                                                        \n" +
+    "attribute vec2 a_texCoord7;                                                        \n" +
+    "attribute vec2 a_texCoord8;                                                        \n" +
+    "attribute vec2 a_texCoord9;                                                        \n" +
+    "uniform mat4 u_worldTrans;                                                         \n" +
+    "uniform mat4 u_projViewTrans;                                                      \n" +
+    "uniform mat4 u_viewTrans;                                                          \n" +
+    "uniform mat4 u_viewWorldTrans;                                                     \n" +
+    "uniform mat3 u_normalMatrix;                                                       \n" +
+    "#ifdef emissiveColorFlag                                                           \n" +
+    "    uniform vec4 u_emissiveColor;                                                  \n" +
+    "#endif                                                                             \n" +
+    "#ifdef shininessFlag                                                               \n" +
+    "    uniform float u_shininess;                                                     \n" +
+    "#endif                                                                             \n" +
+    "uniform vec4 u_cameraPosition;          \n" +
+    "uniform vec3 u_cameraDirection;        \n" +
+    "uniform vec3 u_cameraUp;                      \n" +
+    "uniform vec3 u_cameraRight;                \n" +
+    "#ifdef textureRotationFlag                                                         \n" +
+    "   uniform mat3 u_textureRotation;                                         \n" +
+    "   uniform float u_tangentRotation;                                        \n" +
+    "#endif                                                                     \n" +
+    "#ifdef diffuseTextureFlag                                                          \n" +
+    "    uniform vec4 u_diffuseUVTransform;                                             \n" +
+    "#endif                                                                             \n" +
+    "#ifdef specularTextureFlag                                                         \n" +
+    "    uniform vec4 u_specularUVTransform;                                            \n" +
+    "#endif                                                                             \n" +
+    "#ifdef alphaMaskFlag                                                               \n" +
+    "    uniform vec4 u_alphaMaskUVTransform;                                           \n" +
+    "#endif                                                                             \n" +
+    "varying vec3 v_lightColor;                                                         \n" +
+    "#ifdef reflectionTextureFlag                                               \n" +
+    "    varying vec2 v_sphereMap;                                              \n" +
+    "    varying float v_fresnel;                                               \n" +
+    "#endif                                                                     \n" +
+    "#ifdef diffuseTextureFlag                                                          \n" +
+    "    varying vec2 v_diffuseUV;                                                      \n" +
+    "#endif                                                                             \n" +
+    "#ifdef specularTextureFlag                                                         \n" +
+    "    varying vec2 v_specularUV;                                                     \n" +
+    "#endif                                                                             \n" +
+    "#ifdef ambientTextureFlag                                                          \n" +
+    "    varying vec2 v_ambientUV;                                                      \n" +
+    "#endif                                                                             \n" +
+    "#ifdef alphaMaskFlag                                                               \n" +
+    "    varying vec2 v_alphaMaskUV;                                                    \n" +
+    "#endif                                                                             \n" +
+    "void main(){                                                               \n")
+          .append(TextureShaderSnippets.texCoordDeclarations)
+          .append(TextureShaderSnippets.diffuseTextureSnippet)
+          .append(TextureShaderSnippets.specularTextureSnippet)
+          .append(TextureShaderSnippets.ambientTextureSnippet),
+          TextureShaderSnippets.alphaMaskSnippet,
+                                                                    "    vec4 worldPos = u_worldTrans * vec4(a_position, 1.0);                  \n" +
+                                                                    "    vec3 normal = normalize(u_normalMatrix * a_normal);                    \n" +
+                                                                    // directional
+                                                                    // light
+                                                                    "    float light = (dot(normal, vec3(0.0, 1.0, 0.0)) + 2.5) * 0.25;       \n" +
+                                                                    "    vec3 lightColor = vec3(light, light, light);                           \n" +
+                                                                    "    #ifdef emissiveColorFlag                                               \n" +
+         "        lightColor += u_emissiveColor.xyz;                                 \n" +
+         "    #endif                                                                 \n" +
+         "    v_lightColor = max(lightColor, 0.0);                                   \n" +
+         "    #ifdef reflectionTextureFlag                                           \n" +
+         "        vec3 cameraRight = normalize(cross(u_cameraUp.xyz, u_cameraDirection.xyz));\n" +
+         "        v_sphereMap = vec2(dot(cameraRight, normal), dot(u_cameraUp, normal)) * 0.5;\n" +
+         "        vec3 camDir = normalize(u_cameraPosition.xyz - worldPos.xyz);      \n" +
+         "        float fresnel = max(0.0, dot(camDir, normal));                     \n" +
+         "        #if defined(shininessFlag) && defined(HBMModelFlag)                \n" +
+         "            fresnel *= (1.0 - u_shininess);                                \n" +
+         "        #endif                                                             \n" +
+         "        v_fresnel = fresnel;                                               \n" +
+         "    #endif                                                                 \n" +
+         "    gl_Position = u_projViewTrans * worldPos;                              \n" +
+         "}                                                                          \n");
+}

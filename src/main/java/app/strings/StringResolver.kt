@@ -1,0 +1,11 @@
+package app.strings
+
+import android.content.Context
+import androidx.annotation.StringRes
+
+/**
+ * Turns a string resource id into text for a given context.
+ */
+interface StringResolver {
+    fun resolve(context: Context, @StringRes id: Int): String
+}

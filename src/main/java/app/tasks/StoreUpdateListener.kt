@@ -1,0 +1,62 @@
+package app.tasks
+
+import android.app.Activity
+import app.deeplink.getFlavorString
+import app.ui.contract.MessageDisplay
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.activities.BaseActivity
+
+/**
+ * Fields are assigned after construction; while activity or appUpdateManager is null, prompts and
+ * update requests do nothing.
+ */
+class StoreUpdateListener : InstallStateUpdatedListener {
+
+    var activity: BaseActivity? = null
+
+    var appUpdateManager: AppUpdateManager? = null
+
+    var updateCallback: UpdateInfoHandler? = null
+
+    override fun onStateUpdate(state: InstallState) {
+        // Routes through handleInstallState so a status read from fetched update info can share
+        // this path.
+        handleInstallState(state.c())
+    }
+
+    fun handleInstallState(status: Int) {
+        // 11: the update is downloaded and ready to be installed
+        if (status == 11) {
+            // With no activity attached, the ready status is dropped and no prompt appears.
+            activity?.let {
+                log("Installation is ready to begin")
+                MessageDisplay.displayMessageWithDefaults(
+                    it,
+                    getFlavorString(it, R.string.update_available),
+                    0,
+                    getFlavorString(it, R.string.update_app),
+                    action = {
+                        appUpdateManager?.a()
+                    }
+                )
+            }
+        }
+    }
+
+    companion object {
+
+        internal fun log(message: String) {
+            println("StoreDistribution : $message")
+        }
+
+        fun startUpdate(owner: StoreUpdateListener, activity: Activity, appUpdateInfo: AppUpdateInfo) {
+            log("Request an update")
+            // Does nothing when no update manager has been assigned to owner.
+            owner.appUpdateManager?.d(appUpdateInfo, activity)
+        }
+    }
+}

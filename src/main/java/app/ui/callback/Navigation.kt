@@ -1,0 +1,11 @@
+package app.ui.callback
+
+/**
+ * Menu, back and settings navigation callbacks, none of which take arguments.
+ */
+interface Navigation {
+    fun closeMenu()
+    fun openMenu()
+    fun goBack()
+    fun openSettings()
+}

@@ -1,0 +1,8 @@
+package app.ui.callback
+
+/**
+ * Single callback asking the implementer to reload its content.
+ */
+interface Reloadable {
+    fun reload()
+}

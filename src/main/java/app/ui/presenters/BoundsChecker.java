@@ -1,0 +1,39 @@
+package app.ui.presenters;
+
+import app.math.Vec2;
+import app.observable.Subject;
+import app.polygon.PointerHandler;
+import app.polygon.ScaleCalculator;
+import app.polygon.SpringTracker;
+import app.undo.UndoManager;
+
+public final class BoundsChecker extends PointerHandler {
+    public final Listener presenter;
+
+    public interface Listener {
+    }
+
+    @Override
+    public final void onDrag(int i, Vec2 vec2) {
+        // Only points inside [0, max] on both axes publish a selection; x equal to max.x still
+        // counts, x of -0.1 does not.
+        if (this.presenter != null && vec2.x >= 0.0f && vec2.x <= this.target.max.x && vec2.y >= 0.0f && vec2.y <= this.target.max.y) {
+            OverlaySelection overlaySelection = new OverlaySelection();
+            // The listener is cast to OverlayPresenter, so any other Listener implementation
+            // throws ClassCastException here.
+            Subject subject = ((OverlayPresenter) this.presenter).selectionCallback;
+            if (subject != null) {
+                subject.notifyObservers(overlaySelection);
+            }
+        }
+    }
+
+    @Override
+    public final void onRelease(int i) {
+    }
+
+    public BoundsChecker(UndoManager undoManager, ScaleCalculator scaleCalculator, SpringTracker springTracker, Listener listener) {
+        super(undoManager, scaleCalculator, springTracker);
+        this.presenter = listener;
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui.presenters;
+
+import app.chart.LayerFactory;
+import app.map.MapScreen;
+import app.math.Vec2;
+import app.observable.IdleSubject;
+import app.polygon.PointerHandler;
+import app.polygon.PolygonActor;
+import app.polygon.ScaleCalculator;
+import app.polygon.SpringTracker;
+import app.undo.UndoManager;
+
+import java.util.List;
+
+/**
+ * Publishes drag selections and point lists to subscribers through two subjects that live until
+ * disposeStage.
+ */
+public final class OverlayPresenter extends MapScreen implements BoundsChecker.Listener {
+    public IdleSubject<OverlaySelection> selectionCallback = new IdleSubject<>();
+
+    public IdleSubject<List<Vec2>> pointsCallback = new IdleSubject<>();
+
+    @Override
+    public final void drawContent() {
+    }
+
+    @Override
+    public final void setPoints(List<Vec2> list) {
+        // The subject is null after disposeStage, so later calls are ignored.
+        if (this.pointsCallback != null) {
+            this.pointsCallback.notifyObservers(list);
+        }
+    }
+
+    @Override
+    public final void disposeStage() {
+        // The parent is disposed first; then both subjects are disposed and nulled, which makes
+        // setPoints and BoundsChecker skip any later notification.
+        super.disposeStage();
+        if (this.selectionCallback != null) {
+            this.selectionCallback.dispose();
+        }
+        this.selectionCallback = null;
+        if (this.pointsCallback != null) {
+            this.pointsCallback.dispose();
+        }
+        this.pointsCallback = null;
+    }
+
+    @Override
+    public final PolygonActor createPolygonActor(UndoManager undoManager, ScaleCalculator scaleCalculator) {
+        return new LayerFactory(undoManager, scaleCalculator, 1);
+    }
+
+    @Override
+    public final PointerHandler createPointerHandler(UndoManager undoManager, ScaleCalculator scaleCalculator, SpringTracker springTracker) {
+        // Passing this as the listener lets BoundsChecker publish selections through
+        // selectionCallback.
+        return new BoundsChecker(undoManager, scaleCalculator, springTracker, this);
+    }
+}

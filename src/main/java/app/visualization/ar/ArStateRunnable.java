@@ -1,0 +1,72 @@
+package app.visualization.ar;
+
+import android.app.Activity;
+
+import app.configuration.ArPresenter;
+import app.configurator2.AppController;
+
+/**
+ * Maps an ArState to a center view mode. Any state without its own case shows EMPTY.
+ */
+public final class ArStateRunnable implements Runnable {
+    public final ArScreen screen;
+    public final ArPresenter.ArState userContext;
+    public final Activity activity;
+    public final boolean is3dHoloEnabled;
+
+    @Override
+    public final void run() {
+        // Shows the center view content matching the current AR state
+        switch(this.userContext) {
+            case AR_SEARCHING:
+                // With 3D holo enabled, searching and initializing both show markerless init, so
+                // marker modes never appear in that setup.
+                if (this.is3dHoloEnabled) {
+                    this.screen.centerView.showContent(this.activity, ArScreen.ArMode.AR_MARKERLESS_INIT);
+                } else {
+                    this.screen.centerView.showContent(this.activity, ArScreen.ArMode.AR_MARKER_SEARCH);
+                }
+                break;
+            case AR_INITIALIZING:
+                if (this.is3dHoloEnabled) {
+                    this.screen.centerView.showContent(this.activity, ArScreen.ArMode.AR_MARKERLESS_INIT);
+                } else {
+                    this.screen.centerView.showContent(this.activity, ArScreen.ArMode.AR_MARKER_INITIALIZING);
+                    // Marker initialization also passes the controller data's x and y to
+                    // updateCenterView right after switching mode.
+                    AppController.Companion controller = AppController.Companion;
+                    this.screen.updateCenterView(controller.getInstance().data().x, controller.getInstance().data().y);
+                }
+                break;
+            case AR_TRACKING_NEEDS_CLICK:
+                this.screen.centerView.showContent(this.activity, ArScreen.ArMode.AR_MARKERLESS_NEEDS_CLICK);
+                break;
+            case AR_NEEDS_FURNIURE:
+                this.screen.centerView.showContent(this.activity, ArScreen.ArMode.AR_NEEDS_FURNITURE);
+                break;
+            case WHITE_PAGE_CAMERA:
+                this.screen.centerView.showContent(this.activity, ArScreen.ArMode.WHITEPAGE_CAMERA);
+                break;
+            case WHITE_PAGE_EDITION_STEP1:
+                this.screen.centerView.showContent(this.activity, ArScreen.ArMode.WHITEPAGE_EDITION_STEP1);
+                break;
+            case WHITE_PAGE_EDITION_STEP2:
+                this.screen.centerView.showContent(this.activity, ArScreen.ArMode.WHITEPAGE_EDITION_STEP2);
+                break;
+            default:
+                this.screen.centerView.showContent(this.activity, ArScreen.ArMode.EMPTY);
+                break;
+        }
+
+    }
+
+    /**
+     * The state comes first here, unlike the field order.
+     */
+    public ArStateRunnable(ArPresenter.ArState userContext, ArScreen screen, Activity activity, boolean is3dHoloEnabled) {
+        this.userContext = userContext;
+        this.screen = screen;
+        this.activity = activity;
+        this.is3dHoloEnabled = is3dHoloEnabled;
+    }
+}

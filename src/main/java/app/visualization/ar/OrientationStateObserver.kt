@@ -1,0 +1,18 @@
+package app.visualization.ar
+
+import app.configurator.FlowableBridge
+import app.tracking.Initialization
+
+class OrientationStateObserver(initialization: Initialization, arCameraFragment: ArCameraFragment) : () -> Any {
+    private val initialization = initialization
+    private val arCameraFragment = arCameraFragment
+    /**
+     * Each call makes a new subscription: states go to ArStateUpdater, errors to the fragment's
+     * listener.
+     */
+    override fun invoke() = FlowableBridge.toFlowable(
+        initialization.orientationState()
+    ).subscribe(
+        ArStateUpdater, ArStateErrorReporter(arCameraFragment)
+    )
+}

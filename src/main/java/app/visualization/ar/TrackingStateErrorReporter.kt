@@ -1,0 +1,12 @@
+package app.visualization.ar
+
+import diagnostics2.ErrorReport
+
+class TrackingStateErrorReporter(private val arCameraFragment: ArCameraFragment) : (Throwable) -> Unit {
+    override fun invoke(t: Throwable) {
+        // Throws if the fragment has no listener; errors are reported silently.
+        ArCameraFragment.listenerOf(arCameraFragment)!!.handle(
+            ErrorReport.silentReport(t).state
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package app.visualization.ar
+
+import app.configurator.FlowableBridge
+import app.tracking.Initialization
+
+class TrackingStateObserver(initialization: Initialization, arCameraFragment: ArCameraFragment) : () -> Any {
+    private val initialization = initialization
+    private val arCameraFragment = arCameraFragment
+    /**
+     * Each call makes a new subscription: phases go to TrackingStateUpdater, errors to the
+     * fragment's listener.
+     */
+    override fun invoke() = FlowableBridge.toFlowable(
+        initialization.trackingState()
+    ).subscribe(
+        TrackingStateUpdater, TrackingStateErrorReporter(arCameraFragment)
+    )
+}

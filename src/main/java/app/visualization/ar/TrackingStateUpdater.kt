@@ -1,0 +1,10 @@
+package app.visualization.ar
+
+import app.configurator2.AppController
+import app.tracking.Initialization
+
+object TrackingStateUpdater : (Initialization.TrackingPhase) -> Unit {
+    override fun invoke(it: Initialization.TrackingPhase) {
+        AppController.chooserState.configurator3dView().setState(it)
+    }
+}

@@ -1,0 +1,10 @@
+package catalog
+
+/**
+ * Tab identifiers passed to availableTabsChange.
+ */
+enum class CatalogTab {
+    CATALOG,
+    BOOKMARKS,
+    COLLECTION
+}

@@ -1,0 +1,21 @@
+package com.talrerel.quadenix.android.activities.fragments
+
+import com.talrerel.quadenix.core.model.objects.server.Catalog
+import app.gallery.CatalogAdapter
+
+/**
+ * Collects the catalogs.
+ *
+ * @param list Result set of [CatalogAdapter.CatalogItem2].
+ * @param ofFragment The fragment controlling the flow.
+ */
+class CollectCatalogAction(
+    private val list: ArrayList<CatalogAdapter.CatalogItem2>,
+    private val ofFragment: CatalogListFragment,
+) : (Catalog) -> Unit {
+    override fun invoke(catalog: Catalog) {
+        // Throws if the adapter is null. Each catalog is wrapped and appended, duplicates
+        // included.
+        list.add(ofFragment.adapter!!.CatalogItem2(catalog))
+    }
+}

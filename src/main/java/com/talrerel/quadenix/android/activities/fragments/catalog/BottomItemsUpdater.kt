@@ -1,0 +1,35 @@
+package com.talrerel.quadenix.android.activities.fragments.catalog
+
+import app.deeplink.getHolderString
+import app.gallery.FurnitureAdapter
+import catalog.CatalogView
+import com.talrerel.quadenix.android.acova.R
+import kotlin.jvm.internal.Ref
+import java.net.URL
+import java.util.Locale
+
+class BottomItemsUpdater(val items: ArrayList<FurnitureAdapter.FurnitureItem>, val fragment: CatalogCategoryChildFragment, val indicatePrice: Ref.BooleanRef) : (CatalogCategoryChildFragment.CategoryChildViewHolder) -> Unit {
+    override fun invoke(viewHolder: CatalogCategoryChildFragment.CategoryChildViewHolder) {
+        // Taken before the fullscreen spacer is added, so the spacer does not count as content.
+        val isEmpty = items.isEmpty()
+        if (fragment.catalogView.displayMode == CatalogView.DisplayMode.FULLSCREEN) {
+            val id = fragment.reportHandler.getLayoutId()
+            items.add(app.gallery.FurnitureItem(false, id, fragment.mAdapter.horizontal))
+        }
+        // Footer rows are only added after at least one product: the price note, the website link
+        // and the navigation-buttons spacer.
+        if (!isEmpty) {
+            if (indicatePrice.element) items.add(app.gallery.FurnitureItem(("* ${viewHolder.getHolderString(R.string.indicated_price)}")))
+            val category = fragment.catalogItem.category
+            if (category != null && category.hasUrl()) {
+                val url = category.url()!!
+                val host = URL(url).host
+                items.add(app.gallery.FurnitureItem("${viewHolder.getHolderString(R.string.more_products_on, host)}", "${viewHolder.getHolderString(R.string.see_on_website).toUpperCase(Locale.getDefault())}", url))
+            }
+            items.add(app.gallery.FurnitureItem(true, viewHolder.resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height), fragment.mAdapter.horizontal))
+        }
+        fragment.mAdapter.postItems(items)
+        // Only a list that had no products is scrolled back to the top.
+        if (isEmpty) viewHolder.recycler.scrollToTop()
+    }
+}

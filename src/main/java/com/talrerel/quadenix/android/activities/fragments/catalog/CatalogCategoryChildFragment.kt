@@ -1,0 +1,516 @@
+package com.talrerel.quadenix.android.activities.fragments.catalog
+
+import app.gallery.FurnitureAdapter
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.view.ActionMode
+import androidx.recyclerview.widget.RecyclerView
+import app.catalog.CatalogItemIndexSetter
+import catalogsupport.CategoryChildrenMapper
+import app.catalog.CategoryListMapper
+import app.catalog.CategoryParametricLoader
+import catalogsupport.FilterMapper
+import app.catalog.IdsItemsQuery
+import app.catalog.LambdaMapper
+import app.catalog.RecyclerViewFadeInAnimator
+import app.catalog.RecyclerViewProvider
+import app.catalog.RecyclerViewScrollPositionProvider
+import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.activities.RefreshPolicy
+import com.talrerel.quadenix.android.activities.fragments.BaseFragment
+import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogController
+import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+import com.talrerel.quadenix.core.model.objects.server.Category
+import com.talrerel.quadenix.core.model.objects.server.CategoryChild
+import com.talrerel.quadenix.core.model.objects.server.Furniture
+import com.talrerel.quadenix.core.model.objects.server.ServerCapture
+import data.FurnitureData
+import app.data.row.DataLayerRegistry
+import functions.FunctionAdapter
+import kotlin.jvm.internal.Ref
+import app.deeplink.FlavorStrings
+import app.parameters.AppParameters
+import app.adapter.RecyclerSetup
+import app.adapter.SectionedAdapter
+import app.adapter.SelectionActionMode
+import refresh.RefreshManager
+import app.database.StorageHolder
+import app.deeplink.AnimationMode
+import app.deeplink.GlideUtils
+import app.deeplink.Transition2
+import ui.ViewAnimator
+import ui.getHolderString
+import ui.widgets.AlphaFadeController
+import ui.widgets.ResourceAwareViewHolder
+
+/**
+ * Lists the children (categories, furnitures, captures) of a [CatalogItem].
+ */
+class CatalogCategoryChildFragment
+    : BaseFragment(), FurnitureAdapter.FurnitureItemListener, SelectionActionMode.Listener,
+    SectionedAdapter.DataListener {
+    private val catalogItem by lazy {
+        // The argument must be stored under this key before first use. A missing or wrong-typed
+        // value fails here. It is lazy, so it is read on first access rather than at construction.
+        requireArguments().getSerializable(
+            "CATALOG_ITEM_KEY"
+        ) as CatalogItem
+    }
+
+    private lateinit var adapter: FurnitureAdapter
+    private lateinit var selectionMode: SelectionActionMode<FurnitureAdapter.FurnitureItem>
+
+    private var catalogController: CatalogController? = null
+
+    private val isNavigatorLoading: Boolean
+        get() {
+            // Only valid while attached: catalogController is set in onAttach and cleared in
+            // onDetach. A null navigator counts as not loading.
+            val navigator = catalogController!!.navigator
+            return navigator != null && navigator.loading
+        }
+
+    override fun onFurnitureAction(item: FurnitureAdapter.FurnitureItem, furniture: Furniture) {
+        // When the selection mode consumes the click, the normal furniture action is skipped.
+        if (selectionMode.handleItemClick(item)) {
+            return
+        }
+        catalogController!!.onFurnitureSelected(furniture, false)
+    }
+
+    override fun createViewHolder(root: View): ResourceAwareViewHolder = CategoryChildViewHolder(root)
+
+    override fun onBecomeVisible() {
+        // Search results skip the fullscreen screen check below.
+        if (catalogItem.displayMode === CatalogItem.ItemType.SEARCH_RESULTS) {
+            return
+        }
+        if (catalogController!!.displayMode === CatalogController.DisplayMode.FULLSCREEN) {
+            if (AppParameters.isScreenEnabled(
+                    requireContext(),
+                    "CATALOG_SCREEN_FURNITURES_ID"
+                )
+            ) {
+                controller!!.hasItem("CATALOG_SCREEN_FURNITURES_ID")
+            }
+        }
+    }
+
+    override fun onFurnitureVisualize(
+        item: FurnitureAdapter.FurnitureItem,
+        furniture: Furniture,
+        index: Int
+    ) {
+        if (selectionMode.handleItemClick(item)) {
+            return
+        }
+        catalogController!!.onFurnitureDeleted(furniture)
+    }
+
+    override fun onServerCaptureSelected(
+        item: FurnitureAdapter.FurnitureItem,
+        capture: ServerCapture?
+    ) {
+        if (selectionMode.handleItemClick(item)) {
+            return
+        }
+        catalogController!!.onCaptureSaved(capture)
+    }
+
+    override fun canSelectFurniture(
+        item: FurnitureAdapter.FurnitureItem,
+        furniture: Furniture?,
+        index: Int
+    ): Boolean {
+        // Returns true when the selection mode consumed the click. Otherwise the controller is
+        // notified and false is returned.
+        val handled = selectionMode.handleItemClick(item)
+        if (handled) {
+            return true
+        }
+        catalogController!!.onFurnitureClicked(furniture)
+        return false
+    }
+
+    override fun onFurnitureDetails(item: FurnitureAdapter.FurnitureItem, furniture: Furniture?) {}
+
+    override fun onFooterLinkClicked(url: String?) {
+        FlavorStrings.showUrl(requireActivity(), url)
+    }
+
+    override fun onActionItemSelected() {}
+    override fun onDestroyActionMode() {}
+    override fun onCreateActionMode(actionMode: ActionMode, menu: Menu) {}
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // This must run before onCreate, which already dereferences catalogController for the
+        // display mode and the adapter.
+        catalogController = controller!!.createAdapter(navigationEntry!!) as CatalogController
+        catalogController!!.onValueUpdated(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val catalog = catalogItem.catalog!!
+        val scaleType = GlideUtils.getPhotoStyle(catalog, catalogItem.category)
+        // The same VISUALIZATION check in onRefresh limits loads to displayable furnitures.
+        val isVisualization = catalogController!!.displayMode === CatalogController.DisplayMode.VISUALIZATION
+        adapter = FurnitureAdapter(
+            this, controller!!, catalogItem.catalog,
+            scaleType, isVisualization, isNavigatorLoading
+        )
+        adapter.listeners.add(this)
+        // Only replacement collections get single selection. Every other item type uses Mode.NONE.
+        val replacement =
+            catalogItem.displayMode === CatalogItem.ItemType.COLLECTION_FOR_REPLACEMENT
+        val selectionMode =
+            if (replacement) SelectionActionMode.Mode.SINGLE_SELECTION else SelectionActionMode.Mode.NONE
+        this.selectionMode = SelectionActionMode(adapter, this, selectionMode)
+        if (replacement) {
+            // Both replacement options come from resources, so each build configuration can turn
+            // them on separately.
+            if (resources.getBoolean(R.bool.configurator_catalog_replacement_alpha_selection)) {
+                adapter.alphaSelection = true
+            }
+            if (resources.getBoolean(R.bool.configurator_catalog_replacement_schematic_view)) {
+                adapter.schematicView = true
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        parent: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val r = inflater.inflate(R.layout.fragment_furniture_grid, parent, false)
+        setupView(r, savedInstanceState)
+        withView<CategoryChildViewHolder> {
+            // One column while cells are extended or the navigator is loading. Otherwise
+            // forceFullscreen overrides the controller's display mode when choosing the column
+            // resource.
+            val spanCount =
+                if (adapter.extendedCells || isNavigatorLoading) 1 else when (if (catalogController!!.data().forceFullscreen) CatalogController.DisplayMode.FULLSCREEN else catalogController!!.displayMode) {
+                    CatalogController.DisplayMode.DRAWER -> this
+                        .resources
+                        .getInteger(R.integer.categorychild_recyclers_indrawer_columns)
+                    CatalogController.DisplayMode.VISUALIZATION -> this
+                        .resources
+                        .getInteger(R.integer.categorychild_recyclers_visualization_columns)
+                    CatalogController.DisplayMode.FULLSCREEN -> this
+                        .resources
+                        .getInteger(R.integer.categorychild_recyclers_columns)
+                    else -> this.resources.getInteger(R.integer.categorychild_recyclers_columns)
+                }
+            val margin = this
+                .resources
+                .getDimensionPixelOffset(R.dimen.categorychild_recyclers_itemsmargin)
+            val grid = RecyclerSetup.createGrid(
+                recycler, adapter, !isNavigatorLoading
+            )
+            grid.setSpanCount2(spanCount)
+            grid.setDataListener(this@CatalogCategoryChildFragment)
+            grid.addSpacing(margin)
+
+            recycler.setPadding(margin, 0, margin, 0)
+            recycler.setHasFixedSize(true)
+            val emptyView = r.findViewById<TextView>(android.R.id.empty)
+            val isSearch = catalogItem.displayMode === CatalogItem.ItemType.SEARCH_RESULTS
+            // Bookmarks show the empty-favorite sentence. Search results show "0 " followed by the
+            // results string. Every other type shows the generic empty-catalog text.
+            emptyView.text =
+                if (catalogItem.displayMode === CatalogItem.ItemType.BOOKMARKS) getHolderString(R.string.sentence_empty_favorite) else if (isSearch) "0 " + getHolderString(
+                    R.string.results
+                ) else getHolderString(R.string.catalog_empty)
+            grid.emptyView = emptyView
+            setupRecycler(grid)
+            // The recycler is hidden at once here. onDataShown fades it back in, so stale or empty
+            // rows are not seen during loading.
+            ViewAnimator.create(recycler, Transition2.ALPHA_OUT)
+                .setTiming(AnimationMode.INSTANT)
+                .start()
+        }
+        return r
+    }
+
+    override fun onDestroyView() {
+        withView<CategoryChildViewHolder> {
+            val item: CatalogItem? = catalogItem
+            val target = this@CatalogCategoryChildFragment
+            val recyclerView = recycler
+            // Remembers the first visible item so that the position can be restored later.
+            if (item != null) {
+                RecyclerSetup.observeFirstVisibleItem(
+                    target,
+                    RecyclerViewScrollPositionProvider(recyclerView),
+                    CatalogItemIndexSetter(item)
+                )
+            }
+        }
+        super.onDestroyView()
+    }
+
+    override fun onDetach() {
+        // Runs while catalogController is still set. After the next line, any callback that
+        // dereferences it would throw.
+        catalogController!!.onFieldChanged(this)
+        catalogController = null
+        super.onDetach()
+    }
+
+    override fun onRefresh(vararg updatesLayer: RefreshManager.ConfiguratorPanel) {
+        withView<CategoryChildViewHolder> {
+            var canRefresh = RefreshPolicy.canRefresh(
+                RefreshManager.ConfiguratorPanel.CATEGORY_CHILDREN,
+                refreshables = *updatesLayer
+            )
+            // Without any explicit panel, only an empty list is reloaded.
+            if (canRefresh && updatesLayer.isEmpty()) {
+                canRefresh = adapter.isEmpty
+            }
+            // Each accepted refresh shows the loader and builds a new item list and load state for
+            // this run.
+            if (canRefresh) {
+                loadingView.showInstant()
+                val displayable =
+                    if (catalogController!!.displayMode === CatalogController.DisplayMode.VISUALIZATION) FurnitureData.DisplayableFilter.ONLY_DISPLAYABLE else FurnitureData.DisplayableFilter.ALL
+                // COLLECTION and COLLECTION_FOR_REPLACEMENT share one flow. Any type not listed
+                // falls back to the direct children.
+                val load = when (catalogItem.displayMode) {
+                    CatalogItem.ItemType.ALL_CHILDREN -> categoryChildrenFlow(displayable)
+                    CatalogItem.ItemType.BOOKMARKS -> bookmarksFlow()
+                    CatalogItem.ItemType.COLLECTION, CatalogItem.ItemType.COLLECTION_FOR_REPLACEMENT -> collectionFlow(
+                        displayable
+                    )
+                    CatalogItem.ItemType.SEARCH_RESULTS -> searchResultsFlow(displayable)
+                    CatalogItem.ItemType.DIRECT_CHILDREN -> directChildrenFlow(displayable)
+                    else -> directChildrenFlow(displayable)
+                }
+                val items = ArrayList<FurnitureAdapter.FurnitureItem>()
+                val loadState = Ref.BooleanRef()
+                // Registered under ChildrenEvent.DATA, so a new refresh takes the place of
+                // whatever was registered under that key.
+                disposables.replaceWith(
+                    ChildrenEvent.DATA,
+                    CategoryChildLoader(load, items, this@CatalogCategoryChildFragment, loadState, this)
+                )
+            }
+            // Checked separately from the reload above. A bookmark update re-binds the current
+            // rows even when no reload runs.
+            if (RefreshPolicy.canRefresh(
+                    RefreshManager.ConfiguratorPanel.BOOKMARKS,
+                    refreshables = *updatesLayer
+                )
+            ) {
+                adapter.notifyAllChanged()
+            }
+        }
+    }
+
+    override fun onDataShown() {
+        withView<CategoryChildViewHolder> {
+            val item: CatalogItem? = catalogItem
+            val target = this@CatalogCategoryChildFragment
+            val recyclerView = recycler
+            val position: Int?
+            if (item != null) {
+                // The saved position is used once and then cleared, so later data updates do not
+                // jump back to it.
+                position = item.position
+                item.position = null
+            } else {
+                position = null
+            }
+            RecyclerSetup.applySpanCount(
+                target,
+                adapter,
+                position,
+                RecyclerViewProvider(recyclerView)
+            )
+            target.withView(RecyclerViewFadeInAnimator(recyclerView))
+            // The configured furniture is preselected only after data is shown, so that the
+            // adapter already holds its items.
+            if (catalogItem.displayMode === CatalogItem.ItemType.COLLECTION_FOR_REPLACEMENT && catalogItem.configuration() != null) {
+                val configured = catalogItem.configuration()!!.furniture(true)
+                val item2 = adapter.createItem(configured)
+                selectionMode.selectItem(item2)
+            }
+            // Any loader state queued during loading is applied once the data is on screen.
+            loadingView.flushPending()
+        }
+    }
+
+    /**
+     * The categories of the item's category, or the root or main categories of the catalog, then their children.
+     */
+    private fun categoryChildrenFlow(
+        displayable: FurnitureData.DisplayableFilter
+    ): ze.f<*> {
+        // With a category, only that category is listed. Without one, the top level is used and
+        // then mapped to its children.
+        val followed = if (catalogItem.category != null) {
+            val categoryData = DataLayerRegistry.getCategoryData()
+            val category = catalogItem.category
+            val catalog = catalogItem.catalog!!
+            val categories = ArrayList<Category>()
+            if (category != null) {
+                categories.add(category)
+            }
+            jf.o0(categoryData.categoriesFlow(categories, catalog))
+        } else {
+            // On the latest data version the root categories are used. Otherwise the catalog's
+            // main categories are used, which requires a catalog.
+            val categories = if (DataLayerRegistry.getVersionData().isLatest) {
+                DataLayerRegistry.getCategoryData().rootCategoriesFlow()
+            } else {
+                DataLayerRegistry.getCategoryData()
+                    .mainCategoriesFlow(catalogItem.catalog!!)
+            }
+            jf.o0(
+                jf.o0(categories).o()
+                    .h(FunctionAdapter(CategoryChildrenMapper(this), 2), ze.f.q, ze.f.q)
+            )
+        }
+        // Subscribed twice: once for the children, once for the category list.
+        val children = nf.a_2(followed)
+        return nf.i_2(children, LambdaMapper(CategoryParametricLoader(this, displayable), 1))
+            .c(CategoryChild::class.java)
+            .m(nf.i_2(children, FunctionAdapter(CategoryListMapper, 3)))
+    }
+
+    /**
+     * The bookmarked items.
+     */
+    private fun bookmarksFlow(): ze.f<*> {
+        val bookmarks = StorageHolder.instance().observeRoot()
+        return jf.o0(bookmarks).o()
+            .h(LambdaMapper(IdsItemsQuery, 0), ze.f.q, ze.f.q)
+            .c(CategoryChild::class.java)
+    }
+
+    /**
+     * The furnitures matching the current search, in the item's collection or category.
+     */
+    private fun searchResultsFlow(
+        displayable: FurnitureData.DisplayableFilter
+    ): ze.f<*> {
+        // The search may be null and is passed on unchanged.
+        val search = catalogController!!.data().getSearch() as FurnitureSearch?
+        return if (catalogItem.collection != null) {
+            val id = catalogItem.collection!!.id()
+            DataLayerRegistry.getFurnitureData().observeByCatalog(
+                catalogItem.catalog!!,
+                id,
+                catalogController!!.parametricInformation(),
+                search,
+                displayable,
+                FurnitureData.RoomInclusion.EXCLUDE_ROOMS
+            )
+                .c(CategoryChild::class.java)
+        } else {
+            val categoryData = DataLayerRegistry.getCategoryData()
+            val category = catalogItem.category
+            val catalog = catalogItem.catalog!!
+            val categories = ArrayList<Category>()
+            if (category != null) {
+                categories.add(category)
+            }
+            jf.o0(categoryData.categoriesFlow(categories, catalog))
+                .g(LambdaMapper(FilterMapper(search, this, displayable), 2))
+        }
+    }
+
+    /**
+     * The furnitures of the item's category, followed by its captures.
+     */
+    private fun directChildrenFlow(
+        displayable: FurnitureData.DisplayableFilter
+    ): ze.f<*> {
+        // Without a category there is nothing to observe, so jf.i_2.r is returned in place of a
+        // furniture flow.
+        if (catalogItem.category == null) {
+            return jf.i_2.r
+        }
+        val category = catalogItem.category!!
+        // Rooms are included here, unlike in search results.
+        return DataLayerRegistry.getFurnitureData()
+            .observeByCategory(
+                category,
+                catalogController!!.parametricInformation(),
+                displayable,
+                FurnitureData.RoomInclusion.INCLUDE_ROOMS
+            )
+            .c(CategoryChild::class.java)
+            .m(
+                DataLayerRegistry
+                    .getServerCaptureData()
+                    .observeByKey(listOf(category))
+            )
+    }
+
+    /**
+     * The furnitures of the item's collection.
+     */
+    private fun collectionFlow(
+        displayable: FurnitureData.DisplayableFilter
+    ): ze.f<*> {
+        // Without a collection, jf.i_2.r is returned, as in directChildrenFlow.
+        if (catalogItem.collection == null) {
+            return jf.i_2.r
+        }
+        val id = catalogItem.collection!!.id()
+        return DataLayerRegistry.getFurnitureData()
+            .observeByCatalog(
+                catalogItem.catalog!!,
+                id,
+                catalogController!!.parametricInformation(),
+                null,
+                displayable,
+                FurnitureData.RoomInclusion.INCLUDE_ROOMS
+            )
+            .c(CategoryChild::class.java)
+    }
+
+    /**
+     * The keys of the subscriptions of this fragment.
+     */
+    enum class ChildrenEvent {
+        DATA
+    }
+
+    /**
+     * The [ResourceAwareViewHolder] for [CatalogCategoryChildFragment].
+     */
+    class CategoryChildViewHolder(root: View) : ResourceAwareViewHolder(root) {
+        /**
+         * Set in onViewCreated. Reading it earlier throws.
+         */
+        lateinit var loadingView: AlphaFadeController
+
+        /**
+         * The [RecyclerView] of [Furniture]s.
+         */
+        val recycler: RecyclerView by lazy {
+            // Looked up on first access. The layout must contain this id as a RecyclerView, or the
+            // cast fails.
+            findView(R.id.fragment_furniture_recycler) as RecyclerView
+        }
+
+        override fun onViewCreated(savedInstanceState: Bundle?) {
+            val parent = root
+            val message = getHolderString(R.string.loading)
+            val layout: View = parent.findViewById(R.id.item_loading_layout)
+            val controller = AlphaFadeController(layout)
+            (layout.findViewById<View>(R.id.item_loading_text) as TextView).text = message
+            loadingView = controller
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,11 @@
+package com.talrerel.quadenix.android.activities.fragments.visualization
+
+import app.visualization.ar.VisualizationFragment
+
+class ContainerClearer : Function1<VisualizationFragment, Unit> {
+    override fun invoke(screen: VisualizationFragment) {
+        // Drops views still kept for exit animations in both side containers.
+        screen.leftContainer.clearDisappearingChildren()
+        screen.rightContainer.clearDisappearingChildren()
+    }
+}

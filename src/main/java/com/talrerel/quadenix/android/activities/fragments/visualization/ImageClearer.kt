@@ -1,0 +1,11 @@
+package com.talrerel.quadenix.android.activities.fragments.visualization
+
+import androidx.fragment.app.FragmentManager
+import app.visualization.ar.VisualizationFragment
+
+class ImageClearer : Function2<VisualizationFragment, FragmentManager, Unit> {
+    override fun invoke(screen: VisualizationFragment, manager: FragmentManager) {
+        // Passing null instead of a file clears the shown capture.
+        screen.showCapture(null)
+    }
+}

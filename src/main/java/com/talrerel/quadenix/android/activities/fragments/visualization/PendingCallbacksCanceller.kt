@@ -1,0 +1,10 @@
+package com.talrerel.quadenix.android.activities.fragments.visualization
+
+import app.visualization.ar.VisualizationFragment
+
+class PendingCallbacksCanceller : Function1<VisualizationFragment, Unit> {
+    override fun invoke(screen: VisualizationFragment) {
+        // A null token removes every pending callback and message on this handler.
+        screen.mainHandler.removeCallbacksAndMessages(null)
+    }
+}

@@ -1,0 +1,12 @@
+package com.talrerel.quadenix.android.activities.fragments.visualization
+
+import app.configurator2.AppController
+import app.visualization.ar.VisualizationFragment
+
+class ScreenSizeUpdater : Function1<VisualizationFragment, Unit> {
+    override fun invoke(screen: VisualizationFragment) {
+        val controller = AppController.Companion
+        // Recentres the view on the x and y stored in the chooser state.
+        screen.updateCenterView(controller.getChooserState().data().x, controller.getChooserState().data().y)
+    }
+}

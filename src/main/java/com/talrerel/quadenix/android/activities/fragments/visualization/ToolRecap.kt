@@ -1,0 +1,512 @@
+package com.talrerel.quadenix.android.activities.fragments.visualization
+
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.callbacks3.ConfigurationCallback
+import app.callbacks3.FormSentListener
+import app.callbacks3.ItemCallback
+import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.activities.fragments.BaseFragment
+import com.talrerel.quadenix.android.util.views.TalrerelButton
+import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
+import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
+import com.talrerel.quadenix.core.model.objects.runtime.SenderFormResult
+import com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrices
+import app.search.ui.ActionView
+import app.search.ui.BaseView
+import app.search.ui.ProjectDetailView
+import app.search.ui.ProjectListView
+import app.search.ui.RecapView
+import app.configurator2.AppController
+import core.RefreshManager
+import app.dialog.SenderFormDialog
+import ui.widgets.ResourceAwareViewHolder
+import app.listeners.OnClickDispatcher
+import app.caldaro.ProjectSummary
+import toolbox.ToolboxController
+import utils.AnimationType
+import utils.ColorResolver
+import app.visualization.ar.RecapButtonBinder
+import utils.ViewAnimator
+import app.deeplink.ViewStyleHelper
+import utils.stringRes
+import utils.viewString
+import widgets.ActionButtonSetup
+import widgets.PrimaryRecapAction
+import widgets.SecondaryRecapAction
+import widgets.TextDisplay
+import java.io.Serializable
+import java.util.LinkedHashMap
+
+class ToolRecap : BaseFragment(), ActionView, ConfigurationCallback, ItemCallback {
+    /**
+     * Read lazily because arguments exist only after create(). requireArguments throws if they
+     * were never set.
+     */
+    private val displayMode: Lazy<Serializable?> = lazy {
+        requireArguments().getSerializable(DISPLAY_MODE)
+    }
+
+    private val sendTarget = lazy {
+        AppController.instance().data().session.target()
+    }
+
+    private var senderController: RecapView? = null
+    private var projectController: ProjectListView? = null
+    private var recapController: ProjectDetailView? = null
+    private var hasVisibleActions = false
+
+    /**
+     * Computed once, on first read, and never refreshed, so later changes to the project do not
+     * change the state. A missing project or one not yet saved for the user counts as CREATION.
+     * Any saved project is an edition, typed by the kind of environment it was captured in.
+     */
+    private val screenState: Lazy<RecapState> = lazy {
+        val project = recapController?.project
+        when {
+            project == null -> RecapState.CREATION
+            !project.isSavedForUser() -> RecapState.CREATION
+            else -> when (project.environment().type()) {
+                EnvironmentType.WHITEPAGE_CAPTURE -> RecapState.EDITION_WHITEPAGE
+                EnvironmentType.USER_CAPTURE -> RecapState.EDITION_CAPTURE
+                else -> RecapState.EDITION_ROOM
+            }
+        }
+    }
+
+    /**
+     * Back is consumed only while the detail view shows its own back button. Otherwise false lets
+     * the caller handle it.
+     */
+    override fun onBack3(): Boolean {
+        val controller = recapController
+        if (controller != null && controller.displayState().displayBackButton()) {
+            recapController!!.goBack()
+            return true
+        }
+        return false
+    }
+
+    override fun updatePrice() {
+        recapController?.run {
+            val displayState = displayState()
+            // List mode prices every displayed configuration. Single mode prices the current one,
+            // which must be non-null there. No content gives an empty list.
+            val configurations = if (displayState.hasContent()) {
+                if (displayState.displayList()) displayedConfigurations() else listOf(currentConfiguration()!!)
+            } else {
+                emptyList()
+            }
+            val price = ConfigurationPrices.priceForRecap(configurations)
+            runWithViewOnUiThread<RecapViewHolder> {
+                // A null price hides the whole price container rather than showing an empty label.
+                priceContainer.visibility = if (price != null) View.VISIBLE else View.GONE
+                ViewStyleHelper.setText(priceText, price)
+            }
+        }
+    }
+
+    override fun onConfigured(result: ProjectSummary) {
+        // For an edition, the project list is updated only when the summary is new, with the name
+        // and the customer and login tags. For a creation, the summary goes to the session.
+        if (screenState.value.isEdition) {
+            runWithView<RecapViewHolder> {
+                val controller = controllerHost!!.controller(
+                    BaseView.NavigationEntry.PROJECTS_IN_ACTIVITY
+                ) as ProjectListView
+                val project = recapController?.project!!
+                if (result.isNew) { // apply new project name
+                    project.name = result.name
+                    project.replaceUniqueTagOfCategory(result.customerTag, LocalTag.ProjectTagCategory.CUSTOMER_NAME)
+                    project.replaceUniqueTagOfCategory(result.userLoginTag, LocalTag.ProjectTagCategory.USER_LOGIN)
+                    controller.getSortState().updateProject(project)
+                }
+            }
+        } else {
+            AppController.dataManager().applySummary(AppController.instance().data().session, result)
+        }
+    }
+
+    /**
+     * Registration here is paired with unregister in onDetach. The project list controller depends
+     * on whether the fragment was opened in a drawer.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        AppController.instance().register(this)
+        projectController = controllerHost!!.controller(
+            if (openingMode === BaseFragment.OpeningMode.DRAWER) BaseView.NavigationEntry.PROJECTS_IN_DRAWER
+            else BaseView.NavigationEntry.PROJECTS_IN_ACTIVITY
+        ) as ProjectListView?
+        recapController = controllerHost!!.controller(targetedController!!) as ProjectDetailView
+        recapController?.run { addListener(this@ToolRecap) }
+        senderController = controllerHost!!
+            .controller(BaseView.NavigationEntry.SENDER_IN_ACTIVITY) as RecapView
+        senderController?.attachTo(openingMode, R.id.visualization_toolbox_right_container)
+    }
+
+    /**
+     * Selects the recap's project, which must exist, then refreshes the list. It returns Unit
+     * either way, including when there is no project controller.
+     */
+    override fun onStart2() = projectController?.run {
+        selectProject(
+            recapController?.project!!
+        )
+        data()?.refreshCallback?.refresh()
+        Unit
+    } ?: Unit
+
+    /**
+     * Re-prices after the options change, since they may affect the displayed configurations.
+     */
+    override fun setOptions(vararg refreshables: RefreshManager.SearchForm) {
+        super.setOptions(*refreshables)
+        updatePrice()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        recapController?.run {
+            setSession(AppController.instance().data().session)
+        }
+        senderController?.run {
+            setForm(null)
+        }
+        // The send form opens automatically only when the resource flag is set and the mode is
+        // send-only. Any previous form result is cleared before it opens.
+        if (resources.getBoolean(R.bool.recap_display_form_on_open)
+                && displayMode.value == DisplayMode.SEND_ONLY_MODE) {
+            recapController?.run {
+                setFormResult(null)
+            }
+
+            val senderDialog = SenderFormDialog.newInstance(
+                "QuoteFormTag",
+                stringRes(R.string.information),
+                stringRes(R.string.validate)
+            )
+            // One listener serves as both the form result receiver and the button handler.
+            val formListener = FormListener()
+            senderDialog.formListener = formListener
+            senderDialog.onButtonClick = formListener
+            senderDialog.show(childFragmentManager, "QuoteFormTag")
+        }
+    }
+
+    override fun createViewHolder(root: View): ResourceAwareViewHolder = RecapViewHolder(root)
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        val rootView = inflater.inflate(R.layout.fragment_recap, container, false)
+        rootView.layoutParams.width = if (isFullScreen()) ViewGroup.LayoutParams.MATCH_PARENT
+        else resources.getDimensionPixelOffset(R.dimen.visualization_recap_width)
+        setupView(rootView, savedInstanceState)
+        runWithView<RecapViewHolder> {
+            // These are lazy so each availability check runs only in the modes that read it.
+            val userConnected by lazy(ProjectActionAvailability)
+            val enabledToolboxTypes by lazy(SendActionAvailability(this))
+            title.setText(viewString(R.string.selection), false)
+            title.setDarkTheme(darkTheme)
+            val phoneSendButton = RecapButtonBinder.mainSendOption(context)
+            val tabletSendButton = RecapButtonBinder.secondarySendOption(context)
+            val hasSendPhoneButton = phoneSendButton != null
+            val hasTabletSendButton = tabletSendButton != null
+            // The total is the layout weight sum for the button row, and each button is given it
+            // so its share can be sized. It starts at 2, the count of the two cart buttons.
+            var totalButtonCount = 2
+            when (displayMode.value) {
+                DisplayMode.CART_MODE -> {
+                    addActionButton(RecapAction.ADD_TO_CART, totalButtonCount)
+                    addActionButton(RecapAction.OPEN_CART, totalButtonCount)
+                }
+                DisplayMode.PROJECT_ONLY_MODE -> {
+                    if (userConnected) {
+                        addActionButton(RecapAction.PROJECT, 1)
+                    } else {
+                        totalButtonCount = 0
+                    }
+                }
+                // Count the available send options before adding any button, so both buttons get
+                // the same final total. With both options present, each gets 2.
+                DisplayMode.SEND_ONLY_MODE -> {
+                    if (enabledToolboxTypes) {
+                        totalButtonCount = 0
+                        if (hasSendPhoneButton) totalButtonCount++
+                        if (hasTabletSendButton) totalButtonCount++
+                        if (hasSendPhoneButton) {
+                            addActionButton(
+                                RecapAction.DIRECT_SEND_MAIN,
+                                totalButtonCount
+                            )
+                        }
+                        if (hasTabletSendButton) {
+                            addActionButton(
+                                RecapAction.DIRECT_SEND_SECONDARY,
+                                totalButtonCount
+                            )
+                        }
+                    } else {
+                        totalButtonCount = 0
+                    }
+                }
+                // One slot for the project button when a user is connected, plus one per send
+                // option. For example, connected with both send options gives 3.
+                DisplayMode.ALL_MODE -> {
+                    totalButtonCount = if (userConnected) 1 else 0
+                    if (enabledToolboxTypes) {
+                        if (hasSendPhoneButton) totalButtonCount++
+                        if (hasTabletSendButton) totalButtonCount++
+                    }
+                    if (enabledToolboxTypes) {
+                        if (hasSendPhoneButton) {
+                            addActionButton(
+                                RecapAction.DIRECT_SEND_MAIN,
+                                totalButtonCount
+                            )
+                        }
+                        if (hasTabletSendButton) {
+                            addActionButton(
+                                RecapAction.DIRECT_SEND_SECONDARY,
+                                totalButtonCount
+                            )
+                        }
+                    }
+                    if (userConnected) {
+                        addActionButton(RecapAction.PROJECT, totalButtonCount)
+                    }
+                }
+                else -> throw IllegalArgumentException("Unsuported mode : ${displayMode.value}")
+            }
+            // Read by updateButtons to hide the dividers when there are no actions and no back
+            // button.
+            hasVisibleActions = totalButtonCount > 0
+            buttonsContainer.weightSum = totalButtonCount.toFloat()
+            backToListButton.setOnClickListener(OnClickDispatcher(this@ToolRecap, 12))
+            rootView.setBackgroundColor(
+                ColorResolver.getColor(
+                    context,
+                    if (darkTheme) R.color.background_darker else R.color.background_transparent
+                )
+            )
+            updateButtons()
+            updatePrice()
+        }
+        return rootView
+    }
+
+    /**
+     * Runs after onAttach, so the recap controller is still set. The listener is removed before
+     * the reference is dropped.
+     */
+    override fun onDetach() {
+        AppController.instance().unregister(this)
+        recapController!!.removeListener(this)
+        recapController = null
+        senderController = null
+        super.onDetach()
+    }
+
+    /**
+     * The session target is fetched on first use and reused after that.
+     */
+    override fun onItemAdded(e: ProjectSummary?) {
+        projectController?.getSortState()
+            ?.add(sendTarget.value, e)
+    }
+
+    override fun onItemRemoved(e: ProjectSummary?) {
+        projectController?.getSortState()
+            ?.remove(sendTarget.value, e)
+    }
+
+    override fun onRecapChanged() {
+        updateButtons()
+    }
+
+    override fun onRecapClosed() {}
+
+    override fun onOpenProject() {
+        projectController?.openProject(recapController?.project!!)
+    }
+
+    fun addActionButton(action: RecapAction, buttonCount: Int) {
+        runWithView(ActionButtonSetup(action, this, buttonCount))
+    }
+
+    fun runCheckedPrimaryAction() {
+        runWithConfirmation(true, PrimaryRecapAction(this))
+    }
+
+    fun runCheckedSecondaryAction() {
+        runWithConfirmation(true, SecondaryRecapAction(this))
+    }
+
+    private fun updateButtons() {
+        runWithView<RecapViewHolder> {
+            // Checked before any transaction below, so each content update knows whether it is
+            // filling an empty container or replacing a fragment.
+            val isContainerEmpty =
+                childFragmentManager.findFragmentById(R.id.fragment_recap_container) == null
+            val displayState = recapController!!.displayState()
+            val actionsEnabled = recapController!!.areActionsEnabled()
+            for (action in listOf(
+                RecapAction.ADD_TO_CART,
+                RecapAction.DIRECT_SEND_MAIN,
+                RecapAction.DIRECT_SEND_SECONDARY
+            )) {
+                // Only these three actions follow areActionsEnabled. OPEN_CART and PROJECT keep
+                // whatever state they were created with.
+                actionButtons[action]?.isEnabled = actionsEnabled
+            }
+            // The dividers hide only when there is neither a back button nor any action button.
+            val dividerAnimation = if (!displayState.displayBackButton() && !hasVisibleActions) {
+                AnimationType.ALPHA_OUT
+            } else {
+                AnimationType.ALPHA_IN
+            }
+            val aboveAnimator = ViewAnimator.animate(aboveButtonsDivider, dividerAnimation)
+            aboveAnimator.useGone = true
+            aboveAnimator.start()
+            val belowAnimator = ViewAnimator.animate(belowButtonsDivider, dividerAnimation)
+            belowAnimator.useGone = true
+            belowAnimator.start()
+            // The back button and the action row are shown alternately, never together.
+            ViewAnimator.animate(
+                backToListButton,
+                if (displayState.displayBackButton()) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT
+            ).start()
+            ViewAnimator.animate(
+                buttonsContainer,
+                if (displayState.displayBackButton()) AnimationType.ALPHA_OUT else AnimationType.ALPHA_IN
+            ).start()
+            if (displayState.hasContent()) {
+                ViewAnimator.animate(emptyView, AnimationType.ALPHA_OUT).start()
+                if (displayState.displayList()) {
+                    commitTransaction(ListContentUpdate(isContainerEmpty, this@ToolRecap))
+                } else {
+                    commitTransaction(SingleContentUpdate(isContainerEmpty, this@ToolRecap))
+                }
+            } else {
+                // With no content, the current child fragment is removed only if one is there, and
+                // the empty view is shown.
+                val fragment = childFragmentManager.findFragmentById(R.id.fragment_recap_container)
+                if (fragment != null) {
+                    commitTransaction(EmptyContentUpdate(isContainerEmpty, fragment))
+                }
+                ViewAnimator.animate(emptyView, AnimationType.ALPHA_IN).start()
+            }
+        }
+    }
+
+    enum class RecapAction {
+        ADD_TO_CART, OPEN_CART, DIRECT_SEND_MAIN, DIRECT_SEND_SECONDARY, PROJECT
+    }
+
+    enum class DisplayMode {
+        SEND_ONLY_MODE, PROJECT_ONLY_MODE, ALL_MODE, CART_MODE
+    }
+
+    /**
+     * isEdition is false only for CREATION.
+     */
+    enum class RecapState(val isEdition: Boolean) {
+        CREATION(false),
+        EDITION_CAPTURE(true),
+        EDITION_WHITEPAGE(true),
+        EDITION_ROOM(true)
+    }
+
+    /**
+     * Only the negative button acts, by closing the toolbox. Other buttons do nothing here.
+     */
+    inner class FormListener : FormSentListener, (DialogInterface, Int) -> Unit {
+        override fun invoke(dialog: DialogInterface, which: Int) {
+            if (which == DialogInterface.BUTTON_NEGATIVE) {
+                AppController.instance().toolboxController().setState(ToolboxController.State.NO_TOOLBOX)
+            }
+        }
+
+        override fun onFormSent(source: Any?, result: SenderFormResult?) {
+            recapController?.setFormResult(result)
+        }
+    }
+
+    class RecapViewHolder(root: View) : ResourceAwareViewHolder(root) {
+        val emptyView by lazy { findView(R.id.fragment_recap_empty) }
+        val aboveButtonsDivider by lazy {
+            findView(R.id.fragment_recap_bottom_above_buttons_divider)
+        }
+        val belowButtonsDivider by lazy {
+            findView(R.id.fragment_recap_bottom_below_buttons_divider)
+        }
+        val priceText by lazy { priceContainer.findViewById<TextView>(R.id.item_recap_price) }
+        val backToListButton by lazy { findView(R.id.fragment_recap_backtolist) as Button }
+        val buttonsContainer by lazy { findView(R.id.fragment_recap_buttons_cart) as LinearLayout }
+        val leftButton by lazy { findView(R.id.fragment_recap_left_button) as TalrerelButton }
+        val middleButton by lazy { findView(R.id.fragment_recap_middle_button) as TalrerelButton }
+        val topButton by lazy { findView(R.id.fragment_recap_top_button) as TalrerelButton }
+        val rightButton by lazy { findView(R.id.fragment_recap_right_button) as TalrerelButton }
+        /**
+         * A LinkedHashMap keeps the buttons in the order they were added. It is emptied when the
+         * view is destroyed.
+         */
+        val actionButtons = LinkedHashMap<RecapAction, Button>()
+        val priceContainer by lazy { findView(R.id.fragment_recap_price_container) as ViewGroup }
+        val title by lazy {
+            TextDisplay(findView(R.id.fragment_recap_title))
+        }
+
+        /**
+         * Restores the title text saved with the instance state before the view is used.
+         */
+        override fun onCreate2(savedInstanceState: Bundle?) {
+            title.restore(savedInstanceState)
+            ViewStyleHelper.roundCorners(
+                priceContainer,
+                resources.getDimensionPixelOffset(R.dimen.button_slightly_rounded_radius),
+                true,
+                true,
+                true,
+                true
+            )
+        }
+
+        /**
+         * Clearing the map stops a later view from enabling buttons that belonged to the destroyed
+         * one.
+         */
+        override fun onDestroy2() {
+            actionButtons.clear()
+            title
+        }
+    }
+
+    companion object {
+        private const val DISPLAY_MODE = "DisplayMode"
+
+        /**
+         * Always opens in NORMAL mode. The display mode is stored as a Serializable under
+         * DISPLAY_MODE.
+         */
+        fun create(
+            targetedController: BaseView.NavigationEntry,
+            mode: DisplayMode
+        ): ToolRecap {
+            val fragment = ToolRecap()
+            fragment.arguments = Bundle().apply {
+                BaseFragment.fillArguments(this, BaseFragment.OpeningMode.NORMAL, targetedController)
+                putSerializable(DISPLAY_MODE, mode)
+            }
+            return fragment
+        }
+    }
+}

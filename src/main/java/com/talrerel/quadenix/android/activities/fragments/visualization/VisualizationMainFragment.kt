@@ -1,0 +1,1069 @@
+package com.talrerel.quadenix.android.activities.fragments.visualization
+
+import android.content.Context
+import android.graphics.Point
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.BaseInterpolator
+import android.view.animation.DecelerateInterpolator
+import android.view.animation.OvershootInterpolator
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.TransitionSet
+import app.AppContainer
+import appstate.AppData
+import banner.RecapBannerAdapter
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.activities.BaseActivity
+import com.talrerel.quadenix.android.activities.fragments.BaseFragment
+import com.talrerel.quadenix.android.activities.fragments.ScreenshotatorFragment
+import com.talrerel.quadenix.android.interfaces.controllers.Controller
+import com.talrerel.quadenix.android.interfaces.controllers.RecapController
+import com.talrerel.quadenix.android.interfaces.controllers.RecapPanel
+import com.talrerel.quadenix.android.util.views.TalrerelImageView
+import com.talrerel.quadenix.android.util.views.TalrerelTextView
+import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+import com.talrerel.quadenix.core.model.enums.application.Strings
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
+import com.talrerel.quadenix.core.model.objects.server.Catalog
+import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
+import dialogs.ClickHandlers
+import dialogs.MessageDialog
+import dialogs.ProjectCreationDialog
+import app.permission.DisplayUtils
+import functions.FallbackBlock
+import holders.ViewHolder
+import host.ControllerHost
+import java.io.File
+import java.math.BigDecimal
+import listeners.StepNextClickListener
+import lists.RecyclerBinding
+import metrics.Metrics
+import panels.SidePanel
+import preferences.Preferences
+import project.ConfigurationChange
+import project.ProjectState
+import recap.RecapItem
+import screens.ScreenTutorialListener
+import app.ui.callback.SendTarget
+import structures.MutablePair
+import support.SupportSession
+import app.configurator4.Toolbox
+import toolbox.ToolboxItem
+import tutorial.TutorialScreens
+import util.DirectSendTargets
+import util.EffectType
+import util.EffectsActionType
+import util.Tutorial
+import util.ViewAnimator
+import util.doOnLaidOut
+import util.localizedString
+import views.ArView
+import app.configurator4.ConfiguratorView
+import views.FinalizationView
+import views.MenuView
+import views.MetricsView
+import views.ProjectView
+import views.ToolboxView
+import views.TopBarView
+import visualization.ArButtonSetup
+import visualization.ArCoreDialogListener
+import visualization.CollapseAnimationListener
+import visualization.Fragment3dStateAction
+import visualization.FragmentButtonListener
+import visualization.FragmentClickListener
+import visualization.HideErrorOperation
+import visualization.HideStepHelpAction
+import visualization.LoadConfigurationOperation
+import visualization.PendingViewInitialization
+import visualization.PriceTransition
+import visualization.ScreenTutorialAction
+import app.visualization.ar.ShowStepHelpAction
+import visualization.TitleTransition
+import visualization.TopBarViewHolder
+import visualization.ViewInitialization
+import visualization.VisualizationViewHolder
+
+/**
+ * Main configurator fragment.
+ */
+class VisualizationMainFragment : BaseFragment(),
+    ConfiguratorView,
+    ToolboxView,
+    MetricsView,
+    FinalizationView,
+    ArView,
+    ProjectView,
+    MenuView,
+    SidePanel.Listener,
+    TopBarView,
+    ScreenTutorialListener {
+
+    companion object
+
+    /**
+     * Null until onCreate. From then on it is non-null for the fragment's lifetime.
+     */
+    var recapAdapter: RecapBannerAdapter? = null
+
+    // Whether the view initialization still has to run on resume, with the state to restore.
+    val viewInitializationPending = MutablePair<Boolean, Bundle?>(false, null)
+
+    var pendingViewAction: ((VisualizationViewHolder) -> Unit)? = null
+
+    val pendingAction: PendingAction = PendingAction()
+
+    /**
+     * Handles only BUTTON, CENTER_PHOTO and GIF steps. Any other type throws
+     * IllegalArgumentException. BUTTON shows title and text. The photo types show title and image
+     * but no text.
+     */
+    fun bindStepHelp(view: View, step: Tutorial.Step) {
+        val titleView: TextView = view.findViewById(R.id.fragment_visualization_step_help_title)
+        val titleDivider: View = view.findViewById(R.id.fragment_visualization_step_help_title_divider)
+        val textView: TextView = view.findViewById(R.id.fragment_visualization_step_help_text)
+        val photoView: TalrerelImageView = view.findViewById(R.id.fragment_visualization_step_help_photo)
+        val closeView: View = view.findViewById(R.id.fragment_visualization_step_help_close)
+        val progressTitleView: TextView = view.findViewById(R.id.fragment_visualization_step_help_progress_title)
+        val progressBar: ProgressBar = view.findViewById(R.id.fragment_visualization_step_help_progress)
+        val nextView: TextView = view.findViewById(R.id.fragment_visualization_step_help_next)
+        when (step.config.type) {
+            Tutorial.StepType.BUTTON -> {
+                titleView.visibility = View.VISIBLE
+                titleDivider.visibility = View.VISIBLE
+                textView.visibility = View.VISIBLE
+                photoView.visibility = View.GONE
+                titleView.text = step.title
+                textView.text = step.text
+            }
+            Tutorial.StepType.CENTER_PHOTO, Tutorial.StepType.GIF -> {
+                titleView.visibility = View.VISIBLE
+                titleDivider.visibility = View.VISIBLE
+                textView.visibility = View.GONE
+                photoView.visibility = View.VISIBLE
+                titleView.text = step.title
+                val config: Tutorial.StepConfig = step.config
+                if (config.type == Tutorial.StepType.GIF) {
+                    val gifPath: String? = config.gifPath
+                    // A GIF step without a path falls back to the bundled tuto_360 drawable.
+                    // CENTER_PHOTO always shows tuto_ar.
+                    if (gifPath != null) {
+                        val request: RequestBuilder<Drawable> = Glide.with(this).load(gifPath)
+                        photoView.set(request)
+                    } else {
+                        val request: RequestBuilder<Drawable> = Glide.with(this).load(R.drawable.tuto_360)
+                        photoView.set(request)
+                    }
+                } else {
+                    val request: RequestBuilder<Drawable> = Glide.with(this).load(R.drawable.tuto_ar)
+                    photoView.set(request)
+                }
+            }
+            else -> throw IllegalArgumentException("Unsuported step type : ${step.config.type}")
+        }
+        closeView.setOnClickListener(FragmentClickListener(this, 0))
+        // The step index is zero-based, so one is added for display. For example, stepIndex 2 of
+        // stepCount 5 gives "Step 3/5", a progress bar at 3 of 5 and a "next" label. On stepIndex
+        // 4 the text reads "5/5" and the label switches to "close".
+        val stepNumber: Int = step.stepIndex + 1
+        val progressText: String = StringBuilder(16).append(localizedString(this, R.string.step))
+            .append(" ").append(stepNumber).append("/").append(step.stepCount).toString()
+        progressTitleView.text = progressText
+        progressBar.max = step.stepCount
+        progressBar.progress = stepNumber
+        nextView.text = localizedString(
+            this,
+            if (stepNumber < step.stepCount) R.string.next else R.string.close
+        )
+        nextView.setOnClickListener(StepNextClickListener(this, step, 7))
+    }
+
+    fun hideStepHelp(step: Tutorial.Step?) {
+        withView(HideStepHelpAction(step, this))
+    }
+
+    fun showStepHelp(step: Tutorial.Step?) {
+        withView(ShowStepHelpAction(step, this))
+    }
+
+    /**
+     * Only cart and the two direct-send sources are accepted; others throw. A null direct-send
+     * target fails at !! before anything is sent.
+     */
+    fun sendProject(source: FinalizationView.Source) {
+        val target: SendTarget = when (source) {
+            FinalizationView.Source.ADD_TO_CART -> SendTarget.CART
+            FinalizationView.Source.DIRECT_SEND_BUTTON_MAIN -> {
+                val context: Context = requireContext()
+                DirectSendTargets.main(context)!!
+            }
+            FinalizationView.Source.DIRECT_SEND_BUTTON_SECONDARY -> {
+                val context: Context = requireContext()
+                DirectSendTargets.secondary(context)!!
+            }
+            else -> throw IllegalArgumentException("Unsupported input : $source")
+        }
+        AppContainer.projectPresenter().send(target, source)
+    }
+
+    fun initializeView(savedState: Bundle?, mode: EffectsActionType) {
+        withViewOrDefault(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
+    }
+
+    fun runWithViewOrDefault(defaultBehavior: () -> Unit, block: (VisualizationViewHolder) -> Unit) {
+        // The block is wrapped with the default behavior, so the default is also available to
+        // FallbackBlock when the view is present.
+        withViewOrDefault(defaultBehavior, FallbackBlock(block, defaultBehavior))
+    }
+
+    override fun onSendStarted() {
+        refreshViews()
+        val context: Context = this.requireContext()
+        // The ARCore notice is considered only while the "AR_CORE_COMPATIBILITY_POPUP" preference
+        // is false. It is shown when ARCore support is enabled in resources but the device reports
+        // it unavailable.
+        if (!Preferences.getBoolean(context, "AR_CORE_COMPATIBILITY_POPUP")) {
+            val isAvailable: Boolean = Preferences.getBoolean(context, "IS_AR_CORE_AVAILABLE")
+            if (resources.getBoolean(R.bool.enable_arcore_support) && !isAvailable) {
+                val dialog: MessageDialog =
+                    MessageDialog.newInstance(
+                        localizedString(
+                            this,
+                            R.string.information
+                        ),
+                        localizedString(
+                            this,
+                            R.string.arcore_unsupported
+                        ),
+                        localizedString(
+                            this,
+                            R.string.ok
+                        )
+                    )
+                // Not cancelable, so the dialog closes only through its button, which reaches
+                // ArCoreDialogListener.
+                dialog.setCancelable(false)
+                dialog.listener = ArCoreDialogListener(this)
+                dialog.show(this.getChildFragmentManager(), "ARCORE_UNSUPPORTED_DIALOG")
+            }
+        }
+    }
+
+    override fun isSelected(): Boolean {
+        // While the toolbox is busy this reports true without consulting the view.
+        return if (AppContainer.presenter().toolbox().isBusy()) {
+            true
+        } else {
+            withViewOrDefault(IsSelectedDefault, IsSelectedCheck)
+        }
+    }
+
+    override fun createViewHolder(root: View): ViewHolder {
+        return VisualizationViewHolder(root, this)
+    }
+
+    override fun onLoadStart() {
+        withView(PendingActionStart(pendingAction, this))
+    }
+
+    override fun showMetrics(metrics: Metrics) {
+        // Nothing is created or updated when metrics display is disabled.
+        if (!ModelConfiguration.isMetricsDisplayEnabled) return
+        withView {
+            // Init metrics views if needed.
+            var metricsView: ViewGroup? =
+                it.optionalView(R.id.test_metrics_display) as ViewGroup?
+            if (metricsView == null) {
+                metricsView =
+                    layoutInflater.inflate(
+                        R.layout.configurator_metrics,
+                        it.root as ViewGroup,
+                        false
+                    ) as ViewGroup
+                val metricsLayoutParams: RelativeLayout.LayoutParams =
+                    RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                metricsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                metricsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START)
+                (it.root as RelativeLayout).addView(metricsView, metricsLayoutParams)
+            }
+
+            // Update view position :
+            val buttonRealHeight: Int =
+                it.buttonLayout().dimensions(TalrerelButtonLayout.Position.BOTTOM)
+                    .realHeight
+            // The bottom margin equals the real height of the bottom button row, so the panel sits
+            // just above those buttons.
+            val bottomMetricsMargin: Int = buttonRealHeight
+            (metricsView!!.layoutParams as RelativeLayout.LayoutParams).bottomMargin = bottomMetricsMargin
+
+            // Find childs views
+            val metricsLabelsView: TalrerelTextView =
+                metricsView.findViewById(
+                    R.id.test_metrics_column_1
+                )
+            val metricsValuesView: TalrerelTextView =
+                metricsView.findViewById(
+                    R.id.test_metrics_column_2
+                )
+
+            // Display metrics.
+            var metricsLabel: StringBuilder =
+                StringBuilder()
+            var metricsValue: StringBuilder =
+                StringBuilder()
+            var metricsAreNull: Boolean =
+                true
+            for (metric: Metrics.Entry in metrics.entries) {
+                val labelForDisplay: String =
+                    metric.label
+                val valueForDisplay: String =
+                    metric.value
+                // Entries whose label and value are both blank are dropped and add no separator.
+                // For example, (A,1), ("",""), (B,"") gives labels "A\n<b>B</b>" and values "1\n".
+                if (labelForDisplay.isBlank()
+                    && valueForDisplay.isBlank()
+                ) {
+                    continue
+                }
+
+                // If it's not the first metric, then add break lines.
+                if (!metricsAreNull) {
+                    metricsLabel.append('\n')
+                    metricsValue.append('\n')
+                }
+                // A label with no value is wrapped in <b> tags. The value column still receives
+                // its empty value so the row count stays aligned.
+                if (valueForDisplay.isBlank()) { // Label only, display it in bold
+                    metricsLabel.append(
+                        "<b>$labelForDisplay</b>"
+                    )
+                } else {
+                    metricsLabel.append(labelForDisplay)
+                }
+                metricsValue.append(valueForDisplay)
+                metricsAreNull = false
+            }
+            // When every entry was dropped, or there were none, the panel fades out instead of
+            // showing empty columns.
+            if (metricsLabel.isBlank() && metricsValue.isBlank()) {
+                ViewAnimator.of(
+                    metricsView, EffectType.ALPHA_OUT
+                ).start()
+            } else {
+                metricsLabelsView.text = metricsLabel
+                metricsValuesView.text = metricsValue
+                ViewAnimator.of(
+                    metricsView, EffectType.ALPHA_IN
+                ).start()
+            }
+        }
+    }
+
+    override fun onSendFinished() {
+        // After a send, the view is rebuilt with no saved state and with animation.
+        runWhenReady({
+            initializeView(null, EffectsActionType.ANIMATE)
+        }, null)
+    }
+
+    override fun showWarnings() {
+        val warningDialog: DialogFragment =
+            MessageDialog.newInstance(localizedString(
+                this,
+                R.string.warning
+            ),
+                localizedString(
+                    this,
+                    R.string.error_no_price
+                ),
+                localizedString(
+                    this,
+                    R.string.ok
+                )
+            )
+        warningDialog.setCancelable(false)
+        warningDialog.show(this.childFragmentManager, "WARNING_DIALOG")
+    }
+
+    override fun sendTo(stateToSend: ProjectState, source: FinalizationView.Source) {
+        val finalizationPageController = getRecapController(source)
+        val recapPanel: RecapPanel = getRecapController(source).panel()
+        // The recap panel is attached to the right toolbox container on first use and reused
+        // afterwards.
+        if (!recapPanel.isAttached()) {
+            recapPanel.attach(containerHost, R.id.visualization_toolbox_right_container)
+        }
+        finalizationPageController.send(stateToSend)
+    }
+
+    override fun contains2(screenId: Any?): Boolean {
+        // Only the configurator screen id is handled here. It queues the tutorial action and
+        // reports true.
+        if ("CONFIGURATOR_SCREEN_ID" == screenId) {
+            withView(
+                ScreenTutorialAction(
+                    this
+                )
+            )
+            return true
+        }
+        return false
+    }
+
+    override fun openProject(project: Project?) {
+        val host: ControllerHost = controller!!
+        val messageText = localizedString(
+            this,
+            R.string.sentence_success_saved
+        )
+        host.showSnackbar(
+            messageText,
+            actionText = localizedString(
+                this,
+                R.string.open_project
+            ),
+            action = OpenProjectAction(project)
+        )
+    }
+
+    override fun isSendingEnabled(): Boolean {
+        // This check runs the pending action as a side effect. It returns true only when an action
+        // was pending. Otherwise it refreshes toolbox visibility and reports false.
+        val pendingActionExecuted = pendingAction.runIfPending()
+        if (pendingActionExecuted) return true
+        updateToolboxVisibility()
+        return false
+    }
+
+    override fun onConfigured(configurations: ConfigurationChange?) {
+        val app = AppContainer
+        app.projectPresenter().configure(app.presenter().data().projectState, configurations)
+    }
+
+    /**
+     * ADD_TO_CART maps to the cart recap, both direct-send buttons map to the full recap, and any
+     * other source, including null, throws. The controller is initialized on first use only.
+     */
+    fun getRecapController(source: FinalizationView.Source?): RecapController {
+        val location =
+            when (source) {
+                FinalizationView.Source.ADD_TO_CART -> Controller.Type.RECAP_CART
+                FinalizationView.Source.DIRECT_SEND_BUTTON_MAIN,
+                FinalizationView.Source.DIRECT_SEND_BUTTON_SECONDARY,
+                -> Controller.Type.RECAP_ALL
+                else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
+            }
+
+        val finalizationPageController = this.controller!!.controller(location) as RecapController
+        if (!finalizationPageController.isInitialized()) {
+            finalizationPageController.init()
+        }
+
+        return finalizationPageController
+    }
+
+    override fun onAttach(context: android.content.Context) {
+        super.onAttach(
+            context
+        )
+        AppContainer.presenter().attachView(
+            this
+        )
+    }
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(
+            savedInstanceState
+        )
+
+        AppContainer.presenter().tracker().onVisualizationCreated()
+        // The banner item width is the larger of the dimension resource and one sixth of the
+        // screen width. For example, a 1920 px wide screen gives 320, which wins over a smaller
+        // dimension value.
+        val point: Point = DisplayUtils.screenSize(this.requireActivity())
+        val other: Int = point.x / 6
+        val maxWidth: Int =
+            Math.max(
+                resources.getDimensionPixelOffset(R.dimen.visualization_top_bar_recap_banner_item_width),
+                other
+            )
+        // The adapter is created here, before onCreateView, because onCreateView and updateBanner
+        // dereference it with !!.
+        this.recapAdapter =
+            RecapBannerAdapter(
+                this,
+                maxWidth
+            )
+    }
+
+    override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?, savedInstanceState: android.os.Bundle?): android.view.View {
+        val r: View =
+            inflater.inflate(
+                if (ModelConfiguration.isConfiguratorAlbumEnabled) R.layout.fragment_visualization__with_sideview else R.layout.fragment_visualization,
+                container,
+                false
+            )
+        // The root is bound before withView so the block below runs against this root's holder.
+        bindRootView(r, savedInstanceState)
+        withView {
+            controller!!.attachTopBar(it.topBar())
+            it.closeButton.setOnClickListener(ClickHandlers.closeConfigurator)
+            it.helpButton.setOnClickListener(FragmentButtonListener(this, 0))
+            it.settingsButton.setOnClickListener(FragmentClickListener(this, 1))
+            it.chatButton.setOnClickListener(FragmentButtonListener(this, 1))
+            it.noPriceWarning().setOnClickListener(ClickHandlers.noPriceWarning)
+            val recyclerBinding: RecyclerBinding =
+                RecyclerBinding.attach(it.topBar().recapList.value as RecyclerView, recapAdapter!!, 0)
+            recyclerBinding.autoScroll = true
+            recyclerBindings.add(recyclerBinding)
+            recyclerBinding.register()
+            // Work that needs final sizes waits until the root has been laid out.
+            doOnLaidOut(r, ViewLaidOutAction(this, savedInstanceState, r))
+        }
+        return r
+    }
+
+    override fun onResume() {
+        super.onResume()
+        withView(ResumeViewAction)
+        // A view initialization deferred earlier is replayed on resume with the stored saved
+        // state, applied instantly rather than animated.
+        if (viewInitializationPending.first) {
+            val savedState: Bundle? = viewInitializationPending.second
+            val mode = EffectsActionType.INSTANT
+            withViewOrDefault(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
+        }
+    }
+
+    override fun onSaveInstanceState(outState: android.os.Bundle) {
+        super.onSaveInstanceState(
+            outState
+        )
+        withView(SaveViewStateAction(outState))
+    }
+
+    override fun onDestroyView() {
+        // Views are detached from the controller before super.onDestroyView, while the holder is
+        // still reachable.
+        withView {
+            controller!!.detachViews(it)
+        }
+        super.onDestroyView()
+    }
+
+    override fun onStop() {
+        // The view action runs before super.onStop.
+        withView(StopViewAction)
+        super.onStop()
+    }
+
+    override fun onDetach() {
+        // Pairs with attachView in onAttach, so the presenter never holds a fragment that has been
+        // detached.
+        AppContainer.presenter().detachView(this)
+        super.onDetach()
+    }
+
+    fun update3dFragment(destroy: Boolean) {
+        // In camera mode with ARCore available, the 3D child fragment is left untouched.
+        if (AppContainer.presenter().data().mode.useCamera()) {
+            val context = this.requireContext()
+            if (Preferences.getBoolean(context, "IS_AR_CORE_AVAILABLE")) {
+                return
+            }
+        }
+        val fragment: Fragment? = childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)
+        if (fragment != null) {
+            // The work is stored under the "3DState" key in disposables.
+            disposables.put(
+                "3DState",
+                ze.b_2.h(Fragment3dStateAction(fragment, destroy, 0)).m(yf.a_2.a).j()
+            )
+        }
+    }
+
+    override fun showOptions() {
+        childFragmentOperation(operation = ShowOptionsOperation)
+    }
+
+    override fun showLoading() {
+        childFragmentOperation(operation = ShowLoadingOperation)
+    }
+
+    override fun hideLoading() {
+        childFragmentOperation(operation = HideLoadingOperation)
+    }
+
+    override fun showError() {
+        childFragmentOperation(operation = ShowErrorOperation)
+    }
+
+    override fun hideError() {
+        childFragmentOperation(operation = HideErrorOperation)
+    }
+
+    override fun showSuccess() {
+        withViewOnUiThread { visualizationBindings ->
+            val activity: FragmentActivity = this.requireActivity()
+            val app = AppContainer
+            val arState: AppData.ArState = app.presenter().data().arState
+            val isAvailable: Boolean = Preferences.getBoolean(visualizationBindings.context, "IS_AR_CORE_AVAILABLE")
+            // AR button setup is posted to the root, so it runs after the current UI work
+            // completes.
+            visualizationBindings.root.post(ArButtonSetup(arState, visualizationBindings, activity, isAvailable))
+            if (app.presenter().isChatEnabled()) {
+                visualizationBindings.updateChat(SupportSession.state())
+            }
+        }
+    }
+
+    override fun setSendTarget(recapStyle: TopBarView.RecapStyle) {
+        childFragmentOperation(operation = RecapStyleOperation)
+    }
+
+    override fun onSendTargetSelected(recapStyle: TopBarView.RecapStyle) {
+        childFragmentOperation(operation = RecapStyleChangedOperation(recapStyle))
+    }
+
+    override fun scrollToTop() {
+        childFragmentOperation(operation = ScrollToTopOperation)
+    }
+
+    override fun setBannerCollapsed(collapsed: Boolean) {
+        childFragmentOperation(operation = BannerCollapsedOperation(collapsed))
+    }
+
+    override fun updateBanner(bannerState: TopBarView.BannerState, refreshItems: Boolean, recap: TopBannerRecap?) {
+        withView { viewHolder: VisualizationViewHolder ->
+            val topBar: TopBarViewHolder = viewHolder.topBar()
+            val adapter: RecapBannerAdapter = recapAdapter!!
+            val projectState: ProjectState = AppContainer.presenter().data().projectState
+            val displayPrice: Boolean = projectState.project.displayPrice(
+                if (projectState.selectedConfigurations.isEmpty()) null else projectState.selectedConfigurations
+            )
+            // The banner counts only when it is not DISABLED and the recap has at least one item.
+            val hasBanner: Boolean =
+                bannerState != TopBarView.BannerState.DISABLED && recap != null && recap.items.isNotEmpty()
+            val hasProjectName: Boolean =
+                projectState.isNamed() && projectState.project.name().isNotEmpty()
+            val hasSelection: Boolean = projectState.selectedItems().isNotEmpty()
+            // Title precedence: the project name when the project is named and nothing is
+            // selected. Otherwise the current configuration's furniture name, with null or blank
+            // giving "". With no current configuration but a selection, the selected count and the
+            // "multiple" text, e.g. 3 items gives "3 " plus that text. Otherwise the localized
+            // product-count format filled with the number of basic configurations.
+            val title: String = if (hasProjectName && !hasSelection) {
+                projectState.project.name()
+            } else {
+                val configuration: Configuration? = projectState.currentConfiguration()
+                if (configuration != null) {
+                    val name: String? = configuration.furniture().name()
+                    if (name == null || name.isBlank()) "" else name
+                } else if (hasSelection) {
+                    StringBuilder(50).append(projectState.selectedItems().size).append(" ")
+                        .append(Model.instance().text(Strings.CONFIGURATOR_SELECTION_MULTIPLE)).toString()
+                } else {
+                    val format: String = Model.instance().text(Strings.CONFIGURATOR_N_PRODUCTS)
+                    String.format(format, projectState.project.basicConfigurations().size)
+                }
+            }
+            val priceStateShown: Boolean =
+                topBar.recapEnabled && projectState.priceVisibility() != ProjectState.PriceVisibility.HIDDEN
+            // The bar stays visible if any one of banner, price, title or price state has
+            // something to show.
+            topBar.setBarVisible(
+                hasBanner || displayPrice || !title.isBlank() || priceStateShown,
+                EffectsActionType.ANIMATE
+            )
+            val priceMode: TopBarViewHolder.PriceMode =
+                if (projectState.project.hasConfigurationWithVariants()) {
+                    TopBarViewHolder.PriceMode.INDICATIVE_PRICE_VARIANTS
+                } else {
+                    TopBarViewHolder.PriceMode.INDICATIVE_PRICE_SIMPLE
+                }
+            // The price label and layout are rebuilt only when the price mode changes, not on
+            // every banner update.
+            if (priceMode != topBar.priceMode) {
+                topBar.priceMode = priceMode
+                topBar.updatePriceLabel()
+                topBar.updateLayout()
+            }
+            topBar.bannerDisplayed = topBar.updateBanner(
+                topBar.bannerDisplayed,
+                hasBanner,
+                topBar.isRecapVisible(),
+                topBar.recapView,
+                topBar.recapContainer
+            )
+            if (refreshItems) {
+                // A null recap clears the adapter. Otherwise the nested recap items are flattened
+                // into one list of adapter items.
+                if (recap == null) {
+                    adapter.submitItems(emptyList())
+                } else {
+                    val items = ArrayList<RecapBannerAdapter.Item>()
+                    for (recapItem: RecapItem in RecapItem.flatten(recap.items, false)) {
+                        items.add(adapter.Item(recapItem))
+                    }
+                    adapter.submitItems(items)
+                }
+            }
+            val collapsed: Boolean = bannerState.isCollapsed()
+            // Height and arrow animations run only when the collapsed state actually changes.
+            // Collapsing decelerates and expanding overshoots, each over 300 ms. The animation is
+            // instant while the banner is not displayed.
+            if (collapsed != topBar.collapsed) {
+                topBar.collapsed = collapsed
+                val effect: EffectType = if (collapsed) EffectType.COLLAPSE_HEIGHT else EffectType.EXPAND_HEIGHT
+                val mode: EffectsActionType =
+                    if (topBar.bannerDisplayed) EffectsActionType.ANIMATE else EffectsActionType.INSTANT
+                val interpolator: BaseInterpolator =
+                    if (collapsed) DecelerateInterpolator() else OvershootInterpolator()
+                val heightAnimator: ViewAnimator = ViewAnimator.of(topBar.bannerContent.value as View, effect)
+                heightAnimator.interpolator = interpolator
+                heightAnimator.setMode(mode)
+                heightAnimator.duration = 300L
+                heightAnimator.start()
+                val arrowAnimator: ViewAnimator = ViewAnimator.of(topBar.expandArrow(), EffectType.ALPHA_OUT)
+                arrowAnimator.endAction = CollapseAnimationListener(topBar, collapsed)
+                arrowAnimator.start()
+            }
+            // The numeric price is set only when the bar shows price values and the project
+            // displays a price. Otherwise the price is reset to null.
+            if (topBar.showPriceValue && displayPrice) {
+                val catalog: Catalog = projectState.catalog()
+                val price: BigDecimal = projectState.project.price(
+                    if (projectState.selectedConfigurations.isEmpty()) null else projectState.selectedConfigurations
+                )
+                topBar.setPrice(catalog, price)
+            } else {
+                topBar.setPrice(projectState.catalog(), null)
+            }
+            // A hidden price gets "" as its text, so the transition never carries a stale value.
+            val priceText: String? = if (displayPrice) {
+                projectState.project.priceAsString(
+                    if (projectState.selectedConfigurations.isEmpty()) null else projectState.selectedConfigurations
+                )
+            } else {
+                ""
+            }
+            // The previous flags are read before being overwritten, so animateVisibility sees the
+            // old-to-new change. The flags are stored only after the call.
+            val wasPriceDisplayed: Boolean = topBar.priceDisplayed
+            val priceContainer: View = topBar.priceContainer()
+            val priceTransition: TransitionSet = topBar.transition
+            topBar.animateVisibility(
+                wasPriceDisplayed,
+                displayPrice,
+                priceContainer,
+                priceTransition,
+                priceTransition,
+                PriceTransition(topBar, priceText)
+            )
+            topBar.priceDisplayed = displayPrice
+            val displayTitle: Boolean = !title.isBlank()
+            val wasTitleDisplayed: Boolean = topBar.titleDisplayed
+            val titleContainer: View = topBar.titleContainer()
+            val titleTransition: TransitionSet = topBar.transition
+            topBar.animateVisibility(
+                wasTitleDisplayed,
+                displayTitle,
+                titleContainer,
+                titleTransition,
+                titleTransition,
+                TitleTransition(topBar, title)
+            )
+            topBar.titleDisplayed = displayTitle
+            val currentProjectState: ProjectState = AppContainer.presenter().data().projectState
+            // The warning appears only when the feature is enabled and some basic configuration
+            // has no available price.
+            val showNoPriceWarning: Boolean = if (!ModelConfiguration.isNoPriceWarningEnabled) {
+                false
+            } else {
+                val configurations: Collection<Configuration> = currentProjectState.project.basicConfigurations()
+                !ProjectRecapView.Companion.checkConfigurationsPriceAvailability(configurations)
+            }
+            if (showNoPriceWarning) {
+                ViewAnimator.of(viewHolder.noPriceWarning(), EffectType.ALPHA_IN).start()
+            } else {
+                ViewAnimator.of(viewHolder.noPriceWarning(), EffectType.ALPHA_OUT).start()
+            }
+        }
+    }
+
+    override fun onCloseClickedAction() {
+        AppContainer.presenter().toolbox().select(null)
+    }
+
+    override fun showCategoryChooser(chooser: ConfigurationViewCategoryChooser?) {
+        childFragmentOperation(operation = CategoryChooserOperation(chooser))
+    }
+
+    override fun onDetailsClicked(c: SidePanel.Content?) {
+    }
+
+    override fun hideCategoryChooser() {
+        // Removes the fragment added by showRating, found by the same tag. commitNow applies the
+        // removal before the overlay fades out.
+        activityFragmentOperation { _: VisualizationViewHolder, fm: androidx.fragment.app.FragmentManager ->
+            val activity: BaseActivity =
+                getActivity() as BaseActivity
+            val fragment = fm.findFragmentByTag(
+                "ScreenshotatorFragmentTag"
+            )
+            if (fragment != null) {
+                val transaction = fm.beginTransaction()
+                transaction.setCustomAnimations(
+                    android.R.anim.fade_in,
+                    android.R.anim.fade_out
+                )
+                transaction.remove(fragment).commitNow()
+            }
+            ViewAnimator.of(
+                activity.overlayContainer(), EffectType.ALPHA_OUT
+            ).start()
+        }
+    }
+
+    override fun onVisualizeClicked(c: SidePanel.Content?) {
+    }
+
+    override fun hideBanner() {
+        update3dFragment(false)
+    }
+
+    override fun exportFile(file: File?, source: FinalizationView.Source) {
+        getRecapController(source).share(file, source)
+    }
+
+    override fun showConfiguration(configuration: Configuration?) {
+        childFragmentOperation(operation = ShowConfigurationOperation(configuration))
+    }
+
+    override fun hideFile() {
+        childFragmentOperation(operation = HideFileOperation)
+    }
+
+    override fun onResume2() {
+        childFragmentOperation(operation = ResumeOperation)
+    }
+
+    override fun onPause2() {
+        childFragmentOperation(operation = PauseOperation)
+    }
+
+    override fun openMenu() {
+        withView(OpenMenuAction)
+    }
+
+    override fun hide() {
+        withViewOnUiThread(HideAction)
+    }
+
+    override fun setVisible(visible: Boolean) {
+        withViewOnUiThread(VisibleAction(visible))
+    }
+
+    override fun setCollapsed(collapsed: Boolean) {
+        withViewOnUiThread(CollapsedAction(collapsed))
+    }
+
+    /**
+     * Notifies the presenter of exit and always reports false.
+     */
+    override fun isExpanded(): Boolean {
+        AppContainer.presenter().onExit()
+        return false
+    }
+
+    override fun showPrice() {
+        childFragmentOperation(operation = ShowPriceOperation)
+    }
+
+    override fun shouldConsumeBack(): Boolean {
+        return false
+    }
+
+    override fun hideKeyboard() {
+        childFragmentOperation(operation = HideKeyboardOperation)
+    }
+
+    override fun onLoadEnd() {
+    }
+
+    override fun showPointOfInformation(pointOfInformation: PointOfInformation?) {
+        childFragmentOperation { fv: VisualizationViewHolder, _: androidx.fragment.app.FragmentManager ->
+            fv.sidePanel().open(
+                this,
+                SidePanel.PointOfInformationContent(pointOfInformation),
+                EffectsActionType.ANIMATE
+            )
+        }
+    }
+
+    override fun hideRating() {
+        childFragmentOperation(operation = HideRatingOperation)
+    }
+
+    override fun showFile(effectResult: File) {
+        childFragmentOperation(operation = ShowFileOperation(effectResult))
+    }
+
+    override fun showRating() {
+        activityFragmentOperation { _: VisualizationViewHolder, fm2: androidx.fragment.app.FragmentManager ->
+            val host: BaseActivity =
+                getActivity() as BaseActivity
+            val screenshotatorFragment =
+                ScreenshotatorFragment()
+            // The overlay is cleared first so the new fragment is its only content. commitNow adds
+            // it synchronously, before the fade-in starts.
+            host.overlayContainer().removeAllViews()
+            fm2.beginTransaction().setCustomAnimations(
+                android.R.anim.fade_in,
+                android.R.anim.fade_out
+            )
+                .add(
+                    host.overlayContainer().id,
+                    screenshotatorFragment,
+                    "ScreenshotatorFragmentTag"
+                )
+                .commitNow()
+            ViewAnimator.of(
+                host.overlayContainer(), EffectType.ALPHA_IN
+            ).start()
+        }
+    }
+
+    override fun showSavingDenied() {
+        childFragmentOperation(operation = SavingDeniedOperation)
+    }
+
+    override fun onDestroy4() {
+        update3dFragment(true)
+    }
+
+    override fun hasUnsavedChanges(): Boolean {
+        return withViewOrDefault(HasUnsavedChangesDefault, HasUnsavedChangesCheck)
+    }
+
+    override fun showItemSelection(item: ToolboxItem?) {
+        childFragmentOperation(operation = ItemSelectionOperation(item))
+    }
+
+    override fun setButtons(classesToUpdate: List<Toolbox.Section>, animate: Boolean) {
+        withView(ButtonsUpdateAction(classesToUpdate, animate))
+    }
+
+    override fun loadConfiguration(configuration: Configuration?) {
+        childFragmentOperation(operation = LoadConfigurationOperation(configuration))
+    }
+
+    override fun saveConfiguration(configuration: Configuration?) {
+        childFragmentOperation(operation = SaveConfigurationOperation(configuration))
+    }
+
+    override fun displayConfiguration(configuration: Configuration?) {
+        childFragmentOperation(operation = DisplayConfigurationOperation(configuration))
+    }
+
+    override fun dispatch(input: FinalizationView.Source) {
+        withView(DispatchAction(input, this))
+    }
+
+    override fun showTopBanner() {
+        childFragmentOperation(operation = ShowTopBannerOperation)
+    }
+
+    override fun showBanner() {
+        activityFragmentOperation(true) { _: VisualizationViewHolder, fm: FragmentManager ->
+            val banner = ProjectCreationDialog.newInstance(
+                this.requireContext(),
+                AppContainer.presenter().data().projectState.project
+            )
+            banner.setListener(this)
+            banner.show(fm, "VisualizationProjectCreation")
+        }
+    }
+
+    override fun hideOptions() {
+        childFragmentOperation(operation = HideOptionsOperation)
+    }
+
+    override fun showHelp() {
+        childFragmentOperation(operation = ShowHelpOperation)
+    }
+
+    override fun refresh() {
+        withView(RefreshAction)
+    }
+
+    override fun setToolboxDisplayed(displayed: Boolean) {
+        withViewOnUiThread(ToolboxDisplayedAction(displayed))
+    }
+
+    fun updateToolboxVisibility() {
+        withView {
+            val noToolbox: Boolean = AppContainer.presenter().toolbox().state() == Toolbox.State.NO_TOOLBOX
+            // The toolbox is shown only when no action is pending and the toolbox state is
+            // NO_TOOLBOX. A pending action always hides it.
+            val toolboxVisible: Boolean = if (!pendingAction.pending) noToolbox else false
+            controller!!.setToolboxVisible(toolboxVisible)
+        }
+    }
+
+    override fun updateTutorialDisplay() {
+        withViewOnUiThread {
+            val tutorialState: AppData.TutorialState = AppContainer.presenter().data().tutorialState
+            // While the tutorial is displayed, the touch intercept view is visible. The
+            // configurator tutorial screen is then shown, and step help is shown or hidden with a
+            // null step.
+            if (tutorialState.isDisplayed()) {
+                it.touchInterceptView.visibility = View.VISIBLE
+            } else {
+                it.touchInterceptView.visibility = View.GONE
+            }
+            if (tutorialState.isDisplayed()) {
+                TutorialScreens.show(it.context, "CONFIGURATOR_SCREEN_ID")
+                showStepHelp(null)
+            } else {
+                hideStepHelp(null)
+            }
+        }
+    }
+
+    inner class PendingAction {
+
+        var pending: Boolean = false
+
+        /**
+         * Returns true whenever the flag is set at call time, even when no view exists and only
+         * PendingActionDefault runs. The flag is not cleared here.
+         */
+        fun runIfPending(): Boolean =
+            if (pending) {
+                runWithViewOrDefault(
+                    PendingActionDefault(this),
+                    PendingActionRun(this, this@VisualizationMainFragment)
+                )
+                true
+            } else {
+                false
+            }
+    }
+}

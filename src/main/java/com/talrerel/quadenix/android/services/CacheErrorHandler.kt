@@ -1,0 +1,18 @@
+package com.talrerel.quadenix.android.services
+
+import app.configurator.RetryHandler
+
+internal class CacheErrorHandler(
+    private val service: CacheService,
+) : (Throwable) -> Unit {
+    override fun invoke(error: Throwable) {
+        // SILENCE errors are dropped. Any other error sends the classifier's second value to
+        // onPostProcessError.
+        RetryHandler.classifier.classify(error, false, -1).let {
+            if (it.first == RetryHandler.ErrorAction.SILENCE) {
+                return@let
+            }
+            service.onPostProcessError(it.second)
+        }
+    }
+}

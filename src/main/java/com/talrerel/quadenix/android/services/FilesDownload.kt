@@ -1,0 +1,28 @@
+package com.talrerel.quadenix.android.services
+
+import common.Pair
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
+
+/**
+ * When invoked, starts the file download Single and routes its result and errors back to the
+ * service; returns its subscription.
+ */
+class FilesDownload(files: Pair<Long, Single<Boolean>>, private val service: CacheService) :
+    () -> Disposable {
+    private val files: Pair<Long, Single<Boolean>>
+
+    init {
+        this.files = files
+    }
+
+    override fun invoke(): Disposable {
+        return files.second
+            .subscribeOn(yf.a_2.b)
+            .map(FilesDownloadMapper(service))
+            .subscribe(
+                FilesDownloadSuccess(service),
+                FilesDownloadError(service)
+            )
+    }
+}

@@ -1,0 +1,21 @@
+package com.talrerel.quadenix.android.util.views
+
+import android.graphics.Canvas
+import androidx.appcompat.widget.AppCompatRatingBar
+
+class ColoredRatingBar protected constructor() : AppCompatRatingBar(null) {
+
+    @Synchronized
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+    }
+
+    @Synchronized
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+    }
+}

@@ -1,0 +1,21 @@
+package com.talrerel.quadenix.android.util.views
+
+import android.graphics.Canvas
+
+class GradientFilterImageView protected constructor() : TalrerelImageView(null, null) {
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+
+        // This view cannot draw: it always fails with a NullPointerException.
+        throw NullPointerException()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        // The superclass handles the size change before the throw, so its state is already
+        // updated.
+        super.onSizeChanged(w, h, oldw, oldh)
+
+        throw NullPointerException()
+    }
+}

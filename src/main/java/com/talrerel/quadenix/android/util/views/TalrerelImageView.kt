@@ -1,0 +1,197 @@
+package com.talrerel.quadenix.android.util.views
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.PorterDuff
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.deeplink.ViewStyleHelper
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.manager.RequestManagerRetriever
+import java.util.Objects
+import ui.widgets.TintableButton
+import util.HashCombiner
+
+/**
+ * An image view that defers a Glide load until it has a non-zero size, and tints its image with a
+ * MULTIPLY color filter like TalrerelImageButton.
+ */
+open class TalrerelImageView : AppCompatImageView, TintableButton {
+    private var requestBuilder: RequestBuilder<*>? = null
+
+    private var backgroundTint: ColorStateList? = null
+    private var drawableTint: ColorStateList? = null
+
+    private var useRequestManager: Boolean = false
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        ViewStyleHelper.applyStyleAttributes(this, attrs)
+    }
+
+    private fun startPendingLoad() {
+        val builder = requestBuilder
+        // Both dimensions must be positive. A load set before layout waits for onSizeChanged.
+        if (builder != null &&
+            width > 0 && height > 0
+        ) {
+            if (useRequestManager) {
+                // Resolve the request manager owning this view (fragment, activity or application)
+                // and clear any previous request on it.
+                val retriever = Glide.getRetriever(context)
+                Objects.requireNonNull(retriever)
+                val requestManager: RequestManager
+                if (HashCombiner.isOnBackgroundThread()) {
+                    requestManager = retriever.get(context.applicationContext)
+                } else {
+                    Objects.requireNonNull(
+                        context,
+                        "Unable to obtain a request manager for a view without a Context"
+                    )
+                    val activity = RequestManagerRetriever.findActivity(context)
+                    if (activity != null) {
+                        if (activity is FragmentActivity) {
+                            var fragment: Fragment? = null
+                            retriever.tempViewToSupportFragment.clear()
+                            RequestManagerRetriever.findAllSupportFragmentsWithViews(
+                                activity.supportFragmentManager.fragments,
+                                retriever.tempViewToSupportFragment
+                            )
+                            val contentView = activity.findViewById<View>(android.R.id.content)
+                            var current: View = this
+                            while (current != contentView) {
+                                fragment = retriever.tempViewToSupportFragment[current]
+                                if (fragment != null || current.parent !is View) {
+                                    break
+                                }
+                                current = current.parent as View
+                            }
+                            retriever.tempViewToSupportFragment.clear()
+                            requestManager = if (fragment != null) {
+                                retriever.get(fragment)
+                            } else {
+                                retriever.get(activity)
+                            }
+                        } else {
+                            var fragment: android.app.Fragment? = null
+                            retriever.tempViewToFragment.clear()
+                            retriever.findAllFragmentsWithViews(
+                                activity.fragmentManager,
+                                retriever.tempViewToFragment
+                            )
+                            val contentView = activity.findViewById<View>(android.R.id.content)
+                            var current: View = this
+                            while (current != contentView) {
+                                fragment = retriever.tempViewToFragment[current]
+                                if (fragment != null || current.parent !is View) {
+                                    break
+                                }
+                                current = current.parent as View
+                            }
+                            retriever.tempViewToFragment.clear()
+                            if (fragment == null) {
+                                requestManager = retriever.get(activity)
+                            } else {
+                                if (fragment.activity == null) {
+                                    throw IllegalArgumentException(
+                                        "You cannot start a load on a fragment before it is attached"
+                                    )
+                                }
+                                if (!HashCombiner.isOnBackgroundThread()) {
+                                    if (fragment.activity != null) {
+                                        val frameWaiter = retriever.frameWaiter
+                                        frameWaiter.a()
+                                    }
+                                    val childFragmentManager = fragment.childFragmentManager
+                                    requestManager = retriever.fragmentGet(
+                                        fragment.activity,
+                                        childFragmentManager,
+                                        fragment,
+                                        fragment.isVisible
+                                    )
+                                } else {
+                                    requestManager = retriever.get(fragment.activity.applicationContext)
+                                }
+                            }
+                        }
+                    } else {
+                        requestManager = retriever.get(context.applicationContext)
+                    }
+                }
+                Objects.requireNonNull(requestManager)
+                requestManager.clear(RequestManager.ClearTarget(this))
+            }
+
+            // requestBuilder is kept after the load starts, so every later size change issues the
+            // same load again until the view detaches.
+            builder.into(this)
+        }
+    }
+
+    final override fun drawableStateChanged() {
+        super.drawableStateChanged()
+        // A stateful list supplies the color for the current state, falling back to its default. A
+        // plain list always supplies the default.
+        drawableTint?.let { drawableTint ->
+            if (drawableTint.isStateful) {
+                val drawableState = drawableState
+                val colorForState = drawableTint.getColorForState(
+                    drawableState,
+                    drawableTint.defaultColor
+                )
+                setColorFilter(colorForState, PorterDuff.Mode.MULTIPLY)
+                return
+            }
+
+            setColorFilter(drawableTint.defaultColor, PorterDuff.Mode.MULTIPLY)
+        }
+    }
+
+    final override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+
+        // Dropping the builder stops a size change after detach from starting the load.
+        requestBuilder = null
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldW: Int, oldH: Int) {
+        super.onSizeChanged(w, h, oldW, oldH)
+        startPendingLoad()
+    }
+
+    /**
+     * Replaces any pending builder. If the view already has a size, the load starts at once.
+     */
+    fun set(pendingLoad: RequestBuilder<*>) {
+        this.requestBuilder = pendingLoad
+        startPendingLoad()
+    }
+
+    override fun setBackgroundTint(value: ColorStateList?) {
+        backgroundTint = value
+        if (value != null) {
+            ViewStyleHelper.setBackgroundKeepPadding(this, background)
+        }
+    }
+
+    override fun setDrawableTint(value: ColorStateList?) {
+        drawableTint = value
+        // refreshDrawableState leads to drawableStateChanged, which applies the filter.
+        refreshDrawableState()
+    }
+
+    override fun setTopColor(colorStateList: ColorStateList?) {}
+
+    final override fun keepsCustomTextColor(): Boolean {
+        return false
+    }
+
+    override fun setBackground(background: Drawable?) {
+        super.setBackground(ViewStyleHelper.tintDrawable(background, backgroundTint, false))
+    }
+}

@@ -1,0 +1,130 @@
+package com.talrerel.quadenix.core.model.objects.runtime.environments.captures;
+
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d;
+
+import java.util.Date;
+
+import z5.FloatPair;
+import z5.Resolution;
+import z5.Vector3;
+import z5.WhitePageConversionResult;
+
+/**
+ * A white-page capture in FREEZE_WHITE_PAGE mode. It adds camera hardware data, the detected page,
+ * and gravity and gyroscope vectors.
+ */
+public class WhitePageCapture extends BaseCapture {
+    /**
+     * These three objects are final and start at zero. setCameraInfo writes into them instead of
+     * replacing them.
+     */
+    private final Resolution maxCameraResolution = new Resolution(0, 0);
+    private final FloatPair focalLength = new FloatPair(0F, 0F);
+    private final FloatPair sensorSize = new FloatPair(0F, 0F);
+    private String detectedPage;
+    private Vector3 gravity;
+    private Vector3 gyroscope;
+
+    public WhitePageCapture() {
+        super(CaptureType.WHITEPAGE, Mode3d.FREEZE_WHITE_PAGE);
+    }
+
+    public WhitePageCapture(long id, Date captureDate) {
+        super(CaptureType.WHITEPAGE, Mode3d.FREEZE_WHITE_PAGE, id, captureDate);
+    }
+
+    public static WhitePageCapture from(final WhitePageConversionResult.Converter<WhitePageConversionResult> converter) {
+        final WhitePageCapture whitePageCapture = new WhitePageCapture();
+        fillFromConverter(whitePageCapture, converter);
+        whitePageCapture.setCameraInfo(
+            null,
+            null,
+            null
+        );
+        whitePageCapture.setDetectedPage(null);
+        whitePageCapture.setGravity(null);
+        whitePageCapture.setGyroscope(null);
+        return whitePageCapture;
+    }
+
+    /**
+     * Camera info is copied by value through setCameraInfo. The gravity and gyroscope vectors are
+     * shared with capture.
+     */
+    public void copyIn(final WhitePageCapture capture) {
+        super.copyIn(capture);
+        capture.setDetectedPage(detectedPage);
+        capture.setCameraInfo(
+            maxCameraResolution,
+            focalLength,
+            sensorSize
+        );
+        capture.setGravity(gravity);
+        capture.setGyroscope(gyroscope);
+    }
+
+    /**
+     * Same order as in UserCapture: copy the fields first, then give capture its own files.
+     */
+    public void copyInWithNewFiles(final WhitePageCapture capture) {
+        this.copyIn(capture);
+        super.copyFiles(capture);
+    }
+
+    public final void setCameraInfo(
+        final Resolution resolution,
+        final FloatPair focalLengthBis,
+        final FloatPair sensorSizeBis
+    ) {
+        // Copying components keeps callers from holding references to this capture's objects, and
+        // keeps a copy from sharing them with its source.
+        this.maxCameraResolution.width = resolution.width;
+        this.maxCameraResolution.height = resolution.height;
+        this.focalLength.first = focalLengthBis.first;
+        this.focalLength.second = focalLengthBis.second;
+        this.sensorSize.first = sensorSizeBis.first;
+        this.sensorSize.second = sensorSizeBis.second;
+    }
+
+    @Override public WhitePageCapture copy() {
+        final WhitePageCapture whitePageCapture = new WhitePageCapture();
+        this.copyIn(whitePageCapture);
+        return whitePageCapture;
+    }
+
+    public final Resolution maxCameraResolution() {
+        return maxCameraResolution;
+    }
+
+    public final FloatPair focalLength() {
+        return focalLength;
+    }
+
+    public final FloatPair sensorSize() {
+        return sensorSize;
+    }
+
+    public final String detectedPage() {
+        return detectedPage;
+    }
+
+    public final Vector3 gravity() {
+        return gravity;
+    }
+
+    public final Vector3 gyroscope() {
+        return gyroscope;
+    }
+
+    public final void setDetectedPage(String detectedPage) {
+        this.detectedPage = detectedPage;
+    }
+
+    public final void setGravity(Vector3 gravity) {
+        this.gravity = gravity;
+    }
+
+    public final void setGyroscope(Vector3 gyroscope) {
+        this.gyroscope = gyroscope;
+    }
+}

@@ -1,0 +1,18 @@
+package com.talrerel.quadenix.core.model.objects.runtime.environments.drafts;
+
+import a6.Point;
+
+import java.io.Serializable;
+
+public class WhitePagePoints implements Serializable {
+  private Point[] points;
+
+  public final void copyIn(WhitePagePoints dest) {
+    // The array is shared with dest instead of being copied.
+    dest.points = this.points;
+  }
+
+  public final void clear() {
+    points = null;
+  }
+}

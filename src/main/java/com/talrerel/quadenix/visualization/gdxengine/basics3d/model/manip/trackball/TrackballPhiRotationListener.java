@@ -1,0 +1,77 @@
+package com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.trackball;
+
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballManipulator;
+
+import input.InputBindings;
+
+import app.gesture.PinchGesture;
+
+import app.main.DeviceInfo2;
+
+import app.math.vector.Vector32;
+
+import math2d.Vector22;
+
+import config.Config2;
+
+import util.AppUtils;
+
+public class TrackballPhiRotationListener extends TrackballInteractionListener<PinchGesture> {
+  public TrackballPhiRotationListener(final TrackballManipulator manipulator) {
+    super(TrackballManipulator.CameraMotionType.ROTATION_PHI, manipulator);
+    PinchGesture.EVENTS.addListener2(this);
+  }
+
+  // Projects a screen point onto the unit arcball sphere.
+  private Vector32 getArcballVector(final Vector22 point, final Config2 config) {
+    final Vector32 result = new Vector32(point.x, point.y, 0);
+    result.x /= ((DeviceInfo2) config).getScreenWidth();
+    result.x = (2 * result.x) - 1;
+    result.y /= ((DeviceInfo2) config).getScreenHeight();
+    result.y = (2 * result.y) - 1;
+    // A squared radius of 2 keeps z real over the whole screen, because the corners reach x²+y² =
+    // 2. The max only affects off-screen points. The center gives (0, 0, √2), which normalizes to
+    // (0, 0, 1).
+    result.z = (float) Math.sqrt(Math.max(2.0 - ((result.x * result.x) + (result.y * result.y)), 0.0));
+    result.nor();
+    return result;
+  }
+
+  @Override
+  public boolean isInteractionPossible(final PinchGesture event) {
+    final int pointerCount = event.pointerCount();
+    final InputBindings.MouseButton pointer = event.primaryPointer;
+    // Without modes, only a single left-button pointer rotates. With modes, any pointer works in
+    // ROTATION mode.
+    final boolean leftMouseModifier =
+        (pointerCount == 1) && (pointer == InputBindings.MouseButton.LEFT_MOUSE_BUTTON);
+    final boolean managedRotationGesture = this.manipulator.getMotionMode()
+        == TrackballManipulator.CameraMotionMode.ROTATION && pointerCount >= 1;
+    return this.manipulator.isUsingModes()
+           ? managedRotationGesture : leftMouseModifier;
+  }
+
+  @Override
+  public void onInteraction(final PinchGesture pinchGesture) {
+    final Config2 context = AppUtils.getConfig();
+    // oldPos is the start of this step, and p adds the centroid delta to it.
+    final Vector22 oldPos = pinchGesture.centroidTrack.lastPosition.copy();
+    final Vector22 p = pinchGesture.centroidTrack.lastPosition.copy();
+    p.add(pinchGesture.centroid);
+
+    final Vector32 vr1 = this.getArcballVector(oldPos, context);
+    final Vector32 vr2 = this.getArcballVector(p, context);
+    // Phi is each vector's angle from the y axis. The old angle minus the new one, times the
+    // rotation factor, becomes the speed.
+    final double phi2 = Math.acos(vr1.y);
+    final double phi1 = Math.acos(vr2.y);
+    final double applyPhiSpeed =
+        (phi2 - phi1) * TrackballManipulator.effectiveSensibility.rotationFactor;
+    this.manipulator.setPhiRotationSpeed(applyPhiSpeed);
+  }
+
+  @Override
+  public void dispose() {
+    PinchGesture.EVENTS.removeListener(this);
+  }
+}

@@ -1,0 +1,11 @@
+package configurator.scripts
+
+import app.configurator3.ConfiguratorController
+
+internal class ControllerFinisher(private val owner: ConfiguratorScriptsImpl) : (ConfiguratorController) -> Unit {
+	override fun invoke(controller: ConfiguratorController) {
+		// The script type is cleared first, so showResult runs with no script type set.
+		this.owner.setScriptType(controller, null)
+		controller.showResult(this.owner)
+	}
+}

@@ -1,0 +1,17 @@
+package configurator.scripts
+
+import java.util.concurrent.TimeUnit
+
+internal class DelayedLoadSupplier(private val owner: ConfiguratorScriptsImpl) : () -> Any {
+	override fun invoke(): Any {
+
+		val duration: Long = 50L
+		val unit: TimeUnit = TimeUnit.MILLISECONDS
+
+		// The empty first lambda ignores the result. Errors go to LoadErrorForwarder.
+		return ze.b_2
+			.n(duration)
+			.e(if_.d_2({ this.owner.runControllerOp(ControllerOpForwarder(this.owner)) }, 0))
+			.k({}, LoadErrorForwarder(this.owner)::invoke)
+	}
+}

@@ -1,0 +1,27 @@
+package configurator.scripts
+
+import app.configurator3.ConfiguratorController
+import kotlinx.coroutines.flow.toList
+
+/**
+ * Check dimensions coherence for all, or part of all, projects configurations.
+ */
+internal class DimensionCheckerReport(
+    /** Way to communicate with other script operations. */
+    private val controller: ConfiguratorScriptsImpl,
+    /** Controller doing the operation. */
+    private val operation: ConfiguratorController,
+) {
+    /** Run with error handling. */
+    suspend fun run() {
+        // Configurations are only gathered into remainingConfigurations here.
+        // onConfigurationReceivedFor is called after the full flow is collected, and is skipped if
+        // collection fails.
+        runCatching {
+            controller
+                .productFlowFor(operation, ConfiguratorScriptsImpl.ReportOptions.ALL_FURNITURES, workOn3D = false)
+                .toList(controller.remainingConfigurations)
+            controller.onConfigurationReceivedFor(operation)
+        }.onFailure { controller.reportErrorFor(operation, it) }
+    }
+}

@@ -1,0 +1,10 @@
+package configurator.scripts
+
+/**
+ * Adapts logError to a plain Throwable callback for ProjectSaveTask.
+ */
+internal class ErrorLogger(private val owner: ConfiguratorScriptsImpl) : (Throwable) -> Unit {
+	override fun invoke(error: Throwable) {
+		this.owner.logError(error)
+	}
+}

@@ -1,0 +1,112 @@
+package configurator.scripts
+
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.ConfigurationExport
+import app.configurator3.ConfiguratorController
+import kotlinx.coroutines.flow.toList
+import possibilities.PossibilityDescriber
+import app.files.FileCache
+import java.io.File
+
+internal suspend fun ConfiguratorScriptsImpl.exportConfig(
+	controller: ConfiguratorController,
+	options: ConfiguratorScriptsImpl.DriverScope
+) {
+	try {
+		// Every configuration is queued before any export starts.
+		val configurations = loadConfigurations(controller, options).toList()
+		remainingConfigurations().addAll(configurations)
+		remainingConfigurations().let { pending: MutableCollection<Configuration> ->
+
+			val iterator = pending.iterator()
+			while (iterator.hasNext()) {
+				logRemainingFor()
+				val configurationToLoad: Configuration = iterator.next()
+				// Each configuration is removed before it is exported, so a failed one is never
+				// retried.
+				iterator.remove()
+				setConfiguration(configurationToLoad)
+				println("TalrerelScripts : Exporting furniture ${describeItemFor()}")
+
+				// A failure here is logged and the loop moves on to the next configuration.
+				// requireNotNull's IllegalArgumentException is caught here too.
+				try {
+					val structure = configurationToLoad.structure()
+					requireNotNull(structure) { "No structure available : cannot export configuration." }
+					val isAccessoriesExport = (
+						options.forLevel1Accessories
+							|| options.forAccessories
+							|| options.forModulesPairing
+					)
+					// forPossibilities takes precedence over the accessory flags. For accessory
+					// exports, the reference comes from the first accessory on parent -1 and is
+					// null if there is none.
+					val possibilityRef: String? = when {
+						options.forPossibilities -> PossibilityDescriber.shadeDescription(configurationToLoad)
+						isAccessoriesExport -> configurationToLoad
+							.accessoriesOnParent(-1L)
+							.firstOrNull()
+							?.internalReference()
+						else -> null
+					}
+					ConfigurationExport.exportDataFor(
+						configurationToLoad,
+						possibilityRef,
+						this.getEmptyModelPathFor(),
+						isAccessoriesExport
+					)
+						.onEach { data: ConfigurationExport.ExportItem ->
+
+							data.folder
+								.let(FileCache::createOutputFolder)
+								.let { folder: File ->
+
+									Model
+										.files()
+										.writeStringToFile(
+											File(folder, data.fileName).absolutePath,
+											data.fileContent()
+										)
+									data.files.onEach { file: String ->
+
+										val fileName = zj.c_2.a(file)
+										val sourceFile = File(file)
+										val destinationFile = File(folder, fileName)
+										zj.b_2.b(sourceFile, destinationFile)
+									}
+									if (data.hasPhotos()) {
+
+										val photosFolder = data.photosFolder
+											.let(FileCache::createOutputFolder)
+										// Photos are renamed by their position in the list. For
+										// example, the third entry "a/b.png" becomes "2.png".
+										data.photos.forEachIndexed { fileId: Int, file: String ->
+
+											// Extension after the last dot, empty when that dot lies before the last separator
+											var extensionIndex = file.lastIndexOf('.')
+											if (zj.c_2.b(file) > extensionIndex) {
+												extensionIndex = -1
+											}
+											val extension =
+												if (extensionIndex == -1) "" else file.substring(extensionIndex + 1)
+											val sourceFile = File(file)
+											val destinationFile =
+												File(photosFolder, "$fileId.$extension")
+											zj.b_2.b(sourceFile, destinationFile)
+										}
+									}
+								}
+						}
+				} catch (exception: Exception) {
+					logError(exception)
+				}
+			}
+		}
+		// Only reached if loading and queueing succeed. Earlier failures go to reportErrorFor
+		// instead.
+		finishScriptFor(controller)
+	} catch (ex: Throwable) {
+		reportErrorFor(controller, ex)
+	}
+}

@@ -1,0 +1,14 @@
+package configurator.scripts
+
+/**
+ * Reporting goes through runControllerOp so that reportErrorFor receives a controller.
+ */
+internal class LoadErrorForwarder(private val owner: ConfiguratorScriptsImpl) : (Throwable) -> Unit {
+	override fun invoke(error: Throwable) {
+		this
+			.owner
+			.runControllerOp(
+				LoadErrorHandler(this.owner, error)
+			)
+	}
+}

@@ -1,0 +1,20 @@
+package configurator.scripts
+
+import app.configurator3.ConfiguratorController
+
+internal class PendingStateRestorer(private val owner: ConfiguratorScriptsImpl) : (ConfiguratorController) -> String? {
+	override fun invoke(controller: ConfiguratorController): String? {
+		// After the reset, the owner is marked initialized. Any pending script is cleared, then
+		// shown once, then returned; otherwise null is returned.
+		return controller.reset(this.owner).let {
+			this.owner.setInitialized(true)
+
+			var pendingScript = this.owner.getPendingScript()
+			if (pendingScript != null) {
+				this.owner.setPendingScript(null)
+				this.owner.showMessage(pendingScript)
+			}
+			pendingScript
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package configurator.scripts
+
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import app.configurator3.ConfiguratorController
+
+internal class ProjectSaveTask(
+	private val project: Project,
+	private val owner: ConfiguratorScriptsImpl,
+	private val controller: ConfiguratorController
+) : () -> Any {
+	override fun invoke(): Any {
+		// ProjectSaver runs on success and finishes the script. ErrorLogger only logs, so a failed
+		// save leaves the script unfinished.
+		return ze.z_2.i(this.project)
+			.l(
+				ProjectSaver(this.owner, this.controller)::invoke,
+				ErrorLogger(this.owner)::invoke
+			)
+	}
+}

@@ -1,0 +1,41 @@
+package configurator.scripts
+
+import app.configurator2.AppController
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import app.configurator3.ConfiguratorController
+import coroutines.l0_2
+import project.export.ProjectExporter
+
+internal class ProjectSaver(
+	private val owner: ConfiguratorScriptsImpl,
+	private val controller: ConfiguratorController
+) : (Project) -> Unit {
+	override fun invoke(project: Project) {
+		// Ids are stripped from the copy, not from the given project, before it is exported to
+		// JSON.
+		project.copy().let { newProject ->
+			newProject.removeAllIds()
+			// An empty project name gives "project.proj". Otherwise the name is passed through
+			// l0_2.r1 and given a ".proj" suffix.
+			ProjectExporter.toJson(ProjectExporter(newProject, null)).let { projectText ->
+
+				project.name().let { projectName: String ->
+
+					ConfiguratorScriptsImpl.fileNameOf(
+						(if (projectName.isEmpty()) "project" else l0_2.r1(project.name())) + ".proj"
+					)
+				}
+					.let { fileName: String ->
+
+						Model.files().writeStringToFile(fileName, projectText)
+						AppController
+							.services()
+							.showMessage("Project saved !", true)
+					}
+
+				this.owner.finishScriptFor(this.controller)
+			}
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package configurator.scripts
+
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.ConfigurationReport
+import configurator.scripts.ScriptFiles
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.reduce
+import reports.ReportSettings
+import configurator.scripts.ScriptCallbacks
+
+/**
+ * Turns each emitted configuration into a possibilities report for all locations and appends its
+ * CSV to the owner's report stream.
+ */
+internal class ReportCollector<T>(
+	private val scope: ConfiguratorScriptsImpl.DriverScope,
+	private val owner: ConfiguratorScriptsImpl,
+	private val detailed: Boolean
+) : FlowCollector<Configuration> {
+	override suspend fun emit(value: Configuration) {
+		val configuration = value
+		val catalogId = configuration.requireCatalog().id
+		val furnitureInternalReference =
+			configuration.furniture().internalReference()
+
+		val settings = ReportSettings(
+			catalogId,
+			furnitureInternalReference,
+			mode = ReportSettings.Mode.POSSIBILITIES,
+			naming = ScriptFiles.defaultNaming(),
+			options = ScriptFiles.defaultOptions()
+		)
+		settings.addLocation(ReportSettings.Location.ALL_LOCATIONS)
+
+		// The per-state reports are merged into one. reduce throws NoSuchElementException if the
+		// flow emits nothing.
+		StateVisitor.MappedReportFlow(
+			ScriptCallbacks.collect(settings),
+			this@ReportCollector.scope,
+			this@ReportCollector.detailed
+		)
+			.reduce(StateVisitor.ReportMergeFunction(null))
+			.let { ConfigurationReport.toCSV(
+				it,
+				this@ReportCollector.scope.isDetailed(),
+				this@ReportCollector.owner.getReportStreamField() == null,
+				this@ReportCollector.detailed
+			) }
+			.let<String, Unit>(this@ReportCollector.owner.reportStream()::append)
+	}
+}

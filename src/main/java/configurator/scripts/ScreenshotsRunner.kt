@@ -1,0 +1,28 @@
+package configurator.scripts
+
+import app.configurator3.ConfiguratorController
+import configurator.scripts.ConfiguratorScriptsImpl.ReportOptions
+import kotlinx.coroutines.flow.toList
+
+/**
+ * Make screenshots for all, or part of all, projects configurations.
+ */
+internal class ScreenshotsRunner(
+    /** Way to communicate with other script operations. */
+    private val controller: ConfiguratorScriptsImpl,
+    /** Controller doing the operation. */
+    private val operation: ConfiguratorController,
+    /** How to select the products to process. */
+    private val selection: ReportOptions,
+) {
+    suspend fun run() {
+        runCatching {
+            // Unlike the other reports, this flow runs with workOn3D = true.
+            controller
+                .createConfigurationFlowFor(operation, selection, workOn3D = true)
+                .toList(controller.remainingConfigurations)
+        }.onFailure { controller.reportErrorFor(operation, it) }
+        // This runs outside runCatching, so it is called whether or not collection succeeded.
+        controller.onConfigurationReceivedFor(operation)
+    }
+}

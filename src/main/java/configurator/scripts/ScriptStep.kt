@@ -1,0 +1,11 @@
+package configurator.scripts
+
+import camera.CameraPoseData
+
+/// A script step.
+class ScriptStep(
+	val name: String?,
+	val source: CameraPoseData,
+	val index: Int?,
+	val label: String?
+)

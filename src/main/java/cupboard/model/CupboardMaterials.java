@@ -1,0 +1,17 @@
+package cupboard.model;
+
+import app.asset2.TypedAsset;
+import binary.BinaryData;
+
+public final class CupboardMaterials {
+	public static final TypedAsset floorMaterial;
+	public static final TypedAsset nicheMaterial;
+	public String label;
+
+	static {
+		BinaryData materialsDir = new BinaryData("3d/profiles/materials");
+		floorMaterial = TypedAsset.materialAsset("3d/profiles/materials/floor_material.g3dj", materialsDir, true);
+		nicheMaterial = TypedAsset
+			.materialAsset("3d/profiles/materials/niche_material.g3dj", materialsDir, true);
+	}
+}

@@ -1,0 +1,6 @@
+package data.sync
+
+/**
+ * Pairs a target table name with the rows to write into it.
+ */
+internal class TableRows(val tableName: String, val rows: List<ValuesBuilder>)

@@ -1,0 +1,62 @@
+package engine;
+
+import app.math.vector2.Vector22;
+import app.module.ModuleFactory;
+import app.render2.RenderView;
+import app.runner.AbstractEngineRunner;
+import app.scene.ArSceneController;
+import app.scene7.SceneManager;
+
+public final class FirstEngineRunner extends AbstractEngineRunner {
+   public static final int TYPE_ID;
+   public final ArSceneController engine;
+   public final EngineListener engineListener;
+
+   public FirstEngineRunner(ArSceneController engine) {
+      // Each runner owns its listener and returns it from getRenderView.
+      this.engineListener = new EngineListener();
+      this.engine = engine;
+      // Scanning starts as soon as the runner is constructed.
+      engine.beginScanning();
+   }
+
+   @Override
+   public final boolean isEnabled() {
+      return true;
+   }
+
+   @Override
+   public final void dispose() {
+      // The scene is reset before the base class disposes.
+      this.engine.resetScene();
+      super.dispose();
+   }
+
+   @Override
+   public final RenderView getRenderView() {
+      return this.engineListener;
+   }
+
+   @Override
+   public final int getTypeId() {
+      return TYPE_ID;
+   }
+
+   @Override
+   public final void onPause() {
+   }
+
+   @Override
+   public final void onResume() {
+   }
+
+   @Override
+   public final void onResize(Vector22 size) {
+   }
+
+   static {
+      // Registers KIND_TWO once at class initialisation, so the id is fixed before any runner
+      // exists.
+      TYPE_ID = SceneManager.register(ModuleFactory.KIND_TWO);
+   }
+}

@@ -1,0 +1,74 @@
+package engine;
+
+import app.math.vector2.Vector22;
+import app.module.ModuleFactoryB;
+import app.render2.RenderView;
+import app.runner.AbstractEngineRunner;
+import app.scene.ArSceneController;
+import app.scene.ObjectCollection;
+import app.scene4.FloorPlanObj;
+import app.scene7.SceneManager;
+import ecs.EngineRegistry;
+
+public final class SecondEngineRunner extends AbstractEngineRunner {
+   public static final int TYPE_ID;
+   public final FloorPlanObj cameraTracker;
+   public final ArSceneController engine;
+   public final EngineListener engineListener = new EngineListener();
+
+   public SecondEngineRunner(ArSceneController engine) {
+      this.engine = engine;
+      engine.beginScanning();
+      ObjectCollection collection = (ObjectCollection)EngineRegistry.findEngine(ObjectCollection.componentId);
+
+      // Clear every object left in the scene
+      while(collection.hasItems()) {
+         // Takes the head each pass; the loop ends only once remove empties the collection.
+         collection.first2().remove();
+      }
+
+      // Created after the clear, so the tracker is not removed with the old objects.
+      this.cameraTracker = new FloorPlanObj(engine.camera.getCamera());
+   }
+
+   @Override
+   public final boolean isEnabled() {
+      return true;
+   }
+
+   @Override
+   public final void dispose() {
+      this.engine.resetScene();
+      // The tracker goes after the scene reset and before the base class disposes.
+      this.cameraTracker.remove();
+      super.dispose();
+   }
+
+   @Override
+   public final RenderView getRenderView() {
+      return this.engineListener;
+   }
+
+   @Override
+   public final int getTypeId() {
+      return TYPE_ID;
+   }
+
+   @Override
+   public final void onPause() {
+   }
+
+   @Override
+   public final void onResume() {
+   }
+
+   @Override
+   public final void onResize(Vector22 size) {
+   }
+
+   static {
+      // Registers KIND_ONE once at class initialisation, so the id is fixed before any runner
+      // exists.
+      TYPE_ID = SceneManager.register(ModuleFactoryB.KIND_ONE);
+   }
+}

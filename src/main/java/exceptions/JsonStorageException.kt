@@ -1,0 +1,6 @@
+package exceptions
+
+/**
+ * Unchecked, so callers need not declare it.
+ */
+class JsonStorageException(detailMessage: String) : RuntimeException(detailMessage)

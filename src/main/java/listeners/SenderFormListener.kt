@@ -1,0 +1,13 @@
+package listeners
+
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.SenderFormResult
+
+interface SenderFormListener {
+    /**
+     * The result may be null, so readers must check it.
+     */
+    val formResult: SenderFormResult?
+    fun onConfigurationSent(configuration: Configuration)
+    fun onCancel()
+}

@@ -1,0 +1,14 @@
+package material;
+
+import scene.node.Property;
+import model.MaterialUsage;
+
+/**
+ * An attribute that can hand out an editable property view of its own value.
+ */
+public interface AttributeSource<Type>
+{
+    Property<Type> asValue();
+
+    Property<Type> asValueFor(MaterialUsage usage);
+}

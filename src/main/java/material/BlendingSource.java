@@ -1,0 +1,61 @@
+package material;
+
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import property.BlendingValue;
+import property.ColorOpacityValue;
+import scene.node.Property;
+import model.MaterialUsage;
+
+public final class BlendingSource extends BlendingAttribute implements AttributeSource
+{
+    public BlendingSource()
+    {
+        // Passes null to the copy constructor, so a new instance is blended with 770/771 and
+        // opacity 1.
+        this(null);
+    }
+
+
+    @Override
+    public final Property asValueFor(MaterialUsage usage)
+    {
+        // Opacity usage gets the opacity view; every other usage gets the blending view over the
+        // same attribute.
+        return (usage == MaterialUsage.OPACITY_USAGE) ? new ColorOpacityValue(MaterialUsage.OPACITY_USAGE, this) : new BlendingValue(usage, this);
+    }
+
+
+    // The given functions are not used: standard alpha blending (770, 771) is always applied.
+    public BlendingSource(int sourceFunction, int destFunction)
+    {
+        super(true, 770, 771, 1.0f);
+    }
+
+
+    @Override
+    public BlendingAttribute copy()
+    {
+        return new BlendingSource(this);
+    }
+
+
+    public BlendingSource(int sourceFunction, int destFunction, float opacity)
+    {
+        super(true, sourceFunction, destFunction, opacity);
+    }
+
+
+    public BlendingSource(BlendingSource source)
+    {
+        // A null source gives the defaults; blending is forced on only in that case, otherwise it
+        // follows source.blended.
+        super((source == null || source.blended), (source == null) ? 770 : source.sourceFunction, (source == null) ? 771 : source.destFunction, (source == null) ? 1.0f : source.opacity);
+    }
+
+
+    @Override
+    public final Property asValue()
+    {
+        return new ColorOpacityValue(MaterialUsage.OPACITY_USAGE, this);
+    }
+}

@@ -1,0 +1,42 @@
+package photo.contracts
+
+import app.search.ui.BaseView
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.ParametricInformation
+import java.io.Serializable
+import tabs.Tabs
+
+interface ParametricConfigurationContract : BaseView {
+    fun hasChanges(): Boolean
+
+    fun save()
+
+    fun cancel()
+
+    fun data(): ConfigurationData
+
+    fun select(item: Any?)
+
+    fun deselect(item: Any?)
+
+    fun setSelectedIndex(index: Int)
+
+    fun addParametricInformation(id: Long, parametricInformation: ParametricInformation)
+
+    /**
+     * Serializable, so every field's runtime value must be serializable too, or writing this
+     * object throws NotSerializableException.
+     */
+    class ConfigurationData : Serializable {
+        var id: Long? = null
+        var parametricInformation: ParametricInformation? = null
+        var configuration: Configuration? = null
+        val selectedOptions = ArrayList<Tabs.TabItem>()
+        var modified = false
+
+        // Checks only configuration; id and parametricInformation may still be null.
+        fun hasConfiguration(): Boolean {
+            return configuration != null
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package poi;
+
+import ecs.EngineRegistry;
+import render.effect.PostProcessEffect;
+import graphics.Quaternion2;
+import math.Matrix42;
+import app.model.PointOfInterest;
+import app.render.BasePointRender;
+import app.scene4.Furniture2;
+import app.math.vector.Vector32;
+import app.scene.transform.TransformComponent;
+import transform.TransformEngine;
+
+public final class InfoPoint extends PoiObject {
+
+  public InfoPoint(PointOfInterest info, Furniture2 parent) {
+    super(parent);
+    setName("InfoPoint_" + (String) info.id);
+
+    // The style is built before the transform is set. The first update then moves the effect to
+    // its screen position.
+    applyDefaultStyle();
+    final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.typeId);
+    transform.translate(new Matrix42(
+      (Quaternion2) info.rotation,
+      (Vector32) info.position
+    ));
+
+    final Vector32 tempUp = new Vector32(Vector32.UNIT_Z);
+    final Quaternion2 rotation = new Quaternion2(getRotation());
+    // The conjugate is used here, which is the inverse rotation for a unit quaternion.
+    // ConfigPoint.alignToRotation uses the rotation itself.
+    rotation.conjugate();
+    tempUp.mulByMatrix4(rotation);
+    tempUp.nor();
+    up.cpy(tempUp);
+  }
+
+  @Override
+  public void applyDefaultStyle() {
+    EngineRegistry.removeEngineComponent(this, PostProcessEffect.typeId);
+    BasePointRender.Params postProcessParams = new BasePointRender.Params(PoiStyle.INFO, alpha);
+    postProcessParams.setPoint(screenPosition.x, screenPosition.y);
+    EngineRegistry.buildEntity(this, postProcessParams);
+  }
+}

@@ -1,0 +1,20 @@
+package project.export
+
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import json.JsonWriter
+
+class ProjectExporter(private val project: Project) {
+    companion object {
+        @JvmStatic
+        fun toJson(exporter: ProjectExporter): String {
+            val jsonWriter = JsonWriter.create()
+            // One sequence per export, shared by project and room configurations, so ids restart
+            // on each call.
+            val ids = IdSequence()
+            // Schema version of the exported document.
+            jsonWriter.writeInteger("project_export_version", 1)
+            jsonWriter.writeObject("project", exporter.project, ProjectSerializer(ids))
+            return jsonWriter.build()
+        }
+    }
+}

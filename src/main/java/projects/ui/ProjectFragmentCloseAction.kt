@@ -1,0 +1,23 @@
+package projects.ui
+
+import com.talrerel.quadenix.android.activities.fragments.projects.ProjectFragment
+import menus.OptionsMenu.Option.PROJECTS
+
+/**
+ * If the search panel is open, commits its fields, switches back to the projects option and
+ * leaves search mode.
+ */
+class ProjectFragmentCloseAction(val fragment: ProjectFragment) :
+    (ProjectFragment.ProjectViewHolder) -> Unit {
+
+    override fun invoke(v: ProjectFragment.ProjectViewHolder) {
+        val search = v.search
+        // Does nothing while the search panel is closed.
+        if (search.isOpen) {
+            // Field values are committed before the options change and search mode ends.
+            search.commitFieldValues()
+            ProjectFragment.baseController(fragment).setOptions(PROJECTS)
+            ProjectFragment.updateSearchMode(fragment, false)
+        }
+    }
+}

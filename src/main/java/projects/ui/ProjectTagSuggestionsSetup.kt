@@ -1,0 +1,22 @@
+package projects.ui
+
+import app.deeplink.LoadProjectTags
+import app.deeplink.ProjectFormFields
+import com.talrerel.quadenix.android.activities.fragments.projects.ProjectFragment
+
+/**
+ * Registers a new tag suggestions load for the search fields of the project view.
+ */
+class ProjectTagSuggestionsSetup(val fragment: ProjectFragment) :
+    (ProjectFragment.ProjectViewHolder) -> Unit {
+
+    override fun invoke(v: ProjectFragment.ProjectViewHolder) {
+        // Keyed by the tag-suggestions topic, so this load replaces any earlier one for that topic
+        // instead of adding another.
+        ProjectFragment.loader(fragment).replaceWith(
+            ProjectFormFields.SuggestionTopic.TAGS_SUGGESTIONS,
+            LoadProjectTags(v.context, null,
+                v.search.searchFieldsAsProjectInputs, ProjectFragment.baseController(fragment))
+        )
+    }
+}

@@ -1,0 +1,84 @@
+package projects.ui
+
+import androidx.appcompat.content.res.AppCompatResources
+import clicks.ButtonClickListener
+import app.listeners.CellClickListener
+import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.activities.fragments.projects.ProjectFragment
+import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem
+import controllers.ProjectListController.ProjectListAction
+import ui.widgets.TintableButton
+
+/**
+ * Updates [ProjectFragment]'s list action buttons from the controller's button states.
+ */
+class ProjectToolbarUpdater(
+    val fragment: ProjectFragment,
+    val item: ProjectNavigationItem
+) : (ProjectFragment.ProjectViewHolder) -> Unit {
+
+    override fun invoke(v: ProjectFragment.ProjectViewHolder) {
+        // lastButtonEnabled is true only while no earlier button, in the order DELETE then SORT,
+        // is shown. For example, DELETE off and SORT on give SORT true and SEARCH false. DELETE on
+        // gives both false.
+        var lastButtonEnabled =
+            ProjectFragment.controller(fragment)!!.data().buttonStates
+                .isButtonOn(ProjectListAction.DELETE).apply {
+                    // Inside apply, this is the DELETE on-state; apply returns it unchanged, and
+                    // .not() then inverts it.
+                    v.setButtonVisible(ProjectListAction.DELETE, this)
+                    // DELETE comes first, so it is always styled with true.
+                    ProjectFragment.applyButtonStyle(fragment, v.getButton(ProjectListAction.DELETE), true)
+                }.not()
+        if (ProjectFragment.controller(fragment)!!.hasAction(ProjectListAction.SORT)) {
+            lastButtonEnabled =
+                ProjectFragment.controller(fragment)!!.data().buttonStates
+                    .isButtonOn(ProjectListAction.SORT).apply {
+                        v.setButtonVisible(ProjectListAction.SORT, this)
+                        v.getButton(ProjectListAction.SORT)
+                            .setOnClickListener(CellClickListener(fragment, item, 6))
+                        // The assignment takes effect only after this block, so SORT is styled
+                        // with the flag left by DELETE.
+                        ProjectFragment.applyButtonStyle(fragment,
+                            v.getButton(ProjectListAction.SORT), lastButtonEnabled)
+                    }
+                    .let { if (it) false else lastButtonEnabled }
+        }
+        if (ProjectFragment.controller(fragment)!!.hasAction(ProjectListAction.SEARCH)) {
+            ProjectFragment.controller(fragment)!!.data().buttonStates
+                .isButtonOn(ProjectListAction.SEARCH).apply {
+                    v.setButtonVisible(ProjectListAction.SEARCH, this)
+                    v.getButton(ProjectListAction.SEARCH)
+                        .setOnClickListener(ButtonClickListener(fragment, item, 7))
+                    // Tints are set only while SEARCH is shown. The cast throws if that button is
+                    // not a TintableButton.
+                    if (this) {
+                        // tints follow the selection state of the search button
+                        (v.getButton(ProjectListAction.SEARCH) as TintableButton)
+                            .apply {
+                                if (ProjectFragment.controller(fragment)!!.data().buttonStates.isButtonSelected(
+                                        ProjectListAction.SEARCH)) {
+                                    setBackgroundTint(AppCompatResources.getColorStateList(
+                                        v.context, R.color.buttons_themable_neutral_background))
+                                    setTopColor(AppCompatResources.getColorStateList(
+                                        v.context, R.color.button_themable_neutral_top_color))
+                                    setDrawableTint(AppCompatResources.getColorStateList(
+                                        v.context, R.color.button_themable_neutral_top_color))
+                                }
+                                else {
+                                    setBackgroundTint(AppCompatResources.getColorStateList(
+                                        v.context, R.color.buttons_background_opaque))
+                                    setTopColor(AppCompatResources.getColorStateList(
+                                        v.context,  R.color.buttons_background_opaque_top_color))
+                                    setDrawableTint(AppCompatResources.getColorStateList(
+                                        v.context,  R.color.buttons_background_opaque_top_color))
+                                }
+                            }
+                    }
+                    // Styled whether or not SEARCH is shown, using the flag from the buttons
+                    // before it.
+                    ProjectFragment.applyButtonStyle(fragment, v.getButton(ProjectListAction.SEARCH), lastButtonEnabled)
+                }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package provider;
+
+import app.asset2.AssetKey;
+import app.cache.ResourceCache;
+import app.cache.ResourceModule;
+import collection.InnerArray;
+import ecs.Entity;
+import app.scene.factory.GroupFactory;
+import asset.AssetHandle;
+import math.Matrix42;
+import mesh.InstanceOwner;
+import app.render3d.EnvironmentProgram;
+import scene.SceneNode;
+import service.ServiceLocator;
+import util.AppUtils;
+
+/**
+ * createAsset builds the group from whatever instances and context hold at the moment it is
+ * called.
+ */
+public final class ModelInstanceProvider extends EnvironmentProgram.EnvironmentKey implements InstanceOwner {
+   public final InnerArray<SceneNode> instances = new InnerArray<>();
+   public final Matrix42 context = new Matrix42();
+
+   @Override
+   public final AssetKey createAsset(Entity entity) {
+      GroupFactory groupFactory = (GroupFactory)((ServiceLocator)AppUtils.createInstance(ServiceLocator.class)).factories.get(GroupFactory.class).create();
+      AssetHandle handle = groupFactory.create(this.instances, this.context);
+      ((ResourceCache)entity.getComponent(ResourceModule.TYPE_ID)).put(handle.getKey(), handle);
+      return handle.getKey();
+   }
+}

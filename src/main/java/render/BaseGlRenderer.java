@@ -1,0 +1,54 @@
+package render;
+
+import app.color.Color2;
+import app.errors.EngineErrors.Rendering.InvalidTypeException;
+import app.render4.Spatial;
+import app.render.input.RenderInput;
+import app.render.pipeline.OptionRenderer;
+import app.render.scene.SceneRenderer;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+
+public abstract class BaseGlRenderer<Option> extends GlRenderState implements OptionRenderer<Option> {
+    public SceneRenderer renderState;
+
+    public BaseGlRenderer(RenderContext renderContext) {
+        super(renderContext);
+    }
+
+    @Override
+    public void clear(Color2 color2) {
+        // Alpha is always cleared to 0, whatever alpha color2 carries.
+        Gdx.gl.glClearColor(color2.r, color2.g, color2.b, 0.0f);
+        // Opens all eight stencil bits for writing so the clear can set every stencil value to 1.
+        Gdx.gl.glStencilMask(255);
+        Gdx.gl.glClearStencil(1);
+        // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT | GL_STENCIL_BUFFER_BIT
+        Gdx.gl.glClear(17664);
+    }
+
+    @Override
+    public void beginFrame(Spatial spatial) {
+        // Only a CameraAdapter can start a frame; any other spatial throws before the context
+        // begins.
+        Object obj = spatial;
+        if (obj instanceof CameraAdapter) {
+            ((RenderContext) this.state).begin();
+            return;
+        }
+        throw new InvalidTypeException(getClass(), CameraAdapter.class);
+    }
+
+    @Override
+    public void prepare(Spatial spatial, RenderInput renderInput) {
+        // Stores the scene renderer for this pass and begins the context; any other input throws.
+        Object obj = renderInput;
+        if (obj instanceof SceneRenderer) {
+            this.renderState = (SceneRenderer) obj;
+            ((RenderContext) this.state).begin();
+            return;
+        }
+        throw new InvalidTypeException(getClass(), SceneRenderer.class);
+    }
+}

@@ -1,0 +1,164 @@
+package render;
+
+import app.color.Color2;
+import app.errors.EngineErrors.Rendering.InvalidTypeException;
+import app.font.Font;
+import app.gdx.texture.TextureHolder;
+import app.graphics.Texture2;
+import app.graphics.TextureRegion2;
+import app.main.DeviceInfo2;
+import app.math.Vec2;
+import app.render4.Spatial;
+import app.render4.SpriteBatch2;
+
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Matrix4;
+
+import util.AppUtils;
+
+/**
+ * Draws 2D shapes, textures and text through one ShapeRenderer and one SpriteBatch that share a
+ * screen-sized orthographic projection.
+ */
+public final class CanvasRenderer extends GlRenderState implements SpriteBatch2 {
+    public final SpriteBatch spriteBatch;
+    public final ShapeRenderer shapeRenderer;
+    public final Matrix4 projection;
+
+    @Override
+    public final void fillRect(float f2, float f3, float f4, float f5) {
+        this.shapeRenderer.rect(f2, f3, f4, f5);
+    }
+
+    @Override
+    public final void setTarget(Spatial spatial) {
+        // Opens the shape pass and the render context together; flush must follow to end both.
+        this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+        ((RenderContext) this.state).begin();
+        // Only an orthographic camera adapter replaces the matrices; any other Spatial keeps the
+        // screen projection set by resize.
+        if (spatial instanceof OrthographicCameraAdapter) {
+            CameraAdapter cameraAdapter = (OrthographicCameraAdapter) spatial;
+            this.shapeRenderer.setProjectionMatrix(((OrthographicCamera) cameraAdapter.camera).projection);
+            this.shapeRenderer.setTransformMatrix(((OrthographicCamera) cameraAdapter.camera).view);
+        }
+    }
+
+    @Override
+    public final void drawCircle(float f2, float f3, float f4) {
+        this.shapeRenderer.circle(f2, f3, f4);
+    }
+
+    @Override
+    public final void flush() {
+        // Closes what setTarget opened, shapes first, then the render context.
+        this.shapeRenderer.end();
+        ((RenderContext) this.state).end();
+    }
+
+    @Override
+    public final void updateProjection() {
+        DeviceInfo2 deviceInfo2 = (DeviceInfo2) AppUtils.getDeviceInfo();
+        resize(deviceInfo2.getScreenWidth(), deviceInfo2.getScreenHeight());
+    }
+
+    @Override
+    public final void enableBlending() {
+        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        ((RenderContext) this.state).setBlending(true, 770, 771);
+    }
+
+    @Override
+    public final void endBatch() {
+        // Must pair with beginBatch, which opens the sprite batch and the render context.
+        this.spriteBatch.end();
+        ((RenderContext) this.state).end();
+    }
+
+    @Override
+    public final void dispose() {
+        // Disposes only the two renderers; the render context is not released here.
+        this.shapeRenderer.dispose();
+        this.spriteBatch.dispose();
+    }
+
+    @Override
+    public final void beginBatch() {
+        this.spriteBatch.begin();
+        ((RenderContext) this.state).begin();
+    }
+
+    @Override
+    public final void setColor(Color2 color2) {
+        setColor(color2.r, color2.g, color2.b, color2.a);
+    }
+
+    @Override
+    public final void setColor(float f2, float f3, float f4, float f5) {
+        // The color is applied to both renderers, so it carries over between shape and sprite
+        // drawing.
+        this.shapeRenderer.setColor(f2, f3, f4, f5);
+        this.spriteBatch.setColor(f2, f3, f4, f5);
+    }
+
+    @Override
+    public final void drawTextureRegion(TextureRegion2 textureRegion2, float f2, float f3, float f4, float f5) {
+        Object obj = textureRegion2.texture;
+        Class cls = obj.getClass();
+        // Exact class match: a subclass of TextureHolder is rejected as well.
+        if (cls == TextureHolder.class) {
+            Vec2 uv0 = textureRegion2.uv0;
+            Vec2 uv1 = textureRegion2.uv1;
+            // uv0 and uv1 are passed as the u, v and u2, v2 corners of the region.
+            this.spriteBatch.draw(((TextureHolder) obj).descriptor.texture, f2, f3, f4, f5, uv0.x, uv0.y, uv1.x, uv1.y);
+            return;
+        }
+        throw new InvalidTypeException(CanvasRenderer.class, TextureHolder.class);
+    }
+
+    @Override
+    public final void drawText(Font font, String str, float f2, float f3) {
+        Object obj = font;
+        Class cls = obj.getClass();
+        // Exact class match, so only FreeTypeFontRenderer fonts can be drawn.
+        if (cls == FreeTypeFontRenderer.class) {
+            ((FreeTypeFontRenderer) obj).font.draw(this.spriteBatch, str, f2, f3);
+            return;
+        }
+        throw new InvalidTypeException(CanvasRenderer.class, FreeTypeFontRenderer.class);
+    }
+
+    public CanvasRenderer(RenderContext renderContext) {
+        super(renderContext);
+        this.shapeRenderer = new ShapeRenderer();
+        this.projection = new Matrix4();
+        this.spriteBatch = new SpriteBatch();
+        // The projection matches the screen from construction on; updateProjection repeats this
+        // after a size change.
+        DeviceInfo2 deviceInfo2 = (DeviceInfo2) AppUtils.getDeviceInfo();
+        resize(deviceInfo2.getScreenWidth(), deviceInfo2.getScreenHeight());
+    }
+
+    @Override
+    public final void resize(float f2, float f3) {
+        // Origin at the bottom-left; for a 1080 by 1920 screen, x runs 0 to 1080 and y runs 0 to
+        // 1920.
+        this.projection.setToOrtho2D(0.0f, 0.0f, f2, f3);
+        this.shapeRenderer.setProjectionMatrix(this.projection);
+        this.spriteBatch.setProjectionMatrix(this.projection);
+    }
+
+    @Override
+    public final void drawTexture(Texture2 texture2, float f2, float f3, float f4, float f5) {
+        Object obj = texture2;
+        Class cls = obj.getClass();
+        if (cls == TextureHolder.class) {
+            this.spriteBatch.draw(((TextureHolder) obj).descriptor.texture, f2, f3, f4, f5);
+            return;
+        }
+        throw new InvalidTypeException(CanvasRenderer.class, TextureHolder.class);
+    }
+}

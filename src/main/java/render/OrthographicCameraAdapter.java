@@ -1,0 +1,32 @@
+package render;
+
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import app.render4.Spatial;
+
+public final class OrthographicCameraAdapter extends CameraAdapter<OrthographicCamera> implements Spatial.Movable {
+    public OrthographicCameraAdapter() {
+        super(new OrthographicCamera());
+    }
+
+    public OrthographicCameraAdapter(OrthographicCamera camera) {
+        super(camera);
+    }
+
+    @Override
+    public float getAngle() {
+        return camera.zoom;
+    }
+
+    @Override
+    public void setAngle(float angle) {
+        // Unlike the inherited setters, zoom takes effect at once through update.
+        camera.zoom = angle;
+        camera.update();
+    }
+
+    @Override
+    public void setSpeedXY(float fovX, float fovY) {
+        // Y points up, the camera is centered on the new viewport, and the matrices are updated.
+        camera.setToOrtho(false, fovX, fovY);
+    }
+}

@@ -1,0 +1,15 @@
+package sections;
+
+import holders.ChooserItemData;
+
+public abstract class AbstractHeaderItem<VH extends ChooserItemData> extends AbstractItem<VH> implements HeaderItem<VH> {
+
+    /**
+     * Plain headers start hidden and not selectable, unlike expandable ones.
+     */
+    public AbstractHeaderItem() {
+        setHidden(true);
+        setSelectable(false);
+    }
+
+}

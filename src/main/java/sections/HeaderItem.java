@@ -1,0 +1,10 @@
+package sections;
+
+import holders.ChooserItemData;
+
+/**
+ * Marker type with no members of its own.
+ */
+public interface HeaderItem<VH extends ChooserItemData> extends SearchItemAdapterItem<VH> {
+
+}

@@ -1,0 +1,37 @@
+package ui.widgets;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.deeplink.ViewStyleHelper;
+
+import util.AppUtils;
+
+/**
+ * On enter or done, hides the keyboard and drops focus from the input.
+ */
+public final class ClearFocusOnDoneListener implements TextView.OnEditorActionListener {
+    public final EditText input;
+
+    public ClearFocusOnDoneListener(EditText editText) {
+        this.input = editText;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        EditText editText = this.input;
+        AppUtils.checkNotNullParam(editText, "$input");
+        View view = textView;
+        boolean z = false;
+        // 0 is IME_NULL (enter key), 6 is IME_ACTION_DONE
+        if (i == 0 || i == 6) {
+            ViewStyleHelper.hideKeyboard(view);
+            editText.clearFocus();
+            z = true;
+        }
+        // True marks the action as handled; any other action id is left to the default handling.
+        return z;
+    }
+}

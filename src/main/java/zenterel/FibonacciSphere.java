@@ -1,0 +1,38 @@
+package zenterel;
+
+import geometry.Vector;
+import app.math.vector.Vector32;
+
+// Points on a unit sphere; the same vector instance is reused for every point.
+public final class FibonacciSphere extends PointSequence {
+
+    public final static double GOLDEN_ANGLE = Math.PI*(3.0f-Math.sqrt(5.0f));
+
+    public final Vector32 point = new Vector32(0.0f,0.0f,0.0f);
+    public final int count;
+
+    public FibonacciSphere() {
+        this.count = 256;
+    }
+
+    @Override
+    public Vector getPoint(int index) {
+        final float a = (float)(index * GOLDEN_ANGLE);
+        // z falls from 255/256 at index 0 to 0 at index 255, so points cover only the z ≥ 0 half.
+        final float z = (float) ((count-1.0f-index) / (float)count);
+        final float radius = (float) Math.sqrt(1.0f-z*z);
+
+        point.setValues(
+                (float) (radius*Math.cos(a)),
+                z,
+                (float) (radius*Math.sin(a)));
+
+        // Returns the shared vector; callers must copy it before asking for another point.
+        return point;
+    }
+
+    @Override
+    public final int size() {
+        return count;
+    }
+}
