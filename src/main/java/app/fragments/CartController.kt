@@ -14,7 +14,7 @@ import app.project.sort.ProjectRow
 import app.project.sort.ProjectRowItem
 import app.search.ui.BaseView
 import app.search.ui.SearchView
-import app.text.getFragmentString
+import app.deeplink.getFragmentString
 import app.transforms.Rotation
 import app.transforms.Transformations
 import app.transforms.Translation

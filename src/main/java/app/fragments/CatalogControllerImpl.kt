@@ -17,7 +17,7 @@ import diagnostics2.CatalogLogger
 import diagnostics2.ErrorReport
 import app.configurator2.AppController
 import app.deeplink.PlaceholderFiller
-import app.strings.getActivityString
+import app.deeplink.getActivityString
 import bg.q_2
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.BaseActivity

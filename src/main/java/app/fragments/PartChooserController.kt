@@ -16,7 +16,7 @@ import app.configurator3.PartChooser.ChooserType
 import app.configurator3.PartChooser.PartLoadingInfo
 import app.data.row.DataLayerRegistry
 import diagnostics2.ErrorReport
-import app.utils.getFlavorString
+import app.deeplink.getFlavorString
 import com.google.common.collect.Sets
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment

@@ -12,7 +12,7 @@ import com.talrerel.quadenix.android.interfaces.controllers.HomeController
 import com.talrerel.quadenix.android.util.videoplayer.VideoPlayer
 import app.menu.MenuItem2
 import app.deeplink.DocumentFormatter
-import utils.getFlavorString
+import app.deeplink.getFlavorString
 
 abstract class AbstractHomeActivity : BaseActivity() {
 

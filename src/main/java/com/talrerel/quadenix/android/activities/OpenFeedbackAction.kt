@@ -2,7 +2,7 @@ package com.talrerel.quadenix.android.activities
 
 import com.talrerel.quadenix.android.acova.R
 import app.deeplink.PlaceholderFiller
-import helpers.getFlavorString
+import app.deeplink.getFlavorString
 
 internal class OpenFeedbackAction(
     private val activity: BaseActivity,

@@ -2,7 +2,7 @@ package com.talrerel.quadenix.android.activities
 
 import com.talrerel.quadenix.android.acova.R
 import app.data.row.DataLayerRegistry
-import helpers.getFlavorString
+import app.deeplink.getFlavorString
 import navigation.openInBrowser
 import analytics.PreferencesStore
 

@@ -10,8 +10,8 @@ import com.talrerel.quadenix.android.util.views.TalrerelWebView
 import com.talrerel.quadenix.core.controller.controllers.quote.QuoteController
 import app.deeplink.Transition2
 import helpers.ViewAnimator
-import helpers.getFlavorString
-import helpers.getHolderString
+import app.deeplink.getFlavorString
+import app.deeplink.getHolderString
 import helpers.lockOrientation
 import ui.widgets.ResourceAwareViewHolder
 

@@ -70,7 +70,7 @@ import reports.NonFatalException
 import settings.DownloadSettings
 import app.database.DatabaseHolder
 import app.database.StorageHolder
-import strings.getFlavorString
+import app.deeplink.getFlavorString
 import sync.ApiRefreshAction
 import app.cacheservice.CacheServiceTask
 import app.cacheservice.DownloadNotifier

@@ -20,7 +20,7 @@ import com.talrerel.quadenix.android.interfaces.controllers.BarcodesController
 import app.search.ui.BaseView
 import com.talrerel.quadenix.android.util.camera.CameraSourcePreview
 import com.talrerel.quadenix.android.util.views.TalrerelAnimatedView
-import utils.getFragmentString
+import app.deeplink.getFragmentString
 import ui.widgets.ResourceAwareViewHolder
 
 class BarCodeFragment : BaseFragment() {

@@ -22,7 +22,7 @@ import app.configurator2.ConfiguratorSettings
 import app.database.StorageHolder
 import app.deeplink.ConfigurationConsumer
 import app.deeplink.LoadConfigAction
-import deeplink.getFlavorString
+import app.deeplink.getFlavorString
 import diagnostics2.ErrorReport
 import app.gallery.FurnitureAdapter
 import app.fragments.actions.FurnitureLoadErrorHandler

@@ -8,7 +8,7 @@ import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivit
 import diagnostics2.ErrorReport
 import app.settings.AppParameters
 import app.deeplink.ViewStyleHelper
-import utils.showTermsOfUseDialog
+import app.deeplink.showTermsOfUseDialog
 
 /**
  * Dispatches a login-button click according to the download controller's current state.

@@ -40,7 +40,7 @@ import app.videoplayer.VideoMedia
 import ui.widgets.ResourceAwareViewHolder
 import utils.AnimationType
 import utils.ViewAnimator
-import utils.getFragmentString
+import app.deeplink.getFragmentString
 import utils.stopAnimation
 import java.io.File
 import java.util.Timer

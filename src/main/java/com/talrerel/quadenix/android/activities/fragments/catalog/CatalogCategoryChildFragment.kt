@@ -45,7 +45,7 @@ import app.deeplink.AnimationMode
 import app.deeplink.GlideUtils
 import app.deeplink.Transition2
 import ui.ViewAnimator
-import ui.getHolderString
+import app.deeplink.getHolderString
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
 

@@ -37,8 +37,8 @@ import app.deeplink.CategoryTitleResolver
 import viewhelpers.ItemAnimation
 import app.deeplink.Transition2
 import app.deeplink.ViewStyleHelper
-import viewhelpers.getFragmentString
-import viewhelpers.getHolderString
+import app.deeplink.getFragmentString
+import app.deeplink.getHolderString
 import ui.widgets.ResourceAwareViewHolder
 import ui.widgets.Showcase
 import java.util.concurrent.ExecutionException

@@ -38,7 +38,7 @@ import ui.widgets.Showcase
 import app.deeplink.AnimationMode
 import uikit.ViewAnimator
 import uikit.ViewTransition
-import uikit.getHolderString
+import app.deeplink.getHolderString
 import units.dpToPx
 
 class HomeFragment :

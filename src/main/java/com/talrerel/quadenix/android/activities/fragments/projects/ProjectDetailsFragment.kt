@@ -47,7 +47,7 @@ import app.deeplink.ShareLinkFactory
 import app.deeplink.Transition2
 import util.ViewAnimator
 import app.deeplink.ViewStyleHelper
-import util.getHolderString
+import app.deeplink.getHolderString
 import util.glideOptions
 import util.withThumbnail
 import ui.widgets.ItemButtonFactory

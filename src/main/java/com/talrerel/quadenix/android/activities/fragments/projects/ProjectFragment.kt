@@ -56,7 +56,7 @@ import app.deeplink.ProjectFormFields.InputField
 import app.deeplink.Transition2
 import app.deeplink.ViewStyleHelper
 import views.getColorCompat
-import views.getHolderString
+import app.deeplink.getHolderString
 
 class ProjectFragment : BaseFragment(), Refreshable, ItemListView<ProjectNavigationItem>,
     ItemView<ProjectNavigationItem>, ErrorCallback {

@@ -16,7 +16,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
 import com.talrerel.quadenix.core.model.objects.server.parts.categories.ShadeCategory
-import extensions.getHolderString
+import app.deeplink.getHolderString
 import ui.widgets.ResourceAwareViewHolder
 import images.imageSourceOf
 import app.listeners.ClickHandler

@@ -16,7 +16,7 @@ import com.talrerel.quadenix.android.util.videoplayer.VideoPlayer
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelFrameLayout
 import com.talrerel.quadenix.core.model.objects.server.Video
-import extensions.getHolderString
+import app.deeplink.getHolderString
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
 import toolbox.ToolboxManager

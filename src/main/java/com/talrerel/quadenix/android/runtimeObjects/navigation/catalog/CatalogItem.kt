@@ -25,7 +25,7 @@ import app.data.row.DataLayerRegistry
 import app.model.loader.ModelHelpers
 import app.navigation.stack.FragmentStack
 import nf.k_2
-import resources.getFlavorString
+import app.deeplink.getFlavorString
 import text.StringReplaceUtils
 import app.util.DateUtils
 import ze.z_2

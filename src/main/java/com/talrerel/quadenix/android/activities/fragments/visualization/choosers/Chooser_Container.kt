@@ -64,7 +64,7 @@ import app.deeplink.Transition2
 import ui.ViewAnimator
 import app.deeplink.ViewStyleHelper
 import ui.getContextString
-import ui.getHolderString
+import app.deeplink.getHolderString
 import java.util.Objects
 
 class Chooser_Container : BaseFragment(), AccessoryActions, ChooserView, SectionedAdapter.DataListener, ItemSelectionListener {

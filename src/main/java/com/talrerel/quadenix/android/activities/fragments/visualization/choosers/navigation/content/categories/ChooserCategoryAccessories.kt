@@ -6,7 +6,7 @@ import app.configurator3.PartChooser.ChooserSelection
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationAccessories
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
-import extensions.getFragmentString
+import app.deeplink.getFragmentString
 
 /**
  * Chooser for accessory categories, bound to the accessories navigation controller.

@@ -6,7 +6,7 @@ import app.configurator3.PartChooser.ChooserSelection
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationShades
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
-import extensions.getFragmentString
+import app.deeplink.getFragmentString
 
 /**
  * Chooser for shade categories, bound to the shades navigation controller.
