@@ -1,0 +1,228 @@
+package util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.concurrent.CancellationException;
+
+import core.Config2;
+import core.GsonFactories;
+
+/**
+ * Shared helpers: null checks in the form the compiled Kotlin code calls them, the app's service
+ * provider and device information, and small numeric, hashing and resource helpers.
+ * An instance serves as a plain lock object.
+ */
+public class AppUtils {
+
+    /** True while the scene shows a snapshot state: selection, camera moves and dimensions wait. */
+    public static boolean initialized;
+
+    /** The main service provider, installed before the 3D view starts. */
+    public static GsonFactories factory;
+
+    // ---- null checks
+
+    public static void checkNotNullParam(final Object value, final String paramName) {
+        if (value == null) {
+            throw parameterIsNull(paramName);
+        }
+    }
+
+    public static void checkNotNullParameter(final Object value, final String paramName) {
+        if (value == null) {
+            throw parameterIsNull(paramName);
+        }
+    }
+
+    public static void checkNotNull(final Object value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+    }
+
+    public static void checkNotNullNoMessage(final Object value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+    }
+
+    public static void checkNotNull(final Object value, final String expression) {
+        if (value == null) {
+            throw new NullPointerException(expression + " must not be null");
+        }
+    }
+
+    public static void checkNotNullExpressionValue(final Object value, final String expression) {
+        if (value == null) {
+            throw new NullPointerException(expression + " must not be null");
+        }
+    }
+
+    public static void throwUninitializedProperty(final String propertyName) {
+        throw new IllegalStateException("lateinit property " + propertyName + " has not been initialized");
+    }
+
+    private static NullPointerException parameterIsNull(final String paramName) {
+        // Names the calling method, as seen two frames up from here.
+        final StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        final String caller = stack.length > 4
+            ? stack[4].getClassName() + "." + stack[4].getMethodName()
+            : "<unknown>";
+        return new NullPointerException(
+            "Parameter specified as non-null is null: method " + caller + ", parameter " + paramName);
+    }
+
+    // ---- equality and hashing
+
+    public static boolean areEqual(final Object first, final Object second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    public static boolean equalsNullable(final Object first, final Object second) {
+        return areEqual(first, second);
+    }
+
+    public static int combineHash(final int hash, final int value) {
+        return 31 * hash + value;
+    }
+
+    public static int combineHash(final int hash, final Object value) {
+        return combineHash(hash, value == null ? 0 : value.hashCode());
+    }
+
+    // ---- services and device
+
+    /** A new instance of type from the registered provider. */
+    public static <T> T createInstance(final Class<T> type) {
+        return factory.create(type);
+    }
+
+    public static Config2 getConfig() {
+        return factory.getConfig();
+    }
+
+    public static Config2 current() {
+        return factory.getConfig();
+    }
+
+    public static Config2 getDeviceInfo() {
+        return factory.getConfig();
+    }
+
+    public static Config2 getInstance() {
+        return factory.getConfig();
+    }
+
+    public static Config2 getTimer() {
+        return factory.getConfig();
+    }
+
+    public static void log(final String message) {
+        if (factory != null) {
+            factory.log(message);
+        } else {
+            Log.i("AppUtils", message);
+        }
+    }
+
+    public static void logError(final String message) {
+        Log.e("AppUtils", message);
+    }
+
+    // ---- numbers
+
+    public static boolean isCloseTo(final float value, final float target, final float tolerance) {
+        return Math.abs(value - target) <= tolerance;
+    }
+
+    /**
+     * Whether value lies between from and until. A missing bound leaves that side open; when
+     * both are missing the answer is whenUnbounded.
+     */
+    public static boolean isLongInRange(final Long from, final Long until, final boolean whenUnbounded,
+                                        final long value) {
+        if (from == null && until == null) {
+            return whenUnbounded;
+        }
+        return (from == null || value >= from) && (until == null || value <= until);
+    }
+
+    /** Sorts the first size elements. */
+    public static <T> void sortRange(final T[] elements, final int size, final Comparator<? super T> comparator) {
+        Arrays.sort(elements, 0, size, comparator);
+    }
+
+    /** Stable sort of the first size elements. */
+    public static <T> void mergeSort(final T[] elements, final int size, final Comparator<? super T> comparator) {
+        Arrays.sort(elements, 0, size, comparator);
+    }
+
+    // ---- errors and resources
+
+    public static void closeWithSuppressed(final AutoCloseable closeable, final Throwable cause) {
+        closeFinally(closeable, cause);
+    }
+
+    /** Closes closeable; a failure while closing is added to cause when there is one. */
+    public static void closeFinally(final AutoCloseable closeable, final Throwable cause) {
+        if (closeable == null) {
+            return;
+        }
+        if (cause == null) {
+            try {
+                closeable.close();
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        } else {
+            try {
+                closeable.close();
+            } catch (Throwable closeFailure) {
+                cause.addSuppressed(closeFailure);
+            }
+        }
+    }
+
+    /** The cause of a RuntimeException that only wraps another throwable. */
+    public static Throwable unwrapRuntimeException(final Throwable throwable) {
+        if (throwable != null && throwable.getClass() == RuntimeException.class && throwable.getCause() != null) {
+            return throwable.getCause();
+        }
+        return throwable;
+    }
+
+    public static CancellationException newCancellation(final String message, final Throwable cause) {
+        final CancellationException exception = new CancellationException(message);
+        exception.initCause(cause);
+        return exception;
+    }
+
+    public static boolean isMediaStoreUri(final Uri uri) {
+        return uri != null
+            && "content".equals(uri.getScheme())
+            && "media".equals(uri.getAuthority());
+    }
+
+    /** Opens url in a browser; false when no app can show it. */
+    public static boolean openUrl(final Context context, final String url) {
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+}
