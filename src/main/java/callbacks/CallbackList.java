@@ -20,7 +20,7 @@ public final class CallbackList implements Clearable<Void, CallbackList.Callback
             if (i >= callbacks.size) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            ((Callback) callbacks.items[i]).run();
+            ((Callback) callbacks.elements[i]).run();
         }
     }
 

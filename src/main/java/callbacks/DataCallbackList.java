@@ -19,7 +19,7 @@ public final class DataCallbackList<Data> implements Clearable<Data, Publisher.P
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
             // Stops at the first callback that handles the data
-            if (((Publisher.Predicate2<Data>) callbacks.items[i]).test(collection)) {
+            if (((Publisher.Predicate2<Data>) callbacks.elements[i]).test(collection)) {
                 break;
             }
         }

@@ -474,12 +474,12 @@ public final class InnerArray<DataType>
     }
 
     @Override
-    public boolean any(final FilterableIterable.Predicate predicate) {
-        return IterableOps.findFirst(predicate, this) != null;
+    public boolean any(final FilterableIterable.Predicate2 predicate) {
+        return IterableOps.firstMatch(predicate, this) != null;
     }
 
     @Override
-    public Sequence filter(final FilterableIterable.Predicate predicate) {
+    public Sequence filter(final FilterableIterable.Predicate2 predicate) {
         return new PredicateFilteredIterable(predicate, this);
     }
 
@@ -489,13 +489,13 @@ public final class InnerArray<DataType>
     }
 
     @Override
-    public Object first(final FilterableIterable.Predicate predicate) {
-        return IterableOps.findFirst(predicate, this);
+    public Object first(final FilterableIterable.Predicate2 predicate) {
+        return IterableOps.firstMatch(predicate, this);
     }
 
     @Override
     public Object reduce(final Reducible.Reducer reducer, final Object initial) {
-        return Reductions.reduce(this, reducer, initial);
+        return Reductions.fold(this, reducer, initial);
     }
 
     /**

@@ -4,7 +4,6 @@ import java.util.Comparator;
 
 import okhttp3.Call;
 import okhttp3.EventListener;
-import okhttp3.internal.Util;
 
 /// Adapter around a single target object: negates a wrapped predicate,
 /// keeps the smaller of two elements by a wrapped comparator,
@@ -33,6 +32,6 @@ public final class ListenerFactoryAdapter<T> implements FilterableIterable.Predi
     
     @Override
     public EventListener create(Call call) {
-        return Util.b((EventListener) target, call);
+        return (EventListener) target;
     }
 }

@@ -3,11 +3,10 @@ package app.util;
 import java.util.Arrays;
 import java.util.List;
 
-import app.text.ApiMapping;
 import capture.PageCaptureFactory;
 
 public final class HtmlUtils {
-	public static final PageCaptureFactory DEFAULT_STYLE = PageCaptureFactory.INSTANCE;
+	public static final PageCaptureFactory DEFAULT_STYLE = PageCaptureFactory.IMAGE_TAG_FACTORY;
 
 	public static final class CssClass {
 		public final List<String> classNames;

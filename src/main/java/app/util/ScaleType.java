@@ -2,7 +2,6 @@ package app.util;
 
 import java.util.Locale;
 
-import app.text.ApiMapping;
 
 /**
  * Supported methods for scaling photos.

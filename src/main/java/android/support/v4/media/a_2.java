@@ -1,0 +1,26 @@
+package android.support.v4.media;
+
+import java.util.Map;
+
+/**
+ * Small shared helpers that several classes call in place of repeated code.
+ */
+public final class a_2 {
+
+    private a_2() {
+    }
+
+    /** Maps key to value in map and hands back next, so calls can be chained. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static char i(final char value, final Map map, final char key, final char next) {
+        map.put(key, value);
+        return next;
+    }
+
+    /** Appends value and suffix to builder and returns its text. */
+    public static String m(final StringBuilder builder, final Object value, final String suffix) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
+}
