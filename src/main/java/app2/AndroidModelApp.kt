@@ -12,7 +12,7 @@ import com.talrerel.quadenix.core.model.enums.project.ProjectSorting
 import com.talrerel.quadenix.core.model.enums.references.ReferencesMode
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import app.permission.DisplayUtils
-import preferences.AppParameters
+import app.settings.AppParameters
 import app.settings.NullableFloatLoader
 import app.settings.SortingDefaults
 import app.strings.StringResolverHolder
@@ -28,7 +28,7 @@ class AndroidModelApp(val context: Context) : ModelApp {
     StringResolverHolder.resolver?.resolve(context, this) ?: context.getString(this)
 
   override fun correctedPriceCoefficient(catalog: Catalog): BigDecimal {
-    val key = AppParameters.getCatalogParameterKey(catalog, "CATALOG_PRICE_COEFFICIENT")
+    val key = AppParameters.buildCatalogKey(catalog, "CATALOG_PRICE_COEFFICIENT")
     // A coefficient stored in the preferences overrides the catalog's one.
     val coefficient: Float? = try {
       // A loader failure surfaces as ExecutionException and is rethrown as
@@ -71,7 +71,7 @@ class AndroidModelApp(val context: Context) : ModelApp {
     // When this catalog's default-currency flag is set, the app-wide currency replaces the
     // catalog's own.
     return if (AppParameters.getCachedBoolean(context, key)) {
-      AppParameters.getDefaultCurrency()
+      AppParameters.defaultCurrency
     } else {
       catalog.safeCurrency()
     }

@@ -8,7 +8,7 @@ import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.configuration.VersionConfiguration
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import app.settings.FallbackParameters
-import preferences.AppParameters as PreferenceParameters
+import app.settings.AppParameters as PreferenceParameters
 
 /**
  * Default values used per key. Any key not listed throws IllegalArgumentException, so each new
@@ -119,11 +119,11 @@ class AppParameters : FallbackParameters {
         val editor = PreferenceParameters.preferences.edit()
         editor.remove("DOWNLOAD_MODE_ID")
         editor.apply()
-        PreferenceParameters.booleanCache.invalidate("DOWNLOAD_MODE_ID")
-        PreferenceParameters.stringCache.invalidate("DOWNLOAD_MODE_ID")
-        PreferenceParameters.intCache.invalidate("DOWNLOAD_MODE_ID")
-        PreferenceParameters.optionalFloatCache.invalidate("DOWNLOAD_MODE_ID")
-        PreferenceParameters.floatCache.invalidate("DOWNLOAD_MODE_ID")
+        PreferenceParameters.booleanCache.remove("DOWNLOAD_MODE_ID")
+        PreferenceParameters.stringCache.remove("DOWNLOAD_MODE_ID")
+        PreferenceParameters.intCache.remove("DOWNLOAD_MODE_ID")
+        PreferenceParameters.optionalFloatCache.remove("DOWNLOAD_MODE_ID")
+        PreferenceParameters.floatCache.remove("DOWNLOAD_MODE_ID")
       }
     }
 

@@ -31,7 +31,7 @@ import app.functional.DialogListener
 import app.deeplink.HelpStepLoader
 import app.manipulation.ToolbarConfig
 import app.network.ArgumentLazyValue
-import app.parameters.AppParameters
+import app.settings.AppParameters
 import app.permission.CameraPermissionHelper
 import app.permission.DisplayUtils
 import app.project.callbacks.ProjectFormType

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import app.configurator2.AppController;
 import app.deeplink.FlavorStringsKt;
 import app.dialog.ConfirmDialog;
-import app.parameters.AppParameters;
+import app.settings.AppParameters;
 import app.permission.DisplayUtils;
 import com.talrerel.quadenix.android.acova.R;
 import com.talrerel.quadenix.android.activities.BaseActivity;

@@ -1,7 +1,7 @@
 package app.fragments
 
 import android.content.Context
-import app.parameters.AppParameters
+import app.settings.AppParameters
 
 class BetaFilterSaver(private val controller: SettingsController) : (Context, Double) -> Unit {
     override fun invoke(context: Context, value: Double) {

@@ -3,7 +3,7 @@ package app.fragments
 import android.widget.CompoundButton
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.objects.server.Catalog
-import preferences.AppParameters
+import app.settings.AppParameters
 
 class CatalogCheckedListener(private val host: SettingsController, private val catalog: Catalog) :
     (CompoundButton, Boolean) -> Unit {

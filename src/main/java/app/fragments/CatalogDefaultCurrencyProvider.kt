@@ -2,7 +2,7 @@ package app.fragments
 
 import android.content.Context
 import com.talrerel.quadenix.core.model.objects.server.Catalog
-import preferences.AppParameters
+import app.settings.AppParameters
 
 class CatalogDefaultCurrencyProvider(private val catalog: Catalog) : (Context) -> Boolean {
     /**

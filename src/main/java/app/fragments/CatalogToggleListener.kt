@@ -2,7 +2,7 @@ package app.fragments
 
 import android.widget.CompoundButton
 import com.talrerel.quadenix.core.model.objects.server.Catalog
-import preferences.AppParameters
+import app.settings.AppParameters
 
 class CatalogToggleListener(private val host: SettingsController, private val catalog: Catalog) :
     (CompoundButton, Boolean) -> Unit {

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.configurator2.AppController;
 import app.deeplink.FlavorStringsKt;
-import app.parameters.AppParameters;
+import app.settings.AppParameters;
 import app.parameters.FilterParameters;
 import app.dialog.ConfirmDialog;
 import com.talrerel.quadenix.android.acova.R;

@@ -2,7 +2,7 @@ package app.fragments
 
 import android.content.Context
 import com.talrerel.quadenix.android.acova.R
-import preferences.AppParameters
+import app.settings.AppParameters
 
 class FilterOrderIndexProvider(private val host: SettingsController) : (Context) -> Int {
     override fun invoke(it: Context): Int {

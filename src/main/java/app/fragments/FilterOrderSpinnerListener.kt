@@ -2,7 +2,7 @@ package app.fragments
 
 import android.view.View
 import android.widget.AdapterView
-import preferences.AppParameters
+import app.settings.AppParameters
 
 class FilterOrderSpinnerListener(private val host: SettingsController) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {

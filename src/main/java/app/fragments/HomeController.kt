@@ -15,7 +15,7 @@ import app.deeplink.ConfigurationConsumer
 import app.deeplink.LoadConfigAction
 import app.deeplink.getActivityString
 import app.deeplink.getFlavorString
-import app.parameters.AppParameters
+import app.settings.AppParameters
 import app.permission.CameraPermissionHelper
 import app.permission.DisplayUtils
 import app.search.ui.BoundSlideView

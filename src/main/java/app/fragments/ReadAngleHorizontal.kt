@@ -1,7 +1,7 @@
 package app.fragments
 
 import android.content.Context
-import preferences.AppParameters
+import app.settings.AppParameters
 
 internal object ReadAngleHorizontal : (Context) -> Double {
     override fun invoke(context: Context): Double {

@@ -1,7 +1,7 @@
 package app.fragments
 
 import android.content.Context
-import preferences.AppParameters
+import app.settings.AppParameters
 
 object ScreenshotOutputWidthGetter : (Context) -> Double {
     override fun invoke(it: Context): Double {

@@ -483,8 +483,8 @@ class SettingsController(
                             // The extra switch appears only when the catalog's currency differs
                             // from the default currency. Converting to the same currency would
                             // change nothing.
-                            if (catalogCurrency != AppParameters.getDefaultCurrency()) {
-                                val currencyText = StringBuilder(getActivityString(R.string.always_display_prices_in)).append(" ").append(AppParameters.getDefaultCurrency())
+                            if (catalogCurrency != AppParameters.defaultCurrency) {
+                                val currencyText = StringBuilder(getActivityString(R.string.always_display_prices_in)).append(" ").append(AppParameters.defaultCurrency)
                                 i++
                                 val catalogCurrencySwitchItem = SwitchItem(activity!!, i, currencyText.toString(), CatalogSubtitleProvider(catalog),
                                     CatalogToggleListener(this, catalog))

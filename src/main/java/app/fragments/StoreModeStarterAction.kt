@@ -1,7 +1,7 @@
 package app.fragments
 
 import app.deeplink.hideKeyboard
-import app.parameters.AppParameters
+import app.settings.AppParameters
 
 internal class StoreModeStarterAction(
     val fragment: SettingsController,

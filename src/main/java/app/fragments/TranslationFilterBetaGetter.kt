@@ -1,7 +1,7 @@
 package app.fragments
 
 import android.content.Context
-import app.parameters.AppParameters
+import app.settings.AppParameters
 
 object TranslationFilterBetaGetter : (Context) -> Double {
     override fun invoke(it: Context): Double {

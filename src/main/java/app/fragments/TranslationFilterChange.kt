@@ -1,7 +1,7 @@
 package app.fragments
 
 import android.content.Context
-import app.parameters.AppParameters
+import app.settings.AppParameters
 import kotlin.jvm.internal.Lambda
 
 class TranslationFilterChange(private val settingsController: SettingsController) : (Context, Double) -> Unit, Lambda<Unit>(2) {

@@ -1,7 +1,7 @@
 package app.fragments
 
 import android.content.Context
-import app.parameters.AppParameters
+import app.settings.AppParameters
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 
 class ViewerModeIndexFunction(pKeepViewer: Boolean) :

@@ -1,7 +1,7 @@
 package app.fragments
 
 import android.content.Context
-import preferences.AppParameters
+import app.settings.AppParameters
 
 internal object WriteAngleHorizontal : (Context, Double) -> Unit {
     override fun invoke(context: Context, angle: Double) {

@@ -2,7 +2,7 @@ package app.fragments
 
 import android.widget.CompoundButton
 import app.configurator2.AppController
-import preferences.AppParameters
+import app.settings.AppParameters
 
 internal object WriteTransparentToggle : (CompoundButton, Boolean) -> Unit {
     override fun invoke(button: CompoundButton, checked: Boolean) {

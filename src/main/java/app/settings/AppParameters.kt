@@ -28,7 +28,6 @@ object AppParameters {
      * UninitializedPropertyAccessException.
      */
     lateinit var preferences: PreferencesWrapper
-        private set
     /**
      * When null, every key without a built-in default throws IllegalArgumentException.
      */
@@ -41,7 +40,7 @@ object AppParameters {
      */
     var configurationMaxCount = 0
 
-    fun clearCredentials(clearLogin: Boolean = true, clearPassword: Boolean = true) {
+    fun resetConnectedUser(clearLogin: Boolean = true, clearPassword: Boolean = true) {
         val editor = preferences.edit()
         if (clearLogin) {
             editor.remove("LOGIN")
@@ -56,11 +55,11 @@ object AppParameters {
      * Each cache holds up to 100 keys. Only the setters below evict, so writes made directly
      * through preferences leave stale cached values.
      */
-    private val booleanCache: LruCache<String, Boolean> = LruCache<String, Boolean>(100)
-    private val integerCache: LruCache<String, Int> = LruCache<String, Int>(100)
-    private val floatCache: LruCache<String, Float> = LruCache<String, Float>(100)
-    private val stringCache: LruCache<String, String> = LruCache<String, String>(100)
-    private val nullableFloatCache: LruCache<String, Float> = LruCache<String, Float>(100)
+    val booleanCache: LruCache<String, Boolean> = LruCache<String, Boolean>(100)
+    val intCache: LruCache<String, Int> = LruCache<String, Int>(100)
+    val floatCache: LruCache<String, Float> = LruCache<String, Float>(100)
+    val stringCache: LruCache<String, String> = LruCache<String, String>(100)
+    val optionalFloatCache: LruCache<String, Float> = LruCache<String, Float>(100)
 
     fun getCachedBoolean(context: Context, key: String): Boolean {
         try {
@@ -74,7 +73,7 @@ object AppParameters {
         }
     }
 
-    fun getAvailableModes3d(context: Context): List<Mode3d> {
+    fun getAvailableModes(context: Context): List<Mode3d> {
         val list = ArrayList<Mode3d>(2)
         list.add(Mode3d.VIEWER)
         // VIEWER is always offered; AR and SERVER_DEFAULT need the AR flag and no screenshot
@@ -98,7 +97,7 @@ object AppParameters {
 
     fun getCachedInt(context: Context, key: String): Int {
         try {
-            return integerCache.getOrPut(key) {
+            return intCache.getOrPut(key) {
                 preferences.getInt(key, getIntParameter(context, key))
 
             }
@@ -144,7 +143,7 @@ object AppParameters {
         val editor = preferences.edit()
         editor.putInt(key, value)
         editor.apply()
-        integerCache.remove(key)
+        intCache.remove(key)
     }
 
     fun setStringParameter(context: Context, key: String, value: String) {
@@ -182,6 +181,17 @@ object AppParameters {
         editor.apply()
     }
 
+    /** The screen, visualization mode and filter helpers kept with the default values. */
+    val helpers get() = parameters.AppParameters.AppParameterHelpers
+
+    fun setFloatValue(context: Context, d: Double, s: String) = helpers.setFloatValue(context, d, s)
+
+    fun getDouble(context: Context, s: String) = helpers.getDouble(context, s)
+
+    fun setStoreMode(context: Context, state: Boolean) = helpers.setStoreMode(context, state)
+
+    fun isScreenEnabled(context: Context, screenId: String) = helpers.isScreenEnabled(context, screenId)
+
 
     /*
     READER
@@ -214,7 +224,7 @@ object AppParameters {
         }
     }
 
-    private fun getIntParameter(context: Context, key: String): Int {
+    fun getIntParameter(context: Context, key: String): Int {
         // Enum defaults are stored as ordinals, so reordering those enums changes the meaning of
         // saved values.
         return when (key) {
@@ -239,7 +249,7 @@ object AppParameters {
                     key.startsWith("CATALOG_DEFAULT_CURRENCY") -> false
                     key.startsWith("CATALOG_PRICE_DISPLAY") -> true
                     else ->
-                        fallbackParameters?.getBoolean2(context, key)
+                        fallbackParameters?.getBoolean(context, key)
                             ?: throw IllegalArgumentException("Invalid app parameter key")
                 }
             }
@@ -277,7 +287,7 @@ object AppParameters {
         return buildCatalogKey(catalog, "CATALOG_PRICE_DISPLAY")
     }
 
-    private fun buildCatalogKey(catalog: Catalog?, basicKey: String): String {
+    fun buildCatalogKey(catalog: Catalog?, basicKey: String): String {
         // The id is appended with no separator, and a null catalog uses 0. For example, id 7 gives
         // "CATALOG_PRICE_DISPLAY7".
         return StringBuilder(basicKey).append(catalog?.id ?: 0).toString()

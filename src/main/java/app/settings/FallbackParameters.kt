@@ -7,7 +7,7 @@ import android.content.Context
  */
 interface FallbackParameters {
     fun getFloat(context: Context, key: String): Float
-    fun getBoolean2(context: Context, key: String): Boolean
+    fun getBoolean(context: Context, key: String): Boolean
     fun getString(context: Context, key: String): String?
     fun getInt(context: Context, key: String): Int
 }

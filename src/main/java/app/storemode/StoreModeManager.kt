@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.WindowManager
-import app.parameters.AppParameters
+import app.settings.AppParameters
 import app.resources.getIntegerResOrDefault
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.AppOpeningManager

@@ -39,7 +39,7 @@ import app.cache.listener.DecimalItem
 import app.cache.listener.SliderItem
 import app.cache.listener.SwitchItem
 import app.request.GlideOptions
-import settings.AppParameters
+import app.settings.AppParameters
 import app.cache.tables.FurnitureTable
 import app.deeplink.AnimationMode
 import app.deeplink.HelpStepLoader

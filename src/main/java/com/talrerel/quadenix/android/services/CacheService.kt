@@ -65,7 +65,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
-import preferences.AppParameters
+import app.settings.AppParameters
 import reports.NonFatalException
 import settings.DownloadSettings
 import app.database.DatabaseHolder

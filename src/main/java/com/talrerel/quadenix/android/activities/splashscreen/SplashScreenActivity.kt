@@ -51,7 +51,7 @@ import extensions.toReportState
 import failures.CacheServiceException
 import listeners.CheckedChangeListener
 import permissions.PermissionHelper
-import app.settings.PreferencesWrapper
+import app.settings.AppParameters as PreferencesWrapper
 import analytics.PreferencesStore
 import app.data.row.DataLayerRegistry
 import remote.ApiCalls

@@ -35,7 +35,7 @@ import app.data.row.DataLayerRegistry
 import functions.FunctionAdapter
 import kotlin.jvm.internal.Ref
 import app.deeplink.FlavorStrings
-import app.parameters.AppParameters
+import app.settings.AppParameters
 import app.adapter.RecyclerSetup
 import app.adapter.SectionedAdapter
 import app.adapter.SelectionActionMode
