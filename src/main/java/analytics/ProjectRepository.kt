@@ -22,7 +22,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Ba
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.WhitePageCapture
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectSearch
 import com.talrerel.quadenix.core.model.objects.server.ServerCapture
-import formatting.DateFormatter
+import util.DateFormatter
 import mapping.UserCaptureFactory
 import java.io.File
 import java.sql.SQLDataException

@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.server.Furniture
-import util.combineHash
+import util.AppUtils.combineHash
 
 /**
  * Times how long each furniture stays shown in a 3D mode and reports it. One start time is kept

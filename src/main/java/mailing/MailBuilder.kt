@@ -9,7 +9,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrice
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.RecapViewsByProject
 import com.talrerel.quadenix.core.model.utils.parts.FloorLayout
-import dates.DateFormatter
+import util.DateFormatter
 import mailing.MailGeneration.GenerationInfo
 import app.presenter.BasePresenter
 import app.util.HtmlUtils

@@ -10,7 +10,7 @@ import app.render4.Spatial;
 import app.render4.TextureHolder;
 import collection.InnerArray;
 import color.Color2;
-import config.Config2;
+import core.Config2;
 import ecs.Component2;
 import ecs.Engine;
 import ecs.Entity;

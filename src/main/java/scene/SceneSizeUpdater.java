@@ -4,7 +4,7 @@ import app.ar.screen.ArScreenState;
 
 import app.main.DeviceInfo2;
 
-import config.Config2;
+import core.Config2;
 
 import event.Observable2;
 

@@ -52,7 +52,7 @@ import com.talrerel.quadenix.android.util.videoplayer.VideoPlayer
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
-import dates.DateFormatter
+import util.DateFormatter
 import coroutines.ExceptionUtils
 import text.StringReplaceUtils
 import java.math.BigDecimal

@@ -18,8 +18,8 @@ import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs
 import viewholders.ChooserItemData
 import java.io.Serializable
 import ui.adapter.ExpandableAdapter
-import util.areEqual
-import util.combineHash
+import util.AppUtils.areEqual
+import util.AppUtils.combineHash
 
 /**
  * Shows a furniture description as a list of tabs. Each FurnitureDescTabs value maps to one view

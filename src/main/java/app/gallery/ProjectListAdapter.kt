@@ -16,7 +16,7 @@ import app.deeplink.memoryScale
 import app.list.BaseListItem
 import app.list.ListItem
 import app.request.GlideOptions
-import app.util.DateFormatter
+import util.DateFormatter
 import app.util.PhotoStyle
 import com.bumptech.glide.RequestBuilder
 import com.talrerel.quadenix.android.acova.R

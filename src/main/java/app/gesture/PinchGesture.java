@@ -1,7 +1,7 @@
 package app.gesture;
 
 import app.main.DeviceInfo2;
-import config.Config2;
+import core.Config2;
 import event.Publisher;
 import input.InputBindings.MouseButton;
 import input.InputBindings.MouseEvent;

@@ -4,8 +4,8 @@ import android.view.View
 import android.view.ViewGroup.LayoutParams
 import androidx.recyclerview.widget.RecyclerView
 import app.list.ListItem.ItemType
-import app.util.combineHash
-import app.util.equalsNullable
+import app.util.DateUtils.combineHash
+import app.util.DateUtils.equalsNullable
 import ui.adapter.e_2
 import com.talrerel.quadenix.android.acova.R
 import sections.b_2

@@ -1,6 +1,6 @@
 package app.manipulation;
 
-import app.date.DateFormatter;
+import format.DateFormatter;
 import app.frame.FrameEvents;
 import app.geometry2.Ray2;
 import app.main.DeviceInfo2;

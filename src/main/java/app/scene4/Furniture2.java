@@ -77,7 +77,7 @@ import scene.SceneData;
 
 import app.selection5.SelectionConfig;
 
-import settings.DateFormatter;
+import format.DateFormatter;
 
 import app.manipulation.ToolbarConfig;
 

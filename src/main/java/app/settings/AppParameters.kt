@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.TypedValue
 
-import dates.DateFormatter
+import util.DateFormatter
 
 import app.engine.EngineManager
 import app.network.LruCache

@@ -9,7 +9,7 @@ import app.api.calls.ApiServiceProvider;
 import app.configurator2.AppController;
 import app.cache.ResourceCache;
 import app.scene.CameraController;
-import checks.NullChecks;
+import util.AppUtils;
 import collections.EmptyValues;
 import app.collision.query.QueryFilter;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
@@ -155,7 +155,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
 
     /**
      * Nothing is checked here. `target` may be null only for call(), which tests for it; the other
-     * branches cast it and pass it to NullChecks.checkNotNullParam.
+     * branches cast it and pass it to AppUtils.checkNotNullParam.
      */
     public DispatchingAdapter(Object obj, int i) {
         this.type = i;
@@ -165,7 +165,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
     @Override
     public final void emitResult(Emitter emitter) {
         ApiServiceProvider.AuthSession this$0 = (ApiServiceProvider.AuthSession) this.target;
-        NullChecks.checkNotNullParam(this$0, "this$0");
+        AppUtils.checkNotNullParam(this$0, "this$0");
         // onSuccess is inside the try, so an exception thrown by onSuccess itself is also routed
         // to onError. onError is skipped once the emitter is disposed.
         try {
@@ -186,9 +186,9 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
                 CacheService this$0 = (CacheService) this.target;
                 Throwable throwable = (Throwable) obj;
                 int i = CacheService.UNSET;
-                NullChecks.checkNotNullParam(this$0, "this$0");
+                AppUtils.checkNotNullParam(this$0, "this$0");
                 ErrorReport.ReportWriter reportWriter = ErrorReport.writer;
-                NullChecks.checkNotNull(throwable, "throwable1");
+                AppUtils.checkNotNull(throwable, "throwable1");
                 this$0.handle(reportWriter.silentReport(throwable).report);
                 return;
             }
@@ -198,7 +198,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
                 FurnitureTable this$02 = (FurnitureTable) this.target;
                 List list = (List) obj;
                 int i2 = FurnitureTable.DEFAULT_INT;
-                NullChecks.checkNotNullParam(this$02, "this$0");
+                AppUtils.checkNotNullParam(this$02, "this$0");
                 FurnitureTable.SearchIndexWriter searchIndexWriter = new FurnitureTable.SearchIndexWriter(this$02, list);
                 this$02.cacheManager.submit(searchIndexWriter);
                 return;
@@ -226,13 +226,13 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
         switch (this.type) {
             case 0: {
                 UnaryFunction tmp0 = (UnaryFunction) this.target;
-                NullChecks.checkNotNullParam(tmp0, "$tmp0");
+                AppUtils.checkNotNullParam(tmp0, "$tmp0");
                 tmp0.invoke(exc);
                 return;
             }
             case 1: {
                 ScreenshotController this$0 = (ScreenshotController) this.target;
-                NullChecks.checkNotNullParam(this$0, "this$0");
+                AppUtils.checkNotNullParam(this$0, "this$0");
                 this$0.runWithController(new ShowControllerError(this$0, exc));
                 return;
             }
@@ -240,11 +240,11 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
             // even though nothing was produced.
             default: {
                 ConfiguratorController this_controllerOp = (ConfiguratorController) this.target;
-                NullChecks.checkNotNullParam(this_controllerOp, "$this_controllerOp");
+                AppUtils.checkNotNullParam(this_controllerOp, "$this_controllerOp");
                 ReportHandler services = AppController.Companion.services();
                 ErrorReport.ReportWriter reportWriter = ErrorReport.writer;
                 String text = Model.instance().text(Strings.ERROR_CAPTURE_CREATION);
-                NullChecks.checkNotNull(text, "instance().text(Strings.ERROR_CAPTURE_CREATION)");
+                AppUtils.checkNotNull(text, "instance().text(Strings.ERROR_CAPTURE_CREATION)");
                 services.handle(reportWriter.displayed(new NotImplementedException(text, 2)).report);
                 this_controllerOp.view.refresh();
                 return;
@@ -259,7 +259,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
             // Layouts without a case keep the defaults.
             case 10: {
                 Project project = (Project) this.target;
-                NullChecks.checkNotNullParam(project, "$project");
+                AppUtils.checkNotNullParam(project, "$project");
                 try {
                     ScreenshotOptions screenshotOptions = new ScreenshotOptions();
                     ScreenshotNamer.RecapLayout layout = AppController.Companion.services().getLayout();
@@ -300,7 +300,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
             case 12: {
                 HomePageTable this$02 = (HomePageTable) this.target;
                 int i = HomePageTable.SCHEMA_VERSION;
-                NullChecks.checkNotNullParam(this$02, "this$0");
+                AppUtils.checkNotNullParam(this$02, "this$0");
                 try {
                     // The whole list is loaded first. Emission stops at the first cancellation
                     // check that fails, and onComplete is skipped if cancelled.
@@ -324,7 +324,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
             case 13: {
                 TrendCache this$03 = (TrendCache) this.target;
                 int i2 = TrendCache.version;
-                NullChecks.checkNotNullParam(this$03, "this$0");
+                AppUtils.checkNotNullParam(this$03, "this$0");
                 RowReader openCursorWithDefaults$default = TrendCache.openCursorWithDefaults$default(this$03, null, 1, null);
                 try {
                     try {
@@ -352,21 +352,21 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
                     // Exceptions are already caught inside and sent to onError, so only
                     // non-Exception throwables reach here; the cursor is closed and the throwable
                     // rethrown. Every other path closes it below.
-                    NullChecks.closeWithSuppressed(openCursorWithDefaults$default, th);
+                    AppUtils.closeWithSuppressed(openCursorWithDefaults$default, th);
                     throw th;
                 }
-                NullChecks.closeWithSuppressed(openCursorWithDefaults$default, null);
+                AppUtils.closeWithSuppressed(openCursorWithDefaults$default, null);
                 return;
             }
             case 14: {
                 DatabaseOperations database = (DatabaseOperations) this.target;
-                NullChecks.checkNotNullParam(database, "$database");
+                AppUtils.checkNotNullParam(database, "$database");
                 long id;
                 Row queryRows;
                 try {
                     // A current catalog is required; its id is written into every structures row.
                     Catalog currentCatalog = DataLayerRegistry.Companion.preferences().currentCatalog(false);
-                    NullChecks.checkNotNullNoMessage(currentCatalog);
+                    AppUtils.checkNotNullNoMessage(currentCatalog);
                     id = currentCatalog.getId();
                     QueryBuilder queryBuilder = QueryBuilder.helper.newQuery(200);
                     // The column order must match the DataType list below and the
@@ -398,7 +398,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
                         // rows.
                         if (linkedHashMap.containsKey(furnitureId)) {
                             Object obj3 = linkedHashMap.get(furnitureId);
-                            NullChecks.checkNotNullNoMessage(obj3);
+                            AppUtils.checkNotNullNoMessage(obj3);
                             ((Set) obj3).add(categoryId);
                             continue;
                         }
@@ -446,7 +446,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
                     // The cursor is closed with the failure attached. An Exception is rethrown and
                     // then sent to onError; other throwables propagate to the caller.
                     try {
-                        NullChecks.closeWithSuppressed(queryRows, th);
+                        AppUtils.closeWithSuppressed(queryRows, th);
                         throw th;
                     } catch (Exception exc) {
                         ((CreatedStream.StreamEmitter) subscriber).onError(exc);
@@ -456,7 +456,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
                 try {
                     // The cursor is closed before onComplete, and a failure while closing is
                     // reported through onError.
-                    NullChecks.closeWithSuppressed(queryRows, null);
+                    AppUtils.closeWithSuppressed(queryRows, null);
                     if (!emitter.isCancelled()) {
                         emitter.onComplete();
                     }
@@ -467,7 +467,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
             }
             default: {
                 FurnitureDataSource this$0 = (FurnitureDataSource) this.target;
-                NullChecks.checkNotNullParam(this$0, "this$0");
+                AppUtils.checkNotNullParam(this$0, "this$0");
                 // Rooms are excluded and rows come sorted by name ascending.
                 Row queryCursor$default = FurnitureDataSource.queryCursor$default(this$0, null, null, null, null, null, null, null, FurnitureDataSource.RoomInclusion.EXCLUDE_ROOMS, SortingOrder.NAME_ASC, 127, null);
                 try {
@@ -493,10 +493,10 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
                         ((CreatedStream.StreamEmitter) subscriber).onError(exc);
                     }
                 } catch (Throwable th) {
-                    NullChecks.closeWithSuppressed(queryCursor$default, th);
+                    AppUtils.closeWithSuppressed(queryCursor$default, th);
                     throw th;
                 }
-                NullChecks.closeWithSuppressed(queryCursor$default, null);
+                AppUtils.closeWithSuppressed(queryCursor$default, null);
                 return;
             }
         }

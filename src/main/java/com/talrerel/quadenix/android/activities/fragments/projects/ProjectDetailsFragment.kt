@@ -25,7 +25,7 @@ import app.search.ui.ProjectDialogView
 import app.search.ui.ProjectListView
 import controllers.ProjectNavigation
 import app.data.row.DataLayerRegistry
-import dates.DateFormatter
+import util.DateFormatter
 import dimens.dpToPx
 import app.project.callbacks.ProjectFormType
 import projects.ui.ProjectDetailsTapHandler

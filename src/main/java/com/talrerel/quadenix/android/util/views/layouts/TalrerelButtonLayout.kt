@@ -19,7 +19,7 @@ import deeplink.getColorCompat
 import com.google.common.collect.Maps
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout.Repartition.*
-import hashing.combineHash
+import util.AppUtils.combineHash
 import kotlin.math.max
 import kotlin.math.min
 import util.dpToPx

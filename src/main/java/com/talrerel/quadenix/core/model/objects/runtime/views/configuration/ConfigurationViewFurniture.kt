@@ -17,8 +17,8 @@ import app.util.Pair2
 import util.appendBold
 import util.appendBreak
 import util.appendItalic
-import util.combineHash
-import util.equalsNullable
+import util.AppUtils.combineHash
+import util.AppUtils.equalsNullable
 import util.wrapBold
 import java.math.BigDecimal
 import java.math.RoundingMode

@@ -12,7 +12,7 @@ import app.math.vector.Vector32;
 
 import math2d.Vector22;
 
-import config.Config2;
+import core.Config2;
 
 import util.AppUtils;
 
