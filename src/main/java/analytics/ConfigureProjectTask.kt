@@ -1,6 +1,7 @@
 package analytics
 
 import com.talrerel.quadenix.core.model.objects.runtime.Project
+import io.reactivex.rxjava3.core.FlowableEmitter
 
 /**
  * This Task associates Configurations with a Project in the local db.
@@ -8,7 +9,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project
 class ConfigureProjectTask(
     private val repository: ProjectRepository,
     private val project: Project,
-    private val emitter: ze.g<Project>,
+    private val emitter: FlowableEmitter<Project>,
 ) : () -> Unit {
     override fun invoke() {
         // Called with an empty list before the links are rebuilt from the project's
@@ -20,7 +21,7 @@ class ConfigureProjectTask(
 
         for (c in project.allConfigurations()) {
             // Breaking out early still adds the keys gathered so far.
-            if ((emitter as jf.g.b_2<*>).c()) {
+            if ((emitter as FlowableEmitter<*>).isCancelled()) {
                 break
             }
             // Set the id of the Configuration to save.
@@ -36,7 +37,7 @@ class ConfigureProjectTask(
         )
 
         // onNext and onComplete are skipped when c() returns true.
-        if (!(emitter as jf.g.b_2<*>).c()) {
+        if (!(emitter as FlowableEmitter<*>).isCancelled()) {
             emitter.onNext(project)
             emitter.onComplete()
         }

@@ -27,6 +27,10 @@ import mapping.UserCaptureFactory
 import java.io.File
 import java.sql.SQLDataException
 import java.text.ParseException
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.FlowableEmitter
 
 /**
  * Reads Projects from the local store, fills their environment and Configuration data, and writes
@@ -131,14 +135,14 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
      */
     fun observeIds(
         items: List<Long>,
-    ): ze.f<Long> =
-        ze.f
-            .f<Long>({ emitter ->
+    ): Flowable<Long> =
+        Flowable
+            .create<Long>({ emitter ->
                 deleteProjects(items)
                 // No item is emitted, and the stream only completes after the loop returns.
                 emitter.onComplete()
-            }, ze.a_2.BUFFER)
-            .t(yf.a_2.a)
+            }, BackpressureStrategy.BUFFER)
+            .subscribeOn(Schedulers.computation())
 
     fun deleteProjects(projectIds: List<Long>) {
         for (localId in projectIds) {
@@ -416,7 +420,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
      * empty list is returned. Errors go to the subscriber or are printed, and are never thrown.
      */
     fun searchProjects(
-        subscriber: ze.g<in Project>? = null,
+        subscriber: FlowableEmitter<in Project>? = null,
         savedForUser: Boolean,
         filter: ProjectSearch?,
     ): List<Project> {
@@ -451,12 +455,12 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                 } else {
                     projects = batchedList.load()
                 }
-                if (subscriber != null && !(subscriber as jf.g.b_2<*>).c()) {
+                if (subscriber != null && !(subscriber as FlowableEmitter<*>).isCancelled()) {
                     subscriber.onComplete()
                 }
             } catch (e: Exception) {
                 if (subscriber != null) {
-                    (subscriber as jf.g.b_2<*>).d(e)
+                    (subscriber as FlowableEmitter<*>).onError(e)
                 } else {
                     e.printStackTrace()
                 }

@@ -1,6 +1,7 @@
 package analytics
 
 import com.talrerel.quadenix.core.model.objects.runtime.Project
+import io.reactivex.rxjava3.core.FlowableEmitter
 
 /**
  * Saves a Project and emits its id when done.
@@ -8,14 +9,14 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project
 class SaveProjectTask(
     private val repository: ProjectRepository,
     private val project: Project,
-    private val emitter: ze.g<Long>,
+    private val emitter: FlowableEmitter<Long>,
 ) : () -> Unit {
     override fun invoke() {
         // Saved under a new id without keeping configurations. The emitted id is the one save
         // assigned.
         repository.save(project, false, true)
 
-        if (!(emitter as jf.g.b_2<*>).c()) {
+        if (!(emitter as FlowableEmitter<*>).isCancelled()) {
             emitter.onNext(project.id())
             emitter.onComplete()
         }

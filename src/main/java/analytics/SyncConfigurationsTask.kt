@@ -2,6 +2,7 @@ package analytics
 
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
+import io.reactivex.rxjava3.core.FlowableEmitter
 
 /**
  * Unlinks the old configurations, links the saved ones by their fresh keys, then deletes the
@@ -9,7 +10,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project
  */
 class SyncConfigurationsTask(
     private val linkedConfigurations: Collection<Configuration>,
-    private val emitter: ze.g<Project>,
+    private val emitter: FlowableEmitter<Project>,
     private val repository: ProjectRepository,
     private val project: Project,
     private val savedConfigurations: Collection<Configuration>,
@@ -20,7 +21,7 @@ class SyncConfigurationsTask(
         // run either way.
         if (linkedConfigurations.isNotEmpty()
             && !(
-                emitter as jf.g.b_2<*>
+                emitter as FlowableEmitter<*>
             ).c()
         ) {
             repository.localData.removeItems(
@@ -45,7 +46,7 @@ class SyncConfigurationsTask(
             repository.configurationData.getDataInstance().deleteConfiguration(it)
         }
 
-        if (!(emitter as jf.g.b_2<*>).c()) {
+        if (!(emitter as FlowableEmitter<*>).isCancelled()) {
             emitter.onNext(project)
             emitter.onComplete()
         }

@@ -6,6 +6,7 @@ import com.talrerel.quadenix.core.model.enums.assembly.LocationOrientation;
 import com.talrerel.quadenix.core.model.objects.server.AssemblyLocation;
 import com.talrerel.quadenix.core.model.objects.server.AssemblyTags;
 import com.talrerel.quadenix.core.model.objects.server.Catalog;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills the shared LocationTempData from one database row and builds an AssemblyLocation from it,
@@ -29,10 +30,10 @@ public final class AssemblyLocationCreator implements BiFunction {
     public final Object apply(Object o, Object o1) {
         Row row = (Row) o;
         Catalog catalog = (Catalog) o1;
-        l.a_2.B(this.owner, "this$0");
-        l.a_2.B(this.data, "$data");
-        l.a_2.A(row, "dbResult");
-        l.a_2.A(catalog, "catalog");
+        Intrinsics.checkNotNullParameter(this.owner, "this$0");
+        Intrinsics.checkNotNullParameter(this.data, "$data");
+        Intrinsics.checkNotNullExpressionValue(row, "dbResult");
+        Intrinsics.checkNotNullExpressionValue(catalog, "catalog");
         this.data.id = row.getLong(0);
         this.data.name = row.getString(2);
         // Columns 3, 4, 8 and 10 may be null. The name, internal id and tags columns are read as

@@ -2,8 +2,11 @@ package app.accessories;
 
 import com.talrerel.quadenix.core.model.objects.server.Catalog;
 import exceptions.StorageException;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class CatalogFetcher implements ze.h_2 {
+public final class CatalogFetcher implements FlowableOnSubscribe {
     public final CatalogCache owner;
     public final long id;
 
@@ -18,10 +21,10 @@ public final class CatalogFetcher implements ze.h_2 {
      * the emitter instead of completing.
      */
     @Override
-    public final void g(ze.g emitter) {
+    public final void subscribe(FlowableEmitter emitter) {
         CatalogCache catalogCache = this.owner;
         long catalogId = this.id;
-        l.a_2.B(catalogCache, "this$0");
+        Intrinsics.checkNotNullParameter(catalogCache, "this$0");
         Catalog catalog = null;
         try {
             try {
@@ -29,17 +32,17 @@ public final class CatalogFetcher implements ze.h_2 {
             } catch (StorageException ignored) {
             }
             if (catalog != null) {
-                jf.g.b_2 emitterImpl = (jf.g.b_2) emitter;
-                if (!emitterImpl.c()) {
+                FlowableEmitter emitterImpl = (FlowableEmitter) emitter;
+                if (!emitterImpl.isCancelled()) {
                     emitterImpl.onNext(catalog);
                 }
             }
-            jf.g.b_2 emitterImpl2 = (jf.g.b_2) emitter;
-            if (!emitterImpl2.c()) {
+            FlowableEmitter emitterImpl2 = (FlowableEmitter) emitter;
+            if (!emitterImpl2.isCancelled()) {
                 emitterImpl2.onComplete();
             }
         } catch (Exception e) {
-            ((jf.g.b_2) emitter).d(e);
+            ((FlowableEmitter) emitter).onError(e);
         }
     }
 }

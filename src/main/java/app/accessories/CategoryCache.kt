@@ -12,6 +12,10 @@ import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Category
 import java.util.concurrent.ExecutionException
 import tasks.BranchedTask
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableMap
 
 class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
 
@@ -21,10 +25,10 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
     fun categoriesFlow(
         categories: List<Category>,
         catalog: Catalog?,
-    ): ze.f<Category> = ze.f.f(
+    ): Flowable<Category> = Flowable.create(
         BranchedTask(categories, this, catalog, 5),
-        ze.a_2.BUFFER,
-    ).t(yf.a_2.a)
+        BackpressureStrategy.BUFFER,
+    ).subscribeOn(Schedulers.computation())
 
     private fun readCategory(
         rs: Row,
@@ -70,8 +74,8 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         }
     }
 
-    fun attachChildren(categories: ze.f<Category>): ze.f<Category> {
-        return jf.x_2<Category, Category>(categories) { category: Category ->
+    fun attachChildren(categories: Flowable<Category>): Flowable<Category> {
+        return FlowableMap<Category, Category>(categories) { category: Category ->
                 category.addCategoryChildren(
                     listCategories(
                         category.catalog(),
@@ -81,26 +85,26 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
                 )
                 category
             }
-            .t(yf.a_2.a)
+            .subscribeOn(Schedulers.computation())
     }
 
     /**
      * The catalog comes from findPrimaryCatalog(false) and may be null.
      */
-    fun rootCategoriesFlow(): ze.f<Category> = categoriesFlowFor(
+    fun rootCategoriesFlow(): Flowable<Category> = categoriesFlowFor(
         catalog = DataLayerRegistry.catalogData.findPrimaryCatalog(false),
         parent = null,
         parentId = null,
         withEmpty = true)
-        .t(yf.a_2.a)
+        .subscribeOn(Schedulers.computation())
 
-    fun childrenFlow(parent: Category): ze.f<Category> =
+    fun childrenFlow(parent: Category): Flowable<Category> =
         categoriesFlowFor(
             catalog = parent.catalog(),
             parent = parent,
             parentId = parent.id(),
             withEmpty = false)
-        .t(yf.a_2.a)
+        .subscribeOn(Schedulers.computation())
         .o()
 
     fun categoriesFlowFor(
@@ -108,9 +112,9 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         parent: Category?,
         parentId: Long?,
         withEmpty: Boolean,
-    ): ze.f<Category> = ze.f.f(
+    ): Flowable<Category> = Flowable.create(
         com.google.android.exoplayer2.analytics.p_2(this, catalog, parent, parentId, withEmpty),
-        ze.a_2.BUFFER)
+        BackpressureStrategy.BUFFER)
 
     /**
      * Reads only the first row, sets no parent, and never drops the category as empty.
@@ -129,10 +133,10 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
             }
         }
 
-    fun mainCategoriesFlow(catalog: Catalog?): ze.f<Category> =
+    fun mainCategoriesFlow(catalog: Catalog?): Flowable<Category> =
         categoriesFlowFor(
             catalog, null, -1L, false)
-            .t(yf.a_2.a)
+            .subscribeOn(Schedulers.computation())
             .o()
 
 

@@ -2,6 +2,7 @@ package app.accessories
 
 import com.talrerel.quadenix.core.model.objects.server.Category
 import java.util.Objects
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableToListSingle
 
 internal class CategoryFurnitureQuery(
     private val owner: FurnitureDataSource
@@ -16,6 +17,6 @@ internal class CategoryFurnitureQuery(
             rooms = FurnitureDataSource.RoomInclusion.EXCLUDE_ROOMS
         )
         Objects.requireNonNull(furnitures)
-        return jf.o0(furnitures)
+        return FlowableToListSingle(furnitures)
     }
 }

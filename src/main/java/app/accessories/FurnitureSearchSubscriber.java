@@ -11,8 +11,12 @@ import com.talrerel.quadenix.core.model.objects.server.Furniture;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.CloseableKt;
 
-public final class FurnitureSearchSubscriber implements ze.h_2 {
+public final class FurnitureSearchSubscriber implements FlowableOnSubscribe {
     public final Iterable categories;
     public final FurnitureSearch search;
     public final List furnitureIds;
@@ -43,7 +47,7 @@ public final class FurnitureSearchSubscriber implements ze.h_2 {
      * emitter instead.
      */
     @Override
-    public final void g(ze.g emitter) {
+    public final void subscribe(FlowableEmitter emitter) {
         Iterable iterable = this.categories;
         FurnitureDataSource furnitureDataSource = this.owner;
         List list = this.furnitureIds;
@@ -54,10 +58,10 @@ public final class FurnitureSearchSubscriber implements ze.h_2 {
         FurnitureDataSource.RoomInclusion roomInclusion = this.roomRule;
         SortingOrder sortingOrder = this.sorting;
         FurnitureDataSource.DisplayableFilter displayableFilter = this.displayableRule;
-        l.a_2.B(furnitureDataSource, "this$0");
-        l.a_2.B(roomInclusion, "$roomRule");
-        l.a_2.B(sortingOrder, "$sorting");
-        l.a_2.B(displayableFilter, "$displayableRule");
+        Intrinsics.checkNotNullParameter(furnitureDataSource, "this$0");
+        Intrinsics.checkNotNullParameter(roomInclusion, "$roomRule");
+        Intrinsics.checkNotNullParameter(sortingOrder, "$sorting");
+        Intrinsics.checkNotNullParameter(displayableFilter, "$displayableRule");
         try {
             // Categories are keyed by id in iteration order. A repeated id keeps its first
             // position but the last category seen.
@@ -86,16 +90,16 @@ public final class FurnitureSearchSubscriber implements ze.h_2 {
                 batchedCursorList.filter = new UniqueDisplayableFilter(linkedHashSet, displayableFilter);
                 batchedCursorList.collect();
             } catch (Throwable th) {
-                l.a_2.H(queryCursor, th);
+                CloseableKt.closeFinally(queryCursor, th);
                 throw th;
             }
-            l.a_2.H(queryCursor, null);
-            jf.g.b_2 emitterImpl = (jf.g.b_2) emitter;
-            if (!emitterImpl.c()) {
+            CloseableKt.closeFinally(queryCursor, null);
+            FlowableEmitter emitterImpl = (FlowableEmitter) emitter;
+            if (!emitterImpl.isCancelled()) {
                 emitter.onComplete();
             }
         } catch (Exception e) {
-            ((jf.g.b_2) emitter).d(e);
+            ((FlowableEmitter) emitter).onError(e);
         }
     }
 }

@@ -8,6 +8,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrice
 
 import java.math.BigDecimal;
 import java.util.Collection;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PriceMapper implements Function {
     public final int kind;
@@ -29,9 +30,9 @@ public final class PriceMapper implements Function {
             case 0:
                 Command command = (AccessoriesFiller) this.arg;
                 Collection collection = (Collection) obj;
-                l.a_2.B(command, "this$0");
+                Intrinsics.checkNotNullParameter(command, "this$0");
                 CollectionQueries assemblies = command.delegate.delegate.database().assemblies();
-                l.a_2.A(collection, "assemblyIds");
+                Intrinsics.checkNotNullExpressionValue(collection, "assemblyIds");
                 return assemblies.findByIdList(collection);
             default:
                 return ConfigurationPrices.priceTimesQuantity((BigDecimal) this.arg, (Priceable) obj);

@@ -1,8 +1,11 @@
 package app.accessories;
 
 import java.util.List;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ReferenceLoader implements ze.h_2 {
+public final class ReferenceLoader implements FlowableOnSubscribe {
     public final int kind;
     public final FurnitureDataSource owner;
     public final List references;
@@ -18,36 +21,36 @@ public final class ReferenceLoader implements ze.h_2 {
      * writes results straight to the emitter, and completion is sent only after it returns.
      */
     @Override
-    public final void g(ze.g emitter) {
+    public final void subscribe(FlowableEmitter emitter) {
         switch (this.kind) {
             case 0:
                 FurnitureDataSource furnitureDataSource = this.owner;
                 List list = this.references;
-                l.a_2.B(furnitureDataSource, "this$0");
-                l.a_2.B(list, "$references");
+                Intrinsics.checkNotNullParameter(furnitureDataSource, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$references");
                 try {
                     furnitureDataSource.findByReferences(list, emitter);
-                    jf.g.b_2 emitterImpl = (jf.g.b_2) emitter;
-                    if (!emitterImpl.c()) {
+                    FlowableEmitter emitterImpl = (FlowableEmitter) emitter;
+                    if (!emitterImpl.isCancelled()) {
                         emitterImpl.onComplete();
                     }
                 } catch (Exception e) {
-                    ((jf.g.b_2) emitter).d(e);
+                    ((FlowableEmitter) emitter).onError(e);
                 }
                 return;
             default:
                 FurnitureDataSource furnitureDataSource2 = this.owner;
                 List list2 = this.references;
-                l.a_2.B(furnitureDataSource2, "this$0");
-                l.a_2.B(list2, "$ids");
+                Intrinsics.checkNotNullParameter(furnitureDataSource2, "this$0");
+                Intrinsics.checkNotNullParameter(list2, "$ids");
                 try {
                     furnitureDataSource2.findByIds(list2, emitter);
-                    jf.g.b_2 emitterImpl2 = (jf.g.b_2) emitter;
-                    if (!emitterImpl2.c()) {
+                    FlowableEmitter emitterImpl2 = (FlowableEmitter) emitter;
+                    if (!emitterImpl2.isCancelled()) {
                         emitterImpl2.onComplete();
                     }
                 } catch (Exception e2) {
-                    ((jf.g.b_2) emitter).d(e2);
+                    ((FlowableEmitter) emitter).onError(e2);
                 }
                 return;
         }

@@ -6,6 +6,9 @@ import app.data.row.Row
 import com.talrerel.quadenix.core.model.objects.server.Category
 import com.talrerel.quadenix.core.model.objects.server.ServerCapture
 import com.talrerel.quadenix.core.model.objects.server.ServerCapture.ServerCaptureTempData
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ServerCaptureLoader(instance: DataLayerRegistry) : Command(instance) {
     fun fromCursor(
@@ -40,12 +43,12 @@ class ServerCaptureLoader(instance: DataLayerRegistry) : Command(instance) {
         return capture
     }
 
-    fun loadCaptures(categories: Collection<Category>): ze.f<ServerCapture> {
-        return ze.f
-            .f(
+    fun loadCaptures(categories: Collection<Category>): Flowable<ServerCapture> {
+        return Flowable
+            .create(
                 CategoriesEmitter(categories, this),
-                ze.a_2.BUFFER
+                BackpressureStrategy.BUFFER
             )
-            .t(yf.a_2.a)
+            .subscribeOn(Schedulers.computation())
     }
 }

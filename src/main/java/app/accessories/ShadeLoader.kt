@@ -16,6 +16,7 @@ import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.core.model.objects.server.types.BaseServerType
 import com.talrerel.quadenix.core.model.objects.server.types.ServerShadeType
 import java.math.BigDecimal
+import io.reactivex.rxjava3.core.FlowableEmitter
 
 /**
  * Reads shades from the database and fills their types, tags, categories, price configurations,
@@ -223,7 +224,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
         configuration: Configuration,
         searchOutput: ShadeSearch.ShadeSearchOutput,
         part: PartInstance,
-        observer: ze.g<in Long>?,
+        observer: FlowableEmitter<in Long>?,
     ): Long {
         var nbShades: Long = 0
         shadeQueries()
@@ -255,12 +256,12 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
                             // without an observer, leaving 0.
                             nbShades = collector.collect().first().toLong()
                         }
-                        if (observer != null && !(observer as jf.g.b_2).c()) {
+                        if (observer != null && !(observer as FlowableEmitter<*>).isCancelled()) {
                             observer.onComplete()
                         }
                     } catch (e: Exception) {
                         if (observer != null) {
-                            (observer as jf.g.b_2).d(e)
+                            (observer as FlowableEmitter<*>).onError(e)
                         }
                     }
                 }
@@ -276,7 +277,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
         part: PartInstance,
         surfaceToFill: BigDecimal?,
         fillMode: FillMode,
-        observer: ze.g<in Shade>?,
+        observer: FlowableEmitter<in Shade>?,
     ): List<Shade> {
         var shades: MutableList<Shade> = ArrayList()
         shadeQueries()
@@ -314,12 +315,12 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
                         } else {
                             shades = collector.collect()
                         }
-                        if (observer != null && !(observer as jf.g.b_2).c()) {
+                        if (observer != null && !(observer as FlowableEmitter<*>).isCancelled()) {
                             observer.onComplete()
                         }
                     } catch (e: Exception) {
                         if (observer != null) {
-                            (observer as jf.g.b_2).d(e)
+                            (observer as FlowableEmitter<*>).onError(e)
                         }
                     }
                 }

@@ -3,8 +3,11 @@ package app.accessories;
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance;
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ShadeSearchSubscriber implements ze.h_2 {
+public final class ShadeSearchSubscriber implements FlowableOnSubscribe {
     public final ShadeLoader owner;
     public final Configuration target;
     public final ShadeSearch.ShadeSearchOutput shadeSearch;
@@ -24,15 +27,15 @@ public final class ShadeSearchSubscriber implements ze.h_2 {
      * g.
      */
     @Override
-    public final void g(ze.g emitter) {
+    public final void subscribe(FlowableEmitter emitter) {
         ShadeLoader shadeLoader = this.owner;
         Configuration configuration = this.target;
         ShadeSearch.ShadeSearchOutput shadeSearchOutput = this.shadeSearch;
         PartInstance partInstance = this.instance;
-        l.a_2.B(shadeLoader, "this$0");
-        l.a_2.B(configuration, "$target");
-        l.a_2.B(shadeSearchOutput, "$shadeSearch");
-        l.a_2.B(partInstance, "$instance");
+        Intrinsics.checkNotNullParameter(shadeLoader, "this$0");
+        Intrinsics.checkNotNullParameter(configuration, "$target");
+        Intrinsics.checkNotNullParameter(shadeSearchOutput, "$shadeSearch");
+        Intrinsics.checkNotNullParameter(partInstance, "$instance");
         shadeLoader.countShades(configuration, shadeSearchOutput, partInstance, emitter);
     }
 }

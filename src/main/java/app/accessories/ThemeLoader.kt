@@ -19,6 +19,7 @@ import com.talrerel.quadenix.core.model.objects.server.Theme
 import com.talrerel.quadenix.core.model.objects.server.ThemeLink
 import com.talrerel.quadenix.core.model.utils.parts.PartsUtils
 import java.math.BigDecimal
+import io.reactivex.rxjava3.core.FlowableEmitter
 
 /**
  * Loads dressing themes for a configuration from the database and fills their links, mock shades
@@ -187,13 +188,13 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
     @Throws(Exception::class)
     fun listDressingThemes(
         instance: Configuration, shadeSearchOutput: ShadeSearch.ShadeSearchOutput?,
-        observer: ze.g<in Theme>?,
+        observer: FlowableEmitter<in Theme>?,
     ): List<Theme> {
         var themes: MutableList<Theme> = ArrayList()
         // With no dressing, the observer is completed unless c() reports true, and an empty list
         // is returned.
         if (instance.furniture().dressingId() == null) {
-            if (observer != null && !(observer as jf.g.b_2).c()) {
+            if (observer != null && !(observer as FlowableEmitter<*>).isCancelled()) {
                 observer.onComplete()
             }
             return themes
@@ -237,12 +238,12 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
                         } else {
                             themes = collector.collect()
                         }
-                        if (observer != null && !(observer as jf.g.b_2).c()) {
+                        if (observer != null && !(observer as FlowableEmitter<*>).isCancelled()) {
                             observer.onComplete()
                         }
                     } catch (e: Exception) {
                         if (observer != null) {
-                            (observer as jf.g.b_2).d(e)
+                            (observer as FlowableEmitter<*>).onError(e)
                         }
                     }
                 }

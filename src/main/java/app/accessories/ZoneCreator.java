@@ -4,6 +4,7 @@ import app.data.row.Row;
 import app.functional.BiFunction;
 import com.talrerel.quadenix.core.model.objects.server.Catalog;
 import com.talrerel.quadenix.core.model.objects.server.Zone;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills the shared ZoneTempData from one database row and builds a Zone from it, attached to the
@@ -27,10 +28,10 @@ public final class ZoneCreator implements BiFunction {
     public final Object apply(Object o, Object o1) {
         Row row = (Row) o;
         Catalog catalog = (Catalog) o1;
-        l.a_2.B(this.owner, "this$0");
-        l.a_2.B(this.data, "$data");
-        l.a_2.A(row, "dbResult");
-        l.a_2.A(catalog, "catalog");
+        Intrinsics.checkNotNullParameter(this.owner, "this$0");
+        Intrinsics.checkNotNullParameter(this.data, "$data");
+        Intrinsics.checkNotNullExpressionValue(row, "dbResult");
+        Intrinsics.checkNotNullExpressionValue(catalog, "catalog");
         this.data.id = row.getLong(0);
         this.data.name = row.getString(1);
         this.data.guidance = row.getStringOrNull(2);

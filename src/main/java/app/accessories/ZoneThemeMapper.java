@@ -9,6 +9,8 @@ import com.talrerel.quadenix.core.model.objects.server.BaseTarget;
 import com.talrerel.quadenix.core.model.objects.server.Theme;
 
 import java.util.Collection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 public final class ZoneThemeMapper implements Function {
     public final int kind;
@@ -30,14 +32,14 @@ public final class ZoneThemeMapper implements Function {
         if (i == 0) {
             Command command = (ShadeDataLoader) this.arg;
             Collection collection = (Collection) obj;
-            l.a_2.B(command, "this$0");
+            Intrinsics.checkNotNullParameter(command, "this$0");
             MatchQueries zones = command.delegate.delegate.database().zones();
-            l.a_2.A(collection, "longs");
+            Intrinsics.checkNotNullExpressionValue(collection, "longs");
             return zones.findByIdSet(collection);
         } else if (i == 1) {
-            ng.l_2 function1 = (ng.l_2) this.arg;
+            Function1 function1 = (Function1) this.arg;
             Configuration configuration = (Configuration) obj;
-            l.a_2.B(function1, "$tmp0");
+            Intrinsics.checkNotNullParameter(function1, "$tmp0");
             return (Theme) function1.invoke(configuration);
         } else {
             PatternConfigTarget patternConfigTarget = (PatternConfigTarget) this.arg;

@@ -32,6 +32,7 @@ import scene.CameraEntry;
 import scene.FadeType;
 
 import data.sync.ValueMap;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a function as both a consumer and a mapper; kind selects the call site it serves.
@@ -59,126 +60,126 @@ public final class FunctionBridge implements f, n_2 {
             case 0: {
                 l_2 function = this.action;
                 TalrerelApplication.Companion companion = TalrerelApplication.companion;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 1: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 2: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 3: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 4: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 5: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 6: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 7: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 8: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 9: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 10: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 11: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 12: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 13: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 14: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 15: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 16: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 17: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
@@ -189,78 +190,78 @@ public final class FunctionBridge implements f, n_2 {
                 // If the argument is not a Throwable, this throws ClassCastException before the
                 // action runs. A null argument passes the cast.
                 Throwable throwable = (Throwable) o;
-                l.a_2.B(function, "$onError");
-                l.a_2.A(throwable, "it");
+                Intrinsics.checkNotNullParameter(function, "$onError");
+                Intrinsics.checkNotNullExpressionValue(throwable, "it");
                 function.invoke(throwable);
                 return;
             }
 
             case 19: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 20: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 21: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 22: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 23: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 24: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 25: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 26: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 27: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 28: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
@@ -281,160 +282,160 @@ public final class FunctionBridge implements f, n_2 {
         switch (this.kind) {
             case 0: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (CameraEntry) function.invoke(o);
             }
             case 1: {
                 l_2 function = this.action;
                 BookmarksFragment.Companion companion = BookmarksFragment.companion;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (il.a_2) function.invoke(o);
             }
             case 2: {
                 l_2 function = this.action;
                 CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.companion;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (il.a_2) function.invoke(o);
             }
             case 3: {
                 l_2 function = this.action;
                 CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.companion;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (il.a_2) function.invoke(o);
             }
             case 4: {
                 l_2 function = this.action;
                 ApiServiceProvider provider = ApiServiceProvider.INSTANCE;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (ApiService) function.invoke(o);
             }
             case 5: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (Date) function.invoke(o);
             }
             case 6: {
                 l_2 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (il.a_2) function.invoke(o);
             }
             case 7: {
                 l_2 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (il.a_2) function.invoke(o);
             }
             case 8: {
                 l_2 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (il.a_2) function.invoke(o);
             }
             case 9: {
                 l_2 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (il.a_2) function.invoke(o);
             }
             case 10: {
                 l_2 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (il.a_2) function.invoke(o);
             }
             case 11: {
                 l_2 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (String) function.invoke(o);
             }
             case 12: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (ValueMap) function.invoke(o);
             }
             case 13: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (Category) function.invoke(o);
             }
             case 14: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (Category) function.invoke(o);
             }
             case 15: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (CameraEntry) function.invoke(o);
             }
             case 16: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 // This is a raw Map cast, so key and value types are not checked. A wrongly typed
                 // map only fails later, when its entries are read.
                 return (Map) function.invoke(o);
             }
             case 17: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (FadeType) function.invoke(o);
             }
             case 18: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (PartChooser.ChooserSearchResult) function.invoke(o);
             }
             case 19: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (il.a_2) function.invoke(o);
             }
             case 20: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (PartChooser.ChooserSearchResult) function.invoke(o);
             }
             case 21: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (PartChooserController.ChooserGroup) function.invoke(o);
             }
             case 22: {
                 l_2 function = this.action;
                 int zero = ScreenshotController.ZERO;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (ScreenshotNamer.ScreenshotRequest) function.invoke(o);
             }
             case 23: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (CameraEntry) function.invoke(o);
             }
             case 24: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (t_2) function.invoke(o);
             }
             case 25: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (File) function.invoke(o);
             }
             case 26: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (ConfiguratorOpener.ValidationState) function.invoke(o);
             }
             case 27: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (Downloader2) function.invoke(o);
             }
             case 28: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 // A null result passes this cast. Unboxing it to a primitive boolean throws
                 // NullPointerException.
                 return (Boolean) function.invoke(o);
@@ -443,7 +444,7 @@ public final class FunctionBridge implements f, n_2 {
             // kinds 0, 15 and 23.
             default: {
                 l_2 function = this.action;
-                l.a_2.B(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (CameraEntry) function.invoke(o);
             }
         }

@@ -2,6 +2,9 @@ package app.cacheservice
 
 import app.fragments.ActionTask
 import com.talrerel.quadenix.android.services.CacheService
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Subscribes to the delayed cache task of [service] and passes its errors back to [service].
@@ -16,10 +19,10 @@ class CacheServiceTask(
      * errors go to service.showError.
      */
     override fun invoke(): Any =
-        ze.b_2
+        Completable
             .h(DelayedCacheTask(service, forceRefresh, delayMillis))
-            .m(yf.a_2.a)
-            .i(ye.b_2.d())
+            .subscribeOn(Schedulers.computation())
+            .i(AndroidSchedulers.mainThread())
             .k(
                 ActionTask(service),
                 { service.showError(it, true) },

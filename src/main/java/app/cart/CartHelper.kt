@@ -8,12 +8,15 @@ import app.presenter.BasePresenter
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import java.util.Objects
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class CartHelper : BasePresenter() {
     fun subscribe(
         subscriptions: DisposableRegistry,
-        onComplete: cf.a_2,
-        onError: cf.f<Throwable>,
+        onComplete: Action,
+        onError: Consumer<Throwable>,
         recapViews: List<ProjectRecapView>,
         project: Project,
         forceEditableCopy: Boolean,
@@ -23,7 +26,7 @@ class CartHelper : BasePresenter() {
         subscriptions.replaceWith("CartHelperSubscription") {
             // Recap views are handed over in sortByProject order, not in the order given.
             val callable = ProjectCallable(StorageHolder.cartTable, AppController.modelStore.sortByProject(recapViews), project, forceEditableCopy)
-            val scheduler = yf.a_2.a
+            val scheduler = Schedulers.computation()
             // Throws a NullPointerException naming the scheduler if that field is unset, before
             // anything is built.
             Objects.requireNonNull(scheduler, "scheduler is null")

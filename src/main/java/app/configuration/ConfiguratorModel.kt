@@ -78,6 +78,9 @@ import java.io.IOException
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.internal.operators.single.SingleDoOnError
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Tracks the 3D load of a configurator project. Only the head of pendingQueue runs. State and data
@@ -201,7 +204,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
      * FIFO of queued loads. The head stays in the queue while it runs and is removed only when it
      * completes.
      */
-    val pendingQueue = ConcurrentLinkedQueue<w5.c_2<ze.z_2<*>, (() -> Unit)?>>()
+    val pendingQueue = ConcurrentLinkedQueue<w5.c_2<Single<*>, (() -> Unit)?>>()
     var state = LoadState.ABSENT
     var dataState = DataState.NOT_LOADED
 
@@ -456,7 +459,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
      * If this is the only operation in the queue, it will be executed immediately
      * When complete, run the on-complete task and pick up the next operation in the queue if any
      */
-    fun enqueueLoad(controller: ConfiguratorController, load: ze.z_2<*>, onComplete: (() -> Unit)?) {
+    fun enqueueLoad(controller: ConfiguratorController, load: Single<*>, onComplete: (() -> Unit)?) {
         pendingQueue.offer(w5.c_2(load, onComplete))
         // A size of 1 means the queue was empty before this offer. Otherwise the load waits until
         // processNextQueued reaches it.
@@ -465,7 +468,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
         }
     }
 
-    fun startLoad(controller: ConfiguratorController, load: ze.z_2<*>, onComplete: (() -> Unit)?) {
+    fun startLoad(controller: ConfiguratorController, load: Single<*>, onComplete: (() -> Unit)?) {
         // Wrapped in RunAllOnceAction because ChainedLoadAction hands the same completion to the
         // finally, success and error paths. The next queued load must start only once.
         val completeTasks = mutableListOf<() -> Unit>({
@@ -1002,7 +1005,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                     val source = nf.j_2(PartsCallable(partsSupplier, 0), 0)
                     val mapped = nf.g(source, CallbackAdapter(AddPartsMapper(controller, buf, command, p, model), 23))
                     val withSuccess = nf.e_2(mapped, RxFunctionAdapter(AddPartsSuccess(model, command, buf), 16))
-                    val obs = nf.d_2(withSuccess, RxConsumerAdapter(AddPartsError(model, command, buf), 15))
+                    val obs = SingleDoOnError(withSuccess, RxConsumerAdapter(AddPartsError(model, command, buf), 15))
                     model.enqueueLoad(controller, obs, complete)
                 }
                 else -> model.onPartLoadError(
@@ -1019,7 +1022,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
         fun processNextQueued(
             model: ConfiguratorModel,
             controller: ConfiguratorController,
-            load: ze.z_2<*>,
+            load: Single<*>,
             onComplete: (() -> Unit)?
         ) {
             // The next load starts only if this one was still queued. After cancelAll clears the
@@ -1165,7 +1168,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
         }
 
         @JvmStatic
-        fun buildProjectSnapshot(model: ConfiguratorModel, project: ProjectEditState): ze.z_2<*> {
+        fun buildProjectSnapshot(model: ConfiguratorModel, project: ProjectEditState): Single<*> {
             val configurations = ArrayList<Configuration>(5).apply {
                 addAll(project.projectState.allConfigurations())
             }
@@ -1203,7 +1206,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
 
             val automaticPositioning = project.updateType.automaticPositioning()
 
-            return ze.z_2.c(
+            return Single.c(
                 Snapshot(
                     structures,
                     accessories,
@@ -1218,7 +1221,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
         }
 
         @JvmStatic
-        fun prepareDownload(model: ConfiguratorModel, parts: List<BasePart<*, *>>, configuration: Configuration): ze.z_2<*> {
+        fun prepareDownload(model: ConfiguratorModel, parts: List<BasePart<*, *>>, configuration: Configuration): Single<*> {
             val accessories = arrayListOf<BasePart<*, *>>()
             val shades = arrayListOf<w5.c_2<BasePart<*, *>, *>>()
             // The download works on a copy, so the live configuration is not changed while models
@@ -1236,11 +1239,11 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                 }
             }
 
-            return ze.z_2.q(
-                ze.z_2.i(parts),
-                ze.z_2.c(DownloadTask(clone, accessories, shades, 2)),
+            return Single.q(
+                Single.i(parts),
+                Single.c(DownloadTask(clone, accessories, shades, 2)),
                 BiFunctionAdapter(DownloadCombiner, 2)
-            ).n(yf.a_2.a)
+            ).n(Schedulers.computation())
         }
 
         /**
@@ -1276,9 +1279,9 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                         doRemove(partsSupplier())
                     } else {
                         val complete = RemoveCompletion(removedParts, controller, command)
-                        val removeObs = ze.z_2.i(partsSupplier())
+                        val removeObs = Single.i(partsSupplier())
                         val mapped = nf.e_2(removeObs, RxFunctionAdapter(RemoveMapper(doRemove), 15))
-                        val obs = nf.d_2(mapped, RxConsumerAdapter(RemoveErrorHandler(model, command, removedParts), 14))
+                        val obs = SingleDoOnError(mapped, RxConsumerAdapter(RemoveErrorHandler(model, command, removedParts), 14))
                         model.enqueueLoad(controller, obs, complete)
                     }
                 }

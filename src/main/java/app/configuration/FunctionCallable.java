@@ -5,6 +5,7 @@ import util.AppUtils;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs the stored function on call() and casts its result by resultKind: 0 gives a List and any
@@ -12,9 +13,9 @@ import java.util.concurrent.Callable;
  */
 public final class FunctionCallable implements Callable {
     public final int resultKind;
-    public final ng.a_2 function;
+    public final Function0 function;
 
-    public FunctionCallable(ng.a_2 function, int resultKind) {
+    public FunctionCallable(Function0 function, int resultKind) {
         this.resultKind = resultKind;
         this.function = function;
     }
@@ -23,11 +24,11 @@ public final class FunctionCallable implements Callable {
     public final Object call() {
         switch (this.resultKind) {
             case 0:
-                ng.a_2 listFunction = this.function;
+                Function0 listFunction = this.function;
                 AppUtils.checkNotNullParam(listFunction, "$tmp0");
                 return (List) listFunction.invoke();
             default:
-                ng.a_2 resultFunction = this.function;
+                Function0 resultFunction = this.function;
                 ConfiguratorPresenter.ToolboxFilter toolboxFilter = ConfiguratorPresenter.COMPANION;
                 AppUtils.checkNotNullParam(resultFunction, "$tmp0");
                 return (bg.t_2) resultFunction.invoke();

@@ -12,12 +12,14 @@ import util.AppUtils;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 /**
  * Queues unloads for the displayed parts linked to loadingPart, then one final unload, and emits
  * true once all are queued. It does not wait for the unloads to finish.
  */
-public final class LinkedPartsSubscriber implements ze.c0_2 {
+public final class LinkedPartsSubscriber implements SingleOnSubscribe {
     public final AddPartState addingData;
     public final List associatedInstances;
     public final boolean buildNew;
@@ -36,7 +38,7 @@ public final class LinkedPartsSubscriber implements ze.c0_2 {
     }
 
     @Override
-    public final void a(ze.a0_2 emitter) {
+    public final void subscribe(SingleEmitter emitter) {
         AddPartState addPartState = this.addingData;
         ConfiguratorController configuratorController = this.scope;
         BasePart basePart = this.loadingPart;
@@ -97,9 +99,9 @@ public final class LinkedPartsSubscriber implements ze.c0_2 {
             removePartState3.confirmed = buildNew;
             configuratorModel.enqueue(new UnloadPartAction(configuratorModel, removePartState3, true));
             Boolean result = Boolean.TRUE;
-            ((nf.b_2.a_2) emitter).b(result);
+            ((SingleEmitter) emitter).onSuccess(result);
         } catch (Exception e) {
-            ((nf.b_2.a_2) emitter).a(e);
+            ((SingleEmitter) emitter).onError(e);
         }
     }
 }

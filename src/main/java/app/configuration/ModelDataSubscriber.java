@@ -6,11 +6,13 @@ import util.AppUtils;
 
 import java.util.List;
 import java.util.Map;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 /**
  * Builds scene content from the model and parametric inputs and emits it as a single result.
  */
-public final class ModelDataSubscriber implements ze.c0_2 {
+public final class ModelDataSubscriber implements SingleOnSubscribe {
     public final List modelConfigurations;
     public final Map modelAccessories;
     public final Map modelShades;
@@ -32,7 +34,7 @@ public final class ModelDataSubscriber implements ze.c0_2 {
     }
 
     @Override
-    public final void a(ze.a0_2 emitter) {
+    public final void subscribe(SingleEmitter emitter) {
         List modelConfigurations = this.modelConfigurations;
         Map modelAccessories = this.modelAccessories;
         Map modelShades = this.modelShades;
@@ -52,15 +54,15 @@ public final class ModelDataSubscriber implements ze.c0_2 {
         // whether the error reaches the emitter.
         try {
             SceneContent sceneContent = ModelBuilder2.instance.buildScene(modelConfigurations, modelAccessories, modelShades, parametricConfigurations, parametricAccessories, parametricShades, extraDocuments, showAllRooms);
-            nf.b_2.a_2 singleEmitter = (nf.b_2.a_2) emitter;
+            SingleEmitter singleEmitter = (SingleEmitter) emitter;
             // A disposed subscriber receives nothing, and the built scene is dropped.
             if (!singleEmitter.isDisposed()) {
-                singleEmitter.b(sceneContent);
+                singleEmitter.onSuccess(sceneContent);
             }
         } catch (Exception e) {
             // Errors the handler silences are not passed on to the subscriber
             if (RetryHandler.COMPANION.handle(e, true, -1).action != RetryHandler.Action.SILENCE) {
-                ((nf.b_2.a_2) emitter).a(e);
+                ((SingleEmitter) emitter).onError(e);
             }
         }
     }

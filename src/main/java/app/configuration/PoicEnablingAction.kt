@@ -2,6 +2,9 @@ package app.configuration
 
 import app.configurator3.ConfiguratorController
 import controller.ResetCallback
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.internal.functions.Functions
 
 /**
  * Builds the startup timer and attaches a ResetCallback for the controller. The dispatcher
@@ -9,7 +12,7 @@ import controller.ResetCallback
  */
 class PoicEnablingAction(private val controller: ConfiguratorController) : () -> Any {
     override fun invoke(): Any {
-        val timer: ze.b_2 = if_.b_2(yf.a_2.a)
-        return timer.k(ResetCallback(controller, 1), ef.a_2.e)
+        val timer: Completable = if_.b_2(Schedulers.computation())
+        return timer.k(ResetCallback(controller, 1), Functions.ON_ERROR_MISSING)
     }
 }

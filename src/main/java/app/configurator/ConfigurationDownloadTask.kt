@@ -5,18 +5,21 @@ import app.deeplink.ForwardingConsumer
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import app.configurator2.AppController
 import kotlin.jvm.internal.Lambda
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
 
 class ConfigurationDownloadTask(
     @JvmField val configuration: Configuration,
-    @JvmField val callback: cf.f<Configuration>?,
-    @JvmField val onError: cf.f<Throwable>?
+    @JvmField val callback: Consumer<Configuration>?,
+    @JvmField val onError: Consumer<Throwable>?
 ) : Lambda<Any>(0), () -> Any {
     /**
-     * The work runs on yf.a_2.b and its result is delivered on the UI scheduler. Success goes to
+     * The work runs on Schedulers.io() and its result is delivered on the UI scheduler. Success goes to
      * callback and failure to onError, and the result of single.l is returned.
      */
     override fun invoke(): Any {
-        val single = ze.z_2.h(com.google.firebase.heartbeatinfo.c_2(configuration, 1)).n(yf.a_2.b)
+        val single = Single.h(com.google.firebase.heartbeatinfo.c_2(configuration, 1)).n(Schedulers.io())
             .k(AppController.current().uiScheduler())
         val forwarder = ConfigurationForwarder(callback)
         val successConsumer = ForwardingConsumer(forwarder, 25)

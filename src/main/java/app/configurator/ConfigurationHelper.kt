@@ -34,6 +34,10 @@ import app.database.StorageHolder
 import camera.CameraScreen
 import java.io.File
 import java.nio.charset.Charset
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
 
 object ConfigurationHelper {
     @JvmStatic
@@ -105,8 +109,8 @@ object ConfigurationHelper {
     fun subscribeDownload(
         subscription: DisposableRegistry,
         configuration: Configuration,
-        f1: cf.f<Throwable>?,
-        f2: cf.f<Configuration>?
+        f1: Consumer<Throwable>?,
+        f2: Consumer<Configuration>?
     ) {
         // Only configurations with a predefined project need a download. Others go straight to f2,
         // which must be a ConfigLoadConsumer here or the cast throws.
@@ -155,19 +159,19 @@ object ConfigurationHelper {
         configurationId: Long,
         parametricInformation: ParametricInformation?,
         subscription: DisposableRegistry,
-        onSuccess: cf.f<Configuration>?,
-        onError: cf.f<Throwable>
+        onSuccess: Consumer<Configuration>?,
+        onError: Consumer<Throwable>
     ) {
-        // The read runs on yf.a_2.a, and onSuccess or onError is called on the UI scheduler.
+        // The read runs on Schedulers.computation(), and onSuccess or onError is called on the UI scheduler.
         subscription.replaceWith("ConfigurationReading") {
             val configurationData = DataLayerRegistry.configurationData()
-            ze.f.f(
+            Flowable.create(
                 com.google.android.datatransport.runtime.scheduling.jobscheduling.e_2(
                     configurationData,
                     configurationId,
                     parametricInformation
-                ), ze.a_2.BUFFER
-            ).t(yf.a_2.a).b().n(AppController.current().uiScheduler())
+                ), BackpressureStrategy.BUFFER
+            ).subscribeOn(Schedulers.computation()).b().n(AppController.current().uiScheduler())
                 .p(onSuccess, onError)
         }
     }
@@ -176,8 +180,8 @@ object ConfigurationHelper {
     fun subscribeConfiguration(
         subscription: DisposableRegistry,
         configuration: Configuration,
-        f1: cf.f<Configuration>?,
-        f2: cf.f<Throwable>?
+        f1: Consumer<Configuration>?,
+        f2: Consumer<Throwable>?
     ) {
         // Errors pass through ErrorReporter, so the user sees a message before f2 is called.
         subscribeDownload(subscription, configuration, ErrorReporter(f2), ConfigLoadConsumer(f1, configuration, f2))
@@ -187,7 +191,7 @@ object ConfigurationHelper {
      * Turns known load failures into user-facing messages, shows the error, then forwards the
      * throwable.
      */
-    class ErrorReporter(@JvmField val delegate: cf.f<Throwable>?) : cf.f<Throwable> {
+    class ErrorReporter(@JvmField val delegate: Consumer<Throwable>?) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             val errorReport: ErrorReport = ErrorReport.from(throwable)
             val messageKey: Strings?

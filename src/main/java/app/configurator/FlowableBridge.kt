@@ -4,9 +4,10 @@ import app.fragments.SwitchedAction
 import app.observable.Observer
 import app.observable.Subject
 import app.observable.ValueSource
-import yf.Schedulers
-import ze.BackpressureStrategy
-import ze.Flowable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableDoFinally
 
 object FlowableBridge {
     /**
@@ -27,7 +28,7 @@ object FlowableBridge {
         // Subscribe to the publisher and re-emit each published value and the completion on the subject.
         val disposable = (publisher as Subject<T>).subscribe(observer)
 
-        return jf.h_2(consumer.toFlowable(BackpressureStrategy.BUFFER), SwitchedAction(disposable, 4))
-                .n(Schedulers.a)
+        return FlowableDoFinally(consumer.toFlowable(BackpressureStrategy.BUFFER), SwitchedAction(disposable, 4))
+                .n(Schedulers.computation())
     }
 }

@@ -1,8 +1,8 @@
 package app.configurator
 
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
-import ze.BackpressureStrategy
-import ze.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
 
 internal object ListBuffering : (MutableList<Configuration?>?) -> Flowable<Configuration?> {
 
@@ -11,7 +11,7 @@ internal object ListBuffering : (MutableList<Configuration?>?) -> Flowable<Confi
      * requests fall behind.
      */
     override fun invoke(configurations: MutableList<Configuration?>?): Flowable<Configuration?> {
-        return Flowable.f(
+        return Flowable.create(
                 com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(configurations, 11),
                 BackpressureStrategy.BUFFER
         )

@@ -8,12 +8,13 @@ import app.error2.ConfigException
 import app.error2.ForbiddenException
 import app.error2.TypedException
 import app.util.Pair2
-import cf.Function
+import io.reactivex.rxjava3.functions.Function
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import java.io.InterruptedIOException
 import java.util.concurrent.RejectedExecutionException
 import util.AppUtils
-import ze.Flowable
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty
 
 /**
  * Each error from the upstream becomes a terminal error, a silent end or a delayed resubscription,
@@ -38,7 +39,7 @@ internal class RetryHandler(private val logValue: String) : Function<Flowable<Th
         val c = ErrorClassifier.classify(errorNotification!!, debug, retryCount)
         return when (c.first) {
             ErrorAction.ERROR -> Flowable.g<Throwable?>(c.second)
-            ErrorAction.SILENCE -> jf.i_2.r
+            ErrorAction.SILENCE -> FlowableEmpty.INSTANCE
             else -> {
                 // With maxRetries 3, errors 1 and 2 each wait 10000 ms and retry, and error 3 is
                 // emitted as the final error.

@@ -18,6 +18,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
 import diagnostics2.ReportHandler
 import java.io.File
 import java.math.BigDecimal
+import io.reactivex.rxjava3.core.Scheduler
 
 /**
  * Set of configuration options for the configurator.
@@ -132,7 +133,7 @@ interface ConfiguratorSettings : ReportHandler {
 
     fun getPointCloudColor(): UndisableableDisableKey
 
-    fun getGlobalConfig(): ze.y_2
+    fun getGlobalConfig(): Scheduler
 
     fun getPartsSettings(): oc.b_2
 

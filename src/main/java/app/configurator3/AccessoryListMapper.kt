@@ -5,6 +5,7 @@ import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.FillMode
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import app.util.Pair2
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Fills the accessories of all sections in one call, then builds a section for each.
@@ -13,8 +14,8 @@ class AccessoryListMapper(
     private val configuration: Configuration,
     private val sectionBuilder: PartChooserController
 ) : (List<Pair2<PartChooser.ChooserSection, List<Any>>>)
--> ze.f<*> {
-    override fun invoke(results: List<Pair2<PartChooser.ChooserSection, List<Any>>>): ze.f<*> {
+-> Flowable<*> {
+    override fun invoke(results: List<Pair2<PartChooser.ChooserSection, List<Any>>>): Flowable<*> {
         // Merges every section's accessories so a single fill call covers them all.
         val combined = mutableListOf<Any>().apply {
             results.forEach { result -> this += result.second }
@@ -30,6 +31,6 @@ class AccessoryListMapper(
                 false, showDefaultCategory
             )
         }
-        return ze.f.j(output)
+        return Flowable.fromIterable(output)
     }
 }

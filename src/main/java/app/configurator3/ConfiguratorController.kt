@@ -30,6 +30,9 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.FlowCollector
 import touch.ObjectTouchHandler
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ConfiguratorController {
     object SetPriceConfigurableMode : () -> Unit {
@@ -48,7 +51,7 @@ class ConfiguratorController {
             val viewFinderSubject = FlowableBridge.toFlowable(viewFinderStatus)
                 .n(killSwitch.observeScheduler())
             val onSubscribe = ViewFinderStatusHandler(controller)
-            return viewFinderSubject.q(ForwardingConsumer(onSubscribe, 3), ef.a_2.e, ef.a_2.c)
+            return viewFinderSubject.q(ForwardingConsumer(onSubscribe, 3), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
     }
     private class EmptyClickHandler(
@@ -74,7 +77,7 @@ class ConfiguratorController {
             val accessorySubject = FlowableBridge.toFlowable(caldaRoStatus)
                 .n(killSwitch.observeScheduler())
             val onSubscribe = AccessoryHandler(controller)
-            return accessorySubject.q(CallbackConsumer(onSubscribe, 5), ef.a_2.e, ef.a_2.c)
+            return accessorySubject.q(CallbackConsumer(onSubscribe, 5), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
     }
 
@@ -164,11 +167,11 @@ class ConfiguratorController {
         override fun invoke(): Any {
             val delayUnit = TimeUnit.MILLISECONDS
             val delayDuration = 300L
-            val timer = ze.b_2.n(delayDuration)
+            val timer = Completable.n(delayDuration)
             // The request runs through ActionRunnable with this controller and the optional
             // duration, which may be null.
             val requestedAction = ActionRunnable(request, controller, duration, 3)
-            return timer.e(if_.d_2(requestedAction, 0).m(yf.a_2.a)).j()
+            return timer.e(if_.d_2(requestedAction, 0).subscribeOn(Schedulers.computation())).j()
         }
     }
     private class Display3dJob(
@@ -199,7 +202,7 @@ class ConfiguratorController {
             val selectionSubject = FlowableBridge.toFlowable(selectionStatus)
                 .n(killSwitch.observeScheduler())
             val selectionHandler = ObjectSelectionHandler(controller)
-            return selectionSubject.q(ForwardingConsumer(selectionHandler, 2), ef.a_2.e, ef.a_2.c)
+            return selectionSubject.q(ForwardingConsumer(selectionHandler, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
     }
     private class ListErrorHandler(
@@ -260,7 +263,7 @@ class ConfiguratorController {
             val iFocusErrorHandler = ReportThrowable(killSwitch)
             // Unlike the viewfinder, accessory and selection subscriptions, this one sends stream
             // errors to ReportThrowable rather than the shared default.
-            return iFocusSubject.q(ForwardingConsumer(iFocusHandler, 7), CallbackConsumer(iFocusErrorHandler, 9), ef.a_2.c)
+            return iFocusSubject.q(ForwardingConsumer(iFocusHandler, 7), CallbackConsumer(iFocusErrorHandler, 9), Functions.EMPTY_ACTION)
         }
     }
 
@@ -299,7 +302,7 @@ class ConfiguratorController {
             val onError = RuntimeExceptionErrorHandler(killSwitch)
             // Runtime exceptions arrive as values and go to RuntimeExceptionHandler. Errors of the
             // stream itself go to RuntimeExceptionErrorHandler.
-            return exceptionSubject.q(onNext, CallbackConsumer(onError, 4), ef.a_2.c)
+            return exceptionSubject.q(onNext, CallbackConsumer(onError, 4), Functions.EMPTY_ACTION)
         }
     }
     private class QueryStatusSubscription(
@@ -314,7 +317,7 @@ class ConfiguratorController {
             val queryErrorHandler = ConfigStatusErrorHandler(killSwitch)
             // Stream errors go to ConfigStatusErrorHandler, so query status failures are reported
             // by their own handler.
-            return queryStatusSubject.q(ForwardingConsumer(queryStatusHandler, 6), CallbackConsumer(queryErrorHandler, 8), ef.a_2.c)
+            return queryStatusSubject.q(ForwardingConsumer(queryStatusHandler, 6), CallbackConsumer(queryErrorHandler, 8), Functions.EMPTY_ACTION)
         }
     }
     private class MaskCreationFailureHandler(

@@ -5,14 +5,18 @@ import app.cache.tables.PointOfInformationLoader
 import app.dbcache.CacheType
 import app.poi.PoiEvents.ChooserPoiInfo
 import app.database.StorageHolder
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty
 
 class PoiLoadAction(private val controller: ConfiguratorController) :
-    (ChooserPoiInfo) -> ze.f<*> {
+    (ChooserPoiInfo) -> Flowable<*> {
     /**
      * Loads the point of information for the configuration in the event, using that
      * configuration's catalog.
      */
-    override fun invoke(poiiData: ChooserPoiInfo): ze.f<*> {
+    override fun invoke(poiiData: ChooserPoiInfo): Flowable<*> {
         controller.sceneController().presenter.findConfiguration(poiiData.configurationId)?.let { configuration ->
             val pointsTable = StorageHolder.instance!!.caches.cache(CacheType.POIS) as PointsOfInformationTable
             val subscriber = PointOfInformationLoader(
@@ -20,11 +24,11 @@ class PoiLoadAction(private val controller: ConfiguratorController) :
                 configuration.requireCatalog().id,
                 poiiData.infoPoiID
             )
-            val flow = ze.f.f(subscriber, ze.a_2.BUFFER)
-                .t(yf.a_2.a)
+            val flow = Flowable.create(subscriber, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.computation())
             return flow
         }
         // Used when no configuration matches the event's id.
-        return jf.i_2.r
+        return FlowableEmpty.INSTANCE
     }
 }

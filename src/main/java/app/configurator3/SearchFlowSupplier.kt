@@ -5,6 +5,11 @@ import app.deeplink.ForwardingConsumer
 import camera.CameraPoseData
 import com.talrerel.quadenix.core.model.enums.enums_3d.DimensionDisplayMode
 import sources.DeferredSource
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableSwitchIfEmpty
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.internal.functions.Functions
 
 internal class SearchFlowSupplier(val presenter: ConfiguratorController, val displayer: ConfiguratorPresenter, val loader: CameraPoseData, val id: DimensionDisplayMode) :
     () -> Any {
@@ -14,14 +19,14 @@ internal class SearchFlowSupplier(val presenter: ConfiguratorController, val dis
      */
     override fun invoke(): Any =
         presenter.getConfigurator().data.project.let { project ->
-            jf.l0_2(
-                ze.f.f(androidx.core.view.inputmethod.a_2(project, 10), ze.a_2.BUFFER).t(yf.a_2.a),
-                ze.f.k(DeferredSource()),
+            FlowableSwitchIfEmpty(
+                Flowable.create(androidx.core.view.inputmethod.a_2(project, 10), BackpressureStrategy.BUFFER).subscribeOn(Schedulers.computation()),
+                Flowable.defer(DeferredSource()),
             )
                 .q(
                     CallbackConsumer(ShowDimensionsOp(displayer, loader, id), 14),
                     ForwardingConsumer(ErrorEventDispatcher(displayer), 12),
-                    ef.a_2.c,
+                    Functions.EMPTY_ACTION,
                 )
         }
 }

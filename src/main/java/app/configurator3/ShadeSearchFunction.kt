@@ -4,6 +4,11 @@ import app.accessories.ShadeSubscriber
 import app.dbcache.CacheApi
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableCountSingle
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Builds the shade search stream for one chooser section of the given configuration.
@@ -11,17 +16,17 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearc
 class ShadeSearchFunction(
     private val configuration: Configuration,
     private val output: ShadeSearch.ShadeSearchOutput
-) : (PartChooser.ChooserSection) -> ze.z_2<*> {
-    override fun invoke(partChooser: PartChooser.ChooserSection): ze.z_2<*> {
+) : (PartChooser.ChooserSection) -> Single<*> {
+    override fun invoke(partChooser: PartChooser.ChooserSection): Single<*> {
         return when {
             // Only the first search item feeds the subscriber; any later items are ignored.
             partChooser.searchItems.any() -> {
                 val subscriber = ShadeSubscriber(CacheApi.instance.shades(),
                     configuration, output, partChooser.searchItems[0])
-                jf.j0_2(ze.f.f(subscriber, ze.a_2.BUFFER))
-                    .n(yf.a_2.a)
+                FlowableCountSingle(Flowable.create(subscriber, BackpressureStrategy.BUFFER))
+                    .n(Schedulers.computation())
             }
-            else -> ze.z_2.i(0L)
+            else -> Single.i(0L)
         }
     }
 }

@@ -8,6 +8,7 @@ import app.data.row.DataLayerRegistry
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.FillMode
 import app.util.Pair2
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Create [ChooserGroup s][ChooserGroup] from categorized shades.
@@ -15,11 +16,11 @@ import app.util.Pair2
 internal class ShadeSectionsMapper(
     private val sectionsSource: ChooserConfiguration,
     private val mapper: PartChooserController,
-) : (List<Pair2<ChooserSection<ChooserCategory<ModelItem>>, MutableList<ShadeItem>>>) -> ze.f<ChooserGroup<*>> {
+) : (List<Pair2<ChooserSection<ChooserCategory<ModelItem>>, MutableList<ShadeItem>>>) -> Flowable<ChooserGroup<*>> {
     /**
      * Shade details for all sections are filled in one batch before any group is built.
      */
-    override fun invoke(categorized: List<Pair2<ChooserSection<ChooserCategory<ModelItem>>, MutableList<ShadeItem>>>): ze.f<ChooserGroup<*>> =
+    override fun invoke(categorized: List<Pair2<ChooserSection<ChooserCategory<ModelItem>>, MutableList<ShadeItem>>>): Flowable<ChooserGroup<*>> =
         categorized
             .flatMap { it.second }
             .also { DataLayerRegistry.getShadeLoader().fillShadeDetails(it, FillMode.ALL, false) }
@@ -37,5 +38,5 @@ internal class ShadeSectionsMapper(
                         ShadeMapFilter(mapper),
                     )
                 }
-            }.let { ze.f.j(it) }
+            }.let { Flowable.fromIterable(it) }
 }

@@ -2,9 +2,10 @@ package app.deeplink
 
 import com.talrerel.quadenix.android.util.AppOpeningManager
 import com.talrerel.quadenix.core.model.objects.server.Furniture
+import io.reactivex.rxjava3.core.Single
 
 class LoadFurnitureAction(
-    private val furnitureSource: ze.z_2<Furniture>,
+    private val furnitureSource: Single<Furniture>,
     private val manager: AppOpeningManager
 ) : Function0<Any> {
     /**

@@ -25,6 +25,12 @@ import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrices
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import diagnostics2.ErrorReport
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.internal.functions.ObjectHelper
 
 /**
  * Controller of the cart screen: loads the cart items, asks for confirmation before removing
@@ -165,9 +171,9 @@ class CartController(entry: BaseView.NavigationEntry) :
         val newItems = ArrayList<ProjectRecapView>()
         subscriptions.replaceWith(SubscriptionType.DATA_LOADING) {
             val table = StorageHolder.accessor.cartTable()
-            ze.f.f<ProjectRecapView>({ emitter -> table.selectAll(emitter) }, ze.a_2.BUFFER)
-                .t(yf.a_2.a)
-                .n(ye.b_2.d())
+            Flowable.create<ProjectRecapView>({ emitter -> table.selectAll(emitter) }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.computation())
+                .n(AndroidSchedulers.mainThread())
                 .q(
                     { newItems.add(it) },
                     { activity!!.onError(ErrorReport.writer.silentReport(it).type) },
@@ -230,7 +236,7 @@ class CartController(entry: BaseView.NavigationEntry) :
     }
 
     private val deleteItemListener: (DialogInterface, Int) -> Unit = { _, which ->
-        var pending: ze.b_2? = null
+        var pending: Completable? = null
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
                 // Only the negative button clears selectedItem, so it is still set after a
@@ -247,13 +253,13 @@ class CartController(entry: BaseView.NavigationEntry) :
                         ProjectRow.RowType.PROJECT -> {
                             val table = StorageHolder.accessor.cartTable()
                             val projectId = (selectedItem as ProjectRowItem).project.id()
-                            val projectItems = ze.f.f<Long>(
+                            val projectItems = Flowable.create<Long>(
                                 { emitter -> table.selectProjectItems(projectId, emitter) },
-                                ze.a_2.BUFFER
+                                BackpressureStrategy.BUFFER
                             )
                             // Each removal is built from a single item id.
                             val removeItem = { itemId: Long -> table.selectCartItems(Lists.newArrayList(itemId)) }
-                            ef.b_2.a(Int.MAX_VALUE, "maxConcurrency")
+                            ObjectHelper.verifyPositive(Int.MAX_VALUE, "maxConcurrency")
                             pending = jf.n_2(projectItems, removeItem, Int.MAX_VALUE)
                         }
 

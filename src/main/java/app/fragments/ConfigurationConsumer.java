@@ -5,20 +5,22 @@ import static util.AppUtils.checkNotNullParameter;
 
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem;
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * This holds the arguments for processConfiguration. The two actions and the owner are
  * null-checked on each accept, not at construction, and the configuration must be non-null when it
  * arrives.
  */
-public final class ConfigurationConsumer implements cf.f {
+public final class ConfigurationConsumer implements Consumer {
 
   private final CatalogControllerImpl owner;
   private final boolean flag;
   private final CatalogItem.EndAction parametricEndAction;
-  private final ng.l_2 targetedAction;
+  private final Function1 targetedAction;
 
-  public ConfigurationConsumer(final CatalogControllerImpl owner, final boolean flag, final CatalogItem.EndAction parametricEndAction, final ng.l_2 targetedAction) {
+  public ConfigurationConsumer(final CatalogControllerImpl owner, final boolean flag, final CatalogItem.EndAction parametricEndAction, final Function1 targetedAction) {
     this.owner = owner;
     this.flag = flag;
     this.parametricEndAction = parametricEndAction;
@@ -30,7 +32,7 @@ public final class ConfigurationConsumer implements cf.f {
     final CatalogControllerImpl owner = this.owner;
     final boolean flag = this.flag;
     final CatalogItem.EndAction parametricEndAction = this.parametricEndAction;
-    final ng.l_2 targetedAction = this.targetedAction;
+    final Function1 targetedAction = this.targetedAction;
     final Configuration config1 = (Configuration) config;
     checkNotNullParameter(owner, "this$0");
     checkNotNullParameter(parametricEndAction, "$parametricEndAction");

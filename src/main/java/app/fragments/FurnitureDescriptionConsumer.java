@@ -11,12 +11,14 @@ import strings.StringBuilders;
 
 import java.util.List;
 import java.util.Objects;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the result of the datasheet's configuration load. Kind 0 receives a failure and any
  * other kind receives the loaded Configuration; owner is the fragment whose state is updated.
  */
-public final class FurnitureDescriptionConsumer implements cf.f {
+public final class FurnitureDescriptionConsumer implements Consumer {
     public final int kind;
     public final DatasheetFragment2 owner;
 
@@ -33,8 +35,8 @@ public final class FurnitureDescriptionConsumer implements cf.f {
             case 0:
                 DatasheetFragment2 datasheetFragment2 = this.owner;
                 Throwable th = (Throwable) obj;
-                l.a_2.B(datasheetFragment2, "this$0");
-                l.a_2.A(th, "throwable");
+                Intrinsics.checkNotNullParameter(datasheetFragment2, "this$0");
+                Intrinsics.checkNotNullExpressionValue(th, "throwable");
                 datasheetFragment2.reportError(th);
                 return;
             default:
@@ -42,7 +44,7 @@ public final class FurnitureDescriptionConsumer implements cf.f {
                 // Any kind other than 0 treats obj as a Configuration, so a value of another type
                 // fails the cast here.
                 Configuration configuration = (Configuration) obj;
-                l.a_2.B(datasheetFragment22, "this$0");
+                Intrinsics.checkNotNullParameter(datasheetFragment22, "this$0");
                 DatasheetFragment2.State state = datasheetFragment22.state;
                 // The configuration is stored before the tabs are built, so listeners notified at
                 // the end see both.
@@ -76,7 +78,7 @@ public final class FurnitureDescriptionConsumer implements cf.f {
                             if (tabCase != 3) {
                                 if (tabCase != 4) {
                                     BaseActivity baseActivity = datasheetFragment22.activity;
-                                    l.a_2.y(baseActivity);
+                                    Intrinsics.checkNotNull(baseActivity);
                                     StringBuilder newBuilderFrom = StringBuilders.newBuilderFrom("ServerTab not handled : ");
                                     newBuilderFrom.append(serverTabs2.name());
                                     baseActivity.handleError(ErrorReport.Companion.wrap(new IllegalArgumentException(newBuilderFrom.toString())).error);

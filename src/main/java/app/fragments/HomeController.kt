@@ -46,6 +46,11 @@ import com.talrerel.quadenix.core.model.objects.server.PhotoPointOfInformation
 import diagnostics2.ErrorReport
 import ui.widgets.PhotoPointCallback
 import java.lang.ref.SoftReference
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Drives the home page: it binds the two catalog buttons once, streams slides to the registered
@@ -183,15 +188,15 @@ class HomeController(navigationEntry: NavigationEntry) :
         if (homeData.slides.size <= 0) {
             subscriptions.replaceWith(HomeLoadType.TRENDS) {
                 val databaseAccessor = StorageHolder.accessor
-                ze.f.f(databaseAccessor.trendCache::readSlides, ze.a_2.BUFFER)
-                    .t(yf.a_2.a)
+                Flowable.create(databaseAccessor.trendCache::readSlides, BackpressureStrategy.BUFFER)
+                    .subscribeOn(Schedulers.computation())
                     .b()
                     .c(HomeSlide::class.java)
                     .m(
-                        ze.f.f(databaseAccessor.homepageCache::readSlides, ze.a_2.BUFFER)
+                        Flowable.create(databaseAccessor.homepageCache::readSlides, BackpressureStrategy.BUFFER)
                             .c(HomeSlide::class.java)
                     )
-                    .n(ye.b_2.d())
+                    .n(AndroidSchedulers.mainThread())
                     .q(
                         { slide: HomeSlide ->
                             val slides = homeData.slides
@@ -364,7 +369,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                     AnalyticsTracker.factory.track(shortcut)
                     subscriptions.replaceWith(HomeLoadType.SHORTCUT) {
                         val reference = shortcut.targetReference()
-                        val category = ze.z_2.i(reference)
+                        val category = Single.i(reference)
                             .j(CategoryByReferenceLoader(reference)::invoke)
                         CatalogItem.FACTORY.observeCategory(
                             activity,

@@ -10,12 +10,13 @@ import app.search.ui.NavigationEntry
 import app.visualization.ar.WaitingDialogHelper
 import com.talrerel.quadenix.android.activities.BaseActivity
 import java.io.Serializable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(navigationEntry), GdxFragmentView {
 
     val eventCache = DisposableRegistry()
     /**
-     * Closures pushed here run one at a time on the ye.b_2.d() scheduler, but only while the
+     * Closures pushed here run one at a time on the AndroidSchedulers.mainThread() scheduler, but only while the
      * screen is bound.
      */
     val orderedEvents = zf.b_2<() -> Unit>().a()
@@ -84,7 +85,7 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
         this.activity = activity
         // Registered under a fixed key so that disposeAll in unbind ends the subscription.
         eventCache.replaceWith("ORDERED_EVENTS") {
-            orderedEvents.observeOn(ye.b_2.d()).subscribe {
+            orderedEvents.observeOn(AndroidSchedulers.mainThread()).subscribe {
                 it()
             }
         }

@@ -55,12 +55,14 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.rxjava3.functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * This uses the same dispatch as the other switched runnables: kinds 0 to 7 have their own branch,
  * and any other value runs the cart branch.
  */
-public final class MultiTaskRunnable implements cf.a_2 {
+public final class MultiTaskRunnable implements Action {
 
   private final int kind;
   private final Object target;
@@ -167,8 +169,8 @@ public final class MultiTaskRunnable implements cf.a_2 {
 
       case 3:
         {
-          ng.a_2 cancelAction = (ng.a_2) this.target;
-          ng.a_2 cleaningPassAction = (ng.a_2) this.data;
+          Function0 cancelAction = (Function0) this.target;
+          Function0 cleaningPassAction = (Function0) this.data;
           checkNotNullParameter(cancelAction, "$cancelAction");
           checkNotNullParameter(cleaningPassAction, "$cleaningPassAction");
           // The cleaning pass runs after the cancel action and is skipped if the cancel action

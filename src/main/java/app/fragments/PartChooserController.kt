@@ -40,6 +40,9 @@ import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
 import java.math.BigDecimal
 import java.sql.SQLDataException
 import java.util.Locale
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.internal.operators.maybe.MaybeEmpty
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key), ChooserController {
     enum class RequestKey {
@@ -86,9 +89,9 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
      * A missing chooser configuration comes back as an error result rather than an exception. A
      * null chooser type still throws.
      */
-    private fun fetchSearchResults(searchActive: Boolean): ze.z_2<ChooserSearchResult> {
+    private fun fetchSearchResults(searchActive: Boolean): Single<ChooserSearchResult> {
         val v = data().chooserConfiguration
-            ?: return ze.z_2.e(IllegalStateException("No chooser configuration available"))
+            ?: return Single.e(IllegalStateException("No chooser configuration available"))
         return when (chooserType) {
             ChooserType.ACCESSORIES -> AppController.Services.core().partChooser().searchAccessories(v)
             ChooserType.SHADES -> {
@@ -550,7 +553,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
 
         listeners.itemListeners.forEach { it.onLoadingStarted() }
 
-        val results: ze.z_2<ChooserSearchResult>
+        val results: Single<ChooserSearchResult>
         if (data().chooserConfiguration != null) {
             val isSearchActive = isSearchActive()
             results = fetchSearchResults(isSearchActive)
@@ -558,7 +561,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
             val part = currentPart()
 
             val configuration: ze.k_2<ChooserConfiguration> = if (part == null) {
-                kf.d_2.q as ze.k_2<ChooserConfiguration>
+                MaybeEmpty.INSTANCE as ze.k_2<ChooserConfiguration>
             } else {
                 when (chooserType) {
                     ChooserType.ACCESSORIES -> {
@@ -695,7 +698,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
      */
     override fun onSearchUpdated() {
         requests.launch(RequestKey.SEARCH_COUNT) {
-            countResults(this).k(ye.b_2.d())
+            countResults(this).k(AndroidSchedulers.mainThread())
                 .l(
                     { count -> updateSearchTitle(this, count) },
                     { updateSearchTitle(this, null) }
@@ -777,11 +780,11 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
         @Suppress("unused")
         const val NONE = 0
 
-        private fun countResults(chooser: PartChooserController): ze.z_2<Long> {
+        private fun countResults(chooser: PartChooserController): Single<Long> {
             val configuration = chooser.data().chooserConfiguration
-                ?: return ze.z_2.i(0L)
+                ?: return Single.i(0L)
             return when (chooser.chooserType) {
-                ChooserType.ACCESSORIES -> ze.z_2.i(0L)
+                ChooserType.ACCESSORIES -> Single.i(0L)
                 ChooserType.SHADES -> AppController.Services.core().partChooser().countShades(configuration)
                 ChooserType.THEMES -> AppController.Services.core().partChooser().countThemes(configuration)
                 else -> throw IllegalArgumentException("Unsupported chooser type : ${chooser.chooserType?.name}")

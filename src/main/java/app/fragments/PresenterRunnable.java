@@ -1,6 +1,9 @@
 package app.fragments;
 
-public final class PresenterRunnable implements cf.a_2 {
+import io.reactivex.rxjava3.functions.Action;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PresenterRunnable implements Action {
     public final int kind;
     public final CartController owner;
 
@@ -17,12 +20,12 @@ public final class PresenterRunnable implements cf.a_2 {
         switch (this.kind) {
             case 0:
                 CartController cartController = this.owner;
-                l.a_2.B(cartController, "this$0");
+                Intrinsics.checkNotNullParameter(cartController, "this$0");
                 cartController.reload();
                 return;
             default:
                 CartController cartController2 = this.owner;
-                l.a_2.B(cartController2, "this$0");
+                Intrinsics.checkNotNullParameter(cartController2, "this$0");
                 cartController2.reload();
                 return;
         }

@@ -30,6 +30,11 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectSearch
 import mailing.MailBuilder
 import projects.navigation.ProjectFragmentFactory
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class ProjectController(newNavigationEntry: NavigationEntry) :
         BaseNavigationFragment<ProjectSearchFactory, ProjectSearch, ProjectNavigationItem, ProjectListAction>(
@@ -179,32 +184,32 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
         val list = ArrayList<Project>()
         // When useSearch is true, data().search must be non-null or the !! throws. When the search
         // is not activated, no repository query is made, so the search list gets no projects.
-        val dataFlow: ze.f<Project> = (
+        val dataFlow: Flowable<Project> = (
                 if (useSearch) {
                     if (data().search!!.isActivated) {
-                        ze.f.f(
+                        Flowable.create(
                             SearchCallback(
                                 DataLayerRegistry.getProjectRepository(), data().search
                             ),
-                            ze.a_2.BUFFER
-                        ).t(yf.a_2.a)
+                            BackpressureStrategy.BUFFER
+                        ).subscribeOn(Schedulers.computation())
                     } else {
                         @Suppress("UNCHECKED_CAST")
-                        (jf.i_2.r as ze.f<Project>)
+                        (FlowableEmpty.INSTANCE as Flowable<Project>)
                     }
                 } else {
                     // A null search passed to SearchCallback is the "all projects" case.
-                    ze.f.f(
+                    Flowable.create(
                         SearchCallback(
                             DataLayerRegistry.getProjectRepository(), null
-                        ), ze.a_2.BUFFER
-                    ).t(yf.a_2.a)
+                        ), BackpressureStrategy.BUFFER
+                    ).subscribeOn(Schedulers.computation())
                 }
                 )
         // Every emitted project is appended to list, and errors go to handleProjectLoadingError.
         // ProjectDownloadRunnable receives the same list and the same useSearch flag.
         disposables.schedule(Section.DATA) {
-            dataFlow.n(ye.b_2.d())
+            dataFlow.n(AndroidSchedulers.mainThread())
                 .q(
                     list::add,
                     this::handleProjectLoadingError,

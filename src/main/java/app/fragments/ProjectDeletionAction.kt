@@ -3,6 +3,7 @@ package app.fragments
 import com.google.common.collect.Lists
 import app.data.row.DataLayerRegistry
 import com.talrerel.quadenix.core.model.objects.runtime.Project
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class ProjectDeletionAction(
     private val project: Project,
@@ -11,7 +12,7 @@ class ProjectDeletionAction(
     override fun invoke(): Any {
         // Watches only this project's id. Completion clears the selection, as the error handler
         // also does.
-        return DataLayerRegistry.getProjectRepository().observeIds(Lists.newArrayList(project.id())).n(ye.b_2.d())
+        return DataLayerRegistry.getProjectRepository().observeIds(Lists.newArrayList(project.id())).n(AndroidSchedulers.mainThread())
             .q(
                 DeletedProjectHandler(presenter, project),
                 ProjectDeleteErrorHandler(presenter, project),

@@ -2,15 +2,19 @@ package app.fragments
 
 import app.data.row.DataLayerRegistry
 import app.project.callbacks.EmptyProjectTask
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class ProjectsLoadAction(private val presenter: ProjectController) : () -> Any {
     override fun invoke(): Any {
         // The repository is fetched each time this runs, not captured when it is built.
         val repository = DataLayerRegistry.getProjectRepository()
         // The completion block makes the activity use the fetched data.
-        return ze.f.f(EmptyProjectTask(repository), ze.a_2.BUFFER)
-            .t(yf.a_2.a)
-            .n(ye.b_2.d())
+        return Flowable.create(EmptyProjectTask(repository), BackpressureStrategy.BUFFER)
+            .subscribeOn(Schedulers.computation())
+            .n(AndroidSchedulers.mainThread())
             .q(ProjectDeletedHandler(presenter), ErrorLogger(presenter)) { presenter.activity.useFetchedData() }
     }
 }

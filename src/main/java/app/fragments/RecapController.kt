@@ -32,6 +32,7 @@ import java.util.ArrayList
 import java.util.HashSet
 import mailing.MailBuilder
 import util.AppUtils
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * Recap screen controller. It keeps a copy of the project state and its basic configurations,
@@ -136,8 +137,8 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
         }
     }
 
-    fun prepareRecapViews(views: MutableList<ProjectRecapView>): ze.b_2 {
-        return ze.b_2.g(
+    fun prepareRecapViews(views: MutableList<ProjectRecapView>): Completable {
+        return Completable.g(
             PrepareRecapViews(
                 this,
                 views,

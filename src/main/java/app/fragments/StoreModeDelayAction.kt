@@ -1,6 +1,8 @@
 package app.fragments
 
 import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.internal.functions.Functions
 
 internal class StoreModeDelayAction(
     val fragment: SettingsController
@@ -11,10 +13,10 @@ internal class StoreModeDelayAction(
      */
     override fun invoke(): Any? {
         val unit = TimeUnit.MILLISECONDS
-        return ze.b_2.n(500L)
+        return Completable.n(500L)
             .k(
                 ActionTask(fragment, 2),
-                ef.a_2.e
+                Functions.ON_ERROR_MISSING
             )
     }
 }

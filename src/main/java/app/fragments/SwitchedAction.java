@@ -11,11 +11,12 @@ import configurator.scripts.ConfiguratorScriptsImpl;
 import configurator.scripts.ControllerOpForwarder;
 
 import com.talrerel.quadenix.android.activities.BaseActivity;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Kinds 0 to 3 cast target to their own type, and any higher kind disposes the target.
  */
-public final class SwitchedAction implements cf.a_2 {
+public final class SwitchedAction implements Action {
 
   private final int kind;
   private final Object target;

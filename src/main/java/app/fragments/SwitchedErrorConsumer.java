@@ -11,13 +11,15 @@ import com.talrerel.quadenix.android.activities.BaseActivity;
 import com.talrerel.quadenix.core.model.objects.runtime.Project;
 
 import diagnostics2.ErrorReport;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The kind value chooses the error path: 0 for a project controller, 1 for a cart controller, and
  * any other value passes a resolved message to onError. Owner and argument must match the types
  * that branch casts to.
  */
-public final class SwitchedErrorConsumer implements cf.f {
+public final class SwitchedErrorConsumer implements Consumer {
 
   private final int kind;
   private final Object owner;
@@ -70,7 +72,7 @@ public final class SwitchedErrorConsumer implements cf.f {
 
       default:
        {
-          final ng.l_2 onError = (ng.l_2) owner;
+          final Function1 onError = (Function1) owner;
           final Context context = (Context) argument;
           final Throwable throwable1 = (Throwable) throwable;
           checkNotNullParameter(onError, "$onError");

@@ -38,13 +38,14 @@ import mailing.MailBuilder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * One runnable type serves several unrelated callbacks. The kind value picks the branch, and
  * target and data are cast to the types that branch expects, so a mismatched pair fails with
  * ClassCastException only when run. Any kind other than 0 to 4 runs the bookmark insert branch.
  */
-public final class SwitchedRunnable implements cf.a_2 {
+public final class SwitchedRunnable implements Action {
 
   private final int kind;
   private final Object target;

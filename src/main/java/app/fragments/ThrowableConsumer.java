@@ -7,12 +7,13 @@ import static util.AppUtils.checkNotNullParameter;
 import diagnostics2.ErrorReport;
 
 import com.talrerel.quadenix.android.activities.BaseActivity;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Kind 0 expects a CatalogControllerImpl and reports errors as displayed. Any other kind expects a
  * HomeController and reports them silently, and a wrong owner type fails with ClassCastException.
  */
-public final class ThrowableConsumer implements cf.f {
+public final class ThrowableConsumer implements Consumer {
 
   private final int kind;
   private final BaseFragmentController owner;

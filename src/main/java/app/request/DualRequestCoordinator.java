@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.request.d_2;
 import app.request.e_2;
+import com.bumptech.glide.request.RequestCoordinator.RequestState;
 
 /* Runs a primary and a secondary request together; its own state follows the secondary request. */
 public final class DualRequestCoordinator implements e_2, d_2{
@@ -17,7 +18,7 @@ public final class DualRequestCoordinator implements e_2, d_2{
     public volatile d_2 secondaryRequest, primaryRequest;
 
     {
-        primaryState=secondaryState=e_2.a_2.CLEARED;
+        primaryState=secondaryState=RequestState.CLEARED;
     }
 
     public DualRequestCoordinator(Object  requestLock,@Nullable e_2 parent){
@@ -38,9 +39,9 @@ public final class DualRequestCoordinator implements e_2, d_2{
         synchronized(requestLock){
                 // Any request other than the primary is treated as the secondary.
                 if(request.equals(primaryRequest)){
-                primaryState=e_2.a_2.SUCCESS;
+                primaryState=RequestState.SUCCESS;
                 }else{
-                secondaryState=e_2.a_2.SUCCESS;
+                secondaryState=RequestState.SUCCESS;
                 if(parent!=null){
                 parent.b(this);
                 }
@@ -60,14 +61,14 @@ public final class DualRequestCoordinator implements e_2, d_2{
                 try{
                 // The primary is skipped once the secondary has succeeded, and is not restarted
                 // while running.
-                if(secondaryState!=e_2.a_2.SUCCESS&&primaryState!=e_2.a_2.RUNNING){
-                primaryState=e_2.a_2.RUNNING;
+                if(secondaryState!=RequestState.SUCCESS&&primaryState!=RequestState.RUNNING){
+                primaryState=RequestState.RUNNING;
                 primaryRequest.begin();
                 }
                 // clear() resets beginning, so a clear made on this thread while the primary
                 // begins skips starting the secondary.
-                if(beginning&&secondaryState!=e_2.a_2.RUNNING){
-                secondaryState=e_2.a_2.RUNNING;
+                if(beginning&&secondaryState!=RequestState.RUNNING){
+                secondaryState=RequestState.RUNNING;
                 secondaryRequest.begin();
                 }
                 }finally{
@@ -93,7 +94,7 @@ public final class DualRequestCoordinator implements e_2, d_2{
     public void clear() {
         synchronized(requestLock){
                 beginning=false;
-                primaryState=secondaryState=e_2.a_2.CLEARED;
+                primaryState=secondaryState=RequestState.CLEARED;
                 primaryRequest.clear();
                 secondaryRequest.clear();
                 }
@@ -112,9 +113,9 @@ public final class DualRequestCoordinator implements e_2, d_2{
         synchronized(requestLock){
                 // Only a secondary failure is passed to the parent; a primary failure stays local.
                 if(!request.equals(secondaryRequest)){
-                primaryState=e_2.a_2.FAILED;
+                primaryState=RequestState.FAILED;
                 }else{
-                secondaryState=e_2.a_2.FAILED;
+                secondaryState=RequestState.FAILED;
                 if(parent!=null){
                 parent.e(this);
                 }
@@ -138,7 +139,7 @@ public final class DualRequestCoordinator implements e_2, d_2{
         // The primary stays allowed only until the secondary succeeds.
         return
                 (parent==null||parent.g(this))
-                        &&(request.equals(secondaryRequest)||secondaryState!=e_2.a_2.SUCCESS);
+                        &&(request.equals(secondaryRequest)||secondaryState!=RequestState.SUCCESS);
         }
     }
 
@@ -146,7 +147,7 @@ public final class DualRequestCoordinator implements e_2, d_2{
     public boolean h() {
         synchronized(requestLock){
         // This and the next two state queries reflect the secondary alone.
-        return secondaryState==e_2.a_2.CLEARED;
+        return secondaryState==RequestState.CLEARED;
         }
     }
 
@@ -155,21 +156,21 @@ public final class DualRequestCoordinator implements e_2, d_2{
         synchronized(requestLock){
         return
                 (parent==null||parent.i(this))
-                        &&request.equals(secondaryRequest)&&secondaryState!=e_2.a_2.PAUSED;
+                        &&request.equals(secondaryRequest)&&secondaryState!=RequestState.PAUSED;
         }
     }
 
     @Override
     public boolean isRunning() {
         synchronized(requestLock){
-                return secondaryState==e_2.a_2.RUNNING;
+                return secondaryState==RequestState.RUNNING;
                 }
     }
 
     @Override
     public boolean j() {
         synchronized(requestLock){
-                return secondaryState==e_2.a_2.SUCCESS;
+                return secondaryState==RequestState.SUCCESS;
                 }
     }
 
@@ -178,11 +179,11 @@ public final class DualRequestCoordinator implements e_2, d_2{
         synchronized(requestLock){
                 // Completed requests keep their state; only unfinished ones are paused.
                 if(!primaryState.isComplete()){
-                primaryState=e_2.a_2.PAUSED;
+                primaryState=RequestState.PAUSED;
                 primaryRequest.pause();
                 }
                 if(!secondaryState.isComplete()){
-                secondaryState=e_2.a_2.PAUSED;
+                secondaryState=RequestState.PAUSED;
                 secondaryRequest.pause();
                 }
                 }

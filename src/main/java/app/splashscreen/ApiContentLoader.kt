@@ -2,16 +2,18 @@ package app.splashscreen
 
 import app.catalog.LambdaMapper
 import data.sync.ValueMap
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableToListSingle
 
 /**
  * Gets the catalog accesses from [apiContent] and hands them, or any error, to [owner].
  */
 class ApiContentLoader(
-    private val apiContent: ze.f<ValueMap>,
+    private val apiContent: Flowable<ValueMap>,
     private val owner: SplashscreenCatalogAccess,
 ) : () -> Any {
     override fun invoke(): Any =
-        jf.o0(apiContent)
+        FlowableToListSingle(apiContent)
             .j(LambdaMapper)
             .l(
                 { catalogAccesses ->

@@ -1,6 +1,7 @@
 package configurator.scripts
 
 import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.core.Completable
 
 internal class DelayedLoadSupplier(private val owner: ConfiguratorScriptsImpl) : () -> Any {
 	override fun invoke(): Any {
@@ -9,7 +10,7 @@ internal class DelayedLoadSupplier(private val owner: ConfiguratorScriptsImpl) :
 		val unit: TimeUnit = TimeUnit.MILLISECONDS
 
 		// The empty first lambda ignores the result. Errors go to LoadErrorForwarder.
-		return ze.b_2
+		return Completable
 			.n(duration)
 			.e(if_.d_2({ this.owner.runControllerOp(ControllerOpForwarder(this.owner)) }, 0))
 			.k({}, LoadErrorForwarder(this.owner)::invoke)

@@ -2,6 +2,7 @@ package configurator.scripts
 
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import app.configurator3.ConfiguratorController
+import io.reactivex.rxjava3.core.Single
 
 internal class ProjectSaveTask(
 	private val project: Project,
@@ -11,7 +12,7 @@ internal class ProjectSaveTask(
 	override fun invoke(): Any {
 		// ProjectSaver runs on success and finishes the script. ErrorLogger only logs, so a failed
 		// save leaves the script unfinished.
-		return ze.z_2.i(this.project)
+		return Single.i(this.project)
 			.l(
 				ProjectSaver(this.owner, this.controller)::invoke,
 				ErrorLogger(this.owner)::invoke

@@ -3,6 +3,7 @@ package ui.widgets;
 import android.view.View;
 
 import util.AppUtils;
+import kotlin.jvm.functions.Function1;
 
 public final class ClickListener implements View.OnClickListener {
     public final int mode;
@@ -27,7 +28,7 @@ public final class ClickListener implements View.OnClickListener {
             default:
                 showcase = this.owner;
                 AppUtils.checkNotNullParam(showcase, "this$0");
-                ng.l_2 function1 = showcase.buttons.callback;
+                Function1 function1 = showcase.buttons.callback;
                 if (function1 != null) {
                     AppUtils.checkNotNull(view, "view");
                     function1.invoke(view);

@@ -20,6 +20,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import ze.z_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
 
 /**
  * Keeps one ApiService per ConnectionMode. Only DIRECT handles carry the access token, and they
@@ -66,7 +68,7 @@ internal object ApiServiceProvider {
                 val session = this.session!!
                 // Reading accessToken may authenticate over the network. It throws ConfigException
                 // when no login or password is stored.
-                nf.k_2(nf.b_2 { session.accessToken }.n(yf.a_2.b)) { token: String ->
+                SingleFlatMap(nf.b_2 { session.accessToken }.n(Schedulers.io())) { token: String ->
                     // The token client is rebuilt only when the token changed
                     val tokenHttpClient = NetworkUtils.TOKEN_HTTP_CLIENT
                     val currentToken = tokenHttpClient.first

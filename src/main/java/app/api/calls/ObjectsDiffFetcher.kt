@@ -6,6 +6,10 @@ import app.configurator.RetryHandler
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableMap
+import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapPublisher
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Fetches objects changed since the given date through the DIRECT token service. Retry messages
@@ -21,13 +25,13 @@ internal class ObjectsDiffFetcher(private val apiInfo: EndpointCalls) : Function
             Model.instance().cachedText(Strings.APPLICATION_ID),
             date
         )!!.let { callDescription: ApiCall ->
-            val diff = jf.x_2(
-                nf.i_2(
+            val diff = FlowableMap(
+                SingleFlatMapPublisher(
                     ApiServiceProvider.getService(ApiServiceProvider.ConnectionMode.DIRECT),
                     ObjectsFetch(callDescription)
-                ).h(ModelMapper, ze.f.q, ze.f.q),
+                ).h(ModelMapper, Flowable.bufferSize(), Flowable.bufferSize()),
                 ContentResultMapper
-            ).t(yf.a_2.b)
+            ).subscribeOn(Schedulers.io())
             "Getting objects diff for ${apiInfo.apiName}".let { message ->
                 jf.g0_2(diff, RetryHandler(message))
             }

@@ -19,6 +19,7 @@ import data.sync.QueryBuilder
 import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
+import io.reactivex.rxjava3.core.Flowable
 
 class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.DataLayerType) :
     AbstractCacheTable(cacheManager, layerType), PartQueries {
@@ -256,7 +257,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
     /**
      * Each server value map becomes an accessories row through AccessoryRowMapper.
      */
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> = content.l(
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.l(
         AccessoryRowMapper,
     )
 }

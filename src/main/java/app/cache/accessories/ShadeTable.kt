@@ -19,6 +19,7 @@ import data.sync.QueryBuilder.ConditionGroup
 import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
+import io.reactivex.rxjava3.core.Flowable
 
 class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : BaseTable(cacheManager, dataLayerType), ShadeConfigQueries {
     override fun getCacheName(): String {
@@ -227,7 +228,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
         return database.queryRows(outerQuery.toString(), DataType.BOOLEAN)
     }
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
         return content.l(ShadeMapper)
     }
 

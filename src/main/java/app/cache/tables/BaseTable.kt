@@ -12,6 +12,8 @@ import data.sync.ValueMap
 import java.io.File
 import java.io.Serializable
 import java.util.Locale
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
 
 /**
  * A Base class for caching data inside local DataBase.
@@ -76,16 +78,16 @@ abstract class BaseTable(
         mode: ApiMode?,
         force: Boolean,
         caches: Map<CacheDatabase.CacheName, Boolean>?
-    ): ze.b_2 {
-        return if_.c_2.q
+    ): Completable {
+        return CompletableEmpty.INSTANCE
     }
 
     override fun listFiles(ids: List<Long>?): List<File> {
         return emptyList()
     }
 
-    override fun load(mode: ApiMode?, caches: Map<CacheDatabase.CacheName, Boolean>?): ze.b_2 {
-        return if_.c_2.q
+    override fun load(mode: ApiMode?, caches: Map<CacheDatabase.CacheName, Boolean>?): Completable {
+        return CompletableEmpty.INSTANCE
     }
 
     open val label: String?

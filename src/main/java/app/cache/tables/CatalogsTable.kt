@@ -23,6 +23,7 @@ import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table for catalogs. It turns server value maps into catalog rows and answers the catalog
@@ -147,8 +148,8 @@ class CatalogsTable internal constructor(
      */
     override fun execute(
         call: ApiCall,
-        content: ze.f<ValueMap>
-    ): ze.f<TableRows> {
+        content: Flowable<ValueMap>
+    ): Flowable<TableRows> {
         return (content.l { valueMap -> CatalogRowBuilder(valueMap) })
     }
 

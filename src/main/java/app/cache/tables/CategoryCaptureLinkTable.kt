@@ -6,6 +6,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table of category-to-capture links. CategoryTable counts these rows per category in
@@ -42,8 +43,8 @@ class CategoryCaptureLinkTable(
      */
     override fun execute(
         apiCall: ApiCall,
-        content: ze.f<ValueMap>,
-    ): ze.f<TableRows> = content.l(CategoryCaptureLinkRowMapper)
+        content: Flowable<ValueMap>,
+    ): Flowable<TableRows> = content.l(CategoryCaptureLinkRowMapper)
 
     object CategoryCaptureLinkRowMapper : (ValueMap) -> TableRows {
         override fun invoke(captureLink: ValueMap): TableRows {

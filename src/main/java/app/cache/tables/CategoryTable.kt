@@ -21,6 +21,9 @@ import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableMap
 
 /**
  * Cache table for categories. create() also builds category_links, and queries add per-category
@@ -39,7 +42,7 @@ class CategoryTable(
         mode: ApiMode,
         bulkDownload: Boolean,
         bulkDownloadMap: Map<CacheDatabase.CacheType, Boolean>,
-    ): ze.b_2 = if_.e_2 { resetTable(false) }
+    ): Completable = if_.e_2 { resetTable(false) }
 
     override val cacheName: String = Table.NAME
 
@@ -77,21 +80,21 @@ class CategoryTable(
      */
     override fun execute(
         apiCall: ApiCall,
-        content: ze.f<ValueMap>,
-    ): ze.f<TableRows> = when (apiCall.type) {
+        content: Flowable<ValueMap>,
+    ): Flowable<TableRows> = when (apiCall.type) {
         ApiType.TALREREL -> {
-            jf.x_2(content, CategoryRowMapper)
+            FlowableMap(content, CategoryRowMapper)
         }
         ApiType.HBM_CATEGORIES -> {
             // Restart the raw data counter before a new categories download.
             synchronized(RawDataBuilder.lock) {
                 RawDataBuilder.count = 0
             }
-            jf.x_2(content, CatalogRawDataLoader)
+            FlowableMap(content, CatalogRawDataLoader)
         }
         // Translations are handled by a loader bound to this table's database.
         ApiType.HBM_CATEGORIES_TRANSLATIONS -> {
-            content.h(CategoryRawDataLoader(database), ze.f.q, ze.f.q)
+            content.h(CategoryRawDataLoader(database), Flowable.bufferSize(), Flowable.bufferSize())
         }
 
         else -> throw IllegalArgumentException("Unsupported api type : ${apiCall.type}")

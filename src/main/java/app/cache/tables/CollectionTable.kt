@@ -12,6 +12,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table for collections: each value map from the API becomes exactly one row of the
@@ -115,8 +116,8 @@ class CollectionTable(
 
     override fun execute(
         call: ApiCall,
-        content: ze.f<ValueMap>
-    ): ze.f<TableRows> {
+        content: Flowable<ValueMap>
+    ): Flowable<TableRows> {
         return content.l(CollectionRowMapper)
     }
 

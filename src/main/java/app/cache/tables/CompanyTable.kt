@@ -12,6 +12,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 class CompanyTable(cacheManager: CacheDatabase) :
     AbstractCacheTable(cacheManager, null) {
@@ -103,8 +104,8 @@ class CompanyTable(cacheManager: CacheDatabase) :
 
     override fun execute(
         call: ApiCall,
-        content: ze.f<ValueMap>
-    ): ze.f<TableRows> {
+        content: Flowable<ValueMap>
+    ): Flowable<TableRows> {
         return content.l(CompanyRowMapper)
     }
 

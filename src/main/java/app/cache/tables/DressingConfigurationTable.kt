@@ -8,6 +8,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import mapping.ApiMapping
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Holds the settings of each dressing for each zone. This table takes no data layer.
@@ -45,7 +46,7 @@ class DressingConfigurationTable internal constructor(
         }
     }
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
         return content.l(ResultMapper({
             val builder = ValuesBuilder()
             val table: String = "dressing_configuration"

@@ -7,6 +7,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Built with no data layer type, so closeDataLayer does nothing for this table.
@@ -39,7 +40,7 @@ class DressingShadeLinkTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
         return emptyList()
     }
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
         return content.l { src ->
             val out = ValuesBuilder()
             val rows: MutableList<ValuesBuilder> = ArrayList()

@@ -14,6 +14,7 @@ import data.sync.QueryBuilder
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry.DataLayerType?) :
     BaseTable(cacheManager, type), FieldQueries {
@@ -78,7 +79,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
         return emptyList()
     }
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
         return content.l { value ->
             val type: FieldableType
             // An unknown fieldable_type gives an empty TableRows for this item. The item is

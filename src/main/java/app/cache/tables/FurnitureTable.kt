@@ -34,6 +34,10 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import java.math.BigDecimal
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableMap
+import io.reactivex.rxjava3.core.BackpressureStrategy
 
 /**
  * Cache table for furnitures. It also maintains the furnitures_search FTS4 index and the
@@ -47,7 +51,7 @@ class FurnitureTable(
         mode: ApiMode,
         refresh: Boolean,
         typesEnabled: Map<CacheDatabase.CacheType, Boolean>,
-    ): ze.b_2 =
+    ): Completable =
         if_.e_2 { downloadFromApi(mode) }
 
     /**
@@ -181,21 +185,21 @@ class FurnitureTable(
      */
     override fun execute(
         call: ApiCall,
-        content: ze.f<ValueMap>,
-    ): ze.f<TableRows> =
+        content: Flowable<ValueMap>,
+    ): Flowable<TableRows> =
         when (call.type) {
             ApiType.TALREREL ->
-                content.h({ furniture -> FurnitureRowMapper(furniture) }, ze.f.q, ze.f.q)
+                content.h({ furniture -> FurnitureRowMapper(furniture) }, Flowable.bufferSize(), Flowable.bufferSize())
             // Rows are mapped by an ApiResultsLoader built for this call.
             ApiType.HBM_FURNITURES -> {
                 val loader = ApiResultsLoader(call)
-                jf.x_2(content) { furniture -> loader(furniture) }
+                FlowableMap(content) { furniture -> loader(furniture) }
             }
             // content is not used here; the result holds what completeImport emits, with
             // buffering.
             ApiType.HBM_FURNITURES_END -> {
                 val database = databaseRow
-                ze.f.f({ emitter -> database.completeImport(emitter) }, ze.a_2.BUFFER)
+                Flowable.create({ emitter -> database.completeImport(emitter) }, BackpressureStrategy.BUFFER)
             }
             else ->
                 throw IllegalArgumentException("Unsupported api type : ${call.type}")
@@ -205,8 +209,8 @@ class FurnitureTable(
      * Turns one API furniture map into one furnitures row plus one category_links row per category
      * id.
      */
-    private data object FurnitureRowMapper : (ValueMap) -> ze.f<TableRows> {
-        override fun invoke(furniture: ValueMap): ze.f<TableRows> {
+    private data object FurnitureRowMapper : (ValueMap) -> Flowable<TableRows> {
+        override fun invoke(furniture: ValueMap): Flowable<TableRows> {
             // A missing or unknown collision_status falls back to BOX, because the column is NOT
             // NULL.
             val collisionStatus =
@@ -438,7 +442,7 @@ class FurnitureTable(
                 links.add(link)
             }
             // The furnitures rows are given before the category_links rows.
-            return ze.f.i(TableRows(TABLE_NAME, furnitures), TableRows("category_links", links))
+            return Flowable.just(TableRows(TABLE_NAME, furnitures), TableRows("category_links", links))
         }
     }
 

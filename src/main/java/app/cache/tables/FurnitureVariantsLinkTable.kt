@@ -13,6 +13,7 @@ import data.sync.QueryBuilder
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 class FurnitureVariantsLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry.DataLayerType?) :
     BaseTable(cacheManager, type), LookupQueries {
@@ -83,7 +84,7 @@ class FurnitureVariantsLinkTable(cacheManager: CacheDatabase, type: DataLayerReg
         return emptyList()
     }
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
         return content.l { con ->
             val row = ValuesBuilder()
             val rows: MutableList<ValuesBuilder> = ArrayList()

@@ -6,6 +6,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Built with no data layer type, so closeDataLayer does nothing for this table.
@@ -33,7 +34,7 @@ class FurnitureVariantsTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
         )
     }
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
         return content.l { con ->
             val rows: MutableList<ValuesBuilder> = ArrayList()
             val row = ValuesBuilder()

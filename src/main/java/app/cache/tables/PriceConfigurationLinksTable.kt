@@ -13,6 +13,7 @@ import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table linking a price-configurable object, identified by type and id, to a price
@@ -51,8 +52,8 @@ class PriceConfigurationLinksTable internal constructor(
 
     override fun execute(
         call: ApiCall,
-        content: ze.f<ValueMap>
-    ): ze.f<TableRows> {
+        content: Flowable<ValueMap>
+    ): Flowable<TableRows> {
         return (content.l rowBuilder@{ valueMap ->
             val builder = ValuesBuilder()
             val values: MutableList<ValuesBuilder> = mutableListOf()

@@ -8,6 +8,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table linking tags to taggable objects. TagTable.searchByTags joins it on tag_id and
@@ -37,8 +38,8 @@ class TagLinkTable(
 
     override fun execute(
         apiCall: ApiCall,
-        content: ze.f<ValueMap>,
-    ): ze.f<TableRows> {
+        content: Flowable<ValueMap>,
+    ): Flowable<TableRows> {
         // Each accepted entry yields one row, and a rejected one yields none.
         val mapper: (ValueMap) -> TableRows = mapper@{ tagLink ->
             val type: Taggable.TaggableType

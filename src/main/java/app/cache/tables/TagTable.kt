@@ -12,6 +12,7 @@ import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table for tags. Tag links live in TagLinkTable and are joined at query time.
@@ -85,8 +86,8 @@ class TagTable(
      */
     override fun execute(
         apiCall: ApiCall,
-        content: ze.f<ValueMap>,
-    ): ze.f<TableRows> = content.l(TagRowMapper)
+        content: Flowable<ValueMap>,
+    ): Flowable<TableRows> = content.l(TagRowMapper)
 
     object TagRowMapper : (ValueMap) -> TableRows {
         override fun invoke(tag: ValueMap): TableRows {

@@ -13,6 +13,7 @@ import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import dbtools.deleteSelected
 import mapping.readLinkedId
+import io.reactivex.rxjava3.core.Flowable
 
 internal class ThemeLinksTable(
   cacheManager: CacheDatabase,
@@ -98,8 +99,8 @@ internal class ThemeLinksTable(
 
   override fun execute(
     call: ApiCall,
-    content: ze.f<ValueMap>,
-  ): ze.f<TableRows> {
+    content: Flowable<ValueMap>,
+  ): Flowable<TableRows> {
     // theme_id is read from the incoming "id", and shade_id from the incoming "zone_id".
     return content.l { valuesBuilders ->
       val themeLink = ValuesBuilder()

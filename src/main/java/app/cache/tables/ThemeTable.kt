@@ -20,6 +20,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Data storage for themes
@@ -323,8 +324,8 @@ class ThemeTable(
 
     override fun execute(
         call: ApiCall,
-        content: ze.f<ValueMap>
-    ): ze.f<TableRows> {
+        content: Flowable<ValueMap>
+    ): Flowable<TableRows> {
         return content.l(ThemeRowMapper)
     }
 

@@ -20,6 +20,8 @@ import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import sync.UserInfoRefreshAction
 import tasks.ActionCompletable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Holds the user's info. Every sync writes the row with _id 1.
@@ -57,7 +59,7 @@ internal class UserInfoTable(
         mode: ApiMode,
         resetAll: Boolean,
         states: Map<CacheDatabase.CacheType, Boolean>,
-    ): ze.b_2 {
+    ): Completable {
         // Each fetch runs the reset task with the given flags. No rows are read from the API here.
         return ActionCompletable(UserInfoResetTask(this, resetAll, states), 0)
     }
@@ -65,7 +67,7 @@ internal class UserInfoTable(
     override fun refreshApi(
         mode: ApiMode,
         states: Map<CacheDatabase.CacheType, Boolean>,
-    ): ze.b_2 {
+    ): Completable {
         return ActionCompletable(UserInfoRefreshAction, 0)
     }
 
@@ -98,7 +100,7 @@ internal class UserInfoTable(
         return super.getDatabase().query(help.toString(), RowReader.DataType.LONG, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.BOOLEAN, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.BOOLEAN)
     }
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
        return content.l(ResultMapper(builder, 23))
     }
 

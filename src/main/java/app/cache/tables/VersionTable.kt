@@ -16,6 +16,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 internal class VersionTable(
   cacheManager: CacheDatabase,
@@ -79,8 +80,8 @@ internal class VersionTable(
 
   override fun execute(
     call: ApiCall,
-    content: ze.f<ValueMap>,
-  ): ze.f<TableRows> {
+    content: Flowable<ValueMap>,
+  ): Flowable<TableRows> {
     return content.l { valuesBuilders ->
         val valueBuilder = ValuesBuilder()
         val newValueBuilders = mutableListOf(valueBuilder)

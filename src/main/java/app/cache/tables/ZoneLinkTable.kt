@@ -12,6 +12,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import mapping.ApiMapping
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Links documents to zones. LINK_ID and MODEL_ID are the column names that ZoneTable joins on.
@@ -69,7 +70,7 @@ internal class ZoneLinkTable (
 
     override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
         return content.l(ModelMapper({
             val builder = ValuesBuilder()
             val rows: ArrayList<ValuesBuilder> = arrayListOf()

@@ -14,6 +14,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table for zones. Zones are found through their dressing shade links, their dressing
@@ -86,7 +87,7 @@ internal class ZoneTable(
         super.getDatabase().execute("CREATE TABLE zones (_id INTEGER PRIMARY KEY,name TEXT,guidance TEXT,material_ids TEXT,position INTEGER,config_target TEXT,rotation_increment INTEGER,v_in_r BOOLEAN,l_u_p_c BOOLEAN )")
     }
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
        return content.l(ResultMapper({ zone: ValueMap ->
            val builder = ValuesBuilder()
            val rows: ArrayList<ValuesBuilder> = arrayListOf()

@@ -2,6 +2,9 @@ package app.capture.storage
 
 import data.sync.QueryBuilder
 import data.sync.RowReader.ColumnType.LONG
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class BookmarksTable internal constructor(storage: StorageManager) : Table(storage) {
     override fun createTable() {
@@ -18,8 +21,8 @@ class BookmarksTable internal constructor(storage: StorageManager) : Table(stora
         database().execute("DROP TABLE IF EXISTS bookmarks")
     }
 
-    fun observeFurnitureIds(): ze.f<Long> {
-        return ze.f.f<Long>(
+    fun observeFurnitureIds(): Flowable<Long> {
+        return Flowable.create<Long>(
             { emitter ->
                 val queryBuilder: QueryBuilder = QueryBuilder.create(100)
                 queryBuilder.selectColumns("bookmarks", false, "furniture_id")
@@ -37,8 +40,8 @@ class BookmarksTable internal constructor(storage: StorageManager) : Table(stora
                     emitter.onCompleted()
                 }
             },
-            ze.a_2.BUFFER,
-        ).t(yf.a_2.a).b()
+            BackpressureStrategy.BUFFER,
+        ).subscribeOn(Schedulers.computation()).b()
     }
 
     operator fun contains(furnitureId: Long): Boolean {

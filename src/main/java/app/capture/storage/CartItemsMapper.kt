@@ -1,13 +1,14 @@
 package app.capture.storage
 
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
+import io.reactivex.rxjava3.core.Completable
 
 internal class CartItemsMapper(private val table: CartTable) :
-    (List<Long>) -> ze.b_2<List<ProjectRecapView>> {
+    (List<Long>) -> Completable<List<ProjectRecapView>> {
     /**
      * Lets selectCartItems be passed wherever a function from ids to cart items is expected.
      */
-    override fun invoke(cartItemIds: List<Long>): ze.b_2<List<ProjectRecapView>> {
+    override fun invoke(cartItemIds: List<Long>): Completable<List<ProjectRecapView>> {
         return table.selectCartItems(cartItemIds)
     }
 }

@@ -6,6 +6,8 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRec
 import data.sync.QueryBuilder
 import data.sync.RowReader
 import data.sync.RowReader.ColumnType.LONG
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class CartTable internal constructor(storage: StorageManager) : Table(storage) {
     fun readCartItem(
@@ -48,8 +50,8 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
      *
      * @param cartItemIds the list of ids that we want to retrieve
      */
-    fun selectCartItems(cartItemIds: List<Long>): ze.b_2<List<ProjectRecapView>> {
-        return ze.b_2.g<List<ProjectRecapView>> {
+    fun selectCartItems(cartItemIds: List<Long>): Completable<List<ProjectRecapView>> {
+        return Completable.g<List<ProjectRecapView>> {
             val cartItems = ArrayList<ProjectRecapView>(cartItemIds.size)
             val cachedProjects: MutableMap<Long, Project> = HashMap()
             // There is one query per id, so results keep the order of cartItemIds. Unknown ids and
@@ -83,7 +85,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
                     }
             }
             cartItems
-        }.m(yf.a_2.a)
+        }.subscribeOn(Schedulers.computation())
     }
 
     override fun createTable() {
@@ -109,7 +111,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
         database().execute("DROP TABLE IF EXISTS cart")
     }
 
-    fun loadCartItems(): ze.b_2<List<ProjectRecapView>> {
+    fun loadCartItems(): Completable<List<ProjectRecapView>> {
         // The ids are read here, at call time, before selectCartItems builds the items.
         val entries = ArrayList<Long>()
         val queryBuilder: QueryBuilder = QueryBuilder.create(30)

@@ -21,6 +21,7 @@ import data.sync.QueryBuilder
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Turns the rows of the TempRawData table into category and document rows
@@ -197,6 +198,6 @@ internal class CategoryRawDataLoader(private val database: DatabaseOperations) :
 
         results.add(TableRows(type = "categories", rows = categoryValues))
         results.add(TableRows(type = "documents", rows = documentValues))
-        return ze.f.j(results)
+        return Flowable.fromIterable(results)
     }
 }

@@ -23,6 +23,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Ba
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.UserCapture
 import diagnostics2.ErrorReport
 import java.io.File
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Presenter that creates, saves and refreshes projects and captures through queued data layer
@@ -72,7 +73,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
             val updatedProject = Project()
             queries.newQuery(ProjectTask.SAVE_PROJECT) {
                 DataLayerRegistry.getProjectData().addOrUpdateProject(project)
-                    .t(yf.a_2.a)
+                    .subscribeOn(Schedulers.computation())
                     .o()
                     .q({ result ->
                         result.copyIn(updatedProject)
@@ -103,12 +104,12 @@ class ProjectSaver(private val context: ConfiguratorController) :
     override fun uploadCaptures(
         capture: BaseCapture,
         savingModes: Array<CaptureData.SavingMode>,
-        mailCallback: cf.f<Throwable>?
+        mailCallback: Consumer<Throwable>?
     ) {
         // Captures without a positive id are skipped silently, and mailCallback is not called.
         if (capture.id() > 0) queries.newQuery(ProjectTask.SAVE_BASE_CAPTURE) {
             DataLayerRegistry.getCaptureData().saveCapture(capture, savingModes)
-                .m(yf.a_2.a)
+                .subscribeOn(Schedulers.computation())
                 .k({ }, mailCallback)
         }
     }
@@ -155,7 +156,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
     override fun saveProject(project: Project) {
         queries.newQuery(ProjectTask.SAVE_PROJECT) {
             DataLayerRegistry.getProjectData().updateProject(project)
-                .m(yf.a_2.a)
+                .subscribeOn(Schedulers.computation())
                 .i(AppController.instance().requestScheduler())
                 .k({ refreshProject(project, true, null) }) { error ->
                     val log = AppController.instance()
@@ -180,7 +181,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
             emptyList(),
             removedConfigs,
             Consumer { refreshProject(it, inBackground, null) },
-            cf.f<Throwable> { }
+            Consumer<Throwable> { }
         )
     }
 
@@ -194,7 +195,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         updated: Collection<Configuration>,
         removed: Collection<Configuration>,
         callback: Consumer<Project?>?,
-        mailCallback: cf.f<Throwable>?
+        mailCallback: Consumer<Throwable>?
     ) {
         // Unsaved projects return silently without calling the callback.
         if (!project.isSaved) return
@@ -227,7 +228,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
             queries.newQuery(ProjectTask.SAVE_PROJECT) {
                 DataLayerRegistry.getProjectData()
                     .saveConfigurations(projectCopy, addedCopy, updatedCopy, removed)
-                    .t(yf.a_2.a)
+                    .subscribeOn(Schedulers.computation())
                     .o()
                     .n(AppController.instance().requestScheduler())
                     .q({ result ->
@@ -266,7 +267,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
             queries.newQuery(ProjectTask.CREATE_PROJECT) {
                 DataLayerRegistry.getProjectData()
                     .insertProject(project)
-                    .t(yf.a_2.a)
+                    .subscribeOn(Schedulers.computation())
                     .n(AppController.instance().requestScheduler())
                     .q({ id -> project.setId(id) }, { error ->
                         val log = AppController.instance()
@@ -280,7 +281,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         ) {
             queries.newQuery(ProjectTask.CREATE_PROJECT) {
                 DataLayerRegistry.getProjectData().createProject(project)
-                    .m(yf.a_2.a)
+                    .subscribeOn(Schedulers.computation())
                     .i(AppController.instance().requestScheduler())
                     .k({ callback.call(project) }) { throwable ->
                         val log = AppController.instance()

@@ -2,6 +2,8 @@ package app.search.ui;
 
 import android.view.View;
 import app.search.ui.SearchFormFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 public final class CollapseClickListener implements View.OnClickListener {
     public final int kind;
@@ -20,8 +22,8 @@ public final class CollapseClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 SearchFormFragment searchFormFragment = this.owner;
-                l.a_2.B(searchFormFragment, "this$0");
-                ng.a_2 callback = searchFormFragment.onApply;
+                Intrinsics.checkNotNullParameter(searchFormFragment, "this$0");
+                Function0 callback = searchFormFragment.onApply;
                 // When no apply callback is set, the click does nothing.
                 if (callback != null) {
                     callback.invoke();
@@ -30,11 +32,11 @@ public final class CollapseClickListener implements View.OnClickListener {
                 return;
             default:
                 SearchFormFragment searchFormFragment2 = this.owner;
-                l.a_2.B(searchFormFragment2, "this$0");
+                Intrinsics.checkNotNullParameter(searchFormFragment2, "this$0");
                 // Unlike apply, clear has no null branch, so onClear is expected to be set before
                 // this listener can fire.
-                ng.a_2 function0 = searchFormFragment2.onClear;
-                l.a_2.y(function0);
+                Function0 function0 = searchFormFragment2.onClear;
+                Intrinsics.checkNotNull(function0);
                 function0.invoke();
                 return;
         }

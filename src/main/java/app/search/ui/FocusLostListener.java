@@ -2,6 +2,8 @@ package app.search.ui;
 
 import android.view.View;
 import app.search.ui.SearchFormFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 public final class FocusLostListener implements View.OnFocusChangeListener {
     public final SearchFormFragment owner;
@@ -16,12 +18,12 @@ public final class FocusLostListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         SearchFormFragment searchFormFragment = this.owner;
-        l.a_2.B(searchFormFragment, "this$0");
+        Intrinsics.checkNotNullParameter(searchFormFragment, "this$0");
         if (!hasFocus) {
-            ng.a_2 callback = searchFormFragment.onApply;
+            Function0 callback = searchFormFragment.onApply;
             // There is no null branch here, so onApply is expected to be set whenever the field
             // can lose focus.
-            l.a_2.y(callback);
+            Intrinsics.checkNotNull(callback);
             callback.invoke();
         }
     }

@@ -4,6 +4,8 @@ import android.view.View;
 import app.deeplink.Transition2;
 import app.deeplink.ViewAnimator;
 import app.search.ui.SearchFormFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 public final class ToggleAlphaClickListener implements View.OnClickListener {
     public final int kind;
@@ -23,8 +25,8 @@ public final class ToggleAlphaClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 SearchFormFragment searchFormFragment = this.owner;
-                l.a_2.B(searchFormFragment, "this$0");
-                ng.a_2 callback = searchFormFragment.onApply;
+                Intrinsics.checkNotNullParameter(searchFormFragment, "this$0");
+                Function0 callback = searchFormFragment.onApply;
                 if (callback != null) {
                     callback.invoke();
                     return;
@@ -32,7 +34,7 @@ public final class ToggleAlphaClickListener implements View.OnClickListener {
                 return;
             default:
                 SearchFormFragment searchFormFragment2 = this.owner;
-                l.a_2.B(searchFormFragment2, "this$0");
+                Intrinsics.checkNotNullParameter(searchFormFragment2, "this$0");
                 searchFormFragment2.simpleMode = !searchFormFragment2.simpleMode;
                 // Passing null removes every pending callback and message on the handler, so
                 // earlier scheduled work cannot run while the grid changes.

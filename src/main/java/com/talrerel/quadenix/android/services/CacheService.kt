@@ -82,6 +82,8 @@ import tasks.ErrorClassifier
 import tasks.FileRequestMapper
 import app.configurator.JobRegistry
 import util.AppUtils
+import io.reactivex.rxjava3.internal.operators.single.SingleCache
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Bound service that runs the cache download as API endpoints, then a post process, then files; it
@@ -718,7 +720,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 val table = StorageHolder.getCache()
                     .getTable(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
                 val lastUpdate =
-                    nf.a_2(Single.just(DatabaseHolder.getDatabase().lastUpdate(table.tableName)))
+                    SingleCache(Single.just(DatabaseHolder.getDatabase().lastUpdate(table.tableName)))
                 val database = DatabaseHolder.getDatabase()
                 val tableName = table.tableName
                 val storedIds = nf.b_2 { database.getIds(tableName) }
@@ -731,7 +733,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 val dataTable = StorageHolder.getCache()
                     .getTable(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
                 val dataUpdate =
-                    nf.a_2(Single.just(DatabaseHolder.getDatabase().lastUpdate(dataTable.tableName)))
+                    SingleCache(Single.just(DatabaseHolder.getDatabase().lastUpdate(dataTable.tableName)))
                 // andThen makes the fetch start only after the removals complete.
                 val newData = removal.andThen(dataUpdate.flatMapPublisher(ApiDataMapper(call)))
                 data = CacheDownloader.onApiData(
@@ -947,7 +949,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             Flowable.create(
                 FlowableOnSubscribe { emitter -> summary.emitDocuments(level, emitter) },
                 BackpressureStrategy.BUFFER
-            ).subscribeOn(yf.a_2.a)
+            ).subscribeOn(Schedulers.computation())
         ).o()
         val productsMedia = upstream
             .concatMapEager(FileRequestMapper, Flowable.bufferSize(), Flowable.bufferSize())

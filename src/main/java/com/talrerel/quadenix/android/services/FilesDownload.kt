@@ -3,6 +3,7 @@ package com.talrerel.quadenix.android.services
 import common.Pair
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * When invoked, starts the file download Single and routes its result and errors back to the
@@ -18,7 +19,7 @@ class FilesDownload(files: Pair<Long, Single<Boolean>>, private val service: Cac
 
     override fun invoke(): Disposable {
         return files.second
-            .subscribeOn(yf.a_2.b)
+            .subscribeOn(Schedulers.io())
             .map(FilesDownloadMapper(service))
             .subscribe(
                 FilesDownloadSuccess(service),

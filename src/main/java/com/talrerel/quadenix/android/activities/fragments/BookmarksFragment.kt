@@ -33,6 +33,8 @@ import app.adapter.RecyclerSetup
 import app.data.row.DataLayerRegistry
 import app.util.ScaleType
 import ui.widgets.ResourceAwareViewHolder
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Grid of bookmarked furniture; the opening mode (drawer or activity) picks the controller entry,
@@ -93,14 +95,14 @@ class BookmarksFragment : BaseFragment(), FurnitureAdapter.FurnitureItemListener
             FunctionBridge({ ids: List<Long> ->
                 DataLayerRegistry.getCatalogData().observeByIds(ids)
             }, 1),
-            ze.f.q,
-            ze.f.q
+            Flowable.bufferSize(),
+            Flowable.bufferSize()
         )
         // A fresh list per refresh, filled by the collector and handed to the completion runnable.
         val furnitureItems = ArrayList<FurnitureAdapter.FurnitureItem>()
         // Every refresh registers its load under the same LoadType.DATA key.
         subscriptions.replaceWithExposed(LoadType.DATA) {
-            furnitures.n(ye.b_2.d()).q(
+            furnitures.n(AndroidSchedulers.mainThread()).q(
                 FunctionBridge(BookmarkItemCollector(furnitureItems, this), 12),
                 ConsumerAdapter(BookmarkErrorHandler(this), 13),
                 SwitchedRunnable(this, furnitureItems, 2)

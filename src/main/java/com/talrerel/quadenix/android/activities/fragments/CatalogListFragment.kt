@@ -17,6 +17,10 @@ import listeners.CatalogListener
 import recycler.RecyclerSetup
 import app.data.row.DataLayerRegistry
 import ui.widgets.ResourceAwareViewHolder
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class CatalogListFragment : BaseFragment(), CatalogListener {
     private var catalogController: CatalogView? = null
@@ -40,14 +44,14 @@ class CatalogListFragment : BaseFragment(), CatalogListener {
             subscriptions.start(RefreshType.CATALOG) {
                 val dataManager: DataLayerRegistry = DataLayer.registry()
                 val hasSearch: Boolean = catalogController!!.isSearchEnabled()
-                ze.f.f(
+                Flowable.create(
                     com.google.android.exoplayer2.analytics.o_2(
                         dataManager,
                         hasSearch
-                    ), ze.a_2.BUFFER
+                    ), BackpressureStrategy.BUFFER
                 )
-                    .t(yf.a_2.a)
-                    .n(ye.b_2.d())
+                    .subscribeOn(Schedulers.computation())
+                    .n(AndroidSchedulers.mainThread())
                     .q(
                         CatalogItemsCollector(list, this),
                         CatalogLoadErrorHandler(this)

@@ -48,6 +48,11 @@ import ui.ViewAnimator
 import ui.getHolderString
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableToListSingle
+import io.reactivex.rxjava3.internal.operators.single.SingleCache
+import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapPublisher
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty
 
 /**
  * Lists the children (categories, furnitures, captures) of a [CatalogItem].
@@ -351,7 +356,7 @@ class CatalogCategoryChildFragment
      */
     private fun categoryChildrenFlow(
         displayable: FurnitureData.DisplayableFilter
-    ): ze.f<*> {
+    ): Flowable<*> {
         // With a category, only that category is listed. Without one, the top level is used and
         // then mapped to its children.
         val followed = if (catalogItem.category != null) {
@@ -362,7 +367,7 @@ class CatalogCategoryChildFragment
             if (category != null) {
                 categories.add(category)
             }
-            jf.o0(categoryData.categoriesFlow(categories, catalog))
+            FlowableToListSingle(categoryData.categoriesFlow(categories, catalog))
         } else {
             // On the latest data version the root categories are used. Otherwise the catalog's
             // main categories are used, which requires a catalog.
@@ -372,25 +377,25 @@ class CatalogCategoryChildFragment
                 DataLayerRegistry.getCategoryData()
                     .mainCategoriesFlow(catalogItem.catalog!!)
             }
-            jf.o0(
-                jf.o0(categories).o()
-                    .h(FunctionAdapter(CategoryChildrenMapper(this), 2), ze.f.q, ze.f.q)
+            FlowableToListSingle(
+                FlowableToListSingle(categories).o()
+                    .h(FunctionAdapter(CategoryChildrenMapper(this), 2), Flowable.bufferSize(), Flowable.bufferSize())
             )
         }
         // Subscribed twice: once for the children, once for the category list.
-        val children = nf.a_2(followed)
-        return nf.i_2(children, LambdaMapper(CategoryParametricLoader(this, displayable), 1))
+        val children = SingleCache(followed)
+        return SingleFlatMapPublisher(children, LambdaMapper(CategoryParametricLoader(this, displayable), 1))
             .c(CategoryChild::class.java)
-            .m(nf.i_2(children, FunctionAdapter(CategoryListMapper, 3)))
+            .m(SingleFlatMapPublisher(children, FunctionAdapter(CategoryListMapper, 3)))
     }
 
     /**
      * The bookmarked items.
      */
-    private fun bookmarksFlow(): ze.f<*> {
+    private fun bookmarksFlow(): Flowable<*> {
         val bookmarks = StorageHolder.instance().observeRoot()
-        return jf.o0(bookmarks).o()
-            .h(LambdaMapper(IdsItemsQuery, 0), ze.f.q, ze.f.q)
+        return FlowableToListSingle(bookmarks).o()
+            .h(LambdaMapper(IdsItemsQuery, 0), Flowable.bufferSize(), Flowable.bufferSize())
             .c(CategoryChild::class.java)
     }
 
@@ -399,7 +404,7 @@ class CatalogCategoryChildFragment
      */
     private fun searchResultsFlow(
         displayable: FurnitureData.DisplayableFilter
-    ): ze.f<*> {
+    ): Flowable<*> {
         // The search may be null and is passed on unchanged.
         val search = catalogController!!.data().getSearch() as FurnitureSearch?
         return if (catalogItem.collection != null) {
@@ -421,7 +426,7 @@ class CatalogCategoryChildFragment
             if (category != null) {
                 categories.add(category)
             }
-            jf.o0(categoryData.categoriesFlow(categories, catalog))
+            FlowableToListSingle(categoryData.categoriesFlow(categories, catalog))
                 .g(LambdaMapper(FilterMapper(search, this, displayable), 2))
         }
     }
@@ -431,11 +436,11 @@ class CatalogCategoryChildFragment
      */
     private fun directChildrenFlow(
         displayable: FurnitureData.DisplayableFilter
-    ): ze.f<*> {
-        // Without a category there is nothing to observe, so jf.i_2.r is returned in place of a
+    ): Flowable<*> {
+        // Without a category there is nothing to observe, so FlowableEmpty.INSTANCE is returned in place of a
         // furniture flow.
         if (catalogItem.category == null) {
-            return jf.i_2.r
+            return FlowableEmpty.INSTANCE
         }
         val category = catalogItem.category!!
         // Rooms are included here, unlike in search results.
@@ -459,10 +464,10 @@ class CatalogCategoryChildFragment
      */
     private fun collectionFlow(
         displayable: FurnitureData.DisplayableFilter
-    ): ze.f<*> {
-        // Without a collection, jf.i_2.r is returned, as in directChildrenFlow.
+    ): Flowable<*> {
+        // Without a collection, FlowableEmpty.INSTANCE is returned, as in directChildrenFlow.
         if (catalogItem.collection == null) {
-            return jf.i_2.r
+            return FlowableEmpty.INSTANCE
         }
         val id = catalogItem.collection!!.id()
         return DataLayerRegistry.getFurnitureData()

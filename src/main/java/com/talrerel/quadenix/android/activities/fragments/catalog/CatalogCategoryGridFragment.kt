@@ -36,7 +36,6 @@ import listeners.CategoryListener
 import settings.ScreenSettings
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
-import ze.Flow
 import java.io.IOException
 
 /**

@@ -17,6 +17,7 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.objects.server.ParametricConfiguration
 import ui.widgets.ResourceAwareViewHolder
 import java.math.BigDecimal
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableToListSingle
 
 /**
  * Offers two choices, the minimum and maximum door size. Each choice shows the door count that
@@ -41,7 +42,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
                 FurnitureDataSource.DisplayableFilter.ONLY_DISPLAYABLE,
                 FurnitureDataSource.RoomInclusion.EXCLUDE_ROOMS
             )
-            jf.o0(furnitures).l(
+            FlowableToListSingle(furnitures).l(
                 ConsumerAdapter(OptissimeFurnitureListener(this), 16),
                 FunctionBridge(OptissimeFurnitureErrorListener(this), 17)
             )

@@ -40,6 +40,7 @@ import uikit.ViewAnimator
 import uikit.ViewTransition
 import uikit.getHolderString
 import units.dpToPx
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class HomeFragment :
     BaseFragment<HomeFragmentViews>(),
@@ -473,7 +474,7 @@ class HomeFragment :
                     .instance
                     .catalog()
                     .loadFurnitures(items)
-                    .n(ye.b_2.d())
+                    .n(AndroidSchedulers.mainThread())
                     .q(
                         ConsumerAdapter(FurnitureLoadHandler(this@HomeFragment), 18),
                         FunctionBridge(PhotoPointLoadHandler(this@HomeFragment, photoPoint), 17),

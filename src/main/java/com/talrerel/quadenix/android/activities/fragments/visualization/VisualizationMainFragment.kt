@@ -99,6 +99,8 @@ import visualization.TitleTransition
 import visualization.TopBarViewHolder
 import visualization.ViewInitialization
 import visualization.VisualizationViewHolder
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Main configurator fragment.
@@ -593,7 +595,7 @@ class VisualizationMainFragment : BaseFragment(),
             // The work is stored under the "3DState" key in disposables.
             disposables.put(
                 "3DState",
-                ze.b_2.h(Fragment3dStateAction(fragment, destroy, 0)).m(yf.a_2.a).j()
+                Completable.h(Fragment3dStateAction(fragment, destroy, 0)).subscribeOn(Schedulers.computation()).j()
             )
         }
     }

@@ -29,6 +29,8 @@ import resources.getFlavorString
 import text.StringReplaceUtils
 import app.util.DateUtils
 import ze.z_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * An item that represents a catalog, category or children of any kind.
@@ -311,8 +313,8 @@ class CatalogItem(
         ): z_2<CatalogItem> = k_2<Category, CatalogItem>(categories) { category ->
             createForCategory(context, category = category, mode = mode)
         }
-            .n(yf.a_2.a)
-            .k(ye.b_2.d())
+            .n(Schedulers.computation())
+            .k(AndroidSchedulers.mainThread())
 
         /**
          * Creates a datasheet item.
