@@ -13,7 +13,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 class AccessoryLocationCache(cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.DataLayerType) : AbstractCacheTable(cacheManager, dataLayerType), LocationTable {
 
@@ -35,7 +35,7 @@ class AccessoryLocationCache(cacheManager: CacheDatabase, dataLayerType: DataLay
 
     override fun findRow(modelableType: String?, targetIds: Set<Long>): Row? = database.queryRow(cacheName, modelableType, targetIds)
 
-    override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> = content.l({ locationOverride: ValueMap ->
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map({ locationOverride: ValueMap ->
         val modelableType = try {
             TargetOverrideType.safeFromValue(locationOverride.getNonBlankString("modelable_type"))
         } catch (e: IllegalArgumentException) {

@@ -13,7 +13,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 class AccessoryZoneCache(cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.DataLayerType) :
     AbstractCacheTable(cacheManager, dataLayerType), ZoneTable {
@@ -36,7 +36,7 @@ class AccessoryZoneCache(cacheManager: CacheDatabase, dataLayerType: DataLayerRe
 
     override fun findRow(modelableType: String?, targetIds: Set<Long>): Row? = database.queryRow(cacheName, modelableType, targetIds)
 
-    override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> = content.l lambda@{ zoneOverride: ValueMap ->
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map lambda@{ zoneOverride: ValueMap ->
         val modelableType = try {
             TargetOverrideType.safeFromValue(zoneOverride.getNonBlankString("modelable_type"))
         } catch (e: IllegalArgumentException) {

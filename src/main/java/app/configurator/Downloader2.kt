@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import yf.a_2
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 import ze.z_2
 
 /**
@@ -168,7 +168,7 @@ class Downloader2(private val toDownload: DocumentFileRequest) {
                     }
                     awaitFutures(
                             x_2(
-                                    x_2(f.j(content.downloadFiles), ParametricTaskWrapperFactory.INSTANCE),
+                                    x_2(Flowable.fromIterable(content.downloadFiles), ParametricTaskWrapperFactory.INSTANCE),
                                     ExecutorSubmitterFlagged(downloadCallback),
                             ),
                             true,
@@ -180,7 +180,7 @@ class Downloader2(private val toDownload: DocumentFileRequest) {
          * The classifier is called with retryCount -1, and a SILENCE result makes the wait yield
          * false.
          */
-        fun awaitFutures(futures: f<Future<*>>, reportErrors: Boolean): z_2<Boolean> = o0<Future<*>, MutableList<Future<*>>>(futures)
+        fun awaitFutures(futures: Flowable<Future<*>>, reportErrors: Boolean): z_2<Boolean> = o0<Future<*>, MutableList<Future<*>>>(futures)
                 .j {
                     try {
                         it.forEach(Future<*>::get)

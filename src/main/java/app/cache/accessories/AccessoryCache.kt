@@ -257,7 +257,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
     /**
      * Each server value map becomes an accessories row through AccessoryRowMapper.
      */
-    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.l(
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map(
         AccessoryRowMapper,
     )
 }

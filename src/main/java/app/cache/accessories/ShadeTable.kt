@@ -229,7 +229,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-        return content.l(ShadeMapper)
+        return content.map(ShadeMapper)
     }
 
     override fun resetTable(reset: Boolean) {

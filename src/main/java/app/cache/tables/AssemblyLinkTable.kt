@@ -6,7 +6,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 class AssemblyLinkTable(cacheManager: CacheDatabase) : AbstractCacheTable(cacheManager, null) {
     override val cacheName: String
@@ -16,9 +16,9 @@ class AssemblyLinkTable(cacheManager: CacheDatabase) : AbstractCacheTable(cacheM
 
     override fun execute(
         call: ApiCall,
-        content: f<ValueMap>
-    ): f<TableRows> =
-        content.l { row: ValueMap ->
+        content: Flowable<ValueMap>
+    ): Flowable<TableRows> =
+        content.map { row: ValueMap ->
             val rows = mutableListOf<ValuesBuilder>()
 
             val values = ValuesBuilder()

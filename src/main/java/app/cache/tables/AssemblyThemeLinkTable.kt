@@ -12,7 +12,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 class AssemblyThemeLinkTable(
     cacheManager: CacheDatabase,
@@ -114,8 +114,8 @@ class AssemblyThemeLinkTable(
 
     override fun execute(
         call: ApiCall,
-        content: f<ValueMap>,
-    ): f<TableRows> = content.l(ThemeLinkRowMapper)
+        content: Flowable<ValueMap>,
+    ): Flowable<TableRows> = content.map(ThemeLinkRowMapper)
 
     /**
      * Renames the server fields to the cache columns, e.g. accessorization_theme_id to theme_id.

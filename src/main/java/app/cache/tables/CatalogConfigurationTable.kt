@@ -6,7 +6,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table of catalog configurations, one row per server item; it is built with no data layer
@@ -46,9 +46,9 @@ class CatalogConfigurationTable(cacheManager: CacheManager) : BaseTable(cacheMan
         )
     }
 
-    override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> {
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
         // The mapper holds no state, so one object serves every item.
-        return content.l(CatalogConfigurationMapper)
+        return content.map(CatalogConfigurationMapper)
     }
 
     private object CatalogConfigurationMapper : (ValueMap) -> TableRows {

@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table linking a catalog to a language and an optional fallback language, one row per
@@ -51,8 +51,8 @@ class CatalogLangLinkTable(cacheManager: CacheManager) : BaseTable(cacheManager,
         return emptyList()
     }
 
-    override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> {
-        return content.l(CatalogLangLinkMapper)
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
+        return content.map(CatalogLangLinkMapper)
     }
 
     private object CatalogLangLinkMapper : (ValueMap) -> TableRows {

@@ -150,7 +150,7 @@ class CatalogsTable internal constructor(
         call: ApiCall,
         content: Flowable<ValueMap>
     ): Flowable<TableRows> {
-        return (content.l { valueMap -> CatalogRowBuilder(valueMap) })
+        return (content.map { valueMap -> CatalogRowBuilder(valueMap) })
     }
 
     /**

@@ -44,7 +44,7 @@ class CategoryCaptureLinkTable(
     override fun execute(
         apiCall: ApiCall,
         content: Flowable<ValueMap>,
-    ): Flowable<TableRows> = content.l(CategoryCaptureLinkRowMapper)
+    ): Flowable<TableRows> = content.map(CategoryCaptureLinkRowMapper)
 
     object CategoryCaptureLinkRowMapper : (ValueMap) -> TableRows {
         override fun invoke(captureLink: ValueMap): TableRows {

@@ -118,7 +118,7 @@ class CollectionTable(
         call: ApiCall,
         content: Flowable<ValueMap>
     ): Flowable<TableRows> {
-        return content.l(CollectionRowMapper)
+        return content.map(CollectionRowMapper)
     }
 
     override fun resetTable(drop: Boolean) {

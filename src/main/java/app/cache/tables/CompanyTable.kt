@@ -106,7 +106,7 @@ class CompanyTable(cacheManager: CacheDatabase) :
         call: ApiCall,
         content: Flowable<ValueMap>
     ): Flowable<TableRows> {
-        return content.l(CompanyRowMapper)
+        return content.map(CompanyRowMapper)
     }
 
     private object CompanyRowMapper : Function1<ValueMap, TableRows> {

@@ -47,7 +47,7 @@ class DressingConfigurationTable internal constructor(
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-        return content.l(ResultMapper({
+        return content.map(ResultMapper({
             val builder = ValuesBuilder()
             val table: String = "dressing_configuration"
             val builders = ArrayList<ValuesBuilder>(6)

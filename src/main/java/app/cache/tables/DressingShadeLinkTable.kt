@@ -41,7 +41,7 @@ class DressingShadeLinkTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-        return content.l { src ->
+        return content.map { src ->
             val out = ValuesBuilder()
             val rows: MutableList<ValuesBuilder> = ArrayList()
             out.putLong(

@@ -80,7 +80,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-        return content.l { value ->
+        return content.map { value ->
             val type: FieldableType
             // An unknown fieldable_type gives an empty TableRows for this item. The item is
             // skipped and the rest of the content is still mapped.

@@ -85,7 +85,7 @@ class FurnitureVariantsLinkTable(cacheManager: CacheDatabase, type: DataLayerReg
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-        return content.l { con ->
+        return content.map { con ->
             val row = ValuesBuilder()
             val rows: MutableList<ValuesBuilder> = ArrayList()
             row.putLong(

@@ -35,7 +35,7 @@ class FurnitureVariantsTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-        return content.l { con ->
+        return content.map { con ->
             val rows: MutableList<ValuesBuilder> = ArrayList()
             val row = ValuesBuilder()
             // Needs catalog_id in the item, since no choice is given. Without it, an

@@ -13,7 +13,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 class OptionItemsTable(cacheManager: CacheDatabase, factory: DataLayerRegistry.DataLayerType?) :
     AbstractCacheTable(cacheManager, factory),
@@ -25,9 +25,9 @@ class OptionItemsTable(cacheManager: CacheDatabase, factory: DataLayerRegistry.D
 
     override fun execute(
         call: ApiCall,
-        content: f<ValueMap>
-    ): f<TableRows> =
-        content.l { row: ValueMap ->
+        content: Flowable<ValueMap>
+    ): Flowable<TableRows> =
+        content.map { row: ValueMap ->
             val rows = mutableListOf<ValuesBuilder>()
 
             val values = ValuesBuilder()

@@ -10,7 +10,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 class PointsOfInformationTable(cacheManager: CacheDatabase) : AbstractCacheTable(cacheManager, null) {
     override val cacheName: String
@@ -37,8 +37,8 @@ class PointsOfInformationTable(cacheManager: CacheDatabase) : AbstractCacheTable
 
     override fun execute(
         call: ApiCall,
-        content: f<ValueMap>
-    ): f<TableRows> =
+        content: Flowable<ValueMap>
+    ): Flowable<TableRows> =
         content.h(
             { row: ValueMap ->
                 val pointOfInfoTable = mutableListOf<ValuesBuilder>()
@@ -63,13 +63,13 @@ class PointsOfInformationTable(cacheManager: CacheDatabase) : AbstractCacheTable
                     pointsOfInfoLinksTable.add(pointsValues)
                 }
 
-                f.i(
+                Flowable.just(
                     TableRows("points_of_information", pointOfInfoTable),
                     TableRows("point_of_information_links", pointsOfInfoLinksTable)
                 )
             },
-            f.q,
-            f.q
+            Flowable.bufferSize(),
+            Flowable.bufferSize()
         )
 
     fun readPointOfInformation(row: RowReader): PointOfInformation {

@@ -54,7 +54,7 @@ class PriceConfigurationLinksTable internal constructor(
         call: ApiCall,
         content: Flowable<ValueMap>
     ): Flowable<TableRows> {
-        return (content.l rowBuilder@{ valueMap ->
+        return (content.map rowBuilder@{ valueMap ->
             val builder = ValuesBuilder()
             val values: MutableList<ValuesBuilder> = mutableListOf()
             // A link whose type is unknown or rejected by the enum produces an empty TableRows, so

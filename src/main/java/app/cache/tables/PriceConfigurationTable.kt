@@ -13,7 +13,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 class PriceConfigurationTable(
     cacheManager: CacheDatabase,
@@ -60,8 +60,8 @@ class PriceConfigurationTable(
 
     override fun execute(
         call: ApiCall,
-        content: f<ValueMap>,
-    ): f<TableRows> {
+        content: Flowable<ValueMap>,
+    ): Flowable<TableRows> {
         val rowMapper =
             object : (ValueMap) -> TableRows {
                 override fun invoke(valueMap: ValueMap): TableRows {
@@ -89,7 +89,7 @@ class PriceConfigurationTable(
                     return TableRows(cacheName, valuesList)
                 }
             }
-        return content.l(rowMapper)
+        return content.map(rowMapper)
     }
 
     override val linkedTables: List<Pair2<String, String>>

@@ -13,7 +13,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table of product sheet fields, with at most one row per server field; fields whose type
@@ -61,7 +61,7 @@ class ProductSheetFieldTable(
         )
     }
 
-    override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> {
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
         val mapper: (ValueMap) -> TableRows = mapper@{ item ->
             val type: FieldType
             val searchType: FieldSearchType
@@ -90,7 +90,7 @@ class ProductSheetFieldTable(
             // A successful item yields exactly one row.
             TableRows(cacheName, arrayListOf(values))
         }
-        return content.l(mapper)
+        return content.map(mapper)
     }
 
     override fun findGroups(catalogId: Long?, ids: Collection<Long>): Row {

@@ -12,7 +12,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table of server captures: camera focal length, sensor height, position and rotation per
@@ -106,7 +106,7 @@ class ServerCaptureTable(cacheManager: CacheManager, dataLayerType: DataLayerReg
 
     override fun getLinkedTables() = emptyList<Pair2<String, String>>()
 
-    override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> = content.l(ServerCaptureMapper)
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map(ServerCaptureMapper)
 
     companion object {
         const val VERSION = 0

@@ -16,7 +16,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table of structures, holding price, surface, shade styles, support and transformation
@@ -108,8 +108,8 @@ class StructureTable(cacheManager: CacheManager, dataLayerType: DataLayerRegistr
 
     override fun getLinkedTables() = emptyList<Pair2<String, String>>()
 
-    override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> =
-        content.l(StructureMapper)
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
+        content.map(StructureMapper)
 
     companion object {
         const val VERSION: Int = 0

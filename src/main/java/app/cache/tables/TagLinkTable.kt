@@ -60,7 +60,7 @@ class TagLinkTable(
             rows.add(values)
             TableRows(Table.NAME, rows)
         }
-        return content.l(mapper)
+        return content.map(mapper)
     }
 
     internal companion object {

@@ -87,7 +87,7 @@ class TagTable(
     override fun execute(
         apiCall: ApiCall,
         content: Flowable<ValueMap>,
-    ): Flowable<TableRows> = content.l(TagRowMapper)
+    ): Flowable<TableRows> = content.map(TagRowMapper)
 
     object TagRowMapper : (ValueMap) -> TableRows {
         override fun invoke(tag: ValueMap): TableRows {

@@ -102,7 +102,7 @@ internal class ThemeLinksTable(
     content: Flowable<ValueMap>,
   ): Flowable<TableRows> {
     // theme_id is read from the incoming "id", and shade_id from the incoming "zone_id".
-    return content.l { valuesBuilders ->
+    return content.map { valuesBuilders ->
       val themeLink = ValuesBuilder()
       val newValueBuilders = mutableListOf(themeLink)
       themeLink.putLong("theme_id", valuesBuilders.readLinkedId("id", themeLink, "_id", "theme_id"))

@@ -326,7 +326,7 @@ class ThemeTable(
         call: ApiCall,
         content: Flowable<ValueMap>
     ): Flowable<TableRows> {
-        return content.l(ThemeRowMapper)
+        return content.map(ThemeRowMapper)
     }
 
     private object ThemeRowMapper : Function1<ValueMap, TableRows> {

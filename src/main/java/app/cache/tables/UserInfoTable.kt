@@ -101,7 +101,7 @@ internal class UserInfoTable(
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-       return content.l(ResultMapper(builder, 23))
+       return content.map(ResultMapper(builder, 23))
     }
 
     override fun resetTable(dropTable: Boolean) {

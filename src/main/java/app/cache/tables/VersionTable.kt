@@ -82,7 +82,7 @@ internal class VersionTable(
     call: ApiCall,
     content: Flowable<ValueMap>,
   ): Flowable<TableRows> {
-    return content.l { valuesBuilders ->
+    return content.map { valuesBuilders ->
         val valueBuilder = ValuesBuilder()
         val newValueBuilders = mutableListOf(valueBuilder)
         // Always the same id, so there is at most one settings row, and updateAll below can target

@@ -71,7 +71,7 @@ internal class ZoneLinkTable (
     override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-        return content.l(ModelMapper({
+        return content.map(ModelMapper({
             val builder = ValuesBuilder()
             val rows: ArrayList<ValuesBuilder> = arrayListOf()
             builder.putLong(MODEL_ID, ApiMapping.putIdAndRead(it, "id", builder, "_id", MODEL_ID))

@@ -88,7 +88,7 @@ internal class ZoneTable(
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-       return content.l(ResultMapper({ zone: ValueMap ->
+       return content.map(ResultMapper({ zone: ValueMap ->
            val builder = ValuesBuilder()
            val rows: ArrayList<ValuesBuilder> = arrayListOf()
            val row = AbstractCacheTable.readRow(zone)

@@ -12,7 +12,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import app.cache.tables.AbstractCacheTable
 import app.util.Pair2
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 class ShadeTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
     AbstractCacheTable(cacheManager, api),
@@ -42,7 +42,7 @@ class ShadeTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
      * Each ValueMap becomes one TableRows entry. The hard-coded name must stay equal to tableName,
      * or rows target another table.
      */
-    override fun toTableRows(call: ApiCall, content: f<ValueMap>): f<TableRows> = content.l { productType ->
+    override fun toTableRows(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map { productType ->
                 TableRows("shade_types", productType.toMapList())
             }
 
