@@ -142,7 +142,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                 // No item is emitted, and the stream only completes after the loop returns.
                 emitter.onComplete()
             }, BackpressureStrategy.BUFFER)
-            .subscribeOn(Schedulers.computation())
+            .subscribeOn(Schedulers.io())
 
     fun deleteProjects(projectIds: List<Long>) {
         for (localId in projectIds) {

@@ -22,7 +22,7 @@ class SyncConfigurationsTask(
         if (linkedConfigurations.isNotEmpty()
             && !(
                 emitter as FlowableEmitter<*>
-            ).c()
+            ).isCancelled()
         ) {
             repository.localData.removeItems(
                 project.id(),

@@ -28,7 +28,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
     ): Flowable<Category> = Flowable.create(
         BranchedTask(categories, this, catalog, 5),
         BackpressureStrategy.BUFFER,
-    ).subscribeOn(Schedulers.computation())
+    ).subscribeOn(Schedulers.io())
 
     private fun readCategory(
         rs: Row,
@@ -75,7 +75,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
     }
 
     fun attachChildren(categories: Flowable<Category>): Flowable<Category> {
-        return FlowableMap<Category, Category>(categories) { category: Category ->
+        return categories.map { category: Category ->
                 category.addCategoryChildren(
                     listCategories(
                         category.catalog(),
@@ -85,7 +85,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
                 )
                 category
             }
-            .subscribeOn(Schedulers.computation())
+            .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -96,7 +96,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         parent = null,
         parentId = null,
         withEmpty = true)
-        .subscribeOn(Schedulers.computation())
+        .subscribeOn(Schedulers.io())
 
     fun childrenFlow(parent: Category): Flowable<Category> =
         categoriesFlowFor(
@@ -104,8 +104,8 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
             parent = parent,
             parentId = parent.id(),
             withEmpty = false)
-        .subscribeOn(Schedulers.computation())
-        .o()
+        .subscribeOn(Schedulers.io())
+        .onBackpressureBuffer()
 
     fun categoriesFlowFor(
         catalog: Catalog?,
@@ -136,8 +136,8 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
     fun mainCategoriesFlow(catalog: Catalog?): Flowable<Category> =
         categoriesFlowFor(
             catalog, null, -1L, false)
-            .subscribeOn(Schedulers.computation())
-            .o()
+            .subscribeOn(Schedulers.io())
+            .onBackpressureBuffer()
 
 
     /**

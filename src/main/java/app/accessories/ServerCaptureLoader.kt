@@ -49,6 +49,6 @@ class ServerCaptureLoader(instance: DataLayerRegistry) : Command(instance) {
                 CategoriesEmitter(categories, this),
                 BackpressureStrategy.BUFFER
             )
-            .subscribeOn(Schedulers.computation())
+            .subscribeOn(Schedulers.io())
     }
 }

@@ -20,10 +20,10 @@ class CacheServiceTask(
      */
     override fun invoke(): Any =
         Completable
-            .h(DelayedCacheTask(service, forceRefresh, delayMillis))
-            .subscribeOn(Schedulers.computation())
-            .i(AndroidSchedulers.mainThread())
-            .k(
+            .fromRunnable(DelayedCacheTask(service, forceRefresh, delayMillis))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 ActionTask(service),
                 { service.showError(it, true) },
             )

@@ -11,6 +11,7 @@ import java.util.Objects
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Maybe
 
 class CartHelper : BasePresenter() {
     fun subscribe(
@@ -26,14 +27,14 @@ class CartHelper : BasePresenter() {
         subscriptions.replaceWith("CartHelperSubscription") {
             // Recap views are handed over in sortByProject order, not in the order given.
             val callable = ProjectCallable(StorageHolder.cartTable, AppController.modelStore.sortByProject(recapViews), project, forceEditableCopy)
-            val scheduler = Schedulers.computation()
+            val scheduler = Schedulers.io()
             // Throws a NullPointerException naming the scheduler if that field is unset, before
             // anything is built.
             Objects.requireNonNull(scheduler, "scheduler is null")
-            kf.i_2(kf.k_2(kf.l_2(kf.f(callable), scheduler), EditableCopyAction))
-                .m(scheduler)
-                .i(AppController.appImplementation.mainThread())
-                .k(onComplete, onError)
+            Maybe.fromCallable(callable).subscribeOn(scheduler).doOnSuccess(EditableCopyAction).ignoreElement()
+                .subscribeOn(scheduler)
+                .observeOn(AppController.appImplementation.mainThread())
+                .subscribe(onComplete, onError)
         }
     }
 }

@@ -1206,7 +1206,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
 
             val automaticPositioning = project.updateType.automaticPositioning()
 
-            return Single.c(
+            return Single.fromCallable(
                 Snapshot(
                     structures,
                     accessories,
@@ -1239,11 +1239,11 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                 }
             }
 
-            return Single.q(
-                Single.i(parts),
-                Single.c(DownloadTask(clone, accessories, shades, 2)),
+            return Single.zip(
+                Single.just(parts),
+                Single.fromCallable(DownloadTask(clone, accessories, shades, 2)),
                 BiFunctionAdapter(DownloadCombiner, 2)
-            ).n(Schedulers.computation())
+            ).subscribeOn(Schedulers.io())
         }
 
         /**
@@ -1279,7 +1279,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                         doRemove(partsSupplier())
                     } else {
                         val complete = RemoveCompletion(removedParts, controller, command)
-                        val removeObs = Single.i(partsSupplier())
+                        val removeObs = Single.just(partsSupplier())
                         val mapped = nf.e_2(removeObs, RxFunctionAdapter(RemoveMapper(doRemove), 15))
                         val obs = SingleDoOnError(mapped, RxConsumerAdapter(RemoveErrorHandler(model, command, removedParts), 14))
                         model.enqueueLoad(controller, obs, complete)

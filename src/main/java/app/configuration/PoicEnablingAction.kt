@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.internal.functions.Functions
  */
 class PoicEnablingAction(private val controller: ConfiguratorController) : () -> Any {
     override fun invoke(): Any {
-        val timer: Completable = if_.b_2(Schedulers.computation())
+        val timer: Completable = if_.b_2(Schedulers.io())
         return timer.k(ResetCallback(controller, 1), Functions.ON_ERROR_MISSING)
     }
 }

@@ -19,11 +19,11 @@ class ConfigurationDownloadTask(
      * callback and failure to onError, and the result of single.l is returned.
      */
     override fun invoke(): Any {
-        val single = Single.h(com.google.firebase.heartbeatinfo.c_2(configuration, 1)).n(Schedulers.io())
-            .k(AppController.current().uiScheduler())
+        val single = Single.fromCallable(com.google.firebase.heartbeatinfo.c_2(configuration, 1)).subscribeOn(Schedulers.io())
+            .observeOn(AppController.current().uiScheduler())
         val forwarder = ConfigurationForwarder(callback)
         val successConsumer = ForwardingConsumer(forwarder, 25)
         val errorForwarder = ThrowableForwarder(onError)
-        return single.l(successConsumer, CallbackConsumer(errorForwarder, 26))
+        return single.subscribe(successConsumer, CallbackConsumer(errorForwarder, 26))
     }
 }

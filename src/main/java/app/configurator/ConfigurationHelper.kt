@@ -162,7 +162,7 @@ object ConfigurationHelper {
         onSuccess: Consumer<Configuration>?,
         onError: Consumer<Throwable>
     ) {
-        // The read runs on Schedulers.computation(), and onSuccess or onError is called on the UI scheduler.
+        // The read runs on Schedulers.io(), and onSuccess or onError is called on the UI scheduler.
         subscription.replaceWith("ConfigurationReading") {
             val configurationData = DataLayerRegistry.configurationData()
             Flowable.create(
@@ -171,8 +171,8 @@ object ConfigurationHelper {
                     configurationId,
                     parametricInformation
                 ), BackpressureStrategy.BUFFER
-            ).subscribeOn(Schedulers.computation()).b().n(AppController.current().uiScheduler())
-                .p(onSuccess, onError)
+            ).subscribeOn(Schedulers.io()).onBackpressureBuffer().observeOn(AppController.current().uiScheduler())
+                .subscribe(onSuccess, onError)
         }
     }
 

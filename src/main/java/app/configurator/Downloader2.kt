@@ -11,14 +11,14 @@ import app.files.DocumentFileRequest
 import app.files.FileCache
 import app.scene5.SceneContent
 import com.google.common.collect.Sets
-import jf.o0
-import jf.x_2
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableToListSingle
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
-import yf.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Flowable
-import ze.z_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Downloads one document request. Each run uses a DownloadTask, and tasks share the executor in
@@ -159,29 +159,29 @@ class Downloader2(private val toDownload: DocumentFileRequest) {
          */
         fun prepareDownload(
                 downloadCallback: ProgressTracker,
-                preparedData: z_2<SceneContent>,
-        ): z_2<SceneContent> =
-                preparedData.n(a_2.a).f<SceneContent> { content ->
+                preparedData: Single<SceneContent>,
+        ): Single<SceneContent> =
+                preparedData.subscribeOn(Schedulers.io()).flatMap<SceneContent> { content ->
                     downloadCallback.totalBytes = content.totalSize
                     if (content.totalSize > 0L) {
                         downloadCallback.listener.onProgress(content.totalSize, downloadCallback.bytesDownloaded)
                     }
                     awaitFutures(
-                            x_2(
-                                    x_2(Flowable.fromIterable(content.downloadFiles), ParametricTaskWrapperFactory.INSTANCE),
+                            FlowableMap(
+                                    FlowableMap(Flowable.fromIterable(content.downloadFiles), ParametricTaskWrapperFactory.INSTANCE),
                                     ExecutorSubmitterFlagged(downloadCallback),
                             ),
                             true,
-                    ).j { content }
-                }.k(a_2.a)
+                    ).map { content }
+                }.observeOn(Schedulers.io())
 
         /**
          * Waits on the futures in order. The first failure cancels all of them with interruption.
          * The classifier is called with retryCount -1, and a SILENCE result makes the wait yield
          * false.
          */
-        fun awaitFutures(futures: Flowable<Future<*>>, reportErrors: Boolean): z_2<Boolean> = o0<Future<*>, MutableList<Future<*>>>(futures)
-                .j {
+        fun awaitFutures(futures: Flowable<Future<*>>, reportErrors: Boolean): Single<Boolean> = FlowableToListSingle<Future<*>, MutableList<Future<*>>>(futures)
+                .map {
                     try {
                         it.forEach(Future<*>::get)
                         true
@@ -201,6 +201,6 @@ class Downloader2(private val toDownload: DocumentFileRequest) {
                         }
                     }
                 }
-                .n(a_2.b)
+                .subscribeOn(Schedulers.io())
     }
 }

@@ -8,6 +8,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableDoFinally
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 object FlowableBridge {
     /**
@@ -15,7 +16,7 @@ object FlowableBridge {
      * forwarded, because the observer has no error callback.
      */
     fun <T> toFlowable(publisher: ValueSource<T>): Flowable<T> {
-        val consumer = zf.a_2<T>()
+        val consumer = PublishSubject.create<T>()
         val observer = object : Observer<T> {
             override fun onComplete() {
                 consumer.onComplete()
@@ -29,6 +30,6 @@ object FlowableBridge {
         val disposable = (publisher as Subject<T>).subscribe(observer)
 
         return FlowableDoFinally(consumer.toFlowable(BackpressureStrategy.BUFFER), SwitchedAction(disposable, 4))
-                .n(Schedulers.computation())
+                .observeOn(Schedulers.io())
     }
 }

@@ -15,6 +15,7 @@ import java.util.concurrent.RejectedExecutionException
 import util.AppUtils
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty
+import java.util.concurrent.TimeUnit
 
 /**
  * Each error from the upstream becomes a terminal error, a silent end or a delayed resubscription,
@@ -28,8 +29,8 @@ internal class RetryHandler(private val logValue: String) : Function<Flowable<Th
     // Number of errors received so far; once it reaches maxRetries no further retry is scheduled.
     private var retryCount: Int = 0
 
-    override fun apply(throwableFlowable: Flowable<Throwable?>): Flowable<*> = throwableFlowable.h(
-            ModelMapper({ retryFunction(it) }, 2), Flowable.q, Flowable.q
+    override fun apply(throwableFlowable: Flowable<Throwable?>): Flowable<*> = throwableFlowable.concatMapEager(
+            ModelMapper({ retryFunction(it) }, 2), Flowable.bufferSize(), Flowable.bufferSize()
     )
 
     private fun retryFunction(errorNotification: Throwable?): Flowable<*> {
@@ -38,7 +39,7 @@ internal class RetryHandler(private val logValue: String) : Function<Flowable<Th
         retryCount++
         val c = ErrorClassifier.classify(errorNotification!!, debug, retryCount)
         return when (c.first) {
-            ErrorAction.ERROR -> Flowable.g<Throwable?>(c.second)
+            ErrorAction.ERROR -> Flowable.error<Throwable?>(c.second)
             ErrorAction.SILENCE -> FlowableEmpty.INSTANCE
             else -> {
                 // With maxRetries 3, errors 1 and 2 each wait 10000 ms and retry, and error 3 is
@@ -48,8 +49,8 @@ internal class RetryHandler(private val logValue: String) : Function<Flowable<Th
                             + "Retry $retryCount in ${retryDelayMs}ms ($logValue)")
                     System.err.println("RetryObservable : Will print stacktrace of retry cause :")
                     c.second!!.printStackTrace()
-                    return Flowable.u(retryDelayMs.toLong())
-                } else Flowable.g<Throwable?>(c.second)
+                    return Flowable.timer(retryDelayMs.toLong(), TimeUnit.MILLISECONDS)
+                } else Flowable.error<Throwable?>(c.second)
             }
         }
     }

@@ -49,9 +49,9 @@ class ConfiguratorController {
         override fun invoke(): Any {
             val viewFinderStatus = PlaneTracker.viewFinderStatus
             val viewFinderSubject = FlowableBridge.toFlowable(viewFinderStatus)
-                .n(killSwitch.observeScheduler())
+                .observeOn(killSwitch.observeScheduler())
             val onSubscribe = ViewFinderStatusHandler(controller)
-            return viewFinderSubject.q(ForwardingConsumer(onSubscribe, 3), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+            return viewFinderSubject.subscribe(ForwardingConsumer(onSubscribe, 3), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
     }
     private class EmptyClickHandler(
@@ -75,9 +75,9 @@ class ConfiguratorController {
         override fun invoke(): Any {
             val caldaRoStatus = ObjectSelector.caldaRoStatus
             val accessorySubject = FlowableBridge.toFlowable(caldaRoStatus)
-                .n(killSwitch.observeScheduler())
+                .observeOn(killSwitch.observeScheduler())
             val onSubscribe = AccessoryHandler(controller)
-            return accessorySubject.q(CallbackConsumer(onSubscribe, 5), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+            return accessorySubject.subscribe(CallbackConsumer(onSubscribe, 5), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
     }
 
@@ -167,11 +167,11 @@ class ConfiguratorController {
         override fun invoke(): Any {
             val delayUnit = TimeUnit.MILLISECONDS
             val delayDuration = 300L
-            val timer = Completable.n(delayDuration)
+            val timer = Completable.timer(delayDuration, delayUnit)
             // The request runs through ActionRunnable with this controller and the optional
             // duration, which may be null.
             val requestedAction = ActionRunnable(request, controller, duration, 3)
-            return timer.e(if_.d_2(requestedAction, 0).subscribeOn(Schedulers.computation())).j()
+            return timer.andThen(Completable.fromRunnable(requestedAction).subscribeOn(Schedulers.io())).subscribe()
         }
     }
     private class Display3dJob(
@@ -200,9 +200,9 @@ class ConfiguratorController {
         override fun invoke(): Any {
             val selectionStatus = SelectionSet.selectionStatus
             val selectionSubject = FlowableBridge.toFlowable(selectionStatus)
-                .n(killSwitch.observeScheduler())
+                .observeOn(killSwitch.observeScheduler())
             val selectionHandler = ObjectSelectionHandler(controller)
-            return selectionSubject.q(ForwardingConsumer(selectionHandler, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+            return selectionSubject.subscribe(ForwardingConsumer(selectionHandler, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
     }
     private class ListErrorHandler(
@@ -258,12 +258,12 @@ class ConfiguratorController {
         override fun invoke(): Any {
             val infoStatus = FocusController.infoStatus
             val iFocusSubject = FlowableBridge.toFlowable(infoStatus)
-                .n(killSwitch.observeScheduler())
+                .observeOn(killSwitch.observeScheduler())
             val iFocusHandler = SetFlagHandler(controller)
             val iFocusErrorHandler = ReportThrowable(killSwitch)
             // Unlike the viewfinder, accessory and selection subscriptions, this one sends stream
             // errors to ReportThrowable rather than the shared default.
-            return iFocusSubject.q(ForwardingConsumer(iFocusHandler, 7), CallbackConsumer(iFocusErrorHandler, 9), Functions.EMPTY_ACTION)
+            return iFocusSubject.subscribe(ForwardingConsumer(iFocusHandler, 7), CallbackConsumer(iFocusErrorHandler, 9), Functions.EMPTY_ACTION)
         }
     }
 
@@ -297,12 +297,12 @@ class ConfiguratorController {
             } catch (e: Exception) {
             }
             val exceptionSubject = FlowableBridge.toFlowable(throwableSubject!!)
-                .n(killSwitch.observeScheduler())
+                .observeOn(killSwitch.observeScheduler())
             val onNext = ForwardingConsumer(RuntimeExceptionHandler(killSwitch), 1)
             val onError = RuntimeExceptionErrorHandler(killSwitch)
             // Runtime exceptions arrive as values and go to RuntimeExceptionHandler. Errors of the
             // stream itself go to RuntimeExceptionErrorHandler.
-            return exceptionSubject.q(onNext, CallbackConsumer(onError, 4), Functions.EMPTY_ACTION)
+            return exceptionSubject.subscribe(onNext, CallbackConsumer(onError, 4), Functions.EMPTY_ACTION)
         }
     }
     private class QueryStatusSubscription(
@@ -312,12 +312,12 @@ class ConfiguratorController {
         override fun invoke(): Any {
             val configStatus = ObjectSelector.configStatus
             val queryStatusSubject = FlowableBridge.toFlowable(configStatus)
-                .n(killSwitch.observeScheduler())
+                .observeOn(killSwitch.observeScheduler())
             val queryStatusHandler = ConfigStatusHandler(controller)
             val queryErrorHandler = ConfigStatusErrorHandler(killSwitch)
             // Stream errors go to ConfigStatusErrorHandler, so query status failures are reported
             // by their own handler.
-            return queryStatusSubject.q(ForwardingConsumer(queryStatusHandler, 6), CallbackConsumer(queryErrorHandler, 8), Functions.EMPTY_ACTION)
+            return queryStatusSubject.subscribe(ForwardingConsumer(queryStatusHandler, 6), CallbackConsumer(queryErrorHandler, 8), Functions.EMPTY_ACTION)
         }
     }
     private class MaskCreationFailureHandler(

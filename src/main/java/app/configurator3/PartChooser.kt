@@ -19,7 +19,7 @@ import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
 import com.talrerel.quadenix.core.model.utils.parts.PartsUtils
 import touch.ObjectTouchHandler
 import ze.k_2
-import ze.z_2
+import io.reactivex.rxjava3.core.Single
 
 import java.io.Serializable
 import java.math.BigDecimal
@@ -495,15 +495,15 @@ interface PartChooser: PartChooserSource {
 
     fun loadItem(item: PartChooserItem, chooserConfiguration: ChooserConfiguration, mode: AutoApplyMode? = AutoApplyMode.DEFAULT)
 
-    fun countParts(chooserConfiguration: ChooserConfiguration): z_2<Long>
+    fun countParts(chooserConfiguration: ChooserConfiguration): Single<Long>
 
-    fun loadSearch(chooserConfiguration: ChooserConfiguration): z_2<ChooserSearchResult>
+    fun loadSearch(chooserConfiguration: ChooserConfiguration): Single<ChooserSearchResult>
 
-    fun loadSearchResult(chooserConfiguration: ChooserConfiguration): z_2<ChooserSearchResult>
+    fun loadSearchResult(chooserConfiguration: ChooserConfiguration): Single<ChooserSearchResult>
 
-    fun loadSearchResultForPrice(chooserConfiguration: ChooserConfiguration, price: BigDecimal, withPriceFilter: Boolean): z_2<ChooserSearchResult>
+    fun loadSearchResultForPrice(chooserConfiguration: ChooserConfiguration, price: BigDecimal, withPriceFilter: Boolean): Single<ChooserSearchResult>
 
-    fun loadTargets(inAppConfiguration: InAppConfiguration): z_2<MutableList<ConfigurableTarget>>
+    fun loadTargets(inAppConfiguration: InAppConfiguration): Single<MutableList<ConfigurableTarget>>
 
     fun observeDefaultConfiguration(partLoadingInfo: PartLoadingInfo): k_2<ChooserConfiguration>
 
@@ -511,5 +511,5 @@ interface PartChooser: PartChooserSource {
 
     fun observeAccessoryConfiguration(partLoadingInfo: PartLoadingInfo): k_2<ChooserConfiguration>
 
-    fun observePartCount(chooserConfiguration: ChooserConfiguration): z_2<Long>
+    fun observePartCount(chooserConfiguration: ChooserConfiguration): Single<Long>
 }

@@ -25,7 +25,7 @@ class PoiLoadAction(private val controller: ConfiguratorController) :
                 poiiData.infoPoiID
             )
             val flow = Flowable.create(subscriber, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.io())
             return flow
         }
         // Used when no configuration matches the event's id.

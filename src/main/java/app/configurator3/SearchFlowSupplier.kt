@@ -20,10 +20,10 @@ internal class SearchFlowSupplier(val presenter: ConfiguratorController, val dis
     override fun invoke(): Any =
         presenter.getConfigurator().data.project.let { project ->
             FlowableSwitchIfEmpty(
-                Flowable.create(androidx.core.view.inputmethod.a_2(project, 10), BackpressureStrategy.BUFFER).subscribeOn(Schedulers.computation()),
+                Flowable.create(androidx.core.view.inputmethod.a_2(project, 10), BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()),
                 Flowable.defer(DeferredSource()),
             )
-                .q(
+                .subscribe(
                     CallbackConsumer(ShowDimensionsOp(displayer, loader, id), 14),
                     ForwardingConsumer(ErrorEventDispatcher(displayer), 12),
                     Functions.EMPTY_ACTION,

@@ -24,9 +24,9 @@ class ShadeSearchFunction(
                 val subscriber = ShadeSubscriber(CacheApi.instance.shades(),
                     configuration, output, partChooser.searchItems[0])
                 FlowableCountSingle(Flowable.create(subscriber, BackpressureStrategy.BUFFER))
-                    .n(Schedulers.computation())
+                    .subscribeOn(Schedulers.io())
             }
-            else -> Single.i(0L)
+            else -> Single.just(0L)
         }
     }
 }

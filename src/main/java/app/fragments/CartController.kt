@@ -172,9 +172,9 @@ class CartController(entry: BaseView.NavigationEntry) :
         subscriptions.replaceWith(SubscriptionType.DATA_LOADING) {
             val table = StorageHolder.accessor.cartTable()
             Flowable.create<ProjectRecapView>({ emitter -> table.selectAll(emitter) }, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.computation())
-                .n(AndroidSchedulers.mainThread())
-                .q(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { newItems.add(it) },
                     { activity!!.onError(ErrorReport.writer.silentReport(it).type) },
                     {
@@ -260,7 +260,7 @@ class CartController(entry: BaseView.NavigationEntry) :
                             // Each removal is built from a single item id.
                             val removeItem = { itemId: Long -> table.selectCartItems(Lists.newArrayList(itemId)) }
                             ObjectHelper.verifyPositive(Int.MAX_VALUE, "maxConcurrency")
-                            pending = jf.n_2(projectItems, removeItem, Int.MAX_VALUE)
+                            pending = projectItems.flatMapCompletable(removeItem, false, Int.MAX_VALUE)
                         }
 
                         else -> Unit

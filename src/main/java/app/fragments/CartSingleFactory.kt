@@ -10,7 +10,7 @@ class CartSingleFactory(private val source: Completable, private val cartControl
     override fun invoke(): Any {
         // The error handler reports silently and shows the dialog, so the activity must still be
         // attached when the error arrives.
-        return source.i(AndroidSchedulers.mainThread()).k(
+        return source.observeOn(AndroidSchedulers.mainThread()).subscribe(
             PresenterRunnable(cartController, 1),
             ConsumerAdapter(
                 { cartController.activity!!.showDialog((ErrorReport.writer.silentReport(it)).dialog) },

@@ -8,8 +8,8 @@ class CartSubscriber(private val controller: CartController) : () -> Any {
     // The cart is reloaded through the controller, and throwables go to ErrorLogger2, which only
     // reports them.
     return StorageHolder.accessor.cartTable().loadCartItems()
-        .i(AndroidSchedulers.mainThread())
-        .k(
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             { controller.reload() },
             ErrorLogger2
         )

@@ -189,15 +189,15 @@ class HomeController(navigationEntry: NavigationEntry) :
             subscriptions.replaceWith(HomeLoadType.TRENDS) {
                 val databaseAccessor = StorageHolder.accessor
                 Flowable.create(databaseAccessor.trendCache::readSlides, BackpressureStrategy.BUFFER)
-                    .subscribeOn(Schedulers.computation())
-                    .b()
-                    .c(HomeSlide::class.java)
-                    .m(
+                    .subscribeOn(Schedulers.io())
+                    .onBackpressureBuffer()
+                    .cast(HomeSlide::class.java)
+                    .concatWith(
                         Flowable.create(databaseAccessor.homepageCache::readSlides, BackpressureStrategy.BUFFER)
-                            .c(HomeSlide::class.java)
+                            .cast(HomeSlide::class.java)
                     )
-                    .n(AndroidSchedulers.mainThread())
-                    .q(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { slide: HomeSlide ->
                             val slides = homeData.slides
                             // Skips a slide already held, whether it came from both caches or from
@@ -357,7 +357,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                             shortcut.targetId(),
                             CatalogItem.Mode.HOME_SHORTCUT
                         )
-                            .l(
+                            .subscribe(
                                 { catalogItem: CatalogItem? ->
                                     activity.getNavigationDirector().navigateTo(catalogItem!!)
                                 }
@@ -369,14 +369,14 @@ class HomeController(navigationEntry: NavigationEntry) :
                     AnalyticsTracker.factory.track(shortcut)
                     subscriptions.replaceWith(HomeLoadType.SHORTCUT) {
                         val reference = shortcut.targetReference()
-                        val category = Single.i(reference)
-                            .j(CategoryByReferenceLoader(reference)::invoke)
+                        val category = Single.just(reference)
+                            .map(CategoryByReferenceLoader(reference)::invoke)
                         CatalogItem.FACTORY.observeCategory(
                             activity,
                             category,
                             CatalogItem.Mode.HOME_SHORTCUT
                         )
-                            .l(
+                            .subscribe(
                                 { catalogItem: CatalogItem? ->
                                     activity.getNavigationDirector().navigateTo(catalogItem!!)
                                 },

@@ -192,7 +192,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
                                 DataLayerRegistry.getProjectRepository(), data().search
                             ),
                             BackpressureStrategy.BUFFER
-                        ).subscribeOn(Schedulers.computation())
+                        ).subscribeOn(Schedulers.io())
                     } else {
                         @Suppress("UNCHECKED_CAST")
                         (FlowableEmpty.INSTANCE as Flowable<Project>)
@@ -203,7 +203,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
                         SearchCallback(
                             DataLayerRegistry.getProjectRepository(), null
                         ), BackpressureStrategy.BUFFER
-                    ).subscribeOn(Schedulers.computation())
+                    ).subscribeOn(Schedulers.io())
                 }
                 )
         // Every emitted project is appended to list, and errors go to handleProjectLoadingError.

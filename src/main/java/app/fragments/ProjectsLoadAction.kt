@@ -13,7 +13,7 @@ class ProjectsLoadAction(private val presenter: ProjectController) : () -> Any {
         val repository = DataLayerRegistry.getProjectRepository()
         // The completion block makes the activity use the fetched data.
         return Flowable.create(EmptyProjectTask(repository), BackpressureStrategy.BUFFER)
-            .subscribeOn(Schedulers.computation())
+            .subscribeOn(Schedulers.io())
             .n(AndroidSchedulers.mainThread())
             .q(ProjectDeletedHandler(presenter), ErrorLogger(presenter)) { presenter.activity.useFetchedData() }
     }

@@ -19,9 +19,9 @@ import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
-import ze.z_2
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 
 /**
  * Keeps one ApiService per ConnectionMode. Only DIRECT handles carry the access token, and they
@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
 internal object ApiServiceProvider {
     private val services = ConcurrentHashMap<ConnectionMode, ApiService>()
     private var authentication: SpiAuthentication? = null
-    private var serviceFactory: bg.l_2<String, SpiService>? = null
+    private var serviceFactory: Function1<String, SpiService>? = null
     @SuppressLint("StaticFieldLeak")
     private var session: AuthSession? = null
 
@@ -40,7 +40,7 @@ internal object ApiServiceProvider {
 
     /** Handle to a service. If connection mode is direct, it will (1) create a handle if it
      * does not exist and (2) check and refresh token if necessary. */
-    fun getService(connectionMode: ConnectionMode): z_2<ApiService> {
+    fun getService(connectionMode: ConnectionMode): Single<ApiService> {
         val shouldGetHandle : Boolean
         // A missing handle is always built. An existing DIRECT handle is rebuilt when the session
         // has no token or the token has expired. A CACHED handle is reused. DIRECT requires
@@ -63,12 +63,12 @@ internal object ApiServiceProvider {
                 // Cached calls use the shared HTTP_CLIENT, which has no AuthInterceptor.
                 val service = retrofitBuilder.client(NetworkUtils.HTTP_CLIENT).build().create(ApiService::class.java)
                 services[connectionMode] = service
-                z_2.i(service)
+                Single.just(service)
             } else {
                 val session = this.session!!
                 // Reading accessToken may authenticate over the network. It throws ConfigException
                 // when no login or password is stored.
-                SingleFlatMap(nf.b_2 { session.accessToken }.n(Schedulers.io())) { token: String ->
+                SingleMap(Single.fromCallable { session.accessToken }.subscribeOn(Schedulers.io())) { token: String ->
                     // The token client is rebuilt only when the token changed
                     val tokenHttpClient = NetworkUtils.TOKEN_HTTP_CLIENT
                     val currentToken = tokenHttpClient.first
@@ -90,7 +90,7 @@ internal object ApiServiceProvider {
                 }
             }
         } else {
-            return z_2.i(services[connectionMode]!!)
+            return Single.just(services[connectionMode]!!)
         }
     }
 

@@ -10,6 +10,7 @@ import io.reactivex.rxjava3.internal.operators.flowable.FlowableMap
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapPublisher
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableRetryWhen
 
 /**
  * Fetches objects changed since the given date through the DIRECT token service. Retry messages
@@ -29,11 +30,11 @@ internal class ObjectsDiffFetcher(private val apiInfo: EndpointCalls) : Function
                 SingleFlatMapPublisher(
                     ApiServiceProvider.getService(ApiServiceProvider.ConnectionMode.DIRECT),
                     ObjectsFetch(callDescription)
-                ).h(ModelMapper, Flowable.bufferSize(), Flowable.bufferSize()),
+                ).concatMapEager(ModelMapper, Flowable.bufferSize(), Flowable.bufferSize()),
                 ContentResultMapper
             ).subscribeOn(Schedulers.io())
             "Getting objects diff for ${apiInfo.apiName}".let { message ->
-                jf.g0_2(diff, RetryHandler(message))
+                FlowableRetryWhen(diff, RetryHandler(message))
             }
         }
 }

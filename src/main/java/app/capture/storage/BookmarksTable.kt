@@ -37,11 +37,11 @@ class BookmarksTable internal constructor(storage: StorageManager) : Table(stora
                 }
                 // Completion is sent only when the read was not cancelled.
                 if (!emitter.isCancelled) {
-                    emitter.onCompleted()
+                    emitter.onComplete()
                 }
             },
             BackpressureStrategy.BUFFER,
-        ).subscribeOn(Schedulers.computation()).b()
+        ).subscribeOn(Schedulers.io()).onBackpressureBuffer()
     }
 
     operator fun contains(furnitureId: Long): Boolean {

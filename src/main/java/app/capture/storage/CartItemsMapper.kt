@@ -4,11 +4,11 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRec
 import io.reactivex.rxjava3.core.Completable
 
 internal class CartItemsMapper(private val table: CartTable) :
-    (List<Long>) -> Completable<List<ProjectRecapView>> {
+    (List<Long>) -> Completable {
     /**
      * Lets selectCartItems be passed wherever a function from ids to cart items is expected.
      */
-    override fun invoke(cartItemIds: List<Long>): Completable<List<ProjectRecapView>> {
+    override fun invoke(cartItemIds: List<Long>): Completable {
         return table.selectCartItems(cartItemIds)
     }
 }

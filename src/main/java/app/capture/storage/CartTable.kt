@@ -50,8 +50,8 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
      *
      * @param cartItemIds the list of ids that we want to retrieve
      */
-    fun selectCartItems(cartItemIds: List<Long>): Completable<List<ProjectRecapView>> {
-        return Completable.g<List<ProjectRecapView>> {
+    fun selectCartItems(cartItemIds: List<Long>): Completable {
+        return Completable.fromCallable {
             val cartItems = ArrayList<ProjectRecapView>(cartItemIds.size)
             val cachedProjects: MutableMap<Long, Project> = HashMap()
             // There is one query per id, so results keep the order of cartItemIds. Unknown ids and
@@ -85,7 +85,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
                     }
             }
             cartItems
-        }.subscribeOn(Schedulers.computation())
+        }.subscribeOn(Schedulers.io())
     }
 
     override fun createTable() {
@@ -111,7 +111,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
         database().execute("DROP TABLE IF EXISTS cart")
     }
 
-    fun loadCartItems(): Completable<List<ProjectRecapView>> {
+    fun loadCartItems(): Completable {
         // The ids are read here, at call time, before selectCartItems builds the items.
         val entries = ArrayList<Long>()
         val queryBuilder: QueryBuilder = QueryBuilder.create(30)

@@ -73,7 +73,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
             val updatedProject = Project()
             queries.newQuery(ProjectTask.SAVE_PROJECT) {
                 DataLayerRegistry.getProjectData().addOrUpdateProject(project)
-                    .subscribeOn(Schedulers.computation())
+                    .subscribeOn(Schedulers.io())
                     .o()
                     .q({ result ->
                         result.copyIn(updatedProject)
@@ -109,7 +109,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         // Captures without a positive id are skipped silently, and mailCallback is not called.
         if (capture.id() > 0) queries.newQuery(ProjectTask.SAVE_BASE_CAPTURE) {
             DataLayerRegistry.getCaptureData().saveCapture(capture, savingModes)
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.io())
                 .k({ }, mailCallback)
         }
     }
@@ -156,7 +156,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
     override fun saveProject(project: Project) {
         queries.newQuery(ProjectTask.SAVE_PROJECT) {
             DataLayerRegistry.getProjectData().updateProject(project)
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.io())
                 .i(AppController.instance().requestScheduler())
                 .k({ refreshProject(project, true, null) }) { error ->
                     val log = AppController.instance()
@@ -228,7 +228,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
             queries.newQuery(ProjectTask.SAVE_PROJECT) {
                 DataLayerRegistry.getProjectData()
                     .saveConfigurations(projectCopy, addedCopy, updatedCopy, removed)
-                    .subscribeOn(Schedulers.computation())
+                    .subscribeOn(Schedulers.io())
                     .o()
                     .n(AppController.instance().requestScheduler())
                     .q({ result ->
@@ -267,7 +267,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
             queries.newQuery(ProjectTask.CREATE_PROJECT) {
                 DataLayerRegistry.getProjectData()
                     .insertProject(project)
-                    .subscribeOn(Schedulers.computation())
+                    .subscribeOn(Schedulers.io())
                     .n(AppController.instance().requestScheduler())
                     .q({ id -> project.setId(id) }, { error ->
                         val log = AppController.instance()
@@ -281,7 +281,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         ) {
             queries.newQuery(ProjectTask.CREATE_PROJECT) {
                 DataLayerRegistry.getProjectData().createProject(project)
-                    .subscribeOn(Schedulers.computation())
+                    .subscribeOn(Schedulers.io())
                     .i(AppController.instance().requestScheduler())
                     .k({ callback.call(project) }) { throwable ->
                         val log = AppController.instance()

@@ -949,7 +949,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             Flowable.create(
                 FlowableOnSubscribe { emitter -> summary.emitDocuments(level, emitter) },
                 BackpressureStrategy.BUFFER
-            ).subscribeOn(Schedulers.computation())
+            ).subscribeOn(Schedulers.io())
         ).o()
         val productsMedia = upstream
             .concatMapEager(FileRequestMapper, Flowable.bufferSize(), Flowable.bufferSize())

@@ -1,21 +1,21 @@
 package com.talrerel.quadenix.android.services
 
 import app.settings.AppParameters
-import ze.z_2
+import io.reactivex.rxjava3.core.Single
 
 /** Check if there is a pending full download. */
 internal class DownloadFlagChecker(
     private val service: CacheService,
-) : (Boolean) -> z_2<Boolean> {
+) : (Boolean) -> Single<Boolean> {
     /**
      * After a failure the stored flag is not read and no full download starts.
      */
-    override fun invoke(success: Boolean): z_2<Boolean> {
+    override fun invoke(success: Boolean): Single<Boolean> {
         return if (success) {
-            z_2.i(AppParameters.getCachedBoolean(service, "FULL_DOWNLOAD"))
-                .f(FullDownloadStarter(service))
+            Single.just(AppParameters.getCachedBoolean(service, "FULL_DOWNLOAD"))
+                .flatMap(FullDownloadStarter(service))
         } else {
-            z_2.i(false)
+            Single.just(false)
         }
     }
 }

@@ -4,18 +4,15 @@ import app.api.calls.ApiCallBuilder
 import app.api.calls.DownloadCompleteRequest
 import app.api.calls.ResponseChecker
 import app.deeplink.DocumentFormatter
-import if_.f
-import if_.h_2
-import if_.l_2
 import app.settings.AppParameters
-import yf.a_2
-import ze.b_2
-import ze.z_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 internal class FullDownloadStarter(
     private val service: CacheService,
-) : (Boolean) -> z_2<Boolean> {
-    override fun invoke(fullDownload: Boolean): z_2<Boolean> {
+) : (Boolean) -> Single<Boolean> {
+    override fun invoke(fullDownload: Boolean): Single<Boolean> {
         // Downloads only when requested and DocumentFormatter.flag is false. Otherwise nothing is
         // downloaded.
         return if (fullDownload && !DocumentFormatter.flag) {
@@ -23,14 +20,14 @@ internal class FullDownloadStarter(
             // download fails.
             AppParameters.setBooleanParameter(service, "FULL_DOWNLOAD", false)
             // Emits true once the download is done; errors are reported and then ignored.
-            val download: b_2 = f(
+            val download: Completable = Completable.fromSingle(
                 ApiCallBuilder.fromConnectionMode(ApiCallBuilder.ConnectionMode.DIRECT)
-                    .f(DownloadCompleteRequest)
-                    .j(ResponseChecker),
-            ).m(a_2.b)
-            l_2(h_2(download, ErrorReporter), null, true)
+                    .flatMap(DownloadCompleteRequest)
+                    .map(ResponseChecker),
+            ).subscribeOn(Schedulers.io())
+            download.onErrorComplete(ErrorReporter).toSingleDefault(true)
         } else {
-            z_2.i(true)
+            Single.just(true)
         }
     }
 }

@@ -50,7 +50,7 @@ class CatalogListFragment : BaseFragment(), CatalogListener {
                         hasSearch
                     ), BackpressureStrategy.BUFFER
                 )
-                    .subscribeOn(Schedulers.computation())
+                    .subscribeOn(Schedulers.io())
                     .n(AndroidSchedulers.mainThread())
                     .q(
                         CatalogItemsCollector(list, this),

@@ -24,11 +24,11 @@ import com.talrerel.quadenix.core.model.objects.server.ParametricConfiguration
 import app.data.row.DataLayerRegistry
 import app.model.loader.ModelHelpers
 import app.navigation.stack.FragmentStack
-import nf.k_2
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import resources.getFlavorString
 import text.StringReplaceUtils
 import app.util.DateUtils
-import ze.z_2
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
@@ -308,13 +308,13 @@ class CatalogItem(
          */
         fun observeCategory(
             context: Context,
-            categories: z_2<Category>,
+            categories: Single<Category>,
             mode: Mode,
-        ): z_2<CatalogItem> = k_2<Category, CatalogItem>(categories) { category ->
+        ): Single<CatalogItem> = SingleMap<Category, CatalogItem>(categories) { category ->
             createForCategory(context, category = category, mode = mode)
         }
-            .n(Schedulers.computation())
-            .k(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         /**
          * Creates a datasheet item.
@@ -353,9 +353,9 @@ class CatalogItem(
             context: Context,
             categoryId: Long,
             mode: Mode,
-        ): z_2<CatalogItem> {
+        ): Single<CatalogItem> {
             // Throws if no category has this id.
-            val categories = k_2<Long, Category>(z_2.i(categoryId)) {
+            val categories = SingleMap<Long, Category>(Single.just(categoryId)) {
                 DataLayerRegistry.categoryData.findById(categoryId)!!
             }
             return observeCategory(context, categories, mode)
