@@ -1,0 +1,34 @@
+package com.talrerel.quadenix.core.model.enums.assembly;
+
+/** Orientation of an assembly location on its parent. */
+public enum LocationOrientation {
+	LEFT("left"),
+	RIGHT("right"),
+	TOP("top"),
+	BOTTOM("bottom"),
+	FRONT("front"),
+	BACK("back"),
+	START("start"),
+	UNKNOWN("unknown");
+
+	/** Value used by the server (and the cache) for this constant. */
+	public final String serverValue;
+
+	LocationOrientation(String serverValue) {
+		this.serverValue = serverValue;
+	}
+
+	public String serverValue() {
+		return serverValue;
+	}
+
+	/** Exact match; a null or unknown value gives {@code defaultValue}. */
+	public static LocationOrientation fromValue(String value, LocationOrientation defaultValue) {
+		for (LocationOrientation type : values()) {
+			if (type.serverValue.equals(value)) {
+				return type;
+			}
+		}
+		return defaultValue;
+	}
+}

@@ -1,0 +1,7 @@
+package com.talrerel.quadenix.core.model.enums.prices;
+
+/** Whether the user chose to see prices. */
+public enum UserPriceChoice {
+	ENABLED,
+	DISABLED;
+}
