@@ -1,0 +1,8 @@
+package com.talrerel.quadenix.core.model.interfaces;
+
+import java.math.BigDecimal;
+
+/** An item with a weight. */
+public interface Weightable {
+    BigDecimal weight();
+}
