@@ -4,7 +4,7 @@ import app.dbcache.CacheDatabase
 import app.dbcache.CacheProvider
 import com.talrerel.quadenix.core.database.cache.CompanyCache
 import com.talrerel.quadenix.core.database.cache.HomepageCache
-import com.talrerel.quadenix.core.database.cache.TrendCache
+import app.cache.tables.TrendCache
 import com.talrerel.quadenix.core.database.storage.BookmarkStorage
 import com.talrerel.quadenix.core.database.storage.CartStorage
 import com.talrerel.quadenix.core.database.storage.StorageManager

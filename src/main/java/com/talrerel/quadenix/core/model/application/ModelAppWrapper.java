@@ -27,7 +27,7 @@ implements ModelApp {
      */
     private boolean ismeasurementSystemOverrideDirty = true;
     private MeasurementSystem cachedmeasurementSystemOverride;
-    private final Map<Long, Boolean> catalogPriceDisplayCache = Maps.<Long, Boolean>m(50);
+    private final Map<Long, Boolean> catalogPriceDisplayCache = Maps.<Long, Boolean>newHashMapWithExpectedSize(50);
     private final Map<Strings, String> capitalizedWithColons = new HashMap<Strings, String>();
     private final Map<Strings, String> cachedTexts = new HashMap<Strings, String>();
     private PriceDisplayFormat cachedPriceDisplayFormat;
