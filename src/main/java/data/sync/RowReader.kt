@@ -37,8 +37,7 @@ abstract class RowReader(private val dataTypes: Array<DataType>) : Row() {
     /**
      * One column per entry in dataTypes.
      */
-    override val columnCount: Int
-        get() = dataTypes.size
+    override fun getColumnCount(): Int = dataTypes.size
 
     enum class DataType {
         BIG_DECIMAL, BOOLEAN, DOUBLE, FILE, FLOAT, INT, LONG, STRING

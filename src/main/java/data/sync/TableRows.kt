@@ -3,4 +3,4 @@ package data.sync
 /**
  * Pairs a target table name with the rows to write into it.
  */
-internal class TableRows(val tableName: String, val rows: List<ValuesBuilder>)
+class TableRows(val tableName: String, val rows: List<ValuesBuilder>)

@@ -3,7 +3,7 @@ package data.sync
 import java.io.Serializable
 import java.math.BigDecimal
 
-internal class ValueMap(
+class ValueMap(
     private val values: Map<String, Any?>,
     receivedNonZeroChanges: Boolean
 ) : Serializable {

@@ -4,7 +4,7 @@ package data.sync
  * Each type has its own map. Putting the same key again replaces its value, and a null is stored
  * rather than removing the key.
  */
-internal class ValuesBuilder {
+class ValuesBuilder {
 
     val strings = mutableMapOf<String, String?>()
 

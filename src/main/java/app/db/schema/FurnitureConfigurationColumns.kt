@@ -1,7 +1,7 @@
 package app.db.schema
 
-import query.Query.SortOrder
-import sql.createIndexSql
+import data.sync.QueryBuilder.SortOrder
+import app.db.temp.createIndexSql
 
 object FurnitureConfigurationColumns {
     /**

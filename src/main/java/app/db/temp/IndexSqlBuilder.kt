@@ -1,6 +1,6 @@
 package app.db.temp
 
-import collection.Query.SortOrder
+import data.sync.QueryBuilder.SortOrder
 
 fun createIndexSql(
     tableName: String,
@@ -30,4 +30,10 @@ fun createIndexSql(
         append(")")
     }
     return builder.toString()
+}
+
+/** The same builder under the name the table files call it by. */
+object IndexSqlBuilder {
+    fun createIndexSql(tableName: String, orderBy: SortOrder, vararg columns: String): String =
+        app.db.temp.createIndexSql(tableName, orderBy, *columns)
 }

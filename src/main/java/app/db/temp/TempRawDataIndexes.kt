@@ -1,6 +1,6 @@
 package app.db.temp
 
-import collection.Query.SortOrder
+import data.sync.QueryBuilder.SortOrder
 
 object TempRawDataIndexes {
 
