@@ -13,7 +13,7 @@ import java.io.File
 /**
  * One cache's remote source. The cachesInError maps flag which cache types previously failed.
  */
-internal interface CacheApi {
+interface CacheApi {
     fun create()
     fun fetchApi(
         mode: ApiMode,
@@ -28,9 +28,9 @@ internal interface CacheApi {
      */
     fun execute(apiCall: ApiCall, flow: Flowable<ValueMap>): Flowable<TableRows>
 
-    fun getCacheName(): String
+    val cacheName: String
 
-    fun getLinkedTables(): List<Pair2<String, String>>
+    val linkedTables: List<Pair2<String, String>>
 
     fun getFilesByIds(ids: List<Long>): List<File>
 }

@@ -69,8 +69,8 @@ class CacheCleaner constructor(
                 cache.closeDataLayer()
                 // Refresh dates of the table and of each linked table's first name are targeted
                 // together.
-                val tables = arrayListOf(cache.getCacheName())
-                for (linkedTable in cache.getLinkedTables()) {
+                val tables = arrayListOf(cache.cacheName)
+                for (linkedTable in cache.linkedTables) {
                     tables.add(linkedTable.first)
                 }
                 this.cache.database!!.updateRow(

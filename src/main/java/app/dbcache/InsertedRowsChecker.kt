@@ -15,7 +15,7 @@ class InsertedRowsChecker(
                 val numberInserted = cache.database!!.insert(tableRows.tableName, values)
                 // Stops at the first row that inserts nothing. Rows inserted before it are not
                 // undone here.
-                check(numberInserted > 0) { "No rows inserted ! " + api.getCacheName() }
+                check(numberInserted > 0) { "No rows inserted ! " + api.cacheName }
             }
         }
     }

@@ -13,7 +13,7 @@ import app.caldaro.ProjectSummary;
 import app.caldaro.ProjectUpdates;
 import app.adapter.SectionedAdapter;
 import app.util.DateUtils;
-import app.cache.tables.AbstractCacheTable;
+import app.cache.tables.BaseTable;
 import app.cache.tables.DocumentCache;
 import app.functional.Consumer;
 import app.capture.storage.BookmarksChangeTask;
@@ -212,7 +212,7 @@ public final class MultiTaskRunnable implements cf.a_2 {
       case 6:
         {
           final Map serverDiffConfiguration = (Map) this.target;
-          final AbstractCacheTable cache = (DocumentCache) this.data;
+          final BaseTable cache = (DocumentCache) this.data;
           final DocumentCache.DocumentFilters companion = DocumentCache.Companion;
           checkNotNullParameter(serverDiffConfiguration, "$serverDiffConfiguration");
           checkNotNullParameter(cache, "this$0");

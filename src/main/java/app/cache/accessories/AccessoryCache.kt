@@ -23,9 +23,9 @@ import data.sync.ValueMap
 class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.DataLayerType) :
     AbstractCacheTable(cacheManager, layerType), PartQueries {
 
-    override fun getCacheName(): String = "accessories"
+    override val cacheName: String get() = "accessories"
 
-    override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+    override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     /**
      * Both tables are reset together because accessories_cc_search is derived from

@@ -21,7 +21,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 
 class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : BaseTable(cacheManager, dataLayerType), ShadeConfigQueries {
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "shades"
     }
 

@@ -72,19 +72,19 @@ abstract class BaseTable(
      * Ignores every argument and always returns the same value. A table must override this to do
      * any work.
      */
-    override fun refresh(
-        mode: ApiMode?,
+    override fun fetchApi(
+        mode: ApiMode,
         force: Boolean,
-        caches: Map<CacheDatabase.CacheName, Boolean>?
+        caches: Map<CacheDatabase.CacheType, Boolean>
     ): ze.b_2 {
         return if_.c_2.q
     }
 
-    override fun listFiles(ids: List<Long>?): List<File> {
+    override fun getFilesByIds(ids: List<Long>): List<File> {
         return emptyList()
     }
 
-    override fun load(mode: ApiMode?, caches: Map<CacheDatabase.CacheName, Boolean>?): ze.b_2 {
+    override fun prepareApi(mode: ApiMode, caches: Map<CacheDatabase.CacheType, Boolean>): ze.b_2 {
         return if_.c_2.q
     }
 

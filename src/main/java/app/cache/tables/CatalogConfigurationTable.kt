@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import app.cache.CacheManager
+import app.dbcache.CacheDatabase as CacheManager
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
@@ -27,11 +27,11 @@ class CatalogConfigurationTable(cacheManager: CacheManager) : BaseTable(cacheMan
         }
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "catalog_configurations"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
@@ -59,7 +59,7 @@ class CatalogConfigurationTable(cacheManager: CacheManager) : BaseTable(cacheMan
                     .putLong("catalog_id", configuration.getLong("catalog_id"))
                     .putString("currency", row.findString("currency"))
                     .putString("cart_url", row.findString("cart_url"))
-            // The table name is repeated literally here, in create() and in getCacheName(), so all
+            // The table name is repeated literally here, in create() and in cacheName, so all
             // three must change together.
             return TableRows("catalog_configurations", arrayListOf(values))
         }

@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import app.cache.CacheManager
+import app.dbcache.CacheDatabase as CacheManager
 import app.db.tables.CatalogLangLinksTable
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
@@ -43,11 +43,11 @@ class CatalogLangLinkTable(cacheManager: CacheManager) : BaseTable(cacheManager,
         }
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return CACHE_NAME
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 

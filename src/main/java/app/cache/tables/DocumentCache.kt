@@ -45,7 +45,7 @@ class DocumentCache(
      */
     override val cacheName = "documents"
 
-    override fun getLinkedTables() = listOf<Pair2<String, String>>()
+    override val linkedTables get() = listOf<Pair2<String, String>>()
 
     /**
      * Builds the documents table, its indexes and documents_temp together, so releaseIfNotKept

@@ -15,11 +15,11 @@ import mapping.ApiMapping
 class DressingConfigurationTable internal constructor(
     cacheManager: CacheDatabase,
 ) : AbstractCacheTable(cacheManager, null) {
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "dressing_configuration"
     }
 

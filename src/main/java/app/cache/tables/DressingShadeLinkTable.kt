@@ -31,11 +31,11 @@ class DressingShadeLinkTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
         }
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "dressing_shade_link"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
@@ -65,7 +65,7 @@ class DressingShadeLinkTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
             )
             // Each source map gives exactly one row.
             rows.add(out)
-            TableRows(getCacheName(), rows)
+            TableRows(cacheName, rows)
         }
     }
 

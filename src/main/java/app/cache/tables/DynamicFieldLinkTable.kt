@@ -70,11 +70,11 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
         )
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "dynamic_field_link"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
@@ -88,7 +88,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
                     value.getStringOrEmpty("fieldable_type")
                 )
             } catch (e: IllegalArgumentException) {
-                return@l TableRows(getCacheName(), emptyList())
+                return@l TableRows(cacheName, emptyList())
             }
             val row = ValuesBuilder()
             val rows: MutableList<ValuesBuilder> = ArrayList()
@@ -123,7 +123,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
                 translated.findDouble("numeric_value")
             )
             rows.add(row)
-            TableRows(getCacheName(), rows)
+            TableRows(cacheName, rows)
         }
     }
 

@@ -442,7 +442,7 @@ class FurnitureTable(
         }
     }
 
-    override val tableName: String
+    override val cacheName: String
         get() = TABLE_NAME
 
     override val link: List<Pair2<String, String>>

@@ -75,11 +75,11 @@ class FurnitureVariantsLinkTable(cacheManager: CacheDatabase, type: DataLayerReg
         }
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "furniture_variants_link"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 

@@ -19,11 +19,11 @@ class FurnitureVariantsTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
         }
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "furniture_variants"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 

@@ -37,11 +37,11 @@ class FurnitureVideoLinkTable(cacheManager: CacheDatabase, dataLayerType: DataLa
         return content.map(mapper)
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "fur_vid_link"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 

@@ -22,7 +22,7 @@ import app.util.ScaleType
  * type.
  */
 class HomePageTable(cacheManager: CacheDatabase) : BaseTable(cacheManager, null) {
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         val linkedTables: MutableList<Pair2<String, String>> = ArrayList<Pair2<String, String>>()
         // homepage_shortcuts rows belong to a page through their homepage_id column.
         linkedTables.add(Pair2("homepage_shortcuts", "homepage_id"))
@@ -211,7 +211,7 @@ class HomePageTable(cacheManager: CacheDatabase) : BaseTable(cacheManager, null)
         return content.transform(mapper, Flow.BUFFER_SIZE, Flow.BUFFER_SIZE)
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "homepages"
     }
 

@@ -52,11 +52,11 @@ class LangTable(cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.Da
                 DataType.LONG)
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "langs"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 

@@ -80,11 +80,11 @@ class OptionTable(cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.
         }
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "options"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 

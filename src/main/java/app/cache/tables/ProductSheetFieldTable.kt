@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import app.cache.CacheManager
+import app.dbcache.CacheDatabase as CacheManager
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.query.GroupQueries
@@ -37,11 +37,11 @@ class ProductSheetFieldTable(
         }
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return CACHE_NAME
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 

@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import app.cache.CacheManager
+import app.dbcache.CacheDatabase as CacheManager
 import app.data.row.DataLayerRegistry
 import app.dbcache.CacheDatabase
 import app.query.OrderedQueries
@@ -102,9 +102,9 @@ class ServerCaptureTable(cacheManager: CacheManager, dataLayerType: DataLayerReg
         }
     }
 
-    override fun getCacheName() = SERVER_CAPTURES
+    override val cacheName get() = SERVER_CAPTURES
 
-    override fun getLinkedTables() = emptyList<Pair2<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> = content.l(ServerCaptureMapper)
 

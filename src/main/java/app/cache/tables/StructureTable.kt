@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import app.cache.CacheManager
+import app.dbcache.CacheDatabase as CacheManager
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.database.deleteRows
@@ -104,9 +104,9 @@ class StructureTable(cacheManager: CacheManager, dataLayerType: DataLayerRegistr
         }
     }
 
-    override fun getCacheName() = STRUCTURES
+    override val cacheName get() = STRUCTURES
 
-    override fun getLinkedTables() = emptyList<Pair2<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> =
         content.l(StructureMapper)

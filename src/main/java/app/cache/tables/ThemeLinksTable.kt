@@ -110,9 +110,9 @@ internal class ThemeLinksTable(
     }
   }
 
-  override fun getCacheName(): String = "theme_links"
+  override val cacheName: String get() = "theme_links"
 
-  override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+  override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
   companion object {
     const val VERSION = 0

@@ -24,7 +24,7 @@ class TrendCache(cacheManager: CacheDatabase) :
 
     override val cacheName = "trends"
 
-    override fun getLinkedTables() = listOf<Pair2<String, String>>()
+    override val linkedTables get() = listOf<Pair2<String, String>>()
 
     override fun resetTable(isTableDropped: Boolean) {
         val db = database

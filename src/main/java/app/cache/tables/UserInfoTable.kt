@@ -69,9 +69,9 @@ internal class UserInfoTable(
         return ActionCompletable(UserInfoRefreshAction, 0)
     }
 
-    override fun getCacheName(): String = TABLE
+    override val cacheName: String get() = TABLE
 
-    override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+    override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     override fun create() {
         super.getDatabase().execute("CREATE TABLE user_infos (_id INTEGER PRIMARY KEY,server_id INTEGER,autolog_email TEXT,language TEXT,is_preview_mode BOOLEAN,external_server_url TEXT,external_server_login TEXT,external_server_password TEXT,store_code TEXT,site_code TEXT,d_s_coef BOOLEAN )")

@@ -319,9 +319,9 @@ internal class VersionTable(
     }
   }
 
-  override fun getCacheName(): String = "version"
+  override val cacheName: String get() = "version"
 
-  override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+  override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
   /**
    * Merges a payload flag with the version's flag. The default applies only to the payload side. A

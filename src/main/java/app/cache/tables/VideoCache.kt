@@ -17,7 +17,7 @@ class VideoCache(cacheManager: CacheDatabase) : AbstractCacheTable(
     cacheManager, null
 ) {
     override val cacheName = "videos"
-    override fun getLinkedTables(): List<Pair2<String, String>> = listOf()
+    override val linkedTables: List<Pair2<String, String>> get() = listOf()
 
     public override fun resetTable(isTableDropped: Boolean) {
         val db = database

@@ -65,9 +65,9 @@ internal class ZoneLinkTable (
         }
     }
 
-    override fun getCacheName(): String = TABLE
+    override val cacheName: String get() = TABLE
 
-    override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+    override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
         return content.l(ModelMapper({

@@ -120,9 +120,9 @@ internal class ZoneTable(
        }, 25))
     }
 
-    override fun getCacheName(): String = TABLE
+    override val cacheName: String get() = TABLE
 
-    override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+    override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     override fun invalidate() {
         // Zones that no zone link references

@@ -23,14 +23,14 @@ class ProductTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
         // Dropping removes the table itself, so create() must run again before reuse. Otherwise
         // the schema stays and every row is deleted.
         if (drop) {
-            execute("DROP TABLE IF EXISTS $tableName")
+            execute("DROP TABLE IF EXISTS $cacheName")
         } else {
-            deleteAll(tableName, null)
+            deleteAll(cacheName, null)
         }
     }
 
     override fun create(): Unit = database.execute(ProductTypeSchema.CREATE_TABLE)
-    override val tableName: String get() = "product_types"
+    override val cacheName: String get() = "product_types"
     override val linkedTables: List<Pair2<String, String>>
         get() = emptyList()
     /**
@@ -49,7 +49,7 @@ class ProductTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
     ///region IdSetQueries methods.
 
     override fun findByIds(ids: MutableSet<Long>): Row =
-        database.queryByIds(tableName, ids)
+        database.queryByIds(cacheName, ids)
 
     ///endregion IdSetQueries methods.
 

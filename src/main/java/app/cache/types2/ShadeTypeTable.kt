@@ -24,15 +24,15 @@ class ShadeTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
         // Dropping removes the table itself, so create() must run again before reuse. Otherwise
         // the schema stays and every row is deleted.
         if (drop) {
-            execute("DROP TABLE IF EXISTS $tableName")
+            execute("DROP TABLE IF EXISTS $cacheName")
         } else {
-            deleteAll(tableName, null)
+            deleteAll(cacheName, null)
         }
     }
 
     override fun create() = database.execute(ShadeTypeSchema.CREATE_TABLE)
 
-    override val tableName: String
+    override val cacheName: String
         get() = "shade_types"
 
     override val linkedTables: List<Pair2<String, String>>
@@ -51,7 +51,7 @@ class ShadeTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
     ///region IdSetQueries methods.
 
     override fun findByIds(ids: MutableSet<Long>): Row =
-        database.queryByIds(tableName, ids)
+        database.queryByIds(cacheName, ids)
 
     ///endregion IdSetQueries methods.
 
