@@ -8,7 +8,7 @@ interface DatabaseOperations {
 
     fun query(request: String, vararg types: RowReader.DataType): RowReader
 
-    fun updateRow(table: String, conditions: String): Int
+    fun updateRow(table: String, conditions: String?): Int
 
     fun updateAll(rows: List<TableRows>, table: String): Int
 

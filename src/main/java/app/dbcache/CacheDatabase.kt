@@ -7,60 +7,60 @@ import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.enums.documents.InternalType
 import com.talrerel.quadenix.core.model.objects.server.CurrentDBState
 import app.accessories.UserInfoLoader
-import app.cache.AssemblyConfigurationCache
-import app.cache.AssemblyLinkCache
-import app.cache.AssemblyLocationCache
-import app.cache.AssemblyLocationLinkCache
-import app.cache.AssemblyThemeCache
-import app.cache.AssemblyThemeLinkCache
-import app.cache.BaseTable
-import app.cache.CatalogCache
-import app.cache.CatalogConfigurationCache
-import app.cache.CatalogLangLinkCache
-import app.cache.tables2.CategoryCache
-import app.cache.CategoryCaptureLinkCache
-import app.cache.CollectionCache
-import app.cache.CompanyCache
+import app.cache.tables.AssemblyConfigurationTable as AssemblyConfigurationCache
+import app.cache.tables.AssemblyLinkTable as AssemblyLinkCache
+import app.cache.tables.AssemblyLocationsTable as AssemblyLocationCache
+import app.cache.tables.AssemblyLocationLinkTable as AssemblyLocationLinkCache
+import app.cache.tables.AssemblyThemesTable as AssemblyThemeCache
+import app.cache.tables.AssemblyThemeLinkTable as AssemblyThemeLinkCache
+import app.cache.tables.BaseTable
+import app.cache.tables.CatalogsTable as CatalogCache
+import app.cache.tables.CatalogConfigurationTable as CatalogConfigurationCache
+import app.cache.tables.CatalogLangLinkTable as CatalogLangLinkCache
+import app.cache.tables.CategoryTable as CategoryCache
+import app.cache.tables.CategoryCaptureLinkTable as CategoryCaptureLinkCache
+import app.cache.tables.CollectionTable as CollectionCache
+import app.cache.tables.CompanyTable as CompanyCache
 import app.cache.tables.DocumentCache
-import app.cache.DressingConfigurationCache
-import app.cache.DressingShadeLinkCache
-import app.cache.DynamicFieldLinkCache
-import app.cache.FurnitureCache
-import app.cache.FurnitureVariantCache
-import app.cache.FurnitureVariantLinkCache
-import app.cache.FurnitureVideoLinkCache
-import app.cache.HomepageCache
-import app.cache.LangCache
-import app.cache.OptionCache
-import app.cache.OptionItemCache
-import app.cache.PoiCache
-import app.cache.PpoiCache
-import app.cache.PredefinedProjectCache
-import app.cache.PriceConfigurationCache
-import app.cache.PriceConfigurationLinkCache
-import app.cache.ProductSheetFieldCache
-import app.cache.ServerCaptureCache
-import app.cache.StructureCache
-import app.cache.TagCache
-import app.cache.TagLinkCache
-import app.cache.ThemeCache
-import app.cache.ThemeLinkCache
+import app.cache.tables.DressingConfigurationTable as DressingConfigurationCache
+import app.cache.tables.DressingShadeLinkTable as DressingShadeLinkCache
+import app.cache.tables.DynamicFieldLinkTable as DynamicFieldLinkCache
+import app.cache.tables.FurnitureTable as FurnitureCache
+import app.cache.tables.FurnitureVariantsTable as FurnitureVariantCache
+import app.cache.tables.FurnitureVariantsLinkTable as FurnitureVariantLinkCache
+import app.cache.tables.FurnitureVideoLinkTable as FurnitureVideoLinkCache
+import app.cache.tables.HomePageTable as HomepageCache
+import app.cache.tables.LangTable as LangCache
+import app.cache.tables.OptionTable as OptionCache
+import app.cache.tables.OptionItemsTable as OptionItemCache
+import app.cache.tables.PointsOfInformationTable as PoiCache
+import app.cache.tables.PhotoPointsOfInterestTable as PpoiCache
+import app.cache.tables.PredefinedProjectsTable as PredefinedProjectCache
+import app.cache.tables.PriceConfigurationTable as PriceConfigurationCache
+import app.cache.tables.PriceConfigurationLinksTable as PriceConfigurationLinkCache
+import app.cache.tables.ProductSheetFieldTable as ProductSheetFieldCache
+import app.cache.tables.ServerCaptureTable as ServerCaptureCache
+import app.cache.tables.StructureTable as StructureCache
+import app.cache.tables.TagTable as TagCache
+import app.cache.tables.TagLinkTable as TagLinkCache
+import app.cache.tables.ThemeTable as ThemeCache
+import app.cache.tables.ThemeLinksTable as ThemeLinkCache
 import app.cache.tables.TrendCache
-import app.cache.UserInfosCache
-import app.cache.VersionCache
+import app.cache.tables.UserInfoTable as UserInfosCache
+import app.cache.tables.VersionTable as VersionCache
 import app.cache.tables.VideoCache
-import app.cache.ZoneCache
-import app.cache.ZoneLinkCache
+import app.cache.tables.ZoneTable as ZoneCache
+import app.cache.tables.ZoneLinkTable as ZoneLinkCache
 import app.cache.accessories.AccessoryCache
-import app.cache.parts.ShadeCache
+import app.cache.accessories.ShadeTable as ShadeCache
 import app.cache.tables2.AccessoryCategoryCache
 import app.cache.tables2.AccessoryCategoryLinkCache
 import app.cache.tables2.ShadeCategoryCache
 import app.cache.tables2.ShadeCategoryLinkCache
-import app.cache.target.overrides.LocationOverrideCache
-import app.cache.target.overrides.ZoneOverrideCache
-import app.cache.types.ProductTypesCache
-import app.cache.types.ShadeTypeCache
+import accessory.AccessoryLocationCache as LocationOverrideCache
+import accessory.AccessoryZoneCache as ZoneOverrideCache
+import app.cache.types2.ProductTypeTable as ProductTypesCache
+import app.cache.types2.ShadeTypeTable as ShadeTypeCache
 import app.cache.versions.PhotoVersionCache
 import app.cache.versions.VideoVersionCache
 import app.configuration.creation.RequirementLevel

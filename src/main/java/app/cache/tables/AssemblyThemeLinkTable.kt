@@ -4,7 +4,7 @@ import app.cache.contracts.AssemblyThemeLinkStore
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.dbcache.CacheDatabase
-import app.sql.deleteMatching
+import app.database.deleteRows as deleteMatching
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.QueryBuilder

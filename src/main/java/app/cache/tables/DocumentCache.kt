@@ -25,8 +25,8 @@ import data.sync.ValuesBuilder
 import java.io.File
 import reactive.Flow
 import reactive.Single
-import storage.dropTable
-import storage.replaceTable
+import app.database.dropOrClear as dropTable
+import app.database.deleteRows as replaceTable
 import tasks.ActionSingle
 
 /**

@@ -4,7 +4,8 @@ import app.accessories.FurnitureDataSource
 import app.catalog.rawdata.ApiResultsLoader
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
-import app.database.TableUtils
+import app.database.deleteRows
+import app.database.dropOrClear
 import app.dbcache.CacheDatabase
 import app.flooring.ProductType
 import app.network.PipeSegmentTrimmer
@@ -138,15 +139,15 @@ class FurnitureTable(
                     whereEquals("category_links", "_id", null)
                     whereEquals("photo_points_of_information", "_id", null)
                 }
-            TableUtils.deleteRows(databaseRow, TABLE_NAME, query)
+            database.deleteRows(TABLE_NAME, query)
         }
     }
 
     override fun clearTables(reset: Boolean) {
-        TableUtils.clearTable(databaseRow, TABLE_NAME, reset)
-        TableUtils.clearTable(databaseRow, "furnitures_search", reset)
+        database.dropOrClear(TABLE_NAME, reset)
+        database.dropOrClear("furnitures_search", reset)
         // category_links is cleared here because this table's mapper is what writes it.
-        TableUtils.clearTable(databaseRow, "category_links", reset)
+        database.dropOrClear("category_links", reset)
     }
 
     /**

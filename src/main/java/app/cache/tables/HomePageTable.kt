@@ -13,7 +13,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import reactive.Flow
-import storage.dropTable
+import app.database.dropOrClear as dropTable
 import app.util.Pair2
 import app.util.ScaleType
 

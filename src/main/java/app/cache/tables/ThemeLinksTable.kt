@@ -11,7 +11,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import dbtools.deleteSelected
+import app.database.deleteRows as deleteSelected
 import mapping.readLinkedId
 
 internal class ThemeLinksTable(

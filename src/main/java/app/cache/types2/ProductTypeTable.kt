@@ -2,7 +2,7 @@ package app.cache.types2
 
 import app.dbcache.CacheDatabase
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import app.data.row.DataLayerRegistry.CacheApi
+import app.data.row.DataLayerRegistry.DataLayerType as CacheApi
 import app.data.row.Row
 import dbutils.queryByIds
 import dbutils.toMapList
@@ -19,7 +19,7 @@ class ProductTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
 
     ///region AbstractCacheTable methods.
 
-    override fun clear(drop: Boolean): Unit = with(database) {
+    override fun resetTable(drop: Boolean): Unit = with(database) {
         // Dropping removes the table itself, so create() must run again before reuse. Otherwise
         // the schema stays and every row is deleted.
         if (drop) {
