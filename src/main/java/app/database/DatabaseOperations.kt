@@ -14,8 +14,6 @@ interface DatabaseOperations {
 
     fun insert(table: String, rows: ValuesBuilder): Long
 
-    fun insert(rows: ValuesBuilder): Long
-
     fun insertAll(rows: List<TableRows>): List<Long>
 
     fun execute(request: String)

@@ -13,6 +13,9 @@ import java.io.File
 import java.io.Serializable
 import java.util.Locale
 
+/** The same base, under the name most table files give it. */
+typealias AbstractCacheTable = BaseTable
+
 /**
  * A Base class for caching data inside local DataBase.
  *

@@ -43,7 +43,7 @@ class PreferencesTable(
             ValueType.STRING -> container.putString("value", value as String?)
             else -> throw IllegalArgumentException("Unsupported type: $type")
         }
-        database.insert(container)
+        database.insert("preferences", container)
     }
 
     override fun createTable() = database.execute(PreferencesSchema.createPreferencesStatement)
