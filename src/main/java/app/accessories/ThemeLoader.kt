@@ -7,7 +7,7 @@ import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.network.LruCache
 import app.query.ShadeSearchQueries
-import app.query.ThemeLinkQueries
+import app.query.ListingQueries
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.furniture.ShadeConfig
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
@@ -102,7 +102,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
             .database
             .queries()
             .themeLinks()
-            .linksForThemes(themesById.keys, ThemeLinkQueries.ThemeLinkMode.CLASSIC)
+            .findListing(themesById.keys, ListingQueries.ListingMode.CLASSIC)
             .use { row ->
                 while (row.moveToNext()) {
                     val links: BaseThemeLinks = ThemeLink(

@@ -70,40 +70,40 @@ import app.database.LockingDatabase
 import app.db.temp.TempRawDataIndexes
 import app.functional.Consumer
 import app.hooks.LocalDatabaseHooks
-import app.query.AssemblyLocationQueries
-import app.query.AssemblyThemeLinkProvider
-import app.query.AssemblyThemeProvider
-import app.query.AssetVideoLinkQueries
-import app.query.CatalogProvider
-import app.query.CategorizedQueries
-import app.query.CollectionProvider
-import app.query.DocumentProvider
-import app.query.DualQueries
 import app.query.FieldQueries
+import app.query.AssemblyLocationsQueries
+import app.query.AssemblyThemeQueries
+import app.query.BatchQueries
+import app.query.CatalogQueries
+import app.query.CategoryQueries
+import app.query.FurnitureQueries
+import app.query.GroupQueries
+import app.query.IdQueries
+import app.query.LookupQueries
+import app.query.OrderedQueries
+import app.query.PredefinedProjectQueries
+import app.query.PriceQueries
+import app.query.ResetQueries
+import app.query.ResultQueries
+import app.query.ShadeConfigQueries
+import app.query.ShadeQueries
+import app.query.SimpleQueries
+import app.query.TaggedQueries
+import app.query.TranslationQueries
 import app.query.HomeQueries
 import app.query.IdSetQueries
-import app.query.LangProvider
 import app.query.ListingQueries
 import app.query.MatchQueries
 import app.query.MediaVersionProvider
-import app.query.OptionItemQueries
-import app.query.OptionQueries
 import app.query.PartCategoryProvider
 import app.query.PartQueries
-import app.query.PredefinedProjectProvider
-import app.query.PriceConfigurationLinkProvider
-import app.query.PriceConfigurationProvider
-import app.query.ProductSheetFieldQueries
 import app.query.RefreshQueries
 import app.query.SecondLookupQueries
-import app.query.ServerCaptureProvider
-import app.query.ShadeProvider
 import app.query.ShadeSearchQueries
-import app.query.StructureQueries
-import app.query.UserInfoQueries
-import app.query.VersionProvider
-import app.query.overrides.LocationOverrideQueries
-import app.query.overrides.ZoneOverrideQueries
+import app.cache.contracts.LocationTable
+import app.cache.contracts.ZoneTable
+import app.cache.contracts.AssemblyThemeLinkStore
+import app.cache.contracts.PriceConfigurationStore
 import data.sync.QueryBuilder
 import data.sync.RowReader
 import dj.n_2
@@ -490,77 +490,77 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
      */
     override fun photoVersions(): MediaVersionProvider = getCache(CacheType.PHOTO_VERSIONS) as PhotoVersionCache
 
-    override fun zoneLinks(): MatchQueries = getCache(CacheType.ZONE_LINKS) as ZoneLinkCache
+    override fun zoneLinks(): RefreshQueries = getCache(CacheType.ZONE_LINKS) as ZoneLinkCache
 
-    override fun assemblyThemeLinks(): AssemblyThemeLinkProvider = getCache(CacheType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkCache
+    override fun assemblyThemeLinks(): AssemblyThemeLinkStore = getCache(CacheType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkCache
 
-    override fun options(): OptionQueries = getCache(CacheType.OPTION) as OptionCache
+    override fun options(): BatchQueries = getCache(CacheType.OPTION) as OptionCache
 
-    override fun shades(): ShadeProvider = getCache(CacheType.SHADES) as ShadeCache
+    override fun shades(): ShadeConfigQueries = getCache(CacheType.SHADES) as ShadeCache
 
-    override fun furnitureVariantLinks(): DualQueries = getCache(CacheType.FURNITURE_VARIANT_LINKS) as FurnitureVariantLinkCache
+    override fun furnitureVariantLinks(): LookupQueries = getCache(CacheType.FURNITURE_VARIANT_LINKS) as FurnitureVariantLinkCache
 
-    override fun locationOverrides(): LocationOverrideQueries = getCache(CacheType.LOCATION_OVERRIDES) as LocationOverrideCache
+    override fun locationOverrides(): LocationTable = getCache(CacheType.LOCATION_OVERRIDES) as LocationOverrideCache
 
-    override fun catalogs(): CatalogProvider = getCache(CacheType.CATALOGS) as CatalogCache
+    override fun catalogs(): CategoryQueries = getCache(CacheType.CATALOGS) as CatalogCache
 
-    override fun serverCaptures(): ServerCaptureProvider = getCache(CacheType.SERVER_CAPTURES) as ServerCaptureCache
+    override fun serverCaptures(): OrderedQueries = getCache(CacheType.SERVER_CAPTURES) as ServerCaptureCache
 
-    override fun documents(): DocumentProvider = getCache(CacheType.DOCUMENTS) as DocumentCache
+    override fun documents(): ShadeQueries = getCache(CacheType.DOCUMENTS) as DocumentCache
 
-    override fun categories(): RefreshQueries = getCache(CacheType.CATEGORIES) as CategoryCache
+    override fun categories(): CatalogQueries = getCache(CacheType.CATEGORIES) as CategoryCache
 
-    override fun collections(): CollectionProvider = getCache(CacheType.COLLECTIONS) as CollectionCache
+    override fun collections(): HomeQueries = getCache(CacheType.COLLECTIONS) as CollectionCache
 
-    override fun structures(): StructureQueries = getCache(CacheType.STRUCTURES) as StructureCache
+    override fun structures(): ResetQueries = getCache(CacheType.STRUCTURES) as StructureCache
 
     override fun themeLinks(): ListingQueries = getCache(CacheType.THEME_LINKS) as ThemeLinkCache
 
-    override fun furnitureVideoLinks(): AssetVideoLinkQueries = getCache(CacheType.FURNITURE_VIDEO_LINKS) as FurnitureVideoLinkCache
+    override fun furnitureVideoLinks(): SecondLookupQueries = getCache(CacheType.FURNITURE_VIDEO_LINKS) as FurnitureVideoLinkCache
 
     override fun shadeCategories(): PartCategoryProvider = getCache(CacheType.SHADE_CATEGORIES) as ShadeCategoryCache
 
-    override fun predefinedProjects(): PredefinedProjectProvider = getCache(CacheType.PREDEFINED_PROJECT) as PredefinedProjectProvider
+    override fun predefinedProjects(): PredefinedProjectQueries = getCache(CacheType.PREDEFINED_PROJECT) as PredefinedProjectCache
 
-    override fun priceConfigurationLinks(): PriceConfigurationLinkProvider = getCache(CacheType.PRICE_CONFIGURATION_LINK) as PriceConfigurationLinkCache
+    override fun priceConfigurationLinks(): PriceQueries = getCache(CacheType.PRICE_CONFIGURATION_LINK) as PriceConfigurationLinkCache
 
     override fun accessoryCategories(): PartCategoryProvider = getCache(CacheType.ACCESSORY_CATEGORIES) as AccessoryCategoryCache
 
-    override fun furnitures(): SecondLookupQueries = getCache(CacheType.FURNITURES) as FurnitureCache
+    override fun furnitures(): FurnitureQueries = getCache(CacheType.FURNITURES) as FurnitureCache
 
-    override fun assemblyThemes(): AssemblyThemeProvider = getCache(CacheType.ASSEMBLY_THEMES) as AssemblyThemeCache
+    override fun assemblyThemes(): AssemblyThemeQueries = getCache(CacheType.ASSEMBLY_THEMES) as AssemblyThemeCache
 
     override fun themes(): ShadeSearchQueries = getCache(CacheType.THEMES) as ThemeCache
 
-    override fun langs(): LangProvider = getCache(CacheType.LANGS) as LangProvider
+    override fun langs(): IdQueries = getCache(CacheType.LANGS) as LangCache
 
-    override fun userInfos(): UserInfoQueries = getCache(CacheType.USER_INFOS) as UserInfosCache
+    override fun userInfos(): ResultQueries = getCache(CacheType.USER_INFOS) as UserInfosCache
 
     override fun shadeTypes(): IdSetQueries = getCache(CacheType.SHADE_TYPES) as ShadeTypeCache
 
-    override fun priceConfigurations(): PriceConfigurationProvider = getCache(CacheType.PRICE_CONFIGURATION) as PriceConfigurationCache
+    override fun priceConfigurations(): PriceConfigurationStore = getCache(CacheType.PRICE_CONFIGURATION) as PriceConfigurationCache
 
-    override fun productSheetFields(): ProductSheetFieldQueries = getCache(CacheType.PRODUCT_SHEET_FIELD) as ProductSheetFieldCache
+    override fun productSheetFields(): GroupQueries = getCache(CacheType.PRODUCT_SHEET_FIELD) as ProductSheetFieldCache
 
     override fun videoVersions(): MediaVersionProvider = getCache(CacheType.VIDEO_VERSIONS) as VideoVersionCache
 
-    override fun versions(): VersionProvider = getCache(CacheType.VERSION) as VersionCache
+    override fun versions(): SimpleQueries = getCache(CacheType.VERSION) as VersionCache
 
     override fun dynamicFieldLinks(): FieldQueries = getCache(CacheType.DYNAMIC_FIELD_LINK) as DynamicFieldLinkCache
 
-    override fun optionItems(): OptionItemQueries = getCache(CacheType.OPTION_ITEM) as OptionItemCache
+    override fun optionItems(): TranslationQueries = getCache(CacheType.OPTION_ITEM) as OptionItemCache
 
-    override fun tags(): CategorizedQueries = getCache(CacheType.TAGS) as TagCache
+    override fun tags(): TaggedQueries = getCache(CacheType.TAGS) as TagCache
 
     override fun productTypes(): IdSetQueries = getCache(CacheType.PRODUCT_TYPES) as ProductTypesCache
 
-    override fun assemblyLocations(): AssemblyLocationQueries = getCache(CacheType.ASSEMBLY_LOCATIONS) as AssemblyLocationCache
+    override fun assemblyLocations(): AssemblyLocationsQueries = getCache(CacheType.ASSEMBLY_LOCATIONS) as AssemblyLocationCache
 
-    override fun zoneOverrides(): ZoneOverrideQueries = getCache(CacheType.ZONE_OVERRIDES) as ZoneOverrideCache
+    override fun zoneOverrides(): ZoneTable = getCache(CacheType.ZONE_OVERRIDES) as ZoneOverrideCache
 
     override fun accessories(): PartQueries = getCache(CacheType.ACCESSORIES) as AccessoryCache
 
-    override fun zones(): HomeQueries = getCache(CacheType.ZONES) as ZoneCache
+    override fun zones(): MatchQueries = getCache(CacheType.ZONES) as ZoneCache
 
     /**
      * These keys are shared by every CacheDatabase instance in the process and are never cleared

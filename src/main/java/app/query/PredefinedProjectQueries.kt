@@ -1,0 +1,7 @@
+package app.query
+
+import app.data.row.Row
+
+interface PredefinedProjectQueries {
+    fun findLocation(id: Long): Row
+}
