@@ -22,7 +22,7 @@ import data.sync.ValueMap
 import io.reactivex.rxjava3.core.Flowable
 
 class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : BaseTable(cacheManager, dataLayerType), ShadeConfigQueries {
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "shades"
     }
 
