@@ -6,7 +6,7 @@ import android.util.Log
 import android.util.TypedValue
 import androidx.annotation.IntegerRes
 import androidx.appcompat.app.AppCompatActivity
-import app.color.Color2
+import graphics.Color2
 import app.configuration.DialogManager
 import app.configuration.creation.RequirementLevel
 import app.configurator.ScreenshotNamer
@@ -17,7 +17,7 @@ import app.functional.Callback
 import app.locator.Provider2
 import app.locator.RepositoryProvider
 import app.manipulation.ToolbarConfig
-import app.math.Rect2
+import app.geometry.Rect2
 import app.math.vector.Vector22
 import app.math.vector.Vector32
 import app.model.loader.ModelHelpers

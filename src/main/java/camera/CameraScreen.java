@@ -15,7 +15,7 @@ import json.AbstractJsonProvider;
 
 import screen.TouchEvent;
 
-import vector2d.Vector22;
+import app.math.vector.Vector22;
 
 public final class CameraScreen extends TouchEvent {
 	

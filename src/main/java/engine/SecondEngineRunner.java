@@ -1,6 +1,6 @@
 package engine;
 
-import app.math.vector2.Vector22;
+import app.math.vector.Vector22;
 import app.module.ModuleFactoryB;
 import app.render2.RenderView;
 import app.runner.AbstractEngineRunner;

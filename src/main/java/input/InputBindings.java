@@ -1,7 +1,7 @@
 package input;
 
 import event.Publisher;
-import math.Vector22;
+import app.math.vector.Vector22;
 
 public final class InputBindings {
 

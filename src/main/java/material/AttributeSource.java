@@ -1,7 +1,7 @@
 package material;
 
 import scene.node.Property;
-import model.MaterialUsage;
+import material.MaterialUsage;
 
 /**
  * An attribute that can hand out an editable property view of its own value.

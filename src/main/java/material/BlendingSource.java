@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import property.BlendingValue;
 import property.ColorOpacityValue;
 import scene.node.Property;
-import model.MaterialUsage;
+import material.MaterialUsage;
 
 public final class BlendingSource extends BlendingAttribute implements AttributeSource
 {

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g3d.Attribute;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import property.ColorValue;
 import scene.node.Property;
-import model.MaterialUsage;
+import material.MaterialUsage;
 
 public final class ColorSource extends ColorAttribute implements AttributeSource
 {

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g3d.Attribute;
 import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
 import property.FloatValue;
 import scene.node.Property;
-import model.MaterialUsage;
+import material.MaterialUsage;
 
 public final class FloatSource extends FloatAttribute implements AttributeSource
 {

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g3d.Attribute;
 import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute;
 import property.IntValue;
 import scene.node.Property;
-import model.MaterialUsage;
+import material.MaterialUsage;
 
 public class IntSource  extends IntAttribute implements AttributeSource
 {

@@ -2,8 +2,8 @@ package material;
 
 import com.badlogic.gdx.graphics.g3d.Attribute;
 import scene.node.Property;
-import model.GltfMaterial.ShadingModel;
-import model.MaterialUsage;
+import material.GltfMaterial.ShadingModel;
+import material.MaterialUsage;
 
 public final class ShadeTypeAttribute extends Attribute implements AttributeSource<ShadingModel>
 {

@@ -1,8 +1,8 @@
 package material;
 
 import scene.node.Property;
-import model.GltfMaterial.ShadingModel;
-import model.MaterialUsage;
+import material.GltfMaterial.ShadingModel;
+import material.MaterialUsage;
 
 /**
  * Property view that reads and writes the attribute's shadeValue directly.

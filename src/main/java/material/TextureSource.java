@@ -9,7 +9,7 @@ import property.TextureValue;
 import scene.node.Property;
 import scene.node.Property.Placement;
 import texture.Texture2;
-import model.MaterialUsage;
+import material.MaterialUsage;
 
 /**
  * Texture attribute with usage, alias, an enabled flag and a placement offset/scale kept apart

@@ -7,13 +7,13 @@ import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 
 import app.iterable.IterableOps;
-import model.MaterialUsage;
+import material.MaterialUsage;
 
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.Objects;
 
-import static model.MaterialUsage.*;
+import static material.MaterialUsage.*;
 
 /**
  * Maps material usages to attribute type ids and back, and builds a new attribute of each kind.

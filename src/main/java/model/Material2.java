@@ -1,7 +1,7 @@
 package model;
 
 import collection.InnerArray;
-import rotation.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import app.math.vector.Vector32;
 
 public final class Material2 {

@@ -1,7 +1,7 @@
 package model;
 
 import collection.InnerArray;
-import geometry.Vector22;
+import app.math.vector.Vector22;
 import app.model.loader.ModelHelpers;
 import java.util.NoSuchElementException;
 import mapping.ApiMapping;

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.NoSuchElementException;
 import mapping.ApiMapping;
 import math.Matrix42;
-import rotation.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import app.math.vector.Vector32;
 
 public final class Node2 {

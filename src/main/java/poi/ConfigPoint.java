@@ -9,7 +9,7 @@ import ecs.EngineRegistry;
 import render.effect.Effect;
 import render.effect.PostProcessEffect;
 import app.geometry.OrientedBox;
-import graphics.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import app.iterable.IterableOps;
 import app.iterable.MappedIterable;
 import math.Matrix42;

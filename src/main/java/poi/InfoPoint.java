@@ -2,7 +2,7 @@ package poi;
 
 import ecs.EngineRegistry;
 import render.effect.PostProcessEffect;
-import graphics.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import math.Matrix42;
 import app.model.PointOfInterest;
 import app.render.BasePointRender;

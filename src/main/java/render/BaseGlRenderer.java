@@ -1,6 +1,6 @@
 package render;
 
-import app.color.Color2;
+import graphics.Color2;
 import app.errors.EngineErrors.Rendering.InvalidTypeException;
 import app.render4.Spatial;
 import app.render.input.RenderInput;

@@ -1,11 +1,11 @@
 package render;
 
-import app.color.Color2;
+import graphics.Color2;
 import app.errors.EngineErrors.Rendering.InvalidTypeException;
 import app.font.Font;
 import app.gdx.texture.TextureHolder;
-import app.graphics.Texture2;
-import app.graphics.TextureRegion2;
+import texture.Texture2;
+import texture.TextureRegion2;
 import app.main.DeviceInfo2;
 import app.math.Vec2;
 import app.render4.Spatial;

@@ -1,6 +1,6 @@
 package render;
 
-import color.Color2;
+import graphics.Color2;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;

@@ -11,10 +11,10 @@ import java.nio.ByteBuffer;
 import app.gdx.texture.PixmapTextureData;
 import app.main.DeviceInfo2;
 import app.render4.TextureHolder;
-import geom.Vector22;
+import app.math.vector.Vector22;
 import render.shader.MultisampleFramebuffer;
 import scene.SceneComponent;
-import textures.TextureData;
+import texture.TextureData;
 import util.AppUtils;
 
 /**

@@ -2,7 +2,7 @@ package render;
 
 import asset.AssetLoader2;
 import collection.InnerArray;
-import color.Color2;
+import graphics.Color2;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.g3d.utils.BaseShaderProvider;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import app.engine.EngineManager;
 import errors.Failures;
-import gltf.GltfMaterial;
+import material.GltfMaterial;
 import input.RenderInput;
 import material.ShadeTypeAttribute;
 import material.TextureSource;

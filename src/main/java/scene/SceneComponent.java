@@ -9,7 +9,7 @@ import app.observable.Subject;
 import app.render4.Spatial;
 import app.render4.TextureHolder;
 import collection.InnerArray;
-import color.Color2;
+import graphics.Color2;
 import config.Config2;
 import ecs.Component2;
 import ecs.Engine;
@@ -22,7 +22,7 @@ import model.SceneModel;
 import render.effect.Effect;
 import render.effect.PostProcessEffect;
 import util.AppUtils;
-import vector2d.Vector22;
+import app.math.vector.Vector22;
 import java.util.Iterator;
 
 public final class SceneComponent extends PostProcessEffect.EffectLayer implements Observable2<SceneState> {

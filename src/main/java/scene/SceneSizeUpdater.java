@@ -12,7 +12,7 @@ import frame.FrameEvents;
 
 import util.AppUtils;
 
-import vector2d.Vector22;
+import app.math.vector.Vector22;
 
 public final class SceneSizeUpdater implements Observable2.Listener {
 

@@ -3,8 +3,8 @@ package scene2;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
-import color.Color2;
-import color.ColorConstants;
+import graphics.Color2;
+import graphics.ColorConstants;
 import ecs.EngineRegistry;
 import app.engine.EngineManager;
 import lines.LineBuilder;
@@ -17,7 +17,7 @@ import shapes.QuadPrimitive;
 import texture.Texture2;
 import util.AppUtils;
 import app.math.vector.Vector32;
-import vector2d.Vector22;
+import app.math.vector.Vector22;
 
 /**
  * Floor grid.

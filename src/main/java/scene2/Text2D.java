@@ -3,8 +3,8 @@ package scene2;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
-import bounds.Rect2;
-import color.Color2;
+import app.geometry.Rect2;
+import graphics.Color2;
 import ecs.EngineRegistry;
 import render.effect.Effect;
 import render.effect.PostProcessEffect;
@@ -13,7 +13,7 @@ import app.scene.node.TextNode;
 import params.NodeParams;
 import physics.PhysicMode;
 import app.scene2d.Ui2D;
-import vector2d.Vector22;
+import app.math.vector.Vector22;
 
 public class Text2D extends SimpleObj {
 

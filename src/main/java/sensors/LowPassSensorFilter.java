@@ -1,14 +1,14 @@
 package sensors;
 
 import orientation.AxisVector;
-import vector.Vector3;
+import app.math.vector.Vector32;
 
 /**
  * Applies a LowPass filter to the {@link SensorType#ACCELEROMETER} values and inject this filter
  * in the {@link AxisVector}.
  */
 final public class LowPassSensorFilter implements SensorDataListener {
-    public final Vector3 filteredAccel = new Vector3(0, 0, 0);
+    public final Vector32 filteredAccel = new Vector32(0, 0, 0);
     public MotionProvider delegate;
     public AxisVector orientation = new AxisVector();
 

@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.StringBuilder;
 
-import app.gltf.GltfMaterial;
+import material.GltfMaterial;
 import app.render.shader.ShaderSpec;
 import material.FloatSource;
 import material.ShadeTypeAttribute;

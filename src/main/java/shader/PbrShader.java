@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.StringBuilder;
 
-import app.gltf.GltfMaterial;
+import material.GltfMaterial;
 import app.lights.LightSet;
 import app.render.material.PbrUniformRegistry;
 import app.render.scene.SceneRenderer;

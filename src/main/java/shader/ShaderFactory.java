@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g3d.Renderable;
 import app.render.shader.ShaderSpec;
 import app.shader.ShaderRegistry;
 import app.shaders.ColorGradeShader;
-import model.GltfMaterial;
+import material.GltfMaterial;
 
 import java.util.EnumMap;
 

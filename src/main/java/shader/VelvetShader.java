@@ -13,7 +13,7 @@ import app.render.shader.ShaderSpec;
 import material.FloatSource;
 import material.ShadeTypeAttribute;
 import material.TextureSource;
-import model.GltfMaterial;
+import material.GltfMaterial;
 
 /**
  * Shader for materials tagged with the VELVET shading model. It emits the same per-attribute

@@ -4,12 +4,12 @@ import app.asset2.AssetGroup;
 import app.asset2.AssetKey;
 import app.model.loader.ModelHelpers;
 import app.render3d.EnvironmentProgram;
-import colors.Color2;
+import graphics.Color2;
 import ecs.Entity;
-import geom.Vector22;
+import app.math.vector.Vector22;
 import mesh.MeshPart2;
-import textures.Texture2;
-import textures.TextureRegion2;
+import texture.Texture2;
+import texture.TextureRegion2;
 
 /**
  * A textured, coloured quad centred on the origin, built as a mesh asset.

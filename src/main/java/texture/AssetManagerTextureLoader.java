@@ -1,6 +1,6 @@
 package texture;
 
-import app.texture.Texture2;
+import texture.Texture2;
 import app.texture.TextureLoader;
 import com.badlogic.gdx.assets.AssetManager;
 

@@ -2,7 +2,7 @@ package texture;
 
 import app.asset2.AssetSpec;
 import app.engine.EngineManager;
-import app.texture.Texture2;
+import texture.Texture2;
 import app.texture.TextureLoader;
 
 /**

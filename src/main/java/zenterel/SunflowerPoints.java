@@ -1,7 +1,7 @@
 package zenterel;
 
 import geometry.Vector;
-import planar.Vector22;
+import app.math.vector.Vector22;
 
 // Points on a disc laid out along a golden-angle spiral.
 public final class SunflowerPoints extends PointSequence {

@@ -11,7 +11,7 @@ import app.math.vector.Vector32;
 import app.planes.ModeCallback;
 import app.scene4.UpdateDispatcher;
 import ecs.EngineRegistry;
-import geometry.Rect2;
+import app.geometry.Rect2;
 import json.AbstractJsonProvider;
 import poi.ConfigPoint;
 import render.effect.Effect;

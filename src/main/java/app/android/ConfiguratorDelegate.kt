@@ -55,7 +55,7 @@ import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import coroutines.ExceptionUtils
 import diagnostics2.ErrorReport
-import geometry.Rect2
+import app.geometry.Rect2
 import graphics.Color2
 import imaging.Pixmaps
 import java.io.File

@@ -13,8 +13,8 @@ import com.badlogic.gdx.assets.loaders.SynchronousAssetLoader;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
-import gfx.Texture2;
-import gltf.GltfTexture;
+import texture.Texture2;
+import texture.GltfTexture;
 import material.GltfMaterial;
 import model.Model2;
 import source.DataSource2;

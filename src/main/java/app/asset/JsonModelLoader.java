@@ -10,7 +10,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
 import collection.InnerArray;
-import geom.Vector22;
+import app.math.vector.Vector22;
 import app.json2.Json;
 import app.json2.JsonObject;
 import app.json2.JsonValue2;

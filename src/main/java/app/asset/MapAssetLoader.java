@@ -6,8 +6,8 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
-import gfx.Texture2;
-import gltf.TextureSet;
+import texture.Texture2;
+import texture.TextureSet;
 import app.json2.Json;
 import app.json2.JsonObject;
 import model.ModelContext;

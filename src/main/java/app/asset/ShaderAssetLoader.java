@@ -11,7 +11,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
 import asset.AssetHandle;
-import gfx.Texture2;
+import texture.Texture2;
 import model.convert.ModelConverter;
 import source.TextureSource;
 

@@ -6,8 +6,8 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
-import gfx.Texture2;
-import gltf.GltfTexture;
+import texture.Texture2;
+import texture.GltfTexture;
 import model.convert.TextureLoader;
 import source.TextureSource;
 

@@ -1,7 +1,7 @@
 package app.background;
 
 import app.asset2.AssetGroup;
-import app.graphics.Color2;
+import graphics.Color2;
 import app.main.DeviceInfo2;
 import app.math.vector.Vector32;
 import app.mesh.MeshPart2;

@@ -4,7 +4,7 @@ import app.asset2.AssetGroup;
 import app.tracking.TrackingConfig;
 import app.engine.EngineManager;
 import app.main.DeviceInfo2;
-import app.math.planar.Vector22;
+import app.math.vector.Vector22;
 import app.math.vector.Vector32;
 import app.mesh.MeshPart2;
 import app.naming.Alphabet;

@@ -9,7 +9,7 @@ import app.asset2.AssetGroup;
 import batch.SceneBatch;
 import ecs.EngineRegistry;
 import ecs.SimpleEntity;
-import math2d.Vector22;
+import app.math.vector.Vector22;
 import mesh.MeshPart2;
 import provider.StaticMeshProvider;
 import text.Alphabet;

@@ -7,7 +7,7 @@ import app.polygon2.CornerStep;
 import app.polygon2.ReadPointStep;
 import app.undo.UndoManager;
 
-import geometry.Vector22;
+import app.math.vector.Vector22;
 
 public final class SelectionListener extends PointerHandler {
     public final int kind;

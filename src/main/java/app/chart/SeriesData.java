@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import java.io.Serializable;
 import java.util.List;
 
-import geometry.Vector22;
+import app.math.vector.Vector22;
 
 /**
  * Title is the only field, so it alone is serialized.

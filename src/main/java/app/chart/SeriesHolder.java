@@ -9,7 +9,7 @@ import app.polygon.ScaleCalculator;
 import app.polygon.SpringTracker;
 import app.undo.UndoManager;
 
-import geometry.Vector22;
+import app.math.vector.Vector22;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,9 +10,9 @@ import app.commands.SceneLoader;
 import app.commands.SelectionColorCommand;
 import app.events.SelectionFocus;
 import app.quadenix.scene.FactoryKind;
-import app.geometry.Color2;
-import app.geometry.Quaternion2;
-import app.math.Vector3;
+import graphics.Color2;
+import app.math.quaternion.Quaternion2;
+import app.math.vector.Vector32;
 import app.observable.Observer;
 import app.observable.ObserverHandle;
 import app.scene4.UpdateDispatcher;
@@ -92,12 +92,12 @@ public final class ModelLoader {
         CommandNotifyMessage commandNotifyMessage = new CommandNotifyMessage();
         Material material = new Material();
         material.position.set(cameraParams.offset);
-        Vector3 rotation = material.rotation;
+        Vector32 rotation = material.rotation;
         // Direction starts along negative Z and up along positive Y; both are then rotated by the
         // camera state.
         rotation.setValues(0.0f, 0.0f, -1.0f);
         rotation.mul(cameraParams.state);
-        Vector3 scale = material.scale;
+        Vector32 scale = material.scale;
         scale.setValues(0.0f, 1.0f, 0.0f);
         scale.mul(cameraParams.state);
         // Vertical angle in degrees: 2·atan(height / (2·width)). Example: height 2, width 1 gives
@@ -107,14 +107,14 @@ public final class ModelLoader {
         // All three vectors are turned −90° about X. Direction and up are renormalised afterwards,
         // but position keeps its length.
         float angle = (float)Math.toRadians(-90.0f);
-        Vector3 axis = Quaternion2.tmpAxis;
+        Vector32 axis = Quaternion2.tmpAxis;
         axis.setValues(1.0f, 0.0f, 0.0f);
         quaternion.setFromAxisRad(axis, angle);
         material.position.mul(quaternion);
-        Vector3 rotated = material.rotation;
+        Vector32 rotated = material.rotation;
         rotated.mul(quaternion);
         rotated.nor();
-        Vector3 scaled = material.scale;
+        Vector32 scaled = material.scale;
         scaled.mul(quaternion);
         scaled.nor();
         material.material = cameraParams.surface;

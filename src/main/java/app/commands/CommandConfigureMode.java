@@ -1,7 +1,7 @@
 package app.commands;
 
 import app.command2.Command;
-import math.Color2;
+import graphics.Color2;
 import modes.SceneMode;
 import app.scene7.SceneManager;
 import app.pointcloud.BackgroundPointCloud;

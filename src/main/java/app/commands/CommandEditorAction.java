@@ -9,7 +9,7 @@ import app.module.OneModule;
 import app.module.ZeroModule;
 import app.scene7.SceneManager;
 import app.observable.Subject;
-import planar.Vector22;
+import app.math.vector.Vector22;
 import app.scene.ArSceneController;
 import app.undo.UndoManager;
 

@@ -2,7 +2,7 @@ package app.commands;
 
 import app.command2.Command;
 import ecs.EngineRegistry;
-import planar.Vector22;
+import app.math.vector.Vector22;
 import app.scene.ArSceneController;
 import app.scene.CameraController;
 import scene.SceneComponent;

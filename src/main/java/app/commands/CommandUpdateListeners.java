@@ -4,7 +4,7 @@ import app.background.Background3DObj;
 import collection.InnerArray;
 import app.command2.Command;
 import event.Observable2;
-import math.Color2;
+import graphics.Color2;
 import app.scene.ArSceneController;
 
 public final class CommandUpdateListeners extends Command {

@@ -2,7 +2,7 @@ package app.commands;
 
 import app.command2.Command;
 import app.furniture.link.UnreferencedObjectException;
-import app.material.MaterialUsage;
+import material.MaterialUsage;
 import app.scene.ArSceneController;
 import app.scene.ObjectCollection;
 import app.scene4.Furniture2;

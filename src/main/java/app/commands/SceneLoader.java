@@ -11,9 +11,9 @@ import app.scene4.SizedObj;
 import app.scene.transform.ComponentKey;
 import app.scene.transform.TransformComponent;
 import app.math.vector.Vector32;
-import app.math.tuple.Color2;
-import app.math.tuple.Quat;
-import app.material.MaterialUsage;
+import graphics.Color2;
+import app.math.quaternion.Quaternion2;
+import material.MaterialUsage;
 import app.modular.Modular;
 import app.modular.ModularAccessory;
 import app.modular.ModularFurniture;
@@ -198,7 +198,7 @@ public class SceneLoader extends Command
 			{
 				final Model3D.Pose2 pose = furniture.pose;
 				final Vector32 position = pose.position;
-				final Quat rotation = pose.rotation;
+				final Quaternion2 rotation = pose.rotation;
 				final TransformComponent transform = (TransformComponent)
 								obj.getComponent(ComponentKey.componentId);
 				final Matrix42 matrix = new Matrix42();

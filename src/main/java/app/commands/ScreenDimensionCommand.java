@@ -3,7 +3,7 @@ package app.commands;
 import app.command2.Command;
 import app.events.ObjectSelector;
 import app.manipulation.PoiViewport;
-import app.math.rect.Rect2;
+import app.geometry.Rect2;
 import app.scene.ArSceneController;
 
 import java.util.Objects;

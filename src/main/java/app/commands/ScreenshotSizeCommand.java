@@ -1,7 +1,7 @@
 package app.commands;
 
 import app.command2.Command;
-import app.math.vector2.Vector22;
+import app.math.vector.Vector22;
 import app.scene.ArSceneController;
 import scene.SceneComponent;
 

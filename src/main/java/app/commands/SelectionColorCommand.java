@@ -1,6 +1,6 @@
 package app.commands;
 
-import app.color.Color2;
+import graphics.Color2;
 import app.command2.Command;
 import app.scene.ArSceneController;
 import app.selection5.SelectionConfig;

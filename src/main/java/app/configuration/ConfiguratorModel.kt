@@ -67,7 +67,7 @@ import project.DisplayMode
 import app.caldaro.ProjectController
 import app.caldaro.ProjectEditState
 import render2.Renderer
-import rotation.Quaternion2
+import app.math.quaternion.Quaternion2
 import storage.TypedErrors
 import coroutines.ExceptionUtils
 import java.io.ByteArrayInputStream

@@ -38,7 +38,7 @@ import formatting.DateFormatter
 import functional.Filter
 import app.iterable.MappedIterable
 import physics.PhysicMode
-import quaternion.Quaternion2
+import app.math.quaternion.Quaternion2
 import app.scalebar.ScaleBar
 import app.scene5.ModelBatch2
 import app.scene5.SceneContent

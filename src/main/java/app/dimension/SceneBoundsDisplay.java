@@ -10,7 +10,7 @@ import app.asset2.AssetGroup;
 import app.assets.AssetKeys;
 import app.function.ScaleBoundsTask;
 import app.engine.EngineManager;
-import app.graphics.Color2;
+import graphics.Color2;
 import app.indicator.DimensionFactory;
 import intersection.IntersectionComponent;
 import intersection.IntersectionFeature;
@@ -28,7 +28,7 @@ import app.scene4.Model3DObj;
 import app.scene4.ModelFunctions;
 import app.scene4.ObjectRule;
 import app.scene4.SizedObj;
-import app.texture.Texture2;
+import texture.Texture2;
 import app.visualization.scene.TextStyle;
 
 import collection.InnerArray;

@@ -1,13 +1,13 @@
 package app.dimension2;
 
-import app.color.Color2;
+import graphics.Color2;
 import app.dimension.DimensionDisplay;
 import app.font.Font;
 import app.geometry.Form;
-import app.math.plane.Vector22;
+import app.math.vector.Vector22;
 import app.math.vector.Vector32;
 import app.render4.Spatial;
-import app.shape.Rect2;
+import app.geometry.Rect2;
 import collection.InnerArray;
 import render.effect.Effect;
 import render.effect.PostProcessEffect;

@@ -5,7 +5,7 @@ import app.font.Font;
 import app.geometry.Form;
 import app.math.vector.Vector32;
 import app.render4.Spatial;
-import app.shape.Rect2;
+import app.geometry.Rect2;
 import collection.InnerArray;
 import render.effect.Effect;
 import render.effect.PostProcessEffect;

@@ -27,7 +27,7 @@ import events.FrameEvents;
 
 import intersection.IntersectionFeature;
 
-import vec2.Vector22;
+import app.math.vector.Vector22;
 
 import poi.PointSystem;
 

@@ -14,7 +14,7 @@ import capture.CaptureSavingModes;
 import collections.EmptyItemList;
 import collections.ItemMapper;
 import errors.NotImplementedException;
-import geometry.Vector22;
+import app.math.vector.Vector22;
 import parsing.SignatureParser;
 import pricing.PriceDisplay;
 import rx.RxAction;

@@ -8,7 +8,7 @@ import math.Matrix42;
 import app.geometry2.Plane2;
 import app.geometry2.Ray2;
 import app.render4.Spatial;
-import rotation.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import util.AppUtils;
 import app.math.vector.Vector32;
 

@@ -4,7 +4,7 @@ import app.main.DeviceInfo2;
 import event.Publisher;
 import input.InputBindings.MouseEvent;
 import java.util.HashMap;
-import math2d.Vector22;
+import app.math.vector.Vector22;
 import util.AppUtils;
 
 @SuppressWarnings("PublicField")

@@ -6,7 +6,7 @@ import event.Publisher;
 import input.InputBindings.MouseButton;
 import input.InputBindings.MouseEvent;
 import java.util.HashMap;
-import math2d.Vector22;
+import app.math.vector.Vector22;
 import util.AppUtils;
 
 public final class PinchGesture extends GestureHandler implements GestureHandler.GestureListener {

@@ -1,6 +1,6 @@
 package app.gesture;
 
-import math2d.Vector22;
+import app.math.vector.Vector22;
 
 @SuppressWarnings({ "PublicField", "WeakerAccess" })
 public final class PointerTrack {

@@ -5,7 +5,7 @@ import callbacks.CallbackList;
 import event.Publisher;
 import frame.FrameEvents;
 import input.InputBindings.MouseEvent;
-import math2d.Vector22;
+import app.math.vector.Vector22;
 import util.AppUtils;
 
 public final class TapGesture extends GestureHandler implements CallbackList.Callback {

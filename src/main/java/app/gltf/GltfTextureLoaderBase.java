@@ -3,7 +3,7 @@ package app.gltf;
 import app.json2.JsonObject;
 import app.json2.JsonValue2;
 import gltf.loader.ModelLoader2;
-import math.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import math.Matrix32;
 import math.Matrix42;
 import model.ModelData;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import math.Vector22;
+import app.math.vector.Vector22;
 import ui.LayoutBase;
 
 public final class DiagonalLayout extends AbstractLayout {

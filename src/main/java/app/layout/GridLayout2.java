@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.scene.node.SceneNode;
-import math.Vector22;
+import app.math.vector.Vector22;
 import ui.LayoutBase;
 
 public final class GridLayout2 extends AbstractLayout {

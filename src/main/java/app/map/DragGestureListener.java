@@ -7,7 +7,7 @@ import app.polygon2.FixedPointStep;
 import app.polygon2.IndexedPointStep;
 import app.undo.UndoManager;
 import event.Observable2;
-import geometry.Vector22;
+import app.math.vector.Vector22;
 
 /**
  * type 0 handles pinch events for dragging a point; any other type handles drag events for

@@ -17,7 +17,7 @@ import app.polygon.PointerHandler;
 import app.polygon.ScaleCalculator;
 import app.undo.HistoryListener;
 import app.undo.UndoManager;
-import geometry.Vector22;
+import app.math.vector.Vector22;
 import util.AppUtils;
 
 public abstract class MapScreen implements MapComponentFactory,HistoryListener{

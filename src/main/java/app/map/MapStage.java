@@ -21,7 +21,7 @@ import app.polygon2.PolygonStep;
 import app.polygon2.SnapshotStep;
 import app.undo.HistoryListener;
 import app.undo.UndoManager;
-import geometry.Vector22;
+import app.math.vector.Vector22;
 import render.OrthographicCameraAdapter;
 import util.AppUtils;
 

@@ -4,7 +4,7 @@ import app.gesture.PinchGesture;
 import app.gesture.TapGesture;
 import app.polygon.PointerHandler;
 import event.Observable2;
-import geometry.Vector22;
+import app.math.vector.Vector22;
 
 /**
  * type 0 handles pinch events for panning; any other type handles tap events.

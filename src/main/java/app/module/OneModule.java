@@ -4,7 +4,7 @@ import app.chart.SeriesHolder;
 import app.engine.EngineManager;
 import app.render2.RenderView;
 import app.scene7.SceneManager;
-import geom.Vector22;
+import app.math.vector.Vector22;
 import provider.AbstractJsonProvider;
 import screen.TouchEvent;
 

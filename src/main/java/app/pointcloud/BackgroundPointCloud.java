@@ -1,7 +1,7 @@
 package app.pointcloud;
 
-import color.Color2;
-import color.ColorPalette;
+import graphics.Color2;
+import graphics.ColorPalette;
 import app.main.DeviceInfo2;
 import ecs.Component2;
 import ecs.Engine;

@@ -1,6 +1,6 @@
 package app.polygon;
 
-import app.math.planar.Vector22;
+import app.math.vector.Vector22;
 import app.polygon2.IndexedPointStep;
 import app.undo.UndoManager;
 

@@ -2,7 +2,7 @@ package app.polygon;
 
 import app.image.Images.Pixels;
 import app.map.Overlay;
-import app.math.planar.Vector22;
+import app.math.vector.Vector22;
 import app.scene4.UpdateDispatcher;
 import app.undo.UndoManager;
 import app.gdx.texture.PixmapTextureData;

@@ -1,7 +1,7 @@
 package app.polygon;
 
 import app.main.DeviceInfo2;
-import app.math.planar.Vector22;
+import app.math.vector.Vector22;
 import app.render4.Spatial.Movable;
 import util.AppUtils;
 

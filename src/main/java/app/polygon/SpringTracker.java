@@ -1,6 +1,6 @@
 package app.polygon;
 
-import app.math.planar.Vector22;
+import app.math.vector.Vector22;
 import app.math.vector.Vector32;
 import app.render4.Spatial.Movable;
 

@@ -1,6 +1,6 @@
 package app.polygon2;
 
-import app.math.planar.Vector22;
+import app.math.vector.Vector22;
 import app.undo.PointList;
 
 /**

@@ -2,7 +2,7 @@ package app.polygon2;
 
 import java.util.ArrayList;
 
-import app.math.planar.Vector22;
+import app.math.vector.Vector22;
 import app.undo.PointList;
 import collection.InnerArray;
 import event.Observable2;

@@ -1,8 +1,8 @@
 package app.render;
 
 import app.render4.SpriteBatch2;
-import colors.Color2;
-import gfx.Texture2;
+import graphics.Color2;
+import texture.Texture2;
 import poi.PoiStyle;
 
 public final class PointRender extends BasePointRender {

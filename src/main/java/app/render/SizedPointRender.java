@@ -1,7 +1,7 @@
 package app.render;
 
 import app.render4.SpriteBatch2;
-import gfx.Texture2;
+import texture.Texture2;
 import poi.PoiStyle;
 
 /**

@@ -14,7 +14,7 @@ import collection.InnerArray;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballDispatchKind;
 import ecs.Component2;
 import ecs.Entity;
-import geometry.Vector22;
+import app.math.vector.Vector22;
 import material.MaterialUsage;
 import math.Matrix42;
 import render2.Renderer;

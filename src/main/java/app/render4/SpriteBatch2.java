@@ -1,6 +1,6 @@
 package app.render4;
 
-import color.Color2;
+import graphics.Color2;
 import font.Font;
 import texture.Texture2;
 import texture.TextureRegion2;

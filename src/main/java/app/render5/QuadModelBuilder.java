@@ -1,13 +1,13 @@
 package app.render5;
 
 import app.assets3.ModelPartType;
-import app.color.Color2;
+import graphics.Color2;
 import app.gdx.texture.TextureHolder;
 import app.material.NamedMaterial;
 import material.TextureSource;
 import app.model.part.Form;
 import app.model.part.MeshPart2;
-import app.texture.TextureRegion2;
+import texture.TextureRegion2;
 
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;

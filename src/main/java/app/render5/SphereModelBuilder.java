@@ -4,7 +4,7 @@ import app.assets3.ModelPartType;
 import app.material.NamedMaterial;
 import app.model.part.Form;
 import app.model.part.SphereForm;
-import app.color.Color2;
+import graphics.Color2;
 
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.VertexAttributes.Usage;

@@ -3,9 +3,9 @@ package app.render6;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
-import app.math.Vector22;
+import app.math.vector.Vector22;
 import app.scene2d.Button2D;
-import app.texture.Texture2;
+import texture.Texture2;
 import app.visualization.scene.SelectionRenderer;
 import collection.InnerArray;
 import ecs.Engine;

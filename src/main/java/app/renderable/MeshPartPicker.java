@@ -11,7 +11,7 @@ import app.geometry2.Ray;
 import intersection.IntersectionUtils;
 import intersection.IntersectionUtils.IntersectionResult;
 import math.Matrix42;
-import app.math.planar.Vector22;
+import app.math.vector.Vector22;
 import app.math.vector.Vector32;
 
 import exception.ContextException;

@@ -12,7 +12,7 @@ import app.iterable.Reducible;
 import app.iterable.Reductions;
 import app.iterable.Sequence;
 import math.Matrix42;
-import app.math.planar.Vector22;
+import app.math.vector.Vector22;
 import app.math.vector.Vector32;
 
 import collection.InnerArray;

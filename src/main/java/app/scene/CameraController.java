@@ -27,9 +27,9 @@ import zenterel.SunflowerPoints;
 import touch.FocusToggleHandler;
 import touch.ManipTouchHandler;
 import androidx.core.view.inputmethod.a_2;
-import geom2d.Vector22;
+import app.math.vector.Vector22;
 import graphics.Color2;
-import graphics.Quaternion2;
+import app.math.quaternion.Quaternion2;
 
 import java.util.HashMap;
 import java.util.Iterator;

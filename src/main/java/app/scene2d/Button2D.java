@@ -1,13 +1,13 @@
 package app.scene2d;
 
 import app.render4.SpriteBatch2;
-import color.Palette;
+import graphics.Palette;
 import ecs.Entity;
 import geom.Vec2;
 import render.effect.Effect;
 import render.effect.PostProcessEffect.EffectFactory;
 import render.effect.PostProcessEffect.EffectKey;
-import shapes.Rect2;
+import app.geometry.Rect2;
 import texture.Texture2;
 
 public final class Button2D extends Effect<Button2D.ButtonParams> {

@@ -1,7 +1,7 @@
 package app.scene4;
 
 import app.gesture.TapGesture;
-import app.graphics.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import app.math.vector.Vector32;
 import ecs.EngineRegistry;
 import event.Publisher;

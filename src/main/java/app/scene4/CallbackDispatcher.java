@@ -9,7 +9,7 @@ import app.visualization.scene.SceneController;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.ComposedObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballManipulator;
 import event.Observable2;
-import geometry2d.Vector22;
+import app.math.vector.Vector22;
 import input.InputBindings;
 import intersection.IntersectionComponent;
 import math.Matrix42;

@@ -4,7 +4,7 @@ import app.math.vector.Vector32;
 import app.render4.Spatial;
 import collection.InnerArray;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.ComposedObj;
-import graphics.Quaternion2;
+import app.math.quaternion.Quaternion2;
 
 /**
  * Two-stage room outline. Floor corners are collected until the outline closes near the first one.

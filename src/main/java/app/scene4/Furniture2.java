@@ -68,8 +68,7 @@ import provider.AbstractJsonProvider;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;
 
-import rotation.Quat;
-import rotation.Quaternion2;
+import app.math.quaternion.Quaternion2;
 
 import app.scalebar.ScaleBar;
 
@@ -437,7 +436,7 @@ public class Furniture2 extends ComposedObj {
       if (applyTransform) {
          if (pose != null) {
             Vector32 position = pose.position;
-            Quat rotation = pose.rotation;
+            Quaternion2 rotation = pose.rotation;
             model3DObj.rotateAround(new Quaternion2(rotation.x, rotation.y, rotation.z, rotation.w), model3DObj.computeShadeBoundingBox().getCenter());
             model3DObj.setPosition(position.x, position.y, position.z, true);
          } else {

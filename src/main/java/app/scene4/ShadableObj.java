@@ -1,6 +1,6 @@
 package app.scene4;
 
-import app.material.MaterialUsage;
+import material.MaterialUsage;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;
 import scene.node.Property;

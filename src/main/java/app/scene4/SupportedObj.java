@@ -14,7 +14,7 @@ import app.render4.Spatial;
 import style.LineStyles;
 import app.scene.transform.TransformComponent;
 import transform.TransformKey;
-import vector.Vector3;
+import app.math.vector.Vector32;
 
 /**
  * <ul>
@@ -30,8 +30,8 @@ public final class SupportedObj extends AnchoredObj {
     public final Plane2 floorPlane;
     public SupportMode supportMode;
     public SupportListener supportListener;
-    public Vector3 axisOrigin;
-    public Vector3 axisDirection;
+    public Vector32 axisOrigin;
+    public Vector32 axisDirection;
 
     public enum SupportMode {SUPPORT_FLOOR, SUPPORT_AXIS}
 
@@ -41,11 +41,11 @@ public final class SupportedObj extends AnchoredObj {
         this.setPhysicMode(PhysicMode.NO_PHYSIC);
         this.setPhysicalSupport(false);
         this.supportMode = SupportMode.SUPPORT_FLOOR;
-        this.floorPlane = new Plane2(Vector3.UNIT_Y, new Vector3(0, 0, 0));
+        this.floorPlane = new Plane2(Vector32.UNIT_Y, new Vector32(0, 0, 0));
         this.source = source;
 
         EngineRegistry.buildEntity(this, new SquareScene());
-        new Vector3(0, 0, 0);
+        new Vector32(0, 0, 0);
         // The transform updates it reports are forwarded through UpdateDispatcher kind 0 to
         // onSupportUpdate.
         this.reportPose = true;
@@ -58,7 +58,7 @@ public final class SupportedObj extends AnchoredObj {
      */
     private void onSupportUpdate(Matrix42 update) {
         if (supportListener != null) {
-            final Vector3 controllerPose = update.getTranslation();
+            final Vector32 controllerPose = update.getTranslation();
             final FloorDrawer drawer = (FloorDrawer) ((com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2) supportListener).r;
             switch (drawer.state) {
                 case FLOOR_CORNERS:
@@ -67,8 +67,8 @@ public final class SupportedObj extends AnchoredObj {
                     // so preview must not be null here.
                     if (drawer.cursor.getVisibility() && !drawer.points.isEmpty()) {
                         drawer.preview.remove();
-                        final InnerArray<Vector3> line = new InnerArray<>();
-                        final InnerArray<Vector3> points = drawer.points;
+                        final InnerArray<Vector32> line = new InnerArray<>();
+                        final InnerArray<Vector32> points = drawer.points;
                         line.add(points.get(points.size - 1));
                         line.add(controllerPose);
                         drawer.preview = new LineObj(drawer, LineObj.DEFAULT_STYLE, line);
@@ -87,8 +87,8 @@ public final class SupportedObj extends AnchoredObj {
                     if (preview != null) {
                         preview.remove();
                     }
-                    final InnerArray<Vector3> line = new InnerArray<>();
-                    final InnerArray<Vector3> points = drawer.points;
+                    final InnerArray<Vector32> line = new InnerArray<>();
+                    final InnerArray<Vector32> points = drawer.points;
                     // The line holds the last corner to the controller, then four points per
                     // consecutive corner pair: a vertical edge at corner i and the top edge to
                     // corner i+1. Three corners give 10 points.
@@ -98,16 +98,16 @@ public final class SupportedObj extends AnchoredObj {
                     int i = 0;
                     while (i < drawer.points.size - 1) {
                         line.add(drawer.points.get(i));
-                        final Vector3 top = new Vector3(drawer.points.get(i));
+                        final Vector32 top = new Vector32(drawer.points.get(i));
                         // Ceiling is added to the corner's own y: a corner at y 1 with ceiling 2.5
                         // gets its top at 3.5.
                         top.add(0, ceiling, 0);
                         line.add(top);
-                        final Vector3 edgeStart = new Vector3(drawer.points.get(i));
+                        final Vector32 edgeStart = new Vector32(drawer.points.get(i));
                         edgeStart.add(0, ceiling, 0);
                         line.add(edgeStart);
                         i++;
-                        final Vector3 edgeEnd = new Vector3(drawer.points.get(i));
+                        final Vector32 edgeEnd = new Vector32(drawer.points.get(i));
                         edgeEnd.add(0, ceiling, 0);
                         line.add(edgeEnd);
                     }
@@ -136,9 +136,9 @@ public final class SupportedObj extends AnchoredObj {
     public void update(Spatial parentSpatial) {
         // Invisible objects skip placement but still run super.update.
         if (isVisible) {
-            final Vector3 sourcePosition = new Vector3(source.getPosition());
-            final Vector3 other = new Vector3(sourcePosition);
-            final Vector3 origin = new Vector3(source.getOrigin());
+            final Vector32 sourcePosition = new Vector32(source.getPosition());
+            final Vector32 other = new Vector32(sourcePosition);
+            final Vector32 origin = new Vector32(source.getOrigin());
             // other is the position plus the origin vector scaled by the position's squared
             // length. Position (0, 2, 0) with origin (0, 0, -1) gives (0, 2, -4).
             origin.scale(sourcePosition.len2());
@@ -146,8 +146,8 @@ public final class SupportedObj extends AnchoredObj {
             switch (supportMode) {
                 case SUPPORT_FLOOR: {
                     // Intersection of the ray from the source with the floor plane
-                    final Vector3 rayOrigin = new Vector3(0, 0, 0);
-                    final Vector3 rayDirection = new Vector3(0, 0, 0);
+                    final Vector32 rayOrigin = new Vector32(0, 0, 0);
+                    final Vector32 rayDirection = new Vector32(0, 0, 0);
                     rayOrigin.cpy(sourcePosition);
                     rayDirection.setValues(other.x, other.y, other.z);
                     rayDirection.nor();
@@ -164,26 +164,26 @@ public final class SupportedObj extends AnchoredObj {
                         hit = Intersections.Hit.NONE;
                     }
                     if (hit.isValid()) {
-                        final Vector3 hitPosition = new Vector3(rayDirection);
+                        final Vector32 hitPosition = new Vector32(rayDirection);
                         hitPosition.scale(hit.distance);
                         hitPosition.add(rayOrigin);
                         setPosition(hitPosition, false);
                     }
                     // Rotation
-                    final Vector3 facing = new Vector3(source.getOrigin());
+                    final Vector32 facing = new Vector32(source.getOrigin());
                     // Drops y and negates x and z, so the object faces away from the source
                     // horizontally: origin (1, 0.5, 0) gives (-1, 0, 0).
                     facing.scale(-1, 0, -1);
                     facing.nor();
-                    setRotation(new Vector3(Vector3.UNIT_Z), facing, false);
+                    setRotation(new Vector32(Vector32.UNIT_Z), facing, false);
                     break;
                 }
                 case SUPPORT_AXIS: {
                     // axisOrigin and axisDirection must be set before SUPPORT_AXIS is used.
-                    final Vector3 tmp3 = new Vector3(other);
+                    final Vector32 tmp3 = new Vector32(other);
                     tmp3.sub(sourcePosition.x, sourcePosition.y, sourcePosition.z);
                     tmp3.nor();
-                    final Vector3 tmp4 = new Vector3(axisOrigin);
+                    final Vector32 tmp4 = new Vector32(axisOrigin);
                     tmp4.add(0, sourcePosition.y, 0);
                     tmp4.sub(sourcePosition.x, sourcePosition.y, sourcePosition.z);
                     tmp4.nor();
@@ -191,21 +191,21 @@ public final class SupportedObj extends AnchoredObj {
                     // Placement happens only for a positive dot; otherwise the position is kept.
                     if (dot > 0) {
                         // Angle of the direction projected on XZ
-                        final Vector3 projTmp3 = new Vector3(tmp3);
+                        final Vector32 projTmp3 = new Vector32(tmp3);
                         projTmp3.scale(1, 0, 1);
                         // tmp3 is unit length, so this is the angle to the XZ plane. For (0.6,
                         // 0.8, 0) the cosine is 0.6, about 53 degrees.
                         final double angle = Math.acos(tmp3.dot2(projTmp3) / projTmp3.len());
 
                         // Direction axe Y : up or down ?
-                        final float upOrDown = new Vector3(tmp3).dot2(Vector3.UNIT_Y) < 0 ? -1 : 1;
+                        final float upOrDown = new Vector32(tmp3).dot2(Vector32.UNIT_Y) < 0 ? -1 : 1;
 
                         // Source height plus or minus tan(angle) times the horizontal distance to
                         // the axis. At y 1.5, distance 2, 45 degrees downward, the result is -0.5.
-                        final double height = sourcePosition.y + Math.tan(angle) * new Vector3(axisOrigin.x - sourcePosition.x, 0, axisOrigin.z - sourcePosition.z).len() * upOrDown;
+                        final double height = sourcePosition.y + Math.tan(angle) * new Vector32(axisOrigin.x - sourcePosition.x, 0, axisOrigin.z - sourcePosition.z).len() * upOrDown;
 
-                        final Vector3 axisPosition = new Vector3(axisOrigin);
-                        final Vector3 direction = new Vector3(axisDirection);
+                        final Vector32 axisPosition = new Vector32(axisOrigin);
+                        final Vector32 direction = new Vector32(axisDirection);
                         // height is measured along the unit axis direction: axisDirection (0, 2,
                         // 0) with height 1.2 places the object 1.2 from axisOrigin.
                         direction.nor();

@@ -24,7 +24,7 @@ import app.scene8.PrimaryScene;
 import app.scene8.ScaledScene;
 import app.scene8.SecondaryScene;
 import physics.PhysicEntity;
-import planar.Vector22;
+import app.math.vector.Vector22;
 import app.planes.PlaneTracker;
 import app.polygon.PolygonActor;
 import reactive.EventSubject;
@@ -37,7 +37,7 @@ import scene.SceneState;
 import touch.TouchEvent;
 import app.scene.transform.TransformComponent;
 import util.AppUtils;
-import vector.Vector3;
+import app.math.vector.Vector32;
 import app.scene3.CameraProvider;
 
 /**
@@ -137,7 +137,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                     // axes.
                     scaleState.camera.rotate(scaleState.horizontalAxis, delta.x);
                     scaleState.camera.rotate(scaleState.verticalAxis, delta.y);
-                    Vector3 position = scaleState.camera.getPosition();
+                    Vector32 position = scaleState.camera.getPosition();
                     position.mulAdd(scaleState.horizontalAxis, delta.x);
                     position.mulAdd(scaleState.verticalAxis, delta.y);
                     scaleState.camera.setPosition(position);

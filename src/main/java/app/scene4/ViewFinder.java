@@ -2,7 +2,7 @@ package app.scene4;
 
 import app.geometry2.Plane2;
 import app.geometry2.Ray2;
-import app.graphics.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import app.math.vector.Vector32;
 import app.render4.Spatial;
 import app.scene.finder.AlarmClockScene;

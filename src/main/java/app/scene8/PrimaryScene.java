@@ -1,6 +1,6 @@
 package app.scene8;
 
-import app.math.plane.Vector22;
+import app.math.vector.Vector22;
 import app.module.ModuleFactory;
 import app.render2.RenderView;
 import app.scene.ArSceneController;

@@ -2,7 +2,7 @@ package app.scene8;
 
 import app.flooring.PlacedItemTransform;
 import app.gesture.PinchGesture;
-import app.math.plane.Vector22;
+import app.math.vector.Vector22;
 import app.math.vector.Vector32;
 import app.module.ModuleFactory;
 import app.observable.IdleSubject;

@@ -1,6 +1,6 @@
 package app.scene8;
 
-import app.math.plane.Vector22;
+import app.math.vector.Vector22;
 import app.module.ModuleFactoryB;
 import app.scene7.SceneManager;
 import app.selection4.OcclusionRenderer;

@@ -1,7 +1,7 @@
 package app.selection2;
 
-import app.color.Color2;
-import app.color.ColorPresets;
+import graphics.Color2;
+import graphics.ColorPresets;
 import app.highlight.HighlightBox;
 import app.math.vector.Vector32;
 import app.scene4.Furniture2;

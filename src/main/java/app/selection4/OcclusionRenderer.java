@@ -11,7 +11,7 @@ import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;
 import app.render4.Spatial;
 import app.selection5.SelectionConfig;
-import app.texture.Texture2;
+import texture.Texture2;
 import collection.InnerArray;
 import ecs.Component2;
 import ecs.Engine;

@@ -1,15 +1,15 @@
 package app.stats;
 
 import app.ar.session.TrackingStateHolder;
-import app.color.Color2;
-import app.color.Colors;
+import graphics.Color2;
+import graphics.Colors;
 import app.font.Font;
 import app.font.FontProvider;
 import app.layout.GridLayout2;
 import app.layout.VerticalLayout;
 import app.main.DeviceInfo2;
 import app.math.vector.Vector32;
-import app.math.vector2d.Vector22;
+import app.math.vector.Vector22;
 import app.observable.Observer;
 import app.panel.RootNode;
 import app.panel.TitledNode;

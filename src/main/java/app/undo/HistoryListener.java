@@ -1,6 +1,6 @@
 package app.undo;
 
-import geometry.Vector22;
+import app.math.vector.Vector22;
 
 import java.util.List;
 

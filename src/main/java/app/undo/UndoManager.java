@@ -2,7 +2,7 @@ package app.undo;
 
 import app.polygon2.PolygonStep;
 import event.Observable2;
-import geometry.Vector22;
+import app.math.vector.Vector22;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -9,7 +9,7 @@ import app.engine.EngineManager;
 import app.math.vector.Vector32;
 import collection.InnerArray;
 import exception.ContextException;
-import math2d.Vector22;
+import app.math.vector.Vector22;
 import model.parttype.PartType;
 import profile.ProfileShape;
 

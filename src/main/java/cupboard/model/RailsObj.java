@@ -14,7 +14,7 @@ import app.scene2.ProfileExtrudeFactory;
 import scene.node.SceneNodes;
 import material.MaterialUsage;
 import collection.InnerArray;
-import rotation.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import ecs.EngineRegistry;
 import ecs.Entity;
 

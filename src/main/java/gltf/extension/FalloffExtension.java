@@ -1,9 +1,9 @@
 package gltf.extension;
 
 import app.gltf.GltfMaterialLoader;
-import app.gltf.model.GltfMaterial;
-import app.gltf.model.GltfTexture;
-import app.gltf.model.MaterialUsage;
+import material.GltfMaterial;
+import texture.GltfTexture;
+import material.MaterialUsage;
 import app.json2.JsonObject;
 import app.json2.JsonValue2;
 import collection.InnerArray;

@@ -1,10 +1,10 @@
 package gltf.extension;
 
 import app.gltf.GltfMaterialLoader;
-import app.gltf.model.GltfMaterial;
-import app.gltf.model.GltfTexture;
-import app.gltf.model.MaterialUsage;
-import app.gltf.texture.Texture2;
+import material.GltfMaterial;
+import texture.GltfTexture;
+import material.MaterialUsage;
+import texture.Texture2;
 import app.json2.JsonObject;
 import app.json2.JsonValue2;
 import collection.InnerArray;

@@ -1,8 +1,8 @@
 package gltf.extension;
 
 import app.gltf.GltfMaterialLoader;
-import app.gltf.model.GltfMaterial;
-import app.gltf.model.GltfTexture;
+import material.GltfMaterial;
+import texture.GltfTexture;
 import app.json2.JsonArray;
 import app.json2.JsonObject;
 import app.json2.JsonValue2;

@@ -22,12 +22,11 @@ import model.Model2;
 import model.Node2;
 import model.VertexAttribute2;
 import naming.ApiMapping;
-import quaternion.Quat;
-import quaternion.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import render.GlRenderState;
 import util.Errors;
 import app.model.loader.ModelHelpers;
-import vector2.Vector22;
+import app.math.vector.Vector22;
 import app.math.vector.Vector32;
 
 import java.util.EnumMap;
@@ -339,7 +338,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                 // Rotation
                 JsonValue2 rotationArray = node.asObject().find("rotation");
                 if (rotationArray != null) {
-                    Quat rotation = tmfNode.rotation;
+                    Quaternion2 rotation = tmfNode.rotation;
                     JsonArray array = rotationArray.asArray();
                     // A rotation must have exactly four entries.
                     if (array.size() != 4) {

@@ -11,7 +11,7 @@ import model.Mesh2;
 import model.Model2;
 import model.Node2;
 import model.VertexAttribute2;
-import rotation.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import source.ModelData;
 import text.ApiMapping;
 

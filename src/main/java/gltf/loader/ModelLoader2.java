@@ -1,10 +1,10 @@
 package gltf.loader;
 
 import app.data.ModelData;
-import app.gltf.GltfMaterial;
-import app.gltf.GltfTexture;
+import material.GltfMaterial;
+import texture.GltfTexture;
 import app.gltf.MaterialLoader;
-import app.gltf.MaterialUsage;
+import material.MaterialUsage;
 import app.json2.JsonArray;
 import app.json2.JsonObject;
 import app.json2.JsonValue2;

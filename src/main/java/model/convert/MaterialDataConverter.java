@@ -3,7 +3,7 @@ package model.convert;
 import app.asset2.AssetKey;
 import collection.InnerArray;
 import exception.ContextException;
-import gltf.GltfMaterial;
+import material.GltfMaterial;
 import app.model.loader.ModelHelpers;
 import app.model.loader.ModelLoader;
 import app.material.MaterialNode;

@@ -20,8 +20,8 @@ import java.util.Map;
 import material.BlendingSource;
 import collection.InnerArray;
 import exception.ContextException;
-import geometry.Vector22;
-import gltf.GltfMaterial;
+import app.math.vector.Vector22;
+import material.GltfMaterial;
 import app.model.loader.ModelHelpers;
 import app.model.loader.ModelLoader;
 import app.material.NamedMaterial;
@@ -31,7 +31,7 @@ import model.Model2;
 import model.Node2;
 import model.VertexAttribute2;
 import render.model.ModelSource;
-import rotation.Quat;
+import app.math.quaternion.Quaternion2;
 import scripts.ConfiguratorScriptsImpl;
 import util.AppUtils;
 import app.math.vector.Vector32;
@@ -311,7 +311,7 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
     * names can be resolved only once all nodes are in the model.
     */
    public final Node buildNode(Node2 data, ObjectMap<NodePart, HashMap<String, Matrix42>> map) {
-      Quat rotation = data.rotation;
+      Quaternion2 rotation = data.rotation;
       final Node node = new Node();
       node.id = data.id;
       if (data.translation != null) node.translation.set(new float[] {data.translation.x, data.translation.y, data.translation.z});

@@ -10,7 +10,7 @@ import app.model.loader.ModelLoader;
 import scripts.ConfiguratorScriptsImpl;
 import source.TextureSource;
 import app.gdx.texture.TextureHolder;
-import textures.GltfTexture;
+import texture.GltfTexture;
 
 @SuppressWarnings("unchecked")
 public final class TextureLoader implements ModelLoader {

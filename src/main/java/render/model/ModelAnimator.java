@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Array;
 import model.Material2;
 import model.Material2.MaterialProperties;
 import model.Material2.WeightedValue;
-import quaternion.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import scene.node.Observer;
 import tuple.Float3;
 

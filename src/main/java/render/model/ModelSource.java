@@ -7,7 +7,7 @@ import java.nio.Buffer;
 import java.util.HashMap;
 import render2.Renderer;
 import scene.node.Node2;
-import vector.Vector22;
+import app.math.vector.Vector22;
 
 /**
  * Source partager d'un model.

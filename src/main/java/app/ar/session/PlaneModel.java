@@ -7,7 +7,7 @@ import com.google.ar.core.Plane;
 import app.math.vector.Vector32;
 import app.tracking.PlaneOrientation;
 import app.tracking.Trackable;
-import geometry.Vector22;
+import app.math.vector.Vector22;
 import math.Matrix42;
 
 import java.nio.Buffer;

@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.Cubemap;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
 import com.badlogic.gdx.utils.BufferUtils;
-import textures.Texture2;
+import texture.Texture2;
 
 import java.nio.FloatBuffer;
 

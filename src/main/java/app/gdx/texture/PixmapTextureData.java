@@ -4,7 +4,7 @@ import app.asset2.AssetKey;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
-import textures.Texture2;
+import texture.Texture2;
 import textures.TextureSource;
 
 import java.nio.ByteBuffer;

@@ -3,8 +3,8 @@ package app.math.vector;
 import app.model.loader.ModelHelpers;
 import linear.MathVector;
 import math.Matrix42;
-import planar.Vector22;
-import rotation.Quaternion2;
+import app.math.vector.Vector22;
+import app.math.quaternion.Quaternion2;
 
 /**
  * 3D float vector providing the vector math operations built on {@link VectorBase}.
@@ -173,6 +173,46 @@ public final class Vector32 extends VectorBase {
         this.y = android.support.v4.media.session.d_2.e(other.y, this.y, 0.5f, this.y);
         this.z = android.support.v4.media.session.d_2.e(other.z, this.z, 0.5f, this.z);
         return this;
+    }
+
+    public final Vector32 add(Vector32 other) {
+        return this.addVec(other);
+    }
+
+    public final Vector32 set(Vector32 other) {
+        return this.cpy(other);
+    }
+
+    public final Vector32 setTo(float x, float y, float z) {
+        return this.setValues(x, y, z);
+    }
+
+    public final Vector32 subtract(Vector32 other) {
+        return this.subtractVec(other);
+    }
+
+    public final Vector32 sub(Vector32 other) {
+        return this.subtractVec(other);
+    }
+
+    public final float dot(Vector32 other) {
+        return this.dot2(other);
+    }
+
+    public final Vector32 scale(float sx, float sy, float sz) {
+        return this.scaleComponents(sx, sy, sz);
+    }
+
+    public final Vector32 crs(Vector32 other) {
+        return this.cross(other);
+    }
+
+    public final Vector32 mul(Quaternion2 quat) {
+        return this.mulByMatrix4(quat);
+    }
+
+    public final Vector32 mul(Matrix42 matrix) {
+        return this.mulMat(matrix);
     }
 
     public final boolean isInfinite() {

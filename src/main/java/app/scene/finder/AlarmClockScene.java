@@ -5,7 +5,7 @@ import app.asset2.AssetSpec;
 import app.asset2.TypedAsset;
 import app.cache.ResourceCache;
 import app.cache.ResourceModule;
-import app.math.core.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import app.math.vector.Vector32;
 import app.render3d.EnvironmentProgram;
 import collection.InnerArray;

@@ -12,7 +12,7 @@ import app.iterable.Sequence;
 import app.render4.SpriteBatch2;
 import collection.InnerArray;
 import layout.LayoutBase;
-import planar.Vector22;
+import app.math.vector.Vector22;
 
 import java.util.ArrayDeque;
 import java.util.Iterator;

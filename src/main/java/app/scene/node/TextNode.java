@@ -4,7 +4,7 @@ import app.cache.ResourceCache;
 import app.render4.SpriteBatch2;
 import font.Font;
 import layout.LayoutBase;
-import planar.Vector22;
+import app.math.vector.Vector22;
 
 /**
  * A scene node that renders text using a font.

@@ -14,7 +14,7 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 
 import math.Matrix42;
-import math.rotation.Quaternion2;
+import app.math.quaternion.Quaternion2;
 
 /**
  * position is the local matrix. worldPosition is always the parent's world matrix times position,

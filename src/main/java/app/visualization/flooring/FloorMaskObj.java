@@ -8,7 +8,7 @@ import app.visualization.objects.VisualObj;
 
 import ecs.EngineRegistry;
 
-import geometry.Color2;
+import graphics.Color2;
 
 import math.Matrix42;
 

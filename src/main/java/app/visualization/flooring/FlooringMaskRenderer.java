@@ -24,7 +24,7 @@ import ecs.EngineRegistry;
 
 import events.FrameEvents;
 
-import geometry.Quaternion2;
+import app.math.quaternion.Quaternion2;
 
 import math.Matrix42;
 
@@ -33,7 +33,7 @@ import meshdata.VertexLayout;
 
 import meshes.DynamicMesh;
 
-import planar.Vector22;
+import app.math.vector.Vector22;
 
 import provider.DynamicMeshProvider;
 

@@ -110,7 +110,7 @@ import app.configurator.ScreenshotNamer;
 
 import results.ResultGroup;
 
-import rotations.Quaternion2;
+import app.math.quaternion.Quaternion2;
 
 import app.function.ScaleBoundsTask;
 

@@ -6,7 +6,7 @@ import app.flooring.ProductType;
 import app.flooring.ShadeType;
 import app.manipulation.ToolbarConfig;
 import physics.PhysicMode;
-import rotation.Quaternion2;
+import app.math.quaternion.Quaternion2;
 import app.scene4.Furniture2;
 import app.math.vector.Vector32;
 

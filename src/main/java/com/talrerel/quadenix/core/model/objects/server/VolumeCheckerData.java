@@ -3,7 +3,7 @@ package com.talrerel.quadenix.core.model.objects.server;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-import math.Vector3;
+import app.math.vector.Vector32;
 
 /** Only the data, without any reference to core database objects. */
 public class VolumeCheckerData implements Serializable {
@@ -25,15 +25,15 @@ public class VolumeCheckerData implements Serializable {
   }
 
   /**
-   * Builds a new Vector3 on each call, narrowing each size to float. A size left null in the temp
+   * Builds a new Vector32 on each call, narrowing each size to float. A size left null in the temp
    * data throws NullPointerException here.
    */
-  public final Vector3 dimensions() {
-    return new Vector3(sizeX.floatValue(), sizeY.floatValue(), sizeZ.floatValue());
+  public final Vector32 dimensions() {
+    return new Vector32(sizeX.floatValue(), sizeY.floatValue(), sizeZ.floatValue());
   }
 
-  public final Vector3 offset() {
-    return new Vector3(offsetX.floatValue(), offsetY.floatValue(), offsetZ.floatValue());
+  public final Vector32 offset() {
+    return new Vector32(offsetX.floatValue(), offsetY.floatValue(), offsetZ.floatValue());
   }
 
   /**

@@ -3,7 +3,7 @@ package com.talrerel.quadenix.core.model.objects.server;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-import math.Vector3;
+import app.math.vector.Vector32;
 
 /** Only the data, without any reference to core database objects. */
 public class VolumeCheckerWorkspace implements Serializable {
@@ -28,11 +28,11 @@ public class VolumeCheckerWorkspace implements Serializable {
     }
 
     /**
-     * Returns a fresh Vector3 each time, so callers may change it freely. Each BigDecimal is
+     * Returns a fresh Vector32 each time, so callers may change it freely. Each BigDecimal is
      * narrowed to float. Any offset left null in the temp data throws NullPointerException here.
      */
-    public final Vector3 offset() {
-        return new Vector3(
+    public final Vector32 offset() {
+        return new Vector32(
             workspaceOffsetX.floatValue(),
             workspaceOffsetY.floatValue(),
             workspaceOffsetZ.floatValue()
@@ -42,8 +42,8 @@ public class VolumeCheckerWorkspace implements Serializable {
     /**
      * Same narrowing and null rule as offset().
      */
-    public final Vector3 workspace() {
-        return new Vector3(
+    public final Vector32 workspace() {
+        return new Vector32(
             workspaceX.floatValue(),
             workspaceY.floatValue(),
             workspaceZ.floatValue()

@@ -26,7 +26,7 @@ import ecs.EngineRegistry;
 import intersection.IntersectionComponent;
 import intersection.IntersectionUtils;
 import math.Matrix42;
-import planar.Vector22;
+import app.math.vector.Vector22;
 import poi.PoiObject;
 import render.effect.Effect;
 import physics.PhysicMode;

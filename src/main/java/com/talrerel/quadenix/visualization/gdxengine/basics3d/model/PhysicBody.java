@@ -14,7 +14,7 @@ import app.iterable.MappedIterable;
 import app.iterable.PredicateFilteredIterable;
 import app.iterable.Reductions;
 
-import app.math.rotation.Quaternion2;
+import app.math.quaternion.Quaternion2;
 
 import app.quadenix.scene.FactoryKind;
 
@@ -28,7 +28,7 @@ import math.Matrix42;
 
 import util.AppUtils;
 
-import app.math.vector.Vector3;
+import app.math.vector.Vector32;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,13 +96,13 @@ public abstract class PhysicBody extends Pickable {
    */
   private PhysicBody getClosestFurniture(
     final Iterable<? extends PhysicBody> furnitures,
-    final Vector3 distance
+    final Vector32 distance
   ) {
     final OrientedBox thisBoundingBox =
       getWorldBoundingBox();
-    final Vector3 axis_length =
+    final Vector32 axis_length =
       thisBoundingBox.getExtents();
-    final Vector3 contact = new Vector3(
+    final Vector32 contact = new Vector32(
       0,
       0,
       0
@@ -134,8 +134,8 @@ public abstract class PhysicBody extends Pickable {
       } else {
         final ConvexHull otherHull = otherBody.getWorldHull();
         if (otherHull != null) {
-          final Vector3 other_offset = otherHull.offset;
-          final float other_length = new Vector3(other_offset).len();
+          final Vector32 other_offset = otherHull.offset;
+          final float other_length = new Vector32(other_offset).len();
 
           // Coarse range check: the centers must be within 1.5 times the sum of this box's extents
           // length and the other hull's offset length. An extents length of 2 and an offset length
@@ -145,15 +145,15 @@ public abstract class PhysicBody extends Pickable {
             final ConvexHull thisHull = getWorldHull();
             // This body's hull vertices are reused as the simplex and are overwritten here.
             thisHull.vertices.clear();
-            final Vector3 d = otherHull.position;
-            Vector3 orient0 =
-              new Vector3(d);
+            final Vector32 d = otherHull.position;
+            Vector32 orient0 =
+              new Vector32(d);
             orient0.subtractVec(thisHull.position);
             orient0.nor();
 
-            final ArrayList<Vector3> A = new ArrayList<>();
-            final ArrayList<Vector3> B = new ArrayList<>();
-            final Vector3 firstPoint =
+            final ArrayList<Vector32> A = new ArrayList<>();
+            final ArrayList<Vector32> B = new ArrayList<>();
+            final Vector32 firstPoint =
               thisHull.supportPoint(
                 otherHull,
                 orient0,
@@ -163,7 +163,7 @@ public abstract class PhysicBody extends Pickable {
             thisHull.vertices.add(firstPoint);
 
             orient0.scale(-1.0f);
-            final Vector3 secondPoint =
+            final Vector32 secondPoint =
               thisHull.supportPoint(
                 otherHull,
                 orient0,
@@ -172,7 +172,7 @@ public abstract class PhysicBody extends Pickable {
               );
             thisHull.vertices.add(secondPoint);
             thisHull.finishEdge(orient0);
-            List<Vector3> temp =
+            List<Vector32> temp =
               new ArrayList<>(thisHull.vertices);
 
             float sum = 0;
@@ -182,7 +182,7 @@ public abstract class PhysicBody extends Pickable {
             // body is skipped as having no finite contact.
             while (true) {
               if (count >= 10) {
-                orient0 = new Vector3(
+                orient0 = new Vector32(
                   Float.POSITIVE_INFINITY,
                   Float.POSITIVE_INFINITY,
                   Float.POSITIVE_INFINITY
@@ -203,7 +203,7 @@ public abstract class PhysicBody extends Pickable {
               if (orient0.dot2(thisHull.vertices.get(0)) > 0) {
                 orient0.scale(-1.0f);
               }
-              Vector3 w = thisHull.supportPoint(
+              Vector32 w = thisHull.supportPoint(
                 otherHull,
                 orient0,
                 A,
@@ -215,7 +215,7 @@ public abstract class PhysicBody extends Pickable {
                 int i = 0;
                 int j = 0;
                 while (i < A.size() && j < B.size()) {
-                  final Vector3 a = new Vector3(A.get(i));
+                  final Vector32 a = new Vector32(A.get(i));
                   a.subtractVec(B.get(j));
                   if (!temp.contains(a) && a.len() < w.len()) {
                     w = a;
@@ -229,22 +229,22 @@ public abstract class PhysicBody extends Pickable {
               // gap is how far the new point advances along orient0 past the simplex vertex
               // closest to the origin.
               final float delta = w.dot2(orient0);
-              Vector3 prevVertex;
+              Vector32 prevVertex;
               if (thisHull.vertices.size() == 3) {
                 final float len0 = thisHull.vertices.get(0).len();
                 final float len1 = thisHull.vertices.get(1).len();
                 final float len2 = thisHull.vertices.get(2).len();
                 if (len0 <= len1 && len0 <= len2) {
                   prevVertex =
-                    new Vector3(thisHull.vertices.get(0));
+                    new Vector32(thisHull.vertices.get(0));
                 } else if (len1 <= len0 && len1 <= len2) {
                   prevVertex =
-                    new Vector3(thisHull.vertices.get(1));
+                    new Vector32(thisHull.vertices.get(1));
                 } else if (len2 <= len1 && len2 <= len0) {
                   prevVertex =
-                    new Vector3(thisHull.vertices.get(2));
+                    new Vector32(thisHull.vertices.get(2));
                 } else {
-                  prevVertex = new Vector3(
+                  prevVertex = new Vector32(
                     0,
                     0,
                     0
@@ -254,13 +254,13 @@ public abstract class PhysicBody extends Pickable {
                 if (thisHull.vertices.get(0).len() <
                   thisHull.vertices.get(1).len()) {
                   prevVertex =
-                    new Vector3(thisHull.vertices.get(0));
+                    new Vector32(thisHull.vertices.get(0));
                 } else {
                   prevVertex =
-                    new Vector3(thisHull.vertices.get(1));
+                    new Vector32(thisHull.vertices.get(1));
                 }
               } else {
-                prevVertex = new Vector3(
+                prevVertex = new Vector32(
                   0,
                   0,
                   0
@@ -272,22 +272,22 @@ public abstract class PhysicBody extends Pickable {
               // full Minkowski difference of both point sets is built and its first three entries
               // form the triangle.
               if (gap == sum) {
-                final TreeSet<Vector3> tempSet =
+                final TreeSet<Vector32> tempSet =
                   new TreeSet<>(com.google.android.exoplayer2.source.dash.a_2.z);
                 /* Full Minkowski difference of both hulls. */
                 final InnerArray thisPoints = thisHull.points;
                 for (int iA = 0; iA < thisPoints.size; iA++) {
-                  final Vector3 vA = (Vector3) thisPoints.items[iA];
+                  final Vector32 vA = (Vector32) thisPoints.items[iA];
                   final InnerArray otherPoints = otherHull.points;
                   for (int iB = 0; iB < otherPoints.size; iB++) {
-                    final Vector3 vB = (Vector3) otherPoints.items[iB];
-                    final Vector3 diff = new Vector3(vA);
+                    final Vector32 vB = (Vector32) otherPoints.items[iB];
+                    final Vector32 diff = new Vector32(vA);
                     diff.subtractVec(vB);
                     tempSet.add(diff);
                   }
                 }
                 thisHull.vertices.clear();
-                final Iterator<Vector3> it =
+                final Iterator<Vector32> it =
                   tempSet.iterator();
                 thisHull.vertices.add(it.next());
                 thisHull.vertices.add(it.next());
@@ -365,7 +365,7 @@ public abstract class PhysicBody extends Pickable {
    */
   private static Float formDistance(
     final Form<?> f1,
-    final Vector3 direction,
+    final Vector32 direction,
     final Form<?> f2
   ) {
     Objects.requireNonNull(f1);
@@ -415,13 +415,13 @@ public abstract class PhysicBody extends Pickable {
       // With no body given, the closest one is used; if none is found, nothing moves.
       other = getClosestFurniture(
         furnitures, 
-        new Vector3(0, 0, 0)
+        new Vector32(0, 0, 0)
       );
       if (other == null) {
         return;
       }
     }
-    Vector3 corr = new Vector3(
+    Vector32 corr = new Vector32(
       0, 
       0, 
       0
@@ -436,7 +436,7 @@ public abstract class PhysicBody extends Pickable {
         // Floor case: the target is the other box's center moved half its z extent along its
         // negative x axis. The correction is that target minus the point where this box's ray
         // along the same axis leaves it.
-        final Vector3 dirX = otherBox.getAxisX();
+        final Vector32 dirX = otherBox.getAxisX();
         dirX.scale(-1);
         final Ray2 raycast_x = new Ray2(
           thisBoundingBox.getCenter(), 
@@ -445,14 +445,14 @@ public abstract class PhysicBody extends Pickable {
         final Ray2.HitDistance contactRayX = 
           thisBoundingBox.rayIntersect(raycast_x);
         corr = otherBox.getCenter();
-        final Vector3 modif_x = new Vector3(dirX);
+        final Vector32 modif_x = new Vector32(dirX);
         modif_x.scale(otherBox.getExtents().z / 2);
         corr.add(
           modif_x.x, 
           modif_x.y, 
           modif_x.z
         );
-        final Vector3 pointX = raycast_x.pointAt(contactRayX.value);
+        final Vector32 pointX = raycast_x.pointAt(contactRayX.value);
         corr.subtract(
           pointX.x, 
           pointX.y, 
@@ -467,7 +467,7 @@ public abstract class PhysicBody extends Pickable {
         );
         break;
       case wall:
-        final Vector3 dirZ = otherBox.getAxisZ();
+        final Vector32 dirZ = otherBox.getAxisZ();
         dirZ.scale(-1);
         final Ray2 raycast_z = new Ray2(
           thisBoundingBox.getCenter(), 
@@ -476,14 +476,14 @@ public abstract class PhysicBody extends Pickable {
         final Ray2.HitDistance contactRayZ = 
           thisBoundingBox.rayIntersect(raycast_z);
         corr = otherBox.getCenter();
-        final Vector3 modif_z = new Vector3(dirZ);
+        final Vector32 modif_z = new Vector32(dirZ);
         modif_z.scale(otherBox.getExtents().y / 2);
         corr.add(
           modif_z.x, 
           modif_z.y, 
           modif_z.z
         );
-        final Vector3 pointZ = raycast_z.pointAt(contactRayZ.value);
+        final Vector32 pointZ = raycast_z.pointAt(contactRayZ.value);
         corr.subtract(
           pointZ.x, 
           pointZ.y, 
@@ -515,9 +515,9 @@ public abstract class PhysicBody extends Pickable {
    * @return the rotation actually applied, or 0 if none.
    */
   public float applyBodyRotation(
-    final Vector3 axis,
+    final Vector32 axis,
     final float delta,
-    final Vector3 rotation_point,
+    final Vector32 rotation_point,
     final InnerArray<? extends PhysicBody> rooms
   ) {
     /* Get the bodies. */
@@ -683,9 +683,9 @@ public abstract class PhysicBody extends Pickable {
    */
   public PhysicBody applyMagnetism(
     final Iterable<? extends PhysicBody> furnitures,
-    final Vector3 input
+    final Vector32 input
   ) {
-    final Vector3 correction = new Vector3(
+    final Vector32 correction = new Vector32(
       0,
       0,
       0
@@ -696,12 +696,12 @@ public abstract class PhysicBody extends Pickable {
         correction
       );
     /* Control of the Alpha. */
-    final Vector3 x1 =
-      new Vector3(correction);
+    final Vector32 x1 =
+      new Vector32(correction);
     x1.nor();
     x1.scale(-1);
-    final Vector3 x2 =
-      new Vector3(input);
+    final Vector32 x2 =
+      new Vector32(input);
     x2.nor();
     // x1 points against the correction and x2 along the input, so alpha runs from 0.5 to 1.5. A
     // correction along the movement reaches 150, a perpendicular one 100, and an opposing one 50.
@@ -786,7 +786,7 @@ public abstract class PhysicBody extends Pickable {
    * @param bodies The bodies to test against.
    */
   public void translateBodyPosition(
-    final Vector3 delta,
+    final Vector32 delta,
     final Iterable<? extends PhysicBody> bodies
   ) {
     int count;
@@ -794,7 +794,7 @@ public abstract class PhysicBody extends Pickable {
     /*
      * Translation direction.
      */
-    final Vector3 direction = new Vector3(delta);
+    final Vector32 direction = new Vector32(delta);
     direction.nor();
     /*
      * The geometry in the intermediate state, corresponding to the current
@@ -817,7 +817,7 @@ public abstract class PhysicBody extends Pickable {
       hullChecked.copyFrom(worldHull);
       hullChecked.shift(delta);
     }
-    final Vector3 correction = new Vector3(
+    final Vector32 correction = new Vector32(
       0,
       0,
       0
@@ -917,8 +917,8 @@ public abstract class PhysicBody extends Pickable {
       if (delta.z == 0) {
         correction.z = 0;
       }
-      final Vector3 newPos =
-        new Vector3(delta);
+      final Vector32 newPos =
+        new Vector32(delta);
       newPos.add(
         correction.x,
         correction.y,
@@ -948,7 +948,7 @@ public abstract class PhysicBody extends Pickable {
    */
   private Form.Contact rectifyPosition(
     final ConvexHull room,
-    final Vector3 backward
+    final Vector32 backward
   ) {
     /* Validity test */
     final ConvexHull thisHull = getWorldHull();
@@ -966,31 +966,31 @@ public abstract class PhysicBody extends Pickable {
       if (roomValid && thisHull.isValid()) {
         // The first search direction is +x. The first simplex vertex is the support point of room
         // along +x minus that of this hull along -x.
-        final Vector3 d = new Vector3(
+        final Vector32 d = new Vector32(
           1.0f,
           0,
           0
         );
-        final ArrayList<Vector3> points =
+        final ArrayList<Vector32> points =
           room.getSupportPoints(d);
         d.scale(-1.0f);
-        final ArrayList<Vector3> other_points =
+        final ArrayList<Vector32> other_points =
           thisHull.getSupportPoints(d);
         // If either hull gives no support point, enclosed ends false and the result is NAN.
         if (
           !points.isEmpty() &&
             !other_points.isEmpty()
         ) {
-          Vector3 b = new Vector3(points.get(0));
+          Vector32 b = new Vector32(points.get(0));
           b.subtractVec(
             other_points.get(0)
           );
           room.vertices.add(b);
-          final Vector3 minusB = new Vector3(b);
+          final Vector32 minusB = new Vector32(b);
           minusB.scale(-1.0f);
           d.cpy(minusB);
           /* Iteratively search for a valid space segment, then a triangle, then a proper tetrahedron. */
-          final ArrayList<Vector3> removed =
+          final ArrayList<Vector32> removed =
             new ArrayList<>();
           int count = 0;
           int gotZeroD = 0;
@@ -998,13 +998,13 @@ public abstract class PhysicBody extends Pickable {
           while (count < 10) {
             removed.add(b);
             /* Get new support points to proceed. */
-            final ArrayList<Vector3> newPoints =
+            final ArrayList<Vector32> newPoints =
               room.getSupportPoints(d);
-            final Vector3 minusD = new Vector3(d);
+            final Vector32 minusD = new Vector32(d);
             minusD.scale(-1.0f);
-            final ArrayList<Vector3> newOtherPoints =
+            final ArrayList<Vector32> newOtherPoints =
               thisHull.getSupportPoints(minusD);
-            b = new Vector3(newPoints.get(0));
+            b = new Vector32(newPoints.get(0));
             b.subtractVec(
               newOtherPoints.get(0)
             );
@@ -1019,7 +1019,7 @@ public abstract class PhysicBody extends Pickable {
               int i = 0;
               /* Iterate on local Minkowski difference. */
               while (removed.contains(b) && i < newPoints.size() && j < newOtherPoints.size()) {
-                b = new Vector3(newPoints.get(i));
+                b = new Vector32(newPoints.get(i));
                 b.subtractVec(
                   newOtherPoints.get(j)
                 );
@@ -1045,23 +1045,23 @@ public abstract class PhysicBody extends Pickable {
                 // dropped and d points from a to the origin. A zero d means the origin lies on the
                 // segment.
                 if (size == 2) {
-                  final Vector3 a =
-                    new Vector3(room.vertices.get(1));
-                  final Vector3 c =
-                    new Vector3(room.vertices.get(0));
-                  final Vector3 ab =
-                    new Vector3(c);
+                  final Vector32 a =
+                    new Vector32(room.vertices.get(1));
+                  final Vector32 c =
+                    new Vector32(room.vertices.get(0));
+                  final Vector32 ab =
+                    new Vector32(c);
                   ab.subtract(
                     a.x,
                     a.y,
                     a.z
                   );
-                  final Vector3 a0 =
-                    new Vector3(a);
+                  final Vector32 a0 =
+                    new Vector32(a);
                   a0.scale(-1.0f);
                   if (ab.dot2(a0) > 0) {
-                    final Vector3 a0ab =
-                      new Vector3(ab);
+                    final Vector32 a0ab =
+                      new Vector32(ab);
                     a0ab.cross(a0);
                     a0ab.cross(ab);
                     d.cpy(a0ab);
@@ -1074,16 +1074,16 @@ public abstract class PhysicBody extends Pickable {
                   updateSimplex =
                     d.isZero();
                 } else if (size == 3) {
-                  final Vector3 a =
-                    new Vector3(room.vertices.get(2));
-                  final Vector3 c =
-                    new Vector3(room.vertices.get(1));
-                  final Vector3 e =
+                  final Vector32 a =
+                    new Vector32(room.vertices.get(2));
+                  final Vector32 c =
+                    new Vector32(room.vertices.get(1));
+                  final Vector32 e =
                     room.vertices.get(0);
-                  final Vector3 hit = room.intersect(
+                  final Vector32 hit = room.intersect(
                     a,
                     c,
-                    new Vector3(e),
+                    new Vector32(e),
                     d
                   );
                   updateSimplex =
@@ -1092,7 +1092,7 @@ public abstract class PhysicBody extends Pickable {
                         hit,
                         a
                       ).normal.dot2(
-                        new Vector3(
+                        new Vector32(
                           0,
                           0,
                           0
@@ -1101,18 +1101,18 @@ public abstract class PhysicBody extends Pickable {
                 } else if (size != 4) {
                   updateSimplex = false;
                 } else {
-                  final Vector3 a =
-                    new Vector3(room.vertices.get(3));
-                  final Vector3 c =
-                    new Vector3(room.vertices.get(2));
-                  final Vector3 e =
-                    new Vector3(room.vertices.get(1));
-                  final Vector3 f =
-                    new Vector3(room.vertices.get(0));
+                  final Vector32 a =
+                    new Vector32(room.vertices.get(3));
+                  final Vector32 c =
+                    new Vector32(room.vertices.get(2));
+                  final Vector32 e =
+                    new Vector32(room.vertices.get(1));
+                  final Vector32 f =
+                    new Vector32(room.vertices.get(0));
                   /* Compare the side of the origin against each face of the tetrahedron. */
                   final float volume = room.signedVolume(a, c, e, f);
                   final int sign = volume > 0.0F ? 1 : volume < 0.0F ? -1 : 0;
-                  final float volume1 = room.signedVolume(a, c, e, new Vector3(0, 0, 0));
+                  final float volume1 = room.signedVolume(a, c, e, new Vector32(0, 0, 0));
                   final int sign1 = volume1 > 0.0F ? 1 : volume1 < 0.0F ? -1 : 0;
                   // Each check replaces one vertex with the origin. A nonzero sign that differs
                   // from the full volume's sign means the origin is across the face opposite that
@@ -1123,21 +1123,21 @@ public abstract class PhysicBody extends Pickable {
                     room.vertices.remove(f);
                     updateSimplex = false;
                   } else {
-                    final float volume2 = room.signedVolume(a, c, new Vector3(0, 0, 0), f);
+                    final float volume2 = room.signedVolume(a, c, new Vector32(0, 0, 0), f);
                     final int sign2 = volume2 > 0.0F ? 1 : volume2 < 0.0F ? -1 : 0;
                     if (sign2 != sign && sign2 != 0) {
                       room.intersect(a, c, f, d);
                       room.vertices.remove(e);
                       updateSimplex = false;
                     } else {
-                      final float volume3 = room.signedVolume(a, new Vector3(0, 0, 0), e, f);
+                      final float volume3 = room.signedVolume(a, new Vector32(0, 0, 0), e, f);
                       final int sign3 = volume3 > 0.0F ? 1 : volume3 < 0.0F ? -1 : 0;
                       if (sign3 != sign && sign3 != 0) {
                         room.intersect(a, e, f, d);
                         room.vertices.remove(c);
                         updateSimplex = false;
                       } else {
-                        final float volume4 = room.signedVolume(new Vector3(0, 0, 0), c, e, f);
+                        final float volume4 = room.signedVolume(new Vector32(0, 0, 0), c, e, f);
                         final int sign4 = volume4 > 0.0F ? 1 : volume4 < 0.0F ? -1 : 0;
                         if (sign4 != sign && sign4 != 0) {
                           room.intersect(c, e, f, d);
@@ -1159,8 +1159,8 @@ public abstract class PhysicBody extends Pickable {
                 /* Now, what remains is to update the directional vector. */
                 if (room.vertices.size() != 4) {
                   if (room.vertices.size() == 2) {
-                    final Vector3 ab =
-                      new Vector3(room.vertices.get(0));
+                    final Vector32 ab =
+                      new Vector32(room.vertices.get(0));
                     ab.subtractVec(
                       room.vertices.get(1)
                     );
@@ -1176,13 +1176,13 @@ public abstract class PhysicBody extends Pickable {
                       d.setValues(ab.x, ab.y, -ab.z);
                     }
                   } else {
-                    final Vector3 bc =
-                      new Vector3(room.vertices.get(1));
+                    final Vector32 bc =
+                      new Vector32(room.vertices.get(1));
                     bc.subtractVec(
                       room.vertices.get(2)
                     );
-                    final Vector3 ac =
-                      new Vector3(room.vertices.get(0));
+                    final Vector32 ac =
+                      new Vector32(room.vertices.get(0));
                     ac.subtractVec(
                       room.vertices.get(2)
                     );
@@ -1208,13 +1208,13 @@ public abstract class PhysicBody extends Pickable {
       return contact;
     }
     /* Now we have a tetrahedron, let's find the point on its border that gets closer to the origin. */
-    final Vector3 a_bis =
-      new Vector3(backward);
+    final Vector32 a_bis =
+      new Vector32(backward);
     final ArrayList<ConvexHull.Triangle> inTriangles =
       new ArrayList<>();
     final ArrayList<ConvexHull.Triangle> triangles =
       new ArrayList<>();
-    final ArrayList<Vector3> temp =
+    final ArrayList<Vector32> temp =
       new ArrayList<>(
         room.vertices
       );
@@ -1224,7 +1224,7 @@ public abstract class PhysicBody extends Pickable {
       /* Find the faces of the simplex. */
       final int size = room.vertices.size();
       for (int u = 0; u < size; ++u) {
-        final Vector3 first =
+        final Vector32 first =
           room.vertices.get(u);
         for (int v = u; v < size - 2 + u; ++v) {
           // For four vertices, u and v produce the index triples (0,1,2), (0,2,3), (1,2,3),
@@ -1256,24 +1256,24 @@ public abstract class PhysicBody extends Pickable {
       }
       /* Find the nearest triangle. */
       a_bis.nor();
-      final Vector3 normal = new Vector3(
+      final Vector32 normal = new Vector32(
         0,
         0,
         0
       );
-      final Vector3 bestNormal = new Vector3(
+      final Vector32 bestNormal = new Vector32(
         0,
         0,
         0
       );
       final ConvexHull.Triangle
         triangle = new ConvexHull.Triangle();
-      final Vector3 origin = new Vector3(
+      final Vector32 origin = new Vector32(
         0,
         0,
         0
       );
-      final Vector3 rayDirection = new Vector3(
+      final Vector32 rayDirection = new Vector32(
         0,
         0,
         0
@@ -1288,19 +1288,19 @@ public abstract class PhysicBody extends Pickable {
             t
           )
         ) {
-          final Vector3 d = t.first;
-          final Vector3 e =
+          final Vector32 d = t.first;
+          final Vector32 e =
             t.second;
-          final Vector3 f =
+          final Vector32 f =
             t.third;
           /* Compute normal to the triangle. */
-          final Vector3 dE =
-            new Vector3(e);
+          final Vector32 dE =
+            new Vector32(e);
           dE.subtractVec(
             d
           );
-          final Vector3 dF =
-            new Vector3(f);
+          final Vector32 dF =
+            new Vector32(f);
           dF.subtract(
             d.x,
             d.y,
@@ -1318,7 +1318,7 @@ public abstract class PhysicBody extends Pickable {
           final float dOff = -dE.dot2(d);
           normal.cpy(dE);
           origin.cpy(
-            new Vector3(
+            new Vector32(
               0,
               0,
               0
@@ -1357,24 +1357,24 @@ public abstract class PhysicBody extends Pickable {
             continue;
           }
           /* If closer, the point seems like a good candidate. */
-          final Vector3 hit =
-            new Vector3(rayDirection);
+          final Vector32 hit =
+            new Vector32(rayDirection);
           hit.scale(contactRay.value);
           hit.add(origin);
           // Only hits closer to the origin than the best so far are tested for containment.
           if (hit.len() < gap) {
             /* Validate that the candidate is within the triangle. */
-            final Vector3 ab = new Vector3(t.second);
+            final Vector32 ab = new Vector32(t.second);
             ab.subtractVec(t.first);
-            final Vector3 bc = new Vector3(t.third);
+            final Vector32 bc = new Vector32(t.third);
             bc.subtractVec(t.second);
-            final Vector3 ca = new Vector3(t.first);
+            final Vector32 ca = new Vector32(t.first);
             ca.subtractVec(t.third);
-            final Vector3 hitA = new Vector3(hit);
+            final Vector32 hitA = new Vector32(hit);
             hitA.subtractVec(t.first);
-            final Vector3 hitB = new Vector3(hit);
+            final Vector32 hitB = new Vector32(hit);
             hitB.subtractVec(t.second);
-            final Vector3 hitC = new Vector3(hit);
+            final Vector32 hitC = new Vector32(hit);
             hitC.subtractVec(t.third);
             ab.cross(hitA);
             bc.cross(hitB);
@@ -1416,20 +1416,20 @@ public abstract class PhysicBody extends Pickable {
         )
       );
       /* Find the new support points. */
-      final ArrayList<Vector3> points =
+      final ArrayList<Vector32> points =
         room.getSupportPoints(
           bestNormal
         );
       // New support vertex: the farthest point of room along bestNormal minus the farthest point
       // of this hull against it.
-      final Vector3 d = new Vector3(
+      final Vector32 d = new Vector32(
         bestNormal
       );
       d.scale(-1.0f);
-      final ArrayList<Vector3> other_points =
+      final ArrayList<Vector32> other_points =
         thisHull.getSupportPoints(d);
-      Vector3 newVertice =
-        new Vector3(points.get(0));
+      Vector32 newVertice =
+        new Vector32(points.get(0));
       newVertice.subtractVec(
         other_points.get(0)
       );
@@ -1443,7 +1443,7 @@ public abstract class PhysicBody extends Pickable {
         newVertice
       ) && i < points.size() && j < other_points.size()) {
         newVertice =
-          new Vector3(points.get(i));
+          new Vector32(points.get(i));
         newVertice.subtractVec(
           other_points.get(j)
         );
@@ -1467,7 +1467,7 @@ public abstract class PhysicBody extends Pickable {
         // so the face is on the boundary of the difference. The contact pushes along the normal by
         // the face distance plus 0.5; an offset of -3 gives a vector of length 3.5.
         return new Form.Contact(
-          (Vector3) new Vector3(
+          (Vector32) new Vector32(
             bestNormal
           ).multiply(
             Math.abs(bestOffset) +
@@ -1490,12 +1490,12 @@ public abstract class PhysicBody extends Pickable {
         temp.add(newVertice);
       }
     }
-    return new Form.Contact((Vector3) null);
+    return new Form.Contact((Vector32) null);
   }
 
   public static Float measureDistance(
     Form form,
-    Vector3 direction,
+    Vector32 direction,
     OrientedBox box
   ) {
     return measureDistanceOf(
@@ -1526,7 +1526,7 @@ public abstract class PhysicBody extends Pickable {
 
   public static Float measureFormDistance(
     Form form,
-    Vector3 direction,
+    Vector32 direction,
     Form other
   ) {
     return formDistance(
@@ -1551,7 +1551,7 @@ public abstract class PhysicBody extends Pickable {
 
   private static Float measureDistanceOf(
     Form form,
-    Vector3 direction,
+    Vector32 direction,
     OrientedBox box
   ) {
     return form.getBoxExtent(

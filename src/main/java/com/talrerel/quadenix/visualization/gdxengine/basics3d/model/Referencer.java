@@ -4,7 +4,7 @@ import app.geometry.OrientedBox;
 import app.geometry2.Ray2;
 import app.geometry2.Ray2.HitDistance;
 import app.main.DeviceInfo2;
-import vector2d.Vector22;
+import app.math.vector.Vector22;
 import app.furniture.link.UnreferencedObjectException;
 import app.scene3.CameraProvider;
 import util.AppUtils;

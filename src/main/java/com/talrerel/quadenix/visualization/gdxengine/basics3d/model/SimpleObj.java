@@ -18,8 +18,8 @@ import app.iterable.Sequence;
 
 import app.math.vector.Vector32;
 import math.Matrix42;
-import rotation.Quaternion2;
-import planar.Vector22;
+import app.math.quaternion.Quaternion2;
+import app.math.vector.Vector22;
 
 import app.asset2.AssetKey;
 import app.asset2.AssetSpec;

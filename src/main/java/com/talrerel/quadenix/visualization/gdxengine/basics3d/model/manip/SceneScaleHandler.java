@@ -6,7 +6,7 @@ import app.quadenix.scene.FactoryKind;
 import app.scene4.Furniture2;
 import app.geometry.Form;
 import app.geometry.OrientedBox;
-import graphics.Rect2;
+import app.geometry.Rect2;
 import app.iterable.MappedIterable;
 import app.iterable.PredicateFilteredIterable;
 import app.iterable.Reductions;
@@ -203,7 +203,7 @@ public class SceneScaleHandler {
 
     public void setScreenNormalView(final Rect2 screenNormalView) {
         // Places the notifier 20 units from the top of the given view.
-        scaleNotifier.screenY = screenNormalView.top + 20f;
+        scaleNotifier.screenY = screenNormalView.getTop() + 20f;
 
         if (scaleNotifier.getVisibility()) {
             scaleNotifier.updateBounds(null);

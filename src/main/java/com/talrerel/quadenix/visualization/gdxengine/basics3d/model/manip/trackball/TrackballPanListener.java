@@ -8,7 +8,7 @@ import app.gesture.PinchGesture;
 
 import app.render4.Spatial;
 
-import math2d.Vector22;
+import app.math.vector.Vector22;
 
 import app.math.vector.Vector32;
 

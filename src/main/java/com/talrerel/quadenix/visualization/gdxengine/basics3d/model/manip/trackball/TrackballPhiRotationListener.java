@@ -10,7 +10,7 @@ import app.main.DeviceInfo2;
 
 import app.math.vector.Vector32;
 
-import math2d.Vector22;
+import app.math.vector.Vector22;
 
 import config.Config2;
 

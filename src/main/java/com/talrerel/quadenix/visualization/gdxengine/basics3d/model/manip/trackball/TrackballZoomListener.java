@@ -4,7 +4,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.Trackb
 
 import app.gesture.PinchGesture;
 
-import math2d.Vector22;
+import app.math.vector.Vector22;
 
 /**
  * Zoom manipulations for the trackball.
