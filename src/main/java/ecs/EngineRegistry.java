@@ -20,7 +20,7 @@ public final class EngineRegistry implements Factory<Integer, Engine<?,?>> {
         public static EngineRegistry getInstance() {
             if (instance == null) {
                 instance = new EngineRegistry();
-                FrameEvents.RenderEvents.dispatch(SceneCommand.START);
+                FrameEvents.RenderEvents.addCallback(SceneCommand.START);
             }
 
             return instance;

@@ -3,7 +3,7 @@ package intersection;
 import app.asset2.AssetKey;
 import app.cache.ResourceModule;
 import app.scene.transform.TransformComponent;
-import app.scene.transform.TransformFeature;
+import app.scene.transform.TransformEngine;
 import asset.AssetLoader2;
 import ecs.Component2;
 import ecs.Engine;
@@ -31,7 +31,7 @@ public final class IntersectionFeature extends Engine {
 	public static final int[] DEPENDENCIES =
 		new int[] {
 			ResourceModule.TYPE_ID,
-			TransformFeature.componentId
+			TransformEngine.componentId
 		};
 
 	/**
@@ -85,7 +85,7 @@ public final class IntersectionFeature extends Engine {
 
 		try {
 			final TransformComponent transformFeature =
-				(TransformComponent) entity.requireComponent(TransformFeature.componentId);
+				(TransformComponent) entity.requireComponent(TransformEngine.componentId);
 
 			res = new IntersectionComponent(entity, description2, this);
 			transformFeature.subscribe(res);

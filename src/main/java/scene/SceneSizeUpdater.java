@@ -53,7 +53,7 @@ public final class SceneSizeUpdater implements Observable2.Listener {
 
 			((DeviceInfo2) AppUtils.getConfig()).setViewport(w, h);
 
-			FrameEvents.VIEWPORT_CHANGES.post(new Vector22(w, h));
+			FrameEvents.VIEWPORT_CHANGES.publish(new Vector22(w, h));
 		} else {
 			final Vector22 lastSize =
 				this.lastSize;
@@ -67,7 +67,7 @@ public final class SceneSizeUpdater implements Observable2.Listener {
 
 			((DeviceInfo2) AppUtils.getConfig()).setViewport(w, h);
 
-			FrameEvents.VIEWPORT_CHANGES.post(new Vector22(w, h));
+			FrameEvents.VIEWPORT_CHANGES.publish(new Vector22(w, h));
 
 		}
 	}

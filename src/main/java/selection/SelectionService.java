@@ -31,7 +31,7 @@ public final class SelectionService implements Observable2<Selection> {
         // A SceneComponent engine must already be registered, or the cast fails.
         final SceneComponent engine = (SceneComponent) EngineRegistry.findEngine(SceneComponent.TYPE_ID);
         engine.subscribe(new CallbackDispatcher(this, 6));
-        FrameEvents.RenderEvents.register(new TaskRunner(this, 6));
+        FrameEvents.RenderEvents.addCallback(new TaskRunner(this, 6));
     }
 
     /**

@@ -2,7 +2,7 @@ package app.command2;
 
 import app.dimension.TaskRunner;
 import callbacks.CallbackList;
-import render.FrameEvents;
+import frame.FrameEvents;
 
 import java.util.Objects;
 import java.util.concurrent.LinkedBlockingDeque;

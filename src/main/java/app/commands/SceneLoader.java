@@ -8,7 +8,7 @@ import app.scene4.Furniture2;
 import app.scene4.Model3DObj;
 import app.scene4.RoomObj;
 import app.scene4.SizedObj;
-import app.scene.transform.ComponentKey;
+import app.scene.transform.TransformEngine;
 import app.scene.transform.TransformComponent;
 import app.math.vector.Vector32;
 import app.math.tuple.Color2;
@@ -200,7 +200,7 @@ public class SceneLoader extends Command
 				final Vector32 position = pose.position;
 				final Quat rotation = pose.rotation;
 				final TransformComponent transform = (TransformComponent)
-								obj.getComponent(ComponentKey.componentId);
+								obj.getComponent(TransformEngine.componentId);
 				final Matrix42 matrix = new Matrix42();
 				matrix.set(position.x, position.y, position.z, rotation.x,
 								rotation.y, rotation.z, rotation.w);

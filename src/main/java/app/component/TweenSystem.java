@@ -1,6 +1,6 @@
 package app.component;
 
-import app.frame.FrameEvents;
+import frame.FrameEvents;
 import app.main.DeviceInfo2;
 import app.visualization.scene.DeferredAction;
 import aurelienribon.tweenengine.Timeline;

@@ -25,7 +25,7 @@ import app.ui.callback.Collapsible
 import app.ui.callback.ConfigurationView
 import app.ui.callback.Sharing
 import app.data.row.DataLayerRegistry
-import app.manipulation.ToolboxConfig
+import app.manipulation.ToolbarConfig as ToolboxConfig
 import app.configurator2.AppController
 import app.configurator3.ConfiguratorController
 import app.configurator3.ControllerHolder
@@ -1046,7 +1046,7 @@ class ConfiguratorPresenter :
                             val poiConfig =
                                 ToolboxConfig(
                                     ui,
-                                    ToolboxConfig.ToolboxStyle.NO_TOOLBAR,
+                                    ToolboxConfig.ToolbarStyle.NO_TOOLBAR,
                                     true
                                 )
                             // The toggle op runs only when the toolbox is closed, so an open

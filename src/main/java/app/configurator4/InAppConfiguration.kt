@@ -4,7 +4,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurationTargets
 import com.talrerel.quadenix.core.model.objects.server.Accessory
-import touch.TouchHandler
+import touch.ObjectTouchHandler as TouchHandler
 import app.util.Hashes
 import java.io.Serializable
 

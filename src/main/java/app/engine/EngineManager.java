@@ -11,7 +11,7 @@ import app.render2.CameraSetup;
 import app.render2.RenderState;
 import app.render3d.EnvironmentProgram;
 import app.render4.Spatial;
-import app.scene.transform.TransformFeature;
+import app.scene.transform.TransformEngine;
 import app.scene4.CallbackDispatcher;
 import app.scene8.SceneRenderer;
 import app.selection4.HighlightRenderer;
@@ -88,7 +88,7 @@ public final class EngineManager implements CameraListener {
     EngineRegistry.obtain(SelectionSystem.TYPE_ID);
     EngineRegistry.obtain(OcclusionRenderer.TYPE_ID);
     input = (MaskRenderer) EngineRegistry.obtain(MaskRenderer.TYPE_ID);
-    EngineRegistry.obtain(TransformFeature.TYPE_ID);
+    EngineRegistry.obtain(TransformEngine.componentId);
     EngineRegistry.obtain(IntersectionFeature.TYPE_ID);
     EngineRegistry.obtain(PointSystem.TYPE_ID);
     EngineRegistry.obtain(DefaultShaderProvider.TYPE_ID);

@@ -99,7 +99,7 @@ public final class ObjectSelector extends Selectable {
 
         // Runs every frame; updateCamera itself returns while a fade is running or the selector is
         // inactive.
-        FrameEvents.FrameStages.UPDATE.register((deltaTime, frameBuffer) -> updateCamera());
+        FrameEvents.FrameStages.UPDATE.register(() -> updateCamera());
 
         // Every selection change is republished as a ProcessKey on selectionEvents.
         selectionState.subscribe(ObjectSelector::publishSelection);

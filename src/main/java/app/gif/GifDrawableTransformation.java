@@ -13,7 +13,7 @@ import java.util.Objects;
 import app.cache.key.Transformation2;
 
 import bitmap.BitmapResource;
-import engine.CloseableRef;
+import com.bumptech.glide.load.engine.Resource;
 import pool.BitmapPool;
 
 /**
@@ -30,14 +30,14 @@ public final class GifDrawableTransformation implements Transformation2<GifDrawa
 
     @Override // app.cache.key.Transformation2
     @NonNull
-    public final CloseableRef<GifDrawable> transform(@NonNull Context context, @NonNull CloseableRef<GifDrawable> closeableRef, int outWidth, int outHeight) {
+    public final Resource<GifDrawable> transform(@NonNull Context context, @NonNull Resource<GifDrawable> closeableRef, int outWidth, int outHeight) {
         // Returns the incoming reference unchanged. Only the drawable's frame loader state is
         // updated.
         GifDrawable gifDrawable = closeableRef.get();
         BitmapPool bitmapPool = Glide.get(context).q;
         Bitmap frameBitmap = gifDrawable.getFirstFrame();
         BitmapResource bitmapResource = new BitmapResource(frameBitmap, bitmapPool);
-        CloseableRef<Bitmap> transform = this.bitmapTransformation.transform(context, bitmapResource, outWidth, outHeight);
+        Resource<Bitmap> transform = this.bitmapTransformation.transform(context, bitmapResource, outWidth, outHeight);
         // If the transformation returned a different resource, the temporary wrapper around the
         // first frame is recycled. The returned resource is then kept as the new first frame.
         if (!bitmapResource.equals(transform)) {

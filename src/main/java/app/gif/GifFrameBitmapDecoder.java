@@ -7,7 +7,7 @@ import app.cache.key.Options;
 
 import bitmap.BitmapResource;
 import decoder.GifDecoder;
-import engine.CloseableRef;
+import com.bumptech.glide.load.engine.Resource;
 import pool.BitmapPool;
 
 public final class GifFrameBitmapDecoder implements ModelLoader {
@@ -18,7 +18,7 @@ public final class GifFrameBitmapDecoder implements ModelLoader {
     }
 
     @Override // app.cache.key.ModelLoader
-    public CloseableRef decode(@NonNull Object obj, int outWidth, int outHeight, @NonNull Options options) {
+    public Resource decode(@NonNull Object obj, int outWidth, int outHeight, @NonNull Options options) {
         return BitmapResource.obtain(((GifDecoder) obj).getNextFrame(), this.bitmapPool);
     }
 

@@ -23,7 +23,7 @@ import app.request.GlideOptions;
 import app.signature.ObjectKey;
 
 import decoder.GifDecoder;
-import engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import imaging.HashCombiner;
 import pool.BitmapPool;
 import target.CustomTarget;

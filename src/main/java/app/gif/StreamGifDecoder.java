@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import engine.CloseableRef;
+import com.bumptech.glide.load.engine.Resource;
 import pool.ArrayPool;
 
 import app.cache.key.ModelLoader;
@@ -39,7 +39,7 @@ public final class StreamGifDecoder implements ModelLoader {
     }
 
     @Override // app.cache.key.ModelLoader
-    public CloseableRef decode(@NonNull Object obj, int outWidth, int outHeight, @NonNull Options options) throws IOException {
+    public Resource decode(@NonNull Object obj, int outWidth, int outHeight, @NonNull Options options) throws IOException {
         byte[] data;
         InputStream inputStream = (InputStream) obj;
         // The whole stream is buffered in memory, read in 16 KiB chunks, because the delegate

@@ -23,7 +23,7 @@ public final class ToolbarConfig {
 
   /** Constructs a new {@link ToolbarConfig}. */
   public
-  ToolbarConfig(UiMode mode, ToolbarStyle style, boolean custom) {
+  public ToolbarConfig(UiMode mode, ToolbarStyle style, boolean custom) {
     this.mode = mode;
     this.style = style;
     // The flag is true for every config built here; the value of custom is not read.

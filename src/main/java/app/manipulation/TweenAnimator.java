@@ -1,7 +1,7 @@
 package app.manipulation;
 
 import app.date.DateFormatter;
-import app.frame.FrameEvents;
+import frame.FrameEvents;
 import app.geometry2.Ray2;
 import app.main.DeviceInfo2;
 import app.math.vector.Vector32;

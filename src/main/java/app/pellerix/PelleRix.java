@@ -3,7 +3,7 @@ package app.pellerix;
 import app.camera.CameraController.Steppable;
 import app.display.Display;
 import app.display.ScreenBounds;
-import app.frame.FrameEvents;
+import frame.FrameEvents;
 import app.geometry.OrientedBox;
 import app.math.vector.Vector32;
 import app.placement.LiftInteraction;

@@ -4,7 +4,7 @@ import app.pellerix.PelleRix;
 import app.gesture.GestureHandler;
 import app.gesture.RotateGesture;
 import app.geometry.OrientedBox;
-import app.physics.PhysicMode;
+import physics.PhysicMode;
 import app.render4.Spatial;
 import app.scene4.Furniture;
 import app.selection.SelectionTool;

@@ -8,7 +8,7 @@ import app.engine.EngineManager;
 
 import app.observable.LatestValueSubject;
 
-import app.physics.PhysicMode;
+import physics.PhysicMode;
 
 import app.scene.ArSceneController;
 import app.scene.ObjectCollection;

@@ -7,7 +7,7 @@ import app.component.ComponentFactory2;
 import app.dimension.TaskRunner;
 import app.render4.Spatial;
 import app.scene.transform.TransformComponent;
-import app.scene.transform.TransformModule;
+import app.scene.transform.TransformEngine;
 import app.selection5.SelectionConfig;
 import app.visualization.scene.DeferredAction;
 import asset.AssetLoader2.AssetException;
@@ -45,7 +45,7 @@ public final class EnvironmentProgram extends HierarchicalEngine {
   public static final int stencilKey = EngineRegistry.register(ComponentFactory2.KIND_5);
   public static final RenderPipeline.RenderInfo  selectionShaderKey = new RenderPipeline.RenderInfo(RenderPipeline.ShaderType.SELECTION_SHADER);
 
-  public static final int[] componentIds = {TransformModule.componentId, ResourceModule.TYPE_ID};
+  public static final int[] componentIds = {TransformEngine.componentId, ResourceModule.TYPE_ID};
   /**
    * Starts at 1 and is incremented before shifting, so the first call returns 2, then 4, 8 and so
    * on.
@@ -132,7 +132,7 @@ public final class EnvironmentProgram extends HierarchicalEngine {
       EnvironmentKey delegateKey = (EnvironmentKey) componentKey;
       AssetKey assetKey = delegateKey.createAsset(entity);
       Representation3D delegate = new Representation3D(entity, assetKey);
-      TransformComponent transformComponent = (TransformComponent) entity.getComponent(TransformModule.componentId);
+      TransformComponent transformComponent = (TransformComponent) entity.getComponent(TransformEngine.componentId);
       // The transform is optional. When present, subscribing routes later changes to
       // Representation3D.onUpdate, and the current world position is applied right away.
       if(transformComponent != null) {

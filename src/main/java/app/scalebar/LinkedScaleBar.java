@@ -4,7 +4,7 @@ import app.function.ScaleBoundsTask;
 import app.geometry.OrientedBox;
 import app.math.vector.Vector32;
 import app.scene.transform.TransformComponent;
-import app.scene.transform.TransformFeature;
+import app.scene.transform.TransformEngine;
 import ecs.Entity;
 
 public final class LinkedScaleBar extends ScaleBar {
@@ -19,7 +19,7 @@ public final class LinkedScaleBar extends ScaleBar {
     public OrientedBox createMesh() {
 
         if(mesh != null) {
-            final TransformComponent transformComponent = (TransformComponent)owner.getComponent(TransformFeature.componentId);
+            final TransformComponent transformComponent = (TransformComponent)owner.getComponent(TransformEngine.componentId);
 
             final OrientedBox mesh = this.mesh.copy();
 

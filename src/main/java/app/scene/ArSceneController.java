@@ -2,7 +2,7 @@ package app.scene;
 
 import app.dimension.TaskRunner;
 import app.engine.EngineManager;
-import app.frame.FrameEvents;
+import frame.FrameEvents;
 import app.manipulation.ProcessChain;
 import app.math.vector.Vector32;
 import app.planes.ArSessionListener;

@@ -52,7 +52,7 @@ public final class SceneLifecycleTask implements CallbackList.Callback {
                     owner.currentModel = null;
                 }
 
-                FrameEvents.instance.unsubscribe(owner.frameListener);
+                FrameEvents.instance.removeCallback(owner.frameListener);
 
                 Referencer.removeAll();
 

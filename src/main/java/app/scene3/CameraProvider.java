@@ -7,7 +7,7 @@ import app.render4.Spatial;
 import app.visualization.scene.DeferredAction;
 import app.flooring.PlacedItemTransform;
 import util.AppUtils;
-import app.events.FrameEvents;
+import frame.FrameEvents;
 import app.scene4.UpdateDispatcher;
 
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
@@ -43,8 +43,8 @@ public final class CameraProvider implements CameraListener {
 
         // The camera is fully set up before these registrations, which hand it and this provider
         // on.
-        FrameEvents.listeners.subscribe(new UpdateDispatcher(this,11));
-        FrameEvents.Stage.UPDATE.register(new DeferredAction(camera,5));
+        FrameEvents.listeners.addListener(new UpdateDispatcher(this,11));
+        FrameEvents.FrameStages.UPDATE.register(new DeferredAction(camera,5));
 
         manipulator = new CameraManipulator(camera);
         // Runs last, after manipulator is assigned, so Referencer receives a fully constructed

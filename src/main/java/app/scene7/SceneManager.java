@@ -2,7 +2,7 @@ package app.scene7;
 
 import app.dimension.TaskRunner;
 import app.engine.EngineManager;
-import app.frame.FrameEvents;
+import frame.FrameEvents;
 import app.render2.CameraSetup;
 import app.render2.RenderState;
 import app.scene.ArSceneController;

@@ -5,7 +5,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import app.cupboard.DoorStructure;
 import app.cupboard.StructureBuilder;
 import app.math.vector.Vector32;
-import app.scene.transform.ComponentIds;
+import app.scene.transform.TransformEngine;
 import app.scene.transform.TransformComponent;
 import app.scene4.Furniture2;
 import app.scene4.PanelObj;
@@ -64,7 +64,7 @@ public final class RepeatingBarLayout extends StructureBuilder {
       railsObj
           .setPosition((i * 2 - topAreaCount) * panelWidth / (topAreaCount * 2), zPos, 0, false);
       final TransformComponent component =
-          (TransformComponent) railsObj.getComponent(ComponentIds.componentId);
+          (TransformComponent) railsObj.getComponent(TransformEngine.componentId);
       component.translate(new Matrix42().setToRotation(new Vector32(Vector32.UNIT_Y), (float) Math.toRadians(-90)));
       component.translate(new Matrix42().setToRotation(new Vector32(Vector32.UNIT_X), (float) Math.toRadians(-90)));
       children.add(railsObj);
@@ -85,7 +85,7 @@ public final class RepeatingBarLayout extends StructureBuilder {
     // y = 986 - height / 2 is the top edge of the floor panel, where the horizontal rail runs.
     bottomRails.setPosition(0, 986f - height / 2, 0, true);
     ((TransformComponent)
-        bottomRails.getComponent(ComponentIds.componentId)).translate(new Matrix42().setToRotation(new Vector32(Vector32.UNIT_Y), (float) Math.toRadians(-90)));
+        bottomRails.getComponent(TransformEngine.componentId)).translate(new Matrix42().setToRotation(new Vector32(Vector32.UNIT_Y), (float) Math.toRadians(-90)));
     children.add(bottomRails);
     return children;
   }

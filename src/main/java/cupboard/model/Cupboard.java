@@ -9,7 +9,7 @@ import app.cupboard.DoorStructure;
 import app.math.vector.Vector32;
 import app.model.TaggedNode;
 import app.model.loader.ModelHelpers;
-import app.scene.transform.ComponentType;
+import app.scene.transform.TransformEngine;
 import app.scene.transform.TransformComponent;
 import app.scene4.Furniture2;
 import app.scene4.PanelObj;
@@ -59,7 +59,7 @@ public final class Cupboard extends Furniture2 {
 			new Vector32(18.0F, 0.0F, 0.0F));
 		this.config = config;
 		rails.setPosition(0.0F, config.height * 0.5F, 0.0F, true);
-		TransformComponent component = (TransformComponent) rails.getComponent(ComponentType.componentId);
+		TransformComponent component = (TransformComponent) rails.getComponent(TransformEngine.componentId);
 		Matrix42 rotation = new Matrix42();
 		Vector32 upAxis = Vector32.UNIT_Y;
 		// Turns the rails -90 degrees about the vertical axis.

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import app.main.DeviceInfo2;
 import app.platform.PlatformInfo;
-import app.render4.RenderTarget;
+import app.render4.Spatial;
 import app.render4.SpriteBatch2;
 import app.cache.ResourceModule;
 import collection.InnerArray;
@@ -79,7 +79,7 @@ public final class PostProcessEffect extends HierarchicalEngine{
 
     @Override public final int getTypeId(){return PostProcessEffect.typeId;}
     @Override public final int[]getDependencies(){return PostProcessEffect.dependencyIds;}
-    @Override public final void onUpdate(final RenderTarget target,final boolean isVisible){
+    @Override public final void onUpdate(final Spatial target,final boolean isVisible){
         this.batch.setTarget(target);
         this.batch.enableBlending();
         // Every enabled effect draws its before pass, then the batch is flushed and ended before

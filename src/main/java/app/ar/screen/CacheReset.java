@@ -5,7 +5,7 @@ import callbacks.CallbackList;
 import callbacks.Clearable;
 import collection.InnerArray;
 import event.Publisher;
-import render.FrameEvents;
+import frame.FrameEvents;
 
 public final class CacheReset implements CallbackList.Callback {
     public final int mode;
@@ -22,7 +22,7 @@ public final class CacheReset implements CallbackList.Callback {
             default -> {
                 owner.ready = false;
                 owner.pending.clear();
-                FrameEvents.RenderEvents.flush();
+                FrameEvents.RenderEvents.runAll();
                 // Every registry entry must implement Clearable; otherwise the cast in the loop
                 // throws ClassCastException, skipping later entries and the engine reset.
                 final InnerArray registry = Publisher.Registry.getAll();

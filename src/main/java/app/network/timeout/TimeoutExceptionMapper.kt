@@ -1,7 +1,7 @@
 package app.network.timeout
 
 import coroutines.ExceptionUtils
-import engine.EngineConfig
+import io.ktor.client.engine.HttpClientEngineConfig as EngineConfig
 import java.net.SocketTimeoutException
 import mapping.ExceptionMapper
 

@@ -8,7 +8,7 @@ import app.iterable.Reductions;
 import app.math.vector.Vector32;
 import app.render4.Spatial;
 import app.scalebar.ScaleBar;
-import app.scene.transform.ComponentIds;
+import app.scene.transform.TransformEngine;
 import app.scene.transform.TransformComponent;
 import app.scene4.Furniture2;
 import app.scene4.Model3DObj;
@@ -19,7 +19,7 @@ import app.scene6.NodeTree;
 import app.scene6.SceneNode;
 import app.selection5.SelectionConfig;
 import app.visualization.scene.TextStyle;
-import app.visualization.scene.ViewSettings;
+import app.visualization.scene.SceneController;
 
 import collection.InnerArray;
 import collection.Pair2;
@@ -107,14 +107,14 @@ public final class SelectionController extends DimensionView {
     public final void refreshGeometry() {
         // Uses the selection's world matrix, or the root object's when nothing is selected.
         // Translation is zeroed so that only the rest of the matrix orients the box.
-        Matrix42 worldMatrix = new Matrix42(((TransformComponent) (this.selected == null ? this.rootObject : this.selected).getComponent(ComponentIds.componentId)).worldPosition);
+        Matrix42 worldMatrix = new Matrix42(((TransformComponent) (this.selected == null ? this.rootObject : this.selected).getComponent(TransformEngine.componentId)).worldPosition);
         worldMatrix.setTranslation(0.0f, 0.0f, 0.0f);
         ScaleBar scaleBar = (ScaleBar) this.rootObject.simpleObj.getComponent(ScaleBoundsTask.TYPE_ID);
         updateBoxFromChildren(this.rootObject.getRootParent().treeNode, worldMatrix);
         ScaleBar.LabelUnit unit = scaleBar.config.unit;
         // In OVERALL mode the extents grow by the scale bar size and position, both scaled by
         // conversionToMm. For example, a size of (10,0,0) with a factor of 10 adds 100 on x.
-        if (this.dimensionMode == ViewSettings.SceneViewMode.OVERALL) {
+        if (this.dimensionMode == SceneController.SceneViewMode.OVERALL) {
             Vector32 extents = this.boundingBox.getExtents();
             Vector32 size = new Vector32(new Vector32(scaleBar.config.size));
             size.scale(unit.conversionToMm);

@@ -7,7 +7,7 @@ import util.AppUtils;
 import app.ar.session.PlaneModel;
 import app.engine.EngineManager;
 import app.scene.transform.TransformComponent;
-import app.scene.transform.TransformComponentIds;
+import app.scene.transform.TransformEngine;
 import app.scene4.ColoredObj;
 import app.scene4.Furniture2;
 import app.selection4.HighlightRenderer;
@@ -117,7 +117,7 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
         sx = extent.x;
       }
 
-      ( ( TransformComponent ) floor.getComponent( TransformComponentIds.componentId ) ).setPosition(
+      ( ( TransformComponent ) floor.getComponent( TransformEngine.componentId ) ).setPosition(
           new Matrix42( newRotation, position ) );
       floor.floorObj.setScale( sx, 1, sz, false );
 

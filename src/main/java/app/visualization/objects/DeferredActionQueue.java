@@ -1,6 +1,6 @@
 package app.visualization.objects;
 
-import app.frames.FrameEvents.FrameStages;
+import frame.FrameEvents.FrameStages;
 
 import java.util.ArrayDeque;
 import java.util.Deque;

@@ -18,7 +18,7 @@ import app.math.rotation.Quaternion2;
 
 import app.quadenix.scene.FactoryKind;
 
-import app.physics.PhysicMode;
+import physics.PhysicMode;
 
 import collection.InnerArray;
 
