@@ -12,7 +12,7 @@ import app.selection5.SelectionComponent;
 import app.selection5.SelectionConfig.SelectionGroup;
 import app.selection5.SelectionSystem;
 import collection.InnerArray;
-import ecs.ComponentSpec;
+import ecs.Engine;
 import ecs.EngineRegistry;
 import ecs.Entity;
 import ecs.SimpleEntity;
@@ -118,7 +118,7 @@ public final class ManipulationSelectionHandler implements SelectionHandler {
     // Only this combined box gets the selection stencil component, so only it carries the outline.
     rootNode = (SimpleEntity) createSelectionNode(obb);
     final int stencilKey = SelectionSystem.SELECTION_STENCIL_KEY;
-    EngineRegistry.buildEntity(rootNode, new ComponentSpec.EngineKey(stencilKey));
+    EngineRegistry.buildEntity(rootNode, new Engine.EngineKey(stencilKey));
     ((SelectionComponent) rootNode
       .getComponent(stencilKey))
       .select(SelectionGroup.SELECTION_GROUP_1);

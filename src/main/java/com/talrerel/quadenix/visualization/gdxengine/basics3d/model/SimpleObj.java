@@ -48,7 +48,7 @@ import scene.node.Node2;
 
 import collection.InnerArray;
 
-import ecs.Component;
+import ecs.Component2;
 import ecs.Engine;
 import ecs.Entity;
 import ecs.EngineRegistry;
@@ -443,10 +443,10 @@ public class SimpleObj extends BasicObj {
   }
 
   @Override
-  public <ComponentType extends Component> ComponentType requireComponent(int typeId) {
+  public <ComponentType extends Component2> ComponentType requireComponent(int typeId) {
     // A missing component is built once through the registry. If it is still absent, this throws
     // instead of returning null.
-    Component component = getComponent(typeId);
+    Component2 component = getComponent(typeId);
     if (component == null) {
       EngineRegistry.buildEntity(this, new Engine.EngineKey(typeId));
       component = this.getComponent(typeId);
