@@ -4,7 +4,7 @@ import app.ar.screen.ArScreenState;
 
 import app.main.DeviceInfo2;
 
-import config.Config2;
+import core.Config2;
 
 import event.Observable2;
 
@@ -12,7 +12,7 @@ import frame.FrameEvents;
 
 import util.AppUtils;
 
-import vector2d.Vector22;
+import app.math.vector.Vector22;
 
 public final class SceneSizeUpdater implements Observable2.Listener {
 
@@ -53,7 +53,7 @@ public final class SceneSizeUpdater implements Observable2.Listener {
 
 			((DeviceInfo2) AppUtils.getConfig()).setViewport(w, h);
 
-			FrameEvents.VIEWPORT_CHANGES.post(new Vector22(w, h));
+			FrameEvents.VIEWPORT_CHANGES.publish(new Vector22(w, h));
 		} else {
 			final Vector22 lastSize =
 				this.lastSize;
@@ -67,7 +67,7 @@ public final class SceneSizeUpdater implements Observable2.Listener {
 
 			((DeviceInfo2) AppUtils.getConfig()).setViewport(w, h);
 
-			FrameEvents.VIEWPORT_CHANGES.post(new Vector22(w, h));
+			FrameEvents.VIEWPORT_CHANGES.publish(new Vector22(w, h));
 
 		}
 	}

@@ -8,13 +8,11 @@ interface DatabaseOperations {
 
     fun query(request: String, vararg types: RowReader.DataType): RowReader
 
-    fun updateRow(table: String, conditions: String): Int
+    fun updateRow(table: String, conditions: String?): Int
 
     fun updateAll(rows: List<TableRows>, table: String): Int
 
     fun insert(table: String, rows: ValuesBuilder): Long
-
-    fun insert(rows: ValuesBuilder): Long
 
     fun insertAll(rows: List<TableRows>): List<Long>
 

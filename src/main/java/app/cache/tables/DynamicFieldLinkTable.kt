@@ -14,6 +14,7 @@ import data.sync.QueryBuilder
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry.DataLayerType?) :
     BaseTable(cacheManager, type), FieldQueries {
@@ -70,16 +71,16 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
         )
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "dynamic_field_link"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
-        return content.l { value ->
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
+        return content.map { value ->
             val type: FieldableType
             // An unknown fieldable_type gives an empty TableRows for this item. The item is
             // skipped and the rest of the content is still mapped.
@@ -88,7 +89,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
                     value.getStringOrEmpty("fieldable_type")
                 )
             } catch (e: IllegalArgumentException) {
-                return@l TableRows(getCacheName(), emptyList())
+                return@l TableRows(cacheName, emptyList())
             }
             val row = ValuesBuilder()
             val rows: MutableList<ValuesBuilder> = ArrayList()
@@ -123,7 +124,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
                 translated.findDouble("numeric_value")
             )
             rows.add(row)
-            TableRows(getCacheName(), rows)
+            TableRows(cacheName, rows)
         }
     }
 
