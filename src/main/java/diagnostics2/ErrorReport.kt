@@ -7,13 +7,13 @@ import android.util.Log
  * displayed), the message shown and what is attached to it (furniture, project, parts, text, context).
  * Its [state] is what screens and [ReportHandler]s receive; the other views name the same state.
  */
-class ErrorReport(val throwable: Throwable?, type: ReportType = ReportType.LOGGED) {
+class ErrorReport(val throwable: Throwable?, private val initialType: ReportType = ReportType.LOGGED) {
 
     enum class ReportType { SILENT, LOGGED, DISPLAYED }
 
     /** What a handler receives: the type, the message shown and the throwable of the report. */
     inner class ReportState {
-        var type: ReportType = type
+        var type: ReportType = initialType
         var message: String? = null
         var text: String?
             get() = message
