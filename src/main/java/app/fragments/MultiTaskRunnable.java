@@ -13,7 +13,7 @@ import app.caldaro.ProjectSummary;
 import app.caldaro.ProjectUpdates;
 import app.adapter.SectionedAdapter;
 import app.util.DateUtils;
-import app.cache.tables.AbstractCacheTable;
+import app.cache.tables.BaseTable;
 import app.cache.tables.DocumentCache;
 import app.functional.Consumer;
 import app.capture.storage.BookmarksChangeTask;
@@ -55,12 +55,14 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.rxjava3.functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * This uses the same dispatch as the other switched runnables: kinds 0 to 7 have their own branch,
  * and any other value runs the cart branch.
  */
-public final class MultiTaskRunnable implements cf.a_2 {
+public final class MultiTaskRunnable implements Action {
 
   private final int kind;
   private final Object target;
@@ -167,8 +169,8 @@ public final class MultiTaskRunnable implements cf.a_2 {
 
       case 3:
         {
-          ng.a_2 cancelAction = (ng.a_2) this.target;
-          ng.a_2 cleaningPassAction = (ng.a_2) this.data;
+          Function0 cancelAction = (Function0) this.target;
+          Function0 cleaningPassAction = (Function0) this.data;
           checkNotNullParameter(cancelAction, "$cancelAction");
           checkNotNullParameter(cleaningPassAction, "$cleaningPassAction");
           // The cleaning pass runs after the cancel action and is skipped if the cancel action
@@ -212,7 +214,7 @@ public final class MultiTaskRunnable implements cf.a_2 {
       case 6:
         {
           final Map serverDiffConfiguration = (Map) this.target;
-          final AbstractCacheTable cache = (DocumentCache) this.data;
+          final BaseTable cache = (DocumentCache) this.data;
           final DocumentCache.DocumentFilters companion = DocumentCache.Companion;
           checkNotNullParameter(serverDiffConfiguration, "$serverDiffConfiguration");
           checkNotNullParameter(cache, "this$0");

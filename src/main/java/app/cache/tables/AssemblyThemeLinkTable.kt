@@ -4,7 +4,7 @@ import app.cache.contracts.AssemblyThemeLinkStore
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.dbcache.CacheDatabase
-import app.sql.deleteMatching
+import app.database.deleteRows as deleteMatching
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.QueryBuilder
@@ -12,7 +12,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 class AssemblyThemeLinkTable(
     cacheManager: CacheDatabase,
@@ -114,8 +114,8 @@ class AssemblyThemeLinkTable(
 
     override fun execute(
         call: ApiCall,
-        content: f<ValueMap>,
-    ): f<TableRows> = content.l(ThemeLinkRowMapper)
+        content: Flowable<ValueMap>,
+    ): Flowable<TableRows> = content.map(ThemeLinkRowMapper)
 
     /**
      * Renames the server fields to the cache columns, e.g. accessorization_theme_id to theme_id.

@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import app.cache.CacheManager
+import app.dbcache.CacheDatabase as CacheManager
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.database.deleteRows
@@ -16,7 +16,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table of structures, holding price, surface, shade styles, support and transformation
@@ -104,12 +104,12 @@ class StructureTable(cacheManager: CacheManager, dataLayerType: DataLayerRegistr
         }
     }
 
-    override fun getCacheName() = STRUCTURES
+    override val cacheName get() = STRUCTURES
 
-    override fun getLinkedTables() = emptyList<Pair2<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
-    override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> =
-        content.l(StructureMapper)
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
+        content.map(StructureMapper)
 
     companion object {
         const val VERSION: Int = 0

@@ -12,6 +12,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import mapping.ApiMapping
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Links documents to zones. LINK_ID and MODEL_ID are the column names that ZoneTable joins on.
@@ -65,12 +66,12 @@ internal class ZoneLinkTable (
         }
     }
 
-    override fun getCacheName(): String = TABLE
+    override val cacheName: String get() = TABLE
 
-    override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+    override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
-        return content.l(ModelMapper({
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
+        return content.map(ModelMapper({
             val builder = ValuesBuilder()
             val rows: ArrayList<ValuesBuilder> = arrayListOf()
             builder.putLong(MODEL_ID, ApiMapping.putIdAndRead(it, "id", builder, "_id", MODEL_ID))

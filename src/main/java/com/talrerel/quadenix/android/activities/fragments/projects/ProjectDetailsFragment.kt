@@ -25,7 +25,7 @@ import app.search.ui.ProjectDialogView
 import app.search.ui.ProjectListView
 import controllers.ProjectNavigation
 import app.data.row.DataLayerRegistry
-import dates.DateFormatter
+import util.DateFormatter
 import dimens.dpToPx
 import app.project.callbacks.ProjectFormType
 import projects.ui.ProjectDetailsTapHandler
@@ -47,7 +47,7 @@ import app.deeplink.ShareLinkFactory
 import app.deeplink.Transition2
 import util.ViewAnimator
 import app.deeplink.ViewStyleHelper
-import util.getHolderString
+import app.deeplink.getHolderString
 import util.glideOptions
 import util.withThumbnail
 import ui.widgets.ItemButtonFactory
