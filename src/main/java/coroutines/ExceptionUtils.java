@@ -1,0 +1,111 @@
+package coroutines;
+
+import android.content.Context;
+import android.net.Uri;
+import android.webkit.URLUtil;
+
+import java.util.List;
+import java.util.Locale;
+
+import util.AppUtils;
+
+/**
+ * Shared helpers for errors, links, file names, display texts and report lines, and two
+ * diagnostic switches.
+ */
+public final class ExceptionUtils {
+
+    /** Logs how long model building steps take. */
+    public static boolean timingEnabled;
+
+    /** Shows rendering metrics on screen. */
+    public static boolean metricsDisplayEnabled;
+
+    /** Separator between the cells of a report line. */
+    public static final String CELL_SEPARATOR = ";";
+
+    private ExceptionUtils() {
+    }
+
+    /** The innermost cause of error. */
+    public static Throwable unwrap(final Throwable error) {
+        Throwable current = error;
+        while (current.getCause() != null && current.getCause() != current) {
+            current = current.getCause();
+        }
+        return current;
+    }
+
+    // ---- links
+
+    /** Opens url in a browser; false when no app can show it. */
+    public static boolean openUrl(final Context context, final String url) {
+        return AppUtils.openUrl(context, url);
+    }
+
+    public static void openLink(final Context context, final String url) {
+        AppUtils.openUrl(context, url);
+    }
+
+    public static boolean isValidUrl(final String url) {
+        return URLUtil.isNetworkUrl(url) && Uri.parse(url).getHost() != null;
+    }
+
+    // ---- file names
+
+    /** Index of the dot that starts the extension of the last path segment, or -1. */
+    public static int findExtensionIndex(final String fileName) {
+        final int dot = fileName.lastIndexOf('.');
+        final int slash = fileName.lastIndexOf('/');
+        return dot > slash + 1 ? dot : -1;
+    }
+
+    /** The extension without its dot, or "" when there is none. */
+    public static String extensionOf(final String fileName) {
+        final int index = findExtensionIndex(fileName);
+        return index == -1 ? "" : fileName.substring(index + 1);
+    }
+
+    /** The last path segment of url, without query or fragment. */
+    public static String fileNameFrom(final String url) {
+        final String segment = Uri.parse(url).getLastPathSegment();
+        return segment != null ? segment : url;
+    }
+
+    // ---- display texts
+
+    /** text with its first letter in upper case. */
+    public static String toDisplayTitle(final String text) {
+        if (text == null || text.isEmpty()) {
+            return text;
+        }
+        return text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
+    }
+
+    public static String toDisplayText(final String text) {
+        return toDisplayTitle(text);
+    }
+
+    /** A title followed by a colon, to precede its value. */
+    public static String formatTitle(final String title) {
+        return title + " :";
+    }
+
+    /** A label followed by a colon, to precede its value. */
+    public static String formatLabel(final String label) {
+        return toDisplayTitle(label) + " :";
+    }
+
+    /** One report line: the cells separated by CELL_SEPARATOR, ended by a line break. */
+    public static String joinToLine(final List<String> cells) {
+        final StringBuilder line = new StringBuilder();
+        for (int i = 0; i < cells.size(); i++) {
+            if (i > 0) {
+                line.append(CELL_SEPARATOR);
+            }
+            final String cell = cells.get(i);
+            line.append(cell == null ? "" : cell.replace(CELL_SEPARATOR, ",").replace('\n', ' '));
+        }
+        return line.append('\n').toString();
+    }
+}
