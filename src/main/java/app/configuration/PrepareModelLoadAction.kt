@@ -5,7 +5,7 @@ import app.configurator.Downloader2
 import app.configurator3.ConfiguratorController
 import app.deeplink.CallbackConsumer
 import app.deeplink.ForwardingConsumer
-import reactive.Observable2
+import io.reactivex.rxjava3.disposables.Disposable as Observable2
 
 /**
  * Op to prepare a model download.

@@ -9,7 +9,7 @@ import app.scene5.AddPartState
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import diagnostics2.ErrorReport
 import diagnostics2.PartsStateLogger
-import reactive.Observable2
+import io.reactivex.rxjava3.disposables.Disposable as Observable2
 
 /**
  * Op to store parts and load their data.

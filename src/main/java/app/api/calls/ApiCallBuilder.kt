@@ -16,17 +16,17 @@ import com.talrerel.quadenix.core.model.enums.api.ApiCallMode
 import com.talrerel.quadenix.core.model.enums.api.ApiType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.ValueMap
-import flows.EmptyFlow
-import flows.LabeledFlow
-import flows.MappedStream
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty as EmptyFlow
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableRetryWhen as LabeledFlow
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableMap as MappedStream
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import app.settings.AppParameters
-import schedulers.Schedulers
-import sources.SourceFlow
-import streams.Flow
-import streams.Observable2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapPublisher as SourceFlow
+import io.reactivex.rxjava3.core.Flowable as Flow
+import io.reactivex.rxjava3.core.Single as Observable2
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.HashMap
@@ -59,7 +59,7 @@ internal object ApiCallBuilder {
         source: Flow<Map<String, Any>>
     ): Flow<ValueMap> {
         val mapped = MappedStream(source, LambdaMapper(ObjectsResultMapper, 6))
-            .subscribeOn(Schedulers.IO)
+            .subscribeOn(Schedulers.io())
         return LabeledFlow(mapped, RetryHandler("Getting objects list for " + endpointCalls.apiName))
     }
 

@@ -2,7 +2,7 @@ package app.api.calls;
 
 import android.content.Context;
 
-import functions.Supplier;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint;
 
@@ -13,9 +13,9 @@ import app.util.Pair2;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import reactive.Flow;
+import io.reactivex.rxjava3.core.Flowable;
 
-import operators.FlowableWrapper;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableHide;
 
 public final class TimeEndpointSupplier implements Supplier {
     public final Context context;
@@ -30,9 +30,9 @@ public final class TimeEndpointSupplier implements Supplier {
         AppUtils.checkNotNullParam(context, "$context");
         // Builds calls for the TIME endpoints and keeps only the flow of the first pair. An empty
         // result throws IndexOutOfBoundsException.
-        Flow flow = (Flow) ((Pair2) ((ArrayList) ApiCallBuilder.INSTANCE.buildCalls(context, ApiManager.Companion.getEndpointsFor(APIEndpoint.TIME), false)).get(0)).second;
+        Flowable flow = (Flowable) ((Pair2) ((ArrayList) ApiCallBuilder.INSTANCE.buildCalls(context, ApiManager.Companion.getEndpointsFor(APIEndpoint.TIME), false)).get(0)).second;
         // A null flow fails here, before any wrapper is created.
         Objects.requireNonNull(flow);
-        return new FlowableWrapper<>(flow);
+        return new FlowableHide<>(flow);
     }
 }

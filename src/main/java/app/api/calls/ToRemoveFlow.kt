@@ -7,12 +7,12 @@ import app.configurator.RetryHandler
 import app.util.Pair2
 import com.talrerel.quadenix.android.api.ApiService
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import flows.LabeledFlow
-import flows.MappedStream
-import schedulers.Schedulers
-import sources.SourceFlow
-import streams.Flow
-import streams.Observable2
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableRetryWhen as LabeledFlow
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableMap as MappedStream
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapPublisher as SourceFlow
+import io.reactivex.rxjava3.core.Flowable as Flow
+import io.reactivex.rxjava3.core.Single as Observable2
 
 /**
  * Builds the to-remove request for one call from an (ids, last update date) pair. It always uses
@@ -33,7 +33,7 @@ internal class ToRemoveFlow(private val endpointCalls: EndpointCalls, private va
         val source = SourceFlow(convert, LambdaMapper(ToRemoveRequest(call, ids, upDate), 10))
         // The mapped stream runs on the IO scheduler and is labelled with the API name.
         val mapped = MappedStream(source, FunctionBridge(MapResultMapper, 12))
-            .subscribeOn(Schedulers.IO)
+            .subscribeOn(Schedulers.io())
         return LabeledFlow(mapped, RetryHandler("Getting objects to remove for " + endpointCalls.apiName))
     }
 }

@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 
 /**
  * Link rows tie a location to a document, with per-link mirror flags. Exactly one row per input

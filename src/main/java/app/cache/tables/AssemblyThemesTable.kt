@@ -13,7 +13,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 import tools.DateFormatter
 
 /**

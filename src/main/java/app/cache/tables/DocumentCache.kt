@@ -23,7 +23,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import java.io.File
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 import reactive.Single
 import storage.dropTable
 import storage.replaceTable

@@ -11,7 +11,7 @@ import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 import schema.OptionFmt
 import app.util.Pair2
 

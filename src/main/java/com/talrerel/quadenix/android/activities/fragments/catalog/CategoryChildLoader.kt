@@ -8,8 +8,8 @@ import diagnostics2.CategoryLogger
 import diagnostics2.ErrorReport
 import app.deeplink.getHolderString
 import kotlin.jvm.internal.Ref
-import app.schedulers.MainScheduler
-import app.streams.Flow
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.rxjava3.core.Flowable as Flow
 import com.talrerel.quadenix.android.acova.R
 
 internal class CategoryChildLoader(val observable: Flow<CategoryChild>, val items: ArrayList<FurnitureAdapter.FurnitureItem>, val fragment: CatalogCategoryChildFragment, val indicatePrice: Ref.BooleanRef, val viewHolder: CatalogCategoryChildFragment.CategoryChildViewHolder) : () -> Any? {

@@ -4,8 +4,8 @@ import android.util.Log
 import app.catalog.CategoriesUpdater
 import app.chooser.ChooserItemData
 import app.list.ListItem
-import app.schedulers.MainScheduler
-import app.streams.Flow
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.rxjava3.core.Flowable as Flow
 import com.talrerel.quadenix.core.model.objects.server.Category
 
 /**
