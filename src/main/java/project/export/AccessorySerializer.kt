@@ -1,7 +1,7 @@
 package project.export
 
 import com.talrerel.quadenix.core.model.objects.server.Accessory
-import json.JsonWriter
+import json.JsonWriter2 as JsonWriter
 
 /**
  * Here the compatibility target id is written under location_id.

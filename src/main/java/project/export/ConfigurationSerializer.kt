@@ -5,7 +5,7 @@ import bg.q_2
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.AssemblyTheme
 import com.talrerel.quadenix.core.model.objects.server.Theme
-import json.JsonWriter
+import json.JsonWriter2 as JsonWriter
 
 internal class ConfigurationSerializer(private val configurationIds: IdSequence) :
     BiConsumer<JsonWriter, Configuration> {

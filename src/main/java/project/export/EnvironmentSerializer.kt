@@ -3,7 +3,7 @@ package project.export
 import app.functional.BiConsumer
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import com.talrerel.quadenix.core.model.objects.runtime.environments.EnvironmentManager
-import json.JsonWriter
+import json.JsonWriter2 as JsonWriter
 
 internal class EnvironmentSerializer(private val configurationIds: IdSequence) :
     BiConsumer<JsonWriter, EnvironmentManager> {

@@ -2,7 +2,7 @@ package project.export
 
 import app.functional.BiConsumer
 import com.talrerel.quadenix.core.model.objects.server.BasePart
-import json.JsonWriter
+import json.JsonWriter2 as JsonWriter
 
 /**
  * Writes the fields every part shares. Subclasses name the keys for the part id and the

@@ -1,7 +1,7 @@
 package project.export
 
 import com.talrerel.quadenix.core.model.objects.runtime.Project
-import json.JsonWriter
+import json.JsonWriter2 as JsonWriter
 
 class ProjectExporter(private val project: Project) {
     companion object {

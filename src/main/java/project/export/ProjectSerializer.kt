@@ -3,7 +3,7 @@ package project.export
 import app.functional.BiConsumer
 import bg.q_2
 import com.talrerel.quadenix.core.model.objects.runtime.Project
-import json.JsonWriter
+import json.JsonWriter2 as JsonWriter
 
 internal class ProjectSerializer(private val serializerIds: IdSequence) :
     BiConsumer<JsonWriter, Project> {

@@ -2,7 +2,7 @@ package project.export
 
 import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.core.model.objects.server.Zone
-import json.JsonWriter
+import json.JsonWriter2 as JsonWriter
 
 class ShadeSerializer : PartSerializer<Shade>() {
     override fun idKey(): String {

@@ -2,7 +2,7 @@ package project.export
 
 import app.functional.BiConsumer
 import app.model.transformation.Transformations
-import json.JsonWriter
+import json.JsonWriter2 as JsonWriter
 
 internal class TransformationSerializer : BiConsumer<JsonWriter, Transformations> {
     override fun accept(jsonWriter: JsonWriter, transformations: Transformations) {
