@@ -1,14 +1,13 @@
 package actions;
 
-import functional.Invocable;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import app.command2.ModelLoader.CompletionCallback;
 import util.AppUtils;
 
 /**
  * kind decides, per method, whether the action gets a null check before it runs.
  */
-public final class KindedAction implements Invocable, CompletionCallback {
+public final class KindedAction implements Function0, CompletionCallback {
    public final Function0 action;
    public final int kind;
 

@@ -1,14 +1,13 @@
 package actions;
 
-import functional.Invocable;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import app.command2.ModelLoader.CompletionCallback;
 import util.AppUtils;
 
 /**
  * Like KindedAction, but isDone ignores kind.
  */
-public final class KindedCall implements Invocable, CompletionCallback {
+public final class KindedCall implements Function0, CompletionCallback {
    public final Function0 action;
    public final int kind;
 

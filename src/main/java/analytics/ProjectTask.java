@@ -2,7 +2,7 @@ package analytics;
 
 import com.talrerel.quadenix.core.model.objects.runtime.Project;
 
-import task.Action;
+import io.reactivex.rxjava3.functions.Action;
 import util.AppUtils;
 
 /**

@@ -6,7 +6,7 @@ import coroutinecore.CoroutineContext;
 import coroutineinternal.ScopeCoroutine;
 import coroutineinternal.ThreadContextKt;
 import cancellable.CancellableKt;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import intrinsics.CoroutineSingletons;
 import lang.Unit;
 import util.AppUtils;

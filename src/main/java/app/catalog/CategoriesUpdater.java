@@ -6,7 +6,7 @@ import com.talrerel.quadenix.android.adapters.CategoryAdapter;
 
 import app.adapter.SectionedAdapter;
 import catalog.CatalogView;
-import functions.Action;
+import io.reactivex.rxjava3.functions.Action;
 import util.AppUtils;
 import ui.widgets.AlphaFadeController;
 

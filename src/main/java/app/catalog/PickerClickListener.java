@@ -12,7 +12,7 @@ import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogContact
 import com.talrerel.quadenix.core.model.objects.runtime.Project;
 
 import app.adapter.SectionedAdapter;
-import base.VoidResult;
+import kotlin.Unit;
 import app.chooser2.PartChooserAdapter;
 import dialogs.CameraPickListener;
 import dialogs.CancelListener;
@@ -20,7 +20,7 @@ import dialogs.DismissListener;
 import dialogs.GalleryPickListener;
 import dialogs.NegativeListener;
 import app.gallery.ProjectListAdapter;
-import lambda.Invocable;
+import kotlin.jvm.functions.Function1;
 import listeners.ProjectListener2;
 import app.picker.PhotoSource;
 import picker.ImagePicker;
@@ -80,7 +80,7 @@ public final class PickerClickListener implements View.OnClickListener {
                     ImagePicker.Builder builder = new ImagePicker.Builder(owner);
                     // 500 × 1024 = 512,000 bytes.
                     builder.maxBytes = 500L * 1024L;
-                    Invocable<Intent, VoidResult> callback = new PhotoIntentCallback(owner);
+                    Function1<Intent, Unit> callback = new PhotoIntentCallback(owner);
                     // Let the user choose between camera and gallery when both are allowed
                     if(builder.source == PhotoSource.BOTH) {
                         Activity activity = builder.context;

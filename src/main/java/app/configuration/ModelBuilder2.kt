@@ -35,7 +35,7 @@ import app.data.row.DataLayerRegistry
 import app.quadenix.scene.DimensionViewType
 import app.files.FileCache
 import formatting.DateFormatter
-import functional.Filter
+import app.functional.Function as Filter
 import app.iterable.MappedIterable
 import physics.PhysicMode
 import quaternion.Quaternion2

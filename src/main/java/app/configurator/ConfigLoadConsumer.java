@@ -3,7 +3,7 @@ package app.configurator;
 import app.caldaro.ProjectEditState;
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
 import app.error.MessageException;
-import rxfunctions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import util.AppUtils;
 
 /**

@@ -1,11 +1,11 @@
 package app.configurator;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import app.cache.tables2.AccessoryCategoryLinkCache;
 import app.cache.tables2.ShadeCategoryLinkCache;
 import app.cache.types2.ProductTypeTable;
 import app.catalog.rawdata.RawDataBuilder;
-import rxfunctions.Function;
+import io.reactivex.rxjava3.functions.Function;
 import app.cache.tables.AssemblyConfigurationTable;
 import app.cache.tables.AssemblyLocationsTable;
 import app.cache.tables.AssemblyThemesTable;

@@ -1,9 +1,9 @@
 package app.configurator;
 
 import app.dbcache.CacheDatabase;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import app.catalog.rawdata.RawDataBuilder;
-import rxfunctions.Function;
+import io.reactivex.rxjava3.functions.Function;
 import app.cache.tables.AssemblyLinkTable;
 import app.cache.tables.AssemblyLocationLinkTable;
 import app.cache.tables.AssemblyThemeLinkTable;

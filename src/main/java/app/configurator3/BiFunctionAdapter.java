@@ -1,15 +1,15 @@
 package app.configurator3;
 
-import lambdas.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 import util.AppUtils;
 
-import functions.Combiner;
+import io.reactivex.rxjava3.functions.BiFunction;
 
 /**
- * Adapts a BinaryFunction to Combiner; apply returns function.invoke(x, y).
+ * Adapts a Function2 to BiFunction; apply returns function.invoke(x, y).
  */
-public final class BiFunctionAdapter implements Combiner {
+public final class BiFunctionAdapter implements BiFunction {
 
     @Override
     public Object apply(Object x, Object y) {
@@ -17,30 +17,30 @@ public final class BiFunctionAdapter implements Combiner {
     	// All three branches make the same call, so value does not change the result; any value
     	// other than 0 or 1 takes the last branch.
     	if (this.value == 0) {
-    		BinaryFunction tmp = this.function;
-	        AppUtils.<BinaryFunction>checkNotNullParam(tmp, "$tmp0");
+    		Function2 tmp = this.function;
+	        AppUtils.<Function2>checkNotNullParam(tmp, "$tmp0");
 	        obj = tmp.invoke(x, y);
     	}
     	else {
     		if (this.value == 1) {
-		        BinaryFunction tmp = this.function;
-		        AppUtils.<BinaryFunction>checkNotNullParam(tmp, "$tmp0");
+		        Function2 tmp = this.function;
+		        AppUtils.<Function2>checkNotNullParam(tmp, "$tmp0");
 		        obj = tmp.invoke(x, y);
     		}
     		else {
-		        BinaryFunction tmp = this.function;
-		        AppUtils.<BinaryFunction>checkNotNullParam(tmp, "$tmp0");
+		        Function2 tmp = this.function;
+		        AppUtils.<Function2>checkNotNullParam(tmp, "$tmp0");
 		        obj = tmp.invoke(x, y);
     		}
     	}
     	return obj;
     }
 
-    public BiFunctionAdapter(BinaryFunction function, int value) {
+    public BiFunctionAdapter(Function2 function, int value) {
     	this.function = function;
     	this.value = value;
     }
     
-    public final BinaryFunction function;
+    public final Function2 function;
     public final int value;
 }

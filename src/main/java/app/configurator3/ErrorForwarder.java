@@ -2,12 +2,12 @@ package app.configurator3;
 
 import util.AppUtils;
 
-import functions.Acceptor;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Passes a Throwable to the controller's own handleError instead of the app-wide report handler.
  */
-public final class ErrorForwarder implements Acceptor {
+public final class ErrorForwarder implements Consumer {
 
     @Override
     public void accept(Object item) {

@@ -6,7 +6,7 @@ import app.configurator4.ConfiguratorPresenter;
 
 import util.AppUtils;
 
-import functions.Action;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Two actions in one class, chosen by value.

@@ -6,12 +6,12 @@ import diagnostics2.ReportHandler;
 
 import util.AppUtils;
 
-import functions.Acceptor;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Sends a Throwable to the app-wide report handler as a displayed report.
  */
-public final class ThrowableConsumer implements Acceptor {
+public final class ThrowableConsumer implements Consumer {
 
     @Override
     public void accept(Object item) {

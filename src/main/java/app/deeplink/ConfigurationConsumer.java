@@ -12,10 +12,10 @@ import java.util.Collection;
 import java.util.List;
 
 import base.Unit;
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.configurator3.ThrowableConsumer;
-import lambda.Function0;
-import lambda.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.database.StorageHolder;
 
 import app.caldaro.ProjectEditState;

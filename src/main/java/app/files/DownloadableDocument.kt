@@ -1,6 +1,6 @@
 package app.files
 
-import app.functions.Func
+import app.functional.Function as Func
 import com.talrerel.quadenix.core.model.objects.runtime.AbstractDocument
 import com.talrerel.quadenix.core.model.objects.server.Document
 import java.io.File

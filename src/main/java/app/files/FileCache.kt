@@ -2,7 +2,7 @@ package app.files
 
 import app.api.ApiMapping
 import app.filesystem.FileUtils
-import app.functions.Func
+import app.functional.Function as Func
 import coroutines.l0_2
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType

@@ -17,7 +17,7 @@ import errors.NotImplementedException;
 import geometry.Vector22;
 import parsing.SignatureParser;
 import pricing.PriceDisplay;
-import rx.RxAction;
+import io.reactivex.rxjava3.functions.Action;
 import util.AppUtils;
 import com.talrerel.quadenix.android.activities.fragments.catalog.BottomItemsUpdater;
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryChildFragment;
@@ -35,7 +35,7 @@ import java.util.Objects;
  * cast to different types in each branch, so the creator must pass the types that branch expects
  * or run() throws ClassCastException.
  */
-final public class ActionRunnable implements RxAction
+final public class ActionRunnable implements Action
 {
     @Override
     public final void run()

@@ -13,7 +13,7 @@ import com.talrerel.quadenix.android.activities.fragments.home.HomeFragment;
 import com.talrerel.quadenix.android.services.CacheService;
 import com.talrerel.quadenix.android.util.AppOpeningManager;
 import com.talrerel.quadenix.core.model.objects.server.HomeSlide;
-import rx.RxAction;
+import io.reactivex.rxjava3.functions.Action;
 import util.AppUtils;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
  * A parameterless action. The index picks the body, and owner is cast to the type that branch
  * needs.
  */
-final public class ActionTask implements RxAction
+final public class ActionTask implements Action
 {
     @Override
     public final void run()

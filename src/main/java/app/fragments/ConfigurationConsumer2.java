@@ -4,13 +4,13 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
 
 import app.configurator.ConfigurationDownloadTask;
 import app.configurator.DisposableRegistry;
-import rx.RxConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import util.AppUtils;
 
 /**
  * Index 0 handles a loaded configuration. Any other index reports the received error.
  */
-final public class ConfigurationConsumer2 implements RxConsumer
+final public class ConfigurationConsumer2 implements Consumer
 {
     @Override
     public void accept(java.lang.Object value)

@@ -3,14 +3,14 @@ package app.fragments;
 import java.util.ArrayList;
 
 import app.search.ui.ProjectDialogView;
-import rx.RxAction;
+import io.reactivex.rxjava3.functions.Action;
 import util.AppUtils;
 
 /**
  * Hands downloaded projects to the controller. fromCache decides whether they become search
  * results or the project list.
  */
-final public class ProjectDownloadRunnable implements RxAction
+final public class ProjectDownloadRunnable implements Action
 {
     @Override
     public final void run()

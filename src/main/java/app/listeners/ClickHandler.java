@@ -46,7 +46,7 @@ import app.videoplayer.VideoController;
 import popup.PopupArrows;
 import popup.PopupDetails;
 import listeners.HomePageShortcutListener;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import util.AppUtils;
 
 import java.io.File;
@@ -166,7 +166,7 @@ public final class ClickHandler implements View.OnClickListener {
 
             return;
         case 12:
-            OneArgFunction callback = (OneArgFunction)this.target;
+            Function1 callback = (Function1)this.target;
             AppUtils.checkNotNullParam(callback, "$tmp0");
             // Receives the clicked view, not this.target.
             callback.invoke(target);

@@ -4,7 +4,7 @@ import com.talrerel.quadenix.android.acova.R;
 import com.talrerel.quadenix.android.activities.BaseActivity;
 
 import app.deeplink.ViewStyleHelper;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import util.AppUtils;
 
 /**
@@ -17,7 +17,7 @@ public final class SnackbarRunnable implements Runnable
     public final String text;
     public final int duration;
     public final String actionLabel;
-    public final NoArgFunction callback;
+    public final Function0 callback;
     public final boolean dismissOnTap;
 
     @Override
@@ -26,7 +26,7 @@ public final class SnackbarRunnable implements Runnable
         String text = this.text;
         int duration = this.duration;
         String actionLabel = this.actionLabel;
-        NoArgFunction callback = this.callback;
+        Function0 callback = this.callback;
         boolean dismissOnTap = this.dismissOnTap;
         // activity and text must be non-null when run executes; actionLabel and callback are
         // passed on unchecked.
@@ -41,7 +41,7 @@ public final class SnackbarRunnable implements Runnable
             String text,
             int duration,
             String actionLabel,
-            NoArgFunction callback,
+            Function0 callback,
             boolean dismissOnTap) {
         this.activity = activity;
         this.text = text;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import util.AppUtils;
 
@@ -14,19 +14,19 @@ import util.AppUtils;
  */
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
-    public final UnaryFunction callback;
+    public final Function1 callback;
 
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                UnaryFunction function1 = this.callback;
+                Function1 function1 = this.callback;
                 SplashScreenActivity.Companion companion = SplashScreenActivity.Companion;
                 AppUtils.checkNotNullParam(function1, "$tmp0");
                 function1.invoke(view);
                 return;
             default:
-                UnaryFunction function12 = this.callback;
+                Function1 function12 = this.callback;
                 AppUtils.checkNotNullParam(function12, "$tmp0");
                 function12.invoke(view);
                 return;
@@ -36,7 +36,7 @@ public final class ClickHandler implements View.OnClickListener {
     /**
      * Only 0 versus any other kind makes a difference.
      */
-    public ClickHandler(UnaryFunction function1, int i) {
+    public ClickHandler(Function1 function1, int i) {
         this.kind = i;
         this.callback = function1;
     }

@@ -3,8 +3,8 @@ package app.cache.listener;
 import android.content.Context;
 import android.widget.CompoundButton;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 public final class CheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final Function2 changeListener;
