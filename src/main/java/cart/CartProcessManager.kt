@@ -1,6 +1,6 @@
 package cart
 
-import app.functional.DataBundle
+import android.os.Bundle as DataBundle
 import app.navigation.Navigation.NavigationEntry
 import app.project.callbacks.ProjectFormType
 import com.talrerel.quadenix.core.model.objects.runtime.SenderFormResult

@@ -27,7 +27,7 @@ import app.deeplink.getFlavorString
 import app.fragments.HomeScreen
 import app.fragments.LoadingDialogDismisser
 import app.fragments.ShowDialogAction
-import app.functional.DialogListener
+import app.functional.Callback as DialogListener
 import app.deeplink.HelpStepLoader
 import app.manipulation.ToolbarConfig
 import app.network.ArgumentLazyValue

@@ -2,7 +2,7 @@ package app.configurator2
 
 import app.configuration.DialogManager
 import app.configuration.creation.RequirementLevel
-import app.functional.Event
+import app.functional.Callback as Event
 import app.locator.Provider2
 import app.project.callbacks.ProjectFormType
 import app.rating.PromptType

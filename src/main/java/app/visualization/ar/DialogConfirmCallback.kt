@@ -1,7 +1,7 @@
 package app.visualization.ar
 
 import android.content.DialogInterface
-import app.functional.NoArgAction
+import app.functional.Callback as NoArgAction
 
 /**
  * Runs the callback and ignores which dialog triggered it.
