@@ -2,6 +2,9 @@ package app.cacheservice
 
 import app.fragments.ActionTask
 import com.talrerel.quadenix.android.services.CacheService
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Subscribes to the delayed cache task of [service] and passes its errors back to [service].
@@ -16,11 +19,11 @@ class CacheServiceTask(
      * errors go to service.showError.
      */
     override fun invoke(): Any =
-        ze.b_2
-            .h(DelayedCacheTask(service, forceRefresh, delayMillis))
-            .m(yf.a_2.a)
-            .i(ye.b_2.d())
-            .k(
+        Completable
+            .fromRunnable(DelayedCacheTask(service, forceRefresh, delayMillis))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 ActionTask(service),
                 { service.showError(it, true) },
             )

@@ -4,9 +4,11 @@ import app.fragments.SwitchedAction
 import app.observable.Observer
 import app.observable.Subject
 import app.observable.ValueSource
-import yf.Schedulers
-import ze.BackpressureStrategy
-import ze.Flowable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableDoFinally
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 object FlowableBridge {
     /**
@@ -14,7 +16,7 @@ object FlowableBridge {
      * forwarded, because the observer has no error callback.
      */
     fun <T> toFlowable(publisher: ValueSource<T>): Flowable<T> {
-        val consumer = zf.a_2<T>()
+        val consumer = PublishSubject.create<T>()
         val observer = object : Observer<T> {
             override fun onComplete() {
                 consumer.onComplete()
@@ -27,7 +29,7 @@ object FlowableBridge {
         // Subscribe to the publisher and re-emit each published value and the completion on the subject.
         val disposable = (publisher as Subject<T>).subscribe(observer)
 
-        return jf.h_2(consumer.toFlowable(BackpressureStrategy.BUFFER), SwitchedAction(disposable, 4))
-                .n(Schedulers.a)
+        return FlowableDoFinally(consumer.toFlowable(BackpressureStrategy.BUFFER), SwitchedAction(disposable, 4))
+                .observeOn(Schedulers.io())
     }
 }

@@ -7,60 +7,60 @@ import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.enums.documents.InternalType
 import com.talrerel.quadenix.core.model.objects.server.CurrentDBState
 import app.accessories.UserInfoLoader
-import app.cache.AssemblyConfigurationCache
-import app.cache.AssemblyLinkCache
-import app.cache.AssemblyLocationCache
-import app.cache.AssemblyLocationLinkCache
-import app.cache.AssemblyThemeCache
-import app.cache.AssemblyThemeLinkCache
-import app.cache.BaseTable
-import app.cache.CatalogCache
-import app.cache.CatalogConfigurationCache
-import app.cache.CatalogLangLinkCache
-import app.cache.tables2.CategoryCache
-import app.cache.CategoryCaptureLinkCache
-import app.cache.CollectionCache
-import app.cache.CompanyCache
+import app.cache.tables.AssemblyConfigurationTable as AssemblyConfigurationCache
+import app.cache.tables.AssemblyLinkTable as AssemblyLinkCache
+import app.cache.tables.AssemblyLocationsTable as AssemblyLocationCache
+import app.cache.tables.AssemblyLocationLinkTable as AssemblyLocationLinkCache
+import app.cache.tables.AssemblyThemesTable as AssemblyThemeCache
+import app.cache.tables.AssemblyThemeLinkTable as AssemblyThemeLinkCache
+import app.cache.tables.BaseTable
+import app.cache.tables.CatalogsTable as CatalogCache
+import app.cache.tables.CatalogConfigurationTable as CatalogConfigurationCache
+import app.cache.tables.CatalogLangLinkTable as CatalogLangLinkCache
+import app.cache.tables.CategoryTable as CategoryCache
+import app.cache.tables.CategoryCaptureLinkTable as CategoryCaptureLinkCache
+import app.cache.tables.CollectionTable as CollectionCache
+import app.cache.tables.CompanyTable as CompanyCache
 import app.cache.tables.DocumentCache
-import app.cache.DressingConfigurationCache
-import app.cache.DressingShadeLinkCache
-import app.cache.DynamicFieldLinkCache
-import app.cache.FurnitureCache
-import app.cache.FurnitureVariantCache
-import app.cache.FurnitureVariantLinkCache
-import app.cache.FurnitureVideoLinkCache
-import app.cache.HomepageCache
-import app.cache.LangCache
-import app.cache.OptionCache
-import app.cache.OptionItemCache
-import app.cache.PoiCache
-import app.cache.PpoiCache
-import app.cache.PredefinedProjectCache
-import app.cache.PriceConfigurationCache
-import app.cache.PriceConfigurationLinkCache
-import app.cache.ProductSheetFieldCache
-import app.cache.ServerCaptureCache
-import app.cache.StructureCache
-import app.cache.TagCache
-import app.cache.TagLinkCache
-import app.cache.ThemeCache
-import app.cache.ThemeLinkCache
+import app.cache.tables.DressingConfigurationTable as DressingConfigurationCache
+import app.cache.tables.DressingShadeLinkTable as DressingShadeLinkCache
+import app.cache.tables.DynamicFieldLinkTable as DynamicFieldLinkCache
+import app.cache.tables.FurnitureTable as FurnitureCache
+import app.cache.tables.FurnitureVariantsTable as FurnitureVariantCache
+import app.cache.tables.FurnitureVariantsLinkTable as FurnitureVariantLinkCache
+import app.cache.tables.FurnitureVideoLinkTable as FurnitureVideoLinkCache
+import app.cache.tables.HomePageTable as HomepageCache
+import app.cache.tables.LangTable as LangCache
+import app.cache.tables.OptionTable as OptionCache
+import app.cache.tables.OptionItemsTable as OptionItemCache
+import app.cache.tables.PointsOfInformationTable as PoiCache
+import app.cache.tables.PhotoPointsOfInterestTable as PpoiCache
+import app.cache.tables.PredefinedProjectsTable as PredefinedProjectCache
+import app.cache.tables.PriceConfigurationTable as PriceConfigurationCache
+import app.cache.tables.PriceConfigurationLinksTable as PriceConfigurationLinkCache
+import app.cache.tables.ProductSheetFieldTable as ProductSheetFieldCache
+import app.cache.tables.ServerCaptureTable as ServerCaptureCache
+import app.cache.tables.StructureTable as StructureCache
+import app.cache.tables.TagTable as TagCache
+import app.cache.tables.TagLinkTable as TagLinkCache
+import app.cache.tables.ThemeTable as ThemeCache
+import app.cache.tables.ThemeLinksTable as ThemeLinkCache
 import app.cache.tables.TrendCache
-import app.cache.UserInfosCache
-import app.cache.VersionCache
+import app.cache.tables.UserInfoTable as UserInfosCache
+import app.cache.tables.VersionTable as VersionCache
 import app.cache.tables.VideoCache
-import app.cache.ZoneCache
-import app.cache.ZoneLinkCache
+import app.cache.tables.ZoneTable as ZoneCache
+import app.cache.tables.ZoneLinkTable as ZoneLinkCache
 import app.cache.accessories.AccessoryCache
-import app.cache.parts.ShadeCache
+import app.cache.accessories.ShadeTable as ShadeCache
 import app.cache.tables2.AccessoryCategoryCache
 import app.cache.tables2.AccessoryCategoryLinkCache
 import app.cache.tables2.ShadeCategoryCache
 import app.cache.tables2.ShadeCategoryLinkCache
-import app.cache.target.overrides.LocationOverrideCache
-import app.cache.target.overrides.ZoneOverrideCache
-import app.cache.types.ProductTypesCache
-import app.cache.types.ShadeTypeCache
+import accessory.AccessoryLocationCache as LocationOverrideCache
+import accessory.AccessoryZoneCache as ZoneOverrideCache
+import app.cache.types2.ProductTypeTable as ProductTypesCache
+import app.cache.types2.ShadeTypeTable as ShadeTypeCache
 import app.cache.versions.PhotoVersionCache
 import app.cache.versions.VideoVersionCache
 import app.configuration.creation.RequirementLevel
@@ -70,40 +70,40 @@ import app.database.LockingDatabase
 import app.db.temp.TempRawDataIndexes
 import app.functional.Consumer
 import app.hooks.LocalDatabaseHooks
-import app.query.AssemblyLocationQueries
-import app.query.AssemblyThemeLinkProvider
-import app.query.AssemblyThemeProvider
-import app.query.AssetVideoLinkQueries
-import app.query.CatalogProvider
-import app.query.CategorizedQueries
-import app.query.CollectionProvider
-import app.query.DocumentProvider
-import app.query.DualQueries
 import app.query.FieldQueries
+import app.query.AssemblyLocationsQueries
+import app.query.AssemblyThemeQueries
+import app.query.BatchQueries
+import app.query.CatalogQueries
+import app.query.CategoryQueries
+import app.query.FurnitureQueries
+import app.query.GroupQueries
+import app.query.IdQueries
+import app.query.LookupQueries
+import app.query.OrderedQueries
+import app.query.PredefinedProjectQueries
+import app.query.PriceQueries
+import app.query.ResetQueries
+import app.query.ResultQueries
+import app.query.ShadeConfigQueries
+import app.query.ShadeQueries
+import app.query.SimpleQueries
+import app.query.TaggedQueries
+import app.query.TranslationQueries
 import app.query.HomeQueries
 import app.query.IdSetQueries
-import app.query.LangProvider
 import app.query.ListingQueries
 import app.query.MatchQueries
 import app.query.MediaVersionProvider
-import app.query.OptionItemQueries
-import app.query.OptionQueries
 import app.query.PartCategoryProvider
 import app.query.PartQueries
-import app.query.PredefinedProjectProvider
-import app.query.PriceConfigurationLinkProvider
-import app.query.PriceConfigurationProvider
-import app.query.ProductSheetFieldQueries
 import app.query.RefreshQueries
 import app.query.SecondLookupQueries
-import app.query.ServerCaptureProvider
-import app.query.ShadeProvider
 import app.query.ShadeSearchQueries
-import app.query.StructureQueries
-import app.query.UserInfoQueries
-import app.query.VersionProvider
-import app.query.overrides.LocationOverrideQueries
-import app.query.overrides.ZoneOverrideQueries
+import app.cache.contracts.LocationTable
+import app.cache.contracts.ZoneTable
+import app.cache.contracts.AssemblyThemeLinkStore
+import app.cache.contracts.PriceConfigurationStore
 import data.sync.QueryBuilder
 import data.sync.RowReader
 import dj.n_2
@@ -490,77 +490,77 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
      */
     override fun photoVersions(): MediaVersionProvider = getCache(CacheType.PHOTO_VERSIONS) as PhotoVersionCache
 
-    override fun zoneLinks(): MatchQueries = getCache(CacheType.ZONE_LINKS) as ZoneLinkCache
+    override fun zoneLinks(): RefreshQueries = getCache(CacheType.ZONE_LINKS) as ZoneLinkCache
 
-    override fun assemblyThemeLinks(): AssemblyThemeLinkProvider = getCache(CacheType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkCache
+    override fun assemblyThemeLinks(): AssemblyThemeLinkStore = getCache(CacheType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkCache
 
-    override fun options(): OptionQueries = getCache(CacheType.OPTION) as OptionCache
+    override fun options(): BatchQueries = getCache(CacheType.OPTION) as OptionCache
 
-    override fun shades(): ShadeProvider = getCache(CacheType.SHADES) as ShadeCache
+    override fun shades(): ShadeConfigQueries = getCache(CacheType.SHADES) as ShadeCache
 
-    override fun furnitureVariantLinks(): DualQueries = getCache(CacheType.FURNITURE_VARIANT_LINKS) as FurnitureVariantLinkCache
+    override fun furnitureVariantLinks(): LookupQueries = getCache(CacheType.FURNITURE_VARIANT_LINKS) as FurnitureVariantLinkCache
 
-    override fun locationOverrides(): LocationOverrideQueries = getCache(CacheType.LOCATION_OVERRIDES) as LocationOverrideCache
+    override fun locationOverrides(): LocationTable = getCache(CacheType.LOCATION_OVERRIDES) as LocationOverrideCache
 
-    override fun catalogs(): CatalogProvider = getCache(CacheType.CATALOGS) as CatalogCache
+    override fun catalogs(): CategoryQueries = getCache(CacheType.CATALOGS) as CatalogCache
 
-    override fun serverCaptures(): ServerCaptureProvider = getCache(CacheType.SERVER_CAPTURES) as ServerCaptureCache
+    override fun serverCaptures(): OrderedQueries = getCache(CacheType.SERVER_CAPTURES) as ServerCaptureCache
 
-    override fun documents(): DocumentProvider = getCache(CacheType.DOCUMENTS) as DocumentCache
+    override fun documents(): ShadeQueries = getCache(CacheType.DOCUMENTS) as DocumentCache
 
-    override fun categories(): RefreshQueries = getCache(CacheType.CATEGORIES) as CategoryCache
+    override fun categories(): CatalogQueries = getCache(CacheType.CATEGORIES) as CategoryCache
 
-    override fun collections(): CollectionProvider = getCache(CacheType.COLLECTIONS) as CollectionCache
+    override fun collections(): HomeQueries = getCache(CacheType.COLLECTIONS) as CollectionCache
 
-    override fun structures(): StructureQueries = getCache(CacheType.STRUCTURES) as StructureCache
+    override fun structures(): ResetQueries = getCache(CacheType.STRUCTURES) as StructureCache
 
     override fun themeLinks(): ListingQueries = getCache(CacheType.THEME_LINKS) as ThemeLinkCache
 
-    override fun furnitureVideoLinks(): AssetVideoLinkQueries = getCache(CacheType.FURNITURE_VIDEO_LINKS) as FurnitureVideoLinkCache
+    override fun furnitureVideoLinks(): SecondLookupQueries = getCache(CacheType.FURNITURE_VIDEO_LINKS) as FurnitureVideoLinkCache
 
     override fun shadeCategories(): PartCategoryProvider = getCache(CacheType.SHADE_CATEGORIES) as ShadeCategoryCache
 
-    override fun predefinedProjects(): PredefinedProjectProvider = getCache(CacheType.PREDEFINED_PROJECT) as PredefinedProjectProvider
+    override fun predefinedProjects(): PredefinedProjectQueries = getCache(CacheType.PREDEFINED_PROJECT) as PredefinedProjectCache
 
-    override fun priceConfigurationLinks(): PriceConfigurationLinkProvider = getCache(CacheType.PRICE_CONFIGURATION_LINK) as PriceConfigurationLinkCache
+    override fun priceConfigurationLinks(): PriceQueries = getCache(CacheType.PRICE_CONFIGURATION_LINK) as PriceConfigurationLinkCache
 
     override fun accessoryCategories(): PartCategoryProvider = getCache(CacheType.ACCESSORY_CATEGORIES) as AccessoryCategoryCache
 
-    override fun furnitures(): SecondLookupQueries = getCache(CacheType.FURNITURES) as FurnitureCache
+    override fun furnitures(): FurnitureQueries = getCache(CacheType.FURNITURES) as FurnitureCache
 
-    override fun assemblyThemes(): AssemblyThemeProvider = getCache(CacheType.ASSEMBLY_THEMES) as AssemblyThemeCache
+    override fun assemblyThemes(): AssemblyThemeQueries = getCache(CacheType.ASSEMBLY_THEMES) as AssemblyThemeCache
 
     override fun themes(): ShadeSearchQueries = getCache(CacheType.THEMES) as ThemeCache
 
-    override fun langs(): LangProvider = getCache(CacheType.LANGS) as LangProvider
+    override fun langs(): IdQueries = getCache(CacheType.LANGS) as LangCache
 
-    override fun userInfos(): UserInfoQueries = getCache(CacheType.USER_INFOS) as UserInfosCache
+    override fun userInfos(): ResultQueries = getCache(CacheType.USER_INFOS) as UserInfosCache
 
     override fun shadeTypes(): IdSetQueries = getCache(CacheType.SHADE_TYPES) as ShadeTypeCache
 
-    override fun priceConfigurations(): PriceConfigurationProvider = getCache(CacheType.PRICE_CONFIGURATION) as PriceConfigurationCache
+    override fun priceConfigurations(): PriceConfigurationStore = getCache(CacheType.PRICE_CONFIGURATION) as PriceConfigurationCache
 
-    override fun productSheetFields(): ProductSheetFieldQueries = getCache(CacheType.PRODUCT_SHEET_FIELD) as ProductSheetFieldCache
+    override fun productSheetFields(): GroupQueries = getCache(CacheType.PRODUCT_SHEET_FIELD) as ProductSheetFieldCache
 
     override fun videoVersions(): MediaVersionProvider = getCache(CacheType.VIDEO_VERSIONS) as VideoVersionCache
 
-    override fun versions(): VersionProvider = getCache(CacheType.VERSION) as VersionCache
+    override fun versions(): SimpleQueries = getCache(CacheType.VERSION) as VersionCache
 
     override fun dynamicFieldLinks(): FieldQueries = getCache(CacheType.DYNAMIC_FIELD_LINK) as DynamicFieldLinkCache
 
-    override fun optionItems(): OptionItemQueries = getCache(CacheType.OPTION_ITEM) as OptionItemCache
+    override fun optionItems(): TranslationQueries = getCache(CacheType.OPTION_ITEM) as OptionItemCache
 
-    override fun tags(): CategorizedQueries = getCache(CacheType.TAGS) as TagCache
+    override fun tags(): TaggedQueries = getCache(CacheType.TAGS) as TagCache
 
     override fun productTypes(): IdSetQueries = getCache(CacheType.PRODUCT_TYPES) as ProductTypesCache
 
-    override fun assemblyLocations(): AssemblyLocationQueries = getCache(CacheType.ASSEMBLY_LOCATIONS) as AssemblyLocationCache
+    override fun assemblyLocations(): AssemblyLocationsQueries = getCache(CacheType.ASSEMBLY_LOCATIONS) as AssemblyLocationCache
 
-    override fun zoneOverrides(): ZoneOverrideQueries = getCache(CacheType.ZONE_OVERRIDES) as ZoneOverrideCache
+    override fun zoneOverrides(): ZoneTable = getCache(CacheType.ZONE_OVERRIDES) as ZoneOverrideCache
 
     override fun accessories(): PartQueries = getCache(CacheType.ACCESSORIES) as AccessoryCache
 
-    override fun zones(): HomeQueries = getCache(CacheType.ZONES) as ZoneCache
+    override fun zones(): MatchQueries = getCache(CacheType.ZONES) as ZoneCache
 
     /**
      * These keys are shared by every CacheDatabase instance in the process and are never cleared

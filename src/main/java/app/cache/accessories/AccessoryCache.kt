@@ -19,13 +19,14 @@ import data.sync.QueryBuilder
 import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
+import io.reactivex.rxjava3.core.Flowable
 
 class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.DataLayerType) :
     AbstractCacheTable(cacheManager, layerType), PartQueries {
 
-    override fun getCacheName(): String = "accessories"
+    override val cacheName: String get() = "accessories"
 
-    override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+    override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     /**
      * Both tables are reset together because accessories_cc_search is derived from
@@ -256,7 +257,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
     /**
      * Each server value map becomes an accessories row through AccessoryRowMapper.
      */
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> = content.l(
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map(
         AccessoryRowMapper,
     )
 }

@@ -12,6 +12,11 @@ import data.sync.ValueMap
 import java.io.File
 import java.io.Serializable
 import java.util.Locale
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
+
+/** The same base, under the name most table files give it. */
+typealias AbstractCacheTable = BaseTable
 
 /**
  * A Base class for caching data inside local DataBase.
@@ -72,20 +77,20 @@ abstract class BaseTable(
      * Ignores every argument and always returns the same value. A table must override this to do
      * any work.
      */
-    override fun refresh(
-        mode: ApiMode?,
+    override fun fetchApi(
+        mode: ApiMode,
         force: Boolean,
-        caches: Map<CacheDatabase.CacheName, Boolean>?
-    ): ze.b_2 {
-        return if_.c_2.q
+        caches: Map<CacheDatabase.CacheType, Boolean>
+    ): Completable {
+        return CompletableEmpty.INSTANCE
     }
 
-    override fun listFiles(ids: List<Long>?): List<File> {
+    override fun getFilesByIds(ids: List<Long>): List<File> {
         return emptyList()
     }
 
-    override fun load(mode: ApiMode?, caches: Map<CacheDatabase.CacheName, Boolean>?): ze.b_2 {
-        return if_.c_2.q
+    override fun prepareApi(mode: ApiMode, caches: Map<CacheDatabase.CacheType, Boolean>): Completable {
+        return CompletableEmpty.INSTANCE
     }
 
     open val label: String?

@@ -8,6 +8,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import mapping.ApiMapping
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Holds the settings of each dressing for each zone. This table takes no data layer.
@@ -15,11 +16,11 @@ import mapping.ApiMapping
 class DressingConfigurationTable internal constructor(
     cacheManager: CacheDatabase,
 ) : AbstractCacheTable(cacheManager, null) {
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "dressing_configuration"
     }
 
@@ -45,8 +46,8 @@ class DressingConfigurationTable internal constructor(
         }
     }
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
-        return content.l(ResultMapper({
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
+        return content.map(ResultMapper({
             val builder = ValuesBuilder()
             val table: String = "dressing_configuration"
             val builders = ArrayList<ValuesBuilder>(6)

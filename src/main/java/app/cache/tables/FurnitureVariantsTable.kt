@@ -6,6 +6,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Built with no data layer type, so closeDataLayer does nothing for this table.
@@ -19,11 +20,11 @@ class FurnitureVariantsTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
         }
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "furniture_variants"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
@@ -33,8 +34,8 @@ class FurnitureVariantsTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
         )
     }
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
-        return content.l { con ->
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
+        return content.map { con ->
             val rows: MutableList<ValuesBuilder> = ArrayList()
             val row = ValuesBuilder()
             // Needs catalog_id in the item, since no choice is given. Without it, an

@@ -13,6 +13,7 @@ import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table linking a price-configurable object, identified by type and id, to a price
@@ -51,9 +52,9 @@ class PriceConfigurationLinksTable internal constructor(
 
     override fun execute(
         call: ApiCall,
-        content: ze.f<ValueMap>
-    ): ze.f<TableRows> {
-        return (content.l rowBuilder@{ valueMap ->
+        content: Flowable<ValueMap>
+    ): Flowable<TableRows> {
+        return (content.map rowBuilder@{ valueMap ->
             val builder = ValuesBuilder()
             val values: MutableList<ValuesBuilder> = mutableListOf()
             // A link whose type is unknown or rejected by the enum produces an empty TableRows, so

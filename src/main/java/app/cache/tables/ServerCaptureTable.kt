@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import app.cache.CacheManager
+import app.dbcache.CacheDatabase as CacheManager
 import app.data.row.DataLayerRegistry
 import app.dbcache.CacheDatabase
 import app.query.OrderedQueries
@@ -12,7 +12,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table of server captures: camera focal length, sensor height, position and rotation per
@@ -102,11 +102,11 @@ class ServerCaptureTable(cacheManager: CacheManager, dataLayerType: DataLayerReg
         }
     }
 
-    override fun getCacheName() = SERVER_CAPTURES
+    override val cacheName get() = SERVER_CAPTURES
 
-    override fun getLinkedTables() = emptyList<Pair2<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
-    override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> = content.l(ServerCaptureMapper)
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map(ServerCaptureMapper)
 
     companion object {
         const val VERSION = 0
