@@ -1,5 +1,7 @@
 package util
 
+import app.database.DatabaseOperations
+import app.database.dropOrClear
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -36,4 +38,13 @@ object DateFormatter {
         } catch (e: ParseException) {
             null
         }
+
+    /** Drops table when drop is true, otherwise empties it. */
+    @JvmStatic
+    fun dropTable(database: DatabaseOperations, table: String, drop: Boolean) =
+        database.dropOrClear(table, drop)
+
+    @JvmStatic
+    fun dropTableIfExists(database: DatabaseOperations, table: String, drop: Boolean) =
+        database.dropOrClear(table, drop)
 }
