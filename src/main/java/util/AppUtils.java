@@ -11,8 +11,10 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.concurrent.CancellationException;
 
+import app.callbacks.MessageCallback;
 import core.Config2;
 import core.GsonFactories;
+import diagnostics2.ErrorReport;
 
 /**
  * Shared helpers: null checks in the form the compiled Kotlin code calls them, the app's service
@@ -26,6 +28,9 @@ public class AppUtils {
 
     /** The main service provider, installed before the 3D view starts. */
     public static GsonFactories factory;
+
+    /** Shows messages to the user; installed at start-up. */
+    public static MessageCallback messageCallback;
 
     // ---- null checks
 
@@ -198,6 +203,20 @@ public class AppUtils {
             return throwable.getCause();
         }
         return throwable;
+    }
+
+    /** A message for throwable that can be shown to the user. */
+    public static String errorMessage(final Throwable throwable, final Context context) {
+        final Throwable cause = unwrapRuntimeException(throwable);
+        final String message = cause.getLocalizedMessage();
+        return message != null ? message : cause.getClass().getSimpleName();
+    }
+
+    /** A displayed error report for throwable, carrying the message from errorMessage. */
+    public static ErrorReport.ReportState resolveErrorMessage(final Throwable throwable, final Context context) {
+        final ErrorReport.ReportState state = ErrorReport.writer.displayed(throwable).getState();
+        state.setMessage(errorMessage(throwable, context));
+        return state;
     }
 
     public static CancellationException newCancellation(final String message, final Throwable cause) {
