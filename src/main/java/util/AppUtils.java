@@ -32,6 +32,17 @@ public class AppUtils {
     /** Shows messages to the user; installed at start-up. */
     public static MessageCallback messageCallback;
 
+    /**
+     * Compound drawable attributes, in resource id order: bottom, end, start, top (indices 0 to 3
+     * of the typed array).
+     */
+    public static final int[] compoundDrawableStyleable = {
+        androidx.appcompat.R.attr.drawableBottomCompat,
+        androidx.appcompat.R.attr.drawableEndCompat,
+        androidx.appcompat.R.attr.drawableStartCompat,
+        androidx.appcompat.R.attr.drawableTopCompat
+    };
+
     // ---- null checks
 
     public static void checkNotNullParam(final Object value, final String paramName) {
