@@ -4,7 +4,7 @@ package reactive;
  * Never holds values: isEmpty is true, poll returns null and offer throws. requestFusion grants
  * only bit 2 of the requested mode.
  */
-public abstract class EmptySubscription<T> implements vf.d_2<T>, vf.b_2<T> {
+public abstract class EmptySubscription<T> implements io.reactivex.rxjava3.operators.QueueSubscription<T>, io.reactivex.rxjava3.operators.QueueDisposable<T> {
 
     @Override
     public final void request(long n) {}
@@ -22,6 +22,11 @@ public abstract class EmptySubscription<T> implements vf.d_2<T>, vf.b_2<T> {
 
     @Override
     public final boolean offer(T value) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public final boolean offer(T v1, T v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 

@@ -1,12 +1,12 @@
 package reactive;
 
-import ze.f;
+import io.reactivex.rxjava3.core.Flowable;
 
 /**
  * Implemented by types that can be read through asFlowable.
  */
 public interface FlowableSource<T> {
 
-    f<T> asFlowable();
+    Flowable<T> asFlowable();
 
 }

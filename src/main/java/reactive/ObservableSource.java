@@ -1,12 +1,12 @@
 package reactive;
 
-import ze.r_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Implemented by types that can be read through asObservable.
  */
 public interface ObservableSource<T> {
 
-    r_2<T> asObservable();
+    Observable<T> asObservable();
 
 }

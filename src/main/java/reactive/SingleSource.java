@@ -1,12 +1,12 @@
 package reactive;
 
-import ze.k_2;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Implemented by types that can be read through asSingle.
  */
 public interface SingleSource<T> {
 
-    k_2<T> asSingle();
+    Single<T> asSingle();
 
 }

@@ -105,7 +105,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
             parentId = parent.id(),
             withEmpty = false)
         .subscribeOn(Schedulers.io())
-        .onBackpressureBuffer()
+        .hide()
 
     fun categoriesFlowFor(
         catalog: Catalog?,
@@ -137,7 +137,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         categoriesFlowFor(
             catalog, null, -1L, false)
             .subscribeOn(Schedulers.io())
-            .onBackpressureBuffer()
+            .hide()
 
 
     /**

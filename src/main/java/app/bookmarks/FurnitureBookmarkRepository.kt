@@ -7,38 +7,36 @@ import app.data.row.DataLayerRegistry
 import app.database.StorageHolder
 import app.presenter.BasePresenter
 import com.talrerel.quadenix.core.model.objects.server.Furniture
-import if_.d_2
-import jf.u_2
-import jf.x_2
-import yf.a_2
-import ze.b_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableMap
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class FurnitureBookmarkRepository : BasePresenter(), BookmarkOperations {
     /**
      * The same id list drives the table removal, the BOOKMARK_REMOVED analytics and
      * AppController.applyBookmarksChanges.
      */
-    override fun removeBookmarks(furnitureIds: List<Long>): b_2 {
+    override fun removeBookmarks(furnitureIds: List<Long>): Completable {
         val table = StorageHolder.bookmarksTable()
 
         return applyBookmarkChange(
             furnitureIds,
-            d_2({ table.removeFor(furnitureIds) }, 0),
+            Completable.fromRunnable({ table.removeFor(furnitureIds) }),
             AnalyticsDelegate.ItemAnalyticsKey.BOOKMARK_REMOVED,
-        ).e(d_2({ AppController.applyBookmarksChanges(furnitureIds) }, 0))
+        ).andThen(Completable.fromRunnable({ AppController.applyBookmarksChanges(furnitureIds) }))
     }
 
     /**
      * Mirrors removeBookmarks, using addFor and BOOKMARK_ADDED.
      */
-    override fun addBookmarks(furnitureIds: List<Long>): b_2 {
+    override fun addBookmarks(furnitureIds: List<Long>): Completable {
         val table = StorageHolder.bookmarksTable()
 
         return applyBookmarkChange(
             furnitureIds,
-            d_2({ table.addFor(furnitureIds) }, 0),
+            Completable.fromRunnable({ table.addFor(furnitureIds) }),
             AnalyticsDelegate.ItemAnalyticsKey.BOOKMARK_ADDED,
-        ).e(d_2({ AppController.applyBookmarksChanges(furnitureIds) }, 0))
+        ).andThen(Completable.fromRunnable({ AppController.applyBookmarksChanges(furnitureIds) }))
     }
 
     /**
@@ -47,12 +45,12 @@ class FurnitureBookmarkRepository : BasePresenter(), BookmarkOperations {
      */
     private fun applyBookmarkChange(
         ids: List<Long>,
-        change: b_2,
+        change: Completable,
         analyticsKey: AnalyticsDelegate.ItemAnalyticsKey?,
-    ): b_2 {
-        return change.m(a_2.a).e(
-            u_2(
-                x_2(
+    ): Completable {
+        return change.subscribeOn(Schedulers.io()).andThen(
+            Completable.fromPublisher(
+                FlowableMap(
                     DataLayerRegistry.catalogData
                         .observeFurniture(ids),
                 ) { furniture: Furniture ->
@@ -61,7 +59,7 @@ class FurnitureBookmarkRepository : BasePresenter(), BookmarkOperations {
                         .trackFurniture(analyticsKey, furniture)
                 },
             ),
-        ).m(a_2.a)
-            .i(AppController.services().uiScheduler)
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AppController.services().uiScheduler)
     }
 }

@@ -18,7 +18,7 @@ import com.talrerel.quadenix.core.model.objects.server.parts.categories.PartCate
 import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
 import com.talrerel.quadenix.core.model.utils.parts.PartsUtils
 import touch.ObjectTouchHandler
-import ze.k_2
+import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Single
 
 import java.io.Serializable
@@ -505,11 +505,11 @@ interface PartChooser: PartChooserSource {
 
     fun loadTargets(inAppConfiguration: InAppConfiguration): Single<MutableList<ConfigurableTarget>>
 
-    fun observeDefaultConfiguration(partLoadingInfo: PartLoadingInfo): k_2<ChooserConfiguration>
+    fun observeDefaultConfiguration(partLoadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration>
 
-    fun observeConfiguration(partLoadingInfo: PartLoadingInfo): k_2<ChooserConfiguration>
+    fun observeConfiguration(partLoadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration>
 
-    fun observeAccessoryConfiguration(partLoadingInfo: PartLoadingInfo): k_2<ChooserConfiguration>
+    fun observeAccessoryConfiguration(partLoadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration>
 
     fun observePartCount(chooserConfiguration: ChooserConfiguration): Single<Long>
 }

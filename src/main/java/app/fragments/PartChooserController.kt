@@ -43,6 +43,7 @@ import java.util.Locale
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeEmpty
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Maybe
 
 class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key), ChooserController {
     enum class RequestKey {
@@ -91,7 +92,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
      */
     private fun fetchSearchResults(searchActive: Boolean): Single<ChooserSearchResult> {
         val v = data().chooserConfiguration
-            ?: return Single.e(IllegalStateException("No chooser configuration available"))
+            ?: return Single.error(IllegalStateException("No chooser configuration available"))
         return when (chooserType) {
             ChooserType.ACCESSORIES -> AppController.Services.core().partChooser().searchAccessories(v)
             ChooserType.SHADES -> {
@@ -560,8 +561,8 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
         } else {
             val part = currentPart()
 
-            val configuration: ze.k_2<ChooserConfiguration> = if (part == null) {
-                MaybeEmpty.INSTANCE as ze.k_2<ChooserConfiguration>
+            val configuration: Maybe<ChooserConfiguration> = if (part == null) {
+                MaybeEmpty.INSTANCE as Maybe<ChooserConfiguration>
             } else {
                 when (chooserType) {
                     ChooserType.ACCESSORIES -> {
@@ -573,7 +574,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
                 }
             }
 
-            results = kf.n_2(kf.e_2(configuration) { loaded: ChooserConfiguration ->
+            results = configuration.flatMapSingle { loaded: ChooserConfiguration ->
 
                 data().viewConfiguration.searchDisplayed = false
                 // Must be stored before fetchSearchResults, which returns an error without a
@@ -590,11 +591,11 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
                 fetchSearchResults(
                     isSearchActive()
                 )
-            }, null)
+            }.toSingle()
         }
 
         requests.launch(RequestKey.DATA) {
-            results.l(
+            results.subscribe(
                 // success
                 { _ ->
                     markLoaded()
@@ -698,8 +699,8 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
      */
     override fun onSearchUpdated() {
         requests.launch(RequestKey.SEARCH_COUNT) {
-            countResults(this).k(AndroidSchedulers.mainThread())
-                .l(
+            countResults(this).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { count -> updateSearchTitle(this, count) },
                     { updateSearchTitle(this, null) }
                 )
@@ -782,9 +783,9 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
 
         private fun countResults(chooser: PartChooserController): Single<Long> {
             val configuration = chooser.data().chooserConfiguration
-                ?: return Single.i(0L)
+                ?: return Single.just(0L)
             return when (chooser.chooserType) {
-                ChooserType.ACCESSORIES -> Single.i(0L)
+                ChooserType.ACCESSORIES -> Single.just(0L)
                 ChooserType.SHADES -> AppController.Services.core().partChooser().countShades(configuration)
                 ChooserType.THEMES -> AppController.Services.core().partChooser().countThemes(configuration)
                 else -> throw IllegalArgumentException("Unsupported chooser type : ${chooser.chooserType?.name}")

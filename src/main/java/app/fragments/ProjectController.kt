@@ -209,8 +209,8 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
         // Every emitted project is appended to list, and errors go to handleProjectLoadingError.
         // ProjectDownloadRunnable receives the same list and the same useSearch flag.
         disposables.schedule(Section.DATA) {
-            dataFlow.n(AndroidSchedulers.mainThread())
-                .q(
+            dataFlow.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     list::add,
                     this::handleProjectLoadingError,
                     ProjectDownloadRunnable(this, useSearch, list)

@@ -12,8 +12,8 @@ class ProjectDeletionAction(
     override fun invoke(): Any {
         // Watches only this project's id. Completion clears the selection, as the error handler
         // also does.
-        return DataLayerRegistry.getProjectRepository().observeIds(Lists.newArrayList(project.id())).n(AndroidSchedulers.mainThread())
-            .q(
+        return DataLayerRegistry.getProjectRepository().observeIds(Lists.newArrayList(project.id())).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 DeletedProjectHandler(presenter, project),
                 ProjectDeleteErrorHandler(presenter, project),
             ) {

@@ -14,7 +14,7 @@ class ProjectsLoadAction(private val presenter: ProjectController) : () -> Any {
         // The completion block makes the activity use the fetched data.
         return Flowable.create(EmptyProjectTask(repository), BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.io())
-            .n(AndroidSchedulers.mainThread())
-            .q(ProjectDeletedHandler(presenter), ErrorLogger(presenter)) { presenter.activity.useFetchedData() }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ProjectDeletedHandler(presenter), ErrorLogger(presenter)) { presenter.activity.useFetchedData() }
     }
 }

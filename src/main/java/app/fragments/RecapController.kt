@@ -138,7 +138,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
     }
 
     fun prepareRecapViews(views: MutableList<ProjectRecapView>): Completable {
-        return Completable.g(
+        return Completable.fromAction(
             PrepareRecapViews(
                 this,
                 views,

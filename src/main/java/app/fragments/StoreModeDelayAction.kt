@@ -13,8 +13,8 @@ internal class StoreModeDelayAction(
      */
     override fun invoke(): Any? {
         val unit = TimeUnit.MILLISECONDS
-        return Completable.n(500L)
-            .k(
+        return Completable.timer(500L, unit)
+            .subscribe(
                 ActionTask(fragment, 2),
                 Functions.ON_ERROR_MISSING
             )

@@ -14,8 +14,8 @@ class ApiContentLoader(
 ) : () -> Any {
     override fun invoke(): Any =
         FlowableToListSingle(apiContent)
-            .j(LambdaMapper)
-            .l(
+            .map(LambdaMapper)
+            .subscribe(
                 { catalogAccesses ->
                     try {
                         // Errors thrown while setting the accesses go to the same handler as

@@ -11,8 +11,8 @@ internal class DelayedLoadSupplier(private val owner: ConfiguratorScriptsImpl) :
 
 		// The empty first lambda ignores the result. Errors go to LoadErrorForwarder.
 		return Completable
-			.n(duration)
-			.e(if_.d_2({ this.owner.runControllerOp(ControllerOpForwarder(this.owner)) }, 0))
-			.k({}, LoadErrorForwarder(this.owner)::invoke)
+			.timer(duration, unit)
+			.andThen(Completable.fromRunnable({ this.owner.runControllerOp(ControllerOpForwarder(this.owner)) }))
+			.subscribe({}, LoadErrorForwarder(this.owner)::invoke)
 	}
 }

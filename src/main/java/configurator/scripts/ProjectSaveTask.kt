@@ -12,8 +12,8 @@ internal class ProjectSaveTask(
 	override fun invoke(): Any {
 		// ProjectSaver runs on success and finishes the script. ErrorLogger only logs, so a failed
 		// save leaves the script unfinished.
-		return Single.i(this.project)
-			.l(
+		return Single.just(this.project)
+			.subscribe(
 				ProjectSaver(this.owner, this.controller)::invoke,
 				ErrorLogger(this.owner)::invoke
 			)

@@ -1,15 +1,15 @@
 package data.sync
 
 import com.talrerel.quadenix.core.model.objects.server.Date
-import il.a_2
+import org.reactivestreams.Publisher
 import io.reactivex.rxjava3.core.Flowable
-import ze.j_2
+import io.reactivex.rxjava3.core.FlowableTransformer
 
 internal class RefreshDateQuery(private val tableName: String)
-    : j_2<Date, TableRows> {
+    : FlowableTransformer<Date, TableRows> {
 
-    override fun a(lastUpdateDate: Flowable<Date>): a_2<TableRows> =
-        lastUpdateDate.l {
+    override fun apply(lastUpdateDate: Flowable<Date>): Publisher<TableRows> =
+        lastUpdateDate.map {
             // Each result is a single refresh_dates row holding this query's table name and the
             // date's timestamp.
             TableRows("refresh_dates", listOf(ValuesBuilder().apply {

@@ -42,7 +42,7 @@ class CategoryTable(
         mode: ApiMode,
         bulkDownload: Boolean,
         bulkDownloadMap: Map<CacheDatabase.CacheType, Boolean>,
-    ): Completable = if_.e_2 { resetTable(false) }
+    ): Completable = Completable.fromAction { resetTable(false) }
 
     override val cacheName: String = Table.NAME
 
@@ -94,7 +94,7 @@ class CategoryTable(
         }
         // Translations are handled by a loader bound to this table's database.
         ApiType.HBM_CATEGORIES_TRANSLATIONS -> {
-            content.h(CategoryRawDataLoader(database), Flowable.bufferSize(), Flowable.bufferSize())
+            content.concatMapEager(CategoryRawDataLoader(database), Flowable.bufferSize(), Flowable.bufferSize())
         }
 
         else -> throw IllegalArgumentException("Unsupported api type : ${apiCall.type}")

@@ -52,7 +52,7 @@ class FurnitureTable(
         refresh: Boolean,
         typesEnabled: Map<CacheDatabase.CacheType, Boolean>,
     ): Completable =
-        if_.e_2 { downloadFromApi(mode) }
+        Completable.fromAction { downloadFromApi(mode) }
 
     /**
      * Rebuilds furnitures_search from the current furnitures and collection names. Searches only
@@ -189,7 +189,7 @@ class FurnitureTable(
     ): Flowable<TableRows> =
         when (call.type) {
             ApiType.TALREREL ->
-                content.h({ furniture -> FurnitureRowMapper(furniture) }, Flowable.bufferSize(), Flowable.bufferSize())
+                content.concatMapEager({ furniture -> FurnitureRowMapper(furniture) }, Flowable.bufferSize(), Flowable.bufferSize())
             // Rows are mapped by an ApiResultsLoader built for this call.
             ApiType.HBM_FURNITURES -> {
                 val loader = ApiResultsLoader(call)

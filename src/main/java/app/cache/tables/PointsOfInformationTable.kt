@@ -39,7 +39,7 @@ class PointsOfInformationTable(cacheManager: CacheDatabase) : AbstractCacheTable
         call: ApiCall,
         content: Flowable<ValueMap>
     ): Flowable<TableRows> =
-        content.h(
+        content.concatMapEager(
             { row: ValueMap ->
                 val pointOfInfoTable = mutableListOf<ValuesBuilder>()
                 val pointsOfInfoLinksTable = mutableListOf<ValuesBuilder>()

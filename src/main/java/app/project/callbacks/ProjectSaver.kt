@@ -74,8 +74,8 @@ class ProjectSaver(private val context: ConfiguratorController) :
             queries.newQuery(ProjectTask.SAVE_PROJECT) {
                 DataLayerRegistry.getProjectData().addOrUpdateProject(project)
                     .subscribeOn(Schedulers.io())
-                    .o()
-                    .q({ result ->
+                    .hide()
+                    .subscribe({ result ->
                         result.copyIn(updatedProject)
                     }, { error ->
                         callback?.invoke(error)
@@ -104,13 +104,13 @@ class ProjectSaver(private val context: ConfiguratorController) :
     override fun uploadCaptures(
         capture: BaseCapture,
         savingModes: Array<CaptureData.SavingMode>,
-        mailCallback: Consumer<Throwable>?
+        mailCallback: io.reactivex.rxjava3.functions.Consumer<Throwable>?
     ) {
         // Captures without a positive id are skipped silently, and mailCallback is not called.
         if (capture.id() > 0) queries.newQuery(ProjectTask.SAVE_BASE_CAPTURE) {
             DataLayerRegistry.getCaptureData().saveCapture(capture, savingModes)
                 .subscribeOn(Schedulers.io())
-                .k({ }, mailCallback)
+                .subscribe({ }, mailCallback)
         }
     }
 
@@ -157,8 +157,8 @@ class ProjectSaver(private val context: ConfiguratorController) :
         queries.newQuery(ProjectTask.SAVE_PROJECT) {
             DataLayerRegistry.getProjectData().updateProject(project)
                 .subscribeOn(Schedulers.io())
-                .i(AppController.instance().requestScheduler())
-                .k({ refreshProject(project, true, null) }) { error ->
+                .observeOn(AppController.instance().requestScheduler())
+                .subscribe({ refreshProject(project, true, null) }) { error ->
                     val log = AppController.instance()
                     val report = ErrorReport.saveProject(error)
                     report.withProject(project)
@@ -181,7 +181,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
             emptyList(),
             removedConfigs,
             Consumer { refreshProject(it, inBackground, null) },
-            Consumer<Throwable> { }
+            io.reactivex.rxjava3.functions.Consumer<Throwable> { }
         )
     }
 
@@ -195,7 +195,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         updated: Collection<Configuration>,
         removed: Collection<Configuration>,
         callback: Consumer<Project?>?,
-        mailCallback: Consumer<Throwable>?
+        mailCallback: io.reactivex.rxjava3.functions.Consumer<Throwable>?
     ) {
         // Unsaved projects return silently without calling the callback.
         if (!project.isSaved) return
@@ -229,9 +229,9 @@ class ProjectSaver(private val context: ConfiguratorController) :
                 DataLayerRegistry.getProjectData()
                     .saveConfigurations(projectCopy, addedCopy, updatedCopy, removed)
                     .subscribeOn(Schedulers.io())
-                    .o()
-                    .n(AppController.instance().requestScheduler())
-                    .q({ result ->
+                    .hide()
+                    .observeOn(AppController.instance().requestScheduler())
+                    .subscribe({ result ->
                         // Collect the final version of the modified project
                         result.copyIn(updatedProject)
                     }, mailCallback) {
@@ -268,8 +268,8 @@ class ProjectSaver(private val context: ConfiguratorController) :
                 DataLayerRegistry.getProjectData()
                     .insertProject(project)
                     .subscribeOn(Schedulers.io())
-                    .n(AppController.instance().requestScheduler())
-                    .q({ id -> project.setId(id) }, { error ->
+                    .observeOn(AppController.instance().requestScheduler())
+                    .subscribe({ id -> project.setId(id) }, { error ->
                         val log = AppController.instance()
                         val report = ErrorReport.saveProject(error)
                         report.withProject(project)
@@ -282,8 +282,8 @@ class ProjectSaver(private val context: ConfiguratorController) :
             queries.newQuery(ProjectTask.CREATE_PROJECT) {
                 DataLayerRegistry.getProjectData().createProject(project)
                     .subscribeOn(Schedulers.io())
-                    .i(AppController.instance().requestScheduler())
-                    .k({ callback.call(project) }) { throwable ->
+                    .observeOn(AppController.instance().requestScheduler())
+                    .subscribe({ callback.call(project) }) { throwable ->
                         val log = AppController.instance()
                         val report = ErrorReport.createProject(throwable)
                         report.withProject(project)

@@ -57,7 +57,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import java.math.BigDecimal
 import java.math.RoundingMode
-import jf.o0
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableToListSingle
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
@@ -723,7 +723,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                     SingleCache(Single.just(DatabaseHolder.getDatabase().lastUpdate(table.tableName)))
                 val database = DatabaseHolder.getDatabase()
                 val tableName = table.tableName
-                val storedIds = nf.b_2 { database.getIds(tableName) }
+                val storedIds = Single.fromCallable { database.getIds(tableName) }
                 val removedIds = Single.zip(storedIds, lastUpdate, IdsDifference)
                 val removeCall = call.endpoint.toRemoveCall()!!
                 val removals = removedIds.flatMapPublisher(RemoveCallMapper(call, removeCall))
@@ -945,16 +945,16 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             .remainingSize(summary.getCategories(level), summary.getAccessories(level))
         // The remaining size is the first column of the first row, or 0 when the cursor is empty.
         val downloadedCount = cursor.use { if (it.moveToNext()) it.getLong(0) else 0L }
-        val upstream = o0(
+        val upstream = FlowableToListSingle(
             Flowable.create(
                 FlowableOnSubscribe { emitter -> summary.emitDocuments(level, emitter) },
                 BackpressureStrategy.BUFFER
             ).subscribeOn(Schedulers.io())
-        ).o()
+        ).toFlowable()
         val productsMedia = upstream
             .concatMapEager(FileRequestMapper, Flowable.bufferSize(), Flowable.bufferSize())
             .map(DownloadedFileMapper)
-            .o()
+            .hide()
             .map(DownloadProgressMapper(progressAdapter))
         val awaited = Pair(downloadedCount, Downloader2.downloadAll(productsMedia, false))
         // Never shrinks below an earlier total.

@@ -26,7 +26,7 @@ import deeplink.getFlavorString
 import diagnostics2.ErrorReport
 import app.gallery.FurnitureAdapter
 import app.fragments.actions.FurnitureLoadErrorHandler
-import jf.o0
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableToListSingle
 import app.listeners.NeutralButtonListener
 import app.configurator.ConfigurationHelper
 import app.adapter.RecyclerSetup
@@ -91,7 +91,7 @@ class BookmarksFragment : BaseFragment(), FurnitureAdapter.FurnitureItemListener
         }
         // Bookmarked ids are resolved into the matching catalog furniture
         val bookmarkIds = StorageHolder.instance().observeFurniture()
-        val furnitures = o0(bookmarkIds).o().h(
+        val furnitures = FlowableToListSingle(bookmarkIds).toFlowable().concatMapEager(
             FunctionBridge({ ids: List<Long> ->
                 DataLayerRegistry.getCatalogData().observeByIds(ids)
             }, 1),
@@ -102,7 +102,7 @@ class BookmarksFragment : BaseFragment(), FurnitureAdapter.FurnitureItemListener
         val furnitureItems = ArrayList<FurnitureAdapter.FurnitureItem>()
         // Every refresh registers its load under the same LoadType.DATA key.
         subscriptions.replaceWithExposed(LoadType.DATA) {
-            furnitures.n(AndroidSchedulers.mainThread()).q(
+            furnitures.observeOn(AndroidSchedulers.mainThread()).subscribe(
                 FunctionBridge(BookmarkItemCollector(furnitureItems, this), 12),
                 ConsumerAdapter(BookmarkErrorHandler(this), 13),
                 SwitchedRunnable(this, furnitureItems, 2)

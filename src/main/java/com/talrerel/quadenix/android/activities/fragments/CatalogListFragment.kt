@@ -51,8 +51,8 @@ class CatalogListFragment : BaseFragment(), CatalogListener {
                     ), BackpressureStrategy.BUFFER
                 )
                     .subscribeOn(Schedulers.io())
-                    .n(AndroidSchedulers.mainThread())
-                    .q(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         CatalogItemsCollector(list, this),
                         CatalogLoadErrorHandler(this)
                     ) { adapter!!.postItems(list) }

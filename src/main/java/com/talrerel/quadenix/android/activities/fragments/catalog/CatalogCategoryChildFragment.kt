@@ -378,15 +378,15 @@ class CatalogCategoryChildFragment
                     .mainCategoriesFlow(catalogItem.catalog!!)
             }
             FlowableToListSingle(
-                FlowableToListSingle(categories).o()
-                    .h(FunctionAdapter(CategoryChildrenMapper(this), 2), Flowable.bufferSize(), Flowable.bufferSize())
+                FlowableToListSingle(categories).toFlowable()
+                    .concatMapEager(FunctionAdapter(CategoryChildrenMapper(this), 2), Flowable.bufferSize(), Flowable.bufferSize())
             )
         }
         // Subscribed twice: once for the children, once for the category list.
         val children = SingleCache(followed)
         return SingleFlatMapPublisher(children, LambdaMapper(CategoryParametricLoader(this, displayable), 1))
-            .c(CategoryChild::class.java)
-            .m(SingleFlatMapPublisher(children, FunctionAdapter(CategoryListMapper, 3)))
+            .cast(CategoryChild::class.java)
+            .concatWith(SingleFlatMapPublisher(children, FunctionAdapter(CategoryListMapper, 3)))
     }
 
     /**
@@ -394,9 +394,9 @@ class CatalogCategoryChildFragment
      */
     private fun bookmarksFlow(): Flowable<*> {
         val bookmarks = StorageHolder.instance().observeRoot()
-        return FlowableToListSingle(bookmarks).o()
-            .h(LambdaMapper(IdsItemsQuery, 0), Flowable.bufferSize(), Flowable.bufferSize())
-            .c(CategoryChild::class.java)
+        return FlowableToListSingle(bookmarks).toFlowable()
+            .concatMapEager(LambdaMapper(IdsItemsQuery, 0), Flowable.bufferSize(), Flowable.bufferSize())
+            .cast(CategoryChild::class.java)
     }
 
     /**
@@ -417,7 +417,7 @@ class CatalogCategoryChildFragment
                 displayable,
                 FurnitureData.RoomInclusion.EXCLUDE_ROOMS
             )
-                .c(CategoryChild::class.java)
+                .cast(CategoryChild::class.java)
         } else {
             val categoryData = DataLayerRegistry.getCategoryData()
             val category = catalogItem.category
@@ -427,7 +427,7 @@ class CatalogCategoryChildFragment
                 categories.add(category)
             }
             FlowableToListSingle(categoryData.categoriesFlow(categories, catalog))
-                .g(LambdaMapper(FilterMapper(search, this, displayable), 2))
+                .flatMapPublisher(LambdaMapper(FilterMapper(search, this, displayable), 2))
         }
     }
 
@@ -451,8 +451,8 @@ class CatalogCategoryChildFragment
                 displayable,
                 FurnitureData.RoomInclusion.INCLUDE_ROOMS
             )
-            .c(CategoryChild::class.java)
-            .m(
+            .cast(CategoryChild::class.java)
+            .concatWith(
                 DataLayerRegistry
                     .getServerCaptureData()
                     .observeByKey(listOf(category))
@@ -479,7 +479,7 @@ class CatalogCategoryChildFragment
                 displayable,
                 FurnitureData.RoomInclusion.INCLUDE_ROOMS
             )
-            .c(CategoryChild::class.java)
+            .cast(CategoryChild::class.java)
     }
 
     /**

@@ -42,7 +42,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
                 FurnitureDataSource.DisplayableFilter.ONLY_DISPLAYABLE,
                 FurnitureDataSource.RoomInclusion.EXCLUDE_ROOMS
             )
-            FlowableToListSingle(furnitures).l(
+            FlowableToListSingle(furnitures).subscribe(
                 ConsumerAdapter(OptissimeFurnitureListener(this), 16),
                 FunctionBridge(OptissimeFurnitureErrorListener(this), 17)
             )

@@ -474,8 +474,8 @@ class HomeFragment :
                     .instance
                     .catalog()
                     .loadFurnitures(items)
-                    .n(AndroidSchedulers.mainThread())
-                    .q(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         ConsumerAdapter(FurnitureLoadHandler(this@HomeFragment), 18),
                         FunctionBridge(PhotoPointLoadHandler(this@HomeFragment, photoPoint), 17),
                         ActionTask(this@HomeFragment, 4),

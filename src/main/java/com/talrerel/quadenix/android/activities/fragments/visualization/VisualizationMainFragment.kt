@@ -595,7 +595,7 @@ class VisualizationMainFragment : BaseFragment(),
             // The work is stored under the "3DState" key in disposables.
             disposables.put(
                 "3DState",
-                Completable.h(Fragment3dStateAction(fragment, destroy, 0)).subscribeOn(Schedulers.io()).j()
+                Completable.fromRunnable(Fragment3dStateAction(fragment, destroy, 0)).subscribeOn(Schedulers.io()).subscribe()
             )
         }
     }
