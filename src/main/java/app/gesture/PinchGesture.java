@@ -1,12 +1,12 @@
 package app.gesture;
 
 import app.main.DeviceInfo2;
-import config.Config2;
+import core.Config2;
 import event.Publisher;
 import input.InputBindings.MouseButton;
 import input.InputBindings.MouseEvent;
 import java.util.HashMap;
-import math2d.Vector22;
+import app.math.vector.Vector22;
 import util.AppUtils;
 
 public final class PinchGesture extends GestureHandler implements GestureHandler.GestureListener {

@@ -11,7 +11,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import dbtools.deleteSelected
+import app.database.deleteRows as deleteSelected
 import mapping.readLinkedId
 import io.reactivex.rxjava3.core.Flowable
 
@@ -111,9 +111,9 @@ internal class ThemeLinksTable(
     }
   }
 
-  override fun getCacheName(): String = "theme_links"
+  override val cacheName: String get() = "theme_links"
 
-  override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+  override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
   companion object {
     const val VERSION = 0

@@ -65,12 +65,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
-import preferences.AppParameters
+import app.settings.AppParameters
 import reports.NonFatalException
 import settings.DownloadSettings
 import app.database.DatabaseHolder
 import app.database.StorageHolder
-import strings.getFlavorString
+import app.deeplink.getFlavorString
 import sync.ApiRefreshAction
 import app.cacheservice.CacheServiceTask
 import app.cacheservice.DownloadNotifier

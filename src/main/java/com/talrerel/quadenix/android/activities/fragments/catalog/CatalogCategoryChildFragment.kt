@@ -35,7 +35,7 @@ import app.data.row.DataLayerRegistry
 import functions.FunctionAdapter
 import kotlin.jvm.internal.Ref
 import app.deeplink.FlavorStrings
-import app.parameters.AppParameters
+import app.settings.AppParameters
 import app.adapter.RecyclerSetup
 import app.adapter.SectionedAdapter
 import app.adapter.SelectionActionMode
@@ -45,7 +45,7 @@ import app.deeplink.AnimationMode
 import app.deeplink.GlideUtils
 import app.deeplink.Transition2
 import ui.ViewAnimator
-import ui.getHolderString
+import app.deeplink.getHolderString
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
 import io.reactivex.rxjava3.core.Flowable

@@ -25,7 +25,7 @@ import app.data.row.DataLayerRegistry
 import app.model.loader.ModelHelpers
 import app.navigation.stack.FragmentStack
 import io.reactivex.rxjava3.internal.operators.single.SingleMap
-import resources.getFlavorString
+import app.deeplink.getFlavorString
 import text.StringReplaceUtils
 import app.util.DateUtils
 import io.reactivex.rxjava3.core.Single
