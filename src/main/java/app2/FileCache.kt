@@ -64,11 +64,10 @@ open class FileCache(
     }
 
     final override fun documentForId(docId: Long): Document =
-        cg.r_2.A(
-            DataLayerRegistry.dataLayer
+        DataLayerRegistry.dataLayer
                 .preferenceStore()
-                .documentForKey(bg.q_2.p0(docId)),
-        ) as Document
+                .documentForKey(listOf(docId))
+                .firstOrNull() as Document
 
     class StreamDrainer(val stream: InputStream) : Thread() {
         override fun run() {

@@ -61,7 +61,7 @@ public final class LinkedPartsSubscriber implements SingleOnSubscribe {
             BasePart findDisplayedPart = projectController.findDisplayedPart(instanceId, relationship, ConfigurationPartType.accessory, false);
             // All removals share this removedIds list, derived from the relationship's
             // compatibility target.
-            List removedIds = cg.m_2.c(basePart.relationship().compatibility().targetId);
+            List removedIds = kotlin.collections.CollectionsKt.listOf(basePart.relationship().compatibility().targetId);
             Set seenInstances = new LinkedHashSet<>();
             // Unload every displayed associated part first, then the loading part itself
             for (Object next : list) {

@@ -23,6 +23,7 @@ import json.JsonWriter2
 import java.io.File
 import java.util.Locale
 import java.util.TreeSet
+import util.DateFormatter
 
 object ScreenshotNamer {
 
@@ -146,7 +147,7 @@ object ScreenshotNamer {
                 if (level == 2) {
                     // With both MDM namings, only level-2 accessories passing this reference check
                     // are written; levels 1 and 3+ are always written in full.
-                    accessories.filter { dj.n_2.b2(it.reference()) != null }
+                    accessories.filter { it.reference().toLongOrNull() != null }
                 }
                 else {
                     accessories
@@ -222,7 +223,7 @@ object ScreenshotNamer {
             setOverlay(this)
             isTitled = true
             setTitle(0, project.name())
-            val lastUpdate = bg.q_2.A(project.getLastUpdateDate())
+            val lastUpdate = DateFormatter.formatDate(project.getLastUpdateDate())
             // The SUBTITLE map must already exist on the page. The line list at index 0 is created
             // when missing, and the date text is appended to it.
             val subtitles = texts[ProjectPageBuilder.TextType.SUBTITLE]!!

@@ -106,7 +106,6 @@ import app.cache.contracts.AssemblyThemeLinkStore
 import app.cache.contracts.PriceConfigurationStore
 import data.sync.QueryBuilder
 import data.sync.RowReader
-import dj.n_2
 import kotlin.math.max
 import kotlin.math.min
 
@@ -420,9 +419,9 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
         val dataLayerLanguageCode = DataLayerRegistry.userInfosData.languageCode
         val languageCode = Model.instance().text(Strings.LANGUAGE_CODE)
 
-        if (!n_2.P1(languageCode, cachedLanguageCode)) {
+        if (languageCode != cachedLanguageCode) {
             cachedLanguageCode = languageCode
-            if (dataLayerLanguageCode != null && !n_2.P1(dataLayerLanguageCode, languageCode)) {
+            if (dataLayerLanguageCode != null && dataLayerLanguageCode != languageCode) {
                 database!!.updateRow("user_infos", null)
                 CacheStateWriter.reset(database!!)
                 database!!.updateRow("refresh_dates", null)

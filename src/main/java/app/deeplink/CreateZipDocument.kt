@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.contract.ActivityResultContract
-import dj.O2
 import java.io.File
 
 class CreateZipDocument : ActivityResultContract<File, Pair<File, Uri>?>() {
@@ -18,7 +17,7 @@ class CreateZipDocument : ActivityResultContract<File, Pair<File, Uri>?>() {
     override fun createIntent(context: Context, input: File): Intent {
         pendingFile = input
         return Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
-            putExtra(Intent.EXTRA_TITLE, input.name.O2("."))
+            putExtra(Intent.EXTRA_TITLE, input.name.substringBeforeLast("."))
             type = "application/zip"
         }
     }

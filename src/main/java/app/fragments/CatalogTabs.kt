@@ -189,7 +189,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
             if (currentTab == catalogTab) {
                 // The current tab is reassigned before the removal is announced; this fires the
                 // clear through the observer.
-                currentTab = cg.r_2.A(selectedTabs) as CatalogTab?
+                currentTab = selectedTabs.firstOrNull() as CatalogTab?
             }
             listenerSet.elements.forEach {  it.onTabChanged(null, catalogTab) }
         }

@@ -31,6 +31,7 @@ import listeners.PartSlotListener
 import ui.adapter.ExpandableAdapter
 import viewholder.BaseViewHolder
 import java.util.Locale
+import util.DateFormatter
 
 /**
  * Each row is one ProjectRow; its RowType picks the layout and holder: configuration, project, or
@@ -128,7 +129,7 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
                         }
                         else -> Unit
                     }
-                    holder.dateText.text = bg.q_2.A(data.recap.configuration.creationDate)
+                    holder.dateText.text = DateFormatter.formatDate(data.recap.configuration.creationDate)
                     // Each FURNITURE item writes into the same views, so with several of them the
                     // last one is what shows; other item types are ignored.
                     data.recap.items.forEach {
@@ -175,7 +176,7 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
                 }
                 data is ProjectRowItem && holder is ProjectViewHolder -> {
                     holder.nameText.text = data.project.name()
-                    holder.dateText.text = bg.q_2.A(data.project.lastUpdateDate)
+                    holder.dateText.text = DateFormatter.formatDate(data.project.lastUpdateDate)
                     val name = data.name
                     // The row's own name, not the project name, goes into totalText; a null or
                     // blank name hides it.

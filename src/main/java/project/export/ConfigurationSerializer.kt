@@ -1,7 +1,7 @@
 package project.export
 
 import app.functional.BiConsumer
-import bg.q_2
+import util.DateFormatter
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.AssemblyTheme
 import com.talrerel.quadenix.core.model.objects.server.Theme
@@ -13,7 +13,7 @@ internal class ConfigurationSerializer(private val configurationIds: IdSequence)
         // Post-increment writes the current value, then advances the shared sequence. If nextId is
         // 4, this writes 4 and the next configuration gets 5.
         jsonWriter.writeLong("id", configurationIds.nextId++)
-        jsonWriter.writeString("date", q_2.z(configuration.creationDate))
+        jsonWriter.writeString("date", DateFormatter.format(configuration.creationDate))
         jsonWriter.writeObject(
             "furniture_transformations",
             configuration.transformations(),

@@ -1,7 +1,7 @@
 package project.export
 
 import app.functional.BiConsumer
-import bg.q_2
+import util.DateFormatter
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import json.JsonWriter
 
@@ -9,7 +9,7 @@ internal class ProjectSerializer(private val serializerIds: IdSequence) :
     BiConsumer<JsonWriter, Project> {
     override fun accept(jsonWriter: JsonWriter, project: Project) {
         jsonWriter.writeLong("id", project.id())
-        jsonWriter.writeString("date", q_2.z(project.lastUpdateDate))
+        jsonWriter.writeString("date", DateFormatter.format(project.lastUpdateDate))
         // The name key is left out when the name is empty.
         if (project.name().length != 0) jsonWriter.writeString("name", project.name())
         jsonWriter.writeArray(

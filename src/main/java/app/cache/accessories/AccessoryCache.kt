@@ -7,7 +7,6 @@ import app.db.tables.AccessoriesTable
 import app.dbcache.CacheDatabase
 import app.query.PartQueries
 import app.util.Pair2
-import bg.q_2
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance.PartCompatibility
@@ -20,6 +19,8 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import io.reactivex.rxjava3.core.Flowable
+import app.database.dropOrClear
+import app.database.deleteRows
 
 class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.DataLayerType) :
     AbstractCacheTable(cacheManager, layerType), PartQueries {
@@ -33,8 +34,8 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
      * accessories.config_choice.
      */
     override fun resetTable(create: Boolean) {
-        q_2.s(database, "accessories", create)
-        q_2.s(database, "accessories_cc_search", create)
+        database.dropOrClear("accessories", create)
+        database.dropOrClear("accessories_cc_search", create)
     }
 
     /**
@@ -52,7 +53,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
             " LEFT OUTER JOIN ",
         )
         deleteQuery.whereLong("furnitures", "_id", null)
-        q_2.o(database, "assembly_link", deleteQuery)
+        database.deleteRows("assembly_link", deleteQuery)
         deleteQuery = QueryBuilder.createQuery(200)
         deleteQuery.selectColumns("assembly_configuration", true, "_id")
         deleteQuery.from("assembly_configuration")
@@ -66,7 +67,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
             " LEFT OUTER JOIN ",
         )
         deleteQuery.whereLong("furnitures", "_id", null)
-        q_2.o(database, "assembly_configuration", deleteQuery)
+        database.deleteRows("assembly_configuration", deleteQuery)
         // This runs after the assembly_link cleanup, so accessories whose only links were just
         // removed are dropped too.
         deleteQuery = QueryBuilder.createQuery(200)
@@ -77,7 +78,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
             " LEFT OUTER JOIN ",
         )
         deleteQuery.whereLong("assembly_link", "_id", null)
-        q_2.o(database, "accessories", deleteQuery)
+        database.deleteRows("accessories", deleteQuery)
         deleteQuery = QueryBuilder.createQuery(200)
         deleteQuery.selectColumns("assembly_link", true, "_id")
         deleteQuery.from("assembly_link")
@@ -86,7 +87,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
             " LEFT OUTER JOIN ",
         )
         deleteQuery.whereLong("accessories", "_id", null)
-        q_2.o(database, "assembly_link", deleteQuery)
+        database.deleteRows("assembly_link", deleteQuery)
     }
 
     override fun create() {

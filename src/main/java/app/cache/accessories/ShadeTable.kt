@@ -7,7 +7,6 @@ import app.dbcache.CacheDatabase
 import app.db.tables.ShadesTable
 import app.query.ShadeConfigQueries
 import app.util.Pair2
-import bg.q_2
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.interfaces.Taggable
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
@@ -20,6 +19,8 @@ import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
 import io.reactivex.rxjava3.core.Flowable
+import app.database.dropOrClear
+import app.database.deleteRows
 
 class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : BaseTable(cacheManager, dataLayerType), ShadeConfigQueries {
     override val cacheName: String get() {
@@ -233,9 +234,9 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
     }
 
     override fun resetTable(reset: Boolean) {
-        q_2.s(database, "shades", reset)
-        q_2.s(database, "TempShadeTagLinks", reset)
-        q_2.s(database, "shades_cc_search", reset)
+        database.dropOrClear("shades", reset)
+        database.dropOrClear("TempShadeTagLinks", reset)
+        database.dropOrClear("shades_cc_search", reset)
     }
 
     override fun create() {
@@ -293,7 +294,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
         // With the LEFT OUTER JOIN, a null furnitures._id marks a link whose dressing has no
         // furniture row.
         shadeLinkQuery.whereEquals("furnitures", "_id", null)
-        q_2.o(database, "dressing_shade_link", shadeLinkQuery)
+        database.deleteRows("dressing_shade_link", shadeLinkQuery)
 
         val configLinkQuery = QueryBuilder.helper.createQuery(200)
         configLinkQuery.selectColumns("dressing_configuration", true, "_id")
@@ -302,7 +303,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             QueryBuilder.JoinCondition("furnitures", "dressing_id", "dressing_configuration", "dressing_id"),
             " LEFT OUTER JOIN ")
         configLinkQuery.whereEquals("furnitures", "_id", null)
-        q_2.o(database, "dressing_configuration", configLinkQuery)
+        database.deleteRows("dressing_configuration", configLinkQuery)
 
         // Shades no longer linked to any dressing
         val shadeDataQuery: QueryBuilder = QueryBuilder.helper.createQuery(200)
@@ -313,7 +314,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             " LEFT OUTER JOIN ")
         // A null link _id marks a shade that has no dressing_shade_link row at all.
         shadeDataQuery.whereEquals("dressing_shade_link", "_id", null)
-        q_2.o(database, "shades", shadeDataQuery)
+        database.deleteRows("shades", shadeDataQuery)
     }
 
     fun addCompatibilityJoins(queryBuilder: QueryBuilder, instance: PartInstance, configChoice: String?) {

@@ -13,6 +13,7 @@ import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import mapping.ApiMapping
 import io.reactivex.rxjava3.core.Flowable
+import app.database.deleteRows
 
 /**
  * Links documents to zones. LINK_ID and MODEL_ID are the column names that ZoneTable joins on.
@@ -46,7 +47,7 @@ internal class ZoneLinkTable (
         tablesQuery.appendJoin(join, " LEFT OUTER JOIN ")
         // A null internal_id marks a link with no TALREREL document.
         tablesQuery.whereLong("documents", "internal_id", null as Long?)
-        bg.q_2.o(super.getDatabase(), TABLE, tablesQuery)
+        super.getDatabase().deleteRows(TABLE, tablesQuery)
     }
 
     override fun create() {

@@ -15,6 +15,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import io.reactivex.rxjava3.core.Flowable
+import app.database.deleteRows
 
 /**
  * Cache table for zones. Zones are found through their dressing shade links, their dressing
@@ -136,7 +137,7 @@ internal class ZoneTable(
         )
         // After the outer join, a null link _id is what marks a zone that no link references.
         help.whereLong(ZoneLinkTable.TABLE, "_id", null as Long?)
-        bg.q_2.o(super.getDatabase(), TABLE, help)
+        super.getDatabase().deleteRows(TABLE, help)
     }
 
     override fun resetTable(dropTable: Boolean) {

@@ -7,7 +7,7 @@ import app.db.temp.TempProjectTagLinksIndexes
 import app.files.FileCache
 import app.model.loader.ModelHelpers
 import app.persistence.ProjectStore
-import bg.q_2
+import util.DateFormatter
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.enums.project.ProjectSorting
@@ -232,7 +232,7 @@ class ProjectTable(
         val rows = ArrayList<ValuesBuilder>(1)
         val tableRows = ArrayList<TableRows>(1)
         // updated_at is declared NOT NULL in createTable, so it must always be set here.
-        values.putString("updated_at", q_2.z(Date()))
+        values.putString("updated_at", DateFormatter.format(Date()))
         values.putString("name", project.name())
         values.putString("environment_type", project.environment().type().dbValue())
         values.putString("project_photo", project.photo())

@@ -2,7 +2,7 @@ package app.chooser.listeners;
 
 import android.widget.CompoundButton;
 
-import cg.t_2;
+import kotlin.collections.EmptyList;
 
 import collections.ItemMapper;
 
@@ -41,7 +41,7 @@ public final class OpaqueToggleListener implements CompoundButton.OnCheckedChang
             data.events.instanceChanged(configurationId, instanceId);
             DataStore.Events events = data.events;
             Project project = data.projectState.project;
-            t_2 empty = t_2.q;
+            EmptyList empty = EmptyList.INSTANCE;
             DataStore.Events.DefaultImpls.projectChanged$default(events, project, false, empty, ItemMapper.listOf(configuration), empty, false, true, 32, null);
         }
     }

@@ -1,7 +1,6 @@
 package app.report.html
 
 import app.util.Pair2
-import cg.r_2
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrices
@@ -30,12 +29,12 @@ internal object ProjectRecapFormatter {
     }
 
     /**
-     * Uses the name of the configuration returned by r_2.P for the project's basic configurations.
+     * Uses the name of the configuration returned by firstOrNull for the project's basic configurations.
      * Falls back to the project's own name when that returns null.
      */
     fun formatProjectName(project: RecapViewsByProject): String {
         val p: Project = project.project()
-        val c: Configuration? = r_2.P(p.basicConfigurations())
+        val c: Configuration? = p.basicConfigurations().firstOrNull()
         return if (c == null) p.name() else c.name()
     }
 }

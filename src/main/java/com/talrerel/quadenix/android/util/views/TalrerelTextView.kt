@@ -17,8 +17,6 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.util.LinkifyCompat
 import com.talrerel.quadenix.android.acova.R
-import dj.n_2
-import dj.r_2
 import app.deeplink.MailtoSpan
 import app.deeplink.TypefaceUtils
 import helpers.applyCompoundDrawables
@@ -247,32 +245,32 @@ class TalrerelTextView : AppCompatTextView, TintableButton {
                 var replaceText = rawText
                 var replaced = false
                 if (replaceAppName) {
-                    if (r_2.g2(replaceText, "[APPLICATION]", false, 2, null)) {
+                    if (replaceText.contains("[APPLICATION]")) {
                         val app = this.resources.getString(R.string.app_name)
-                        replaceText = n_2.W1(replaceText, "[APPLICATION]", app, false, 4, null)
+                        replaceText = replaceText.replace("[APPLICATION]", app)
                         replaced = true
                     }
                 }
                 if (replaceCompany) {
-                    if (r_2.g2(replaceText, "[COMPANY]", false, 2, null)) {
+                    if (replaceText.contains("[COMPANY]")) {
                         val company: String = this.resources
                             .getString(R.string.terms_of_use_company_name)
-                        replaceText = n_2.W1(replaceText, "[COMPANY]", company, false, 4, null)
+                        replaceText = replaceText.replace("[COMPANY]", company)
                         replaced = true
                     }
                 }
                 if (replaceEndpoint) {
-                    if (r_2.g2(replaceText, "SITE_ENDPOINT", false, 2, null)) {
+                    if (replaceText.contains("SITE_ENDPOINT")) {
                         replaceText =
-                            n_2.W1(replaceText, "SITE_ENDPOINT", "https://portal.example", false, 4, null)
+                            replaceText.replace("SITE_ENDPOINT", "https://portal.example")
                         replaced = true
                     }
                 }
                 if (replaceWebsiteLink) {
-                    if (r_2.g2(replaceText, "WEBSITE_LINK", false, 2, null)) {
+                    if (replaceText.contains("WEBSITE_LINK")) {
                         val website: String = this.context
                             .getString(R.string.about_website_link)
-                        replaceText = n_2.W1(replaceText, "WEBSITE_LINK", website, false, 4, null)
+                        replaceText = replaceText.replace("WEBSITE_LINK", website)
                         replaced = true
                     }
                 }
@@ -339,8 +337,8 @@ class TalrerelTextView : AppCompatTextView, TintableButton {
             // mailto link is replaced by a MailtoSpan over the same range.
             spans.forEach {
                 val uri = it.url
-                if (r_2.g2(uri, "mailto:", false, 2, null)) {
-                    val mail = r_2.y2(it.url, "mailto:")
+                if (uri.contains("mailto:")) {
+                    val mail = it.url.substringAfter("mailto:")
                     val index1 = linkified.getSpanStart(it)
                     val index2 = linkified.getSpanEnd(it)
                     linkified.setSpan(MailtoSpan(mail), index1, index2, 0)

@@ -5,7 +5,6 @@ import app.chooser.ChooserModel.ChooserSelection
 import app.items.ChooserItemData
 import app.list.ListItem
 import app.util.ScaleType
-import cg.r_2
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 
@@ -36,9 +35,7 @@ internal class PhotoStyleScheduler(
       val photoStyle: ScaleType =
         if (!chooserByCategory.isEmpty()) {
           val category =
-            r_2.x(
-              chooserByCategory.values
-            )
+            chooserByCategory.values.first()
           // The part category's own style wins. Otherwise the catalog's shades or accessories
           // style is used, by category type. FIT_CENTER is the final fallback when none is set.
           category.partCategory?.photoStyle(true)
