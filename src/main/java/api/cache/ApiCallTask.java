@@ -1,11 +1,11 @@
 package api.cache;
 
 import app.model.loader.ModelHelpers;
-import cf.q_2;
+import io.reactivex.rxjava3.functions.Supplier;
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint;
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall;
 
-public final class ApiCallTask implements q_2 {
+public final class ApiCallTask implements Supplier {
 	public final APIEndpoint endpoint;
 	public final ApiCall call;
 

@@ -1,16 +1,16 @@
 package api.cache;
 
 import app.dbcache.CacheDatabase;
-import cf.c_2;
-import ng.p_2;
+import io.reactivex.rxjava3.functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 
-public final class InvokeAdapter implements c_2 {
+public final class InvokeAdapter implements BiFunction {
 
 	public final int kind;
-	public final p_2 function;
+	public final Function2 function;
 
 	@Override
-	public final Object e(Object first, Object second) {
+	public final Object apply(Object first, Object second) {
 		// Any kind other than 0 casts the first argument to Long, so anything else there throws
 		// ClassCastException.
 		switch (this.kind) {
@@ -23,7 +23,7 @@ public final class InvokeAdapter implements c_2 {
 		}
 	}
 
-	public InvokeAdapter(p_2 function, int kind) {
+	public InvokeAdapter(Function2 function, int kind) {
 		this.kind = kind;
 		this.function = function;
 	}

@@ -1,9 +1,9 @@
 package app.bridge;
 
-import bg.t_2;
+import kotlin.Unit;
 
-import cf.f;
-import cf.n_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 import com.talrerel.quadenix.android.TalrerelApplication;
 import com.talrerel.quadenix.android.activities.fragments.BookmarksFragment;
@@ -26,7 +26,7 @@ import app.configurator3.ScreenshotController;
 import java.io.File;
 import java.util.Map;
 
-import ng.l_2;
+import kotlin.jvm.functions.Function1;
 
 import scene.CameraEntry;
 import scene.FadeType;
@@ -37,7 +37,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Wraps a function as both a consumer and a mapper; kind selects the call site it serves.
  */
-public final class FunctionBridge implements f, n_2 {
+public final class FunctionBridge implements Consumer, Function {
     /**
      * Set once at construction. The same value drives both accept and apply, so one instance
      * serves one call site in each role.
@@ -46,7 +46,7 @@ public final class FunctionBridge implements f, n_2 {
     /**
      * Every branch of both methods invokes this exactly once with the incoming argument.
      */
-    public final l_2 action;
+    public final Function1 action;
 
     /**
      * Every kind except 18 passes the argument through unchanged and ignores any result. Kind 18,
@@ -58,7 +58,7 @@ public final class FunctionBridge implements f, n_2 {
         // matches, so its position does not affect which branch runs.
         switch (this.kind) {
             case 0: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 TalrerelApplication.Companion companion = TalrerelApplication.companion;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
@@ -66,119 +66,119 @@ public final class FunctionBridge implements f, n_2 {
             }
 
             case 1: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 2: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 3: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 4: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 5: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 6: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 7: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 8: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 9: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 10: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 11: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 12: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 13: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 14: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 15: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 16: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 17: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
@@ -186,7 +186,7 @@ public final class FunctionBridge implements f, n_2 {
 
             default: {
                 // Error handler: the argument is the failure to report
-                l_2 function = this.action;
+                Function1 function = this.action;
                 // If the argument is not a Throwable, this throws ClassCastException before the
                 // action runs. A null argument passes the cast.
                 Throwable throwable = (Throwable) o;
@@ -197,70 +197,70 @@ public final class FunctionBridge implements f, n_2 {
             }
 
             case 19: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 20: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 21: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 22: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 23: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 24: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 25: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 26: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 27: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
             }
 
             case 28: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;
@@ -281,160 +281,160 @@ public final class FunctionBridge implements f, n_2 {
         // So an instance built with 18 behaves differently depending on the role it is used in.
         switch (this.kind) {
             case 0: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (CameraEntry) function.invoke(o);
             }
             case 1: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 BookmarksFragment.Companion companion = BookmarksFragment.companion;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (il.a_2) function.invoke(o);
+                return (org.reactivestreams.Publisher) function.invoke(o);
             }
             case 2: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.companion;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (il.a_2) function.invoke(o);
+                return (org.reactivestreams.Publisher) function.invoke(o);
             }
             case 3: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.companion;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (il.a_2) function.invoke(o);
+                return (org.reactivestreams.Publisher) function.invoke(o);
             }
             case 4: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 ApiServiceProvider provider = ApiServiceProvider.INSTANCE;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (ApiService) function.invoke(o);
             }
             case 5: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (Date) function.invoke(o);
             }
             case 6: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (il.a_2) function.invoke(o);
+                return (org.reactivestreams.Publisher) function.invoke(o);
             }
             case 7: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (il.a_2) function.invoke(o);
+                return (org.reactivestreams.Publisher) function.invoke(o);
             }
             case 8: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (il.a_2) function.invoke(o);
+                return (org.reactivestreams.Publisher) function.invoke(o);
             }
             case 9: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (il.a_2) function.invoke(o);
+                return (org.reactivestreams.Publisher) function.invoke(o);
             }
             case 10: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (il.a_2) function.invoke(o);
+                return (org.reactivestreams.Publisher) function.invoke(o);
             }
             case 11: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (String) function.invoke(o);
             }
             case 12: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (ValueMap) function.invoke(o);
             }
             case 13: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (Category) function.invoke(o);
             }
             case 14: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (Category) function.invoke(o);
             }
             case 15: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (CameraEntry) function.invoke(o);
             }
             case 16: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 // This is a raw Map cast, so key and value types are not checked. A wrongly typed
                 // map only fails later, when its entries are read.
                 return (Map) function.invoke(o);
             }
             case 17: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (FadeType) function.invoke(o);
             }
             case 18: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (PartChooser.ChooserSearchResult) function.invoke(o);
             }
             case 19: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (il.a_2) function.invoke(o);
+                return (org.reactivestreams.Publisher) function.invoke(o);
             }
             case 20: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (PartChooser.ChooserSearchResult) function.invoke(o);
             }
             case 21: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (PartChooserController.ChooserGroup) function.invoke(o);
             }
             case 22: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 int zero = ScreenshotController.ZERO;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (ScreenshotNamer.ScreenshotRequest) function.invoke(o);
             }
             case 23: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (CameraEntry) function.invoke(o);
             }
             case 24: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (t_2) function.invoke(o);
+                return (Unit) function.invoke(o);
             }
             case 25: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (File) function.invoke(o);
             }
             case 26: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (ConfiguratorOpener.ValidationState) function.invoke(o);
             }
             case 27: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (Downloader2) function.invoke(o);
             }
             case 28: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 // A null result passes this cast. Unboxing it to a primitive boolean throws
                 // NullPointerException.
@@ -443,7 +443,7 @@ public final class FunctionBridge implements f, n_2 {
             // Reached for any kind outside 0 to 28. The result must then be a CameraEntry, as in
             // kinds 0, 15 and 23.
             default: {
-                l_2 function = this.action;
+                Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (CameraEntry) function.invoke(o);
             }
@@ -454,7 +454,7 @@ public final class FunctionBridge implements f, n_2 {
      * Parameters come in as (action, kind), the reverse of the field order. Kind is not
      * range-checked, so any int is accepted and out-of-range values fall to the default branches.
      */
-    public FunctionBridge(l_2 action, int kind) {
+    public FunctionBridge(Function1 action, int kind) {
         this.kind = kind;
         this.action = action;
     }

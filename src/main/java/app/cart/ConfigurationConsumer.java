@@ -1,6 +1,6 @@
 package app.cart;
 
-import cf.f;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import collections.ItemMapper;
 
@@ -12,7 +12,7 @@ import app.configurator.DisposableRegistry;
 
 import functions.DoneCallback;
 
-public final class ConfigurationConsumer implements f {
+public final class ConfigurationConsumer implements Consumer {
     public final CartHelper owner;
     public final DisposableRegistry subscriptions;
     public final DoneCallback onDone;

@@ -1,6 +1,6 @@
 package app.cart;
 
-import cf.f;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import diagnostics2.ErrorReport;
 import diagnostics2.ReportHandler;
@@ -11,7 +11,7 @@ import app.configurator2.AppController;
  * Sends a Throwable to the app report handler. The kind only tells the shared instances apart, and
  * every kind reports the same way.
  */
-public final class ErrorReporter implements f {
+public final class ErrorReporter implements Consumer {
     public static final ErrorReporter CONFIGURATION_ERRORS = new ErrorReporter(0);
     public static final ErrorReporter DATA_ERRORS = new ErrorReporter(1);
     public final int kind;

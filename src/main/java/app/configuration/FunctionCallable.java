@@ -31,7 +31,7 @@ public final class FunctionCallable implements Callable {
                 Function0 resultFunction = this.function;
                 ConfiguratorPresenter.ToolboxFilter toolboxFilter = ConfiguratorPresenter.COMPANION;
                 AppUtils.checkNotNullParam(resultFunction, "$tmp0");
-                return (bg.t_2) resultFunction.invoke();
+                return (kotlin.Unit) resultFunction.invoke();
         }
     }
 }

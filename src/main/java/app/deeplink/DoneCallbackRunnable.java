@@ -1,15 +1,15 @@
 package app.deeplink;
 
-import cf.a_2;
-import ng.l_2;
+import io.reactivex.rxjava3.functions.Action;
+import kotlin.jvm.functions.Function1;
 import util.AppUtils;
 
-public final class DoneCallbackRunnable implements a_2 {
+public final class DoneCallbackRunnable implements Action {
 
-    public final l_2 onDone;
+    public final Function1 onDone;
     public final int kind;
 
-    public DoneCallbackRunnable(l_2 onDone, int kind) {
+    public DoneCallbackRunnable(Function1 onDone, int kind) {
         this.kind = kind;
         this.onDone = onDone;
     }
@@ -22,13 +22,13 @@ public final class DoneCallbackRunnable implements a_2 {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                l_2 onDone = this.onDone;
+                Function1 onDone = this.onDone;
                 AppUtils.checkNotNullParam(onDone, "$onDone");
                 onDone.invoke(Boolean.TRUE);
                 return;
             }
             default: {
-                l_2 onDone = this.onDone;
+                Function1 onDone = this.onDone;
                 AppUtils.checkNotNullParam(onDone, "$onDone");
                 onDone.invoke(Boolean.FALSE);
             }

@@ -2,7 +2,7 @@ package app.deeplink;
 
 import android.view.View;
 
-import ng.a_2;
+import kotlin.jvm.functions.Function0;
 import util.AppUtils;
 
 public final class ViewSizeUpdater implements Runnable {
@@ -12,10 +12,10 @@ public final class ViewSizeUpdater implements Runnable {
     public final int visibility;
     public final int updateHeight;
     public final int size;
-    public final a_2 onComplete;
+    public final Function0 onComplete;
 
 
-    public ViewSizeUpdater(int kind, View view, int visibility, int updateHeight, int size, a_2 onComplete) {
+    public ViewSizeUpdater(int kind, View view, int visibility, int updateHeight, int size, Function0 onComplete) {
         this.kind = kind;
         this.view = view;
         this.visibility = visibility;
@@ -31,7 +31,7 @@ public final class ViewSizeUpdater implements Runnable {
         int visibility = this.visibility;
         int updateHeight = this.updateHeight;
         int size = this.size;
-        a_2 onComplete = this.onComplete;
+        Function0 onComplete = this.onComplete;
         AppUtils.checkNotNullParam(view, "$view");
         // Visibility is applied only when kind is zero or negative. Positive kinds leave it
         // untouched.

@@ -2,15 +2,15 @@ package app.tasks;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import ng.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes each successful task result straight to the callback, unchanged.
  */
 public final class SuccessListenerAdapter implements OnSuccessListener{
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public SuccessListenerAdapter(l_2 callback) {
+    public SuccessListenerAdapter(Function1 callback) {
         this.callback = callback;
     }
 

@@ -1,13 +1,13 @@
 package app.cache.accessories;
 
-import cf.n_2;
-import cf.p_2;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import app.cache.tables2.CategoryCache;
 
 import com.talrerel.quadenix.core.model.objects.server.Category;
 
-import ng.l_2;
+import kotlin.jvm.functions.Function1;
 
 import options.OptionCache;
 
@@ -23,11 +23,11 @@ import app.cache.types2.ShadeTypeTable;
 /**
  * Wraps one function for both interfaces. Kind only decides the result cast in apply.
  */
-public final class LambdaAdapter implements n_2, p_2 {
+public final class LambdaAdapter implements Function, Predicate {
     public final int kind;
-    public final l_2 function;
+    public final Function1 function;
 
-    public LambdaAdapter(l_2 function1, int i) {
+    public LambdaAdapter(Function1 function1, int i) {
         this.kind = i;
         this.function = function1;
     }

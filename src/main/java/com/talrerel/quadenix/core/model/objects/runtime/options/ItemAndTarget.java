@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.runtime.options;
 
-import af.ApiMapping;
+import app.util.ApiMapping;
 
 import com.google.common.base.Joiner;
 

@@ -12,7 +12,7 @@ import java.util.Date;
 import app.util.DateUtils;
 
 import z5.ConversionResult;
-import z5.Vector3;
+import app.math.vector.Vector32;
 
 /**
  * Base for user-photo and white-page captures. It holds the photo paths, the camera pose, a mask
@@ -32,19 +32,19 @@ public abstract class BaseCapture implements com.talrerel.quadenix.core.model.ob
      */
     private final Mode3d associated3dMode;
 
-    public final Vector3 getOriginalCameraPosition() {
+    public final Vector32 getOriginalCameraPosition() {
         return originalCameraPosition;
     }
 
-    public final Vector3 getOriginalCameraDirection() {
+    public final Vector32 getOriginalCameraDirection() {
         return originalCameraDirection;
     }
 
-    public final Vector3 getCameraPosition() {
+    public final Vector32 getCameraPosition() {
         return cameraPosition;
     }
 
-    public final Vector3 getCameraDirection() {
+    public final Vector32 getCameraDirection() {
         return cameraDirection;
     }
 
@@ -52,19 +52,19 @@ public abstract class BaseCapture implements com.talrerel.quadenix.core.model.ob
         return fov;
     }
 
-    public final Vector3 getCameraUp() {
+    public final Vector32 getCameraUp() {
         return cameraUp;
     }
 
-    public final void setCameraDirection(final Vector3 cameraDirection) {
+    public final void setCameraDirection(final Vector32 cameraDirection) {
         this.cameraDirection = cameraDirection;
     }
 
-    public final void setCameraPosition(final Vector3 cameraPosition) {
+    public final void setCameraPosition(final Vector32 cameraPosition) {
         this.cameraPosition = cameraPosition;
     }
 
-    public final void setCameraUp(final Vector3 cameraUp) {
+    public final void setCameraUp(final Vector32 cameraUp) {
         this.cameraUp = cameraUp;
     }
 
@@ -80,15 +80,15 @@ public abstract class BaseCapture implements com.talrerel.quadenix.core.model.ob
         return photoToDelete;
     }
 
-    public final void setOriginalCameraPosition(final Vector3 originalCameraPosition) {
+    public final void setOriginalCameraPosition(final Vector32 originalCameraPosition) {
         this.originalCameraPosition = originalCameraPosition;
     }
 
-    public final void setOriginalCameraDirection(final Vector3 originalCameraDirection) {
+    public final void setOriginalCameraDirection(final Vector32 originalCameraDirection) {
         this.originalCameraDirection = originalCameraDirection;
     }
 
-    public final void setOriginalCameraUp(final Vector3 originalCameraUp) {
+    public final void setOriginalCameraUp(final Vector32 originalCameraUp) {
         this.originalCameraUp = originalCameraUp;
     }
 
@@ -110,13 +110,13 @@ public abstract class BaseCapture implements com.talrerel.quadenix.core.model.ob
     private String photoToDelete;
     private long id;
     private Date captureDate;
-    private Vector3 originalCameraPosition = new Vector3();
-    private Vector3 originalCameraDirection = new Vector3();
-    private Vector3 originalCameraUp = new Vector3();
+    private Vector32 originalCameraPosition = new Vector32();
+    private Vector32 originalCameraDirection = new Vector32();
+    private Vector32 originalCameraUp = new Vector32();
     private float fov;
-    private Vector3 cameraPosition = new Vector3();
-    private Vector3 cameraDirection = new Vector3();
-    private Vector3 cameraUp = new Vector3();
+    private Vector32 cameraPosition = new Vector32();
+    private Vector32 cameraDirection = new Vector32();
+    private Vector32 cameraUp = new Vector32();
     private final Mask mask = new Mask();
     private String linesAsString;
 
@@ -190,7 +190,7 @@ public abstract class BaseCapture implements com.talrerel.quadenix.core.model.ob
     }
 
     /**
-     * Copies field values into capture. Camera vectors are wrapped in new Vector3 instances so the
+     * Copies field values into capture. Camera vectors are wrapped in new Vector32 instances so the
      * two captures can move their cameras independently. Strings and the Date object are shared.
      * The mask field is final, so its id and contents are copied into the target's existing mask.
      */
@@ -201,12 +201,12 @@ public abstract class BaseCapture implements com.talrerel.quadenix.core.model.ob
         capture.setPhoto(capturePhoto);
         capture.setPhotoToDelete(photoToDelete);
         capture.setFov(fov);
-        capture.setOriginalCameraPosition(new Vector3(originalCameraPosition));
-        capture.setOriginalCameraDirection(new Vector3(originalCameraDirection));
-        capture.setOriginalCameraUp(new Vector3(originalCameraUp));
-        capture.setCameraPosition(new Vector3(cameraPosition));
-        capture.setCameraDirection(new Vector3(cameraDirection));
-        capture.setCameraUp(new Vector3(cameraUp));
+        capture.setOriginalCameraPosition(new Vector32(originalCameraPosition));
+        capture.setOriginalCameraDirection(new Vector32(originalCameraDirection));
+        capture.setOriginalCameraUp(new Vector32(originalCameraUp));
+        capture.setCameraPosition(new Vector32(cameraPosition));
+        capture.setCameraDirection(new Vector32(cameraDirection));
+        capture.setCameraUp(new Vector32(cameraUp));
         capture.mask().setId(mask.id);
         capture.mask().setMask(mask.maskAsImage, mask.maskAsString);
         capture.setLines(linesAsString);
@@ -290,7 +290,7 @@ public abstract class BaseCapture implements com.talrerel.quadenix.core.model.ob
         captureToFill.setOriginalCameraPosition(convertedResult.cameraPosition);
         captureToFill.setOriginalCameraUp(convertedResult.cameraUp);
         captureToFill.setFov(convertedResult.fov);
-        // The current camera vectors point at the same Vector3 objects as the originals. Mutating
+        // The current camera vectors point at the same Vector32 objects as the originals. Mutating
         // one in place changes both until a setter replaces it.
         captureToFill.setCameraDirection(captureToFill.getOriginalCameraDirection());
         captureToFill.setCameraPosition(captureToFill.getOriginalCameraPosition());

@@ -6,7 +6,7 @@ import java.util.Date;
 
 import z5.FloatPair;
 import z5.Resolution;
-import z5.Vector3;
+import app.math.vector.Vector32;
 import z5.WhitePageConversionResult;
 
 /**
@@ -22,8 +22,8 @@ public class WhitePageCapture extends BaseCapture {
     private final FloatPair focalLength = new FloatPair(0F, 0F);
     private final FloatPair sensorSize = new FloatPair(0F, 0F);
     private String detectedPage;
-    private Vector3 gravity;
-    private Vector3 gyroscope;
+    private Vector32 gravity;
+    private Vector32 gyroscope;
 
     public WhitePageCapture() {
         super(CaptureType.WHITEPAGE, Mode3d.FREEZE_WHITE_PAGE);
@@ -108,11 +108,11 @@ public class WhitePageCapture extends BaseCapture {
         return detectedPage;
     }
 
-    public final Vector3 gravity() {
+    public final Vector32 gravity() {
         return gravity;
     }
 
-    public final Vector3 gyroscope() {
+    public final Vector32 gyroscope() {
         return gyroscope;
     }
 
@@ -120,11 +120,11 @@ public class WhitePageCapture extends BaseCapture {
         this.detectedPage = detectedPage;
     }
 
-    public final void setGravity(Vector3 gravity) {
+    public final void setGravity(Vector32 gravity) {
         this.gravity = gravity;
     }
 
-    public final void setGyroscope(Vector3 gyroscope) {
+    public final void setGyroscope(Vector32 gyroscope) {
         this.gyroscope = gyroscope;
     }
 }

@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Wh
 import app.util.DateUtils;
 
 import z5.FloatPair;
-import z5.ProjectRemoval;
+import app.math.vector.Vector32;
 import z5.Resolution;
 
 /**
@@ -23,8 +23,8 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft> {
   private final FloatPair focalLength = new FloatPair(0f, 0f);
   private final FloatPair sensorSize = new FloatPair(0f, 0f);
   private final WhitePagePoints points = new WhitePagePoints();
-  private ProjectRemoval gravity;
-  private ProjectRemoval gyroscope;
+  private Vector32 gravity;
+  private Vector32 gyroscope;
   private String capturePhoto;
 
   // </editor-fold desc="PRIVATE ATTRIBUTES">
@@ -50,7 +50,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft> {
     this.sensorSize.y = sensorSize.y;
   }
 
-  public final void setSensorInfo(final ProjectRemoval gravity, final ProjectRemoval gyroscope) {
+  public final void setSensorInfo(final Vector32 gravity, final Vector32 gyroscope) {
     // Unlike the camera info, the sensor objects are kept by reference, so the draft and its
     // source share them.
     this.gravity = gravity;
@@ -102,11 +102,11 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft> {
     return sensorSize;
   }
 
-  public ProjectRemoval gravity() {
+  public Vector32 gravity() {
     return gravity;
   }
 
-  public ProjectRemoval gyroscope() {
+  public Vector32 gyroscope() {
     return gyroscope;
   }
 

@@ -1,11 +1,11 @@
 package com.talrerel.quadenix.core.model.objects.runtime.environments.drafts;
 
-import a6.Point;
+import app.math.vector.Vector22;
 
 import java.io.Serializable;
 
 public class WhitePagePoints implements Serializable {
-  private Point[] points;
+  private Vector22[] points;
 
   public final void copyIn(WhitePagePoints dest) {
     // The array is shared with dest instead of being copied.

@@ -1,0 +1,27 @@
+package z5;
+
+/**
+ * A camera resolution in pixels. Compared and hashed by value.
+ */
+public final class Resolution {
+    public int width;
+    public int height;
+
+    public Resolution(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Resolution)) return false;
+        Resolution other = (Resolution) o;
+        return width == other.width && height == other.height;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * width + height;
+    }
+}
