@@ -4,7 +4,7 @@ package graphics;
  * RGBA colour, each component in 0..1. The in-place operations return this for chaining.
  */
 public final class Color2 {
-    public float red, green, blue, alpha;
+    public float r, g, b, a;
 
     public Color2() {
     }
@@ -29,15 +29,15 @@ public final class Color2 {
     }
 
     public Color2 set(float red, float green, float blue, float alpha) {
-        this.red = red;
-        this.green = green;
-        this.blue = blue;
-        this.alpha = alpha;
+        this.r = red;
+        this.g = green;
+        this.b = blue;
+        this.a = alpha;
         return this;
     }
 
     public Color2 set(Color2 other) {
-        return set(other.red, other.green, other.blue, other.alpha);
+        return set(other.r, other.g, other.b, other.a);
     }
 
     public Color2 setColor(float red, float green, float blue, float alpha) {
@@ -45,15 +45,15 @@ public final class Color2 {
     }
 
     public Color2 setAlpha(float alpha) {
-        this.alpha = alpha;
+        this.a = alpha;
         return this;
     }
 
     /** Multiplies red, green and blue by alpha. */
     public Color2 premultiply() {
-        red *= alpha;
-        green *= alpha;
-        blue *= alpha;
+        r *= a;
+        g *= a;
+        b *= a;
         return this;
     }
 
@@ -70,19 +70,19 @@ public final class Color2 {
             return false;
         }
         Color2 c = (Color2) other;
-        return red == c.red && green == c.green && blue == c.blue && alpha == c.alpha;
+        return r == c.r && g == c.g && b == c.b && a == c.a;
     }
 
     @Override
     public int hashCode() {
-        int result = Float.floatToIntBits(red);
-        result = 31 * result + Float.floatToIntBits(green);
-        result = 31 * result + Float.floatToIntBits(blue);
-        return 31 * result + Float.floatToIntBits(alpha);
+        int result = Float.floatToIntBits(r);
+        result = 31 * result + Float.floatToIntBits(g);
+        result = 31 * result + Float.floatToIntBits(b);
+        return 31 * result + Float.floatToIntBits(a);
     }
 
     @Override
     public String toString() {
-        return "(" + red + ", " + green + ", " + blue + ", " + alpha + ")";
+        return "(" + r + ", " + g + ", " + b + ", " + a + ")";
     }
 }

@@ -7,7 +7,7 @@ import app.gdx.texture.TextureHolder;
 import texture.Texture2;
 import texture.TextureRegion2;
 import app.main.DeviceInfo2;
-import app.math.Vec2;
+import app.math.vector.Vector22;
 import app.render4.Spatial;
 import app.render4.SpriteBatch2;
 
@@ -110,8 +110,8 @@ public final class CanvasRenderer extends GlRenderState implements SpriteBatch2 
         Class cls = obj.getClass();
         // Exact class match: a subclass of TextureHolder is rejected as well.
         if (cls == TextureHolder.class) {
-            Vec2 uv0 = textureRegion2.uv0;
-            Vec2 uv1 = textureRegion2.uv1;
+            Vector22 uv0 = textureRegion2.uv0;
+            Vector22 uv1 = textureRegion2.uv1;
             // uv0 and uv1 are passed as the u, v and u2, v2 corners of the region.
             this.spriteBatch.draw(((TextureHolder) obj).descriptor.texture, f2, f3, f4, f5, uv0.x, uv0.y, uv1.x, uv1.y);
             return;

@@ -95,7 +95,7 @@ public final class QuadPrimitive extends EnvironmentProgram.EnvironmentKey {
             meshBuilder.useFullTexture = false;
         }
         meshBuilder.color.set(transform);
-        meshBuilder.opacity = transform.alpha;
+        meshBuilder.opacity = transform.a;
         StringBuilder name = ModelHelpers.newBuilderFrom("Quad_");
         // Quads built in the same millisecond get the same name.
         name.append(System.currentTimeMillis());

@@ -28,7 +28,7 @@ import app.database.DatabaseOperations;
 import app.dbcache.CacheApi;
 import app.dbcache.CacheDatabase;
 import app.iterable.Mappable;
-import app.math.vector.Vector2;
+import app.math.vector.Vector32;
 import app.quadenix.scene.DimensionView;
 import app.query.CatalogQueries;
 import app.query.ShadeSearchQueries;
@@ -77,9 +77,9 @@ public final class BranchedTask
 
     @Override
     public final Object apply(final Object o) {
-        // Ignores variant: any instance used as a Mapper must hold an InnerArray, a Vector2 and a
+        // Ignores variant: any instance used as a Mapper must hold an InnerArray, a Vector32 and a
         // Comparator, in that order.
-        return DimensionView.findClosestDistance((InnerArray) this.first, (Vector2) this.second, (Comparator) this.third, (Vector2) o);
+        return DimensionView.findClosestDistance((InnerArray) this.first, (Vector32) this.second, (Comparator) this.third, (Vector32) o);
     }
 
     @Override

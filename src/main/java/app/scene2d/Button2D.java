@@ -3,7 +3,7 @@ package app.scene2d;
 import app.render4.SpriteBatch2;
 import graphics.Palette;
 import ecs.Entity;
-import geom.Vec2;
+import app.math.vector.Vector22;
 import render.effect.Effect;
 import render.effect.PostProcessEffect.EffectFactory;
 import render.effect.PostProcessEffect.EffectKey;
@@ -73,8 +73,8 @@ public final class Button2D extends Effect<Button2D.ButtonParams> {
     }
 
     @Override
-    public Vec2 getPosition() {
-        return new Vec2(bounds.width, bounds.height);
+    public Vector22 getPosition() {
+        return new Vector22(bounds.width, bounds.height);
     }
 
     public static final class Factory implements EffectFactory {

@@ -7,7 +7,7 @@ import app.render4.SpriteBatch2;
 import asset.AssetLoader2;
 import ecs.Engine;
 import ecs.Entity;
-import geom.Vec2;
+import app.math.vector.Vector22;
 import render.effect.Effect;
 import render.effect.PostProcessEffect;
 import render.effect.PostProcessEffect.EffectFactory;
@@ -28,8 +28,8 @@ public final class TextureQuad extends Effect<TextureQuad.TextureParams> {
     }
 
     @Override
-    public Vec2 getPosition() {
-        return new Vec2(width, height);
+    public Vector22 getPosition() {
+        return new Vector22(width, height);
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.cache.ResourceModule;
 import app.render4.SpriteBatch2;
 import app.scene.node.SceneNode;
 import ecs.Entity;
-import geom.Vec2;
+import app.math.vector.Vector22;
 import java.util.Iterator;
 import render.effect.Effect;
 import render.effect.PostProcessEffect.EffectFactory;
@@ -21,12 +21,12 @@ public final class Ui2D extends Effect<Ui2D.UiParams> {
     public Ui2D(Entity context, SceneNode root) {
         this.root = root;
         this.context = context;
-        final Vec2 rootPos = root.position;
+        final Vector22 rootPos = root.position;
         setPosition(rootPos.x, rootPos.y);
     }
 
     @Override
-    public Vec2 getPosition() {
+    public Vector22 getPosition() {
         return root.size;
     }
 

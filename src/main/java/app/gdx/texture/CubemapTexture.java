@@ -1,7 +1,7 @@
 package app.gdx.texture;
 
 import app.asset2.AssetKey;
-import app.planar.Vector2;
+import app.math.vector.Vector22;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -67,9 +67,9 @@ implements Texture2.Filterable {
     }
 
     @Override
-    public final Vector2 getOffset() {
+    public final Vector22 getOffset() {
         // A new zero offset is returned on each call.
-        return new Vector2(0.0f, 0.0f);
+        return new Vector22(0.0f, 0.0f);
     }
 
     @Override

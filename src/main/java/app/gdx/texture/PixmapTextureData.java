@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
 import texture.Texture2;
-import textures.TextureSource;
+import texture.TextureData;
 
 import java.nio.ByteBuffer;
 
@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
  * Wraps a Pixmap; dispose releases it.
  */
 public final class PixmapTextureData
-implements TextureSource.Pixels {
+implements TextureData.Pixels {
     public final Pixmap pixmap;
 
     public PixmapTextureData(Pixmap pixmap) {
@@ -25,23 +25,23 @@ implements TextureSource.Pixels {
     }
 
     @Override
-    public final TextureSource.Pixels.Format getFormat() {
+    public final TextureData.Pixels.Format getFormat() {
         // Any format not listed, RGBA8888 included, maps to RGBA8888.
         switch (this.pixmap.getFormat()) {
             case Intensity:
-                return TextureSource.Pixels.Format.Intensity;
+                return TextureData.Pixels.Format.Intensity;
             case LuminanceAlpha:
-                return TextureSource.Pixels.Format.LuminanceAlpha;
+                return TextureData.Pixels.Format.LuminanceAlpha;
             case Alpha:
-                return TextureSource.Pixels.Format.Alpha;
+                return TextureData.Pixels.Format.Alpha;
             case RGB565:
-                return TextureSource.Pixels.Format.RGB565;
+                return TextureData.Pixels.Format.RGB565;
             case RGB888:
-                return TextureSource.Pixels.Format.RGB888;
+                return TextureData.Pixels.Format.RGB888;
             case RGBA4444:
-                return TextureSource.Pixels.Format.RGBA4444;
+                return TextureData.Pixels.Format.RGBA4444;
             default:
-                return TextureSource.Pixels.Format.RGBA8888;
+                return TextureData.Pixels.Format.RGBA8888;
         }
     }
 

@@ -1,7 +1,7 @@
 package app.gdx.texture;
 
 import app.asset2.AssetKey;
-import app.planar.Vector2;
+import app.math.vector.Vector22;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -22,10 +22,12 @@ Disposable {
     public static FloatBuffer anisotropyBuffer;
     public final TextureDescriptor<Texture> descriptor;
     public int mipmapLevels;
-    public final Vector2 offset;
+    public final Vector22 offset;
+    public final AssetKey key;
 
     public TextureHolder(AssetKey assetKey, Texture texture) {
-        this.offset = new Vector2(0.0f, 0.0f);
+        this.offset = new Vector22(0.0f, 0.0f);
+        this.key = assetKey;
         this.descriptor = new TextureDescriptor<>(texture);
         this.descriptor.texture.bind();
         // Requires a current GL context, since the constructor issues GL calls directly.
@@ -94,6 +96,11 @@ Disposable {
     }
 
     @Override
+    public final AssetKey getKey() {
+        return this.key;
+    }
+
+    @Override
     public final int getHeight() {
         return this.descriptor.texture.getHeight();
     }
@@ -104,7 +111,7 @@ Disposable {
     }
 
     @Override
-    public final Vector2 getOffset() {
+    public final Vector22 getOffset() {
         // Returns the held instance, so changing it changes this holder's offset.
         return this.offset;
     }

@@ -1,6 +1,6 @@
 package app.ui.presenters;
 
-import app.math.Vec2;
+import app.math.vector.Vector22;
 import app.observable.Subject;
 import app.polygon.PointerHandler;
 import app.polygon.ScaleCalculator;
@@ -14,7 +14,7 @@ public final class BoundsChecker extends PointerHandler {
     }
 
     @Override
-    public final void onDrag(int i, Vec2 vec2) {
+    public final void onDrag(int i, Vector22 vec2) {
         // Only points inside [0, max] on both axes publish a selection; x equal to max.x still
         // counts, x of -0.1 does not.
         if (this.presenter != null && vec2.x >= 0.0f && vec2.x <= this.target.max.x && vec2.y >= 0.0f && vec2.y <= this.target.max.y) {

@@ -2,7 +2,7 @@ package app.ui.presenters;
 
 import app.chart.LayerFactory;
 import app.map.MapScreen;
-import app.math.Vec2;
+import app.math.vector.Vector22;
 import app.observable.IdleSubject;
 import app.polygon.PointerHandler;
 import app.polygon.PolygonActor;
@@ -19,14 +19,14 @@ import java.util.List;
 public final class OverlayPresenter extends MapScreen implements BoundsChecker.Listener {
     public IdleSubject<OverlaySelection> selectionCallback = new IdleSubject<>();
 
-    public IdleSubject<List<Vec2>> pointsCallback = new IdleSubject<>();
+    public IdleSubject<List<Vector22>> pointsCallback = new IdleSubject<>();
 
     @Override
     public final void drawContent() {
     }
 
     @Override
-    public final void setPoints(List<Vec2> list) {
+    public final void setPoints(List<Vector22> list) {
         // The subject is null after disposeStage, so later calls are ignored.
         if (this.pointsCallback != null) {
             this.pointsCallback.notifyObservers(list);
