@@ -15,7 +15,7 @@ import app.deeplink.ConfigurationConsumer
 import app.deeplink.LoadConfigAction
 import app.deeplink.getActivityString
 import app.deeplink.getFlavorString
-import app.parameters.AppParameters
+import app.settings.AppParameters
 import app.permission.CameraPermissionHelper
 import app.permission.DisplayUtils
 import app.search.ui.BoundSlideView
@@ -46,6 +46,11 @@ import com.talrerel.quadenix.core.model.objects.server.PhotoPointOfInformation
 import diagnostics2.ErrorReport
 import ui.widgets.PhotoPointCallback
 import java.lang.ref.SoftReference
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Drives the home page: it binds the two catalog buttons once, streams slides to the registered
@@ -183,16 +188,16 @@ class HomeController(navigationEntry: NavigationEntry) :
         if (homeData.slides.size <= 0) {
             subscriptions.replaceWith(HomeLoadType.TRENDS) {
                 val databaseAccessor = StorageHolder.accessor
-                ze.f.f(databaseAccessor.trendCache::readSlides, ze.a_2.BUFFER)
-                    .t(yf.a_2.a)
-                    .b()
-                    .c(HomeSlide::class.java)
-                    .m(
-                        ze.f.f(databaseAccessor.homepageCache::readSlides, ze.a_2.BUFFER)
-                            .c(HomeSlide::class.java)
+                Flowable.create(databaseAccessor.trendCache::readSlides, BackpressureStrategy.BUFFER)
+                    .subscribeOn(Schedulers.io())
+                    .onBackpressureBuffer()
+                    .cast(HomeSlide::class.java)
+                    .concatWith(
+                        Flowable.create(databaseAccessor.homepageCache::readSlides, BackpressureStrategy.BUFFER)
+                            .cast(HomeSlide::class.java)
                     )
-                    .n(ye.b_2.d())
-                    .q(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { slide: HomeSlide ->
                             val slides = homeData.slides
                             // Skips a slide already held, whether it came from both caches or from
@@ -352,7 +357,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                             shortcut.targetId(),
                             CatalogItem.Mode.HOME_SHORTCUT
                         )
-                            .l(
+                            .subscribe(
                                 { catalogItem: CatalogItem? ->
                                     activity.getNavigationDirector().navigateTo(catalogItem!!)
                                 }
@@ -364,14 +369,14 @@ class HomeController(navigationEntry: NavigationEntry) :
                     AnalyticsTracker.factory.track(shortcut)
                     subscriptions.replaceWith(HomeLoadType.SHORTCUT) {
                         val reference = shortcut.targetReference()
-                        val category = ze.z_2.i(reference)
-                            .j(CategoryByReferenceLoader(reference)::invoke)
+                        val category = Single.just(reference)
+                            .map(CategoryByReferenceLoader(reference)::invoke)
                         CatalogItem.FACTORY.observeCategory(
                             activity,
                             category,
                             CatalogItem.Mode.HOME_SHORTCUT
                         )
-                            .l(
+                            .subscribe(
                                 { catalogItem: CatalogItem? ->
                                     activity.getNavigationDirector().navigateTo(catalogItem!!)
                                 },

@@ -1,12 +1,12 @@
 package app.cache.tables
 
-import app.cache.CacheManager
+import app.dbcache.CacheDatabase as CacheManager
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table of catalog configurations, one row per server item; it is built with no data layer
@@ -27,11 +27,11 @@ class CatalogConfigurationTable(cacheManager: CacheManager) : BaseTable(cacheMan
         }
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "catalog_configurations"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
@@ -46,9 +46,9 @@ class CatalogConfigurationTable(cacheManager: CacheManager) : BaseTable(cacheMan
         )
     }
 
-    override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> {
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
         // The mapper holds no state, so one object serves every item.
-        return content.l(CatalogConfigurationMapper)
+        return content.map(CatalogConfigurationMapper)
     }
 
     private object CatalogConfigurationMapper : (ValueMap) -> TableRows {
@@ -59,7 +59,7 @@ class CatalogConfigurationTable(cacheManager: CacheManager) : BaseTable(cacheMan
                     .putLong("catalog_id", configuration.getLong("catalog_id"))
                     .putString("currency", row.findString("currency"))
                     .putString("cart_url", row.findString("cart_url"))
-            // The table name is repeated literally here, in create() and in getCacheName(), so all
+            // The table name is repeated literally here, in create() and in cacheName, so all
             // three must change together.
             return TableRows("catalog_configurations", arrayListOf(values))
         }

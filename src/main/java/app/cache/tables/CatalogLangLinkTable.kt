@@ -1,13 +1,13 @@
 package app.cache.tables
 
-import app.cache.CacheManager
+import app.dbcache.CacheDatabase as CacheManager
 import app.db.tables.CatalogLangLinksTable
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import ze.f
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Cache table linking a catalog to a language and an optional fallback language, one row per
@@ -43,16 +43,16 @@ class CatalogLangLinkTable(cacheManager: CacheManager) : BaseTable(cacheManager,
         }
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return CACHE_NAME
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
-    override fun execute(call: ApiCall, content: f<ValueMap>): f<TableRows> {
-        return content.l(CatalogLangLinkMapper)
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
+        return content.map(CatalogLangLinkMapper)
     }
 
     private object CatalogLangLinkMapper : (ValueMap) -> TableRows {

@@ -25,8 +25,8 @@ import data.sync.ValuesBuilder
 import java.io.File
 import reactive.Flow
 import reactive.Single
-import storage.dropTable
-import storage.replaceTable
+import app.database.dropOrClear as dropTable
+import app.database.deleteRows as replaceTable
 import tasks.ActionSingle
 
 /**
@@ -45,7 +45,7 @@ class DocumentCache(
      */
     override val cacheName = "documents"
 
-    override fun getLinkedTables() = listOf<Pair2<String, String>>()
+    override val linkedTables get() = listOf<Pair2<String, String>>()
 
     /**
      * Builds the documents table, its indexes and documents_temp together, so releaseIfNotKept

@@ -7,6 +7,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Built with no data layer type, so closeDataLayer does nothing for this table.
@@ -31,16 +32,16 @@ class DressingShadeLinkTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
         }
     }
 
-    override fun getCacheName(): String {
+    override val cacheName: String get() {
         return "dressing_shade_link"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
-    override fun execute(call: ApiCall, content: ze.f<ValueMap>): ze.f<TableRows> {
-        return content.l { src ->
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
+        return content.map { src ->
             val out = ValuesBuilder()
             val rows: MutableList<ValuesBuilder> = ArrayList()
             out.putLong(
@@ -65,7 +66,7 @@ class DressingShadeLinkTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
             )
             // Each source map gives exactly one row.
             rows.add(out)
-            TableRows(getCacheName(), rows)
+            TableRows(cacheName, rows)
         }
     }
 

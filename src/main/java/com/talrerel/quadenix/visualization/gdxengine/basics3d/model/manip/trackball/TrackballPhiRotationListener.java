@@ -12,7 +12,7 @@ import app.math.vector.Vector32;
 
 import app.math.vector.Vector22;
 
-import config.Config2;
+import core.Config2;
 
 import util.AppUtils;
 
