@@ -1,4 +1,0 @@
-package texture;
-
-public final class GltfTexture {
-}
