@@ -3,7 +3,7 @@ package render;
 import graphics.Color2;
 import app.errors.EngineErrors.Rendering.InvalidTypeException;
 import app.render4.Spatial;
-import app.render.input.RenderInput;
+import render.RenderInput;
 import app.render.pipeline.OptionRenderer;
 import app.render.scene.SceneRenderer;
 

@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import app.engine.EngineManager;
 import errors.Failures;
 import material.GltfMaterial;
-import input.RenderInput;
+import render.RenderInput;
 import material.ShadeTypeAttribute;
 import material.TextureSource;
 import render.model.ModelInstanceWrapper;

@@ -8,7 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.assets.loaders.SynchronousAssetLoader;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballDispatchKind;
 import decode.AssetDecoder;
-import environment.RenderInput;
+import render.RenderInput;
 import image.Texture2;
 import param.AccParam;
 import profile.Profile;

@@ -25,7 +25,7 @@ import ecs.HierarchicalEngine;
 import ecs.HierarchicalEngine.ChildComponent;
 import ecs.HierarchicalEngine.ChildEngine;
 import frame.FrameEvents;
-import lighting.RenderInput;
+import render.RenderInput;
 import rendering.EffectsRenderer;
 import rendering.RenderPipeline;
 import rendering.RenderPipeline.ShaderType;

@@ -1,7 +1,7 @@
 package app.selection4;
 
 import app.component.ComponentFactory2;
-import app.render.pipeline.RenderFlags;
+import pipeline.RenderFlags;
 import app.render.pipeline.RenderPipeline;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;

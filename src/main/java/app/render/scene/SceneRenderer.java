@@ -12,7 +12,7 @@ import collection.InnerArray;
 import model.ModelContext;
 import rendering.LightSet;
 import rendering.LightingRig;
-import rendering.RenderInput;
+import render.RenderInput;
 import texture.Texture2;
 
 public final class SceneRenderer implements RenderInput
