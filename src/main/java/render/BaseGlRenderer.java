@@ -12,6 +12,15 @@ import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 
 public abstract class BaseGlRenderer<Option> extends GlRenderState implements OptionRenderer<Option> {
     public SceneRenderer renderState;
+    public Color2 clearColor;
+
+    public void setClearColor(Color2 color2) {
+        this.clearColor = color2;
+    }
+
+    public void clearBuffers() {
+        clear(this.clearColor);
+    }
 
     public BaseGlRenderer(RenderContext renderContext) {
         super(renderContext);

@@ -27,8 +27,8 @@ import ecs.HierarchicalEngine.ChildEngine;
 import frame.FrameEvents;
 import render.RenderInput;
 import rendering.EffectsRenderer;
-import rendering.RenderPipeline;
-import rendering.RenderPipeline.ShaderType;
+import pipeline.RenderPipeline;
+import pipeline.RenderPipeline.ShaderType;
 import util.AppUtils;
 
 /**
@@ -192,7 +192,7 @@ public final class EnvironmentProgram extends HierarchicalEngine {
       if(!delegate.enabled) continue;
       // Only scene-shaded representations go into selection, and all of them share
       // selectionShaderKey.
-      if(delegate.sceneShaderKey.type != ShaderType.SCENE_SHADER) continue;
+      if(delegate.sceneShaderKey.shaderType != ShaderType.SCENE_SHADER) continue;
       this.renderContext.render(delegate.scene, selectionShaderKey);
     }
 

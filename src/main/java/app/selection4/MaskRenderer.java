@@ -1,7 +1,7 @@
 package app.selection4;
 
 import pipeline.RenderFlags;
-import app.render.pipeline.RenderPipeline;
+import pipeline.RenderPipeline;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;
 import app.render4.Spatial;

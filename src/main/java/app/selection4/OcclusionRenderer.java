@@ -5,7 +5,7 @@ import app.component.ComponentFactory2;
 import app.model.part.MeshPart2;
 import app.math.vector.Vector32;
 import app.naming.Alphabet;
-import app.render.pipeline.RenderPipeline;
+import pipeline.RenderPipeline;
 import app.render.pipeline.ShaderMaterials;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;
