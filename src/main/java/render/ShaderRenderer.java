@@ -85,11 +85,11 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
 
     public static final class RenderUserData {
         public final RenderPipeline.RenderInfo options;
-        public final RenderState state;
+        public final app.render.scene.SceneRenderer node;
 
-        private RenderUserData(RenderPipeline.RenderInfo options, RenderState state) {
+        private RenderUserData(RenderPipeline.RenderInfo options, app.render.scene.SceneRenderer node) {
             this.options = options;
-            this.state = state;
+            this.node = node;
         }
     }
 

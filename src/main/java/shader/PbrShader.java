@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.StringBuilder;
 
 import material.GltfMaterial;
-import app.lights.LightSet;
+import light.LightSet;
 import app.render.material.PbrUniformRegistry;
 import app.render.scene.SceneRenderer;
 import app.render.shader.RenderableFilter;

@@ -7,7 +7,7 @@ import collection.InnerArray;
 import app.json2.JsonArray;
 import app.json2.JsonObject;
 import app.json2.JsonValue2;
-import light.Lights;
+import light.LightSet;
 import model.ModelContext;
 import source.DataSource;
 import source.EnvironmentSource;
@@ -127,7 +127,7 @@ public final class EnvironmentLoader extends AbstractModelLoader
           directionalIterator.hasNext(); ) {
         JsonValue2 jsonValue4 = (JsonValue2)directionalIterator.next();
         
-        Lights.DirectionalLight directionalLight = new Lights.DirectionalLight();
+        LightSet.DirectionalLight directionalLight = new LightSet.DirectionalLight();
         JsonValue2 jsonValue9 = jsonValue4.asObject().find("direction");
         if (jsonValue9 != null) {
           float x = ModelHelpers.readFloat(jsonValue9, 0);
@@ -157,7 +157,7 @@ public final class EnvironmentLoader extends AbstractModelLoader
           ponctualIterator.hasNext(); ) {
         JsonObject o = ((JsonValue2)ponctualIterator.next()).asObject();
         
-        Lights.PonctualLight ponctualLight = new Lights.PonctualLight();
+        LightSet.PonctualLight ponctualLight = new LightSet.PonctualLight();
         JsonValue2 positionValue = o.find("position");
         // Ponctual position and color are applied only when they are arrays.
         if ((positionValue != null) && ((positionValue instanceof JsonArray))) {

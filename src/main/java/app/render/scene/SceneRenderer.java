@@ -10,7 +10,7 @@ import app.gdx.texture.TextureHolder;
 import app.asset2.AssetKey;
 import collection.InnerArray;
 import model.ModelContext;
-import rendering.LightSet;
+import light.LightSet;
 import rendering.LightingRig;
 import render.RenderInput;
 import texture.Texture2;
