@@ -21,7 +21,7 @@ import render.model.ModelInstanceWrapper;
 import pipeline.RenderPipeline;
 import app.assets3.ModelAssetManager;
 import scene.node.Node2;
-import shader.DefaultTextures;
+import shader.MaterialShader;
 import shader.ShaderFactory;
 import app.shaders.HaloShader;
 import app.shaders.OutlineShader;
@@ -189,11 +189,11 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
         overlayGroup.dispose();
 
         // Dispose the default reflection map
-        if (DefaultTextures.reflectionMap != null) {
-            DefaultTextures.reflectionMap.textureDescription.texture.dispose();
+        if (MaterialShader.reflectionMap != null) {
+            MaterialShader.reflectionMap.textureDescription.texture.dispose();
             // The reflection map is static and shared. Clearing it lets the next loadResources
             // create a new texture.
-            DefaultTextures.reflectionMap = null;
+            MaterialShader.reflectionMap = null;
         }
     }
 
@@ -215,7 +215,7 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     public void loadResources(AssetLoader2.ManagedAssetManager resolver) {
         ModelAssetManager.AssetManagerProvider provider = ((ModelAssetManager.AssetManagerProvider) resolver);
         // Created at most once; later calls keep the existing texture.
-        if (DefaultTextures.reflectionMap == null) DefaultTextures.reflectionMap = new TextureSource(
+        if (MaterialShader.reflectionMap == null) MaterialShader.reflectionMap = new TextureSource(
                 TextureAttribute.Reflection,
                 new Texture(Gdx.files.internal(provider.resolvePath("3d/textures/defaultReflection.jpg")))
         );

@@ -22,7 +22,6 @@ import material.FloatSource;
 import material.TextureSource;
 import pipeline.RenderPipeline;
 import render.ShaderRenderer;
-import render.shader.BaseMaterialShader;
 
 import java.util.HashMap;
 
@@ -30,7 +29,7 @@ import java.util.HashMap;
  * Base shader for material-driven rendering: adds the defines, uniforms and
  * render states shared by all shading models.
  */
-public class MaterialShader extends BaseMaterialShader {
+public class MaterialShader extends render.shader.MaterialShader {
     /**
      * Base ambient colour that the luminosity setter uses for materials whose shade version is 30
      * or more. The engine scale may be added to each channel.
