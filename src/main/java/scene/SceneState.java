@@ -6,7 +6,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.SceneS
 
 import model.SceneModel;
 
-import pose.CameraPoseData;
+import app.camera.CameraPoseData;
 
 public final class SceneState {
 	public static enum SceneMode {

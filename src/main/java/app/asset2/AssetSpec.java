@@ -3,7 +3,7 @@ package app.asset2;
 import asset.AssetHandle;
 import datasource.DataSource2;
 import datasource.TextureSource;
-import scenedata.SceneData;
+import scene.SceneData;
 import texture.Texture2;
 
 /**

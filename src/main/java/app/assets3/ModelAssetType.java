@@ -1,6 +1,6 @@
 package app.assets3;
 
-import anchor.SceneData;
+import scene.SceneData;
 import app.asset.MapAssetLoader;
 import app.quadenix.scene.FactoryKind;
 import asset.AssetHandle;

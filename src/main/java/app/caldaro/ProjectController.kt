@@ -2,7 +2,7 @@ package app.caldaro
 
 import analytics2.AnalyticsHub
 import app.caldaro.ProjectController.PartAction.*
-import app.camera.callbacks.CameraPoseData
+import app.camera.CameraPoseData
 import app.configuration.ArPresenter
 import app.configurator2.AppController
 import app.configurator2.ConfiguratorSettings.ConfiguratorNumberParameter

@@ -2,7 +2,7 @@ package app.configurator3
 
 import app.deeplink.CallbackConsumer
 import app.deeplink.ForwardingConsumer
-import camera.CameraPoseData
+import app.camera.CameraPoseData
 import com.talrerel.quadenix.core.model.enums.enums_3d.DimensionDisplayMode
 import sources.DeferredSource
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableSwitchIfEmpty

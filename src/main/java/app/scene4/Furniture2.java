@@ -707,7 +707,7 @@ public class Furniture2 extends ComposedObj {
       this.anchors.hostAnchors.addAllSafe(sceneData.anchors.hostAnchors);
       this.anchors.attachAnchors.addAllSafe(sceneData.anchors.attachAnchors);
       this.modelSpecs.addAllSafe(descriptors);
-      this.layers.copyFrom(sceneData.layers);
+      this.layers.copyFrom(sceneData.context);
       InnerArray placedPoints = new InnerArray<>();
       InnerArray taggedNodes = (InnerArray)this.layers.tail;
       Objects.requireNonNull(taggedNodes);

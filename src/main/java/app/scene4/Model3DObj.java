@@ -6,7 +6,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 import app.accessory.AccessoryMode;
 import anchor.AnchorList;
 import collection.InnerArray;
-import data.SceneData;
+import scene.SceneData;
 import ecs.EngineRegistry;
 import app.iterable.IterableOps;
 import app.furniture.link.LinkResolver;

@@ -1,6 +1,6 @@
 package configurator.scripts
 
-import camera.CameraPoseData
+import app.camera.CameraPoseData
 
 /// A script step.
 class ScriptStep(

@@ -1,6 +1,6 @@
 package cupboard.model;
 
-import anchorbase.SceneData;
+import scene.SceneData;
 import anchorset.AnchorList;
 import app.asset2.AssetKey;
 import app.asset2.AssetSpec;

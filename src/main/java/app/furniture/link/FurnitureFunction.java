@@ -14,7 +14,7 @@ import app.renderable.MeshPartPicker;
 import app.renderable.NormalIterable;
 import asset.AssetHandle;
 import collection.InnerArray;
-import data.SceneData;
+import scene.SceneData;
 import draco.Accessor;
 import extraction.Extractor;
 import intersection.IntersectionComponent;

@@ -10,7 +10,7 @@ import app.geometry.Rect2;
 import app.iterable.MappedIterable;
 import app.iterable.PredicateFilteredIterable;
 import app.iterable.Reductions;
-import pose.CameraPoseData;
+import app.camera.CameraPoseData;
 import app.render4.Spatial;
 import scale.ScaleNotifier;
 import app.math.vector.Vector32;
