@@ -83,7 +83,7 @@ import app.manipulation.ToolbarConfig;
 import app.scene.transform.TransformComponent;
 import transform.TransformModule;
 
-import tree.FurnitureNode;
+import app.scene6.SceneNode;
 import app.scene6.ModelSettings;
 import app.scene6.NodePath;
 import app.scene6.NodeTree;
@@ -100,7 +100,7 @@ public class Furniture2 extends ComposedObj {
 
    public SimpleObj simpleObj;
    public int counter;
-   public final FurnitureNode treeNode;
+   public final SceneNode treeNode;
    public final InnerArray<Model3D.Descriptor> modelSpecs = new InnerArray<>();
    public final AnchorList anchors = new AnchorList();
    public final long furnitureId;
@@ -151,10 +151,10 @@ public class Furniture2 extends ComposedObj {
       // position. Without a secondary shape there are no slots and no anchors to attach to.
       if (model3D.secondaryShape != null) {
          SceneData sceneData = ((ResourceCache)this.getComponent(ResourceModule.TYPE_ID)).get(SceneData.class, model3D.secondaryShape);
-         this.treeNode = new FurnitureNode(this, sceneData.anchors.hostAnchors.size);
+         this.treeNode = new SceneNode(this, sceneData.anchors.hostAnchors.size);
          this.initializeFromModel(sceneData, model3D.descriptors);
       } else {
-         this.treeNode = new FurnitureNode(this, 0);
+         this.treeNode = new SceneNode(this, 0);
       }
 
       // Only a root takes the model's physic type. Nested furniture follows its root, as
@@ -165,31 +165,31 @@ public class Furniture2 extends ComposedObj {
 
    }
 
-   private static OrientedBox childrenBoundingBox(FurnitureNode node) {
+   private static OrientedBox childrenBoundingBox(SceneNode node) {
       return node.context.getComposedChildren().filter(ObjectRule.IS_VISIBLE_ROOM).map(ModelFunctions.BOUNDING_BOX).reduce(ObjectRule.HAS_COLOR_ALPHA, new OrientedBox());
    }
 
-   private static boolean hasSimpleObjForRoom(FurnitureNode node) {
+   private static boolean hasSimpleObjForRoom(SceneNode node) {
       return node.context.simpleObj != null;
    }
 
-   private static boolean isNodeWithId(long l, FurnitureNode node) {
+   private static boolean isNodeWithId(long l, SceneNode node) {
       return node.context.furnitureId == l;
    }
 
-   private static boolean hasSimpleObjForBox(FurnitureNode node) {
+   private static boolean hasSimpleObjForBox(SceneNode node) {
       return node.context.simpleObj != null;
    }
 
-   private static OrientedBox extendWithObjectBox(OrientedBox orientedBox, FurnitureNode node) {
+   private static OrientedBox extendWithObjectBox(OrientedBox orientedBox, SceneNode node) {
       return orientedBox.unionWith(node.context.simpleObj.getObjectBoundingBox());
    }
 
-   private static boolean hasSimpleObjForWorld(FurnitureNode node) {
+   private static boolean hasSimpleObjForWorld(SceneNode node) {
       return node.context.simpleObj != null;
    }
 
-   private static OrientedBox extendWithWorldBox(OrientedBox orientedBox, FurnitureNode node) {
+   private static OrientedBox extendWithWorldBox(OrientedBox orientedBox, SceneNode node) {
       return orientedBox.unionWith(node.context.simpleObj.getWorldBoundingBox());
    }
 
@@ -235,14 +235,14 @@ public class Furniture2 extends ComposedObj {
       }
    }
 
-   private static boolean isAccessoryNode(FurnitureNode node) {
+   private static boolean isAccessoryNode(SceneNode node) {
       return node.context instanceof Model3DObj;
    }
 
    /**
     * An id of -1 acts as a wildcard for the parent.
     */
-   private static boolean matchesAccessoryName(long l, String s, FurnitureNode node) {
+   private static boolean matchesAccessoryName(long l, String s, SceneNode node) {
       return (l == -1L || l == node.context.getParent().furnitureId) && ((Model3DObj)node.context).modelId.equals(s);
    }
 
@@ -250,7 +250,7 @@ public class Furniture2 extends ComposedObj {
       return configPoint.data.properties.contains(model3DObj.modelId);
    }
 
-   private boolean intersectsNode(OrientedBox orientedBox, FurnitureNode node) {
+   private boolean intersectsNode(OrientedBox orientedBox, SceneNode node) {
       if (node != this.treeNode) {
          Furniture2 furniture2 = node.context;
          if (furniture2.hasBoundingBox && furniture2.simpleObj.getWorldBoundingBox().contactBox(orientedBox).hasContact()) {
@@ -407,7 +407,7 @@ public class Furniture2 extends ComposedObj {
 
       // The current occupant is read before the slot is changed, so it can still be published as
       // removed and collected into the map.
-      FurnitureNode previousNode = this.treeNode.children.get(parentIndex);
+      SceneNode previousNode = this.treeNode.children.get(parentIndex);
       this.treeNode.addAccessoryAt(parentIndex);
       if (previousNode != null) {
          Furniture2 previous = (Model3DObj)previousNode.context;
@@ -423,10 +423,10 @@ public class Furniture2 extends ComposedObj {
             }
 
             InnerArray<Model3DObj> removed = map.get(rootParent);
-            FurnitureNode.SubtreeIterator subtree = new FurnitureNode.SubtreeIterator(previousNode);
+            SceneNode.DepthFirstIterator subtree = new SceneNode.DepthFirstIterator(previousNode);
 
             while (subtree.hasNext()) {
-               removed.add((Model3DObj)((FurnitureNode)subtree.next()).context);
+               removed.add((Model3DObj)((SceneNode)subtree.next()).context);
             }
          }
       }
@@ -516,8 +516,8 @@ public class Furniture2 extends ComposedObj {
          rootParent.setShadowHeight(0.0F);
       }
 
-      FurnitureNode node = this.treeNode;
-      FurnitureNode accessoryNode = model3DObj.treeNode;
+      SceneNode node = this.treeNode;
+      SceneNode accessoryNode = model3DObj.treeNode;
       // The slot now points at the accessory's own node. Tree walks from this node reach it only
       // from here on.
       node.children.set(parentIndex, accessoryNode);
@@ -854,7 +854,7 @@ public class Furniture2 extends ComposedObj {
     * calling addAccessoryAt on its slot in the parent node, or null when none matches.
     */
    public final Model3DObj removeAccessory(String modelId, long parentId) {
-      FurnitureNode node = this.treeNode;
+      SceneNode node = this.treeNode;
       ObjectRule isAccessory = ObjectRule.SIMPLE_FOOTPRINT;
       Objects.requireNonNull(node);
       Iterator iterator = new FilterableIterable.FilterIterator<>(isAccessory, node);
@@ -866,14 +866,14 @@ public class Furniture2 extends ComposedObj {
          }
 
          found = iterator.next();
-      } while (!lambdaMatchesAccessoryName(parentId, modelId, (FurnitureNode)found));
+      } while (!lambdaMatchesAccessoryName(parentId, modelId, (SceneNode)found));
 
-      FurnitureNode accessory = (FurnitureNode)found;
+      SceneNode accessory = (SceneNode)found;
       if (accessory == null) {
          return null;
       }
 
-      FurnitureNode parentNode = accessory.context.getParent().treeNode;
+      SceneNode parentNode = accessory.context.getParent().treeNode;
       if (parentNode.children.indexOf(accessory) >= 0) {
          parentNode.addAccessoryAt(parentNode.children.indexOf(accessory));
       }
@@ -943,7 +943,7 @@ public class Furniture2 extends ComposedObj {
    }
 
    public final void selectAllNodes(SelectionConfig.SelectionGroup group) {
-      Iterator<FurnitureNode> iterator = NodePath.of(this.treeNode).iterator();
+      Iterator<SceneNode> iterator = NodePath.of(this.treeNode).iterator();
 
       while (iterator.hasNext()) {
          SimpleObj obj = iterator.next().context.simpleObj;
@@ -984,13 +984,13 @@ public class Furniture2 extends ComposedObj {
 
    public final Map<Furniture2, OrientedBox> getWorldBoundingBoxes() {
       HashMap<Furniture2, OrientedBox> boxes = new HashMap<>();
-      FurnitureNode node = this.treeNode;
+      SceneNode node = this.treeNode;
       ModelFunctions withChildren = ModelFunctions.HAS_NON_EMPTY_CHILDREN;
       Objects.requireNonNull(node);
       Iterator iterator = new FilterableIterable.FilterIterator<>(withChildren, node);
 
       while (iterator.hasNext()) {
-         Furniture2 furniture = ((FurnitureNode)iterator.next()).context;
+         Furniture2 furniture = ((SceneNode)iterator.next()).context;
          boxes.put(furniture, furniture.simpleObj.getWorldBoundingBox());
       }
 
@@ -1006,7 +1006,7 @@ public class Furniture2 extends ComposedObj {
 
    @Override
    public final OrientedBox getObjectBoundingBox() {
-      FurnitureNode node = this.treeNode;
+      SceneNode node = this.treeNode;
       androidx.constraintlayout.core.state.b_2 hasModel = androidx.constraintlayout.core.state.b_2.M;
       Objects.requireNonNull(node);
       return (OrientedBox)Reductions.fold(new PredicateFilteredIterable(hasModel, node), ModelFunctions.FIRST_PROJECTION, new OrientedBox());
@@ -1014,7 +1014,7 @@ public class Furniture2 extends ComposedObj {
 
    @Override
    public final OrientedBox getWorldBoundingBox() {
-      FurnitureNode node = this.treeNode;
+      SceneNode node = this.treeNode;
       androidx.constraintlayout.core.state.b_2 hasModel = androidx.constraintlayout.core.state.b_2.N;
       Objects.requireNonNull(node);
       return (OrientedBox)Reductions.fold(new PredicateFilteredIterable(hasModel, node), ModelFunctions.SECOND_PROJECTION, new OrientedBox());
@@ -1073,11 +1073,11 @@ public class Furniture2 extends ComposedObj {
     */
    public final Furniture2 findNodeById(long id) {
       if (id != -1L) {
-         Iterator<FurnitureNode> iterator = this.treeNode.iterator();
-         FurnitureNode found = null;
+         Iterator<SceneNode> iterator = this.treeNode.iterator();
+         SceneNode found = null;
 
          while (iterator.hasNext()) {
-            FurnitureNode candidate = iterator.next();
+            SceneNode candidate = iterator.next();
             if (lambdaIsNodeWithId(id, candidate)) {
                found = candidate;
                break;
@@ -1156,7 +1156,7 @@ public class Furniture2 extends ComposedObj {
     * The public static lambda* methods only forward to the private helpers, letting other classes
     * use them as predicates and folds.
     */
-   public static boolean lambdaHasSimpleObjForWorld(FurnitureNode node) {
+   public static boolean lambdaHasSimpleObjForWorld(SceneNode node) {
       return hasSimpleObjForWorld(node);
    }
 
@@ -1188,7 +1188,7 @@ public class Furniture2 extends ComposedObj {
       return obj instanceof ConfigPoint;
    }
 
-   public static OrientedBox lambdaExtendWithObjectBox(OrientedBox orientedBox, FurnitureNode node) {
+   public static OrientedBox lambdaExtendWithObjectBox(OrientedBox orientedBox, SceneNode node) {
       return extendWithObjectBox(orientedBox, node);
    }
 
@@ -1216,11 +1216,11 @@ public class Furniture2 extends ComposedObj {
       return collectObbShapeForPhysics(nodePath);
    }
 
-   public static boolean lambdaIntersectsNode(Furniture2 furniture, OrientedBox orientedBox, FurnitureNode node) {
+   public static boolean lambdaIntersectsNode(Furniture2 furniture, OrientedBox orientedBox, SceneNode node) {
       return furniture.intersectsNode(orientedBox, node);
    }
 
-   public static boolean lambdaMatchesAccessoryName(long id, String name, FurnitureNode node) {
+   public static boolean lambdaMatchesAccessoryName(long id, String name, SceneNode node) {
       return matchesAccessoryName(id, name, node);
    }
 
@@ -1240,7 +1240,7 @@ public class Furniture2 extends ComposedObj {
       return furniture.simpleObj.getWorldBoundingBox();
    }
 
-   public static OrientedBox lambdaChildrenBoundingBox(FurnitureNode node) {
+   public static OrientedBox lambdaChildrenBoundingBox(SceneNode node) {
       return childrenBoundingBox(node);
    }
 
@@ -1280,7 +1280,7 @@ public class Furniture2 extends ComposedObj {
       return isInTagList(model3DObj, configPoint);
    }
 
-   public static boolean lambdaIsNodeWithId(long id, FurnitureNode node) {
+   public static boolean lambdaIsNodeWithId(long id, SceneNode node) {
       return isNodeWithId(id, node);
    }
 
@@ -1288,15 +1288,15 @@ public class Furniture2 extends ComposedObj {
       return worldBoxOf(furniture);
    }
 
-   public static boolean lambdaHasSimpleObjForBox(FurnitureNode node) {
+   public static boolean lambdaHasSimpleObjForBox(SceneNode node) {
       return hasSimpleObjForBox(node);
    }
 
-   public static boolean lambdaIsAccessoryNode(FurnitureNode node) {
+   public static boolean lambdaIsAccessoryNode(SceneNode node) {
       return isAccessoryNode(node);
    }
 
-   public static OrientedBox lambdaExtendWithWorldBox(OrientedBox orientedBox, FurnitureNode node) {
+   public static OrientedBox lambdaExtendWithWorldBox(OrientedBox orientedBox, SceneNode node) {
       return extendWithWorldBox(orientedBox, node);
    }
 
@@ -1317,7 +1317,7 @@ public class Furniture2 extends ComposedObj {
       transformed.mulMat(matrix);
    }
 
-   public static boolean lambdaHasSimpleObjForRoom(FurnitureNode node) {
+   public static boolean lambdaHasSimpleObjForRoom(SceneNode node) {
       return hasSimpleObjForRoom(node);
    }
 
