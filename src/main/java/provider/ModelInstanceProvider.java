@@ -10,7 +10,7 @@ import asset.AssetHandle;
 import math.Matrix42;
 import mesh.InstanceOwner;
 import app.render3d.EnvironmentProgram;
-import scene.SceneNode;
+import scene.node.Node2;
 import service.ServiceLocator;
 import util.AppUtils;
 
@@ -19,7 +19,7 @@ import util.AppUtils;
  * called.
  */
 public final class ModelInstanceProvider extends EnvironmentProgram.EnvironmentKey implements InstanceOwner {
-   public final InnerArray<SceneNode> instances = new InnerArray<>();
+   public final InnerArray<Node2> instances = new InnerArray<>();
    public final Matrix42 context = new Matrix42();
 
    @Override

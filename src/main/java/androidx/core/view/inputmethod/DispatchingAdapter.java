@@ -115,7 +115,7 @@ import app.math.quaternion.Quaternion2;
 import app.function.ScaleBoundsTask;
 
 import app.scene6.NodePath;
-import scene.SceneNode;
+import app.scene6.SceneNode;
 
 import app.scene2d.Ui2D;
 

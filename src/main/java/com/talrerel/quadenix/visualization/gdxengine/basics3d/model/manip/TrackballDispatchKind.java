@@ -18,7 +18,7 @@ import label.LabelNode;
 import app.loader.ModelLoader;
 import app.loader.TextureLoader;
 import app.selection2.ManipulationSelectionHandler;
-import node.SceneNode;
+import app.scene6.SceneNode;
 import observable.Observer;
 import observable.Subscription;
 import app.observable.ValueSource;
