@@ -50,9 +50,9 @@ public final class DefaultShaderProvider extends Engine {
         }
     }
 
-    @Override public int getTypeId() { return typeId; }
+    @Override public int getComponentType() { return typeId; }
 
-    @Override public int[] getRequiredTypes() {
+    @Override public int[] getDependencies() {
         return emptyInts;
     }
     public static final int[] emptyInts = new int[0];
@@ -83,7 +83,7 @@ public final class DefaultShaderProvider extends Engine {
             }
         }
 
-        @Override public int getType() {
+        @Override public int getComponentId() {
             return typeId;
         }
 

@@ -129,7 +129,7 @@ public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, D
             InnerArray<GltfMaterial> materials = model2.materials;
             Objects.requireNonNull(materials);
             for (int i = 0; i < materials.size; i++) {
-                GltfMaterial material = (GltfMaterial) materials.items[i];
+                GltfMaterial material = (GltfMaterial) materials.elements[i];
                 for (GltfMaterial.MaterialValue materialValue : material.properties.values()) {
                     if (materialValue instanceof GltfMaterial.TextureProperty) {
                         // Every texture property must hold a GltfTexture.

@@ -76,10 +76,10 @@ public final class JsonModelLoader extends SynchronousAssetLoader {
         InnerArray polylines = collector.polylines;
         Objects.requireNonNull(polylines);
         for (int i = 0; i < polylines.size; i++) {
-            InnerArray points = (InnerArray) polylines.items[i];
+            InnerArray points = (InnerArray) polylines.elements[i];
             Objects.requireNonNull(points);
             for (int j = 0; j < points.size; j++) {
-                Vector22 point = (Vector22) points.items[j];
+                Vector22 point = (Vector22) points.elements[j];
                 // Points change in place, e.g. (3, 4) becomes (3, -4).
                 point.y = -point.y;
             }

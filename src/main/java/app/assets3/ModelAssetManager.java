@@ -110,7 +110,7 @@ public abstract class ModelAssetManager implements AssetLoader2{
       }
       // Every entry must be a ModelPart. A class absent from the map yields a null builder and a
       // NullPointerException, which load wraps.
-      final ModelPart part = (ModelPart) entries.items[index];
+      final ModelPart part = (ModelPart) entries.elements[index];
       @SuppressWarnings("unchecked")
       final PartBuilder<ModelPart> partBuilder = (PartBuilder<ModelPart>)contructors.get(part.getClass());
       partBuilder.build(part, modelBuilder);
@@ -132,7 +132,7 @@ public abstract class ModelAssetManager implements AssetLoader2{
               if (index >= entries.size) {
                   throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
               }
-              final ModelPart material = (ModelPart) entries.items[index];
+              final ModelPart material = (ModelPart) entries.elements[index];
               planeInnerModel.materials.add((GltfMaterial)material);
           }
           // A new CachedTextureLoader per conversion, so texture caching does not carry over

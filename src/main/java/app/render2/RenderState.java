@@ -23,7 +23,7 @@ public final class RenderState extends EnvironmentProgram.EnvironmentSystem {
   }
 
   @Override
-  public final int getTypeId() {
+  public final int getComponentType() {
     return TYPE_ID;
   }
 

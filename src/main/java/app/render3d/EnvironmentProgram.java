@@ -98,7 +98,7 @@ public final class EnvironmentProgram extends HierarchicalEngine {
   }
 
   @Override
-  public final int getTypeId() {
+  public final int getComponentType() {
     return stencilKey;
   }
 

@@ -246,7 +246,7 @@ public final class Representation3D implements Observer, Component2, Listener {
 	}
 
 	@Override
-	public final int getEngineId() {
+	public final int getComponentId() {
 		return EnvironmentProgram.stencilKey;
 	}
 

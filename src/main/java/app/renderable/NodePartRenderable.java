@@ -76,7 +76,7 @@ public final class NodePartRenderable implements Node2.Container{
 	@Override public void refresh() { nodePart.enabled = false;
 		for ( int i = 0; i < listeners.size; i++ ) {
 			if ( i >= listeners.size ) throw new NoSuchElementException ( "[InnerArrayIterator] : Out of bound next operation." );
-			( (Listener) listeners.items[i] ).onUpdate ( this ); } }
+			( (Listener) listeners.elements[i] ).onUpdate ( this ); } }
 	@Override public void setStyle(Vector32 string) { owner.setStyle( string ); }
 	@Override public void addListener(Listener<Container> listener) { listeners.add( listener ); }
 

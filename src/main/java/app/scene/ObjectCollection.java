@@ -157,7 +157,7 @@ public final class ObjectCollection extends Engine implements Sequence {
             placeOnSurface(root);
             final InnerArray<Model3DObj> objects = bindings.getValue();
             for (int index = 0; index < objects.size; index++) {
-                ((Model3DObj) objects.items[index]).updateOffset();
+                ((Model3DObj) objects.elements[index]).updateOffset();
             }
         }
 
@@ -295,13 +295,13 @@ public final class ObjectCollection extends Engine implements Sequence {
     }
 
     @Override
-    public final int[] requiredComponents() {
+    public final int[] getDependencies() {
         // This engine requires no other components.
         return EMPTY_INDEXES;
     }
 
     @Override
-    public final int getComponentId() {
+    public final int getComponentType() {
         return ObjectCollection.componentId;
     }
 
@@ -337,7 +337,7 @@ public final class ObjectCollection extends Engine implements Sequence {
         }
 
         @Override
-        public final int getTypeId() {
+        public final int getComponentId() {
             return componentId;
         }
     }

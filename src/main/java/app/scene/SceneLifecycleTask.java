@@ -36,7 +36,7 @@ public final class SceneLifecycleTask implements CallbackList.Callback {
                 // reachable.
                 final InnerArray selections = owner.sceneView.entries;
                 for (int index = 0; index < selections.size; index++) {
-                    ((Selectable) selections.items[index]).dispose();
+                    ((Selectable) selections.elements[index]).dispose();
                 }
                 owner.sceneScaleHandler = null;
                 owner.sceneView = null;

@@ -77,7 +77,7 @@ public final class PostProcessEffect extends HierarchicalEngine{
             ?factories.get(EffectKey.getId(opts)).create(entity,opts):null;
     }
 
-    @Override public final int getTypeId(){return PostProcessEffect.typeId;}
+    @Override public final int getComponentType(){return PostProcessEffect.typeId;}
     @Override public final int[]getDependencies(){return PostProcessEffect.dependencyIds;}
     @Override public final void onUpdate(final Spatial target,final boolean isVisible){
         this.batch.setTarget(target);

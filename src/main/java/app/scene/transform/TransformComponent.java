@@ -54,7 +54,7 @@ public final class TransformComponent implements Component2, Observable2<Matrix4
     }
 
     @Override // ecs.Component2
-    public final int getEngineId() {
+    public final int getComponentId() {
         return TransformEngine.componentId;
     }
 
@@ -71,7 +71,7 @@ public final class TransformComponent implements Component2, Observable2<Matrix4
             if (i >= listeners.size) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            ((Observable2.Listener) listeners.items[i]).onUpdate(this.worldPosition);
+            ((Observable2.Listener) listeners.elements[i]).onUpdate(this.worldPosition);
         }
     }
 
@@ -87,7 +87,7 @@ public final class TransformComponent implements Component2, Observable2<Matrix4
             if (i >= modifiers.size) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            transformState = (TransformState) ((Transformer) modifiers.items[i]).apply(transformState);
+            transformState = (TransformState) ((Transformer) modifiers.elements[i]).apply(transformState);
         }
         Matrix42 local = new Matrix42(transformState.rotation, transformState.translation, transformState.scale);
         Matrix42 transform = transformState.transform;
@@ -119,7 +119,7 @@ public final class TransformComponent implements Component2, Observable2<Matrix4
             if (i >= listeners.size) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            ((Observable2.Listener) listeners.items[i]).onUpdate(this.worldPosition);
+            ((Observable2.Listener) listeners.elements[i]).onUpdate(this.worldPosition);
         }
     }
 
@@ -146,7 +146,7 @@ public final class TransformComponent implements Component2, Observable2<Matrix4
             if (i >= listeners.size) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            ((Observable2.Listener) listeners.items[i]).onUpdate(this.worldPosition);
+            ((Observable2.Listener) listeners.elements[i]).onUpdate(this.worldPosition);
         }
     }
 

@@ -29,7 +29,7 @@ public final class TransformEngine extends Engine {
     }
 
     @Override // ecs.Engine
-    public final int getId() {
+    public final int getComponentType() {
         return componentId;
     }
 }

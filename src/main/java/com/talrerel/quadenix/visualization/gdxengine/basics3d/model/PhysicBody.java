@@ -277,10 +277,10 @@ public abstract class PhysicBody extends Pickable {
                 /* Full Minkowski difference of both hulls. */
                 final InnerArray thisPoints = thisHull.points;
                 for (int iA = 0; iA < thisPoints.size; iA++) {
-                  final Vector32 vA = (Vector32) thisPoints.items[iA];
+                  final Vector32 vA = (Vector32) thisPoints.elements[iA];
                   final InnerArray otherPoints = otherHull.points;
                   for (int iB = 0; iB < otherPoints.size; iB++) {
-                    final Vector32 vB = (Vector32) otherPoints.items[iB];
+                    final Vector32 vB = (Vector32) otherPoints.elements[iB];
                     final Vector32 diff = new Vector32(vA);
                     diff.subtractVec(vB);
                     tempSet.add(diff);

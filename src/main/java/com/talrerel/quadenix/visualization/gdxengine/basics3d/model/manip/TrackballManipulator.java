@@ -241,7 +241,7 @@ public class TrackballManipulator {
             if (i >= this.listeners.size) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            ((TrackballInteractionListener<?>) this.listeners.items[i]).dispose();
+            ((TrackballInteractionListener<?>) this.listeners.elements[i]).dispose();
         }
 
         InputBindings.zoomEvents.removeListener(this.scrollObserver);
@@ -581,7 +581,7 @@ public class TrackballManipulator {
             if (i >= listeners.size) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            final TrackballInteractionListener<?> listener = (TrackballInteractionListener<?>) listeners.items[i];
+            final TrackballInteractionListener<?> listener = (TrackballInteractionListener<?>) listeners.elements[i];
             if (listener.getManagedType() == type) {
                 listener.setEnabled(enablingSignal);
             }
