@@ -87,11 +87,11 @@ public final class DefaultShaderProvider extends Engine {
             return typeId;
         }
 
-        @Override public void disable() {
+        @Override public void deactivate() {
             enabled = false;
         }
 
-        @Override public void enable() {
+        @Override public void activate() {
             enabled = true;
         }
 

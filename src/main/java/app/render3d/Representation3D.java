@@ -251,7 +251,7 @@ public final class Representation3D implements Observer, Component2, Listener {
 	}
 
     public final AssetKey getAsset() {
-        return this.scene.getAssetKey();
+        return this.scene.getKey();
     }
     public final Sequence<String> getAssetsFiltered() {
         return this.scene.getContainer().filter(TrackballDispatchKind.KIND_24).map(FurnitureFunction.VARIANT);

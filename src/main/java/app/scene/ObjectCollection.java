@@ -204,9 +204,9 @@ public final class ObjectCollection extends Engine implements Sequence {
     }
 
     @Override
-    public Component2 attachObject(final EngineRequest request) {
+    public Component2 create(final EngineRequest request) {
         // The attach event fires only when the base call produced a component.
-        final ObjectHandle component = (ObjectHandle) super.attachObject(request);
+        final ObjectHandle component = (ObjectHandle) super.create(request);
         if (component != null) {
             attachedEvent.publish((Furniture2) request.entity);
         }

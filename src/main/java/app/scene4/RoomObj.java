@@ -45,10 +45,10 @@ public final class RoomObj extends ShadableObj {
 
         // Only these two component types are enabled or disabled to match isVisible. Any other
         // component keeps its own state.
-        if (o.getTypeId() == EnvironmentProgram.stencilKey || o.getTypeId() == PostProcessEffect.typeId) {
+        if (o.getComponentId() == EnvironmentProgram.stencilKey || o.getComponentId() == PostProcessEffect.typeId) {
             if (this.isVisible) {
-                o.enable();
-            } else o.disable();
+                o.activate();
+            } else o.deactivate();
 
             if (o.getTypeId() == EnvironmentProgram.stencilKey) {
                 ((SelectionComponent) requireComponent(SelectionSystem.SELECTION_STENCIL_KEY)).setEnabled(isARoom() == false);

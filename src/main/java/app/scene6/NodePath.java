@@ -81,23 +81,23 @@ public final class NodePath implements Sequence<SceneNode> {
     }
 
     @Override
-    public boolean any(Predicate2<? super SceneNode> filter) {
-        return IterableOps.first(filter, this) != null;
+    public boolean any(Predicate2<SceneNode> filter) {
+        return IterableOps.firstMatch(filter, this) != null;
     }
 
     @Override
-    public boolean contains(Object value) {
+    public boolean contains(SceneNode value) {
         return IterableOps.containsElement(this, value);
     }
 
     @Override
-    public Sequence<SceneNode> filter(Predicate2<? super SceneNode> filter) {
-        return new PredicateFilteredIterable<>(filter, this);
+    public <O extends SceneNode> Sequence<O> filter(Predicate2<SceneNode> filter) {
+        return (Sequence<O>) new PredicateFilteredIterable<>(filter, this);
     }
 
     @Override
-    public SceneNode first(Predicate2<? super SceneNode> filter) {
-        return IterableOps.first(filter, this);
+    public <O extends SceneNode> O first(Predicate2<SceneNode> filter) {
+        return (O) IterableOps.firstMatch(filter, this);
     }
 
     @Override
@@ -107,13 +107,13 @@ public final class NodePath implements Sequence<SceneNode> {
     }
 
     @Override
-    public <O> Sequence<O> map(Mapper<? super SceneNode, ? extends O> mapper) {
-        return new MappedIterable<>(this, mapper);
+    public <O> Sequence<O> map(Mapper<SceneNode, O> mapper) {
+        return (Sequence<O>) (Sequence) new MappedIterable(this, mapper);
     }
 
     @Override
     public <U> U reduce(Reducer<SceneNode, U> step, U seed) {
-        return Reductions.fold(this, step, seed);
+        return (U) Reductions.fold(this, step, seed);
     }
 
     @Override

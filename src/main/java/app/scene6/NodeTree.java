@@ -92,23 +92,23 @@ public final class NodeTree implements Sequence<NodePath> {
     }
 
     @Override
-    public boolean any(Predicate2<? super NodePath> filter) {
-        return IterableOps.first(filter, this) != null;
+    public boolean any(Predicate2<NodePath> filter) {
+        return IterableOps.firstMatch(filter, this) != null;
     }
 
     @Override
-    public boolean contains(Object value) {
+    public boolean contains(NodePath value) {
         return IterableOps.containsElement(this, value);
     }
 
     @Override
-    public Sequence<NodePath> filter(Predicate2<? super NodePath> filter) {
-        return new PredicateFilteredIterable<>(filter, this);
+    public <O extends NodePath> Sequence<O> filter(Predicate2<NodePath> filter) {
+        return (Sequence<O>) new PredicateFilteredIterable<>(filter, this);
     }
 
     @Override
-    public NodePath first(Predicate2<? super NodePath> filter) {
-        return IterableOps.first(filter, this);
+    public <O extends NodePath> O first(Predicate2<NodePath> filter) {
+        return (O) IterableOps.firstMatch(filter, this);
     }
 
     @Override
@@ -117,13 +117,13 @@ public final class NodeTree implements Sequence<NodePath> {
     }
 
     @Override
-    public <O> Sequence<O> map(Mapper<? super NodePath, ? extends O> mapper) {
-        return new MappedIterable<>(this, mapper);
+    public <O> Sequence<O> map(Mapper<NodePath, O> mapper) {
+        return (Sequence<O>) (Sequence) new MappedIterable(this, mapper);
     }
 
     @Override
     public <U> U reduce(Reducer<NodePath, U> step, U seed) {
-        return Reductions.fold(this, step, seed);
+        return (U) Reductions.fold(this, step, seed);
     }
 
     @Override

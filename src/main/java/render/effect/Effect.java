@@ -54,10 +54,10 @@ public abstract class Effect<Option extends PostProcessEffect.EffectKey>implemen
         this.position.y = vertical;
     }
 
-    @Override public final void disable(){
+    @Override public final void deactivate(){
         enabled = false;
     }
-    @Override public final void enable(){
+    @Override public final void activate(){
         enabled = true;
     }
     public boolean isEnabled(){
@@ -72,6 +72,6 @@ public abstract class Effect<Option extends PostProcessEffect.EffectKey>implemen
     /**
      * Every effect reports the post-process engine type, the engine that draws it.
      */
-    @Override public final int getEngineTypeId(){return PostProcessEffect.typeId;}
+    @Override public final int getComponentId(){return PostProcessEffect.typeId;}
     @Override public void dispose(){}
 }

@@ -43,7 +43,7 @@ public abstract class Node2 implements Renderer{
     public final Renderer delegate;
     public Node2(final Renderer delegate){this.delegate=delegate;}
     @Override public final Node2 getTarget(){return this.delegate.getTarget();}
-    @Override public final AssetKey getAssetKey(){return delegate.getAssetKey();}
+    @Override public final AssetKey getKey(){return delegate.getKey();}
 
     public abstract Observer getBehavior();
     public abstract Container getContainer();

@@ -543,16 +543,16 @@ public abstract class PhysicBody extends Pickable {
       )
     );
     this_body.transform(orientation);
-    final MappedIterable<PhysicBody, Form<?>> physicForms_rooms =
-      new MappedIterable<>(
+    final MappedIterable physicForms_rooms =
+      new MappedIterable(
         new PredicateFilteredIterable<>(
           PhysicBodyFlagPredicate.ROOM,
           roomUnits_notListed
         ),
         FactoryKind.ROOM_FORM
       );
-    final MappedIterable<PhysicBody, Form<?>> physicForms_alternates =
-      new MappedIterable<>(
+    final MappedIterable physicForms_alternates =
+      new MappedIterable(
         new PredicateFilteredIterable<>(
           PhysicBodyFlagPredicate.ALTERNATE,
           roomUnits_notListed
@@ -567,7 +567,7 @@ public abstract class PhysicBody extends Pickable {
           1 : -1;
     final Float distances_max_room =
       Reductions.reduce(
-        new MappedIterable<>(
+        new MappedIterable(
           new PredicateFilteredIterable<>(
             new PhysicBodyPredicate(
               this_body,
@@ -585,7 +585,7 @@ public abstract class PhysicBody extends Pickable {
       );
     final Float distances_max_excom =
       Reductions.reduce(
-        new MappedIterable<>(
+        new MappedIterable(
           new PredicateFilteredIterable<>(
             new PhysicBodyPredicate(
               this_body,
