@@ -4,9 +4,7 @@ import app.engine.EngineManager.Quality;
 import app.render.shader.ShaderSpec;
 import app.shader2.TextureShaderSnippets;
 import app.shader3.ShaderPrefixes;
-import app.shader4.LightStruct;
 import app.shader4.LightingFunction;
-import app.shader4.NewLightingFunction;
 import shader2.ShaderFunction;
 import shader2.ShaderStruct;
 import shader2.TextureBinding;
@@ -337,25 +335,25 @@ public final class ShaderRegistry implements AnimatorFactory {
                 "    #endif                                                                     \n"+
                 "    return normalize(normal);                                                  \n"+
                 "}                                                                              \n"+
-                LightStruct.IBL_LIGHT_STRUCT.define() +
-                "uniform " + LightStruct.IBL_LIGHT_STRUCT.var("u_iblLight") + ";\n"+
+                app.shader4.ShaderStruct.IBL_LIGHT_STRUCT.define() +
+                "uniform " + app.shader4.ShaderStruct.IBL_LIGHT_STRUCT.var("u_iblLight") + ";\n"+
                 ShaderStruct.MATERIAL_INPUT.define() +
                 ShaderStruct.FRAGMENT_DATA_INPUT.define() +
                 ShaderStruct.LIGHT_CALCULATION_OUTPUT.define() +
                 ShaderFunction.LINEARISE_ROUGH.define() +
-                LightStruct.PONCTUAL_LIGHT_STRUCT.define() +
+                app.shader4.ShaderStruct.PONCTUAL_LIGHT_STRUCT.define() +
                         "uniform int u_nbPonctualLight;                                                 \n"+
-                        "uniform " + LightStruct.PONCTUAL_LIGHT_STRUCT.var("u_ponctualLight[5]") + ";\n"+
-                        LightStruct.DIRECTIONAL_LIGHT_STRUCT.define() +
+                        "uniform " + app.shader4.ShaderStruct.PONCTUAL_LIGHT_STRUCT.var("u_ponctualLight[5]") + ";\n"+
+                        app.shader4.ShaderStruct.DIRECTIONAL_LIGHT_STRUCT.define() +
                         "uniform int u_nbDirectionalLight;                                              \n"+
-                        "uniform " + LightStruct.DIRECTIONAL_LIGHT_STRUCT.var("u_directionalLight[5]") + ";\n"+
+                        "uniform " + app.shader4.ShaderStruct.DIRECTIONAL_LIGHT_STRUCT.var("u_directionalLight[5]") + ";\n"+
                         android.support.v4.media.session.d_2.c("SHADER_VERSION_21",
                                 ShaderFunction.FRESNEL_SCHLICK.define() +
                                 ShaderFunction.GGX_ISOTROPIC_DISTRIB.define() +
                                 ShaderFunction.SMITH_SCHLICK_GGX.define() +
-                                NewLightingFunction.PONCTUAL_LIGHTING.define() +
-                                NewLightingFunction.DIRECTIONAL_LIGHTING.define() +
-                                NewLightingFunction.NEW_IBL_LIGHTING.define(),
+                                app.shader4.ShaderFunction.PONCTUAL_LIGHTING.define() +
+                                app.shader4.ShaderFunction.DIRECTIONAL_LIGHTING.define() +
+                                app.shader4.ShaderFunction.NEW_IBL_LIGHTING.define(),
                         ShaderFunction.OLD_FRESNEL_SCHLICK.define() +
                         ShaderFunction.GTR2_ANISOTROPIC_DISTRIB.define() +
                         ShaderFunction.SMITH_GGX_GEOMETRY_TERM.define() +
@@ -400,16 +398,16 @@ public final class ShaderRegistry implements AnimatorFactory {
                         android.support.v4.media.session.d_2.c("SHADER_VERSION_21",
                         "   for(int iter = 0; iter < 5; ++iter) {                                       \n" +
                         "       if(iter < u_nbPonctualLight) {                                          \n"+
-                        "           " + NewLightingFunction.PONCTUAL_LIGHTING.call("u_ponctualLight[iter]",  "pos", "material", "result") + ";\n" +
+                        "           " + app.shader4.ShaderFunction.PONCTUAL_LIGHTING.call("u_ponctualLight[iter]",  "pos", "material", "result") + ";\n" +
                         "       }                                                                       \n" +
                         "   }                                                                           \n" +
                         "   for(int iter = 0; iter < 5; ++iter) {                                       \n" +
                         "       if(iter < u_nbDirectionalLight) {                                          \n"+
-                        "           " + NewLightingFunction.DIRECTIONAL_LIGHTING.call("u_directionalLight[iter]",  "pos", "material", "result") + ";\n" +
+                        "           " + app.shader4.ShaderFunction.DIRECTIONAL_LIGHTING.call("u_directionalLight[iter]",  "pos", "material", "result") + ";\n" +
                         "       }                                                                       \n" +
                         "   }                                                                           \n" +
                         "   result.diffuseColor *= (1.0 - material.metalness) * material.albedo.rgb;                               \n" +
-                        NewLightingFunction.NEW_IBL_LIGHTING.call("pos", "material", "result") + ";\n",
+                        app.shader4.ShaderFunction.NEW_IBL_LIGHTING.call("pos", "material", "result") + ";\n",
                         LightingFunction.IBL_LIGHTING.call("pos", "material", "result") + ";\n"+
                         "   for(int iter = 0; iter < 5; ++iter) {                                       \n"+
                         "       if(iter < u_nbPonctualLight) {                                          \n"+

@@ -1,8 +1,8 @@
 package app.shader4;
 
 import static app.model.loader.ModelHelpers.newBuilderFrom;
-import static app.shader4.LightStruct.DIRECTIONAL_LIGHT_STRUCT;
-import static app.shader4.LightStruct.PONCTUAL_LIGHT_STRUCT;
+import static app.shader4.ShaderStruct.DIRECTIONAL_LIGHT_STRUCT;
+import static app.shader4.ShaderStruct.PONCTUAL_LIGHT_STRUCT;
 import static shader2.ShaderFunction.GTR2_ANISOTROPIC_DISTRIB;
 import static shader2.ShaderFunction.OLD_FRESNEL_SCHLICK;
 import static shader2.ShaderFunction.SMITH_GGX_GEOMETRY_TERM;
