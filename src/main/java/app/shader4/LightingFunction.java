@@ -6,7 +6,7 @@ import static app.shader4.ShaderStruct.PONCTUAL_LIGHT_STRUCT;
 import static shader2.ShaderFunction.GTR2_ANISOTROPIC_DISTRIB;
 import static shader2.ShaderFunction.OLD_FRESNEL_SCHLICK;
 import static shader2.ShaderFunction.SMITH_GGX_GEOMETRY_TERM;
-import static shader2.ShaderFunction.VectorFunction.ROTATE_VECTOR;
+import static shader2.ShaderFunction.UtilityFunction.ROTATE_VECTOR;
 import static shader2.ShaderStruct.FRAGMENT_DATA_INPUT;
 import static shader2.ShaderStruct.LIGHT_CALCULATION_OUTPUT;
 import static shader2.ShaderStruct.MATERIAL_INPUT;

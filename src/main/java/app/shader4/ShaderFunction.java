@@ -3,8 +3,6 @@ package app.shader4;
 import android.support.v4.media.session.d_2;
 
 import app.api.ApiMapping;
-import shader2.CommonFunction;
-import shader2.CommonStruct;
 import shader2.NamedShaderElement;
 
 import static app.model.loader.ModelHelpers.newBuilderFrom;
@@ -24,14 +22,14 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
                     + "   const float INV_IBL_ALPHA = 1.0 / IBL_ALPHA;                        \n"
                     + "   const float INV_ONE_MINUS_IBL_ALPHA = 1.0 / (1.0 - IBL_ALPHA);      \n"
                     + "void compute_new_ibl_light("
-                    + "in ").append(CommonStruct.FRAGMENT_DATA_INPUT.var("pos"))
+                    + "in ").append(shader2.ShaderStruct.FRAGMENT_DATA_INPUT.var("pos"))
             .append(","                                                                                        // Input: Geometric point data
-                    + "in ").append(CommonStruct.MATERIAL_INPUT.getName())
+                    + "in ").append(shader2.ShaderStruct.MATERIAL_INPUT.getName())
             .append(" m,"                                                                                      // Input: Material shading properties
-                    + "inout ").append(CommonStruct.LIGHT_CALCULATION_OUTPUT.getName())
+                    + "inout ").append(shader2.ShaderStruct.LIGHT_CALCULATION_OUTPUT.getName())
             .append(" result){                                                                          \n"   // Output: Resultant color of the full light equation
                     + "       float NdV       = max(dot(pos.N, pos.V), 0.0);                                  \n"
-                    + "       vec3 R = ").append(CommonFunction.UtilityFunction.ROTATE_VECTOR.call("normalize(reflect(-pos.V, pos.N))", "IBLAngle"))
+                    + "       vec3 R = ").append(shader2.ShaderFunction.UtilityFunction.ROTATE_VECTOR.call("normalize(reflect(-pos.V, pos.N))", "IBLAngle"))
             .append(";\n"
                     + "       vec3 refF = m.F0;                                                      \n"
                     + "       vec3 low    = exp(u_iblLight.envCoeffs[0] * textureCube(u_iblLight.envTexture[0], R).rgb + u_iblLight.envOffsets[0]);\n"
@@ -53,7 +51,7 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
                     /* Else: */
                     "vec3 FssEss = refF;\n"))
             .append("       result.specularColor += u_environmentCoeff * (0.75 * m.metalness + 0.5) * radiance * FssEss;\n"
-                    + "       vec3 dir = ").append(CommonFunction.UtilityFunction.ROTATE_VECTOR.call("pos.N", "IBLAngle"))
+                    + "       vec3 dir = ").append(shader2.ShaderFunction.UtilityFunction.ROTATE_VECTOR.call("pos.N", "IBLAngle"))
             .append(";\n"
                     + "       vec4 dirAl = vec4(-1.0 * dir.x, dir.z, dir.y, 1.0);                     \n"
                     + "       vec3 irradiance = InvPi * vec3(dot(dirAl, u_iblLight.diffuseSH[0] * dirAl), dot(dirAl, u_iblLight.diffuseSH[1] * dirAl), dot(dirAl, u_iblLight.diffuseSH[2] * dirAl));\n"
@@ -83,10 +81,10 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
                     "   void ponctual_light("
                     + "in ").append(ShaderStruct.PONCTUAL_LIGHT_STRUCT.getName())
             .append(" light,"
-                    + "in ").append(CommonStruct.FRAGMENT_DATA_INPUT.var("pos")).append(","     // Input: Geometric point data
-                    + "in ").append(CommonStruct.MATERIAL_INPUT.getName())
+                    + "in ").append(shader2.ShaderStruct.FRAGMENT_DATA_INPUT.var("pos")).append(","     // Input: Geometric point data
+                    + "in ").append(shader2.ShaderStruct.MATERIAL_INPUT.getName())
             .append(" material,"                                             // Input: Material shading properties
-                    + "inout ").append(CommonStruct.LIGHT_CALCULATION_OUTPUT.getName())
+                    + "inout ").append(shader2.ShaderStruct.LIGHT_CALCULATION_OUTPUT.getName())
             .append(" result   ) {                                                                             \n"  // Output: Resultant color of the full light equation
                     + "       vec3 L  = normalize(                                                                               light.position +                                                                   light.followCamera * u_cameraPosition.xyz -                                        v_position                                                                   );                                                               \n"
                     + "       float alpha = linearRoughness(material.roughness);                   \n"
@@ -96,10 +94,10 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
                     + "       float LdH = max(dot(L, H), 0.0);                                        \n"
                     + "       float NdH = max(dot(pos.N, H), 0.0);                                        \n"
                     + "       float VdH = max(dot(pos.V, H), 0.0);                                        \n"
-                    + "       float D = ").append(CommonFunction.GGX_ISOTROPIC_DISTRIB.call("alpha", "NdH")).append(";\n"
-                    + "       float G = ").append(CommonFunction.SMITH_SCHLICK_GGX.call("NdV", "alpha")).append("*").append(CommonFunction.SMITH_SCHLICK_GGX.call("NdL", "alpha")).append(";\n"
+                    + "       float D = ").append(shader2.ShaderFunction.GGX_ISOTROPIC_DISTRIB.call("alpha", "NdH")).append(";\n"
+                    + "       float G = ").append(shader2.ShaderFunction.SMITH_SCHLICK_GGX.call("NdV", "alpha")).append("*").append(shader2.ShaderFunction.SMITH_SCHLICK_GGX.call("NdL", "alpha")).append(";\n"
                     + "       vec3 F  = "),
-            CommonFunction.FRESNEL_SCHLICK.call("LdH", "material.F0"),
+            shader2.ShaderFunction.FRESNEL_SCHLICK.call("LdH", "material.F0"),
             ";\n"
                     + "       result.specularColor += NdL * light.color * clamp(D * G * F / max( 4.0 * (NdV * NdL), 0.01), 0., 1.); \n"
                     + "       result.diffuseColor += NdL * InvPi * light.color * (vec3(1.0) - F);                  \n"
@@ -115,10 +113,10 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
             d_2.m(newBuilderFrom(
                     "   void directional_light("
                     + "in ").append(ShaderStruct.DIRECTIONAL_LIGHT_STRUCT.getName()).append(" light,"
-                    + "in ").append(CommonStruct.FRAGMENT_DATA_INPUT.var("pos")).append(","     // Input: Geometric point data
-                    + "in ").append(CommonStruct.MATERIAL_INPUT.getName())
+                    + "in ").append(shader2.ShaderStruct.FRAGMENT_DATA_INPUT.var("pos")).append(","     // Input: Geometric point data
+                    + "in ").append(shader2.ShaderStruct.MATERIAL_INPUT.getName())
                     .append(" material,"                                                     // Input: Material shading properties
-                            + "inout ").append(CommonStruct.LIGHT_CALCULATION_OUTPUT.getName()).append(" result   ) {                                                                      \n" // Output: Resultant color of the full light equation
+                            + "inout ").append(shader2.ShaderStruct.LIGHT_CALCULATION_OUTPUT.getName()).append(" result   ) {                                                                      \n" // Output: Resultant color of the full light equation
                     + "       vec3 L  = normalize(light.direction);                                \n"
                     + "       float alpha = linearRoughness(material.roughness);                   \n"
                     + "       vec3 H  = normalize(pos.V + L);                                       \n"
@@ -127,10 +125,10 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
                     + "       float LdH = max(dot(L, H), 0.0);                                          \n"
                     + "       float NdH = max(dot(pos.N, H), 0.0);                                  \n"
                     + "       float VdH = max(dot(pos.V, H), 0.0);                                  \n"
-                    + "       float D = ").append(CommonFunction.GGX_ISOTROPIC_DISTRIB.call("alpha", "NdH")).append(";\n"
-                    + "       float G = ").append(CommonFunction.SMITH_SCHLICK_GGX.call("NdV", "alpha")).append("*").append(CommonFunction.SMITH_SCHLICK_GGX.call("NdL", "alpha")).append(";\n"
+                    + "       float D = ").append(shader2.ShaderFunction.GGX_ISOTROPIC_DISTRIB.call("alpha", "NdH")).append(";\n"
+                    + "       float G = ").append(shader2.ShaderFunction.SMITH_SCHLICK_GGX.call("NdV", "alpha")).append("*").append(shader2.ShaderFunction.SMITH_SCHLICK_GGX.call("NdL", "alpha")).append(";\n"
                     + "       vec3 F  = "),
-            CommonFunction.FRESNEL_SCHLICK.call("VdH", "material.F0"),
+            shader2.ShaderFunction.FRESNEL_SCHLICK.call("VdH", "material.F0"),
             ";\n"
                     + "       result.specularColor += NdL * light.color * clamp(D * G * F / max( 4.0 * (NdV * NdL), 0.01), 0., 1.); \n"
                     + "       result.diffuseColor += NdL * InvPi * light.color * (vec3(1.0) - F);           \n"
