@@ -25,7 +25,7 @@ import app.scene4.StringMatchPredicate;
 import app.math.vector.Vector32;
 import util.AppUtils;
 import app.scene.transform.TransformComponent;
-import transform.TransformEngine;
+import app.scene.transform.TransformEngine;
 import app.render4.Spatial;
 
 import java.util.ArrayList;

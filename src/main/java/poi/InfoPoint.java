@@ -9,7 +9,7 @@ import app.render.BasePointRender;
 import app.scene4.Furniture2;
 import app.math.vector.Vector32;
 import app.scene.transform.TransformComponent;
-import transform.TransformEngine;
+import app.scene.transform.TransformEngine;
 
 public final class InfoPoint extends PoiObject {
 

@@ -6,7 +6,7 @@ import ecs.EngineRegistry;
 import ecs.Entity;
 
 import render.effect.PostProcessEffect;
-import transform.TransformEngine;
+import app.scene.transform.TransformEngine;
 
 public final class PointSystem extends Engine {
 

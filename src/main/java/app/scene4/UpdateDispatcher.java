@@ -63,10 +63,10 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 return;
             }
             case 2:
-                Furniture2.dispatchFurnitureUpdate((Furniture2) target, (Matrix42) value);
+                Furniture2.lambdaOnTransformChanged((Furniture2) target, (Matrix42) value);
                 return;
             case 3:
-                AnchoredObj.dispatchTapState((AnchoredObj) target, (TapGesture.TapState) value);
+                AnchoredObj.dispatch((AnchoredObj) target, (TapGesture.TapState) value);
                 return;
             case 4:
                 ComposedObj.dispatchComposedUpdate((ComposedObj) target, (Matrix42) value);
@@ -78,7 +78,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 TrackballManipulator.dispatchMouseEvent((TrackballManipulator) target, (InputBindings.MouseEvent) value);
                 return;
             case 7:
-                InnerAnimator.dispatchSceneState((InnerAnimator) target, (SceneState) value);
+                InnerAnimator.applyPlaybackState((InnerAnimator) target, (SceneState) value);
                 return;
             case 8:
                 ((EventSubject) target).onNext((ObjectTouchHandler.TouchSnapshot) value);
@@ -180,7 +180,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 return;
             }
             default:
-                TransformComponent.dispatchTransform((TransformComponent) target, (Matrix42) value);
+                TransformComponent.propagate((TransformComponent) target, (Matrix42) value);
                 return;
         }
     }

@@ -98,6 +98,10 @@ public class CameraManipulator {
         }
     }
 
+    public static void dispatchDistance(final CameraManipulator manipulator, final InputBindings.Distance distance) {
+        manipulator.onPinchZoom(distance);
+    }
+
     private void onMouseEvent(final InputBindings.MouseEvent mouseEvent) {
         if (isEnabled) {
             manipulationObservable.notifyObservers(Boolean.TRUE);
