@@ -10,7 +10,7 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageButton
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.android.util.views.TalrerelWebView
-import helpers.lockOrientation
+import app.deeplink.GlideUtils.lockOrientation
 import app.menu.MenuItem2
 
 class WebViewClassicActivity : BaseActivity() {

@@ -12,7 +12,7 @@ import app.deeplink.Transition2
 import helpers.ViewAnimator
 import app.deeplink.getFlavorString
 import app.deeplink.getHolderString
-import helpers.lockOrientation
+import app.deeplink.GlideUtils.lockOrientation
 import ui.widgets.ResourceAwareViewHolder
 
 /**

@@ -13,9 +13,9 @@ import app.configurator2.AppController
 import app.settings.AppParameters
 import app.deeplink.AnimationMode
 import app.deeplink.ViewStyleHelper
-import utils.getColorCompat
+import app.deeplink.TypefaceUtils.getColorCompat
 import utils.getString
-import utils.isOfflineModeAllowed
+import app.deeplink.GlideUtils.isOfflineModeAllowed
 
 /**
  * Renders the controller state into the view holder on every invocation. The expand and collapse

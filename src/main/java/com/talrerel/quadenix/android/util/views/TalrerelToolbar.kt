@@ -5,9 +5,9 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.Toolbar
-import helpers.applyStyleAttributes
-import helpers.setBackgroundKeepPadding
-import helpers.tintDrawable
+import app.deeplink.ViewStyleHelper.applyStyleAttributes
+import app.deeplink.ViewStyleHelper.setBackgroundKeepPadding
+import app.deeplink.ViewStyleHelper.tintDrawable
 import ui.widgets.TintableButton
 
 /**

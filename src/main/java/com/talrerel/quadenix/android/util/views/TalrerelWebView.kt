@@ -17,7 +17,7 @@ import android.webkit.WebViewClient
 import diagnostics2.ErrorReport
 import app.deeplink.Transition2
 import helpers.ViewAnimator
-import helpers.clearTagAction
+import app.deeplink.ViewStyleHelper.clearTagAction
 import java.util.LinkedHashMap
 
 /**

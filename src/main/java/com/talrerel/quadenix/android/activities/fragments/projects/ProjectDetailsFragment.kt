@@ -49,7 +49,7 @@ import util.ViewAnimator
 import app.deeplink.ViewStyleHelper
 import app.deeplink.getHolderString
 import util.glideOptions
-import util.withThumbnail
+import app.deeplink.GlideUtils.withThumbnail
 import ui.widgets.ItemButtonFactory
 import ui.widgets.ResourceAwareViewHolder
 import ui.widgets.TextInputs

@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.runtime.views.configuration
 
-import builderutil.appendAll
+import app.util.ApiMapping.append as appendAll
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.application.FormatType
@@ -14,12 +14,12 @@ import com.talrerel.quadenix.core.model.objects.server.Furniture
 import com.talrerel.quadenix.core.model.objects.server.FurnitureVariant
 import textutil.normalizeText
 import app.util.Pair2
-import util.appendBold
-import util.appendBreak
-import util.appendItalic
+import app.util.HtmlUtils.appendBold
+import app.util.HtmlUtils.appendBreak
+import app.util.HtmlUtils.appendItalic
 import util.AppUtils.combineHash
 import util.AppUtils.equalsNullable
-import util.wrapBold
+import app.util.HtmlUtils.wrapBold
 import java.math.BigDecimal
 import java.math.RoundingMode
 
