@@ -51,7 +51,7 @@ import tools.DriverJobRegistry
 import tools.ScreenshotHelper
 import ui.UiProvider
 import app.util.HtmlUtils
-import utils.Pair2
+import app.util.Pair2
 import java.io.Closeable
 import java.io.File
 import java.io.IOException

@@ -1,6 +1,6 @@
 package tasks;
 
-import tuples.Pair2;
+import app.util.Pair2;
 
 import com.google.android.datatransport.runtime.EventInternal;
 import com.google.android.datatransport.runtime.TransportContext;
@@ -36,7 +36,6 @@ import app.scene5.SceneContent;
 import collection.InnerArray;
 import data.sync.QueryBuilder;
 import helpers.Chunks;
-import helpers.ValuePair;
 import util.AppUtils;
 
 import java.util.ArrayList;
@@ -208,7 +207,7 @@ public final class BranchedTask
                     if (stream.isCancelled()) {
                         break;
                     }
-                    for (final ValuePair linkedTable : cacheApi.linkedTables()) {
+                    for (final Pair2 linkedTable : cacheApi.linkedTables()) {
                         if (stream.isCancelled()) {
                             break;
                         }

@@ -6,7 +6,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.AssemblyLocation
 import generation.GenerationCreator
-import util.ValuePair
+import app.util.Pair2 as ValuePair
 
 /**
  * Builds accessory candidates per location, caching them per PartInstance, and appends only

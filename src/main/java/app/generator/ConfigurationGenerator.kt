@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import util.ChoiceUtils
-import util.Pair2
+import app.util.Pair2
 
 /**
  * Generates configuration possibilities as described by a [GeneratorContract].

@@ -5,7 +5,7 @@ import com.talrerel.quadenix.core.model.objects.server.BasePart
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
-import utils.Pair2
+import app.util.Pair2
 
 private class PartPossibilitiesLevelFlowSuspend(
     private val list: List<Pair2<*, List<BasePart>>>,

@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.core.model.objects.server.Zone
 import generation.GenerationCreator
-import util.ValuePair
+import app.util.Pair2 as ValuePair
 
 class ZoneShadeLambda(
     private val compatibilityId: Long,

@@ -6,7 +6,7 @@ import app.accessories.DocumentLoader;
 import app.configuration.ArPresenter;
 import app.configurator2.AppController;
 import app.data.row.DataLayerRegistry;
-import app.common.Pair2;
+import app.util.Pair2;
 import app.deeplink.DocumentFormatter;
 import app.deeplink.Transition2;
 import app.deeplink.VariantSpinnerListener;

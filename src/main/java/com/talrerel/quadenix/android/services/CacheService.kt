@@ -27,7 +27,7 @@ import com.talrerel.quadenix.core.model.enums.api.ApiType
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.Date
-import common.Pair
+import kotlin.Pair
 import app.configuration.creation.RequirementLevel
 import app.dbcache.CacheApi
 import app.dbcache.CacheStatus

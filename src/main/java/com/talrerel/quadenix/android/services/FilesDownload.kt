@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.android.services
 
-import common.Pair
+import kotlin.Pair
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers

@@ -31,7 +31,7 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout.Position
 import controls.ControlButtons.ButtonKey
 import display.dpToPx
-import util.Pair2
+import app.util.Pair2
 import java.io.Serializable
 
 /**

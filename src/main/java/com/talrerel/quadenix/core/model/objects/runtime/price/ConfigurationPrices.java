@@ -4,7 +4,7 @@ import app.accessories.PriceAccessor;
 import app.accessories.PriceAccessorExtended;
 import app.accessories.PriceMapper;
 import app.functional.Function;
-import util.Pair;
+import app.util.Pair2;
 
 import com.talrerel.quadenix.core.model.application.Model;
 import com.talrerel.quadenix.core.model.enums.application.Strings;
@@ -218,8 +218,8 @@ public class ConfigurationPrices implements Serializable {
   private static String priceFullText(
       final Priceable priceable, final PriceOutputUsage usage, final String separator) {
     // A single priceable is printed as quantity 1.
-    final List<Pair<Integer, Priceable>> priceables = new ArrayList<>();
-    priceables.add(new Pair<>(1, priceable));
+    final List<Pair2<Integer, Priceable>> priceables = new ArrayList<>();
+    priceables.add(new Pair2<>(1, priceable));
 
     return priceFullText(priceables, usage, separator);
   }
@@ -396,20 +396,20 @@ public class ConfigurationPrices implements Serializable {
   }
 
   public static <PRICEABLE extends Priceable> String priceForDetailPopup(
-      final Collection<Pair<Integer, PRICEABLE>> priceables) {
+      final Collection<Pair2<Integer, PRICEABLE>> priceables) {
     return priceFullText(priceables, PriceOutputUsage.DETAIL_POPUP, "\n");
   }
 
   public static <PRICEABLE extends Priceable> String priceForMail(
-      final Collection<Pair<Integer, PRICEABLE>> priceables, final String separator) {
+      final Collection<Pair2<Integer, PRICEABLE>> priceables, final String separator) {
     return priceFullText(priceables, PriceOutputUsage.MAIL_CONFIGURATION, separator);
   }
 
   public static String priceForRecap(final Collection<? extends Priceable> priceables) {
     // Each priceable is printed as quantity 1.
-    final List<Pair<Integer, Priceable>> casted = new ArrayList<>();
+    final List<Pair2<Integer, Priceable>> casted = new ArrayList<>();
     for (final Priceable priceable : priceables) {
-      casted.add(new Pair<>(1, priceable));
+      casted.add(new Pair2<>(1, priceable));
     }
     return priceFullText(casted, PriceOutputUsage.RECAP_TOTAL, "\n");
   }
@@ -420,7 +420,7 @@ public class ConfigurationPrices implements Serializable {
    * nothing was appended.
    */
   private static <PRICEABLE extends Priceable> String priceFullText(
-      final Collection<Pair<Integer, PRICEABLE>> priceables,
+      final Collection<Pair2<Integer, PRICEABLE>> priceables,
       final PriceOutputUsage usage,
       final String separator) {
 
@@ -438,7 +438,7 @@ public class ConfigurationPrices implements Serializable {
     BigDecimal totalEcotax = BigDecimal.ZERO;
 
     Catalog catalog = null;
-    for (final Pair<Integer, PRICEABLE> priceable : priceables) {
+    for (final Pair2<Integer, PRICEABLE> priceable : priceables) {
       // The pair's first value is the quantity. For example, quantity 3 at price 40 adds 120.
       final BigDecimal productPriceIncludingQuantity = BigDecimal.valueOf(priceable.first);
       final Priceable priceableValue = priceable.second;
@@ -646,7 +646,7 @@ public class ConfigurationPrices implements Serializable {
   }
 
   public static <PRICEABLE extends Priceable>
-      String priceForCartTotal(final Collection<Pair<Integer, PRICEABLE>> priceables) {
+      String priceForCartTotal(final Collection<Pair2<Integer, PRICEABLE>> priceables) {
     return priceFullText(priceables, PriceOutputUsage.CART_TOTAL, "\n");
   }
 
@@ -655,7 +655,7 @@ public class ConfigurationPrices implements Serializable {
   }
 
   public static <PRICEABLE extends Priceable> String priceForMailTotal(
-      final Collection<Pair<Integer, PRICEABLE>> priceables, final String separator) {
+      final Collection<Pair2<Integer, PRICEABLE>> priceables, final String separator) {
     return priceFullText(priceables, PriceOutputUsage.MAIL_TOTAL, separator);
   }
 
