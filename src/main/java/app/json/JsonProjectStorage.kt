@@ -1,6 +1,6 @@
 package app.json
 
-import base.AbstractJsonProvider
+import app.provider.AbstractJsonProvider
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectSearch
 import java.util.Collections

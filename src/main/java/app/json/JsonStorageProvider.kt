@@ -1,6 +1,6 @@
 package app.json
 
-import base.AbstractJsonProvider
+import app.provider.AbstractJsonProvider
 import database.StorageAccessor
 import app.persistence.CaptureStore
 import app.persistence.ConfigurationStore
