@@ -46,7 +46,7 @@ class JsonCaptureProvider(provider: ProjectImporter) :
          * Returns the project's environment node; room and server_capture are read from it.
          */
         fun readEnvironment(jsonProject: JsonNode): JsonNode {
-            return jsonProject.firstChild("environment")
+            return jsonProject.getFirstChild("environment")
         }
 
     }
@@ -59,7 +59,7 @@ class JsonCaptureProvider(provider: ProjectImporter) :
                 val capture: JsonNode? = ids
                     .find { it.getChildLong("id") == id }
                 if (capture != null) {
-                    val room = readEnvironment(capture).firstChild("room")
+                    val room = readEnvironment(capture).getFirstChild("room")
                     if (room != null) {
                         val data: MutableMap<Int, Any?> = mutableMapOf<Int, Any?>()
                         // The room must carry an id; one without it throws NullPointerException

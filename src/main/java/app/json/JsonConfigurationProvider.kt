@@ -29,9 +29,9 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
                     data[1] = configuration.getChildLong("furniture_id")
                     data[2] = null
                     data[3] = configuration.getChildValue("date")
-                    val transformation = configuration.firstChild("furniture_transformations")
+                    val transformation = configuration.getFirstChild("furniture_transformations")
 
-                    val positions = transformation.firstChild("position").asArray()
+                    val positions = transformation.getFirstChild("position").asArray()
                     // Position must have three values and rotation four; any other count throws
                     // IllegalArgumentException before the row is added.
                     require(positions.size == 3) { "Trying to read ${positions.size} positions, expected 3" }
@@ -39,7 +39,7 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
                     data[5] = positions[1].float
                     data[6] = positions[2].float
 
-                    val rotations = transformation.firstChild("rotation").asArray()
+                    val rotations = transformation.getFirstChild("rotation").asArray()
                     require(rotations.size == 4) { "Trying to read ${rotations.size} rotations, expected 4" }
                     data[7] = rotations[0].float
                     data[8] = rotations[1].float
@@ -107,9 +107,9 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
                             item[5] = accessory.getChildValue("location_internal_id_suffix")
                             item[6] = accessory.getChildLong("level")
 
-                            val transformation = accessory.firstChild("accessory_transformation")
+                            val transformation = accessory.getFirstChild("accessory_transformation")
 
-                            val positions = transformation.firstChild("position").asArray()
+                            val positions = transformation.getFirstChild("position").asArray()
                             // The same size checks as the furniture transform apply; one malformed
                             // accessory aborts the whole fill.
                             require(positions.size == 3) { "Trying to read ${positions.size} positions, expected 3" }
@@ -117,7 +117,7 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
                             item[8] = positions[1].float
                             item[9] = positions[2].float
 
-                            val rotations = transformation.firstChild("rotation").asArray()
+                            val rotations = transformation.getFirstChild("rotation").asArray()
                             require(rotations.size == 4) { "Trying to read ${rotations.size} rotations, expected 4" }
                             item[10] = rotations[0].float
                             item[11] = rotations[1].float
@@ -217,7 +217,7 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
             // gives null. With configuration ids 5 and 7, looking up 9 returns the room node.
             val projects = JsonProjectStorage.projectsOf(provider.provider)
             for (project in projects) {
-                val configurations = project.firstChild("configurations")
+                val configurations = project.getFirstChild("configurations")
                 // Entries without an id are skipped.
                 for (item in configurations.asArray()) {
                     val id = item.getChildLong("id")
@@ -228,7 +228,7 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
                     }
                 }
                 return JsonCaptureProvider.readEnvironment(project)
-                    .firstChild("room")
+                    .getFirstChild("room")
             }
             return null
         }
