@@ -34,8 +34,8 @@ import com.talrerel.quadenix.core.model.interfaces.ConfigurationCreator
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.Catalog
-import coroutines.DispatcherHolder
-import coroutines.ScopeFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.ExecutionException
 import mailing.MailBuilder
 import mailing.MailGeneration
@@ -61,7 +61,7 @@ class AppController(
         MailBuilder()
 
     private val scope: JobRegistry =
-        JobRegistry(ScopeFactory.create(DispatcherHolder.main))
+        JobRegistry(CoroutineScope(Dispatchers.Main))
 
     private val chooserState: ConfiguratorController =
         ConfiguratorController()

@@ -1,9 +1,9 @@
 package app.network.timeout
 
-import channels.ByteChannel
-import channels.ChannelScope
-import channels.ReadChannel
-import channels.copyTo
+import io.ktor.utils.io.ByteChannel
+import io.ktor.utils.io.WriterScope as ChannelScope
+import io.ktor.utils.io.ByteReadChannel as ReadChannel
+import io.ktor.utils.io.copyTo
 
 /**
  * Copies [input] into [channel]; when the copy fails, [input] is cancelled with the failure.

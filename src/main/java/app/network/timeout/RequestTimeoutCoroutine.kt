@@ -1,9 +1,9 @@
 package app.network.timeout
 
-import channels.ByteChannel
-import channels.ChannelScope
-import channels.WriteChannel
-import channels.copyTo
+import io.ktor.utils.io.ByteChannel
+import io.ktor.utils.io.WriterScope as ChannelScope
+import io.ktor.utils.io.ByteWriteChannel as WriteChannel
+import io.ktor.utils.io.copyTo
 
 /**
  * Copies [channel] into [output]; when the copy fails, [channel] is closed with the failure.

@@ -48,7 +48,6 @@ import app.error2.CodedException
 import app.error2.ConfigException
 import app.error2.TypedException
 import app.error2.WrappedException
-import coroutines.u0_2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
@@ -1050,7 +1049,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         coroutineScope.launch {
             try {
                 val progress =
-                    withContext(u0_2.b) {
+                    withContext(Dispatchers.IO) {
                         CacheDownloader.postProcessDatabase()
                     }
                 isPostProcessStep = false

@@ -33,8 +33,8 @@ import app.deeplink.ViewStyleHelper
 import app.search.ui.BaseView
 import app.ui.contract.DrawerItem
 import app.ui.contract.MessageDisplay
-import coroutines.j0_2
-import coroutines.u0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import ui.widgets.LazyContentHolder
 import ui.widgets.ResourceAwareViewHolder
 
@@ -43,7 +43,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
 
     val navigationHelpAction: () -> Unit = { dismissVisualizeTooltip() }
     var disposableRegistry = DisposableRegistry()
-    var jobs = JobRegistry(j0_2.a(u0_2.b))
+    var jobs = JobRegistry(CoroutineScope(Dispatchers.IO))
 
     var messageDisplay: MessageDisplay? = null
     var targetedController: BaseView.NavigationEntry? = null
