@@ -12,7 +12,7 @@ import app.adapter.RecyclerSetup
 import app.Refreshable
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.BaseActivity
-import controllers.Controller
+import app.search.ui.BaseView as Controller
 import controllers.SettingsController
 import app.deeplink.Transition2
 import app.deeplink.TypefaceUtils

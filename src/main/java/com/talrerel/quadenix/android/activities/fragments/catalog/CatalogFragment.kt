@@ -25,7 +25,7 @@ import com.talrerel.quadenix.core.model.enums.furniture.SearchField
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureField
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureFields
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
-import controllers.Controller
+import app.search.ui.BaseView as Controller
 import app.search.ui.ItemListView
 import app.search.ui.ItemView
 import app.search.ui.SearchForm

@@ -19,7 +19,7 @@ import com.talrerel.quadenix.core.model.objects.server.HomeSlide
 import com.talrerel.quadenix.core.model.objects.server.PhotoPointOfInformation
 import app.search.ui.BoundSlideView
 import app.search.ui.HomeSlideView
-import controllers.Navigator
+import app.search.ui.BaseView as Navigator
 import app.data.row.DataLayerRegistry
 import app.ui.click2.AnimateClickListener
 import homeviews.AnimationDefaults

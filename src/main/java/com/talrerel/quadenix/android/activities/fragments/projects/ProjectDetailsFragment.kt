@@ -23,7 +23,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import app.search.ui.ProjectDialogView
 import app.search.ui.ProjectListView
-import controllers.ProjectNavigation
+import app.search.ui.BaseView as ProjectNavigation
 import app.data.row.DataLayerRegistry
 import util.DateFormatter
 import dimens.dpToPx

@@ -31,7 +31,7 @@ import controllers.AppProjectController
 import controllers.AppProjectController.ProjectListAction
 import app.search.ui.ItemListView
 import app.search.ui.ItemView
-import controllers.OnProjectListener
+import app.search.ui.SearchForm as OnProjectListener
 import app.search.ui.Refreshable
 import app.dialog.SortDialogFragment
 import app.model.loader.ModelHelpers

@@ -23,7 +23,7 @@ import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.Chooser_Container
 import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItem
 import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemMultiple
-import controllers.Controller
+import app.search.ui.BaseView as Controller
 import app.search.ui.ItemListView
 import app.search.ui.PartChooserView
 import app.search.ui.TextInputView
@@ -41,7 +41,7 @@ import app.chooser.listeners.ChooserViewUpdater
  * and a search list. The controller is held only between onAttach and onDetach.
  */
 abstract class ChooserNavigation_Base(
-    private val controllerKey: Controller.InstanceKey,
+    private val controllerKey: Controller.NavigationEntry,
 ) : BaseFragment<ChooserNavigation_Base.NavigationHolder>(),
     TextInputView,
     ItemListView<NavigationItem> {
