@@ -23,7 +23,7 @@ import asset.LoadableAssetManager;
 
 import ecs.EngineRegistry;
 
-import events.FrameEvents;
+import frame.FrameEvents;
 
 import intersection.IntersectionFeature;
 

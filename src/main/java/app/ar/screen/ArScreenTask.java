@@ -58,7 +58,7 @@ import callbacks.CallbackList;
 import camera.CameraScreen;
 import device.Config2;
 import ecs.EngineRegistry;
-import events.FrameEvents;
+import frame.FrameEvents;
 import math.Matrix42;
 import scene.SceneComponent;
 import scene.SceneSizeUpdater;

@@ -22,7 +22,7 @@ import app.visualization.objects.DeferredActionQueue;
 import ecs.Entity;
 import ecs.EngineRegistry;
 
-import events.FrameEvents;
+import frame.FrameEvents;
 
 import app.math.quaternion.Quaternion2;
 
