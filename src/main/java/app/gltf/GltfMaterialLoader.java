@@ -1,7 +1,7 @@
 package app.gltf;
 
 import collection.InnerArray;
-import common.LoaderErrors.LoadException;
+import app.model.loader.AbstractModelLoader.LoadException;
 import app.model.loader.ModelHelpers;
 import gltf.extension.GltfExtension;
 import texture.Texture2;

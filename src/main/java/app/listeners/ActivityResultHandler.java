@@ -27,7 +27,7 @@ import diagnostics2.ErrorReport;
 import diagnostics2.ReportHandler;
 import picker.PickerResults;
 import configurator.scripts.ScriptCallbacks;
-import streams.StreamUtils;
+import kotlin.io.ByteStreamsKt;
 import tuples.Pair2;
 import util.AppUtils;
 
@@ -98,7 +98,7 @@ public final class ActivityResultHandler implements ActivityResultCallback  {
                     // available gives 20000; the buffer still grows if needed.
                     int bufferSize = Math.max(8192, stream.available());
                     ByteArrayOutputStream bufferStream = new ByteArrayOutputStream(bufferSize);
-                    StreamUtils.copyTo(stream, bufferStream, 0, 2, null);
+                    ByteStreamsKt.copyTo(stream, bufferStream, 8 * 1024);
                     byte[] bytes = bufferStream.toByteArray();
                     AppUtils.checkNotNullExpressionValue(bytes, "buffer.toByteArray()");
                     Charset charset = CharsetConstants.DEFAULT;

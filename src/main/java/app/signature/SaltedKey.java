@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.cache.key.Key;
 
-import hashing.HashCombiner;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -38,6 +38,6 @@ public final class SaltedKey implements Key
 
     @Override
     public int hashCode() {
-        return HashCombiner.combine(key, salt);
+        return Util.hashCode(key, salt);
     }
 }

@@ -24,7 +24,7 @@ import model.VertexAttribute2;
 import naming.ApiMapping;
 import app.math.quaternion.Quaternion2;
 import render.GlRenderState;
-import util.Errors;
+import app.model.loader.AbstractModelLoader;
 import app.model.loader.ModelHelpers;
 import app.math.vector.Vector22;
 import app.math.vector.Vector32;
@@ -64,7 +64,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
 
     public static Vector32 parseVector3(final JsonArray array) {
         if (array.size() != 3) {
-            throw new Errors.LoadException(GltfSceneLoader.class, "Vector size is different of 3");
+            throw new AbstractModelLoader.LoadException(GltfSceneLoader.class, "Vector size is different of 3");
         }
         return new Vector32(
                 array.get(0).asFloat(),
@@ -119,7 +119,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                             .toString();
                     // An unsupported required extension stops the whole load. An unsupported used
                     // extension is only logged.
-                    throw new Errors.LoadException(GltfSceneLoader.class, message);
+                    throw new AbstractModelLoader.LoadException(GltfSceneLoader.class, message);
                 }
             }
         }
@@ -170,7 +170,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                 // Once "extra" is present, it must contain a two-entry "uvRealScale".
                 JsonArray uvRealScaleJson = extra.asObject().find("uvRealScale").asArray();
                 if (uvRealScaleJson.size() != 2) {
-                    throw new Errors.LoadException(GltfSceneLoader.class, "Vector size is different of 2");
+                    throw new AbstractModelLoader.LoadException(GltfSceneLoader.class, "Vector size is different of 2");
                 }
                 uvRealScale = new Vector22(
                         uvRealScaleJson.get(0).asFloat(),
@@ -342,7 +342,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                     JsonArray array = rotationArray.asArray();
                     // A rotation must have exactly four entries.
                     if (array.size() != 4) {
-                        throw new Errors.LoadException(GltfSceneLoader.class, "Vector size is different of 4");
+                        throw new AbstractModelLoader.LoadException(GltfSceneLoader.class, "Vector size is different of 4");
                     }
                     rotation.set(new Quaternion2(
                             array.get(0).asFloat(),

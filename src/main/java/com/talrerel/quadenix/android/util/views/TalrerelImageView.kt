@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestManager
 import com.bumptech.glide.manager.RequestManagerRetriever
 import java.util.Objects
 import ui.widgets.TintableButton
-import util.HashCombiner
+import com.bumptech.glide.util.Util as HashCombiner
 
 /**
  * An image view that defers a Glide load until it has a non-zero size, and tints its image with a
