@@ -18,7 +18,7 @@ import loader.DataLoader;
 import loader.DataLoaderFactory;
 import loader.MultiDataLoaderFactory;
 
-import decode.VideoDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
 /**
  * Serves MediaStore video thumbnails; only URIs with a "video" path segment are handled.

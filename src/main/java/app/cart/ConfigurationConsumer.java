@@ -2,7 +2,7 @@ package app.cart;
 
 import cf.f;
 
-import collections.ItemMapper;
+import kotlin.collections.CollectionsKt;
 
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
 import com.talrerel.quadenix.core.model.objects.runtime.Project;
@@ -34,6 +34,6 @@ public final class ConfigurationConsumer implements f {
         Configuration addedConfiguration = project.getConfiguration(configurationId, false);
         // Load failures go to CONFIGURATION_ERRORS. The caller's registry and done callback are
         // passed through unchanged.
-        this.owner.loadRecap(this.subscriptions, this.onDone, errorReporter, ItemMapper.listOf(companion.classicUsage(addedConfiguration, project)), null, false);
+        this.owner.loadRecap(this.subscriptions, this.onDone, errorReporter, CollectionsKt.listOf(companion.classicUsage(addedConfiguration, project)), null, false);
     }
 }

@@ -11,7 +11,7 @@ import com.talrerel.quadenix.core.model.objects.server.Catalog;
 import java.util.Collection;
 import java.util.List;
 
-import base.Unit;
+import kotlin.Unit;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.configurator3.ThrowableConsumer;
 import kotlin.jvm.functions.Function0;

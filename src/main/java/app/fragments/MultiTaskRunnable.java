@@ -38,8 +38,7 @@ import data.sync.TableRows;
 import data.sync.ValuesBuilder;
 import app.eraser.EraserTool;
 import app.ui.contract.MessageDisplay;
-import collections.CollectionSizes;
-import collections.ItemMapper;
+import kotlin.collections.CollectionsKt;
 import mailing.MailBuilder;
 import mailing.ModelStore;
 
@@ -101,7 +100,7 @@ public final class MultiTaskRunnable implements Action {
           ProjectEditState state = projectState.createProjectFrom(controller.formState);
           ArrayList configurations = controller.configurations;
           ArrayList<Long> instanceIds =
-              new ArrayList<>(CollectionSizes.capacityFor(configurations, 10));
+              new ArrayList<>(CollectionsKt.collectionSizeOrDefault(configurations, 10));
           Iterator iterator = configurations.iterator();
 
           // There is one id per configuration, in list order, and duplicates are kept.
@@ -287,8 +286,8 @@ public final class MultiTaskRunnable implements Action {
             ValuesBuilder values = new ValuesBuilder();
             Boolean downloaded = Boolean.TRUE;
             values.booleans.put("downloaded", downloaded);
-            List valuesList = ItemMapper.listOf(values);
-            List rows = ItemMapper.listOf(new TableRows("documents", valuesList));
+            List valuesList = CollectionsKt.listOf(values);
+            List rows = CollectionsKt.listOf(new TableRows("documents", valuesList));
             DateUtils.partition(
                 ids,
                 700,

@@ -14,7 +14,7 @@ import app.cache.key.Transformation2;
 
 import bitmap.BitmapResource;
 import com.bumptech.glide.load.engine.Resource;
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Applies a bitmap transformation to a GIF by transforming its first frame and handing the same

@@ -6,9 +6,9 @@ import app.cache.key.ModelLoader;
 import app.cache.key.Options;
 
 import bitmap.BitmapResource;
-import decoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.load.engine.Resource;
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public final class GifFrameBitmapDecoder implements ModelLoader {
     public final BitmapPool bitmapPool;

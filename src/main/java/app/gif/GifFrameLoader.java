@@ -22,12 +22,12 @@ import app.cache.key.Transformation2;
 import app.request.GlideOptions;
 import app.signature.ObjectKey;
 
-import decoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import imaging.HashCombiner;
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import target.CustomTarget;
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Decodes GIF frames one at a time through a bitmap request and posts each one to the main thread

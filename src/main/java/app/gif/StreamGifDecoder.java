@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 import com.bumptech.glide.load.engine.Resource;
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import app.cache.key.ModelLoader;
 import app.cache.key.Options;

@@ -2,7 +2,7 @@ package gltf.loader;
 
 import draco.Accessor;
 import app.gltf.MaterialLoader;
-import collection.DynamicArray;
+import collection.InnerArray;
 import data.BinaryChunk;
 import gltf.extension.DracoMeshCompressionExtension;
 import gltf.extension.FalloffExtension;
@@ -36,7 +36,7 @@ import java.util.Map;
 public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObject> {
 
     public final HashMap<Mesh2.MeshPart2, Integer> materialIndexByPart;
-    public final HashMap<Integer, DynamicArray<Mesh2.MeshPart2>> meshPartsByMesh;
+    public final HashMap<Integer, InnerArray<Mesh2.MeshPart2>> meshPartsByMesh;
 
     public GltfSceneLoader(MaterialLoader<BinaryChunk, JsonObject> materialLoader, BinaryChunk<Renderer> key,
                            JsonObject content) {
@@ -45,7 +45,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
         meshPartsByMesh = new HashMap<>();
     }
 
-    public final static DynamicArray<GltfExtension> SUPPORTED_EXTENSIONS;
+    public final static InnerArray<GltfExtension> SUPPORTED_EXTENSIONS;
 
     static {
         GltfExtension[] extensions = {
@@ -55,7 +55,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                 new DracoMeshCompressionExtension()
         };
         // The capacity matches the four extensions listed above.
-        SUPPORTED_EXTENSIONS = new DynamicArray<>(4);
+        SUPPORTED_EXTENSIONS = new InnerArray<>(4);
         SUPPORTED_EXTENSIONS.addArray(extensions);
     }
 
@@ -76,7 +76,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
      * Parse used extensions and return the array of readable ones.
      */
     public static Iterable<GltfExtension> parseExtensions(JsonObject content) {
-        DynamicArray<GltfExtension> supportedExtensions = new DynamicArray<>();
+        InnerArray<GltfExtension> supportedExtensions = new InnerArray<>();
         JsonValue2 usedExtension = content.find("extensionsUsed");
         // The singular key is accepted as a fallback name.
         if (usedExtension == null) usedExtension = content.find("extensionUsed");
@@ -161,7 +161,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
             JsonObject currentMesh = value.asObject();
 
             // mesh part collection init
-            meshPartsByMesh.put(meshIndex, new DynamicArray<>());
+            meshPartsByMesh.put(meshIndex, new InnerArray<>());
             String meshName = currentMesh.getString("name", "unnamed_mesh");
 
             Vector22 uvRealScale;
@@ -297,7 +297,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                 // close submesh and inject
                 tmfMesh.attributes = attributeBuffers.keySet().toArray(new VertexAttribute2[0]);
                 tmfMesh.vertices = interleavedBuffer;
-                tmfMesh.parts = new DynamicArray<>();
+                tmfMesh.parts = new InnerArray<>();
                 tmfMesh.parts.add(currentMeshPart);
 
                 model.addMesh(tmfMesh);
@@ -307,7 +307,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
             meshIndex++;
         }
         JsonValue2 nodes = content.find("nodes");
-        DynamicArray<Node2> parsedNodes = new DynamicArray<>();
+        InnerArray<Node2> parsedNodes = new InnerArray<>();
         int nodeIndex = 0;
         for (JsonValue2 node : nodes.asArray()) {
 
@@ -378,7 +378,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
         }
         // Every node starts as a root. Any node named as a child is removed below, so only nodes
         // that are never referenced as children remain.
-        DynamicArray<Node2> roots = new DynamicArray<>(parsedNodes);
+        InnerArray<Node2> roots = new InnerArray<>(parsedNodes);
 
         /* NODES BUILDING */
         for (int nodeNumber = 0; nodeNumber < nodes.asArray().size(); nodeNumber++) {

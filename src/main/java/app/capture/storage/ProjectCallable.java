@@ -5,7 +5,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ref.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import util.AppUtils;
 
 public final class ProjectCallable implements Callable {

@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import cg.t_2;
 
-import collections.ItemMapper;
+import kotlin.collections.CollectionsKt;
 
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
 import com.talrerel.quadenix.core.model.objects.runtime.Project;
@@ -42,7 +42,7 @@ public final class OpaqueToggleListener implements CompoundButton.OnCheckedChang
             DataStore.Events events = data.events;
             Project project = data.projectState.project;
             t_2 empty = t_2.q;
-            DataStore.Events.DefaultImpls.projectChanged$default(events, project, false, empty, ItemMapper.listOf(configuration), empty, false, true, 32, null);
+            DataStore.Events.DefaultImpls.projectChanged$default(events, project, false, empty, CollectionsKt.listOf(configuration), empty, false, true, 32, null);
         }
     }
 }
