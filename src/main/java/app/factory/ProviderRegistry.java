@@ -16,9 +16,9 @@ public final class ProviderRegistry extends ServiceRegistry {
         ServiceRegistry.Provider groupProvider = () -> provideGroupFactory(groupFactory);
         // Providers are keyed by interface class; the element provider is registered after the
         // group provider.
-        providers.put(GroupFactory.class, groupProvider);
+        factories.put(GroupFactory.class, groupProvider);
         ServiceRegistry.Provider elementProvider = () -> provideElementFactory(elementFactory);
-        providers.put(ElementFactory.class, elementProvider);
+        factories.put(ElementFactory.class, elementProvider);
     }
 
     private static GroupFactory provideGroupFactory(GroupFactory groupFactory) {

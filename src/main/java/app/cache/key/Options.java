@@ -6,10 +6,10 @@ import androidx.collection.SimpleArrayMap;
 
 import java.security.MessageDigest;
 
-import collection.OptionMap;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 public final class Options implements Key {
-    public final OptionMap<Option2, Object> values = new OptionMap<>();
+    public final CachedHashCodeArrayMap<Option2, Object> values = new CachedHashCodeArrayMap<>();
 
     @Override
     public void updateDigest(@NonNull MessageDigest messageDigest) {

@@ -3,7 +3,7 @@ package app.scene.node;
 import app.cache.ResourceCache;
 import app.iterable.FilterableIterable;
 import app.iterable.IterableOps;
-import app.iterable.Lambda;
+import app.iterable.Reducible;
 import app.iterable.Mappable;
 import app.iterable.MappedIterable;
 import app.iterable.PredicateFilteredIterable;
@@ -198,7 +198,7 @@ public abstract class SceneNode implements Sequence {
     }
 
     @Override
-    public final Object reduce(Lambda.Reducer reducer, Object initial) {
+    public final Object reduce(Reducible.Reducer reducer, Object initial) {
         return Reductions.fold(this, reducer, initial);
     }
 
