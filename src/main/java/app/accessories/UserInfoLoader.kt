@@ -2,7 +2,7 @@ package app.accessories
 
 import app.data.row.Command
 import app.data.row.DataLayerRegistry
-import app.prefs.Preferences
+import analytics.PreferencesStore as Preferences
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.objects.server.UserInfo
@@ -55,7 +55,7 @@ class UserInfoLoader(
                         val preferenceStore = DataLayerRegistry.preferences()
                         secondaryUserId =
                             preferenceStore.getString(
-                                Preferences.Key.SELECTED_SECONDARY_USER_ID,
+                                Preferences.PreferenceKey.SELECTED_SECONDARY_USER_ID,
                             )
                         if (secondaryUserId.isNullOrBlank()) {
                             secondaryUserId = null

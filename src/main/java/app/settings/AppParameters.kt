@@ -181,6 +181,12 @@ object AppParameters {
         editor.apply()
     }
 
+    fun getBoolean(context: Context, key: String): Boolean = getCachedBoolean(context, key)
+
+    fun getString(context: Context, key: String): String = getCachedString(context, key)
+
+    fun reset(clearLogin: Boolean) = resetConnectedUser(clearLogin)
+
     /** The screen, visualization mode and filter helpers kept with the default values. */
     val helpers get() = parameters.AppParameters.AppParameterHelpers
 

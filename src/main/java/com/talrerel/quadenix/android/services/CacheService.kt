@@ -66,7 +66,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import app.settings.AppParameters
 import reports.NonFatalException
-import settings.DownloadSettings
+import parameters.AppParameters.AppParameterHelpers as DownloadSettings
 import app.database.DatabaseHolder
 import app.database.StorageHolder
 import app.deeplink.getFlavorString

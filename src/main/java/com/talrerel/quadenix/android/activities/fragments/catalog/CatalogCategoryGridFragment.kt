@@ -33,7 +33,7 @@ import com.talrerel.quadenix.core.model.objects.server.Category
 import diagnostics2.CategoryLogger
 import diagnostics2.ErrorReport
 import listeners.CategoryListener
-import settings.ScreenSettings
+import parameters.AppParameters.AppParameterHelpers as ScreenSettings
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
 import java.io.IOException

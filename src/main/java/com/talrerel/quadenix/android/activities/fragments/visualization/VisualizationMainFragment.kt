@@ -56,7 +56,7 @@ import listeners.StepNextClickListener
 import lists.RecyclerBinding
 import metrics.Metrics
 import panels.SidePanel
-import preferences.Preferences
+import app.settings.AppParameters as Preferences
 import project.ConfigurationChange
 import project.ProjectState
 import recap.RecapItem
