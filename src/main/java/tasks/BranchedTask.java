@@ -35,19 +35,17 @@ import app.query.ShadeSearchQueries;
 import app.scene5.SceneContent;
 import collection.InnerArray;
 import data.sync.QueryBuilder;
-import helpers.Chunks;
+import app.util.ListUtils;
 import util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import reactive.OnSingleSubscribe;
-import reactive.OnStreamSubscribe;
-import reactive.ResultEmitter;
-import reactive.StreamEmitter;
-import reactive.single.CreatedSingle;
-import reactive.stream.CreatedStream;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 /**
  * Holds three untyped values plus a variant and serves several callback interfaces. Each method
@@ -58,8 +56,8 @@ public final class BranchedTask
         implements
         SynchronizationGuard.CriticalSection,
         ListenerSet.Event,
-        OnSingleSubscribe,
-        OnStreamSubscribe,
+        SingleOnSubscribe,
+        FlowableOnSubscribe,
         Mappable.Mapper {
 
     public final int variant;
@@ -92,7 +90,7 @@ public final class BranchedTask
     }
 
     @Override
-    public final void subscribe(final ResultEmitter emitter) {
+    public final void subscribe(final SingleEmitter emitter) {
         // Variant 2 builds a scene. Every other variant counts the shades of the furniture's
         // dressing.
         switch (this.variant) {
@@ -108,7 +106,7 @@ public final class BranchedTask
                     // classifier below rather than out of subscribe.
                     AppUtils.checkNotNull(configuration, "configurationCopy");
                     final SceneContent scene = instance.buildScene(configuration, accessory_list, shade_list);
-                    final CreatedSingle.Emitter single = (CreatedSingle.Emitter) emitter;
+                    final SingleEmitter single = (SingleEmitter) emitter;
                     if (!single.isDisposed()) {
                         // Emitting is skipped once the subscriber has disposed, so a late result
                         // is dropped silently.
@@ -119,7 +117,7 @@ public final class BranchedTask
                     // Errors the classifier maps to SILENCE are dropped, so the subscriber then
                     // receives neither a value nor an error.
                     if (RetryHandler.classifier.classify(ex, true, -1).action != RetryHandler.ErrorAction.SILENCE) {
-                        ((CreatedSingle.Emitter) emitter).onError(ex);
+                        ((SingleEmitter) emitter).onError(ex);
                     }
                 }
                 break;
@@ -131,7 +129,7 @@ public final class BranchedTask
                 final Long dressingId = target.furniture().dressingId();
                 // Without a dressing there is nothing to count, so 0 is emitted and no query runs.
                 if (dressingId == null) {
-                    final CreatedSingle.Emitter single = (CreatedSingle.Emitter) emitter;
+                    final SingleEmitter single = (SingleEmitter) emitter;
                     if (!single.isDisposed()) {
                         single.onSuccess(0L);
                     }
@@ -143,14 +141,14 @@ public final class BranchedTask
                 final Row row = themeLoader.themeQueries().searchShades(null, null, longValue, shadeSearchOutput, false, ShadeSearchQueries.ShadeSearchMode.FOR_COUNT, target.requireCatalog().sorting().dressingThemes);
                 try {
                     try {
-                        final CreatedSingle.Emitter single = (CreatedSingle.Emitter) emitter;
+                        final SingleEmitter single = (SingleEmitter) emitter;
                         if (!single.isDisposed()) {
                             // The count is column 0 of the first row. An empty result counts as 0.
                             single.onSuccess(row.moveToNext() ? row.getLong(0) : 0L);
                         }
                     }
                     catch (Exception ex) {
-                        ((CreatedSingle.Emitter) emitter).onError(ex);
+                        ((SingleEmitter) emitter).onError(ex);
                     }
                 }
                 catch (Throwable failure) {
@@ -167,7 +165,7 @@ public final class BranchedTask
     }
 
     @Override
-    public final void subscribe(final StreamEmitter emitter) {
+    public final void subscribe(final FlowableEmitter emitter) {
         switch (this.variant) {
             case 4: {
                 final List ids = (List) this.first;
@@ -176,17 +174,17 @@ public final class BranchedTask
                 final int chunkSize = 700;
                 try {
                     // Handle the ids in chunks of 700
-                    Chunks.forEachChunk(ids, chunkSize, new n_2(tableName, emitter, cacheDatabase));
+                    ListUtils.forEachChunk(ids, chunkSize, new n_2(tableName, emitter, cacheDatabase));
                     // Completion comes only after every chunk has been handed over. An exception
                     // from any chunk ends the stream with onError instead.
-                    final CreatedStream.BaseEmitter stream = (CreatedStream.BaseEmitter) emitter;
+                    final FlowableEmitter stream = (FlowableEmitter) emitter;
                     if (!stream.isCancelled()) {
                         stream.onComplete();
                     }
                     break;
                 }
                 catch (Exception ex) {
-                    ((CreatedStream.BaseEmitter) emitter).onError(ex);
+                    ((FlowableEmitter) emitter).onError(ex);
                     break;
                 }
             }
@@ -201,7 +199,7 @@ public final class BranchedTask
                 // example, 3 ids and 2 linked tables give up to 6 values. There is no try here, so
                 // a failing delete propagates out of subscribe rather than reaching onError.
                 for (final Long id : removable.ids) {
-                    final CreatedStream.BaseEmitter stream = (CreatedStream.BaseEmitter) emitter;
+                    final FlowableEmitter stream = (FlowableEmitter) emitter;
                     // Cancellation is checked before every id and every table, so deletes stop at
                     // the next check rather than running to the end.
                     if (stream.isCancelled()) {
@@ -225,7 +223,7 @@ public final class BranchedTask
                         stream.onNext((long) database.delete(tableName, helper.linkedIdClause(tableName, linkedName, longValue)));
                     }
                 }
-                final CreatedStream.BaseEmitter stream = (CreatedStream.BaseEmitter) emitter;
+                final FlowableEmitter stream = (FlowableEmitter) emitter;
                 // Reached after a cancelled loop too. The check keeps a cancelled stream from
                 // being completed.
                 if (!stream.isCancelled()) {
@@ -262,13 +260,13 @@ public final class BranchedTask
                     data = new Category.CategoryTempData();
                 }
                 catch (Exception ex) {
-                    ((CreatedStream.BaseEmitter) emitter).onError(ex);
+                    ((FlowableEmitter) emitter).onError(ex);
                     break;
                 }
                 // Emits the categories holding items and descends into the others, depth first
                 try {
                     while (true) {
-                        final CreatedStream.BaseEmitter stream = (CreatedStream.BaseEmitter) emitter;
+                        final FlowableEmitter stream = (FlowableEmitter) emitter;
                         if (stream.isCancelled() || toIterate.isEmpty()) {
                             if (!stream.isCancelled()) {
                                 // Completion happens only when the queue has drained, never after
@@ -313,7 +311,7 @@ public final class BranchedTask
                     }
                 }
                 catch (Exception ex) {
-                    ((CreatedStream.BaseEmitter) emitter).onError(ex);
+                    ((FlowableEmitter) emitter).onError(ex);
                 }
             }
         }

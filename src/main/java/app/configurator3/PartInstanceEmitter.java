@@ -13,19 +13,18 @@ import util.AppUtils;
 
 import collections.ListUtils;
 
-import observables.CreateObservable;
 
-import reactive.Emitter;
-import reactive.OnSubscribe;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 /**
  * Emits one ChooserSection per zone in sorted order, then completes unless the subscriber has
  * disposed.
  */
-public final class PartInstanceEmitter implements OnSubscribe {
+public final class PartInstanceEmitter implements ObservableOnSubscribe {
 
     @Override
-    public void subscribe(Emitter emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         List list = this.zones;
         PartChooser.PartLoadingInfo info = this.info;
         Map map = this.partTargetsByZoneId;
@@ -45,7 +44,7 @@ public final class PartInstanceEmitter implements OnSubscribe {
             for (Object item : list) {
                 Zone zone = (Zone) item;
                 // The cast assumes the emitter was created by CreateObservable.
-                CreateObservable.CreateEmitter createEmitter = (CreateObservable.CreateEmitter) emitter;
+                ObservableEmitter createEmitter = (ObservableEmitter) emitter;
                 // Once disposed, no further zone is built or emitted.
                 if (createEmitter.isDisposed()) {
                     break;
@@ -62,13 +61,13 @@ public final class PartInstanceEmitter implements OnSubscribe {
                 index++;
             }
             // A disposed emitter gets no onComplete.
-            if (!((CreateObservable.CreateEmitter) emitter).isDisposed()) {
-                ((CreateObservable.CreateEmitter) emitter).onComplete();
+            if (!((ObservableEmitter) emitter).isDisposed()) {
+                ((ObservableEmitter) emitter).onComplete();
             }
         }
 
         catch (Exception e) {
-            ((CreateObservable.CreateEmitter) emitter).tryOnError(e);
+            ((ObservableEmitter) emitter).tryOnError(e);
         }
 
         return;

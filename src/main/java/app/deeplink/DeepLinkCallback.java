@@ -23,15 +23,15 @@ import util.AppUtils;
 import app.strings.StringResolver;
 import app.model.loader.ModelHelpers;
 import app.deeplink.FlavorStringsKt;
-import reactive.FlowEmitter;
-import reactive.FlowOnSubscribe;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 import app.accessories.ShadeLoader;
 
 /**
  * Serves two roles through two interfaces. The five captured values mean different things
  * depending on which entry point is invoked.
  */
-public final class DeepLinkCallback implements Branch.BranchReferralInitListener, FlowOnSubscribe {
+public final class DeepLinkCallback implements Branch.BranchReferralInitListener, FlowableOnSubscribe {
     public final Object first;
     public final Object second;
     public final Object third;
@@ -84,8 +84,8 @@ public final class DeepLinkCallback implements Branch.BranchReferralInitListener
         AppOpeningManager.finishDeepLink(appOpeningManager, null, new StringResolver(FlavorStringsKt.getFlavorString(fragmentActivity, R.string.error_wrong_link), new IllegalArgumentException(ModelHelpers.newBuilderFromChar(' ').append(branchError.b).append(' ').append(branchError.a).toString()), 0));
     }
 
-    @Override // reactive.FlowOnSubscribe
-    public final void subscribe(FlowEmitter emitter) {
+    @Override // FlowableOnSubscribe
+    public final void subscribe(FlowableEmitter emitter) {
         ShadeLoader shadeLoader = (ShadeLoader) this.first;
         Configuration target = (Configuration) this.second;
         ShadeSearch.ShadeSearchOutput shadeSearch = (ShadeSearch.ShadeSearchOutput) this.third;

@@ -8,8 +8,8 @@ import app.data.row.DataLayer;
 import app.database.DatabaseOperations;
 import data.sync.QueryBuilder;
 import data.sync.RowReader;
-import source.EmissionSource;
-import source.ItemEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 import util.AppUtils;
 
 import java.util.ArrayList;
@@ -18,14 +18,14 @@ import java.util.ArrayList;
  * Emits the points of information of one catalog that are linked to one internal id. If none
  * match, it emits a single placeholder instead.
  */
-public final class PointOfInformationLoader implements EmissionSource<PointOfInformation> {
+public final class PointOfInformationLoader implements ObservableOnSubscribe<PointOfInformation> {
 
   public final PointsOfInformationTable owner;
   public final long catalogId;
   public final String poiId;
 
   @Override
-  public final void subscribe(ItemEmitter<? super PointOfInformation> subscriber) {
+  public final void subscribe(ObservableEmitter<PointOfInformation> subscriber) {
     final PointsOfInformationTable owner = PointOfInformationLoader.this.owner;
     final long catalogId = PointOfInformationLoader.this.catalogId;
     final String poiId = PointOfInformationLoader.this.poiId;

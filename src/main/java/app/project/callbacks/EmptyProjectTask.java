@@ -6,18 +6,17 @@ import app.configurator2.ConfiguratorSettings;
 import app.configurator3.ConfiguratorController;
 import app.functional.Consumer;
 import com.talrerel.quadenix.core.model.objects.runtime.Project;
-import emitters.EmitterSource;
-import reactive.ItemEmitter;
-import reactive.SubscribeAction;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import storage.RowCursor;
 import util.AppUtils;
 
 /**
  * The role depends on the constructor. As a Consumer the owner must be a ProjectSaver; as a
- * SubscribeAction it must be a ProjectRepository. Calling the other method fails the cast with
+ * ObservableOnSubscribe it must be a ProjectRepository. Calling the other method fails the cast with
  * ClassCastException.
  */
-public final class EmptyProjectTask implements Consumer, SubscribeAction {
+public final class EmptyProjectTask implements Consumer, ObservableOnSubscribe {
     public final boolean emptied;
     public final Object owner;
 
@@ -52,7 +51,7 @@ public final class EmptyProjectTask implements Consumer, SubscribeAction {
     }
 
     @Override
-    public final void subscribe(ItemEmitter emitter) {
+    public final void subscribe(ObservableEmitter emitter) {
         ProjectRepository projectRepository = (ProjectRepository)this.owner;
         boolean emptied = this.emptied;
         ProjectRepository.Companion companion = ProjectRepository.Companion;
@@ -62,10 +61,10 @@ public final class EmptyProjectTask implements Consumer, SubscribeAction {
         RowCursor cursor = projectRepository.database().queryProjects(emptied);
         try {
             try {
-                EmitterSource.Emitter sourceEmitter;
+                ObservableEmitter sourceEmitter;
                 // Emit one project per row until the subscriber is gone or the rows run out
                 while (true) {
-                    sourceEmitter = (EmitterSource.Emitter)emitter;
+                    sourceEmitter = (ObservableEmitter)emitter;
                     if (sourceEmitter.isDisposed() || !cursor.moveToNext()) {
                         break;
                     }
@@ -79,7 +78,7 @@ public final class EmptyProjectTask implements Consumer, SubscribeAction {
                 }
             }
             catch (Exception exception) {
-                ((EmitterSource.Emitter)emitter).tryOnError(exception);
+                ((ObservableEmitter)emitter).tryOnError(exception);
             }
         }
         catch (Throwable throwable) {
