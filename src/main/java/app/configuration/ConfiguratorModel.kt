@@ -999,7 +999,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                     if (p != null) {
                         buf.add(p)
                         val partDataTask = LoadPartDataTask(command, controller, p, list, model)
-                        model.enqueueLoad(controller, nf.b_2(partDataTask), null)
+                        model.enqueueLoad(controller, Single.create(partDataTask), null)
                     }
                     val complete = AddPartCompletion(buf, controller, command)
                     val source = nf.j_2(PartsCallable(partsSupplier, 0), 0)

@@ -2,6 +2,7 @@ package app.ui.click2
 
 import android.graphics.drawable.Drawable
 import android.view.View
+import com.bumptech.glide.request.target.Target
 
 /**
  * Hides the placeholder 500 ms after a resource arrives, and callback b does nothing.
@@ -10,7 +11,7 @@ class DefaultBackgroundListener(private val fragment: HomeFragmentViews) : b0.f 
   override fun a(
     resource: Any,
     model: Any,
-    target: c0.h_2,
+    target: Target<*>,
     dataSource: k.a_2,
     isFirstResource: Boolean,
   ): Boolean {
@@ -23,5 +24,5 @@ class DefaultBackgroundListener(private val fragment: HomeFragmentViews) : b0.f 
     return false
   }
 
-  override fun b(resource: Any, target: c0.h_2) = Unit
+  override fun b(resource: Any, target: Target<*>) = Unit
 }

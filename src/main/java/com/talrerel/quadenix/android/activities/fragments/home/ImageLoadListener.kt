@@ -1,7 +1,7 @@
 package com.talrerel.quadenix.android.activities.fragments.home
 
 import android.graphics.drawable.Drawable
-import c0.h_2
+import com.bumptech.glide.request.target.Target
 
 class ImageLoadListener(
     private val holder: SlideHomepageFragment.HomePageViewHolder
@@ -9,7 +9,7 @@ class ImageLoadListener(
     b0.f {
     public override fun a(
         resource: Any?, model: Any?,
-        target: h_2?, dataSource: k.a_2?, isFirstResource: Boolean
+        target: Target<*>?, dataSource: k.a_2?, isFirstResource: Boolean
     ): Boolean {
         val drawable = resource as Drawable?
         val view = holder.photo
@@ -23,7 +23,7 @@ class ImageLoadListener(
         return false
     }
 
-    public override fun b(placeholder: Any?, target: h_2?) {
+    public override fun b(placeholder: Any?, target: Target<*>?) {
     }
 
 }
