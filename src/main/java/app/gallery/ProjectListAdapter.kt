@@ -17,7 +17,7 @@ import app.list.BaseListItem
 import app.list.ListItem
 import app.request.GlideOptions
 import util.DateFormatter
-import app.util.PhotoStyle
+import app.util.ScaleType as PhotoStyle
 import com.bumptech.glide.RequestBuilder
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView

@@ -9,7 +9,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.android.util.views.TalrerelWebView
 import com.talrerel.quadenix.core.controller.controllers.quote.QuoteController
 import app.deeplink.Transition2
-import helpers.ViewAnimator
+import app.deeplink.ViewAnimator
 import app.deeplink.getFlavorString
 import app.deeplink.getHolderString
 import app.deeplink.GlideUtils.lockOrientation

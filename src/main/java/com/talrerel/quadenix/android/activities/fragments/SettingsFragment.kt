@@ -16,7 +16,7 @@ import app.search.ui.BaseView as Controller
 import controllers.SettingsController
 import app.deeplink.Transition2
 import app.deeplink.TypefaceUtils
-import helpers.ViewAnimator
+import app.deeplink.ViewAnimator
 import app.deeplink.ViewStyleHelper
 import app.cache.listener.SettingItem
 import listeners.SelectionListener

@@ -14,7 +14,7 @@ import app.settings.AppParameters
 import app.deeplink.AnimationMode
 import app.deeplink.ViewStyleHelper
 import app.deeplink.TypefaceUtils.getColorCompat
-import utils.getString
+import app.deeplink.getHolderString as getString
 import app.deeplink.GlideUtils.isOfflineModeAllowed
 
 /**

@@ -38,10 +38,10 @@ import app.videoplayer.ProgressTimerTask
 import app.videoplayer.VideoController
 import app.videoplayer.VideoMedia
 import ui.widgets.ResourceAwareViewHolder
-import utils.AnimationType
-import utils.ViewAnimator
+import app.deeplink.Transition2 as AnimationType
+import app.deeplink.ViewAnimator
 import app.deeplink.getFragmentString
-import utils.stopAnimation
+import app.deeplink.ViewStyleHelper.cancelAnimations as stopAnimation
 import java.io.File
 import java.util.Timer
 

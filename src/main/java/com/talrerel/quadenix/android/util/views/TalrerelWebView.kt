@@ -16,7 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import diagnostics2.ErrorReport
 import app.deeplink.Transition2
-import helpers.ViewAnimator
+import app.deeplink.ViewAnimator
 import app.deeplink.ViewStyleHelper.clearTagAction
 import java.util.LinkedHashMap
 

@@ -45,10 +45,10 @@ import app.deeplink.QuoteLabels
 import app.deeplink.RoundedOutlineProvider
 import app.deeplink.ShareLinkFactory
 import app.deeplink.Transition2
-import util.ViewAnimator
+import app.deeplink.ViewAnimator
 import app.deeplink.ViewStyleHelper
 import app.deeplink.getHolderString
-import util.glideOptions
+import app.deeplink.GlideUtils.getRequestOptions as glideOptions
 import app.deeplink.GlideUtils.withThumbnail
 import ui.widgets.ItemButtonFactory
 import ui.widgets.ResourceAwareViewHolder

@@ -31,13 +31,13 @@ import ui.widgets.ResourceAwareViewHolder
 import app.listeners.OnClickDispatcher
 import app.caldaro.ProjectSummary
 import toolbox.ToolboxController
-import utils.AnimationType
-import utils.ColorResolver
+import app.deeplink.Transition2 as AnimationType
+import androidx.core.content.ContextCompat as ColorResolver
 import app.visualization.ar.RecapButtonBinder
-import utils.ViewAnimator
+import app.deeplink.ViewAnimator
 import app.deeplink.ViewStyleHelper
-import utils.stringRes
-import utils.viewString
+import app.deeplink.getFragmentString as stringRes
+import app.deeplink.getFragmentString as viewString
 import widgets.ActionButtonSetup
 import widgets.PrimaryRecapAction
 import widgets.SecondaryRecapAction

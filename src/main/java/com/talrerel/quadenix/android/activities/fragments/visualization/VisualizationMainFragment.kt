@@ -71,7 +71,7 @@ import util.DirectSendTargets
 import util.EffectType
 import util.EffectsActionType
 import util.Tutorial
-import util.ViewAnimator
+import app.deeplink.ViewAnimator
 import util.doOnLaidOut
 import util.localizedString
 import views.ArView
