@@ -77,7 +77,8 @@ import app.configurator.DisposableRegistry
 import tasks.DownloadProgressMapper
 import tasks.DownloadedFileMapper
 import app.configurator.Downloader2
-import tasks.ErrorClassifier
+import app.configurator.RetryHandler
+import app.configurator.RetryHandler.ErrorClassifier
 import tasks.FileRequestMapper
 import app.configurator.JobRegistry
 import util.AppUtils
@@ -1065,7 +1066,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                     ErrorClassifier.classify(throwable, false, -1)
                 // SILENCE errors are dropped; the others go through the usual retry and report
                 // path.
-                if (action.first != ErrorClassifier.Action.SILENCE) {
+                if (action.first != RetryHandler.ErrorAction.SILENCE) {
                     handleDownloadError(
                         action.second as Throwable
                     )
