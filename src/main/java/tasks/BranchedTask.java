@@ -116,7 +116,7 @@ public final class BranchedTask
                 catch (Exception ex) {
                     // Errors the classifier maps to SILENCE are dropped, so the subscriber then
                     // receives neither a value nor an error.
-                    if (RetryHandler.classifier.classify(ex, true, -1).action != RetryHandler.ErrorAction.SILENCE) {
+                    if (RetryHandler.ErrorClassifier.classify(ex, true, -1).first != RetryHandler.ErrorAction.SILENCE) {
                         ((SingleEmitter) emitter).onError(ex);
                     }
                 }
