@@ -1,6 +1,6 @@
 package touch;
 
-import app.observable.Handle;
+import app.observable.Subscription;
 import app.observable.Observer;
 
 import app.scene4.CallbackDispatcher;
@@ -27,14 +27,14 @@ public final class FocusToggleHandler implements Publisher.Predicate2 {
      * Wraps the handler in a CallbackDispatcher, registers it on focusState before the handle is
      * built, and returns that handle.
      */
-    private static Handle buildListener(final Observer handler) {
+    private static Subscription buildListener(final Observer handler) {
         Objects.requireNonNull(handler);
         final CallbackDispatcher listener = new CallbackDispatcher(handler, 7);
         focusState.addListener(listener);
         return new androidx.core.view.inputmethod.a_2(listener, 25);
     }
 
-    public static Handle listener(final Observer handler) {
+    public static Subscription listener(final Observer handler) {
         return buildListener(handler);
     }
 

@@ -14,7 +14,7 @@ import graphics.Color2;
 import app.math.quaternion.Quaternion2;
 import app.math.vector.Vector32;
 import app.observable.Observer;
-import app.observable.ObserverHandle;
+import app.observable.Subscription;
 import app.scene4.UpdateDispatcher;
 import app.selection5.SelectionConfig;
 import com.google.common.annotations.GwtIncompatible;
@@ -38,7 +38,7 @@ public final class ModelLoader {
      * Registers a dispatcher wrapping the observer on SelectionFocus events and returns a handle
      * built around it. A null observer throws NullPointerException before anything is registered.
      */
-    private static ObserverHandle wrapDispatcher(Observer observer) {
+    private static Subscription wrapDispatcher(Observer observer) {
         Objects.requireNonNull(observer);
         UpdateDispatcher updateDispatcher = new UpdateDispatcher(observer, 8);
         SelectionFocus.events.addListener(updateDispatcher);
@@ -156,7 +156,7 @@ public final class ModelLoader {
     /**
      * Public entry to wrapDispatcher.
      */
-    public static ObserverHandle wrapSource(Observer observer) {
+    public static Subscription wrapSource(Observer observer) {
         return ModelLoader.wrapDispatcher(observer);
     }
 

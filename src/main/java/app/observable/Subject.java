@@ -32,7 +32,7 @@ public abstract class Subject<T> implements ValueSource<T>, Subscription {
 
 	/** Notify registered observers. */
 	public final void notifyObservers(final T data) {
-		Preconditions.o(!disposed);
+		Preconditions.checkState(!disposed);
 		for (final Observer<? super T> observer : observers) {
 			observer.onNext(data);
 		}

@@ -95,7 +95,7 @@ import material.UsageAttributes;
 
 import math.Matrix42;
 
-import observable.Subscription;
+import app.observable.Subscription;
 
 import poi.ConfigPoint;
 
