@@ -27,7 +27,7 @@ import physics.PhysicEntity;
 import app.math.vector.Vector22;
 import app.planes.PlaneTracker;
 import app.polygon.PolygonActor;
-import reactive.EventSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 import app.scene7.SceneManager;
 import app.ar.screen.RenderDefaults;
 import screen.ScreenRenderer;
@@ -81,7 +81,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 InnerAnimator.dispatchSceneState((InnerAnimator) target, (SceneState) value);
                 return;
             case 8:
-                ((EventSubject) target).onNext((ObjectTouchHandler.TouchSnapshot) value);
+                ((Subject) target).onNext((ObjectTouchHandler.TouchSnapshot) value);
                 return;
             case 9:
                 PolygonActor.dispatchEvent((PolygonActor) target, (Void) value);

@@ -24,7 +24,7 @@ import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import java.io.File
 import io.reactivex.rxjava3.core.Flowable as Flow
-import reactive.Single
+import io.reactivex.rxjava3.core.Single
 import app.database.dropOrClear as dropTable
 import app.database.deleteRows as replaceTable
 import tasks.ActionSingle

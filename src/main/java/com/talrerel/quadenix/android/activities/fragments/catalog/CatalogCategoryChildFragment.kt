@@ -32,7 +32,7 @@ import com.talrerel.quadenix.core.model.objects.server.Furniture
 import com.talrerel.quadenix.core.model.objects.server.ServerCapture
 import data.FurnitureData
 import app.data.row.DataLayerRegistry
-import functions.FunctionAdapter
+import app.catalog.LambdaMapper as FunctionAdapter
 import kotlin.jvm.internal.Ref
 import app.deeplink.FlavorStrings
 import app.settings.AppParameters
