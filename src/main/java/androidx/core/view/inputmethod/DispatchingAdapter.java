@@ -71,8 +71,8 @@ import app.functional.Consumer;
 import app.geometry.Form;
 import app.geometry.OrientedBox;
 
-import helpers.DateFormatter;
-import helpers.NotImplementedException;
+import kotlin.collections.SetsKt;
+import kotlin.NotImplementedError;
 
 import app.iterable.FilterableIterable;
 import app.iterable.Mappable;
@@ -245,7 +245,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
                 ErrorReport.ReportWriter reportWriter = ErrorReport.writer;
                 String text = Model.instance().text(Strings.ERROR_CAPTURE_CREATION);
                 AppUtils.checkNotNull(text, "instance().text(Strings.ERROR_CAPTURE_CREATION)");
-                services.handle(reportWriter.displayed(new NotImplementedException(text, 2)).report);
+                services.handle(reportWriter.displayed(new NotImplementedError(text)).report);
                 this_controllerOp.view.refresh();
                 return;
             }
@@ -404,7 +404,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
                         }
                         // LinkedHashMap keeps first-seen order, so category_links follow the
                         // cursor order of furnitures.
-                        linkedHashMap.put(furnitureId, DateFormatter.newLongSet(new Long[]{categoryId}));
+                        linkedHashMap.put(furnitureId, SetsKt.mutableSetOf(new Long[]{categoryId}));
                         String string = queryRows.getString(2);
                         String string2 = queryRows.getString(3);
                         String string3 = queryRows.getString(4);
