@@ -22,7 +22,7 @@ import app.files.FileCache
 import app.functional.Consumer
 import app.list.BaseListItem
 import app.list.ListItem
-import app.util.Extensions
+import app.util.DateUtils as Extensions
 import app.util.ScaleType
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.BaseRequestOptions

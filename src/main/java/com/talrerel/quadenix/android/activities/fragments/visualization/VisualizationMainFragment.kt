@@ -68,8 +68,8 @@ import app.configurator4.Toolbox
 import toolbox.ToolboxItem
 import tutorial.TutorialScreens
 import util.DirectSendTargets
-import util.EffectType
-import util.EffectsActionType
+import app.deeplink.Transition2 as EffectType
+import app.deeplink.AnimationMode as EffectsActionType
 import util.Tutorial
 import app.deeplink.ViewAnimator
 import util.doOnLaidOut
