@@ -5,9 +5,9 @@ import androidx.annotation.NonNull;
 import java.io.File;
 
 import app.cache.key.Options;
-import app.cache.key.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader;
 
-import app.cache.ref.CloseableRef;
+import com.bumptech.glide.load.model.ModelLoader.LoadData;
 
 /**
  * Hands a {@link File} model back unchanged, wrapped as a resource.
@@ -18,7 +18,7 @@ public final class FileModelLoader implements ModelLoader<File, File> {
    * Width, height and options play no part; the same File instance is wrapped as the resource.
    */
   @Override
-  public CloseableRef<File> buildLoadData(@NonNull File model, int width, int height,
+  public LoadData<File> buildLoadData(@NonNull File model, int width, int height,
       @NonNull Options options) {
     return new FileLoadData(model);
   }

@@ -10,7 +10,7 @@ import com.talrerel.quadenix.core.model.objects.server.Photo
 import app.adapter.SectionedAdapter
 import ui.adapter.ExpandableAdapter
 import app.files.FileCache
-import app.cache.key.DecodeFormat
+import com.bumptech.glide.load.DecodeFormat
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils
 import app.deeplink.ViewStyleHelper

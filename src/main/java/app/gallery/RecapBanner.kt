@@ -12,7 +12,7 @@ import app.listeners.OnClickDispatcher
 import app.list.BaseListItem
 import app.ui.navigation.CartEntry
 import app.util.ScaleType
-import app.cache.key.DecodeFormat
+import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView

@@ -2,7 +2,7 @@ package app.gif;
 
 import androidx.annotation.NonNull;
 
-import app.cache.key.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader;
 import app.cache.key.Options;
 
 import bitmap.BitmapResource;

@@ -1,6 +1,6 @@
 package app.gif;
 
-import app.cache.key.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 import app.cache.key.Option2;
 
 public final class GifOptions {

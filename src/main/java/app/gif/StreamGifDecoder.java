@@ -16,7 +16,7 @@ import java.util.List;
 import engine.CloseableRef;
 import pool.ArrayPool;
 
-import app.cache.key.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader;
 import app.cache.key.Options;
 
 public final class StreamGifDecoder implements ModelLoader {

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import app.cache.key.ResourceDecoder;
+import com.bumptech.glide.load.ResourceDecoder;
 
 public final class DecoderRegistry {
     public final ArrayList decoders = new ArrayList();

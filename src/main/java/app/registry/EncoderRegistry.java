@@ -2,7 +2,7 @@ package app.registry;
 
 import androidx.annotation.NonNull;
 
-import app.cache.key.Encoder;
+import com.bumptech.glide.load.Encoder;
 
 import java.util.ArrayList;
 

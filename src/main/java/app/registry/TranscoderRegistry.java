@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.cache.key.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader;
 
 public final class TranscoderRegistry {
     public final ArrayList keys = new ArrayList();

@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 
 import app.cache.key.Transformation2;
 
-import app.cache.engine.CloseableRef;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Transformation that changes nothing; use the shared INSTANCE.
@@ -25,7 +25,7 @@ public final class IdentityTransformation<T> implements Transformation2<T> {
 
     @Override
     @NonNull
-    public final CloseableRef<T> transform(@NonNull Context context, @NonNull CloseableRef<T> closeableRef, int width, int height) {
+    public final Resource<T> transform(@NonNull Context context, @NonNull Resource<T> closeableRef, int width, int height) {
         // Returns the same reference it was given; context, width and height are ignored.
         return closeableRef;
     }

@@ -2,13 +2,13 @@ package app.cache.resource;
 
 import androidx.annotation.NonNull;
 
-import app.cache.engine.CloseableRef;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wraps one non-null value; getSize is a fixed 1 and recycle does nothing, because there is
  * nothing here to release.
  */
-public class SimpleResource<T> implements CloseableRef<T> {
+public class SimpleResource<T> implements Resource<T> {
     public final T data;
 
     public SimpleResource(@NonNull T t) {
