@@ -4,7 +4,7 @@ import app.ar.screen.ArScreenState;
 
 import app.main.DeviceInfo2;
 
-import config.Config2;
+import core.Config2;
 
 import event.Observable2;
 
@@ -12,7 +12,7 @@ import frame.FrameEvents;
 
 import util.AppUtils;
 
-import vector2d.Vector22;
+import app.math.vector.Vector22;
 
 public final class SceneSizeUpdater implements Observable2.Listener {
 

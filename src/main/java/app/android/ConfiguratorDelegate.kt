@@ -31,7 +31,7 @@ import app.functional.DialogListener
 import app.deeplink.HelpStepLoader
 import app.manipulation.ToolbarConfig
 import app.network.ArgumentLazyValue
-import app.parameters.AppParameters
+import app.settings.AppParameters
 import app.permission.CameraPermissionHelper
 import app.permission.DisplayUtils
 import app.project.callbacks.ProjectFormType
@@ -55,7 +55,7 @@ import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import coroutines.ExceptionUtils
 import diagnostics2.ErrorReport
-import geometry.Rect2
+import app.geometry.Rect2
 import graphics.Color2
 import imaging.Pixmaps
 import java.io.File

@@ -12,6 +12,8 @@ import data.sync.ValueMap
 import java.io.File
 import java.io.Serializable
 import java.util.Locale
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
 
 /** The same base, under the name most table files give it. */
 typealias AbstractCacheTable = BaseTable
@@ -79,16 +81,16 @@ abstract class BaseTable(
         mode: ApiMode,
         force: Boolean,
         caches: Map<CacheDatabase.CacheType, Boolean>
-    ): ze.b_2 {
-        return if_.c_2.q
+    ): Completable {
+        return CompletableEmpty.INSTANCE
     }
 
     override fun getFilesByIds(ids: List<Long>): List<File> {
         return emptyList()
     }
 
-    override fun prepareApi(mode: ApiMode, caches: Map<CacheDatabase.CacheType, Boolean>): ze.b_2 {
-        return if_.c_2.q
+    override fun prepareApi(mode: ApiMode, caches: Map<CacheDatabase.CacheType, Boolean>): Completable {
+        return CompletableEmpty.INSTANCE
     }
 
     open val label: String?

@@ -16,6 +16,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
+import io.reactivex.rxjava3.core.Flowable
 
 internal class VersionTable(
   cacheManager: CacheDatabase,
@@ -79,9 +80,9 @@ internal class VersionTable(
 
   override fun execute(
     call: ApiCall,
-    content: ze.f<ValueMap>,
-  ): ze.f<TableRows> {
-    return content.l { valuesBuilders ->
+    content: Flowable<ValueMap>,
+  ): Flowable<TableRows> {
+    return content.map { valuesBuilders ->
         val valueBuilder = ValuesBuilder()
         val newValueBuilders = mutableListOf(valueBuilder)
         // Always the same id, so there is at most one settings row, and updateAll below can target
