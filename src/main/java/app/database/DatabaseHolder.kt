@@ -4,7 +4,7 @@ import app.dbcache.CacheDatabase
 import app.localdb.LocalCache
 import app.localdb.LocalDatabase
 import app.localdb.LocalStorage
-import com.talrerel.quadenix.core.database.storage.StorageManager
+import app.capture.storage.StorageManager
 
 class DatabaseHolder private constructor(private val database: StorageListener) : LocalDatabase {
 
@@ -23,5 +23,8 @@ class DatabaseHolder private constructor(private val database: StorageListener) 
 
         val cache: CacheDatabase
             get() = instance!!.cache
+
+        /** The listener told when the holder's data was reset. */
+        fun accessorOf(holder: DatabaseHolder): StorageListener = holder.database
     }
 }

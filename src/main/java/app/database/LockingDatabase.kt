@@ -9,6 +9,12 @@ abstract class LockingDatabase : CacheHost {
      * Must be set before runLocked is called, since every use dereferences it with !!.
      */
     internal var database: DatabaseOperations? = null
+        set(value) {
+            field = value
+            if (value != null) {
+                runPending()
+            }
+        }
     private val lock = ReentrantLock()
     private var depth = 0
 
@@ -48,5 +54,26 @@ abstract class LockingDatabase : CacheHost {
                 }
             }
         }
+    }
+
+    /** Work asked for before the database was opened, run in order once it is. */
+    private val pending = ArrayList<() -> Unit>()
+
+    /** Runs [block] in a transaction now when the database is open, else as soon as it opens. */
+    fun runWhenLoaded(block: () -> Unit) {
+        synchronized(pending) {
+            if (database == null) {
+                pending.add(block)
+                return
+            }
+        }
+        runLocked(block)
+    }
+
+    fun schedule(block: () -> Unit) = runWhenLoaded(block)
+
+    private fun runPending() {
+        val blocks = synchronized(pending) { pending.toList().also { pending.clear() } }
+        blocks.forEach { runLocked(it) }
     }
 }

@@ -1,13 +1,13 @@
 package app.database
 
 import app.dbcache.CacheDatabase
-import app.dbcache.CacheProvider
-import com.talrerel.quadenix.core.database.cache.CompanyCache
-import com.talrerel.quadenix.core.database.cache.HomepageCache
+import app.dbcache.CacheDatabase as CacheProvider
+import app.cache.tables.CompanyTable as CompanyCache
+import app.cache.tables.HomePageTable as HomepageCache
 import app.cache.tables.TrendCache
-import com.talrerel.quadenix.core.database.storage.BookmarkStorage
-import com.talrerel.quadenix.core.database.storage.CartStorage
-import com.talrerel.quadenix.core.database.storage.StorageManager
+import app.capture.storage.BookmarksTable as BookmarkStorage
+import app.capture.storage.CartTable as CartStorage
+import app.capture.storage.StorageManager
 
 class StorageHolder private constructor() {
     

@@ -26,22 +26,22 @@ class CacheCleaner constructor(
                 // A table is kept only when the JSON cache is allowed and max(96, schema version)
                 // <= minVersion. With minVersion 95, nothing is kept. With minVersion 120, schema
                 // 100 is kept.
-                if (!(CacheDatabase.isJsonCacheAllowed(cache, fullReset) && maxOf(96, table.getSchemaVersion()) <= minVersion)) {
+                if (!(cache.isJsonCacheAllowed(fullReset) && maxOf(96, table.batchSize) <= minVersion)) {
                     table.resetTable(fullReset)
                     table.closeDataLayer()
                     continue
                 }
                 keepTables.add( // Keep previous refresh dates on update.
-                    table.getLabel()
+                    table.label
                         ?: error("$cacheType specifies that it must be kept on upgrade, but did not give a table to keep")
                 )
             }
             if (keepTables.isNotEmpty()) {
                 val query = StringBuilder(keepTables.size * 3)
-                QueryBuilder.appendColumn(query, "refresh_dates", "table_name")
+                QueryBuilder.appendColumnTo(query, "refresh_dates", "table_name")
                 // Targets the refresh_dates rows of every table that was not kept.
                 query.append(" NOT IN(")
-                QueryBuilder.appendValues(query, keepTables)
+                QueryBuilder.appendValuesTo(query, keepTables)
                 cache.database!!.updateRow(
                     "refresh_dates",
                     query.append(")").toString()
@@ -57,7 +57,7 @@ class CacheCleaner constructor(
             }
             // Only a partial reset clears the selected secondary user.
             if (!fullReset) {
-                DataLayerRegistry.getPreferences()
+                DataLayerRegistry.preferencesData
                     .setValue(PreferencesStore.PreferenceKey.SELECTED_SECONDARY_USER_ID, null)
             }
         } else {

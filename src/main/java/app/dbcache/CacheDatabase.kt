@@ -69,7 +69,7 @@ import app.database.DatabaseHolder
 import app.database.LockingDatabase
 import app.db.temp.TempRawDataIndexes
 import app.functional.Consumer
-import app.hooks.LocalDatabaseHooks
+import app.localdb.LocalCache as LocalDatabaseHooks
 import app.query.FieldQueries
 import app.query.AssemblyLocationsQueries
 import app.query.AssemblyThemeQueries
@@ -94,7 +94,7 @@ import app.query.HomeQueries
 import app.query.IdSetQueries
 import app.query.ListingQueries
 import app.query.MatchQueries
-import app.query.MediaVersionProvider
+import app.query.DownloadTask as MediaVersionProvider
 import app.query.PartCategoryProvider
 import app.query.PartQueries
 import app.query.RefreshQueries
@@ -106,6 +106,7 @@ import app.cache.contracts.AssemblyThemeLinkStore
 import app.cache.contracts.PriceConfigurationStore
 import data.sync.QueryBuilder
 import data.sync.RowReader
+import data.sync.TableRows
 import dj.n_2
 import kotlin.math.max
 import kotlin.math.min
@@ -189,7 +190,8 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
     override fun clearDatabase() {
         CacheStateWriter.updateState(
             database = database!!,
-            isStart = true,
+            isApiDownloadFinished = false,
+            isPostProcessFinished = false,
         )
     }
 
@@ -198,6 +200,9 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
      * as its receiver.
      */
     fun getCache(cacheType: CacheType): BaseTable = cachesByType.getOrPut(cacheType, { cacheType.creator(this) })
+
+    /** Inserts the rows of one download step in one transaction, failing on a row not inserted. */
+    fun insert(rows: List<TableRows>, api: CacheApi) = runLocked(InsertedRowsChecker(rows, this, api))
 
     /**
      * For "documents" this returns internal_id values, limited to one internal_type. For any other
@@ -208,7 +213,7 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
         val query: String
         val selectQueryBuilder: QueryBuilder
         if (tableName == "documents") {
-            selectQueryBuilder = QueryBuilder.helper.withCapacity(20)
+            selectQueryBuilder = QueryBuilder.createQuery(20)
             selectQueryBuilder.selectColumns(tableName, false, "internal_id")
             selectQueryBuilder.from(tableName)
             selectQueryBuilder.whereString(
@@ -223,7 +228,7 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
                 }
             }
         } else {
-            selectQueryBuilder = QueryBuilder.helper.withCapacity(20)
+            selectQueryBuilder = QueryBuilder.createQuery(20)
             selectQueryBuilder.selectColumns(tableName, false, "_id")
             selectQueryBuilder.from(tableName)
             query = selectQueryBuilder.toString()
@@ -241,7 +246,7 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
      * null. Returns 0 when there are no rows. getCacheStatus treats the value as seconds.
      */
     fun getLastRefreshTimestamp(tableName: String?): Long {
-        val selectQueryBuilder = QueryBuilder.helper.withCapacity(30)
+        val selectQueryBuilder = QueryBuilder.createQuery(30)
         selectQueryBuilder.selectColumns(
             "refresh_dates",
             false,
@@ -352,7 +357,7 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
         val dbState =
             CacheStateWriter.currentState
                 ?: run {
-                    val selectQueryBuilder = QueryBuilder.helper.withCapacity(30)
+                    val selectQueryBuilder = QueryBuilder.createQuery(30)
                     selectQueryBuilder.selectColumns(
                         "cache_state",
                         false,

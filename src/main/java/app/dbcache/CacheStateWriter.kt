@@ -45,7 +45,7 @@ object CacheStateWriter {
             1L
         )
 
-        database.rawQuery(
+        database.query(
             QueryBuilder.createQuery(50)
                 .selectColumns("cache_state", true, "_id")
                 .from("cache_state")

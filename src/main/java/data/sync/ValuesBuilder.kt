@@ -18,28 +18,47 @@ class ValuesBuilder {
 
     val longs = mutableMapOf<String, Long?>()
 
-    fun putBoolean(key: String, value: Boolean?) {
+    fun putBoolean(key: String, value: Boolean?): ValuesBuilder {
         booleans[key] = value
+        return this
     }
 
-    fun putDouble(key: String, value: Double?) {
+    fun putDouble(key: String, value: Double?): ValuesBuilder {
         doubles[key] = value
+        return this
     }
 
-    fun putFloat(key: String, value: Float?) {
+    fun putFloat(key: String, value: Float?): ValuesBuilder {
         floats[key] = value
+        return this
     }
 
-    fun putInt(key: String, value: Int?) {
+    fun putInt(key: String, value: Int?): ValuesBuilder {
         ints[key] = value
+        return this
     }
 
-    fun putLong(key: String, value: Long?) {
+    fun putLong(key: String, value: Long?): ValuesBuilder {
         longs[key] = value
+        return this
     }
 
-    fun putString(key: String, value: String?) {
+    fun putString(key: String, value: String?): ValuesBuilder {
         strings[key] = value
+        return this
     }
 
+    /** Puts [value] in the map of its type; a null or another type goes with the strings. */
+    fun put(key: String, value: Any?): ValuesBuilder = when (value) {
+        is Boolean -> putBoolean(key, value)
+        is Double -> putDouble(key, value)
+        is Float -> putFloat(key, value)
+        is Int -> putInt(key, value)
+        is Long -> putLong(key, value)
+        else -> putString(key, value?.toString())
+    }
+
+    operator fun set(key: String, value: Any?) {
+        put(key, value)
+    }
 }

@@ -1,5 +1,7 @@
 package app.cache.accessories
 
+import app.database.deleteRows
+import app.database.dropOrClear
 import app.cache.tables.AbstractCacheTable
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
@@ -7,7 +9,6 @@ import app.db.tables.AccessoriesTable
 import app.dbcache.CacheDatabase
 import app.query.PartQueries
 import app.util.Pair2
-import bg.q_2
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance.PartCompatibility
@@ -33,8 +34,8 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
      * accessories.config_choice.
      */
     override fun resetTable(create: Boolean) {
-        q_2.s(database, "accessories", create)
-        q_2.s(database, "accessories_cc_search", create)
+        database.dropOrClear("accessories", create)
+        database.dropOrClear("accessories_cc_search", create)
     }
 
     /**
@@ -48,16 +49,16 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
         deleteQuery.selectColumns("assembly_link", true, "_id")
         deleteQuery.from("assembly_link")
         deleteQuery.appendJoin(
-            QueryBuilder.JoinClause("furnitures", "assembly_id", "assembly_link", "assembly_id"),
+            QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_link", "assembly_id"),
             " LEFT OUTER JOIN ",
         )
         deleteQuery.whereLong("furnitures", "_id", null)
-        q_2.o(database, "assembly_link", deleteQuery)
+        database.deleteRows("assembly_link", deleteQuery)
         deleteQuery = QueryBuilder.createQuery(200)
         deleteQuery.selectColumns("assembly_configuration", true, "_id")
         deleteQuery.from("assembly_configuration")
         deleteQuery.appendJoin(
-            QueryBuilder.JoinClause(
+            QueryBuilder.JoinCondition(
                 "furnitures",
                 "assembly_id",
                 "assembly_configuration",
@@ -66,27 +67,27 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
             " LEFT OUTER JOIN ",
         )
         deleteQuery.whereLong("furnitures", "_id", null)
-        q_2.o(database, "assembly_configuration", deleteQuery)
+        database.deleteRows("assembly_configuration", deleteQuery)
         // This runs after the assembly_link cleanup, so accessories whose only links were just
         // removed are dropped too.
         deleteQuery = QueryBuilder.createQuery(200)
         deleteQuery.selectColumns("accessories", true, "_id")
         deleteQuery.from("accessories")
         deleteQuery.appendJoin(
-            QueryBuilder.JoinClause("assembly_link", "accessory_id", "accessories", "_id"),
+            QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", "_id"),
             " LEFT OUTER JOIN ",
         )
         deleteQuery.whereLong("assembly_link", "_id", null)
-        q_2.o(database, "accessories", deleteQuery)
+        database.deleteRows("accessories", deleteQuery)
         deleteQuery = QueryBuilder.createQuery(200)
         deleteQuery.selectColumns("assembly_link", true, "_id")
         deleteQuery.from("assembly_link")
         deleteQuery.appendJoin(
-            QueryBuilder.JoinClause("accessories", "_id", "assembly_link", "accessory_id"),
+            QueryBuilder.JoinCondition("accessories", "_id", "assembly_link", "accessory_id"),
             " LEFT OUTER JOIN ",
         )
         deleteQuery.whereLong("accessories", "_id", null)
-        q_2.o(database, "assembly_link", deleteQuery)
+        database.deleteRows("assembly_link", deleteQuery)
     }
 
     override fun create() {
@@ -224,7 +225,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
         // These are inner joins, so an accessory without a link for this part's target location
         // and container is excluded entirely.
         val location_link =
-            QueryBuilder.JoinClause("assembly_link", "accessory_id", "accessories", "_id")
+            QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", "_id")
         location_link.addEqualsLong(
             "assembly_link",
             "location_id",
@@ -237,7 +238,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
         )
         query.innerJoin(location_link)
         query.innerJoin(
-            QueryBuilder.JoinClause(
+            QueryBuilder.JoinCondition(
                 "assembly_locations",
                 "_id",
                 "assembly_link",
@@ -248,7 +249,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
         // entry remain. A null choice leaves the query unfiltered.
         config_choice?.let {
             val join =
-                QueryBuilder.JoinClause("accessories_cc_search", "_id", "accessories", "_id")
+                QueryBuilder.JoinCondition("accessories_cc_search", "_id", "accessories", "_id")
             join.addEqualsString("accessories_cc_search", "config_choice", it)
             query.innerJoin(join)
         }

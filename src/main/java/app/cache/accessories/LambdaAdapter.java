@@ -3,7 +3,7 @@ package app.cache.accessories;
 import cf.n_2;
 import cf.p_2;
 
-import app.cache.tables2.CategoryCache;
+import app.cache.tables.CategoryTable;
 
 import com.talrerel.quadenix.core.model.objects.server.Category;
 
@@ -58,7 +58,7 @@ public final class LambdaAdapter implements n_2, p_2 {
             int i2 = FadeType.VERSION;
             return (TableRows) this.function.invoke(obj);
         } else if (i == 2) {
-            int i3 = CategoryCache.VERSION;
+            int i3 = CategoryTable.VERSION;
             return (TableRows) this.function.invoke(obj);
         } else if (i == 3) {
             int i4 = AccessoryLocationCache.VERSION;

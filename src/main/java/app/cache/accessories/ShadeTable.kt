@@ -1,5 +1,7 @@
 package app.cache.accessories
 
+import app.database.deleteRows
+import app.database.dropOrClear
 import app.cache.tables.BaseTable
 import app.data.row.DataLayerRegistry.DataLayerType
 import app.data.row.Row
@@ -7,7 +9,6 @@ import app.dbcache.CacheDatabase
 import app.db.tables.ShadesTable
 import app.query.ShadeConfigQueries
 import app.util.Pair2
-import bg.q_2
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.interfaces.Taggable
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
@@ -58,7 +59,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             for (index in 0 until shadeSearch.tags().size) {
                 val tags = shadeSearch.tags()[index]
 
-                val tagBuilder = QueryBuilder.helper.createQuery(60)
+                val tagBuilder = QueryBuilder.createQuery(60)
                 tagBuilder.selectColumns("tag_links", true, "taggable_id")
                 val tagValue = tagBuilder.selectValue(index)
                 tagValue.from("tag_links")
@@ -76,13 +77,13 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
 
             tagQuery?.let {
                 val tagOperations = database
-                val queryBuilder = QueryBuilder.helper.createQuery(1000)
+                val queryBuilder = QueryBuilder.createQuery(1000)
                 queryBuilder.insertInto("TempShadeTagLinks", it, "shade_id", "category")
                 tagOperations.execute(queryBuilder.toString())
             }
         }
 
-        val queryBuilder = QueryBuilder.helper.createQuery(5000)
+        val queryBuilder = QueryBuilder.createQuery(5000)
         when (requestType) {
             ShadeConfigQueries.ShadeConfigMode.CLASSIC -> queryBuilder.selectColumns("shades", true)
             ShadeConfigQueries.ShadeConfigMode.IDS_ONLY -> queryBuilder.selectColumns("shades", true, "_id")
@@ -100,7 +101,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
         // Shades with no category link at all are matched by NOT EXISTS. Otherwise, an inner join
         // keeps only shades linked to at least one requested category.
         if (shadeSearch.onlyItemsWithoutCategories()) {
-            val subQueryBuilder = QueryBuilder.helper.createQuery(60)
+            val subQueryBuilder = QueryBuilder.createQuery(60)
             subQueryBuilder.selectColumns("shade_cat_links", false, "part_cat_id")
             subQueryBuilder.from("shade_cat_links")
             subQueryBuilder.whereColumnEquals("shade_cat_links", "part_id", "shades", "_id")
@@ -113,7 +114,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
         }
 
         if (shadeSearch.hasTags()) {
-            val subQueryBuilder = QueryBuilder.helper.createQuery(80)
+            val subQueryBuilder = QueryBuilder.createQuery(80)
             subQueryBuilder.selectColumns("TempShadeTagLinks", true, "category")
             subQueryBuilder.from("TempShadeTagLinks")
             subQueryBuilder.whereColumnEquals("TempShadeTagLinks", "shade_id", "shades", "_id")
@@ -132,7 +133,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             // leading WHERE is stripped, and the parentheses keep its conditions together as one
             // clause after AND.
             queryBuilder.query.append(if (queryBuilder.whereEmitted) " AND" else " WHERE").append("(")
-            val textWhereBuilder = QueryBuilder.helper.createQuery(100)
+            val textWhereBuilder = QueryBuilder.createQuery(100)
             val orBuilder: ConditionGroup = ConditionGroup.helper.createOr()
             orBuilder.addLikeWords("shades", "name", shadeSearch.text())
             textWhereBuilder.whereEmitted = orBuilder.appendTo(textWhereBuilder.query, textWhereBuilder.whereEmitted, true)
@@ -200,11 +201,11 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             else -> throw IllegalArgumentException("Unsupported request type : $requestType")
         }
 
-        return database.queryRows(queryBuilder.toString(), *fieldLayout)
+        return database.query(queryBuilder.toString(), *fieldLayout)
     }
 
     override fun findPartConfig(id: Long?, internalReference: String?, configChoice: String?, instance: PartInstance): Row {
-        val queryBuilder = QueryBuilder.helper.createQuery(200)
+        val queryBuilder = QueryBuilder.createQuery(200)
         queryBuilder.selectColumns("dressing_shade_link", true, "_id")
         queryBuilder.from("shades")
         addCompatibilityJoins(queryBuilder, instance, configChoice)
@@ -218,14 +219,14 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             queryBuilder.whereString("shades", "internal_reference", it)
         }
 
-        val outerQuery = QueryBuilder.helper.createQuery(300)
-        val innerQuery = QueryBuilder.helper.createQuery(300)
+        val outerQuery = QueryBuilder.createQuery(300)
+        val innerQuery = QueryBuilder.createQuery(300)
         // CASE WHEN EXISTS returns exactly one row, 1 or 0, whether or not a link matches. The
         // cast gives an INTEGER that is read as a BOOLEAN.
         innerQuery.caseWhenExists(queryBuilder)
         outerQuery.selectCast(innerQuery, "INTEGER")
 
-        return database.queryRows(outerQuery.toString(), DataType.BOOLEAN)
+        return database.query(outerQuery.toString(), DataType.BOOLEAN)
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
@@ -233,9 +234,9 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
     }
 
     override fun resetTable(reset: Boolean) {
-        q_2.s(database, "shades", reset)
-        q_2.s(database, "TempShadeTagLinks", reset)
-        q_2.s(database, "shades_cc_search", reset)
+        database.dropOrClear("shades", reset)
+        database.dropOrClear("TempShadeTagLinks", reset)
+        database.dropOrClear("shades_cc_search", reset)
     }
 
     override fun create() {
@@ -284,7 +285,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
      */
     override fun resetShadeConfig() {
         // Links whose dressing is no longer among the furnitures
-        val shadeLinkQuery = QueryBuilder.helper.createQuery(200)
+        val shadeLinkQuery = QueryBuilder.createQuery(200)
         shadeLinkQuery.selectColumns("dressing_shade_link", true, "_id")
         shadeLinkQuery.from("dressing_shade_link")
         shadeLinkQuery.appendJoin(
@@ -293,19 +294,19 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
         // With the LEFT OUTER JOIN, a null furnitures._id marks a link whose dressing has no
         // furniture row.
         shadeLinkQuery.whereEquals("furnitures", "_id", null)
-        q_2.o(database, "dressing_shade_link", shadeLinkQuery)
+        database.deleteRows("dressing_shade_link", shadeLinkQuery)
 
-        val configLinkQuery = QueryBuilder.helper.createQuery(200)
+        val configLinkQuery = QueryBuilder.createQuery(200)
         configLinkQuery.selectColumns("dressing_configuration", true, "_id")
         configLinkQuery.from("dressing_configuration")
         configLinkQuery.appendJoin(
             QueryBuilder.JoinCondition("furnitures", "dressing_id", "dressing_configuration", "dressing_id"),
             " LEFT OUTER JOIN ")
         configLinkQuery.whereEquals("furnitures", "_id", null)
-        q_2.o(database, "dressing_configuration", configLinkQuery)
+        database.deleteRows("dressing_configuration", configLinkQuery)
 
         // Shades no longer linked to any dressing
-        val shadeDataQuery: QueryBuilder = QueryBuilder.helper.createQuery(200)
+        val shadeDataQuery: QueryBuilder = QueryBuilder.createQuery(200)
         shadeDataQuery.selectColumns("shades", true, "_id")
         shadeDataQuery.from("shades")
         shadeDataQuery.appendJoin(
@@ -313,7 +314,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             " LEFT OUTER JOIN ")
         // A null link _id marks a shade that has no dressing_shade_link row at all.
         shadeDataQuery.whereEquals("dressing_shade_link", "_id", null)
-        q_2.o(database, "shades", shadeDataQuery)
+        database.deleteRows("shades", shadeDataQuery)
     }
 
     fun addCompatibilityJoins(queryBuilder: QueryBuilder, instance: PartInstance, configChoice: String?) {

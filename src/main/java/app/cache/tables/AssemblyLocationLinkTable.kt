@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 
 /**
  * Link rows tie a location to a document, with per-link mirror flags. Exactly one row per input
@@ -55,7 +55,7 @@ class AssemblyLocationLinkTable(
         if (dropTable) {
             android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "assembly_location_link", database)
         } else {
-            database.delete("assembly_location_link", null)
+            database.updateRow("assembly_location_link", null)
         }
     }
 

@@ -16,8 +16,8 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
-import schema.AssemblyLocationsSchema
+import io.reactivex.rxjava3.core.Flowable as Flow
+import app.db.tables.AssemblyLocationsTable as AssemblyLocationsSchema
 
 /**
  * Cache table for assembly locations. Each input map gives at most one row, and the queries below
@@ -67,7 +67,7 @@ class AssemblyLocationsTable(
         if (dropTable) {
             android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "assembly_locations", database)
         } else {
-            database.delete("assembly_locations", null)
+            database.updateRow("assembly_locations", null)
         }
     }
 
@@ -78,9 +78,7 @@ class AssemblyLocationsTable(
      */
     override fun findAccessoryAnchorLocations(fileableIds: Collection<Long>): Row {
         val query =
-            QueryBuilder
-                .helper
-                .newBuilder(600)
+            QueryBuilder.createQuery(600)
         query.selectColumns("assembly_locations", true, "_id", "tags")
         query.selectColumns("documents", false, "fileable_id")
         query.from("assembly_locations")
@@ -119,9 +117,7 @@ class AssemblyLocationsTable(
         order: SortingOrder,
     ): Row {
         val query =
-            QueryBuilder
-                .helper
-                .newBuilder(600)
+            QueryBuilder.createQuery(600)
         // All 11 location columns in table order, followed by 12 configuration columns,
         // fileable_id and m_x, m_y, m_z: 27 reader types in all.
         query.selectColumns("assembly_locations", true)
@@ -215,9 +211,7 @@ class AssemblyLocationsTable(
      */
     override fun findByIdList(assemblyIds: Collection<Long>): Row {
         val query =
-            QueryBuilder
-                .helper
-                .newBuilder(600)
+            QueryBuilder.createQuery(600)
         query.selectColumns("assembly_link", false, "assembly_id", "location_id")
         query.selectCountColumn("assembly_link", "_id", false)
         query.from("assembly_link")

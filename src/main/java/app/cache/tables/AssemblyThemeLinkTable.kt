@@ -53,7 +53,7 @@ class AssemblyThemeLinkTable(
      */
     override fun findById(id: Long): Row {
         val query =
-            QueryBuilder.create(roughEstimationChars = 300)
+            QueryBuilder.createQuery(300)
                 .apply {
                     selectColumns(cacheName, true)
                     selectColumns(
@@ -92,7 +92,7 @@ class AssemblyThemeLinkTable(
     override fun clearAll() {
         // Selects the links whose theme no longer exists
         val query =
-            QueryBuilder.create(roughEstimationChars = 200)
+            QueryBuilder.createQuery(200)
                 .apply {
                     // The left outer join leaves assembly_themes._id null only where the link's
                     // theme is missing, so only those links get deleted.

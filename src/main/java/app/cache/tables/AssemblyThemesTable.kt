@@ -13,8 +13,8 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
-import tools.DateFormatter
+import io.reactivex.rxjava3.core.Flowable as Flow
+import app.database.deleteRows
 
 /**
  * Cache table for assembly themes. Rows are tied to an assembly by assembly_id and looked up per
@@ -53,7 +53,7 @@ class AssemblyThemesTable(
         if (dropTable) {
             android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "assembly_themes", database)
         } else {
-            database.delete("assembly_themes", null)
+            database.updateRow("assembly_themes", null)
         }
     }
 
@@ -68,9 +68,7 @@ class AssemblyThemesTable(
         sortingOrder: SortingOrder,
     ): Row {
         val query =
-            QueryBuilder
-                .helper
-                .newBuilder(400)
+            QueryBuilder.createQuery(400)
         query.selectColumns("assembly_themes", true)
         query.from("assembly_themes")
         themeId?.let {
@@ -116,9 +114,7 @@ class AssemblyThemesTable(
     override fun findOne(themeId: Long): Row {
         val db = database
         val query =
-            QueryBuilder
-                .helper
-                .newBuilder(350)
+            QueryBuilder.createQuery(350)
         query.selectCount("*", false)
         query.selectSum("assembly_themes", "price")
         query.from("assembly_themes")
@@ -136,9 +132,7 @@ class AssemblyThemesTable(
      */
     override fun clearEntries() {
         val names =
-            QueryBuilder
-                .helper
-                .newBuilder(200)
+            QueryBuilder.createQuery(200)
         names.selectColumns("assembly_themes", true, "_id")
         names.from("assembly_themes")
         names.appendJoin(
@@ -153,7 +147,7 @@ class AssemblyThemesTable(
         // After the left outer join, furnitures._id is null exactly for themes whose assembly_id
         // matches no furniture.
         names.whereLong("furnitures", "_id", null)
-        DateFormatter.delete(database, "assembly_themes", names)
+        database.deleteRows("assembly_themes", names)
     }
 
     object AssemblyThemesMapper : (ValueMap) -> TableRows {

@@ -140,6 +140,12 @@ abstract class BaseTable(
                 choice, this
             )
         }
+
+        fun fromCatalog(
+            values: ValueMap,
+            choice: TranslationChoice? = null,
+            useDefault: Boolean = false
+        ): TranslatedItem = values.fromCatalog(choice, useDefault)
     }
 
     /** Gives access to each translation into the translated row  */
@@ -194,7 +200,7 @@ abstract class BaseTable(
         /**
          * A kind of state pattern used to prepare a search through the internal structure
          */
-        private lateinit var keyToSearch: String
+        lateinit var keyToSearch: String
 
         /**
          * Searches the key in the resolved translation
@@ -261,7 +267,7 @@ abstract class BaseTable(
         fun findTrimmedString(keyToSearch: String): String? {
             this.keyToSearch = keyToSearch
             val name: String? = resolveItemData()
-                ?.getStringOrNull(keyToSearch)
+                ?.getString(keyToSearch)
             // Blank or whitespace-only values become null. Otherwise the value is trimmed, so "
             // Oak " becomes "Oak".
             if (name == null || name.isBlank()) {

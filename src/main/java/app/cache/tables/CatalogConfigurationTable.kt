@@ -23,7 +23,7 @@ class CatalogConfigurationTable(cacheManager: CacheManager) : BaseTable(cacheMan
         if (drop) {
             database.execute("DROP TABLE IF EXISTS $cacheName")
         } else {
-            database.delete(cacheName, null)
+            database.updateRow(cacheName, null)
         }
     }
 
@@ -53,7 +53,7 @@ class CatalogConfigurationTable(cacheManager: CacheManager) : BaseTable(cacheMan
 
     private object CatalogConfigurationMapper : (ValueMap) -> TableRows {
         override fun invoke(configuration: ValueMap): TableRows {
-            val row = EMPTY_ROW.fromCatalog(configuration)
+            val row = fromCatalog(configuration)
             val values: ValuesBuilder = ValuesBuilder()
                     .putLong("_id", configuration.getLong("id"))
                     .putLong("catalog_id", configuration.getLong("catalog_id"))

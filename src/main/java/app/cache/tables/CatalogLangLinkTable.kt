@@ -39,7 +39,7 @@ class CatalogLangLinkTable(cacheManager: CacheManager) : BaseTable(cacheManager,
         if (drop) {
             database.execute("DROP TABLE IF EXISTS $CACHE_NAME")
         } else {
-            database.delete(CACHE_NAME, null)
+            database.updateRow(CACHE_NAME, null)
         }
     }
 

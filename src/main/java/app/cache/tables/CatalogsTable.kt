@@ -318,7 +318,7 @@ class CatalogsTable internal constructor(
             // asItem() and reused as the lookup key.
             var currency: String = Model.instance().text(Strings.CURRENCY_DEFAULT)
             apiRow.keyToSearch = "currency"
-            val item = apiRow.asItem()
+            val item = apiRow.resolveItemData()
             if (item != null) {
                 currency = item.getStringOrDefault(apiRow.keyToSearch, currency) ?: currency
             }
@@ -620,7 +620,7 @@ class CatalogsTable internal constructor(
         id: Long?,
         foreignKey: Pair2<CategoryQueries.CategoryKind, Long>?
     ): Row {
-        val builder = QueryBuilder.builder(400)
+        val builder = QueryBuilder.createQuery(400)
         builder.selectColumns(table = "catalogs", all = true)
         builder.from(table = "catalogs")
         if (foreignKey != null) {
@@ -643,7 +643,7 @@ class CatalogsTable internal constructor(
             builder.whereLong(table = "catalogs", column = "_id", value = id)
         }
         return database.query(
-            query = builder.toString(),
+            builder.toString(),
             DataType.LONG,
             DataType.STRING,
             DataType.STRING,
@@ -734,7 +734,7 @@ class CatalogsTable internal constructor(
      * currency, cart_url.
      */
     override fun findCategoryById(catalogId: Long): Row {
-        val builder = QueryBuilder.builder(400).apply {
+        val builder = QueryBuilder.createQuery(400).apply {
             selectColumns(
                 table = "catalog_configurations",
                 all = true,
@@ -745,7 +745,7 @@ class CatalogsTable internal constructor(
             whereLong(table = "catalog_configurations", column = "catalog_id", value = catalogId)
         }
         return database.query(
-            query = builder.toString(),
+            builder.toString(),
             DataType.STRING,
             DataType.STRING
         )

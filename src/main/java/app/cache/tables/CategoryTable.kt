@@ -66,7 +66,7 @@ class CategoryTable(
      */
     override fun resetTable(dropTable: Boolean) {
         fun dropTable() = database.execute(Table.dropTable())
-        fun truncateTable() = database.delete(Table.NAME, null)
+        fun truncateTable() = database.updateRow(Table.NAME, null)
         when (dropTable) {
             true -> dropTable()
             false -> truncateTable()
@@ -116,7 +116,7 @@ class CategoryTable(
         // NullPointerException.
         val sortingOrder = catalog?.sorting()?.categories
             ?: DataLayerRegistry.instance().currentCatalog(false)!!.sorting().categories
-        val query = QueryBuilder.create(600)
+        val query = QueryBuilder.createQuery(600)
         // Category columns are selected before joinLinkTables adds the counts, so the counts land
         // in the last two INT slots of CATALOG_SEARCH_DATA_TYPES.
         query.selectColumns(Table.NAME, true)
@@ -124,7 +124,7 @@ class CategoryTable(
         query.from(Table.NAME)
         // The inner join drops every category that has no category_links row for this furnitureId.
         if (furnitureId != null) {
-            val join = QueryBuilder.Join(
+            val join = QueryBuilder.JoinCondition(
                 CategoryLinks.NAME,
                 CategoryLinks.CATEGORY_ID,
                 Table.NAME,
@@ -152,9 +152,9 @@ class CategoryTable(
             SortingOrder.NAME_DSC -> query.orderBy(Table.NAME, Table.Column.NAME, QueryBuilder.SortOrder.DESC)
             else -> query.orderBy(Table.NAME, Table.Column.NAME, QueryBuilder.SortOrder.ASC)
         }
-        return database.queryRows(
+        return database.query(
             query.toString(),
-            Table.CATALOG_SEARCH_DATA_TYPES,
+            *Table.CATALOG_SEARCH_DATA_TYPES,
         )
     }
 
@@ -164,20 +164,20 @@ class CategoryTable(
      * -1.
      */
     override fun findCatalog(parentId: Long): Row {
-        val query = QueryBuilder.create(500)
+        val query = QueryBuilder.createQuery(500)
         query.selectColumns(Table.NAME, false, Table.Column.ID)
         query.joinLinkTables()
         query.from(Table.NAME)
         query.whereLong(Table.NAME, Table.Column.PARENT_ID, parentId)
-        return database.queryRows(
+        return database.query(
             query.toString(),
-            arrayOf(DataType.LONG, DataType.INT, DataType.INT),
+            *arrayOf(DataType.LONG, DataType.INT, DataType.INT),
         )
     }
 
     /** Adds the counts of each category's furniture links and capture links to the selected columns. */
     fun QueryBuilder.joinLinkTables() {
-        val furnitureLinks = QueryBuilder.create(250)
+        val furnitureLinks = QueryBuilder.createQuery(250)
         furnitureLinks.selectCount(CategoryLinks.NAME, CategoryLinks.ID, true)
         furnitureLinks.from(CategoryLinks.NAME)
         furnitureLinks.whereColumnEquals(
@@ -188,7 +188,7 @@ class CategoryTable(
         )
         // The cast makes the count readable with DataType.INT.
         selectCastCountQuery(furnitureLinks, "INTEGER")
-        val captureLinks = QueryBuilder.create(250)
+        val captureLinks = QueryBuilder.createQuery(250)
         captureLinks.selectCount(CategoryCaptureLinkTable.Table.NAME, CategoryCaptureLinkTable.Table.ID, true)
         captureLinks.from(CategoryCaptureLinkTable.Table.NAME)
         captureLinks.whereColumnEquals(
@@ -212,7 +212,7 @@ class CategoryTable(
         override fun invoke(category: ValueMap): TableRows {
             val values = ValuesBuilder()
             val rows = ArrayList<ValuesBuilder>()
-            val reader = BaseTable.valueReader(category)
+            val reader = BaseTable.fromCatalog(category)
             // The payload key "id" is stored in the "_id" column.
             values.put(Table.Column.ID, category.getLongOrNull("id"))
             values.put(Table.Column.PARENT_ID, category.getLongOrNull(Table.Column.PARENT_ID))

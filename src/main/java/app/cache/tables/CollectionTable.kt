@@ -34,7 +34,7 @@ class CollectionTable(
 
     override fun findForHome(collectionIds: Collection<Long>): Row {
         val db = database
-        val builder = QueryBuilder.helper
+        val builder = QueryBuilder.SqlHelper
         val query = builder.createQuery(60)
         query.selectColumns(
             "collections",
@@ -63,7 +63,7 @@ class CollectionTable(
         // Collections whose _id matches no furnitures.collection_id get a LEFT OUTER JOIN row with
         // null furniture columns. The null filter below keeps only those collections, and
         // deleteRows removes them.
-        val query = QueryBuilder.helper.createQuery(200)
+        val query = QueryBuilder.createQuery(200)
         query.selectColumns("collections", true, "_id")
         query.from("collections")
         query.appendJoin(

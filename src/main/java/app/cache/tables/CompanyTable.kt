@@ -49,7 +49,7 @@ class CompanyTable(cacheManager: CacheDatabase) :
     fun buildForeignKeyQuery(foreignKey: Pair2<String, Long>): RowReader {
         val constraintTable = foreignKey.first
 
-        val builder = QueryBuilder.helper
+        val builder = QueryBuilder.SqlHelper
         val query = builder.createQuery(400)
         query.selectColumns("companies", true, "_id", "visualization_mode")
         query.from("companies")

@@ -23,7 +23,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import java.io.File
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 import reactive.Single
 import app.database.dropOrClear as dropTable
 import app.database.deleteRows as replaceTable
@@ -53,12 +53,12 @@ class DocumentCache(
      */
     override fun create() {
         val db = database
-        db.execute(DocumentsTable.CREATE_TABLE_SQL)
+        db.execute(DocumentsTable.TABLE_NAME)
         db.execute(DocumentsTable.FILEABLE_INDEX_SQL)
         db.execute(DocumentsTable.FILE_TYPE_INDEX_SQL)
         db.execute(DocumentsTable.DOWNLOAD_INDEX_SQL)
         db.execute(DocumentsTable.INTERNAL_INDEX_SQL)
-        db.execute(DocumentsTable.DocumentsTempTable.CREATE_TABLE_SQL)
+        db.execute(DocumentsTable.DocumentsTempTable.TABLE_NAME)
         db.execute(DocumentsTable.DocumentsTempTable.INDEX_SQL)
     }
 
@@ -90,7 +90,7 @@ class DocumentCache(
      * and clears the table.
      */
     override fun releaseIfNotKept(requestCancelled: Boolean, keepLocalData: Boolean) {
-        val query = QueryBuilder.helper.create(100)
+        val query = QueryBuilder.createQuery(100)
         query.select("documents", true, "_id")
         query.from("documents")
         query.whereWithValue(
@@ -210,7 +210,7 @@ class DocumentCache(
         result.booleans["ignored"] = true
         database.updateAll(
             listOf(TableRows("documents", listOf(result))),
-            QueryBuilder.helper.whereSimple("documents", "_id", id)
+            QueryBuilder.SqlHelper.whereSimple("documents", "_id", id)
         )
     }
 
@@ -223,7 +223,7 @@ class DocumentCache(
         result.booleans["ignored"] = false
         database.updateAll(
             listOf(TableRows("documents", listOf(result))),
-            QueryBuilder.helper.whereSimple("documents", "_id", fileableId)
+            QueryBuilder.SqlHelper.whereSimple("documents", "_id", fileableId)
         )
     }
 
@@ -234,7 +234,7 @@ class DocumentCache(
     override fun searchShades(
         fileTypesForDownloadMode: Set<String>, photoFileableTypes: Set<String>
     ): Row {
-        val query = QueryBuilder.helper.create(60)
+        val query = QueryBuilder.createQuery(60)
         query.selectSum("documents", "size")
         query.from("documents")
         applyTypeFilters(query, fileTypesForDownloadMode, photoFileableTypes)
@@ -256,7 +256,7 @@ class DocumentCache(
         internalIds: Set<Long>?,
         documentIds: Set<Long>?
     ): Row {
-        val query = QueryBuilder.helper.create(100)
+        val query = QueryBuilder.createQuery(100)
         // Column order must match columnTypes, because rows are read by position.
         query.select("documents", false, *columns)
         query.from("documents")
@@ -337,7 +337,7 @@ class DocumentCache(
     override fun searchShadesByFlag(
         fileTypesForDownloadMode: Set<String>, photoFileableTypes: Set<String>, includeIgnored: Boolean
     ): Row {
-        val query = QueryBuilder.helper.create(50)
+        val query = QueryBuilder.createQuery(50)
         query.selectCount("documents", "_id", false)
         query.from("documents")
         applyTypeFilters(query, fileTypesForDownloadMode, photoFileableTypes)
@@ -358,10 +358,10 @@ class DocumentCache(
     private fun duplicateDocumentsHelper(
         block: (QueryBuilder, String) -> QueryBuilder
     ): Row {
-        val helper = QueryBuilder.helper
+        val helper = QueryBuilder.SqlHelper
         // m is the outer alias; block receives it so its filters apply to the outer rows only.
         val firstTableName = "m"
-        val firstQuery = helper.create(200)
+        val firstQuery = helper.createQuery(200)
         // Distinct, so a group of duplicates yields one row. For example, two photo rows for shade
         // 7 give one row (7, "shade", "photo").
         firstQuery.select(firstTableName, true, "fileable_id", "fileable_type", "file_type")
@@ -369,7 +369,7 @@ class DocumentCache(
 
         val filteredQuery = block(firstQuery, firstTableName)
 
-        val secondQuery = helper.create(80)
+        val secondQuery = helper.createQuery(80)
         secondQuery.select("s", false, "_id")
         secondQuery.fromAlias("s")
         // Matches another row with the same file type, fileable type and fileable id but a
@@ -410,7 +410,7 @@ class DocumentCache(
 
     companion object {
         /** Column list. */
-        private val columns: Array<String> = arrayOf(
+        internal val columns: Array<String> = arrayOf(
             "_id",
             "internal_id",
             "url",
@@ -453,7 +453,7 @@ class DocumentCache(
                 )
 
                 val conditionGroup =
-                    QueryBuilder.ConditionGroup.helper.createAnd()
+                    QueryBuilder.ConditionGroup.createAnd()
 
                 conditionGroup.addOperatorCondition(
                     "documents2", "file_type",
@@ -466,7 +466,7 @@ class DocumentCache(
                     Pair2(
                         QueryBuilder.Operator.EQUAL,
                         Pair2(
-                            QueryBuilder.helper.appendColumn(
+                            QueryBuilder.SqlHelper.appendColumn(
                                 StringBuilder(16), "documents2", "fileable_type"
                             ).toString(),
                             photoFileableTypes
@@ -475,7 +475,7 @@ class DocumentCache(
                 )
 
                 val otherFileTypes =
-                    QueryBuilder.ConditionGroup.helper.createAnd()
+                    QueryBuilder.ConditionGroup.createAnd()
                 otherFileTypes.addOperatorCondition(
                     "documents2", "file_type",
                     QueryBuilder.Operator.NOTEQUAL, "photo"
@@ -502,7 +502,7 @@ class DocumentCache(
 
         /** Selects the documents of the given fileable type whose object is missing from the given table. */
         private fun buildFileableQuery(table: String, fileableType: String): QueryBuilder {
-            val query = QueryBuilder.helper.create(200)
+            val query = QueryBuilder.createQuery(200)
             query.select("documents", true, "_id")
             query.from("documents")
             // Left join plus the null check below keeps only documents whose owner is missing. For

@@ -9,7 +9,7 @@ object DocumentFileTypeFilter : (QueryBuilder, String) -> QueryBuilder {
     override fun invoke(fileMatches: QueryBuilder, mainDocuments: String): QueryBuilder {
         fileMatches.whereIn(
             mainDocuments, "file_type",
-            bg.q_2.q0(arrayOf("anchor", "model", "bin")))
+            listOf("anchor", "model", "bin"))
         return fileMatches
     }
 

@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import mapping.ApiMapping
+import mapping.readLinkedId
 import io.reactivex.rxjava3.core.Flowable
 
 /**
@@ -25,20 +25,20 @@ class DressingConfigurationTable internal constructor(
     }
 
     override fun create() {
-        getDatabase().execute(
+        database.execute(
             "CREATE TABLE dressing_configuration (_id INTEGER PRIMARY KEY,dressing_id INTEGER,zone_id INTEGER,override BOOLEAN,filterable BOOLEAN,auto_apply_everywhere BOOLEAN,auto_add BOOLEAN,m_t BOOLEAN,l_t_s_t BOOLEAN,a_a_on_mod BOOLEAN )"
         )
         // These indexes back the ZoneTable joins on dressing_id and zone_id.
-        getDatabase().execute(
+        database.execute(
             "CREATE INDEX dressing_configuration_dressing_id_idx ON dressing_configuration(dressing_id ASC)"
         )
-        getDatabase().execute(
+        database.execute(
             "CREATE INDEX dressing_configuration_zone_id_idx ON dressing_configuration(zone_id ASC)"
         )
     }
 
     override fun resetTable(dropTable: Boolean) {
-        val db = getDatabase()
+        val db = database
         if (dropTable) {
             db.execute("DROP TABLE IF EXISTS " + "dressing_configuration")
         } else {
@@ -53,7 +53,7 @@ class DressingConfigurationTable internal constructor(
             val builders = ArrayList<ValuesBuilder>(6)
             builder.putLong(
                 "dressing_id",
-                ApiMapping.putIdAndRead(it, "id", builder, "_id", "dressing_id")
+                it.readLinkedId("id", builder, "_id", "dressing_id")
             )
             builder.putLong("zone_id", it.getLongOrNull("zone_id"))
             builder.putBoolean("override", it.getBoolean("override"))

@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import app.api.ApiMapping
+import mapping.readLinkedId
 import app.dbcache.CacheDatabase
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
@@ -46,9 +46,7 @@ class DressingShadeLinkTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
             val rows: MutableList<ValuesBuilder> = ArrayList()
             out.putLong(
                 "dressing_id",
-                ApiMapping.mapLong(
-                    src,
-                    "id",
+                src.readLinkedId("id",
                     out,
                     "_id",
                     "dressing_id"
@@ -56,9 +54,7 @@ class DressingShadeLinkTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
             )
             out.putLong(
                 "shade_id",
-                ApiMapping.mapLong(
-                    src,
-                    "zone_id",
+                src.readLinkedId("zone_id",
                     out,
                     "zone_id",
                     "shade_id"

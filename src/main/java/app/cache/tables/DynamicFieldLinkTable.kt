@@ -1,7 +1,7 @@
 package app.cache.tables
 
-import app.api.ApiMapping
-import app.cache.sql.DynamicFieldLinkIndex
+import mapping.readLinkedId
+import app.db.tables.DynamicFieldLinkTable as DynamicFieldLinkIndex
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.dbcache.CacheDatabase
@@ -34,7 +34,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
     }
 
     override fun findFields(fieldableIds: Collection<Long>, fieldableType: FieldableType): Row {
-        val selectQuery = QueryBuilder.create(100)
+        val selectQuery = QueryBuilder.createQuery(100)
         selectQuery.selectColumns("dynamic_field_link", false)
         selectQuery.from("dynamic_field_link")
         // The inner join drops links whose product_sheet_field row is missing from the cache.
@@ -97,9 +97,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
             val translated = value.fromCatalog(null, true)
             row.putLong(
                 "fieldable_id",
-                ApiMapping.mapLong(
-                    value,
-                    "id",
+                value.readLinkedId("id",
                     row,
                     "_id",
                     "fieldable_id"

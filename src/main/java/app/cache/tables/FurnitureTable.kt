@@ -64,7 +64,7 @@ class FurnitureTable(
         databaseRow.updateRow("furnitures_search", null)
 
         val query =
-            QueryBuilder.helper.createQuery(200).apply {
+            QueryBuilder.createQuery(200).apply {
                 selectColumns(TABLE_NAME, true, "_id", "name", "reference", "provider_name")
                 selectColumns("collections", false, "name")
                 from(TABLE_NAME)
@@ -132,7 +132,7 @@ class FurnitureTable(
         if (!skip) {
             // Furnitures without collection, category link nor point of information
             val query =
-                QueryBuilder.helper.createQuery(200).apply {
+                QueryBuilder.createQuery(200).apply {
                     selectColumns(TABLE_NAME, true, "_id")
                     from(TABLE_NAME)
                     // The left joins combined with null checks on each joined _id select
@@ -161,7 +161,7 @@ class FurnitureTable(
      */
     override fun loadAll(): Row {
         val query =
-            QueryBuilder.helper.createQuery(200).apply {
+            QueryBuilder.createQuery(200).apply {
                 selectColumns(TABLE_NAME, true, "_id", "name", "internal_reference")
                 selectColumns("catalogs", true, "_id")
                 from(TABLE_NAME)
@@ -459,10 +459,10 @@ class FurnitureTable(
      */
     override fun findFurnitures(): Row {
         val furnitureQuery =
-            QueryBuilder.helper
+            QueryBuilder.SqlHelper
                 .createQuery(150)
         val furniturePreQuery =
-            QueryBuilder.helper
+            QueryBuilder.SqlHelper
                 .createQuery(60)
         furniturePreQuery.selectCount(TABLE_NAME, "collection_id", false)
         furniturePreQuery.from(TABLE_NAME)
@@ -471,14 +471,14 @@ class FurnitureTable(
         // BIG_DECIMAL in the order listed below.
         furnitureQuery.selectCast(furniturePreQuery, "INTEGER")
         val manufacturerPreQuery =
-            QueryBuilder.helper
+            QueryBuilder.SqlHelper
                 .createQuery(60)
         manufacturerPreQuery.selectCount(TABLE_NAME, "provider_name", false)
         manufacturerPreQuery.from(TABLE_NAME)
         manufacturerPreQuery.whereNotNull(TABLE_NAME, "provider_name")
         furnitureQuery.selectCast(manufacturerPreQuery, "INTEGER")
         val minDimensionXQuery =
-            QueryBuilder.helper
+            QueryBuilder.SqlHelper
                 .createQuery(60)
         minDimensionXQuery.selectMin("x")
         minDimensionXQuery.from(TABLE_NAME)
@@ -487,35 +487,35 @@ class FurnitureTable(
         minDimensionXQuery.whereCompare(TABLE_NAME, "x", Operator.MORE, 0L)
         furnitureQuery.selectCast(minDimensionXQuery, "REAL")
         val maxDimensionXQuery =
-            QueryBuilder.helper
+            QueryBuilder.SqlHelper
                 .createQuery(60)
         maxDimensionXQuery.selectMax("x")
         maxDimensionXQuery.from(TABLE_NAME)
         maxDimensionXQuery.whereCompare(TABLE_NAME, "x", Operator.MORE, 0L)
         furnitureQuery.selectCast(maxDimensionXQuery, "REAL")
         val minDimensionYQuery =
-            QueryBuilder.helper
+            QueryBuilder.SqlHelper
                 .createQuery(60)
         minDimensionYQuery.selectMin("y")
         minDimensionYQuery.from(TABLE_NAME)
         minDimensionYQuery.whereCompare(TABLE_NAME, "y", Operator.MORE, 0L)
         furnitureQuery.selectCast(minDimensionYQuery, "REAL")
         val maxDimensionYQuery =
-            QueryBuilder.helper
+            QueryBuilder.SqlHelper
                 .createQuery(60)
         maxDimensionYQuery.selectMax("y")
         maxDimensionYQuery.from(TABLE_NAME)
         maxDimensionYQuery.whereCompare(TABLE_NAME, "y", Operator.MORE, 0L)
         furnitureQuery.selectCast(maxDimensionYQuery, "REAL")
         val minDimensionZQuery =
-            QueryBuilder.helper
+            QueryBuilder.SqlHelper
                 .createQuery(60)
         minDimensionZQuery.selectMin("z")
         minDimensionZQuery.from(TABLE_NAME)
         minDimensionZQuery.whereCompare(TABLE_NAME, "z", Operator.MORE, 0L)
         furnitureQuery.selectCast(minDimensionZQuery, "REAL")
         val maxDimensionZQuery =
-            QueryBuilder.helper
+            QueryBuilder.SqlHelper
                 .createQuery(60)
         maxDimensionZQuery.selectMax("z")
         maxDimensionZQuery.from(TABLE_NAME)
@@ -540,7 +540,7 @@ class FurnitureTable(
      */
     override fun findRecent(): Row {
         val query =
-            QueryBuilder.helper
+            QueryBuilder.SqlHelper
                 .createQuery(200)
         query.selectColumns(TABLE_NAME, true, "_id", "name", "internal_reference")
         query.selectColumns("catalogs", true, "_id")
@@ -556,7 +556,7 @@ class FurnitureTable(
         query.innerJoin(structureJoin)
 
         val productQuery =
-            QueryBuilder.helper
+            QueryBuilder.SqlHelper
                 .createQuery(200)
                 .apply {
                     selectColumns("themes", true, "_id")
@@ -569,7 +569,7 @@ class FurnitureTable(
                 }
         query.whereExists(productQuery)
         val themeQuery =
-            QueryBuilder.helper
+            QueryBuilder.SqlHelper
                 .createQuery(200)
                 .apply {
                     selectColumns("themes", true, "_id")
@@ -599,7 +599,7 @@ class FurnitureTable(
         sort: SortingOrder,
     ): Row {
         val query =
-            QueryBuilder.helper.createQuery(2000).apply {
+            QueryBuilder.createQuery(2000).apply {
                 // All furniture columns come first, in create() order, followed by the structure,
                 // project, company and category columns. The DataType list passed to query below
                 // must follow exactly this order, so a new column in create() needs a matching

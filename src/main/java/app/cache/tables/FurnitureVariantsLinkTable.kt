@@ -1,7 +1,7 @@
 package app.cache.tables
 
-import app.api.ApiMapping
-import app.cache.sql.FurnitureVariantsLinkIndex
+import mapping.readLinkedId
+import app.db.tables.FurnitureVariantsLinkTable as FurnitureVariantsLinkIndex
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.dbcache.CacheDatabase
@@ -30,7 +30,7 @@ class FurnitureVariantsLinkTable(cacheManager: CacheDatabase, type: DataLayerReg
      */
     override fun findLookup(furnitureIds: Collection<Long>): Row {
         val db = database
-        val selectQuery = QueryBuilder.create(80)
+        val selectQuery = QueryBuilder.createQuery(80)
         selectQuery.selectColumns(
             "furniture_variants_link",
             false,
@@ -89,8 +89,7 @@ class FurnitureVariantsLinkTable(cacheManager: CacheDatabase, type: DataLayerReg
             val row = ValuesBuilder()
             val rows: MutableList<ValuesBuilder> = ArrayList()
             row.putLong(
-                "furniture_id", ApiMapping.mapLong(
-                    con, "id", row, "_id", "furniture_id"
+                "furniture_id", con.readLinkedId("id", row, "_id", "furniture_id"
                 )
             )
             // The source key is furniture_variant_id. The stored id is what the lookup joins to

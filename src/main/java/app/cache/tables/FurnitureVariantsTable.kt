@@ -42,7 +42,7 @@ class FurnitureVariantsTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
             // IllegalArgumentException stops the mapping.
             val translation = con.fromCatalog()
             // _id is copied straight from "id", so a missing id stores a null key.
-            row.longValues.put("_id", con.getLongOrNull("id"))
+            row.longs.put("_id", con.getLongOrNull("id"))
             row.putString(
                 "name",
                 translation.findStringOrEmpty("name")
@@ -53,7 +53,7 @@ class FurnitureVariantsTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
                 con.getStringOrDefault("reference", "")
             )
             // Falls back to 0 when no data resolves.
-            row.intValues.put(
+            row.ints.put(
                 "position",
                 translation.getPositionOrZero()
             )

@@ -11,8 +11,8 @@ import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
-import schema.FurnitureVideoLinkFmt
+import io.reactivex.rxjava3.core.Flowable as Flow
+import app.db.tables.FurnitureVariantIdLinkTable as FurnitureVideoLinkFmt
 import app.util.Pair2
 
 /**
@@ -53,7 +53,7 @@ class FurnitureVideoLinkTable(cacheManager: CacheDatabase, dataLayerType: DataLa
     override fun findOther(furnitureIds: Collection<Long>): Row {
         // f_id comes first, then every videos column, so the six types are f_id followed by the
         // videos columns in table order. Changing the videos table needs a matching change here.
-        return database.rawQuery(QueryBuilder.helper.create(80)
+        return database.query(QueryBuilder.createQuery(80)
                 .selectColumns("fur_vid_link", false, "f_id")
                 .selectColumns("videos", false)
                 .from("videos")

@@ -12,7 +12,7 @@ import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 import app.database.dropOrClear as dropTable
 import app.util.Pair2
 import app.util.ScaleType
@@ -47,7 +47,7 @@ class HomePageTable(cacheManager: CacheDatabase) : BaseTable(cacheManager, null)
      */
     fun findHomePages(id: Long? = null): List<HomePage> {
         val homePages: MutableList<HomePage> = ArrayList<HomePage>()
-        val query = QueryBuilder.helper.create(40)
+        val query = QueryBuilder.createQuery(40)
                 .selectColumns("homepages", false)
                 .from("homepages")
 
@@ -56,7 +56,7 @@ class HomePageTable(cacheManager: CacheDatabase) : BaseTable(cacheManager, null)
             query.whereLong("homepages", "_id", id)
         }
         // The three types follow the homepages columns _id, position and name, in creation order.
-        val cursor = database.rawQuery(query.toString(),
+        val cursor = database.query(query.toString(),
                 DataType.LONG,
                 DataType.INT,
                 DataType.STRING)
@@ -87,7 +87,7 @@ class HomePageTable(cacheManager: CacheDatabase) : BaseTable(cacheManager, null)
         // returned.
         DataLayerRegistry.Companion.accessoryData.add(homePage)
         val homePageId: Long = homePage.id()
-        cursor = database.rawQuery(QueryBuilder.helper.create(100)
+        cursor = database.query(QueryBuilder.createQuery(100)
                 .selectColumns("homepage_shortcuts", false)
                 .from("homepage_shortcuts")
                 .whereLong("homepage_shortcuts", "homepage_id", homePageId)

@@ -10,7 +10,7 @@ import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 import app.util.Pair2
 
 /**
@@ -21,7 +21,7 @@ class LangTable(cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.Da
      * The two types follow the selected columns _id and code, in that order.
      */
     override fun findBySet(languagesId: Set<Long>): Row {
-        return database.rawQuery(QueryBuilder.helper.create(100)
+        return database.query(QueryBuilder.createQuery(100)
                 .selectColumns("langs", true, "_id", "code")
                 .from("langs")
                 .whereIn("langs", "_id", languagesId)
@@ -43,7 +43,7 @@ class LangTable(cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.Da
      * Returns lang_id and fallback_lang_id for every link of the given catalog, both read as LONG.
      */
     override fun findByKey(languageCatalog: Long): Row {
-        return database.rawQuery(QueryBuilder.helper.create(100)
+        return database.query(QueryBuilder.createQuery(100)
                 .selectColumns("catalog_lang_links", true, "lang_id", "fallback_lang_id")
                 .from("catalog_lang_links")
                 .whereLong("catalog_lang_links", "catalog_id", languageCatalog)
@@ -71,7 +71,7 @@ class LangTable(cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.Da
             val builder: ValuesBuilder = ValuesBuilder()
             val valueBuilders: MutableList<ValuesBuilder> = ArrayList<ValuesBuilder>()
             builder.putLong("_id",
-                    values.getLongValue("id"))
+                    values.getLongOrNull("id"))
             builder.putString("name",
                     values.getNonBlankString("name"))
             builder.putString("code",

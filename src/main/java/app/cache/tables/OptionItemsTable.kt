@@ -1,7 +1,7 @@
 package app.cache.tables
 
 import app.accessories.OptionLinkLoader
-import app.cache.sql.OptionItemsSql
+import app.db.tables.OptionItemsTable as OptionItemsSql
 import app.data.row.Cursor
 import app.data.row.DataLayerRegistry
 import app.dbcache.CacheDatabase
@@ -47,7 +47,7 @@ class OptionItemsTable(cacheManager: CacheDatabase, factory: DataLayerRegistry.D
         references: Collection<String>,
         categories: Collection<String>
     ): Cursor {
-        val query = QueryBuilder.create(200)
+        val query = QueryBuilder.createQuery(200)
         // ColumnType order in the query call must match this select order: _id is LONG, then three
         // STRING columns.
         query.select("option_items", false, "_id", "item_reference", "item_categories", "furniture_reference")

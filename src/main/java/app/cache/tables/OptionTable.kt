@@ -11,8 +11,8 @@ import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
-import schema.OptionFmt
+import io.reactivex.rxjava3.core.Flowable as Flow
+import app.db.tables.OptionsTable as OptionFmt
 import app.util.Pair2
 
 /**
@@ -25,7 +25,7 @@ class OptionTable(cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.
      * Reordering or adding a column in create() needs the same change here.
      */
     override fun findBatch(optionItemIds: Collection<Long>): Row {
-        return database.rawQuery(QueryBuilder.helper.create(40)
+        return database.query(QueryBuilder.createQuery(40)
                 .selectColumns("options", false)
                 .from("options")
                 .whereIn("options", "option_item_id", optionItemIds)

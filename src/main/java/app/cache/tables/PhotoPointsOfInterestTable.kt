@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 
 /**
  * Cache table for photo points. It has no parent data layer, and each input map gives exactly one
@@ -52,7 +52,7 @@ class PhotoPointsOfInterestTable(
         if (dropTable) {
             android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "photo_points_of_information", database)
         } else {
-            database.delete("photo_points_of_information", null)
+            database.updateRow("photo_points_of_information", null)
         }
     }
 

@@ -35,7 +35,7 @@ public final class PointOfInformationLoader implements EmissionSource<PointOfInf
     AppUtils.checkNotNullParam(owner, "this$0");
     AppUtils.checkNotNullParam(poiId, "$poiId");
     final DatabaseOperations databaseOperations = owner.getDatabase();
-    final QueryBuilder q = QueryBuilder.helper.create(400);
+    final QueryBuilder q = QueryBuilder.createQuery(400);
     q.selectColumns("points_of_information", true, new String[0]);
     q.from("points_of_information");
     final QueryBuilder.JoinCondition joinCondition = new QueryBuilder

@@ -1,9 +1,9 @@
 package app.cache.tables
 
+import app.database.dropOrClear
 import app.data.row.DataLayerRegistry
 import app.dbcache.CacheDatabase
 import app.util.Pair2
-import bg.q_2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
 import data.sync.RowReader
@@ -31,8 +31,8 @@ class PointsOfInformationTable(cacheManager: CacheDatabase) : AbstractCacheTable
 
     override fun resetTable(forceRemove: Boolean) {
         // Both tables are reset with the same forceRemove flag, so they stay consistent.
-        q_2.s(database, "points_of_information", forceRemove)
-        q_2.s(database, "point_of_information_links", forceRemove)
+        database.dropOrClear("points_of_information", forceRemove)
+        database.dropOrClear("point_of_information_links", forceRemove)
     }
 
     override fun execute(

@@ -12,7 +12,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 
 /**
  * Cache table for predefined projects, storing only catalog_id and reference. Each input map gives
@@ -51,7 +51,7 @@ class PredefinedProjectsTable(
         if (dropTable) {
             android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "predefined_projects", database)
         } else {
-            database.delete("predefined_projects", null)
+            database.updateRow("predefined_projects", null)
         }
     }
 
@@ -61,9 +61,7 @@ class PredefinedProjectsTable(
      */
     override fun findLocation(id: Long): Row {
         val query =
-            QueryBuilder
-                .helper
-                .newBuilder(140)
+            QueryBuilder.createQuery(140)
         query.selectColumns("predefined_projects", false, "_id", "reference")
         query.from("predefined_projects")
         query.whereLong("predefined_projects", "_id", id)

@@ -103,7 +103,7 @@ class PriceConfigurationLinksTable internal constructor(
             }
             ids.add(info.id())
         }
-        val builder = QueryBuilder.builder(40).apply {
+        val builder = QueryBuilder.createQuery(40).apply {
             selectColumns(
                 table = "price_configuration_links",
                 all = false,
@@ -124,7 +124,7 @@ class PriceConfigurationLinksTable internal constructor(
             )
         }
         // Each row holds the configurable id followed by the price configuration id.
-        return database.query(query = builder.toString(), DataType.LONG, DataType.LONG)
+        return database.query(builder.toString(), DataType.LONG, DataType.LONG)
     }
 
     companion object {

@@ -42,7 +42,7 @@ class PriceConfigurationTable(
      */
     override fun findKeyed(id: Long): Row {
         val query =
-            QueryBuilder.create(roughEstimationChars = 40)
+            QueryBuilder.createQuery(40)
                 .apply {
                     selectColumns(cacheName, false)
                     from(cacheName)
@@ -73,8 +73,8 @@ class PriceConfigurationTable(
                     // Both enums are parsed before anything is written, so a bad value never
                     // leaves a half-filled row.
                     try {
-                        variable = Variable.safeFromValue(valueMap.getStringOrNull("variable"))
-                        application = Application.safeFromValue(valueMap.getStringOrNull("application"))
+                        variable = Variable.safeFromValue(valueMap.getString("variable"))
+                        application = Application.safeFromValue(valueMap.getString("application"))
                     } catch (iae: IllegalArgumentException) {
                         // An unknown variable or application skips only this entry, with an empty
                         // row list, instead of failing the whole content.

@@ -33,7 +33,7 @@ class ProductSheetFieldTable(
         if (drop) {
             database.execute("DROP TABLE IF EXISTS $CACHE_NAME")
         } else {
-            database.delete(CACHE_NAME, null)
+            database.updateRow(CACHE_NAME, null)
         }
     }
 
@@ -76,7 +76,7 @@ class ProductSheetFieldTable(
                 return@mapper TableRows(cacheName, emptyList())
             }
 
-            val row = EMPTY_ROW.fromCatalog(item)
+            val row = fromCatalog(item)
             val values = ValuesBuilder()
                 .putLong("_id", item.getLongOrNull("id"))
                 .putLong("catalog_id", item.getLongOrNull("catalog_id"))
@@ -94,7 +94,7 @@ class ProductSheetFieldTable(
     }
 
     override fun findGroups(catalogId: Long?, ids: Collection<Long>): Row {
-        val query = QueryBuilder.helper.newQuery(100)
+        val query = QueryBuilder.createQuery(100)
         query.selectColumns(CACHE_NAME, false)
         query.from(CACHE_NAME)
         // A null catalogId and an empty ids collection each leave that filter out, so passing both
@@ -106,7 +106,7 @@ class ProductSheetFieldTable(
         val db = database
         // The read types must follow the column order of create(): _id, catalog_id, type, name,
         // position, icon, units, search_type, search_name.
-        return db.queryRow(query.toString(),
+        return db.query(query.toString(),
             RowReader.DataType.LONG,
             RowReader.DataType.LONG,
             RowReader.DataType.STRING,

@@ -26,7 +26,7 @@ class ServerCaptureTable(cacheManager: CacheManager, dataLayerType: DataLayerReg
      * linked to several of them can come back once per link.
      */
     override fun findOrdered(id: Long?, categoryIds: Set<Long>?, sorting: SortingOrder) =
-        QueryBuilder.newQuery(140).run {
+        QueryBuilder.createQuery(140).run {
             selectColumns(SERVER_CAPTURES, false)
             // The limit is only applied when there is no category join.
             if (categoryIds != null) selectColumns(CATEGORY_CAPTURE_LINKS, false, "category_id")
@@ -51,7 +51,7 @@ class ServerCaptureTable(cacheManager: CacheManager, dataLayerType: DataLayerReg
             // The types follow the column order of create(): _id, name, description, catalog_id,
             // nine REAL camera values, then position. The final LONG stands for the joined
             // category_id.
-            database.queryRow(this.toString(),
+            database.query(this.toString(),
                 RowReader.DataType.LONG,
                 RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.LONG,
                 RowReader.DataType.BIG_DECIMAL, RowReader.DataType.BIG_DECIMAL,
@@ -98,7 +98,7 @@ class ServerCaptureTable(cacheManager: CacheManager, dataLayerType: DataLayerReg
         if (drop) {
             database.execute("DROP TABLE IF EXISTS $SERVER_CAPTURES")
         } else {
-            database.delete(SERVER_CAPTURES, null)
+            database.updateRow(SERVER_CAPTURES, null)
         }
     }
 
@@ -120,7 +120,7 @@ class ServerCaptureTable(cacheManager: CacheManager, dataLayerType: DataLayerReg
              * and is written as an integer.
              */
             override fun invoke(capture: ValueMap): TableRows {
-                val row = EMPTY_ROW.fromCatalog(capture)
+                val row = fromCatalog(capture)
                 val values = ValuesBuilder()
                     .putLong("_id", capture.getLongOrNull("id"))
                     .putString("name", row.findString("name"))

@@ -29,7 +29,7 @@ class StructureTable(cacheManager: CacheManager, dataLayerType: DataLayerRegistr
         // The left outer join leaves the furniture columns NULL for a structure no furniture
         // points to. Filtering on a null furniture _id keeps just those structures, which are then
         // deleted.
-        val query = QueryBuilder.helper.newQuery(200)
+        val query = QueryBuilder.createQuery(200)
         query.selectColumns(STRUCTURES, true, "_id")
         query.from(STRUCTURES)
         query.appendJoin(QueryBuilder.JoinCondition(FURNITURES, "structure_id", STRUCTURES, "_id"),
@@ -43,12 +43,12 @@ class StructureTable(cacheManager: CacheManager, dataLayerType: DataLayerRegistr
      * as packed INT flags, and the last four columns as booleans.
      */
     override fun findByKey(id: Long): Row {
-        val query = QueryBuilder.helper.newQuery(100)
+        val query = QueryBuilder.createQuery(100)
         query.selectColumns(STRUCTURES, true)
         query.from(STRUCTURES)
         query.whereLong(STRUCTURES, "_id", id)
         val database = database
-        return database.queryRow(query.toString(), RowReader.DataType.LONG,
+        return database.query(query.toString(), RowReader.DataType.LONG,
                 RowReader.DataType.STRING,
                 RowReader.DataType.BIG_DECIMAL, RowReader.DataType.INT,
                 RowReader.DataType.STRING,
@@ -100,7 +100,7 @@ class StructureTable(cacheManager: CacheManager, dataLayerType: DataLayerRegistr
         if (drop) {
             database.execute("DROP TABLE IF EXISTS $STRUCTURES")
         } else {
-            database.delete(STRUCTURES, null)
+            database.updateRow(STRUCTURES, null)
         }
     }
 
@@ -119,7 +119,7 @@ class StructureTable(cacheManager: CacheManager, dataLayerType: DataLayerRegistr
 
         private object StructureMapper : (ValueMap) -> TableRows {
             override fun invoke(structure: ValueMap): TableRows {
-                val row = EMPTY_ROW.fromCatalog(structure)
+                val row = fromCatalog(structure)
                 // When a key is missing, floor support, move and included_in_dimensions default to
                 // true and the other flags to false. Both shade styles fall back to DEACTIVATED,
                 // and ext_clic is always stored false. Server keys blackout_support,
@@ -135,7 +135,7 @@ class StructureTable(cacheManager: CacheManager, dataLayerType: DataLayerRegistr
                             keyToSearch = "price"
                             // keyToSearch is set first so that the same key can be read from the
                             // found item data.
-                            val priceData = findItemData()
+                            val priceData = resolveItemData()
                             if (priceData != null) priceData.getDouble(keyToSearch) else 0.0
                         }
                     )

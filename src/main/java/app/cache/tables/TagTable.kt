@@ -25,17 +25,17 @@ class TagTable(
      * Returns one row per matching tag link, so a tag appears once for each taggable it is linked
      * to. Columns are id, name, catalog id, position and taggable id, matching the type array.
      */
-    override fun searchByTags(
+    override fun databaseResultFor(
         catalogId: Long?,
         taggableType: Taggable.TaggableType,
         taggableIds: Set<Long>,
         sorting: SortingOrder,
     ): Row {
-        val query = QueryBuilder.create(300)
+        val query = QueryBuilder.createQuery(300)
         query.selectColumns(Table.NAME, true, Table.ID, Table.COLUMN_NAME, Table.CATALOG_ID, Table.POSITION)
         query.selectColumns(TagLinkTable.Table.NAME, false, TagLinkTable.Table.TAGGABLE_ID)
         query.from(Table.NAME)
-        val join = QueryBuilder.Join(TagLinkTable.Table.NAME, TagLinkTable.Table.TAG_ID, Table.NAME, Table.ID)
+        val join = QueryBuilder.JoinCondition(TagLinkTable.Table.NAME, TagLinkTable.Table.TAG_ID, Table.NAME, Table.ID)
         join.addEqualsString(TagLinkTable.Table.NAME, TagLinkTable.Table.TAGGABLE_TYPE, taggableType.dbValue)
         // An empty set applies no id filter, so links to every taggable of this type match.
         if (taggableIds.isNotEmpty()) {
@@ -54,9 +54,9 @@ class TagTable(
         // when sorting is by name.
         query.orderBy(Table.NAME, Table.COLUMN_NAME, QueryBuilder.SortOrder.ASC)
 
-        return database.queryRows(
+        return database.query(
             query.toString(),
-            arrayOf(DataType.LONG, DataType.STRING, DataType.LONG, DataType.INT, DataType.LONG),
+            *arrayOf(DataType.LONG, DataType.STRING, DataType.LONG, DataType.INT, DataType.LONG),
         )
     }
 
@@ -72,7 +72,7 @@ class TagTable(
      */
     override fun resetTable(dropTable: Boolean) {
         fun dropTable() = database.execute(Table.dropTable())
-        fun truncateTable() = database.delete(Table.NAME, null)
+        fun truncateTable() = database.updateRow(Table.NAME, null)
         when (dropTable) {
             true -> dropTable()
             false -> truncateTable()
@@ -93,7 +93,7 @@ class TagTable(
         override fun invoke(tag: ValueMap): TableRows {
             val values = ValuesBuilder()
             val rows = ArrayList<ValuesBuilder>()
-            val reader = BaseTable.valueReader(tag)
+            val reader = BaseTable.fromCatalog(tag)
             values.put(Table.ID, tag.getLongOrNull("id"))
             values.put(Table.COLUMN_NAME, reader.findString(Table.COLUMN_NAME))
             values.put(Table.CATALOG_ID, tag.getLongOrNull(Table.CATALOG_ID))

@@ -32,11 +32,11 @@ internal class ThemeLinksTable(
     database.execute("CREATE INDEX theme_links_zone_id_idx ON theme_links(zone_id ASC)")
   }
 
-  override fun queryThemeLinks(
+  override fun findListing(
     themeIds: Collection<Long>,
     requestType: ListingQueries.ListingMode,
   ): Row {
-    val queryBuilder = QueryBuilder.helper.withCapacity(300)
+    val queryBuilder = QueryBuilder.createQuery(300)
 
     when (requestType) {
       ListingQueries.ListingMode.CLASSIC -> {
@@ -78,7 +78,7 @@ internal class ThemeLinksTable(
   }
 
   override fun clearCaches() {
-    val queryBuilder = QueryBuilder.helper.withCapacity(200)
+    val queryBuilder = QueryBuilder.createQuery(200)
 
     queryBuilder.selectColumns("theme_links", true, "_id")
     queryBuilder.from("theme_links")

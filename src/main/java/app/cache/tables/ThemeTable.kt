@@ -80,7 +80,7 @@ class ThemeTable(
      * (theme without a link with a furniture)
      */
     override fun resetSearch() {
-        val query = QueryBuilder.helper.createQuery(200)
+        val query = QueryBuilder.createQuery(200)
         // Deletes every theme that shares its dressing_id with no furniture: the LEFT OUTER JOIN
         // leaves furnitures._id null for those themes.
         query.selectColumns("themes", true, "_id")
@@ -103,7 +103,7 @@ class ThemeTable(
      */
     override fun findShade(dressingId: Long): Row {
         val db = database
-        val builder = QueryBuilder.helper
+        val builder = QueryBuilder.SqlHelper
         val query = builder.createQuery(350)
         // In SQL, SUM over zero rows is NULL, so a dressing with no themes gives a count of 0 and
         // a null sum.
@@ -126,7 +126,7 @@ class ThemeTable(
         requestType: ShadeSearchMode,
         order: SortingOrder
     ): Row {
-        val builder = QueryBuilder.helper
+        val builder = QueryBuilder.SqlHelper
         val hasTags = search.hasTags()
 
         // Tags
@@ -229,7 +229,7 @@ class ThemeTable(
                     "shade_id"
                 )
             )
-            val likeClause = QueryBuilder.ConditionGroup.helper.create()
+            val likeClause = QueryBuilder.ConditionGroup.createOr()
             likeClause.addLikeValue("shades", "name", search.text())
             likeClause.addLikeValue("shades", "reference", search.text())
             likeClause.addLikeValue("themes", "name", search.text())
@@ -306,7 +306,7 @@ class ThemeTable(
      */
     override fun countAll(): Row {
         val db = database
-        val builder = QueryBuilder.helper
+        val builder = QueryBuilder.SqlHelper
         val query = builder.createQuery(350)
         query.selectColumns("themes", true, "_id", "name", "dressing_id")
         query.from("themes")

@@ -12,7 +12,7 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 
 /**
  * Table gathering trends.
@@ -31,7 +31,7 @@ class TrendCache(cacheManager: CacheDatabase) :
         // Dropping removes the schema too, so create must run again. Otherwise only the rows are
         // deleted.
         if (isTableDropped) db.execute("DROP TABLE IF EXISTS trends")
-        else db.delete("trends", null)
+        else db.updateRow("trends", null)
     }
 
     override fun create() {
@@ -58,7 +58,7 @@ class TrendCache(cacheManager: CacheDatabase) :
         trendId: Long? = null
     ): RowReader {
         val db = database
-        val query = QueryBuilder.helper.create(50)
+        val query = QueryBuilder.createQuery(50)
         // Selects all columns, read as _id then position in table creation order.
         query.select("trends", false)
         query.from("trends")
@@ -82,7 +82,7 @@ class TrendCache(cacheManager: CacheDatabase) :
         val ppoiCache = StorageHolder.get()!!.cache
             .getCache(CacheDatabase.CacheType.PPOIS) as PPOICache
         val objects = ArrayList<PhotoPointOfInformation>()
-        val query = QueryBuilder.helper.create(200)
+        val query = QueryBuilder.createQuery(200)
         query.select("photo_points_of_information", true)
         query.from("photo_points_of_information")
         query.whereLong("photo_points_of_information", "trend_id", trendId)

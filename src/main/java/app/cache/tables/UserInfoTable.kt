@@ -46,9 +46,9 @@ internal class UserInfoTable(
          * states counts as false.
          */
         override fun invoke() {
-            CacheStateWriter.resetOrDefault(table.getDatabase())
+            CacheStateWriter.reset(table.database)
             for (cache in CacheDatabase.CacheType.values()) {
-                (StorageHolder.accessor.instance as CacheDatabase)
+                (StorageHolder.cache as CacheDatabase)
                     .getCache(cache).releaseIfNotKept(resetAll, states[cache] == true)
             }
         }
@@ -61,10 +61,10 @@ internal class UserInfoTable(
         states: Map<CacheDatabase.CacheType, Boolean>,
     ): Completable {
         // Each fetch runs the reset task with the given flags. No rows are read from the API here.
-        return ActionCompletable(UserInfoResetTask(this, resetAll, states), 0)
+        return ActionCompletable(CacheResetAction(this, resetAll, states), 0)
     }
 
-    override fun refreshApi(
+    override fun prepareApi(
         mode: ApiMode,
         states: Map<CacheDatabase.CacheType, Boolean>,
     ): Completable {
@@ -76,11 +76,11 @@ internal class UserInfoTable(
     override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     override fun create() {
-        super.getDatabase().execute("CREATE TABLE user_infos (_id INTEGER PRIMARY KEY,server_id INTEGER,autolog_email TEXT,language TEXT,is_preview_mode BOOLEAN,external_server_url TEXT,external_server_login TEXT,external_server_password TEXT,store_code TEXT,site_code TEXT,d_s_coef BOOLEAN )")
+        database.execute("CREATE TABLE user_infos (_id INTEGER PRIMARY KEY,server_id INTEGER,autolog_email TEXT,language TEXT,is_preview_mode BOOLEAN,external_server_url TEXT,external_server_login TEXT,external_server_password TEXT,store_code TEXT,site_code TEXT,d_s_coef BOOLEAN )")
     }
 
     override fun load(): Row {
-        val help = QueryBuilder.helper.createQuery(40)
+        val help = QueryBuilder.createQuery(40)
         help.selectColumns(
             TABLE,
             false,
@@ -97,7 +97,7 @@ internal class UserInfoTable(
         )
         help.from(TABLE)
         // The types match the ten selected columns in order. _id is not selected.
-        return super.getDatabase().query(help.toString(), RowReader.DataType.LONG, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.BOOLEAN, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.BOOLEAN)
+        return database.query(help.toString(), RowReader.DataType.LONG, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.BOOLEAN, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.BOOLEAN)
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
@@ -106,9 +106,9 @@ internal class UserInfoTable(
 
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) {
-            super.getDatabase().execute("DROP TABLE IF EXISTS $TABLE")
+            database.execute("DROP TABLE IF EXISTS $TABLE")
         } else {
-           super.getDatabase().updateRow(TABLE,null)
+           database.updateRow(TABLE,null)
         }
     }
 

@@ -30,7 +30,7 @@ internal class VersionTable(
    * Reads the single settings row that execute writes with _id 1.
    */
   override fun load(): Row {
-    val queryBuilder = QueryBuilder.helper.withCapacity(30)
+    val queryBuilder = QueryBuilder.createQuery(30)
 
     queryBuilder.selectColumns("version", false)
     queryBuilder.from("version")
@@ -312,7 +312,7 @@ internal class VersionTable(
         if (version != null) {
           database.updateAll(
             listOf(rowsChange),
-            QueryBuilder.helper.equalsCondition("version", "_id", rowId),
+            QueryBuilder.SqlHelper.equalsCondition("version", "_id", rowId),
           )
           rowsChange = TableRows("version", emptyList())
         }

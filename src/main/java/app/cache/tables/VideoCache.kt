@@ -6,7 +6,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 
 /**
  * Table gathering videos data.
@@ -22,7 +22,7 @@ class VideoCache(cacheManager: CacheDatabase) : AbstractCacheTable(
     public override fun resetTable(isTableDropped: Boolean) {
         val db = database
         if (isTableDropped) db.execute("DROP TABLE IF EXISTS videos")
-        else db.delete("videos", null)
+        else db.updateRow("videos", null)
     }
 
     override fun create() {

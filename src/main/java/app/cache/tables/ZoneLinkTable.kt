@@ -1,5 +1,6 @@
 package app.cache.tables
 
+import app.database.deleteRows
 import app.configurator.ModelMapper
 import app.data.row.DataLayerRegistry
 import app.dbcache.CacheDatabase
@@ -11,7 +12,7 @@ import data.sync.QueryBuilder
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import mapping.ApiMapping
+import mapping.readLinkedId
 import io.reactivex.rxjava3.core.Flowable
 
 /**
@@ -28,7 +29,7 @@ internal class ZoneLinkTable (
      */
     override fun flush() {
         // Zone links without a matching TALREREL document
-        val helper = QueryBuilder.helper
+        val helper = QueryBuilder.SqlHelper
         val tablesQuery = helper.createQuery(200)
         tablesQuery.selectColumns(TABLE, true, "_id")
         tablesQuery.from(TABLE)
@@ -46,23 +47,23 @@ internal class ZoneLinkTable (
         tablesQuery.appendJoin(join, " LEFT OUTER JOIN ")
         // A null internal_id marks a link with no TALREREL document.
         tablesQuery.whereLong("documents", "internal_id", null as Long?)
-        bg.q_2.o(super.getDatabase(), TABLE, tablesQuery)
+        database.deleteRows(TABLE, tablesQuery)
     }
 
     override fun create() {
-        super.getDatabase()
+        database
             .execute("CREATE TABLE zone_link (_id INTEGER PRIMARY KEY,document_id INTEGER,zone_id INTEGER )")
         // The composite index serves lookups by document. The zone_id index serves joins from
         // zones.
-        super.getDatabase().execute("CREATE INDEX zone_link_document_idzone_id_idx ON zone_link(document_id, zone_id )")
-        super.getDatabase().execute("CREATE INDEX zone_link_zone_id_idx ON zone_link(zone_id ASC)")
+        database.execute("CREATE INDEX zone_link_document_idzone_id_idx ON zone_link(document_id, zone_id )")
+        database.execute("CREATE INDEX zone_link_zone_id_idx ON zone_link(zone_id ASC)")
     }
 
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) {
-            super.getDatabase().execute("DROP TABLE IF EXISTS $TABLE")
+            database.execute("DROP TABLE IF EXISTS $TABLE")
         } else {
-            super.getDatabase().updateRow(TABLE,null)
+            database.updateRow(TABLE,null)
         }
     }
 
@@ -74,7 +75,7 @@ internal class ZoneLinkTable (
         return content.map(ModelMapper({
             val builder = ValuesBuilder()
             val rows: ArrayList<ValuesBuilder> = arrayListOf()
-            builder.putLong(MODEL_ID, ApiMapping.putIdAndRead(it, "id", builder, "_id", MODEL_ID))
+            builder.putLong(MODEL_ID, it.readLinkedId("id", builder, "_id", MODEL_ID))
             // A missing zone_id is stored as null.
             builder.putLong(LINK_ID, it.getLongOrNull("zone_id"))
             rows.add(builder)

@@ -1,5 +1,6 @@
 package app.cache.tables
 
+import app.database.deleteRows
 import app.configurator.ResultMapper
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
@@ -33,7 +34,7 @@ internal class ZoneTable(
     ): Row {
         // A zone linked to several dressings or documents comes back once per match. Nothing
         // groups or removes duplicate rows.
-        val tables = QueryBuilder.helper.createQuery(600)
+        val tables = QueryBuilder.createQuery(600)
         tables.selectColumns(TABLE, true)
         tables.selectColumns("dressing_configuration", false, "override", "filterable", "auto_apply_everywhere", "auto_add", "m_t", "l_t_s_t", "a_a_on_mod", "dressing_id")
         tables.selectColumns("documents", false, "fileable_id" )
@@ -65,7 +66,7 @@ internal class ZoneTable(
         // The 18 types follow the select order. First come the nine zone columns, then the seven
         // configuration flags, then dressing_id and fileable_id. A new column needs its type
         // inserted at the same position.
-        return super.getDatabase().query(tables.toString(), RowReader.DataType.LONG, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.INT, RowReader.DataType.STRING, RowReader.DataType.FLOAT, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.LONG, RowReader.DataType.LONG)
+        return database.query(tables.toString(), RowReader.DataType.LONG, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.INT, RowReader.DataType.STRING, RowReader.DataType.FLOAT, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.LONG, RowReader.DataType.LONG)
     }
 
     /**
@@ -73,18 +74,18 @@ internal class ZoneTable(
      * out links whose shade row is absent.
      */
     override fun findByIdSet(dressingIds: Collection<Long>): Row {
-        val tables = QueryBuilder.helper.createQuery(600)
+        val tables = QueryBuilder.createQuery(600)
         tables.selectColumns("dressing_shade_link", false, "dressing_id", "zone_id")
         tables.selectCountColumn("dressing_shade_link", "_id", false)
         tables.from("dressing_shade_link")
         tables.innerJoin(QueryBuilder.JoinCondition("shades", "_id", "dressing_shade_link", "shade_id"))
         tables.whereIn("dressing_shade_link", "dressing_id", dressingIds)
         tables.groupBy("dressing_shade_link", "zone_id")
-        return super.getDatabase().query(tables.toString(), RowReader.DataType.LONG, RowReader.DataType.LONG, RowReader.DataType.LONG)
+        return database.query(tables.toString(), RowReader.DataType.LONG, RowReader.DataType.LONG, RowReader.DataType.LONG)
     }
 
     override fun create() {
-        super.getDatabase().execute("CREATE TABLE zones (_id INTEGER PRIMARY KEY,name TEXT,guidance TEXT,material_ids TEXT,position INTEGER,config_target TEXT,rotation_increment INTEGER,v_in_r BOOLEAN,l_u_p_c BOOLEAN )")
+        database.execute("CREATE TABLE zones (_id INTEGER PRIMARY KEY,name TEXT,guidance TEXT,material_ids TEXT,position INTEGER,config_target TEXT,rotation_increment INTEGER,v_in_r BOOLEAN,l_u_p_c BOOLEAN )")
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
@@ -127,7 +128,7 @@ internal class ZoneTable(
 
     override fun invalidate() {
         // Zones that no zone link references
-        val help = QueryBuilder.helper.createQuery(200)
+        val help = QueryBuilder.createQuery(200)
         help.selectColumns(TABLE, true, "_id")
         help.from(TABLE)
         help.appendJoin(
@@ -136,14 +137,14 @@ internal class ZoneTable(
         )
         // After the outer join, a null link _id is what marks a zone that no link references.
         help.whereLong(ZoneLinkTable.TABLE, "_id", null as Long?)
-        bg.q_2.o(super.getDatabase(), TABLE, help)
+        database.deleteRows(TABLE, help)
     }
 
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) {
-            super.getDatabase().execute("DROP TABLE IF EXISTS $TABLE")
+            database.execute("DROP TABLE IF EXISTS $TABLE")
         } else {
-            super.getDatabase().updateRow(TABLE, null)
+            database.updateRow(TABLE, null)
         }
     }
 

@@ -26,7 +26,7 @@ class ShadeTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
         if (drop) {
             execute("DROP TABLE IF EXISTS $cacheName")
         } else {
-            deleteAll(cacheName, null)
+            updateRow(cacheName, null)
         }
     }
 
@@ -42,7 +42,7 @@ class ShadeTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
      * Each ValueMap becomes one TableRows entry. The hard-coded name must stay equal to tableName,
      * or rows target another table.
      */
-    override fun toTableRows(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map { productType ->
+    override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map { productType ->
                 TableRows("shade_types", productType.toMapList())
             }
 
@@ -50,7 +50,7 @@ class ShadeTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
 
     ///region IdSetQueries methods.
 
-    override fun findByIds(ids: MutableSet<Long>): Row =
+    override fun findByIds(ids: Set<Long>): Row =
         database.queryByIds(cacheName, ids)
 
     ///endregion IdSetQueries methods.

@@ -29,7 +29,7 @@ class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataTy
 
     // region ElementStore
     override fun observeElement(timestamp: Long): Row {
-        val queryBuilder: QueryBuilder = QueryBuilder.create(100)
+        val queryBuilder: QueryBuilder = QueryBuilder.createQuery(100)
         queryBuilder.selectColumns(
             "analytics",
             true,

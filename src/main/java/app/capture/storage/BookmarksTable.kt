@@ -24,7 +24,7 @@ class BookmarksTable internal constructor(storage: StorageManager) : Table(stora
     fun observeFurnitureIds(): Flowable<Long> {
         return Flowable.create<Long>(
             { emitter ->
-                val queryBuilder: QueryBuilder = QueryBuilder.create(100)
+                val queryBuilder: QueryBuilder = QueryBuilder.createQuery(100)
                 queryBuilder.selectColumns("bookmarks", false, "furniture_id")
                 queryBuilder.from("bookmarks")
                 database().query(
@@ -45,7 +45,7 @@ class BookmarksTable internal constructor(storage: StorageManager) : Table(stora
     }
 
     operator fun contains(furnitureId: Long): Boolean {
-        val queryBuilder: QueryBuilder = QueryBuilder.create(20)
+        val queryBuilder: QueryBuilder = QueryBuilder.createQuery(20)
         queryBuilder.selectColumns("bookmarks", false, "furniture_id")
         queryBuilder.from("bookmarks")
         queryBuilder.whereLong("bookmarks", "furniture_id", furnitureId)

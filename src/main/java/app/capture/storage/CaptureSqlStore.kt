@@ -1,5 +1,6 @@
 package app.capture.storage
 
+import app.database.dropOrClear
 import app.data.row.DataLayerRegistry.DataLayerType
 import app.data.row.Row
 import app.db.schema.UserCaptureColumns
@@ -92,7 +93,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
      * LONG.
      */
     override fun observeCapture(projectId: Long): Row {
-        val queryBuilder = QueryBuilder.newBuilder(50)
+        val queryBuilder = QueryBuilder.createQuery(50)
         queryBuilder.selectColumns("environment_room_3D", true, "configuration_id")
         queryBuilder.from("environment_room_3D")
         queryBuilder.whereLong("environment_room_3D", "project_id", projectId)
@@ -119,7 +120,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
     }
 
     override fun observeProject(projectId: Long): Row {
-        val queryBuilder = QueryBuilder.newBuilder(50)
+        val queryBuilder = QueryBuilder.createQuery(50)
         queryBuilder.selectColumns("precomputed_capture", false, "precomputed_capture_id")
         queryBuilder.from("precomputed_capture")
         queryBuilder.whereLong("precomputed_capture", "project_id", projectId)
@@ -179,7 +180,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
      */
     override fun observeByType(type: CaptureType, captureId: Long): Row {
         val table = maskTableName(type)
-        val queryBuilder = QueryBuilder.newBuilder(50)
+        val queryBuilder = QueryBuilder.createQuery(50)
         queryBuilder.selectColumns(table, true)
         queryBuilder.from(table)
         queryBuilder.whereLong(table, "capture_id", captureId)
@@ -292,7 +293,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
      */
     override fun observeAll(type: CaptureType, ids: List<Long>): Row {
         val table = maskTableName(type)
-        val queryBuilder = QueryBuilder.newBuilder(50)
+        val queryBuilder = QueryBuilder.createQuery(50)
         queryBuilder.selectColumns(table, true, "mask_file")
         queryBuilder.from(table)
         queryBuilder.whereIn(table, "capture_id", ids)
@@ -305,7 +306,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
      */
     override fun observeLatest(type: CaptureType, projectId: Long): Row {
         val table = captureTableName(type)
-        val queryBuilder = QueryBuilder.newBuilder(50)
+        val queryBuilder = QueryBuilder.createQuery(50)
         queryBuilder.selectColumns(table, true, "original_photo", "photo", "_id")
         queryBuilder.from(table)
         queryBuilder.whereLong(table, "project_id", projectId)
@@ -371,7 +372,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
         }
 
         val table = captureTableName(type)
-        val queryBuilder = QueryBuilder.newBuilder(50)
+        val queryBuilder = QueryBuilder.createQuery(50)
         queryBuilder.selectColumns(table, true)
         queryBuilder.from(table)
         queryBuilder.whereLong(table, "project_id", projectId)
@@ -622,11 +623,11 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
      * file paths would point nowhere once these rows are gone.
      */
     override fun dropTable() {
-        DateFormatter.dropTableIfExists(database(), "user_capture", true)
-        DateFormatter.dropTableIfExists(database(), "user_capture_mask", true)
-        DateFormatter.dropTableIfExists(database(), "project_config_relationship", true)
-        DateFormatter.dropTableIfExists(database(), "environment_room_3D", true)
-        DateFormatter.dropTableIfExists(database(), "precomputed_capture", true)
+        database().dropOrClear("user_capture", true)
+        database().dropOrClear("user_capture_mask", true)
+        database().dropOrClear("project_config_relationship", true)
+        database().dropOrClear("environment_room_3D", true)
+        database().dropOrClear("precomputed_capture", true)
         Model.files().delete(FileCache.directoryFor2(DirectoryType.USER_CAPTURE).absolutePath)
         Model.files()
             .delete(FileCache.directoryFor2(DirectoryType.USER_CAPTURE_MASK).absolutePath)

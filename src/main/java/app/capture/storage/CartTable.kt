@@ -57,7 +57,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
             // There is one query per id, so results keep the order of cartItemIds. Unknown ids and
             // unreadable rows are skipped, so the list can be shorter.
             for (cartItemId: Long in cartItemIds) {
-                val queryBuilder: QueryBuilder = QueryBuilder.create(300)
+                val queryBuilder: QueryBuilder = QueryBuilder.createQuery(300)
                 queryBuilder.selectColumns(
                     "cart",
                     true,
@@ -114,7 +114,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
     fun loadCartItems(): Completable {
         // The ids are read here, at call time, before selectCartItems builds the items.
         val entries = ArrayList<Long>()
-        val queryBuilder: QueryBuilder = QueryBuilder.create(30)
+        val queryBuilder: QueryBuilder = QueryBuilder.createQuery(30)
         queryBuilder.selectColumns("cart", true, "_id")
         queryBuilder.from("cart")
         database().query(queryBuilder.toString(), LONG).use { rows ->

@@ -1,5 +1,6 @@
 package app.capture.storage
 
+import app.database.dropOrClear
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.InstanceState
 import com.talrerel.quadenix.core.model.objects.server.AssemblyTheme
@@ -92,7 +93,7 @@ class FurnitureConfigurationTable(
         // selectColumns is given no column names here, so the types below are positional. They
         // must follow the column order of the CREATE TABLE statement, all 20 columns; adding a
         // column means growing this array at the matching index.
-        val builder = QueryBuilder.helper.createQuery(100)
+        val builder = QueryBuilder.createQuery(100)
         builder.selectColumns("furniture_configuration", true)
         builder.from("furniture_configuration")
         builder.whereLong("furniture_configuration", "_id", id)
@@ -134,13 +135,13 @@ class FurnitureConfigurationTable(
         // side.
         database.updateRow(
             "furniture_configuration_accessory",
-            QueryBuilder.helper.equalsLongClause(
+            QueryBuilder.equalsLongClause(
                 "furniture_configuration_accessory", "configuration_id", configId
             )
         )
         database.updateRow(
             "furniture_configuration_shade",
-            QueryBuilder.helper.equalsLongClause(
+            QueryBuilder.equalsLongClause(
                 "furniture_configuration_shade", "configuration_id", configId
             )
         )
@@ -150,7 +151,7 @@ class FurnitureConfigurationTable(
         updates.add(toRowValues(configuration, false))
         tableRows.add(TableRows("furniture_configuration", updates))
         database.updateAll(
-            tableRows, QueryBuilder.helper.equalsLongClause(
+            tableRows, QueryBuilder.equalsLongClause(
                 "furniture_configuration", "_id", configuration.id
             )
         )
@@ -164,7 +165,7 @@ class FurnitureConfigurationTable(
      * the same order.
      */
     override fun observeById(id: Long): Row {
-        val builder = QueryBuilder.helper.createQuery(250)
+        val builder = QueryBuilder.createQuery(250)
         builder.selectColumns(
             "furniture_configuration_shade",
             true,
@@ -210,16 +211,16 @@ class FurnitureConfigurationTable(
         executor.execute {
             result = database.updateRow(
                 "furniture_configuration",
-                QueryBuilder.helper.equalsLongClause("furniture_configuration", "_id", id)
+                QueryBuilder.equalsLongClause("furniture_configuration", "_id", id)
             ) > 0
         }
         return result
     }
 
     override fun dropTable() {
-        DateFormatter.dropTable(database, "furniture_configuration", true)
-        DateFormatter.dropTable(database, "furniture_configuration_accessory", true)
-        DateFormatter.dropTable(database, "furniture_configuration_shade", true)
+        database().dropOrClear("furniture_configuration", true)
+        database().dropOrClear("furniture_configuration_accessory", true)
+        database().dropOrClear("furniture_configuration_shade", true)
     }
 
     /**
@@ -227,7 +228,7 @@ class FurnitureConfigurationTable(
      * in order; level is written as a long, so it is read as LONG.
      */
     override fun observeByParent(id: Long): Row {
-        val builder = QueryBuilder.helper.createQuery(150)
+        val builder = QueryBuilder.createQuery(150)
         builder.selectColumns(
             "furniture_configuration_accessory",
             true,

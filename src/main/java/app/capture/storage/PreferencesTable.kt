@@ -17,7 +17,7 @@ class PreferencesTable(
      * type the caller passes, so reads must use the same type as the write.
      */
     override fun observeProperty(key: String, type: ValueType): Row {
-        val builder = QueryBuilder.helper.createQuery(50)
+        val builder = QueryBuilder.createQuery(50)
         builder.selectColumns("preferences", false, "value")
         builder.from("preferences")
         builder.whereString("preferences", "key", key)

@@ -7,7 +7,7 @@ import app.db.temp.TempProjectTagLinksIndexes
 import app.files.FileCache
 import app.model.loader.ModelHelpers
 import app.persistence.ProjectStore
-import bg.q_2
+import util.DateFormatter
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.enums.project.ProjectSorting
@@ -61,7 +61,7 @@ class ProjectTable(
         val hasFilters = tagFields.isNotEmpty()
         if (hasFilters) {
             val tagQuery = database()
-            val query = QueryBuilder.Companion
+            val query = QueryBuilder.SqlHelper
             tagQuery.updateRow("TempProjectTagLinks", null)
             var union: QueryBuilder? = null
             // The loop index is passed to each subquery along with its project ids, so every
@@ -121,7 +121,7 @@ class ProjectTable(
             // part or throws.
             if (union != null) {
                 val execDatabase = database()
-                val queryStringBuilder2 = QueryBuilder.Companion
+                val queryStringBuilder2 = QueryBuilder.SqlHelper
                 val query3 = queryStringBuilder2.createQuery(1000)
                 // Fills the scratch table straight from the union select, writing into the
                 // project_id and category columns.
@@ -129,7 +129,7 @@ class ProjectTable(
                 execDatabase.execute(query3.toString())
             }
         }
-        val query4 = QueryBuilder.Companion
+        val query4 = QueryBuilder.SqlHelper
         val sqlQueryBuilder2 = query4.createQuery(30)
         sqlQueryBuilder2.selectColumns("project", false)
         sqlQueryBuilder2.from("project")
@@ -204,7 +204,7 @@ class ProjectTable(
      * Returns only the ids of rows flagged as the hidden main project.
      */
     override fun observeAll(): Row {
-        val query2 = QueryBuilder.Companion
+        val query2 = QueryBuilder.SqlHelper
         val sqlQueryBuilder2 = query2.createQuery(30)
         sqlQueryBuilder2.selectColumns("project", true, "_id")
         sqlQueryBuilder2.from("project")
@@ -213,7 +213,7 @@ class ProjectTable(
     }
 
     override fun observeProject(id: Long): Row {
-        val query2 = QueryBuilder.Companion
+        val query2 = QueryBuilder.SqlHelper
         val sqlQueryBuilder2 = query2.createQuery(30)
         sqlQueryBuilder2.selectColumns("project", false, "name")
         sqlQueryBuilder2.from("project")
@@ -232,7 +232,7 @@ class ProjectTable(
         val rows = ArrayList<ValuesBuilder>(1)
         val tableRows = ArrayList<TableRows>(1)
         // updated_at is declared NOT NULL in createTable, so it must always be set here.
-        values.putString("updated_at", q_2.z(Date()))
+        values.putString("updated_at", DateFormatter.formatDate(Date()))
         values.putString("name", project.name())
         values.putString("environment_type", project.environment().type().dbValue())
         values.putString("project_photo", project.photo())
@@ -263,7 +263,7 @@ class ProjectTable(
         val list = mutableList as ArrayList<File>
         list.addAll(addAll)
         val execDatabase = database()
-        val query2 = QueryBuilder.Companion
+        val query2 = QueryBuilder.SqlHelper
         val sqlQueryBuilder2 = query2.createQuery(30)
         sqlQueryBuilder2.selectColumns("project", false, "project_photo")
         sqlQueryBuilder2.from("project")
@@ -279,7 +279,7 @@ class ProjectTable(
         }
         Transactions.runInTransaction {
             val execDatabase2 = database()
-            val queryStringBuilder3 = QueryBuilder.Companion
+            val queryStringBuilder3 = QueryBuilder.SqlHelper
             val updateRow = execDatabase2.updateRow(
                 "project",
                 queryStringBuilder3.equalsLongClause("project", "_id", id),
@@ -310,7 +310,7 @@ class ProjectTable(
         rows.add(values)
         list.add(TableRows("project", rows))
         val execDatabase = database()
-        val queryStringBuilder = QueryBuilder.Companion
+        val queryStringBuilder = QueryBuilder.SqlHelper
         execDatabase.updateAll(
             list,
             queryStringBuilder.equalsLongClause("project", "_id", project.id()),
@@ -318,7 +318,7 @@ class ProjectTable(
     }
 
     override fun addItems(projectId: Long, itemIds: List<Long>) {
-        val queryStringBuilder = QueryBuilder.Companion
+        val queryStringBuilder = QueryBuilder.SqlHelper
         val query = queryStringBuilder.createQuery(70)
         query.query.append("DELETE FROM ").append("project_config_relationship")
         query.whereLong("project_config_relationship", "project_id", projectId)
@@ -349,7 +349,7 @@ class ProjectTable(
     }
 
     override fun observeByIds(projectIds: Set<Long>): Row {
-        val query2 = QueryBuilder.Companion
+        val query2 = QueryBuilder.SqlHelper
         val sqlQueryBuilder2 = query2.createQuery(60)
         sqlQueryBuilder2.selectColumns(
             "project_config_relationship",
@@ -371,7 +371,7 @@ class ProjectTable(
      * true.
      */
     override fun observeFiltered(isVisible: Boolean): Row {
-        val query2 = QueryBuilder.Companion
+        val query2 = QueryBuilder.SqlHelper
         val sqlQueryBuilder2 = query2.createQuery(40)
         sqlQueryBuilder2.selectColumns("project", true, "_id")
         sqlQueryBuilder2.from("project")
@@ -421,7 +421,7 @@ class ProjectTable(
         tagCategory: LocalTag.ProjectTagCategory,
         value: String
     ): QueryBuilder {
-        val query2 = QueryBuilder.Companion
+        val query2 = QueryBuilder.SqlHelper
         val sqlQueryBuilder2 = query2.createQuery(60)
         sqlQueryBuilder2.selectColumns("local_tag_link", true, "taggable_id")
         val filterQuery = sqlQueryBuilder2.withIndex(index)

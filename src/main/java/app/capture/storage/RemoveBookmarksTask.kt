@@ -11,7 +11,7 @@ class RemoveBookmarksTask internal constructor(private val furnitureIds: List<Lo
             val result: Int =
                 table.database().updateRow(
                     "bookmarks",
-                    QueryBuilder.whereEquals("bookmarks", "furniture_id", furnitureId),
+                    QueryBuilder.equalsLongClause("bookmarks", "furniture_id", furnitureId),
                 )
             if (result < 0) {
                 throw RuntimeException("Cannot remove from bookmarks : $furnitureIds")

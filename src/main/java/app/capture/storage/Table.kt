@@ -11,5 +11,8 @@ abstract class Table(val storage: StorageManager) {
         return this.storage.database!!
     }
 
-    fun runInTransaction(block: () -> Unit) = storage.transaction(block)
+    val database: DatabaseOperations
+        get() = database()
+
+    fun runInTransaction(block: () -> Unit) = storage.runLocked(block)
 }
