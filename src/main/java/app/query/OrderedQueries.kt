@@ -7,5 +7,5 @@ interface OrderedQueries {
     /**
      * category may be null; all is a Set, so its ids are unique.
      */
-    fun findOrdered(category: Long?, all: Set<Long>, sortBy: SortingOrder): Row
+    fun findOrdered(category: Long?, all: Set<Long>?, sortBy: SortingOrder): Row
 }

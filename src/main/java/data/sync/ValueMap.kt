@@ -4,7 +4,7 @@ import java.io.Serializable
 import java.math.BigDecimal
 
 class ValueMap(
-    private val values: Map<String, Any?>,
+    val values: Map<String, Any?>,
     receivedNonZeroChanges: Boolean
 ) : Serializable {
 
@@ -14,7 +14,7 @@ class ValueMap(
      * @return [BigDecimal] value data corresponding to [id] if found and parsable, `null`
      * otherwise.
      */
-    private fun getDecimal(id: String): BigDecimal? =
+    fun getDecimal(id: String): BigDecimal? =
         when (val o = values[id]) {
             // Text is parsed through Double, so "0.1" becomes the binary value
             // 0.1000000000000000055... and unparsable text gives null. Any other non-BigDecimal

@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import api.getLongOrDefault
+import mapping.readLinkedId
 import app.dbcache.CacheDatabase
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
@@ -40,7 +40,7 @@ class AssemblyLocationLinkTable(
         )
     }
 
-    override fun linkedTables(): List<Pair2<String, String>> = listOf()
+    override val linkedTables: List<Pair2<String, String>> get() = listOf()
 
     override fun execute(
         call: ApiCall,
@@ -53,7 +53,7 @@ class AssemblyLocationLinkTable(
      */
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) {
-            android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "assembly_location_link", database)
+            database.execute("DROP TABLE IF EXISTS " + "assembly_location_link")
         } else {
             database.updateRow("assembly_location_link", null)
         }
@@ -66,7 +66,7 @@ class AssemblyLocationLinkTable(
             val builder = ValuesBuilder()
             builder.putLong(
                 "location_id",
-                input.getLongOrDefault("id", builder, "_id", "accessorization_location_id"),
+                input.readLinkedId("id", builder, "_id", "accessorization_location_id"),
             )
             // document_id stays null when the entry has none, and such a link matches no document
             // join.

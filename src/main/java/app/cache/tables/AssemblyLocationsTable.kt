@@ -51,7 +51,7 @@ class AssemblyLocationsTable(
         database.execute(AssemblyLocationsSchema.INTERNAL_ID_INDEX_SQL)
     }
 
-    override fun linkedTables(): List<Pair2<String, String>> = listOf()
+    override val linkedTables: List<Pair2<String, String>> get() = listOf()
 
     override fun execute(
         call: ApiCall,
@@ -65,7 +65,7 @@ class AssemblyLocationsTable(
      */
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) {
-            android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "assembly_locations", database)
+            database.execute("DROP TABLE IF EXISTS " + "assembly_locations")
         } else {
             database.updateRow("assembly_locations", null)
         }

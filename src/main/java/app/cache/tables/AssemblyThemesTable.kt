@@ -42,7 +42,7 @@ class AssemblyThemesTable(
         database.execute("CREATE INDEX assembly_themes_is_default_idx ON assembly_themes(is_default ASC)")
     }
 
-    override fun linkedTables(): List<Pair2<String, String>> = listOf()
+    override val linkedTables: List<Pair2<String, String>> get() = listOf()
 
     override fun execute(
         call: ApiCall,
@@ -51,7 +51,7 @@ class AssemblyThemesTable(
 
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) {
-            android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "assembly_themes", database)
+            database.execute("DROP TABLE IF EXISTS " + "assembly_themes")
         } else {
             database.updateRow("assembly_themes", null)
         }

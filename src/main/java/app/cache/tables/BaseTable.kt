@@ -69,7 +69,7 @@ abstract class BaseTable(
         // A table built with a null type has no data layer, so this does nothing.
         if (type != null) {
             // Throws NullPointerException if the registry instance is null.
-            DataLayerRegistry.getInstance()!!.getOrCreate(type).close()
+            DataLayerRegistry.instance!!.getOrCreate(type).onFinish()
         }
     }
 
@@ -128,11 +128,11 @@ abstract class BaseTable(
             if (choice == null) {
                 val catalog: Catalog?
                 catalog = if (useDefault) {
-                    DataLayerRegistry.catalogs().getDefaultCatalog(false)
+                    DataLayerRegistry.catalogData.findPrimaryCatalog(false)
                 } else {
                     val catalogId = this.getLongOrNull("catalog_id")
                         ?: throw IllegalArgumentException("Cannot ready catalog id !")
-                    DataLayerRegistry.catalogs().getCatalog(catalogId)
+                    DataLayerRegistry.catalogData.requireCatalog(catalogId)
                 }
                 choice = catalog!!.translationChoice
             }
@@ -180,13 +180,13 @@ abstract class BaseTable(
             /* Searching preferred and fallback language */
             if (translation.hasPreferredLanguage()) {
                 val preferredLanguage: String = translation.preferredLanguage()
-                if (defaultData.getMap(preferredLanguage).containsKey(keyToSearch)) {
+                if (defaultData.getMap<Any?>(preferredLanguage).containsKey(keyToSearch)) {
                     languageFound = preferredLanguage
                 }
             }
             if (languageFound == null && translation.hasFallbackLanguage()) {
                 val fallbackLanguage: String = translation.fallbackLanguage()
-                if (defaultData.getMap(fallbackLanguage).containsKey(keyToSearch)) {
+                if (defaultData.getMap<Any?>(fallbackLanguage).containsKey(keyToSearch)) {
                     languageFound = fallbackLanguage
                 }
             }

@@ -137,7 +137,7 @@ class CategoryTable(
         if (parentId != null) {
             if (parentId < 0) {
                 // Any negative parent id selects the categories stored with -1 as parent.
-                query.where(Table.NAME, Table.Column.PARENT_ID, QueryBuilder.Operator.EQUAL, -1L)
+                query.whereLongCondition(Table.NAME, Table.Column.PARENT_ID, QueryBuilder.Operator.EQUAL, -1L)
             } else {
                 query.whereLong(Table.NAME, Table.Column.PARENT_ID, parentId)
             }

@@ -106,7 +106,7 @@ class CollectionTable(
                 .putBoolean("web_sending", collection.getBoolean("web_sending"))
                 .putDouble("sales_coef", collection.getDoubleOrNull("sales_coefficient"))
             collections += valuesBuilder
-            return TableRows(table = "collections", content = collections)
+            return TableRows("collections", collections)
         }
     }
 

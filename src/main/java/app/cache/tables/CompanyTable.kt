@@ -127,7 +127,7 @@ class CompanyTable(cacheManager: CacheDatabase) :
                 )
                 .putBoolean("display_price", row.getBooleanOrDefault("display_price", false))
             content += valuesBuilder
-            return TableRows(table = "companies", content = content)
+            return TableRows("companies", content)
         }
     }
 

@@ -91,7 +91,7 @@ class DocumentCache(
      */
     override fun releaseIfNotKept(requestCancelled: Boolean, keepLocalData: Boolean) {
         val query = QueryBuilder.createQuery(100)
-        query.select("documents", true, "_id")
+        query.selectColumns("documents", true, "_id")
         query.from("documents")
         query.whereWithValue(
             "internal_type",
@@ -258,7 +258,7 @@ class DocumentCache(
     ): Row {
         val query = QueryBuilder.createQuery(100)
         // Column order must match columnTypes, because rows are read by position.
-        query.select("documents", false, *columns)
+        query.selectColumns("documents", false, *columns)
         query.from("documents")
 
         applyTypeFilters(query, fileTypes, photoFileableTypes)
@@ -364,13 +364,13 @@ class DocumentCache(
         val firstQuery = helper.createQuery(200)
         // Distinct, so a group of duplicates yields one row. For example, two photo rows for shade
         // 7 give one row (7, "shade", "photo").
-        firstQuery.select(firstTableName, true, "fileable_id", "fileable_type", "file_type")
+        firstQuery.selectColumns(firstTableName, true, "fileable_id", "fileable_type", "file_type")
         firstQuery.fromAlias(firstTableName)
 
         val filteredQuery = block(firstQuery, firstTableName)
 
         val secondQuery = helper.createQuery(80)
-        secondQuery.select("s", false, "_id")
+        secondQuery.selectColumns("s", false, "_id")
         secondQuery.fromAlias("s")
         // Matches another row with the same file type, fileable type and fileable id but a
         // different _id.
@@ -503,7 +503,7 @@ class DocumentCache(
         /** Selects the documents of the given fileable type whose object is missing from the given table. */
         private fun buildFileableQuery(table: String, fileableType: String): QueryBuilder {
             val query = QueryBuilder.createQuery(200)
-            query.select("documents", true, "_id")
+            query.selectColumns("documents", true, "_id")
             query.from("documents")
             // Left join plus the null check below keeps only documents whose owner is missing. For
             // example, a "shade" document with fileable_id 12 is selected when shades has no _id

@@ -9,7 +9,7 @@ import app.query.FieldQueries
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.enums.fields.FieldableType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import data.sync.Column.DataType
+import data.sync.RowReader.DataType
 import data.sync.QueryBuilder
 import data.sync.TableRows
 import data.sync.ValueMap
@@ -60,7 +60,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
         // REAL in the table but is read back as BIG_DECIMAL.
         return database.query(
             selectQuery.toString(),
-            arrayOf(
+            *arrayOf(
                 DataType.LONG,
                 DataType.LONG,
                 DataType.STRING,
@@ -80,7 +80,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-        return content.map { value ->
+        return content.map l@{ value ->
             val type: FieldableType
             // An unknown fieldable_type gives an empty TableRows for this item. The item is
             // skipped and the rest of the content is still mapped.

@@ -8,7 +8,7 @@ import app.dbcache.CacheDatabase
 import app.query.LookupQueries
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import data.sync.Column.DataType
+import data.sync.RowReader.DataType
 import data.sync.QueryBuilder
 import data.sync.TableRows
 import data.sync.ValueMap
@@ -57,7 +57,7 @@ class FurnitureVariantsLinkTable(cacheManager: CacheDatabase, type: DataLayerReg
         // furniture_variants' CREATE TABLE order: _id, reference, name and position.
         return db.query(
             selectQuery.toString(),
-            arrayOf(
+            *arrayOf(
                 DataType.LONG,
                 DataType.BOOLEAN,
                 DataType.LONG,

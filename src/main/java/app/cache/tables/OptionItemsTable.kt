@@ -2,7 +2,7 @@ package app.cache.tables
 
 import app.accessories.OptionLinkLoader
 import app.db.tables.OptionItemsTable as OptionItemsSql
-import app.data.row.Cursor
+import app.data.row.Row as Cursor
 import app.data.row.DataLayerRegistry
 import app.dbcache.CacheDatabase
 import app.query.TranslationQueries
@@ -42,7 +42,7 @@ class OptionItemsTable(cacheManager: CacheDatabase, factory: DataLayerRegistry.D
             TableRows("option_items", rows)
         }
 
-    override fun queryOptionItems(
+    override fun findTranslations(
         linkType: OptionLinkLoader.LinkType,
         references: Collection<String>,
         categories: Collection<String>
@@ -50,18 +50,18 @@ class OptionItemsTable(cacheManager: CacheDatabase, factory: DataLayerRegistry.D
         val query = QueryBuilder.createQuery(200)
         // ColumnType order in the query call must match this select order: _id is LONG, then three
         // STRING columns.
-        query.select("option_items", false, "_id", "item_reference", "item_categories", "furniture_reference")
+        query.selectColumns("option_items", false, "_id", "item_reference", "item_categories", "furniture_reference")
         query.from("option_items")
         // Results must match the link type and both the reference list and the category list.
-        query.where("option_items", "link_type", linkType.dbValue())
-        query.whereIn("item_reference", references)
-        query.whereIn("item_categories", categories)
+        query.whereString("option_items", "link_type", linkType.dbValue())
+        query.whereIn("option_items", "item_reference", references)
+        query.whereIn("option_items", "item_categories", categories)
         return database.query(
             query.toString(),
-            RowReader.ColumnType.LONG,
-            RowReader.ColumnType.STRING,
-            RowReader.ColumnType.STRING,
-            RowReader.ColumnType.STRING
+            RowReader.DataType.LONG,
+            RowReader.DataType.STRING,
+            RowReader.DataType.STRING,
+            RowReader.DataType.STRING
         )
     }
 

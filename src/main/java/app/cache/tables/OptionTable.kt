@@ -132,33 +132,33 @@ class OptionTable(cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.
             builder.putDouble("c_n_5",
                     values.getDoubleOrNull("c_number_5"))
             builder.putLong("v_from",
-                    apiRow.getLong("valid_from"))
+                    apiRow.findLong("valid_from"))
             builder.putLong("v_until",
-                    apiRow.getLong("valid_until"))
+                    apiRow.findLong("valid_until"))
             builder.putLong("prio",
-                    apiRow.getLong("priority"))
+                    apiRow.findLong("priority"))
             builder.putDouble("price",
-                    apiRow.getDouble("price"))
+                    apiRow.findDouble("price"))
             builder.putDouble("ecotax",
-                    apiRow.getDouble("ecotax"))
+                    apiRow.findDouble("ecotax"))
             builder.putDouble("vat",
-                    apiRow.getDouble("vat"))
+                    apiRow.findDouble("vat"))
             builder.putString("ecom_c",
-                    apiRow.getString("ecomobilier_code"))
+                    apiRow.findString("ecomobilier_code"))
             builder.putDouble("ecom",
-                    apiRow.getDouble("ecomobilier"))
+                    apiRow.findDouble("ecomobilier"))
             builder.putDouble("cost_p",
-                    apiRow.getDouble("cost_price"))
+                    apiRow.findDouble("cost_price"))
             builder.putString("ref",
-                    apiRow.getString("reference"))
+                    apiRow.findString("reference"))
             builder.putString("ext_ref",
-                    apiRow.getString("external_reference"))
+                    apiRow.findString("external_reference"))
             builder.putString("name",
-                    apiRow.getString("name"))
+                    apiRow.findString("name"))
             builder.putString("url",
-                    apiRow.getString("url"))
+                    apiRow.findString("url"))
             builder.putDouble("promo_p",
-                    apiRow.getDouble("promo_price"))
+                    apiRow.findDouble("promo_price"))
             valueBuilders.add(builder)
             TableRows("options", valueBuilders)
         }

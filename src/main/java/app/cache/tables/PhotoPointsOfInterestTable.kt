@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import api.getLongOrDefault
+import mapping.readLinkedId
 import app.dbcache.CacheDatabase
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
@@ -37,7 +37,7 @@ class PhotoPointsOfInterestTable(
         )
     }
 
-    override fun linkedTables(): List<Pair2<String, String>> = listOf()
+    override val linkedTables: List<Pair2<String, String>> get() = listOf()
 
     override fun execute(
         call: ApiCall,
@@ -50,7 +50,7 @@ class PhotoPointsOfInterestTable(
      */
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) {
-            android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "photo_points_of_information", database)
+            database.execute("DROP TABLE IF EXISTS " + "photo_points_of_information")
         } else {
             database.updateRow("photo_points_of_information", null)
         }
@@ -60,8 +60,8 @@ class PhotoPointsOfInterestTable(
         override fun invoke(input: ValueMap): TableRows {
             val data = ArrayList<ValuesBuilder>()
             val builder = ValuesBuilder()
-            builder.putLong("x", input.getLongOrDefault("id", builder, "_id", "x"))
-            builder.putLong("furniture_id", input.getLongOrDefault("y", builder, "y", "furniture_id"))
+            builder.putLong("x", input.readLinkedId("id", builder, "_id", "x"))
+            builder.putLong("furniture_id", input.readLinkedId("y", builder, "y", "furniture_id"))
             // trend_id stays null when the entry has none.
             builder.putLong("trend_id", input.getLongOrNull("trend_id"))
             data.add(builder)

@@ -51,11 +51,11 @@ public final class PointOfInformationLoader implements EmissionSource<PointOfInf
     // itself is thrown out of subscribe and never reaches onError.
     try (RowReader reader = databaseOperations.query(
         q.toString(),
-        new RowReader.ColumnType[] {
-            RowReader.ColumnType.LONG,
-            RowReader.ColumnType.STRING,
-            RowReader.ColumnType.STRING,
-            RowReader.ColumnType.INT
+        new RowReader.DataType[] {
+            RowReader.DataType.LONG,
+            RowReader.DataType.STRING,
+            RowReader.DataType.STRING,
+            RowReader.DataType.INT
         }
     )) {
       try {

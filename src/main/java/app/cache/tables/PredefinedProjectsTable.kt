@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import api.getLongOrDefault
+import mapping.readLinkedId
 import app.data.row.DataLayerRegistry.DataLayerType
 import app.data.row.Row
 import app.dbcache.CacheDatabase
@@ -36,7 +36,7 @@ class PredefinedProjectsTable(
         database.execute("CREATE INDEX predefined_projects_catalog_id_idx ON predefined_projects(catalog_id ASC)")
     }
 
-    override fun linkedTables(): List<Pair2<String, String>> = listOf()
+    override val linkedTables: List<Pair2<String, String>> get() = listOf()
 
     override fun execute(
         call: ApiCall,
@@ -49,7 +49,7 @@ class PredefinedProjectsTable(
      */
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) {
-            android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "predefined_projects", database)
+            database.execute("DROP TABLE IF EXISTS " + "predefined_projects")
         } else {
             database.updateRow("predefined_projects", null)
         }
@@ -74,7 +74,7 @@ class PredefinedProjectsTable(
             val builder = ValuesBuilder()
             val data = ArrayList<ValuesBuilder>()
 
-            builder.putLong("catalog_id", input.getLongOrDefault("id", builder, "_id", "catalog_id"))
+            builder.putLong("catalog_id", input.readLinkedId("id", builder, "_id", "catalog_id"))
             // Stored through getNonBlankString rather than taken as the raw string.
             builder.putString("reference", input.getNonBlankString("reference"))
 

@@ -93,11 +93,11 @@ class PriceConfigurationLinksTable internal constructor(
      * All entries are expected to share one type: only the first entry's type is used in the
      * filter, while every id is collected. Links for one configurable come back ordered by _id.
      */
-    override fun calculatePrices(priceConfigurations: List<PriceConfigurable.PriceConfigurableInfo>): Row {
+    override fun calculatePrices(priceConfigurations: List<PriceConfigurable.PriceConfigurableInfo>?): Row {
         val ids = mutableListOf<Long>()
         var type: String? = null
 
-        for (info in priceConfigurations) {
+        for (info in priceConfigurations.orEmpty()) {
             if (type == null) {
                 type = info.type().serverValue()
             }
@@ -105,12 +105,12 @@ class PriceConfigurationLinksTable internal constructor(
         }
         val builder = QueryBuilder.createQuery(40).apply {
             selectColumns(
-                table = "price_configuration_links",
-                all = false,
+                "price_configuration_links",
+                false,
                 "price_configurable_id",
                 "price_configuration_id"
             )
-            from(table = "price_configuration_links")
+            from("price_configuration_links")
             whereString(
                 table = "price_configuration_links",
                 column = "price_configurable_type",

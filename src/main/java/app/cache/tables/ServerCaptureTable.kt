@@ -30,7 +30,7 @@ class ServerCaptureTable(cacheManager: CacheManager, dataLayerType: DataLayerReg
             selectColumns(SERVER_CAPTURES, false)
             // The limit is only applied when there is no category join.
             if (categoryIds != null) selectColumns(CATEGORY_CAPTURE_LINKS, false, "category_id")
-            else limitBy(-1L)
+            else selectValue(-1L)
             from(SERVER_CAPTURES)
             categoryIds?.let {
                 val join = QueryBuilder.JoinCondition(CATEGORY_CAPTURE_LINKS, "capture_id", SERVER_CAPTURES, "_id")
@@ -64,7 +64,7 @@ class ServerCaptureTable(cacheManager: CacheManager, dataLayerType: DataLayerReg
 
 
     override fun create() {
-        val database: CacheDatabase = database
+        val database = database
         database.execute(
                 "CREATE TABLE " + SERVER_CAPTURES + " (" +
                         "_id INTEGER PRIMARY KEY," +

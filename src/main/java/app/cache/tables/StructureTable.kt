@@ -62,7 +62,7 @@ class StructureTable(cacheManager: CacheManager, dataLayerType: DataLayerRegistr
     }
 
     override fun create() {
-        val database: CacheDatabase = database
+        val database = database
         database.execute(
                 "CREATE TABLE " + STRUCTURES + " (" +
                         "_id INTEGER PRIMARY KEY," +

@@ -352,7 +352,7 @@ class ThemeTable(
                         ?.joinToString("|", transform = PipeSegmentTrimmer)
                 )
             themes += valuesBuilder
-            return TableRows(table = "themes", content = themes)
+            return TableRows("themes", themes)
         }
     }
 

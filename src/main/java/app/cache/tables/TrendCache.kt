@@ -60,7 +60,7 @@ class TrendCache(cacheManager: CacheDatabase) :
         val db = database
         val query = QueryBuilder.createQuery(50)
         // Selects all columns, read as _id then position in table creation order.
-        query.select("trends", false)
+        query.selectColumns("trends", false)
         query.from("trends")
         if (trendId != null) {
             query.whereLong("trends", "_id", trendId)
@@ -83,7 +83,7 @@ class TrendCache(cacheManager: CacheDatabase) :
             .getCache(CacheDatabase.CacheType.PPOIS) as PPOICache
         val objects = ArrayList<PhotoPointOfInformation>()
         val query = QueryBuilder.createQuery(200)
-        query.select("photo_points_of_information", true)
+        query.selectColumns("photo_points_of_information", true)
         query.from("photo_points_of_information")
         query.whereLong("photo_points_of_information", "trend_id", trendId)
         ppoiCache.database.query(

@@ -37,7 +37,7 @@ class VideoCache(cacheManager: CacheDatabase) : AbstractCacheTable(
     }
 
     override fun execute(call: ApiCall, content: Flow<ValueMap>): Flow<TableRows> {
-        return content.transform(VideoRowMapper)
+        return content.map(VideoRowMapper)
     }
 
     /** Mapper for video data. */
@@ -49,10 +49,10 @@ class VideoCache(cacheManager: CacheDatabase) : AbstractCacheTable(
             // the item itself.
             val video = with(AbstractCacheTable) { item.fromCatalog() }
             result.longs["_id"] = item.getLongOrNull("id")
-            result.putLong("c_id", video.getLong("catalog_id"))
-            result.putString("name", video.getString("name"))
+            result.putLong("c_id", video.findLong("catalog_id"))
+            result.putString("name", video.findString("name"))
             result.putString("ref", item.getNonBlankString("reference"))
-            result.ints["pos"] = video.position
+            result.ints["pos"] = video.findPositionOrNull()
             rows.add(result)
             return TableRows("videos", rows)
         }

@@ -35,13 +35,13 @@ internal class ZoneLinkTable (
         tablesQuery.from(TABLE)
         val join = QueryBuilder.JoinCondition("documents", "internal_id", TABLE, MODEL_ID)
         val internalType = InternalType.TALREREL.value()
-        val comparison = QueryBuilder.Comparison.EQUAL
+        val comparison = QueryBuilder.Operator.EQUAL
         val quoted = helper.quote(internalType)
-        val value = if (comparison == QueryBuilder.Comparison.LIKE) helper.escapeLike(quoted) else quoted
-        join.conditions.add(
-            Pair2(
+        val value = if (comparison == QueryBuilder.Operator.LIKE) helper.likePattern(quoted) else quoted
+        join.andConditions.add(
+            Pair(
                 comparison,
-                Pair2(helper.appendColumn(StringBuilder(16), "documents", "internal_type").toString(), value)
+                Pair(helper.appendColumnTo(StringBuilder(16), "documents", "internal_type").toString(), value)
             )
         )
         tablesQuery.appendJoin(join, " LEFT OUTER JOIN ")

@@ -5,8 +5,8 @@ import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.persistence.ElementStore
 import data.sync.QueryBuilder
-import data.sync.RowReader.ColumnType.LONG
-import data.sync.RowReader.ColumnType.STRING
+import data.sync.RowReader.DataType.LONG
+import data.sync.RowReader.DataType.STRING
 import data.sync.ValuesBuilder
 
 class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataType) :

@@ -1,7 +1,7 @@
 package app.capture.storage
 
 import data.sync.QueryBuilder
-import data.sync.RowReader.ColumnType.LONG
+import data.sync.RowReader.DataType.LONG
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.schedulers.Schedulers

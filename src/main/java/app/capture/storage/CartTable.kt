@@ -5,7 +5,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import data.sync.QueryBuilder
 import data.sync.RowReader
-import data.sync.RowReader.ColumnType.LONG
+import data.sync.RowReader.DataType.LONG
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
