@@ -35,7 +35,7 @@ public final class PointOfInformationLoader implements ObservableOnSubscribe<Poi
     AppUtils.checkNotNullParam(owner, "this$0");
     AppUtils.checkNotNullParam(poiId, "$poiId");
     final DatabaseOperations databaseOperations = owner.getDatabase();
-    final QueryBuilder q = QueryBuilder.helper.create(400);
+    final QueryBuilder q = QueryBuilder.createQuery(400);
     q.selectColumns("points_of_information", true, new String[0]);
     q.from("points_of_information");
     final QueryBuilder.JoinCondition joinCondition = new QueryBuilder
@@ -51,11 +51,11 @@ public final class PointOfInformationLoader implements ObservableOnSubscribe<Poi
     // itself is thrown out of subscribe and never reaches onError.
     try (RowReader reader = databaseOperations.query(
         q.toString(),
-        new RowReader.ColumnType[] {
-            RowReader.ColumnType.LONG,
-            RowReader.ColumnType.STRING,
-            RowReader.ColumnType.STRING,
-            RowReader.ColumnType.INT
+        new RowReader.DataType[] {
+            RowReader.DataType.LONG,
+            RowReader.DataType.STRING,
+            RowReader.DataType.STRING,
+            RowReader.DataType.INT
         }
     )) {
       try {

@@ -1,7 +1,7 @@
 package app.capture.storage
 
 import data.sync.QueryBuilder
-import data.sync.RowReader.ColumnType.LONG
+import data.sync.RowReader.DataType.LONG
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -24,7 +24,7 @@ class BookmarksTable internal constructor(storage: StorageManager) : Table(stora
     fun observeFurnitureIds(): Flowable<Long> {
         return Flowable.create<Long>(
             { emitter ->
-                val queryBuilder: QueryBuilder = QueryBuilder.create(100)
+                val queryBuilder: QueryBuilder = QueryBuilder.createQuery(100)
                 queryBuilder.selectColumns("bookmarks", false, "furniture_id")
                 queryBuilder.from("bookmarks")
                 database().query(
@@ -45,7 +45,7 @@ class BookmarksTable internal constructor(storage: StorageManager) : Table(stora
     }
 
     operator fun contains(furnitureId: Long): Boolean {
-        val queryBuilder: QueryBuilder = QueryBuilder.create(20)
+        val queryBuilder: QueryBuilder = QueryBuilder.createQuery(20)
         queryBuilder.selectColumns("bookmarks", false, "furniture_id")
         queryBuilder.from("bookmarks")
         queryBuilder.whereLong("bookmarks", "furniture_id", furnitureId)
