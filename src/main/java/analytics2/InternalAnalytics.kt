@@ -35,7 +35,7 @@ object InternalAnalytics {
             return false
         }
         return ControllerNetwork.makePostCall(
-            ControllerNetwork.Endpoint.ANALYTICS,
+            ControllerNetwork.ServiceEndpoint.ANALYTICS,
             hash,
             {
                 // Every line is tagged with service "view". The catalog id is sent as a string.

@@ -118,8 +118,8 @@ object DownloadProgressTracker {
         // Store the expected sizes.
         CacheStateWriter.updateState(
             DatabaseHolder.accessor.current().database!!,
-            syncedBytes = if (downloading) apiSize else 0,
-            documentsBytes = documentSize
+            lastJsonSize = if (downloading) apiSize else 0,
+            lastEstimatedDocumentSize = documentSize
         ) // Only store the api size while downloading.
 
         // Api bytes are weighted 10 times more than document bytes.

@@ -14,24 +14,26 @@ import kotlin.math.floor
  * Holds the calls made for one endpoint, grouped by API type.
  */
 internal class EndpointCalls(
-    private val endpoint: APIEndpoint,
-    private val cachedJson: Boolean
+    val endpoint: APIEndpoint,
+    val cachedJson: Boolean
 ) : Serializable {
 
-    private var completedSteps: Int = 0
+    var completedSteps: Int = 0
 
     /**
      * Throws at construction when the endpoint has no API name.
      */
-    private val apiName: String = endpoint.apiName!!
+    val apiName: String = endpoint.apiName!!
     private val talrerelCalls = mutableListOf<ApiCall>()
-    private val apiTypes = mutableListOf<ApiType>()
+    val apiTypes = mutableListOf<ApiType>()
     private val callsByType = mutableMapOf<ApiType, MutableList<ApiCall>>()
 
     fun addCall(call: ApiCall, isMultiCall: Boolean) {
         val type = call.type
         val calls = callsByType.getOrPut(type) { mutableListOf() }
         calls.add(call)
+        if (type !in apiTypes) apiTypes.add(type)
+        if (type == ApiType.TALREREL) talrerelCalls.add(call)
 
         // Step Spread
         if (isMultiCall) {

@@ -23,6 +23,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import network.BackendUrl
 import util.AppUtils
 
 /**
@@ -74,10 +75,10 @@ object ControllerNetwork {
          * restart.
          */
         internal val url: String
-            get() = when (ModelConfiguration.isDevelopmentMode) {
+            get() = BackendUrl.of(when (ModelConfiguration.isDevelopmentMode) {
                 true -> devUrl
                 else -> prodUrl
-            }
+            })
     }
 
     /**

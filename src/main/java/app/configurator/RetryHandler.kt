@@ -92,7 +92,7 @@ internal class RetryHandler(private val logValue: String) : Function<Flowable<Th
             // These checks must run before the exact-class checks below. Outside debug, a config
             // or forbidden error then always ends as ERROR.
             if (!debug) {
-                if (ConfigException.matches(transformedError)) {
+                if (ConfigException.isInstanceOf(transformedError)) {
                     return Pair2(ErrorAction.ERROR, transformedError)
                 } else if (transformedError::class.java == ForbiddenException::class.java) {
                     return Pair2(ErrorAction.ERROR, transformedError)

@@ -59,7 +59,7 @@ class QuoteController : BasePresenter(), QuoteContract {
             if (!file.exists()) {
                 error("Could not upload a photo, $file does not exists")
             }
-            ControllerNetwork.instance.makePostCall(
+            ControllerNetwork.makePostCall(
                 ControllerNetwork.ServiceEndpoint.PHOTO_UPLOAD,
                 file,
                 PhotoFileReader(file),
@@ -68,13 +68,13 @@ class QuoteController : BasePresenter(), QuoteContract {
         }
         // This is sent only once the body is fully built, so every photo upload has already
         // finished.
-        return ControllerNetwork.instance.makePostCall(
+        return ControllerNetwork.makePostCall(
             ControllerNetwork.ServiceEndpoint.QUOTE,
             recaps,
             { quoteBody },
             { success, body, e ->
                 if (!success) {
-                    ControllerNetwork.instance.buildException(e, body)
+                    ControllerNetwork.buildException(e, body)
                 }
                 QuoteResponse.fromJson(tj.a_2.d.a(body.toString()))
             }

@@ -82,7 +82,7 @@ internal object ApiCallBuilder {
         for (apiType in endpointCalls.apiTypes) {
             val calls: List<ApiCall> = if (full) {
                 // A full build needs a direct call and fails before any request is made.
-                val call = endpointCalls.directCall()
+                val call = endpointCalls.buildDirectCall()
                     ?: throw IllegalArgumentException("Cannot make a direct call for $endpointCalls")
                 listOf(call)
             } else {

@@ -12,6 +12,7 @@ import com.talrerel.quadenix.android.api.ApiService
 import com.talrerel.quadenix.android.api.SpiAuthentication
 import com.talrerel.quadenix.android.api.SpiService
 import network.AuthInterceptor
+import network.BackendUrl
 import network.NetworkUtils
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -29,10 +30,10 @@ import io.reactivex.rxjava3.internal.operators.single.SingleMap
  */
 internal object ApiServiceProvider {
     private val services = ConcurrentHashMap<ConnectionMode, ApiService>()
-    private var authentication: SpiAuthentication? = null
-    private var serviceFactory: Function1<String, SpiService>? = null
+    internal var authentication: SpiAuthentication? = null
+    internal var serviceFactory: Pair<String, SpiService>? = null
     @SuppressLint("StaticFieldLeak")
-    private var session: AuthSession? = null
+    internal var session: AuthSession? = null
 
     internal enum class ConnectionMode {
         DIRECT, CACHED
@@ -61,7 +62,7 @@ internal object ApiServiceProvider {
         if (shouldGetHandle) {
             return if (connectionMode == ConnectionMode.CACHED) {
                 // Cached calls use the shared HTTP_CLIENT, which has no AuthInterceptor.
-                val service = retrofitBuilder.client(NetworkUtils.HTTP_CLIENT).build().create(ApiService::class.java)
+                val service = retrofitBuilder.client(NetworkUtils.httpClient).build().create(ApiService::class.java)
                 services[connectionMode] = service
                 Single.just(service)
             } else {
@@ -70,7 +71,7 @@ internal object ApiServiceProvider {
                 // when no login or password is stored.
                 SingleMap(Single.fromCallable { session.accessToken }.subscribeOn(Schedulers.io())) { token: String ->
                     // The token client is rebuilt only when the token changed
-                    val tokenHttpClient = NetworkUtils.TOKEN_HTTP_CLIENT
+                    val tokenHttpClient = NetworkUtils.clientCache
                     val currentToken = tokenHttpClient.first
                     // A missing client also forces a rebuild.
                     if (currentToken == null || currentToken != token || tokenHttpClient.second == null) {
@@ -118,8 +119,8 @@ internal object ApiServiceProvider {
                         token = token!!.refresh(credentials!!)
                     }
                 } else {
-                    val login = AppParameters.login
-                    val password = AppParameters.password
+                    val login = AppParameters.getLogin()
+                    val password = AppParameters.getPassword()
                     // Fails before any network call when either credential is absent.
                     if (login == null || password == null) {
                         throw ConfigException(getFlavorString(context, R.string.sentence_fail_login))
@@ -135,7 +136,7 @@ internal object ApiServiceProvider {
      * The base URL ends with a slash, which Retrofit requires when the URL has path segments.
      */
     private val retrofitBuilder: Retrofit.Builder = Retrofit.Builder()
-        .baseUrl("https://backend.example/api/v7/")
+        .baseUrl(BackendUrl.of("https://backend.example/api/v7/"))
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
 }

@@ -4,12 +4,14 @@ import api.cache.CacheDownloader
 import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.android.api.ApiService
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
+import io.reactivex.rxjava3.core.Single
+import retrofit2.Response
 
-internal object DownloadCompleteRequest : (ApiService) -> Any {
-    override fun invoke(service: ApiService): Any {
+internal object DownloadCompleteRequest : (ApiService) -> Single<Response<Void>> {
+    override fun invoke(service: ApiService): Single<Response<Void>> {
         // Uses the SECURITY endpoint's direct URL and throws if that endpoint has no direct call.
         return service.downloadCompleteEvent(
-            CacheDownloader.infoOf(APIEndpoint.SECURITY).directCall()!!.url,
+            CacheDownloader.infoOf(APIEndpoint.SECURITY).buildDirectCall()!!.url,
             TalrerelApplication.apiKey()
         )
     }

@@ -26,6 +26,7 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import network.BackendUrl
 import network.NetworkUtils
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -79,7 +80,7 @@ object SpiConnector {
             // client, not NetworkUtils.httpClient.
             val authenticationService = if (authentication != null) authentication else {
                 val retrofit = Retrofit.Builder()
-                    .baseUrl(context.getFlavorString(R.string.spi_base_url) + "RESTWS/")
+                    .baseUrl(BackendUrl.of(context.getFlavorString(R.string.spi_base_url) + "RESTWS/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .build()
@@ -149,11 +150,11 @@ object SpiConnector {
             // This uses the same error format as the authentication failure.
             if (!result.getBoolean("success")) throw IllegalArgumentException("Spi project creation failed. Error message: \"${result.getNonBlankString("message") ?: "No error message"}\", error code: \"${result.getLongOrNull("errorCode")?.toString() ?: "No error code"}\"")
             val projectId = result.getNonBlankString("projectID") ?: throw IllegalArgumentException("Spi project id cannot be null")
-            val baseUrl = context.getFlavorString(R.string.spi_base_url)
+            val baseUrl = BackendUrl.of(context.getFlavorString(R.string.spi_base_url))
             QuoteResponse(
                 actions = listOf(QuoteResponseAction.OPEN_URL),
-                projectId = projectId,
-                url = buildString {
+                quoteIdentifier = projectId,
+                urlToOpen = buildString {
                     append(baseUrl)
                     append("?mode=openProject")
                     append("&authClientId=")

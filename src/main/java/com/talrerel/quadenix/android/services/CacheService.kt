@@ -510,7 +510,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             Log.d("CacheService", "Reseting connected user")
             AppParameters.resetConnectedUser(false)
             DownloadSettings.setDownloadMode(applicationContext, null)
-            ApiServiceProvider.authentication!!
+            ApiServiceProvider.session!!
                 .token = null
         }
     }
@@ -610,7 +610,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         // Captured before setSynchronizing(false), which clears downloadMode.
         val mode = downloadMode
         val cause = AppUtils.unwrapRuntimeException(throwable)
-        val retriable = ConfigException.isRetriable(cause)
+        val retriable = ConfigException.isInstanceOf(cause)
         // Read before setSynchronizing(false), because hasActiveDownload falls back to
         // isSynchronizing.
         val isLocalError = hasActiveDownload()
@@ -704,7 +704,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             val data: Flowable<Int>
             // With a server diff, ids deleted on the server are removed from the table before the
             // changed rows are fetched.
-            if (call.hasServerDiff()) {
+            if (call.isDiffNeeded()) {
                 Log.d("CacheService", "Using server diff for ${call.apiName}")
                 val cachedDate = Date.cachedDate()
                 val dates: Flowable<Date> =

@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.android.services
 
-import app.api.calls.ApiCallBuilder
+import app.api.calls.ApiServiceProvider
 import app.api.calls.DownloadCompleteRequest
 import app.api.calls.ResponseChecker
 import app.deeplink.DocumentFormatter
@@ -21,7 +21,7 @@ internal class FullDownloadStarter(
             AppParameters.setBooleanParameter(service, "FULL_DOWNLOAD", false)
             // Emits true once the download is done; errors are reported and then ignored.
             val download: Completable = Completable.fromSingle(
-                ApiCallBuilder.fromConnectionMode(ApiCallBuilder.ConnectionMode.DIRECT)
+                ApiServiceProvider.getService(ApiServiceProvider.ConnectionMode.DIRECT)
                     .flatMap(DownloadCompleteRequest)
                     .map(ResponseChecker),
             ).subscribeOn(Schedulers.io())

@@ -788,7 +788,7 @@ class SplashScreenActivity :
 
         val controller = downloadController
         val configurationError = report.throwable?.let {
-            ConfigException.isConfigurationError(it)
+            ConfigException.isInstanceOf(it)
         } ?: false
         controller.cancelPendingActions()
 
