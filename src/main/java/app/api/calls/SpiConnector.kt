@@ -111,8 +111,8 @@ object SpiConnector {
         // This step runs on the caller's dispatcher, including the bitmap decoding and compression
         // in the callback.
         val requestData = QuoteSpi.fullConfiguration(
-            data = data,
-            form = formResult,
+            itemsToSend = data,
+            formResult = formResult,
             sessionToken = sessionInfo.sessionToken
         ) { file ->
             val bitmap = BitmapFactory.decodeFile(file.absolutePath)
