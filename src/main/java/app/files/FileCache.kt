@@ -1,6 +1,6 @@
 package app.files
 
-import app.api.ApiMapping
+import app.util.ApiMapping
 import app.filesystem.FileUtils
 import app.functional.Function as Func
 import coroutines.l0_2

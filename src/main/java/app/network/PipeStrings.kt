@@ -1,5 +1,6 @@
 package app.network
 
+object PipeStrings {
 var sharedText: String = ""
 
 /**
@@ -10,4 +11,6 @@ fun normalizePipeList(pipeList: String?): String? {
     return pipeList?.split('|')?.joinToString(separator) { it.trim() }
 }
 
-private const val separator: String = "|"
+/** Set by AppController from its settings. */
+var separator: String = "|"
+}

@@ -11,7 +11,7 @@ import static shader2.ShaderStruct.FRAGMENT_DATA_INPUT;
 import static shader2.ShaderStruct.LIGHT_CALCULATION_OUTPUT;
 import static shader2.ShaderStruct.MATERIAL_INPUT;
 
-import app.api.ApiMapping;
+import app.util.ApiMapping;
 import shader2.NamedShaderElement;
 
 /**
@@ -131,7 +131,7 @@ public enum LightingFunction implements NamedShaderElement.FunctionElement {
   }
 
   public String call(final String... args) {
-    return ApiMapping.formatCall(this, args);
+    return ApiMapping.formatCall(functionName, args);
   }
 
   public String define() {

@@ -2,7 +2,7 @@ package app.shader4;
 
 import android.support.v4.media.session.d_2;
 
-import app.api.ApiMapping;
+import app.util.ApiMapping;
 import shader2.CommonFunction;
 import shader2.CommonStruct;
 import shader2.NamedShaderElement;
@@ -146,7 +146,7 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
     }
 
     public String call(String... args) {
-        return ApiMapping.call(this, args);
+        return ApiMapping.call(functionName, args);
     }
 
     public String define() {

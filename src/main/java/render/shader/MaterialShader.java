@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.talrerel.quadenix.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
-import app.api.ApiMapping;
+import app.util.ApiMapping;
 import app.render.shader.RenderableFilter;
 import app.render.shader.ShaderSpec;
 import material.TextureSource;

@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import app.api.ApiMapping
+import app.util.ApiMapping
 import app.dbcache.CacheDatabase
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall

@@ -1,6 +1,6 @@
 package app.cache.tables
 
-import app.api.ApiMapping
+import app.util.ApiMapping
 import app.cache.sql.FurnitureVariantsLinkIndex
 import app.data.row.DataLayerRegistry
 import app.data.row.Row

@@ -13,7 +13,7 @@ import app.asset2.AssetSpec;
 import app.selection5.SelectionConfig;
 import collection.InnerArray;
 import intersection.IntersectionComponent;
-import api.ApiMapping;
+import app.util.ApiMapping;
 
 import java.util.ArrayDeque;
 import java.util.Comparator;

@@ -30,7 +30,7 @@ import app.math.vector.Vector22;
 import poi.PoiObject;
 import render.effect.Effect;
 import physics.PhysicMode;
-import api.ApiMapping;
+import app.util.ApiMapping;
 
 import java.util.Comparator;
 import java.util.Iterator;

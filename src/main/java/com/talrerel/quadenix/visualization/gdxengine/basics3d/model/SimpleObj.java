@@ -53,7 +53,7 @@ import ecs.Engine;
 import ecs.Entity;
 import ecs.EngineRegistry;
 
-import api.ApiMapping;
+import app.util.ApiMapping;
 
 import java.util.Comparator;
 import java.util.Objects;
