@@ -17,18 +17,18 @@ public final class ApiCallTask implements Supplier {
 	public final Object get() {
 		APIEndpoint endpoint = this.endpoint;
 		ApiCall call = this.call;
-		DownloadProgressTracker tracker = DownloadProgressTracker.instance;
-		EndpointCalls calls = EndpointCallRegistry.Companion.getCalls(endpoint);
-		int stepsBefore = DownloadProgressTracker.endpointStepsBefore;
+		DownloadProgressTracker tracker = DownloadProgressTracker.INSTANCE;
+		EndpointCalls calls = ApiManager.Companion.getEndpointConfig(endpoint);
+		int stepsBefore = tracker.getEndpointStepsBefore();
 		// The endpoint's share is capped at apiSteps, so one endpoint never advances the total by
 		// more than that.
 		stepsBefore += Math.min(
-			DownloadProgressTracker.endpointSteps(tracker, calls, call, false, 4, null),
-			DownloadProgressTracker.apiSteps);
+			tracker.endpointSteps(calls, call, true),
+			tracker.getApiSteps());
 		// The total is written back before computeProgress runs, so the returned progress already
 		// includes this call.
-		DownloadProgressTracker.endpointStepsBefore = stepsBefore;
-		tracker.logState(ModelHelpers.newBuilderFrom("Api finished : ").append(calls.apiName).toString());
+		tracker.setEndpointStepsBefore(stepsBefore);
+		tracker.logState(ModelHelpers.newBuilderFrom("Api finished : ").append(calls.getApiName()).toString());
 		return DownloadProgressTracker.computeProgress(false);
 	}
 

@@ -34,7 +34,7 @@ object DownloadProgressTracker {
     /**
      * Number of steps of all api endpoints, supposing they have been completed us to [currentEndpointSteps].
      * */
-    private var apiSteps = 0
+    var apiSteps = 0
 
     /** Number of steps before the current endpoint. */
     var endpointStepsBefore = 0
@@ -78,7 +78,7 @@ object DownloadProgressTracker {
      * Checks run in order: JSONS always count 0, then full UI steps without diff, then steps set
      * by computeSteps, then one call, then the sum of all calls.
      */
-    private fun endpointSteps(onGoingCache: EndpointCalls, currentApi: ApiCall? = null, diff: Boolean = true): Int {
+    fun endpointSteps(onGoingCache: EndpointCalls, currentApi: ApiCall? = null, diff: Boolean = true): Int {
         return if (onGoingCache.endpoint == APIEndpoint.JSONS) 0 /* Jsons are not counted. */
         else if (!diff) onGoingCache.totalUiSteps()
         else if (onGoingCache.isDiffNeeded()) onGoingCache.completedSteps
@@ -94,7 +94,7 @@ object DownloadProgressTracker {
         var steps = 0
         for (current in ApiManager.endpoints()) {
             if (endpoint == current) break
-            steps += endpointSteps(ApiManager.getCache(current), diff = diff)
+            steps += endpointSteps(ApiManager.getEndpointConfig(current), diff = diff)
         }
         return steps
     }
@@ -104,7 +104,7 @@ object DownloadProgressTracker {
         // While downloading this is the byte sum of every call with a known size. Otherwise it is
         // the total UI steps of all endpoints, so the step maths below uses that unit instead.
         apiSize = if (downloading) endpoints.sumOf { endpointCache ->
-            with(ApiManager.getCache(endpointCache)) {
+            with(ApiManager.getEndpointConfig(endpointCache)) {
                 apiTypes.map { apiType -> callsFor(apiType) }
                     .flatten().asSequence()
                     .map { it.fileSize }
@@ -152,7 +152,7 @@ object DownloadProgressTracker {
         // System api.
         for ((index, endpoint) in endpoints.withIndex()) {
             val lastApi = index == endpoints.size - 1
-            with(ApiManager.getCache(endpoint)) {
+            with(ApiManager.getEndpointConfig(endpoint)) {
                 if (isDiffNeeded()) {
                     // The last endpoint takes whatever API steps are left, so endpoint steps add
                     // up to apiSteps.
@@ -195,7 +195,7 @@ object DownloadProgressTracker {
             var steps = 0
             for (endpoint in ApiManager.endpoints()) {
                 if (endpoint == nextEndpoint) break
-                steps += endpointSteps(ApiManager.getCache(endpoint))
+                steps += endpointSteps(ApiManager.getEndpointConfig(endpoint))
             }
             steps
         } else {

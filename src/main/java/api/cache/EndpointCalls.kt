@@ -13,7 +13,7 @@ import kotlin.math.floor
 /**
  * Holds the calls made for one endpoint, grouped by API type.
  */
-internal class EndpointCalls(
+class EndpointCalls(
     val endpoint: APIEndpoint,
     val cachedJson: Boolean
 ) : Serializable {

@@ -33,23 +33,23 @@ public final class DownloadStepTask implements Task {
         AppUtils.checkNotNullParam(endpointCalls, "$currentStep");
         AppUtils.checkNotNullParam(splashscreenDownloadMode, "$downloadMode");
         // Progress restarts at 0 for each step.
-        CacheService.setStepProgress(cacheService, 0);
+        cacheService.setProgress(0);
         ApiManager.Companion companion = ApiManager.Companion;
         // An endpoint not in the list gives -1, which restarts from the first endpoint. An empty
         // list goes straight to finishing.
-        int indexOf = companion.getRequiredEndpoints().indexOf(endpointCalls.endpoint);
+        int indexOf = companion.getRequiredEndpoints().indexOf(endpointCalls.getEndpoint());
         // Continue with the next endpoint, or finish when the last one is done
         if (indexOf < companion.getRequiredEndpoints().size() - 1) {
-            CacheService.downloadStep(cacheService, splashscreenDownloadMode, companion.getEndpointConfig((APIEndpoint) companion.getRequiredEndpoints().get(indexOf + 1)), false);
+            cacheService.refreshApi(splashscreenDownloadMode, companion.getEndpointConfig((APIEndpoint) companion.getRequiredEndpoints().get(indexOf + 1)), false);
             return;
         }
         // The service flags are updated and the update time is stamped before onDownloadComplete
         // is called.
-        CacheService.setDownloading(cacheService, false);
-        CacheService.setCurrentStep(cacheService, null);
-        CacheService.setDownloadFinished(cacheService, true);
+        cacheService.setDownloadActive(false);
+        cacheService.setEndpoint(null);
+        cacheService.setPostProcessStep(true);
         AppParameters.INSTANCE.setLastCacheUpdate(new Date());
-        CacheService.onDownloadComplete(cacheService, splashscreenDownloadMode);
+        cacheService.startPostProcess(splashscreenDownloadMode);
     }
 
     public DownloadStepTask(CacheService cacheService, EndpointCalls endpointCalls, SplashScreenActivity.SplashscreenDownloadMode splashscreenDownloadMode) {

@@ -1,6 +1,6 @@
 package app.api.calls
 
-import api.cache.CacheDownloader
+import api.cache.ApiManager
 import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.android.api.ApiService
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
@@ -11,7 +11,7 @@ internal object DownloadCompleteRequest : (ApiService) -> Single<Response<Void>>
     override fun invoke(service: ApiService): Single<Response<Void>> {
         // Uses the SECURITY endpoint's direct URL and throws if that endpoint has no direct call.
         return service.downloadCompleteEvent(
-            CacheDownloader.infoOf(APIEndpoint.SECURITY).buildDirectCall()!!.url,
+            ApiManager.getEndpointConfig(APIEndpoint.SECURITY).buildDirectCall()!!.url,
             TalrerelApplication.apiKey()
         )
     }

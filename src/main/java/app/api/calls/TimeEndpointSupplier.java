@@ -30,7 +30,7 @@ public final class TimeEndpointSupplier implements Supplier {
         AppUtils.checkNotNullParam(context, "$context");
         // Builds calls for the TIME endpoints and keeps only the flow of the first pair. An empty
         // result throws IndexOutOfBoundsException.
-        Flowable flow = (Flowable) ((Pair2) ((ArrayList) ApiCallBuilder.INSTANCE.buildCalls(context, ApiManager.Companion.getEndpointsFor(APIEndpoint.TIME), false)).get(0)).second;
+        Flowable flow = (Flowable) ((Pair2) ((ArrayList) ApiCallBuilder.INSTANCE.buildCalls(context, ApiManager.Companion.getEndpointConfig(APIEndpoint.TIME), false)).get(0)).second;
         // A null flow fails here, before any wrapper is created.
         Objects.requireNonNull(flow);
         return new FlowableHide<>(flow);

@@ -12,7 +12,7 @@ internal class CacheErrorHandler(
             if (it.first == RetryHandler.ErrorAction.SILENCE) {
                 return@let
             }
-            service.onPostProcessError(it.second)
+            service.handleDownloadError(it.second)
         }
     }
 }

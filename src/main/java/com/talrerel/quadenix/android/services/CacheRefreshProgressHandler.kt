@@ -13,6 +13,6 @@ internal class CacheRefreshProgressHandler(
      */
     override fun invoke(progress: Int) {
         Log.d("CacheService", "Refreshed : " + source.apiName)
-        service.updateSyncProgress(false, progress)
+        service.showSyncProgress(false, progress)
     }
 }

@@ -9,13 +9,13 @@ import android.os.Looper
 import android.os.RemoteException
 import android.os.StatFs
 import android.util.Log
-import api.ApiDataMapper
-import api.ApiRequests
+import app.api.calls.ObjectsDiffFetcher as ApiDataMapper
+import app.api.calls.ApiCallBuilder as ApiRequests
 import app.api.calls.ApiServiceProvider
-import api.DateConverter
-import api.RemoveCallMapper
-import api.ServerDateParser
-import api.ServerDateSupplier
+import app.api.calls.CacheDateFunction as DateConverter
+import app.api.calls.ToRemoveFlow as RemoveCallMapper
+import app.api.calls.DateFromContent as ServerDateParser
+import app.api.calls.TimeEndpointSupplier as ServerDateSupplier
 import app.bridge.CacheServiceBinder
 import app.bridge.CacheServiceCallback
 import com.talrerel.quadenix.android.acova.R
@@ -32,13 +32,13 @@ import app.configuration.creation.RequirementLevel
 import app.dbcache.CacheApi
 import app.dbcache.CacheStatus
 import documents.DocumentStore
-import download.CacheDownloader
-import download.DownloadProgressAdapter
+import api.cache.ApiManager as CacheDownloader
+import api.cache.DownloadProgressListener as DownloadProgressAdapter
 import api.cache.DownloadProgressTracker
 import api.cache.DownloadProgressTracker.DownloadStage
 import api.cache.EndpointCalls
-import download.IdsDifference
-import download.ProgressListener
+import api.cache.ListLongPairFactory as IdsDifference
+import api.cache.ProgressListener
 import download.TableRemover
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
@@ -71,7 +71,7 @@ import settings.DownloadSettings
 import app.database.DatabaseHolder
 import app.database.StorageHolder
 import app.deeplink.getFlavorString
-import sync.ApiRefreshAction
+import app.cacheservice.DownloadStepTask
 import app.cacheservice.CacheServiceTask
 import app.cacheservice.DownloadNotifier
 import app.configurator.DisposableRegistry
@@ -102,19 +102,19 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      * Cleared by setSynchronizing(false), so it is non-null only while a synchronization runs.
      */
     private var downloadMode: SplashscreenDownloadMode? = null
-    private var isDownloadActive // Is an API download running ?
+    var isDownloadActive // Is an API download running ?
     = false
     /**
      * When false, prepareDownloadStep always picks the API stage, whatever isPostProcessStep says.
      */
     internal var isFilesStep = false
-    internal var endpoint // Currently downloading endpoint if isDownloadActive is true.
+    var endpoint // Currently downloading endpoint if isDownloadActive is true.
             : APIEndpoint? = null // else this is the next endpoint to download if something must be downloaded.
     private var isPostProcessing // Is the post process actually running ?
     = false
-    private var isPostProcessStep // Does the process need a post process or is the last step running ?
+    var isPostProcessStep // Does the process need a post process or is the last step running ?
     = false
-    private var progress = 0
+    var progress = 0
     /**
      * Read by startDownload: a pending endpoint whose last error is more than an hour old is not
      * resumed.
@@ -561,7 +561,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      * No effect unless synchronizing; with useNotification the service goes foreground and the
      * stored progress starts at 0.
      */
-    private fun showSyncProgress(
+    internal fun showSyncProgress(
         useNotification: Boolean,
         progressValue: Int
     ) {
@@ -692,7 +692,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      * Fetches one endpoint and feeds the results to the cache; results are observed on the main
      * thread, since the consumers change service state.
      */
-    internal fun refreshApi(
+    fun refreshApi(
         mode: SplashscreenDownloadMode,
         call: EndpointCalls,
         error: Boolean
@@ -747,7 +747,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 ).toFlowable()
             } else {
                 Log.d("CacheService", "No server diff for ${call.apiName}")
-                val calls = ApiRequests.getCalls(this, call, false)
+                val calls = ApiRequests.buildCalls(this, call, false)
                 val flows = ArrayList<Single<Int>>()
                 val now = Flowable.just(Date())
                 // Each request gets first/last flags; e.g. 3 calls give (true,false),
@@ -772,9 +772,9 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             }
             data.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    ApiDataConsumer(call, this),
-                    DownloadErrorConsumer(this),
-                    ApiRefreshAction(this, call, mode)
+                    CacheRefreshProgressHandler(call, this),
+                    ForcedCacheErrorHandler(this),
+                    DownloadStepTask(this, call, mode)
                 )
         }
     }
@@ -1043,7 +1043,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      * The post process runs off the main thread, then on success continues straight to the files
      * step.
      */
-    internal fun startPostProcess(mode: SplashscreenDownloadMode) {
+    fun startPostProcess(mode: SplashscreenDownloadMode) {
         isPostProcessing = true
         isPostProcessStep = true
         Log.d("CacheService", "Starting post process...")

@@ -20,10 +20,10 @@ class FilesDownload(files: Pair<Long, Single<Boolean>>, private val service: Cac
     override fun invoke(): Disposable {
         return files.second
             .subscribeOn(Schedulers.io())
-            .map(FilesDownloadMapper(service))
+            .flatMap(DownloadFlagChecker(service))
             .subscribe(
-                FilesDownloadSuccess(service),
-                FilesDownloadError(service)
+                CacheCompletionHandler(service),
+                CacheErrorHandler(service)
             )
     }
 }

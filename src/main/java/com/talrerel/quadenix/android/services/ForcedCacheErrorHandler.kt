@@ -11,7 +11,7 @@ internal class ForcedCacheErrorHandler(
             if (it.first == RetryHandler.ErrorAction.SILENCE) {
                 return@let
             }
-            service.onPostProcessError(it.second)
+            service.handleDownloadError(it.second)
         }
     }
 }

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.graphics.ColorUtils
 import anim.ToggleVisibilityRunnable
-import api.ApiRoutes
+import api.cache.ApiManager as ApiRoutes
 import appconfig.AppServices
 import ui.widgets.LazyContentHolder
 import ui.widgets.ResourceAwareViewHolder
@@ -44,7 +44,7 @@ import app.error2.ConfigException
 import app.dialog.ConfirmDialog
 import app.dialog.TermsOfUseDialogFragment
 import app.dialog.WaitingDialogFragment
-import download.DownloadMode
+import app.configuration.creation.RequirementLevel as DownloadMode
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
 import extensions.toReportState
@@ -54,19 +54,19 @@ import permissions.PermissionHelper
 import app.settings.AppParameters as PreferencesWrapper
 import analytics.PreferencesStore
 import app.data.row.DataLayerRegistry
-import remote.ApiCalls
-import remote.SessionHolder
-import splash.CatalogAccessCallback
-import splash.CatalogAccessChooser
+import app.api.calls.ApiCallBuilder as ApiCalls
+import app.api.calls.ApiServiceProvider as SessionHolder
+import app.splashscreen.ApiContentLoader as CatalogAccessCallback
+import app.splashscreen.SplashscreenCatalogAccess as CatalogAccessChooser
 import app.splashscreen.FadeOutTutorialAction
 import app.splashscreen.HideTutorialAction
-import splash.InvokeClickListener
-import splash.LogoutCallback
-import splash.NextButtonFocusListener
+import app.splashscreen.ClickHandler as InvokeClickListener
+import app.splashscreen.ActivityErrorHandler as LogoutCallback
+import app.splashscreen.FocusVisibilityHandler as NextButtonFocusListener
 import app.splashscreen.ShowTutorialGifAction
-import splash.SplashButtonListener
+import app.splashscreen.SplashClickHandler as SplashButtonListener
 import app.splashscreen.SplashCallback
-import splash.SplashClickListener
+import app.splashscreen.SplashButtonHandler as SplashClickListener
 import app.splashscreen.TutorialController
 import storage.PendingDownloadStore
 import tracking.ActivityTracker
@@ -518,7 +518,7 @@ class SplashScreenActivity :
                     )
                 )
             }
-            SessionHolder.session!!.cachedData = null
+            SessionHolder.session!!.token = null
             val editor = PreferencesWrapper.preferences.edit()
             editor.putString("LOGIN", login)
             editor.putString("PASSWORD", password)
@@ -561,8 +561,8 @@ class SplashScreenActivity :
                             indicator.view.post(ToggleVisibilityRunnable(indicator, false, 1))
                         }
                         ViewAnimator.of(chooser.contentView(), AnimationMode.ALPHA_IN).start()
-                        val route = ApiRoutes.route(APIEndpoint.CATALOG_ACCESSES)
-                        val request = ApiCalls.build(chooser.context, route, true).first().second
+                        val route = ApiRoutes.getEndpointConfig(APIEndpoint.CATALOG_ACCESSES)
+                        val request = ApiCalls.buildCalls(chooser.context, route, true).first().second
                         chooser.requests.launch("SD", CatalogAccessCallback(request, chooser))
                     } else {
                         chooser.activity.startDownloadService()
@@ -731,7 +731,7 @@ class SplashScreenActivity :
 
     fun logout(clearCache: Boolean) {
         openLogoutDialog()
-        downloadHelper.logout(LogoutCallback(this), clearCache)
+        downloadHelper.setServiceFlag(LogoutCallback(this), clearCache)
     }
 
     fun startDownloadService() {
@@ -741,7 +741,7 @@ class SplashScreenActivity :
         if (tutorialController.hasTutorial && tutorialController.views != null) {
             fadeOutAction()
         }
-        SessionHolder.session!!.cachedData = null
+        SessionHolder.session!!.token = null
         controller.state = DownloadState.DOWNLOADING
         controller.cancelPendingActions()
 
