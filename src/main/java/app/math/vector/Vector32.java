@@ -1,6 +1,6 @@
 package app.math.vector;
 
-import app.model.loader.ModelHelpers;
+
 import linear.MathVector;
 import math.Matrix42;
 import app.math.vector.Vector22;
@@ -242,7 +242,7 @@ public final class Vector32 extends VectorBase {
 
     @Override
     public final String toString() {
-        StringBuilder sb = ModelHelpers.newBuilderFrom("( ")
+        StringBuilder sb = new StringBuilder("( ")
                 .append(this.x);
         sb.append(" ; ").append(this.y);
         sb.append(" ; ");

@@ -18,14 +18,14 @@ import java.util.HashMap;
 import java.util.List;
 
 import capture.CaptureSavingModes;
-import function.PairFunction;
+import io.reactivex.rxjava3.functions.BiFunction;
 import app.json2.JsonValue2;
 
 /**
  * Static helpers plus two interface implementations; PRIMARY_INSTANCE and SECONDARY_INSTANCE are
  * distinct objects with identical behaviour.
  */
-public final class ModelHelpers implements ComponentFactory, PairFunction  
+public final class ModelHelpers implements ComponentFactory, BiFunction  
 {
   public static final ModelHelpers PRIMARY_INSTANCE = new ModelHelpers();
   public static final ModelHelpers SECONDARY_INSTANCE = new ModelHelpers();
