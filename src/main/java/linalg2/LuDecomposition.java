@@ -3,7 +3,7 @@ package linalg2;
 import numeric.DateFormatter;
 
 import matrix.DenseMatrix;
-import matrix.Matrix;
+import matrixdata.Matrix;
 import matrix.MatrixWorkspace;
 
 import linalg.MatrixBase;

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * Scratch space that a decomposition keeps between its calls.
+ */
+public final class MatrixWorkspace {
+}
