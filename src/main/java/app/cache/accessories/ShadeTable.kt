@@ -1,5 +1,7 @@
 package app.cache.accessories
 
+import app.database.deleteRows
+import app.database.dropOrClear
 import app.cache.tables.BaseTable
 import app.data.row.DataLayerRegistry.DataLayerType
 import app.data.row.Row
@@ -59,7 +61,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             for (index in 0 until shadeSearch.tags().size) {
                 val tags = shadeSearch.tags()[index]
 
-                val tagBuilder = QueryBuilder.helper.createQuery(60)
+                val tagBuilder = QueryBuilder.createQuery(60)
                 tagBuilder.selectColumns("tag_links", true, "taggable_id")
                 val tagValue = tagBuilder.selectValue(index)
                 tagValue.from("tag_links")
@@ -77,13 +79,13 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
 
             tagQuery?.let {
                 val tagOperations = database
-                val queryBuilder = QueryBuilder.helper.createQuery(1000)
+                val queryBuilder = QueryBuilder.createQuery(1000)
                 queryBuilder.insertInto("TempShadeTagLinks", it, "shade_id", "category")
                 tagOperations.execute(queryBuilder.toString())
             }
         }
 
-        val queryBuilder = QueryBuilder.helper.createQuery(5000)
+        val queryBuilder = QueryBuilder.createQuery(5000)
         when (requestType) {
             ShadeConfigQueries.ShadeConfigMode.CLASSIC -> queryBuilder.selectColumns("shades", true)
             ShadeConfigQueries.ShadeConfigMode.IDS_ONLY -> queryBuilder.selectColumns("shades", true, "_id")
@@ -101,7 +103,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
         // Shades with no category link at all are matched by NOT EXISTS. Otherwise, an inner join
         // keeps only shades linked to at least one requested category.
         if (shadeSearch.onlyItemsWithoutCategories()) {
-            val subQueryBuilder = QueryBuilder.helper.createQuery(60)
+            val subQueryBuilder = QueryBuilder.createQuery(60)
             subQueryBuilder.selectColumns("shade_cat_links", false, "part_cat_id")
             subQueryBuilder.from("shade_cat_links")
             subQueryBuilder.whereColumnEquals("shade_cat_links", "part_id", "shades", "_id")
@@ -114,7 +116,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
         }
 
         if (shadeSearch.hasTags()) {
-            val subQueryBuilder = QueryBuilder.helper.createQuery(80)
+            val subQueryBuilder = QueryBuilder.createQuery(80)
             subQueryBuilder.selectColumns("TempShadeTagLinks", true, "category")
             subQueryBuilder.from("TempShadeTagLinks")
             subQueryBuilder.whereColumnEquals("TempShadeTagLinks", "shade_id", "shades", "_id")
@@ -133,7 +135,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             // leading WHERE is stripped, and the parentheses keep its conditions together as one
             // clause after AND.
             queryBuilder.query.append(if (queryBuilder.whereEmitted) " AND" else " WHERE").append("(")
-            val textWhereBuilder = QueryBuilder.helper.createQuery(100)
+            val textWhereBuilder = QueryBuilder.createQuery(100)
             val orBuilder: ConditionGroup = ConditionGroup.helper.createOr()
             orBuilder.addLikeWords("shades", "name", shadeSearch.text())
             textWhereBuilder.whereEmitted = orBuilder.appendTo(textWhereBuilder.query, textWhereBuilder.whereEmitted, true)
@@ -201,11 +203,11 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             else -> throw IllegalArgumentException("Unsupported request type : $requestType")
         }
 
-        return database.queryRows(queryBuilder.toString(), *fieldLayout)
+        return database.query(queryBuilder.toString(), *fieldLayout)
     }
 
     override fun findPartConfig(id: Long?, internalReference: String?, configChoice: String?, instance: PartInstance): Row {
-        val queryBuilder = QueryBuilder.helper.createQuery(200)
+        val queryBuilder = QueryBuilder.createQuery(200)
         queryBuilder.selectColumns("dressing_shade_link", true, "_id")
         queryBuilder.from("shades")
         addCompatibilityJoins(queryBuilder, instance, configChoice)
@@ -219,14 +221,14 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             queryBuilder.whereString("shades", "internal_reference", it)
         }
 
-        val outerQuery = QueryBuilder.helper.createQuery(300)
-        val innerQuery = QueryBuilder.helper.createQuery(300)
+        val outerQuery = QueryBuilder.createQuery(300)
+        val innerQuery = QueryBuilder.createQuery(300)
         // CASE WHEN EXISTS returns exactly one row, 1 or 0, whether or not a link matches. The
         // cast gives an INTEGER that is read as a BOOLEAN.
         innerQuery.caseWhenExists(queryBuilder)
         outerQuery.selectCast(innerQuery, "INTEGER")
 
-        return database.queryRows(outerQuery.toString(), DataType.BOOLEAN)
+        return database.query(outerQuery.toString(), DataType.BOOLEAN)
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
@@ -285,7 +287,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
      */
     override fun resetShadeConfig() {
         // Links whose dressing is no longer among the furnitures
-        val shadeLinkQuery = QueryBuilder.helper.createQuery(200)
+        val shadeLinkQuery = QueryBuilder.createQuery(200)
         shadeLinkQuery.selectColumns("dressing_shade_link", true, "_id")
         shadeLinkQuery.from("dressing_shade_link")
         shadeLinkQuery.appendJoin(
@@ -296,7 +298,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
         shadeLinkQuery.whereEquals("furnitures", "_id", null)
         database.deleteRows("dressing_shade_link", shadeLinkQuery)
 
-        val configLinkQuery = QueryBuilder.helper.createQuery(200)
+        val configLinkQuery = QueryBuilder.createQuery(200)
         configLinkQuery.selectColumns("dressing_configuration", true, "_id")
         configLinkQuery.from("dressing_configuration")
         configLinkQuery.appendJoin(
@@ -306,7 +308,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
         database.deleteRows("dressing_configuration", configLinkQuery)
 
         // Shades no longer linked to any dressing
-        val shadeDataQuery: QueryBuilder = QueryBuilder.helper.createQuery(200)
+        val shadeDataQuery: QueryBuilder = QueryBuilder.createQuery(200)
         shadeDataQuery.selectColumns("shades", true, "_id")
         shadeDataQuery.from("shades")
         shadeDataQuery.appendJoin(

@@ -1,5 +1,6 @@
 package app.cache.tables
 
+import app.database.dropOrClear
 import app.data.row.DataLayerRegistry
 import app.dbcache.CacheDatabase
 import app.util.Pair2

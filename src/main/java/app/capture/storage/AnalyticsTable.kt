@@ -5,8 +5,8 @@ import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.persistence.ElementStore
 import data.sync.QueryBuilder
-import data.sync.RowReader.ColumnType.LONG
-import data.sync.RowReader.ColumnType.STRING
+import data.sync.RowReader.DataType.LONG
+import data.sync.RowReader.DataType.STRING
 import data.sync.ValuesBuilder
 
 class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataType) :
@@ -29,7 +29,7 @@ class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataTy
 
     // region ElementStore
     override fun observeElement(timestamp: Long): Row {
-        val queryBuilder: QueryBuilder = QueryBuilder.create(100)
+        val queryBuilder: QueryBuilder = QueryBuilder.createQuery(100)
         queryBuilder.selectColumns(
             "analytics",
             true,
