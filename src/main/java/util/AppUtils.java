@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.concurrent.CancellationException;
 
 import app.callbacks.MessageCallback;
+import app.math.vector.Vector32;
 import core.Config2;
 import core.GsonFactories;
 import diagnostics2.ErrorReport;
@@ -28,6 +29,9 @@ public class AppUtils {
 
     /** The main service provider, installed before the 3D view starts. */
     public static GsonFactories factory;
+
+    /** Offset read once from the configurator settings, then reused. */
+    public static Vector32 point3;
 
     /** Shows messages to the user; installed at start-up. */
     public static MessageCallback messageCallback;
@@ -136,6 +140,10 @@ public class AppUtils {
         return factory.getConfig();
     }
 
+    public static Config2 getWindow() {
+        return factory.getConfig();
+    }
+
     public static Config2 getTimer() {
         return factory.getConfig();
     }
@@ -156,6 +164,15 @@ public class AppUtils {
 
     public static boolean isCloseTo(final float value, final float target, final float tolerance) {
         return Math.abs(value - target) <= tolerance;
+    }
+
+    /** True when no component is NaN or infinite. */
+    public static boolean isFiniteVector(final Vector32 vector) {
+        return Float.isFinite(vector.x) && Float.isFinite(vector.y) && Float.isFinite(vector.z);
+    }
+
+    public static boolean isZeroVector(final Vector32 vector) {
+        return vector.isZero();
     }
 
     /**
