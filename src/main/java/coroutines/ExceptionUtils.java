@@ -72,6 +72,21 @@ public final class ExceptionUtils {
         return segment != null ? segment : url;
     }
 
+    /** name with the characters file systems refuse (path separators, reserved and control characters) replaced by '_'. */
+    public static String toFileSystemName(final String name) {
+        final StringBuilder result = new StringBuilder(name.length());
+        for (int i = 0; i < name.length(); i++) {
+            final char c = name.charAt(i);
+            result.append(c < 0x20 || "\\/:*?\"<>|".indexOf(c) >= 0 ? '_' : c);
+        }
+        return result.toString();
+    }
+
+    /** The file: URL of the local file at path. */
+    public static String fileUrl(final String path) {
+        return Uri.fromFile(new java.io.File(path)).toString();
+    }
+
     // ---- display texts
 
     /** text with its first letter in upper case. */

@@ -3,7 +3,7 @@ package app.files
 import app.util.ApiMapping
 import app.filesystem.FileUtils
 import app.functional.Function as Func
-import coroutines.l0_2
+import coroutines.ExceptionUtils
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.enums.documents.FileType
@@ -172,9 +172,9 @@ object FileCache {
      */
     fun fileNameFor(document: Document): String {
         // Decoded last path segment of the url, as a file system name.
-        val fileName = l0_2.r1(
+        val fileName = ExceptionUtils.toFileSystemName(
             URLDecoder.decode(
-                l0_2.v0(document.url()),
+                ExceptionUtils.fileNameFrom(document.url()),
                 Charsets.UTF_8.name(),
             ).lowercase(Locale.ENGLISH),
         )
@@ -231,8 +231,8 @@ object FileCache {
                             document.serverId() +
                             '.' +
                             // Extension of the url last path segment.
-                            l0_2.U(
-                                l0_2.v0(
+                            ExceptionUtils.extensionOf(
+                                ExceptionUtils.fileNameFrom(
                                     document.url(),
                                 )
                             ).lowercase(Locale.ENGLISH)
@@ -240,7 +240,7 @@ object FileCache {
                         suffix.append(it)
                     }.toString()
                     // As a file system name.
-                    l0_2.r1(suffix.toString())
+                    ExceptionUtils.toFileSystemName(suffix.toString())
                 }
             var folder = directoryFor(DirectoryType.SERVER_DATA)
             if (fixedFileName != null) {
@@ -275,7 +275,7 @@ object FileCache {
         val localFile = documentFile(document, null, true)
         return if (localFile != null && localFile.exists()) {
             // Local path form of the file.
-            l0_2.M(localFile.absolutePath)
+            ExceptionUtils.fileUrl(localFile.absolutePath)
         } else {
             document.url()
         }

@@ -1,7 +1,7 @@
 package configurator.scripts
 
 import com.talrerel.quadenix.core.model.application.FileStream
-import coroutines.l0_2
+import coroutines.ExceptionUtils
 
 /**
 	* Writes the export headers in a string and appends it to the report.
@@ -23,7 +23,7 @@ internal class ExportHeadersWriter(
 		// furniture_id, configuration_reference and configuration_id.
 		if (this.options.forThemes) {
 			stream.append(
-				l0_2.u(
+				ExceptionUtils.joinToLine(
 					listOf(
 						"Inspi reference",
 						"Client reference",
@@ -37,7 +37,7 @@ internal class ExportHeadersWriter(
 			)
 		} else {
 			stream.append(
-				l0_2.u(listOf("furniture_id", "configuration_reference", "configuration_id"))
+				ExceptionUtils.joinToLine(listOf("furniture_id", "configuration_reference", "configuration_id"))
 			)
 		}
 	}

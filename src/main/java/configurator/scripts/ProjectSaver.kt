@@ -4,7 +4,7 @@ import app.configurator2.AppController
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import app.configurator3.ConfiguratorController
-import coroutines.l0_2
+import coroutines.ExceptionUtils
 import project.export.ProjectExporter
 
 internal class ProjectSaver(
@@ -17,13 +17,13 @@ internal class ProjectSaver(
 		project.copy().let { newProject ->
 			newProject.removeAllIds()
 			// An empty project name gives "project.proj". Otherwise the name is passed through
-			// l0_2.r1 and given a ".proj" suffix.
+			// ExceptionUtils.toFileSystemName and given a ".proj" suffix.
 			ProjectExporter.toJson(ProjectExporter(newProject, null)).let { projectText ->
 
 				project.name().let { projectName: String ->
 
 					ConfiguratorScriptsImpl.fileNameOf(
-						(if (projectName.isEmpty()) "project" else l0_2.r1(project.name())) + ".proj"
+						(if (projectName.isEmpty()) "project" else ExceptionUtils.toFileSystemName(project.name())) + ".proj"
 					)
 				}
 					.let { fileName: String ->
