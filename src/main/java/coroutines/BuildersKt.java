@@ -1,14 +1,14 @@
 package coroutines;
 
-import coroutinecore.Continuation;
-import coroutinecore.ContinuationInterceptor;
-import coroutinecore.CoroutineContext;
-import coroutineinternal.ScopeCoroutine;
-import coroutineinternal.ThreadContextKt;
-import cancellable.CancellableKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.ThreadContextKt;
+import kotlinx.coroutines.intrinsics.CancellableKt;
 import kotlin.jvm.functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lang.Unit;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 import util.AppUtils;
 
 public final class BuildersKt {

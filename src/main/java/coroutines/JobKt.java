@@ -2,7 +2,7 @@ package coroutines;
 
 import java.util.concurrent.CancellationException;
 
-import coroutinecore.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 import util.AppUtils;
 
 public final class JobKt {
