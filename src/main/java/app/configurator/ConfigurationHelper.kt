@@ -25,8 +25,8 @@ import app.scene8.PrimaryScene
 import app.scene8.ScaledScene
 import app.scene8.SecondaryScene
 import project.io.ProjectImporter
-import json.JsonDecoder
-import json.ParsedJson
+import json.JsonParser as JsonDecoder
+import json.JsonNode as ParsedJson
 import app.manipulation.ToolbarConfig
 import diagnostics2.ErrorReport
 import app.caldaro.ProjectEditState
@@ -130,7 +130,7 @@ object ConfigurationHelper {
             val s: String? = Model.files().file(project.projectFile())
             if (s != null) {
                 val project1 = configuration.predefinedProject()
-                val parsedContent: ParsedJson = JsonDecoder.decode(Files.a(File(s), Charset.defaultCharset()).b())
+                val parsedContent: ParsedJson = JsonDecoder.parse(Files.a(File(s), Charset.defaultCharset()).b())
                 val projectData = DataLayerRegistry(
                     ProjectImporter(parsedContent),
                     AppController.instanceOrNull()!!,
