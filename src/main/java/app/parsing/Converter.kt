@@ -1,7 +1,7 @@
 package app.parsing
 
-import codec.serial.ValueDecoder
-import format.FormatDescriptor
+import kotlinx.serialization.encoding.Decoder as ValueDecoder
+import kotlinx.serialization.descriptors.SerialDescriptor as FormatDescriptor
 
 /**
  * Converts the data read by a [ValueDecoder] into a data structure.

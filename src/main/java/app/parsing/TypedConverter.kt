@@ -1,6 +1,6 @@
 package app.parsing
 
-import format.FormatDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor as FormatDescriptor
 
 /**
  * A [Converter] that redeclares its [schema].
