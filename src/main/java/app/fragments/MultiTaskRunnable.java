@@ -30,7 +30,7 @@ import app.dbcache.CacheDatabase;
 import app.deeplink.FlavorStringsKt;
 import app.files.FileCache;
 import app.gallery.CatalogAdapter;
-import app.json.AbstractJsonProvider;
+import kotlin.jvm.internal.SpreadBuilder;
 import app.project.callbacks.ProjectSaver;
 import data.sync.QueryBuilder;
 import app.query.SqlTypes;
@@ -223,8 +223,8 @@ public final class MultiTaskRunnable implements Action {
               serverDiffConfiguration.get(CacheDatabase.CacheType.DOCUMENTS), Boolean.TRUE)) {
             // These are the column types of the temp documents, plus one LONG for documents._id,
             // which is selected last and read back at types.length - 1.
-            AbstractJsonProvider spread = new AbstractJsonProvider(2);
-            spread.addAll(DocumentCache.columnTypes);
+            SpreadBuilder spread = new SpreadBuilder(2);
+            spread.addSpread(DocumentCache.columnTypes);
             spread.add(SqlTypes.DataType.LONG);
             SqlTypes.DataType[] types =
                 (SqlTypes.DataType[]) spread.toArray(new SqlTypes.DataType[spread.size()]);
