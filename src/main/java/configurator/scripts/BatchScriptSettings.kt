@@ -3,7 +3,7 @@ package configurator.scripts
 import app.camera.CameraEntry
 import app.camera.CameraPoseData
 import app.math.vector.Vector32
-import app.resolution.Resolution
+import android.util.Size as Resolution
 import com.talrerel.quadenix.core.model.enums.enums_3d.DimensionDisplayMode
 import com.talrerel.quadenix.core.model.enums.references.ReferencesMode
 import com.talrerel.quadenix.core.model.objects.runtime.configurationconverter.ConfigurationConverter

@@ -9,7 +9,7 @@ import ecs.HierarchicalEngine;
 import java.util.HashMap;
 
 import app.main.DeviceInfo2;
-import app.platform.PlatformInfo;
+import core.Config2;
 import app.render4.Spatial;
 import app.render4.SpriteBatch2;
 import app.cache.ResourceModule;
@@ -100,7 +100,7 @@ public final class PostProcessEffect extends HierarchicalEngine{
         this.batch.unbind();
         final DeviceInfo2 device=(DeviceInfo2)AppUtils.getDeviceInfo();
         // On the web the alpha channel is filled to opaque over the whole screen.
-        if(device.getPlatform()==PlatformInfo.Platform.WEB){
+        if(device.getPlatform()==Config2.Platform.WEB){
             for(int i=0;i<2;i++){
                 batch.setTarget(target);
                 batch.push();
