@@ -93,9 +93,9 @@ internal class AppBootstrap private constructor(
     AppParameters.fallbackParameters = resourceProvider
     // The resolver's string is used when there is one. If the resolver is absent or returns null,
     // the app resource is used instead.
-    AppParameters.moneySymbol = StringResolverHolder.resolver?.getString(context, R.string.inn_money_symbol)
+    AppParameters.defaultCurrency = StringResolverHolder.resolver?.getString(context, R.string.inn_money_symbol)
       ?: context.getString(R.string.inn_money_symbol)
-    AppParameters.maximumConfigurations = context.resources.getInteger(
+    AppParameters.configurationMaxCount = context.resources.getInteger(
       R.integer.inn_configurator_maximum_configurations,
     )
     AppUtils.messageCallback = uiProvider

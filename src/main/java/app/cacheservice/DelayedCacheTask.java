@@ -20,7 +20,7 @@ public final class DelayedCacheTask implements Runnable {
         // Both flags are set before loading is cleared, so loading ends only after the cache state
         // is recorded.
         CacheService.setCacheCleared(cacheService, true);
-        AppParameters.setClearCacheFlag$default(AppParameters.INSTANCE, z, false, 2, null);
+        AppParameters.INSTANCE.resetConnectedUser(z, true);
         // Example: a task started 250 ms ago sleeps 450 ms, and one started 700 ms or more ago
         // does not sleep.
         long currentTimeMillis = System.currentTimeMillis() - j;

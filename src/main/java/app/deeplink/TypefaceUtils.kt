@@ -163,6 +163,6 @@ object TypefaceUtils {
         }
         .commit()
     // The cached value is dropped after the commit, so later reads see the new value.
-    AppParameters.latestFloatCache.invalidate(prefName)
+    AppParameters.optionalFloatCache.remove(prefName)
   }
 }

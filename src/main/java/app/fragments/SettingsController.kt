@@ -287,7 +287,7 @@ class SettingsController(
             i++
             settingsItems.add(TitleItem(i, getActivityString(R.string.content_management)))
             if (!isPublicApp) {
-                val preferences = AppParameters.getPreferences()
+                val preferences = AppParameters.preferences
                 val stringDate = preferences.getString("LAST_CACHE_UPDATE", null)
                 var date: Date? = null
                 // A stored date that cannot be parsed is erased. The row then shows "-", the same

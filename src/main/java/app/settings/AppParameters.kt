@@ -183,6 +183,26 @@ object AppParameters {
 
     fun getBoolean(context: Context, key: String): Boolean = getCachedBoolean(context, key)
 
+    fun readBoolean(context: Context, key: String): Boolean = getCachedBoolean(context, key)
+
+    fun readString(context: Context, key: String): String = getCachedString(context, key)
+
+    fun getInt(context: Context, key: String): Int = getCachedInt(context, key)
+
+    fun cacheInt(context: Context, key: String): Int = getCachedInt(context, key)
+
+    fun getFloat(context: Context, key: String): Float = getCachedFloat(context, key)
+
+    fun cacheFloat(context: Context, key: String): Float = getCachedFloat(context, key)
+
+    fun setInt(context: Context, key: String, value: Int) = setIntParameter(context, key, value)
+
+    fun setFloat(context: Context, key: String, value: Float) = setFloatParameter(context, key, value)
+
+    fun setString(context: Context, key: String, value: String) = setStringParameter(context, key, value)
+
+    fun availableModes(context: Context): List<Mode3d> = getAvailableModes(context)
+
     fun getString(context: Context, key: String): String = getCachedString(context, key)
 
     fun reset(clearLogin: Boolean) = resetConnectedUser(clearLogin)
@@ -202,7 +222,7 @@ object AppParameters {
     /*
     READER
      */
-    private fun getFloatParameter(context: Context, key: String): Float {
+    fun getFloatParameter(context: Context, key: String): Float {
         return when {
             // Prefix match covers per-catalog keys: "CATALOG_PRICE_COEFFICIENT42" defaults to 1.0.
             key.startsWith("CATALOG_PRICE_COEFFICIENT") -> 1.0f
