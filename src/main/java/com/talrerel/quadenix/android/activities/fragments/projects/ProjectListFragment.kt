@@ -18,7 +18,7 @@ import controllers.Controller.NavigationEntry
 import app.search.ui.ProjectDialogView
 import app.search.ui.ProjectListView
 import app.search.ui.RecapView
-import extensions.holderString
+import app.deeplink.getHolderString as holderString
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
 import java.util.Objects
