@@ -590,7 +590,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
 
                 // Arguments go in depth, height, width order. BigDecimal to Float keeps about 7
                 // significant digits, for example 1234.5678901 becomes 1234.5679.
-                ParametricType.SIMPLE -> ParametricInformation.optimumClassic(
+                ParametricType.OPTIMUM_CLASSIC -> ParametricInformation.optimumClassic(
                     values.bigDecimalOf(BigDecimals.DEPTH)!!.toFloat(),
                     values.bigDecimalOf(BigDecimals.HEIGHT)!!.toFloat(),
                     values.bigDecimalOf(BigDecimals.WIDTH)!!.toFloat(),
@@ -599,7 +599,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
 
                 // MULTI_ITEM needs the item width on top of the SIMPLE values. A missing value
                 // throws here on the !!.
-                ParametricType.MULTI_ITEM -> ParametricInformation.optimumOptissime(
+                ParametricType.OPTIMUM_OPTISSIME -> ParametricInformation.optimumOptissime(
                     values.bigDecimalOf(BigDecimals.DEPTH)!!.toFloat(),
                     values.bigDecimalOf(BigDecimals.HEIGHT)!!.toFloat(),
                     values.bigDecimalOf(BigDecimals.WIDTH)!!.toFloat(),

@@ -7,4 +7,7 @@ public interface Collectionable {
     FCollection collection();
 
     void setCollection(FCollection collection);
+
+    /** The collection's sales coefficient, where it is to be shown; else null. */
+    java.math.BigDecimal displayedSalesCoefficient();
 }

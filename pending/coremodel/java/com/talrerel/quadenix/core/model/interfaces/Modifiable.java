@@ -41,6 +41,9 @@ public interface Modifiable extends Documentable {
 
     String reference();
 
+    /** The reference for the given placement of the item (under, against the wall, on the ceiling). */
+    String reference(boolean isUnder, boolean isAgainstTheWall, boolean isAttachedToTheCeiling);
+
     List<Document> models();
 
     List<Document> models(String language);

@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.core.model.interfaces;
 
+import com.talrerel.quadenix.core.model.enums.accessories.AccessoryMirrorAxis;
 import com.talrerel.quadenix.core.model.enums.enums_3d.ConfigurationPartType;
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
 import com.talrerel.quadenix.core.model.objects.runtime.ParametricInformation;
@@ -36,6 +37,12 @@ public interface Optionable {
     Set<Optionable> optionablesInConfig();
 
     Optionable parentOptionable();
+
+    /** The modifiable the item is put on; null for the furniture itself. */
+    Modifiable parentModifiable();
+
+    /** Whether the item is mirrored along any of the given axes. */
+    boolean isMirrored(AccessoryMirrorAxis... axes);
 
     Configuration configuration();
 

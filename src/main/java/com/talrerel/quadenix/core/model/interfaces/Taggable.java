@@ -6,13 +6,22 @@ import java.util.Collection;
 public interface Taggable<TAG extends Tag> {
     /** Kinds of taggable items. */
     enum TaggableType {
-        FURNITURE,
-        ACCESSORY,
-        SHADE,
-        PROJECT
+        FURNITURE("furniture"),
+        ACCESSORY("accessory"),
+        SHADE("shade"),
+        PROJECT("project");
+
+        /** Value stored in the tag link tables. */
+        public final String dbValue;
+
+        TaggableType(final String dbValue) {
+            this.dbValue = dbValue;
+        }
     }
 
     TaggableType taggableType();
+
+    long id();
 
     Collection<TAG> tags();
 }

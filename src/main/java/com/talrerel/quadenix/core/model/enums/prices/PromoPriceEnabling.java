@@ -2,6 +2,12 @@ package com.talrerel.quadenix.core.model.enums.prices;
 
 /** Whether promotional prices are used. */
 public enum PromoPriceEnabling {
-	ENABLED,
-	DISABLED;
+	ENABLED(true),
+	DISABLED(false);
+
+	public final boolean isEnabled;
+
+	PromoPriceEnabling(boolean isEnabled) {
+		this.isEnabled = isEnabled;
+	}
 }

@@ -872,7 +872,7 @@ public class Project implements Taggable<LocalTag>, Comparable<Project>, Configu
     @Override
     public BigDecimal startingPromoPrice()
     {
-        return totalInternal( PriceAccessor.selectorStartingPromoPrice );
+        return totalInternal( PriceAccessor.selectorPromoPrice );
     }
 
     /* Taggable methods */

@@ -131,7 +131,7 @@ public class Accessory
       final Collection<AssemblyLocation> locationsFromOtherRelationship) {
     // Results from every male location are appended in order, so a location matched by several
     // male locations appears more than once.
-    final ArrayList<AssemblyLocation> compatibleLocations = Lists.e(2);
+    final ArrayList<AssemblyLocation> compatibleLocations = Lists.newArrayListWithCapacity(2);
     for (final AssemblyMaleLocation maleLocation : maleLocations) {
       compatibleLocations.addAll(
           maleLocation.allCompatibleLocations(

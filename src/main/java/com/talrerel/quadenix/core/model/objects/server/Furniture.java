@@ -896,6 +896,10 @@ public class Furniture extends CategoryChild
 		return reference(true, true, true);
 	}
 
+	public Long dressingId() {
+		return dressingId;
+	}
+
 	public Long assemblyId() {
 		return assemblyId;
 	}

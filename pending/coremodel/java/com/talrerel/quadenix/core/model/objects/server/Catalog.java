@@ -1,0 +1,259 @@
+package com.talrerel.quadenix.core.model.objects.server;
+
+import com.talrerel.quadenix.core.model.enums.catalog.MeasurementSystem;
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d;
+import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs;
+import com.talrerel.quadenix.core.model.enums.prices.PriceDisplayMode;
+import com.talrerel.quadenix.core.model.enums.prices.TaxMode;
+import com.talrerel.quadenix.core.model.objects.runtime.ItemSorting;
+import com.talrerel.quadenix.core.model.objects.runtime.TranslationChoice;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.ScaleType;
+
+/**
+ * A catalog of the company: its furnitures' names, dimensions, prices and taxes, sorting orders,
+ * search settings and photo styles.
+ */
+public class Catalog implements Serializable {
+    public final long id;
+    public final String name;
+    public final String shortName;
+    public final String description;
+    public final int companyId;
+    public final String currency;
+    public final String cartUrl;
+    public final TaxMode priceDisplayMode;
+    public final TaxMode priceDataMode;
+    public final TaxMode ecotaxDataMode;
+    public final TaxMode ecomobilierDataMode;
+    public final boolean isEcotaxIncludedInPrice;
+    public final boolean isEcomobilierIncludedInPrice;
+    /** Ecotax and ecomobilier are shown inside the price when the catalog's prices include them. */
+    public final PriceDisplayMode ecotaxDisplayMode;
+    public final PriceDisplayMode ecomobilierDisplayMode;
+    public final BigDecimal vat;
+    /** The symbols font (a ttf document), set once the catalog's documents are read. */
+    public Document symbolsFont;
+
+    private final List<FurnitureDescTabs.ServerTabs> furnitureDescriptionTabs;
+    private final Mode3d visualizationMode;
+    private final ScaleType catalogThumbnailPhotoStyle;
+    private final ScaleType categoryPhotoStyle;
+    private final ScaleType accessoriesPhotoStyle;
+    private final ScaleType accessoryCategoriesPhotoStyle;
+    private final ScaleType shadesPhotoStyle;
+    private final ScaleType shadeCategoriesPhotoStyle;
+    private final String xDimensionName;
+    private final String yDimensionName;
+    private final String zDimensionName;
+    private final long primaryCategoryId;
+    private final long secondaryCategoryId;
+    private final boolean displayDatasheet;
+    private final boolean displayExtendedCells;
+    private final BigDecimal defaultPriceCoefficient;
+    private final String[] optionStrings;
+    private final String[] optionNumbers;
+    private final ParametricConfiguration parametricConfiguration;
+    private final ItemSorting sorting;
+    private final SearchTempData searchTempData;
+    private final MeasurementSystem measurementSystem;
+    private final TranslationChoice translationChoice;
+
+    public Catalog(final CatalogTempData t) {
+        this.id = t.id;
+        this.name = t.name;
+        this.shortName = t.shortName;
+        this.description = t.description;
+        this.companyId = t.companyId;
+        this.currency = t.currency;
+        this.cartUrl = t.cartUrl;
+        this.priceDisplayMode = t.priceDisplayMode;
+        this.priceDataMode = t.priceDataMode;
+        this.ecotaxDataMode = t.ecotaxDataMode;
+        this.ecomobilierDataMode = t.ecomobilierDataMode;
+        this.isEcotaxIncludedInPrice = t.isEcotaxIncludedInPrice;
+        this.isEcomobilierIncludedInPrice = t.isEcomobilierIncludedInPrice;
+        this.ecotaxDisplayMode = t.isEcotaxIncludedInPrice ? PriceDisplayMode.INCLUDED : PriceDisplayMode.NOT_INCLUDED;
+        this.ecomobilierDisplayMode =
+                t.isEcomobilierIncludedInPrice ? PriceDisplayMode.INCLUDED : PriceDisplayMode.NOT_INCLUDED;
+        this.vat = t.vat;
+        this.furnitureDescriptionTabs = new ArrayList<>(t.furnitureDescriptionTabs);
+        this.visualizationMode = t.visualizationMode;
+        this.catalogThumbnailPhotoStyle = t.catalogThumbnailPhotoStyle;
+        this.categoryPhotoStyle = t.categoryPhotoStyle;
+        this.accessoriesPhotoStyle = t.accessoriesPhotoStyle;
+        this.accessoryCategoriesPhotoStyle = t.accessoryCategoriesPhotoStyle;
+        this.shadesPhotoStyle = t.shadesPhotoStyle;
+        this.shadeCategoriesPhotoStyle = t.shadeCategoriesPhotoStyle;
+        this.xDimensionName = t.xDimensionName;
+        this.yDimensionName = t.yDimensionName;
+        this.zDimensionName = t.zDimensionName;
+        this.primaryCategoryId = t.primaryCategoryId;
+        this.secondaryCategoryId = t.secondaryCategoryId;
+        this.displayDatasheet = t.displayDatasheet;
+        this.displayExtendedCells = t.displayExtendedCells;
+        this.defaultPriceCoefficient = t.defaultPriceCoefficient;
+        this.optionStrings = new String[] {t.optionString1, t.optionString2, t.optionString3, t.optionString4,
+                t.optionString5};
+        this.optionNumbers = new String[] {t.optionNumber1, t.optionNumber2, t.optionNumber3, t.optionNumber4,
+                t.optionNumber5};
+        this.parametricConfiguration = new ParametricConfiguration(t.parametricTempData);
+        this.sorting = t.sortingTempData;
+        this.searchTempData = t.searchTempData;
+        this.measurementSystem = t.measurementSystem;
+        this.translationChoice = t.translationChoice;
+    }
+
+    public long getId() { return id; }
+
+    public Mode3d getVisualizationMode() { return visualizationMode; }
+
+    public List<FurnitureDescTabs.ServerTabs> getFurnitureDescriptionTabs() { return furnitureDescriptionTabs; }
+
+    public String currency() { return currency; }
+
+    /** The currency, or an empty text where the catalog has none. */
+    public String safeCurrency() { return currency == null ? "" : currency; }
+
+    public Document symbolsFont() { return symbolsFont; }
+
+    public ScaleType catalogThumbnailPhotoStyle() { return catalogThumbnailPhotoStyle; }
+
+    public ScaleType categoryPhotoStyle() { return categoryPhotoStyle; }
+
+    public ScaleType accessoriesPhotoStyle() { return accessoriesPhotoStyle; }
+
+    public ScaleType accessoryCategoriesPhotoStyle() { return accessoryCategoriesPhotoStyle; }
+
+    public ScaleType shadesPhotoStyle() { return shadesPhotoStyle; }
+
+    public ScaleType shadeCategoriesPhotoStyle() { return shadeCategoriesPhotoStyle; }
+
+    public String xDimensionName() { return xDimensionName; }
+
+    public String yDimensionName() { return yDimensionName; }
+
+    public String zDimensionName() { return zDimensionName; }
+
+    /** The category the home page's first button opens. */
+    public long primaryBinding() { return primaryCategoryId; }
+
+    public boolean hasPrimaryBinding() { return primaryCategoryId > 0; }
+
+    /** The category the home page's second button opens. */
+    public long secondaryBinding() { return secondaryCategoryId; }
+
+    public boolean hasSecondaryBinding() { return secondaryCategoryId > 0; }
+
+    public boolean datasheet() { return displayDatasheet; }
+
+    public boolean extendedCells() { return displayExtendedCells; }
+
+    public BigDecimal priceCoefficient() { return defaultPriceCoefficient; }
+
+    /** The catalog's free option text of the given index (1 to 5). */
+    public String optionString(final int index) { return optionStrings[index - 1]; }
+
+    /** The catalog's free option number of the given index (1 to 5). */
+    public String optionNumber(final int index) { return optionNumbers[index - 1]; }
+
+    public ParametricConfiguration parametricConfiguration() { return parametricConfiguration; }
+
+    public ItemSorting sorting() { return sorting; }
+
+    public SearchTempData searchConfiguration() { return searchTempData; }
+
+    public MeasurementSystem measurementSystem() { return measurementSystem; }
+
+    public TranslationChoice translationChoice() { return translationChoice; }
+
+    public String cartUrl() { return cartUrl; }
+
+    @Override
+    public boolean equals(final Object o) {
+        return o instanceof Catalog && ((Catalog) o).id == id;
+    }
+
+    @Override
+    public int hashCode() { return Long.hashCode(id); }
+
+    /** What the catalog offers to search furnitures by. */
+    public static class SearchTempData implements Serializable {
+        public boolean xSearchEnabled;
+        public String xSearchName;
+        public boolean ySearchEnabled;
+        public String ySearchName;
+        public boolean zSearchEnabled;
+        public String zSearchName;
+        public boolean nameSearchEnabled;
+        public String nameSearchName;
+        public boolean referenceSearchEnabled;
+        public String referenceSearchName;
+        public boolean collectionSearchEnabled;
+        public String collectionSearchName;
+        public boolean providerSearchEnabled;
+        public String providerSearchName;
+        public List<ProductSheetField> genericItems = new ArrayList<>();
+
+        /** True when any way to search is enabled. */
+        public boolean isSearchEnabled() {
+            return xSearchEnabled || ySearchEnabled || zSearchEnabled || nameSearchEnabled || referenceSearchEnabled
+                    || collectionSearchEnabled || providerSearchEnabled || !genericItems.isEmpty();
+        }
+    }
+
+    /** A strongly typed shared repository of temporary data used in {@link Catalog} constructor. */
+    public static class CatalogTempData {
+        public long id;
+        public String name;
+        public String shortName;
+        public String description;
+        public List<FurnitureDescTabs.ServerTabs> furnitureDescriptionTabs = new ArrayList<>();
+        public Mode3d visualizationMode;
+        public int companyId;
+        public ScaleType catalogThumbnailPhotoStyle;
+        public ScaleType categoryPhotoStyle;
+        public ScaleType accessoriesPhotoStyle;
+        public ScaleType accessoryCategoriesPhotoStyle;
+        public ScaleType shadesPhotoStyle;
+        public ScaleType shadeCategoriesPhotoStyle;
+        public String xDimensionName;
+        public String yDimensionName;
+        public String zDimensionName;
+        public String currency;
+        public long primaryCategoryId;
+        public long secondaryCategoryId;
+        public boolean displayDatasheet;
+        public boolean displayExtendedCells;
+        public BigDecimal defaultPriceCoefficient = BigDecimal.ONE;
+        public String optionString1;
+        public String optionString2;
+        public String optionString3;
+        public String optionString4;
+        public String optionString5;
+        public String optionNumber1;
+        public String optionNumber2;
+        public String optionNumber3;
+        public String optionNumber4;
+        public String optionNumber5;
+        public ParametricConfiguration.ParametricTempData parametricTempData =
+                new ParametricConfiguration.ParametricTempData();
+        public ItemSorting sortingTempData = new ItemSorting();
+        public SearchTempData searchTempData = new SearchTempData();
+        public MeasurementSystem measurementSystem;
+        public TranslationChoice translationChoice;
+        public String cartUrl;
+        public TaxMode priceDisplayMode = TaxMode.DEFAULT_TAX_MODE;
+        public TaxMode priceDataMode = TaxMode.DEFAULT_TAX_MODE;
+        public TaxMode ecotaxDataMode = TaxMode.DEFAULT_TAX_MODE;
+        public TaxMode ecomobilierDataMode = TaxMode.DEFAULT_TAX_MODE;
+        public boolean isEcotaxIncludedInPrice = true;
+        public boolean isEcomobilierIncludedInPrice = true;
+        public BigDecimal vat;
+    }
+}
