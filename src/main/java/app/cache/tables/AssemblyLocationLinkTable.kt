@@ -1,13 +1,13 @@
 package app.cache.tables
 
-import api.getLongOrDefault
+import mapping.readLinkedId
 import app.dbcache.CacheDatabase
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
-import reactive.Flow
+import io.reactivex.rxjava3.core.Flowable as Flow
 
 /**
  * Link rows tie a location to a document, with per-link mirror flags. Exactly one row per input
@@ -40,7 +40,7 @@ class AssemblyLocationLinkTable(
         )
     }
 
-    override fun linkedTables(): List<Pair2<String, String>> = listOf()
+    override val linkedTables: List<Pair2<String, String>> get() = listOf()
 
     override fun execute(
         call: ApiCall,
@@ -53,9 +53,9 @@ class AssemblyLocationLinkTable(
      */
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) {
-            android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "assembly_location_link", database)
+            database.execute("DROP TABLE IF EXISTS " + "assembly_location_link")
         } else {
-            database.delete("assembly_location_link", null)
+            database.updateRow("assembly_location_link", null)
         }
     }
 
@@ -66,7 +66,7 @@ class AssemblyLocationLinkTable(
             val builder = ValuesBuilder()
             builder.putLong(
                 "location_id",
-                input.getLongOrDefault("id", builder, "_id", "accessorization_location_id"),
+                input.readLinkedId("id", builder, "_id", "accessorization_location_id"),
             )
             // document_id stays null when the entry has none, and such a link matches no document
             // join.

@@ -19,7 +19,7 @@ import com.talrerel.quadenix.core.model.objects.server.HomeSlide
 import com.talrerel.quadenix.core.model.objects.server.PhotoPointOfInformation
 import app.search.ui.BoundSlideView
 import app.search.ui.HomeSlideView
-import controllers.Navigator
+import app.search.ui.BaseView as Navigator
 import app.data.row.DataLayerRegistry
 import app.ui.click2.AnimateClickListener
 import homeviews.AnimationDefaults
@@ -474,8 +474,8 @@ class HomeFragment :
                     .instance
                     .catalog()
                     .loadFurnitures(items)
-                    .n(AndroidSchedulers.mainThread())
-                    .q(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         ConsumerAdapter(FurnitureLoadHandler(this@HomeFragment), 18),
                         FunctionBridge(PhotoPointLoadHandler(this@HomeFragment, photoPoint), 17),
                         ActionTask(this@HomeFragment, 4),
