@@ -53,7 +53,7 @@ implements ModelApp {
         String string = this.capitalizedWithColons.get(strings);
         if (string == null) {
             // Reads through the global Model wrapper, not this one.
-            string = DateUtils.safeCapitalize(Model.instance().text(strings));
+            string = DateUtils.capitalize(Model.instance().text(strings));
             string = string != null ? ModelHelpers.newBuilderFrom(string).append(DateUtils.cachedName).toString() : null;
             this.capitalizedWithColons.put(strings, string);
         }
@@ -116,7 +116,7 @@ implements ModelApp {
             case CONFIGURATOR_BANNER_CHOOSER_TITLE:
             case CONFIGURATOR_BANNER_ACCESSORY_CHOOSER_TITLE:
             case CONFIGURATOR_BANNER_PRODUCT_CHOOSER_TITLE: {
-                return DateUtils.safeCapitalize(string);
+                return DateUtils.capitalize(string);
             }
         }
         return string;

@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.core.model.utils;
 
-import app.text.ApiMapping;
+import app.util.ApiMapping;
 
 import com.talrerel.quadenix.core.model.application.Model;
 import com.talrerel.quadenix.core.model.enums.application.Strings;

@@ -17,7 +17,7 @@ import java.util.Objects;
  * targets: anchors or materials) and its compatibility (container and target ids). Two instances
  * are equal when both are, whatever their ids.
  */
-public final class PartInstance implements Serializable {
+public final class PartInstance implements Serializable, Comparable<PartInstance> {
     private final long id;
     private final PartLocation location;
     private final PartCompatibility compatibility;
@@ -69,6 +69,22 @@ public final class PartInstance implements Serializable {
     public PartLocation location() { return location; }
 
     public PartCompatibility compatibility() { return compatibility; }
+
+    /** By level, parent, container and target, then targets. */
+    @Override
+    public int compareTo(final PartInstance other) {
+        int compare = Long.compare(location.level, other.location.level);
+        if (compare == 0) {
+            compare = Long.compare(location.parentId, other.location.parentId);
+        }
+        if (compare == 0) {
+            compare = Long.compare(compatibility.containerId, other.compatibility.containerId);
+        }
+        if (compare == 0) {
+            compare = Long.compare(compatibility.targetId, other.compatibility.targetId);
+        }
+        return compare != 0 ? compare : location.targetsFor3D.toString().compareTo(other.location.targetsFor3D.toString());
+    }
 
     @Override
     public boolean equals(final Object o) {

@@ -2,7 +2,12 @@ package com.talrerel.quadenix.core.model.objects.runtime;
 
 import com.talrerel.quadenix.core.model.enums.enums_3d.ConfigurationPartType;
 import com.talrerel.quadenix.core.model.interfaces.Modifiable;
+import com.talrerel.quadenix.core.model.enums.prices.PriceDisplayMode;
+import com.talrerel.quadenix.core.model.enums.prices.PromoPriceEnabling;
+import com.talrerel.quadenix.core.model.enums.prices.TaxMode;
+import com.talrerel.quadenix.core.model.enums.prices.UserPriceChoice;
 import com.talrerel.quadenix.core.model.interfaces.Optionable;
+import com.talrerel.quadenix.core.model.interfaces.Priceable;
 import com.talrerel.quadenix.core.model.interfaces.parts.ConfigurationListener;
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance;
 import com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrices;
@@ -27,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.accessories.PriceAccessor;
+import app.functional.Function;
 import app.util.Pair2;
 import geometry.Rotation;
 import geometry.Transformations;
@@ -36,7 +43,7 @@ import geometry.Translation;
  * A furniture as the user configures it: its structure, the accessories and shades put on it (by
  * where they sit), its themes, its parametric dimensions, its prices and its place in the project.
  */
-public class Configuration implements Serializable {
+public class Configuration implements Serializable, Priceable, Comparable<Configuration> {
     /** Id in the project storage; -1 until stored. */
     private long id = -1L;
     /** Id in the project; the parts of the configuration are found under it. */
@@ -147,6 +154,7 @@ public class Configuration implements Serializable {
     }
 
     /** Null without furniture. */
+    @Override
     public Catalog catalog() { return furniture == null ? null : furniture.catalog(); }
 
     public Catalog requireCatalog() {
@@ -163,6 +171,7 @@ public class Configuration implements Serializable {
 
     public String mainPhoto() { return furniture == null ? null : furniture.mainPhoto(); }
 
+    @Override
     public String ecomobilierCode() { return furniture == null ? null : furniture.ecomobilierCode(); }
 
     public boolean isRoom() { return furniture != null && furniture.isRoom(); }
@@ -408,8 +417,60 @@ public class Configuration implements Serializable {
         return false;
     }
 
+    /** The total of the configuration. */
+    @Override
     public BigDecimal price() { return prices.total(); }
 
+    @Override
+    public String priceAsString() { return prices.totalAsString(); }
+
+    @Override
+    public BigDecimal rawPrice(final boolean withPromoPrice) {
+        return prices.totalInternal(priceable -> priceable.rawPrice(withPromoPrice));
+    }
+
+    @Override
+    public BigDecimal startingPrice() { return prices.totalStartingPrice(); }
+
+    @Override
+    public BigDecimal startingPromoPrice() { return prices.totalStartingPromoPrice(); }
+
+    @Override
+    public BigDecimal startingEcotax() { return prices.totalStartingEcotax(); }
+
+    @Override
+    public BigDecimal startingEcomobilier() { return prices.totalStartingEcomobilier(); }
+
+    @Override
+    public BigDecimal costPrice() { return prices.totalCostPrice(); }
+
+    /** The total without the promotional prices. */
+    @Override
+    public BigDecimal crossedOutPrice() {
+        return (BigDecimal) withPriceDisplayMode(null, null, null, null, PromoPriceEnabling.DISABLED,
+                PriceAccessor.selectorPriceA);
+    }
+
+    @Override
+    public BigDecimal ecotax() { return prices.totalEcotax(); }
+
+    @Override
+    public String ecotaxAsString() { return prices.totalEcotaxAsString(); }
+
+    @Override
+    public BigDecimal ecomobilier() { return prices.totalEcomobilier(); }
+
+    @Override
+    public <RETURN> RETURN withPriceDisplayMode(final TaxMode taxMode, final PriceDisplayMode ecotaxMode,
+                                                final PriceDisplayMode ecomobilierMode,
+                                                final UserPriceChoice userPriceChoice,
+                                                final PromoPriceEnabling promoPriceEnabling,
+                                                final Function<Priceable, RETURN> priceableConsumer) {
+        return prices.withPriceDisplayMode(taxMode, ecotaxMode, ecomobilierMode, userPriceChoice, promoPriceEnabling,
+                this, priceableConsumer);
+    }
+
+    @Override
     public boolean hasPromoPrice() {
         if (furniture != null && furniture.hasPromoPrice()) {
             return true;
@@ -422,6 +483,7 @@ public class Configuration implements Serializable {
         return false;
     }
 
+    @Override
     public boolean hasCrossedOutPrice() {
         if (furniture != null && furniture.hasCrossedOutPrice()) {
             return true;
@@ -480,6 +542,13 @@ public class Configuration implements Serializable {
     }
 
     // endregion
+
+    /** By creation date, then instance id. */
+    @Override
+    public int compareTo(final Configuration other) {
+        final int compare = creationDate.compareTo(other.creationDate);
+        return compare != 0 ? compare : Long.compare(instanceId, other.instanceId);
+    }
 
     @Override
     public String toString() {

@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.server;
 
+import com.talrerel.quadenix.core.model.application.Model;
 import com.talrerel.quadenix.core.model.enums.catalog.MeasurementSystem;
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs;
@@ -169,6 +170,17 @@ public class Catalog implements Serializable {
     public SearchTempData searchConfiguration() { return searchTempData; }
 
     public MeasurementSystem measurementSystem() { return measurementSystem; }
+
+    /** The catalog's system, or, when asked, the one the user chose to see dimensions in. */
+    public MeasurementSystem measurementSystem(final boolean withUserOverride) {
+        if (withUserOverride) {
+            final MeasurementSystem override = Model.instance().measurementSystemOverride();
+            if (override != null) {
+                return override;
+            }
+        }
+        return measurementSystem;
+    }
 
     public TranslationChoice translationChoice() { return translationChoice; }
 

@@ -10,7 +10,7 @@ import java.io.Serializable;
  * An item a category lists (a furniture or a server capture), in its catalog, ordered in its parent
  * category by the catalog's sorting of its kind.
  */
-public abstract class CategoryChild implements Serializable, ItemSorting.Sortable {
+public abstract class CategoryChild implements Serializable, ItemSorting.Sortable, Comparable<CategoryChild> {
     private final ChildType childType;
     private final long id;
     protected final String name;
@@ -42,8 +42,6 @@ public abstract class CategoryChild implements Serializable, ItemSorting.Sortabl
 
     public Catalog catalog() { return catalog; }
 
-    public final int position() { return position; }
-
     /** The category this child was listed in; null when read outside a category. */
     public final Category parent() { return parent; }
 
@@ -71,6 +69,16 @@ public abstract class CategoryChild implements Serializable, ItemSorting.Sortabl
 
     @Override
     public int sortingPosition() { return position; }
+
+    /** By the catalog's sorting of the child's kind, then by position and id. */
+    @Override
+    public int compareTo(final CategoryChild other) {
+        int compare = catalog == null ? 0 : ItemSorting.compare(this, other, sortingOrder(catalog.sorting()));
+        if (compare == 0) {
+            compare = Integer.compare(position, other.position);
+        }
+        return compare != 0 ? compare : Long.compare(id, other.id);
+    }
 
     @Override
     public boolean equals(final Object o) {

@@ -2,16 +2,19 @@ package com.talrerel.quadenix.core.model.enums.fields;
 
 import java.util.Locale;
 
-/** How a product sheet field is searched: by text or between bounds. */
+/** How a product sheet field is searched: by text or between bounds, or not at all (no value). */
 public enum FieldSearchType {
 	CONTAINS("contains"),
-	MINMAX("minmax");
+	MINMAX("minmax"),
+	DISABLED("");
 
 	/** Value used by the server (and the cache) for this constant. */
 	public final String serverValue;
+	public final boolean isEnabled;
 
 	FieldSearchType(String serverValue) {
 		this.serverValue = serverValue;
+		this.isEnabled = !serverValue.isEmpty();
 	}
 
 	/** Exact, case-sensitive match; an unknown or null value throws. */

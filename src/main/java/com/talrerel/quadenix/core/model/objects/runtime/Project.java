@@ -129,7 +129,7 @@ public class Project implements Taggable<LocalTag>, Comparable<Project>, Configu
         if ( !tag.category().equals( category.dbValue ) )
         {
             throw new IllegalArgumentException(
-                    ModelHelpers.newBuilder( "The given tag must be of the given category ! tag category : " )
+                    ModelHelpers.newBuilderFrom( "The given tag must be of the given category ! tag category : " )
                             .append( tag.category() ).append( " category : " ).append( category.dbValue )
                             .toString() );
         }
@@ -540,7 +540,7 @@ public class Project implements Taggable<LocalTag>, Comparable<Project>, Configu
         if ( tag != null && !tag.category().equals( category.dbValue ) )
         {
             throw new IllegalArgumentException(
-                    ModelHelpers.newBuilder( "The given tag must be of the given category ! tag category : " )
+                    ModelHelpers.newBuilderFrom( "The given tag must be of the given category ! tag category : " )
                             .append( tag.category() ).append( " category : " ).append( category.dbValue )
                             .toString() );
         }
@@ -746,7 +746,7 @@ public class Project implements Taggable<LocalTag>, Comparable<Project>, Configu
     public BigDecimal crossedOutPrice()
     {
         // The crossed-out price is the price computed with promo pricing disabled.
-        return withPriceDisplayMode(
+        return (BigDecimal) withPriceDisplayMode(
                 null,
                 null,
                 null,

@@ -32,7 +32,7 @@ public class SenderFormResult implements Serializable
         if ( field.isNumeric )
         {
             throw new IllegalArgumentException(
-                    ModelHelpers.newBuilder( "Cannot store a string value for a numeric field (" )
+                    ModelHelpers.newBuilderFrom( "Cannot store a string value for a numeric field (" )
                             .append( field.name() ).append( ")" )
                             .toString() );
         }
@@ -66,7 +66,7 @@ public class SenderFormResult implements Serializable
         if ( !field.isNumeric )
         {
             throw new IllegalArgumentException(
-                    ModelHelpers.newBuilder( "Cannot store a numeric value for a string field (" )
+                    ModelHelpers.newBuilderFrom( "Cannot store a numeric value for a string field (" )
                             .append( field.name() ).append( ")" )
                             .toString() );
         }

@@ -244,9 +244,9 @@ public class Accessory
       modifiableType, final String... productTypes) {
     switch (modifiableType) {
       case ACCESSORIES:
-        return BaseTarget.targets(locations, productTypes);
+        return (Collection<T>) BaseTarget.targets(locations, productTypes);
       case SHADES:
-        return BaseTarget.targets(zones, productTypes);
+        return (Collection<T>) BaseTarget.targets(zones, productTypes);
       default:
         return Collections.emptyList();
     }
@@ -323,9 +323,9 @@ public class Accessory
       modifiableType, final String... productTypes) {
     switch (modifiableType) {
       case ACCESSORIES:
-        return BaseTarget.overridableTargets(locations, productTypes);
+        return (Collection<T>) BaseTarget.overridableTargets(locations, productTypes);
       case SHADES:
-        return BaseTarget.overridableTargets(zones, productTypes);
+        return (Collection<T>) BaseTarget.overridableTargets(zones, productTypes);
       default:
         return Collections.emptyList();
     }

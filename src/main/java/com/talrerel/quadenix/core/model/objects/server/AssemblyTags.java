@@ -36,7 +36,7 @@ public class AssemblyTags
     if (tags == null || tags.isEmpty()) {
       return "";
     }
-    return new Joiner(TAGS_SEPARATOR).join(tags);
+    return Joiner.on(TAGS_SEPARATOR).join(tags);
   }
 
   /**

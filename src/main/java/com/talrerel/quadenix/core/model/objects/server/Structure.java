@@ -48,9 +48,9 @@ public class Structure implements Serializable, Modifiable{
         // Only ACCESSORIES and SHADES have targets. Any other type gets an empty list.
         switch (type) {
             case ACCESSORIES:
-                return BaseTarget.overridableTargets(locations, forFamilies);
+                return (Collection<T>) BaseTarget.overridableTargets(locations, forFamilies);
             case SHADES:
-                return BaseTarget.overridableTargets(zones, forFamilies);
+                return (Collection<T>) BaseTarget.overridableTargets(zones, forFamilies);
             default:
                 return Collections.emptyList();
         }
@@ -115,9 +115,9 @@ public class Structure implements Serializable, Modifiable{
     public <T extends BaseTarget> Collection<T> filteredTargets(final ModifiableType modifiableType, final String... filters) {
         switch (modifiableType) {
             case ACCESSORIES:
-                return BaseTarget.targets(this.locations, filters);
+                return (Collection<T>) BaseTarget.targets(this.locations, filters);
             case SHADES:
-                return BaseTarget.targets(this.zones, filters);
+                return (Collection<T>) BaseTarget.targets(this.zones, filters);
             default:
                 return Collections.emptyList();
         }

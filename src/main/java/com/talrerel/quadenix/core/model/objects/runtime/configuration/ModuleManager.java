@@ -306,7 +306,7 @@ public class ModuleManager implements Priceable, Weightable {
   private static AssemblyLocation locationOf(
       final Configuration c, final Modifiable modifiable, final LocationOrientation orientation) {
     final List<AssemblyLocation> locations =
-        modifiable.allTargets(Modifiable.ModifiableType.ACCESSORIES);
+        new ArrayList<>(modifiable.<AssemblyLocation>allTargets(Modifiable.ModifiableType.ACCESSORIES));
     for (final AssemblyLocation l : locations) {
       if (l.orientation() == orientation) {
         final Accessory a =
@@ -576,7 +576,7 @@ public class ModuleManager implements Priceable, Weightable {
   @Override
   public BigDecimal crossedOutPrice() {
     // The price is read with promo pricing disabled, through the B price selector.
-    return withPriceDisplayMode(null, null, null, null, PromoPriceEnabling.DISABLED, PriceAccessor.selectorPriceB);
+    return (BigDecimal) withPriceDisplayMode(null, null, null, null, PromoPriceEnabling.DISABLED, PriceAccessor.selectorPriceB);
   }
 
   @Override

@@ -40,6 +40,10 @@ public abstract class BaseCapture implements com.talrerel.quadenix.core.model.ob
         return originalCameraDirection;
     }
 
+    public final Vector32 getOriginalCameraUp() {
+        return originalCameraUp;
+    }
+
     public final Vector32 getCameraPosition() {
         return cameraPosition;
     }

@@ -80,10 +80,10 @@ public class WhitePageCapture extends BaseCapture {
         // keeps a copy from sharing them with its source.
         this.maxCameraResolution.width = resolution.width;
         this.maxCameraResolution.height = resolution.height;
-        this.focalLength.first = focalLengthBis.first;
-        this.focalLength.second = focalLengthBis.second;
-        this.sensorSize.first = sensorSizeBis.first;
-        this.sensorSize.second = sensorSizeBis.second;
+        this.focalLength.x = focalLengthBis.x;
+        this.focalLength.y = focalLengthBis.y;
+        this.sensorSize.x = sensorSizeBis.x;
+        this.sensorSize.y = sensorSizeBis.y;
     }
 
     @Override public WhitePageCapture copy() {
