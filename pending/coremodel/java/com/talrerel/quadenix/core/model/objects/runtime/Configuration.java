@@ -8,6 +8,10 @@ import com.talrerel.quadenix.core.model.enums.prices.TaxMode;
 import com.talrerel.quadenix.core.model.enums.prices.UserPriceChoice;
 import com.talrerel.quadenix.core.model.interfaces.Optionable;
 import com.talrerel.quadenix.core.model.interfaces.Priceable;
+import com.talrerel.quadenix.core.model.interfaces.Weightable;
+import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurationTargets;
+import com.talrerel.quadenix.core.model.objects.runtime.configuration.ModuleManager;
+import com.talrerel.quadenix.core.model.utils.WeightUtils;
 import com.talrerel.quadenix.core.model.interfaces.parts.ConfigurationListener;
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance;
 import com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrices;
@@ -17,6 +21,7 @@ import com.talrerel.quadenix.core.model.objects.server.BasePart;
 import com.talrerel.quadenix.core.model.objects.server.BaseTarget;
 import com.talrerel.quadenix.core.model.objects.server.BaseTargetOverride;
 import com.talrerel.quadenix.core.model.objects.server.Catalog;
+import com.talrerel.quadenix.core.model.objects.server.FCollection;
 import com.talrerel.quadenix.core.model.objects.server.Furniture;
 import com.talrerel.quadenix.core.model.objects.server.PredefinedProject;
 import com.talrerel.quadenix.core.model.objects.server.Shade;
@@ -64,6 +69,8 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
     private final ThemeInstance themeInstance = new ThemeInstance(this);
     private final BaseThemeInstance<AssemblyTheme> assemblyThemeInstance = new AssemblyThemeInstance(this);
     private final Transformations transformations = new Transformations(new Translation(), new Rotation());
+    /** The targets of the configuration's modifiables. */
+    public final ConfigurationTargets targets = new ConfigurationTargets(this);
 
     /** The assembly theme of the configuration, on the locations of its accessories. */
     private static final class AssemblyThemeInstance extends BaseThemeInstance<AssemblyTheme> {
@@ -169,6 +176,8 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
 
     public String name() { return furniture == null ? null : furniture.name(); }
 
+    public String externalName() { return furniture == null ? null : furniture.externalName(); }
+
     public String mainPhoto() { return furniture == null ? null : furniture.mainPhoto(); }
 
     @Override
@@ -179,6 +188,9 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
     public boolean isModular() { return furniture != null && furniture.isModular(); }
 
     public boolean hasCollection() { return furniture != null && furniture.collection() != null; }
+
+    /** The collection of the furniture; null without one. */
+    public FCollection collection() { return furniture == null ? null : furniture.collection(); }
 
     /** A configuration is shown once it has its furniture. */
     public boolean canBeDisplayed() { return furniture != null; }
@@ -370,6 +382,33 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
             }
         }
         return target.rawValueOf(type);
+    }
+
+    /** The modules of the configuration, from left to right: one per module root. */
+    public List<ModuleManager> allModules() {
+        final Map<Modifiable, ModuleManager> modules = new LinkedHashMap<>();
+        for (final Modifiable modifiable : allModifiables()) {
+            final ModuleManager manager = modifiable.moduleManager();
+            if (manager != null && (modifiable == structure || modifiable.isModular())) {
+                final Modifiable root = manager.moduleRootModifiable();
+                if (!modules.containsKey(root)) {
+                    modules.put(root, root.moduleManager());
+                }
+            }
+        }
+        final List<ModuleManager> result = new ArrayList<>(modules.values());
+        result.sort((first, second) -> Integer.compare(first.moduleIndexFromLeft(), second.moduleIndexFromLeft()));
+        return result;
+    }
+
+    /** The weight of the furniture and its accessories; null when none has one. */
+    public BigDecimal weight() {
+        final List<Weightable> weightables = new ArrayList<>();
+        if (furniture != null) {
+            weightables.add(furniture);
+        }
+        weightables.addAll(accessories.values());
+        return WeightUtils.weightSum(weightables);
     }
 
     /** The furniture, accessories and shades, which options may apply to. */

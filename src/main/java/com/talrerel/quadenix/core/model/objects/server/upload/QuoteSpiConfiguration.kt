@@ -2,6 +2,7 @@ package com.talrerel.quadenix.core.model.objects.server.upload
 
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.BasePart
+import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import java.math.BigDecimal
 
 /**
@@ -68,12 +69,12 @@ class QuoteSpiConfiguration(
             partMap["price"] = priceWithoutEcotax(partPrice, partEcotax)
             partMap["ecotax"] = partEcotax
             // An empty string stands for a part with no parent target.
-            partMap["target"] = part.parentTarget()?.name() ?: ""
+            partMap["target"] = part.parentTarget<BaseTarget>()?.name() ?: ""
             return partMap
         }
 
         private fun shouldDisplayPart(part: BasePart<*, *>): Boolean {
-            val overridableAttribute = part.parentTarget()?.let { parentTarget ->
+            val overridableAttribute = part.parentTarget<BaseTarget>()?.let { parentTarget ->
                 parentTarget.overridable()
             }
             // A part is shown when its parent target is overridable, even if it is free. Otherwise

@@ -8,6 +8,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.gene
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.TopBannerMode
 import com.talrerel.quadenix.core.model.objects.server.Accessory
+import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import com.talrerel.quadenix.core.model.objects.server.Photo
 
 class ConfigurationViewAccessoryChooser(
@@ -38,7 +39,7 @@ class ConfigurationViewAccessoryChooser(
      * Uses the accessory's parent target name, or the generic chooser title when there is no
      * accessory or no parent target.
      */
-    fun title(): String = targetedAccessory?.parentTarget()?.name()
+    fun title(): String = targetedAccessory?.parentTarget<BaseTarget>()?.name()
         ?: Model.instance().cachedText(Strings.CONFIGURATOR_BANNER_ACCESSORY_CHOOSER_TITLE)
 
     override fun compareToInternal(other: ConfigurationViewItem): Int {

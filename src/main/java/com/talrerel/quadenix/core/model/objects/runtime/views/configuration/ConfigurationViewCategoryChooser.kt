@@ -23,7 +23,7 @@ class ConfigurationViewCategoryChooser(
     private val secondCategory: ShadeCategory,
     private val selectedCategory: ShadeCategory,
 ) : ConfigurationViewItem(
-    alias = ConfigurationViewType.SHADE_CATEGORY_CHOOSER,
+    type = ConfigurationViewType.SHADE_CATEGORY_CHOOSER,
     usage = usage,
     configuration = configuration,
 ) {

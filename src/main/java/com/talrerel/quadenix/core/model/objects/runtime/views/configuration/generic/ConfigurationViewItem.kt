@@ -104,7 +104,7 @@ abstract class ConfigurationViewItem(
             }
             var result = DateUtils.compareNullable(parentLocation(myPart), parentLocation(otherPart))
             if (result == 0 && myPart.partType() == otherPart.partType()) {
-                result = DateUtils.compareNullable(myPart.parentTarget(), otherPart.parentTarget())
+                result = DateUtils.compareNullable(myPart.parentTarget<BaseTarget>(), otherPart.parentTarget<BaseTarget>())
             }
             // Mixed pairs: a shade on the same target and location sorts after a chooser, and a
             // chooser sorts after an accessory on its target.

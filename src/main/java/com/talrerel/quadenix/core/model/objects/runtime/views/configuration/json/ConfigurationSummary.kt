@@ -21,6 +21,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.configuration.ModuleMana
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.AssemblyLocation
 import com.talrerel.quadenix.core.model.objects.server.BasePart
+import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import com.talrerel.quadenix.core.model.objects.server.FCollection
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import com.talrerel.quadenix.core.model.objects.server.Structure
@@ -409,7 +410,7 @@ internal class ConfigurationSummary(private val summaryParameters: SummaryParame
             partObject.put("quantity", extraParts.size + 1)
 
             // Give a hint about the location of the part:
-            val parentTarget = part.parentTarget()
+            val parentTarget = part.parentTarget<BaseTarget>()
             // Without a parent target, both target_name and targets are omitted. Without config
             // targets, only the targets array is omitted.
             if (parentTarget != null) {
