@@ -130,6 +130,11 @@ internal class ConfigurationSummary(private val summaryParameters: SummaryParame
      * @param priceable         Non-null [Priceable] type to get prices.
      * @param perQuantity       If `true` add total prices instead of unit prices.
      */
+    /** Writes an amount rounded to cents. */
+    private fun putBigDecimal(jsonObjectBuilder: JsonObjectBuilder, key: String, value: java.math.BigDecimal) {
+        jsonObjectBuilder.put(key, value.setScale(2, RoundingMode.HALF_EVEN).toDouble())
+    }
+
     private fun putPrices(jsonObjectBuilder: JsonObjectBuilder, priceable: Priceable, perQuantity: Boolean) {
         // IT prices.
         priceable.withPriceDisplayMode(

@@ -76,15 +76,15 @@ object QuoteBuilder {
                     // Summary fields are written directly into this project object rather than
                     // nested. Each configuration is paired with its quantity.
                     ConfigurationSummary.summaryOf(
-                        destination = this,
-                        parameters = ConfigurationSummary.SummaryParameters().apply {
-                            configurationsWithQuantity = items.map { view ->
+                        jsonObjectBuilder = this,
+                        summaryParameters = ConfigurationSummary.SummaryParameters().apply {
+                            setConfigurationsWithQuantity(items.map { view ->
                                 Pair(
                                     view.configuration,
                                     view.quantity
                                 )
-                            }
-                            forGenericQuote = true
+                            })
+                            isForGenericQuote = true
                         }
                     )
                 }

@@ -75,3 +75,6 @@ class QuoteResponse(
         }
     }
 }
+
+/** The text under the key of a JSON object; null when absent or not a text. */
+private fun JsonElement.getString(key: String): String? = jsonObject[key]?.jsonPrimitive?.contentOrNull
