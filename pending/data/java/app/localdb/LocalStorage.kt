@@ -1,22 +1,19 @@
 package app.localdb
 
-import app.capture.storage.AnalyticsTable
-import app.capture.storage.BookmarksTable
-import app.capture.storage.CaptureSqlStore
-import app.capture.storage.CartTable
-import app.capture.storage.FurnitureConfigurationTable
-import app.capture.storage.LocalTagSqlStore
-import app.capture.storage.PreferencesTable
-import app.capture.storage.ProjectTable
+import app.persistence.CaptureStore
+import app.persistence.ConfigurationStore
+import app.persistence.ElementStore
+import app.persistence.ProjectStore
+import app.persistence.PropertyStore
+import app.persistence.TagStore
 
-/** The user's own data (projects, configurations, captures, cart ...), one table per kind. */
-interface LocalStorage : LocalHost {
-    fun analytics(): AnalyticsTable
-    fun bookmarks(): BookmarksTable
-    fun cart(): CartTable
-    fun configurations(): FurnitureConfigurationTable
-    fun environments(): CaptureSqlStore
-    fun preferences(): PreferencesTable
-    fun projects(): ProjectTable
-    fun tags(): LocalTagSqlStore
+/** The user's own data (analytics, preferences, tags, projects, configurations, captures). */
+interface LocalStorage {
+    fun analyticsStorage(): ElementStore
+    fun preferencesStorage(): PropertyStore
+    fun tagStorage(): TagStore
+    fun runInTransaction(block: () -> Unit)
+    fun projectStorageAccess(): ProjectStore
+    fun configuration(): ConfigurationStore
+    fun objectStorageAccess(): CaptureStore
 }

@@ -6,7 +6,7 @@ import app.localdb.LocalDatabase
 import app.localdb.LocalStorage
 import app.capture.storage.StorageManager
 
-class DatabaseHolder private constructor(private val database: StorageListener) : LocalDatabase {
+class DatabaseHolder(private val database: StorageListener) : LocalDatabase {
 
     private val cache = CacheDatabase()
     internal val storage = StorageManager()

@@ -9,7 +9,7 @@ import app.capture.storage.BookmarksTable as BookmarkStorage
 import app.capture.storage.CartTable as CartStorage
 import app.capture.storage.StorageManager
 
-class StorageHolder private constructor() {
+class StorageHolder {
     
     /**
      * Read at construction, so DatabaseHolder.instance must already be set when this is created.

@@ -208,7 +208,7 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
      * For "documents" this returns internal_id values, limited to one internal_type. For any other
      * table it returns every _id. A null id in the result throws, because of the !! on each row.
      */
-    fun getIdsForTable(tableName: String?): List<Long> {
+    fun getIdsForTable(tableName: String): List<Long> {
         val ids: MutableList<Long> = mutableListOf()
         val query: String
         val selectQueryBuilder: QueryBuilder

@@ -8,7 +8,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Ba
 /**
  * Capture queries are keyed by capture type plus a root or project id.
  */
-internal interface CaptureStore {
+interface CaptureStore {
     fun observeByType(rootType: BaseCapture.CaptureType, rootId: Long): Row
     fun observeLatest(rootType: BaseCapture.CaptureType, rootId: Long): Row
     fun observeCapture(sourcesId: Long): Row

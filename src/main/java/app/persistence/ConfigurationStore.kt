@@ -6,7 +6,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 /**
  * Configurations are looked up by id, by own id, or by parent id.
  */
-internal interface ConfigurationStore {
+interface ConfigurationStore {
     fun getConfigurationId(configuration: Configuration): Long
     fun save(configuration: Configuration)
     fun exists(configurationId: Long): Boolean

@@ -6,7 +6,7 @@ import app.data.row.Row
 /**
  * observeElement returns a Row for one element id.
  */
-internal interface ElementStore {
+interface ElementStore {
     fun observeElement(elementId: Long): Row
     fun addFilter(filter: AnalyticsRecorder.AnalyticEvent)
     fun removeIds(elementIds: List<Long>)

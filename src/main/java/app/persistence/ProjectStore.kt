@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.
 /**
  * Projects carry loaded and selected flags, which are set on save.
  */
-internal interface ProjectStore {
+interface ProjectStore {
     fun observeProject(projectId: Long): Row
     /**
      * `default` is what the caller supplies; see implementations for when it is returned.

@@ -6,7 +6,7 @@ import app.data.row.Row
 /**
  * `type` is nullable in both reading and writing a property.
  */
-internal interface PropertyStore {
+interface PropertyStore {
     fun observeProperty(key: String, value: PreferencesStore.ValueType?): Row
     fun setProperty(key: String, type: PreferencesStore.ValueType?, value: Any?)
 }

@@ -11,7 +11,7 @@ interface CategoryQueries {
         CATEGORIES
     }
 
-    fun searchCategories(all: Long?, filter: Pair2<CategoryKind, Long>): Row
+    fun searchCategories(all: Long?, filter: Pair2<CategoryKind, Long>?): Row
 
     fun findCategoryById(categoryId: Long): Row
 }

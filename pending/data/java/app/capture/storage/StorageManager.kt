@@ -33,12 +33,11 @@ class StorageManager : LockingDatabase(), LocalStorage {
     /** The user's data stays as it is across versions. */
     override fun accepts(oldVersion: Int, newVersion: Int): Boolean = true
 
-    override fun analytics() = get(StorageType.ANALYTICS) as AnalyticsTable
-    override fun bookmarks() = get(StorageType.BOOKMARKS) as BookmarksTable
-    override fun cart() = get(StorageType.CART) as CartTable
-    override fun configurations() = get(StorageType.CONFIGURATIONS) as FurnitureConfigurationTable
-    override fun environments() = get(StorageType.ENVIRONMENTS) as CaptureSqlStore
-    override fun preferences() = get(StorageType.PREFERENCES) as PreferencesTable
-    override fun projects() = get(StorageType.PROJECTS) as ProjectTable
-    override fun tags() = get(StorageType.TAGS) as LocalTagSqlStore
+    override fun analyticsStorage() = get(StorageType.ANALYTICS) as AnalyticsTable
+    override fun preferencesStorage() = get(StorageType.PREFERENCES) as PreferencesTable
+    override fun tagStorage() = get(StorageType.TAGS) as LocalTagSqlStore
+    override fun runInTransaction(block: () -> Unit) = runLocked(block)
+    override fun projectStorageAccess() = get(StorageType.PROJECTS) as ProjectTable
+    override fun configuration() = get(StorageType.CONFIGURATIONS) as FurnitureConfigurationTable
+    override fun objectStorageAccess() = get(StorageType.ENVIRONMENTS) as CaptureSqlStore
 }

@@ -1,5 +1,6 @@
 package app.cache.tables
 
+import mapping.readLinkedString
 import app.data.row.DataLayerRegistry.DataLayerType
 import app.data.row.Row
 import app.dbcache.CacheDatabase
@@ -85,15 +86,15 @@ class AssemblyLocationsTable(
 
         // Inner join, so a location with no assembly_location_link row never appears.
         val locationJoin = JoinCondition("assembly_location_link", "location_id", "assembly_locations", "_id")
-        locationJoin.andEquals("assembly_locations", "location_type", LocationType.MALE.serverValue())
+        locationJoin.addEqualsString("assembly_locations", "location_type", LocationType.MALE.serverValue())
         query.innerJoin(locationJoin)
 
         // Documents are reached through the link's document_id. Only accessory anchors owned by
         // the requested ids keep the row.
         val documentJoin = JoinCondition("documents", "internal_id", "assembly_location_link", "document_id")
-        documentJoin.andEquals("documents", "fileable_type", "accessory")
-        documentJoin.andIn("documents", "fileable_id", fileableIds)
-        documentJoin.andEquals("documents", "file_type", "anchor")
+        documentJoin.addEqualsString("documents", "fileable_type", "accessory")
+        documentJoin.addInList("documents", "fileable_id", fileableIds)
+        documentJoin.addEqualsString("documents", "file_type", "anchor")
         query.innerJoin(documentJoin)
         query.orderBy("assembly_locations", "name", QueryBuilder.SortOrder.ASC)
 
@@ -143,23 +144,23 @@ class AssemblyLocationsTable(
 
         // Keeps only locations attached to one of the requested assemblies.
         val assemblyJoin = JoinCondition("assembly_link", "location_id", "assembly_locations", "_id")
-        assemblyJoin.andIn("assembly_link", "assembly_id", assemblyIds)
+        assemblyJoin.addInList("assembly_link", "assembly_id", assemblyIds)
         query.innerJoin(assemblyJoin)
 
         // Matched on both assembly_id and location_id, so each row carries the configuration of
         // that exact assembly and location pair. Matching on the assembly alone would repeat a
         // location once per configured location of its assembly.
         val configurationJoin = JoinCondition("assembly_configuration", "assembly_id", "assembly_link", "assembly_id")
-        configurationJoin.andColumnsEqual("assembly_configuration", "location_id", "assembly_link", "location_id")
+        configurationJoin.addEqualsColumn("assembly_configuration", "location_id", "assembly_link", "location_id")
         query.innerJoin(configurationJoin)
 
         // No extra condition here. The document join below decides which links survive.
         query.innerJoin(JoinCondition("assembly_location_link", "location_id", "assembly_locations", "_id"))
 
         val documentJoin = JoinCondition("documents", "internal_id", "assembly_location_link", "document_id")
-        documentJoin.andEquals("documents", "fileable_type", fileableType)
-        documentJoin.andIn("documents", "fileable_id", fileableIds)
-        documentJoin.andEquals("documents", "file_type", "anchor")
+        documentJoin.addEqualsString("documents", "fileable_type", fileableType)
+        documentJoin.addInList("documents", "fileable_id", fileableIds)
+        documentJoin.addEqualsString("documents", "file_type", "anchor")
         query.innerJoin(documentJoin)
 
         // POSITION sorts by position. NAME_DSC sorts by descending name. Every other order falls
@@ -262,14 +263,13 @@ class AssemblyLocationsTable(
             // null value stays null through the safe calls.
             builder.putString(
                 "config_target",
-                android.support.v4.media.a_2
-                    .o(row, "name", builder, "name", "config_target")
+                row.readLinkedString("name", builder, "name", "config_target")
                     ?.split('|')
                     ?.joinToString("|") { it.trim() },
             )
             builder.putString(
                 "zones_guidance",
-                android.support.v4.media.a_2.o(row, "guidance", builder, "guidance", "zone_guidance"),
+                row.readLinkedString("guidance", builder, "guidance", "zone_guidance"),
             )
             val internalId = input.getNonBlankString("internal_id")
             builder.putString("internal_id", internalId)

@@ -169,27 +169,27 @@ class CatalogsTable internal constructor(
             // row. Column 1 of the lookup holds the code.
             val defaultLangCode = valueMap.getLongOrNull("default_lang_id")
             val defaultLang: String? = defaultLangCode?.let {
-                DataLayerRegistry.current.storage.sqlDatabase.open().queries()
-                    .select(setOf(defaultLangCode))
-                    .use { row -> if (row.moveToNext()) row.stringOrNull(1) else null }
+                cacheManager.langs()
+                    .findBySet(setOf(defaultLangCode))
+                    .use { row -> if (row.moveToNext()) row.getStringOrNull(1) else null }
             }
-            val dataLayer = DataLayerRegistry.current
+            val dataLayer = cacheManager
             // languagesIds removes duplicate ids for the lookup query while keeping their order.
             // languageIds keeps every (language, region) pair, including pairs whose language id
             // is null. For example, the rows (3, 10) and (3, 11) give languagesIds {3} and two
             // pairs.
             val languagesIds = LinkedHashSet<Long>()
             val languageIds = mutableListOf<Pair<Long?, Long?>>()
-            dataLayer.storage.sqlDatabase.open().queries().languagesOf(id).use { row ->
+            dataLayer.langs().findByKey(id).use { row ->
                 while (row.moveToNext()) {
-                    val languageId = row.longOrNull(0)
+                    val languageId = row.getLongOrNull(0)
                     if (languageId != null) {
                         languagesIds.add(languageId)
                     }
                     languageIds.add(
                         Pair(
                             languageId,
-                            row.longOrNull(1)
+                            row.getLongOrNull(1)
                         )
                     )
                 }
@@ -197,7 +197,7 @@ class CatalogsTable internal constructor(
             // Maps each language id to the string in column 1. Ids with no lookup row are absent,
             // so the get below returns null for them.
             val translations = LinkedHashMap<Long, String?>()
-            dataLayer.storage.sqlDatabase.open().queries().select(languagesIds).use { row ->
+            dataLayer.langs().findBySet(languagesIds).use { row ->
                 while (row.moveToNext()) {
                     translations.put(row.getLong(0), row.getString(1))
                 }
@@ -221,7 +221,7 @@ class CatalogsTable internal constructor(
             // Any failure to parse falls back to METRIC_CM, so the NOT NULL measurement_system
             // column always receives a value.
             val measurementSystem = try {
-                MeasurementSystem.safeFromValue(apiRow.findStringOrNull("measurement_system"))
+                MeasurementSystem.safeFromValue(apiRow.findString("measurement_system"))
             } catch (e: Exception) {
                 MeasurementSystem.METRIC_CM
             }
@@ -566,7 +566,7 @@ class CatalogsTable internal constructor(
             builder.putString(
                 "price_d_m",
                 TaxMode.fromValue(
-                    apiRow.findStringOrNull("price_display_mode")
+                    apiRow.findString("price_display_mode")
                 ).serverValue
             )
             builder.putString(
@@ -616,20 +616,20 @@ class CatalogsTable internal constructor(
      * create() order. For example, company_id is read as INT while the category ids are read as
      * LONG.
      */
-    override fun findCatalogs(
+    override fun searchCategories(
         id: Long?,
         foreignKey: Pair2<CategoryQueries.CategoryKind, Long>?
     ): Row {
         val builder = QueryBuilder.createQuery(400)
-        builder.selectColumns(table = "catalogs", all = true)
-        builder.from(table = "catalogs")
+        builder.selectColumns("catalogs", true)
+        builder.from("catalogs")
         if (foreignKey != null) {
             builder.innerJoin(
-                condition = QueryBuilder.JoinCondition(
-                    parentTable = "categories",
-                    parentColumn = "catalog_id",
-                    childTable = "catalogs",
-                    childColumn = "_id"
+                QueryBuilder.JoinCondition(
+                    "categories",
+                    "catalog_id",
+                    "catalogs",
+                    "_id"
                 )
             )
             // The join is already on the builder, but the builder is discarded when this throws,
@@ -736,12 +736,12 @@ class CatalogsTable internal constructor(
     override fun findCategoryById(catalogId: Long): Row {
         val builder = QueryBuilder.createQuery(400).apply {
             selectColumns(
-                table = "catalog_configurations",
-                all = true,
+                "catalog_configurations",
+                true,
                 "currency",
                 "cart_url"
             )
-            from(table = "catalog_configurations")
+            from("catalog_configurations")
             whereLong(table = "catalog_configurations", column = "catalog_id", value = catalogId)
         }
         return database.query(

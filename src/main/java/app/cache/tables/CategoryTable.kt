@@ -42,7 +42,7 @@ class CategoryTable(
         mode: ApiMode,
         bulkDownload: Boolean,
         bulkDownloadMap: Map<CacheDatabase.CacheType, Boolean>,
-    ): Completable = if_.e_2 { resetTable(false) }
+    ): Completable = Completable.fromAction { resetTable(false) }
 
     override val cacheName: String = Table.NAME
 
@@ -94,7 +94,7 @@ class CategoryTable(
         }
         // Translations are handled by a loader bound to this table's database.
         ApiType.HBM_CATEGORIES_TRANSLATIONS -> {
-            content.h(CategoryRawDataLoader(database), Flowable.bufferSize(), Flowable.bufferSize())
+            content.flatMap(CategoryRawDataLoader(database), Flowable.bufferSize(), Flowable.bufferSize())
         }
 
         else -> throw IllegalArgumentException("Unsupported api type : ${apiCall.type}")
@@ -104,7 +104,7 @@ class CategoryTable(
      * Every filter is optional and a null skips it. The row holds all category columns followed by
      * the two link counts, read with CATALOG_SEARCH_DATA_TYPES.
      */
-    override fun searchCatalog(
+    override fun databaseResultFor(
         categoryId: Long?,
         referenceField: String?,
         catalog: Catalog?,
@@ -115,7 +115,7 @@ class CategoryTable(
         // With no catalog passed, a current catalog must exist or the !! throws
         // NullPointerException.
         val sortingOrder = catalog?.sorting()?.categories
-            ?: DataLayerRegistry.instance().currentCatalog(false)!!.sorting().categories
+            ?: DataLayerRegistry.catalogData.findPrimaryCatalog(false)!!.sorting().categories
         val query = QueryBuilder.createQuery(600)
         // Category columns are selected before joinLinkTables adds the counts, so the counts land
         // in the last two INT slots of CATALOG_SEARCH_DATA_TYPES.
@@ -178,7 +178,7 @@ class CategoryTable(
     /** Adds the counts of each category's furniture links and capture links to the selected columns. */
     fun QueryBuilder.joinLinkTables() {
         val furnitureLinks = QueryBuilder.createQuery(250)
-        furnitureLinks.selectCount(CategoryLinks.NAME, CategoryLinks.ID, true)
+        furnitureLinks.selectCountColumn(CategoryLinks.NAME, CategoryLinks.ID, true)
         furnitureLinks.from(CategoryLinks.NAME)
         furnitureLinks.whereColumnEquals(
             CategoryLinks.NAME,
@@ -187,9 +187,9 @@ class CategoryTable(
             Table.Column.ID,
         )
         // The cast makes the count readable with DataType.INT.
-        selectCastCountQuery(furnitureLinks, "INTEGER")
+        selectCast(furnitureLinks, "INTEGER")
         val captureLinks = QueryBuilder.createQuery(250)
-        captureLinks.selectCount(CategoryCaptureLinkTable.Table.NAME, CategoryCaptureLinkTable.Table.ID, true)
+        captureLinks.selectCountColumn(CategoryCaptureLinkTable.Table.NAME, CategoryCaptureLinkTable.Table.ID, true)
         captureLinks.from(CategoryCaptureLinkTable.Table.NAME)
         captureLinks.whereColumnEquals(
             CategoryCaptureLinkTable.Table.NAME,
@@ -197,7 +197,7 @@ class CategoryTable(
             Table.NAME,
             Table.Column.ID,
         )
-        selectCastCountQuery(captureLinks, "INTEGER")
+        selectCast(captureLinks, "INTEGER")
     }
 
     internal companion object {

@@ -67,15 +67,15 @@ class DocumentCache(
     override val label: String
         get() = "documents"
 
-    override val tableVersion: Int
+    override val batchSize: Int
         get() = 115
 
     /**
      * Each entry runs the duplicate lookup with a different filter, and only when the lambda is
      * invoked.
      */
-    override val pending: List<() -> Row>
-        get() = listOf(
+    override fun getPending(): List<() -> Row> =
+        listOf(
             { duplicateDocumentsHelper(DuplicateDocumentsHelper) },
             { duplicateDocumentsHelper(DocumentFileTypeFilter) }
         )
@@ -93,7 +93,7 @@ class DocumentCache(
         val query = QueryBuilder.createQuery(100)
         query.selectColumns("documents", true, "_id")
         query.from("documents")
-        query.whereWithValue(
+        query.whereDocumentValue(
             "internal_type",
             QueryBuilder.Operator.NOTEQUAL,
             InternalType.TALREREL.value()
@@ -199,31 +199,31 @@ class DocumentCache(
             rows.add(result)
             TableRows("documents", rows)
         }
-        return content.transform(mapper)
+        return content.map(mapper)
     }
 
     /**
      * Flags the row as ignored instead of removing it, so it stays in the table.
      */
-    override fun deleteById(id: Long) {
+    override fun deleteByIds(id: Long) {
         val result = ValuesBuilder()
         result.booleans["ignored"] = true
         database.updateAll(
             listOf(TableRows("documents", listOf(result))),
-            QueryBuilder.SqlHelper.whereSimple("documents", "_id", id)
+            QueryBuilder.SqlHelper.equalsLongClause("documents", "_id", id)
         )
     }
 
     /**
      * Sets downloaded to true and clears ignored on the row whose _id equals the argument.
      */
-    override fun deleteByKey(fileableId: Long) {
+    override fun deleteByKeys(fileableId: Long) {
         val result = ValuesBuilder()
         result.booleans["downloaded"] = true
         result.booleans["ignored"] = false
         database.updateAll(
             listOf(TableRows("documents", listOf(result))),
-            QueryBuilder.SqlHelper.whereSimple("documents", "_id", fileableId)
+            QueryBuilder.SqlHelper.equalsLongClause("documents", "_id", fileableId)
         )
     }
 
@@ -247,7 +247,7 @@ class DocumentCache(
     /**
      * Each non-null argument adds an AND condition. An empty fileableIds set adds no restriction.
      */
-    override fun searchShadesFiltered(
+    override fun databaseResultFor(
         fileTypes: Set<String>,
         photoFileableTypes: Set<String>,
         fileableIds: Set<Long>,
@@ -299,7 +299,7 @@ class DocumentCache(
         }
 
         val files = ArrayList<File>()
-        searchShadesFiltered(internalIds = ids.toSet()).use { cursor ->
+        databaseResultFor(internalIds = ids.toSet()).use { cursor ->
             while (cursor.moveToNext()) {
                 // Documents with no local file are skipped, so the result can be shorter than ids.
                 FileCache.localFile(DataLayerRegistry.accessoryData.documentFromCursor(cursor))
@@ -338,7 +338,7 @@ class DocumentCache(
         fileTypesForDownloadMode: Set<String>, photoFileableTypes: Set<String>, includeIgnored: Boolean
     ): Row {
         val query = QueryBuilder.createQuery(50)
-        query.selectCount("documents", "_id", false)
+        query.selectCountColumn("documents", "_id", false)
         query.from("documents")
         applyTypeFilters(query, fileTypesForDownloadMode, photoFileableTypes)
         excludePhotoVersions(query)
@@ -365,24 +365,24 @@ class DocumentCache(
         // Distinct, so a group of duplicates yields one row. For example, two photo rows for shade
         // 7 give one row (7, "shade", "photo").
         firstQuery.selectColumns(firstTableName, true, "fileable_id", "fileable_type", "file_type")
-        firstQuery.fromAlias(firstTableName)
+        firstQuery.fromDocuments(firstTableName)
 
         val filteredQuery = block(firstQuery, firstTableName)
 
         val secondQuery = helper.createQuery(80)
         secondQuery.selectColumns("s", false, "_id")
-        secondQuery.fromAlias("s")
+        secondQuery.fromDocuments("s")
         // Matches another row with the same file type, fileable type and fileable id but a
         // different _id.
-        secondQuery.whereColumns("s", "file_type", firstTableName, "file_type")
-        secondQuery.whereColumns("s", "fileable_type", firstTableName, "fileable_type")
-        secondQuery.whereColumns("s", "fileable_id", firstTableName, "fileable_id")
-        secondQuery.whereColumnsOperator(
+        secondQuery.whereColumnEquals("s", "file_type", firstTableName, "file_type")
+        secondQuery.whereColumnEquals("s", "fileable_type", firstTableName, "fileable_type")
+        secondQuery.whereColumnEquals("s", "fileable_id", firstTableName, "fileable_id")
+        secondQuery.whereColumnCompare(
             "s", "_id", QueryBuilder.Operator.NOTEQUAL,
             firstTableName, "_id"
         )
 
-        filteredQuery.exists(secondQuery)
+        filteredQuery.whereExists(secondQuery)
         val db = database
         val queryString = filteredQuery.toString()
         // Read types follow the selected columns: fileable_id, fileable_type, file_type.
@@ -462,11 +462,11 @@ class DocumentCache(
 
                 // Compares documents2.fileable_type against the whole set, as an IN-style
                 // condition.
-                conditionGroup.conditions.add(
-                    Pair2(
+                conditionGroup.inConditions.add(
+                    Pair(
                         QueryBuilder.Operator.EQUAL,
-                        Pair2(
-                            QueryBuilder.SqlHelper.appendColumn(
+                        Pair(
+                            QueryBuilder.SqlHelper.appendColumnTo(
                                 StringBuilder(16), "documents2", "fileable_type"
                             ).toString(),
                             photoFileableTypes
@@ -480,10 +480,10 @@ class DocumentCache(
                     "documents2", "file_type",
                     QueryBuilder.Operator.NOTEQUAL, "photo"
                 )
-                conditionGroup.subGroups.add(otherFileTypes)
+                conditionGroup.nestedGroups.add(otherFileTypes)
 
                 join.andGroups.add(conditionGroup)
-                query.appendInnerJoin(join)
+                query.innerJoin(join)
             }
             // An empty set adds no file type restriction.
             if (fileTypes.isNotEmpty()) {
@@ -493,7 +493,7 @@ class DocumentCache(
 
         /** Leaves out the documents of photo versions. */
         private fun excludePhotoVersions(query: QueryBuilder) {
-            query.whereWithValue(
+            query.whereDocumentValue(
                 "fileable_type",
                 QueryBuilder.Operator.NOTEQUAL,
                 "photoversion"
@@ -508,7 +508,7 @@ class DocumentCache(
             // Left join plus the null check below keeps only documents whose owner is missing. For
             // example, a "shade" document with fileable_id 12 is selected when shades has no _id
             // 12.
-            query.appendLeftJoin(
+            query.leftOuterJoin(
                 QueryBuilder.JoinCondition(
                     table, "_id", "documents", "fileable_id"
                 )

@@ -3,11 +3,11 @@ package app.cache.tables
 import com.talrerel.quadenix.core.model.objects.server.Version
 
 /**
- * Reads enableI3dbVersion from the given Version, returned as Any? to fit the (Version) -> Any?
+ * Reads enableI3dbVersion from the given Version, returned as Boolean? to fit the (Version) -> Boolean?
  * type.
  */
-object EnableI3dbVersionSelector : (Version) -> Any? {
-    override fun invoke(oldVersion: Version): Any? {
+object EnableI3dbVersionSelector : (Version) -> Boolean? {
+    override fun invoke(oldVersion: Version): Boolean? {
         return oldVersion.enableI3dbVersion
     }
 }

@@ -3,11 +3,11 @@ package app.cache.tables
 import com.talrerel.quadenix.core.model.objects.server.Version
 
 /**
- * Reads enableInteractiveMenu from the given Version, returned as Any? to fit the (Version) ->
- * Any? type.
+ * Reads enableInteractiveMenu from the given Version, returned as Boolean? to fit the (Version) ->
+ * Boolean? type.
  */
-object EnableInteractiveMenuSelector : (Version) -> Any? {
-    override fun invoke(oldVersion: Version): Any? {
+object EnableInteractiveMenuSelector : (Version) -> Boolean? {
+    override fun invoke(oldVersion: Version): Boolean? {
         return oldVersion.enableInteractiveMenu
     }
 }

@@ -3,11 +3,11 @@ package app.cache.tables
 import com.talrerel.quadenix.core.model.objects.server.Version
 
 /**
- * Reads enableMultimeuble from the given Version, returned as Any? to fit the (Version) -> Any?
+ * Reads enableMultimeuble from the given Version, returned as Boolean? to fit the (Version) -> Boolean?
  * type.
  */
-object EnableMultimeubleSelector : (Version) -> Any? {
-    override fun invoke(oldVersion: Version): Any? {
+object EnableMultimeubleSelector : (Version) -> Boolean? {
+    override fun invoke(oldVersion: Version): Boolean? {
         return oldVersion.enableMultimeuble
     }
 }

@@ -80,12 +80,12 @@ class HomePageTable(cacheManager: CacheDatabase) : BaseTable(cacheManager, null)
     fun readHomePage(cursor: RowReader): HomePage? {
         var cursor: RowReader = cursor
         val homePage = HomePage(
-                cursor.readLongValue(0),
-                cursor.readIntValue(1),
-                cursor.readStringValue(2))
+                cursor.getLong(0),
+                cursor.getInt(1),
+                cursor.getString(2))
         // The page is registered before the photo check, so it is added even when null is
         // returned.
-        DataLayerRegistry.Companion.accessoryData.add(homePage)
+        DataLayerRegistry.accessoryData.add(homePage)
         val homePageId: Long = homePage.id()
         cursor = database.query(QueryBuilder.createQuery(100)
                 .selectColumns("homepage_shortcuts", false)
@@ -118,15 +118,15 @@ class HomePageTable(cacheManager: CacheDatabase) : BaseTable(cacheManager, null)
      * matching prefix wins.
      */
     fun readShortcut(cursor: RowReader, data: HomePageShortcut.HomepageShortcutTempData): HomePageShortcut {
-        data.id = cursor.readLongValue(0)
-        data.title = cursor.readStringValue(1)
-        data.subtitle = cursor.readStringValue(2)
-        val photoScalePolicy: String = cursor.readStringValue(3)
+        data.id = cursor.getLong(0)
+        data.title = cursor.getString(1)
+        data.subtitle = cursor.getString(2)
+        val photoScalePolicy: String = cursor.getString(3)
 
         // default is Fit Center
         data.photoStyle = if (photoScalePolicy.length == 0) ScaleType.FIT_CENTER else ScaleType.fromValue(photoScalePolicy)
-        data.homepageId = cursor.readIntValue(4)
-        data.categoryId = cursor.readIntValue(5).toLong()
+        data.homepageId = cursor.getInt(4)
+        data.categoryId = cursor.getInt(5).toLong()
         // replace removes every occurrence of the prefix, not only the leading one: "[ar]a[ar]b"
         // becomes "ab".
         if (data.subtitle.startsWith(WHITEPAGE_PREFIX)) {
@@ -167,7 +167,7 @@ class HomePageTable(cacheManager: CacheDatabase) : BaseTable(cacheManager, null)
             data.shortcutType = ShortcutType.CATEGORY
         }
         val shortcut = HomePageShortcut(data)
-        DataLayerRegistry.Companion.accessoryData.add(shortcut)
+        DataLayerRegistry.accessoryData.add(shortcut)
         return shortcut
     }
 
@@ -184,31 +184,31 @@ class HomePageTable(cacheManager: CacheDatabase) : BaseTable(cacheManager, null)
             builder.putInt("position", values.getInt("position"))
             builder.putString("name", values.getNonBlankString("name"))
             mainValues.add(builder)
-            for (obj in values.getMapList("shortcuts")) {
+            for (obj in values.getMapList<Any?>("shortcuts")) {
                 val shortcut = ValuesBuilder()
                 val row: ValueMap = ValueMap(obj, false)
                 // title and subtitle come from the fromCatalog() view. The ids and the scale
                 // policy come from the raw row.
                 val apiRow = row.fromCatalog()
                 shortcut.putLong("_id", row.getLong("id"))
-                shortcut.putString("title", apiRow.getString("title"))
-                shortcut.putString("subtitle", apiRow.getString("subtitle"))
+                shortcut.putString("title", apiRow.findString("title"))
+                shortcut.putString("subtitle", apiRow.findString("subtitle"))
                 val defaultScalePolicy = ScaleType.FIT_CENTER.serverValue()
                 // A missing policy falls back to FIT_CENTER. The stored string is always
                 // re-serialised through ScaleType.serverValue(), which readShortcut parses back
                 // with fromValue.
                 shortcut.putString("photo_scale_policy",
-                        ScaleType.safeFromValue(row.getString("photo_scale_policy", defaultScalePolicy)).serverValue())
+                        ScaleType.safeFromValue(row.getStringOrDefault("photo_scale_policy", defaultScalePolicy)).serverValue())
                 shortcut.putLong("homepage_id", row.getLong("homepage_id"))
                 shortcut.putLong("category_id", row.getLong("category_id"))
                 shortcuts.add(shortcut)
             }
-            Flow.of(
+            Flow.just(
                     TableRows("homepages", mainValues),
                     TableRows("homepage_shortcuts", shortcuts))
         }
-        // transform is used rather than map because each input produces a Flow of two TableRows.
-        return content.transform(mapper, Flow.BUFFER_SIZE, Flow.BUFFER_SIZE)
+        // flatMap is used rather than map because each input produces a Flow of two TableRows.
+        return content.flatMap(mapper, Flow.bufferSize(), Flow.bufferSize())
     }
 
     override val cacheName: String get() {

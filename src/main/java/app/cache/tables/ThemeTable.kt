@@ -5,7 +5,7 @@ import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.database.deleteRows
 import app.database.dropOrClear
-import app.db.tables.CollectionsCCTable
+import app.db.tables.ThemesCcSearchTable as CollectionsCCTable
 import app.dbcache.CacheDatabase
 import app.network.PipeSegmentTrimmer
 import app.query.ShadeSearchQueries
@@ -71,7 +71,7 @@ class ThemeTable(
         """.trimIndent()
         )
         // Reuses the index statement that CollectionsCCTable defines.
-        database.execute(CollectionsCCTable.CREATE_INDEX_SQL)
+        database.execute(CollectionsCCTable.INDEX_SQL)
     }
 
     /**
@@ -87,12 +87,12 @@ class ThemeTable(
         query.from("themes")
         query.appendJoin(
             QueryBuilder.JoinCondition(
-                firstTable = "furnitures",
-                firstColumn = "dressing_id",
-                secondTable = "themes",
-                secondColumn = "dressing_id"
+                "furnitures",
+                "dressing_id",
+                "themes",
+                "dressing_id"
             ),
-            joinType = " LEFT OUTER JOIN "
+            " LEFT OUTER JOIN "
         )
         query.whereLong("furnitures", "_id", null)
         database.deleteRows("themes", query)
@@ -117,7 +117,7 @@ class ThemeTable(
     /**
      * Returns Themes
      */
-    override fun searchThemes(
+    override fun search(
         id: Long?,
         cc: String?,
         dressingId: Long,
@@ -142,7 +142,7 @@ class ThemeTable(
                 tagsQueryBuilder.selectColumns("theme_links", true, "theme_id")
                 // The group index i is passed to aliased. The insert below fills both theme_id and
                 // category from these selects.
-                val aliasedQueryBuilder = tagsQueryBuilder.aliased(i)
+                val aliasedQueryBuilder = tagsQueryBuilder.selectValue(i.toLong())
                 aliasedQueryBuilder.from("tag_links")
 
                 val joinOnShade =
@@ -204,7 +204,7 @@ class ThemeTable(
             existsQueryBuilder.groupBy("TempThemeTagLinks", "theme_id")
             // The count is compared with the number of tag groups, so a theme missing any one
             // group is excluded.
-            existsQueryBuilder.having(QueryBuilder.Operator.MORE_OR_EQUAL, search.tags().size)
+            existsQueryBuilder.having(QueryBuilder.Operator.MORE_OR_EQUAL, search.tags().size.toLong())
 
             query.whereExists(existsQueryBuilder)
         }

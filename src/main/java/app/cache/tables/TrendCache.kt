@@ -44,7 +44,7 @@ class TrendCache(cacheManager: CacheDatabase) :
     }
 
     override fun execute(call: ApiCall, content: Flow<ValueMap>): Flow<TableRows> {
-        return content.transform(TrendRowMapper)
+        return content.map(TrendRowMapper)
     }
 
     /**
@@ -75,12 +75,12 @@ class TrendCache(cacheManager: CacheDatabase) :
      * @return Trend instance, or null if it has no photo.
      */
     fun readTrend(reader: RowReader): Trend? {
-        val trendId = reader.readId(0)
-        val trendPosition = reader.readInt(1)
+        val trendId = reader.getLong(0)
+        val trendPosition = reader.getInt(1)
 
         // Requires the storage holder to be initialised; the lookup throws otherwise.
-        val ppoiCache = StorageHolder.get()!!.cache
-            .getCache(CacheDatabase.CacheType.PPOIS) as PPOICache
+        val ppoiCache = StorageHolder.cache
+            .getCache(CacheDatabase.CacheType.PPOIS) as PhotoPointsOfInterestTable
         val objects = ArrayList<PhotoPointOfInformation>()
         val query = QueryBuilder.createQuery(200)
         query.selectColumns("photo_points_of_information", true)
@@ -94,11 +94,11 @@ class TrendCache(cacheManager: CacheDatabase) :
             while (cursor.moveToNext()) {
                 objects.add(
                     PhotoPointOfInformation(
-                        cursor.readInt(0),
-                        cursor.readInt(1),
-                        cursor.readInt(2),
-                        cursor.readInt(3),
-                        cursor.readInt(4)
+                        cursor.getInt(0),
+                        cursor.getInt(1),
+                        cursor.getInt(2),
+                        cursor.getInt(3),
+                        cursor.getInt(4)
                     )
                 )
             }

@@ -2,11 +2,11 @@ package app.cache.tables
 
 import com.talrerel.quadenix.core.model.objects.server.Version
 
-object VersionDefaultShadeCategoryGetter : (Version) -> Any? {
+object VersionDefaultShadeCategoryGetter : (Version) -> Boolean? {
     /**
      * Stateless singleton that returns the version's enableDefaultShadeCategory flag unchanged.
      */
-    override fun invoke(oldVersion: Version): Any? {
+    override fun invoke(oldVersion: Version): Boolean? {
         return oldVersion.enableDefaultShadeCategory
     }
 }

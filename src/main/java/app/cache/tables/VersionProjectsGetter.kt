@@ -5,7 +5,7 @@ import com.talrerel.quadenix.core.model.objects.server.Version
 /**
  * Returns the version's displayProjects, which may be null.
  */
-object VersionProjectsGetter : (Version) -> Any? {
-    override fun invoke(oldVersion: Version): Any? = oldVersion.displayProjects
+object VersionProjectsGetter : (Version) -> Boolean? {
+    override fun invoke(oldVersion: Version): Boolean? = oldVersion.displayProjects
 
 }

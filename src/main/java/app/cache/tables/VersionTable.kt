@@ -100,7 +100,7 @@ internal class VersionTable(
         }
         // May be null. Every resolver then uses the payload alone, and the row is returned for the
         // caller to write.
-        val version = DataLayerRegistry.instance().currentVersion()
+        val version = DataLayerRegistry.versionData.loadVersion()
         valueBuilder.putString(
           "displayed_marker_url",
           resolveString(valuesBuilders, version, "displayed_marker_url", DisplayedMarkerUrlGetter),
@@ -312,7 +312,7 @@ internal class VersionTable(
         if (version != null) {
           database.updateAll(
             listOf(rowsChange),
-            QueryBuilder.SqlHelper.equalsCondition("version", "_id", rowId),
+            QueryBuilder.SqlHelper.equalsLongClause("version", "_id", rowId),
           )
           rowsChange = TableRows("version", emptyList())
         }

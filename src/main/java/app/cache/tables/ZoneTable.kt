@@ -1,5 +1,6 @@
 package app.cache.tables
 
+import mapping.readLinkedString
 import app.database.deleteRows
 import app.configurator.ResultMapper
 import app.data.row.DataLayerRegistry
@@ -27,7 +28,7 @@ internal class ZoneTable(
 ) : AbstractCacheTable(cacheManager, dataLayer), MatchQueries {
 
     override fun searchIds(
-        fileableType: String,
+        fileableType: String?,
         fileableIds: Collection<Long>,
         dressingIds: Collection<Long>,
         order: SortingOrder
@@ -52,7 +53,7 @@ internal class ZoneTable(
         // Only documents of fileableType, with an id in fileableIds and file_type "model", can
         // bring a zone into the result.
         join = QueryBuilder.JoinCondition("documents", "internal_id", ZoneLinkTable.TABLE, ZoneLinkTable.MODEL_ID)
-        join.addEqualsString("documents", "fileable_type", fileableType)
+        join.addCondition("documents", "fileable_type", QueryBuilder.Operator.EQUAL, QueryBuilder.quote(fileableType))
         join.addInList("documents", "fileable_id", fileableIds)
         join.addEqualsString("documents", "file_type", "model")
         tables.innerJoin(join)
@@ -92,17 +93,17 @@ internal class ZoneTable(
        return content.map(ResultMapper({ zone: ValueMap ->
            val builder = ValuesBuilder()
            val rows: ArrayList<ValuesBuilder> = arrayListOf()
-           val row = AbstractCacheTable.readRow(zone)
+           val row = AbstractCacheTable.fromCatalog(zone)
            // The server "id" becomes the local primary key.
-           builder.longValues["_id"] = zone.getLongOrNull("id")
+           builder.longs["_id"] = zone.getLongOrNull("id")
            // Stores the name and returns the raw config target
-           val configTarget = android.support.v4.media.a_2.o(row, "name", builder, "name", "config_target")
+           val configTarget = row.readLinkedString("name", builder, "name", "config_target")
            // Spaces around each '|'-separated target are trimmed, so "a | b" is stored as "a|b". A
            // null target stays null.
            builder.putString("config_target", configTarget?.split('|')?.joinToString("|") { it.trim() })
            builder.putString(
                "guidance",
-               row.getString("guidance")
+               row.findString("guidance")
            )
            builder.putString(
                "material_ids",
@@ -110,13 +111,13 @@ internal class ZoneTable(
                    zone.getStringList("material_ids")
                )
            )
-           val position = row.getPosition()
-           builder.intValues["position"] = position
-           builder.floatValues["rotation_increment"] = zone.getRotationIncrement()
+           val position = row.findPositionOrNull()
+           builder.ints["position"] = position
+           builder.floats["rotation_increment"] = zone.getRotationIncrement()
            // A zone is visible in the recap unless the server says otherwise.
-           builder.booleanValues["v_in_r"] = zone.getBooleanOrDefault("is_visible_in_recap", true)
+           builder.booleans["v_in_r"] = zone.getBooleanOrDefault("is_visible_in_recap", true)
            // Price-category linking is off when the key is absent.
-           builder.booleanValues["l_u_p_c"] = zone.getBooleanOrDefault("is_linked_using_price_categories", false)
+           builder.booleans["l_u_p_c"] = zone.getBooleanOrDefault("is_linked_using_price_categories", false)
            rows.add(builder)
            TableRows(TABLE, rows)
        }, 25))

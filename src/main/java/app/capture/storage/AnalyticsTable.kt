@@ -11,7 +11,7 @@ import data.sync.ValuesBuilder
 
 class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataType) :
     Table(storage),
-    ElementStore<Row> {
+    ElementStore {
     /**
      * Writes one event as a row. The column names must match createTable, where every column but
      * _id is NOT NULL.

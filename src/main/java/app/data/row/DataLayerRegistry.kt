@@ -38,7 +38,8 @@ import app.accessories.VersionLoader
 import app.accessories.VideoMapper
 import app.cache.types.ProductTypeCache
 import app.cache.types.ShadeTypeCache
-import app.data.local.LocalDatabase
+import app.configurator2.AppController as ConfiguratorScripts
+import app.localdb.LocalDatabase
 import app.sorting.AccessoryCategoryCache
 import app.sorting.ShadeCategoryCache
 import capture.CaptureSavingModes
