@@ -4,9 +4,9 @@ import analytics.PreferencesStore
 import app.data.row.Row
 
 /**
- * `type` is nullable in both reading and writing a property.
+ * `type` says how the value is stored, in both reading and writing a property.
  */
 interface PropertyStore {
-    fun observeProperty(key: String, value: PreferencesStore.ValueType?): Row
-    fun setProperty(key: String, type: PreferencesStore.ValueType?, value: Any?)
+    fun observeProperty(key: String, value: PreferencesStore.ValueType): Row
+    fun setProperty(key: String, type: PreferencesStore.ValueType, value: Any?)
 }

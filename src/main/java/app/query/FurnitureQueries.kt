@@ -21,5 +21,5 @@ interface FurnitureQueries {
      * catalogIds are strings while uids and categoryIds are longs; uids must be a List, but
      * categoryIds may be any Iterable.
      */
-    fun searchFurnitures(all: Long?, uids: List<Long>, catalogIds: List<String>, categoryIds: Iterable<Long>, hint: Long?, hasChildren: FurnitureSearch, sortBy: ParametricInformation, fuzzyType: FurnitureDataSource.RoomInclusion, order: SortingOrder): Row
+    fun searchFurnitures(all: Long?, uids: List<Long>?, catalogIds: List<String>?, categoryIds: Iterable<Long>?, hint: Long?, hasChildren: FurnitureSearch?, sortBy: ParametricInformation?, fuzzyType: FurnitureDataSource.RoomInclusion, order: SortingOrder): Row
 }

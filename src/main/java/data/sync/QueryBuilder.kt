@@ -1,5 +1,7 @@
 package data.sync
 
+import app.util.Pair2
+
 class QueryBuilder private constructor(capacity: Int) {
 
     enum class Operator(internal val operator: String) {
@@ -367,7 +369,7 @@ class QueryBuilder private constructor(capacity: Int) {
 
         constructor(toJoin: String, joinColumnName: String, joinOnTable: String, joinOnColumn: String) : this(toJoin, null, joinColumnName, joinOnTable, joinOnColumn)
 
-        var matchCondition: Pair<String, String>? = null
+        var matchCondition: Pair2<String, String>? = null
         val tableName = tableToJoin
         val tableAlias = tableAlias
         val joinColumnName = joinColumnName

@@ -61,7 +61,7 @@ class FurnitureTable(
      */
     override fun clearCache() {
         // Empty the full-text search table
-        databaseRow.updateRow("furnitures_search", null)
+        database.updateRow("furnitures_search", null)
 
         val query =
             QueryBuilder.createQuery(200).apply {
@@ -70,11 +70,11 @@ class FurnitureTable(
                 from(TABLE_NAME)
                 // The LEFT OUTER JOIN keeps furnitures with no collection; their
                 // collection_search_name comes from a null name.
-                join(JoinCondition("collections", "_id", TABLE_NAME, "collection_id"), " LEFT OUTER JOIN ")
+                appendJoin(JoinCondition("collections", "_id", TABLE_NAME, "collection_id"), " LEFT OUTER JOIN ")
             }
 
         val cursor =
-            databaseRow.query(
+            database.query(
                 query.toString(),
                 DataType.LONG,
                 DataType.STRING,
@@ -106,29 +106,29 @@ class FurnitureTable(
             // Rows are inserted 100 per insertAll call. With no furnitures nothing is inserted,
             // but optimize still runs.
             ListUtils.forEachChunk(lists, 100) { data ->
-                databaseRow.insertAll(listOf(TableRows("furnitures_search", data)))
+                database.insertAll(listOf(TableRows("furnitures_search", data)))
             }
 
             // Tells SQLite to finish the optimization work
-            databaseRow.execute("INSERT INTO furnitures_search(furnitures_search) VALUES('optimize');")
+            database.execute("INSERT INTO furnitures_search(furnitures_search) VALUES('optimize');")
         }
     }
 
     override fun create() {
-        databaseRow.execute(
+        database.execute(
             "CREATE TABLE furnitures (_id INTEGER PRIMARY KEY,reference TEXT,internal_reference TEXT,name TEXT,short_description TEXT,description TEXT,url TEXT,comment_number INTEGER,popularity REAL,structure_id INTEGER,dressing_id INTEGER,theme_id INTEGER,assembly_id INTEGER,collection_id INTEGER,price REAL,eco_tax REAL,symbols TEXT,x REAL,y REAL,z REAL,x_overall REAL,y_overall REAL,z_overall REAL,left_excess REAL,front_excess REAL,up_excess REAL,diameter INTEGER,volume REAL,weight REAL,max_load REAL,size TEXT,materials TEXT,colors TEXT,provider_name TEXT,family TEXT,subfamily TEXT,parcel_count INTEGER,parametric_depth_default REAL,parametric_depth_max REAL,parametric_depth_min REAL,parametric_height_default REAL,parametric_height_max REAL,parametric_height_min REAL,parametric_width_default REAL,parametric_width_max REAL,parametric_width_min REAL,parametric_door_max_width REAL,parametric_door_min_width REAL,workspace_x REAL,workspace_y REAL,workspace_z REAL,workspace_offset_x REAL,workspace_offset_y REAL,workspace_offset_z REAL,position REAL,collision_status TEXT NOT NULL,default_product_range INTEGER,catalog_id INTEGER,override_accessories_location_renaming BOOLEAN,override_accessories_zone__renaming BOOLEAN,predefined_project_id INTEGER,classifier TEXT,display_themes INTEGER,is_modular BOOLEAN,default_config_id TEXT,tct TEXT,buy BOOLEAN,force_poi BOOLEAN,vat REAL,ecom_c TEXT,ecom REAL,cost_p REAL,st_p REAL,st_et REAL,st_em REAL,st_pr_p REAL,hl_s_d DATETIME,hl_e_d DATETIME,ref_pattern TEXT,dim_mode TEXT,t_desc TEXT,c_desc TEXT,p_advantages TEXT,e_name TEXT,p_type INTEGER )",
         )
 
-        databaseRow.execute("CREATE INDEX furnitures_structure_id_idx ON furnitures(structure_id ASC)")
+        database.execute("CREATE INDEX furnitures_structure_id_idx ON furnitures(structure_id ASC)")
 
         // Create the search table
-        databaseRow.execute("CREATE VIRTUAL TABLE furnitures_search USING fts4(name,reference,collection_search_name,provider_name);")
+        database.execute("CREATE VIRTUAL TABLE furnitures_search USING fts4(name,reference,collection_search_name,provider_name);")
     }
 
     /**
      * When skip is true, nothing is deleted.
      */
-    override fun deleteOrphans(skip: Boolean) {
+    override fun setEnabled(skip: Boolean) {
         if (!skip) {
             // Furnitures without collection, category link nor point of information
             val query =
@@ -137,17 +137,17 @@ class FurnitureTable(
                     from(TABLE_NAME)
                     // The left joins combined with null checks on each joined _id select
                     // furnitures with no category link, no point of information and no collection.
-                    join(JoinCondition("category_links", "furniture_id", TABLE_NAME, "_id"), " LEFT OUTER JOIN ")
-                    join(JoinCondition("photo_points_of_information", "furniture_id", TABLE_NAME, "_id"), " LEFT OUTER JOIN ")
-                    whereEquals(TABLE_NAME, "collection_id", null)
-                    whereEquals("category_links", "_id", null)
-                    whereEquals("photo_points_of_information", "_id", null)
+                    appendJoin(JoinCondition("category_links", "furniture_id", TABLE_NAME, "_id"), " LEFT OUTER JOIN ")
+                    appendJoin(JoinCondition("photo_points_of_information", "furniture_id", TABLE_NAME, "_id"), " LEFT OUTER JOIN ")
+                    whereLong(TABLE_NAME, "collection_id", null)
+                    whereLong("category_links", "_id", null)
+                    whereLong("photo_points_of_information", "_id", null)
                 }
             database.deleteRows(TABLE_NAME, query)
         }
     }
 
-    override fun clearTables(reset: Boolean) {
+    override fun resetTable(reset: Boolean) {
         database.dropOrClear(TABLE_NAME, reset)
         database.dropOrClear("furnitures_search", reset)
         // category_links is cleared here because this table's mapper is what writes it.
@@ -165,13 +165,13 @@ class FurnitureTable(
                 selectColumns(TABLE_NAME, true, "_id", "name", "internal_reference")
                 selectColumns("catalogs", true, "_id")
                 from(TABLE_NAME)
-                join(JoinCondition("category_links", "furniture_id", TABLE_NAME, "_id"), " LEFT OUTER JOIN ")
-                join(JoinCondition("categories", "_id", "category_links", "category_id"), " LEFT OUTER JOIN ")
-                join(JoinCondition("catalogs", "_id", "categories", "catalog_id"), " LEFT OUTER JOIN ")
-                whereEquals(TABLE_NAME, "structure_id", null)
+                appendJoin(JoinCondition("category_links", "furniture_id", TABLE_NAME, "_id"), " LEFT OUTER JOIN ")
+                appendJoin(JoinCondition("categories", "_id", "category_links", "category_id"), " LEFT OUTER JOIN ")
+                appendJoin(JoinCondition("catalogs", "_id", "categories", "catalog_id"), " LEFT OUTER JOIN ")
+                whereLong(TABLE_NAME, "structure_id", null)
             }
 
-        return databaseRow.query(
+        return database.query(
             query.toString(),
             DataType.LONG,
             DataType.STRING,
@@ -190,7 +190,7 @@ class FurnitureTable(
     ): Flowable<TableRows> =
         when (call.type) {
             ApiType.TALREREL ->
-                content.h({ furniture -> FurnitureRowMapper(furniture) }, Flowable.bufferSize(), Flowable.bufferSize())
+                content.flatMap({ furniture -> FurnitureRowMapper(furniture) }, Flowable.bufferSize(), Flowable.bufferSize())
             // Rows are mapped by an ApiResultsLoader built for this call.
             ApiType.HBM_FURNITURES -> {
                 val loader = ApiResultsLoader(call)
@@ -199,7 +199,7 @@ class FurnitureTable(
             // content is not used here; the result holds what completeImport emits, with
             // buffering.
             ApiType.HBM_FURNITURES_END -> {
-                val database = databaseRow
+                val database = database
                 Flowable.create({ emitter -> database.completeImport(emitter) }, BackpressureStrategy.BUFFER)
             }
             else ->
@@ -382,7 +382,7 @@ class FurnitureTable(
                 "workspace_offset_z",
                 furniture.getDoubleOrNull("workspace_offset_z"),
             )
-            values.ints.put("position", preTable.positionOrZero)
+            values.ints.put("position", preTable.getPositionOrZero())
             values.putString("collision_status", collisionStatus.serverValue())
             values.longs.put("default_product_range", furniture.getLongOrNull("shade_category_id"))
             values.longs.put("catalog_id", furniture.getLong("catalog_id"))
@@ -435,7 +435,7 @@ class FurnitureTable(
             // Category ids arrive as BigDecimal, and toLong drops any fractional part. A missing
             // categories list yields no links.
             @Suppress("UNCHECKED_CAST")
-            val categories = furniture.data["categories"] as List<BigDecimal>?
+            val categories = furniture.values["categories"] as List<BigDecimal>?
             for (category in categories ?: emptyList()) {
                 val link = ValuesBuilder()
                 link.longs.put("furniture_id", id)
@@ -450,7 +450,7 @@ class FurnitureTable(
     override val cacheName: String
         get() = TABLE_NAME
 
-    override val link: List<Pair2<String, String>>
+    override val linkedTables: List<Pair2<String, String>>
         get() = listOf(Pair2("category_links", "furniture_id"))
 
     /**
@@ -464,7 +464,7 @@ class FurnitureTable(
         val furniturePreQuery =
             QueryBuilder.SqlHelper
                 .createQuery(60)
-        furniturePreQuery.selectCount(TABLE_NAME, "collection_id", false)
+        furniturePreQuery.selectCountColumn(TABLE_NAME, "collection_id", false)
         furniturePreQuery.from(TABLE_NAME)
         furniturePreQuery.whereNotNull(TABLE_NAME, "collection_id")
         // The casts make the first two columns INTEGER and the rest REAL, so they read as LONG and
@@ -473,7 +473,7 @@ class FurnitureTable(
         val manufacturerPreQuery =
             QueryBuilder.SqlHelper
                 .createQuery(60)
-        manufacturerPreQuery.selectCount(TABLE_NAME, "provider_name", false)
+        manufacturerPreQuery.selectCountColumn(TABLE_NAME, "provider_name", false)
         manufacturerPreQuery.from(TABLE_NAME)
         manufacturerPreQuery.whereNotNull(TABLE_NAME, "provider_name")
         furnitureQuery.selectCast(manufacturerPreQuery, "INTEGER")
@@ -484,45 +484,45 @@ class FurnitureTable(
         minDimensionXQuery.from(TABLE_NAME)
         // Only positive values count, so zero or negative dimensions never set the minimum. When
         // no row has a positive value, the result is null.
-        minDimensionXQuery.whereCompare(TABLE_NAME, "x", Operator.MORE, 0L)
+        minDimensionXQuery.whereLongCondition(TABLE_NAME, "x", Operator.MORE, 0L)
         furnitureQuery.selectCast(minDimensionXQuery, "REAL")
         val maxDimensionXQuery =
             QueryBuilder.SqlHelper
                 .createQuery(60)
         maxDimensionXQuery.selectMax("x")
         maxDimensionXQuery.from(TABLE_NAME)
-        maxDimensionXQuery.whereCompare(TABLE_NAME, "x", Operator.MORE, 0L)
+        maxDimensionXQuery.whereLongCondition(TABLE_NAME, "x", Operator.MORE, 0L)
         furnitureQuery.selectCast(maxDimensionXQuery, "REAL")
         val minDimensionYQuery =
             QueryBuilder.SqlHelper
                 .createQuery(60)
         minDimensionYQuery.selectMin("y")
         minDimensionYQuery.from(TABLE_NAME)
-        minDimensionYQuery.whereCompare(TABLE_NAME, "y", Operator.MORE, 0L)
+        minDimensionYQuery.whereLongCondition(TABLE_NAME, "y", Operator.MORE, 0L)
         furnitureQuery.selectCast(minDimensionYQuery, "REAL")
         val maxDimensionYQuery =
             QueryBuilder.SqlHelper
                 .createQuery(60)
         maxDimensionYQuery.selectMax("y")
         maxDimensionYQuery.from(TABLE_NAME)
-        maxDimensionYQuery.whereCompare(TABLE_NAME, "y", Operator.MORE, 0L)
+        maxDimensionYQuery.whereLongCondition(TABLE_NAME, "y", Operator.MORE, 0L)
         furnitureQuery.selectCast(maxDimensionYQuery, "REAL")
         val minDimensionZQuery =
             QueryBuilder.SqlHelper
                 .createQuery(60)
         minDimensionZQuery.selectMin("z")
         minDimensionZQuery.from(TABLE_NAME)
-        minDimensionZQuery.whereCompare(TABLE_NAME, "z", Operator.MORE, 0L)
+        minDimensionZQuery.whereLongCondition(TABLE_NAME, "z", Operator.MORE, 0L)
         furnitureQuery.selectCast(minDimensionZQuery, "REAL")
         val maxDimensionZQuery =
             QueryBuilder.SqlHelper
                 .createQuery(60)
         maxDimensionZQuery.selectMax("z")
         maxDimensionZQuery.from(TABLE_NAME)
-        maxDimensionZQuery.whereCompare(TABLE_NAME, "z", Operator.MORE, 0L)
+        maxDimensionZQuery.whereLongCondition(TABLE_NAME, "z", Operator.MORE, 0L)
         furnitureQuery.selectCast(maxDimensionZQuery, "REAL")
 
-        return databaseRow.query(
+        return database.query(
             furnitureQuery.toString(),
             DataType.LONG,
             DataType.LONG,
@@ -545,13 +545,13 @@ class FurnitureTable(
         query.selectColumns(TABLE_NAME, true, "_id", "name", "internal_reference")
         query.selectColumns("catalogs", true, "_id")
         query.from(TABLE_NAME)
-        query.join(JoinCondition("category_links", "furniture_id", TABLE_NAME, "_id"), " LEFT OUTER JOIN ")
-        query.join(JoinCondition("categories", "_id", "category_links", "category_id"), " LEFT OUTER JOIN ")
-        query.join(JoinCondition("catalogs", "_id", "categories", "catalog_id"), " LEFT OUTER JOIN ")
+        query.appendJoin(JoinCondition("category_links", "furniture_id", TABLE_NAME, "_id"), " LEFT OUTER JOIN ")
+        query.appendJoin(JoinCondition("categories", "_id", "category_links", "category_id"), " LEFT OUTER JOIN ")
+        query.appendJoin(JoinCondition("catalogs", "_id", "categories", "catalog_id"), " LEFT OUTER JOIN ")
 
         // Only furnitures whose structure is not a room
         val structureJoin = JoinCondition("structures", "_id", TABLE_NAME, "structure_id")
-        structureJoin.addEqualsNumber("structures", "is_room", 0L)
+        structureJoin.addEqualsLong("structures", "is_room", 0L)
         // This is an inner join, so furnitures without a structure are excluded as well.
         query.innerJoin(structureJoin)
 
@@ -563,9 +563,9 @@ class FurnitureTable(
                     from("themes")
                     // A furniture with no theme_id satisfies this check only if its dressing has a
                     // default theme.
-                    whereEquals(TABLE_NAME, "theme_id", null)
+                    whereLong(TABLE_NAME, "theme_id", null)
                     whereColumnEquals("themes", "dressing_id", TABLE_NAME, "dressing_id")
-                    whereBooleanEquals("themes", "is_default", true)
+                    whereBoolean("themes", "is_default", true)
                 }
         query.whereExists(productQuery)
         val themeQuery =
@@ -578,7 +578,7 @@ class FurnitureTable(
                 }
         query.whereExists(themeQuery)
 
-        return databaseRow.query(
+        return database.query(
             query.toString(),
             DataType.LONG,
             DataType.STRING,
@@ -587,7 +587,7 @@ class FurnitureTable(
         )
     }
 
-    override fun queryFurnitures(
+    override fun searchFurnitures(
         catalogId: Long?,
         analogousFamilyIds: List<Long>?,
         referenceIds: List<String>?,
@@ -617,8 +617,8 @@ class FurnitureTable(
                     selectValue(-1L)
                 }
                 from(TABLE_NAME)
-                join(JoinCondition("structures", "_id", TABLE_NAME, "structure_id"), " LEFT OUTER JOIN ")
-                join(JoinCondition("predefined_projects", "_id", TABLE_NAME, "predefined_project_id"), " LEFT OUTER JOIN ")
+                appendJoin(JoinCondition("structures", "_id", TABLE_NAME, "structure_id"), " LEFT OUTER JOIN ")
+                appendJoin(JoinCondition("predefined_projects", "_id", TABLE_NAME, "predefined_project_id"), " LEFT OUTER JOIN ")
                 // These inner joins drop furnitures whose catalog, or that catalog's company, has
                 // no row.
                 innerJoin(JoinCondition("catalogs", "_id", TABLE_NAME, "catalog_id"))
@@ -660,12 +660,12 @@ class FurnitureTable(
                                     // numericMainValue must be set for a CONTAINS search on a
                                     // numeric field, or !! throws. The comparison uses its Float
                                     // value.
-                                    condition.addNumericComparison(fieldTableName, Operator.EQUAL, field.numericMainValue!!.toFloat())
+                                    condition.addNumericValue(fieldTableName, Operator.EQUAL, field.numericMainValue!!.toFloat())
                                     groups.add(condition)
                                 }
                                 FieldType.TEXT -> {
                                     val condition = fieldCondition(field, fieldTableName)
-                                    condition.addContains(fieldTableName, "text_value", field.textMainValue!!)
+                                    condition.addLikeValue(fieldTableName, "text_value", field.textMainValue!!)
                                     groups.add(condition)
                                 }
                                 else -> throw IllegalArgumentException("Cannot search using type : ${field.type}")
@@ -677,26 +677,26 @@ class FurnitureTable(
                                     // no join and does not filter.
                                     field.numericMinValue?.let { minValue ->
                                         val condition = fieldCondition(field, fieldTableName)
-                                        condition.addNumericComparison(fieldTableName, Operator.MORE_OR_EQUAL, minValue.toFloat())
+                                        condition.addNumericValue(fieldTableName, Operator.MORE_OR_EQUAL, minValue.toFloat())
                                         groups.add(condition)
                                     }
 
                                     field.numericMaxValue?.let { maxValue ->
                                         val condition = fieldCondition(field, fieldTableName)
-                                        condition.addNumericComparison(fieldTableName, Operator.LESS_OR_EQUAL, maxValue.toFloat())
+                                        condition.addNumericValue(fieldTableName, Operator.LESS_OR_EQUAL, maxValue.toFloat())
                                         groups.add(condition)
                                     }
                                 }
                                 FieldType.TEXT -> {
                                     field.textMinValue?.let { minValue ->
                                         val condition = fieldCondition(field, fieldTableName)
-                                        condition.addTextComparison(fieldTableName, "text_value", Operator.MORE_OR_EQUAL, minValue)
+                                        condition.addOperatorCondition(fieldTableName, "text_value", Operator.MORE_OR_EQUAL, minValue)
                                         groups.add(condition)
                                     }
 
                                     field.textMaxValue?.let { maxValue ->
                                         val condition = fieldCondition(field, fieldTableName)
-                                        condition.addTextComparison(fieldTableName, "text_value", Operator.LESS_OR_EQUAL, maxValue)
+                                        condition.addOperatorCondition(fieldTableName, "text_value", Operator.LESS_OR_EQUAL, maxValue)
                                         groups.add(condition)
                                     }
                                 }
@@ -730,16 +730,16 @@ class FurnitureTable(
                 when (field.productSheetField.predefinedSearchField()!!) {
                     SearchField.COLLECTION -> matches.add(Pair2("collection_search_name", field.textMainValue!!))
                     SearchField.DIMENSION_X -> {
-                        field.numericMinValue?.let { query.whereFloat("x", Operator.MORE_OR_EQUAL, it.toFloat()) }
-                        field.numericMaxValue?.let { query.whereFloat("x", Operator.LESS_OR_EQUAL, it.toFloat()) }
+                        field.numericMinValue?.let { query.whereFurniture("x", Operator.MORE_OR_EQUAL, it.toFloat()) }
+                        field.numericMaxValue?.let { query.whereFurniture("x", Operator.LESS_OR_EQUAL, it.toFloat()) }
                     }
                     SearchField.DIMENSION_Y -> {
-                        field.numericMinValue?.let { query.whereFloat("y", Operator.MORE_OR_EQUAL, it.toFloat()) }
-                        field.numericMaxValue?.let { query.whereFloat("y", Operator.LESS_OR_EQUAL, it.toFloat()) }
+                        field.numericMinValue?.let { query.whereFurniture("y", Operator.MORE_OR_EQUAL, it.toFloat()) }
+                        field.numericMaxValue?.let { query.whereFurniture("y", Operator.LESS_OR_EQUAL, it.toFloat()) }
                     }
                     SearchField.DIMENSION_Z -> {
-                        field.numericMinValue?.let { query.whereFloat("z", Operator.MORE_OR_EQUAL, it.toFloat()) }
-                        field.numericMaxValue?.let { query.whereFloat("z", Operator.LESS_OR_EQUAL, it.toFloat()) }
+                        field.numericMinValue?.let { query.whereFurniture("z", Operator.MORE_OR_EQUAL, it.toFloat()) }
+                        field.numericMaxValue?.let { query.whereFurniture("z", Operator.LESS_OR_EQUAL, it.toFloat()) }
                     }
                     SearchField.NAME -> matches.add(Pair2("name", field.textMainValue!!))
                     SearchField.PROVIDER -> matches.add(Pair2("provider_name", field.textMainValue!!))
@@ -791,7 +791,7 @@ class FurnitureTable(
             }
         }
 
-        catalogId?.let { query.whereEquals(TABLE_NAME, "catalog_id", it) }
+        catalogId?.let { query.whereLong(TABLE_NAME, "catalog_id", it) }
 
         // Only applied together with the category_links join above; both depend on categoryIds
         // being non-null.
@@ -799,7 +799,7 @@ class FurnitureTable(
 
         analogousFamilyIds?.let { query.whereIn(TABLE_NAME, "_id", it) }
 
-        collectionId?.let { query.whereEquals(TABLE_NAME, "collection_id", it) }
+        collectionId?.let { query.whereLong(TABLE_NAME, "collection_id", it) }
 
         referenceIds?.let { query.whereIn(TABLE_NAME, "internal_reference", it) }
 
@@ -807,16 +807,16 @@ class FurnitureTable(
             // The requested height and width must lie within the furniture's parametric min and
             // max. Rows with a null bound fail these comparisons under SQL null rules and are
             // excluded.
-            query.whereNumber("parametric_height_max", Operator.MORE_OR_EQUAL, it.height)
-            query.whereNumber("parametric_height_min", Operator.LESS_OR_EQUAL, it.height)
-            query.whereNumber("parametric_width_max", Operator.MORE_OR_EQUAL, it.width)
-            query.whereNumber("parametric_width_min", Operator.LESS_OR_EQUAL, it.width)
+            query.whereFurnitureValue("parametric_height_max", Operator.MORE_OR_EQUAL, it.height)
+            query.whereFurnitureValue("parametric_height_min", Operator.LESS_OR_EQUAL, it.height)
+            query.whereFurnitureValue("parametric_width_max", Operator.MORE_OR_EQUAL, it.width)
+            query.whereFurnitureValue("parametric_width_min", Operator.LESS_OR_EQUAL, it.width)
         }
 
         if (displayingRooms == FurnitureDataSource.RoomInclusion.EXCLUDE_ROOMS) {
             // Keeps furnitures with no structure (a null _id from the left join) or whose
             // structure is not a room.
-            val group = ConditionGroup.helper.orGroup()
+            val group = ConditionGroup.createOr()
             group.addStructureFlag("_id", null)
             group.addStructureFlag("is_room", false)
             // appendTo writes the group straight into the query text and returns the new
@@ -834,7 +834,7 @@ class FurnitureTable(
             else -> query.orderBy(TABLE_NAME, "name", SortOrder.ASC)
         }
 
-        return databaseRow.query(
+        return database.query(
             query.toString(),
             DataType.LONG,
             DataType.STRING,
@@ -936,8 +936,8 @@ class FurnitureTable(
         field: FurnitureField,
         tableName: String,
     ): ConditionGroup {
-        val condition = ConditionGroup.helper.andGroup()
-        condition.addEquals(tableName, "product_sheet_field_id", field.productSheetField.id())
+        val condition = ConditionGroup.createAnd()
+        condition.addLong(tableName, "product_sheet_field_id", field.productSheetField.id())
         return condition
     }
 

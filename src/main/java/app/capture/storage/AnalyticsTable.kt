@@ -9,7 +9,7 @@ import data.sync.RowReader.DataType.LONG
 import data.sync.RowReader.DataType.STRING
 import data.sync.ValuesBuilder
 
-class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataType) :
+class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataLayerType) :
     Table(storage),
     ElementStore {
     /**
@@ -18,10 +18,10 @@ class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataTy
      */
     override fun addFilter(analyticEvent: AnalyticsRecorder.AnalyticEvent) {
         val dataValues = ValuesBuilder()
-        dataValues.values.put("timestamp", analyticEvent.timestamp)
+        dataValues.put("timestamp", analyticEvent.timestamp)
         dataValues.putString("action", analyticEvent.action)
-        dataValues.values.put("c_id", analyticEvent.catalogId)
-        dataValues.values.put("f_id", analyticEvent.furnitureId)
+        dataValues.put("c_id", analyticEvent.catalogId)
+        dataValues.put("f_id", analyticEvent.furnitureId)
         dataValues.putString("f_ref", analyticEvent.furnitureReference)
         dataValues.putString("f_c_ref", analyticEvent.furnitureClientReference)
         database().insert("analytics", dataValues)
@@ -70,7 +70,7 @@ class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataTy
     }
 
     override fun removeIds(ids: List<Long>) {
-        database().updateRow("analytics", QueryBuilder.whereIdIn("analytics", "_id", ids))
+        database().updateRow("analytics", QueryBuilder.inClause("analytics", "_id", ids))
     }
 
     override fun createTable() {

@@ -85,7 +85,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
 
     override fun markCaptured(type: CaptureType, captureId: Long) {
         val table = maskTableName(type)
-        database().updateRow(table, QueryBuilder.whereLongEquals(table, "capture_id", captureId))
+        database().updateRow(table, QueryBuilder.whereLong(table, "capture_id", captureId))
     }
 
     /**
@@ -278,7 +278,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
         // on disk.
         database().updateAll(
             paramAll,
-            QueryBuilder.whereLongEquals(table, "_id", capture.id())
+            QueryBuilder.whereLong(table, "_id", capture.id())
         )
         // The old photo file is deleted only when this call saved PHOTO or ORIGINAL_PHOTO. The
         // pending path is then cleared, so the same file is not deleted a second time.
@@ -383,7 +383,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
      * Rewrites the mask row whose _id is capture.mask().id() with the capture's current mask data.
      * When the mask is not valid, no row is built, so the update gets an empty row list.
      */
-    override fun delete2(capture: BaseCapture) {
+    override fun delete(capture: BaseCapture) {
         val rows = ArrayList<ValuesBuilder>(1)
         val upd = ArrayList<TableRows>(1)
         val maskRow = buildMaskRow(capture)
@@ -395,7 +395,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
         upd.add(TableRows(table, rows))
         database().updateAll(
             upd,
-            QueryBuilder.whereLongEquals(table, "_id", capture.mask().id())
+            QueryBuilder.whereLong(table, "_id", capture.mask().id())
         )
     }
 
@@ -638,7 +638,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
      */
     override fun reset(type: CaptureType, id: Long) {
         val table = captureTableName(type)
-        database().updateRow(table, QueryBuilder.whereLongEquals(table, "_id", id))
+        database().updateRow(table, QueryBuilder.whereLong(table, "_id", id))
     }
 
     /**

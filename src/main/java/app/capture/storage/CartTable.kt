@@ -16,7 +16,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
     ): ProjectRecapView? {
         // Column indexes follow selectCartItems: 0 _id, 1 similarity_hashcode, 2 configuration_id,
         // 3 quantity, 4 linked_project.
-        val projectId = row.readId(4)
+        val projectId = row.getLong(4)
         // Each project is loaded at most once per call. Projects that fail to load are not cached,
         // so a later row retries the load.
         val project =
@@ -24,19 +24,19 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
                 // The !! holds because only non-null projects are put in the cache.
                 cachedProjects[projectId]!!
             } else {
-                val loadProject = DataLayerRegistry.projectData.loadProject(row.readId(4))
+                val loadProject = DataLayerRegistry.projectData.loadProject(row.getLong(4))
                 if (loadProject != null) {
                     cachedProjects.put(projectId, loadProject)
                 }
                 loadProject
             }
         if (project != null) {
-            val config = project.getConfigurationByDBId(row.readId(2))
+            val config = project.getConfigurationByDBId(row.getLong(2))
             if (config != null) {
                 val projectRecapView =
                     ProjectRecapView.classicUsage(config, project)
-                projectRecapView.id = row.readId(0)
-                projectRecapView.quantity = row.readInt(3)
+                projectRecapView.id = row.getLong(0)
+                projectRecapView.quantity = row.getInt(3)
                 return projectRecapView
             }
         }
@@ -129,7 +129,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
         () -> Unit {
         override fun invoke() {
             table.database()
-                .updateRow("cart", QueryBuilder.whereIdIn("cart", "_id", cartItemIds))
+                .updateRow("cart", QueryBuilder.inClause("cart", "_id", cartItemIds))
         }
     }
 }

@@ -118,7 +118,7 @@ class FurnitureConfigurationTable(
         columnTypes[17] = DataType.FLOAT // param_depth
         columnTypes[18] = DataType.FLOAT // param_height
         columnTypes[19] = DataType.FLOAT // param_width
-        return database.query(builder.toString(), *columnTypes)
+        return database.query(builder.toString(), *columnTypes.requireNoNulls())
     }
 
     /**
@@ -190,7 +190,7 @@ class FurnitureConfigurationTable(
         columnTypes[5] = DataType.BOOLEAN // opaque
         columnTypes[6] = DataType.BOOLEAN // rotated
         columnTypes[7] = DataType.FLOAT // rotation_offset
-        return database.query(builder.toString(), *columnTypes)
+        return database.query(builder.toString(), *columnTypes.requireNoNulls())
     }
 
     override fun createTable() {
@@ -208,7 +208,7 @@ class FurnitureConfigurationTable(
     // Removes the configuration row with this id; true when a row was removed.
     override fun exists(id: Long): Boolean {
         var result = false
-        executor.execute {
+        runInTransaction {
             result = database.updateRow(
                 "furniture_configuration",
                 QueryBuilder.equalsLongClause("furniture_configuration", "_id", id)
@@ -264,7 +264,7 @@ class FurnitureConfigurationTable(
         columnTypes[11] = DataType.FLOAT // rotation_y
         columnTypes[12] = DataType.FLOAT // rotation_z
         columnTypes[13] = DataType.FLOAT // rotation_w
-        return database.query(builder.toString(), *columnTypes)
+        return database.query(builder.toString(), *columnTypes.requireNoNulls())
     }
 
     /**

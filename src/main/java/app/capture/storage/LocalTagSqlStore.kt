@@ -125,7 +125,7 @@ class LocalTagSqlStore(storageManager: StorageManager) : Table(storageManager), 
         )
     }
 
-    override fun new(toCreate: LocalTag): Long {
+    override fun getTaggedCount(toCreate: LocalTag): Long {
         val valueBuilder = ValuesBuilder()
         valueBuilder.putString("name", toCreate.name())
         valueBuilder.putString("category", toCreate.category())
@@ -137,11 +137,11 @@ class LocalTagSqlStore(storageManager: StorageManager) : Table(storageManager), 
     override fun createTable() {
         // local_tag is created first because local_tag_link's foreign key references it.
         database.execute("CREATE TABLE local_tag (_id INTEGER PRIMARY KEY,name TEXT NOT NULL,category TEXT NOT NULL )")
-        database.execute(LocalTagColumns.createCategoryIndex)
+        database.execute(LocalTagColumns.localTagCategoryName)
         // ON DELETE CASCADE removes a tag's links when that tag is deleted.
         database.execute("CREATE TABLE local_tag_link (_id INTEGER PRIMARY KEY,taggable_type TEXT NOT NULL,taggable_id INTEGER NOT NULL,tag_id INTEGER NOT NULL, FOREIGN KEY (tag_id) REFERENCES local_tag (_id) ON DELETE CASCADE )")
-        database.execute(LocalTagLinkColumns.createTaggableIndex)
-        database.execute(LocalTagLinkColumns.createTagIdIndex)
+        database.execute(LocalTagLinkColumns.taggableKey)
+        database.execute(LocalTagLinkColumns.tagIdKey)
         // When a link is deleted, its tag is also deleted once no other link points to it.
         database.execute("CREATE TRIGGER IF NOT EXISTS localtag_link_delete_cleanup AFTER DELETE ON local_tag_link BEGIN DELETE FROM local_tag WHERE _id = old.tag_id AND NOT EXISTS ( SELECT _id FROM local_tag_link WHERE local_tag_link.tag_id = local_tag._id); END;")
     }

@@ -3,7 +3,7 @@ package app.capture.storage
 import app.data.row.DataLayerRegistry.DataLayerType
 import app.data.row.Row
 import app.persistence.PropertyStore
-import prefs.Preference.ValueType
+import analytics.PreferencesStore.ValueType
 import app.db.schema.PreferencesSchema
 import data.sync.QueryBuilder
 import data.sync.RowReader.DataType

@@ -256,7 +256,7 @@ class ProjectTable(
      */
     override fun getCurrentId(id: Long): Long {
         var id2 = -1L
-        val captureModes = DataLayerRegistry.Companion.captureModes()
+        val captureModes = DataLayerRegistry.environmentData
         val mutableList = captureModes.filesFor(BaseCapture.CaptureType.USER, id)
         val addAll = captureModes.filesFor(BaseCapture.CaptureType.WHITEPAGE, id)
         // Throws ClassCastException if filesFor returns a list that is not an ArrayList.
@@ -277,7 +277,7 @@ class ProjectTable(
                 }
             }
         }
-        Transactions.runInTransaction {
+        runInTransaction {
             val execDatabase2 = database()
             val queryStringBuilder3 = QueryBuilder.SqlHelper
             val updateRow = execDatabase2.updateRow(
