@@ -109,14 +109,14 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
                     "p_type " +
                     "INTEGER )",
         )
-        database.execute(AccessoriesTable.catalogIndexSQL)
+        database.execute(AccessoriesTable.CATALOG_INDEX_SQL)
         // Holds one row per accessory and distinct config choice, filled by clearCache. It lets a
         // choice be matched by equality instead of searching inside the pipe list.
         database.execute("CREATE TABLE accessories_cc_search (_id INTEGER,config_choice TEXT);")
-        database.execute(AccessoriesTable.configChoiceSearchIndexSQL)
+        database.execute(AccessoriesTable.CONFIG_CHOICE_SEARCH_INDEX_SQL)
     }
 
-    override fun searchParts(
+    override fun databaseResultFor(
         id: Long?,
         internal_reference: String?,
         config: String?,
@@ -127,7 +127,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
     ): Row {
         val query = QueryBuilder.createQuery(2000)
         query.selectColumns("accessories", true)
-        query.whereLocationParent(partLocation.parentId)
+        query.selectValue(partLocation.parentId)
         query.selectColumns("assembly_locations", false, "_id", "internal_id")
         query.from("accessories")
         val part = from(

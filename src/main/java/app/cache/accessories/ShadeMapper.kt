@@ -34,11 +34,11 @@ object ShadeMapper : (ValueMap) -> TableRows {
             // The classifier goes through safeFromValue before its serverValue is stored.
             putString("classifier", ShadeType.safeFromValue(shade.getNonBlankString("classifier")).serverValue)
             // An absent flag counts as true, both here and for v_in_r.
-            booleans.put("is_business", shade.getBooleanOrDefault("is_business_item", default = true))
+            booleans.put("is_business", shade.getBooleanOrDefault("is_business_item", true))
             putString("ref_pattern", row.findString("reference_pattern"))
-            booleans.put("v_in_r", shade.getBooleanOrDefault("is_visible_in_recap", default = true))
+            booleans.put("v_in_r", shade.getBooleanOrDefault("is_visible_in_recap", true))
             // Each payload maps to exactly one row of the shades table.
-            return TableRows(tableName = "shades", values = arrayListOf(this))
+            return TableRows("shades", arrayListOf(this))
         }
     }
 }

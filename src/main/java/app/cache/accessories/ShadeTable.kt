@@ -36,7 +36,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
         SearchIndexBuilder.rebuild(this, "shades", "shades_cc_search", "config_choice");
     }
 
-    override fun queryShades(
+    override fun databaseResultFor(
         id: Long?,
         internalReference: String?,
         configChoice: String?,
@@ -61,7 +61,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
 
                 val tagBuilder = QueryBuilder.createQuery(60)
                 tagBuilder.selectColumns("tag_links", true, "taggable_id")
-                val tagValue = tagBuilder.selectValue(index)
+                val tagValue = tagBuilder.selectValue(index.toLong())
                 tagValue.from("tag_links")
                 tagValue.whereString("tag_links", "taggable_type", Taggable.TaggableType.SHADE.dbValue)
                 tagValue.whereIn("tag_links", "tag_id", tags)
@@ -124,7 +124,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             // A shade passes only if its rows span as many categories as there are tag groups. For
             // example, with two groups, a shade tagged 1 and 5 has two rows and passes, while a
             // shade tagged only 2 has one row and fails.
-            subQueryBuilder.having(QueryBuilder.Operator.MORE_OR_EQUAL, shadeSearch.tags().size)
+            subQueryBuilder.having(QueryBuilder.Operator.MORE_OR_EQUAL, shadeSearch.tags().size.toLong())
             queryBuilder.whereExists(subQueryBuilder)
         }
 
@@ -134,11 +134,11 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             // clause after AND.
             queryBuilder.query.append(if (queryBuilder.whereEmitted) " AND" else " WHERE").append("(")
             val textWhereBuilder = QueryBuilder.createQuery(100)
-            val orBuilder: ConditionGroup = ConditionGroup.helper.createOr()
+            val orBuilder: ConditionGroup = ConditionGroup.createOr()
             orBuilder.addLikeWords("shades", "name", shadeSearch.text())
             textWhereBuilder.whereEmitted = orBuilder.appendTo(textWhereBuilder.query, textWhereBuilder.whereEmitted, true)
 
-            val refWhere: ConditionGroup = ConditionGroup.helper.createOr()
+            val refWhere: ConditionGroup = ConditionGroup.createOr()
             refWhere.addLikeWords("shades", "reference", shadeSearch.text())
             textWhereBuilder.whereEmitted = refWhere.appendTo(textWhereBuilder.query, textWhereBuilder.whereEmitted, true)
 
@@ -293,7 +293,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             " LEFT OUTER JOIN ")
         // With the LEFT OUTER JOIN, a null furnitures._id marks a link whose dressing has no
         // furniture row.
-        shadeLinkQuery.whereEquals("furnitures", "_id", null)
+        shadeLinkQuery.whereLong("furnitures", "_id", null)
         database.deleteRows("dressing_shade_link", shadeLinkQuery)
 
         val configLinkQuery = QueryBuilder.createQuery(200)
@@ -302,7 +302,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
         configLinkQuery.appendJoin(
             QueryBuilder.JoinCondition("furnitures", "dressing_id", "dressing_configuration", "dressing_id"),
             " LEFT OUTER JOIN ")
-        configLinkQuery.whereEquals("furnitures", "_id", null)
+        configLinkQuery.whereLong("furnitures", "_id", null)
         database.deleteRows("dressing_configuration", configLinkQuery)
 
         // Shades no longer linked to any dressing
@@ -313,7 +313,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
             QueryBuilder.JoinCondition("dressing_shade_link", "shade_id", "shades", "_id"),
             " LEFT OUTER JOIN ")
         // A null link _id marks a shade that has no dressing_shade_link row at all.
-        shadeDataQuery.whereEquals("dressing_shade_link", "_id", null)
+        shadeDataQuery.whereLong("dressing_shade_link", "_id", null)
         database.deleteRows("shades", shadeDataQuery)
     }
 

@@ -85,7 +85,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
 
     override fun markCaptured(type: CaptureType, captureId: Long) {
         val table = maskTableName(type)
-        database().updateRow(table, QueryBuilder.whereLong(table, "capture_id", captureId))
+        database().updateRow(table, QueryBuilder.equalsLongClause(table, "capture_id", captureId))
     }
 
     /**
@@ -278,7 +278,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
         // on disk.
         database().updateAll(
             paramAll,
-            QueryBuilder.whereLong(table, "_id", capture.id())
+            QueryBuilder.equalsLongClause(table, "_id", capture.id())
         )
         // The old photo file is deleted only when this call saved PHOTO or ORIGINAL_PHOTO. The
         // pending path is then cleared, so the same file is not deleted a second time.
@@ -395,7 +395,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
         upd.add(TableRows(table, rows))
         database().updateAll(
             upd,
-            QueryBuilder.whereLong(table, "_id", capture.mask().id())
+            QueryBuilder.equalsLongClause(table, "_id", capture.mask().id())
         )
     }
 
@@ -638,7 +638,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
      */
     override fun reset(type: CaptureType, id: Long) {
         val table = captureTableName(type)
-        database().updateRow(table, QueryBuilder.whereLong(table, "_id", id))
+        database().updateRow(table, QueryBuilder.equalsLongClause(table, "_id", id))
     }
 
     /**
