@@ -3,29 +3,29 @@ package app.results
 import app.configurator2.AppController
 import app.files.FileCache
 import app.flooring.PlacedItemTransform
-import app.results.model.CaptureRecord
-import app.results.model.CaptureRecordFactory
-import app.results.model.Point3
+import z5.ConversionResult as CaptureRecord
+import z5.ConversionResult.Converter as CaptureRecordFactory
+import app.math.vector.Vector32 as Point3
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 
 /**
  * Turns one placed item transform into a capture record and consumes its pixmap.
  */
-class CaptureFactory(private val data: PlacedItemTransform) : CaptureRecordFactory {
-    override fun create(fileName: String): CaptureRecord {
+class CaptureFactory(private val data: PlacedItemTransform) : CaptureRecordFactory<CaptureRecord> {
+    override fun convert(fileName: String): CaptureRecord {
         val record = CaptureRecord()
-        record.position = data.position.run {
+        record.cameraPosition = data.position.run {
             // Copies the coordinates into a new Point3.
             Point3(x, y, z)
         }
-        record.direction = data.direction.run {
+        record.cameraDirection = data.direction.run {
             Point3(x, y, z)
         }
-        record.up = data.up.run {
+        record.cameraUp = data.up.run {
             Point3(x, y, z)
         }
-        record.opacity = data.opacity
-        record.path = AppController.configuratorSettings()
+        record.fov = data.opacity
+        record.originalPhoto = AppController.configuratorSettings()
             .exportFile(data.pixmap, FileCache.directoryFor(DirectoryType.USER_CAPTURE), fileName, true)
             .absolutePath
         // The pixmap is disposed only after the export returns, so if exportFile throws it is not
