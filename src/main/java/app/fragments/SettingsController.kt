@@ -11,7 +11,7 @@ import app.cache.listener.DecimalItem
 import app.cache.listener.DecimalItem.DecimalRange
 import app.cache.listener.DualButtonItem
 import app.cache.listener.EmptyItem
-import app.cache.listener.FooterItem
+import app.cache.listener.TalrerelItem as FooterItem
 import app.cache.listener.LabeledButtonItem
 import app.cache.listener.LicenseItem
 import app.cache.listener.SeparatorItem

@@ -3,7 +3,7 @@ package app.project.callbacks
 import app.caldaro.ProjectEditState
 import app.caldaro.ProjectSummary
 import app.functional.Consumer
-import app.results.ResultCallback
+import app.functional.Consumer as ResultCallback
 import app.ui.callback.ActionDispatcher
 import capture.CaptureSavingModes
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
