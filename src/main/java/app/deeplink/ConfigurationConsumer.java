@@ -11,11 +11,11 @@ import com.talrerel.quadenix.core.model.objects.server.Catalog;
 import java.util.Collection;
 import java.util.List;
 
-import base.Unit;
-import functions.Consumer;
+import kotlin.Unit;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.configurator3.ThrowableConsumer;
-import lambda.Function0;
-import lambda.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.database.StorageHolder;
 
 import app.caldaro.ProjectEditState;

@@ -11,13 +11,12 @@ import app.eraser.EraserTool;
 import app.project.callbacks.ProjectFormType;
 import analytics.ProjectRepository;
 import capture.CaptureSavingModes;
-import collections.EmptyItemList;
-import collections.ItemMapper;
+import kotlin.collections.CollectionsKt;
 import errors.NotImplementedException;
 import app.math.vector.Vector22;
 import parsing.SignatureParser;
 import pricing.PriceDisplay;
-import rx.RxAction;
+import io.reactivex.rxjava3.functions.Action;
 import util.AppUtils;
 import com.talrerel.quadenix.android.activities.fragments.catalog.BottomItemsUpdater;
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryChildFragment;
@@ -35,7 +34,7 @@ import java.util.Objects;
  * cast to different types in each branch, so the creator must pass the types that branch expects
  * or run() throws ClassCastException.
  */
-final public class ActionRunnable implements RxAction
+final public class ActionRunnable implements Action
 {
     @Override
     public final void run()
@@ -114,7 +113,7 @@ final public class ActionRunnable implements RxAction
                             // The project is filled before showProject sees it.
                             if (project != null)
                             {
-                                repository.fillProjects(ItemMapper.listOf(new Project[]{project}));
+                                repository.fillProjects(CollectionsKt.listOf(new Project[]{project}));
                             }
                             else
                                 project = null;
@@ -169,7 +168,7 @@ final public class ActionRunnable implements RxAction
                 if (currentCapture.lines() != null)
                     lines = SignatureParser.parse(currentCapture.lines());
                 else
-                    lines = EmptyItemList.INSTANCE;
+                    lines = CollectionsKt.emptyList();
 
                 // Points pair up as start and end of one line, and an odd last point is dropped.
                 // For example, 5 points give 2 lines and point index 4 is unused.

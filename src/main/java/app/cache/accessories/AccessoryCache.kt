@@ -21,6 +21,8 @@ import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValueMap
 import io.reactivex.rxjava3.core.Flowable
+import app.database.dropOrClear
+import app.database.deleteRows
 
 class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.DataLayerType) :
     AbstractCacheTable(cacheManager, layerType), PartQueries {

@@ -21,6 +21,8 @@ import data.sync.RowReader.DataType
 import data.sync.TableRows
 import data.sync.ValueMap
 import io.reactivex.rxjava3.core.Flowable
+import app.database.dropOrClear
+import app.database.deleteRows
 
 class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : BaseTable(cacheManager, dataLayerType), ShadeConfigQueries {
     override val cacheName: String get() {

@@ -14,6 +14,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import io.reactivex.rxjava3.core.Flowable as Flow
+import tools.DateFormatter
 import app.database.deleteRows
 
 /**

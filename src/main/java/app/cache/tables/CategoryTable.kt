@@ -94,7 +94,7 @@ class CategoryTable(
         }
         // Translations are handled by a loader bound to this table's database.
         ApiType.HBM_CATEGORIES_TRANSLATIONS -> {
-            content.flatMap(CategoryRawDataLoader(database), Flowable.bufferSize(), Flowable.bufferSize())
+            content.concatMapEager(CategoryRawDataLoader(database), Flowable.bufferSize(), Flowable.bufferSize())
         }
 
         else -> throw IllegalArgumentException("Unsupported api type : ${apiCall.type}")

@@ -11,6 +11,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import io.reactivex.rxjava3.core.Flowable
+import app.database.dropOrClear
 
 class PointsOfInformationTable(cacheManager: CacheDatabase) : AbstractCacheTable(cacheManager, null) {
     override val cacheName: String
@@ -39,7 +40,7 @@ class PointsOfInformationTable(cacheManager: CacheDatabase) : AbstractCacheTable
         call: ApiCall,
         content: Flowable<ValueMap>
     ): Flowable<TableRows> =
-        content.h(
+        content.concatMapEager(
             { row: ValueMap ->
                 val pointOfInfoTable = mutableListOf<ValuesBuilder>()
                 val pointsOfInfoLinksTable = mutableListOf<ValuesBuilder>()

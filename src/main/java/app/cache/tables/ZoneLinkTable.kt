@@ -14,6 +14,7 @@ import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import mapping.readLinkedId
 import io.reactivex.rxjava3.core.Flowable
+import app.database.deleteRows
 
 /**
  * Links documents to zones. LINK_ID and MODEL_ID are the column names that ZoneTable joins on.

@@ -17,6 +17,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import io.reactivex.rxjava3.core.Flowable
+import app.database.deleteRows
 
 /**
  * Cache table for zones. Zones are found through their dressing shade links, their dressing

@@ -232,7 +232,7 @@ class ProjectTable(
         val rows = ArrayList<ValuesBuilder>(1)
         val tableRows = ArrayList<TableRows>(1)
         // updated_at is declared NOT NULL in createTable, so it must always be set here.
-        values.putString("updated_at", DateFormatter.formatDate(Date()))
+        values.putString("updated_at", DateFormatter.format(Date()))
         values.putString("name", project.name())
         values.putString("environment_type", project.environment().type().dbValue())
         values.putString("project_photo", project.photo())

@@ -2,9 +2,9 @@ package app.chooser.listeners;
 
 import android.widget.CompoundButton;
 
-import cg.t_2;
+import kotlin.collections.EmptyList;
 
-import collections.ItemMapper;
+import kotlin.collections.CollectionsKt;
 
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
 import com.talrerel.quadenix.core.model.objects.runtime.Project;
@@ -41,8 +41,8 @@ public final class OpaqueToggleListener implements CompoundButton.OnCheckedChang
             data.events.instanceChanged(configurationId, instanceId);
             DataStore.Events events = data.events;
             Project project = data.projectState.project;
-            t_2 empty = t_2.q;
-            DataStore.Events.DefaultImpls.projectChanged$default(events, project, false, empty, ItemMapper.listOf(configuration), empty, false, true, 32, null);
+            EmptyList empty = EmptyList.INSTANCE;
+            DataStore.Events.DefaultImpls.projectChanged$default(events, project, false, empty, CollectionsKt.listOf(configuration), empty, false, true, 32, null);
         }
     }
 }

@@ -56,7 +56,7 @@ import listeners.StepNextClickListener
 import lists.RecyclerBinding
 import metrics.Metrics
 import panels.SidePanel
-import preferences.Preferences
+import app.settings.AppParameters as Preferences
 import project.ConfigurationChange
 import project.ProjectState
 import recap.RecapItem
@@ -595,7 +595,7 @@ class VisualizationMainFragment : BaseFragment(),
             // The work is stored under the "3DState" key in disposables.
             disposables.put(
                 "3DState",
-                Completable.h(Fragment3dStateAction(fragment, destroy, 0)).subscribeOn(Schedulers.io()).j()
+                Completable.fromRunnable(Fragment3dStateAction(fragment, destroy, 0)).subscribeOn(Schedulers.io()).subscribe()
             )
         }
     }
