@@ -1,0 +1,96 @@
+package network
+
+import app.error2.ConfigException
+import auth.oauth.PasswordGrantClient
+import com.talrerel.quadenix.android.api.ApiService
+import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
+import okhttp3.OkHttpClient
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.io.BufferedReader
+import java.io.InputStreamReader
+
+/**
+ * The app's sign-in and catalog calls against the replacement server of stubs/server, started
+ * with its README command on a free port and reached through the quadenix.backend setting.
+ */
+class ReplacementServerTest {
+
+    private fun service(accessToken: String): ApiService = Retrofit.Builder()
+        .baseUrl(BackendUrl.of("https://backend.example/api/v7/"))
+        .client(OkHttpClient.Builder().addInterceptor(AuthInterceptor(accessToken)).build())
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+        .build()
+        .create(ApiService::class.java)
+
+    @Test(expected = ConfigException::class)
+    fun wrongPasswordIsRefused() {
+        PasswordGrantClient(LOGIN, "not-the-password").fetchToken()
+    }
+
+    @Test
+    fun signedInCatalogCalls() {
+        val client = PasswordGrantClient(LOGIN, PASSWORD)
+        val token = client.fetchToken()
+        assertTrue(token.expiresAt > System.currentTimeMillis())
+        val service = service(token.accessToken)
+
+        val version = service.version(APIEndpoint.VERSION.directCall().url, false, "key").blockingFirst()
+        assertEquals(6.0, version["version"])
+
+        val langs = APIEndpoint.LANGS.directCall(mutableMapOf<String, Any>("application" to "test"))
+        val rows = service.objects(langs.url, langs.urlParameters).blockingFirst()
+        assertEquals(listOf("fr", "en"), rows.map { it["code"] })
+
+        // Nothing changed since the data's dates.
+        val diff = APIEndpoint.LANGS.diffCall("test", 1_900_000_000L)
+        assertEquals(0, service.objects(diff.url, diff.urlParameters).blockingFirst().size)
+
+        // Of the ids held locally, the server no longer holds 99.
+        val removed = service.toRemove(APIEndpoint.LANGS.toRemoveCall().url, listOf(1L, 2L, 99L), 0L, "key")
+            .blockingFirst()
+        assertEquals(listOf(99.0), removed["ids"])
+
+        val documents = service.objects(APIEndpoint.DOCUMENTS.directCall().url, emptyMap()).blockingFirst()
+        assertTrue(documents.all { (it["file_url"] as String).startsWith(BackendUrl.origin!!) })
+
+        assertTrue(service.downloadCompleteEvent(APIEndpoint.SECURITY.directCall().url, "key").blockingGet().isSuccessful)
+
+        // A refreshed token is accepted too.
+        val refreshed = token.refresh(client)
+        assertTrue(refreshed.accessToken != token.accessToken)
+        val time = service(refreshed.accessToken).`object`(APIEndpoint.TIME.directCall().url, emptyMap()).blockingFirst()
+        assertTrue((time["date"] as Double) > 0)
+    }
+
+    companion object {
+        private const val LOGIN = "demo@quadenix.test"
+        private const val PASSWORD = "demo-password"
+        private lateinit var server: Process
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val java = System.getProperty("java.home") + "/bin/java"
+            server = ProcessBuilder(java, "stubs/server/Server.java", "0").redirectErrorStream(true).start()
+            val firstLine = BufferedReader(InputStreamReader(server.inputStream)).readLine()
+            val origin = Regex("http://[0-9.:]+").find(firstLine ?: "")?.value
+                ?: error("The server did not start: $firstLine")
+            System.setProperty(BackendUrl.PROPERTY, origin)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty(BackendUrl.PROPERTY)
+            server.destroy()
+        }
+    }
+}
