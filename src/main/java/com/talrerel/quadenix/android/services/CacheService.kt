@@ -27,7 +27,7 @@ import com.talrerel.quadenix.core.model.enums.api.ApiType
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.Date
-import common.Pair
+import kotlin.Pair
 import app.configuration.creation.RequirementLevel
 import app.dbcache.CacheApi
 import app.dbcache.CacheStatus
@@ -48,7 +48,6 @@ import app.error2.CodedException
 import app.error2.ConfigException
 import app.error2.TypedException
 import app.error2.WrappedException
-import coroutines.u0_2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
@@ -67,7 +66,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import app.settings.AppParameters
 import reports.NonFatalException
-import settings.DownloadSettings
+import parameters.AppParameters.AppParameterHelpers as DownloadSettings
 import app.database.DatabaseHolder
 import app.database.StorageHolder
 import app.deeplink.getFlavorString
@@ -1050,7 +1049,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         coroutineScope.launch {
             try {
                 val progress =
-                    withContext(u0_2.b) {
+                    withContext(Dispatchers.IO) {
                         CacheDownloader.postProcessDatabase()
                     }
                 isPostProcessStep = false

@@ -23,7 +23,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import app.search.ui.ProjectDialogView
 import app.search.ui.ProjectListView
-import controllers.ProjectNavigation
+import app.search.ui.BaseView as ProjectNavigation
 import app.data.row.DataLayerRegistry
 import util.DateFormatter
 import dimens.dpToPx
@@ -49,7 +49,7 @@ import util.ViewAnimator
 import app.deeplink.ViewStyleHelper
 import app.deeplink.getHolderString
 import util.glideOptions
-import util.withThumbnail
+import app.deeplink.GlideUtils.withThumbnail
 import ui.widgets.ItemButtonFactory
 import ui.widgets.ResourceAwareViewHolder
 import ui.widgets.TextInputs
