@@ -71,7 +71,7 @@ class ApiManager private constructor(context: ApiManagerContext) {
     class ApiManagerContext(val apiMode: ApiMode, val cachedJson: Boolean) {
         companion object {
             fun createDefault(): ApiManagerContext = ApiManagerContext(
-                AppController.getAppImplementation().getApiMode(),
+                AppController.settings.getApiMode(),
                 Model.controller().isCachedJsonEnabled
             )
         }
