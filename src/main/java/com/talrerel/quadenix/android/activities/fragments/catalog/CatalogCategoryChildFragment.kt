@@ -39,7 +39,7 @@ import app.settings.AppParameters
 import app.adapter.RecyclerSetup
 import app.adapter.SectionedAdapter
 import app.adapter.SelectionActionMode
-import refresh.RefreshManager
+import app.configurator2.ConfiguratorSettings as RefreshManager
 import app.database.StorageHolder
 import app.deeplink.AnimationMode
 import app.deeplink.GlideUtils

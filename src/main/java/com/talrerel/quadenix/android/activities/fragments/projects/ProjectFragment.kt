@@ -45,7 +45,7 @@ import projects.ui.ProjectFragmentCloseAction
 import projects.ui.ProjectTagSuggestionsSetup
 import projects.ui.ProjectTitleProvider
 import projects.ui.ProjectToolbarUpdater
-import refresh.Refresher.ConfiguratorPanel
+import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import app.settings.AppParameters
 import app.settings.SortingDefaults
 import strings.StringUtils

@@ -23,7 +23,7 @@ import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
 import java.util.Objects
 import app.adapter.RecyclerSetup
-import refresh.Refresher.ConfiguratorPanel
+import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 
 class ProjectListFragment : BaseFragment(), ProjectDialogView {
 
