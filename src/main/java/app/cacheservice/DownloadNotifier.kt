@@ -33,7 +33,7 @@ class DownloadNotifier(context: Context) {
         getNotificationManager(context).cancelAll()
     }
 
-    protected fun getNotificationManager(context: Context): NotificationManager {
+    fun getNotificationManager(context: Context): NotificationManager {
         return context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 

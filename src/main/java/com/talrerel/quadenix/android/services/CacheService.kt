@@ -257,7 +257,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 StorageHolder.getCache().checkStatus(RequirementLevel.REQUIRED, true) ==
                 CacheStatus.EMPTY
         )
-        logoutQueue.cancelAll()
+        logoutQueue.disposeAll()
         // The scope is cancelled for good only here; elsewhere jobs are cancelled through the
         // registry and the scope stays usable.
         coroutineScope.scope.cancel()
@@ -274,7 +274,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 .checkStatus(RequirementLevel.REQUIRED, true) ==
             CacheStatus.EMPTY
         stopDownload(isLogout)
-        logoutQueue.cancelAll()
+        logoutQueue.disposeAll()
         super.onTaskRemoved(rootIntent)
     }
 
@@ -603,7 +603,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         val now = System.currentTimeMillis()
         lastSyncTime = now
         // Pending file, coroutine and executor work is stopped before any data is deleted below.
-        fileQueue.cancelAll()
+        fileQueue.disposeAll()
         coroutineScope.cancelAll()
         Downloader2.resetExecutor()
         // Captured before setSynchronizing(false), which clears downloadMode.
@@ -1046,7 +1046,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         isPostProcessing = true
         isPostProcessStep = true
         Log.d("CacheService", "Starting post process...")
-        coroutineScope.launch {
+        coroutineScope.submitJob(this, Dispatchers.Main) {
             try {
                 val progress =
                     withContext(Dispatchers.IO) {
@@ -1079,7 +1079,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      */
     private fun stopDownload(isLogout: Boolean) {
         setSynchronizing(false)
-        fileQueue.cancelAll()
+        fileQueue.disposeAll()
         coroutineScope.cancelAll()
         Downloader2.resetExecutor()
         mainHandler.removeCallbacksAndMessages(null)
