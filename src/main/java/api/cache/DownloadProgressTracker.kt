@@ -117,7 +117,7 @@ object DownloadProgressTracker {
 
         // Store the expected sizes.
         CacheStateWriter.updateState(
-            DatabaseHolder.accessor.current().database!!,
+            DatabaseHolder.cache.database!!,
             lastJsonSize = if (downloading) apiSize else 0,
             lastEstimatedDocumentSize = documentSize
         ) // Only store the api size while downloading.

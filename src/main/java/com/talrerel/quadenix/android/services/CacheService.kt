@@ -200,9 +200,9 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 if (endpoint != null) {
                     return true
                 }
-                val cache: CacheApi = StorageHolder.getCache()
+                val cache = StorageHolder.cache
                 val level = SplashscreenDownloadMode.valueOf(downloadMode).downloadMode
-                val status = cache.checkStatus(level, false)
+                val status = cache.getCacheStatus(level, false)
                 return status == CacheStatus.FILES_TO_DOWNLOAD || status == CacheStatus.NEEDS_POST_PROCESS
             }
         }
@@ -254,7 +254,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         // is still empty, which wipes the database and the connected user.
         stopDownload(
             isSynchronizing &&
-                StorageHolder.getCache().checkStatus(RequirementLevel.REQUIRED, true) ==
+                StorageHolder.cache.getCacheStatus(RequirementLevel.REQUIRED, true) ==
                 CacheStatus.EMPTY
         )
         logoutQueue.disposeAll()
@@ -270,8 +270,8 @@ class CacheService : Service(), ReportHandler, ProgressListener {
     override fun onTaskRemoved(rootIntent: Intent) {
         Log.d("CacheService", "Service task removed")
         val isLogout = isSynchronizing &&
-            StorageHolder.getCache()
-                .checkStatus(RequirementLevel.REQUIRED, true) ==
+            StorageHolder.cache
+                .getCacheStatus(RequirementLevel.REQUIRED, true) ==
             CacheStatus.EMPTY
         stopDownload(isLogout)
         logoutQueue.disposeAll()
@@ -491,7 +491,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         }
         // The first argument asks for a whole-database clear; the type is null when the whole
         // database goes or the endpoint has no mapped type.
-        StorageHolder.getCache().clearCache(
+        StorageHolder.cache.clearCache(
             endpoint == null,
             if (endpoint == null || !CacheDownloader.getEndpointTypes().containsKey(endpoint)) {
                 null
@@ -716,23 +716,23 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                             .toFlowable(BackpressureStrategy.BUFFER)
                             .map(DateConverter)
                     }
-                val table = StorageHolder.getCache()
-                    .getTable(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
+                val table = StorageHolder.cache
+                    .getCache(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
                 val lastUpdate =
-                    SingleCache(Single.just(DatabaseHolder.getDatabase().lastUpdate(table.tableName)))
-                val database = DatabaseHolder.getDatabase()
-                val tableName = table.tableName
-                val storedIds = Single.fromCallable { database.getIds(tableName) }
+                    SingleCache(Single.just(DatabaseHolder.cache.getLastRefreshTimestamp(table.cacheName)))
+                val database = DatabaseHolder.cache
+                val tableName = table.cacheName
+                val storedIds = Single.fromCallable { database.getIdsForTable(tableName) }
                 val removedIds = Single.zip(storedIds, lastUpdate, IdsDifference)
                 val removeCall = call.endpoint.toRemoveCall()!!
                 val removals = removedIds.flatMapPublisher(RemoveCallMapper(call, removeCall))
-                val removalTable = StorageHolder.getCache()
-                    .getTable(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
+                val removalTable = StorageHolder.cache
+                    .getCache(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
                 val removal = removals.flatMapCompletable(TableRemover(removalTable))
-                val dataTable = StorageHolder.getCache()
-                    .getTable(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
+                val dataTable = StorageHolder.cache
+                    .getCache(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
                 val dataUpdate =
-                    SingleCache(Single.just(DatabaseHolder.getDatabase().lastUpdate(dataTable.tableName)))
+                    SingleCache(Single.just(DatabaseHolder.cache.getLastRefreshTimestamp(dataTable.cacheName)))
                 // andThen makes the fetch start only after the removals complete.
                 val newData = removal.andThen(dataUpdate.flatMapPublisher(ApiDataMapper(call)))
                 data = CacheDownloader.onApiData(
@@ -894,8 +894,8 @@ class CacheService : Service(), ReportHandler, ProgressListener {
     private fun startDownload(mode: SplashscreenDownloadMode) {
         setSynchronizing(true)
         downloadMode = mode
-        val api = StorageHolder.getCache()
-        val apiStatus = api.checkStatus(mode.downloadMode, false)
+        val api = StorageHolder.cache
+        val apiStatus = api.getCacheStatus(mode.downloadMode, false)
         // Outside the files step, FORCE_UPDATE always goes through the API download.
         val jsonAndDownloadAreEmpty = isFilesStep ||
             mode !== SplashscreenDownloadMode.FORCE_UPDATE
