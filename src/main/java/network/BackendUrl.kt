@@ -20,8 +20,8 @@ object BackendUrl {
     fun of(url: String): String {
         val origin = origin ?: return url
         val uri = URI(url)
-        // Already on the replacement server.
-        if (url.startsWith("$origin/")) return url
+        // Already on the replacement server, or not an absolute url.
+        if (url.startsWith("$origin/") || uri.host == null) return url
         val rest = url.substring(url.indexOf(uri.rawAuthority) + uri.rawAuthority.length)
         return "$origin/${uri.host}$rest"
     }
