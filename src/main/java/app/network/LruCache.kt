@@ -20,7 +20,7 @@ class LruCache<KEY, CONTENT : Any>(
       override fun removeEldestEntry(eldest: MutableMap.MutableEntry<KEY, Boolean>): Boolean {
         val shouldRemove: Boolean = super.size > maxSize
         if (shouldRemove) {
-          values.remove(eldest.key)
+          this@LruCache.values.remove(eldest.key)
         }
         return shouldRemove
       }
