@@ -11,7 +11,7 @@ import math.Matrix42;
 import mesh.InstanceOwner;
 import app.render3d.EnvironmentProgram;
 import scene.SceneNode;
-import service.ServiceLocator;
+import registry.ServiceRegistry;
 import util.AppUtils;
 
 /**
@@ -24,7 +24,7 @@ public final class ModelInstanceProvider extends EnvironmentProgram.EnvironmentK
 
    @Override
    public final AssetKey createAsset(Entity entity) {
-      GroupFactory groupFactory = (GroupFactory)((ServiceLocator)AppUtils.createInstance(ServiceLocator.class)).factories.get(GroupFactory.class).create();
+      GroupFactory groupFactory = (GroupFactory)((ServiceRegistry)AppUtils.createInstance(ServiceRegistry.class)).factories.get(GroupFactory.class).create();
       AssetHandle handle = groupFactory.create(this.instances, this.context);
       ((ResourceCache)entity.getComponent(ResourceModule.TYPE_ID)).put(handle.getKey(), handle);
       return handle.getKey();
