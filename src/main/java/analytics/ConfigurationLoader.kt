@@ -8,12 +8,12 @@ import app.data.row.Command
 import app.data.row.DataLayerRegistry
 import app.exceptions.DataException
 import app.persistence.ConfigurationStore
-import debug.DebugSettings
+import coroutines.ExceptionUtils
 import geometry.Rotation
 import geometry.Transformations
 import geometry.Translation
-import performance.PerformanceEvent
-import performance.PerformanceLog
+import diagnostics.DiagnosticEvent
+import diagnostics.Diagnostics
 import util.DateFormatter
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.FillMode
@@ -56,10 +56,10 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
         parametricInformation: ParametricInformation?
     ): Configuration {
         // The tracker is reset and marked only in debug, so timings cover this one load.
-        val tracker = PerformanceLog.tracker
-        if (DebugSettings.enabled) {
+        val tracker = Diagnostics.recorder
+        if (ExceptionUtils.timingEnabled) {
             tracker.reset()
-            tracker.mark(PerformanceEvent.DB_LOAD_START)
+            tracker.mark(DiagnosticEvent.DB_LOAD_START)
         }
         // The flags select display of default parts and the base path, so furniture with a default
         // configuration yields that configuration.
@@ -70,8 +70,8 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
             true,
             true
         )
-        if (DebugSettings.enabled) {
-            tracker.mark(PerformanceEvent.DB_LOAD_END)
+        if (ExceptionUtils.timingEnabled) {
+            tracker.mark(DiagnosticEvent.DB_LOAD_END)
         }
         return configuration
     }

@@ -71,3 +71,8 @@ internal suspend fun CoroutineScope.sendSavedDataToService() {
         destination.awaitAll()
     }
 }
+
+/** Resends the stored events in the scope it runs in (see [sendSavedDataToService]). */
+class SendSavedDataCoroutine : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = scope.sendSavedDataToService()
+}

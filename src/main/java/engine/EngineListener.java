@@ -5,14 +5,14 @@ import app.render2.RenderView;
 import app.tracking.ArEngines;
 import app.tracking.CameraImage;
 import app.tracking.PointCloudRenderer;
-import app.tracking.TrackingNode;
+import app.tracking.Lambda;
 import app.tracking.YuvImage;
 import app.frame.RenderFrame;
 
 import java.util.Objects;
 
 public final class EngineListener implements RenderView {
-   public TrackingNode pendingRequest;
+   public Lambda pendingRequest;
    public CameraSetup.LightSetup listener;
    public boolean pending = false;
 
@@ -38,7 +38,7 @@ public final class EngineListener implements RenderView {
    }
 
    @Override
-   public final void onLayout(PointCloudRenderer renderer, TrackingNode request) {
+   public final void onLayout(PointCloudRenderer renderer, Lambda request) {
       // Without a listener the request is parked and pending is set, which keeps onRender away
       // from the listener.
       if (this.listener != null) {

@@ -1,7 +1,7 @@
 package render;
 
 import graphics.Color2;
-import app.errors.EngineErrors.Rendering.InvalidTypeException;
+import app.errors.InvalidTypeException;
 import app.render4.Spatial;
 import app.render.input.RenderInput;
 import app.render.pipeline.OptionRenderer;

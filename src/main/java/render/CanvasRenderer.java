@@ -1,7 +1,7 @@
 package render;
 
 import graphics.Color2;
-import app.errors.EngineErrors.Rendering.InvalidTypeException;
+import app.errors.InvalidTypeException;
 import app.font.Font;
 import app.gdx.texture.TextureHolder;
 import texture.Texture2;

@@ -1,7 +1,7 @@
 package render;
 
 import app.engine.EngineManager;
-import app.errors.EngineErrors.Rendering.InvalidTypeException;
+import app.errors.InvalidTypeException;
 import app.gdx.texture.TextureHolder;
 import app.lifecycle.RenderLifecycle;
 import app.pointcloud.BackgroundPointCloud;

@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.BaseShaderProvider;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import app.engine.EngineManager;
-import errors.Failures;
+import app.errors.InvalidTypeException;
 import material.GltfMaterial;
 import input.RenderInput;
 import material.ShadeTypeAttribute;
@@ -232,7 +232,7 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     public void renderGroup(Node2 node, RenderPipeline.ShaderType type, RenderPipeline.RenderInfo context) {
         // Only ModelInstanceWrapper nodes can be drawn; anything else throws.
         if (!(node instanceof ModelInstanceWrapper))
-            throw new Failures.Casting.InvalidTypeException(ShaderRenderer.class, ModelInstanceWrapper.class);
+            throw new InvalidTypeException(ShaderRenderer.class, ModelInstanceWrapper.class);
         ((ModelInstanceWrapper) node).instance.userData = new RenderUserData(context, renderState);
         // The type needs an entry from the constructor, or get returns null.
         groupRenderers.get(type).render(((ModelInstanceWrapper) node).instance);
@@ -241,7 +241,7 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     @Override
     public void renderWithCallback(Node2 node, RenderPipeline.ShaderType type, RenderPipeline.RenderInfo context, InnerArray<String> filter) {
         if (!(node instanceof ModelInstanceWrapper))
-            throw new Failures.Casting.InvalidTypeException(ShaderRenderer.class, ModelInstanceWrapper.class);
+            throw new InvalidTypeException(ShaderRenderer.class, ModelInstanceWrapper.class);
         ((ModelInstanceWrapper) node).instance.userData = new RenderUserData(context, renderState);
         instanceRenderers.get(type).render(((ModelInstanceWrapper) node).instance, filter);
     }

@@ -20,7 +20,7 @@ import app.configurator3.ControllerHolder
 import controller.ControllerOp
 import app.configurator3.PartChooser
 import data.Repositories
-import errors.ErrorReports
+import diagnostics2.ErrorReport
 import files.FileUtils
 import app.math.vector.Vector32
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -882,7 +882,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         // Clearing the script ends the run, so later logError and processNextConfiguration calls
         // do nothing.
         setScriptType(f, null)
-        UiProvider.current().report(ErrorReports.fromThrowable(e).report)
+        UiProvider.current().report(ErrorReport.fromThrowable(e).report)
     }
 
     /**

@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
 import app.tracking.ChangeType;
-import app.tracking.TrackedObject;
+import app.tracking.Trackable;
 
 import app.visualization.flooring.FlooringMaskRenderer;
 
@@ -44,7 +44,7 @@ public final class EventRunnable
             // variants other than 0, 1 and 2.
             default: {
                 final FlooringMaskRenderer flooringMaskRenderer = (FlooringMaskRenderer) this.first;
-                final TrackedObject trackedObject = (TrackedObject) this.second;
+                final Trackable trackedObject = (Trackable) this.second;
                 final ChangeType changeType = (ChangeType) this.third;
                 final Iterable iterable = (Iterable) this.fourth;
                 FlooringMaskRenderer.dispatchUpdate$lambda$11$lambda$10$lambda$9$lambda$8(flooringMaskRenderer, trackedObject, changeType, iterable);

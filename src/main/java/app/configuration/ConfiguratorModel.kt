@@ -52,7 +52,7 @@ import diagnostics2.ErrorReport
 import errors.ProjectStateContext
 import app.furniture.link.AccessoryException
 import app.furniture.link.AccessoryNoSpaceException
-import exceptions.NoRoomException
+import app.furniture.link.FurnitureNoSpaceException
 import app.error.EmptyException
 import app.math.vector.Vector32
 import graphics.BackgroundImage
@@ -238,7 +238,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
             state = LoadState.LOADING_IN_3D
         }
         // No-room errors always use their own message, whatever message the caller passed.
-        if (error is NoRoomException) {
+        if (error is FurnitureNoSpaceException) {
             msg = Strings.ERROR_ON_MODEL_NO_ROOM
         }
         runWithController(ErrorDisplayAction(error, msg))

@@ -1,10 +1,10 @@
 package app.configurator3
 
-import analytics.Analytics
-import analytics.AnalyticsEvents
+import analytics2.AnalyticsHub
+import analytics2.AnalyticsDelegate.EventAction
 import app.Components
 import app.Platform
-import app.counters.Counters
+import analytics.PreferencesStore
 import app.configurator2.Services
 import app.vuforia.VuforiaException
 import ar.ArRequirement
@@ -149,10 +149,10 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import app.rating.PromptType
-import rating.RatingCheck
-import rating.RatingPrompt
-import rating.RatingTest
-import rating.UnhappyRatingUpdate
+import app.rating.RatingPopUpCheck
+import app.rating.RatingPreferences
+import app.rating.RatingPromptActions
+import app.configurator2.AppController
 import repositories.Repositories
 import java.io.File
 import java.io.Serializable
@@ -732,7 +732,7 @@ class ConfiguratorController :
             if (!skipRatingCheck) {
                 val dialogs = mDialogs
                 val hasShownPrompt =
-                    when (RatingPrompt.prompt.value) {
+                    when (AppController.settings.secondaryStore) {
                         null -> false
 
                         PromptType.APP_RATING -> {
@@ -740,7 +740,7 @@ class ConfiguratorController :
                             // should show. When it stays false, no dialog opens and the app
                             // finishes.
                             val shouldAsk = Ref.BooleanRef()
-                            RatingPrompt.update(RatingCheck(shouldAsk))
+                            RatingPreferences.edit(RatingPopUpCheck(shouldAsk))
                             if (shouldAsk.element) {
                                 dialogs.openPrompt(PromptType.APP_RATING)
                             }
@@ -863,9 +863,9 @@ class ConfiguratorController :
     }
 
     override fun onPause() {
-        val screens = Analytics.screens()
+        val screens = AnalyticsHub.configuratorAnalytics
         val data = mData
-        screens.onPause(data.mode, data.state.project)
+        screens.trackProject(data.mode, data.state.project)
     }
 
     override fun initMode(mode3d: Mode3d?) {
@@ -1279,9 +1279,9 @@ class ConfiguratorController :
     }
 
     override fun onResume() {
-        val screens = Analytics.screens()
+        val screens = AnalyticsHub.configuratorAnalytics
         val data = mData
-        screens.onResume(data.mode, data.state.project, true)
+        screens.trackAllConfigurations(data.mode, data.state.project, true)
     }
 
     override fun onStart() {
@@ -1763,15 +1763,15 @@ class ConfiguratorController :
                 // With no pending prompt these inputs are ignored here, but they still reach the
                 // input listeners below. An input that does not belong to the pending prompt
                 // throws.
-                when (RatingPrompt.prompt.value) {
+                when (AppController.settings.secondaryStore) {
                     PromptType.APP_RATING -> {
                         when (input) {
                             Input.RATING_ACTION_ACCEPT -> {
-                                Analytics.events().track(AnalyticsEvents.Event.RATING_GOOD)
+                                AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_GOOD)
                                 dialogs.close(Dialogs.DialogType.RATING)
                                 // After a good rating the prompt is postponed by 6, rather than
                                 // the 1 used for the "later" and "decline" answers.
-                                RatingPrompt.postpone(delay = 6)
+                                RatingPreferences.scheduleNextPopUp(months = 6)
                                 Components.current.platform().openStore()
                             }
 
@@ -1779,11 +1779,11 @@ class ConfiguratorController :
                             }
 
                             Input.RATING_TEST_DECLINE -> {
-                                RatingTest.restart()
+                                RatingPromptActions.resetRatingCount()
                             }
 
                             Input.RATING_UNHAPPY_ACCEPT -> {
-                                RatingPrompt.update(UnhappyRatingUpdate())
+                                RatingPromptActions.resetRatingCount()
                                 dialogs.close(Dialogs.DialogType.RATING)
                                 // Both checks are skipped on the way out, so the saving and rating
                                 // dialogs do not come back after the user has answered the prompt.
@@ -1793,14 +1793,14 @@ class ConfiguratorController :
                             Input.RATING_UNHAPPY_DECLINE,
                             Input.RATING_UNHAPPY_LATER,
                             -> {
-                                Analytics.events().track(AnalyticsEvents.Event.RATING_BAD)
-                                RatingTest.restart()
+                                AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_BAD)
+                                RatingPromptActions.resetRatingCount()
                                 dialogs.close(Dialogs.DialogType.RATING)
                                 Components.current.configurator().requestExit(true, true)
                             }
 
                             Input.RATING_TEST_LATER -> {
-                                RatingPrompt.postpone(delay = 1)
+                                RatingPreferences.scheduleNextPopUp(months = 1)
                                 dialogs.close(Dialogs.DialogType.RATING)
                                 Components.current.configurator().requestExit(true, true)
                             }
@@ -1808,8 +1808,8 @@ class ConfiguratorController :
                             Input.RATING_ACTION_LATER,
                             Input.RATING_ACTION_DECLINE,
                             -> {
-                                Analytics.events().track(AnalyticsEvents.Event.RATING_GOOD)
-                                RatingPrompt.postpone(delay = 1)
+                                AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_GOOD)
+                                RatingPreferences.scheduleNextPopUp(months = 1)
                                 dialogs.close(Dialogs.DialogType.RATING)
                                 Components.current.configurator().requestExit(true, true)
                             }
@@ -1825,11 +1825,11 @@ class ConfiguratorController :
                             -> {
                                 if (input == Input.STORE_FEEDBACK_DECLINE) {
                                     val counters = Services.instance.counters()
-                                    val key = Counters.Key.STORE_FEEDBACK_DECLINE_COUNT
+                                    val key = PreferencesStore.PreferenceKey.STORE_FEEDBACK_DECLINE_COUNT
                                     // The counter goes up by one each time this input arrives
                                     // while the store feedback prompt is pending.
-                                    counters.set(key, counters.get(key) + 1)
-                                    Analytics.events().track(AnalyticsEvents.Event.STORE_FEEDBACK_DECLINED)
+                                    counters.putInt(key, counters.getInt(key) + 1)
+                                    AnalyticsHub.generalAnalytics.sendEvent(EventAction.STORE_FEEDBACK_DECLINED)
                                 }
                                 dialogs.close(Dialogs.DialogType.RATING)
                                 Components.current.configurator().requestExit(true, true)

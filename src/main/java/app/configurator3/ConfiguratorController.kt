@@ -12,7 +12,7 @@ import app.deeplink.ForwardingConsumer
 import app.drawing.DrawnLines
 import app.errors.RuntimeExceptions
 import app.events.ObjectSelector
-import app.exceptions.MessageException
+import errors.DisplayableException
 import app.focus.FocusController
 import app.fragments.ActionRunnable
 import app.locator.Locator
@@ -110,7 +110,7 @@ class ConfiguratorController {
             // The message text is looked up each time an error occurs, not once when the handler
             // is built.
             val errorMessage = Model.instance().text(Strings.ERROR_MASK_CREATION)
-            killSwitch.showError(ErrorReport.forFailure(MessageException(errorMessage, error, 2)).value)
+            killSwitch.showError(ErrorReport.forFailure(DisplayableException(errorMessage, error, 2)).value)
         }
     }
     private class LinesSaveCollector(
@@ -325,7 +325,7 @@ class ConfiguratorController {
     ) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
             val errorMessage = Model.instance().text(Strings.ERROR_MASK_CREATION)
-            killSwitch.showError(ErrorReport.forFailure(MessageException(errorMessage, throwable, 2)).value)
+            killSwitch.showError(ErrorReport.forFailure(DisplayableException(errorMessage, throwable, 2)).value)
         }
     }
 

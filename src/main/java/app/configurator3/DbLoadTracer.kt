@@ -1,8 +1,8 @@
 package app.configurator3
 
-import app.debug.DebugSettings
-import app.tracing.Tracing
-import app.tracing.events.TraceEvent
+import coroutines.ExceptionUtils
+import diagnostics.Diagnostics
+import diagnostics.DiagnosticEvent
 
 /**
  * Passes the search result through unchanged.
@@ -10,11 +10,11 @@ import app.tracing.events.TraceEvent
 object DbLoadTracer :
     (PartChooser.ChooserSearchResult) -> PartChooser.ChooserSearchResult {
     override fun invoke(it: PartChooser.ChooserSearchResult): PartChooser.ChooserSearchResult {
-        val tracer = Tracing.tracer
+        val tracer = Diagnostics.recorder
         // Only in debug does it mark the end of the DB load, stop the tracer and flush it, in that
         // order.
-        if (DebugSettings.enabled) {
-            tracer.mark(TraceEvent.DB_LOAD_END)
+        if (ExceptionUtils.timingEnabled) {
+            tracer.mark(DiagnosticEvent.DB_LOAD_END)
             tracer.stop()
             tracer.flush()
         }

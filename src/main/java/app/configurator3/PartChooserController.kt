@@ -1,17 +1,17 @@
 package app.configurator3
 
 import app.catalog.CatalogItem
-import app.debug.DebugFlags
+import coroutines.ExceptionUtils
 import app.editor.EditorSession
-import app.metrics.PerfEvent
-import app.perf.PerfTrace
+import diagnostics.DiagnosticEvent
+import diagnostics.Diagnostics
 import app.services.AppServices
 import app.shades.ShadeSearchTask
 import app.target.ChooserTarget
-import app.tracking.PartUsageRecord
-import app.tracking.ThemeUsageRecord
-import app.tracking.Tracker
-import app.tracking.TrackingEvent
+import analytics2.PartEventAction
+import analytics2.ThemeEventAction
+import analytics2.AnalyticsHub
+import analytics2.AnalyticsDelegate.AnalyticsEvent
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
@@ -229,11 +229,11 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      */
     override fun observeDefaultLaunch(configuration: PartChooser.ChooserConfiguration): Single<PartChooser.ChooserSearchResult> {
         return controllerOp {
-            val tracer = PerfTrace.tracer
+            val tracer = Diagnostics.recorder
             // The tracer is reset and marked only in debug builds.
-            if (DebugFlags.enabled) {
+            if (ExceptionUtils.timingEnabled) {
                 tracer.reset()
-                tracer.mark(PerfEvent.DB_LOAD_START)
+                tracer.mark(DiagnosticEvent.DB_LOAD_START)
             }
             val config = projectController.projectState.configurationById(configuration.loadingInfo.instanceId)
                 ?: return@controllerOp null
@@ -676,22 +676,22 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                 var incompatibleWith = Pair2<List<Long>, List<PartInstance>>(emptyList(), emptyList())
 
                 // Record the choice
-                val reporter = Tracker.reporter
+                val reporter = AnalyticsHub.partAnalytics
                 val furniture = configuration.furniture()
                 when (selectedItem.type()) {
                     PartChooserItem.PartChooserItemType.PART_ITEM -> {
                         when (selectedItem.part().partType()) {
                             ConfigurationPartType.accessory,
                             ConfigurationPartType.shade ->
-                                Tracker.queue.post(
-                                    TrackingEvent.Task.create(PartUsageRecord(selectedItem.part(), reporter, furniture))
+                                AnalyticsHub.track(
+                                    AnalyticsEvent.create(PartEventAction(selectedItem.part(), reporter, furniture))
                                 )
                             else -> {}
                         }
                     }
                     PartChooserItem.PartChooserItemType.THEME_ITEM ->
-                        Tracker.queue.post(
-                            TrackingEvent.Task.create(ThemeUsageRecord(selectedItem.theme(), reporter, furniture))
+                        AnalyticsHub.track(
+                            AnalyticsEvent.create(ThemeEventAction(selectedItem.theme(), reporter, furniture))
                         )
                     else -> {}
                 }
@@ -897,10 +897,10 @@ class PartChooserController(val controller3: ConfigPointChooser) :
         reset: Boolean
     ): Single<PartChooser.ChooserSearchResult> {
         return controllerOp {
-            val tracer = PerfTrace.tracer
-            if (DebugFlags.enabled) {
+            val tracer = Diagnostics.recorder
+            if (ExceptionUtils.timingEnabled) {
                 tracer.reset()
-                tracer.mark(PerfEvent.DB_LOAD_START)
+                tracer.mark(DiagnosticEvent.DB_LOAD_START)
             }
             val config = projectController.projectState.configurationById(configuration.loadingInfo.instanceId)
                 ?: return@controllerOp null

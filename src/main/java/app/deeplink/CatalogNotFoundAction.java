@@ -4,7 +4,7 @@ import com.talrerel.quadenix.android.util.AppOpeningManager;
 
 import util.AppUtils;
 
-import errors.NoWhenBranchException;
+import errors.DisplayableException;
 import helpers.FileHelpers;
 import source.Emitter;
 import source.SubscribeAction;
@@ -27,6 +27,6 @@ public final class CatalogNotFoundAction implements SubscribeAction {
         long catalogId = this.catalogId;
         AppOpeningManager.DeepLinkParser deepLinkParser = AppOpeningManager.deepLinkParser;
         AppUtils.checkNotNullParam(wrongLinkText, "$wrongLinkText");
-        emitter.onError(new NoWhenBranchException(wrongLinkText, new IllegalArgumentException(FileHelpers.concatWithLong("Catalog id not found ", catalogId)), 0));
+        emitter.onError(new DisplayableException(wrongLinkText, new IllegalArgumentException(FileHelpers.concatWithLong("Catalog id not found ", catalogId)), 0));
     }
 }

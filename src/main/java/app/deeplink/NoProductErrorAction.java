@@ -4,7 +4,7 @@ import com.talrerel.quadenix.android.util.AppOpeningManager;
 
 import util.AppUtils;
 
-import errors.NoWhenBranchException;
+import errors.DisplayableException;
 import helpers.FileHelpers;
 import source.Emitter;
 import source.SubscribeAction;
@@ -42,6 +42,6 @@ public final class NoProductErrorAction implements SubscribeAction {
         } else {
             detail = "no information";
         }
-        emitter.onError(new NoWhenBranchException(wrongLinkText, new IllegalArgumentException(prefix + detail), 4));
+        emitter.onError(new DisplayableException(wrongLinkText, new IllegalArgumentException(prefix + detail), 4));
     }
 }

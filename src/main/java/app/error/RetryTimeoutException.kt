@@ -7,6 +7,8 @@ internal class RetryTimeoutException : RuntimeException {
     var retryCount: Int = 0
 
     var retrying: Boolean = false
+    /** Whether the error is reported to the server too. */
+    var sendToServer: Boolean = false
 
     constructor() : super()
     constructor(detailMessage: String) : super(detailMessage)

@@ -13,7 +13,7 @@ import analytics.ProjectRepository;
 import capture.CaptureSavingModes;
 import collections.EmptyItemList;
 import collections.ItemMapper;
-import errors.NotImplementedException;
+import errors.DisplayableException;
 import app.math.vector.Vector22;
 import parsing.SignatureParser;
 import pricing.PriceDisplay;
@@ -161,7 +161,7 @@ final public class ActionRunnable implements Action
                 // With no capture this throws before either path is checked.
                 if (currentCapture == null)
                 {
-                    throw new NotImplementedException("Native implementation returned false", 3);
+                    throw new DisplayableException("Native implementation returned false", 3);
                 }
                 AppUtils.checkNotNull(inputFile, "inputFile");
                 AppUtils.checkNotNull(outputFile, "outputFile");

@@ -41,7 +41,7 @@ import app.ui.contract.MessageDisplay;
 import collections.CollectionSizes;
 import collections.ItemMapper;
 import mailing.MailBuilder;
-import mailing.ModelStore;
+import mailing.MailGeneration;
 
 import com.talrerel.quadenix.android.acova.R;
 import com.talrerel.quadenix.android.activities.fragments.CatalogListFragment;
@@ -110,7 +110,7 @@ public final class MultiTaskRunnable implements Action {
             instanceIds.add(Long.valueOf(configuration.instanceId()));
           }
 
-          ModelStore store = AppController.Companion.getModelStore();
+          MailGeneration store = AppController.Companion.getModelStore();
           Project project = state.project;
           // The recap views are appended to the caller's list, and existing entries are left in
           // place.

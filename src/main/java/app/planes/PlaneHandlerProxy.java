@@ -4,7 +4,7 @@ import app.errors.InvalidTypeException;
 
 import app.scene4.Furniture2;
 
-import app.tracking.AnimType;
+import app.tracking.Trackable;
 import app.tracking.ChangeType;
 import app.tracking.FlooringMode;
 
@@ -31,7 +31,7 @@ public final class PlaneHandlerProxy implements FlooringRenderer {
 	}
 
 	@Override
-	public void updateWithPose(AnimType animType, ChangeType changeType, Iterable<? extends Furniture2> furnitures) {
+	public void updateWithPose(Trackable animType, ChangeType changeType, Iterable<? extends Furniture2> furnitures) {
 		delegate.updateWithPose(animType, changeType, furnitures);
 	}
 

@@ -2,7 +2,7 @@ package app.render2;
 
 import app.effects.EffectsRenderer;
 import app.tracking.PointCloudRenderer;
-import app.tracking.Layout;
+import app.tracking.Lambda;
 
 /**
  * Receives lifecycle, layout and per-frame callbacks. RenderState calls onRender on every update.
@@ -12,7 +12,7 @@ public interface RenderView {
 
     void onResume();
 
-    void onLayout(PointCloudRenderer dimensions, Layout result);
+    void onLayout(PointCloudRenderer dimensions, Lambda result);
 
     void onRender(EffectsRenderer register);
 }

@@ -6,7 +6,7 @@ import app.graphics.RenderContext;
 import app.observable.IdleSubject;
 import app.render2.RenderView;
 import app.render4.TextureHolder;
-import app.tracking.AnchorNode;
+import app.tracking.Lambda;
 import app.tracking.PointCloudRenderer;
 import asset.AssetHandle;
 import image.Texture2;
@@ -33,7 +33,7 @@ public final class SceneRenderer implements RenderView {
 
   /** {@inheritDoc} . */
   @Override
-  public final void onLayout(final PointCloudRenderer cloud, final AnchorNode anchor) {
+  public final void onLayout(final PointCloudRenderer cloud, final Lambda anchor) {
     // A new layout forces the next loaded texture to be swapped in.
     this.dirty= true;
     cloud.attachNode(anchor);

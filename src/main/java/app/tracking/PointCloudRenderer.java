@@ -6,7 +6,7 @@ import java.nio.FloatBuffer;
 /// Interface for rendering a point cloud visualization
 public interface PointCloudRenderer {
     void attachNode( Lambda onLoaded);
-    void setPointState( AnimType animType,  ChangeType changeType);
+    void setPointState( Trackable animType,  ChangeType changeType);
     ValueSource<PointCloudMode> getMode();
     /**
      * Argument order matters: four intrinsics (fx, fy, cx, cy), then the five distortion terms k1,

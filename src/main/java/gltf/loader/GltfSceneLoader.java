@@ -13,7 +13,7 @@ import render2.Renderer;
 import app.json2.JsonArray;
 import app.json2.JsonObject;
 import app.json2.JsonValue2;
-import logging.AppLog;
+import util.AppUtils;
 import material.GltfMaterial;
 import material.MaterialUsage;
 import math.Matrix42;
@@ -94,7 +94,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                             .append("WARNING : The parser don't support used extension : ")
                             .append(useExtValue.asString())
                             .toString();
-                    AppLog.logError(message);
+                    AppUtils.logError(message);
                 }
             }
         }

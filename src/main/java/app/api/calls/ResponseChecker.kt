@@ -1,6 +1,6 @@
 package app.api.calls
 
-import errors.NotImplementedException
+import errors.DisplayableException
 import retrofit2.Response
 
 /**
@@ -11,7 +11,7 @@ internal object ResponseChecker : (Response<*>) -> String? {
         // Retrofit counts only 2xx codes as successful. Any other status throws and carries the
         // code, and success returns a fixed string.
         if (!response.isSuccessful) {
-            throw NotImplementedException("Bad response from server : " + response.code(), 1)
+            throw DisplayableException("Bad response from server : " + response.code(), 1)
         } else {
             return "Success"
         }

@@ -1,8 +1,7 @@
 package app.project.callbacks
 
-import analytics2.AnalyticsEvent
+import analytics2.AnalyticsDelegate.EventAction
 import analytics2.AnalyticsHub
-import analytics2.logEvent
 import app.caldaro.ProjectEditState
 import app.caldaro.ProjectSummary
 import app.camera.CameraPoseData
@@ -291,7 +290,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
                     }
             }
             // Logged when the query is queued, whatever its outcome.
-            AnalyticsHub.getGeneralAnalytics().logEvent(AnalyticsEvent.ActionParam.CREATE_PROJECT)
+            AnalyticsHub.generalAnalytics.sendEvent(EventAction.CREATE_PROJECT)
         } else {
             // With saving disabled, the callback gets the unsaved copy whose id is still -1.
             callback.call(project)

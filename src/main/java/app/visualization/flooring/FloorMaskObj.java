@@ -3,7 +3,7 @@ package app.visualization.flooring;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.ComposedObj;
 
 import app.scene4.ColoredObj;
-import app.tracking.Plane;
+import app.tracking.Trackable;
 import app.visualization.objects.VisualObj;
 
 import ecs.EngineRegistry;
@@ -17,7 +17,7 @@ import shapes.FloorShape;
 public final class FloorMaskObj extends ComposedObj {
 
   public ColoredObj cropMask;
-  public Plane data;
+  public Trackable data;
 
   public final VisualObj floorObj;
 

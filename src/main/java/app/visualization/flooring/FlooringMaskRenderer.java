@@ -13,7 +13,7 @@ import app.scene4.Furniture2;
 import app.selection4.HighlightRenderer;
 import app.selection4.MaskRenderer;
 import app.tracking.ChangeType;
-import app.tracking.Plane;
+import app.tracking.Trackable;
 import app.tracking.PlaneOrientation;
 import app.tracking.PlaneType;
 import app.math.vector.Vector32;
@@ -68,7 +68,7 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
    * Runs from the PRE_RENDER queue. An update queued before dispose may still run, so it returns
    * early once disposed.
    */
-  private void updateEntry( final Plane plane,
+  private void updateEntry( final Trackable plane,
       final ChangeType changeType,
       final Iterable<? extends Furniture2> entities ) {
     if ( disposed ) {
@@ -241,7 +241,7 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
         .push( () -> clearEntries() );
   }
 
-  @Override public void onUpdate( final Plane plane,
+  @Override public void onUpdate( final Trackable plane,
       final ChangeType changeType,
       final Iterable<? extends Furniture2> entities ) {
     final PlaneModel model = ( PlaneModel ) plane;

@@ -2,7 +2,7 @@ package app.visualization.flooring;
 
 import app.scene4.Furniture2;
 import app.tracking.ChangeType;
-import app.tracking.Plane;
+import app.tracking.Trackable;
 
 /**
  * Receives plane tracking changes and furniture additions to draw floor masks.
@@ -11,7 +11,7 @@ public interface FlooringRenderer {
 
   void reset( Iterable<? extends Furniture2> entities );
 
-  void onUpdate( Plane plane, ChangeType changeType, Iterable<? extends Furniture2> entities );
+  void onUpdate( Trackable plane, ChangeType changeType, Iterable<? extends Furniture2> entities );
 
   void onAdded( final Furniture2 entity );
 

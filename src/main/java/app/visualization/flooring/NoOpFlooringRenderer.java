@@ -2,7 +2,7 @@ package app.visualization.flooring;
 
 import app.scene4.Furniture2;
 import app.tracking.ChangeType;
-import app.tracking.Plane;
+import app.tracking.Trackable;
 
 /**
  * Returned for every mode other than FLOORING_APP, so plane and furniture events are ignored.
@@ -13,7 +13,7 @@ public final class NoOpFlooringRenderer implements FlooringRenderer {
 
   @Override public void reset( final Iterable<? extends Furniture2> entities ) {}
 
-  @Override public void onUpdate( final Plane plane,
+  @Override public void onUpdate( final Trackable plane,
       final ChangeType changeType,
       final Iterable<? extends Furniture2> entities ) {}
 

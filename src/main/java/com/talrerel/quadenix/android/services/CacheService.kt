@@ -66,7 +66,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import app.settings.AppParameters
-import reports.NonFatalException
+import app.error.RetryTimeoutException
 import settings.DownloadSettings
 import app.database.DatabaseHolder
 import app.database.StorageHolder
@@ -362,7 +362,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             }
         } else {
             // Each tick reaches the client as a non-fatal error carrying the remaining count.
-            val report = NonFatalException("Retrying error, step $step")
+            val report = RetryTimeoutException("Retrying error, step $step")
             report.retryCount = remainingTries
             notifyError(report, false)
             mainHandler.postDelayed(
@@ -674,7 +674,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                             scheduleRetry(mode!!, 0)
                             cause.printStackTrace()
                         } else {
-                            val report = NonFatalException(cause)
+                            val report = RetryTimeoutException(cause)
                             report.sendToServer = true
                             notifyError(report, false)
                         }

@@ -1,8 +1,8 @@
 package com.talrerel.quadenix.android.util
 
 import analytics2.AnalyticsHub
-import analytics.AnalyticsValues
-import analytics.logEvent
+import analytics2.AnalyticsDelegate.SupportLevel
+import analytics2.AnalyticsDelegate.EventAction
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -113,7 +113,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             arSupport.arAvailable = false
             arSupport.arInstalled = false
             arSupport.checkStarted = true
-            AnalyticsHub.getInstance().setArSupport(AnalyticsValues.ArSupport.UNKNOWN)
+            AnalyticsHub.generalAnalytics.sendSupportLevel(SupportLevel.UNKNOWN)
             arSupport.finishCheck()
         }
         if (this.activity == null) {
@@ -282,7 +282,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                                         AppStartAction.DEFAULT, startActivity
                                     )
                                 } else {
-                                    AnalyticsHub.getInstance().logEvent(AnalyticsValues.Event.START)
+                                    AnalyticsHub.generalAnalytics.sendEvent(EventAction.START)
                                     EventRecorder.record(AppEvent.APP_START)
                                     DeepLinkParser.startOpening(startActivity)
                                     startActivity.overridePendingTransition(
