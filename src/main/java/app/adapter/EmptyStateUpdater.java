@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.deeplink.AnimationMode;
-import app.deeplink.AnimationSpeed;
+import app.deeplink.Transition2;
 import app.deeplink.ViewAnimator;
 import app.deeplink.ViewStyleHelper;
 
@@ -21,15 +21,15 @@ public final class EmptyStateUpdater implements SectionedAdapter.EmptyStateListe
         View emptyView = this.emptyView;
         RecyclerView recycler = this.recycler;
         ViewAnimator.Companion companion = ViewAnimator.Companion;
-        ViewAnimator emptyAnimator = companion.animate(emptyView, empty ? AnimationMode.ALPHA_IN : AnimationMode.ALPHA_OUT);
+        ViewAnimator emptyAnimator = companion.create(emptyView, empty ? Transition2.ALPHA_IN : Transition2.ALPHA_OUT);
         // When data appears, the empty view is prepared and hidden instantly while the recycler
         // fades in. When data empties, both views fade at normal speed.
         if (!empty) {
             ViewStyleHelper.prepare(emptyView);
-            emptyAnimator.setSpeed(AnimationSpeed.INSTANT);
+            emptyAnimator.setTiming(AnimationMode.INSTANT);
         }
         emptyAnimator.start();
-        ViewAnimator recyclerAnimator = companion.animate(recycler, empty ? AnimationMode.ALPHA_OUT : AnimationMode.ALPHA_IN);
+        ViewAnimator recyclerAnimator = companion.create(recycler, empty ? Transition2.ALPHA_OUT : Transition2.ALPHA_IN);
         recyclerAnimator.force = true;
         recyclerAnimator.start();
     }

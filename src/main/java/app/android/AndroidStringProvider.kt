@@ -1,7 +1,7 @@
 package app.android
 
 import android.content.Context
-import app.deeplink.copyAssetToFile
+import app.deeplink.TypefaceUtils.copyAssetToFile
 import app.deeplink.getFlavorString
 import app2.AndroidModelApp
 import com.talrerel.quadenix.android.TalrerelApplication

@@ -18,7 +18,7 @@ import app.deeplink.RoundedOutlineProvider
 import app.deeplink.Transition2
 import app.deeplink.ViewAnimator
 import app.deeplink.getFlavorString
-import app.deeplink.glideOptions
+import app.deeplink.GlideUtils.getRequestOptions
 import app.holder.BaseViewHolder
 import app.list.GenericListItem
 import app.list.ListItem
@@ -521,13 +521,13 @@ internal class PartChooserAdapter(
             }
 
             for (scaleType in ScaleType.values()) {
-                val options = glideOptions(scaleType)
+                val options = getRequestOptions(scaleType)
                     .sizeMultiplier(0.75f).v(R.drawable.placeholder_no_photo)
                     .l(R.drawable.placeholder_photo_error)
                 stylesCache[scaleType] = options
             }
 
-            centerCropOptions = glideOptions(ScaleType.CENTER_CROP)
+            centerCropOptions = getRequestOptions(ScaleType.CENTER_CROP)
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import app.configurator3.PartChooser
 import app.deeplink.RoundedOutlineProvider
-import app.deeplink.applyPhotoStyle
+import app.deeplink.GlideUtils
 import app.holder.ChooserItemData
 import app.list.ListItem
 import com.talrerel.quadenix.android.acova.R
@@ -89,12 +89,13 @@ class PartChooserAdapter2(
                         glide
                             .load(photoPath)
                             .apply(PhotoChooserAdapter.glideOptions[photoStyle]!!)
-                            .applyPhotoStyle(
+                            .let { GlideUtils.applyPhotoStyle(
+                                it,
                                 holder.photoView,
                                 photoStyle,
                                 true,
                                 0
-                            )
+                            ) }
                     )
                 } else {
                     // Clears any image left from an earlier bind of this holder.

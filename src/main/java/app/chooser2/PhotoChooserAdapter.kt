@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.adapter.SectionedAdapter
-import app.deeplink.getRequestOptions
+import app.deeplink.GlideUtils.getRequestOptions
 import app.holder.ChooserItemData
 import app.list.BaseListItem
 import app.list.ListItem

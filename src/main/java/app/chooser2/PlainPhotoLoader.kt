@@ -1,6 +1,6 @@
 package app.chooser2
 
-import app.deeplink.applyPhotoStyle
+import app.deeplink.GlideUtils
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 
@@ -24,7 +24,7 @@ class PlainPhotoLoader(
                 glideHelper.getRequestManager(photo.context)
                     .load(photoPath)
                     .apply(ChooserAdapter.styleOptions[glideHelper.photoStyle]!!)
-                    .applyPhotoStyle(photo, glideHelper.photoStyle)
+                    .let { GlideUtils.applyPhotoStyle(it, photo, glideHelper.photoStyle) }
             )
         } else {
             photo.set(

@@ -20,7 +20,7 @@ import app.observable.LatestValueSubject
 import app.planes.PlaneTracker
 import app.requests.PendingRequest
 import app.selection.SelectionSet
-import app.tracking.ClickTracking
+import app.ui.callback.ActionDispatcher
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
@@ -62,7 +62,7 @@ class ConfiguratorController {
             // empty clicks.
             try {
                 controller.trackClick(
-                    if (value) ClickTracking.Action.EMPTY_CLICK_BY_USER else ClickTracking.Action.EMPTY_CLICK_NOT_BY_USER
+                    if (value) ActionDispatcher.Action.EMPTY_CLICK_BY_USER else ActionDispatcher.Action.EMPTY_CLICK_NOT_BY_USER
                 )
             } catch (e: Throwable) {
             }

@@ -12,19 +12,19 @@ import app.deeplink.ViewAnimatorTags.PropertyValuesPair
  */
 class ViewAnimator private constructor(
     private val view: View?,
-    private val animType: FadeType
+    private val animType: Transition2
 ) {
 
-    private var duration: Long = 200
-    private var delay: Long = 0
-    private var timing = AnimType.ANIMATE
-    private var interpolator: TimeInterpolator? = null
-    private var onEnd: (() -> Unit)? = null
-    private var waitForLayout = false
-    private var hideOnEnd = false
+    var duration: Long = 200
+    var delay: Long = 0
+    var timing = AnimationMode.ANIMATE
+    var interpolator: TimeInterpolator? = null
+    var onEnd: (() -> Unit)? = null
+    var waitForLayout = false
+    var hideOnEnd = false
 
     companion object {
-        fun create(view: View, animType: FadeType): ViewAnimator =
+        fun create(view: View, animType: Transition2): ViewAnimator =
             ViewAnimator(view, animType)
     }
 
@@ -61,14 +61,14 @@ class ViewAnimator private constructor(
 
         when(animType) {
 
-            FadeType.ALPHA_IN ->
+            Transition2.ALPHA_IN ->
                 ViewStyleHelper.fadeInViews(timing, duration, interpolator, onEnd, *views)
 
-            FadeType.ALPHA_OUT ->
+            Transition2.ALPHA_OUT ->
                 ViewStyleHelper.fadeOutViews(timing, duration, hideOnEnd, interpolator, onEnd, *views)
 
             // The axis argument is 0 for height and 1 for width, as the case names say.
-            FadeType.COLLAPSE_HEIGHT ->
+            Transition2.COLLAPSE_HEIGHT ->
                 ViewStyleHelper.collapseView(
                     view!!,
                     0,
@@ -79,7 +79,7 @@ class ViewAnimator private constructor(
                     onEnd
                 )
 
-            FadeType.COLLAPSE_WIDTH ->
+            Transition2.COLLAPSE_WIDTH ->
                 ViewStyleHelper.collapseView(
                     view!!,
                     1,
@@ -90,17 +90,17 @@ class ViewAnimator private constructor(
                     onEnd
                 )
 
-            FadeType.EXPAND_HEIGHT ->
+            Transition2.EXPAND_HEIGHT ->
                 ViewStyleHelper.expandView(view!!, 0, timing, duration, false, interpolator, onEnd)
 
-            FadeType.EXPAND_WIDTH ->
+            Transition2.EXPAND_WIDTH ->
                 ViewStyleHelper.expandView(view!!, 1, timing, duration, false, interpolator, onEnd)
 
-            FadeType.EXPAND_WIDTH_NO_CONTENT ->
+            Transition2.EXPAND_WIDTH_NO_CONTENT ->
                 ViewStyleHelper.expandView(view!!, 1, timing, duration, true, interpolator, onEnd)
 
             // The direction is 1 for down or right and -1 for up or left, matching the case names.
-            FadeType.TO_THE_BOTTOM ->
+            Transition2.TO_THE_BOTTOM ->
                 ViewStyleHelper.slideVertically(
                     view,
                     timing,
@@ -111,7 +111,7 @@ class ViewAnimator private constructor(
                     onEnd
                 )
 
-            FadeType.TO_THE_TOP ->
+            Transition2.TO_THE_TOP ->
                 ViewStyleHelper.slideVertically(
                     view,
                     timing,
@@ -122,7 +122,7 @@ class ViewAnimator private constructor(
                     onEnd
                 )
 
-            FadeType.TO_THE_LEFT ->
+            Transition2.TO_THE_LEFT ->
                 ViewStyleHelper.slideHorizontally(
                     view,
                     timing,
@@ -133,7 +133,7 @@ class ViewAnimator private constructor(
                     onEnd
                 )
 
-            FadeType.TO_THE_RIGHT ->
+            Transition2.TO_THE_RIGHT ->
                 ViewStyleHelper.slideHorizontally(
                     view,
                     timing,
@@ -145,13 +145,13 @@ class ViewAnimator private constructor(
                 )
 
             // With no view, onEnd still runs so a chain of callbacks is not left waiting.
-            FadeType.FROM_SIDE_HORIZONTAL -> {
+            Transition2.FROM_SIDE_HORIZONTAL -> {
                 val v = view ?: run {
                     onEnd?.invoke()
                     return
                 }
                 when (timing) {
-                    AnimType.ANIMATE -> {
+                    AnimationMode.ANIMATE -> {
                         v.visibility = View.VISIBLE
                         // Slides from the current offset back to 0. It decelerates unless an
                         // interpolator was set.
@@ -167,7 +167,7 @@ class ViewAnimator private constructor(
                     }
                     // Instant mode sets the end state and calls onEnd synchronously. Other timing
                     // values do nothing here.
-                    AnimType.INSTANT -> {
+                    AnimationMode.INSTANT -> {
                         v.translationX = 0f
                         v.visibility = View.VISIBLE
                         onEnd?.invoke()
@@ -176,7 +176,7 @@ class ViewAnimator private constructor(
                 }
             }
 
-            FadeType.BOUNCE -> {
+            Transition2.BOUNCE -> {
                 val v = view ?: run {
                     onEnd?.invoke()
                     return
@@ -200,13 +200,13 @@ class ViewAnimator private constructor(
                 bounce.start()
             }
 
-            FadeType.FROM_SIDE_VERTICAL -> {
+            Transition2.FROM_SIDE_VERTICAL -> {
                 val v = view ?: run {
                     onEnd?.invoke()
                     return
                 }
                 when (timing) {
-                    AnimType.ANIMATE -> {
+                    AnimationMode.ANIMATE -> {
                         v.visibility = View.VISIBLE
                         val anim = ViewAnimatorTags.animateProperty(
                             v,
@@ -218,7 +218,7 @@ class ViewAnimator private constructor(
                         anim.addListener(VerticalSlideListener(anim, onEnd))
                         anim.start()
                     }
-                    AnimType.INSTANT -> {
+                    AnimationMode.INSTANT -> {
                         v.translationY = 0f
                         v.visibility = View.VISIBLE
                         onEnd?.invoke()
@@ -232,7 +232,7 @@ class ViewAnimator private constructor(
     /**
      * Returns this so settings can be chained before start().
      */
-    fun setTiming(timing: AnimType): ViewAnimator {
+    fun setTiming(timing: AnimationMode): ViewAnimator {
         this.timing = timing
         return this
     }

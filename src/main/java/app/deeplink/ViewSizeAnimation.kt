@@ -66,7 +66,7 @@ class ViewSizeAnimation(
             ViewAnimator.create(
                 s, FadeType.ALPHA_IN
             )
-                .setTiming(AnimType.INSTANT)
+                .setTiming(AnimationMode.INSTANT)
                 .start()
         }
         view.requestLayout()

@@ -21,7 +21,7 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import app.callbacks3.FormSentListener
-import app.deeplink.getColorCompat
+import app.deeplink.TypefaceUtils.getColorCompat
 import app.deeplink.getFlavorString
 import app.deeplink.getFragmentString
 import app.deeplink.getHolderString

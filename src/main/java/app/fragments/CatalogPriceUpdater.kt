@@ -1,13 +1,13 @@
 package app.fragments
 
 import android.content.Context
-import app.deeplink.saveCatalogPriceCoefficient
+import app.deeplink.TypefaceUtils
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import java.math.BigDecimal
 
 class CatalogPriceUpdater(private val catalog: Catalog) : (Context, Double) -> Unit {
     override fun invoke(context: Context, value: Double) {
         // BigDecimal(Double) keeps the exact binary value, so 0.1 carries many extra digits.
-        context.saveCatalogPriceCoefficient(catalog, BigDecimal(value))
+        TypefaceUtils.saveCatalogPriceCoefficient(context, catalog, BigDecimal(value))
     }
 }

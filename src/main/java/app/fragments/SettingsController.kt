@@ -33,9 +33,9 @@ import app.dialog.ConfirmDialog
 import app.dialog.InputTextDialog
 import app.deeplink.DecimalDefaults
 import app.deeplink.DocumentFormatter
-import app.deeplink.FilterDefaults
+import app.deeplink.PriceConstants
 import app.deeplink.getActivityString
-import app.deeplink.isOfflineModeAllowed
+import app.deeplink.GlideUtils
 import app.listeners.CellClickListener
 import app.listeners.NeutralButtonListener
 import app.search.ui.BaseView.NavigationEntry
@@ -317,7 +317,7 @@ class SettingsController(
             }
 
             // If we are on a device where we should display offline mode / connected mode
-            if (activity!!.resources.isOfflineModeAllowed(true)) {
+            if (GlideUtils.isOfflineModeAllowed(activity!!.resources, true)) {
                 val state = AppController.getChooserState().getPanelState()
                 // A HIDDEN panel adds no row. ENABLED gets the "connection required" text and
                 // orange; any other state gets the offline text and green.
@@ -427,15 +427,15 @@ class SettingsController(
                     i++
                     settingsItems.add(SubtitleItem(i, getActivityString(R.string.tools_rotation)))
                     i++
-                    val rotation_cutoff = DecimalItem(activity!!, i, getActivityString(R.string.tools_filter_Fcutoffmin), RotationCutoffProvider, RotationFilterSetter(this), DecimalRange(3, 3, FilterDefaults.ROTATION_CUTOFF_MAX, FilterDefaults.ROTATION_CUTOFF_MIN))
+                    val rotation_cutoff = DecimalItem(activity!!, i, getActivityString(R.string.tools_filter_Fcutoffmin), RotationCutoffProvider, RotationFilterSetter(this), DecimalRange(3, 3, PriceConstants.HUNDRED, PriceConstants.CENT))
                     settingsItems.add(rotation_cutoff)
                     toolItems.add(rotation_cutoff)
                     i++
-                    val rotation_beta = DecimalItem(activity!!, i, getActivityString(R.string.tools_filter_beta), RotationFilterBetaReader, BetaFilterSaver(this), DecimalRange(3, 3, FilterDefaults.ROTATION_BETA_MAX, FilterDefaults.ROTATION_BETA_MIN))
+                    val rotation_beta = DecimalItem(activity!!, i, getActivityString(R.string.tools_filter_beta), RotationFilterBetaReader, BetaFilterSaver(this), DecimalRange(3, 3, PriceConstants.FIVE_HUNDRED, PriceConstants.ZERO))
                     settingsItems.add(rotation_beta)
                     toolItems.add(rotation_beta)
                     i++
-                    val rotation_dcutoff = DecimalItem(activity!!, i, getActivityString(R.string.tools_filter_dcutoff), RotationFilterCutoffReader, RotationFilterChange(this), DecimalRange(3, 2, FilterDefaults.ROTATION_DCUTOFF_MAX, FilterDefaults.ROTATION_DCUTOFF_MIN))
+                    val rotation_dcutoff = DecimalItem(activity!!, i, getActivityString(R.string.tools_filter_dcutoff), RotationFilterCutoffReader, RotationFilterChange(this), DecimalRange(3, 2, PriceConstants.TEN, PriceConstants.MILLI))
                     settingsItems.add(rotation_dcutoff)
                     toolItems.add(rotation_dcutoff)
 
@@ -443,14 +443,14 @@ class SettingsController(
                     i++
                     settingsItems.add(SubtitleItem(i, getActivityString(R.string.tools_translation)))
                     i++
-                    val translation_cutoff = DecimalItem(activity!!, i, getActivityString(R.string.tools_filter_Fcutoffmin), ReadTranslationFilterMinCutoff, TranslationFilterChange(this), DecimalRange(3, 3, FilterDefaults.TRANSLATION_CUTOFF_MAX, FilterDefaults.TRANSLATION_CUTOFF_MIN))
+                    val translation_cutoff = DecimalItem(activity!!, i, getActivityString(R.string.tools_filter_Fcutoffmin), ReadTranslationFilterMinCutoff, TranslationFilterChange(this), DecimalRange(3, 3, PriceConstants.HUNDRED_VALUE, PriceConstants.MILLI_LOW))
                     settingsItems.add(translation_cutoff)
                     toolItems.add(translation_cutoff)
                     i++
-                    val translation_beta = DecimalItem(activity!!, i, getActivityString(R.string.tools_filter_beta), TranslationFilterBetaGetter, BetaFilterSetter(this), DecimalRange(3, 3, FilterDefaults.TRANSLATION_BETA_MAX, FilterDefaults.TRANSLATION_BETA_MIN))
+                    val translation_beta = DecimalItem(activity!!, i, getActivityString(R.string.tools_filter_beta), TranslationFilterBetaGetter, BetaFilterSetter(this), DecimalRange(3, 3, PriceConstants.FIVE_HUNDRED_VALUE, PriceConstants.ZERO_VALUE))
                     settingsItems.add(translation_beta)
                     toolItems.add(translation_beta)
-                    val translation_dcutoff = DecimalItem(activity!!, i + 1, getActivityString(R.string.tools_filter_dcutoff), DcutoffFilterGetter, DcutoffFilterSetter(this), DecimalRange(3, 2, FilterDefaults.TRANSLATION_DCUTOFF_MAX, FilterDefaults.TRANSLATION_DCUTOFF_MIN))
+                    val translation_dcutoff = DecimalItem(activity!!, i + 1, getActivityString(R.string.tools_filter_dcutoff), DcutoffFilterGetter, DcutoffFilterSetter(this), DecimalRange(3, 2, PriceConstants.TEN_VALUE, PriceConstants.MILLI_HIGH))
                     settingsItems.add(translation_dcutoff)
                     toolItems.add(translation_dcutoff)
                 }
@@ -495,7 +495,7 @@ class SettingsController(
                         if (!getBooleanResource(R.bool.hide_price_coefficient)) {
                             i++
                             val coefficient_spinner = DecimalItem(activity!!, i, getActivityString(R.string.catalog_coefficient), CorrectedPriceCoefficientGetter(catalog), CatalogPriceUpdater(catalog),
-                                DecimalRange(2, 3, DecimalDefaults.COEFFICIENT_MAX, DecimalDefaults.COEFFICIENT_MIN))
+                                DecimalRange(2, 3, DecimalDefaults.HUNDRED, DecimalDefaults.ZERO))
                             toolItems.add(coefficient_spinner)
                             settingsItems.add(coefficient_spinner)
                         }

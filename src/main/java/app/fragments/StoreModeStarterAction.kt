@@ -1,6 +1,6 @@
 package app.fragments
 
-import app.deeplink.hideKeyboard
+import app.deeplink.ViewStyleHelper.hideKeyboard
 import app.settings.AppParameters
 
 internal class StoreModeStarterAction(

@@ -3,8 +3,8 @@ package app.gallery
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.adapter.SectionedAdapter
-import app.deeplink.getColorCompat
-import app.deeplink.memoryScale
+import app.deeplink.TypefaceUtils.getColorCompat
+import app.deeplink.TypefaceUtils.memoryScale
 import app.files.localPathOrUrl
 import app.list.BaseListItem
 import app.list.ListItem
@@ -59,7 +59,7 @@ internal class HomeSlideAdapter(context: Fragment) : SectionedAdapter<HomeSlideA
             // With no photo or no URL, the image is cleared and a plain background is shown.
             // Otherwise a recycled holder would keep its previous slide's picture.
             if (photo?.url() == null) {
-                holder.photoView.setBackgroundColor(getColorCompat(holder.photoView.context, R.color.background))
+                holder.photoView.setBackgroundColor(holder.photoView.context.getColorCompat(R.color.background))
                 holder.photoView.setImageBitmap(null)
             } else {
                 holder.photoView.set(

@@ -12,7 +12,7 @@ import app.data.row.DataLayerRegistry
 import app.deeplink.GlideUtils
 import app.deeplink.RoundedOutlineProvider
 import app.deeplink.getFlavorString
-import app.deeplink.memoryScale
+import app.deeplink.TypefaceUtils.memoryScale
 import app.list.BaseListItem
 import app.list.ListItem
 import app.request.GlideOptions
@@ -229,7 +229,7 @@ class ProjectListAdapter(
          */
         private val GLIDE_OPTIONS =
             (
-                GlideUtils.glideOptions(PhotoStyle.CENTER_CROP).B(memoryScale)
+                GlideUtils.getRequestOptions(PhotoStyle.CENTER_CROP).B(memoryScale)
                     .c() as GlideOptions
             )
                 .placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)

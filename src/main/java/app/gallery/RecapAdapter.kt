@@ -8,7 +8,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.adapter.SectionedAdapter
-import app.deeplink.ColorResolver
+import app.deeplink.TypefaceUtils
 import app.deeplink.GlideUtils
 import app.deeplink.ViewStyleHelper
 import app.deeplink.getFlavorString
@@ -540,7 +540,7 @@ class RecapAdapter(
                 glideOptions[scaleType] =
                     GlideUtils.getRequestOptions(scaleType)
                         .n(k.b_2.PREFER_RGB_565)
-                        .B(ColorResolver.DEFAULT)
+                        .B(TypefaceUtils.memoryScale)
                         .v(R.drawable.placeholder_no_photo)
                         .l(R.drawable.placeholder_photo_error)
             }

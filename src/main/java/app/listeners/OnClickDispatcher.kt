@@ -8,7 +8,7 @@ import android.widget.EditText
 import app.cache.listener.SliderItem
 import app.configurator2.AppController
 import app.deeplink.getFragmentString
-import app.deeplink.hideKeyboard
+import app.deeplink.ViewStyleHelper.hideKeyboard
 import app.dialog.RatingClickListener
 import app.dialog.RatingDeclineListener
 import app.dialog.RatingDialogFragment
@@ -63,7 +63,7 @@ class OnClickDispatcher(
                 // The && short-circuits, so refreshAndCheckEmpty runs only when the controller is
                 // valid. A null controller throws here.
                 if (controller!!.isValid && refreshAndCheckEmpty()) {
-                    requireActivity().currentFocus.hideKeyboard()
+                    hideKeyboard(requireActivity().currentFocus)
                     loadContent()
                 }
             }

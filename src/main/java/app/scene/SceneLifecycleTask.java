@@ -10,7 +10,7 @@ import app.selection.Selectable;
 import app.selection.SelectionTool;
 import app.stats.StatsNotifier;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
-import debug.BuildFlags;
+import coroutines.ExceptionUtils;
 import frame.FrameEvents;
 
 import java.util.Iterator;
@@ -69,7 +69,7 @@ public final class SceneLifecycleTask implements CallbackList.Callback {
                 }
                 InputRouter.instance.add(owner.cameraHelper.cameraSettings);
                 // The stats overlay is created only when bit 2 of the build flags is set.
-                if ((BuildFlags.flags & 2) == 2) {
+                if (ExceptionUtils.metricsDisplayEnabled) {
                     owner.statsOverlay = new StatsNotifier(owner.arTracker.view);
                 }
                 if (owner.config != null) {

@@ -16,10 +16,10 @@ import androidx.fragment.app.FragmentManager
 import androidx.gridlayout.widget.GridLayout
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import app.deeplink.AnimationMode
-import app.deeplink.FadeType
+import app.deeplink.Transition2
 import app.deeplink.ViewAnimator
 import app.deeplink.ViewStyleHelper
-import app.deeplink.getColorCompat
+import app.deeplink.TypefaceUtils.getColorCompat
 import app.deeplink.getHolderString
 import app.model.loader.ModelHelpers
 import app.navigation.stack.FragmentStack
@@ -106,8 +106,8 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
      */
     class AnimatedButtonGroup(
         private val container: View,
-        private val showAnimation: FadeType,
-        private val hideAnimation: FadeType,
+        private val showAnimation: Transition2,
+        private val hideAnimation: Transition2,
         buttons: Map<Enum<*>, View>
     ) {
         private var buttonsVisible = false
@@ -131,7 +131,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
             val buttonView = buttonEntry.first
             val animator = ViewAnimator.create(
                 buttonView,
-                if (visible) FadeType.ALPHA_IN else FadeType.ALPHA_OUT
+                if (visible) Transition2.ALPHA_IN else Transition2.ALPHA_OUT
             )
             animator.hideOnEnd = true
             animator.start()
@@ -223,17 +223,17 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
                 }
             } else {
                 // Without advanced search the toggle is faded out rather than given text.
-                ViewAnimator.create(advancedToggle, FadeType.ALPHA_OUT).also {
+                ViewAnimator.create(advancedToggle, Transition2.ALPHA_OUT).also {
                     it.applyTiming(
                         if (animated) AnimationMode.ANIMATE else AnimationMode.INSTANT
                     )
                 }.start()
             }
             // Apply and reset are shown only while simpleMode is true and fade out otherwise.
-            ViewAnimator.create(applyButton, if (simpleMode) FadeType.ALPHA_IN else FadeType.ALPHA_OUT).also {
+            ViewAnimator.create(applyButton, if (simpleMode) Transition2.ALPHA_IN else Transition2.ALPHA_OUT).also {
                 it.applyTiming(if (animated) AnimationMode.ANIMATE else AnimationMode.INSTANT)
             }.start()
-            ViewAnimator.create(resetButton, if (simpleMode) FadeType.ALPHA_IN else FadeType.ALPHA_OUT).also {
+            ViewAnimator.create(resetButton, if (simpleMode) Transition2.ALPHA_IN else Transition2.ALPHA_OUT).also {
                 it.applyTiming(if (animated) AnimationMode.ANIMATE else AnimationMode.INSTANT)
             }.start()
         }
@@ -260,7 +260,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
             while (c < l) {
                 // resolvedColors lives in the companion, so every instance shares it and each
                 // onCreate2 overwrites it with colours from its own context.
-                resolvedColors[c] = getColorCompat(context, colorResIds[c])
+                resolvedColors[c] = context.getColorCompat(colorResIds[c])
                 c++
             }
             scheduleLayout(useDefaultValues)
@@ -477,7 +477,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
             }
             initialized = visible
             // Background, then the container once it is done.
-            ViewAnimator.create(backgroundView, if (visible) FadeType.ALPHA_IN else FadeType.ALPHA_OUT)
+            ViewAnimator.create(backgroundView, if (visible) Transition2.ALPHA_IN else Transition2.ALPHA_OUT)
                 .also {
                     it.timing = animationType
                     it.hideOnEnd = true
@@ -486,7 +486,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
                     it.onEnd = {
                         val containerAnimator = ViewAnimator.create(
                             containerView,
-                            if (visible) FadeType.ALPHA_IN else FadeType.ALPHA_OUT
+                            if (visible) Transition2.ALPHA_IN else Transition2.ALPHA_OUT
                         )
                         containerAnimator.hideOnEnd = true
                         containerAnimator.applyTiming(animationType)
@@ -494,13 +494,13 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
                     }
                 }
                 .start()
-            ViewAnimator.create(innerBackgroundView, if (visible) FadeType.FROM_SIDE_VERTICAL else FadeType.TO_THE_BOTTOM)
+            ViewAnimator.create(innerBackgroundView, if (visible) Transition2.FROM_SIDE_VERTICAL else Transition2.TO_THE_BOTTOM)
                 .also {
                     it.interpolator = FastOutSlowInInterpolator()
                     it.timing = animationType
                 }
                 .start()
-            ViewAnimator.create(buttonsView, if (visible) FadeType.FROM_SIDE_VERTICAL else FadeType.TO_THE_BOTTOM)
+            ViewAnimator.create(buttonsView, if (visible) Transition2.FROM_SIDE_VERTICAL else Transition2.TO_THE_BOTTOM)
                 .also {
                     it.duration = 380
                     it.timing = animationType

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.deeplink.AnimationMode
 import app.deeplink.GlideUtils
-import app.deeplink.ResourcesUtils
+import app.deeplink.TypefaceUtils
 import app.gallery.PageArrowsController
 import app.util.ScaleType
 import com.talrerel.quadenix.android.acova.R
@@ -135,6 +135,6 @@ class HomeFragmentViews(
     /**
      * Built once with the companion and shared by every instance.
      */
-    val glideOptions = GlideUtils.glideOptions(ScaleType.CENTER_CROP).B(ResourcesUtils.LOW_HEAP_MULT) as b0.g
+    val glideOptions = GlideUtils.getRequestOptions(ScaleType.CENTER_CROP).B(TypefaceUtils.memoryScale) as b0.g
   }
 }

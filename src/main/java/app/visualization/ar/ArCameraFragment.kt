@@ -13,13 +13,12 @@ import app.configurator.ConfigurationHelper
 import app.configurator.DisposableRegistry
 import app.configurator2.AppController
 import app.configurator2.AppFeatures
-import app.deeplink.copyAssetToFile
+import app.deeplink.TypefaceUtils.copyAssetToFile
 import app.dialogs.DialogState
 import app.main.MainListener
 import app.scene4.ViewFinder
 import app.scene8.PrimaryScene
 import app.settings.AppParameters
-import app.tracking.FilterSettings
 import app.ui.callback.Refreshable
 import app.ui.callback.Reloadable
 import app.ui.callback.Sharing
@@ -506,12 +505,12 @@ class ArCameraFragment :
         if (arManager != null) {
             // Read the tracking filter parameters.
             AppParameters.getCachedInt(requireContext(), "FILTER_ORDER")
-            FilterSettings.getDouble(requireContext(), "ROTATION_FILTER_MINCUTOFF")
-            FilterSettings.getDouble(requireContext(), "ROTATION_FILTER_BETA")
-            FilterSettings.getDouble(requireContext(), "ROTATION_FILTER_DCUTOFF")
-            FilterSettings.getDouble(requireContext(), "TRANSLATION_FILTER_MINCUTOFF")
-            FilterSettings.getDouble(requireContext(), "TRANSLATION_FILTER_BETA")
-            FilterSettings.getDouble(requireContext(), "TRANSLATION_FILTER_DCUTOFF")
+            AppParameters.getDouble(requireContext(), "ROTATION_FILTER_MINCUTOFF")
+            AppParameters.getDouble(requireContext(), "ROTATION_FILTER_BETA")
+            AppParameters.getDouble(requireContext(), "ROTATION_FILTER_DCUTOFF")
+            AppParameters.getDouble(requireContext(), "TRANSLATION_FILTER_MINCUTOFF")
+            AppParameters.getDouble(requireContext(), "TRANSLATION_FILTER_BETA")
+            AppParameters.getDouble(requireContext(), "TRANSLATION_FILTER_DCUTOFF")
         }
     }
 

@@ -26,7 +26,7 @@ import app.configurator2.AppController
 import app.data.row.DataLayerRegistry
 import app.database.StorageHolder
 import app.deeplink.AnimationMode
-import app.deeplink.ResourcesUtils
+import app.deeplink.TypefaceUtils
 import app.deeplink.Transition2
 import app.deeplink.ViewAnimator
 import app.deeplink.ViewAnimatorTags
@@ -954,11 +954,11 @@ class ArScreen(
             }
         }
 
-        val lowHeapOptions: RequestOptions = RequestOptions().sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT)
+        val lowHeapOptions: RequestOptions = RequestOptions().sizeMultiplier(TypefaceUtils.memoryScale)
         /**
          * The disk cache is off, so every load of the capture file decodes it again instead of
          * using a cached copy. Both option sets scale the decoded size by LOW_HEAP_MULT.
          */
-        val exposureOptions: RequestOptions = RequestOptions().sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT).D(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+        val exposureOptions: RequestOptions = RequestOptions().sizeMultiplier(TypefaceUtils.memoryScale).D(true).diskCacheStrategy(DiskCacheStrategy.NONE)
     }
 }

@@ -17,7 +17,7 @@ import app.configurator2.AppController
 import app.deeplink.AnimationMode
 import app.deeplink.Transition2
 import app.deeplink.ViewAnimator
-import app.deeplink.getColorCompat
+import app.deeplink.TypefaceUtils.getColorCompat
 import app.deeplink.getHolderString
 import app.dialog.ClickNoOp
 import app.dialog.ClickNoOpAlt
@@ -287,8 +287,8 @@ class TopBannerPresenter
         } else {
             normalColorRes
         }
-        val normalColor = getColorCompat(context, normalColorRes)
-        val color = getColorCompat(context, colorRes)
+        val normalColor = context.getColorCompat(normalColorRes)
+        val color = context.getColorCompat(colorRes)
         priceView.setTextColor(normalColor)
         monthlyPriceView.setTextColor(color)
         priceLegendView.setTextColor(color)

@@ -13,12 +13,12 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import app.deeplink.TypefaceUtils
-import app.deeplink.applyStyleAttributes
+import app.deeplink.ViewStyleHelper.applyStyleAttributes
 import app.deeplink.getFlavorString
-import app.deeplink.hasCustomTextColor
-import app.deeplink.hideKeyboard
-import app.deeplink.setBackgroundKeepPadding
-import app.deeplink.tintDrawable
+import app.deeplink.ViewStyleHelper.hasCustomTextColor
+import app.deeplink.ViewStyleHelper.hideKeyboard
+import app.deeplink.ViewStyleHelper.setBackgroundKeepPadding
+import app.deeplink.ViewStyleHelper.tintDrawable
 import com.talrerel.quadenix.android.acova.R
 import ui.widgets.TintableButton
 

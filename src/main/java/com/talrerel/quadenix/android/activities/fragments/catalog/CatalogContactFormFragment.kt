@@ -12,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.catalog.ClearClickListener
 import app.catalog.ContactFormMailSender
 import app.catalog.PickerClickListener
-import app.deeplink.holderString
+import app.deeplink.getHolderString as holderString
 import app.listeners.ActivityResultHandler
 import app.listeners.OnClickDispatcher
 import catalog.CatalogView

@@ -5,7 +5,7 @@ import com.bumptech.glide.Glide
 import app.configurator2.AppController
 import app.deeplink.AnimationMode
 import app.deeplink.Transition2
-import deeplink.ViewAnimator
+import app.deeplink.ViewAnimator
 import kotlin.jvm.internal.Lambda
 import app.listeners.ClickHandler
 import app.listeners.OnClickDispatcher

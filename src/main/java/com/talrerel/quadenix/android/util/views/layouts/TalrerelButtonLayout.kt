@@ -13,9 +13,9 @@ import app.animations.BordersEnabledSupplier
 import app.animations.ShowButtonsAction
 import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey
 import app.deeplink.Transition2
-import deeplink.ViewAnimator
+import app.deeplink.ViewAnimator
 import app.deeplink.ViewStyleHelper
-import deeplink.getColorCompat
+import app.deeplink.TypefaceUtils.getColorCompat
 import com.google.common.collect.Maps
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout.Repartition.*

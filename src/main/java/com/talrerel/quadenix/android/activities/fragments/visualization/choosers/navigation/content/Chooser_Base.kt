@@ -13,7 +13,7 @@ import app.RefreshDispatcher.ConfiguratorPanel
 import app.adapter.SectionedAdapter
 import app.chooser.navigation.ChooserNavigationItem
 import app.configurator3.PartChooser
-import app.deeplink.getColorCompat
+import app.deeplink.TypefaceUtils.getColorCompat
 import app.search.ui.BaseView
 import app.search.ui.ChooserController
 import app.search.ui.PartListView
@@ -117,7 +117,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
             val backgroundColor = this@Chooser_Base.controller?.backgroundColorRes()
             if (backgroundColor != null) {
                 val parent = loadingView.view
-                parent.setBackgroundColor(getColorCompat(parent.context, backgroundColor))
+                parent.setBackgroundColor(parent.context.getColorCompat(backgroundColor))
             }
             val marginOffset = this@Chooser_Base.marginOffset
             (marginContainer.layoutParams as ViewGroup.MarginLayoutParams).apply {
