@@ -63,7 +63,7 @@ class ErrorReport(val throwable: Throwable?, private val initialType: ReportType
         fun fromThrowable(throwable: Throwable) = ErrorReport(throwable)
         fun withThrowable(throwable: Throwable) = ErrorReport(throwable)
         fun wrap(throwable: Throwable) = ErrorReport(throwable)
-        fun silentReport(throwable: Throwable) = ErrorReport(throwable, ReportType.SILENT)
+        fun silentReport(throwable: Throwable?) = ErrorReport(throwable, ReportType.SILENT)
         fun displayed(throwable: Throwable) = ErrorReport(throwable, ReportType.DISPLAYED)
 
         /** Keeps a context (catalog, category, parts ...) that the next reports carry. */

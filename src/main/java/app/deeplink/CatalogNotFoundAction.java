@@ -6,13 +6,13 @@ import util.AppUtils;
 
 import errors.DisplayableException;
 import helpers.FileHelpers;
-import source.Emitter;
-import source.SubscribeAction;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 
 /**
  * Emits only an error, carrying the wrong-link text and a message naming the catalog id.
  */
-public final class CatalogNotFoundAction implements SubscribeAction {
+public final class CatalogNotFoundAction<T> implements FlowableOnSubscribe<T> {
     public final long catalogId;
     public final String wrongLinkText;
 
@@ -21,11 +21,11 @@ public final class CatalogNotFoundAction implements SubscribeAction {
         this.catalogId = catalogId;
     }
 
-    @Override // source.SubscribeAction
-    public final void subscribe(Emitter emitter) {
+    @Override // io.reactivex.rxjava3.core.FlowableOnSubscribe
+    public final void subscribe(FlowableEmitter<T> emitter) {
         String wrongLinkText = this.wrongLinkText;
         long catalogId = this.catalogId;
-        AppOpeningManager.DeepLinkParser deepLinkParser = AppOpeningManager.deepLinkParser;
+        AppOpeningManager.DeepLinkParser deepLinkParser = AppOpeningManager.DeepLinkParser;
         AppUtils.checkNotNullParam(wrongLinkText, "$wrongLinkText");
         emitter.onError(new DisplayableException(wrongLinkText, new IllegalArgumentException(FileHelpers.concatWithLong("Catalog id not found ", catalogId)), 0));
     }

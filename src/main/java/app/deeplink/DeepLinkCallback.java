@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import util.AppUtils;
 
-import app.strings.StringResolver;
+import errors.DisplayableException;
 import app.model.loader.ModelHelpers;
 import app.deeplink.FlavorStringsKt;
 import reactive.FlowEmitter;
@@ -57,15 +57,15 @@ public final class DeepLinkCallback implements Branch.BranchReferralInitListener
         FragmentActivity fragmentActivity = (FragmentActivity) this.fifth;
         AppUtils.checkNotNullParam(branchCallbacks, "this$0");
         AppUtils.checkNotNullParam(appOpeningManager, "this$1");
-        String deepLinkPath = AppOpeningManager.DeepLinkParser.getDeepLinkPath(AppOpeningManager.deepLinkParser, referringParams);
+        String deepLinkPath = AppOpeningManager.DeepLinkParser.getDeepLinkPath(referringParams);
         // A path from the referring parameters wins only when there is no error. The captured link
         // path is the fallback.
         if (branchError == null && deepLinkPath != null) {
-            AppOpeningManager.finishDeepLink(branchCallbacks.appOpeningManager, deepLinkPath, null);
+            appOpeningManager.finishDeepLink(deepLinkPath, null);
             return;
         }
         if (linkPath != null) {
-            AppOpeningManager.finishDeepLink(branchCallbacks.appOpeningManager, linkPath, null);
+            appOpeningManager.finishDeepLink(linkPath, null);
             return;
         }
         // Missing an error or a URI finishes without a path. The error is null when there is no
@@ -76,12 +76,12 @@ public final class DeepLinkCallback implements Branch.BranchReferralInitListener
             } else {
                 illegalArgumentException = new IllegalArgumentException(message);
             }
-            AppOpeningManager.finishDeepLink(appOpeningManager, null, illegalArgumentException);
+            appOpeningManager.finishDeepLink(null, illegalArgumentException);
             return;
         }
         // With both an error and a URI, the user sees the flavor's wrong-link string, and the
         // error's details become the cause.
-        AppOpeningManager.finishDeepLink(appOpeningManager, null, new StringResolver(FlavorStringsKt.getFlavorString(fragmentActivity, R.string.error_wrong_link), new IllegalArgumentException(ModelHelpers.newBuilderFromChar(' ').append(branchError.b).append(' ').append(branchError.a).toString()), 0));
+        appOpeningManager.finishDeepLink(null, new DisplayableException(FlavorStringsKt.getFlavorString(fragmentActivity, R.string.error_wrong_link), new IllegalArgumentException(ModelHelpers.newBuilderFromChar(' ').append(branchError.b).append(' ').append(branchError.a).toString()), 0));
     }
 
     @Override // reactive.FlowOnSubscribe

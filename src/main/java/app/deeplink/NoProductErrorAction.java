@@ -6,14 +6,14 @@ import util.AppUtils;
 
 import errors.DisplayableException;
 import helpers.FileHelpers;
-import source.Emitter;
-import source.SubscribeAction;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 
 /**
  * Emits only an error and never a value. It carries the wrong-link text plus a detail naming the
  * product.
  */
-public final class NoProductErrorAction implements SubscribeAction {
+public final class NoProductErrorAction<T> implements FlowableOnSubscribe<T> {
     public final Long productId;
     public final String productRef;
     public final String wrongLinkText;
@@ -24,13 +24,13 @@ public final class NoProductErrorAction implements SubscribeAction {
         this.wrongLinkText = wrongLinkText;
     }
 
-    @Override // source.SubscribeAction
-    public final void subscribe(Emitter emitter) {
+    @Override // io.reactivex.rxjava3.core.FlowableOnSubscribe
+    public final void subscribe(FlowableEmitter<T> emitter) {
         String detail;
         Long productId = this.productId;
         String productRef = this.productRef;
         String wrongLinkText = this.wrongLinkText;
-        AppOpeningManager.DeepLinkParser deepLinkParser = AppOpeningManager.deepLinkParser;
+        AppOpeningManager.DeepLinkParser deepLinkParser = AppOpeningManager.DeepLinkParser;
         AppUtils.checkNotNullParam(wrongLinkText, "$wrongLinkText");
         String prefix = "No product with ";
         // The id takes precedence over the reference. Id 42 gives "No product with id 42", and

@@ -13,7 +13,7 @@ internal class ThrowableHandler(
      */
     override fun invoke(e: Throwable?) {
         this.callback.invoke(
-            ErrorReport.writer.silentReport(e).type,
+            ErrorReport.writer.silentReport(e).state,
         )
     }
 }

@@ -33,11 +33,11 @@ class ViewAnimator private constructor(
      */
     fun start() {
         if (waitForLayout) {
-            ViewStyleHelper.whenLaidOut(view, object: () -> Unit {
+            ViewStyleHelper.run { view.whenLaidOut(object: () -> Unit {
                 override fun invoke() {
                     startAfterDelay()
                 }
-            })
+            }) }
         } else {
             startAfterDelay()
         }
@@ -191,8 +191,8 @@ class ViewAnimator private constructor(
                 val bounce =
                     ViewAnimatorTags.animateProperties(
                         v,
-                        PropertyValuesPair(AnimatedProperty.SCALE_X, 1.8f),
-                        PropertyValuesPair(AnimatedProperty.SCALE_Y, 1.8f)
+                        PropertyValuesPair(AnimatedProperty.SCALE_X, floatArrayOf(1.8f)),
+                        PropertyValuesPair(AnimatedProperty.SCALE_Y, floatArrayOf(1.8f))
                     ).setDuration(dur / 2)
 
                 bounce.addListener(BounceListener(v, bounce, dur, endAction))

@@ -64,7 +64,7 @@ class ViewSizeAnimation(
         }
         for (s in siblings) {
             ViewAnimator.create(
-                s, FadeType.ALPHA_IN
+                s, Transition2.ALPHA_IN
             )
                 .setTiming(AnimationMode.INSTANT)
                 .start()

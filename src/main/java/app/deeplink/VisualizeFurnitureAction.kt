@@ -16,7 +16,7 @@ class VisualizeFurnitureAction(
         if (activity != null) {
             // The reading is registered with the manager's opener queue.
             val subscriptions: DisposableRegistry =
-                AppOpeningManager.getOpenerQueue(manager)
+                manager.openerQueue
             val id: Long = furniture.id()
             val finishAction: Function0<Unit> = FinishActivityAction(activity)
             // One handler serves both the load step and the reading itself, so every failure

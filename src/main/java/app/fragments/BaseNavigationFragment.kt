@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.configurator.DisposableRegistry
 import app.deeplink.AnimationMode
-import app.deeplink.SelectionOptions
+import app.deeplink.SlideDirection
 import app.navigation.stack.FragmentStack
 import app.search.ui.BaseView
 import app.search.ui.ItemListView
@@ -61,7 +61,7 @@ abstract class BaseNavigationFragment<
 
     abstract fun setupNavigation()
 
-    final override fun selectItem(newItem: ITEM, mode: SelectionOptions?) {
+    final override fun selectItem(newItem: ITEM, mode: SlideDirection?) {
         // The subclass hook sees the hierarchy before listeners are told. items must be non-null
         // here.
         onNavigationChanged(

@@ -1,12 +1,12 @@
 package app.search.ui
 
-import app.deeplink.TransitionCallback
+import app.deeplink.SlideDirection
 
 interface ItemListView<ITEM> {
     /**
      * Every added item comes with its own transition callback.
      */
-    fun addItem(item: ITEM, transitionCallback: TransitionCallback)
+    fun addItem(item: ITEM, transitionCallback: SlideDirection)
     fun clearItems()
     fun hasItems(): Boolean
 }

@@ -27,13 +27,13 @@ import configurator.KeyedJob
 import configurator.defaultMode3d
 import deeplink.AppStartAction
 import app.deeplink.ArCoreInstaller
-import deeplink.BranchSessionListener
-import deeplink.CatalogValidator
+import app.deeplink.DeepLinkCallback
+import app.deeplink.CatalogNotFoundAction
 import deeplink.CategoryOpening
 import deeplink.DatasheetOpening
 import deeplink.DeepLinkHandler
-import deeplink.FurnitureOpening
-import deeplink.FurnitureValidator
+import app.deeplink.LoadFurnitureAction
+import app.deeplink.NoProductErrorAction
 import app.strings.StringResolver
 import diagnostics2.ErrorReport
 import errors.DisplayableException
@@ -67,7 +67,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
 
     var ready = false
 
-    private var deepLinkReceived = false
+    var deepLinkReceived = false
 
     private var deepLinkPath: String? = null
 
@@ -80,7 +80,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
     private val branchCallbacks: BranchCallbacks = BranchCallbacks()
 
     /** Keeps the running opener. */
-    private val openerQueue: DisposableRegistry = DisposableRegistry()
+    val openerQueue: DisposableRegistry = DisposableRegistry()
 
     /** Runs the deep link timeout and the project code loading. */
     private val timeoutQueue: JobRegistry = JobRegistry(CoroutineScope(SupervisorJob() + Dispatchers.Main))
@@ -161,7 +161,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             val data: Uri? = activity.intent.data
             Branch.sessionBuilder(activity)
                 .withData(data)
-                .withCallback(BranchSessionListener(branchCallbacks, rawUri, data, this, activity))
+                .withCallback(DeepLinkCallback(branchCallbacks, rawUri, data, this, activity))
                 .init()
             // Gives up waiting for Branch after a timeout.
             timeoutQueue.launch(KeyedJob("DEEP_LINK_TIMEOUT_JOB", timeoutQueue, DeepLinkTimeoutLauncher(this)))
@@ -201,9 +201,9 @@ class AppOpeningManager : DefaultLifecycleObserver {
         val lookup = FurnitureLookup(furnitureId, furnitureRef)
         return Flowable.create(CatalogLoader(catalogs, catalogId), BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.io())
-            .map(CatalogValidator(errorMessage, catalogId))
+            .switchIfEmpty(Flowable.create(CatalogNotFoundAction(errorMessage, catalogId), BackpressureStrategy.BUFFER))
             .flatMap { catalog -> lookup(catalog) }
-            .map(FurnitureValidator(furnitureId, furnitureRef, errorMessage))
+            .switchIfEmpty(Flowable.create(NoProductErrorAction(furnitureId, furnitureRef, errorMessage), BackpressureStrategy.BUFFER))
             .firstOrError()
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -212,7 +212,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
      * Signal the service that it has received request to start a deep link. This sets the deep link
      * path and error.
      */
-    private fun finishDeepLink(uri: String?, error: Throwable?) {
+    fun finishDeepLink(uri: String?, error: Throwable?) {
         // Uses the same key as the job launched in start(), so a late timeout cannot finish the
         // deep link a second time.
         timeoutQueue.cancel("DEEP_LINK_TIMEOUT_JOB")
@@ -446,7 +446,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
 
     private fun openFurniture(catalogId: Long, furnitureId: Long?, furnitureRef: String?) {
         val furniture: Single<Furniture> = loadFurniture(catalogId, furnitureId, furnitureRef)
-        openerQueue.add("AndroidConfiguratorOpener", FurnitureOpening(furniture, this))
+        openerQueue.add("AndroidConfiguratorOpener", LoadFurnitureAction(furniture, this)())
     }
 
     private fun openHome() {

@@ -15,7 +15,8 @@ import com.talrerel.quadenix.android.util.views.TalrerelWebView
 import controllers.SenderController
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
-import app.deeplink.FlavorStrings
+import app.deeplink.getFragmentString
+import app.deeplink.getHolderString
 import app.quote.QuoteController
 import stack.CloseTitleView
 import ui.widgets.ResourceAwareViewHolder
@@ -29,7 +30,7 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
     private val cartUrl: String? by lazy {
         when (AppController.getSession()) {
             ProjectFormType.WEBVIEW_JS_FORM, ProjectFormType.WEBVIEW_JS_FORM_WITH_PHOTO -> {
-                val url: String = FlavorStrings.getFragmentString(this, R.string.web_form_js_link)
+                val url: String = getFragmentString(R.string.web_form_js_link)
                 if (url.isBlank()) null else url
             }
             else -> (AppController.getFileManager() as QuoteController).cartUrl
@@ -39,9 +40,9 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
     private val jsFunctionName: String? by lazy {
         when (AppController.getSession()) {
             ProjectFormType.WEBVIEW_JS_FORM, ProjectFormType.WEBVIEW_JS_FORM_WITH_PHOTO -> {
-                FlavorStrings.getFragmentString(this, R.string.web_form_js_function)
+                getFragmentString(R.string.web_form_js_function)
             }
-            else -> FlavorStrings.getFragmentString(this, R.string.web_cart_js_function)
+            else -> getFragmentString(R.string.web_cart_js_function)
         }
     }
 
@@ -84,7 +85,7 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
                 webView.setPageChangeListener(this@WebViewCart)
                 webView.loadUrlWithHandlers(cart, LinkedHashMap())
                 closeTitle.setCloseVisible(true)
-                closeTitle.setTitle(FlavorStrings.getHolderString(this, R.string.buy), false)
+                closeTitle.setTitle(getHolderString(R.string.buy), false)
             }
             Unit
         }

@@ -34,7 +34,7 @@ import data.FurnitureData
 import app.data.row.DataLayerRegistry
 import functions.FunctionAdapter
 import kotlin.jvm.internal.Ref
-import app.deeplink.FlavorStrings
+import coroutines.ExceptionUtils
 import app.settings.AppParameters
 import app.adapter.RecyclerSetup
 import app.adapter.SectionedAdapter
@@ -146,7 +146,7 @@ class CatalogCategoryChildFragment
     override fun onFurnitureDetails(item: FurnitureAdapter.FurnitureItem, furniture: Furniture?) {}
 
     override fun onFooterLinkClicked(url: String?) {
-        FlavorStrings.showUrl(requireActivity(), url)
+        ExceptionUtils.openLink(requireActivity(), url)
     }
 
     override fun onActionItemSelected() {}
