@@ -1,5 +1,7 @@
 package app.cache.accessories
 
+import app.database.deleteRows
+import app.database.dropOrClear
 import app.cache.tables.AbstractCacheTable
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
@@ -49,7 +51,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
         deleteQuery.selectColumns("assembly_link", true, "_id")
         deleteQuery.from("assembly_link")
         deleteQuery.appendJoin(
-            QueryBuilder.JoinClause("furnitures", "assembly_id", "assembly_link", "assembly_id"),
+            QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_link", "assembly_id"),
             " LEFT OUTER JOIN ",
         )
         deleteQuery.whereLong("furnitures", "_id", null)
@@ -58,7 +60,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
         deleteQuery.selectColumns("assembly_configuration", true, "_id")
         deleteQuery.from("assembly_configuration")
         deleteQuery.appendJoin(
-            QueryBuilder.JoinClause(
+            QueryBuilder.JoinCondition(
                 "furnitures",
                 "assembly_id",
                 "assembly_configuration",
@@ -74,7 +76,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
         deleteQuery.selectColumns("accessories", true, "_id")
         deleteQuery.from("accessories")
         deleteQuery.appendJoin(
-            QueryBuilder.JoinClause("assembly_link", "accessory_id", "accessories", "_id"),
+            QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", "_id"),
             " LEFT OUTER JOIN ",
         )
         deleteQuery.whereLong("assembly_link", "_id", null)
@@ -83,7 +85,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
         deleteQuery.selectColumns("assembly_link", true, "_id")
         deleteQuery.from("assembly_link")
         deleteQuery.appendJoin(
-            QueryBuilder.JoinClause("accessories", "_id", "assembly_link", "accessory_id"),
+            QueryBuilder.JoinCondition("accessories", "_id", "assembly_link", "accessory_id"),
             " LEFT OUTER JOIN ",
         )
         deleteQuery.whereLong("accessories", "_id", null)
@@ -225,7 +227,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
         // These are inner joins, so an accessory without a link for this part's target location
         // and container is excluded entirely.
         val location_link =
-            QueryBuilder.JoinClause("assembly_link", "accessory_id", "accessories", "_id")
+            QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", "_id")
         location_link.addEqualsLong(
             "assembly_link",
             "location_id",
@@ -238,7 +240,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
         )
         query.innerJoin(location_link)
         query.innerJoin(
-            QueryBuilder.JoinClause(
+            QueryBuilder.JoinCondition(
                 "assembly_locations",
                 "_id",
                 "assembly_link",
@@ -249,7 +251,7 @@ class AccessoryCache(cacheManager: CacheDatabase, layerType: DataLayerRegistry.D
         // entry remain. A null choice leaves the query unfiltered.
         config_choice?.let {
             val join =
-                QueryBuilder.JoinClause("accessories_cc_search", "_id", "accessories", "_id")
+                QueryBuilder.JoinCondition("accessories_cc_search", "_id", "accessories", "_id")
             join.addEqualsString("accessories_cc_search", "config_choice", it)
             query.innerJoin(join)
         }
