@@ -14,7 +14,7 @@ import configurator.Configurator
 import io.branch.referral.d_2
 import io.branch.referral.n_2
 import referral.ReferralSetup
-import tracking.Tracker
+import analytics2.AnalyticsDelegate
 
 class AppServices(context: Context) : AppComponents(context) {
     /**
@@ -54,7 +54,7 @@ class AppServices(context: Context) : AppComponents(context) {
         ApiServiceProvider.session = ApiServiceProvider.AuthSession(appContext)
     }
 
-    override fun getAccountStore(): Tracker {
+    override fun getAccountStore(): AnalyticsDelegate {
         val tracker = AnalyticsTracker.get(appContext)
         AnalyticsTracker.prepare(appContext)
         return tracker

@@ -11,7 +11,7 @@ import decode.AssetDecoder;
 import environment.RenderInput;
 import image.Texture2;
 import param.AccParam;
-import profile.Profile;
+import profile.ProfileShape;
 import render2.Renderer;
 import shade.InnerShade;
 
@@ -66,11 +66,11 @@ public enum ModelAssetType {
   ),
 
   Profile_EXT_G3DJ(
-    Profile.class, ".g3dj",  FactoryKind.PROFILE_G3DJ
+    ProfileShape.class, ".g3dj",  FactoryKind.PROFILE_G3DJ
   ),
 
   Profile_EXT_PARAM(
-    Profile.class, ".param",  TrackballDispatchKind.PROFILE_PARAM
+    ProfileShape.class, ".param",  TrackballDispatchKind.PROFILE_PARAM
   ),
 
   /**

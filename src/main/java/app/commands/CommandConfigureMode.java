@@ -6,11 +6,11 @@ import modes.SceneMode;
 import app.scene7.SceneManager;
 import app.pointcloud.BackgroundPointCloud;
 import app.scene.ArSceneController;
-import tracking.TrackingRequest;
+import app.tracking.Lambda;
 
 /**
  * Kind 0 reads payload as a Color2 and index as a point size. Kind 1 reads payload as a
- * TrackingRequest and index as a listener position.
+ * Lambda and index as a listener position.
  */
 public final class CommandConfigureMode extends Command {
   public final int kind;
@@ -69,7 +69,7 @@ public final class CommandConfigureMode extends Command {
       default:
         {
           int index = this.index;
-          TrackingRequest request = (TrackingRequest) payload;
+          Lambda request = (Lambda) payload;
           // The current mode is left before the new one is created, so the two are never active
           // together.
           if (SceneManager.Navigator.getInstance().current != null) {

@@ -10,7 +10,7 @@ import app.configurator3.ControllerHolder
 import app.data.row.DataLayerRegistry
 import diagnostics2.ErrorResult
 import toolbox.ToolboxPanel.Toolbox
-import tracking.ArTracker.TrackingPhase
+import app.tracking.Initialization.TrackingPhase
 
 /**
  * Presenter for the AR and white page tutorial states. It reads and writes them on the project

@@ -69,7 +69,7 @@ import app.splashscreen.SplashCallback
 import app.splashscreen.SplashButtonHandler as SplashClickListener
 import app.splashscreen.TutorialController
 import storage.PendingDownloadStore
-import tracking.ActivityTracker
+import app.android.ConfiguratorDelegate
 import app.deeplink.AnimationMode
 import ui.AnimationType
 import app.deeplink.NetworkTypeDetector
@@ -1024,12 +1024,12 @@ class SplashScreenActivity :
         started = false
         super.onStop()
         appOpeningManager.onStop()
-        ActivityTracker.unregister(this)
+        ConfiguratorDelegate.clearActivity(this)
         TalrerelApplication.lifecycleHook()?.onStopped()
     }
 
     override fun onResume() {
-        ActivityTracker.register(this)
+        ConfiguratorDelegate.trackActivity(this)
         super.onResume()
         AnalyticsTracker.track(AnalyticsTracker.Page.SPLASHSCREEN)
     }
