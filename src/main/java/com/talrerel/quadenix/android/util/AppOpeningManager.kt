@@ -29,8 +29,8 @@ import deeplink.AppStartAction
 import app.deeplink.ArCoreInstaller
 import app.deeplink.DeepLinkCallback
 import app.deeplink.CatalogNotFoundAction
-import deeplink.CategoryOpening
-import deeplink.DatasheetOpening
+import app.deeplink.CategoryOpening
+import app.deeplink.DatasheetOpening
 import deeplink.DeepLinkHandler
 import app.deeplink.LoadFurnitureAction
 import app.deeplink.NoProductErrorAction
@@ -436,12 +436,12 @@ class AppOpeningManager : DefaultLifecycleObserver {
     }
 
     private fun openCategory(categoryId: Long) {
-        openerQueue.add("AndroidConfiguratorOpener", CategoryOpening(this, categoryId))
+        openerQueue.add("AndroidConfiguratorOpener", CategoryOpening(this, categoryId)())
     }
 
     private fun openDatasheet(catalogId: Long, furnitureId: Long?, furnitureRef: String?) {
         val furniture: Single<Furniture> = loadFurniture(catalogId, furnitureId, furnitureRef)
-        openerQueue.add("AndroidConfiguratorOpener", DatasheetOpening(furniture, this))
+        openerQueue.add("AndroidConfiguratorOpener", DatasheetOpening(furniture, this)())
     }
 
     private fun openFurniture(catalogId: Long, furnitureId: Long?, furnitureRef: String?) {
