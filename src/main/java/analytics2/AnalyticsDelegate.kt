@@ -54,6 +54,13 @@ interface AnalyticsDelegate {
                 // always uses TALREREL_ACTION.
                 return AnalyticsEvent(EventType.TALREREL_ACTION).apply(block)
             }
+
+            /** An action event, as [create] makes. */
+            fun action(block: AnalyticsEvent.() -> Unit): AnalyticsEvent = create(block)
+
+            /** A timing event: how long something lasted, in its "value" super property. */
+            fun timing(block: AnalyticsEvent.() -> Unit): AnalyticsEvent =
+                AnalyticsEvent(EventType.TALREREL_TIMING).apply(block)
         }
 
         /** @see [AnalyticsCategory] */

@@ -4,7 +4,7 @@ import analytics2.AnalyticsDelegate.AnalyticsEvent
 
 /** Manages the analytics responsibilities, aggregating and delegating tasks to various analytics module. */
 object AnalyticsHub {
-    private val idCache = HashMap<Any, Long>()
+    val idCache = HashMap<Any, Long>()
 
     /** Forwards events to the registered delegate. */
     val delegate = DelegatingAnalytics()

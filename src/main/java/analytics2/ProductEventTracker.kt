@@ -98,7 +98,7 @@ class ProductEventTracker {
                 } else {
                     properties.put("variable", analyticsKey)
                 }
-                superProperties.put("value", elapsed)
+                superProperties.put("value", elapsed.toString())
                 addProductInfo(this, furniture)
             }
             AnalyticsHub.track(timingEvent)

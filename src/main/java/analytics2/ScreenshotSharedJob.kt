@@ -27,7 +27,7 @@ class ScreenshotSharedJob(
                 .mapNotNull { it.furniture() }
                 .map { furnitures.getOrPut(it.id()) { it } }
             furnitures.values.forEach {
-                AnalyticsHub.configuratorAnalytics.trackAction(ItemAnalyticsKey.SHARE_SCREENSHOT, it)
+                AnalyticsHub.configuratorAnalytics.trackProductAction(ItemAnalyticsKey.SHARE_SCREENSHOT, it)
             }
         }
     }

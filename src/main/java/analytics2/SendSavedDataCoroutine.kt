@@ -60,7 +60,7 @@ internal suspend fun CoroutineScope.sendSavedDataToService() {
                         // Sent events are removed from the local store
                         val ids = mutableListOf<Long>()
                         for (analyticEvent: AnalyticEvent in batch) {
-                            ids.add(analyticEvent.id)
+                            ids.add(analyticEvent.dbId)
                         }
                         DataLayerRegistry.instance.store.deleteByIds(ids)
                     }

@@ -29,9 +29,9 @@ interface MailGeneration {
         MAIL_USER_INFO_AFTER_COURTESY(isForMail = true),
         MAIL_USER_INFO_BEFORE_COURTESY(isForMail = true),
         MAIL_USER_INFO_AFTER_INTRO(isForMail = true),
-        HTML(isHtml = true, css = ProjectReportStyles),
-        HTML_POLDEM(isHtml = true, css = ProjectRecapFormatter),
-        HTML_STRESSLESS(isHtml = true, css = PriceCellFormatter),
+        HTML(isHtml = true, css = ProjectReportStyles.stylesheet),
+        HTML_POLDEM(isHtml = true, css = ProjectRecapFormatter.stylesheet),
+        HTML_STRESSLESS(isHtml = true, css = PriceCellFormatter.stylesheet),
         ;
     }
 

@@ -58,7 +58,7 @@ class ArCoreInstaller(val openingManager: AppOpeningManager) {
             availability.isUnsupported -> AnalyticsDelegate.SupportLevel.UNSUPPORTED
             else -> AnalyticsDelegate.SupportLevel.UNKNOWN
           }
-      AnalyticsHub.getGeneralAnalytics().trackArCoreSupport(supportLevel)
+      AnalyticsHub.generalAnalytics.sendSupportLevel(supportLevel)
       supported = availability.isSupported
       availabilityChecked = true
       Log.d(

@@ -17,5 +17,5 @@ class DeleteLocalItems(
   override operator fun invoke() =
       (AppController.bookmarkRepository() as FurnitureBookmarkRepository)
           .removeBookmarks(ids)
-          .subscribe(DoneCallbackRunnable(onSuccess), ThrowableConsumerAction(onError))
+          .subscribe(DoneCallbackRunnable(onSuccess, 0), ThrowableConsumerAction(onError))
 }

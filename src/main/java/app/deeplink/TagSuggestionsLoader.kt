@@ -14,7 +14,7 @@ class TagSuggestionsLoader(
         return AppController.getBookmarkOperations( )
             .addBookmarks( ids )
             .subscribe(
-                DoneCallbackRunnable( onSuccess ),
+                DoneCallbackRunnable( onSuccess, 0 ),
                 ErrorCallbackInvoker( onError )
             )
     }

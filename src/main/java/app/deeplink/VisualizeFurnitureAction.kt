@@ -5,6 +5,7 @@ import app.configurator.ConfigurationHelper
 import app.configurator.DisposableRegistry
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.android.util.AppOpeningManager
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 
 class VisualizeFurnitureAction(
@@ -22,7 +23,7 @@ class VisualizeFurnitureAction(
             // One handler serves both the load step and the reading itself, so every failure
             // reaches the manager's error display.
             val errorHandler: Function1<Throwable, Unit>  = OpeningErrorHandler(manager)
-            val loadAction: Function0<Unit> = LoadConfigAction(subscriptions, errorHandler)
+            val loadAction: Function1<Configuration, Unit> = LoadConfigAction(subscriptions, errorHandler)
 
             ConfigurationHelper.subscribeConfigurationReading(
                 id,
@@ -30,7 +31,7 @@ class VisualizeFurnitureAction(
                 subscriptions,
                 ConfigurationConsumer(
                     activity,
-                    CatalogItem.ItemAction.VISUALIZE,
+                    CatalogItem.EndAction.VISUALIZE,
                     loadAction,
                     finishAction,
                     0),
