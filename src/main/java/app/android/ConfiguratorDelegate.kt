@@ -496,7 +496,7 @@ class ConfiguratorDelegate private constructor(val context: Context) : Configura
             if (it.resources.getBoolean(R.bool.is_tablet)) VisualizationActivityLandscape::class.java
             else VisualizationActivityPortrait::class.java
           ).apply {
-            LinkActivity.prepareIntent(it, this)
+            LinkActivity.launch(it, this)
           }
         )
       }

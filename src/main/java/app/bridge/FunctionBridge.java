@@ -59,7 +59,7 @@ public final class FunctionBridge implements Consumer, Function {
         switch (this.kind) {
             case 0: {
                 Function1 function = this.action;
-                TalrerelApplication.Companion companion = TalrerelApplication.companion;
+                TalrerelApplication.Companion companion = TalrerelApplication.Companion;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 function.invoke(o);
                 break;

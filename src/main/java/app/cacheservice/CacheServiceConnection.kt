@@ -60,7 +60,7 @@ class CacheServiceConnection {
     val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             val binder: CacheServiceBinder =
-                CacheServiceBinder.CacheServiceStub.asInterface(iBinder)
+                CacheServiceBinder.Stub.asInterface(iBinder)
             // If registering fails, the binder is still kept, so calls work but no events come
             // back.
             try {
@@ -132,7 +132,7 @@ class CacheServiceConnection {
         cacheService?.let {
             if (isBound) {
                 try {
-                    it.setFlag(flag)
+                    it.logout(flag)
                 } catch (error: RemoteException) {
                     errorHandler.handle(ErrorReport.fromException(error).state)
                 }
@@ -154,7 +154,8 @@ class CacheServiceConnection {
             if (isBound) {
                 try {
                     // The mode is passed to the service by its enum name.
-                    return it.startDownload(downloadMode.name)
+                    it.startDownload(downloadMode.name)
+                    return true
                 } catch (error: RemoteException) {
                     errorHandler.handle(ErrorReport.fromException(error).state)
                 }
@@ -173,7 +174,7 @@ class CacheServiceConnection {
         cacheService?.let {
             if (isBound) {
                 try {
-                    return it.isReady
+                    return it.isLogoutPending
                 } catch (error: RemoteException) {
                     errorHandler.handle(ErrorReport.fromException(error).state)
                 }

@@ -97,7 +97,7 @@ public final class ConfigurationConsumer implements Consumer {
                     if (firstConfiguration != null) {
                         firstConfiguration.setTransformations(new Transformations(new Position(), new Rotation()));
                     }
-                    ConfiguratorOpener.openProject$default(disposableRegistry, ThrowableConsumer.variant2, project, projectOperation, false, 16, null);
+                    ConfiguratorOpener.INSTANCE.openProject(disposableRegistry, ThrowableConsumer.variant2, project, projectOperation);
                     return;
                 } else {
                     // Otherwise the captured configuration, not the loaded one, goes into a new

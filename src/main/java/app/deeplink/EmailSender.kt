@@ -40,7 +40,7 @@ object EmailSender {
 
             if (attachments != null) {
                 val uris = ArrayList<Uri>()
-                attachments.forEach { uris.add(TalrerelFileProvider.uriForFile(context, it)) }
+                attachments.forEach { uris.add(TalrerelFileProvider.getUri(context, it)) }
                 // An empty attachment collection adds no STREAM extra.
                 if (uris.isNotEmpty()) {
                     intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris)

@@ -10,7 +10,7 @@ class OpenCartAction(activity: Activity) : () -> Unit {
   private val activity = activity
 
   override fun invoke() {
-    val intent = CartActivity.newIntent(activity)
+    val intent = CartActivity.createIntent(activity)
     activity.startActivity(intent)
   }
 }

@@ -7,6 +7,6 @@ import com.talrerel.quadenix.android.util.AppOpeningManager
  */
 class OpeningErrorHandler(private val manager: AppOpeningManager) : Function1<Throwable, Unit> {
     override operator fun invoke(throwable: Throwable) {
-        AppOpeningManager.showError(manager, throwable)
+        manager.reportError(throwable)
     }
 }

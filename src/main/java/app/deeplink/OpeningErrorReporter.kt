@@ -9,6 +9,6 @@ class OpeningErrorReporter(
     private val manager: AppOpeningManager
 ) : Function1<Throwable, Unit> {
     override operator fun invoke(throwable: Throwable) {
-        AppOpeningManager.showError(manager, throwable)
+        manager.reportError(throwable)
     }
 }

@@ -95,14 +95,14 @@ class SettingsController(
     private val updateListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (isReady) {
-                SplashScreenActivity.launch(activity!!, SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
+                SplashScreenActivity.start(activity!!, SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
             }
         }
     }
     private val downloadListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (isReady) {
-                SplashScreenActivity.launch(activity!!, SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE)
+                SplashScreenActivity.start(activity!!, SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE)
             }
         }
     }

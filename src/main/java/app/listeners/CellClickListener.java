@@ -78,7 +78,7 @@ public final class CellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(url, "$url");
 
                 if (baseFragmentController.ready) {
-                    VideoActivity.Launcher launcher = VideoActivity.Companion;
+                    VideoActivity.Companion launcher = VideoActivity.Companion;
                     BaseActivity baseActivity = baseFragmentController.activity;
                     Intrinsics.checkNotNull(baseActivity);
                     launcher.start(baseActivity, url);

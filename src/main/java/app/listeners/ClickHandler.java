@@ -30,7 +30,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearc
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser;
 
 import app.search.ui.PhotoListView;
-import app.visualization.ar.VisualizationFragment;
+import app.visualization.ar.ArScreen;
 import app.deeplink.AnimationMode;
 import app.deeplink.ViewStyleHelper;
 import app.gallery.SearchItemAdapter;
@@ -141,7 +141,7 @@ public final class ClickHandler implements View.OnClickListener {
             FragmentActivity activity = homeFragment.getActivity();
             // A detached fragment has no activity, so the click does nothing.
             if (activity != null) {
-                homeFragment.startActivity(CatalogActivity.Companion.open(activity, CatalogItem.FACTORY.createDefault()));
+                homeFragment.startActivity(CatalogActivity.Companion.newIntent(activity, CatalogItem.FACTORY.createDefault()));
             }
 
             return;
@@ -178,7 +178,7 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 14:
             VisualizationMainFragment.PendingAction manager = (VisualizationMainFragment.PendingAction)this.target;
-            VisualizationFragment.Companion visualizationCompanion = VisualizationFragment.companion;
+            ArScreen.Companion visualizationCompanion = ArScreen.Companion;
             AppUtils.checkNotNullParam(manager, "$manager");
             // Any existing capture file is deleted first; a failed delete is not reported.
             File captureFile = AppController.Companion.getInstance().getCaptureManager().getCaptureFile();

@@ -94,7 +94,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                     if (drawerHelper.drawerState.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                         final BaseActivity.DrawerHelper drawerHelper1 = BaseActivity.getDrawerHelper(activity);
                         Intrinsics.checkNotNull(drawerHelper1);
-                        drawerHelper1.setOpen(true);
+                        drawerHelper1.setOpen(false);
                     } else {
                         final BaseActivity.DrawerHelper drawerHelper1 = BaseActivity.getDrawerHelper(activity);
                         Intrinsics.checkNotNull(drawerHelper1);
@@ -150,7 +150,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(bookmarksFragment, "this$0");
                 Intrinsics.checkNotNullParameter(viewHolder, "$this_withView");
 
-                final CatalogActivity.Launcher now = CatalogActivity.Companion;
+                final CatalogActivity.Companion now = CatalogActivity.Companion;
                 FragmentActivity fragmentActivity = bookmarksFragment.requireActivity();
                 Intrinsics.checkNotNullExpressionValue(fragmentActivity, "requireActivity()");
                 now.start(fragmentActivity, CatalogItem.FACTORY.create(viewHolder.context));

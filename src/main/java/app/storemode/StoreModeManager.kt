@@ -8,7 +8,7 @@ import android.view.WindowManager
 import app.settings.AppParameters
 import app.resources.getIntegerResOrDefault
 import com.talrerel.quadenix.android.acova.R
-import com.talrerel.quadenix.android.util.AppOpeningManager
+import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import java.lang.ref.WeakReference
 import java.util.Calendar
 
@@ -33,7 +33,7 @@ class StoreModeManager {
                 AppParameters.helpers.updateScreenState(activity, true)
                 when (resolveStoreMode(activity).killOnInactivity) {
                     true -> it.finishAffinity()
-                    else -> AppOpeningManager.restartApp(activity)
+                    else -> SplashScreenActivity.start(activity)
                 }
             }
         }

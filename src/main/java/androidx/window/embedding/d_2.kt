@@ -47,7 +47,7 @@ import ui.Transition
 import ui.ViewAnimator
 import app.deeplink.ViewStyleHelper
 import app.visualization.ar.ContextClickListener
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 import app.visualization.ar.WaitingDialogHelper
 
 /**
@@ -112,7 +112,7 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
                 val controller = this.r as HomeController
                 val catalogItem = this.s as CatalogItem
                 // The !! throws if the controller has no activity when this runs.
-                CatalogActivity.open(controller.activity!!, catalogItem)
+                CatalogActivity.start(controller.activity!!, catalogItem)
             }
 
             10 -> (this.r as ProjectDetailsFragment.Views).container.removeView(this.s as View?)

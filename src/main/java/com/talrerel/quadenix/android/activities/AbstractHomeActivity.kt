@@ -8,7 +8,7 @@ import android.view.MenuItem
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.home.HomeFragment
 import app.search.ui.BaseView
-import com.talrerel.quadenix.android.interfaces.controllers.HomeController
+import app.fragments.HomeController
 import com.talrerel.quadenix.android.util.videoplayer.VideoPlayer
 import app.menu.MenuItem2
 import app.deeplink.DocumentFormatter

@@ -15,7 +15,7 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.choosers
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationShades
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationTargets
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationThemes
-import com.talrerel.quadenix.android.interfaces.controllers.AppConfiguratorController
+import app.search.ui.GdxFragmentView as AppConfiguratorController
 import app.search.ui.BaseView
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import app.data.row.DataLayerRegistry

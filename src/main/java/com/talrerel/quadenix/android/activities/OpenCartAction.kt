@@ -7,6 +7,6 @@ internal class OpenCartAction(
 ) : () -> Unit {
     override fun invoke() {
         // REORDER_TO_FRONT brings an existing cart screen forward instead of stacking another.
-        this.activity.startActivity(CartActivity.newIntent(this.activity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+        this.activity.startActivity(CartActivity.createIntent(this.activity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
     }
 }

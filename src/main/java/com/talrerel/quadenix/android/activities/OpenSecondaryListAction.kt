@@ -7,6 +7,6 @@ internal class OpenSecondaryListAction(
 ) : () -> Unit {
     override fun invoke() {
         // REORDER_TO_FRONT brings an existing home list forward instead of stacking another.
-        this.activity.startActivity(AbstractHomeActivity.newIntent(this.activity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+        this.activity.startActivity(AbstractHomeActivity.createIntent(this.activity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
     }
 }

@@ -20,7 +20,7 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Furniture
-import configurator.ConfiguratorLauncher
+import app.configurator.ConfiguratorOpener
 import app.configurator.DisposableRegistry
 import app.configurator.JobRegistry
 import configurator.KeyedJob
@@ -51,11 +51,11 @@ import kotlinx.coroutines.SupervisorJob
 import org.json.JSONObject
 import app.permission.CameraPermissionHelper
 import app.settings.AppParameters
-import project.ProjectLoadRequest
+import app.caldaro.ProjectEditState
 import repository.CatalogLoader
 import repository.CatalogRepository
 import storage.DataManager
-import app.ui.contract.Screen
+import com.talrerel.quadenix.android.activities.BaseActivity
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
@@ -75,7 +75,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
 
     private var needsAr = false
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
     private val branchCallbacks: BranchCallbacks = BranchCallbacks()
 
@@ -94,10 +94,10 @@ class AppOpeningManager : DefaultLifecycleObserver {
         ready = false
         deepLinkReceived = false
         needsAr = false
-        arSupport.checkStarted = false
-        arSupport.isSupported = false
-        arSupport.arAvailable = false
-        arSupport.arInstalled = false
+        arSupport.availabilityChecked = false
+        arSupport.installCompleted = false
+        arSupport.supported = false
+        arSupport.installed = false
         deepLinkPath = null
         // Restores a deep link received before the activity was re-created. An empty stored path
         // means none.
@@ -106,15 +106,15 @@ class AppOpeningManager : DefaultLifecycleObserver {
             deepLinkPath = null
         }
         deepLinkReceived = AppParameters.readBoolean(activity, "DEEP_LINK_RECEIVED")
-        val arContext: Context = arSupport.manager.activity!!
+        val arContext: Context = arSupport.openingManager.activity!!
         if (arContext.resources.getBoolean(R.bool.enable_arcore_support)) {
-            arSupport.check()
+            arSupport.checkAvailability2()
         } else {
-            arSupport.arAvailable = false
-            arSupport.arInstalled = false
-            arSupport.checkStarted = true
+            arSupport.supported = false
+            arSupport.installed = false
+            arSupport.availabilityChecked = true
             AnalyticsHub.getInstance().setArSupport(AnalyticsValues.ArSupport.UNKNOWN)
-            arSupport.finishCheck()
+            arSupport.onInstalled()
         }
         if (this.activity == null) {
             finishDeepLink(null, NullPointerException("No linked activity in deep link manager."))
@@ -249,7 +249,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
      */
     fun tryOpen() {
         val activity = this.activity
-        if (activity != null && ready && deepLinkReceived && arSupport.isSupported) {
+        if (activity != null && ready && deepLinkReceived && arSupport.installCompleted) {
             // needsAr is set only by startAr below. The branch underneath therefore runs only on
             // the second pass.
             if (needsAr) {
@@ -406,8 +406,8 @@ class AppOpeningManager : DefaultLifecycleObserver {
     override fun onResume(owner: LifecycleOwner) {
         // While a started check has not confirmed support, each resume checks the installation
         // again.
-        if (arSupport.checkStarted && !arSupport.isSupported) {
-            arSupport.checkInstallation()
+        if (arSupport.availabilityChecked && !arSupport.installCompleted) {
+            arSupport.requestInstall2()
         }
     }
 
@@ -595,7 +595,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             // When the app is already in the foreground, the current screen is refreshed and no
             // new screen is launched.
             if (TalrerelApplication.isInForeground()) {
-                val screenViewModel: Screen = TalrerelApplication.getScreen()!!
+                val screenViewModel: BaseActivity = TalrerelApplication.getScreen()!!
                 screenViewModel.refresh()
                 return
             }
@@ -604,10 +604,10 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     val catalog: Catalog? = DataManager.catalogs().getCurrentCatalog(false)
                     // With no current catalog, the configurator falls back to VIEWER mode.
                     val mode3d: Mode3d = if (catalog == null) Mode3d.VIEWER else defaultMode3d(catalog)
-                    val request = ProjectLoadRequest()
-                    request.setLoadMode(ProjectLoadRequest.LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
-                    request.mode = mode3d
-                    ConfiguratorLauncher.launch(request)
+                    val request = ProjectEditState()
+                    request.setOperation(ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
+                    request.displayMode = mode3d
+                    ConfiguratorOpener.loadState(request)
                 }
                 StartMode.DEEP_LINK_NO_PERMISSION, StartMode.DEEP_LINK_WITH_PERMISSION, StartMode.HOME -> {
                     val i: Intent = AbstractHomeActivity.createIntent(activity)

@@ -86,7 +86,7 @@ class BookmarksFragment : BaseFragment(), FurnitureAdapter.FurnitureItemListener
 
     override fun refresh(vararg refreshables: ConfiguratorSettings.ConfiguratorPanel) {
         // Nothing is reloaded when refreshPanels returns false for BOOKMARKS and the given panels.
-        if (!BaseActivity.refreshPanels(ConfiguratorSettings.ConfiguratorPanel.BOOKMARKS, refreshables = *refreshables)) {
+        if (!BaseActivity.shouldRefresh(ConfiguratorSettings.ConfiguratorPanel.BOOKMARKS, refreshables = *refreshables)) {
             return
         }
         // Bookmarked ids are resolved into the matching catalog furniture

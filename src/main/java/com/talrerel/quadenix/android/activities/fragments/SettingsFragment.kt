@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.RecyclerSetup
-import app.Refreshable
+import app.configurator2.ConfiguratorSettings as Refreshable
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.BaseActivity
 import controllers.Controller

@@ -29,16 +29,16 @@ internal class LoginClickAction(
       DEFAULT_CREDENTIALS,
       DOWNLOADING -> {
         // Nothing is shown unless the activity is started.
-        if (controller.activity.isStarted) {
+        if (activity.started) {
           // Crash reporting is enabled and the credentials dialog opened only when the terms
           // dialog call returns false.
-          if (!controller.activity.showTermsOfUseDialog(
-                  controller.activity.supportFragmentManager, controller.termsListener, true)
+          if (!showTermsOfUseDialog(activity,
+                  activity.supportFragmentManager, controller.termsListener, true)
           ) {
-            AppParameters.setBooleanParameter(controller.activity.applicationContext, "CRASH_REPORTING_STATE", true)
+            AppParameters.setBooleanParameter(activity.applicationContext, "CRASH_REPORTING_STATE", true)
             TalrerelApplication
-                .initCrashReporting(controller.activity.applicationContext)
-            controller.showCredentialsDialog(true)
+                .initCrashReporting(activity.applicationContext)
+            controller.checkCredentials(true)
           }
         }
       }
@@ -46,7 +46,7 @@ internal class LoginClickAction(
       WAITING_CREDENTIALS,
       STORED_CREDENTIALS -> controller.startDownload(true)
       else ->
-        controller.activity.handle(
+        activity.handle(
             ErrorReport.silentReport(
                 IllegalStateException(
                     "Login button clicked in state : " + controller.state!!.name

@@ -371,8 +371,8 @@ class SplashScreenActivity :
             downloadHelper.unbind(appContext)
             appContext.stopService(Intent(appContext, CacheService::class.java))
             val manager = appOpeningManager
-            manager.isCacheReady = true
-            manager.proceed()
+            manager.ready = true
+            manager.tryOpen()
         }
 
         fun hasDefaultCredentials(): Boolean {
@@ -810,7 +810,7 @@ class SplashScreenActivity :
         controller.checkState(true)
     }
 
-    override fun handleError(error: ErrorReport.ReportState) {
+    override fun handle(error: ErrorReport.ReportState) {
         reportError(error)
     }
 
@@ -987,7 +987,7 @@ class SplashScreenActivity :
             this, requestCode, grantResults
         ) { granted, _ ->
             if (granted) {
-                appOpeningManager.proceed()
+                appOpeningManager.tryOpen()
             } else {
                 finish()
             }
@@ -1007,7 +1007,7 @@ class SplashScreenActivity :
     override fun onStart() {
         super.onStart()
         started = true
-        appOpeningManager.onStart(this, AppOpeningManager.OpeningOrigin.APP_START)
+        appOpeningManager.start(this, AppOpeningManager.OpeningOrigin.APP_START)
         handler.postDelayed(androidx.activity.d_2(this, 9), 100L)
     }
 
@@ -1023,7 +1023,7 @@ class SplashScreenActivity :
         }
         started = false
         super.onStop()
-        appOpeningManager.onStop()
+        appOpeningManager.release()
         ActivityTracker.unregister(this)
         TalrerelApplication.lifecycleHook()?.onStopped()
     }

@@ -2,7 +2,7 @@ package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
 import com.talrerel.quadenix.android.activities.fragments.camera.CameraFragment
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 object AddCameraFragment : Function2<VisualizationFragment, FragmentManager, Unit> {
     override fun invoke(screen: VisualizationFragment, manager: FragmentManager) {

@@ -7,7 +7,7 @@ import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogIt
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import app.database.StorageHolder
 import app.search.ui.NavigationEntry
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 class AddMultiCatalogReplacement(private val configuration: Configuration) : Function2<VisualizationFragment, FragmentManager, Unit> {
     override fun invoke(screen: VisualizationFragment, manager: FragmentManager) {

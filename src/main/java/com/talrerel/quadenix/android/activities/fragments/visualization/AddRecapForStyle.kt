@@ -3,7 +3,7 @@ package com.talrerel.quadenix.android.activities.fragments.visualization
 import androidx.fragment.app.FragmentManager
 import app.ui.callback.ConfigurationView
 import com.talrerel.quadenix.android.acova.R
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 class AddRecapForStyle(private val recapStyle: ConfigurationView.SendTarget) : Function2<VisualizationFragment, FragmentManager, Unit> {
     override fun invoke(screen: VisualizationFragment, manager: FragmentManager) {

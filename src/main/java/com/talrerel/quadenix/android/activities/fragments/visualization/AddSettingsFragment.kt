@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentManager
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.SettingsFragment
 import app.search.ui.NavigationEntry
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 object AddSettingsFragment : Function2<VisualizationFragment, FragmentManager, Unit> {
     override fun invoke(screen: VisualizationFragment, manager: FragmentManager) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 class AddShadeCategoryChooser(private val chooser: ConfigurationViewCategoryChooser) : Function2<VisualizationFragment, FragmentManager, Unit> {
     override fun invoke(screen: VisualizationFragment, manager: FragmentManager) {

@@ -20,7 +20,7 @@ import toolbar.ToolbarButtons.ButtonKey.SWITCH_AR
 import toolbar.ToolbarButtons.ButtonKey.THEMES
 import toolbar.ToolbarButtons.ButtonKey.VIDEOS
 import toolbar.ToolbarButtons.ButtonKey.WEB
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 /**
  * Turns panel sections into the set of toolbar buttons and can refresh the configurator view

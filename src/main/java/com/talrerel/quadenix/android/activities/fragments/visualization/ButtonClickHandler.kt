@@ -2,7 +2,7 @@ package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import menu.ButtonLayoutAnimator
 import app.ui.callback.ActionDispatcher
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 /**
  * Maps one dispatcher action to a reaction on the screen; actions not listed below do nothing.

@@ -2,7 +2,7 @@ package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import android.view.animation.DecelerateInterpolator
 import app.deeplink.AnimationMode
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout
 
 /**

@@ -1,7 +1,7 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.Chooser_Container
 
 class ChooserCloser : Function2<VisualizationFragment, FragmentManager, Unit> {

@@ -1,7 +1,7 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 import java.io.File
 
 class ImageFileSetter : Function2<VisualizationFragment, FragmentManager, Unit> {

@@ -2,7 +2,7 @@ package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
 import app.search.ui.BaseView
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.catalog.MultiCatalogFragment
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem

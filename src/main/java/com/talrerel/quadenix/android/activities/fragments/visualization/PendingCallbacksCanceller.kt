@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 class PendingCallbacksCanceller : Function1<VisualizationFragment, Unit> {
     override fun invoke(screen: VisualizationFragment) {

@@ -1,7 +1,7 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import menu.ButtonLayoutAnimator
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 class PoicActivatedSetter : Function1<VisualizationFragment, Unit> {
     private val activated: Boolean

@@ -1,7 +1,7 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 object RemoveRecapFragmentOnDismiss : Function2<VisualizationFragment, FragmentManager, Unit> {
     override fun invoke(screen: VisualizationFragment, manager: FragmentManager) {

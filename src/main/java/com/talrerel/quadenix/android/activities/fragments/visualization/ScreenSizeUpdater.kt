@@ -1,7 +1,7 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import app.configurator2.AppController
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 class ScreenSizeUpdater : Function1<VisualizationFragment, Unit> {
     override fun invoke(screen: VisualizationFragment) {

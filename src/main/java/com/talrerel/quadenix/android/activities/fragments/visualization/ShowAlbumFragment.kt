@@ -6,7 +6,7 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.search.ui.NavigationEntry
 import visualization.AlbumCallback
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 object ShowAlbumFragment : Function2<VisualizationFragment, FragmentManager, Unit> {
     override operator fun invoke(screen: VisualizationFragment, manager: FragmentManager) {

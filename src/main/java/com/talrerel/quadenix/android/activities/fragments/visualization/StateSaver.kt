@@ -1,7 +1,7 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import android.os.Bundle
-import app.visualization.ar.VisualizationFragment
+import app.visualization.ar.ArScreen as VisualizationFragment
 
 class StateSaver : Function1<VisualizationFragment, Unit> {
     private val outState: Bundle

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator2.AppController
-import app.RefreshManager
+import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import chooser.navigation.callbacks.SearchStateReset
 import app.configurator3.PartChooser.ChooserCategory
 import app.configurator3.PartChooser.ChooserConfiguration
@@ -496,7 +496,7 @@ class Chooser_Container : BaseFragment(), AccessoryActions, ChooserView, Section
         super.onDetach()
     }
 
-    override fun refresh(vararg refreshables: RefreshManager.Refreshable) {
+    override fun refresh(vararg refreshables: ConfiguratorPanel) {
         AppController.getInstance().refresh()
     }
 

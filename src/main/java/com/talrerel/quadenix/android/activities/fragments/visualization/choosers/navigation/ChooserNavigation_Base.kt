@@ -14,7 +14,7 @@ import animation.ItemTransition
 import app.deeplink.Transition2
 import animation.ViewAnimator
 import app.configurator2.AppController
-import app.Refresher
+import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import chooser.navigation.callbacks.SearchButtonsBinder
 import chooser.navigation.callbacks.SearchPanelToggle
 import com.talrerel.quadenix.android.acova.R
@@ -63,15 +63,15 @@ abstract class ChooserNavigation_Base(
 
     override fun createViewHolder(root: View): NavigationHolder = NavigationHolder(root)
 
-    final override fun refresh(vararg refreshables: Refresher.Refreshable) {
+    final override fun refresh(vararg refreshables: ConfiguratorPanel) {
         super.refresh(*refreshables)
         val chooserController = controller
         // Does nothing while detached or while the chooser state is locked.
         if (chooserController != null && !data().isLocked) {
-            if (BaseActivity.shouldRefresh(Refresher.Refreshable.PART_CHOOSER_SELECTION, true, *refreshables)) {
+            if (BaseActivity.shouldRefresh(ConfiguratorPanel.PART_CHOOSER_SELECTION, true, *refreshables)) {
                 chooserController.refreshSelection()
             }
-            if (BaseActivity.shouldRefresh(Refresher.Refreshable.PRICE_CONFIGURABLE, refreshables = *refreshables)) {
+            if (BaseActivity.shouldRefresh(ConfiguratorPanel.PRICE_CONFIGURABLE, refreshables = *refreshables)) {
                 chooserController.refreshPrices()
             }
         }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator2.AppController
-import app.RefreshDispatcher.ConfiguratorPanel
+import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import app.adapter.SectionedAdapter
 import app.chooser.navigation.ChooserNavigationItem
 import app.configurator3.PartChooser
@@ -138,7 +138,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
         super.refresh(*refreshables)
         // Requires a content refresh and finished loading. With no controller, the comparison with
         // false fails and nothing happens.
-        if (BaseActivity.isRefreshNeeded(BaseActivity.REFRESH_CONTENT, force = false, refreshables = *refreshables) &&
+        if (BaseActivity.shouldRefresh(BaseActivity.REFRESH_CONTENT, force = false, refreshables = *refreshables) &&
             this.controller?.data()?.isLoading == false
         ) {
             updateLoadingVisibility()

@@ -1,0 +1,88 @@
+package app.configurator
+
+import app.bridge.FunctionBridge
+import app.caldaro.ProjectEditState
+import app.configurator2.AppController
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Opens the configurator on a configuration, a project or a prepared state. What is opened is
+ * first checked for a 3D model; the opening runs under one key of the caller's registry, so a new
+ * opening replaces one still in progress.
+ */
+object ConfiguratorOpener {
+
+    private const val OPENER_KEY = "ConfiguratorOpennerKey"
+
+    /** Whether a configuration can be shown in 3D. */
+    enum class ValidationState {
+        VALID,
+        NO_MODEL_ERROR,
+    }
+
+    /** The check of each configuration that [source] opens. */
+    fun stateObservable(source: ProjectEditState): Observable<ValidationState> =
+        Observable.fromIterable(source.project.allConfigurations())
+            .map(FunctionBridge(ModelPresenceCheck, 26))
+
+    /** Opens [configuration] once its predefined project, if any, is downloaded. */
+    fun openConfiguration(
+        switchingAdapter: DisposableRegistry,
+        configurationToLoad: Configuration,
+        projectOperation: ProjectEditState.ProjectOperation,
+        consumerGateway: Consumer<Throwable>,
+    ) {
+        ConfigurationHelper.subscribeConfiguration(
+            switchingAdapter,
+            configurationToLoad,
+            { loaded: Configuration ->
+                val state = ProjectEditState()
+                state.operation = projectOperation
+                state.project.addConfiguration(loaded)
+                switchingAdapter.replaceWith(OPENER_KEY, RetrySubscription(state, consumerGateway))
+            },
+            consumerGateway,
+        )
+    }
+
+    /** Reads the configuration of that id from the cache, then opens it. */
+    fun openConfigurationById(
+        subscriptions: DisposableRegistry,
+        configurationId: Long,
+        projectOperation: ProjectEditState.ProjectOperation,
+        onError: Consumer<Throwable>,
+    ) {
+        ConfigurationHelper.subscribeConfigurationReading(
+            configurationId,
+            null,
+            subscriptions,
+            ConfigLoadConsumer(subscriptions, projectOperation, onError),
+            onError,
+        )
+    }
+
+    /** Opens a copy of [project] as the edited project. */
+    fun openProject(
+        subscriptions: DisposableRegistry,
+        onError: Consumer<Throwable>,
+        project: Project,
+        projectOperation: ProjectEditState.ProjectOperation = ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS,
+    ) {
+        val state = ProjectEditState()
+        state.operation = projectOperation
+        project.copyIn(state.project)
+        subscriptions.replaceWith(OPENER_KEY, RetrySubscription(state, onError))
+    }
+
+    /**
+     * Hands [state] to the configurator, which opens it once its screen has started, and starts
+     * that screen.
+     */
+    fun loadState(state: ProjectEditState) {
+        AppController.getInstance()!!.controller.setPendingOpening(ConfigurationHelper.resolveMode3d(state), state)
+        AppController.settings.reset()
+    }
+}

@@ -1,0 +1,4 @@
+package com.talrerel.quadenix.android.activities
+
+/** The configurator on tablets (landscape). */
+class VisualizationActivityLandscape : AbstractVisualizationActivity()
