@@ -69,7 +69,7 @@ abstract class BaseTable(
         // A table built with a null type has no data layer, so this does nothing.
         if (type != null) {
             // Throws NullPointerException if the registry instance is null.
-            DataLayerRegistry.getInstance()!!.getOrCreate(type).close()
+            DataLayerRegistry.instance!!.getOrCreate(type).onFinish()
         }
     }
 
@@ -128,11 +128,11 @@ abstract class BaseTable(
             if (choice == null) {
                 val catalog: Catalog?
                 catalog = if (useDefault) {
-                    DataLayerRegistry.catalogs().getDefaultCatalog(false)
+                    DataLayerRegistry.catalogData.findPrimaryCatalog(false)
                 } else {
                     val catalogId = this.getLongOrNull("catalog_id")
                         ?: throw IllegalArgumentException("Cannot ready catalog id !")
-                    DataLayerRegistry.catalogs().getCatalog(catalogId)
+                    DataLayerRegistry.catalogData.requireCatalog(catalogId)
                 }
                 choice = catalog!!.translationChoice
             }
@@ -140,6 +140,12 @@ abstract class BaseTable(
                 choice, this
             )
         }
+
+        fun fromCatalog(
+            values: ValueMap,
+            choice: TranslationChoice? = null,
+            useDefault: Boolean = false
+        ): TranslatedItem = values.fromCatalog(choice, useDefault)
     }
 
     /** Gives access to each translation into the translated row  */
@@ -174,13 +180,13 @@ abstract class BaseTable(
             /* Searching preferred and fallback language */
             if (translation.hasPreferredLanguage()) {
                 val preferredLanguage: String = translation.preferredLanguage()
-                if (defaultData.getMap(preferredLanguage).containsKey(keyToSearch)) {
+                if (defaultData.getMap<Any?>(preferredLanguage).containsKey(keyToSearch)) {
                     languageFound = preferredLanguage
                 }
             }
             if (languageFound == null && translation.hasFallbackLanguage()) {
                 val fallbackLanguage: String = translation.fallbackLanguage()
-                if (defaultData.getMap(fallbackLanguage).containsKey(keyToSearch)) {
+                if (defaultData.getMap<Any?>(fallbackLanguage).containsKey(keyToSearch)) {
                     languageFound = fallbackLanguage
                 }
             }
@@ -194,7 +200,7 @@ abstract class BaseTable(
         /**
          * A kind of state pattern used to prepare a search through the internal structure
          */
-        private lateinit var keyToSearch: String
+        lateinit var keyToSearch: String
 
         /**
          * Searches the key in the resolved translation
@@ -261,7 +267,7 @@ abstract class BaseTable(
         fun findTrimmedString(keyToSearch: String): String? {
             this.keyToSearch = keyToSearch
             val name: String? = resolveItemData()
-                ?.getStringOrNull(keyToSearch)
+                ?.getString(keyToSearch)
             // Blank or whitespace-only values become null. Otherwise the value is trimmed, so "
             // Oak " becomes "Oak".
             if (name == null || name.isBlank()) {

@@ -1,7 +1,7 @@
 package app.cache.tables
 
-import app.api.ApiMapping
-import app.cache.sql.DynamicFieldLinkIndex
+import mapping.readLinkedId
+import app.db.tables.DynamicFieldLinkTable as DynamicFieldLinkIndex
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.dbcache.CacheDatabase
@@ -9,7 +9,7 @@ import app.query.FieldQueries
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.enums.fields.FieldableType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import data.sync.Column.DataType
+import data.sync.RowReader.DataType
 import data.sync.QueryBuilder
 import data.sync.TableRows
 import data.sync.ValueMap
@@ -34,7 +34,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
     }
 
     override fun findFields(fieldableIds: Collection<Long>, fieldableType: FieldableType): Row {
-        val selectQuery = QueryBuilder.create(100)
+        val selectQuery = QueryBuilder.createQuery(100)
         selectQuery.selectColumns("dynamic_field_link", false)
         selectQuery.from("dynamic_field_link")
         // The inner join drops links whose product_sheet_field row is missing from the cache.
@@ -60,7 +60,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
         // REAL in the table but is read back as BIG_DECIMAL.
         return database.query(
             selectQuery.toString(),
-            arrayOf(
+            *arrayOf(
                 DataType.LONG,
                 DataType.LONG,
                 DataType.STRING,
@@ -80,7 +80,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-        return content.map { value ->
+        return content.map l@{ value ->
             val type: FieldableType
             // An unknown fieldable_type gives an empty TableRows for this item. The item is
             // skipped and the rest of the content is still mapped.
@@ -97,9 +97,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
             val translated = value.fromCatalog(null, true)
             row.putLong(
                 "fieldable_id",
-                ApiMapping.mapLong(
-                    value,
-                    "id",
+                value.readLinkedId("id",
                     row,
                     "_id",
                     "fieldable_id"

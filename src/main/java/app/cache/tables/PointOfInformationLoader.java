@@ -8,8 +8,8 @@ import app.data.row.DataLayer;
 import app.database.DatabaseOperations;
 import data.sync.QueryBuilder;
 import data.sync.RowReader;
-import source.EmissionSource;
-import source.ItemEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 import util.AppUtils;
 
 import java.util.ArrayList;
@@ -18,14 +18,14 @@ import java.util.ArrayList;
  * Emits the points of information of one catalog that are linked to one internal id. If none
  * match, it emits a single placeholder instead.
  */
-public final class PointOfInformationLoader implements EmissionSource<PointOfInformation> {
+public final class PointOfInformationLoader implements ObservableOnSubscribe<PointOfInformation> {
 
   public final PointsOfInformationTable owner;
   public final long catalogId;
   public final String poiId;
 
   @Override
-  public final void subscribe(ItemEmitter<? super PointOfInformation> subscriber) {
+  public final void subscribe(ObservableEmitter<PointOfInformation> subscriber) {
     final PointsOfInformationTable owner = PointOfInformationLoader.this.owner;
     final long catalogId = PointOfInformationLoader.this.catalogId;
     final String poiId = PointOfInformationLoader.this.poiId;
@@ -35,7 +35,7 @@ public final class PointOfInformationLoader implements EmissionSource<PointOfInf
     AppUtils.checkNotNullParam(owner, "this$0");
     AppUtils.checkNotNullParam(poiId, "$poiId");
     final DatabaseOperations databaseOperations = owner.getDatabase();
-    final QueryBuilder q = QueryBuilder.helper.create(400);
+    final QueryBuilder q = QueryBuilder.createQuery(400);
     q.selectColumns("points_of_information", true, new String[0]);
     q.from("points_of_information");
     final QueryBuilder.JoinCondition joinCondition = new QueryBuilder
@@ -51,11 +51,11 @@ public final class PointOfInformationLoader implements EmissionSource<PointOfInf
     // itself is thrown out of subscribe and never reaches onError.
     try (RowReader reader = databaseOperations.query(
         q.toString(),
-        new RowReader.ColumnType[] {
-            RowReader.ColumnType.LONG,
-            RowReader.ColumnType.STRING,
-            RowReader.ColumnType.STRING,
-            RowReader.ColumnType.INT
+        new RowReader.DataType[] {
+            RowReader.DataType.LONG,
+            RowReader.DataType.STRING,
+            RowReader.DataType.STRING,
+            RowReader.DataType.INT
         }
     )) {
       try {
