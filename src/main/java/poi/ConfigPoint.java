@@ -25,7 +25,7 @@ import app.scene4.StringMatchPredicate;
 import app.math.vector.Vector32;
 import util.AppUtils;
 import app.scene.transform.TransformComponent;
-import transform.TransformEngine;
+import app.scene.transform.TransformEngine;
 import app.render4.Spatial;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public final class ConfigPoint extends PoiObject {
     mode = node3D.properties.isEmpty() ? ConfigMode.SHADE : ConfigMode.ADD_ACCESSORY;
     applyDefaultStyle();
     copied = false;
-    final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.typeId);
+    final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.componentId);
     // The node's rotation and position are applied first, so anchorPosition and the up vector
     // below reflect them.
     transform.translate(new Matrix42(

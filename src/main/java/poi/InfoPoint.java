@@ -9,7 +9,7 @@ import app.render.BasePointRender;
 import app.scene4.Furniture2;
 import app.math.vector.Vector32;
 import app.scene.transform.TransformComponent;
-import transform.TransformEngine;
+import app.scene.transform.TransformEngine;
 
 public final class InfoPoint extends PoiObject {
 
@@ -20,7 +20,7 @@ public final class InfoPoint extends PoiObject {
     // The style is built before the transform is set. The first update then moves the effect to
     // its screen position.
     applyDefaultStyle();
-    final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.typeId);
+    final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.componentId);
     transform.translate(new Matrix42(
       (Quaternion2) info.rotation,
       (Vector32) info.position

@@ -6,7 +6,7 @@ import ecs.EngineRegistry;
 import ecs.Entity;
 
 import render.effect.PostProcessEffect;
-import transform.TransformEngine;
+import app.scene.transform.TransformEngine;
 
 public final class PointSystem extends Engine {
 
@@ -19,7 +19,7 @@ public final class PointSystem extends Engine {
    * Point components need the transform and post-process engines.
    */
   public static final int[] dependencyIds = {
-    TransformEngine.typeId,
+    TransformEngine.componentId,
     PostProcessEffect.typeId
   };
 

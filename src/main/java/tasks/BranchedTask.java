@@ -1,6 +1,6 @@
 package tasks;
 
-import tuples.Pair2;
+import app.util.Pair2;
 
 import com.google.android.datatransport.runtime.EventInternal;
 import com.google.android.datatransport.runtime.TransportContext;

@@ -28,7 +28,7 @@ import diagnostics2.ReportHandler;
 import picker.PickerResults;
 import configurator.scripts.ScriptCallbacks;
 import streams.StreamUtils;
-import tuples.Pair2;
+import app.util.Pair2;
 import util.AppUtils;
 
 /**

@@ -81,7 +81,7 @@ import format.DateFormatter;
 import app.manipulation.ToolbarConfig;
 
 import app.scene.transform.TransformComponent;
-import transform.TransformModule;
+import app.scene.transform.TransformEngine;
 
 import tree.FurnitureNode;
 import app.scene6.ModelSettings;
@@ -131,7 +131,7 @@ public class Furniture2 extends ComposedObj {
       this.modelSettings = model3D.renderMode;
       this.physicsState = furniture2 != null ? furniture2.getPhysicsState() : new ModelSettings(model3D);
       this.setName(model3D.label + "_" + this.furnitureId);
-      ((TransformComponent)this.getComponent(TransformModule.componentId)).subscribe(new UpdateDispatcher(this, 2));
+      ((TransformComponent)this.getComponent(TransformEngine.componentId)).subscribe(new UpdateDispatcher(this, 2));
       // Models that are flagged dirty or loaded from a bm3 path are intersected through their
       // global bounding box only.
       if (model3D.dirty || model3D.primaryShape.path.endsWith("bm3")) {
@@ -440,7 +440,7 @@ public class Furniture2 extends ComposedObj {
             model3DObj.rotateAround(new Quaternion2(rotation.x, rotation.y, rotation.z, rotation.w), model3DObj.computeShadeBoundingBox().getCenter());
             model3DObj.setPosition(position.x, position.y, position.z, true);
          } else {
-            ((TransformComponent)model3DObj.getComponent(TransformModule.componentId)).translate(transform);
+            ((TransformComponent)model3DObj.getComponent(TransformEngine.componentId)).translate(transform);
          }
       }
 

@@ -13,7 +13,7 @@ import physics.PhysicMode;
 import app.render4.Spatial;
 import style.LineStyles;
 import app.scene.transform.TransformComponent;
-import transform.TransformKey;
+import app.scene.transform.TransformEngine;
 import app.math.vector.Vector32;
 
 /**
@@ -49,7 +49,7 @@ public final class SupportedObj extends AnchoredObj {
         // The transform updates it reports are forwarded through UpdateDispatcher kind 0 to
         // onSupportUpdate.
         this.reportPose = true;
-        ((TransformComponent) getComponent(TransformKey.componentId)).subscribe(new UpdateDispatcher(this, 0));
+        ((TransformComponent) getComponent(TransformEngine.componentId)).subscribe(new UpdateDispatcher(this, 0));
     }
 
     /**

@@ -44,7 +44,7 @@ import app.visualization.scene.TextStyle;
 import style.ViewSettings.SceneViewMode;
 import texture.Texture;
 import app.scene.transform.TransformComponent;
-import transform.TransformType;
+import app.scene.transform.TransformEngine;
 import app.scene6.NodePath;
 import app.scene6.SceneNode;
 import util.AppUtils;
@@ -110,7 +110,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     } else {
       this.selectionObject = null;
     }
-    ((TransformComponent) rootObject.getComponent(TransformType.componentId)).subscribe(this);
+    ((TransformComponent) rootObject.getComponent(TransformEngine.componentId)).subscribe(this);
   }
 
   /** Compute bounds of furniture from its scale bar. */
@@ -347,7 +347,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
       this.selectionObject.remove();
     }
     final TransformComponent transformComponent =
-        (TransformComponent) this.rootObject.getComponent(TransformType.componentId);
+        (TransformComponent) this.rootObject.getComponent(TransformEngine.componentId);
     if (transformComponent != null) {
       // The component can be missing, so removal is guarded.
       transformComponent.listeners.remove(this);

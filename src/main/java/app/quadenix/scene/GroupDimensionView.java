@@ -13,7 +13,7 @@ import app.scalebar.ScaleBar;
 import app.selection5.SelectionConfig;
 import app.visualization.scene.TextStyle;
 import app.scene.transform.TransformComponent;
-import transform.TransformType;
+import app.scene.transform.TransformEngine;
 import app.scene6.NodePath;
 import app.scene6.SceneNode;
 import app.math.vector.Vector32;
@@ -117,14 +117,14 @@ public final class GroupDimensionView extends DimensionView {
     final FilterableIterable<? extends SceneNode> rootNodes;
     if (this.selectedRoot != null) {
       final TransformComponent transformComponent =
-          (TransformComponent) this.selectedRoot.getComponent(TransformType.componentId);
+          (TransformComponent) this.selectedRoot.getComponent(TransformEngine.componentId);
       rootTransform = new Matrix42(transformComponent.worldPosition);
       // Translation is stripped because updateBoxFromChildren adds the root position itself.
       rootTransform.setTranslation(0.0F, 0.0F, 0.0F);
       rootNodes = NodePath.of(this.selectedRoot.treeNode);
     } else {
       final TransformComponent transformComponent =
-          (TransformComponent) this.rootObject.getComponent(TransformType.componentId);
+          (TransformComponent) this.rootObject.getComponent(TransformEngine.componentId);
       rootTransform = new Matrix42(transformComponent.worldPosition);
       rootTransform.setTranslation(0.0F, 0.0F, 0.0F);
       rootNodes = this.rootObject.treeNode;

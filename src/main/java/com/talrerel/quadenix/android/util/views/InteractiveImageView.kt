@@ -29,7 +29,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import com.talrerel.quadenix.core.model.objects.server.PhotoPointOfInformation
-import geometry.Resolution
+import z5.Resolution
 import java.util.HashSet
 import kotlin.math.ceil
 import kotlin.math.max

@@ -5,7 +5,7 @@ import android.view.Surface
 import app.camera.callbacks.PictureSaver
 import app.permission.DisplayUtils
 import geometry.AnimatorFactory
-import geometry.Resolution
+import z5.Resolution
 import java.io.File
 import java.io.IOException
 import kotlin.math.abs

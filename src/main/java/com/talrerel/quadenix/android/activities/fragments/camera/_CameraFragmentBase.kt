@@ -18,7 +18,7 @@ import com.talrerel.quadenix.android.util.views.AutoFitTextureView
 import diagnostics2.ErrorReport
 import app.permission.DisplayUtils
 import geometry.AnimatorFactory
-import geometry.Resolution
+import z5.Resolution
 import java.io.File
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit

@@ -2,7 +2,7 @@ package com.talrerel.quadenix.core.model.objects.server;
 
 import java.io.Serializable;
 
-import geometry.Resolution;
+import z5.Resolution;
 
 /** Photo point. */
 public class PhotoPointOfInformation implements Serializable, Comparable<PhotoPointOfInformation> {

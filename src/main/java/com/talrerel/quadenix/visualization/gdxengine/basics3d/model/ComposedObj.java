@@ -16,7 +16,7 @@ import app.iterable.Reductions;
 import app.iterable.Sequence;
 import app.math.vector.Vector32;
 import app.render4.Spatial;
-import transform.ComponentIds;
+import app.scene.transform.TransformEngine;
 import app.scene.transform.TransformComponent;
 import app.scene4.Model3DObj;
 import app.selection5.SelectionConfig;
@@ -69,7 +69,7 @@ public class ComposedObj extends BasicObj {
     if (parent instanceof ComposedObj) {
       ((ComposedObj) parent).addChild(this);
     }
-    ((TransformComponent) getComponent(ComponentIds.componentId)).subscribe(this::markDirty);
+    ((TransformComponent) getComponent(TransformEngine.componentId)).subscribe(this::markDirty);
   }
 
   /** Lifts the box above the floor and stretches it up to the ceiling height. */
@@ -442,7 +442,7 @@ public class ComposedObj extends BasicObj {
       }
       BasicObj current = (BasicObj) arrayElements.elements[i];
       if (!(current instanceof PoiObject)) {
-        TransformComponent transform = (TransformComponent) current.getComponent(ComponentIds.componentId);
+        TransformComponent transform = (TransformComponent) current.getComponent(TransformEngine.componentId);
         // Copied so that transforming into this object's space leaves the child's cached box
         // untouched.
         OrientedBox currentBB = current.getObjectBoundingBox().copy();

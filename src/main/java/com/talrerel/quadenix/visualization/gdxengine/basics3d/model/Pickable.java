@@ -8,7 +8,7 @@ import app.math.quaternion.Quaternion2;
 import app.math.vector.Vector22;
 import app.math.vector.Vector32;
 import app.render4.Spatial;
-import transform.ComponentIds;
+import app.scene.transform.TransformEngine;
 import app.scene.transform.TransformComponent;
 import ecs.Engine;
 import ecs.EngineRegistry;
@@ -34,9 +34,9 @@ public abstract class Pickable extends SimpleEntity {
 	
 	public Pickable(Entity entity) {
 		super(entity);
-		// Registers this entity under ComponentIds.componentId. Every transform getter and setter
+		// Registers this entity under TransformEngine.componentId. Every transform getter and setter
 		// below casts the component stored under that id.
-		EngineRegistry.buildEntity(this, new Engine.EngineKey(ComponentIds.componentId));
+		EngineRegistry.buildEntity(this, new Engine.EngineKey(TransformEngine.componentId));
 	}
 
 	public abstract Effect.EffectDefault get2DPick(Vector22 pos);
@@ -75,7 +75,7 @@ public abstract class Pickable extends SimpleEntity {
 
 	public Matrix42 getMatrix() {
 		// Returns the component's own world matrix, not a copy, so changing it changes the entity.
-		return ((TransformComponent) getComponent(ComponentIds.componentId)).worldPosition;
+		return ((TransformComponent) getComponent(TransformEngine.componentId)).worldPosition;
 	}
 
 	/* 
@@ -83,11 +83,11 @@ public abstract class Pickable extends SimpleEntity {
 	 */
 	public Vector32 getPosition() {
 		// Reads the local position matrix. getWorldPosition reads worldPosition instead.
-		return ((TransformComponent) getComponent(ComponentIds.componentId)).position.getTranslation();
+		return ((TransformComponent) getComponent(TransformEngine.componentId)).position.getTranslation();
 	}
 	
 	public Quaternion2 getRotation(){
-		final Matrix42 transformation = ((TransformComponent) getComponent(ComponentIds.componentId)).position;
+		final Matrix42 transformation = ((TransformComponent) getComponent(TransformEngine.componentId)).position;
 		final Quaternion2 tmpRotation = new Quaternion2();
 		// Filled into a new quaternion, so callers may modify the result, as the absolute
 		// setRotation overloads do when they conjugate it.
@@ -97,16 +97,16 @@ public abstract class Pickable extends SimpleEntity {
 	}
 	
 	public Vector32 getScale() {
-		final Matrix42 transformation = ((TransformComponent) getComponent(ComponentIds.componentId)).position;
+		final Matrix42 transformation = ((TransformComponent) getComponent(TransformEngine.componentId)).position;
 		return transformation.getScale(new Vector32(0,0,0));
 	}
 	
 	public Vector32 getWorldPosition(){
-		return ((TransformComponent) getComponent(ComponentIds.componentId)).worldPosition.getTranslation();
+		return ((TransformComponent) getComponent(TransformEngine.componentId)).worldPosition.getTranslation();
 	}
 	
 	public Quaternion2 getWorldRotation(){
-		final Matrix42 worldPosition = ((TransformComponent) getComponent(ComponentIds.componentId)).worldPosition;
+		final Matrix42 worldPosition = ((TransformComponent) getComponent(TransformEngine.componentId)).worldPosition;
 		final Quaternion2 tmpRotation = new Quaternion2();
 		worldPosition.getRotation(tmpRotation, true);
 
@@ -136,7 +136,7 @@ public abstract class Pickable extends SimpleEntity {
 	 * @param isRelative whether x, y and z are an offset rather than the target position
 	 */
 	public void setPosition(float x, float y, float z, boolean isRelative){
-		final TransformComponent transformComponent = (TransformComponent) getComponent(ComponentIds.componentId);
+		final TransformComponent transformComponent = (TransformComponent) getComponent(TransformEngine.componentId);
 
 		// Reset first so no translation, rotation or scale from an earlier call is reapplied.
 		tmpTransformation.reset();
@@ -157,7 +157,7 @@ public abstract class Pickable extends SimpleEntity {
 	 * @param angle the rotation angle
 	 */
 	public void setRotation(final Vector32 axis, final float angle, boolean relative) {
-		final TransformComponent transformComponent = (TransformComponent) getComponent(ComponentIds.componentId);
+		final TransformComponent transformComponent = (TransformComponent) getComponent(TransformEngine.componentId);
 
 		tmpTransformation.reset();
 		tmpTransformation.rotation.setFromAxis(axis, angle);
@@ -180,7 +180,7 @@ public abstract class Pickable extends SimpleEntity {
 	 * @param scaleZ the z-scale factor
 	 */
 	public void setScale(float scaleX, float scaleY, float scaleZ, boolean relative) {
-		final TransformComponent transform = (TransformComponent) getComponent(ComponentIds.componentId);
+		final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.componentId);
 
 		tmpTransformation.reset();
 		tmpTransformation.scale.setValues(scaleX, scaleY, scaleZ);
@@ -201,7 +201,7 @@ public abstract class Pickable extends SimpleEntity {
 	 * matrix. Unlike the setters, this goes through setPosition, not recalculate.
 	 */
 	public void rotateAround(final Quaternion2 rotation, final Vector32 roomPoint) {
-		final TransformComponent transform = (TransformComponent) getComponent(ComponentIds.componentId);
+		final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.componentId);
 
 		final Matrix42 roomMatrix = new Matrix42();
 		roomMatrix.set(roomPoint, rotation);
@@ -218,7 +218,7 @@ public abstract class Pickable extends SimpleEntity {
 	}
 	
 	public void setRotation(Vector32 from, Vector32 to, boolean isRelative) {
-		final TransformComponent transform = (TransformComponent) getComponent(ComponentIds.componentId);
+		final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.componentId);
 
 		Quaternion2 transfo = new Quaternion2();
 		transfo.setFromCross(from, to);
@@ -240,7 +240,7 @@ public abstract class Pickable extends SimpleEntity {
 	}
 	
 	public void setRotation(Quaternion2 newRotation, boolean isRelative) {
-		final TransformComponent transform = (TransformComponent) getComponent(ComponentIds.componentId);
+		final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.componentId);
 
 		tmpTransformation.reset();
 		tmpTransformation.rotation.set(newRotation);
