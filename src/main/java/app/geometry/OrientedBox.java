@@ -271,7 +271,7 @@ public final class OrientedBox extends Form {
     /**
      * Twelve edges grouped by direction: four along each of the three box axes.
      */
-    public Edge[] getEdges() {
+    public Extent[] getEdges() {
         // Edges start from the transformed min corner, and cs[k] is side k as a world vector.
         // Edges 0 to 3 run along cs[0], 4 to 7 along cs[1] and 8 to 11 along cs[2].
         Vector32 min = getMin();
@@ -285,22 +285,22 @@ public final class OrientedBox extends Form {
         cs[2] = new Vector32(axisX);
         cs[2].scale(extents.z);
 
-        Edge[] edges = new Edge[12];
+        Extent[] edges = new Extent[12];
 
-        edges[0] = new Edge(offset(min), offset(min, cs[0]));
-        edges[1] = new Edge(offset(min, cs[1]), offset(min, cs[1], cs[0]));
-        edges[2] = new Edge(offset(min, cs[2]), offset(min, cs[2], cs[0]));
-        edges[3] = new Edge(offset(min, cs[2], cs[1]), offset(min, cs[2], cs[1], cs[0]));
+        edges[0] = new Extent(offset(min), offset(min, cs[0]));
+        edges[1] = new Extent(offset(min, cs[1]), offset(min, cs[1], cs[0]));
+        edges[2] = new Extent(offset(min, cs[2]), offset(min, cs[2], cs[0]));
+        edges[3] = new Extent(offset(min, cs[2], cs[1]), offset(min, cs[2], cs[1], cs[0]));
 
-        edges[4] = new Edge(offset(min), offset(min, cs[1]));
-        edges[5] = new Edge(offset(min, cs[2]), offset(min, cs[2], cs[1]));
-        edges[6] = new Edge(offset(min, cs[0]), offset(min, cs[0], cs[1]));
-        edges[7] = new Edge(offset(min, cs[2], cs[0]), offset(min, cs[2], cs[1], cs[0]));
+        edges[4] = new Extent(offset(min), offset(min, cs[1]));
+        edges[5] = new Extent(offset(min, cs[2]), offset(min, cs[2], cs[1]));
+        edges[6] = new Extent(offset(min, cs[0]), offset(min, cs[0], cs[1]));
+        edges[7] = new Extent(offset(min, cs[2], cs[0]), offset(min, cs[2], cs[1], cs[0]));
 
-        edges[8] = new Edge(offset(min), offset(min, cs[2]));
-        edges[9] = new Edge(offset(min, cs[0]), offset(min, cs[0], cs[2]));
-        edges[10] = new Edge(offset(min, cs[1]), offset(min, cs[1], cs[2]));
-        edges[11] = new Edge(offset(min, cs[0], cs[1]), offset(min, cs[2], cs[1], cs[0]));
+        edges[8] = new Extent(offset(min), offset(min, cs[2]));
+        edges[9] = new Extent(offset(min, cs[0]), offset(min, cs[0], cs[2]));
+        edges[10] = new Extent(offset(min, cs[1]), offset(min, cs[1], cs[2]));
+        edges[11] = new Extent(offset(min, cs[0], cs[1]), offset(min, cs[2], cs[1], cs[0]));
 
         return edges;
     }
@@ -327,20 +327,20 @@ public final class OrientedBox extends Form {
      * and the lowest world y, with ties within 0.01 going to the smaller projected z. A slot keeps
      * its previous entry, null when padded, if no edge qualifies.
      */
-    public void collectNearestEdges (List<Edge> edges, Spatial algo2D) {
+    public void collectNearestEdges (List<Extent> edges, Spatial algo2D) {
         while (edges.size() < 3) edges.add(null);
 
         // The device info must be a DeviceInfo2 or the cast throws.
         float width = ((DeviceInfo2) AppUtils.getDeviceInfo()).getWidth();
         float height = ((DeviceInfo2) AppUtils.getDeviceInfo()).getHeight();
 
-        Edge[] lines = getEdges();
+        Extent[] lines = getEdges();
 
         for (int o = 0; o < 3; o += 1) {
             float nearestY = Float.MAX_VALUE, nearestZ = Float.MAX_VALUE;
 
             for (int i = o * 4, l = (o * 4) + 4; i < l; i++) {
-                Edge line = lines[i];
+                Extent line = lines[i];
                 Vector32 p0 = algo2D.project(new Vector32(line.min));
                 Vector32 p1 = algo2D.project(new Vector32(line.max));
 
@@ -547,7 +547,7 @@ public final class OrientedBox extends Form {
             if (i >= shapes.size) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            Object[] items = shapes.items;
+            Object[] items = shapes.elements;
             float extent = getBoxExtent((OrientedBox) items[i++], direction);
             if (Math.abs(extent) < Math.abs(nearest)) {
                 nearest = extent;
@@ -735,10 +735,10 @@ public final class OrientedBox extends Form {
         Vector32 EB = o.getCenter();
         Vector32 center = getCenter();
         EB.subtract(center.x, center.y, center.z);
-        Contact result = Contact.NaN;
+        Contact result = Contact.NAN;
 
         // The separating-axis tests run only when the half-diagonals together reach the centre
-        // distance; otherwise result stays Contact.NaN.
+        // distance; otherwise result stays Contact.NAN.
         if (!(extents1.len() + extents2.len() < EB.len())) {
             test:
             {
@@ -757,7 +757,7 @@ public final class OrientedBox extends Form {
                     float EBap = Math.abs(tmpAi[j].dot2(EB));
                     if (tmpEi[j] + ra < EBap || tmpEi[j] - EBap < ra) {
                         // Leaving the labelled block skips creating the Contact, so result stays
-                        // Contact.NaN.
+                        // Contact.NAN.
                         break test;
                     }
                     n.set(tmpAi[j]);
@@ -814,7 +814,7 @@ public final class OrientedBox extends Form {
             if (i >= shapes.size) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            Object[] items = shapes.items;
+            Object[] items = shapes.elements;
 
             if (!overlapsBox((OrientedBox) items[i++])) {
                 return false;
@@ -852,7 +852,7 @@ public final class OrientedBox extends Form {
             float bDiff = Math.abs(bMax - bMin);
             // If b is wider than this box along any axis, no shift can enclose it, so there is no
             // contact.
-            if (bDiff > aDiff) return Contact.NaN;
+            if (bDiff > aDiff) return Contact.NAN;
 
             // When b's interval sticks out of this one, this box is shifted by the smaller signed
             // gap. Example: this [0, 4] and b [3, 5] give d0 = 1 and d1 = 3, so d = 1 and this
@@ -869,7 +869,7 @@ public final class OrientedBox extends Form {
                 }
             }
         }
-        return depth.isZero() ? Contact.NaN : new Contact(depth);
+        return depth.isZero() ? Contact.NAN : new Contact(depth);
     }
 
     @Override
@@ -881,7 +881,7 @@ public final class OrientedBox extends Form {
             if (i >= shapes.size) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            Object[] items = shapes.items;
+            Object[] items = shapes.elements;
             Contact contact = intersectBox((OrientedBox) items[i++]);
 
             if (contact.isValid() && contact.point.len() > value.point.len()) {
@@ -906,7 +906,7 @@ public final class OrientedBox extends Form {
 
         // Quick reject: if the two half-diagonals together are shorter than the centre distance,
         // the boxes cannot meet.
-        if (extents1.len() + extents2.len() < EB.len()) return Contact.NaN;
+        if (extents1.len() + extents2.len() < EB.len()) return Contact.NAN;
         Matrix42 r = new Matrix42(inverseTransform);
         r.applyToLeft(o.transform);
         Matrix42 absr = new Matrix42();
@@ -921,7 +921,7 @@ public final class OrientedBox extends Form {
             float ra = extents2.dot(absr.values[j], absr.values[j + 4], absr.values[j + 8]);
             float EBap = Math.abs(tmpAi[j].dot2(EB));
             // The 0.001 slack lets boxes that only touch still produce a contact.
-            if (tmpEi[j] + ra < EBap - 0.001) return Contact.NaN;
+            if (tmpEi[j] + ra < EBap - 0.001) return Contact.NAN;
             // The face axis with the least overlap becomes the contact normal, signed to point
             // from o's centre toward this box, and dsqr holds that overlap. Example: a half size
             // of 1, a projected radius of 1 and a centre distance of 1.5 on an axis give an
@@ -940,7 +940,7 @@ public final class OrientedBox extends Form {
         for (int j = 0; j < 3; j++) {
             float ra = extents1.dot(absr.values[j * 4], absr.values[j * 4 + 1], absr.values[j * 4 + 2]);
             float EBap = Math.abs(tmpAo[j].dot2(EB));
-            if (tmpEo[j] + ra < EBap - 0.001) return Contact.NaN;
+            if (tmpEo[j] + ra < EBap - 0.001) return Contact.NAN;
             if (tmpEo[j] + ra - EBap < dsqr) {
                 n.set(tmpAo[j]);
                 float sign = Math.signum(n.dot2(EB));
@@ -959,7 +959,7 @@ public final class OrientedBox extends Form {
                 float ra = tmpEi[i2] * absr.values[i + row] + tmpEi[i] * absr.values[i2 + row];
                 float rb = tmpEo[(j + 2) % 3] * absr.values[(row + 4) % 12 + i1] + tmpEo[(j + 1) % 3] * absr.values[(row + 8) % 12 + i1];
                 float EBap = Math.abs(tmpAi[i].dot2(EB) * r.values[i2 + row] - tmpAi[i2].dot2(EB) * r.values[i + row]);
-                if (ra + rb < EBap - 0.001) return Contact.NaN;
+                if (ra + rb < EBap - 0.001) return Contact.NAN;
             }
         }
         // Even touching boxes return a vector of length at least 0.01 along the chosen normal.
@@ -977,7 +977,7 @@ public final class OrientedBox extends Form {
             if (i >= shapes.size) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            Object[] items = shapes.items;
+            Object[] items = shapes.elements;
             final Contact test = contactBox((OrientedBox) items[i++]);
 
             if (test.isValid() && test.point.len() > vec.point.len()) {
