@@ -17,7 +17,7 @@ import ecs.Entity;
 import ecs.EngineRegistry;
 import ecs.SimpleEntity;
 import event.Observable2;
-import image.Image2;
+import texture.TextureData;
 import model.SceneModel;
 import render.effect.Effect;
 import render.effect.PostProcessEffect;
@@ -75,7 +75,7 @@ public final class SceneComponent extends PostProcessEffect.EffectLayer implemen
 	public boolean needsReload;
 	public TextureHolder snapshot;
 
-	public IdleSubject<Image2.Pixels> pendingState;
+	public IdleSubject<TextureData.Pixels> pendingState;
 
 	public boolean wasEnabled;
 
@@ -157,7 +157,7 @@ public final class SceneComponent extends PostProcessEffect.EffectLayer implemen
 			// goes through setState, so size listeners restore the viewport and snapshot stays
 			// null.
 			if (needsReload) {
-				pendingState.notifyObservers(snapshot.getTexture());
+				pendingState.notifyObservers(snapshot.getPixels());
 				snapshot.dispose();
 				snapshot = null;
 				needsReload = false;

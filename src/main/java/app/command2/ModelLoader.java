@@ -126,8 +126,8 @@ public final class ModelLoader {
     public static void createTrackedModel(PoiStyle poiStyle, Color2 backColor, Color2 frontColor) {
         // Colours are copied, so later changes to the caller's Color2 objects do not reach the
         // queued command.
-        backColor = new Color2(backColor.red, backColor.green, backColor.blue, backColor.alpha);
-        frontColor = new Color2(frontColor.red, frontColor.green, frontColor.blue, frontColor.alpha);
+        backColor = new Color2(backColor.r, backColor.g, backColor.b, backColor.a);
+        frontColor = new Color2(frontColor.r, frontColor.g, frontColor.b, frontColor.a);
         CommandConfigPoiColor commandConfigPoiColor = new CommandConfigPoiColor();
         commandConfigPoiColor.colorScheme = poiStyle;
         commandConfigPoiColor.frontColor = frontColor;
@@ -136,9 +136,9 @@ public final class ModelLoader {
 
     public static void createUnitModel(SelectionConfig.SelectionGroup selectionGroup, Color2 color) {
         // The command receives its own copy, separate from the caller's colour.
-        color = new Color2(color.red, color.green, color.blue, color.alpha);
+        color = new Color2(color.r, color.g, color.b, color.a);
         SelectionColorCommand selectionColorCommand = new SelectionColorCommand();
-        selectionColorCommand.color = new Color2(color.red, color.green, color.blue, color.alpha);
+        selectionColorCommand.color = new Color2(color.r, color.g, color.b, color.a);
         selectionColorCommand.selectionGroup = selectionGroup;
     }
 

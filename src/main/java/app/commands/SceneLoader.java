@@ -367,7 +367,7 @@ public class SceneLoader extends Command
 				final Vector32 direction = new Vector32(0.0f, 0.0f, 0.0f);
 				origin.cpy(cameraPosition);
 				direction.setValues(cameraDirection.x, cameraDirection.y, cameraDirection.z);
-				direction.normalize();
+				direction.nor();
 				final float denominator = direction.dot(floor.normal);
 				final Ray2.Intersection hit;
 				// A zero denominator means the line of sight is parallel to the floor. It counts

@@ -66,7 +66,7 @@ return;case 5: {
 								Vector32 position = viewpoint.getPosition();
 								Vector32 direction = new Vector32 ( poi.getWorldPosition() );
 								direction.sub ( position );
-								direction.normalize();
+								direction.nor();
 								animator.ray.set ( position, direction );
 								// The point stays visible only if its distance, less 10, is below
 								// the root parent's hit distance on the ray, and it is already

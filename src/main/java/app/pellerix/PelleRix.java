@@ -168,7 +168,7 @@ public final class PelleRix {
           Vector32 boxX = box.getAxisX();
           Vector32 boxOffset = new Vector32(boxX);
           boxOffset.scale(-1.f);
-          boxPos.add((Vector32) boxOffset.multiply(box.getExtents().z / 2.f));
+          boxPos.add((Vector32) boxOffset.scl(box.getExtents().z / 2.f));
           floorPosition.z = boxPos.z;
           this.floorPlane.setPosition(boxPos.x, boxPos.y, boxPos.z, false);
         }
@@ -208,7 +208,7 @@ public final class PelleRix {
                 gridParams.autoPosition = false;
                 // Stand the grid up against the wall
                 final Matrix42 rotation =
-                    new Matrix42().rotate(Vector32.X_AXIS, 1.570795f);
+                    new Matrix42().rotate(Vector32.UNIT_X, 1.570795f);
                 rotation.translate(0.0f, 0.0f, this.floorPlane.getPosition().z);
                 representation.transform.set(rotation);
                 break;

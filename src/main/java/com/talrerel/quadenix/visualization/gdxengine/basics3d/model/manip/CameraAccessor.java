@@ -71,7 +71,7 @@ public class CameraAccessor implements TweenAccessor<TrackballManipulator> {
         break;
 
       case DISTANCE_FROM_CENTER:
-        returnValues[0] = centerCurrent.distance(pos);
+        returnValues[0] = centerCurrent.dst(pos);
         values = 1;
         break;
 
@@ -142,7 +142,7 @@ public class CameraAccessor implements TweenAccessor<TrackballManipulator> {
         Vector32 newPos = new Vector32(centerCurrent);
         final Vector32 negFront = new Vector32(targetDirection);
         negFront.scale(-1);
-        newPos.add((Vector32) negFront.scaled(newValues[0]));
+        newPos.add((Vector32) negFront.scl(newValues[0]));
         pos.cpy(newPos);
         target.set(pos, targetDirection, up);
         break;

@@ -102,7 +102,7 @@ public class CameraAnimator extends InnerAnimator {
 
     // Despite its name this is the camera end position: the box center plus the unit direction
     // times distance.
-    final Vector32 center = (Vector32) new Vector32(camPosEnd).scaled(distance);
+    final Vector32 center = (Vector32) new Vector32(camPosEnd).scl(distance);
     center.add(ctr.x, ctr.y, ctr.z);
 
     final float rotation = CameraAccessor.getCurrentRotation(camPosEnd);
@@ -110,7 +110,7 @@ public class CameraAnimator extends InnerAnimator {
     // When the camera is already within 10 units of the end position, the tweens run with zero
     // duration.
     final float durationAnimation =
-        trackballManipulator.getCamera().getPosition().distance(center) < 10f
+        trackballManipulator.getCamera().getPosition().dst(center) < 10f
             ? 0f
             : FOCUS_POI_DURATION;
     // ROTATION_AROUND_CENTER rotates about this static center, so it must be set before the
@@ -379,7 +379,7 @@ public class CameraAnimator extends InnerAnimator {
 
     // Distance
     this.tmp.distance =
-        (sceneScaleHandler.getCameraEndPosition().distance(sceneScaleHandler.getCenterDefault())
+        (sceneScaleHandler.getCameraEndPosition().dst(sceneScaleHandler.getCenterDefault())
                 - tmpAngles.distance)
             * interpolate(Math.min(1f, elapsedTime / interpolTime));
 

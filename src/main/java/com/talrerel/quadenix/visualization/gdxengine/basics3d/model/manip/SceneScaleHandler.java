@@ -113,7 +113,7 @@ public class SceneScaleHandler {
             Math.max(
             viewUp.dot2(corner)
         / tanHalfFov, minEndPosition
-                    .dot2(corner) / tanHalfFovWidth) + closest.distanceTo(focus));
+                    .dot2(corner) / tanHalfFovWidth) + closest.dst(focus));
         return distanceCenterCam;
     }
 
@@ -235,7 +235,7 @@ public class SceneScaleHandler {
 
         final Vector32 offset = new Vector32(0, 0, 0);
         for (final OrientedBox candidate : candidates.values()) {
-            final double dist = candidate.getCenter().distanceTo(cameraBox.getCenter());
+            final double dist = candidate.getCenter().dst(cameraBox.getCenter());
             final double halfCornerDiag = candidate.getExtents().len() * 0.5;
             final double halfCameraDiag = 500.0 * 0.25 * 2.0;
             // A cheap distance pre-check. halfCameraDiag is 500*0.25*2 = 250, added to half the
