@@ -133,7 +133,7 @@ public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, D
                 for (GltfMaterial.MaterialValue materialValue : material.properties.values()) {
                     if (materialValue instanceof GltfMaterial.TextureProperty) {
                         // Every texture property must hold a GltfTexture.
-                        GltfTexture gltfTexture = (GltfTexture) ((GltfMaterial.TextureProperty) materialValue).texture;
+                        GltfTexture gltfTexture = (GltfTexture) ((GltfMaterial.TextureProperty) materialValue).value;
                         if (gltfTexture.image instanceof TextureSource.EmbeddedImage) {
                             arrayList.add(BaseAssetLoader.descriptorFor(gltfTexture.uri, gltfTexture));
                         } else {

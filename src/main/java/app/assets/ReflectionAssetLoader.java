@@ -39,7 +39,7 @@ public final class ReflectionAssetLoader extends BaseAssetLoader.NestedAssetLoad
                 if (value instanceof GltfMaterial.TextureProperty) {
                     final GltfMaterial.TextureProperty property = ((GltfMaterial.TextureProperty) value);
                     // Embedded images come from the model data itself, not from a file.
-                    if (property.value.source instanceof TextureSource.EmbeddedImage) {
+                    if (property.value.image instanceof TextureSource.EmbeddedImage) {
                         result.add(BaseAssetLoader.embeddedDescriptor(property.value.uri, property.value));
                     } else if ("defaultReflection.jpg".equals(property.value.uri)) {
                         final TextureSource source = new TextureSource();

@@ -1,7 +1,7 @@
 package app.gltf;
 
 import collection.InnerArray;
-import common.LoaderErrors.LoadException;
+import app.model.loader.AbstractModelLoader.LoadException;
 import app.model.loader.ModelHelpers;
 import gltf.extension.GltfExtension;
 import texture.Texture2;
@@ -12,9 +12,9 @@ import gltf.loader.GltfSceneLoader;
 import material.GltfMaterial;
 import material.MaterialUsage;
 import graphics.Color2;
-import gltf.BinaryChunk;
-import model.ImageSource.EmbeddedImage;
-import plane.Vector22;
+import source.BinaryChunk;
+import source.TextureSource.EmbeddedImage;
+import app.math.vector.Vector22;
 import texture.GltfTexture;
 import util.AppUtils;
 
@@ -87,7 +87,7 @@ public final class GltfMaterialLoader extends MaterialLoader<BinaryChunk, JsonOb
      * the default material, so it is never empty.
      */
     @Override
-    public final InnerArray<GltfMaterial> load(JsonObject root, BinaryChunk binary, int version) {
+    public final InnerArray<GltfMaterial> loadMaterials(JsonObject root, BinaryChunk binary, int version) {
         this.root = root;
         this.binary = binary;
         // Extensions are parsed first because both loops below and parseTextureInfo call them.
@@ -127,7 +127,7 @@ public final class GltfMaterialLoader extends MaterialLoader<BinaryChunk, JsonOb
                     embeddedImage.extension = textureNode.getString("mimeType", "").equals("image/jpeg") ? "jpg" : "png";
                     texture.image = embeddedImage;
                     // Generated names run unnamed_texture_0, unnamed_texture_1, and so on.
-                    texture.path = ModelHelpers.newBuilderFrom("unnamed_texture_").append(genericNameIndex).toString();
+                    texture.uri = ModelHelpers.newBuilderFrom("unnamed_texture_").append(genericNameIndex).toString();
                     genericNameIndex++;
                 } else {
                     String src = imagesNode.asArray().get(textureNode.getInt("source", 0)).asObject().getString("uri", "");
@@ -136,7 +136,7 @@ public final class GltfMaterialLoader extends MaterialLoader<BinaryChunk, JsonOb
                         texture = new GltfTexture();
                     } else {
                         texture = new GltfTexture();
-                        texture.path = src;
+                        texture.uri = src;
                     }
                 }
                 texture.name = textureNode.getString("name", "unnamed_texture");
@@ -186,7 +186,7 @@ public final class GltfMaterialLoader extends MaterialLoader<BinaryChunk, JsonOb
                     JsonValue2 idArray = extras.asObject().find("id");
                     if (idArray != null && idArray instanceof JsonArray)
                         for (JsonValue2 id : idArray.asArray())
-                            glMat.ids.add(id.asString());
+                            glMat.names.add(id.asString());
                     JsonValue2 environmentLight = extras.asObject().find("environmentLight");
                     if (environmentLight != null)
                         glMat.properties.put(MaterialUsage.ENVIRONMENT_COEFF, new GltfMaterial.FloatValue(environmentLight.asFloat()));
@@ -194,10 +194,10 @@ public final class GltfMaterialLoader extends MaterialLoader<BinaryChunk, JsonOb
                     // "Wood, Metal" becomes "Wood,Metal", which gives the two ids "Wood" and
                     // "Metal".
                     String idNodes = matNode.getString("name", "").replaceAll("\\s+", ""); // Remove whitespaces
-                    glMat.ids.addArray(idNodes.split(","));
+                    glMat.names.addArray(idNodes.split(","));
                 } else {
                     // Generated ids run UnnamedMaterial0, UnnamedMaterial1, and so on.
-                    glMat.ids.add(ModelHelpers.newBuilderFrom("UnnamedMaterial").append(genericNameIndex).toString());
+                    glMat.names.add(ModelHelpers.newBuilderFrom("UnnamedMaterial").append(genericNameIndex).toString());
                     genericNameIndex++;
                 }
 
@@ -265,7 +265,7 @@ public final class GltfMaterialLoader extends MaterialLoader<BinaryChunk, JsonOb
         // Default material to render the mesh
         GltfMaterial defaultMat = new GltfMaterial(GltfMaterial.ShadingModel.PBR);
 
-        defaultMat.ids.add("default_material");
+        defaultMat.names.add("default_material");
         defaultMat.properties.put(MaterialUsage.DIFFUSE_USAGE, new GltfMaterial.ColorValue(new Color2(1F)));
         defaultMat.properties.put(MaterialUsage.ROUGHNESS_USAGE, new GltfMaterial.FloatValue(1F));
         defaultMat.properties.put(MaterialUsage.METALLIC_USAGE, new GltfMaterial.FloatValue(1F));
@@ -295,7 +295,7 @@ public final class GltfMaterialLoader extends MaterialLoader<BinaryChunk, JsonOb
         // Copy relevants fields of the source texture
         result.name = input.name;
         // Prefix the path with the base path of the binary
-        result.path = this.binary.basePath + ((this.binary.basePath.isEmpty() || this.binary.basePath.endsWith("/")) ? "" : "/") + requireRelativePath(input.path.toLowerCase());
+        result.uri = this.binary.basePath + ((this.binary.basePath.isEmpty() || this.binary.basePath.endsWith("/")) ? "" : "/") + requireRelativePath(input.uri.toLowerCase());
         result.texCoord = info.getInt("texCoord", 0);
         // Identity placement. A null resolution and a dpi of 0 stand until "extra" supplies
         // values.

@@ -6,8 +6,8 @@ import gltf.loader.ModelLoader2;
 import app.math.quaternion.Quaternion2;
 import math.Matrix32;
 import math.Matrix42;
-import model.ModelData;
-import plane.Vector22;
+import source.ModelData;
+import app.math.vector.Vector22;
 import app.math.vector.Vector32;
 import texture.GltfTexture;
 
@@ -38,7 +38,7 @@ public abstract class GltfTextureLoaderBase extends MaterialLoader<ModelData, Js
      * An explicit mapping takes priority over root "mapping".uvTransform. With neither, the
      * texture keeps offset (0, 0) and scale (1, 1).
      */
-    public GltfTexture createTexture(JsonObject root, JsonObject textureInfo, Matrix32 mapping, int texCoordIndex,
+    public GltfTexture createTextureInfo(JsonObject root, JsonObject textureInfo, Matrix32 mapping, int texCoordIndex,
                                      ModelData data) {
         GltfTexture texture = new GltfTexture();
         texture.offset = new Vector22(0, 0);

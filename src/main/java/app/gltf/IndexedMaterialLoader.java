@@ -7,6 +7,12 @@ import app.json2.JsonValue2;
 import app.model.loader.ModelHelpers;
 import collection.InnerArray;
 import math.Matrix32;
+import source.DataSource2;
+import source.ModelData;
+import material.GltfMaterial;
+import material.MaterialUsage;
+import graphics.Color2;
+import texture.GltfTexture;
 
 /**
  * Loads materials with textures referenced by index into a "textures" array. Names come from array

@@ -6,6 +6,14 @@ import app.json2.JsonValue2;
 import app.model.loader.ModelHelpers;
 import collection.InnerArray;
 import math.Matrix32;
+import source.DataSource2;
+import source.ModelData;
+import material.GltfMaterial;
+import material.MaterialUsage;
+import graphics.Color2;
+import texture.GltfTexture;
+import texture.Texture2;
+import source.TextureSource;
 
 /**
  * Loads materials from a JSON "materials" array. Textures are referenced by integer index into
@@ -184,7 +192,7 @@ public final class JsonMaterialLoader extends GltfTextureLoaderBase {
         gltfTexture.uri = modelData.uris.get(textureJson.getInt("binary",0))+"__offset:"+embeddedImage.offset+";length:"+embeddedImage.length;
         gltfTexture.name = textureJson.getString("name","");
         embeddedImage.format = textureJson.getString("format","jpg");
-        gltfTexture.source = embeddedImage;
+        gltfTexture.image = embeddedImage;
         return gltfTexture;
     }
 

@@ -1,6 +1,8 @@
 package app.gltf;
 
 import collection.InnerArray;
+import material.GltfMaterial;
+import source.DataSource2;
 
 public abstract class MaterialLoader<P extends DataSource2, DataContent> {
 

@@ -18,8 +18,8 @@ import material.GltfMaterial.TextureProperty;
 import material.MaterialUsage;
 import texture.GltfTexture;
 import texture.Texture2;
-import app.gltf.io.BinaryData;
-import app.gltf.io.DataSource2;
+import source.BinaryData;
+import source.DataSource2;
 import collection.InnerArray;
 
 import java.nio.file.InvalidPathException;
@@ -104,16 +104,16 @@ public final class MaterialParser extends MaterialLoader {
                 Objects.requireNonNull(ids);
                 if (ids instanceof JsonArray)
                     try {
-                        material.ids = new InnerArray(ids.asArray().size());
+                        material.names = new InnerArray(ids.asArray().size());
                         for (JsonValue2 jsonString : ids.asArray())
-                            material.ids.add(jsonString.asString());
+                            material.names.add(jsonString.asString());
                     } catch (RuntimeException e) {
                         throw new AbstractModelLoader.LoadException(MaterialParser.class, "Material need a valid id array :", e);
                     }
                 else if (ids instanceof JsonString) {
                     String idValue = ids.asString();
-                    material.ids = new InnerArray();
-                    material.ids.add(idValue);
+                    material.names = new InnerArray();
+                    material.names.add(idValue);
                 } else
                     throw new AbstractModelLoader.LoadException(MaterialParser.class, "Material need an id as an Array or a String");
 
@@ -121,57 +121,57 @@ public final class MaterialParser extends MaterialLoader {
                 JsonValue2 diffuseColorValue = materialJson.find("diffuse");
                 if (diffuseColorValue != null) {
                     Color2 diffuseColor = parseColor("diffuse", diffuseColorValue.asArray());
-                    material.usages.put(MaterialUsage.DIFFUSE_USAGE, new ColorValue(diffuseColor));
+                    material.properties.put(MaterialUsage.DIFFUSE_USAGE, new ColorValue(diffuseColor));
                 }
 
                 // ambient
                 JsonValue2 ambientColorValue = materialJson.find("ambient");
                 if (ambientColorValue != null) {
                     Color2 diffuseColor = parseColor("ambient", ambientColorValue.asArray());
-                    material.usages.put(MaterialUsage.AMBIENT_USAGE, new ColorValue(diffuseColor));
+                    material.properties.put(MaterialUsage.AMBIENT_USAGE, new ColorValue(diffuseColor));
                 }
 
                 // emissive
                 JsonValue2 emissiveColorValue = materialJson.find("emissive");
                 if (emissiveColorValue != null) {
                     Color2 emissiveColor = parseColor("emissive", emissiveColorValue.asArray());
-                    material.usages.put(MaterialUsage.EMISSIVE_USAGE, new ColorValue(emissiveColor));
+                    material.properties.put(MaterialUsage.EMISSIVE_USAGE, new ColorValue(emissiveColor));
                 }
 
                 // specular
                 JsonValue2 specularColorValue = materialJson.find("specular");
                 if (specularColorValue != null) {
                     Color2 specularColor = parseColor("specular", specularColorValue.asArray());
-                    material.usages.put(MaterialUsage.SPECULAR_USAGE, new ColorValue(specularColor));
+                    material.properties.put(MaterialUsage.SPECULAR_USAGE, new ColorValue(specularColor));
                 }
 
                 // reflection
                 JsonValue2 reflectionColorValue = materialJson.find("reflection");
                 if (reflectionColorValue != null) {
                     Color2 reflectionColor = parseColor("reflection", reflectionColorValue.asArray());
-                    material.usages.put(MaterialUsage.REFLECTION_USAGE, new ColorValue(reflectionColor));
+                    material.properties.put(MaterialUsage.REFLECTION_USAGE, new ColorValue(reflectionColor));
                 }
 
                 // shininess
                 float shininessValue = materialJson.getFloat("shininess", 0f);
                 // Shininess is always stored, as 0 when absent, while the other scalar properties
                 // below are stored only when present.
-                material.usages.put(MaterialUsage.SHININESS_USAGE, new FloatValue(shininessValue));
+                material.properties.put(MaterialUsage.SHININESS_USAGE, new FloatValue(shininessValue));
 
                 // diffuseCoeff
                 JsonValue2 diffuseCoeffValue = materialJson.find("diffuseCoeff");
                 if (diffuseCoeffValue != null)
-                    material.usages.put(MaterialUsage.DIFFUSE_COEF_USAGE, new FloatValue(diffuseCoeffValue.asFloat()));
+                    material.properties.put(MaterialUsage.DIFFUSE_COEF_USAGE, new FloatValue(diffuseCoeffValue.asFloat()));
 
                 // specularCoeff
                 JsonValue2 specularCoeffValue = materialJson.find("specularCoeff");
                 if (specularCoeffValue != null)
-                    material.usages.put(MaterialUsage.SPECULAR_COEF_USAGE, new FloatValue(specularCoeffValue.asFloat()));
+                    material.properties.put(MaterialUsage.SPECULAR_COEF_USAGE, new FloatValue(specularCoeffValue.asFloat()));
 
                 // opacity
                 JsonValue2 opacityValue = materialJson.find("opacity");
                 if (opacityValue != null)
-                    material.usages.put(MaterialUsage.OPACITY_USAGE, new FloatValue(opacityValue.asFloat()));
+                    material.properties.put(MaterialUsage.OPACITY_USAGE, new FloatValue(opacityValue.asFloat()));
 
                 // alpha mode
                 String alphaModeValue = materialJson.getString("alpha_mode", null);
@@ -181,12 +181,12 @@ public final class MaterialParser extends MaterialLoader {
                 // alpha mask
                 JsonValue2 alphaMaskValue = materialJson.find("alpha_mask");
                 if (alphaMaskValue != null)
-                    material.usages.put(MaterialUsage.ALPHA_MASK_USAGE, new BooleanProperty(alphaMaskValue.asBoolean()));
+                    material.properties.put(MaterialUsage.ALPHA_MASK_USAGE, new BooleanProperty(alphaMaskValue.asBoolean()));
 
                 // double sided
                 JsonValue2 doubleSidedValue = materialJson.find("double_sided");
                 if (doubleSidedValue != null)
-                    material.usages.put(MaterialUsage.DOUBLE_SIDED_USAGE, new BooleanProperty(doubleSidedValue.asBoolean()));
+                    material.properties.put(MaterialUsage.DOUBLE_SIDED_USAGE, new BooleanProperty(doubleSidedValue.asBoolean()));
 
                 JsonValue2 jsonValue = materialJson.find("textures");
                 if (jsonValue != null)
@@ -196,7 +196,7 @@ public final class MaterialParser extends MaterialLoader {
                         String id = jsonTexture.getString("id", null);
                         if (id == null)
                             throw new AbstractModelLoader.LoadException(MaterialParser.class, "Material's texture has no id.");
-                        texture.id = id;
+                        texture.name = id;
 
                         String filename = jsonTexture.getString("filename", null);
                         if (filename == null)
@@ -212,18 +212,18 @@ public final class MaterialParser extends MaterialLoader {
                         texture.uri = binaryData.basePath + (binaryData.basePath.isEmpty() || binaryData.basePath.endsWith("/") ? "" : "/") + filename.toLowerCase();
 
                         // uv translation
-                        texture.uvTranslation = parseVector("uvTranslation", jsonTexture.find("uvTranslation"), 0, 0);
+                        texture.offset = parseVector("uvTranslation", jsonTexture.find("uvTranslation"), 0, 0);
                         // uv scaling
-                        texture.uvScaling = parseVector("uvScaling", jsonTexture.find("uvScaling"), 1, 1);
+                        texture.scale = parseVector("uvScaling", jsonTexture.find("uvScaling"), 1, 1);
                         // uv map
-                        texture.uvMap = jsonTexture.getInt("uvMap", 0);
+                        texture.texCoord = jsonTexture.getInt("uvMap", 0);
 
                         // image metadata is only read when images are loaded
                         if (binaryData.loadImages) {
                             // image resolution
                             JsonValue2 imageResolutionValue = jsonTexture.find("image_resolution");
                             if (imageResolutionValue != null)
-                                texture.imageResolution = parseVector("image_resolution", imageResolutionValue, 0, 0);
+                                texture.resolution = parseVector("image_resolution", imageResolutionValue, 0, 0);
 
                             // DPI
                             JsonValue2 dpiValue = jsonTexture.find("dpi");
@@ -237,7 +237,7 @@ public final class MaterialParser extends MaterialLoader {
                         // both a filename and a type reports the filename.
                         String type = textureJson.asObject().getString("type", null);
                         if (type == null)
-                            throw new AbstractModelLoader.LoadException(MaterialParser.class, "Material's texture " + texture.id + " needs a type.");
+                            throw new AbstractModelLoader.LoadException(MaterialParser.class, "Material's texture " + texture.name + " needs a type.");
                         // Type names are matched case-sensitively and must be uppercase.
                         switch (type) {
                             case "DIFFUSE":
@@ -275,7 +275,7 @@ public final class MaterialParser extends MaterialLoader {
                                 usage = MaterialUsage.UNKNOWN_USAGE;
                         }
 
-                        material.usages.put(usage, new TextureProperty(texture));
+                        material.properties.put(usage, new TextureProperty(texture));
                     }
 
                 materials.add(material);
@@ -285,7 +285,7 @@ public final class MaterialParser extends MaterialLoader {
     }
 
     @Override
-    public InnerArray parse(Object currentData, DataSource2 dataSource, int openGLParsing) {
+    public InnerArray loadMaterials(Object currentData, DataSource2 dataSource, int openGLParsing) {
         // The caller must pass the parsed root JSON object and a BinaryData source, or these casts
         // throw ClassCastException.
         JsonObject rootObject = (JsonObject) currentData;

@@ -5,6 +5,13 @@ import app.json2.JsonValue2;
 import app.model.loader.ModelHelpers;
 import collection.InnerArray;
 import math.Matrix32;
+import source.DataSource2;
+import source.ModelData;
+import material.GltfMaterial;
+import material.MaterialUsage;
+import graphics.Color2;
+import texture.GltfTexture;
+import source.TextureSource;
 
 /**
  * Loads materials whose texture references are keys into a "textures" JSON object, not indices.
@@ -131,7 +138,7 @@ public final class UuidMaterialLoader extends GltfTextureLoaderBase {
         gltfTexture.uri = textureInfoObject.getString("uuid","")+"__offset:"+embeddedImage.offset+";length:"+embeddedImage.length;
         gltfTexture.name = textureInfoObject.getString("uuid","");
         embeddedImage.format = textureInfoObject.getString("format","jpg");
-        gltfTexture.source = embeddedImage;
+        gltfTexture.image = embeddedImage;
         return gltfTexture;
     }
 }

@@ -50,7 +50,7 @@ public final class FalloffExtension implements GltfExtension
                 {
                     // read falloff property
                     GltfMaterial.TextureProperty falloffTex = new GltfMaterial.TextureProperty(importer.parseTextureInfo(falloffTexture.asObject(), textures));
-                    material.usages.put(MaterialUsage.FALLOFF_TEXTURE_USAGE, falloffTex);
+                    material.properties.put(MaterialUsage.FALLOFF_TEXTURE_USAGE, falloffTex);
                 }
             }
         }

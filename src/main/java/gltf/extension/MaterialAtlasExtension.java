@@ -49,11 +49,11 @@ public final class MaterialAtlasExtension implements GltfExtension
                 {
                     // read atlasTexture property
                     GltfMaterial.TextureProperty atlasTex = new GltfMaterial.TextureProperty(importer.parseTextureInfo(atlasTexture.asObject(), textures));
-                    material.usages.put(MaterialUsage.ATLAS_TEXTURE_USAGE, atlasTex);
+                    material.properties.put(MaterialUsage.ATLAS_TEXTURE_USAGE, atlasTex);
 
                     // read nbMaterial property
                     GltfMaterial.CountProperty nbAtlasTex = new GltfMaterial.CountProperty(atlasTexture.asObject().getInt("nbMaterial", 1));
-                    material.usages.put(MaterialUsage.NB_ATLAS_TEXTURE_USAGE, nbAtlasTex);
+                    material.properties.put(MaterialUsage.NB_ATLAS_TEXTURE_USAGE, nbAtlasTex);
                 }
             }
         }

@@ -140,13 +140,13 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
 
         model.addMaterials(registry.loadMaterials(content, key, 2));
         for (GltfMaterial material : model.materials) {
-            EnumMap<MaterialUsage, GltfMaterial.MaterialValue> usages = material.textureUsages;
+            EnumMap<MaterialUsage, GltfMaterial.MaterialValue> usages = material.properties;
             // A normal texture must be stored as a TextureProperty, or the cast throws. It is
             // moved to the bump usage, so the material never carries both.
             GltfMaterial.TextureProperty bumpMap = (GltfMaterial.TextureProperty) usages.get(MaterialUsage.NORMAL_TEXTURE_USAGE);
             if (bumpMap != null) {
-                material.textureUsages.remove(MaterialUsage.NORMAL_TEXTURE_USAGE);
-                material.textureUsages.put(MaterialUsage.BUMP_TEXTURE_USAGE, bumpMap);
+                material.properties.remove(MaterialUsage.NORMAL_TEXTURE_USAGE);
+                material.properties.put(MaterialUsage.BUMP_TEXTURE_USAGE, bumpMap);
             }
         }
 
@@ -367,7 +367,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                         int materialIndex = materialIndexByPart.get(meshPart);
                         // A part uses the first id of its material. Parts without a material index
                         // fall back to "default_material".
-                        nodePart.materialId = model.materials.get(materialIndex).ids.get(0);
+                        nodePart.materialId = model.materials.get(materialIndex).names.get(0);
                     } else nodePart.materialId = "default_material";
                     tmfNode.parts.add(nodePart);
                 }

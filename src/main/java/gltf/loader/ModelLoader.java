@@ -6,7 +6,7 @@ import app.json2.JsonObject;
 import app.json2.JsonValue2;
 import app.math.vector.Vector32;
 import collection.InnerArray;
-import common.Errors.LoadException;
+import app.model.loader.AbstractModelLoader.LoadException;
 import model.Mesh2;
 import model.Model2;
 import model.Node2;

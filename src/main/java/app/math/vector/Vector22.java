@@ -1,5 +1,7 @@
 package app.math.vector;
 
+import math.Matrix32;
+
 /**
  * 2D float vector; the in-place operations return this for chaining.
  */
@@ -105,5 +107,13 @@ public final class Vector22 {
     @Override
     public String toString() {
         return "(" + x + "," + y + ")";
+    }
+
+    /** Transforms this point by the 3x3 matrix (column-major, translation in values[6] and [7]). */
+    public Vector22 mul(Matrix32 matrix) {
+        final float[] m = matrix.values;
+        final float nx = x * m[0] + y * m[3] + m[6];
+        final float ny = x * m[1] + y * m[4] + m[7];
+        return set(nx, ny);
     }
 }
