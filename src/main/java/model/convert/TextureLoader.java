@@ -19,9 +19,9 @@ public final class TextureLoader implements ModelLoader {
    public AssetHandle load(Object data, ConfiguratorScriptsImpl scripts) {
       GltfTexture t = (GltfTexture) data;
       AssetHandle assetHandle;
-      AssetSpec key = AssetSpec.textureAsset(t.path, t.internal);
+      AssetSpec key = AssetSpec.textureAsset(t.uri, t.internal);
 
-      TextureSource.ImageSource ims = t.imageSource;
+      TextureSource.ImageSource ims = t.image;
 
       // Embedded images are read from a stream: it is reset, then skipped to the image's offset.
       // The stream must support reset to its start.
@@ -50,8 +50,8 @@ public final class TextureLoader implements ModelLoader {
          assetHandle = new TextureHolder(key, new Texture(pic, format, true));
       }
       else {
-         if (t.internal) assetHandle = new TextureHolder(key, new Texture(Gdx.files.internal(t.path), t.filter.needMipMap()));
-         else assetHandle = new TextureHolder(key, new Texture(Gdx.files.absolute(t.path), t.filter.needMipMap()));
+         if (t.internal) assetHandle = new TextureHolder(key, new Texture(Gdx.files.internal(t.uri), t.minFilter.needMipMap()));
+         else assetHandle = new TextureHolder(key, new Texture(Gdx.files.absolute(t.uri), t.minFilter.needMipMap()));
       }
 
       return assetHandle;
