@@ -19,7 +19,7 @@ import collection.InnerArray;
 import draco.Accessor;
 import draco.BufferView;
 import draco.DracoDecoder;
-import gltf.BinaryChunk;
+import source.BinaryChunk;
 
 /**
  * Adapts RenderState calls to raw GL and RenderContext state changes; which methods work depends

@@ -1,6 +1,6 @@
 package zenterel;
 
-import geometry.Vector;
+import linear.MathVector;
 import app.math.vector.Vector32;
 
 // Points on a unit sphere; the same vector instance is reused for every point.
@@ -16,7 +16,7 @@ public final class FibonacciSphere extends PointSequence {
     }
 
     @Override
-    public Vector getPoint(int index) {
+    public MathVector getPoint(int index) {
         final float a = (float)(index * GOLDEN_ANGLE);
         // z falls from 255/256 at index 0 to 0 at index 255, so points cover only the z ≥ 0 half.
         final float z = (float) ((count-1.0f-index) / (float)count);

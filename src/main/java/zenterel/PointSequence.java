@@ -9,7 +9,7 @@ import app.iterable.PredicateFilteredIterable;
 import app.iterable.Reducible;
 import app.iterable.Reductions;
 import app.iterable.Sequence;
-import geometry.Vector;
+import linear.MathVector;
 
 import java.util.Iterator;
 
@@ -17,7 +17,7 @@ import java.util.Iterator;
  * Subclasses supply only getPoint and size; every Sequence operation here runs through the
  * index-based iterator.
  */
-public abstract class PointSequence<V extends Vector<V>> implements Sequence {
+public abstract class PointSequence<V extends MathVector<V>> implements Sequence {
     public abstract V getPoint(int index);
 
     public abstract int size();
@@ -66,7 +66,7 @@ public abstract class PointSequence<V extends Vector<V>> implements Sequence {
         return new InnerArray<>(this);
     }
 
-    public static final class PointSequenceIterator<V extends Vector<V>> implements Iterator {
+    public static final class PointSequenceIterator<V extends MathVector<V>> implements Iterator {
         public final PointSequence<? extends V> sequence;
         public int index = 0;
 

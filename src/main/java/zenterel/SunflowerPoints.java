@@ -1,6 +1,6 @@
 package zenterel;
 
-import geometry.Vector;
+import linear.MathVector;
 import app.math.vector.Vector22;
 
 // Points on a disc laid out along a golden-angle spiral.
@@ -20,7 +20,7 @@ public final class SunflowerPoints extends PointSequence {
     }
 
     @Override
-    public Vector getPoint(int index) {
+    public MathVector getPoint(int index) {
         final float a = (float) (index * GOLDEN_ANGLE);
         // Radius grows with sqrt(index/size) so points cover equal areas; index 256 gives
         // radius/2.

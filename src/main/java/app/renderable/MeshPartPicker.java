@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.collision.BoundingBox;
 
 import app.geometry.BoundingBox2;
 import app.geometry.OrientedBox;
-import app.geometry2.Ray;
+import app.geometry2.Ray2;
 import intersection.IntersectionUtils;
 import intersection.IntersectionUtils.IntersectionResult;
 import math.Matrix42;
@@ -58,7 +58,7 @@ public final class MeshPartPicker implements Marker {
      * Möller–Trumbore ray/triangle test. It returns the hit distance in units of ray.direction, or
      * -1 for any miss, and never throws.
      */
-    public static float intersectTriangle (final Ray ray, final Vector32 p00, final Vector32 p01, final Vector32 p02) { // Send quiet failures
+    public static float intersectTriangle (final Ray2 ray, final Vector32 p00, final Vector32 p01, final Vector32 p02) { // Send quiet failures
         final Vector32 e01 = new Vector32 ( p01 );
         e01.subtract( p00.x, p00.y, p00.z );
         final Vector32 e02 = new Vector32 ( p02 );
@@ -86,7 +86,7 @@ public final class MeshPartPicker implements Marker {
      * The ray is tested against the raw vertex positions and the untransformed bounding box, so it
      * must be in the mesh's own space. Returns NONE when nothing is hit.
      */
-    public IntersectionResult pick(final Ray ray) {
+    public IntersectionResult pick(final Ray2 ray) {
         FloatBuffer positions2 = meshPart.mesh.getVerticesBuffer();
         ShortBuffer indices2 = meshPart.mesh.getIndicesBuffer();
         IntersectionResult position = IntersectionResult.NONE;

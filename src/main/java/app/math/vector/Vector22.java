@@ -1,11 +1,12 @@
 package app.math.vector;
 
+import linear.MathVector;
 import math.Matrix32;
 
 /**
  * 2D float vector; the in-place operations return this for chaining.
  */
-public final class Vector22 {
+public final class Vector22 extends MathVector<Vector22> {
     public float x, y;
 
     public Vector22() {
@@ -74,6 +75,7 @@ public final class Vector22 {
         return this;
     }
 
+    @Override
     public Vector22 scl(float scalar) {
         return scale(scalar);
     }
@@ -115,5 +117,17 @@ public final class Vector22 {
         final float nx = x * m[0] + y * m[3] + m[6];
         final float ny = x * m[1] + y * m[4] + m[7];
         return set(nx, ny);
+    }
+
+    @Override
+    public float len2() {
+        return x * x + y * y;
+    }
+
+    @Override
+    public float dst2(Vector22 other) {
+        final float dx = other.x - x;
+        final float dy = other.y - y;
+        return dx * dx + dy * dy;
     }
 }
