@@ -65,7 +65,7 @@ public final class ConfigPoint extends PoiObject {
     mode = node3D.properties.isEmpty() ? ConfigMode.SHADE : ConfigMode.ADD_ACCESSORY;
     applyDefaultStyle();
     copied = false;
-    final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.typeId);
+    final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.componentId);
     // The node's rotation and position are applied first, so anchorPosition and the up vector
     // below reflect them.
     transform.translate(new Matrix42(

@@ -20,7 +20,7 @@ public final class InfoPoint extends PoiObject {
     // The style is built before the transform is set. The first update then moves the effect to
     // its screen position.
     applyDefaultStyle();
-    final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.typeId);
+    final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.componentId);
     transform.translate(new Matrix42(
       (Quaternion2) info.rotation,
       (Vector32) info.position

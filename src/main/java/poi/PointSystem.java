@@ -19,7 +19,7 @@ public final class PointSystem extends Engine {
    * Point components need the transform and post-process engines.
    */
   public static final int[] dependencyIds = {
-    TransformEngine.typeId,
+    TransformEngine.componentId,
     PostProcessEffect.typeId
   };
 

@@ -11,9 +11,8 @@ import app.eraser.EraserTool;
 import app.project.callbacks.ProjectFormType;
 import analytics.ProjectRepository;
 import capture.CaptureSavingModes;
-import collections.EmptyItemList;
-import collections.ItemMapper;
-import errors.NotImplementedException;
+import kotlin.collections.CollectionsKt;
+import errors.DisplayableException;
 import app.math.vector.Vector22;
 import parsing.SignatureParser;
 import pricing.PriceDisplay;
@@ -114,7 +113,7 @@ final public class ActionRunnable implements Action
                             // The project is filled before showProject sees it.
                             if (project != null)
                             {
-                                repository.fillProjects(ItemMapper.listOf(new Project[]{project}));
+                                repository.fillProjects(CollectionsKt.listOf(new Project[]{project}));
                             }
                             else
                                 project = null;
@@ -161,7 +160,7 @@ final public class ActionRunnable implements Action
                 // With no capture this throws before either path is checked.
                 if (currentCapture == null)
                 {
-                    throw new NotImplementedException("Native implementation returned false", 3);
+                    throw new DisplayableException("Native implementation returned false", 3);
                 }
                 AppUtils.checkNotNull(inputFile, "inputFile");
                 AppUtils.checkNotNull(outputFile, "outputFile");
@@ -169,7 +168,7 @@ final public class ActionRunnable implements Action
                 if (currentCapture.lines() != null)
                     lines = SignatureParser.parse(currentCapture.lines());
                 else
-                    lines = EmptyItemList.INSTANCE;
+                    lines = CollectionsKt.emptyList();
 
                 // Points pair up as start and end of one line, and an odd last point is dropped.
                 // For example, 5 points give 2 lines and point index 4 is unused.

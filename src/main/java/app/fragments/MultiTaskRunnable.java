@@ -30,7 +30,7 @@ import app.dbcache.CacheDatabase;
 import app.deeplink.FlavorStringsKt;
 import app.files.FileCache;
 import app.gallery.CatalogAdapter;
-import app.json.AbstractJsonProvider;
+import kotlin.jvm.internal.SpreadBuilder;
 import app.project.callbacks.ProjectSaver;
 import data.sync.QueryBuilder;
 import app.query.SqlTypes;
@@ -38,10 +38,9 @@ import data.sync.TableRows;
 import data.sync.ValuesBuilder;
 import app.eraser.EraserTool;
 import app.ui.contract.MessageDisplay;
-import collections.CollectionSizes;
-import collections.ItemMapper;
+import kotlin.collections.CollectionsKt;
 import mailing.MailBuilder;
-import mailing.ModelStore;
+import mailing.MailGeneration;
 
 import com.talrerel.quadenix.android.acova.R;
 import com.talrerel.quadenix.android.activities.fragments.CatalogListFragment;
@@ -101,7 +100,7 @@ public final class MultiTaskRunnable implements Action {
           ProjectEditState state = projectState.createProjectFrom(controller.formState);
           ArrayList configurations = controller.configurations;
           ArrayList<Long> instanceIds =
-              new ArrayList<>(CollectionSizes.capacityFor(configurations, 10));
+              new ArrayList<>(CollectionsKt.collectionSizeOrDefault(configurations, 10));
           Iterator iterator = configurations.iterator();
 
           // There is one id per configuration, in list order, and duplicates are kept.
@@ -110,7 +109,7 @@ public final class MultiTaskRunnable implements Action {
             instanceIds.add(Long.valueOf(configuration.instanceId()));
           }
 
-          ModelStore store = AppController.Companion.getModelStore();
+          MailGeneration store = AppController.Companion.getModelStore();
           Project project = state.project;
           // The recap views are appended to the caller's list, and existing entries are left in
           // place.
@@ -224,8 +223,8 @@ public final class MultiTaskRunnable implements Action {
               serverDiffConfiguration.get(CacheDatabase.CacheType.DOCUMENTS), Boolean.TRUE)) {
             // These are the column types of the temp documents, plus one LONG for documents._id,
             // which is selected last and read back at types.length - 1.
-            AbstractJsonProvider spread = new AbstractJsonProvider(2);
-            spread.addAll(DocumentCache.columnTypes);
+            SpreadBuilder spread = new SpreadBuilder(2);
+            spread.addSpread(DocumentCache.columnTypes);
             spread.add(SqlTypes.DataType.LONG);
             SqlTypes.DataType[] types =
                 (SqlTypes.DataType[]) spread.toArray(new SqlTypes.DataType[spread.size()]);
@@ -287,8 +286,8 @@ public final class MultiTaskRunnable implements Action {
             ValuesBuilder values = new ValuesBuilder();
             Boolean downloaded = Boolean.TRUE;
             values.booleans.put("downloaded", downloaded);
-            List valuesList = ItemMapper.listOf(values);
-            List rows = ItemMapper.listOf(new TableRows("documents", valuesList));
+            List valuesList = CollectionsKt.listOf(values);
+            List rows = CollectionsKt.listOf(new TableRows("documents", valuesList));
             DateUtils.partition(
                 ids,
                 700,

@@ -3,7 +3,7 @@ package app.cache.accessories;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.functions.Predicate;
 
-import app.cache.tables2.CategoryCache;
+import app.cache.tables.CategoryTable;
 
 import com.talrerel.quadenix.core.model.objects.server.Category;
 
@@ -58,7 +58,7 @@ public final class LambdaAdapter implements Function, Predicate {
             int i2 = FadeType.VERSION;
             return (TableRows) this.function.invoke(obj);
         } else if (i == 2) {
-            int i3 = CategoryCache.VERSION;
+            int i3 = CategoryTable.VERSION;
             return (TableRows) this.function.invoke(obj);
         } else if (i == 3) {
             int i4 = AccessoryLocationCache.VERSION;

@@ -24,7 +24,7 @@ import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import java.io.File
 import io.reactivex.rxjava3.core.Flowable as Flow
-import reactive.Single
+import io.reactivex.rxjava3.core.Single
 import app.database.dropOrClear as dropTable
 import app.database.deleteRows as replaceTable
 import tasks.ActionSingle
@@ -53,12 +53,12 @@ class DocumentCache(
      */
     override fun create() {
         val db = database
-        db.execute(DocumentsTable.CREATE_TABLE_SQL)
+        db.execute(DocumentsTable.TABLE_NAME)
         db.execute(DocumentsTable.FILEABLE_INDEX_SQL)
         db.execute(DocumentsTable.FILE_TYPE_INDEX_SQL)
         db.execute(DocumentsTable.DOWNLOAD_INDEX_SQL)
         db.execute(DocumentsTable.INTERNAL_INDEX_SQL)
-        db.execute(DocumentsTable.DocumentsTempTable.CREATE_TABLE_SQL)
+        db.execute(DocumentsTable.DocumentsTempTable.TABLE_NAME)
         db.execute(DocumentsTable.DocumentsTempTable.INDEX_SQL)
     }
 
@@ -67,15 +67,15 @@ class DocumentCache(
     override val label: String
         get() = "documents"
 
-    override val tableVersion: Int
+    override val batchSize: Int
         get() = 115
 
     /**
      * Each entry runs the duplicate lookup with a different filter, and only when the lambda is
      * invoked.
      */
-    override val pending: List<() -> Row>
-        get() = listOf(
+    override fun getPending(): List<() -> Row> =
+        listOf(
             { duplicateDocumentsHelper(DuplicateDocumentsHelper) },
             { duplicateDocumentsHelper(DocumentFileTypeFilter) }
         )
@@ -90,10 +90,10 @@ class DocumentCache(
      * and clears the table.
      */
     override fun releaseIfNotKept(requestCancelled: Boolean, keepLocalData: Boolean) {
-        val query = QueryBuilder.helper.create(100)
-        query.select("documents", true, "_id")
+        val query = QueryBuilder.createQuery(100)
+        query.selectColumns("documents", true, "_id")
         query.from("documents")
-        query.whereWithValue(
+        query.whereDocumentValue(
             "internal_type",
             QueryBuilder.Operator.NOTEQUAL,
             InternalType.TALREREL.value()
@@ -199,31 +199,31 @@ class DocumentCache(
             rows.add(result)
             TableRows("documents", rows)
         }
-        return content.transform(mapper)
+        return content.map(mapper)
     }
 
     /**
      * Flags the row as ignored instead of removing it, so it stays in the table.
      */
-    override fun deleteById(id: Long) {
+    override fun deleteByIds(id: Long) {
         val result = ValuesBuilder()
         result.booleans["ignored"] = true
         database.updateAll(
             listOf(TableRows("documents", listOf(result))),
-            QueryBuilder.helper.whereSimple("documents", "_id", id)
+            QueryBuilder.SqlHelper.equalsLongClause("documents", "_id", id)
         )
     }
 
     /**
      * Sets downloaded to true and clears ignored on the row whose _id equals the argument.
      */
-    override fun deleteByKey(fileableId: Long) {
+    override fun deleteByKeys(fileableId: Long) {
         val result = ValuesBuilder()
         result.booleans["downloaded"] = true
         result.booleans["ignored"] = false
         database.updateAll(
             listOf(TableRows("documents", listOf(result))),
-            QueryBuilder.helper.whereSimple("documents", "_id", fileableId)
+            QueryBuilder.SqlHelper.equalsLongClause("documents", "_id", fileableId)
         )
     }
 
@@ -234,7 +234,7 @@ class DocumentCache(
     override fun searchShades(
         fileTypesForDownloadMode: Set<String>, photoFileableTypes: Set<String>
     ): Row {
-        val query = QueryBuilder.helper.create(60)
+        val query = QueryBuilder.createQuery(60)
         query.selectSum("documents", "size")
         query.from("documents")
         applyTypeFilters(query, fileTypesForDownloadMode, photoFileableTypes)
@@ -247,7 +247,7 @@ class DocumentCache(
     /**
      * Each non-null argument adds an AND condition. An empty fileableIds set adds no restriction.
      */
-    override fun searchShadesFiltered(
+    override fun databaseResultFor(
         fileTypes: Set<String>,
         photoFileableTypes: Set<String>,
         fileableIds: Set<Long>,
@@ -256,9 +256,9 @@ class DocumentCache(
         internalIds: Set<Long>?,
         documentIds: Set<Long>?
     ): Row {
-        val query = QueryBuilder.helper.create(100)
+        val query = QueryBuilder.createQuery(100)
         // Column order must match columnTypes, because rows are read by position.
-        query.select("documents", false, *columns)
+        query.selectColumns("documents", false, *columns)
         query.from("documents")
 
         applyTypeFilters(query, fileTypes, photoFileableTypes)
@@ -299,7 +299,7 @@ class DocumentCache(
         }
 
         val files = ArrayList<File>()
-        searchShadesFiltered(internalIds = ids.toSet()).use { cursor ->
+        databaseResultFor(internalIds = ids.toSet()).use { cursor ->
             while (cursor.moveToNext()) {
                 // Documents with no local file are skipped, so the result can be shorter than ids.
                 FileCache.localFile(DataLayerRegistry.accessoryData.documentFromCursor(cursor))
@@ -337,8 +337,8 @@ class DocumentCache(
     override fun searchShadesByFlag(
         fileTypesForDownloadMode: Set<String>, photoFileableTypes: Set<String>, includeIgnored: Boolean
     ): Row {
-        val query = QueryBuilder.helper.create(50)
-        query.selectCount("documents", "_id", false)
+        val query = QueryBuilder.createQuery(50)
+        query.selectCountColumn("documents", "_id", false)
         query.from("documents")
         applyTypeFilters(query, fileTypesForDownloadMode, photoFileableTypes)
         excludePhotoVersions(query)
@@ -358,31 +358,31 @@ class DocumentCache(
     private fun duplicateDocumentsHelper(
         block: (QueryBuilder, String) -> QueryBuilder
     ): Row {
-        val helper = QueryBuilder.helper
+        val helper = QueryBuilder.SqlHelper
         // m is the outer alias; block receives it so its filters apply to the outer rows only.
         val firstTableName = "m"
-        val firstQuery = helper.create(200)
+        val firstQuery = helper.createQuery(200)
         // Distinct, so a group of duplicates yields one row. For example, two photo rows for shade
         // 7 give one row (7, "shade", "photo").
-        firstQuery.select(firstTableName, true, "fileable_id", "fileable_type", "file_type")
-        firstQuery.fromAlias(firstTableName)
+        firstQuery.selectColumns(firstTableName, true, "fileable_id", "fileable_type", "file_type")
+        firstQuery.fromDocuments(firstTableName)
 
         val filteredQuery = block(firstQuery, firstTableName)
 
-        val secondQuery = helper.create(80)
-        secondQuery.select("s", false, "_id")
-        secondQuery.fromAlias("s")
+        val secondQuery = helper.createQuery(80)
+        secondQuery.selectColumns("s", false, "_id")
+        secondQuery.fromDocuments("s")
         // Matches another row with the same file type, fileable type and fileable id but a
         // different _id.
-        secondQuery.whereColumns("s", "file_type", firstTableName, "file_type")
-        secondQuery.whereColumns("s", "fileable_type", firstTableName, "fileable_type")
-        secondQuery.whereColumns("s", "fileable_id", firstTableName, "fileable_id")
-        secondQuery.whereColumnsOperator(
+        secondQuery.whereColumnEquals("s", "file_type", firstTableName, "file_type")
+        secondQuery.whereColumnEquals("s", "fileable_type", firstTableName, "fileable_type")
+        secondQuery.whereColumnEquals("s", "fileable_id", firstTableName, "fileable_id")
+        secondQuery.whereColumnCompare(
             "s", "_id", QueryBuilder.Operator.NOTEQUAL,
             firstTableName, "_id"
         )
 
-        filteredQuery.exists(secondQuery)
+        filteredQuery.whereExists(secondQuery)
         val db = database
         val queryString = filteredQuery.toString()
         // Read types follow the selected columns: fileable_id, fileable_type, file_type.
@@ -410,7 +410,7 @@ class DocumentCache(
 
     companion object {
         /** Column list. */
-        private val columns: Array<String> = arrayOf(
+        internal val columns: Array<String> = arrayOf(
             "_id",
             "internal_id",
             "url",
@@ -453,7 +453,7 @@ class DocumentCache(
                 )
 
                 val conditionGroup =
-                    QueryBuilder.ConditionGroup.helper.createAnd()
+                    QueryBuilder.ConditionGroup.createAnd()
 
                 conditionGroup.addOperatorCondition(
                     "documents2", "file_type",
@@ -462,11 +462,11 @@ class DocumentCache(
 
                 // Compares documents2.fileable_type against the whole set, as an IN-style
                 // condition.
-                conditionGroup.conditions.add(
-                    Pair2(
+                conditionGroup.inConditions.add(
+                    Pair(
                         QueryBuilder.Operator.EQUAL,
-                        Pair2(
-                            QueryBuilder.helper.appendColumn(
+                        Pair(
+                            QueryBuilder.SqlHelper.appendColumnTo(
                                 StringBuilder(16), "documents2", "fileable_type"
                             ).toString(),
                             photoFileableTypes
@@ -475,15 +475,15 @@ class DocumentCache(
                 )
 
                 val otherFileTypes =
-                    QueryBuilder.ConditionGroup.helper.createAnd()
+                    QueryBuilder.ConditionGroup.createAnd()
                 otherFileTypes.addOperatorCondition(
                     "documents2", "file_type",
                     QueryBuilder.Operator.NOTEQUAL, "photo"
                 )
-                conditionGroup.subGroups.add(otherFileTypes)
+                conditionGroup.nestedGroups.add(otherFileTypes)
 
                 join.andGroups.add(conditionGroup)
-                query.appendInnerJoin(join)
+                query.innerJoin(join)
             }
             // An empty set adds no file type restriction.
             if (fileTypes.isNotEmpty()) {
@@ -493,7 +493,7 @@ class DocumentCache(
 
         /** Leaves out the documents of photo versions. */
         private fun excludePhotoVersions(query: QueryBuilder) {
-            query.whereWithValue(
+            query.whereDocumentValue(
                 "fileable_type",
                 QueryBuilder.Operator.NOTEQUAL,
                 "photoversion"
@@ -502,13 +502,13 @@ class DocumentCache(
 
         /** Selects the documents of the given fileable type whose object is missing from the given table. */
         private fun buildFileableQuery(table: String, fileableType: String): QueryBuilder {
-            val query = QueryBuilder.helper.create(200)
-            query.select("documents", true, "_id")
+            val query = QueryBuilder.createQuery(200)
+            query.selectColumns("documents", true, "_id")
             query.from("documents")
             // Left join plus the null check below keeps only documents whose owner is missing. For
             // example, a "shade" document with fileable_id 12 is selected when shades has no _id
             // 12.
-            query.appendLeftJoin(
+            query.leftOuterJoin(
                 QueryBuilder.JoinCondition(
                     table, "_id", "documents", "fileable_id"
                 )

@@ -5,7 +5,7 @@ import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.database.deleteRows
 import app.database.dropOrClear
-import app.db.tables.CollectionsCCTable
+import app.db.tables.ThemesCcSearchTable as CollectionsCCTable
 import app.dbcache.CacheDatabase
 import app.network.PipeSegmentTrimmer
 import app.query.ShadeSearchQueries
@@ -71,7 +71,7 @@ class ThemeTable(
         """.trimIndent()
         )
         // Reuses the index statement that CollectionsCCTable defines.
-        database.execute(CollectionsCCTable.CREATE_INDEX_SQL)
+        database.execute(CollectionsCCTable.INDEX_SQL)
     }
 
     /**
@@ -80,19 +80,19 @@ class ThemeTable(
      * (theme without a link with a furniture)
      */
     override fun resetSearch() {
-        val query = QueryBuilder.helper.createQuery(200)
+        val query = QueryBuilder.createQuery(200)
         // Deletes every theme that shares its dressing_id with no furniture: the LEFT OUTER JOIN
         // leaves furnitures._id null for those themes.
         query.selectColumns("themes", true, "_id")
         query.from("themes")
         query.appendJoin(
             QueryBuilder.JoinCondition(
-                firstTable = "furnitures",
-                firstColumn = "dressing_id",
-                secondTable = "themes",
-                secondColumn = "dressing_id"
+                "furnitures",
+                "dressing_id",
+                "themes",
+                "dressing_id"
             ),
-            joinType = " LEFT OUTER JOIN "
+            " LEFT OUTER JOIN "
         )
         query.whereLong("furnitures", "_id", null)
         database.deleteRows("themes", query)
@@ -103,7 +103,7 @@ class ThemeTable(
      */
     override fun findShade(dressingId: Long): Row {
         val db = database
-        val builder = QueryBuilder.helper
+        val builder = QueryBuilder.SqlHelper
         val query = builder.createQuery(350)
         // In SQL, SUM over zero rows is NULL, so a dressing with no themes gives a count of 0 and
         // a null sum.
@@ -117,7 +117,7 @@ class ThemeTable(
     /**
      * Returns Themes
      */
-    override fun searchThemes(
+    override fun search(
         id: Long?,
         cc: String?,
         dressingId: Long,
@@ -126,7 +126,7 @@ class ThemeTable(
         requestType: ShadeSearchMode,
         order: SortingOrder
     ): Row {
-        val builder = QueryBuilder.helper
+        val builder = QueryBuilder.SqlHelper
         val hasTags = search.hasTags()
 
         // Tags
@@ -142,7 +142,7 @@ class ThemeTable(
                 tagsQueryBuilder.selectColumns("theme_links", true, "theme_id")
                 // The group index i is passed to aliased. The insert below fills both theme_id and
                 // category from these selects.
-                val aliasedQueryBuilder = tagsQueryBuilder.aliased(i)
+                val aliasedQueryBuilder = tagsQueryBuilder.selectValue(i.toLong())
                 aliasedQueryBuilder.from("tag_links")
 
                 val joinOnShade =
@@ -204,7 +204,7 @@ class ThemeTable(
             existsQueryBuilder.groupBy("TempThemeTagLinks", "theme_id")
             // The count is compared with the number of tag groups, so a theme missing any one
             // group is excluded.
-            existsQueryBuilder.having(QueryBuilder.Operator.MORE_OR_EQUAL, search.tags().size)
+            existsQueryBuilder.having(QueryBuilder.Operator.MORE_OR_EQUAL, search.tags().size.toLong())
 
             query.whereExists(existsQueryBuilder)
         }
@@ -229,7 +229,7 @@ class ThemeTable(
                     "shade_id"
                 )
             )
-            val likeClause = QueryBuilder.ConditionGroup.helper.create()
+            val likeClause = QueryBuilder.ConditionGroup.createOr()
             likeClause.addLikeValue("shades", "name", search.text())
             likeClause.addLikeValue("shades", "reference", search.text())
             likeClause.addLikeValue("themes", "name", search.text())
@@ -306,7 +306,7 @@ class ThemeTable(
      */
     override fun countAll(): Row {
         val db = database
-        val builder = QueryBuilder.helper
+        val builder = QueryBuilder.SqlHelper
         val query = builder.createQuery(350)
         query.selectColumns("themes", true, "_id", "name", "dressing_id")
         query.from("themes")
@@ -352,7 +352,7 @@ class ThemeTable(
                         ?.joinToString("|", transform = PipeSegmentTrimmer)
                 )
             themes += valuesBuilder
-            return TableRows(table = "themes", content = themes)
+            return TableRows("themes", themes)
         }
     }
 

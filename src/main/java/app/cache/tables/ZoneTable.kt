@@ -1,5 +1,7 @@
 package app.cache.tables
 
+import mapping.readLinkedString
+import app.database.deleteRows
 import app.configurator.ResultMapper
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
@@ -27,14 +29,14 @@ internal class ZoneTable(
 ) : AbstractCacheTable(cacheManager, dataLayer), MatchQueries {
 
     override fun searchIds(
-        fileableType: String,
+        fileableType: String?,
         fileableIds: Collection<Long>,
         dressingIds: Collection<Long>,
         order: SortingOrder
     ): Row {
         // A zone linked to several dressings or documents comes back once per match. Nothing
         // groups or removes duplicate rows.
-        val tables = QueryBuilder.helper.createQuery(600)
+        val tables = QueryBuilder.createQuery(600)
         tables.selectColumns(TABLE, true)
         tables.selectColumns("dressing_configuration", false, "override", "filterable", "auto_apply_everywhere", "auto_add", "m_t", "l_t_s_t", "a_a_on_mod", "dressing_id")
         tables.selectColumns("documents", false, "fileable_id" )
@@ -52,7 +54,7 @@ internal class ZoneTable(
         // Only documents of fileableType, with an id in fileableIds and file_type "model", can
         // bring a zone into the result.
         join = QueryBuilder.JoinCondition("documents", "internal_id", ZoneLinkTable.TABLE, ZoneLinkTable.MODEL_ID)
-        join.addEqualsString("documents", "fileable_type", fileableType)
+        join.addCondition("documents", "fileable_type", QueryBuilder.Operator.EQUAL, QueryBuilder.quote(fileableType))
         join.addInList("documents", "fileable_id", fileableIds)
         join.addEqualsString("documents", "file_type", "model")
         tables.innerJoin(join)
@@ -66,7 +68,7 @@ internal class ZoneTable(
         // The 18 types follow the select order. First come the nine zone columns, then the seven
         // configuration flags, then dressing_id and fileable_id. A new column needs its type
         // inserted at the same position.
-        return super.getDatabase().query(tables.toString(), RowReader.DataType.LONG, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.INT, RowReader.DataType.STRING, RowReader.DataType.FLOAT, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.LONG, RowReader.DataType.LONG)
+        return database.query(tables.toString(), RowReader.DataType.LONG, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.STRING, RowReader.DataType.INT, RowReader.DataType.STRING, RowReader.DataType.FLOAT, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.BOOLEAN, RowReader.DataType.LONG, RowReader.DataType.LONG)
     }
 
     /**
@@ -74,35 +76,35 @@ internal class ZoneTable(
      * out links whose shade row is absent.
      */
     override fun findByIdSet(dressingIds: Collection<Long>): Row {
-        val tables = QueryBuilder.helper.createQuery(600)
+        val tables = QueryBuilder.createQuery(600)
         tables.selectColumns("dressing_shade_link", false, "dressing_id", "zone_id")
         tables.selectCountColumn("dressing_shade_link", "_id", false)
         tables.from("dressing_shade_link")
         tables.innerJoin(QueryBuilder.JoinCondition("shades", "_id", "dressing_shade_link", "shade_id"))
         tables.whereIn("dressing_shade_link", "dressing_id", dressingIds)
         tables.groupBy("dressing_shade_link", "zone_id")
-        return super.getDatabase().query(tables.toString(), RowReader.DataType.LONG, RowReader.DataType.LONG, RowReader.DataType.LONG)
+        return database.query(tables.toString(), RowReader.DataType.LONG, RowReader.DataType.LONG, RowReader.DataType.LONG)
     }
 
     override fun create() {
-        super.getDatabase().execute("CREATE TABLE zones (_id INTEGER PRIMARY KEY,name TEXT,guidance TEXT,material_ids TEXT,position INTEGER,config_target TEXT,rotation_increment INTEGER,v_in_r BOOLEAN,l_u_p_c BOOLEAN )")
+        database.execute("CREATE TABLE zones (_id INTEGER PRIMARY KEY,name TEXT,guidance TEXT,material_ids TEXT,position INTEGER,config_target TEXT,rotation_increment INTEGER,v_in_r BOOLEAN,l_u_p_c BOOLEAN )")
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
        return content.map(ResultMapper({ zone: ValueMap ->
            val builder = ValuesBuilder()
            val rows: ArrayList<ValuesBuilder> = arrayListOf()
-           val row = AbstractCacheTable.readRow(zone)
+           val row = AbstractCacheTable.fromCatalog(zone)
            // The server "id" becomes the local primary key.
-           builder.longValues["_id"] = zone.getLongOrNull("id")
+           builder.longs["_id"] = zone.getLongOrNull("id")
            // Stores the name and returns the raw config target
-           val configTarget = android.support.v4.media.a_2.o(row, "name", builder, "name", "config_target")
+           val configTarget = row.readLinkedString("name", builder, "name", "config_target")
            // Spaces around each '|'-separated target are trimmed, so "a | b" is stored as "a|b". A
            // null target stays null.
            builder.putString("config_target", configTarget?.split('|')?.joinToString("|") { it.trim() })
            builder.putString(
                "guidance",
-               row.getString("guidance")
+               row.findString("guidance")
            )
            builder.putString(
                "material_ids",
@@ -110,13 +112,13 @@ internal class ZoneTable(
                    zone.getStringList("material_ids")
                )
            )
-           val position = row.getPosition()
-           builder.intValues["position"] = position
-           builder.floatValues["rotation_increment"] = zone.getRotationIncrement()
+           val position = row.findPositionOrNull()
+           builder.ints["position"] = position
+           builder.floats["rotation_increment"] = zone.getRotationIncrement()
            // A zone is visible in the recap unless the server says otherwise.
-           builder.booleanValues["v_in_r"] = zone.getBooleanOrDefault("is_visible_in_recap", true)
+           builder.booleans["v_in_r"] = zone.getBooleanOrDefault("is_visible_in_recap", true)
            // Price-category linking is off when the key is absent.
-           builder.booleanValues["l_u_p_c"] = zone.getBooleanOrDefault("is_linked_using_price_categories", false)
+           builder.booleans["l_u_p_c"] = zone.getBooleanOrDefault("is_linked_using_price_categories", false)
            rows.add(builder)
            TableRows(TABLE, rows)
        }, 25))
@@ -128,7 +130,7 @@ internal class ZoneTable(
 
     override fun invalidate() {
         // Zones that no zone link references
-        val help = QueryBuilder.helper.createQuery(200)
+        val help = QueryBuilder.createQuery(200)
         help.selectColumns(TABLE, true, "_id")
         help.from(TABLE)
         help.appendJoin(
@@ -137,14 +139,14 @@ internal class ZoneTable(
         )
         // After the outer join, a null link _id is what marks a zone that no link references.
         help.whereLong(ZoneLinkTable.TABLE, "_id", null as Long?)
-        super.getDatabase().deleteRows(TABLE, help)
+        database.deleteRows(TABLE, help)
     }
 
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) {
-            super.getDatabase().execute("DROP TABLE IF EXISTS $TABLE")
+            database.execute("DROP TABLE IF EXISTS $TABLE")
         } else {
-            super.getDatabase().updateRow(TABLE, null)
+            database.updateRow(TABLE, null)
         }
     }
 

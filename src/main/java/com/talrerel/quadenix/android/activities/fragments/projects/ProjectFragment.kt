@@ -31,7 +31,7 @@ import controllers.AppProjectController
 import controllers.AppProjectController.ProjectListAction
 import app.search.ui.ItemListView
 import app.search.ui.ItemView
-import controllers.OnProjectListener
+import app.search.ui.SearchForm as OnProjectListener
 import app.search.ui.Refreshable
 import app.dialog.SortDialogFragment
 import app.model.loader.ModelHelpers
@@ -45,7 +45,7 @@ import projects.ui.ProjectFragmentCloseAction
 import projects.ui.ProjectTagSuggestionsSetup
 import projects.ui.ProjectTitleProvider
 import projects.ui.ProjectToolbarUpdater
-import refresh.Refresher.ConfiguratorPanel
+import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import app.settings.AppParameters
 import app.settings.SortingDefaults
 import strings.StringUtils
