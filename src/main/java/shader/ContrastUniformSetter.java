@@ -11,7 +11,7 @@ import material.ShadeVersionAttribute;
 
 public final class ContrastUniformSetter extends ModeSwitchPass {
     @Override
-    public final void apply(final InnerBaseShader shader, final int location, final Renderable renderer,
+    public final void render(final InnerBaseShader shader, final int location, final Renderable renderer,
                         Attributes a) {
         if (a.has(ShadeVersionAttribute.shadeVersionId)
                 && ((IntAttribute) a.get(ShadeVersionAttribute.shadeVersionId)).value >= 30) {

@@ -16,7 +16,7 @@ import material.ShadeVersionAttribute;
  */
 public final class LuminosityUniformSetter extends ModeSwitchPass {
     @Override
-    public final void apply(final InnerBaseShader shader, final int location, final Renderable renderer,  Attributes a) {
+    public final void render(final InnerBaseShader shader, final int location, final Renderable renderer,  Attributes a) {
         if (EngineManager.getInstance().dirtyFlag) {
             final float luminosity = EngineManager.getInstance().scale;
             if (a.has(ShadeVersionAttribute.shadeVersionId)

@@ -29,7 +29,7 @@ public final class CameraUniforms {
      */
     public static final UniformSetter projectionSetter = new UniformSetter(0) {
         @Override
-        public void apply(
+        public void render(
             final InnerBaseShader shader,
             final int inputID,
             final Renderable renderable,
@@ -40,7 +40,7 @@ public final class CameraUniforms {
     };
     public static final UniformSetter viewSetter = new UniformSetter(0) {
         @Override
-        public void apply(
+        public void render(
             final InnerBaseShader shader,
             final int inputID,
             final Renderable renderable,
@@ -51,7 +51,7 @@ public final class CameraUniforms {
     };
     public static final UniformSetter combinedSetter = new UniformSetter(0) {
         @Override
-        public void apply(
+        public void render(
             final InnerBaseShader shader,
             final int inputID,
             final Renderable renderable,
@@ -62,7 +62,7 @@ public final class CameraUniforms {
     };
     public static final UniformSetter cameraPositionSetter = new UniformSetter(0) {
         @Override
-        public void apply(
+        public void render(
             final InnerBaseShader shader,
             final int inputID,
             final Renderable renderable,
@@ -81,7 +81,7 @@ public final class CameraUniforms {
     };
     public static final UniformSetter directionSetter = new UniformSetter(0) {
         @Override
-        public void apply(
+        public void render(
             final InnerBaseShader shader,
             final int inputID,
             final Renderable renderable,
@@ -92,7 +92,7 @@ public final class CameraUniforms {
     };
     public static final UniformSetter upSetter = new UniformSetter(0) {
         @Override
-        public void apply(
+        public void render(
             final InnerBaseShader shader,
             final int inputID,
             final Renderable renderable,
@@ -103,7 +103,7 @@ public final class CameraUniforms {
     };
     public static final UniformSetter rightSetter = new UniformSetter(0) {
         @Override
-        public void apply(
+        public void render(
             final InnerBaseShader shader,
             final int inputID,
             final Renderable renderable,
@@ -120,7 +120,7 @@ public final class CameraUniforms {
     };
     public static final UniformSetter nearFarSetter = new UniformSetter(0) {
         @Override
-        public void apply(
+        public void render(
             final InnerBaseShader shader,
             final int inputID,
             Renderable renderable,
@@ -136,7 +136,7 @@ public final class CameraUniforms {
     };
     public static final UniformSetter screenSizeSetter = new UniformSetter(0) {
         @Override
-        public void apply(
+        public void render(
             final InnerBaseShader shader,
             final int inputID,
             Renderable renderable,

@@ -122,7 +122,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -144,7 +144,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -163,7 +163,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -186,7 +186,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -211,7 +211,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -229,7 +229,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -249,7 +249,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -271,7 +271,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -289,7 +289,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -309,7 +309,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -331,7 +331,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -349,7 +349,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -369,7 +369,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -391,7 +391,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -411,7 +411,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -433,7 +433,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -453,7 +453,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -477,7 +477,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -497,7 +497,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -519,7 +519,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -538,7 +538,7 @@ public final class StandardUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {

@@ -44,7 +44,7 @@ public final class TransformUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -60,7 +60,7 @@ public final class TransformUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -78,7 +78,7 @@ public final class TransformUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
@@ -96,7 +96,7 @@ public final class TransformUniforms {
         }
 
         @Override
-        public void apply(InnerBaseShader shader,
+        public void render(InnerBaseShader shader,
                           int uniformIndex,
                           Renderable renderable,
                           Attributes combinedAttributes) {
