@@ -4,7 +4,7 @@ import collection.InnerArray;
 
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 
-public final class RenderActionRouter implements ShaderRenderer.ParamInstanceRenderer {
+public final class RenderActionRouter implements ShaderRenderer.InstanceRenderer {
     public final int mode;
     public final ShaderRenderer owner;
 

@@ -2,7 +2,7 @@ package render;
 
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 
-public final class RenderCallback implements ShaderRenderer.InstanceRenderer {
+public final class RenderCallback implements ShaderRenderer.ParamInstanceRenderer {
     public final int mode;
     public final ShaderRenderer owner;
 

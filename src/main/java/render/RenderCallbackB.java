@@ -2,7 +2,7 @@ package render;
 
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 
-public final class RenderCallbackB implements ShaderRenderer.InstanceRenderer {
+public final class RenderCallbackB implements ShaderRenderer.ParamInstanceRenderer {
     public final int mode;
     /**
      * The owner's type depends on mode: a FilteredModelBatch for 0, a ShaderRenderer otherwise; a

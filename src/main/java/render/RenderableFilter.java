@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g3d.Renderable;
 
 import java.util.Iterator;
 
-public final class RenderableFilter implements ShaderRenderer.ParamInstanceRenderer {
+public final class RenderableFilter implements ShaderRenderer.InstanceRenderer {
     public final int mode;
     public final Object owner;
 

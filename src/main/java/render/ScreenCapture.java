@@ -44,7 +44,7 @@ public final class ScreenCapture {
     public static final class DefaultRenderTarget implements TextureHolder {
 
         @Override
-        public TextureData.Pixels getTexture() {
+        public TextureData.Pixels getPixels() {
             DeviceInfo2 deviceInfo = (DeviceInfo2) AppUtils.getDeviceInfo();
             float screenWidth = deviceInfo.getScreenWidth();
             float screenHeight = deviceInfo.getScreenHeight();
@@ -77,7 +77,7 @@ public final class ScreenCapture {
 
         // Resolves the multisample framebuffer into the plain one, then reads its pixels back.
         @Override
-        public TextureData.Pixels getTexture() {
+        public TextureData.Pixels getPixels() {
             MultisampleFramebuffer sourceFramebuffer = fbo;
             FrameBuffer frameBuffer = this.frameBuffer;
             int mask = GL20.GL_COLOR_BUFFER_BIT;

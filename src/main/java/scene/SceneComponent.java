@@ -240,7 +240,7 @@ public final class SceneComponent extends PostProcessEffect.EffectLayer implemen
 
 
 	@Override
-	public int getTypeId() {
+	public int getComponentType() {
 		return TYPE_ID;
 	}
 

@@ -98,7 +98,7 @@ public final class SceneRenderer implements RenderView {
           AppUtils.createInstance(TextureHolder.class);
       final RenderRequestState state= RenderStateHolder.INSTANCE;
       // request must have been set before this call, or this line throws NullPointerException.
-      state.request.material= holder.getTexture();
+      state.request.material= holder.getPixels();
       state.queue.notifyObservers(state.request);
     }
 
