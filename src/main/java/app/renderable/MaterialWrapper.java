@@ -76,7 +76,7 @@ public final class MaterialWrapper implements Node2.Element2 {
     }
 
     @Override
-    public final boolean contains(Object property) {
+    public final boolean contains(Property<?> property) {
         return IterableOps.containsElement(this, property);
     }
 
@@ -86,8 +86,8 @@ public final class MaterialWrapper implements Node2.Element2 {
     }
 
     @Override
-    public final Object first(FilterableIterable.Predicate2 predicate) {
-        return IterableOps.firstMatch(predicate, this);
+    public final Property<?> first(FilterableIterable.Predicate2 predicate) {
+        return (Property<?>) IterableOps.firstMatch(predicate, this);
     }
 
     @Override

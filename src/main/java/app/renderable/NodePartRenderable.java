@@ -81,13 +81,13 @@ public final class NodePartRenderable implements Node2.Container{
 	@Override public void addListener(Listener<Container> listener) { listeners.add( listener ); }
 
 	// Sequence
-	@Override public boolean any ( FilterableIterable.Predicate predicate ) { return IterableOps.firstMatch ( predicate, this ) != null; }
-	@Override public boolean contains ( Object o ) { return IterableOps.contains ( this, o ); }
-	@Override public Sequence filter ( FilterableIterable.Predicate predicate ) { return new PredicateFilteredIterable ( predicate, this ); }
-	@Override public Object first ( FilterableIterable.Predicate predicate ) { return IterableOps.firstMatch ( predicate, this ); }
+	@Override public boolean any ( FilterableIterable.Predicate2 predicate ) { return IterableOps.firstMatch ( predicate, this ) != null; }
+	@Override public boolean contains ( Container o ) { return IterableOps.containsElement ( this, o ); }
+	@Override public Sequence filter ( FilterableIterable.Predicate2 predicate ) { return new PredicateFilteredIterable ( predicate, this ); }
+	@Override public Container first ( FilterableIterable.Predicate2 predicate ) { return ( Container ) IterableOps.firstMatch ( predicate, this ); }
 	@Override public Iterator<Container> iterator () { return new NodeTree.ContainerIterator ( this ); }
 	@Override public Sequence map ( Mappable.Mapper mapper ) { return new MappedIterable ( this, mapper ); }
-	@Override public Object reduce ( Reducible.Reducer reducer, Object initial ) { return Reductions.reduce ( this, reducer, initial ); }
+	@Override public Object reduce ( Reducible.Reducer reducer, Object initial ) { return Reductions.fold ( this, reducer, initial ); }
 	/**
 	 * Copies the iterated containers into a new array.
 	 */

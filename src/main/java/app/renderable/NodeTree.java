@@ -173,8 +173,8 @@ public final class NodeTree implements Node2.Container {
     }
 
     @Override
-    public final Object first(FilterableIterable.Predicate2 predicate) {
-        return IterableOps.firstMatch(predicate, this);
+    public final Node2.Container first(FilterableIterable.Predicate2 predicate) {
+        return (Node2.Container) IterableOps.firstMatch(predicate, this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public final class NodeTree implements Node2.Container {
     }
 
     @Override
-    public final boolean contains(Object o) {
+    public final boolean contains(Node2.Container o) {
         return IterableOps.containsElement(this, o);
     }
 

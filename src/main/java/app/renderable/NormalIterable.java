@@ -24,10 +24,10 @@ public final class NormalIterable implements Sequence {
 		this.picker = picker;
 	}
 
-	@Override public boolean any ( FilterableIterable.Predicate predicate ) { return IterableOps.firstMatch ( predicate, this ) != null; }
-	@Override public boolean contains ( Object o ) { return IterableOps.contains ( this, o ); }
-	@Override public Sequence filter ( FilterableIterable.Predicate predicate ) { return new PredicateFilteredIterable ( predicate, this ); }
-	@Override public Object first ( FilterableIterable.Predicate predicate ) { return IterableOps.firstMatch ( predicate, this ); }
+	@Override public boolean any ( FilterableIterable.Predicate2 predicate ) { return IterableOps.firstMatch ( predicate, this ) != null; }
+	@Override public boolean contains ( Object o ) { return IterableOps.containsElement( this, o ); }
+	@Override public Sequence filter ( FilterableIterable.Predicate2 predicate ) { return new PredicateFilteredIterable ( predicate, this ); }
+	@Override public Object first ( FilterableIterable.Predicate2 predicate ) { return IterableOps.firstMatch ( predicate, this ); }
 
 	/**
 	 * The mesh needs a Normal attribute. libGDX returns null for a missing one, so building the

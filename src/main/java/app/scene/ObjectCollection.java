@@ -257,22 +257,22 @@ public final class ObjectCollection extends Engine implements Sequence {
     }
 
     @Override
-    public final boolean any(final FilterableIterable.Predicate predicate) {
+    public final boolean any(final FilterableIterable.Predicate2 predicate) {
         return IterableOps.firstMatch(predicate, this) != null;
     }
 
     @Override
     public final boolean contains(final Object object) {
-        return IterableOps.contains(this, object);
+        return IterableOps.containsElement(this, object);
     }
 
     @Override
-    public final Sequence filter(final FilterableIterable.Predicate predicate) {
+    public final Sequence filter(final FilterableIterable.Predicate2 predicate) {
         return new PredicateFilteredIterable(predicate, this);
     }
 
     @Override
-    public final Object first(final FilterableIterable.Predicate predicate) {
+    public final Object first(final FilterableIterable.Predicate2 predicate) {
         return IterableOps.firstMatch(predicate, this);
     }
 
