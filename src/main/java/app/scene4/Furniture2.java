@@ -748,7 +748,7 @@ public class Furniture2 extends ComposedObj {
       // extents (3, 4, 0) give a length of 5, so the spacing is 0.05.
       float minDistance = this.getObjectBoundingBox().getExtents().len() * 0.01F;
       Iterable placedObjects = this.getPlacedObjects();
-      FilterableIterable.Predicate closedModel = ObjectRule.IS_CLOSED_MODEL;
+      FilterableIterable.Predicate2 closedModel = ObjectRule.IS_CLOSED_MODEL;
       Iterator placedIterator = placedObjects.iterator();
 
       while (placedIterator.hasNext()) {
@@ -1370,7 +1370,7 @@ public class Furniture2 extends ComposedObj {
     */
    private static boolean isFarFromAll(InnerArray points, float minDistance, Vector32 position) {
       if (position != null) {
-         FilterableIterable.Predicate farFrom = (FilterableIterable.Predicate<ConfigPoint>) point -> isFarFrom(position, minDistance, point);
+         FilterableIterable.Predicate2 farFrom = (FilterableIterable.Predicate2<ConfigPoint>) point -> isFarFrom(position, minDistance, point);
          Objects.requireNonNull(points);
          if (IterableOps.noneMatch(points, farFrom)) {
             return true;
@@ -1393,7 +1393,7 @@ public class Furniture2 extends ComposedObj {
    }
 
    public final Model3DObj findAccessoryById(long id) {
-      return (Model3DObj)this.first((FilterableIterable.Predicate<BasicObj>) obj -> isFurnitureWithId(id, obj));
+      return (Model3DObj)this.first((FilterableIterable.Predicate2<BasicObj>) obj -> isFurnitureWithId(id, obj));
    }
 
    public final Sequence<ConfigPoint> getPlacedObjectsFiltered() {
