@@ -73,7 +73,7 @@ public final class TextBlockBuilder implements Factory<TextContent, SceneNode> {
     }
 
     @Override
-    public SceneNode apply(TextContent info) {
+    public SceneNode create(TextContent info) {
         final EnumMap<Section, Map<Integer, Iterable<String>>> sections = info.sections;
         final Map<Integer, Iterable<String>> title = sections.get(Section.TITLE);
         final Map<Integer, Iterable<String>> subtitle = sections.get(Section.SUBTITLE);

@@ -17,7 +17,7 @@ import source.StreamSource;
 
 public final class ByteStreamLoader extends BaseAssetLoader.NestedAssetLoader {
     @Override
-    public Object load2(FileHandle fileHandle, DataSource2 dataSource) {
+    public Object readInput(FileHandle fileHandle, DataSource2 dataSource) {
         // The data source must be a StreamSource. When it carries no stream, the file handle is
         // read instead, so an InputStream is returned either way.
         InputStream inputStream = ((StreamSource) dataSource).stream;
