@@ -23,19 +23,10 @@ public final class RenderableFilter implements ShaderRenderer.InstanceRenderer {
                 FilteredModelBatch filteredModelBatch = (FilteredModelBatch) this.owner;
                 // The list is reused, so it is cleared first to keep renderables from an earlier
                 // instance from being queued again.
-                filteredModelBatch.providedRenderables.clear();
-                modelInstance.getRenderables(filteredModelBatch.providedRenderables, filteredModelBatch.renderablesPool);
                 // Only queue the renderables whose material id is in the given set
-                Iterator it = filteredModelBatch.providedRenderables.iterator();
-                while (it.hasNext()) {
-                    Renderable renderable = (Renderable) it.next();
-                    if (innerArray.contains(renderable.material.id)) {
-                        filteredModelBatch.renderables.add(renderable);
-                        // Renderables that are kept get their shader from the batch's provider at
-                        // once.
-                        renderable.shader = filteredModelBatch.shaderProvider.getShader(renderable);
-                    }
-                }
+                // Renderables that are kept get their shader from the batch's provider at
+                // once.
+                filteredModelBatch.renderFiltered(modelInstance, null, innerArray);
                 return;
             default:
                 ShaderRenderer.invokeRenderBlendedWith((ShaderRenderer) this.owner, modelInstance, innerArray);

@@ -277,4 +277,28 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     private void renderOverlayWith(ModelInstance instance, InnerArray<String> filter) {
         batch.renderFiltered(instance, overlayGroup, filter);
     }
+
+    public static void invokeRenderOpaque(ShaderRenderer renderer, ModelInstance instance) {
+        renderer.renderOpaque(instance);
+    }
+
+    public static void invokeRenderBlended(ShaderRenderer renderer, ModelInstance instance) {
+        renderer.renderBlended(instance);
+    }
+
+    public static void invokeRenderOverlay(ShaderRenderer renderer, ModelInstance instance) {
+        renderer.renderOverlay(instance);
+    }
+
+    public static void invokeRenderOpaqueWith(ShaderRenderer renderer, ModelInstance instance, InnerArray<String> filter) {
+        renderer.renderOpaqueWith(instance, filter);
+    }
+
+    public static void invokeRenderBlendedWith(ShaderRenderer renderer, ModelInstance instance, InnerArray<String> filter) {
+        renderer.renderBlendedWith(instance, filter);
+    }
+
+    public static void invokeRenderOverlayWith(ShaderRenderer renderer, ModelInstance instance, InnerArray<String> filter) {
+        renderer.renderOverlayWith(instance, filter);
+    }
 }

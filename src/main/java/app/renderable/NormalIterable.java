@@ -38,6 +38,6 @@ public final class NormalIterable implements Sequence {
 	}
 
 	@Override public Sequence map ( Mappable.Mapper mapper ) { return new MappedIterable ( this, mapper ); }
-	@Override public Object reduce ( Reducible.Reducer reducer, Object initial ) { return Reductions.reduce ( this, reducer, initial ); }
+	@Override public Object reduce ( Reducible.Reducer reducer, Object initial ) { return Reductions.fold ( this, reducer, initial ); }
 	@Override public Sequence resolve () { return new InnerArray<> ( this ); }
 }

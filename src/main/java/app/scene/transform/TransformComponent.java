@@ -87,7 +87,7 @@ public final class TransformComponent implements Component2, Observable2<Matrix4
             if (i >= modifiers.size) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            transformState = (TransformState) ((Transformer) modifiers.elements[i]).apply(transformState);
+            transformState = (TransformState) ((Transformer) modifiers.elements[i]).transform(transformState);
         }
         Matrix42 local = new Matrix42(transformState.rotation, transformState.translation, transformState.scale);
         Matrix42 transform = transformState.transform;
