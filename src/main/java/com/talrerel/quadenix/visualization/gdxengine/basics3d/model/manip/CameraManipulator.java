@@ -102,6 +102,14 @@ public class CameraManipulator {
         manipulator.onPinchZoom(distance);
     }
 
+    public static void forwardScreenshotUpdate(final CameraManipulator manipulator, final SceneState state) {
+        manipulator.onScreenshotUpdate(state);
+    }
+
+    public static void forwardScaleEvent(final CameraManipulator manipulator, final InputBindings.MouseEvent mouseEvent) {
+        manipulator.onMouseEvent(mouseEvent);
+    }
+
     private void onMouseEvent(final InputBindings.MouseEvent mouseEvent) {
         if (isEnabled) {
             manipulationObservable.notifyObservers(Boolean.TRUE);

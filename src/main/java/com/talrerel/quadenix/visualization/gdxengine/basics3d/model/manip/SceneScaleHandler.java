@@ -4,6 +4,7 @@ import collection.InnerArray;
 import ecs.EngineRegistry;
 import app.quadenix.scene.FactoryKind;
 import app.scene4.Furniture2;
+import app.scene4.Model3DObj;
 import app.geometry.Form;
 import app.geometry.OrientedBox;
 import app.geometry.Rect2;
@@ -382,6 +383,27 @@ public class SceneScaleHandler {
 
     public Vector32 getUpEndPosition() {
         return this.upEndPosition;
+    }
+
+    // The scene and target events all recompute the bounds.
+    public static void forwardTargetChange(final SceneScaleHandler handler, final Furniture2 target) {
+        handler.update();
+    }
+
+    public static void forwardSceneChange(final SceneScaleHandler handler, final Model3DObj decor) {
+        handler.update();
+    }
+
+    public static void forwardTargetLoaded(final SceneScaleHandler handler, final Furniture2 target) {
+        handler.update();
+    }
+
+    public static void forwardSceneEvent(final SceneScaleHandler handler, final ObjectCollection.ObjectMap2 state) {
+        handler.update();
+    }
+
+    public static void forwardViewEvent(final SceneScaleHandler handler, final Model3DObj decor) {
+        handler.update();
     }
 
     public void setCamPose(final InnerPoseCamera camPose) {
