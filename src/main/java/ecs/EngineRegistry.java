@@ -99,6 +99,25 @@ public final class EngineRegistry implements Factory<Integer, Engine<?,?>> {
         return null;
     }
 
+    /** The engine registered under id, as findEngine; null when there is none. */
+    public static <E extends Engine<?, ?>> E obtain(final int id) {
+        return findEngine(id);
+    }
+
+    public static <E extends Engine<?, ?>> E requireEngine(final int id) {
+        return findEngine(id);
+    }
+
+    /** Adds the component the key asks for to the entity, as buildEntity. */
+    public static Entity attach(final Entity parent, final Engine.EngineKey key) {
+        return buildEntity(parent, key);
+    }
+
+    /** Removes (and disposes) every component of the entity. */
+    public static void destroyEntity(final Entity parent) {
+        removeAllComponents(parent);
+    }
+
     public static Entity buildEntity(final Entity parent, final Engine.EngineKey key) {
         final Engine.EngineRequest request = new Engine.EngineRequest(key,parent);
 

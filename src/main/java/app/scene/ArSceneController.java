@@ -81,7 +81,7 @@ public final class ArSceneController
     public final void hideRooms() {
         // There is no null check here, unlike resetScene, so the ObjectCollection engine must
         // already be registered. sceneView must also be assigned before this is called.
-        final ObjectCollection al = (ObjectCollection) EngineRegistry.getEngine(ObjectCollection.KEY);
+        final ObjectCollection al = (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId);
         for (final Furniture2 m : al) {
             m.hide();
         }
@@ -97,7 +97,7 @@ public final class ArSceneController
         // again.
         arTracker.pendingRefresh = true;
         arTracker.initialized = true;
-        final ObjectCollection al = (ObjectCollection) EngineRegistry.getEngine(ObjectCollection.KEY);
+        final ObjectCollection al = (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId);
         for (final Furniture2 m : al) {
             // Only floorings with a valid external bounding box are changed. resetScene restores
             // their masks with addCropMask(true).
@@ -174,7 +174,7 @@ public final class ArSceneController
      * Resets the tracking state, the point cloud, the camera and the floorings.
      */
     public final void resetScene() {
-        final ObjectCollection models = (ObjectCollection) EngineRegistry.getEngine(ObjectCollection.KEY);
+        final ObjectCollection models = (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId);
         // Without the collection engine, nothing is reset, including the tracker state.
         if (models == null) {
             return;

@@ -40,7 +40,7 @@ public abstract class InnerAnimator {
    */
   public InnerAnimator() {
     ((SceneComponent) EngineRegistry.lookup(SceneComponent.TYPE_ID))
-        .subscribe2(new UpdateDispatcher(this, 7));
+        .subscribe(new UpdateDispatcher(this, 7));
   }
 
   public void onAnimationBegin() {
