@@ -65,6 +65,8 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
     private ParametricInformation parametricInformation;
     private final Map<PartInstance, Accessory> accessories = new LinkedHashMap<>();
     private final Map<PartInstance, Shade> shades = new LinkedHashMap<>();
+    /** The states of the part instances, by the id of the instance (-1 for the structure). */
+    private final Map<Long, InstanceState> instanceStates = new LinkedHashMap<>();
     private final ConfigurationPrices prices = new ConfigurationPrices(this);
     private final ThemeInstance themeInstance = new ThemeInstance(this);
     private final BaseThemeInstance<AssemblyTheme> assemblyThemeInstance = new AssemblyThemeInstance(this);
@@ -341,6 +343,21 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
         return looseLookup ? structure : null;
     }
 
+    /** The state of the instance with the given id (-1 for the structure), made when first asked. */
+    public InstanceState instanceState(final long instanceId) {
+        InstanceState state = instanceStates.get(instanceId);
+        if (state == null) {
+            state = new InstanceState();
+            instanceStates.put(instanceId, state);
+        }
+        return state;
+    }
+
+    /** The rotation of a shade: a quarter turn where its parent's shades are turned. */
+    public Float rotationOffset(final Shade shade) {
+        return instanceState(shade.relationship().location().parentId).isRotated() ? 90.0f : 0.0f;
+    }
+
     /** The structure, then the accessories. */
     public List<Modifiable> allModifiables() {
         final List<Modifiable> result = new ArrayList<>();
@@ -547,6 +564,7 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
         parametricInformation = null;
         accessories.clear();
         shades.clear();
+        instanceStates.clear();
         themeInstance.reset(true);
         assemblyThemeInstance.reset(true);
     }
@@ -574,6 +592,10 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
         }
         for (final Shade shade : other.shades.values()) {
             storeDisplayedPart(shade.copy(), true);
+        }
+        instanceStates.clear();
+        for (final Map.Entry<Long, InstanceState> entry : other.instanceStates.entrySet()) {
+            instanceState(entry.getKey()).copyIn(entry.getValue());
         }
         themeInstance.copyIn(other.themeInstance);
         assemblyThemeInstance.copyIn(other.assemblyThemeInstance);
