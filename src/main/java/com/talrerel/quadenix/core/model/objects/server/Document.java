@@ -1,6 +1,7 @@
 package com.talrerel.quadenix.core.model.objects.server;
 
 import com.talrerel.quadenix.core.model.enums.documents.FileType;
+import com.talrerel.quadenix.core.model.objects.runtime.AbstractDocument;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import java.util.List;
  * A file the server attaches to an item (photo, model, video...), as the documents table keeps it:
  * fileType and fileableType are the server values of FileType and FileableType.
  */
-public final class Document implements Serializable, Comparable<Document> {
+public final class Document implements Serializable, Comparable<Document>, AbstractDocument {
     private final long dbId;
     private final long serverId;
     private final String url;
@@ -68,14 +69,17 @@ public final class Document implements Serializable, Comparable<Document> {
 
     public long dbId() { return dbId; }
 
+    @Override
     public long serverId() { return serverId; }
 
+    @Override
     public String url() { return url; }
 
     public long size() { return size; }
 
     public int position() { return position; }
 
+    @Override
     public long modifiedDate() { return modifiedDate; }
 
     public String fileType() { return fileType; }
