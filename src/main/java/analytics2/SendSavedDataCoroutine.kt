@@ -60,7 +60,7 @@ internal suspend fun CoroutineScope.sendSavedDataToService() {
                         // Sent events are removed from the local store
                         val ids = mutableListOf<Long>()
                         for (analyticEvent: AnalyticEvent in batch) {
-                            ids.add(analyticEvent.id)
+                            ids.add(analyticEvent.dbId)
                         }
                         DataLayerRegistry.instance.store.deleteByIds(ids)
                     }
@@ -70,4 +70,9 @@ internal suspend fun CoroutineScope.sendSavedDataToService() {
         // Returns only after every batch has finished.
         destination.awaitAll()
     }
+}
+
+/** Resends the stored events in the scope it runs in (see [sendSavedDataToService]). */
+class SendSavedDataCoroutine : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = scope.sendSavedDataToService()
 }

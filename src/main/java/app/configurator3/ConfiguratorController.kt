@@ -12,7 +12,7 @@ import app.deeplink.ForwardingConsumer
 import app.drawing.DrawnLines
 import app.errors.RuntimeExceptions
 import app.events.ObjectSelector
-import app.exceptions.MessageException
+import errors.DisplayableException
 import app.focus.FocusController
 import app.fragments.ActionRunnable
 import app.locator.Locator
@@ -20,7 +20,7 @@ import app.observable.LatestValueSubject
 import app.planes.PlaneTracker
 import app.requests.PendingRequest
 import app.selection.SelectionSet
-import app.tracking.ClickTracking
+import app.ui.callback.ActionDispatcher
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
@@ -62,7 +62,7 @@ class ConfiguratorController {
             // empty clicks.
             try {
                 controller.trackClick(
-                    if (value) ClickTracking.Action.EMPTY_CLICK_BY_USER else ClickTracking.Action.EMPTY_CLICK_NOT_BY_USER
+                    if (value) ActionDispatcher.Action.EMPTY_CLICK_BY_USER else ActionDispatcher.Action.EMPTY_CLICK_NOT_BY_USER
                 )
             } catch (e: Throwable) {
             }
@@ -110,7 +110,7 @@ class ConfiguratorController {
             // The message text is looked up each time an error occurs, not once when the handler
             // is built.
             val errorMessage = Model.instance().text(Strings.ERROR_MASK_CREATION)
-            killSwitch.showError(ErrorReport.forFailure(MessageException(errorMessage, error, 2)).value)
+            killSwitch.showError(ErrorReport.forFailure(DisplayableException(errorMessage, error, 2)).value)
         }
     }
     private class LinesSaveCollector(
@@ -325,7 +325,7 @@ class ConfiguratorController {
     ) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
             val errorMessage = Model.instance().text(Strings.ERROR_MASK_CREATION)
-            killSwitch.showError(ErrorReport.forFailure(MessageException(errorMessage, throwable, 2)).value)
+            killSwitch.showError(ErrorReport.forFailure(DisplayableException(errorMessage, throwable, 2)).value)
         }
     }
 

@@ -64,9 +64,9 @@ class ViewSizeAnimation(
         }
         for (s in siblings) {
             ViewAnimator.create(
-                s, FadeType.ALPHA_IN
+                s, Transition2.ALPHA_IN
             )
-                .setTiming(AnimType.INSTANT)
+                .setTiming(AnimationMode.INSTANT)
                 .start()
         }
         view.requestLayout()
