@@ -1,7 +1,11 @@
 package com.talrerel.quadenix.core.model.objects.server;
 
 import com.talrerel.quadenix.core.model.application.Model;
+import com.talrerel.quadenix.core.model.enums.application.Strings;
 import com.talrerel.quadenix.core.model.enums.catalog.MeasurementSystem;
+import com.talrerel.quadenix.core.model.enums.fields.FieldSearchType;
+import com.talrerel.quadenix.core.model.enums.fields.FieldType;
+import com.talrerel.quadenix.core.model.enums.furniture.SearchField;
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs;
 import com.talrerel.quadenix.core.model.enums.prices.PriceDisplayMode;
@@ -61,7 +65,7 @@ public class Catalog implements Serializable {
     private final String[] optionNumbers;
     private final ParametricConfiguration parametricConfiguration;
     private final ItemSorting sorting;
-    private final SearchTempData searchTempData;
+    private final SearchConfiguration searchConfiguration;
     private final MeasurementSystem measurementSystem;
     private final TranslationChoice translationChoice;
 
@@ -105,7 +109,7 @@ public class Catalog implements Serializable {
                 t.optionNumber5};
         this.parametricConfiguration = new ParametricConfiguration(t.parametricTempData);
         this.sorting = t.sortingTempData;
-        this.searchTempData = t.searchTempData;
+        this.searchConfiguration = new SearchConfiguration(t.searchTempData);
         this.measurementSystem = t.measurementSystem;
         this.translationChoice = t.translationChoice;
     }
@@ -167,7 +171,7 @@ public class Catalog implements Serializable {
 
     public ItemSorting sorting() { return sorting; }
 
-    public SearchTempData searchConfiguration() { return searchTempData; }
+    public SearchConfiguration searchConfiguration() { return searchConfiguration; }
 
     public MeasurementSystem measurementSystem() { return measurementSystem; }
 
@@ -194,7 +198,7 @@ public class Catalog implements Serializable {
     @Override
     public int hashCode() { return Long.hashCode(id); }
 
-    /** What the catalog offers to search furnitures by. */
+    /** What the catalog offers to search furnitures by, as the server sets it. */
     public static class SearchTempData implements Serializable {
         public boolean xSearchEnabled;
         public String xSearchName;
@@ -211,11 +215,60 @@ public class Catalog implements Serializable {
         public boolean providerSearchEnabled;
         public String providerSearchName;
         public List<ProductSheetField> genericItems = new ArrayList<>();
+    }
 
-        /** True when any way to search is enabled. */
+    /**
+     * The fields furnitures of the catalog can be searched by: the simple search, the predefined
+     * fields (name, reference, collection, provider, dimensions; disabled unless the catalog
+     * enables them) and the catalog's own product sheet fields.
+     */
+    public static class SearchConfiguration implements Serializable {
+        public final ProductSheetField simpleSearch;
+        public final ProductSheetField nameItem;
+        public final ProductSheetField referenceItem;
+        public final ProductSheetField collectionItem;
+        public final ProductSheetField providerItem;
+        public final ProductSheetField xItem;
+        public final ProductSheetField yItem;
+        public final ProductSheetField zItem;
+        public final List<ProductSheetField> genericItems;
+
+        SearchConfiguration(final SearchTempData t) {
+            simpleSearch = predefined(SearchField.SIMPLE_SEARCH, 0, FieldType.TEXT, true,
+                    Model.instance().text(Strings.SEARCH_STRING_LABEL));
+            nameItem = predefined(SearchField.NAME, 1, FieldType.TEXT, t.nameSearchEnabled, t.nameSearchName);
+            referenceItem = predefined(SearchField.REFERENCE, 2, FieldType.TEXT, t.referenceSearchEnabled,
+                    t.referenceSearchName);
+            collectionItem = predefined(SearchField.COLLECTION, 3, FieldType.TEXT, t.collectionSearchEnabled,
+                    t.collectionSearchName);
+            providerItem = predefined(SearchField.PROVIDER, 4, FieldType.TEXT, t.providerSearchEnabled,
+                    t.providerSearchName);
+            xItem = predefined(SearchField.DIMENSION_X, 5, FieldType.NUMERIC, t.xSearchEnabled, t.xSearchName);
+            yItem = predefined(SearchField.DIMENSION_Y, 6, FieldType.NUMERIC, t.ySearchEnabled, t.ySearchName);
+            zItem = predefined(SearchField.DIMENSION_Z, 7, FieldType.NUMERIC, t.zSearchEnabled, t.zSearchName);
+            genericItems = t.genericItems == null ? new ArrayList<ProductSheetField>() : t.genericItems;
+        }
+
+        /** Predefined fields take negative ids, apart from the server's product sheet fields. */
+        private static ProductSheetField predefined(final SearchField field, final int position, final FieldType type,
+                                                    final boolean enabled, final String name) {
+            final ProductSheetField.ProductSheetFieldTempData data = new ProductSheetField.ProductSheetFieldTempData();
+            data.id = -1L - position;
+            data.name = name == null ? "" : name;
+            data.position = position;
+            data.predefinedSearchField = field;
+            data.type = type;
+            data.searchType = !enabled ? FieldSearchType.DISABLED
+                    : type == FieldType.NUMERIC ? FieldSearchType.MINMAX : FieldSearchType.CONTAINS;
+            return new ProductSheetField(data);
+        }
+
+        /** True when any predefined field or product sheet field can be searched. */
         public boolean isSearchEnabled() {
-            return xSearchEnabled || ySearchEnabled || zSearchEnabled || nameSearchEnabled || referenceSearchEnabled
-                    || collectionSearchEnabled || providerSearchEnabled || !genericItems.isEmpty();
+            return nameItem.searchType().isEnabled || referenceItem.searchType().isEnabled
+                    || collectionItem.searchType().isEnabled || providerItem.searchType().isEnabled
+                    || xItem.searchType().isEnabled || yItem.searchType().isEnabled || zItem.searchType().isEnabled
+                    || !genericItems.isEmpty();
         }
     }
 
