@@ -60,6 +60,8 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
     public ConfigurationListener configurationListener;
 
     private Furniture furniture;
+    /** The predefined project's furniture the configuration was made from; null otherwise. */
+    public Furniture predefinedProjectOrigin;
     private Structure structure;
     private PredefinedProject predefinedProject;
     private ParametricInformation parametricInformation;
@@ -561,6 +563,7 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
         setFurniture(null);
         structure = null;
         predefinedProject = null;
+        predefinedProjectOrigin = null;
         parametricInformation = null;
         accessories.clear();
         shades.clear();
@@ -586,6 +589,7 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
         setFurniture(other.furniture == null ? null : other.furniture.copy());
         setStructure(other.structure == null ? null : other.structure.copy());
         predefinedProject = other.predefinedProject;
+        predefinedProjectOrigin = other.predefinedProjectOrigin;
         parametricInformation = other.parametricInformation;
         for (final Accessory accessory : other.accessories.values()) {
             storeDisplayedPart(accessory.copy(), true);

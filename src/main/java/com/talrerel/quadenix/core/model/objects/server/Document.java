@@ -61,6 +61,22 @@ public final class Document implements Serializable, Comparable<Document>, Abstr
                 && fileableType != null;
     }
 
+    /**
+     * The one document to use among several of a type: the last modified one (the first of equals);
+     * null when there is none.
+     */
+    public static <T extends AbstractDocument> T chooseUniqueDocument(final List<T> documents) {
+        T chosen = null;
+        if (documents != null) {
+            for (final T document : documents) {
+                if (chosen == null || document.modifiedDate() > chosen.modifiedDate()) {
+                    chosen = document;
+                }
+            }
+        }
+        return chosen;
+    }
+
     /** The same document at another url. */
     public Document copyWithUrl(final String newUrl) {
         return new Document(dbId, serverId, newUrl, size, position, modifiedDate, fileType, fileableId, fileableType,
