@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.runtime;
 
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration;
 import com.talrerel.quadenix.core.model.enums.enums_3d.ConfigurationPartType;
 import com.talrerel.quadenix.core.model.interfaces.Modifiable;
 import com.talrerel.quadenix.core.model.enums.prices.PriceDisplayMode;
@@ -196,6 +197,23 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
     /** The collection of the furniture; null without one. */
     public FCollection collection() { return furniture == null ? null : furniture.collection(); }
 
+    /** A parametric furniture: one whose dimensions the user gives (it has a width range). */
+    public boolean isParametric() {
+        return furniture != null && furniture.parametricConfiguration().widthMax.signum() > 0;
+    }
+
+    /** Whether the parts are changed in the configurator's in-app panel rather than on points of interest. */
+    public boolean isUsingInAppConfig() {
+        if (furniture == null || furniture.isForcingPOIUsage) {
+            return false;
+        }
+        return isModular() ? ModelConfiguration.isConfiguratorInAppModularConfigEnabled
+                : ModelConfiguration.isConfiguratorInAppConfigEnabled;
+    }
+
+    /** Whether the parts are changed on points of interest. */
+    public boolean isUsingPOIs() { return !isUsingInAppConfig(); }
+
     /** A configuration is shown once it has its furniture. */
     public boolean canBeDisplayed() { return furniture != null; }
 
@@ -238,6 +256,33 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
             configurationListener.onAccessoryRemoved(this, removed, null);
         }
         return removed;
+    }
+
+    /** Removes the part sitting where the given one does, when it is that part. */
+    public void removePart(final BasePart<?, ?> part) {
+        if (part instanceof Accessory) {
+            if (accessories.get(part.relationship()) == part) {
+                removeAccessory((Accessory) part);
+            }
+        } else if (shades.get(part.relationship()) == part) {
+            shades.remove(part.relationship());
+        }
+    }
+
+    /** Removes what hung on a removed accessory: its shades and, in turn, the accessories on it. */
+    public void cleanAnchorConfiguration(final Accessory accessory) {
+        final long parentId = accessory.idAsParent();
+        for (final Shade shade : shadesOnParent(parentId)) {
+            shades.remove(shade.relationship());
+        }
+        for (final Accessory child : accessoriesOnParent(parentId)) {
+            accessories.remove(child.relationship());
+            if (configurationListener != null) {
+                configurationListener.onAccessoryRemoved(this, accessory, child);
+            }
+            cleanAnchorConfiguration(child);
+        }
+        instanceStates.remove(parentId);
     }
 
     public void clearAccessories() { accessories.clear(); }
