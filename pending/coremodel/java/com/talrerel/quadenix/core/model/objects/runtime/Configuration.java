@@ -11,6 +11,7 @@ import com.talrerel.quadenix.core.model.interfaces.Optionable;
 import com.talrerel.quadenix.core.model.interfaces.Priceable;
 import com.talrerel.quadenix.core.model.interfaces.Weightable;
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurationTargets;
+import com.talrerel.quadenix.core.model.objects.runtime.configurationconverter.ConfigurationConverter;
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ModuleManager;
 import com.talrerel.quadenix.core.model.utils.WeightUtils;
 import com.talrerel.quadenix.core.model.interfaces.parts.ConfigurationListener;
@@ -76,6 +77,7 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
     private final Transformations transformations = new Transformations(new Translation(), new Rotation());
     /** The targets of the configuration's modifiables. */
     public final ConfigurationTargets targets = new ConfigurationTargets(this);
+
 
     /** The assembly theme of the configuration, on the locations of its accessories. */
     private static final class AssemblyThemeInstance extends BaseThemeInstance<AssemblyTheme> {
@@ -218,6 +220,9 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
     public boolean canBeDisplayed() { return furniture != null; }
 
     public Transformations transformations() { return transformations; }
+
+    /** Writes the configuration as an id. */
+    public ConfigurationConverter getConvert() { return new ConfigurationConverter(this); }
 
     /** Takes the given position and rotation; the configuration keeps its own instance. */
     public void setTransformations(final Transformations transformations) { this.transformations.set(transformations); }

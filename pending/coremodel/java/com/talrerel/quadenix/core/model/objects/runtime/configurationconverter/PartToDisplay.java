@@ -33,4 +33,9 @@ public final class PartToDisplay {
                                        final Modifiable parent, final long partId) {
         return new PartToDisplay(type, partInstance, parent, partId, null, false);
     }
+
+    public static PartToDisplay fromReference(final Modifiable.ModifiableType type, final PartInstance partInstance,
+                                              final Modifiable parent, final String reference) {
+        return new PartToDisplay(type, partInstance, parent, null, reference, false);
+    }
 }
