@@ -2,6 +2,7 @@ package com.talrerel.quadenix.core.model.objects.runtime;
 
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration;
 import com.talrerel.quadenix.core.model.enums.enums_3d.ConfigurationPartType;
+import com.talrerel.quadenix.core.model.enums.furniture.DimensionsMode;
 import com.talrerel.quadenix.core.model.interfaces.Modifiable;
 import com.talrerel.quadenix.core.model.enums.prices.PriceDisplayMode;
 import com.talrerel.quadenix.core.model.enums.prices.PromoPriceEnabling;
@@ -198,6 +199,19 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
 
     /** The collection of the furniture; null without one. */
     public FCollection collection() { return furniture == null ? null : furniture.collection(); }
+
+    /** Whether the furniture is configured on points of interest only: as set now, or as the server set it. */
+    public boolean isForcingPOIUsage(final boolean current) {
+        if (furniture == null) {
+            return false;
+        }
+        return current ? furniture.isForcingPOIUsage : furniture.isForcingPOIUsageServerValue;
+    }
+
+    /** How the dimensions of the furniture are shown. */
+    public DimensionsMode dimensionsMode() {
+        return furniture == null ? DimensionsMode.CLASSIC : furniture.dimensionsMode;
+    }
 
     /** A parametric furniture: one whose dimensions the user gives (it has a width range). */
     public boolean isParametric() {

@@ -85,6 +85,9 @@ public class Category implements PhotoableSingle, Serializable {
 
     public String url() { return url; }
 
+    /** True when the category links to a page of the company's site. */
+    public boolean hasUrl() { return url != null && !url.isEmpty(); }
+
     public Long collectionId() { return collectionId; }
 
     public Category parent() { return parent; }

@@ -45,6 +45,9 @@ public abstract class CategoryChild implements Serializable, ItemSorting.Sortabl
     /** The category this child was listed in; null when read outside a category. */
     public final Category parent() { return parent; }
 
+    /** The category the child is filed under (its family in the catalog); null when read outside a category. */
+    public final Category familyCategory() { return parent; }
+
     public abstract String name();
 
     /** Path or url of the photo shown in lists. */
