@@ -100,6 +100,12 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
     public Configuration() {
     }
 
+    /** A stored configuration, with its storage id and the date it was created. */
+    public Configuration(final long id, final Date creationDate) {
+        this.id = id;
+        this.creationDate = creationDate == null ? new Date() : creationDate;
+    }
+
     // region Identity
 
     public long getId() { return id; }
