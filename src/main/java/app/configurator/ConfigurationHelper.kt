@@ -2,7 +2,7 @@ package app.configurator
 
 import engine.FirstEngineRunner
 import com.google.common.io.Files
-import com.talrerel.quadenix.core.datalayer.local.ProjectData
+import analytics.ProjectRepository as ProjectData
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.application.Strings
