@@ -224,17 +224,22 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
         return furniture != null && furniture.parametricConfiguration().widthMax.signum() > 0;
     }
 
-    /** Whether the parts are changed in the configurator's in-app panel rather than on points of interest. */
-    public boolean isUsingInAppConfig() {
-        if (furniture == null || furniture.isForcingPOIUsage) {
-            return false;
+    /**
+     * Whether the parts are changed on points of interest rather than in the configurator's in-app
+     * panel: where the furniture forces it (as set now, or as the server set it), or where the
+     * in-app panel is not enabled for this kind of configuration.
+     */
+    public boolean isUsingPOIs(final boolean current) {
+        if (furniture == null) {
+            return true;
         }
-        return isModular() ? ModelConfiguration.isConfiguratorInAppModularConfigEnabled
+        final boolean inAppEnabled = isModular() ? ModelConfiguration.isConfiguratorInAppModularConfigEnabled
                 : ModelConfiguration.isConfiguratorInAppConfigEnabled;
+        return isForcingPOIUsage(current) || !inAppEnabled;
     }
 
-    /** Whether the parts are changed on points of interest. */
-    public boolean isUsingPOIs() { return !isUsingInAppConfig(); }
+    /** Whether the parts are changed in the configurator's in-app panel. */
+    public boolean isUsingInAppConfig() { return !isUsingPOIs(true); }
 
     /** A configuration is shown once it has its furniture. */
     public boolean canBeDisplayed() { return furniture != null; }
