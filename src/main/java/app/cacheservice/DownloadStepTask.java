@@ -11,7 +11,7 @@ import api.cache.EndpointCalls;
 
 import app.settings.AppParameters;
 
-import tasks.Task;
+import io.reactivex.rxjava3.functions.Action;
 
 import util.AppUtils;
 
@@ -19,7 +19,7 @@ import util.AppUtils;
  * Runs after one endpoint step. It starts the next required endpoint, or after the last one marks
  * the download finished.
  */
-public final class DownloadStepTask implements Task {
+public final class DownloadStepTask implements Action {
     public final EndpointCalls currentStep;
     public final SplashScreenActivity.SplashscreenDownloadMode downloadMode;
     public final CacheService service;

@@ -4,13 +4,13 @@ import app.configurator2.AppController;
 import app.configurator2.ConfiguratorSettings;
 import app.functional.Consumer;
 import com.talrerel.quadenix.core.model.objects.runtime.Project;
-import tasks.RunnableTask;
+import io.reactivex.rxjava3.functions.Action;
 import util.AppUtils;
 
 /**
  * Kind selects strict or lenient handling of the saved project.
  */
-public final class SaveProjectRunnable implements RunnableTask {
+public final class SaveProjectRunnable implements Action {
     public final Consumer callback;
     public final int kind;
     public final Project project;
