@@ -4,7 +4,7 @@ import app.configurator3.ScreenshotController
 import app.pages.ProjectPageBuilder
 import app.pixels.PixelsHolder
 import app.util.DateUtils.imageFileName
-import app.util.FileNames.toFileSystemCompatibleString
+import coroutines.ExceptionUtils.toFileSystemName as toFileSystemCompatibleString
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType

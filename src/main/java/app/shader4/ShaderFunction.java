@@ -7,7 +7,7 @@ import shader2.CommonFunction;
 import shader2.CommonStruct;
 import shader2.NamedShaderElement;
 
-import static util.StringBuilders.newBuilderFrom;
+import static app.model.loader.ModelHelpers.newBuilderFrom;
 
 /**
  * Each constant pairs a GLSL function name with its full source. The source is assembled once,
