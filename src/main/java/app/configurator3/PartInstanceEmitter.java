@@ -11,7 +11,7 @@ import touch.ObjectTouchHandler;
 
 import util.AppUtils;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 
 import io.reactivex.rxjava3.core.ObservableEmitter;
@@ -38,7 +38,7 @@ public final class PartInstanceEmitter implements ObservableOnSubscribe {
         // subscribe.
         try {
             // Sorting first fixes the zone order, and so the index each section receives.
-            ListUtils.sort(list);
+            CollectionsKt.sort(list);
             // Sections are numbered from 0 in emission order.
             long index = 0L;
             for (Object item : list) {

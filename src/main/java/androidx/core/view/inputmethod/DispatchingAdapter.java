@@ -85,7 +85,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
-import lambdas.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import app.command2.ModelLoader;
 
@@ -225,7 +225,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
     public final void onFailure(Exception exc) {
         switch (this.type) {
             case 0: {
-                UnaryFunction tmp0 = (UnaryFunction) this.target;
+                Function1 tmp0 = (Function1) this.target;
                 AppUtils.checkNotNullParam(tmp0, "$tmp0");
                 tmp0.invoke(exc);
                 return;
