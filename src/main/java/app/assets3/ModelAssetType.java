@@ -1,6 +1,6 @@
 package app.assets3;
 
-import anchor.SceneData;
+import scene.SceneData;
 import app.asset.MapAssetLoader;
 import app.quadenix.scene.FactoryKind;
 import asset.AssetHandle;
@@ -8,10 +8,10 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.assets.loaders.SynchronousAssetLoader;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballDispatchKind;
 import decode.AssetDecoder;
-import environment.RenderInput;
+import render.RenderInput;
 import image.Texture2;
 import param.AccParam;
-import profile.Profile;
+import profile.ProfileShape;
 import render2.Renderer;
 import shade.InnerShade;
 
@@ -66,11 +66,11 @@ public enum ModelAssetType {
   ),
 
   Profile_EXT_G3DJ(
-    Profile.class, ".g3dj",  FactoryKind.PROFILE_G3DJ
+    ProfileShape.class, ".g3dj",  FactoryKind.PROFILE_G3DJ
   ),
 
   Profile_EXT_PARAM(
-    Profile.class, ".param",  TrackballDispatchKind.PROFILE_PARAM
+    ProfileShape.class, ".param",  TrackballDispatchKind.PROFILE_PARAM
   ),
 
   /**

@@ -10,9 +10,9 @@ import app.gdx.texture.TextureHolder;
 import app.asset2.AssetKey;
 import collection.InnerArray;
 import model.ModelContext;
-import rendering.LightSet;
+import light.LightSet;
 import rendering.LightingRig;
-import rendering.RenderInput;
+import render.RenderInput;
 import texture.Texture2;
 
 public final class SceneRenderer implements RenderInput

@@ -1,8 +1,8 @@
 package com.talrerel.quadenix.android.util
 
 import analytics2.AnalyticsHub
-import analytics.AnalyticsValues
-import analytics.logEvent
+import analytics2.AnalyticsDelegate.SupportLevel
+import analytics2.AnalyticsDelegate.EventAction
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -20,20 +20,20 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Furniture
-import configurator.ConfiguratorLauncher
+import app.configurator.ConfiguratorOpener
 import app.configurator.DisposableRegistry
 import app.configurator.JobRegistry
 import configurator.KeyedJob
 import configurator.defaultMode3d
 import deeplink.AppStartAction
 import app.deeplink.ArCoreInstaller
-import deeplink.BranchSessionListener
-import deeplink.CatalogValidator
-import deeplink.CategoryOpening
-import deeplink.DatasheetOpening
+import app.deeplink.DeepLinkCallback
+import app.deeplink.CatalogNotFoundAction
+import app.deeplink.CategoryOpening
+import app.deeplink.DatasheetOpening
 import deeplink.DeepLinkHandler
-import deeplink.FurnitureOpening
-import deeplink.FurnitureValidator
+import app.deeplink.LoadFurnitureAction
+import app.deeplink.NoProductErrorAction
 import app.strings.StringResolver
 import diagnostics2.ErrorReport
 import errors.DisplayableException
@@ -51,11 +51,11 @@ import kotlinx.coroutines.SupervisorJob
 import org.json.JSONObject
 import app.permission.CameraPermissionHelper
 import app.settings.AppParameters
-import project.ProjectLoadRequest
+import app.caldaro.ProjectEditState
 import repository.CatalogLoader
 import repository.CatalogRepository
 import storage.DataManager
-import app.ui.contract.Screen
+import com.talrerel.quadenix.android.activities.BaseActivity
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
@@ -67,7 +67,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
 
     var ready = false
 
-    private var deepLinkReceived = false
+    var deepLinkReceived = false
 
     private var deepLinkPath: String? = null
 
@@ -75,12 +75,12 @@ class AppOpeningManager : DefaultLifecycleObserver {
 
     private var needsAr = false
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
     private val branchCallbacks: BranchCallbacks = BranchCallbacks()
 
     /** Keeps the running opener. */
-    private val openerQueue: DisposableRegistry = DisposableRegistry()
+    val openerQueue: DisposableRegistry = DisposableRegistry()
 
     /** Runs the deep link timeout and the project code loading. */
     private val timeoutQueue: JobRegistry = JobRegistry(CoroutineScope(SupervisorJob() + Dispatchers.Main))
@@ -94,10 +94,10 @@ class AppOpeningManager : DefaultLifecycleObserver {
         ready = false
         deepLinkReceived = false
         needsAr = false
-        arSupport.checkStarted = false
-        arSupport.isSupported = false
-        arSupport.arAvailable = false
-        arSupport.arInstalled = false
+        arSupport.availabilityChecked = false
+        arSupport.installCompleted = false
+        arSupport.supported = false
+        arSupport.installed = false
         deepLinkPath = null
         // Restores a deep link received before the activity was re-created. An empty stored path
         // means none.
@@ -106,15 +106,15 @@ class AppOpeningManager : DefaultLifecycleObserver {
             deepLinkPath = null
         }
         deepLinkReceived = AppParameters.readBoolean(activity, "DEEP_LINK_RECEIVED")
-        val arContext: Context = arSupport.manager.activity!!
+        val arContext: Context = arSupport.openingManager.activity!!
         if (arContext.resources.getBoolean(R.bool.enable_arcore_support)) {
-            arSupport.check()
+            arSupport.checkAvailability2()
         } else {
-            arSupport.arAvailable = false
-            arSupport.arInstalled = false
-            arSupport.checkStarted = true
-            AnalyticsHub.getInstance().setArSupport(AnalyticsValues.ArSupport.UNKNOWN)
-            arSupport.finishCheck()
+            arSupport.supported = false
+            arSupport.installed = false
+            arSupport.availabilityChecked = true
+            AnalyticsHub.generalAnalytics.sendSupportLevel(SupportLevel.UNKNOWN)
+            arSupport.onInstalled()
         }
         if (this.activity == null) {
             finishDeepLink(null, NullPointerException("No linked activity in deep link manager."))
@@ -161,7 +161,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             val data: Uri? = activity.intent.data
             Branch.sessionBuilder(activity)
                 .withData(data)
-                .withCallback(BranchSessionListener(branchCallbacks, rawUri, data, this, activity))
+                .withCallback(DeepLinkCallback(branchCallbacks, rawUri, data, this, activity))
                 .init()
             // Gives up waiting for Branch after a timeout.
             timeoutQueue.launch(KeyedJob("DEEP_LINK_TIMEOUT_JOB", timeoutQueue, DeepLinkTimeoutLauncher(this)))
@@ -201,9 +201,9 @@ class AppOpeningManager : DefaultLifecycleObserver {
         val lookup = FurnitureLookup(furnitureId, furnitureRef)
         return Flowable.create(CatalogLoader(catalogs, catalogId), BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.io())
-            .map(CatalogValidator(errorMessage, catalogId))
+            .switchIfEmpty(Flowable.create(CatalogNotFoundAction(errorMessage, catalogId), BackpressureStrategy.BUFFER))
             .flatMap { catalog -> lookup(catalog) }
-            .map(FurnitureValidator(furnitureId, furnitureRef, errorMessage))
+            .switchIfEmpty(Flowable.create(NoProductErrorAction(furnitureId, furnitureRef, errorMessage), BackpressureStrategy.BUFFER))
             .firstOrError()
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -212,7 +212,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
      * Signal the service that it has received request to start a deep link. This sets the deep link
      * path and error.
      */
-    private fun finishDeepLink(uri: String?, error: Throwable?) {
+    fun finishDeepLink(uri: String?, error: Throwable?) {
         // Uses the same key as the job launched in start(), so a late timeout cannot finish the
         // deep link a second time.
         timeoutQueue.cancel("DEEP_LINK_TIMEOUT_JOB")
@@ -249,7 +249,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
      */
     fun tryOpen() {
         val activity = this.activity
-        if (activity != null && ready && deepLinkReceived && arSupport.isSupported) {
+        if (activity != null && ready && deepLinkReceived && arSupport.installCompleted) {
             // needsAr is set only by startAr below. The branch underneath therefore runs only on
             // the second pass.
             if (needsAr) {
@@ -282,7 +282,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                                         AppStartAction.DEFAULT, startActivity
                                     )
                                 } else {
-                                    AnalyticsHub.getInstance().logEvent(AnalyticsValues.Event.START)
+                                    AnalyticsHub.generalAnalytics.sendEvent(EventAction.START)
                                     EventRecorder.record(AppEvent.APP_START)
                                     DeepLinkParser.startOpening(startActivity)
                                     startActivity.overridePendingTransition(
@@ -406,8 +406,8 @@ class AppOpeningManager : DefaultLifecycleObserver {
     override fun onResume(owner: LifecycleOwner) {
         // While a started check has not confirmed support, each resume checks the installation
         // again.
-        if (arSupport.checkStarted && !arSupport.isSupported) {
-            arSupport.checkInstallation()
+        if (arSupport.availabilityChecked && !arSupport.installCompleted) {
+            arSupport.requestInstall2()
         }
     }
 
@@ -436,17 +436,17 @@ class AppOpeningManager : DefaultLifecycleObserver {
     }
 
     private fun openCategory(categoryId: Long) {
-        openerQueue.add("AndroidConfiguratorOpener", CategoryOpening(this, categoryId))
+        openerQueue.add("AndroidConfiguratorOpener", CategoryOpening(this, categoryId)())
     }
 
     private fun openDatasheet(catalogId: Long, furnitureId: Long?, furnitureRef: String?) {
         val furniture: Single<Furniture> = loadFurniture(catalogId, furnitureId, furnitureRef)
-        openerQueue.add("AndroidConfiguratorOpener", DatasheetOpening(furniture, this))
+        openerQueue.add("AndroidConfiguratorOpener", DatasheetOpening(furniture, this)())
     }
 
     private fun openFurniture(catalogId: Long, furnitureId: Long?, furnitureRef: String?) {
         val furniture: Single<Furniture> = loadFurniture(catalogId, furnitureId, furnitureRef)
-        openerQueue.add("AndroidConfiguratorOpener", FurnitureOpening(furniture, this))
+        openerQueue.add("AndroidConfiguratorOpener", LoadFurnitureAction(furniture, this)())
     }
 
     private fun openHome() {
@@ -595,7 +595,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             // When the app is already in the foreground, the current screen is refreshed and no
             // new screen is launched.
             if (TalrerelApplication.isInForeground()) {
-                val screenViewModel: Screen = TalrerelApplication.getScreen()!!
+                val screenViewModel: BaseActivity = TalrerelApplication.getScreen()!!
                 screenViewModel.refresh()
                 return
             }
@@ -604,10 +604,10 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     val catalog: Catalog? = DataManager.catalogs().getCurrentCatalog(false)
                     // With no current catalog, the configurator falls back to VIEWER mode.
                     val mode3d: Mode3d = if (catalog == null) Mode3d.VIEWER else defaultMode3d(catalog)
-                    val request = ProjectLoadRequest()
-                    request.setLoadMode(ProjectLoadRequest.LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
-                    request.mode = mode3d
-                    ConfiguratorLauncher.launch(request)
+                    val request = ProjectEditState()
+                    request.setOperation(ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
+                    request.displayMode = mode3d
+                    ConfiguratorOpener.loadState(request)
                 }
                 StartMode.DEEP_LINK_NO_PERMISSION, StartMode.DEEP_LINK_WITH_PERMISSION, StartMode.HOME -> {
                     val i: Intent = AbstractHomeActivity.createIntent(activity)

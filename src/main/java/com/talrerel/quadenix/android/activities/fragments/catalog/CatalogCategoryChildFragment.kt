@@ -34,12 +34,12 @@ import data.FurnitureData
 import app.data.row.DataLayerRegistry
 import app.catalog.LambdaMapper as FunctionAdapter
 import kotlin.jvm.internal.Ref
-import app.deeplink.FlavorStrings
+import coroutines.ExceptionUtils
 import app.settings.AppParameters
 import app.adapter.RecyclerSetup
 import app.adapter.SectionedAdapter
 import app.adapter.SelectionActionMode
-import refresh.RefreshManager
+import app.configurator2.ConfiguratorSettings as RefreshManager
 import app.database.StorageHolder
 import app.deeplink.AnimationMode
 import app.deeplink.GlideUtils
@@ -146,7 +146,7 @@ class CatalogCategoryChildFragment
     override fun onFurnitureDetails(item: FurnitureAdapter.FurnitureItem, furniture: Furniture?) {}
 
     override fun onFooterLinkClicked(url: String?) {
-        FlavorStrings.showUrl(requireActivity(), url)
+        ExceptionUtils.openLink(requireActivity(), url)
     }
 
     override fun onActionItemSelected() {}
