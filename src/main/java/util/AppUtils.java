@@ -90,10 +90,10 @@ public class AppUtils {
     }
 
     private static NullPointerException parameterIsNull(final String paramName) {
-        // Names the calling method, as seen two frames up from here.
+        // Frames: getStackTrace, parameterIsNull, the check, then the method whose parameter it is.
         final StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        final String caller = stack.length > 4
-            ? stack[4].getClassName() + "." + stack[4].getMethodName()
+        final String caller = stack.length > 3
+            ? stack[3].getClassName() + "." + stack[3].getMethodName()
             : "<unknown>";
         return new NullPointerException(
             "Parameter specified as non-null is null: method " + caller + ", parameter " + paramName);
