@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import resource.CloseableRef;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Being a Key, a transformation must digest everything that changes its output.
@@ -12,6 +12,6 @@ import resource.CloseableRef;
 public interface Transformation2<T> extends Key {
 
   @NonNull
-  CloseableRef<T> transform(@NonNull Context context,
-          @NonNull CloseableRef<T> resource, int outWidth, int outHeight);
+  Resource<T> transform(@NonNull Context context,
+          @NonNull Resource<T> resource, int outWidth, int outHeight);
 }

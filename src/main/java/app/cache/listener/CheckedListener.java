@@ -22,8 +22,8 @@ public final class CheckedListener implements CompoundButton.OnCheckedChangeList
         // The change listener runs first, so the provider read afterwards sees any state it set.
         // owner.checked comes from the provider, not from isChecked.
         changeListener.invoke(compoundButton, isChecked);
-        Function1<Context, Boolean> checkedProvider = owner.checkedProvider;
+        Function1<Context, Boolean> checkedProvider = owner.getValue();
         Context context = compoundButton.getContext();
-        owner.checked = checkedProvider.invoke(context).booleanValue();
+        owner.setChecked(checkedProvider.invoke(context).booleanValue());
     }
 }

@@ -42,6 +42,6 @@ public class SwitchItem : SettingItem {
 
     public var checked: Boolean = false
 
-    internal val value: (Context) -> Boolean
+    val value: (Context) -> Boolean
     internal val changeListener: CheckedListener
 }
