@@ -28,7 +28,9 @@ class SqliteOperations(private val db: SQLiteDatabase) : DatabaseOperations {
         return count
     }
 
-    override fun insert(table: String, rows: ValuesBuilder): Long = db.insertOrThrow(table, null, rows.toContentValues())
+    /** A row whose key is already there replaces it, so a refresh can write rows again. */
+    override fun insert(table: String, rows: ValuesBuilder): Long =
+        db.insertWithOnConflict(table, null, rows.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE)
 
     override fun insertAll(rows: List<TableRows>): List<Long> {
         val ids = ArrayList<Long>()
