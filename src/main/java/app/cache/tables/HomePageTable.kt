@@ -207,8 +207,8 @@ class HomePageTable(cacheManager: CacheDatabase) : BaseTable(cacheManager, null)
                     TableRows("homepages", mainValues),
                     TableRows("homepage_shortcuts", shortcuts))
         }
-        // flatMap is used rather than map because each input produces a Flow of two TableRows.
-        return content.flatMap(mapper, Flow.bufferSize(), Flow.bufferSize())
+        // concatMapEager is used rather than map because each input produces a Flow of two TableRows.
+        return content.concatMapEager({ mapper(it) }, Flow.bufferSize(), Flow.bufferSize())
     }
 
     override val cacheName: String get() {

@@ -125,7 +125,7 @@ internal class UserInfoTable(
             builder.putString("autolog_email", UserInfoLoader.instance.autologEmail())
             builder.putString("language", Model.instance().text(Strings.LANGUAGE_CODE))
             builder.putBoolean("is_preview_mode", Model.controller().isPreviewModeEnabled)
-            val catalog = userMap.getMapList("catalogs").firstOrNull()
+            val catalog = userMap.getMapList<Any?>("catalogs").firstOrNull()
             if (catalog != null) {
                 val catalogMap = ValueMap(catalog, false)
                 // Only the server URL is trimmed. The other catalog strings are stored as read.

@@ -88,7 +88,7 @@ class ProjectTable(
                         sqlQueryBuilder.selectColumns("project", true, "_id")
                         // Name matching goes through likePattern, while tag filters pass their
                         // text to LIKE unchanged.
-                        val query2 = sqlQueryBuilder.withIndex(index)
+                        val query2 = sqlQueryBuilder.selectValue(index.toLong())
                         query2.from("project")
                         query2.addCondition(
                             "project",
@@ -424,7 +424,7 @@ class ProjectTable(
         val query2 = QueryBuilder.SqlHelper
         val sqlQueryBuilder2 = query2.createQuery(60)
         sqlQueryBuilder2.selectColumns("local_tag_link", true, "taggable_id")
-        val filterQuery = sqlQueryBuilder2.withIndex(index)
+        val filterQuery = sqlQueryBuilder2.selectValue(index.toLong())
         filterQuery.from("local_tag_link")
         val joinCondition = QueryBuilder.JoinCondition(
             "local_tag",
