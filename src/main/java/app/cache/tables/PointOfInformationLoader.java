@@ -4,7 +4,7 @@ import com.talrerel.quadenix.core.model.application.Model;
 import com.talrerel.quadenix.core.model.enums.application.Strings;
 import com.talrerel.quadenix.core.model.objects.server.PointOfInformation;
 
-import app.data.row.DataLayer;
+import app.data.row.DataLayerRegistry;
 import app.database.DatabaseOperations;
 import data.sync.QueryBuilder;
 import data.sync.RowReader;
@@ -35,7 +35,7 @@ public final class PointOfInformationLoader implements ObservableOnSubscribe<Poi
     AppUtils.checkNotNullParam(owner, "this$0");
     AppUtils.checkNotNullParam(poiId, "$poiId");
     final DatabaseOperations databaseOperations = owner.getDatabase();
-    final QueryBuilder q = QueryBuilder.createQuery(400);
+    final QueryBuilder q = QueryBuilder.SqlHelper.createQuery(400);
     q.selectColumns("points_of_information", true, new String[0]);
     q.from("points_of_information");
     final QueryBuilder.JoinCondition joinCondition = new QueryBuilder
@@ -79,7 +79,7 @@ public final class PointOfInformationLoader implements ObservableOnSubscribe<Poi
                 0,
                 new ArrayList<>()
             );
-            DataLayer.Companion.getAccessoryData().populate(pointOfInformation);
+            DataLayerRegistry.Companion.getAccessoryData().populate(pointOfInformation);
             subscriber.onNext(pointOfInformation);
           }
           subscriber.onComplete();

@@ -124,7 +124,7 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
     val accessories = Holder(this)
 
     // Shortcuts to the data layers of the current instance.
-    companion object Accessor {
+    companion object {
 
         // Must be assigned before any Accessor property is read, because each one dereferences it
         // with !! and throws NullPointerException while it is null. It is read again on every
