@@ -23,7 +23,7 @@ public final class ServerDiffTask implements CallbackAction {
     AppUtils.checkNotNullParam(serverDiffConfiguration, "$serverDiffConfiguration");
     // Goes through runWhenLoaded rather than resetting directly; forced and the configuration are
     // passed on unchanged.
-    owner.runWhenLoaded(owner.new CacheResetAction(forced, serverDiffConfiguration));
+    owner.runWhenLoaded(new UserInfoTable.CacheResetAction(owner, forced, serverDiffConfiguration));
   }
 
   public ServerDiffTask(
