@@ -10,8 +10,8 @@ import asset.AssetHandle;
 import math.Matrix42;
 import mesh.InstanceOwner;
 import app.render3d.EnvironmentProgram;
-import scene.SceneNode;
-import service.ServiceLocator;
+import scene.node.Node2;
+import registry.ServiceRegistry;
 import util.AppUtils;
 
 /**
@@ -19,12 +19,12 @@ import util.AppUtils;
  * called.
  */
 public final class ModelInstanceProvider extends EnvironmentProgram.EnvironmentKey implements InstanceOwner {
-   public final InnerArray<SceneNode> instances = new InnerArray<>();
+   public final InnerArray<Node2> instances = new InnerArray<>();
    public final Matrix42 context = new Matrix42();
 
    @Override
    public final AssetKey createAsset(Entity entity) {
-      GroupFactory groupFactory = (GroupFactory)((ServiceLocator)AppUtils.createInstance(ServiceLocator.class)).factories.get(GroupFactory.class).create();
+      GroupFactory groupFactory = (GroupFactory)((ServiceRegistry)AppUtils.createInstance(ServiceRegistry.class)).factories.get(GroupFactory.class).create();
       AssetHandle handle = groupFactory.create(this.instances, this.context);
       ((ResourceCache)entity.getComponent(ResourceModule.TYPE_ID)).put(handle.getKey(), handle);
       return handle.getKey();

@@ -12,16 +12,16 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.BaseShaderProvider;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import app.engine.EngineManager;
-import errors.Failures;
+import app.errors.InvalidTypeException;
 import material.GltfMaterial;
-import input.RenderInput;
+import render.RenderInput;
 import material.ShadeTypeAttribute;
 import material.TextureSource;
 import render.model.ModelInstanceWrapper;
 import pipeline.RenderPipeline;
 import app.assets3.ModelAssetManager;
 import scene.node.Node2;
-import shader.DefaultTextures;
+import shader.MaterialShader;
 import shader.ShaderFactory;
 import app.shaders.HaloShader;
 import app.shaders.OutlineShader;
@@ -85,11 +85,11 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
 
     public static final class RenderUserData {
         public final RenderPipeline.RenderInfo options;
-        public final RenderState state;
+        public final app.render.scene.SceneRenderer node;
 
-        private RenderUserData(RenderPipeline.RenderInfo options, RenderState state) {
+        private RenderUserData(RenderPipeline.RenderInfo options, app.render.scene.SceneRenderer node) {
             this.options = options;
-            this.state = state;
+            this.node = node;
         }
     }
 
@@ -189,11 +189,11 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
         overlayGroup.dispose();
 
         // Dispose the default reflection map
-        if (DefaultTextures.reflectionMap != null) {
-            DefaultTextures.reflectionMap.textureDescription.texture.dispose();
+        if (MaterialShader.reflectionMap != null) {
+            MaterialShader.reflectionMap.textureDescription.texture.dispose();
             // The reflection map is static and shared. Clearing it lets the next loadResources
             // create a new texture.
-            DefaultTextures.reflectionMap = null;
+            MaterialShader.reflectionMap = null;
         }
     }
 
@@ -215,7 +215,7 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     public void loadResources(AssetLoader2.ManagedAssetManager resolver) {
         ModelAssetManager.AssetManagerProvider provider = ((ModelAssetManager.AssetManagerProvider) resolver);
         // Created at most once; later calls keep the existing texture.
-        if (DefaultTextures.reflectionMap == null) DefaultTextures.reflectionMap = new TextureSource(
+        if (MaterialShader.reflectionMap == null) MaterialShader.reflectionMap = new TextureSource(
                 TextureAttribute.Reflection,
                 new Texture(Gdx.files.internal(provider.resolvePath("3d/textures/defaultReflection.jpg")))
         );
@@ -232,7 +232,7 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     public void renderGroup(Node2 node, RenderPipeline.ShaderType type, RenderPipeline.RenderInfo context) {
         // Only ModelInstanceWrapper nodes can be drawn; anything else throws.
         if (!(node instanceof ModelInstanceWrapper))
-            throw new Failures.Casting.InvalidTypeException(ShaderRenderer.class, ModelInstanceWrapper.class);
+            throw new InvalidTypeException(ShaderRenderer.class, ModelInstanceWrapper.class);
         ((ModelInstanceWrapper) node).instance.userData = new RenderUserData(context, renderState);
         // The type needs an entry from the constructor, or get returns null.
         groupRenderers.get(type).render(((ModelInstanceWrapper) node).instance);
@@ -241,7 +241,7 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     @Override
     public void renderWithCallback(Node2 node, RenderPipeline.ShaderType type, RenderPipeline.RenderInfo context, InnerArray<String> filter) {
         if (!(node instanceof ModelInstanceWrapper))
-            throw new Failures.Casting.InvalidTypeException(ShaderRenderer.class, ModelInstanceWrapper.class);
+            throw new InvalidTypeException(ShaderRenderer.class, ModelInstanceWrapper.class);
         ((ModelInstanceWrapper) node).instance.userData = new RenderUserData(context, renderState);
         instanceRenderers.get(type).render(((ModelInstanceWrapper) node).instance, filter);
     }

@@ -68,10 +68,10 @@ import app.configurator4.Toolbox
 import toolbox.ToolboxItem
 import tutorial.TutorialScreens
 import util.DirectSendTargets
-import util.EffectType
-import util.EffectsActionType
+import app.deeplink.Transition2 as EffectType
+import app.deeplink.AnimationMode as EffectsActionType
 import util.Tutorial
-import util.ViewAnimator
+import app.deeplink.ViewAnimator
 import util.doOnLaidOut
 import util.localizedString
 import views.ArView
