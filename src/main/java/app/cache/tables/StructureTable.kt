@@ -35,7 +35,7 @@ class StructureTable(cacheManager: CacheManager, dataLayerType: DataLayerRegistr
         query.appendJoin(QueryBuilder.JoinCondition(FURNITURES, "structure_id", STRUCTURES, "_id"),
                 " LEFT OUTER JOIN ")
         query.whereLong(FURNITURES, "_id", null)
-        deleteRows(database, STRUCTURES, query)
+        database.deleteRows(STRUCTURES, query)
     }
 
     /**
