@@ -302,7 +302,7 @@ class DocumentCache(
         databaseResultFor(internalIds = ids.toSet()).use { cursor ->
             while (cursor.moveToNext()) {
                 // Documents with no local file are skipped, so the result can be shorter than ids.
-                FileCache.localFile(DataLayerRegistry.accessoryData.documentFromCursor(cursor))
+                FileCache.localFile(DataLayerRegistry.documentData.documentFromCursor(cursor))
                     ?.let {
                         files.add(it)
                     }

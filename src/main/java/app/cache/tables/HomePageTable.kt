@@ -83,9 +83,9 @@ class HomePageTable(cacheManager: CacheDatabase) : BaseTable(cacheManager, null)
                 cursor.getLong(0),
                 cursor.getInt(1),
                 cursor.getString(2))
-        // The page is registered before the photo check, so it is added even when null is
+        // The page gets its documents before the photo check, so they are attached even when null is
         // returned.
-        DataLayerRegistry.accessoryData.add(homePage)
+        DataLayerRegistry.documentData.attachDocument(homePage)
         val homePageId: Long = homePage.id()
         cursor = database.query(QueryBuilder.createQuery(100)
                 .selectColumns("homepage_shortcuts", false)
@@ -167,7 +167,7 @@ class HomePageTable(cacheManager: CacheDatabase) : BaseTable(cacheManager, null)
             data.shortcutType = ShortcutType.CATEGORY
         }
         val shortcut = HomePageShortcut(data)
-        DataLayerRegistry.accessoryData.add(shortcut)
+        DataLayerRegistry.documentData.attachDocument(shortcut)
         return shortcut
     }
 

@@ -79,7 +79,7 @@ public final class PointOfInformationLoader implements ObservableOnSubscribe<Poi
                 0,
                 new ArrayList<>()
             );
-            DataLayerRegistry.Companion.getAccessoryData().populate(pointOfInformation);
+            DataLayerRegistry.Companion.getDocumentData().attachDocument(pointOfInformation);
             subscriber.onNext(pointOfInformation);
           }
           subscriber.onComplete();

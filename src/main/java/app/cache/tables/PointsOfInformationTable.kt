@@ -78,7 +78,7 @@ class PointsOfInformationTable(cacheManager: CacheDatabase) : AbstractCacheTable
         // list starts empty.
         val poi = PointOfInformation(row.getLong(0), row.getString(1), row.getString(2), row.getInt(3), ArrayList())
         // Every call registers the new object with the shared DataLayerRegistry instance.
-        DataLayerRegistry.accessoryData.add(poi)
+        DataLayerRegistry.documentData.attachDocument(poi)
         return poi
     }
 

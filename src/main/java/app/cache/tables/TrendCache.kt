@@ -106,7 +106,7 @@ class TrendCache(cacheManager: CacheDatabase) :
 
         val trend = Trend(trendId, trendPosition, objects)
         // The trend is saved even when it has no photo; only the return value filters it out.
-        DataLayerRegistry.accessoryData.save(trend)
+        DataLayerRegistry.documentData.attachDocument(trend)
 
         // Returns null for trends without a photo, so callers must skip them.
         return trend.takeIf { it.photo() != null }
