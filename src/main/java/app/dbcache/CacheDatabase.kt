@@ -444,7 +444,7 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
         return when {
             cacheStatus != null -> cacheStatus
             !dbState.isPostProcessFinished -> CacheStatus.NEEDS_POST_PROCESS
-            DataLayerRegistry.documentData.needsDownload(
+            DataLayerRegistry.documentData.hasDocuments(
                 currentForceDownloadLevel,
                 isStrictForceDownloadLevel,
             ) -> CacheStatus.FILES_TO_DOWNLOAD
@@ -459,7 +459,7 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
 
                 // Files still missing for the full download level cap the cache lifetime at a week
                 val daysBeforeOutdatedCache =
-                    if (currentForceDownloadLevel != RequirementLevel.ALL && DataLayerRegistry.documentData.needsDownload(RequirementLevel.ALL, isStrictForceDownloadLevel)) {
+                    if (currentForceDownloadLevel != RequirementLevel.ALL && DataLayerRegistry.documentData.hasDocuments(RequirementLevel.ALL, isStrictForceDownloadLevel)) {
                         // Examples: configured 30 gives 7, configured 3 gives 3, configured 0 or
                         // less gives 7. Without this cap, a configured value of 0 or less would
                         // leave no age limit.

@@ -212,7 +212,7 @@ class CatalogsTable internal constructor(
                 )
             }
             // A missing preferred language is passed as an empty string, never as null.
-            val currentLanguage = DataLayerRegistry.preferenceStore.languageCode()
+            val currentLanguage = DataLayerRegistry.userInfosData.languageCode
             val choice = TranslationChoice.chooseTranslations(
                 languages, defaultLang, currentLanguage ?: ""
             )

@@ -157,7 +157,7 @@ class DocumentCache(
             var url: String? = null
             var size: Long? = null
             val useCompressedFile = Document.useCompressedFile(
-                DataLayerRegistry.preferenceStore().configuration().enableI3dbVersion,
+                DataLayerRegistry.versionData.getVersion().enableI3dbVersion,
                 fileType, fileableType
             )
             // Source priority is Draco compressed, then i3db, then the plain file. Each step runs
