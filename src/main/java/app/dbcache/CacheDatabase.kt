@@ -396,10 +396,10 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
 
         // Companion field, so it is seeded only once per process: from the data layer autolog, or
         // the placeholder when that is null.
-        cachedServerKey = cachedServerKey ?: (DataLayerRegistry.userInfosData.autolog ?: UserInfoLoader.autologPlaceholder)
+        cachedServerKey = cachedServerKey ?: (DataLayerRegistry.userInfosData.autolog ?: UserInfoLoader.defaultAutolog())
 
         val dataLayerServerUrl = DataLayerRegistry.userInfosData.autolog
-        val serverUrl = UserInfoLoader.autologPlaceholder
+        val serverUrl = UserInfoLoader.defaultAutolog()
 
         // Whenever the remembered key differs from the placeholder, it is reset to the placeholder
         // and the status becomes at least EMPTY.

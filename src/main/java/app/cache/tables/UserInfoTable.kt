@@ -122,7 +122,7 @@ internal class UserInfoTable(
             val userMap = ValueMap(map.getMap("user"), false)
             builder.putLong("_id", 1L)
             builder.putLong("server_id", userMap.getLongOrNull("id"))
-            builder.putString("autolog_email", UserInfoLoader.instance.autologEmail())
+            builder.putString("autolog_email", UserInfoLoader.defaultAutolog())
             builder.putString("language", Model.instance().text(Strings.LANGUAGE_CODE))
             builder.putBoolean("is_preview_mode", Model.controller().isPreviewModeEnabled)
             val catalog = userMap.getMapList<Any?>("catalogs").firstOrNull()
