@@ -10,7 +10,7 @@ import app.data.row.PreferenceStore
 import diagnostics2.ErrorReport
 import app.editor.ConfigurationPosition
 import app.editor.EditorItem
-import app.loading.PartLoader
+import app.configurator3.PartChooser as PartLoader
 import app.math.vector.Vector32
 import app.scene5.SceneContent
 import app.tracking.Initialization

@@ -6,7 +6,7 @@ import app.ecs.Component;
 import ecs.EngineRegistry;
 import app.ecs.EngineSystem;
 import ecs.SimpleEntity;
-import app.loop.UpdateLoop;
+import frame.FrameEvents;
 import render.effect.PostProcessEffect;
 import app.render3d.EnvironmentProgram;
 import app.render4.Spatial;
@@ -70,7 +70,7 @@ public final class SceneController extends EngineSystem {
         // Decor-added events use SceneObjectListener.
         ObjectCollection.detachedEvent.subscribe(new StateListener(this, 0));
         // Runs applySelection once per begin-update phase.
-        UpdateLoop.Phase.BEGIN_UPDATE.register(new DeferredAction(this, 0));
+        FrameEvents.FrameStages.BEGIN_UPDATE.register(new DeferredAction(this, 0));
         ObjectCollection.clearedEvent.subscribe(new StateListener(this, 1));
         ObjectCollection.decorAddedEvent.subscribe(new SceneObjectListener(this, 1));
         ObjectCollection.decorRemovedEvent.subscribe(new StateListener(this, 2));
