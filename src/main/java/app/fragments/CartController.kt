@@ -8,7 +8,7 @@ import app.configurator.DisposableRegistry
 import app.database.StorageHolder
 import app.dialog.BaseDialogFragment
 import app.dialog.ConfirmDialog
-import app.caldaro.ProjectEditState
+import app.caldaro.ProjectEditState.ProjectOperation
 import app.project.sort.ConfigRow
 import app.project.sort.ProjectRow
 import app.project.sort.ProjectRowItem
@@ -93,7 +93,7 @@ class CartController(entry: BaseView.NavigationEntry) :
         ConfiguratorOpener.openConfiguration(
             subscriptions,
             configuration,
-            ProjectEditState.CLEAN_LOAD_CONFIG,
+            ProjectOperation.CLEAN_LOAD_CONFIG,
             SwitchedErrorConsumer(activity!!::onError, currentActivity, 2)
         )
     }
