@@ -14,7 +14,11 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.BufferedReader
+import java.io.File
 import java.io.InputStreamReader
+import java.nio.file.Files
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 /**
  * The app's sign-in and catalog calls against the replacement server of stubs/server, started
@@ -70,16 +74,40 @@ class ReplacementServerTest {
         assertTrue((time["date"] as Double) > 0)
     }
 
+    @Test
+    fun updateSeesChangedAndRemovedRows() {
+        val service = service(PasswordGrantClient(LOGIN, PASSWORD).fetchToken().accessToken)
+        val table = File(data, "tables/shades.json")
+        val rows: MutableList<MutableMap<String, Any?>> =
+            Gson().fromJson(table.readText(), object : TypeToken<MutableList<MutableMap<String, Any?>>>() {}.type)
+        val since = rows.maxOf { (it["updated_at"] as Double).toLong() }
+
+        // The backend changes shade 2 and drops shade 3.
+        rows.first { it["id"] == 2.0 }["updated_at"] = since + 10
+        rows.removeAll { it["id"] == 3.0 }
+        table.writeText(Gson().toJson(rows))
+
+        val diff = APIEndpoint.SHADES.diffCall("test", since)
+        assertEquals(listOf(2.0), service.objects(diff.url, diff.urlParameters).blockingFirst().map { it["id"] })
+        val removed = service.toRemove(APIEndpoint.SHADES.toRemoveCall().url, listOf(1L, 2L, 3L), since, "key")
+            .blockingFirst()
+        assertEquals(listOf(3.0), removed["ids"])
+    }
+
     companion object {
         private const val LOGIN = "demo@quadenix.test"
         private const val PASSWORD = "demo-password"
         private lateinit var server: Process
+        /** A copy of the server's data, which the tests may change. */
+        private lateinit var data: File
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
             val java = System.getProperty("java.home") + "/bin/java"
-            server = ProcessBuilder(java, "stubs/server/Server.java", "0").redirectErrorStream(true).start()
+            data = Files.createTempDirectory("server-data").toFile()
+            File("stubs/server/data").copyRecursively(data)
+            server = ProcessBuilder(java, "stubs/server/Server.java", "0", data.path).redirectErrorStream(true).start()
             val firstLine = BufferedReader(InputStreamReader(server.inputStream)).readLine()
             val origin = Regex("http://[0-9.:]+").find(firstLine ?: "")?.value
                 ?: error("The server did not start: $firstLine")
@@ -91,6 +119,7 @@ class ReplacementServerTest {
         fun stopServer() {
             System.clearProperty(BackendUrl.PROPERTY)
             server.destroy()
+            data.deleteRecursively()
         }
     }
 }
