@@ -1,8 +1,8 @@
 package app.selection4;
 
 import app.component.ComponentFactory2;
-import app.render.pipeline.RenderFlags;
-import app.render.pipeline.RenderPipeline;
+import pipeline.RenderFlags;
+import pipeline.RenderPipeline;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;
 import app.render4.Spatial;

@@ -65,7 +65,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import app.settings.AppParameters
-import reports.NonFatalException
+import app.error.RetryTimeoutException
 import parameters.AppParameters.AppParameterHelpers as DownloadSettings
 import app.database.DatabaseHolder
 import app.database.StorageHolder
@@ -77,7 +77,8 @@ import app.configurator.DisposableRegistry
 import tasks.DownloadProgressMapper
 import tasks.DownloadedFileMapper
 import app.configurator.Downloader2
-import tasks.ErrorClassifier
+import app.configurator.RetryHandler
+import app.configurator.RetryHandler.ErrorClassifier
 import tasks.FileRequestMapper
 import app.configurator.JobRegistry
 import util.AppUtils
@@ -361,7 +362,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             }
         } else {
             // Each tick reaches the client as a non-fatal error carrying the remaining count.
-            val report = NonFatalException("Retrying error, step $step")
+            val report = RetryTimeoutException("Retrying error, step $step")
             report.retryCount = remainingTries
             notifyError(report, false)
             mainHandler.postDelayed(
@@ -673,7 +674,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                             scheduleRetry(mode!!, 0)
                             cause.printStackTrace()
                         } else {
-                            val report = NonFatalException(cause)
+                            val report = RetryTimeoutException(cause)
                             report.sendToServer = true
                             notifyError(report, false)
                         }
@@ -1065,7 +1066,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                     ErrorClassifier.classify(throwable, false, -1)
                 // SILENCE errors are dropped; the others go through the usual retry and report
                 // path.
-                if (action.first != ErrorClassifier.Action.SILENCE) {
+                if (action.first != RetryHandler.ErrorAction.SILENCE) {
                     handleDownloadError(
                         action.second as Throwable
                     )

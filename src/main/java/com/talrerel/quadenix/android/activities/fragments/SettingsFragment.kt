@@ -9,14 +9,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.RecyclerSetup
-import app.Refreshable
+import app.configurator2.ConfiguratorSettings as Refreshable
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.BaseActivity
 import app.search.ui.BaseView as Controller
 import controllers.SettingsController
 import app.deeplink.Transition2
 import app.deeplink.TypefaceUtils
-import helpers.ViewAnimator
+import app.deeplink.ViewAnimator
 import app.deeplink.ViewStyleHelper
 import app.cache.listener.SettingItem
 import listeners.SelectionListener

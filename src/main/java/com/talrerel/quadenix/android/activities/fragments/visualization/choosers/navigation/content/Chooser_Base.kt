@@ -9,11 +9,11 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator2.AppController
-import app.RefreshDispatcher.ConfiguratorPanel
+import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import app.adapter.SectionedAdapter
 import app.chooser.navigation.ChooserNavigationItem
 import app.configurator3.PartChooser
-import app.deeplink.getColorCompat
+import app.deeplink.TypefaceUtils.getColorCompat
 import app.search.ui.BaseView
 import app.search.ui.ChooserController
 import app.search.ui.PartListView
@@ -117,7 +117,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
             val backgroundColor = this@Chooser_Base.controller?.backgroundColorRes()
             if (backgroundColor != null) {
                 val parent = loadingView.view
-                parent.setBackgroundColor(getColorCompat(parent.context, backgroundColor))
+                parent.setBackgroundColor(parent.context.getColorCompat(backgroundColor))
             }
             val marginOffset = this@Chooser_Base.marginOffset
             (marginContainer.layoutParams as ViewGroup.MarginLayoutParams).apply {
@@ -138,7 +138,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
         super.refresh(*refreshables)
         // Requires a content refresh and finished loading. With no controller, the comparison with
         // false fails and nothing happens.
-        if (BaseActivity.isRefreshNeeded(BaseActivity.REFRESH_CONTENT, force = false, refreshables = *refreshables) &&
+        if (BaseActivity.shouldRefresh(BaseActivity.REFRESH_CONTENT, force = false, refreshables = *refreshables) &&
             this.controller?.data()?.isLoading == false
         ) {
             updateLoadingVisibility()
