@@ -8,7 +8,7 @@ import app.adapter.SectionedAdapter
 import app.deeplink.GlideUtils
 import app.list.BaseListItem
 import app.list.ListItem
-import app.request.GlideOptions
+import com.bumptech.glide.request.RequestOptions as GlideOptions
 import app.util.ScaleType
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView

@@ -18,7 +18,7 @@ import holder.BaseViewHolder
 import app.list.BaseListItem
 import app.list.ListItem
 import listeners.StringIndexListener
-import app.request.GlideOptions
+import com.bumptech.glide.request.RequestOptions as GlideOptions
 import app.util.ScaleType
 import viewholder.BaseHolder
 import ui.widgets.TintableButton

@@ -15,7 +15,7 @@ import app.deeplink.getFlavorString
 import app.deeplink.TypefaceUtils.memoryScale
 import app.list.BaseListItem
 import app.list.ListItem
-import app.request.GlideOptions
+import com.bumptech.glide.request.RequestOptions as GlideOptions
 import util.DateFormatter
 import app.util.ScaleType as PhotoStyle
 import com.bumptech.glide.RequestBuilder

@@ -38,7 +38,7 @@ import app.gallery.SettingsAdapter
 import app.cache.listener.DecimalItem
 import app.cache.listener.SliderItem
 import app.cache.listener.SwitchItem
-import app.request.GlideOptions
+import com.bumptech.glide.request.RequestOptions as GlideOptions
 import app.settings.AppParameters
 import app.cache.tables.FurnitureTable
 import app.deeplink.AnimationMode
