@@ -132,7 +132,7 @@ class CacheServiceConnection {
         cacheService?.let {
             if (isBound) {
                 try {
-                    it.logout(flag)
+                    it.setFlag(flag)
                 } catch (error: RemoteException) {
                     errorHandler.handle(ErrorReport.fromException(error).state)
                 }

@@ -171,6 +171,11 @@ class CacheService : Service(), ReportHandler, ProgressListener {
 
             override fun logout(silent: Boolean) = this@CacheService.logout(silent)
 
+            // The splash screen's logout, through CacheServiceConnection.setServiceFlag.
+            override fun setFlag(flag: Boolean) = this@CacheService.logout(flag)
+
+            override fun isReady(): Boolean = !this@CacheService.isSynchronizing
+
             override fun hasStatusText(): Boolean = this@CacheService.hasStatusText
 
             // Empty while not synchronizing, because setSynchronizing(false) clears downloadMode.
