@@ -241,6 +241,7 @@ public final class Server {
         Map<String, List<String>> query = parseForm(exchange.getRequestURI().getRawQuery());
         switch (rest) {
             case "version": {
+                requireApiKey(exchange);
                 Map<String, Object> version = readObject("version.json");
                 if (version == null) throw new HttpError(404, "No version data");
                 Map<String, Object> answer = new LinkedHashMap<>(version);
@@ -254,6 +255,7 @@ public final class Server {
                 return;
             case "downloadCompleteEvent":
                 requireMethod(exchange, "POST");
+                requireApiKey(exchange);
                 send(exchange, 200, map("count", downloadCompleteEvents.incrementAndGet()));
                 return;
             case "catalog_accesses": {
@@ -286,6 +288,7 @@ public final class Server {
                 return;
             case "toRemove": {
                 requireMethod(exchange, "POST");
+                requireApiKey(exchange);
                 Map<String, List<String>> form = parseForm(new String(body(exchange), StandardCharsets.UTF_8));
                 Set<Long> held = new LinkedHashSet<>();
                 for (Object row : readTable(table)) {
@@ -308,6 +311,15 @@ public final class Server {
             }
             default:
                 throw new HttpError(404, "No endpoint " + rest);
+        }
+    }
+
+    /** The calls that carry the app's x-api-key need the key of data/keys.json, when it names one. */
+    private void requireApiKey(HttpExchange exchange) {
+        Map<String, Object> keys = readObject("keys.json");
+        Object expected = keys == null ? null : keys.get("backend_api_key");
+        if (expected != null && !expected.equals(exchange.getRequestHeaders().getFirst("x-api-key"))) {
+            throw new HttpError(403, "Bad x-api-key");
         }
     }
 

@@ -46,7 +46,7 @@ class ReplacementServerTest {
         assertTrue(token.expiresAt > System.currentTimeMillis())
         val service = service(token.accessToken)
 
-        val version = service.version(APIEndpoint.VERSION.directCall().url, false, "key").blockingFirst()
+        val version = service.version(APIEndpoint.VERSION.directCall().url, false, API_KEY).blockingFirst()
         assertEquals(6.0, version["version"])
 
         val langs = APIEndpoint.LANGS.directCall(mutableMapOf<String, Any>("application" to "test"))
@@ -58,14 +58,14 @@ class ReplacementServerTest {
         assertEquals(0, service.objects(diff.url, diff.urlParameters).blockingFirst().size)
 
         // Of the ids held locally, the server no longer holds 99.
-        val removed = service.toRemove(APIEndpoint.LANGS.toRemoveCall().url, listOf(1L, 2L, 99L), 0L, "key")
+        val removed = service.toRemove(APIEndpoint.LANGS.toRemoveCall().url, listOf(1L, 2L, 99L), 0L, API_KEY)
             .blockingFirst()
         assertEquals(listOf(99.0), removed["ids"])
 
         val documents = service.objects(APIEndpoint.DOCUMENTS.directCall().url, emptyMap()).blockingFirst()
         assertTrue(documents.all { (it["file_url"] as String).startsWith(BackendUrl.origin!!) })
 
-        assertTrue(service.downloadCompleteEvent(APIEndpoint.SECURITY.directCall().url, "key").blockingGet().isSuccessful)
+        assertTrue(service.downloadCompleteEvent(APIEndpoint.SECURITY.directCall().url, API_KEY).blockingGet().isSuccessful)
 
         // A refreshed token is accepted too.
         val refreshed = token.refresh(client)
@@ -89,7 +89,7 @@ class ReplacementServerTest {
 
         val diff = APIEndpoint.SHADES.diffCall("test", since)
         assertEquals(listOf(2.0), service.objects(diff.url, diff.urlParameters).blockingFirst().map { it["id"] })
-        val removed = service.toRemove(APIEndpoint.SHADES.toRemoveCall().url, listOf(1L, 2L, 3L), since, "key")
+        val removed = service.toRemove(APIEndpoint.SHADES.toRemoveCall().url, listOf(1L, 2L, 3L), since, API_KEY)
             .blockingFirst()
         assertEquals(listOf(3.0), removed["ids"])
     }
@@ -97,6 +97,8 @@ class ReplacementServerTest {
     companion object {
         private const val LOGIN = "demo@quadenix.test"
         private const val PASSWORD = "demo-password"
+        /** The backend_api_key string, which data/keys.json holds too. */
+        private const val API_KEY = "local-backend"
         private lateinit var server: Process
         /** A copy of the server's data, which the tests may change. */
         private lateinit var data: File
