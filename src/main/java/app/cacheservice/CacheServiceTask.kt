@@ -24,7 +24,7 @@ class CacheServiceTask(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                ActionTask(service),
-                { service.showError(it, true) },
+                ActionTask(service, 5),
+                { service.notifyError(it, true) },
             )
 }

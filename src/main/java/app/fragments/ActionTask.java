@@ -71,11 +71,11 @@ final public class ActionTask implements Action
                 AppUtils.checkNotNullParam(service, "this$0");
                 // With no callback registered there is no one to notify. A RemoteException from
                 // the callback is ignored, so the action still completes.
-                if (CacheService.getCallback(service) != null)
+                if (service.getCallback() != null)
                 {
                     try
                     {
-                        CacheServiceCallback callback = CacheService.getCallback(service);
+                        CacheServiceCallback callback = service.getCallback();
                         AppUtils.checkNotNullNoMessage(callback);
                         callback.notifyChanged();
                     }

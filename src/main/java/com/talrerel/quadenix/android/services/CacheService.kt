@@ -134,7 +134,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
     internal var isLogoutPending = false
 
     /* Variables used to store service's state and provide display facilities. */
-    private var callback: CacheServiceCallback? = null
+    var callback: CacheServiceCallback? = null
     /**
      * Cached for the binder getters so a client that binds mid-download can read the current
      * state; cleared by resetProgress.
