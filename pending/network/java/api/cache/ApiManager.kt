@@ -136,7 +136,7 @@ class ApiManager private constructor(context: ApiManagerContext) {
             if (last) {
                 rows = rows.concatWith(dates.take(1).compose(RefreshDateQuery(table.cacheName)))
             }
-            val insert = rows.buffer(table.batchSize).concatMapCompletable(CacheDownloader(cache, table))
+            val insert = rows.buffer(table.batchSize).concatMapCompletable { CacheDownloader(cache, table)(it) }
             return reset.andThen(insert).andThen(progress)
         }
 
