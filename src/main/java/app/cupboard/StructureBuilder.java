@@ -10,7 +10,7 @@ import app.scene4.MaterialObj;
 import app.asset2.TypedAsset;
 import collection.InnerArray;
 import cupboard.model.RailsObj;
-import loading.BinaryData;
+import source.BinaryData;
 
 /**
  * Base for the per-structure builders. build adds the two rails, the subclass children and two
