@@ -29,7 +29,7 @@ import iteration.Iterations;
 import layer.DimensionLayer;
 import layout.DimensionPart;
 import layout.Rect2;
-import loading.AssetManager;
+import asset.LoadableAssetManager;
 import math.Matrix42;
 import provider.StaticMeshProvider;
 import app.render6.PickableObj;
@@ -100,7 +100,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
         && !scaleBar.isDefaultSize(dimensions)
         && !scaleBar.isDefaultSize(position)) {
       // Both flip textures are loaded only on this branch, and clear() unloads them.
-      final AssetManager assetConfig = EngineManager.getConfig();
+      final LoadableAssetManager.SharedLoader assetConfig = EngineManager.getConfig();
       final Texture horsToutTexture = (Texture) assetConfig.load(flipHorsToutTexture);
       final Texture normalTexture = (Texture) assetConfig.load(flipNormalTexture);
       this.selectionObject = new PickableObj(horsToutTexture, normalTexture);
@@ -352,7 +352,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
       // The component can be missing, so removal is guarded.
       transformComponent.listeners.remove(this);
     }
-    final AssetManager assetConfig = EngineManager.getConfig();
+    final LoadableAssetManager.SharedLoader assetConfig = EngineManager.getConfig();
     assetConfig.unload(flipHorsToutTexture);
     assetConfig.unload(flipNormalTexture);
   }
