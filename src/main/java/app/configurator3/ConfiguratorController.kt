@@ -18,7 +18,7 @@ import app.fragments.ActionRunnable
 import app.locator.Locator
 import app.observable.LatestValueSubject
 import app.planes.PlaneTracker
-import app.requests.PendingRequest
+import app.caldaro.ProjectEditState as PendingRequest
 import app.selection.SelectionSet
 import app.ui.callback.ActionDispatcher
 import com.talrerel.quadenix.core.model.application.Model
