@@ -1,10 +1,8 @@
 package app.network
 
-import coroutines.o1_2
-import kd.e_2
-import kd.f
-import kd.h_2
-import qd.p0_2
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import io.ktor.client.plugins.HttpTimeout
 
 /**
  * A standard HttpClient.
@@ -12,33 +10,19 @@ import qd.p0_2
  * The engine is closed once the client's job completes.
  */
 object HttpClientHolder {
-  val client: e_2 =
-    run {
-      val config = f<od.d_2>()
-      config.apply {
-        g_3 = false
+  val client: HttpClient =
+    HttpClient(OkHttp) {
+        expectSuccess = false
 
-        b(p0_2.d) {
+        install(HttpTimeout) {
           // The same value goes to all three setters.
           val timeoutDuration = 60_000L
-          this.c(timeoutDuration)
-          this.b(timeoutDuration)
-          this.d(timeoutDuration)
+          requestTimeoutMillis = timeoutDuration
+          connectTimeoutMillis = timeoutDuration
+          socketTimeoutMillis = timeoutDuration
         }
 
-        // accept/decode compressed content encodings
-        b(rd.d_2.d) {
-          this.c()
-          this.b()
-        }
+        // accept/decode compressed content encodings: the OkHttp engine asks for gzip and
+        // decodes it.
       }
-      val engineConfig = od.d_2()
-      // Runs before the engine is built, so the engine sees whatever config.d sets on
-      // engineConfig.
-      config.d.invoke(engineConfig)
-      val engine = od.a_2(engineConfig)
-      e_2(engine, config, true).also { client ->
-        client.t[o1_2.b_2]!!.P(h_2(engine))
-      }
-    }
 }
