@@ -134,7 +134,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
     internal var isLogoutPending = false
 
     /* Variables used to store service's state and provide display facilities. */
-    private var callback: CacheServiceCallback? = null
+    var callback: CacheServiceCallback? = null
     /**
      * Cached for the binder getters so a client that binds mid-download can read the current
      * state; cleared by resetProgress.
@@ -170,6 +170,11 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             override fun isLogoutPending(): Boolean = this@CacheService.isLogoutPending
 
             override fun logout(silent: Boolean) = this@CacheService.logout(silent)
+
+            // The splash screen's logout, through CacheServiceConnection.setServiceFlag.
+            override fun setFlag(flag: Boolean) = this@CacheService.logout(flag)
+
+            override fun isReady(): Boolean = !this@CacheService.isSynchronizing
 
             override fun hasStatusText(): Boolean = this@CacheService.hasStatusText
 
