@@ -6,7 +6,7 @@ import app.configuration.creation.ConfigurationCreator
 import app.configuration.creation.TargetLoader
 import app.data.row.Command
 import app.data.row.DataLayerRegistry
-import app.exceptions.DataException
+import errors.DisplayableException
 import app.persistence.ConfigurationStore
 import coroutines.ExceptionUtils
 import geometry.Rotation
@@ -84,7 +84,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
         isBase: Boolean
     ): Configuration {
         // A null furniture is a hard error with code 4, not an empty configuration.
-        val furniture = tempFurniture ?: throw DataException(
+        val furniture = tempFurniture ?: throw DisplayableException(
             "Cannot find furniture",
             4
         )

@@ -8,7 +8,7 @@ import app.configurator.ResolutionContext
 import app.configurator3.ConfiguratorController
 import app.configurator3.ControllerHolder
 import app.data.row.DataLayerRegistry
-import diagnostics2.ErrorResult
+import diagnostics2.ErrorReport.ErrorResult
 import toolbox.ToolboxPanel.Toolbox
 import app.tracking.Initialization.TrackingPhase
 

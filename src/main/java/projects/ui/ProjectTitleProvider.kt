@@ -8,7 +8,7 @@ import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectN
 import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem.DisplayMode.PROJECT_LIST
 import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem.DisplayMode.SEARCH_RESULT
 import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem.DisplayMode.SINGLE_PROJECT
-import diagnostics2.ErrorResult
+import diagnostics2.ErrorReport.ErrorResult
 
 /**
  * Gives the clickable title of [ProjectFragment] for a [ProjectNavigationItem], based on its
