@@ -3,7 +3,7 @@ package render;
 import graphics.Color2;
 import app.errors.InvalidTypeException;
 import app.render4.Spatial;
-import app.render.input.RenderInput;
+import render.RenderInput;
 import app.render.pipeline.OptionRenderer;
 import app.render.scene.SceneRenderer;
 
@@ -12,6 +12,15 @@ import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 
 public abstract class BaseGlRenderer<Option> extends GlRenderState implements OptionRenderer<Option> {
     public SceneRenderer renderState;
+    public Color2 clearColor;
+
+    public void setClearColor(Color2 color2) {
+        this.clearColor = color2;
+    }
+
+    public void clearBuffers() {
+        clear(this.clearColor);
+    }
 
     public BaseGlRenderer(RenderContext renderContext) {
         super(renderContext);

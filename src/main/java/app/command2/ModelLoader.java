@@ -14,7 +14,7 @@ import graphics.Color2;
 import app.math.quaternion.Quaternion2;
 import app.math.vector.Vector32;
 import app.observable.Observer;
-import app.observable.ObserverHandle;
+import app.observable.Subscription;
 import app.scene4.UpdateDispatcher;
 import app.selection5.SelectionConfig;
 import com.google.common.annotations.GwtIncompatible;
@@ -38,7 +38,7 @@ public final class ModelLoader {
      * Registers a dispatcher wrapping the observer on SelectionFocus events and returns a handle
      * built around it. A null observer throws NullPointerException before anything is registered.
      */
-    private static ObserverHandle wrapDispatcher(Observer observer) {
+    private static Subscription wrapDispatcher(Observer observer) {
         Objects.requireNonNull(observer);
         UpdateDispatcher updateDispatcher = new UpdateDispatcher(observer, 8);
         SelectionFocus.events.addListener(updateDispatcher);
@@ -126,8 +126,8 @@ public final class ModelLoader {
     public static void createTrackedModel(PoiStyle poiStyle, Color2 backColor, Color2 frontColor) {
         // Colours are copied, so later changes to the caller's Color2 objects do not reach the
         // queued command.
-        backColor = new Color2(backColor.red, backColor.green, backColor.blue, backColor.alpha);
-        frontColor = new Color2(frontColor.red, frontColor.green, frontColor.blue, frontColor.alpha);
+        backColor = new Color2(backColor.r, backColor.g, backColor.b, backColor.a);
+        frontColor = new Color2(frontColor.r, frontColor.g, frontColor.b, frontColor.a);
         CommandConfigPoiColor commandConfigPoiColor = new CommandConfigPoiColor();
         commandConfigPoiColor.colorScheme = poiStyle;
         commandConfigPoiColor.frontColor = frontColor;
@@ -136,9 +136,9 @@ public final class ModelLoader {
 
     public static void createUnitModel(SelectionConfig.SelectionGroup selectionGroup, Color2 color) {
         // The command receives its own copy, separate from the caller's colour.
-        color = new Color2(color.red, color.green, color.blue, color.alpha);
+        color = new Color2(color.r, color.g, color.b, color.a);
         SelectionColorCommand selectionColorCommand = new SelectionColorCommand();
-        selectionColorCommand.color = new Color2(color.red, color.green, color.blue, color.alpha);
+        selectionColorCommand.color = new Color2(color.r, color.g, color.b, color.a);
         selectionColorCommand.selectionGroup = selectionGroup;
     }
 
@@ -156,7 +156,7 @@ public final class ModelLoader {
     /**
      * Public entry to wrapDispatcher.
      */
-    public static ObserverHandle wrapSource(Observer observer) {
+    public static Subscription wrapSource(Observer observer) {
         return ModelLoader.wrapDispatcher(observer);
     }
 

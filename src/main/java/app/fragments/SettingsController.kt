@@ -11,7 +11,7 @@ import app.cache.listener.DecimalItem
 import app.cache.listener.DecimalItem.DecimalRange
 import app.cache.listener.DualButtonItem
 import app.cache.listener.EmptyItem
-import app.cache.listener.FooterItem
+import app.cache.listener.TalrerelItem as FooterItem
 import app.cache.listener.LabeledButtonItem
 import app.cache.listener.LicenseItem
 import app.cache.listener.SeparatorItem
@@ -95,14 +95,14 @@ class SettingsController(
     private val updateListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (isReady) {
-                SplashScreenActivity.launch(activity!!, SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
+                SplashScreenActivity.start(activity!!, SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
             }
         }
     }
     private val downloadListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (isReady) {
-                SplashScreenActivity.launch(activity!!, SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE)
+                SplashScreenActivity.start(activity!!, SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE)
             }
         }
     }
@@ -287,7 +287,7 @@ class SettingsController(
             i++
             settingsItems.add(TitleItem(i, getActivityString(R.string.content_management)))
             if (!isPublicApp) {
-                val preferences = AppParameters.getPreferences()
+                val preferences = AppParameters.preferences
                 val stringDate = preferences.getString("LAST_CACHE_UPDATE", null)
                 var date: Date? = null
                 // A stored date that cannot be parsed is erased. The row then shows "-", the same

@@ -1,9 +1,12 @@
 package app.math.vector;
 
+import linear.MathVector;
+import math.Matrix32;
+
 /**
  * 2D float vector; the in-place operations return this for chaining.
  */
-public final class Vector22 {
+public final class Vector22 extends MathVector<Vector22> {
     public float x, y;
 
     public Vector22() {
@@ -72,6 +75,7 @@ public final class Vector22 {
         return this;
     }
 
+    @Override
     public Vector22 scl(float scalar) {
         return scale(scalar);
     }
@@ -105,5 +109,25 @@ public final class Vector22 {
     @Override
     public String toString() {
         return "(" + x + "," + y + ")";
+    }
+
+    /** Transforms this point by the 3x3 matrix (column-major, translation in values[6] and [7]). */
+    public Vector22 mul(Matrix32 matrix) {
+        final float[] m = matrix.values;
+        final float nx = x * m[0] + y * m[3] + m[6];
+        final float ny = x * m[1] + y * m[4] + m[7];
+        return set(nx, ny);
+    }
+
+    @Override
+    public float len2() {
+        return x * x + y * y;
+    }
+
+    @Override
+    public float dst2(Vector22 other) {
+        final float dx = other.x - x;
+        final float dy = other.y - y;
+        return dx * dx + dy * dy;
     }
 }
