@@ -135,7 +135,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                         rawUri = DeepLinkParser.decodeDeepLinkPath(rawUri)
                     } catch (u: UnsupportedEncodingException) {
                         // When decoding fails, rawUri keeps the undecoded data string.
-                        ErrorReport.withThrowable(u).silent.publish()
+                        ErrorReport.withThrowable(u).silent().send()
                     }
                 }
             }
@@ -425,7 +425,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
      * on the UI thread, and the activity is finished.
      */
     fun reportError(error: Throwable) {
-        ErrorReport.withThrowable(error).silent.publish()
+        ErrorReport.withThrowable(error).silent().send()
         val activity: Activity? = this.activity
         if (activity != null) {
             activity.runOnUiThread {
