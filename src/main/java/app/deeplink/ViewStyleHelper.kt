@@ -30,7 +30,7 @@ import android.widget.TextView
 
 import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.appcompat.graphics.drawable.DrawableWrapper
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
@@ -102,7 +102,7 @@ object ViewStyleHelper {
     @JvmStatic
     fun clearTagAction(view: View) {
         // tag key under which the view keeps its running animators
-        (view.getTag(-1323758828) as ViewAnimatorTags?)?.cancelAll()
+        (view.getTag(-1323758828) as ViewAnimatorTags?)?.cancelAnimations()
     }
 
     @JvmStatic
@@ -211,14 +211,14 @@ object ViewStyleHelper {
     }
 
     fun postWhenVisible(
-        view: LazyContentHolder,
+        view: LazyContentHolder<*>,
         recycler: RecyclerView,
         position: Int,
         runOnNullView: Boolean,
         onEnd: (() -> Unit)? = null,
     ) {
         // A missing content holder counts as visible.
-        val check: () -> Boolean = { view.contentHolder?.run { visibility == View.VISIBLE } != false }
+        val check: () -> Boolean = { view.content?.run { root.visibility == View.VISIBLE } != false }
         when {
             // The runnable is posted only when the check holds now. For content that is present
             // but hidden, nothing is posted and onEnd never runs.
@@ -248,9 +248,9 @@ object ViewStyleHelper {
         // drawables are left unchanged.
         when {
             drawable == null -> return
-            drawable is DrawableWrapper -> {
+            drawable is DrawableWrapperCompat -> {
                 applyCornerRadii(
-                    drawable = drawable.wrappedDrawable,
+                    drawable = drawable.drawable,
                     radius = radius,
                     roundTopLeft = roundTopLeft,
                     roundTopRight = roundTopRight,
@@ -626,7 +626,7 @@ object ViewStyleHelper {
                 // With unchanged text, only a faded view is brought back to full alpha. onEnd runs
                 // at once, without waiting for that fade in.
                 if (fade && view.alpha < 1f) {
-                    ViewAnimator.of(view, Transition2.ALPHA_IN).apply {
+                    ViewAnimator.create(view, Transition2.ALPHA_IN).apply {
                         this.timing = AnimationMode.ANIMATE
                     }.start()
                 }
@@ -638,12 +638,12 @@ object ViewStyleHelper {
                 // The fade splits the duration in two. For example, 200 ms gives 100 ms out and
                 // 100 ms in, and the text is swapped while the view is faded out.
                 val half = duration / 2
-                ViewAnimator.of(view, Transition2.ALPHA_OUT).apply {
+                ViewAnimator.create(view, Transition2.ALPHA_OUT).apply {
                     this.duration = half
                     this.hideOnEnd = true
                     this.onEnd = {
                         view.setTextOnMainThread(text)
-                        ViewAnimator.of(view, Transition2.ALPHA_IN).apply {
+                        ViewAnimator.create(view, Transition2.ALPHA_IN).apply {
                             this.duration = half
                             this.onEnd = onEnd
                         }.start()
@@ -776,7 +776,7 @@ object ViewStyleHelper {
             }
 
             AnimationMode.ANIMATE -> {
-                ViewAnimatorTags.floatAnimator(
+                ViewAnimatorTags.animateProperty(
                     view,
                     ViewAnimatorTags.AnimatedProperty.TRANSLATION_X,
                     view.translationX,
@@ -828,7 +828,7 @@ object ViewStyleHelper {
             }
 
             AnimationMode.ANIMATE -> {
-                ViewAnimatorTags.floatAnimator(
+                ViewAnimatorTags.animateProperty(
                     view,
                     ViewAnimatorTags.AnimatedProperty.TRANSLATION_Y,
                     view.translationY,
@@ -1273,7 +1273,7 @@ object ViewStyleHelper {
                     playTogether(ArrayList<Animator>().apply {
                         for (view in views) {
                             add(
-                                ViewAnimatorTags.floatAnimator(
+                                ViewAnimatorTags.animateProperty(
                                     view,
                                     ViewAnimatorTags.AnimatedProperty.ALPHA,
                                     view.alpha,
@@ -1344,7 +1344,7 @@ object ViewStyleHelper {
                     playTogether(ArrayList<Animator>().apply {
                         for (view in views) {
                             add(
-                                ViewAnimatorTags.floatAnimator(
+                                ViewAnimatorTags.animateProperty(
                                     view,
                                     ViewAnimatorTags.AnimatedProperty.ALPHA,
                                     view.alpha,
