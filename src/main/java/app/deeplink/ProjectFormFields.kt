@@ -19,7 +19,7 @@ import ui.widgets.TextInputs
 /**
  * Handles form input fields for a [Project].
  */
-internal object ProjectFormFields {
+object ProjectFormFields {
     /**
      * Add all necessary fields to the given [ViewGroup] container and cache EditText references
      */
