@@ -12,7 +12,7 @@ import app.project.callbacks.ProjectFormType;
 import analytics.ProjectRepository;
 import capture.CaptureSavingModes;
 import kotlin.collections.CollectionsKt;
-import errors.NotImplementedException;
+import errors.DisplayableException;
 import app.math.vector.Vector22;
 import parsing.SignatureParser;
 import pricing.PriceDisplay;
@@ -160,7 +160,7 @@ final public class ActionRunnable implements Action
                 // With no capture this throws before either path is checked.
                 if (currentCapture == null)
                 {
-                    throw new NotImplementedException("Native implementation returned false", 3);
+                    throw new DisplayableException("Native implementation returned false", 3);
                 }
                 AppUtils.checkNotNull(inputFile, "inputFile");
                 AppUtils.checkNotNull(outputFile, "outputFile");

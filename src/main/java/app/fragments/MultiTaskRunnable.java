@@ -30,7 +30,7 @@ import app.dbcache.CacheDatabase;
 import app.deeplink.FlavorStringsKt;
 import app.files.FileCache;
 import app.gallery.CatalogAdapter;
-import app.json.AbstractJsonProvider;
+import kotlin.jvm.internal.SpreadBuilder;
 import app.project.callbacks.ProjectSaver;
 import data.sync.QueryBuilder;
 import app.query.SqlTypes;
@@ -40,7 +40,7 @@ import app.eraser.EraserTool;
 import app.ui.contract.MessageDisplay;
 import kotlin.collections.CollectionsKt;
 import mailing.MailBuilder;
-import mailing.ModelStore;
+import mailing.MailGeneration;
 
 import com.talrerel.quadenix.android.acova.R;
 import com.talrerel.quadenix.android.activities.fragments.CatalogListFragment;
@@ -109,7 +109,7 @@ public final class MultiTaskRunnable implements Action {
             instanceIds.add(Long.valueOf(configuration.instanceId()));
           }
 
-          ModelStore store = AppController.Companion.getModelStore();
+          MailGeneration store = AppController.Companion.getModelStore();
           Project project = state.project;
           // The recap views are appended to the caller's list, and existing entries are left in
           // place.
@@ -223,8 +223,8 @@ public final class MultiTaskRunnable implements Action {
               serverDiffConfiguration.get(CacheDatabase.CacheType.DOCUMENTS), Boolean.TRUE)) {
             // These are the column types of the temp documents, plus one LONG for documents._id,
             // which is selected last and read back at types.length - 1.
-            AbstractJsonProvider spread = new AbstractJsonProvider(2);
-            spread.addAll(DocumentCache.columnTypes);
+            SpreadBuilder spread = new SpreadBuilder(2);
+            spread.addSpread(DocumentCache.columnTypes);
             spread.add(SqlTypes.DataType.LONG);
             SqlTypes.DataType[] types =
                 (SqlTypes.DataType[]) spread.toArray(new SqlTypes.DataType[spread.size()]);

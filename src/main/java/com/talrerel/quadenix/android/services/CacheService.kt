@@ -65,7 +65,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import app.settings.AppParameters
-import reports.NonFatalException
+import app.error.RetryTimeoutException
 import parameters.AppParameters.AppParameterHelpers as DownloadSettings
 import app.database.DatabaseHolder
 import app.database.StorageHolder
@@ -77,7 +77,8 @@ import app.configurator.DisposableRegistry
 import tasks.DownloadProgressMapper
 import tasks.DownloadedFileMapper
 import app.configurator.Downloader2
-import tasks.ErrorClassifier
+import app.configurator.RetryHandler
+import app.configurator.RetryHandler.ErrorClassifier
 import tasks.FileRequestMapper
 import app.configurator.JobRegistry
 import util.AppUtils
@@ -200,9 +201,9 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 if (endpoint != null) {
                     return true
                 }
-                val cache: CacheApi = StorageHolder.getCache()
+                val cache = StorageHolder.cache
                 val level = SplashscreenDownloadMode.valueOf(downloadMode).downloadMode
-                val status = cache.checkStatus(level, false)
+                val status = cache.getCacheStatus(level, false)
                 return status == CacheStatus.FILES_TO_DOWNLOAD || status == CacheStatus.NEEDS_POST_PROCESS
             }
         }
@@ -254,10 +255,10 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         // is still empty, which wipes the database and the connected user.
         stopDownload(
             isSynchronizing &&
-                StorageHolder.getCache().checkStatus(RequirementLevel.REQUIRED, true) ==
+                StorageHolder.cache.getCacheStatus(RequirementLevel.REQUIRED, true) ==
                 CacheStatus.EMPTY
         )
-        logoutQueue.cancelAll()
+        logoutQueue.disposeAll()
         // The scope is cancelled for good only here; elsewhere jobs are cancelled through the
         // registry and the scope stays usable.
         coroutineScope.scope.cancel()
@@ -270,11 +271,11 @@ class CacheService : Service(), ReportHandler, ProgressListener {
     override fun onTaskRemoved(rootIntent: Intent) {
         Log.d("CacheService", "Service task removed")
         val isLogout = isSynchronizing &&
-            StorageHolder.getCache()
-                .checkStatus(RequirementLevel.REQUIRED, true) ==
+            StorageHolder.cache
+                .getCacheStatus(RequirementLevel.REQUIRED, true) ==
             CacheStatus.EMPTY
         stopDownload(isLogout)
-        logoutQueue.cancelAll()
+        logoutQueue.disposeAll()
         super.onTaskRemoved(rootIntent)
     }
 
@@ -361,7 +362,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             }
         } else {
             // Each tick reaches the client as a non-fatal error carrying the remaining count.
-            val report = NonFatalException("Retrying error, step $step")
+            val report = RetryTimeoutException("Retrying error, step $step")
             report.retryCount = remainingTries
             notifyError(report, false)
             mainHandler.postDelayed(
@@ -491,7 +492,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         }
         // The first argument asks for a whole-database clear; the type is null when the whole
         // database goes or the endpoint has no mapped type.
-        StorageHolder.getCache().clearCache(
+        StorageHolder.cache.clearCache(
             endpoint == null,
             if (endpoint == null || !CacheDownloader.getEndpointTypes().containsKey(endpoint)) {
                 null
@@ -603,7 +604,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         val now = System.currentTimeMillis()
         lastSyncTime = now
         // Pending file, coroutine and executor work is stopped before any data is deleted below.
-        fileQueue.cancelAll()
+        fileQueue.disposeAll()
         coroutineScope.cancelAll()
         Downloader2.resetExecutor()
         // Captured before setSynchronizing(false), which clears downloadMode.
@@ -673,7 +674,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                             scheduleRetry(mode!!, 0)
                             cause.printStackTrace()
                         } else {
-                            val report = NonFatalException(cause)
+                            val report = RetryTimeoutException(cause)
                             report.sendToServer = true
                             notifyError(report, false)
                         }
@@ -716,23 +717,23 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                             .toFlowable(BackpressureStrategy.BUFFER)
                             .map(DateConverter)
                     }
-                val table = StorageHolder.getCache()
-                    .getTable(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
+                val table = StorageHolder.cache
+                    .getCache(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
                 val lastUpdate =
-                    SingleCache(Single.just(DatabaseHolder.getDatabase().lastUpdate(table.tableName)))
-                val database = DatabaseHolder.getDatabase()
-                val tableName = table.tableName
-                val storedIds = Single.fromCallable { database.getIds(tableName) }
+                    SingleCache(Single.just(DatabaseHolder.cache.getLastRefreshTimestamp(table.cacheName)))
+                val database = DatabaseHolder.cache
+                val tableName = table.cacheName
+                val storedIds = Single.fromCallable { database.getIdsForTable(tableName) }
                 val removedIds = Single.zip(storedIds, lastUpdate, IdsDifference)
                 val removeCall = call.endpoint.toRemoveCall()!!
                 val removals = removedIds.flatMapPublisher(RemoveCallMapper(call, removeCall))
-                val removalTable = StorageHolder.getCache()
-                    .getTable(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
+                val removalTable = StorageHolder.cache
+                    .getCache(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
                 val removal = removals.flatMapCompletable(TableRemover(removalTable))
-                val dataTable = StorageHolder.getCache()
-                    .getTable(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
+                val dataTable = StorageHolder.cache
+                    .getCache(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
                 val dataUpdate =
-                    SingleCache(Single.just(DatabaseHolder.getDatabase().lastUpdate(dataTable.tableName)))
+                    SingleCache(Single.just(DatabaseHolder.cache.getLastRefreshTimestamp(dataTable.cacheName)))
                 // andThen makes the fetch start only after the removals complete.
                 val newData = removal.andThen(dataUpdate.flatMapPublisher(ApiDataMapper(call)))
                 data = CacheDownloader.onApiData(
@@ -894,8 +895,8 @@ class CacheService : Service(), ReportHandler, ProgressListener {
     private fun startDownload(mode: SplashscreenDownloadMode) {
         setSynchronizing(true)
         downloadMode = mode
-        val api = StorageHolder.getCache()
-        val apiStatus = api.checkStatus(mode.downloadMode, false)
+        val api = StorageHolder.cache
+        val apiStatus = api.getCacheStatus(mode.downloadMode, false)
         // Outside the files step, FORCE_UPDATE always goes through the API download.
         val jsonAndDownloadAreEmpty = isFilesStep ||
             mode !== SplashscreenDownloadMode.FORCE_UPDATE
@@ -1046,7 +1047,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         isPostProcessing = true
         isPostProcessStep = true
         Log.d("CacheService", "Starting post process...")
-        coroutineScope.launch {
+        coroutineScope.submitJob(this, Dispatchers.Main) {
             try {
                 val progress =
                     withContext(Dispatchers.IO) {
@@ -1065,7 +1066,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                     ErrorClassifier.classify(throwable, false, -1)
                 // SILENCE errors are dropped; the others go through the usual retry and report
                 // path.
-                if (action.first != ErrorClassifier.Action.SILENCE) {
+                if (action.first != RetryHandler.ErrorAction.SILENCE) {
                     handleDownloadError(
                         action.second as Throwable
                     )
@@ -1079,7 +1080,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      */
     private fun stopDownload(isLogout: Boolean) {
         setSynchronizing(false)
-        fileQueue.cancelAll()
+        fileQueue.disposeAll()
         coroutineScope.cancelAll()
         Downloader2.resetExecutor()
         mainHandler.removeCallbacksAndMessages(null)

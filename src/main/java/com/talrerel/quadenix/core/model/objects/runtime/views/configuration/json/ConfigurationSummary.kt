@@ -21,6 +21,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.configuration.ModuleMana
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.AssemblyLocation
 import com.talrerel.quadenix.core.model.objects.server.BasePart
+import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import com.talrerel.quadenix.core.model.objects.server.FCollection
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import com.talrerel.quadenix.core.model.objects.server.Structure
@@ -129,6 +130,11 @@ internal class ConfigurationSummary(private val summaryParameters: SummaryParame
      * @param priceable         Non-null [Priceable] type to get prices.
      * @param perQuantity       If `true` add total prices instead of unit prices.
      */
+    /** Writes an amount rounded to cents. */
+    private fun putBigDecimal(jsonObjectBuilder: JsonObjectBuilder, key: String, value: java.math.BigDecimal) {
+        jsonObjectBuilder.put(key, value.setScale(2, RoundingMode.HALF_EVEN).toDouble())
+    }
+
     private fun putPrices(jsonObjectBuilder: JsonObjectBuilder, priceable: Priceable, perQuantity: Boolean) {
         // IT prices.
         priceable.withPriceDisplayMode(
@@ -409,7 +415,7 @@ internal class ConfigurationSummary(private val summaryParameters: SummaryParame
             partObject.put("quantity", extraParts.size + 1)
 
             // Give a hint about the location of the part:
-            val parentTarget = part.parentTarget()
+            val parentTarget = part.parentTarget<BaseTarget>()
             // Without a parent target, both target_name and targets are omitted. Without config
             // targets, only the targets array is omitted.
             if (parentTarget != null) {
