@@ -13,7 +13,7 @@ import app.fragments.SwitchedRunnable
 import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.interfaces.controllers.BookmarksController
-import com.talrerel.quadenix.android.interfaces.controllers.Controller
+import app.search.ui.BaseView as Controller
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.android.util.views.TalrerelButton
 import com.talrerel.quadenix.core.model.objects.server.Furniture

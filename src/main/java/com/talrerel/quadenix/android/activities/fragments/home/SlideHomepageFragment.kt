@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.search.ui.BaseView
-import com.talrerel.quadenix.android.interfaces.controllers.HomeController
-import com.talrerel.quadenix.android.interfaces.controllers.HomeController.HomeTheme
+import app.fragments.HomeController
+import app.search.ui.HomeSlideView.HomeTheme
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.server.HomePage
 import com.talrerel.quadenix.core.model.objects.server.HomePageShortcut

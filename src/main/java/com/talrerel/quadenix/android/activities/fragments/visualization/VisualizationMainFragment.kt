@@ -27,8 +27,8 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.ScreenshotatorFragment
-import com.talrerel.quadenix.android.interfaces.controllers.Controller
-import com.talrerel.quadenix.android.interfaces.controllers.RecapController
+import app.search.ui.BaseView as Controller
+import app.fragments.RecapController
 import com.talrerel.quadenix.android.interfaces.controllers.RecapPanel
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
