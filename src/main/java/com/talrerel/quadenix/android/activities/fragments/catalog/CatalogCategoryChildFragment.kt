@@ -21,7 +21,7 @@ import app.catalog.RecyclerViewFadeInAnimator
 import app.catalog.RecyclerViewProvider
 import app.catalog.RecyclerViewScrollPositionProvider
 import com.talrerel.quadenix.android.acova.R
-import com.talrerel.quadenix.android.activities.RefreshPolicy
+import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -271,7 +271,7 @@ class CatalogCategoryChildFragment
 
     override fun onRefresh(vararg updatesLayer: RefreshManager.ConfiguratorPanel) {
         withView<CategoryChildViewHolder> {
-            var canRefresh = RefreshPolicy.canRefresh(
+            var canRefresh = BaseActivity.shouldRefresh(
                 RefreshManager.ConfiguratorPanel.CATEGORY_CHILDREN,
                 refreshables = *updatesLayer
             )
@@ -308,7 +308,7 @@ class CatalogCategoryChildFragment
             }
             // Checked separately from the reload above. A bookmark update re-binds the current
             // rows even when no reload runs.
-            if (RefreshPolicy.canRefresh(
+            if (BaseActivity.shouldRefresh(
                     RefreshManager.ConfiguratorPanel.BOOKMARKS,
                     refreshables = *updatesLayer
                 )
