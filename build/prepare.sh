@@ -55,7 +55,10 @@ if [ ! -f $stamp ] || [ -n "$(find $t/aar -newer $stamp -name '*.aar' 2>/dev/nul
   done
   touch $stamp
 fi
-cp -r $t/aar-classes/. $t/classes/ 2>/dev/null || true
+# The libraries' classes are not copied into target/classes here: that is Kotlin's output directory,
+# and Kotlin does not see the nested classes of library classes found there (AppCompatActivity's
+# supertypes go "unresolved"). Kotlin gets target/aar-classes on its class path (pom.xml); the copy
+# into target/classes, for javac and the tests, runs after Kotlin (build/copy-aar-classes.sh).
 
 # 3. R, packaged resources and Robolectric's config
 fw=/usr/share/android-framework-res/framework-res.apk
