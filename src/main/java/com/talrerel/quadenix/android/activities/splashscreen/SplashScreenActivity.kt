@@ -1008,7 +1008,10 @@ class SplashScreenActivity :
         super.onStart()
         started = true
         appOpeningManager.start(this, AppOpeningManager.OpeningOrigin.APP_START)
-        handler.postDelayed(androidx.activity.d_2(this, 9), 100L)
+        // Binds the cache service; its connection reports back through downloadHelper.listener.
+        handler.postDelayed({
+            downloadHelper.isBound = bindService(Intent(this, CacheService::class.java), downloadHelper.serviceConnection, BIND_AUTO_CREATE)
+        }, 100L)
     }
 
     override fun onStop() {
