@@ -8,7 +8,7 @@ import app.math.vector.Vector32;
 import app.naming.Alphabet;
 import app.render3d.EnvironmentProgram;
 import app.scene.factory.ElementFactory;
-import app.services.ServiceRegistry;
+import registry.ServiceRegistry;
 import collection.InnerArray;
 import ecs.Entity;
 import render2.Renderer;

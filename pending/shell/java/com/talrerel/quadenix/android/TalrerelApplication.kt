@@ -7,16 +7,13 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.android.AndroidStringProvider
+import app.android.AppServices
 import app.android.ConfiguratorDelegate
 import app.bootstrap.AppBootstrap
 import app.database.DatabaseHolder
 import app.database.LockingDatabase
 import app.database.SqliteOperations
 import app.settings.AppParameters
-import app2.AndroidModelApp
-import app2.AppComponents
-import app2.ConfiguratorSettings
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
@@ -35,11 +32,8 @@ class TalrerelApplication : Application(), Application.ActivityLifecycleCallback
     override fun onCreate() {
         super.onCreate()
         application = this
-        // The app's own settings and texts, built by the components the bootstrap reads.
-        AppBootstrap.appInterface = object : AppComponents(this) {
-            override fun createConfigurator(): ConfiguratorSettings = ConfiguratorDelegate.get(context)
-            override fun createModel(): AndroidModelApp = AndroidStringProvider(context)
-        }
+        // The app's own components (settings, texts, files, tracking) for the bootstrap.
+        AppBootstrap.appInterface = AppServices(this)
         AppBootstrap.get(this)
         openDatabase(DatabaseHolder.cache, CACHE_DATABASE)
         openDatabase(DatabaseHolder.instance!!.storage, STORAGE_DATABASE)
