@@ -35,7 +35,7 @@ class BarCodeFragment : BaseFragment() {
         super.onAttach(context)
         // Needs a non-null messageDisplay whose BARCODES screen is a BarcodesController. Otherwise
         // this throws.
-        barcodesController = messageDisplay!!.getScreen(BaseView.NavigationEntry.BARCODES) as BarcodesController
+        barcodesController = messageDisplay!!.createAdapter(BaseView.NavigationEntry.BARCODES) as BarcodesController
         // The controller is initialised only once, even when the fragment is attached again.
         if ( ! barcodesController!!.isInitialized) {
             barcodesController!!.init()

@@ -87,7 +87,7 @@ class CartFragment : BaseFragment(), ViewCallbacks, PartSlotListener,
     override fun onAttach(context: Context) {
         super.onAttach(context)
         cartController =
-            messageDisplay!!.getController(BaseView.NavigationEntry.CART_IN_ACTIVITY) as SearchView
+            messageDisplay!!.createAdapter(BaseView.NavigationEntry.CART_IN_ACTIVITY) as SearchView
         // Skips attaching when the controller is already bound, so a re-attach does not bind it
         // twice.
         if (!cartController!!.isBound()) cartController!!.attach(host)
@@ -95,7 +95,7 @@ class CartFragment : BaseFragment(), ViewCallbacks, PartSlotListener,
         cartController!!.addListener(this)
 
         senderController =
-            messageDisplay!!.getController(BaseView.NavigationEntry.SENDER_IN_ACTIVITY) as RecapView
+            messageDisplay!!.createAdapter(BaseView.NavigationEntry.SENDER_IN_ACTIVITY) as RecapView
         // The sender view is placed in R.id.top_container of the host.
         senderController!!.attachTo(host, R.id.top_container)
     }

@@ -66,7 +66,7 @@ class CatalogListFragment : BaseFragment(), CatalogListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        catalogController = messageDisplay!!.getController(
+        catalogController = messageDisplay!!.createAdapter(
             navigationEntry!!
         ) as CatalogView
     }

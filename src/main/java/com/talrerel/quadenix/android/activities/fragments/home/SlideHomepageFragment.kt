@@ -49,7 +49,7 @@ class SlideHomepageFragment() : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Throws if messageDisplay is null or the returned controller is not a HomeController.
-        val controller = messageDisplay!!.displayController(BaseView.NavigationEntry.HOME) as HomeController
+        val controller = messageDisplay!!.createAdapter(BaseView.NavigationEntry.HOME) as HomeController
         homeController = controller
         controller.init()
     }

@@ -104,7 +104,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
             // same amount again on top of the already enlarged padding.
             var top = holder.mainContainer.paddingTop
             if (openingMode == BaseFragment.OpeningMode.NORMAL) {
-                top += messageDisplay!!.getLayoutId()
+                top += messageDisplay!!.layoutId
             }
             holder.mainContainer.setPadding(holder.mainContainer.paddingLeft, top, holder.mainContainer.paddingRight, holder.mainContainer.paddingBottom)
         }
