@@ -7,9 +7,9 @@ import java.util.Collection;
 import java.util.NoSuchElementException;
 import mapping.ApiMapping;
 import material.GltfMaterial;
-import mesh.InstanceOwner;
+import shape.ModelPart;
 
-public final class Model2 implements InstanceOwner {
+public final class Model2 implements ModelPart {
    public int major;
    public int minor;
    public final InnerArray<Mesh2> meshes = new InnerArray<>();

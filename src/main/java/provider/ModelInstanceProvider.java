@@ -8,7 +8,7 @@ import ecs.Entity;
 import app.scene.factory.GroupFactory;
 import asset.AssetHandle;
 import math.Matrix42;
-import mesh.InstanceOwner;
+import shape.ModelPart;
 import app.render3d.EnvironmentProgram;
 import scene.SceneNode;
 import service.ServiceLocator;
@@ -18,7 +18,7 @@ import util.AppUtils;
  * createAsset builds the group from whatever instances and context hold at the moment it is
  * called.
  */
-public final class ModelInstanceProvider extends EnvironmentProgram.EnvironmentKey implements InstanceOwner {
+public final class ModelInstanceProvider extends EnvironmentProgram.EnvironmentKey implements ModelPart {
    public final InnerArray<SceneNode> instances = new InnerArray<>();
    public final Matrix42 context = new Matrix42();
 

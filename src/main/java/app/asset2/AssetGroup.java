@@ -4,7 +4,7 @@ import app.model.loader.ModelHelpers;
 import asset.AssetHandle;
 import collection.InnerArray;
 import java.util.Collection;
-import mesh.MeshDefinition;
+import shape.ModelPart;
 import render2.Renderer;
 
 @SuppressWarnings("unused")
@@ -16,20 +16,20 @@ public final class AssetGroup extends AssetKey {
      */
     public static int groupCounter = 0;
 
-    public final InnerArray<MeshDefinition> entries = new InnerArray<>();
+    public final InnerArray<ModelPart> entries = new InnerArray<>();
 
-    public AssetGroup(String n, Collection<MeshDefinition> c) {
+    public AssetGroup(String n, Collection<ModelPart> c) {
         // Groups are always persistent.
         super(ModelHelpers.newBuilderFromPair(n, "_").append(groupCounter++).toString(), Renderer.class, true);
         entries.addAllSafe(c);
     }
 
-    public AssetGroup(String n, Class<? extends AssetHandle> type, Collection<MeshDefinition> c) {
+    public AssetGroup(String n, Class<? extends AssetHandle> type, Collection<ModelPart> c) {
         super(ModelHelpers.newBuilderFromPair(n, "_").append(groupCounter++).toString(), type, true);
         entries.addAllSafe(c);
     }
 
-    public AssetGroup(String n, MeshDefinition... r) {
+    public AssetGroup(String n, ModelPart... r) {
         super(ModelHelpers.newBuilderFromPair(n, "_").append(groupCounter++).toString(), Renderer.class, true);
         entries.addItems(r);
     }

@@ -3,8 +3,8 @@ package app.render5;
 import app.assets3.ModelPartType;
 import material.ColorSource;
 import app.material.NamedMaterial;
-import app.shape.ArrowSpec;
-import app.shape.ShapeSpec;
+import shape.Arrow;
+import shape.ModelPart;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
@@ -17,9 +17,9 @@ import com.badlogic.gdx.graphics.g3d.utils.shapebuilders.ArrowShapeBuilder;
  * Builds one arrow as its own node, with node and mesh part both named by the spec id.
  */
 public final class ArrowBuilder implements ModelPartType.PartBuilder {
-    @Override public void build(ShapeSpec part, ModelBuilder builder) {
-        // Any other ShapeSpec type throws ClassCastException here.
-        final ArrowSpec arrowPart = (ArrowSpec) part;
+    @Override public void build(ModelPart part, ModelBuilder builder) {
+        // Any other ModelPart type throws ClassCastException here.
+        final Arrow arrowPart = (Arrow) part;
         final Node arrow = builder.node();
         arrow.id = arrowPart.id;
         // Colour comes from the spec's diffuse colour; each vertex has position, colour and

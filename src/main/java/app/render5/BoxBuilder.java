@@ -4,7 +4,7 @@ import app.assets3.ModelPartType;
 import math.Matrix42;
 import app.math.vector.Vector32;
 import app.mesh.MeshUtils;
-import app.shape.ShapeSpec;
+import shape.ModelPart;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -17,8 +17,8 @@ import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
  * Builds an axis-aligned box from six quads with per-face normals.
  */
 public final class BoxBuilder implements ModelPartType.PartBuilder {
-    @Override public void build(ShapeSpec shape, ModelBuilder builder) {
-        // Any other ShapeSpec type throws ClassCastException here.
+    @Override public void build(ModelPart shape, ModelBuilder builder) {
+        // Any other ModelPart type throws ClassCastException here.
         final BoxSpec box3D = (BoxSpec) shape;
         final MeshBuilder meshBuilder = new MeshBuilder();
         meshBuilder.begin(
@@ -182,7 +182,7 @@ public final class BoxBuilder implements ModelPartType.PartBuilder {
      * offset is the box centre and size the full edge lengths; the zero defaults place every
      * corner at the origin.
      */
-    public static final class BoxSpec implements ShapeSpec {
+    public static final class BoxSpec implements ModelPart {
         public final Vector32 offset;
         public final Vector32 size;
 

@@ -2,8 +2,8 @@ package app.render5;
 
 import app.assets3.ModelPartType;
 import app.material.NamedMaterial;
-import app.shape.EllipseSpec;
-import app.shape.ShapeSpec;
+import shape.Ellipse;
+import shape.ModelPart;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
@@ -16,8 +16,8 @@ import com.badlogic.gdx.graphics.g3d.utils.shapebuilders.EllipseShapeBuilder;
  * Builds an ellipse outline in its own unnamed node.
  */
 public final class EllipseBuilder implements ModelPartType.PartBuilder {
-    @Override public void build(ShapeSpec part, ModelBuilder builder) {
-        final EllipseSpec polygonSpec = (EllipseSpec) part;
+    @Override public void build(ModelPart part, ModelBuilder builder) {
+        final Ellipse polygonSpec = (Ellipse) part;
         final Node node = builder.node();
         // The node id is left null.
         node.id = null;

@@ -2,9 +2,9 @@ package app.render5;
 
 import app.assets3.ModelPartType;
 import app.material.NamedMaterial;
-import app.shape.MeshBufferSpec;
-import app.shape.RawMeshSpec;
-import app.shape.ShapeSpec;
+import shape.DynamicMesh;
+import shape.SimpleMesh;
+import shape.ModelPart;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttributes;
@@ -18,8 +18,8 @@ import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
  * Allocates empty vertex and index buffers sized from the spec's counts.
  */
 public final class IndexedMeshBuilder implements ModelPartType.PartBuilder {
-    @Override public void build(ShapeSpec part, ModelBuilder builder) {
-        final MeshBufferSpec meshPart = (MeshBufferSpec) part;
+    @Override public void build(ModelPart part, ModelBuilder builder) {
+        final DynamicMesh meshPart = (DynamicMesh) part;
         // Alpha blending is on and back faces are culled.
         final NamedMaterial rawMaterial = new NamedMaterial(
                 ColorAttribute.createDiffuse(meshPart.color.r, meshPart.color.g, meshPart.color.b, meshPart.color.a),
@@ -28,9 +28,9 @@ public final class IndexedMeshBuilder implements ModelPartType.PartBuilder {
         );
         // Each component flag in the mask adds its vertex attribute; a clear flag leaves it out of
         // the layout.
-        int usage = ((RawMeshSpec.VertexComponent.COMPONENT_POSITION.value & meshPart.components) == 0 ? 0 : VertexAttributes.Usage.Position)
-                | ((RawMeshSpec.VertexComponent.COMPONENT_NORMAL.value & meshPart.components) == 0 ? 0 : VertexAttributes.Usage.Normal)
-                | ((RawMeshSpec.VertexComponent.COMPONENT_TEXTURECOORD.value & meshPart.components) == 0 ? 0 : VertexAttributes.Usage.TextureCoordinates);
+        int usage = ((SimpleMesh.VertexComponent.COMPONENT_POSITION.value & meshPart.components) == 0 ? 0 : VertexAttributes.Usage.Position)
+                | ((SimpleMesh.VertexComponent.COMPONENT_NORMAL.value & meshPart.components) == 0 ? 0 : VertexAttributes.Usage.Normal)
+                | ((SimpleMesh.VertexComponent.COMPONENT_TEXTURECOORD.value & meshPart.components) == 0 ? 0 : VertexAttributes.Usage.TextureCoordinates);
         VertexAttributes attrs = MeshBuilder.createAttributes(usage);
         // vertexSize is in bytes and a float is 4 bytes, so position plus normal (24 bytes) gives
         // 6 floats; 100 vertices give 600 floats.

@@ -2,8 +2,8 @@ package app.render5;
 
 import app.assets3.ModelPartType;
 import app.material.NamedMaterial;
-import app.shape.LineSpec;
-import app.shape.ShapeSpec;
+import shape.StraightLine;
+import shape.ModelPart;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
@@ -15,8 +15,8 @@ import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
  * Builds a single line segment in its own node.
  */
 public final class LineBuilder implements ModelPartType.PartBuilder {
-    @Override public void build(ShapeSpec part, ModelBuilder builder) {
-        final LineSpec polygonSpec = (LineSpec) part;
+    @Override public void build(ModelPart part, ModelBuilder builder) {
+        final StraightLine polygonSpec = (StraightLine) part;
         final Node node = builder.node();
         final String id = polygonSpec.id;
         // A null spec id leaves the node unnamed, and the part then falls back to "internal_line".

@@ -2,7 +2,7 @@ package app.render5;
 
 import app.assets3.ModelPartType;
 import material.IntSource;
-import app.shape.ShapeSpec;
+import shape.ModelPart;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
@@ -12,7 +12,7 @@ import render.model.ModelSource;
 import texture.CachedTextureLoader;
 
 public final class ModelFileBuilder implements ModelPartType.PartBuilder {
-    @Override public void build(ShapeSpec part, ModelBuilder builder) {
+    @Override public void build(ModelPart part, ModelBuilder builder) {
         // The spec must be a Model2, or a ClassCastException is thrown.
         final Model2 modelToConvert = (Model2) part;
         final ModelSource model = new ModelDataConverter().convert(modelToConvert, new CachedTextureLoader());

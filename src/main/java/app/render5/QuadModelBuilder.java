@@ -5,8 +5,8 @@ import graphics.Color2;
 import app.gdx.texture.TextureHolder;
 import app.material.NamedMaterial;
 import material.TextureSource;
-import app.model.part.Form;
-import app.model.part.MeshPart2;
+import shape.ModelPart;
+import shape.Quad;
 import texture.TextureRegion2;
 
 import com.badlogic.gdx.graphics.GL20;
@@ -26,9 +26,9 @@ import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 public final class QuadModelBuilder implements ModelPartType.PartBuilder {
 
   @Override
-  public void build(Form form, ModelBuilder builder) {
+  public void build(ModelPart form, ModelBuilder builder) {
     // The cast throws ClassCastException for any Form that is not a QuadPart.
-    MeshPart2.QuadPart quadPart = (MeshPart2.QuadPart) form;
+    Quad.Textured quadPart = (Quad.Textured) form;
     NamedMaterial material = new NamedMaterial();
     if (quadPart.texture != null) {
       TextureRegion2 texture = quadPart.texture;

@@ -2,8 +2,8 @@ package app.render5;
 
 import app.assets3.ModelPartType;
 import app.material.NamedMaterial;
-import app.shape.MeshPart2;
-import app.shape.ShapeSpec;
+import shape.Quad;
+import shape.ModelPart;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
@@ -17,8 +17,8 @@ import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
  * Builds one quad from four given corners sharing a single normal.
  */
 public final class RectBuilder implements ModelPartType.PartBuilder {
-    @Override public void build(ShapeSpec part, ModelBuilder builder) {
-        final MeshPart2 meshPart = (MeshPart2) part;
+    @Override public void build(ModelPart part, ModelBuilder builder) {
+        final Quad meshPart = (Quad) part;
         final NamedMaterial rawMaterial = new NamedMaterial(
                 new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA)
         );

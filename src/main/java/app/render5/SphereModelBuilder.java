@@ -2,8 +2,8 @@ package app.render5;
 
 import app.assets3.ModelPartType;
 import app.material.NamedMaterial;
-import app.model.part.Form;
-import app.model.part.SphereForm;
+import shape.ModelPart;
+import shape.Sphere;
 import graphics.Color2;
 
 import com.badlogic.gdx.graphics.GL20;
@@ -17,10 +17,10 @@ import com.badlogic.gdx.graphics.g3d.utils.shapebuilders.SphereShapeBuilder;
 public final class SphereModelBuilder implements ModelPartType.PartBuilder {
 
   @Override
-  public void build(Form form, ModelBuilder builder) {
+  public void build(ModelPart form, ModelBuilder builder) {
     // The cast throws ClassCastException if this builder is given any Form other than a
-    // SphereForm.
-    SphereForm sphere = (SphereForm) form;
+    // Sphere.
+    Sphere sphere = (Sphere) form;
     Node node = builder.node();
     node.id = null;
     Color2 color = sphere.color;
