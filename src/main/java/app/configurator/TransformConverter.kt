@@ -1,23 +1,23 @@
 package app.configurator
 
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
-import geometry.Position
+import geometry.Translation
 import geometry.Rotation
-import geometry.Transform
+import geometry.Transformations
 
 object TransformConverter {
     @JvmStatic
-    fun <K> convertTransformations(map: Map<K, Model3D.Pose2>): Map<K, Transform> {
+    fun <K> convertTransformations(map: Map<K, Model3D.Pose2>): Map<K, Transformations> {
         return map.mapValues { entry ->
             val gdxTransformations: Model3D.Pose2 = entry.value
-            val position: Position = toPosition(gdxTransformations.position)
+            val position: Translation = toPosition(gdxTransformations.position)
             val rotation = gdxTransformations.rotation
-            Transform(position, Rotation(rotation.a, rotation.b, rotation.c, rotation.d))
+            Transformations(position, Rotation(rotation.a, rotation.b, rotation.c, rotation.d))
         }
     }
 
     @JvmStatic
-    fun toPosition(vector: oc.b_2): Position {
-        return Position(vector.a, vector.b, vector.c)
+    fun toPosition(vector: oc.b_2): Translation {
+        return Translation(vector.a, vector.b, vector.c)
     }
 }

@@ -23,9 +23,9 @@ import app.configurator.ConfiguratorOpener;
 import app.configurator.DisposableRegistry;
 import app.configurator.RetrySubscription;
 import app.configurator.TransformationSync;
-import app.configuration.Position;
-import app.configuration.Rotation;
-import app.configuration.Transformations;
+import geometry.Translation;
+import geometry.Rotation;
+import geometry.Transformations;
 import app.util.CollectionUtils;
 import util.AppUtils;
 
@@ -95,7 +95,7 @@ public final class ConfigurationConsumer implements Consumer {
                     AppUtils.checkNotNull(collection, "project.basicConfigurations()");
                     Configuration firstConfiguration = CollectionUtils.firstOrNull(collection);
                     if (firstConfiguration != null) {
-                        firstConfiguration.setTransformations(new Transformations(new Position(), new Rotation()));
+                        firstConfiguration.setTransformations(new Transformations(new Translation(), new Rotation()));
                     }
                     ConfiguratorOpener.openProject$default(disposableRegistry, ThrowableConsumer.variant2, project, projectOperation, false, 16, null);
                     return;

@@ -15,9 +15,9 @@ import app.project.sort.ProjectRowItem
 import app.search.ui.BaseView
 import app.search.ui.SearchView
 import app.deeplink.getFragmentString
-import app.transforms.Rotation
-import app.transforms.Transformations
-import app.transforms.Translation
+import geometry.Rotation
+import geometry.Transformations
+import geometry.Translation
 import app.util.Pair2
 import com.google.common.collect.Lists
 import com.talrerel.quadenix.android.acova.R

@@ -1,7 +1,7 @@
 package project.export
 
 import app.functional.BiConsumer
-import app.model.transformation.Transformations
+import geometry.Transformations
 import json.JsonWriter2 as JsonWriter
 
 internal class TransformationSerializer : BiConsumer<JsonWriter, Transformations> {
