@@ -10,14 +10,14 @@ import app.scene4.Furniture2;
 import app.scene4.PanelObj;
 import collection.InnerArray;
 import cupboard.model.RailsObj;
-import geometry.AnchorMetrics;
+import geometry.Bounds;
 
 public final class ConditionalPanelBuilder extends StructureBuilder
 {
   @Override
   public final InnerArray<BasicObj> createChildren(final Furniture2 root, final DoorStructure door, final DoorStructure.Builder source)
   {
-    final float offset = AnchorMetrics.sizeOf(door.maleAnchor).y * 0.5f + door.offset.y;
+    final float offset = Bounds.sizeOf(door.maleAnchor).y * 0.5f + door.offset.y;
     final float width = door.width;
     final float totalHeight = door.size.y;
     final float rod = offset * 2.0f;

@@ -10,7 +10,7 @@ import app.scene4.Furniture2;
 import app.scene4.PanelObj;
 import collection.InnerArray;
 import cupboard.model.RailsObj;
-import geometry.AnchorMetrics;
+import geometry.Bounds;
 
 public final class ConditionalShelfBuilder extends StructureBuilder
 {
@@ -18,7 +18,7 @@ public final class ConditionalShelfBuilder extends StructureBuilder
   public final InnerArray<BasicObj> createChildren(final Furniture2 root, final DoorStructure door, final DoorStructure.Builder source)
   {
     final InnerArray<BasicObj> modes = new InnerArray<BasicObj>();
-    final float offset = AnchorMetrics.sizeOf(door.maleAnchor).y * 0.5f + door.offset.y;
+    final float offset = Bounds.sizeOf(door.maleAnchor).y * 0.5f + door.offset.y;
     final float width = door.width;
     final float totalHeight = door.size.y;
     final float rod = offset * 2.0f;

@@ -10,7 +10,7 @@ import app.scene4.Furniture2;
 import app.scene4.PanelObj;
 import collection.InnerArray;
 import cupboard.model.RailsObj;
-import geometry.AnchorMetrics;
+import geometry.Bounds;
 
 public final class TripleShelfBuilder extends StructureBuilder
 {
@@ -19,7 +19,7 @@ public final class TripleShelfBuilder extends StructureBuilder
   {
     // Half the male anchor's height plus the door's y offset. rod doubles it, so each rail is
     // trimmed by offset at both ends.
-    final float offset = AnchorMetrics.sizeOf(door.maleAnchor).y * 0.5f + door.offset.y;
+    final float offset = Bounds.sizeOf(door.maleAnchor).y * 0.5f + door.offset.y;
     final float width = door.width;
     final float totalHeight = door.size.y;
     final float rod = offset * 2.0f;

@@ -1,7 +1,7 @@
 package configurator.scripts
 
 import app.configurator2.AppController
-import geometry.Size
+import z5.Resolution
 import json.JsonParser
 
 /**
@@ -56,7 +56,7 @@ class ScriptRunner(script: String) {
 	fun loadNextBatch(): BatchScriptSettings {
 		this.current = this.items.removeAt(0)
 		this.current.resolution?.let {
-			val size = Size()
+			val size = Resolution(0, 0)
 			size.width = it.width
 			size.height = it.height
 		}

@@ -11,8 +11,8 @@ import java.math.BigDecimal;
 
 import app.util.Pair2;
 
-import geometry.Rotation3D;
-import geometry.Point3D;
+import geometry.Rotation;
+import geometry.Translation;
 
 /**
  * A camera capture stored on the server as a category child. Its pose and optics are kept as
@@ -60,14 +60,14 @@ public class ServerCapture extends CategoryChild
         return photo != null ? Model.files().file(photo.asDocument()) : null;
     }
 
-    public Point3D position() {
+    public Translation position() {
         // Converting to float can lose precision for values with many digits.
-        return new Point3D(positionX.floatValue(), positionY.floatValue(), positionZ.floatValue());
+        return new Translation(positionX.floatValue(), positionY.floatValue(), positionZ.floatValue());
     }
 
-    public Rotation3D rotation() {
-        // Rotation3D takes x, y and z first, then w, even though w is stored first here.
-        return new Rotation3D(rotationX.floatValue(), rotationY.floatValue(), rotationZ.floatValue(),
+    public Rotation rotation() {
+        // Rotation takes x, y and z first, then w, even though w is stored first here.
+        return new Rotation(rotationX.floatValue(), rotationY.floatValue(), rotationZ.floatValue(),
                 rotationW.floatValue());
     }
 
