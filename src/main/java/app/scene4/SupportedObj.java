@@ -6,7 +6,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 import collection.InnerArray;
 import ecs.EngineRegistry;
 import app.scene.finder.SquareScene;
-import geometry.Intersections;
+import app.geometry2.Ray2;
 import app.geometry2.Plane2;
 import math.Matrix42;
 import physics.PhysicMode;
@@ -155,17 +155,17 @@ public final class SupportedObj extends AnchoredObj {
                     // in the plane hits at 0; a parallel ray off the plane misses. For o (0, 2,
                     // 0), dir (0, -1, 0), n (0, 1, 0) and d 0, t is 2.
                     final float denominator = rayDirection.dot2(floorPlane.normal);
-                    final Intersections.Hit hit;
+                    final Ray2.HitDistance hit;
                     if (denominator != 0) {
-                        hit = new Intersections.Hit(-(rayOrigin.dot2(floorPlane.normal) + floorPlane.distance) / denominator);
+                        hit = new Ray2.HitDistance(-(rayOrigin.dot2(floorPlane.normal) + floorPlane.distance) / denominator);
                     } else if (rayOrigin.dot2(floorPlane.normal) == 0) {
-                        hit = new Intersections.Hit(0);
+                        hit = new Ray2.HitDistance(0);
                     } else {
-                        hit = Intersections.Hit.NONE;
+                        hit = Ray2.HitDistance.INVALID;
                     }
                     if (hit.isValid()) {
                         final Vector32 hitPosition = new Vector32(rayDirection);
-                        hitPosition.scale(hit.distance);
+                        hitPosition.scale(hit.value);
                         hitPosition.add(rayOrigin);
                         setPosition(hitPosition, false);
                     }

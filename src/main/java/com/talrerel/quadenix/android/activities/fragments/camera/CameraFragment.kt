@@ -4,7 +4,7 @@ import android.hardware.Camera
 import android.view.Surface
 import app.camera.callbacks.PictureSaver
 import app.permission.DisplayUtils
-import geometry.AnimatorFactory
+import app.math.vector.Vector22
 import z5.Resolution
 import java.io.File
 import java.io.IOException
@@ -129,11 +129,11 @@ class CameraFragment : _CameraFragmentBase() {
         cameraParameters.setPictureSize(maxResult.width, maxResult.height)
         var sensorWidth = 0f
         var sensorHeight = 0f
-        val focalLength = AnimatorFactory(
+        val focalLength = Vector22(
             0f,
             0f
         )
-        val sensorSize = AnimatorFactory(
+        val sensorSize = Vector22(
             0f,
             0f
         )

@@ -17,7 +17,7 @@ import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.util.views.AutoFitTextureView
 import diagnostics2.ErrorReport
 import app.permission.DisplayUtils
-import geometry.AnimatorFactory
+import app.math.vector.Vector22
 import z5.Resolution
 import java.io.File
 import java.util.concurrent.Semaphore
@@ -72,11 +72,11 @@ abstract class _CameraFragmentBase : BaseFragment(), ActionDispatcher {
      * Values are copied field by field into these instances and are never replaced by reference.
      */
     private val maxCameraResolution = Resolution(0, 0)
-    private val focalLength = AnimatorFactory(
+    private val focalLength = Vector22(
         0f,
         0f
     )
-    private val sensorSize = AnimatorFactory(
+    private val sensorSize = Vector22(
         0f,
         0f
     )
@@ -122,8 +122,8 @@ abstract class _CameraFragmentBase : BaseFragment(), ActionDispatcher {
      */
     protected fun storeCameraValues(
         maxCameraResolution: Resolution,
-        focalLength: AnimatorFactory,
-        sensorSize: AnimatorFactory
+        focalLength: Vector22,
+        sensorSize: Vector22
     ) {
         this.cameraLock.release()
         this.maxCameraResolution.width = maxCameraResolution.width
