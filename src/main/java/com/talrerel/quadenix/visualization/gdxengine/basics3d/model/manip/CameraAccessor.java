@@ -2,7 +2,7 @@ package com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip;
 
 import aurelienribon.tweenengine.TweenAccessor;
 
-import angles.Angles;
+import spherical.SphericalCoords;
 import app.math.vector.Vector32;
 
 /** Tween accessor animating a {@link TrackballManipulator}. */
@@ -95,13 +95,13 @@ public class CameraAccessor implements TweenAccessor<TrackballManipulator> {
   }
 
   /**
-   * Negates the Angles angle in degrees and shifts it by 90. Adding 450 instead of 90 keeps the
+   * Negates the SphericalCoords angle in degrees and shifts it by 90. Adding 450 instead of 90 keeps the
    * dividend non-negative for angles up to 450 degrees, so the result lies in [0, 360). Example: 0
    * rad gives 90, and 90 degrees gives 0.
    */
   public static float getCurrentRotation(final Vector32 tmpPos) {
-    final Angles ang = new Angles(tmpPos);
-    return (float) (-Math.toDegrees(ang.angle) + ONE_CIRCLE_AND_A_QUARTER_DEGREES) % 360;
+    final SphericalCoords ang = new SphericalCoords(tmpPos);
+    return (float) (-Math.toDegrees(ang.theta) + ONE_CIRCLE_AND_A_QUARTER_DEGREES) % 360;
   }
 
   public static void setCenter(final Vector32 c) {
@@ -185,11 +185,11 @@ public class CameraAccessor implements TweenAccessor<TrackballManipulator> {
     // Set relative to center before doing the rotation
     pos.subtract(rotationCenter.x, rotationCenter.y, rotationCenter.z);
 
-    final Angles ang = new Angles(pos.x, pos.y, pos.z);
+    final SphericalCoords ang = new SphericalCoords(pos.x, pos.y, pos.z);
 
-    ang.angle = Math.toRadians(-angle + CIRCLE_QUARTER_DEGREES);
+    ang.theta = Math.toRadians(-angle + CIRCLE_QUARTER_DEGREES);
 
-    final Vector32 newPosition = ang.toVector();
+    final Vector32 newPosition = ang.toCartesian();
 
     // Return in real coordinates
     cameraTempPosition.setValues(newPosition.x, newPosition.y, newPosition.z);

@@ -7,7 +7,7 @@ import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenEquations;
 import aurelienribon.tweenengine.TweenManager;
 
-import angles.Angles;
+import spherical.SphericalCoords;
 import app.main.DeviceInfo2;
 import ecs.EngineRegistry;
 import app.scene4.Furniture2;
@@ -39,7 +39,7 @@ public class CameraAnimator extends InnerAnimator {
   private float elapsedTime;
   private final TweenManager tweenManager;
   private CameraAnimator.AnimationCamMode animationCamMode;
-  private final Angles tmp = new Angles();
+  private final SphericalCoords tmp = new SphericalCoords();
 
   public CameraAnimator(
       final TrackballManipulator trackballManipulator, final ProcessChain interactionManager) {
@@ -351,10 +351,10 @@ public class CameraAnimator extends InnerAnimator {
 
   /**
    * Returns per-frame increments, each scaled by the same ramp, so the turn starts smoothly after
-   * elapsedTime is reset. The returned Angles is a shared field that every call overwrites.
+   * elapsedTime is reset. The returned SphericalCoords is a shared field that every call overwrites.
    */
-  private Angles turnAroundSceneNextResult(final Angles tmpAngles) {
-    this.tmp.setFrom(sceneScaleHandler.getCameraEndPosition());
+  private SphericalCoords turnAroundSceneNextResult(final SphericalCoords tmpAngles) {
+    this.tmp.setFromCartesian(sceneScaleHandler.getCameraEndPosition());
     // Vector center
     final Vector32 vector32 = trackballManipulator.getCenter();
     final Vector32 end = sceneScaleHandler.getCenterDefault();
@@ -364,33 +364,33 @@ public class CameraAnimator extends InnerAnimator {
     vector32.add(b);
 
     // Angle
-    this.tmp.angle =
+    this.tmp.theta =
         Math.toRadians(speedTurnAround)
             * ((DeviceInfo2) AppUtils.getDeviceInfo()).getDeltaTime()
             * interpolate(Math.min(1f, elapsedTime / interpolTime));
 
     // Orientation
-    this.tmp.tilt =
+    this.tmp.phi =
         (float)
                 (1.5707950592041016
                     - Math.toRadians(-sceneScaleHandler.getCamPose().rollAngle)
-                    - tmpAngles.tilt)
+                    - tmpAngles.phi)
             * interpolate(Math.min(1f, elapsedTime / interpolTime));
 
     // Distance
-    this.tmp.distance =
+    this.tmp.radius =
         (sceneScaleHandler.getCameraEndPosition().dst(sceneScaleHandler.getCenterDefault())
-                - tmpAngles.distance)
+                - tmpAngles.radius)
             * interpolate(Math.min(1f, elapsedTime / interpolTime));
 
     return this.tmp;
   }
 
   public void turnAroundScene(
-      final Angles angles,
+      final SphericalCoords angles,
       final float delay,
       final boolean stopAtInteraction,
-      final Angles tmpAngles) {
+      final SphericalCoords tmpAngles) {
 
     // A negative delay disables turning. Otherwise turning does not start until elapsedTime
     // exceeds delay.
@@ -415,7 +415,7 @@ public class CameraAnimator extends InnerAnimator {
       isTurningAround = true;
     }
     if (isTurningAround) {
-      angles.set(turnAroundSceneNextResult(tmpAngles));
+      angles.copyFrom(turnAroundSceneNextResult(tmpAngles));
     }
   }
 
