@@ -17,7 +17,7 @@ import model.Material2.MaterialProperties;
 import model.Material2.WeightedValue;
 import app.math.quaternion.Quaternion2;
 import scene.node.Observer;
-import tuple.Float3;
+import app.math.vector.Vector32;
 
 /**
  * Componant d'anim d'un model...
@@ -97,9 +97,9 @@ public final class ModelAnimator implements Observer {
                     final Vector3 translation = weightedValue.value == null
                             ? new Vector3(node.translation.x, node.translation.y, node.translation.z)
                             : new Vector3(
-                            ((Float3) weightedValue.value).x,
-                            ((Float3) weightedValue.value).y,
-                            ((Float3) weightedValue.value).z
+                            ((Vector32) weightedValue.value).x,
+                            ((Vector32) weightedValue.value).y,
+                            ((Vector32) weightedValue.value).z
                     );
                     nodeAnimation.translation.add(new NodeKeyframe(weightedValue.weight, translation));
                 }
@@ -139,8 +139,8 @@ public final class ModelAnimator implements Observer {
                     // Float3.
                     final Vector3 scale = weightedValue.value == null
                             ? new Vector3(node.scale.x, node.scale.y, node.scale.z)
-                            : new Vector3(((Float3) weightedValue.value).x, ((Float3) weightedValue.value).y,
-                            ((Float3) weightedValue.value).z);
+                            : new Vector3(((Vector32) weightedValue.value).x, ((Vector32) weightedValue.value).y,
+                            ((Vector32) weightedValue.value).z);
                     nodeAnimation.scaling.add(new NodeKeyframe(weightedValue.weight, scale));
 
                 }

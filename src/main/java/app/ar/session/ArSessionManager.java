@@ -24,7 +24,7 @@ import app.tracking.ArEngines;
 import app.tracking.Initialization;
 import app.tracking.PointCloudRenderer;
 import app.tracking.TrackingConfig;
-import linear.VectorData;
+import orientation.AxisVector;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public final class ArSessionManager implements TrackingConfig, ArEngines {
    * enough. Emits only on change, so repeated calls stay silent.
    */
   public final void updateOrientationState() {
-    VectorData unNormalizedData = objectTracker.orientation;
+    AxisVector unNormalizedData = objectTracker.orientation;
 
     Vector3 vector3 =
         new Vector3(
