@@ -14,7 +14,7 @@ import java.util.Iterator;
 import app.scene.ArSceneController;
 import app.scene.ObjectCollection;
 import sweep.SweepEntry;
-import sweep.SweepGroup;
+import grouping.FurnitureGroup;
 import app.manipulation.ToolbarConfig;
 
 /**
@@ -120,7 +120,7 @@ public final class CommandPoiVisibility extends Command {
           if (clearAll) {
             CollisionSweeper collisionSweeper =
                 arSceneController.cameraHelper.orientationHelper;
-            SweepGroup sweepGroup = collisionSweeper.group;
+            FurnitureGroup sweepGroup = collisionSweeper.group;
             InnerArray entries = sweepGroup.entries;
 
             // Each entry's contact, collider and body are nulled before the list is cleared.

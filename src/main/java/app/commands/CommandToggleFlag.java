@@ -1,6 +1,6 @@
 package app.commands;
 
-import bounds.BoundingBox;
+import app.geometry.OrientedBox;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.CameraManipulator;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.SceneScaleHandler;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
@@ -9,7 +9,7 @@ import ecs.EngineRegistry;
 import app.events.ObjectSelector;
 import format.DateFormatter;
 import app.scene4.Furniture2;
-import math.Rotation;
+import app.math.quaternion.Quaternion2;
 import app.quadenix.scene.DimensionView;
 import selection.Selection;
 import app.scene.ArSceneController;
@@ -138,14 +138,14 @@ public final class CommandToggleFlag extends Command {
                   && furniture2.getOrientation() != Model3D.Orientation.floor_and_wall) {
                 // The box is read before the move. Subtracting its min y puts the lowest point at
                 // y 0, e.g. position y 1.2 with min y 0.2 gives 1.0.
-                BoundingBox worldBoundingBox = furniture2.getWorldBoundingBox();
+                OrientedBox worldBoundingBox = furniture2.getWorldBoundingBox();
                 // Recenter at the origin, resting on the ground, without rotation.
                 furniture2.setPosition(
                     0.0F,
                     furniture2.getPosition().y - worldBoundingBox.getMin().y,
                     0.0F,
                     false);
-                furniture2.setRotation(new Rotation(), false);
+                furniture2.setRotation(new Quaternion2(), false);
                 // The camera is centred after the move, and updates are dispatched so listeners
                 // see the new view.
                 CameraController.centerOn(collection);

@@ -42,9 +42,8 @@ import app.math.quaternion.Quaternion2
 import app.scalebar.ScaleBar
 import app.scene5.ModelBatch2
 import app.scene5.SceneContent
-import transforms.SupportType
-import transforms.Vector3Data
-import units.Units
+import enums.SupportType
+import app.scalebar.ScaleBar.DistanceUnit
 import util.AppUtils
 import app.math.vector.Vector32
 import java.io.File
@@ -414,10 +413,10 @@ object ModelBuilder2 {
         // The when has no else branch, so a new MeasurementSystem constant will not compile until
         // it is mapped here.
         scaleState.unit = when (configuration.requireCatalog().measurementSystem(true)) {
-            MeasurementSystem.IMPERIAL_FEET -> Units.MeasurementUnit.IMPERIAL_FEET
-            MeasurementSystem.IMPERIAL_INCHES -> Units.MeasurementUnit.IMPERIAL_INCHES
-            MeasurementSystem.METRIC_CM -> Units.MeasurementUnit.METRIC_CM
-            MeasurementSystem.METRIC_M -> Units.MeasurementUnit.METRIC_M
+            MeasurementSystem.IMPERIAL_FEET -> DistanceUnit.IMPERIAL_FEET
+            MeasurementSystem.IMPERIAL_INCHES -> DistanceUnit.IMPERIAL_INCHES
+            MeasurementSystem.METRIC_CM -> DistanceUnit.METRIC_CM
+            MeasurementSystem.METRIC_M -> DistanceUnit.METRIC_M
         }
     }
 
@@ -521,7 +520,7 @@ object ModelBuilder2 {
         return content
     }
 
-    fun applyVolume(model: Model3D, dimensions: Vector3Data, offset: Vector3Data) {
+    fun applyVolume(model: Model3D, dimensions: Vector32, offset: Vector32) {
         // The scale takes the dimensions component by component, x to x, y to y and z to z.
         model.scale = Vector32(
             dimensions.x,
