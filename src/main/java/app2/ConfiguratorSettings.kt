@@ -22,7 +22,7 @@ import app.math.vector.Vector22
 import app.math.vector.Vector32
 import app.model.loader.ModelHelpers
 import app.permission.DisplayUtils
-import app.pixmap.PixmapTypes
+import texture.TextureData
 import app.project.callbacks.ProjectFormType
 import app.project.deletion.ProjectDeletion
 import app.rating.PromptType
@@ -271,7 +271,7 @@ open class ConfiguratorSettings(
         get() = TODO("not implemented")
 
     override fun createExportFile(
-        pixmap: PixmapTypes.Pixels,
+        pixmap: TextureData.Pixels,
         folder: String,
         fileName: String,
     ): File {
@@ -279,7 +279,7 @@ open class ConfiguratorSettings(
     }
 
     override fun exportFile(
-        pixmap: PixmapTypes.Pixels,
+        pixmap: TextureData.Pixels,
         file: File?,
         fileName: String,
         flag: Boolean,

@@ -21,6 +21,10 @@ public final class Quad implements ModelPart {
         public String id;
         public final Vector32[] positions = new Vector32[4];
         public final Vector22[] uvs = new Vector22[4];
+        /** Set by creators that fill uvs themselves. */
+        public boolean hasTexCoords;
+        /** Set when texture covers the whole image rather than a tiled region of it. */
+        public boolean useFullTexture = true;
         public final Vector32 normal = new Vector32(0.0f, 0.0f, 1.0f);
         public TextureRegion2 texture;
         /** When set, the built model disposes the texture with itself. */

@@ -7,7 +7,7 @@ import app.render3d.EnvironmentProgram;
 import graphics.Color2;
 import ecs.Entity;
 import app.math.vector.Vector22;
-import mesh.MeshPart2;
+import shape.Quad;
 import texture.Texture2;
 import texture.TextureRegion2;
 
@@ -41,7 +41,7 @@ public final class QuadPrimitive extends EnvironmentProgram.EnvironmentKey {
     // Builds a quad lying flat when the normal is UNIT_Y, upright otherwise.
     @Override
     public AssetKey createAsset(Entity entity) {
-        MeshPart2.Builder meshBuilder = new MeshPart2.Builder();
+        Quad.Textured meshBuilder = new Quad.Textured();
         app.math.vector.Vector32 center = new app.math.vector.Vector32(0, 0, 0);
         meshBuilder.normal.cpy(backOffset);
         // The comparison is exact, so only exactly UNIT_Y gives a flat quad and any other normal
@@ -76,10 +76,10 @@ public final class QuadPrimitive extends EnvironmentProgram.EnvironmentKey {
         }
         // UV indices match the position indices, so corner 0 maps to (0,0) and corner 2 maps to
         // (1,1).
-        meshBuilder.texCoords[0] = new Vector22(0, 0);
-        meshBuilder.texCoords[3] = new Vector22(1, 0);
-        meshBuilder.texCoords[1] = new Vector22(0, 1);
-        meshBuilder.texCoords[2] = new Vector22(1, 1);
+        meshBuilder.uvs[0] = new Vector22(0, 0);
+        meshBuilder.uvs[3] = new Vector22(1, 0);
+        meshBuilder.uvs[1] = new Vector22(0, 1);
+        meshBuilder.uvs[2] = new Vector22(1, 1);
 
 
         meshBuilder.hasTexCoords = true;
@@ -90,12 +90,12 @@ public final class QuadPrimitive extends EnvironmentProgram.EnvironmentKey {
             float xRatio = this.width / 500;
             // Width 1000 and height 250 give a tiling of 2 by 0.5.
             float yRatio = this.height / 500;
-            meshBuilder.textureRegion = new TextureRegion2(texture, 0, 0, 500, 500);
-            meshBuilder.textureRegion.setTiling(xRatio, yRatio, 0, 0);
+            meshBuilder.texture = new TextureRegion2(texture, 0, 0, 500, 500);
+            meshBuilder.texture.setTiling(xRatio, yRatio, 0, 0);
             meshBuilder.useFullTexture = false;
         }
         meshBuilder.color.set(transform);
-        meshBuilder.opacity = transform.a;
+        meshBuilder.blendingOpacity = transform.a;
         StringBuilder name = ModelHelpers.newBuilderFrom("Quad_");
         // Quads built in the same millisecond get the same name.
         name.append(System.currentTimeMillis());

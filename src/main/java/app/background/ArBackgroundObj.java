@@ -6,7 +6,7 @@ import app.tracking.TrackingConfig;
 import app.engine.EngineManager;
 import app.math.vector.Vector22;
 import app.math.vector.Vector32;
-import app.mesh.MeshPart2;
+import shape.Quad;
 import app.naming.Alphabet;
 import app.render2.CameraSetup;
 import app.render3d.EnvironmentProgram;
@@ -99,7 +99,7 @@ public final class ArBackgroundObj extends CameraSetup.LightSetup {
     }
 
     public final Entity createQuad(float width, float height) {
-        MeshPart2.Builder builder = new MeshPart2.Builder();
+        Quad.Textured builder = new Quad.Textured();
         builder.lit = false;
         // Corners run counter-clockwise from bottom-left.
         Vector32 corner = new Vector32(-width / 2.0F, -height / 2.0F, 0.0F);

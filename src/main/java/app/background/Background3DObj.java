@@ -4,7 +4,7 @@ import app.asset2.AssetGroup;
 import graphics.Color2;
 import app.main.DeviceInfo2;
 import app.math.vector.Vector32;
-import app.mesh.MeshPart2;
+import shape.Quad;
 import app.naming.Alphabet;
 import app.render2.CameraSetup;
 import app.render3d.EnvironmentProgram;
@@ -50,7 +50,7 @@ public final class Background3DObj extends CameraSetup implements Observable2.Li
             float height = device.getScreenHeight();
             Color2 first = Background3DNotifier.getFirst(Background3DNotifier.InstanceHolder.getInstance());
             Color2 second = Background3DNotifier.getSecond(Background3DNotifier.InstanceHolder.getInstance());
-            MeshPart2 mesh = new MeshPart2();
+            Quad mesh = new Quad();
             mesh.lit = false;
             // Corners are centred on the origin, one unit per pixel: a 1080x1920 screen gives
             // (±540, ±960). The order is top-right, top-left, bottom-left, bottom-right.

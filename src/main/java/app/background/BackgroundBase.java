@@ -6,7 +6,7 @@ import app.engine.EngineManager;
 import app.main.DeviceInfo2;
 import app.math.vector.Vector22;
 import app.math.vector.Vector32;
-import app.mesh.MeshPart2;
+import shape.Quad;
 import app.naming.Alphabet;
 import app.render2.CameraSetup;
 import app.render3d.EnvironmentProgram;
@@ -79,7 +79,7 @@ public abstract class BackgroundBase extends CameraSetup.LightSetup {
   public final Entity createQuad(int width, int height) {
     // Screen height is read only when the quad is built.
     float screenHeight = ((DeviceInfo2) AppUtils.getInstance()).getScreenHeight();
-    MeshPart2.Builder builder = new MeshPart2.Builder();
+    Quad.Textured builder = new Quad.Textured();
     builder.lit = false;
     Vector22 topLeft = new Vector22(0.0F, 1.0F);
     Vector22 topRight = new Vector22(1.0F, 1.0F);

@@ -10,7 +10,7 @@ import batch.SceneBatch;
 import ecs.EngineRegistry;
 import ecs.SimpleEntity;
 import app.math.vector.Vector22;
-import mesh.MeshPart2;
+import shape.Quad;
 import provider.StaticMeshProvider;
 import text.Alphabet;
 import texture.Texture2;
@@ -105,7 +105,7 @@ public final class BackgroundScene extends CameraSetup {
             yBot = -(yTop = screenH / 2f);
             xRight = -(xLeft = -screenW / 2f);
 
-            MeshPart2.Data meshData = new MeshPart2.Data();
+            Quad.Textured meshData = new Quad.Textured();
             meshData.castsShadow = false;
             meshData.vertices[0] = new Vector32(xLeft, yBot, 0);
             meshData.vertices[1] = new Vector32(xRight, yBot, 0);

@@ -2,7 +2,7 @@ package app.configurator
 
 import app.configurator3.ScreenshotController
 import app.pages.ProjectPageBuilder
-import app.pixels.PixelsHolder
+import texture.TextureData
 import app.util.DateUtils.imageFileName
 import app.util.FileNames.toFileSystemCompatibleString
 import com.talrerel.quadenix.core.model.application.Model
@@ -606,7 +606,7 @@ object ScreenshotNamer {
         return builder.toString()
     }
 
-    class ScreenshotRequest(val pixmap: PixelsHolder.Pixels) {
+    class ScreenshotRequest(val pixmap: TextureData.Pixels) {
         var naming = "NAMING_DEFAULT"
         var configuration: Configuration? = null
         var exportConfiguration: Configuration? = null

@@ -2,7 +2,7 @@ package app.selection4;
 
 import app.asset2.AssetGroup;
 import app.component.ComponentFactory2;
-import app.model.part.MeshPart2;
+import shape.Quad;
 import app.math.vector.Vector32;
 import app.naming.Alphabet;
 import app.render.pipeline.RenderPipeline;
@@ -45,7 +45,7 @@ public final class OcclusionRenderer
 
   public OcclusionRenderer(EngineRegistry context) {
     this.occluders = new InnerArray<>();
-    var quadGeometry = new MeshPart2();
+    var quadGeometry = new Quad();
     // The quad is drawn with depth testing off, so scene depth never hides it.
     quadGeometry.depthTest = false;
     // Quad corners span -1..1 on x and y

@@ -14,7 +14,7 @@ import app.render3d.Representation3D;
 
 import app.render4.Spatial;
 
-import mesh.MeshPart2;
+import shape.Quad;
 
 import graphics.Color2;
 
@@ -52,7 +52,7 @@ public final class SelectionOverlay {
 			final float screenWidth = deviceInfo.getScreenWidth();
 			final float screenHeight = deviceInfo.getScreenHeight();
 
-			final MeshPart2 m = new MeshPart2();
+			final Quad m = new Quad();
 			// Not indexed, so the four vertices are used in the order listed.
 			m.indexed = false;
 

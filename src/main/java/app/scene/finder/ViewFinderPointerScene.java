@@ -10,7 +10,7 @@ import graphics.Colors;
 import app.math.vector.Vector32;
 import app.math.vector.Vector22;
 import app.mesh.MeshContent;
-import app.mesh.MeshPart2;
+import shape.Quad;
 import app.render3d.EnvironmentProgram;
 import texture.Texture2;
 import texture.TextureRegion2;
@@ -33,7 +33,7 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
 
     @Override public final AssetKey createAsset(Entity entity) {
         ResourceCache resourceCache = entity.requireComponent(ResourceModule.TYPE_ID);
-        MeshPart2.Builder floor = new MeshPart2.Builder();
+        Quad.Textured floor = new Quad.Textured();
         floor.name = "plane_floor";
         floor.visible = true;
         floor.color.set(Colors.WHITE);
@@ -56,7 +56,7 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
         floor.uvs[3] = new Vector22(floor.texture.uv.x, floor.texture.uv.y);
 
 
-        MeshPart2.Builder shadow = new MeshPart2.Builder();
+        Quad.Textured shadow = new Quad.Textured();
         shadow.name = "plane_shadow";
         shadow.color.set(Colors.WHITE);
         shadow.opacity = 0.6f;
@@ -74,7 +74,7 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
         shadow.uvs[2] = new Vector22(shadow.texture.uv2.x, shadow.texture.uv.y);
         shadow.uvs[3] = new Vector22(shadow.texture.uv.x, shadow.texture.uv.y);
 
-        MeshPart2.Builder front = new MeshPart2.Builder();
+        Quad.Textured front = new Quad.Textured();
         front.name = "plane_front";
         front.visible = true;
         front.color.set(Colors.WHITE);
