@@ -118,7 +118,7 @@ public final class ModelHelpers implements ComponentFactory, BiFunction
   }
 
   public static String appendLabel(RecyclerView view, StringBuilder builder) {
-    builder.append(view.exceptionLabel());
+    builder.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager() + ", context:" + view.getContext());
     return builder.toString();
   }
 
