@@ -42,7 +42,7 @@ import stencil.GdxComponent;
 import stencil.StencilTask;
 import app.visualization.scene.TextStyle;
 import style.ViewSettings.SceneViewMode;
-import texture.Texture;
+import texture.Texture2;
 import app.scene.transform.TransformComponent;
 import app.scene.transform.TransformEngine;
 import app.scene6.NodePath;
@@ -101,8 +101,8 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
         && !scaleBar.isDefaultSize(position)) {
       // Both flip textures are loaded only on this branch, and clear() unloads them.
       final AssetManager assetConfig = EngineManager.getConfig();
-      final Texture horsToutTexture = (Texture) assetConfig.load(flipHorsToutTexture);
-      final Texture normalTexture = (Texture) assetConfig.load(flipNormalTexture);
+      final Texture2 horsToutTexture = (Texture2) assetConfig.load(flipHorsToutTexture);
+      final Texture2 normalTexture = (Texture2) assetConfig.load(flipNormalTexture);
       this.selectionObject = new PickableObj(horsToutTexture, normalTexture);
       // A pick only advances the mode and flags a refresh. The geometry is rebuilt on the next
       // update.

@@ -9,7 +9,7 @@ import app.cache.ResourceModule;
 import graphics.Colors;
 import app.math.vector.Vector32;
 import app.math.vector.Vector22;
-import app.mesh.MeshContent;
+import shape.ModelPart;
 import shape.Quad;
 import app.render3d.EnvironmentProgram;
 import texture.Texture2;
@@ -95,7 +95,7 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
         front.uvs[2] = new Vector22(front.texture.uv2.x, front.texture.uv.y);
         front.uvs[3] = new Vector22(front.texture.uv.x, front.texture.uv.y);
 
-        InnerArray<MeshContent> planes = new InnerArray<>();
+        InnerArray<ModelPart> planes = new InnerArray<>();
         planes.add(floor);
         planes.add(shadow);
         planes.add(front);
