@@ -1,7 +1,6 @@
 package app.loader;
 
 import app.asset.BaseAssetLoader;
-import app.model.loader.JsonModelLoader2;
 
 import model.convert.ModelDataConverter;
 
@@ -27,7 +26,7 @@ public final class JsonModelLoader extends BaseAssetLoader.NestedAssetLoader {
     super(
             resolver,
             Renderer.class,
-            new JsonModelLoader2(new ModelDataConverter()),
+            new app.model.loader.JsonModelLoader(new ModelDataConverter()),
             new BinaryChunk<>(),
             createAtlas);
     parser = new JsonReader();
