@@ -10,7 +10,7 @@ import app.key.ModelKey;
 import app.load.DataPath;
 import app.load.LoadPath;
 
-import app.model.ModelCache;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
 public final class ModelLoaderCache {
     /**
@@ -24,6 +24,6 @@ public final class ModelLoaderCache {
     static {
         final Class obj = Object.class;
         List emptyList = Collections.emptyList();
-        emptyLoader = new LoadPath(obj, obj, obj, Collections.singletonList(new DataPath(obj, obj, obj, emptyList, new ModelCache(), null)), null);
+        emptyLoader = new LoadPath(obj, obj, obj, Collections.singletonList(new DataPath(obj, obj, obj, emptyList, new UnitTranscoder(), null)), null);
     }
 }
