@@ -10,7 +10,7 @@ import app.cache.key.Transformation2;
 import app.request.BaseOptions;
 import app.request.GlideOptions;
 import com.bumptech.glide.Priority;
-import transform.TransformationGroup;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Every override here re-casts the parent's result to GlideRequestOptions. The declared return
@@ -143,7 +143,7 @@ public final class GlideRequestOptions extends GlideOptions {
     @Override
     @CheckResult
     @NonNull
-    public BaseOptions transformWith(@NonNull TransformationGroup transformation) {
+    public BaseOptions transformWith(@NonNull Transformation transformation) {
         return (GlideRequestOptions) super.transformWith(transformation);
     }
 

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import transform.TransformationGroup;
+import com.bumptech.glide.load.Transformation;
 
 import java.io.File;
 
@@ -212,7 +212,7 @@ public final class GlideTypedRequestBuilder<TranscodeType> extends RequestBuilde
     @Override
     @CheckResult
     @NonNull
-    public BaseOptions transformWith(@NonNull TransformationGroup transformation) {
+    public BaseOptions transformWith(@NonNull Transformation transformation) {
         return (GlideTypedRequestBuilder<TranscodeType>) super.transformWith(transformation);
     }
 
