@@ -18,7 +18,7 @@ import ecs.EngineRegistry;
 import ecs.SimpleEntity;
 import event.Observable2;
 import texture.TextureData;
-import model.SceneModel;
+import model.TextContent;
 import render.effect.Effect;
 import render.effect.PostProcessEffect;
 import util.AppUtils;
@@ -220,7 +220,7 @@ public final class SceneComponent extends PostProcessEffect.EffectLayer implemen
 		if (state.enabled) {
 			EngineRegistry.removeAllComponents(entity);
 
-			SceneModel model =
+			TextContent model =
 				state.model;
 
 			if (model != null) {

@@ -4,7 +4,7 @@ import app.visualization.scene.TextStyle;
 
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.SceneScaleHandler;
 
-import model.SceneModel;
+import model.TextContent;
 
 import pose.CameraPoseData;
 
@@ -16,7 +16,7 @@ public final class SceneState {
 	}
 	
 	
-	public final SceneModel	model;
+	public final TextContent	model;
 	public final SceneMode				mode;
 	public final SceneScaleHandler.InnerPoseCamera pose;
 	public final boolean				reset;
@@ -37,7 +37,7 @@ public final class SceneState {
 	}
 
 	
-	public SceneState(SceneModel model,
+	public SceneState(TextContent model,
 								SceneMode mode,
 								CameraPoseData camera,
 								TextStyle settings) {
