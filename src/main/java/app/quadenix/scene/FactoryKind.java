@@ -136,14 +136,14 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     public final Object reduce(Object o, Object o1) {
         switch (kind) {
             case 2:
-                return ((OrientedBox) o).merge((OrientedBox) o1);
+                return ((OrientedBox) o).unionWith((OrientedBox) o1);
             case 25:
                 return BoxReducers.include((OrientedBox) o, (SceneNode) o1);
             case 26:
                 return BoxReducers.includeVisible((OrientedBox) o, (SceneNode) o1);
             // Same merge as case 2, so any unlisted kind also merges two OrientedBoxes.
             default:
-                return ((OrientedBox) o).merge((OrientedBox) o1);
+                return ((OrientedBox) o).unionWith((OrientedBox) o1);
         }
     }
 
