@@ -4,13 +4,13 @@ import app.asset2.AssetGroup;
 import app.asset2.AssetKey;
 import ecs.Entity;
 import ids.Alphabet;
-import mesh.MeshBuilder;
+import shape.DynamicMesh;
 import app.render3d.EnvironmentProgram;
 
 public final class DynamicMeshProvider extends EnvironmentProgram.EnvironmentKey {
-   public final MeshBuilder meshBuilder;
+   public final DynamicMesh meshBuilder;
 
-   public DynamicMeshProvider(MeshBuilder meshBuilder) {
+   public DynamicMeshProvider(DynamicMesh meshBuilder) {
       this.meshBuilder = meshBuilder;
    }
 

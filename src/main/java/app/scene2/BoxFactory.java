@@ -3,7 +3,7 @@ package app.scene2;
 import app.asset2.AssetGroup;
 import app.asset2.AssetKey;
 import app.math.vector.Vector32;
-import app.mesh.BoxParams;
+import app.render5.BoxBuilder;
 import app.naming.Alphabet;
 import app.render3d.EnvironmentProgram;
 import ecs.Entity;
@@ -24,7 +24,7 @@ public final class BoxFactory extends EnvironmentProgram.EnvironmentKey {
     }
 
     public AssetKey createAsset( Entity scene) {
-        BoxParams params = new BoxParams();
+        BoxBuilder.BoxSpec params = new BoxBuilder.BoxSpec();
         params.offset.cpy(this.offset);
         params.size.cpy(this.size);
 

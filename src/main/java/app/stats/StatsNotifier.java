@@ -18,7 +18,7 @@ import app.render3d.Representation3D;
 import app.render4.Spatial;
 import app.scene.node.TextNode;
 import app.scene2d.Ui2D;
-import app.shape.ShapeBuilder;
+import mesh.LineMesh;
 import app.tracking.Initialization;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 import ecs.EngineRegistry;
@@ -109,7 +109,7 @@ public final class StatsNotifier
         }
         EngineRegistry.buildEntity(this, new Ui2D.UiParams(root));
 
-        final ShapeBuilder sh = new ShapeBuilder();
+        final LineMesh sh = new LineMesh();
         // Coordinates are centred on the origin. A 1080 px width gives left -540 and right 540.
         // Each line drops 30 px across the screen at z = -1.
         final float left = -screenWidth * 0.5f;

@@ -28,8 +28,8 @@ import app.math.quaternion.Quaternion2;
 
 import math.Matrix42;
 
-import meshdata.MeshBuffer;
-import meshdata.VertexLayout;
+import shape.SimpleMesh;
+import shape.SimpleMesh;
 
 import meshes.DynamicMesh;
 
@@ -143,8 +143,8 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
       if ( rawVCount <= 10000 && rawICount <= 30000 ) {
         // The mesh entity is built lazily on first use.
         if ( meshObj.meshInstance == null ) {
-          final MeshBuffer buffer = new MeshBuffer( rawVCount, vertices, rawICount, shortIndices,
-              VertexLayout.Attribute.COMPONENT_POSITION.value, meshObj.color );
+          final shape.DynamicMesh buffer = new shape.DynamicMesh( rawVCount, vertices, rawICount, shortIndices,
+              SimpleMesh.VertexComponent.COMPONENT_POSITION.value, meshObj.color );
           EngineRegistry.buildEntity( meshObj, new DynamicMeshProvider( buffer ) );
           meshObj.setSelectable( false );
           meshObj.meshInstance =
