@@ -14,13 +14,13 @@ import texture.GltfTexture;
 /**
  * Shared helpers for building texture placement from JSON mapping data.
  */
-public abstract class GltfTextureLoaderBase extends MaterialLoader<ModelData, JsonObject> {
+public abstract class GltfTextureLoaderBase extends MaterialLoader {
 
     /**
      * Rotation is read in degrees and defaults to 0. Scale defaults to (1, 1) and offset to (0,
      * 0).
      */
-    public Matrix32 parseMapping(JsonValue2 mappingNode) {
+    public Matrix32 createUvTransform(JsonValue2 mappingNode) {
         Matrix32 transform = new Matrix32();
         transform.rotate((float) Math.toRadians(mappingNode.asObject().getFloat("rotate", 0)));
         // Scale coefficients on the diagonal
