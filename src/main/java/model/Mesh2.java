@@ -53,7 +53,7 @@ public final class Mesh2 {
          if (i >= partList.size) {
             throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
          }
-         sb.append(((Mesh2.MeshPart2)partList.items[i]).toString()).append("\n");
+         sb.append(((Mesh2.MeshPart2)partList.elements[i]).toString()).append("\n");
       }
 
       return sb.toString();

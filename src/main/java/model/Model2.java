@@ -44,7 +44,7 @@ public final class Model2 implements ModelPart {
          if (i >= meshList.size) {
             throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
          }
-         Mesh2 existing = (Mesh2)meshList.items[i];
+         Mesh2 existing = (Mesh2)meshList.elements[i];
          if (existing.name.equals(mesh.name)) {
             throw new IllegalArgumentException(ModelHelpers.newBuilderFrom("Mesh with id '").append(existing.name).append("' already in model ").append(this.key.name).toString());
          }
@@ -64,7 +64,7 @@ public final class Model2 implements ModelPart {
          if (i >= nodeList.size) {
             throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
          }
-         Node2 existing = (Node2)nodeList.items[i];
+         Node2 existing = (Node2)nodeList.elements[i];
          if (existing.id.equals(newNode.id)) {
             throw new IllegalArgumentException(ModelHelpers.newBuilderFrom("Node with id '").append(existing.id).append("' already in model ").append(this.key.name).toString());
          }
@@ -87,7 +87,7 @@ public final class Model2 implements ModelPart {
          if (i >= meshList.size) {
             throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
          }
-         sb.append(((Mesh2)meshList.items[i]).toString());
+         sb.append(((Mesh2)meshList.elements[i]).toString());
       }
 
       sb.append("/********************************************************************************/\n   Number of Materials : ").append(this.materials.size).append("\n");
@@ -97,7 +97,7 @@ public final class Model2 implements ModelPart {
          if (i >= materialList.size) {
             throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
          }
-         sb.append(((GltfMaterial)materialList.items[i]).toString());
+         sb.append(((GltfMaterial)materialList.elements[i]).toString());
       }
 
       sb.append("/********************************************************************************/\n   Number of Nodes : ").append(this.nodes.size).append("\n");
@@ -107,7 +107,7 @@ public final class Model2 implements ModelPart {
          if (i >= nodeList.size) {
             throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
          }
-         sb.append(((Node2)nodeList.items[i]).toString());
+         sb.append(((Node2)nodeList.elements[i]).toString());
       }
 
       return sb.toString();

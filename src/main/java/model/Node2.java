@@ -56,7 +56,7 @@ public final class Node2 {
          if (i >= partList.size) {
             throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
          }
-         sb.append(((Node2.NodePart2)partList.items[i]).toString());
+         sb.append(((Node2.NodePart2)partList.elements[i]).toString());
       }
 
       sb.append("Children ids : \n");
@@ -66,7 +66,7 @@ public final class Node2 {
          if (i >= childrenList.size) {
             throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
          }
-         Node2 c = (Node2)childrenList.items[i];
+         Node2 c = (Node2)childrenList.elements[i];
          sb.append("    ->").append(c.id).append("\n");
       }
 
