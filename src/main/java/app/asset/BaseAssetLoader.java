@@ -100,7 +100,7 @@ public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, D
         }
         AssetHandle assetHandle = null;
         if (obj != null) {
-            assetHandle = this.processor.modelLoader.load((InnerData) obj, new AssetManagerTextureLoader(assetManager));
+            assetHandle = this.processor.modelLoader.convert((InnerData) obj, new AssetManagerTextureLoader(assetManager));
         }
         return assetHandle;
     }

@@ -9,7 +9,7 @@ import app.model.loader.ModelLoader;
 import app.material.MaterialNode;
 import app.material.RenderGroup;
 import model.Model2;
-import scripts.ConfiguratorScriptsImpl;
+import app.texture.TextureLoader;
 
 @SuppressWarnings("unchecked")
 public final class MaterialDataConverter implements ModelLoader.TypedModelLoader<RenderGroup> {
@@ -21,7 +21,7 @@ public final class MaterialDataConverter implements ModelLoader.TypedModelLoader
    }
 
    @Override
-   public final RenderGroup convert(Model2 data, final ConfiguratorScriptsImpl scripts) {
+   public final RenderGroup convert(Model2 data, final TextureLoader scripts) {
       RenderGroup result = new RenderGroup(data.key);
 
       try {

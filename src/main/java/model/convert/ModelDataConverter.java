@@ -32,7 +32,7 @@ import model.Node2;
 import model.VertexAttribute2;
 import render.model.ModelSource;
 import app.math.quaternion.Quaternion2;
-import scripts.ConfiguratorScriptsImpl;
+import app.texture.TextureLoader;
 import util.AppUtils;
 import app.math.vector.Vector32;
 
@@ -107,7 +107,7 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
 
    public final void addMaterials(
      Iterable<GltfMaterial> materials,
-     ConfiguratorScriptsImpl configuratorScripts,
+     TextureLoader configuratorScripts,
      int gameVersion,
      ModelSource modelSource)
    {
@@ -374,7 +374,7 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
    }
 
    @Override
-   public final ModelSource convert(Model2 data, final ConfiguratorScriptsImpl scripts) {
+   public final ModelSource convert(Model2 data, final TextureLoader scripts) {
       try {
          // The third argument is true only when gameVersion is 255.
          ModelSource result = new ModelSource(new Model(), data.key, data.gameVersion == 255);

@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.Texture;
 import asset.AssetHandle;
 import app.asset2.AssetSpec;
 import app.model.loader.ModelLoader;
-import scripts.ConfiguratorScriptsImpl;
 import source.TextureSource;
 import app.gdx.texture.TextureHolder;
 import texture.GltfTexture;
@@ -16,7 +15,7 @@ import texture.GltfTexture;
 public final class TextureLoader implements ModelLoader {
 
    @Override
-   public AssetHandle load(Object data, ConfiguratorScriptsImpl scripts) {
+   public AssetHandle convert(Object data, app.texture.TextureLoader scripts) {
       GltfTexture t = (GltfTexture) data;
       AssetHandle assetHandle;
       AssetSpec key = AssetSpec.textureAsset(t.uri, t.internal);

@@ -4,7 +4,7 @@ import asset.AssetHandle;
 import material.MaterialSet;
 import model.Model2;
 import render2.Renderer;
-import resource.ResourceSource;
+import app.texture.TextureLoader;
 
 /**
  * Loads a DataInput into an AssetHandle subtype; the ResourceSource is passed alongside every
@@ -12,7 +12,7 @@ import resource.ResourceSource;
  */
 public interface ModelLoader<DataInput, DataOutput extends AssetHandle> {
 
-  DataOutput load(DataInput dataInput, ResourceSource resourceSource);
+  DataOutput convert(DataInput dataInput, TextureLoader resourceSource);
   
   /**
    * Both nested variants fix the input to Model2 and differ only in the output bound.

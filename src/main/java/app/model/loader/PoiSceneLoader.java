@@ -18,7 +18,7 @@ import app.model.TaggedNode;
 import app.math.quaternion.Quaternion2;
 import app.math.quaternion.QuaternionBase;
 import registry.Loaders;
-import resource.ResourceSource;
+import app.texture.TextureLoader;
 import scene.AnchorTarget;
 import scene.SceneData;
 import app.math.vector.Vector32;
@@ -47,10 +47,10 @@ public final class PoiSceneLoader extends AbstractModelLoader
   /**
    * Returns sceneData unchanged; context is not read.
    */
-  public static final SceneData passThrough(SceneData sceneData, ResourceSource context) {
+  public static final SceneData passThrough(SceneData sceneData, TextureLoader context) {
     return identity(sceneData, context);
   }
-  private static final SceneData identity(SceneData sceneData, ResourceSource context)
+  private static final SceneData identity(SceneData sceneData, TextureLoader context)
   {
     return sceneData;
   }
