@@ -42,7 +42,7 @@ import stencil.GdxComponent;
 import stencil.StencilTask;
 import app.visualization.scene.TextStyle;
 import style.ViewSettings.SceneViewMode;
-import texture.Texture;
+import texture.Texture2;
 import app.scene.transform.TransformComponent;
 import app.scene.transform.TransformEngine;
 import app.scene6.NodePath;
