@@ -1,8 +1,166 @@
 package app.configurator3
 
+import analytics2.AnalyticsHub
+import analytics2.AnalyticsDelegate.EventAction
+import app.Components
+import app.Platform
+import analytics.PreferencesStore
+import app.configurator2.Services
+import app.vuforia.VuforiaException
+import ar.ArRequirement
+import ar.ArTracking
+import captures.CaptureUpload
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+import com.talrerel.quadenix.core.model.enums.application.Strings
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
+import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.environments.UserCaptures
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.UserCapture
+import com.talrerel.quadenix.core.model.objects.server.Accessory
+import com.talrerel.quadenix.core.model.objects.server.BasePart
+import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
+import com.talrerel.quadenix.core.model.utils.parts.ShadeRotationData
+import configurator.actions.AccessoryAction
+import configurator.actions.PartAction
+import configurator.data.ConfiguratorData
+import configurator.data.ConfiguratorState
+import configurator.editors.EditorsDisplayedTask
+import configurator.editors.PhotoEditors
+import configurator.editors.PhotoEditorsImpl
+import configurator.editors.RequestCameraPermissionTask
+import configurator.editors.ResetVerticalityTask
+import configurator.editors.ValidateMaskTask
+import configurator.editors.ValidateVerticalityTask
+import configurator.listeners.AccessoryListener
+import app.render2.CameraListener
+import configurator.listeners.ConfiguratorListener
+import configurator.listeners.DirectSendListener
+import configurator.listeners.DisplayListener
+import configurator.listeners.InputListener
+import configurator.listeners.InputListener.Input
+import configurator.listeners.LoadingListener
+import configurator.listeners.ProjectListener
+import configurator.listeners.ResetListener
+import configurator.listeners.SelectionColorsListener
+import configurator.listeners.StateListener
+import configurator.managers.ApplyAccessoryTask
+import configurator.managers.ArStateTask
+import configurator.managers.ClearWarningsTask
+import configurator.managers.Dialogs
+import configurator.managers.ListenerManager
+import configurator.managers.Loader
+import configurator.managers.ModeChangeTask
+import configurator.managers.Overlay
+import configurator.managers.PartChangeTask
+import configurator.managers.ThemeChangeTask
+import configurator.managers.Warnings
+import configurator.screenshotator.ScreenshotatorImpl
+import configurator.screenshotator.Screenshotator
+import configurator.screenshotator.ScreenshotatorRefreshTask
+import configurator.screenshotator.ScreenshotatorStartTask
+import configurator.screenshotator.ScreenshotatorStopTask
+import configurator.screenshotator.ScriptTask
+import configurator.toolbox.CameraListenerTask
+import configurator.toolbox.ConfigureAccessoriesTask
+import configurator.toolbox.ConfigureShadesTask
+import configurator.toolbox.EmptyClickTask
+import configurator.toolbox.MeasuresTask
+import configurator.toolbox.MultiselectionTask
+import configurator.toolbox.PartChooserTarget
+import configurator.toolbox.PoicToggleTask
+import configurator.toolbox.PriceToggleTask
+import configurator.toolbox.SelectionTask
+import configurator.toolbox.SimplifiedProjectCreationTask
+import configurator.toolbox.ToolboxController
+import configurator.toolbox.ToolboxController.Toolbox
+import configurator.toolbox.ToolboxControllerImpl
+import configurator.toolbox.ToolboxDisplayedTask
+import configurator.toolbox.ToolboxRefreshTask
+import configurator.toolbox.ToolboxStartTask
+import configurator.toolbox.WarningsTask
+import controllers.BaseController
+import app.ui.callback.Navigation
+import controllers.utils.NextConfigurationLoader
+import controllers.utils.ObservableValues
+import controllers.utils.PreviousConfigurationLoader
+import controllers.utils.ResultUnwrapper
+import app.ui.callback.Sharing
+import controllers.utils.toLineStyle
+import display.currentScreenSize
+import engine.Color
+import engine.Colors
+import ecs.Engine
+import engine.EngineColors
+import engine.EngineCommand
+import engine.PoiType
+import engine.Selection
+import engine.commands.AccessoryVisibilityCommand
+import engine.commands.AlignmentFromBehindCommand
+import engine.commands.AutoApplyCommand
+import engine.commands.CameraAnimationCommand
+import engine.commands.CameraCollisionCommand
+import engine.commands.CameraDistanceCommand
+import engine.commands.CameraHeightCommand
+import engine.commands.CameraSpeedCommand
+import engine.commands.CameraTargetCommand
+import engine.commands.CameraVectorsCommand
+import engine.commands.ClearColorCommand
+import engine.commands.DrawingClearCommand
+import engine.commands.DrawingRedoCommand
+import engine.commands.DrawingUndoCommand
+import engine.commands.EnvironmentCommand
+import engine.commands.FloorHeightCommand
+import engine.commands.FovCommand
+import engine.commands.FurnitureAdjustmentCommand
+import engine.commands.LightingCommand
+import engine.commands.LineStyleCommand
+import engine.commands.MagnetismCommand
+import engine.commands.MaskEditorCommand
+import engine.commands.PointCloudCommand
+import engine.commands.PoiHidingCommand
+import engine.commands.PoiMobilityCommand
+import engine.commands.PoiVisibilityCommand
+import engine.commands.RenderSettingsCommand
+import engine.commands.ResetCameraCommand
+import engine.commands.RotationDemoCommand
+import engine.commands.SceneScaleCommand
+import engine.commands.ScreenSizeCommand
+import engine.commands.ScreenshotGeneratorCommand
+import engine.commands.SelectionEffectCommand
+import engine.commands.SelectionGridCommand
+import engine.commands.ShadeRotationCommand
+import engine.commands.TrackballCommand
+import engine.math.Vector
+import engine.modules.ModeInfoModule
+import engine.modules.ModuleRegistry
+import engine.modules.Modules
+import engine.modules.ScreenshotModule
+import engine.modules.TransformationModule
+import engine.modules.VerticalityModule
+import engine.modules.WhitePageModule
+import diagnostics2.ErrorReport
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import kotlinx.coroutines.Dispatchers
+import app.rating.PromptType
+import app.rating.RatingPopUpCheck
+import app.rating.RatingPreferences
+import app.rating.RatingPromptActions
+import app.configurator2.AppController
+import repositories.Repositories
+import java.io.File
+import java.io.Serializable
+import java.util.Timer
+import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 import app.capture.CaptureProcessor
 import app.configurator.FlowableBridge
-import app.configurator2.AppController
 import app.configurator2.ConfiguratorSettings
 import app.configurator4.ConfigPointSelectOp
 import app.data.lines.SaveLinesTask
@@ -21,20 +179,2136 @@ import app.planes.PlaneTracker
 import app.requests.PendingRequest
 import app.selection.SelectionSet
 import app.ui.callback.ActionDispatcher
-import com.talrerel.quadenix.core.model.application.Model
-import com.talrerel.quadenix.core.model.enums.application.Strings
-import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
-import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
-import diagnostics2.ErrorReport
-import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.FlowCollector
 import touch.ObjectTouchHandler
 import io.reactivex.rxjava3.internal.functions.Functions
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.schedulers.Schedulers
 
-class ConfiguratorController {
+/**
+ * Controller of the 3D configurator. It owns the managers below, binds them to itself in bind and
+ * releases them in unbind, and routes data callbacks, inputs and lifecycle events to them and to
+ * the registered listeners.
+ */
+class ConfiguratorController :
+    BaseController(),
+    Configurator,
+    ConfiguratorInternals {
+    // <editor-fold desc="Properties">
+
+    var mLastInteraction: Long? = null
+    /**
+     * Holds the mode, state and project id of an opening requested before onStart. initMode uses
+     * its mode as a fallback, and onStart replays it through openWhenReady and then clears it.
+     */
+    var mShouldProcessOpeningMode: Triple<Mode3d?, ConfiguratorState?, Long?>? = null
+    val mOverlay = Overlay()
+    val mPhotoEditors = PhotoEditorsImpl()
+    val mListeners = ListenerManager()
+    val mDialogs = Dialogs()
+    val mLoader = Loader()
+    val mInteractions = InteractionControllerImpl(InteractionSource())
+    val mScreenshot = ScreenshotControllerImpl()
+    val mScreenshotator = ScreenshotatorImpl()
+    val mToolboxEtcBanner = ToolboxControllerImpl()
+    val mWarnings = Warnings()
+
+    /**
+     * Data callbacks are relayed to every listener in the matching list, or turned into toolbox,
+     * loader or upload work.
+     */
+    val mData: ConfiguratorData =
+        ConfiguratorData(
+            object : ConfiguratorData.Listener {
+                override fun onLoadingStarted() {
+                    for (listener in mListeners.loadingListeners) {
+                        listener.onLoadingStarted()
+                    }
+                }
+
+                override fun onLoadingEnded() {
+                    for (listener in mListeners.loadingListeners) {
+                        listener.onLoadingEnded()
+                    }
+                }
+
+                override fun onDisplayReady() {
+                    for (listener in mListeners.displayListeners) {
+                        listener.onDisplayReady()
+                    }
+                }
+
+                override fun onProgress(newProgress: ConfiguratorData.Progress) {
+                    for (listener in mListeners.accessoryListeners) {
+                        listener.onProgress(newProgress)
+                    }
+                }
+
+                override fun onArSessionChanged() {
+                    // Multiselection and POII are turned off only while started, in a camera mode,
+                    // and without AR tracking.
+                    if (isStarted && mData.mode.useCamera() &&
+                        mData.arState != ArTracking.State.TRACKING
+                    ) {
+                        mToolboxEtcBanner.setMultiselectionEnabled(false)
+                        mToolboxEtcBanner.setPoiiEnabled(false)
+                    }
+                }
+
+                override fun onToolboxRefresh() {
+                    val toolbox = mToolboxEtcBanner
+                    toolbox.dispatch(ToolboxRefreshTask(toolbox))
+                }
+
+                override fun onCaptureChanged(
+                    capture: BaseCapture,
+                    shouldSave: Boolean,
+                ) {
+                    // Only the whitepage editor and eraser modes upload captures. In every other
+                    // mode the method returns here, before both the upload and the save.
+                    val parts =
+                        when (mData.mode) {
+                            Mode3d.WHITEPAGE_EDITOR ->
+                                arrayOf(
+                                    CaptureUpload.Part.ORIGINAL_PHOTO,
+                                    CaptureUpload.Part.CAMERA_PARAMETERS,
+                                )
+
+                            Mode3d.ERASER -> arrayOf(CaptureUpload.Part.PHOTO)
+
+                            else -> null
+                        } ?: return
+
+                    Components.current.projects().uploadCapture(
+                        capture,
+                        parts,
+                        CaptureUploadErrorHandler(this@ConfiguratorController),
+                    )
+
+                    if (shouldSave) {
+                        when (capture.type()) {
+                            BaseCapture.CaptureType.USER -> {
+                                val data = mData
+                                data.isCaptureUpdating = true
+                                val loader = mLoader
+                                val newState = data.state.newState()
+                                val captures = UserCaptures()
+                                // The existing user captures are copied out before
+                                // project.clear(true), so the list put back below is built from
+                                // the captures the project held before clearing, merged with the
+                                // new one.
+                                newState.project.environment().userCaptures().copyIn(captures)
+                                captures.merge(listOf(capture as UserCapture))
+                                newState.project.clear(true)
+                                newState.project.environment().setType(EnvironmentType.USER_CAPTURE)
+                                newState.loadType = ConfiguratorState.LoadType.UPDATE_CAPTURE
+                                newState.project.environment().userCaptures().add(captures.all())
+                                loader.load(newState)
+                            }
+
+                            // Whitepage captures are only uploaded; nothing is reloaded for them.
+                            BaseCapture.CaptureType.WHITEPAGE -> {
+                            }
+
+                            else ->
+                                throw IllegalArgumentException(
+                                    "Unsupported capture type : ${capture.type()}",
+                                )
+                        }
+                    }
+                }
+
+                override fun onMeasuresChanged(isMeasurable: Boolean) {
+                    val toolbox = mToolboxEtcBanner
+                    toolbox.dispatchOnUi(MeasuresTask(isMeasurable, toolbox))
+                }
+
+                override fun onShadeRotation(
+                    configuration: Configuration,
+                    rotationData: ShadeRotationData,
+                ) {
+                    // Each rotation becomes a target built from its material and parent id.
+                    val targets =
+                        rotationData
+                            .rotations
+                            .map { target ->
+                                ShadeRotationCommand.Target(target.material, target.parentId)
+                            }.toTypedArray()
+                    val callback = ShadeRotationCallback
+                    val rotationOffset = rotationData.newRotationOffset
+                    val instanceId = configuration.instanceId()
+                    val command = ShadeRotationCommand()
+                    command.rotationOffset = rotationOffset
+                    command.targets = targets
+                    command.instanceId = instanceId
+                    command.isTemporary = false
+                    command.origin = null
+                    command.listener = callback
+                }
+
+                override fun onProjectChanged(
+                    project: Project,
+                    isMeasurable: Boolean,
+                    added: Collection<Configuration>,
+                    modified: Collection<Configuration>,
+                    removed: Collection<Configuration>,
+                    wasSilentlySaved: Boolean,
+                    shouldMarkAsModified: Boolean,
+                ) {
+                    // hasBeenSaved becomes true for any change on a project saved for the user,
+                    // whether or not automatic saving ran, so the save below is skipped in that
+                    // case. When added, modified and removed are all empty it stays false, and the
+                    // project is still saved through saveChanges or saveLocal with the empty
+                    // collections.
+                    var hasBeenSaved = false
+                    if (added.isNotEmpty() || modified.isNotEmpty() || removed.isNotEmpty()) {
+                        if (project.isSavedForUser()) {
+                            Services.instance.features()
+                            if (ModelConfiguration.isProjectSavingAutomaticEnabled) {
+                                Components.current.projects().saveChanges(
+                                    project,
+                                    added,
+                                    modified,
+                                    removed,
+                                    AutoSaveSuccessHandler(this@ConfiguratorController),
+                                    AutoSaveErrorHandler(this@ConfiguratorController),
+                                )
+                            } else if (shouldMarkAsModified) {
+                                mData.state.project.setModified()
+                            }
+                            hasBeenSaved = true
+                        } else if (shouldMarkAsModified) {
+                            mData.state.project.setModified()
+                        }
+
+                        if (mToolboxEtcBanner.currentToolbox == Toolbox.CONFIGURATION) {
+                            // The recap is refreshed on the UI thread only while the configuration
+                            // toolbox is open.
+                            runOnUiThread(ShowRecapTask)
+                        }
+
+                        // Silent saves do not refresh the screenshotator.
+                        if (!wasSilentlySaved) {
+                            val screenshotator = mScreenshotator
+                            screenshotator.dispatch(ScreenshotatorRefreshTask(screenshotator))
+                        }
+                    }
+
+                    // Reached for projects not saved for the user, and for every call that carries
+                    // no changes.
+                    if (!hasBeenSaved) {
+                        if (project.isSaved()) {
+                            Components.current.projects().saveChanges(
+                                project,
+                                added,
+                                modified,
+                                removed,
+                                SaveSuccessHandler(this@ConfiguratorController),
+                                SaveErrorHandler(this@ConfiguratorController),
+                            )
+                        } else {
+                            // Only local project
+                            Components.current.projects().saveLocal(project)
+                        }
+                    }
+
+                    // Runs on every project change, including calls with no changes, so the
+                    // measures toolbox state always follows isMeasurable.
+                    onMeasuresChanged(isMeasurable)
+                }
+
+                override fun onSelectionChanged(configuration: Configuration?) {
+                    // A null configuration counts as a room here: null?.isRoom() is null, and null
+                    // != false is true. Clearing the selection therefore disables multiselection
+                    // and POII just as selecting a room does.
+                    val isRoomSelected = configuration?.isRoom() != false
+                    // The isUsingPOIs test only matters for a non-room configuration. For null the
+                    // safe call yields null rather than false, but the room test has already
+                    // matched.
+                    if (isRoomSelected || configuration?.isUsingPOIs(false) == false) {
+                        mToolboxEtcBanner.setMultiselectionEnabled(false)
+                    }
+
+                    if (!mData.state.hasSelection() || isRoomSelected ||
+                        mData.state.selectedConfiguration() == null
+                    ) {
+                        mToolboxEtcBanner.setPoiiEnabled(false)
+                    }
+
+                    val toolbox = mToolboxEtcBanner
+                    toolbox.dispatchOnUi(SelectionTask(toolbox, configuration))
+                }
+
+                override fun onAccessoryVisibilityChanged(
+                    instanceId: Long,
+                    accessoryId: Long,
+                ) {
+                    val callback = AccessoryVisibilityCallback
+                    val isHidden = !mData.isAccessoryVisible(instanceId, accessoryId)
+                    val command = AccessoryVisibilityCommand()
+                    command.isHidden = isHidden
+                    command.instanceId = instanceId
+                    command.accessoryId = accessoryId
+                    command.isTemporary = false
+                    command.origin = null
+                    command.listener = callback
+                }
+
+                override fun onModelsLoading() {
+                    for (listener in mListeners.loadingListeners) {
+                        listener.onModelsLoading()
+                    }
+                }
+
+                override fun onModelsLoaded() {
+                    for (listener in mListeners.loadingListeners) {
+                        listener.onModelsLoaded()
+                    }
+                }
+            },
+        )
+
+    // </editor-fold>
+
+    fun openWhenReady(
+        mode3d: Mode3d? = null,
+        state: ConfiguratorState? = null,
+        projectId: Long? = null,
+    ) {
+        // Before onStart the request is stored and replayed by onStart; after it, the opening is
+        // registered under LOADING_DELAY. A second call before onStart replaces the stored one.
+        if (!isStarted) {
+            mShouldProcessOpeningMode = Triple(mode3d, state, projectId)
+            return
+        }
+        subscriptions.register(SubscriptionKey.LOADING_DELAY, DelayedOpening(state, this, projectId))
+    }
+
+    /**
+     * A listener implementing several listener interfaces is added to every matching list.
+     */
+    override fun addListener(listener: Any) {
+        val listeners = mListeners
+        if (listener is ConfiguratorListener) {
+            listeners.configuratorListeners.add(listener)
+        }
+        if (listener is LoadingListener) {
+            listeners.loadingListeners.add(listener)
+        }
+        if (listener is DirectSendListener) {
+            listeners.directSendListeners.add(listener)
+        }
+        if (listener is DisplayListener) {
+            listeners.displayListeners.add(listener)
+        }
+        if (listener is InputListener) {
+            listeners.inputListeners.add(listener)
+        }
+        if (listener is AccessoryListener) {
+            listeners.accessoryListeners.add(listener)
+        }
+        if (listener is StateListener) {
+            listeners.stateListeners.add(listener)
+        }
+        if (listener is ProjectListener) {
+            listeners.projectListeners.add(listener)
+        }
+        if (listener is SelectionColorsListener) {
+            listeners.selectionColorsListeners.add(listener)
+        }
+        if (listener is CameraListener) {
+            // CameraListenerTask runs only when the first camera listener arrives; later camera
+            // listeners do not dispatch it again.
+            val wasEmpty = listeners.cameraListeners.isEmpty()
+            listeners.cameraListeners.add(listener)
+            if (wasEmpty) {
+                val toolbox = mToolboxEtcBanner
+                toolbox.dispatch(CameraListenerTask(toolbox))
+            }
+        }
+        if (listener is ResetListener) {
+            listeners.resetListeners.add(listener)
+        }
+    }
+
+    fun onProjectDeleted(cause: Throwable) {
+        val errorHandler = Components.current.platform()
+        // The user sees only the localized message; the details are hidden.
+        val report = ErrorReport.forUser(IllegalStateException("Project was deleted !", cause))
+        report.details.showDetails = false
+        val message = Model.instance().text(Strings.ERROR_PROJECT_DELETED)
+        val details = report.details
+        details.message = message
+        errorHandler.report(details)
+        val data = mData
+        // The deleted project's id is forgotten before the environment is reset.
+        data.forgetProject(data.state.project.id())
+        // A deleted project that used a user capture leaves the photo environment: the environment
+        // becomes NONE, and the view switches to AR when AR is available, otherwise to VIEWER.
+        if (mData.state.project.environment().type() == EnvironmentType.USER_CAPTURE) {
+            mData.state.project.environment().setType(EnvironmentType.NONE)
+            switchMode(if (ModelConfiguration.isARAvailable) Mode3d.AR else Mode3d.VIEWER)
+        }
+    }
+
+    override fun applyCameraDistance() {
+        val distance = Components.current.platform().cameraDistance()
+        CameraDistanceCommand().value = distance
+    }
+
+    fun runOnUiThread(toRun: () -> Unit) {
+        // Every task is added under UI_THREAD with add, so several can be pending at once. Each
+        // action runs on the platform's main scheduler.
+        subscriptions.add(
+            SubscriptionKey.UI_THREAD,
+            Completable
+                .fromAction { toRun() }
+                .subscribeOn(Components.current.platform().mainScheduler())
+                .subscribe(),
+        )
+    }
+
+    /**
+     * Returns whether back was consumed. The mask and verticality editors validate and consume it.
+     * The whitepage modes and every unlisted mode leave it to the caller, while the line editor
+     * and the eraser decide for themselves.
+     */
+    override fun handleBack(): Boolean =
+        when (mData.mode) {
+            Mode3d.LINE_EDITOR -> mPhotoEditors.lineEditor.onBack()
+
+            Mode3d.MASK_EDITOR -> {
+                mPhotoEditors.dispatch(ValidateMaskTask)
+                true
+            }
+
+            Mode3d.VERTICALITY -> {
+                mPhotoEditors.dispatch(ValidateVerticalityTask)
+                true
+            }
+
+            Mode3d.WHITEPAGE_EDITOR,
+            Mode3d.WHITEPAGE_CAMERA,
+            -> false
+
+            Mode3d.ERASER -> mPhotoEditors.eraser.onBack()
+
+            else -> false
+        }
+
+    fun applyEngineSettings() {
+        // Does nothing until the engine is ready. It is called again from on3DDisplayed, so
+        // settings skipped at onStart are applied once the display is shown.
+        if (!Engine.status.value.isReady()) {
+            return
+        }
+        applyCameraSpeed()
+        applyCameraHeight()
+        applyCameraDistance()
+        val components = Components.current
+        val lightingMode = components.platform().lightingMode()
+        val lighting = LightingCommand()
+        lighting.origin = null
+        lighting.listener = null
+        lighting.mode = lightingMode
+        val sensibility = components.platform().trackballSensibility()
+        val trackball = TrackballCommand()
+        trackball.sensibility = sensibility
+        trackball.origin = null
+        trackball.listener = null
+        val poiVisibilityListener = EngineCommand.Listener { SettingChangeCallback(it) }
+        val services = Services.instance
+        val isPoiDisplayEnabled = services.features().isPoiDisplayEnabled()
+        val poiVisibility = PoiVisibilityCommand()
+        poiVisibility.value = isPoiDisplayEnabled
+        poiVisibility.origin = null
+        poiVisibility.listener = poiVisibilityListener
+        val poiHidingListener = EngineCommand.Listener { SettingChangeCallback(it) }
+        val enablePoiHiding = services.features().configuratorSettings().enablePoiHiding
+        val poiHiding = PoiHidingCommand()
+        poiHiding.value = enablePoiHiding
+        poiHiding.origin = null
+        poiHiding.listener = poiHidingListener
+        val environment = components.platform().environmentSettings()
+        EnvironmentCommand().value = environment
+        val renderSettings = mData.renderSettings()
+        RenderSettingsCommand().settings = renderSettings
+        EngineColors.setSelectionColor(
+            Selection.Group.SELECTION_GROUP_1,
+            components.platform().color(Platform.ColorKey.SELECTION_MAIN),
+        )
+        EngineColors.setSelectionColor(
+            Selection.Group.SELECTION_GROUP_2,
+            components.platform().color(Platform.ColorKey.SELECTION_SECONDARY),
+        )
+        onSelectionColorsChanged()
+        if (ModelConfiguration.isScreenshotGenerator) {
+            mData.enableScreenshotMode()
+            var height = components.platform().number(Platform.NumberKey.SCREENSHOTATOR_SIZE_HEIGHT).toInt()
+            var width = components.platform().number(Platform.NumberKey.SCREENSHOTATOR_SIZE_WIDTH).toInt()
+            // If either configured dimension is zero or negative, both come from the current
+            // screen. A 0 x 1080 setting on a 1920 x 1080 screen therefore gives 1920 x 1080.
+            if (height <= 0 || width <= 0) {
+                val screenSize = currentScreenSize()
+                height = screenSize.height().toInt()
+                width = screenSize.width().toInt()
+            }
+            val size = ScreenSizeCommand()
+            size.width = width
+            size.height = height
+            val fovFactor = components.platform().number(Platform.NumberKey.SCREENSHOTATOR_FOV_FACTOR).toInt()
+            FovCommand().fov = fovFactor
+        }
+    }
+
+    override fun onAccessoryUpdated(
+        accessory: Accessory,
+        isTemporary: Boolean,
+        forceShades: Boolean,
+    ) {
+        // Temporary updates do not report an accessory change. Shades listeners hear about
+        // accessories with shades on every temporary update, but on permanent ones only when
+        // forceShades is set.
+        if (!isTemporary) {
+            for (listener in mListeners.accessoryListeners) {
+                listener.onAccessoryChanged(accessory)
+            }
+        }
+        if (accessory.hasShades() && (forceShades || isTemporary)) {
+            for (listener in mListeners.accessoryListeners) {
+                listener.onShadesChanged(accessory)
+            }
+        }
+    }
+
+    override fun applyCameraSpeed() {
+        val speed = Components.current.platform().cameraSpeed()
+        CameraSpeedCommand().speed = speed
+    }
+
+    override fun onResetRequested() {
+        for (listener in mListeners.resetListeners) {
+            listener.onResetRequested()
+        }
+    }
+
+    /**
+     * Rebuilds the state around the given project as a clean load that keeps transformations.
+     */
+    override fun reloadProject(project: Project) {
+        val loader = mLoader
+        val current = mData.state
+        val newState = current.newState()
+        newState.prepare(false)
+        newState.setProject(project)
+        newState.loadType = ConfiguratorState.LoadType.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+        loader.load(newState)
+    }
+
+    override fun requestExit(
+        skipSavingCheck: Boolean,
+        skipRatingCheck: Boolean,
+    ) {
+        var shouldFinish = false
+        // Each check that opens a dialog leaves this block with shouldFinish still false. The app
+        // finishes only when no dialog was shown, or when the controller is not started.
+        run check@{
+            // A stopped controller finishes at once, skipping both the saving check and the rating
+            // check.
+            if (!isStarted) {
+                shouldFinish = true
+                return@check
+            }
+            if (!skipSavingCheck) {
+                val services = Services.instance
+                if (services.features().isProjectSavingEnabled() ||
+                    mData.mode.useCamera() && services.features().isCameraProjectPromptEnabled()
+                ) {
+                    val data = mData
+                    // && binds tighter than ||, so this reads: there is no project yet, and either
+                    // the single-product prompt is enabled and the user modified the project, or
+                    // it holds more than one basic configuration. With no project and 2 basic
+                    // configurations, the creation dialog opens even if nothing was modified.
+                    val needsCreation =
+                        !data.state.hasProject() &&
+                            (
+                                ModelConfiguration.isProjectSavingPromptSingleProductEnabled &&
+                                    data.state.project.isUserModified() ||
+                                    data.state.project.basicConfigurations().size > 1
+                            )
+                    if (needsCreation) {
+                        val dialogs = mDialogs
+                        val type = Dialogs.DialogType.PROJECT_NEEDS_CREATION
+                        dialogs.setArguments(type, null)
+                        dialogs.open(type)
+                        return@check
+                    }
+                    // The saving prompt only follows for an existing project with user changes. An
+                    // unmodified project falls through to the rating check.
+                    if (mData.state.hasProject() && mData.state.project.isUserModified()) {
+                        val dialogs = mDialogs
+                        val type = Dialogs.DialogType.PROJECT_NEEDS_SAVING
+                        dialogs.setArguments(type, null)
+                        dialogs.open(type)
+                        return@check
+                    }
+                }
+            }
+            if (!skipRatingCheck) {
+                val dialogs = mDialogs
+                val hasShownPrompt =
+                    when (AppController.settings.secondaryStore) {
+                        null -> false
+
+                        PromptType.APP_RATING -> {
+                            // RatingCheck sets this flag to say whether the app rating dialog
+                            // should show. When it stays false, no dialog opens and the app
+                            // finishes.
+                            val shouldAsk = Ref.BooleanRef()
+                            RatingPreferences.edit(RatingPopUpCheck(shouldAsk))
+                            if (shouldAsk.element) {
+                                dialogs.openPrompt(PromptType.APP_RATING)
+                            }
+                            shouldAsk.element
+                        }
+
+                        // A pending store feedback prompt is always shown, so the exit waits for
+                        // the user's answer.
+                        PromptType.STORE_FEEDBACK -> {
+                            dialogs.openPrompt(PromptType.STORE_FEEDBACK)
+                            true
+                        }
+                    }
+                if (!hasShownPrompt) {
+                    shouldFinish = true
+                }
+            } else {
+                shouldFinish = true
+            }
+        }
+        if (shouldFinish) {
+            Components.current.platform().finish()
+        }
+    }
+
+    // <editor-fold desc="Lifecycle">
+
+    override fun onStop() {
+        // Cleared first so that callbacks arriving during teardown take their not-started paths,
+        // and openWhenReady stores openings instead of registering them.
+        isStarted = false
+        mDialogs.isStarted = false
+        mOverlay.listenerManager = null
+        val screenshotator = mScreenshotator
+        screenshotator.isRunning = false
+        screenshotator.scriptSubscriptions.clear()
+        screenshotator.scriptJobs.cancelAll()
+        screenshotator.dispatch(ScreenshotatorStopTask(screenshotator))
+        mToolboxEtcBanner.pendingTarget = null
+        val taskTimer = mWarnings.timer
+        // Pending warning tasks are cancelled one by one before the timer itself is cancelled and
+        // purged.
+        for (task in taskTimer.tasks.values) {
+            task.cancel()
+        }
+        taskTimer.timer!!.cancel()
+        taskTimer.timer!!.purge()
+        taskTimer.timer = null
+    }
+
+    override fun removeListener(listener: Any) {
+        mListeners.remove(listener)
+    }
+
+    override fun bind() {
+        mPhotoEditors.bind(this)
+        mDialogs.controller = this
+        mLoader.controller = this
+        mInteractions.bind(this)
+        mScreenshot.controller = this
+        mScreenshotator.controller = this
+        mToolboxEtcBanner.bind(this)
+        mWarnings.bind(this)
+        val arCapabilities = Repositories.current.arCapabilities()
+        val components = Components.current
+        val requirement = components.platform().arRequirement()
+        // Vuforia is initialised only when AR is usable for the platform requirement and the
+        // platform needs Vuforia data. A VuforiaException is reported, and bind carries on.
+        if (arCapabilities.support(requirement, true).isUsable() &&
+            components.platform().flag(Platform.FlagKey.NEEDS_VUFORIA_DATA)
+        ) {
+            try {
+                Services.instance.vuforia().init()
+            } catch (exception: VuforiaException) {
+                Components.current.platform().report(ErrorReport.from(exception).details)
+            }
+        }
+    }
+
+    override fun onSelectionColorsChanged() {
+        for (listener in mListeners.selectionColorsListeners) {
+            listener.onSelectionColorsChanged()
+        }
+    }
+
+    override fun arFeatureState(): Configurator.FeatureState =
+        when (Components.current.platform().arRequirement()) {
+            ArRequirement.REQUIRED,
+            ArRequirement.REQUIRED_WITH_MINIMAL_DATA,
+            ArRequirement.REQUIRED_WITH_PHOTOS,
+            -> {
+                val arCapabilities = Repositories.current.arCapabilities()
+                // The screenshot generator skips the camera check when asking for AR support.
+                val checkCamera = !ModelConfiguration.isScreenshotGenerator
+                if (arCapabilities.support(ArRequirement.ALL, checkCamera).isUsable()) {
+                    Configurator.FeatureState.DISABLED
+                } else {
+                    Configurator.FeatureState.ENABLED
+                }
+            }
+
+            else -> Configurator.FeatureState.HIDDEN
+        }
+
+    override fun replaceAccessory(
+        instanceId: Long,
+        part: BasePart?,
+    ) {
+        val action = AccessoryAction(this, instanceId)
+        action.part = part
+        action.item = null
+        action.partInstances = emptyList()
+        action.isPreview = false
+        action.isSilent = false
+        for (listener in mListeners.accessoryListeners) {
+            listener.onAccessoryReplaced(instanceId, part as Accessory?)
+        }
+        val loader = mLoader
+        loader.dispatch(ApplyAccessoryTask(loader, action, false))
+    }
+
+    override fun onPause() {
+        val screens = AnalyticsHub.configuratorAnalytics
+        val data = mData
+        screens.trackProject(data.mode, data.state.project)
+    }
+
+    override fun initMode(mode3d: Mode3d?) {
+        val data = mData
+        // The explicit mode comes first, then the mode of a pending opening, then VIEWER.
+        val mode = mode3d ?: mShouldProcessOpeningMode?.first ?: Mode3d.VIEWER
+        data.setMode(mode)
+    }
+
+    override fun load(state: ConfiguratorState) {
+        if (!state.loadType.isClean()) {
+            // The count after this load is the current basic configuration count, plus the
+            // incoming project's basic configurations for additive loads, minus the configurations
+            // to remove for negative loads. For example, 5 current, 3 added and 2 removed gives 6.
+            // The load is refused only when that exceeds maxConfigurations, so reaching the limit
+            // exactly is allowed.
+            val configurationCount =
+                mData.state.project.basicConfigurations().size +
+                    (if (state.loadType.isAdditive()) state.project.basicConfigurations().size else 0) -
+                    (if (state.loadType.isNegative()) state.configurationsToRemove.size else 0)
+            if (configurationCount > Components.current.platform().maxConfigurations()) {
+                val dialogs = mDialogs
+                val type = Dialogs.DialogType.MAXIMUM_CONFIG_REACHED
+                dialogs.setArguments(type, null)
+                dialogs.open(type)
+            } else {
+                val loader = mLoader
+                val current = mData.state
+                if (state.loadType.isClean()) {
+                    throw IllegalArgumentException("Do not use startLoadFrom with a clean load state !")
+                }
+                val newState = current.newState()
+                newState.prepare(true)
+                val toAdd = ArrayList<Configuration>()
+                val toRemove = ArrayList<Configuration>()
+                if (state.loadType.isAdditive()) {
+                    toAdd.addAll(state.project.allConfigurations())
+                    // Configurations to add are prepared against the current project before they
+                    // go into the new state.
+                    current.project.prepareConfigurationsToAdd(toAdd)
+                }
+                if (state.loadType.isNegative()) {
+                    for (configToRemove in state.configurationsToRemove) {
+                        // Each configuration to remove must exist in the current state by instance
+                        // id; otherwise this throws before anything is loaded. The copy() of each
+                        // is queued rather than the given object.
+                        if (current.configuration(configToRemove.instanceId()) == null) {
+                            throw IllegalStateException("The configuration to remove is not in the current project")
+                        }
+                        toRemove.add(configToRemove.copy())
+                    }
+                }
+                newState.project.addConfigurations(toAdd)
+                newState.configurationsToRemove.addAll(toRemove)
+                // The environment of the incoming state replaces the one in the rebuilt state.
+                state.project.environment().copyIn(newState.project.environment())
+                newState.isInitial = false
+                newState.loadType = state.loadType
+                loader.load(newState)
+            }
+        } else {
+            // Clean loads skip both the configuration limit and the state rebuilding, and go to
+            // the loader unchanged.
+            mLoader.load(state)
+        }
+    }
+
+    override fun on3DDisplayed(restoredState: Boolean) {
+        val components = Components.current
+        val platform = components.platform()
+
+        // Work tied to the previous mode is stopped first; the mode-specific block below then
+        // starts its own work under the same keys.
+        jobs.cancel(SubscriptionKey.USER_CAPTURE)
+        jobs.cancel(SubscriptionKey.EDITOR_MASK)
+        jobs.cancel(SubscriptionKey.EDITOR_STATE)
+        jobs.cancel(SubscriptionKey.LINE_EDITOR_RESULTS)
+        subscriptions.dispose(SubscriptionKey.VERTICALITY)
+        subscriptions.dispose(SubscriptionKey.WHITE_PAGE_CLICK)
+        subscriptions.dispose(SubscriptionKey.WHITE_PAGE_PATH)
+
+        val toolbox = mToolboxEtcBanner
+        toolbox.setMultiselectionEnabled(false)
+        toolbox.setPoiiEnabled(false)
+        toolbox.dispatch(ToolboxDisplayedTask(toolbox))
+        toolbox.dispatchOnUi(MeasuresTask(false, toolbox))
+
+        when (mData.mode) {
+            Mode3d.AR -> {
+                jobs.launch(SubscriptionKey.USER_CAPTURE, components.platform().dispatcher()) {
+                    mPhotoEditors.observeArSession()
+                }
+            }
+
+            Mode3d.LINE_EDITOR -> {
+                val dispatcher = Dispatchers.IO
+                jobs.launch(SubscriptionKey.LINE_EDITOR_RESULTS, dispatcher, LineEditorResultsJob(platform, this))
+                jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher, LineEditorStateJob(platform, this))
+            }
+
+            Mode3d.MASK_EDITOR -> {
+                val dispatcher = Dispatchers.IO
+                jobs.launch(SubscriptionKey.EDITOR_MASK, dispatcher, MaskEditorMaskJob(platform, this))
+                jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher, MaskEditorStateJob(platform, this))
+            }
+
+            Mode3d.VERTICALITY -> {
+                subscriptions.register(SubscriptionKey.VERTICALITY) {
+                    val upEditorResult =
+                        try {
+                            (Modules.get(VerticalityModule.KEY) as VerticalityModule).results.up
+                        } catch (exception: NullPointerException) {
+                            null
+                        }
+                    val results = ObservableValues.toFlowable(upEditorResult!!)
+                    val onResult = VerticalityResultHandler(this, platform)
+                    val onError = VerticalityErrorHandler(platform)
+                    results.subscribe({ onResult(it) }, { onError(it) })
+                }
+            }
+
+            Mode3d.WHITEPAGE_EDITOR -> {
+                subscriptions.register(SubscriptionKey.WHITE_PAGE_CLICK) {
+                    val whitePageClickResults =
+                        try {
+                            (Modules.get(WhitePageModule.KEY) as WhitePageModule).results.clicks
+                        } catch (exception: NullPointerException) {
+                            null
+                        }
+                    val clicks = ObservableValues.toFlowable(whitePageClickResults!!)
+                    val onClick = WhitePageClickHandler(this)
+                    val onError = WhitePageClickErrorHandler(platform)
+                    clicks.subscribe({ onClick(it) }, { onError(it) })
+                }
+                subscriptions.register(SubscriptionKey.WHITE_PAGE_PATH) {
+                    val whitePagePathChanges =
+                        try {
+                            (Modules.get(WhitePageModule.KEY) as WhitePageModule).results.pathChanges
+                        } catch (exception: NullPointerException) {
+                            null
+                        }
+                    val paths = ObservableValues.toFlowable(whitePagePathChanges!!)
+                    val onPath = WhitePagePathHandler(this)
+                    val onError = WhitePagePathErrorHandler(platform)
+                    paths.subscribe({ onPath(it) }, { onError(it) })
+                }
+            }
+
+            Mode3d.FREEZE_WHITE_PAGE,
+            Mode3d.FREEZE,
+            -> {
+                val capture = mData.state.project.environment().currentBaseCapture()
+                if (capture != null) {
+                    mLoader.showCapture(capture)
+                }
+            }
+
+            else -> {}
+        }
+
+        // Engine-wide settings and the long-lived subscriptions below are applied only when
+        // restoredState is true. Otherwise only the mode-specific work, the engine settings, the
+        // editor task and the display listeners run.
+        if (restoredState) {
+            // <editor-fold desc="Demo properties">
+
+            val cameraPosition = Vector()
+            val cameraTarget = Vector()
+            val cameraUp = Vector()
+            platform.fillCameraVectors(cameraPosition, cameraTarget, cameraUp)
+            val listener = EngineCallback(platform)
+            val cameraCollision = platform.flag(Platform.FlagKey.ENABLE_CAMERA_COLLISION)
+            val noPoiMobility = platform.flag(Platform.FlagKey.DISABLE_POI_MOBILITY)
+            val furnitureAdjustment = platform.flag(Platform.FlagKey.ENABLE_FURNITURE_ADJUSTMENT)
+            val selectionGrid = platform.flag(Platform.FlagKey.ENABLE_SELECTION_GRID)
+            val sceneScale = platform.flag(Platform.FlagKey.ENABLE_SCENE_SCALE)
+            val magnetism = platform.flag(Platform.FlagKey.ENABLE_MAGNETISM)
+            val alignmentFromBehind = platform.flag(Platform.FlagKey.ENABLE_ALIGNMENT_FROM_BEHIND)
+            val rotationDelay = platform.number(Platform.NumberKey.DEMO_ROTATION_DELAY).toFloat()
+            val animationMode = platform.cameraAnimationMode()
+            val targetPoint = platform.cameraTarget()
+            val cameraFov = ModelConfiguration.cameraFOV
+            val lineStyle = platform.dimensionDisplayMode().toLineStyle()
+            val rotationTime = platform.number(Platform.NumberKey.DEMO_ROTATION_TIME_1_TURN).toFloat()
+
+            CameraCollisionCommand().enabled = cameraCollision
+            val poiMobility = PoiMobilityCommand()
+            poiMobility.enabled = noPoiMobility
+            poiMobility.origin = null
+            poiMobility.listener = listener
+            val adjustment = FurnitureAdjustmentCommand()
+            adjustment.enabled = furnitureAdjustment
+            adjustment.origin = null
+            adjustment.listener = listener
+            SelectionGridCommand().value = selectionGrid
+            val scale = SceneScaleCommand()
+            scale.value = sceneScale
+            scale.origin = null
+            scale.listener = listener
+            val magnetismCommand = MagnetismCommand()
+            magnetismCommand.enabled = magnetism
+            magnetismCommand.origin = null
+            magnetismCommand.listener = listener
+            val alignment = AlignmentFromBehindCommand()
+            alignment.enabled = alignmentFromBehind
+            alignment.origin = null
+            alignment.listener = listener
+            val rotationDemo = RotationDemoCommand()
+            rotationDemo.delay = rotationDelay
+            // Durations of 1 or less, including 0 or a negative platform value, fall back to 3.
+            // For example, 0.5 gives 3 and 12 stays 12.
+            rotationDemo.turnDuration = if (rotationTime > 1.0f) rotationTime else 3.0f
+            rotationDemo.origin = null
+            rotationDemo.listener = listener
+            val animation = CameraAnimationCommand()
+            animation.mode = animationMode
+            animation.origin = null
+            animation.listener = listener
+            CameraTargetCommand().value = targetPoint
+            val vectors = CameraVectorsCommand()
+            vectors.target = cameraTarget
+            vectors.position = cameraPosition
+            vectors.up = cameraUp
+            vectors.origin = null
+            vectors.listener = listener
+            FovCommand().fov = cameraFov
+            LineStyleCommand().value = lineStyle
+            val mainEffect = SelectionEffectCommand()
+            mainEffect.scale = platform.number(Platform.NumberKey.CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE).toFloat()
+            mainEffect.group = Selection.Group.SELECTION_GROUP_1
+            val secondaryEffect = SelectionEffectCommand()
+            secondaryEffect.scale =
+                platform.number(Platform.NumberKey.CONFIGURATOR_SELECTION_SECONDARY_EFFECT_SCALE).toFloat()
+            secondaryEffect.group = Selection.Group.SELECTION_GROUP_2
+            FloorHeightCommand().value = platform.number(Platform.NumberKey.CAMERA_FLOOR_HEIGHT).toFloat()
+            EngineColors.setPoiColors(
+                PoiType.ADD,
+                platform.color(Platform.ColorKey.POIC_ADD_BACK),
+                platform.color(Platform.ColorKey.POIC_ADD_FRONT),
+            )
+            EngineColors.setPoiColors(
+                PoiType.ADD_MODULAR,
+                platform.color(Platform.ColorKey.POIC_MODULAR_ADD_BACK),
+                platform.color(Platform.ColorKey.POIC_MODULAR_ADD_FRONT),
+            )
+            EngineColors.setPoiColors(
+                PoiType.SHADE,
+                platform.color(Platform.ColorKey.POIC_SHADE_BACK),
+                platform.color(Platform.ColorKey.POIC_SHADE_FRONT),
+            )
+            EngineColors.setPoiColors(
+                PoiType.ACCESSORY_CONFIG,
+                platform.color(Platform.ColorKey.POIC_CONFIG_BACK),
+                platform.color(Platform.ColorKey.POIC_CONFIG_FRONT),
+            )
+            EngineColors.setPoiColors(
+                PoiType.SELECTED,
+                platform.color(Platform.ColorKey.POIC_SELECT_BACK),
+                platform.color(Platform.ColorKey.POIC_SELECT_FRONT),
+            )
+            EngineColors.setPoiColors(
+                PoiType.SELECTED_MODULAR,
+                platform.color(Platform.ColorKey.POIC_MODULAR_SELECT_BACK),
+                platform.color(Platform.ColorKey.POIC_MODULAR_SELECT_FRONT),
+            )
+
+            val autoApplies = mToolboxEtcBanner.autoApplyMode().autoApplies(false)
+            AutoApplyCommand().enabled = autoApplies
+
+            if (ModelConfiguration.isScreenshotGenerator) {
+                val colorKey =
+                    if (ModelConfiguration.isScreenshotGeneratorTransparent) {
+                        Colors.TRANSPARENT
+                    } else {
+                        Colors.BACKGROUND
+                    }
+                val clearColor = ClearColorCommand()
+                // The clear color and the key color are the same: transparent or background,
+                // depending on the transparency flag.
+                clearColor.clearColor.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
+                clearColor.keyColor.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
+                ScreenshotGeneratorCommand().enabled = true
+            }
+
+            val pointCloudColor = platform.color(Platform.ColorKey.POINT_CLOUD)
+            val pointCloudSize = platform.pointCloudSize()
+            val color = Color(pointCloudColor.r, pointCloudColor.g, pointCloudColor.b, pointCloudColor.a)
+            val pointCloud = PointCloudCommand()
+            pointCloud.color = color
+            pointCloud.size = pointCloudSize
+
+            // </editor-fold>
+
+            subscriptions.register(SubscriptionKey.EXCEPTIONS, ExceptionsSubscription(platform))
+            jobs.launch(SubscriptionKey.CLICK, components.platform().dispatcher()) {
+                val clicks = Engine.clicks().flow()
+                try {
+                    // Collection runs until the job is cancelled. CancellationException is
+                    // rethrown so that cancelling the CLICK job still ends the coroutine. Any
+                    // other error ends collection without a report.
+                    clicks.collect(ClickCollector(this@ConfiguratorController))
+                } catch (exception: Throwable) {
+                    if (exception is CancellationException) {
+                        throw exception
+                    }
+                }
+            }
+            subscriptions.register(SubscriptionKey.SELECTION, SelectionSubscription(platform, this))
+            subscriptions.register(SubscriptionKey.ACCESSORY_SELECTION, CaldaRoSubscription(platform, this))
+            subscriptions.register(SubscriptionKey.VIEW_FINDER, ViewFinderSubscription(platform, this))
+            subscriptions.register(SubscriptionKey.SCREENSHOT_RESULT) {
+                val screenshot = mScreenshot
+                val screenshotResults = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule?)?.results
+                val infos =
+                    ObservableValues
+                        .toFlowable(screenshotResults!!)
+                        .toObservable()
+                val mapper = ScreenshotInfoMapper(screenshot)
+                val results = infos.map { mapper(it) }
+                val onResult = ScreenshotResultConsumer(screenshot)
+                val onError = ScreenshotErrorConsumer(screenshot)
+                results
+                    .map { ResultUnwrapper(it) }
+                    .observeOn(Components.current.platform().mainScheduler())
+                    .subscribe({ onResult(it) }, { onError(it) })
+            }
+            subscriptions.register(SubscriptionKey.SCREENSHOT_STATE) {
+                val screenshot = mScreenshot
+                val modeScreenshot = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule).screenshotMode
+                val modes = ObservableValues.toFlowable(modeScreenshot)
+                val onMode = ScreenshotModeConsumer(screenshot)
+                val onError = ScreenshotModeErrorConsumer(screenshot)
+                modes.subscribe({ onMode(it) }, { onError(it) })
+            }
+            subscriptions.register(SubscriptionKey.TRANSFORMATIONS) {
+                val transformationStatus = TransformationModule.status
+                val statuses = ObservableValues.toFlowable(transformationStatus)
+                val onStatus = TransformationHandler(this)
+                val onError = TransformationErrorHandler(platform)
+                statuses.subscribe({ onStatus(it) }, { onError(it) })
+            }
+            jobs.launch(SubscriptionKey.POIC, components.platform().dispatcher(), PoicJob(platform, this))
+            subscriptions.register(SubscriptionKey.POII) {
+                val modeInfoStatus = ModeInfoModule.status
+                val statuses = ObservableValues.toFlowable(modeInfoStatus)
+                val mapper = ModeInfoMapper(this)
+                // concatMapEager subscribes to each mapped stream at once, but emits their items
+                // in the order of the source statuses.
+                val mapped = statuses.concatMapEager { mapper(it) }
+                val onInfo = ModeInfoHandler(this)
+                val onError = ModeInfoErrorHandler(platform)
+                mapped.subscribe({ onInfo(it) }, { onError(it) })
+            }
+            subscriptions.register(SubscriptionKey.POIC_STATUS, PoicStatusSubscription(platform, this))
+            subscriptions.register(SubscriptionKey.POII_STATUS, PoiiStatusSubscription(platform, this))
+        }
+
+        // Runs on every display, whether or not the state was restored.
+        applyEngineSettings()
+
+        val editors = mPhotoEditors
+        editors.dispatch(EditorsDisplayedTask(editors))
+
+        // LoadingFinishedTask runs on the IO scheduler, off the calling thread.
+        subscriptions.register(SubscriptionKey.LOADING_FINISHED_FOR_3D) {
+            Completable
+                .fromCallable(LoadingFinishedTask(this))
+                .subscribeOn(Schedulers.io())
+                .subscribe()
+        }
+
+        // Display listeners are notified last, after the subscriptions and editor tasks above are
+        // set up.
+        for (listener in mListeners.displayListeners) {
+            listener.onDisplayed()
+        }
+    }
+
+    override fun switchMode(mode3d: Mode3d): Boolean {
+        // Asking for the current mode does nothing and returns false: no task is dispatched and no
+        // warnings are cleared.
+        if (mData.mode != mode3d) {
+            val loader = mLoader
+            loader.dispatch(ModeChangeTask(loader, mode3d))
+            val whitepageCamera = Mode3d.WHITEPAGE_CAMERA
+            // The "closed" check below compares against the mode before the change, so setMode has
+            // to stay after these notifications.
+            if (mode3d == whitepageCamera) {
+                for (listener in mListeners.cameraListeners) {
+                    listener.onWhitepageCameraOpened()
+                }
+            } else if (mData.mode == whitepageCamera) {
+                for (listener in mListeners.cameraListeners) {
+                    listener.onWhitepageCameraClosed()
+                }
+            }
+            // Warnings from the previous mode are cleared on every actual mode change.
+            mWarnings.dispatch(ClearWarningsTask)
+            mData.setMode(mode3d)
+            return true
+        }
+        return false
+    }
+
+    override fun onArStateChanged(arState: ArTracking.State) {
+        val warnings = mWarnings
+        warnings.dispatch(ArStateTask(arState, warnings, false))
+        val editors = mPhotoEditors
+        editors.isTracking = Components.current.configurator().data().arState == ArTracking.State.TRACKING
+        editors.refresh()
+    }
+
+    override fun onResume() {
+        val screens = AnalyticsHub.configuratorAnalytics
+        val data = mData
+        screens.trackAllConfigurations(data.mode, data.state.project, true)
+    }
+
+    override fun onStart() {
+        // Set first so that openWhenReady below, and the AR session callback, see the controller
+        // as started.
+        isStarted = true
+        applyEngineSettings()
+        val dialogs = mDialogs
+        dialogs.isStarted = true
+        // closeOnRestart is a one-shot flag. It is reset before closing, so the dialogs are closed
+        // on a single restart only.
+        if (dialogs.closeOnRestart) {
+            dialogs.closeOnRestart = false
+            dialogs.closeAll()
+        }
+        val loader = mLoader
+        // Until the loader reports LOADED, each start dispatches a mode change to the current mode
+        // again.
+        if (loader.status != Loader.Status.LOADED) {
+            val newMode = mData.mode
+            loader.dispatch(ModeChangeTask(loader, newMode))
+        }
+        if (!mData.isLoaded()) {
+            mData.load()
+        }
+        val overlay = mOverlay
+        overlay.listenerManager = mListeners
+        if (overlay.state == Overlay.State.HIDDEN) {
+            overlay.show()
+        }
+        val screenshotator = mScreenshotator
+        // The screenshotator starts only while bound; bind sets its controller and unbind clears
+        // it.
+        val start: (ConfiguratorController) -> String = ScreenshotatorStartTask(screenshotator)
+        val controller = screenshotator.controller
+        if (controller != null) {
+            start(controller)
+        }
+        val toolbox = mToolboxEtcBanner
+        toolbox.dispatch(ToolboxStartTask(toolbox))
+        val taskTimer = mWarnings.timer
+        // A new Timer is created on each start. onStop cancels, purges and drops it, so onStop
+        // expects a preceding onStart; on a null timer the !! there throws.
+        taskTimer.timer = Timer()
+        // isStarted is already true here, so openWhenReady registers the opening instead of
+        // storing it again. The field is cleared afterwards.
+        val pendingOpening = mShouldProcessOpeningMode
+        if (pendingOpening != null) {
+            openWhenReady(pendingOpening.first, pendingOpening.second, pendingOpening.third)
+        }
+        mShouldProcessOpeningMode = null
+    }
+
+    override fun restoreState(map: Map<Enum<*>, Serializable>?) {
+        val dialogs = mDialogs
+        // Without a saved map, the dialogs are not closed on the next start.
+        dialogs.closeOnRestart = false
+        if (map != null) {
+            // When a map is given, it must hold DIALOG_CLOSE_ON_RESTART, DIALOG_OPENED and the
+            // three UI flags, which saveState always writes; a missing key fails these non-null
+            // casts. SCREENSHOT_FILE, UI_TOOLBOX and LAST_PROJECT_ID are read with nullable casts
+            // and may be absent.
+            dialogs.closeOnRestart = map[Configurator.StateKey.DIALOG_CLOSE_ON_RESTART] as Boolean
+            // Replaces the open dialog set rather than adding to it.
+            dialogs.opened.clear()
+            @Suppress("UNCHECKED_CAST")
+            dialogs.opened.addAll(map[Configurator.StateKey.DIALOG_OPENED] as Set<Dialogs.DialogType>)
+        }
+        mPhotoEditors.eraser.restore(map)
+        val screenshot = mScreenshot
+        if (map != null) {
+            val path = map[Configurator.StateKey.SCREENSHOT_FILE] as String?
+            screenshot.screenshotFile = if (path != null) File(path) else null
+        }
+        // The screenshot controller always comes back idle, whatever state it was in when saved.
+        screenshot.state = ScreenshotControllerImpl.State.IDLE
+        val toolbox = mToolboxEtcBanner
+        if (map != null) {
+            toolbox.isMultiselectionEnabled = map[Configurator.StateKey.UI_MULTISELECTION_ENABLED] as Boolean
+            toolbox.isPoicEnabled = map[Configurator.StateKey.UI_POIC_ENABLED] as Boolean
+            toolbox.isPoiiEnabled = map[Configurator.StateKey.UI_POII_ENABLED] as Boolean
+            // A null toolbox leaves the current one in place.
+            val currentToolbox = map[Configurator.StateKey.UI_TOOLBOX] as Toolbox?
+            if (currentToolbox != null) {
+                toolbox.currentToolbox = currentToolbox
+            }
+            toolbox.refresh(null)
+        }
+        Components.current.configurator().toolbox().restoreDisplay()
+        if (map != null) {
+            // No ConfiguratorState is saved, so the opening is replayed from the mode and last
+            // project id only. Before onStart it is stored for onStart to replay.
+            openWhenReady(
+                map[Configurator.StateKey.OPENING_MODE] as Mode3d?,
+                projectId = map[Configurator.StateKey.LAST_PROJECT_ID] as Long?,
+            )
+        }
+    }
+
+    override fun applyCameraHeight() {
+        val height = Components.current.platform().cameraHeight()
+        CameraHeightCommand().value = height
+    }
+
+    override fun unbind() {
+        val overlay = mOverlay
+        overlay.state = Overlay.State.DISPLAYED
+        mPhotoEditors.unbind()
+        mListeners.remove(null)
+        mDialogs.unbind()
+        mLoader.unbind()
+        mWarnings.unbind()
+        mInteractions.unbind()
+        mScreenshot.controller = null
+        mScreenshotator.controller = null
+        mToolboxEtcBanner.unbind()
+        mWarnings.unbind()
+        // The data goes back to its initial values for the next bind: generation 1, scene scale 0,
+        // AR searching, warnings idle and hidden, and every selection, history and accessory set
+        // empty.
+        val data = mData
+        data.state.prepare(false)
+        data.reset()
+        data.warningStatus = Warnings.Status.IDLE
+        data.warningVisibility = Warnings.Visibility.HIDDEN
+        data.arState = ArTracking.State.SEARCHING
+        data.generation = 1
+        data.pendingConfigurations.clear()
+        data.selectedIds.clear()
+        data.lastSelection = null
+        data.isCaptureUpdating = false
+        data.history.clear()
+        data.hiddenAccessories.clear()
+        data.shownAccessories.clear()
+        data.modifiedConfigurations.clear()
+        data.poicStatuses.clear()
+        data.poiiStatuses.clear()
+        data.sceneScale = 0.0f
+        // Subscriptions and jobs are dropped last, after the managers are unbound.
+        subscriptions.clear()
+        jobs.cancelAll()
+    }
+
+    override fun saveState(map: MutableMap<Enum<*>, Serializable>) {
+        // The project id is saved only for projects saved for the user, so restoreState gets null
+        // for local projects.
+        if (mData.state.project.isSavedForUser()) {
+            map[Configurator.StateKey.LAST_PROJECT_ID] = mData.state.project.id()
+        }
+        map[Configurator.StateKey.OPENING_MODE] = mData.mode
+        val dialogs = mDialogs
+        map[Configurator.StateKey.DIALOG_CLOSE_ON_RESTART] = dialogs.closeOnRestart
+        map[Configurator.StateKey.DIALOG_OPENED] = dialogs.opened
+        mPhotoEditors.eraser.save(map)
+        val file = mScreenshot.screenshotFile
+        if (file != null) {
+            map[Configurator.StateKey.SCREENSHOT_FILE] = file.absolutePath
+        }
+        val toolbox = mToolboxEtcBanner
+        map[Configurator.StateKey.UI_MULTISELECTION_ENABLED] = toolbox.isMultiselectionEnabled
+        map[Configurator.StateKey.UI_TOOLBOX] = toolbox.currentToolbox
+        map[Configurator.StateKey.UI_POIC_ENABLED] = toolbox.isPoicEnabled
+        map[Configurator.StateKey.UI_POII_ENABLED] = toolbox.isPoiiEnabled
+    }
+
+    // </editor-fold>
+
+    /**
+     * Translates an input into an action. Inputs that are not fully handled here are
+     * forwarded to the input listeners afterwards.
+     */
+    override fun onInput(input: Input) {
+        when (input) {
+            Input.ADD_FURNITURE -> {
+                mToolboxEtcBanner.toggleToolbox(Toolbox.CATALOG)
+                return
+            }
+
+            Input.BANNER_COLLAPSE -> {
+                val toolbox = mToolboxEtcBanner
+                // xor true flips the flag. The banner is redrawn only while it is enabled, but the
+                // collapsed state is kept either way.
+                toolbox.isBannerCollapsed = toolbox.isBannerCollapsed xor true
+                if (toolbox.bannerState.isEnabled()) {
+                    toolbox.updateBanner()
+                }
+                return
+            }
+
+            Input.BOOKMARKS -> {
+                val selected = mData.state.selectedConfiguration()
+                if (selected != null) {
+                    val id = selected.furniture().id()
+                    // Toggles the bookmark. Both directions are added under the "bookmarks_change"
+                    // key.
+                    if (Repositories.current.bookmarks().isBookmarked(id)) {
+                        val subscriptions = subscriptions
+                        val bookmarks = Components.current.bookmarks()
+                        subscriptions.add("bookmarks_change", bookmarks.remove(listOf(id)).subscribe())
+                    } else {
+                        val subscriptions = subscriptions
+                        val bookmarks = Components.current.bookmarks()
+                        subscriptions.add("bookmarks_change", bookmarks.add(listOf(id)).subscribe())
+                    }
+                }
+                return
+            }
+
+            Input.CART -> {
+                // With the cart disabled, the input closes any open toolbox.
+                if (Services.instance.features().isCartEnabled()) {
+                    mToolboxEtcBanner.toggleToolbox(Toolbox.RECAP_CART)
+                } else {
+                    mToolboxEtcBanner.setToolbox(Toolbox.NO_TOOLBOX)
+                }
+                return
+            }
+
+            Input.CONFIGURE_ACCESSORIES -> {
+                val toolbox = mToolboxEtcBanner
+                toolbox.dispatch(ConfigureAccessoriesTask(toolbox))
+                return
+            }
+
+            Input.CONFIGURE_SHADES -> {
+                val toolbox = mToolboxEtcBanner
+                toolbox.dispatch(ConfigureShadesTask(toolbox))
+                return
+            }
+
+            Input.DATASHEET -> {
+                mToolboxEtcBanner.toggleToolbox(Toolbox.DATASHEET)
+                return
+            }
+
+            Input.DIRECT_SEND -> {
+                if (!ModelConfiguration.isDirectSendEnabled) {
+                    return
+                }
+                if (ModelConfiguration.isDirectSendWithoutRecapEnabled) {
+                    val directSendInput = Input.DIRECT_SEND_BUTTON_MAIN
+                    val currentState = mData.state
+                    for (listener in mListeners.directSendListeners) {
+                        listener.onDirectSend(currentState, directSendInput)
+                    }
+                    // Direct send listeners see the current state first. The nested call then
+                    // delivers DIRECT_SEND_BUTTON_MAIN, which has no branch of its own and so
+                    // reaches the input listeners. DIRECT_SEND itself returns without reaching
+                    // them.
+                    onInput(directSendInput)
+                } else {
+                    mToolboxEtcBanner.toggleToolbox(Toolbox.RECAP_DIRECT_SEND)
+                }
+                return
+            }
+
+            Input.DRAWING_BEGIN -> {
+                // Without a capture the input does nothing. A capture without a photo is reported
+                // as an error, and the mode stays unchanged.
+                val capture = mData.state.project.environment().currentBaseCapture()
+                if (capture != null) {
+                    val photo = capture.photoToDisplay()
+                    if (photo != null) {
+                        switchMode(Mode3d.MASK_EDITOR)
+                        val maskAsString = capture.mask().maskAsString
+                        val command = MaskEditorCommand()
+                        command.photo = photo
+                        command.mask = maskAsString
+                        command.origin = null
+                        command.listener = null
+                    } else {
+                        Components.current.platform().report(
+                            ErrorReport.from(NullPointerException("Capture photo is null")).details,
+                        )
+                    }
+                }
+                return
+            }
+
+            Input.DRAWING_CLEAR -> {
+                val command: EngineCommand = DrawingClearCommand()
+                command.origin = null
+                command.listener = null
+                return
+            }
+
+            Input.DRAWING_REDO -> {
+                val command: EngineCommand = DrawingRedoCommand()
+                command.origin = null
+                command.listener = null
+                return
+            }
+
+            Input.DRAWING_UNDO -> {
+                val command: EngineCommand = DrawingUndoCommand()
+                command.origin = null
+                command.listener = null
+                return
+            }
+
+            Input.DRAWING_VALIDATE -> {
+                mPhotoEditors.dispatch(ValidateMaskTask)
+                return
+            }
+
+            Input.DUPLICATE_FURNITURE -> {
+                // The duplicate goes through addConfigurations, so the configuration limit
+                // applies. Without a selection, nothing happens.
+                val copy = mData.state.selectedConfiguration()?.copy()
+                if (copy != null) {
+                    copy.clearState()
+                    addConfigurations(listOf(copy))
+                }
+                return
+            }
+
+            Input.EMPTY_CLICK_BY_USER,
+            Input.EMPTY_CLICK_NOT_BY_USER,
+            -> {
+                val toolbox = mToolboxEtcBanner
+                // The flag tells the task whether the user clicked or the click came from
+                // elsewhere.
+                toolbox.dispatch(EmptyClickTask(input == Input.EMPTY_CLICK_BY_USER, toolbox))
+                return
+            }
+
+            Input.ERASER_FIX_APPLY,
+            Input.ERASER_FIX_BEGIN,
+            Input.ERASER_FIX_CANCEL,
+            Input.ERASER_FIX_RESET,
+            Input.ERASER_FIX_VALIDATE,
+            -> {
+                mPhotoEditors.eraser.onInput(input)
+                return
+            }
+
+            Input.LINE_EDITOR_BEGIN,
+            Input.LINE_EDITOR_CLEAR,
+            Input.LINE_EDITOR_VALIDATE_RESULT,
+            -> {
+                mPhotoEditors.lineEditor.onInput(input)
+                return
+            }
+
+            Input.NEXT_PRODUCT -> {
+                if (ModelConfiguration.isConfiguratorNavigationEnabled) {
+                    val nextBase = mData.state.selectedConfiguration()
+                    if (nextBase != null) {
+                        val subscriptions = subscriptions
+                        val furniture = nextBase.furniture()
+                        // Next and previous navigation register under the same navigation key.
+                        subscriptions.register(
+                            Navigation.Key.NEXT_PREVIOUS_CONFIGURATION,
+                            NextConfigurationLoader(furniture, subscriptions),
+                        )
+                    }
+                }
+            }
+
+            Input.PHOTO -> {
+                mScreenshot.takeScreenshot(Sharing.Mode.SCREENSHOT, input)
+            }
+
+            Input.PREVIOUS_PRODUCT -> {
+                if (ModelConfiguration.isConfiguratorNavigationEnabled) {
+                    val previousBase = mData.state.selectedConfiguration()
+                    if (previousBase != null) {
+                        val subscriptions = subscriptions
+                        val furniture = previousBase.furniture()
+                        subscriptions.register(
+                            Navigation.Key.NEXT_PREVIOUS_CONFIGURATION,
+                            PreviousConfigurationLoader(furniture, subscriptions),
+                        )
+                    }
+                }
+            }
+
+            Input.PROJECT_SAVE -> {
+                // Needs saving enabled and an existing project. If the project turns out to have
+                // been deleted, onProjectDeleted handles it.
+                if (Services.instance.features().isProjectSavingEnabled() && mData.state.hasProject()) {
+                    Components.current.projects().create(mData.state.project) {
+                        onProjectDeleted(it)
+                    }
+                }
+            }
+
+            Input.PROJECT_SAVING_DENIED -> {
+                // Skips the saving check but keeps the rating check.
+                requestExit(true)
+            }
+
+            Input.PROJECT_TOP_LABEL -> {
+                mToolboxEtcBanner.toggleToolbox(Toolbox.RECAP_ONLY)
+                return
+            }
+
+            Input.PROJECT_TOP_PRICE -> {
+                if (ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled) {
+                    val dialogs = mDialogs
+                    val type = Dialogs.DialogType.PRICE_DETAILS
+                    dialogs.setArguments(type, null)
+                    dialogs.open(type)
+                } else {
+                    // Falls back to the label behaviour. PROJECT_TOP_PRICE itself still reaches
+                    // the input listeners afterwards, while the nested PROJECT_TOP_LABEL does not.
+                    onInput(Input.PROJECT_TOP_LABEL)
+                }
+            }
+
+            Input.PROJECT_TOP_MULTISELECTION -> {
+                val toolbox = mToolboxEtcBanner
+                toolbox.dispatch(MultiselectionTask(toolbox))
+                return
+            }
+
+            Input.POIC -> {
+                val toolbox = mToolboxEtcBanner
+                toolbox.dispatch(PoicToggleTask(toolbox))
+                return
+            }
+
+            Input.POII -> {
+                val toolbox = mToolboxEtcBanner
+                toolbox.setPoiiEnabled(!toolbox.isPoiiEnabled)
+                return
+            }
+
+            Input.PRICE_TOGGLE -> {
+                Model.instance().togglePriceDisplay(mData.state.priceContext())
+                val toolbox = mToolboxEtcBanner
+                toolbox.dispatchOnUi(PriceToggleTask(toolbox))
+                return
+            }
+
+            Input.PROCESSING_STOPPED -> {
+                return
+            }
+
+            Input.PROJECT_CREATE -> {
+                // In a camera mode with the camera project prompt enabled, the camera permission
+                // request takes the place of project creation.
+                if (mData.mode.useCamera() && Services.instance.features().isCameraProjectPromptEnabled()) {
+                    val editors = mPhotoEditors
+                    // A new permission request is not started while one is pending.
+                    if (!editors.isRequestingPermission) {
+                        editors.dispatch(RequestCameraPermissionTask(editors))
+                    }
+                } else if (Services.instance.features().isProjectSavingEnabled()) {
+                    if (ModelConfiguration.isProjectSimplifiedCreationEnabled) {
+                        mToolboxEtcBanner.dispatchOnUi(SimplifiedProjectCreationTask)
+                    } else {
+                        mToolboxEtcBanner.setToolbox(Toolbox.PROJECT_EDITION)
+                    }
+                }
+                return
+            }
+
+            Input.PROJECT_EDIT -> {
+                if (mData.state.hasProject()) {
+                    mToolboxEtcBanner.setToolbox(Toolbox.PROJECT_EDITION)
+                }
+                return
+            }
+
+            Input.RATING_ACTION_ACCEPT,
+            Input.RATING_ACTION_DECLINE,
+            Input.RATING_ACTION_LATER,
+            Input.RATING_TEST_ACCEPT,
+            Input.RATING_TEST_DECLINE,
+            Input.RATING_TEST_LATER,
+            Input.RATING_UNHAPPY_ACCEPT,
+            Input.RATING_UNHAPPY_DECLINE,
+            Input.RATING_UNHAPPY_LATER,
+            Input.STORE_FEEDBACK_DECLINE,
+            Input.STORE_FEEDBACK_FINISH,
+            -> {
+                val dialogs = mDialogs
+                // With no pending prompt these inputs are ignored here, but they still reach the
+                // input listeners below. An input that does not belong to the pending prompt
+                // throws.
+                when (AppController.settings.secondaryStore) {
+                    PromptType.APP_RATING -> {
+                        when (input) {
+                            Input.RATING_ACTION_ACCEPT -> {
+                                AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_GOOD)
+                                dialogs.close(Dialogs.DialogType.RATING)
+                                // After a good rating the prompt is postponed by 6, rather than
+                                // the 1 used for the "later" and "decline" answers.
+                                RatingPreferences.scheduleNextPopUp(months = 6)
+                                Components.current.platform().openStore()
+                            }
+
+                            Input.RATING_TEST_ACCEPT -> {
+                            }
+
+                            Input.RATING_TEST_DECLINE -> {
+                                RatingPromptActions.resetRatingCount()
+                            }
+
+                            Input.RATING_UNHAPPY_ACCEPT -> {
+                                RatingPromptActions.resetRatingCount()
+                                dialogs.close(Dialogs.DialogType.RATING)
+                                // Both checks are skipped on the way out, so the saving and rating
+                                // dialogs do not come back after the user has answered the prompt.
+                                Components.current.configurator().requestExit(true, true)
+                            }
+
+                            Input.RATING_UNHAPPY_DECLINE,
+                            Input.RATING_UNHAPPY_LATER,
+                            -> {
+                                AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_BAD)
+                                RatingPromptActions.resetRatingCount()
+                                dialogs.close(Dialogs.DialogType.RATING)
+                                Components.current.configurator().requestExit(true, true)
+                            }
+
+                            Input.RATING_TEST_LATER -> {
+                                RatingPreferences.scheduleNextPopUp(months = 1)
+                                dialogs.close(Dialogs.DialogType.RATING)
+                                Components.current.configurator().requestExit(true, true)
+                            }
+
+                            Input.RATING_ACTION_LATER,
+                            Input.RATING_ACTION_DECLINE,
+                            -> {
+                                AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_GOOD)
+                                RatingPreferences.scheduleNextPopUp(months = 1)
+                                dialogs.close(Dialogs.DialogType.RATING)
+                                Components.current.configurator().requestExit(true, true)
+                            }
+
+                            else -> throw IllegalArgumentException("Unsupported input $input")
+                        }
+                    }
+
+                    PromptType.STORE_FEEDBACK -> {
+                        when (input) {
+                            Input.STORE_FEEDBACK_DECLINE,
+                            Input.STORE_FEEDBACK_FINISH,
+                            -> {
+                                if (input == Input.STORE_FEEDBACK_DECLINE) {
+                                    val counters = Services.instance.counters()
+                                    val key = PreferencesStore.PreferenceKey.STORE_FEEDBACK_DECLINE_COUNT
+                                    // The counter goes up by one each time this input arrives
+                                    // while the store feedback prompt is pending.
+                                    counters.putInt(key, counters.getInt(key) + 1)
+                                    AnalyticsHub.generalAnalytics.sendEvent(EventAction.STORE_FEEDBACK_DECLINED)
+                                }
+                                dialogs.close(Dialogs.DialogType.RATING)
+                                Components.current.configurator().requestExit(true, true)
+                            }
+
+                            else -> throw IllegalArgumentException("Unsupported input $input")
+                        }
+                    }
+
+                    else -> {
+                    }
+                }
+            }
+
+            Input.REMOVE_FURNITURE -> {
+                val selectedIds = mData.state.selectedIds()
+                // With nothing selected, no load is started.
+                if (selectedIds.isNotEmpty()) {
+                    val loader = mLoader
+                    val current = mData.state
+                    val newState = current.newState()
+                    current.removeConfigurations(newState, selectedIds)
+                    loader.load(newState)
+                }
+                return
+            }
+
+            Input.REPLACE_FURNITURE -> {
+                mToolboxEtcBanner.toggleToolbox(Toolbox.CATALOG_REPLACE)
+                return
+            }
+
+            Input.RESET -> {
+                val mode = mData.mode
+                // In verticality mode, reset applies to the editor. In camera modes, reset
+                // listeners are notified before the camera reset.
+                if (mode == Mode3d.VERTICALITY) {
+                    mPhotoEditors.dispatch(ResetVerticalityTask)
+                } else {
+                    if (mode.useCamera()) {
+                        onResetRequested()
+                    }
+                    val command = ResetCameraCommand()
+                    command.enabled = true
+                    command.origin = null
+                    command.listener = null
+                }
+                return
+            }
+
+            Input.SETTINGS -> {
+                mToolboxEtcBanner.toggleToolbox(Toolbox.SETTINGS)
+                return
+            }
+
+            Input.SCREENSHOTATOR_TOOLS_OPENING -> {
+                mToolboxEtcBanner.toggleToolbox(Toolbox.SCREENSHOTATOR_TOOLS)
+                return
+            }
+
+            Input.SCREENSHOTATOR_CLEAR_OUTPUT,
+            Input.SCREENSHOTATOR_SHARE_OUTPUT,
+            Input.SCREENSHOTATOR_DOWNLOAD_OUTPUT,
+            Input.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL,
+            Input.SCREENSHOTATOR_REPORT_NO_CONFIGURATION_ALL,
+            Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL,
+            Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED,
+            Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT,
+            Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED,
+            Input.SCREENSHOTATOR_EXPORT_MODELS_CURRENT,
+            Input.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_CURRENT,
+            Input.SCREENSHOTATOR_EXPORT_MODELS_ALL,
+            Input.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_ALL,
+            Input.SCREENSHOTATOR_EXPORT_JSON_CURRENT,
+            Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_ALL,
+            Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT,
+            Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_ALL,
+            Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_CURRENT,
+            Input.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_ALL,
+            Input.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_CURRENT,
+            Input.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL,
+            Input.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT,
+            Input.SCREENSHOTATOR_SCREENSHOTS_THEMES_CURRENT,
+            Input.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL,
+            Input.SCREENSHOTATOR_EXPORT_ACCESSORIES_ALL,
+            Input.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_ALL,
+            Input.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT,
+            Input.SCREENSHOTATOR_EXPORT_ACCESSORIES_CURRENT,
+            -> {
+                val screenshotator = mScreenshotator
+                when (input) {
+                    Input.SCREENSHOTATOR_CLEAR_OUTPUT -> screenshotator.clearOutput(true, true)
+
+                    Input.SCREENSHOTATOR_SHARE_OUTPUT -> screenshotator.shareOutput(true)
+
+                    Input.SCREENSHOTATOR_DOWNLOAD_OUTPUT -> screenshotator.downloadOutput()
+
+                    Input.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL,
+                    Input.SCREENSHOTATOR_REPORT_NO_CONFIGURATION_ALL,
+                    Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL,
+                    Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED,
+                    Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT,
+                    Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED,
+                    Input.SCREENSHOTATOR_EXPORT_MODELS_CURRENT,
+                    Input.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_CURRENT,
+                    Input.SCREENSHOTATOR_EXPORT_MODELS_ALL,
+                    Input.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_ALL,
+                    Input.SCREENSHOTATOR_EXPORT_JSON_CURRENT,
+                    Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_ALL,
+                    Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT,
+                    Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_ALL,
+                    Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_CURRENT,
+                    Input.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_ALL,
+                    Input.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_CURRENT,
+                    Input.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL,
+                    Input.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT,
+                    Input.SCREENSHOTATOR_SCREENSHOTS_THEMES_CURRENT,
+                    Input.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL,
+                    Input.SCREENSHOTATOR_EXPORT_ACCESSORIES_ALL,
+                    Input.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_ALL,
+                    Input.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT,
+                    Input.SCREENSHOTATOR_EXPORT_ACCESSORIES_CURRENT,
+                    -> {
+                        // Scripts run only in screenshot generator mode; elsewhere these inputs do
+                        // nothing. Clear, share and download run in any mode.
+                        if (ModelConfiguration.isScreenshotGenerator) {
+                            val (script, target) =
+                                when (input) {
+                                    Input.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL ->
+                                        ScreenshotatorImpl.Script.REPORT_DIMENSION_CHECKER to
+                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                    Input.SCREENSHOTATOR_REPORT_NO_CONFIGURATION_ALL ->
+                                        ScreenshotatorImpl.Script.REPORT_NO_CONFIGURATION to
+                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                    Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL ->
+                                        ScreenshotatorImpl.Script.REPORT_POSSIBILITIES to
+                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                    Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED ->
+                                        ScreenshotatorImpl.Script.REPORT_POSSIBILITIES to
+                                            ScreenshotatorImpl.Target.ALL_FURNITURES_DETAILED
+                                    Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT ->
+                                        ScreenshotatorImpl.Script.REPORT_POSSIBILITIES to
+                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE
+                                    Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED ->
+                                        ScreenshotatorImpl.Script.REPORT_POSSIBILITIES to
+                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE_DETAILED
+                                    Input.SCREENSHOTATOR_EXPORT_MODELS_CURRENT ->
+                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
+                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE
+                                    Input.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_CURRENT ->
+                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
+                                            ScreenshotatorImpl.Target.CURRENT_LEVEL_1_ACCESSORIES
+                                    Input.SCREENSHOTATOR_EXPORT_MODELS_ALL ->
+                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
+                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                    Input.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_ALL ->
+                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
+                                            ScreenshotatorImpl.Target.ALL_LEVEL_1_ACCESSORIES
+                                    Input.SCREENSHOTATOR_EXPORT_JSON_CURRENT ->
+                                        ScreenshotatorImpl.Script.SAVE_PROJECT to
+                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE
+                                    Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_ALL ->
+                                        ScreenshotatorImpl.Script.SCREENSHOT_ACCESSORIES to
+                                            ScreenshotatorImpl.Target.ALL_LEVEL_1_ACCESSORIES
+                                    Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT ->
+                                        ScreenshotatorImpl.Script.SCREENSHOT_ACCESSORIES to
+                                            ScreenshotatorImpl.Target.CURRENT_LEVEL_1_ACCESSORIES
+                                    Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_ALL ->
+                                        ScreenshotatorImpl.Script.SCREENSHOT_ACCESSORIES to
+                                            ScreenshotatorImpl.Target.ALL_ACCESSORIES
+                                    Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_CURRENT ->
+                                        ScreenshotatorImpl.Script.SCREENSHOT_ACCESSORIES to
+                                            ScreenshotatorImpl.Target.CURRENT_ACCESSORIES
+                                    Input.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_ALL ->
+                                        ScreenshotatorImpl.Script.SCREENSHOT_POSSIBILITIES to
+                                            ScreenshotatorImpl.Target.ALL_POSSIBILITIES_COMBINATORICS
+                                    Input.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_CURRENT ->
+                                        ScreenshotatorImpl.Script.SCREENSHOT_POSSIBILITIES to
+                                            ScreenshotatorImpl.Target.CURRENT_POSSIBILITIES_COMBINATORICS
+                                    Input.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL ->
+                                        ScreenshotatorImpl.Script.SCREENSHOT_FURNITURES to
+                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                    Input.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT ->
+                                        ScreenshotatorImpl.Script.SCREENSHOT_FURNITURES to
+                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE
+                                    Input.SCREENSHOTATOR_SCREENSHOTS_THEMES_CURRENT ->
+                                        ScreenshotatorImpl.Script.SCREENSHOT_THEMES to
+                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE_THEMES
+                                    Input.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL ->
+                                        ScreenshotatorImpl.Script.SCREENSHOT_THEMES to
+                                            ScreenshotatorImpl.Target.ALL_FURNITURE_THEMES
+                                    Input.SCREENSHOTATOR_EXPORT_ACCESSORIES_ALL ->
+                                        ScreenshotatorImpl.Script.EXPORT_ACCESSORIES to
+                                            ScreenshotatorImpl.Target.ALL_ACCESSORIES
+                                    Input.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_ALL ->
+                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
+                                            ScreenshotatorImpl.Target.ALL_POSSIBILITIES_COMBINATORICS
+                                    Input.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT ->
+                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
+                                            ScreenshotatorImpl.Target.CURRENT_POSSIBILITIES_COMBINATORICS
+                                    Input.SCREENSHOTATOR_EXPORT_ACCESSORIES_CURRENT ->
+                                        ScreenshotatorImpl.Script.EXPORT_ACCESSORIES to
+                                            ScreenshotatorImpl.Target.CURRENT_ACCESSORIES
+                                    else ->
+                                        throw IllegalArgumentException("Unsupported input for scripts : $input")
+                                }
+                            screenshotator.dispatch(ScriptTask(screenshotator, script, target))
+                        }
+                    }
+
+                    else -> throw IllegalArgumentException("Unknown input for scripts: $input")
+                }
+                return
+            }
+
+            Input.SWITCH_3D -> {
+                // From FREEZE the view goes to AR when AR is available, otherwise to VIEWER. From
+                // VIEWER it moves only when AR is available, so without AR this input leaves
+                // VIEWER as it is. Any other mode, AR included, goes to VIEWER.
+                when (mData.mode) {
+                    Mode3d.FREEZE -> {
+                        if (ModelConfiguration.isARAvailable) {
+                            switchMode(Mode3d.AR)
+                        } else {
+                            switchMode(Mode3d.VIEWER)
+                        }
+                    }
+
+                    Mode3d.VIEWER -> {
+                        if (ModelConfiguration.isARAvailable) {
+                            switchMode(Mode3d.AR)
+                        }
+                    }
+
+                    else -> {
+                        switchMode(Mode3d.VIEWER)
+                    }
+                }
+                return
+            }
+
+            Input.THEMES -> {
+                val toolbox = mToolboxEtcBanner
+                // Works as a toggle. An open configuration toolbox is closed; otherwise the theme
+                // chooser opens for all selected configurations, with the first one as its target.
+                if (toolbox.currentToolbox == Toolbox.CONFIGURATION) {
+                    toolbox.setToolbox(Toolbox.NO_TOOLBOX)
+                } else {
+                    val configurations = Components.current.configurator().data().state.selectedConfigurations()
+                    if (configurations.isNotEmpty()) {
+                        val ids = configurations.map { it.instanceId() }
+                        if (ids.isEmpty()) {
+                            throw IllegalArgumentException("Cannot open theme config for 0 configurations")
+                        }
+                        toolbox.openPartChooser(
+                            PartChooserTarget(
+                                PartChooserTarget.Kind.TARGET_THEMES,
+                                ids.first(),
+                                ids,
+                                false,
+                            ),
+                            false,
+                        )
+                    }
+                }
+                return
+            }
+
+            Input.VERTICALITY_BEGIN -> {
+                // Verticality can only start from FREEZE; in other modes the input is ignored.
+                if (mData.mode == Mode3d.FREEZE) {
+                    switchMode(Mode3d.VERTICALITY)
+                }
+                return
+            }
+
+            Input.VERTICALITY_VALIDATE -> {
+                mPhotoEditors.dispatch(ValidateVerticalityTask)
+                return
+            }
+
+            Input.VIDEOS -> {
+                mToolboxEtcBanner.toggleToolbox(Toolbox.VIDEOS)
+                return
+            }
+
+            Input.WARNINGS -> {
+                mToolboxEtcBanner.dispatchOnUi(WarningsTask)
+                return
+            }
+
+            Input.WEB -> {
+                val url = mData.state.selectedConfiguration()?.furniture()?.url()
+                if (url != null) {
+                    val components = Components.current
+                    // When openUrl returns false, the user sees a localized message without
+                    // details. A furniture with no url does nothing.
+                    if (!components.platform().openUrl(url)) {
+                        val errorHandler = components.platform()
+                        val report =
+                            ErrorReport.forUser(IllegalArgumentException("This furniture does not have a web link"))
+                        report.details.showDetails = false
+                        val message = Model.instance().text(Strings.ERROR_WEB_LINK_MISSING)
+                        val details = report.details
+                        details.message = message
+                        errorHandler.report(details)
+                    }
+                }
+                return
+            }
+
+            Input.WHITEPAGE_BEGIN,
+            Input.WHITEPAGE_CANCEL,
+            Input.WHITEPAGE_OPEN_CAMERA,
+            Input.WHITEPAGE_TAKE_PHOTO,
+            Input.WHITEPAGE_VALIDATE,
+            -> {
+            }
+
+            else -> {
+            }
+        }
+
+        // Only inputs whose branch does not return get here: product navigation, photo, project
+        // save, saving denied, top price, the rating and store feedback answers, the whitepage
+        // inputs, and any unlisted input.
+        for (listener in mListeners.inputListeners) {
+            listener.onInput(input)
+        }
+    }
+
+    fun addConfigurations(list: List<Configuration>) {
+        // Rooms do not count toward the limit. With 4 configurations already in the project and a
+        // list of 3 where one is a room, 4 + 2 = 6 is compared with maxConfigurations. Equal
+        // passes; greater opens the dialog and adds nothing.
+        val size = mData.state.project.basicConfigurations().size
+        var addedCount = 0
+        for (configuration in list) {
+            addedCount += if (!configuration.isRoom()) 1 else 0
+        }
+        if (size + addedCount > Components.current.platform().maxConfigurations()) {
+            val dialogs = mDialogs
+            val type = Dialogs.DialogType.MAXIMUM_CONFIG_REACHED
+            dialogs.setArguments(type, null)
+            dialogs.open(type)
+        } else {
+            val loader = mLoader
+            val current = mData.state
+            val newState = current.newState()
+            newState.prepare(true)
+            current.project.prepareConfigurationsToAdd(list)
+            newState.project.addConfigurations(list)
+            newState.isInitial = false
+            newState.loadType = ConfiguratorState.LoadType.ADD_CONFIGURATIONS
+            loader.load(newState)
+        }
+    }
+
+    fun applyPartChoice(
+        instanceId: Long,
+        item: PartChooserItem,
+        parentIds: List<Long>?,
+        partInstances: List<PartInstance>?,
+        autoApplyMode: AutoApplyMode,
+    ) {
+        // An unknown instance id is ignored.
+        val configuration = mData.state.configuration(instanceId) ?: return
+        when (item.type()) {
+            PartChooserItem.PartChooserItemType.PART_ITEM -> {
+                val action = PartAction(this, instanceId)
+                action.followUps = emptyArray<Runnable>()
+                action.item = item
+                action.part = item.part()
+                action.autoApplyMode = autoApplyMode
+                val loader = mLoader
+                loader.dispatch(PartChangeTask(action, loader, partInstances, parentIds))
+            }
+
+            PartChooserItem.PartChooserItemType.THEME_ITEM -> {
+                // The last fully loaded theme is read before loadFrom changes it, so the task
+                // receives the previous choice. It is null when no theme had fully loaded.
+                val theme = configuration.themeInstance().lastFullyLoadedTheme()
+                val previousItem = if (theme != null) PartChooserItem(theme) else null
+                configuration.themeInstance().loadFrom(item.theme())
+                val loader = mLoader
+                loader.dispatch(ThemeChangeTask(instanceId, previousItem, item, loader))
+            }
+
+            else -> throw IllegalArgumentException("Unsupported item type : ${item.type()}")
+        }
+    }
+
+    override fun internals(): ConfiguratorInternals = this
+
+    override fun toolbox(): ToolboxController = mToolboxEtcBanner
+
+    override fun interactions(): InteractionController = mInteractions
+
+    override fun setPendingOpening(
+        mode3d: Mode3d?,
+        state: ConfiguratorState,
+    ) {
+        // A pending opening set here carries no project id.
+        mShouldProcessOpeningMode = Triple(mode3d, state, null)
+    }
+
+    override fun photoEditors(): PhotoEditors = mPhotoEditors
+
+    override fun data(): ConfiguratorData = mData
+
+    override fun screenshot(): ScreenshotController = mScreenshot
+
+    override fun screenshotator(): Screenshotator = mScreenshotator
+
+    override fun lastInteractionTime(): Long? = mLastInteraction
+
+    override fun exit() {
+        requestExit()
+    }
+
+    override fun markInteraction() {
+        // Wall-clock milliseconds. lastInteractionTime stays null until the first call.
+        mLastInteraction = System.currentTimeMillis()
+    }
+
+    /**
+     * Keys under which the controller holds its subscriptions and jobs, so each can be cancelled
+     * or replaced by key. unbind clears them all.
+     */
+    enum class SubscriptionKey {
+        ACCESSORY_SELECTION,
+        CLICK,
+        EDITOR_MASK,
+        EDITOR_STATE,
+        EXCEPTIONS,
+        LINE_EDITOR_RESULTS,
+        LOADING_FINISHED_FOR_3D,
+        LOADING_DELAY,
+        MODELS,
+        POIC,
+        POIC_STATUS,
+        POII,
+        POII_STATUS,
+        USER_CAPTURE,
+        SCREENSHOT_RESULT,
+        SCREENSHOT_STATE,
+        SELECTION,
+        TRANSFORMATIONS,
+        UI_THREAD,
+        VERTICALITY,
+        VIEW_FINDER,
+        WHITE_PAGE_CLICK,
+        WHITE_PAGE_PATH,
+    }
+
     object SetPriceConfigurableMode : () -> Unit {
         override fun invoke() {
             // Uses the current AppController rather than held settings, so it acts on whichever
