@@ -8,7 +8,7 @@ import androidx.annotation.IntegerRes
 import androidx.appcompat.app.AppCompatActivity
 import graphics.Color2
 import app.configuration.DialogManager
-import app.configuration.creation.RequirementLevel
+import app.configuration.creation.DataRequirement as RequirementLevel
 import app.configurator.ScreenshotNamer
 import app.configurator2.ConfiguratorSettings as ConfiguratorSettingsContract
 import app.engine.EngineManager

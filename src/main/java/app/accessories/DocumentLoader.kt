@@ -1,6 +1,6 @@
 package app.accessories
 
-import app.configuration.creation.RequirementLevel
+import app.configuration.creation.DataRequirement as RequirementLevel
 import app.data.row.Command
 import app.data.row.DataLayerRegistry
 import app.data.row.Row

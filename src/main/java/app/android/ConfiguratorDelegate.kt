@@ -12,7 +12,7 @@ import androidx.annotation.FractionRes
 import androidx.annotation.IntegerRes
 import androidx.appcompat.app.AppCompatActivity
 import app.configuration.DialogManager
-import app.configuration.creation.RequirementLevel
+import app.configuration.creation.DataRequirement as RequirementLevel
 import app.configurator2.ConfiguratorSettings.ConfiguratorEffectType
 import app.configurator2.ConfiguratorSettings.ConfiguratorEffectType.*
 import app.configurator2.ConfiguratorSettings.ConfiguratorFeature

@@ -1,7 +1,7 @@
 package app.configurator2
 
 import app.configuration.DialogManager
-import app.configuration.creation.RequirementLevel
+import app.configuration.creation.DataRequirement as RequirementLevel
 import app.functional.Callback as Event
 import app.locator.Provider2
 import app.project.callbacks.ProjectFormType

@@ -1,6 +1,5 @@
 package app.configurator3;
 
-import app.configurator2.ReportController;
 import diagnostics2.ErrorReport;
 import diagnostics2.ReportHandler;
 
@@ -22,11 +21,11 @@ public final class ControllerErrorHandler implements ModelLoader.ErrorCallback {
         controller.handle(report.silentReport(e).report);
     }
 
-    public ControllerErrorHandler(ReportController config, int value) {
+    public ControllerErrorHandler(ReportHandler config, int value) {
     	this.config = config;
     	this.value = value;
     }
     
-    public final ReportController config;
+    public final ReportHandler config;
     public final int value;
 }

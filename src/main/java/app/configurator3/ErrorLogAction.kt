@@ -1,7 +1,7 @@
 package app.configurator3
 
 import diagnostics2.ErrorReport
-import app.configurator2.AppErrorReporter
+import diagnostics2.ReportHandler as AppErrorReporter
 
 /**
  * Sends the throwable to the logger as a silent report.

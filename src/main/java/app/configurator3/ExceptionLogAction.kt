@@ -1,7 +1,7 @@
 package app.configurator3
 
 import diagnostics2.ErrorReport
-import app.configurator2.AppErrorReporter
+import diagnostics2.ReportHandler as AppErrorReporter
 
 /**
  * Logs the throwable as a report built with its message.

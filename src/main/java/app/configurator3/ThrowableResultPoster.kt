@@ -1,6 +1,6 @@
 package app.configurator3
 
-import app.configurator2.DependencyContainer
+import diagnostics2.ReportHandler as DependencyContainer
 import diagnostics2.ErrorReport
 
 /**

@@ -63,7 +63,7 @@ import app.cache.types2.ProductTypeTable as ProductTypesCache
 import app.cache.types2.ShadeTypeTable as ShadeTypeCache
 import app.cache.versions.PhotoVersionCache
 import app.cache.versions.VideoVersionCache
-import app.configuration.creation.RequirementLevel
+import app.configuration.creation.DataRequirement as RequirementLevel
 import app.data.row.DataLayerRegistry
 import app.database.DatabaseHolder
 import app.database.LockingDatabase

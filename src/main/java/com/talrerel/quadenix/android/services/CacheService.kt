@@ -28,7 +28,7 @@ import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.Date
 import kotlin.Pair
-import app.configuration.creation.RequirementLevel
+import app.configuration.creation.DataRequirement as RequirementLevel
 import app.dbcache.CacheApi
 import app.dbcache.CacheStatus
 import documents.DocumentStore

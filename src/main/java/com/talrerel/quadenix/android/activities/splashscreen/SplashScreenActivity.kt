@@ -44,7 +44,7 @@ import app.error2.ConfigException
 import app.dialog.ConfirmDialog
 import app.dialog.TermsOfUseDialogFragment
 import app.dialog.WaitingDialogFragment
-import app.configuration.creation.RequirementLevel as DownloadMode
+import app.configuration.creation.DataRequirement as DownloadMode
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
 import extensions.toReportState

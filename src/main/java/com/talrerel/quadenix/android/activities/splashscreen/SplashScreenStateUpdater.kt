@@ -8,7 +8,7 @@ import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivit
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity.DownloadState.*
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity.SplashScreenViewHolder
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE
-import app.configuration.creation.RequirementLevel
+import app.configuration.creation.DataRequirement as RequirementLevel
 import app.configurator2.AppController
 import app.settings.AppParameters
 import app.deeplink.AnimationMode
