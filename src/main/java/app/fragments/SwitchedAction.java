@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import app.callbacks.Callback;
 import app.configurator2.ConfiguratorSettings;
-import configurator.scripts.ConfiguratorScriptsImpl;
+import scripts.ConfiguratorScriptsImpl;
 import configurator.scripts.ControllerOpForwarder;
 
 import com.talrerel.quadenix.android.activities.BaseActivity;

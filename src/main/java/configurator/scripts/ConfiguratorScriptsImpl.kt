@@ -1,5 +1,6 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
 import app.configurator.ConfigurationHelper
 import app.data.row.DataLayerRegistry
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration

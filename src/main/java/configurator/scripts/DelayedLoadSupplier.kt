@@ -1,5 +1,6 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
 import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.core.Completable
 

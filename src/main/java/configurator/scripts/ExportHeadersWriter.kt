@@ -1,5 +1,6 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
 import com.talrerel.quadenix.core.model.application.FileStream
 import coroutines.ExceptionUtils
 

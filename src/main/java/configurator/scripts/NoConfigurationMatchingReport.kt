@@ -1,5 +1,6 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
 import app.accessories.DefaultFurnituresLoader
 import app.configurator2.AppController
 import app.configurator3.ConfiguratorController

@@ -1,5 +1,6 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
 import app.configurator3.ConfiguratorController
 
 internal class PendingStateRestorer(private val owner: ConfiguratorScriptsImpl) : (ConfiguratorController) -> String? {

@@ -1,5 +1,6 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import app.configurator3.ConfiguratorController
 import io.reactivex.rxjava3.core.Single

@@ -1,7 +1,8 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
 import app.configurator3.ConfiguratorController
-import configurator.scripts.ConfiguratorScriptsImpl.ReportOptions
+import scripts.ConfiguratorScriptsImpl.ReportOptions
 import kotlinx.coroutines.flow.toList
 
 /**

@@ -1,8 +1,9 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
 import app.configurator3.ConfiguratorController
-import configurator.scripts.ConfiguratorScriptsImpl.ReportOptions
-import configurator.scripts.ConfiguratorScriptsImpl.ScriptType
+import scripts.ConfiguratorScriptsImpl.ReportOptions
+import scripts.ConfiguratorScriptsImpl.ScriptType
 
 /**
  * Mount a new configuration production script using given [configuration] and [selection].

@@ -1,8 +1,9 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
 import app.configurator3.ConfiguratorController
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
-import configurator.scripts.ConfiguratorScriptsImpl.ReportOptions
+import scripts.ConfiguratorScriptsImpl.ReportOptions
 import coroutines.ExceptionUtils
 import kotlinx.coroutines.flow.FlowCollector
 
