@@ -96,46 +96,42 @@ import display.currentScreenSize
 import engine.Color
 import engine.Colors
 import ecs.Engine
-import engine.EngineColors
-import engine.EngineCommand
-import engine.PoiType
-import engine.Selection
+import app.command2.Command
+import poi.PoiStyle
+import graphics.Color2
+import app.commands.SelectionColorCommand
+import app.commands.CommandConfigPoiColor
+import app.selection5.SelectionConfig
 import engine.commands.AccessoryVisibilityCommand
-import engine.commands.AlignmentFromBehindCommand
 import engine.commands.AutoApplyCommand
-import engine.commands.CameraAnimationCommand
-import engine.commands.CameraCollisionCommand
+import app.commands.CommandSetCameraAnimMode
+import app.commands.CommandToggleFlag
 import engine.commands.CameraDistanceCommand
 import engine.commands.CameraHeightCommand
 import engine.commands.CameraSpeedCommand
 import engine.commands.CameraTargetCommand
 import engine.commands.CameraVectorsCommand
 import engine.commands.ClearColorCommand
-import engine.commands.DrawingClearCommand
-import engine.commands.DrawingRedoCommand
-import engine.commands.DrawingUndoCommand
+import app.commands.CommandSimpleAction
+import app.commands.CommandEditorAction
 import engine.commands.EnvironmentCommand
 import engine.commands.FloorHeightCommand
-import engine.commands.FovCommand
-import engine.commands.FurnitureAdjustmentCommand
+import app.commands.SetFovFactorCommand
 import engine.commands.LightingCommand
 import engine.commands.LineStyleCommand
-import engine.commands.MagnetismCommand
 import engine.commands.MaskEditorCommand
 import engine.commands.PointCloudCommand
 import engine.commands.PoiHidingCommand
-import engine.commands.PoiMobilityCommand
 import engine.commands.PoiVisibilityCommand
 import engine.commands.RenderSettingsCommand
-import engine.commands.ResetCameraCommand
 import engine.commands.RotationDemoCommand
 import engine.commands.SceneScaleCommand
-import engine.commands.ScreenSizeCommand
+import app.commands.ScreenshotSizeCommand
 import engine.commands.ScreenshotGeneratorCommand
-import engine.commands.SelectionEffectCommand
+import app.commands.SelectionScaleCommand
 import engine.commands.SelectionGridCommand
 import engine.commands.ShadeRotationCommand
-import engine.commands.TrackballCommand
+import app.commands.CommandSetSensibility
 import engine.math.Vector
 import engine.modules.ModeInfoModule
 import engine.modules.ModuleRegistry
@@ -611,7 +607,7 @@ class ConfiguratorController :
         lighting.listener = null
         lighting.mode = lightingMode
         val sensibility = components.platform().trackballSensibility()
-        val trackball = TrackballCommand()
+        val trackball = CommandSetSensibility()
         trackball.sensibility = sensibility
         trackball.origin = null
         trackball.listener = null
@@ -632,12 +628,12 @@ class ConfiguratorController :
         EnvironmentCommand().value = environment
         val renderSettings = mData.renderSettings()
         RenderSettingsCommand().settings = renderSettings
-        EngineColors.setSelectionColor(
-            Selection.Group.SELECTION_GROUP_1,
+        setSelectionColor(
+            SelectionConfig.SelectionGroup.SELECTION_GROUP_1,
             components.platform().color(Platform.ColorKey.SELECTION_MAIN),
         )
-        EngineColors.setSelectionColor(
-            Selection.Group.SELECTION_GROUP_2,
+        setSelectionColor(
+            SelectionConfig.SelectionGroup.SELECTION_GROUP_2,
             components.platform().color(Platform.ColorKey.SELECTION_SECONDARY),
         )
         onSelectionColorsChanged()
@@ -652,11 +648,11 @@ class ConfiguratorController :
                 height = screenSize.height().toInt()
                 width = screenSize.width().toInt()
             }
-            val size = ScreenSizeCommand()
+            val size = ScreenshotSizeCommand()
             size.width = width
             size.height = height
             val fovFactor = components.platform().number(Platform.NumberKey.SCREENSHOTATOR_FOV_FACTOR).toInt()
-            FovCommand().fov = fovFactor
+            SetFovFactorCommand().fovFactor = fovFactor
         }
     }
 
@@ -842,6 +838,21 @@ class ConfiguratorController :
                 Components.current.platform().report(ErrorReport.from(exception).details)
             }
         }
+    }
+
+    /** Queues a SelectionColorCommand for one selection group. */
+    private fun setSelectionColor(group: SelectionConfig.SelectionGroup, color: Color2) {
+        val command = SelectionColorCommand()
+        command.selectionGroup = group
+        command.color = color
+    }
+
+    /** Queues a CommandConfigPoiColor: the back and front colors of one poi style. */
+    private fun setPoiColors(style: PoiStyle, back: Color2, front: Color2) {
+        val command = CommandConfigPoiColor()
+        command.colorScheme = style
+        command.backColor = back
+        command.frontColor = front
     }
 
     override fun onSelectionColorsChanged() {
@@ -1075,12 +1086,12 @@ class ConfiguratorController :
             val lineStyle = platform.dimensionDisplayMode().toLineStyle()
             val rotationTime = platform.number(Platform.NumberKey.DEMO_ROTATION_TIME_1_TURN).toFloat()
 
-            CameraCollisionCommand().enabled = cameraCollision
-            val poiMobility = PoiMobilityCommand()
+            CommandToggleFlag(7).enabled = cameraCollision
+            val poiMobility = CommandToggleFlag(1)
             poiMobility.enabled = noPoiMobility
             poiMobility.origin = null
             poiMobility.listener = listener
-            val adjustment = FurnitureAdjustmentCommand()
+            val adjustment = CommandToggleFlag(2)
             adjustment.enabled = furnitureAdjustment
             adjustment.origin = null
             adjustment.listener = listener
@@ -1089,11 +1100,11 @@ class ConfiguratorController :
             scale.value = sceneScale
             scale.origin = null
             scale.listener = listener
-            val magnetismCommand = MagnetismCommand()
+            val magnetismCommand = CommandToggleFlag(3)
             magnetismCommand.enabled = magnetism
             magnetismCommand.origin = null
             magnetismCommand.listener = listener
-            val alignment = AlignmentFromBehindCommand()
+            val alignment = CommandToggleFlag(0)
             alignment.enabled = alignmentFromBehind
             alignment.origin = null
             alignment.listener = listener
@@ -1104,8 +1115,8 @@ class ConfiguratorController :
             rotationDemo.turnDuration = if (rotationTime > 1.0f) rotationTime else 3.0f
             rotationDemo.origin = null
             rotationDemo.listener = listener
-            val animation = CameraAnimationCommand()
-            animation.mode = animationMode
+            val animation = CommandSetCameraAnimMode()
+            animation.camMode = animationMode
             animation.origin = null
             animation.listener = listener
             CameraTargetCommand().value = targetPoint
@@ -1115,43 +1126,43 @@ class ConfiguratorController :
             vectors.up = cameraUp
             vectors.origin = null
             vectors.listener = listener
-            FovCommand().fov = cameraFov
+            SetFovFactorCommand().fovFactor = cameraFov
             LineStyleCommand().value = lineStyle
-            val mainEffect = SelectionEffectCommand()
+            val mainEffect = SelectionScaleCommand()
             mainEffect.scale = platform.number(Platform.NumberKey.CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE).toFloat()
-            mainEffect.group = Selection.Group.SELECTION_GROUP_1
-            val secondaryEffect = SelectionEffectCommand()
+            mainEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_1
+            val secondaryEffect = SelectionScaleCommand()
             secondaryEffect.scale =
                 platform.number(Platform.NumberKey.CONFIGURATOR_SELECTION_SECONDARY_EFFECT_SCALE).toFloat()
-            secondaryEffect.group = Selection.Group.SELECTION_GROUP_2
+            secondaryEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_2
             FloorHeightCommand().value = platform.number(Platform.NumberKey.CAMERA_FLOOR_HEIGHT).toFloat()
-            EngineColors.setPoiColors(
-                PoiType.ADD,
+            setPoiColors(
+                PoiStyle.ADD,
                 platform.color(Platform.ColorKey.POIC_ADD_BACK),
                 platform.color(Platform.ColorKey.POIC_ADD_FRONT),
             )
-            EngineColors.setPoiColors(
-                PoiType.ADD_MODULAR,
+            setPoiColors(
+                PoiStyle.ADD_MODULAR,
                 platform.color(Platform.ColorKey.POIC_MODULAR_ADD_BACK),
                 platform.color(Platform.ColorKey.POIC_MODULAR_ADD_FRONT),
             )
-            EngineColors.setPoiColors(
-                PoiType.SHADE,
+            setPoiColors(
+                PoiStyle.SHADE,
                 platform.color(Platform.ColorKey.POIC_SHADE_BACK),
                 platform.color(Platform.ColorKey.POIC_SHADE_FRONT),
             )
-            EngineColors.setPoiColors(
-                PoiType.ACCESSORY_CONFIG,
+            setPoiColors(
+                PoiStyle.ACCESSORY_CONFIG,
                 platform.color(Platform.ColorKey.POIC_CONFIG_BACK),
                 platform.color(Platform.ColorKey.POIC_CONFIG_FRONT),
             )
-            EngineColors.setPoiColors(
-                PoiType.SELECTED,
+            setPoiColors(
+                PoiStyle.SELECTED,
                 platform.color(Platform.ColorKey.POIC_SELECT_BACK),
                 platform.color(Platform.ColorKey.POIC_SELECT_FRONT),
             )
-            EngineColors.setPoiColors(
-                PoiType.SELECTED_MODULAR,
+            setPoiColors(
+                PoiStyle.SELECTED_MODULAR,
                 platform.color(Platform.ColorKey.POIC_MODULAR_SELECT_BACK),
                 platform.color(Platform.ColorKey.POIC_MODULAR_SELECT_FRONT),
             )
@@ -1586,21 +1597,21 @@ class ConfiguratorController :
             }
 
             Input.DRAWING_CLEAR -> {
-                val command: EngineCommand = DrawingClearCommand()
+                val command: Command = CommandSimpleAction(4)
                 command.origin = null
                 command.listener = null
                 return
             }
 
             Input.DRAWING_REDO -> {
-                val command: EngineCommand = DrawingRedoCommand()
+                val command: Command = CommandEditorAction(2)
                 command.origin = null
                 command.listener = null
                 return
             }
 
             Input.DRAWING_UNDO -> {
-                val command: EngineCommand = DrawingUndoCommand()
+                val command: Command = CommandSimpleAction(5)
                 command.origin = null
                 command.listener = null
                 return
@@ -1896,7 +1907,7 @@ class ConfiguratorController :
                     if (mode.useCamera()) {
                         onResetRequested()
                     }
-                    val command = ResetCameraCommand()
+                    val command = CommandToggleFlag(5)
                     command.enabled = true
                     command.origin = null
                     command.listener = null
