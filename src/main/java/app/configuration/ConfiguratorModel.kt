@@ -63,7 +63,7 @@ import loading.LoadingTasks
 import loading.Mode3dResolver
 import app.configurator4.ResetAccessoryViews
 import app.configurator4.ResetInAppConfig
-import project.DisplayMode
+import app.caldaro.OrderType as DisplayMode
 import app.caldaro.ProjectController
 import app.caldaro.ProjectEditState
 import render2.Renderer

@@ -1,7 +1,7 @@
 package app.fragments
 
 import android.content.Context
-import app.parameters.ScreenSettings
+import parameters.AppParameters.AppParameterHelpers as ScreenSettings
 
 /**
  * True when any screen is enabled in the screen settings.

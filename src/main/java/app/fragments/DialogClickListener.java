@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import app.configurator2.AppController;
 import app.deeplink.FlavorStringsKt;
 import app.settings.AppParameters;
-import app.parameters.FilterParameters;
 import app.dialog.ConfirmDialog;
 import com.talrerel.quadenix.android.acova.R;
 import com.talrerel.quadenix.android.activities.BaseActivity;
@@ -54,7 +53,7 @@ final public class DialogClickListener implements View.OnClickListener
             default:
                 final SettingsController owner3 = this.owner;
                 AppUtils.checkNotNullParam(owner3, "this$0");
-                final FilterParameters.Companion helpers = FilterParameters.Companion;
+                final parameters.AppParameters.AppParameterHelpers helpers = parameters.AppParameters.AppParameterHelpers;
                 final BaseActivity activity1 = owner3.activity;
                 AppUtils.checkNotNullNoMessage(activity1);
                 Objects.requireNonNull(helpers);

@@ -1,7 +1,7 @@
 package app.fragments
 
 import android.widget.CompoundButton
-import app.parameters.ScreenSettings
+import parameters.AppParameters.AppParameterHelpers as ScreenSettings
 
 internal object TransparentToggle : (CompoundButton, Boolean) -> Unit {
     override fun invoke(button: CompoundButton, checked: Boolean) {
