@@ -43,7 +43,7 @@ import configurator.listeners.ConfiguratorListener
 import configurator.listeners.DirectSendListener
 import configurator.listeners.DisplayListener
 import configurator.listeners.InputListener
-import configurator.listeners.InputListener.Input
+import app.ui.callback.ActionDispatcher.Action as Input
 import configurator.listeners.LoadingListener
 import configurator.listeners.ProjectListener
 import configurator.listeners.ResetListener
