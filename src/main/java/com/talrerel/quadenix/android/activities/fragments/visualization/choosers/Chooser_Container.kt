@@ -347,13 +347,13 @@ class Chooser_Container : BaseFragment(), AccessoryActions, ChooserView, Section
         // registry returns another type.
         controllerRegistry!!.let { registry ->
             controllersByContentType[ChooserType.ACCESSORIES] =
-                registry.getController(ChooserNavigationAccessories.controllerKey()) as PartChooserView
+                registry.getController(ChooserNavigationAccessories.navigationEntry) as PartChooserView
             controllersByContentType[ChooserType.SHADES] =
-                registry.getController(ChooserNavigationShades.controllerKey()) as PartChooserView
+                registry.getController(ChooserNavigationShades.navigationEntry) as PartChooserView
             controllersByContentType[ChooserType.THEMES] =
-                registry.getController(ChooserNavigationThemes.controllerKey()) as PartChooserView
+                registry.getController(ChooserNavigationThemes.navigationEntry) as PartChooserView
             controllersByContentType[null] =
-                registry.getController(ChooserNavigationTargets.controllerKey()) as PartChooserView
+                registry.getController(ChooserNavigationTargets.navigationEntry) as PartChooserView
         }
         // The listeners added here are removed in onDetach.
         for (part_chooser_view in controllersByContentType.values) {

@@ -18,7 +18,7 @@ import chooser.ConfigurableTargetsUpdater
  * paths stop before item preparation, and ConfigurableTargetsUpdater fills the list instead.
  */
 class ChooserConfigurableTargets :
-    Chooser_Base(ChooserNavigationTargets.controllerInstanceKey()), ConfigurableTargetListener {
+    Chooser_Base(ChooserNavigationTargets.navigationEntry), ConfigurableTargetListener {
     private var adapter: ConfigurableTargetAdapter? = null
 
     public override fun attachPartsView() =

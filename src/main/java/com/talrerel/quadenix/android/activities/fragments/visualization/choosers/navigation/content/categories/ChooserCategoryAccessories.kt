@@ -12,7 +12,7 @@ import app.deeplink.getFragmentString
  * Chooser for accessory categories, bound to the accessories navigation controller.
  */
 class ChooserCategoryAccessories
-    : ChooserCategories_Base(ChooserNavigationAccessories.controllerInstanceKey()) {
+    : ChooserCategories_Base(ChooserNavigationAccessories.navigationEntry) {
 
     // Lazy, so the string is read on first use, once the fragment can resolve resources.
     private val noAccessoryLabel by lazy { getFragmentString(R.string.no_accessory) }

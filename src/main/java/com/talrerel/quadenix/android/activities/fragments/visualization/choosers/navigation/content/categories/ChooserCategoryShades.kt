@@ -12,7 +12,7 @@ import app.deeplink.getFragmentString
  * Chooser for shade categories, bound to the shades navigation controller.
  */
 class ChooserCategoryShades
-    : ChooserCategories_Base(ChooserNavigationShades.controllerInstanceKey()) {
+    : ChooserCategories_Base(ChooserNavigationShades.navigationEntry) {
 
     // Lazy, so the string is read on first use, once resources are available.
     private val noShadeLabel by lazy { getFragmentString(R.string.no_shade) }

@@ -6,7 +6,7 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationAccessories
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 
-class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.chooserType()) {
+class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.navigationEntry) {
     
     /**
      * Resolved on first read rather than at construction; the first string is reused afterwards.

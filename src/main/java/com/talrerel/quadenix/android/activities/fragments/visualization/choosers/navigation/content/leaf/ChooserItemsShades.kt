@@ -6,7 +6,7 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationShades
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 
-class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.chooserType()) {
+class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.navigationEntry) {
     /**
      * Resolved on first read, not at construction; later calls return that same string.
      */

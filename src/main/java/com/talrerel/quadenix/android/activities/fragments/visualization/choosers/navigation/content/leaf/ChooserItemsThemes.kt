@@ -6,7 +6,7 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationThemes
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 
-class ChooserItemsThemes : ChooserItems_Base(ChooserNavigationThemes.chooserType()) {
+class ChooserItemsThemes : ChooserItems_Base(ChooserNavigationThemes.navigationEntry) {
     private val emptyLabel: Lazy<String> = lazy { getFragmentString(this, R.string.no_shade) }
     /**
      * Read once and cached, so mini mode never changes the column count here. context!! throws if
