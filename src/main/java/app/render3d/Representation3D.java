@@ -246,12 +246,12 @@ public final class Representation3D implements Observer, Component2, Listener {
 	}
 
 	@Override
-	public final int getEngineId() {
+	public final int getComponentId() {
 		return EnvironmentProgram.stencilKey;
 	}
 
     public final AssetKey getAsset() {
-        return this.scene.getAssetKey();
+        return this.scene.getKey();
     }
     public final Sequence<String> getAssetsFiltered() {
         return this.scene.getContainer().filter(TrackballDispatchKind.KIND_24).map(FurnitureFunction.VARIANT);

@@ -157,7 +157,7 @@ public final class ObjectCollection extends Engine implements Sequence {
             placeOnSurface(root);
             final InnerArray<Model3DObj> objects = bindings.getValue();
             for (int index = 0; index < objects.size; index++) {
-                ((Model3DObj) objects.items[index]).updateOffset();
+                ((Model3DObj) objects.elements[index]).updateOffset();
             }
         }
 
@@ -204,9 +204,9 @@ public final class ObjectCollection extends Engine implements Sequence {
     }
 
     @Override
-    public Component2 attachObject(final EngineRequest request) {
+    public Component2 create(final EngineRequest request) {
         // The attach event fires only when the base call produced a component.
-        final ObjectHandle component = (ObjectHandle) super.attachObject(request);
+        final ObjectHandle component = (ObjectHandle) super.create(request);
         if (component != null) {
             attachedEvent.publish((Furniture2) request.entity);
         }
@@ -257,22 +257,22 @@ public final class ObjectCollection extends Engine implements Sequence {
     }
 
     @Override
-    public final boolean any(final FilterableIterable.Predicate predicate) {
+    public final boolean any(final FilterableIterable.Predicate2 predicate) {
         return IterableOps.firstMatch(predicate, this) != null;
     }
 
     @Override
     public final boolean contains(final Object object) {
-        return IterableOps.contains(this, object);
+        return IterableOps.containsElement(this, object);
     }
 
     @Override
-    public final Sequence filter(final FilterableIterable.Predicate predicate) {
+    public final Sequence filter(final FilterableIterable.Predicate2 predicate) {
         return new PredicateFilteredIterable(predicate, this);
     }
 
     @Override
-    public final Object first(final FilterableIterable.Predicate predicate) {
+    public final Object first(final FilterableIterable.Predicate2 predicate) {
         return IterableOps.firstMatch(predicate, this);
     }
 
@@ -295,13 +295,13 @@ public final class ObjectCollection extends Engine implements Sequence {
     }
 
     @Override
-    public final int[] requiredComponents() {
+    public final int[] getDependencies() {
         // This engine requires no other components.
         return EMPTY_INDEXES;
     }
 
     @Override
-    public final int getComponentId() {
+    public final int getComponentType() {
         return ObjectCollection.componentId;
     }
 
@@ -337,7 +337,7 @@ public final class ObjectCollection extends Engine implements Sequence {
         }
 
         @Override
-        public final int getTypeId() {
+        public final int getComponentId() {
             return componentId;
         }
     }
