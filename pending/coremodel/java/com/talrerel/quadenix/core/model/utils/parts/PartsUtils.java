@@ -15,6 +15,8 @@ import com.talrerel.quadenix.core.model.objects.server.BasePart;
 import com.talrerel.quadenix.core.model.objects.server.Shade;
 import com.talrerel.quadenix.core.model.objects.server.Zone;
 
+import app.functional.BiFunction;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -293,6 +295,35 @@ public final class PartsUtils {
                         result.add(child);
                         toFill.add(child);
                     }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The accessories to remove with an accessory: those on its locations, and on theirs in turn,
+     * as the resolver finds them displayed (or the configuration holds them), apart from those whose
+     * instances are already being removed.
+     */
+    public static List<BasePart<?, ?>> accessoriesToRemoveOnAccessoryLoad(
+            final Configuration configuration, final Accessory accessory, final Accessory replacement,
+            final Collection<Long> itemsToRemoveIds,
+            final BiFunction<Configuration, PartInstance, Accessory> partsResolver) {
+        final List<BasePart<?, ?>> result = new ArrayList<>();
+        final Deque<Modifiable> toVisit = new ArrayDeque<>();
+        toVisit.add(accessory);
+        while (!toVisit.isEmpty()) {
+            final Modifiable modifiable = toVisit.poll();
+            for (final AssemblyLocation location
+                    : modifiable.<AssemblyLocation>allTargets(Modifiable.ModifiableType.ACCESSORIES)) {
+                final Accessory child = partsResolver != null
+                        ? partsResolver.apply(configuration, PartInstance.from(configuration, modifiable, location))
+                        : configuration.accessoryOnParentAndLocation(modifiable.idAsParent(), location.id());
+                if (child != null && child != replacement
+                        && (itemsToRemoveIds == null || !itemsToRemoveIds.contains(child.relationship().id()))) {
+                    result.add(child);
+                    toVisit.add(child);
                 }
             }
         }
