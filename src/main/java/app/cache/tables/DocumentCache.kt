@@ -403,7 +403,7 @@ class DocumentCache(
         // documents_temp is only touched here, so a reset without directory deletion keeps the
         // copy made by releaseIfNotKept.
         if (deleteDirectory) {
-            Model.files().delete(FileCache.directoryFor2(DirectoryType.SERVER_DATA).absolutePath)
+            Model.files().delete(FileCache.directoryFor(DirectoryType.SERVER_DATA).absolutePath)
             database.dropTable("documents_temp", dropTable)
         }
     }
