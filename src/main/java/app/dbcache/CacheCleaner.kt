@@ -58,7 +58,7 @@ class CacheCleaner constructor(
             // Only a partial reset clears the selected secondary user.
             if (!fullReset) {
                 DataLayerRegistry.preferencesData
-                    .setValue(PreferencesStore.PreferenceKey.SELECTED_SECONDARY_USER_ID, null)
+                    .putString(PreferencesStore.PreferenceKey.SELECTED_SECONDARY_USER_ID, null)
             }
         } else {
             if (table != null) {

@@ -21,7 +21,7 @@ interface ProjectStore {
         freeForm: Boolean,
         tagged: Boolean = false,
         tagId: Long?,
-        constraints: ProjectSearch
+        constraints: ProjectSearch?
     ): Row
 
     fun save(project: Project, isLoaded: Boolean, isSelected: Boolean): Long

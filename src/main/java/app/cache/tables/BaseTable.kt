@@ -134,10 +134,10 @@ abstract class BaseTable(
                         ?: throw IllegalArgumentException("Cannot ready catalog id !")
                     DataLayerRegistry.catalogData.requireCatalog(catalogId)
                 }
-                choice = catalog!!.translationChoice
+                choice = catalog!!.translationChoice()
             }
             return TranslatedItem(
-                choice, this
+                choice!!, this
             )
         }
 

@@ -142,7 +142,7 @@ class ProjectTable(
             sqlQueryBuilder3.groupBy("TempProjectTagLinks", "project_id")
             // A project must have at least one row per active filter. For example, with three
             // filters a project needs three or more rows to pass.
-            sqlQueryBuilder3.having(QueryBuilder.Operator.MORE_OR_EQUAL, tagFields.size)
+            sqlQueryBuilder3.having(QueryBuilder.Operator.MORE_OR_EQUAL, tagFields.size.toLong())
             sqlQueryBuilder2.whereExists(sqlQueryBuilder3)
         }
         // Hidden main projects and ordinary projects are never mixed: this flag chooses which of

@@ -67,13 +67,13 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
     val catalogData: CatalogCache
         get() = getOrCreate(DataLayerType.CATALOGS) as CatalogCache
 
-    val collectionData: CollectionLoader
+    internal val collectionData: CollectionLoader
         get() = getOrCreate(DataLayerType.COLLECTIONS) as CollectionLoader
 
     val configurationData: ConfigurationLoader
         get() = getOrCreate(DataLayerType.CONFIGURATIONS) as ConfigurationLoader
 
-    val documentData: DocumentLoader
+    internal val documentData: DocumentLoader
         get() = getOrCreate(DataLayerType.DOCUMENTS) as DocumentLoader
 
     val dressingThemeLinkData: PartDataAccess
@@ -94,13 +94,13 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
     val optionItemData: OptionLinkLoader
         get() = getOrCreate(DataLayerType.OPTION_ITEMS) as OptionLinkLoader
 
-    val optionData: OptionCandidateLoader
+    internal val optionData: OptionCandidateLoader
         get() = getOrCreate(DataLayerType.OPTIONS) as OptionCandidateLoader
 
     val shadeData: ShadeLoader
         get() = getOrCreate(DataLayerType.SHADES) as ShadeLoader
 
-    val structureData: StructureLoader
+    internal val structureData: StructureLoader
         get() = getOrCreate(DataLayerType.STRUCTURES) as StructureLoader
 
     val tagData: TagLoader
@@ -166,7 +166,8 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
         val configurationData: ConfigurationLoader
             get() = instance!!.configurationData
 
-        val documentData: DocumentLoader
+        @get:JvmName("getDocumentData")
+        internal val documentData: DocumentLoader
             get() = instance!!.documentData
 
         val dressingThemeData: ThemeLoader
@@ -178,7 +179,7 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
         val furnitureData: FurnitureDataSource
             get() = instance!!.furnitureData
 
-        val optionData: OptionCandidateLoader
+        internal val optionData: OptionCandidateLoader
             get() = instance!!.optionData
 
         val shadeData: ShadeLoader
@@ -249,14 +250,14 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
          * new, uncached instance.
          */
         object ShadeTypeDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry) = ShadeTypeCache(registry) }
-        object DocumentDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry) = DocumentLoader(registry) }
+        object DocumentDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry): Command = DocumentLoader(registry) }
 
-        object StructureDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry) = StructureLoader(registry) }
+        object StructureDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry): Command = StructureLoader(registry) }
         object DressingThemeDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry) = ThemeLoader(registry) }
         object TagDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry) = TagLoader(registry) }
         object DressingThemeLinkDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry) = PartDataAccess(registry) }
         object TargetOverrideDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry) = TargetOverrideLoader(registry) }
-        object DynamicFieldLinkDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry) = FurnitureDynamicFieldLoader(registry) }
+        object DynamicFieldLinkDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry): Command = FurnitureDynamicFieldLoader(registry) }
         object UserInfosDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry) = UserInfoLoader(registry) }
         object EnvironmentDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry) = CaptureSavingModes(registry) }
         object VersionDataCreator : (DataLayerRegistry) -> Command { override fun invoke(registry: DataLayerRegistry) = VersionLoader(registry) }
@@ -285,7 +286,7 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
         }
 
         object OptionDataCreator : (DataLayerRegistry) -> Command {
-            override fun invoke(registry: DataLayerRegistry) = OptionCandidateLoader(registry)
+            override fun invoke(registry: DataLayerRegistry): Command = OptionCandidateLoader(registry)
         }
 
         object CategoryDataCreator : (DataLayerRegistry) -> Command {
@@ -297,7 +298,7 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
         }
 
         object CollectionDataCreator : (DataLayerRegistry) -> Command {
-            override fun invoke(registry: DataLayerRegistry) = CollectionLoader(registry)
+            override fun invoke(registry: DataLayerRegistry): Command = CollectionLoader(registry)
         }
 
         /**
@@ -321,7 +322,7 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
         }
 
         object ProductSheetFieldDataCreator : (DataLayerRegistry) -> Command {
-            override fun invoke(registry: DataLayerRegistry) = ProductSheetFieldLoader(registry)
+            override fun invoke(registry: DataLayerRegistry): Command = ProductSheetFieldLoader(registry)
         }
 
         object ProductTypeDataCreator : (DataLayerRegistry) -> Command {
