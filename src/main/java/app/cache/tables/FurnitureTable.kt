@@ -55,6 +55,14 @@ class FurnitureTable(
     ): Completable =
         Completable.fromAction { downloadFromApi(mode) }
 
+    /** With the HomeByMe API, the raw data and the structures of a former import are dropped first. */
+    private fun downloadFromApi(mode: ApiMode) {
+        if (mode == ApiMode.HOME_BY_ME) {
+            database.updateRow("TempRawData", null)
+            database.updateRow("structures", null)
+        }
+    }
+
     /**
      * Rebuilds furnitures_search from the current furnitures and collection names. Searches only
      * see what was indexed at the last call.
