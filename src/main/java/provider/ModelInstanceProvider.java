@@ -8,7 +8,7 @@ import ecs.Entity;
 import app.scene.factory.GroupFactory;
 import asset.AssetHandle;
 import math.Matrix42;
-import mesh.InstanceOwner;
+import shape.ModelPart;
 import app.render3d.EnvironmentProgram;
 import scene.node.Node2;
 import registry.ServiceRegistry;

@@ -63,7 +63,7 @@ import app.cache.types2.ProductTypeTable as ProductTypesCache
 import app.cache.types2.ShadeTypeTable as ShadeTypeCache
 import app.cache.versions.PhotoVersionCache
 import app.cache.versions.VideoVersionCache
-import app.configuration.creation.RequirementLevel
+import app.configuration.creation.DataRequirement as RequirementLevel
 import app.data.row.DataLayerRegistry
 import app.database.DatabaseHolder
 import app.database.LockingDatabase
@@ -396,10 +396,10 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
 
         // Companion field, so it is seeded only once per process: from the data layer autolog, or
         // the placeholder when that is null.
-        cachedServerKey = cachedServerKey ?: (DataLayerRegistry.userInfosData.autolog ?: UserInfoLoader.autologPlaceholder)
+        cachedServerKey = cachedServerKey ?: (DataLayerRegistry.userInfosData.autolog ?: UserInfoLoader.defaultAutolog())
 
         val dataLayerServerUrl = DataLayerRegistry.userInfosData.autolog
-        val serverUrl = UserInfoLoader.autologPlaceholder
+        val serverUrl = UserInfoLoader.defaultAutolog()
 
         // Whenever the remembered key differs from the placeholder, it is reset to the placeholder
         // and the status becomes at least EMPTY.
@@ -444,7 +444,7 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
         return when {
             cacheStatus != null -> cacheStatus
             !dbState.isPostProcessFinished -> CacheStatus.NEEDS_POST_PROCESS
-            DataLayerRegistry.documentData.needsDownload(
+            DataLayerRegistry.documentData.hasDocuments(
                 currentForceDownloadLevel,
                 isStrictForceDownloadLevel,
             ) -> CacheStatus.FILES_TO_DOWNLOAD
@@ -459,7 +459,7 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
 
                 // Files still missing for the full download level cap the cache lifetime at a week
                 val daysBeforeOutdatedCache =
-                    if (currentForceDownloadLevel != RequirementLevel.ALL && DataLayerRegistry.documentData.needsDownload(RequirementLevel.ALL, isStrictForceDownloadLevel)) {
+                    if (currentForceDownloadLevel != RequirementLevel.ALL && DataLayerRegistry.documentData.hasDocuments(RequirementLevel.ALL, isStrictForceDownloadLevel)) {
                         // Examples: configured 30 gives 7, configured 3 gives 3, configured 0 or
                         // less gives 7. Without this cap, a configured value of 0 or less would
                         // leave no age limit.

@@ -76,18 +76,18 @@ public final class NodePartRenderable implements Node2.Container{
 	@Override public void refresh() { nodePart.enabled = false;
 		for ( int i = 0; i < listeners.size; i++ ) {
 			if ( i >= listeners.size ) throw new NoSuchElementException ( "[InnerArrayIterator] : Out of bound next operation." );
-			( (Listener) listeners.items[i] ).onUpdate ( this ); } }
+			( (Listener) listeners.elements[i] ).onUpdate ( this ); } }
 	@Override public void setStyle(Vector32 string) { owner.setStyle( string ); }
 	@Override public void addListener(Listener<Container> listener) { listeners.add( listener ); }
 
 	// Sequence
-	@Override public boolean any ( FilterableIterable.Predicate predicate ) { return IterableOps.firstMatch ( predicate, this ) != null; }
-	@Override public boolean contains ( Object o ) { return IterableOps.contains ( this, o ); }
-	@Override public Sequence filter ( FilterableIterable.Predicate predicate ) { return new PredicateFilteredIterable ( predicate, this ); }
-	@Override public Object first ( FilterableIterable.Predicate predicate ) { return IterableOps.firstMatch ( predicate, this ); }
+	@Override public boolean any ( FilterableIterable.Predicate2 predicate ) { return IterableOps.firstMatch ( predicate, this ) != null; }
+	@Override public boolean contains ( Container o ) { return IterableOps.containsElement ( this, o ); }
+	@Override public Sequence filter ( FilterableIterable.Predicate2 predicate ) { return new PredicateFilteredIterable ( predicate, this ); }
+	@Override public Container first ( FilterableIterable.Predicate2 predicate ) { return ( Container ) IterableOps.firstMatch ( predicate, this ); }
 	@Override public Iterator<Container> iterator () { return new NodeTree.ContainerIterator ( this ); }
 	@Override public Sequence map ( Mappable.Mapper mapper ) { return new MappedIterable ( this, mapper ); }
-	@Override public Object reduce ( Reducible.Reducer reducer, Object initial ) { return Reductions.reduce ( this, reducer, initial ); }
+	@Override public Object reduce ( Reducible.Reducer reducer, Object initial ) { return Reductions.fold ( this, reducer, initial ); }
 	/**
 	 * Copies the iterated containers into a new array.
 	 */

@@ -1,6 +1,8 @@
 package com.talrerel.quadenix.core.model.objects.runtime;
 
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration;
 import com.talrerel.quadenix.core.model.enums.enums_3d.ConfigurationPartType;
+import com.talrerel.quadenix.core.model.enums.furniture.DimensionsMode;
 import com.talrerel.quadenix.core.model.interfaces.Modifiable;
 import com.talrerel.quadenix.core.model.enums.prices.PriceDisplayMode;
 import com.talrerel.quadenix.core.model.enums.prices.PromoPriceEnabling;
@@ -10,6 +12,7 @@ import com.talrerel.quadenix.core.model.interfaces.Optionable;
 import com.talrerel.quadenix.core.model.interfaces.Priceable;
 import com.talrerel.quadenix.core.model.interfaces.Weightable;
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurationTargets;
+import com.talrerel.quadenix.core.model.objects.runtime.configurationconverter.ConfigurationConverter;
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ModuleManager;
 import com.talrerel.quadenix.core.model.utils.WeightUtils;
 import com.talrerel.quadenix.core.model.interfaces.parts.ConfigurationListener;
@@ -60,17 +63,22 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
     public ConfigurationListener configurationListener;
 
     private Furniture furniture;
+    /** The predefined project's furniture the configuration was made from; null otherwise. */
+    public Furniture predefinedProjectOrigin;
     private Structure structure;
     private PredefinedProject predefinedProject;
     private ParametricInformation parametricInformation;
     private final Map<PartInstance, Accessory> accessories = new LinkedHashMap<>();
     private final Map<PartInstance, Shade> shades = new LinkedHashMap<>();
+    /** The states of the part instances, by the id of the instance (-1 for the structure). */
+    private final Map<Long, InstanceState> instanceStates = new LinkedHashMap<>();
     private final ConfigurationPrices prices = new ConfigurationPrices(this);
     private final ThemeInstance themeInstance = new ThemeInstance(this);
     private final BaseThemeInstance<AssemblyTheme> assemblyThemeInstance = new AssemblyThemeInstance(this);
     private final Transformations transformations = new Transformations(new Translation(), new Rotation());
     /** The targets of the configuration's modifiables. */
     public final ConfigurationTargets targets = new ConfigurationTargets(this);
+
 
     /** The assembly theme of the configuration, on the locations of its accessories. */
     private static final class AssemblyThemeInstance extends BaseThemeInstance<AssemblyTheme> {
@@ -192,10 +200,43 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
     /** The collection of the furniture; null without one. */
     public FCollection collection() { return furniture == null ? null : furniture.collection(); }
 
+    /** Whether the furniture is configured on points of interest only: as set now, or as the server set it. */
+    public boolean isForcingPOIUsage(final boolean current) {
+        if (furniture == null) {
+            return false;
+        }
+        return current ? furniture.isForcingPOIUsage : furniture.isForcingPOIUsageServerValue;
+    }
+
+    /** How the dimensions of the furniture are shown. */
+    public DimensionsMode dimensionsMode() {
+        return furniture == null ? DimensionsMode.CLASSIC : furniture.dimensionsMode;
+    }
+
+    /** A parametric furniture: one whose dimensions the user gives (it has a width range). */
+    public boolean isParametric() {
+        return furniture != null && furniture.parametricConfiguration().widthMax.signum() > 0;
+    }
+
+    /** Whether the parts are changed in the configurator's in-app panel rather than on points of interest. */
+    public boolean isUsingInAppConfig() {
+        if (furniture == null || furniture.isForcingPOIUsage) {
+            return false;
+        }
+        return isModular() ? ModelConfiguration.isConfiguratorInAppModularConfigEnabled
+                : ModelConfiguration.isConfiguratorInAppConfigEnabled;
+    }
+
+    /** Whether the parts are changed on points of interest. */
+    public boolean isUsingPOIs() { return !isUsingInAppConfig(); }
+
     /** A configuration is shown once it has its furniture. */
     public boolean canBeDisplayed() { return furniture != null; }
 
     public Transformations transformations() { return transformations; }
+
+    /** Writes the configuration as an id. */
+    public ConfigurationConverter getConvert() { return new ConfigurationConverter(this); }
 
     /** Takes the given position and rotation; the configuration keeps its own instance. */
     public void setTransformations(final Transformations transformations) { this.transformations.set(transformations); }
@@ -234,6 +275,33 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
             configurationListener.onAccessoryRemoved(this, removed, null);
         }
         return removed;
+    }
+
+    /** Removes the part sitting where the given one does, when it is that part. */
+    public void removePart(final BasePart<?, ?> part) {
+        if (part instanceof Accessory) {
+            if (accessories.get(part.relationship()) == part) {
+                removeAccessory((Accessory) part);
+            }
+        } else if (shades.get(part.relationship()) == part) {
+            shades.remove(part.relationship());
+        }
+    }
+
+    /** Removes what hung on a removed accessory: its shades and, in turn, the accessories on it. */
+    public void cleanAnchorConfiguration(final Accessory accessory) {
+        final long parentId = accessory.idAsParent();
+        for (final Shade shade : shadesOnParent(parentId)) {
+            shades.remove(shade.relationship());
+        }
+        for (final Accessory child : accessoriesOnParent(parentId)) {
+            accessories.remove(child.relationship());
+            if (configurationListener != null) {
+                configurationListener.onAccessoryRemoved(this, accessory, child);
+            }
+            cleanAnchorConfiguration(child);
+        }
+        instanceStates.remove(parentId);
     }
 
     public void clearAccessories() { accessories.clear(); }
@@ -339,6 +407,21 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
             }
         }
         return looseLookup ? structure : null;
+    }
+
+    /** The state of the instance with the given id (-1 for the structure), made when first asked. */
+    public InstanceState instanceState(final long instanceId) {
+        InstanceState state = instanceStates.get(instanceId);
+        if (state == null) {
+            state = new InstanceState();
+            instanceStates.put(instanceId, state);
+        }
+        return state;
+    }
+
+    /** The rotation of a shade: a quarter turn where its parent's shades are turned. */
+    public Float rotationOffset(final Shade shade) {
+        return instanceState(shade.relationship().location().parentId).isRotated() ? 90.0f : 0.0f;
     }
 
     /** The structure, then the accessories. */
@@ -544,9 +627,11 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
         setFurniture(null);
         structure = null;
         predefinedProject = null;
+        predefinedProjectOrigin = null;
         parametricInformation = null;
         accessories.clear();
         shades.clear();
+        instanceStates.clear();
         themeInstance.reset(true);
         assemblyThemeInstance.reset(true);
     }
@@ -568,12 +653,17 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
         setFurniture(other.furniture == null ? null : other.furniture.copy());
         setStructure(other.structure == null ? null : other.structure.copy());
         predefinedProject = other.predefinedProject;
+        predefinedProjectOrigin = other.predefinedProjectOrigin;
         parametricInformation = other.parametricInformation;
         for (final Accessory accessory : other.accessories.values()) {
             storeDisplayedPart(accessory.copy(), true);
         }
         for (final Shade shade : other.shades.values()) {
             storeDisplayedPart(shade.copy(), true);
+        }
+        instanceStates.clear();
+        for (final Map.Entry<Long, InstanceState> entry : other.instanceStates.entrySet()) {
+            instanceState(entry.getKey()).copyIn(entry.getValue());
         }
         themeInstance.copyIn(other.themeInstance);
         assemblyThemeInstance.copyIn(other.assemblyThemeInstance);

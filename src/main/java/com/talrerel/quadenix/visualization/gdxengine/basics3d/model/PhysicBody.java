@@ -277,10 +277,10 @@ public abstract class PhysicBody extends Pickable {
                 /* Full Minkowski difference of both hulls. */
                 final InnerArray thisPoints = thisHull.points;
                 for (int iA = 0; iA < thisPoints.size; iA++) {
-                  final Vector32 vA = (Vector32) thisPoints.items[iA];
+                  final Vector32 vA = (Vector32) thisPoints.elements[iA];
                   final InnerArray otherPoints = otherHull.points;
                   for (int iB = 0; iB < otherPoints.size; iB++) {
-                    final Vector32 vB = (Vector32) otherPoints.items[iB];
+                    final Vector32 vB = (Vector32) otherPoints.elements[iB];
                     final Vector32 diff = new Vector32(vA);
                     diff.subtractVec(vB);
                     tempSet.add(diff);
@@ -543,16 +543,16 @@ public abstract class PhysicBody extends Pickable {
       )
     );
     this_body.transform(orientation);
-    final MappedIterable<PhysicBody, Form<?>> physicForms_rooms =
-      new MappedIterable<>(
+    final MappedIterable physicForms_rooms =
+      new MappedIterable(
         new PredicateFilteredIterable<>(
           PhysicBodyFlagPredicate.ROOM,
           roomUnits_notListed
         ),
         FactoryKind.ROOM_FORM
       );
-    final MappedIterable<PhysicBody, Form<?>> physicForms_alternates =
-      new MappedIterable<>(
+    final MappedIterable physicForms_alternates =
+      new MappedIterable(
         new PredicateFilteredIterable<>(
           PhysicBodyFlagPredicate.ALTERNATE,
           roomUnits_notListed
@@ -567,7 +567,7 @@ public abstract class PhysicBody extends Pickable {
           1 : -1;
     final Float distances_max_room =
       Reductions.reduce(
-        new MappedIterable<>(
+        new MappedIterable(
           new PredicateFilteredIterable<>(
             new PhysicBodyPredicate(
               this_body,
@@ -585,7 +585,7 @@ public abstract class PhysicBody extends Pickable {
       );
     final Float distances_max_excom =
       Reductions.reduce(
-        new MappedIterable<>(
+        new MappedIterable(
           new PredicateFilteredIterable<>(
             new PhysicBodyPredicate(
               this_body,
