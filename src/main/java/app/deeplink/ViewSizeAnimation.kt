@@ -15,8 +15,8 @@ class ViewSizeAnimation(
     private val endOffset: Int,
     private val endVisibility: Int,
     private val endSize: Int,
-    private val onEnd: () -> Unit,
-    private val siblings: Array<View>
+    private val onEnd: (() -> Unit)?,
+    private val siblings: Array<out View>
 ) : Animation() {
 
     private var pending = true
