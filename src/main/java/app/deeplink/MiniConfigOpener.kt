@@ -22,7 +22,7 @@ class MiniConfigOpener(
      * shows as no network, and every other error as a bad project code. A success carries
      * error_generic as its message id.
      */
-    override suspend fun validateInput(text: String): AsyncResponse<Configuration> =
+    override suspend fun execute(text: String): AsyncResponse<Configuration> =
         try {
             AsyncResponse(
                 MiniConfigGetter.retrieveConfigurationFromMiniConfig(text),
@@ -41,7 +41,7 @@ class MiniConfigOpener(
             )
         }
 
-    override fun deliverResult(additional: Any?, text: String, configuration: Configuration) {
+    override fun deliverResult(additional: Any, text: String, configuration: Configuration?) {
         // Always opens with a clean load. Errors go to a SwitchedErrorConsumer wrapping the
         // activity's handler.
         ConfiguratorOpener.openConfiguration(
