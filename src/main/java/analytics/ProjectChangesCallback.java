@@ -4,16 +4,15 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project;
 
 import java.util.Collection;
 
-import async.EmitterSource;
-import async.ResultEmitter;
-import emit.CreateOperation;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 import util.AppUtils;
 
 /**
  * Carries one project's removed, added and modified collections into a SyncConfigurationsTask run
  * on the database.
  */
-public final class ProjectChangesCallback implements EmitterSource {
+public final class ProjectChangesCallback implements FlowableOnSubscribe {
     public final ProjectRepository owner;
     public final Collection removed;
     public final Project project;
@@ -21,7 +20,7 @@ public final class ProjectChangesCallback implements EmitterSource {
     public final Collection modified;
 
     @Override
-    public final void onResult(ResultEmitter result) {
+    public final void subscribe(FlowableEmitter result) {
         ProjectRepository projectRepository = this.owner;
         Collection removed = this.removed;
         Project project = this.project;
@@ -34,11 +33,10 @@ public final class ProjectChangesCallback implements EmitterSource {
         AppUtils.checkNotNullParam(added, "$added");
         AppUtils.checkNotNullParam(modified, "$modified");
         try {
-            // A failure while scheduling is reported to the emitter instead of thrown. The cast
-            // assumes result is a CreateOperation.Emitter.
+            // A failure while scheduling is reported to the emitter instead of thrown.
             projectRepository.app.dependencies.getDatabase().execute(new SyncConfigurationsTask(removed, result, projectRepository, project, added, modified));
         } catch (Exception e) {
-            ((CreateOperation.Emitter) result).onError(e);
+            result.onError(e);
         }
     }
 

@@ -2,20 +2,20 @@ package analytics;
 
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectSearch;
 
-import async.EmitterSource;
-import async.ResultEmitter;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 import util.AppUtils;
 
 /**
  * Deferred call to searchProjects with the stored search.
  */
-public final class SearchCallback implements EmitterSource {
+public final class SearchCallback implements FlowableOnSubscribe {
     public final ProjectRepository owner;
     public final boolean includeAll;
     public final ProjectSearch search;
 
     @Override
-    public final void onResult(ResultEmitter result) {
+    public final void subscribe(FlowableEmitter result) {
         ProjectRepository projectRepository = this.owner;
         boolean includeAll = this.includeAll;
         ProjectSearch projectSearch = this.search;
