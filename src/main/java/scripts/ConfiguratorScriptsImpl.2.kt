@@ -20,7 +20,7 @@ import app.configurator3.ControllerHolder
 import controller.ControllerOp
 import app.configurator3.PartChooser
 import data.Repositories
-import errors.ErrorReports
+import diagnostics2.ErrorReport
 import files.FileUtils
 import app.math.vector.Vector32
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -51,7 +51,7 @@ import tools.DriverJobRegistry
 import tools.ScreenshotHelper
 import ui.UiProvider
 import app.util.HtmlUtils
-import utils.Pair2
+import app.util.Pair2
 import java.io.Closeable
 import java.io.File
 import java.io.IOException
@@ -882,7 +882,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         // Clearing the script ends the run, so later logError and processNextConfiguration calls
         // do nothing.
         setScriptType(f, null)
-        UiProvider.current().report(ErrorReports.fromThrowable(e).report)
+        UiProvider.current().report(ErrorReport.fromThrowable(e).report)
     }
 
     /**

@@ -11,21 +11,20 @@ import touch.ObjectTouchHandler;
 
 import util.AppUtils;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
-import observables.CreateObservable;
 
-import reactive.Emitter;
-import reactive.OnSubscribe;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 /**
  * Emits one ChooserSection per zone in sorted order, then completes unless the subscriber has
  * disposed.
  */
-public final class PartInstanceEmitter implements OnSubscribe {
+public final class PartInstanceEmitter implements ObservableOnSubscribe {
 
     @Override
-    public void subscribe(Emitter emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         List list = this.zones;
         PartChooser.PartLoadingInfo info = this.info;
         Map map = this.partTargetsByZoneId;
@@ -39,13 +38,13 @@ public final class PartInstanceEmitter implements OnSubscribe {
         // subscribe.
         try {
             // Sorting first fixes the zone order, and so the index each section receives.
-            ListUtils.sort(list);
+            CollectionsKt.sort(list);
             // Sections are numbered from 0 in emission order.
             long index = 0L;
             for (Object item : list) {
                 Zone zone = (Zone) item;
                 // The cast assumes the emitter was created by CreateObservable.
-                CreateObservable.CreateEmitter createEmitter = (CreateObservable.CreateEmitter) emitter;
+                ObservableEmitter createEmitter = (ObservableEmitter) emitter;
                 // Once disposed, no further zone is built or emitted.
                 if (createEmitter.isDisposed()) {
                     break;
@@ -62,13 +61,13 @@ public final class PartInstanceEmitter implements OnSubscribe {
                 index++;
             }
             // A disposed emitter gets no onComplete.
-            if (!((CreateObservable.CreateEmitter) emitter).isDisposed()) {
-                ((CreateObservable.CreateEmitter) emitter).onComplete();
+            if (!((ObservableEmitter) emitter).isDisposed()) {
+                ((ObservableEmitter) emitter).onComplete();
             }
         }
 
         catch (Exception e) {
-            ((CreateObservable.CreateEmitter) emitter).tryOnError(e);
+            ((ObservableEmitter) emitter).tryOnError(e);
         }
 
         return;

@@ -11,7 +11,7 @@ import com.talrerel.quadenix.core.model.objects.server.Catalog;
 import java.util.Collection;
 import java.util.List;
 
-import base.Unit;
+import kotlin.Unit;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.configurator3.ThrowableConsumer;
 import kotlin.jvm.functions.Function0;
@@ -97,7 +97,7 @@ public final class ConfigurationConsumer implements Consumer {
                     if (firstConfiguration != null) {
                         firstConfiguration.setTransformations(new Transformations(new Translation(), new Rotation()));
                     }
-                    ConfiguratorOpener.openProject$default(disposableRegistry, ThrowableConsumer.variant2, project, projectOperation, false, 16, null);
+                    ConfiguratorOpener.INSTANCE.openProject(disposableRegistry, ThrowableConsumer.variant2, project, projectOperation);
                     return;
                 } else {
                     // Otherwise the captured configuration, not the loaded one, goes into a new

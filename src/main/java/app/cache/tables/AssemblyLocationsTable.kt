@@ -1,5 +1,6 @@
 package app.cache.tables
 
+import mapping.readLinkedString
 import app.data.row.DataLayerRegistry.DataLayerType
 import app.data.row.Row
 import app.dbcache.CacheDatabase
@@ -17,7 +18,7 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import io.reactivex.rxjava3.core.Flowable as Flow
-import schema.AssemblyLocationsSchema
+import app.db.tables.AssemblyLocationsTable as AssemblyLocationsSchema
 
 /**
  * Cache table for assembly locations. Each input map gives at most one row, and the queries below
@@ -51,7 +52,7 @@ class AssemblyLocationsTable(
         database.execute(AssemblyLocationsSchema.INTERNAL_ID_INDEX_SQL)
     }
 
-    override fun linkedTables(): List<Pair2<String, String>> = listOf()
+    override val linkedTables: List<Pair2<String, String>> get() = listOf()
 
     override fun execute(
         call: ApiCall,
@@ -65,9 +66,9 @@ class AssemblyLocationsTable(
      */
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) {
-            android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "assembly_locations", database)
+            database.execute("DROP TABLE IF EXISTS " + "assembly_locations")
         } else {
-            database.delete("assembly_locations", null)
+            database.updateRow("assembly_locations", null)
         }
     }
 
@@ -78,24 +79,22 @@ class AssemblyLocationsTable(
      */
     override fun findAccessoryAnchorLocations(fileableIds: Collection<Long>): Row {
         val query =
-            QueryBuilder
-                .helper
-                .newBuilder(600)
+            QueryBuilder.createQuery(600)
         query.selectColumns("assembly_locations", true, "_id", "tags")
         query.selectColumns("documents", false, "fileable_id")
         query.from("assembly_locations")
 
         // Inner join, so a location with no assembly_location_link row never appears.
         val locationJoin = JoinCondition("assembly_location_link", "location_id", "assembly_locations", "_id")
-        locationJoin.andEquals("assembly_locations", "location_type", LocationType.MALE.serverValue())
+        locationJoin.addEqualsString("assembly_locations", "location_type", LocationType.MALE.serverValue())
         query.innerJoin(locationJoin)
 
         // Documents are reached through the link's document_id. Only accessory anchors owned by
         // the requested ids keep the row.
         val documentJoin = JoinCondition("documents", "internal_id", "assembly_location_link", "document_id")
-        documentJoin.andEquals("documents", "fileable_type", "accessory")
-        documentJoin.andIn("documents", "fileable_id", fileableIds)
-        documentJoin.andEquals("documents", "file_type", "anchor")
+        documentJoin.addEqualsString("documents", "fileable_type", "accessory")
+        documentJoin.addInList("documents", "fileable_id", fileableIds)
+        documentJoin.addEqualsString("documents", "file_type", "anchor")
         query.innerJoin(documentJoin)
         query.orderBy("assembly_locations", "name", QueryBuilder.SortOrder.ASC)
 
@@ -119,9 +118,7 @@ class AssemblyLocationsTable(
         order: SortingOrder,
     ): Row {
         val query =
-            QueryBuilder
-                .helper
-                .newBuilder(600)
+            QueryBuilder.createQuery(600)
         // All 11 location columns in table order, followed by 12 configuration columns,
         // fileable_id and m_x, m_y, m_z: 27 reader types in all.
         query.selectColumns("assembly_locations", true)
@@ -147,23 +144,23 @@ class AssemblyLocationsTable(
 
         // Keeps only locations attached to one of the requested assemblies.
         val assemblyJoin = JoinCondition("assembly_link", "location_id", "assembly_locations", "_id")
-        assemblyJoin.andIn("assembly_link", "assembly_id", assemblyIds)
+        assemblyJoin.addInList("assembly_link", "assembly_id", assemblyIds)
         query.innerJoin(assemblyJoin)
 
         // Matched on both assembly_id and location_id, so each row carries the configuration of
         // that exact assembly and location pair. Matching on the assembly alone would repeat a
         // location once per configured location of its assembly.
         val configurationJoin = JoinCondition("assembly_configuration", "assembly_id", "assembly_link", "assembly_id")
-        configurationJoin.andColumnsEqual("assembly_configuration", "location_id", "assembly_link", "location_id")
+        configurationJoin.addEqualsColumn("assembly_configuration", "location_id", "assembly_link", "location_id")
         query.innerJoin(configurationJoin)
 
         // No extra condition here. The document join below decides which links survive.
         query.innerJoin(JoinCondition("assembly_location_link", "location_id", "assembly_locations", "_id"))
 
         val documentJoin = JoinCondition("documents", "internal_id", "assembly_location_link", "document_id")
-        documentJoin.andEquals("documents", "fileable_type", fileableType)
-        documentJoin.andIn("documents", "fileable_id", fileableIds)
-        documentJoin.andEquals("documents", "file_type", "anchor")
+        documentJoin.addEqualsString("documents", "fileable_type", fileableType)
+        documentJoin.addInList("documents", "fileable_id", fileableIds)
+        documentJoin.addEqualsString("documents", "file_type", "anchor")
         query.innerJoin(documentJoin)
 
         // POSITION sorts by position. NAME_DSC sorts by descending name. Every other order falls
@@ -215,9 +212,7 @@ class AssemblyLocationsTable(
      */
     override fun findByIdList(assemblyIds: Collection<Long>): Row {
         val query =
-            QueryBuilder
-                .helper
-                .newBuilder(600)
+            QueryBuilder.createQuery(600)
         query.selectColumns("assembly_link", false, "assembly_id", "location_id")
         query.selectCountColumn("assembly_link", "_id", false)
         query.from("assembly_link")
@@ -268,14 +263,13 @@ class AssemblyLocationsTable(
             // null value stays null through the safe calls.
             builder.putString(
                 "config_target",
-                android.support.v4.media.a_2
-                    .o(row, "name", builder, "name", "config_target")
+                row.readLinkedString("name", builder, "name", "config_target")
                     ?.split('|')
                     ?.joinToString("|") { it.trim() },
             )
             builder.putString(
                 "zones_guidance",
-                android.support.v4.media.a_2.o(row, "guidance", builder, "guidance", "zone_guidance"),
+                row.readLinkedString("guidance", builder, "guidance", "zone_guidance"),
             )
             val internalId = input.getNonBlankString("internal_id")
             builder.putString("internal_id", internalId)

@@ -15,6 +15,7 @@ import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import io.reactivex.rxjava3.core.Flowable as Flow
 import tools.DateFormatter
+import app.database.deleteRows
 
 /**
  * Cache table for assembly themes. Rows are tied to an assembly by assembly_id and looked up per
@@ -42,7 +43,7 @@ class AssemblyThemesTable(
         database.execute("CREATE INDEX assembly_themes_is_default_idx ON assembly_themes(is_default ASC)")
     }
 
-    override fun linkedTables(): List<Pair2<String, String>> = listOf()
+    override val linkedTables: List<Pair2<String, String>> get() = listOf()
 
     override fun execute(
         call: ApiCall,
@@ -51,9 +52,9 @@ class AssemblyThemesTable(
 
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) {
-            android.support.v4.media.session.d_2.p("DROP TABLE IF EXISTS ", "assembly_themes", database)
+            database.execute("DROP TABLE IF EXISTS " + "assembly_themes")
         } else {
-            database.delete("assembly_themes", null)
+            database.updateRow("assembly_themes", null)
         }
     }
 
@@ -68,9 +69,7 @@ class AssemblyThemesTable(
         sortingOrder: SortingOrder,
     ): Row {
         val query =
-            QueryBuilder
-                .helper
-                .newBuilder(400)
+            QueryBuilder.createQuery(400)
         query.selectColumns("assembly_themes", true)
         query.from("assembly_themes")
         themeId?.let {
@@ -116,9 +115,7 @@ class AssemblyThemesTable(
     override fun findOne(themeId: Long): Row {
         val db = database
         val query =
-            QueryBuilder
-                .helper
-                .newBuilder(350)
+            QueryBuilder.createQuery(350)
         query.selectCount("*", false)
         query.selectSum("assembly_themes", "price")
         query.from("assembly_themes")
@@ -136,9 +133,7 @@ class AssemblyThemesTable(
      */
     override fun clearEntries() {
         val names =
-            QueryBuilder
-                .helper
-                .newBuilder(200)
+            QueryBuilder.createQuery(200)
         names.selectColumns("assembly_themes", true, "_id")
         names.from("assembly_themes")
         names.appendJoin(
@@ -153,7 +148,7 @@ class AssemblyThemesTable(
         // After the left outer join, furnitures._id is null exactly for themes whose assembly_id
         // matches no furniture.
         names.whereLong("furnitures", "_id", null)
-        DateFormatter.delete(database, "assembly_themes", names)
+        database.deleteRows("assembly_themes", names)
     }
 
     object AssemblyThemesMapper : (ValueMap) -> TableRows {

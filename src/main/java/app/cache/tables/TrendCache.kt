@@ -31,7 +31,7 @@ class TrendCache(cacheManager: CacheDatabase) :
         // Dropping removes the schema too, so create must run again. Otherwise only the rows are
         // deleted.
         if (isTableDropped) db.execute("DROP TABLE IF EXISTS trends")
-        else db.delete("trends", null)
+        else db.updateRow("trends", null)
     }
 
     override fun create() {
@@ -44,7 +44,7 @@ class TrendCache(cacheManager: CacheDatabase) :
     }
 
     override fun execute(call: ApiCall, content: Flow<ValueMap>): Flow<TableRows> {
-        return content.transform(TrendRowMapper)
+        return content.map(TrendRowMapper)
     }
 
     /**
@@ -58,9 +58,9 @@ class TrendCache(cacheManager: CacheDatabase) :
         trendId: Long? = null
     ): RowReader {
         val db = database
-        val query = QueryBuilder.helper.create(50)
+        val query = QueryBuilder.createQuery(50)
         // Selects all columns, read as _id then position in table creation order.
-        query.select("trends", false)
+        query.selectColumns("trends", false)
         query.from("trends")
         if (trendId != null) {
             query.whereLong("trends", "_id", trendId)
@@ -75,15 +75,15 @@ class TrendCache(cacheManager: CacheDatabase) :
      * @return Trend instance, or null if it has no photo.
      */
     fun readTrend(reader: RowReader): Trend? {
-        val trendId = reader.readId(0)
-        val trendPosition = reader.readInt(1)
+        val trendId = reader.getLong(0)
+        val trendPosition = reader.getInt(1)
 
         // Requires the storage holder to be initialised; the lookup throws otherwise.
-        val ppoiCache = StorageHolder.get()!!.cache
-            .getCache(CacheDatabase.CacheType.PPOIS) as PPOICache
+        val ppoiCache = StorageHolder.cache
+            .getCache(CacheDatabase.CacheType.PPOIS) as PhotoPointsOfInterestTable
         val objects = ArrayList<PhotoPointOfInformation>()
-        val query = QueryBuilder.helper.create(200)
-        query.select("photo_points_of_information", true)
+        val query = QueryBuilder.createQuery(200)
+        query.selectColumns("photo_points_of_information", true)
         query.from("photo_points_of_information")
         query.whereLong("photo_points_of_information", "trend_id", trendId)
         ppoiCache.database.query(
@@ -94,11 +94,11 @@ class TrendCache(cacheManager: CacheDatabase) :
             while (cursor.moveToNext()) {
                 objects.add(
                     PhotoPointOfInformation(
-                        cursor.readInt(0),
-                        cursor.readInt(1),
-                        cursor.readInt(2),
-                        cursor.readInt(3),
-                        cursor.readInt(4)
+                        cursor.getInt(0),
+                        cursor.getInt(1),
+                        cursor.getInt(2),
+                        cursor.getInt(3),
+                        cursor.getInt(4)
                     )
                 )
             }

@@ -5,23 +5,23 @@ import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.persistence.ElementStore
 import data.sync.QueryBuilder
-import data.sync.RowReader.ColumnType.LONG
-import data.sync.RowReader.ColumnType.STRING
+import data.sync.RowReader.DataType.LONG
+import data.sync.RowReader.DataType.STRING
 import data.sync.ValuesBuilder
 
-class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataType) :
+class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataLayerType) :
     Table(storage),
-    ElementStore<Row> {
+    ElementStore {
     /**
      * Writes one event as a row. The column names must match createTable, where every column but
      * _id is NOT NULL.
      */
     override fun addFilter(analyticEvent: AnalyticsRecorder.AnalyticEvent) {
         val dataValues = ValuesBuilder()
-        dataValues.values.put("timestamp", analyticEvent.timestamp)
+        dataValues.put("timestamp", analyticEvent.timestamp)
         dataValues.putString("action", analyticEvent.action)
-        dataValues.values.put("c_id", analyticEvent.catalogId)
-        dataValues.values.put("f_id", analyticEvent.furnitureId)
+        dataValues.put("c_id", analyticEvent.catalogId)
+        dataValues.put("f_id", analyticEvent.furnitureId)
         dataValues.putString("f_ref", analyticEvent.furnitureReference)
         dataValues.putString("f_c_ref", analyticEvent.furnitureClientReference)
         database().insert("analytics", dataValues)
@@ -29,7 +29,7 @@ class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataTy
 
     // region ElementStore
     override fun observeElement(timestamp: Long): Row {
-        val queryBuilder: QueryBuilder = QueryBuilder.create(100)
+        val queryBuilder: QueryBuilder = QueryBuilder.createQuery(100)
         queryBuilder.selectColumns(
             "analytics",
             true,
@@ -70,7 +70,7 @@ class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataTy
     }
 
     override fun removeIds(ids: List<Long>) {
-        database().updateRow("analytics", QueryBuilder.whereIdIn("analytics", "_id", ids))
+        database().updateRow("analytics", QueryBuilder.inClause("analytics", "_id", ids))
     }
 
     override fun createTable() {

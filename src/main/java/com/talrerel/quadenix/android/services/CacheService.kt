@@ -9,13 +9,13 @@ import android.os.Looper
 import android.os.RemoteException
 import android.os.StatFs
 import android.util.Log
-import api.ApiDataMapper
-import api.ApiRequests
+import app.api.calls.ObjectsDiffFetcher as ApiDataMapper
+import app.api.calls.ApiCallBuilder as ApiRequests
 import app.api.calls.ApiServiceProvider
-import api.DateConverter
-import api.RemoveCallMapper
-import api.ServerDateParser
-import api.ServerDateSupplier
+import app.api.calls.CacheDateFunction as DateConverter
+import app.api.calls.ToRemoveFlow as RemoveCallMapper
+import app.api.calls.DateFromContent as ServerDateParser
+import app.api.calls.TimeEndpointSupplier as ServerDateSupplier
 import app.bridge.CacheServiceBinder
 import app.bridge.CacheServiceCallback
 import com.talrerel.quadenix.android.acova.R
@@ -27,18 +27,18 @@ import com.talrerel.quadenix.core.model.enums.api.ApiType
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.Date
-import common.Pair
+import kotlin.Pair
 import app.configuration.creation.RequirementLevel
 import app.dbcache.CacheApi
 import app.dbcache.CacheStatus
 import documents.DocumentStore
-import download.CacheDownloader
-import download.DownloadProgressAdapter
+import api.cache.ApiManager as CacheDownloader
+import api.cache.DownloadProgressListener as DownloadProgressAdapter
 import api.cache.DownloadProgressTracker
 import api.cache.DownloadProgressTracker.DownloadStage
 import api.cache.EndpointCalls
-import download.IdsDifference
-import download.ProgressListener
+import api.cache.ListLongPairFactory as IdsDifference
+import api.cache.ProgressListener
 import download.TableRemover
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
@@ -48,7 +48,6 @@ import app.error2.CodedException
 import app.error2.ConfigException
 import app.error2.TypedException
 import app.error2.WrappedException
-import coroutines.u0_2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
@@ -66,19 +65,20 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import app.settings.AppParameters
-import reports.NonFatalException
-import settings.DownloadSettings
+import app.error.RetryTimeoutException
+import parameters.AppParameters.AppParameterHelpers as DownloadSettings
 import app.database.DatabaseHolder
 import app.database.StorageHolder
 import app.deeplink.getFlavorString
-import sync.ApiRefreshAction
+import app.cacheservice.DownloadStepTask
 import app.cacheservice.CacheServiceTask
 import app.cacheservice.DownloadNotifier
 import app.configurator.DisposableRegistry
 import tasks.DownloadProgressMapper
 import tasks.DownloadedFileMapper
 import app.configurator.Downloader2
-import tasks.ErrorClassifier
+import app.configurator.RetryHandler
+import app.configurator.RetryHandler.ErrorClassifier
 import tasks.FileRequestMapper
 import app.configurator.JobRegistry
 import util.AppUtils
@@ -102,19 +102,19 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      * Cleared by setSynchronizing(false), so it is non-null only while a synchronization runs.
      */
     private var downloadMode: SplashscreenDownloadMode? = null
-    private var isDownloadActive // Is an API download running ?
+    var isDownloadActive // Is an API download running ?
     = false
     /**
      * When false, prepareDownloadStep always picks the API stage, whatever isPostProcessStep says.
      */
     internal var isFilesStep = false
-    internal var endpoint // Currently downloading endpoint if isDownloadActive is true.
+    var endpoint // Currently downloading endpoint if isDownloadActive is true.
             : APIEndpoint? = null // else this is the next endpoint to download if something must be downloaded.
     private var isPostProcessing // Is the post process actually running ?
     = false
-    private var isPostProcessStep // Does the process need a post process or is the last step running ?
+    var isPostProcessStep // Does the process need a post process or is the last step running ?
     = false
-    private var progress = 0
+    var progress = 0
     /**
      * Read by startDownload: a pending endpoint whose last error is more than an hour old is not
      * resumed.
@@ -201,9 +201,9 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 if (endpoint != null) {
                     return true
                 }
-                val cache: CacheApi = StorageHolder.getCache()
+                val cache = StorageHolder.cache
                 val level = SplashscreenDownloadMode.valueOf(downloadMode).downloadMode
-                val status = cache.checkStatus(level, false)
+                val status = cache.getCacheStatus(level, false)
                 return status == CacheStatus.FILES_TO_DOWNLOAD || status == CacheStatus.NEEDS_POST_PROCESS
             }
         }
@@ -255,10 +255,10 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         // is still empty, which wipes the database and the connected user.
         stopDownload(
             isSynchronizing &&
-                StorageHolder.getCache().checkStatus(RequirementLevel.REQUIRED, true) ==
+                StorageHolder.cache.getCacheStatus(RequirementLevel.REQUIRED, true) ==
                 CacheStatus.EMPTY
         )
-        logoutQueue.cancelAll()
+        logoutQueue.disposeAll()
         // The scope is cancelled for good only here; elsewhere jobs are cancelled through the
         // registry and the scope stays usable.
         coroutineScope.scope.cancel()
@@ -271,11 +271,11 @@ class CacheService : Service(), ReportHandler, ProgressListener {
     override fun onTaskRemoved(rootIntent: Intent) {
         Log.d("CacheService", "Service task removed")
         val isLogout = isSynchronizing &&
-            StorageHolder.getCache()
-                .checkStatus(RequirementLevel.REQUIRED, true) ==
+            StorageHolder.cache
+                .getCacheStatus(RequirementLevel.REQUIRED, true) ==
             CacheStatus.EMPTY
         stopDownload(isLogout)
-        logoutQueue.cancelAll()
+        logoutQueue.disposeAll()
         super.onTaskRemoved(rootIntent)
     }
 
@@ -362,7 +362,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             }
         } else {
             // Each tick reaches the client as a non-fatal error carrying the remaining count.
-            val report = NonFatalException("Retrying error, step $step")
+            val report = RetryTimeoutException("Retrying error, step $step")
             report.retryCount = remainingTries
             notifyError(report, false)
             mainHandler.postDelayed(
@@ -492,7 +492,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         }
         // The first argument asks for a whole-database clear; the type is null when the whole
         // database goes or the endpoint has no mapped type.
-        StorageHolder.getCache().clearCache(
+        StorageHolder.cache.clearCache(
             endpoint == null,
             if (endpoint == null || !CacheDownloader.getEndpointTypes().containsKey(endpoint)) {
                 null
@@ -510,7 +510,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             Log.d("CacheService", "Reseting connected user")
             AppParameters.resetConnectedUser(false)
             DownloadSettings.setDownloadMode(applicationContext, null)
-            ApiServiceProvider.authentication!!
+            ApiServiceProvider.session!!
                 .token = null
         }
     }
@@ -561,7 +561,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      * No effect unless synchronizing; with useNotification the service goes foreground and the
      * stored progress starts at 0.
      */
-    private fun showSyncProgress(
+    internal fun showSyncProgress(
         useNotification: Boolean,
         progressValue: Int
     ) {
@@ -604,13 +604,13 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         val now = System.currentTimeMillis()
         lastSyncTime = now
         // Pending file, coroutine and executor work is stopped before any data is deleted below.
-        fileQueue.cancelAll()
+        fileQueue.disposeAll()
         coroutineScope.cancelAll()
         Downloader2.resetExecutor()
         // Captured before setSynchronizing(false), which clears downloadMode.
         val mode = downloadMode
         val cause = AppUtils.unwrapRuntimeException(throwable)
-        val retriable = ConfigException.isRetriable(cause)
+        val retriable = ConfigException.isInstanceOf(cause)
         // Read before setSynchronizing(false), because hasActiveDownload falls back to
         // isSynchronizing.
         val isLocalError = hasActiveDownload()
@@ -674,7 +674,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                             scheduleRetry(mode!!, 0)
                             cause.printStackTrace()
                         } else {
-                            val report = NonFatalException(cause)
+                            val report = RetryTimeoutException(cause)
                             report.sendToServer = true
                             notifyError(report, false)
                         }
@@ -692,7 +692,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      * Fetches one endpoint and feeds the results to the cache; results are observed on the main
      * thread, since the consumers change service state.
      */
-    internal fun refreshApi(
+    fun refreshApi(
         mode: SplashscreenDownloadMode,
         call: EndpointCalls,
         error: Boolean
@@ -704,7 +704,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             val data: Flowable<Int>
             // With a server diff, ids deleted on the server are removed from the table before the
             // changed rows are fetched.
-            if (call.hasServerDiff()) {
+            if (call.isDiffNeeded()) {
                 Log.d("CacheService", "Using server diff for ${call.apiName}")
                 val cachedDate = Date.cachedDate()
                 val dates: Flowable<Date> =
@@ -717,23 +717,23 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                             .toFlowable(BackpressureStrategy.BUFFER)
                             .map(DateConverter)
                     }
-                val table = StorageHolder.getCache()
-                    .getTable(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
+                val table = StorageHolder.cache
+                    .getCache(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
                 val lastUpdate =
-                    SingleCache(Single.just(DatabaseHolder.getDatabase().lastUpdate(table.tableName)))
-                val database = DatabaseHolder.getDatabase()
-                val tableName = table.tableName
-                val storedIds = Single.fromCallable { database.getIds(tableName) }
+                    SingleCache(Single.just(DatabaseHolder.cache.getLastRefreshTimestamp(table.cacheName)))
+                val database = DatabaseHolder.cache
+                val tableName = table.cacheName
+                val storedIds = Single.fromCallable { database.getIdsForTable(tableName) }
                 val removedIds = Single.zip(storedIds, lastUpdate, IdsDifference)
                 val removeCall = call.endpoint.toRemoveCall()!!
                 val removals = removedIds.flatMapPublisher(RemoveCallMapper(call, removeCall))
-                val removalTable = StorageHolder.getCache()
-                    .getTable(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
+                val removalTable = StorageHolder.cache
+                    .getCache(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
                 val removal = removals.flatMapCompletable(TableRemover(removalTable))
-                val dataTable = StorageHolder.getCache()
-                    .getTable(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
+                val dataTable = StorageHolder.cache
+                    .getCache(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
                 val dataUpdate =
-                    SingleCache(Single.just(DatabaseHolder.getDatabase().lastUpdate(dataTable.tableName)))
+                    SingleCache(Single.just(DatabaseHolder.cache.getLastRefreshTimestamp(dataTable.cacheName)))
                 // andThen makes the fetch start only after the removals complete.
                 val newData = removal.andThen(dataUpdate.flatMapPublisher(ApiDataMapper(call)))
                 data = CacheDownloader.onApiData(
@@ -747,7 +747,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 ).toFlowable()
             } else {
                 Log.d("CacheService", "No server diff for ${call.apiName}")
-                val calls = ApiRequests.getCalls(this, call, false)
+                val calls = ApiRequests.buildCalls(this, call, false)
                 val flows = ArrayList<Single<Int>>()
                 val now = Flowable.just(Date())
                 // Each request gets first/last flags; e.g. 3 calls give (true,false),
@@ -772,9 +772,9 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             }
             data.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    ApiDataConsumer(call, this),
-                    DownloadErrorConsumer(this),
-                    ApiRefreshAction(this, call, mode)
+                    CacheRefreshProgressHandler(call, this),
+                    ForcedCacheErrorHandler(this),
+                    DownloadStepTask(this, call, mode)
                 )
         }
     }
@@ -895,8 +895,8 @@ class CacheService : Service(), ReportHandler, ProgressListener {
     private fun startDownload(mode: SplashscreenDownloadMode) {
         setSynchronizing(true)
         downloadMode = mode
-        val api = StorageHolder.getCache()
-        val apiStatus = api.checkStatus(mode.downloadMode, false)
+        val api = StorageHolder.cache
+        val apiStatus = api.getCacheStatus(mode.downloadMode, false)
         // Outside the files step, FORCE_UPDATE always goes through the API download.
         val jsonAndDownloadAreEmpty = isFilesStep ||
             mode !== SplashscreenDownloadMode.FORCE_UPDATE
@@ -1043,14 +1043,14 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      * The post process runs off the main thread, then on success continues straight to the files
      * step.
      */
-    internal fun startPostProcess(mode: SplashscreenDownloadMode) {
+    fun startPostProcess(mode: SplashscreenDownloadMode) {
         isPostProcessing = true
         isPostProcessStep = true
         Log.d("CacheService", "Starting post process...")
-        coroutineScope.launch {
+        coroutineScope.submitJob(this, Dispatchers.Main) {
             try {
                 val progress =
-                    withContext(u0_2.b) {
+                    withContext(Dispatchers.IO) {
                         CacheDownloader.postProcessDatabase()
                     }
                 isPostProcessStep = false
@@ -1066,7 +1066,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                     ErrorClassifier.classify(throwable, false, -1)
                 // SILENCE errors are dropped; the others go through the usual retry and report
                 // path.
-                if (action.first != ErrorClassifier.Action.SILENCE) {
+                if (action.first != RetryHandler.ErrorAction.SILENCE) {
                     handleDownloadError(
                         action.second as Throwable
                     )
@@ -1080,7 +1080,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      */
     private fun stopDownload(isLogout: Boolean) {
         setSynchronizing(false)
-        fileQueue.cancelAll()
+        fileQueue.disposeAll()
         coroutineScope.cancelAll()
         Downloader2.resetExecutor()
         mainHandler.removeCallbacksAndMessages(null)

@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.android.services
 
-import common.Pair
+import kotlin.Pair
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -20,10 +20,10 @@ class FilesDownload(files: Pair<Long, Single<Boolean>>, private val service: Cac
     override fun invoke(): Disposable {
         return files.second
             .subscribeOn(Schedulers.io())
-            .map(FilesDownloadMapper(service))
+            .flatMap(DownloadFlagChecker(service))
             .subscribe(
-                FilesDownloadSuccess(service),
-                FilesDownloadError(service)
+                CacheCompletionHandler(service),
+                CacheErrorHandler(service)
             )
     }
 }

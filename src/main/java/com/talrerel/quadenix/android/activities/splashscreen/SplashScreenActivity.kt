@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.graphics.ColorUtils
 import anim.ToggleVisibilityRunnable
-import api.ApiRoutes
+import api.cache.ApiManager as ApiRoutes
 import appconfig.AppServices
 import ui.widgets.LazyContentHolder
 import ui.widgets.ResourceAwareViewHolder
@@ -44,7 +44,7 @@ import app.error2.ConfigException
 import app.dialog.ConfirmDialog
 import app.dialog.TermsOfUseDialogFragment
 import app.dialog.WaitingDialogFragment
-import download.DownloadMode
+import app.configuration.creation.RequirementLevel as DownloadMode
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
 import extensions.toReportState
@@ -54,22 +54,22 @@ import permissions.PermissionHelper
 import app.settings.AppParameters as PreferencesWrapper
 import analytics.PreferencesStore
 import app.data.row.DataLayerRegistry
-import remote.ApiCalls
-import remote.SessionHolder
-import splash.CatalogAccessCallback
-import splash.CatalogAccessChooser
+import app.api.calls.ApiCallBuilder as ApiCalls
+import app.api.calls.ApiServiceProvider as SessionHolder
+import app.splashscreen.ApiContentLoader as CatalogAccessCallback
+import app.splashscreen.SplashscreenCatalogAccess as CatalogAccessChooser
 import app.splashscreen.FadeOutTutorialAction
 import app.splashscreen.HideTutorialAction
-import splash.InvokeClickListener
-import splash.LogoutCallback
-import splash.NextButtonFocusListener
+import app.splashscreen.ClickHandler as InvokeClickListener
+import app.splashscreen.ActivityErrorHandler as LogoutCallback
+import app.splashscreen.FocusVisibilityHandler as NextButtonFocusListener
 import app.splashscreen.ShowTutorialGifAction
-import splash.SplashButtonListener
+import app.splashscreen.SplashClickHandler as SplashButtonListener
 import app.splashscreen.SplashCallback
-import splash.SplashClickListener
+import app.splashscreen.SplashButtonHandler as SplashClickListener
 import app.splashscreen.TutorialController
 import storage.PendingDownloadStore
-import tracking.ActivityTracker
+import app.android.ConfiguratorDelegate
 import app.deeplink.AnimationMode
 import ui.AnimationType
 import app.deeplink.NetworkTypeDetector
@@ -371,8 +371,8 @@ class SplashScreenActivity :
             downloadHelper.unbind(appContext)
             appContext.stopService(Intent(appContext, CacheService::class.java))
             val manager = appOpeningManager
-            manager.isCacheReady = true
-            manager.proceed()
+            manager.ready = true
+            manager.tryOpen()
         }
 
         fun hasDefaultCredentials(): Boolean {
@@ -518,7 +518,7 @@ class SplashScreenActivity :
                     )
                 )
             }
-            SessionHolder.session!!.cachedData = null
+            SessionHolder.session!!.token = null
             val editor = PreferencesWrapper.preferences.edit()
             editor.putString("LOGIN", login)
             editor.putString("PASSWORD", password)
@@ -561,8 +561,8 @@ class SplashScreenActivity :
                             indicator.view.post(ToggleVisibilityRunnable(indicator, false, 1))
                         }
                         ViewAnimator.of(chooser.contentView(), AnimationMode.ALPHA_IN).start()
-                        val route = ApiRoutes.route(APIEndpoint.CATALOG_ACCESSES)
-                        val request = ApiCalls.build(chooser.context, route, true).first().second
+                        val route = ApiRoutes.getEndpointConfig(APIEndpoint.CATALOG_ACCESSES)
+                        val request = ApiCalls.buildCalls(chooser.context, route, true).first().second
                         chooser.requests.launch("SD", CatalogAccessCallback(request, chooser))
                     } else {
                         chooser.activity.startDownloadService()
@@ -731,7 +731,7 @@ class SplashScreenActivity :
 
     fun logout(clearCache: Boolean) {
         openLogoutDialog()
-        downloadHelper.logout(LogoutCallback(this), clearCache)
+        downloadHelper.setServiceFlag(LogoutCallback(this), clearCache)
     }
 
     fun startDownloadService() {
@@ -741,7 +741,7 @@ class SplashScreenActivity :
         if (tutorialController.hasTutorial && tutorialController.views != null) {
             fadeOutAction()
         }
-        SessionHolder.session!!.cachedData = null
+        SessionHolder.session!!.token = null
         controller.state = DownloadState.DOWNLOADING
         controller.cancelPendingActions()
 
@@ -788,7 +788,7 @@ class SplashScreenActivity :
 
         val controller = downloadController
         val configurationError = report.throwable?.let {
-            ConfigException.isConfigurationError(it)
+            ConfigException.isInstanceOf(it)
         } ?: false
         controller.cancelPendingActions()
 
@@ -810,7 +810,7 @@ class SplashScreenActivity :
         controller.checkState(true)
     }
 
-    override fun handleError(error: ErrorReport.ReportState) {
+    override fun handle(error: ErrorReport.ReportState) {
         reportError(error)
     }
 
@@ -987,7 +987,7 @@ class SplashScreenActivity :
             this, requestCode, grantResults
         ) { granted, _ ->
             if (granted) {
-                appOpeningManager.proceed()
+                appOpeningManager.tryOpen()
             } else {
                 finish()
             }
@@ -1007,7 +1007,7 @@ class SplashScreenActivity :
     override fun onStart() {
         super.onStart()
         started = true
-        appOpeningManager.onStart(this, AppOpeningManager.OpeningOrigin.APP_START)
+        appOpeningManager.start(this, AppOpeningManager.OpeningOrigin.APP_START)
         handler.postDelayed(androidx.activity.d_2(this, 9), 100L)
     }
 
@@ -1023,13 +1023,13 @@ class SplashScreenActivity :
         }
         started = false
         super.onStop()
-        appOpeningManager.onStop()
-        ActivityTracker.unregister(this)
+        appOpeningManager.release()
+        ConfiguratorDelegate.clearActivity(this)
         TalrerelApplication.lifecycleHook()?.onStopped()
     }
 
     override fun onResume() {
-        ActivityTracker.register(this)
+        ConfiguratorDelegate.trackActivity(this)
         super.onResume()
         AnalyticsTracker.track(AnalyticsTracker.Page.SPLASHSCREEN)
     }
