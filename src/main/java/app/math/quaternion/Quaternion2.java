@@ -85,6 +85,11 @@ public final class Quaternion2 extends QuaternionBase {
         return set(nx, ny, nz, nw);
     }
 
+    /** Turns this orientation further by rotation: this = rotation * this. */
+    public Quaternion2 applyRotation(Quaternion2 rotation) {
+        return mulLeft(rotation.x, rotation.y, rotation.z, rotation.w);
+    }
+
     public Quaternion2 setFromAxis(Vector32 axis, float degrees) {
         return setFromAxisRad(axis, (float) Math.toRadians(degrees));
     }
