@@ -37,7 +37,7 @@ import app.math.vector.Vector22;
 import app.render4.Spatial;
 import app.scalebar.ScaleBar;
 import screen.ScreenAssets;
-import shape.DimensionLabel;
+import shapes.FloorShape;
 import stencil.GdxComponent;
 import stencil.StencilTask;
 import app.visualization.scene.TextStyle;
@@ -333,8 +333,8 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
       final Color2 boundingBoxColor = ColorPresets.HIGHLIGHT.copy();
       // Alpha is set on a copy, so the preset colour is not changed.
       boundingBoxColor.setAlpha(0.2f);
-      final DimensionLabel displayObject =
-          new DimensionLabel(distanceX, zThickness, scale, boundingBoxColor);
+      final FloorShape displayObject =
+          new FloorShape(distanceX, zThickness, scale, boundingBoxColor);
       EngineRegistry.buildEntity(this.displayObject, displayObject);
     }
   }
