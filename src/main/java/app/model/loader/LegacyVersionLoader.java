@@ -7,7 +7,6 @@ import app.json2.JsonArray;
 import app.json2.JsonObject;
 import model.Model2;
 import app.gltf.MaterialParser;
-import gltf.loader.JsonReader2;
 import source.BinaryData;
 
 public final class LegacyVersionLoader extends AbstractModelLoader  
@@ -37,8 +36,8 @@ public final class LegacyVersionLoader extends AbstractModelLoader
     } else { throw new ContextException(LegacyVersionLoader.class, "Model version not supported");
     }
 
-    JsonReader2 reader = new JsonReader2(new MaterialParser(), binaryData, object);
-    reader.read(model2);
+    gltf.loader.ModelLoader reader = new gltf.loader.ModelLoader(new MaterialParser(), binaryData, object);
+    reader.load(model2);
     return model2;
   }
 }
