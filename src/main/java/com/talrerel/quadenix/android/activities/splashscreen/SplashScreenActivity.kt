@@ -44,7 +44,7 @@ import app.error2.ConfigException
 import app.dialog.ConfirmDialog
 import app.dialog.TermsOfUseDialogFragment
 import app.dialog.WaitingDialogFragment
-import app.configuration.creation.RequirementLevel as DownloadMode
+import app.configuration.creation.DataRequirement as DownloadMode
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
 import extensions.toReportState
@@ -1008,7 +1008,10 @@ class SplashScreenActivity :
         super.onStart()
         started = true
         appOpeningManager.start(this, AppOpeningManager.OpeningOrigin.APP_START)
-        handler.postDelayed(androidx.activity.d_2(this, 9), 100L)
+        // Binds the cache service; its connection reports back through downloadHelper.listener.
+        handler.postDelayed({
+            downloadHelper.isBound = bindService(Intent(this, CacheService::class.java), downloadHelper.serviceConnection, BIND_AUTO_CREATE)
+        }, 100L)
     }
 
     override fun onStop() {

@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.search.ui.BaseView
-import com.talrerel.quadenix.android.interfaces.controllers.HomeController
-import com.talrerel.quadenix.android.interfaces.controllers.HomeController.HomeTheme
+import app.fragments.HomeController
+import app.search.ui.HomeSlideView.HomeTheme
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.server.HomePage
 import com.talrerel.quadenix.core.model.objects.server.HomePageShortcut
@@ -49,7 +49,7 @@ class SlideHomepageFragment() : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Throws if messageDisplay is null or the returned controller is not a HomeController.
-        val controller = messageDisplay!!.displayController(BaseView.NavigationEntry.HOME) as HomeController
+        val controller = messageDisplay!!.createAdapter(BaseView.NavigationEntry.HOME) as HomeController
         homeController = controller
         controller.init()
     }
