@@ -40,7 +40,7 @@ public final class ShaderAssetLoader extends SynchronousAssetLoader {
             Object loaded = textureUriLoader.load(typedAsset);
             // If the resolver yields nothing, the result stays null.
             if (loaded != null) {
-                assetHandle = ((ModelLoader) textureUriLoader.modelLoader).load(loaded, null);
+                assetHandle = ((ModelLoader) textureUriLoader.modelLoader).convert(loaded, null);
             }
             // Checks that the converted handle is TextureData. A null handle passes the cast.
             assetHandle = (Texture2.TextureData) assetHandle;
