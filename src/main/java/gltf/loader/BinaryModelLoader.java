@@ -1,6 +1,6 @@
 package gltf.loader;
 
-import app.data.BinaryData;
+import source.BinaryData;
 import app.gltf.MaterialLoader;
 import app.mapping.ApiMapping;
 import app.math.vector.Vector22;

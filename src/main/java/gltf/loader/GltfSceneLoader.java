@@ -3,7 +3,7 @@ package gltf.loader;
 import draco.Accessor;
 import app.gltf.MaterialLoader;
 import collection.InnerArray;
-import data.BinaryChunk;
+import source.BinaryChunk;
 import gltf.extension.DracoMeshCompressionExtension;
 import gltf.extension.FalloffExtension;
 import gltf.extension.GltfExtension;

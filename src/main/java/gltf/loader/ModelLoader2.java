@@ -1,6 +1,6 @@
 package gltf.loader;
 
-import app.data.ModelData;
+import source.ModelData;
 import material.GltfMaterial;
 import texture.GltfTexture;
 import app.gltf.MaterialLoader;
