@@ -70,7 +70,7 @@ public final class BinaryModelLoader extends AbstractLoader<BinaryData<Renderer>
 		return out.toByteArray();
 	}
 
-	public final void load(Model2 model) {
+	public final void read(Model2 model) {
 		
 		DataInputStream in = content;
 		

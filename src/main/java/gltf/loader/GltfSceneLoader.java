@@ -131,7 +131,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
      *
      * @param model The read model is stored in it.
      */
-    public final void load(Model2 model) {
+    public final void loadScene(Model2 model) {
 
         // The returned list is discarded. This call only logs unsupported used extensions and
         // throws on unsupported required ones.

@@ -443,7 +443,7 @@ public final class ModelLoader
 
                 // Rotates the file's up axis onto +Y, so Z-up content ends up Y-up. upVector is
                 // null when there was no header.
-                n.rotation.set(new Quaternion2().rotationTo(upVector, Vector32.UNIT_Y));
+                n.rotation.set(new Quaternion2().setFromCross(upVector, Vector32.UNIT_Y));
 
                 model.addNode(n);
             }

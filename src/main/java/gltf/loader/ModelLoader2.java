@@ -261,7 +261,7 @@ public abstract class ModelLoader2 extends AbstractLoader<ModelData, JsonObject>
 		int uv1Index = -1;
 		int numComponent = 0;
 		
-		VertexAttribute2[] attributes = VertexFormat.AttributeFormat.attributesFromFormat(format);
+		VertexAttribute2[] attributes = MeshLoader.AttributeFormat.attributesFromFormat(format);
 		restrict_mesh.attributes = attributes;
 		
 		
@@ -428,7 +428,7 @@ public abstract class ModelLoader2 extends AbstractLoader<ModelData, JsonObject>
 		super(registry, key, content);
 	}
 
-	public void loadModel(Model2 res) {
+	public void load(Model2 res) {
 		// Materials are loaded while major still holds its earlier value; it is set to 0xFF only
 		// afterwards.
 		res.addMaterials(registry.loadMaterials(content, key, res.major));
