@@ -1,6 +1,6 @@
 package app.factory;
 
-import elements.DefaultElementFactory;
+import extrusion.ExtrusionModelFactory;
 import app.scene.factory.ElementFactory;
 import app.scene.factory.GroupFactory;
 import groups.DefaultGroupFactory;
@@ -12,7 +12,7 @@ public final class ProviderRegistry extends ServiceRegistry {
         // Each factory is created once here, so every lookup through its provider returns that
         // same shared instance.
         GroupFactory groupFactory = new DefaultGroupFactory();
-        ElementFactory elementFactory = new DefaultElementFactory();
+        ElementFactory elementFactory = new ExtrusionModelFactory();
         ServiceRegistry.Provider groupProvider = () -> provideGroupFactory(groupFactory);
         // Providers are keyed by interface class; the element provider is registered after the
         // group provider.
