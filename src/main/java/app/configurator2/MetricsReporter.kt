@@ -1,12 +1,12 @@
 package app.configurator2
 
-import metrics.Filter
+import metrics.Metrics
 
 /**
  * Forwards metrics to the chooser state's toolbox.
  */
-object MetricsReporter : (Filter) -> Unit {
-    override fun invoke(metrics: Filter) {
+object MetricsReporter : (Metrics) -> Unit {
+    override fun invoke(metrics: Metrics) {
         // Relies on AppController.instance being set; otherwise getChooserState throws
         // NullPointerException.
         AppController.getChooserState().toolbox.track(metrics)
