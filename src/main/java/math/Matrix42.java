@@ -121,6 +121,20 @@ public final class Matrix42 extends Transformable<Matrix42> {
         return this;
     }
 
+    public Matrix42 translate(Vector32 translation) {
+        return translate(translation.x, translation.y, translation.z);
+    }
+
+    /** this = this * rotation; with normalize, a normalised copy of rotation is used. */
+    public Matrix42 rotate(Quaternion2 rotation, boolean normalize) {
+        final Quaternion2 q = normalize ? new Quaternion2(rotation).nor() : rotation;
+        return mul(new Matrix42(q, new Vector32()));
+    }
+
+    public Matrix42 scale(Vector32 scale) {
+        return scale(scale.x, scale.y, scale.z);
+    }
+
     /** Column i (0 to 3) as x, y, z. */
     public Vector32 getColumn(int i, Vector32 out) {
         out.setValues(values[i * 4], values[i * 4 + 1], values[i * 4 + 2]);

@@ -186,13 +186,13 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                 // generated name is unique within the file.
                 tmfMesh.name = ApiMapping.nameFor(meshName, meshPartIndex);
 
-                HashMap<VertexAttribute2, Accessor<Number>> attributeBuffers = new HashMap<>();
+                HashMap<VertexAttribute2, Accessor> attributeBuffers = new HashMap<>();
                 int totalComponentCount = 0;
 
                 for (JsonObject.JsonMember attribute : gltfPrimitive.asObject().find("attributes").asObject()) {
                     VertexAttribute2 tmfAttribute = null;
                     int accIndex = attribute.value.asInt();
-                    Accessor<Number> accessor = renderState.accessors.get(accIndex);
+                    Accessor accessor = renderState.accessors.get(accIndex);
                     if (attribute.name.startsWith("TEXCOORD_")) {
                         String setTexUnitChoice = attribute.name;
                         int i = setTexUnitChoice.lastIndexOf("_");
@@ -221,7 +221,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                 }
                 // The first accessor in the map sets the vertex count for every attribute. A
                 // primitive with no recognised attribute has no first entry, so this call throws.
-                Accessor<Number> first = attributeBuffers.entrySet().iterator().next().getValue();
+                Accessor first = attributeBuffers.entrySet().iterator().next().getValue();
                 // An accessor with 300 values and 3 components gives 100 vertices.
                 int vertexCount = first.values.size / first.componentCount;
                 // The buffer holds one record per vertex. With position (3), normal (3) and one
@@ -232,8 +232,8 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                     // Attributes are interleaved in the map's iteration order. The attributes
                     // array taken from keySet at the end of this primitive must follow that same
                     // order, so the map must not change in between.
-                    for (Map.Entry<VertexAttribute2, Accessor<Number>> attributeBuffer : attributeBuffers.entrySet()) {
-                        Accessor<Number> buffer = attributeBuffer.getValue();
+                    for (Map.Entry<VertexAttribute2, Accessor> attributeBuffer : attributeBuffers.entrySet()) {
+                        Accessor buffer = attributeBuffer.getValue();
                         Number[] attributeValue = new Number[buffer.componentCount];
                         for (int c = 0; c < buffer.componentCount; c++) {
                             attributeValue[c] = buffer.values.get(buffer.componentCount * i + c);
@@ -281,7 +281,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                 }
                 currentMeshPart.primitiveType = tmfPrimitiveType;
 
-                Accessor<Number> indicesAccessor = renderState.accessors.get(indices);
+                Accessor indicesAccessor = renderState.accessors.get(indices);
                 currentMeshPart.indices = new int[indicesAccessor.values.size];
                 for (int k = 0; k < indicesAccessor.values.size; k++) {
                     // Index values must be Integer instances, or the cast throws.
@@ -314,7 +314,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
             Node2 tmfNode = new Node2();
             JsonObject nodeObject = node.asObject();
             // Nodes without a name get an id from their position, such as "<scene>_node_3".
-            String nodeDefaultID = model.scene.name + "_node_" + nodeIndex;
+            String nodeDefaultID = model.key.name + "_node_" + nodeIndex;
             tmfNode.id = nodeObject.getString("name", nodeDefaultID);
 
             // Check matrix usage
