@@ -246,7 +246,7 @@ public final class IntersectionComponent
 		localRay.direction
 			.mulMat(inverseT);
 
-		return orientedBox.localBox.rayIntersect(localRay);
+		return orientedBox.localBox.intersectsRay(localRay);
 
 	}
 

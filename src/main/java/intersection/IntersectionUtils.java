@@ -163,7 +163,7 @@ public final class IntersectionUtils {
 				}
 
 				//Test each triangle of the mesh part, the first hit wins
-				if (entry.boundingBox.rayIntersect(toLocal)) {
+				if (entry.boundingBox.intersectsRay(toLocal)) {
 					final Vector32 vertexA =
 						new Vector32(0, 0, 0);
 					final Vector32 vertexC =

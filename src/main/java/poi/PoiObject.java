@@ -102,7 +102,7 @@ public abstract class PoiObject extends SimpleObj {
   @Override
   public final OrientedBox getObjectBoundingBox() {
     Vector32 center = new Vector32(getPosition());
-    MathVector<Vector32> yOffset = new Vector32(up);
+    Vector32 yOffset = new Vector32(up);
     // The box centre is moved along up by half of DEFAULT_SIZE.dot2(up), so the box is not centred
     // on the POI position itself.
     center.add(yOffset.scale(DEFAULT_SIZE.dot2(up) / 2));

@@ -78,7 +78,7 @@ public class CameraAnimator extends InnerAnimator {
 
     final Vector32 camUp = new Vector32(sceneScaleHandler.getUpEndPosition());
 
-    final Vector32 ctr = ble.center();
+    final Vector32 ctr = ble.getCenter();
     final Vector32 camPosEnd = new Vector32(ble.direction());
     // A box direction close to vertical (dot2 with UNIT_Y above 0.8) gets half a Z unit added, and
     // any other direction half a Y unit. The sum is then normalised.
@@ -173,7 +173,7 @@ public class CameraAnimator extends InnerAnimator {
     final OrientedBox focusBbox = sceneScaleHandler.getFocusBbox();
     if (focusBbox != null && focusBbox.isValid()) {
       final SceneScaleHandler.InnerPoseCamera initialCameraPose = sceneScaleHandler.getCamPose();
-      final Vector32 newCenter = focusBbox.center();
+      final Vector32 newCenter = focusBbox.getCenter();
       final Vector32 tmpCamDir = new Vector32(pos);
       tmpCamDir.subtract(newCenter.x, newCenter.y, newCenter.z);
       final float currentRotation = CameraAccessor.getCurrentRotation(tmpCamDir);
