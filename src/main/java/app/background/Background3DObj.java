@@ -64,13 +64,13 @@ public final class Background3DObj extends CameraSetup implements Observable2.Li
             mesh.positions[3] = corner;
             // Top corners take the first colour and bottom corners the second. Each is a new
             // Color2, so the mesh shares no instance with the notifier.
-            Color2 color = new Color2(first.red, first.green, first.blue, first.alpha);
+            Color2 color = new Color2(first.r, first.g, first.b, first.a);
             mesh.colors[0] = color;
-            color = new Color2(first.red, first.green, first.blue, first.alpha);
+            color = new Color2(first.r, first.g, first.b, first.a);
             mesh.colors[1] = color;
-            color = new Color2(second.red, second.green, second.blue, second.alpha);
+            color = new Color2(second.r, second.g, second.b, second.a);
             mesh.colors[2] = color;
-            color = new Color2(second.red, second.green, second.blue, second.alpha);
+            color = new Color2(second.r, second.g, second.b, second.a);
             mesh.colors[3] = color;
             mesh.visible = true;
             AssetGroup group = new AssetGroup(Alphabet.of("Background3D"), mesh);

@@ -2,7 +2,7 @@ package app.dimension;
 
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.animator.InnerAnimator;
 
-import app.geometry.Form.Bounds;
+import app.geometry.Bounds;
 import app.geometry.OrientedBox;
 
 import app.component.TweenSystem;
