@@ -14,7 +14,7 @@ public final class TextureRegion2 {
     public final Vector22 uv1 = new Vector22(1f, 1f);
     public final Vector22 start = uv0;
     public final Vector22 end = uv1;
-    /** uv0 and uv1 under the names the quad builders read. */
+    /** uv0 and uv1 under the names the scenes read. */
     public final Vector22 uv = uv0;
     public final Vector22 uv2 = uv1;
     public int regionWidth;

@@ -360,7 +360,7 @@ public class SceneLoader extends Command
 			else
 			{
 				// Put the objects where the camera's line of sight meets the floor plane
-				final Plane2 floor = new Plane2(Vector32.UP, new Vector32(0.0f, 0.0f, 0.0f));
+				final Plane2 floor = new Plane2(Vector32.UNIT_Y, new Vector32(0.0f, 0.0f, 0.0f));
 				final Vector32 cameraPosition = camera.view.getCamera().getPosition();
 				final Vector32 cameraDirection = camera.view.getCamera().getDirection();
 				final Vector32 origin = new Vector32(0.0f, 0.0f, 0.0f);
@@ -369,7 +369,7 @@ public class SceneLoader extends Command
 				direction.setValues(cameraDirection.x, cameraDirection.y, cameraDirection.z);
 				direction.nor();
 				final float denominator = direction.dot(floor.normal);
-				final Ray2.Intersection hit;
+				final Ray2.HitDistance hit;
 				// A zero denominator means the line of sight is parallel to the floor. It counts
 				// as a hit at distance 0 only when the camera itself lies on the plane; otherwise
 				// there is no hit.
@@ -378,20 +378,20 @@ public class SceneLoader extends Command
 					// Ray-plane intersection t = -(origin·n + d) / (direction·n). For example, a
 					// camera at height 1.6 looking along (0, -0.6, 0.8) with d = 0 gives t = 1.6 /
 					// 0.6 ≈ 2.67, and the target becomes (0, 0, 2.13).
-					hit = new Ray2.Intersection(-(origin.dot(floor.normal) + floor.distance) / denominator);
+					hit = new Ray2.HitDistance(-(origin.dot(floor.normal) + floor.distance) / denominator);
 				}
 				else if (origin.dot(floor.normal) == 0.0f)
 				{
-					hit = new Ray2.Intersection(0.0f);
+					hit = new Ray2.HitDistance(0.0f);
 				}
 				else
 				{
-					hit = Ray2.Intersection.NONE;
+					hit = Ray2.HitDistance.INVALID;
 				}
-				if (hit.hasHit())
+				if (hit.isValid())
 				{
 					final Vector32 target = new Vector32(direction);
-					target.scale(hit.distance);
+					target.scale(hit.value);
 					target.add(origin);
 					for (final Furniture2 placed : objectToPlace)
 					{

@@ -2,7 +2,7 @@ package app.dimension;
 
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.animator.InnerAnimator;
 
-import app.geometry.Bounds;
+import app.geometry.Form.Extent;
 import app.geometry.OrientedBox;
 
 import app.component.TweenSystem;
@@ -85,5 +85,5 @@ public abstract class DimensionDisplay extends ecs.SimpleEntity {
 	// Queries
 	public abstract OrientedBox getBounds();
 	public abstract Furniture2 getPart();
-	public abstract InnerArray<Bounds> getRenderables ( Spatial pdimensionCarrier );
+	public abstract InnerArray<Extent> getRenderables ( Spatial pdimensionCarrier );
 }

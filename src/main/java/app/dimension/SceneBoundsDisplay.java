@@ -3,7 +3,7 @@ package app.dimension;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
-import app.geometry.Form.Bounds;
+import app.geometry.Form.Extent;
 import app.geometry.OrientedBox;
 
 import app.asset2.AssetGroup;
@@ -139,5 +139,5 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 	// Retrieval
 	@Override public final OrientedBox getBounds() { return bounds; }
 	@Override public final Furniture2 getPart() { return null; }
-	@Override public final InnerArray<Bounds> getRenderables ( Spatial pdimensionCarrier ) {
+	@Override public final InnerArray<Extent> getRenderables ( Spatial pdimensionCarrier ) {
 		return dimensionFactory.createRenderables ( bounds, pdimensionCarrier ); }}

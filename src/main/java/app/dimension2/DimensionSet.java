@@ -53,7 +53,7 @@ public final class DimensionSet extends LabelGroup {
                 pivot.x,
                 pivot.y
         );
-        final InnerArray<Form.Bounds> rectangles = dimensionDisplay.getRenderables(spatial);
+        final InnerArray<Form.Extent> rectangles = dimensionDisplay.getRenderables(spatial);
         // A non-empty list is read at indices 0, 1 and 2, so it must then hold at least three
         // entries; a null entry only skips its label.
         if (!rectangles.isEmpty()) {
@@ -66,14 +66,14 @@ public final class DimensionSet extends LabelGroup {
     public void placeLabel(
             final Spatial spatial,
             final Vector22 middle,
-            final Form.Bounds rect,
+            final Form.Extent rect,
             final LabelObj label
     ) {
         if (rect != null) {
             // Transforms the given bounds in place, so the caller's rect holds transformed values
             // afterwards and a second call transforms them again.
-            rect.min.mulMat42(getMatrix());
-            rect.max.mulMat42(getMatrix());
+            rect.min.mulMat(getMatrix());
+            rect.max.mulMat(getMatrix());
             final Vector22 order = new Vector22(0f, 0f);
             final Vector32 target = new Vector32(0f, 0f, 0f);
             // Midpoint of the edge: min (0,0,0) and max (4,2,0) give (2,1,0) before it is taken to

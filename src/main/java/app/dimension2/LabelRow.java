@@ -35,7 +35,7 @@ public final class LabelRow extends LabelGroup {
 
     @Override
     public void layout(final Spatial spatial, final DimensionDisplay dimensionDisplay) {
-        final InnerArray<Form.Bounds> rectangles = dimensionDisplay.getRenderables(spatial);
+        final InnerArray<Form.Extent> rectangles = dimensionDisplay.getRenderables(spatial);
         // A non-empty list must hold at least three entries; a null entry only skips its label.
         if (!rectangles.isEmpty()) {
             placeLabel(spatial, rectangles.get(0), 0);
@@ -46,13 +46,13 @@ public final class LabelRow extends LabelGroup {
 
     public void placeLabel(
             final Spatial spatial,
-            final Form.Bounds rect,
+            final Form.Extent rect,
             int localToGlobal
     ) {
         if (rect != null) {
             // Transforms the given bounds in place, changing the caller's rect.
-            rect.min.mulMat42(getMatrix());
-            rect.max.mulMat42(getMatrix());
+            rect.min.mulMat(getMatrix());
+            rect.max.mulMat(getMatrix());
             // Static vector shared by every LabelRow; its contents are overwritten on each call.
             final Vector32 target = SCRATCH;
             target.cpy(rect.min);

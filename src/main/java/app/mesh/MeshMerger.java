@@ -77,7 +77,7 @@ public final class MeshMerger implements GroupFactory {
             var modelInstanceWrapper = (ModelInstanceWrapper) componentNode;
             for (var node : modelInstanceWrapper.instance.nodes) {
                 // Compose the world transform: parent CTM * model transform * node global transform.
-                tmpTransform.set(ctm.matrix);
+                tmpTransform.set(ctm.values);
                 tmpTransform.mul(modelInstanceWrapper.instance.transform);
                 // The accumulated matrix is copied per part inside MeshPartEntry, so reusing
                 // tmpTransform on the next node leaves collected entries unchanged.

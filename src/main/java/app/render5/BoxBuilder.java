@@ -57,35 +57,35 @@ public final class BoxBuilder implements ModelPartType.PartBuilder {
         transform.setToScaling(xs, ys, zs);
 
         corner000.setValues(-0.5f, -0.5f, -0.5f);
-        corner000.mulMat42(transform);
+        corner000.mulMat(transform);
         corner000.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner001.setValues(-0.5f, 0.5f, -0.5f);
-        corner001.mulMat42(transform);
+        corner001.mulMat(transform);
         corner001.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner010.setValues(0.5f, -0.5f, -0.5f);
-        corner010.mulMat42(transform);
+        corner010.mulMat(transform);
         corner010.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner011.setValues(0.5f, 0.5f, -0.5f);
-        corner011.mulMat42(transform);
+        corner011.mulMat(transform);
         corner011.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner100.setValues(-0.5f, -0.5f, 0.5f);
-        corner100.mulMat42(transform);
+        corner100.mulMat(transform);
         corner100.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner101.setValues(-0.5f, 0.5f, 0.5f);
-        corner101.mulMat42(transform);
+        corner101.mulMat(transform);
         corner101.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner110.setValues(0.5f, -0.5f, 0.5f);
-        corner110.mulMat42(transform);
+        corner110.mulMat(transform);
         corner110.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner111.setValues(0.5f, 0.5f, 0.5f);
-        corner111.mulMat42(transform);
+        corner111.mulMat(transform);
         corner111.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         final Vector32 normal1 = new Vector32(0f, 0f, 0f);

@@ -249,6 +249,10 @@ public final class Vector32 extends VectorBase {
         return android.support.v4.media.a_2.m(sb, this.z, " )");
     }
 
+    public final Vector32 abs() {
+        return this.setValues(Math.abs(this.x), Math.abs(this.y), Math.abs(this.z));
+    }
+
     public final boolean isNaN() {
         return Float.isNaN(this.x)
                 || Float.isNaN(this.y)
