@@ -61,7 +61,7 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 					// An empty part box only moves a still-empty accumulator to that part's
 					// center. It never widens the accumulator.
 					if ( partBounds.isEmpty() && bounds.isEmpty() ) { // Special case: neutral
-						bounds.translation.cpy ( partBounds.getCenter() ); bounds.updateBounds(); }
+						bounds.translation.cpy ( partBounds.getCenter() ); bounds.updateMatrices(); }
 					else if ( partBounds.isValid() ) {
 						// On the first valid part, the accumulator becomes a zero-size box at
 						// identity, moved to the part's center. Growth then starts there instead

@@ -233,8 +233,8 @@ public final class ScaleBoundsTask extends Engine {
     // Without an intersection component the box keeps its default centre.
     if (component != null) {
       Vector32 center = component.getBounds().getCenter();
-      box.center.set(center);
-      box.update();
+      box.translation.set(center);
+      box.updateMatrices();
     }
     return new LinkedScaleBar(entity, _scalebar, box);
   }

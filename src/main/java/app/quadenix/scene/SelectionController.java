@@ -65,7 +65,7 @@ public final class SelectionController extends DimensionView {
         MappedIterable boxes = new MappedIterable(enabledScaleBars, ObjectRule.IS_ROOM_WALL);
         PredicateFilteredIterable validBoxes = new PredicateFilteredIterable(ModelFunctions.IS_CONSTRUCTED, boxes);
         OrientedBox initialBox = this.boundingBox.copy();
-        initialBox.setExtents(new Vector32(1.0f, 1.0f, 1.0f));
+        initialBox.setHalfSize(new Vector32(1.0f, 1.0f, 1.0f));
         OrientedBox layerBox = (OrientedBox) Reductions.fold(validBoxes, ObjectRule.DEFAULT_FACTORY, initialBox);
         return new Pair2<>(nodePath, layerBox);
     }
@@ -122,7 +122,7 @@ public final class SelectionController extends DimensionView {
             Vector32 position = new Vector32(scaleBar.position);
             position.scale(unit.conversionToMm);
             extents.add(position.x, position.y, position.z);
-            this.boundingBox.setExtents(extents);
+            this.boundingBox.setHalfSize(extents);
         }
         applyTransform(this.transform);
         if (this.rootObject != null) {
