@@ -39,7 +39,7 @@ public final class MeshPartPicker implements Marker {
         BoundingBox rawBounds = new BoundingBox(part.center, part.center);
         part.mesh.extendBoundingBox(rawBounds, part.offset, part.size);
         boundingBox.set(new Vector32(rawBounds.min.x, rawBounds.min.y, rawBounds.min.z), new Vector32(rawBounds.max.x, rawBounds.max.y, rawBounds.max.z));
-        orientedBox.setFromParts(this.boundingBox.center, Vector32.UNIT_X, Vector32.UNIT_Y, Vector32.UNIT_Z, this.boundingBox.halfSize );
+        orientedBox.setFromParts(this.boundingBox.extent, Vector32.UNIT_X, Vector32.UNIT_Y, Vector32.UNIT_Z, this.boundingBox.center );
         // Rebuild the oriented box from the transformed corners
         Vector32[] corners = orientedBox.getCorners();
         // The corners were read first because the box is emptied here and rebuilt from them.

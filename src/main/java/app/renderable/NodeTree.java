@@ -148,11 +148,11 @@ public final class NodeTree implements Node2.Container {
                 final Matrix42 combinedTransform = nodePartRenderable.owner.transform;
                 // update oriented box with combinedTransform.
                 meshPartPicker.orientedBox.setFromParts(
-                        meshPartPicker.boundingBox.center,
+                        meshPartPicker.boundingBox.extent,
                         Vector32.UNIT_X,
                         Vector32.UNIT_Y,
                         Vector32.UNIT_Z,
-                        meshPartPicker.boundingBox.extents
+                        meshPartPicker.boundingBox.center
                 );
                 final Vector32[] corners = meshPartPicker.orientedBox.getCorners();
                 // The corners are fetched before the reset, and the reset empties the box so

@@ -202,7 +202,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     final Vector32 extents = b1.getExtents();
     // Extents and position are captured once, so every rebuild keeps the original size and centre.
     // Axes are reread after each snap, so an earlier snap is kept.
-    final Vector32 position = new Vector32(b1.position);
+    final Vector32 position = new Vector32(b1.getCenter());
     final Vector32 axisX = b1.getAxisX();
     if (Math.abs(axisX.dot(Vector32.UNIT_X)) > 0.95) {
       b1.setFromParts(extents, Vector32.UNIT_X, b1.getAxisY(), b1.getAxisZ(), position);
