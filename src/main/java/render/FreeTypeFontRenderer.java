@@ -24,7 +24,7 @@ public final class FreeTypeFontRenderer implements Font {
         this.config = config;
         FreeTypeFontGenerator.FreeTypeFontParameter fontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         fontParameter.size = config.size;
-        fontParameter.color = new Color(config.color.red, config.color.green, config.color.blue, config.color.alpha);
+        fontParameter.color = new Color(config.color.r, config.color.g, config.color.b, config.color.a);
         fontParameter.borderWidth = config.borderWidth;
         fontParameter.borderColor = new Color(config.borderColor.red, config.borderColor.green, config.borderColor.blue, config.borderColor.alpha);
         fontParameter.borderStraight = config.borderStraight;
@@ -55,7 +55,7 @@ public final class FreeTypeFontRenderer implements Font {
 
     @Override
     public void setColor(Color2 color) {
-        font.setColor(color.red, color.green, color.blue, color.alpha);
+        font.setColor(color.r, color.g, color.b, color.a);
     }
 
     @Override

@@ -55,10 +55,10 @@ public final class CommandConfigureMode extends Command {
       case 0:
         {
           Color2 color = (Color2) payload;
-          float red = color.red;
-          float green = color.green;
-          float blue = color.blue;
-          float alpha = color.alpha;
+          float red = color.r;
+          float green = color.g;
+          float blue = color.b;
+          float alpha = color.a;
           BackgroundPointCloud.ShaderConfig defaultConfig =
               BackgroundPointCloud.defaultConfig;
 

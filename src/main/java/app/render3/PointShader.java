@@ -61,7 +61,7 @@ public final class PointShader implements Shader {
     @Override public void render(Renderable renderable) {
         // colorData is read on every call, so changes show from the next draw.
         final Color2 color = colorData.attributes;
-        program.setUniformf("u_color", color.red, color.green, color.blue, color.alpha);
+        program.setUniformf("u_color", color.r, color.g, color.b, color.a);
         program.setUniformf("u_pointSize", colorData.pointSize);
         renderable.meshPart.mesh.render(program, GL20.GL_POINTS);
     }

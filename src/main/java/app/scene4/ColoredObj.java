@@ -13,7 +13,7 @@ public final class ColoredObj extends SimpleObj {
         color = Palette.FILL_COLOR.copy();
 
         // Alpha 0.7 gives a fill that is 70% opaque.
-        color.alpha = 0.7f;
+        color.a = 0.7f;
     }
 
     public final Color2 color;
