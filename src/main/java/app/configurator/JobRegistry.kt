@@ -76,4 +76,9 @@ class JobRegistry(
     fun launchIn(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit) {
         scope.launch(context, block = block)
     }
+
+    /** Launches [job] in the scope and files it under its key. */
+    fun launch(job: configurator.KeyedJob) = launchJob(job.key) { job.launcher(this) }
+
+    fun cancel(key: Any) = cancelJobs(key)
 }
