@@ -157,7 +157,7 @@ class DocumentCache(
             var url: String? = null
             var size: Long? = null
             val useCompressedFile = Document.useCompressedFile(
-                DataLayerRegistry.preferenceStore().configuration().enableI3dbVersion,
+                DataLayerRegistry.versionData.getVersion().enableI3dbVersion,
                 fileType, fileableType
             )
             // Source priority is Draco compressed, then i3db, then the plain file. Each step runs
@@ -302,7 +302,7 @@ class DocumentCache(
         databaseResultFor(internalIds = ids.toSet()).use { cursor ->
             while (cursor.moveToNext()) {
                 // Documents with no local file are skipped, so the result can be shorter than ids.
-                FileCache.localFile(DataLayerRegistry.accessoryData.documentFromCursor(cursor))
+                FileCache.localFile(DataLayerRegistry.documentData.documentFromCursor(cursor))
                     ?.let {
                         files.add(it)
                     }
