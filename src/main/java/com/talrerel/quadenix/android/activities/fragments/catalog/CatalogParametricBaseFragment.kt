@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.LayoutRes
-import catalog.CatalogController
+import catalog.CatalogView as CatalogController
 import catalog.ItemSelectionHandler.SelectionState
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
