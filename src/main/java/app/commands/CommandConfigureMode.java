@@ -2,7 +2,7 @@ package app.commands;
 
 import app.command2.Command;
 import graphics.Color2;
-import modes.SceneMode;
+import app.touch.TouchEvent;
 import app.scene7.SceneManager;
 import app.pointcloud.BackgroundPointCloud;
 import app.scene.ArSceneController;
@@ -77,7 +77,7 @@ public final class CommandConfigureMode extends Command {
           }
           // index must be a valid position in SceneManager.listeners, or get fails before enter
           // runs.
-          SceneMode sceneMode =
+          TouchEvent sceneMode =
               SceneManager.listeners.get(index).create(arSceneController);
 
           SceneManager.Navigator.getInstance().enter(sceneMode, request);

@@ -26,7 +26,7 @@ import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import imaging.HashCombiner;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import target.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**

@@ -6,7 +6,7 @@ import app.render2.RenderView;
 import app.scene.ArSceneController;
 import app.scene7.SceneManager;
 import app.selection4.OcclusionRenderer;
-import app.state.TouchEvent;
+import app.touch.TouchEvent;
 import ecs.EngineRegistry;
 
 /** Active state clearing the occlusion map on reset. */

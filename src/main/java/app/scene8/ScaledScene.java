@@ -12,7 +12,7 @@ import app.render4.Spatial;
 import app.scene.ArSceneController;
 import app.scene4.UpdateDispatcher;
 import app.scene7.SceneManager;
-import app.state.TouchEvent;
+import app.touch.TouchEvent;
 import scene2.PelleRix;
 
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.SceneScaleHandler;

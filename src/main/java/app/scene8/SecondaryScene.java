@@ -4,7 +4,7 @@ import app.math.vector.Vector22;
 import app.module.ModuleFactoryB;
 import app.scene7.SceneManager;
 import app.selection4.OcclusionRenderer;
-import app.state.TouchEvent;
+import app.touch.TouchEvent;
 import ecs.EngineRegistry;
 import app.render2.RenderView;
 
