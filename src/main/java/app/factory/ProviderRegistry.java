@@ -3,7 +3,7 @@ package app.factory;
 import elements.DefaultElementFactory;
 import app.scene.factory.ElementFactory;
 import app.scene.factory.GroupFactory;
-import groups.DefaultGroupFactory;
+import app.mesh.MeshMerger;
 import registry.ServiceRegistry;
 
 public final class ProviderRegistry extends ServiceRegistry {
@@ -11,7 +11,7 @@ public final class ProviderRegistry extends ServiceRegistry {
     public ProviderRegistry() {
         // Each factory is created once here, so every lookup through its provider returns that
         // same shared instance.
-        GroupFactory groupFactory = new DefaultGroupFactory();
+        GroupFactory groupFactory = new MeshMerger();
         ElementFactory elementFactory = new DefaultElementFactory();
         ServiceRegistry.Provider groupProvider = () -> provideGroupFactory(groupFactory);
         // Providers are keyed by interface class; the element provider is registered after the
