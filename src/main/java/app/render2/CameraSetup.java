@@ -6,7 +6,7 @@ import app.effects.EffectsRenderer;
 import app.engine.EngineManager;
 import util.AppUtils;
 
-import app.configuration.Config2;
+import core.Config2;
 
 public abstract class CameraSetup {
     /**

@@ -12,8 +12,8 @@ import app.assets.ReflectionAssetLoader;
 import app.assets3.ModelAssetLoader;
 import app.bounds.BoxReducers;
 import app.command2.ModelLoader;
-import app.command2.SceneLoader;
-import app.commands.SceneFileLoader;
+import app.loader.SceneLoader;
+import app.loader.TextureLoader;
 import app.furniture.FurnitureRules;
 import app.geometry.OrientedBox;
 import app.iterable.FilterableIterable;
@@ -100,7 +100,7 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
             case 19:
                 return new ModelAssetLoader(resolver, flag);
             case 20:
-                return new SceneFileLoader(resolver, flag);
+                return new TextureLoader(resolver, flag);
             case 21:
                 return new JsonModelLoader(resolver, flag);
             // Every kind outside 14 to 21, SCENE_LOADER (22) included, yields a SceneLoader.
