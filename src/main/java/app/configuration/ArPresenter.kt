@@ -9,7 +9,7 @@ import app.configurator3.ConfiguratorController
 import app.configurator3.ControllerHolder
 import app.data.row.DataLayerRegistry
 import diagnostics2.ErrorReport.ErrorResult
-import toolbox.ToolboxPanel.Toolbox
+import app.configurator4.ConfiguratorView.Toolbox
 import app.tracking.Initialization.TrackingPhase
 
 /**

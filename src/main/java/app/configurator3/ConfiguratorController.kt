@@ -78,7 +78,7 @@ import configurator.toolbox.PriceToggleTask
 import configurator.toolbox.SelectionTask
 import configurator.toolbox.SimplifiedProjectCreationTask
 import configurator.toolbox.ToolboxController
-import configurator.toolbox.ToolboxController.Toolbox
+import app.configurator4.ConfiguratorView.Toolbox
 import configurator.toolbox.ToolboxControllerImpl
 import configurator.toolbox.ToolboxDisplayedTask
 import configurator.toolbox.ToolboxRefreshTask

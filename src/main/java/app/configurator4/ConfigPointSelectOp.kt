@@ -47,7 +47,7 @@ internal class ConfigPointSelectOp(
                 if (configuration != null && configuration.isUsingPOIs(true)) {
                     val currentToolbox = presenter.currentToolbox
                     when {
-                        currentToolbox != Toolbox.Kind.CONFIGURATION -> {
+                        currentToolbox != ConfiguratorView.Toolbox.CONFIGURATION -> {
                             return
                         }
                         presenter.pendingConfiguration?.instanceId != configuration.instanceId() -> {

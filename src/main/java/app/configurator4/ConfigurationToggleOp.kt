@@ -76,9 +76,9 @@ internal class ConfigurationToggleOp(
                 when {
                     // Only the configuration toolbox is closed, and any other open toolbox stays
                     // open.
-                    presenter.currentToolbox == Toolbox.Kind.CONFIGURATION -> {
+                    presenter.currentToolbox == ConfiguratorView.Toolbox.CONFIGURATION -> {
 
-                        presenter.openToolbox(Toolbox.Kind.NO_TOOLBOX)
+                        presenter.openToolbox(ConfiguratorView.Toolbox.NO_TOOLBOX)
                     }
                     else -> {
                     }

@@ -9,10 +9,10 @@ internal class PriceToggleOp(
     override fun invoke(controller: ConfiguratorController) {
 
         // Every toolbox is closed before the views switch to the price toggle section alone.
-        presenter.openToolbox(Toolbox.Kind.NO_TOOLBOX)
+        presenter.openToolbox(ConfiguratorView.Toolbox.NO_TOOLBOX)
 
         for (view in controller.views.configurationViews) {
-            view.setSections(listOf(Toolbox.Section.PRICE_TOGGLE))
+            view.setSections(listOf(ConfiguratorView.PanelSection.PRICE_TOGGLE))
             presenter.refreshPanels()
         }
     }

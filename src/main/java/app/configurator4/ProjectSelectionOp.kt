@@ -15,13 +15,13 @@ internal class ProjectSelectionOp(
             // Read before openToolbox(NO_TOOLBOX) replaces it.
             val currentToolbox = presenter.currentToolbox
 
-            presenter.openToolbox(Toolbox.Kind.NO_TOOLBOX)
+            presenter.openToolbox(ConfiguratorView.Toolbox.NO_TOOLBOX)
 
             when {
                 // Project edition reopens only if it was open before and the project is saved for
                 // the user. Otherwise all toolboxes stay closed.
-                currentToolbox == Toolbox.Kind.PROJECT_EDITION && AppController.get().data().editState.project.isSavedForUser -> {
-                    presenter.openToolbox(Toolbox.Kind.PROJECT_EDITION)
+                currentToolbox == ConfiguratorView.Toolbox.PROJECT_EDITION && AppController.get().data().editState.project.isSavedForUser -> {
+                    presenter.openToolbox(ConfiguratorView.Toolbox.PROJECT_EDITION)
                 }
                 else -> {
                 }
@@ -31,8 +31,8 @@ internal class ProjectSelectionOp(
         for (view in controller.views.configurationViews) {
             view.setSections(
                 listOf(
-                    Toolbox.Section.PROJECT,
-                    Toolbox.Section.MULTISELECTION
+                    ConfiguratorView.PanelSection.PROJECT,
+                    ConfiguratorView.PanelSection.MULTISELECTION
                 )
             )
             presenter.refreshPanels()

@@ -7,7 +7,7 @@ import app.caldaro.ProjectSummary
 import app.camera.CameraPoseData
 import app.configurator2.AppController
 import app.configurator3.ConfiguratorController
-import app.configurator4.ToolboxState
+import app.configurator4.ConfiguratorView.Toolbox
 import app.data.capture.CaptureData
 import app.data.row.DataLayerRegistry
 import app.functional.Consumer
@@ -50,7 +50,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
                 context.editor.onProjectChanged(project, true)
             }
             if (context.presenter.fullscreenToolbox) {
-                context.presenter.openToolbox(ToolboxState.ToolboxValue.NO_TOOLBOX)
+                context.presenter.openToolbox(Toolbox.NO_TOOLBOX)
             }
         }
         callback?.call(project)

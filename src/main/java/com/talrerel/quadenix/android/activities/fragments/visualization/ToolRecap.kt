@@ -30,7 +30,7 @@ import app.dialog.SenderFormDialog
 import ui.widgets.ResourceAwareViewHolder
 import app.listeners.OnClickDispatcher
 import app.caldaro.ProjectSummary
-import toolbox.ToolboxController
+import app.configurator4.ConfiguratorView.Toolbox
 import app.deeplink.Transition2 as AnimationType
 import androidx.core.content.ContextCompat as ColorResolver
 import app.visualization.ar.RecapButtonBinder
@@ -431,7 +431,7 @@ class ToolRecap : BaseFragment(), ActionView, ConfigurationCallback, ItemCallbac
     inner class FormListener : FormSentListener, (DialogInterface, Int) -> Unit {
         override fun invoke(dialog: DialogInterface, which: Int) {
             if (which == DialogInterface.BUTTON_NEGATIVE) {
-                AppController.instance().toolboxController().setState(ToolboxController.State.NO_TOOLBOX)
+                AppController.instance().toolboxController().setState(Toolbox.NO_TOOLBOX)
             }
         }
 

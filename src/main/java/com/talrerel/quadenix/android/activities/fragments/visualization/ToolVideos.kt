@@ -19,7 +19,7 @@ import com.talrerel.quadenix.core.model.objects.server.Video
 import app.deeplink.getHolderString
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
-import toolbox.ToolboxManager
+import app.configurator4.ConfiguratorView.Toolbox
 import app.visualization.ar.LoadVideosAction
 import ui.TitleHelper
 import app.gallery.VideoAdapter
@@ -92,7 +92,7 @@ class ToolVideos :
 
     override fun getExitAction(): (() -> Unit)? {
         return if (toolboxHidden) {
-            { AppController.get().toolboxManager().toolboxSummonAction(ToolboxManager.Mode.NO_TOOLBOX) }
+            { AppController.get().toolboxManager().toolboxSummonAction(Toolbox.NO_TOOLBOX) }
         } else {
             null
         }
