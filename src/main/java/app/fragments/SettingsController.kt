@@ -23,7 +23,7 @@ import app.cache.listener.SwitchItem
 import app.cache.listener.TextValueItem
 import app.cache.listener.TitleItem
 import app.callbacks3.AsyncRequest
-import app.chooser.ChooserState.PanelState
+import app.configurator3.ConfiguratorView.PanelState
 import app.configurator.DisposableRegistry
 import app.configurator2.AppController
 import app.configurator3.ConfiguratorView.ConfiguratorPanel

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.configurator2.AppController
 import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import app.adapter.SectionedAdapter
-import app.chooser.navigation.ChooserNavigationItem
+import app.chooser.navigation.NavigationItem as ChooserNavigationItem
 import app.configurator3.PartChooser
 import app.deeplink.TypefaceUtils.getColorCompat
 import app.search.ui.BaseView

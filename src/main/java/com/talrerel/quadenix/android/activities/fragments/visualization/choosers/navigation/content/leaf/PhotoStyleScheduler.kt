@@ -1,7 +1,7 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.leaf
 
-import app.chooser.ChooserModel.ChooserCategory
-import app.chooser.ChooserModel.ChooserSelection
+import app.configurator3.PartChooser.ChooserCategory
+import app.configurator3.PartChooser.ChooserSelection
 import app.items.ChooserItemData
 import app.list.ListItem
 import app.util.ScaleType
