@@ -15,7 +15,7 @@ import app.chooser.navigation.NavigationItem as ChooserNavigationItem
 import app.configurator3.PartChooser
 import app.deeplink.TypefaceUtils.getColorCompat
 import app.search.ui.BaseView
-import app.search.ui.ChooserController
+import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
 import app.search.ui.PartListView
 import app.ui.callback.AccessoryActions
 import com.talrerel.quadenix.android.acova.R

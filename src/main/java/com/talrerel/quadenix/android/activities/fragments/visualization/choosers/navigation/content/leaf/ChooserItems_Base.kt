@@ -5,8 +5,8 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import chooser.PartChooserContent.PartChooserCategory
-import chooser.PartChooserContent.PartChooserSelection
+import app.configurator3.PartChooser.ChooserCategory as PartChooserCategory
+import app.configurator3.PartChooser.ChooserSelection as PartChooserSelection
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
