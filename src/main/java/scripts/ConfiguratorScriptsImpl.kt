@@ -1421,7 +1421,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
          * @param pattern  Text logged with the elapsed seconds.
          * @return The current time.
          */
-        private fun appendLog(
+        internal fun appendLog(
             logLines: MutableList<String>,
             prefix: String? = null,
             start: Long? = null,
@@ -1641,7 +1641,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
     // Maps each configuration of the source flow to its report.
     class MappedReportFlow(
         val source: Flow<Configuration>,
-        val options: ReportOptions,
+        val options: DriverScope,
         val skipDeltas: Boolean
     ) :
         Flow<ConfigurationReport> {
@@ -1655,7 +1655,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
 
     class ReportMappingCollector(
         val downstream: FlowCollector<ConfigurationReport>,
-        val options: ReportOptions,
+        val options: DriverScope,
         val skipDeltas: Boolean
     ) :
         FlowCollector<Configuration> {

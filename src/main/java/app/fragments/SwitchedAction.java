@@ -51,7 +51,7 @@ public final class SwitchedAction implements Action {
         {
           final ConfiguratorScriptsImpl controller = (ConfiguratorScriptsImpl) target;
           checkNotNullParameter(controller, "this$0");
-          ConfiguratorScriptsImpl.runControllerOp(controller, new ControllerOpForwarder(controller));
+          controller.runControllerOp(new ControllerOpForwarder(controller));
         }
         return;
       case 3:

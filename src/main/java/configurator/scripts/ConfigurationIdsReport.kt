@@ -4,7 +4,7 @@ import scripts.ConfiguratorScriptsImpl
 import app.configurator3.ConfiguratorController
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.configurationconverter.ConfigurationConverter.ConfigurationIdStyle
-import scripts.ConfiguratorScriptsImpl.ReportOptions
+import scripts.ConfiguratorScriptsImpl.DriverScope as ReportOptions
 import coroutines.ExceptionUtils
 import kotlinx.coroutines.flow.FlowCollector
 

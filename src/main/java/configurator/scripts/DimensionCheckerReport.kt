@@ -20,7 +20,7 @@ internal class DimensionCheckerReport(
         // collection fails.
         runCatching {
             controller
-                .productFlowFor(operation, ConfiguratorScriptsImpl.ReportOptions.ALL_FURNITURES, workOn3D = false)
+                .productFlowFor(operation, ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES, workOn3D = false)
                 .toList(controller.remainingConfigurations)
             controller.onConfigurationReceivedFor(operation)
         }.onFailure { controller.reportErrorFor(operation, it) }

@@ -42,17 +42,17 @@ internal class NoConfigurationMatchingReport(
                 var ok = true
                 if (accessories.withoutStructure.isNotEmpty()) {
                     appendHeading3("Meubles sans structure associee", true)
-                    accessories.withoutStructure.forEach { ConfiguratorScriptsImpl.appendProductLine(this, it) }
+                    accessories.withoutStructure.forEach { ConfiguratorScriptsImpl.appendFurnitureLink(this, it) }
                     ok = false
                 }
                 if (accessories.withoutDefaultTheme.isNotEmpty()) {
                     appendHeading3("Meubles sans theme par defaut", true)
-                    accessories.withoutDefaultTheme.forEach { ConfiguratorScriptsImpl.appendProductLine(this, it) }
+                    accessories.withoutDefaultTheme.forEach { ConfiguratorScriptsImpl.appendFurnitureLink(this, it) }
                     ok = false
                 }
                 if (accessories.themesWithoutColors.isNotEmpty()) {
                     appendHeading3("Themes sans coloris selectionnes", true)
-                    accessories.themesWithoutColors.forEach { ConfiguratorScriptsImpl.appendThemeLine(this, it) }
+                    accessories.themesWithoutColors.forEach { ConfiguratorScriptsImpl.appendThemeLink(this, it) }
                     ok = false
                 }
                 if (ok) {

@@ -23,7 +23,7 @@ internal class ProjectSaver(
 
 				project.name().let { projectName: String ->
 
-					ConfiguratorScriptsImpl.fileNameOf(
+					ConfiguratorScriptsImpl.getResultsPath(
 						(if (projectName.isEmpty()) "project" else ExceptionUtils.toFileSystemName(project.name())) + ".proj"
 					)
 				}

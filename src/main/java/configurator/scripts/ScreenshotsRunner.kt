@@ -2,7 +2,7 @@ package configurator.scripts
 
 import scripts.ConfiguratorScriptsImpl
 import app.configurator3.ConfiguratorController
-import scripts.ConfiguratorScriptsImpl.ReportOptions
+import scripts.ConfiguratorScriptsImpl.DriverScope as ReportOptions
 import kotlinx.coroutines.flow.toList
 
 /**

@@ -2,7 +2,7 @@ package configurator.scripts
 
 import scripts.ConfiguratorScriptsImpl
 import app.configurator3.ConfiguratorController
-import scripts.ConfiguratorScriptsImpl.ReportOptions
+import scripts.ConfiguratorScriptsImpl.DriverScope as ReportOptions
 import scripts.ConfiguratorScriptsImpl.ScriptType
 
 /**
@@ -25,7 +25,7 @@ class StartScriptOp(
                 // true. That flag is read before clearState().
                 deleteOutputsFor(true, scriptRun?.keepOutputBetweenRuns != true)
                 clearState()
-                startTime = ConfiguratorScriptsImpl.log(logLines, "Starting script at")
+                startTime = ConfiguratorScriptsImpl.appendLog(logLines, "Starting script at")
                 setScriptType(operation, configuration)
                 driver = selection
                 // script!! relies on setScriptType having set a script; otherwise the exception

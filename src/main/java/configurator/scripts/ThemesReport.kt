@@ -3,7 +3,7 @@ package configurator.scripts
 import scripts.ConfiguratorScriptsImpl
 import app.configurator3.ConfiguratorController
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
-import scripts.ConfiguratorScriptsImpl.ReportOptions
+import scripts.ConfiguratorScriptsImpl.DriverScope as ReportOptions
 import coroutines.ExceptionUtils
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -78,9 +78,8 @@ public final class a_2 implements ComponentFactory, AnimatorFactory {
             default: {
                 ConfiguratorScriptsImpl scripts = (ConfiguratorScriptsImpl) this.r;
                 Throwable throwable = (Throwable) object;
-                // Mask 6 marks the second and third arguments as omitted, so their default values
-                // apply instead of the two false values passed.
-                ConfiguratorScriptsImpl.onError$default(scripts, throwable, false, false, 6, null);
+                // The second and third arguments take logError's default values (true, true).
+                scripts.logError(throwable, true, true);
                 return;
             }
         }
