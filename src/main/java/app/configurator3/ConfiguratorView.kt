@@ -12,7 +12,7 @@ import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.BasePart
-import configurator.scripts.ScriptView
+import configurator.scripts.ScriptCallbacks as ScriptView
 
 /**
  * Contract between the configurator presenter and its screen, covering selection, display mode,
