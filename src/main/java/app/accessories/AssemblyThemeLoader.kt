@@ -4,7 +4,7 @@ import app.data.row.Command
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.network.LruCache
-import app.parts.PartProviders
+import app.configuration.creation.QuadenixConfigurationCreator.Companion as PartProviders
 import app.query.SortedQueries
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.furniture.AccessoryConfig

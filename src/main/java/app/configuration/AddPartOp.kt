@@ -2,7 +2,7 @@ package app.configuration
 
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.utils.parts.PartsUtils
-import configuration.ConfigurationReader
+import app.configuration.creation.QuadenixConfigurationCreator.Companion as ConfigurationReader
 import app.configurator3.ConfiguratorController
 import app.scene5.AddPartState
 
@@ -20,7 +20,7 @@ class AddPartOp(val itemId: Long, val item: PartChooserItem?, val secondItem: Pa
         sceneOwner.addPart(c, s, model@{
             PartsUtils.allShadesFromTheme(
                 s.originalConfig,
-                ConfigurationReader.noOptions,
+                ConfigurationReader.noOptionsProvider(),
             )
         }, emptyList())
     }
