@@ -1,7 +1,7 @@
 package app.accessories
 
 import app.cache.types.ShadeTypeCache
-import app.classifier.ClassifierType
+import app.flooring.ShadeType as ClassifierType
 import app.configuration.creation.BatchedCursorList
 import app.data.row.Command
 import app.data.row.DataLayerRegistry

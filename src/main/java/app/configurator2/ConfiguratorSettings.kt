@@ -6,7 +6,7 @@ import app.functional.Callback as Event
 import app.locator.Provider2
 import app.project.callbacks.ProjectFormType
 import app.rating.PromptType
-import app.recap.Recap
+import app.configurator.ScreenshotNamer as Recap
 import app.scene.SceneRenderer
 import app.settings.UndisableableDisableKey
 import com.talrerel.quadenix.core.model.enums.api.ApiMode
