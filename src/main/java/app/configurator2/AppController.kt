@@ -20,7 +20,7 @@ import app.project.callbacks.ProjectCaptureActions
 import app.project.callbacks.ProjectFormType
 import app.project.callbacks.ProjectSaver
 import app.quote.QuoteController
-import app.quote.QuoteOperations
+import app.quote.QuoteContract as QuoteOperations
 import app.util.DateUtils
 import com.talrerel.quadenix.core.model.application.ControllerInterface
 import com.talrerel.quadenix.core.model.application.Model
