@@ -1,6 +1,6 @@
 package app.configurator3
 
-import app.accessories.ShadeSubscriber
+import app.accessories.ShadeSearchSubscriber as ShadeSubscriber
 import app.dbcache.CacheApi
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
