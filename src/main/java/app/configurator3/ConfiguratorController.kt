@@ -27,7 +27,7 @@ import com.talrerel.quadenix.core.model.objects.server.BasePart
 import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
 import com.talrerel.quadenix.core.model.utils.parts.ShadeRotationData
 import configurator.actions.AccessoryAction
-import configurator.actions.PartAction
+import app.scene5.AddPartState as PartAction
 import configurator.data.ConfiguratorData
 import configurator.data.ConfiguratorState
 import configurator.editors.EditorsDisplayedTask
@@ -2235,8 +2235,8 @@ class ConfiguratorController :
         when (item.type()) {
             PartChooserItem.PartChooserItemType.PART_ITEM -> {
                 val action = PartAction(this, instanceId)
-                action.followUps = emptyArray<Runnable>()
-                action.item = item
+                action.callbacks = emptyArray<Runnable>()
+                action.chooserItem = item
                 action.part = item.part()
                 action.autoApplyMode = autoApplyMode
                 val loader = mLoader

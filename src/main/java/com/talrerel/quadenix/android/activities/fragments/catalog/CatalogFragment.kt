@@ -11,7 +11,7 @@ import catalog.CatalogListener
 import catalog.CatalogNavigator
 import catalog.CatalogView
 import catalog.VisibilityListener
-import app.catalog.AlwaysFalseSupplier
+import projects.ui.AlwaysFalseCheck as AlwaysFalseSupplier
 import app.catalog.CatalogBackNavigationHandler
 import app.catalog.CatalogItemHeaderBinder
 import app.catalog.CatalogItemSelector
@@ -64,7 +64,7 @@ class CatalogFragment :
 
     override fun onBackPressed(): Boolean {
         // Back and up share one handler. With no view, the press is reported as not handled.
-        return withViewOrDefault(AlwaysFalseSupplier, CatalogBackNavigationHandler(this))
+        return withViewOrDefault(AlwaysFalseSupplier(), CatalogBackNavigationHandler(this))
     }
 
     override fun shouldReloadState(): Boolean {
@@ -311,7 +311,7 @@ class CatalogFragment :
     }
 
     override fun onUpPressed(): Boolean {
-        return withViewOrDefault(AlwaysFalseSupplier, CatalogBackNavigationHandler(this))
+        return withViewOrDefault(AlwaysFalseSupplier(), CatalogBackNavigationHandler(this))
     }
 
     /**
