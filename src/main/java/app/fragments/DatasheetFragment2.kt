@@ -3,7 +3,7 @@ package app.fragments
 import android.os.Bundle
 import app.configurator.ConfigurationHelper
 import app.configurator.DisposableRegistry
-import app.search.ui.FragmentNavigation.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.core.model.objects.runtime.ParametricInformation
 import photo.contracts.Dismissible

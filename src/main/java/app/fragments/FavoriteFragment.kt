@@ -3,7 +3,7 @@ package app.fragments
 import android.os.Bundle
 import app.deeplink.getFragmentString
 import app.search.ui.BaseFragmentView
-import app.search.ui.FragmentNavigation.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment

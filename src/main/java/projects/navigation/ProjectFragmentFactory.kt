@@ -6,8 +6,8 @@ import app.model.loader.ModelHelpers
 import app.navigation.stack.FragmentStack
 import app.navigation.stack.FragmentStack.FragmentManagerProvider
 import app.search.ui.ItemListView
-import app.search.ui.NavigationTargets.NavigationEntry
-import app.search.ui.NavigationTargets.NavigationEntry.PROJECTS_IN_ACTIVITY
+import app.search.ui.BaseView.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry.PROJECTS_IN_ACTIVITY
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment.OpeningMode
 import com.talrerel.quadenix.android.activities.fragments.projects.ProjectDetailsFragment

@@ -12,7 +12,7 @@ import app.ar.session.ArSessionManager
 import app.configurator.ConfigurationHelper
 import app.configurator.DisposableRegistry
 import app.configurator2.AppController
-import app.configurator2.AppFeatures
+import app.configurator2.ConfiguratorSettings as AppFeatures
 import app.deeplink.TypefaceUtils.copyAssetToFile
 import app.dialogs.DialogState
 import app.main.MainListener
@@ -192,7 +192,7 @@ class ArCameraFragment :
         // Create main renderer.
         val artEnabled =
             AppController.getAppImplementation()
-                .isEnabled(AppFeatures.Flag.IS_A_SMARTPHONE)
+                .isEnabled(AppFeatures.ConfiguratorFeature.IS_A_SMARTPHONE)
 
         renderer =
             ArScreenRenderer(
