@@ -9,7 +9,7 @@ object ErrorReporter : (Throwable) -> Unit {
     override fun invoke(errorState: Throwable) {
         // Relies on AppController.instance being set; otherwise settings throws
         // NullPointerException.
-        AppController.settings.reportError(
+        AppController.settings.report(
             ErrorReport.writer.wrap(errorState).state
         )
     }

@@ -101,6 +101,11 @@ import poi.PoiStyle
 import graphics.Color2
 import app.commands.SelectionColorCommand
 import app.commands.CommandConfigPoiColor
+import app.configuration.ArPresenter
+import app.configuration.ConcurrentSetRegistry
+import app.configuration.ConfiguratorModel
+import app.configurator4.ConfiguratorPresenter
+import scripts.ConfiguratorScriptsImpl
 import app.selection5.SelectionConfig
 import engine.commands.AccessoryVisibilityCommand
 import engine.commands.AutoApplyCommand
@@ -207,6 +212,13 @@ class ConfiguratorController :
     val mScreenshotator = ScreenshotatorImpl()
     val mToolboxEtcBanner = ToolboxControllerImpl()
     val mWarnings = Warnings()
+
+    /** The collaborators that the configurator operations reach through the controller. */
+    val views = ConcurrentSetRegistry()
+    val presenter = ConfiguratorPresenter()
+    val arPresenter = ArPresenter()
+    val model = ConfiguratorModel()
+    val scripts = ConfiguratorScriptsImpl()
 
     /**
      * Data callbacks are relayed to every listener in the matching list, or turned into toolbox,
@@ -824,6 +836,10 @@ class ConfiguratorController :
         mScreenshotator.controller = this
         mToolboxEtcBanner.bind(this)
         mWarnings.bind(this)
+        presenter.attach(this)
+        arPresenter.attach(this)
+        model.controller = this
+        scripts.controller = this
         val arCapabilities = Repositories.current.arCapabilities()
         val components = Components.current
         val requirement = components.platform().arRequirement()
@@ -1434,6 +1450,10 @@ class ConfiguratorController :
         mScreenshotator.controller = null
         mToolboxEtcBanner.unbind()
         mWarnings.unbind()
+        presenter.release()
+        arPresenter.detach()
+        model.reset()
+        scripts.controller = null
         // The data goes back to its initial values for the next bind: generation 1, scene scale 0,
         // AR searching, warnings idle and hidden, and every selection, history and accessory set
         // empty.

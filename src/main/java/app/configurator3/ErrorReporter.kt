@@ -10,7 +10,7 @@ class ErrorReporter(
     private val settings: ConfiguratorSettings,
 ) : (Throwable) -> Unit {
     override operator fun invoke(throwable: Throwable) {
-        settings.reportError(
+        settings.report(
             ErrorReport.writer
                 .withThrowable(throwable)
                 .state,
