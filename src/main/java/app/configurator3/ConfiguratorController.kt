@@ -1395,27 +1395,27 @@ class ConfiguratorController :
             // three UI flags, which saveState always writes; a missing key fails these non-null
             // casts. SCREENSHOT_FILE, UI_TOOLBOX and LAST_PROJECT_ID are read with nullable casts
             // and may be absent.
-            dialogs.closeOnRestart = map[Configurator.StateKey.DIALOG_CLOSE_ON_RESTART] as Boolean
+            dialogs.closeOnRestart = map[ConfiguratorView.ConfiguratorFlag.DIALOG_CLOSE_ON_RESTART] as Boolean
             // Replaces the open dialog set rather than adding to it.
             dialogs.opened.clear()
             @Suppress("UNCHECKED_CAST")
-            dialogs.opened.addAll(map[Configurator.StateKey.DIALOG_OPENED] as Set<Dialogs.DialogType>)
+            dialogs.opened.addAll(map[ConfiguratorView.ConfiguratorFlag.DIALOG_OPENED] as Set<Dialogs.DialogType>)
         }
         mPhotoEditors.eraser.restore(map)
         val screenshot = mScreenshot
         if (map != null) {
-            val path = map[Configurator.StateKey.SCREENSHOT_FILE] as String?
+            val path = map[ConfiguratorView.ConfiguratorFlag.SCREENSHOT_FILE] as String?
             screenshot.screenshotFile = if (path != null) File(path) else null
         }
         // The screenshot controller always comes back idle, whatever state it was in when saved.
         screenshot.state = ScreenshotControllerImpl.State.IDLE
         val toolbox = mToolboxEtcBanner
         if (map != null) {
-            toolbox.isMultiselectionEnabled = map[Configurator.StateKey.UI_MULTISELECTION_ENABLED] as Boolean
-            toolbox.isPoicEnabled = map[Configurator.StateKey.UI_POIC_ENABLED] as Boolean
-            toolbox.isPoiiEnabled = map[Configurator.StateKey.UI_POII_ENABLED] as Boolean
+            toolbox.isMultiselectionEnabled = map[ConfiguratorView.ConfiguratorFlag.UI_MULTISELECTION_ENABLED] as Boolean
+            toolbox.isPoicEnabled = map[ConfiguratorView.ConfiguratorFlag.UI_POIC_ENABLED] as Boolean
+            toolbox.isPoiiEnabled = map[ConfiguratorView.ConfiguratorFlag.UI_POII_ENABLED] as Boolean
             // A null toolbox leaves the current one in place.
-            val currentToolbox = map[Configurator.StateKey.UI_TOOLBOX] as Toolbox?
+            val currentToolbox = map[ConfiguratorView.ConfiguratorFlag.UI_TOOLBOX] as Toolbox?
             if (currentToolbox != null) {
                 toolbox.currentToolbox = currentToolbox
             }
@@ -1426,8 +1426,8 @@ class ConfiguratorController :
             // No ConfiguratorState is saved, so the opening is replayed from the mode and last
             // project id only. Before onStart it is stored for onStart to replay.
             openWhenReady(
-                map[Configurator.StateKey.OPENING_MODE] as Mode3d?,
-                projectId = map[Configurator.StateKey.LAST_PROJECT_ID] as Long?,
+                map[ConfiguratorView.ConfiguratorFlag.OPENING_MODE] as Mode3d?,
+                projectId = map[ConfiguratorView.ConfiguratorFlag.LAST_PROJECT_ID] as Long?,
             )
         }
     }
@@ -1484,22 +1484,22 @@ class ConfiguratorController :
         // The project id is saved only for projects saved for the user, so restoreState gets null
         // for local projects.
         if (mData.state.project.isSavedForUser()) {
-            map[Configurator.StateKey.LAST_PROJECT_ID] = mData.state.project.id()
+            map[ConfiguratorView.ConfiguratorFlag.LAST_PROJECT_ID] = mData.state.project.id()
         }
-        map[Configurator.StateKey.OPENING_MODE] = mData.mode
+        map[ConfiguratorView.ConfiguratorFlag.OPENING_MODE] = mData.mode
         val dialogs = mDialogs
-        map[Configurator.StateKey.DIALOG_CLOSE_ON_RESTART] = dialogs.closeOnRestart
-        map[Configurator.StateKey.DIALOG_OPENED] = dialogs.opened
+        map[ConfiguratorView.ConfiguratorFlag.DIALOG_CLOSE_ON_RESTART] = dialogs.closeOnRestart
+        map[ConfiguratorView.ConfiguratorFlag.DIALOG_OPENED] = dialogs.opened
         mPhotoEditors.eraser.save(map)
         val file = mScreenshot.screenshotFile
         if (file != null) {
-            map[Configurator.StateKey.SCREENSHOT_FILE] = file.absolutePath
+            map[ConfiguratorView.ConfiguratorFlag.SCREENSHOT_FILE] = file.absolutePath
         }
         val toolbox = mToolboxEtcBanner
-        map[Configurator.StateKey.UI_MULTISELECTION_ENABLED] = toolbox.isMultiselectionEnabled
-        map[Configurator.StateKey.UI_TOOLBOX] = toolbox.currentToolbox
-        map[Configurator.StateKey.UI_POIC_ENABLED] = toolbox.isPoicEnabled
-        map[Configurator.StateKey.UI_POII_ENABLED] = toolbox.isPoiiEnabled
+        map[ConfiguratorView.ConfiguratorFlag.UI_MULTISELECTION_ENABLED] = toolbox.isMultiselectionEnabled
+        map[ConfiguratorView.ConfiguratorFlag.UI_TOOLBOX] = toolbox.currentToolbox
+        map[ConfiguratorView.ConfiguratorFlag.UI_POIC_ENABLED] = toolbox.isPoicEnabled
+        map[ConfiguratorView.ConfiguratorFlag.UI_POII_ENABLED] = toolbox.isPoiiEnabled
     }
 
     // </editor-fold>
