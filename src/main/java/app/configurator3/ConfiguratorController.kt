@@ -102,6 +102,7 @@ import graphics.Color2
 import app.commands.SelectionColorCommand
 import app.commands.CommandConfigPoiColor
 import app.configuration.ArPresenter
+import app.configuration.DialogManager
 import app.configuration.ConcurrentSetRegistry
 import app.configuration.ConfiguratorModel
 import app.configurator4.ConfiguratorPresenter
@@ -745,7 +746,7 @@ class ConfiguratorController :
                             )
                     if (needsCreation) {
                         val dialogs = mDialogs
-                        val type = Dialogs.DialogType.PROJECT_NEEDS_CREATION
+                        val type = DialogManager.DialogType.PROJECT_NEEDS_CREATION
                         dialogs.setArguments(type, null)
                         dialogs.open(type)
                         return@check
@@ -754,7 +755,7 @@ class ConfiguratorController :
                     // unmodified project falls through to the rating check.
                     if (mData.state.hasProject() && mData.state.project.isUserModified()) {
                         val dialogs = mDialogs
-                        val type = Dialogs.DialogType.PROJECT_NEEDS_SAVING
+                        val type = DialogManager.DialogType.PROJECT_NEEDS_SAVING
                         dialogs.setArguments(type, null)
                         dialogs.open(type)
                         return@check
@@ -939,7 +940,7 @@ class ConfiguratorController :
                     (if (state.loadType.isNegative()) state.configurationsToRemove.size else 0)
             if (configurationCount > Components.current.platform().maxConfigurations()) {
                 val dialogs = mDialogs
-                val type = Dialogs.DialogType.MAXIMUM_CONFIG_REACHED
+                val type = DialogManager.DialogType.MAXIMUM_CONFIG_REACHED
                 dialogs.setArguments(type, null)
                 dialogs.open(type)
             } else {
@@ -1399,7 +1400,7 @@ class ConfiguratorController :
             // Replaces the open dialog set rather than adding to it.
             dialogs.opened.clear()
             @Suppress("UNCHECKED_CAST")
-            dialogs.opened.addAll(map[ConfiguratorView.ConfiguratorFlag.DIALOG_OPENED] as Set<Dialogs.DialogType>)
+            dialogs.opened.addAll(map[ConfiguratorView.ConfiguratorFlag.DIALOG_OPENED] as Set<DialogManager.DialogType>)
         }
         mPhotoEditors.eraser.restore(map)
         val screenshot = mScreenshot
@@ -1737,7 +1738,7 @@ class ConfiguratorController :
             Input.PROJECT_TOP_PRICE -> {
                 if (ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled) {
                     val dialogs = mDialogs
-                    val type = Dialogs.DialogType.PRICE_DETAILS
+                    val type = DialogManager.DialogType.PRICE_DETAILS
                     dialogs.setArguments(type, null)
                     dialogs.open(type)
                 } else {
@@ -1823,7 +1824,7 @@ class ConfiguratorController :
                         when (input) {
                             Input.RATING_ACTION_ACCEPT -> {
                                 AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_GOOD)
-                                dialogs.close(Dialogs.DialogType.RATING)
+                                dialogs.close(DialogManager.DialogType.RATING)
                                 // After a good rating the prompt is postponed by 6, rather than
                                 // the 1 used for the "later" and "decline" answers.
                                 RatingPreferences.scheduleNextPopUp(months = 6)
@@ -1839,7 +1840,7 @@ class ConfiguratorController :
 
                             Input.RATING_UNHAPPY_ACCEPT -> {
                                 RatingPromptActions.resetRatingCount()
-                                dialogs.close(Dialogs.DialogType.RATING)
+                                dialogs.close(DialogManager.DialogType.RATING)
                                 // Both checks are skipped on the way out, so the saving and rating
                                 // dialogs do not come back after the user has answered the prompt.
                                 Components.current.configurator().requestExit(true, true)
@@ -1850,13 +1851,13 @@ class ConfiguratorController :
                             -> {
                                 AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_BAD)
                                 RatingPromptActions.resetRatingCount()
-                                dialogs.close(Dialogs.DialogType.RATING)
+                                dialogs.close(DialogManager.DialogType.RATING)
                                 Components.current.configurator().requestExit(true, true)
                             }
 
                             Input.RATING_TEST_LATER -> {
                                 RatingPreferences.scheduleNextPopUp(months = 1)
-                                dialogs.close(Dialogs.DialogType.RATING)
+                                dialogs.close(DialogManager.DialogType.RATING)
                                 Components.current.configurator().requestExit(true, true)
                             }
 
@@ -1865,7 +1866,7 @@ class ConfiguratorController :
                             -> {
                                 AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_GOOD)
                                 RatingPreferences.scheduleNextPopUp(months = 1)
-                                dialogs.close(Dialogs.DialogType.RATING)
+                                dialogs.close(DialogManager.DialogType.RATING)
                                 Components.current.configurator().requestExit(true, true)
                             }
 
@@ -1886,7 +1887,7 @@ class ConfiguratorController :
                                     counters.putInt(key, counters.getInt(key) + 1)
                                     AnalyticsHub.generalAnalytics.sendEvent(EventAction.STORE_FEEDBACK_DECLINED)
                                 }
-                                dialogs.close(Dialogs.DialogType.RATING)
+                                dialogs.close(DialogManager.DialogType.RATING)
                                 Components.current.configurator().requestExit(true, true)
                             }
 
@@ -2227,7 +2228,7 @@ class ConfiguratorController :
         }
         if (size + addedCount > Components.current.platform().maxConfigurations()) {
             val dialogs = mDialogs
-            val type = Dialogs.DialogType.MAXIMUM_CONFIG_REACHED
+            val type = DialogManager.DialogType.MAXIMUM_CONFIG_REACHED
             dialogs.setArguments(type, null)
             dialogs.open(type)
         } else {
