@@ -2015,80 +2015,80 @@ class ConfiguratorController :
                             val (script, target) =
                                 when (input) {
                                     Input.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL ->
-                                        ScreenshotatorImpl.Script.REPORT_DIMENSION_CHECKER to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                        ConfiguratorScriptsImpl.ScriptType.REPORT_DIMENSION_CHECKER to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES
                                     Input.SCREENSHOTATOR_REPORT_NO_CONFIGURATION_ALL ->
-                                        ScreenshotatorImpl.Script.REPORT_NO_CONFIGURATION to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                        ConfiguratorScriptsImpl.ScriptType.REPORT_NO_CONFIGURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES
                                     Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL ->
-                                        ScreenshotatorImpl.Script.REPORT_POSSIBILITIES to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                        ConfiguratorScriptsImpl.ScriptType.REPORT_POSSIBILITIES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES
                                     Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED ->
-                                        ScreenshotatorImpl.Script.REPORT_POSSIBILITIES to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURES_DETAILED
+                                        ConfiguratorScriptsImpl.ScriptType.REPORT_POSSIBILITIES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES_DETAILED
                                     Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT ->
-                                        ScreenshotatorImpl.Script.REPORT_POSSIBILITIES to
-                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE
+                                        ConfiguratorScriptsImpl.ScriptType.REPORT_POSSIBILITIES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_FURNITURE
                                     Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED ->
-                                        ScreenshotatorImpl.Script.REPORT_POSSIBILITIES to
-                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE_DETAILED
+                                        ConfiguratorScriptsImpl.ScriptType.REPORT_POSSIBILITIES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_FURNITURE_DETAILED
                                     Input.SCREENSHOTATOR_EXPORT_MODELS_CURRENT ->
-                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
-                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_CONFIFURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_FURNITURE
                                     Input.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_CURRENT ->
-                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
-                                            ScreenshotatorImpl.Target.CURRENT_LEVEL_1_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_CONFIFURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_LEVEL_1_ACCESSORIES
                                     Input.SCREENSHOTATOR_EXPORT_MODELS_ALL ->
-                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_CONFIFURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES
                                     Input.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_ALL ->
-                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
-                                            ScreenshotatorImpl.Target.ALL_LEVEL_1_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_CONFIFURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_LEVEL_1_ACCESSORIES
                                     Input.SCREENSHOTATOR_EXPORT_JSON_CURRENT ->
-                                        ScreenshotatorImpl.Script.SAVE_PROJECT to
-                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE
+                                        ConfiguratorScriptsImpl.ScriptType.SAVE_PROJECT to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_FURNITURE
                                     Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_ALL ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_ACCESSORIES to
-                                            ScreenshotatorImpl.Target.ALL_LEVEL_1_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_ACCESSORIES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_LEVEL_1_ACCESSORIES
                                     Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_ACCESSORIES to
-                                            ScreenshotatorImpl.Target.CURRENT_LEVEL_1_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_ACCESSORIES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_LEVEL_1_ACCESSORIES
                                     Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_ALL ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_ACCESSORIES to
-                                            ScreenshotatorImpl.Target.ALL_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_ACCESSORIES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_ACCESSORIES
                                     Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_CURRENT ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_ACCESSORIES to
-                                            ScreenshotatorImpl.Target.CURRENT_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_ACCESSORIES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_ACCESSORIES
                                     Input.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_ALL ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_POSSIBILITIES to
-                                            ScreenshotatorImpl.Target.ALL_POSSIBILITIES_COMBINATORICS
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_POSSIBILITIES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_POSSIBILITIES_COMBINATORICS
                                     Input.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_CURRENT ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_POSSIBILITIES to
-                                            ScreenshotatorImpl.Target.CURRENT_POSSIBILITIES_COMBINATORICS
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_POSSIBILITIES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_POSSIBILITIES_COMBINATORICS
                                     Input.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_FURNITURES to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_FURNITURES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES
                                     Input.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_FURNITURES to
-                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_FURNITURES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_FURNITURE
                                     Input.SCREENSHOTATOR_SCREENSHOTS_THEMES_CURRENT ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_THEMES to
-                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE_THEMES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_THEMES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_FURNITURE_THEMES
                                     Input.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_THEMES to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURE_THEMES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_THEMES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURE_THEMES
                                     Input.SCREENSHOTATOR_EXPORT_ACCESSORIES_ALL ->
-                                        ScreenshotatorImpl.Script.EXPORT_ACCESSORIES to
-                                            ScreenshotatorImpl.Target.ALL_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_ACCESSORIES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_ACCESSORIES
                                     Input.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_ALL ->
-                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
-                                            ScreenshotatorImpl.Target.ALL_POSSIBILITIES_COMBINATORICS
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_CONFIFURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_POSSIBILITIES_COMBINATORICS
                                     Input.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT ->
-                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
-                                            ScreenshotatorImpl.Target.CURRENT_POSSIBILITIES_COMBINATORICS
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_CONFIFURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_POSSIBILITIES_COMBINATORICS
                                     Input.SCREENSHOTATOR_EXPORT_ACCESSORIES_CURRENT ->
-                                        ScreenshotatorImpl.Script.EXPORT_ACCESSORIES to
-                                            ScreenshotatorImpl.Target.CURRENT_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_ACCESSORIES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_ACCESSORIES
                                     else ->
                                         throw IllegalArgumentException("Unsupported input for scripts : $input")
                                 }
