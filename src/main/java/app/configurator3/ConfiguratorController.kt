@@ -3,7 +3,7 @@ package app.configurator3
 import analytics2.AnalyticsHub
 import analytics2.AnalyticsDelegate.EventAction
 import app.Components
-import app.Platform
+import app.configurator2.ConfiguratorSettings as Platform
 import analytics.PreferencesStore
 import app.configurator2.Services
 import app.vuforia.VuforiaException
@@ -643,17 +643,17 @@ class ConfiguratorController :
         RenderSettingsCommand().settings = renderSettings
         setSelectionColor(
             SelectionConfig.SelectionGroup.SELECTION_GROUP_1,
-            components.platform().color(Platform.ColorKey.SELECTION_MAIN),
+            components.platform().resolveOption(Platform.ConfiguratorEffectType.SELECTION_MAIN),
         )
         setSelectionColor(
             SelectionConfig.SelectionGroup.SELECTION_GROUP_2,
-            components.platform().color(Platform.ColorKey.SELECTION_SECONDARY),
+            components.platform().resolveOption(Platform.ConfiguratorEffectType.SELECTION_SECONDARY),
         )
         onSelectionColorsChanged()
         if (ModelConfiguration.isScreenshotGenerator) {
             mData.enableScreenshotMode()
-            var height = components.platform().number(Platform.NumberKey.SCREENSHOTATOR_SIZE_HEIGHT).toInt()
-            var width = components.platform().number(Platform.NumberKey.SCREENSHOTATOR_SIZE_WIDTH).toInt()
+            var height = components.platform().computePrice(Platform.ConfiguratorNumberParameter.SCREENSHOTATOR_SIZE_HEIGHT).toInt()
+            var width = components.platform().computePrice(Platform.ConfiguratorNumberParameter.SCREENSHOTATOR_SIZE_WIDTH).toInt()
             // If either configured dimension is zero or negative, both come from the current
             // screen. A 0 x 1080 setting on a 1920 x 1080 screen therefore gives 1920 x 1080.
             if (height <= 0 || width <= 0) {
@@ -664,7 +664,7 @@ class ConfiguratorController :
             val size = ScreenshotSizeCommand()
             size.width = width
             size.height = height
-            val fovFactor = components.platform().number(Platform.NumberKey.SCREENSHOTATOR_FOV_FACTOR).toInt()
+            val fovFactor = components.platform().computePrice(Platform.ConfiguratorNumberParameter.SCREENSHOTATOR_FOV_FACTOR).toInt()
             SetFovFactorCommand().fovFactor = fovFactor
         }
     }
@@ -847,7 +847,7 @@ class ConfiguratorController :
         // Vuforia is initialised only when AR is usable for the platform requirement and the
         // platform needs Vuforia data. A VuforiaException is reported, and bind carries on.
         if (arCapabilities.support(requirement, true).isUsable() &&
-            components.platform().flag(Platform.FlagKey.NEEDS_VUFORIA_DATA)
+            components.platform().isEnabled(Platform.ConfiguratorFeature.NEEDS_VUFORIA_DATA)
         ) {
             try {
                 Services.instance.vuforia().init()
@@ -1089,19 +1089,19 @@ class ConfiguratorController :
             val cameraUp = Vector()
             platform.fillCameraVectors(cameraPosition, cameraTarget, cameraUp)
             val listener = EngineCallback(platform)
-            val cameraCollision = platform.flag(Platform.FlagKey.ENABLE_CAMERA_COLLISION)
-            val noPoiMobility = platform.flag(Platform.FlagKey.DISABLE_POI_MOBILITY)
-            val furnitureAdjustment = platform.flag(Platform.FlagKey.ENABLE_FURNITURE_ADJUSTMENT)
-            val selectionGrid = platform.flag(Platform.FlagKey.ENABLE_SELECTION_GRID)
-            val sceneScale = platform.flag(Platform.FlagKey.ENABLE_SCENE_SCALE)
-            val magnetism = platform.flag(Platform.FlagKey.ENABLE_MAGNETISM)
-            val alignmentFromBehind = platform.flag(Platform.FlagKey.ENABLE_ALIGNMENT_FROM_BEHIND)
-            val rotationDelay = platform.number(Platform.NumberKey.DEMO_ROTATION_DELAY).toFloat()
+            val cameraCollision = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_CAMERA_COLLISION)
+            val noPoiMobility = platform.isEnabled(Platform.ConfiguratorFeature.DISABLE_POI_MOBILITY)
+            val furnitureAdjustment = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_FURNITURE_ADJUSTMENT)
+            val selectionGrid = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_SELECTION_GRID)
+            val sceneScale = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_SCENE_SCALE)
+            val magnetism = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_MAGNETISM)
+            val alignmentFromBehind = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_ALIGNMENT_FROM_BEHIND)
+            val rotationDelay = platform.computePrice(Platform.ConfiguratorNumberParameter.DEMO_ROTATION_DELAY).toFloat()
             val animationMode = platform.cameraAnimationMode()
             val targetPoint = platform.cameraTarget()
             val cameraFov = ModelConfiguration.cameraFOV
             val lineStyle = platform.dimensionDisplayMode().toLineStyle()
-            val rotationTime = platform.number(Platform.NumberKey.DEMO_ROTATION_TIME_1_TURN).toFloat()
+            val rotationTime = platform.computePrice(Platform.ConfiguratorNumberParameter.DEMO_ROTATION_TIME_1_TURN).toFloat()
 
             CommandToggleFlag(7).enabled = cameraCollision
             val poiMobility = CommandToggleFlag(1)
@@ -1146,42 +1146,42 @@ class ConfiguratorController :
             SetFovFactorCommand().fovFactor = cameraFov
             LineStyleCommand().value = lineStyle
             val mainEffect = SelectionScaleCommand()
-            mainEffect.scale = platform.number(Platform.NumberKey.CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE).toFloat()
+            mainEffect.scale = platform.computePrice(Platform.ConfiguratorNumberParameter.CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE).toFloat()
             mainEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_1
             val secondaryEffect = SelectionScaleCommand()
             secondaryEffect.scale =
-                platform.number(Platform.NumberKey.CONFIGURATOR_SELECTION_SECONDARY_EFFECT_SCALE).toFloat()
+                platform.computePrice(Platform.ConfiguratorNumberParameter.CONFIGURATOR_SELECTION_SECONDARY_EFFECT_SCALE).toFloat()
             secondaryEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_2
-            FloorHeightCommand().value = platform.number(Platform.NumberKey.CAMERA_FLOOR_HEIGHT).toFloat()
+            FloorHeightCommand().value = platform.computePrice(Platform.ConfiguratorNumberParameter.CAMERA_FLOOR_HEIGHT).toFloat()
             setPoiColors(
                 PoiStyle.ADD,
-                platform.color(Platform.ColorKey.POIC_ADD_BACK),
-                platform.color(Platform.ColorKey.POIC_ADD_FRONT),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_ADD_BACK),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_ADD_FRONT),
             )
             setPoiColors(
                 PoiStyle.ADD_MODULAR,
-                platform.color(Platform.ColorKey.POIC_MODULAR_ADD_BACK),
-                platform.color(Platform.ColorKey.POIC_MODULAR_ADD_FRONT),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_MODULAR_ADD_BACK),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_MODULAR_ADD_FRONT),
             )
             setPoiColors(
                 PoiStyle.SHADE,
-                platform.color(Platform.ColorKey.POIC_SHADE_BACK),
-                platform.color(Platform.ColorKey.POIC_SHADE_FRONT),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_SHADE_BACK),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_SHADE_FRONT),
             )
             setPoiColors(
                 PoiStyle.ACCESSORY_CONFIG,
-                platform.color(Platform.ColorKey.POIC_CONFIG_BACK),
-                platform.color(Platform.ColorKey.POIC_CONFIG_FRONT),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_CONFIG_BACK),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_CONFIG_FRONT),
             )
             setPoiColors(
                 PoiStyle.SELECTED,
-                platform.color(Platform.ColorKey.POIC_SELECT_BACK),
-                platform.color(Platform.ColorKey.POIC_SELECT_FRONT),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_SELECT_BACK),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_SELECT_FRONT),
             )
             setPoiColors(
                 PoiStyle.SELECTED_MODULAR,
-                platform.color(Platform.ColorKey.POIC_MODULAR_SELECT_BACK),
-                platform.color(Platform.ColorKey.POIC_MODULAR_SELECT_FRONT),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_MODULAR_SELECT_BACK),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_MODULAR_SELECT_FRONT),
             )
 
             val autoApplies = mToolboxEtcBanner.autoApplyMode().autoApplies(false)
@@ -1202,7 +1202,7 @@ class ConfiguratorController :
                 ScreenshotGeneratorCommand().enabled = true
             }
 
-            val pointCloudColor = platform.color(Platform.ColorKey.POINT_CLOUD)
+            val pointCloudColor = platform.resolveOption(Platform.ConfiguratorEffectType.POINT_CLOUD)
             val pointCloudSize = platform.pointCloudSize()
             val color = Color(pointCloudColor.r, pointCloudColor.g, pointCloudColor.b, pointCloudColor.a)
             val pointCloud = PointCloudCommand()
