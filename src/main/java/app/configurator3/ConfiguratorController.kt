@@ -121,7 +121,7 @@ import engine.commands.ClearColorCommand
 import app.commands.CommandSimpleAction
 import app.commands.CommandEditorAction
 import engine.commands.EnvironmentCommand
-import engine.commands.FloorHeightCommand
+import app.commands.CommandSetNumeric
 import app.commands.SetFovFactorCommand
 import engine.commands.LightingCommand
 import engine.commands.LineStyleCommand
@@ -131,7 +131,7 @@ import engine.commands.PoiHidingCommand
 import engine.commands.PoiVisibilityCommand
 import engine.commands.RenderSettingsCommand
 import engine.commands.RotationDemoCommand
-import engine.commands.SceneScaleCommand
+import app.commands.CommandDisplayScale
 import app.commands.ScreenshotSizeCommand
 import engine.commands.ScreenshotGeneratorCommand
 import app.commands.SelectionScaleCommand
@@ -1113,8 +1113,8 @@ class ConfiguratorController :
             adjustment.origin = null
             adjustment.listener = listener
             SelectionGridCommand().value = selectionGrid
-            val scale = SceneScaleCommand()
-            scale.value = sceneScale
+            val scale = CommandDisplayScale(0)
+            scale.enabled = sceneScale
             scale.origin = null
             scale.listener = listener
             val magnetismCommand = CommandToggleFlag(3)
@@ -1152,7 +1152,7 @@ class ConfiguratorController :
             secondaryEffect.scale =
                 platform.computePrice(Platform.ConfiguratorNumberParameter.CONFIGURATOR_SELECTION_SECONDARY_EFFECT_SCALE).toFloat()
             secondaryEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_2
-            FloorHeightCommand().value = platform.computePrice(Platform.ConfiguratorNumberParameter.CAMERA_FLOOR_HEIGHT).toFloat()
+            CommandSetNumeric(0).value = platform.computePrice(Platform.ConfiguratorNumberParameter.CAMERA_FLOOR_HEIGHT).toFloat()
             setPoiColors(
                 PoiStyle.ADD,
                 platform.resolveOption(Platform.ConfiguratorEffectType.POIC_ADD_BACK),
