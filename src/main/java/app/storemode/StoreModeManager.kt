@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.WindowManager
 import app.settings.AppParameters
-import app.resources.getIntegerResOrDefault
+import app.permission.DisplayUtils.getIntegerResOrDefault
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import java.lang.ref.WeakReference

@@ -28,7 +28,7 @@ import app.dbcache.CacheDatabase
 import app.dbcache.CacheStatus
 import cacheprovider.CacheProvider
 import app.cacheservice.CacheServiceConnection
-import clicks.TutorialClickListener
+import app.listeners.ClickHandler as TutorialClickListener
 import com.bumptech.glide.Glide
 import app.signature.ObjectKey
 import com.talrerel.quadenix.android.TalrerelApplication
@@ -49,8 +49,8 @@ import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
 import extensions.toReportState
 import failures.CacheServiceException
-import listeners.CheckedChangeListener
-import permissions.PermissionHelper
+import app.fragments.actions.DetailedReportCheckedListener as CheckedChangeListener
+import app.permission.CameraPermissionHelper as PermissionHelper
 import app.settings.AppParameters as PreferencesWrapper
 import analytics.PreferencesStore
 import app.data.row.DataLayerRegistry
@@ -70,18 +70,17 @@ import app.splashscreen.SplashButtonHandler as SplashClickListener
 import app.splashscreen.TutorialController
 import storage.PendingDownloadStore
 import app.android.ConfiguratorDelegate
-import app.deeplink.AnimationMode
-import ui.AnimationType
+import app.deeplink.Transition2 as AnimationMode
+import app.deeplink.AnimationMode as AnimationType
 import app.deeplink.NetworkTypeDetector
 import ui.ReportTools
 import ui.ShareReportClickListener
 import ui.SnackbarHelper
 import app.deeplink.TypefaceUtils
-import ui.ViewAnimator
-import ui.flavorString
-import ui.getColorCompat
-import ui.getCustomizationFile
-import ui.viewString
+import app.deeplink.ViewAnimator
+import app.deeplink.getFlavorString as flavorString
+import app.deeplink.TypefaceUtils.getColorCompat
+import app.deeplink.getHolderString as viewString
 import java.util.Locale
 
 class SplashScreenActivity :
@@ -218,8 +217,8 @@ class SplashScreenActivity :
             for (view in views) {
                 val pair = animations[view]
                 if (pair != null) {
-                    val animator = ViewAnimator.of(view, pair.second)
-                    animator.animationType = animationType
+                    val animator = ViewAnimator.create(view, pair.second)
+                    animator.timing = animationType
                     animator.start()
                 }
             }
@@ -229,8 +228,8 @@ class SplashScreenActivity :
             for (view in views) {
                 val pair = animations[view]
                 if (pair != null) {
-                    val animator = ViewAnimator.of(view, pair.first)
-                    animator.animationType = animationType
+                    val animator = ViewAnimator.create(view, pair.first)
+                    animator.timing = animationType
                     animator.start()
                 }
             }
@@ -560,7 +559,7 @@ class SplashScreenActivity :
                         if (wasHidden) {
                             indicator.view.post(ToggleVisibilityRunnable(indicator, false, 1))
                         }
-                        ViewAnimator.of(chooser.contentView(), AnimationMode.ALPHA_IN).start()
+                        ViewAnimator.create(chooser.contentView(), AnimationMode.ALPHA_IN).start()
                         val route = ApiRoutes.getEndpointConfig(APIEndpoint.CATALOG_ACCESSES)
                         val request = ApiCalls.buildCalls(chooser.context, route, true).first().second
                         chooser.requests.launch("SD", CatalogAccessCallback(request, chooser))
@@ -932,7 +931,7 @@ class SplashScreenActivity :
             ?.buttonListener = controller.termsListener
 
         // Show logo image
-        val logoFile = getCustomizationFile("animated_logo.gif")
+        val logoFile = TypefaceUtils.copyAssetToFile(this, "animated_logo.gif")
         val glide = Glide.with(this)
         val logoRequest = (
             if (logoFile != null) {

@@ -1,0 +1,73 @@
+package app.permission
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Point
+import android.os.Build
+import android.util.TypedValue
+import android.view.WindowManager
+import androidx.annotation.FractionRes
+import androidx.annotation.IntegerRes
+
+/** Screen sizes, unit conversions and the app's integer and fraction settings. */
+object DisplayUtils {
+
+    /**
+     * The value of [options] whose integer resource equals the integer of [resId]; [default] when
+     * none does.
+     */
+    @JvmStatic
+    fun <T> getIntegerResOrDefault(context: Context, @IntegerRes resId: Int, options: Map<Int, T>, default: T): T {
+        val resources = context.resources
+        val value = resources.getInteger(resId)
+        for ((optionRes, option) in options) {
+            if (resources.getInteger(optionRes) == value) return option
+        }
+        return default
+    }
+
+    /** A fraction resource as a plain float (base 1). */
+    @JvmStatic
+    fun getFloatRes(context: Context, @FractionRes resId: Int): Float =
+        context.resources.getFraction(resId, 1, 1)
+
+    /** [value] given in [unit] (a TypedValue.COMPLEX_UNIT_* constant), in pixels. */
+    @JvmStatic
+    fun convertDimension(context: Context, unit: Int, value: Number): Float =
+        TypedValue.applyDimension(unit, value.toFloat(), context.resources.displayMetrics)
+
+    /** [dp] density-independent pixels in whole pixels. */
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Number): Int =
+        convertDimension(context, TypedValue.COMPLEX_UNIT_DIP, dp).toInt()
+
+    @JvmStatic
+    fun dpToPixels(context: Context, dp: Number): Int = dpToPx(context, dp)
+
+    /** The size of [activity]'s display in pixels. */
+    @JvmStatic
+    fun screenSize(activity: Activity): Point {
+        val size = Point()
+        if (Build.VERSION.SDK_INT >= 30) {
+            val bounds = activity.windowManager.currentWindowMetrics.bounds
+            size.set(bounds.width(), bounds.height())
+        } else {
+            @Suppress("DEPRECATION")
+            activity.windowManager.defaultDisplay.getSize(size)
+        }
+        return size
+    }
+
+    @JvmStatic
+    fun getScreenSize(activity: Activity): Point = screenSize(activity)
+
+    /** The display's rotation, a Surface.ROTATION_* constant. */
+    @JvmStatic
+    fun getRotation(activity: Activity): Int =
+        if (Build.VERSION.SDK_INT >= 30) {
+            activity.display?.rotation ?: 0
+        } else {
+            @Suppress("DEPRECATION")
+            (activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
+        }
+}
