@@ -75,7 +75,7 @@ import app.deeplink.AnimationMode as AnimationType
 import app.deeplink.NetworkTypeDetector
 import ui.ReportTools
 import ui.ShareReportClickListener
-import ui.SnackbarHelper
+import app.deeplink.ViewStyleHelper as SnackbarHelper
 import app.deeplink.TypefaceUtils
 import app.deeplink.ViewAnimator
 import app.deeplink.getFlavorString as flavorString
@@ -948,7 +948,7 @@ class SplashScreenActivity :
             if (hasErrors != null) {
                 // -2 is Snackbar.LENGTH_INDEFINITE
                 if (hasErrors) {
-                    SnackbarHelper.show(
+                    SnackbarHelper.showSnackbar(
                         this,
                         R.id.splashscreen_layout,
                         flavorString(R.string.tools_error_report_created),
@@ -958,12 +958,12 @@ class SplashScreenActivity :
                         true
                     )
                 } else {
-                    SnackbarHelper.show(
+                    SnackbarHelper.showSnackbar(
                         this,
                         R.id.splashscreen_layout,
                         flavorString(R.string.tools_no_errors),
                         -2,
-                        fromBottom = false
+                        isErrorMessage = false
                     )
                 }
             }
