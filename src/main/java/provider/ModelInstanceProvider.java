@@ -8,7 +8,7 @@ import ecs.Entity;
 import app.scene.factory.GroupFactory;
 import asset.AssetHandle;
 import math.Matrix42;
-import mesh.InstanceOwner;
+import shape.ModelPart;
 import app.render3d.EnvironmentProgram;
 import scene.node.Node2;
 import registry.ServiceRegistry;
@@ -18,7 +18,7 @@ import util.AppUtils;
  * createAsset builds the group from whatever instances and context hold at the moment it is
  * called.
  */
-public final class ModelInstanceProvider extends EnvironmentProgram.EnvironmentKey implements InstanceOwner {
+public final class ModelInstanceProvider extends EnvironmentProgram.EnvironmentKey implements ModelPart {
    public final InnerArray<Node2> instances = new InnerArray<>();
    public final Matrix42 context = new Matrix42();
 

@@ -8,8 +8,8 @@ import app.configurator.ResolutionContext
 import app.configurator3.ConfiguratorController
 import app.configurator3.ControllerHolder
 import app.data.row.DataLayerRegistry
-import diagnostics2.ErrorResult
-import toolbox.ToolboxPanel.Toolbox
+import diagnostics2.ErrorReport.ErrorResult
+import app.configurator4.ConfiguratorView.Toolbox
 import app.tracking.Initialization.TrackingPhase
 
 /**

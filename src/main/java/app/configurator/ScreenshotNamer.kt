@@ -2,9 +2,9 @@ package app.configurator
 
 import app.configurator3.ScreenshotController
 import app.pages.ProjectPageBuilder
-import app.pixels.PixelsHolder
+import texture.TextureData
 import app.util.DateUtils.imageFileName
-import app.util.FileNames.toFileSystemCompatibleString
+import coroutines.ExceptionUtils.toFileSystemName as toFileSystemCompatibleString
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
@@ -606,7 +606,7 @@ object ScreenshotNamer {
         return builder.toString()
     }
 
-    class ScreenshotRequest(val pixmap: PixelsHolder.Pixels) {
+    class ScreenshotRequest(val pixmap: TextureData.Pixels) {
         var naming = "NAMING_DEFAULT"
         var configuration: Configuration? = null
         var exportConfiguration: Configuration? = null

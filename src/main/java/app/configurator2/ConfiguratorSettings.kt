@@ -1,12 +1,12 @@
 package app.configurator2
 
 import app.configuration.DialogManager
-import app.configuration.creation.RequirementLevel
+import app.configuration.creation.DataRequirement as RequirementLevel
 import app.functional.Callback as Event
 import app.locator.Provider2
 import app.project.callbacks.ProjectFormType
 import app.rating.PromptType
-import app.recap.Recap
+import app.configurator.ScreenshotNamer as Recap
 import app.scene.SceneRenderer
 import app.settings.UndisableableDisableKey
 import com.talrerel.quadenix.core.model.enums.api.ApiMode

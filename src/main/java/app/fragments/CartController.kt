@@ -8,16 +8,16 @@ import app.configurator.DisposableRegistry
 import app.database.StorageHolder
 import app.dialog.BaseDialogFragment
 import app.dialog.ConfirmDialog
-import app.loading.ConfigLoader
+import app.caldaro.ProjectEditState.ProjectOperation
 import app.project.sort.ConfigRow
 import app.project.sort.ProjectRow
 import app.project.sort.ProjectRowItem
 import app.search.ui.BaseView
 import app.search.ui.SearchView
 import app.deeplink.getFragmentString
-import app.transforms.Rotation
-import app.transforms.Transformations
-import app.transforms.Translation
+import geometry.Rotation
+import geometry.Transformations
+import geometry.Translation
 import app.util.Pair2
 import com.google.common.collect.Lists
 import com.talrerel.quadenix.android.acova.R
@@ -93,7 +93,7 @@ class CartController(entry: BaseView.NavigationEntry) :
         ConfiguratorOpener.openConfiguration(
             subscriptions,
             configuration,
-            ConfigLoader.LoadMode.CLEAN_LOAD_CONFIG,
+            ProjectOperation.CLEAN_LOAD_CONFIG,
             SwitchedErrorConsumer(activity!!::onError, currentActivity, 2)
         )
     }

@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import app.callbacks.Callback;
 import app.configurator2.ConfiguratorSettings;
-import configurator.scripts.ConfiguratorScriptsImpl;
+import scripts.ConfiguratorScriptsImpl;
 import configurator.scripts.ControllerOpForwarder;
 
 import com.talrerel.quadenix.android.activities.BaseActivity;
@@ -51,7 +51,7 @@ public final class SwitchedAction implements Action {
         {
           final ConfiguratorScriptsImpl controller = (ConfiguratorScriptsImpl) target;
           checkNotNullParameter(controller, "this$0");
-          ConfiguratorScriptsImpl.runControllerOp(controller, new ControllerOpForwarder(controller));
+          controller.runControllerOp(new ControllerOpForwarder(controller));
         }
         return;
       case 3:

@@ -4,7 +4,7 @@ import app.assets3.ModelPartType;
 import math.Matrix42;
 import app.math.vector.Vector32;
 import app.mesh.MeshUtils;
-import app.shape.ShapeSpec;
+import shape.ModelPart;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -17,8 +17,8 @@ import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
  * Builds an axis-aligned box from six quads with per-face normals.
  */
 public final class BoxBuilder implements ModelPartType.PartBuilder {
-    @Override public void build(ShapeSpec shape, ModelBuilder builder) {
-        // Any other ShapeSpec type throws ClassCastException here.
+    @Override public void build(ModelPart shape, ModelBuilder builder) {
+        // Any other ModelPart type throws ClassCastException here.
         final BoxSpec box3D = (BoxSpec) shape;
         final MeshBuilder meshBuilder = new MeshBuilder();
         meshBuilder.begin(
@@ -57,35 +57,35 @@ public final class BoxBuilder implements ModelPartType.PartBuilder {
         transform.setToScaling(xs, ys, zs);
 
         corner000.setValues(-0.5f, -0.5f, -0.5f);
-        corner000.mulMat42(transform);
+        corner000.mulMat(transform);
         corner000.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner001.setValues(-0.5f, 0.5f, -0.5f);
-        corner001.mulMat42(transform);
+        corner001.mulMat(transform);
         corner001.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner010.setValues(0.5f, -0.5f, -0.5f);
-        corner010.mulMat42(transform);
+        corner010.mulMat(transform);
         corner010.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner011.setValues(0.5f, 0.5f, -0.5f);
-        corner011.mulMat42(transform);
+        corner011.mulMat(transform);
         corner011.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner100.setValues(-0.5f, -0.5f, 0.5f);
-        corner100.mulMat42(transform);
+        corner100.mulMat(transform);
         corner100.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner101.setValues(-0.5f, 0.5f, 0.5f);
-        corner101.mulMat42(transform);
+        corner101.mulMat(transform);
         corner101.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner110.setValues(0.5f, -0.5f, 0.5f);
-        corner110.mulMat42(transform);
+        corner110.mulMat(transform);
         corner110.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         corner111.setValues(0.5f, 0.5f, 0.5f);
-        corner111.mulMat42(transform);
+        corner111.mulMat(transform);
         corner111.add(boxOrigin.x, boxOrigin.y, boxOrigin.z);
 
         final Vector32 normal1 = new Vector32(0f, 0f, 0f);
@@ -182,7 +182,7 @@ public final class BoxBuilder implements ModelPartType.PartBuilder {
      * offset is the box centre and size the full edge lengths; the zero defaults place every
      * corner at the origin.
      */
-    public static final class BoxSpec implements ShapeSpec {
+    public static final class BoxSpec implements ModelPart {
         public final Vector32 offset;
         public final Vector32 size;
 

@@ -1,5 +1,6 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
 import app.configurator3.ConfiguratorController
 import kotlinx.coroutines.flow.toList
 
@@ -19,7 +20,7 @@ internal class DimensionCheckerReport(
         // collection fails.
         runCatching {
             controller
-                .productFlowFor(operation, ConfiguratorScriptsImpl.ReportOptions.ALL_FURNITURES, workOn3D = false)
+                .productFlowFor(operation, ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES, workOn3D = false)
                 .toList(controller.remainingConfigurations)
             controller.onConfigurationReceivedFor(operation)
         }.onFailure { controller.reportErrorFor(operation, it) }

@@ -1,5 +1,6 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
 import app.configurator2.AppController
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.objects.runtime.Project
@@ -22,7 +23,7 @@ internal class ProjectSaver(
 
 				project.name().let { projectName: String ->
 
-					ConfiguratorScriptsImpl.fileNameOf(
+					ConfiguratorScriptsImpl.getResultsPath(
 						(if (projectName.isEmpty()) "project" else ExceptionUtils.toFileSystemName(project.name())) + ".proj"
 					)
 				}

@@ -1,8 +1,9 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
 import app.configurator3.ConfiguratorController
-import configurator.scripts.ConfiguratorScriptsImpl.ReportOptions
-import configurator.scripts.ConfiguratorScriptsImpl.ScriptType
+import scripts.ConfiguratorScriptsImpl.DriverScope as ReportOptions
+import scripts.ConfiguratorScriptsImpl.ScriptType
 
 /**
  * Mount a new configuration production script using given [configuration] and [selection].
@@ -24,7 +25,7 @@ class StartScriptOp(
                 // true. That flag is read before clearState().
                 deleteOutputsFor(true, scriptRun?.keepOutputBetweenRuns != true)
                 clearState()
-                startTime = ConfiguratorScriptsImpl.log(logLines, "Starting script at")
+                startTime = ConfiguratorScriptsImpl.appendLog(logLines, "Starting script at")
                 setScriptType(operation, configuration)
                 driver = selection
                 // script!! relies on setScriptType having set a script; otherwise the exception

@@ -157,7 +157,7 @@ class DocumentCache(
             var url: String? = null
             var size: Long? = null
             val useCompressedFile = Document.useCompressedFile(
-                DataLayerRegistry.preferenceStore().configuration().enableI3dbVersion,
+                DataLayerRegistry.versionData.getVersion().enableI3dbVersion,
                 fileType, fileableType
             )
             // Source priority is Draco compressed, then i3db, then the plain file. Each step runs
@@ -302,7 +302,7 @@ class DocumentCache(
         databaseResultFor(internalIds = ids.toSet()).use { cursor ->
             while (cursor.moveToNext()) {
                 // Documents with no local file are skipped, so the result can be shorter than ids.
-                FileCache.localFile(DataLayerRegistry.accessoryData.documentFromCursor(cursor))
+                FileCache.localFile(DataLayerRegistry.documentData.documentFromCursor(cursor))
                     ?.let {
                         files.add(it)
                     }
@@ -403,7 +403,7 @@ class DocumentCache(
         // documents_temp is only touched here, so a reset without directory deletion keeps the
         // copy made by releaseIfNotKept.
         if (deleteDirectory) {
-            Model.files().delete(FileCache.directoryFor2(DirectoryType.SERVER_DATA).absolutePath)
+            Model.files().delete(FileCache.directoryFor(DirectoryType.SERVER_DATA).absolutePath)
             database.dropTable("documents_temp", dropTable)
         }
     }

@@ -88,7 +88,7 @@ class ProjectTable(
                         sqlQueryBuilder.selectColumns("project", true, "_id")
                         // Name matching goes through likePattern, while tag filters pass their
                         // text to LIKE unchanged.
-                        val query2 = sqlQueryBuilder.withIndex(index)
+                        val query2 = sqlQueryBuilder.selectValue(index.toLong())
                         query2.from("project")
                         query2.addCondition(
                             "project",
@@ -142,7 +142,7 @@ class ProjectTable(
             sqlQueryBuilder3.groupBy("TempProjectTagLinks", "project_id")
             // A project must have at least one row per active filter. For example, with three
             // filters a project needs three or more rows to pass.
-            sqlQueryBuilder3.having(QueryBuilder.Operator.MORE_OR_EQUAL, tagFields.size)
+            sqlQueryBuilder3.having(QueryBuilder.Operator.MORE_OR_EQUAL, tagFields.size.toLong())
             sqlQueryBuilder2.whereExists(sqlQueryBuilder3)
         }
         // Hidden main projects and ordinary projects are never mixed: this flag chooses which of
@@ -424,7 +424,7 @@ class ProjectTable(
         val query2 = QueryBuilder.SqlHelper
         val sqlQueryBuilder2 = query2.createQuery(60)
         sqlQueryBuilder2.selectColumns("local_tag_link", true, "taggable_id")
-        val filterQuery = sqlQueryBuilder2.withIndex(index)
+        val filterQuery = sqlQueryBuilder2.selectValue(index.toLong())
         filterQuery.from("local_tag_link")
         val joinCondition = QueryBuilder.JoinCondition(
             "local_tag",
