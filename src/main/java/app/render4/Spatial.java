@@ -3,17 +3,22 @@ package app.render4;
 import app.geometry2.Ray2;
 import app.math.vector.Vector32;
 
+/**
+ * A camera the engine draws and picks through (render.CameraAdapter wraps a libGDX camera). The
+ * names are the ones the adapters implement and the callers use; project and rotate are the
+ * callers' other names for translated and moveBy.
+ */
 public interface Spatial {
 
     /**
      * Adds panning by deltas plus a zoom that can be set and read back.
      */
     interface Movable extends Spatial {
-        void moveBy(float dx, float dy);
+        void setSpeedXY(float dx, float dy);
 
-        void setZoom(float zoom);
+        void setAngle(float zoom);
 
-        float getZoom();
+        float getAngle();
     }
 
     /**
@@ -31,15 +36,19 @@ public interface Spatial {
         void step();
     }
 
-    void resetView();
+    void flip();
 
-    void lookAt(Vector32 target);
+    void setDirection(Vector32 target);
 
-    Vector32 project(Vector32 point);
+    Vector32 translated(Vector32 point);
 
-    void update();
+    default Vector32 project(Vector32 point) {
+        return translated(point);
+    }
 
-    Ray2 bounds(float x, float y);
+    void reset();
+
+    Ray2 getBounds(float x, float y);
 
     float getHeight();
 
@@ -53,21 +62,25 @@ public interface Spatial {
 
     Vector32 getOrigin();
 
-    Vector32 getPosition1();
+    Vector32 getDirection();
 
-    void setUp(Vector32 up);
+    void setOrigin(Vector32 up);
 
-    void setAngle(float angle);
+    void setLength(float angle);
 
-    void rotate(Vector32 axis, float angle);
+    void moveBy(Vector32 axis, float angle);
+
+    default void rotate(Vector32 axis, float angle) {
+        moveBy(axis, angle);
+    }
 
     void setSpeed(float speed);
 
-    void setViewport(float width, float height);
+    void setTilt(float width, float height);
 
-    void move(float x, float y, float z);
+    void setRotation(float x, float y, float z);
 
-    void lookAtPoint(float x, float y, float z);
+    void setEuler(float x, float y, float z);
 
-    Vector32 unproject(float x, float y, float z);
+    Vector32 offset(float x, float y, float z);
 }
