@@ -6,15 +6,15 @@ import texture.Texture2;
 import texture.TextureRegion2;
 
 /**
- * Adds its own beginDrawing and endDrawing pair alongside the inherited RenderState begin, end,
+ * Adds its own beginBatch and endBatch pair alongside the inherited RenderState begin, end,
  * depth and mask controls.
  */
 public interface SpriteBatch2 extends RenderState {
-    void drawRegion(TextureRegion2 region, float x, float y, float width, float height);
+    void drawTextureRegion(TextureRegion2 region, float x, float y, float width, float height);
 
-    void beginDrawing();
+    void beginBatch();
 
-    void setTint(Color2 color);
+    void setColor(Color2 color);
 
     void dispose();
 
@@ -22,15 +22,15 @@ public interface SpriteBatch2 extends RenderState {
 
     void setClip(float x, float y, float width, float height);
 
-    void setOffset(float x, float y);
+    void resize(float x, float y);
 
     void translate(float x, float y, float z);
 
-    void setView(Spatial view);
+    void setTarget(Spatial view);
 
     void drawText(Font font, String text, float x, float y);
 
-    void endDrawing();
+    void endBatch();
 
     void setColor(float red, float green, float blue, float alpha);
 
