@@ -54,13 +54,13 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
             if (renderable.material.id.equals("Material__Shadow")) {
                 shader = factory.shadowShader;
             } else {
-                ShadeTypeAttribute attribute = (ShadeTypeAttribute) renderable.material.get(ShadeTypeAttribute.Type);
-                GltfMaterial.ShadeType shadeType;
+                ShadeTypeAttribute attribute = (ShadeTypeAttribute) renderable.material.get(ShadeTypeAttribute.shadeTypeId);
+                GltfMaterial.ShadingModel shadeType;
                 // Shade types without a registered creator fall back to the default one
-                if (attribute != null && ShaderFactory.creators.containsKey(attribute.shadeType)) {
-                    shadeType = attribute.shadeType;
+                if (attribute != null && ShaderFactory.creators.containsKey(attribute.shadeValue)) {
+                    shadeType = attribute.shadeValue;
                 } else {
-                    shadeType = GltfMaterial.ShadeType.DEFAULT;
+                    shadeType = GltfMaterial.ShadingModel.DEFAULT;
                 }
                 // Quality is read only when a shader is created. Shaders the provider already
                 // holds keep the variant they were built with.

@@ -116,7 +116,7 @@ public final class DefaultShader2 extends MaterialShader {
       ShadeTypeAttribute.shadeTypeId
     );
     return (
-      (st == null || st.shadeType == GltfMaterial.ShadeType.DEFAULT) &&
+      (st == null || st.shadeValue == GltfMaterial.ShadingModel.DEFAULT) &&
       super.canRender(renderable)
     );
   }

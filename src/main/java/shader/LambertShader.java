@@ -98,7 +98,7 @@ public final class LambertShader extends MaterialShader {
     // DefaultShader2.
     return (
       st != null &&
-      st.shadeType == GltfMaterial.ShadeType.LAMBERT &&
+      st.shadeValue == GltfMaterial.ShadingModel.LAMBERT &&
       super.canRender(renderable)
     );
   }

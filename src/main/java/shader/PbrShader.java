@@ -152,7 +152,7 @@ public final class PbrShader extends MaterialShader {
     final int value = sv != null ? sv.value : 0;
     return (
       st != null &&
-      st.shadeType == GltfMaterial.ShadeType.PBR &&
+      st.shadeValue == GltfMaterial.ShadingModel.PBR &&
       value == shaderVersion &&
       super.canRender(renderable)
     );

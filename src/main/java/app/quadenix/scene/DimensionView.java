@@ -437,7 +437,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
   }
 
   @Override
-  public final InnerArray<Form.Bounds> getRenderables(final Spatial transform) {
+  public final InnerArray<Form.Extent> getRenderables(final Spatial transform) {
     return (this.dimensionMode == SceneViewMode.DIMENSION
             ? this.context.background
             : this.context.foreground)
