@@ -55,23 +55,23 @@ public final class Background3DObj extends CameraSetup implements Observable2.Li
             // Corners are centred on the origin, one unit per pixel: a 1080x1920 screen gives
             // (±540, ±960). The order is top-right, top-left, bottom-left, bottom-right.
             Vector32 corner = new Vector32(width / (float) 2, height / (float) 2, (float) 0);
-            mesh.positions[0] = corner;
+            mesh.corners[0] = corner;
             corner = new Vector32(-width / (float) 2, height / (float) 2, (float) 0);
-            mesh.positions[1] = corner;
+            mesh.corners[1] = corner;
             corner = new Vector32(-width / (float) 2, -height / (float) 2, (float) 0);
-            mesh.positions[2] = corner;
+            mesh.corners[2] = corner;
             corner = new Vector32(width / (float) 2, -height / (float) 2, (float) 0);
-            mesh.positions[3] = corner;
+            mesh.corners[3] = corner;
             // Top corners take the first colour and bottom corners the second. Each is a new
             // Color2, so the mesh shares no instance with the notifier.
             Color2 color = new Color2(first.r, first.g, first.b, first.a);
-            mesh.colors[0] = color;
+            mesh.vertexColors[0] = color;
             color = new Color2(first.r, first.g, first.b, first.a);
-            mesh.colors[1] = color;
+            mesh.vertexColors[1] = color;
             color = new Color2(second.r, second.g, second.b, second.a);
-            mesh.colors[2] = color;
+            mesh.vertexColors[2] = color;
             color = new Color2(second.r, second.g, second.b, second.a);
-            mesh.colors[3] = color;
+            mesh.vertexColors[3] = color;
             mesh.visible = true;
             AssetGroup group = new AssetGroup(Alphabet.of("Background3D"), mesh);
             Entity entity = EngineRegistry.createEntity(new StaticMeshProvider(group));

@@ -113,7 +113,7 @@ public abstract class BackgroundBase extends CameraSetup.LightSetup {
 
     builder.indices = null;
     builder.normal.setValues(0.0F, 0.0F, 1.0F);
-    builder.tint.set(1.0F, 1.0F, 1.0F, 1.0F);
+    builder.color.set(1.0F, 1.0F, 1.0F, 1.0F);
     AssetGroup group = new AssetGroup(Alphabet.of("Background3D"), builder);
     Entity entity = EngineRegistry.createEntity(new StaticMeshProvider(group));
     ((Representation3D) entity.getComponent(EnvironmentProgram.stencilKey)).enabled = false;

@@ -107,10 +107,10 @@ public final class BackgroundScene extends CameraSetup {
 
             Quad.Textured meshData = new Quad.Textured();
             meshData.castsShadow = false;
-            meshData.vertices[0] = new Vector32(xLeft, yBot, 0);
-            meshData.vertices[1] = new Vector32(xRight, yBot, 0);
-            meshData.vertices[2] = new Vector32(xRight, yTop, 0);
-            meshData.vertices[3] = new Vector32(xLeft, yTop, 0);
+            meshData.positions[0] = new Vector32(xLeft, yBot, 0);
+            meshData.positions[1] = new Vector32(xRight, yBot, 0);
+            meshData.positions[2] = new Vector32(xRight, yTop, 0);
+            meshData.positions[3] = new Vector32(xLeft, yTop, 0);
             // Bottom vertices take vTop and top vertices take vBot, so v runs opposite to y.
             meshData.uvs[0] = new Vector22(uLeft, vTop);
             meshData.uvs[1] = new Vector22(uRight, vTop);

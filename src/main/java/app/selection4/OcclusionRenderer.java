@@ -49,10 +49,10 @@ public final class OcclusionRenderer
     // The quad is drawn with depth testing off, so scene depth never hides it.
     quadGeometry.depthTest = false;
     // Quad corners span -1..1 on x and y
-    quadGeometry.positions[0] = new Vector32(1f, 1f, 0f);
-    quadGeometry.positions[1] = new Vector32(-1f, 1f, 0f);
-    quadGeometry.positions[2] = new Vector32(-1f, -1f, 0f);
-    quadGeometry.positions[3] = new Vector32(1f, -1f, 0f);
+    quadGeometry.corners[0] = new Vector32(1f, 1f, 0f);
+    quadGeometry.corners[1] = new Vector32(-1f, 1f, 0f);
+    quadGeometry.corners[2] = new Vector32(-1f, -1f, 0f);
+    quadGeometry.corners[3] = new Vector32(1f, -1f, 0f);
     var quad = new AssetGroup(Alphabet.of("Quad"), quadGeometry);
     var entity = EngineRegistry.createEntity(new StaticMeshProvider(quad));
     ((Representation3D) entity.getComponent(EnvironmentProgram.stencilKey)).enabled = false;

@@ -57,10 +57,10 @@ public final class SelectionOverlay {
 			m.indexed = false;
 
 			// Create quad.
-			m.vertices[0] = new Vector32(screenWidth / 2, screenHeight / 2, 0);
-			m.vertices[1] = new Vector32(-screenWidth / 2, screenHeight / 2, 0);
-			m.vertices[2] = new Vector32(-screenWidth / 2, -screenHeight / 2, 0);
-			m.vertices[3] = new Vector32(screenWidth / 2, -screenHeight / 2, 0);
+			m.corners[0] = new Vector32(screenWidth / 2, screenHeight / 2, 0);
+			m.corners[1] = new Vector32(-screenWidth / 2, screenHeight / 2, 0);
+			m.corners[2] = new Vector32(-screenWidth / 2, -screenHeight / 2, 0);
+			m.corners[3] = new Vector32(screenWidth / 2, -screenHeight / 2, 0);
 
 			final AssetGroup asset = new AssetGroup(Alphabet.key("Overlay3D"), m);
 			// The representation is switched off right after creation. OverlayEffect draws its

@@ -34,15 +34,15 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
     @Override public final AssetKey createAsset(Entity entity) {
         ResourceCache resourceCache = entity.requireComponent(ResourceModule.TYPE_ID);
         Quad.Textured floor = new Quad.Textured();
-        floor.name = "plane_floor";
+        floor.id = "plane_floor";
         floor.visible = true;
         floor.color.set(Colors.WHITE);
         floor.normal.cpy(Vector32.UNIT_Y);
         // The floor spans -500..500 in x and z at height 0.
-        floor.corners[0] = new Vector32(-500, 0.0f, -500);
-        floor.corners[1] = new Vector32(-500, 0.0f, 500);
-        floor.corners[2] = new Vector32(500, 0.0f, 500);
-        floor.corners[3] = new Vector32(500, 0.0f, -500);
+        floor.positions[0] = new Vector32(-500, 0.0f, -500);
+        floor.positions[1] = new Vector32(-500, 0.0f, 500);
+        floor.positions[2] = new Vector32(500, 0.0f, 500);
+        floor.positions[3] = new Vector32(500, 0.0f, -500);
         if (floorTexture != null) {
             floor.texture = new TextureRegion2(resourceCache.get(Texture2.class, floorTexture));
         } else {
@@ -57,17 +57,17 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
 
 
         Quad.Textured shadow = new Quad.Textured();
-        shadow.name = "plane_shadow";
+        shadow.id = "plane_shadow";
         shadow.color.set(Colors.WHITE);
         shadow.opacity = 0.6f;
         shadow.visible = true;
         shadow.normal.cpy(Vector32.UNIT_Y);
         // Same square as the floor but 1 unit higher, so the 60% opaque shadow does not share
         // depth with the floor.
-        shadow.corners[0] = new Vector32(-500, 1.0f, -500);
-        shadow.corners[1] = new Vector32(-500, 1.0f, 500);
-        shadow.corners[2] = new Vector32(500, 1.0f, 500);
-        shadow.corners[3] = new Vector32(500, 1.0f, -500);
+        shadow.positions[0] = new Vector32(-500, 1.0f, -500);
+        shadow.positions[1] = new Vector32(-500, 1.0f, 500);
+        shadow.positions[2] = new Vector32(500, 1.0f, 500);
+        shadow.positions[3] = new Vector32(500, 1.0f, -500);
         shadow.texture = new TextureRegion2(resourceCache.get(Texture2.class, POINTER_SHADOW_TEXTURE));
         shadow.uvs[0] = new Vector22(shadow.texture.uv.x, shadow.texture.uv2.y);
         shadow.uvs[1] = new Vector22(shadow.texture.uv2.x, shadow.texture.uv2.y);
@@ -75,16 +75,16 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
         shadow.uvs[3] = new Vector22(shadow.texture.uv.x, shadow.texture.uv.y);
 
         Quad.Textured front = new Quad.Textured();
-        front.name = "plane_front";
+        front.id = "plane_front";
         front.visible = true;
         front.color.set(Colors.WHITE);
         front.normal.cpy(Vector32.UNIT_Y);
         // Stands upright at z = 0, spanning 500 either side of x = 0 and rising to 1000. Corners 0
         // and 1 form the bottom edge, so they take uv2.y.
-        front.corners[0] = new Vector32(-500, 0.0f, 0);
-        front.corners[1] = new Vector32(500, 0.0f, 0);
-        front.corners[2] = new Vector32(500, 1000.0f, 0);
-        front.corners[3] = new Vector32(-500, 1000.0f, 0);
+        front.positions[0] = new Vector32(-500, 0.0f, 0);
+        front.positions[1] = new Vector32(500, 0.0f, 0);
+        front.positions[2] = new Vector32(500, 1000.0f, 0);
+        front.positions[3] = new Vector32(-500, 1000.0f, 0);
         if (frontTexture != null) {
             front.texture = new TextureRegion2(resourceCache.get(Texture2.class, frontTexture));
         } else {
