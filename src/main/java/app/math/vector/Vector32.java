@@ -249,6 +249,11 @@ public final class Vector32 extends VectorBase {
         return android.support.v4.media.a_2.m(sb, this.z, " )");
     }
 
+    /** Keeps the direction and sets the length; a zero vector stays zero. */
+    public final Vector32 setLength(float length) {
+        return this.nor().scale(length);
+    }
+
     public final Vector32 abs() {
         return this.setValues(Math.abs(this.x), Math.abs(this.y), Math.abs(this.z));
     }
