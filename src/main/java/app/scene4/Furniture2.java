@@ -253,7 +253,7 @@ public class Furniture2 extends ComposedObj {
    private boolean intersectsNode(OrientedBox orientedBox, SceneNode node) {
       if (node != this.treeNode) {
          Furniture2 furniture2 = node.context;
-         if (furniture2.hasBoundingBox && furniture2.simpleObj.getWorldBoundingBox().contactBox(orientedBox).hasContact()) {
+         if (furniture2.hasBoundingBox && furniture2.simpleObj.getWorldBoundingBox().contactBox(orientedBox).isValid()) {
             return true;
          }
       }
