@@ -92,9 +92,9 @@ public final class ModelInstanceWrapper extends Node2 {
     @Override
     public void setTransform(final Matrix42 transform) {
         //Appliquer et enregistrer la transformation.
-        this.transform.set(transform.matrix);
+        this.transform.set(transform.values);
         // Both matrices stay in sync because update inverts instance.transform.
-        this.instance.transform.set(transform.matrix);
+        this.instance.transform.set(transform.values);
     }
 
     @Override

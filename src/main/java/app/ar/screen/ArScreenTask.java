@@ -252,8 +252,8 @@ public final class ArScreenTask implements CallbackList.Callback {
                 // Once AppUtils is initialized, the viewport size from SceneComponent is used;
                 // before that, the device's screen size is used. The viewport is refreshed every
                 // frame.
-                width = (int)(AppUtils.initialized ? ((SceneComponent.ViewportSize.getViewportSize()).width) : ((DeviceInfo2)a).getScreenWidth());
-                height = (int)(AppUtils.initialized ? ((SceneComponent.ViewportSize.getViewportSize()).height) : ((DeviceInfo2)a).getScreenHeight());
+                width = (int)(AppUtils.initialized ? ((SceneComponent.ViewportSize.getViewportSize()).x) : ((DeviceInfo2)a).getScreenWidth());
+                height = (int)(AppUtils.initialized ? ((SceneComponent.ViewportSize.getViewportSize()).y) : ((DeviceInfo2)a).getScreenHeight());
                 ((DeviceInfo2) AppUtils.getDeviceInfo()).setViewport(width, height);
 
                 if (ar_activity.renderEnabled)
