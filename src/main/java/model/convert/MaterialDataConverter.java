@@ -27,7 +27,7 @@ public final class MaterialDataConverter implements ModelLoader.TypedModelLoader
       try {
          for (final GltfMaterial material: data.materials) {
             AssetKey key = data.key;
-            int gameVersion = data.getGameVersion();
+            int gameVersion = data.getVersion();
 
             MaterialNode localMaterial = new MaterialNode(key);
 

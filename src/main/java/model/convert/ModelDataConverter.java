@@ -377,12 +377,12 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
    public final ModelSource convert(Model2 data, final TextureLoader scripts) {
       try {
          // The third argument is true only when gameVersion is 255.
-         ModelSource result = new ModelSource(new Model(), data.key, data.gameVersion == 255);
+         ModelSource result = new ModelSource(new Model(), data.key, data.getVersion() == 255);
 
          // Nodes look up partsByNodeId and materialsById, so meshes and materials must be added
          // first.
          addMeshes(data.meshes, result);
-         addMaterials(data.materials, scripts, data.gameVersion, result);
+         addMaterials(data.materials, scripts, data.getVersion(), result);
          addNodes(data.nodes, result);
 
          for (final Node node : result.model.nodes) node.calculateTransforms(true);
