@@ -329,7 +329,7 @@ public final class ObjectSelector extends Selectable {
             selectionState.select(selectableObject.getRootParent(), menuId, config);
         } else {
             selectionState.select(
-                selectableObject.getExternalModelBB().isSet() ? parent : selectableObject,
+                selectableObject.getExternalModelBB().isValid() ? parent : selectableObject,
                 menuId, config
             );
         }
