@@ -22,4 +22,9 @@ public final class AssetManagerTextureLoader implements TextureLoader {
    public final Texture2 load(String path) {
       return this.assets.get(path, Texture2.class);
    }
+
+   @Override
+   public final Texture2.TextureData loadData(String path) {
+      return this.assets.get(path, Texture2.TextureData.class);
+   }
 }

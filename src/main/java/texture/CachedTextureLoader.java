@@ -34,6 +34,12 @@ public final class CachedTextureLoader implements TextureLoader {
       return loaded;
    }
 
+   @Override
+   public final Texture2.TextureData loadData(String path) {
+      AssetSpec spec = new AssetSpec(path, null, Texture2.TextureData.class, false);
+      return (Texture2.TextureData)EngineManager.getConfig().load(spec);
+   }
+
    {
       // Runs before any constructor body: the min filter copies the mag filter (LINEAR), and both
       // axes wrap with REPEAT.

@@ -67,7 +67,7 @@ public interface Texture2 extends AssetHandle {
     interface Cubemap extends Filterable {
     }
 
-    /** A texture built from several texture faces (an environment map). */
-    interface TextureData extends Filterable {
+    /** A texture built from several texture faces (an environment map), loaded as an asset. */
+    interface TextureData extends Filterable, AssetHandle {
     }
 }

@@ -11,4 +11,7 @@ public interface TextureLoader {
     Texture2.Managed loadManaged(String path);
 
     Texture2 load(String path);
+
+    /** The environment map stored under the path of its first face. */
+    Texture2.TextureData loadData(String path);
 }

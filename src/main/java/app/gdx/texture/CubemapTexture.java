@@ -14,13 +14,15 @@ import texture.Texture2;
 import java.nio.FloatBuffer;
 
 public final class CubemapTexture
-implements Texture2.Filterable {
+implements Texture2.TextureData {
     public static FloatBuffer anisotropyBuffer;
     public float bias;
     public final TextureDescriptor<Cubemap> descriptor;
     public float scale;
+    public final AssetKey key;
 
     public CubemapTexture(AssetKey assetKey, FileHandle fileHandle, FileHandle fileHandle2, FileHandle fileHandle3, FileHandle fileHandle4, FileHandle fileHandle5, FileHandle fileHandle6, float scale, float bias) {
+        this.key = assetKey;
         this.bias = bias;
         this.scale = scale;
         // libGDX takes faces in the order +X, −X, +Y, −Y, +Z, −Z, so the first, third and fifth
@@ -49,6 +51,11 @@ implements Texture2.Filterable {
             // GL_TEXTURE_2D, GL_TEXTURE_MAX_ANISOTROPY_EXT
             gl20.glTexParameterf(3553, 34046, anisotropyBuffer.get(0));
         }
+    }
+
+    @Override
+    public final AssetKey getKey() {
+        return this.key;
     }
 
     @Override
