@@ -1,6 +1,6 @@
 package app.renderable;
 
-import static shading.MaterialUsage.*;
+import static material.MaterialUsage.*;
 
 import com.badlogic.gdx.graphics.g3d.Attribute;
 import com.badlogic.gdx.graphics.g3d.Material;
@@ -22,7 +22,7 @@ import material.ExtendedPreset;
 import material.UsageAttributes;
 import scene.node.Node2;
 import scene.node.Property;
-import shading.MaterialUsage;
+import material.MaterialUsage;
 
 import java.util.Iterator;
 

@@ -112,7 +112,7 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
      ModelSource modelSource)
    {
       for (GltfMaterial material: materials) {
-         final String assetName = modelSource.key.name;
+         final String assetName = modelSource.tracker.name;
          Model model = modelSource.model;
          // Requires at least one name; the first one names the material.
          NamedMaterial localMaterial = new NamedMaterial(material.names.get(0));
@@ -266,7 +266,7 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
             int offset = 0;
 
             for (final Mesh2.MeshPart2 meshPartToLoad: dividedMesh2.parts) {
-               MeshPart modelMeshPart = new MeshPartImpl();
+               MeshPart modelMeshPart = new MeshPart();
                modelMeshPart.id = meshPartToLoad.name;
 
                switch (meshPartToLoad.primitiveType) {
