@@ -1,6 +1,7 @@
 package app.scene.factory;
 
 import app.asset2.AssetKey;
+import app.math.vector.Vector32;
 import collection.InnerArray;
 import render2.Renderer;
 
@@ -12,5 +13,5 @@ public interface ElementFactory {
     /**
      * Builds one renderer from an element list and texture size.
      */
-    Renderer create(AssetKey skyLight, InnerArray elements, float textureSize, String namespace);
+    Renderer create(AssetKey skyLight, InnerArray<Vector32> elements, float textureSize, String namespace);
 }
