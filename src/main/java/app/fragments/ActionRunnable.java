@@ -187,10 +187,10 @@ final public class ActionRunnable implements Action
 
                     int lineIndex = i / 2;
                     // The cast truncates toward zero, so 3.9 becomes 3 and -3.9 becomes -3.
-                    startXs[lineIndex] = (int) start.a;
-                    startYs[lineIndex] = (int) start.b;
-                    endXs[lineIndex] = (int) end.a;
-                    endYs[lineIndex] = (int) end.b;
+                    startXs[lineIndex] = (int) start.x;
+                    startYs[lineIndex] = (int) start.y;
+                    endXs[lineIndex] = (int) end.x;
+                    endYs[lineIndex] = (int) end.y;
                 }
                 EraserTool.setResetCaptureOf(eraserTool, false);
                 // The output path becomes the mask file.
