@@ -84,7 +84,7 @@ public abstract class BaseThemeInstance<T extends BaseTheme<?>> implements Seria
         lastLoadedTheme = theme;
         changedItems.clear();
         if (theme != null) {
-            theme.linkedConfig = configuration;
+            theme.linkTo(configuration);
         }
     }
 
@@ -178,7 +178,7 @@ public abstract class BaseThemeInstance<T extends BaseTheme<?>> implements Seria
         changedItems.putAll(other.changedItems);
         for (final T copied : new ArrayList<>(java.util.Arrays.asList(theme, lastLoadedTheme, lastFullyLoadedTheme))) {
             if (copied != null) {
-                copied.linkedConfig = configuration;
+                copied.linkTo(configuration);
             }
         }
     }
