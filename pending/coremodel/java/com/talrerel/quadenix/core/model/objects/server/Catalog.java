@@ -61,8 +61,6 @@ public class Catalog implements Serializable {
     private final boolean displayDatasheet;
     private final boolean displayExtendedCells;
     private final BigDecimal defaultPriceCoefficient;
-    private final String[] optionStrings;
-    private final String[] optionNumbers;
     private final ParametricConfiguration parametricConfiguration;
     private final ItemSorting sorting;
     private final SearchConfiguration searchConfiguration;
@@ -103,10 +101,6 @@ public class Catalog implements Serializable {
         this.displayDatasheet = t.displayDatasheet;
         this.displayExtendedCells = t.displayExtendedCells;
         this.defaultPriceCoefficient = t.defaultPriceCoefficient;
-        this.optionStrings = new String[] {t.optionString1, t.optionString2, t.optionString3, t.optionString4,
-                t.optionString5};
-        this.optionNumbers = new String[] {t.optionNumber1, t.optionNumber2, t.optionNumber3, t.optionNumber4,
-                t.optionNumber5};
         this.parametricConfiguration = new ParametricConfiguration(t.parametricTempData);
         this.sorting = t.sortingTempData;
         this.searchConfiguration = new SearchConfiguration(t.searchTempData);
@@ -161,12 +155,6 @@ public class Catalog implements Serializable {
 
     public BigDecimal priceCoefficient() { return defaultPriceCoefficient; }
 
-    /** The catalog's free option text of the given index (1 to 5). */
-    public String optionString(final int index) { return optionStrings[index - 1]; }
-
-    /** The catalog's free option number of the given index (1 to 5). */
-    public String optionNumber(final int index) { return optionNumbers[index - 1]; }
-
     public ParametricConfiguration parametricConfiguration() { return parametricConfiguration; }
 
     public ItemSorting sorting() { return sorting; }
@@ -187,8 +175,6 @@ public class Catalog implements Serializable {
     }
 
     public TranslationChoice translationChoice() { return translationChoice; }
-
-    public String cartUrl() { return cartUrl; }
 
     @Override
     public boolean equals(final Object o) {

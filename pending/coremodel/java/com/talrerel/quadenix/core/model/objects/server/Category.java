@@ -60,37 +60,18 @@ public class Category implements PhotoableSingle, Serializable {
 
     public long id() { return id; }
 
-    public long parentId() { return parentId; }
-
     public String name() { return name; }
 
-    public String reference() { return reference; }
-
-    public boolean isMainCategory() { return isMainCategory; }
-
     public Catalog catalog() { return catalog; }
-
-    public int position() { return position; }
-
-    public String shortName() { return shortName; }
-
-    public String subtitle() { return subtitle; }
 
     public ScaleType photoStyle() { return photoStyle; }
 
     public ParametricEntryPoint parametricEntryPoint() { return parametricEntryPoint; }
 
-    /** How the furnitures and captures of this category are ordered. */
-    public SortingOrder childrenSorting() { return childrenSorting; }
-
     public String url() { return url; }
 
     /** True when the category links to a page of the company's site. */
     public boolean hasUrl() { return url != null && !url.isEmpty(); }
-
-    public Long collectionId() { return collectionId; }
-
-    public Category parent() { return parent; }
 
     /** This category's parents, from its own parent up to the root. */
     public List<Category> parentCategories() {
