@@ -44,26 +44,6 @@ public class FCollection implements Serializable {
 
     public String name() { return name; }
 
-    public String observation() { return observation; }
-
-    public String technicalInformation() { return technicalInformation; }
-
-    public String technicalDescription() { return technicalDescription; }
-
-    public String style() { return style; }
-
-    public Long providerId() { return providerId; }
-
-    public String providerName() { return providerName; }
-
-    public String designerName() { return designerName; }
-
-    public String congres() { return congres; }
-
-    public boolean isActive() { return isActive; }
-
-    public boolean isWebSendingEnabled() { return isWebSendingEnabled; }
-
     @Override
     public boolean equals(final Object o) {
         return o instanceof FCollection && ((FCollection) o).id == id;
