@@ -32,10 +32,6 @@ public abstract class BaseCapture implements com.talrerel.quadenix.core.model.ob
      */
     private final Mode3d associated3dMode;
 
-    public final Mode3d associated3dMode() {
-        return associated3dMode;
-    }
-
     public final Vector32 getOriginalCameraPosition() {
         return originalCameraPosition;
     }
