@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.core.Flowable as Flow
 import io.reactivex.rxjava3.core.Single
 import app.database.dropOrClear as dropTable
 import app.database.deleteRows as replaceTable
-import tasks.ActionSingle
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * Table gathering documents data.
@@ -116,8 +116,8 @@ class DocumentCache(
     override fun prepareApi(
         mode: ApiMode,
         requestableTables: Map<CacheDatabase.CacheType, Boolean>
-    ): Single = ActionSingle(
-        MultiTaskRunnable(requestableTables, this, 6), 0
+    ): Completable = Completable.fromAction(
+        MultiTaskRunnable(requestableTables, this, 6)
     )
 
     override fun execute(call: ApiCall, content: Flow<ValueMap>): Flow<TableRows> {

@@ -19,7 +19,6 @@ import data.sync.TableRows
 import data.sync.ValueMap
 import data.sync.ValuesBuilder
 import sync.UserInfoRefreshAction
-import tasks.ActionCompletable
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
 
@@ -61,14 +60,14 @@ internal class UserInfoTable(
         states: Map<CacheDatabase.CacheType, Boolean>,
     ): Completable {
         // Each fetch runs the reset task with the given flags. No rows are read from the API here.
-        return ActionCompletable(CacheResetAction(this, resetAll, states), 0)
+        return Completable.fromAction(CacheResetAction(this, resetAll, states)::invoke)
     }
 
     override fun prepareApi(
         mode: ApiMode,
         states: Map<CacheDatabase.CacheType, Boolean>,
     ): Completable {
-        return ActionCompletable(UserInfoRefreshAction, 0)
+        return Completable.fromAction(UserInfoRefreshAction::invoke)
     }
 
     override val cacheName: String get() = TABLE
