@@ -3,7 +3,7 @@ package app.configurator3
 import analytics2.AnalyticsHub
 import analytics2.AnalyticsDelegate.EventAction
 import app.Components
-import app.Platform
+import app.configurator2.ConfiguratorSettings as Platform
 import analytics.PreferencesStore
 import app.configurator2.Services
 import app.vuforia.VuforiaException
@@ -27,7 +27,7 @@ import com.talrerel.quadenix.core.model.objects.server.BasePart
 import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
 import com.talrerel.quadenix.core.model.utils.parts.ShadeRotationData
 import configurator.actions.AccessoryAction
-import configurator.actions.PartAction
+import app.scene5.AddPartState as PartAction
 import configurator.data.ConfiguratorData
 import configurator.data.ConfiguratorState
 import configurator.editors.EditorsDisplayedTask
@@ -78,7 +78,7 @@ import configurator.toolbox.PriceToggleTask
 import configurator.toolbox.SelectionTask
 import configurator.toolbox.SimplifiedProjectCreationTask
 import configurator.toolbox.ToolboxController
-import configurator.toolbox.ToolboxController.Toolbox
+import app.configurator4.ConfiguratorView.Toolbox
 import configurator.toolbox.ToolboxControllerImpl
 import configurator.toolbox.ToolboxDisplayedTask
 import configurator.toolbox.ToolboxRefreshTask
@@ -101,6 +101,12 @@ import poi.PoiStyle
 import graphics.Color2
 import app.commands.SelectionColorCommand
 import app.commands.CommandConfigPoiColor
+import app.configuration.ArPresenter
+import app.configuration.DialogManager
+import app.configuration.ConcurrentSetRegistry
+import app.configuration.ConfiguratorModel
+import app.configurator4.ConfiguratorPresenter
+import scripts.ConfiguratorScriptsImpl
 import app.selection5.SelectionConfig
 import engine.commands.AccessoryVisibilityCommand
 import engine.commands.AutoApplyCommand
@@ -115,7 +121,7 @@ import engine.commands.ClearColorCommand
 import app.commands.CommandSimpleAction
 import app.commands.CommandEditorAction
 import engine.commands.EnvironmentCommand
-import engine.commands.FloorHeightCommand
+import app.commands.CommandSetNumeric
 import app.commands.SetFovFactorCommand
 import engine.commands.LightingCommand
 import engine.commands.LineStyleCommand
@@ -125,7 +131,7 @@ import engine.commands.PoiHidingCommand
 import engine.commands.PoiVisibilityCommand
 import engine.commands.RenderSettingsCommand
 import engine.commands.RotationDemoCommand
-import engine.commands.SceneScaleCommand
+import app.commands.CommandDisplayScale
 import app.commands.ScreenshotSizeCommand
 import engine.commands.ScreenshotGeneratorCommand
 import app.commands.SelectionScaleCommand
@@ -207,6 +213,13 @@ class ConfiguratorController :
     val mScreenshotator = ScreenshotatorImpl()
     val mToolboxEtcBanner = ToolboxControllerImpl()
     val mWarnings = Warnings()
+
+    /** The collaborators that the configurator operations reach through the controller. */
+    val views = ConcurrentSetRegistry()
+    val presenter = ConfiguratorPresenter()
+    val arPresenter = ArPresenter()
+    val model = ConfiguratorModel()
+    val scripts = ConfiguratorScriptsImpl()
 
     /**
      * Data callbacks are relayed to every listener in the matching list, or turned into toolbox,
@@ -630,17 +643,17 @@ class ConfiguratorController :
         RenderSettingsCommand().settings = renderSettings
         setSelectionColor(
             SelectionConfig.SelectionGroup.SELECTION_GROUP_1,
-            components.platform().color(Platform.ColorKey.SELECTION_MAIN),
+            components.platform().resolveOption(Platform.ConfiguratorEffectType.SELECTION_MAIN),
         )
         setSelectionColor(
             SelectionConfig.SelectionGroup.SELECTION_GROUP_2,
-            components.platform().color(Platform.ColorKey.SELECTION_SECONDARY),
+            components.platform().resolveOption(Platform.ConfiguratorEffectType.SELECTION_SECONDARY),
         )
         onSelectionColorsChanged()
         if (ModelConfiguration.isScreenshotGenerator) {
             mData.enableScreenshotMode()
-            var height = components.platform().number(Platform.NumberKey.SCREENSHOTATOR_SIZE_HEIGHT).toInt()
-            var width = components.platform().number(Platform.NumberKey.SCREENSHOTATOR_SIZE_WIDTH).toInt()
+            var height = components.platform().computePrice(Platform.ConfiguratorNumberParameter.SCREENSHOTATOR_SIZE_HEIGHT).toInt()
+            var width = components.platform().computePrice(Platform.ConfiguratorNumberParameter.SCREENSHOTATOR_SIZE_WIDTH).toInt()
             // If either configured dimension is zero or negative, both come from the current
             // screen. A 0 x 1080 setting on a 1920 x 1080 screen therefore gives 1920 x 1080.
             if (height <= 0 || width <= 0) {
@@ -651,7 +664,7 @@ class ConfiguratorController :
             val size = ScreenshotSizeCommand()
             size.width = width
             size.height = height
-            val fovFactor = components.platform().number(Platform.NumberKey.SCREENSHOTATOR_FOV_FACTOR).toInt()
+            val fovFactor = components.platform().computePrice(Platform.ConfiguratorNumberParameter.SCREENSHOTATOR_FOV_FACTOR).toInt()
             SetFovFactorCommand().fovFactor = fovFactor
         }
     }
@@ -733,7 +746,7 @@ class ConfiguratorController :
                             )
                     if (needsCreation) {
                         val dialogs = mDialogs
-                        val type = Dialogs.DialogType.PROJECT_NEEDS_CREATION
+                        val type = DialogManager.DialogType.PROJECT_NEEDS_CREATION
                         dialogs.setArguments(type, null)
                         dialogs.open(type)
                         return@check
@@ -742,7 +755,7 @@ class ConfiguratorController :
                     // unmodified project falls through to the rating check.
                     if (mData.state.hasProject() && mData.state.project.isUserModified()) {
                         val dialogs = mDialogs
-                        val type = Dialogs.DialogType.PROJECT_NEEDS_SAVING
+                        val type = DialogManager.DialogType.PROJECT_NEEDS_SAVING
                         dialogs.setArguments(type, null)
                         dialogs.open(type)
                         return@check
@@ -824,13 +837,17 @@ class ConfiguratorController :
         mScreenshotator.controller = this
         mToolboxEtcBanner.bind(this)
         mWarnings.bind(this)
+        presenter.attach(this)
+        arPresenter.attach(this)
+        model.controller = this
+        scripts.controller = this
         val arCapabilities = Repositories.current.arCapabilities()
         val components = Components.current
         val requirement = components.platform().arRequirement()
         // Vuforia is initialised only when AR is usable for the platform requirement and the
         // platform needs Vuforia data. A VuforiaException is reported, and bind carries on.
         if (arCapabilities.support(requirement, true).isUsable() &&
-            components.platform().flag(Platform.FlagKey.NEEDS_VUFORIA_DATA)
+            components.platform().isEnabled(Platform.ConfiguratorFeature.NEEDS_VUFORIA_DATA)
         ) {
             try {
                 Services.instance.vuforia().init()
@@ -923,7 +940,7 @@ class ConfiguratorController :
                     (if (state.loadType.isNegative()) state.configurationsToRemove.size else 0)
             if (configurationCount > Components.current.platform().maxConfigurations()) {
                 val dialogs = mDialogs
-                val type = Dialogs.DialogType.MAXIMUM_CONFIG_REACHED
+                val type = DialogManager.DialogType.MAXIMUM_CONFIG_REACHED
                 dialogs.setArguments(type, null)
                 dialogs.open(type)
             } else {
@@ -1072,19 +1089,19 @@ class ConfiguratorController :
             val cameraUp = Vector()
             platform.fillCameraVectors(cameraPosition, cameraTarget, cameraUp)
             val listener = EngineCallback(platform)
-            val cameraCollision = platform.flag(Platform.FlagKey.ENABLE_CAMERA_COLLISION)
-            val noPoiMobility = platform.flag(Platform.FlagKey.DISABLE_POI_MOBILITY)
-            val furnitureAdjustment = platform.flag(Platform.FlagKey.ENABLE_FURNITURE_ADJUSTMENT)
-            val selectionGrid = platform.flag(Platform.FlagKey.ENABLE_SELECTION_GRID)
-            val sceneScale = platform.flag(Platform.FlagKey.ENABLE_SCENE_SCALE)
-            val magnetism = platform.flag(Platform.FlagKey.ENABLE_MAGNETISM)
-            val alignmentFromBehind = platform.flag(Platform.FlagKey.ENABLE_ALIGNMENT_FROM_BEHIND)
-            val rotationDelay = platform.number(Platform.NumberKey.DEMO_ROTATION_DELAY).toFloat()
+            val cameraCollision = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_CAMERA_COLLISION)
+            val noPoiMobility = platform.isEnabled(Platform.ConfiguratorFeature.DISABLE_POI_MOBILITY)
+            val furnitureAdjustment = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_FURNITURE_ADJUSTMENT)
+            val selectionGrid = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_SELECTION_GRID)
+            val sceneScale = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_SCENE_SCALE)
+            val magnetism = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_MAGNETISM)
+            val alignmentFromBehind = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_ALIGNMENT_FROM_BEHIND)
+            val rotationDelay = platform.computePrice(Platform.ConfiguratorNumberParameter.DEMO_ROTATION_DELAY).toFloat()
             val animationMode = platform.cameraAnimationMode()
             val targetPoint = platform.cameraTarget()
             val cameraFov = ModelConfiguration.cameraFOV
             val lineStyle = platform.dimensionDisplayMode().toLineStyle()
-            val rotationTime = platform.number(Platform.NumberKey.DEMO_ROTATION_TIME_1_TURN).toFloat()
+            val rotationTime = platform.computePrice(Platform.ConfiguratorNumberParameter.DEMO_ROTATION_TIME_1_TURN).toFloat()
 
             CommandToggleFlag(7).enabled = cameraCollision
             val poiMobility = CommandToggleFlag(1)
@@ -1096,8 +1113,8 @@ class ConfiguratorController :
             adjustment.origin = null
             adjustment.listener = listener
             SelectionGridCommand().value = selectionGrid
-            val scale = SceneScaleCommand()
-            scale.value = sceneScale
+            val scale = CommandDisplayScale(0)
+            scale.enabled = sceneScale
             scale.origin = null
             scale.listener = listener
             val magnetismCommand = CommandToggleFlag(3)
@@ -1129,42 +1146,42 @@ class ConfiguratorController :
             SetFovFactorCommand().fovFactor = cameraFov
             LineStyleCommand().value = lineStyle
             val mainEffect = SelectionScaleCommand()
-            mainEffect.scale = platform.number(Platform.NumberKey.CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE).toFloat()
+            mainEffect.scale = platform.computePrice(Platform.ConfiguratorNumberParameter.CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE).toFloat()
             mainEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_1
             val secondaryEffect = SelectionScaleCommand()
             secondaryEffect.scale =
-                platform.number(Platform.NumberKey.CONFIGURATOR_SELECTION_SECONDARY_EFFECT_SCALE).toFloat()
+                platform.computePrice(Platform.ConfiguratorNumberParameter.CONFIGURATOR_SELECTION_SECONDARY_EFFECT_SCALE).toFloat()
             secondaryEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_2
-            FloorHeightCommand().value = platform.number(Platform.NumberKey.CAMERA_FLOOR_HEIGHT).toFloat()
+            CommandSetNumeric(0).value = platform.computePrice(Platform.ConfiguratorNumberParameter.CAMERA_FLOOR_HEIGHT).toFloat()
             setPoiColors(
                 PoiStyle.ADD,
-                platform.color(Platform.ColorKey.POIC_ADD_BACK),
-                platform.color(Platform.ColorKey.POIC_ADD_FRONT),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_ADD_BACK),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_ADD_FRONT),
             )
             setPoiColors(
                 PoiStyle.ADD_MODULAR,
-                platform.color(Platform.ColorKey.POIC_MODULAR_ADD_BACK),
-                platform.color(Platform.ColorKey.POIC_MODULAR_ADD_FRONT),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_MODULAR_ADD_BACK),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_MODULAR_ADD_FRONT),
             )
             setPoiColors(
                 PoiStyle.SHADE,
-                platform.color(Platform.ColorKey.POIC_SHADE_BACK),
-                platform.color(Platform.ColorKey.POIC_SHADE_FRONT),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_SHADE_BACK),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_SHADE_FRONT),
             )
             setPoiColors(
                 PoiStyle.ACCESSORY_CONFIG,
-                platform.color(Platform.ColorKey.POIC_CONFIG_BACK),
-                platform.color(Platform.ColorKey.POIC_CONFIG_FRONT),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_CONFIG_BACK),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_CONFIG_FRONT),
             )
             setPoiColors(
                 PoiStyle.SELECTED,
-                platform.color(Platform.ColorKey.POIC_SELECT_BACK),
-                platform.color(Platform.ColorKey.POIC_SELECT_FRONT),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_SELECT_BACK),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_SELECT_FRONT),
             )
             setPoiColors(
                 PoiStyle.SELECTED_MODULAR,
-                platform.color(Platform.ColorKey.POIC_MODULAR_SELECT_BACK),
-                platform.color(Platform.ColorKey.POIC_MODULAR_SELECT_FRONT),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_MODULAR_SELECT_BACK),
+                platform.resolveOption(Platform.ConfiguratorEffectType.POIC_MODULAR_SELECT_FRONT),
             )
 
             val autoApplies = mToolboxEtcBanner.autoApplyMode().autoApplies(false)
@@ -1185,7 +1202,7 @@ class ConfiguratorController :
                 ScreenshotGeneratorCommand().enabled = true
             }
 
-            val pointCloudColor = platform.color(Platform.ColorKey.POINT_CLOUD)
+            val pointCloudColor = platform.resolveOption(Platform.ConfiguratorEffectType.POINT_CLOUD)
             val pointCloudSize = platform.pointCloudSize()
             val color = Color(pointCloudColor.r, pointCloudColor.g, pointCloudColor.b, pointCloudColor.a)
             val pointCloud = PointCloudCommand()
@@ -1379,27 +1396,27 @@ class ConfiguratorController :
             // three UI flags, which saveState always writes; a missing key fails these non-null
             // casts. SCREENSHOT_FILE, UI_TOOLBOX and LAST_PROJECT_ID are read with nullable casts
             // and may be absent.
-            dialogs.closeOnRestart = map[Configurator.StateKey.DIALOG_CLOSE_ON_RESTART] as Boolean
+            dialogs.closeOnRestart = map[ConfiguratorView.ConfiguratorFlag.DIALOG_CLOSE_ON_RESTART] as Boolean
             // Replaces the open dialog set rather than adding to it.
             dialogs.opened.clear()
             @Suppress("UNCHECKED_CAST")
-            dialogs.opened.addAll(map[Configurator.StateKey.DIALOG_OPENED] as Set<Dialogs.DialogType>)
+            dialogs.opened.addAll(map[ConfiguratorView.ConfiguratorFlag.DIALOG_OPENED] as Set<DialogManager.DialogType>)
         }
         mPhotoEditors.eraser.restore(map)
         val screenshot = mScreenshot
         if (map != null) {
-            val path = map[Configurator.StateKey.SCREENSHOT_FILE] as String?
+            val path = map[ConfiguratorView.ConfiguratorFlag.SCREENSHOT_FILE] as String?
             screenshot.screenshotFile = if (path != null) File(path) else null
         }
         // The screenshot controller always comes back idle, whatever state it was in when saved.
         screenshot.state = ScreenshotControllerImpl.State.IDLE
         val toolbox = mToolboxEtcBanner
         if (map != null) {
-            toolbox.isMultiselectionEnabled = map[Configurator.StateKey.UI_MULTISELECTION_ENABLED] as Boolean
-            toolbox.isPoicEnabled = map[Configurator.StateKey.UI_POIC_ENABLED] as Boolean
-            toolbox.isPoiiEnabled = map[Configurator.StateKey.UI_POII_ENABLED] as Boolean
+            toolbox.isMultiselectionEnabled = map[ConfiguratorView.ConfiguratorFlag.UI_MULTISELECTION_ENABLED] as Boolean
+            toolbox.isPoicEnabled = map[ConfiguratorView.ConfiguratorFlag.UI_POIC_ENABLED] as Boolean
+            toolbox.isPoiiEnabled = map[ConfiguratorView.ConfiguratorFlag.UI_POII_ENABLED] as Boolean
             // A null toolbox leaves the current one in place.
-            val currentToolbox = map[Configurator.StateKey.UI_TOOLBOX] as Toolbox?
+            val currentToolbox = map[ConfiguratorView.ConfiguratorFlag.UI_TOOLBOX] as Toolbox?
             if (currentToolbox != null) {
                 toolbox.currentToolbox = currentToolbox
             }
@@ -1410,8 +1427,8 @@ class ConfiguratorController :
             // No ConfiguratorState is saved, so the opening is replayed from the mode and last
             // project id only. Before onStart it is stored for onStart to replay.
             openWhenReady(
-                map[Configurator.StateKey.OPENING_MODE] as Mode3d?,
-                projectId = map[Configurator.StateKey.LAST_PROJECT_ID] as Long?,
+                map[ConfiguratorView.ConfiguratorFlag.OPENING_MODE] as Mode3d?,
+                projectId = map[ConfiguratorView.ConfiguratorFlag.LAST_PROJECT_ID] as Long?,
             )
         }
     }
@@ -1434,6 +1451,10 @@ class ConfiguratorController :
         mScreenshotator.controller = null
         mToolboxEtcBanner.unbind()
         mWarnings.unbind()
+        presenter.release()
+        arPresenter.detach()
+        model.reset()
+        scripts.controller = null
         // The data goes back to its initial values for the next bind: generation 1, scene scale 0,
         // AR searching, warnings idle and hidden, and every selection, history and accessory set
         // empty.
@@ -1464,22 +1485,22 @@ class ConfiguratorController :
         // The project id is saved only for projects saved for the user, so restoreState gets null
         // for local projects.
         if (mData.state.project.isSavedForUser()) {
-            map[Configurator.StateKey.LAST_PROJECT_ID] = mData.state.project.id()
+            map[ConfiguratorView.ConfiguratorFlag.LAST_PROJECT_ID] = mData.state.project.id()
         }
-        map[Configurator.StateKey.OPENING_MODE] = mData.mode
+        map[ConfiguratorView.ConfiguratorFlag.OPENING_MODE] = mData.mode
         val dialogs = mDialogs
-        map[Configurator.StateKey.DIALOG_CLOSE_ON_RESTART] = dialogs.closeOnRestart
-        map[Configurator.StateKey.DIALOG_OPENED] = dialogs.opened
+        map[ConfiguratorView.ConfiguratorFlag.DIALOG_CLOSE_ON_RESTART] = dialogs.closeOnRestart
+        map[ConfiguratorView.ConfiguratorFlag.DIALOG_OPENED] = dialogs.opened
         mPhotoEditors.eraser.save(map)
         val file = mScreenshot.screenshotFile
         if (file != null) {
-            map[Configurator.StateKey.SCREENSHOT_FILE] = file.absolutePath
+            map[ConfiguratorView.ConfiguratorFlag.SCREENSHOT_FILE] = file.absolutePath
         }
         val toolbox = mToolboxEtcBanner
-        map[Configurator.StateKey.UI_MULTISELECTION_ENABLED] = toolbox.isMultiselectionEnabled
-        map[Configurator.StateKey.UI_TOOLBOX] = toolbox.currentToolbox
-        map[Configurator.StateKey.UI_POIC_ENABLED] = toolbox.isPoicEnabled
-        map[Configurator.StateKey.UI_POII_ENABLED] = toolbox.isPoiiEnabled
+        map[ConfiguratorView.ConfiguratorFlag.UI_MULTISELECTION_ENABLED] = toolbox.isMultiselectionEnabled
+        map[ConfiguratorView.ConfiguratorFlag.UI_TOOLBOX] = toolbox.currentToolbox
+        map[ConfiguratorView.ConfiguratorFlag.UI_POIC_ENABLED] = toolbox.isPoicEnabled
+        map[ConfiguratorView.ConfiguratorFlag.UI_POII_ENABLED] = toolbox.isPoiiEnabled
     }
 
     // </editor-fold>
@@ -1717,7 +1738,7 @@ class ConfiguratorController :
             Input.PROJECT_TOP_PRICE -> {
                 if (ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled) {
                     val dialogs = mDialogs
-                    val type = Dialogs.DialogType.PRICE_DETAILS
+                    val type = DialogManager.DialogType.PRICE_DETAILS
                     dialogs.setArguments(type, null)
                     dialogs.open(type)
                 } else {
@@ -1803,7 +1824,7 @@ class ConfiguratorController :
                         when (input) {
                             Input.RATING_ACTION_ACCEPT -> {
                                 AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_GOOD)
-                                dialogs.close(Dialogs.DialogType.RATING)
+                                dialogs.close(DialogManager.DialogType.RATING)
                                 // After a good rating the prompt is postponed by 6, rather than
                                 // the 1 used for the "later" and "decline" answers.
                                 RatingPreferences.scheduleNextPopUp(months = 6)
@@ -1819,7 +1840,7 @@ class ConfiguratorController :
 
                             Input.RATING_UNHAPPY_ACCEPT -> {
                                 RatingPromptActions.resetRatingCount()
-                                dialogs.close(Dialogs.DialogType.RATING)
+                                dialogs.close(DialogManager.DialogType.RATING)
                                 // Both checks are skipped on the way out, so the saving and rating
                                 // dialogs do not come back after the user has answered the prompt.
                                 Components.current.configurator().requestExit(true, true)
@@ -1830,13 +1851,13 @@ class ConfiguratorController :
                             -> {
                                 AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_BAD)
                                 RatingPromptActions.resetRatingCount()
-                                dialogs.close(Dialogs.DialogType.RATING)
+                                dialogs.close(DialogManager.DialogType.RATING)
                                 Components.current.configurator().requestExit(true, true)
                             }
 
                             Input.RATING_TEST_LATER -> {
                                 RatingPreferences.scheduleNextPopUp(months = 1)
-                                dialogs.close(Dialogs.DialogType.RATING)
+                                dialogs.close(DialogManager.DialogType.RATING)
                                 Components.current.configurator().requestExit(true, true)
                             }
 
@@ -1845,7 +1866,7 @@ class ConfiguratorController :
                             -> {
                                 AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_GOOD)
                                 RatingPreferences.scheduleNextPopUp(months = 1)
-                                dialogs.close(Dialogs.DialogType.RATING)
+                                dialogs.close(DialogManager.DialogType.RATING)
                                 Components.current.configurator().requestExit(true, true)
                             }
 
@@ -1866,7 +1887,7 @@ class ConfiguratorController :
                                     counters.putInt(key, counters.getInt(key) + 1)
                                     AnalyticsHub.generalAnalytics.sendEvent(EventAction.STORE_FEEDBACK_DECLINED)
                                 }
-                                dialogs.close(Dialogs.DialogType.RATING)
+                                dialogs.close(DialogManager.DialogType.RATING)
                                 Components.current.configurator().requestExit(true, true)
                             }
 
@@ -1994,80 +2015,80 @@ class ConfiguratorController :
                             val (script, target) =
                                 when (input) {
                                     Input.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL ->
-                                        ScreenshotatorImpl.Script.REPORT_DIMENSION_CHECKER to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                        ConfiguratorScriptsImpl.ScriptType.REPORT_DIMENSION_CHECKER to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES
                                     Input.SCREENSHOTATOR_REPORT_NO_CONFIGURATION_ALL ->
-                                        ScreenshotatorImpl.Script.REPORT_NO_CONFIGURATION to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                        ConfiguratorScriptsImpl.ScriptType.REPORT_NO_CONFIGURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES
                                     Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL ->
-                                        ScreenshotatorImpl.Script.REPORT_POSSIBILITIES to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                        ConfiguratorScriptsImpl.ScriptType.REPORT_POSSIBILITIES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES
                                     Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED ->
-                                        ScreenshotatorImpl.Script.REPORT_POSSIBILITIES to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURES_DETAILED
+                                        ConfiguratorScriptsImpl.ScriptType.REPORT_POSSIBILITIES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES_DETAILED
                                     Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT ->
-                                        ScreenshotatorImpl.Script.REPORT_POSSIBILITIES to
-                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE
+                                        ConfiguratorScriptsImpl.ScriptType.REPORT_POSSIBILITIES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_FURNITURE
                                     Input.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED ->
-                                        ScreenshotatorImpl.Script.REPORT_POSSIBILITIES to
-                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE_DETAILED
+                                        ConfiguratorScriptsImpl.ScriptType.REPORT_POSSIBILITIES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_FURNITURE_DETAILED
                                     Input.SCREENSHOTATOR_EXPORT_MODELS_CURRENT ->
-                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
-                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_CONFIFURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_FURNITURE
                                     Input.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_CURRENT ->
-                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
-                                            ScreenshotatorImpl.Target.CURRENT_LEVEL_1_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_CONFIFURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_LEVEL_1_ACCESSORIES
                                     Input.SCREENSHOTATOR_EXPORT_MODELS_ALL ->
-                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_CONFIFURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES
                                     Input.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_ALL ->
-                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
-                                            ScreenshotatorImpl.Target.ALL_LEVEL_1_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_CONFIFURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_LEVEL_1_ACCESSORIES
                                     Input.SCREENSHOTATOR_EXPORT_JSON_CURRENT ->
-                                        ScreenshotatorImpl.Script.SAVE_PROJECT to
-                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE
+                                        ConfiguratorScriptsImpl.ScriptType.SAVE_PROJECT to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_FURNITURE
                                     Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_ALL ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_ACCESSORIES to
-                                            ScreenshotatorImpl.Target.ALL_LEVEL_1_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_ACCESSORIES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_LEVEL_1_ACCESSORIES
                                     Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_ACCESSORIES to
-                                            ScreenshotatorImpl.Target.CURRENT_LEVEL_1_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_ACCESSORIES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_LEVEL_1_ACCESSORIES
                                     Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_ALL ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_ACCESSORIES to
-                                            ScreenshotatorImpl.Target.ALL_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_ACCESSORIES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_ACCESSORIES
                                     Input.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_CURRENT ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_ACCESSORIES to
-                                            ScreenshotatorImpl.Target.CURRENT_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_ACCESSORIES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_ACCESSORIES
                                     Input.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_ALL ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_POSSIBILITIES to
-                                            ScreenshotatorImpl.Target.ALL_POSSIBILITIES_COMBINATORICS
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_POSSIBILITIES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_POSSIBILITIES_COMBINATORICS
                                     Input.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_CURRENT ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_POSSIBILITIES to
-                                            ScreenshotatorImpl.Target.CURRENT_POSSIBILITIES_COMBINATORICS
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_POSSIBILITIES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_POSSIBILITIES_COMBINATORICS
                                     Input.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_FURNITURES to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_FURNITURES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES
                                     Input.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_FURNITURES to
-                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_FURNITURES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_FURNITURE
                                     Input.SCREENSHOTATOR_SCREENSHOTS_THEMES_CURRENT ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_THEMES to
-                                            ScreenshotatorImpl.Target.CURRENT_FURNITURE_THEMES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_THEMES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_FURNITURE_THEMES
                                     Input.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL ->
-                                        ScreenshotatorImpl.Script.SCREENSHOT_THEMES to
-                                            ScreenshotatorImpl.Target.ALL_FURNITURE_THEMES
+                                        ConfiguratorScriptsImpl.ScriptType.SCREENSHOT_THEMES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURE_THEMES
                                     Input.SCREENSHOTATOR_EXPORT_ACCESSORIES_ALL ->
-                                        ScreenshotatorImpl.Script.EXPORT_ACCESSORIES to
-                                            ScreenshotatorImpl.Target.ALL_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_ACCESSORIES to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_ACCESSORIES
                                     Input.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_ALL ->
-                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
-                                            ScreenshotatorImpl.Target.ALL_POSSIBILITIES_COMBINATORICS
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_CONFIFURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.ALL_POSSIBILITIES_COMBINATORICS
                                     Input.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT ->
-                                        ScreenshotatorImpl.Script.EXPORT_CONFIFURATION to
-                                            ScreenshotatorImpl.Target.CURRENT_POSSIBILITIES_COMBINATORICS
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_CONFIFURATION to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_POSSIBILITIES_COMBINATORICS
                                     Input.SCREENSHOTATOR_EXPORT_ACCESSORIES_CURRENT ->
-                                        ScreenshotatorImpl.Script.EXPORT_ACCESSORIES to
-                                            ScreenshotatorImpl.Target.CURRENT_ACCESSORIES
+                                        ConfiguratorScriptsImpl.ScriptType.EXPORT_ACCESSORIES to
+                                            ConfiguratorScriptsImpl.DriverScope.CURRENT_ACCESSORIES
                                     else ->
                                         throw IllegalArgumentException("Unsupported input for scripts : $input")
                                 }
@@ -2207,7 +2228,7 @@ class ConfiguratorController :
         }
         if (size + addedCount > Components.current.platform().maxConfigurations()) {
             val dialogs = mDialogs
-            val type = Dialogs.DialogType.MAXIMUM_CONFIG_REACHED
+            val type = DialogManager.DialogType.MAXIMUM_CONFIG_REACHED
             dialogs.setArguments(type, null)
             dialogs.open(type)
         } else {
@@ -2235,8 +2256,8 @@ class ConfiguratorController :
         when (item.type()) {
             PartChooserItem.PartChooserItemType.PART_ITEM -> {
                 val action = PartAction(this, instanceId)
-                action.followUps = emptyArray<Runnable>()
-                action.item = item
+                action.callbacks = emptyArray<Runnable>()
+                action.chooserItem = item
                 action.part = item.part()
                 action.autoApplyMode = autoApplyMode
                 val loader = mLoader
