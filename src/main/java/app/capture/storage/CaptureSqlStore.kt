@@ -628,9 +628,9 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
         database().dropOrClear("project_config_relationship", true)
         database().dropOrClear("environment_room_3D", true)
         database().dropOrClear("precomputed_capture", true)
-        Model.files().delete(FileCache.directoryFor2(DirectoryType.USER_CAPTURE).absolutePath)
+        Model.files().delete(FileCache.directoryFor(DirectoryType.USER_CAPTURE).absolutePath)
         Model.files()
-            .delete(FileCache.directoryFor2(DirectoryType.USER_CAPTURE_MASK).absolutePath)
+            .delete(FileCache.directoryFor(DirectoryType.USER_CAPTURE_MASK).absolutePath)
     }
 
     /**

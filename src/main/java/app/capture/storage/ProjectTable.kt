@@ -408,7 +408,7 @@ class ProjectTable(
         database().execute("DROP TABLE IF EXISTS ".toString() + "TempProjectTagLinks")
         // Project screenshots are removed along with the tables.
         Model.files().delete(
-            FileCache.directoryFor2(DirectoryType.PROJECT_SCREENSHOT).absolutePath,
+            FileCache.directoryFor(DirectoryType.PROJECT_SCREENSHOT).absolutePath,
         )
     }
 
