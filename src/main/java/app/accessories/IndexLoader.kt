@@ -2,7 +2,7 @@ package app.accessories
 
 import app.data.row.Command
 import app.data.row.DataLayerRegistry
-import app.database.LocalDatabase
+import app.localdb.LocalDatabase
 import app.query.DownloadTask
 
 class IndexLoader(delegate: DataLayerRegistry) : Command(delegate) {
