@@ -48,7 +48,7 @@ public class CameraManipulator {
         this.camera = camera;
         this.isEnabled = false;
 
-        ((SceneComponent) EngineRegistry.getComponent(SceneComponent.componentId))
+        ((SceneComponent) EngineRegistry.findEngine(SceneComponent.TYPE_ID))
                 .subscribe(this::onScreenshotUpdate);
 
         // The trackball is stepped every frame, but only while enabled and built.
@@ -100,6 +100,14 @@ public class CameraManipulator {
 
     public static void dispatchDistance(final CameraManipulator manipulator, final InputBindings.Distance distance) {
         manipulator.onPinchZoom(distance);
+    }
+
+    public static void forwardScreenshotUpdate(final CameraManipulator manipulator, final SceneState state) {
+        manipulator.onScreenshotUpdate(state);
+    }
+
+    public static void forwardScaleEvent(final CameraManipulator manipulator, final InputBindings.MouseEvent mouseEvent) {
+        manipulator.onMouseEvent(mouseEvent);
     }
 
     private void onMouseEvent(final InputBindings.MouseEvent mouseEvent) {
