@@ -2,7 +2,7 @@ package analytics
 
 import app.accessories.OptionDataAccess
 import app.accessories.ZoneThemeMapper
-import app.configuration.creation.ConfigurationCreator
+import app.configuration.creation.QuadenixConfigurationCreator
 import app.configuration.creation.TargetLoader
 import app.data.row.Command
 import app.data.row.DataLayerRegistry
@@ -163,7 +163,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
                         // Displays the default parts of the empty configuration.
                         val partRetrieve = PartsUtils.defaultPartsOfEmptyConfiguration(
                             configuration,
-                            ConfigurationCreator.allOptionsProvider
+                            QuadenixConfigurationCreator.allOptionsProvider()
                         )
                         partRetrieve.forEach { part ->
                             configuration.storeDisplayedPart(
@@ -179,7 +179,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
                     }
                     return ConfigurationConverter.readConfigurationId(
                         furniture.defaultConfigId,
-                        ConfigurationCreator.noOptionsProvider,
+                        QuadenixConfigurationCreator.noOptionsProvider(),
                         tempThemes,
                         true
                     )
@@ -446,7 +446,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
                 }
             }
             // Displays the accessories that are not stored yet.
-            PartsUtils.missingAccessories(configuration, ConfigurationCreator.noOptionsProvider)
+            PartsUtils.missingAccessories(configuration, QuadenixConfigurationCreator.noOptionsProvider())
                 .forEach { missingAccessory ->
                     configuration.storeDisplayedPart(missingAccessory, true)
                 }
@@ -544,7 +544,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
         }
 
         // Runs after stored shades are displayed, so only zones still empty receive a shade.
-        PartsUtils.missingShades(configuration, ConfigurationCreator.noOptionsProvider).forEach { missingShade ->
+        PartsUtils.missingShades(configuration, QuadenixConfigurationCreator.noOptionsProvider()).forEach { missingShade ->
             configuration.storeDisplayedPart(missingShade, true)
         }
     }
