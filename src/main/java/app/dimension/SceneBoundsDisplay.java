@@ -3,7 +3,7 @@ package app.dimension;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
-import app.geometry.Form.Bounds;
+import app.geometry.Form.Extent;
 import app.geometry.OrientedBox;
 
 import app.asset2.AssetGroup;
@@ -61,7 +61,7 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 					// An empty part box only moves a still-empty accumulator to that part's
 					// center. It never widens the accumulator.
 					if ( partBounds.isEmpty() && bounds.isEmpty() ) { // Special case: neutral
-						bounds.translation.cpy ( partBounds.getCenter() ); bounds.updateBounds(); }
+						bounds.translation.cpy ( partBounds.getCenter() ); bounds.updateMatrices(); }
 					else if ( partBounds.isValid() ) {
 						// On the first valid part, the accumulator becomes a zero-size box at
 						// identity, moved to the part's center. Growth then starts there instead
@@ -139,5 +139,5 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 	// Retrieval
 	@Override public final OrientedBox getBounds() { return bounds; }
 	@Override public final Furniture2 getPart() { return null; }
-	@Override public final InnerArray<Bounds> getRenderables ( Spatial pdimensionCarrier ) {
+	@Override public final InnerArray<Extent> getRenderables ( Spatial pdimensionCarrier ) {
 		return dimensionFactory.createRenderables ( bounds, pdimensionCarrier ); }}
