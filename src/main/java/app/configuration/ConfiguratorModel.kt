@@ -34,7 +34,7 @@ import com.talrerel.quadenix.core.model.objects.server.ServerCapture
 import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
 import com.talrerel.toolbox.editiontools.graphic_element.asset.InnerAssetFileContent
-import commands.ListPartState
+import app.scene5.AddPartState as ListPartState
 import app.scene5.RemovePartState
 import app.scene5.SceneContent
 import app.commands.CommandAnimateLoad
