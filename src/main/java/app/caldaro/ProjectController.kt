@@ -8,8 +8,8 @@ import app.configurator2.AppController
 import app.configurator2.ConfiguratorSettings.ConfiguratorNumberParameter
 import app.data.row.PreferenceStore
 import diagnostics2.ErrorReport
-import app.editor.ConfigurationPosition
-import app.editor.EditorItem
+import geometry.Transformations as ConfigurationPosition
+import app.results.model.ResultAction as EditorItem
 import app.configurator3.PartChooser as PartLoader
 import app.math.vector.Vector32
 import app.scene5.SceneContent
