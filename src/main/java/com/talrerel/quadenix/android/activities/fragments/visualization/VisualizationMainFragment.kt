@@ -58,7 +58,7 @@ import metrics.Metrics
 import panels.SidePanel
 import app.settings.AppParameters as Preferences
 import project.ConfigurationChange
-import project.ProjectState
+import app.caldaro.ProjectEditState as ProjectState
 import recap.RecapItem
 import screens.ScreenTutorialListener
 import app.ui.callback.SendTarget
