@@ -13,7 +13,7 @@ import app.quadenix.scene.FactoryKind;
 import app.scene4.Furniture2;
 import app.scene4.Model3DObj;
 import app.selection3.PoiSelection;
-import changes.ChangeEvents;
+import app.scene.ObjectCollection;
 import collection.InnerArray;
 import event.Observable2;
 import poi.ConfigPoint;
@@ -50,7 +50,7 @@ public final class EntryUpdateListener implements Observable2.Listener
         return;
       case 1:
         final ObjectSelector selector = this.owner;
-        final HashMap map = (ChangeEvents.FurnitureMap)object;
+        final HashMap map = (ObjectCollection.ObjectMap2)object;
         Objects.requireNonNull(selector);
         final HashMap entries = map;
         for (Map.Entry entry : (Set<Map.Entry>)entries.entrySet())
