@@ -6,7 +6,7 @@ import ecs.Engine;
 import ecs.EngineRegistry;
 import ecs.Entity;
 import frame.FrameEvents;
-import kind.EngineKind;
+import app.component.ComponentFactory2;
 import util.AppUtils;
 
 /**
@@ -18,7 +18,7 @@ public final class ResourceModule extends Engine
     //region Static Variables
 
     /** Identifies this class to an upper module */
-    public static final int TYPE_ID = EngineRegistry.register( EngineKind.RESOURCES );
+    public static final int TYPE_ID = EngineRegistry.register( ComponentFactory2.KIND_8 );
 
     /** The list of all dependencies for this module */
     public static final int[] DEPENDENCIES = new int[ 0 ];
