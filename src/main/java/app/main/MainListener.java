@@ -26,7 +26,6 @@ import render.ModelSceneRenderer;
 import render.ShaderRenderer;
 import render.SimpleTextureBinder;
 
-import selectionmodel.SelectionModel;
 
 /**
  * Main service provider for all implementations needed by the app
@@ -52,7 +51,7 @@ public final class MainListener extends GsonFactories implements ApplicationList
         // selection model, 2 the font factory.
         this.register(MeshLoader.class, new MultiProvider(this, 0));
         this.register(SpriteBatch2.class, new SingleProvider(this, 1));
-        this.register(SelectionModel.class, new MultiProvider(this, 1));
+        this.register(ProviderRegistry.class, new MultiProvider(this, 1));
         this.register(TextureHolder.class, ServiceProvider.one);
         this.register(FontFactory.class, new MultiProvider(this, 2));
         this.register(AssetLoader2.ManagedAssetManager.class, ServiceProvider.two);
@@ -116,7 +115,7 @@ public final class MainListener extends GsonFactories implements ApplicationList
         return game.createMeshLoader();
     }
 
-    public static SelectionModel provideSelectionModel(final MainListener game) {
+    public static ProviderRegistry provideSelectionModel(final MainListener game) {
         return game.getSelectionModel();
     }
 
@@ -145,9 +144,9 @@ public final class MainListener extends GsonFactories implements ApplicationList
     }
 
     /**
-     * Every SelectionModel request gets this same object.
+     * Every ProviderRegistry request gets this same object.
      */
-    private SelectionModel getSelectionModel() {
+    private ProviderRegistry getSelectionModel() {
         return this.selectionModel;
     }
 
