@@ -11,10 +11,10 @@ import android.widget.TextView
 import androidx.appcompat.view.ActionMode
 import androidx.recyclerview.widget.RecyclerView
 import app.catalog.CatalogItemIndexSetter
-import catalogsupport.CategoryChildrenMapper
+import app.catalog.CategoryCatalogFilter as CategoryChildrenMapper
 import app.catalog.CategoryListMapper
 import app.catalog.CategoryParametricLoader
-import catalogsupport.FilterMapper
+import app.catalog.FurnitureSearchCategoryQuery as FilterMapper
 import app.catalog.IdsItemsQuery
 import app.catalog.LambdaMapper
 import app.catalog.RecyclerViewFadeInAnimator
