@@ -80,7 +80,7 @@ public final class PickerClickListener implements View.OnClickListener {
                     ImagePicker.Builder builder = new ImagePicker.Builder(owner);
                     // 500 × 1024 = 512,000 bytes.
                     builder.maxBytes = 500L * 1024L;
-                    Function1<Intent, Unit> callback = new PhotoIntentCallback(owner);
+                    Function1<Intent, Unit> callback = new ContactFormLauncher(owner);
                     // Let the user choose between camera and gallery when both are allowed
                     if(builder.source == PhotoSource.BOTH) {
                         Activity activity = builder.context;
