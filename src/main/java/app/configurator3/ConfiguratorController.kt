@@ -1255,7 +1255,7 @@ class ConfiguratorController :
             subscriptions.register(SubscriptionKey.TRANSFORMATIONS) {
                 val transformationStatus = TransformationModule.status
                 val statuses = ObservableValues.toFlowable(transformationStatus)
-                val onStatus = TransformationHandler(this)
+                val onStatus = TransformationApplier(this)
                 val onError = TransformationErrorHandler(platform)
                 statuses.subscribe({ onStatus(it) }, { onError(it) })
             }
