@@ -4,7 +4,7 @@ import app.caldaro.ProjectEditState
 import app.deeplink.ConfigurationConsumer
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
-import io.reactivex.rxjava3.core.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -71,7 +71,7 @@ object ConfiguratorOpener {
         operation: ProjectEditState.ProjectOperation = ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS,
     ) {
         val state = ProjectEditState()
-        state.setOperation(operation)
+        state.operation = operation
         state.copyProjectTo(project)
         subscriptions.replaceWith(OPENER_KEY) { RetrySubscription(state, onError)() as Disposable }
     }
