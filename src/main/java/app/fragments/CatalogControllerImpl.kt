@@ -5,7 +5,7 @@ import android.view.View
 import app.caldaro.ProjectEditState
 import analytics2.AnalyticsHub
 import app.configurator.ConfigurationHelper
-import app.configurator.ProjectLoader
+import app.configurator.ConfiguratorOpener as ProjectLoader
 import app.controllers.BaseContainersController
 import app.controllers.Controller.NavigationEntry
 import app.data.row.DataLayerRegistry
@@ -120,7 +120,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
                 ProjectEditState.ProjectOperation.ADD_CONFIGURATIONS
             }
             val loadHandler = ProjectLoadHandler(activity!!)
-            ProjectLoader.loadConfiguration(subscriptions, configuration, loadMode) { project ->
+            ProjectLoader.openConfiguration(subscriptions, configuration, loadMode) { project ->
                 loadHandler.onProjectLoaded(currentActivity, project)
             }
         }
@@ -374,7 +374,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         val project = Project()
         project.environment().serverCaptures().set(capture)
         project.environment().setType(EnvironmentType.SERVER_CAPTURE)
-        ProjectLoader.loadProject(disposables, { activity!!.showProject(project) }, project)
+        ProjectLoader.openProject(disposables, { activity!!.showProject(project) }, project)
     }
 
     override fun onFurnitureSelected(furniture: Furniture) {
