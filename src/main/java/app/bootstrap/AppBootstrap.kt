@@ -7,8 +7,8 @@ import app.callbacks.MessageCallback
 import app.configuration.creation.QuadenixConfigurationCreator
 import app.configurator2.AppContext
 import app.configurator2.AppController
-import app.configurator2.ControllerContext.ConfiguratorFeature
-import app.configurator2.ControllerContext.ConfiguratorNumberParameter
+import app.configurator2.ConfiguratorSettings.ConfiguratorFeature
+import app.configurator2.ConfiguratorSettings.ConfiguratorNumberParameter
 import app.configurator2.ErrorReporter
 import app.configurator2.MetricsReporter
 import app.configurator4.ConfiguratorPresenter
