@@ -5,8 +5,8 @@ import app.accessories.AssemblyThemeLinkData
 import app.accessories.DocumentLoader
 import app.accessories.IndexAllGetter
 import app.accessories.IndexRootGetter
-import app.accessories.ItemsVersionData
-import app.accessories.ZoneLinkData
+import app.accessories.IndexLoader as ItemsVersionData
+import app.accessories.ShadeDataStub as ZoneLinkData
 import app.data.row.DataLayerRegistry
 import app.data.row.DataLayerType
 import app.query.DownloadTask
