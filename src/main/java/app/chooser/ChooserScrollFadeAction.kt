@@ -1,7 +1,7 @@
 package app.chooser
 
 import app.deeplink.Transition2
-import animation.ViewAnimator
+import app.deeplink.ViewAnimator
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.leaf.ChooserItems_Base
 
@@ -20,7 +20,7 @@ class ChooserScrollFadeAction(private val chooserItems: ChooserItems_Base) : (Ch
     }
     holder.placeholderView?.let { placeholderView ->
       if (isScrollAvailable != holder.pendingRefresh) {
-        ViewAnimator.animate(placeholderView, if (isScrollAvailable) { Transition2.ALPHA_IN } else { Transition2.ALPHA_OUT }).start()
+        ViewAnimator.create(placeholderView, if (isScrollAvailable) { Transition2.ALPHA_IN } else { Transition2.ALPHA_OUT }).start()
         holder.pendingRefresh = isScrollAvailable
       }
     }

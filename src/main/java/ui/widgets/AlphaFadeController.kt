@@ -3,7 +3,7 @@ package ui.widgets
 import android.view.View
 import app.deeplink.AnimationMode
 import app.deeplink.Transition2
-import animation.ViewAnimator
+import app.deeplink.ViewAnimator
 
 class AlphaFadeController(val view: View) {
     var pendingShow: Boolean = false

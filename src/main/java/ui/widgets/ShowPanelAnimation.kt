@@ -3,7 +3,7 @@ package ui.widgets
 import android.view.animation.DecelerateInterpolator
 import app.deeplink.AnimationMode
 import app.deeplink.Transition2
-import animation.ViewAnimator
+import app.deeplink.ViewAnimator
 
 class ShowPanelAnimation(val presenter: Showcase) : () -> Unit {
     override fun invoke() {

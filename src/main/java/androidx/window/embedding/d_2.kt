@@ -31,7 +31,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemBasic
 import app.data.row.DataLayerRegistry
 import dialog.DialogClickListeners
 import drawing.DrawingAction
-import fragments.HomeController
+import app.fragments.HomeController
 import app.gallery.SearchItemAdapter
 import gallery.SearchItemCheckedListener
 import app.gallery.SettingsAdapter
@@ -43,8 +43,8 @@ import app.settings.AppParameters
 import app.cache.tables.FurnitureTable
 import app.deeplink.AnimationMode
 import app.deeplink.HelpStepLoader
-import ui.Transition
-import ui.ViewAnimator
+import app.deeplink.Transition2 as Transition
+import app.deeplink.ViewAnimator
 import app.deeplink.ViewStyleHelper
 import app.visualization.ar.ContextClickListener
 import app.visualization.ar.ArScreen as VisualizationFragment

@@ -19,7 +19,7 @@ class ExpandHeightAction(
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. The !! throws if the grid has no layout
         // params yet.
         holder.getGridOf().layoutParams!!.height = -2
-        ViewAnimator.of(
+        ViewAnimator.create(
             holder.getGridOf(),
             Transition2.EXPAND_HEIGHT
         )
@@ -27,7 +27,7 @@ class ExpandHeightAction(
                 interpolator = FastOutSlowInInterpolator()
                 // fade the grid in once it is fully expanded
                 onEnd = {
-                    ViewAnimator.of(
+                    ViewAnimator.create(
                         holder.getGridOf(),
                             Transition2.ALPHA_IN
                     ).start()

@@ -14,7 +14,7 @@ import listeners.FurnitureEventListener;
 import app.visualization.ar.ActionClickListener;
 import app.visualization.ar.ArScreen;
 import callback.Callback;
-import home.HomeController;
+import app.fragments.HomeController;
 
 /**
  * One listener for three click actions. The types of primary, secondary and tertiary depend on

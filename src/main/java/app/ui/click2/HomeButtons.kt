@@ -46,8 +46,8 @@ class HomeButtons(root: View) : ResourceAwareViewHolder(root) {
     visible: Boolean,
     animType: AnimationMode,
   ) = when (visible) {
-    true -> ViewAnimator.of(dim, Transition2.ALPHA_IN).apply { timing = animType }.start()
-    else -> ViewAnimator.of(dim, Transition2.ALPHA_OUT).apply { timing = animType }.start()
+    true -> ViewAnimator.create(dim, Transition2.ALPHA_IN).apply { timing = animType }.start()
+    else -> ViewAnimator.create(dim, Transition2.ALPHA_OUT).apply { timing = animType }.start()
   }
 
   // Closes whichever panel is open; returns false when none was
@@ -71,7 +71,7 @@ class HomeButtons(root: View) : ResourceAwareViewHolder(root) {
   }
 
   fun showPrimaryPanel(animType: AnimationMode) {
-    ViewAnimator.of(primaryContainer, Transition2.FROM_SIDE_VERTICAL)
+    ViewAnimator.create(primaryContainer, Transition2.FROM_SIDE_VERTICAL)
       .apply { timing = animType }
       .start()
     // An open panel shows a down arrow and a closed one an up arrow. Primary uses the third icon
@@ -80,19 +80,19 @@ class HomeButtons(root: View) : ResourceAwareViewHolder(root) {
   }
 
   fun hidePrimaryPanel(animType: AnimationMode) {
-    ViewAnimator.of(primaryContainer, Transition2.TO_THE_BOTTOM).apply { timing = animType }.start()
+    ViewAnimator.create(primaryContainer, Transition2.TO_THE_BOTTOM).apply { timing = animType }.start()
     primaryButton.setIconResources(0, 0, R.drawable.ic_action_arrow_top)
   }
 
   fun showSecondaryPanel(animType: AnimationMode) {
-    ViewAnimator.of(secondaryContainer, Transition2.FROM_SIDE_VERTICAL)
+    ViewAnimator.create(secondaryContainer, Transition2.FROM_SIDE_VERTICAL)
       .apply { timing = animType }
       .start()
     secondaryButton.setIconResources(R.drawable.ic_action_arrow_bottom, 0, 0)
   }
 
   fun hideSecondaryPanel(animType: AnimationMode) {
-    ViewAnimator.of(secondaryContainer, Transition2.TO_THE_BOTTOM)
+    ViewAnimator.create(secondaryContainer, Transition2.TO_THE_BOTTOM)
       .apply { timing = animType }
       .start()
     secondaryButton.setIconResources(R.drawable.ic_action_arrow_top, 0, 0)

@@ -20,9 +20,9 @@ import app.search.ui.BaseView
 import app.search.ui.RecapView
 import app.search.ui.SearchView
 import app.deeplink.QuoteLabels
-import labels.holderString
+import app.deeplink.getHolderString as holderString
 import listeners.PartSlotListener
-import recycler.RecyclerSetup
+import app.adapter.RecyclerSetup
 import app.adapter.SectionedAdapter
 import app.project.sort.ConfigRow
 import app.project.sort.ProjectRowItem

@@ -14,7 +14,7 @@ import com.talrerel.quadenix.core.model.objects.server.Catalog
 import config.RefreshManager.ConfiguratorPanel
 import data.DataLayer
 import listeners.CatalogListener
-import recycler.RecyclerSetup
+import app.adapter.RecyclerSetup
 import app.data.row.DataLayerRegistry
 import ui.widgets.ResourceAwareViewHolder
 import io.reactivex.rxjava3.core.Flowable

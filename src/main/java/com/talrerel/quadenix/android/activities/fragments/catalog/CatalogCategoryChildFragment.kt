@@ -44,7 +44,7 @@ import app.database.StorageHolder
 import app.deeplink.AnimationMode
 import app.deeplink.GlideUtils
 import app.deeplink.Transition2
-import ui.ViewAnimator
+import app.deeplink.ViewAnimator
 import app.deeplink.getHolderString
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder

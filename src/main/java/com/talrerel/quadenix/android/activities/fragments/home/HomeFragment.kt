@@ -36,8 +36,8 @@ import app.fragments.ActionTask
 import app.fragments.ConsumerAdapter
 import ui.widgets.Showcase
 import app.deeplink.AnimationMode
-import uikit.ViewAnimator
-import uikit.ViewTransition
+import app.deeplink.ViewAnimator
+import app.deeplink.Transition2 as ViewTransition
 import app.deeplink.getHolderString
 import units.dpToPx
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers

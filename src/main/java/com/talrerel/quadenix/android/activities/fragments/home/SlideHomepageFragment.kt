@@ -19,7 +19,7 @@ import app.search.ui.HomeSlideView.HomeTheme
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.server.HomePage
 import com.talrerel.quadenix.core.model.objects.server.HomePageShortcut
-import dimensions.toPx
+import util.dpToPx as toPx
 import app.permission.DisplayUtils
 import documents.localPathOrUrl
 import app.deeplink.TypefaceUtils

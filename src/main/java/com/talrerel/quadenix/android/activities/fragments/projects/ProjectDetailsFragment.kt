@@ -26,7 +26,7 @@ import app.search.ui.ProjectListView
 import app.search.ui.BaseView as ProjectNavigation
 import app.data.row.DataLayerRegistry
 import util.DateFormatter
-import dimens.dpToPx
+import app.permission.DisplayUtils.convertDimension as dpToPx
 import app.project.callbacks.ProjectFormType
 import projects.ui.ProjectDetailsTapHandler
 import projects.ui.ProjectRemoveTapHandler

@@ -55,7 +55,7 @@ import views.BreadcrumbSpan
 import app.deeplink.ProjectFormFields.InputField
 import app.deeplink.Transition2
 import app.deeplink.ViewStyleHelper
-import views.getColorCompat
+import app.deeplink.TypefaceUtils.getColorCompat
 import app.deeplink.getHolderString
 
 class ProjectFragment : BaseFragment(), Refreshable, ItemListView<ProjectNavigationItem>,

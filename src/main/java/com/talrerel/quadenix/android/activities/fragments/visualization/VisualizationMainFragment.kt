@@ -45,7 +45,7 @@ import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
 import dialogs.ClickHandlers
 import dialogs.MessageDialog
-import dialogs.ProjectCreationDialog
+import app.dialog.ProjectCreationDialog
 import app.permission.DisplayUtils
 import functions.FallbackBlock
 import holders.ViewHolder
@@ -364,13 +364,13 @@ class VisualizationMainFragment : BaseFragment(),
             // When every entry was dropped, or there were none, the panel fades out instead of
             // showing empty columns.
             if (metricsLabel.isBlank() && metricsValue.isBlank()) {
-                ViewAnimator.of(
+                ViewAnimator.create(
                     metricsView, EffectType.ALPHA_OUT
                 ).start()
             } else {
                 metricsLabelsView.text = metricsLabel
                 metricsValuesView.text = metricsValue
-                ViewAnimator.of(
+                ViewAnimator.create(
                     metricsView, EffectType.ALPHA_IN
                 ).start()
             }
@@ -737,12 +737,12 @@ class VisualizationMainFragment : BaseFragment(),
                     if (topBar.bannerDisplayed) EffectsActionType.ANIMATE else EffectsActionType.INSTANT
                 val interpolator: BaseInterpolator =
                     if (collapsed) DecelerateInterpolator() else OvershootInterpolator()
-                val heightAnimator: ViewAnimator = ViewAnimator.of(topBar.bannerContent.value as View, effect)
+                val heightAnimator: ViewAnimator = ViewAnimator.create(topBar.bannerContent.value as View, effect)
                 heightAnimator.interpolator = interpolator
                 heightAnimator.setMode(mode)
                 heightAnimator.duration = 300L
                 heightAnimator.start()
-                val arrowAnimator: ViewAnimator = ViewAnimator.of(topBar.expandArrow(), EffectType.ALPHA_OUT)
+                val arrowAnimator: ViewAnimator = ViewAnimator.create(topBar.expandArrow(), EffectType.ALPHA_OUT)
                 arrowAnimator.endAction = CollapseAnimationListener(topBar, collapsed)
                 arrowAnimator.start()
             }
@@ -802,9 +802,9 @@ class VisualizationMainFragment : BaseFragment(),
                 !ProjectRecapView.Companion.checkConfigurationsPriceAvailability(configurations)
             }
             if (showNoPriceWarning) {
-                ViewAnimator.of(viewHolder.noPriceWarning(), EffectType.ALPHA_IN).start()
+                ViewAnimator.create(viewHolder.noPriceWarning(), EffectType.ALPHA_IN).start()
             } else {
-                ViewAnimator.of(viewHolder.noPriceWarning(), EffectType.ALPHA_OUT).start()
+                ViewAnimator.create(viewHolder.noPriceWarning(), EffectType.ALPHA_OUT).start()
             }
         }
     }
@@ -837,7 +837,7 @@ class VisualizationMainFragment : BaseFragment(),
                 )
                 transaction.remove(fragment).commitNow()
             }
-            ViewAnimator.of(
+            ViewAnimator.create(
                 activity.overlayContainer(), EffectType.ALPHA_OUT
             ).start()
         }
@@ -946,7 +946,7 @@ class VisualizationMainFragment : BaseFragment(),
                     "ScreenshotatorFragmentTag"
                 )
                 .commitNow()
-            ViewAnimator.of(
+            ViewAnimator.create(
                 host.overlayContainer(), EffectType.ALPHA_IN
             ).start()
         }

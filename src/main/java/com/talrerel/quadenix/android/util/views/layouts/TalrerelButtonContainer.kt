@@ -30,7 +30,7 @@ import app.settings.AppParameters
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout.Position
 import controls.ControlButtons.ButtonKey
-import display.dpToPx
+import app.permission.DisplayUtils.convertDimension as dpToPx
 import app.util.Pair2
 import java.io.Serializable
 

@@ -61,9 +61,9 @@ import titles.CloseTitleContainer
 import app.configurator4.InAppConfiguration
 import app.deeplink.AnimationMode
 import app.deeplink.Transition2
-import ui.ViewAnimator
+import app.deeplink.ViewAnimator
 import app.deeplink.ViewStyleHelper
-import ui.getContextString
+import app.deeplink.getFlavorString
 import app.deeplink.getHolderString
 import java.util.Objects
 
@@ -1000,7 +1000,7 @@ class Chooser_Container : BaseFragment(), AccessoryActions, ChooserView, Section
                             if (path.text.length > 40) {
                                 val ellipsized = SpannableStringBuilder(text)
                                 ellipsized.delete(0, ellipsized.length - 40)
-                                ellipsized.insert(0, getContextString(context, R.string.inn_ellipsize_symbol))
+                                ellipsized.insert(0, context.getFlavorString(R.string.inn_ellipsize_symbol))
                                 text = ellipsized
                             }
                             builder.append(text)

@@ -10,9 +10,9 @@ import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.SearchItemAdapter
 import app.deeplink.AnimationMode
-import animation.ItemTransition
+import app.deeplink.Transition2 as ItemTransition
 import app.deeplink.Transition2
-import animation.ViewAnimator
+import app.deeplink.ViewAnimator
 import app.configurator2.AppController
 import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import chooser.navigation.callbacks.SearchButtonsBinder
