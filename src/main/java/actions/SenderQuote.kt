@@ -47,7 +47,7 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 		}
 		// The process is cancelled and the error shown even when no dialog is found.
 		controller.cancelProcess(process)
-		activity.showError(ErrorReport.fromThrowable(error).state)
+		activity.handle(ErrorReport.fromThrowable(error).state)
 	}
 
 	/** Requests the quote for the cart through the [QuoteController]. */
@@ -92,7 +92,7 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 				// The request ran on the IO dispatcher, so dialog and panel updates switch back to
 				// the main thread here.
 				withContext(Dispatchers.Main) {
-					activity.showPanel(ConfiguratorSettings.ConfiguratorPanel.CART)
+					activity.setOptions(ConfiguratorSettings.ConfiguratorPanel.CART)
 					val dialog = activity.supportFragmentManager.findFragmentByTag(SenderControllerImpl.DialogTag.CONNECTOR.tag(controller)) as ProcessingDialog?
 					val quoteResult = cart.quoteResponse
 					if (quoteResult == null) {
@@ -130,7 +130,7 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 											)
 										)
 										report.withText(urlToOpen)
-										activity.showError(report.state)
+										activity.handle(report.state)
 									}
 								}
 								dismissText = R.string.close

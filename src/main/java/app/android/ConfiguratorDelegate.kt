@@ -352,7 +352,7 @@ class ConfiguratorDelegate private constructor(val context: Context) : Configura
     }
     val controller = controller
     if (controller != null && controller.isReady) {
-      controller.activity!!.showError(error)
+      controller.activity!!.handle(error.state)
     }
   }
 

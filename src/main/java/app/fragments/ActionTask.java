@@ -64,7 +64,7 @@ final public class ActionTask implements Action
                 ProjectController.setSelectedProject(controller, null);
                 final BaseActivity projectActivity = controller.activity;
                 AppUtils.checkNotNullNoMessage(projectActivity);
-                projectActivity.navigate(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
+                projectActivity.setOptions(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
                 return;
             case 5:
                 final CacheService service = (CacheService) owner;
@@ -89,7 +89,7 @@ final public class ActionTask implements Action
                 AppUtils.checkNotNullParam(senderController, "this$0");
                 final BaseActivity senderActivity = senderController.activity;
                 AppUtils.checkNotNullNoMessage(senderActivity);
-                senderActivity.navigate(ConfiguratorSettings.ConfiguratorPanel.CART);
+                senderActivity.setOptions(ConfiguratorSettings.ConfiguratorPanel.CART);
                 return;
             // The first slide is preselected only if there is at least one. Listeners are notified
             // either way.

@@ -155,7 +155,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
                 NavigationEntry.CATALOG_REPLACEMENT_IN_VISUALIZATION -> NavigationEntry.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION
                 else -> null
             }
-            return if (entry != null) activity!!.getPrimaryFragment(entry) as MultiCatalogController else null
+            return if (entry != null) activity!!.getScreen(entry) as MultiCatalogController else null
         }
 
     override val searchControls: DatasheetController
@@ -170,7 +170,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
                 NavigationEntry.CATALOG_SEARCH_IN_DRAWER -> NavigationEntry.DATASHEET_SEARCH_IN_DRAWER
                 else -> throw IllegalArgumentException("Unsuported instance key : $instanceKey")
             }
-            return activity!!.getPrimaryFragment(entry) as DatasheetController
+            return activity!!.getScreen(entry) as DatasheetController
         }
 
     override val displayMode: CatalogController.DisplayMode

@@ -169,7 +169,7 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
         // Errors arriving before reset are dropped; afterwards activity!! throws if the fragment
         // is detached.
         if (ready) {
-            activity!!.showError(AppUtils.resolveErrorMessage(error, activity!!))
+            activity!!.displayMessage(AppUtils.resolveErrorMessage(error, activity!!))
         }
     }
 

@@ -8,7 +8,7 @@ internal class ErrorCallbackHandler(
 ) : (Throwable) -> Unit {
 
     override fun invoke(it: Throwable) {
-        fragment.activity!!.showError(ErrorReport.fromThrowable(it).state)
+        fragment.activity!!.handle(ErrorReport.fromThrowable(it).state)
         // Loading is cleared before the callback runs, so the callback sees loading finished.
         fragment.data().loadingState.isLoading = false
         callback()

@@ -11,7 +11,7 @@ internal class ErrorDialogHandler(
     override fun invoke(it: Throwable) {
         fragment
             .activity!!
-            .showError(
+            .handle(
                 ErrorReport.fromThrowable(it).state.apply {
                     message = getActivityString(fragment, R.string.error_generic)
                 }

@@ -361,7 +361,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                                 { catalogItem: CatalogItem? ->
                                     activity.getNavigationDirector().navigateTo(catalogItem!!)
                                 }
-                            ) { t: Throwable? -> activity.showError(t) }
+                            ) { t: Throwable? -> activity.onError(t) }
                     }
                 }
 
@@ -380,7 +380,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                                 { catalogItem: CatalogItem? ->
                                     activity.getNavigationDirector().navigateTo(catalogItem!!)
                                 },
-                                { t: Throwable? -> activity.showError(t) }
+                                { t: Throwable? -> activity.onError(t) }
                             )
                     }
                 }
@@ -389,7 +389,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                     subscriptions,
                     shortcut.targetId(),
                     ProjectEditState.ProjectOperation.CLEAN_LOAD_CONFIG
-                ) { throwable: Throwable? -> activity.showError(throwable) }
+                ) { throwable: Throwable? -> activity.onError(throwable) }
 
                 HomePageShortcut.ShortcutType.WHITEPAGE ->
                     if (getBooleanResource(R.bool.enable_whitepage)) {

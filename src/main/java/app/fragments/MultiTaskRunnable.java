@@ -186,7 +186,7 @@ public final class MultiTaskRunnable implements Action {
           // The panel opens even when consumer is null. The project is not null-checked and goes
           // to the consumer as it is.
           AppController.Companion.getAppImplementation()
-              .openPanel(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
+              .setOptions(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
           if (consumer != null) {
               consumer.call(finalProject);
           }
@@ -199,7 +199,7 @@ public final class MultiTaskRunnable implements Action {
           checkNotNullParameter(saver, "this$0");
           checkNotNullParameter(toSave, "$toSave");
           AppController.Companion.getAppImplementation()
-              .openPanel(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
+              .setOptions(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
           // The projects panel opens in every case, but the saved project is applied only while
           // the controller is enabled.
           if (ProjectSaver.getController(saver).enabled) {

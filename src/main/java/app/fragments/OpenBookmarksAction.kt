@@ -10,6 +10,6 @@ class OpenBookmarksAction(private val host: CatalogControllerImpl) : (Boolean) -
      * Throws if the controller is detached, because activity is asserted non-null.
      */
     override fun invoke(ignored: Boolean) {
-        host.activity!!.openPanel(ConfiguratorPanel.BOOKMARKS)
+        host.activity!!.setOptions(ConfiguratorPanel.BOOKMARKS)
     }
 }

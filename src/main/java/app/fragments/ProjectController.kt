@@ -128,7 +128,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
         // One instance id per basic configuration of the project. These select the recap views to
         // send.
         val configurationIds = project.basicConfigurations().map { it.instanceId() }
-        val sender = activity!!.getSenderView(NavigationEntry.SENDER_IN_ACTIVITY) as RecapView
+        val sender = activity!!.getScreen(NavigationEntry.SENDER_IN_ACTIVITY) as RecapView
         val formType =
             if (share) ShareLinkFactory.shareType(context) else ShareLinkFactory.exportType(context)
         // A null form type means nothing is sent. The sender view must be a RecapView, or the cast

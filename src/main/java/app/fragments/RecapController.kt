@@ -61,7 +61,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
     override val sender: SenderController
         get() = when (instanceKey) {
             NavigationEntry.RECAP_CART, NavigationEntry.RECAP_ALL ->
-                activity!!.getFragmentController(NavigationEntry.SENDER_IN_ACTIVITY) as SenderController
+                activity!!.getScreen(NavigationEntry.SENDER_IN_ACTIVITY) as SenderController
 
             else -> throw IllegalArgumentException("Cannot find recap instance key $instanceKey")
         }

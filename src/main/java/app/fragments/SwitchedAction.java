@@ -35,7 +35,7 @@ public final class SwitchedAction implements Action {
           checkNotNullParameter((ProjectController) this.target, "this$0");
           BaseActivity activity = ((ProjectController) this.target).activity;
           checkNotNull(activity);
-          activity.openPanel(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
+          activity.setOptions(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
         }
         return;
       case 1:

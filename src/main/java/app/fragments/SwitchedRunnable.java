@@ -190,7 +190,7 @@ public final class SwitchedRunnable implements Action {
           dialogManager.requestDialog(dialogType, null);
           dialogManager.showDialog(dialogType);
           AppController.Companion.getAppImplementation()
-              .openPanel(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
+              .setOptions(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
         }
         return;
 

@@ -104,7 +104,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         initViews(view, savedInstanceState)
         // In fullscreen mode the content is shifted below the top inset.
         if (controller!!.displayMode() == CatalogController.DisplayMode.FULLSCREEN) {
-            topPadding = messageDisplay!!.topInset()
+            topPadding = messageDisplay!!.layoutId
         }
         // The inset is added to the existing top padding, e.g. 16 + 24 = 40. The view is freshly
         // inflated on every call, so the inset never accumulates.
