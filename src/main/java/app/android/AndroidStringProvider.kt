@@ -7,7 +7,7 @@ import app2.AndroidModelApp
 import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.enums.application.Strings
-import textutil.formatTitle
+import coroutines.ExceptionUtils
 
 class AndroidStringProvider(context: Context): AndroidModelApp(context) {
     val androidContext: Context = context
@@ -69,7 +69,7 @@ class AndroidStringProvider(context: Context): AndroidModelApp(context) {
                 Strings.CONFIGURATOR_BANNER_CATEGORIES_WITH_CHOOSER -> getFlavorString(R.string.configurator_banner_chooser_categories)
                 // Only the banner chooser titles pass through formatTitle; every other string is
                 // returned as stored.
-                Strings.CONFIGURATOR_BANNER_CHOOSER_TITLE -> getFlavorString(R.string.material).formatTitle()
+                Strings.CONFIGURATOR_BANNER_CHOOSER_TITLE -> ExceptionUtils.formatTitle(getFlavorString(R.string.material))
                 Strings.CONFIGURATOR_BANNER_ACCESSORY_CHOOSER_TITLE -> getFlavorString(R.string.banner_accessory_chooser).formatTitle()
                 Strings.CONFIGURATOR_BANNER_PRODUCT_CHOOSER_TITLE -> getFlavorString(R.string.module).formatTitle()
                 Strings.CONFIGURATOR_N_PRODUCTS -> getFlavorString(R.string.products_n)

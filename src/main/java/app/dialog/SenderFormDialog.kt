@@ -26,7 +26,7 @@ import app.deeplink.getFlavorString
 import app.deeplink.getFragmentString
 import app.deeplink.getHolderString
 import app.settings.AppParameters
-import app.strings.toTitleText
+import coroutines.ExceptionUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.DecimalEditText
@@ -483,7 +483,7 @@ class SenderFormDialog : BaseDialogFragment() {
             // Cycles through the five colors, so the sixth row title reuses the first color (5 % 5
             // = 0).
             titleView.setTextColor(context.getColorCompat(colors[colorIndex++ % colors.size]))
-            titleView.text = getHolderString(indexTitle).toTitleText()
+            titleView.text = ExceptionUtils.toDisplayTitle(getHolderString(indexTitle))
             return rootView
         }
 

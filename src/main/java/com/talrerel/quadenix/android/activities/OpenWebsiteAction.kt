@@ -3,7 +3,7 @@ package com.talrerel.quadenix.android.activities
 import com.talrerel.quadenix.android.acova.R
 import app.data.row.DataLayerRegistry
 import app.deeplink.getFlavorString
-import navigation.openInBrowser
+import coroutines.ExceptionUtils.openLink as openInBrowser
 import analytics.PreferencesStore
 
 internal class OpenWebsiteAction(

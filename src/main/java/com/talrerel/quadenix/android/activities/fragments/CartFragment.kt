@@ -26,7 +26,7 @@ import app.adapter.RecyclerSetup
 import app.adapter.SectionedAdapter
 import app.project.sort.ConfigRow
 import app.project.sort.ProjectRowItem
-import text.formatLabel
+import coroutines.ExceptionUtils.formatLabel
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
 

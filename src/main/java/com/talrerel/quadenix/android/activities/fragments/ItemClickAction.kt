@@ -5,7 +5,7 @@ import com.talrerel.quadenix.android.acova.R
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
 import app.deeplink.TypefaceUtils
-import intents.IntentUtils
+import coroutines.ExceptionUtils as IntentUtils
 import items.AboutItem
 import app.cache.listener.LicenseItem
 import app.cache.listener.SettingItem

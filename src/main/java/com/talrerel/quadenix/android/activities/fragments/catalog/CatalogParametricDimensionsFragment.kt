@@ -29,7 +29,7 @@ import com.talrerel.quadenix.android.util.views.DecimalEditText
 import com.talrerel.quadenix.core.model.enums.furniture.ParametricType
 import com.talrerel.quadenix.core.model.objects.server.ParametricConfiguration
 import java.math.BigDecimal
-import strings.formatLabel
+import coroutines.ExceptionUtils
 
 /**
  * Step of the parametric mode asking the user for the dimensions of the niche.
@@ -304,7 +304,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment() {
                 .append(context.getFlavorString(R.string.mm))
                 .append(")")
                 .toString()
-            label = rawLabel.formatLabel()
+            label = ExceptionUtils.formatLabel(rawLabel)
             errorMessage = context.getFlavorString(messageRes, min, max)
         }
 

@@ -62,7 +62,7 @@ import project.ProjectState
 import recap.RecapItem
 import screens.ScreenTutorialListener
 import app.ui.callback.SendTarget
-import structures.MutablePair
+import app.util.Pair2 as MutablePair
 import support.SupportSession
 import app.configurator4.Toolbox
 import toolbox.ToolboxItem
