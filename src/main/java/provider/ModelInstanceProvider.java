@@ -18,7 +18,7 @@ import util.AppUtils;
  * createAsset builds the group from whatever instances and context hold at the moment it is
  * called.
  */
-public final class ModelInstanceProvider extends EnvironmentProgram.EnvironmentKey implements InstanceOwner {
+public final class ModelInstanceProvider extends EnvironmentProgram.EnvironmentKey implements ModelPart {
    public final InnerArray<Node2> instances = new InnerArray<>();
    public final Matrix42 context = new Matrix42();
 

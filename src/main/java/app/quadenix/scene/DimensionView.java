@@ -37,7 +37,7 @@ import app.math.vector.Vector22;
 import app.render4.Spatial;
 import app.scalebar.ScaleBar;
 import screen.ScreenAssets;
-import shape.DimensionLabel;
+import shapes.FloorShape;
 import stencil.GdxComponent;
 import stencil.StencilTask;
 import app.visualization.scene.TextStyle;
@@ -202,7 +202,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     final Vector32 extents = b1.getExtents();
     // Extents and position are captured once, so every rebuild keeps the original size and centre.
     // Axes are reread after each snap, so an earlier snap is kept.
-    final Vector32 position = new Vector32(b1.position);
+    final Vector32 position = new Vector32(b1.getCenter());
     final Vector32 axisX = b1.getAxisX();
     if (Math.abs(axisX.dot(Vector32.UNIT_X)) > 0.95) {
       b1.setFromParts(extents, Vector32.UNIT_X, b1.getAxisY(), b1.getAxisZ(), position);
@@ -333,8 +333,8 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
       final Color2 boundingBoxColor = ColorPresets.HIGHLIGHT.copy();
       // Alpha is set on a copy, so the preset colour is not changed.
       boundingBoxColor.setAlpha(0.2f);
-      final DimensionLabel displayObject =
-          new DimensionLabel(distanceX, zThickness, scale, boundingBoxColor);
+      final FloorShape displayObject =
+          new FloorShape(distanceX, zThickness, scale, boundingBoxColor);
       EngineRegistry.buildEntity(this.displayObject, displayObject);
     }
   }
