@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import sections.SearchItemAdapterItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.HashSet;
 
@@ -30,7 +30,7 @@ public abstract class AdapterItemDecoration extends RecyclerView.ItemDecoration 
         if (adapter == null) {
             return false;
         }
-        SearchItemAdapterItem item = adapter.getItem(position);
+        IFlexible item = adapter.getItem(position);
         if (item == null) {
             return false;
         }

@@ -9,10 +9,10 @@ import app.list.ListItem
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
-import holder.BaseViewHolder
+import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
 import listeners.ItemSelectionListener
-import ui.adapter.ExpandableAdapter
-import viewholder.ChooserItemData
+import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
 
 class TabChooserAdapter(
     fragment: Fragment,

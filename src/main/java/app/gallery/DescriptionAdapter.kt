@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.SectionedAdapter
 import app.deeplink.getFlavorString
 import app.list.BaseListItem
-import holders.BaseViewHolder
+import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelButton
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs
-import viewholders.ChooserItemData
+import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
 import java.io.Serializable
-import ui.adapter.ExpandableAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
 import util.AppUtils.areEqual
 import util.AppUtils.combineHash
 

@@ -8,19 +8,19 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import app.adapter.SectionedAdapter
-import ui.adapter.ExpandableAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
 import app.files.FileCache
 import com.bumptech.glide.load.DecodeFormat
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils
 import app.deeplink.ViewStyleHelper
-import holder.BaseViewHolder
+import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
 import app.list.BaseListItem
 import app.list.ListItem
 import listeners.StringIndexListener
 import com.bumptech.glide.request.RequestOptions as GlideOptions
 import app.util.ScaleType
-import viewholder.BaseHolder
+import eu.davidea.viewholders.ExpandableViewHolder as BaseHolder
 import ui.widgets.TintableButton
 
 /**

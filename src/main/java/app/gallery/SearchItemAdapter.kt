@@ -19,13 +19,13 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemMultipl
 import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemString
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import app.adapter.SectionedAdapter
-import ui.adapter.ExpandableAdapter
-import holder.BaseViewHolder
+import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
 import app.list.GenericListItem
 import app.list.ListItem
 import app.list.StatefulContentItem
-import viewholder.BaseHolder
-import viewholder.ExpandableViewHolder
+import eu.davidea.viewholders.ExpandableViewHolder as BaseHolder
+import eu.davidea.viewholders.ExpandableViewHolder
 import java.util.Locale
 
 class SearchItemAdapter(
