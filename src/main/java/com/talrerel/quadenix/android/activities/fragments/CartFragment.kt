@@ -20,13 +20,13 @@ import app.search.ui.BaseView
 import app.search.ui.RecapView
 import app.search.ui.SearchView
 import app.deeplink.QuoteLabels
-import labels.holderString
+import app.deeplink.getHolderString as holderString
 import listeners.PartSlotListener
-import recycler.RecyclerSetup
+import app.adapter.RecyclerSetup
 import app.adapter.SectionedAdapter
 import app.project.sort.ConfigRow
 import app.project.sort.ProjectRowItem
-import text.formatLabel
+import coroutines.ExceptionUtils.formatLabel
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
 
