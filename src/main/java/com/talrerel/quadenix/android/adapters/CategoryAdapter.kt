@@ -9,17 +9,17 @@ import androidx.annotation.DimenRes
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.util.ApiMapping
-import chooser.ChooserItemData
+import app.chooser.ChooserItemData
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.objects.server.Category
 import app.data.row.DataLayerRegistry
-import ui.adapter.ExpandableAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
 import app.files.FileCache
 import app.gallery.CategoryImageStyler
 import app.gallery.CategoryPhotoLoader
-import holders.BaseViewHolder
+import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
 import imaging.PhotoOptions
 import app.list.GenericListItem
 import app.list.ListItem
