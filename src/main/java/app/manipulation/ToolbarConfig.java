@@ -22,7 +22,6 @@ public final class ToolbarConfig {
   }
 
   /** Constructs a new {@link ToolbarConfig}. */
-  public
   public ToolbarConfig(UiMode mode, ToolbarStyle style, boolean custom) {
     this.mode = mode;
     this.style = style;
