@@ -499,6 +499,14 @@ public class ComposedObj extends BasicObj {
     setBoundingBoxDirty();
   }
 
+  public static void updateWorldBoundingBox(final ComposedObj composedObj, final Matrix42 worldMatrix) {
+    composedObj.applyWorldTransform(worldMatrix);
+  }
+
+  public static void dispatchComposedUpdate(final ComposedObj composedObj, final Matrix42 worldMatrix) {
+    composedObj.markDirty(worldMatrix);
+  }
+
   @Override
   public boolean all(FilterableIterable.Predicate2 predicate2) {
     return IterableOps.noneMatch(this, predicate2);

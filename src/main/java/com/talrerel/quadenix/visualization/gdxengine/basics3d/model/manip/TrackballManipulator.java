@@ -122,6 +122,15 @@ public class TrackballManipulator {
 
     private boolean throwSignal;
 
+    // A mouse press or release flags a throw (see the listeners added in the constructor).
+    public static void flagThrowSignal(final TrackballManipulator manipulator, final InputBindings.MouseEvent event) {
+        manipulator.throwSignal = true;
+    }
+
+    public static void dispatchMouseEvent(final TrackballManipulator manipulator, final InputBindings.MouseEvent event) {
+        manipulator.throwSignal = true;
+    }
+
     public static class ScrollObserver implements Observable2.Listener<InputBindings.Distance> {
         private static final float RADIUS_PERCENT = 0.05f;
 
