@@ -442,6 +442,11 @@ public class CameraAnimator extends InnerAnimator {
     Tween.o(TrackballManipulator.class, new CameraAccessor());
   }
 
+  /** The turn-around may run while every selected process is a SelectionTool. */
+  public static boolean isAnimationSkippable(final app.selection.Selectable sel) {
+    return sel instanceof SelectionTool || !sel.selected;
+  }
+
   public void dispose() {
     tweenManager.a();
   }

@@ -104,11 +104,11 @@ public final class TrackballDispatchKind
             case 11: return BasicObjFilters.isBasicItem((BasicObj) input);
             case 13: return SelectionFocus.isSelectable((ConfigPoint) input);
             case 14: return ManipulationSelectionHandler.hasPart((SceneNode) input);
-            case 16: return ObjectCollection.isNonRoom((Furniture2) input);
+            case 16: return ObjectCollection.isNotRoom((Furniture2) input);
             case 18: return CameraController.canBeDragged((Furniture2) input);
             case 23: return TextBlockBuilder.isLabelNode((LabelNode) input);
-            case 24: return Representation3D.hasMaterialNode((Node2.Container) input);
-            case 25: return Representation3D.hasMaterialOf((Node2.Container) input);
+            case 24: return Representation3D.hasParent((Node2.Container) input);
+            case 25: return Representation3D.hasParentElement((Node2.Container) input);
             case 26: return IntersectionComponent.isEligible((Node2.Container) input);
             case 27: return IntersectionComponent.hasSelectableShape((Node2.Container) input);
             default: break;
