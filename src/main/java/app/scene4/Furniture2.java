@@ -134,7 +134,7 @@ public class Furniture2 extends ComposedObj {
       ((TransformComponent)this.getComponent(TransformEngine.componentId)).subscribe(new UpdateDispatcher(this, 2));
       // Models that are flagged dirty or loaded from a bm3 path are intersected through their
       // global bounding box only.
-      if (model3D.dirty || model3D.primaryShape.path.endsWith("bm3")) {
+      if (model3D.dirty || model3D.primaryShape.name.endsWith("bm3")) {
          this.setPrecision(IntersectionComponent.IntersectionMode.GLOBALBOUNDINGBOX_INTERSECTION);
       }
 
@@ -229,7 +229,7 @@ public class Furniture2 extends ComposedObj {
 
    private static boolean isSameNamedFurniture(Furniture2 furniture2, String s, BasicObj basicObj) {
       if (basicObj instanceof Furniture2 && basicObj != furniture2) {
-         return ((Representation3D)((Furniture2)basicObj).simpleObj.getComponent(EnvironmentProgram.stencilKey)).getAsset().path.equals(s);
+         return ((Representation3D)((Furniture2)basicObj).simpleObj.getComponent(EnvironmentProgram.stencilKey)).getAsset().name.equals(s);
       } else {
          return false;
       }
@@ -482,7 +482,7 @@ public class Furniture2 extends ComposedObj {
                // Without a previous accessory, the top is aligned with the top of an editable
                // object matched through the asset path. Failing that, its top is put at the bottom
                // of the rest of the furniture and floorOffset stays 0.
-               String assetPath = ((Representation3D)model3DObj.simpleObj.getComponent(EnvironmentProgram.stencilKey)).getAsset().path;
+               String assetPath = ((Representation3D)model3DObj.simpleObj.getComponent(EnvironmentProgram.stencilKey)).getAsset().name;
                BasicObj sameNamed = (BasicObj)editables.first(new com.google.android.datatransport.runtime.scheduling.jobscheduling.f(model3DObj, assetPath, 19));
                if (sameNamed != null) {
                   float top = sameNamed.getWorldBoundingBox().getMax().y;

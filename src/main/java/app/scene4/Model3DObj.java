@@ -52,7 +52,7 @@ public class Model3DObj extends Furniture2 {
         if (model.selected && !pool.hasAccessoryMode(AccessoryMode.ROTATE)) {
             pool.accessoryModes.add(AccessoryMode.ROTATE);
         }
-        this.isMovable = model.selectable;
+        this.isMovable = model.movable;
         this.isStandalone = model.collidable;
         this.isFixed = model.fixed;
         // Computed last, after super has set the parent.
