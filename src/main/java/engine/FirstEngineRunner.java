@@ -8,7 +8,7 @@ import app.scene.ArSceneController;
 import app.scene7.SceneManager;
 
 public final class FirstEngineRunner extends AbstractEngineRunner {
-   public static final int TYPE_ID;
+   public static final int engineId;
    public final ArSceneController engine;
    public final EngineListener engineListener;
 
@@ -39,7 +39,7 @@ public final class FirstEngineRunner extends AbstractEngineRunner {
 
    @Override
    public final int getTypeId() {
-      return TYPE_ID;
+      return engineId;
    }
 
    @Override
@@ -57,6 +57,6 @@ public final class FirstEngineRunner extends AbstractEngineRunner {
    static {
       // Registers KIND_TWO once at class initialisation, so the id is fixed before any runner
       // exists.
-      TYPE_ID = SceneManager.register(ModuleFactory.KIND_TWO);
+      engineId = SceneManager.register(ModuleFactory.KIND_TWO);
    }
 }

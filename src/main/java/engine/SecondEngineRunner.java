@@ -11,7 +11,7 @@ import app.scene7.SceneManager;
 import ecs.EngineRegistry;
 
 public final class SecondEngineRunner extends AbstractEngineRunner {
-   public static final int TYPE_ID;
+   public static final int engineId;
    public final FloorPlanObj cameraTracker;
    public final ArSceneController engine;
    public final EngineListener engineListener = new EngineListener();
@@ -51,7 +51,7 @@ public final class SecondEngineRunner extends AbstractEngineRunner {
 
    @Override
    public final int getTypeId() {
-      return TYPE_ID;
+      return engineId;
    }
 
    @Override
@@ -69,6 +69,6 @@ public final class SecondEngineRunner extends AbstractEngineRunner {
    static {
       // Registers KIND_ONE once at class initialisation, so the id is fixed before any runner
       // exists.
-      TYPE_ID = SceneManager.register(ModuleFactoryB.KIND_ONE);
+      engineId = SceneManager.register(ModuleFactoryB.KIND_ONE);
    }
 }
