@@ -124,7 +124,7 @@ public class CameraManipulator {
         if (state.enabled) {
             switch (state.mode) {
                 case CUSTOM: {
-                    cameraDataSnapshot = placeCameraTo(state.poseCamera);
+                    cameraDataSnapshot = placeCameraTo(state.pose);
                     break;
                 }
                 case DEFAULT: {
