@@ -129,7 +129,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 ScaledScene.ScaleState scaleState = (ScaledScene.ScaleState) target;
                 PinchGesture gesture = (PinchGesture) value;
                 // Single pointer drags move the camera along its two axes
-                if (scaleState.enabled && gesture.getPointerCount() == 1) {
+                if (scaleState.active && gesture.getPointerCount() == 1) {
                     Vector22 delta = gesture.delta.cpy();
                     // Scaled by density times 0.03: at density 2, a 100 pixel drag gives 6.
                     delta.scale(((DeviceInfo2) AppUtils.getDeviceInfo()).getDensity().value * 0.03F);
