@@ -17,10 +17,10 @@ public final class PointRender extends BasePointRender {
         // front-coloured ring handleRadius wide.
         Color2 front = config.front;
         batch.setColor(front.r, front.g, front.b, alpha);
-        batch.scale(position.x, position.y, halfWidth);
+        batch.drawCircle(position.x, position.y, halfWidth);
         Color2 back = config.back;
         batch.setColor(back.r, back.g, back.b, alpha);
-        batch.scale(position.x, position.y, halfWidth - handleRadius);
+        batch.drawCircle(position.x, position.y, halfWidth - handleRadius);
     }
 
     @Override

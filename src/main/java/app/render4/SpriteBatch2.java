@@ -20,11 +20,11 @@ public interface SpriteBatch2 extends RenderState {
 
     void enableBlending();
 
-    void setClip(float x, float y, float width, float height);
+    void fillRect(float x, float y, float width, float height);
 
     void resize(float x, float y);
 
-    void translate(float x, float y, float z);
+    void drawCircle(float x, float y, float radius);
 
     void setTarget(Spatial view);
 

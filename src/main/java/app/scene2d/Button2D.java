@@ -33,15 +33,15 @@ public final class Button2D extends Effect<Button2D.ButtonParams> {
     @Override
     public void renderBefore(SpriteBatch2 batch) {
         // Border: a slightly larger rectangle behind the button
-        batch.setShader(Palette.DARK);
-        batch.setScissor(
+        batch.setColor(Palette.DARK);
+        batch.fillRect(
             position.x - 3,
             position.y - 3,
             texture.getWidth() + 6,
             texture.getHeight() + 6
         );
-        batch.setShader(Palette.LIGHT);
-        batch.setScissor(
+        batch.setColor(Palette.LIGHT);
+        batch.fillRect(
             position.x,
             position.y,
             texture.getWidth(),
@@ -51,7 +51,7 @@ public final class Button2D extends Effect<Button2D.ButtonParams> {
 
     @Override
     public void renderAfter(SpriteBatch2 batch) {
-        batch.setShader(Palette.DARK);
+        batch.setColor(Palette.DARK);
         batch.drawTexture(
             texture,
             position.x,

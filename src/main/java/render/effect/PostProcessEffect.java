@@ -110,7 +110,7 @@ public final class PostProcessEffect extends HierarchicalEngine{
                 // mask is restored to all channels at the end of each pass.
                 batch.setColorMask(false,false,false,true);
                 batch.setColor(0f,0f,0f,1f);
-                batch.setScissor(0f,0f,device.getScreenWidth(),device.getScreenHeight());
+                batch.fillRect(0f,0f,device.getScreenWidth(),device.getScreenHeight());
                 batch.flush();
                 batch.enableDepth();
                 batch.reset();
