@@ -114,7 +114,7 @@ public final class PelleRix extends SimpleObj {
         end.setValues(0, 0, -SIZE);
         lb.addLine(new Vector32(origin), new Vector32(end), GREEN);
         EngineRegistry.buildEntity(this, lb);
-        ((Representation3D) getComponent(EnvironmentProgram.stencilKey)).sceneShaderKey.width = 5;
+        ((Representation3D) getComponent(EnvironmentProgram.stencilKey)).sceneShaderKey.lineWidth = 5;
         setPhysicalSupport(false);
         setPhysicMode(PhysicMode.NO_PHYSIC);
         setSelectable(false);
