@@ -13,6 +13,10 @@ data class DocumentFileRequest(
     val id: Long
         get() = document.dbId()
 
+    /** The local directory (file name) the document's file is kept under. */
+    val directory: String?
+        get() = document.directory()
+
     /** The file's size in bytes, as the catalog gives it. */
     val size: Long
         get() = document.size()
