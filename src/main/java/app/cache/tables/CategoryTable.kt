@@ -88,9 +88,9 @@ class CategoryTable(
         ApiType.HBM_CATEGORIES -> {
             // Restart the raw data counter before a new categories download.
             synchronized(RawDataBuilder.lock) {
-                RawDataBuilder.count = 0
+                RawDataBuilder.counter = 0
             }
-            FlowableMap(content, CatalogRawDataLoader)
+            FlowableMap(content, CatalogRawDataLoader())
         }
         // Translations are handled by a loader bound to this table's database.
         ApiType.HBM_CATEGORIES_TRANSLATIONS -> {
