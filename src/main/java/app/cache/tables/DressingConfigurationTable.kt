@@ -1,6 +1,5 @@
 package app.cache.tables
 
-import app.configurator.ResultMapper
 import app.dbcache.CacheDatabase
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
@@ -47,7 +46,7 @@ class DressingConfigurationTable internal constructor(
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-        return content.map(ResultMapper({
+        return content.map({
             val builder = ValuesBuilder()
             val table: String = "dressing_configuration"
             val builders = ArrayList<ValuesBuilder>(6)
@@ -69,7 +68,7 @@ class DressingConfigurationTable internal constructor(
             builder.putBoolean("l_t_s_t", it.getBooleanOrDefault("link_to_similar_targets", true))
             builders.add(builder)
             TableRows(table, builders)
-        }, 10))
+        })
     }
 
     companion object {

@@ -1,7 +1,6 @@
 package app.cache.tables
 
 import app.accessories.UserInfoLoader
-import app.configurator.ResultMapper
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.database.StorageHolder
@@ -100,7 +99,7 @@ internal class UserInfoTable(
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-       return content.map(ResultMapper(builder, 23))
+       return content.map(builder)
     }
 
     override fun resetTable(dropTable: Boolean) {

@@ -1,7 +1,6 @@
 package app.cache.tables
 
 import app.database.deleteRows
-import app.configurator.ModelMapper
 import app.data.row.DataLayerRegistry
 import app.dbcache.CacheDatabase
 import app.query.RefreshQueries
@@ -73,7 +72,7 @@ internal class ZoneLinkTable (
     override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-        return content.map(ModelMapper({
+        return content.map({
             val builder = ValuesBuilder()
             val rows: ArrayList<ValuesBuilder> = arrayListOf()
             builder.putLong(MODEL_ID, it.readLinkedId("id", builder, "_id", MODEL_ID))
@@ -81,7 +80,7 @@ internal class ZoneLinkTable (
             builder.putLong(LINK_ID, it.getLongOrNull("zone_id"))
             rows.add(builder)
             TableRows(TABLE, rows)
-        }, 22))
+        })
     }
 
     companion object {

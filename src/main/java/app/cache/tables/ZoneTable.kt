@@ -2,7 +2,6 @@ package app.cache.tables
 
 import mapping.readLinkedString
 import app.database.deleteRows
-import app.configurator.ResultMapper
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.dbcache.CacheDatabase
@@ -91,7 +90,7 @@ internal class ZoneTable(
     }
 
     override fun execute(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
-       return content.map(ResultMapper({ zone: ValueMap ->
+       return content.map({ zone: ValueMap ->
            val builder = ValuesBuilder()
            val rows: ArrayList<ValuesBuilder> = arrayListOf()
            val row = AbstractCacheTable.fromCatalog(zone)
@@ -121,7 +120,7 @@ internal class ZoneTable(
            builder.booleans["l_u_p_c"] = zone.getBooleanOrDefault("is_linked_using_price_categories", false)
            rows.add(builder)
            TableRows(TABLE, rows)
-       }, 25))
+       })
     }
 
     override val cacheName: String get() = TABLE
