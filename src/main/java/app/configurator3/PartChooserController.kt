@@ -7,7 +7,7 @@ import diagnostics.DiagnosticEvent
 import diagnostics.Diagnostics
 import app.services.AppServices
 import app.shades.ShadeSearchTask
-import app.target.ChooserTarget
+import app.configurator4.InAppConfiguration as ChooserTarget
 import analytics2.PartEventAction
 import analytics2.ThemeEventAction
 import analytics2.AnalyticsHub
