@@ -57,7 +57,7 @@ import lists.RecyclerBinding
 import metrics.Metrics
 import panels.SidePanel
 import app.settings.AppParameters as Preferences
-import project.ConfigurationChange
+import app.caldaro.ProjectSummary as ConfigurationChange
 import app.caldaro.ProjectEditState as ProjectState
 import recap.RecapItem
 import screens.ScreenTutorialListener
@@ -65,7 +65,7 @@ import app.ui.callback.SendTarget
 import app.util.Pair2 as MutablePair
 import support.SupportSession
 import app.configurator4.Toolbox
-import toolbox.ToolboxItem
+import app.configurator4.InAppConfiguration as ToolboxItem
 import tutorial.TutorialScreens
 import util.DirectSendTargets
 import app.deeplink.Transition2 as EffectType
