@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionSet
 import app.AppContainer
-import appstate.AppData
+import app.configuration.ArPresenter as AppData
 import banner.RecapBannerAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -1031,7 +1031,7 @@ class VisualizationMainFragment : BaseFragment(),
 
     override fun updateTutorialDisplay() {
         withViewOnUiThread {
-            val tutorialState: AppData.TutorialState = AppContainer.presenter().data().tutorialState
+            val tutorialState: AppData.Visibility = AppContainer.presenter().data().tutorialState
             // While the tutorial is displayed, the touch intercept view is visible. The
             // configurator tutorial screen is then shown, and step help is shown or hidden with a
             // null step.
