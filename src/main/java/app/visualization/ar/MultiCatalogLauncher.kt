@@ -2,7 +2,7 @@ package app.visualization.ar
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.catalog.CatalogData
+import storage.DataManager as CatalogData
 import app.database.StorageHolder
 import app.ui.callback.Navigation.NavigationEntry
 import com.talrerel.quadenix.android.acova.R
