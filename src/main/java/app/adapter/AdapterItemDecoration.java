@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import eu.davidea.flexibleadapter.items.IFlexible;
+import sections.SearchItemAdapterItem;
 
 import java.util.HashSet;
 
@@ -30,7 +30,7 @@ public abstract class AdapterItemDecoration extends RecyclerView.ItemDecoration 
         if (adapter == null) {
             return false;
         }
-        IFlexible item = adapter.getItem(position);
+        SearchItemAdapterItem item = adapter.getItem(position);
         if (item == null) {
             return false;
         }

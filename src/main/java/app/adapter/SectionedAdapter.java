@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.list.BaseListItem;
 import app.list.ListItem;
-import eu.davidea.flexibleadapter.items.IHeader;
-import eu.davidea.flexibleadapter.items.ISectionable;
-import eu.davidea.flexibleadapter.FlexibleAdapter;
+import sections.HeaderItem;
+import sections.SectionItem;
+import ui.adapter.ExpandableAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -30,9 +30,9 @@ import java.util.List;
  * Keeps its own sorted items and reports empty/data transitions to listeners. Only adapterObserver
  * is registered with the base adapter, and outside observers are relayed through it.
  */
-public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends FlexibleAdapter<I>
-        implements FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnItemLongClickListener,
-        FlexibleAdapter.OnUpdateListener {
+public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends ExpandableAdapter<I>
+        implements ExpandableAdapter.OnItemClickListener, ExpandableAdapter.OnItemLongClickListener,
+        ExpandableAdapter.OnUpdateListener {
     public WeakReference<Activity> activityRef;
     public HashSet<RecyclerView.AdapterDataObserver> observers;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -129,10 +129,10 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Flexibl
             throw e;
         }
         if (headersShown) {
-            ArrayList<IHeader> headers = new ArrayList<>();
+            ArrayList<HeaderItem> headers = new ArrayList<>();
             for (ListItem item : (List<ListItem>) newItems) {
-                if (item instanceof ISectionable) {
-                    IHeader header = ((ISectionable) item).getHeader();
+                if (item instanceof SectionItem) {
+                    HeaderItem header = ((SectionItem) item).getHeader();
                     if (header != null) {
                         headers.add(header);
                     }
@@ -141,9 +141,9 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Flexibl
             // Point the current section items at the matching header instances of the new list
             for (int i = 0; i < getItemCount(); i++) {
                 ListItem item = (ListItem) getItem(i);
-                if (item instanceof ISectionable) {
-                    ISectionable sectionItem = (ISectionable) item;
-                    IHeader header = sectionItem.getHeader();
+                if (item instanceof SectionItem) {
+                    SectionItem sectionItem = (SectionItem) item;
+                    HeaderItem header = sectionItem.getHeader();
                     if (header != null) {
                         // indexOf uses equals, so the current item gets the equal header instance
                         // from the new list rather than keeping the old one.

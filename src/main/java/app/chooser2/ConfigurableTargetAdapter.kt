@@ -14,10 +14,10 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import holder.BaseViewHolder
 import listeners.ConfigurableTargetListener
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
+import ui.adapter.ExpandableAdapter
+import viewholder.ChooserItemData
 
 class ConfigurableTargetAdapter(
     fragment: Fragment

@@ -19,12 +19,12 @@ import app.deeplink.Transition2
 import app.deeplink.ViewAnimator
 import app.deeplink.getFlavorString
 import app.deeplink.GlideUtils.getRequestOptions
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import app.holder.BaseViewHolder
 import app.list.GenericListItem
 import app.list.ListItem
 import app.list.SimpleContentItem
 import app.util.ScaleType
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
+import app.viewholder.ChooserItemData
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
@@ -34,7 +34,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem.PartChoo
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem.PartChooserItemType.PART_ITEM
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem.PartChooserItemType.THEME_ITEM
 import listeners.PartChooserItemListener
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import ui.adapter.ExpandableAdapter
 
 internal class PartChooserAdapter(
     context: Fragment,

@@ -6,11 +6,11 @@ import androidx.fragment.app.Fragment
 import app.configurator3.PartChooser
 import app.deeplink.RoundedOutlineProvider
 import app.deeplink.GlideUtils
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
+import app.holder.ChooserItemData
 import app.list.ListItem
 import com.talrerel.quadenix.android.acova.R
 import listeners.ResultListener
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import ui.adapter.ExpandableAdapter
 
 /**
  * An adapter displaying the chooser categories with their name and photo.

@@ -6,15 +6,15 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.adapter.SectionedAdapter
 import app.deeplink.GlideUtils.getRequestOptions
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
+import app.holder.ChooserItemData
 import app.list.BaseListItem
 import app.list.ListItem
 import app.util.ScaleType
-import eu.davidea.viewholders.FlexibleViewHolder as ItemViewHolder
+import app.viewholder.ItemViewHolder
 import com.bumptech.glide.request.BaseRequestOptions
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import ui.adapter.ExpandableAdapter
 
 abstract class PhotoChooserAdapter<T : Comparable<T>>(
     context: Fragment,

@@ -9,10 +9,10 @@ import app.list.ListItem
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import holder.BaseViewHolder
 import listeners.ItemSelectionListener
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
+import ui.adapter.ExpandableAdapter
+import viewholder.ChooserItemData
 
 class TabChooserAdapter(
     fragment: Fragment,

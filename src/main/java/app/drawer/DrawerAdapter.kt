@@ -3,7 +3,7 @@ package app.drawer
 import android.app.Activity
 import android.util.TypedValue
 import android.view.View
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import app.adapter.BaseViewHolder
 import app.adapter.SectionedAdapter
 import app.data.row.DataLayerRegistry
 import app.deeplink.getFlavorString
@@ -14,8 +14,8 @@ import analytics.PreferencesStore
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import listeners.WidgetListener
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import ui.adapter.ChooserItemData
+import ui.adapter.ExpandableAdapter
 import java.lang.ref.WeakReference
 import java.util.HashSet
 

@@ -26,10 +26,10 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.Conf
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
+import holder.ChooserItemData
 import listeners.PartSlotListener
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import ui.adapter.ExpandableAdapter
+import viewholder.BaseViewHolder
 import java.util.Locale
 import util.DateFormatter
 

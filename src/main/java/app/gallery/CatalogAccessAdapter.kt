@@ -12,9 +12,9 @@ import com.bumptech.glide.request.RequestOptions
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import holder.ChooserItemData
+import ui.adapter.ExpandableAdapter
+import viewholder.BaseViewHolder
 import java.lang.ref.WeakReference
 
 class CatalogAccessAdapter(

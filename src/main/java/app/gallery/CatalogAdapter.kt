@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.adapter.SectionedAdapter
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
+import app.chooser.ChooserItemData
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils
 import app.files.FileCache
@@ -19,8 +19,8 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import listeners.CatalogListener
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import ui.adapter.ExpandableAdapter
+import ui.viewholder.BaseViewHolder
 
 class CatalogAdapter(context: Fragment,
                      horizontal: Boolean

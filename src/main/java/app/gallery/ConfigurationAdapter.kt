@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.adapter.SectionedAdapter
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
+import app.chooser.ChooserItemData
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils
 import app.deeplink.ViewStyleHelper
@@ -17,8 +17,8 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import listeners.ConfigurationListener2
 import sales.colors.SalesMode
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import ui.adapter.ExpandableAdapter
+import ui.viewholder.BaseViewHolder
 
 class ConfigurationAdapter(context: Fragment, private val mPhotoStyle: ScaleType) : SectionedAdapter(context) {
     val listeners: HashSet<ConfigurationListener2> = HashSet()

@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.SectionedAdapter
 import app.deeplink.getFlavorString
 import app.list.BaseListItem
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import holders.BaseViewHolder
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelButton
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
+import viewholders.ChooserItemData
 import java.io.Serializable
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import ui.adapter.ExpandableAdapter
 import util.AppUtils.areEqual
 import util.AppUtils.combineHash
 

@@ -42,8 +42,8 @@ import com.talrerel.quadenix.core.model.objects.server.ServerCapture
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
 import sales.colors.SalesMode
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import ui.adapter.BaseViewHolder
+import ui.adapter.ExpandableAdapter
 import java.io.File
 import java.io.IOException
 import java.io.Serializable

@@ -8,13 +8,13 @@ import app.deeplink.TypefaceUtils.memoryScale
 import app.files.localPathOrUrl
 import app.list.BaseListItem
 import app.list.ListItem
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import holders.BaseViewHolder
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.server.HomeSlide
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
+import viewholders.ChooserItemData
 import listeners.HomeSlideListener
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import ui.adapter.ExpandableAdapter
 
 internal class HomeSlideAdapter(context: Fragment) : SectionedAdapter<HomeSlideAdapter.SlideItem>(context) {
 

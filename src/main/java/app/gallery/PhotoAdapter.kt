@@ -8,19 +8,19 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import app.adapter.SectionedAdapter
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import ui.adapter.ExpandableAdapter
 import app.files.FileCache
 import com.bumptech.glide.load.DecodeFormat
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils
 import app.deeplink.ViewStyleHelper
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import holder.BaseViewHolder
 import app.list.BaseListItem
 import app.list.ListItem
 import listeners.StringIndexListener
 import com.bumptech.glide.request.RequestOptions as GlideOptions
 import app.util.ScaleType
-import eu.davidea.viewholders.ExpandableViewHolder as BaseHolder
+import viewholder.BaseHolder
 import ui.widgets.TintableButton
 
 /**

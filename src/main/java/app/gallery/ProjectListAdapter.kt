@@ -24,9 +24,9 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import listeners.ProjectListener2
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import ui.adapter.BaseViewHolder
+import ui.adapter.ChooserItemData
+import ui.adapter.ExpandableAdapter
 
 class ProjectListAdapter(
     fragment: Fragment,

@@ -13,7 +13,7 @@ import app.deeplink.GlideUtils
 import app.deeplink.ViewStyleHelper
 import app.deeplink.getFlavorString
 import app.files.FileCache
-import eu.davidea.viewholders.FlexibleViewHolder as ItemViewHolder
+import app.holder.ItemViewHolder
 import app.list.BaseListItem
 import app.listeners.NeutralButtonListener
 import app.ui.navigation.CartEntry
@@ -40,8 +40,8 @@ import listeners.SenderFormListener
 import mailing.MailBuilder
 import sales.colors.SalesMode
 import strings.StringReplaceUtils
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import ui.adapter.ExpandableAdapter
+import ui.viewholder.BaseViewHolder
 import java.math.BigDecimal
 import java.util.LinkedHashMap
 

@@ -7,7 +7,7 @@ import app.adapter.SectionedAdapter
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils
 import app.files.FileCache
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import app.holder.BaseViewHolder
 import app.listeners.OnClickDispatcher
 import app.list.BaseListItem
 import app.ui.navigation.CartEntry
@@ -22,8 +22,8 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.Conf
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewProductChooser
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
+import ui.adapter.ExpandableAdapter
+import ui.holder.ChooserItemData
 
 /**
  * Adapter for the recap banner. Every cart-item view is forced to itemWidth pixels wide.

@@ -19,13 +19,13 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemMultipl
 import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemString
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import app.adapter.SectionedAdapter
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import ui.adapter.ExpandableAdapter
+import holder.BaseViewHolder
 import app.list.GenericListItem
 import app.list.ListItem
 import app.list.StatefulContentItem
-import eu.davidea.viewholders.ExpandableViewHolder as BaseHolder
-import eu.davidea.viewholders.ExpandableViewHolder
+import viewholder.BaseHolder
+import viewholder.ExpandableViewHolder
 import java.util.Locale
 
 class SearchItemAdapter(

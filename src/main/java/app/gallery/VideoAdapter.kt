@@ -3,7 +3,7 @@ package app.gallery
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import app.adapter.BaseViewHolder
 import app.adapter.SectionedAdapter
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils
@@ -15,8 +15,8 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.server.Video
 import listeners.VideoListener
-import eu.davidea.viewholders.FlexibleViewHolder as ChooserItemData
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import ui.adapter.ChooserItemData
+import ui.adapter.ExpandableAdapter
 
 /**
  * Sectioned list of videos, each row showing the video name and its photo, or a placeholder when

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.list.ListItem.ItemType
 import app.util.DateUtils.combineHash
 import app.util.DateUtils.equalsNullable
-import eu.davidea.flexibleadapter.FlexibleAdapter as e_2
+import ui.adapter.e_2
 import com.talrerel.quadenix.android.acova.R
-import eu.davidea.flexibleadapter.items.AbstractFlexibleItem as b_2
-import eu.davidea.flexibleadapter.items.IFlexible as f
+import sections.b_2
+import sections.f
 import hd.c_2
 
 /**

@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.list.ListItem.ItemType
 import app.util.DateUtils.combineHash
 import app.util.DateUtils.equalsNullable
-import eu.davidea.flexibleadapter.FlexibleAdapter as e_2
+import ui.adapter.e_2
 import com.talrerel.quadenix.android.acova.R
-import eu.davidea.flexibleadapter.items.AbstractSectionableItem as d_2
-import eu.davidea.flexibleadapter.items.IFlexible as f
-import eu.davidea.flexibleadapter.items.IHeader as g
+import sections.d_2
+import sections.f
+import sections.g
 import hd.c_2
 
 /**

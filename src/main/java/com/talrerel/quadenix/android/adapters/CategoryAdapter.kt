@@ -15,11 +15,11 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.objects.server.Category
 import app.data.row.DataLayerRegistry
-import eu.davidea.flexibleadapter.FlexibleAdapter as ExpandableAdapter
+import ui.adapter.ExpandableAdapter
 import app.files.FileCache
 import app.gallery.CategoryImageStyler
 import app.gallery.CategoryPhotoLoader
-import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
+import holders.BaseViewHolder
 import imaging.PhotoOptions
 import app.list.GenericListItem
 import app.list.ListItem

@@ -32,7 +32,7 @@ import java.util.Objects
 import model.ChooserTree
 import app.chooser.navigation.NavigationItem
 import app.adapter.RecyclerSetup
-import eu.davidea.flexibleadapter.items.IExpandable as ExpandableItem
+import sections.ExpandableItem
 import ui.adapter.ToggleLoadTask
 import app.chooser.listeners.ChooserViewUpdater
 
