@@ -14,7 +14,6 @@ import listeners.FurnitureEventListener;
 import app.visualization.ar.ActionClickListener;
 import app.visualization.ar.ArScreen;
 import callback.Callback;
-import app.fragments.HomeController;
 
 /**
  * One listener for three click actions. The types of primary, secondary and tertiary depend on
@@ -54,12 +53,12 @@ public final class CatalogClickListener implements View.OnClickListener {
       // value together with the view holder's toggle.
       default:
         PartChooser.ChooserSelection selection = (PartChooser.ChooserSelection) primary;
-        HomeController displayApplyEverywhereToggle = (HomeController) secondary;
+        boolean displayApplyEverywhereToggle = (Boolean) secondary;
         Chooser_Container.ViewHolder viewHolder = (Chooser_Container.ViewHolder) tertiary;
         AppController.Companion.getInstance().getConfigurator().applySelection(selection, true,
                 Chooser_Container.Companion.autoApplyModeFromToggle(
                         Chooser_Container.companion,
-                        displayApplyEverywhereToggle.value,
+                        displayApplyEverywhereToggle,
                         viewHolder.getApplyEverywhereToggle()));
     }
   }
