@@ -112,7 +112,7 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
      ModelSource modelSource)
    {
       for (GltfMaterial material: materials) {
-         final String assetName = modelSource.key.name;
+         final String assetName = modelSource.tracker.name;
          Model model = modelSource.model;
          // Requires at least one name; the first one names the material.
          NamedMaterial localMaterial = new NamedMaterial(material.names.get(0));
@@ -266,7 +266,7 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
             int offset = 0;
 
             for (final Mesh2.MeshPart2 meshPartToLoad: dividedMesh2.parts) {
-               MeshPart modelMeshPart = new MeshPartImpl();
+               MeshPart modelMeshPart = new MeshPart();
                modelMeshPart.id = meshPartToLoad.name;
 
                switch (meshPartToLoad.primitiveType) {
@@ -377,12 +377,12 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
    public final ModelSource convert(Model2 data, final TextureLoader scripts) {
       try {
          // The third argument is true only when gameVersion is 255.
-         ModelSource result = new ModelSource(new Model(), data.key, data.gameVersion == 255);
+         ModelSource result = new ModelSource(new Model(), data.key, data.getVersion() == 255);
 
          // Nodes look up partsByNodeId and materialsById, so meshes and materials must be added
          // first.
          addMeshes(data.meshes, result);
-         addMaterials(data.materials, scripts, data.gameVersion, result);
+         addMaterials(data.materials, scripts, data.getVersion(), result);
          addNodes(data.nodes, result);
 
          for (final Node node : result.model.nodes) node.calculateTransforms(true);
