@@ -5,7 +5,7 @@ import static util.AppUtils.checkNotNullParameter;
 
 import android.app.Activity;
 
-import app.callbacks.Callback;
+import app.functional.Callback;
 import app.configurator2.ConfiguratorSettings;
 import scripts.ConfiguratorScriptsImpl;
 import configurator.scripts.ControllerOpForwarder;

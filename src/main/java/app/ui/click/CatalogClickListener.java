@@ -13,7 +13,8 @@ import app.deeplink.ViewAnimator;
 import listeners.FurnitureEventListener;
 import app.visualization.ar.ActionClickListener;
 import app.visualization.ar.ArScreen;
-import callback.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One listener for three click actions. The types of primary, secondary and tertiary depend on
@@ -42,7 +43,7 @@ public final class CatalogClickListener implements View.OnClickListener {
       case 1:
         View actions = (View) primary;
         ArScreen.CenterView centerView = (ArScreen.CenterView) secondary;
-        Callback closeMarkerMenu = (Callback) tertiary;
+        Function0<Unit> closeMarkerMenu = (Function0<Unit>) tertiary;
         ViewAnimator.Companion uuAnim = ViewAnimator.Companion;
         uuAnim.create(actions, Transition2.FROM_SIDE_VERTICAL).start();
         View mainView = centerView.mainView;
