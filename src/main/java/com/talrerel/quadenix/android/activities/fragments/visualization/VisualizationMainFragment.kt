@@ -44,7 +44,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRec
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
 import dialogs.ClickHandlers
-import dialogs.MessageDialog
+import app.dialog.SimpleMessageDialog as MessageDialog
 import app.dialog.ProjectCreationDialog
 import app.permission.DisplayUtils
 import functions.FallbackBlock
@@ -244,7 +244,7 @@ class VisualizationMainFragment : BaseFragment(),
             val isAvailable: Boolean = Preferences.getBoolean(context, "IS_AR_CORE_AVAILABLE")
             if (resources.getBoolean(R.bool.enable_arcore_support) && !isAvailable) {
                 val dialog: MessageDialog =
-                    MessageDialog.newInstance(
+                    MessageDialog.create(
                         localizedString(
                             this,
                             R.string.information
@@ -386,7 +386,7 @@ class VisualizationMainFragment : BaseFragment(),
 
     override fun showWarnings() {
         val warningDialog: DialogFragment =
-            MessageDialog.newInstance(localizedString(
+            MessageDialog.create(localizedString(
                 this,
                 R.string.warning
             ),
