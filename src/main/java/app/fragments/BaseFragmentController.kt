@@ -24,9 +24,8 @@ abstract class BaseFragmentController constructor(
 
     var openingMode = BaseFragment.OpeningMode.NORMAL
 
-    override fun isReady2(): Boolean {
-        return ready
-    }
+    override val isReady2: Boolean
+        get() = ready
 
     /**
      * Open so subclasses can react. Restore and unbind set readiness through this, not through the
@@ -62,7 +61,7 @@ abstract class BaseFragmentController constructor(
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putSerializable(prefixedKey("FRAGMENT_OPENING_MODE"), openingMode)
-        outState.putBoolean(prefixedKey("FRAGMENT_READYNESS"), isReady2())
+        outState.putBoolean(prefixedKey("FRAGMENT_READYNESS"), isReady2)
     }
 
 

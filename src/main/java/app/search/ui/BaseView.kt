@@ -7,19 +7,19 @@ import com.talrerel.quadenix.android.activities.BaseActivity
  * Lifecycle hooks that follow the Android activity and fragment lifecycle.
  */
 interface BaseView {
-    fun isAttached(): Boolean
-    fun attachActivity(activity: BaseActivity)
+    val isReady2: Boolean
+    fun bind2(activity: BaseActivity)
     /**
      * The bundle may be null, for example with no saved state, so implementations must handle
      * null.
      */
-    fun onCreate(bundle: Bundle?)
+    fun onRestoreInstanceState(bundle: Bundle?)
     fun onStart()
     fun onResume()
     fun onPause()
-    fun onStop()
+    fun onReturn()
     fun unbind()
-    fun onSaveInstanceState(bundle: Bundle?)
+    fun onSaveInstanceState(bundle: Bundle)
 
     /**
      * Keys that NavigationEntry maps to; one key can back several entries.

@@ -343,7 +343,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
         }
         listView!!.register(this)
         // Attach only once, because the list may already be attached by another screen using it.
-        if (!listView!!.isAttached()) {
+        if (!listView!!.isReady2) {
             listView!!.attach(openingMode)
         }
     }
