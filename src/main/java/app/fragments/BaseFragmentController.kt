@@ -17,7 +17,6 @@ abstract class BaseFragmentController constructor(
 ) : BaseView {
 
     var activity: BaseActivity? = null
-        private set
 
     @JvmField
     var ready: Boolean = false

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 class ContrastSliderChange(private val settingsController: SettingsController) : (SliderItem, Double) -> Unit, Lambda<Unit>(2) {
     override fun invoke(slider: SliderItem, value: Double) {
         with(AppParameters) {
-            settingsController.activity!!.setFloatParameter("CONTRAST_VALUE", value.toFloat())
+            AppParameters.setFloatParameter(settingsController.activity!!, "CONTRAST_VALUE", value.toFloat())
         }
         settingsController.callback?.onSliderChanged(slider)
         // Unlike luminosity, contrast only refreshes the UI rather than restarting the chooser

@@ -280,7 +280,7 @@ class HomeController(navigationEntry: NavigationEntry) :
         val onError: (Throwable) -> Unit = { throwable ->
             val report = ErrorReport.writer.fromThrowable(throwable)
             report.withFurniture(furniture)
-            activity.submitError(report.state)
+            activity.handle(report.state)
         }
         ConfigurationHelper.subscribeConfigurationReading(
             id,

@@ -9,7 +9,7 @@ class LuminositySliderChange(private val settingsController: SettingsController)
     override fun invoke(slider: SliderItem, value: Double) {
         with(AppParameters) {
             // The Double from the slider is narrowed to a float before it is stored.
-            settingsController.activity!!.setFloatParameter("LUMINOSITY_VALUE", value.toFloat())
+            AppParameters.setFloatParameter(settingsController.activity!!, "LUMINOSITY_VALUE", value.toFloat())
         }
         settingsController.callback?.onSliderChanged(slider)
         // The stored value and the slider callback apply even when the chooser state is not

@@ -622,7 +622,7 @@ class SettingsController(
         // Items are rebuilt even when not ready, but the panel is opened only after refresh has
         // run.
         if (isReady) {
-            activity!!.navigateTo(ConfiguratorPanel.SETTINGS)
+            activity!!.setOptions(ConfiguratorPanel.SETTINGS)
         }
     }
 
