@@ -359,7 +359,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                         )
                             .subscribe(
                                 { catalogItem: CatalogItem? ->
-                                    activity.getNavigationDirector().navigateTo(catalogItem!!)
+                                    CatalogActivity.start(activity, catalogItem!!)
                                 }
                             ) { t: Throwable? -> activity.onError(t) }
                     }
@@ -378,7 +378,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                         )
                             .subscribe(
                                 { catalogItem: CatalogItem? ->
-                                    activity.getNavigationDirector().navigateTo(catalogItem!!)
+                                    CatalogActivity.start(activity, catalogItem!!)
                                 },
                                 { t: Throwable? -> activity.onError(t) }
                             )
