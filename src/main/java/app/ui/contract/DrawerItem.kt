@@ -3,17 +3,18 @@ package app.ui.contract
 import app.configurator2.ConfiguratorSettings
 
 /**
- * The comparison target is nullable, so compareTo must accept a null argument.
+ * A screen that may sit in the drawer; screens sort by compareTo.
  */
-interface DrawerItem : Comparable<DrawerItem?> {
-    val isSelected: Boolean
+interface DrawerItem : Comparable<DrawerItem> {
+    fun isSelected(): Boolean
     fun setOptions(vararg options: ConfiguratorSettings.ConfiguratorPanel)
-    var position: Int
-    val isExpanded: Boolean
-    val isInDrawer: Boolean
+    fun setPosition(position: Int)
+    fun getPosition(): Int
+    fun isExpanded(): Boolean
+    fun isInDrawer(): Boolean
     /**
      * Backs the in operator and accepts null items.
      */
     operator fun contains(item: Any?): Boolean
-    val isEmpty: Boolean
+    fun isEmpty(): Boolean
 }

@@ -105,8 +105,8 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
         val display = messageDisplay ?: return
         when (openingMode) {
             DRAWER -> display.drawerTitle = title
-            NORMAL -> display.title = title
-            else -> display.title = title
+            NORMAL -> display.setTitle(title)
+            else -> display.setTitle(title)
         }
     }
 
@@ -156,8 +156,8 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
                 messageDisplay = it
                 // Initial position taken from the display. A value restored in onCreate replaces
                 // it, because onAttach runs before onCreate.
-                globalListenerPriority = it.getColor()
-                it.value = this
+                globalListenerPriority = it.color
+                it.setValue(this)
             }
         } catch (exception: ClassCastException) {
             System.err.println("Base controller functionnality not available, implement BaseActivityInterface if necessary")
@@ -171,7 +171,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<Fragment>.onCreate(savedInstanceState)
         savedInstanceState?.let {
             globalListenerPriority = it.getInt(GLOBAL_LISTENER_PRIORITY, globalListenerPriority)
         }
@@ -198,7 +198,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
         // survive view recreation.
         recyclerSetups.forEach(RecyclerSetup::release)
         recyclerSetups.clear()
-        super.onDestroy()
+        super<Fragment>.onDestroy()
     }
 
     override fun onDestroyView() {
@@ -242,7 +242,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
         // here are lost, not queued.
         handler.removeCallbacksAndMessages(null)
 
-        super.onStop()
+        super<Fragment>.onStop()
     }
 
     fun childFragmentOperation(
