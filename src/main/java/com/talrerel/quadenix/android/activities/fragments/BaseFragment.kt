@@ -358,7 +358,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     }
 
     protected fun attachContent(containerView: View, savedInstanceState: Bundle?) {
-        contentHolder.attach(containerView, savedInstanceState, ::createViewHolder)
+        contentHolder.attach(containerView, savedInstanceState) { createViewHolder(it!!) }
     }
 
     protected fun <RETURN> useContentOr(
