@@ -69,12 +69,12 @@ public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, D
         // earlier asset's directory is not reused.
         if (paramsHolder == null || (dataSource2 = paramsHolder.params) == null) {
             dataSource2 = this.defaultParams;
-            dataSource2.path = null;
+            dataSource2.basePath = null;
         }
         // A missing or empty path becomes the file's parent directory, e.g. "models/car.gltf"
         // gives "models".
-        if (dataSource2.path == null || dataSource2.path.isEmpty()) {
-            dataSource2.path = fileHandle.parent().path();
+        if (dataSource2.basePath == null || dataSource2.basePath.isEmpty()) {
+            dataSource2.basePath = fileHandle.parent().path();
         }
         // The full parse happens here, during dependency collection, not in load.
         InnerData load = this.processor.load(new TypedAsset(str, dataSource2, readInput(fileHandle, (P) dataSource2), this.type, this.async));

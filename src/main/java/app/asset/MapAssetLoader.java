@@ -38,7 +38,7 @@ public final class MapAssetLoader extends BaseAssetLoader<RenderInput, ModelCont
             TextureSet textureSet = modelContext.textures.get(i);
             TextureSource.TextureSourceEntry entry = new TextureSource.TextureSourceEntry();
             for (TextureSet.TextureFace face : TextureSet.TextureFace.values()) {
-                entry.values.put(face, textureSet.get(face));
+                entry.uris.put(face, textureSet.get(face));
             }
             arrayList.add(new AssetDescriptor(textureSet.get(TextureSet.TextureFace.X_POSITIF), Texture2.TextureData.class, new ParamsHolder(entry)));
         }

@@ -1,8 +1,8 @@
 package app.asset2;
 
 import asset.AssetHandle;
-import datasource.DataSource2;
-import datasource.TextureSource;
+import source.DataSource2;
+import source.TextureSource;
 import scene.SceneData;
 import texture.Texture2;
 

@@ -1,7 +1,7 @@
 package app.asset2;
 
 import asset.AssetHandle;
-import datasource.DataSource2;
+import source.DataSource2;
 import material.MaterialSet;
 import render2.Renderer;
 

@@ -4,7 +4,7 @@ import adapters.RxConsumerAdapter
 import adapters.RxFunctionAdapter
 import app.configurator2.AppController
 import app.AppNavigation
-import assets.ModelData
+import source.ModelData
 import assets.ZipBundle
 import cache.ConfigurationCache
 import callbacks.CallbackAdapter

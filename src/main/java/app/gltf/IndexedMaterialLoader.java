@@ -127,7 +127,7 @@ public final class IndexedMaterialLoader extends GltfTextureLoaderBase {
     @Override
     public final GltfTexture createTextureInfo(JsonObject textureInfoObject,JsonObject jsonObject, Matrix32 uvTransform,int uvIndex,ModelData modelData) {
         GltfTexture gltfTexture = super.createTextureInfo(textureInfoObject, jsonObject, uvTransform, uvIndex,modelData);
-        ByteArrayInputStream stream = modelData.sources[modelData.sourceIndex];
+        ByteArrayInputStream stream = modelData.streams[modelData.packIndex];
         // "offset" and "size" must both be present. No default of 0 applies here, unlike the other
         // loaders.
         int offset = textureInfoObject.find("offset").asInt();

@@ -184,12 +184,12 @@ public final class JsonMaterialLoader extends GltfTextureLoaderBase {
         // byte range within that buffer.
         JsonObject textureJson = json.asArray().get(textureInfoObject.getInt("image",0)).asObject();
         TextureSource.EmbeddedImage embeddedImage = new TextureSource.EmbeddedImage();
-        embeddedImage.source = (modelData.getSource(textureJson.getInt("binary",0)));
+        embeddedImage.stream = (modelData.getBinary(textureJson.getInt("binary",0)));
         embeddedImage.offset = (textureJson.getInt("byteOffset",0));
         embeddedImage.length = (textureJson.getInt("byteLength",0));
         // The uri is the buffer's uri plus the byte range, e.g. offset 128 and length 4096 append
         // "__offset:128;length:4096". Images sharing one buffer therefore get distinct uris.
-        gltfTexture.uri = modelData.uris.get(textureJson.getInt("binary",0))+"__offset:"+embeddedImage.offset+";length:"+embeddedImage.length;
+        gltfTexture.uri = modelData.binaryUris.get(textureJson.getInt("binary",0))+"__offset:"+embeddedImage.offset+";length:"+embeddedImage.length;
         gltfTexture.name = textureJson.getString("name","");
         embeddedImage.format = textureJson.getString("format","jpg");
         gltfTexture.image = embeddedImage;

@@ -128,9 +128,9 @@ public final class UuidMaterialLoader extends GltfTextureLoaderBase {
     public final GltfTexture createTextureInfo(JsonObject textureInfoObject,JsonObject jsonObject, Matrix32 uvTransform,int uvIndex,ModelData modelData) {
         GltfTexture gltfTexture = super.createTextureInfo(textureInfoObject, jsonObject, uvTransform, uvIndex,modelData);
         TextureSource.EmbeddedImage embeddedImage = new TextureSource.EmbeddedImage();
-        // All textures take their bytes from modelData.sources[modelData.sourceIndex]. Only offset
+        // All textures take their bytes from modelData.streams[modelData.packIndex]. Only offset
         // and size vary per texture, and both default to 0.
-        embeddedImage.source = (modelData.sources[modelData.sourceIndex]);
+        embeddedImage.stream = (modelData.streams[modelData.packIndex]);
         embeddedImage.offset = (textureInfoObject.getInt("offset",0));
         embeddedImage.length = (textureInfoObject.getInt("size",0));
         // The uri is the uuid plus the byte range, e.g. offset 0 and size 2048 append

@@ -6,8 +6,8 @@ import model.convert.ModelDataConverter;
 
 import render2.Renderer;
 
-import chunk.BinaryChunk;
-import chunk.DataSource2;
+import source.BinaryChunk;
+import source.DataSource2;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;

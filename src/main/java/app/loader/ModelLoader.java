@@ -7,7 +7,7 @@ import model.convert.ModelDataConverter;
 
 import render2.Renderer;
 
-import chunk.BinaryChunk;
+import source.BinaryChunk;
 
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 

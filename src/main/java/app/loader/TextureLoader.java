@@ -7,7 +7,7 @@ import model.convert.MaterialDataConverter;
 
 import scene.SceneModel;
 
-import chunk.BinaryChunk;
+import source.BinaryChunk;
 
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 

@@ -1,7 +1,7 @@
 package cupboard.model;
 
 import app.asset2.TypedAsset;
-import binary.BinaryData;
+import source.BinaryData;
 
 public final class CupboardMaterials {
 	public static final TypedAsset floorMaterial;
