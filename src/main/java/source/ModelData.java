@@ -22,6 +22,10 @@ public class ModelData<T> extends DataSource2<T> {
     public ModelData() {
     }
 
+    public ModelData(String basePath) {
+        super(basePath);
+    }
+
     /** The stream of the binary at index i. */
     public ByteArrayInputStream getBinary(int i) {
         return streams[i];

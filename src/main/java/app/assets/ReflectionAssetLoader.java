@@ -27,7 +27,7 @@ public final class ReflectionAssetLoader extends BaseAssetLoader.NestedAssetLoad
     @Override
     public Object readInput(FileHandle stream, DataSource2 input) {
         // Input must be ModelData, else the cast throws ClassCastException.
-        return ((ModelData) input).content;
+        return ((ModelData) input).json;
     }
 
     @Override

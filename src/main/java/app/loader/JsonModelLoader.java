@@ -44,7 +44,7 @@ public final class JsonModelLoader extends BaseAssetLoader.NestedAssetLoader {
     var buffers = document.get("buffers");
     for (var buff = buffers.child; buff != null; buff = buff.next) {
       var buffer = buff.getString("uri");
-      // "data:" URIs are skipped; if every buffer is a data URI, chunk.b is not touched.
+      // "data:" URIs are skipped; if every buffer is a data URI, chunk.data is not touched.
       if (!buffer.startsWith("data:")) {
         var base = handle.parent().path();
         var uri = base + "/" + buffer.toLowerCase();
@@ -57,7 +57,7 @@ public final class JsonModelLoader extends BaseAssetLoader.NestedAssetLoader {
         }
         var binFile = Gdx.files.absolute(uri);
         var binData = binFile.readBytes();
-        chunk.b = binData;
+        chunk.data = binData;
         // Only the first external buffer is read.
         break;
       }
