@@ -7,7 +7,7 @@ import graphics.Color2;
 import graphics.ColorConstants;
 import ecs.EngineRegistry;
 import app.engine.EngineManager;
-import lines.LineBuilder;
+import mesh.LineMesh;
 import physics.PhysicMode;
 import physics.TextureKeys;
 import pipeline.RenderPipeline;
@@ -76,7 +76,7 @@ public final class PelleRix extends SimpleObj {
         super(null);
         final Vector32 origin = new Vector32(0, 0, 0);
         final Vector32 end = new Vector32(0, 0, 0);
-        final LineBuilder lb = new LineBuilder();
+        final LineMesh lb = new LineMesh();
         final int totalLines = 40;
         // There are 41 lines per axis at SIZE / 20 = 500 units apart. For example, i = 0 gives
         // -10000, i = 1 gives -9500 and i = 40 gives 10000.
