@@ -31,7 +31,7 @@ import render.effect.Effect;
 import render.effect.PostProcessEffect;
 import selection.Selection;
 import selection.SelectionService;
-import traversal.ApiMapping;
+import app.util.ApiMapping;
 
 import java.util.EnumMap;
 import java.util.Objects;
@@ -157,7 +157,7 @@ public class AccessoryObject extends SimpleObj implements PickHandler, TweenSyst
         final SceneNode sceneNode = Ui2D.UiParams.getNode(params);
         final androidx.core.view.inputmethod.a_2 adapter = new androidx.core.view.inputmethod.a_2(component1, 28);
         Objects.requireNonNull(sceneNode);
-        ApiMapping.visit(sceneNode, adapter);
+        ApiMapping.forEach(sceneNode, adapter);
         component.root = Ui2D.UiParams.getNode(params);
     }
 
