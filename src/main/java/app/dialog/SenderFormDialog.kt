@@ -463,7 +463,7 @@ class SenderFormDialog : BaseDialogFragment() {
         val editTexts = mutableMapOf<SenderFormField, TalrerelEditText>()
         val spinners = mutableMapOf<SenderFormField, Any>()
 
-        override fun onDestroy() {
+        override fun onDestroy2() {
             editTexts.clear()
             spinners.clear()
         }

@@ -8,12 +8,12 @@ class LazyContentHolder<CONTENT : ResourceAwareViewHolder> {
     var hasContent: Boolean = false
 
     /**
-     * Attaching again without detach replaces content without calling onDestroy on the previous
+     * Attaching again without detach replaces content without calling onDestroy2 on the previous
      * one.
      */
     fun attach(view: View?, savedInstanceState: Bundle?, creator: (View?) -> CONTENT) {
         content = creator(view).apply {
-            onCreate(savedInstanceState)
+            onCreate2(savedInstanceState)
         }
         hasContent = true
     }
@@ -23,7 +23,7 @@ class LazyContentHolder<CONTENT : ResourceAwareViewHolder> {
      */
     fun detach() {
         if (hasContent) {
-            content!!.onDestroy()
+            content!!.onDestroy2()
             content = null
         }
         hasContent = false

@@ -19,10 +19,10 @@ abstract class ResourceAwareViewHolder(val root: View) {
     val landscape = resources.getBoolean(R.bool.is_landscape)
 
     /**
-     * LazyContentHolder calls onCreate on attach and onDestroy on detach.
+     * LazyContentHolder calls onCreate2 on attach and onDestroy2 on detach.
      */
-    open fun onCreate(savedInstanceState: Bundle?) {}
-    open fun onDestroy() {}
+    open fun onCreate2(savedInstanceState: Bundle?) {}
+    open fun onDestroy2() {}
 
     /**
      * Find a view.

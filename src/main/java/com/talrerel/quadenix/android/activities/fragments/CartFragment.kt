@@ -184,7 +184,7 @@ class CartFragment : BaseFragment(), ViewCallbacks, PartSlotListener,
         val sendButton by lazy { getItemView<Button>(R.id.fragment_cart_button_send) }
 
         lateinit var loadingView: AlphaFadeController
-        override fun onCreate(savedInstanceState: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             val loadingString = resources.getString(R.string.loading)
             val loadingLayout = root.findViewById<View>(R.id.item_loading_layout)
             loadingView = AlphaFadeController(loadingLayout).also {

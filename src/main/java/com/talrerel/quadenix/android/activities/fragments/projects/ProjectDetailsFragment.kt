@@ -495,11 +495,11 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
          * Filled by bindDetails and read by saveDetails, keyed by form field.
          */
         val editTexts: HashMap<InputField, EditText> = HashMap<InputField, EditText>()
-        override fun onCreate(savedInstanceState: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             // Nothing to do
         }
 
-        override fun onDestroy() {
+        override fun onDestroy2() {
             // Clearing here keeps saveDetails from reading EditTexts of a destroyed view.
             editTexts.clear()
         }
