@@ -23,7 +23,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelAnimatedView
 import app.deeplink.getFragmentString
 import ui.widgets.ResourceAwareViewHolder
 
-class BarCodeFragment : BaseFragment() {
+class BarCodeFragment : BaseFragment<ResourceAwareViewHolder>() {
 
     var barcodesController: BarcodesController? = null
     private val processorHolder = ProcessorHolder()

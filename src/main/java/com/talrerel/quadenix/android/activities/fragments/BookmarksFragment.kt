@@ -40,7 +40,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
  * Grid of bookmarked furniture; the opening mode (drawer or activity) picks the controller entry,
  * the column count and whether a title with back behavior is set.
  */
-class BookmarksFragment : BaseFragment(), FurnitureAdapter.FurnitureItemListener {
+class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdapter.FurnitureItemListener {
 
     private var adapter: FurnitureAdapter? = null
 

@@ -30,7 +30,7 @@ import coroutines.ExceptionUtils.formatLabel
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
 
-class CartFragment : BaseFragment(), ViewCallbacks, PartSlotListener,
+class CartFragment : BaseFragment<ResourceAwareViewHolder>(), ViewCallbacks, PartSlotListener,
     SectionedAdapter.EmptyStateListener {
     private var cartController: SearchView? = null
     private var adapter: CartAdapter? = null

@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-class CatalogListFragment : BaseFragment(), CatalogListener {
+class CatalogListFragment : BaseFragment<ResourceAwareViewHolder>(), CatalogListener {
     private var catalogController: CatalogView? = null
     private var adapter: CatalogAdapter? = null
     override fun createViewHolder(root: View): ResourceAwareViewHolder {

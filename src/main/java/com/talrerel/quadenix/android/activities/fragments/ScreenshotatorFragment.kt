@@ -32,7 +32,7 @@ import app.fragments.actions.OpenToolsTrackingClickListener
 import app.fragments.actions.DetailedReportCheckedListener
 import ui.widgets.ResourceAwareViewHolder
 
-class ScreenshotatorFragment : BaseFragment() {
+class ScreenshotatorFragment : BaseFragment<ResourceAwareViewHolder>() {
 
     /**
      * Recomputes which tool buttons are usable from the shared chooser state. Download and share
@@ -165,7 +165,7 @@ class ScreenshotatorFragment : BaseFragment() {
         return view
     }
 
-    override fun createHolder(root: View): ResourceAwareViewHolder = ScreenshotatorHolder(root)
+    override fun createViewHolder(root: View): ResourceAwareViewHolder = ScreenshotatorHolder(root)
 
     /**
      * Goes through withViewOnUiThread rather than withView, so the enabled flags are written from

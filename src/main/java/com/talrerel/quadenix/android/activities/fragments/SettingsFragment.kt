@@ -26,7 +26,7 @@ import ui.widgets.ResourceAwareViewHolder
 /**
  * Show the list of possible configurator settings.
  */
-class SettingsFragment : BaseFragment(), SettingsController.ModelListener, SelectionListener {
+class SettingsFragment : BaseFragment<ResourceAwareViewHolder>(), SettingsController.ModelListener, SelectionListener {
     private var controller: SettingsController? = null
     private var adapter: SettingsAdapter? = null
     override fun createViewHolder(root: View): ResourceAwareViewHolder {

@@ -23,7 +23,7 @@ import ui.widgets.ResourceAwareViewHolder
 import java.util.LinkedHashMap
 import java.util.Objects
 
-class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
+class WebViewCart : BaseFragment<ResourceAwareViewHolder>(), TalrerelWebView.PageChangeListener {
     /**
      * The page loaded URL to display to user.
      */

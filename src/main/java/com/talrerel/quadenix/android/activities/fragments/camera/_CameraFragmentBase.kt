@@ -29,7 +29,7 @@ import ui.widgets.ResourceAwareViewHolder
  * Owns the camera lifecycle: lock, open/close on resume/pause, orientation tracking, and the
  * stored camera values.
  */
-abstract class _CameraFragmentBase : BaseFragment(), ActionDispatcher {
+abstract class _CameraFragmentBase : BaseFragment<ResourceAwareViewHolder>(), ActionDispatcher {
     /**
      * Watches for device orientation changes.
      */

@@ -58,7 +58,7 @@ import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty
  * Lists the children (categories, furnitures, captures) of a [CatalogItem].
  */
 class CatalogCategoryChildFragment
-    : BaseFragment(), FurnitureAdapter.FurnitureItemListener, SelectionActionMode.Listener,
+    : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdapter.FurnitureItemListener, SelectionActionMode.Listener,
     SectionedAdapter.DataListener {
     private val catalogItem by lazy {
         // The argument must be stored under this key before first use. A missing or wrong-typed

@@ -31,7 +31,7 @@ import ui.widgets.ResourceAwareViewHolder
 /**
  * Contact form fragment displayed in the catalog
  */
-class CatalogContactFormFragment : BaseFragment() {
+class CatalogContactFormFragment : BaseFragment<ResourceAwareViewHolder>() {
 
     /**
      * Views for one photo position. The slot's key in photoSlots is the same index used in

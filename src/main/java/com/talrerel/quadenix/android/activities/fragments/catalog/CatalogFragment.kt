@@ -44,7 +44,7 @@ import ui.widgets.Showcase
 import java.util.concurrent.ExecutionException
 
 class CatalogFragment :
-    BaseFragment(), ItemListView<CatalogItem, ItemAnimation>, ItemView<CatalogItem>, CatalogListener,
+    BaseFragment<ResourceAwareViewHolder>(), ItemListView<CatalogItem, ItemAnimation>, ItemView<CatalogItem>, CatalogListener,
     VisibilityListener {
     /**
      * Holds exactly one item, written by `newInstance`. This throws if the fragment was created

@@ -21,7 +21,7 @@ import ui.widgets.ResourceAwareViewHolder
 /**
  * This fragment enables to show the list of [Furniture]'s album photos
  */
-class FurnitureAlbumFragment : BaseFragment(), Dismissible, SectionedAdapter.DataListener {
+class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHolder>(), Dismissible, SectionedAdapter.DataListener {
 
     /**
      * The controller providing the configuration whose album is shown

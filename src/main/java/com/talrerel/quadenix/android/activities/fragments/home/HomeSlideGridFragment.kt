@@ -22,7 +22,7 @@ import ui.widgets.ResourceAwareViewHolder
 
 /** Home screen fragment that shows users slides. It can be used to change selected slide. */
 class HomeSlideGridFragment :
-    BaseFragment(),
+    BaseFragment<ResourceAwareViewHolder>(),
     BoundSlideView,
     HomeSlideListener,
     SectionedAdapter.DataListener {

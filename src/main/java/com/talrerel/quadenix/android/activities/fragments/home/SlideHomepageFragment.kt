@@ -30,7 +30,7 @@ import styles.PhotoStyle
 import ui.widgets.ResourceAwareViewHolder
 
 /** Slide implementation of HomePage. */
-class SlideHomepageFragment() : BaseFragment() {
+class SlideHomepageFragment() : BaseFragment<SlideHomepageFragment.HomePageViewHolder>() {
 
     /* - Model - */
 

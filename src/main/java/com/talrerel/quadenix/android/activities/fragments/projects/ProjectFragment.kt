@@ -58,7 +58,7 @@ import app.deeplink.ViewStyleHelper
 import app.deeplink.TypefaceUtils.getColorCompat
 import app.deeplink.getHolderString
 
-class ProjectFragment : BaseFragment(), Refreshable, ItemListView<ProjectNavigationItem>,
+class ProjectFragment : BaseFragment<ResourceAwareViewHolder>(), Refreshable, ItemListView<ProjectNavigationItem>,
     ItemView<ProjectNavigationItem>, ErrorCallback {
     private var controller: AppProjectController? = null
     override fun isSelected(): Boolean {

@@ -25,7 +25,7 @@ import java.util.Objects
 import app.adapter.RecyclerSetup
 import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 
-class ProjectListFragment : BaseFragment(), ProjectDialogView {
+class ProjectListFragment : BaseFragment<ResourceAwareViewHolder>(), ProjectDialogView {
 
     @JvmField
     var projectController: ProjectListView? = null

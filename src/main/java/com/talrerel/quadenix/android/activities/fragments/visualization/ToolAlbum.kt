@@ -16,7 +16,7 @@ import app.util.ScaleType
 import app.adapter.RecyclerSetup
 import app.model.loader.ModelHelpers
 
-class ToolAlbum : BaseFragment() {
+class ToolAlbum : BaseFragment<ResourceAwareViewHolder>() {
 
     private var controller: PhotoListView? = null
     private var adapter: PhotoAdapter? = null

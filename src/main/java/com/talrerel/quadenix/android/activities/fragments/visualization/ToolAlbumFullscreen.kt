@@ -16,7 +16,7 @@ import app.search.ui.PhotoListView
 import ui.widgets.ResourceAwareViewHolder
 import app.util.ScaleType
 
-class ToolAlbumFullscreen : BaseFragment() {
+class ToolAlbumFullscreen : BaseFragment<ResourceAwareViewHolder>() {
 
     private var controller: PhotoListView? = null
     private var adapter: PhotoAdapter? = null

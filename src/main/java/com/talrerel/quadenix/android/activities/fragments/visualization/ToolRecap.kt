@@ -45,7 +45,7 @@ import widgets.TextDisplay
 import java.io.Serializable
 import java.util.LinkedHashMap
 
-class ToolRecap : BaseFragment(), ActionView, ConfigurationCallback, ItemCallback {
+class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, ConfigurationCallback, ItemCallback {
     /**
      * Read lazily because arguments exist only after create(). requireArguments throws if they
      * were never set.

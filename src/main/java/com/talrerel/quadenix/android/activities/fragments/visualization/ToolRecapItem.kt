@@ -22,7 +22,7 @@ import ui.widgets.ResourceAwareViewHolder
 import listeners.SenderFormListener
 import app.adapter.RecyclerSetup
 
-class ToolRecapItem : BaseFragment(), SenderFormListener, ActionView {
+class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListener, ActionView {
 
     private var controller: ProjectDetailView? = null
     private var adapter: RecapAdapter? = null

@@ -19,7 +19,7 @@ import app.util.ScaleType
 import listeners.ConfigurationListener2
 import app.adapter.RecyclerSetup
 
-class ToolRecapList : BaseFragment(), ConfigurationListener2 {
+class ToolRecapList : BaseFragment<ResourceAwareViewHolder>(), ConfigurationListener2 {
     private var controller: ProjectDetailView? = null
     private var adapter: ConfigurationAdapter? = null
 

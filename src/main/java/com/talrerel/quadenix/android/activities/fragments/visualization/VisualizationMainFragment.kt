@@ -105,7 +105,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 /**
  * Main configurator fragment.
  */
-class VisualizationMainFragment : BaseFragment(),
+class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     ConfiguratorView,
     ToolboxView,
     MetricsView,

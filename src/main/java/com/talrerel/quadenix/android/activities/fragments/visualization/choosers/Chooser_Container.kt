@@ -67,7 +67,7 @@ import app.deeplink.getFlavorString
 import app.deeplink.getHolderString
 import java.util.Objects
 
-class Chooser_Container : BaseFragment(), AccessoryActions, ChooserView, SectionedAdapter.DataListener, ItemSelectionListener {
+class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActions, ChooserView, SectionedAdapter.DataListener, ItemSelectionListener {
 
     companion object {
         /**

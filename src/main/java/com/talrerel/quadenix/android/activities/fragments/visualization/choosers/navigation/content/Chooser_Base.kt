@@ -34,7 +34,7 @@ import ui.widgets.ResourceAwareViewHolder
  * selections on refresh.
  */
 abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry) :
-    BaseFragment(),
+    BaseFragment<ResourceAwareViewHolder>(),
     SectionedAdapter.DataListener,
     PartListView,
     AccessoryActions {
