@@ -368,6 +368,22 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
 
     protected fun withContent(block: VIEW_CONTENT.() -> Unit) = contentHolder.withContent(block)
 
+    /** Runs [block] on the view holder when the view exists; the caller names the holder's type. */
+    @Suppress("UNCHECKED_CAST")
+    fun <HOLDER> withView(block: HOLDER.() -> Unit) = contentHolder.withContent { (this as HOLDER).block() }
+
+    /** [block]'s result on the view holder, or [defaultValue]'s without a view. */
+    fun <RETURN> withView(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
+        useContentOr(defaultValue, block)
+
+    fun <RETURN> withViewOrDefault(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
+        useContentOr(defaultValue, block)
+
+    /** [withView] posted to the main thread. */
+    fun <HOLDER> withViewOnUiThread(block: HOLDER.() -> Unit) {
+        handler.post { withView(block) }
+    }
+
     enum class OpeningMode {
         DRAWER,
         NORMAL
