@@ -40,6 +40,9 @@ class LazyContentHolder<CONTENT : ResourceAwareViewHolder> {
         }
     }
 
+    /** [withContent] under the name the screens call it by. */
+    fun withView(block: CONTENT.() -> Unit) = withContent(block)
+
     /**
      * Runs [block] on the content if it exists, else returns the result of [defaultValue].
      *

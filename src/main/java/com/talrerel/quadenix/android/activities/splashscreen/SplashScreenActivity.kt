@@ -96,7 +96,7 @@ class SplashScreenActivity :
     val downloadHelper = CacheServiceConnection()
 
     val catalogChooser by lazy {
-        CatalogAccessChooser(this, viewHolderBinder.holder!!.root)
+        CatalogAccessChooser(this, viewHolderBinder.content!!.root)
     }
     val tutorial by lazy {
         TutorialController(this)
@@ -858,7 +858,7 @@ class SplashScreenActivity :
             }
 
         setContentView(R.layout.splashscreen_activity)
-        viewHolderBinder.bind(findViewById<View>(R.id.splashscreen_layout), savedInstanceState, ViewHolderFactory)
+        viewHolderBinder.attach(findViewById<View>(R.id.splashscreen_layout), savedInstanceState) { ViewHolderFactory(it!!) }
 
         // Handle status bar changes
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -999,7 +999,7 @@ class SplashScreenActivity :
     override fun onDestroy() {
         tutorial.views = null
         catalogChooser.release()
-        viewHolderBinder.unbind()
+        viewHolderBinder.detach()
         super.onDestroy()
     }
 
