@@ -198,20 +198,20 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
      * capture's own table, matched on _id = capture.id(). An unknown mode throws before anything
      * is written. VERTICALITY and CAMERA_PARAMETERS write the same current-pose keys.
      */
-    override fun insert(capture: BaseCapture, vararg savingModes: CaptureSavingModes.Mode) {
+    override fun insert(capture: BaseCapture, vararg savingModes: CaptureSavingModes.SavingMode) {
         val values = ValuesBuilder()
         val paramValues = ArrayList<ValuesBuilder>(1)
         val paramAll = ArrayList<TableRows>(1)
         // Only photo updates may leave an old photo file to clean up
         var hasImage = false
         for (s in savingModes) {
-            val mode: CaptureSavingModes.Mode = s
+            val mode: CaptureSavingModes.SavingMode = s
             when (mode) {
-                CaptureSavingModes.Mode.PHOTO -> {
+                CaptureSavingModes.SavingMode.PHOTO -> {
                     hasImage = true
                     values.putString("photo", capture.photo)
                 }
-                CaptureSavingModes.Mode.ORIGINAL_PHOTO -> {
+                CaptureSavingModes.SavingMode.ORIGINAL_PHOTO -> {
                     hasImage = true
                     values.putString("original_photo", capture.originalPhoto)
                     values.floats.put("fov", capture.fov)
@@ -230,7 +230,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
                 }
                 // Writes only the current up, position and direction; the original pose columns
                 // stay as they were.
-                CaptureSavingModes.Mode.VERTICALITY -> {
+                CaptureSavingModes.SavingMode.VERTICALITY -> {
                     values.floats.put("up_x", capture.cameraUp.x)
                     values.floats.put("up_y", capture.cameraUp.y)
                     values.floats.put("up_z", capture.cameraUp.z)
@@ -243,7 +243,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
                 }
                 // Writes the current pose and the original pose side by side. For whitepage
                 // captures it also writes every whitepage column through putWhitePageValues.
-                CaptureSavingModes.Mode.CAMERA_PARAMETERS -> {
+                CaptureSavingModes.SavingMode.CAMERA_PARAMETERS -> {
                     values.floats.put("up_x", capture.cameraUp.x)
                     values.floats.put("original_up_x", capture.originalCameraUp.x)
                     values.floats.put("up_y", capture.cameraUp.y)
@@ -266,7 +266,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
                         putWhitePageValues(values, capture as WhitePageCapture)
                     }
                 }
-                CaptureSavingModes.Mode.LINES -> values.putString("lines", capture.lines())
+                CaptureSavingModes.SavingMode.LINES -> values.putString("lines", capture.lines())
                 else -> throw IllegalArgumentException("Unknown capture saving mode : $mode")
             }
         }
