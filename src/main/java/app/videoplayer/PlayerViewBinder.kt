@@ -9,7 +9,7 @@ class PlayerViewBinder(val player: ExoPlayer) :
 	 * Used as a function value, and every holder it binds gets the same player.
 	 */
 	override fun invoke(holder: VideoPlayer.VideoPlayerViewHolder) {
-		player.r(holder.surfaceView)
-		player.v(true)
+		player.setVideoSurfaceView(holder.surfaceView)
+		player.playWhenReady = true
 	}
 }

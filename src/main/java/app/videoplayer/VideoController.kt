@@ -20,7 +20,7 @@ class VideoController(videoView: View, internal val externalListener: Listener) 
 
 	var player: ExoPlayer? = null
 
-	private val loadingView: View
+	val loadingView: View
 	private val seekBar: SeekBar
 	var progressTimer: Timer? = null
 	var isTrackingTouch: Boolean = false
@@ -32,12 +32,12 @@ class VideoController(videoView: View, internal val externalListener: Listener) 
 		if (isTrackingTouch) return
 		player?.let { player ->
 			seekBar?.let { seekBar ->
-				if (player.O() > 0) {
+				if (player.duration > 0) {
 					// The bar shows a per-mille ratio, e.g. Y()=30000 and O()=120000 give 250. The
 					// O() > 0 check avoids dividing by zero.
-					seekBar.progress = (1000 * player.Y() / player.O()).toInt()
+					seekBar.progress = (1000 * player.currentPosition / player.duration).toInt()
 				}
-				seekBar.secondaryProgress = player.l() * 10
+				seekBar.secondaryProgress = player.bufferedPercentage * 10
 			}
 		}
 	}
@@ -50,7 +50,7 @@ class VideoController(videoView: View, internal val externalListener: Listener) 
 		videoView.findViewById<View>(R.id.video_fragment_video_container)
 			.setOnClickListener {
 				player?.apply {
-					v(!q())
+					playWhenReady = !playWhenReady
 				}
 			}
 
@@ -67,7 +67,7 @@ class VideoController(videoView: View, internal val externalListener: Listener) 
 				}
 				val player = player ?: return
 				// This is the inverse of updateProgress: i=250 with O()=120000 gives 30000.
-				player.s((player.O() * i) / 1000)
+				player.seekTo((player.duration * i) / 1000)
 			}
 
 			override fun onStartTrackingTouch(seekbar: SeekBar?) {
