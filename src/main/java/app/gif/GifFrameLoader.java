@@ -24,7 +24,7 @@ import app.signature.ObjectKey;
 
 import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import imaging.HashCombiner;
+import com.bumptech.glide.util.Util;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -162,7 +162,7 @@ public final class GifFrameLoader {
         RequestBuilder<Bitmap> requestBuilder = this.requestBuilder;
         RequestBuilder<Bitmap> apply = requestBuilder.apply(new GlideOptions().transform(transformation, true));
         this.requestBuilder = apply;
-        this.frameByteSize = HashCombiner.getByteSize(bitmap);
+        this.frameByteSize = Util.getBitmapByteSize(bitmap);
         this.frameWidth = bitmap.getWidth();
         this.frameHeight = bitmap.getHeight();
     }
