@@ -8,7 +8,7 @@ import render.effect.Effect;
 import render.effect.PostProcessEffect;
 import app.geometry.OrientedBox;
 import intersection.IntersectionUtils;
-import plane.Vector22;
+import app.math.vector.Vector22;
 import app.geometry2.Ray2;
 import app.render.BasePointRender;
 import app.scene4.Furniture2;

@@ -57,7 +57,7 @@ import coroutines.ExceptionUtils
 import diagnostics2.ErrorReport
 import app.geometry.Rect2
 import graphics.Color2
-import imaging.Pixmaps
+import texture.TextureData as Pixmaps
 import java.io.File
 import java.lang.ref.WeakReference
 import java.math.BigDecimal

@@ -26,7 +26,7 @@ import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import image.Texture2;
+import texture.Texture2;
 import material.GltfMaterial;
 import model.Model2;
 import model.convert.MaterialDataConverter;

@@ -9,7 +9,7 @@ import com.badlogic.gdx.assets.loaders.SynchronousAssetLoader;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballDispatchKind;
 import decode.AssetDecoder;
 import render.RenderInput;
-import image.Texture2;
+import texture.Texture2;
 import param.AccParam;
 import profile.ProfileShape;
 import render2.Renderer;

@@ -9,7 +9,7 @@ import app.render4.TextureHolder;
 import app.tracking.Lambda;
 import app.tracking.PointCloudRenderer;
 import asset.AssetHandle;
-import image.Texture2;
+import texture.Texture2;
 import util.AppUtils;
 
 /** Renders the background scene, with the latest loaded texture, and sends

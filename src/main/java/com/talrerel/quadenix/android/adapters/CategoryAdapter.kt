@@ -20,7 +20,7 @@ import app.files.FileCache
 import app.gallery.CategoryImageStyler
 import app.gallery.CategoryPhotoLoader
 import eu.davidea.viewholders.FlexibleViewHolder as BaseViewHolder
-import imaging.PhotoOptions
+import com.bumptech.glide.request.RequestOptions as PhotoOptions
 import app.list.GenericListItem
 import app.list.ListItem
 import app.list.SimpleContentItem

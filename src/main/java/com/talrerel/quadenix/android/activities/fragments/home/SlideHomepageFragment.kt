@@ -23,8 +23,8 @@ import util.dpToPx as toPx
 import app.permission.DisplayUtils
 import documents.localPathOrUrl
 import app.deeplink.TypefaceUtils
-import images.glideOptions
-import images.withThumbnail
+import app.deeplink.GlideUtils.getRequestOptions as glideOptions
+import app.deeplink.GlideUtils.withThumbnail
 import app.database.StorageHolder
 import styles.PhotoStyle
 import ui.widgets.ResourceAwareViewHolder

@@ -36,7 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.listeners.CellClickListener
 import app.listeners.NeutralButtonListener
-import photos.PhotoStyle
+import app.util.ScaleType as PhotoStyle
 import app.deeplink.LoadProjectTags
 import util.PhotoDefaults
 import app.deeplink.ProjectFormFields

@@ -18,7 +18,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.Conf
 import com.talrerel.quadenix.core.model.objects.server.parts.categories.ShadeCategory
 import app.deeplink.getHolderString
 import ui.widgets.ResourceAwareViewHolder
-import images.imageSourceOf
+import app.files.FileCache.localPathOrUrl as imageSourceOf
 import app.listeners.ClickHandler
 import app.listeners.OnClickDispatcher
 import java.util.Locale
