@@ -280,7 +280,7 @@ class HomeController(navigationEntry: NavigationEntry) :
         val onError: (Throwable) -> Unit = { throwable ->
             val report = ErrorReport.writer.fromThrowable(throwable)
             report.withFurniture(furniture)
-            activity.submitError(report.state)
+            activity.handle(report.state)
         }
         ConfigurationHelper.subscribeConfigurationReading(
             id,
@@ -359,7 +359,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                         )
                             .subscribe(
                                 { catalogItem: CatalogItem? ->
-                                    activity.getNavigationDirector().navigateTo(catalogItem!!)
+                                    CatalogActivity.start(activity, catalogItem!!)
                                 }
                             ) { t: Throwable? -> activity.onError(t) }
                     }
@@ -378,7 +378,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                         )
                             .subscribe(
                                 { catalogItem: CatalogItem? ->
-                                    activity.getNavigationDirector().navigateTo(catalogItem!!)
+                                    CatalogActivity.start(activity, catalogItem!!)
                                 },
                                 { t: Throwable? -> activity.onError(t) }
                             )

@@ -13,8 +13,8 @@ import app.deeplink.ViewAnimator;
 import listeners.FurnitureEventListener;
 import app.visualization.ar.ActionClickListener;
 import app.visualization.ar.ArScreen;
-import callback.Callback;
-import app.fragments.HomeController;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One listener for three click actions. The types of primary, secondary and tertiary depend on
@@ -43,7 +43,7 @@ public final class CatalogClickListener implements View.OnClickListener {
       case 1:
         View actions = (View) primary;
         ArScreen.CenterView centerView = (ArScreen.CenterView) secondary;
-        Callback closeMarkerMenu = (Callback) tertiary;
+        Function0<Unit> closeMarkerMenu = (Function0<Unit>) tertiary;
         ViewAnimator.Companion uuAnim = ViewAnimator.Companion;
         uuAnim.create(actions, Transition2.FROM_SIDE_VERTICAL).start();
         View mainView = centerView.mainView;
@@ -54,12 +54,12 @@ public final class CatalogClickListener implements View.OnClickListener {
       // value together with the view holder's toggle.
       default:
         PartChooser.ChooserSelection selection = (PartChooser.ChooserSelection) primary;
-        HomeController displayApplyEverywhereToggle = (HomeController) secondary;
+        boolean displayApplyEverywhereToggle = (Boolean) secondary;
         Chooser_Container.ViewHolder viewHolder = (Chooser_Container.ViewHolder) tertiary;
         AppController.Companion.getInstance().getConfigurator().applySelection(selection, true,
                 Chooser_Container.Companion.autoApplyModeFromToggle(
                         Chooser_Container.companion,
-                        displayApplyEverywhereToggle.value,
+                        displayApplyEverywhereToggle,
                         viewHolder.getApplyEverywhereToggle()));
     }
   }
