@@ -16,7 +16,7 @@ import app.util.DateUtils;
 import app.cache.tables.BaseTable;
 import app.cache.tables.DocumentCache;
 import app.functional.Consumer;
-import app.capture.storage.BookmarksChangeTask;
+import app.capture.storage.RemoveBookmarksTask;
 import app.capture.storage.BookmarksTable;
 import app.capture.storage.CartTable;
 import catalog.CatalogView;
@@ -313,7 +313,7 @@ public final class MultiTaskRunnable implements Action {
           checkNotNullParameter(table, "this$0");
           checkNotNullParameter(furnitureIds, "$pFurnitureIds");
           // The task gets the id list itself and runs on the table's own storage.
-          BookmarksChangeTask changeTask = new BookmarksChangeTask(furnitureIds, table);
+          RemoveBookmarksTask changeTask = new RemoveBookmarksTask(furnitureIds, table);
           table.storage.runTask(changeTask);
         }
         return;

@@ -1,6 +1,6 @@
 package app.project.callbacks
 
-import app.screenshot.Screenshots.ScreenshotType
+import app.configurator.ScreenshotNamer.ScreenshotType
 
 /**
  * Different types of forms to be sent.

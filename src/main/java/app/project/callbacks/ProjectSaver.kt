@@ -12,7 +12,7 @@ import app.data.capture.CaptureData
 import app.data.row.DataLayerRegistry
 import app.functional.Consumer
 import app.presenter.BasePresenter
-import app.share.ShareRequest
+import app.ui.callback.ActionDispatcher as ShareRequest
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
