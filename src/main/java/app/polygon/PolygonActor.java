@@ -1,6 +1,6 @@
 package app.polygon;
 
-import app.image.Images.Pixels;
+import texture.TextureData.Pixels;
 import app.map.Overlay;
 import app.math.vector.Vector22;
 import app.scene4.UpdateDispatcher;
