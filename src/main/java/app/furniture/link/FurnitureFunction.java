@@ -108,7 +108,7 @@ public final class FurnitureFunction implements
 
             default: {
 
-                return (  (IntersectionUtils.IntersectionResult) value ).isFound();
+                return (  (IntersectionUtils.IntersectionResult) value ).isValid();
             }
         }
     }
