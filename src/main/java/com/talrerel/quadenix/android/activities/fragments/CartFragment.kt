@@ -15,7 +15,7 @@ import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import app.configurator2.ConfiguratorSettings
-import config.RefreshManager.ConfiguratorPanel
+import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import app.search.ui.BaseView
 import app.search.ui.RecapView
 import app.search.ui.SearchView

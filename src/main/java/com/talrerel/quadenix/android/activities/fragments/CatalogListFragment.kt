@@ -11,7 +11,7 @@ import catalog.CatalogView
 import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.objects.server.Catalog
-import config.RefreshManager.ConfiguratorPanel
+import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import data.DataLayer
 import listeners.CatalogListener
 import app.adapter.RecyclerSetup

@@ -38,7 +38,7 @@ import app.listeners.CellClickListener
 import app.listeners.NeutralButtonListener
 import app.util.ScaleType as PhotoStyle
 import app.deeplink.LoadProjectTags
-import util.PhotoDefaults
+import app.deeplink.TypefaceUtils
 import app.deeplink.ProjectFormFields
 import app.deeplink.ProjectFormFields.InputField
 import app.deeplink.QuoteLabels
@@ -511,7 +511,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
     companion object {
         @JvmField
         val GLIDE_OPTIONS = glideOptions(PhotoStyle.FIT_CENTER)
-            .B(PhotoDefaults.memoryScale)
+            .B(TypefaceUtils.memoryScale)
             .m()
             .v(R.drawable.placeholder_no_photo)
             .l(R.drawable.placeholder_photo_error)

@@ -25,7 +25,7 @@ import app.search.ui.ProjectDetailView
 import app.search.ui.ProjectListView
 import app.search.ui.RecapView
 import app.configurator2.AppController
-import core.RefreshManager
+import app.configurator2.ConfiguratorSettings
 import app.dialog.SenderFormDialog
 import ui.widgets.ResourceAwareViewHolder
 import app.listeners.OnClickDispatcher
@@ -167,7 +167,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
     /**
      * Re-prices after the options change, since they may affect the displayed configurations.
      */
-    override fun setOptions(vararg refreshables: RefreshManager.SearchForm) {
+    override fun setOptions(vararg refreshables: ConfiguratorSettings.ConfiguratorPanel) {
         super.setOptions(*refreshables)
         updatePrice()
     }
