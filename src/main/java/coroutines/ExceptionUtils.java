@@ -82,6 +82,16 @@ public final class ExceptionUtils {
         return result.toString();
     }
 
+    /** The absolute path of the local file at path. */
+    public static String resolvePath(final String path) {
+        return new java.io.File(path).getAbsolutePath();
+    }
+
+    /** The path an image loader is given: a network url as is, a local file as its absolute path. */
+    public static String displayPath(final String path) {
+        return URLUtil.isNetworkUrl(path) ? path : resolvePath(path);
+    }
+
     /** The file: URL of the local file at path. */
     public static String fileUrl(final String path) {
         return Uri.fromFile(new java.io.File(path)).toString();

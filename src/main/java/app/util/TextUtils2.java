@@ -2,9 +2,12 @@ package app.util;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public final class TextUtils2 {
@@ -125,6 +128,15 @@ public final class TextUtils2 {
         return ret;
     }
     
+    /** Splits input as splitInto does and adds each item to result in upper case, without accents. */
+    public static void splitToUpperCaseWithoutAccents(List<String> result, String input, char separator) {
+        final List<String> items = new ArrayList<>();
+        splitInto(items, input, separator);
+        for (String item : items) {
+            result.add(removeAccents(item).toUpperCase(Locale.ENGLISH));
+        }
+    }
+
     public static String removeAccents(String text) {
         String ret = text;
         

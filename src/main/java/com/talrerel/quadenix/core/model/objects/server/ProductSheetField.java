@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.server;
 
-import text.StringUtils;
+import app.util.ApiMapping;
 
 import com.talrerel.quadenix.core.model.enums.fields.FieldSearchType;
 import com.talrerel.quadenix.core.model.enums.fields.FieldType;
@@ -43,7 +43,7 @@ public class ProductSheetField implements Serializable, Comparable<ProductSheetF
         // name.
         final StringBuilder withUnit = new StringBuilder(searchName);
         if (units != null && !units.isEmpty()) {
-            StringUtils.appendAll(
+            ApiMapping.append(
                     withUnit, " (", units, ")"
             );
         }
