@@ -1,7 +1,7 @@
 package app.configurator3
 
 import app.helpers.ScreenshotHelper.ScreenshotRequest
-import capture.ScreenCapture.CapturedPixmap
+import texture.TextureData.Pixels as CapturedPixmap
 
 /**
  * Adds metadata to pixmap request.
