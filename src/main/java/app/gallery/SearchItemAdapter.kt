@@ -30,7 +30,7 @@ import java.util.Locale
 
 class SearchItemAdapter(
         context: Fragment,
-        private val listener: SearchListener
+        val listener: SearchListener
 ) : SectionedAdapter<ListItem<SearchItem, out BaseHolder>>(context) {
 
 	/**

@@ -1,0 +1,26 @@
+package gallery
+
+import android.widget.CompoundButton
+import app.gallery.SearchItemAdapter
+import app.list.ListItem
+import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItem
+import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemBasic
+
+/**
+ * Sets a basic search item from its switch and asks the listener to update the list, like
+ * SearchItemAdapter.SearchTextWatcher does for string items.
+ */
+class SearchItemCheckedListener(
+    private val searchAdapter: SearchItemAdapter,
+    private val viewHolder: SearchItemAdapter.SearchItemViewHolder,
+) : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
+        val item = (searchAdapter.itemAt(viewHolder.adapterPosition())!! as ListItem<*, *>).content() as SearchItem?
+        if (item != null && item.type() == SearchItem.SearchItemType.BASIC) {
+            val basicItem = item as SearchItemBasic
+            basicItem.setValue(isChecked)
+            searchAdapter.shadeSearch!!.setSearchBasicItem(basicItem)
+            searchAdapter.listener.onSearchUpdated()
+        }
+    }
+}
