@@ -1,6 +1,6 @@
 package app.planes;
 
-import app.arcore.ArCoreSession;
+import app.ar.session.ArSessionManager;
 
 import app.behavior.BehaviorAction;
 
@@ -106,7 +106,7 @@ public final class PlaneTracker {
 		if (config != null) {
 			frame = config.initialization();
 			// The session always reports the ARCore engine.
-			Objects.requireNonNull((ArCoreSession) config.session());
+			Objects.requireNonNull((ArSessionManager) config.engineType());
 			ArEngines.EngineType engine = ArEngines.EngineType.ARCORE_ENGINE;
 			// The engine is fixed to ARCORE_ENGINE, so tracking is enabled whenever a config is
 			// given.
