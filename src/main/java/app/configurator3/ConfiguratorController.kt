@@ -7,7 +7,7 @@ import app.configurator2.ConfiguratorSettings as Platform
 import analytics.PreferencesStore
 import app.configurator2.Services
 import app.vuforia.VuforiaException
-import ar.ArRequirement
+import app.configuration.creation.DataRequirement as ArRequirement
 import ar.ArTracking
 import captures.CaptureUpload
 import com.talrerel.quadenix.core.model.application.Model

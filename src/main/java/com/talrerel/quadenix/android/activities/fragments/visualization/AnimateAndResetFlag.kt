@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
-import ar.ArScreen
+import app.visualization.ar.ArScreen
 import app.deeplink.AnimationMode
 import kotlin.jvm.internal.Lambda
 

@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
-import ar.ArScreen
+import app.visualization.ar.ArScreen
 import kotlin.jvm.internal.Lambda
 
 internal object CenterViewPendingRunner : Lambda<Boolean>(2),

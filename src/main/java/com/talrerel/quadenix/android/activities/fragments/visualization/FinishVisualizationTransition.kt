@@ -3,7 +3,7 @@ package com.talrerel.quadenix.android.activities.fragments.visualization
 import android.os.Bundle
 import android.view.View
 import androidx.window.embedding.d_2
-import ar.ArScreen
+import app.visualization.ar.ArScreen
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import app.configurator2.AppController
 import app.deeplink.AnimationMode

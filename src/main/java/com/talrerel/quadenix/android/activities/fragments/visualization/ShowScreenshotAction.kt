@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
-import ar.ArScreen
+import app.visualization.ar.ArScreen
 import com.bumptech.glide.Glide
 import app.configurator2.AppController
 import app.deeplink.AnimationMode
