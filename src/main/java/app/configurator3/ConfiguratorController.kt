@@ -161,7 +161,7 @@ import java.io.Serializable
 import java.util.Timer
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
-import app.capture.CaptureProcessor
+import app.command2.ModelLoader
 import app.configurator.FlowableBridge
 import app.configurator2.ConfiguratorSettings
 import app.configurator4.ConfigPointSelectOp
@@ -2664,7 +2664,7 @@ class ConfiguratorController :
      */
     private class ExceptionErrorCallback(
         private val killSwitch: ConfiguratorSettings
-    ) : CaptureProcessor.ErrorListener {
+    ) : ModelLoader.ErrorCallback {
         override fun onError(e: Exception) {
             killSwitch.showError(ErrorReport.forError(e).value)
         }
