@@ -36,7 +36,7 @@ class CaptureSavingModes(val registry: DataLayerRegistry) : Command(registry) {
     }
 
     /** The capture tables of the local database. */
-    fun captures(): CaptureStore = registry.database.localDatabase().objectStorageAccess()
+    fun captures(): CaptureStore = registry.database.getStorage().objectStorageAccess()
 
     /** The same store: it also holds the project links (room configuration, server capture). */
     fun links(): CaptureStore = captures()
