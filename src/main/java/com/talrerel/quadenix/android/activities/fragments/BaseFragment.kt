@@ -373,11 +373,19 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     fun <HOLDER> withView(block: HOLDER.() -> Unit) = contentHolder.withContent { (this as HOLDER).block() }
 
     /** [block]'s result on the view holder, or [defaultValue]'s without a view. */
-    fun <RETURN> withView(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
-        useContentOr(defaultValue, block)
+    @Suppress("UNCHECKED_CAST")
+    fun <HOLDER, RETURN> withView(defaultValue: () -> RETURN, block: HOLDER.(() -> RETURN) -> RETURN): RETURN =
+        useContentOr(defaultValue) { (this as HOLDER).block(it) }
 
-    fun <RETURN> withViewOrDefault(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
-        useContentOr(defaultValue, block)
+    fun <HOLDER, RETURN> withViewOr(defaultValue: () -> RETURN, block: HOLDER.(() -> RETURN) -> RETURN): RETURN =
+        withView(defaultValue, block)
+
+    fun <HOLDER, RETURN> withViewOrDefault(defaultValue: () -> RETURN, block: HOLDER.(() -> RETURN) -> RETURN): RETURN =
+        withView(defaultValue, block)
+
+    /** [withView] once the view has been laid out. */
+    @Suppress("UNCHECKED_CAST")
+    fun <HOLDER> withViewAfterLayout(block: HOLDER.() -> Unit) = runOnLaidOutView { (this as HOLDER).block() }
 
     /** [withView] posted to the main thread. */
     fun <HOLDER> withViewOnUiThread(block: HOLDER.() -> Unit) {
