@@ -48,6 +48,10 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     var messageDisplay: MessageDisplay? = null
     var targetedController: BaseView.NavigationEntry? = null
 
+    /** [targetedController], the name the screens read it by. */
+    val navigationEntry: BaseView.NavigationEntry?
+        get() = targetedController
+
     private val pendingActivityOperations = mutableListOf<VIEW_CONTENT.(FragmentManager) -> Unit>()
     private val pendingChildOperations = mutableListOf<VIEW_CONTENT.(FragmentManager) -> Unit>()
     private val contentHolder = LazyContentHolder<VIEW_CONTENT>()

@@ -24,7 +24,7 @@ internal class ItemClickAction(
                     try {
                         TypefaceUtils.setTextFromRawResource(holder.fileText, item.textRes)
                     } catch (e: IOException) {
-                        val handler: ReportHandler = fragment.display!!
+                        val handler: ReportHandler = fragment.messageDisplay!!
                         val errorReport = ErrorReport.from(e)
                         handler.handle(errorReport.state)
                         holder.setFileVisible(false)

@@ -42,7 +42,7 @@ class SettingsFragment : BaseFragment<ResourceAwareViewHolder>(), SettingsContro
                 rows.add(adapter!!.Row(item))
             }
             if (rows.isNotEmpty()) {
-                val layout = display!!.layoutId
+                val layout = messageDisplay!!.layoutId
                 rows.add(adapter!!.Row(layout))
             }
             adapter!!.postItems(rows)
@@ -51,7 +51,7 @@ class SettingsFragment : BaseFragment<ResourceAwareViewHolder>(), SettingsContro
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        controller = display!!.createAdapter(entry!!) as SettingsController
+        controller = messageDisplay!!.createAdapter(targetedController!!) as SettingsController
         with(controller!!) {
             if (!isLoaded) {
                 refresh()

@@ -50,7 +50,7 @@ class WebViewCart : BaseFragment<ResourceAwareViewHolder>(), TalrerelWebView.Pag
      * The controller providing the data sent to the loaded page.
      */
     private val sender: SenderController
-        get() = display!!.createAdapter(entry!!) as SenderController
+        get() = messageDisplay!!.createAdapter(targetedController!!) as SenderController
 
     /**
      * Whether the data was already sent to the loaded page.
@@ -74,7 +74,7 @@ class WebViewCart : BaseFragment<ResourceAwareViewHolder>(), TalrerelWebView.Pag
         withView<CartViewHolder> {
             val cart = cartUrl
             if (cart == null) {
-                val handler: ReportHandler = display!!
+                val handler: ReportHandler = messageDisplay!!
                 val errorReport = ErrorReport.from(IllegalArgumentException("No cart url to display."))
                 handler.handle(errorReport.state)
             } else {

@@ -83,7 +83,7 @@ class CatalogCategoryGridFragment : BaseFragment<ResourceAwareViewHolder>(), Cat
             // nothing.
             catalogItem!!.contentType != CatalogItem.ContentType.CATEGORIES -> return
             controller!!.displayMode === CatalogView.DisplayMode.HOME -> {}
-            ScreenSettings.isScreenEnabled(requireContext(), "CATALOG_SCREEN_CATEGORY_ID") -> appHost!!.hasItem(
+            ScreenSettings.isScreenEnabled(requireContext(), "CATALOG_SCREEN_CATEGORY_ID") -> messageDisplay!!.hasItem(
                 "CATALOG_SCREEN_CATEGORY_ID"
             )
             else -> {}
@@ -92,7 +92,7 @@ class CatalogCategoryGridFragment : BaseFragment<ResourceAwareViewHolder>(), Cat
 
     @SuppressLint("InflateParams")
     fun showLoadError() {
-        val host = appHost!!
+        val host = messageDisplay!!
         val report = ErrorReport.writer
             .displayed(RuntimeException("Cannot load category !"))
         report.state.text = getString(R.string.error_generic)
@@ -107,7 +107,7 @@ class CatalogCategoryGridFragment : BaseFragment<ResourceAwareViewHolder>(), Cat
 
         // The controller lives from onAttach to onDetach. onCreate reads its displayMode, which
         // depends on onAttach having run first.
-        controller = appHost!!.createAdapter(navigationEntry!!) as CatalogView
+        controller = messageDisplay!!.createAdapter(navigationEntry!!) as CatalogView
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -63,7 +63,7 @@ internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder, Catal
         super.onAttach(context)
         // The controller must exist before the view is built. Attaching fails if the host or
         // navigation entry is null.
-        controller = controllerHost!!.createAdapter(navigationEntry!!) as CatalogTabs
+        controller = messageDisplay!!.createAdapter(navigationEntry!!) as CatalogTabs
         withController {
             it.listenerSet.add(this)
             val args = arguments

@@ -105,7 +105,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
                 emptyList()
             }
             val price = ConfigurationPrices.priceForRecap(configurations)
-            runWithViewOnUiThread<RecapViewHolder> {
+            withViewOnUiThread<RecapViewHolder> {
                 // A null price hides the whole price container rather than showing an empty label.
                 priceContainer.visibility = if (price != null) View.VISIBLE else View.GONE
                 ViewStyleHelper.setText(priceText, price)
@@ -117,8 +117,8 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
         // For an edition, the project list is updated only when the summary is new, with the name
         // and the customer and login tags. For a creation, the summary goes to the session.
         if (screenState.value.isEdition) {
-            runWithView<RecapViewHolder> {
-                val controller = controllerHost!!.controller(
+            withView<RecapViewHolder> {
+                val controller = messageDisplay!!.createAdapter(
                     BaseView.NavigationEntry.PROJECTS_IN_ACTIVITY
                 ) as ProjectListView
                 val project = recapController?.project!!
@@ -141,14 +141,14 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
     override fun onAttach(context: Context) {
         super.onAttach(context)
         AppController.instance().register(this)
-        projectController = controllerHost!!.controller(
+        projectController = messageDisplay!!.createAdapter(
             if (openingMode === BaseFragment.OpeningMode.DRAWER) BaseView.NavigationEntry.PROJECTS_IN_DRAWER
             else BaseView.NavigationEntry.PROJECTS_IN_ACTIVITY
         ) as ProjectListView?
-        recapController = controllerHost!!.controller(targetedController!!) as ProjectDetailView
+        recapController = messageDisplay!!.createAdapter(targetedController!!) as ProjectDetailView
         recapController?.run { addListener(this@ToolRecap) }
-        senderController = controllerHost!!
-            .controller(BaseView.NavigationEntry.SENDER_IN_ACTIVITY) as RecapView
+        senderController = messageDisplay!!
+            .createAdapter(BaseView.NavigationEntry.SENDER_IN_ACTIVITY) as RecapView
         senderController?.attachTo(openingMode, R.id.visualization_toolbox_right_container)
     }
 
@@ -210,7 +210,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
         rootView.layoutParams.width = if (isFullScreen()) ViewGroup.LayoutParams.MATCH_PARENT
         else resources.getDimensionPixelOffset(R.dimen.visualization_recap_width)
         setupView(rootView, savedInstanceState)
-        runWithView<RecapViewHolder> {
+        withView<RecapViewHolder> {
             // These are lazy so each availability check runs only in the modes that read it.
             val userConnected by lazy(ProjectActionAvailability)
             val enabledToolboxTypes by lazy(SendActionAvailability(this))
@@ -339,7 +339,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
     }
 
     fun addActionButton(action: RecapAction, buttonCount: Int) {
-        runWithView(ActionButtonSetup(action, this, buttonCount))
+        withView(ActionButtonSetup(action, this, buttonCount))
     }
 
     fun runCheckedPrimaryAction() {
@@ -351,7 +351,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
     }
 
     private fun updateButtons() {
-        runWithView<RecapViewHolder> {
+        withView<RecapViewHolder> {
             // Checked before any transaction below, so each content update knows whether it is
             // filling an empty container or replacing a fragment.
             val isContainerEmpty =
