@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionSet
 import app.AppContainer
-import appstate.AppData
+import app.configuration.ArPresenter as AppData
 import banner.RecapBannerAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -57,7 +57,7 @@ import lists.RecyclerBinding
 import metrics.Metrics
 import panels.SidePanel
 import app.settings.AppParameters as Preferences
-import project.ConfigurationChange
+import app.caldaro.ProjectSummary as ConfigurationChange
 import app.caldaro.ProjectEditState as ProjectState
 import recap.RecapItem
 import screens.ScreenTutorialListener
@@ -65,7 +65,7 @@ import app.ui.callback.SendTarget
 import app.util.Pair2 as MutablePair
 import support.SupportSession
 import app.configurator4.Toolbox
-import toolbox.ToolboxItem
+import app.configurator4.InAppConfiguration as ToolboxItem
 import tutorial.TutorialScreens
 import util.DirectSendTargets
 import app.deeplink.Transition2 as EffectType
@@ -1031,7 +1031,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun updateTutorialDisplay() {
         withViewOnUiThread {
-            val tutorialState: AppData.TutorialState = AppContainer.presenter().data().tutorialState
+            val tutorialState: AppData.Visibility = AppContainer.presenter().data().tutorialState
             // While the tutorial is displayed, the touch intercept view is visible. The
             // configurator tutorial screen is then shown, and step help is shown or hidden with a
             // null step.
