@@ -7,7 +7,7 @@ import analytics2.AnalyticsHub
 import app.configurator.ConfigurationHelper
 import app.configurator.ConfiguratorOpener as ProjectLoader
 import app.controllers.BaseContainersController
-import app.controllers.Controller.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import app.data.row.DataLayerRegistry
 import app.database.StorageHolder
 import app.dialog.SimpleMessageDialog

@@ -24,7 +24,7 @@ import app.search.ui.HomeSlideView.BindingType
 import app.search.ui.HomeSlideView.HomeState
 import app.search.ui.HomeSlideView.HomeTheme
 import app.search.ui.HomeSlideView.SlideBinding
-import app.search.ui.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import app.util.Pair2
 import analytics2.AnalyticsHub
 import com.talrerel.quadenix.android.acova.R

@@ -6,7 +6,7 @@ import app.configurator.DisposableRegistry
 import app.configurator2.AppController
 import app.configurator3.ConfiguratorView.ConfiguratorFlag
 import app.search.ui.GdxFragmentView
-import app.search.ui.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import app.visualization.ar.WaitingDialogHelper
 import com.talrerel.quadenix.android.activities.BaseActivity
 import java.io.Serializable

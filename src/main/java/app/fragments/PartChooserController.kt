@@ -25,7 +25,7 @@ import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.Ch
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.ChooserViewConfiguration
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.PartChooserAction
 import com.talrerel.quadenix.android.interfaces.controllers.Controller
-import app.navigation.stack.FragmentStack.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import app.search.ui.PartChooserView
 import app.search.ui.PartListView
 import app.search.ui.TextInputView

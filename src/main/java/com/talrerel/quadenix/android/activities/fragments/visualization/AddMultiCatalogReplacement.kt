@@ -6,7 +6,7 @@ import com.talrerel.quadenix.android.activities.fragments.catalog.MultiCatalogFr
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import app.database.StorageHolder
-import app.search.ui.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import app.visualization.ar.ArScreen as VisualizationFragment
 
 class AddMultiCatalogReplacement(private val configuration: Configuration) : Function2<VisualizationFragment, FragmentManager, Unit> {

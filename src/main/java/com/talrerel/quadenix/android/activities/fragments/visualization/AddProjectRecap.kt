@@ -2,7 +2,7 @@ package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
 import com.talrerel.quadenix.android.acova.R
-import app.search.ui.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import app.visualization.ar.ArScreen as VisualizationFragment
 
 object AddProjectRecap : Function2<VisualizationFragment, FragmentManager, Unit> {

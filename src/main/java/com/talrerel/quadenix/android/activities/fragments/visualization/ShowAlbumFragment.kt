@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
-import app.search.ui.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import visualization.AlbumCallback
 import app.visualization.ar.ArScreen as VisualizationFragment
 
