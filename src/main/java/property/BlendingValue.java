@@ -2,29 +2,13 @@ package property;
 
 import material.BlendingSource;
 import material.MaterialUsage;
-import scene.node.Property;
 
 /**
  * Property view over whether the attribute blends.
  */
-public final class BlendingValue implements Property<Boolean> {
-    public final MaterialUsage usage;
-    public final BlendingSource attribute;
-
+public final class BlendingValue extends AttributeValue<Boolean, BlendingSource> {
     public BlendingValue(MaterialUsage usage, BlendingSource attribute) {
-        this.usage = usage;
-        this.attribute = attribute;
-    }
-
-    @Override
-    public MaterialUsage getSource() {
-        return this.usage;
-    }
-
-    /** Copies the other property's current value once. */
-    @Override
-    public void link(Property<Boolean> link) {
-        setValue(link.getValue());
+        super(usage, attribute);
     }
 
     @Override

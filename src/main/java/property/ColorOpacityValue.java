@@ -2,29 +2,13 @@ package property;
 
 import material.BlendingSource;
 import material.MaterialUsage;
-import scene.node.Property;
 
 /**
  * Property view that reads and writes the attribute's opacity.
  */
-public final class ColorOpacityValue implements Property<Float> {
-    public final MaterialUsage usage;
-    public final BlendingSource attribute;
-
+public final class ColorOpacityValue extends AttributeValue<Float, BlendingSource> {
     public ColorOpacityValue(MaterialUsage usage, BlendingSource attribute) {
-        this.usage = usage;
-        this.attribute = attribute;
-    }
-
-    @Override
-    public MaterialUsage getSource() {
-        return this.usage;
-    }
-
-    /** Copies the other property's current value once. */
-    @Override
-    public void link(Property<Float> link) {
-        setValue(link.getValue());
+        super(usage, attribute);
     }
 
     @Override

@@ -3,29 +3,13 @@ package property;
 import com.badlogic.gdx.graphics.Color;
 import material.ColorSource;
 import material.MaterialUsage;
-import scene.node.Property;
 
 /**
  * Property view that reads and writes the attribute's color.
  */
-public final class ColorValue implements Property<Color> {
-    public final MaterialUsage usage;
-    public final ColorSource attribute;
-
+public final class ColorValue extends AttributeValue<Color, ColorSource> {
     public ColorValue(MaterialUsage usage, ColorSource attribute) {
-        this.usage = usage;
-        this.attribute = attribute;
-    }
-
-    @Override
-    public MaterialUsage getSource() {
-        return this.usage;
-    }
-
-    /** Copies the other property's current value once. */
-    @Override
-    public void link(Property<Color> link) {
-        setValue(link.getValue());
+        super(usage, attribute);
     }
 
     @Override

@@ -2,29 +2,13 @@ package property;
 
 import material.FloatSource;
 import material.MaterialUsage;
-import scene.node.Property;
 
 /**
  * Property view that reads and writes the attribute's float value.
  */
-public final class FloatValue implements Property<Float> {
-    public final MaterialUsage usage;
-    public final FloatSource attribute;
-
+public final class FloatValue extends AttributeValue<Float, FloatSource> {
     public FloatValue(MaterialUsage usage, FloatSource attribute) {
-        this.usage = usage;
-        this.attribute = attribute;
-    }
-
-    @Override
-    public MaterialUsage getSource() {
-        return this.usage;
-    }
-
-    /** Copies the other property's current value once. */
-    @Override
-    public void link(Property<Float> link) {
-        setValue(link.getValue());
+        super(usage, attribute);
     }
 
     @Override

@@ -2,29 +2,13 @@ package property;
 
 import material.IntSource;
 import material.MaterialUsage;
-import scene.node.Property;
 
 /**
  * Property view that reads and writes the attribute's int value.
  */
-public final class IntValue implements Property<Integer> {
-    public final MaterialUsage usage;
-    public final IntSource attribute;
-
+public final class IntValue extends AttributeValue<Integer, IntSource> {
     public IntValue(MaterialUsage usage, IntSource attribute) {
-        this.usage = usage;
-        this.attribute = attribute;
-    }
-
-    @Override
-    public MaterialUsage getSource() {
-        return this.usage;
-    }
-
-    /** Copies the other property's current value once. */
-    @Override
-    public void link(Property<Integer> link) {
-        setValue(link.getValue());
+        super(usage, attribute);
     }
 
     @Override
