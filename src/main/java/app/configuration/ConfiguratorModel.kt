@@ -87,7 +87,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * loads are counted in loadDepth, and LoadState gates which callbacks may act.
  */
 @Suppress("TooManyFunctions")
-class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
+class ConfiguratorModel : ControllerHolder() {
     enum class ModelKind {
         MODELS,
         PARTS

@@ -52,4 +52,11 @@ class DisposableRegistry {
         }
         disposables.clear()
     }
+
+    /** Same as replaceWith: one live disposable under the key. */
+    fun register(key: Any, createDisposable: () -> Disposable) = replaceWith(key, createDisposable)
+
+    fun dispose(key: Any) = disposeFor(key)
+
+    fun clear() = disposeAll()
 }

@@ -81,4 +81,8 @@ class JobRegistry(
     fun launch(job: configurator.KeyedJob) = launchJob(job.key) { job.launcher(this) }
 
     fun cancel(key: Any) = cancelJobs(key)
+
+    /** Same as submitJob: one live job under the key. */
+    fun launch(key: Any, dispatcher: CoroutineDispatcher, block: suspend CoroutineScope.() -> Unit) =
+        submitJob(key, dispatcher, block)
 }

@@ -14,6 +14,9 @@ import app.configurator3.ConfiguratorController
 import app.configurator3.ConfiguratorView
 import app.data.row.ApiCallListener
 import app.data.row.DataLayerRegistry
+import app.caldaro.ProjectController
+import app.ui.callback.ActionDispatcher
+import diagnostics2.ReportHandler
 import app.manipulation.ToolbarConfig
 import app.network.PipeStrings
 import app.project.callbacks.ProjectCaptureActions
@@ -181,6 +184,29 @@ class AppController(
         Model.files().clearFileCache()
     }
 
+    /**
+     * The configurator's project state (what the screen shows).
+     */
+    fun data(): ProjectController = chooserState.data()
+
+    /**
+     * Actions from buttons and menus go to the configurator.
+     */
+    fun dispatch(action: ActionDispatcher.Action) {
+        chooserState.dispatch(action)
+    }
+
+    // The components this controller glues together.
+    fun platform(): ConfiguratorSettings = appImplementation
+
+    fun configurator(): ConfiguratorController = chooserState
+
+    fun bookmarks(): BookmarkOperations = toolbarState
+
+    fun setHiddenPanels(vararg panels: ConfiguratorSettings.ConfiguratorPanel) {
+        appImplementation.setHiddenPanels(*panels)
+    }
+
     override fun displaySalesCoefficient(): Boolean {
         val loader = DataLayerRegistry.getUserInfoLoader()
         // User info is loaded before it is read. With no user info, the coefficient is not
@@ -282,7 +308,40 @@ class AppController(
         /**
          * Must be set before settings, session or any getter here is used.
          */
+        @get:JvmName("peekInstance")
+        @set:JvmName("putInstance")
         var instance: AppController? = null
+
+        // The controller set by the bootstrap, under the names its callers use; these throw while
+        // instance is null, except instanceOrNull.
+        fun getInstance(): AppController = instance!!
+
+        fun instance(): AppController = instance!!
+
+        fun current(): AppController = instance!!
+
+        fun get(): AppController = instance!!
+
+        fun instanceOrNull(): AppController? = instance
+
+        /** The controller set by the bootstrap, read as a property (Components.current). */
+        val current: AppController
+            get() = instance!!
+
+        fun setInstance(controller: AppController) {
+            instance = controller
+        }
+
+        /**
+         * The settings also handle error reports (ConfiguratorSettings extends ReportHandler).
+         */
+        fun getReportHandler(): ReportHandler = settings
+
+        fun appImplementation(): ConfiguratorSettings = settings
+
+        fun getAppImplementation(): ConfiguratorSettings = settings
+
+        fun getSession(): ProjectFormType = session
 
         private var cachedSession: ProjectFormType? = null
 

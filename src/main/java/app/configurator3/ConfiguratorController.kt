@@ -2,7 +2,13 @@ package app.configurator3
 
 import analytics2.AnalyticsHub
 import analytics2.AnalyticsDelegate.EventAction
-import app.Components
+import app.configurator2.AppController as Components
+import app.eraser.ConfiguratorCaptures
+import configurator.scripts.ScriptCallbacks as ScriptView
+import app.caldaro.ProjectController
+import app.caldaro.ProjectEditState
+import app.ui.callback.ActionDispatcher.Action
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture as CaptureBase
 import app.configurator2.ConfiguratorSettings as Platform
 import analytics.PreferencesStore
 import app.configurator2.Services
@@ -194,7 +200,9 @@ import io.reactivex.rxjava3.internal.functions.Functions
 class ConfiguratorController :
     BaseController(),
     Configurator,
-    ConfiguratorInternals {
+    ConfiguratorInternals,
+    ConfiguratorView,
+    ProjectController.ControllerListener {
     // <editor-fold desc="Properties">
 
     var mLastInteraction: Long? = null
@@ -220,6 +228,183 @@ class ConfiguratorController :
     val arPresenter = ArPresenter()
     val model = ConfiguratorModel()
     val scripts = ConfiguratorScriptsImpl()
+
+    /** The project state the screens show; its change events come back to this controller. */
+    val projectController = ProjectController(this)
+
+    /** The part chooser of the open chooser panel, and the 3D top bar, attached by the screen. */
+    var chooserSections: PartChooser? = null
+    var topBar: Configurator3dView? = null
+
+    // <editor-fold desc="ConfiguratorView">
+
+    override fun data(): ProjectController = projectController
+
+    override val panelState: ConfiguratorView.PanelState
+        get() = when {
+            !isStarted -> ConfiguratorView.PanelState.HIDDEN
+            presenter.isEnabled -> ConfiguratorView.PanelState.ENABLED
+            else -> ConfiguratorView.PanelState.DISABLED
+        }
+
+    override fun dismiss() {
+        exit()
+    }
+
+    override fun getConfigurator(): Configurator = this
+
+    /** A forced close skips the saving and rating checks. */
+    override fun closeConfiguratorInternal(animate: Boolean, force: Boolean) {
+        requestExit(force, force)
+    }
+
+    override fun updateSelection(state: ProjectEditState) {
+        projectController.commitState(state)
+    }
+
+    /** Adds the part to the configuration with the given instance id. */
+    override fun addPart(partId: Long, part: BasePart<*, *>) {
+        val state = PartAction(this, partId)
+        state.part = part
+        ConfiguratorModel.addPart(model, this, state, { part }, listOf(part))
+    }
+
+    override fun showProject(project: Project) {
+        for (view in views.projectActions) {
+            view.openProject(project)
+        }
+    }
+
+    override fun setAccessorySelected(item: Accessory, selected: Boolean, fromExternalSource: Boolean) {
+        for (view in views.accessoryActions) {
+            if (selected) view.addAccessory(item) else view.removeAccessory(item)
+        }
+    }
+
+    override fun setDisplayMode(displayMode: Mode3d, selectionState: ProjectEditState) {
+        projectController.updateMode3d(displayMode)
+        projectController.replaceState(selectionState)
+    }
+
+    override fun getToolbox(): ToolboxController = mToolboxEtcBanner
+
+    override fun isSearchOpen(): Boolean = presenter.getToolbox() == Toolbox.CATALOG
+
+    override fun resetSearch() {
+        presenter.reset()
+    }
+
+    override fun getTopBar(): Configurator3dView = checkNotNull(topBar) { "No top bar attached" }
+
+    override fun getChooserSections(): PartChooser = checkNotNull(chooserSections) { "No part chooser open" }
+
+    override fun showResult(result: Any?) {
+        for (view in views.sharings) {
+            view.onSendFinished()
+        }
+    }
+
+    override fun showError(error: Any?) {
+        for (view in views.configurationViews) {
+            view.showError()
+        }
+    }
+
+    override fun refreshUi() {
+        for (view in views.refreshables) {
+            view.refresh()
+        }
+    }
+
+    override fun onRestart() {
+        for (view in views.reloadables) {
+            view.reload()
+        }
+    }
+
+    override fun getCapture(): ConfiguratorCaptures = mPhotoEditors.captures
+
+    override fun getSummaryView(): ScriptView = scripts
+
+    override fun supportsMode(mode: Mode3d): Boolean = !mode.useCamera() || arFeatureState() == Configurator.FeatureState.ENABLED
+
+    override fun dispatch(action: Action) {
+        onInput(action)
+    }
+
+    override fun reload() {
+        reloadProject(mData.state.project)
+    }
+
+    override fun refresh() {
+        refreshUi()
+    }
+
+    // </editor-fold>
+
+    // <editor-fold desc="ProjectController.ControllerListener">
+
+    override fun onRefreshRequested() = refreshUi()
+
+    override fun onUserContextStateChanged() = refreshUi()
+
+    override fun onMode3dChanged() {
+        switchMode(projectController.mode3d)
+    }
+
+    override fun onLoadingItemChanged(item: ProjectController.LoadingItem) {
+        for (view in views.accessoryActions) {
+            view.handleResult(item)
+        }
+    }
+
+    override fun onSelectedAccessoryChanged() = refreshUi()
+
+    override fun onCaptureChanged(capture: CaptureBase, enableCameraMove: Boolean) {
+        model.applyCapture(capture)
+    }
+
+    override fun onProjectSaved(projectChanged: Boolean) {
+        if (projectChanged) onRestart() else refreshUi()
+    }
+
+    override fun onShadeRotationChanged(configuration: Configuration, shadeRotationData: ShadeRotationData?) {
+        for (view in views.configurationViews) {
+            view.displayConfiguration(configuration)
+        }
+    }
+
+    override fun onProjectContentChanged(
+        project: Project,
+        projectChanged: Boolean,
+        addedConfigurations: Collection<Configuration>,
+        updatedConfigurations: Collection<Configuration>,
+        removedConfigurations: Collection<Configuration>,
+        committed: Boolean,
+        configurationUpdated: Boolean,
+    ) {
+        for (view in views.configurationViews) {
+            for (configuration in addedConfigurations + updatedConfigurations) {
+                view.displayConfiguration(configuration)
+            }
+        }
+        refreshUi()
+    }
+
+    override fun onDisplayedConfigurationChanged(configuration: Configuration?) {
+        if (configuration == null) return
+        for (view in views.configurationViews) {
+            view.showConfiguration(configuration)
+        }
+    }
+
+    override fun onFetchTimesChanged(startFetchTime: Long, endFetchTime: Long) = refreshUi()
+
+    override fun onEditorStateChanged() = refreshUi()
+
+    override fun onUserTutorialStateChanged() = refreshUi()
+
+    // </editor-fold>
 
     /**
      * Data callbacks are relayed to every listener in the matching list, or turned into toolbox,
@@ -899,7 +1084,7 @@ class ConfiguratorController :
 
     override fun replaceAccessory(
         instanceId: Long,
-        part: BasePart?,
+        part: BasePart<*, *>?,
     ) {
         val action = AccessoryAction(this, instanceId)
         action.part = part
@@ -1326,7 +1511,7 @@ class ConfiguratorController :
         val warnings = mWarnings
         warnings.dispatch(ArStateTask(arState, warnings, false))
         val editors = mPhotoEditors
-        editors.isTracking = Components.current.configurator().data().arState == ArTracking.State.TRACKING
+        editors.isTracking = Components.current.configurator().configuratorData().arState == ArTracking.State.TRACKING
         editors.refresh()
     }
 
@@ -1536,11 +1721,11 @@ class ConfiguratorController :
                     if (Repositories.current.bookmarks().isBookmarked(id)) {
                         val subscriptions = subscriptions
                         val bookmarks = Components.current.bookmarks()
-                        subscriptions.add("bookmarks_change", bookmarks.remove(listOf(id)).subscribe())
+                        subscriptions.add("bookmarks_change", bookmarks.removeBookmarks(listOf(id)).subscribe())
                     } else {
                         val subscriptions = subscriptions
                         val bookmarks = Components.current.bookmarks()
-                        subscriptions.add("bookmarks_change", bookmarks.add(listOf(id)).subscribe())
+                        subscriptions.add("bookmarks_change", bookmarks.addBookmarks(listOf(id)).subscribe())
                     }
                 }
                 return
@@ -2134,7 +2319,7 @@ class ConfiguratorController :
                 if (toolbox.currentToolbox == Toolbox.CONFIGURATION) {
                     toolbox.setToolbox(Toolbox.NO_TOOLBOX)
                 } else {
-                    val configurations = Components.current.configurator().data().state.selectedConfigurations()
+                    val configurations = Components.current.configurator().configuratorData().state.selectedConfigurations()
                     if (configurations.isNotEmpty()) {
                         val ids = configurations.map { it.instanceId() }
                         if (ids.isEmpty()) {
@@ -2294,7 +2479,7 @@ class ConfiguratorController :
 
     override fun photoEditors(): PhotoEditors = mPhotoEditors
 
-    override fun data(): ConfiguratorData = mData
+    fun configuratorData(): ConfiguratorData = mData
 
     override fun screenshot(): ScreenshotController = mScreenshot
 

@@ -13,6 +13,8 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import configurator.scripts.ScriptCallbacks as ScriptView
+import configurator.toolbox.ToolboxController
+import app.configurator3.Configurator as ScreenshotSource
 
 /**
  * Contract between the configurator presenter and its screen, covering selection, display mode,
@@ -33,7 +35,7 @@ interface ConfiguratorView : Presenter, ActionDispatcher, Reloadable, Refreshabl
     fun closeConfiguratorInternal(animate: Boolean = false, force: Boolean = false)
 
     fun updateSelection(state: ProjectEditState)
-    fun addPart(partId: Long, part: BasePart)
+    fun addPart(partId: Long, part: BasePart<*, *>)
     fun showProject(project: Project)
     fun setAccessorySelected(item: Accessory, selected: Boolean, fromExternalSource: Boolean)
     fun setDisplayMode(displayMode: Mode3d, selectionState: ProjectEditState)

@@ -8,6 +8,15 @@ open class ControllerHolder {
      */
     fun <RETURN> runWithController(action: (ConfiguratorController) -> RETURN) = controller?.let(action)
 
+    fun <RETURN> doWithController(action: (ConfiguratorController) -> RETURN) = runWithController(action)
+
+    /**
+     * Runs the action with the controller as receiver; null when no controller is set.
+     */
+    fun <RETURN> controllerOp(action: ConfiguratorController.() -> RETURN): RETURN? = controller?.action()
+
+    fun doWithControllerOp(action: (ConfiguratorController) -> Unit) = runControllerOp(action)
+
     /**
      * The controller is read again on the UI thread. If it is cleared meanwhile, the action is
      * dropped.
