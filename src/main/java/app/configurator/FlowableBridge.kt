@@ -15,7 +15,7 @@ object FlowableBridge {
      * The publisher must be a Subject, or the cast throws. Only values and completion are
      * forwarded, because the observer has no error callback.
      */
-    fun <T> toFlowable(publisher: ValueSource<T>): Flowable<T> {
+    fun <T : Any> toFlowable(publisher: ValueSource<T>): Flowable<T> {
         val consumer = PublishSubject.create<T>()
         val observer = object : Observer<T> {
             override fun onComplete() {

@@ -17,9 +17,8 @@ internal class TransformationSync constructor(
         if (uniqueConfiguration!!.structure().transformationFlag() == referenceConfiguration.structure().transformationFlag()
                 && uniqueConfiguration.structure().support() == referenceConfiguration.structure().support()) {
             uniqueConfiguration.setTransformations(referenceConfiguration.transformations())
-            configurationStore.setOperation(
+            configurationStore.operation =
                     ProjectEditState.ProjectOperation.REPLACE_CONFIGURATIONS_WITH_TRANSFORMATIONS
-            )
         }
     }
 }

@@ -80,6 +80,11 @@ class AppController(
         return appImplementation.isEnabled(feature)
     }
 
+    fun isFlagEnabledFor(feature: ConfiguratorSettings.ConfiguratorFeature): Boolean = isConfigFlagEnabled(feature)
+
+    /** The numeric setting of the configurator for the parameter. */
+    fun priceOf(parameter: ConfiguratorSettings.ConfiguratorNumberParameter) = appImplementation.computePrice(parameter)
+
     override fun defaultConfigurationCreator(): ConfigurationCreator =
         QuadenixConfigurationCreator.create()
 

@@ -7,7 +7,7 @@ import app.util.DateUtils
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 
-class ConfigurableTargetItem(
+internal class ConfigurableTargetItem(
     context: Context,
     val targetType: ConfigTarget,
     val tabType: TabType,
@@ -19,8 +19,8 @@ class ConfigurableTargetItem(
      * the shades string, whatever the tab.
      */
     override val label: String = configurableTarget?.name()?.takeIf { it.isNotBlank() }
-        ?: getFlavorString(
-            context, when (targetType) {
+        ?: context.getFlavorString(
+            when (targetType) {
                 ConfigTarget.TARGET_SHADES_IN_APP_CONFIG ->
                     R.string.gamepad_shades
                 else ->

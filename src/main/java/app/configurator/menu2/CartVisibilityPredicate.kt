@@ -7,7 +7,7 @@ import com.talrerel.quadenix.android.acova.R
 class CartVisibilityPredicate(val inRoot: Boolean, val inMore: Boolean) : Function1<Resources, Boolean> {
     override fun invoke(res: Resources): Boolean {
         // Without an order, the cart is hidden in every position.
-        if (false == DataLayerRegistry.current().hasOrder()) {
+        if (false == DataLayerRegistry.current().showCart()) {
             return false
         }
         val cartInRoot = ButtonLayoutAnimator.readBool(res, R.bool.configurator_menu_cart_in_root)

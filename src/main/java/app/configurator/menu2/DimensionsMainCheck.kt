@@ -14,6 +14,6 @@ class DimensionsMainCheck(private val expectedMain: Boolean) : Function1<Resourc
         }
         val dataLayer = DataLayerRegistry.current()
         // Compared with true, so a null flag counts as false.
-        return true == ModelConfiguration.isScreenshotGenerator || dataLayer.version.displayPoii
+        return true == ModelConfiguration.isScreenshotGenerator || dataLayer.getVersion().displayPoii
     }
 }

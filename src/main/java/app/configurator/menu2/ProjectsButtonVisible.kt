@@ -23,11 +23,11 @@ class ProjectsButtonVisible(
         when (this.mode) {
             Mode3d.AR -> {
                 val dataLayer = DataLayerRegistry.current()
-                return dataLayer.isUserCaptureEnabled || dataLayer.showProjects()
+                return dataLayer.isUserCaptureEnabled() || dataLayer.showProjects()
             }
             Mode3d.FREEZE -> {
                 val dataLayer = DataLayerRegistry.current()
-                return dataLayer.showProjects() || dataLayer.isUserCaptureEnabled
+                return dataLayer.showProjects() || dataLayer.isUserCaptureEnabled()
             }
             else -> return DataLayerRegistry.current().showProjects()
         }

@@ -8,6 +8,6 @@ object WebLinkIn3dEnabled : Function1<Resources, Boolean> {
 
         // Read from the current data layer's version; the resources are not used.
         val dataLayer = DataLayerRegistry.current()
-        return dataLayer.version.displayWebLinkIn3d
+        return dataLayer.getVersion().displayWebLinkIn3d
     }
 }

@@ -131,6 +131,9 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
         // access, so assigning a different registry sends later calls to that registry's cache.
         internal var instance: DataLayerRegistry? = null
 
+        /** The version data of the current registry (what the flavor's menus and features read). */
+        fun current(): VersionLoader = versionData
+
         // The Accessor-only layers below have no instance property and use getOrCreate directly.
         // Their casts must match what the creator of each type returns.
         val analyticsData: AnalyticsRecorder
