@@ -1,6 +1,6 @@
 package app.configurator3
 
-import ar.ArTracking
+import app.tracking.Initialization as ArTracking
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 
@@ -22,5 +22,5 @@ interface ConfiguratorInternals {
 
     fun replaceAccessory(instanceId: Long, part: BasePart<*, *>?)
 
-    fun onArStateChanged(arState: ArTracking.State)
+    fun onArStateChanged(arState: ArTracking.TrackingPhase)
 }

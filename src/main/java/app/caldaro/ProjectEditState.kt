@@ -25,7 +25,10 @@ class ProjectEditState : Serializable {
     private var upToDate = true
 
     var operation = ProjectOperation.IDLE
-    private val configurationsToRemove = ArrayList<Configuration>()
+    val configurationsToRemove = ArrayList<Configuration>()
+
+    /** False once the state was built from another one (a load, not the first opening). */
+    var isInitial = true
     private val pendingConfigurations: MutableList<Configuration> = ArrayList()
 
     fun resolveDisplayMode(

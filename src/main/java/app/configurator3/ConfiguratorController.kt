@@ -14,7 +14,7 @@ import analytics.PreferencesStore
 import app.configurator2.Services
 import app.vuforia.VuforiaException
 import app.configuration.creation.DataRequirement as ArRequirement
-import ar.ArTracking
+import app.tracking.Initialization as ArTracking
 import captures.CaptureUpload
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
@@ -35,7 +35,7 @@ import com.talrerel.quadenix.core.model.utils.parts.ShadeRotationData
 import configurator.actions.AccessoryAction
 import app.scene5.AddPartState as PartAction
 import configurator.data.ConfiguratorData
-import configurator.data.ConfiguratorState
+import app.caldaro.ProjectEditState as ConfiguratorState
 import configurator.editors.EditorsDisplayedTask
 import configurator.editors.PhotoEditors
 import configurator.editors.PhotoEditorsImpl
@@ -441,7 +441,7 @@ class ConfiguratorController :
                     // Multiselection and POII are turned off only while started, in a camera mode,
                     // and without AR tracking.
                     if (isStarted && mData.mode.useCamera() &&
-                        mData.arState != ArTracking.State.TRACKING
+                        mData.arState != ArTracking.TrackingPhase.TRACKING
                     ) {
                         mToolboxEtcBanner.setMultiselectionEnabled(false)
                         mToolboxEtcBanner.setPoiiEnabled(false)
@@ -484,7 +484,7 @@ class ConfiguratorController :
                                 val data = mData
                                 data.isCaptureUpdating = true
                                 val loader = mLoader
-                                val newState = data.state.newState()
+                                val newState = data.state.copy()
                                 val captures = UserCaptures()
                                 // The existing user captures are copied out before
                                 // project.clear(true), so the list put back below is built from
@@ -494,7 +494,7 @@ class ConfiguratorController :
                                 captures.merge(listOf(capture as UserCapture))
                                 newState.project.clear(true)
                                 newState.project.environment().setType(EnvironmentType.USER_CAPTURE)
-                                newState.loadType = ConfiguratorState.LoadType.UPDATE_CAPTURE
+                                newState.operation = ConfiguratorState.ProjectOperation.UPDATE_CAPTURE
                                 newState.project.environment().userCaptures().add(captures.all())
                                 loader.load(newState)
                             }
@@ -622,8 +622,8 @@ class ConfiguratorController :
                         mToolboxEtcBanner.setMultiselectionEnabled(false)
                     }
 
-                    if (!mData.state.hasSelection() || isRoomSelected ||
-                        mData.state.selectedConfiguration() == null
+                    if (!mData.state.getSelectedConfigurationIds().isNotEmpty() || isRoomSelected ||
+                        mData.state.getSingleConfiguration() == null
                     ) {
                         mToolboxEtcBanner.setPoiiEnabled(false)
                     }
@@ -891,10 +891,10 @@ class ConfiguratorController :
     override fun reloadProject(project: Project) {
         val loader = mLoader
         val current = mData.state
-        val newState = current.newState()
-        newState.prepare(false)
-        newState.setProject(project)
-        newState.loadType = ConfiguratorState.LoadType.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+        val newState = current.copy()
+        newState.reset(false)
+        project.copyIn(newState.project)
+        newState.operation = ConfiguratorState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
         loader.load(newState)
     }
 
@@ -923,7 +923,7 @@ class ConfiguratorController :
                     // it holds more than one basic configuration. With no project and 2 basic
                     // configurations, the creation dialog opens even if nothing was modified.
                     val needsCreation =
-                        !data.state.hasProject() &&
+                        !data.state.project.isSavedForUser() &&
                             (
                                 ModelConfiguration.isProjectSavingPromptSingleProductEnabled &&
                                     data.state.project.isUserModified() ||
@@ -938,7 +938,7 @@ class ConfiguratorController :
                     }
                     // The saving prompt only follows for an existing project with user changes. An
                     // unmodified project falls through to the rating check.
-                    if (mData.state.hasProject() && mData.state.project.isUserModified()) {
+                    if (mData.state.project.isSavedForUser() && mData.state.project.isUserModified()) {
                         val dialogs = mDialogs
                         val type = DialogManager.DialogType.PROJECT_NEEDS_SAVING
                         dialogs.setArguments(type, null)
@@ -1113,7 +1113,7 @@ class ConfiguratorController :
     }
 
     override fun load(state: ConfiguratorState) {
-        if (!state.loadType.isClean()) {
+        if (!state.operation.isClean) {
             // The count after this load is the current basic configuration count, plus the
             // incoming project's basic configurations for additive loads, minus the configurations
             // to remove for negative loads. For example, 5 current, 3 added and 2 removed gives 6.
@@ -1121,8 +1121,8 @@ class ConfiguratorController :
             // exactly is allowed.
             val configurationCount =
                 mData.state.project.basicConfigurations().size +
-                    (if (state.loadType.isAdditive()) state.project.basicConfigurations().size else 0) -
-                    (if (state.loadType.isNegative()) state.configurationsToRemove.size else 0)
+                    (if (state.operation.isAdditive) state.project.basicConfigurations().size else 0) -
+                    (if (state.operation.isNegative) state.configurationsToRemove.size else 0)
             if (configurationCount > Components.current.platform().maxConfigurations()) {
                 val dialogs = mDialogs
                 val type = DialogManager.DialogType.MAXIMUM_CONFIG_REACHED
@@ -1131,25 +1131,25 @@ class ConfiguratorController :
             } else {
                 val loader = mLoader
                 val current = mData.state
-                if (state.loadType.isClean()) {
+                if (state.operation.isClean) {
                     throw IllegalArgumentException("Do not use startLoadFrom with a clean load state !")
                 }
-                val newState = current.newState()
-                newState.prepare(true)
+                val newState = current.copy()
+                newState.reset(true)
                 val toAdd = ArrayList<Configuration>()
                 val toRemove = ArrayList<Configuration>()
-                if (state.loadType.isAdditive()) {
+                if (state.operation.isAdditive) {
                     toAdd.addAll(state.project.allConfigurations())
                     // Configurations to add are prepared against the current project before they
                     // go into the new state.
                     current.project.prepareConfigurationsToAdd(toAdd)
                 }
-                if (state.loadType.isNegative()) {
+                if (state.operation.isNegative) {
                     for (configToRemove in state.configurationsToRemove) {
                         // Each configuration to remove must exist in the current state by instance
                         // id; otherwise this throws before anything is loaded. The copy() of each
                         // is queued rather than the given object.
-                        if (current.configuration(configToRemove.instanceId()) == null) {
+                        if (current.findConfiguration(configToRemove.instanceId()) == null) {
                             throw IllegalStateException("The configuration to remove is not in the current project")
                         }
                         toRemove.add(configToRemove.copy())
@@ -1160,7 +1160,7 @@ class ConfiguratorController :
                 // The environment of the incoming state replaces the one in the rebuilt state.
                 state.project.environment().copyIn(newState.project.environment())
                 newState.isInitial = false
-                newState.loadType = state.loadType
+                newState.operation = state.operation
                 loader.load(newState)
             }
         } else {
@@ -1199,13 +1199,13 @@ class ConfiguratorController :
 
             Mode3d.LINE_EDITOR -> {
                 val dispatcher = Dispatchers.IO
-                jobs.launch(SubscriptionKey.LINE_EDITOR_RESULTS, dispatcher, LineEditorResultsJob(platform, this))
+                jobs.launch(SubscriptionKey.LINE_EDITOR_RESULTS, dispatcher) { LinesSaveJob(this@ConfiguratorController, platform).run() }
                 jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher, LineEditorStateJob(platform, this))
             }
 
             Mode3d.MASK_EDITOR -> {
                 val dispatcher = Dispatchers.IO
-                jobs.launch(SubscriptionKey.EDITOR_MASK, dispatcher, MaskEditorMaskJob(platform, this))
+                jobs.launch(SubscriptionKey.EDITOR_MASK, dispatcher) { Mask3dSaveCoroutine(platform, this@ConfiguratorController).run() }
                 jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher, MaskEditorStateJob(platform, this))
             }
 
@@ -1219,7 +1219,7 @@ class ConfiguratorController :
                         }
                     val results = ObservableValues.toFlowable(upEditorResult!!)
                     val onResult = VerticalityResultHandler(this, platform)
-                    val onError = VerticalityErrorHandler(platform)
+                    val onError = ErrorReporter(platform)
                     results.subscribe({ onResult(it) }, { onError(it) })
                 }
             }
@@ -1234,7 +1234,7 @@ class ConfiguratorController :
                         }
                     val clicks = ObservableValues.toFlowable(whitePageClickResults!!)
                     val onClick = WhitePageClickHandler(this)
-                    val onError = WhitePageClickErrorHandler(platform)
+                    val onError = ErrorReporter(platform)
                     clicks.subscribe({ onClick(it) }, { onError(it) })
                 }
                 subscriptions.register(SubscriptionKey.WHITE_PAGE_PATH) {
@@ -1246,7 +1246,7 @@ class ConfiguratorController :
                         }
                     val paths = ObservableValues.toFlowable(whitePagePathChanges!!)
                     val onPath = WhitePagePathHandler(this)
-                    val onError = WhitePagePathErrorHandler(platform)
+                    val onError = ErrorReporter(platform)
                     paths.subscribe({ onPath(it) }, { onError(it) })
                 }
             }
@@ -1396,23 +1396,23 @@ class ConfiguratorController :
 
             // </editor-fold>
 
-            subscriptions.register(SubscriptionKey.EXCEPTIONS, ExceptionsSubscription(platform))
+            subscriptions.register(SubscriptionKey.EXCEPTIONS, ExceptionListenerSubscription(platform))
             jobs.launch(SubscriptionKey.CLICK, components.platform().dispatcher()) {
                 val clicks = Engine.clicks().flow()
                 try {
                     // Collection runs until the job is cancelled. CancellationException is
                     // rethrown so that cancelling the CLICK job still ends the coroutine. Any
                     // other error ends collection without a report.
-                    clicks.collect(ClickCollector(this@ConfiguratorController))
+                    clicks.collect(EmptyClickHandler(this@ConfiguratorController))
                 } catch (exception: Throwable) {
                     if (exception is CancellationException) {
                         throw exception
                     }
                 }
             }
-            subscriptions.register(SubscriptionKey.SELECTION, SelectionSubscription(platform, this))
-            subscriptions.register(SubscriptionKey.ACCESSORY_SELECTION, CaldaRoSubscription(platform, this))
-            subscriptions.register(SubscriptionKey.VIEW_FINDER, ViewFinderSubscription(platform, this))
+            subscriptions.register(SubscriptionKey.SELECTION, SelectionStatusSubscription(this, platform))
+            subscriptions.register(SubscriptionKey.ACCESSORY_SELECTION, CaldaRoStatusSubscription(this, platform))
+            subscriptions.register(SubscriptionKey.VIEW_FINDER, ViewFinderStatusSubscription(this, platform))
             subscriptions.register(SubscriptionKey.SCREENSHOT_RESULT) {
                 val screenshot = mScreenshot
                 val screenshotResults = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule?)?.results
@@ -1420,10 +1420,10 @@ class ConfiguratorController :
                     ObservableValues
                         .toFlowable(screenshotResults!!)
                         .toObservable()
-                val mapper = ScreenshotInfoMapper(screenshot)
+                val mapper = PixmapMapper(screenshot)
                 val results = infos.map { mapper(it) }
-                val onResult = ScreenshotResultConsumer(screenshot)
-                val onError = ScreenshotErrorConsumer(screenshot)
+                val onResult = FileResultHandler(screenshot)
+                val onError = ErrorDisplayHandler(screenshot)
                 results
                     .map { ResultUnwrapper(it) }
                     .observeOn(Components.current.platform().mainScheduler())
@@ -1433,31 +1433,31 @@ class ConfiguratorController :
                 val screenshot = mScreenshot
                 val modeScreenshot = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule).screenshotMode
                 val modes = ObservableValues.toFlowable(modeScreenshot)
-                val onMode = ScreenshotModeConsumer(screenshot)
-                val onError = ScreenshotModeErrorConsumer(screenshot)
+                val onMode = ScreenshotRequestHandler(screenshot)
+                val onError = ErrorReportHandler(screenshot)
                 modes.subscribe({ onMode(it) }, { onError(it) })
             }
             subscriptions.register(SubscriptionKey.TRANSFORMATIONS) {
                 val transformationStatus = TransformationModule.status
                 val statuses = ObservableValues.toFlowable(transformationStatus)
                 val onStatus = TransformationApplier(this)
-                val onError = TransformationErrorHandler(platform)
+                val onError = ErrorReporter(platform)
                 statuses.subscribe({ onStatus(it) }, { onError(it) })
             }
-            jobs.launch(SubscriptionKey.POIC, components.platform().dispatcher(), PoicJob(platform, this))
+            jobs.launch(SubscriptionKey.POIC, components.platform().dispatcher()) { Display3dJob(this@ConfiguratorController, platform).run() }
             subscriptions.register(SubscriptionKey.POII) {
                 val modeInfoStatus = ModeInfoModule.status
                 val statuses = ObservableValues.toFlowable(modeInfoStatus)
-                val mapper = ModeInfoMapper(this)
+                val mapper = PoiLoadAction(this)
                 // concatMapEager subscribes to each mapped stream at once, but emits their items
                 // in the order of the source statuses.
                 val mapped = statuses.concatMapEager { mapper(it) }
-                val onInfo = ModeInfoHandler(this)
-                val onError = ModeInfoErrorHandler(platform)
+                val onInfo = PointOfInformationHandler(this)
+                val onError = ErrorReporter(platform)
                 mapped.subscribe({ onInfo(it) }, { onError(it) })
             }
-            subscriptions.register(SubscriptionKey.POIC_STATUS, PoicStatusSubscription(platform, this))
-            subscriptions.register(SubscriptionKey.POII_STATUS, PoiiStatusSubscription(platform, this))
+            subscriptions.register(SubscriptionKey.POIC_STATUS, QueryStatusSubscription(this, platform))
+            subscriptions.register(SubscriptionKey.POII_STATUS, InfoStatusSubscription(this, platform))
         }
 
         // Runs on every display, whether or not the state was restored.
@@ -1507,11 +1507,11 @@ class ConfiguratorController :
         return false
     }
 
-    override fun onArStateChanged(arState: ArTracking.State) {
+    override fun onArStateChanged(arState: ArTracking.TrackingPhase) {
         val warnings = mWarnings
         warnings.dispatch(ArStateTask(arState, warnings, false))
         val editors = mPhotoEditors
-        editors.isTracking = Components.current.configurator().configuratorData().arState == ArTracking.State.TRACKING
+        editors.isTracking = Components.current.configurator().configuratorData().arState == ArTracking.TrackingPhase.TRACKING
         editors.refresh()
     }
 
@@ -1644,11 +1644,11 @@ class ConfiguratorController :
         // AR searching, warnings idle and hidden, and every selection, history and accessory set
         // empty.
         val data = mData
-        data.state.prepare(false)
+        data.state.reset(false)
         data.reset()
         data.warningStatus = Warnings.Status.IDLE
         data.warningVisibility = Warnings.Visibility.HIDDEN
-        data.arState = ArTracking.State.SEARCHING
+        data.arState = ArTracking.TrackingPhase.SEARCHING
         data.generation = 1
         data.pendingConfigurations.clear()
         data.selectedIds.clear()
@@ -1713,7 +1713,7 @@ class ConfiguratorController :
             }
 
             Input.BOOKMARKS -> {
-                val selected = mData.state.selectedConfiguration()
+                val selected = mData.state.getSingleConfiguration()
                 if (selected != null) {
                     val id = selected.furniture().id()
                     // Toggles the bookmark. Both directions are added under the "bookmarks_change"
@@ -1831,7 +1831,7 @@ class ConfiguratorController :
             Input.DUPLICATE_FURNITURE -> {
                 // The duplicate goes through addConfigurations, so the configuration limit
                 // applies. Without a selection, nothing happens.
-                val copy = mData.state.selectedConfiguration()?.copy()
+                val copy = mData.state.getSingleConfiguration()?.copy()
                 if (copy != null) {
                     copy.clearState()
                     addConfigurations(listOf(copy))
@@ -1869,7 +1869,7 @@ class ConfiguratorController :
 
             Input.NEXT_PRODUCT -> {
                 if (ModelConfiguration.isConfiguratorNavigationEnabled) {
-                    val nextBase = mData.state.selectedConfiguration()
+                    val nextBase = mData.state.getSingleConfiguration()
                     if (nextBase != null) {
                         val subscriptions = subscriptions
                         val furniture = nextBase.furniture()
@@ -1888,7 +1888,7 @@ class ConfiguratorController :
 
             Input.PREVIOUS_PRODUCT -> {
                 if (ModelConfiguration.isConfiguratorNavigationEnabled) {
-                    val previousBase = mData.state.selectedConfiguration()
+                    val previousBase = mData.state.getSingleConfiguration()
                     if (previousBase != null) {
                         val subscriptions = subscriptions
                         val furniture = previousBase.furniture()
@@ -1903,7 +1903,7 @@ class ConfiguratorController :
             Input.PROJECT_SAVE -> {
                 // Needs saving enabled and an existing project. If the project turns out to have
                 // been deleted, onProjectDeleted handles it.
-                if (Services.instance.features().isProjectSavingEnabled() && mData.state.hasProject()) {
+                if (Services.instance.features().isProjectSavingEnabled() && mData.state.project.isSavedForUser()) {
                     Components.current.projects().create(mData.state.project) {
                         onProjectDeleted(it)
                     }
@@ -1952,7 +1952,7 @@ class ConfiguratorController :
             }
 
             Input.PRICE_TOGGLE -> {
-                Model.instance().togglePriceDisplay(mData.state.priceContext())
+                Model.instance().togglePriceDisplay(mData.state.getCatalog())
                 val toolbox = mToolboxEtcBanner
                 toolbox.dispatchOnUi(PriceToggleTask(toolbox))
                 return
@@ -1982,7 +1982,7 @@ class ConfiguratorController :
             }
 
             Input.PROJECT_EDIT -> {
-                if (mData.state.hasProject()) {
+                if (mData.state.project.isSavedForUser()) {
                     mToolboxEtcBanner.setToolbox(Toolbox.PROJECT_EDITION)
                 }
                 return
@@ -2086,13 +2086,13 @@ class ConfiguratorController :
             }
 
             Input.REMOVE_FURNITURE -> {
-                val selectedIds = mData.state.selectedIds()
+                val selectedIds = mData.state.getSelectedConfigurationIds()
                 // With nothing selected, no load is started.
                 if (selectedIds.isNotEmpty()) {
                     val loader = mLoader
                     val current = mData.state
-                    val newState = current.newState()
-                    current.removeConfigurations(newState, selectedIds)
+                    val newState = current.copy()
+                    current.prepareRemoval(newState, selectedIds)
                     loader.load(newState)
                 }
                 return
@@ -2319,7 +2319,7 @@ class ConfiguratorController :
                 if (toolbox.currentToolbox == Toolbox.CONFIGURATION) {
                     toolbox.setToolbox(Toolbox.NO_TOOLBOX)
                 } else {
-                    val configurations = Components.current.configurator().configuratorData().state.selectedConfigurations()
+                    val configurations = Components.current.configurator().configuratorData().state.getCurrentConfigurations()
                     if (configurations.isNotEmpty()) {
                         val ids = configurations.map { it.instanceId() }
                         if (ids.isEmpty()) {
@@ -2363,7 +2363,7 @@ class ConfiguratorController :
             }
 
             Input.WEB -> {
-                val url = mData.state.selectedConfiguration()?.furniture()?.url()
+                val url = mData.state.getSingleConfiguration()?.furniture()?.url()
                 if (url != null) {
                     val components = Components.current
                     // When openUrl returns false, the user sees a localized message without
@@ -2419,12 +2419,12 @@ class ConfiguratorController :
         } else {
             val loader = mLoader
             val current = mData.state
-            val newState = current.newState()
-            newState.prepare(true)
+            val newState = current.copy()
+            newState.reset(true)
             current.project.prepareConfigurationsToAdd(list)
             newState.project.addConfigurations(list)
             newState.isInitial = false
-            newState.loadType = ConfiguratorState.LoadType.ADD_CONFIGURATIONS
+            newState.operation = ConfiguratorState.ProjectOperation.ADD_CONFIGURATIONS
             loader.load(newState)
         }
     }
@@ -2437,7 +2437,7 @@ class ConfiguratorController :
         autoApplyMode: AutoApplyMode,
     ) {
         // An unknown instance id is ignored.
-        val configuration = mData.state.configuration(instanceId) ?: return
+        val configuration = mData.state.findConfiguration(instanceId) ?: return
         when (item.type()) {
             PartChooserItem.PartChooserItemType.PART_ITEM -> {
                 val action = PartAction(this, instanceId)
@@ -2567,7 +2567,7 @@ class ConfiguratorController :
             val caldaRoStatus = ObjectSelector.caldaRoStatus
             val accessorySubject = FlowableBridge.toFlowable(caldaRoStatus)
                 .observeOn(killSwitch.observeScheduler())
-            val onSubscribe = AccessoryHandler(controller)
+            val onSubscribe = RangeSetAction(controller)
             return accessorySubject.subscribe(CallbackConsumer(onSubscribe, 5), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
     }
@@ -2692,7 +2692,7 @@ class ConfiguratorController :
             val selectionStatus = SelectionSet.selectionStatus
             val selectionSubject = FlowableBridge.toFlowable(selectionStatus)
                 .observeOn(killSwitch.observeScheduler())
-            val selectionHandler = ObjectSelectionHandler(controller)
+            val selectionHandler = SelectionSubmitAction(controller)
             return selectionSubject.subscribe(ForwardingConsumer(selectionHandler, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
     }
@@ -2750,8 +2750,8 @@ class ConfiguratorController :
             val infoStatus = FocusController.infoStatus
             val iFocusSubject = FlowableBridge.toFlowable(infoStatus)
                 .observeOn(killSwitch.observeScheduler())
-            val iFocusHandler = SetFlagHandler(controller)
-            val iFocusErrorHandler = ReportThrowable(killSwitch)
+            val iFocusHandler = BooleanHandler(controller)
+            val iFocusErrorHandler = ErrorReporter(killSwitch)
             // Unlike the viewfinder, accessory and selection subscriptions, this one sends stream
             // errors to ReportThrowable rather than the shared default.
             return iFocusSubject.subscribe(ForwardingConsumer(iFocusHandler, 7), CallbackConsumer(iFocusErrorHandler, 9), Functions.EMPTY_ACTION)
@@ -2789,8 +2789,8 @@ class ConfiguratorController :
             }
             val exceptionSubject = FlowableBridge.toFlowable(throwableSubject!!)
                 .observeOn(killSwitch.observeScheduler())
-            val onNext = ForwardingConsumer(RuntimeExceptionHandler(killSwitch), 1)
-            val onError = RuntimeExceptionErrorHandler(killSwitch)
+            val onNext = ForwardingConsumer(ErrorReporter(killSwitch), 1)
+            val onError = ErrorReporter(killSwitch)
             // Runtime exceptions arrive as values and go to RuntimeExceptionHandler. Errors of the
             // stream itself go to RuntimeExceptionErrorHandler.
             return exceptionSubject.subscribe(onNext, CallbackConsumer(onError, 4), Functions.EMPTY_ACTION)
@@ -2804,8 +2804,8 @@ class ConfiguratorController :
             val configStatus = ObjectSelector.configStatus
             val queryStatusSubject = FlowableBridge.toFlowable(configStatus)
                 .observeOn(killSwitch.observeScheduler())
-            val queryStatusHandler = ConfigStatusHandler(controller)
-            val queryErrorHandler = ConfigStatusErrorHandler(killSwitch)
+            val queryStatusHandler = ToolboxSelectionHandler(controller)
+            val queryErrorHandler = ErrorReporter(killSwitch)
             // Stream errors go to ConfigStatusErrorHandler, so query status failures are reported
             // by their own handler.
             return queryStatusSubject.subscribe(ForwardingConsumer(queryStatusHandler, 6), CallbackConsumer(queryErrorHandler, 8), Functions.EMPTY_ACTION)
