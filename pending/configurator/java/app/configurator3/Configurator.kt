@@ -2,7 +2,7 @@ package app.configurator3
 
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.runtime.Project
-import configurator.data.ConfiguratorState
+import app.caldaro.ProjectEditState as ConfiguratorState
 import configurator.editors.PhotoEditors
 import configurator.screenshotator.Screenshotator
 import configurator.toolbox.ToolboxController

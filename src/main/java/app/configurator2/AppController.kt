@@ -348,6 +348,9 @@ class AppController(
 
         fun getSession(): ProjectFormType = session
 
+        /** The settings create and export the files (screenshots, exports). */
+        fun fileExporter(): ConfiguratorSettings = settings
+
         private var cachedSession: ProjectFormType? = null
 
         val session: ProjectFormType

@@ -78,7 +78,7 @@ import configurator.toolbox.ConfigureShadesTask
 import configurator.toolbox.EmptyClickTask
 import configurator.toolbox.MeasuresTask
 import configurator.toolbox.MultiselectionTask
-import configurator.toolbox.PartChooserTarget
+import app.configurator4.InAppConfiguration as PartChooserTarget
 import configurator.toolbox.PoicToggleTask
 import configurator.toolbox.PriceToggleTask
 import configurator.toolbox.SelectionTask
@@ -95,7 +95,8 @@ import app.ui.callback.Navigation
 import controllers.utils.NextConfigurationLoader
 import controllers.utils.ObservableValues
 import controllers.utils.PreviousConfigurationLoader
-import controllers.utils.ResultUnwrapper
+import app.configurator.ImageFileCreator
+import app.configurator.ScreenshotNamer.ScreenshotType
 import app.ui.callback.Sharing
 import controllers.utils.toLineStyle
 import display.currentScreenSize
@@ -232,6 +233,10 @@ class ConfiguratorController :
     /** The project state the screens show; its change events come back to this controller. */
     val projectController = ProjectController(this)
 
+    /** The dialogs' manager (the first design reaches the dialogs through it). */
+    val dialogManager: DialogManager
+        get() = mDialogs.manager
+
     /** The part chooser of the open chooser panel, and the 3D top bar, attached by the screen. */
     var chooserSections: PartChooser? = null
     var topBar: Configurator3dView? = null
@@ -346,7 +351,11 @@ class ConfiguratorController :
 
     override fun onRefreshRequested() = refreshUi()
 
-    override fun onUserContextStateChanged() = refreshUi()
+    /** The project's AR search state is the data's AR state. */
+    override fun onUserContextStateChanged() {
+        mData.arState = projectController.searchState
+        onArStateChanged(projectController.searchState)
+    }
 
     override fun onMode3dChanged() {
         switchMode(projectController.mode3d)
@@ -356,12 +365,18 @@ class ConfiguratorController :
         for (view in views.accessoryActions) {
             view.handleResult(item)
         }
+        val items = projectController.loadingItems.values
+        val done = items.count { it.step == ProjectController.LoadingStep.DONE }
+        mData.listener.onProgress(ConfiguratorData.Progress(done, items.size))
     }
 
     override fun onSelectedAccessoryChanged() = refreshUi()
 
     override fun onCaptureChanged(capture: CaptureBase, enableCameraMove: Boolean) {
         model.applyCapture(capture)
+        // A capture that comes back from its own save is not saved again.
+        mData.listener.onCaptureChanged(capture, !mData.isCaptureUpdating)
+        mData.isCaptureUpdating = false
     }
 
     override fun onProjectSaved(projectChanged: Boolean) {
@@ -369,6 +384,9 @@ class ConfiguratorController :
     }
 
     override fun onShadeRotationChanged(configuration: Configuration, shadeRotationData: ShadeRotationData?) {
+        if (shadeRotationData != null) {
+            mData.listener.onShadeRotation(configuration, shadeRotationData)
+        }
         for (view in views.configurationViews) {
             view.displayConfiguration(configuration)
         }
@@ -383,6 +401,16 @@ class ConfiguratorController :
         committed: Boolean,
         configurationUpdated: Boolean,
     ) {
+        // Measures need furniture; a committed change was saved with the project.
+        mData.listener.onProjectChanged(
+            project,
+            project.basicConfigurations().isNotEmpty(),
+            addedConfigurations,
+            updatedConfigurations,
+            removedConfigurations,
+            committed,
+            configurationUpdated,
+        )
         for (view in views.configurationViews) {
             for (configuration in addedConfigurations + updatedConfigurations) {
                 view.displayConfiguration(configuration)
@@ -392,6 +420,7 @@ class ConfiguratorController :
     }
 
     override fun onDisplayedConfigurationChanged(configuration: Configuration?) {
+        mData.listener.onSelectionChanged(configuration)
         if (configuration == null) return
         for (view in views.configurationViews) {
             view.showConfiguration(configuration)
@@ -527,7 +556,7 @@ class ConfiguratorController :
                             .map { target ->
                                 ShadeRotationCommand.Target(target.material, target.parentId)
                             }.toTypedArray()
-                    val callback = ShadeRotationCallback
+                    val callback = LoggingErrorHandler.instance0
                     val rotationOffset = rotationData.newRotationOffset
                     val instanceId = configuration.instanceId()
                     val command = ShadeRotationCommand()
@@ -535,8 +564,8 @@ class ConfiguratorController :
                     command.targets = targets
                     command.instanceId = instanceId
                     command.isTemporary = false
-                    command.origin = null
-                    command.listener = callback
+                    command.onDone = null
+                    command.onError = callback
                 }
 
                 override fun onProjectChanged(
@@ -636,15 +665,15 @@ class ConfiguratorController :
                     instanceId: Long,
                     accessoryId: Long,
                 ) {
-                    val callback = AccessoryVisibilityCallback
+                    val callback = LoggingErrorHandler.instance1
                     val isHidden = !mData.isAccessoryVisible(instanceId, accessoryId)
                     val command = AccessoryVisibilityCommand()
                     command.isHidden = isHidden
                     command.instanceId = instanceId
                     command.accessoryId = accessoryId
                     command.isTemporary = false
-                    command.origin = null
-                    command.listener = callback
+                    command.onDone = null
+                    command.onError = callback
                 }
 
                 override fun onModelsLoading() {
@@ -659,6 +688,7 @@ class ConfiguratorController :
                     }
                 }
             },
+            projectController.projectState,
         )
 
     // </editor-fold>
@@ -801,27 +831,27 @@ class ConfiguratorController :
         val components = Components.current
         val lightingMode = components.platform().lightingMode()
         val lighting = LightingCommand()
-        lighting.origin = null
-        lighting.listener = null
+        lighting.onDone = null
+        lighting.onError = null
         lighting.mode = lightingMode
         val sensibility = components.platform().trackballSensibility()
         val trackball = CommandSetSensibility()
         trackball.sensibility = sensibility
-        trackball.origin = null
-        trackball.listener = null
-        val poiVisibilityListener = EngineCommand.Listener { SettingChangeCallback(it) }
+        trackball.onDone = null
+        trackball.onError = null
+        val poiVisibilityListener = SwitchErrorHandler.instance0
         val services = Services.instance
         val isPoiDisplayEnabled = services.features().isPoiDisplayEnabled()
         val poiVisibility = PoiVisibilityCommand()
         poiVisibility.value = isPoiDisplayEnabled
-        poiVisibility.origin = null
-        poiVisibility.listener = poiVisibilityListener
-        val poiHidingListener = EngineCommand.Listener { SettingChangeCallback(it) }
+        poiVisibility.onDone = null
+        poiVisibility.onError = poiVisibilityListener
+        val poiHidingListener = SwitchErrorHandler.instance1
         val enablePoiHiding = services.features().configuratorSettings().enablePoiHiding
         val poiHiding = PoiHidingCommand()
         poiHiding.value = enablePoiHiding
-        poiHiding.origin = null
-        poiHiding.listener = poiHidingListener
+        poiHiding.onDone = null
+        poiHiding.onError = poiHidingListener
         val environment = components.platform().environmentSettings()
         EnvironmentCommand().value = environment
         val renderSettings = mData.renderSettings()
@@ -1273,7 +1303,7 @@ class ConfiguratorController :
             val cameraTarget = Vector()
             val cameraUp = Vector()
             platform.fillCameraVectors(cameraPosition, cameraTarget, cameraUp)
-            val listener = EngineCallback(platform)
+            val listener = ControllerErrorHandler(platform, 0)
             val cameraCollision = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_CAMERA_COLLISION)
             val noPoiMobility = platform.isEnabled(Platform.ConfiguratorFeature.DISABLE_POI_MOBILITY)
             val furnitureAdjustment = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_FURNITURE_ADJUSTMENT)
@@ -1291,43 +1321,43 @@ class ConfiguratorController :
             CommandToggleFlag(7).enabled = cameraCollision
             val poiMobility = CommandToggleFlag(1)
             poiMobility.enabled = noPoiMobility
-            poiMobility.origin = null
-            poiMobility.listener = listener
+            poiMobility.onDone = null
+            poiMobility.onError = listener
             val adjustment = CommandToggleFlag(2)
             adjustment.enabled = furnitureAdjustment
-            adjustment.origin = null
-            adjustment.listener = listener
+            adjustment.onDone = null
+            adjustment.onError = listener
             SelectionGridCommand().value = selectionGrid
             val scale = CommandDisplayScale(0)
             scale.enabled = sceneScale
-            scale.origin = null
-            scale.listener = listener
+            scale.onDone = null
+            scale.onError = listener
             val magnetismCommand = CommandToggleFlag(3)
             magnetismCommand.enabled = magnetism
-            magnetismCommand.origin = null
-            magnetismCommand.listener = listener
+            magnetismCommand.onDone = null
+            magnetismCommand.onError = listener
             val alignment = CommandToggleFlag(0)
             alignment.enabled = alignmentFromBehind
-            alignment.origin = null
-            alignment.listener = listener
+            alignment.onDone = null
+            alignment.onError = listener
             val rotationDemo = RotationDemoCommand()
             rotationDemo.delay = rotationDelay
             // Durations of 1 or less, including 0 or a negative platform value, fall back to 3.
             // For example, 0.5 gives 3 and 12 stays 12.
             rotationDemo.turnDuration = if (rotationTime > 1.0f) rotationTime else 3.0f
-            rotationDemo.origin = null
-            rotationDemo.listener = listener
+            rotationDemo.onDone = null
+            rotationDemo.onError = listener
             val animation = CommandSetCameraAnimMode()
             animation.camMode = animationMode
-            animation.origin = null
-            animation.listener = listener
+            animation.onDone = null
+            animation.onError = listener
             CameraTargetCommand().value = targetPoint
             val vectors = CameraVectorsCommand()
             vectors.target = cameraTarget
             vectors.position = cameraPosition
             vectors.up = cameraUp
-            vectors.origin = null
-            vectors.listener = listener
+            vectors.onDone = null
+            vectors.onError = listener
             SetFovFactorCommand().fovFactor = cameraFov
             LineStyleCommand().value = lineStyle
             val mainEffect = SelectionScaleCommand()
@@ -1425,7 +1455,7 @@ class ConfiguratorController :
                 val onResult = FileResultHandler(screenshot)
                 val onError = ErrorDisplayHandler(screenshot)
                 results
-                    .map { ResultUnwrapper(it) }
+                    .map { ImageFileCreator(it) }
                     .observeOn(Components.current.platform().mainScheduler())
                     .subscribe({ onResult(it) }, { onError(it) })
             }
@@ -1594,7 +1624,7 @@ class ConfiguratorController :
             screenshot.screenshotFile = if (path != null) File(path) else null
         }
         // The screenshot controller always comes back idle, whatever state it was in when saved.
-        screenshot.state = ScreenshotControllerImpl.State.IDLE
+        screenshot.state = ScreenshotController.ScreenshotState.IDLE
         val toolbox = mToolboxEtcBanner
         if (map != null) {
             toolbox.isMultiselectionEnabled = map[ConfiguratorView.ConfiguratorFlag.UI_MULTISELECTION_ENABLED] as Boolean
@@ -1706,7 +1736,7 @@ class ConfiguratorController :
                 // xor true flips the flag. The banner is redrawn only while it is enabled, but the
                 // collapsed state is kept either way.
                 toolbox.isBannerCollapsed = toolbox.isBannerCollapsed xor true
-                if (toolbox.bannerState.isEnabled()) {
+                if (toolbox.bannerState.isEnabled) {
                     toolbox.updateBanner()
                 }
                 return
@@ -1791,8 +1821,8 @@ class ConfiguratorController :
                         val command = MaskEditorCommand()
                         command.photo = photo
                         command.mask = maskAsString
-                        command.origin = null
-                        command.listener = null
+                        command.onDone = null
+                        command.onError = null
                     } else {
                         Components.current.platform().report(
                             ErrorReport.from(NullPointerException("Capture photo is null")).details,
@@ -1804,22 +1834,22 @@ class ConfiguratorController :
 
             Input.DRAWING_CLEAR -> {
                 val command: Command = CommandSimpleAction(4)
-                command.origin = null
-                command.listener = null
+                command.onDone = null
+                command.onError = null
                 return
             }
 
             Input.DRAWING_REDO -> {
                 val command: Command = CommandEditorAction(2)
-                command.origin = null
-                command.listener = null
+                command.onDone = null
+                command.onError = null
                 return
             }
 
             Input.DRAWING_UNDO -> {
                 val command: Command = CommandSimpleAction(5)
-                command.origin = null
-                command.listener = null
+                command.onDone = null
+                command.onError = null
                 return
             }
 
@@ -1883,7 +1913,7 @@ class ConfiguratorController :
             }
 
             Input.PHOTO -> {
-                mScreenshot.takeScreenshot(Sharing.Mode.SCREENSHOT, input)
+                mScreenshot.takeScreenshot(ScreenshotType.SCREENSHOT, input)
             }
 
             Input.PREVIOUS_PRODUCT -> {
@@ -2115,8 +2145,8 @@ class ConfiguratorController :
                     }
                     val command = CommandToggleFlag(5)
                     command.enabled = true
-                    command.origin = null
-                    command.listener = null
+                    command.onDone = null
+                    command.onError = null
                 }
                 return
             }
@@ -2327,10 +2357,11 @@ class ConfiguratorController :
                         }
                         toolbox.openPartChooser(
                             PartChooserTarget(
-                                PartChooserTarget.Kind.TARGET_THEMES,
+                                PartChooserTarget.ConfigTarget.TARGET_THEMES,
                                 ids.first(),
                                 ids,
                                 false,
+                                configurableTarget = null,
                             ),
                             false,
                         )

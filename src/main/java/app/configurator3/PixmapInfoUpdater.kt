@@ -1,6 +1,6 @@
 package app.configurator3
 
-import app.helpers.ScreenshotHelper.ScreenshotRequest
+import app.configurator.ScreenshotNamer.ScreenshotRequest
 
 /**
  * Stash scripts metadata in the request.
@@ -12,8 +12,8 @@ class PixmapInfoUpdater(
     override fun invoke(controller: ConfiguratorController) {
         // `this.controller` is the ScreenshotController; the bare `controller` parameter is the
         // ConfiguratorController.
-        result.request = this.controller.request
-        if (result.request.type.isAutomatic) {
+        result.options = this.controller.options
+        if (result.options.type.isAutomatic) {
             // `first()` throws when the project has no configurations.
             result.configuration = controller.projectController.projectState.project.allConfigurations()
                 .first()

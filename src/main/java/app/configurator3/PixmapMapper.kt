@@ -1,6 +1,6 @@
 package app.configurator3
 
-import app.helpers.ScreenshotHelper.ScreenshotRequest
+import app.configurator.ScreenshotNamer.ScreenshotRequest
 import texture.TextureData.Pixels as CapturedPixmap
 
 /**

@@ -8,7 +8,7 @@ import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
 import d6.Filter
 import app.configuration.DialogManager
 
-internal interface ConfiguratorView {
+interface ConfiguratorView {
     fun showTarget(target: ConfigurableTarget?)
 
     fun update()

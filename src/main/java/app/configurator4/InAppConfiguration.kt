@@ -8,7 +8,7 @@ import touch.ObjectTouchHandler as TouchHandler
 import app.util.Hashes
 import java.io.Serializable
 
-internal class InAppConfiguration(
+class InAppConfiguration(
     val target: ConfigTarget,
     val instanceId: Long,
     val instanceIds: List<Long>,
@@ -16,7 +16,7 @@ internal class InAppConfiguration(
     val configPointInfo: ConfigPointInfo? = null,
     configurableTarget: ConfigurableTarget?,
 ) : Serializable {
-    internal data class ConfigPointInfo(
+    data class ConfigPointInfo(
         val configurationInstanceId: Long,
         val action: TouchHandler.TouchAction,
         val parentInstanceId: Long,
@@ -85,7 +85,7 @@ internal class InAppConfiguration(
             )
         }
 
-        internal companion object ConfigPointInfoFactory {
+        companion object ConfigPointInfoFactory {
             /**
              * Target ids and names are copied into new lists, so the info does not follow later
              * changes to the snapshot's collections.
@@ -109,7 +109,7 @@ internal class InAppConfiguration(
      * TARGET_ACCESSORIES_IN_APP_CONFIG shows in-app config with accessories but no shades, and
      * TARGET_THEMES shows neither a config point nor in-app config.
      */
-    internal enum class ConfigTarget(
+    enum class ConfigTarget(
         val usesConfigPoint: Boolean, // Whether we should show a config point in 3D view or not
         val usesInAppConfig: Boolean, // Whether we should show the in app configuration
         val includeShades: Boolean, // Whether shades are included in the configurable targets
@@ -124,7 +124,7 @@ internal class InAppConfiguration(
         TARGET_THEMES(false, false, true, true)
     }
 
-    internal companion object InAppConfigFactory {
+    companion object InAppConfigFactory {
         /**
          * Builds an in-app configuration for the given configurations. The first one supplies the
          * primary instance id, and all of them supply `instanceIds`. `closeOnApply` always starts
