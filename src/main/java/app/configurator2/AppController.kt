@@ -17,6 +17,7 @@ import app.data.row.DataLayerRegistry
 import app.caldaro.ProjectController
 import app.ui.callback.ActionDispatcher
 import diagnostics2.ReportHandler
+import diagnostics2.ErrorReport
 import app.manipulation.ToolbarConfig
 import app.network.PipeStrings
 import app.project.callbacks.ProjectCaptureActions
@@ -207,6 +208,11 @@ class AppController(
     fun configurator(): ConfiguratorController = chooserState
 
     fun bookmarks(): BookmarkOperations = toolbarState
+
+    /** Errors go to the settings, which report them. */
+    fun showError(report: ErrorReport.ReportState) {
+        appImplementation.report(report)
+    }
 
     fun setHiddenPanels(vararg panels: ConfiguratorSettings.ConfiguratorPanel) {
         appImplementation.setHiddenPanels(*panels)

@@ -439,7 +439,7 @@ class ConfiguratorController :
      * Data callbacks are relayed to every listener in the matching list, or turned into toolbox,
      * loader or upload work.
      */
-    val mData: ConfiguratorData =
+    val mData: ConfiguratorData by lazy {
         ConfiguratorData(
             object : ConfiguratorData.Listener {
                 override fun onLoadingStarted() {
@@ -690,6 +690,7 @@ class ConfiguratorController :
             },
             projectController.projectState,
         )
+    }
 
     // </editor-fold>
 
@@ -786,7 +787,7 @@ class ConfiguratorController :
             SubscriptionKey.UI_THREAD,
             Completable
                 .fromAction { toRun() }
-                .subscribeOn(Components.current.platform().mainScheduler())
+                .subscribeOn(Components.current.platform().getGlobalConfig())
                 .subscribe(),
         )
     }
@@ -798,7 +799,7 @@ class ConfiguratorController :
      */
     override fun handleBack(): Boolean =
         when (mData.mode) {
-            Mode3d.LINE_EDITOR -> mPhotoEditors.lineEditor.onBack()
+            Mode3d.LINE_EDITOR -> mPhotoEditors.lineEditor.startLineEditor()
 
             Mode3d.MASK_EDITOR -> {
                 mPhotoEditors.dispatch(ValidateMaskTask)
@@ -814,7 +815,7 @@ class ConfiguratorController :
             Mode3d.WHITEPAGE_CAMERA,
             -> false
 
-            Mode3d.ERASER -> mPhotoEditors.eraser.onBack()
+            Mode3d.ERASER -> mPhotoEditors.eraser.beginCapture()
 
             else -> false
         }
@@ -834,7 +835,7 @@ class ConfiguratorController :
         lighting.onDone = null
         lighting.onError = null
         lighting.mode = lightingMode
-        val sensibility = components.platform().trackballSensibility()
+        val sensibility = components.platform().getTrackballSensibility()
         val trackball = CommandSetSensibility()
         trackball.sensibility = sensibility
         trackball.onDone = null
@@ -1153,7 +1154,7 @@ class ConfiguratorController :
                 mData.state.project.basicConfigurations().size +
                     (if (state.operation.isAdditive) state.project.basicConfigurations().size else 0) -
                     (if (state.operation.isNegative) state.configurationsToRemove.size else 0)
-            if (configurationCount > Components.current.platform().maxConfigurations()) {
+            if (configurationCount > Components.current.platform().getMaxFurnitureCount()) {
                 val dialogs = mDialogs
                 val type = DialogManager.DialogType.MAXIMUM_CONFIG_REACHED
                 dialogs.setArguments(type, null)
@@ -1222,7 +1223,7 @@ class ConfiguratorController :
 
         when (mData.mode) {
             Mode3d.AR -> {
-                jobs.launch(SubscriptionKey.USER_CAPTURE, components.platform().dispatcher()) {
+                jobs.launch(SubscriptionKey.USER_CAPTURE, Dispatchers.Main) {
                     mPhotoEditors.observeArSession()
                 }
             }
@@ -1312,10 +1313,10 @@ class ConfiguratorController :
             val magnetism = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_MAGNETISM)
             val alignmentFromBehind = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_ALIGNMENT_FROM_BEHIND)
             val rotationDelay = platform.computePrice(Platform.ConfiguratorNumberParameter.DEMO_ROTATION_DELAY).toFloat()
-            val animationMode = platform.cameraAnimationMode()
+            val animationMode = platform.getCameraAnimMode()
             val targetPoint = platform.cameraTarget()
             val cameraFov = ModelConfiguration.cameraFOV
-            val lineStyle = platform.dimensionDisplayMode().toLineStyle()
+            val lineStyle = platform.getDimensionDisplayMode().toLineStyle()
             val rotationTime = platform.computePrice(Platform.ConfiguratorNumberParameter.DEMO_ROTATION_TIME_1_TURN).toFloat()
 
             CommandToggleFlag(7).enabled = cameraCollision
@@ -1427,7 +1428,7 @@ class ConfiguratorController :
             // </editor-fold>
 
             subscriptions.register(SubscriptionKey.EXCEPTIONS, ExceptionListenerSubscription(platform))
-            jobs.launch(SubscriptionKey.CLICK, components.platform().dispatcher()) {
+            jobs.launch(SubscriptionKey.CLICK, Dispatchers.Main) {
                 val clicks = Engine.clicks().flow()
                 try {
                     // Collection runs until the job is cancelled. CancellationException is
@@ -1456,7 +1457,7 @@ class ConfiguratorController :
                 val onError = ErrorDisplayHandler(screenshot)
                 results
                     .map { ImageFileCreator(it) }
-                    .observeOn(Components.current.platform().mainScheduler())
+                    .observeOn(Components.current.platform().getGlobalConfig())
                     .subscribe({ onResult(it) }, { onError(it) })
             }
             subscriptions.register(SubscriptionKey.SCREENSHOT_STATE) {
@@ -1474,7 +1475,7 @@ class ConfiguratorController :
                 val onError = ErrorReporter(platform)
                 statuses.subscribe({ onStatus(it) }, { onError(it) })
             }
-            jobs.launch(SubscriptionKey.POIC, components.platform().dispatcher()) { Display3dJob(this@ConfiguratorController, platform).run() }
+            jobs.launch(SubscriptionKey.POIC, Dispatchers.Main) { Display3dJob(this@ConfiguratorController, platform).run() }
             subscriptions.register(SubscriptionKey.POII) {
                 val modeInfoStatus = ModeInfoModule.status
                 val statuses = ObservableValues.toFlowable(modeInfoStatus)
@@ -1885,7 +1886,7 @@ class ConfiguratorController :
             Input.ERASER_FIX_RESET,
             Input.ERASER_FIX_VALIDATE,
             -> {
-                mPhotoEditors.eraser.onInput(input)
+                mPhotoEditors.eraser.handleInput(input)
                 return
             }
 
@@ -1893,7 +1894,7 @@ class ConfiguratorController :
             Input.LINE_EDITOR_CLEAR,
             Input.LINE_EDITOR_VALIDATE_RESULT,
             -> {
-                mPhotoEditors.lineEditor.onInput(input)
+                mPhotoEditors.lineEditor.handleLineEditorInput(input)
                 return
             }
 
@@ -2442,7 +2443,7 @@ class ConfiguratorController :
         for (configuration in list) {
             addedCount += if (!configuration.isRoom()) 1 else 0
         }
-        if (size + addedCount > Components.current.platform().maxConfigurations()) {
+        if (size + addedCount > Components.current.platform().getMaxFurnitureCount()) {
             val dialogs = mDialogs
             val type = DialogManager.DialogType.MAXIMUM_CONFIG_REACHED
             dialogs.setArguments(type, null)
@@ -2571,7 +2572,7 @@ class ConfiguratorController :
         override fun invoke(): Any {
             val viewFinderStatus = PlaneTracker.viewFinderStatus
             val viewFinderSubject = FlowableBridge.toFlowable(viewFinderStatus)
-                .observeOn(killSwitch.observeScheduler())
+                .observeOn(killSwitch.getGlobalConfig())
             val onSubscribe = ViewFinderStatusHandler(controller)
             return viewFinderSubject.subscribe(ForwardingConsumer(onSubscribe, 3), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
@@ -2597,7 +2598,7 @@ class ConfiguratorController :
         override fun invoke(): Any {
             val caldaRoStatus = ObjectSelector.caldaRoStatus
             val accessorySubject = FlowableBridge.toFlowable(caldaRoStatus)
-                .observeOn(killSwitch.observeScheduler())
+                .observeOn(killSwitch.getGlobalConfig())
             val onSubscribe = RangeSetAction(controller)
             return accessorySubject.subscribe(CallbackConsumer(onSubscribe, 5), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
@@ -2622,7 +2623,7 @@ class ConfiguratorController :
     ) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
             // Touch handling failures are shown as failure reports through the held settings.
-            killSwitch.showError(ErrorReport.forFailure(throwable).value)
+            killSwitch.report(ErrorReport.forFailure(throwable).value)
         }
     }
     private class MaskCreationErrorHandler(
@@ -2632,7 +2633,7 @@ class ConfiguratorController :
             // The message text is looked up each time an error occurs, not once when the handler
             // is built.
             val errorMessage = Model.instance().text(Strings.ERROR_MASK_CREATION)
-            killSwitch.showError(ErrorReport.forFailure(DisplayableException(errorMessage, error, 2)).value)
+            killSwitch.report(ErrorReport.forFailure(DisplayableException(errorMessage, error, 2)).value)
         }
     }
     private class LinesSaveCollector(
@@ -2663,7 +2664,7 @@ class ConfiguratorController :
                         "Cannot save the lines for this environment type : " +
                             controller.projects.scene.configuration.environment().type().name
                     )
-                    killSwitch.showError(ErrorReport.forError(exception).value)
+                    killSwitch.report(ErrorReport.forError(exception).value)
                 }
             } catch (t: Throwable) {
                 onError?.invoke(t)
@@ -2722,7 +2723,7 @@ class ConfiguratorController :
         override fun invoke(): Any {
             val selectionStatus = SelectionSet.selectionStatus
             val selectionSubject = FlowableBridge.toFlowable(selectionStatus)
-                .observeOn(killSwitch.observeScheduler())
+                .observeOn(killSwitch.getGlobalConfig())
             val selectionHandler = SelectionSubmitAction(controller)
             return selectionSubject.subscribe(ForwardingConsumer(selectionHandler, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
@@ -2731,7 +2732,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : (Throwable) -> Unit {
         override fun invoke(updateThrowable: Throwable) {
-            killSwitch.showError(ErrorReport.forError(updateThrowable).value)
+            killSwitch.report(ErrorReport.forError(updateThrowable).value)
         }
     }
 
@@ -2780,7 +2781,7 @@ class ConfiguratorController :
         override fun invoke(): Any {
             val infoStatus = FocusController.infoStatus
             val iFocusSubject = FlowableBridge.toFlowable(infoStatus)
-                .observeOn(killSwitch.observeScheduler())
+                .observeOn(killSwitch.getGlobalConfig())
             val iFocusHandler = BooleanHandler(controller)
             val iFocusErrorHandler = ErrorReporter(killSwitch)
             // Unlike the viewfinder, accessory and selection subscriptions, this one sends stream
@@ -2819,7 +2820,7 @@ class ConfiguratorController :
             } catch (e: Exception) {
             }
             val exceptionSubject = FlowableBridge.toFlowable(throwableSubject!!)
-                .observeOn(killSwitch.observeScheduler())
+                .observeOn(killSwitch.getGlobalConfig())
             val onNext = ForwardingConsumer(ErrorReporter(killSwitch), 1)
             val onError = ErrorReporter(killSwitch)
             // Runtime exceptions arrive as values and go to RuntimeExceptionHandler. Errors of the
@@ -2834,7 +2835,7 @@ class ConfiguratorController :
         override fun invoke(): Any {
             val configStatus = ObjectSelector.configStatus
             val queryStatusSubject = FlowableBridge.toFlowable(configStatus)
-                .observeOn(killSwitch.observeScheduler())
+                .observeOn(killSwitch.getGlobalConfig())
             val queryStatusHandler = ToolboxSelectionHandler(controller)
             val queryErrorHandler = ErrorReporter(killSwitch)
             // Stream errors go to ConfigStatusErrorHandler, so query status failures are reported
@@ -2847,7 +2848,7 @@ class ConfiguratorController :
     ) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
             val errorMessage = Model.instance().text(Strings.ERROR_MASK_CREATION)
-            killSwitch.showError(ErrorReport.forFailure(DisplayableException(errorMessage, throwable, 2)).value)
+            killSwitch.report(ErrorReport.forFailure(DisplayableException(errorMessage, throwable, 2)).value)
         }
     }
 
@@ -2882,7 +2883,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : ModelLoader.ErrorCallback {
         override fun onError(e: Exception) {
-            killSwitch.showError(ErrorReport.forError(e).value)
+            killSwitch.report(ErrorReport.forError(e).value)
         }
     }
 }
