@@ -209,6 +209,8 @@ class AppController(
 
     fun bookmarks(): BookmarkOperations = toolbarState
 
+    fun projects(): ProjectCaptureActions = modelFactory
+
     /** Errors go to the settings, which report them. */
     fun showError(report: ErrorReport.ReportState) {
         appImplementation.report(report)

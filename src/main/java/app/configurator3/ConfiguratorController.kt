@@ -501,10 +501,10 @@ class ConfiguratorController :
                             else -> null
                         } ?: return
 
-                    Components.current.projects().uploadCapture(
+                    Components.current.projects().uploadCaptures(
                         capture,
                         parts,
-                        CaptureUploadErrorHandler(this@ConfiguratorController),
+                        ErrorForwarder(this@ConfiguratorController, 2),
                     )
 
                     if (shouldSave) {
@@ -587,13 +587,13 @@ class ConfiguratorController :
                         if (project.isSavedForUser()) {
                             Services.instance.features()
                             if (ModelConfiguration.isProjectSavingAutomaticEnabled) {
-                                Components.current.projects().saveChanges(
+                                Components.current.projects().syncConfigurations(
                                     project,
                                     added,
                                     modified,
                                     removed,
-                                    AutoSaveSuccessHandler(this@ConfiguratorController),
-                                    AutoSaveErrorHandler(this@ConfiguratorController),
+                                    ProjectSaveHandler(this@ConfiguratorController, 1),
+                                    ErrorForwarder(this@ConfiguratorController, 1),
                                 )
                             } else if (shouldMarkAsModified) {
                                 mData.state.project.setModified()
@@ -606,7 +606,7 @@ class ConfiguratorController :
                         if (mToolboxEtcBanner.currentToolbox == Toolbox.CONFIGURATION) {
                             // The recap is refreshed on the UI thread only while the configuration
                             // toolbox is open.
-                            runOnUiThread(ShowRecapTask)
+                            runOnUiThread { presenter.update() }
                         }
 
                         // Silent saves do not refresh the screenshotator.
@@ -620,17 +620,17 @@ class ConfiguratorController :
                     // no changes.
                     if (!hasBeenSaved) {
                         if (project.isSaved()) {
-                            Components.current.projects().saveChanges(
+                            Components.current.projects().syncConfigurations(
                                 project,
                                 added,
                                 modified,
                                 removed,
-                                SaveSuccessHandler(this@ConfiguratorController),
-                                SaveErrorHandler(this@ConfiguratorController),
+                                ProjectSaveHandler(this@ConfiguratorController, 0),
+                                ErrorForwarder(this@ConfiguratorController, 0),
                             )
                         } else {
                             // Only local project
-                            Components.current.projects().saveLocal(project)
+                            Components.current.projects().saveProject(project)
                         }
                     }
 
@@ -705,7 +705,7 @@ class ConfiguratorController :
             mShouldProcessOpeningMode = Triple(mode3d, state, projectId)
             return
         }
-        subscriptions.register(SubscriptionKey.LOADING_DELAY, DelayedOpening(state, this, projectId))
+        subscriptions.register(SubscriptionKey.LOADING_DELAY, TimedRequest(state, this, projectId))
     }
 
     /**
@@ -778,6 +778,11 @@ class ConfiguratorController :
     override fun applyCameraDistance() {
         val distance = Components.current.platform().cameraDistance()
         CameraDistanceCommand().value = distance
+    }
+
+    /** Errors of the controller's own work are reported through the settings. */
+    fun handleError(throwable: Throwable) {
+        Components.current.platform().report(ErrorReport.forError(throwable).value)
     }
 
     fun runOnUiThread(toRun: () -> Unit) {
@@ -1500,7 +1505,7 @@ class ConfiguratorController :
         // LoadingFinishedTask runs on the IO scheduler, off the calling thread.
         subscriptions.register(SubscriptionKey.LOADING_FINISHED_FOR_3D) {
             Completable
-                .fromCallable(LoadingFinishedTask(this))
+                .fromAction(StateLoadedRunnable(this, 0))
                 .subscribeOn(Schedulers.io())
                 .subscribe()
         }
@@ -1935,7 +1940,7 @@ class ConfiguratorController :
                 // Needs saving enabled and an existing project. If the project turns out to have
                 // been deleted, onProjectDeleted handles it.
                 if (Services.instance.features().isProjectSavingEnabled() && mData.state.project.isSavedForUser()) {
-                    Components.current.projects().create(mData.state.project) {
+                    Components.current.projects().onProjectError(mData.state.project) {
                         onProjectDeleted(it)
                     }
                 }
@@ -2657,7 +2662,7 @@ class ConfiguratorController :
                     // The 3D mode switches to the capture's associated mode only in lit render.
                     if (controller.litRender) {
                         val focusMode: Mode3d = baseCapture.associated3dMode()
-                        controller.applyMode3d(focusMode)
+                        controller.switchMode(focusMode)
                     }
                 } else {
                     val exception = IllegalStateException(
@@ -2683,7 +2688,7 @@ class ConfiguratorController :
         }
     }
     private class TimedRequest(
-        private val request: PendingRequest,
+        private val request: PendingRequest?,
         private val controller: ConfiguratorController,
         private val duration: Long?
     ) : () -> Any? {
@@ -2794,7 +2799,7 @@ class ConfiguratorController :
         private val controller: ConfiguratorController
     ) : () -> Unit {
         override fun invoke() {
-            controller.view.refresh()
+            controller.refresh()
         }
     }
 
@@ -2802,7 +2807,7 @@ class ConfiguratorController :
         private val controller: ConfiguratorController
     ) : () -> Unit {
         override fun invoke() {
-            controller.view.refresh()
+            controller.refresh()
         }
     }
     private class ExceptionListenerSubscription(
@@ -2843,7 +2848,7 @@ class ConfiguratorController :
             return queryStatusSubject.subscribe(ForwardingConsumer(queryStatusHandler, 6), CallbackConsumer(queryErrorHandler, 8), Functions.EMPTY_ACTION)
         }
     }
-    private class MaskCreationFailureHandler(
+    internal class MaskCreationFailureHandler(
         private val killSwitch: ConfiguratorSettings
     ) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {

@@ -1,5 +1,7 @@
 package app.configurator3
 
+import app.configurator3.ConfiguratorController.MaskCreationFailureHandler
+
 import app.configurator2.ConfiguratorSettings
 import kotlinx.coroutines.CancellationException
 
