@@ -17,15 +17,14 @@ class ProjectEditState : Serializable {
 
     var context: ChangeOptions? = null
     var displayMode: Mode3d? = null
-        private set
     private val selectedConfigurationIds = ArrayList<Long>()
-    private val project = Project()
+    val project = Project()
 
     /** Whether we do have the last version of a project. */
     private var upToDate = true
 
     var operation = ProjectOperation.IDLE
-    private val configurationsToRemove = ArrayList<Configuration>()
+    val configurationsToRemove = ArrayList<Configuration>()
     private val pendingConfigurations: MutableList<Configuration> = ArrayList()
 
     fun resolveDisplayMode(

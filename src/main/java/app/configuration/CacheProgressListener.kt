@@ -16,7 +16,7 @@ internal class CacheProgressListener(
     // Updates the loading item matching this config and chooser item.
     override fun onProgress(sequenceA: Long, sequenceB: Long)
     {
-        val projectController = controller.projectController()
+        val projectController = controller.projectController
         val configuration = loadState.originalConfig
         val chooserItem = loadState.chooserItem
         // Without a chooser item or a matching loading item, progress is dropped.

@@ -87,7 +87,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * loads are counted in loadDepth, and LoadState gates which callbacks may act.
  */
 @Suppress("TooManyFunctions")
-class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
+class ConfiguratorModel : ControllerHolder() {
     enum class ModelKind {
         MODELS,
         PARTS
@@ -117,7 +117,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
          */
         fun areProductsCurrentlyLoading(state: ProjectController): Boolean =
             if (isPendingStateAvailable) {
-                state.pending.projectState.basicConfigurations().isNotEmpty()
+                state.nextProjectState.project.basicConfigurations().isNotEmpty()
             } else {
                 isBigLoadInProgress
             }
@@ -142,7 +142,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
         silent: Boolean
     ) {
         // May be null. Notifications are still sent with a null structure.
-        val structure = controller.projectController.settings.getConfiguration(instanceId)
+        val structure = controller.projectController.projectState.findConfiguration(instanceId)
 
         // One event per failed part. The event type comes from the two flags: 3D vs cache and
         // unload vs load.
@@ -270,7 +270,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
         // committed state is hidden first.
         for (config in keptConfigs) {
             if (config.isRoom) {
-                controller.projectController.settings.projectState.hideRoomConfiguration()
+                controller.projectController.projectState.project.hideRoomConfiguration()
             }
         }
 
@@ -289,7 +289,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
         // announced.
         when (state) {
             LoadState.LOADING_PART_DATA, LoadState.LOADING_PARTS_IN_3D -> {
-                val structure = controller.projectController.settings.getConfiguration(instanceId)
+                val structure = controller.projectController.projectState.findConfiguration(instanceId)
                 // Theme loading ends only for theme chooser items on a known structure.
                 if (structure != null && item != null && item.type() == PartChooserItem.PartChooserItemType.THEME_ITEM) {
                     structure.themeInstance().endLoadingFor(item.theme())
@@ -304,7 +304,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                 }
 
                 // Notify to caches
-                controller.projectController.settings.getConfiguration(instanceId)?.let {
+                controller.projectController.projectState.findConfiguration(instanceId)?.let {
                     ConfigurationCache.get().put(it)
                 }
                 structure?.let(controller.projectController::notifyConfigurationChanged)
@@ -337,7 +337,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
         when (state) {
             LoadState.LOADING_DATA -> {
                 controller.projectController.replaceState(projectState)
-                controller.projectController.setUserState(ProjectEditState.UserState.IDLE)
+                controller.projectController.updateLoadMode(ProjectEditState.ProjectOperation.IDLE)
                 // After data loading, the state is replaced but stays LOADING_DATA until
                 // on3dDataLoaded moves it on.
                 state = LoadState.LOADING_DATA
@@ -347,7 +347,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                 // the loading view.
                 if (loadDepth <= 0) {
                     refreshStateFromParts(controller)
-                    controller.projectController.setUserState(ProjectEditState.UserState.IDLE)
+                    controller.projectController.updateLoadMode(ProjectEditState.ProjectOperation.IDLE)
                 } else {
                     state = LoadState.LOADING_IN_3D
                 }
@@ -361,11 +361,11 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                 // configuration's banner is on without the accessory chooser. With several
                 // configurations it stays on.
                 var showPoic = ModelConfiguration.isPOICAtStartupEnabled &&
-                    (projectState.updateType.isClean || projectState.updateType.isReplacement)
+                    (projectState.operation.isClean || projectState.operation.isReplacement)
                 if (showPoic) {
                     val displayMode = projectState.resolveDisplayMode()
                     if (displayMode != DisplayMode.NONE) {
-                        val configuration = projectState.singleConfiguration()
+                        val configuration = projectState.getSingleConfiguration()
                         if (configuration != null) {
                             if (displayMode != DisplayMode.IN_APP) {
                                 val bannerMode: TopBannerMode = TopBannerRecap.bannerMode(configuration)
@@ -492,10 +492,10 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
         old: ProjectEditState,
         new: ProjectEditState
     ): Boolean {
-        val room = new.projectState.roomConfiguration(false)
-        return old.projectState.roomConfiguration(false) != null &&
+        val room = new.project.roomConfiguration(false)
+        return old.project.roomConfiguration(false) != null &&
             mode3d.displayRoomConfiguration() &&
-            new.updateType.isAdditive &&
+            new.operation.isAdditive &&
             room != null
     }
 
@@ -657,16 +657,16 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
         controller.presenter.updateChooser(false)
         val presenter = controller.presenter
         presenter.updateToolbar(false)
-        controller.projectController.setUserState(projectState.updateType)
-        var mode3d: Mode3d? = projectState.mode3d
+        controller.projectController.updateLoadMode(projectState.operation)
+        var mode3d: Mode3d? = projectState.displayMode
         // With no mode given, clean updates resolve one. Capture environments force a capture
         // reload. Room and draft environments keep the resolved mode. Others drop it unless the
         // current or resolved mode needs a specific environment. Non-clean updates resolve a mode
         // only for whitepage drafts.
         if (mode3d == null) {
-            if (projectState.updateType.isClean) {
+            if (projectState.operation.isClean) {
                 mode3d = Mode3dResolver.resolve(projectState)
-                when (projectState.projectState.environment().type()) {
+                when (projectState.project.environment().type()) {
                     EnvironmentType.SERVER_CAPTURE, EnvironmentType.USER_CAPTURE, EnvironmentType.WHITEPAGE_CAPTURE ->
                         controller.projectController.forceCaptureReload = true
                     EnvironmentType.ROOM_3D, EnvironmentType.WHITEPAGE_DRAFT -> Unit
@@ -677,7 +677,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                     }
                 }
             } else {
-                mode3d = if (projectState.projectState.environment().type() == EnvironmentType.WHITEPAGE_DRAFT) {
+                mode3d = if (projectState.project.environment().type() == EnvironmentType.WHITEPAGE_DRAFT) {
                     Mode3dResolver.resolve(projectState)
                 } else {
                     null
@@ -690,9 +690,9 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
             // the new mode's scene is ready. The mode is cleared so that the resumed pass resolves
             // it again.
             if (mode3d != projectController.mode3d) {
-                projectState.mode3d = null
+                projectState.displayMode = null
                 state = LoadState.WAITING_FOR_3D
-                projectController.pending = projectState
+                projectController.nextProjectState = projectState
                 controller.changeMode3d(mode3d)
                 return
             }
@@ -700,15 +700,15 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
 
         // Captures are reloaded only for clean or non-furniture updates in a mode that displays
         // captures.
-        if ((projectState.updateType.isClean || !projectState.updateType.changesFurnitures()) &&
+        if ((projectState.operation.isClean || !projectState.operation.changesFurnitures()) &&
             controller.projectController.mode3d.displayCapture()
         ) {
             // forceCaptureReload discards the current capture and mask, so the new capture always
             // counts as changed.
             val useCurrent = controller.projectController.mode3d.displayCapture() &&
                 !controller.projectController.forceCaptureReload
-            val currentEnvironment: EnvironmentManager = controller.projectController.settings.projectState.environment()
-            val newEnvironment: EnvironmentManager = projectState.projectState.environment()
+            val currentEnvironment: EnvironmentManager = controller.projectController.projectState.project.environment()
+            val newEnvironment: EnvironmentManager = projectState.project.environment()
             val currentCapture: Capture?
             val currentMask: BaseCapture.Mask?
             if (useCurrent) {
@@ -807,29 +807,29 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
 
         val replacingAll: Boolean
         // Updates that change no furniture never remove configurations.
-        if (!projectState.updateType.changesFurnitures()) {
+        if (!projectState.operation.changesFurnitures()) {
             replacingAll = false
         } else {
             val toRemove = ArrayList<Configuration>()
-            replacingAll = !projectState.updateType.isAdditive
+            replacingAll = !projectState.operation.isAdditive
             // A clean update removes every current configuration. Otherwise only a room replaced
             // by an additive room is removed. Negative updates also remove their listed
             // configurations.
-            if (projectState.updateType.isClean) {
-                toRemove.addAll(controller.projectController.settings.projectState.allConfigurations())
+            if (projectState.operation.isClean) {
+                toRemove.addAll(controller.projectController.projectState.project.allConfigurations())
             } else {
-                val room = controller.projectController.settings.projectState.roomConfiguration(false)
+                val room = controller.projectController.projectState.project.roomConfiguration(false)
                 if (room != null) {
                     val projectController = controller.projectController
-                    if (isRoomConfigurationAdditive(projectController.mode3d, projectController.settings, projectState)) {
+                    if (isRoomConfigurationAdditive(projectController.mode3d, projectController.projectState, projectState)) {
                         toRemove.add(room)
                     }
                 }
             }
-            if (projectState.updateType.isNegative) {
-                toRemove.addAll(projectState.removedConfigurations)
+            if (projectState.operation.isNegative) {
+                toRemove.addAll(projectState.configurationsToRemove)
             }
-            val replacement = projectState.updateType.isReplacement
+            val replacement = projectState.operation.isReplacement
             if (toRemove.isNotEmpty()) {
                 val size = toRemove.size
                 // Only the last removal carries replacingAll and the pending state. Earlier
@@ -863,7 +863,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
         if (ExceptionUtils.timingEnabled) {
             recorder.mark(DiagnosticEvent.MODEL3D_LOAD_START)
         }
-        if (projectState.updateType.isAdditive && projectState.updateType.changesFurnitures()) {
+        if (projectState.operation.isAdditive && projectState.operation.changesFurnitures()) {
             val content = controller.projectController.sceneLoader
             if (content.hasModels() || content.hasExtras()) {
                 // Clamped before incrementing because loadDepth may be negative. For example, -1
@@ -873,15 +873,15 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                 val projectController = controller.projectController
                 // The current room is kept, as a copy, only when an additive room differs from it.
                 // onLoadFailed restores it if the load fails.
-                if (isRoomConfigurationAdditive(projectController.mode3d, projectController.settings, projectState)) {
-                    val room = controller.projectController.settings.projectState.roomConfiguration(false)!!
-                    if (room != projectState.projectState.roomConfiguration(false)) {
-                        val roomCopy = controller.projectController.settings.projectState.roomConfiguration(false)!!.copy()
+                if (isRoomConfigurationAdditive(projectController.mode3d, projectController.projectState, projectState)) {
+                    val room = controller.projectController.projectState.project.roomConfiguration(false)!!
+                    if (room != projectState.project.roomConfiguration(false)) {
+                        val roomCopy = controller.projectController.projectState.project.roomConfiguration(false)!!.copy()
                         keptConfigs.add(roomCopy)
                     }
                 }
                 if (content.hasModels()) {
-                    val replacement = projectState.updateType.isReplacement
+                    val replacement = projectState.operation.isReplacement
                     // When extras are also loading, models report no progress, so only the extras
                     // report it.
                     val progress = if (content.hasExtras()) null else StateLoadProgress(this, controller, projectState)
@@ -892,8 +892,8 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                         // committed first. onStateLoaded also balances the loadDepth increment.
                         // The error is reported afterwards.
                         val failedState = projectState.copy()
-                        for (configuration in failedState.projectState.allConfigurations()) {
-                            failedState.projectState.removeConfiguration(configuration.instanceId())
+                        for (configuration in failedState.project.allConfigurations()) {
+                            failedState.project.removeConfiguration(configuration.instanceId())
                         }
                         onStateLoaded(controller, failedState)
                         onModelLoadError(controller, e, Strings.ERROR_ON_MODEL)
@@ -945,11 +945,11 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                 }
                 else -> Unit
             }
-            controller.projectController.pending = pendingState
+            controller.projectController.nextProjectState = pendingState
             ErrorReport.setContext(ProjectStateContext(pendingState))
             // Additive updates in modes that do not display rooms hide the incoming room.
-            if (pendingState.updateType.isAdditive && !controller.projectController.mode3d.displayRoomConfiguration()) {
-                pendingState.projectState.hideRoomConfiguration()
+            if (pendingState.operation.isAdditive && !controller.projectController.mode3d.displayRoomConfiguration()) {
+                pendingState.project.hideRoomConfiguration()
             }
             state = LoadState.LOADING_DATA
             controller.loadingView.startLoading(
@@ -1050,7 +1050,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                             model.state = LoadState.LOADING_IN_3D
                             controller.projectController.sceneLoader.load(other.root, other.lights, other.environment)
                             // A copy is applied, and the project is refreshed before applying it.
-                            val pending = controller.projectController.pending.copy()
+                            val pending = controller.projectController.nextProjectState.copy()
                             controller.projectController.refresh()
                             model.applyProjectState(controller, pending)
                         }
@@ -1087,7 +1087,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                             val projectController = controller.projectController
                             projectController.notify(
                                 ProjectController.PartEventType.WILL_ADD_IN_3D,
-                                projectController.settings.getConfiguration(instanceId),
+                                projectController.projectState.findConfiguration(instanceId),
                                 part,
                                 item
                             )
@@ -1142,7 +1142,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
             // with the part attached.
             when (model.state) {
                 LoadState.LOADING_PART_DATA, LoadState.LOADING_PARTS_IN_3D -> {
-                    val structure = controller.projectController.settings.getConfiguration(instanceId)
+                    val structure = controller.projectController.projectState.findConfiguration(instanceId)
                     controller.projectController.notify(
                         ProjectController.PartEventType.REMOVED,
                         structure,
@@ -1151,7 +1151,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                     )
 
                     // Notify to caches
-                    controller.projectController.settings.getConfiguration(instanceId)?.let {
+                    controller.projectController.projectState.findConfiguration(instanceId)?.let {
                         ConfigurationCache.get().put(it)
                     }
                     structure?.let(controller.projectController::notifyConfigurationChanged)
@@ -1170,13 +1170,13 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
         @JvmStatic
         fun buildProjectSnapshot(model: ConfiguratorModel, project: ProjectEditState): Single<*> {
             val configurations = ArrayList<Configuration>(5).apply {
-                addAll(project.projectState.allConfigurations())
+                addAll(project.project.allConfigurations())
             }
             val captures = ArrayList<Document>().apply {
                 // A capture document is included only for server captures that have a photo
                 // document.
-                if (project.projectState.environment().type() == EnvironmentType.SERVER_CAPTURE) {
-                    project.projectState.environment().serverCaptures().capture()?.photo()?.asDocument()?.let(::add)
+                if (project.project.environment().type() == EnvironmentType.SERVER_CAPTURE) {
+                    project.project.environment().serverCaptures().capture()?.photo()?.asDocument()?.let(::add)
                 }
             }
             val structures = ArrayList<Configuration>()
@@ -1204,7 +1204,7 @@ class ConfiguratorModel : ControllerHolder<ConfiguratorController>() {
                 }
             }
 
-            val automaticPositioning = project.updateType.automaticPositioning()
+            val automaticPositioning = project.operation.automaticPositioning()
 
             return Single.fromCallable(
                 Snapshot(

@@ -21,7 +21,7 @@ internal class FinishUnloadAction(
 {
     override fun invoke(configurator: ConfiguratorController)
     {
-        val projectController = configurator.projectController()
+        val projectController = configurator.projectController
         // Requires state.part to be non-null and throws otherwise. The finish event is sent before
         // any per-part work.
         projectController.onPartAction(

@@ -19,7 +19,7 @@ internal class ReportUnloadErrorsAction(
         // config. An empty set reports nothing, and the set is not cleared here.
         for (part in parts)
         {
-            controller.projectController().onPartAction(
+            controller.projectController.onPartAction(
                 ProjectController.PartAction.UNLOADING_FROM_CACHE_ERROR,
                 state.originalConfig,
                 part,

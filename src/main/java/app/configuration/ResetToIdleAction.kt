@@ -10,6 +10,6 @@ object ResetToIdleAction : (ConfiguratorController) -> Unit
     // Holds no state, so one shared instance serves every call.
     override fun invoke(configurator: ConfiguratorController)
     {
-        configurator.projectController().setUserContextState(ArPresenter.ArState.IDLE, true)
+        configurator.projectController.setUserContextState(ArPresenter.ArState.IDLE, true)
     }
 }

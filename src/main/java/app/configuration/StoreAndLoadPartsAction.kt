@@ -26,14 +26,14 @@ internal class StoreAndLoadPartsAction(
     override fun invoke(parts: List<BasePart<*, *>>): Observable2
     {
         ErrorReport.getWriter().send(
-            PartsStateLogger(parts, controller.projectController().projectState))
+            PartsStateLogger(parts, controller.projectController.projectState))
         for (part: BasePart<*, *> in parts)
         {
             // WILL_LOAD_FROM_CACHE fires only for parts not yet tracked, so duplicates and repeat
             // calls notify once per part.
             if (!this.parts.contains(part))
             {
-                controller.projectController().onPartAction(
+                controller.projectController.onPartAction(
                     ProjectController.PartAction.WILL_LOAD_FROM_CACHE,
                     state.originalConfig,
                     part,
@@ -46,7 +46,7 @@ internal class StoreAndLoadPartsAction(
         // ADDED fires only when no single part was given.
         if (this.part == null)
         {
-            controller.projectController().onElementAction(
+            controller.projectController.onElementAction(
                 ProjectController.PartAction.ADDED,
                 state.originalConfig,
                 state.chooserItem)

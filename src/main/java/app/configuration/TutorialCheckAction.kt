@@ -49,7 +49,7 @@ class TutorialCheckAction(
             }
         }
         if (controller
-                .projectController()
+                .projectController
                 .mode3d == Mode3d.AR)
         {
             if (AppController.services.isEnabled(

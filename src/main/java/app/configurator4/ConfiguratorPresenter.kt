@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
 
 class ConfiguratorPresenter :
-    ControllerHolder<ConfiguratorController>(),
+    ControllerHolder(),
     ConfiguratorView,
     Sharing {
     private var loadingFlag = false

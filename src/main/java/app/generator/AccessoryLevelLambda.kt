@@ -3,7 +3,7 @@ package app.generator
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import com.talrerel.quadenix.core.model.utils.parts.PartsUtils
-import generation.GenerationCreator
+import app.contract.GeneratorContract as GenerationCreator
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 
@@ -16,13 +16,13 @@ class AccessoryLevelLambda(
         if (skipShades) flowOf(configuration) else run {
         // Missing shades are stored as displayed even when includeShades is false, so the single
         // emitted configuration already carries them.
-        for (part: BasePart in PartsUtils.missingShades(configuration, creator.shadeSource)) {
+        for (part: BasePart<*, *> in PartsUtils.missingShades(configuration, creator.creator)) {
             configuration.storeDisplayedPart(part, true)
         }
-        if (!creator.options.includeShades) {
+        if (!creator.shadeMode.includeShades) {
             flowOf(configuration)
         } else {
-            generator.processShades(creator, configuration, null, null, null, false, 0L)
+            with(generator) { creator.shadeLevel(configuration) }
         }
     }
 }

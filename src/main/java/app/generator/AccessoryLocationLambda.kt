@@ -5,7 +5,7 @@ import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.AssemblyLocation
-import generation.GenerationCreator
+import app.contract.GeneratorContract as GenerationCreator
 import app.util.Pair2 as ValuePair
 
 /**
@@ -18,11 +18,11 @@ class AccessoryLocationLambda(
     private val compatibilityId: Long?,
     private val accessoriesByInstance: MutableMap<
         PartInstance,
-        ValuePair<AssemblyLocation, MutableList<Accessory>>>,
+        ValuePair<AssemblyLocation, List<Accessory>>>,
     private val creator: GenerationCreator,
     private val generator: ConfigurationGenerator,
     private val usedIds: MutableSet<Long>,
-    private val results: MutableList<ValuePair<AssemblyLocation, MutableList<Accessory>>>
+    private val results: MutableList<ValuePair<AssemblyLocation, List<Accessory>>>
 ) : (AssemblyLocation, Long) -> Unit {
 
     override fun invoke(location: AssemblyLocation, previousId: Long) {
@@ -74,22 +74,19 @@ class AccessoryLocationLambda(
             }
 
             val accessoriesV2 =
-                generator.filterAccessories(
-                    baseAccessories,
-                    previous
-                )
+                with(generator) { baseAccessories.filterAccessories(previous) }
 
             accessories =
-                ValuePair<AssemblyLocation, MutableList<Accessory>>(location, accessoriesV2.toMutableList())
+                ValuePair<AssemblyLocation, List<Accessory>>(location, accessoriesV2.toMutableList())
 
             accessoriesByInstance.put(instance, accessories)
         }
 
         // Apply uniqueness logic
-        if (creator.mode == GenerationCreator.Mode.SIMPLEST) {
+        if (creator.accessoryMode == GenerationCreator.AccessoryMode.SIMPLEST) {
             // In SIMPLEST mode each accessory id is offered at only one location. Ids claimed
             // earlier are dropped, and the remaining ones are claimed.
-            accessories.second.removeIf { usedIds.contains(it.id()) }
+            accessories.second = accessories.second.filterNot { usedIds.contains(it.id()) }
             usedIds.addAll(accessories.second.map { it.id() })
         }
 

@@ -141,9 +141,9 @@ class ConfigurationGenerator(val contract: GeneratorContract) {
                 Pair(modifiable, accessory)
             }
         val flow = ConfigurationsFromAccessoriesFlow(
-            accessories = accessoriesAndTheirParent.asFlow(),
-            initialConfiguration = initial,
-            contract = this,
+            source = accessoriesAndTheirParent.asFlow(),
+            baseConfiguration = initial,
+            generationParams = this,
         )
         // When shades are included, each accessory configuration is expanded into its shade
         // possibilities, flagged as nested.
@@ -239,7 +239,7 @@ class ConfigurationGenerator(val contract: GeneratorContract) {
             GeneratorContract.Type.MODULES_PAIRING -> generateModulesPairing(contract)
             GeneratorContract.Type.POSSIBILITIES -> generatePossibilities(contract)
             // Theme possibilities are produced only when the flow is collected.
-            GeneratorContract.Type.THEMES -> flow(ThemePossibilities(contract))
+            GeneratorContract.Type.THEMES -> flow(GenerateThemePossibilitiesLambda(contract))
         }
     }
 
@@ -273,7 +273,7 @@ class ConfigurationGenerator(val contract: GeneratorContract) {
         val configurationsFromModels = ConfigurationGenerator(alternativeContract).generate()
 
         return configurationsFromModels.flatMapMerge(
-            transform = AccessoryPossibilitiesTransform(this, contract, parent, accessorySet),
+            transform = GenerateAccessoryPossibilitiesSuspend(this, contract, parent, accessorySet),
         )
     }
 
@@ -303,8 +303,8 @@ class ConfigurationGenerator(val contract: GeneratorContract) {
         val configurationsFromModels = ConfigurationGenerator(alternativeContract).generate()
 
         val stream = configurationsFromModels
-            .flatMapMerge(transform = ModulesPairingTransform(this, contract, parent, accessorySet))
-            .flatMapMerge(transform = ModulesPairingLevelTransform(this, contract))
+            .flatMapMerge(transform = GenerateModulesPairingSuspend(this, contract, parent, accessorySet))
+            .flatMapMerge(transform = ModulesPairingConfigurationSuspend(this, contract))
 
         return if (!contract.creator.useBatchedFill()) {
             stream
@@ -393,7 +393,7 @@ class ConfigurationGenerator(val contract: GeneratorContract) {
         // Without combinatorics the targets are handled by PartPossibilitiesFlow instead of the
         // recursive fork below.
         if (!combinatorics) {
-            return flow(PartPossibilitiesFlow(targets, parent, next, level))
+            return flow(PartPossibilitiesLevelFlowSuspend(targets, parent, next, level))
         }
         // Requires listIndex < targets.size, so targets must not be empty here; both callers check
         // that before calling.
@@ -420,7 +420,7 @@ class ConfigurationGenerator(val contract: GeneratorContract) {
             }
         } else null
 
-        val nextLevel = NextLevelLambda(listIndex, targets, this, level, combinatorics, next)
+        val nextLevel = NextTargetLambda(listIndex, targets, this, level, combinatorics, next)
 
         if (unique != null) {
             // Add last available part and go to next level
@@ -431,7 +431,7 @@ class ConfigurationGenerator(val contract: GeneratorContract) {
         // are merged, so output order across parts is not fixed.
         return withContext(
             Dispatchers.Default,
-            PartPossibilitiesFork(partList, parent, previous, target, nextLevel),
+            PartPossibilitiesCombinateSuspend(partList, parent, previous, target, nextLevel),
         ).awaitAll().merge()
     }
 
@@ -503,13 +503,13 @@ class ConfigurationGenerator(val contract: GeneratorContract) {
                     // take the locations of accessories whose relationship level equals level,
                     // keyed by that relationship id.
                     if (level == 0L) {
-                        configuration.structure().allTargets(ACCESSORIES).forEach { location: AssemblyLocation ->
+                        configuration.structure().allTargets<AssemblyLocation>(ACCESSORIES).forEach { location: AssemblyLocation ->
                             collectLocation(location, -1L)
                         }
                     } else {
                         configuration.accessories().values.forEach { accessory: Accessory ->
                             if (accessory.relationship().location().level == level) {
-                                accessory.allTargets(ACCESSORIES).forEach { location: AssemblyLocation ->
+                                accessory.allTargets<AssemblyLocation>(ACCESSORIES).forEach { location: AssemblyLocation ->
                                     collectLocation(location, accessory.relationship().id())
                                 }
                             }
@@ -547,7 +547,7 @@ class ConfigurationGenerator(val contract: GeneratorContract) {
 
         // Every result of this level, including the last one, goes through the shade level.
         return availableConfigurationsForNextLevel.flatMapMerge(
-            transform = ShadeLevelTransform(nested, this, this@ConfigurationGenerator),
+            transform = AccessoryLevelLambda(nested, this, this@ConfigurationGenerator),
         )
     }
 
@@ -591,7 +591,7 @@ class ConfigurationGenerator(val contract: GeneratorContract) {
 
             // Iterate through the configuration modifiable list, retrieving each zone and its associated possible shades.
             configuration.allModifiables().forEach { modifiable ->
-                modifiable.allTargets(SHADES).forEach { zone: Zone ->
+                modifiable.allTargets<Zone>(SHADES).forEach { zone: Zone ->
                     tryMatch(zone, modifiable)
                 }
             }

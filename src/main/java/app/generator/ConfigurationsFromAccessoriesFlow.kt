@@ -10,7 +10,7 @@ import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.core.model.utils.parts.PartsUtils
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import generation.GenerationParams
+import app.contract.GeneratorContract as GenerationParams
 
 /** @see ConfigurationGenerator.configurationsFromAccessories */
 class ConfigurationsFromAccessoriesFlow(
@@ -53,14 +53,14 @@ class ConfigurationsFromAccessoriesFlow(
             accessoryConfiguration.clearShades()
             accessoryConfiguration.storeDisplayedPart(copiedAccessory, true)
             val excludeShades =
-                !generationParams.settings.includeShades
+                !generationParams.shadeMode.includeShades
 
             // Default parts are looked up only when at least one of the two branches below can use
             // them.
-            if (generationParams.withDefaultParts || excludeShades) {
+            if (generationParams.structureOnly || excludeShades) {
                 PartsUtils.defaultPartsOnAccessoryLoad(
                     accessoryConfiguration,
-                    generationParams.parts,
+                    generationParams.creator,
                     copiedAccessory,
                     null,
                     emptyList(),
@@ -68,7 +68,7 @@ class ConfigurationsFromAccessoriesFlow(
                     ModelConfiguration.isApproximativeAccessoryMatchingEnabled
                 )
                     .forEach { defaultPart ->
-                        if (generationParams.withDefaultParts &&
+                        if (generationParams.structureOnly &&
                             defaultPart.partType() === ConfigurationPartType.accessory
                         ) {
                             // The cast relies on the partType check above; accessory defaults are

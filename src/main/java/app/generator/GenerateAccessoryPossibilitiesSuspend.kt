@@ -1,23 +1,23 @@
 package app.generator
 
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
-import generation.GenerationParams
+import app.contract.GeneratorContract as GenerationParams
+import kotlinx.coroutines.flow.Flow
 
-private class GenerateAccessoryPossibilitiesSuspend(
+class GenerateAccessoryPossibilitiesSuspend(
     private val generator: ConfigurationGenerator,
     private val params: GenerationParams,
     private val baseConfiguration: Configuration,
-    private val set: Set<Long>
-) {
+    private val set: MutableSet<Long>
+) : suspend (Configuration) -> Flow<Configuration> {
     /**
      * Forwards the stored params, base configuration and id set together with each configuration
      * it is given.
      */
-    suspend operator fun invoke(configuration: Configuration) =
-        generator.configurationsFromAccessoriesWithDefaults(
-            params,
+    override suspend operator fun invoke(configuration: Configuration) =
+        with(generator) { params.configurationsFromAccessories(
             baseConfiguration,
             configuration,
             set
-        )
+        ) }
 }

@@ -4,7 +4,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import com.talrerel.quadenix.core.model.objects.server.Theme
 import com.talrerel.quadenix.core.model.utils.parts.PartsUtils
-import generation.GenerationCreator
+import app.contract.GeneratorContract as GenerationCreator
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.isActive
@@ -14,12 +14,12 @@ class GenerateThemePossibilitiesLambda(private val creator: GenerationCreator  )
     override suspend operator fun invoke(collector: FlowCollector<Configuration>) {
         // A supplied baseConfiguration takes precedence, and a new configuration is created only
         // when it is null.
-        val _configuration: Configuration = creator.baseConfiguration
+        val _configuration: Configuration = creator.initialConfiguration
             ?: run {
                 val _configuration: Configuration =
                     creator.creator.createConfiguration(
-                        creator.furnitureId,
-                        creator.configurationData,
+                        creator.sku,
+                        creator.user,
                         null,
                         true
                     )
@@ -37,7 +37,7 @@ class GenerateThemePossibilitiesLambda(private val creator: GenerationCreator  )
             // on the shared base.
             val themedConfiguration: Configuration = _configuration.copy()
             themedConfiguration.themeInstance().loadFrom(theme)
-            for (part: BasePart in PartsUtils.allShadesFromTheme(themedConfiguration, creator.creator)) {
+            for (part: BasePart<*, *> in PartsUtils.allShadesFromTheme(themedConfiguration, creator.creator)) {
                 themedConfiguration.storeDisplayedPart(part, true)
             }
             // Listeners are notified before the configuration is emitted.

@@ -5,14 +5,14 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flow
-import generation.GenerationParams
+import app.contract.GeneratorContract as GenerationParams
 
-private class ModulesPairingConfigurationSuspend(
+class ModulesPairingConfigurationSuspend(
     private val generator: ConfigurationGenerator,
     private val params: GenerationParams
-) {
+) : suspend (Configuration) -> Flow<Configuration> {
 
-    suspend operator fun invoke(configuration: Configuration): Flow<Configuration> {
+    override suspend operator fun invoke(configuration: Configuration): Flow<Configuration> {
         // Only the first module manager is used, and a configuration without modules yields an
         // empty flow rather than itself.
         val modulesManager = configuration.allModules().firstOrNull()

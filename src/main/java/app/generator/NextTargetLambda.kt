@@ -3,6 +3,9 @@ package app.generator
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
+import app.util.Pair2
+import com.talrerel.quadenix.core.model.objects.server.BasePart
+import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 
 class NextTargetLambda(
     private val targetIndex: Int,
@@ -21,15 +24,15 @@ class NextTargetLambda(
         // While targets remain after targetIndex, continue with the next target at the same depth.
         // For example, targetIndex 2 with 4 targets continues at index 3.
         return if (targets.size > nextIndex) {
-            generator.partPossibilitiesCombinateAndNextLevel(
+            @Suppress("UNCHECKED_CAST")
+            generator.combinePartPossibilities(
                 configuration,
                 depth,
-                targets,
-                table,
+                targets as List<Pair2<BaseTarget, List<BasePart<*, *>>>>,
+                table as MutableMap<BaseTarget, BasePart<*, *>>,
                 withOptions,
-                nextIndex,
-                nextLevel
-            )
+                nextIndex
+            ) { c: Configuration, l: Long -> nextLevel?.invoke(c, l) ?: emptyFlow() }
         } else if (null == nextLevel) {
             emptyFlow()
         } else {

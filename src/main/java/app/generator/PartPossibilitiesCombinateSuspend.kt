@@ -4,21 +4,22 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 
-private class PartPossibilitiesCombinateSuspend(
-    private val partList: List<BasePart>,
+class PartPossibilitiesCombinateSuspend<T : BaseTarget, P : BasePart<*, *>>(
+    private val partList: List<P>,
     private val configuration: Configuration,
-    private val map: Map<BaseTarget, BasePart>,
-    private val target: BaseTarget,
-    private val recurse: suspend (Configuration, Map<BaseTarget, BasePart>) -> Flow<Any>
-) {
+    private val map: Map<T, P>,
+    private val target: T,
+    private val recurse: suspend (Configuration, Map<T, P>) -> Flow<Configuration>
+) : suspend (CoroutineScope) -> List<Deferred<Flow<Configuration>>> {
     /**
      * Returns one Deferred per part, each recursing on its own copy with that part displayed; the
      * caller must await them.
      */
-    suspend operator fun invoke(scope: CoroutineScope) =
+    override suspend operator fun invoke(scope: CoroutineScope) =
         partList.map { part ->
             val configurationCopy: Configuration = configuration.copy()
             configurationCopy.storeDisplayedPart(part, true)

@@ -7,17 +7,17 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import app.util.Pair2
 
-private class PartPossibilitiesLevelFlowSuspend(
-    private val list: List<Pair2<*, List<BasePart>>>,
+class PartPossibilitiesLevelFlowSuspend(
+    private val list: List<Pair2<*, out List<BasePart<*, *>>>>,
     private val configuration: Configuration,
-    private val recurse: (suspend (Configuration, Long) -> Flow<Any>)?,
+    private val recurse: (suspend (Configuration, Long) -> Flow<Configuration>)?,
     private val level: Long
-) {
+) : suspend (FlowCollector<Configuration>) -> Unit {
     /**
      * Round i displays the i-th part of every list that has one, then recurses one level deeper on
      * the same mutated configuration.
      */
-    suspend operator fun invoke(collector: FlowCollector<Any>) {
+    override suspend operator fun invoke(collector: FlowCollector<Configuration>) {
         var index = 0
         var finished = false
         // Stops at the first index past every list; an empty list runs no rounds.

@@ -6,13 +6,13 @@ import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.core.model.objects.server.Zone
-import generation.GenerationCreator
+import app.contract.GeneratorContract as GenerationCreator
 import app.util.Pair2 as ValuePair
 
 class ZoneShadeLambda(
     private val compatibilityId: Long,
-    private val shadesByInstance: MutableMap<PartInstance, ValuePair<Zone, MutableList<Shade>>>,
-    private val results: MutableList<ValuePair<Zone, MutableList<Shade>>>,
+    private val shadesByInstance: MutableMap<PartInstance, ValuePair<Zone, List<Shade>>>,
+    private val results: MutableList<ValuePair<Zone, List<Shade>>>,
     private val creator: GenerationCreator ,
     private val configuration: Configuration,
     private val withOptions: Boolean,
@@ -26,7 +26,7 @@ class ZoneShadeLambda(
             PartInstance.PartLocation(modifiable.level(), modifiable.idAsParent(), PartInstance.PartTarget.from(zone.materialIds())),
             PartInstance.PartCompatibility(compatibilityId, zone.id()))
 
-        var shades: ValuePair<Zone, MutableList<Shade>>? = shadesByInstance.get(instance)
+        var shades: ValuePair<Zone, List<Shade>>? = shadesByInstance.get(instance)
 
         if (shades == null) {
             // Non-overridable zones get no shades without querying the creator. The empty list is

@@ -633,6 +633,12 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
 
     // region Copies
 
+    /** Removes the chosen parts (accessories and shades), keeping the furniture and structure. */
+    public void clearConfig() {
+        accessories.clear();
+        shades.clear();
+    }
+
     /** Empties the configuration. */
     public void clearAll() {
         setFurniture(null);
