@@ -12,7 +12,7 @@ public final class KindedAction implements Function0, CompletionCallback {
    public final int kind;
 
    @Override
-   public final void isDone() {
+   public final void onDone() {
       // Only kind 2 skips the null check here.
       switch(this.kind) {
       default:
@@ -27,7 +27,7 @@ public final class KindedAction implements Function0, CompletionCallback {
    }
 
    @Override
-   public final void call() {
+   public final Object invoke() {
       // Only kind 0 checks for null here, the reverse of isDone.
       switch(this.kind) {
       case 0:
@@ -38,6 +38,7 @@ public final class KindedAction implements Function0, CompletionCallback {
       default:
          this.action.invoke();
       }
+      return kotlin.Unit.INSTANCE;
 
    }
 

@@ -12,13 +12,13 @@ public final class KindedCall implements Function0, CompletionCallback {
    public final int kind;
 
    @Override
-   public final void isDone() {
+   public final void onDone() {
       // Runs for every kind, with no null check.
       this.action.invoke();
    }
 
    @Override
-   public final void call() {
+   public final Object invoke() {
       // Only kind 0 checks for null first.
       switch(this.kind) {
       case 0:
@@ -29,6 +29,7 @@ public final class KindedCall implements Function0, CompletionCallback {
       default:
          this.action.invoke();
       }
+      return kotlin.Unit.INSTANCE;
 
    }
 

@@ -95,6 +95,9 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
     var cameraAngleVertical = 0f
     var pendingAccessory: CaldaRoInfo? = null
 
+    /** The next capture is reloaded even when it equals the displayed one. */
+    var forceCaptureReload = false
+
     init {
         this.listener = listener
     }

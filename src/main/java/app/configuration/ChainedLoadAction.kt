@@ -1,6 +1,6 @@
 package app.configuration
 
-import adapters.RxFunctionAdapter
+import app.fragments.ConsumerAdapter as RxFunctionAdapter
 import tasks.CompletionAction
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.operators.single.SingleDoFinally

@@ -1,13 +1,13 @@
 package app.configuration
 
-import adapters.RxConsumerAdapter
-import adapters.RxFunctionAdapter
+import app.fragments.ConsumerAdapter as RxConsumerAdapter
+import app.fragments.ConsumerAdapter as RxFunctionAdapter
 import app.configurator2.AppController
 import app.AppNavigation
 import source.ModelData
 import assets.ZipBundle
 import cache.ConfigurationCache
-import callbacks.CallbackAdapter
+import app.fragments.ConsumerAdapter as CallbackAdapter
 import camera.CaptureCamera
 import camera.ServerCamera
 import com.badlogic.gdx.files.FileHandle
@@ -57,8 +57,8 @@ import app.error.EmptyException
 import app.math.vector.Vector32
 import graphics.BackgroundImage
 import holders.ImageHelper
-import listeners.PartProgressListener
-import listeners.StateProgressListener
+import actions.KindedAction as PartProgressListener
+import actions.KindedCall as StateProgressListener
 import loading.LoadingTasks
 import loading.Mode3dResolver
 import app.configurator4.ResetAccessoryViews
@@ -80,6 +80,8 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.operators.single.SingleDoOnError
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -148,12 +150,12 @@ class ConfiguratorModel : ControllerHolder() {
         // unload vs load.
         for (p in parts) {
             // Notify the project controller
-            controller.projectController.notify(
+            controller.projectController.onPartAction(
                 when {
-                    in3d && unload -> ProjectController.PartEventType.UNLOADING_IN_3D_ERROR
-                    in3d -> ProjectController.PartEventType.LOADING_IN_3D_ERROR
-                    unload -> ProjectController.PartEventType.UNLOADING_FROM_CACHE_ERROR
-                    else -> ProjectController.PartEventType.LOADING_FROM_CACHE_ERROR
+                    in3d && unload -> ProjectController.PartAction.UNLOADING_IN_3D_ERROR
+                    in3d -> ProjectController.PartAction.LOADING_IN_3D_ERROR
+                    unload -> ProjectController.PartAction.UNLOADING_FROM_CACHE_ERROR
+                    else -> ProjectController.PartAction.LOADING_FROM_CACHE_ERROR
                 },
                 structure,
                 p,
@@ -204,7 +206,7 @@ class ConfiguratorModel : ControllerHolder() {
      * FIFO of queued loads. The head stays in the queue while it runs and is removed only when it
      * completes.
      */
-    val pendingQueue = ConcurrentLinkedQueue<w5.c_2<Single<*>, (() -> Unit)?>>()
+    val pendingQueue = ConcurrentLinkedQueue<androidx.core.util.Pair<Single<*>, (() -> Unit)?>>()
     var state = LoadState.ABSENT
     var dataState = DataState.NOT_LOADED
 
@@ -295,8 +297,8 @@ class ConfiguratorModel : ControllerHolder() {
                     structure.themeInstance().endLoadingFor(item.theme())
                 }
                 for (p in parts) {
-                    controller.projectController.notify(
-                        ProjectController.PartEventType.ADDED,
+                    controller.projectController.onPartAction(
+                        ProjectController.PartAction.ADDED,
                         structure,
                         p,
                         item
@@ -424,17 +426,17 @@ class ConfiguratorModel : ControllerHolder() {
      * gives LOADING_PARTS_IN_3D, otherwise DISPLAYED.
      */
     fun refreshStateFromParts(controller: ConfiguratorController) {
-        val hasParts = controller.projectController.loadingItems.values.asSequence().flatMap { it.asSequence() }.any {
-            it.state == ProjectController.PartEventState.LOADING_FROM_CACHE || it.state == ProjectController.PartEventState.UNLOADING_FROM_CACHE
+        val hasParts = controller.projectController.partEvents.values.asSequence().flatMap { it.asSequence() }.any {
+            it.type == ProjectController.PartEventType.LOADING_FROM_CACHE || it.type == ProjectController.PartEventType.UNLOADING_FROM_CACHE
         }
         state = if (hasParts) {
             LoadState.LOADING_PART_DATA
         } else {
             when {
-                controller.projectController.loadingItems.values.asSequence()
+                controller.projectController.partEvents.values.asSequence()
                     .flatMap { it.asSequence() }.any {
-                        it.state == ProjectController.PartEventState.LOADING_IN_3D ||
-                            it.state == ProjectController.PartEventState.UNLOADING_FROM_3D
+                        it.type == ProjectController.PartEventType.LOADING_IN_3D ||
+                            it.type == ProjectController.PartEventType.UNLOADING_FROM_3D
                     } ->
                     LoadState.LOADING_PARTS_IN_3D
                 else -> LoadState.DISPLAYED
@@ -460,7 +462,7 @@ class ConfiguratorModel : ControllerHolder() {
      * When complete, run the on-complete task and pick up the next operation in the queue if any
      */
     fun enqueueLoad(controller: ConfiguratorController, load: Single<*>, onComplete: (() -> Unit)?) {
-        pendingQueue.offer(w5.c_2(load, onComplete))
+        pendingQueue.offer(androidx.core.util.Pair(load, onComplete))
         // A size of 1 means the queue was empty before this offer. Otherwise the load waits until
         // processNextQueued reaches it.
         if (pendingQueue.size == 1) {
@@ -740,7 +742,7 @@ class ConfiguratorModel : ControllerHolder() {
             } else {
                 // With no current capture, photoChanged is true.
                 val photoChanged = !(currentCapture != null &&
-                    w5.a_2.g(captureToLoad?.photoToDisplay(), currentCapture.photoToDisplay()))
+                    androidx.core.util.ObjectsCompat.equals(captureToLoad?.photoToDisplay(), currentCapture.photoToDisplay()))
                 val baseCaptureToLoad: BaseCapture? = when (newEnvironment.type()) {
                     // Server captures apply their own camera here and evaluate to null, which
                     // skips the generic capture camera below. Failures are reported and the state
@@ -773,7 +775,7 @@ class ConfiguratorModel : ControllerHolder() {
                     val camera = CaptureCamera()
                     // The capture camera is rebuilt only if the photo changed or the mask check
                     // fails. Errors are reported without aborting the state application.
-                    if (photoChanged || !w5.a_2.g(baseCaptureToLoad.mask(), currentMask)) {
+                    if (photoChanged || !androidx.core.util.ObjectsCompat.equals(baseCaptureToLoad.mask(), currentMask)) {
                         try {
                             val cameraDirection = baseCaptureToLoad.cameraDirection
                             camera.direction = Vector32(cameraDirection.x, cameraDirection.y, cameraDirection.z)
@@ -839,14 +841,14 @@ class ConfiguratorModel : ControllerHolder() {
                     if (i == toRemove.size - 1) {
                         ModelLoader.removeConfiguration(
                             null, instanceId, -1L, replacement,
-                            LastRemovalCallback(projectState, instanceId, replacingAll, this, controller),
-                            RemoveConfigurationCallback(this, controller, 0)
+                            PendingStateRunnable(projectState, instanceId, replacingAll, this, controller),
+                            ConfigurationErrorCallback(this, controller, 0)
                         )
                     } else {
                         ModelLoader.removeConfiguration(
                             null, instanceId, -1L, replacement,
                             com.google.android.exoplayer2.analytics.q_2(projectState, instanceId),
-                            RemoveConfigurationCallback(this, controller, 1)
+                            ConfigurationErrorCallback(this, controller, 1)
                         )
                     }
                 }
@@ -884,7 +886,7 @@ class ConfiguratorModel : ControllerHolder() {
                     val replacement = projectState.operation.isReplacement
                     // When extras are also loading, models report no progress, so only the extras
                     // report it.
-                    val progress = if (content.hasExtras()) null else StateLoadProgress(this, controller, projectState)
+                    val progress = if (content.hasExtras()) null else InitialLoadAction(this, controller, projectState)
                     try {
                         loadModels(controller, content.models)
                     } catch (e: Exception) {
@@ -899,18 +901,18 @@ class ConfiguratorModel : ControllerHolder() {
                         onModelLoadError(controller, e, Strings.ERROR_ON_MODEL)
                         return
                     }
-                    ModelLoader.loadModels(
+                    ModelLoader.loadModels3D(
                         content.models,
                         replacement,
                         if (progress != null) StateProgressListener(progress, 2) else null,
-                        StateModelsCallback(this, controller, projectState, keptConfigs, 0)
+                        ReplacementErrorCallback(this, controller, projectState, keptConfigs, 0)
                     )
                 }
                 if (content.hasExtras()) {
-                    ModelLoader.loadExtras(
+                    ModelLoader.loadModelParams(
                         content.extras,
                         com.google.android.exoplayer2.analytics.n_2(this, controller, projectState),
-                        StateModelsCallback(this, controller, projectState, keptConfigs, 1)
+                        ReplacementErrorCallback(this, controller, projectState, keptConfigs, 1)
                     )
                 }
             } else {
@@ -960,7 +962,7 @@ class ConfiguratorModel : ControllerHolder() {
             if (ExceptionUtils.timingEnabled) {
                 recorder.mark(DiagnosticEvent.MODEL3D_PREPARATION_START)
             }
-            controller.dispatcher.launch(ModelKind.MODELS, ModelsLoadTask(this, pendingState, controller))
+            controller.dispatcher.launch(ModelKind.MODELS, PrepareModelLoadAction(this, pendingState, controller))
         }
     }
 
@@ -980,15 +982,15 @@ class ConfiguratorModel : ControllerHolder() {
                 LoadState.DISPLAYED, LoadState.LOADING_PART_DATA, LoadState.LOADING_PARTS_IN_3D -> {
                     model.state = LoadState.LOADING_PART_DATA
                     if (p != null) {
-                        controller.projectController.notify(
-                            ProjectController.PartEventType.WILL_LOAD_FROM_CACHE,
+                        controller.projectController.onPartAction(
+                            ProjectController.PartAction.WILL_LOAD_FROM_CACHE,
                             command.originalConfig,
                             p,
                             command.chooserItem
                         )
                     } else {
-                        controller.projectController.notify(
-                            ProjectController.PartEventType.WILL_LOAD_FROM_CACHE,
+                        controller.projectController.onPartAction(
+                            ProjectController.PartAction.WILL_LOAD_FROM_CACHE,
                             command.originalConfig,
                             command.chooserItem
                         )
@@ -998,14 +1000,14 @@ class ConfiguratorModel : ControllerHolder() {
                     // it first. buf is shared by every step of the pipeline and by its completion.
                     if (p != null) {
                         buf.add(p)
-                        val partDataTask = LoadPartDataTask(command, controller, p, list, model)
+                        val partDataTask = LinkedPartsSubscriber(command, controller, p, list, model)
                         model.enqueueLoad(controller, Single.create(partDataTask), null)
                     }
-                    val complete = AddPartCompletion(buf, controller, command)
-                    val source = nf.j_2(PartsCallable(partsSupplier, 0), 0)
-                    val mapped = nf.g(source, CallbackAdapter(AddPartsMapper(controller, buf, command, p, model), 23))
-                    val withSuccess = nf.e_2(mapped, RxFunctionAdapter(AddPartsSuccess(model, command, buf), 16))
-                    val obs = SingleDoOnError(withSuccess, RxConsumerAdapter(AddPartsError(model, command, buf), 15))
+                    val complete = CancelLoadingAction(buf, controller, command)
+                    val source = Single.fromCallable(FunctionCallable(partsSupplier, 0))
+                    val mapped = SingleFlatMap(source, CallbackAdapter(StoreAndLoadPartsAction(controller, buf, command, p, model), 23))
+                    val withSuccess = SingleMap(mapped, RxFunctionAdapter(PartsLoadedCallback(model, command, buf), 16))
+                    val obs = SingleDoOnError(withSuccess, RxConsumerAdapter(PartsLoadErrorCallback(model, command, buf), 15))
                     model.enqueueLoad(controller, obs, complete)
                 }
                 else -> model.onPartLoadError(
@@ -1027,7 +1029,7 @@ class ConfiguratorModel : ControllerHolder() {
         ) {
             // The next load starts only if this one was still queued. After cancelAll clears the
             // queue, nothing restarts.
-            if (model.pendingQueue.remove(w5.c_2(load, onComplete))) {
+            if (model.pendingQueue.remove(androidx.core.util.Pair(load, onComplete))) {
                 val toLaunch = model.pendingQueue.peek()
                 if (toLaunch != null) {
                     model.startLoad(controller, toLaunch.q, toLaunch.r)
@@ -1085,14 +1087,14 @@ class ConfiguratorModel : ControllerHolder() {
                     if (models.hasModels() || models.hasExtras()) {
                         for (part in list) {
                             val projectController = controller.projectController
-                            projectController.notify(
-                                ProjectController.PartEventType.WILL_ADD_IN_3D,
+                            projectController.onPartAction(
+                                ProjectController.PartAction.WILL_ADD_IN_3D,
                                 projectController.projectState.findConfiguration(instanceId),
                                 part,
                                 item
                             )
                         }
-                        val progress = PartLoadProgress(model, controller, instanceId, list, item)
+                        val progress = PartsLoadingAction(model, controller, instanceId, list, item)
                         if (models.hasModels()) {
                             // Preparation failures abort the part load before anything is sent to
                             // ModelLoader.
@@ -1102,18 +1104,18 @@ class ConfiguratorModel : ControllerHolder() {
                                 model.onPartLoadError(controller, e, instanceId, list, item)
                                 return
                             }
-                            ModelLoader.loadModels(
+                            ModelLoader.loadModels3D(
                                 models.models,
                                 false,
                                 if (models.hasExtras()) null else PartProgressListener(progress, 2),
-                                ModelsCallback(model, controller, instanceId, list, item, 0)
+                                PartModelsErrorCallback(model, controller, instanceId, list, item, 0)
                             )
                         }
                         if (models.hasExtras()) {
-                            ModelLoader.loadExtras(
+                            ModelLoader.loadModelParams(
                                 models.extras,
                                 PartProgressListener(progress, 3),
-                                ModelsCallback(model, controller, instanceId, list, item, 1)
+                                PartModelsErrorCallback(model, controller, instanceId, list, item, 1)
                             )
                         }
                         return
@@ -1143,8 +1145,8 @@ class ConfiguratorModel : ControllerHolder() {
             when (model.state) {
                 LoadState.LOADING_PART_DATA, LoadState.LOADING_PARTS_IN_3D -> {
                     val structure = controller.projectController.projectState.findConfiguration(instanceId)
-                    controller.projectController.notify(
-                        ProjectController.PartEventType.REMOVED,
+                    controller.projectController.onPartAction(
+                        ProjectController.PartAction.REMOVED,
                         structure,
                         part,
                         item
@@ -1181,10 +1183,10 @@ class ConfiguratorModel : ControllerHolder() {
             }
             val structures = ArrayList<Configuration>()
             val accessories = LinkedHashMap<Configuration, List<Accessory>>()
-            val structuresShades = LinkedHashMap<Configuration, List<w5.c_2<Shade, *>>>()
+            val structuresShades = LinkedHashMap<Configuration, List<androidx.core.util.Pair<Shade, *>>>()
             val parametrics = ArrayList<Configuration>()
             val parametricsParts = LinkedHashMap<Configuration, List<Accessory>>()
-            val parametricsShades = LinkedHashMap<Configuration, List<w5.c_2<Shade, *>>>()
+            val parametricsShades = LinkedHashMap<Configuration, List<androidx.core.util.Pair<Shade, *>>>()
 
             // Configurations are split by isParametric. Each one keeps its accessories and its
             // shades, with every shade paired with the instance state of its parent location.
@@ -1197,9 +1199,9 @@ class ConfiguratorModel : ControllerHolder() {
                     }
                 list.add(configuration)
                 partsAssoc[configuration] = configuration.accessories().values.toList()
-                shadesAssoc[configuration] = ArrayList<w5.c_2<Shade, *>>().apply {
+                shadesAssoc[configuration] = ArrayList<androidx.core.util.Pair<Shade, *>>().apply {
                     for (shade in configuration.shades().values) {
-                        add(w5.c_2(shade, configuration.instanceState(shade.relationship().location().parentId)))
+                        add(androidx.core.util.Pair(shade, configuration.instanceState(shade.relationship().location().parentId)))
                     }
                 }
             }
@@ -1223,7 +1225,7 @@ class ConfiguratorModel : ControllerHolder() {
         @JvmStatic
         fun prepareDownload(model: ConfiguratorModel, parts: List<BasePart<*, *>>, configuration: Configuration): Single<*> {
             val accessories = arrayListOf<BasePart<*, *>>()
-            val shades = arrayListOf<w5.c_2<BasePart<*, *>, *>>()
+            val shades = arrayListOf<androidx.core.util.Pair<BasePart<*, *>, *>>()
             // The download works on a copy, so the live configuration is not changed while models
             // download.
             val clone = configuration.copy()
@@ -1232,7 +1234,7 @@ class ConfiguratorModel : ControllerHolder() {
                 // Parts other than accessories and shades are reported and left out of both lists.
                 when (part) {
                     is Accessory -> accessories.add(part)
-                    is Shade -> shades.add(w5.c_2(part, configuration.instanceState(part.relationship().location().parentId)))
+                    is Shade -> shades.add(androidx.core.util.Pair(part, configuration.instanceState(part.relationship().location().parentId)))
                     else -> AppController.get().send(
                         ErrorReport.of(IllegalArgumentException("Unknow part type, cannot download models !")).state
                     )
@@ -1265,23 +1267,23 @@ class ConfiguratorModel : ControllerHolder() {
             when (model.state) {
                 LoadState.DISPLAYED, LoadState.LOADING_PART_DATA, LoadState.LOADING_PARTS_IN_3D -> {
                     model.state = LoadState.LOADING_PART_DATA
-                    controller.projectController.notify(
-                        ProjectController.PartEventType.WILL_UNLOAD_FROM_CACHE,
+                    controller.projectController.onPartAction(
+                        ProjectController.PartAction.WILL_UNLOAD_FROM_CACHE,
                         command.originalConfig,
                         command.part!!,
                         command.chooserItem
                     )
                     val removedParts = LinkedHashSet<BasePart<*, *>>()
-                    val doRemove = ModelRemoveCallback(model, command, removedParts)
+                    val doRemove = RemovePartsAction(model, command, removedParts)
                     // Immediate removal bypasses the FIFO and runs on the calling thread with the
                     // supplied parts.
                     if (immediate) {
                         doRemove(partsSupplier())
                     } else {
-                        val complete = RemoveCompletion(removedParts, controller, command)
+                        val complete = ReportUnloadErrorsAction(removedParts, controller, command)
                         val removeObs = Single.just(partsSupplier())
-                        val mapped = nf.e_2(removeObs, RxFunctionAdapter(RemoveMapper(doRemove), 15))
-                        val obs = SingleDoOnError(mapped, RxConsumerAdapter(RemoveErrorHandler(model, command, removedParts), 14))
+                        val mapped = SingleMap(removeObs, RxFunctionAdapter(PartsListCallback(doRemove), 15))
+                        val obs = SingleDoOnError(mapped, RxConsumerAdapter(UnloadFailureHandler(model, command, removedParts), 14))
                         model.enqueueLoad(controller, obs, complete)
                     }
                 }
