@@ -897,6 +897,9 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
         )
     }
 
+    /** Asks the listener to redraw from the current state. */
+    fun refresh() = listener.onRefreshRequested()
+
     fun resetProjectState() {
         nextProjectState.reset(false)
     }

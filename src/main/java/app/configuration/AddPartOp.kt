@@ -17,7 +17,7 @@ class AddPartOp(val itemId: Long, val item: PartChooserItem?, val secondItem: Pa
         s.chooserItem = secondItem
         // Shades come from the original config's theme with no options. The trailing list passed
         // is empty.
-        sceneOwner.addPart(c, s, model@{
+        ConfiguratorModel.addPart(sceneOwner, c, s, model@{
             PartsUtils.allShadesFromTheme(
                 s.originalConfig,
                 ConfigurationReader.noOptionsProvider(),

@@ -89,7 +89,7 @@ class ArPresenter : ControllerHolder(), Sharing {
         arPending = false
 
         runWithController { configurator: ConfiguratorController ->
-            configurator.projectController.setUserTutorialState(
+            configurator.projectController.updateUserTutorialState(
                 Visibility.HIDDEN,
             )
 
@@ -145,7 +145,7 @@ class ArPresenter : ControllerHolder(), Sharing {
             if (!configurator.projectController.userTutorialState.isDisplayed) {
                 AppController.services.configuratorView
                     .openToolbox(Toolbox.NO_TOOLBOX)
-                configurator.projectController.setUserTutorialState(Visibility.DISPLAYED)
+                configurator.projectController.updateUserTutorialState(Visibility.DISPLAYED)
             }
         }
     }
@@ -158,7 +158,7 @@ class ArPresenter : ControllerHolder(), Sharing {
             configurator.projectController.searchState = arEvent
             // Listeners are notified after searchState is written and before the state is
             // refreshed, so they see the new phase.
-            configurator.projectController.listeners.notifyChanged()
+            configurator.projectController.listener.onUserContextStateChanged()
             configurator.updateArState(forcePost)
         }
     }
@@ -194,16 +194,16 @@ class ArPresenter : ControllerHolder(), Sharing {
     /**
      * Refresh the [ArState] from the current AR state.
      */
-    private fun ConfiguratorController.updateArState(forcePost: Boolean) {
+    internal fun ConfiguratorController.updateArState(forcePost: Boolean) {
         // Only camera modes get a context state here. Other modes leave it unchanged.
         if (projectController.mode3d.useCamera()) {
             when {
                 // The furniture hint takes priority over the tracking phase. It needs all three:
                 // no basic configurations displayed, no products loading, and the preference
                 // asking for the hint.
-                projectController.projectState.displayed
+                projectController.projectState.project
                     .basicConfigurations().isEmpty() &&
-                        !productLoader.loader.areProductsCurrentlyLoading(projectController) &&
+                        !model.state.areProductsCurrentlyLoading(projectController) &&
                         DataLayerRegistry.preferences.isArHintNeeded ->
                     projectController.setUserContextState(
                         ArState.AR_NEEDS_FURNIURE,
@@ -256,8 +256,8 @@ class ArPresenter : ControllerHolder(), Sharing {
     internal fun ConfiguratorController.isReadyToStart(): Boolean {
         // Checks all displayed configurations, not only the basic ones used for the furniture
         // hint. An empty project is never ready.
-        return !productLoader.loader
+        return !model.state
             .isBigLoadInProgress && !projectController.projectState
-            .displayed.allConfigurations().isEmpty()
+            .project.allConfigurations().isEmpty()
     }
 }

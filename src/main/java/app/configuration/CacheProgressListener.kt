@@ -22,10 +22,10 @@ internal class CacheProgressListener(
         // Without a chooser item or a matching loading item, progress is dropped.
         if (chooserItem != null)
         {
-            val key = ProjectController.LoadingItem.create(
+            val key = ProjectController.LoadingItem.createKey(
                 configuration.instanceId(), chooserItem
             )
-            val item = projectController.loadingItems()[key]
+            val item = projectController.loadingItems[key]
             if (item != null)
             {
                 // Both values are always written, but the listener fires only on a real change. A
@@ -35,7 +35,7 @@ internal class CacheProgressListener(
                 item.sequenceB = sequenceB
                 if (changed)
                 {
-                    projectController.listener().onLoadingItemChanged(item)
+                    projectController.listener.onLoadingItemChanged(item)
                 }
             }
         }

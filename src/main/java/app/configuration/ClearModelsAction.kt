@@ -10,7 +10,7 @@ object ClearModelsAction : (ConfiguratorController) -> Unit {
         controller.dispatcher.cancel(ConfiguratorModel.ModelKind.MODELS)
         controller.dispatcher.cancel(ConfiguratorModel.ModelKind.PARTS)
         val projectController = controller.projectController
-        projectController.pendingItems.clear()
+        projectController.partEvents.clear()
         projectController.loadingItems.clear()
         controller.projectController.refresh()
     }

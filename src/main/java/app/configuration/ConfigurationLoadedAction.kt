@@ -14,6 +14,6 @@ internal class ConfigurationLoadedAction(
     override fun invoke(scene: SceneContent)
     {
         // Forwards the scene unchanged with the controller captured at construction.
-        controller.on3dDataLoaded(controller2, scene)
+        ConfiguratorModel.on3dDataLoaded(controller, controller2, scene)
     }
 }

@@ -15,29 +15,29 @@ internal class ConfiguratorLoadFinishAction(model: ConfiguratorModel) :
         var needRefresh: Boolean = true
         // Only NOT_LOADED moves to LOADED. Any other data state is reported as an error and left
         // unchanged, and the load state handling below still runs.
-        when (model.getDataState()) {
+        when (model.dataState) {
             ConfiguratorModel.DataState.NOT_LOADED -> {
-                model.setDataState(ConfiguratorModel.DataState.LOADED)
+                model.dataState = ConfiguratorModel.DataState.LOADED
             }
 
             else -> {
                 AppController.Companion.settings.reportError(
                     ErrorReport.fromThrowable(IllegalStateException(
-                        "ConfiguratorModel.onFinishLoading3DMode() called when 3D state = " + model.getDataState())).payload)
+                        "ConfiguratorModel.onFinishLoading3DMode() called when 3D state = " + model.dataState)).payload)
             }
         }
-        val state: ConfiguratorModel.LoadState = model.getState()
+        val state: ConfiguratorModel.LoadState = model.state
         when (state) {
             ConfiguratorModel.LoadState.ABSENT -> {}
             ConfiguratorModel.LoadState.DISPLAYED -> {}
             ConfiguratorModel.LoadState.WAITING_FOR_3D -> {
-                model.setState(ConfiguratorModel.LoadState.LOADING_IN_3D)
+                model.state = ConfiguratorModel.LoadState.LOADING_IN_3D
                 // The queued project state is copied before resetProjectState runs, and the copy
                 // is what gets reapplied.
                 val requiredState = controller.projectController.nextProjectState
                     .copy()
                 controller.projectController.resetProjectState()
-                model.reapplyProjectState(controller, requiredState)
+                model.applyProjectState(controller, requiredState)
                 needRefresh = false
             }
 
@@ -45,11 +45,11 @@ internal class ConfiguratorLoadFinishAction(model: ConfiguratorModel) :
             else -> {
                 AppController.Companion.settings.reportError(
                     ErrorReport.fromThrowable(IllegalStateException(
-                        "ConfiguratorModel.onFinishLoading3DMode() called when model state = " + model.getState())).payload)
+                        "ConfiguratorModel.onFinishLoading3DMode() called when model state = " + model.state)).payload)
             }
         }
         if (needRefresh) {
-            model.refresh()
+            ConfiguratorModel.scheduleRefresh(model)
         }
         // The loading dialog is refreshed on every path, including after an error report.
         controller.dialogManager.refreshLoadingDialog()

@@ -68,7 +68,7 @@ import app.caldaro.ProjectController
 import app.caldaro.ProjectEditState
 import render2.Renderer
 import app.math.quaternion.Quaternion2
-import storage.TypedErrors
+import app.error2.TypedException as TypedErrors
 import coroutines.ExceptionUtils
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -80,7 +80,6 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.operators.single.SingleDoOnError
-import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
 import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -188,10 +187,10 @@ class ConfiguratorModel : ControllerHolder() {
             // This is an exact class match, so subclasses of EmptyException fall through to the
             // later branches.
             error.javaClass == EmptyException::class.java -> Model.instance().text(Strings.ERROR_ON_ELEMENT_DOWNLOAD)
-            TypedErrors.isTypedError(error) -> Model.instance().text(Strings.ERROR_ON_ELEMENT_NOT_ENOUGH_SPACE)
+            TypedErrors.isInstanceOf(error) -> Model.instance().text(Strings.ERROR_ON_ELEMENT_NOT_ENOUGH_SPACE)
             else -> Model.instance().text(Strings.ERROR_ON_ELEMENT)
         }
-        errorReport.withMessage(message)
+        errorReport.state.message = message
         AppController.get().send(errorReport.state)
         AppController.get().updateSection(AppNavigation.SectionType.PART_CHOOSER_SELECTION)
     }
@@ -505,7 +504,7 @@ class ConfiguratorModel : ControllerHolder() {
         // Queued entries are handled before the queue is emptied. The dispatcher jobs and loading
         // tasks are cancelled afterwards.
         for (queued in pendingQueue) {
-            queued.r?.invoke()
+            queued.second?.invoke()
         }
         pendingQueue.clear()
         runWithController(ClearModelsAction)
@@ -867,7 +866,7 @@ class ConfiguratorModel : ControllerHolder() {
         }
         if (projectState.operation.isAdditive && projectState.operation.changesFurnitures()) {
             val content = controller.projectController.sceneLoader
-            if (content.hasModels() || content.hasExtras()) {
+            if (content.hasModels || content.hasParametrics) {
                 // Clamped before incrementing because loadDepth may be negative. For example, -1
                 // becomes 1, not 0.
                 loadDepth = maxOf(0, loadDepth) + 1
@@ -882,11 +881,11 @@ class ConfiguratorModel : ControllerHolder() {
                         keptConfigs.add(roomCopy)
                     }
                 }
-                if (content.hasModels()) {
+                if (content.hasModels) {
                     val replacement = projectState.operation.isReplacement
                     // When extras are also loading, models report no progress, so only the extras
                     // report it.
-                    val progress = if (content.hasExtras()) null else InitialLoadAction(this, controller, projectState)
+                    val progress = if (content.hasParametrics) null else InitialLoadAction(this, controller, projectState)
                     try {
                         loadModels(controller, content.models)
                     } catch (e: Exception) {
@@ -908,9 +907,9 @@ class ConfiguratorModel : ControllerHolder() {
                         ReplacementErrorCallback(this, controller, projectState, keptConfigs, 0)
                     )
                 }
-                if (content.hasExtras()) {
+                if (content.hasParametrics) {
                     ModelLoader.loadModelParams(
-                        content.extras,
+                        content.parametricModels,
                         com.google.android.exoplayer2.analytics.n_2(this, controller, projectState),
                         ReplacementErrorCallback(this, controller, projectState, keptConfigs, 1)
                     )
@@ -989,7 +988,7 @@ class ConfiguratorModel : ControllerHolder() {
                             command.chooserItem
                         )
                     } else {
-                        controller.projectController.onPartAction(
+                        controller.projectController.onElementAction(
                             ProjectController.PartAction.WILL_LOAD_FROM_CACHE,
                             command.originalConfig,
                             command.chooserItem
@@ -1005,7 +1004,7 @@ class ConfiguratorModel : ControllerHolder() {
                     }
                     val complete = CancelLoadingAction(buf, controller, command)
                     val source = Single.fromCallable(FunctionCallable(partsSupplier, 0))
-                    val mapped = SingleFlatMap(source, CallbackAdapter(StoreAndLoadPartsAction(controller, buf, command, p, model), 23))
+                    val mapped = SingleMap(source, CallbackAdapter(StoreAndLoadPartsAction(controller, buf, command, p, model), 23))
                     val withSuccess = SingleMap(mapped, RxFunctionAdapter(PartsLoadedCallback(model, command, buf), 16))
                     val obs = SingleDoOnError(withSuccess, RxConsumerAdapter(PartsLoadErrorCallback(model, command, buf), 15))
                     model.enqueueLoad(controller, obs, complete)
@@ -1032,7 +1031,7 @@ class ConfiguratorModel : ControllerHolder() {
             if (model.pendingQueue.remove(androidx.core.util.Pair(load, onComplete))) {
                 val toLaunch = model.pendingQueue.peek()
                 if (toLaunch != null) {
-                    model.startLoad(controller, toLaunch.q, toLaunch.r)
+                    model.startLoad(controller, toLaunch.first, toLaunch.second)
                 }
             }
         }
@@ -1050,7 +1049,7 @@ class ConfiguratorModel : ControllerHolder() {
                     when (model.dataState) {
                         DataState.LOADED -> {
                             model.state = LoadState.LOADING_IN_3D
-                            controller.projectController.sceneLoader.load(other.root, other.lights, other.environment)
+                            controller.projectController.sceneLoader.load(other.modelEntries, other.parametricEntries, other.documents)
                             // A copy is applied, and the project is refreshed before applying it.
                             val pending = controller.projectController.nextProjectState.copy()
                             controller.projectController.refresh()
@@ -1058,7 +1057,7 @@ class ConfiguratorModel : ControllerHolder() {
                         }
                         DataState.NOT_LOADED -> {
                             model.state = LoadState.WAITING_FOR_3D
-                            controller.projectController.sceneLoader.load(other.root, other.lights, other.environment)
+                            controller.projectController.sceneLoader.load(other.modelEntries, other.parametricEntries, other.documents)
                         }
                     }
                 }
@@ -1084,7 +1083,7 @@ class ConfiguratorModel : ControllerHolder() {
                     model.state = LoadState.LOADING_PARTS_IN_3D
                     controller.presenter.runWithController(ResetInAppConfig(controller.presenter))
                     // With neither models nor extras, the parts count as added at once.
-                    if (models.hasModels() || models.hasExtras()) {
+                    if (models.hasModels || models.hasParametrics) {
                         for (part in list) {
                             val projectController = controller.projectController
                             projectController.onPartAction(
@@ -1095,7 +1094,7 @@ class ConfiguratorModel : ControllerHolder() {
                             )
                         }
                         val progress = PartsLoadingAction(model, controller, instanceId, list, item)
-                        if (models.hasModels()) {
+                        if (models.hasModels) {
                             // Preparation failures abort the part load before anything is sent to
                             // ModelLoader.
                             try {
@@ -1107,13 +1106,13 @@ class ConfiguratorModel : ControllerHolder() {
                             ModelLoader.loadModels3D(
                                 models.models,
                                 false,
-                                if (models.hasExtras()) null else PartProgressListener(progress, 2),
+                                if (models.hasParametrics) null else PartProgressListener(progress, 2),
                                 PartModelsErrorCallback(model, controller, instanceId, list, item, 0)
                             )
                         }
-                        if (models.hasExtras()) {
+                        if (models.hasParametrics) {
                             ModelLoader.loadModelParams(
-                                models.extras,
+                                models.parametricModels,
                                 PartProgressListener(progress, 3),
                                 PartModelsErrorCallback(model, controller, instanceId, list, item, 1)
                             )
@@ -1208,8 +1207,8 @@ class ConfiguratorModel : ControllerHolder() {
 
             val automaticPositioning = project.operation.automaticPositioning()
 
-            return Single.fromCallable(
-                Snapshot(
+            return Single.create(
+                ModelDataSubscriber(
                     structures,
                     accessories,
                     structuresShades,
@@ -1244,7 +1243,7 @@ class ConfiguratorModel : ControllerHolder() {
             return Single.zip(
                 Single.just(parts),
                 Single.fromCallable(DownloadTask(clone, accessories, shades, 2)),
-                BiFunctionAdapter(DownloadCombiner, 2)
+                BiFunctionAdapter(ListPairFactory, 2)
             ).subscribeOn(Schedulers.io())
         }
 
@@ -1278,10 +1277,11 @@ class ConfiguratorModel : ControllerHolder() {
                     // Immediate removal bypasses the FIFO and runs on the calling thread with the
                     // supplied parts.
                     if (immediate) {
-                        doRemove(partsSupplier())
+                        @Suppress("UNCHECKED_CAST")
+                        doRemove(partsSupplier() as List<BasePart<*, *>>)
                     } else {
                         val complete = ReportUnloadErrorsAction(removedParts, controller, command)
-                        val removeObs = Single.just(partsSupplier())
+                        val removeObs = Single.just(partsSupplier() as Any)
                         val mapped = SingleMap(removeObs, RxFunctionAdapter(PartsListCallback(doRemove), 15))
                         val obs = SingleDoOnError(mapped, RxConsumerAdapter(UnloadFailureHandler(model, command, removedParts), 14))
                         model.enqueueLoad(controller, obs, complete)

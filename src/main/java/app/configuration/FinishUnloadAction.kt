@@ -32,7 +32,7 @@ internal class FinishUnloadAction(
         // Every part is tracked and the load state is set before any per-part load starts, so a
         // failure partway through sees the full set.
         parts.addAll(partList)
-        controller.setState(ConfiguratorModel.LoadState.LOADING_PART_DATA)
+        controller.state = ConfiguratorModel.LoadState.LOADING_PART_DATA
         for (item in partList)
         {
             // Only accessories are unloaded from 3D. Other types are skipped and, unless

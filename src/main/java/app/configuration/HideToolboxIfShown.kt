@@ -8,7 +8,7 @@ import app.configurator3.ConfiguratorController
 internal object HideToolboxIfShown : (ConfiguratorController) -> Boolean {
     override operator fun invoke(p: ConfiguratorController): Boolean {
         return if (p.projectController.userTutorialState.isDisplayed) {
-            p.projectController.setUserTutorialState(ArPresenter.Visibility.HIDDEN)
+            p.projectController.updateUserTutorialState(ArPresenter.Visibility.HIDDEN)
             true
         } else {
             false

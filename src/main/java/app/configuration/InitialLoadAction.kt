@@ -16,6 +16,6 @@ internal class InitialLoadAction(
     {
         // Adapts a no-argument callback to onModelLoaded, using the controller and options
         // captured at construction.
-        controller.onModelLoaded(controller2, options)
+        controller.onStateLoaded(controller2, options)
     }
 }

@@ -20,6 +20,6 @@ internal class LoadPartAction (
         // computation. Throws if the state has no part.
         state.workingConfig.storeDisplayedPart(part!!.copy(), true)
         val action = ComputeDefaultPartsAction(state, part, selfExceptions)
-        controller.addPart(configurator, state, action, partInstances)
+        ConfiguratorModel.addPart(controller, configurator, state, action, partInstances)
     }
 }

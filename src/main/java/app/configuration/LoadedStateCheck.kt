@@ -7,6 +7,6 @@ import app.configurator3.ConfiguratorController
  */
 internal class LoadedStateCheck : (ConfiguratorController) -> Boolean {
     override fun invoke(controller: ConfiguratorController): Boolean {
-        return controller.model.getDataState() == ConfiguratorModel.DataState.LOADED
+        return controller.model.dataState == ConfiguratorModel.DataState.LOADED
     }
 }

@@ -15,10 +15,10 @@ internal class ModeChangeAction(model: ConfiguratorModel, mode: Mode3d) :
     override fun invoke(controller: ConfiguratorController) {
         // An unfinished load is completed first. The data state then drops back to NOT_LOADED for
         // the new mode, and a loading dialog is requested.
-        if (model.getDataState() !== ConfiguratorModel.DataState.LOADED) {
+        if (model.dataState !== ConfiguratorModel.DataState.LOADED) {
             model.runWithController(ConfiguratorLoadFinishAction(model))
         }
-        model.setDataState(ConfiguratorModel.DataState.NOT_LOADED)
+        model.dataState = ConfiguratorModel.DataState.NOT_LOADED
         controller.dialogManager.onModeChanged(mode, null)
     }
 }

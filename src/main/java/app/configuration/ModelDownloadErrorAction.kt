@@ -19,7 +19,7 @@ internal class ModelDownloadErrorAction(
         {
             Strings.ERROR_ON_MODEL_DOWNLOAD
         }
-        else if (TypedException.isNotEnoughSpace(error))
+        else if (TypedException.isInstanceOf(error))
         {
             Strings.ERROR_ON_MODEL_NOT_ENOUGH_SPACE
         }
@@ -28,6 +28,6 @@ internal class ModelDownloadErrorAction(
             // Used for every error matched by neither check above.
             Strings.ERROR_ON_MODEL
         }
-        controller.handleModelError(controller2, error, message)
+        controller.onModelLoadError(controller2, error, message)
     }
 }

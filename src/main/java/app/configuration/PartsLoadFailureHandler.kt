@@ -24,7 +24,7 @@ internal class PartsLoadFailureHandler(
     override fun invoke(factory: ConfiguratorController) {
         // toList() takes a snapshot before the set is cleared below, so the error report still
         // lists the failed parts.
-        model.onPartError(
+        model.onPartLoadError(
             factory,
             throwable,
             request.originalConfig.instanceId(),

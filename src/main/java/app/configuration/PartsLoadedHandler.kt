@@ -30,7 +30,7 @@ internal class PartsLoadedHandler(
 
     override fun invoke(factory: ConfiguratorController) {
         val configInstanceId: Long = request.originalConfig.instanceId()
-        model.onPartModelLoaded(
+        ConfiguratorModel.onPartModelLoaded(model,
             factory,
             configInstanceId,
             partsAndModels.first,

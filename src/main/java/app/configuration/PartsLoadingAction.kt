@@ -26,6 +26,6 @@ internal class PartsLoadingAction(
     }
 
     override fun invoke() {
-        model.onPartDisplayed(factory, instanceId, requestedParts, chooserItem)
+        model.onPartAdded(factory, instanceId, requestedParts, chooserItem)
     }
 }

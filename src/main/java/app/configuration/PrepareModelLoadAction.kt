@@ -22,7 +22,7 @@ class PrepareModelLoadAction(
         val tracker = Downloader2.ProgressTracker(
             NoOpProgressListener()
         )
-        val params = controller.buildProjectSnapshot(options)
+        val params = ConfiguratorModel.buildProjectSnapshot(controller, options)
         // Success forwards the loaded scene to on3dDataLoaded. Errors are mapped to a message by
         // ModelDownloadErrorAction before handleModelError.
         return Downloader2.prepareDownload(tracker, params)

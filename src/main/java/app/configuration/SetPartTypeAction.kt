@@ -14,7 +14,7 @@ internal class SetPartTypeAction(
     override fun invoke(controller: ConfiguratorController)
     {
         // The part type is stored before the AR state is updated with the refresh flag.
-        controller.projectController.setSequence(type)
-        loader.updateArState(controller, refresh)
+        controller.projectController.sequence = type
+        with(loader) { controller.updateArState(refresh) }
     }
 }

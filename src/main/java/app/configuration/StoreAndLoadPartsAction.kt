@@ -52,11 +52,11 @@ internal class StoreAndLoadPartsAction(
                 state.chooserItem)
         }
         // The load state is set before the download is prepared.
-        controller2.setState(ConfiguratorModel.LoadState.LOADING_PART_DATA)
+        controller2.state = ConfiguratorModel.LoadState.LOADING_PART_DATA
         val tracker = Downloader2.ProgressTracker(
             CacheProgressListener(controller, state)
         )
-        return controller2.prepareDownload(parts, state.workingConfig)
+        return ConfiguratorModel.prepareDownload(controller2, parts, state.workingConfig)
             .subscribe(
                 ConsumerAdapter(PreparedDataHandler(tracker), 1)
             )

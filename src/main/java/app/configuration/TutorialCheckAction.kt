@@ -15,20 +15,20 @@ class TutorialCheckAction(
 {
     override fun invoke(controller: ConfiguratorController)
     {
-        if (!loader.isReadyToStart(controller))
+        if (!with(loader) { controller.isReadyToStart() })
         {
             return
         }
         // The AR state is refreshed only once ready to start, and the pending flags are read after
         // that refresh.
-        loader.updateArState(controller, false)
-        if (!loader.getHidePending())
+        with(loader) { controller.updateArState(false) }
+        if (!loader.hidePending)
         {
             return
         }
         // Without a pending AR session, at most the help setup is posted and the toolbox is never
         // shown.
-        if (!loader.isArPending)
+        if (!loader.arPending)
         {
             if (showHelp)
             {
@@ -36,11 +36,11 @@ class TutorialCheckAction(
             }
             return
         }
-        if (!loader.getShowPending())
+        if (!loader.showPending)
         {
             // Set before the feature check, so the tutorial toolbox shows at most once per pending
             // flag. Later calls fall through to the AR auto-help check.
-            loader.setShowPending(true)
+            loader.showPending = true
             if (AppController.services.isEnabled(
                     ConfiguratorSettings.ConfiguratorFeature.NEEDS_3D_TUTORIAL))
             {

@@ -20,7 +20,7 @@ internal class UnloadErrorAction(
         // The error is always reported with an empty changed-parts list, whatever the tracked set
         // holds.
         val changedParts = listOf<BasePart<*, *>>()
-        controller.onPartsLoadError(
+        ConfiguratorModel.onPartsUnloadFromCacheError(controller,
             configurator, error, instanceId, changedParts, state.chooserItem, state.confirmed
         )
         // Cleared only after reporting. The set is the caller's object, so the caller sees it

@@ -17,6 +17,6 @@ internal class UnloadPartAction(
         // A new removal action is built on each call, bound to the controller passed in rather
         // than a stored one.
         val action = AccessoryRemovalAction(state, configurator)
-        controller.removePart(configurator, state, action, refresh)
+        ConfiguratorModel.removePart(controller, configurator, state, action, refresh)
     }
 }
