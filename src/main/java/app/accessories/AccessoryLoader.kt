@@ -5,7 +5,7 @@ import app.configuration.creation.BatchedCursorList
 import app.configuration.creation.TargetLoader
 import app.data.row.Command
 import app.data.row.DataLayerRegistry
-import app.data.row.DataLayerType
+import app.data.row.DataLayerRegistry.DataLayerType
 import app.data.row.Row
 import app.flooring.ProductType
 import app.query.PartQueries
@@ -127,11 +127,11 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
         data.id = row.getLong(0)
         data.name = row.getString(1)
         data.description = row.getString(2)
-        data.categoriesAsString = row.getNullableString(3)
+        data.categoriesAsString = row.getStringOrNull(3)
 
-        data.price = row.getNullableBigDecimal(4)
-        data.ecotax = row.getNonNullBigDecimal(5)
-        data.catalog = delegate.catalogData.getCatalog(row.getLong(6))
+        data.price = row.getBigDecimal(4)
+        data.ecotax = row.getBigDecimalOrZero(5)
+        data.catalog = instance.catalogData.getCatalog(row.getLong(6))
         data.reference = row.getString(7)
         data.internalReference = row.getString(8)
         data.surface = row.getBigDecimal(9)
@@ -151,40 +151,40 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
 
         data.position = row.getInt(22)
 
-        data.family = row.getNullableString(23)
-        data.typeFromClassifier = ProductType.fromValue(row.getNullableString(24))
+        data.family = row.getStringOrNull(23)
+        data.typeFromClassifier = ProductType.fromValue(row.getStringOrNull(24))
         data.isModular = row.getBoolean(25)
-        data.configChoice = row.getNullableString(26)
+        data.configChoice = row.getStringOrNull(26)
         data.isEmpty = row.getBoolean(27)
         data.isBusinessItem = row.getBoolean(28)
-        data.mirroredName = row.getNullableString(29)
-        data.mirroredReference = row.getNullableString(30)
-        data.referencePattern = row.getNullableString(31)
+        data.mirroredName = row.getStringOrNull(29)
+        data.mirroredReference = row.getStringOrNull(30)
+        data.referencePattern = row.getStringOrNull(31)
         data.isVisibleInRecap = row.getBooleanOrTrue(32)
         data.isIncludedInDimensions = row.getBooleanOrTrue(33)
         data.extendClickableArea = row.getBoolean(34)
 
-        data.vat = row.getNullableBigDecimal(35)
-        data.ecomobilierCode = row.getNullableString(36)
-        data.ecomobilier = row.getNullableBigDecimal(37)
-        data.costPrice = row.getNullableBigDecimal(38)
-        data.startingPrice = row.getNullableBigDecimal(39)
-        data.startingEcotax = row.getNullableBigDecimal(40)
-        data.startingEcomobilier = row.getNullableBigDecimal(41)
-        data.startingPromoPrice = row.getNullableBigDecimal(42)
+        data.vat = row.getBigDecimal(35)
+        data.ecomobilierCode = row.getStringOrNull(36)
+        data.ecomobilier = row.getBigDecimal(37)
+        data.costPrice = row.getBigDecimal(38)
+        data.startingPrice = row.getBigDecimal(39)
+        data.startingEcotax = row.getBigDecimal(40)
+        data.startingEcomobilier = row.getBigDecimal(41)
+        data.startingPromoPrice = row.getBigDecimal(42)
         data.isSelectable = row.getBoolean(43)
-        data.subFamily = row.getNullableString(44)
-        data.technicalDescription = row.getNullableString(45)
-        data.commercialDescription = row.getNullableString(46)
-        data.productAdvantages = row.getNullableString(47)
-        data.weight = row.getNullableBigDecimal(48)
-        data.externalName = row.getNullableString(49)
-        data.typeId = row.getNullableLong(50)
+        data.subFamily = row.getStringOrNull(44)
+        data.technicalDescription = row.getStringOrNull(45)
+        data.commercialDescription = row.getStringOrNull(46)
+        data.productAdvantages = row.getStringOrNull(47)
+        data.weight = row.getBigDecimal(48)
+        data.externalName = row.getStringOrNull(49)
+        data.typeId = row.getLongOrNull(50)
 
         val alwaysVisible = row.getLong(51)
         val fileableId = row.getLong(52)
         val targetsFromString =
-            PartInstance.PartTarget.fromAsList(row.getNullableString(53), suffix)
+            PartInstance.PartTarget.fromAsList(row.getStringOrNull(53), suffix)
         val location = PartInstance.PartLocation(
             level,
             alwaysVisible,
@@ -214,11 +214,11 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
         fillMode: FillMode
     ) {
         if (fillMode.fillOther) {
-            delegate.getDocumentData().fillDocuments(accessories)
-            delegate.getTagData().fillTags(accessories)
+            instance.documentData.fillDocuments(accessories)
+            instance.tagData.fillTags(accessories)
             // Type
             val productTypes =
-                delegate.getOrCreate(DataLayerType.PRODUCT_TYPES) as ProductTypeCache
+                instance.getOrCreate(DataLayerType.PRODUCT_TYPES) as ProductTypeCache
             val missingProductTypes = LinkedHashMap<Long, MutableList<Accessory>>()
             for (accessory in accessories) {
                 // Accessories without a product type id are left untyped.
@@ -247,15 +247,15 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
             }
             // Categories
             val categories =
-                delegate.getOrCreate(DataLayerType.ACCESSORY_CATEGORIES) as AccessoryCategoryCache
+                instance.getOrCreate(DataLayerType.ACCESSORY_CATEGORIES) as AccessoryCategoryCache
             categories.fillCategories(accessories)
 
             // Options
-            delegate.getOptionItemData().loadLinks(
+            instance.optionItemData.loadLinks(
                 OptionLinkLoader.LinkType.ACCESSORY,
                 accessories
             )
-            (delegate.getOrCreate(DataLayerType.TARGET_OVERRIDES) as TargetOverrideLoader).attachOverrides(
+            (instance.getOrCreate(DataLayerType.TARGET_OVERRIDES) as TargetOverrideLoader).attachOverrides(
                 isConfigurator = false,
                 accessories.groupBy { it.id() }
             )
@@ -266,10 +266,10 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
         if (fillMode.fillOther) {
             // Kept after the construction step, so targets are removed only once construction data
             // has been filled.
-            TargetLoader.deleteTargets(delegate, accessories)
+            TargetLoader.deleteTargets(instance, accessories)
         }
         if (fillMode.fillOptions) {
-            delegate.getOptionData().fillOptions(accessories)
+            instance.optionData.fillOptions(accessories)
         }
     }
 
@@ -281,8 +281,8 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
         accessories: Collection<Accessory>,
         associatedCatalog: Catalog
     ) {
-        delegate.getZoneData().applyShades(accessories, associatedCatalog)
-        delegate.getAssemblyLocationData().applyAccessories(accessories, associatedCatalog)
+        instance.zoneData.applyShades(accessories, associatedCatalog)
+        instance.assemblyLocationData.applyAccessories(accessories, associatedCatalog)
 
         // Attach males to accessories requiring it
         val accessoriesRequiringMales =
@@ -294,7 +294,7 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
                 fileableKey to accessory
             }.groupBy { it.first }.mapValues { it.value.map { it.second } }
         if (accessoriesRequiringMales.isNotEmpty()) {
-            delegate.getAssemblyLocationData().delegate.database.queries().maleLocationQueries()
+            instance.assemblyLocationData.instance.database.queries().maleLocationQueries()
                 .selectMaleLocations(accessoriesRequiringMales.keys)
                 .use { onMalesFetched ->
                     while (onMalesFetched.moveToNext()) {
@@ -324,5 +324,5 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
      * Resolved from the database queries on every access.
      */
     val accessoryRepository: PartQueries
-        get() = delegate.database.queries().accessoryQueries()
+        get() = instance.database.queries().accessoryQueries()
 }

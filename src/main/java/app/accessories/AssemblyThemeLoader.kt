@@ -21,7 +21,7 @@ class AssemblyThemeLoader(instance: DataLayerRegistry) : Command(instance) {
      */
     val accessoryConfigCache: LruCache<Long, AccessoryConfig> = LruCache(50)
 
-    fun themeDao(): SortedQueries = delegate.database.queries().assemblyThemes()
+    fun themeDao(): SortedQueries = instance.database.queries().assemblyThemes()
 
     fun findAssemblyTheme(configuration: Configuration): AssemblyTheme? {
         // Returns null when there is no assembly id or the accessory config is not configurable.
@@ -61,9 +61,9 @@ class AssemblyThemeLoader(instance: DataLayerRegistry) : Command(instance) {
         val theme = AssemblyTheme(tempData)
         DataLayerRegistry.accessoryData.register(theme)
         // The cast throws if this layer type yields a command of another class.
-        val linkData = delegate.getOrCreate(DataLayerRegistry.DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkData
+        val linkData = instance.getOrCreate(DataLayerRegistry.DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkData
         val links = ArrayList<AssemblyThemeLink>()
-        linkData.delegate.database.queries().assemblyThemeLinks().selectByThemeId(theme.id()).use { cursor ->
+        linkData.instance.database.queries().assemblyThemeLinks().selectByThemeId(theme.id()).use { cursor ->
             while (cursor.moveToNext()) {
                 links.add(
                     AssemblyThemeLink(
@@ -87,7 +87,7 @@ class AssemblyThemeLoader(instance: DataLayerRegistry) : Command(instance) {
             copiedConfig.assemblyThemeInstance().reset(true)
             copiedConfig.assemblyThemeInstance().loadFrom(theme)
             // For example, accessories priced 10 and 5.50 give a display price of 15.50.
-            val accessoryPriceSum: BigDecimal = PartsUtils.allAccessoriesFromTheme(copiedConfig, PartProviders.noOptionsProvider()).fold(BigDecimal.ZERO) { sum, accessory ->
+            val accessoryPriceSum: BigDecimal = PartsUtils.allAccessoriesFromTheme(copiedConfig, PartProviders.noOptionsProvider().value).fold(BigDecimal.ZERO) { sum, accessory ->
                 sum.add(copiedConfig.prices().parts().price(accessory))
             }
             // compareTo ignores scale, so 0.00 also counts as zero. A zero sum leaves the display

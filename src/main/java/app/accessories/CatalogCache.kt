@@ -149,7 +149,7 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
         // A null VAT column falls back to the shared default.
         t.vat = rs.getBigDecimal(81) ?: ConfigurationPrices.DEFAULT_VAT
         val productSheetFieldData =
-            delegate.getOrCreate(DataLayerRegistry.DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldData
+            instance.getOrCreate(DataLayerRegistry.DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldData
         // A LinkedHashMap keeps the fields in load order in the resulting list.
         val genericItems = LinkedHashMap<Long, ProductSheetField>()
         productSheetFieldData.loadFields(genericItems, catalogId, emptySet())
@@ -178,7 +178,7 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
         DataLayerRegistry.documentData.save(catalog)
 
         // Only the first ttf document is used. If there is none, the font is null.
-        val symbolsFonts = delegate.documents.findBy(listOf("ttf"), listOf(catalog.id), "catalog")
+        val symbolsFonts = instance.documents.findBy(listOf("ttf"), listOf(catalog.id), "catalog")
         catalog.symbolsFont = symbolsFonts.firstOrNull()
 
         return catalog
@@ -247,7 +247,7 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
         return catalog
     }
 
-    private fun database() = delegate.database.component().categoryQueries()
+    private fun database() = instance.database.component().categoryQueries()
 
     /**
      * Tells whether [catalog] has search enabled; without a search configuration,

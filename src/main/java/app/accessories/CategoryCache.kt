@@ -64,7 +64,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         val category = Category(t)
         DataLayerRegistry.documentData.save(category)
 
-        delegate.collectionData.add(listOf(category))
+        instance.collectionData.add(listOf(category))
 
         return when {
             // With withEmpty false, a category with no child items and no children with content
@@ -186,7 +186,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         return categories
     }
 
-    private fun categoriesQuery() = delegate.database.component().categories()
+    private fun categoriesQuery() = instance.database.component().categories()
 
     override fun onFinish() {
         categoryChildrenCache.clear()

@@ -15,7 +15,7 @@ class FurnitureVariantMapper(instance: DataLayerRegistry) : Command(instance) {
     ): Pair2<Long, FurnitureVariant> {
         // Column 0 must be non-null and its id must be present in furnitureById, otherwise the !!
         // or getValue throws. The variant takes its furniture's catalog.
-        val furnitureId: Long = row.getNullableLong(0)!!
+        val furnitureId: Long = row.getLongOrNull(0)!!
         val isDisplayable = row.getBoolean(1)
         val catalog: Catalog = furnitureById.getValue(furnitureId).catalog()
         val v = FurnitureVariant(

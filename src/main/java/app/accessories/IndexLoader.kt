@@ -30,6 +30,6 @@ class IndexLoader(delegate: DataLayerRegistry) : Command(delegate) {
         }
     }
     companion object {
-        fun getRepository(indexLoader: IndexLoader): LocalDatabase = indexLoader.delegate.database
+        fun getRepository(indexLoader: IndexLoader): LocalDatabase = indexLoader.instance.database
     }
 }

@@ -34,7 +34,7 @@ class OptionLinkLoader(instance: DataLayerRegistry) :
                 byCategories.getOrPut(categories) { mutableListOf() }.add(optionable)
             }
         }
-        delegate.database.queries().optionLinks()
+        instance.database.queries().optionLinks()
             .selectLinks(linkType, byReference.keys, byCategories.keys)
             .use { cursor ->
                 while (cursor.moveToNext()) {

@@ -24,13 +24,13 @@ class PriceConfigurationCache(dl: DataLayerRegistry) : Command(dl) {
     internal fun readPriceConfiguration(rs: Row): PriceConfiguration =
         PriceConfiguration(rs.getLong(0), Variable.fromValue(rs.getString(1)), Application.fromValue(rs.getString(2)))
 
-    internal val database get() = delegate.database
+    internal val database get() = instance.database
 
     fun attachPriceConfigurations(
         objects: Collection<PriceConfigurable>,
         notify: Boolean,
     ) {
-        val linksData = delegate.getOrCreate(DataLayerRegistry.DataLayerType.PRICE_CONFIGURATION_LINKS)
+        val linksData = instance.getOrCreate(DataLayerRegistry.DataLayerType.PRICE_CONFIGURATION_LINKS)
             as PriceConfigurationLinkData
         val configurablesInfo = objects.map { it.priceConfigurableInfo() }
 
@@ -41,7 +41,7 @@ class PriceConfigurationCache(dl: DataLayerRegistry) : Command(dl) {
             valueSelector = { mutableListOf<Number>() },
         )
 
-        linksData.delegate.database.component().select().queryFor(configurablesInfo).use { rs: Row ->
+        linksData.instance.database.component().select().queryFor(configurablesInfo).use { rs: Row ->
             while (rs.moveToNext()) {
                 val elementId = rs.getLong(0)
                 val priceId = rs.getLong(1)

@@ -79,12 +79,12 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
     ) {
         if (fillMode.fillOther) {
             // STEP : Fill relevant data
-            delegate.getDocumentData().fillDocuments(shades)
+            instance.documentData.fillDocuments(shades)
 
             // STEP : Type
             run {
                 val typeCache: ShadeTypeCache =
-                    delegate.getOrCreate(DataLayerRegistry.DataType.SHADE_TYPES) as ShadeTypeCache
+                    instance.getOrCreate(DataLayerRegistry.DataLayerType.SHADE_TYPES) as ShadeTypeCache
 
                 // Group the shades by the ids of the types not cached yet, to load those types at once.
                 val typeIdToShades:
@@ -138,24 +138,24 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
             }
 
             // STEP : Tags / categories
-            delegate.getTagData().fillTags(shades)
-            (delegate.getOrCreate(DataLayerRegistry.DataType.SHADE_CATEGORIES) as ShadeCategoryCache)
+            instance.tagData.fillTags(shades)
+            (instance.getOrCreate(DataLayerRegistry.DataLayerType.SHADE_CATEGORIES) as ShadeCategoryCache)
                 .fillCategories(shades)
 
             // STEP : Pre-compute data
             var cache: PriceConfigurationCache
             // Runs after types, tags and categories have been filled on the shades.
-            cache = delegate.getOrCreate(DataLayerRegistry.DataType.PRICE_CONFIGURATIONS)
+            cache = instance.getOrCreate(DataLayerRegistry.DataLayerType.PRICE_CONFIGURATIONS)
                     as PriceConfigurationCache
             cache.attachPriceConfigurations(shades, payWithShadeConfig)
 
             // STEP : Option items and target
-            delegate.getOptionItemData().linkOptionItems(OptionItemData.ItemType.SHADE, shades)
+            instance.optionItemData.linkOptionItems(OptionItemData.ItemType.SHADE, shades)
         }
 
         // STEP : options
         if (fillMode.fillOptions) {
-            delegate.getOptionData().fillOptions(shades)
+            instance.optionData.fillOptions(shades)
         }
     }
 

@@ -98,7 +98,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
         for (loopedTheme in themes) {
             themesById[loopedTheme.id()] = loopedTheme
         }
-        delegate.getDressingThemeLinkData()
+        instance.dressingThemeLinkData
             .delegate
             .database
             .queries()
@@ -159,8 +159,8 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
                 themeToShades[loopedTheme] = themeShades
             }
             // Attach the price configurations to all shades.
-            (delegate.getOrCreate(
-                    DataLayerRegistry.DataType.PRICE_CONFIGURATIONS
+            (instance.getOrCreate(
+                    DataLayerRegistry.DataLayerType.PRICE_CONFIGURATIONS
                 ) as PriceConfigurationCache)
                 .attachPriceConfigurations(shades, true)
 

@@ -1,5 +1,7 @@
 package app.configuration;
 
+import app.functional.BiFunction;
+
 import app.configurator3.ConfiguratorController;
 import app.caldaro.ProjectController;
 import com.talrerel.quadenix.core.model.enums.enums_3d.ConfigurationPartType;
@@ -11,7 +13,7 @@ import util.AppUtils;
 /**
  * Resolves the accessory currently displayed for a part instance within a configuration.
  */
-public final class AccessoryLookup implements x5.f {
+public final class AccessoryLookup implements BiFunction<Configuration, PartInstance, Accessory> {
     public final ConfiguratorController controller;
 
     public AccessoryLookup(ConfiguratorController configuratorController) {
@@ -19,7 +21,7 @@ public final class AccessoryLookup implements x5.f {
     }
 
     @Override
-    public final Object a(Object configurationValue, Object instanceValue) {
+    public final Accessory apply(Configuration configurationValue, PartInstance instanceValue) {
         ConfiguratorController configuratorController = this.controller;
         Configuration configuration = (Configuration) configurationValue;
         // The arguments arrive as Object: the first must be a Configuration and the second a

@@ -20,7 +20,7 @@ class AddPartOp(val itemId: Long, val item: PartChooserItem?, val secondItem: Pa
         ConfiguratorModel.addPart(sceneOwner, c, s, model@{
             PartsUtils.allShadesFromTheme(
                 s.originalConfig,
-                ConfigurationReader.noOptionsProvider(),
+                ConfigurationReader.noOptionsProvider().value,
             )
         }, emptyList())
     }

@@ -1,7 +1,8 @@
 package app.configuration
 
 import app.fragments.ConsumerAdapter as RxFunctionAdapter
-import tasks.CompletionAction
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.operators.single.SingleDoFinally
 
@@ -16,10 +17,10 @@ class ChainedLoadAction(
     private val finishTasks: MutableList<() -> Unit?>
 ) : () -> Any {
     override fun invoke(): Any {
-        val finallyAction = CompletionAction(onFinish, completeTasks, 3)
+        val finallyAction = Action { onFinish(); completeTasks() }
         val withFinally: Single<*> = SingleDoFinally(load, finallyAction)
-        val onSuccess = com.google.android.datatransport.runtime.scheduling.jobscheduling.d_2(finishTasks, completeTasks, 1)
-        val onError = QueueErrorHandler(completeTasks)
-        return withFinally.l(onSuccess, RxFunctionAdapter(onError, 18))
+        val onSuccess = Consumer<Any?> { RunAllAction(finishTasks)(); completeTasks() }
+        val onError = FailureCallback(completeTasks)
+        return withFinally.subscribe(onSuccess, RxFunctionAdapter(onError, 18))
     }
 }

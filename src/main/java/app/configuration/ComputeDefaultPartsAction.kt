@@ -1,7 +1,7 @@
 package app.configuration
 
 import app.data.row.DataLayerRegistry
-import app.model.loader.ModelHelpers
+import app.configuration.creation.QuadenixConfigurationCreator
 import app.scene5.AddPartState
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.objects.server.Accessory
@@ -37,7 +37,7 @@ internal class ComputeDefaultPartsAction(
                 // ModelConfiguration flag.
                 PartsUtils.defaultPartsOnAccessoryLoad(
                     configuration,
-                    ModelHelpers.noOptionsProvider,
+                    QuadenixConfigurationCreator.noOptionsProvider().value,
                     target,
                     null,
                     selfExceptions,
@@ -49,7 +49,7 @@ internal class ComputeDefaultPartsAction(
                 // Shades ignore selfExceptions and use the state's autoApplyMode instead.
                 PartsUtils.defaultPartsOnShadeLoad(
                     configuration,
-                    ModelHelpers.noOptionsProvider,
+                    QuadenixConfigurationCreator.noOptionsProvider().value,
                     target,
                     null,
                     false,

@@ -1,5 +1,7 @@
 package app.configuration
 
+import app.ui.callback.Displayable
+
 /**
  * Manages the display state for configuration parts.
  */
@@ -13,7 +15,7 @@ internal class PartsVisibility
         // Local copy, so the null check holds for the whole loop even if scene is reassigned.
         // Without a scene this is a no-op.
         val scene = scene ?: return
-        for (child: Displayable in scene.typeA)
+        for (child: Displayable in scene.displayables)
         {
             child.setVisible(visible)
         }
@@ -23,7 +25,7 @@ internal class PartsVisibility
     internal fun refreshParts()
     {
         val scene: ConcurrentSetRegistry = scene ?: return
-        for (element: Displayable in scene.typeA)
+        for (element: Displayable in scene.displayables)
         {
             element.hide()
         }

@@ -1,6 +1,7 @@
 package app.configuration
 
 import app.configurator3.ConfiguratorController
+import app.configurator4.ConfiguratorView
 
 /**
  * Op to toggle UI elements.
@@ -11,9 +12,9 @@ class ToolbarRefreshAction(private val enabled: Boolean) :
     override fun invoke(controller: ConfiguratorController)
     {
         // Every section on every view gets the same flag. With no views nothing changes.
-        for (view in controller.holder().views)
+        for (view in controller.views.configurationViews)
         {
-            view.setButtons(PanelSection.values().toList(), enabled)
+            view.updateButtons(ConfiguratorView.PanelSection.values().toList(), enabled)
         }
     }
 }
