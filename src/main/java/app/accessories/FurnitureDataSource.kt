@@ -3,10 +3,10 @@ package app.accessories
 import app.network.LruCache
 import app.configuration.creation.BatchedCursorList
 import app.data.row.Command
-import app.datalayer.CommandManager
-import app.datalayer.Cursor
+import app.data.row.DataLayerRegistry as CommandManager
+import app.data.row.Row as Cursor
 import app.flooring.ProductType
-import app.types.ProductTypeData
+import app.cache.types.ProductTypeCache as ProductTypeData
 import util.AppUtils
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.FillMode
@@ -211,7 +211,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
         // Everything in this block is skipped unless the fill mode asks for other details; options
         // are handled separately below.
         if (fillMode.fillOther) {
-            (instance.getData(CommandManager.DataType.FURNITURE_VARIANT_LINKS) as FurnitureVariantLinksData).let { loader ->
+            (instance.getOrCreate(CommandManager.DataLayerType.FURNITURE_VARIANT_LINKS) as FurnitureVariantMapper).let { loader ->
                 // Map furniture ID to furniture
                 val furnituresById = LinkedHashMap<Long, MutableList<Furniture>>()
                 // Keeps only the last instance per id; used to resolve the furniture a variant row
@@ -235,7 +235,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
                     }
             }
 
-            (instance.getData(CommandManager.DataType.FURNITURE_VIDEO_LINKS) as FurnitureVideoLinksData).let { loader ->
+            (instance.getOrCreate(CommandManager.DataLayerType.FURNITURE_VIDEO_LINKS) as VideoMapper).let { loader ->
                 // Map furniture ID to furniture
                 val videosById = furnitures.groupBy { it.id() }
 
@@ -264,7 +264,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
             // Furniture images are filled after the videos and before types, tags, collections and
             // option items.
             instance.imageData.fill(furnitures)
-            (instance.getData(CommandManager.DataType.PRODUCT_TYPES) as ProductTypeData).let { loader ->
+            (instance.getOrCreate(CommandManager.DataLayerType.PRODUCT_TYPES) as ProductTypeData).let { loader ->
                 val ids = LinkedHashMap<Long, MutableList<Furniture>>()
                 for (furniture in furnitures) {
                     val id = furniture.productTypeId() ?: continue
@@ -292,7 +292,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
             instance.collectionData.fill(furnitures)
             instance.optionItemData.fill(OptionLinkLoader.LinkType.FURNITURE, furnitures)
 
-            (instance.getData(CommandManager.DataType.DYNAMIC_FIELD_LINKS) as DynamicFieldLinkData).run {
+            (instance.getOrCreate(CommandManager.DataLayerType.DYNAMIC_FIELD_LINKS) as FurnitureDynamicFieldLoader).run {
                 // No dynamic field query or product sheet lookup runs for an empty collection.
                 if (furnitures.isNotEmpty()) {
                     val fieldRelations = furnitures
@@ -316,7 +316,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
                         }
                     }
 
-                    (instance.getData(CommandManager.DataType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldData).let { loader ->
+                    (instance.getOrCreate(CommandManager.DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldLoader).let { loader ->
                         if (items.isNotEmpty()) {
                             val toBeFetched = mutableSetOf<Long>()
                             val map = mutableMapOf<Long, ProductSheetField>()
@@ -345,7 +345,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
                 }
             }
 
-            (instance.getData(CommandManager.DataType.TARGET_OVERRIDES) as TargetOverrideData).attachOverrides(
+            (instance.getOrCreate(CommandManager.DataLayerType.TARGET_OVERRIDES) as TargetOverrideLoader).attachOverrides(
                 true,
                 furnitures
                     .groupBy { it.id() }
@@ -538,7 +538,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
     ): Cursor {
         // Set before the query runs so that readFurniture, called on the rows of this cursor,
         // applies the current room rule.
-        roomsDisplayable = (instance.getData(CommandManager.DataType.VERSION) as VersionData).isMultimeubleEnabled()
+        roomsDisplayable = (instance.getOrCreate(CommandManager.DataLayerType.VERSION) as VersionLoader).isMultimeubleEnabled()
         return dataLayer.tables().furnitures().query(
             catalog,
             ids,

@@ -8,16 +8,16 @@ import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
 import d6.Filter
 import app.configuration.DialogManager
 
-internal interface ConfiguratorView {
-    fun showTarget(target: ConfigurableTarget?)
+interface ConfiguratorView {
+    fun setTarget(target: ConfigurableTarget)
 
     fun update()
 
     fun refresh()
 
-    fun showShadeCategory(category: ShadeCategory?)
+    fun showShadeCategory(category: ShadeCategory)
 
-    fun showConfiguration(item: ConfigurationViewItem?)
+    fun showConfiguration(item: ConfigurationViewItem)
 
     /**
      * @see app.configurator4.ConfiguratorView.Toolbox
@@ -40,17 +40,16 @@ internal interface ConfiguratorView {
 
     fun getToolbox(): Toolbox?
     fun isAnyToolboxOpen(vararg toolboxes: Toolbox): Boolean
-    fun getAutoApplyMode(): AutoApplyMode?
-    fun setAutoApplyMode(mode: AutoApplyMode)
+    var autoApplyMode: AutoApplyMode
     fun setCategoryIds(categoryIds: List<Long>)
 
     fun setSelection(selection: Filter)
 
     fun reset()
 
-    val isEnabled: Boolean
+    fun isEnabled(): Boolean
 
-    val isCollapsed: Boolean
+    fun isCollapsed(): Boolean
 
     /**
      * The flags are `var`, so changing one affects that constant everywhere for the rest of the

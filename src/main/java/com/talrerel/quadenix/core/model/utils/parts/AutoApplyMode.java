@@ -9,5 +9,18 @@ public enum AutoApplyMode {
     /** On the targets of the same module. */
     FORCE_AUTOAPPLY_ON_MODULE,
     /** On the chosen target alone. */
-    FORCE_NO_AUTOAPPLY
+    FORCE_NO_AUTOAPPLY;
+
+    /** Whether a chosen part goes to the other targets; DEFAULT answers what the part decides. */
+    public boolean autoApplies(boolean partDecision) {
+        switch (this) {
+            case FORCE_AUTOAPPLY:
+            case FORCE_AUTOAPPLY_ON_MODULE:
+                return true;
+            case FORCE_NO_AUTOAPPLY:
+                return false;
+            default:
+                return partDecision;
+        }
+    }
 }
