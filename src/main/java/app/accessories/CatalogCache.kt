@@ -31,8 +31,8 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
     /** Stores catalogs by their ids. */
     private val catalogById = LruCache<Long, Catalog>(50)
 
-    private var isLoaded = false
-    private var label: String? = null
+    var isLoaded = false
+    var label: String? = null
 
     /**
      * Clears the cache and the remembered ids, so later lookups read the database again.

@@ -8,7 +8,7 @@ import touch.ObjectTouchHandler as TouchHandler
 import app.util.Hashes
 import java.io.Serializable
 
-internal class InAppConfiguration(
+class InAppConfiguration(
     val target: ConfigTarget,
     val instanceId: Long,
     val instanceIds: List<Long>,

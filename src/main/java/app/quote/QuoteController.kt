@@ -17,12 +17,13 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.json
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import java.io.File
+import kotlinx.serialization.json.Json
 
 class QuoteController : BasePresenter(), QuoteContract {
     override fun quoteStyle(): QuoteStyle? {
         // Only these three session form types have a quote style. Any other type yields null,
         // which requestQuote rejects.
-        return when (AppController.cachedSession) {
+        return when (AppController.session) {
             ProjectFormType.EASY_ORDER_QUOTE -> QuoteStyle.EASY_ORDER
             ProjectFormType.ECOLIX_QUOTE -> QuoteStyle.ECOLIX
             ProjectFormType.WIN_FORM -> QuoteStyle.WIN
@@ -31,7 +32,7 @@ class QuoteController : BasePresenter(), QuoteContract {
     }
 
     override suspend fun requestQuote(result: SenderFormResult, recaps: List<ProjectRecapView>): QuoteResponse {
-        val loader = DataLayerRegistry.userInfoLoader()
+        val loader = DataLayerRegistry.userInfosData
         loader.ensureLoaded()
         val externalServer = loader.userInfo?.externalServer
         // This fails before any photo upload or quote request is made.
@@ -74,9 +75,9 @@ class QuoteController : BasePresenter(), QuoteContract {
             { quoteBody },
             { success, body, e ->
                 if (!success) {
-                    ControllerNetwork.buildException(e, body)
+                    ControllerNetwork.buildException(e, body!!)
                 }
-                QuoteResponse.fromJson(tj.a_2.d.a(body.toString()))
+                QuoteResponse.fromJson(Json.parseToJsonElement(body.toString()))
             }
         )
     }
@@ -91,7 +92,7 @@ class QuoteController : BasePresenter(), QuoteContract {
         checkSiteCode: Boolean = false,
         checkStoreCode: Boolean = false
     ): Boolean {
-        val loader = DataLayerRegistry.userInfoLoader()
+        val loader = DataLayerRegistry.userInfosData
         loader.ensureLoaded()
         val externalServer = loader.userInfo?.externalServer
         if (externalServer != null) {
@@ -128,7 +129,7 @@ class QuoteController : BasePresenter(), QuoteContract {
     }
 
     override fun getCartUrl(): String? {
-        val catalogCache = DataLayerRegistry.catalogCache()
+        val catalogCache = DataLayerRegistry.catalogData
         // The cart URL is computed once and then served from the cache
         if (catalogCache.isLoaded) {
             return catalogCache.label
