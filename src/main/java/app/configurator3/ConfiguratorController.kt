@@ -105,8 +105,6 @@ import app.configuration.ArPresenter
 import app.configuration.DialogManager
 import app.configuration.ConcurrentSetRegistry
 import app.configuration.ConfiguratorModel
-import app.configuration.ProjectControllerRelay
-import app.caldaro.ProjectController
 import app.configurator4.ConfiguratorPresenter
 import scripts.ConfiguratorScriptsImpl
 import app.selection5.SelectionConfig
@@ -221,7 +219,6 @@ class ConfiguratorController :
     val presenter = ConfiguratorPresenter()
     val arPresenter = ArPresenter()
     val model = ConfiguratorModel()
-    val projectController = ProjectController(ProjectControllerRelay(this))
     val scripts = ConfiguratorScriptsImpl()
 
     /**
