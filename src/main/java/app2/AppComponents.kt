@@ -20,15 +20,15 @@ open class AppComponents(
     /**
      * Each getter builds a new instance on every call. Nothing is cached here.
      */
-    override fun getAccountStore(): AnalyticsDelegate = createTrackingListener()
+    override val accountStore: AnalyticsDelegate get() = createTrackingListener()
 
-    override fun getModelApp(): ModelApp = createModel()
+    override val modelApp: ModelApp get() = createModel()
 
     override fun getSettings(): app.database.Preferences = AppUtils()
 
-    override fun getFileApp(): FileApp = createFileCache()
+    override val fileApp: FileApp get() = createFileCache()
 
-    override fun getImplementation(): ConfiguratorSettingsContract = createConfigurator()
+    override val implementation: ConfiguratorSettingsContract get() = createConfigurator()
 
     override fun clearState() = Unit
 

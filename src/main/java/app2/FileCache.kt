@@ -19,7 +19,7 @@ import java.io.InputStreamReader
 open class FileCache(
     val context: Context,
 ) : BaseFileProvider(
-        filesDirectory =
+        rootDirectory =
             getFilesDirectory(context).also { directory ->
                 if (!directory.exists()) {
                     // Missing directories are created before the base class receives the path.
