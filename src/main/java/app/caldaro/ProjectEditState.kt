@@ -17,7 +17,6 @@ class ProjectEditState : Serializable {
 
     var context: ChangeOptions? = null
     var displayMode: Mode3d? = null
-        private set
     private val selectedConfigurationIds = ArrayList<Long>()
     val project = Project()
 

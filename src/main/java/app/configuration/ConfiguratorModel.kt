@@ -1,13 +1,13 @@
 package app.configuration
 
-import adapters.RxConsumerAdapter
-import adapters.RxFunctionAdapter
+import app.fragments.ConsumerAdapter as RxConsumerAdapter
+import app.fragments.ConsumerAdapter as RxFunctionAdapter
 import app.configurator2.AppController
 import app.AppNavigation
 import source.ModelData
 import assets.ZipBundle
 import cache.ConfigurationCache
-import callbacks.CallbackAdapter
+import app.fragments.ConsumerAdapter as CallbackAdapter
 import camera.CaptureCamera
 import camera.ServerCamera
 import com.badlogic.gdx.files.FileHandle
@@ -57,8 +57,8 @@ import app.error.EmptyException
 import app.math.vector.Vector32
 import graphics.BackgroundImage
 import holders.ImageHelper
-import listeners.PartProgressListener
-import listeners.StateProgressListener
+import actions.KindedAction as PartProgressListener
+import actions.KindedCall as StateProgressListener
 import loading.LoadingTasks
 import loading.Mode3dResolver
 import app.configurator4.ResetAccessoryViews
@@ -68,7 +68,7 @@ import app.caldaro.ProjectController
 import app.caldaro.ProjectEditState
 import render2.Renderer
 import app.math.quaternion.Quaternion2
-import storage.TypedErrors
+import app.error2.TypedException as TypedErrors
 import coroutines.ExceptionUtils
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -80,6 +80,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.operators.single.SingleDoOnError
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -117,7 +118,7 @@ class ConfiguratorModel : ControllerHolder() {
          */
         fun areProductsCurrentlyLoading(state: ProjectController): Boolean =
             if (isPendingStateAvailable) {
-                state.pending.projectState.basicConfigurations().isNotEmpty()
+                state.nextProjectState.project.basicConfigurations().isNotEmpty()
             } else {
                 isBigLoadInProgress
             }
@@ -142,18 +143,18 @@ class ConfiguratorModel : ControllerHolder() {
         silent: Boolean
     ) {
         // May be null. Notifications are still sent with a null structure.
-        val structure = controller.projectController.settings.getConfiguration(instanceId)
+        val structure = controller.projectController.projectState.findConfiguration(instanceId)
 
         // One event per failed part. The event type comes from the two flags: 3D vs cache and
         // unload vs load.
         for (p in parts) {
             // Notify the project controller
-            controller.projectController.notify(
+            controller.projectController.onPartAction(
                 when {
-                    in3d && unload -> ProjectController.PartEventType.UNLOADING_IN_3D_ERROR
-                    in3d -> ProjectController.PartEventType.LOADING_IN_3D_ERROR
-                    unload -> ProjectController.PartEventType.UNLOADING_FROM_CACHE_ERROR
-                    else -> ProjectController.PartEventType.LOADING_FROM_CACHE_ERROR
+                    in3d && unload -> ProjectController.PartAction.UNLOADING_IN_3D_ERROR
+                    in3d -> ProjectController.PartAction.LOADING_IN_3D_ERROR
+                    unload -> ProjectController.PartAction.UNLOADING_FROM_CACHE_ERROR
+                    else -> ProjectController.PartAction.LOADING_FROM_CACHE_ERROR
                 },
                 structure,
                 p,
@@ -186,10 +187,10 @@ class ConfiguratorModel : ControllerHolder() {
             // This is an exact class match, so subclasses of EmptyException fall through to the
             // later branches.
             error.javaClass == EmptyException::class.java -> Model.instance().text(Strings.ERROR_ON_ELEMENT_DOWNLOAD)
-            TypedErrors.isTypedError(error) -> Model.instance().text(Strings.ERROR_ON_ELEMENT_NOT_ENOUGH_SPACE)
+            TypedErrors.isInstanceOf(error) -> Model.instance().text(Strings.ERROR_ON_ELEMENT_NOT_ENOUGH_SPACE)
             else -> Model.instance().text(Strings.ERROR_ON_ELEMENT)
         }
-        errorReport.withMessage(message)
+        errorReport.state.message = message
         AppController.get().send(errorReport.state)
         AppController.get().updateSection(AppNavigation.SectionType.PART_CHOOSER_SELECTION)
     }
@@ -204,7 +205,7 @@ class ConfiguratorModel : ControllerHolder() {
      * FIFO of queued loads. The head stays in the queue while it runs and is removed only when it
      * completes.
      */
-    val pendingQueue = ConcurrentLinkedQueue<w5.c_2<Single<*>, (() -> Unit)?>>()
+    val pendingQueue = ConcurrentLinkedQueue<androidx.core.util.Pair<Single<*>, (() -> Unit)?>>()
     var state = LoadState.ABSENT
     var dataState = DataState.NOT_LOADED
 
@@ -270,7 +271,7 @@ class ConfiguratorModel : ControllerHolder() {
         // committed state is hidden first.
         for (config in keptConfigs) {
             if (config.isRoom) {
-                controller.projectController.settings.projectState.hideRoomConfiguration()
+                controller.projectController.projectState.project.hideRoomConfiguration()
             }
         }
 
@@ -289,14 +290,14 @@ class ConfiguratorModel : ControllerHolder() {
         // announced.
         when (state) {
             LoadState.LOADING_PART_DATA, LoadState.LOADING_PARTS_IN_3D -> {
-                val structure = controller.projectController.settings.getConfiguration(instanceId)
+                val structure = controller.projectController.projectState.findConfiguration(instanceId)
                 // Theme loading ends only for theme chooser items on a known structure.
                 if (structure != null && item != null && item.type() == PartChooserItem.PartChooserItemType.THEME_ITEM) {
                     structure.themeInstance().endLoadingFor(item.theme())
                 }
                 for (p in parts) {
-                    controller.projectController.notify(
-                        ProjectController.PartEventType.ADDED,
+                    controller.projectController.onPartAction(
+                        ProjectController.PartAction.ADDED,
                         structure,
                         p,
                         item
@@ -304,7 +305,7 @@ class ConfiguratorModel : ControllerHolder() {
                 }
 
                 // Notify to caches
-                controller.projectController.settings.getConfiguration(instanceId)?.let {
+                controller.projectController.projectState.findConfiguration(instanceId)?.let {
                     ConfigurationCache.get().put(it)
                 }
                 structure?.let(controller.projectController::notifyConfigurationChanged)
@@ -337,7 +338,7 @@ class ConfiguratorModel : ControllerHolder() {
         when (state) {
             LoadState.LOADING_DATA -> {
                 controller.projectController.replaceState(projectState)
-                controller.projectController.setUserState(ProjectEditState.UserState.IDLE)
+                controller.projectController.updateLoadMode(ProjectEditState.ProjectOperation.IDLE)
                 // After data loading, the state is replaced but stays LOADING_DATA until
                 // on3dDataLoaded moves it on.
                 state = LoadState.LOADING_DATA
@@ -347,7 +348,7 @@ class ConfiguratorModel : ControllerHolder() {
                 // the loading view.
                 if (loadDepth <= 0) {
                     refreshStateFromParts(controller)
-                    controller.projectController.setUserState(ProjectEditState.UserState.IDLE)
+                    controller.projectController.updateLoadMode(ProjectEditState.ProjectOperation.IDLE)
                 } else {
                     state = LoadState.LOADING_IN_3D
                 }
@@ -361,11 +362,11 @@ class ConfiguratorModel : ControllerHolder() {
                 // configuration's banner is on without the accessory chooser. With several
                 // configurations it stays on.
                 var showPoic = ModelConfiguration.isPOICAtStartupEnabled &&
-                    (projectState.updateType.isClean || projectState.updateType.isReplacement)
+                    (projectState.operation.isClean || projectState.operation.isReplacement)
                 if (showPoic) {
                     val displayMode = projectState.resolveDisplayMode()
                     if (displayMode != DisplayMode.NONE) {
-                        val configuration = projectState.singleConfiguration()
+                        val configuration = projectState.getSingleConfiguration()
                         if (configuration != null) {
                             if (displayMode != DisplayMode.IN_APP) {
                                 val bannerMode: TopBannerMode = TopBannerRecap.bannerMode(configuration)
@@ -424,17 +425,17 @@ class ConfiguratorModel : ControllerHolder() {
      * gives LOADING_PARTS_IN_3D, otherwise DISPLAYED.
      */
     fun refreshStateFromParts(controller: ConfiguratorController) {
-        val hasParts = controller.projectController.loadingItems.values.asSequence().flatMap { it.asSequence() }.any {
-            it.state == ProjectController.PartEventState.LOADING_FROM_CACHE || it.state == ProjectController.PartEventState.UNLOADING_FROM_CACHE
+        val hasParts = controller.projectController.partEvents.values.asSequence().flatMap { it.asSequence() }.any {
+            it.type == ProjectController.PartEventType.LOADING_FROM_CACHE || it.type == ProjectController.PartEventType.UNLOADING_FROM_CACHE
         }
         state = if (hasParts) {
             LoadState.LOADING_PART_DATA
         } else {
             when {
-                controller.projectController.loadingItems.values.asSequence()
+                controller.projectController.partEvents.values.asSequence()
                     .flatMap { it.asSequence() }.any {
-                        it.state == ProjectController.PartEventState.LOADING_IN_3D ||
-                            it.state == ProjectController.PartEventState.UNLOADING_FROM_3D
+                        it.type == ProjectController.PartEventType.LOADING_IN_3D ||
+                            it.type == ProjectController.PartEventType.UNLOADING_FROM_3D
                     } ->
                     LoadState.LOADING_PARTS_IN_3D
                 else -> LoadState.DISPLAYED
@@ -460,7 +461,7 @@ class ConfiguratorModel : ControllerHolder() {
      * When complete, run the on-complete task and pick up the next operation in the queue if any
      */
     fun enqueueLoad(controller: ConfiguratorController, load: Single<*>, onComplete: (() -> Unit)?) {
-        pendingQueue.offer(w5.c_2(load, onComplete))
+        pendingQueue.offer(androidx.core.util.Pair(load, onComplete))
         // A size of 1 means the queue was empty before this offer. Otherwise the load waits until
         // processNextQueued reaches it.
         if (pendingQueue.size == 1) {
@@ -492,10 +493,10 @@ class ConfiguratorModel : ControllerHolder() {
         old: ProjectEditState,
         new: ProjectEditState
     ): Boolean {
-        val room = new.projectState.roomConfiguration(false)
-        return old.projectState.roomConfiguration(false) != null &&
+        val room = new.project.roomConfiguration(false)
+        return old.project.roomConfiguration(false) != null &&
             mode3d.displayRoomConfiguration() &&
-            new.updateType.isAdditive &&
+            new.operation.isAdditive &&
             room != null
     }
 
@@ -503,7 +504,7 @@ class ConfiguratorModel : ControllerHolder() {
         // Queued entries are handled before the queue is emptied. The dispatcher jobs and loading
         // tasks are cancelled afterwards.
         for (queued in pendingQueue) {
-            queued.r?.invoke()
+            queued.second?.invoke()
         }
         pendingQueue.clear()
         runWithController(ClearModelsAction)
@@ -657,16 +658,16 @@ class ConfiguratorModel : ControllerHolder() {
         controller.presenter.updateChooser(false)
         val presenter = controller.presenter
         presenter.updateToolbar(false)
-        controller.projectController.setUserState(projectState.updateType)
-        var mode3d: Mode3d? = projectState.mode3d
+        controller.projectController.updateLoadMode(projectState.operation)
+        var mode3d: Mode3d? = projectState.displayMode
         // With no mode given, clean updates resolve one. Capture environments force a capture
         // reload. Room and draft environments keep the resolved mode. Others drop it unless the
         // current or resolved mode needs a specific environment. Non-clean updates resolve a mode
         // only for whitepage drafts.
         if (mode3d == null) {
-            if (projectState.updateType.isClean) {
+            if (projectState.operation.isClean) {
                 mode3d = Mode3dResolver.resolve(projectState)
-                when (projectState.projectState.environment().type()) {
+                when (projectState.project.environment().type()) {
                     EnvironmentType.SERVER_CAPTURE, EnvironmentType.USER_CAPTURE, EnvironmentType.WHITEPAGE_CAPTURE ->
                         controller.projectController.forceCaptureReload = true
                     EnvironmentType.ROOM_3D, EnvironmentType.WHITEPAGE_DRAFT -> Unit
@@ -677,7 +678,7 @@ class ConfiguratorModel : ControllerHolder() {
                     }
                 }
             } else {
-                mode3d = if (projectState.projectState.environment().type() == EnvironmentType.WHITEPAGE_DRAFT) {
+                mode3d = if (projectState.project.environment().type() == EnvironmentType.WHITEPAGE_DRAFT) {
                     Mode3dResolver.resolve(projectState)
                 } else {
                     null
@@ -690,9 +691,9 @@ class ConfiguratorModel : ControllerHolder() {
             // the new mode's scene is ready. The mode is cleared so that the resumed pass resolves
             // it again.
             if (mode3d != projectController.mode3d) {
-                projectState.mode3d = null
+                projectState.displayMode = null
                 state = LoadState.WAITING_FOR_3D
-                projectController.pending = projectState
+                projectController.nextProjectState = projectState
                 controller.changeMode3d(mode3d)
                 return
             }
@@ -700,15 +701,15 @@ class ConfiguratorModel : ControllerHolder() {
 
         // Captures are reloaded only for clean or non-furniture updates in a mode that displays
         // captures.
-        if ((projectState.updateType.isClean || !projectState.updateType.changesFurnitures()) &&
+        if ((projectState.operation.isClean || !projectState.operation.changesFurnitures()) &&
             controller.projectController.mode3d.displayCapture()
         ) {
             // forceCaptureReload discards the current capture and mask, so the new capture always
             // counts as changed.
             val useCurrent = controller.projectController.mode3d.displayCapture() &&
                 !controller.projectController.forceCaptureReload
-            val currentEnvironment: EnvironmentManager = controller.projectController.settings.projectState.environment()
-            val newEnvironment: EnvironmentManager = projectState.projectState.environment()
+            val currentEnvironment: EnvironmentManager = controller.projectController.projectState.project.environment()
+            val newEnvironment: EnvironmentManager = projectState.project.environment()
             val currentCapture: Capture?
             val currentMask: BaseCapture.Mask?
             if (useCurrent) {
@@ -740,7 +741,7 @@ class ConfiguratorModel : ControllerHolder() {
             } else {
                 // With no current capture, photoChanged is true.
                 val photoChanged = !(currentCapture != null &&
-                    w5.a_2.g(captureToLoad?.photoToDisplay(), currentCapture.photoToDisplay()))
+                    androidx.core.util.ObjectsCompat.equals(captureToLoad?.photoToDisplay(), currentCapture.photoToDisplay()))
                 val baseCaptureToLoad: BaseCapture? = when (newEnvironment.type()) {
                     // Server captures apply their own camera here and evaluate to null, which
                     // skips the generic capture camera below. Failures are reported and the state
@@ -773,7 +774,7 @@ class ConfiguratorModel : ControllerHolder() {
                     val camera = CaptureCamera()
                     // The capture camera is rebuilt only if the photo changed or the mask check
                     // fails. Errors are reported without aborting the state application.
-                    if (photoChanged || !w5.a_2.g(baseCaptureToLoad.mask(), currentMask)) {
+                    if (photoChanged || !androidx.core.util.ObjectsCompat.equals(baseCaptureToLoad.mask(), currentMask)) {
                         try {
                             val cameraDirection = baseCaptureToLoad.cameraDirection
                             camera.direction = Vector32(cameraDirection.x, cameraDirection.y, cameraDirection.z)
@@ -807,29 +808,29 @@ class ConfiguratorModel : ControllerHolder() {
 
         val replacingAll: Boolean
         // Updates that change no furniture never remove configurations.
-        if (!projectState.updateType.changesFurnitures()) {
+        if (!projectState.operation.changesFurnitures()) {
             replacingAll = false
         } else {
             val toRemove = ArrayList<Configuration>()
-            replacingAll = !projectState.updateType.isAdditive
+            replacingAll = !projectState.operation.isAdditive
             // A clean update removes every current configuration. Otherwise only a room replaced
             // by an additive room is removed. Negative updates also remove their listed
             // configurations.
-            if (projectState.updateType.isClean) {
-                toRemove.addAll(controller.projectController.settings.projectState.allConfigurations())
+            if (projectState.operation.isClean) {
+                toRemove.addAll(controller.projectController.projectState.project.allConfigurations())
             } else {
-                val room = controller.projectController.settings.projectState.roomConfiguration(false)
+                val room = controller.projectController.projectState.project.roomConfiguration(false)
                 if (room != null) {
                     val projectController = controller.projectController
-                    if (isRoomConfigurationAdditive(projectController.mode3d, projectController.settings, projectState)) {
+                    if (isRoomConfigurationAdditive(projectController.mode3d, projectController.projectState, projectState)) {
                         toRemove.add(room)
                     }
                 }
             }
-            if (projectState.updateType.isNegative) {
-                toRemove.addAll(projectState.removedConfigurations)
+            if (projectState.operation.isNegative) {
+                toRemove.addAll(projectState.configurationsToRemove)
             }
-            val replacement = projectState.updateType.isReplacement
+            val replacement = projectState.operation.isReplacement
             if (toRemove.isNotEmpty()) {
                 val size = toRemove.size
                 // Only the last removal carries replacingAll and the pending state. Earlier
@@ -839,14 +840,14 @@ class ConfiguratorModel : ControllerHolder() {
                     if (i == toRemove.size - 1) {
                         ModelLoader.removeConfiguration(
                             null, instanceId, -1L, replacement,
-                            LastRemovalCallback(projectState, instanceId, replacingAll, this, controller),
-                            RemoveConfigurationCallback(this, controller, 0)
+                            PendingStateRunnable(projectState, instanceId, replacingAll, this, controller),
+                            ConfigurationErrorCallback(this, controller, 0)
                         )
                     } else {
                         ModelLoader.removeConfiguration(
                             null, instanceId, -1L, replacement,
                             com.google.android.exoplayer2.analytics.q_2(projectState, instanceId),
-                            RemoveConfigurationCallback(this, controller, 1)
+                            ConfigurationErrorCallback(this, controller, 1)
                         )
                     }
                 }
@@ -863,9 +864,9 @@ class ConfiguratorModel : ControllerHolder() {
         if (ExceptionUtils.timingEnabled) {
             recorder.mark(DiagnosticEvent.MODEL3D_LOAD_START)
         }
-        if (projectState.updateType.isAdditive && projectState.updateType.changesFurnitures()) {
+        if (projectState.operation.isAdditive && projectState.operation.changesFurnitures()) {
             val content = controller.projectController.sceneLoader
-            if (content.hasModels() || content.hasExtras()) {
+            if (content.hasModels || content.hasParametrics) {
                 // Clamped before incrementing because loadDepth may be negative. For example, -1
                 // becomes 1, not 0.
                 loadDepth = maxOf(0, loadDepth) + 1
@@ -873,18 +874,18 @@ class ConfiguratorModel : ControllerHolder() {
                 val projectController = controller.projectController
                 // The current room is kept, as a copy, only when an additive room differs from it.
                 // onLoadFailed restores it if the load fails.
-                if (isRoomConfigurationAdditive(projectController.mode3d, projectController.settings, projectState)) {
-                    val room = controller.projectController.settings.projectState.roomConfiguration(false)!!
-                    if (room != projectState.projectState.roomConfiguration(false)) {
-                        val roomCopy = controller.projectController.settings.projectState.roomConfiguration(false)!!.copy()
+                if (isRoomConfigurationAdditive(projectController.mode3d, projectController.projectState, projectState)) {
+                    val room = controller.projectController.projectState.project.roomConfiguration(false)!!
+                    if (room != projectState.project.roomConfiguration(false)) {
+                        val roomCopy = controller.projectController.projectState.project.roomConfiguration(false)!!.copy()
                         keptConfigs.add(roomCopy)
                     }
                 }
-                if (content.hasModels()) {
-                    val replacement = projectState.updateType.isReplacement
+                if (content.hasModels) {
+                    val replacement = projectState.operation.isReplacement
                     // When extras are also loading, models report no progress, so only the extras
                     // report it.
-                    val progress = if (content.hasExtras()) null else StateLoadProgress(this, controller, projectState)
+                    val progress = if (content.hasParametrics) null else InitialLoadAction(this, controller, projectState)
                     try {
                         loadModels(controller, content.models)
                     } catch (e: Exception) {
@@ -892,25 +893,25 @@ class ConfiguratorModel : ControllerHolder() {
                         // committed first. onStateLoaded also balances the loadDepth increment.
                         // The error is reported afterwards.
                         val failedState = projectState.copy()
-                        for (configuration in failedState.projectState.allConfigurations()) {
-                            failedState.projectState.removeConfiguration(configuration.instanceId())
+                        for (configuration in failedState.project.allConfigurations()) {
+                            failedState.project.removeConfiguration(configuration.instanceId())
                         }
                         onStateLoaded(controller, failedState)
                         onModelLoadError(controller, e, Strings.ERROR_ON_MODEL)
                         return
                     }
-                    ModelLoader.loadModels(
+                    ModelLoader.loadModels3D(
                         content.models,
                         replacement,
                         if (progress != null) StateProgressListener(progress, 2) else null,
-                        StateModelsCallback(this, controller, projectState, keptConfigs, 0)
+                        ReplacementErrorCallback(this, controller, projectState, keptConfigs, 0)
                     )
                 }
-                if (content.hasExtras()) {
-                    ModelLoader.loadExtras(
-                        content.extras,
+                if (content.hasParametrics) {
+                    ModelLoader.loadModelParams(
+                        content.parametricModels,
                         com.google.android.exoplayer2.analytics.n_2(this, controller, projectState),
-                        StateModelsCallback(this, controller, projectState, keptConfigs, 1)
+                        ReplacementErrorCallback(this, controller, projectState, keptConfigs, 1)
                     )
                 }
             } else {
@@ -945,11 +946,11 @@ class ConfiguratorModel : ControllerHolder() {
                 }
                 else -> Unit
             }
-            controller.projectController.pending = pendingState
+            controller.projectController.nextProjectState = pendingState
             ErrorReport.setContext(ProjectStateContext(pendingState))
             // Additive updates in modes that do not display rooms hide the incoming room.
-            if (pendingState.updateType.isAdditive && !controller.projectController.mode3d.displayRoomConfiguration()) {
-                pendingState.projectState.hideRoomConfiguration()
+            if (pendingState.operation.isAdditive && !controller.projectController.mode3d.displayRoomConfiguration()) {
+                pendingState.project.hideRoomConfiguration()
             }
             state = LoadState.LOADING_DATA
             controller.loadingView.startLoading(
@@ -960,7 +961,7 @@ class ConfiguratorModel : ControllerHolder() {
             if (ExceptionUtils.timingEnabled) {
                 recorder.mark(DiagnosticEvent.MODEL3D_PREPARATION_START)
             }
-            controller.dispatcher.launch(ModelKind.MODELS, ModelsLoadTask(this, pendingState, controller))
+            controller.dispatcher.launch(ModelKind.MODELS, PrepareModelLoadAction(this, pendingState, controller))
         }
     }
 
@@ -980,15 +981,15 @@ class ConfiguratorModel : ControllerHolder() {
                 LoadState.DISPLAYED, LoadState.LOADING_PART_DATA, LoadState.LOADING_PARTS_IN_3D -> {
                     model.state = LoadState.LOADING_PART_DATA
                     if (p != null) {
-                        controller.projectController.notify(
-                            ProjectController.PartEventType.WILL_LOAD_FROM_CACHE,
+                        controller.projectController.onPartAction(
+                            ProjectController.PartAction.WILL_LOAD_FROM_CACHE,
                             command.originalConfig,
                             p,
                             command.chooserItem
                         )
                     } else {
-                        controller.projectController.notify(
-                            ProjectController.PartEventType.WILL_LOAD_FROM_CACHE,
+                        controller.projectController.onElementAction(
+                            ProjectController.PartAction.WILL_LOAD_FROM_CACHE,
                             command.originalConfig,
                             command.chooserItem
                         )
@@ -998,14 +999,14 @@ class ConfiguratorModel : ControllerHolder() {
                     // it first. buf is shared by every step of the pipeline and by its completion.
                     if (p != null) {
                         buf.add(p)
-                        val partDataTask = LoadPartDataTask(command, controller, p, list, model)
+                        val partDataTask = LinkedPartsSubscriber(command, controller, p, list, model)
                         model.enqueueLoad(controller, Single.create(partDataTask), null)
                     }
-                    val complete = AddPartCompletion(buf, controller, command)
-                    val source = nf.j_2(PartsCallable(partsSupplier, 0), 0)
-                    val mapped = nf.g(source, CallbackAdapter(AddPartsMapper(controller, buf, command, p, model), 23))
-                    val withSuccess = nf.e_2(mapped, RxFunctionAdapter(AddPartsSuccess(model, command, buf), 16))
-                    val obs = SingleDoOnError(withSuccess, RxConsumerAdapter(AddPartsError(model, command, buf), 15))
+                    val complete = CancelLoadingAction(buf, controller, command)
+                    val source = Single.fromCallable(FunctionCallable(partsSupplier, 0))
+                    val mapped = SingleMap(source, CallbackAdapter(StoreAndLoadPartsAction(controller, buf, command, p, model), 23))
+                    val withSuccess = SingleMap(mapped, RxFunctionAdapter(PartsLoadedCallback(model, command, buf), 16))
+                    val obs = SingleDoOnError(withSuccess, RxConsumerAdapter(PartsLoadErrorCallback(model, command, buf), 15))
                     model.enqueueLoad(controller, obs, complete)
                 }
                 else -> model.onPartLoadError(
@@ -1027,10 +1028,10 @@ class ConfiguratorModel : ControllerHolder() {
         ) {
             // The next load starts only if this one was still queued. After cancelAll clears the
             // queue, nothing restarts.
-            if (model.pendingQueue.remove(w5.c_2(load, onComplete))) {
+            if (model.pendingQueue.remove(androidx.core.util.Pair(load, onComplete))) {
                 val toLaunch = model.pendingQueue.peek()
                 if (toLaunch != null) {
-                    model.startLoad(controller, toLaunch.q, toLaunch.r)
+                    model.startLoad(controller, toLaunch.first, toLaunch.second)
                 }
             }
         }
@@ -1048,15 +1049,15 @@ class ConfiguratorModel : ControllerHolder() {
                     when (model.dataState) {
                         DataState.LOADED -> {
                             model.state = LoadState.LOADING_IN_3D
-                            controller.projectController.sceneLoader.load(other.root, other.lights, other.environment)
+                            controller.projectController.sceneLoader.load(other.modelEntries, other.parametricEntries, other.documents)
                             // A copy is applied, and the project is refreshed before applying it.
-                            val pending = controller.projectController.pending.copy()
+                            val pending = controller.projectController.nextProjectState.copy()
                             controller.projectController.refresh()
                             model.applyProjectState(controller, pending)
                         }
                         DataState.NOT_LOADED -> {
                             model.state = LoadState.WAITING_FOR_3D
-                            controller.projectController.sceneLoader.load(other.root, other.lights, other.environment)
+                            controller.projectController.sceneLoader.load(other.modelEntries, other.parametricEntries, other.documents)
                         }
                     }
                 }
@@ -1082,18 +1083,18 @@ class ConfiguratorModel : ControllerHolder() {
                     model.state = LoadState.LOADING_PARTS_IN_3D
                     controller.presenter.runWithController(ResetInAppConfig(controller.presenter))
                     // With neither models nor extras, the parts count as added at once.
-                    if (models.hasModels() || models.hasExtras()) {
+                    if (models.hasModels || models.hasParametrics) {
                         for (part in list) {
                             val projectController = controller.projectController
-                            projectController.notify(
-                                ProjectController.PartEventType.WILL_ADD_IN_3D,
-                                projectController.settings.getConfiguration(instanceId),
+                            projectController.onPartAction(
+                                ProjectController.PartAction.WILL_ADD_IN_3D,
+                                projectController.projectState.findConfiguration(instanceId),
                                 part,
                                 item
                             )
                         }
-                        val progress = PartLoadProgress(model, controller, instanceId, list, item)
-                        if (models.hasModels()) {
+                        val progress = PartsLoadingAction(model, controller, instanceId, list, item)
+                        if (models.hasModels) {
                             // Preparation failures abort the part load before anything is sent to
                             // ModelLoader.
                             try {
@@ -1102,18 +1103,18 @@ class ConfiguratorModel : ControllerHolder() {
                                 model.onPartLoadError(controller, e, instanceId, list, item)
                                 return
                             }
-                            ModelLoader.loadModels(
+                            ModelLoader.loadModels3D(
                                 models.models,
                                 false,
-                                if (models.hasExtras()) null else PartProgressListener(progress, 2),
-                                ModelsCallback(model, controller, instanceId, list, item, 0)
+                                if (models.hasParametrics) null else PartProgressListener(progress, 2),
+                                PartModelsErrorCallback(model, controller, instanceId, list, item, 0)
                             )
                         }
-                        if (models.hasExtras()) {
-                            ModelLoader.loadExtras(
-                                models.extras,
+                        if (models.hasParametrics) {
+                            ModelLoader.loadModelParams(
+                                models.parametricModels,
                                 PartProgressListener(progress, 3),
-                                ModelsCallback(model, controller, instanceId, list, item, 1)
+                                PartModelsErrorCallback(model, controller, instanceId, list, item, 1)
                             )
                         }
                         return
@@ -1142,16 +1143,16 @@ class ConfiguratorModel : ControllerHolder() {
             // with the part attached.
             when (model.state) {
                 LoadState.LOADING_PART_DATA, LoadState.LOADING_PARTS_IN_3D -> {
-                    val structure = controller.projectController.settings.getConfiguration(instanceId)
-                    controller.projectController.notify(
-                        ProjectController.PartEventType.REMOVED,
+                    val structure = controller.projectController.projectState.findConfiguration(instanceId)
+                    controller.projectController.onPartAction(
+                        ProjectController.PartAction.REMOVED,
                         structure,
                         part,
                         item
                     )
 
                     // Notify to caches
-                    controller.projectController.settings.getConfiguration(instanceId)?.let {
+                    controller.projectController.projectState.findConfiguration(instanceId)?.let {
                         ConfigurationCache.get().put(it)
                     }
                     structure?.let(controller.projectController::notifyConfigurationChanged)
@@ -1170,21 +1171,21 @@ class ConfiguratorModel : ControllerHolder() {
         @JvmStatic
         fun buildProjectSnapshot(model: ConfiguratorModel, project: ProjectEditState): Single<*> {
             val configurations = ArrayList<Configuration>(5).apply {
-                addAll(project.projectState.allConfigurations())
+                addAll(project.project.allConfigurations())
             }
             val captures = ArrayList<Document>().apply {
                 // A capture document is included only for server captures that have a photo
                 // document.
-                if (project.projectState.environment().type() == EnvironmentType.SERVER_CAPTURE) {
-                    project.projectState.environment().serverCaptures().capture()?.photo()?.asDocument()?.let(::add)
+                if (project.project.environment().type() == EnvironmentType.SERVER_CAPTURE) {
+                    project.project.environment().serverCaptures().capture()?.photo()?.asDocument()?.let(::add)
                 }
             }
             val structures = ArrayList<Configuration>()
             val accessories = LinkedHashMap<Configuration, List<Accessory>>()
-            val structuresShades = LinkedHashMap<Configuration, List<w5.c_2<Shade, *>>>()
+            val structuresShades = LinkedHashMap<Configuration, List<androidx.core.util.Pair<Shade, *>>>()
             val parametrics = ArrayList<Configuration>()
             val parametricsParts = LinkedHashMap<Configuration, List<Accessory>>()
-            val parametricsShades = LinkedHashMap<Configuration, List<w5.c_2<Shade, *>>>()
+            val parametricsShades = LinkedHashMap<Configuration, List<androidx.core.util.Pair<Shade, *>>>()
 
             // Configurations are split by isParametric. Each one keeps its accessories and its
             // shades, with every shade paired with the instance state of its parent location.
@@ -1197,17 +1198,17 @@ class ConfiguratorModel : ControllerHolder() {
                     }
                 list.add(configuration)
                 partsAssoc[configuration] = configuration.accessories().values.toList()
-                shadesAssoc[configuration] = ArrayList<w5.c_2<Shade, *>>().apply {
+                shadesAssoc[configuration] = ArrayList<androidx.core.util.Pair<Shade, *>>().apply {
                     for (shade in configuration.shades().values) {
-                        add(w5.c_2(shade, configuration.instanceState(shade.relationship().location().parentId)))
+                        add(androidx.core.util.Pair(shade, configuration.instanceState(shade.relationship().location().parentId)))
                     }
                 }
             }
 
-            val automaticPositioning = project.updateType.automaticPositioning()
+            val automaticPositioning = project.operation.automaticPositioning()
 
-            return Single.fromCallable(
-                Snapshot(
+            return Single.create(
+                ModelDataSubscriber(
                     structures,
                     accessories,
                     structuresShades,
@@ -1223,7 +1224,7 @@ class ConfiguratorModel : ControllerHolder() {
         @JvmStatic
         fun prepareDownload(model: ConfiguratorModel, parts: List<BasePart<*, *>>, configuration: Configuration): Single<*> {
             val accessories = arrayListOf<BasePart<*, *>>()
-            val shades = arrayListOf<w5.c_2<BasePart<*, *>, *>>()
+            val shades = arrayListOf<androidx.core.util.Pair<BasePart<*, *>, *>>()
             // The download works on a copy, so the live configuration is not changed while models
             // download.
             val clone = configuration.copy()
@@ -1232,7 +1233,7 @@ class ConfiguratorModel : ControllerHolder() {
                 // Parts other than accessories and shades are reported and left out of both lists.
                 when (part) {
                     is Accessory -> accessories.add(part)
-                    is Shade -> shades.add(w5.c_2(part, configuration.instanceState(part.relationship().location().parentId)))
+                    is Shade -> shades.add(androidx.core.util.Pair(part, configuration.instanceState(part.relationship().location().parentId)))
                     else -> AppController.get().send(
                         ErrorReport.of(IllegalArgumentException("Unknow part type, cannot download models !")).state
                     )
@@ -1242,7 +1243,7 @@ class ConfiguratorModel : ControllerHolder() {
             return Single.zip(
                 Single.just(parts),
                 Single.fromCallable(DownloadTask(clone, accessories, shades, 2)),
-                BiFunctionAdapter(DownloadCombiner, 2)
+                BiFunctionAdapter(ListPairFactory, 2)
             ).subscribeOn(Schedulers.io())
         }
 
@@ -1265,23 +1266,24 @@ class ConfiguratorModel : ControllerHolder() {
             when (model.state) {
                 LoadState.DISPLAYED, LoadState.LOADING_PART_DATA, LoadState.LOADING_PARTS_IN_3D -> {
                     model.state = LoadState.LOADING_PART_DATA
-                    controller.projectController.notify(
-                        ProjectController.PartEventType.WILL_UNLOAD_FROM_CACHE,
+                    controller.projectController.onPartAction(
+                        ProjectController.PartAction.WILL_UNLOAD_FROM_CACHE,
                         command.originalConfig,
                         command.part!!,
                         command.chooserItem
                     )
                     val removedParts = LinkedHashSet<BasePart<*, *>>()
-                    val doRemove = ModelRemoveCallback(model, command, removedParts)
+                    val doRemove = RemovePartsAction(model, command, removedParts)
                     // Immediate removal bypasses the FIFO and runs on the calling thread with the
                     // supplied parts.
                     if (immediate) {
-                        doRemove(partsSupplier())
+                        @Suppress("UNCHECKED_CAST")
+                        doRemove(partsSupplier() as List<BasePart<*, *>>)
                     } else {
-                        val complete = RemoveCompletion(removedParts, controller, command)
-                        val removeObs = Single.just(partsSupplier())
-                        val mapped = nf.e_2(removeObs, RxFunctionAdapter(RemoveMapper(doRemove), 15))
-                        val obs = SingleDoOnError(mapped, RxConsumerAdapter(RemoveErrorHandler(model, command, removedParts), 14))
+                        val complete = ReportUnloadErrorsAction(removedParts, controller, command)
+                        val removeObs = Single.just(partsSupplier() as Any)
+                        val mapped = SingleMap(removeObs, RxFunctionAdapter(PartsListCallback(doRemove), 15))
+                        val obs = SingleDoOnError(mapped, RxConsumerAdapter(UnloadFailureHandler(model, command, removedParts), 14))
                         model.enqueueLoad(controller, obs, complete)
                     }
                 }
