@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.window.layout.SidecarWindowBackend
 import androidx.window.layout.WindowLayoutInfo
-import buttons.ButtonManager
+import app.configurator.menu2.ButtonLayoutAnimator as ButtonManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.google.android.exoplayer2.audio.AudioRendererEventListener

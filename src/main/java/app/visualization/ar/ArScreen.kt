@@ -75,7 +75,7 @@ class ArScreen(
 
     lateinit var touchInterceptView: ViewGroup
     lateinit var occultationView: ViewGroup
-    lateinit var buttonContainers: TalrerelButtonContainer
+    lateinit var buttonContainer: TalrerelButtonContainer
     lateinit var bottomBarBackground: View
     lateinit var toolboxLeftContainer: ViewGroup
     lateinit var toolboxRightContainer: ViewGroup
@@ -109,25 +109,25 @@ class ArScreen(
         toolboxRightContainer = findView(R.id.visualization_toolbox_right_container)
         occultationView = findView(R.id.fragment_visualization_occultation)
         touchInterceptView = findView(R.id.fragment_visualization_touch_intercept)
-        buttonContainers = findView(R.id.fragment_visualization_controls)
+        buttonContainer = findView(R.id.fragment_visualization_controls)
         bottomBarBackground = findView(R.id.fragment_visualization_bottom_background)
         if (resources.getBoolean(R.bool.configurator_menu_background)) {
             bottomBarBackground.visibility = View.VISIBLE
             // The layout listener is attached only when the bottom background is shown.
-            buttonContainers.findButtonLayout(TalrerelButtonLayout.Position.BOTTOM).addOnLayoutChangeListener(BottomBarLayoutListener(this))
+            buttonContainer.findButtonLayout(TalrerelButtonLayout.Position.BOTTOM).addOnLayoutChangeListener(BottomBarLayoutListener(this))
         }
         centerview = CenterView(root).apply { onCreate2(savedInstanceState) }
         screenshot = ScreenshotView(root).apply { onCreate2(savedInstanceState) }
 
         // Align the center view between the buttons
-        buttonContainers.findButtonLayout(TalrerelButtonLayout.Position.LEFT).setSizeListener(object : TalrerelButtonLayout.SizeListener {
+        buttonContainer.findButtonLayout(TalrerelButtonLayout.Position.LEFT).setSizeListener(object : TalrerelButtonLayout.SizeListener {
             override fun onSizeChanged(buttonsCount: Int) {
                 // depending on whether the buttons are displayed or not, we adjust the left size
                 centerview.leftInset = buttonsCount
                 centerview.applyHorizontalMargins()
             }
         })
-        buttonContainers.findButtonLayout(TalrerelButtonLayout.Position.RIGHT).setSizeListener(object : TalrerelButtonLayout.SizeListener {
+        buttonContainer.findButtonLayout(TalrerelButtonLayout.Position.RIGHT).setSizeListener(object : TalrerelButtonLayout.SizeListener {
             override fun onSizeChanged(buttonsCount: Int) {
                 centerview.rightInset = buttonsCount
                 centerview.applyHorizontalMargins()
@@ -157,7 +157,7 @@ class ArScreen(
         // `or` does not short-circuit, so every layout is cleared even after an earlier one
         // reported an update.
         var updated = false
-        val layouts = buttonContainers.findButtonLayouts(null)
+        val layouts = buttonContainer.findButtonLayouts(null)
         for (layout in layouts) {
             updated = updated or buttonManager.clearLayout(layout, null)
         }
@@ -529,7 +529,7 @@ class ArScreen(
     }
     private val mainHandler = Handler(Looper.getMainLooper())
     private val animationHandler = Handler(Looper.getMainLooper())
-    private val buttonManager = ButtonLayoutAnimator()
+    val buttonManager = ButtonLayoutAnimator()
 
     fun postProjectUpdate() {
         // data() is read only once the chooser state is loaded. The update runs later on the main
@@ -565,7 +565,7 @@ class ArScreen(
      * Showing also marks the item active, while hiding leaves active unchanged.
      */
     fun setButtonVisible(key: ButtonLayoutAnimator.ButtonKey, visible: Boolean) {
-        val layout = buttonContainers
+        val layout = buttonContainer
         var item: MenuItem2? = buttonManager.buttons.get(key)
         if (item == null) {
             item = MenuItem2(key)
@@ -573,9 +573,9 @@ class ArScreen(
         }
         if (visible) {
             item.active = true
-            item.setVisible(true)
+            item.changeVisibility(true)
         } else {
-            item.setVisible(false)
+            item.changeVisibility(false)
         }
         buttonManager.updateButton(layout, key, false, null)
     }
@@ -752,7 +752,7 @@ class ArScreen(
                 if (options.includeWalls) {
                     buttonsToShow.add(ButtonLayoutAnimator.ButtonKey.REPLACE_FURNITURE)
                 }
-                val container = buttonContainers
+                val container = buttonContainer
                 // The group is rebuilt only when it is already registered and its layout is found;
                 // otherwise nothing changes here. Its buttons follow the order add, duplicate,
                 // remove, replace, with the first becoming the primary.
@@ -797,14 +797,14 @@ class ArScreen(
             // second. An unsaved project swaps them.
             if (editState.isProjectSaved) {
                 buttonManager.setProjectEditButtons(
-                    buttonContainers,
+                    buttonContainer,
                     ButtonLayoutAnimator.ButtonKey.PROJECT_CREATE_ROOM,
                     ButtonLayoutAnimator.projectEditKey(),
                     editState.hasProjectContent(),
                 )
             } else {
                 buttonManager.setProjectEditButtons(
-                    buttonContainers,
+                    buttonContainer,
                     ButtonLayoutAnimator.projectEditKey(),
                     ButtonLayoutAnimator.ButtonKey.PROJECT_CREATE_ROOM,
                     editState.hasProjectContent(),

@@ -18,7 +18,7 @@ internal class CollectButtonIdsAction(private val view: ArScreen) : () -> List<A
     container.findButtonLayout(TalrerelButtonLayout.Position.RIGHT).collectGroupKeys(keys)
     for (key in keys) {
       // A key with no group, or a group whose layout is missing or at TOP, adds nothing.
-      val group = buttonManager.groups[key]
+      val group = buttonManager.buttonGroups[key]
       group?.let {
         val groupLayout = buttonManager
             .findLayout(container, group.groupKey)

@@ -28,7 +28,7 @@ internal class HandleStepAction(private val step: HelpStepLoader.LoadedStep?, pr
           if (buttonData == null) {
             runnable.run()
           } else {
-            val buttonGroup = buttonManager.groups[buttonData.groupKey]
+            val buttonGroup = buttonManager.buttonGroups[buttonData.groupKey]
             // A closed group with secondary buttons is opened first, and the runnable runs from
             // the toggle callback. Buttons are not refreshed in that case.
             if (buttonGroup != null && buttonGroup.hasSecondary && !buttonGroup.opened) {

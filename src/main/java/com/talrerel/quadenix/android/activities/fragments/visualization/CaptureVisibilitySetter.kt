@@ -1,7 +1,7 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
-import menu.ButtonLayoutAnimator
+import app.configurator.menu2.ButtonLayoutAnimator
 import app.visualization.ar.ArScreen as VisualizationFragment
 
 class CaptureVisibilitySetter : Function2<VisualizationFragment, FragmentManager, Unit> {

@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
-import menu.ButtonLayoutAnimator
+import app.configurator.menu2.ButtonLayoutAnimator
 import app.visualization.ar.ArScreen as VisualizationFragment
 
 class PoicActivatedSetter : Function1<VisualizationFragment, Unit> {

@@ -29,7 +29,7 @@ import app.deeplink.getFlavorString
 import app.settings.AppParameters
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout.Position
-import controls.ControlButtons.ButtonKey
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey
 import app.permission.DisplayUtils.convertDimension as dpToPx
 import app.util.Pair2
 import java.io.Serializable
@@ -57,7 +57,7 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
      * Scans only direct children of the controls container. A null position returns every button
      * layout, in child order.
      */
-    private fun findButtonLayouts(position: Position?): List<TalrerelButtonLayout> {
+    fun findButtonLayouts(position: Position?): List<TalrerelButtonLayout> {
         val res: MutableList<TalrerelButtonLayout> = ArrayList()
         val container =
             findViewById<ViewGroup>(R.id.fragment_visualization_controls_container)
@@ -79,7 +79,7 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
      * Throws IndexOutOfBoundsException when no layout has this position. When several match, the
      * first child wins.
      */
-    fun findButtonLayout(position: Position): TalrerelButtonLayout? {
+    fun findButtonLayout(position: Position): TalrerelButtonLayout {
         return findButtonLayouts(position)[0]
     }
 
