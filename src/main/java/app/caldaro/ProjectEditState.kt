@@ -19,7 +19,7 @@ class ProjectEditState : Serializable {
     var displayMode: Mode3d? = null
         private set
     private val selectedConfigurationIds = ArrayList<Long>()
-    private val project = Project()
+    val project = Project()
 
     /** Whether we do have the last version of a project. */
     private var upToDate = true
@@ -90,7 +90,7 @@ class ProjectEditState : Serializable {
             }
         }
 
-    private fun getEditableConfigurations(
+    fun getEditableConfigurations(
         includeAccessories: Boolean,
         includeShades: Boolean
     ): List<Configuration> {
@@ -197,7 +197,7 @@ class ProjectEditState : Serializable {
                 && getSelectedConfigurationIds().size <= 1)
     }
 
-    private val isMultiSelectionAvailable: Boolean
+    val isMultiSelectionAvailable: Boolean
         get() {
             val mode3d = AppController.getInstance().data().mode3d
             // Multimeuble must be enabled. On top of that, any one of these is enough: the version
@@ -253,7 +253,7 @@ class ProjectEditState : Serializable {
         destination.pendingConfigurations.clear()
     }
 
-    private fun getSelectedConfigurations(): List<Configuration> =
+    fun getSelectedConfigurations(): List<Configuration> =
         ArrayList<Configuration>().apply {
             selectedConfigurationIds.forEach {
                 // Ids with no matching configuration are skipped silently, and selection order is
@@ -291,7 +291,7 @@ class ProjectEditState : Serializable {
      */
     fun hasProjectContent(): Boolean = isProjectSaved() || project.basicConfigurations().isNotEmpty()
 
-    private fun isProjectSaved(): Boolean = project.isSavedForUser
+    fun isProjectSaved(): Boolean = project.isSavedForUser
 
     fun prepareRemoval(target: ProjectEditState, configIds: List<Long>) {
         // An empty id list is rejected up front; every id must resolve in this state's project or

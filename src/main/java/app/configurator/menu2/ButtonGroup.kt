@@ -140,7 +140,7 @@ class ButtonGroup(
       buttons.addAll(children)
     }
     if (visibleOnly) {
-      val all = Lists.b(buttons)
+      val all = Lists.newArrayList(buttons)
       val iter = all.iterator()
       while (iter.hasNext()) {
         if (!(iter.next()).visible) {
@@ -161,7 +161,7 @@ class ButtonGroup(
     this.updateVisibility(false);
     this.primary = this.primary?.let { mapper(it.key) };
     this.secondary = this.secondary?.let { mapper(it.key) };
-    val childrenMap = Lists.e<MenuItem2>(this.children.size);
+    val childrenMap = Lists.newArrayListWithCapacity<MenuItem2>(this.children.size);
     for (c in this.children) {
       childrenMap.add(mapper(c.key));
     }

@@ -34,9 +34,9 @@ import app.deeplink.ViewStyleHelper
 import app.deeplink.ViewSwapListener
 import app.deeplink.getFlavorString
 import app.listeners.NeutralButtonListener
-import app.navigation.NavigationFlow.NavigationEntry
-import app.placement.PlacementFeedback.DistanceState
-import app.placement.PlacementFeedback.OrientationState
+import app.search.ui.BaseView.NavigationEntry
+import app.tracking.Initialization.DistanceState
+import app.tracking.Initialization.OrientationState
 import app.ui.callback.ConfigurationView
 import app.ui.click.CatalogClickListener
 import app.util.DimensionUtils
@@ -99,7 +99,7 @@ class ArScreen(
         }
         chatButton = findView(R.id.fragment_visualization_chat)
         // The chat button is shown only when the flavor's chat URL is non-blank.
-        if (getFlavorString(context, R.string.chat_url).isNotBlank()) {
+        if (context.getFlavorString(R.string.chat_url).isNotBlank()) {
             chatButton.visibility = View.VISIBLE
         }
         topBar = TopBannerPresenter(root)
@@ -120,14 +120,14 @@ class ArScreen(
         screenshot = ScreenshotView(root).apply { onCreate2(savedInstanceState) }
 
         // Align the center view between the buttons
-        buttonContainer.findButtonLayout(TalrerelButtonLayout.Position.LEFT).setSizeListener(object : TalrerelButtonLayout.SizeListener {
+        buttonContainer.findButtonLayout(TalrerelButtonLayout.Position.LEFT).sizeListener = (object : TalrerelButtonLayout.SizeListener {
             override fun onSizeChanged(buttonsCount: Int) {
                 // depending on whether the buttons are displayed or not, we adjust the left size
                 centerview.leftInset = buttonsCount
                 centerview.applyHorizontalMargins()
             }
         })
-        buttonContainer.findButtonLayout(TalrerelButtonLayout.Position.RIGHT).setSizeListener(object : TalrerelButtonLayout.SizeListener {
+        buttonContainer.findButtonLayout(TalrerelButtonLayout.Position.RIGHT).sizeListener = (object : TalrerelButtonLayout.SizeListener {
             override fun onSizeChanged(buttonsCount: Int) {
                 centerview.rightInset = buttonsCount
                 centerview.applyHorizontalMargins()
@@ -255,7 +255,7 @@ class ArScreen(
                             activity.resources.getDimensionPixelSize(R.dimen.visualization_ar_tuto_sight_corner_size),
                             activity.resources.getDimensionPixelSize(R.dimen.visualization_ar_tuto_sight_thickness),
                         )
-                        arSightImageView.setPainter(marker)
+                        arSightImageView.painter = marker
                     }
                     arTutoText = main.findViewById(R.id.fragment_visualization_tuto_ar_text)
                     val textRes = when (newContent) {
@@ -264,7 +264,7 @@ class ArScreen(
                         ContentState.AR_NEEDS_FURNITURE -> R.string.choose_product
                         else -> throw IllegalArgumentException("Unsupported content $newContent")
                     }
-                    val text = getFlavorString(activity, textRes)
+                    val text = activity.getFlavorString(textRes)
                     if (animate) {
                         arTutoText.text = text
                     } else {
@@ -312,18 +312,17 @@ class ArScreen(
                     arTutoText = main.findViewById(R.id.fragment_visualization_tuto_ar_text)
                     // A single painter instance is shared by both arrows.
                     val marker = TalrerelAnimatedView.ArrowPainter(resources.getDimensionPixelSize(R.dimen.visualization_feedback_arrow_thickness))
-                    distanceLeftArrow.setPainter(marker)
-                    distanceRightArrow.setPainter(marker)
+                    distanceLeftArrow.painter = marker
+                    distanceRightArrow.painter = marker
                     animateContentSwap()
                 }
                 ContentState.AR_MARKER_SEARCH -> {
                     inflateContent(activity, R.layout.fragment_visualization_tuto_ar_search, true)
                     updateBottomMargin()
-                    main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_tuto_ar_search_sight).setPainter(
+                    main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_tuto_ar_search_sight).painter =
                         TalrerelAnimatedView.CornerPainter(
                             activity.resources.getDimensionPixelSize(R.dimen.visualization_feedback_search_marker_sight_size),
                             activity.resources.getDimensionPixelSize(R.dimen.visualization_feedback_search_marker_sight_thickness),
-                        ),
                     )
                     val actions: View = main.findViewById(R.id.fragment_visualization_tuto_marker_actions)
                     // The actions panel starts moved toward the bottom with no animation, so it
@@ -350,9 +349,8 @@ class ArScreen(
                 }
                 ContentState.WHITEPAGE_CAMERA -> {
                     inflateContent(activity, R.layout.fragment_visualization_tuto_whitepage_camera, false)
-                    main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_whitepage_camera_sight).setPainter(
-                        TalrerelAnimatedView.DashedPainter(activity.resources.getDimensionPixelSize(R.dimen.visualization_whitepage_tuto_sight_thickness)),
-                    )
+                    main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_whitepage_camera_sight).painter =
+                        TalrerelAnimatedView.DashedPainter(activity.resources.getDimensionPixelSize(R.dimen.visualization_whitepage_tuto_sight_thickness))
                     animateContentSwap()
                 }
                 ContentState.WHITEPAGE_EDITION_STEP1 -> {
@@ -520,14 +518,14 @@ class ArScreen(
     // INTERNALS //
     ///////////////
 
-    private val poiPopup: PopupDetails by lazy {
+    val poiPopup: PopupDetails by lazy {
         PopupDetails(
             findView(R.id.visualization_poi_container),
             "VisualisationPOIPopup",
             parent,
         )
     }
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
     private val animationHandler = Handler(Looper.getMainLooper())
     val buttonManager = ButtonLayoutAnimator()
 
@@ -546,7 +544,7 @@ class ArScreen(
 
     fun animateScreenshotOut(animationMode: AnimationMode) {
         val animator: ViewAnimator = ViewAnimator.create(screenshot.containerView, Transition2.ALPHA_OUT)
-        animator.animationMode = animationMode
+        animator.timing = animationMode
         animator.start()
         screenshot.closeButton.setOnClickListener(null)
         screenshot.shareButton.setOnClickListener(null)
@@ -795,7 +793,7 @@ class ArScreen(
         if (keys.isEmpty() || keys.contains(ButtonLayoutAnimator.ButtonKey.PROJECT_EDIT)) {
             // A saved project puts PROJECT_CREATE_ROOM in the first slot and the edit key in the
             // second. An unsaved project swaps them.
-            if (editState.isProjectSaved) {
+            if (editState.isProjectSaved()) {
                 buttonManager.setProjectEditButtons(
                     buttonContainer,
                     ButtonLayoutAnimator.ButtonKey.PROJECT_CREATE_ROOM,
@@ -862,7 +860,7 @@ class ArScreen(
                 if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                     val res: Configuration? = editState.getSingleConfiguration()
                     if (res != null && !res.isRoom) {
-                        if (StorageHolder.instance()
+                        if (StorageHolder.instance!!
                                 .isBookmarked(res.furniture().id())
                         ) ButtonState.Enabled else ButtonState.Disabled
                     } else {
@@ -959,6 +957,6 @@ class ArScreen(
          * The disk cache is off, so every load of the capture file decodes it again instead of
          * using a cached copy. Both option sets scale the decoded size by LOW_HEAP_MULT.
          */
-        val exposureOptions: RequestOptions = RequestOptions().sizeMultiplier(TypefaceUtils.memoryScale).D(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+        val exposureOptions: RequestOptions = RequestOptions().sizeMultiplier(TypefaceUtils.memoryScale).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
     }
 }
