@@ -36,8 +36,8 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
      */
     fun putWhitePageValues(values: ValuesBuilder, capture: WhitePageCapture) {
         values.putString("detected_page", capture.detectedPage())
-        values.ints.put("cam_max_resolution_x", capture.maxCameraResolution().x)
-        values.ints.put("cam_max_resolution_y", capture.maxCameraResolution().y)
+        values.ints.put("cam_max_resolution_x", capture.maxCameraResolution().width)
+        values.ints.put("cam_max_resolution_y", capture.maxCameraResolution().height)
         values.floats.put("focal_length_x", capture.focalLength().x)
         values.floats.put("focal_length_y", capture.focalLength().y)
         values.floats.put("sensor_size_x", capture.sensorSize().x)

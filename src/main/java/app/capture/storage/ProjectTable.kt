@@ -234,7 +234,7 @@ class ProjectTable(
         // updated_at is declared NOT NULL in createTable, so it must always be set here.
         values.putString("updated_at", DateFormatter.format(Date()))
         values.putString("name", project.name())
-        values.putString("environment_type", project.environment().type().dbValue())
+        values.putString("environment_type", project.environment().type().serverValue())
         values.putString("project_photo", project.photo())
         // A hidden main project is never stored as visible. For example, (true, true) gives false
         // and (true, false) gives true.

@@ -42,7 +42,7 @@ abstract class ModeRegistry<T> {
         ensureIndexed()
         // If nothing is stored, or no option has the stored name, this falls back to the resource
         // default.
-        optionsByName[AppParameters[context, getStorageKey()]]
+        optionsByName[AppParameters.getString(context, getStorageKey())]
                 ?: getOptionForResId(context, getResId())
     }
 

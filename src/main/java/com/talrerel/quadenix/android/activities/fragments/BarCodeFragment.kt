@@ -43,15 +43,14 @@ class BarCodeFragment : BaseFragment<ResourceAwareViewHolder>() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = createView<BarCodeViewHolder>(inflater, container, savedInstanceState, R.layout.fragment_barcode)
+        val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_barcode)
         withView<BarCodeViewHolder> {
             preview.setBackgroundColor(Color.TRANSPARENT)
-            sightView.setPainter(
+            sightView.painter =
                 TalrerelAnimatedView.CornerPainter(
                     resources.getDimensionPixelSize(R.dimen.barcode_detection_sight_size),
                     resources.getDimensionPixelSize(R.dimen.barcode_detection_sight_thickness)
                 )
-            )
             // Each new view builds a fresh detector and camera source, replacing any previous
             // cameraSource.
             configureCamera(this@BarCodeFragment)

@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
+import android.net.Uri
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SwitchCompat
 import com.talrerel.quadenix.android.acova.R
@@ -64,8 +66,9 @@ class ScreenshotatorFragment : BaseFragment<ResourceAwareViewHolder>() {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         val view: View = inflater.inflate(R.layout.fragment_visualization_screenshotator, container, false)
-        initRootView(view, savedInstanceState)
-        withView { h: ScreenshotatorHolder ->
+        attachContent(view, savedInstanceState)
+        withView<ScreenshotatorHolder> {
+            val h: ScreenshotatorHolder = this
             val radius: Float =
                 h.resources.getDimensionPixelOffset(R.dimen.button_rounded_radius).toFloat()
             // Photo Layout
@@ -183,7 +186,7 @@ class ScreenshotatorFragment : BaseFragment<ResourceAwareViewHolder>() {
      */
     val contentLauncher: ActivityResultLauncher<String> = this.registerForActivityResult(
         ActivityResultContracts.GetContent(),
-        ActivityResultHandler(this, 1),
+        ActivityResultHandler(this, 1) as ActivityResultCallback<Uri?>,
     )
 
     companion object
@@ -193,6 +196,9 @@ class ScreenshotatorFragment : BaseFragment<ResourceAwareViewHolder>() {
      * if the layout changes the widget type behind one of these ids.
      */
     class ScreenshotatorHolder(root: View) : ResourceAwareViewHolder(root) {
+
+        /** The sections are rounded cards above the bottom menu. */
+        val rounded: Boolean = menuBottomUi
 
         val layoutPhotos: TalrerelConstraintLayout by lazy {
             findView(R.id.screenshotator_layout_photos) as TalrerelConstraintLayout

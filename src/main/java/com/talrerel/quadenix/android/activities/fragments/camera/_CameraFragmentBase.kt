@@ -200,7 +200,7 @@ abstract class _CameraFragmentBase : BaseFragment<ResourceAwareViewHolder>(), Ac
             container,
             false
         )
-        setUpView(rootView, savedState)
+        attachContent(rootView, savedState)
         return rootView
     }
 
