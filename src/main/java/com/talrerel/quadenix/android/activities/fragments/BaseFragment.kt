@@ -372,18 +372,35 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
 
     protected fun withContent(block: VIEW_CONTENT.() -> Unit) = contentHolder.withContent(block)
 
+    /** Runs [block] on the view holder when the view exists. */
+    fun withView(block: VIEW_CONTENT.() -> Unit) = contentHolder.withContent(block)
+
     /** Runs [block] on the view holder when the view exists; the caller names the holder's type. */
     @Suppress("UNCHECKED_CAST")
+    @JvmName("withViewAs")
     fun <HOLDER> withView(block: HOLDER.() -> Unit) = contentHolder.withContent { (this as HOLDER).block() }
 
     /** [block]'s result on the view holder, or [defaultValue]'s without a view. */
+    fun <RETURN> withView(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
+        useContentOr(defaultValue, block)
+
+    /** [block]'s result on the view holder, or [defaultValue]'s without a view. */
     @Suppress("UNCHECKED_CAST")
+    @JvmName("withViewAs")
     fun <HOLDER, RETURN> withView(defaultValue: () -> RETURN, block: HOLDER.(() -> RETURN) -> RETURN): RETURN =
         useContentOr(defaultValue) { (this as HOLDER).block(it) }
 
+    fun <RETURN> withViewOr(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
+        useContentOr(defaultValue, block)
+
+    @JvmName("withViewAsOr")
     fun <HOLDER, RETURN> withViewOr(defaultValue: () -> RETURN, block: HOLDER.(() -> RETURN) -> RETURN): RETURN =
         withView(defaultValue, block)
 
+    fun <RETURN> withViewOrDefault(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
+        useContentOr(defaultValue, block)
+
+    @JvmName("withViewAsOrDefault")
     fun <HOLDER, RETURN> withViewOrDefault(defaultValue: () -> RETURN, block: HOLDER.(() -> RETURN) -> RETURN): RETURN =
         withView(defaultValue, block)
 
@@ -392,8 +409,14 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     fun <HOLDER> withViewAfterLayout(block: HOLDER.() -> Unit) = runOnLaidOutView { (this as HOLDER).block() }
 
     /** [withView] posted to the main thread. */
-    fun <HOLDER> withViewOnUiThread(block: HOLDER.() -> Unit) {
+    fun withViewOnUiThread(block: VIEW_CONTENT.() -> Unit) {
         handler.post { withView(block) }
+    }
+
+    /** [withView] posted to the main thread; the caller names the holder's type. */
+    @JvmName("withViewAsOnUiThread")
+    fun <HOLDER> withViewOnUiThread(block: HOLDER.() -> Unit) {
+        handler.post { withView<HOLDER>(block) }
     }
 
     enum class OpeningMode {
