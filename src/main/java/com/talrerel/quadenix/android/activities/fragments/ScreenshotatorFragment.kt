@@ -67,8 +67,8 @@ class ScreenshotatorFragment : BaseFragment<ResourceAwareViewHolder>() {
         // container itself.
         val view: View = inflater.inflate(R.layout.fragment_visualization_screenshotator, container, false)
         attachContent(view, savedInstanceState)
-        withView<ScreenshotatorHolder> {
-            val h: ScreenshotatorHolder = this
+        withView<ScreenshotatorHolder> { with(this@ScreenshotatorFragment) {
+            val h: ScreenshotatorHolder = this@withView
             val radius: Float =
                 h.resources.getDimensionPixelOffset(R.dimen.button_rounded_radius).toFloat()
             // Photo Layout
@@ -163,7 +163,7 @@ class ScreenshotatorFragment : BaseFragment<ResourceAwareViewHolder>() {
             // Runs after every tools listener is installed so the buttons start with the enabled
             // state that matches the current screenshotator output.
             updateToolsState()
-        }
+        } }
 
         return view
     }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionSet
 import app.AppContainer
 import app.configuration.ArPresenter as AppData
-import banner.RecapBannerAdapter
+import app.gallery.RecapBanner as RecapBannerAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.talrerel.quadenix.android.acova.R
@@ -48,14 +48,14 @@ import app.dialog.SimpleMessageDialog as MessageDialog
 import app.dialog.ProjectCreationDialog
 import app.permission.DisplayUtils
 import functions.FallbackBlock
-import holders.ViewHolder
+import app.visualization.ar.ArScreen as ViewHolder
 import host.ControllerHost
 import java.io.File
 import java.math.BigDecimal
 import listeners.StepNextClickListener
 import lists.RecyclerBinding
 import metrics.Metrics
-import panels.SidePanel
+import popup.PopupDetails as SidePanel
 import app.settings.AppParameters as Preferences
 import app.caldaro.ProjectSummary as ConfigurationChange
 import app.caldaro.ProjectEditState as ProjectState
@@ -70,7 +70,7 @@ import tutorial.TutorialScreens
 import util.DirectSendTargets
 import app.deeplink.Transition2 as EffectType
 import app.deeplink.AnimationMode as EffectsActionType
-import util.Tutorial
+import app.deeplink.HelpStepLoader as Tutorial
 import app.deeplink.ViewAnimator
 import util.doOnLaidOut
 import util.localizedString
@@ -96,9 +96,9 @@ import visualization.PriceTransition
 import visualization.ScreenTutorialAction
 import app.visualization.ar.ShowStepHelpAction
 import visualization.TitleTransition
-import visualization.TopBarViewHolder
+import app.visualization.ar.TopBannerPresenter as TopBarViewHolder
 import visualization.ViewInitialization
-import visualization.VisualizationViewHolder
+import app.visualization.ar.ArScreen as VisualizationViewHolder
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -113,7 +113,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     ArView,
     ProjectView,
     MenuView,
-    SidePanel.Listener,
+    SidePanel.PopupListener,
     TopBarView,
     ScreenTutorialListener {
 
@@ -136,7 +136,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
      * IllegalArgumentException. BUTTON shows title and text. The photo types show title and image
      * but no text.
      */
-    fun bindStepHelp(view: View, step: Tutorial.Step) {
+    fun bindStepHelp(view: View, step: Tutorial.LoadedStep) {
         val titleView: TextView = view.findViewById(R.id.fragment_visualization_step_help_title)
         val titleDivider: View = view.findViewById(R.id.fragment_visualization_step_help_title_divider)
         val textView: TextView = view.findViewById(R.id.fragment_visualization_step_help_text)
@@ -145,7 +145,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         val progressTitleView: TextView = view.findViewById(R.id.fragment_visualization_step_help_progress_title)
         val progressBar: ProgressBar = view.findViewById(R.id.fragment_visualization_step_help_progress)
         val nextView: TextView = view.findViewById(R.id.fragment_visualization_step_help_next)
-        when (step.config.type) {
+        when (step.step.type) {
             Tutorial.StepType.BUTTON -> {
                 titleView.visibility = View.VISIBLE
                 titleDivider.visibility = View.VISIBLE
@@ -160,9 +160,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 textView.visibility = View.GONE
                 photoView.visibility = View.VISIBLE
                 titleView.text = step.title
-                val config: Tutorial.StepConfig = step.config
+                val config: Tutorial.HelpStep = step.step
                 if (config.type == Tutorial.StepType.GIF) {
-                    val gifPath: String? = config.gifPath
+                    val gifPath: String? = config.imageUrl
                     // A GIF step without a path falls back to the bundled tuto_360 drawable.
                     // CENTER_PHOTO always shows tuto_ar.
                     if (gifPath != null) {
@@ -177,30 +177,30 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                     photoView.set(request)
                 }
             }
-            else -> throw IllegalArgumentException("Unsuported step type : ${step.config.type}")
+            else -> throw IllegalArgumentException("Unsuported step type : ${step.step.type}")
         }
         closeView.setOnClickListener(FragmentClickListener(this, 0))
         // The step index is zero-based, so one is added for display. For example, stepIndex 2 of
         // stepCount 5 gives "Step 3/5", a progress bar at 3 of 5 and a "next" label. On stepIndex
         // 4 the text reads "5/5" and the label switches to "close".
-        val stepNumber: Int = step.stepIndex + 1
+        val stepNumber: Int = step.index + 1
         val progressText: String = StringBuilder(16).append(localizedString(this, R.string.step))
-            .append(" ").append(stepNumber).append("/").append(step.stepCount).toString()
+            .append(" ").append(stepNumber).append("/").append(step.count).toString()
         progressTitleView.text = progressText
-        progressBar.max = step.stepCount
+        progressBar.max = step.count
         progressBar.progress = stepNumber
         nextView.text = localizedString(
             this,
-            if (stepNumber < step.stepCount) R.string.next else R.string.close
+            if (stepNumber < step.count) R.string.next else R.string.close
         )
         nextView.setOnClickListener(StepNextClickListener(this, step, 7))
     }
 
-    fun hideStepHelp(step: Tutorial.Step?) {
+    fun hideStepHelp(step: Tutorial.LoadedStep?) {
         withView(HideStepHelpAction(step, this))
     }
 
-    fun showStepHelp(step: Tutorial.Step?) {
+    fun showStepHelp(step: Tutorial.LoadedStep?) {
         withView(ShowStepHelpAction(step, this))
     }
 
@@ -557,7 +557,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         super.onSaveInstanceState(
             outState
         )
-        withView(SaveViewStateAction(outState))
+        withView(StateSaver(outState))
     }
 
     override fun onDestroyView() {
@@ -601,23 +601,23 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showOptions() {
-        childFragmentOperation(operation = ShowOptionsOperation)
+        childFragmentOperation(block = AddSettingsFragment)
     }
 
     override fun showLoading() {
-        childFragmentOperation(operation = ShowLoadingOperation)
+        childFragmentOperation(block = ShowLoadingOperation)
     }
 
     override fun hideLoading() {
-        childFragmentOperation(operation = HideLoadingOperation)
+        childFragmentOperation(block = HideLoadingOperation)
     }
 
     override fun showError() {
-        childFragmentOperation(operation = ShowErrorOperation)
+        childFragmentOperation(block = ShowErrorOperation)
     }
 
     override fun hideError() {
-        childFragmentOperation(operation = HideErrorOperation)
+        childFragmentOperation(block = HideErrorOperation)
     }
 
     override fun showSuccess() {
@@ -636,19 +636,19 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun setSendTarget(recapStyle: TopBarView.RecapStyle) {
-        childFragmentOperation(operation = RecapStyleOperation)
+        childFragmentOperation(block = RecapStyleOperation)
     }
 
     override fun onSendTargetSelected(recapStyle: TopBarView.RecapStyle) {
-        childFragmentOperation(operation = RecapStyleChangedOperation(recapStyle))
+        childFragmentOperation(block = AddRecapForStyle(recapStyle))
     }
 
     override fun scrollToTop() {
-        childFragmentOperation(operation = ScrollToTopOperation)
+        childFragmentOperation(block = ScrollToTopOperation)
     }
 
     override fun setBannerCollapsed(collapsed: Boolean) {
-        childFragmentOperation(operation = BannerCollapsedOperation(collapsed))
+        childFragmentOperation(block = BannerCollapsedOperation(collapsed))
     }
 
     override fun updateBanner(bannerState: TopBarView.BannerState, refreshItems: Boolean, recap: TopBannerRecap?) {
@@ -809,15 +809,15 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         }
     }
 
-    override fun onCloseClickedAction() {
+    override fun onCloseClicked() {
         AppContainer.presenter().toolbox().select(null)
     }
 
     override fun showCategoryChooser(chooser: ConfigurationViewCategoryChooser?) {
-        childFragmentOperation(operation = CategoryChooserOperation(chooser))
+        childFragmentOperation(block = AddShadeCategoryChooser(chooser!!))
     }
 
-    override fun onDetailsClicked(c: SidePanel.Content?) {
+    override fun onDetailsClicked(c: SidePanel.PopupItem?) {
     }
 
     override fun hideCategoryChooser() {
@@ -843,7 +843,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         }
     }
 
-    override fun onVisualizeClicked(c: SidePanel.Content?) {
+    override fun onVisualizeClicked(c: SidePanel.PopupItem?) {
     }
 
     override fun hideBanner() {
@@ -855,19 +855,19 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showConfiguration(configuration: Configuration?) {
-        childFragmentOperation(operation = ShowConfigurationOperation(configuration))
+        childFragmentOperation(block = ShowConfigurationOperation(configuration))
     }
 
     override fun hideFile() {
-        childFragmentOperation(operation = HideFileOperation)
+        childFragmentOperation(block = ImageClearer())
     }
 
     override fun onResume2() {
-        childFragmentOperation(operation = ResumeOperation)
+        childFragmentOperation(block = ResumeOperation)
     }
 
     override fun onPause2() {
-        childFragmentOperation(operation = PauseOperation)
+        childFragmentOperation(block = PauseOperation)
     }
 
     override fun openMenu() {
@@ -895,7 +895,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showPrice() {
-        childFragmentOperation(operation = ShowPriceOperation)
+        childFragmentOperation(block = ShowPriceOperation)
     }
 
     override fun shouldConsumeBack(): Boolean {
@@ -903,7 +903,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun hideKeyboard() {
-        childFragmentOperation(operation = HideKeyboardOperation)
+        childFragmentOperation(block = HideKeyboardOperation)
     }
 
     override fun onLoadEnd() {
@@ -911,20 +911,20 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun showPointOfInformation(pointOfInformation: PointOfInformation?) {
         childFragmentOperation { fv: VisualizationViewHolder, _: androidx.fragment.app.FragmentManager ->
-            fv.sidePanel().open(
+            fv.poiPopup.show(
                 this,
-                SidePanel.PointOfInformationContent(pointOfInformation),
+                SidePanel.PointOfInterestItem(pointOfInformation!!),
                 EffectsActionType.ANIMATE
             )
         }
     }
 
     override fun hideRating() {
-        childFragmentOperation(operation = HideRatingOperation)
+        childFragmentOperation(block = HideRatingOperation)
     }
 
     override fun showFile(effectResult: File) {
-        childFragmentOperation(operation = ShowFileOperation(effectResult))
+        childFragmentOperation(block = ImageFileSetter(effectResult))
     }
 
     override fun showRating() {
@@ -953,7 +953,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showSavingDenied() {
-        childFragmentOperation(operation = SavingDeniedOperation)
+        childFragmentOperation(block = SavingDeniedOperation)
     }
 
     override fun onDestroy4() {
@@ -965,7 +965,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showItemSelection(item: ToolboxItem?) {
-        childFragmentOperation(operation = ItemSelectionOperation(item))
+        childFragmentOperation(block = ToolChooserShower(item!!))
     }
 
     override fun setButtons(classesToUpdate: List<Toolbox.Section>, animate: Boolean) {
@@ -973,15 +973,15 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun loadConfiguration(configuration: Configuration?) {
-        childFragmentOperation(operation = LoadConfigurationOperation(configuration))
+        childFragmentOperation(block = LoadConfigurationOperation(configuration))
     }
 
     override fun saveConfiguration(configuration: Configuration?) {
-        childFragmentOperation(operation = SaveConfigurationOperation(configuration))
+        childFragmentOperation(block = SaveConfigurationOperation(configuration))
     }
 
     override fun displayConfiguration(configuration: Configuration?) {
-        childFragmentOperation(operation = DisplayConfigurationOperation(configuration))
+        childFragmentOperation(block = DisplayConfigurationOperation(configuration))
     }
 
     override fun dispatch(input: FinalizationView.Source) {
@@ -989,7 +989,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showTopBanner() {
-        childFragmentOperation(operation = ShowTopBannerOperation)
+        childFragmentOperation(block = ShowTopBannerOperation)
     }
 
     override fun showBanner() {
@@ -1004,15 +1004,15 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun hideOptions() {
-        childFragmentOperation(operation = HideOptionsOperation)
+        childFragmentOperation(block = RemoveSettingsFragment)
     }
 
     override fun showHelp() {
-        childFragmentOperation(operation = ShowHelpOperation)
+        childFragmentOperation(block = ShowHelpOperation)
     }
 
     override fun refresh() {
-        withView(RefreshAction)
+        withView(ViewResetter())
     }
 
     override fun setToolboxDisplayed(displayed: Boolean) {
