@@ -61,7 +61,7 @@ import app.caldaro.ProjectSummary as ConfigurationChange
 import app.caldaro.ProjectEditState as ProjectState
 import recap.RecapItem
 import screens.ScreenTutorialListener
-import app.ui.callback.SendTarget
+import app.ui.callback.ConfigurationView.SendTarget
 import app.util.Pair2 as MutablePair
 import support.SupportSession
 import app.configurator4.Toolbox
@@ -74,14 +74,16 @@ import app.deeplink.HelpStepLoader as Tutorial
 import app.deeplink.ViewAnimator
 import util.doOnLaidOut
 import util.localizedString
-import views.ArView
-import app.configurator4.ConfiguratorView
-import views.FinalizationView
+import app.ui.callback.Sharing as ArView
+import app.ui.callback.ConfigurationView as ConfiguratorView
+import app.ui.callback.ActionDispatcher
+import d6.Filter
+import app.ui.callback.ProjectActions as FinalizationView
 import views.MenuView
 import views.MetricsView
 import views.ProjectView
 import views.ToolboxView
-import views.TopBarView
+import app.ui.callback.Refreshable as TopBarView
 import visualization.ArButtonSetup
 import visualization.ArCoreDialogListener
 import visualization.CollapseAnimationListener
@@ -208,14 +210,14 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
      * Only cart and the two direct-send sources are accepted; others throw. A null direct-send
      * target fails at !! before anything is sent.
      */
-    fun sendProject(source: FinalizationView.Source) {
+    fun sendProject(source: ActionDispatcher.Action) {
         val target: SendTarget = when (source) {
-            FinalizationView.Source.ADD_TO_CART -> SendTarget.CART
-            FinalizationView.Source.DIRECT_SEND_BUTTON_MAIN -> {
+            ActionDispatcher.Action.ADD_TO_CART -> SendTarget.CART
+            ActionDispatcher.Action.DIRECT_SEND_BUTTON_MAIN -> {
                 val context: Context = requireContext()
                 DirectSendTargets.main(context)!!
             }
-            FinalizationView.Source.DIRECT_SEND_BUTTON_SECONDARY -> {
+            ActionDispatcher.Action.DIRECT_SEND_BUTTON_SECONDARY -> {
                 val context: Context = requireContext()
                 DirectSendTargets.secondary(context)!!
             }
@@ -403,7 +405,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         warningDialog.show(this.childFragmentManager, "WARNING_DIALOG")
     }
 
-    override fun sendTo(stateToSend: ProjectState, source: FinalizationView.Source) {
+    override fun sendTo(stateToSend: ProjectState, source: ActionDispatcher.Action) {
         val finalizationPageController = getRecapController(source)
         val recapPanel: RecapPanel = getRecapController(source).panel()
         // The recap panel is attached to the right toolbox container on first use and reused
@@ -428,7 +430,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         return false
     }
 
-    override fun openProject(project: Project?) {
+    override fun openProject(project: Project) {
         val host: ControllerHost = controller!!
         val messageText = localizedString(
             this,
@@ -462,12 +464,12 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
      * ADD_TO_CART maps to the cart recap, both direct-send buttons map to the full recap, and any
      * other source, including null, throws. The controller is initialized on first use only.
      */
-    fun getRecapController(source: FinalizationView.Source?): RecapController {
+    fun getRecapController(source: ActionDispatcher.Action?): RecapController {
         val location =
             when (source) {
-                FinalizationView.Source.ADD_TO_CART -> Controller.Type.RECAP_CART
-                FinalizationView.Source.DIRECT_SEND_BUTTON_MAIN,
-                FinalizationView.Source.DIRECT_SEND_BUTTON_SECONDARY,
+                ActionDispatcher.Action.ADD_TO_CART -> Controller.Type.RECAP_CART
+                ActionDispatcher.Action.DIRECT_SEND_BUTTON_MAIN,
+                ActionDispatcher.Action.DIRECT_SEND_BUTTON_SECONDARY,
                 -> Controller.Type.RECAP_ALL
                 else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
             }
@@ -635,11 +637,11 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         }
     }
 
-    override fun setSendTarget(recapStyle: TopBarView.RecapStyle) {
+    override fun setSendTarget(recapStyle: ConfiguratorView.SendTarget) {
         childFragmentOperation(block = RecapStyleOperation)
     }
 
-    override fun onSendTargetSelected(recapStyle: TopBarView.RecapStyle) {
+    override fun onSendTargetSelected(recapStyle: ConfiguratorView.SendTarget) {
         childFragmentOperation(block = AddRecapForStyle(recapStyle))
     }
 
@@ -651,7 +653,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         childFragmentOperation(block = BannerCollapsedOperation(collapsed))
     }
 
-    override fun updateBanner(bannerState: TopBarView.BannerState, refreshItems: Boolean, recap: TopBannerRecap?) {
+    override fun updateBanner(bannerState: ConfiguratorView.BannerState, refreshItems: Boolean, recap: TopBannerRecap) {
         withView { viewHolder: VisualizationViewHolder ->
             val topBar: TopBarViewHolder = viewHolder.topBar()
             val adapter: RecapBannerAdapter = recapAdapter!!
@@ -661,7 +663,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             )
             // The banner counts only when it is not DISABLED and the recap has at least one item.
             val hasBanner: Boolean =
-                bannerState != TopBarView.BannerState.DISABLED && recap != null && recap.items.isNotEmpty()
+                bannerState != ConfiguratorView.BannerState.DISABLED && recap != null && recap.items.isNotEmpty()
             val hasProjectName: Boolean =
                 projectState.isNamed() && projectState.project.name().isNotEmpty()
             val hasSelection: Boolean = projectState.selectedItems().isNotEmpty()
@@ -813,8 +815,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         AppContainer.presenter().toolbox().select(null)
     }
 
-    override fun showCategoryChooser(chooser: ConfigurationViewCategoryChooser?) {
-        childFragmentOperation(block = AddShadeCategoryChooser(chooser!!))
+    override fun showCategoryChooser(chooser: ConfigurationViewCategoryChooser) {
+        childFragmentOperation(block = AddShadeCategoryChooser(chooser))
     }
 
     override fun onDetailsClicked(c: SidePanel.PopupItem?) {
@@ -850,11 +852,11 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         update3dFragment(false)
     }
 
-    override fun exportFile(file: File?, source: FinalizationView.Source) {
+    override fun exportFile(file: File, source: ActionDispatcher.Action) {
         getRecapController(source).share(file, source)
     }
 
-    override fun showConfiguration(configuration: Configuration?) {
+    override fun showConfiguration(configuration: Configuration) {
         childFragmentOperation(block = ShowConfigurationOperation(configuration))
     }
 
@@ -909,11 +911,11 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     override fun onLoadEnd() {
     }
 
-    override fun showPointOfInformation(pointOfInformation: PointOfInformation?) {
+    override fun showPointOfInformation(pointOfInformation: PointOfInformation) {
         childFragmentOperation { fv: VisualizationViewHolder, _: androidx.fragment.app.FragmentManager ->
             fv.poiPopup.show(
                 this,
-                SidePanel.PointOfInterestItem(pointOfInformation!!),
+                SidePanel.PointOfInterestItem(pointOfInformation),
                 EffectsActionType.ANIMATE
             )
         }
@@ -964,27 +966,27 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         return withViewOrDefault(HasUnsavedChangesDefault, HasUnsavedChangesCheck)
     }
 
-    override fun showItemSelection(item: ToolboxItem?) {
-        childFragmentOperation(block = ToolChooserShower(item!!))
+    override fun showItemSelection(item: ToolboxItem) {
+        childFragmentOperation(block = ToolChooserShower(item))
     }
 
-    override fun setButtons(classesToUpdate: List<Toolbox.Section>, animate: Boolean) {
+    override fun updateButtons(classesToUpdate: List<app.configurator4.ConfiguratorView.PanelSection>, animate: Boolean) {
         withView(ButtonsUpdateAction(classesToUpdate, animate))
     }
 
-    override fun loadConfiguration(configuration: Configuration?) {
+    override fun loadConfiguration(configuration: Configuration) {
         childFragmentOperation(block = LoadConfigurationOperation(configuration))
     }
 
-    override fun saveConfiguration(configuration: Configuration?) {
+    override fun saveConfiguration(configuration: Configuration) {
         childFragmentOperation(block = SaveConfigurationOperation(configuration))
     }
 
-    override fun displayConfiguration(configuration: Configuration?) {
+    override fun displayConfiguration(configuration: Configuration) {
         childFragmentOperation(block = DisplayConfigurationOperation(configuration))
     }
 
-    override fun dispatch(input: FinalizationView.Source) {
+    override fun dispatch(input: ActionDispatcher.Action) {
         withView(DispatchAction(input, this))
     }
 
@@ -992,7 +994,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         childFragmentOperation(block = ShowTopBannerOperation)
     }
 
-    override fun showBanner() {
+    override fun showSaveDialog() {
         activityFragmentOperation(true) { _: VisualizationViewHolder, fm: FragmentManager ->
             val banner = ProjectCreationDialog.newInstance(
                 this.requireContext(),
@@ -1013,6 +1015,21 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun refresh() {
         withView(ViewResetter())
+    }
+
+    /** A new selection filter: the screen shows the project update it gives. */
+    override fun showFilter(filter: Filter) {
+        withView(ViewResetter())
+    }
+
+    /** The views are initialized again, with no saved state and no animation. */
+    override fun reset() {
+        initializeView(null, EffectsActionType.INSTANT)
+    }
+
+    /** Drops the views still kept for exit animations in the side containers. */
+    override fun clear() {
+        withView(ContainerClearer())
     }
 
     override fun setToolboxDisplayed(displayed: Boolean) {
