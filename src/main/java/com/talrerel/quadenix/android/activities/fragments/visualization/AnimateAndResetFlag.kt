@@ -4,7 +4,7 @@ import app.visualization.ar.ArScreen
 import app.deeplink.AnimationMode
 import kotlin.jvm.internal.Lambda
 
-private class AnimateAndResetFlag(
+class AnimateAndResetFlag(
     val manager: VisualizationMainFragment.PendingAction,
     val fragment: VisualizationMainFragment,
 ) : Lambda<Boolean>(1), (ArScreen) -> Boolean {

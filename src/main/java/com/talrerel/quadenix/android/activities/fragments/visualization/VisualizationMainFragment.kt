@@ -73,7 +73,7 @@ import app.deeplink.AnimationMode as EffectsActionType
 import app.deeplink.HelpStepLoader as Tutorial
 import app.deeplink.ViewAnimator
 import util.doOnLaidOut
-import util.localizedString
+import app.deeplink.getFragmentString
 import app.ui.callback.Sharing as ArView
 import app.ui.callback.ConfigurationView as ConfiguratorView
 import app.ui.callback.ActionDispatcher
@@ -186,15 +186,12 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         // stepCount 5 gives "Step 3/5", a progress bar at 3 of 5 and a "next" label. On stepIndex
         // 4 the text reads "5/5" and the label switches to "close".
         val stepNumber: Int = step.index + 1
-        val progressText: String = StringBuilder(16).append(localizedString(this, R.string.step))
+        val progressText: String = StringBuilder(16).append(getFragmentString(R.string.step))
             .append(" ").append(stepNumber).append("/").append(step.count).toString()
         progressTitleView.text = progressText
         progressBar.max = step.count
         progressBar.progress = stepNumber
-        nextView.text = localizedString(
-            this,
-            if (stepNumber < step.count) R.string.next else R.string.close
-        )
+        nextView.text = getFragmentString(if (stepNumber < step.count) R.string.next else R.string.close)
         nextView.setOnClickListener(StepNextClickListener(this, step, 7))
     }
 
@@ -247,18 +244,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             if (resources.getBoolean(R.bool.enable_arcore_support) && !isAvailable) {
                 val dialog: MessageDialog =
                     MessageDialog.create(
-                        localizedString(
-                            this,
-                            R.string.information
-                        ),
-                        localizedString(
-                            this,
-                            R.string.arcore_unsupported
-                        ),
-                        localizedString(
-                            this,
-                            R.string.ok
-                        )
+                        getFragmentString(R.string.information),
+                        getFragmentString(R.string.arcore_unsupported),
+                        getFragmentString(R.string.ok)
                     )
                 // Not cancelable, so the dialog closes only through its button, which reaches
                 // ArCoreDialogListener.
@@ -274,7 +262,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         return if (AppContainer.presenter().toolbox().isBusy()) {
             true
         } else {
-            withViewOrDefault(IsSelectedDefault, IsSelectedCheck)
+            withViewOrDefault(FalseProvider(), IsSelectedCheck)
         }
     }
 
@@ -289,7 +277,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     override fun showMetrics(metrics: Metrics) {
         // Nothing is created or updated when metrics display is disabled.
         if (!ModelConfiguration.isMetricsDisplayEnabled) return
-        withView {
+        withView { val it = this
             // Init metrics views if needed.
             var metricsView: ViewGroup? =
                 it.optionalView(R.id.test_metrics_display) as ViewGroup?
@@ -388,18 +376,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun showWarnings() {
         val warningDialog: DialogFragment =
-            MessageDialog.create(localizedString(
-                this,
-                R.string.warning
-            ),
-                localizedString(
-                    this,
-                    R.string.error_no_price
-                ),
-                localizedString(
-                    this,
-                    R.string.ok
-                )
+            MessageDialog.create(getFragmentString(R.string.warning),
+                getFragmentString(R.string.error_no_price),
+                getFragmentString(R.string.ok)
             )
         warningDialog.setCancelable(false)
         warningDialog.show(this.childFragmentManager, "WARNING_DIALOG")
@@ -432,16 +411,10 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun openProject(project: Project) {
         val host: ControllerHost = controller!!
-        val messageText = localizedString(
-            this,
-            R.string.sentence_success_saved
-        )
+        val messageText = getFragmentString(R.string.sentence_success_saved)
         host.showSnackbar(
             messageText,
-            actionText = localizedString(
-                this,
-                R.string.open_project
-            ),
+            actionText = getFragmentString(R.string.open_project),
             action = OpenProjectAction(project)
         )
     }
@@ -467,15 +440,15 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     fun getRecapController(source: ActionDispatcher.Action?): RecapController {
         val location =
             when (source) {
-                ActionDispatcher.Action.ADD_TO_CART -> Controller.Type.RECAP_CART
+                ActionDispatcher.Action.ADD_TO_CART -> Controller.NavigationEntry.RECAP_CART
                 ActionDispatcher.Action.DIRECT_SEND_BUTTON_MAIN,
                 ActionDispatcher.Action.DIRECT_SEND_BUTTON_SECONDARY,
-                -> Controller.Type.RECAP_ALL
+                -> Controller.NavigationEntry.RECAP_ALL
                 else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
             }
 
-        val finalizationPageController = this.controller!!.controller(location) as RecapController
-        if (!finalizationPageController.isInitialized()) {
+        val finalizationPageController = this.messageDisplay!!.createAdapter(location) as RecapController
+        if (!finalizationPageController.isReady2) {
             finalizationPageController.init()
         }
 
@@ -524,13 +497,13 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 false
             )
         // The root is bound before withView so the block below runs against this root's holder.
-        bindRootView(r, savedInstanceState)
-        withView {
+        attachContent(r, savedInstanceState)
+        withView { val it = this
             controller!!.attachTopBar(it.topBar())
             it.closeButton.setOnClickListener(ClickHandlers.closeConfigurator)
-            it.helpButton.setOnClickListener(FragmentButtonListener(this, 0))
-            it.settingsButton.setOnClickListener(FragmentClickListener(this, 1))
-            it.chatButton.setOnClickListener(FragmentButtonListener(this, 1))
+            it.helpButton.setOnClickListener(FragmentButtonListener(this@VisualizationMainFragment, 0))
+            it.settingsButton.setOnClickListener(FragmentClickListener(this@VisualizationMainFragment, 1))
+            it.chatButton.setOnClickListener(FragmentButtonListener(this@VisualizationMainFragment, 1))
             it.noPriceWarning().setOnClickListener(ClickHandlers.noPriceWarning)
             val recyclerBinding: RecyclerBinding =
                 RecyclerBinding.attach(it.topBar().recapList.value as RecyclerView, recapAdapter!!, 0)
@@ -538,7 +511,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             recyclerBindings.add(recyclerBinding)
             recyclerBinding.register()
             // Work that needs final sizes waits until the root has been laid out.
-            doOnLaidOut(r, ViewLaidOutAction(this, savedInstanceState, r))
+            doOnLaidOut(r, ViewLaidOutAction(this@VisualizationMainFragment, savedInstanceState, r))
         }
         return r
     }
@@ -565,7 +538,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     override fun onDestroyView() {
         // Views are detached from the controller before super.onDestroyView, while the holder is
         // still reachable.
-        withView {
+        withView { val it = this
             controller!!.detachViews(it)
         }
         super.onDestroyView()
@@ -573,7 +546,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun onStop() {
         // The view action runs before super.onStop.
-        withView(StopViewAction)
+        withView(PendingCallbacksCanceller())
         super.onStop()
     }
 
@@ -623,8 +596,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showSuccess() {
-        withViewOnUiThread { visualizationBindings ->
-            val activity: FragmentActivity = this.requireActivity()
+        withViewOnUiThread { val visualizationBindings = this
+            val activity: FragmentActivity = this@VisualizationMainFragment.requireActivity()
             val app = AppContainer
             val arState: AppData.ArState = app.presenter().data().arState
             val isAvailable: Boolean = Preferences.getBoolean(visualizationBindings.context, "IS_AR_CORE_AVAILABLE")
@@ -638,7 +611,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun setSendTarget(recapStyle: ConfiguratorView.SendTarget) {
-        childFragmentOperation(block = RecapStyleOperation)
+        childFragmentOperation(block = RemoveRecapFragmentOnDismiss)
     }
 
     override fun onSendTargetSelected(recapStyle: ConfiguratorView.SendTarget) {
@@ -654,7 +627,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun updateBanner(bannerState: ConfiguratorView.BannerState, refreshItems: Boolean, recap: TopBannerRecap) {
-        withView { viewHolder: VisualizationViewHolder ->
+        withView { val viewHolder: VisualizationViewHolder = this
             val topBar: TopBarViewHolder = viewHolder.topBar()
             val adapter: RecapBannerAdapter = recapAdapter!!
             val projectState: ProjectState = AppContainer.presenter().data().projectState
@@ -825,7 +798,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     override fun hideCategoryChooser() {
         // Removes the fragment added by showRating, found by the same tag. commitNow applies the
         // removal before the overlay fades out.
-        activityFragmentOperation { _: VisualizationViewHolder, fm: androidx.fragment.app.FragmentManager ->
+        activityFragmentOperation { fm: androidx.fragment.app.FragmentManager ->
             val activity: BaseActivity =
                 getActivity() as BaseActivity
             val fragment = fm.findFragmentByTag(
@@ -857,7 +830,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showConfiguration(configuration: Configuration) {
-        childFragmentOperation(block = ShowConfigurationOperation(configuration))
+        childFragmentOperation(block = AddMultiCatalogReplacement(configuration))
     }
 
     override fun hideFile() {
@@ -865,7 +838,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun onResume2() {
-        childFragmentOperation(block = ResumeOperation)
+        childFragmentOperation(block = RemoveSettingsFragment)
     }
 
     override fun onPause2() {
@@ -905,16 +878,16 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun hideKeyboard() {
-        childFragmentOperation(block = HideKeyboardOperation)
+        childFragmentOperation(block = RemoveShadeCategoryChooser)
     }
 
     override fun onLoadEnd() {
     }
 
     override fun showPointOfInformation(pointOfInformation: PointOfInformation) {
-        childFragmentOperation { fv: VisualizationViewHolder, _: androidx.fragment.app.FragmentManager ->
+        childFragmentOperation { _: androidx.fragment.app.FragmentManager -> val fv = this
             fv.poiPopup.show(
-                this,
+                this@VisualizationMainFragment,
                 SidePanel.PointOfInterestItem(pointOfInformation),
                 EffectsActionType.ANIMATE
             )
@@ -922,7 +895,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun hideRating() {
-        childFragmentOperation(block = HideRatingOperation)
+        childFragmentOperation(block = MultiCatalogRemover())
     }
 
     override fun showFile(effectResult: File) {
@@ -930,7 +903,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showRating() {
-        activityFragmentOperation { _: VisualizationViewHolder, fm2: androidx.fragment.app.FragmentManager ->
+        activityFragmentOperation { fm2: androidx.fragment.app.FragmentManager ->
             val host: BaseActivity =
                 getActivity() as BaseActivity
             val screenshotatorFragment =
@@ -955,7 +928,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showSavingDenied() {
-        childFragmentOperation(block = SavingDeniedOperation)
+        childFragmentOperation(block = AddProjectRecap)
     }
 
     override fun onDestroy4() {
@@ -963,7 +936,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun hasUnsavedChanges(): Boolean {
-        return withViewOrDefault(HasUnsavedChangesDefault, HasUnsavedChangesCheck)
+        return withViewOrDefault(FalseProvider(), CenterViewPendingRunner)
     }
 
     override fun showItemSelection(item: ToolboxItem) {
@@ -979,28 +952,28 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun saveConfiguration(configuration: Configuration) {
-        childFragmentOperation(block = SaveConfigurationOperation(configuration))
+        childFragmentOperation(block = MultiCatalogAdder(configuration))
     }
 
     override fun displayConfiguration(configuration: Configuration) {
-        childFragmentOperation(block = DisplayConfigurationOperation(configuration))
+        childFragmentOperation(block = AddVideosFragment(configuration))
     }
 
     override fun dispatch(input: ActionDispatcher.Action) {
-        withView(DispatchAction(input, this))
+        withView(ButtonClickHandler(input, this))
     }
 
     override fun showTopBanner() {
-        childFragmentOperation(block = ShowTopBannerOperation)
+        childFragmentOperation(block = RemoveRecapFragment)
     }
 
     override fun showSaveDialog() {
-        activityFragmentOperation(true) { _: VisualizationViewHolder, fm: FragmentManager ->
+        activityFragmentOperation(true) { fm: FragmentManager ->
             val banner = ProjectCreationDialog.newInstance(
-                this.requireContext(),
+                this@VisualizationMainFragment.requireContext(),
                 AppContainer.presenter().data().projectState.project
             )
-            banner.setListener(this)
+            banner.setListener(this@VisualizationMainFragment)
             banner.show(fm, "VisualizationProjectCreation")
         }
     }
@@ -1033,7 +1006,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun setToolboxDisplayed(displayed: Boolean) {
-        withViewOnUiThread(ToolboxDisplayedAction(displayed))
+        withViewOnUiThread(if (displayed) ButtonSlideInAnimator(false) else ButtonSlideOutAnimator())
     }
 
     fun updateToolboxVisibility() {
@@ -1047,17 +1020,17 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun updateTutorialDisplay() {
-        withViewOnUiThread {
+        withViewOnUiThread { val it = this
             val tutorialState: AppData.Visibility = AppContainer.presenter().data().tutorialState
             // While the tutorial is displayed, the touch intercept view is visible. The
             // configurator tutorial screen is then shown, and step help is shown or hidden with a
             // null step.
-            if (tutorialState.isDisplayed()) {
+            if (tutorialState.isDisplayed) {
                 it.touchInterceptView.visibility = View.VISIBLE
             } else {
                 it.touchInterceptView.visibility = View.GONE
             }
-            if (tutorialState.isDisplayed()) {
+            if (tutorialState.isDisplayed) {
                 TutorialScreens.show(it.context, "CONFIGURATOR_SCREEN_ID")
                 showStepHelp(null)
             } else {
@@ -1077,8 +1050,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         fun runIfPending(): Boolean =
             if (pending) {
                 runWithViewOrDefault(
-                    PendingActionDefault(this),
-                    PendingActionRun(this, this@VisualizationMainFragment)
+                    ClearManagerFlag(this),
+                    { screen: VisualizationViewHolder -> AnimateAndResetFlag(this, this@VisualizationMainFragment)(screen) }
                 )
                 true
             } else {
