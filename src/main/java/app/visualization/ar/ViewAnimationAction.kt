@@ -8,6 +8,7 @@ import app.configurator.menu2.ButtonLayoutAnimator
 import app.configurator.menu2.ButtonsRefillTask
 import app.deeplink.AnimationMode
 import app.deeplink.Transition2
+import app.fragments.actions.NoOpAction
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.SetInstantAnimation
 import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationMainFragment
@@ -50,14 +51,14 @@ class ViewAnimationAction(
             val container = arScreen.buttonContainer
             val callbacks = arrayOf<ButtonLayoutAnimator.ButtonsAction>(ButtonsReadyCallback(arScreen, vba))
             val context = container.context
-            val leftSide = TalrerelButtonLayout.Side.LEFT
-            val leftLayout = container.getLayout(leftSide)
-            val rightSide = TalrerelButtonLayout.Side.RIGHT
-            val rightLayout = container.getLayout(rightSide)
-            val topSide = TalrerelButtonLayout.Side.TOP
-            val topLayout = container.getLayout(topSide)
-            val bottomSide = TalrerelButtonLayout.Side.BOTTOM
-            val bottomLayout = container.getLayout(bottomSide)
+            val leftSide = TalrerelButtonLayout.Position.LEFT
+            val leftLayout = container.findButtonLayout(leftSide)
+            val rightSide = TalrerelButtonLayout.Position.RIGHT
+            val rightLayout = container.findButtonLayout(rightSide)
+            val topSide = TalrerelButtonLayout.Position.TOP
+            val topLayout = container.findButtonLayout(topSide)
+            val bottomSide = TalrerelButtonLayout.Position.BOTTOM
+            val bottomLayout = container.findButtonLayout(bottomSide)
             // Both lists are emptied first, so buttons from the previous mode are not kept next to
             // the refilled ones.
             buttonManager.shownButtons.clear()
@@ -72,16 +73,16 @@ class ViewAnimationAction(
                 AnimationMode.INSTANT -> {
                     buttonManager.resetContainer(container, mode)
                     for (button in buttonManager.leftButtons(leftLayout, mode, sideMenu)) {
-                        leftLayout.addButton(button.view)
+                        leftLayout.addGroup(button)
                     }
                     for (button in buttonManager.rightButtons(rightLayout, mode, sideMenu)) {
-                        rightLayout.addButton(button.view)
+                        rightLayout.addGroup(button)
                     }
                     for (button in buttonManager.topButtons()) {
-                        topLayout.addButton(button.view)
+                        topLayout.addGroup(button)
                     }
                     for (button in buttonManager.bottomButtons(bottomLayout, mode, sideMenu)) {
-                        bottomLayout.addButton(button.view)
+                        bottomLayout.addGroup(button)
                     }
                     // In instant mode the callbacks run synchronously, only after all four layouts
                     // are filled.
@@ -95,10 +96,10 @@ class ViewAnimationAction(
                     val refill = ButtonsRefillTask(buttonManager, container, sideMenu, callbacks)
                     val set = AnimatorSet()
                     val animators = ArrayList<Animator>()
-                    buttonManager.collectAnimators(animators, container.getLayout(leftSide))
-                    buttonManager.collectAnimators(animators, container.getLayout(rightSide))
-                    buttonManager.collectAnimators(animators, container.getLayout(topSide))
-                    buttonManager.collectAnimators(animators, container.getLayout(bottomSide))
+                    buttonManager.collectAnimators(animators, container.findButtonLayout(leftSide))
+                    buttonManager.collectAnimators(animators, container.findButtonLayout(rightSide))
+                    buttonManager.collectAnimators(animators, container.findButtonLayout(topSide))
+                    buttonManager.collectAnimators(animators, container.findButtonLayout(bottomSide))
                     // All collected animators share the 200 ms duration and start together.
                     set.duration = 200L
                     set.playTogether(animators)
@@ -110,14 +111,14 @@ class ViewAnimationAction(
 
             val topBar = arScreen.topBar
             // The top bar is rebuilt only when its mode differs from the active one.
-            if (topBar.mode3d != activeMode) {
-                topBar.mode3d = activeMode
-                topBar.refreshButtons()
-                topBar.refreshLayout()
+            if (topBar.displayMode != activeMode) {
+                topBar.displayMode = activeMode
+                topBar.updateTextColors()
+                topBar.animateTopBar(true, AnimationMode.INSTANT)
             }
             // Mask editing is on exactly when the active mode is MASK_EDITOR.
             AppController.getChooserState().dialogManager.setMaskEditing(activeMode == Mode3d.MASK_EDITOR)
-            arScreen.centerview.display(activity, ArScreen.CenterState.EMPTY)
+            arScreen.centerview.showContent(activity, ArScreen.ContentState.EMPTY)
             // ERASER and WHITEPAGE_CAMERA use ALPHA_IN; every other mode uses ALPHA_OUT.
             val transition =
                 when (activeMode) {

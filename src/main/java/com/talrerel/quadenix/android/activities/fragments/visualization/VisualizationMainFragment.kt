@@ -499,14 +499,14 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         // The root is bound before withView so the block below runs against this root's holder.
         attachContent(r, savedInstanceState)
         withView { val it = this
-            controller!!.attachTopBar(it.topBar())
+            controller!!.attachTopBar(it.topBar)
             it.closeButton.setOnClickListener(ClickHandlers.closeConfigurator)
             it.helpButton.setOnClickListener(FragmentButtonListener(this@VisualizationMainFragment, 0))
             it.settingsButton.setOnClickListener(FragmentClickListener(this@VisualizationMainFragment, 1))
             it.chatButton.setOnClickListener(FragmentButtonListener(this@VisualizationMainFragment, 1))
             it.noPriceWarning().setOnClickListener(ClickHandlers.noPriceWarning)
             val recyclerBinding: RecyclerBinding =
-                RecyclerBinding.attach(it.topBar().recapList.value as RecyclerView, recapAdapter!!, 0)
+                RecyclerBinding.attach(it.topBar.recapRecycler, recapAdapter!!, 0)
             recyclerBinding.autoScroll = true
             recyclerBindings.add(recyclerBinding)
             recyclerBinding.register()
@@ -628,7 +628,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun updateBanner(bannerState: ConfiguratorView.BannerState, refreshItems: Boolean, recap: TopBannerRecap) {
         withView { val viewHolder: VisualizationViewHolder = this
-            val topBar: TopBarViewHolder = viewHolder.topBar()
+            val topBar: TopBarViewHolder = viewHolder.topBar
             val adapter: RecapBannerAdapter = recapAdapter!!
             val projectState: ProjectState = AppContainer.presenter().data().projectState
             val displayPrice: Boolean = projectState.project.displayPrice(
