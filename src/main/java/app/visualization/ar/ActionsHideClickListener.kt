@@ -9,8 +9,8 @@ class ActionsHideClickListener(private val actions: View, private val centerView
         // Slides the actions out downward, then makes the center view unclickable and unregisters
         // its hidden callback.
         ViewAnimator.create(actions, Transition2.TO_THE_BOTTOM).start()
-        centerView.mainView().setOnClickListener(null)
-        centerView.mainView().isClickable = false
-        centerView.setOnHidden(null)
+        centerView.main.setOnClickListener(null)
+        centerView.main.isClickable = false
+        centerView.onHidden = null
     }
 }

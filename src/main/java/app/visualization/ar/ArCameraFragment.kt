@@ -65,7 +65,7 @@ class ArCameraFragment :
      * Guards onPause, so only a session resumed by this fragment gets paused.
      */
     private var resumed = false
-    private var baseActivity: MessageDisplay? = null
+    var baseActivity: MessageDisplay? = null
 
     private var loadingView: View? = null
     private var loadingText: TalrerelTextView? = null

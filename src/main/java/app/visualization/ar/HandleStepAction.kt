@@ -22,7 +22,7 @@ internal class HandleStepAction(private val step: HelpStepLoader.LoadedStep?, pr
         HelpStepLoader.StepType.BUTTON -> {
           val buttonManager = arScreen.buttonManager
           val container = arScreen.buttonContainer
-          val key = loadedStep.step.buttonKey!!
+          val key = loadedStep.step.action!!
           var refresh = true
           val buttonData = buttonManager.buttons[key]
           if (buttonData == null) {

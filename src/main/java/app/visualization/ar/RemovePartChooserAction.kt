@@ -8,7 +8,7 @@ internal object RemovePartChooserAction : (ArScreen, FragmentManager) -> Unit {
     val fragment = fragmentManager.findFragmentByTag("PartChooserFragmentTag")
     if (fragment != null) {
       arScreen
-          .beginTransaction(fragmentManager, loadMenu = false)
+          .slideTransaction(fragmentManager, false)
           .remove(fragment)
           .commitNow()
     }

@@ -6,7 +6,7 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.Visualiz
 internal class SetDialogBundleAction(private val fragment: VisualizationMainFragment, private val bundle: Bundle) : () -> Unit {
   override fun invoke() {
     // Marks view initialization as pending with this bundle.
-    fragment.viewInitializationPending.pending = true
-    fragment.viewInitializationPending.bundle = bundle
+    fragment.viewInitializationPending.first = true
+    fragment.viewInitializationPending.second = bundle
   }
 }

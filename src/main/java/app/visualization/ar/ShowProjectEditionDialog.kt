@@ -21,8 +21,8 @@ internal class ShowProjectEditionDialog(private val recap: ToolRecap) : (ToolRec
     // can be set. The key strings must match the ones the dialog reads.
     dialog.arguments = Bundle().apply {
       putBoolean("DestructiveModeKey", false)
-      putString("TitleKey", getFlavorString(context, R.string.edit))
-      putString("PositiveTextKey", getFlavorString(context, R.string.save))
+      putString("TitleKey", context.getFlavorString(R.string.edit))
+      putString("PositiveTextKey", context.getFlavorString(R.string.save))
       putSerializable("PROJECT_CREATION_PROJECT_KEY", project)
     }
     ProjectCreationDialog.setShowOptions(dialog, true)

@@ -32,7 +32,7 @@ internal class ShowStepHelpAction(private val step: HelpStepLoader.LoadedStep?, 
       // resources for the bubble size. Any other type throws.
       when (step.step.type) {
         HelpStepLoader.StepType.BUTTON -> {
-          key = step.step.buttonKey
+          key = step.step.action
           position = TalrerelButtonContainer.HelpPosition.BUTTON
           heightRes = R.dimen.visualization_step_by_step_help_height
           widthRes = R.dimen.visualization_step_by_step_help_width

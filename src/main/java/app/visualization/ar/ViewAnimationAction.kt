@@ -30,8 +30,8 @@ class ViewAnimationAction(
         } else {
             // Marks the pending view initialization as done and drops its target before the
             // buttons are rebuilt.
-            fragment.viewInitializationPending.isPending = false
-            fragment.viewInitializationPending.target = null
+            fragment.viewInitializationPending.first = false
+            fragment.viewInitializationPending.second = null
             // Restores the dialog manager from a snapshot of its own current state.
             AppController.getChooserState().dialogManager.restore(
                 AppController.getChooserState().dialogManager.snapshot(),

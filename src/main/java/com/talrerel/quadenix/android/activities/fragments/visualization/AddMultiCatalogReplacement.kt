@@ -41,7 +41,7 @@ class AddMultiCatalogReplacement(private val configuration: Configuration) : Fun
             )
             .also { multiCatalog ->
                 screen
-                    .transaction(manager, false)
+                    .slideTransaction(manager, false)
                     .add(
                         R.id.visualization_toolbox_right_container,
                         multiCatalog,

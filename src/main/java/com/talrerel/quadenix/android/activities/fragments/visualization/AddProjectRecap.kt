@@ -15,7 +15,7 @@ object AddProjectRecap : Function2<VisualizationFragment, FragmentManager, Unit>
             ToolRecap.DisplayMode.PROJECT_ONLY_MODE
         ).also { recap ->
             screen
-                .transaction(manager, true)
+                .slideTransaction(manager, true)
                 .add(
                     R.id.visualization_toolbox_left_container,
                     recap,

@@ -22,7 +22,7 @@ class AddRecapForStyle(private val recapStyle: ConfigurationView.SendTarget) : F
             displayMode
         ).also { recap ->
             screen
-                .transaction(manager, true)
+                .slideTransaction(manager, true)
                 .add(
                     R.id.visualization_toolbox_left_container,
                     recap,

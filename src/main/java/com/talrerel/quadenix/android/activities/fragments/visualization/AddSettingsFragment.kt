@@ -15,7 +15,7 @@ object AddSettingsFragment : Function2<VisualizationFragment, FragmentManager, U
             .create(NavigationEntry.SETTINGS_IN_VISUALIZATION)
             .also { settings ->
                 screen
-                    .transaction(manager, false)
+                    .slideTransaction(manager, false)
                     .add(
                         R.id.visualization_toolbox_right_container,
                         settings,

@@ -16,7 +16,7 @@ class AddShadeCategoryChooser(private val chooser: ConfigurationViewCategoryChoo
         // The arguments are set before the fragment is added, while setting them is still allowed.
         fragment.arguments = arguments
         screen
-            .transaction(manager, false)
+            .slideTransaction(manager, false)
             .add(
                 R.id.visualization_toolbox_right_container,
                 fragment,

@@ -24,7 +24,7 @@ class AddVideosFragment(private val configuration: Configuration) : Function2<Vi
             }
             .also { fragment ->
                 screen
-                    .transaction(manager, false)
+                    .slideTransaction(manager, false)
                     .add(
                         R.id.visualization_toolbox_right_container,
                         fragment,

@@ -35,7 +35,7 @@ class ButtonClickHandler : Function1<VisualizationFragment, Unit> {
             // tell them apart.
             ActionDispatcher.Action.ADD_TO_CART,
             ActionDispatcher.Action.DIRECT_SEND_BUTTON_MAIN,
-            ActionDispatcher.Action.DIRECT_SEND_BUTTON_SECONDARY -> VisualizationMainFragment.sendDirectly(fragment, action)
+            ActionDispatcher.Action.DIRECT_SEND_BUTTON_SECONDARY -> fragment.sendProject(action)
 
             // Closes the whole hosting activity, not just this fragment; requireActivity throws
             // IllegalStateException when the fragment is detached.

@@ -5,7 +5,7 @@ import app.visualization.ar.ArScreen as VisualizationFragment
 class ContainerClearer : Function1<VisualizationFragment, Unit> {
     override fun invoke(screen: VisualizationFragment) {
         // Drops views still kept for exit animations in both side containers.
-        screen.leftContainer.clearDisappearingChildren()
-        screen.rightContainer.clearDisappearingChildren()
+        screen.toolboxLeftContainer.clearDisappearingChildren()
+        screen.toolboxRightContainer.clearDisappearingChildren()
     }
 }

@@ -9,7 +9,7 @@ import app.configurator2.AppController
 import app.deeplink.AnimationMode
 import kotlin.jvm.internal.Lambda
 
-private class FinishVisualizationTransition(
+class FinishVisualizationTransition(
     private val fragment: VisualizationMainFragment,
     private val arguments: Bundle,
     private val view: View,

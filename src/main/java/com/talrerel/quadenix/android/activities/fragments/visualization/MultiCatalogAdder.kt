@@ -26,7 +26,7 @@ class MultiCatalogAdder : Function2<VisualizationFragment, FragmentManager, Unit
         val fragment = MultiCatalogFragment.Companion.newInstance(navigationEntry, datasheet)
         // add, unlike replace, keeps any chooser already there; a second call adds another
         // fragment under the same tag.
-        screen.beginTransaction(manager, false)
+        screen.slideTransaction(manager, false)
             .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
             .commitNow()
     }

@@ -9,7 +9,7 @@ class MultiCatalogFragmentDismisser : Function2<VisualizationFragment, FragmentM
         // Same as MultiCatalogRemover: synchronous removal by tag, and nothing when the tag is
         // absent.
         if (item != null) {
-            screen.beginTransaction(manager, false).remove(item).commitNow()
+            screen.slideTransaction(manager, false).remove(item).commitNow()
         }
     }
 }

@@ -9,7 +9,7 @@ class MultiCatalogRemover : Function2<VisualizationFragment, FragmentManager, Un
         // Removal is synchronous through commitNow; with no fragment under the tag, nothing is
         // committed.
         if (item != null) {
-            screen.beginTransaction(manager, false).remove(item).commitNow()
+            screen.slideTransaction(manager, false).remove(item).commitNow()
         }
     }
 }

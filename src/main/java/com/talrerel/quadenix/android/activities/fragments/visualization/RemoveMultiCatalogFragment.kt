@@ -11,7 +11,7 @@ object RemoveMultiCatalogFragment : Function2<VisualizationFragment, FragmentMan
             .findFragmentByTag("MultiCatalogFragmentTag")
             ?.let { fragment ->
                 screen
-                    .transaction(manager, false)
+                    .slideTransaction(manager, false)
                     .remove(fragment)
                     .commitNow()
             }

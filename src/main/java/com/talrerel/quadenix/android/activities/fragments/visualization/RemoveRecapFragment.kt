@@ -11,7 +11,7 @@ object RemoveRecapFragment : Function2<VisualizationFragment, FragmentManager, U
             .findFragmentByTag("tooladdtocart_fragment_tag")
             ?.let { recap ->
                 screen
-                    .transaction(manager, true)
+                    .slideTransaction(manager, true)
                     .remove(recap)
                     .commitNow()
             }

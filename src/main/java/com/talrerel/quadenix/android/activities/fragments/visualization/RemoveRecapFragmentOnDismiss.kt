@@ -11,7 +11,7 @@ object RemoveRecapFragmentOnDismiss : Function2<VisualizationFragment, FragmentM
             .findFragmentByTag("tooladdtocart_fragment_tag")
             ?.let { recap ->
                 screen
-                    .transaction(manager, true)
+                    .slideTransaction(manager, true)
                     .remove(recap)
                     .commitNow()
             }

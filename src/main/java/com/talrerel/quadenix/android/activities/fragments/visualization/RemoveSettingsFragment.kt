@@ -11,7 +11,7 @@ object RemoveSettingsFragment : Function2<VisualizationFragment, FragmentManager
             .findFragmentByTag("SettingsFragmentTag")
             ?.let { settings ->
                 screen
-                    .transaction(manager, false)
+                    .slideTransaction(manager, false)
                     .remove(settings)
                     .commitNow()
             }

@@ -11,7 +11,7 @@ object RemoveShadeCategoryChooser : Function2<VisualizationFragment, FragmentMan
             .findFragmentByTag("tool_shade_category_chooser_fragment_tag")
             ?.let { fragment ->
                 screen
-                    .transaction(manager, false)
+                    .slideTransaction(manager, false)
                     .remove(fragment)
                     .commitNow()
             }

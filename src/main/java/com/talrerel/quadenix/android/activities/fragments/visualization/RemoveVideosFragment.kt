@@ -11,7 +11,7 @@ object RemoveVideosFragment : Function2<VisualizationFragment, FragmentManager, 
             .findFragmentByTag("tool_videos_fragment_tag")
             ?.let { fragment ->
                 screen
-                    .transaction(manager, false)
+                    .slideTransaction(manager, false)
                     .remove(fragment)
                     .commitNow()
             }

@@ -41,7 +41,7 @@ class ToolChooserShower : Function2<VisualizationFragment, FragmentManager, Unit
             newToolChooser.setArguments(bundle)
             // replace drops whatever sits in the right container, including a multi-catalog
             // fragment; commitNow applies it before returning.
-            screen.beginTransaction(manager, false)
+            screen.slideTransaction(manager, false)
                 .replace(
                     R.id.visualization_toolbox_right_container,
                     newToolChooser,

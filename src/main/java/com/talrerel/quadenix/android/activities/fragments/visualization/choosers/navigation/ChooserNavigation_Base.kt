@@ -329,7 +329,7 @@ abstract class ChooserNavigation_Base(
 
     private fun hasPendingChanges(): Boolean = false
 
-    private fun postRefreshWithFlags(
+    fun postRefreshWithFlags(
         animate: Boolean,
         @Suppress("SameParameterValue") expanded: Boolean,
     ) {

@@ -333,7 +333,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
     public override fun onTargetsChanged() {}
     public override fun onPartsLoading() {}
 
-    protected class ChooserViewHolder(
+    class ChooserViewHolder(
         root: View,
         private val loadingMessage: String
     ) : ResourceAwareViewHolder(root) {
@@ -341,6 +341,8 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
             private set
         lateinit var dataRecycler: RecyclerView
             private set
+
+        fun recyclerView(): RecyclerView = dataRecycler
         var placeholderView: View? = null
             private set
         lateinit var emptyView: TextView

@@ -7,7 +7,7 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.choosers
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 
 class ChooserItemsThemes : ChooserItems_Base(ChooserNavigationThemes.navigationEntry) {
-    private val emptyLabel: Lazy<String> = lazy { getFragmentString(this, R.string.no_shade) }
+    private val emptyLabel: Lazy<String> = lazy { getFragmentString(R.string.no_shade) }
     /**
      * Read once and cached, so mini mode never changes the column count here. context!! throws if
      * the fragment is not attached on first read.
