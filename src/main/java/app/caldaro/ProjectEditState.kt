@@ -92,7 +92,7 @@ class ProjectEditState : Serializable {
             }
         }
 
-    private fun getEditableConfigurations(
+    fun getEditableConfigurations(
         includeAccessories: Boolean,
         includeShades: Boolean
     ): List<Configuration> {
@@ -199,7 +199,7 @@ class ProjectEditState : Serializable {
                 && getSelectedConfigurationIds().size <= 1)
     }
 
-    private val isMultiSelectionAvailable: Boolean
+    val isMultiSelectionAvailable: Boolean
         get() {
             val mode3d = AppController.getInstance().data().mode3d
             // Multimeuble must be enabled. On top of that, any one of these is enough: the version
@@ -255,7 +255,7 @@ class ProjectEditState : Serializable {
         destination.pendingConfigurations.clear()
     }
 
-    private fun getSelectedConfigurations(): List<Configuration> =
+    fun getSelectedConfigurations(): List<Configuration> =
         ArrayList<Configuration>().apply {
             selectedConfigurationIds.forEach {
                 // Ids with no matching configuration are skipped silently, and selection order is
@@ -293,7 +293,7 @@ class ProjectEditState : Serializable {
      */
     fun hasProjectContent(): Boolean = isProjectSaved() || project.basicConfigurations().isNotEmpty()
 
-    private fun isProjectSaved(): Boolean = project.isSavedForUser
+    fun isProjectSaved(): Boolean = project.isSavedForUser
 
     fun prepareRemoval(target: ProjectEditState, configIds: List<Long>) {
         // An empty id list is rejected up front; every id must resolve in this state's project or
