@@ -93,40 +93,40 @@ internal class AppBootstrap private constructor(
     AppParameters.fallbackParameters = resourceProvider
     // The resolver's string is used when there is one. If the resolver is absent or returns null,
     // the app resource is used instead.
-    AppParameters.defaultCurrency = StringResolverHolder.resolver?.getString(context, R.string.inn_money_symbol)
+    AppParameters.defaultCurrency = StringResolverHolder.resolver?.resolve(context, R.string.inn_money_symbol)
       ?: context.getString(R.string.inn_money_symbol)
     AppParameters.configurationMaxCount = context.resources.getInteger(
       R.integer.inn_configurator_maximum_configurations,
     )
     AppUtils.messageCallback = uiProvider
-    appInterface.getControllerSettings()
-    val controllerContext = appInterface.getControllerContext()
-    appInterface.getControllerCallbacks()
+    appInterface.settings
+    val controllerContext = appInterface.implementation
+    appInterface.accountStore
     // The controller has to be registered before `Model.initialize`, which receives it, and before
     // the flag reads below.
-    AppController.setInstance(AppController(controllerContext))
-    val controller = AppController.getInstance()!!
-    Model.initialize(appInterface.getBlobAccessor(), appInterface.getUriAccessor(), controller)
+    AppController.instance = AppController(controllerContext)
+    val controller = AppController.instance!!
+    Model.initialize(appInterface.modelApp, appInterface.fileApp, controller)
     // Configure DatabaseHolder
-    val infoProvider = appInterface.getDatabaseAccess()
+    val infoProvider = appInterface.settings
     // The database, storage and data-layer singletons are created only when no `DatabaseHolder`
     // exists yet. A later bootstrap keeps the existing ones, even if the database access object
     // differs.
-    if (DatabaseHolder.getInstance() == null) {
-      DatabaseHolder.setInstance(DatabaseHolder(infoProvider))
-      if (StorageHolder.getInstance() == null) {
-        StorageHolder.setInstance(StorageHolder())
+    if (DatabaseHolder.instance == null) {
+      DatabaseHolder.instance = DatabaseHolder(infoProvider)
+      if (StorageHolder.instance == null) {
+        StorageHolder.instance = StorageHolder()
       }
-      val databaseHolder = DatabaseHolder.getInstance()!!
+      val databaseHolder = DatabaseHolder.instance!!
       // The data layer needs both the database holder and the controller, so it is built after
       // both are set.
-      if (DataLayerRegistry.getInstance() == null) {
-        DataLayerRegistry.setInstance(DataLayerRegistry(databaseHolder, controller))
+      if (DataLayerRegistry.instance == null) {
+        DataLayerRegistry.instance = DataLayerRegistry(databaseHolder, controller)
       }
     }
     // This must be set before `onUserIdChanged` at the end of this block, which goes through the
     // same delegate.
-    AnalyticsHub.delegate.implementation = appInterface.getConfiguratorAnalyticsDelegate() // Setup the analytics delegate
+    AnalyticsHub.delegate.delegate = appInterface.accountStore // Setup the analytics delegate
     controller.onLanguageChanged()
     ModelConfiguration.cameraDefaultAngleHorizontal = controller.priceOf(
       ConfiguratorNumberParameter.CAMERA_INITIAL_VIEW_ANGLE_HORIZONTAL,
@@ -370,14 +370,14 @@ internal class AppBootstrap private constructor(
       )
     // This runs after the `ModelConfiguration` fields above are assigned.
     AppController.applyVuforiaFlags()
-    AppController.getInstance()?.let {
+    AppController.instance?.let {
       ModelConfiguration.isProjectSavingAutomaticEnabled =
           it.isFlagEnabledFor(ConfiguratorFeature.ENABLE_PROJECT_SAVING_AUTOMATIC)
       ModelConfiguration.isProjectSavingPromptSingleProductEnabled =
           it.isFlagEnabledFor(ConfiguratorFeature.ENABLE_PROJECT_SAVING_PROMPT_SINGLE_PRODUCT)
     }
     AppController.applyFurnitureFlags()
-    AppController.getInstance()?.let {
+    AppController.instance?.let {
       // Debug flags
       ModelConfiguration.isDebugDownloadEnabled =
           it.isFlagEnabledFor(ConfiguratorFeature.ENABLE_DEBUG_DOWNLOAD)
@@ -426,7 +426,7 @@ internal class AppBootstrap private constructor(
     // User data is loaded before `userInfo` is read. The secondary ID wins over the user ID, and a
     // missing `userInfo` reports null.
     AnalyticsHub.delegate.onUserIdChanged(
-      DataLayerRegistry.getUserInfosData().run {
+      DataLayerRegistry.userInfosData.run {
         ensureLoaded()
         userInfo
       }?.run {

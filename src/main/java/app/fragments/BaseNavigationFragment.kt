@@ -26,7 +26,7 @@ abstract class BaseNavigationFragment<
         SEARCH : Search<*>
     > constructor(
     instanceKey: BaseView.NavigationEntry
-) : BaseFragmentController(instanceKey), SearchForm, FragmentStack.FragmentManagerProvider {
+) : BaseFragmentController(instanceKey), SearchForm<ITEM, BUTTON>, FragmentStack.FragmentManagerProvider {
 
     val disposables: DisposableRegistry = DisposableRegistry()
 
@@ -40,6 +40,10 @@ abstract class BaseNavigationFragment<
 
     val recycledViews: MutableSet<View> = HashSet()
 
+
+    final override fun untrackView(view: View) {
+        recycledViews.remove(view)
+    }
 
     final override fun collectInputView(view: View) {
         // Only views that carry a text input tag are kept. The set is cleared on pause.
@@ -61,14 +65,14 @@ abstract class BaseNavigationFragment<
 
     abstract fun setupNavigation()
 
-    final override fun selectItem(newItem: ITEM, mode: SlideDirection?) {
+    final override fun onItemDisplayed(newItem: ITEM, mode: SlideDirection?) {
         // The subclass hook sees the hierarchy before listeners are told. items must be non-null
         // here.
         onNavigationChanged(
             controller.items!!.hierarchy
         )
         for (listener in listeners.navigationListeners) {
-            listener.selectItem(newItem, mode)
+            listener.onItemDisplayed(newItem, mode)
         }
         notifyItemChanged(newItem)
     }
@@ -113,8 +117,8 @@ abstract class BaseNavigationFragment<
                 }
                 // With unsaved changes, a current item whose fragment is gone is removed first and
                 // then displayed again instantly.
-                if (fragmentStack.listener.hasUnsavedChanges()) {
-                    val current = fragmentStack.getCurrentItem()
+                if (fragmentStack.listener.isInUse()) {
+                    val current = fragmentStack.currentItem
                     if (current != null && !fragmentStack.fragmentsByKey.containsKey(fragmentStack.keyOf(current))) {
                         fragmentStack.hierarchy.remove(current)
                         fragmentStack.displayItem(current, AnimationMode.INSTANT)
@@ -134,13 +138,13 @@ abstract class BaseNavigationFragment<
     }
 
     fun notifyItemChanged(item: ITEM) {
-        onItemChangedHook(item)
+        onItemSelected(item)
         for (listener in listeners.buttonListeners) {
-            listener.updateButtons(item)
+            listener.onCurrentItemChanged(item)
         }
     }
 
-    abstract fun onItemChangedHook(item: ITEM)
+    abstract override fun onItemSelected(item: ITEM)
 
     final override fun onSaveInstanceState(outState: Bundle) {
         // Nothing is saved until ready. A later restore then finds no keys and returns early.
@@ -198,16 +202,16 @@ abstract class BaseNavigationFragment<
         fragmentStack?.enabled = false
     }
 
-    final override fun getViews(): Set<View> {
+    final override fun getViews(): MutableSet<View> {
         return recycledViews
     }
 
     final override fun onSearchReset() {
         val fragmentStack: FragmentStack<ITEM>? = controller.items
         if (fragmentStack != null) {
-            val current = fragmentStack.getCurrentItem()
+            val current = fragmentStack.currentItem
             if (current != null) {
-                selectItem(current, null)
+                onItemDisplayed(current, null)
             }
         }
     }
@@ -215,7 +219,7 @@ abstract class BaseNavigationFragment<
     final override fun onSearchCleared() {
         val fragmentStack: FragmentStack<ITEM>? = controller.items
         if (fragmentStack != null) {
-            val current = fragmentStack.getCurrentItem()
+            val current = fragmentStack.currentItem
             if (current != null) {
                 notifyItemChanged(current)
             }
@@ -249,33 +253,33 @@ abstract class BaseNavigationFragment<
     final override fun onModeSelected(mode: BUTTON) {
         // Forcing a button to false and unforcing it both refresh the current item's buttons.
         controller.buttonStates.buttonsForcedStates[mode] = false
-        val current = controller.items?.getCurrentItem()
+        val current = controller.items?.currentItem
         if (current != null) {
             notifyItemChanged(current)
         }
     }
 
-    final override fun unforceButton(mode: BUTTON) {
+    final override fun onButtonClicked(mode: BUTTON) {
         controller.buttonStates.buttonsForcedStates.remove(mode)
-        val current = controller.items?.getCurrentItem()
+        val current = controller.items?.currentItem
         if (current != null) {
             notifyItemChanged(current)
         }
     }
 
-    final override fun hasUnsavedChanges(): Boolean {
+    final override fun isInUse(): Boolean {
         // False when there are no navigation listeners.
         for (listener in listeners.navigationListeners) {
-            if (listener.hasUnsavedChanges()) {
+            if (listener.isInUse()) {
                 return true
             }
         }
         return false
     }
 
-    final override fun resetChildren() {
+    final override fun onHomeLeft() {
         for (listener in listeners.navigationListeners) {
-            listener.resetChildren()
+            listener.onHomeLeft()
         }
     }
 

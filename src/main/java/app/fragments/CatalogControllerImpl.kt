@@ -6,12 +6,12 @@ import app.caldaro.ProjectEditState
 import analytics2.AnalyticsHub
 import app.configurator.ConfigurationHelper
 import app.configurator.ConfiguratorOpener as ProjectLoader
-import app.controllers.BaseContainersController
 import app.search.ui.BaseView.NavigationEntry
 import app.data.row.DataLayerRegistry
 import app.database.StorageHolder
 import app.dialog.SimpleMessageDialog
-import app.navigation.NavigationStack
+import app.navigation.CatalogNavigator
+import app.search.ui.SearchForm
 import app.navigation.stack.FragmentStack
 import diagnostics2.CatalogLogger
 import diagnostics2.ErrorReport
@@ -24,18 +24,18 @@ import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.WebViewSimple
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogController
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogControllerParametric
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogControllerParametric.ParametricData.BigDecimals
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogControllerParametric.ParametricData.Integers
+import catalog.CatalogView as CatalogController
+import catalog.ItemSelectionHandler as CatalogControllerParametric
+import catalog.ItemSelectionHandler.SelectionState.Dimension2 as BigDecimals
+import catalog.ItemSelectionHandler.SelectionState.ItemValue as Integers
 import catalog.CatalogListener
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.MultiCatalogController
+import catalog.CatalogNavigator as MultiCatalogController
 import catalog.VisibilityListener
-import com.talrerel.quadenix.android.interfaces.controllers.datasheet.DatasheetController
+import photo.contracts.ParametricConfigurationContract as DatasheetController
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem.ContentType
-import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem.ItemAction
-import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem.ItemType
+import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem.EndAction as ItemAction
+import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem.DisplayMode as ItemType
 import com.talrerel.quadenix.core.model.enums.furniture.ParametricType
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
@@ -50,16 +50,16 @@ import coroutines.ExceptionUtils
 import java.math.BigDecimal
 
 class CatalogControllerImpl(entry: NavigationEntry) :
-    BaseNavigationFragment(entry),
+    BaseNavigationFragment<CatalogItem, CatalogController.CatalogButton, FurnitureSearch>(entry),
     CatalogController {
 
     // Listeners
-    val listeners: CatalogListeners = CatalogListeners()
+    val catalogListeners: CatalogListeners = CatalogListeners()
 
     // Parametric and selection
     val parametricData = ParametricItemActionHandler()
 
-    fun currentItem(): CatalogItem? = data().items?.currentItem()
+    fun currentItem(): CatalogItem? = data().items?.currentItem
 
     private fun loadConfiguration(configuration: Configuration) {
         val item = currentItem() ?: return
@@ -81,7 +81,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
                     val onError: (Throwable) -> Unit = { error ->
                         val report = ErrorReport.create(error)
                         report.state.message = getActivityString(R.string.error_generic)
-                        activity!!.report(report.state)
+                        activity!!.handle(report.state)
                     }
                     // The replacement waits for the new configuration's subscription to succeed.
                     // Either failure is reported with the generic message.
@@ -119,9 +119,8 @@ class CatalogControllerImpl(entry: NavigationEntry) :
             } else {
                 ProjectEditState.ProjectOperation.ADD_CONFIGURATIONS
             }
-            val loadHandler = ProjectLoadHandler(activity!!)
-            ProjectLoader.openConfiguration(subscriptions, configuration, loadMode) { project ->
-                loadHandler.onProjectLoaded(currentActivity, project)
+            ProjectLoader.openConfiguration(subscriptions, configuration, loadMode) { error ->
+                currentActivity.onError(error)
             }
         }
     }
@@ -132,18 +131,18 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         // unrelated furniture.
         val requireNonParametric = !newNavigation.any { it.displayMode === ItemType.PARAMETRIC_DIMENSIONS || it.displayMode === ItemType.PARAMETRIC_DIMENSIONS_OPTISSIME }
         if (requireNonParametric) {
-            val values = parametricData.values
-            values.isPostFurnitureData = false
-            values.bigDecimals.clear()
-            values.integers.clear()
+            val values = parametricData.data()
+            values.modified = false
+            values.dimensions.clear()
+            values.itemValues.clear()
             values.parametricType = null
         }
     }
 
-    override fun createController(): BaseContainersController.ContainerData<CatalogItem, CatalogController.CatalogButton, FurnitureSearch> =
-        CatalogController.CatalogData()
+    override fun createController(): SearchForm.SearchPanelState<CatalogItem, CatalogController.CatalogButton, FurnitureSearch> =
+        CatalogController.CatalogViewData()
 
-    override fun data(): CatalogController.CatalogData = containerData() as CatalogController.CatalogData
+    override fun data(): CatalogController.CatalogViewData = controller as CatalogController.CatalogViewData
 
     override val navigator: MultiCatalogController?
         get() {
@@ -191,66 +190,66 @@ class CatalogControllerImpl(entry: NavigationEntry) :
     /**
      * Every call also notifies the visibility listeners. Reading it is not free of side effects.
      */
-    override fun isSearching(): Boolean {
+    override val isSearching: Boolean get() {
         val searching = displayMode === CatalogController.DisplayMode.DRAWER || displayMode === CatalogController.DisplayMode.FULLSCREEN
-        for (listener in listeners.visibilityListeners) {
+        for (listener in catalogListeners.visibilityListeners) {
             listener.onVisibilityChanged(searching)
         }
         return searching
     }
 
-    override fun addListener(listener: Any) {
+    override fun onValueUpdated(listener: Any) {
         // A listener implementing both interfaces joins both sets. The sets drop duplicates and
         // keep registration order for notifications.
         if (listener is CatalogListener) {
-            listeners.searchListeners.add(listener)
+            catalogListeners.searchListeners.add(listener)
         }
         if (listener is VisibilityListener) {
-            listeners.visibilityListeners.add(listener)
+            catalogListeners.visibilityListeners.add(listener)
         }
-        super.addListener(listener)
+        super.onValueUpdated(listener)
     }
 
-    override fun removeListener(listener: Any) {
+    override fun onFieldChanged(listener: Any) {
         // Removes from both sets without a type check. Removing a listener that is absent does
         // nothing.
-        listeners.searchListeners.remove(listener)
-        listeners.visibilityListeners.remove(listener)
-        super.removeListener(listener)
+        catalogListeners.searchListeners.remove(listener)
+        catalogListeners.visibilityListeners.remove(listener)
+        super.onFieldChanged(listener)
     }
 
-    override fun bind(activity: BaseActivity) {
+    override fun bind2(activity: BaseActivity) {
         this.activity = activity
         val data = data()
         val mode = displayMode
         val bottomUiEnabled = isBottomUiEnabled
         // Showing all applies only in the visualization with the bottom UI. While it is set, the
         // back button is hidden at the root of the navigation.
-        data.isShowingAll = mode === CatalogController.DisplayMode.VISUALIZATION && bottomUiEnabled
-        parametricData.boundController = this
+        data.showAll = mode === CatalogController.DisplayMode.VISUALIZATION && bottomUiEnabled
+        parametricData.host = this
     }
 
     override fun unbind() {
         super.unbind()
-        parametricData.boundController = null
+        parametricData.host = null
     }
 
     override fun setupNavigation() {
-        data().items = FragmentStack(data().container, this, this, instanceKey)
+        data().items = CatalogNavigator(data().selectedIndex, this, this, instanceKey)
     }
 
-    override fun restoreState(savedState: Bundle) {
+    override fun restoreSearchState(savedState: Bundle) {
         val handler = parametricData
         // Needs boundController, so bind must run before this. The prefixed key keeps several
         // controllers' state apart in one Bundle.
-        val bundle = savedState.getBundle(handler.boundController!!.prefixedKey("CatalogParametricController_PARAMETRIC_KEY"))
-        val values = handler.values
+        val bundle = savedState.getBundle(handler.host!!.prefixedKey("CatalogParametricController_PARAMETRIC_KEY"))
+        val values = handler.data()
         if (bundle != null) {
             @Suppress("UNCHECKED_CAST")
-            values.bigDecimals.putAll(bundle.getSerializable("bigdecimals") as HashMap<BigDecimals, BigDecimal>)
+            values.dimensions.putAll(bundle.getSerializable("bigdecimals") as HashMap<BigDecimals, BigDecimal>)
             @Suppress("UNCHECKED_CAST")
-            values.integers.putAll(bundle.getSerializable("integers") as HashMap<Integers, Int>)
-            values.isPostFurnitureData = bundle.getBoolean("isPostFurnitureData", false)
+            values.itemValues.putAll(bundle.getSerializable("integers") as HashMap<Integers, Int>)
+            values.modified = bundle.getBoolean("isPostFurnitureData", false)
             // saveState omits this key when the type is null, so its absence restores null.
             values.parametricType = if (bundle.containsKey("parametricType")) {
                 bundle.getSerializable("parametricType") as ParametricType
@@ -260,19 +259,19 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         }
     }
 
-    override fun saveState(outState: Bundle) {
+    override fun saveSearchState(outState: Bundle) {
         val handler = parametricData
         val bundle = Bundle()
-        val values = handler.values
-        bundle.putSerializable("bigdecimals", values.bigDecimals)
-        bundle.putSerializable("integers", values.integers)
-        bundle.putBoolean("isPostFurnitureData", values.isPostFurnitureData)
+        val values = handler.data()
+        bundle.putSerializable("bigdecimals", values.dimensions)
+        bundle.putSerializable("integers", values.itemValues)
+        bundle.putBoolean("isPostFurnitureData", values.modified)
         val type = values.parametricType
         if (type != null) {
             bundle.putSerializable("parametricType", type)
         }
         // Must be the same prefixed key that restoreState reads.
-        outState.putBundle(handler.boundController!!.prefixedKey("CatalogParametricController_PARAMETRIC_KEY"), bundle)
+        outState.putBundle(handler.host!!.prefixedKey("CatalogParametricController_PARAMETRIC_KEY"), bundle)
     }
 
     /**
@@ -289,9 +288,9 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         // parametric one shows the dimensions screen when no dimensions can be exported yet, or
         // when post-furniture data is set and the request did not come from a click. && binds
         // tighter than ||, so the click test only qualifies the post-furniture case.
-        if (configuration.isParametric && (parametricInformation() == null || parametricData.values.isPostFurnitureData && !withClick)) {
+        if (configuration.isParametric && (parametricInformation() == null || parametricData.data().modified && !withClick)) {
             currentItem()?.let {
-                data().items?.displayItem(CatalogItem.FACTORY.createForConfiguration(it.catalog, it.company, configuration, action))
+                data().items?.displayItem(CatalogItem.createForConfiguration(it.catalog, it.company, configuration, action))
             }
         } else {
             configurationCallback(configuration)
@@ -314,7 +313,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
             { error ->
                 val report = ErrorReport.create(error)
                 report.state.message = getActivityString(R.string.error_generic)
-                activity!!.report(report.state)
+                activity!!.handle(report.state)
             },
         )
     }
@@ -322,7 +321,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
     override fun onFurnitureFlagged(furniture: Furniture, flag: Boolean) {
         // Last non parametric item of the navigation, or the first one.
         val originalItem: CatalogItem? = if (flag) {
-            val navigation = data().items!!.navigation
+            val navigation = data().items!!.hierarchy
             var value: CatalogItem? = null
             for (i in navigation.indices.reversed()) {
                 value = navigation[i]
@@ -369,15 +368,15 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         processConfiguration(configuration, false, ItemAction.VISUALIZE) { conf -> loadConfiguration(conf) }
     }
 
-    override fun showServerCapture(capture: ServerCapture) {
+    override fun onCaptureSaved(capture: ServerCapture) {
         // The project's environment is the capture alone. It is shown only once loading completes.
         val project = Project()
         project.environment().serverCaptures().set(capture)
         project.environment().setType(EnvironmentType.SERVER_CAPTURE)
-        ProjectLoader.openProject(disposables, { activity!!.showProject(project) }, project)
+        ProjectLoader.openProject(disposables, { activity!!.onError(it) }, project)
     }
 
-    override fun onFurnitureSelected(furniture: Furniture) {
+    override fun onFurnitureDeleted(furniture: Furniture) {
         q_2.y0(
             furniture,
             disposables,
@@ -386,10 +385,10 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         )
     }
 
-    override fun openForm(furniture: Furniture?, formUrl: String, title: String) {
+    override fun onFurnitureUpdated(furniture: Furniture, formUrl: String, title: String) {
         // Placeholders in the form URL are filled from the furniture, which may be null here.
         val url = PlaceholderFiller.fill(formUrl, furniture)
-        val container = activity!!.overlayContainer()
+        val container = activity!!.overlayContainer
         // The overlay is emptied and made visible before the web view is placed in it.
         container.removeAllViews()
         container.visibility = View.VISIBLE
@@ -400,17 +399,17 @@ class CatalogControllerImpl(entry: NavigationEntry) :
             .setCustomAnimations(R.anim.slide_from_bottom, R.anim.slide_to_bottom)
         val fragment = WebViewSimple()
         val bundle = Bundle()
-        BaseFragment.fillArguments(bundle, BaseFragment.Mode.NORMAL, targetedController)
+        BaseFragment.putArguments(bundle, BaseFragment.OpeningMode.NORMAL, targetedController)
         bundle.putString("WebViewUrl", url)
         bundle.putString("WebViewTitle", title)
         fragment.arguments = bundle
         transaction.replace(containerId, fragment, "webview_simple_fragment_tag").commit()
     }
 
-    override fun showPrice(configuration: Configuration?, priceInformation: String) {
+    override fun onConfigurationChanged(configuration: Configuration, priceInformation: String) {
         // With no fragment manager, no price dialog is shown.
-        fragmentManager?.also { manager ->
-            SimpleMessageDialog.FACTORY.newInstance(
+        getFragmentManager()?.also { manager ->
+            SimpleMessageDialog.create(
                 getActivityString(R.string.price),
                 priceInformation,
                 getActivityString(R.string.ok),
@@ -418,7 +417,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         }
     }
 
-    override fun setCatalog(catalog: Catalog) {
+    override fun setCatalog(catalog: Catalog?) {
         // A finishing activity gets no new item, and no error is reported either.
         if (activity!!.isDestroyedOrFinishing) return
         val company = StorageHolder.accessor.instance.getCompany(catalog)
@@ -430,10 +429,10 @@ class CatalogControllerImpl(entry: NavigationEntry) :
             ErrorReport.withWriter(CatalogLogger(catalog))
             val state = report.state
             state.message = getActivityString(R.string.error_generic)
-            currentActivity.report(state)
+            currentActivity.handle(state)
             return
         }
-        val item = CatalogItem.FACTORY.createForCatalog(
+        val item = CatalogItem.createForCatalog(
             catalog,
             company,
             currentItem()?.run {
@@ -449,7 +448,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
     }
 
     override fun showCategory(item: CatalogItem, category: Category) {
-        if (!isReady || activity!!.isDestroyedOrFinishing) {
+        if (!ready || activity!!.isDestroyedOrFinishing) {
             return
         }
 
@@ -465,15 +464,15 @@ class CatalogControllerImpl(entry: NavigationEntry) :
                 } else if (furniture!!.isDisplayable) {
                     onFurnitureToggled(furniture, false)
                 }
-                AnalyticsHub.getCategoryAnalytics().logCategory(category.id())
+                AnalyticsHub.categoryAnalytics.logCategory(category.id())
             } else {
-                val categoryItem = CatalogItem.FACTORY.createForCategory(
+                val categoryItem = CatalogItem.createForCategory(
                     activity!!,
                     item,
                     category,
-                    CatalogItem.ItemOrigin.CLASSIC,
+                    CatalogItem.Mode.CLASSIC,
                 )
-                AnalyticsHub.getCategoryAnalytics().logCategory(category.id())
+                AnalyticsHub.categoryAnalytics.logCategory(category.id())
                 if (displayMode === CatalogController.DisplayMode.HOME) {
                     CatalogActivity.start(activity!!, categoryItem)
                 } else {
@@ -485,7 +484,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
             val report = ErrorReport.create(e)
             val state = report.state
             state.message = getActivityString(R.string.error_generic)
-            currentActivity.report(state)
+            currentActivity.handle(state)
         }
     }
 
@@ -493,10 +492,10 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         get() = parametricData
 
     override fun showItemPopup(item: CatalogItem) {
-        if (!isReady || activity!!.isDestroyedOrFinishing) {
+        if (!ready || activity!!.isDestroyedOrFinishing) {
             return
         }
-        val fullScreen = CatalogItem.FACTORY.allChildrenOf(item)
+        val fullScreen = CatalogItem.allChildrenOf(item)
         if (displayMode === CatalogController.DisplayMode.HOME) {
             CatalogActivity.start(activity!!, fullScreen)
         } else {
@@ -505,27 +504,27 @@ class CatalogControllerImpl(entry: NavigationEntry) :
     }
 
     override fun hideItemPopup(item: CatalogItem) {
-        if (!isReady || activity!!.isDestroyedOrFinishing) {
+        if (!ready || activity!!.isDestroyedOrFinishing) {
             return
         }
         // On search results no navigation happens, only a new search is requested. Any other item
         // is shown again as search results.
         val searchItem = if (item.displayMode === ItemType.SEARCH_RESULTS) {
-            listeners.searchListeners.forEach { it.onSearchRequested() }
+            catalogListeners.searchListeners.forEach { it.onSearchRequested() }
             return
         } else {
-            CatalogItem.FACTORY.withDisplayMode(item, ItemType.SEARCH_RESULTS)
+            CatalogItem.withDisplayMode(item, ItemType.SEARCH_RESULTS)
         }
         data().items?.displayItem(searchItem)
     }
 
     override fun onFurnitureClicked(furniture: Furniture) {
-        if (!isReady || activity!!.isDestroyedOrFinishing) {
+        if (!ready || activity!!.isDestroyedOrFinishing) {
             return
         }
         // Without a current item the click is ignored.
         if (currentItem() == null) return
-        val datasheet = CatalogItem.FACTORY.createDatasheet(furniture, null)
+        val datasheet = CatalogItem.createDatasheet(furniture, null)
         // Only the full-screen catalog pushes the datasheet in place. Every other key opens it in
         // a new catalog activity.
         if (instanceKey !== NavigationEntry.CATALOG_IN_ACTIVITY) {
@@ -541,9 +540,9 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         }
     }
 
-    override fun onItemSelected(navigationItem: NavigationStack.Item) {
-        val item = navigationItem as CatalogItem
-        if (!isReady) {
+    override fun onItemSelected(navigationItem: CatalogItem) {
+        val item = navigationItem
+        if (!ready) {
             return
         }
         val itemType = item.displayMode
@@ -556,19 +555,19 @@ class CatalogControllerImpl(entry: NavigationEntry) :
             item.contentType === ContentType.CATEGORIES || item.contentType === ContentType.MAIN_CATEGORIES
             )
         // The search button is hidden while the multi-catalog is still loading.
-        val showSearch = DataLayerRegistry.accessors.isSearchable(item.catalog) && displayMode.displaySearchButton(activity!!, item) && !searching
-        val previousItem = data().items?.previousItem()
+        val showSearch = DataLayerRegistry.catalogData.isSearchEnabled2(item.catalog) && displayMode.displaySearchButton(activity!!, item) && !searching
+        val previousItem = data().items?.previousItem
         data().buttonStates
-            .setVisible(
+            .putRawState(
                 CatalogController.CatalogButton.BACK,
-                displayMode.displayBackButton && (!data().isShowingAll || previousItem != null),
+                displayMode.displayBackButton && (!data().showAll || previousItem != null),
             )
-        data().buttonStates.setVisible(
+        data().buttonStates.putRawState(
             CatalogController.CatalogButton.SEARCH,
             showSearch && !bookmarks && (item.contentType === ContentType.FURNITURES || viewAll),
         )
-        data().buttonStates.setSelected(CatalogController.CatalogButton.SEARCH, itemType === ItemType.SEARCH_RESULTS)
-        data().buttonStates.setVisible(
+        data().buttonStates.setButtonSelected(CatalogController.CatalogButton.SEARCH, itemType === ItemType.SEARCH_RESULTS)
+        data().buttonStates.putRawState(
             CatalogController.CatalogButton.SEE_ALL,
             displayMode.displaySeeAllButton(activity!!) && viewAll && !searching,
         )
@@ -576,11 +575,11 @@ class CatalogControllerImpl(entry: NavigationEntry) :
 
     override fun parametricInformation(): ParametricInformation? {
         var information: ParametricInformation? = null
-        val values = parametricData.values
+        val values = parametricData.data()
         // Returns null unless some dimension has been entered and the set is sufficient.
         // processConfiguration reads null as "show the dimensions screen".
-        if ((values.bigDecimals.isNotEmpty() || values.integers.isNotEmpty()) && values.hasSufficientParametricData()) {
-            check(values.hasSufficientParametricData()) {
+        if ((values.dimensions.isNotEmpty() || values.itemValues.isNotEmpty()) && values.allMissing()) {
+            check(values.allMissing()) {
                 "Parametric information is not sufficient to be exported"
             }
             // A null type throws even when the values are sufficient, so a type must be stored
@@ -591,20 +590,20 @@ class CatalogControllerImpl(entry: NavigationEntry) :
                 // Arguments go in depth, height, width order. BigDecimal to Float keeps about 7
                 // significant digits, for example 1234.5678901 becomes 1234.5679.
                 ParametricType.OPTIMUM_CLASSIC -> ParametricInformation.optimumClassic(
-                    values.bigDecimalOf(BigDecimals.DEPTH)!!.toFloat(),
-                    values.bigDecimalOf(BigDecimals.HEIGHT)!!.toFloat(),
-                    values.bigDecimalOf(BigDecimals.WIDTH)!!.toFloat(),
-                    values.integerOf(Integers.ITEM_COUNT)!!,
+                    values.dimension(BigDecimals.DEPTH)!!.toFloat(),
+                    values.dimension(BigDecimals.HEIGHT)!!.toFloat(),
+                    values.dimension(BigDecimals.WIDTH)!!.toFloat(),
+                    values.itemValue(Integers.ITEM_COUNT)!!,
                 )
 
                 // MULTI_ITEM needs the item width on top of the SIMPLE values. A missing value
                 // throws here on the !!.
                 ParametricType.OPTIMUM_OPTISSIME -> ParametricInformation.optimumOptissime(
-                    values.bigDecimalOf(BigDecimals.DEPTH)!!.toFloat(),
-                    values.bigDecimalOf(BigDecimals.HEIGHT)!!.toFloat(),
-                    values.bigDecimalOf(BigDecimals.WIDTH)!!.toFloat(),
-                    values.integerOf(Integers.ITEM_COUNT)!!,
-                    values.integerOf(Integers.ITEM_WIDTH)!!,
+                    values.dimension(BigDecimals.DEPTH)!!.toFloat(),
+                    values.dimension(BigDecimals.HEIGHT)!!.toFloat(),
+                    values.dimension(BigDecimals.WIDTH)!!.toFloat(),
+                    values.itemValue(Integers.ITEM_COUNT)!!,
+                    values.itemValue(Integers.ITEM_WIDTH)!!,
                 )
             }
         }

@@ -26,7 +26,7 @@ import java.util.Locale
  */
 class CatalogNavigator(
     containerId: Int,
-    listener: ItemListView,
+    listener: ItemListView<CatalogItem>,
     managerProvider: FragmentStack.FragmentManagerProvider,
     targetedController: BaseView.NavigationEntry
 ) : FragmentStack<CatalogItem>(containerId, listener, managerProvider, targetedController) {
@@ -40,9 +40,9 @@ class CatalogNavigator(
                 arguments = Bundle().apply {
                     BaseFragment.putArguments(
                         this,
-                        if (targetedController.name.uppercase(Locale.ENGLISH).contains("DRAWER")
+                        if (this@CatalogNavigator.targetedController.name.uppercase(Locale.ENGLISH).contains("DRAWER")
                         ) OpeningMode.DRAWER else OpeningMode.NORMAL,
-                        targetedController
+                        this@CatalogNavigator.targetedController
                     )
                 }
             }
@@ -52,9 +52,9 @@ class CatalogNavigator(
                 arguments = Bundle().apply {
                     BaseFragment.putArguments(
                         this,
-                        if (targetedController.name.uppercase(Locale.ENGLISH).contains("DRAWER")
+                        if (this@CatalogNavigator.targetedController.name.uppercase(Locale.ENGLISH).contains("DRAWER")
                         ) OpeningMode.DRAWER else OpeningMode.NORMAL,
-                        targetedController
+                        this@CatalogNavigator.targetedController
                     )
                     // Storing the item in the arguments Bundle lets it survive fragment
                     // recreation.
@@ -67,8 +67,8 @@ class CatalogNavigator(
                 arguments = Bundle().apply {
                     BaseFragment.putArguments(
                         this,
-                        if (targetedController.isInDrawer()) OpeningMode.DRAWER else OpeningMode.NORMAL,
-                        targetedController
+                        if (this@CatalogNavigator.targetedController.isInDrawer()) OpeningMode.DRAWER else OpeningMode.NORMAL,
+                        this@CatalogNavigator.targetedController
                     )
                     putSerializable("CATALOG_ITEM_KEY", item)
                 }
@@ -78,8 +78,8 @@ class CatalogNavigator(
             arguments = Bundle().apply {
                 BaseFragment.putArguments(
                     this,
-                    if (targetedController.isInDrawer()) OpeningMode.DRAWER else OpeningMode.NORMAL,
-                    targetedController
+                    if (this@CatalogNavigator.targetedController.isInDrawer()) OpeningMode.DRAWER else OpeningMode.NORMAL,
+                    this@CatalogNavigator.targetedController
                 )
 
                 // The datasheet item goes in as a Parcelable inside its own Bundle, nested under
@@ -95,9 +95,9 @@ class CatalogNavigator(
                 arguments = Bundle().apply {
                     BaseFragment.putArguments(
                         this,
-                        if (targetedController.name.uppercase(Locale.ENGLISH).contains("DRAWER")
+                        if (this@CatalogNavigator.targetedController.name.uppercase(Locale.ENGLISH).contains("DRAWER")
                         ) OpeningMode.DRAWER else OpeningMode.NORMAL,
-                        targetedController
+                        this@CatalogNavigator.targetedController
                     )
                 }
             }
@@ -105,15 +105,15 @@ class CatalogNavigator(
             DisplayMode.PARAMETRIC_DIMENSIONS, DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME -> CatalogParametricDimensionsFragment().apply {
                 // Parametric fragments build all their arguments through createArguments instead
                 // of putArguments.
-                arguments = CatalogParametricBaseFragment.createArguments(item, targetedController)
+                arguments = CatalogParametricBaseFragment.createArguments(item, this@CatalogNavigator.targetedController)
             }
 
             DisplayMode.PARAMETRIC_ITEM_COUNT -> CatalogParametricItemCountFragment().apply {
-                arguments = CatalogParametricBaseFragment.createArguments(item, targetedController)
+                arguments = CatalogParametricBaseFragment.createArguments(item, this@CatalogNavigator.targetedController)
             }
 
             DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME -> CatalogParametricItemCountOptissimeFragment().apply {
-                arguments = CatalogParametricBaseFragment.createArguments(item, targetedController)
+                arguments = CatalogParametricBaseFragment.createArguments(item, this@CatalogNavigator.targetedController)
             }
 
             else -> throw IllegalArgumentException("Unsupported display mode : " + item.displayMode)

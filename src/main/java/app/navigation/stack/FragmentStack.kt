@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import app.deeplink.AnimationMode
 import app.deeplink.SlideDirection
 import app.search.ui.ItemListView
-import app.ui.callback.Navigation.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import com.google.common.collect.Lists
 import com.talrerel.quadenix.android.acova.R
 import java.io.Serializable
@@ -19,22 +19,22 @@ import kotlin.math.min
  *
  * @param <ITEM> a serializable object that can be converted into a [Fragment]
  */
-internal abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
+abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
     private val containerId: Int,
-    private val listener: ItemListView<ITEM>,
-    private val fragmentManagerProvider: FragmentManagerProvider,
-    private val targetedController: NavigationEntry
+    val listener: ItemListView<ITEM>,
+    val fragmentManagerProvider: FragmentManagerProvider,
+    val targetedController: NavigationEntry
 ) {
     /**
      * Pages in display order; the last is current, the one before it is previous.
      */
-    private val hierarchy = ArrayList<ITEM>(5)
+    val hierarchy = ArrayList<ITEM>(5)
     /**
      * Fragments cached by keyOf, reused when an item is shown again.
      */
-    private val fragmentsByKey = HashMap<String, Fragment>(5)
+    val fragmentsByKey = HashMap<String, Fragment>(5)
 
-    private var enabled = true
+    var enabled = true
 
     /**
      * Display one [ITEM], this will replace the current one and will create the associated [Fragment] if
@@ -118,7 +118,7 @@ internal abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
             }
         } else {
             // load / insert the apropriate fragments in position.
-            fragmentManagerProvider.fragmentManager
+            fragmentManagerProvider.getFragmentManager()
                 ?.let { fm: FragmentManager ->
                     var orientation: SlideDirection?
 
@@ -220,7 +220,7 @@ internal abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
         // Commits allowing state loss, so clearing also works after state is saved.
         fragmentsByKey.clear()
         // remove from display if present
-        fragmentManagerProvider.fragmentManager?.let { fm ->
+        fragmentManagerProvider.getFragmentManager()?.let { fm ->
             fm.findFragmentById(containerId)?.let { displayedFragment ->
                 fm.beginTransaction().remove(displayedFragment).commitAllowingStateLoss()
             }
@@ -271,7 +271,7 @@ internal abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
     fun clearIfUnused(strict: Boolean): Boolean {
         // Cleared when there is no fragment manager, when neither strict nor the listener marks it
         // in use, or when it is empty.
-        val shouldClear = fragmentManagerProvider.fragmentManager == null ||
+        val shouldClear = fragmentManagerProvider.getFragmentManager() == null ||
                 !(strict || listener.isInUse()) ||
                 hierarchy.isEmpty()
         if (shouldClear) {
@@ -288,7 +288,7 @@ internal abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
     /**
      * An item contained in a [FragmentStack].
      */
-    internal interface StackItem : Serializable {
+    interface StackItem : Serializable {
         /**
          * true if `this` item is the home item.
          */
@@ -298,7 +298,7 @@ internal abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
     /**
      * Provider for the target fragment manager.
      */
-    internal interface FragmentManagerProvider {
-        val fragmentManager: FragmentManager?
+    interface FragmentManagerProvider {
+        fun getFragmentManager(): FragmentManager?
     }
 }

@@ -6,7 +6,7 @@ interface ItemListView<ITEM> {
     /**
      * Every added item comes with its own transition callback.
      */
-    fun addItem(item: ITEM, transitionCallback: SlideDirection)
-    fun clearItems()
-    fun hasItems(): Boolean
+    fun onItemDisplayed(item: ITEM, transitionCallback: SlideDirection?)
+    fun onHomeLeft()
+    fun isInUse(): Boolean
 }

@@ -4,5 +4,5 @@ package app.search.ui
  * Binds one item of type ITEM to this view.
  */
 interface ItemView<ITEM> {
-    fun bindItem(item: ITEM)
+    fun onCurrentItemChanged(item: ITEM)
 }

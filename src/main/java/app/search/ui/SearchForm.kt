@@ -43,9 +43,9 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
     fun onButtonClicked(button: BUTTON)
     fun onSearchReset()
     fun onSearchCleared()
-    fun onModeSelected(searchMode: Enum<*>?)
+    fun onModeSelected(searchMode: BUTTON)
     fun onItemSelected(item: ITEM)
-    fun showFragment(fragment: Int, openingMode: OpeningMode, host: FragmentManager)
+    fun showFragment(fragment: Int, openingMode: OpeningMode, host: FragmentManager?)
 
     fun onFieldChanged(value: Any)
 

@@ -7,5 +7,6 @@ import android.view.View
  */
 interface ViewTracker {
     fun getViews(): MutableSet<View>
-    fun track(view: View)
+    fun collectInputView(view: View)
+    fun untrackView(view: View)
 }
