@@ -82,7 +82,7 @@ object ConfiguratorOpener {
      * that screen.
      */
     fun loadState(state: ProjectEditState) {
-        AppController.getInstance()!!.controller.setPendingOpening(ConfigurationHelper.resolveMode3d(state), state)
+        AppController.instance!!.controller.setPendingOpening(ConfigurationHelper.resolveMode3d(state), state)
         AppController.settings.reset()
     }
 }

@@ -17,9 +17,8 @@ class ProjectEditState : Serializable {
 
     var context: ChangeOptions? = null
     var displayMode: Mode3d? = null
-        private set
     private val selectedConfigurationIds = ArrayList<Long>()
-    private val project = Project()
+    val project = Project()
 
     /** Whether we do have the last version of a project. */
     private var upToDate = true

@@ -31,7 +31,7 @@ final public class ActionClickListener implements View.OnClickListener
             case 0:
                 final SettingsController owner0 = this.owner;
                 AppUtils.checkNotNullParam(owner0, "this$0");
-                final ConfirmDialog d = ConfirmDialog.Factory.create$default(ConfirmDialog.FACTORY, true, FlavorStringsKt.getActivityString(owner0, R.string.log_out), FlavorStringsKt.getActivityString(owner0, R.string.sentence_lost_data), FlavorStringsKt.getActivityString(owner0, R.string.log_out), null, 16, null);
+                final ConfirmDialog d = ConfirmDialog.Companion.create(true, FlavorStringsKt.getActivityString(owner0, R.string.log_out), FlavorStringsKt.getActivityString(owner0, R.string.sentence_lost_data), FlavorStringsKt.getActivityString(owner0, R.string.log_out), null);
                 d.positiveListener = owner0.logoutListener;
                 FragmentActivity ft = owner0.activity;
                 AppUtils.checkNotNullNoMessage(ft);
@@ -42,7 +42,7 @@ final public class ActionClickListener implements View.OnClickListener
             case 3:
                 final SettingsController owner3 = this.owner;
                 AppUtils.checkNotNullParam(owner3, "this$0");
-                final ConfirmDialog d_2 = ConfirmDialog.Factory.create$default(ConfirmDialog.FACTORY, true, FlavorStringsKt.getActivityString(owner3, R.string.catalog_change), FlavorStringsKt.getActivityString(owner3, R.string.sentence_lost_data), FlavorStringsKt.getActivityString(owner3, R.string.catalog_change), null, 16, null);
+                final ConfirmDialog d_2 = ConfirmDialog.Companion.create(true, FlavorStringsKt.getActivityString(owner3, R.string.catalog_change), FlavorStringsKt.getActivityString(owner3, R.string.sentence_lost_data), FlavorStringsKt.getActivityString(owner3, R.string.catalog_change), null);
                 d_2.positiveListener = owner3.logoutListener;
                 final FragmentActivity ft_2 = owner3.activity;
                 AppUtils.checkNotNullNoMessage(ft_2);

@@ -72,7 +72,7 @@ class CartController(entry: BaseView.NavigationEntry) :
     private var selectedItem: ProjectRow? = null
 
     override fun showEmptyCartDialog() {
-        val dialog = ConfirmDialog.FACTORY.create(
+        val dialog = ConfirmDialog.create(
             true,
             getFragmentString(this, R.string.empty_cart),
             getFragmentString(this, R.string.empty_cart),
@@ -212,7 +212,7 @@ class CartController(entry: BaseView.NavigationEntry) :
      */
     fun showDeleteOneDialog(item: ProjectRow) {
         this.selectedItem = item
-        val dialog = ConfirmDialog.FACTORY.create(
+        val dialog = ConfirmDialog.create(
             true,
             getFragmentString(this, R.string.delete),
             getFragmentString(this, R.string.remove_from_cart),

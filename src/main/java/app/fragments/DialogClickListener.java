@@ -30,7 +30,7 @@ final public class DialogClickListener implements View.OnClickListener
             case 1:
                 final SettingsController owner = this.owner;
                 AppUtils.checkNotNullParam(owner, "this$0");
-                ConfirmDialog d = ConfirmDialog.Factory.create$default(ConfirmDialog.FACTORY, false, FlavorStringsKt.getActivityString(owner, R.string.update_catalog), FlavorStringsKt.getActivityString(owner, R.string.sentence_update_data), FlavorStringsKt.getActivityString(owner, R.string.synchronize), null, 16, null);
+                ConfirmDialog d = ConfirmDialog.Companion.create(false, FlavorStringsKt.getActivityString(owner, R.string.update_catalog), FlavorStringsKt.getActivityString(owner, R.string.sentence_update_data), FlavorStringsKt.getActivityString(owner, R.string.synchronize), null);
                 d.positiveListener = owner.updateListener;
                 FragmentActivity ft = owner.activity;
                 AppUtils.checkNotNullNoMessage(ft);
@@ -41,7 +41,7 @@ final public class DialogClickListener implements View.OnClickListener
             case 2:
                 final SettingsController owner2 = this.owner;
                 AppUtils.checkNotNullParam(owner2, "this$0");
-                d = ConfirmDialog.Factory.create$default(ConfirmDialog.FACTORY, false, FlavorStringsKt.getActivityString(owner2, R.string.download_all), FlavorStringsKt.getActivityString(owner2, R.string.sentence_tips_offline_mode), FlavorStringsKt.getActivityString(owner2, R.string.download), null, 16, null);
+                d = ConfirmDialog.Companion.create(false, FlavorStringsKt.getActivityString(owner2, R.string.download_all), FlavorStringsKt.getActivityString(owner2, R.string.sentence_tips_offline_mode), FlavorStringsKt.getActivityString(owner2, R.string.download), null);
                 d.positiveListener = owner2.downloadListener;
                 ft = owner2.activity;
                 AppUtils.checkNotNullNoMessage(ft);

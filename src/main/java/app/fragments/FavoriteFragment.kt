@@ -26,7 +26,7 @@ class FavoriteFragment(navigationEntry: NavigationEntry) :
         // activity!! throws if the click arrives after the fragment is detached.
         CatalogActivity.start(
             activity!!,
-            CatalogItem.FACTORY.create(
+            CatalogItem.create(
                 furniture,
                 getFragmentString(this, R.string.favorite)
             )

@@ -103,7 +103,7 @@ class HomeController(navigationEntry: NavigationEntry) :
             } else {
                 // Springboard mode is checked before the primary binding. A bound category still
                 // fills the springboard binding.
-                if (CatalogItem.FACTORY.shouldUseSpringboardForTopLevel(context)) {
+                if (CatalogItem.shouldUseSpringboardForTopLevel(context)) {
                     binding.bindingType = BindingType.SPRINGBOARD
                     if (catalog.hasPrimaryBinding()) {
                         bindCategoryButton(context, binding, catalog.primaryBinding())
@@ -168,8 +168,8 @@ class HomeController(navigationEntry: NavigationEntry) :
         if (!ready) {
             openingMode = BaseFragment.OpeningMode.NORMAL
             val catalog = DataLayerRegistry.catalogData.currentCatalog(true)
-            BINDING_HELPER.bindPrimaryButton(homeData.primary, activity, catalog)
-            BINDING_HELPER.bindSecondaryButton(homeData.secondary, activity, catalog)
+            BINDING_HELPER.bindPrimaryButton(homeData.primary, activity!!, catalog)
+            BINDING_HELPER.bindSecondaryButton(homeData.secondary, activity!!, catalog)
             // Set after both bindings are filled, so the guarded methods never see them
             // half-bound.
             ready = true
@@ -262,7 +262,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                 homemaps[R.integer.homepage_style_story] = HomeTheme.STORY
                 homemaps[R.integer.homepage_style_stressless] = HomeTheme.STRESSLESS
                 homepageStyle = DisplayUtils.getIntegerResOrDefault(
-                    activity,
+                    activity!!,
                     R.integer.homepage_style_value,
                     homemaps,
                     classic
@@ -273,14 +273,14 @@ class HomeController(navigationEntry: NavigationEntry) :
 
     override fun loadFurnitureConfig(furniture: Furniture) {
         if (!ready) return
-        val currentActivity = activity
+        val currentActivity = activity!!
         val id = furniture.id()
         // Shared by the consumer and the reading subscription, so both report errors with the
         // furniture attached.
         val onError: (Throwable) -> Unit = { throwable ->
             val report = ErrorReport.writer.fromThrowable(throwable)
             report.withFurniture(furniture)
-            activity.handle(report.state)
+            activity!!.handle(report.state)
         }
         ConfigurationHelper.subscribeConfigurationReading(
             id,
@@ -288,7 +288,7 @@ class HomeController(navigationEntry: NavigationEntry) :
             subscriptions,
             ConfigurationConsumer(
                 currentActivity,
-                CatalogItem.Action.VISUALIZE,
+                CatalogItem.EndAction.VISUALIZE,
                 LoadConfigAction(subscriptions, onError),
                 null,
                 0
@@ -311,7 +311,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                     val displayMode =
                         if (ModelConfiguration.isARAvailable) Mode3d.AR else Mode3d.VIEWER
                     val state = ProjectEditState()
-                    state.setOperation(ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
+                    state.operation = ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
                     state.displayMode = displayMode
                     ConfiguratorOpener.loadState(state)
                 }
@@ -323,7 +323,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                 HomePageShortcut.ShortcutType.QR_CODES -> {
                     // Opens the scanner right away when the camera permission is granted,
                     // otherwise requests it and keeps the launcher for the permission result.
-                    val currentActivity = activity
+                    val currentActivity = activity!!
                     val launcher: () -> Unit = BarcodeLauncher(currentActivity)
                     val callbacks = CameraPermissionHelper.CALLBACKS
                     // Drops a launcher left from an earlier request, so an old result cannot open
@@ -352,16 +352,16 @@ class HomeController(navigationEntry: NavigationEntry) :
                     // Registered under SHORTCUT, separately from the trend load.
                     subscriptions.replaceWith(HomeLoadType.SHORTCUT) {
                         AnalyticsHub.getInstance().trackCategoryOpened(shortcut.targetId())
-                        CatalogItem.FACTORY.observeCategoryById(
-                            activity,
+                        CatalogItem.observeCategoryById(
+                            activity!!,
                             shortcut.targetId(),
                             CatalogItem.Mode.HOME_SHORTCUT
                         )
                             .subscribe(
                                 { catalogItem: CatalogItem? ->
-                                    CatalogActivity.start(activity, catalogItem!!)
+                                    CatalogActivity.start(activity!!, catalogItem!!)
                                 }
-                            ) { t: Throwable? -> activity.onError(t) }
+                            ) { t: Throwable? -> activity!!.onError(t) }
                     }
                 }
 
@@ -371,16 +371,16 @@ class HomeController(navigationEntry: NavigationEntry) :
                         val reference = shortcut.targetReference()
                         val category = Single.just(reference)
                             .map(CategoryByReferenceLoader(reference)::invoke)
-                        CatalogItem.FACTORY.observeCategory(
-                            activity,
+                        CatalogItem.observeCategory(
+                            activity!!,
                             category,
                             CatalogItem.Mode.HOME_SHORTCUT
                         )
                             .subscribe(
                                 { catalogItem: CatalogItem? ->
-                                    CatalogActivity.start(activity, catalogItem!!)
+                                    CatalogActivity.start(activity!!, catalogItem!!)
                                 },
-                                { t: Throwable? -> activity.onError(t) }
+                                { t: Throwable? -> activity!!.onError(t) }
                             )
                     }
                 }
@@ -389,12 +389,12 @@ class HomeController(navigationEntry: NavigationEntry) :
                     subscriptions,
                     shortcut.targetId(),
                     ProjectEditState.ProjectOperation.CLEAN_LOAD_CONFIG
-                ) { throwable: Throwable? -> activity.onError(throwable) }
+                ) { throwable: Throwable? -> activity!!.onError(throwable) }
 
                 HomePageShortcut.ShortcutType.WHITEPAGE ->
                     if (getBooleanResource(R.bool.enable_whitepage)) {
                         val state = ProjectEditState()
-                        state.setOperation(ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
+                        state.operation = ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
                         state.displayMode = Mode3d.WHITEPAGE_CAMERA
                         ConfiguratorOpener.loadState(state)
                     }
@@ -434,7 +434,7 @@ class HomeController(navigationEntry: NavigationEntry) :
     override fun openFurniture(furniture: Furniture) {
         if (!ready) return
         CatalogActivity.Companion.start(
-            activity, CatalogItem.FACTORY.createDatasheet(
+            activity!!, CatalogItem.createDatasheet(
                 furniture,
                 getActivityString(this, R.string.home)
             )
@@ -487,15 +487,15 @@ class HomeController(navigationEntry: NavigationEntry) :
      */
     override fun restoreVideoScreen() {
         if (!ready) return
-        if (AppParameters.helpers.isScreenEnabled(activity, "HOME_SCREEN_VIDEO_ID")) {
+        if (AppParameters.helpers.isScreenEnabled(activity!!, "HOME_SCREEN_VIDEO_ID")) {
             // The recursion ends only if disableScreen makes isScreenEnabled return false. It then
             // falls through to the catalog check.
-            if (!activity.showScreen("HOME_SCREEN_VIDEO_ID")) {
-                AppParameters.helpers.disableScreen(activity, "HOME_SCREEN_VIDEO_ID")
+            if (!activity!!.showScreen("HOME_SCREEN_VIDEO_ID")) {
+                AppParameters.helpers.disableScreen(activity!!, "HOME_SCREEN_VIDEO_ID")
                 restoreVideoScreen()
             }
-        } else if (AppParameters.helpers.isScreenEnabled(activity, "HOME_SCREEN_CATALOG_ID")) {
-            activity.showScreen("HOME_SCREEN_CATALOG_ID")
+        } else if (AppParameters.helpers.isScreenEnabled(activity!!, "HOME_SCREEN_CATALOG_ID")) {
+            activity!!.showScreen("HOME_SCREEN_CATALOG_ID")
         }
     }
 

@@ -37,7 +37,7 @@ import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class ProjectController(newNavigationEntry: NavigationEntry) :
-        BaseNavigationFragment<ProjectSearchFactory, ProjectSearch, ProjectNavigationItem, ProjectListAction>(
+        BaseNavigationFragment<ProjectNavigationItem, ProjectListAction, ProjectSearch>(
             newNavigationEntry
         ), ProjectListView {
 
@@ -135,7 +135,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
         // above throws.
         formType?.let {
             val viewsForSending =
-                (AppController.getMailBuilder() as MailBuilder).recapViews(configurationIds, project)
+                (AppController.getMailGeneration() as MailBuilder).recapViews(configurationIds, project)
             sender.send(viewsForSending, it)
         }
     }
@@ -189,7 +189,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
                     if (data().search!!.isActivated) {
                         Flowable.create(
                             SearchCallback(
-                                DataLayerRegistry.getProjectRepository(), data().search
+                                DataLayerRegistry.projectData, data().search
                             ),
                             BackpressureStrategy.BUFFER
                         ).subscribeOn(Schedulers.io())
@@ -201,7 +201,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
                     // A null search passed to SearchCallback is the "all projects" case.
                     Flowable.create(
                         SearchCallback(
-                            DataLayerRegistry.getProjectRepository(), null
+                            DataLayerRegistry.projectData, null
                         ), BackpressureStrategy.BUFFER
                     ).subscribeOn(Schedulers.io())
                 }
@@ -268,7 +268,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
          * @param controller Controlling controller.
          * @return Unique tag.
          */
-        fun tag(controller: BaseFragmentController<out Any>): String =
+        fun tag(controller: BaseFragmentController): String =
             controller.prefixedKey("ProjectControllerDialog-$name")
     }
 
@@ -327,7 +327,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
         // The dialogs lost their positive callback in onPause, so any that are still shown are
         // dismissed here. Otherwise a confirm button would stay on screen and do nothing. items is
         // null until setupNavigation has run.
-        controller.items?.isEnabled = true
+        controller.items?.enabled = true
         (activity!!.supportFragmentManager.findFragmentByTag(DialogTag.DELETE_ALL.tag(this)) as ConfirmDialog?)?.dismiss()
         (activity!!.supportFragmentManager.findFragmentByTag(
             DialogTag.DELETE_SINGLE.tag(this)
@@ -402,9 +402,9 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
      *
      * @param navigationItem The item to display.
      */
-    override fun updateButtonStates(navigationItem: StackItem) {
+    override fun onItemSelected(navigationItem: ProjectNavigationItem) {
         // Callers must pass a ProjectNavigationItem, or this cast throws ClassCastException.
-        val item = navigationItem as ProjectNavigationItem
+        val item = navigationItem
         if (ready) {
             with(data().buttonStates) {
                 putRawState(
@@ -548,7 +548,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
     /**
      * Mirrors onValueUpdated: removes the listener from whichever of the two sets it was added to.
      */
-    override fun <L : Any> onFieldChanged(listener: L) {
+    override fun onFieldChanged(listener: Any) {
         listeners.run {
             if (listener is Refreshable) {
                 refreshables.remove(listener)

@@ -12,7 +12,7 @@ class ProjectDeletionAction(
     override fun invoke(): Any {
         // Watches only this project's id. Completion clears the selection, as the error handler
         // also does.
-        return DataLayerRegistry.getProjectRepository().observeIds(Lists.newArrayList(project.id())).observeOn(AndroidSchedulers.mainThread())
+        return DataLayerRegistry.projectData.observeIds(Lists.newArrayList(project.id())).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 DeletedProjectHandler(presenter, project),
                 ProjectDeleteErrorHandler(presenter, project),

@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 class ProjectsLoadAction(private val presenter: ProjectController) : () -> Any {
     override fun invoke(): Any {
         // The repository is fetched each time this runs, not captured when it is built.
-        val repository = DataLayerRegistry.getProjectRepository()
+        val repository = DataLayerRegistry.projectData
         // The completion block makes the activity use the fetched data.
         return Flowable.create(EmptyProjectTask(repository), BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.io())

@@ -142,7 +142,7 @@ class SettingsController(
             // shown a second time. onStart rewires such a copy instead.
             val unlockDialog = activity!!.supportFragmentManager.findFragmentByTag(SettingsDialog.PASSWORD_UNLOCK.tag(this)) as InputTextDialog?
             if (unlockDialog == null) {
-                val inputPasswordDialog = InputTextDialog.FACTORY.create(
+                val inputPasswordDialog = InputTextDialog.create(
                         getActivityString(R.string.unlock_setting),
                         getActivityString(R.string.unlock),
                         ExceptionUtils.toDisplayText(getActivityString(R.string.password)),

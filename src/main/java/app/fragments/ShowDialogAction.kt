@@ -102,7 +102,7 @@ class ShowDialogAction(
                     // Only cancellable branches wrap the listener. Waiting, rating and
                     // store-feedback dialogs keep the listener unchanged.
                     finalCallback = androidx.core.view.inputmethod.a_2(finalCallback, 6)
-                    ConfirmDialog.FACTORY.create(
+                    ConfirmDialog.create(
                         false,
                         context.getFlavorString(R.string.project),
                         context.getFlavorString(R.string.sentence_project_needs_creation),
@@ -116,7 +116,7 @@ class ShowDialogAction(
                 DialogManager.DialogType.PROJECT_NEEDS_SAVING -> {
                     isCancellable = true
                     finalCallback = androidx.core.view.inputmethod.a_2(finalCallback, 6)
-                    ConfirmDialog.FACTORY.create(
+                    ConfirmDialog.create(
                         false,
                         context.getFlavorString(R.string.project),
                         context.getFlavorString(R.string.sentence_project_needs_saving),
@@ -129,7 +129,7 @@ class ShowDialogAction(
                 DialogManager.DialogType.PROJECT_SAVED -> {
                     isCancellable = true
                     finalCallback = androidx.core.view.inputmethod.a_2(finalCallback, 6)
-                    SimpleMessageDialog.FACTORY.create(
+                    SimpleMessageDialog.create(
                         context.getFlavorString(R.string.project),
                         context.getFlavorString(R.string.sentence_success_saved),
                         context.getFlavorString(android.R.string.ok)
@@ -140,7 +140,7 @@ class ShowDialogAction(
                 DialogManager.DialogType.MAXIMUM_CONFIG_REACHED -> {
                     isCancellable = true
                     finalCallback = androidx.core.view.inputmethod.a_2(finalCallback, 6)
-                    SimpleMessageDialog.FACTORY.create(
+                    SimpleMessageDialog.create(
                         context.getFlavorString(R.string.warning),
                         context.getFlavorString(R.string.sentence_furniture_limit),
                         context.getFlavorString(android.R.string.ok)
@@ -161,7 +161,7 @@ class ShowDialogAction(
                     val title = context.getFlavorString(R.string.price)
                     val message = context.getFlavorString(R.string.sentence_price_info)
                     val okButtonText = context.getFlavorString(android.R.string.ok)
-                    SimpleMessageDialog.FACTORY.create(title, message, okButtonText)
+                    SimpleMessageDialog.create(title, message, okButtonText)
                 }
                 // This dialog stays non-cancellable, yet the unwrapped listener still becomes its
                 // cancel callback.

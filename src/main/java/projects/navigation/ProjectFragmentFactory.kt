@@ -22,7 +22,7 @@ import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectN
  */
 class ProjectFragmentFactory(
     containerId: Int,
-    listener: ItemListView,
+    listener: ItemListView<ProjectNavigationItem>,
     managerProvider: FragmentManagerProvider,
     targetedController: NavigationEntry,
 ) : FragmentStack<ProjectNavigationItem>(containerId, listener, managerProvider, targetedController) {

@@ -19,5 +19,5 @@ interface PhotoPointPresenter {
     /**
      * Request [photoPoint] from the presenter for [callback].
      */
-    fun requestPhotoPoint(callback: PhotoPointCallback, photoPoint: PhotoPointOfInformation)
+    fun requestPhotoPoint(callback: PhotoPointCallback?, photoPoint: PhotoPointOfInformation?)
 }

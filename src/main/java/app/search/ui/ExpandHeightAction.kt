@@ -9,18 +9,18 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.generic.Field
  * As a Function0, this can be passed wherever a () -> Unit is expected.
  */
 class ExpandHeightAction(
-    val holder: SearchForm.SearchFormFragment<Field<Any>, Enum<*>>
+    val holder: SearchForm.SearchFormFragment<*, *>
 ) : Function0<Unit> {
     override fun invoke() {
         // The grid is rebuilt and its texts restored before the height changes, so the expansion
         // runs over the filled grid.
-        holder.rebuild()
+        holder.buildFields()
         holder.restoreFieldTexts()
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. The !! throws if the grid has no layout
         // params yet.
-        holder.getGridOf().layoutParams!!.height = -2
+        holder.gridLayout.layoutParams!!.height = -2
         ViewAnimator.create(
-            holder.getGridOf(),
+            holder.gridLayout,
             Transition2.EXPAND_HEIGHT
         )
             .apply {
@@ -28,7 +28,7 @@ class ExpandHeightAction(
                 // fade the grid in once it is fully expanded
                 onEnd = {
                     ViewAnimator.create(
-                        holder.getGridOf(),
+                        holder.gridLayout,
                             Transition2.ALPHA_IN
                     ).start()
                 }

@@ -1,7 +1,7 @@
 package app.search.ui;
 
 import android.view.View;
-import app.search.ui.SearchFormFragment;
+import app.search.ui.SearchForm.SearchFormFragment;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 

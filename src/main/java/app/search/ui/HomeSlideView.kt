@@ -21,7 +21,7 @@ interface HomeSlideView : PhotoPointPresenter, HomePageShortcutListener {
         var category: Category? = null
         var catalog: Catalog? = null
         var company: Company? = null
-        var label: String = ""
+        var title: String = ""
 
         /**
          * Resets every field, so a new binding starts INVISIBLE with an empty label.
@@ -35,7 +35,7 @@ interface HomeSlideView : PhotoPointPresenter, HomePageShortcutListener {
             this.category = null
             this.catalog = null
             this.company = null
-            this.label = ""
+            this.title = ""
         }
 
         /**
@@ -49,7 +49,7 @@ interface HomeSlideView : PhotoPointPresenter, HomePageShortcutListener {
             this.category = slideBinding.category
             this.catalog = slideBinding.catalog
             this.company = slideBinding.company
-            this.label = slideBinding.label
+            this.title = slideBinding.title
         }
     }
 
@@ -58,7 +58,7 @@ interface HomeSlideView : PhotoPointPresenter, HomePageShortcutListener {
      * bindings must be serializable too.
      */
     class HomeState : Serializable {
-        var slide: HomeSlide? = null
+        var selectedSlide: HomeSlide? = null
         /**
          * primary and secondary are vals, so update them in place through copyFrom or clear.
          */
@@ -66,7 +66,7 @@ interface HomeSlideView : PhotoPointPresenter, HomePageShortcutListener {
         val secondary: SlideBinding = SlideBinding()
         var slides: ArrayList<HomeSlide> = ArrayList()
     }
-    fun addSlide(slide: BoundSlideView)
+    fun initCatalogButtons(listener: BoundSlideView?)
 
     enum class HomeTheme {
         CLASSIC,
@@ -93,13 +93,13 @@ interface HomeSlideView : PhotoPointPresenter, HomePageShortcutListener {
         SPRINGBOARD;
     }
 
-    fun showFurniture(furniture: Furniture)
-    fun getTheme(): HomeTheme
-    fun bindSlide(boundSlideView: BoundSlideView, homeSlide: HomeSlide, updateMode: HomeSlideGridFragment.UpdateMode)
-    fun hideFurniture(furniture: Furniture)
+    fun openFurniture(furniture: Furniture)
+    val theme: HomeTheme
+    fun selectSlide(listener: BoundSlideView?, slide: HomeSlide?, type: HomeSlideGridFragment.UpdateMode)
+    fun loadFurnitureConfig(furniture: Furniture)
     fun data(): HomeState
-    fun showSlides()
-    fun hideSlides()
-    fun removeSlide(slideView: BoundSlideView)
+    fun refreshListeners()
+    fun restoreVideoScreen()
+    fun removeListener(listener: BoundSlideView)
     fun init()
 }

@@ -10,6 +10,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItem
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.Field
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.Search
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import listeners.PartChooserItemListener
@@ -17,7 +18,7 @@ import listeners.ResultListener
 import java.io.Serializable
 import java.math.BigDecimal
 
-interface PartChooserView : SearchForm<NavigationItem, PartChooserAction>, PartChooserItemListener,
+interface PartChooserView : SearchForm<NavigationItem, PartChooserView.PartChooserAction>, PartChooserItemListener,
     ResultListener, SearchItemAdapter.SearchListener {
     enum class PartChooserAction {
         BACK,
@@ -76,7 +77,7 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserAction>, PartC
         }
     }
 
-    class PartChooserState : SearchPanelState<NavigationItem, PartChooserAction, Search<*>>() {
+    class PartChooserState : SearchForm.SearchPanelState<NavigationItem, PartChooserAction, Search<*>>() {
         var autoApply: Boolean = false
         var hideSearch: Boolean = false
         var searchQuery: String? = null
@@ -98,7 +99,7 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserAction>, PartC
         var cache: LinkedHashMap<Any?,Any?> = LinkedHashMap()
         var searchItems: List<SearchItem> = ArrayList()
 
-        class DefaultSearch : Search<Any?>()
+        class DefaultSearch : Search<Field<*>>()
 
         /**
          * Each call returns a new DefaultSearch.
@@ -120,7 +121,7 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserAction>, PartC
          */
         fun getShadeSearch(): ShadeSearch? {
             return if (loadingInfo != null) {
-                AppController.getInstance().data()
+                AppController.instance!!.data()
                     .shadeSearch(loadingInfo!!)
             } else null
         }

@@ -11,7 +11,7 @@ import listeners.ProjectListener2
  * Search form over project navigation items, driven by ProjectListAction values.
  */
 interface ProjectListView :
-    SearchForm<ProjectNavigationItem, ProjectListAction>,
+    SearchForm<ProjectNavigationItem, ProjectListView.ProjectListAction>,
     ProjectListener2 {
 
     enum class ProjectListAction {
@@ -20,27 +20,27 @@ interface ProjectListView :
         SEARCH,
         SORT;
     }
-    fun setDeleteEnabled(enabled : Boolean)
+    fun loadProjects(useSearch : Boolean)
     /**
      * The returned collection is mutable, and linked picks which projects go in it.
      */
-    fun getProjects(
-        linked : Boolean
-        ) : MutableCollection<Project>
-    fun clearSelection()
+    fun projectsFor(
+        fromSearch : Boolean
+        ) : Collection<Project>
+    fun showDeleteAllDialog()
     fun getSortState(): ProjectCaptureActions
-    fun showProject(project: Project)
+    fun showEmptyDialog(project: Project)
     fun data() : ProjectSearchFactory
-    fun showFragment(openingMode: BaseFragment.OpeningMode)
-    fun refreshList()
-    fun openItem(item: ProjectNavigationItem)
-    fun removeItem(item: ProjectNavigationItem)
-    fun handleAction(action: ProjectListAction): Boolean
+    fun openWithMode(openingMode: BaseFragment.OpeningMode)
+    fun showProjectList()
+    fun handleNavigation(item: ProjectNavigationItem)
+    fun notifyNavigationChanged(item: ProjectNavigationItem)
+    fun isButtonEnabled(action: ProjectListAction): Boolean
     /**
      * createSearch builds a new ProjectSearch on every call, so two searches never share one
      * object.
      */
-    class ProjectSearchFactory : SearchPanelState<ProjectNavigationItem, ProjectListAction, ProjectSearch?>() {
+    class ProjectSearchFactory : SearchForm.SearchPanelState<ProjectNavigationItem, ProjectListAction, ProjectSearch>() {
         override fun createSearch(): ProjectSearch { return ProjectSearch() }
     }
 }

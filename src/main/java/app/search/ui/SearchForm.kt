@@ -53,7 +53,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
 
     /** Generic search panel state. */
     abstract class SearchPanelState<
-            ITEM : FragmentStack.StackItem?,
+            ITEM : FragmentStack.StackItem,
             BUTTON,
             out SEARCH : Search<*>?> : Serializable {
         var selectedIndex: Int = 0
@@ -164,7 +164,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
     abstract class SearchFormFragment<FIELD : Field<PREDEFINED?>, PREDEFINED : Enum<*>?>(root: View) :
         ResourceAwareViewHolder(root) {
         protected val backgroundView: View by lazy { findView(R.id.string_search_background) }
-        protected val gridLayout: GridLayout by lazy { findView(R.id.string_search_grid) as GridLayout }
+        val gridLayout: GridLayout by lazy { findView(R.id.string_search_grid) as GridLayout }
         private val advancedToggle: TextView by lazy { findView(R.id.string_search_advanced) as TextView }
         private val applyButton: TextView by lazy { findView(R.id.string_search_apply) as TextView }
         private val resetButton: TextView by lazy { findView(R.id.string_search_reset) as TextView }
@@ -174,19 +174,23 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
 
         private var search: Search<FIELD>? = null
         private var host: ViewTracker? = null
-        private var onApply: (() -> Unit)? = null
-        private var onClear: (() -> Unit)? = null
+        @JvmField
+        var onApply: (() -> Unit)? = null
+        @JvmField
+        var onClear: (() -> Unit)? = null
         private val fieldViews: HashMap<FIELD, Array<EditText>> = HashMap()
         private var advancedAvailable = false
-        private var simpleMode = false
+        @JvmField
+        var simpleMode = false
         private var isEditable = false
         private var useDefaultValues = false
         private var columnCount = 0
 
-        private val handler = Handler(Looper.getMainLooper())
+        @JvmField
+        val handler = Handler(Looper.getMainLooper())
         private val padding: IntArray by lazy {
             // Only the top padding is non-zero, which spaces each label from the row above it.
-            intArrayOf(0, ModelHelpers.dpToPx(context, 1, 16).toInt(), 0, 0)
+            intArrayOf(0, ModelHelpers.dpToPx(context, 1, 16f).toInt(), 0, 0)
         }
 
         private var initialized = false
@@ -217,24 +221,24 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
                     R.string.advanced_search
                 }
                 if (animated) {
-                    ViewStyleHelper.setTextWithoutAnimation(advancedToggle, getHolderString(this, targetString))
+                    ViewStyleHelper.setTextWithoutAnimation(advancedToggle, getHolderString(targetString))
                 } else {
                     advancedToggle.setText(targetString)
                 }
             } else {
                 // Without advanced search the toggle is faded out rather than given text.
                 ViewAnimator.create(advancedToggle, Transition2.ALPHA_OUT).also {
-                    it.applyTiming(
+                    it.timing = (
                         if (animated) AnimationMode.ANIMATE else AnimationMode.INSTANT
                     )
                 }.start()
             }
             // Apply and reset are shown only while simpleMode is true and fade out otherwise.
             ViewAnimator.create(applyButton, if (simpleMode) Transition2.ALPHA_IN else Transition2.ALPHA_OUT).also {
-                it.applyTiming(if (animated) AnimationMode.ANIMATE else AnimationMode.INSTANT)
+                it.timing = (if (animated) AnimationMode.ANIMATE else AnimationMode.INSTANT)
             }.start()
             ViewAnimator.create(resetButton, if (simpleMode) Transition2.ALPHA_IN else Transition2.ALPHA_OUT).also {
-                it.applyTiming(if (animated) AnimationMode.ANIMATE else AnimationMode.INSTANT)
+                it.timing = (if (animated) AnimationMode.ANIMATE else AnimationMode.INSTANT)
             }.start()
         }
 
@@ -317,7 +321,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
             handler.postDelayed({ buildFields() }, if (immediate) 0 else 1000.toLong())
         }
 
-        protected fun buildFields() {
+        fun buildFields() {
             clearGrid()
             val grid = GridCursor()
             val fields = if (simpleMode) simpleFields else advancedFields
@@ -360,7 +364,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
                 // 0.
                 grid.nextPosition = (grid.rows[0] - 1) * columnCount + grid.columns[0]
                 val grid2 = gridLayout
-                val views: Set<View> = host!!.views
+                val views: MutableSet<View> = host!!.getViews()
                 val context: Context = this.context
 
                 val caption: String = getFieldTitle(context, field)
@@ -375,8 +379,8 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
                         FieldSearchType.CONTAINS -> arrayOf(placeholder)
                         FieldSearchType.MINMAX -> {
                             arrayOf(
-                                getHolderString(this, R.string.minimum),
-                                getHolderString(this, R.string.maximum)
+                                getHolderString(R.string.minimum),
+                                getHolderString(R.string.maximum)
                             )
                         }
                         else -> throw IllegalArgumentException(
@@ -407,13 +411,13 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
                             grid2, caption1, true, TextInputs.InputType.NUMBER, views
                         )
                         val decimalView = holder.input as DecimalEditText
-                        decimalView.setUseDefaultValue(false)
+                        decimalView.useDefaultValue = false
                         decimalView.updateFormat(2, 6, BigDecimal(100000), BigDecimal.ZERO)
                     } else {
                         holder = TextInputs.createAutocompleteInput(grid2, caption1, views, *focusLostListener)
                     }
                     holder.inputLayout.isHintEnabled = !hideCaption
-                    addToGrid(grid2, holder.getParent(), column, span, row)
+                    addToGrid(grid2, holder.parent, column, span, row)
                     holder.input
                 }
                 fieldViews.put(field, views1)
@@ -489,7 +493,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
                             if (visible) Transition2.ALPHA_IN else Transition2.ALPHA_OUT
                         )
                         containerAnimator.hideOnEnd = true
-                        containerAnimator.applyTiming(animationType)
+                        containerAnimator.timing = animationType
                         containerAnimator.start()
                     }
                 }

@@ -3,7 +3,7 @@ package app.search.ui;
 import android.view.View;
 import app.deeplink.Transition2;
 import app.deeplink.ViewAnimator;
-import app.search.ui.SearchFormFragment;
+import app.search.ui.SearchForm.SearchFormFragment;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import app.search.ui.BaseView.NavigationEntry
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -22,7 +23,7 @@ class CatalogActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // A restored activity gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
-            val item = intent.getSerializableExtra(ITEM_KEY) as CatalogItem
+            val item = intent.getParcelableExtra<CatalogItem>(ITEM_KEY)!!
             addFragment(CatalogFragment.newInstance(0, NavigationEntry.CATALOG_IN_ACTIVITY, false, item), FRAGMENT_TAG)
         }
     }
@@ -32,7 +33,7 @@ class CatalogActivity : BaseActivity() {
         private const val FRAGMENT_TAG = "CatalogFragmentTag"
 
         fun newIntent(context: Context, item: CatalogItem): Intent =
-            Intent(context, CatalogActivity::class.java).putExtra(ITEM_KEY, item)
+            Intent(context, CatalogActivity::class.java).putExtra(ITEM_KEY, item as Parcelable)
 
         fun start(activity: Activity, item: CatalogItem) {
             activity.startActivity(newIntent(activity, item))

@@ -10,7 +10,7 @@ internal class OpenCatalogAction(
         // REORDER_TO_FRONT brings an existing CatalogActivity forward at the home item instead of
         // stacking another.
         this.activity.startActivity(
-            CatalogActivity.newIntent(this.activity, CatalogItem.FACTORY.createHome()).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT),
+            CatalogActivity.newIntent(this.activity, CatalogItem.createForHome(this.activity)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT),
         )
     }
 }

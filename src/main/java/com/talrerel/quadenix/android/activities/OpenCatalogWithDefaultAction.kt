@@ -10,7 +10,7 @@ internal class OpenCatalogWithDefaultAction(
         // Opens the catalog at the item createDefault builds for this activity, reusing an
         // existing CatalogActivity.
         this.activity.startActivity(
-            CatalogActivity.newIntent(this.activity, CatalogItem.FACTORY.createDefault(this.activity)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT),
+            CatalogActivity.newIntent(this.activity, CatalogItem.createForSearch()).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT),
         )
     }
 }
