@@ -29,7 +29,7 @@ class AppServices(context: Context) : AppComponents(context) {
         return tracker
     }
 
-    override fun createConfigurator(): ConfiguratorSettings = ConfiguratorDelegate.instance(appContext)
+    override fun createConfigurator(): ConfiguratorSettings = ConfiguratorDelegate.get(appContext)
 
     override fun createFileCache(): FileCache = GlideCacheManager(appContext)
 
@@ -65,7 +65,7 @@ class AppServices(context: Context) : AppComponents(context) {
      */
     override fun getFileApp(): FileApp = GlideCacheManager(appContext)
 
-    override fun getImplementation(): Configurator = ConfiguratorDelegate.instance(appContext)
+    override fun getImplementation(): Configurator = ConfiguratorDelegate.get(appContext)
 
     override fun getModelApp(): ModelApp = AndroidStringProvider(appContext)
 }

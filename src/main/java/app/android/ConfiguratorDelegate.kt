@@ -64,7 +64,7 @@ import java.math.BigDecimal
 import kotlin.math.max
 import kotlin.math.min
 
-class ConfiguratorDelegate private constructor(val context: Context) : ConfiguratorSettings(context) {
+class ConfiguratorDelegate internal constructor(val context: Context) : ConfiguratorSettings(context) {
 
   var lastToastTime: Long = 0L
   /**
@@ -80,7 +80,7 @@ class ConfiguratorDelegate private constructor(val context: Context) : Configura
    */
   override fun isFullscreen(): Boolean {
     val controller = controller ?: return true
-    if (!controller.isReady) {
+    if (!controller.ready) {
       throw IllegalStateException("The controller is not ready")
     }
     val overlayController = controller.overlayController
@@ -351,7 +351,7 @@ class ConfiguratorDelegate private constructor(val context: Context) : Configura
       return
     }
     val controller = controller
-    if (controller != null && controller.isReady) {
+    if (controller != null && controller.ready) {
       controller.activity!!.handle(error.state)
     }
   }
@@ -587,7 +587,7 @@ class ConfiguratorDelegate private constructor(val context: Context) : Configura
    * have been created first.
    */
   companion object : ArgumentLazyValue<ConfiguratorDelegate, Context>(
-    constructor = ::ConfiguratorDelegate
+    creator = ContextToSessionFunction.instance
   ) {
 
     /**

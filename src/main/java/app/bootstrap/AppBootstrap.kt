@@ -128,79 +128,79 @@ internal class AppBootstrap private constructor(
     // same delegate.
     AnalyticsHub.delegate.delegate = appInterface.accountStore // Setup the analytics delegate
     controller.onLanguageChanged()
-    ModelConfiguration.cameraDefaultAngleHorizontal = controller.priceOf(
+    ModelConfiguration.cameraDefaultAngleHorizontal = controllerContext.computePrice(
       ConfiguratorNumberParameter.CAMERA_INITIAL_VIEW_ANGLE_HORIZONTAL,
     ).toFloat()
-    ModelConfiguration.cameraDefaultAngleVertical = controller.priceOf(
+    ModelConfiguration.cameraDefaultAngleVertical = controllerContext.computePrice(
       ConfiguratorNumberParameter.CAMERA_INITIAL_VIEW_ANGLE_VERTICAL,
     ).toFloat()
     // `toInt` drops any fractional part; for example, 1.9 becomes 1.
-    ModelConfiguration.cameraFOV = controller.priceOf(
+    ModelConfiguration.cameraFOV = controllerContext.computePrice(
       ConfiguratorNumberParameter.CAMERA_FOV_FACTOR,
     ).toInt()
-    ModelConfiguration.isToolboxClosedOnConfigurationEvent = controller.isFlagEnabledFor(
+    ModelConfiguration.isToolboxClosedOnConfigurationEvent = controllerContext.isEnabled(
       ConfiguratorFeature.CLOSE_TOOLBOX_ON_CONFIGURATION_EVENT,
     )
-    ModelConfiguration.isLongPressUsedToConfigure = controller.isFlagEnabledFor(
+    ModelConfiguration.isLongPressUsedToConfigure = controllerContext.isEnabled(
       ConfiguratorFeature.ENTER_CONFIG_WITH_LONG_PRESS,
     )
     // `toLong` also drops fractions, so durations and day counts are whole numbers.
-    ModelConfiguration.configuratorToolboxAnimDuration = controller.priceOf(
+    ModelConfiguration.configuratorToolboxAnimDuration = controllerContext.computePrice(
       ConfiguratorNumberParameter.CONFIGURATOR_TOOLBOX_ANIM_DURATION,
     ).toLong()
-    ModelConfiguration.daysBeforeOutdatedCache = controller.priceOf(
+    ModelConfiguration.daysBeforeOutdatedCache = controllerContext.computePrice(
       ConfiguratorNumberParameter.DAYS_BEFORE_OUTDATED_CACHE,
     ).toLong()
-    ModelConfiguration.daysBeforeRefreshSuggestion = controller.priceOf(
+    ModelConfiguration.daysBeforeRefreshSuggestion = controllerContext.computePrice(
       ConfiguratorNumberParameter.DAYS_BEFORE_REFRESH_SUGGESTION,
     ).toLong()
-    ModelConfiguration.isCartEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isCartEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.IS_CART_ENABLED,
     )
-    ModelConfiguration.isDracoEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isDracoEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.IS_DRACO_ENABLED,
     )
-    ModelConfiguration.isI3DBEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isI3DBEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.IS_I3DB_ENABLED,
     )
-    ModelConfiguration.isiOS = controller.isFlagEnabledFor(
+    ModelConfiguration.isiOS = controllerContext.isEnabled(
       ConfiguratorFeature.IS_IOS,
     )
-    ModelConfiguration.areAccessoriesDisplayedInRecap = controller.isFlagEnabledFor(
+    ModelConfiguration.areAccessoriesDisplayedInRecap = controllerContext.isEnabled(
       ConfiguratorFeature.DISPLAY_ACCESSORIES_IN_RECAP,
     )
-    ModelConfiguration.areAccessoriesDisplayedBeforeShadesInRecap = controller.isFlagEnabledFor(
+    ModelConfiguration.areAccessoriesDisplayedBeforeShadesInRecap = controllerContext.isEnabled(
       ConfiguratorFeature.DISPLAY_ACCESSORIES_BEFORE_SHADES_IN_RECAP,
     )
-    ModelConfiguration.areAccessoryCategoriesDisplayedInChoosers = controller.isFlagEnabledFor(
+    ModelConfiguration.areAccessoryCategoriesDisplayedInChoosers = controllerContext.isEnabled(
       ConfiguratorFeature.DISPLAY_ACCESSORY_CATEGORIES_IN_CHOOSERS,
     )
-    ModelConfiguration.areConfiguratorVideosEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.areConfiguratorVideosEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_CONFIGURATOR_VIDEOS,
     )
-    ModelConfiguration.areNonConfigurableAccessoriesDisplayedInRecap = controller.isFlagEnabledFor(
+    ModelConfiguration.areNonConfigurableAccessoriesDisplayedInRecap = controllerContext.isEnabled(
       ConfiguratorFeature.DISPLAY_NON_CONFIGURABLE_ACCESSORIES_IN_RECAP,
     )
-    ModelConfiguration.areNonConfigurableShadesDisplayedInRecap = controller.isFlagEnabledFor(
+    ModelConfiguration.areNonConfigurableShadesDisplayedInRecap = controllerContext.isEnabled(
       ConfiguratorFeature.DISPLAY_NON_CONFIGURABLE_SHADES_IN_RECAP,
     )
-    ModelConfiguration.areShadeCategoriesDisplayedInChoosers = controller.isFlagEnabledFor(
+    ModelConfiguration.areShadeCategoriesDisplayedInChoosers = controllerContext.isEnabled(
       ConfiguratorFeature.DISPLAY_SHADE_CATEGORIES_IN_CHOOSERS,
     )
-    ModelConfiguration.areShadeFamilyDisplayedInChoosers = controller.isFlagEnabledFor(
+    ModelConfiguration.areShadeFamilyDisplayedInChoosers = controllerContext.isEnabled(
       ConfiguratorFeature.DISPLAY_SHADE_FAMILY_IN_CHOOSERS,
     )
-    ModelConfiguration.areShadeReferenceDisplayedInChoosers = controller.isFlagEnabledFor(
+    ModelConfiguration.areShadeReferenceDisplayedInChoosers = controllerContext.isEnabled(
       ConfiguratorFeature.DISPLAY_SHADE_REF_IN_CHOOSERS,
     )
-    ModelConfiguration.isApplyEverywhereShadeToggleEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isApplyEverywhereShadeToggleEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_APPLY_EVERYWHERE_SHADE_TOGGLE,
     )
     // The chooser's auto-apply mode is forced only when the toggle is enabled. Otherwise the
     // configurator view keeps its current mode.
     if (ModelConfiguration.isApplyEverywhereShadeToggleEnabled) {
       // The default-state flag picks forced auto-apply when set and forced no-auto-apply when not.
-      if (controller.isFlagEnabledFor(
+      if (controllerContext.isEnabled(
           ConfiguratorFeature.APPLY_EVERYWHERE_SHADE_TOGGLE_DEFAULT_STATE,
         )
       ) {
@@ -211,119 +211,119 @@ internal class AppBootstrap private constructor(
           .setAutoApplyMode(AutoApplyMode.FORCE_NO_AUTOAPPLY)
       }
     }
-    ModelConfiguration.isApproximativeAccessoryMatchingEnabled = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.isApproximativeAccessoryMatchingEnabled = controllerContext
+      .isEnabled(
         ConfiguratorFeature.ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING,
       )
-    ModelConfiguration.areAutomaticTestsEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.areAutomaticTestsEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_AUTOMATIC_TESTS,
     )
-    ModelConfiguration.isCatalogAccessChooserEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isCatalogAccessChooserEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_CATALOG_ACCESS_CHOOSER,
     )
-    ModelConfiguration.isCatalogOpeningHintEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isCatalogOpeningHintEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_CATALOG_OPENING_HINT,
     )
-    ModelConfiguration.isConfiguratorAlbumEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isConfiguratorAlbumEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_CONFIGURATOR_ALBUM,
     )
-    ModelConfiguration.isConfiguratorBannerRecapEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isConfiguratorBannerRecapEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_CONFIGURATOR_BANNER_RECAP,
     )
-    ModelConfiguration.isConfiguratorBookmarksEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isConfiguratorBookmarksEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_CONFIGURATOR_BOOKMARKS,
     )
-    ModelConfiguration.isConfiguratorDatasheetEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isConfiguratorDatasheetEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_CONFIGURATOR_DATASHEET,
     )
-    ModelConfiguration.isConfiguratorDimensionsOrientationEnabled = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.isConfiguratorDimensionsOrientationEnabled = controllerContext
+      .isEnabled(
         ConfiguratorFeature.ENABLE_CONFIGURATOR_DIMENSIONS_ORIENTATIONS,
       )
-    ModelConfiguration.isConfiguratorFurnitureDuplicateEnabled = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.isConfiguratorFurnitureDuplicateEnabled = controllerContext
+      .isEnabled(
         ConfiguratorFeature.ENABLE_CONFIGURATOR_FURNITURE_DUPLICATE,
       )
-    ModelConfiguration.isConfiguratorFurnitureReplaceEnabled = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.isConfiguratorFurnitureReplaceEnabled = controllerContext
+      .isEnabled(
         ConfiguratorFeature.ENABLE_CONFIGURATOR_FURNITURE_REPLACE,
       )
-    ModelConfiguration.isConfiguratorInAppPoiEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isConfiguratorInAppPoiEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_CONFIGURATOR_IN_APP_POI,
     )
-    ModelConfiguration.isConfiguratorInAppSeparatedConfigEnabled = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.isConfiguratorInAppSeparatedConfigEnabled = controllerContext
+      .isEnabled(
         ConfiguratorFeature.ENABLE_CONFIGURATOR_IN_APP_SEPARATED_CONFIG,
       )
     // The separated configuration also enables the in-app configuration
     ModelConfiguration.isConfiguratorInAppConfigEnabled =
         ModelConfiguration.isConfiguratorInAppSeparatedConfigEnabled ||
-        controller.isFlagEnabledFor(
+        controllerContext.isEnabled(
         ConfiguratorFeature.ENABLE_CONFIGURATOR_IN_APP_CONFIG,
       )
-    ModelConfiguration.isConfiguratorInAppModularConfigEnabled = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.isConfiguratorInAppModularConfigEnabled = controllerContext
+      .isEnabled(
         ConfiguratorFeature.ENABLE_CONFIGURATOR_IN_APP_MODULAR_CONFIG,
       )
-    ModelConfiguration.isConfiguratorNavigationEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isConfiguratorNavigationEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_CONFIGURATOR_NAVIGATION,
     )
-    ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled = controllerContext
+      .isEnabled(
         ConfiguratorFeature.ENABLE_CONFIGURATOR_PRICE_DETAILS_POPUP,
       )
-    ModelConfiguration.isDirectSendEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isDirectSendEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_DIRECT_SEND,
     )
-    ModelConfiguration.isDirectSendWithoutRecapEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isDirectSendWithoutRecapEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_DIRECT_SEND_WITHOUT_RECAP,
     )
-    ModelConfiguration.isFloorLayoutGenerationEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isFloorLayoutGenerationEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_FLOOR_LAYOUT_GENERATION,
     )
-    ModelConfiguration.areInternalScreenshotsEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.areInternalScreenshotsEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_INTERNAL_SCREENSHOTS,
     )
-    ModelConfiguration.isIntroductiveVideoEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isIntroductiveVideoEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_INTRODUCTIVE_VIDEO,
     )
-    ModelConfiguration.isLastFurnitureDeletionEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isLastFurnitureDeletionEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_LAST_FURNITURE_DELETION,
     )
-    ModelConfiguration.isMultiSelectionEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isMultiSelectionEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_MULTI_SELECTION,
     )
-    ModelConfiguration.isPOICAtStartupEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isPOICAtStartupEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_POIC_AT_STARTUP,
     )
-    ModelConfiguration.isPOICButtonEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isPOICButtonEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_POIC_BUTTON,
     )
-    ModelConfiguration.isNoPriceWarningEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isNoPriceWarningEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_NO_PRICE_WARNING,
     )
-    ModelConfiguration.isProjectSimplifiedCreationEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isProjectSimplifiedCreationEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_PROJECT_SIMPLIFIED_CREATION,
     )
-    ModelConfiguration.isAccessoryChangeOnMultiselectionEnabled = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.isAccessoryChangeOnMultiselectionEnabled = controllerContext
+      .isEnabled(
         ConfiguratorFeature.ENABLE_ACCESSORY_CHANGE_ON_MULTISELECTION,
       )
-    ModelConfiguration.isShadeChangeOnMultiselectionEnabled = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.isShadeChangeOnMultiselectionEnabled = controllerContext
+      .isEnabled(
         ConfiguratorFeature.ENABLE_SHADE_CHANGE_ON_MULTISELECTION,
       )
-    ModelConfiguration.isShadeSpringboardEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isShadeSpringboardEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_SHADE_SPRINGBOARD,
     )
-    ModelConfiguration.isSystematicUpdateSuggestionEnabled = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.isSystematicUpdateSuggestionEnabled = controllerContext
+      .isEnabled(
         ConfiguratorFeature.ENABLE_SYSTEMATIC_UPDATE_SUGGESTION,
       )
-    ModelConfiguration.isThemeButtonEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isThemeButtonEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_THEME_BUTTON,
     )
-    ModelConfiguration.isThemeSearchEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.isThemeSearchEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_THEME_SEARCH,
     )
     // This reads text through `Model.instance()`, so it relies on `Model.initialize` having run
@@ -331,70 +331,70 @@ internal class AppBootstrap private constructor(
     ModelConfiguration.externalAnalyticsOrigin = Model.instance()
       .text(Strings.EXTERNAL_ANALYTICS_ORIGIN)
     ModelConfiguration.areAccessorySectionsEnabled =
-      controller.isFlagEnabledFor(
+      controllerContext.isEnabled(
         ConfiguratorFeature.ARE_ACCESSORY_SECTIONS_ENABLED,
       )
-    ModelConfiguration.areDatasheetWebLinksEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.areDatasheetWebLinksEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ARE_DATASHEET_WEB_LINKS_ENABLED,
     )
-    ModelConfiguration.areEmptyCategoriesHidden = controller.isFlagEnabledFor(
+    ModelConfiguration.areEmptyCategoriesHidden = controllerContext.isEnabled(
       ConfiguratorFeature.HIDE_EMPTY_CATEGORIES,
     )
-    ModelConfiguration.arePartTargetsHidden = controller.isFlagEnabledFor(
+    ModelConfiguration.arePartTargetsHidden = controllerContext.isEnabled(
       ConfiguratorFeature.HIDE_PARTS_TARGETS,
     )
-    ModelConfiguration.arePriceDetailsHidden = controller.isFlagEnabledFor(
+    ModelConfiguration.arePriceDetailsHidden = controllerContext.isEnabled(
       ConfiguratorFeature.HIDE_PRICE_DETAILS,
     )
-    ModelConfiguration.arePricesEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.arePricesEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ARE_PRICES_ENABLED,
     )
-    ModelConfiguration.areProjectsEnabled = controller.isFlagEnabledFor(
+    ModelConfiguration.areProjectsEnabled = controllerContext.isEnabled(
       ConfiguratorFeature.ARE_PROJECTS_ENABLED,
     )
-    ModelConfiguration.areNonOverridableZoneIgnoredForPrice = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.areNonOverridableZoneIgnoredForPrice = controllerContext
+      .isEnabled(
         ConfiguratorFeature.IGNORE_NON_OVERRIDABLE_ZONE_FOR_PRICE,
       )
     // The toolbox loop below reads `isASmartphone`, so this must be set before that loop.
-    ModelConfiguration.isASmartphone = controller.isFlagEnabledFor(
+    ModelConfiguration.isASmartphone = controllerContext.isEnabled(
       ConfiguratorFeature.IS_A_SMARTPHONE,
     )
-    ModelConfiguration.isShadePriceLinkedToFurnitureOption = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.isShadePriceLinkedToFurnitureOption = controllerContext
+      .isEnabled(
         ConfiguratorFeature.LINK_SHADE_PRICE_TO_FURNITURE_OPTION,
       )
-    ModelConfiguration.areRecapAccessoriesSortedLeftToRight = controller
-      .isFlagEnabledFor(
+    ModelConfiguration.areRecapAccessoriesSortedLeftToRight = controllerContext
+      .isEnabled(
         ConfiguratorFeature.SORT_RECAP_ACCESSORIES_LEFT_TO_RIGHT,
       )
     // This runs after the `ModelConfiguration` fields above are assigned.
     AppController.applyVuforiaFlags()
     AppController.instance?.let {
       ModelConfiguration.isProjectSavingAutomaticEnabled =
-          it.isFlagEnabledFor(ConfiguratorFeature.ENABLE_PROJECT_SAVING_AUTOMATIC)
+          controllerContext.isEnabled(ConfiguratorFeature.ENABLE_PROJECT_SAVING_AUTOMATIC)
       ModelConfiguration.isProjectSavingPromptSingleProductEnabled =
-          it.isFlagEnabledFor(ConfiguratorFeature.ENABLE_PROJECT_SAVING_PROMPT_SINGLE_PRODUCT)
+          controllerContext.isEnabled(ConfiguratorFeature.ENABLE_PROJECT_SAVING_PROMPT_SINGLE_PRODUCT)
     }
     AppController.applyFurnitureFlags()
     AppController.instance?.let {
       // Debug flags
       ModelConfiguration.isDebugDownloadEnabled =
-          it.isFlagEnabledFor(ConfiguratorFeature.ENABLE_DEBUG_DOWNLOAD)
+          controllerContext.isEnabled(ConfiguratorFeature.ENABLE_DEBUG_DOWNLOAD)
       ModelConfiguration.isMetricsDisplayEnabled =
-          it.isFlagEnabledFor(ConfiguratorFeature.ENABLE_METRICS_DISPLAY)
+          controllerContext.isEnabled(ConfiguratorFeature.ENABLE_METRICS_DISPLAY)
       // `ExceptionUtils` holds its own copy of this flag and is updated only here.
       ExceptionUtils.metricsDisplayEnabled = ModelConfiguration.isMetricsDisplayEnabled
     }
     // Apply the screenshots configuration
     AppController.applyScreenshotFlags()
-    val displayCatalogFullscreen = controller.isFlagEnabledFor(
+    val displayCatalogFullscreen = controllerContext.isEnabled(
       ConfiguratorFeature.DISPLAY_CONFIGURATOR_CATALOG_IN_FULLSCREEN,
     )
-    val displayChoosersFullscreen = controller.isFlagEnabledFor(
+    val displayChoosersFullscreen = controllerContext.isEnabled(
       ConfiguratorFeature.DISPLAY_CONFIGURATOR_CHOOSERS_IN_FULLSCREEN,
     )
-    val displayAtBottom = controller.isFlagEnabledFor(
+    val displayAtBottom = controllerContext.isEnabled(
       ConfiguratorFeature.ENABLE_CONFIGURATOR_BOTTOM_UI,
     )
     // Toolbox entries are shared enum state, so changes made here last for the whole process.

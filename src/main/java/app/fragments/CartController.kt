@@ -15,6 +15,7 @@ import app.project.sort.ProjectRowItem
 import app.search.ui.BaseView
 import app.search.ui.SearchView
 import app.deeplink.getFragmentString
+import app.deeplink.getActivityString
 import geometry.Rotation
 import geometry.Transformations
 import geometry.Translation
@@ -74,9 +75,9 @@ class CartController(entry: BaseView.NavigationEntry) :
     override fun showEmptyCartDialog() {
         val dialog = ConfirmDialog.create(
             true,
-            getFragmentString(this, R.string.empty_cart),
-            getFragmentString(this, R.string.empty_cart),
-            getFragmentString(this, R.string.empty)
+            getActivityString(R.string.empty_cart),
+            getActivityString(R.string.empty_cart),
+            getActivityString(R.string.empty)
         )
         dialog.positiveCallback = deleteAllListener
         // The tag lets onStart and onPause find this dialog again.
@@ -176,7 +177,7 @@ class CartController(entry: BaseView.NavigationEntry) :
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { newItems.add(it) },
-                    { activity!!.onError(ErrorReport.writer.silentReport(it).type) },
+                    { activity!!.handle(ErrorReport.writer.silentReport(it).state) },
                     {
                         // The old items are replaced only in the completion callback, so a failed
                         // load keeps the previous list.
@@ -214,9 +215,9 @@ class CartController(entry: BaseView.NavigationEntry) :
         this.selectedItem = item
         val dialog = ConfirmDialog.create(
             true,
-            getFragmentString(this, R.string.delete),
-            getFragmentString(this, R.string.remove_from_cart),
-            getFragmentString(this, R.string.delete)
+            getActivityString(R.string.delete),
+            getActivityString(R.string.remove_from_cart),
+            getActivityString(R.string.delete)
         )
         dialog.positiveCallback = deleteItemListener
         dialog.show(activity!!.supportFragmentManager, DialogTag.DELETE_ONE_ITEM.tag(this))
@@ -269,7 +270,7 @@ class CartController(entry: BaseView.NavigationEntry) :
                     if (pending != null) {
                         subscriptions.replaceWith(
                             SubscriptionType.REMOVE,
-                            SubscribeHomeEvents(pending, this)
+                            CartSingleFactory(pending, this)
                         )
                     }
                 }

@@ -11,6 +11,7 @@ import app.visualization.ar.WaitingDialogHelper
 import com.talrerel.quadenix.android.activities.BaseActivity
 import java.io.Serializable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(navigationEntry), GdxFragmentView {
 
@@ -19,7 +20,7 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
      * Closures pushed here run one at a time on the AndroidSchedulers.mainThread() scheduler, but only while the
      * screen is bound.
      */
-    val orderedEvents = zf.b_2<() -> Unit>().a()
+    val orderedEvents = PublishSubject.create<() -> Unit>().toSerialized()
 
     val overlayController = WaitingDialogHelper()
 
@@ -42,9 +43,9 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
         overlayController.waitingDialogShown = false
         overlayController.viewHolder.run {
             container = null
-            dialogView = null
-            titleView = null
-            messageView = null
+            checkBox = null
+            buttonView = null
+            waitingView = null
         }
         AppController.getChooserState().topBar.stop()
     }
@@ -68,13 +69,13 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
         val overlayContainer = activity!!.overlayContainer
         overlayController.run {
             viewHolder.run {
-                dialogView = null
-                titleView = null
-                messageView = null
+                checkBox = null
+                buttonView = null
+                waitingView = null
                 // The container is set before attach, and the shown flag is raised only after
                 // attaching.
                 container = overlayContainer
-                attach()
+                bindViews()
             }
             waitingDialogShown = true
         }
@@ -90,7 +91,7 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
             }
         }
         ready = true
-        ConfiguratorDelegate.instanceHolder.value!!.controller = this
+        ConfiguratorDelegate.get(activity).controller = this
         AppController.getChooserState().topBar.bind()
         AppController.getChooserState().topBar.refresh()
     }
@@ -99,8 +100,8 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
         AppController.getChooserState().topBar.unbind()
         // The delegate is cleared only if it still points here, so a screen bound later keeps its
         // registration.
-        if (ConfiguratorDelegate.instanceHolder.value!!.controller == this) {
-            ConfiguratorDelegate.instanceHolder.value!!.controller = null
+        if (ConfiguratorDelegate.get(activity!!).controller == this) {
+            ConfiguratorDelegate.get(activity!!).controller = null
         }
         eventCache.disposeAll()
         super.unbind()

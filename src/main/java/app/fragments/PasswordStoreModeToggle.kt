@@ -11,7 +11,7 @@ class PasswordStoreModeToggle(private val host: SettingsController) : (CompoundB
     override fun invoke(v: CompoundButton, unused: Boolean) {
         // Switching on asks for a password first. Switching off disables store mode at once.
         if (unused) {
-            val dialog = InputTextDialog.create(
+            val dialog = InputTextDialog.create<String>(
                 host.getActivityString(R.string.unlock_store_mode),
                 host.getActivityString(R.string.unlock),
                 toHint(host.getActivityString(R.string.password)),

@@ -13,7 +13,7 @@ import app.dialog.BaseDialogFragment
 import app.dialog.ProjectCreationDialog
 import app.files.FileCache
 import app.project.callbacks.ProjectFormType
-import app.ui.callback.Action
+import app.ui.callback.ActionDispatcher.Action
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.CartActivity
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
@@ -21,7 +21,8 @@ import app.search.ui.ActionView
 import app.search.ui.BaseView
 import app.search.ui.BaseView.NavigationEntry
 import app.search.ui.RecapView
-import com.talrerel.quadenix.android.interfaces.controllers.SenderController
+import app.search.ui.RecapView as SenderController
+import app.search.ui.ProjectDetailView
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.SenderFormResult
@@ -40,7 +41,7 @@ import io.reactivex.rxjava3.core.Completable
  * dialog.
  */
 class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(entry),
-    RecapView {
+    ProjectDetailView {
     var senderFormResult: SenderFormResult? = null
         private set
     var projectState: ProjectEditState? = null
@@ -49,7 +50,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
     private val preparationState = DisposableRegistry()
 
     private val listeners: MutableSet<ActionView> = HashSet()
-    override var displayMode = RecapView.DetailLayout.LIST
+    override var displayMode = ProjectDetailView.DetailLayout.LIST
         private set
     override val configurations = ArrayList<Configuration>()
     val formState = ProjectSummary()
@@ -76,7 +77,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
         // With more than one configuration the details are marked as opened from the list; a
         // single configuration uses DETAILS_SINGLE.
         displayMode =
-            if (configurations.size > 1) RecapView.DetailLayout.DETAILS_FROM_LIST else RecapView.DetailLayout.DETAILS_SINGLE
+            if (configurations.size > 1) ProjectDetailView.DetailLayout.DETAILS_FROM_LIST else ProjectDetailView.DetailLayout.DETAILS_SINGLE
         this.configuration = configuration
         refreshListeners()
     }
@@ -179,7 +180,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
             // Equal values are ignored. Otherwise the sender is updated first, then the field is
             // stored and listeners are told.
             if (this.senderFormResult == senderFormResult) return
-            sender.result = senderFormResult
+            sender.showFormResult(senderFormResult)
             this.senderFormResult = senderFormResult
             for (listener in listeners) {
                 listener.onFormResultChanged()
@@ -233,9 +234,9 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
         if (listener != null) {
             listeners.add(listener)
         }
-        if (!isReady) {
-            setOpeningMode(BaseFragment.OpeningMode.NORMAL)
-            isReady = true
+        if (!ready) {
+            openingMode = BaseFragment.OpeningMode.NORMAL
+            ready = true
         }
     }
 
@@ -244,7 +245,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
     }
 
     override fun resetToList() {
-        displayMode = RecapView.DetailLayout.LIST
+        displayMode = ProjectDetailView.DetailLayout.LIST
         configuration = null
         refreshListeners()
     }
@@ -292,12 +293,12 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
         this.projectState = originalState.copy()
         this.configurations.addAll(projectState!!.project.basicConfigurations())
         // 0 configurations give EMPTY, 1 gives DETAILS_SINGLE and more than 1 gives LIST.
-        displayMode = RecapView.DetailLayout.EMPTY
+        displayMode = ProjectDetailView.DetailLayout.EMPTY
         if (configurations.size > 1) {
-            displayMode = RecapView.DetailLayout.LIST
+            displayMode = ProjectDetailView.DetailLayout.LIST
         }
         if (configurations.size == 1) {
-            displayMode = RecapView.DetailLayout.DETAILS_SINGLE
+            displayMode = ProjectDetailView.DetailLayout.DETAILS_SINGLE
         }
         configuration =
             if (!displayMode.displayList() && displayMode.hasContent()) configurations.first() else null
@@ -388,7 +389,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
                     CoreServices.localData()
                         .finishProject(group.project(), controller.projectState!!.project, newSave)
                 // Switching to the projects section happens only once the controller is ready.
-                if (controller.isReady) {
+                if (controller.ready) {
                     controller.activity!!.displayMode(MainScreen.Section.PROJECTS)
                 }
                 controller.saveProject(finish)

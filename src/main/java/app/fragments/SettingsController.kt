@@ -79,7 +79,7 @@ class SettingsController(
     private val subscriptions = DisposableRegistry()
     private val logoutListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            if (isReady) {
+            if (ready) {
                 val intent = Intent(activity!!, SplashScreenActivity::class.java)
                 // Clearing the task removes this screen from the back stack, so back cannot return
                 // to the logged-out settings.
@@ -94,21 +94,21 @@ class SettingsController(
     }
     private val updateListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            if (isReady) {
+            if (ready) {
                 SplashScreenActivity.start(activity!!, SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
             }
         }
     }
     private val downloadListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            if (isReady) {
+            if (ready) {
                 SplashScreenActivity.start(activity!!, SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE)
             }
         }
     }
     private val unlockListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_NEGATIVE) {
-            if (isReady) {
+            if (ready) {
                 activity!!.onBackPressed()
             }
         }
@@ -140,9 +140,9 @@ class SettingsController(
         if (storeModeEnabled) {
             // The dialog is looked up by tag first, so a copy that survived recreation is not
             // shown a second time. onStart rewires such a copy instead.
-            val unlockDialog = activity!!.supportFragmentManager.findFragmentByTag(SettingsDialog.PASSWORD_UNLOCK.tag(this)) as InputTextDialog?
+            val unlockDialog = activity!!.supportFragmentManager.findFragmentByTag(SettingsDialog.PASSWORD_UNLOCK.tag(this)) as InputTextDialog<String>?
             if (unlockDialog == null) {
-                val inputPasswordDialog = InputTextDialog.create(
+                val inputPasswordDialog = InputTextDialog.create<String>(
                         getActivityString(R.string.unlock_setting),
                         getActivityString(R.string.unlock),
                         ExceptionUtils.toDisplayText(getActivityString(R.string.password)),
@@ -163,7 +163,7 @@ class SettingsController(
         buildSettingsItems(!storeModeEnabled)
     }
 
-    override fun onDialogResult(dialog: Any?, inputText: String, result: String) {
+    override fun deliverResult(dialog: Any, inputText: String, result: String?) {
         // The cast throws ClassCastException unless the dialog id is a SettingsDialog. Ids not
         // handled below are ignored.
         val settingDialog = dialog as SettingsDialog
@@ -182,8 +182,9 @@ class SettingsController(
             val baseDialogFragment = supportFragmentManager.findFragmentByTag(settingsDialog.tag(this)) as BaseDialogFragment?
             if (baseDialogFragment != null) {
                 baseDialogFragment.positiveCallback = null
-                if (baseDialogFragment is InputTextDialog) {
-                    baseDialogFragment.validator = null
+                if (baseDialogFragment is InputTextDialog<*>) {
+                    @Suppress("UNCHECKED_CAST")
+                    (baseDialogFragment as InputTextDialog<String>).validator = null
                 }
             }
         }
@@ -191,10 +192,10 @@ class SettingsController(
     }
 
     override fun refresh() {
-        setOpeningMode(BaseFragment.OpeningMode.NORMAL)
+        openingMode = BaseFragment.OpeningMode.NORMAL
         // Until this runs, listeners, refreshItems and the navigation at the end of
         // buildSettingsItems do nothing.
-        isReady = true
+        ready = true
     }
 
     /**
@@ -240,7 +241,7 @@ class SettingsController(
     }
 
     fun refreshItems() {
-        if (isReady) {
+        if (ready) {
             // Only items registered in toolItems are re-read. These are the sliders, filter fields
             // and price switches whose values can change outside their own widget.
             for (item in toolItems) {
@@ -621,7 +622,7 @@ class SettingsController(
 
         // Items are rebuilt even when not ready, but the panel is opened only after refresh has
         // run.
-        if (isReady) {
+        if (ready) {
             activity!!.setOptions(ConfiguratorPanel.SETTINGS)
         }
     }
@@ -637,10 +638,10 @@ class SettingsController(
         cacheupdate?.positiveCallback = updateListener
         val download = activity!!.supportFragmentManager.findFragmentByTag(SettingsDialog.DOWNLOAD_ALL.tag(this)) as ConfirmDialog?
         download?.positiveCallback = downloadListener
-        val passwordUnlock = activity!!.supportFragmentManager.findFragmentByTag(SettingsDialog.PASSWORD_UNLOCK.tag(this)) as InputTextDialog?
+        val passwordUnlock = activity!!.supportFragmentManager.findFragmentByTag(SettingsDialog.PASSWORD_UNLOCK.tag(this)) as InputTextDialog<String>?
         passwordUnlock?.positiveCallback = unlockListener
         passwordUnlock?.validator = this
-        val passwordStore = activity!!.supportFragmentManager.findFragmentByTag(SettingsDialog.PASSWORD_STORE_MODE.tag(this)) as InputTextDialog?
+        val passwordStore = activity!!.supportFragmentManager.findFragmentByTag(SettingsDialog.PASSWORD_STORE_MODE.tag(this)) as InputTextDialog<String>?
         passwordStore?.positiveCallback = storeModeListener
         passwordStore?.validator = this
     }

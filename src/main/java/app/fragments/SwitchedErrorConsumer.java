@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function1;
  * any other value passes a resolved message to onError. Owner and argument must match the types
  * that branch casts to.
  */
-public final class SwitchedErrorConsumer implements Consumer {
+public final class SwitchedErrorConsumer implements Consumer<Throwable> {
 
   private final int kind;
   private final Object owner;
@@ -32,7 +32,7 @@ public final class SwitchedErrorConsumer implements Consumer {
   }
 
   @Override
-  public final void accept(Object throwable) {
+  public final void accept(Throwable throwable) {
     switch (kind) {
       case 0:
         {

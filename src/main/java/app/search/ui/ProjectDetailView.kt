@@ -43,21 +43,20 @@ interface ProjectDetailView : BaseView {
         }
     }
 
-    fun getConfiguration(): Configuration
-    fun setConfiguration(c: Configuration)
-    fun setEditState(editState: ProjectEditState)
-    fun setActionView(view: ActionView)
-    fun getProject(): Project
-    fun addActionView(actionView: ActionView)
-    fun importFile(file: File, onSuccess: ActionDispatcher.Action)
-    fun showSenderResult(result: SenderFormResult)
-    fun getSenderFormResult(): SenderFormResult
-    fun getRecapView(): RecapView
-    fun getDetailLayout(): DetailLayout
-    fun showDetails()
-    fun hideDetails()
-    fun isDetailsVisible():Boolean
-    fun getConfigurations(): List<Configuration>
-    fun showEmpty()
+    val configuration: Configuration?
+    fun setState(originalState: ProjectEditState)
+    fun addListener(listener: ActionView?)
+    fun removeListener(listener: ActionView)
+    val project: Project
+    fun showProjectNameDialog(photo: File?, origin: ActionDispatcher.Action)
+    var formResult: SenderFormResult?
+    val sender: RecapView
+    val displayMode: DetailLayout
+    fun showDetails(configuration: Configuration)
+    fun resetToList()
+    val isSendAllowed: Boolean
+    val configurations: List<Configuration>
+    fun openCart()
+    fun notifyListeners()
     fun init()
 }

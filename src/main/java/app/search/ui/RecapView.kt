@@ -8,7 +8,7 @@ import app.project.callbacks.ProjectFormType
 
 interface RecapView : BaseView {
     fun startRecapSend(projects: MutableList<ProjectRecapView>, onSuccess: () -> Unit, onError: () -> Unit)
-    fun showFormResult(result: SenderFormResult)
+    fun showFormResult(result: SenderFormResult?)
     fun openFragment(mode: BaseFragment.OpeningMode, @IdRes containerId: Int)
     /**
      * Unlike in startRecapSend, both callbacks are optional here and default to null.

@@ -5,16 +5,16 @@ import app.project.sort.ProjectRow
 import listeners.PartSlotListener
 
 interface SearchView : BaseView, PartSlotListener {
-    fun onValueUpdated(value: Any?)
-    fun setOpeningMode(mode: BaseFragment.OpeningMode)
+    fun addListener(listener: Any)
+    fun setOpeningMode3(openingMode: BaseFragment.OpeningMode)
     /**
      * The query is a non-null String, so an empty query is possible but null is not.
      */
     fun getQuery(): String
-    fun onFieldChanged(value: Any?)
+    fun removeListener(listener: Any)
     fun getResults(): List<ProjectRow>
     fun getHint(): String
-    fun clearResults()
-    fun submitSearch()
-    fun clearQuery()
+    fun showEmptyCartDialog()
+    fun reload()
+    fun requestPriceRecap()
 }
