@@ -20,7 +20,7 @@ interface CatalogView :
     SearchForm<CatalogItem, CatalogView.CatalogButton>,
     FurnitureListener,
     FurnitureEventListener {
-    val navigator: CatalogNavigator
+    val navigator: CatalogNavigator?
 
     val displayMode: DisplayMode
 

@@ -510,7 +510,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         // On search results no navigation happens, only a new search is requested. Any other item
         // is shown again as search results.
         val searchItem = if (item.displayMode === ItemType.SEARCH_RESULTS) {
-            catalogListeners.searchListeners.forEach { it.onSearchRequested() }
+            catalogListeners.searchListeners.forEach { it.showSearch() }
             return
         } else {
             CatalogItem.withDisplayMode(item, ItemType.SEARCH_RESULTS)

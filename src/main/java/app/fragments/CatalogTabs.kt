@@ -117,14 +117,11 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
     }
 
 
-    override val isLoading: Boolean
-        get() = bottomDisplay
+    override fun isLoading(): Boolean = bottomDisplay
 
-    override val isEmpty: Boolean
-        get() = rightDisplay
+    override fun isEmpty(): Boolean = rightDisplay
 
-    override val isReady: Boolean
-        get() = leftDisplay
+    override fun isReady(): Boolean = leftDisplay
 
     override fun setTitle(title: String?) {
         this.title = title
@@ -148,19 +145,19 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
             // Re-sorting after every add keeps display order independent of the order in which
             // items are assigned.
             selectedTabs.sortWith(tabComparator)
-            listenerSet.elements.forEach { it.onTabChanged(catalogTab) }
+            listenerSet.elements.forEach { it.availableTabsChange(addedTab = catalogTab) }
         }
     }
 
     /**
      * If bottomDisplay is true, leftDisplay becomes false and rightDisplay true; otherwise both
-     * follow getBottomUiEnabled().
+     * follow isBottomUiEnabled.
      */
-    override fun saveInformation(activity: BaseActivity) {
+    override fun bind2(activity: BaseActivity) {
         this.activity = activity
         bottomDisplay = activity.getResources().getBoolean(R.bool.configurator_catalog_bottom_display)
-        leftDisplay = getBottomUiEnabled() && !bottomDisplay
-        rightDisplay = getBottomUiEnabled() || bottomDisplay
+        leftDisplay = isBottomUiEnabled && !bottomDisplay
+        rightDisplay = isBottomUiEnabled || bottomDisplay
 
         val backButtonSize =
             activity.getResources().getDimensionPixelOffset(R.dimen.navigation_back_button_size)
@@ -191,7 +188,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
                 // clear through the observer.
                 currentTab = selectedTabs.firstOrNull() as CatalogTab?
             }
-            listenerSet.elements.forEach {  it.onTabChanged(null, catalogTab) }
+            listenerSet.elements.forEach {  it.availableTabsChange(null, catalogTab) }
         }
     }
 

@@ -10,7 +10,7 @@ class ContrastSliderChange(private val settingsController: SettingsController) :
         with(AppParameters) {
             AppParameters.setFloatParameter(settingsController.activity!!, "CONTRAST_VALUE", value.toFloat())
         }
-        settingsController.callback?.onSliderChanged(slider)
+        settingsController.callback?.updateItem(slider)
         // Unlike luminosity, contrast only refreshes the UI rather than restarting the chooser
         // state, and only when it is started.
         if (!AppController.getChooserState().isStarted) return

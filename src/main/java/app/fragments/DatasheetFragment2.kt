@@ -37,7 +37,7 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
     /**
      * Unregisters from both sets at once; a listener found in neither set is ignored.
      */
-    override fun bind(listener: Any) {
+    override fun deselect(listener: Any?) {
         listeners.simpleListeners.remove(listener)
         listeners.itemListeners.remove(listener)
     }
@@ -45,7 +45,7 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
     /**
      * A listener implementing both interfaces goes into both sets, and bind removes it from both.
      */
-    override fun update(listener: Any) {
+    override fun select(listener: Any?) {
         if (listener is Dismissible) {
             listeners.simpleListeners.add(listener)
         }
@@ -129,8 +129,8 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
         if (ready) {
             return
         }
-        applyOpeningMode(
-            if (instanceKey.isInDrawer) {
+        openingMode = (
+            if (instanceKey.isInDrawer()) {
                 BaseFragment.OpeningMode.DRAWER
             } else {
                 BaseFragment.OpeningMode.NORMAL
@@ -141,7 +141,7 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
 
     override fun addParametricInformation(
         furnitureId: Long,
-        parametricInformation: ParametricInformation?
+        parametricInformation: ParametricInformation
     ) {
         // Clearing first drops selections and the modified flag left over from the previous
         // furniture.

@@ -6,7 +6,5 @@ class ErrorDisplayHandler(private val controller: HomeController) : (Throwable) 
     /**
      * The throwable is reported silently, then the report's type goes to the activity.
      */
-    override fun invoke(throwable: Throwable) = controller.activity!!.onError(
-        ErrorReport.writer.silentReport(throwable).type
-    )
+    override fun invoke(throwable: Throwable) = controller.activity!!.handle(ErrorReport.writer.silentReport(throwable).state)
 }

@@ -63,7 +63,7 @@ class HomeController(navigationEntry: NavigationEntry) :
      * Every load registered here is disposed in onPause.
      */
     private val subscriptions = DisposableRegistry()
-    private val homeData = HomeState()
+    val homeData = HomeState()
     /**
      * A set, so registering the same view twice has no extra effect.
      */

@@ -11,7 +11,7 @@ class LuminositySliderChange(private val settingsController: SettingsController)
             // The Double from the slider is narrowed to a float before it is stored.
             AppParameters.setFloatParameter(settingsController.activity!!, "LUMINOSITY_VALUE", value.toFloat())
         }
-        settingsController.callback?.onSliderChanged(slider)
+        settingsController.callback?.updateItem(slider)
         // The stored value and the slider callback apply even when the chooser state is not
         // started; only the restart is skipped.
         if (!AppController.getChooserState().isStarted) return

@@ -9,7 +9,7 @@ import app.chooser.navigation.NavigationItem
 import app.chooser.navigation.ShadesNavigationFactory
 import app.chooser.navigation.ThemesNavigationFactory
 import app.configurator3.PartChooser.ChooserConfiguration
-import app.configurator3.PartChooser.ChooserRequest
+import app.configurator3.PartChooser.ChooserCategory
 import app.configurator3.PartChooser.ChooserSearchResult
 import app.configurator3.PartChooser.ChooserSelection
 import app.configurator3.PartChooser.ChooserType
@@ -20,11 +20,11 @@ import app.deeplink.getFlavorString
 import com.google.common.collect.Sets
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
-import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
-import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.ChooserData
-import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.ChooserViewConfiguration
-import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.PartChooserAction
-import com.talrerel.quadenix.android.interfaces.controllers.Controller
+import app.search.ui.PartChooserView as ChooserController
+import app.search.ui.PartChooserView.PartChooserState as ChooserData
+import app.search.ui.PartChooserView.ChooserViewConfiguration
+import app.search.ui.PartChooserView.PartChooserAction
+import app.search.ui.SearchForm
 import app.search.ui.BaseView.NavigationEntry
 import app.search.ui.PartChooserView
 import app.search.ui.PartListView
@@ -45,7 +45,7 @@ import io.reactivex.rxjava3.internal.operators.maybe.MaybeEmpty
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Maybe
 
-class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key), ChooserController {
+class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<NavigationItem, PartChooserAction, Search<*>>(key), ChooserController {
     enum class RequestKey {
         DATA, SEARCH_COUNT
     }
@@ -79,7 +79,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
      */
     private var lastLoadedHash: Int = 0
 
-    private val listeners = Listeners()
+    private val chooserListeners = Listeners()
 
     private var shadeAsDefault: Boolean = false
     private var openShadeOnClick: Boolean = false
@@ -111,11 +111,11 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
     }
 
     private fun notifyLoadingFinished() {
-        listeners.titleListener?.onLoadingFinished()
-        listeners.itemListeners.forEach { it.onLoadingFinished() }
+        chooserListeners.titleListener?.onLoadingFinished()
+        chooserListeners.itemListeners.forEach { it.onLoadingFinished() }
         // Only the chooser listener is called on the UI thread. The title and item listeners run
         // on the caller's thread, and activity!! throws if the fragment is detached.
-        activity!!.runOnUiThread { listeners.chooserListener?.onActionsChanged() }
+        activity!!.runOnUiThread { chooserListeners.chooserListener?.onActionsChanged() }
     }
 
     /**
@@ -164,13 +164,13 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
         if (titleChanged && ready) {
             activity!!.runOnUiThread { onSearchCleared() }
         }
-        listeners.itemListeners.forEach { it.onItemsChanged(list) }
+        chooserListeners.itemListeners.forEach { it.onItemsChanged(list) }
 
         return list
     }
 
     override fun currentPart(): PartLoadingInfo? {
-        return data().loadedPart
+        return data().loadingInfo
     }
 
     fun searchItems(): List<PartChooserItem> {
@@ -188,7 +188,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
     // Search can only be shown once the current navigation item displays search results.
     fun isSearchDisplayed(): Boolean {
         // While a reset is pending, search is never displayed, whatever the navigation shows.
-        val current = if (data().resetPending) null else data().navigation?.current()
+        val current = if (data().resetPending) null else data().items?.currentItem
         return data().viewConfiguration.searchDisplayed && current != null && current.screen.displaysSearchResults()
     }
 
@@ -201,7 +201,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
      * passed to remove.
      */
     override fun onFieldChanged(listener: Any) {
-        listeners.let { registered ->
+        chooserListeners.let { registered ->
             if (registered.chooserListener == listener) {
                 registered.chooserListener = null
             }
@@ -218,7 +218,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
      * slots hold one listener each, and a new one replaces the old.
      */
     override fun onValueUpdated(listener: Any) {
-        listeners.let { registered ->
+        chooserListeners.let { registered ->
             if (listener is PartChooserView) {
                 registered.chooserListener = listener
             }
@@ -237,7 +237,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
      * next onChooserShown marks it shown again.
      */
     override fun setListener(listener: Any) {
-        listeners.let { registered ->
+        chooserListeners.let { registered ->
             registered.chooserListener = null
             registered.titleListener = null
             registered.itemListeners.clear()
@@ -248,8 +248,8 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
         onValueUpdated(listener)
     }
 
-    override fun onNavigationChanged(newNavigation: ArrayList<*>) {
-        (data().navigation?.current())?.let { current ->
+    override fun onNavigationChanged(newNavigation: ArrayList<NavigationItem>) {
+        (data().items?.currentItem)?.let { current ->
             val searchEntry = current.selection(data())
 
             // Section defaults to 0 and category stays null when the current item has no
@@ -338,37 +338,37 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
     }
 
     override fun onItemsUpdated() {
-        listeners.itemListeners.forEach { it.onItemsUpdated() }
+        chooserListeners.itemListeners.forEach { it.onItemsUpdated() }
     }
 
-    override fun onResultReceived(request: ChooserRequest) {
+    override fun onResultReceived(request: ChooserCategory?) {
         if (!ready) {
             return
         }
-        data().navigation?.let { navigation ->
-            val index = data().selections.indexOf(request.selection)
+        data().items?.let { navigation ->
+            val index = data().selections.indexOf(request!!.owner)
             val article = NavigationItem(index.toLong(), request)
-            navigation.open(article)
+            navigation.displayItem(article)
         }
     }
 
-    override fun onCurrentItemChanged(item: NavigationItem) {
+    override fun onItemSelected(item: NavigationItem) {
         if (!ready) {
             return
         }
         data().let { chooserData ->
-            val actions = chooserData.actionStates
+            val actions = chooserData.buttonStates
             val searchActive = chooserData.viewConfiguration.searchActive
             // Back counts as at root only if the listener cannot go back and the navigation
             // reports root. A missing listener counts as unable to go back, and a missing
             // navigation as not at root.
-            val atRoot = listeners.chooserListener?.canGoBack() != true &&
-                chooserData.navigation?.isAtRoot() == true
-            actions.setVisible(PartChooserAction.BACK, !atRoot && !searchActive)
-            actions.setVisible(PartChooserAction.SEARCH, isSearchDisplayed())
-            actions.setEnabled(PartChooserAction.SEARCH, data().isSearchEnabled())
+            val atRoot = chooserListeners.chooserListener?.canGoBack() != true &&
+                chooserData.items?.isAtRoot == true
+            actions.putRawState(PartChooserAction.BACK, !atRoot && !searchActive)
+            actions.putRawState(PartChooserAction.SEARCH, isSearchDisplayed())
+            actions.setButtonSelected(PartChooserAction.SEARCH, data().isSearchEnabled())
         }
-        listeners.chooserListener?.onActionsChanged()
+        chooserListeners.chooserListener?.onActionsChanged()
     }
 
     override fun loadChooserItem(toLoad: PartLoadingInfo) {
@@ -376,9 +376,9 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
 
         // An unknown configuration aborts before any other state changes.
         data().configuration = AppController.Services.core().data().configurations.find(toLoad.configurationId) ?: return
-        data().loadedPart = toLoad
+        data().loadingInfo = toLoad
         data().needsReload = true
-        data().resetSearch()
+        data().search.reset()
         // Clearing these makes loadChooserData take the path that loads a fresh chooser
         // configuration, and needsReload lets it run at all.
         data().chooserConfiguration = null
@@ -395,12 +395,12 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
         if (reloadData) {
             data().let { chooserData ->
                 chooserData.selections.clear()
-                chooserData.cachedSelections.clear()
+                chooserData.selectionsByCategory.clear()
             }
 
             data().resetPending = true
 
-            listeners.itemListeners.forEach { it.onPartChanged() }
+            chooserListeners.itemListeners.forEach { it.onPartChanged() }
 
             // Targets other than ACCESSORY and STRUCTURE keep the surface and flags of the
             // previous part.
@@ -483,7 +483,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
         shadeAsDefault = getBooleanResource(R.bool.use_shade_chooser_as_default)
         openShadeOnClick = getBooleanResource(R.bool.open_shade_chooser_on_first_click)
 
-        showFragment(containerId, BaseFragment.FragmentMode.NORMAL, manager)
+        showFragment(containerId, BaseFragment.OpeningMode.NORMAL, manager)
     }
 
     fun applyCaldaRo(
@@ -524,7 +524,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
             DataLayerRegistry.instance.itemStore().release(toRelease)
         }
 
-        listeners.itemListeners.forEach { it.onItemsReleased() }
+        chooserListeners.itemListeners.forEach { it.onItemsReleased() }
     }
 
     override fun onChooserShown() {
@@ -552,7 +552,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
         // reloadData or a new part triggers it again.
         val markLoaded: () -> Unit = { data().needsReload = false }
 
-        listeners.itemListeners.forEach { it.onLoadingStarted() }
+        chooserListeners.itemListeners.forEach { it.onLoadingStarted() }
 
         val results: Single<ChooserSearchResult>
         if (data().chooserConfiguration != null) {
@@ -594,7 +594,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
             }.toSingle()
         }
 
-        requests.launch(RequestKey.DATA) {
+        disposables.replaceWith(RequestKey.DATA) {
             results.subscribe(
                 // success
                 { _ ->
@@ -633,7 +633,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
 
         // The preference auto-apply mode is used only when the current section has autoApply;
         // otherwise DEFAULT is used.
-        val mode = data().navigation?.current()
+        val mode = data().items?.currentItem
             ?.selection(data())?.section?.autoApply == true
         val items = searchItems()
         val currentSelection = items.contains(item)
@@ -698,7 +698,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
      * A failed count shows the search title without a number.
      */
     override fun onSearchUpdated() {
-        requests.launch(RequestKey.SEARCH_COUNT) {
+        disposables.replaceWith(RequestKey.SEARCH_COUNT) {
             countResults(this).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { count -> updateSearchTitle(this, count) },
@@ -741,7 +741,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
         }
     }
 
-    override fun createController(): Controller.Data<NavigationItem, PartChooserAction, Search<*>> {
+    override fun createController(): SearchForm.SearchPanelState<NavigationItem, PartChooserAction, Search<*>> {
         return ChooserData()
     }
 
@@ -749,29 +749,29 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
         // The only type switch that accepts a null type; it uses the configurable-targets
         // navigation.
         when (chooserType) {
-            null -> data().navigation = ConfigurableTargetsNavigationFactory(
-                data().navigationState,
+            null -> data().items = ConfigurableTargetsNavigationFactory(
+                data().selectedIndex,
                 this,
                 this,
-                navigationHost
+                instanceKey
             )
-            ChooserType.ACCESSORIES -> data().navigation = AccessoriesNavigationFactory(
-                data().navigationState,
+            ChooserType.ACCESSORIES -> data().items = AccessoriesNavigationFactory(
+                data().selectedIndex,
                 this,
                 this,
-                navigationHost
+                instanceKey
             )
-            ChooserType.SHADES -> data().navigation = ShadesNavigationFactory(
-                data().navigationState,
+            ChooserType.SHADES -> data().items = ShadesNavigationFactory(
+                data().selectedIndex,
                 this,
                 this,
-                navigationHost
+                instanceKey
             )
-            ChooserType.THEMES -> data().navigation = ThemesNavigationFactory(
-                data().navigationState,
+            ChooserType.THEMES -> data().items = ThemesNavigationFactory(
+                data().selectedIndex,
                 this,
                 this,
-                navigationHost
+                instanceKey
             )
             else -> throw IllegalArgumentException("Unsupported chooser type : ${chooserType.name}")
         }
@@ -792,13 +792,13 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
             }
         }
 
-        private fun postRefresh(chooser: PartChooserController) {
+        fun postRefresh(chooser: PartChooserController) {
             if (chooser.ready) {
                 chooser.activity!!.runOnUiThread { chooser.onSearchCleared() }
             }
         }
 
-        private fun updateSearchTitle(chooser: PartChooserController, count: Long?) {
+        fun updateSearchTitle(chooser: PartChooserController, count: Long?) {
             if (chooser.ready) {
                 val title = when {
                     // For example, with a search string "Search" and a count of 12, this gives
@@ -812,7 +812,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment(key),
                     else -> getFlavorString(chooser, R.string.search)
                 }
 
-                chooser.listeners.titleListener?.setSearchTitle(title)
+                chooser.chooserListeners.titleListener?.setSearchTitle(title)
             }
         }
 

@@ -9,5 +9,5 @@ object ReadContrastValue : (Context) -> Double, Lambda<Double>(1) {
      * ContrastSliderChange writes this key as a float, which is widened to Double here.
      */
     override fun invoke(context: Context): Double =
-        with(AppParameters) { context.getCachedFloat("CONTRAST_VALUE").toDouble() }
+        AppParameters.getCachedFloat(context, "CONTRAST_VALUE").toDouble()
 }

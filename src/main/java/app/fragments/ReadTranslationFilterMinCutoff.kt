@@ -9,5 +9,5 @@ object ReadTranslationFilterMinCutoff : (Context) -> Double, Lambda<Double>(1) {
      * Read with getDouble, while TranslationFilterChange writes this key through setFloat.
      */
     override fun invoke(context: Context): Double =
-        with(AppParameters) { context.getDouble("TRANSLATION_FILTER_MINCUTOFF") }
+        AppParameters.getDouble(context, "TRANSLATION_FILTER_MINCUTOFF")
 }

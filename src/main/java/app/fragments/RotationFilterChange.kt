@@ -8,7 +8,7 @@ class RotationFilterChange(private val settingsController: SettingsController) :
     override fun invoke(context: Context, value: Double) {
         // Stored as a float under this key, and pending downloads are cancelled after every
         // change.
-        with(AppParameters) { context.setFloat(value, "ROTATION_FILTER_DCUTOFF") }
+        AppParameters.setFloat(context, "ROTATION_FILTER_DCUTOFF", value.toFloat())
         settingsController.cancelDownloads()
     }
 }

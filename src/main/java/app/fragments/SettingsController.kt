@@ -76,7 +76,7 @@ class SettingsController(
      * 10 is only the initial capacity, and the list grows as sections add items.
      */
     private val toolItems = ArrayList<SettingItem>(10)
-    private val subscriptions = DisposableRegistry()
+    val subscriptions = DisposableRegistry()
     private val logoutListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (ready) {
@@ -116,11 +116,11 @@ class SettingsController(
     private val storeModeListener = { _: DialogInterface, which: Int ->
         val callback = callback
         if (which == DialogInterface.BUTTON_NEGATIVE && callback != null) {
-            callback.onModelChanged()
+            callback.notifyItemsChanged()
         }
     }
 
-    private var callback: ModelView.ModelListener? = null
+    var callback: ModelView.ModelListener? = null
 
     /**
      * Success is signalled only by a non-null value that echoes the input. Both branches carry the
@@ -247,7 +247,7 @@ class SettingsController(
             for (item in toolItems) {
                 item.refresh(activity!!)
             }
-            callback?.onModelChanged()
+            callback?.notifyItemsChanged()
         }
     }
 

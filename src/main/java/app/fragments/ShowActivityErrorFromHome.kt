@@ -6,8 +6,6 @@ import kotlin.jvm.internal.Lambda
 class ShowActivityErrorFromHome(private val homeController: HomeController) : (Throwable) -> Unit, Lambda<Unit>(1) {
     override fun invoke(e: Throwable) {
         // Throws a null-pointer exception if the home controller has no activity attached.
-        homeController.activity!!.showDialog(
-            (ErrorReport.writer.silentReport(e)).dialog
-        )
+        homeController.activity!!.handle(ErrorReport.writer.silentReport(e).dialog)
     }
 }

@@ -42,7 +42,7 @@ class ShowDialogAction(
         // Only LOADING_WITH_AR_HELP reads the cached flag. When it is true, the type falls back to
         // a plain LOADING dialog.
         val isARCoreAvailable = if (dialogType == DialogManager.DialogType.LOADING_WITH_AR_HELP) {
-            with(AppParameters) { context.getCachedBoolean("IS_AR_CORE_AVAILABLE") }
+            AppParameters.getCachedBoolean(context, "IS_AR_CORE_AVAILABLE")
         } else false
 
         val type = when {

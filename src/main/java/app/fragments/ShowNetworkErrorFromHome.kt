@@ -7,8 +7,6 @@ class ShowNetworkErrorFromHome(private val homeController: HomeController) : (Th
     override fun invoke(e: Throwable) {
         // Same as the activity-error handler, but reports through displayed instead of
         // silentReport.
-        homeController.activity!!.showDialog(
-            (ErrorReport.writer.displayed(e)).dialog
-        )
+        homeController.activity!!.handle(ErrorReport.writer.displayed(e).dialog)
     }
 }

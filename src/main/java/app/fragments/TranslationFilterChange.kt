@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 class TranslationFilterChange(private val settingsController: SettingsController) : (Context, Double) -> Unit, Lambda<Unit>(2) {
     override fun invoke(context: Context, value: Double) {
         // Stored as a float, and pending downloads are cancelled after every change.
-        with(AppParameters) { context.setFloat(value, "TRANSLATION_FILTER_MINCUTOFF") }
+        AppParameters.setFloat(context, "TRANSLATION_FILTER_MINCUTOFF", value.toFloat())
         settingsController.cancelDownloads()
     }
 }

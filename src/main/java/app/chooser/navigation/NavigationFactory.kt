@@ -14,10 +14,10 @@ abstract class NavigationFactory(
   fragmentManagerProvider: FragmentStack.FragmentManagerProvider,
   targetedController: BaseView.NavigationEntry
 ) :
-  FragmentStack(
+  FragmentStack<NavigationItem>(
     fragmentContainer, fragmentNavigationListener, fragmentManagerProvider, targetedController
   ) {
-  override fun keyOf(stackItem: FragmentStack.StackItem): String {
+  override fun keyOf(stackItem: NavigationItem): String {
     val navigationItem = stackItem as NavigationItem
     // The tag joins mode, controller, section and item, e.g.
     // NavigationFragmentTag_ITEMS_<controller>_nosection_-1 with no section or item ID.

@@ -15,7 +15,7 @@ class ClearOutputClickListener(
 ) : View.OnClickListener {
 	override fun onClick(v: View) {
 		fragment.withView<Unit> {
-			AppController.instance().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_CLEAR_OUTPUT)
+			AppController.getChooserState().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_CLEAR_OUTPUT)
 			// The toast takes its context and text from the holder, not the fragment.
 			Toast.makeText(
 				state.context,

@@ -9,7 +9,7 @@ class DownloadOutputClickListener(private val fragment: ScreenshotatorFragment) 
 	override fun onClick(v: View) {
 		fragment.withView<Unit> {
 			// Dispatches the output download inside withView, ignoring the clicked view.
-			AppController.instance().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_DOWNLOAD_OUTPUT)
+			AppController.getChooserState().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_DOWNLOAD_OUTPUT)
 		}
 	}
 }

@@ -10,7 +10,7 @@ class ExportAccessoriesAllClickListener(private val fragment: ScreenshotatorFrag
 		fragment.withView<Unit> {
 			// Dispatches the all-accessories screenshots action inside withView, ignoring the
 			// clicked view.
-			AppController.instance().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_ALL)
+			AppController.getChooserState().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_ALL)
 		}
 	}
 }

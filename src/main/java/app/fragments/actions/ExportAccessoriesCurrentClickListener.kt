@@ -10,7 +10,7 @@ class ExportAccessoriesCurrentClickListener(private val fragment: Screenshotator
 		fragment.withView<Unit> {
 			// Dispatches the current-accessories screenshots action inside withView, ignoring the
 			// clicked view.
-			AppController.instance().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_CURRENT)
+			AppController.getChooserState().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_CURRENT)
 		}
 	}
 }

@@ -10,7 +10,7 @@ class ExportCurrentModelsClickListener(private val fragment: ScreenshotatorFragm
 	override fun onClick(v: View) {
 		fragment.withView<Unit> {
 			// Dispatches the current-models export inside withView, ignoring the clicked view.
-			AppController.instance()
+			AppController.getChooserState()
 				.dispatch(ActionDispatcher.Action.SCREENSHOTATOR_EXPORT_MODELS_CURRENT)
 		}
 	}

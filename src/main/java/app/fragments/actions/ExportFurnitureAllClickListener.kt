@@ -10,7 +10,7 @@ class ExportFurnitureAllClickListener(private val fragment: ScreenshotatorFragme
 		fragment.withView<Unit> {
 			// Dispatches the all-furnitures screenshots action inside withView, ignoring the
 			// clicked view.
-			AppController.instance().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL)
+			AppController.getChooserState().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL)
 		}
 	}
 }

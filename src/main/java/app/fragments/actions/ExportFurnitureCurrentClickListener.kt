@@ -10,7 +10,7 @@ class ExportFurnitureCurrentClickListener(private val fragment: ScreenshotatorFr
 		fragment.withView<Unit> {
 			// Dispatches the current-furniture screenshots action inside withView, ignoring the
 			// clicked view.
-			AppController.instance().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT)
+			AppController.getChooserState().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT)
 		}
 	}
 }

@@ -9,7 +9,7 @@ class ExportJsonCurrentClickListener(private val fragment: ScreenshotatorFragmen
 	override fun onClick(v: View) {
 		fragment.withView<Unit> {
 			// Dispatches the current JSON export inside withView, ignoring the clicked view.
-			AppController.instance().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_EXPORT_JSON_CURRENT)
+			AppController.getChooserState().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_EXPORT_JSON_CURRENT)
 		}
 	}
 }

@@ -9,7 +9,7 @@ class ExportModelsAllClickListener(private val fragment: ScreenshotatorFragment)
 	override fun onClick(v: View) {
 		// The dispatch runs inside fragment.withView and the clicked view is never read.
 		fragment.withView<Unit> {
-			AppController.instance().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_EXPORT_MODELS_ALL)
+			AppController.getChooserState().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_EXPORT_MODELS_ALL)
 		}
 	}
 }

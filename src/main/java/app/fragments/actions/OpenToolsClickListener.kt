@@ -9,7 +9,7 @@ class OpenToolsClickListener(private val fragment: ScreenshotatorFragment) : Vie
 	override fun onClick(v: View) {
 		fragment.withView<Unit> {
 			// Dispatches the tools-opening action inside withView, ignoring the clicked view.
-			AppController.instance().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_TOOLS_OPENING)
+			AppController.getChooserState().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_TOOLS_OPENING)
 		}
 	}
 }

@@ -9,7 +9,7 @@ class OpenToolsTrackingClickListener(private val fragment: ScreenshotatorFragmen
 	override fun onClick(v: View) {
 		fragment.withView<Unit> {
 			// Dispatches the same action as OpenToolsClickListener, inside withView as well.
-			AppController.instance().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_TOOLS_OPENING)
+			AppController.getChooserState().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_TOOLS_OPENING)
 		}
 	}
 }

@@ -11,7 +11,7 @@ class ReportPossibilitiesClickListener(private val fragment: ScreenshotatorFragm
 		fragment.withView<Unit> {
 			// detailedSwitch is read at click time, so its state then picks the detailed or plain
 			// report.
-			AppController.instance().dispatch(
+			AppController.getChooserState().dispatch(
 				if (detailedSwitch.isChecked) ActionDispatcher.Action.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED
 				else ActionDispatcher.Action.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL
 			)

@@ -15,7 +15,7 @@ class ScreenshotReportClickListener(val fragment: ScreenshotatorFragment) :
         fragment.withView {
             // The switch is read at click time, so each click dispatches the report variant
             // matching the switch's current state.
-            AppController.instance!!
+            AppController.getChooserState()
                 .dispatch(
                     if (detailedSwitch.isChecked) ActionDispatcher.Action.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED else ActionDispatcher.Action.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT
                 )

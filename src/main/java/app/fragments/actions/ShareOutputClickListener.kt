@@ -9,7 +9,7 @@ class ShareOutputClickListener(private val fragment: ScreenshotatorFragment) : V
 	override fun onClick(v: View) {
 		fragment.withView<Unit> {
 			// Dispatches the output share inside withView, ignoring the clicked view.
-			AppController.instance().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_SHARE_OUTPUT)
+			AppController.getChooserState().dispatch(ActionDispatcher.Action.SCREENSHOTATOR_SHARE_OUTPUT)
 		}
 	}
 }

@@ -78,7 +78,7 @@ abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
     /**
      * Fewer than two items leaves nothing to go back to.
      */
-    private val isAtRoot: Boolean
+    val isAtRoot: Boolean
         get() = hierarchy.size < 2
 
     private fun navigateBack(forceToHome: Boolean): Boolean {

@@ -19,7 +19,7 @@ interface ModelView : BaseView {
     fun refresh()
 
     interface ModelListener {
-        fun onItemSelected(item: SettingItem)
-        fun onDismiss()
+        fun updateItem(item: SettingItem)
+        fun notifyItemsChanged()
     }
 }

@@ -24,27 +24,35 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserView.PartChoos
         BACK,
         SEARCH;
     }
-    fun setSearchEnabled(isEnabled: Boolean)
-    fun showFilters(step: Int, supportFragmentManager: FragmentManager, isMultiSelection: Boolean)
-    fun reloadParts()
-    fun getSelectedCount(): Int
-    fun onResult(result: Any?)
-    fun getSelectedItems(): MutableList<PartChooserItem>
-    fun close()
-    fun getLoadingInfo(): PartChooser.PartLoadingInfo
-    fun loadParts(loadingInfo: PartChooser.PartLoadingInfo)
-    fun hideLoading()
+    fun setSearchActive(active: Boolean)
+    fun showChooser(containerId: Int, manager: FragmentManager, open: Boolean)
+    fun reloadData()
+    fun getBackgroundColor(): Int
+    fun items(): List<PartChooserItem>
+    fun releaseItems()
+    fun currentPart(): PartChooser.PartLoadingInfo?
+    fun loadChooserItem(toLoad: PartChooser.PartLoadingInfo)
+    fun applyItems()
     fun data(): PartChooserState
-    fun showLoading()
-    fun clearSearch()
+    fun onChooserShown()
+    fun resetShadeOpened()
     /**
      * targetId defaults to null. supportsReplacement has no default, so it must be passed by name
      * when targetId is left out.
      */
-    fun targetedSectionData(targetId: Long? = null, supportsReplacement: Boolean): List<PartChooser.ChooserSelection>
-    fun refreshSelection()
-    fun setSelectedTab(selected: Int)
-    fun setTitle(title: String)
+    fun getItemsFor(categoryId: Long?, restore: Boolean): List<PartChooser.ChooserSelection>
+    fun setListener(listener: Any)
+    fun onItemsUpdated()
+    fun setBackgroundColor(color: Int)
+    fun setGuidanceSection(section: String?)
+
+    /** What the chooser view offers for the part loaded; all flags start false. */
+    class ChooserViewConfiguration : Serializable {
+        var searchDisplayed: Boolean = false
+        var searchActive: Boolean = false
+        var rotationActivable: Boolean = false
+        var opacityActivable: Boolean = false
+    }
 
     /**
      * All flags start false.
@@ -90,12 +98,25 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserView.PartChoos
         var loadingInfo: PartChooser.PartLoadingInfo? = null
         var configuration: Configuration? = null
         var price: BigDecimal? = null
+        var surfaceToFill: BigDecimal? = null
+        var title: String? = null
+        var guidance: String? = null
+        var guidanceSection: String? = null
+        /** The chooser has been shown since its part was loaded. */
+        var shown: Boolean = false
+        /** The items must be loaded again before they are shown. */
+        var needsReload: Boolean = false
+        /** A new part was loaded: the navigation goes back to its start. */
+        var resetPending: Boolean = false
+        val viewConfiguration: ChooserViewConfiguration = ChooserViewConfiguration()
+        val selectionsByCategory: LinkedHashMap<Long, List<PartChooser.ChooserSelection>> = LinkedHashMap()
+        val itemsToRelease: MutableList<PartChooserItem> = ArrayList()
         /**
          * flags is a val: the object is fixed, but its fields can change.
          */
         val flags: ChooserFlags = ChooserFlags()
         var options: Collection<Optionable> = emptyList()
-        var selections: List<PartChooser.ChooserSelection> = ArrayList()
+        var selections: MutableList<PartChooser.ChooserSelection> = ArrayList()
         var cache: LinkedHashMap<Any?,Any?> = LinkedHashMap()
         var searchItems: List<SearchItem> = ArrayList()
 
@@ -114,6 +135,9 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserView.PartChoos
         fun clearFilters() {
             cache.clear()
         }
+
+        /** The search is switched on by the user. */
+        fun isSearchEnabled(): Boolean = viewConfiguration.searchActive
 
         /**
          * Returns null while loadingInfo is unset. Otherwise the search comes from the shared
