@@ -1,11 +1,11 @@
 package sections;
 
-import holders.BaseHolder;
+import ui.adapter.ChooserItemData;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class AbstractExpandableItem<VH extends BaseHolder, S extends SectionItem> extends AbstractItem<VH> implements HeaderItem<VH>, ExpandableItem<VH, S> {
+public abstract class AbstractExpandableItem<VH extends ChooserItemData, S extends SectionItem> extends AbstractItem<VH> implements HeaderItem<VH>, ExpandableItem<VH, S> {
 
     public boolean expanded = false;
     public ArrayList<S> children;

@@ -1,6 +1,6 @@
 package sections;
 
-import holders.ChooserItemData;
+import ui.adapter.ChooserItemData;
 
 public abstract class AbstractHeaderItem<VH extends ChooserItemData> extends AbstractItem<VH> implements HeaderItem<VH> {
 

@@ -1,13 +1,13 @@
 package sections;
 
-import holders.BaseHolder;
+import ui.adapter.ChooserItemData;
 
 import java.util.List;
 
 /**
  * An item that holds child items and an expanded flag.
  */
-public interface ExpandableItem<VH extends BaseHolder, S extends SearchItemAdapterItem> extends SearchItemAdapterItem<VH> {
+public interface ExpandableItem<VH extends ChooserItemData, S extends SearchItemAdapterItem> extends SearchItemAdapterItem<VH> {
 
     boolean isExpanded();
 

@@ -1,6 +1,6 @@
 package sections;
 
-import holders.ChooserItemData;
+import ui.adapter.ChooserItemData;
 
 /**
  * Marker type with no members of its own.

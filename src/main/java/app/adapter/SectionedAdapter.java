@@ -193,20 +193,20 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Expanda
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onItemLongClick(int position) {
         ListItem item = (ListItem) getItem(position);
         // Only OTHER items reach onListItemClick. Clicks on any other type are ignored.
-        if (item.type() == ListItem.Type.OTHER) {
-            onListItemClick((I) item, position);
+        if (item.type() == ListItem.ItemType.OTHER) {
+            onListItemLongClick((I) item, position);
         }
     }
 
     @Override
-    public final boolean onItemLongClick(int position) {
+    public final boolean onItemClick(int position) {
         ListItem item = (ListItem) getItem(position);
         // Subclasses are never asked about non-OTHER items, which report the long click as not
         // consumed.
-        return item.type() == ListItem.Type.OTHER && onListItemLongClick((I) item, position);
+        return item.type() == ListItem.ItemType.OTHER && onListItemClick((I) item, position);
     }
 
     @Override
@@ -214,8 +214,8 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Expanda
         boolean empty = count <= 0;
         // One or two items that are not OTHER entries still count as an empty list
         if (!empty && count <= 2) {
-            ListItem.Type firstType = ((ListItem) getItem(0)).type();
-            ListItem.Type other = ListItem.Type.OTHER;
+            ListItem.ItemType firstType = ((ListItem) getItem(0)).type();
+            ListItem.ItemType other = ListItem.ItemType.OTHER;
             empty = firstType != other;
             if (empty && count == 2) {
                 empty = ((ListItem) getItem(1)).type() != other;
@@ -357,18 +357,18 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Expanda
         ArrayList<I> list = new ArrayList<>(items);
         Iterator<I> iterator = list.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().type() != ListItem.Type.OTHER) {
+            if (iterator.next().type() != ListItem.ItemType.OTHER) {
                 iterator.remove();
             }
         }
         return list;
     }
 
-    public boolean onListItemLongClick(I item, int position) {
+    public boolean onListItemClick(I item, int position) {
         return false;
     }
 
-    public void onListItemClick(I item, int position) {}
+    public void onListItemLongClick(I item, int position) {}
 
     public void setItems(List<I> list) {
         // applyItems runs later on the main thread and sorts the caller's list in place.

@@ -14,10 +14,10 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
-import holder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import listeners.ConfigurableTargetListener
 import ui.adapter.ExpandableAdapter
-import viewholder.ChooserItemData
+import ui.adapter.ChooserItemData
 
 class ConfigurableTargetAdapter(
     fragment: Fragment

@@ -19,12 +19,12 @@ import app.deeplink.Transition2
 import app.deeplink.ViewAnimator
 import app.deeplink.getFlavorString
 import app.deeplink.GlideUtils.getRequestOptions
-import app.holder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import app.list.GenericListItem
 import app.list.ListItem
 import app.list.SimpleContentItem
 import app.util.ScaleType
-import app.viewholder.ChooserItemData
+import ui.adapter.ChooserItemData
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView

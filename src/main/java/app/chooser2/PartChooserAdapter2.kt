@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import app.configurator3.PartChooser
 import app.deeplink.RoundedOutlineProvider
 import app.deeplink.GlideUtils
-import app.holder.ChooserItemData
+import ui.adapter.ChooserItemData
 import app.list.ListItem
 import com.talrerel.quadenix.android.acova.R
 import listeners.ResultListener

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.adapter.SectionedAdapter
 import app.deeplink.GlideUtils.getRequestOptions
-import app.holder.ChooserItemData
+import ui.adapter.ChooserItemData
 import app.list.BaseListItem
 import app.list.ListItem
 import app.util.ScaleType

@@ -9,10 +9,10 @@ import app.list.ListItem
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
-import holder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import listeners.ItemSelectionListener
 import ui.adapter.ExpandableAdapter
-import viewholder.ChooserItemData
+import ui.adapter.ChooserItemData
 
 class TabChooserAdapter(
     fragment: Fragment,

@@ -3,7 +3,7 @@ package app.drawer
 import android.app.Activity
 import android.util.TypedValue
 import android.view.View
-import app.adapter.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import app.adapter.SectionedAdapter
 import app.data.row.DataLayerRegistry
 import app.deeplink.getFlavorString

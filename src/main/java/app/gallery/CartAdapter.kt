@@ -26,10 +26,10 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.Conf
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
-import holder.ChooserItemData
+import ui.adapter.ChooserItemData
 import listeners.PartSlotListener
 import ui.adapter.ExpandableAdapter
-import viewholder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import java.util.Locale
 import util.DateFormatter
 

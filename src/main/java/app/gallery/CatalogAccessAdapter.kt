@@ -12,9 +12,9 @@ import com.bumptech.glide.request.RequestOptions
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
-import holder.ChooserItemData
+import ui.adapter.ChooserItemData
 import ui.adapter.ExpandableAdapter
-import viewholder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import java.lang.ref.WeakReference
 
 class CatalogAccessAdapter(

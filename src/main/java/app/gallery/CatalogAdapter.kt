@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.adapter.SectionedAdapter
-import app.chooser.ChooserItemData
+import ui.adapter.ChooserItemData
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils
 import app.files.FileCache
@@ -20,7 +20,7 @@ import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import listeners.CatalogListener
 import ui.adapter.ExpandableAdapter
-import ui.viewholder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 
 class CatalogAdapter(context: Fragment,
                      horizontal: Boolean

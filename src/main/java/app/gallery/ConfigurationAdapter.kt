@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.adapter.SectionedAdapter
-import app.chooser.ChooserItemData
+import ui.adapter.ChooserItemData
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils
 import app.deeplink.ViewStyleHelper
@@ -18,7 +18,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import listeners.ConfigurationListener2
 import sales.colors.SalesMode
 import ui.adapter.ExpandableAdapter
-import ui.viewholder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 
 class ConfigurationAdapter(context: Fragment, private val mPhotoStyle: ScaleType) : SectionedAdapter(context) {
     val listeners: HashSet<ConfigurationListener2> = HashSet()

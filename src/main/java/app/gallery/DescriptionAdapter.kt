@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.SectionedAdapter
 import app.deeplink.getFlavorString
 import app.list.BaseListItem
-import holders.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelButton
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs
-import viewholders.ChooserItemData
+import ui.adapter.ChooserItemData
 import java.io.Serializable
 import ui.adapter.ExpandableAdapter
 import util.AppUtils.areEqual

@@ -42,7 +42,7 @@ import com.talrerel.quadenix.core.model.objects.server.ServerCapture
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
 import sales.colors.SalesMode
-import ui.adapter.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import ui.adapter.ExpandableAdapter
 import java.io.File
 import java.io.IOException

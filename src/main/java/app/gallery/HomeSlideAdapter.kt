@@ -8,11 +8,11 @@ import app.deeplink.TypefaceUtils.memoryScale
 import app.files.localPathOrUrl
 import app.list.BaseListItem
 import app.list.ListItem
-import holders.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.server.HomeSlide
-import viewholders.ChooserItemData
+import ui.adapter.ChooserItemData
 import listeners.HomeSlideListener
 import ui.adapter.ExpandableAdapter
 

@@ -14,13 +14,13 @@ import com.bumptech.glide.load.DecodeFormat
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils
 import app.deeplink.ViewStyleHelper
-import holder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import app.list.BaseListItem
 import app.list.ListItem
 import listeners.StringIndexListener
 import com.bumptech.glide.request.RequestOptions as GlideOptions
 import app.util.ScaleType
-import viewholder.BaseHolder
+import ui.adapter.ChooserItemData as BaseHolder
 import ui.widgets.TintableButton
 
 /**

@@ -24,7 +24,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import listeners.ProjectListener2
-import ui.adapter.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import ui.adapter.ChooserItemData
 import ui.adapter.ExpandableAdapter
 

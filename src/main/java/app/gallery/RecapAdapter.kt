@@ -41,7 +41,7 @@ import mailing.MailBuilder
 import sales.colors.SalesMode
 import strings.StringReplaceUtils
 import ui.adapter.ExpandableAdapter
-import ui.viewholder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import java.math.BigDecimal
 import java.util.LinkedHashMap
 

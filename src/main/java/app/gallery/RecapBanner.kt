@@ -7,7 +7,7 @@ import app.adapter.SectionedAdapter
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils
 import app.files.FileCache
-import app.holder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import app.listeners.OnClickDispatcher
 import app.list.BaseListItem
 import app.ui.navigation.CartEntry
@@ -23,7 +23,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.Conf
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 import ui.adapter.ExpandableAdapter
-import ui.holder.ChooserItemData
+import ui.adapter.ChooserItemData
 
 /**
  * Adapter for the recap banner. Every cart-item view is forced to itemWidth pixels wide.

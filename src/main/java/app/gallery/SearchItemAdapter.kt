@@ -20,12 +20,12 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemString
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import app.adapter.SectionedAdapter
 import ui.adapter.ExpandableAdapter
-import holder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import app.list.GenericListItem
 import app.list.ListItem
 import app.list.StatefulContentItem
-import viewholder.BaseHolder
-import viewholder.ExpandableViewHolder
+import ui.adapter.ChooserItemData as BaseHolder
+import ui.adapter.ExpandableViewHolder
 import java.util.Locale
 
 class SearchItemAdapter(

@@ -18,7 +18,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelEditText
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import app.deeplink.TypefaceUtils
 import ui.adapter.ExpandableAdapter
-import holder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import java.math.BigDecimal
 import java.math.RoundingMode
 import app.list.BaseListItem
@@ -39,7 +39,7 @@ import app.cache.listener.SwitchItem
 import app.cache.listener.TextValueItem
 import app.cache.listener.TitleItem
 import strings.StringReplaceUtils
-import viewholders.ExpandableViewHolder
+import ui.adapter.ExpandableViewHolder
 
 class SettingsAdapter(context: Fragment, val listener: SelectionListener) : SectionedAdapter(context) {
     override fun handleItemClick(item: ListItem, position: Int): Boolean {

@@ -3,7 +3,7 @@ package app.gallery
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.adapter.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import app.adapter.SectionedAdapter
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils

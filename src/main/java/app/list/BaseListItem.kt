@@ -6,11 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.list.ListItem.ItemType
 import app.util.DateUtils.combineHash
 import app.util.DateUtils.equalsNullable
-import ui.adapter.e_2
+import ui.adapter.ExpandableAdapter
 import com.talrerel.quadenix.android.acova.R
-import sections.b_2
-import sections.f
-import hd.c_2
+import sections.AbstractItem
+import ui.adapter.ChooserItemData
 
 /**
  * [ListItem] Implementation to be extended when implementing List Elements.
@@ -19,9 +18,9 @@ import hd.c_2
  * Regroups all the tools to manage different type of list elements in one adapter.
  *
  * @param RAW [Comparable] implementation.
- * @param VH  [c_2] implementation returning the viewHolder.
+ * @param VH  [ChooserItemData] implementation returning the viewHolder.
  */
-abstract class BaseListItem<RAW, VH : c_2> : b_2, ListItem<RAW, VH> where RAW : Comparable<RAW> {
+abstract class BaseListItem<RAW, VH : ChooserItemData> : AbstractItem<VH>, ListItem<RAW, VH> where RAW : Comparable<RAW> {
 
     /* Private */
     private val type: ItemType
@@ -113,7 +112,7 @@ abstract class BaseListItem<RAW, VH : c_2> : b_2, ListItem<RAW, VH> where RAW : 
         return combineHash(result, specialItemSize)
     }
 
-    override fun createViewHolder(view: View, adapter: e_2<f<out RecyclerView.ViewHolder>>): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: ExpandableAdapter<*>): RecyclerView.ViewHolder {
         return when (type) {
             ItemType.OTHER -> createViewHolderInternal(adapter, view)
             ItemType.FOOTER, ItemType.HEADER -> createEmptyViewHolderInternal(adapter, view)
@@ -122,12 +121,12 @@ abstract class BaseListItem<RAW, VH : c_2> : b_2, ListItem<RAW, VH> where RAW : 
 
     @Suppress("UNCHECKED_CAST")
     override fun bindViewHolder(
-        adapter: e_2<f<out RecyclerView.ViewHolder>>,
+        adapter: ExpandableAdapter<*>,
         holder: RecyclerView.ViewHolder,
         position: Int,
         payloads: List<Any>
     ) {
-        // Erasure reduces this cast to a check against c_2, so a holder of the wrong c_2 subtype
+        // Erasure reduces this cast to a check against ChooserItemData, so a holder of the wrong ChooserItemData subtype
         // is not caught here.
         val itemHolder = holder as  /* Unchecked */ VH
         when (type) {
@@ -180,7 +179,7 @@ abstract class BaseListItem<RAW, VH : c_2> : b_2, ListItem<RAW, VH> where RAW : 
      *
      * @return A view holder instance.
      */
-    abstract fun createViewHolderInternal(adapter: e_2<*>, itemView: View): VH
+    abstract fun createViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): VH
 
     /**
      * Create a view holder instance to be displayed as header or footer.
@@ -190,7 +189,7 @@ abstract class BaseListItem<RAW, VH : c_2> : b_2, ListItem<RAW, VH> where RAW : 
      *
      * @return A view holder instance.
      */
-    abstract fun createEmptyViewHolderInternal(adapter: e_2<*>, view: View): VH
+    abstract fun createEmptyViewHolderInternal(adapter: ExpandableAdapter<*>, view: View): VH
 
     /**
      * Bind the view holder.
@@ -201,7 +200,7 @@ abstract class BaseListItem<RAW, VH : c_2> : b_2, ListItem<RAW, VH> where RAW : 
      * @param payloads the view holder's payloads.
      */
     abstract fun bindViewHolderInternal(
-        adapter: e_2<*>,
+        adapter: ExpandableAdapter<*>,
         itemHolder: VH,
         position: Int,
         payloads: List<*>

@@ -6,12 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.list.ListItem.ItemType
 import app.util.DateUtils.combineHash
 import app.util.DateUtils.equalsNullable
-import ui.adapter.e_2
+import ui.adapter.ExpandableAdapter
 import com.talrerel.quadenix.android.acova.R
-import sections.d_2
-import sections.f
-import sections.g
-import hd.c_2
+import sections.AbstractSectionItem
+import sections.HeaderItem
+import ui.adapter.ChooserItemData
 
 /**
  * [ListItem] Implementation to be extended when implementing List Elements.
@@ -20,10 +19,10 @@ import hd.c_2
  * Regroups all the tools to manage different type of list elements in one adapter.
  *
  * @param RAW [Comparable] implementation.
- * @param VH  [c_2] implementation returning the viewHolder.
+ * @param VH  [ChooserItemData] implementation returning the viewHolder.
  */
-abstract class GenericListItem<RAW, VH, H : g<*>> :
-    d_2<VH, H>, ListItem<RAW, VH> where RAW : Comparable<RAW>, VH : c_2 {
+abstract class GenericListItem<RAW, VH, H : HeaderItem<*>> :
+    AbstractSectionItem<VH, H>, ListItem<RAW, VH> where RAW : Comparable<RAW>, VH : ChooserItemData {
 
     private val type: ItemType
     /**
@@ -124,7 +123,7 @@ abstract class GenericListItem<RAW, VH, H : g<*>> :
     /**
      * Headers and footers always get the subclass's empty holder, never the content holder.
      */
-    override fun createViewHolder(view: View, adapter: e_2<f<out RecyclerView.ViewHolder>>): VH {
+    override fun createViewHolder(view: View, adapter: ExpandableAdapter<*>): VH {
         return when (type) {
             ItemType.FOOTER, ItemType.HEADER -> createEmptyViewHolderInternal(adapter, view)
             ItemType.OTHER -> createViewHolderInternal(adapter, view)
@@ -132,8 +131,8 @@ abstract class GenericListItem<RAW, VH, H : g<*>> :
     }
 
     override fun bindViewHolder(
-        adapter: e_2<f<out RecyclerView.ViewHolder>>,
-        holder: VH,
+        adapter: ExpandableAdapter<*>,
+        holder: RecyclerView.ViewHolder,
         position: Int,
         payloads: List<Any?>
     ) {
@@ -153,7 +152,7 @@ abstract class GenericListItem<RAW, VH, H : g<*>> :
                 // size.
                 holder.itemView.layoutParams = params
             }
-            ItemType.OTHER -> bindViewHolderInternal(adapter, holder, position, payloads)
+            ItemType.OTHER -> @Suppress("UNCHECKED_CAST") bindViewHolderInternal(adapter, holder as VH, position, payloads)
         }
     }
 
@@ -191,7 +190,7 @@ abstract class GenericListItem<RAW, VH, H : g<*>> :
      *
      * @return A view holder instance.
      */
-    abstract fun createViewHolderInternal(adapter: e_2<*>, itemView: View): VH
+    abstract fun createViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): VH
 
     /**
      * Create a view holder instance to be displayed as header or footer.
@@ -201,7 +200,7 @@ abstract class GenericListItem<RAW, VH, H : g<*>> :
      *
      * @return A view holder instance.
      */
-    abstract fun createEmptyViewHolderInternal(adapter: e_2<*>, itemView: View): VH
+    abstract fun createEmptyViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): VH
 
     /**
      * Bind the view holder.
@@ -212,7 +211,7 @@ abstract class GenericListItem<RAW, VH, H : g<*>> :
      * @param payloads the view holder's payloads.
      */
     abstract fun bindViewHolderInternal(
-        adapter: e_2<*>,
+        adapter: ExpandableAdapter<*>,
         itemHolder: VH,
         position: Int,
         payloads: List<*>

@@ -3,7 +3,7 @@ package app.list;
 /**
  * Items are ordered by compareTo and expose their raw content and a type.
  */
-public interface ListItem<RAW extends Comparable<RAW>, VH extends hd.c_2> extends fd.f<VH>,Comparable<ListItem<RAW, VH>>{
+public interface ListItem<RAW extends Comparable<RAW>, VH extends ui.adapter.ChooserItemData> extends sections.SearchItemAdapterItem<VH>,Comparable<ListItem<RAW, VH>>{
     public enum ItemType{FOOTER,HEADER,OTHER}
 
     public RAW content();

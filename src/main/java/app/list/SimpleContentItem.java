@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import app.util.DateUtils;
 
-public abstract class SimpleContentItem<RAW extends Comparable<RAW>, VH extends hd.c_2>
-        extends fd.c_2<VH> implements ListItem{
+public abstract class SimpleContentItem<RAW extends Comparable<RAW>, VH extends ui.adapter.ChooserItemData>
+        extends sections.AbstractItem<VH> implements ListItem{
     public final RAW content;
 
     public SimpleContentItem(RAW content){

@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import app.util.DateUtils;
 
-public abstract class StatefulContentItem<RAW extends Comparable<RAW>, VH extends hd.b_2,S extends GenericListItem>
-        extends fd.a_2<VH,S> implements ListItem{
+public abstract class StatefulContentItem<RAW extends Comparable<RAW>, VH extends ui.adapter.ExpandableViewHolder,S extends GenericListItem>
+        extends sections.AbstractExpandableItem<VH,S> implements ListItem{
     public final RAW content;
 
     public StatefulContentItem(RAW content){

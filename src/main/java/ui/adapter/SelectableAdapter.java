@@ -3,7 +3,6 @@ package ui.adapter;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chooser.ChooserItemData;
 import app.layout.LayoutManagerHelper;
 import app.layout.LinearLayoutHelper;
 import app.logger.Logger;

@@ -9,7 +9,7 @@ import androidx.annotation.DimenRes
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.util.ApiMapping
-import app.chooser.ChooserItemData
+import ui.adapter.ChooserItemData
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
@@ -19,7 +19,7 @@ import ui.adapter.ExpandableAdapter
 import app.files.FileCache
 import app.gallery.CategoryImageStyler
 import app.gallery.CategoryPhotoLoader
-import holders.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import com.bumptech.glide.request.RequestOptions as PhotoOptions
 import app.list.GenericListItem
 import app.list.ListItem

@@ -2,7 +2,7 @@ package com.talrerel.quadenix.android.activities.fragments.catalog
 
 import android.util.Log
 import app.catalog.CategoriesUpdater
-import app.chooser.ChooserItemData
+import ui.adapter.ChooserItemData
 import app.list.ListItem
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainScheduler
 import io.reactivex.rxjava3.core.Flowable as Flow

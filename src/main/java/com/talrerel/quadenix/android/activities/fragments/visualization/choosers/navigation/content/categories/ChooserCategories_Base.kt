@@ -4,7 +4,7 @@ import app.chooser2.PartChooserAdapter2
 import android.os.Bundle
 import app.configurator3.PartChooser.ChooserCategory
 import app.configurator3.PartChooser.ChooserSelection
-import app.chooser.ChooserItemData
+import ui.adapter.ChooserItemData
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem

@@ -2,7 +2,7 @@ package com.talrerel.quadenix.android.activities.fragments.visualization.chooser
 
 import app.configurator3.PartChooser.ChooserCategory
 import app.configurator3.PartChooser.ChooserSelection
-import app.items.ChooserItemData
+import ui.adapter.ChooserItemData
 import app.list.ListItem
 import app.util.ScaleType
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
