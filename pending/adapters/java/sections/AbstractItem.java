@@ -7,10 +7,21 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class AbstractItem<VH extends RecyclerView.ViewHolder> implements SearchItemAdapterItem<VH> {
 
+    public boolean enabled = true;
     public boolean hidden = false;
     public boolean selectable = true;
     public boolean draggable = false;
     public boolean swipeable = false;
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 
     @Override
     public boolean isHidden() {

@@ -17,6 +17,13 @@ import java.util.List;
 public interface SearchItemAdapterItem<VH extends RecyclerView.ViewHolder> {
 
     /**
+     * A disabled item takes no clicks.
+     */
+    boolean isEnabled();
+
+    void setEnabled(boolean enabled);
+
+    /**
      * A hidden item is not shown by the adapter (headers stay hidden until the adapter shows them).
      */
     boolean isHidden();

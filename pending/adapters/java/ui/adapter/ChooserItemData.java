@@ -60,7 +60,7 @@ public class ChooserItemData extends RecyclerView.ViewHolder implements View.OnC
     public void onClick(View view)
     {
         int position = adapterPosition();
-        if (position == RecyclerView.NO_POSITION || adapter.itemClickListener == null)
+        if (position == RecyclerView.NO_POSITION || !adapter.isEnabled(position) || adapter.itemClickListener == null)
         {
             return;
         }

@@ -275,6 +275,12 @@ public class ExpandableAdapter<T extends SearchItemAdapterItem> extends Selectab
         }
     }
 
+    public final boolean isEnabled(int position)
+    {
+        T item = getItem(position);
+        return item != null && item.isEnabled();
+    }
+
     @Override
     public boolean isSelectable(int position)
     {

@@ -144,7 +144,7 @@ class RecyclerSetup {
             val helper = EmptyStateUpdater(this, recyclerView!!)
             emptyStateHelper = helper
             adapter!!.apply {
-                emptyListeners.add(helper)
+                emptyStateListeners.add(helper)
                 helper.onEmptyStateChanged(isEmptyState())
             }
         }
@@ -171,7 +171,7 @@ class RecyclerSetup {
     fun release() {
         adapter!!.apply {
             emptyStateHelper?.let {
-                emptyListeners.remove(it)
+                emptyStateListeners.remove(it)
             }
             emptyStateHelper = null
             dataListener?.let {

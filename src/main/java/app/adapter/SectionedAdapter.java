@@ -375,6 +375,10 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Expanda
         mainHandler.post(() -> applyItems(list));
     }
 
+    public final boolean isEmptyState() {
+        return state == LoadState.EMPTY;
+    }
+
     public final boolean consumePendingPosition(int position) {
         // Returns true only the first time for each pending position.
         return pendingPositions.remove(position);

@@ -54,10 +54,10 @@ internal class SelectionActionMode<I : ListItem<*, *>>(
      */
     fun clearSelection(preventRecursiveCall: Boolean = false): Boolean {
         // Reports whether anything was selected before clearing.
-        var canClearSelection = adapter.selectedCount() > 0
+        var canClearSelection = adapter.selectedCount > 0
         try {
             if (canClearSelection) {
-                adapter.clearSelectedItems()
+                adapter.clearSelection()
             }
         } catch (e: ConcurrentModificationException) {
             // A ConcurrentModificationException leads to exactly one retry. The nested call
@@ -76,7 +76,7 @@ internal class SelectionActionMode<I : ListItem<*, *>>(
      */
     fun updateSelection(items: List<I>): Boolean {
         val positionsToUpdate = mutableSetOf<Int>()
-        val selectedPositions = adapter.selectedPositions()
+        val selectedPositions = adapter.selectedPositions
         // Items the adapter cannot find (position below 0) are ignored.
         val updatedPositions = items.mapNotNull {
             val position = adapter.positionOf(it)
@@ -121,7 +121,7 @@ internal class SelectionActionMode<I : ListItem<*, *>>(
                     itemSelected = true
                     selectItemAt(item)
 
-                    if (adapter.selectedCount() > 0) {
+                    if (adapter.selectedCount > 0) {
                         updateTitle()
                     } else {
                         actionMode?.finish()
@@ -153,7 +153,7 @@ internal class SelectionActionMode<I : ListItem<*, *>>(
                     // toggleItem never deselects. The count check still closes the action mode if
                     // the selection was already empty.
                     toggleItem(item)
-                    if (adapter.selectedCount() > 0) {
+                    if (adapter.selectedCount > 0) {
                         updateTitle()
                     } else {
                         actionMode?.finish()
@@ -189,13 +189,13 @@ internal class SelectionActionMode<I : ListItem<*, *>>(
 
     /**
      * Select a position : if we're not in [SelectionMode.MULTIPLE_SELECTION_ACTION_MODE] and no item is selected,
-     * [SectionedAdapter.setSelectionState] is called with 2 for multiple selection or 1 for single selection.
+     * [SectionedAdapter.setSelectionMode] is called with 2 for multiple selection or 1 for single selection.
      * If the given position is the only selected one, the selection state is reset to 0.
      * This method throws an [IllegalArgumentException] if no selection mode is set.
      * @param position the position to be selected
      */
     fun selectPosition(position: Int) {
-        val selectedPositions = adapter.selectedPositions()
+        val selectedPositions = adapter.selectedPositions
         // Selection state is read before the toggle. Example: if only 4 is selected,
         // selectPosition(4) resets the state to 0 and then deselects 4. In action mode the state
         // is left to onDestroyActionMode.
@@ -203,13 +203,13 @@ internal class SelectionActionMode<I : ListItem<*, *>>(
             if (selectedPositions.isEmpty()) {
                 when (mMode) {
                     SelectionMode.MULTIPLE_SELECTION_ACTION_MODE,
-                    SelectionMode.MULTIPLE_SELECTION -> adapter.setSelectionState(2)
-                    SelectionMode.SINGLE_SELECTION -> adapter.setSelectionState(1)
+                    SelectionMode.MULTIPLE_SELECTION -> adapter.setSelectionMode(2)
+                    SelectionMode.SINGLE_SELECTION -> adapter.setSelectionMode(1)
                     SelectionMode.NONE -> throw IllegalArgumentException("Cannot start selection : no action mode selected")
                     else -> throw IllegalArgumentException("Unsupported action mode : $mMode")
                 }
             } else if (selectedPositions.size == 1 && selectedPositions.contains(position)) {
-                adapter.setSelectionState(0)
+                adapter.setSelectionMode(0)
             }
         }
 
@@ -254,7 +254,7 @@ internal class SelectionActionMode<I : ListItem<*, *>>(
      */
     private fun updateTitle() {
         // The title is the number of selected items, e.g. "3".
-        actionMode?.title = adapter.selectedCount().toString()
+        actionMode?.title = adapter.selectedCount.toString()
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -280,7 +280,7 @@ internal class SelectionActionMode<I : ListItem<*, *>>(
         // the mode reference is dropped.
         listener?.onActionModeDestroyed()
         clearSelection()
-        adapter.setSelectionState(0)
+        adapter.setSelectionMode(0)
         state = ActionModeState.CLOSED
         actionMode = null
     }

@@ -79,7 +79,7 @@ class ConfigurableTargetAdapter(
             adapter: ExpandableAdapter<*>,
             viewHolder: EmptyViewHolder,
             position: Int,
-            payloads: MutableList<Any>
+            payloads: List<*>
         ) {
             // When clearPendingPosition returns true for this position, the cached loader is
             // dropped and rebuilt from the current content.

@@ -47,7 +47,7 @@ internal class PartChooserAdapter(
      * returns false, so the adapter itself never drops the row and listeners must update the list.
      * A null item throws here.
      */
-    override fun canRemoveOtherItem(item: ListItem<PartChooserItem, out ChooserItemData>?, position: Int): Boolean {
+    override fun onListItemClick(item: ListItem<PartChooserItem, out ChooserItemData>?, position: Int): Boolean {
         val type = item!!.content().type()
         if (type == PART_ITEM || type == THEME_ITEM) {
             for (listener in listeners) {
@@ -102,7 +102,7 @@ internal class PartChooserAdapter(
 
     /**
      * Per-delegate cache of values computed on first bind, so price, loading step and photo loader
-     * are not looked up again on every rebind. It is dropped when clearPendingPosition() reports
+     * are not looked up again on every rebind. It is dropped when consumePendingPosition() reports
      * the position.
      */
     private class ItemState {
@@ -114,7 +114,7 @@ internal class PartChooserAdapter(
         var mirrored = false
     }
 
-    private inner class PartItemDelegate : GenericListItem {
+    private inner class PartItemDelegate : GenericListItem<PartChooserItem, ChooserItemData, HeaderDelegate> {
         private var state: ItemState? = null
 
         constructor(position: Int, emptyLayout: Boolean) : super(true, position, emptyLayout)
@@ -160,7 +160,7 @@ internal class PartChooserAdapter(
             holder as PartChooserViewHolder
             // A pending position forces the cached state to be rebuilt, so values such as loading
             // step are read again.
-            if (clearPendingPosition(position)) {
+            if (consumePendingPosition(position)) {
                 state = null
             }
             val content = content()
@@ -274,7 +274,7 @@ internal class PartChooserAdapter(
                     // Set on every bind, including 0, because a recycled holder may still carry
                     // the mirrored rotation of another item.
                     holder.photo.rotationY = if (state.mirrored) 180f else 0f
-                    val selected = isItemSelected(position)
+                    val selected = isSelected(position)
 
                     if (dimPhoto || dimText) {
                         // Selected items stay fully opaque, and the others drop to 30%.
@@ -328,7 +328,7 @@ internal class PartChooserAdapter(
                 when (state!!.loadingStep) {
                     DOWNLOADING -> {
                         targetState = Transition2.FROM_SIDE_VERTICAL
-                        val context = context()
+                        val context = requireContext()
                         string = if (state!!.downloading) getFlavorString(
                             context,
                             R.string.downloading
@@ -336,7 +336,7 @@ internal class PartChooserAdapter(
                     }
                     LOADING_IN_3D -> {
                         targetState = Transition2.FROM_SIDE_VERTICAL
-                        val context = context()
+                        val context = requireContext()
                         string = getFlavorString(context, R.string.loading)
                     }
                     DONE, ERROR -> {
@@ -360,7 +360,7 @@ internal class PartChooserAdapter(
         }
     }
 
-    inner class HeaderDelegate(content: PartChooserItem) : SimpleContentItem<PartChooserItem>(content) {
+    inner class HeaderDelegate(content: PartChooserItem) : SimpleContentItem<PartChooserItem, ChooserItemData>(content) {
         override fun getLayoutRes(): Int {
             if (content().type() == HEADER) {
                 return R.layout.item_part_chooser_header_light
@@ -512,9 +512,9 @@ internal class PartChooserAdapter(
         init {
             circleOptions = with(
                 RequestOptions()
-                    .c()
-                    .sizeMultiplier(0.75f).v(R.drawable.placeholder_no_photo)
-                    .l(R.drawable.placeholder_photo_error)
+                    .centerCrop()
+                    .sizeMultiplier(0.75f).placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
             ) {
                 // Circle crop is applied on top of the shared placeholder and error drawables.
                 this.circleCrop()
@@ -522,8 +522,8 @@ internal class PartChooserAdapter(
 
             for (scaleType in ScaleType.values()) {
                 val options = getRequestOptions(scaleType)
-                    .sizeMultiplier(0.75f).v(R.drawable.placeholder_no_photo)
-                    .l(R.drawable.placeholder_photo_error)
+                    .sizeMultiplier(0.75f).placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
                 stylesCache[scaleType] = options
             }
 

@@ -56,7 +56,7 @@ class PartChooserAdapter2(
             adapter: ExpandableAdapter<*>,
             holder: BaseViewHolder,
             position: Int,
-            payloads: List<Any>
+            payloads: List<*>
         ) {
             // Other holder types, such as EmptyViewHolder, are left as they are.
             if (holder is ChooserItemViewHolder) {

@@ -61,7 +61,7 @@ class TabChooserAdapter(
             adapter: ExpandableAdapter<*>,
             viewHolder: TabViewHolder,
             position: Int,
-            payloads: MutableList<Any>
+            payloads: List<*>
         ) {
             // Empty holders get nothing bound.
             if (viewHolder is TabContentViewHolder) {

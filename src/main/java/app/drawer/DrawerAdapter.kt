@@ -39,7 +39,7 @@ class DrawerAdapter(context: Activity) : SectionedAdapter() {
         override fun getLayoutResInternal(): Int = R.layout.item_drawer_list
         override fun createEmptyViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): ChooserItemData = DrawerViewHolder(itemView, adapter, true)
         override fun createViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): ChooserItemData = DrawerViewHolder(itemView, adapter, false)
-        override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>, holder: ChooserItemData, position: Int, payloads: MutableList<Any>) {
+        override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>, holder: ChooserItemData, position: Int, payloads: List<*>) {
             holder as DrawerViewHolder
             val item = content!! as MenuItem2
 

@@ -42,7 +42,7 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
 
     // region ListItem
 
-    inner class CartItem : BaseListItem<ProjectRow> {
+    inner class CartItem : BaseListItem<ProjectRow, ChooserItemData> {
         var photoHolder: PhotoHolder? = null
 
         constructor(index: Int) : super(false, index)
@@ -80,7 +80,7 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
             adapter: ExpandableAdapter<*>,
             chooserItemData: ChooserItemData,
             position: Int,
-            payloads: List<Any>
+            payloads: List<*>
         ) {
             // Every holder created here extends CartViewHolder, so this cast holds for items of
             // this adapter.
@@ -99,7 +99,7 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
                         val mainPhoto = data.recap.mainPhoto()
                         if (mainPhoto != null) {
                             val catalog = furniture.catalog()
-                            val photoStyle = GlideUtils.getPhotoStyle(catalog, DataLayerRegistry.instance().findById(furniture.id()))
+                            val photoStyle = GlideUtils.getPhotoStyle(catalog, DataLayerRegistry.instance!!.findById(furniture.id()))
                             newHolder.loadPhoto = PhotoLoadAction(this@CartAdapter, mainPhoto, photoStyle)
                         } else {
                             // With no main photo, every bind falls back to placeholder_no_photo.
@@ -196,9 +196,9 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
      * equals that of a currently selected one is marked selected. Selections are only added here,
      * never cleared.
      */
-    override fun postItems(items: List<CartItem>) {
+    override fun setItems(items: List<CartItem>) {
         // The current list must be an ArrayList, or this cast throws.
-        val otherItems = otherItems as ArrayList<CartItem>
+        val otherItems = this.items as ArrayList<CartItem>
         val cartItems = otherItems.filter {
             it.type == ListItem.ItemType.OTHER && it.content!!.key == ProjectRow.RowType.CONFIG && it.content!!.selected
         }
@@ -211,7 +211,7 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
             }
         }
         // Marking happens before super.postItems, so the new items arrive already selected.
-        super.postItems(items)
+        super.setItems(items)
     }
 
     // endregion
@@ -284,9 +284,9 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
                 put(
                     it,
                     GlideUtils.getRequestOptions(it)
-                        .B(TypefaceUtils.memoryScale)
-                        .v(R.drawable.placeholder_no_photo)
-                        .l(R.drawable.placeholder_photo_error)
+                        .sizeMultiplier(TypefaceUtils.memoryScale)
+                        .placeholder(R.drawable.placeholder_no_photo)
+                        .error(R.drawable.placeholder_photo_error)
                 )
             }
         }

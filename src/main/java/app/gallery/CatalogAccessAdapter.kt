@@ -65,7 +65,7 @@ class CatalogAccessAdapter(
 
         override fun createEmptyViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): ChooserItemData = CatalogAccessViewHolder(itemView, adapter)
 
-        override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>, chooserItemData: ChooserItemData, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>, chooserItemData: ChooserItemData, position: Int, payloads: List<*>) {
             chooserItemData as CatalogAccessViewHolder
             val context = chooserItemData.itemView.context
             val data = content!!

@@ -62,7 +62,7 @@ class FurnitureAdapter(
     private val smallCells: Boolean,
     private val horizontal: Boolean
 ) :
-    SectionedAdapter(context) {
+    SectionedAdapter<ListItem<*, *>>(context) {
     private val listeners: MutableSet<FurnitureItemListener> = HashSet()
     private lateinit var inflater: LayoutInflater
     private val buttonBarEnabled: Boolean
@@ -119,7 +119,7 @@ class FurnitureAdapter(
             for (style in ScaleType.values()) {
                 // Options are built once per ScaleType and shared by every adapter instance. Each
                 // value is filled here, so the lookup by photoStyle in bind always finds an entry.
-                glideOptionsByStyle[style] = GlideUtils.getRequestOptions(style).B(TypefaceUtils.memoryScale)
+                glideOptionsByStyle[style] = GlideUtils.getRequestOptions(style).sizeMultiplier(TypefaceUtils.memoryScale)
                     .placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
             }
         }
@@ -157,13 +157,13 @@ class FurnitureAdapter(
      * captures notify listeners right here. Either way the result is false, so nothing is
      * selected.
      */
-    override fun isItemSelectable(item: ListItem, position: Int): Boolean {
+    override fun onListItemClick(item: ListItem<*, *>, position: Int): Boolean {
         val furnitureItem = item as FurnitureItem
         val contentItem: ContentItem = furnitureItem.content!! as ContentItem
         if (contentItem.contentType !== ContentType.CATEGORY_CHILD) {
             return false
         }
-        if (depth == 2) {
+        if (selectionMode == 2) {
             val child: CategoryChild = contentItem.child!!
             when (child.categoryChildType()) {
                 ChildType.FURNITURE -> {
@@ -211,7 +211,7 @@ class FurnitureAdapter(
         return false
     }
 
-    override fun onItemSelected(item: ListItem, position: Int) {
+    override fun onListItemLongClick(item: ListItem<*, *>, position: Int) {
         val furnitureItem = item as FurnitureItem
         val contentItem: ContentItem = furnitureItem.content!! as ContentItem
         if (contentItem.contentType !== ContentType.CATEGORY_CHILD) {
@@ -500,7 +500,7 @@ class FurnitureAdapter(
         }
     }
 
-    inner class FurnitureItem : BaseListItem<ItemViewHolder> {
+    inner class FurnitureItem : BaseListItem<ContentItem, ItemViewHolder> {
         private var state: FurnitureItemState? = null
         private var photoHolder: PhotoLoadHolder? = null
 
@@ -649,7 +649,7 @@ class FurnitureAdapter(
             adapter: ExpandableAdapter<*>,
             holder: ItemViewHolder,
             position: Int,
-            payloads: List<Any?>
+            payloads: List<*>
         ) {
             val itemHolder: ItemViewHolder = holder
             val furnitureItem: FurnitureItem = getItem(position)!! as FurnitureItem
@@ -657,7 +657,7 @@ class FurnitureAdapter(
             val context: Context = itemHolder.itemView.getContext()
             // When clearPendingPosition returns true for this position, the cached state and photo
             // loader are discarded so this bind rebuilds them from the current data.
-            if (this@FurnitureAdapter.clearPendingPosition(position)) {
+            if (this@FurnitureAdapter.consumePendingPosition(position)) {
                 state = null
                 photoHolder = null
             }

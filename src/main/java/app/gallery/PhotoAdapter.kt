@@ -188,7 +188,7 @@ class PhotoAdapter(context: Fragment) : SectionedAdapter<ListItem<*, *>>(context
         /**
          * @inheritDoc
          */
-        override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>, holder: BaseHolder, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>, holder: BaseHolder, position: Int, payloads: List<*>) {
             val viewHolder = holder as PhotoViewHolder
             val photoPathOrUrl = this.content().second
 

@@ -104,7 +104,7 @@ class ProjectListAdapter(
             adapter: ExpandableAdapter<*>,
             itemViewHolder: ChooserItemData,
             position: Int,
-            payload: MutableList<*>,
+            payload: List<*>,
         ) {
             val holder = itemViewHolder as ProjectViewHolder
             // Content must be a non-null Project. Binding an item made with the empty constructor

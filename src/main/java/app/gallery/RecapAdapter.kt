@@ -13,7 +13,7 @@ import app.deeplink.GlideUtils
 import app.deeplink.ViewStyleHelper
 import app.deeplink.getFlavorString
 import app.files.FileCache
-import app.holder.ItemViewHolder
+import ui.adapter.ChooserItemData as ItemViewHolder
 import app.list.BaseListItem
 import app.listeners.NeutralButtonListener
 import app.ui.navigation.CartEntry
@@ -67,7 +67,7 @@ class RecapAdapter(
      * This wraps one CartEntry and chooses its layout, holder fields and binding from the entry's
      * type and item type.
      */
-    inner class RecapItem(entry: CartEntry) : BaseListItem<CartEntry>(entry) {
+    inner class RecapItem(entry: CartEntry) : BaseListItem<CartEntry, BaseViewHolder>(entry) {
         public override fun createViewHolderInternal(
             adapter: ExpandableAdapter<*>,
             view: View
@@ -76,7 +76,7 @@ class RecapAdapter(
             // Only CART_ITEM and EMPTY entries are supported. Any other type throws, and this
             // check must match getLayoutResInternal.
             if (content()!!.type === CartEntry.CartEntryType.CART_ITEM) {
-                val item: ConfigurationViewItem<*> = content()!!.item!!
+                val item: ConfigurationViewItem = content()!!.item!!
                 val type: ConfigurationViewType = item.type
                 recapViewHolder = RecapViewHolder(view, adapter)
                 // Only the views of the chosen layout are looked up. All other holder fields stay
@@ -157,7 +157,7 @@ class RecapAdapter(
         override fun getLayoutResInternal(): Int {
             val cartEntryType: CartEntry.CartEntryType? = content()!!.type
             if (cartEntryType === CartEntry.CartEntryType.CART_ITEM) {
-                val item: ConfigurationViewItem<*> = content()!!.item!!
+                val item: ConfigurationViewItem = content()!!.item!!
 
                 return when (item.type) {
                     ConfigurationViewType.ACCESSORY, ConfigurationViewType.SHADE -> R.layout.item_recap_part
@@ -180,15 +180,15 @@ class RecapAdapter(
             adapter: ExpandableAdapter<*>,
             viewHolder: BaseViewHolder,
             position: Int,
-            payloads: List<Any?>
+            payloads: List<*>
         ) {
             // The cast assumes that every holder passed here was built by createViewHolderInternal
             // as a RecapViewHolder.
             val recapViewHolder = viewHolder as RecapViewHolder
             // EMPTY entries bind nothing.
             if (content()!!.type === CartEntry.CartEntryType.CART_ITEM) {
-                val context: Context = recapViewHolder.contentView.context
-                val item: ConfigurationViewItem<*> = content()!!.item!!
+                val context: Context = recapViewHolder.itemView.context
+                val item: ConfigurationViewItem = content()!!.item!!
                 when (item.type) {
                     ConfigurationViewType.ACCESSORY, ConfigurationViewType.SHADE -> {
                         // This reads the view types of the neighbouring rows, so a change to an
@@ -281,7 +281,7 @@ class RecapAdapter(
                             // furniture photos are loaded from photo() directly.
                             val request = getRequestManager(context)
                                 .load(
-                                    FileCache.getLocalPathOrUrl(
+                                    FileCache.localPathOrUrl(
                                         configurationViewPart.photo()!!.asDocument()
                                     )
                                 )
@@ -299,7 +299,7 @@ class RecapAdapter(
                         // The rotation is always set to either 180 or 0, so a rebound holder never
                         // keeps the mirroring of a previous part.
                         photo.setRotationY(
-                            if (configurationViewPart.isPhotoMirrorNeeded) 180.0f else 0.0f
+                            if (configurationViewPart.isPhotoMirrorNeeded()) 180.0f else 0.0f
                         )
                     }
                     ConfigurationViewType.ACCESSORY_HEADER -> {
@@ -362,7 +362,7 @@ class RecapAdapter(
                             // and a tile count can be computed for it. Otherwise str is null and
                             // the view is hidden.
                             val senderFormResult: SenderFormResult? =
-                                recapListener.getFormResult()
+                                recapListener.formResult
                             val bigDecimalNumericValueOf: BigDecimal? = senderFormResult
                                 ?.numericValueOf(SenderFormField.ROOM_SURFACE)
                             val str: String? = if (bigDecimalNumericValueOf != null) {
@@ -532,17 +532,17 @@ class RecapAdapter(
          * This is filled once for every ScaleType in the companion init, so a lookup with any
          * ScaleType always finds an entry and the !! at the call sites cannot fail.
          */
-        private val glideOptions: MutableMap<ScaleType, b0.a_2<*>> = LinkedHashMap()
+        private val glideOptions: MutableMap<ScaleType, com.bumptech.glide.request.BaseRequestOptions<*>> = LinkedHashMap()
 
         init {
             // The options are built per ScaleType once per class load and shared by all adapters.
             for (scaleType in ScaleType.entries) {
                 glideOptions[scaleType] =
                     GlideUtils.getRequestOptions(scaleType)
-                        .n(k.b_2.PREFER_RGB_565)
-                        .B(TypefaceUtils.memoryScale)
-                        .v(R.drawable.placeholder_no_photo)
-                        .l(R.drawable.placeholder_photo_error)
+                        .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                        .sizeMultiplier(TypefaceUtils.memoryScale)
+                        .placeholder(R.drawable.placeholder_no_photo)
+                        .error(R.drawable.placeholder_photo_error)
             }
         }
     }

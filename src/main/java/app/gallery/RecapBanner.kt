@@ -65,7 +65,7 @@ class RecapBanner(context: Fragment, private val itemWidth: Int) :
             adapter: ExpandableAdapter<*>,
             holder: ChooserItemData,
             position: Int,
-            payloads: List<Any>
+            payloads: List<*>
         ) {
             val recapHolder = holder as RecapBannerHolder
 

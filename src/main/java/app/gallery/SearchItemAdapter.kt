@@ -75,7 +75,7 @@ class SearchItemAdapter(
 		override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>,
 		                                    holder: BaseHolder,
 		                                    position: Int,
-		                                    payloads: List<Any>) {
+		                                    payloads: List<*>) {
 			val viewHolder = holder as SearchItemViewHolder
 			when (this.content().type()) {
 				SearchItem.SearchItemType.BASIC -> {

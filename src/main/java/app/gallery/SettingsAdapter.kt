@@ -81,7 +81,7 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
                 expandableAdapter: ExpandableAdapter<*>,
                 baseViewHolder: ExpandableViewHolder,
                 adapterPosition: Int,
-                payloads: MutableList<Any>
+                payloads: List<*>
         ) {
             val holder = baseViewHolder as SettingsViewHolder
             // Each branch uses only the holder fields its type looked up. Binding an item into a

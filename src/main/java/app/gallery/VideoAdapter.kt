@@ -33,7 +33,7 @@ class VideoAdapter(context: Fragment) : SectionedAdapter(context) {
         override fun getLayoutResInternal(): Int = R.layout.item_video
         override fun createEmptyViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): ChooserItemData = VideoViewHolder(itemView, adapter)
         override fun createViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): ChooserItemData = VideoViewHolder(itemView, adapter)
-        override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>, holder: ChooserItemData, position: Int, payloads: MutableList<Any>) {
+        override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>, holder: ChooserItemData, position: Int, payloads: List<*>) {
             holder as VideoViewHolder
             val context = holder.itemView.context
             // Rows are built from a Video, so the content is assumed non-null and of that type.

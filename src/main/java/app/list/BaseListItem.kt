@@ -23,8 +23,8 @@ import ui.adapter.ChooserItemData
 abstract class BaseListItem<RAW, VH : ChooserItemData> : AbstractItem<VH>, ListItem<RAW, VH> where RAW : Comparable<RAW> {
 
     /* Private */
-    private val type: ItemType
-    private val content: RAW?
+    val type: ItemType
+    val content: RAW?
     private val specialItemSize: Int
     private val isHorizontalScroll: Boolean
 

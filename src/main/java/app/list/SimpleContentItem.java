@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import app.util.DateUtils;
 
 public abstract class SimpleContentItem<RAW extends Comparable<RAW>, VH extends ui.adapter.ChooserItemData>
-        extends sections.AbstractItem<VH> implements ListItem{
+        extends sections.AbstractHeaderItem<VH> implements ListItem{
     public final RAW content;
 
     public SimpleContentItem(RAW content){
