@@ -25,7 +25,7 @@ class ConfigurableTargetAdapter(
     val targetListeners = mutableSetOf<ConfigurableTargetListener>()
     private val photoStyle: ScaleType = ScaleType.FIT_CENTER
 
-    override fun onItemClick(
+    override fun onListItemClick(
         item: ListItem<ConfigurableTarget, out ChooserItemData>,
         position: Int
     ): Boolean {
@@ -83,7 +83,7 @@ class ConfigurableTargetAdapter(
         ) {
             // When clearPendingPosition returns true for this position, the cached loader is
             // dropped and rebuilt from the current content.
-            if (clearPendingPosition(position))
+            if (consumePendingPosition(position))
                 cachedBinding = null
 
             // Only full holders can be bound here. An EmptyViewHolder throws.

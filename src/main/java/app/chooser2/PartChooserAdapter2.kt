@@ -29,7 +29,7 @@ class PartChooserAdapter2(
      * Hands the selected category to every listener and returns false, so no other item is
      * removed.
      */
-    override fun canRemoveOtherItem(
+    override fun onListItemClick(
         selected: ListItem<PartChooser.ChooserCategory, out ChooserItemData>,
         level: Int
     ): Boolean {
@@ -60,7 +60,7 @@ class PartChooserAdapter2(
         ) {
             // Other holder types, such as EmptyViewHolder, are left as they are.
             if (holder is ChooserItemViewHolder) {
-                clearPendingPosition(position)
+                consumePendingPosition(position)
 
                 // Set the title
                 holder.titleView.text = content!!.name

@@ -10,7 +10,7 @@ import ui.adapter.ChooserItemData
 import app.list.BaseListItem
 import app.list.ListItem
 import app.util.ScaleType
-import app.viewholder.ItemViewHolder
+import ui.adapter.ChooserItemData as ItemViewHolder
 import com.bumptech.glide.request.BaseRequestOptions
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView

@@ -19,7 +19,7 @@ class TabChooserAdapter(
     private val listener: ItemSelectionListener
 ) : SectionedAdapter<ListItem<MenuItem2, out ChooserItemData>>(fragment) {
 
-    override fun onItemClick(item: ListItem<MenuItem2, out ChooserItemData>, position: Int): Boolean {
+    override fun onListItemClick(item: ListItem<MenuItem2, out ChooserItemData>, position: Int): Boolean {
         // Every item in this adapter must be a TabItem with non-null content. Any other item fails
         // the cast, and missing content throws.
         listener.onSelect((item as TabItem).content!!)
@@ -68,10 +68,10 @@ class TabChooserAdapter(
                 val menuItem = content!!
                 // Hidden items keep their cell but show no label. Setting null also clears a label
                 // left over from a recycled holder.
-                viewHolder.title.text = if (menuItem.isVisible()) menuItem.label else null
+                viewHolder.title.text = if (menuItem.visible) menuItem.label else null
                 // Only the selected tab shows its icon. GONE frees the space and hides an icon
                 // left over from a recycled holder.
-                val iconRes = if (menuItem.isSelected()) menuItem.iconResId else null
+                val iconRes = if (menuItem.selected) menuItem.iconResId else null
                 if (iconRes != null) {
                     viewHolder.icon.setImageResource(iconRes)
                     viewHolder.icon.visibility = View.VISIBLE

@@ -31,7 +31,7 @@ class CatalogAccessAdapter(
      * Removal is always refused. Each listener receives the CatalogAccess instead, in the order
      * added, and a listener added twice still runs once.
      */
-    override fun canRemoveOtherItem(item: CatalogAccessItem, index: Int): Boolean {
+    override fun onListItemClick(item: CatalogAccessItem, index: Int): Boolean {
         listeners.forEach { it(item.content!!) }
         return false
     }
@@ -46,9 +46,9 @@ class CatalogAccessAdapter(
         val glideOptions = HashMap<ScaleType, RequestOptions>().apply {
             ScaleType.values().forEach {
                 put(
-                    it, GlideUtils.getRequestOptions(it).B(TypefaceUtils.memoryScale)
-                        .v(R.drawable.placeholder_no_photo)
-                        .l(R.drawable.placeholder_photo_error)
+                    it, GlideUtils.getRequestOptions(it).sizeMultiplier(TypefaceUtils.memoryScale)
+                        .placeholder(R.drawable.placeholder_no_photo)
+                        .error(R.drawable.placeholder_photo_error)
                 )
             }
         }
@@ -58,7 +58,7 @@ class CatalogAccessAdapter(
 
     // endregion
 
-    inner class CatalogAccessItem(catalogAccess: CatalogAccess): BaseListItem<CatalogAccess>(catalogAccess) {
+    inner class CatalogAccessItem(catalogAccess: CatalogAccess): BaseListItem<CatalogAccess, ChooserItemData>(catalogAccess) {
         override fun getLayoutResInternal(): Int = R.layout.item_catalog_access
 
         override fun createViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): ChooserItemData = CatalogAccessViewHolder(itemView, adapter)

@@ -24,7 +24,7 @@ import ui.adapter.ChooserItemData as BaseViewHolder
 
 class CatalogAdapter(context: Fragment,
                      horizontal: Boolean
-) : SectionedAdapter(context) {
+) : SectionedAdapter<ListItem<*, *>>(context) {
 
     /**
      * A HashSet stores each listener once, and listeners are notified in no particular order.
@@ -36,7 +36,7 @@ class CatalogAdapter(context: Fragment,
      * Called when a list item has been selected.
      * @return true if the selection consumed.
      */
-    override fun notifySelected(item: ListItem, position: Int): Boolean {
+    override fun onListItemClick(item: ListItem<*, *>, position: Int): Boolean {
         // Any other item type throws ClassCastException here.
         item as CatalogItem
         for (listener in listeners) {
@@ -57,7 +57,7 @@ class CatalogAdapter(context: Fragment,
         val backgroundImage: TalrerelImageView? = if (isEmpty) null else itemView.findViewById(R.id.item_catalog_background)
     }
 
-    inner class CatalogItem : BaseListItem {
+    inner class CatalogItem : BaseListItem<Catalog, ChooserItemData> {
         constructor(catalog: Catalog) : super(catalog)
 
         constructor(section: Boolean,
@@ -65,7 +65,7 @@ class CatalogAdapter(context: Fragment,
                     stickyHeaders: Boolean
         ) :super (section, sectionS, stickyHeaders)
 
-        override val layoutResInternal: Int = R.layout.item_catalog
+        override fun getLayoutResInternal(): Int = R.layout.item_catalog
 
         override fun createEmptyViewHolderInternal(adapter: ExpandableAdapter<*>, view: View
         ): ChooserItemData {
@@ -74,7 +74,7 @@ class CatalogAdapter(context: Fragment,
 
         override fun createViewHolderInternal(adapter: ExpandableAdapter<*>, view: View
         ): ChooserItemData {
-            val size: Int = this@CatalogAdapter.context
+            val size: Int = this@CatalogAdapter.requireContext()
                 .resources.getDimensionPixelOffset(R.dimen.catalog_recyclers_item_height)
             // Horizontal lists get a fixed width and fill the height. Vertical lists get a fixed
             // height and fill the width. Both use the same dimension.
@@ -131,7 +131,7 @@ class CatalogAdapter(context: Fragment,
                 // error drawables apply to every style.
                 photoOptions[scaleType] = (GlideUtils
                     .getRequestOptions(scaleType)
-                    .downsample(TypefaceUtils.memoryScale)
+                    .sizeMultiplier(TypefaceUtils.memoryScale)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .placeholder(R.drawable.placeholder_no_photo) as RequestOptions)
                     .error(R.drawable.placeholder_photo_error)

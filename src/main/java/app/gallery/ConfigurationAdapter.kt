@@ -20,14 +20,14 @@ import sales.colors.SalesMode
 import ui.adapter.ExpandableAdapter
 import ui.adapter.ChooserItemData as BaseViewHolder
 
-class ConfigurationAdapter(context: Fragment, private val mPhotoStyle: ScaleType) : SectionedAdapter(context) {
+class ConfigurationAdapter(context: Fragment, private val mPhotoStyle: ScaleType) : SectionedAdapter<ListItem<*, *>>(context) {
     val listeners: HashSet<ConfigurationListener2> = HashSet()
 
     /**
      * Called when a list item has been selected.
      * @return true if the selection consumed.
      */
-    override fun notifySelected(item: ListItem, position: Int): Boolean {
+    override fun onListItemClick(item: ListItem<*, *>, position: Int): Boolean {
         // Any other item type throws ClassCastException here.
         item as ConfigurationItem
         for (listener in listeners) {
@@ -38,8 +38,8 @@ class ConfigurationAdapter(context: Fragment, private val mPhotoStyle: ScaleType
     }
 
     inner class ConfigurationItem(configuration: Configuration?) :
-        BaseListItem(configuration) {
-        override val layoutResInternal: Int = R.layout.item_configuration
+        BaseListItem<Configuration, ChooserItemData>(configuration) {
+        override fun getLayoutResInternal(): Int = R.layout.item_configuration
 
         /**
          * Empty and bound items share one holder type. The views are always looked up, and binding
@@ -108,7 +108,7 @@ class ConfigurationAdapter(context: Fragment, private val mPhotoStyle: ScaleType
             // fail. Unlike catalogs, no decode format is forced.
             for (style in ScaleType.values()) {
                 photoOptions[style] = (GlideUtils.getRequestOptions(style)
-                    .downsample(TypefaceUtils.memoryScale)
+                    .sizeMultiplier(TypefaceUtils.memoryScale)
                     .placeholder(R.drawable.placeholder_no_photo) as RequestOptions)
                     .error(R.drawable.placeholder_photo_error)
             }

@@ -64,7 +64,7 @@ internal class DescriptionAdapter(
         override fun createViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): ChooserItemData {
             // This when is an exhaustive expression over the enum. A new FurnitureDescTabs
             // constant will not compile until it is handled here and in getLayoutResInternal.
-            return when (content.type) {
+            return when (content().type) {
                 FurnitureDescTabs.DETAILS -> DetailsViewHolder(
                         itemView,
                         adapter
@@ -92,7 +92,7 @@ internal class DescriptionAdapter(
             return EmptyViewHolder(itemView, adapter)
         }
 
-        override fun getLayoutResInternal(): Int = when (content.type) {
+        override fun getLayoutResInternal(): Int = when (content().type) {
             FurnitureDescTabs.DETAILS -> R.layout.fragment_description_details
             FurnitureDescTabs.DETAILS_MORE -> R.layout.fragment_description_details_moreinfo
             FurnitureDescTabs.FULL_DESC -> R.layout.fragment_description_details_full_desc
@@ -104,7 +104,7 @@ internal class DescriptionAdapter(
          * Binding always goes through the provider, passing this item's TabItem with the holder.
          */
         override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>, holder: ChooserItemData, position: Int, payloads: List<*>) {
-            provider.bindTab(holder, content)
+            provider.bindTab(holder, content())
         }
 
         /**

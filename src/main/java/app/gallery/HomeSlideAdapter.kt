@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import app.adapter.SectionedAdapter
 import app.deeplink.TypefaceUtils.getColorCompat
 import app.deeplink.TypefaceUtils.memoryScale
-import app.files.localPathOrUrl
+import app.files.FileCache.localPathOrUrl
 import app.list.BaseListItem
 import app.list.ListItem
 import ui.adapter.ChooserItemData as BaseViewHolder
@@ -22,13 +22,13 @@ internal class HomeSlideAdapter(context: Fragment) : SectionedAdapter<HomeSlideA
         /**
          * Built once and shared by every bind.
          */
-        private val glideOptions: b0.g = b0.g()
-                .B(memoryScale)
-                .n(k.b_2.PREFER_RGB_565)
-                .c()
-                .l(R.drawable.placeholder_photo_error)
+        private val glideOptions: com.bumptech.glide.request.RequestOptions = com.bumptech.glide.request.RequestOptions()
+                .sizeMultiplier(memoryScale)
+                .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                .centerCrop()
+                .error(R.drawable.placeholder_photo_error)
 
-        fun getGlideOptions(): b0.g = Companion.glideOptions
+        fun getGlideOptions(): com.bumptech.glide.request.RequestOptions = Companion.glideOptions
     }
 
     /**
@@ -55,7 +55,7 @@ internal class HomeSlideAdapter(context: Fragment) : SectionedAdapter<HomeSlideA
             // here.
             holder as SlideViewHolder
 
-            val photo = content.photo()
+            val photo = content().photo()
             // With no photo or no URL, the image is cleared and a plain background is shown.
             // Otherwise a recycled holder would keep its previous slide's picture.
             if (photo?.url() == null) {
@@ -75,8 +75,8 @@ internal class HomeSlideAdapter(context: Fragment) : SectionedAdapter<HomeSlideA
      * Used to report the slide to every listener. The cast requires other to be a SlideItem, and
      * the result is always false.
      */
-    override fun canRemoveOtherItem(other: ListItem, otherPos: Int): Boolean {
-        val slide = (other as SlideItem).content
+    override fun onListItemClick(other: SlideItem, otherPos: Int): Boolean {
+        val slide = (other as SlideItem).content()
         photoListeners.forEach { it.onSlideClicked(slide) }
         return false
     }

@@ -103,7 +103,7 @@ class PhotoAdapter(context: Fragment) : SectionedAdapter<ListItem<*, *>>(context
     /**
      * @inheritDoc
      */
-    override fun canRemoveOtherItem(item: ListItem<*, *>, position: Int): Boolean {
+    override fun onListItemClick(item: ListItem<*, *>, position: Int): Boolean {
         // Call listeners
         this.listeners.forEach { it.onValueChanged((item as PhotoItem).content().second, position) }
         // A removal request only notifies the listeners with the item's path or URL and its
@@ -127,7 +127,7 @@ class PhotoAdapter(context: Fragment) : SectionedAdapter<ListItem<*, *>>(context
         this.photoStyle = photoStyle
         // The field is changed before the diff is dispatched, so any rebind it causes sees the new
         // style.
-        this.dispatchDiff()
+        this.notifyAllChanged()
         return this
     }
 
@@ -140,7 +140,7 @@ class PhotoAdapter(context: Fragment) : SectionedAdapter<ListItem<*, *>>(context
     fun withQuality(quality: Bitmap.Config): PhotoAdapter {
         this.quality = quality
         // Set before dispatching so rebinds use the new quality.
-        this.dispatchDiff()
+        this.notifyAllChanged()
         return this
     }
 
@@ -151,7 +151,7 @@ class PhotoAdapter(context: Fragment) : SectionedAdapter<ListItem<*, *>>(context
     fun withoutSelection(): PhotoAdapter {
         this.showSelection = false
         // Set before dispatching so rebinds hide the selection view.
-        this.dispatchDiff()
+        this.notifyAllChanged()
         return this
     }
 
@@ -177,7 +177,7 @@ class PhotoAdapter(context: Fragment) : SectionedAdapter<ListItem<*, *>>(context
     /**
      * An expandable list item for simple photo items
      */
-    inner class PhotoItem(c: IndexedUrl) : BaseListItem<IndexedUrl>(c) {
+    inner class PhotoItem(c: IndexedUrl) : BaseListItem<IndexedUrl, BaseHolder>(c) {
         /**
          * @inheritDoc
          */

@@ -30,7 +30,7 @@ import ui.adapter.ExpandableAdapter
 
 class ProjectListAdapter(
     fragment: Fragment,
-) : SectionedAdapter(fragment) {
+) : SectionedAdapter<ListItem<*, *>>(fragment) {
     /**
      * Held in a HashSet, so adding the same listener twice notifies it once, and the order
      * listeners are called in is not defined.
@@ -46,8 +46,8 @@ class ProjectListAdapter(
      * Every listener is told the project was renamed, and the result is always false. Throws if
      * the item is not a ProjectItem or has no Project content.
      */
-    override fun canRemoveOtherItem(
-        other: ListItem,
+    override fun onListItemClick(
+        other: ListItem<*, *>,
         pos: Int,
     ): Boolean {
         val item = other as ProjectItem
@@ -95,7 +95,7 @@ class ProjectListAdapter(
         }
     }
 
-    inner class ProjectItem : BaseListItem {
+    inner class ProjectItem : BaseListItem<Project, ChooserItemData> {
         constructor(content: Project?) : super(content)
 
         constructor(isEmpty: Boolean, type: Int) : super(isEmpty, type)
@@ -149,7 +149,7 @@ class ProjectListAdapter(
             // made.
             if (photoUrl != null) {
                 val requestBuilder: RequestBuilder<Drawable?> =
-                    this@ProjectListAdapter.glide(context).load(photoUrl).apply(GLIDE_OPTIONS)
+                    this@ProjectListAdapter.getRequestManager(context).load(photoUrl).apply(GLIDE_OPTIONS)
                 holder.photo.set(GlideUtils.withThumbnail(requestBuilder))
             } else {
                 holder.photo.setImageResource(R.drawable.placeholder_no_photo)
@@ -229,8 +229,8 @@ class ProjectListAdapter(
          */
         private val GLIDE_OPTIONS =
             (
-                GlideUtils.getRequestOptions(PhotoStyle.CENTER_CROP).B(memoryScale)
-                    .c() as GlideOptions
+                GlideUtils.getRequestOptions(PhotoStyle.CENTER_CROP).sizeMultiplier(memoryScale)
+                    .centerCrop() as GlideOptions
             )
                 .placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
     }

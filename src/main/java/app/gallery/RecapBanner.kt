@@ -35,7 +35,7 @@ class RecapBanner(context: Fragment, private val itemWidth: Int) :
      * Inner so that binding can read the outer itemWidth.
      */
     inner class RecapBannerItem(entry: CartEntry) :
-        BaseListItem(entry) {
+        BaseListItem<CartEntry, ChooserItemData>(entry) {
 
         final override fun getLayoutResInternal(): Int {
             // Only CART_ITEM entries of these five types get a layout; anything else throws. Keep
@@ -207,7 +207,7 @@ class RecapBanner(context: Fragment, private val itemWidth: Int) :
      */
     init {
         val shadeOptions: RequestOptions =
-            GlideUtils.getRequestOptions(ScaleType.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).B(TypefaceUtils.memoryScale).v(R.drawable.placeholder_no_photo).l(R.drawable.placeholder_photo_error)
+            GlideUtils.getRequestOptions(ScaleType.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(TypefaceUtils.memoryScale).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
         // Circular cropping is switched on by a boolean resource rather than per item.
         if (context.resources.getBoolean(R.bool.display_circular_shade_photos)) {
             GLIDE_SHADE_OPTION = shadeOptions.circleCrop()
@@ -221,7 +221,7 @@ class RecapBanner(context: Fragment, private val itemWidth: Int) :
          * Same chain as the shade options in init, without the optional circleCrop.
          */
         private val GlideRequestOptionOption: RequestOptions =
-            GlideUtils.getRequestOptions(ScaleType.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).B(TypefaceUtils.memoryScale).v(R.drawable.placeholder_no_photo).l(R.drawable.placeholder_photo_error)
+            GlideUtils.getRequestOptions(ScaleType.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(TypefaceUtils.memoryScale).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
 
         /**
          * lateinit because its value depends on a resource that is only reachable through the

@@ -57,7 +57,7 @@ class SearchItemAdapter(
 	inner class SearchItemDelegate(
 			item: SearchItem,
 			parent: MultipleChoiceItem
-	) : GenericListItem<SearchItem>(item, parent) {
+	) : GenericListItem<SearchItem, BaseHolder, MultipleChoiceItem>(item, parent) {
 		/**
 		 * @inheritDoc
 		 */
@@ -229,7 +229,7 @@ class SearchItemAdapter(
 	) : TextWatcher {
 		override fun afterTextChanged(text: Editable) {
 			// Update search item
-			val item: SearchItem? = (searchAdapter.itemAt(viewHolder.adapterPosition())!! as ListItem<*, *>).content() as SearchItem?
+			val item: SearchItem? = (searchAdapter.getItem(viewHolder.adapterPosition())!! as ListItem<*, *>).content() as SearchItem?
 			item?.let {
 				if (it.type() == SearchItem.SearchItemType.STRING) {
 					val userStringItem = it as SearchItemString
@@ -264,7 +264,7 @@ class SearchItemAdapter(
 	/**
 	 * An expandable list item for multiple choice search items
 	 */
-	class MultipleChoiceItem(item: SearchItem) : StatefulContentItem<SearchItem>(item) {
+	class MultipleChoiceItem(item: SearchItem) : StatefulContentItem<SearchItem, MultipleChoiceViewHolder, SearchItemAdapter.SearchItemDelegate>(item) {
 		
 		init {
 			// Multiple-choice groups start collapsed.
@@ -290,7 +290,7 @@ class SearchItemAdapter(
 		override fun bindViewHolder(adapter: ExpandableAdapter<*>,
 		                            holder: RecyclerView.ViewHolder,
 		                            position: Int,
-		                            payloads: List<Any>) {
+		                            payloads: List<*>) {
 			val viewHolder = holder as MultipleChoiceViewHolder
 			
 			val type = content().type()

@@ -39,10 +39,10 @@ import app.cache.listener.SwitchItem
 import app.cache.listener.TextValueItem
 import app.cache.listener.TitleItem
 import strings.StringReplaceUtils
-import ui.adapter.ExpandableViewHolder
+import ui.adapter.ChooserItemData as ExpandableViewHolder
 
-class SettingsAdapter(context: Fragment, val listener: SelectionListener) : SectionedAdapter(context) {
-    override fun handleItemClick(item: ListItem, position: Int): Boolean {
+class SettingsAdapter(context: Fragment, val listener: SelectionListener) : SectionedAdapter<ListItem<*, *>>(context) {
+    override fun onListItemClick(item: ListItem<*, *>, position: Int): Boolean {
         // Every item in this adapter must be a SettingsItem; any other item makes this cast throw.
         item as SettingsItem
         // Only OTHER items are forwarded. Their content must be a non-null SettingItem, or the
@@ -60,7 +60,7 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
      * List row that wraps a SettingItem. Its type picks the layout, the views looked up in the
      * holder and the binding, so these three must cover the same types.
      */
-    inner class SettingsItem : BaseListItem {
+    inner class SettingsItem : BaseListItem<SettingItem, ExpandableViewHolder> {
 
         /**
          * This constructor carries no SettingItem, so the methods that read content throw for such

@@ -22,14 +22,14 @@ import ui.adapter.ExpandableAdapter
  * Sectioned list of videos, each row showing the video name and its photo, or a placeholder when
  * there is no photo.
  */
-class VideoAdapter(context: Fragment) : SectionedAdapter(context) {
+class VideoAdapter(context: Fragment) : SectionedAdapter<ListItem<*, *>>(context) {
 
     class VideoViewHolder(itemView: View, adapter: ExpandableAdapter<*>) : BaseViewHolder(itemView, adapter) {
         internal val nameView: TextView = itemView.findViewById(R.id.item_video_name)
         internal val photoView: TalrerelImageView = itemView.findViewById(R.id.item_video_photo)
     }
 
-    internal inner class VideoItem(item: Video) : BaseListItem(item) {
+    internal inner class VideoItem(item: Video) : BaseListItem<Video, ChooserItemData>(item) {
         override fun getLayoutResInternal(): Int = R.layout.item_video
         override fun createEmptyViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): ChooserItemData = VideoViewHolder(itemView, adapter)
         override fun createViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): ChooserItemData = VideoViewHolder(itemView, adapter)
@@ -46,7 +46,7 @@ class VideoAdapter(context: Fragment) : SectionedAdapter(context) {
                 // Rows are recycled, so the background colour set by the no-photo branch is
                 // cleared before a photo loads.
                 ViewStyleHelper.setBackgroundKeepPadding(holder.photoView, null)
-                glide(context)
+                getRequestManager(context)
                         .load(photo)
                         .apply(glideOptions[photoStyle]!!)
                         .apply { holder.photoView.set(GlideUtils.applyPhotoStyle(this, holder.photoView, photoStyle)) }
@@ -66,7 +66,7 @@ class VideoAdapter(context: Fragment) : SectionedAdapter(context) {
     var videoListener: VideoListener? = null
 
 
-    override fun onItemClick(listItem: ListItem, position: Int): Boolean {
+    override fun onListItemClick(listItem: ListItem<*, *>, position: Int): Boolean {
         listItem as VideoItem
         videoListener?.onVideoSelected(listItem.content!! as Video)
         return false
@@ -78,16 +78,16 @@ class VideoAdapter(context: Fragment) : SectionedAdapter(context) {
          * Built once per class, one entry per ScaleType, so binding a row only looks up options
          * and never rebuilds them.
          */
-        private val glideOptions = HashMap<ScaleType, b0.g>()
+        private val glideOptions = HashMap<ScaleType, com.bumptech.glide.request.RequestOptions>()
 
         init {
             for (scale in ScaleType.values()) {
                 // Each entry adds the memory scale and the two placeholder drawables to the base
                 // options for that scale.
                 glideOptions[scale] = GlideUtils.getRequestOptions(scale)
-                        .B(TypefaceUtils.memoryScale)
-                        .v(R.drawable.placeholder_no_photo)
-                        .l(R.drawable.placeholder_photo_error)
+                        .sizeMultiplier(TypefaceUtils.memoryScale)
+                        .placeholder(R.drawable.placeholder_no_photo)
+                        .error(R.drawable.placeholder_photo_error)
             }
         }
     }

@@ -124,7 +124,7 @@ abstract class BaseListItem<RAW, VH : ChooserItemData> : AbstractItem<VH>, ListI
         adapter: ExpandableAdapter<*>,
         holder: RecyclerView.ViewHolder,
         position: Int,
-        payloads: List<Any>
+        payloads: List<*>
     ) {
         // Erasure reduces this cast to a check against ChooserItemData, so a holder of the wrong ChooserItemData subtype
         // is not caught here.

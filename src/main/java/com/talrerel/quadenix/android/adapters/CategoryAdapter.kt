@@ -50,7 +50,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
      */
     private val assetPaths: List<String>
     private val horizontal: Boolean
-    private var cellStyle: CellStyle
+    var cellStyle: CellStyle
 
     /** Rules for the category cells' look */
     enum class CellStyle(
@@ -178,7 +178,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
     /**
      * Header item for a category
      */
-    inner class CategoryHeader(category: Category) : SimpleContentItem<Category>(category), CategoryStateHolder {
+    inner class CategoryHeader(category: Category) : SimpleContentItem<Category, CategoryViewHolder>(category), CategoryStateHolder {
         private var cellState: CellState? = null
         override fun category(): Category {
             return content()
@@ -214,7 +214,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
 
     }
 
-    override fun canRemoveOtherItem(item: ListItem<Category, out ChooserItemData>,
+    override fun onListItemClick(item: ListItem<Category, out ChooserItemData>,
                                     position: Int): Boolean {
         // Only leaf categories notify listeners. Since the method always returns false, a tap
         // never removes other items.
@@ -330,7 +330,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
                 }
 
                 // Boosted
-                cellState.salesCoefficientRes = SalesMode.Companion.colorForSales(adapter.context(), category.displayedSalesCoefficient())
+                cellState.salesCoefficientRes = SalesMode.Companion.colorForSales(adapter.requireContext(), category.displayedSalesCoefficient())
                 stateHolder.setState(cellState)
             }
             return cellState
@@ -341,7 +341,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
             for (scaleType in ScaleType.values()) {
                 // Built once for every ScaleType when the companion is first loaded, so
                 // GLIDE_OPTIONS has an entry for every value.
-                GLIDE_OPTIONS[scaleType] = (GlideUtils.getRequestOptions(scaleType).withMemoryScale(TypefaceUtils.memoryScale)
+                GLIDE_OPTIONS[scaleType] = (GlideUtils.getRequestOptions(scaleType).sizeMultiplier(TypefaceUtils.memoryScale)
                         .placeholder(R.drawable.placeholder_no_photo) as PhotoOptions)
                         .error(R.drawable.placeholder_photo_error)
             }
