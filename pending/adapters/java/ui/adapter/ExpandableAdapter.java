@@ -65,7 +65,7 @@ public class ExpandableAdapter<T extends SearchItemAdapterItem> extends Selectab
 
     public ExpandableHelper expandableHelper;
 
-    public LayoutInflater inflater;
+    public LayoutInflater viewInflater;
 
     /**
      * Applies the lists queued as UPDATE messages, on the main thread.
@@ -147,6 +147,48 @@ public class ExpandableAdapter<T extends SearchItemAdapterItem> extends Selectab
     }
 
     /**
+     * The items with the header of each section before the section's first item, when headers
+     * are shown and the list does not hold that header already.
+     */
+    public final List<T> withHeaders(List<T> items)
+    {
+        if (!headersShown)
+        {
+            return items;
+        }
+        ArrayList<T> list = new ArrayList<>();
+        for (T item : items)
+        {
+            if (item instanceof SectionItem)
+            {
+                HeaderItem header = ((SectionItem) item).getHeader();
+                if (header != null && !list.contains(header) && !items.contains(header))
+                {
+                    header.setHidden(false);
+                    list.add((T) header);
+                }
+            }
+            list.add(item);
+        }
+        return list;
+    }
+
+    /**
+     * Shows the header of each section above its items, in this list and the next ones.
+     */
+    public ExpandableAdapter<T> showAllHeaders()
+    {
+        headersShown = true;
+        List<T> items = withHeaders(shownItems);
+        if (items.size() != shownItems.size())
+        {
+            shownItems = items;
+            notifyDataSetChanged();
+        }
+        return this;
+    }
+
+    /**
      * Shows the new list: the rows that changed are notified through a diff, then the update
      * listener is told the new count. The selection is cleared, since its positions belong to the
      * old list.
@@ -154,7 +196,7 @@ public class ExpandableAdapter<T extends SearchItemAdapterItem> extends Selectab
     public void updateItems(List<T> items)
     {
         final List<T> oldItems = shownItems;
-        final List<T> newItems = withChildren(items == null ? new ArrayList<T>() : items);
+        final List<T> newItems = withHeaders(withChildren(items == null ? new ArrayList<T>() : items));
         DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new DiffUtil.Callback()
         {
             @Override
@@ -249,11 +291,11 @@ public class ExpandableAdapter<T extends SearchItemAdapterItem> extends Selectab
         {
             throw new IllegalStateException("No item of view type " + viewType);
         }
-        if (inflater == null)
+        if (viewInflater == null)
         {
-            inflater = LayoutInflater.from(parent.getContext());
+            viewInflater = LayoutInflater.from(parent.getContext());
         }
-        View view = inflater.inflate(item.getLayoutRes(), parent, false);
+        View view = viewInflater.inflate(item.getLayoutRes(), parent, false);
         return item.createViewHolder(view, this);
     }
 

@@ -94,9 +94,9 @@ internal class PartChooserAdapter(
     var photoStyle = ScaleType.FIT_CENTER
 
     init {
-        // Read before initAdapter() so the flag is set before any binding can happen.
+        // Read before showAllHeaders() so the flag is set before any binding can happen.
         deleteEnabled = context.resources.getBoolean(R.bool.enable_part_chooser_delete_button)
-        initAdapter()
+        showAllHeaders()
         configuration.furniture().catalog()
     }
 

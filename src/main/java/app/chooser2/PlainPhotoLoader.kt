@@ -10,9 +10,9 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
  *
  * @param photoPath      the photo path of the item
  */
-class PlainPhotoLoader(
+internal class PlainPhotoLoader(
     private val photoPath: String?,
-    private val glideHelper: ChooserAdapter
+    private val glideHelper: PartChooserAdapter
 ) : Function1<TalrerelImageView, Unit> {
     /**
      * Same as StyledPhotoLoader but without the round mini branch.
@@ -23,14 +23,14 @@ class PlainPhotoLoader(
             photo.set(
                 glideHelper.getRequestManager(photo.context)
                     .load(photoPath)
-                    .apply(ChooserAdapter.styleOptions[glideHelper.photoStyle]!!)
+                    .apply(PartChooserAdapter.stylesCache[glideHelper.photoStyle]!!)
                     .let { GlideUtils.applyPhotoStyle(it, photo, glideHelper.photoStyle) }
             )
         } else {
             photo.set(
                 glideHelper.getRequestManager(photo.context)
                     .load(R.drawable.placeholder_no_photo)
-                    .apply(ChooserAdapter.centerCropOptions)
+                    .apply(PartChooserAdapter.centerCropOptions)
             )
         }
     }

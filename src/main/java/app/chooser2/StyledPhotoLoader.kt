@@ -11,25 +11,25 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
  *
  * @param photoPath      the photo path of the item
  */
-class StyledPhotoLoader(
+internal class StyledPhotoLoader(
     private val photoPath: String?,
-    private val glideHelper: ChooserAdapter
+    private val glideHelper: PartChooserAdapter
 ) : Function1<TalrerelImageView, Unit> {
     override operator fun invoke(photo: TalrerelImageView) {
         if (photoPath != null) {
             // Round minis use the circle options only and skip the photo style.
-            if (glideHelper.isRoundMini) {
+            if (glideHelper.roundMini) {
                 photo.set(
                     glideHelper.getRequestManager(photo.context)
                         .load(photoPath)
-                        .apply(ChooserAdapter.circleOptions)
+                        .apply(PartChooserAdapter.circleOptions)
                 )
             } else {
                 // styleOptions must hold an entry for the current photoStyle, or the !! throws.
                 photo.set(
                     glideHelper.getRequestManager(photo.context)
                         .load(photoPath)
-                        .apply(ChooserAdapter.styleOptions[glideHelper.photoStyle]!!)
+                        .apply(PartChooserAdapter.stylesCache[glideHelper.photoStyle]!!)
                         .let { GlideUtils.applyPhotoStyle(it, photo, glideHelper.photoStyle) }
                 )
             }
@@ -39,7 +39,7 @@ class StyledPhotoLoader(
             photo.set(
                 glideHelper.getRequestManager(photo.context)
                     .load(R.drawable.placeholder_no_photo)
-                    .apply(ChooserAdapter.centerCropOptions)
+                    .apply(PartChooserAdapter.centerCropOptions)
             )
         }
     }

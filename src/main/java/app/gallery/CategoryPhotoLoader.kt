@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class CategoryPhotoLoader(
     private val adapter: CategoryAdapter,
-    private val photoUrl: Ref.ObjectRef<String>,
+    private val photoUrl: String,
     private val photoStyle: ScaleType?,
     private val centerCrop: Boolean
 ) : Function1<TalrerelImageView, Unit> {
@@ -24,15 +24,15 @@ internal class CategoryPhotoLoader(
         // URLs ending in "svg" are decoded as PictureDrawable with the SVG layer listener, and all
         // others as drawables. The check is case-sensitive.
         val loader = adapter.getRequestManager(thiz.context)
-            .let { if (photoUrl.element.endsWith("svg")) it.`as`(
+            .let { if (photoUrl.endsWith("svg")) it.`as`(
                 PictureDrawable::class.java).listener(SvgSoftwareLayerSetter()) else it.asDrawable() }
-            .load(photoUrl.element)
+            .load(photoUrl)
         var request = loader
-        request = request.apply(CategoryAdapter.getGlideOptions()[photoStyle]!!)
+        request = request.apply(CategoryAdapter.GLIDE_OPTIONS[photoStyle]!!)
         if (!centerCrop)
             ViewStyleHelper.clearBackground(thiz)
         // photoStyle must be non-null here, or `!!` throws. The cell background colour fills the
         // view only when not center-cropped.
-        thiz.set(GlideUtils.applyPhotoStyle(request, thiz, photoStyle!!, fillBackground = !centerCrop, fillColor = adapter.cellStyle.backgroundColor))
+        thiz.set(GlideUtils.applyPhotoStyle(request, thiz, photoStyle!!, hideTargetUnderline = centerCrop, backgroundResId = adapter.cellStyle.backgroundColor))
     }
 }

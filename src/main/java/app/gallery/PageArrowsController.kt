@@ -109,8 +109,8 @@ internal class PageArrowsController(parent: View, @IdRes pagerId: Int) : PopupAr
     fun setArrows(newArrows: PopupArrows?) {
         arrows = newArrows
         arrows?.also { theArrows ->
-            theArrows.getFirstIconView()?.setOnClickListener { pager.currentItem = max(0, pager.currentItem - 1) }
-            theArrows.getSecondIconView()?.setOnClickListener {
+            theArrows.firstIconView?.setOnClickListener { pager.currentItem = max(0, pager.currentItem - 1) }
+            theArrows.secondIconView?.setOnClickListener {
                 val itemCount = pager.adapter?.itemCount ?: 0
                 if (itemCount > 0) {
                     pager.currentItem = min(itemCount - 1, pager.currentItem + 1)

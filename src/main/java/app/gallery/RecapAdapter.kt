@@ -51,7 +51,7 @@ import java.util.LinkedHashMap
  */
 class RecapAdapter(
     context: Fragment,
-    private val recapListener: SenderFormListener,
+    val recapListener: SenderFormListener,
     furniture: Furniture,
     category: Category
 ): SectionedAdapter<RecapAdapter.RecapItem?>(context) {
@@ -442,8 +442,8 @@ class RecapAdapter(
                         val spinner: Spinner = recapViewHolder.variantSpinner!!
                         // A new collector is made on every furniture bind, including binds without
                         // variants.
-                        val projectsCollector: ProjectsCollector =
-                            ProjectsCollector(this@RecapAdapter)
+                        val projectsCollector: RefreshProjectsAction =
+                            RefreshProjectsAction(this@RecapAdapter)
                         if (configurationViewFurniture.hasVariants()) {
                             view.setVisibility(View.VISIBLE)
                             // The listener is removed before the adapter and selection change, so

@@ -355,6 +355,6 @@ class SearchItemAdapter(
 	
 	init {
 		// Runs after the property initializers above, so shadeSearch is still null at this point.
-		configureItems()
+		showAllHeaders()
 	}
 }

@@ -74,7 +74,7 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
          */
         override fun createViewHolderInternal(adapter: ExpandableAdapter<*>, view: View): ExpandableViewHolder {
             val type = (content!! as SettingItem).type
-            return SettingsViewHolder(view, type, adapter)
+            return SettingsViewHolder(view, type!!, adapter)
         }
 
         override fun bindViewHolderInternal(

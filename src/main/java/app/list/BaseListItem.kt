@@ -45,7 +45,7 @@ abstract class BaseListItem<RAW, VH : ChooserItemData> : AbstractItem<VH>, ListI
      *
      * @param content the content of this object.
      */
-    constructor(content: RAW) : this(ItemType.OTHER, content, 0, false)
+    constructor(content: RAW?) : this(ItemType.OTHER, content, 0, false)
 
     /**
      * Headers and footers carry null content; only OTHER items hold content, which content() and

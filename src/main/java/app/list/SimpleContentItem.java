@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import app.util.DateUtils;
 
 public abstract class SimpleContentItem<RAW extends Comparable<RAW>, VH extends ui.adapter.ChooserItemData>
-        extends sections.AbstractHeaderItem<VH> implements ListItem{
+        extends sections.AbstractHeaderItem<VH> implements ListItem<RAW, VH>{
     public final RAW content;
 
     public SimpleContentItem(RAW content){
@@ -19,7 +19,7 @@ public abstract class SimpleContentItem<RAW extends Comparable<RAW>, VH extends 
     }
 
     @Override
-    public int compareTo(@NonNull Object o) {
+    public int compareTo(@NonNull ListItem<RAW, VH> o) {
         ListItem other=(ListItem)o;
         // Throws ClassCastException when o is not a ListItem; the order follows content alone.
         return content.compareTo((RAW)other.content());

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import app.util.DateUtils;
 
 public abstract class StatefulContentItem<RAW extends Comparable<RAW>, VH extends ui.adapter.ExpandableViewHolder,S extends GenericListItem>
-        extends sections.AbstractExpandableItem<VH,S> implements ListItem{
+        extends sections.AbstractExpandableItem<VH,S> implements ListItem<RAW, VH>{
     public final RAW content;
 
     public StatefulContentItem(RAW content){
@@ -19,7 +19,7 @@ public abstract class StatefulContentItem<RAW extends Comparable<RAW>, VH extend
     }
 
     @Override
-    public int compareTo(@NonNull Object o) {
+    public int compareTo(@NonNull ListItem<RAW, VH> o) {
         ListItem other=(ListItem)o;
         // Throws ClassCastException when o is not a ListItem; the order follows content alone.
         return content.compareTo((RAW)other.content());

@@ -262,7 +262,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
         this.photoStyle = mPhotoStyle
         this.assetPaths = assetPaths
         this.horizontal = horizontal
-        reset()
+        showAllHeaders()
         // Empties the shared per-catalog style cache each time an adapter is built, so styles are
         // read again from the preference store.
         stylesByCatalogId.clear()
