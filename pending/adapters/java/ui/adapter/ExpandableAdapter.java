@@ -190,8 +190,8 @@ public class ExpandableAdapter<T extends SearchItemAdapterItem> extends Selectab
 
     /**
      * Shows the new list: the rows that changed are notified through a diff, then the update
-     * listener is told the new count. The selection is cleared, since its positions belong to the
-     * old list.
+     * listener is told the new count. The selection is cleared first, since its positions belong
+     * to the old list.
      */
     public void updateItems(List<T> items)
     {
@@ -224,7 +224,8 @@ public class ExpandableAdapter<T extends SearchItemAdapterItem> extends Selectab
                 return oldItems.get(oldItemPosition) == newItems.get(newItemPosition);
             }
         });
-        selectedPositions.clear();
+        // The old positions are deselected (and their views told) before the list changes.
+        clearSelection();
         shownItems = newItems;
         diff.dispatchUpdatesTo(this);
         if (updateListener != null)

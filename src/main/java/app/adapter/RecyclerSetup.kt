@@ -28,9 +28,9 @@ class RecyclerSetup {
 
     private var layoutManager: RecyclerView.LayoutManager? = null
 
-    private var emptyView: View? = null
+    var emptyView: View? = null
     private var emptyStateHelper: EmptyStateUpdater? = null
-    private var dataListener: SectionedAdapter.DataListener? = null
+    var dataListener: SectionedAdapter.DataListener? = null
     private var animationsDisabled = false
     /**
      * Header and footer layouts always fill a whole grid row. apply() also hands this set to every
@@ -44,7 +44,7 @@ class RecyclerSetup {
     )
 
     private var itemDecorations: ArrayList<AdapterItemDecoration>? = ArrayList()
-    private var animateChanges = true
+    var animateChanges = true
 
     /**
      * This only works on a grid. On any other layout manager the cast fails, the error is logged,

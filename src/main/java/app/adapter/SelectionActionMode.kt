@@ -10,7 +10,7 @@ import java.util.ConcurrentModificationException
 /**
  * Maintains a list of selected items.
  */
-internal class SelectionActionMode<I : ListItem<*, *>>(
+class SelectionActionMode<I : ListItem<*, *>>(
     private val adapter: SectionedAdapter<I>,
     var listener: SelectionActionModeListener?,
     private val mMode: SelectionMode

@@ -36,7 +36,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem.PartChoo
 import listeners.PartChooserItemListener
 import ui.adapter.ExpandableAdapter
 
-internal class PartChooserAdapter(
+class PartChooserAdapter(
     context: Fragment,
     private val configuration: Configuration,
     private val wideLayout: Boolean

@@ -10,7 +10,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
  *
  * @param photoPath      the photo path of the item
  */
-internal class PlainPhotoLoader(
+class PlainPhotoLoader(
     private val photoPath: String?,
     private val glideHelper: PartChooserAdapter
 ) : Function1<TalrerelImageView, Unit> {

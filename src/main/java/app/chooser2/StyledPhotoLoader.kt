@@ -11,7 +11,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
  *
  * @param photoPath      the photo path of the item
  */
-internal class StyledPhotoLoader(
+class StyledPhotoLoader(
     private val photoPath: String?,
     private val glideHelper: PartChooserAdapter
 ) : Function1<TalrerelImageView, Unit> {

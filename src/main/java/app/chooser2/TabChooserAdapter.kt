@@ -48,7 +48,7 @@ class TabChooserAdapter(
         adapter: ExpandableAdapter<*>
     ) : TabViewHolder(view, adapter)
 
-    private inner class TabItem(menuItem: MenuItem2) : BaseListItem<MenuItem2, TabViewHolder>(menuItem) {
+    inner class TabItem(menuItem: MenuItem2) : BaseListItem<MenuItem2, TabViewHolder>(menuItem) {
         override fun getLayoutResInternal() = R.layout.item_chooser_tab
 
         override fun createViewHolderInternal(adapter: ExpandableAdapter<*>, view: View) =

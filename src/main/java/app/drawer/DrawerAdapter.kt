@@ -22,7 +22,7 @@ import java.util.HashSet
 /**
  * Drawer menu list. Each click is forwarded to every registered WidgetListener.
  */
-class DrawerAdapter(context: Activity) : SectionedAdapter() {
+class DrawerAdapter(context: Activity) : SectionedAdapter<ListItem<*, *>>() {
 
     /**
      * Empty holders have no title or tag views, so binding skips them through the null-safe calls.
@@ -32,7 +32,7 @@ class DrawerAdapter(context: Activity) : SectionedAdapter() {
         internal val tagView: TalrerelTextView? = if (!isEmpty) {itemView.findViewById(R.id.item_drawer_tag)} else {null}
     }
 
-    internal inner class DrawerItem : BaseListItem {
+    internal inner class DrawerItem : BaseListItem<MenuItem2, ChooserItemData> {
         constructor(item: MenuItem2) : super(item)
         constructor(resId: Int) : super(false, resId)
 
@@ -89,7 +89,7 @@ class DrawerAdapter(context: Activity) : SectionedAdapter() {
     }
 
 
-    override fun onItemClick(listItem: ListItem, position: Int): Boolean {
+    override fun onListItemClick(listItem: ListItem<*, *>, position: Int): Boolean {
         listItem as DrawerItem
         listeners.forEach { it.onWidgetEvent(listItem.content!! as MenuItem2) }
         return false

@@ -62,11 +62,11 @@ class FurnitureAdapter(
     private val smallCells: Boolean,
     private val horizontal: Boolean
 ) :
-    SectionedAdapter<ListItem<*, *>>(context) {
-    private val listeners: MutableSet<FurnitureItemListener> = HashSet()
+    SectionedAdapter<FurnitureAdapter.FurnitureItem>(context) {
+    val listeners: MutableSet<FurnitureItemListener> = HashSet()
     private lateinit var inflater: LayoutInflater
     private val buttonBarEnabled: Boolean
-    private val extendedCells: Boolean
+    val extendedCells: Boolean
     private var dimUnavailable: Boolean = false
     private var showSchematics: Boolean = false
     private val symbolViewPool = SymbolViewRecycler()
@@ -157,7 +157,7 @@ class FurnitureAdapter(
      * captures notify listeners right here. Either way the result is false, so nothing is
      * selected.
      */
-    override fun onListItemClick(item: ListItem<*, *>, position: Int): Boolean {
+    override fun onListItemClick(item: FurnitureItem, position: Int): Boolean {
         val furnitureItem = item as FurnitureItem
         val contentItem: ContentItem = furnitureItem.content!! as ContentItem
         if (contentItem.contentType !== ContentType.CATEGORY_CHILD) {
@@ -211,7 +211,7 @@ class FurnitureAdapter(
         return false
     }
 
-    override fun onListItemLongClick(item: ListItem<*, *>, position: Int) {
+    override fun onListItemLongClick(item: FurnitureItem, position: Int) {
         val furnitureItem = item as FurnitureItem
         val contentItem: ContentItem = furnitureItem.content!! as ContentItem
         if (contentItem.contentType !== ContentType.CATEGORY_CHILD) {

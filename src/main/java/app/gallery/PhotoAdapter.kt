@@ -75,7 +75,7 @@ class PhotoAdapter(context: Fragment) : SectionedAdapter<ListItem<*, *>>(context
      * The height (or width) of the photo item.
      * If set, the associated dimension of the item is fixed
      */
-    private var size: Int = 0
+    var size: Int = 0
     /**
      * The width if true, else the height
      */

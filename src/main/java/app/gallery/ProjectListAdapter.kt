@@ -35,7 +35,7 @@ class ProjectListAdapter(
      * Held in a HashSet, so adding the same listener twice notifies it once, and the order
      * listeners are called in is not defined.
      */
-    private val listeners: HashSet<ProjectListener2> = HashSet<ProjectListener2>()
+    val listeners: HashSet<ProjectListener2> = HashSet<ProjectListener2>()
     /**
      * Read once when the adapter is built. A later change to the setting does not reach items
      * bound after that.

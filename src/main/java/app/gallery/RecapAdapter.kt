@@ -60,7 +60,7 @@ class RecapAdapter(
     /**
      * This stays null until a furniture row has been bound.
      */
-    private var selectedPosition: Int? = null
+    var selectedPosition: Int? = null
     private val shadesPhotoStyle: ScaleType
 
     /**
