@@ -366,6 +366,14 @@ class InteractiveImageView(context: Context, attrs: AttributeSet) : TalrerelImag
     }
 
     companion object {
+        /**
+         * The adapter's photo points changed: the markers are built again and redrawn.
+         */
+        fun onDataSetChanged(view: InteractiveImageView) {
+            view.buildMarkers()
+            view.invalidate()
+        }
+
         private val GLIDE_OPTIONS: RequestOptions = RequestOptions().sizeMultiplier(0.75f)
             .placeholder(R.drawable.placeholder_photo_error)
         private val DONT_TRANSFORM_OPTIONS: RequestOptions = RequestOptions().dontTransform()

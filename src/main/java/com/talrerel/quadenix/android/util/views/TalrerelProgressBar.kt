@@ -11,7 +11,12 @@ import android.widget.ProgressBar
  */
 class TalrerelProgressBar : ProgressBar {
     companion object {
-        private val interpolator = AccelerateDecelerateInterpolator()
+        val interpolator = AccelerateDecelerateInterpolator()
+
+        /**
+         * Shows an animated frame's value as the bar's progress, through the ProgressBar setter.
+         */
+        fun setAnimatedValue(bar: TalrerelProgressBar, value: Int) = bar.showProgress(value)
 
         /**
          * Returns a duration in ms, always between 50 and 500. Decreases, and updates 500 ms or
@@ -41,6 +46,8 @@ class TalrerelProgressBar : ProgressBar {
             )
         }
     }
+
+    private fun showProgress(value: Int) = super.setProgress(value)
 
     private val progressAnimator: ValueAnimator by lazy {
         ValueAnimator().apply {
