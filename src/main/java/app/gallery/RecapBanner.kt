@@ -7,7 +7,7 @@ import app.adapter.SectionedAdapter
 import app.deeplink.GlideUtils
 import app.deeplink.TypefaceUtils
 import app.files.FileCache
-import app.holder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import app.listeners.OnClickDispatcher
 import app.list.BaseListItem
 import app.ui.navigation.CartEntry
@@ -23,7 +23,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.Conf
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 import ui.adapter.ExpandableAdapter
-import ui.holder.ChooserItemData
+import ui.adapter.ChooserItemData
 
 /**
  * Adapter for the recap banner. Every cart-item view is forced to itemWidth pixels wide.
@@ -35,7 +35,7 @@ class RecapBanner(context: Fragment, private val itemWidth: Int) :
      * Inner so that binding can read the outer itemWidth.
      */
     inner class RecapBannerItem(entry: CartEntry) :
-        BaseListItem(entry) {
+        BaseListItem<CartEntry, ChooserItemData>(entry) {
 
         final override fun getLayoutResInternal(): Int {
             // Only CART_ITEM entries of these five types get a layout; anything else throws. Keep
@@ -65,7 +65,7 @@ class RecapBanner(context: Fragment, private val itemWidth: Int) :
             adapter: ExpandableAdapter<*>,
             holder: ChooserItemData,
             position: Int,
-            payloads: List<Any>
+            payloads: List<*>
         ) {
             val recapHolder = holder as RecapBannerHolder
 
@@ -207,7 +207,7 @@ class RecapBanner(context: Fragment, private val itemWidth: Int) :
      */
     init {
         val shadeOptions: RequestOptions =
-            GlideUtils.getRequestOptions(ScaleType.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).B(TypefaceUtils.memoryScale).v(R.drawable.placeholder_no_photo).l(R.drawable.placeholder_photo_error)
+            GlideUtils.getRequestOptions(ScaleType.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(TypefaceUtils.memoryScale).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
         // Circular cropping is switched on by a boolean resource rather than per item.
         if (context.resources.getBoolean(R.bool.display_circular_shade_photos)) {
             GLIDE_SHADE_OPTION = shadeOptions.circleCrop()
@@ -221,7 +221,7 @@ class RecapBanner(context: Fragment, private val itemWidth: Int) :
          * Same chain as the shade options in init, without the optional circleCrop.
          */
         private val GlideRequestOptionOption: RequestOptions =
-            GlideUtils.getRequestOptions(ScaleType.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).B(TypefaceUtils.memoryScale).v(R.drawable.placeholder_no_photo).l(R.drawable.placeholder_photo_error)
+            GlideUtils.getRequestOptions(ScaleType.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(TypefaceUtils.memoryScale).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
 
         /**
          * lateinit because its value depends on a resource that is only reachable through the
