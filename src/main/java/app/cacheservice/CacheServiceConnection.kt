@@ -28,29 +28,18 @@ class CacheServiceConnection {
     /**
      * Receives the cache service's events on the main thread.
      */
-    interface CacheServiceListener {
-        fun onConnected()
-        fun onDismissed()
-        fun onIdle()
-        fun onMessage(
-            title: String,
-            message: String,
-            how: Int,
-        )
-        fun onStopped()
-        fun onWarning(
-            title: String,
-            message: String,
-            how: Int,
-        )
-        fun onServiceError(
-            error: Throwable?,
-            fatal: Boolean,
-        )
+    interface Listener {
+        fun onServiceConnected()
+        fun onDownloadStarted()
+        fun onError(e: Throwable?, tryAnyway: Boolean)
+        fun onStepStarted(title: String?, text: String?, stepIndex: Int)
+        fun onDownloadFinished()
+        fun onProgress(title: String?, text: String?, progressValue: Int)
+        fun onDownloadStopped()
     }
 
-    var listener: CacheServiceListener? = null
-    private var cacheService: CacheServiceBinder? = null
+    var listener: Listener? = null
+    var service: CacheServiceBinder? = null
     /**
      * Calls to the service are made only while this is true. Unbind clears it and unbinds only if
      * it was set.
@@ -67,23 +56,23 @@ class CacheServiceConnection {
                 binder.registerCallback(callback)
             } catch (ignored: RemoteException) {
             }
-            this@CacheServiceConnection.cacheService = binder
+            this@CacheServiceConnection.service = binder
             // This runs only after the binder is stored, so calls made from onConnected reach the
             // service when bound.
-            listener?.onConnected()
+            listener?.onServiceConnected()
         }
 
         override fun onServiceDisconnected(componentName: ComponentName) {
             // Later calls then return false or do nothing until a new connection. isBound is left
             // unchanged, so unbind still unbinds.
-            this@CacheServiceConnection.cacheService = null
+            this@CacheServiceConnection.service = null
         }
     }
 
     /**
      * Runs [block] on the main thread for the listener set at the time of the call, if any.
      */
-    private fun post(block: CacheServiceListener.() -> Unit) {
+    private fun post(block: Listener.() -> Unit) {
         // The listener is captured now, so a listener set later does not get this event. With no
         // listener set, the event is dropped.
         val current = listener ?: return
@@ -95,7 +84,7 @@ class CacheServiceConnection {
      * [listener].
      */
     private val callback = object : CacheServiceCallback.CacheServiceCallbackStub() {
-        override fun onDismissed() = post { onDismissed() }
+        override fun onDismissed() = post { onDownloadFinished() }
 
         override fun onError(errorBundle: Bundle?) {
             // A null bundle is ignored. The error may still be null when the key is missing, and
@@ -103,7 +92,7 @@ class CacheServiceConnection {
             if (errorBundle != null) {
                 val error = errorBundle.getSerializable("THROWABLE_KEY") as Throwable?
                 val fatal = errorBundle.getBoolean("IS_FATAL_KEY", false)
-                post { onServiceError(error, fatal) }
+                post { onError(error, fatal) }
             }
         }
 
@@ -111,17 +100,28 @@ class CacheServiceConnection {
             title: String,
             text: String,
             how: Int,
-        ) = post { onMessage(title, text, how) }
+        ) = post { onStepStarted(title, text, how) }
 
-        override fun onStopped() = post { onStopped() }
+        override fun onStopped() = post { onDownloadStopped() }
 
         override fun onWarning(
             title: String,
             text: String,
             how: Int,
-        ) = post { onWarning(title, text, how) }
+        ) = post { onProgress(title, text, how) }
 
-        override fun onIdle() = post { onIdle() }
+        override fun onIdle() = post { onDownloadStarted() }
+
+        override fun onDownloadComplete() = post { onDownloadFinished() }
+
+        override fun onSyncProgress(statusText: String?, progressText: String?, progressValue: Int) =
+            post { onProgress(statusText, progressText, progressValue) }
+
+        override fun onDownloadProgress(statusText: String?, progressText: String?, progressValue: Int) =
+            post { onProgress(statusText, progressText, progressValue) }
+
+        // Sent once the service's logout has run.
+        override fun notifyChanged() = post { onDownloadStopped() }
     }
 
     /**
@@ -129,7 +129,7 @@ class CacheServiceConnection {
      */
     fun setServiceFlag(errorHandler: ReportHandler, flag: Boolean) {
         // With no service, or when not bound, the flag is dropped without any error.
-        cacheService?.let {
+        service?.let {
             if (isBound) {
                 try {
                     it.setFlag(flag)
@@ -150,7 +150,7 @@ class CacheServiceConnection {
         downloadMode: SplashScreenActivity.SplashscreenDownloadMode,
         errorHandler: ReportHandler,
     ): Boolean {
-        cacheService?.let {
+        service?.let {
             if (isBound) {
                 try {
                     // The mode is passed to the service by its enum name.
@@ -171,10 +171,38 @@ class CacheServiceConnection {
      * @see CacheServiceBinder.isReady
      */
     fun checkStatus(errorHandler: ReportHandler): Boolean {
-        cacheService?.let {
+        service?.let {
             if (isBound) {
                 try {
                     return it.isLogoutPending
+                } catch (error: RemoteException) {
+                    errorHandler.handle(ErrorReport.fromException(error).state)
+                }
+            }
+        }
+        return false
+    }
+
+    /**
+     * Whether the service holds a download of [downloadMode] that can be resumed; false when
+     * unbound or when the call failed.
+     */
+    fun hasPausedDownload(
+        downloadMode: SplashScreenActivity.SplashscreenDownloadMode,
+        errorHandler: ReportHandler,
+    ): Boolean = ask(errorHandler) { it.canDownload(downloadMode.name) }
+
+    /** Whether the service is synchronizing; false when unbound or when the call failed. */
+    fun isDownloading(errorHandler: ReportHandler): Boolean = ask(errorHandler) { it.isSynchronizing }
+
+    /** Whether the running download can be paused; false when unbound or when the call failed. */
+    fun canPause(errorHandler: ReportHandler): Boolean = ask(errorHandler) { it.hasActiveDownload() }
+
+    private fun ask(errorHandler: ReportHandler, query: (CacheServiceBinder) -> Boolean): Boolean {
+        service?.let {
+            if (isBound) {
+                try {
+                    return query(it)
                 } catch (error: RemoteException) {
                     errorHandler.handle(ErrorReport.fromException(error).state)
                 }
@@ -195,11 +223,11 @@ class CacheServiceConnection {
         // service has died.
         try {
             // NullPointerException may happen.
-            cacheService!!.unregisterCallback(callback)
+            service!!.unregisterCallback(callback)
         } catch (notNecessary: RemoteException) {
         } catch (notNecessary: NullPointerException) {
         }
-        cacheService = null
+        service = null
         // The flag prevents unbinding twice, since unbindService throws IllegalArgumentException
         // for a connection that is not bound.
         if (isBound) {

@@ -3,6 +3,7 @@ package app.cacheservice
 import app.fragments.ActionTask
 import com.talrerel.quadenix.android.services.CacheService
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
@@ -13,12 +14,12 @@ class CacheServiceTask(
     private val service: CacheService,
     private val forceRefresh: Boolean,
     private val delayMillis: Long,
-) : () -> Any {
+) : () -> Disposable {
     /**
      * Builds a new chain on each call. The delay and forceRefresh go to DelayedCacheTask, and
      * errors go to service.showError.
      */
-    override fun invoke(): Any =
+    override fun invoke(): Disposable =
         Completable
             .fromRunnable(DelayedCacheTask(service, forceRefresh, delayMillis))
             .subscribeOn(Schedulers.io())

@@ -18,14 +18,14 @@ import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivit
  */
 class DownloadNotifier(context: Context) {
     var isForeground = false
-        private set
     private var notificationBuilder: NotificationCompat.Builder? = null
+    val builder: NotificationCompat.Builder? get() = notificationBuilder
 
     init {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_LOW
             val notificationChannel = NotificationChannel(
-                    NOTIFICATION_CHANNEL_ID, getFlavorString(context, R.string.download_status), importance)
+                    NOTIFICATION_CHANNEL_ID, context.getFlavorString(R.string.download_status), importance)
             getNotificationManager(context).createNotificationChannel(notificationChannel)
         }
         // Clears notifications left by an earlier instance, including one detached from a previous
@@ -37,7 +37,7 @@ class DownloadNotifier(context: Context) {
         return context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
-    private fun startForeground(service: Service, title: String) {
+    fun startForeground(service: Service, title: String) {
         var pendingIntentFlags = 0
         // FLAG_IMMUTABLE exists only from API 23; below that the flags stay 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -61,7 +61,7 @@ class DownloadNotifier(context: Context) {
         }
     }
 
-    private fun stopForegroundService(service: Service, displayNotification: Boolean) {
+    fun stopForegroundService(service: Service, displayNotification: Boolean) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // REMOVE drops the notification with the foreground state; DETACH leaves it visible
             // after the service leaves the foreground.
@@ -75,7 +75,7 @@ class DownloadNotifier(context: Context) {
         }
     }
 
-    fun updateProgress(service: Service, title: String, label: String, progress: Int) {
+    fun updateProgress(service: Service, title: String, label: String?, progress: Int) {
         isForeground = true
         synchronized(this) {
             // The first update of a download promotes the service to the foreground; later ones

@@ -8,7 +8,7 @@ class AbortCatalogAccessCoroutine(
     private val owner: SplashscreenCatalogAccess,
 ) {
     fun run() {
-        AppParameters.resetDownloadState()
+        AppParameters.reset(false)
         // A null error counts as success. Either way the callback runs before owner finishes.
         if (error != null) owner.callback.handle(ErrorReport.fromThrowable(error).state) else owner.callback.onSuccess()
         owner.finish()

@@ -1,6 +1,8 @@
 package app.splashscreen
 
+import api.cache.SecondaryUserFilter
 import app.catalog.LambdaMapper
+import io.reactivex.rxjava3.disposables.Disposable
 import data.sync.ValueMap
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableToListSingle
@@ -11,16 +13,17 @@ import io.reactivex.rxjava3.internal.operators.flowable.FlowableToListSingle
 class ApiContentLoader(
     private val apiContent: Flowable<ValueMap>,
     private val owner: SplashscreenCatalogAccess,
-) : () -> Any {
-    override fun invoke(): Any =
+) : () -> Disposable {
+    override fun invoke(): Disposable =
         FlowableToListSingle(apiContent)
-            .map(LambdaMapper)
+            .map(LambdaMapper(SecondaryUserFilter, 15))
             .subscribe(
-                { catalogAccesses ->
+                { catalogAccesses: Any? ->
                     try {
                         // Errors thrown while setting the accesses go to the same handler as
                         // errors from the source.
-                        owner.setCatalogAccesses(catalogAccesses)
+                        @Suppress("UNCHECKED_CAST")
+                        owner.setCatalogAccesses(catalogAccesses as List<app.catalog2.CatalogAccess>)
                     } catch (error: Throwable) {
                         owner.handleError(error)
                     }

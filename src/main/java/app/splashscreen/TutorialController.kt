@@ -15,7 +15,9 @@ class TutorialController(internal val splashScreen: SplashScreenActivity) {
      * Hiding the view at once and then fading it in over 600 ms makes the tutorial always start
      * from transparent.
      */
-    private var tutorialShown = false
+    internal var tutorialShown = false
+    /** Whether the assets hold the splash screen's tutorial gif. */
+    internal var hasTutorial = false
     /**
      * Once this is true, ShowTutorialGifAction no longer loads the gif or starts the animation.
      */

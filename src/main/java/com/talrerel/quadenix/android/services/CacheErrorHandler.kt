@@ -8,11 +8,11 @@ internal class CacheErrorHandler(
     override fun invoke(error: Throwable) {
         // SILENCE errors are dropped. Any other error sends the classifier's second value to
         // onPostProcessError.
-        RetryHandler.classifier.classify(error, false, -1).let {
+        RetryHandler.ErrorClassifier.classify(error, false, -1).let {
             if (it.first == RetryHandler.ErrorAction.SILENCE) {
                 return@let
             }
-            service.handleDownloadError(it.second)
+            service.handleDownloadError(it.second!!)
         }
     }
 }

@@ -84,6 +84,9 @@ import app.configurator.JobRegistry
 import util.AppUtils
 import io.reactivex.rxjava3.internal.operators.single.SingleCache
 import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.functions.Supplier
+import org.reactivestreams.Publisher
+import data.sync.ValueMap
 
 /**
  * Bound service that runs the cache download as API endpoints, then a post process, then files; it
@@ -331,7 +334,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             synchronized(helper) {
                 val builder = helper.builder
                 if (builder != null) {
-                    builder.setContentTitle(getFlavorString(this, R.string.download_complete))
+                    builder.setContentTitle(getFlavorString(R.string.download_complete))
                         .setContentText("")
                         .setProgress(1000, 1000, false)
                         .setAutoCancel(true)
@@ -497,7 +500,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         }
         // The first argument asks for a whole-database clear; the type is null when the whole
         // database goes or the endpoint has no mapped type.
-        StorageHolder.cache.clearCache(
+        StorageHolder.cache.refreshSafely(
             endpoint == null,
             if (endpoint == null || !CacheDownloader.getEndpointTypes().containsKey(endpoint)) {
                 null
@@ -506,8 +509,8 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 DownloadProgressTracker.updateProgressBase(endpoint)
                 CacheDownloader.getEndpointTypes()[endpoint]
             }
-        ) { tag: String?, message: String? ->
-            handle(ErrorReport.ReportState(tag, message))
+        ) { error: Throwable ->
+            handle(ErrorReport.withThrowable(error).state)
         }
         // Only a full wipe caused by an error also drops the user, the download mode and the
         // token.
@@ -572,7 +575,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
     ) {
         if (isSynchronizing) {
             val synchronizationText =
-                getFlavorString(this, R.string.synchronization)
+                getFlavorString(R.string.synchronization)
             hasStatusText = true
             statusText = synchronizationText
             this.progressValue = progressValue
@@ -717,7 +720,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                         Flowable.just(cachedDate)
                     } else {
                         // The server date is fetched only on subscription when none is cached.
-                        Observable.defer(ServerDateSupplier(this))
+                        Flowable.defer(ServerDateSupplier(this) as Supplier<Publisher<ValueMap>>).toObservable()
                             .map(ServerDateParser)
                             .toFlowable(BackpressureStrategy.BUFFER)
                             .map(DateConverter)
@@ -734,13 +737,13 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 val removals = removedIds.flatMapPublisher(RemoveCallMapper(call, removeCall))
                 val removalTable = StorageHolder.cache
                     .getCache(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
-                val removal = removals.flatMapCompletable(TableRemover(removalTable))
+                val removal = removals.flatMapCompletable { TableRemover(removalTable)(it as ValueMap) }
                 val dataTable = StorageHolder.cache
                     .getCache(CacheDownloader.getEndpointTypes()[call.endpoint]!!)
                 val dataUpdate =
                     SingleCache(Single.just(DatabaseHolder.cache.getLastRefreshTimestamp(dataTable.cacheName)))
                 // andThen makes the fetch start only after the removals complete.
-                val newData = removal.andThen(dataUpdate.flatMapPublisher(ApiDataMapper(call)))
+                val newData = removal.andThen(dataUpdate.flatMapPublisher { ApiDataMapper(call)(it) as Publisher<ValueMap> })
                 data = CacheDownloader.onApiData(
                     call.endpoint,
                     ApiCall(ApiType.TALREREL, ApiCallMode.GET, null, null, null, null, null),
@@ -805,7 +808,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         synchronized(helper) {
             val builder = helper.builder
             if (builder != null) {
-                builder.setContentTitle(getFlavorString(this, R.string.download_failed))
+                builder.setContentTitle(getFlavorString(R.string.download_failed))
                     .setContentText("")
                     .setProgress(0, 0, false)
                     .setAutoCancel(true)
@@ -850,7 +853,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         if (isSynchronizing) {
             val estimated = DownloadProgressTracker.downloading
             val synchronizationText =
-                getFlavorString(this, R.string.synchronization)
+                getFlavorString(R.string.synchronization)
             this.hasStatusText = false
             this.statusText = synchronizationText
             this.progressValue = progressValue
@@ -865,7 +868,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                     """${
                     BigDecimal(amount / 1_048_576.0)
                         .setScale(1, RoundingMode.HALF_UP).toPlainString()
-                } / $total ${getFlavorString(this, R.string.megabyte)}"""
+                } / $total ${getFlavorString(R.string.megabyte)}"""
                 }
             if (this.callback != null) {
                 try {

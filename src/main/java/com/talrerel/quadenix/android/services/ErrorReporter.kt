@@ -7,7 +7,7 @@ internal object ErrorReporter : (Throwable) -> Boolean {
      * Reports silently and returns true for every throwable.
      */
     override fun invoke(throwable: Throwable): Boolean {
-        ErrorReport.writer.silentReport(throwable).reporter.silent()
+        ErrorReport.writer.silentReport(throwable).state.silent()
         return true
     }
 }

@@ -7,11 +7,11 @@ internal class ForcedCacheErrorHandler(
 ) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // Same as CacheErrorHandler except that it classifies with true as the second argument.
-        RetryHandler.classifier.classify(error, true, -1).let {
+        RetryHandler.ErrorClassifier.classify(error, true, -1).let {
             if (it.first == RetryHandler.ErrorAction.SILENCE) {
                 return@let
             }
-            service.handleDownloadError(it.second)
+            service.handleDownloadError(it.second!!)
         }
     }
 }

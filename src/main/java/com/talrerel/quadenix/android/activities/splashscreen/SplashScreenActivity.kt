@@ -21,16 +21,16 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.graphics.ColorUtils
 import anim.ToggleVisibilityRunnable
 import api.cache.ApiManager as ApiRoutes
-import appconfig.AppServices
+import app.configurator2.AppController as AppServices
 import ui.widgets.LazyContentHolder
 import ui.widgets.ResourceAwareViewHolder
 import app.dbcache.CacheDatabase
 import app.dbcache.CacheStatus
-import cacheprovider.CacheProvider
+import app.database.StorageHolder as CacheProvider
 import app.cacheservice.CacheServiceConnection
 import app.listeners.ClickHandler as TutorialClickListener
 import com.bumptech.glide.Glide
-import app.signature.ObjectKey
+import com.bumptech.glide.signature.ObjectKey
 import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.services.CacheService
@@ -68,7 +68,7 @@ import app.splashscreen.SplashClickHandler as SplashButtonListener
 import app.splashscreen.SplashCallback
 import app.splashscreen.SplashButtonHandler as SplashClickListener
 import app.splashscreen.TutorialController
-import storage.PendingDownloadStore
+import parameters.AppParameters.AppParameterHelpers as PendingDownloadStore
 import app.android.ConfiguratorDelegate
 import app.deeplink.Transition2 as AnimationMode
 import app.deeplink.AnimationMode as AnimationType
@@ -77,6 +77,8 @@ import ui.ReportTools
 import ui.ShareReportClickListener
 import app.deeplink.ViewStyleHelper as SnackbarHelper
 import app.deeplink.TypefaceUtils
+import app.deeplink.GlideUtils
+import app.functional.Consumer
 import app.deeplink.ViewAnimator
 import app.deeplink.getFlavorString as flavorString
 import app.deeplink.TypefaceUtils.getColorCompat
@@ -196,7 +198,9 @@ class SplashScreenActivity :
         // Shown and hidden animation of each animated view
         val animations = LinkedHashMap<View, Pair<AnimationMode, AnimationMode>>()
 
-        override fun onBind(bundle: Bundle?) {
+        fun viewById(id: Int): View = findView<View>(id)
+
+        override fun onCreate2(bundle: Bundle?) {
             progressBar.max = 1000
             forgottenPassword.text = if (resources.getBoolean(R.bool.splaschscreen_display_password_reset)) {
                 "<a href=\"SITE_ENDPOINT/users/password/new\">" + viewString(R.string.forgot_password) + "</a>"
@@ -246,6 +250,8 @@ class SplashScreenActivity :
         var titleText: String? = null
         var state: DownloadState? = DownloadState.IDLE
         var downloadMode: SplashscreenDownloadMode = SplashscreenDownloadMode.ALL
+        var progressMax = 0
+        var canResume = false
 
         val hintText: String? by lazy {
             val hint = if (hasDefaultCredentials() ||
@@ -268,7 +274,7 @@ class SplashScreenActivity :
                 val service = connection.service
                 if (service != null && connection.isBound) {
                     try {
-                        val modeName = service.currentDownloadMode()
+                        val modeName = service.downloadModeName
                         if (modeName != null && modeName.isNotEmpty()) {
                             mode = SplashscreenDownloadMode.valueOf(modeName)
                         }
@@ -278,14 +284,14 @@ class SplashScreenActivity :
                 }
                 downloadMode = mode
                 viewHolderBinder.withView(
-                    ServiceConnectedViews(this@SplashScreenActivity, this@DownloadController)
+                    SplashStateCheck(this@SplashScreenActivity, this@DownloadController)
                 )
             }
 
             override fun onDownloadStarted() {
                 val tutorialController = tutorial
                 val fadeOutAction = FadeOutTutorialAction(tutorialController)
-                if (tutorialController.hasTutorial && tutorialController.views != null) {
+                if (tutorialController.hasTutorial && tutorialController.viewHolder != null) {
                     fadeOutAction()
                 }
                 state = DownloadState.DOWNLOADING
@@ -417,7 +423,7 @@ class SplashScreenActivity :
             PreferencesWrapper.setDownloadSizeId(0L)
             cancelPendingActions()
 
-            val cacheStatus = (CacheProvider.instance() as CacheDatabase).getCacheStatus(
+            val cacheStatus = CacheProvider.cache.getCacheStatus(
                 defaultDownloadMode().downloadMode,
                 true
             )
@@ -475,7 +481,7 @@ class SplashScreenActivity :
             val service = connection.service
             if (service != null && connection.isBound) {
                 try {
-                    service.pauseDownload(false)
+                    service.stopDownloadFromBinder(false)
                 } catch (e: RemoteException) {
                     handleError(ErrorReport.withThrowable(e).state)
                 }
@@ -508,13 +514,10 @@ class SplashScreenActivity :
 
         fun storeCredentials(login: String?, password: String?) {
             if (PreferencesWrapper.getLogin() != login) {
-                (CacheProvider.instance() as CacheDatabase).invalidate(
+                CacheProvider.cache.refreshSafely(
                     true,
                     null,
-                    com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(
-                        this@SplashScreenActivity,
-                        9
-                    )
+                    Consumer<Throwable> { handleError(ErrorReport.withThrowable(it).state) }
                 )
             }
             SessionHolder.session!!.token = null
@@ -549,8 +552,8 @@ class SplashScreenActivity :
                     setMessage(null, false)
                     val chooser = catalogChooser
                     if (Model.controller().isCatalogAccessChooserEnabled &&
-                        DataLayerRegistry.preferenceStore()
-                            .get(PreferencesStore.PreferenceKey.SELECTED_SECONDARY_USER_ID) == null
+                        DataLayerRegistry.preferencesData
+                            .getString(PreferencesStore.PreferenceKey.SELECTED_SECONDARY_USER_ID) == null
                     ) {
                         // No catalog access selected yet: let the user choose one first
                         val indicator = chooser.loadingIndicator
@@ -562,7 +565,7 @@ class SplashScreenActivity :
                         ViewAnimator.create(chooser.contentView(), AnimationMode.ALPHA_IN).start()
                         val route = ApiRoutes.getEndpointConfig(APIEndpoint.CATALOG_ACCESSES)
                         val request = ApiCalls.buildCalls(chooser.context, route, true).first().second
-                        chooser.requests.launch("SD", CatalogAccessCallback(request, chooser))
+                        chooser.requests.replaceWith("SD", CatalogAccessCallback(request, chooser))
                     } else {
                         chooser.activity.startDownloadService()
                     }
@@ -585,7 +588,7 @@ class SplashScreenActivity :
                 return
             }
 
-            val cacheStatus = (CacheProvider.instance() as CacheDatabase).getCacheStatus(
+            val cacheStatus = CacheProvider.cache.getCacheStatus(
                 downloadMode.downloadMode,
                 !resources.getBoolean(R.bool.use_screenshot_generation)
             )
@@ -647,13 +650,13 @@ class SplashScreenActivity :
 
         fun updateViews(animationType: AnimationType) {
             viewHolderBinder.withView(
-                SplashScreenViews(this, this@SplashScreenActivity, false, animationType)
+                SplashScreenStateUpdater(this, this@SplashScreenActivity, false, animationType)
             )
         }
 
         private fun updateProgressViews(animationType: AnimationType) {
             viewHolderBinder.withView(
-                SplashScreenViews(this, this@SplashScreenActivity, true, animationType)
+                SplashScreenStateUpdater(this, this@SplashScreenActivity, true, animationType)
             )
         }
 
@@ -710,7 +713,7 @@ class SplashScreenActivity :
 
     fun openLogoutDialog() {
         if (supportFragmentManager.findFragmentByTag("LOGOUT_DIALOG") == null) {
-            WaitingDialogFragment.create(
+            WaitingDialogFragment.newInstanceNotCancelable(
                 flavorString(R.string.log_out),
                 flavorString(R.string.please_wait)
             )
@@ -737,7 +740,7 @@ class SplashScreenActivity :
         val controller = downloadController
         val tutorialController = tutorial
         val fadeOutAction = FadeOutTutorialAction(tutorialController)
-        if (tutorialController.hasTutorial && tutorialController.views != null) {
+        if (tutorialController.hasTutorial && tutorialController.viewHolder != null) {
             fadeOutAction()
         }
         SessionHolder.session!!.token = null
@@ -748,7 +751,7 @@ class SplashScreenActivity :
         when (controller.downloadMode) {
             SplashscreenDownloadMode.FORCE_UPDATE ->
                 SplashscreenDownloadMode.FORCE_UPDATE.downloadMode =
-                    if (downloadAll) DownloadMode.ALL else AppServices.instance().defaultDownloadMode()
+                    if (downloadAll) DownloadMode.ALL else AppServices.settings.getProjectSettings()
             SplashscreenDownloadMode.OFFLINE_MODE -> Unit
             else -> controller.downloadMode =
                 if (downloadAll) SplashscreenDownloadMode.ALL else defaultDownloadMode()
@@ -774,7 +777,7 @@ class SplashScreenActivity :
             ErrorReport.ReportType.DISPLAYED -> {
                 val tutorialController = tutorial
                 val hideAction = HideTutorialAction(tutorialController)
-                if (tutorialController.hasTutorial && tutorialController.views != null) {
+                if (tutorialController.hasTutorial && tutorialController.viewHolder != null) {
                     hideAction()
                 }
 
@@ -813,21 +816,21 @@ class SplashScreenActivity :
         reportError(error)
     }
 
-    override fun onLogoutFinished() {
+    override fun onSuccess() {
         PreferencesWrapper.reset(false)
         downloadController.checkState(false)
     }
 
     fun resetAndReportError(reportState: ErrorReport.ReportState) {
         PreferencesWrapper.reset(false)
-        PendingDownloadStore.save(this, null)
+        PendingDownloadStore.setDownloadMode(this, null)
         handleError(reportState)
     }
 
     // region Lifecycle
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        TypefaceUtils.setup(this)
+        GlideUtils.lockOrientation(this)
         super.onCreate(savedInstanceState)
 
         val downloadModeName = PreferencesWrapper.getString(this, "DOWNLOAD_MODE_ID")
@@ -836,7 +839,7 @@ class SplashScreenActivity :
             try {
                 SplashscreenDownloadMode.valueOf(downloadModeName)
             } catch (e: Exception) {
-                AppServices.instance().handleError(
+                AppServices.settings.handleError(
                     ErrorReport.withThrowable(
                         IllegalArgumentException(
                             "Tried to parse \"$downloadModeName\". This should not happen too often (only after app reinstal during paused download)",
@@ -878,16 +881,16 @@ class SplashScreenActivity :
         // region UI
         viewHolderBinder.withView {
             val tutorialController = tutorial
-            val assetNames = tutorialController.context.assets.list("")
+            val assetNames = tutorialController.splashScreen.assets.list("")
             tutorialController.hasTutorial = assetNames?.contains("tuto_splashscreen.gif") ?: false
-            tutorialController.visible = false
-            val tutorialViews = TutorialController.TutorialViews(
+            tutorialController.tutorialShown = false
+            val tutorialViews = TutorialController.TutorialViewHolder(
                 root.findViewById<View>(R.id.splashscreen_tutorial_container)
             )
-            tutorialViews.tapArea.setOnClickListener(TutorialClickListener(tutorialController, 18))
-            tutorialController.views = tutorialViews
+            tutorialViews.skipButton!!.setOnClickListener(TutorialClickListener(tutorialController, 18))
+            tutorialController.viewHolder = tutorialViews
             val showAction = ShowTutorialGifAction(tutorialController)
-            if (tutorialController.views != null) {
+            if (tutorialController.viewHolder != null) {
                 showAction()
             }
 
@@ -909,8 +912,8 @@ class SplashScreenActivity :
             offlineSwitch.isChecked = PreferencesWrapper.getBoolean(this@SplashScreenActivity, "DOWNLOAD_ALL_SWITCH")
             offlineSwitch.setOnCheckedChangeListener(CheckedChangeListener(this@SplashScreenActivity, 2))
 
-            bindNextButton(loginField, loginNextButton, LoginNextAction(this@SplashScreenActivity))
-            bindNextButton(passwordField, passwordNextButton, PasswordNextAction(this@SplashScreenActivity))
+            bindNextButton(loginField, loginNextButton, FocusFieldOnClickAction(this@SplashScreenActivity))
+            bindNextButton(passwordField, passwordNextButton, HideKeyboardAndFocusAction(this@SplashScreenActivity))
         }
         // endregion UI
 
@@ -926,9 +929,9 @@ class SplashScreenActivity :
 
         // Update dialogs buttons listeners
         (supportFragmentManager.findFragmentByTag("DOWNLOAD_STOP_DIALOG") as ConfirmDialog?)
-            ?.buttonListener = controller.stopListener
+            ?.positiveCallback = controller.stopListener
         (supportFragmentManager.findFragmentByTag("TERMS_OF_USE_DIALOG") as TermsOfUseDialogFragment?)
-            ?.buttonListener = controller.termsListener
+            ?.positiveCallback = controller.termsListener
 
         // Show logo image
         val logoFile = TypefaceUtils.copyAssetToFile(this, "animated_logo.gif")
@@ -997,7 +1000,7 @@ class SplashScreenActivity :
     }
 
     override fun onDestroy() {
-        tutorial.views = null
+        tutorial.viewHolder = null
         catalogChooser.release()
         viewHolderBinder.detach()
         super.onDestroy()
@@ -1019,9 +1022,9 @@ class SplashScreenActivity :
         controller.cancelPendingActions()
         val state = controller.state
         if (state != DownloadState.DOWNLOADING && state != DownloadState.PAUSED) {
-            PendingDownloadStore.save(this, null)
+            PendingDownloadStore.setDownloadMode(this, null)
         } else {
-            PendingDownloadStore.save(this, controller.downloadMode)
+            PendingDownloadStore.setDownloadMode(this, controller.downloadMode)
         }
         started = false
         super.onStop()
@@ -1033,7 +1036,7 @@ class SplashScreenActivity :
     override fun onResume() {
         ConfiguratorDelegate.trackActivity(this)
         super.onResume()
-        AnalyticsTracker.track(AnalyticsTracker.Page.SPLASHSCREEN)
+        AnalyticsTracker.trackPage(AnalyticsTracker.Page.SPLASHSCREEN)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1046,13 +1049,13 @@ class SplashScreenActivity :
     companion object {
         fun defaultDownloadMode(): SplashscreenDownloadMode {
             val services = AppServices
-            return when (services.instance().defaultDownloadMode()) {
+            return when (services.settings.getProjectSettings()) {
                 DownloadMode.ALL -> SplashscreenDownloadMode.ALL
                 DownloadMode.REQUIRED -> SplashscreenDownloadMode.REQUIRED_ONLY
                 DownloadMode.REQUIRED_WITH_MINIMAL_DATA -> SplashscreenDownloadMode.REQUIRED_WITH_MINIMAL_DATA
                 DownloadMode.REQUIRED_WITH_PHOTOS -> SplashscreenDownloadMode.REQUIRED_WITH_PHOTOS
                 else -> throw IllegalArgumentException(
-                    "Unsupported download mode : ${services.instance().defaultDownloadMode()}"
+                    "Unsupported download mode : ${services.settings.getProjectSettings()}"
                 )
             }
         }

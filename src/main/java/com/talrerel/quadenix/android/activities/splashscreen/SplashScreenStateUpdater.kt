@@ -48,18 +48,18 @@ internal class SplashScreenStateUpdater(
       DownloadState.DOWNLOADING -> {
         fontColor = R.color.splashscreen_text_color
         fontState = Typeface.NORMAL
-        textToDisplay = state.messageIsPersistent
+        textToDisplay = state.errorMessage
       }
       DownloadState.DEFAULT_CREDENTIALS,
       DownloadState.WAITING_CREDENTIALS -> {
         fontColor = R.color.splashscreen_text_color
         fontState = Typeface.NORMAL
         // A hint wins over the big message, and an error hint turns red.
-        if (state.hintText != null) {
-          if (state.hintIsError) {
+        if (state.errorMessage != null) {
+          if (state.messageIsPersistent) {
             fontColor = R.color.red_800
           }
-          textToDisplay = state.hintText
+          textToDisplay = state.errorMessage
         } else {
           fontColor = R.color.splashscreen_big_message_hint_color
           fontState =
@@ -68,7 +68,7 @@ internal class SplashScreenStateUpdater(
               } else {
                 Typeface.NORMAL
               }
-          textToDisplay = state.message
+          textToDisplay = state.hintText
         }
       }
       DownloadState.STORED_CREDENTIALS,
@@ -78,10 +78,10 @@ internal class SplashScreenStateUpdater(
       DownloadState.PAUSED -> {
         fontColor = R.color.splashscreen_text_color
         fontState = Typeface.NORMAL
-        if (state.hintIsError) {
+        if (state.messageIsPersistent) {
           fontColor = R.color.red_800
         }
-        textToDisplay = state.hintText
+        textToDisplay = state.errorMessage
       }
       else -> {
         fontColor = R.color.splashscreen_text_color
@@ -90,13 +90,13 @@ internal class SplashScreenStateUpdater(
     }
     // errorText caches the last shown text, so the fade runs only when the text really changes,
     // including to or from null.
-    if (holder.errorText != textToDisplay) {
-      ViewStyleHelper.setTextWithFade(holder.messageView, textToDisplay)
-      holder.errorText = textToDisplay
+    if (holder.lastText != textToDisplay) {
+      ViewStyleHelper.setTextWithFade(holder.message, textToDisplay)
+      holder.lastText = textToDisplay
     }
     // Colour and typeface are reapplied on every call, even when the text is unchanged.
-    holder.messageView.setTextColor(getColorCompat(holder.context, fontColor))
-    holder.messageView.setTypeface(Typeface.create(holder.messageView.typeface, fontState))
+    holder.message.setTextColor(holder.context.getColorCompat(fontColor))
+    holder.message.setTypeface(Typeface.create(holder.message.typeface, fontState))
 
     holder.loginButton.isEnabled =
         (state.state === DownloadState.DEFAULT_CREDENTIALS
@@ -129,7 +129,7 @@ internal class SplashScreenStateUpdater(
 
     if (state.state === DOWNLOADING) {
       // With progressUsesMax, the bar shows progressMax instead of progressValue.
-      val currentProgress = if (state.progressUsesMax) state.progressMax else state.progressValue
+      val currentProgress = if (state.indeterminate) state.progressMax else state.progress
       // Animation is off while setting a value of zero or below, so a reset is not animated. It is
       // switched back on for later updates.
       if (currentProgress <= 0) {
@@ -140,7 +140,7 @@ internal class SplashScreenStateUpdater(
         holder.progressBar.setAnimationEnabled(true)
       }
       // The progress text is refreshed only while downloading and otherwise keeps its last value.
-      holder.progressText.text = state.progressText
+      holder.progressText.text = state.detailText
     }
     // Lays out the views for the current state
     if (!updateButtons) {
@@ -148,98 +148,98 @@ internal class SplashScreenStateUpdater(
       val offlineMode = state.downloadMode === OFFLINE_MODE
       // Offline mode is offered only when the requirement level is not ALL and the resources allow
       // it.
-      val offlineAllowed = (AppController.getInstance().requirementLevel() !== RequirementLevel.ALL
+      val offlineAllowed = (AppController.settings.getProjectSettings() !== RequirementLevel.ALL
           && isOfflineModeAllowed(holder.resources))
       // Each branch passes all eleven laid-out views across its two calls. A new view must be
       // added to every branch, or it keeps its previous layout. States not listed leave the layout
       // untouched.
       when(state.state) {
         FINISHED -> {
-          holder.expandViews(
+          holder.hide(
               buttons,
               holder.loginButton,
-              holder.offlineModeLayout,
+              holder.offlineSwitchLayout,
               holder.stopButton,
               holder.updateButton,
               holder.pauseResumeButton,
               holder.skipButton,
               holder.loginFieldWrapper,
               holder.passwordFieldWrapper,
-              holder.forgottenPasswordLink,
+              holder.forgottenPassword,
               holder.progressBar,
               holder.progressText)
         }
         IDLE -> {
-          holder.expandViews(
+          holder.hide(
               buttons,
               holder.loginButton,
               holder.stopButton,
               holder.updateButton,
               holder.skipButton,
               holder.pauseResumeButton,
-              holder.forgottenPasswordLink,
+              holder.forgottenPassword,
               holder.progressBar,
               holder.progressText,
-              holder.offlineModeLayout,
+              holder.offlineSwitchLayout,
               holder.loginFieldWrapper,
               holder.passwordFieldWrapper)
         }
         PAUSED -> {
-          holder.collapseViews(
+          holder.show(
               buttons,
               holder.pauseResumeButton,
               if (offlineMode) holder.skipButton else holder.stopButton
           )
 
-          holder.expandViews(
+          holder.hide(
               buttons,
               holder.loginButton,
               holder.updateButton,
               if (offlineMode) holder.stopButton else holder.skipButton,
-              holder.forgottenPasswordLink,
+              holder.forgottenPassword,
               holder.progressBar,
               holder.progressText,
-              holder.offlineModeLayout,
+              holder.offlineSwitchLayout,
               holder.loginFieldWrapper,
               holder.passwordFieldWrapper
           )
         }
         WAITING_FOR_CONFIRMATION -> {
-          holder.collapseViews(
+          holder.show(
               buttons,
               holder.updateButton,
               holder.skipButton
           )
 
-          holder.expandViews(
+          holder.hide(
               buttons,
               holder.loginButton,
               holder.pauseResumeButton,
               holder.stopButton,
-              holder.forgottenPasswordLink,
+              holder.forgottenPassword,
               holder.progressBar,
               holder.progressText,
-              holder.offlineModeLayout,
+              holder.offlineSwitchLayout,
               holder.loginFieldWrapper,
               holder.passwordFieldWrapper
           )
         }
         WAITING_FOR_CONFIRMATION_NOT_USABLE -> {
-          holder.collapseViews(
+          holder.show(
               buttons,
               holder.updateButton
           )
 
-          holder.expandViews(
+          holder.hide(
               buttons,
               holder.loginButton,
               holder.pauseResumeButton,
               holder.stopButton,
               holder.skipButton,
-              holder.forgottenPasswordLink,
+              holder.forgottenPassword,
               holder.progressBar,
               holder.progressText,
-              holder.offlineModeLayout,
+              holder.offlineSwitchLayout,
               holder.loginFieldWrapper,
               holder.passwordFieldWrapper
           )
@@ -247,28 +247,28 @@ internal class SplashScreenStateUpdater(
         STORED_CREDENTIALS -> {
           // The same offline-mode placement is repeated in the three credential states.
           if (offlineAllowed) {
-            holder.collapseViews(
+            holder.show(
                 buttons,
-                holder.offlineModeLayout
+                holder.offlineSwitchLayout
             )
           } else {
-            holder.expandViews(
+            holder.hide(
                 buttons,
-                holder.offlineModeLayout
+                holder.offlineSwitchLayout
             )
           }
-          holder.collapseViews(
+          holder.show(
               buttons,
               holder.loginButton
           )
 
-          holder.expandViews(
+          holder.hide(
               buttons,
               holder.stopButton,
               holder.updateButton,
               holder.pauseResumeButton,
               holder.skipButton,
-              holder.forgottenPasswordLink,
+              holder.forgottenPassword,
               holder.progressBar,
               holder.progressText,
               holder.loginFieldWrapper,
@@ -277,28 +277,28 @@ internal class SplashScreenStateUpdater(
         }
         WAITING_CREDENTIALS -> {
           if (offlineAllowed) {
-            holder.collapseViews(
+            holder.show(
                 buttons,
-                holder.offlineModeLayout
+                holder.offlineSwitchLayout
             )
           } else {
-            holder.expandViews(
+            holder.hide(
                 buttons,
-                holder.offlineModeLayout
+                holder.offlineSwitchLayout
             )
           }
 
           // While credentials are awaited, the fields and the forgotten-password link are grouped
           // with the login button.
-          holder.collapseViews(
+          holder.show(
               buttons,
               holder.loginButton,
-              holder.forgottenPasswordLink,
+              holder.forgottenPassword,
               holder.loginFieldWrapper,
               holder.passwordFieldWrapper
           )
 
-          holder.expandViews(
+          holder.hide(
               buttons,
               holder.stopButton,
               holder.updateButton,
@@ -310,28 +310,28 @@ internal class SplashScreenStateUpdater(
         }
         DEFAULT_CREDENTIALS -> {
           if (offlineAllowed) {
-            holder.collapseViews(
+            holder.show(
                 buttons,
-                holder.offlineModeLayout
+                holder.offlineSwitchLayout
             )
           } else {
-            holder.expandViews(
+            holder.hide(
                 buttons,
-                holder.offlineModeLayout
+                holder.offlineSwitchLayout
             )
           }
-          holder.collapseViews(
+          holder.show(
               buttons,
               holder.loginButton
           )
 
-          holder.expandViews(
+          holder.hide(
               buttons,
               holder.stopButton,
               holder.pauseResumeButton,
               holder.updateButton,
               holder.skipButton,
-              holder.forgottenPasswordLink,
+              holder.forgottenPassword,
               holder.loginFieldWrapper,
               holder.passwordFieldWrapper,
               holder.progressBar,
@@ -339,16 +339,16 @@ internal class SplashScreenStateUpdater(
           )
         }
         DOWNLOADING -> {
-          holder.expandViews(
+          holder.hide(
               buttons,
               holder.loginButton,
               holder.updateButton,
               if (offlineMode) holder.stopButton else holder.skipButton,
-              holder.forgottenPasswordLink,
-              holder.offlineModeLayout,
+              holder.forgottenPassword,
+              holder.offlineSwitchLayout,
               holder.loginFieldWrapper,
               holder.passwordFieldWrapper)
-          holder.collapseViews(
+          holder.show(
               buttons,
               holder.pauseResumeButton,
               if (offlineMode) holder.skipButton else holder.stopButton,

@@ -21,30 +21,29 @@ internal class SplashStateCheck(
     // A width of zero or less means the root is not laid out yet. The check runs again later, as a
     // new instance, once layout completes.
     if (viewHolder.root.width <= 0) {
-      ViewStyleHelper.whenLaidOut(
-        viewHolder.root,
-        {
+      with(ViewStyleHelper) {
+        viewHolder.root.whenLaidOut {
           activity.viewHolderBinder
             .withView(SplashStateCheck(activity, state))
         }
-      )
+      }
     } else {
       // The extra is removed so this logout path runs once per intent. It sets the state to IDLE
       // and returns before any service query.
       if (activity.intent.hasExtra(activity.packageName + "LOGOUT_MODE")) {
         activity.intent.removeExtra(activity.packageName + "LOGOUT_MODE")
-        activity.openLogoutDialogFor()
+        activity.openLogoutDialog()
         val connection = activity.downloadHelper
         connection.setServiceFlag(
           SplashErrorHandler(activity),
           true
         )
         state.state = DownloadState.IDLE
-        state.animateTo(AnimationMode.INSTANT)
+        state.updateViews(AnimationMode.INSTANT)
         return
       }
       val connection = activity.downloadHelper
-      val service = connection.cacheService
+      val service = connection.service
       // Each service query below uses the same guard. A missing or unbound service gives a default
       // (false, 0, empty or null). A RemoteException is passed to the activity and replaced by
       // that same default, so the check always continues.
@@ -61,14 +60,14 @@ internal class SplashStateCheck(
       else false
       if (isReady) {
         // The cache service is ready
-        activity.openLogoutDialogFor()
+        activity.openLogoutDialog()
       } else {
         activity.dismissLogoutDialog()
         // If cache service is not ready, we look at download status to update the UI
         val isDownloading: Boolean =
           if (service != null && connection.isBound) {
             try {
-              service.isDownloading
+              service.isSynchronizing
             } catch (e: RemoteException) {
               val reportState =
                 ErrorReport.ErrorResult
@@ -90,13 +89,13 @@ internal class SplashStateCheck(
         ) {
           // The service was downloading and now is not, this means a download finished or stopped
           val cache =
-            StorageHolder.accessor.getInstance() as CacheDatabase
+            StorageHolder.cache
           val downloadMode = state.downloadMode
-            .getDownloadMode()
+            .downloadMode
           val status =
             cache.getCacheStatus(downloadMode, false)
           val cacheCreationFlowComplete =
-            state.checkCacheStatus(status, false)
+            state.needsDownload(status, false)
           // A null result counts as not complete and leads to resetDownload. A null or false
           // result from requestDownload at 168 takes the error path.
           if (cacheCreationFlowComplete == true) {
@@ -106,39 +105,36 @@ internal class SplashStateCheck(
             if (result == true) {
               state.messageIsPersistent = false
               // The retry message is shown only when no hint text is already set.
-              if (state.hintText == null) {
-                state.showMessage(
-                  getHolderString(
-                    viewHolder,
-                    R.string.check_connection_and_retry
+              if (state.errorMessage == null) {
+                state.setMessage(
+                  viewHolder.getHolderString(R.string.check_connection_and_retry
                   ),
                   true
                 )
               }
-              state.animateTo(AnimationMode.INSTANT)
+              state.updateViews(AnimationMode.INSTANT)
             } else {
-              activity.reloadWithDialog(false)
+              activity.logout(false)
               val reportState =
                 ErrorReport.ErrorResult
-                  .fromThrowable(
+                  .create(
                     IllegalStateException(
                       "Service is ready, needs download but cannot resume"
                     )
                   )
                   .state
-              reportState.message = getHolderString(
-                viewHolder, R.string.check_connection_and_retry
+              reportState.message = viewHolder.getHolderString(R.string.check_connection_and_retry
               )
               activity.handleError(reportState)
             }
           } else {
-            state.resetDownload()
+            state.checkState(false)
           }
           return
         }
         var canResume = if (service != null && connection.isBound)
           try {
-            service.canResume()
+            service.canDownload(state.downloadMode.name)
           } catch (e: RemoteException) {
             val reportState =
               ErrorReport.ErrorResult
@@ -151,7 +147,7 @@ internal class SplashStateCheck(
         state.canResume = canResume
         val downloadSize = if (service != null && connection.isBound)
           try {
-            service.downloadSize
+            service.progress
           } catch (e: RemoteException) {
             val reportState =
               ErrorReport.ErrorResult
@@ -165,8 +161,8 @@ internal class SplashStateCheck(
         val lastDownloadQuantity = if (service != null && connection.isBound)
           try {
             Pair2(
-              service.downloadedCount, connection.cacheService!!
-                .downloadedName
+              service.progressValue, connection.service!!
+                .progressText
             )
           } catch (e: RemoteException) {
             val reportState =
@@ -177,14 +173,14 @@ internal class SplashStateCheck(
             Pair2(0, "")
           }
         else Pair2(0, "")
-        state.progressValue = lastDownloadQuantity.first
-        state.progressText = lastDownloadQuantity.second
+        state.progress = lastDownloadQuantity.first
+        state.detailText = lastDownloadQuantity.second
         // When the service is unbound this stays null, so any earlier hint text is cleared.
         var errorText: String? = null
         if (service != null && connection.isBound) {
           errorText =
             try {
-              service.errorText
+              service.statusText
             } catch (e: RemoteException) {
               val reportState =
                 ErrorReport.ErrorResult
@@ -194,29 +190,29 @@ internal class SplashStateCheck(
               null
             }
         }
-        state.hintText = errorText
+        state.titleText = errorText
         when (state.state) {
           // The IDLE branch starts the download 600 ms later. The FINISHED branch runs the
           // stop-services action after the same delay. Every branch animates instantly.
           DownloadState.IDLE -> {
             activity.handler.postDelayed(
               {
-                state.triggerDownload()
+                state.checkState(false)
               },
               600L
             )
-            state.animateTo(AnimationMode.INSTANT)
+            state.updateViews(AnimationMode.INSTANT)
           }
           DownloadState.DOWNLOADING, DownloadState.PAUSED ->
-            state.animateTo(AnimationMode.INSTANT)
+            state.updateViews(AnimationMode.INSTANT)
           DownloadState.FINISHED -> {
             val handler = activity.handler
             val action = state.stopServicesAction
             handler
               .postDelayed({ action() }, 600L)
-            state.animateTo(AnimationMode.INSTANT)
+            state.updateViews(AnimationMode.INSTANT)
           }
-          else -> state.animateTo(AnimationMode.INSTANT)
+          else -> state.updateViews(AnimationMode.INSTANT)
         }
       }
     }
