@@ -32,8 +32,8 @@ public final class SplashButtonHandler implements View.OnClickListener {
                 {
                     SplashScreenActivity splashScreenActivity = this.activity;
                     AppUtils.checkNotNullParam(splashScreenActivity, "this$0");
-                    SplashScreenActivity.getViewHolderBinder(splashScreenActivity)
-                            .runAction(new LoginClickAction(view, splashScreenActivity));
+                    splashScreenActivity.getViewHolderBinder()
+                            .withView(new LoginClickAction(view, splashScreenActivity));
                     return;
                 }
             case 1:
@@ -41,42 +41,42 @@ public final class SplashButtonHandler implements View.OnClickListener {
                     SplashScreenActivity splashScreenActivity = this.activity;
                     AppUtils.checkNotNullParam(splashScreenActivity, "this$0");
                     SplashScreenActivity.DownloadController controller =
-                            SplashScreenActivity.getDownloadController(splashScreenActivity);
+                            splashScreenActivity.getDownloadController();
                     // Any error already shown is cleared before the state is examined.
-                    controller.setErrorMessage(null, false);
-                    SplashScreenActivity.DownloadState state = controller.state;
+                    controller.setMessage(null, false);
+                    SplashScreenActivity.DownloadState state = controller.getState();
                     if (state != null) {
                         // stateIndex stays -1 when there is no state, which falls into the error
                         // branch.
-                        stateIndex = SplashScreenActivity.DownloadController.StateMap.$SwitchMap$com$talrerel$quadenix$android$activities$splashscreen$SplashScreenActivity$DownloadState[state.ordinal()];
+                        stateIndex = stateIndex(state);
                     }
                     // Indices 4 and 5 ask for confirmation and 6 is ignored. Anything else is
                     // reported as an illegal state.
                     if (stateIndex != 4 && stateIndex != 5) {
                         if (stateIndex != 6) {
-                            SplashScreenActivity owner = controller.this$0;
+                            SplashScreenActivity owner = this.activity;
                             ErrorReport.Writer writer = ErrorReport.writer;
                             StringBuilder builder = ModelHelpers.newBuilderFrom("On stop clicked from illegal state : ");
-                            SplashScreenActivity.DownloadState current = controller.state;
+                            SplashScreenActivity.DownloadState current = controller.getState();
                             AppUtils.checkNotNull(current);
                             String message = builder.append(current.name()).toString();
-                            owner.showError(writer.wrap(new IllegalStateException(message)).error);
+                            owner.handle(writer.wrap(new IllegalStateException(message)).getState());
                         }
                     } else {
                         // Looking the dialog up by tag stops repeated clicks from stacking
                         // dialogs.
-                        ConfirmDialog stopDialog = (ConfirmDialog) controller.this$0.getSupportFragmentManager()
+                        ConfirmDialog stopDialog = (ConfirmDialog) this.activity.getSupportFragmentManager()
                                 .findFragmentByTag("DOWNLOAD_STOP_DIALOG");
                         if (stopDialog == null) {
-                            stopDialog = ConfirmDialog.Companion.newInstance$default(ConfirmDialog.Companion, true,
-                                    FlavorStringsKt.flavorString(controller.this$0, R.string.stop),
-                                    FlavorStringsKt.flavorString(controller.this$0, R.string.sentence_lost_data),
-                                    FlavorStringsKt.flavorString(controller.this$0, R.string.yes), null, 16, null);
-                            stopDialog.show(controller.this$0.getSupportFragmentManager(), "DOWNLOAD_STOP_DIALOG");
+                            stopDialog = ConfirmDialog.Companion.create(true,
+                                    FlavorStringsKt.getFlavorString(this.activity, R.string.stop),
+                                    FlavorStringsKt.getFlavorString(this.activity, R.string.sentence_lost_data),
+                                    FlavorStringsKt.getFlavorString(this.activity, R.string.yes), null);
+                            stopDialog.show(this.activity.getSupportFragmentManager(), "DOWNLOAD_STOP_DIALOG");
                         }
                         // The listener is set on new and found dialogs alike, so a dialog found by
                         // tag also reports to this controller.
-                        stopDialog.listener = controller.stopDialogListener;
+                        stopDialog.setPositiveCallback(controller.getStopListener());
                     }
                     return;
                 }
@@ -85,49 +85,60 @@ public final class SplashButtonHandler implements View.OnClickListener {
                     SplashScreenActivity splashScreenActivity = this.activity;
                     AppUtils.checkNotNullParam(splashScreenActivity, "this$0");
                     SplashScreenActivity.DownloadController controller =
-                            SplashScreenActivity.getDownloadController(splashScreenActivity);
-                    controller.setErrorMessage(null, false);
-                    SplashScreenActivity.DownloadState state = controller.state;
+                            splashScreenActivity.getDownloadController();
+                    controller.setMessage(null, false);
+                    SplashScreenActivity.DownloadState state = controller.getState();
                     if (state != null) {
-                        stateIndex = SplashScreenActivity.DownloadController.StateMap.$SwitchMap$com$talrerel$quadenix$android$activities$splashscreen$SplashScreenActivity$DownloadState[state.ordinal()];
+                        stateIndex = stateIndex(state);
                     }
                     // Index 7 proceeds directly, and 4 and 5 proceed only in offline mode. Every
                     // other index is reported as an illegal state.
                     if (stateIndex != 4) {
                         if (stateIndex != 5) {
                             if (stateIndex == 7) {
-                                controller.proceed();
+                                controller.finishDownload();
                             } else {
                                 illegalState = true;
                             }
-                        } else if (controller.downloadMode == SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE) {
+                        } else if (controller.getDownloadMode() == SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE) {
                             // Only index 5 calls stopDownload before proceeding.
-                            controller.stopDownload();
+                            controller.pauseDownload();
                             // The state is reset before proceed runs, so proceed sees IDLE.
-                            controller.state = SplashScreenActivity.DownloadState.IDLE;
-                            controller.proceed();
+                            controller.setState(SplashScreenActivity.DownloadState.IDLE);
+                            controller.finishDownload();
                         } else {
                             illegalState = true;
                         }
-                    } else if (controller.downloadMode == SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE) {
-                        controller.state = SplashScreenActivity.DownloadState.IDLE;
-                        controller.proceed();
+                    } else if (controller.getDownloadMode() == SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE) {
+                        controller.setState(SplashScreenActivity.DownloadState.IDLE);
+                        controller.finishDownload();
                     } else {
                         illegalState = true;
                     }
                     // The error is shown through the owning activity, with the current state name
                     // in the message.
                     if (illegalState) {
-                        SplashScreenActivity owner = controller.this$0;
+                        SplashScreenActivity owner = this.activity;
                         ErrorReport.Writer writer = ErrorReport.writer;
                         StringBuilder builder = ModelHelpers.newBuilderFrom("Skip button clicked in state : ");
-                        SplashScreenActivity.DownloadState current = controller.state;
+                        SplashScreenActivity.DownloadState current = controller.getState();
                         AppUtils.checkNotNull(current);
                         String message = builder.append(current.name()).toString();
-                        owner.showError(writer.wrap(new IllegalStateException(message)).error);
+                        owner.handle(writer.wrap(new IllegalStateException(message)).getState());
                     }
                     return;
                 }
+        }
+    }
+
+    /** The index each branch above tests, in the order the states first appear there. */
+    private static int stateIndex(SplashScreenActivity.DownloadState state) {
+        switch (state) {
+            case PAUSED: return 4;
+            case DOWNLOADING: return 5;
+            case IDLE: return 6;
+            case WAITING_FOR_CONFIRMATION: return 7;
+            default: return -1;
         }
     }
 

@@ -20,12 +20,12 @@ public final class SplashClickHandler implements View.OnClickListener {
             case 0:
                 SplashScreenActivity splashScreenActivity = this.activity;
                 AppUtils.checkNotNullParam(splashScreenActivity, "this$0");
-                SplashScreenActivity.getDownloadController(splashScreenActivity).onStartClicked();
+                splashScreenActivity.getDownloadController().onStartResumeClicked();
                 return;
             default:
                 SplashScreenActivity splashScreenActivity2 = this.activity;
                 AppUtils.checkNotNullParam(splashScreenActivity2, "this$0");
-                SplashScreenActivity.getDownloadController(splashScreenActivity2).onStartClicked();
+                splashScreenActivity2.getDownloadController().onStartResumeClicked();
                 return;
         }
     }

@@ -723,7 +723,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                         Flowable.defer(ServerDateSupplier(this) as Supplier<Publisher<ValueMap>>).toObservable()
                             .map(ServerDateParser)
                             .toFlowable(BackpressureStrategy.BUFFER)
-                            .map(DateConverter)
+                            .map { DateConverter(it)!! }
                     }
                 val table = StorageHolder.cache
                     .getCache(CacheDownloader.getEndpointTypes()[call.endpoint]!!)

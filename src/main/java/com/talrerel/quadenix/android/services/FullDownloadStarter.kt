@@ -23,7 +23,7 @@ internal class FullDownloadStarter(
             val download: Completable = Completable.fromSingle(
                 ApiServiceProvider.getService(ApiServiceProvider.ConnectionMode.DIRECT)
                     .flatMap(DownloadCompleteRequest)
-                    .map(ResponseChecker),
+                    .map { ResponseChecker(it)!! },
             ).subscribeOn(Schedulers.io())
             download.onErrorComplete(ErrorReporter).toSingleDefault(true)
         } else {

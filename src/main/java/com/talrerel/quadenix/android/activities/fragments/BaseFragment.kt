@@ -372,6 +372,17 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
 
     protected fun withContent(block: VIEW_CONTENT.() -> Unit) = contentHolder.withContent(block)
 
+    /** Runs [block] on this fragment's view holder when the view exists. */
+    fun withView(block: VIEW_CONTENT.() -> Unit) = contentHolder.withContent(block)
+
+    fun <RETURN> withView(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
+        useContentOr(defaultValue, block)
+
+    fun <RETURN> withViewOrDefault(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
+        useContentOr(defaultValue, block)
+
+    fun withViewAfterLayout(block: VIEW_CONTENT.() -> Unit) = runOnLaidOutView(block)
+
     /** Runs [block] on the view holder when the view exists; the caller names the holder's type. */
     @Suppress("UNCHECKED_CAST")
     fun <HOLDER> withView(block: HOLDER.() -> Unit) = contentHolder.withContent { (this as HOLDER).block() }
