@@ -59,7 +59,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     private val handler = Handler(Looper.getMainLooper())
     private val recyclerSetups = mutableSetOf<RecyclerSetup>()
 
-    private var openingMode = NORMAL
+    var openingMode = NORMAL
     private var creationTime = 0L
     private var globalListenerPriority = -1
 
@@ -108,7 +108,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     fun setTitle(title: CharSequence) {
         val display = messageDisplay ?: return
         when (openingMode) {
-            DRAWER -> display.drawerTitle = title
+            DRAWER -> display.setSubtitle(title)
             NORMAL -> display.setTitle(title)
             else -> display.setTitle(title)
         }
@@ -130,10 +130,9 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
         }
         // Throws if no content has been attached. The action runs once the root view is laid out.
         contentHolder.content!!.root?.let {
-            ViewStyleHelper.whenLaidOut(
-                it,
-                action = RunIfReadyAction(contentHolder, action)
-            )
+            with(ViewStyleHelper) {
+                it.whenLaidOut(RunIfReadyAction(contentHolder, action))
+            }
         }
     }
 
