@@ -535,7 +535,7 @@ object ViewStyleHelper {
             (params.strokeWidth > -1) -> strokeWidth = params.strokeWidth
         }
         when {
-            (params.viewStyle == ButtonStyle.NO_OVERRIDE) -> button.backgroundTint = params.backgroundTint
+            (params.viewStyle == ButtonStyle.NO_OVERRIDE) -> button.setBackgroundTint(params.backgroundTint)
             else -> {
                 val drawable = GradientDrawable()
                 drawable.shape = when (params.shapeStyle) {
@@ -592,10 +592,10 @@ object ViewStyleHelper {
         if (params.useTopColor && params.drawableTint == null)
             params.drawableTint = params.topColor
 
-        button.drawableTint = params.drawableTint
+        button.setDrawableTint(params.drawableTint)
         // topColor is applied only to buttons that are not opaque.
-        if (params.useTopColor && button.isOpaque.not())
-            button.topColor = params.topColor
+        if (params.useTopColor && button.keepsCustomTextColor().not())
+            button.setTopColor(params.topColor)
     }
 
     fun applyStyle(

@@ -3,10 +3,11 @@ package ui.widgets
 import android.content.res.ColorStateList
 
 interface TintableButton {
-    fun setBackgroundTint(bg: ColorStateList)
-    fun setDrawableTint(fg: ColorStateList)
-    fun setTopColor(fg: ColorStateList)
-    val isOpaque: Boolean
+    fun setBackgroundTint(bg: ColorStateList?)
+    fun setDrawableTint(fg: ColorStateList?)
+    fun setTopColor(fg: ColorStateList?)
+    /** Whether the view keeps a text colour of its own, which a style's top colour leaves alone. */
+    fun keepsCustomTextColor(): Boolean
     /**
      * Constant order sets ordinal values, so reordering or inserting changes any ordinal that is
      * stored or compared.

@@ -167,7 +167,7 @@ class TalrerelAutoCompleteEditText(context: Context) :
      *
      * @return Refer to [TextView.isOpaque].
      */
-    override fun isOpaqueCompat(): Boolean {
+    override fun keepsCustomTextColor(): Boolean {
         return hasCustomTextColor(this)
     }
 

@@ -27,7 +27,7 @@ class TalrerelScrollView(context: Context, attrs: AttributeSet) :
 
     override fun setDrawableTint(tint: ColorStateList?) {}
 
-    override fun hasOwnTextColor(): Boolean = false
+    override fun keepsCustomTextColor(): Boolean = false
 
     /**
      * Stores the tint first, then re-sets the current background so that setBackground below

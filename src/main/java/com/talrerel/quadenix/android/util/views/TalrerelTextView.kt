@@ -170,7 +170,7 @@ class TalrerelTextView : AppCompatTextView, TintableButton {
         refreshDrawableState()
     }
 
-    override fun hasOwnTextColor(): Boolean {
+    override fun keepsCustomTextColor(): Boolean {
         return hasCustomTextColor(this)
     }
 

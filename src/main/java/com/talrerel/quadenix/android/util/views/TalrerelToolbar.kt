@@ -27,7 +27,7 @@ class TalrerelToolbar(context: Context, attrs: AttributeSet) :
 
     override fun setDrawableTint(tint: ColorStateList?) {}
 
-    override fun hasOwnTextColor(): Boolean = false
+    override fun keepsCustomTextColor(): Boolean = false
 
     /**
      * The tint must be stored before the background is re-set, because setBackground reads it to

@@ -36,7 +36,7 @@ class TalrerelConstraintLayout(context: Context, attrs: AttributeSet) : Constrai
         // Do nothing.
     }
 
-    override fun isTintOpaque(): Boolean = false
+    override fun keepsCustomTextColor(): Boolean = false
 
     /**
      * Every background set here is tinted with the last list stored.

@@ -35,7 +35,7 @@ class TalrerelFrameLayout(context: Context, attrs: AttributeSet) : FrameLayout(c
         // Do nothing
     }
 
-    override fun isTintOpaque(): Boolean = false
+    override fun keepsCustomTextColor(): Boolean = false
 
     /**
      * Each new background is tinted with the last list given to setBackgroundTint.

@@ -35,7 +35,7 @@ class TalrerelGridLayout(context: Context, attrs: AttributeSet) : GridLayout(con
         // Do nothing.
     }
 
-    override fun isTintOpaque(): Boolean = false
+    override fun keepsCustomTextColor(): Boolean = false
 
     /**
      * Every background set here is tinted with the last list given to setBackgroundTint.

@@ -16,14 +16,14 @@ class TalrerelRelativeLayout(
     attrs: AttributeSet,
 ) : RelativeLayout(context, attrs), TintableButton {
     // region Fields
-    override var backgroundTint: ColorStateList? = null
+    private var backgroundTint: ColorStateList? = null
         /**
          * Custom setter to keep track of the color tint.
          */
-        set(value) {
+    override fun setBackgroundTint(value: ColorStateList?) {
             // Must be stored before the background is set again, because setBackground reads
             // backgroundTint to tint the drawable.
-            field = value
+            backgroundTint = value
 
             // Set the current background again, keeping the padding, so that the new tint is applied.
             if (value != null) {
@@ -41,7 +41,7 @@ class TalrerelRelativeLayout(
 
     // endregion
     // region Overrides
-    override fun isTintOpaque() = false
+    override fun keepsCustomTextColor() = false
 
     /**
      * Only the background is tinted here, so the drawable and top colours from TintableButton are
