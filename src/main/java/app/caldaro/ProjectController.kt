@@ -242,10 +242,10 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
         }
     }
     fun loadScreenshotAngles() {
-        cameraAngleHorizontal = AppController.appImplementation()
-            .numberParameter(ConfiguratorNumberParameter.SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL).toFloat()
-        cameraAngleVertical = AppController.appImplementation()
-            .numberParameter(ConfiguratorNumberParameter.SCREENSHOTATOR_VIEW_ANGLE_VERTICAL).toFloat()
+        cameraAngleHorizontal = AppController.settings
+            .computePrice(ConfiguratorNumberParameter.SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL).toFloat()
+        cameraAngleVertical = AppController.settings
+            .computePrice(ConfiguratorNumberParameter.SCREENSHOTATOR_VIEW_ANGLE_VERTICAL).toFloat()
     }
 
     /**
@@ -296,7 +296,7 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
         part: PartChooserItem?
     ) {
         if (configuration == null) {
-            AppController.appImplementation().handle(
+            AppController.settings.handle(
                 ErrorReport.from(IllegalArgumentException("Cannot find configuration for element action."))
                     .payload
             )
@@ -312,7 +312,7 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
         itemAction: PartChooserItem?
     ) {
         if (configuration == null) {
-            AppController.appImplementation().handle(
+            AppController.settings.handle(
                 ErrorReport.from(IllegalArgumentException("Cannot find configuration for part action."))
                     .apply { attach(listOf(part)) }
                     .payload
@@ -349,7 +349,7 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
             FINISH_CACHE_UNLOADING -> notifyUnloadingFromCache(configurationInstanceId, part, false)
             WILL_ADD_IN_3D -> notifyLoadingIn3d(configurationInstanceId, part, true)
             WILL_REMOVE_FROM_3D -> notifyUnloadingFrom3d(configurationInstanceId, part, true)
-            else -> AppController.appImplementation().handle(
+            else -> AppController.settings.handle(
                 ErrorReport.from(IllegalArgumentException("Cannot take action (" + action.name + ") on part"))
                     .apply { attach(listOf(part)) }
                     .payload
@@ -384,8 +384,8 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
         // loadScreenshotAngles, and everything else uses the model defaults. The camera always
         // targets the origin.
         val pitch = -(if (isScreenshot) cameraAngleVertical else ModelConfiguration.cameraDefaultAngleVertical)
-        val distance: Float = AppController.appImplementation()
-            .numberParameter(ConfiguratorNumberParameter.CAMERA_INITIAL_POSITION_FACTOR).toFloat()
+        val distance: Float = AppController.settings
+            .computePrice(ConfiguratorNumberParameter.CAMERA_INITIAL_POSITION_FACTOR).toFloat()
         return CameraPoseData(yaw, pitch, distance, Vector32(0f, 0f, 0f))
     }
     
@@ -781,7 +781,7 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
         part: PartChooserItem?
     ) {
         if (configuration == null) {
-            AppController.appImplementation().handle(
+            AppController.settings.handle(
                 ErrorReport
                     .from(IllegalArgumentException("Cannot find configuration for element action."))
                     .payload)
@@ -808,7 +808,7 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
             FINISH_CACHE_UNLOADING -> {}
             WILL_ADD_IN_3D -> updateItemStep(item, LoadingStep.LOADING_IN_3D)
             WILL_REMOVE_FROM_3D -> {}
-            else -> AppController.appImplementation().handle(
+            else -> AppController.settings.handle(
                 ErrorReport
                     .from(IllegalArgumentException("Cannot take action (" + action.name + ") on element"))
                     .payload

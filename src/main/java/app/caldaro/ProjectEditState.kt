@@ -17,14 +17,19 @@ class ProjectEditState : Serializable {
 
     var context: ChangeOptions? = null
     var displayMode: Mode3d? = null
-        private set
-    private val selectedConfigurationIds = ArrayList<Long>()
+    val selectedConfigurationIds = ArrayList<Long>()
     private val project = Project()
+
+    /** The project this state edits. */
+    val state: Project get() = project
 
     /** Whether we do have the last version of a project. */
     private var upToDate = true
 
     var operation = ProjectOperation.IDLE
+
+    /** The accessory selected in the project, with the configuration that holds it. */
+    var selectedAccessory: CaldaRoInfo? = null
     private val configurationsToRemove = ArrayList<Configuration>()
     private val pendingConfigurations: MutableList<Configuration> = ArrayList()
 
@@ -246,6 +251,7 @@ class ProjectEditState : Serializable {
         destination.upToDate = upToDate
         destination.operation = operation
         destination.displayMode = displayMode
+        destination.selectedAccessory = selectedAccessory
         destination.configurationsToRemove.clear()
         destination.configurationsToRemove.addAll(configurationsToRemove)
         // Pending configurations are emptied, not copied, and context is left untouched. The

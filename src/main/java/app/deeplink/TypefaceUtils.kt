@@ -73,6 +73,20 @@ object TypefaceUtils {
   fun Context.getColorCompat(@ColorRes colorId: Int): Int =
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) getColor(colorId) else resources.getColor(colorId)
 
+  /** [getColorCompat] in the form most callers write it. */
+  @JvmName("colorCompatOf")
+  @ColorInt
+  fun getColorCompat(context: Context, @ColorRes colorId: Int): Int = context.getColorCompat(colorId)
+
+  /** [getTypefaceFromAttrs] in the form its views call it. */
+  @JvmName("typefaceFromAttrsOf")
+  fun getTypefaceFromAttrs(context: Context, attrs: AttributeSet?, defaultName: String?): Typeface? =
+      context.getTypefaceFromAttrs(attrs, defaultName)
+
+  /** [getTypeface] in the form its callers write it. */
+  @JvmName("typefaceOf")
+  fun getTypeface(context: Context, typefacePathName: String?): Typeface? = context.getTypeface(typefacePathName)
+
   // endregion
   // region Typeface
   /**

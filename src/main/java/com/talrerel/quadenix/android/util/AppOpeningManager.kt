@@ -48,6 +48,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.permission.CameraPermissionHelper
 import app.settings.AppParameters
@@ -379,11 +380,9 @@ class AppOpeningManager : DefaultLifecycleObserver {
                 } else {
                     // Runs on the IO dispatcher inside timeoutQueue, so release() also cancels a
                     // project code load still in progress.
-                    timeoutQueue.launchJob(
-                        "ProjectCode",
-                        Dispatchers.IO,
-                        DeepLinkHandleCoroutine(parameters, this, context, null)
-                    )
+                    timeoutQueue.launchJob("ProjectCode") {
+                        launch(Dispatchers.IO) { DeepLinkHandleCoroutine(parameters, this@AppOpeningManager, context)(this) }
+                    }
                 }
             }
             DeepLinkType.NOT_RECOGNIZED -> {
@@ -605,7 +604,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     // With no current catalog, the configurator falls back to VIEWER mode.
                     val mode3d: Mode3d = if (catalog == null) Mode3d.VIEWER else defaultMode3d(catalog)
                     val request = ProjectEditState()
-                    request.setOperation(ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
+                    request.operation = ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
                     request.displayMode = mode3d
                     ConfiguratorOpener.loadState(request)
                 }
