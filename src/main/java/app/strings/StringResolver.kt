@@ -2,7 +2,6 @@ package app.strings
 
 import android.content.Context
 import androidx.annotation.StringRes
-import app.deeplink.getFlavorString
 
 /**
  * Turns a string resource id into text for a given context.
@@ -10,8 +9,8 @@ import app.deeplink.getFlavorString
 interface StringResolver {
     fun resolve(context: Context, @StringRes id: Int): String
 
-    /** The app's resolver: the flavor's string for the id. */
+    /** The app's resolver: the context's string for the id. */
     companion object : StringResolver {
-        override fun resolve(context: Context, @StringRes id: Int): String = context.getFlavorString(id)
+        override fun resolve(context: Context, @StringRes id: Int): String = context.getString(id)
     }
 }
