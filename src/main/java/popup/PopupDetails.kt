@@ -292,7 +292,7 @@ class PopupDetails(
     }
 
     class FurnitureItem(
-        private val furniture: Furniture
+        val furniture: Furniture
     ) : PopupItem {
         override fun name(): String = furniture.name()
 

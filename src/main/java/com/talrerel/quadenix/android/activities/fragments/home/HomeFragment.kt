@@ -46,9 +46,9 @@ class HomeFragment :
     BaseFragment<HomeFragmentViews>(),
     BoundSlideView,
     PopupDetails.PopupListener {
-    private var controller: HomeSlideView? = null
+    internal var controller: HomeSlideView? = null
     private var pagerAdapter: HomeSlidesPagerAdapter? = null
-    private var furniture: Furniture? = null
+    internal var furniture: Furniture? = null
 
     /**
      * Key under which furniture loads are submitted to the loader.
@@ -66,8 +66,8 @@ class HomeFragment :
         super.onAttach(context)
         // The controller is set here, before onCreateView dereferences it. The cast throws if the
         // host returns something other than a HomeSlideView.
-        controller = hostActivity!!.createAdapter(Navigator.NavigationEntry.HOME) as HomeSlideView
-        controller!!.attachView(this)
+        controller = messageDisplay!!.createAdapter(Navigator.NavigationEntry.HOME) as HomeSlideView
+        controller!!.initCatalogButtons(this)
         controller!!.attachCallback(this)
     }
 
@@ -91,12 +91,12 @@ class HomeFragment :
                 container,
                 false,
             )
-        setupViews(view, savedInstanceState)
+        attachContent(view, savedInstanceState)
         withView(
             {
                 // Set Propper sizes for panels.
                 with(buttons) {
-                    val primaryType = controller!!.data().primaryBinding.get()
+                    val primaryType = controller!!.data().primary.bindingType
                     if (tablet) {
                         // On tablets the springboard binding gets its own primary width. On phones
                         // both containers span the full width.
@@ -121,23 +121,23 @@ class HomeFragment :
                 }
 
                 // Set home slide pager portion.
-                pager.viewPager.offscreenPageLimit = 3
-                pager.viewPager.adapter = pagerAdapter
+                pager.pager.offscreenPageLimit = 3
+                pager.pager.adapter = pagerAdapter
 
                 // Setup button visibility.
                 val primaryVisible =
-                    controller!!.data().primaryBinding.get() !=
+                    controller!!.data().primary.bindingType !=
                         HomeSlideView.BindingType.INVISIBLE
                 val secondaryVisible =
-                    controller!!.data().secondaryBinding.get() !=
+                    controller!!.data().secondary.bindingType !=
                         HomeSlideView.BindingType.INVISIBLE
                 // A weightSum of 2 with both buttons visible gives each half the row. With 1, the
                 // single visible button fills it. This applies only in portrait and only when the
                 // parent is a LinearLayout.
                 if (!landscape &&
-                    buttons.buttonParent.value is LinearLayout
+                    buttons.buttonParent is LinearLayout
                 ) {
-                    (buttons.buttonParent.value as LinearLayout)
+                    (buttons.buttonParent as LinearLayout)
                         .weightSum = if (primaryVisible && secondaryVisible) 2f else 1f
                 }
 
@@ -146,7 +146,7 @@ class HomeFragment :
                 buttons.primaryButton.isEnabled = primaryVisible
                 buttons.primaryButton.visibility =
                     if (primaryVisible) View.VISIBLE else View.GONE
-                buttons.primaryButton.text = controller!!.data().primaryBinding.text
+                buttons.primaryButton.text = controller!!.data().primary.label
                 buttons.primaryButton.setOnClickListener(
                     if (primaryVisible) {
                         ClickHandler(this, 8)
@@ -158,7 +158,7 @@ class HomeFragment :
                 buttons.secondaryButton.isEnabled = secondaryVisible
                 buttons.secondaryButton.visibility =
                     if (!secondaryVisible) View.GONE else View.VISIBLE
-                buttons.secondaryButton.text = controller!!.data().secondaryBinding.text
+                buttons.secondaryButton.text = controller!!.data().secondary.label
                 buttons.secondaryButton.setOnClickListener(
                     if (secondaryVisible) {
                         AnimateClickListener(this, 1)
@@ -200,7 +200,7 @@ class HomeFragment :
                 // Set change listener.
                 val callback = PageChangeListener()
                 pageChangeCallback = callback
-                pager.viewPager.registerOnPageChangeCallback(callback)
+                pager.pager.registerOnPageChangeCallback(callback)
 
                 // Set panels to their current state.
                 with(buttons) {
@@ -229,10 +229,10 @@ class HomeFragment :
                 if (!landscape) {
                     // In portrait the bottom padding matches the tallest button, so slide content
                     // is not hidden behind the button row.
-                    pager.viewPager.setPadding(
-                        pager.viewPager.paddingLeft,
-                        pager.viewPager.paddingTop,
-                        pager.viewPager.paddingRight,
+                    pager.pager.setPadding(
+                        pager.pager.paddingLeft,
+                        pager.pager.paddingTop,
+                        pager.pager.paddingRight,
                         maxHeight,
                     )
 
@@ -276,7 +276,7 @@ class HomeFragment :
         return view
     }
 
-    override fun createPresenter(root: View): HomeFragmentViews =
+    override fun createViewHolder(root: View): HomeFragmentViews =
         HomeFragmentViews(
             root,
             isGridLayout,
@@ -289,7 +289,7 @@ class HomeFragment :
      */
     override fun onDetach() {
         if (controller != null) {
-            controller!!.unregisterView(this)
+            controller!!.removeListener(this)
             controller!!.detachCallback(this)
         }
         // After detach the controller is null. Members that dereference it with !! must only run
@@ -325,7 +325,7 @@ class HomeFragment :
         super.onStart()
         // The slide list is rebuilt on every start, so changes made while the fragment was stopped
         // are shown.
-        updateSlides()
+        populateSlides()
     }
 
     /**
@@ -357,8 +357,7 @@ class HomeFragment :
     /**
      * Hides the active panel or the popup if one is shown, else falls back to the default.
      */
-    override val isSelected: Boolean
-        get() {
+    override fun isSelected(): Boolean {
             // The view is consumed in order: an open panel is hidden first, then an open popup,
             // and only then is the default used. True means one of them was closed.
             return withView(
@@ -378,24 +377,24 @@ class HomeFragment :
             )
         }
 
-    override fun restoreDefaultState() {
+    fun restoreDefaultState() {
         defaultSelection()
     }
 
     private fun defaultSelection(): Boolean =
-        withView(AnimationDefaults.INSTANCE, CanAnimateDefault(this))
+        withView(AnimationDefaults, CanAnimateDefault(this))
 
     /**
      * Asks the [HomeSlideView] controller to refresh the header view.
      */
-    override fun refreshHeader() {
-        controller!!.refreshHeader()
+    override fun onHomeSlidesRefresh() {
+        controller!!.refreshListeners()
     }
 
     /**
      * Shows the home video or the catalog showcase matching the given tag.
      */
-    override fun contains2(tag: Any?): Boolean =
+    override fun contains(tag: Any?): Boolean =
         withView(
             { defaultShowcaseResult(tag) },
             { defaultValue ->
@@ -404,7 +403,7 @@ class HomeFragment :
                         // When no video path is found, the tag falls through to the default result
                         // (false).
                         val resource: String? =
-                            VideoPlayer.homeScreenVideoPath(
+                            VideoPlayer.getVideoUrl(
                                 context,
                             )
                         if (resource != null) {
@@ -418,24 +417,22 @@ class HomeFragment :
                     "HOME_SCREEN_CATALOG_ID" -> {
                         val helpButtons: Showcase.ShowcaseButtons =
                             Showcase.ShowcaseButtons()
-                        val website: String = getHolderString(this, R.string.showcase_website_url)
+                        val website: String = getHolderString(R.string.showcase_website_url)
                         // Each help button is added only when its string is non-blank. The
                         // showcase is shown, and true returned, either way.
                         if (!website.isBlank()) {
                             helpButtons.button1Text =
                                 getHolderString(
-                                    this,
                                     R.string.website,
                                 )
                             helpButtons.button1Listener = UrlClickHandler(this@HomeFragment, website)
                         }
                         val contactMail: String =
                             getHolderString(
-                                this,
                                 R.string.showcase_contact_mail,
                             )
                         if (!contactMail.isBlank()) {
-                            helpButtons.button2Text = getHolderString(this, R.string.email)
+                            helpButtons.button2Text = getHolderString(R.string.email)
                             helpButtons.button2Listener = OpenDetailsAction(contactMail)
                         }
                         Showcase.show(
@@ -468,8 +465,8 @@ class HomeFragment :
             furniture = null
             // The load always asks for exactly one furniture, the one linked to the photopoint.
             val items: ArrayList<Long> = ArrayList()
-            items.add(photoPoint.furnitureId)
-            loader.load(DataType.FURNITURE) {
+            items.add(photoPoint.furnitureId.toLong())
+            disposableRegistry.replaceWith(DataType.FURNITURE) {
                 DataLayerRegistry
                     .instance
                     .catalog()
@@ -492,9 +489,9 @@ class HomeFragment :
      *
      * @param item the popup item displayed by the popup.
      */
-    override fun onVisualizeClicked(item: PopupDetails.PopupItem) {
+    override fun onVisualizeClicked(item: PopupDetails.PopupItem?) {
         // item must be a FurnitureItem, otherwise the cast throws.
-        controller!!.showVisualize((item as PopupDetails.FurnitureItem).item)
+        controller!!.loadFurnitureConfig((item as PopupDetails.FurnitureItem).furniture)
     }
 
     /**
@@ -502,12 +499,12 @@ class HomeFragment :
      *
      * @param item the popup item displayed by the popup.
      */
-    override fun onDetailsClicked(item: PopupDetails.PopupItem) {
+    override fun onDetailsClicked(item: PopupDetails.PopupItem?) {
         // item must be a FurnitureItem, otherwise the cast throws.
-        controller!!.showDetails((item as PopupDetails.FurnitureItem).item)
+        controller!!.openFurniture((item as PopupDetails.FurnitureItem).furniture)
     }
 
-    override fun updateSlides() {
+    override fun populateSlides() {
         pagerAdapter!!.apply {
             val newSlides: ArrayList<HomeSlide> = controller!!.data().slides
             // Drop the slides that are gone, then append the new ones.
@@ -541,7 +538,7 @@ class HomeFragment :
                     // Re-sends the slide under the pager's current position to the controller
                     // after the list changed. SILENT mode is used here too, as in every
                     // selectSlide call.
-                    selectSlide(pager.viewPager.currentItem)
+                    selectSlide(pager.pager.currentItem)
                 },
             )
         }
@@ -557,7 +554,7 @@ class HomeFragment :
         if (pagerAdapter != null && controller != null) {
             // index must lie within the adapter's slides. Out-of-range positions throw here.
             val currentSlide: HomeSlide = pagerAdapter!!.slides[index]
-            controller!!.showSlide(this, currentSlide, HomeSlideGridFragment.UpdateMode.SILENT)
+            controller!!.selectSlide(this, currentSlide, HomeSlideGridFragment.UpdateMode.SILENT)
         }
     }
 
@@ -576,7 +573,7 @@ class HomeFragment :
      * use it.
      */
     val isGridLayout: Boolean
-        get() = !isTablet && !resources.getBoolean(R.bool.home_always_use_horizontal_scroll)
+        get() = !isTablet() && !resources.getBoolean(R.bool.home_always_use_horizontal_scroll)
 
     /**
      * Called after a grid action. Hides the active panel when focus is given and moves the
@@ -584,26 +581,26 @@ class HomeFragment :
      *
      * @param action the kind of update requested by the grid.
      */
-    public override fun onGridAction(action: HomeSlideGridFragment.UpdateMode) {
+    override fun selectCurrentSlide(action: HomeSlideGridFragment.UpdateMode) {
         withView(
             {
                 if (action === HomeSlideGridFragment.UpdateMode.GIVE_FOCUS) {
                     buttons.hideActivePanel(AnimationMode.ANIMATE)
                 }
                 // Synchronize grid and slide show.
-                val current: HomeSlide? = controller!!.data().currentSlide
+                val current: HomeSlide? = controller!!.data().selectedSlide
                 // Keeps the pager on the controller's current slide once grid and slide show
                 // diverge. Nothing moves when there is no current slide.
                 if (current != null) {
-                    pager.viewPager.currentItem =
+                    pager.pager.currentItem =
                         pagerAdapter!!.slides.indexOf(current)
                 }
             },
         )
     }
 
-    override fun onDataChanged() {
-        withView({ pager.reset() })
+    override fun onHomeReset() {
+        withView({ pager.refresh() })
     }
 
     inner class PageChangeListener : ViewPager2.OnPageChangeCallback() {
