@@ -45,10 +45,10 @@ import kotlin.math.abs
  */
 class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
 
-    fun configurationDao(): ConfigurationStore = delegate.database.getInstance().configuration()
+    fun configurationDao(): ConfigurationStore = delegate.database.getStorage().configuration()
 
     fun saveConfiguration(config: Configuration): Long {
-        return configurationDao().save(config)
+        return configurationDao().getConfigurationId(config)
     }
 
     fun buildConfigurationFromFurnitureId(
@@ -98,9 +98,9 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
         // here. If the project row is missing, the project is set to null.
         if (predefinedProjectId != null) {
             val projectAccess =
-                delegate.getOrCreate(DataLayerRegistry.DataType.PREDEFINED_PROJECT) as OptionDataAccess
-            val tempProject = projectAccess.delegate.database.getSharedInstance().predefinedProject()
-                .selectById(predefinedProjectId).use { cursor ->
+                delegate.getOrCreate(DataLayerRegistry.DataLayerType.PREDEFINED_PROJECT) as OptionDataAccess
+            val tempProject = projectAccess.delegate.database.getCache().predefinedProjects()
+                .findLocation(predefinedProjectId).use { cursor ->
                     if (cursor.moveToNext()) {
                         val data = PredefinedProject.PredefinedProjectTempData()
                         data.id = cursor.getLong(0)
@@ -163,7 +163,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
                         // Displays the default parts of the empty configuration.
                         val partRetrieve = PartsUtils.defaultPartsOfEmptyConfiguration(
                             configuration,
-                            ConfigurationCreator.allOptionsProvider()
+                            ConfigurationCreator.allOptionsProvider().value
                         )
                         partRetrieve.forEach { part ->
                             configuration.storeDisplayedPart(
@@ -179,7 +179,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
                     }
                     return ConfigurationConverter.readConfigurationId(
                         furniture.defaultConfigId,
-                        ConfigurationCreator.noOptionsProvider(),
+                        ConfigurationCreator.noOptionsProvider().value,
                         tempThemes,
                         true
                     )
@@ -439,14 +439,14 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
                 // An accessory whose parent instance or target no longer exists stays loaded but
                 // is not displayed.
                 if (modifiable != null) {
-                    val targets: Map<Long, *> = modifiable.targets(Modifiable.ModifiableType.ACCESSORIES)
+                    val targets: Map<Long, *> = modifiable.targets<com.talrerel.quadenix.core.model.objects.server.BaseTarget>(Modifiable.ModifiableType.ACCESSORIES)
                     if (targets.containsKey(accessory.relationship().compatibility().targetId)) {
                         configuration.storeDisplayedPart(accessory, true)
                     }
                 }
             }
             // Displays the accessories that are not stored yet.
-            PartsUtils.missingAccessories(configuration, ConfigurationCreator.noOptionsProvider())
+            PartsUtils.missingAccessories(configuration, ConfigurationCreator.noOptionsProvider().value)
                 .forEach { missingAccessory ->
                     configuration.storeDisplayedPart(missingAccessory, true)
                 }
@@ -544,7 +544,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
         }
 
         // Runs after stored shades are displayed, so only zones still empty receive a shade.
-        PartsUtils.missingShades(configuration, ConfigurationCreator.noOptionsProvider()).forEach { missingShade ->
+        PartsUtils.missingShades(configuration, ConfigurationCreator.noOptionsProvider().value).forEach { missingShade ->
             configuration.storeDisplayedPart(missingShade, true)
         }
     }
@@ -604,13 +604,13 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
 
         delegate.furnitureData.fillFurnitures(furnitures, FillMode.ALL)
         val projectAccess: OptionDataAccess =
-            delegate.getOrCreate(DataLayerRegistry.DataType.PREDEFINED_PROJECT) as OptionDataAccess
+            delegate.getOrCreate(DataLayerRegistry.DataLayerType.PREDEFINED_PROJECT) as OptionDataAccess
 
         // A project whose file cannot be resolved is recorded as invalid. Its configurations then
         // lose the project instead of failing the whole batch.
         val invalidProjects: MutableSet<Long> = mutableSetOf()
         // Documents must be filled first, since projectFile() is read from them just below.
-        DataLayerRegistry.documentData().fillDocuments(projects)
+        DataLayerRegistry.documentData.fillDocuments(projects)
         projects.forEach { project ->
             runCatching {
                 val document: Document = project.projectFile()
@@ -632,7 +632,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
         // Structure documents are filled before construction data and targets are prepared and
         // loaded.
         if (fillMode.fillOther) {
-            DataLayerRegistry.documentData().fillDocuments(structures)
+            DataLayerRegistry.documentData.fillDocuments(structures)
         }
         if (fillMode.fillConstructionData) {
             structureData.prepareStructures(structures, requiredCatalog)

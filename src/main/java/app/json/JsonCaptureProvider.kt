@@ -21,7 +21,7 @@ class JsonCaptureProvider(provider: ProjectImporter) :
             override fun fillRows(rows: MutableList<Map<Int, Any?>>) {
                 // capture is the project node whose id matches; a missing project or
                 // server_capture leaves the Row empty.
-                val capture: JsonNode? = JsonProjectStorage.projectsOf(this@JsonCaptureProvider.provider)
+                val capture: JsonNode? = JsonProjectStorage.projectsOf(this@JsonCaptureProvider)
                     .find { it.getChildLong("id") == id }
                 if (capture != null) {
                     val project = readEnvironment(capture)
@@ -55,7 +55,7 @@ class JsonCaptureProvider(provider: ProjectImporter) :
         return object : JsonRowReader() {
             override fun fillRows(rows: MutableList<Map<Int, Any?>>) {
                 // ids holds project nodes, searched by their id field.
-                val ids = JsonProjectStorage.projectsOf(this@JsonCaptureProvider.provider)
+                val ids = JsonProjectStorage.projectsOf(this@JsonCaptureProvider)
                 val capture: JsonNode? = ids
                     .find { it.getChildLong("id") == id }
                 if (capture != null) {
@@ -88,11 +88,11 @@ class JsonCaptureProvider(provider: ProjectImporter) :
         throw NotImplementedError("Not implemented in json provider !")
     }
 
-    override fun insertAll(idPairs: List<Pair2<Long, Long>>?): MutableList<Long> {
+    override fun insertAll(idPairs: List<Pair2<Long, Long>>): MutableList<Long> {
         throw NotImplementedError("Not implemented in json provider !")
     }
 
-    override fun deleteAll(ownerCapture: List<Pair2<Long, Long>>?) {
+    override fun deleteAll(ownerCapture: List<Pair2<Long, Long>>) {
         throw NotImplementedError("Not implemented in json provider !")
     }
 
@@ -100,13 +100,13 @@ class JsonCaptureProvider(provider: ProjectImporter) :
         throw NotImplementedError("Not implemented in json provider !")
     }
 
-    override fun insert(capture: BaseCapture, vararg savingModes: CaptureSavingModes.Mode?) {
+    override fun insert(capture: BaseCapture, vararg savingModes: CaptureSavingModes.SavingMode) {
         throw NotImplementedError("Not implemented in json provider !")
     }
 
     override fun listCaptured(
         type: BaseCapture.CaptureType,
-        nonCaptured: Set<BaseCapture>?,
+        nonCaptured: Set<BaseCapture>,
         ownerId: Long
     ): MutableList<Long> {
         throw NotImplementedError("Not implemented in json provider !")
@@ -116,7 +116,7 @@ class JsonCaptureProvider(provider: ProjectImporter) :
         throw NotImplementedError("Not implemented in json provider !")
     }
 
-    override fun observeAll(type: BaseCapture.CaptureType, ids: MutableList<Long>?): Row {
+    override fun observeAll(type: BaseCapture.CaptureType, ids: List<Long>): Row {
         throw NotImplementedError("Not implemented in json provider !")
     }
 
@@ -124,7 +124,7 @@ class JsonCaptureProvider(provider: ProjectImporter) :
         throw NotImplementedError("Not implemented in json provider !")
     }
 
-    override fun listIds(type: BaseCapture.CaptureType, nonCaptured: Set<BaseCapture>?): MutableList<Long> {
+    override fun listIds(type: BaseCapture.CaptureType, nonCaptured: Set<BaseCapture>): MutableList<Long> {
         throw NotImplementedError("Not implemented in json provider !")
     }
 

@@ -31,7 +31,7 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
                     data[3] = configuration.getChildValue("date")
                     val transformation = configuration.getFirstChild("furniture_transformations")
 
-                    val positions = transformation.getFirstChild("position").asArray()
+                    val positions = transformation.getFirstChild("position").getItems()
                     // Position must have three values and rotation four; any other count throws
                     // IllegalArgumentException before the row is added.
                     require(positions.size == 3) { "Trying to read ${positions.size} positions, expected 3" }
@@ -39,7 +39,7 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
                     data[5] = positions[1].float
                     data[6] = positions[2].float
 
-                    val rotations = transformation.getFirstChild("rotation").asArray()
+                    val rotations = transformation.getFirstChild("rotation").getItems()
                     require(rotations.size == 4) { "Trying to read ${rotations.size} rotations, expected 4" }
                     data[7] = rotations[0].float
                     data[8] = rotations[1].float
@@ -95,7 +95,7 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
                 if (configuration != null) {
                     // A missing accessories array yields no rows rather than an error; each
                     // accessory becomes one row.
-                    val accessories = configuration.findChild("accessories")?.asArray()
+                    val accessories = configuration.findChild("accessories")?.getItems()
                     if (accessories != null) {
                         for (accessory in accessories) {
                             val item = mutableMapOf<Int, Any?>()
@@ -109,7 +109,7 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
 
                             val transformation = accessory.getFirstChild("accessory_transformation")
 
-                            val positions = transformation.getFirstChild("position").asArray()
+                            val positions = transformation.getFirstChild("position").getItems()
                             // The same size checks as the furniture transform apply; one malformed
                             // accessory aborts the whole fill.
                             require(positions.size == 3) { "Trying to read ${positions.size} positions, expected 3" }
@@ -117,7 +117,7 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
                             item[8] = positions[1].float
                             item[9] = positions[2].float
 
-                            val rotations = transformation.getFirstChild("rotation").asArray()
+                            val rotations = transformation.getFirstChild("rotation").getItems()
                             require(rotations.size == 4) { "Trying to read ${rotations.size} rotations, expected 4" }
                             item[10] = rotations[0].float
                             item[11] = rotations[1].float
@@ -158,7 +158,7 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
                 if (configuration != null) {
                     // Each shade becomes one row; opaque and rotated are null when their keys are
                     // absent.
-                    val shades = configuration.findChild("shades")?.asArray()
+                    val shades = configuration.findChild("shades")?.getItems()
                     if (shades != null) {
                         for (shade in shades) {
                             val item = mutableMapOf<Int, Any?>()
@@ -198,7 +198,7 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
         return false
     }
 
-    override fun save(configuration: Configuration?) {}
+    override fun save(configuration: Configuration) {}
 
     /**
      * Callers asking for an id get NotImplementedError from this provider.
@@ -215,11 +215,11 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
         fun findConfiguration(provider: JsonConfigurationProvider, configurationId: Long): JsonNode? {
             // The loop body always returns, so only the first project is searched and no projects
             // gives null. With configuration ids 5 and 7, looking up 9 returns the room node.
-            val projects = JsonProjectStorage.projectsOf(provider.provider)
+            val projects = JsonProjectStorage.projectsOf(provider)
             for (project in projects) {
                 val configurations = project.getFirstChild("configurations")
                 // Entries without an id are skipped.
-                for (item in configurations.asArray()) {
+                for (item in configurations.getItems()) {
                     val id = item.getChildLong("id")
                     if (id != null) {
                         if (id == configurationId) {

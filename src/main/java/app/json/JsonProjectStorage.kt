@@ -19,20 +19,20 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
      * A row set that always yields zero rows. observeAll returns it.
      */
     class EmptyRowSet : JsonRowReader() {
-        override fun fillRows(rows: MutableList<Map<Int?, Any?>>) {}
-        override fun writeRow(output: JsonRowReader, input: Map<Int?, Any?>) {}
+        override fun fillRows(rows: MutableList<Map<Int, Any?>>) {}
+        override fun writeRow(output: JsonRowReader, input: Map<Int, Any?>) {}
     }
 
     /**
      * Columns are 0 id, 1 name, 2 date, 3 environment_type, 4 always null. A non-null name keeps
      * only the project whose id equals it, and null keeps every project.
      */
-    override fun resultsFor(corporate: Boolean, local: Boolean, name: Long?, search: ProjectSearch): Row {
+    override fun resultsFor(corporate: Boolean, local: Boolean, name: Long?, search: ProjectSearch?): Row {
         return object : JsonRowReader() {
-            override fun fillRows(rows: MutableList<Map<Int?, Any?>>) {
+            override fun fillRows(rows: MutableList<Map<Int, Any?>>) {
                 // The projects are read again from the importer each time the rows are filled.
                 for (project in projectsOf(this@JsonProjectStorage)) {
-                    val project_row: MutableMap<Int?, Any?> = LinkedHashMap()
+                    val project_row: MutableMap<Int, Any?> = LinkedHashMap()
                     val id = project.getChildLong("id")
                     if (name != null) {
                         // A project with no id never matches a non-null name.
@@ -41,7 +41,7 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
                             project_row[1] = project.getChildValue("name")
                             project_row[2] = project.getChildValue("date")
 
-                            val envNode: JsonNode = JsonCaptureProvider.environment(project)
+                            val envNode: JsonNode = JsonCaptureProvider.readEnvironment(project)
                             project_row[3] = envNode.getChildValue("environment_type")
 
                             project_row[4] = null
@@ -52,7 +52,7 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
                         project_row[1] = project.getChildValue("name")
                         project_row[2] = project.getChildValue("date")
 
-                        val envNode: JsonNode = JsonCaptureProvider.environment(project)
+                        val envNode: JsonNode = JsonCaptureProvider.readEnvironment(project)
                         project_row[3] = envNode.getChildValue("environment_type")
 
                         project_row[4] = null
@@ -61,7 +61,7 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
                 }
             }
 
-            override fun writeRow(output: JsonRowReader, input: Map<Int?, Any?>) {
+            override fun writeRow(output: JsonRowReader, input: Map<Int, Any?>) {
                 output.putLong(0, input[0])
                 output.putString(1, input[1])
                 output.putString(2, input[2])
@@ -73,9 +73,9 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
 
     override fun observeProject(projectId: Long): Row {
         return object : JsonRowReader() {
-            override fun fillRows(rows: MutableList<Map<Int?, Any?>>) {
+            override fun fillRows(rows: MutableList<Map<Int, Any?>>) {
                 for (project in projectsOf(this@JsonProjectStorage)) {
-                    val project_row: MutableMap<Int?, Any?> = LinkedHashMap()
+                    val project_row: MutableMap<Int, Any?> = LinkedHashMap()
                     val id = project.getChildLong("id")
                     // Projects with no id are skipped, so they can never be observed.
                     if (id != null) {
@@ -87,7 +87,7 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
                 }
             }
 
-            override fun writeRow(output: JsonRowReader, input: Map<Int?, Any?>) {
+            override fun writeRow(output: JsonRowReader, input: Map<Int, Any?>) {
                 output.putString(0, input[0])
             }
         }
@@ -112,11 +112,11 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
         throw NotImplementedError("Not implemented in json provider !")
     }
 
-    override fun addItems(n: Long, os: List<Long>?) {
+    override fun addItems(n: Long, os: List<Long>) {
         throw NotImplementedError("Not implemented in json provider !")
     }
 
-    override fun removeItems(n: Long, os: List<Long>?) {
+    override fun removeItems(n: Long, os: List<Long>) {
         throw NotImplementedError("Not implemented in json provider !")
     }
 
@@ -126,14 +126,14 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
      */
     override fun observeByIds(ids: Set<Long>): Row {
         return object : JsonRowReader() {
-            override fun fillRows(rows: MutableList<Map<Int?, Any?>>) {
+            override fun fillRows(rows: MutableList<Map<Int, Any?>>) {
                 for (project in projectsOf(this@JsonProjectStorage)) {
                     val id = project.getChildLong("id")
                     if (ids.contains(id)) {
                         //get configs
                         val configurations = project.getFirstChild("configurations")
                         for (config in configurations.getItems()) {
-                            val project_row: MutableMap<Int?, Any?> = LinkedHashMap()
+                            val project_row: MutableMap<Int, Any?> = LinkedHashMap()
                             project_row[0] = config.getChildLong("id")
                             project_row[1] = id
                             rows.add(project_row)
@@ -142,7 +142,7 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
                 }
             }
 
-            override fun writeRow(output: JsonRowReader, input: Map<Int?, Any?>) {
+            override fun writeRow(output: JsonRowReader, input: Map<Int, Any?>) {
                 output.putLong(0, input[0])
                 output.putLong(1, input[1])
             }
@@ -154,16 +154,16 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
      */
     override fun observeFiltered(catalogue: Boolean): Row {
         return object : JsonRowReader() {
-            override fun fillRows(rows: MutableList<Map<Int?, Any?>>) {
+            override fun fillRows(rows: MutableList<Map<Int, Any?>>) {
                 for (project in projectsOf(this@JsonProjectStorage)) {
-                    val project_row: MutableMap<Int?, Any?> = LinkedHashMap()
+                    val project_row: MutableMap<Int, Any?> = LinkedHashMap()
                     val id = project.getChildLong("id")
                     project_row[0] = id
                     rows.add(project_row)
                 }
             }
 
-            override fun writeRow(output: JsonRowReader, input: Map<Int?, Any?>) {
+            override fun writeRow(output: JsonRowReader, input: Map<Int, Any?>) {
                 output.putLong(0, input[0])
             }
         }
@@ -174,14 +174,14 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
     }
 
     companion object {
-        fun projectsOf(jsonProjectStorage: JsonProjectStorage): List<JsonNode> {
+        fun projectsOf(jsonProjectStorage: AbstractJsonProvider): List<JsonNode> {
             return readProjects(jsonProjectStorage.importer as ProjectImporter)
         }
 
         fun readProjects(provider: ProjectImporter): List<JsonNode> {
             // If there is no "project" key, the result is an empty list and every reader yields no
             // rows.
-            val projects = provider.json.children["project"]
+            val projects = provider.settings.children["project"]
             return projects ?: Collections.emptyList()
         }
     }

@@ -1,7 +1,7 @@
 package app.json
 
 import app.provider.AbstractJsonProvider
-import database.StorageAccessor
+import app.database.DatabaseHolder
 import app.persistence.CaptureStore
 import app.persistence.ConfigurationStore
 import app.persistence.ElementStore
@@ -9,11 +9,11 @@ import app.persistence.ProjectStore
 import app.persistence.PropertyStore
 import app.persistence.TagStore
 import project.io.ProjectImporter
-import providers.StorageProvider
+import app.localdb.LocalStorage as StorageProvider
 import app.capture.storage.AnalyticsTable
 import app.capture.storage.LocalTagSqlStore
 import app.capture.storage.PreferencesTable
-import storage.StorageManager
+import app.capture.storage.StorageManager
 
 class JsonStorageProvider(provider: ProjectImporter) : AbstractJsonProvider(provider),
     StorageProvider {
@@ -25,15 +25,15 @@ class JsonStorageProvider(provider: ProjectImporter) : AbstractJsonProvider(prov
     override fun analyticsStorage(): ElementStore {
         // These three tables come from the shared StorageAccessor instance, not from the imported
         // JSON. The `!!` throws if no instance exists.
-        return StorageAccessor.getInstance()!!.storageAccessor().table(StorageManager.StorageType.ANALYTICS) as AnalyticsTable
+        return DatabaseHolder.instance!!.storage.get(StorageManager.StorageType.ANALYTICS) as AnalyticsTable
     }
 
     override fun preferencesStorage(): PropertyStore {
-        return StorageAccessor.getInstance()!!.storageAccessor().table(StorageManager.StorageType.PREFERENCES) as PreferencesTable
+        return DatabaseHolder.instance!!.storage.get(StorageManager.StorageType.PREFERENCES) as PreferencesTable
     }
 
     override fun tagStorage(): TagStore {
-        return StorageAccessor.getInstance()!!.storageAccessor().table(StorageManager.StorageType.TAGS) as LocalTagSqlStore
+        return DatabaseHolder.instance!!.storage.get(StorageManager.StorageType.TAGS) as LocalTagSqlStore
     }
 
     /**

@@ -1,8 +1,8 @@
 package codec.serial
 
-import app.parsing.a_2
-import qj.e_2
-import serialization2.c_2
+import kotlinx.serialization.DeserializationStrategy as a_2
+import kotlinx.serialization.descriptors.SerialDescriptor as e_2
+import kotlinx.serialization.modules.SerializersModule as c_2
 
 /**
  * Reads the elements of one structure. Every element read takes the structure's descriptor and the

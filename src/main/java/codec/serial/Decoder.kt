@@ -1,6 +1,6 @@
 package codec.serial
 
-import qj.e_2
+import kotlinx.serialization.descriptors.SerialDescriptor as e_2
 
 public interface Decoder {
 

@@ -8,7 +8,7 @@ import json.JsonWriter2 as JsonWriter
 internal class EnvironmentSerializer(private val configurationIds: IdSequence) :
     BiConsumer<JsonWriter, EnvironmentManager> {
     override fun accept(jsonWriter: JsonWriter, manager: EnvironmentManager) {
-        jsonWriter.writeString("environment_type", manager.type().dbValue())
+        jsonWriter.writeString("environment_type", manager.type().serverValue())
         // A ROOM_3D room configuration shares the export's id sequence, so its id never repeats a
         // project configuration id. SERVER_CAPTURE requires a capture: !! throws when there is
         // none. NONE writes only the type. Any other type throws.

@@ -5,6 +5,8 @@ import json.JsonWriter2 as JsonWriter
 
 class ProjectExporter(private val project: Project) {
     companion object {
+        const val PROJECT_EXPORT_VERSION = 1
+
         @JvmStatic
         fun toJson(exporter: ProjectExporter): String {
             val jsonWriter = JsonWriter.create()
@@ -12,7 +14,7 @@ class ProjectExporter(private val project: Project) {
             // on each call.
             val ids = IdSequence()
             // Schema version of the exported document.
-            jsonWriter.writeInteger("project_export_version", 1)
+            jsonWriter.writeInteger("project_export_version", PROJECT_EXPORT_VERSION)
             jsonWriter.writeObject("project", exporter.project, ProjectSerializer(ids))
             return jsonWriter.build()
         }

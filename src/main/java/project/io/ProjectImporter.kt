@@ -6,9 +6,9 @@ import app.error.StateException
 import app.json.JsonStorageProvider
 import json.JsonNode
 import project.export.ProjectExporter
-import storage.LocalDatabase
-import storage.ManipulatorAction
-import storage.StorageProvider
+import app.localdb.LocalCache
+import app.localdb.LocalDatabase
+import app.localdb.LocalStorage
 
 class ProjectImporter(val settings: JsonNode) : LocalDatabase {
 
@@ -37,11 +37,9 @@ class ProjectImporter(val settings: JsonNode) : LocalDatabase {
     /**
      * A getter, so every read calls open() again.
      */
-    override val manipulator: ManipulatorAction
-        get() = DatabaseHolder.accessor.open()
+    override fun getCache(): LocalCache = DatabaseHolder.cache
     /**
      * Every read builds a new provider over this importer.
      */
-    override val storageProvider: StorageProvider
-        get() = JsonStorageProvider(this)
+    override fun getStorage(): LocalStorage = JsonStorageProvider(this)
 }

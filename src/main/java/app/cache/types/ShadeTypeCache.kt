@@ -1,6 +1,6 @@
 package app.cache.types
 
-import di.ApplicationComponent
+import app.component.ApplicationComponent
 import app.data.row.DataLayerRegistry
 import app.query.IdSetQueries
 import com.talrerel.quadenix.core.model.objects.server.types.ServerShadeType
@@ -18,5 +18,5 @@ class ShadeTypeCache(instance: DataLayerRegistry) : ServerTypeCache<ServerShadeT
      * Fetched from ApplicationComponent on every access, not stored.
      */
     val repository: IdSetQueries
-        get() = ApplicationComponent.get().shadeTypeQueries
+        get() = ApplicationComponent.getInstance().shadeTypeQueries
 }

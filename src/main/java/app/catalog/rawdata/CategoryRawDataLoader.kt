@@ -28,8 +28,8 @@ import io.reactivex.rxjava3.core.Flowable
  * and queues the furniture search calls of the categories holding furnitures.
  */
 internal class CategoryRawDataLoader(private val database: DatabaseOperations) :
-    (ValueMap) -> Any {
-    override fun invoke(data: ValueMap): Any {
+    (ValueMap) -> Flowable<TableRows> {
+    override fun invoke(data: ValueMap): Flowable<TableRows> {
         val results: MutableList<TableRows> = mutableListOf()
         val category = ValueMap(ValueMap(data.getMap("catalog"), false).getMap("category"), false)
         val categoryValues: MutableList<ValuesBuilder> = mutableListOf()

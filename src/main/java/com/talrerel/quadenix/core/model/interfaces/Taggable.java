@@ -17,6 +17,16 @@ public interface Taggable<TAG extends Tag> {
         TaggableType(final String dbValue) {
             this.dbValue = dbValue;
         }
+
+        /** Exact match on dbValue; an unknown or null value throws IllegalArgumentException. */
+        public static TaggableType safeFromValue(String value) {
+            for (TaggableType type : values()) {
+                if (type.dbValue.equals(value)) {
+                    return type;
+                }
+            }
+            throw new IllegalArgumentException("Unknown taggable type : " + value);
+        }
     }
 
     TaggableType taggableType();

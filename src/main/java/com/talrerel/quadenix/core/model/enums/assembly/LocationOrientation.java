@@ -22,13 +22,13 @@ public enum LocationOrientation {
 		return serverValue;
 	}
 
-	/** Exact match; a null or unknown value gives {@code defaultValue}. */
-	public static LocationOrientation fromValue(String value, LocationOrientation defaultValue) {
+	/** Exact match; a null or unknown value gives null. internalId names the location read. */
+	public static LocationOrientation fromValue(String value, String internalId) {
 		for (LocationOrientation type : values()) {
 			if (type.serverValue.equals(value)) {
 				return type;
 			}
 		}
-		return defaultValue;
+		return null;
 	}
 }
