@@ -599,7 +599,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
         }
 
         if (loadFullCatalog || catalog == null) {
-            catalog = delegate.catalogData.loadCatalog(false)
+            catalog = delegate.catalogData.findPrimaryCatalog(false)
         }
 
         delegate.furnitureData.fillFurnitures(furnitures, FillMode.ALL)

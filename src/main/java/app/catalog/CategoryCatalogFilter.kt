@@ -1,6 +1,7 @@
 package app.catalog
 
 import app.data.row.DataLayerRegistry
+import com.talrerel.quadenix.core.model.objects.server.Category as CatalogCategory
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryChildFragment
 
 /** Catalog categories loader for the CatalogCategoryChildFragment. */
@@ -12,7 +13,7 @@ internal class CategoryCatalogFilter(
      * for wipCategories.
      */
     override fun invoke(wipCategories: List<CatalogCategory>): Any? =
-        DataLayerRegistry.categoryCache().categoriesFlow(
+        DataLayerRegistry.categoryData.categoriesFlow(
             wipCategories,
             CatalogCategoryChildFragment.catalogItemOf(fragment).catalog!!
         )

@@ -2,6 +2,7 @@ package app.catalog
 
 import app.accessories.FurnitureDataSource
 import app.data.row.DataLayerRegistry
+import com.talrerel.quadenix.core.model.objects.server.Category as CatalogCategory
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 
@@ -12,7 +13,7 @@ internal class FurnitureSearchCategoryQuery(
     private val filter: FurnitureDataSource.DisplayableFilter,
 ) : (List<CatalogCategory>) -> Any? {
     override fun invoke(categories: List<CatalogCategory>): Any? {
-        val furnitureDataSource = DataLayerRegistry.furnitureSource()
+        val furnitureDataSource = DataLayerRegistry.furnitureData
         // Same query as the plain parametric loader, except the search narrows the results and
         // rooms are excluded. Parametric information is read from the fragment on each call.
         return furnitureDataSource.observeByCategories(

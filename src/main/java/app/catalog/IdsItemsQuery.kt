@@ -8,5 +8,5 @@ internal object IdsItemsQuery : (List<String>) -> Any? {
      * Ids are passed straight through; no category, search, filter or room rule applies here.
      */
     override fun invoke(ids: List<String>): Any? =
-        DataLayerRegistry.furnitureSource().observeByIds(ids)
+        DataLayerRegistry.furnitureData.observeByIds(ids)
 }

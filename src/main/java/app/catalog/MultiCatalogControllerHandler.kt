@@ -5,14 +5,14 @@ import catalog.CatalogTab
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.quadenix.android.activities.fragments.catalog.MultiCatalogFragment
-import controller.Controller.Type.BOOKMARKS_IN_VISUALIZATION
-import controller.Controller.Type.CATALOG_DATASHEET_IN_VISUALIZATION
-import controller.Controller.Type.CATALOG_IN_VISUALIZATION
-import controller.Controller.Type.CATALOG_REPLACEMENT_IN_VISUALIZATION
-import controller.Controller.Type.COLLECTION_IN_VISUALIZATION
-import controller.Controller.Type.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION
-import controller.Controller.Type.MULTI_CATALOG_IN_VISUALIZATION
-import controller.Controller.Type.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION
+import app.search.ui.BaseView.NavigationEntry.BOOKMARKS_IN_VISUALIZATION
+import app.search.ui.BaseView.NavigationEntry.CATALOG_DATASHEET_IN_VISUALIZATION
+import app.search.ui.BaseView.NavigationEntry.CATALOG_IN_VISUALIZATION
+import app.search.ui.BaseView.NavigationEntry.CATALOG_REPLACEMENT_IN_VISUALIZATION
+import app.search.ui.BaseView.NavigationEntry.COLLECTION_IN_VISUALIZATION
+import app.search.ui.BaseView.NavigationEntry.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION
+import app.search.ui.BaseView.NavigationEntry.MULTI_CATALOG_IN_VISUALIZATION
+import app.search.ui.BaseView.NavigationEntry.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION
 
 /** Shows the catalog fragment of the controller's current tab and activates its button. */
 internal class MultiCatalogControllerHandler(
@@ -25,12 +25,12 @@ internal class MultiCatalogControllerHandler(
     ) {
         // Each tab item is dereferenced with !!, so the controller must hold an item for its
         // current tab. Any other tab gives null, which empties the container.
-        val fr: CatalogFragment? = when (controller.currentTab2) {
+        val fr: CatalogFragment? = when (controller.currentTab) {
             CatalogTab.BOOKMARKS -> CatalogFragment.create(
                 0,
                 mode = BOOKMARKS_IN_VISUALIZATION,
                 headerVisible = true,
-                item = controller.bookmarksTabItem2!!
+                item = controller.bookmarksTabItem!!
             )
             CatalogTab.COLLECTION -> CatalogFragment.create(
                 0,
@@ -44,7 +44,7 @@ internal class MultiCatalogControllerHandler(
                     )
                 },
                 headerVisible = false,
-                item = controller.collectionTabItem2!!
+                item = controller.collectionTabItem!!
             )
             CatalogTab.CATALOG -> {
                 // Only the datasheet controller maps to datasheet mode; every other target,
@@ -68,7 +68,7 @@ internal class MultiCatalogControllerHandler(
                     0,
                     mode = mode,
                     headerVisible = headerVisible,
-                    item = controller.catalogTabItem2!!
+                    item = controller.catalogTabItem!!
                 )
             }
             else -> null
@@ -78,7 +78,7 @@ internal class MultiCatalogControllerHandler(
         )
         // Only the current tab's button is activated; none is when the current tab has no button.
         viewHolder.buttonsByMode.forEach { (mode, button) ->
-            button.isActivated = mode === controller.currentTab2
+            button.isActivated = mode === controller.currentTab
         }
     }
 }

@@ -12,7 +12,7 @@ data class CatalogAccess(
      * Sorts by name, breaking ties by userId; photo never affects the ordering.
      */
     override fun compareTo(other: CatalogAccess): Int {
-        val compare = DateUtils.compareStrings(name, other.name)
-        return if (compare == 0) DateUtils.compareStrings(userId, other.userId) else compare
+        val compare = DateUtils.compareStrings<Any>(name, other.name)
+        return if (compare == 0) DateUtils.compareStrings<Any>(userId, other.userId) else compare
     }
 }

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
  * Each error from the upstream becomes a terminal error, a silent end or a delayed resubscription,
  * depending on how classify sorts it.
  */
-internal class RetryHandler(private val logValue: String) : Function<Flowable<Throwable?>, Flowable<*>> {
+internal class RetryHandler(private val logValue: String) : Function<Flowable<Throwable>, Flowable<*>> {
     private val debug = false
     private val maxRetries = 3
     private val retryDelayMs = 10000
@@ -29,7 +29,7 @@ internal class RetryHandler(private val logValue: String) : Function<Flowable<Th
     // Number of errors received so far; once it reaches maxRetries no further retry is scheduled.
     private var retryCount: Int = 0
 
-    override fun apply(throwableFlowable: Flowable<Throwable?>): Flowable<*> = throwableFlowable.concatMapEager(
+    override fun apply(throwableFlowable: Flowable<Throwable>): Flowable<*> = throwableFlowable.concatMapEager(
             ModelMapper({ retryFunction(it) }, 2), Flowable.bufferSize(), Flowable.bufferSize()
     )
 

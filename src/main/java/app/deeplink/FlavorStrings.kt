@@ -5,12 +5,11 @@ import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import callbacks.TermsOfUseDialogPositiveCallback
+import android.content.DialogInterface
 import com.talrerel.quadenix.android.acova.R
 import app.dialog.TermsOfUseDialogFragment
 import flavor.FlavorHolder
 import app.fragments.BaseFragmentController
-import text.StringReplaceUtils
 import ui.widgets.ResourceAwareViewHolder
 
 // The flavor key is read from resources once and then kept in the shared holder.
@@ -522,6 +521,11 @@ fun Context.getFlavorString(@StringRes id: Int, vararg formatArgs: Any?): String
     }
 }
 
+/** The same string, for callers that pass the context as the first argument. */
+@JvmName("getFlavorStringOf")
+fun getFlavorString(context: Context, @StringRes id: Int, vararg formatArgs: Any?): String =
+    context.getFlavorString(id, *formatArgs)
+
 /**
  * Throws NullPointerException if the fragment is not attached to a context.
  */
@@ -544,11 +548,11 @@ fun ResourceAwareViewHolder.getHolderString(@StringRes id: Int, vararg formatArg
 fun showTermsOfUseDialog(
     context: Context,
     manager: FragmentManager,
-    clickListener: TermsOfUseDialogPositiveCallback,
+    clickListener: (DialogInterface, Int) -> Unit,
     forceEnable: Boolean): Boolean {
     // A blank company name, including one made only of spaces, means no dialog is shown and
     // clickListener is never registered. Callers can tell from the false result.
-    if (StringReplaceUtils.isBlank(context.getFlavorString(R.string.terms_of_use_company_name))) return false
+    if (context.getFlavorString(R.string.terms_of_use_company_name).isBlank()) return false
     // The tag lookup means a dialog already in the manager is reused, not stacked. This covers one
     // restored after the activity is recreated.
     var dialog = manager.findFragmentByTag(DIALOG_TAG_TERMS_OF_USE) as TermsOfUseDialogFragment?

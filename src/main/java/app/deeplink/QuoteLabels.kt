@@ -5,7 +5,6 @@ import androidx.annotation.StringRes
 import app.configurator2.AppController
 import app.project.callbacks.ProjectFormType
 import app.quote.QuoteController
-import app.text.StringReplaceUtils
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.json.quote.QuoteStyle
@@ -112,9 +111,7 @@ object QuoteLabels {
             }
 
             // Web form types are sendable only when the flavor defines a non-empty form link.
-            ProjectFormType.WEBVIEW_JS_FORM, ProjectFormType.WEBVIEW_JS_FORM_WITH_PHOTO -> return !StringReplaceUtils.isEmpty(
-                context.getFlavorString(R.string.web_form_js_link)
-            )
+            ProjectFormType.WEBVIEW_JS_FORM, ProjectFormType.WEBVIEW_JS_FORM_WITH_PHOTO -> return !context.getFlavorString(R.string.web_form_js_link).isEmpty()
         }
         return true
     }

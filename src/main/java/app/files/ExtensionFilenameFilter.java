@@ -3,7 +3,7 @@ package app.files;
 import java.io.File;
 import java.io.FilenameFilter;
 
-import text.StringReplaceUtils;
+import kotlin.text.StringsKt;
 
 public final class ExtensionFilenameFilter implements FilenameFilter {
     public final String extension;
@@ -17,6 +17,6 @@ public final class ExtensionFilenameFilter implements FilenameFilter {
      */
     @Override // java.io.FilenameFilter
     public final boolean accept(File file, String str) {
-        return StringReplaceUtils.endsWith$default(str, this.extension, false, 2, null);
+        return StringsKt.endsWith(str, this.extension, false);
     }
 }

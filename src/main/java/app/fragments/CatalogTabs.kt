@@ -46,7 +46,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
     private val tabComparator: Comparator<CatalogTab> =
         Comparator { o1: CatalogTab, o2: CatalogTab -> o1.ordinal.compareTo(o2.ordinal) }
 
-    private var transitionAnimations: kotlin.Pair<Int, Int> =
+    internal var transitionAnimations: kotlin.Pair<Int, Int> =
         kotlin.Pair(R.anim.slide_in_right_fast, R.anim.slide_out_right_fast)
 
     /**
@@ -73,7 +73,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
      * Adds or removes the CATALOG tab as the item is assigned or cleared, and makes it the current
      * tab only if none is set yet.
      */
-    private var catalogTabItem: CatalogItem? by kotlin.properties.Delegates.observable(
+    internal var catalogTabItem: CatalogItem? by kotlin.properties.Delegates.observable(
         null
     ) { property, oldValue, newValue ->
         val itemTab = CatalogTab.CATALOG
@@ -87,7 +87,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
             currentTab = itemTab
         }
     }
-    private var collectionTabItem: CatalogItem? by kotlin.properties.Delegates.observable(
+    internal var collectionTabItem: CatalogItem? by kotlin.properties.Delegates.observable(
         null
     ) { property, oldValue, newValue ->
         val catalogTab = CatalogTab.COLLECTION
@@ -101,7 +101,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
             currentTab = catalogTab
         }
     }
-    private var bookmarksTabItem: CatalogItem? by kotlin.properties.Delegates.observable(
+    internal var bookmarksTabItem: CatalogItem? by kotlin.properties.Delegates.observable(
         null
     ) { property, oldValue, newValue ->
         val tab = CatalogTab.BOOKMARKS

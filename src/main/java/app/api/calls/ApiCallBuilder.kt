@@ -27,6 +27,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapPublisher as SourceFlow
 import io.reactivex.rxjava3.core.Flowable as Flow
 import io.reactivex.rxjava3.core.Single as Observable2
+import io.reactivex.rxjava3.functions.Function
+import org.reactivestreams.Publisher
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.HashMap
@@ -58,7 +60,7 @@ internal object ApiCallBuilder {
         endpointCalls: EndpointCalls,
         source: Flow<Map<String, Any>>
     ): Flow<ValueMap> {
-        val mapped = MappedStream(source, LambdaMapper(ObjectsResultMapper, 6))
+        val mapped = MappedStream(source, LambdaMapper(ObjectsResultMapper, 6) as Function<Map<String, Any>, ValueMap>)
             .subscribeOn(Schedulers.io())
         return LabeledFlow(mapped, RetryHandler("Getting objects list for " + endpointCalls.apiName))
     }
@@ -114,7 +116,7 @@ internal object ApiCallBuilder {
                         }, 6
                     )
                     val result: Flow<ValueMap> = objectsObservable(
-                        endpointCalls, SourceFlow(api, request)
+                        endpointCalls, SourceFlow(api, request as Function<ApiService, Publisher<Map<String, Any>>>)
                     )
                     apiCallObservables.add(
                         Pair2<ApiCall, Flow<ValueMap>>(
@@ -144,14 +146,14 @@ internal object ApiCallBuilder {
                                 )
                             }, 4
                         )
-                        val raw = SourceFlow(api, request)
+                        val raw = SourceFlow(api, request as Function<ApiService, Publisher<Any>>)
                         // Each element of the list response goes through ModelMapper before
                         // becoming a ValueMap.
                         result = objectsObservable(
-                            endpointCalls, raw.flatMapBuffered(
-                                ModelMapper(ListBuffering.DEFAULT, 3),
-                                Flow.DEFAULT_BUFFER,
-                                Flow.DEFAULT_BUFFER
+                            endpointCalls, raw.concatMapEager(
+                                ModelMapper(ListBuffering, 3) as Function<Any, Publisher<Map<String, Any>>>,
+                                Flow.bufferSize(),
+                                Flow.bufferSize()
                             )
                         )
                         apiCallObservables.add(
@@ -170,7 +172,7 @@ internal object ApiCallBuilder {
                             }, 7
                         )
                         result = objectsObservable(
-                            endpointCalls, SourceFlow(api, f)
+                            endpointCalls, SourceFlow(api, f as Function<ApiService, Publisher<Map<String, Any>>>)
                         )
                         apiCallObservables.add(
                             Pair2<ApiCall, Flow<ValueMap>>(
@@ -207,12 +209,12 @@ internal object ApiCallBuilder {
                                 )
                             }, 5
                         )
-                        val raw = SourceFlow(api, request)
+                        val raw = SourceFlow(api, request as Function<ApiService, Publisher<Any>>)
                         result = objectsObservable(
-                            endpointCalls, raw.flatMapBuffered(
-                                ModelMapper(ListBuffering.DEFAULT, 3),
-                                Flow.DEFAULT_BUFFER,
-                                Flow.DEFAULT_BUFFER
+                            endpointCalls, raw.concatMapEager(
+                                ModelMapper(ListBuffering, 3) as Function<Any, Publisher<Map<String, Any>>>,
+                                Flow.bufferSize(),
+                                Flow.bufferSize()
                             )
                         )
                         apiCallObservables.add(
@@ -232,7 +234,7 @@ internal object ApiCallBuilder {
                             }, 8
                         )
                         result = objectsObservable(
-                            endpointCalls, SourceFlow(api, f)
+                            endpointCalls, SourceFlow(api, f as Function<ApiService, Publisher<Map<String, Any>>>)
                         )
                         apiCallObservables.add(
                             Pair2<ApiCall, Flow<ValueMap>>(

@@ -1,13 +1,16 @@
 package app.api.calls
 
 import api.cache.EndpointCalls
+import app.configurator.ListBuffering
 import app.configurator.ModelMapper
+import io.reactivex.rxjava3.functions.Function
+import org.reactivestreams.Publisher
 import app.configurator.RetryHandler
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableMap
-import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapPublisher
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapPublisher
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableRetryWhen
@@ -30,7 +33,7 @@ internal class ObjectsDiffFetcher(private val apiInfo: EndpointCalls) : Function
                 SingleFlatMapPublisher(
                     ApiServiceProvider.getService(ApiServiceProvider.ConnectionMode.DIRECT),
                     ObjectsFetch(callDescription)
-                ).concatMapEager(ModelMapper, Flowable.bufferSize(), Flowable.bufferSize()),
+                ).concatMapEager(ModelMapper(ListBuffering, 3) as Function<Any, Publisher<Map<String, Any>>>, Flowable.bufferSize(), Flowable.bufferSize()),
                 ContentResultMapper
             ).subscribeOn(Schedulers.io())
             "Getting objects diff for ${apiInfo.apiName}".let { message ->

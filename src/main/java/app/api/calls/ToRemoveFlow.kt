@@ -13,6 +13,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapPublisher as SourceFlow
 import io.reactivex.rxjava3.core.Flowable as Flow
 import io.reactivex.rxjava3.core.Single as Observable2
+import io.reactivex.rxjava3.functions.Function
+import org.reactivestreams.Publisher
 
 /**
  * Builds the to-remove request for one call from an (ids, last update date) pair. It always uses
@@ -30,7 +32,7 @@ internal class ToRemoveFlow(private val endpointCalls: EndpointCalls, private va
         val convert: Observable2<ApiService> = ApiServiceProvider.getService(
             ApiServiceProvider.ConnectionMode.DIRECT
         )
-        val source = SourceFlow(convert, LambdaMapper(ToRemoveRequest(call, ids, upDate), 10))
+        val source = SourceFlow(convert, LambdaMapper(ToRemoveRequest(call, ids, upDate), 10) as Function<ApiService, Publisher<Any>>)
         // The mapped stream runs on the IO scheduler and is labelled with the API name.
         val mapped = MappedStream(source, FunctionBridge(MapResultMapper, 12))
             .subscribeOn(Schedulers.io())

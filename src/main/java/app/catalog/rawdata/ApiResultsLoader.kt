@@ -13,9 +13,9 @@ internal class ApiResultsLoader(private val call: ApiCall) :
         // This holds the category row's _id set when the call was queued. The cast fails if the
         // key is missing or is not a Long.
         val id: Long = call.payload["CATEGORY_KEY"] as Long
-        for (result in data.getMapList("results")) {
+        for (result in data.getMapList<Any?>("results")) {
             FurnitureRecords.addRow(rows, ValueMap(result, false), id)
         }
-        return TableRows(type = "TempRawData", rows = rows)
+        return TableRows(tableName = "TempRawData", rows = rows)
     }
 }

@@ -15,9 +15,9 @@ class CatalogRawDataLoader : (ValueMap) -> TableRows {
         val id = RawDataBuilder.counter++
         val existingRows = mutableListOf<ValuesBuilder>()
         // This fails with a null-pointer exception when no catalog is stored.
-        val catalog = DataLayerRegistry.preferenceStore().getCatalog(false)!!
+        val catalog = DataLayerRegistry.catalogData.findPrimaryCatalog(false)!!
         val catalogId = catalog.id
-        val families = data.getMapList("families")
+        val families = data.getMapList<Any?>("families")
         // This value is the top row's id (raw_long_1) and each family row's parent (raw_long_2),
         // so every family hangs under the top category.
         val timestamp = DateUtils.combineHashLong(System.currentTimeMillis(), families)
@@ -44,7 +44,7 @@ class CatalogRawDataLoader : (ValueMap) -> TableRows {
                 position = position.toLong()
             )
         }
-        TableRows(type = "TempRawData", rows = existingRows)
+        TableRows(tableName = "TempRawData", rows = existingRows)
     }
 
 }

@@ -16,7 +16,6 @@ import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.enums.category.ParametricEntryPoint
 import com.talrerel.quadenix.core.model.enums.documents.InternalType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import data.sync.Column
 import data.sync.QueryBuilder
 import data.sync.TableRows
 import data.sync.ValueMap
@@ -34,7 +33,7 @@ internal class CategoryRawDataLoader(private val database: DatabaseOperations) :
         val category = ValueMap(ValueMap(data.getMap("catalog"), false).getMap("category"), false)
         val categoryValues: MutableList<ValuesBuilder> = mutableListOf()
         val documentValues: MutableList<ValuesBuilder> = mutableListOf()
-        val queryBuilder = QueryBuilder.create(160)
+        val queryBuilder = QueryBuilder.createQuery(160)
         queryBuilder.select(
             "TempRawData",
             false,
@@ -56,18 +55,18 @@ internal class CategoryRawDataLoader(private val database: DatabaseOperations) :
         // booleans.
         val cursor: RowReader = database.query(
             queryBuilder.toString(),
-            arrayOf(
-                Column.Type.LONG,
-                Column.Type.LONG,
-                Column.Type.LONG,
-                Column.Type.LONG,
-                Column.Type.STRING,
-                Column.Type.STRING,
-                Column.Type.STRING,
-                Column.Type.STRING,
-                Column.Type.STRING,
-                Column.Type.BOOLEAN,
-                Column.Type.BOOLEAN
+            *arrayOf(
+                RowReader.DataType.LONG,
+                RowReader.DataType.LONG,
+                RowReader.DataType.LONG,
+                RowReader.DataType.LONG,
+                RowReader.DataType.STRING,
+                RowReader.DataType.STRING,
+                RowReader.DataType.STRING,
+                RowReader.DataType.STRING,
+                RowReader.DataType.STRING,
+                RowReader.DataType.BOOLEAN,
+                RowReader.DataType.BOOLEAN
             )
         )
         val apiCalls: MutableList<ApiCall> = mutableListOf()
@@ -77,7 +76,7 @@ internal class CategoryRawDataLoader(private val database: DatabaseOperations) :
                 val tags: String? = c.getString(7)
                 // raw_string_4 is looked up as a key in the catalog's "category" map, and the raw
                 // text itself is used when the key is absent.
-                val tagsString = category.getStringOrDefault(tags, tags)
+                val tagsString = category.getStringOrDefault(tags.orEmpty(), tags)
                 val imgName: String? = c.getStringOrNull(4)
                 val categoryTags: String? = c.getStringOrNull(5)
                 val picto = c.getStringOrNull(8)
@@ -186,7 +185,7 @@ internal class CategoryRawDataLoader(private val database: DatabaseOperations) :
             // nothing is sent.
             val maxIndex: Int = apiCalls.size - 1
             for ((index, call) in apiCalls.withIndex()) {
-                DataLayerRegistry.getInstance()!!
+                DataLayerRegistry.instance!!
                     .config
                     .sendCall(
                         APIEndpoint.FURNITURES,
@@ -196,8 +195,8 @@ internal class CategoryRawDataLoader(private val database: DatabaseOperations) :
             }
         }
 
-        results.add(TableRows(type = "categories", rows = categoryValues))
-        results.add(TableRows(type = "documents", rows = documentValues))
+        results.add(TableRows(tableName = "categories", rows = categoryValues))
+        results.add(TableRows(tableName = "documents", rows = documentValues))
         return Flowable.fromIterable(results)
     }
 }

@@ -133,7 +133,7 @@ object RawDataBuilder {
         timestamp: Long,
         position: Long
     ) {
-        val f = ValueMap(family, false)
+        val f = ValueMap(family as Map<String, Any?>, false)
         val idRefCountPair: Pair2<Long?, Long> = parseCategoryIds(f)
         val familyRefCount: String? = if (idRefCountPair.first == null) null else idRefCountPair.first.toString()
         val refCount: Long = idRefCountPair.second
@@ -141,7 +141,7 @@ object RawDataBuilder {
         val image: String? = f.getNonBlankString("picto")
         val hasCategories = f.containsKey("categories")
         if (hasCategories) {
-            for ((subPosition, category) in f.getMapList("categories")
+            for ((subPosition, category) in f.getMapList<Any?>("categories")
                 .withIndex()) {
                 val categoryValues = ValueMap(category, false)
                 val categoryIdsPair: Pair2<Long?, Long> = parseCategoryIds(categoryValues)
@@ -244,7 +244,7 @@ object RawDataBuilder {
         var preTagsUsed = false
         val hasTagged: Boolean = data.values.containsKey("categories")
         if (hasTagged) {
-            for (raw in data.getMapList("categories")) {
+            for (raw in data.getMapList<Any?>("categories")) {
                 val map = ValueMap(raw, false)
                 val pre: String? = buildTagPath(tags = preTags, id = parseCategoryIds(map).first)
                 val childHasTagged = collectCategoryLabels(results, map, pre)
