@@ -10,7 +10,7 @@ interface AnalyticsDelegate {
     fun track(event: AnalyticsEvent)
 
     /** Called when the current user id changes. */
-    fun onUserIdChanged(userId: String)
+    fun onUserIdChanged(userId: String?)
 
     /** Sets a property on the current user. */
     fun setUserProperty(name: String, value: String)
@@ -30,7 +30,7 @@ interface AnalyticsDelegate {
         // Runs before the create block, so the block can overwrite or remove the user id.
         // secondaryUserId wins over userId. With neither, or no user info, no user id key is set.
         init {
-            val userInfoLoader = DataLayerRegistry.userInfoLoader().also { it.ensureLoaded() }
+            val userInfoLoader = DataLayerRegistry.userInfosData.also { it.ensureLoaded() }
             userInfoLoader.userInfo?.let { userInfo ->
                 val userId = userInfo.secondaryUserId ?: userInfo.userId
                 if (userId != null) {

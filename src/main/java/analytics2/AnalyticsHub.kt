@@ -41,7 +41,7 @@ object AnalyticsHub {
             delegate?.setUserProperty(name, value)
         }
 
-        override fun onUserIdChanged(userId: String) {
+        override fun onUserIdChanged(userId: String?) {
             delegate?.onUserIdChanged(userId)
         }
     }

@@ -132,7 +132,7 @@ class MailBuilder : BasePresenter(), MailGeneration {
                     HtmlUtils.appendBreak(builder, isHTML)
                     Model.instance().text(Strings.CART_EMAIL_PRICE_INDICATIVE)
                         .let { StringBuilder(it.length + 10).apply { HtmlUtils.appendItalic(this, it, isHTML) }.toString() }
-                        .also { HtmlUtils.appendTagged(builder, it, "<small>", "</small>", 0, 1, isHTML) }
+                        .also { HtmlUtils.appendWrapped(builder, it, "<small>", "</small>", 0, 1, isHTML) }
                 }
             } ?: priceLabel?.let { builder.append(it) }
             return builder.toString()

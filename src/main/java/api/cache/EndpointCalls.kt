@@ -108,9 +108,9 @@ class EndpointCalls(
             queryParameters["application"] = Model.instance().cachedText(Strings.APPLICATION_ID)
         }
         if (endpoint == APIEndpoint.JSONS) {
-            val userInfoLoader = DataLayerRegistry.userInfoLoader
+            val userInfoLoader = DataLayerRegistry.userInfosData
             // Loads before reading, and sends user_id only when a secondary user id exists.
-            userInfoLoader.load()
+            userInfoLoader.ensureLoaded()
             userInfoLoader.userInfo?.secondaryUserId?.let {
                 queryParameters["user_id"] = it
             }

@@ -16,7 +16,7 @@ object SecondaryUserFilter : Function1<List<ValueMap>, List<CatalogAccess>> {
                 list.forEach {
                     val user = CatalogAccess(
                         name = it.getStringOrEmpty("name"),
-                        photoUrl = it.getNonBlankString("photo_url"),
+                        photo = it.getNonBlankString("photo_url"),
                         userId = it.getStringOrEmpty("user_id")
                     )
                     // Users count as duplicates when both name and userId match. The first one
@@ -30,8 +30,8 @@ object SecondaryUserFilter : Function1<List<ValueMap>, List<CatalogAccess>> {
             // A single (or no) secondary user is selected directly instead of being offered
             val selectedUser = uniqueUsers.firstOrNull()
             // With no users at all, an empty id is stored.
-            DataLayerRegistry.preferences.putString(
-                PreferencesStore.Key.SELECTED_SECONDARY_USER_ID,
+            DataLayerRegistry.preferencesData.putString(
+                PreferencesStore.PreferenceKey.SELECTED_SECONDARY_USER_ID,
                 selectedUser?.userId ?: ""
             )
             // Emptied so that callers offer no choice.

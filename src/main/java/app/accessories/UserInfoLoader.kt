@@ -17,7 +17,8 @@ class UserInfoLoader(
     /**
      * Null means either not loaded yet or no row in the table.
      */
-    private var userInfo: UserInfo? = null
+    var userInfo: UserInfo? = null
+        private set
 
     val autolog: String?
         get() {
@@ -34,7 +35,7 @@ class UserInfoLoader(
     /**
      * Null is never cached, so with an empty table every access queries the database again.
      */
-    private fun ensureLoaded() {
+    fun ensureLoaded() {
         if (userInfo == null) {
             setUserInfo(readUserInfo()) // May still be null in any case
         }

@@ -47,7 +47,7 @@ class AnalyticsTracker private constructor(
     }
 
     companion object SingletonFactory :
-        ArgumentLazyValue<AnalyticsTracker, Context>(factoryExecutor = ::AnalyticsTracker) {
+        ArgumentLazyValue<AnalyticsTracker, Context>(creator = ::AnalyticsTracker) {
 
         fun trackPage(page: Page) {
         }

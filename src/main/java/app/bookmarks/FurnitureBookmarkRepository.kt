@@ -17,7 +17,7 @@ class FurnitureBookmarkRepository : BasePresenter(), BookmarkOperations {
      * AppController.applyBookmarksChanges.
      */
     override fun removeBookmarks(furnitureIds: List<Long>): Completable {
-        val table = StorageHolder.bookmarksTable()
+        val table = StorageHolder.bookmarkStorage
 
         return applyBookmarkChange(
             furnitureIds,
@@ -30,7 +30,7 @@ class FurnitureBookmarkRepository : BasePresenter(), BookmarkOperations {
      * Mirrors removeBookmarks, using addFor and BOOKMARK_ADDED.
      */
     override fun addBookmarks(furnitureIds: List<Long>): Completable {
-        val table = StorageHolder.bookmarksTable()
+        val table = StorageHolder.bookmarkStorage
 
         return applyBookmarkChange(
             furnitureIds,
@@ -51,11 +51,11 @@ class FurnitureBookmarkRepository : BasePresenter(), BookmarkOperations {
         return change.subscribeOn(Schedulers.io()).andThen(
             Completable.fromPublisher(
                 FlowableMap(
-                    DataLayerRegistry.catalogData
-                        .observeFurniture(ids),
+                    DataLayerRegistry.furnitureData
+                        .observeByIds(ids),
                 ) { furniture: Furniture ->
                     AnalyticsHub
-                        .getConfiguratorAnalytics()
+                        .configuratorAnalytics
                         .trackFurniture(analyticsKey, furniture)
                 },
             ),

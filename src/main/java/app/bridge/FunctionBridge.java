@@ -454,7 +454,7 @@ public final class FunctionBridge implements Consumer, Function {
      * Parameters come in as (action, kind), the reverse of the field order. Kind is not
      * range-checked, so any int is accepted and out-of-range values fall to the default branches.
      */
-    public FunctionBridge(Function1<?, ?> action, int kind) {
+    public FunctionBridge(Function1 action, int kind) {
         this.kind = kind;
         this.action = action;
     }

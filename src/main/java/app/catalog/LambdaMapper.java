@@ -38,7 +38,7 @@ public final class LambdaMapper implements Function {
      * The kind is not checked here. A value outside 0 to 27, including a negative one, is accepted
      * and later falls into the default branch.
      */
-    public LambdaMapper(Function1<?, ?> mapper, int kind) {
+    public LambdaMapper(Function1 mapper, int kind) {
         this.kind = kind;
         this.mapper = mapper;
     }

@@ -94,7 +94,7 @@ class OnClickDispatcher(
                     // instead.
                     AppController.getInstance().screenshots().lastFile()?.let { imageFile ->
                         // Reports the shared screenshot before opening the share chooser
-                        val shareJob = ScreenshotSharedJob(AnalyticsHub.general())
+                        val shareJob = ScreenshotSharedJob(AnalyticsHub.generalAnalytics)
                         // The share report needs an app instance and a session, but sharing goes
                         // on without them.
                         AppController.instanceOrNull()?.session?.let(shareJob)

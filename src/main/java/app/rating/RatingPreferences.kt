@@ -18,11 +18,11 @@ internal object RatingPreferences {
      * Runs the block at once against DataLayerRegistry preferences.
      */
     fun edit(block: (PreferencesStore) -> Unit) {
-        block(DataLayerRegistry.preferences())
+        block(DataLayerRegistry.preferencesData)
     }
 
     private object PreferencesProvider : () -> PreferencesStore {
 
-        override fun invoke() = AppController.current().preferences
+        override fun invoke() = DataLayerRegistry.preferencesData
     }
 }

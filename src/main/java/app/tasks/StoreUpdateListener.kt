@@ -2,9 +2,9 @@ package app.tasks
 
 import android.app.Activity
 import app.deeplink.getFlavorString
-import app.ui.contract.MessageDisplay
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.talrerel.quadenix.android.acova.R
@@ -25,7 +25,7 @@ class StoreUpdateListener : InstallStateUpdatedListener {
     override fun onStateUpdate(state: InstallState) {
         // Routes through handleInstallState so a status read from fetched update info can share
         // this path.
-        handleInstallState(state.c())
+        handleInstallState(state.installStatus())
     }
 
     fun handleInstallState(status: Int) {
@@ -34,13 +34,12 @@ class StoreUpdateListener : InstallStateUpdatedListener {
             // With no activity attached, the ready status is dropped and no prompt appears.
             activity?.let {
                 log("Installation is ready to begin")
-                MessageDisplay.displayMessageWithDefaults(
-                    it,
+                it.displayMessage(
                     getFlavorString(it, R.string.update_available),
                     0,
                     getFlavorString(it, R.string.update_app),
                     action = {
-                        appUpdateManager?.a()
+                        appUpdateManager?.completeUpdate()
                     }
                 )
             }
@@ -56,7 +55,7 @@ class StoreUpdateListener : InstallStateUpdatedListener {
         fun startUpdate(owner: StoreUpdateListener, activity: Activity, appUpdateInfo: AppUpdateInfo) {
             log("Request an update")
             // Does nothing when no update manager has been assigned to owner.
-            owner.appUpdateManager?.d(appUpdateInfo, activity)
+            owner.appUpdateManager?.startUpdateFlow(appUpdateInfo, activity, AppUpdateOptions.defaultOptions(0))
         }
     }
 }

@@ -11,12 +11,12 @@ import com.talrerel.quadenix.android.activities.BaseActivity
 class UpdateInfoHandler(val owner: StoreUpdateListener, val activity: BaseActivity) : (AppUpdateInfo) -> Unit {
 
     override fun invoke(appUpdateInfo: AppUpdateInfo) {
-        val info = appUpdateInfo.a
+        val info = appUpdateInfo.updateAvailability()
         StoreUpdateListener.log("App Update info : $info")
-        if (info == 2 && appUpdateInfo.a(AppUpdateOptions.c(0)) != null) {
+        if (info == 2 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0))) {
             StoreUpdateListener.startUpdate(owner, activity, appUpdateInfo)
         } else if (info == 3) {
-            owner.handleInstallState(appUpdateInfo.b)
+            owner.handleInstallState(appUpdateInfo.installStatus())
         }
     }
 }

@@ -4,6 +4,6 @@ object BufferPools {
     /**
      * Both pools are created once, on first access to this object.
      */
-    val defaultPool = we.d_2(4096, 4096)
-    val largePool = we.d_2(2048, 65535)
+    val defaultPool = io.ktor.utils.io.pool.ByteBufferPool(4096, 4096)
+    val largePool = io.ktor.utils.io.pool.ByteBufferPool(2048, 65535)
 }

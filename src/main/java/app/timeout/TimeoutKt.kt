@@ -9,7 +9,6 @@ fun CoroutineScope.createTimeout(
     name: String = "",
     timeoutMillis: Long,
     clock: () -> Long = {
-        val CURRENT = me.a_2.a
         java.lang.System.currentTimeMillis()
     },
     onTimeout: suspend () -> Unit

@@ -107,8 +107,8 @@ internal object ApiCallBuilder {
                     // FULL_DOWNLOAD is read when the request lambda runs, not when the calls are
                     // built, and it is sent negated.
                     val request = FunctionBridge(
-                        { service: ApiService ->
-                            service.version(
+                        { service ->
+                            (service as ApiService).version(
                                 apiCall.url,
                                 !AppParameters.getCachedBoolean(context, "FULL_DOWNLOAD"),
                                 TalrerelApplication.apiKey()
@@ -139,8 +139,8 @@ internal object ApiCallBuilder {
                 if (mode == ApiCallMode.GET) {
                     if (list) {
                         val request = LambdaMapper(
-                            { service: ApiService ->
-                                service.objects(
+                            { service ->
+                                (service as ApiService).objects(
                                     apiCall.url,
                                     apiCall.urlParameters
                                 )
@@ -164,8 +164,8 @@ internal object ApiCallBuilder {
                         )
                     } else {
                         val f = FunctionBridge(
-                            { service: ApiService ->
-                                service.`object`(
+                            { service ->
+                                (service as ApiService).`object`(
                                     apiCall.url,
                                     apiCall.urlParameters
                                 )
@@ -201,8 +201,8 @@ internal object ApiCallBuilder {
 
                     if (list) {
                         val request = LambdaMapper(
-                            { service: ApiService ->
-                                service.objectsPost(
+                            { service ->
+                                (service as ApiService).objectsPost(
                                     apiCall.url,
                                     headers,
                                     apiCall.postParameters.toRequestBody(JSON_MEDIA_TYPE)
@@ -225,8 +225,8 @@ internal object ApiCallBuilder {
                         )
                     } else {
                         val f = FunctionBridge(
-                            { service: ApiService ->
-                                service.objectPost(
+                            { service ->
+                                (service as ApiService).objectPost(
                                     apiCall.url,
                                     headers,
                                     apiCall.postParameters.toRequestBody(JSON_MEDIA_TYPE)

@@ -2,6 +2,8 @@ package app.capture.storage
 
 import data.sync.QueryBuilder
 import data.sync.RowReader.DataType.LONG
+import data.sync.TableRows
+import data.sync.ValuesBuilder
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -42,6 +44,16 @@ class BookmarksTable internal constructor(storage: StorageManager) : Table(stora
             },
             BackpressureStrategy.BUFFER,
         ).subscribeOn(Schedulers.io()).onBackpressureBuffer()
+    }
+
+    /** Bookmarks each furniture; one already bookmarked stays once. */
+    fun addFor(furnitureIds: List<Long>) {
+        val rows = furnitureIds.map { ValuesBuilder().putLong("furniture_id", it) }
+        runInTransaction { database().insertAll(listOf(TableRows("bookmarks", rows))) }
+    }
+
+    fun removeFor(furnitureIds: List<Long>) {
+        database().updateRow("bookmarks", QueryBuilder.inClause("bookmarks", "furniture_id", furnitureIds))
     }
 
     operator fun contains(furnitureId: Long): Boolean {

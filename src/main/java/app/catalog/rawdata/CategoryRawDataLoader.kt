@@ -34,7 +34,7 @@ internal class CategoryRawDataLoader(private val database: DatabaseOperations) :
         val categoryValues: MutableList<ValuesBuilder> = mutableListOf()
         val documentValues: MutableList<ValuesBuilder> = mutableListOf()
         val queryBuilder = QueryBuilder.createQuery(160)
-        queryBuilder.select(
+        queryBuilder.selectColumns(
             "TempRawData",
             false,
             "raw_long_1",
@@ -187,7 +187,7 @@ internal class CategoryRawDataLoader(private val database: DatabaseOperations) :
             for ((index, call) in apiCalls.withIndex()) {
                 DataLayerRegistry.instance!!
                     .config
-                    .sendCall(
+                    .onApiCall(
                         APIEndpoint.FURNITURES,
                         call,
                         index == maxIndex

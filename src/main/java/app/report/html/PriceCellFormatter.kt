@@ -24,7 +24,7 @@ internal object PriceCellFormatter {
             val h: Boolean = info.generationStyle.isHtml
             val priceString: String? = PriceUtils.priceAsString(catalog, serverPrice)
             if (priceString != null) {
-                appendBold("$priceString", h)
+                appendBold(this, "$priceString", h)
             } else {
                 append("-")
             }

@@ -16,7 +16,7 @@ internal object ProjectRecapFormatter {
      * HTML mail, and an empty recap passes an empty list.
      */
     fun priceSummaryForMail(recap: Collection<ProjectRecapView>): String {
-        val prices: List<Pair2<Int, Configuration>> = ArrayList(recap.size).apply {
+        val prices: List<Pair2<Int, Configuration>> = ArrayList<Pair2<Int, Configuration>>(recap.size).apply {
             for (line: ProjectRecapView in recap) {
                 add(Pair2(line.quantity, line.configuration))
             }
