@@ -74,4 +74,7 @@ interface LocalCache : LocalHost {
     fun zoneLinks(): RefreshQueries
     fun zoneOverrides(): ZoneTable
     fun zones(): MatchQueries
+
+    /** Rebuilds the database file, giving back the space of the rows deleted. */
+    fun vacuum()
 }

@@ -8,7 +8,7 @@ import app.accessories.IndexRootGetter
 import app.accessories.IndexLoader as ItemsVersionData
 import app.accessories.ShadeDataStub as ZoneLinkData
 import app.data.row.DataLayerRegistry
-import app.data.row.DataLayerType
+import app.data.row.DataLayerRegistry.DataLayerType
 import app.query.DownloadTask
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
@@ -27,32 +27,32 @@ internal suspend fun CoroutineScope.postProcessDatabase(): Int {
     // returned.
     val jobAnalytics = launch { coroutineScope(SendSavedDataCoroutine()) }
 
-    val registry = DataLayerRegistry.getInstance()!!
-    val accessors = DataLayerRegistry.getAccessors(registry)
+    val registry = DataLayerRegistry.instance!!
+    val cache = registry.database.getCache()
     val cachedJsonEnabled = Model.controller().isCachedJsonEnabled
 
     // Orphan removal runs only with cached JSON enabled and automatic tests off.
     if (!ModelConfiguration.areAutomaticTestsEnabled && cachedJsonEnabled) {
-        accessors.backend.getFurnitureData().data().store.database().furnitureQueries().removeOrphans(isScreenshot)
-        accessors.backend.getCollectionData().data().store.database().collectionQueries().removeOrphans()
-        accessors.backend.getStructureData().data().store.database().structureQueries().removeOrphans()
-        accessors.backend.getAssemblyThemeData().data().store.database().assemblyThemeQueries().removeOrphans()
-        (accessors.backend.getOrCreate(DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkData).data().store.database().assemblyThemeLinkQueries().removeOrphans()
-        accessors.backend.getDressingThemeData().queries().removeOrphans()
-        accessors.backend.getDressingThemeLinkData().data().store.database().dressingThemeLinkQueries().removeOrphans()
-        accessors.backend.getAccessoryData().data().store.database().accessoryQueries().removeOrphans()
-        accessors.backend.getShadeData().data().store.database().shadeQueries().removeOrphans()
-        accessors.backend.getDocumentData().data().store.database().documentQueries().removeOrphans()
-        (accessors.backend.getOrCreate(DataLayerType.ZONE_LINKS) as ZoneLinkData).data().store.database().zoneLinkQueries().removeOrphans()
-        accessors.backend.getZoneData().data().store.database().zones().removeOrphans()
+        cache.furnitures().setEnabled(isScreenshot)
+        cache.collections().reset()
+        cache.structures().resetAll()
+        cache.assemblyThemes().clearEntries()
+        cache.assemblyThemeLinks().clearAll()
+        cache.themes().resetSearch()
+        cache.themeLinks().clearCaches()
+        cache.accessories().refresh()
+        cache.shades().resetShadeConfig()
+        cache.documents().clearShades()
+        cache.zoneLinks().flush()
+        cache.zones().invalidate()
     }
 
-    val itemsVersionData = accessors.backend.getOrCreate(DataLayerType.ITEM_VERSIONS) as ItemsVersionData
+    val itemsVersionData = registry.getOrCreate(DataLayerType.ITEM_VERSIONS) as ItemsVersionData
     // Each getter's item versions are processed separately, with their own maps.
     val itemVersionCursors = listOf(
         IndexAllGetter(itemsVersionData),
         IndexRootGetter(itemsVersionData)
-    ).map { it.invoke() }
+    ).map { it.invoke() as DownloadTask }
 
     itemVersionCursors.forEach { downloadTask ->
         val indexByDocumentClientId = mutableMapOf<Long, ItemsVersionData.Index>()
@@ -61,13 +61,13 @@ internal suspend fun CoroutineScope.postProcessDatabase(): Int {
             while (cursor.moveToNext()) {
                 // Columns 0 to 5 hold version fields, and the document is read starting at column
                 // 6.
-                val itemClientId = cursor.requireLong(0)
-                val languageCode = cursor.longOrNull(1)
-                val name = cursor.requireString(2)
-                val dpi = cursor.requireString(3)
-                val type = cursor.requireString(4)
-                val version = cursor.requireLong(5)
-                val document = itemsVersionData.data().iDocuments().documentFromCursor(cursor, 6)
+                val itemClientId = cursor.getLong(0)
+                val languageCode = cursor.getLongOrNull(1)
+                val name = cursor.getString(2)
+                val dpi = cursor.getString(3)
+                val type = cursor.getString(4)
+                val version = cursor.getLong(5)
+                val document = registry.documentData.documentFromCursor(cursor, 6)
                 val documentClientId = document.dbId()
                 // One Index per document. It keeps the catalog id from the first row seen for that
                 // document.
@@ -87,9 +87,9 @@ internal suspend fun CoroutineScope.postProcessDatabase(): Int {
         val translationChoiceByItem = mutableMapOf<Long, TranslationChoice>()
 
         indexByDocumentClientId.forEach { (documentClientId, index) ->
-            val item = index.catalogId
+            val item = index.parentId
             // The translation choice is cached per catalog, so each catalog is looked up once.
-            val translationChoice = translationChoiceByItem.getOrPut(item) { itemsVersionData.data().iCatalogs().getCatalog(index.catalogId).translationChoice }
+            val translationChoice = translationChoiceByItem.getOrPut(item) { registry.catalogData.requireCatalog(index.parentId).translationChoice() }
             when {
                 translationChoice.hasPreferredLanguage() &&
                         index.byKey.containsKey(translationChoice.preferredLanguage()) ->
@@ -103,9 +103,9 @@ internal suspend fun CoroutineScope.postProcessDatabase(): Int {
 
             // Falls back to entries without a DPI name when the preferred orientation is missing.
             val selectedZone = if (index.byName.containsKey(preferredDpi)) {
-                index.firstByName(preferredDpi)
+                index.poll(preferredDpi)
             } else {
-                index.firstByName(null)
+                index.poll(null)
             }
 
             if (selectedZone != null) {
@@ -124,24 +124,24 @@ internal suspend fun CoroutineScope.postProcessDatabase(): Int {
     }
 
     // Indexes are rebuilt after orphans are removed and versions are updated.
-    accessors.backend.getAccessoryData().data().store.database().accessoryQueries().updateIndexes()
-    accessors.backend.getShadeData().data().store.database().shadeQueries().updateIndexes()
-    accessors.backend.getFurnitureData().data().store.database().furnitureQueries().updateIndexes()
-    accessors.backend.getDressingThemeData().queries().updateIndexes()
+    cache.accessories().clearCache()
+    cache.shades().clearCache()
+    cache.furnitures().clearCache()
+    cache.themes().clearCache()
 
-    val documentLoader = accessors.backend.getDocumentData()
+    val documentLoader = registry.documentData
     if (ModelConfiguration.isDebugDownloadEnabled) {
         // Cleared first so duplicates from an earlier run do not accumulate.
         DocumentLoader.photoDocumentKeys.clear()
-        val cursors = documentLoader.data().store.database().documentQueries().duplicatedDocumentCursors()
+        val cursors = cache.documents().getPending()
         cursors.forEach { cursor ->
             cursor.invoke().use { row ->
                 while (row.moveToNext()) {
                     DocumentLoader.photoDocumentKeys.add(
                         DocumentLoader.Companion.DuplicatedDocumentInfo(
-                            row.requireLong(0),
-                            row.stringOrNull(1),
-                            row.stringOrNull(2)
+                            row.getLong(0),
+                            row.getString(1),
+                            row.getString(2)
                         )
                     )
                 }
@@ -150,7 +150,7 @@ internal suspend fun CoroutineScope.postProcessDatabase(): Int {
     }
 
     // Vacuums last, after every delete and update above.
-    accessors.backend.store.database().vacuum()
+    cache.vacuum()
 
     jobAnalytics.join()
 

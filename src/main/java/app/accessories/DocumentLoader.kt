@@ -262,7 +262,7 @@ internal class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
     }
 
     companion object {
-        val photoDocumentKeys: MutableSet<String> = LinkedHashSet()
+        val photoDocumentKeys: MutableSet<DuplicatedDocumentInfo> = LinkedHashSet()
 
         val requiredFileTypes: Set<String> = setOf(
             "xmlfile",

@@ -566,6 +566,9 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
 
     override fun zones(): MatchQueries = getCache(CacheType.ZONES) as ZoneCache
 
+    /** Outside any transaction, as SQLite requires. */
+    override fun vacuum() = database!!.execute("VACUUM")
+
     /**
      * These keys are shared by every CacheDatabase instance in the process and are never cleared
      * here.
