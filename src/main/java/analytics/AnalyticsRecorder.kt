@@ -9,7 +9,7 @@ class AnalyticsRecorder(instance: DataLayerRegistry) : Command(instance) {
     /**
      * Storage is looked up only on the first read of store and reused afterwards.
      */
-    private val lazyStore = lazy { delegate.database.storageProvider.analyticsStorage() }
+    private val lazyStore = lazy { delegate.database.getStorage().analyticsStorage() }
 
     val store: ElementStore by lazyStore
 

@@ -26,7 +26,7 @@ class ConfigureProjectTask(
             }
             // Set the id of the Configuration to save.
             val configurationLoader = repository.configurationData
-            c.id = configurationLoader.configurationKey(c)
+            c.id = configurationLoader.saveConfiguration(c)
 
             configurationsIds.add(c.id)
         }

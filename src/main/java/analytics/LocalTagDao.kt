@@ -105,7 +105,7 @@ class LocalTagDao(instance: DataLayerRegistry) : Command(instance) {
     fun saveTags(taggable : Taggable<LocalTag>) {
         ApplicationComponent.getInstance().execute {
             // Search for tags already saved for this item.
-            val registry = DataLayerRegistry.getInstance()!!
+            val registry = DataLayerRegistry.instance!!
             // GET mode never returns `null`, so the `!!` holds.
             val alreadyTaggedWithRemote = fetchTagsVia(registry.getLocalTagDao(), listOf(taggable), FetchMode.GET)!!
 
@@ -124,7 +124,7 @@ class LocalTagDao(instance: DataLayerRegistry) : Command(instance) {
             databaseOf(this).tagAll(taggable.taggableType(), taggable.id(), doNotRestore)
 
             // Save the new associations, resolving missing tag IDs first.
-            val additions = arrayListOf<Pair2<Taggable<LocalTag>, Long>>()
+            val additions = arrayListOf<Pair2<Taggable<*>, Long>>()
             taggable.tags().asIterable().forEach { tag ->
                 if (!alreadyTaggedWithRemote.contains(tag)) {
                     // An ID of -1 or below marks a tag not yet resolved; `resolveTagId` sets its

@@ -38,7 +38,7 @@ import io.reactivex.rxjava3.core.FlowableEmitter
  */
 class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
     val localData: ProjectStore
-        get() = delegate.database.localDatabase().projects()
+        get() = delegate.database.getStorage().projectStorageAccess()
 
     val configurationData: ConfigurationLoader
         get() = delegate.configurationData
@@ -63,7 +63,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                             listOf(
                                 Pair2(
                                     id,
-                                    data.registry.configurationData.configurationKey(
+                                    data.registry.configurationData.saveConfiguration(
                                         room.configuration(),
                                     ),
                                 ),
@@ -117,7 +117,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
         for (configuration in project.basicConfigurations()) {
             ids.add(
                 configurationData
-                    .configurationKey(configuration),
+                    .saveConfiguration(configuration),
             )
         }
         localData.addItems(id, ids)
@@ -127,7 +127,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
         if (keepConfigurations && !newId) {
             project.setSavedForUser()
         }
-        delegate.accessors.save(project)
+        delegate.localTagData.saveTags(project)
     }
 
     /**
@@ -165,7 +165,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
         // store.
         val project = Project()
         project.setId(cursor.getLong(0))
-        if (!savedForUser && localData.isLoaded) {
+        if (!savedForUser && localData.isLoaded()) {
             project.setSavedForUser()
         }
         try {
@@ -248,14 +248,14 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
 
                 if (captureId != null) {
                     val serverCaptureData =
-                        data.registry.data(DataLayerRegistry.DataType.SERVER_CAPTURES) as ServerCaptureLoader
+                        data.registry.getOrCreate(DataLayerRegistry.DataLayerType.SERVER_CAPTURES) as ServerCaptureLoader
                     val captures = serverCaptureData.delegate.database
-                        .serverDatabase()
+                        .getCache()
                         .serverCaptures()
-                        .query(captureId.toLong(), null, SortingOrder.NAME_ASC)
+                        .findOrdered(captureId.toLong(), null, SortingOrder.NAME_ASC)
                     capture = captures.use {
                         if (it.moveToNext()) {
-                            serverCaptureData.read(it, emptyMap(), ServerCapture.ServerCaptureTempData())
+                            serverCaptureData.fromCursor(it, emptyMap(), ServerCapture.ServerCaptureTempData())
                         } else {
                             null
                         }
@@ -325,7 +325,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
         }
 
         // Tags are fetched only for the projects left after the unreadable ones were removed.
-        delegate.accessors.fetchTags(projects, ProjectAccessors.Mode.FILL)
+        delegate.localTagData.fetchTags(projects, LocalTagDao.FetchMode.FILL)
 
         // ids still contains the ids of removed projects, so their rows are read here too.
         val ids = projectsById.keys
@@ -384,7 +384,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
             toSave.addAll(p.allConfigurations())
         }
 
-        configurationData.saveConfigurations(toSave)
+        configurationData.fillConfigurationsData(toSave)
 
         if (notReadable.isNotEmpty()) {
             observeIds(notReadable)
@@ -398,10 +398,10 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
     fun loadProject(id: Long): Project? {
         var project: Project? = null
 
-        val resultsForDefaults = localData.resultsFor(false, id = id, filter = null)
+        val resultsForDefaults = localData.resultsFor(false, tagId = id, constraints = null)
         resultsForDefaults.use {
             if (it.moveToNext()) {
-                project = DataLayerRegistry.projectData().fromCursor(
+                project = DataLayerRegistry.projectData.fromCursor(
                     it,
                     false,
                 )
@@ -425,7 +425,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
         filter: ProjectSearch?,
     ): List<Project> {
         var projects: List<Project> = ArrayList()
-        val resultsForDefaults = localData.resultsFor(savedForUser, id = null, filter = filter)
+        val resultsForDefaults = localData.resultsFor(savedForUser, tagId = null, constraints = filter)
         resultsForDefaults.use { cursor ->
             try {
                 // Each row is turned into a Project by fromCursor and passed through the filter,
@@ -479,8 +479,8 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
         backup: Project?,
         justBackup: Boolean,
     ): Project? {
-        val versionData = delegate.data(DataLayerRegistry.DataType.VERSION) as VersionLoader
-        if (!versionData.isSupported()) {
+        val versionData = delegate.getOrCreate(DataLayerRegistry.DataLayerType.VERSION) as VersionLoader
+        if (!versionData.showProjects()) {
             return null
         }
 
@@ -504,10 +504,10 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                 // share a path with the saved project.
                 val finishedProjectPhoto = if (isSaved) {
                     val safePath = File(
-                        FileCache.directory(DirectoryType.PROJECT_SCREENSHOT),
-                        DateUtils.newFileName(),
+                        FileCache.directoryFor(DirectoryType.PROJECT_SCREENSHOT),
+                        DateUtils.generateJpgName(),
                     )
-                    val internal = FileCache.copy(finishedProject.photo()!!, safePath.absolutePath)
+                    val internal = FileCache.copyFileTo(finishedProject.photo()!!, safePath.absolutePath)
                     internal
                 } else {
                     finishedProject.photo()
@@ -518,7 +518,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                     runInTransaction(backup)
                     // The backup's previous photo file is deleted only after the transaction has
                     // stored the new path.
-                    FileCache.delete(path)
+                    FileCache.deleteFile(path)
                 }
             }
         }
@@ -532,9 +532,9 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
      */
     fun runInTransaction(project: Project) {
         // The row update and the accessor save run inside one transaction.
-        delegate.database.localDatabase().transaction {
+        delegate.database.getStorage().runInTransaction {
             localData.update(project)
-            delegate.accessors.save(project)
+            delegate.localTagData.saveTags(project)
         }
     }
 

@@ -33,7 +33,7 @@ class SyncConfigurationsTask(
         // Save the edited Configurations and link them to the Project.
         val ids = savedConfigurations.map {
             // Each saved configuration's id is replaced by its key before it is linked.
-            it.id = repository.configurationData.configurationKey(it)
+            it.id = repository.configurationData.saveConfiguration(it)
             it.id
         }
         repository.localData.addItems(

@@ -9,7 +9,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
  * Tagging links a LocalTag to elements of one Taggable type.
  */
 interface TagStore {
-    fun observeTagged(tag: LocalTag?, type: Taggable.TaggableType?, elementIds: Collection<Long>): Row?
+    fun observeTagged(tag: LocalTag?, type: Taggable.TaggableType?, elementIds: Collection<Long>): Row
     fun getTaggedCount(tag: LocalTag): Long
     fun tagAll(type: Taggable.TaggableType, id: Long, elementIds: Collection<Long>)
     /**

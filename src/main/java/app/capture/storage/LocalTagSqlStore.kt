@@ -72,7 +72,7 @@ class LocalTagSqlStore(storageManager: StorageManager) : Table(storageManager), 
         tag: LocalTag?,
         type: Taggable.TaggableType?,
         taggableIds: Collection<Long>
-    ): Row? {
+    ): Row {
         // The selection order (taggable_id or 0, _id, name, category) must match the four reader
         // types passed to query below.
         val queryBuilder = QueryBuilder.createQuery(100)
