@@ -107,7 +107,7 @@ class LocalTagDao(instance: DataLayerRegistry) : Command(instance) {
             // Search for tags already saved for this item.
             val registry = DataLayerRegistry.instance!!
             // GET mode never returns `null`, so the `!!` holds.
-            val alreadyTaggedWithRemote = fetchTagsVia(registry.getLocalTagDao(), listOf(taggable), FetchMode.GET)!!
+            val alreadyTaggedWithRemote = fetchTagsVia(registry.localTagData, listOf(taggable), FetchMode.GET)!!
 
             // Get the saved associations whose tag is no longer on the item.
             val doNotRestore = arrayListOf<Long>()

@@ -23,7 +23,7 @@ class CategoryAnalytics {
         AppController.instance?.jobManager?.let { jobManager ->
             jobManager.launchIn(Dispatchers.Default) {
                 // An unknown category id ends the job without sending an event.
-                val category = DataLayerRegistry.accessors().getCategory(categoryId) ?: return@launchIn
+                val category = DataLayerRegistry.categoryData.findCategoryById(categoryId) ?: return@launchIn
                 AnalyticsHub.track(
                     AnalyticsEvent.create {
                         setCategory(AnalyticsCategory.APPLICATION.analyticsKey)
@@ -41,7 +41,7 @@ class CategoryAnalytics {
     private fun AnalyticsEvent.fillCategoryParams(category: Category): AnalyticsEvent = apply {
         // Properties hold only strings, so the numeric id is converted.
         properties[ActionTextKey.CATEGORY_ID.actionTextId] = category.id().toString()
-        properties[ActionTextKey.CATEGORY_REF.actionTextId] = category.reference
-        properties[ActionTextKey.CATEGORY_NAME.actionTextId] = category.name
+        properties[ActionTextKey.CATEGORY_REF.actionTextId] = category.reference()
+        properties[ActionTextKey.CATEGORY_NAME.actionTextId] = category.name()
     }
 }

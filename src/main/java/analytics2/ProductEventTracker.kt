@@ -195,7 +195,7 @@ class ProductEventTracker {
             InternalAnalytics.sentTimestamps.launchIn {
                 // Events that could not be sent are stored for a later retry
                 if (!InternalAnalytics.sendBatch(events)) {
-                    DataLayerRegistry.instance.store.insert(analyticEvent)
+                    DataLayerRegistry.analyticsData.store.addFilter(analyticEvent)
                 }
             }
         }

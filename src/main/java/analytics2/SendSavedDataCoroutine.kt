@@ -14,7 +14,7 @@ import java.util.TimeZone
  * Resends stored events in parallel batches. A batch is deleted only once it has been sent.
  */
 internal suspend fun CoroutineScope.sendSavedDataToService() {
-    val layerRegistry = DataLayerRegistry.instance
+    val layerRegistry = DataLayerRegistry.analyticsData
     val calendar = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault())
     // Field 5 is Calendar.DATE, so this goes back 14 days. The result is in seconds to match the
     // stored timestamps.
@@ -22,7 +22,7 @@ internal suspend fun CoroutineScope.sendSavedDataToService() {
     val timeMillis = calendar.getTimeInMillis() / 1000
     val events: ArrayList<AnalyticEvent> = ArrayList<AnalyticEvent>()
     // Older events are never loaded, so they are never resent.
-    val analyticsCursor = layerRegistry.store.eventsSince(timeMillis)
+    val analyticsCursor = layerRegistry.store.observeElement(timeMillis)
     analyticsCursor.use {
         while (analyticsCursor.moveToNext()) {
             // Columns are read by position and must stay in the order of AnalyticEvent's
@@ -62,7 +62,7 @@ internal suspend fun CoroutineScope.sendSavedDataToService() {
                         for (analyticEvent: AnalyticEvent in batch) {
                             ids.add(analyticEvent.dbId)
                         }
-                        DataLayerRegistry.instance.store.deleteByIds(ids)
+                        DataLayerRegistry.analyticsData.store.removeIds(ids)
                     }
                 }
             )

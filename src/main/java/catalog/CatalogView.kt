@@ -32,13 +32,13 @@ interface CatalogView :
 
     val searchControls: ParametricConfigurationContract
 
-    class CatalogViewData : SearchForm.SearchPanelState() {
+    class CatalogViewData : SearchForm.SearchPanelState<CatalogItem, CatalogButton, FurnitureSearch>() {
         var showAll: Boolean = false
 
         /**
          * Each new search for this form is a furniture search.
          */
-        override fun createSearch(): Search = FurnitureSearch()
+        override fun createSearch(): FurnitureSearch = FurnitureSearch()
     }
 
     /**
@@ -60,7 +60,7 @@ interface CatalogView :
          * results item, where it stays so the search remains reachable.
          */
         fun displaySearchButton(context: Context, currentItem: CatalogItem): Boolean {
-            val isSearchResults = currentItem.displayMode == CatalogItem.ItemType.SEARCH_RESULTS
+            val isSearchResults = currentItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS
             val show = !context.resources.getBoolean(R.bool.hide_search_in_catalog)
             return displaySearchButton && (show || isSearchResults)
         }

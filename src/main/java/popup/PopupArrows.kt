@@ -60,19 +60,19 @@ class PopupArrows(
     }
 
     fun fadeOutFirstIcon(animType: AnimationMode) {
-        firstIconView?.let { ViewAnimator.animation(it, Transition2.ALPHA_OUT).timing(animType).start() }
+        firstIconView?.let { ViewAnimator.create(it, Transition2.ALPHA_OUT).setTiming(animType).start() }
     }
 
     fun fadeOutSecondIcon(animType: AnimationMode) {
-        secondIconView?.let { ViewAnimator.animation(it, Transition2.ALPHA_OUT).timing(animType).start() }
+        secondIconView?.let { ViewAnimator.create(it, Transition2.ALPHA_OUT).setTiming(animType).start() }
     }
 
     fun fadeInFirstIcon(animType: AnimationMode) {
-        firstIconView?.let { ViewAnimator.animation(it, Transition2.ALPHA_IN).timing(animType).start() }
+        firstIconView?.let { ViewAnimator.create(it, Transition2.ALPHA_IN).setTiming(animType).start() }
     }
 
     fun fadeInSecondIcon(animType: AnimationMode) {
-        secondIconView?.let { ViewAnimator.animation(it, Transition2.ALPHA_IN).timing(animType).start() }
+        secondIconView?.let { ViewAnimator.create(it, Transition2.ALPHA_IN).setTiming(animType).start() }
     }
 
     companion object {

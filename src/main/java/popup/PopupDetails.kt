@@ -99,8 +99,8 @@ class PopupDetails(
         val radius = backgroundView!!.resources.getDimensionPixelSize(R.dimen.button_rounded_radius)
         ViewStyleHelper.applyCornerRadiiKeepBackground(
             backgroundView!!, radius.toFloat(),
-            leftTopCorner = true, rightTopCorner = true,
-            leftBottomCorner = cornerFlag, rightBottomCorner = cornerFlag
+            roundTopLeft = true, roundTopRight = true,
+            roundBottomLeft = cornerFlag, roundBottomRight = cornerFlag
         )
 
         val pageArrows = PageArrowsController(details, R.id.item_popup_photos)
@@ -147,19 +147,19 @@ class PopupDetails(
         // back in over 100 ms. This hides the content change and takes 200 ms in total.
         if (popupState == PopupState.DISPLAYED && animType === AnimationMode.ANIMATE) {
             ViewAnimator
-                .animation(container, Transition2.ALPHA_OUT)
-                .duration(100)
-                .doOnEnd {
+                .create(container, Transition2.ALPHA_OUT)
+                .apply { duration = 100 }
+                .apply { onEnd = {
                     bindItem(eventListener, item)
                     ViewAnimator
-                        .animation(container, Transition2.ALPHA_IN)
-                        .duration(100L)
+                        .create(container, Transition2.ALPHA_IN)
+                        .apply { duration = 100L }
                         .start()
-                }
+                } }
                 .start()
         } else {
             bindItem(eventListener, item)
-            ViewAnimator.animation(container, Transition2.ALPHA_IN).timing(animType).start()
+            ViewAnimator.create(container, Transition2.ALPHA_IN).setTiming(animType).start()
         }
         // Set immediately, before any animation ends.
         popupState = PopupState.DISPLAYED
@@ -225,7 +225,7 @@ class PopupDetails(
         }
 
     private fun fadeOutContainer(animType: AnimationMode) {
-        ViewAnimator.animation(container, Transition2.ALPHA_OUT).timing(animType).start()
+        ViewAnimator.create(container, Transition2.ALPHA_OUT).setTiming(animType).start()
     }
 
     /**

@@ -15,7 +15,7 @@ class CategoryOpening(
 ) : Function0<Disposable> {
     override operator fun invoke(): Disposable {
         val activity = manager.activity!!
-        return CatalogItem.FACTORY.observeCategoryById(activity, categoryId, CatalogItem.Mode.EXTERNAL)
+        return CatalogItem.observeCategoryById(activity, categoryId, CatalogItem.Mode.EXTERNAL)
             .subscribe({ item ->
                 CatalogActivity.start(activity, item)
                 FinishActivityAction(activity)()

@@ -29,7 +29,7 @@ object CategoryTitleResolver {
     fun catalogTitle(context: Context, catalog: Catalog): String = nameTitle(context, catalog.name, null)
 
     @JvmStatic
-    fun categoryTitle(context: Context, category: Category): String = nameTitle(context, category.name, null)
+    fun categoryTitle(context: Context, category: Category): String = nameTitle(context, category.name(), null)
 
     @JvmStatic
     fun titleOf(context: Context, category: Category): String = categoryTitle(context, category)

@@ -20,7 +20,7 @@ class DatasheetOpening(
             val activity = manager.activity
             // Without an activity the furniture is dropped, as in VisualizeFurnitureAction.
             if (activity != null) {
-                CatalogActivity.start(activity, CatalogItem.FACTORY.createDatasheet(furniture, null))
+                CatalogActivity.start(activity, CatalogItem.createDatasheet(furniture, null))
                 FinishActivityAction(activity)()
             }
         }, { manager.reportError(it) })

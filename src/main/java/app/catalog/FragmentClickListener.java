@@ -47,7 +47,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 AppUtils.checkNotNullNoMessage(catalogView);
                 // The count is written to the selection data before refresh, so the refresh sees
                 // the new value.
-                catalogView.getSelectionHandler().data().put(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT, index);
+                catalogView.getSelectionHandler().data().setItemValue(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT, index);
                 CatalogParametricItemCountFragment.Companion companion = CatalogParametricItemCountFragment.companion;
                 CatalogParametricItemCountFragment.setItemCount(index);
                 CatalogParametricItemCountFragment.refresh(fragment);

@@ -1,6 +1,6 @@
 package app.catalog
 
-import catalog.ItemSelectionHandler.Data.Key.ITEM_COUNT
+import catalog.ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogParametricItemCountFragment
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogParametricItemCountFragment.ItemCountViewHolder
 
@@ -17,7 +17,7 @@ internal class ItemCountSelectionUpdater(
     override fun invoke(viewHolder: ItemCountViewHolder) {
         // Throws if the fragment has no controller; without a stored item count the default count
         // is treated as selected.
-        val itemCount = fragment.controller!!.selectionHandler.data()[ITEM_COUNT]
+        val itemCount = fragment.controller!!.selectionHandler.data().itemValue(ITEM_COUNT)
             ?: CatalogParametricItemCountFragment.defaultCount()
         // Exactly the buttons whose count equals the selected one are activated, so none is when
         // no button has that count.

@@ -23,7 +23,7 @@ class LoadProjectTags(
    */
   override operator fun invoke(): Disposable {
     // Throws if the registry instance is null.
-    val dao = DataLayerRegistry.getInstance()!!.localTagData
+    val dao = DataLayerRegistry.instance!!.localTagData
     return dao
         .tagsOfType(Taggable.TaggableType.PROJECT)
         .subscribeOn(Schedulers.io())

@@ -50,7 +50,7 @@ object TypefaceUtils {
    * @return The new cache file
    */
   fun copyAssetToFile(context: Context, asset: String): File? {
-    val cacheDir = File(FileCache.getRootDir(context), "assets")
+    val cacheDir = File(FileCache.getFilesDirectory(context), "assets")
     // Returns null when the directory cannot be created.
     if (!cacheDir.exists() && !cacheDir.mkdirs()) {
       return null

@@ -890,7 +890,7 @@ object ViewStyleHelper {
             ?: throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
         val context = parent.context
         val inflater = LayoutInflater.from(context)
-        context.obtainStyledAttributes(Snackbar.r).run {
+        context.obtainStyledAttributes(intArrayOf(R.attr.snackbarButtonStyle, R.attr.snackbarTextViewStyle)).run {
             val contentViewBackgroundResourceId = getResourceId(0, -1)
             val maxWidthResourceId = getResourceId(1, -1)
             recycle()
@@ -909,17 +909,17 @@ object ViewStyleHelper {
                     ) as SnackbarContentLayout
                 }
             }
-            Snackbar(context, parent, content, content).also { snackbar ->
-                val textView = (snackbar.c.getChildAt(0) as SnackbarContentLayout).messageView
+            Snackbar.make(parent, text, duration).also { snackbar ->
+                val textView = (snackbar.view.getChildAt(0) as SnackbarContentLayout).messageView
                 textView.text = text
-                snackbar.e = duration
-                snackbar.x(
+                snackbar.duration = duration
+                snackbar.setAction(
                     actionText ?: getFlavorString(activity, R.string.ok),
                     View.OnClickListener { (onNegativeClick ?: {}).invoke() }
                 )
                 val white = TypefaceUtils.run { context.getColorCompat(R.color.grey_0) }
-                (snackbar.c.getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(white)
-                snackbar.c.also { view ->
+                (snackbar.view.getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(white)
+                snackbar.view.also { view ->
                     view.findViewById<TextView>(R.id.snackbar_text)?.run {
                         // Long messages are capped at 5 lines.
                         setMaxLines(5)
@@ -927,9 +927,8 @@ object ViewStyleHelper {
                     }
                     // Error messages get a red background, all others a dark grey one.
                     view.setBackgroundResource(if (isErrorMessage) R.color.red_300 else R.color.grey_900)
-                    ViewCompat.setOnApplyWindowInsetsListener(view, androidx.constraintlayout.core.state.b_2.G)
                 }
-                snackbar.y()
+                snackbar.show()
             }
         }
     }

@@ -62,6 +62,8 @@ public class Category implements PhotoableSingle, Serializable {
 
     public String name() { return name; }
 
+    public String reference() { return reference; }
+
     public Catalog catalog() { return catalog; }
 
     public ScaleType photoStyle() { return photoStyle; }
