@@ -8,6 +8,7 @@ import app.persistence.TagStore
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.interfaces.Taggable
 import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
+import io.reactivex.rxjava3.core.Single
 
 /**
  * DAO for tags attached to [Taggable].
@@ -81,6 +82,20 @@ class LocalTagDao(instance: DataLayerRegistry) : Command(instance) {
             }
         }
         return destination
+    }
+
+    /**
+     * The tags linked to at least one item of [type], each once, read when subscribed.
+     */
+    fun tagsOfType(type: Taggable.TaggableType): Single<List<LocalTag>> = Single.fromCallable {
+        val tags = LinkedHashMap<Long, LocalTag>()
+        getDatabase().observeTagged(null, type, emptyList()).use { cursor ->
+            while (cursor.moveToNext()) {
+                val tag = readTagRow(cursor).second
+                tags.getOrPut(tag.id()) { tag }
+            }
+        }
+        tags.values.toList()
     }
 
     /**

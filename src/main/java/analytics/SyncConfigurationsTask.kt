@@ -43,7 +43,7 @@ class SyncConfigurationsTask(
 
         // Remove deleted Configurations.
         deletedConfigurations.map {
-            repository.configurationData.getDataInstance().deleteConfiguration(it)
+            repository.configurationData.configurationDao().exists(it.id)
         }
 
         if (!(emitter as FlowableEmitter<*>).isCancelled()) {

@@ -27,7 +27,7 @@ internal class ItemCountButtonCreator(
         )
         val button: Button = view.findViewById(R.id.item_parametric_itemcount_button)
         button.text = count.toString()
-        button.setOnClickListener(FragmentClickListener(fragment, count))
+        button.setOnClickListener(FragmentClickListener(fragment, count, 0))
         val itemParams =
             GridLayout.LayoutParams(view.layoutParams)
                 .apply {

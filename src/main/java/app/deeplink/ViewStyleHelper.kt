@@ -910,7 +910,7 @@ object ViewStyleHelper {
                 }
             }
             Snackbar.make(parent, text, duration).also { snackbar ->
-                val textView = (snackbar.view.getChildAt(0) as SnackbarContentLayout).messageView
+                val textView = ((snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView
                 textView.text = text
                 snackbar.duration = duration
                 snackbar.setAction(
@@ -918,7 +918,7 @@ object ViewStyleHelper {
                     View.OnClickListener { (onNegativeClick ?: {}).invoke() }
                 )
                 val white = TypefaceUtils.run { context.getColorCompat(R.color.grey_0) }
-                (snackbar.view.getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(white)
+                ((snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(white)
                 snackbar.view.also { view ->
                     view.findViewById<TextView>(R.id.snackbar_text)?.run {
                         // Long messages are capped at 5 lines.
