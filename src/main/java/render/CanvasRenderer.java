@@ -2,7 +2,7 @@ package render;
 
 import graphics.Color2;
 import app.errors.InvalidTypeException;
-import app.font.Font;
+import font.Font;
 import app.gdx.texture.TextureHolder;
 import texture.Texture2;
 import texture.TextureRegion2;

@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import app.engine.EngineManager;
 import app.assets3.ModelAssetManager;
-import text.Font;
+import font.Font;
 
 /**
  * A Font backed by one BitmapFont generated from the config at construction.
@@ -26,11 +26,11 @@ public final class FreeTypeFontRenderer implements Font {
         fontParameter.size = config.size;
         fontParameter.color = new Color(config.color.r, config.color.g, config.color.b, config.color.a);
         fontParameter.borderWidth = config.borderWidth;
-        fontParameter.borderColor = new Color(config.borderColor.red, config.borderColor.green, config.borderColor.blue, config.borderColor.alpha);
+        fontParameter.borderColor = new Color(config.borderColor.r, config.borderColor.g, config.borderColor.b, config.borderColor.a);
         fontParameter.borderStraight = config.borderStraight;
         fontParameter.shadowOffsetX = config.shadowOffsetX;
         fontParameter.shadowOffsetY = config.shadowOffsetY;
-        fontParameter.shadowColor = new Color(config.shadowColor.red, config.shadowColor.green, config.shadowColor.blue, config.shadowColor.alpha);
+        fontParameter.shadowColor = new Color(config.shadowColor.r, config.shadowColor.g, config.shadowColor.b, config.shadowColor.a);
         this.font = fontGen.generateFont(fontParameter);
         // The generator is released once the font exists; the BitmapFont keeps its own page
         // textures.
@@ -62,6 +62,11 @@ public final class FreeTypeFontRenderer implements Font {
     public void setAlpha(float alpha) {
         // Only alpha changes; red, green and blue are kept from the current color.
         font.setColor(font.getColor().r, font.getColor().g, font.getColor().b, alpha);
+    }
+
+    @Override
+    public void setScale(float scale) {
+        font.getData().setScale(scale);
     }
 
     @Override

@@ -8,7 +8,7 @@ import graphics.Color2;
 import ecs.EngineRegistry;
 import render.effect.Effect;
 import render.effect.PostProcessEffect;
-import fonts.Font;
+import font.Font;
 import app.scene.node.TextNode;
 import params.NodeParams;
 import physics.PhysicMode;

@@ -32,17 +32,17 @@ public final class TweenSystem extends Engine<Engine.EngineKey, Component2> {
 
   public static void startTween(Tweenable target, float seconds, float... values) {
     TweenSystem tween = (TweenSystem) EngineRegistry.findEngine(typeId);
-    Timeline timeline = Timeline.o();
-    Tween tweenStep = Tween.q(target, 0, seconds);
+    Timeline timeline = Timeline.createParallel();
+    Tween tweenStep = Tween.to(target, 0, seconds);
     // More than 3 values throws, before any timeline is started.
     if (values.length > 3) {
       throw new RuntimeException("You cannot combine more than 3 attributes in a tween. You can raise this limit with Tween.setCombinedAttributesLimit(), which should be called once in application initialization code.");
     } else {
-      System.arraycopy(values, 0, tweenStep.x, 0, values.length);
-      if (tweenStep.g) {
+      tweenStep.target(values);
+      if (tweenStep.isStarted()) {
         throw new RuntimeException("You can't cast the target of a tween once it is started");
       } else {
-        tweenStep.p = Tweenable.class;
+        tweenStep.cast(Tweenable.class);
         // A single-step timeline on this system's manager, so it moves only when updateTweens
         // runs.
         timeline.push(tweenStep);

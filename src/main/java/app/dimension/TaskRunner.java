@@ -50,7 +50,7 @@ return;case 5: {
 				if ( FeatureFlags.poiOcclusion ) {
 					// Visibility of the points of interest is only re-evaluated every 10 frames
 					if ( animator.frameCounter == 0 ) {
-						Timeline timeline = Timeline.o();
+						Timeline timeline = Timeline.createParallel();
 						InnerArray pois = animator.pois;
 						for ( int i = 0; i < pois.size; i++ ) {
 							if ( i >= pois.size ) throw new NoSuchElementException ( "[InnerArrayIterator] : Out of bound next operation." );
@@ -58,8 +58,8 @@ return;case 5: {
 							if ( poi.mode == PoiObject.Mode.POI_FOCUS ) {
 								// Points in focus mode skip the occlusion test and get a tween
 								// toward 1 on the shared timeline.
-								Tween tween = Tween.q ( poi, 0, 0.5f );
-								tween.x[0] = 1f;
+								Tween tween = Tween.to ( poi, 0, 0.5f );
+								tween.target(1f);
 								timeline.push ( tween );
 							} else {
 								// Hide the point when the scene occludes it from the camera
@@ -78,7 +78,7 @@ return;case 5: {
 								else poi.setTargetAlpha ( 0.001f );
 							}
 						}
-						timeline.k ( animator.tweenManager );
+						timeline.start ( animator.tweenManager );
 					}
 					// The counter wraps within 0 to 9, so the pass runs on every tenth frame.
 					if ( ++animator.frameCounter >= 10 ) animator.frameCounter = 0;

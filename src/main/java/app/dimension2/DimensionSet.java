@@ -2,7 +2,7 @@ package app.dimension2;
 
 import graphics.Color2;
 import app.dimension.DimensionDisplay;
-import app.font.Font;
+import font.Font;
 import app.geometry.Form;
 import app.math.vector.Vector22;
 import app.math.vector.Vector32;

@@ -2,7 +2,7 @@ package app.dimension2;
 
 import app.component.TweenSystem;
 import app.dimension.DimensionDisplay;
-import app.font.Font;
+import font.Font;
 import app.geometry.ConvexHull;
 import app.geometry.OrientedBox;
 import app.render3d.EnvironmentProgram;

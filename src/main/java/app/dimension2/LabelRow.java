@@ -1,7 +1,7 @@
 package app.dimension2;
 
 import app.dimension.DimensionDisplay;
-import app.font.Font;
+import font.Font;
 import app.geometry.Form;
 import app.math.vector.Vector32;
 import app.render4.Spatial;

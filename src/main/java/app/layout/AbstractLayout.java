@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.render4.SpriteBatch2;
-import ui.LayoutBase;
+import layout.LayoutBase;
 
 public abstract class AbstractLayout extends LayoutBase {
 	public AbstractLayout(LayoutBase layoutBase) { super(layoutBase); }

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.math.vector.Vector22;
-import ui.LayoutBase;
+import layout.LayoutBase;
 
 public final class DiagonalLayout extends AbstractLayout {
 	public DiagonalLayout(LayoutBase layoutBase) {

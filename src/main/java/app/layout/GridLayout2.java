@@ -2,7 +2,7 @@ package app.layout;
 
 import app.scene.node.SceneNode;
 import app.math.vector.Vector22;
-import ui.LayoutBase;
+import layout.LayoutBase;
 
 public final class GridLayout2 extends AbstractLayout {
 	public int rowCount = 1;

@@ -56,18 +56,18 @@ public final class TweenAnimator extends InnerAnimator {
   public void fadeItems(
       Spatial target, Iterable<? extends PoiObject> items
   ) {
-    final Timeline visibilities = Timeline.o();
+    final Timeline visibilities = Timeline.createParallel();
     for (final PoiObject poi : items) {
-      final Tween visibility = Tween.q(poi, 0, 0.5f);
+      final Tween visibility = Tween.to(poi, 0, 0.5f);
       // Priority: a focused point always goes to 1; otherwise the ray check decides when
       // DateFormatter.enabled is set; otherwise a ConfigPoint follows isAccessible and any other
       // point goes to 1. Hidden is 0.001, not 0.
-      visibility.x[0] = poi.state == PoiObject.PoiState.POI_FOCUS ? 1 :
+      visibility.target(poi.state == PoiObject.PoiState.POI_FOCUS ? 1 :
           DateFormatter.enabled ?
               this.runCheck(target, poi) :
               poi instanceof ConfigPoint ?
                   ((ConfigPoint) poi).isAccessible() ? 1 : 0.001F :
-                  1;
+                  1);
       visibilities.push(visibility);
       // Points are recorded whatever their target, so fadeOutAll fades every point touched since
       // the last fade-out.
@@ -108,20 +108,20 @@ public final class TweenAnimator extends InnerAnimator {
 
   @Override
   public void pause() {
-    tweenManager.isPaused = true;
+    tweenManager.pause();
   }
 
   @Override
   public void resume() {
-    tweenManager.isPaused = false;
+    tweenManager.resume();
   }
 
   /** Fades out all animated points. */
   public void fadeOutAll() {
-    final Timeline visibilities = Timeline.o();
+    final Timeline visibilities = Timeline.createParallel();
     for (final PoiObject item : animatedItems) {
-      final Tween visibility = Tween.q(item, 0, 0.5F);
-      visibility.x[0] = 0.0F;
+      final Tween visibility = Tween.to(item, 0, 0.5F);
+      visibility.target(0.0F);
       visibilities.push(visibility);
     }
 

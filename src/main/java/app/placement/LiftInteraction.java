@@ -1,5 +1,7 @@
 package app.placement;
 
+import app.math.vector.Vector32;
+import app.math.vector.Vector22;
 import app.pellerix.PelleRix;
 import app.gesture.GestureHandler;
 import app.gesture.PinchGesture;
@@ -15,7 +17,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.f;
+import app.iterable.FilterableIterable;
 
 /**
  * Lifts the selection with a one-pointer pinch while the up toggle is checked, holding UP mode.
@@ -39,84 +41,84 @@ public final class LiftInteraction extends ObjectInteraction {
   public void apply(GestureHandler gestureHandler) {
     PinchGesture gesture = (PinchGesture) gestureHandler;
     if (!editor.selection.furniture.isEmpty()) {
-      nc.b_2 p = gesture.centroid;
-      oc.b_2 min = new oc.b_2(0, 0, 0);
+      Vector22 p = gesture.centroid;
+      Vector32 min = new Vector32(0, 0, 0);
       editor.expandBoundingBox(min);
 
       // Scales the gesture with the distance between the selection and the pointer
-      float distance = min.a(pointer.getPosition()) / 1500;
-      oc.b_2 direction;
+      float distance = min.dst(pointer.getPosition()) / 1500;
+      Vector32 direction;
       switch (editor.selection.orientation) {
       default:
-        direction = new oc.b_2(0, 0, 0);
+        direction = new Vector32(0, 0, 0);
         break;
       case floor:
-        direction = new oc.b_2(oc.b_2.e);
+        direction = new Vector32(Vector32.UNIT_Y);
         // The floor uses only the centroid's b input, negated.
-        direction.y(-p.b);
+        direction.scale(-p.y);
         break;
       case wall:
-        oc.b_2 o = pointer.getOrigin();
-        oc.b_2 ctx = new oc.b_2(o);
-        ctx.w();
-        // On a wall, the sign of the a input follows the sign of ctx.m(...).
-        if (ctx.m(new oc.b_2(oc.b_2.d)) < 0) {
-          direction = new oc.b_2(oc.b_2.f);
-          direction.y(-p.a);
+        Vector32 o = pointer.getOrigin();
+        Vector32 ctx = new Vector32(o);
+        ctx.nor();
+        // On a wall, the sign of the a input follows the sign of ctx.dot(...).
+        if (ctx.dot(new Vector32(Vector32.UNIT_X)) < 0) {
+          direction = new Vector32(Vector32.UNIT_Z);
+          direction.scale(-p.x);
         } else {
-          direction = new oc.b_2(oc.b_2.f);
-          direction.y(p.a);
+          direction = new Vector32(Vector32.UNIT_Z);
+          direction.scale(p.x);
         }
         break;
       }
       // The factor is applied after the orientation choice. Other orientations stay at zero.
-      direction.y(distance);
-      oc.b_2 newPositionCurrentFurniture = new oc.b_2(0, 0, 0);
-      oc.b_2 deltaTranslation = new oc.b_2(0, 0, 0);
+      direction.scale(distance);
+      Vector32 newPositionCurrentFurniture = new Vector32(0, 0, 0);
+      Vector32 deltaTranslation = new Vector32(0, 0, 0);
 
       int i = 0;
       for (; i < editor.selection.furniture.size; i++) {
         Furniture currentFurniture = editor.selection.furniture.get(i);
-        deltaTranslation.D(currentFurniture.getPosition());
-        newPositionCurrentFurniture.C(
-            deltaTranslation.a,
-            deltaTranslation.b,
-            deltaTranslation.c
+        deltaTranslation.set(currentFurniture.getPosition());
+        newPositionCurrentFurniture.set(
+            deltaTranslation.x,
+            deltaTranslation.y,
+            deltaTranslation.z
         );
-        newPositionCurrentFurniture.h(direction);
-        oc.b_2 position = currentFurniture.getPosition();
-        oc.b_2 oldPos = new oc.b_2(position);
-        oc.b_2 newPos = new oc.b_2(oldPos);
-        newPos.g(direction.a, direction.b, direction.c);
+        newPositionCurrentFurniture.add(direction);
+        Vector32 position = currentFurniture.getPosition();
+        Vector32 oldPos = new Vector32(position);
+        Vector32 newPos = new Vector32(oldPos);
+        newPos.add(direction.x, direction.y, direction.z);
 
         // The threshold is 50 * min(value / 3000, 1). A value of 1500 gives 25, and 3000 or more
         // caps it at 50.
-        float sensibilitySnap = 50 * Math.min(pointer.getPosition().a(oldPos) / 3000, 1);
+        float sensibilitySnap = 50 * Math.min(pointer.getPosition().dst(oldPos) / 3000, 1);
 
         // Floor furniture snaps on component b, wall furniture on component c.
         boolean snapLevel =
-            Math.abs(newPos.b) < sensibilitySnap
+            Math.abs(newPos.y) < sensibilitySnap
                 && currentFurniture.getOrientation() == Model3D.Orientation.floor;
         boolean snapWall =
-            Math.abs(newPos.c) < sensibilitySnap
+            Math.abs(newPos.z) < sensibilitySnap
                 && currentFurniture.getOrientation() == Model3D.Orientation.wall;
 
         // When snapping, delta takes the direction component, otherwise the negated old component.
         // The first component of delta is always 0.
-        float newZ = snapWall ? direction.c : -oldPos.c;
-        float newY = snapLevel ? direction.b : -oldPos.b;
+        float newZ = snapWall ? direction.z : -oldPos.z;
+        float newY = snapLevel ? direction.y : -oldPos.y;
 
-        oc.b_2 delta = new oc.b_2(0, newY, newZ);
+        Vector32 delta = new Vector32(0, newY, newZ);
         // NO_PHYSIC furniture is placed directly. The others move through physics against the
         // bodies the filter lets through.
         if (currentFurniture.getPhysicMode() == PhysicMode.NO_PHYSIC) {
-          currentFurniture.setPosition(delta.a, delta.b, delta.c, true);
+          currentFurniture.setPosition(delta.x, delta.y, delta.z, true);
         } else {
           InnerArray<Furniture> furnitures = editor.selection.furniture;
-          f filter = new f(
+          FilterableIterable.Predicate2<PhysicBody> filter = body -> isOtherBody(
               currentFurniture,
               furnitures,
-              22
+              body
           );
           CopyOnWriteArrayList<PhysicBody> bodies = Referencer.getInstance().getBodyList();
           Iterable<PhysicBody> otherBodies = new PredicateFilteredIterable<>(

@@ -1,5 +1,8 @@
 package app.placement;
 
+import app.math.vector.Vector32;
+import app.math.quaternion.Quaternion2;
+import app.math.vector.Vector22;
 import app.pellerix.PelleRix;
 import app.gesture.GestureHandler;
 import app.gesture.PinchGesture;
@@ -45,65 +48,65 @@ public final class MoveInteraction extends ObjectInteraction {
     if (!editor.hasSelection()) {
       return;
     }
-    nc.b_2 p = pinch.centroid;
+    Vector22 p = pinch.centroid;
     Model3D.Orientation orientation = editor.selection.orientation;
-    oc.b_2 o = pointer.getOrigin();
-    oc.b_2 ctx = new oc.b_2(o);
+    Vector32 o = pointer.getOrigin();
+    Vector32 ctx = new Vector32(o);
     // Component b is zeroed before w() is called on ctx.
-    ctx.b = 0;
-    ctx.w();
-    oc.b_2 direction;
+    ctx.y = 0;
+    ctx.nor();
+    Vector32 direction;
     switch (orientation) {
       // Any other orientation gets a zero direction. moveObjects still runs with it.
       default:
-        direction = new oc.b_2(0, 0, 0);
+        direction = new Vector32(0, 0, 0);
         break;
 
       case floor: {
-        pc.c_2 rotation = new pc.c_2();
-        oc.b_2 m = new oc.b_2(oc.b_2.f);
-        m.y(-1);
-        rotation.o(m, ctx);
+        Quaternion2 rotation = new Quaternion2();
+        Vector32 m = new Vector32(Vector32.UNIT_Z);
+        m.scale(-1);
+        rotation.setFromCross(m, ctx);
 
         // The floor uses the centroid's a and b inputs, with the middle component fixed at 0.
-        direction = new oc.b_2(p.a, 0, p.b);
-        direction.H(rotation);
+        direction = new Vector32(p.x, 0, p.y);
+        direction.mul(rotation);
       }
       break;
 
       case wall: {
-        oc.b_2 v = new oc.b_2(ctx);
-        v.w();
+        Vector32 v = new Vector32(ctx);
+        v.nor();
         // p is the gesture's own centroid, so the negation is written into pinch.centroid and
         // stays visible to later readers.
-        if (v.m(new oc.b_2(oc.b_2.f)) >= 0) {
-          p.a = p.a * -1;
+        if (v.dot(new Vector32(Vector32.UNIT_Z)) >= 0) {
+          p.x = p.x * -1;
         }
 
-        direction = new oc.b_2(p.a, -p.b, 0);
+        direction = new Vector32(p.x, -p.y, 0);
       }
       break;
 
       case floor_and_wall: {
-        oc.b_2 v = new oc.b_2(ctx);
-        v.w();
-        if (v.m(new oc.b_2(oc.b_2.f)) >= 0) {
-          p.a = p.a * -1;
+        Vector32 v = new Vector32(ctx);
+        v.nor();
+        if (v.dot(new Vector32(Vector32.UNIT_Z)) >= 0) {
+          p.x = p.x * -1;
         }
 
         // floor_and_wall keeps only the a input.
-        direction = new oc.b_2(p.a, 0, 0);
+        direction = new Vector32(p.x, 0, 0);
       }
       break;
     }
 
-    oc.b_2 min = new oc.b_2(0, 0, 0);
+    Vector32 min = new Vector32(0, 0, 0);
     editor.expandBoundingBox(min);
 
     // Scales the gesture with the distance between the selection and the pointer
-    float distance = min.a(pointer.getPosition()) / 1500;
+    float distance = min.dst(pointer.getPosition()) / 1500;
     // The factor is min.a(...) / 1500. A value of 3000 doubles the gesture and 750 halves it.
-    direction.y(distance);
+    direction.scale(distance);
 
     moveObjects(editor.selection.furniture, direction, true);
   }
@@ -111,13 +114,13 @@ public final class MoveInteraction extends ObjectInteraction {
   /**
    * Null objects are ignored.
    */
-  public final void moveObject(BasicObj object, oc.b_2 translation, boolean shouldApplyPhysic) {
+  public final void moveObject(BasicObj object, Vector32 translation, boolean shouldApplyPhysic) {
     if (object == null) {
       return;
     }
     InnerArray<Furniture> furnitures = editor.selection.furniture;
-    com.google.android.datatransport.runtime.scheduling.jobscheduling.d_2 filter =
-        new com.google.android.datatransport.runtime.scheduling.jobscheduling.d_2(object, furnitures, 19);
+    app.iterable.FilterableIterable.Predicate2<PhysicBody> filter =
+        body -> isOtherBody(object, furnitures, body);
 
     CopyOnWriteArrayList<PhysicBody> bodies = Referencer.getInstance().getBodyList();
     Iterable<PhysicBody> otherBodies = new PredicateFilteredIterable<>(filter, bodies);
@@ -127,7 +130,7 @@ public final class MoveInteraction extends ObjectInteraction {
     if (shouldApplyPhysic && object.getPhysicMode() != PhysicMode.NO_PHYSIC) {
       object.translateBodyPosition(translation, otherBodies);
     } else {
-      object.setPosition(translation.a, translation.b, translation.c, true);
+      object.setPosition(translation.x, translation.y, translation.z, true);
     }
 
     PhysicBody nearObject = null;
@@ -144,18 +147,18 @@ public final class MoveInteraction extends ObjectInteraction {
    * stackBelow looks up editor.selection.furniture by the loop counter, so furnitures must iterate
    * in that list's order.
    */
-  public final void moveObjects(Iterable<? extends Furniture> furnitures, oc.b_2 translation,
+  public final void moveObjects(Iterable<? extends Furniture> furnitures, Vector32 translation,
       boolean withPhysic
   ) {
-    oc.b_2 newPositionCurrentFurniture = new oc.b_2(0, 0, 0);
-    oc.b_2 deltaTranslation = new oc.b_2(0, 0, 0);
+    Vector32 newPositionCurrentFurniture = new Vector32(0, 0, 0);
+    Vector32 deltaTranslation = new Vector32(0, 0, 0);
     int i = 0;
     for (Furniture furniture : furnitures) {
       // Both vectors are reset from the position before moveObject runs. stackBelow reads them
       // after the move.
-      deltaTranslation.D(furniture.getPosition());
-      newPositionCurrentFurniture.C(deltaTranslation.a, deltaTranslation.b, deltaTranslation.c);
-      newPositionCurrentFurniture.h(translation);
+      deltaTranslation.set(furniture.getPosition());
+      newPositionCurrentFurniture.set(deltaTranslation.x, deltaTranslation.y, deltaTranslation.z);
+      newPositionCurrentFurniture.add(translation);
       moveObject(furniture, translation, withPhysic);
       // translation is passed as deltaTranslation and can be rewritten there, so later furniture
       // in the loop may move by a different vector.

@@ -1,5 +1,6 @@
 package app.placement;
 
+import app.math.vector.Vector32;
 import app.pellerix.PelleRix;
 import app.gesture.GestureHandler;
 import app.render4.Spatial;
@@ -38,30 +39,30 @@ public abstract class ObjectInteraction<Type extends GestureHandler> implements 
    * @param deltaTranslation receives the translation actually applied to the furniture
    * @param currentPosition position of the furniture before the move
    */
-  public final void stackBelow(int index, oc.b_2 newPositionCurrentFurniture, Furniture currentFurniture,
-      oc.b_2 deltaTranslation, oc.b_2 currentPosition
+  public final void stackBelow(int index, Vector32 newPositionCurrentFurniture, Furniture currentFurniture,
+      Vector32 deltaTranslation, Vector32 currentPosition
   ) {
-    newPositionCurrentFurniture.G(currentFurniture.getPosition());
+    newPositionCurrentFurniture.sub(currentFurniture.getPosition());
 
     // When all three components are within 0.1 of zero, nothing is passed on to the furniture
     // earlier in the selection.
-    boolean shouldNotStack = AppUtils.isCloseTo(newPositionCurrentFurniture.a, 0, .1f)
-        && AppUtils.isCloseTo(newPositionCurrentFurniture.b, 0, .1f)
-        && AppUtils.isCloseTo(newPositionCurrentFurniture.c, 0, .1f);
+    boolean shouldNotStack = AppUtils.isCloseTo(newPositionCurrentFurniture.x, 0, .1f)
+        && AppUtils.isCloseTo(newPositionCurrentFurniture.y, 0, .1f)
+        && AppUtils.isCloseTo(newPositionCurrentFurniture.z, 0, .1f);
     if (shouldNotStack) {
       return;
     }
-    newPositionCurrentFurniture.y(-1);
-    deltaTranslation.D(currentFurniture.getPosition());
-    deltaTranslation.G(currentPosition);
+    newPositionCurrentFurniture.scale(-1);
+    deltaTranslation.set(currentFurniture.getPosition());
+    deltaTranslation.sub(currentPosition);
     // Walks back from index - 1 to 0, so only furniture earlier in the selection is repositioned.
     // Index 0 repositions none.
     for (int i = index - 1; i >= 0; i--) {
       Furniture furniture_i = editor.selection.furniture.get(i);
       furniture_i.setPosition(
-          newPositionCurrentFurniture.a,
-          newPositionCurrentFurniture.b,
-          newPositionCurrentFurniture.c,
+          newPositionCurrentFurniture.x,
+          newPositionCurrentFurniture.y,
+          newPositionCurrentFurniture.z,
           true
       );
     }

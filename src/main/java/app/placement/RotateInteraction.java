@@ -1,5 +1,8 @@
 package app.placement;
 
+import app.math.vector.Vector32;
+import app.math.quaternion.Quaternion2;
+import math.Matrix42;
 import app.pellerix.PelleRix;
 import app.gesture.GestureHandler;
 import app.gesture.RotateGesture;
@@ -23,7 +26,7 @@ public final class RotateInteraction extends ObjectInteraction {
    * one frame.
    */
   public final Cooldown timer = new Cooldown(2.0);
-  public pc.c_2 rotationFrame;
+  public Quaternion2 rotationFrame;
 
   public RotateInteraction(SelectionTool editor, Spatial pointer, PelleRix toolState) {
     super(editor, pointer, PelleRix.Mode.ROTATE, toolState);
@@ -44,7 +47,7 @@ public final class RotateInteraction extends ObjectInteraction {
     /*
      * Center of the rotation.
      */
-    oc.b_2 min = new oc.b_2(0, 0, 0);
+    Vector32 min = new Vector32(0, 0, 0);
     editor.expandBoundingBox(min);
 
     Model3D.Orientation orientation = editor.selection.orientation;
@@ -59,9 +62,9 @@ public final class RotateInteraction extends ObjectInteraction {
       // The timer restarts on every update, so the frame taken here stays in use for as long as
       // updates keep arriving.
       if (!timer.isActive()) {
-        lc.d_2 origin = editor.computeBoundingBox().getTransform();
-        rotationFrame = new pc.c_2();
-        origin.h(rotationFrame, true);
+        Matrix42 origin = editor.computeBoundingBox().getTransform();
+        rotationFrame = new Quaternion2();
+        origin.getRotation(rotationFrame, true);
       }
       timer.running = true;
       timer.startTime = System.currentTimeMillis();
@@ -69,17 +72,17 @@ public final class RotateInteraction extends ObjectInteraction {
     float currentRotation;
     switch (orientation) {
     case floor:
-      currentRotation = rotationFrame.i(oc.b_2.e);
-      lc.d_2 sceneTransformation = new lc.d_2().v(
+      currentRotation = rotationFrame.getAngleAround(Vector32.UNIT_Y);
+      Matrix42 sceneTransformation = new Matrix42().set(
           min,
-          new pc.c_2(oc.b_2.e, computedAngle)
+          new Quaternion2(Vector32.UNIT_Y, computedAngle)
       );
       // The box is rotated by the gesture angle first, and snapRotation then works on the rotated
       // box.
       editor.computeBoundingBox().transformBy(sceneTransformation);
       float realRotation = snapRotation(
           editor.computeBoundingBox(),
-          new oc.b_2(oc.b_2.e),
+          new Vector32(Vector32.UNIT_Y),
           computedAngle,
           currentRotation,
           min
@@ -91,12 +94,12 @@ public final class RotateInteraction extends ObjectInteraction {
       break;
 
     case wall:
-      currentRotation = rotationFrame.i(oc.b_2.f);
-      sceneTransformation = new lc.d_2().v(min, new pc.c_2(oc.b_2.e, computedAngle));
+      currentRotation = rotationFrame.getAngleAround(Vector32.UNIT_Z);
+      sceneTransformation = new Matrix42().set(min, new Quaternion2(Vector32.UNIT_Y, computedAngle));
       editor.computeBoundingBox().transformBy(sceneTransformation);
       realRotation = snapRotation(
           editor.computeBoundingBox(),
-          new oc.b_2(oc.b_2.f),
+          new Vector32(Vector32.UNIT_Z),
           computedAngle,
           currentRotation,
           min
@@ -142,11 +145,11 @@ public final class RotateInteraction extends ObjectInteraction {
    * Otherwise the result is POSITIVE_INFINITY and box is unchanged.
    */
   public final float snapRotation(
-      OrientedBox box, oc.b_2 up, float computedAngle, float currentRotation, oc.b_2 min
+      OrientedBox box, Vector32 up, float computedAngle, float currentRotation, Vector32 min
   ) {
-    pc.c_2 axis = new pc.c_2()
-        .o(box.getAxisY(), oc.b_2.f);
-    float angle = axis.i(up);
+    Quaternion2 axis = new Quaternion2()
+        .setFromCross(box.getAxisY(), Vector32.UNIT_Z);
+    float angle = axis.getAngleAround(up);
     float alignedRotation = angle % 90;
     if (AppUtils.isCloseTo(alignedRotation, 0, 2f)) {
       // Java's % keeps the dividend's sign, so -89 stays -89 and matches neither 0 nor 90.
@@ -182,7 +185,7 @@ public final class RotateInteraction extends ObjectInteraction {
    */
   public final float rotateObject(
       BasicObj object, PhysicMode mode, Model3D.Orientation orientation, float rotationAngle,
-      oc.b_2 min,
+      Vector32 min,
       InnerArray<Furniture> furnitures
   ) {
     float realRotation = rotationAngle;
@@ -190,21 +193,21 @@ public final class RotateInteraction extends ObjectInteraction {
     case floor:
       if (mode != PhysicMode.NO_PHYSIC) {
         // physics enabled: the body rotation returns the angle that was actually applied
-        realRotation = (object).applyBodyRotation(oc.b_2.e, rotationAngle, min, furnitures);
+        realRotation = (object).applyBodyRotation(Vector32.UNIT_Y, rotationAngle, min, furnitures);
       } else {
         // The element is not physicEnabled, it is rotated around the axis of the plane orientation.
-        (object).rotateAround(oc.b_2.e, rotationAngle, min);
+        (object).rotateAround(Vector32.UNIT_Y, rotationAngle, min);
       }
       break;
 
     case wall:
       if (mode != PhysicMode.NO_PHYSIC) {
         // physics enabled: the body rotation returns the angle that was actually applied
-        realRotation = (object).applyBodyRotation(oc.b_2.f, rotationAngle, min, furnitures);
+        realRotation = (object).applyBodyRotation(Vector32.UNIT_Z, rotationAngle, min, furnitures);
       } else {
         // The element is not physicEnabled, it is rotated around the axis of the plane
         // orientation.
-        (object).rotateAround(oc.b_2.f, rotationAngle, min);
+        (object).rotateAround(Vector32.UNIT_Z, rotationAngle, min);
       }
       break;
     default:
@@ -216,10 +219,10 @@ public final class RotateInteraction extends ObjectInteraction {
   /**
    * Only the box is transformed here. The returned value always equals angle.
    */
-  public final float rotateBody(OrientedBox box, oc.b_2 up, float angle, oc.b_2 min) {
-    lc.d_2 transform = new lc.d_2();
-    pc.c_2 rotation = new pc.c_2(up, angle);
-    lc.d_2 sceneTransformation = transform.v(min, rotation);
+  public final float rotateBody(OrientedBox box, Vector32 up, float angle, Vector32 min) {
+    Matrix42 transform = new Matrix42();
+    Quaternion2 rotation = new Quaternion2(up, angle);
+    Matrix42 sceneTransformation = transform.set(min, rotation);
     box.transformBy(sceneTransformation);
     return angle;
   }

@@ -8,7 +8,7 @@ import graphics.Color2;
 import graphics.Palette;
 import event.Factory;
 import font.Font;
-import font.FontGenerator;
+import font.FontFactory;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -27,8 +27,8 @@ public final class TextBlockBuilder implements Factory<TextContent, SceneNode> {
     public final int maxWidth;
     public final int spacing;
 
-    public static Font loadFont(FontGenerator generator, int fontSize) {
-        final Font font = generator.generate(Font.TextFontConfig.basic(
+    public static Font loadFont(FontFactory generator, int fontSize) {
+        final Font font = generator.create(Font.TextFontConfig.of(
             "fonts/Montserrat-Regular.ttf",
             fontSize,
             Palette.DARK
@@ -37,7 +37,7 @@ public final class TextBlockBuilder implements Factory<TextContent, SceneNode> {
     }
 
     public TextBlockBuilder(int titleSize, int subtitleSize, int descriptionSize, int detailSize, int captionSize, int maxWidth) {
-        final FontGenerator generator = AppUtils.createInstance(FontGenerator.class);
+        final FontFactory generator = AppUtils.createInstance(FontFactory.class);
         // Halve every font size on this device configuration
         if (((DeviceInfo2) AppUtils.getDeviceInfo()).isIosPortrait()) {
             titleSize /= 2;
@@ -51,7 +51,7 @@ public final class TextBlockBuilder implements Factory<TextContent, SceneNode> {
         subtitleFont = TextBlockBuilder.loadFont(generator, subtitleSize);
         descriptionFont = TextBlockBuilder.loadFont(generator, descriptionSize);
         detailsFont = TextBlockBuilder.loadFont(generator, detailSize);
-        captionFont = generator.generate(Font.TextFontConfig.outlined(
+        captionFont = generator.create(Font.TextFontConfig.outlined(
             "fonts/Montserrat-Regular.ttf",
             captionSize,
             Palette.LIGHT,

@@ -7,7 +7,7 @@ import backgrounds.OutlineStyle;
 import backgrounds.PlainBackground;
 import backgrounds.RoundedBackground;
 
-import fonts.Font;
+import font.Font;
 import fonts.FontLoader;
 
 import graphics.Color2;

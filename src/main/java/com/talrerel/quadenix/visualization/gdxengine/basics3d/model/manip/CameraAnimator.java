@@ -6,6 +6,7 @@ import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenEquations;
 import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.TweenPaths;
 
 import spherical.SphericalCoords;
 import app.main.DeviceInfo2;
@@ -53,12 +54,12 @@ public class CameraAnimator extends InnerAnimator {
 
   @Override
   public void pause() {
-    this.tweenManager.b = true;
+    this.tweenManager.pause();
   }
 
   @Override
   public void resume() {
-    this.tweenManager.b = false;
+    this.tweenManager.resume();
   }
 
   public void runFocusFurniture(final Furniture2 f) {
@@ -66,7 +67,7 @@ public class CameraAnimator extends InnerAnimator {
     if (animationCamMode == CameraAnimator.AnimationCamMode.NONE) {
       return;
     }
-    tweenManager.a();
+    tweenManager.killAll();
     OrientedBox ble;
     // External Model3DObj instances are framed by their external model box instead of their world
     // box.
@@ -117,45 +118,38 @@ public class CameraAnimator extends InnerAnimator {
     // timeline runs. Setting it also changes the center for every other animator.
     CameraAccessor.setCenter(ctr);
 
-    final Timeline tl = Timeline.o();
+    final Timeline tl = Timeline.createParallel();
     final Tween centerTween =
-        Tween.q(trackballManipulator, CameraAccessor.CENTER_XYZ, durationAnimation);
-    centerTween.p(ctr.x, ctr.y, ctr.z);
-    centerTween.s = TweenEquations.a;
-    tl.p(centerTween);
-    final Tween upTween = Tween.q(trackballManipulator, CameraAccessor.UP_CAMERA, durationAnimation);
-    upTween.p(camUp.x, camUp.y, camUp.z);
-    upTween.s = TweenEquations.a;
-    tl.p(upTween);
+        Tween.to(trackballManipulator, CameraAccessor.CENTER_XYZ, durationAnimation);
+    centerTween.target(ctr.x, ctr.y, ctr.z);
+    centerTween.ease(TweenEquations.easeInOutQuad);
+    tl.push(centerTween);
+    final Tween upTween = Tween.to(trackballManipulator, CameraAccessor.UP_CAMERA, durationAnimation);
+    upTween.target(camUp.x, camUp.y, camUp.z);
+    upTween.ease(TweenEquations.easeInOutQuad);
+    tl.push(upTween);
     final Tween distanceTween =
-        Tween.q(trackballManipulator, CameraAccessor.DISTANCE_FROM_CENTER, durationAnimation);
-    distanceTween.x[0] = distance;
-    distanceTween.s = TweenEquations.a;
-    tl.p(distanceTween);
+        Tween.to(trackballManipulator, CameraAccessor.DISTANCE_FROM_CENTER, durationAnimation);
+    distanceTween.target(distance);
+    distanceTween.ease(TweenEquations.easeInOutQuad);
+    tl.push(distanceTween);
     final Tween heightTween =
-        Tween.q(trackballManipulator, CameraAccessor.POSITION_Y, durationAnimation);
-    heightTween.x[0] = center.y;
-    heightTween.s = TweenEquations.a;
-    tl.p(heightTween);
+        Tween.to(trackballManipulator, CameraAccessor.POSITION_Y, durationAnimation);
+    heightTween.target(center.y);
+    heightTween.ease(TweenEquations.easeInOutQuad);
+    tl.push(heightTween);
     final Tween rotationTween =
-        Tween.q(trackballManipulator, CameraAccessor.ROTATION_AROUND_CENTER, durationAnimation);
-    rotationTween.x[0] = rotation;
+        Tween.to(trackballManipulator, CameraAccessor.ROTATION_AROUND_CENTER, durationAnimation);
+    rotationTween.target(rotation);
     // The rotation passes through a waypoint at 0 degrees
-    if (rotationTween.v == Tween.B) {
-      throw new RuntimeException(
-          "You cannot add more than "
-              + Tween.B
-              + " waypoints to a tween. You can raise this limit with Tween.setWaypointsLimit(), which should be called once in application initialization code.");
-    }
-    rotationTween.y[rotationTween.v] = 0f;
-    rotationTween.v++;
-    rotationTween.t = new AppUtils();
-    rotationTween.s = TweenEquations.a;
-    tl.p(rotationTween);
+    rotationTween.waypoint(0f);
+    rotationTween.path(TweenPaths.linear);
+    rotationTween.ease(TweenEquations.easeInOutQuad);
+    tl.push(rotationTween);
 
-    tl.l = getTriggers();
-    tl.k = new AnimationBlockerCallback();
-    tl.k(tweenManager);
+    tl.setCallbackTriggers(getTriggers());
+    tl.setCallback(new AnimationBlockerCallback());
+    tl.start(tweenManager);
   }
 
   /**
@@ -163,7 +157,7 @@ public class CameraAnimator extends InnerAnimator {
    * away from them.
    */
   public void runRestoreOriginalPositionAnimation() {
-    tweenManager.a();
+    tweenManager.killAll();
 
     Vector32 pos = new Vector32(0, 0, 0);
     final Vector32 targetDirection = new Vector32(0, 0, 0);
@@ -209,42 +203,42 @@ public class CameraAnimator extends InnerAnimator {
       // degrees off the target yaw.
       if (tmpPoint.len() > 100 || Math.abs(currentRotation - newAngle) > 5) {
         CameraAccessor.setCenter(newCenter);
-        final Timeline tl = Timeline.o();
+        final Timeline tl = Timeline.createParallel();
         final Tween centerTween =
-            Tween.q(trackballManipulator, CameraAccessor.CENTER_XYZ, RESET_DURATION_ANIMATION);
-        centerTween.p(
+            Tween.to(trackballManipulator, CameraAccessor.CENTER_XYZ, RESET_DURATION_ANIMATION);
+        centerTween.target(
             sceneScaleHandler.getCenterDefault().x,
             sceneScaleHandler.getCenterDefault().y,
             sceneScaleHandler.getCenterDefault().z);
-        centerTween.s = TweenEquations.a;
-        tl.p(centerTween);
+        centerTween.ease(TweenEquations.easeInOutQuad);
+        tl.push(centerTween);
         final Tween upTween =
-            Tween.q(trackballManipulator, CameraAccessor.UP_CAMERA, RESET_DURATION_ANIMATION);
-        upTween.p(
+            Tween.to(trackballManipulator, CameraAccessor.UP_CAMERA, RESET_DURATION_ANIMATION);
+        upTween.target(
             sceneScaleHandler.getUpEndPosition().x,
             sceneScaleHandler.getUpEndPosition().y,
             sceneScaleHandler.getUpEndPosition().z);
-        tl.p(upTween);
+        tl.push(upTween);
         final Tween rotationTween =
-            Tween.q(
+            Tween.to(
                 trackballManipulator, CameraAccessor.ROTATION_AROUND_CENTER, RESET_DURATION_ANIMATION);
-        rotationTween.x[0] = newAngle;
-        rotationTween.s = TweenEquations.a;
-        tl.p(rotationTween);
+        rotationTween.target(newAngle);
+        rotationTween.ease(TweenEquations.easeInOutQuad);
+        tl.push(rotationTween);
         final Tween distanceTween =
-            Tween.q(
+            Tween.to(
                 trackballManipulator, CameraAccessor.DISTANCE_FROM_CENTER, RESET_DURATION_ANIMATION);
-        distanceTween.x[0] = sceneScaleHandler.getDistanceReset();
-        distanceTween.s = TweenEquations.a;
-        tl.p(distanceTween);
+        distanceTween.target(sceneScaleHandler.getDistanceReset());
+        distanceTween.ease(TweenEquations.easeInOutQuad);
+        tl.push(distanceTween);
         final Tween heightTween =
-            Tween.q(trackballManipulator, CameraAccessor.POSITION_Y, RESET_DURATION_ANIMATION);
-        heightTween.x[0] = sceneScaleHandler.getCameraEndPosition().y;
-        heightTween.s = TweenEquations.a;
-        tl.p(heightTween);
-        tl.l = getTriggers();
-        tl.k = new AnimationBlockerCallback();
-        tl.k(tweenManager);
+            Tween.to(trackballManipulator, CameraAccessor.POSITION_Y, RESET_DURATION_ANIMATION);
+        heightTween.target(sceneScaleHandler.getCameraEndPosition().y);
+        heightTween.ease(TweenEquations.easeInOutQuad);
+        tl.push(heightTween);
+        tl.setCallbackTriggers(getTriggers());
+        tl.setCallback(new AnimationBlockerCallback());
+        tl.start(tweenManager);
       }
     }
   }
@@ -253,7 +247,7 @@ public class CameraAnimator extends InnerAnimator {
    * Also true during a turn-around, which is not driven by the tween timelines.
    */
   public boolean isRunnning() {
-    return tweenManager.a.size() != 0 || isTurningAround;
+    return tweenManager.size() != 0 || isTurningAround;
   }
 
   public AnimationCamMode getAnimationCamMode() {
@@ -291,53 +285,53 @@ public class CameraAnimator extends InnerAnimator {
       CameraAccessor.setCenter(trackballManipulator.getCenter());
 
       if (tmp.startAnimationUp) {
-        final Timeline time = Timeline.o();
+        final Timeline time = Timeline.createParallel();
         final Tween rotationTween =
-            Tween.q(trackballManipulator, CameraAccessor.ROTATION_AROUND_CENTER, duration);
+            Tween.to(trackballManipulator, CameraAccessor.ROTATION_AROUND_CENTER, duration);
         // Adding 360 puts the target above any start value, which lies in [0, 360), so the
         // rotation only increases.
-        rotationTween.x[0] =
-            CameraAccessor.getCurrentRotation(sceneScaleHandler.getCameraEndPosition()) + 360;
-        time.p(rotationTween);
+        rotationTween.target(
+            CameraAccessor.getCurrentRotation(sceneScaleHandler.getCameraEndPosition()) + 360);
+        time.push(rotationTween);
         final Tween heightTween =
-            Tween.q(trackballManipulator, CameraAccessor.POSITION_Y, duration);
-        heightTween.x[0] = sceneScaleHandler.getCameraEndPosition().y;
-        time.p(heightTween);
+            Tween.to(trackballManipulator, CameraAccessor.POSITION_Y, duration);
+        heightTween.target(sceneScaleHandler.getCameraEndPosition().y);
+        time.push(heightTween);
         final Tween distanceTween =
-            Tween.q(trackballManipulator, CameraAccessor.DISTANCE_FROM_CENTER, duration);
-        distanceTween.x[0] = sceneScaleHandler.getDistanceReset();
-        time.p(distanceTween);
+            Tween.to(trackballManipulator, CameraAccessor.DISTANCE_FROM_CENTER, duration);
+        distanceTween.target(sceneScaleHandler.getDistanceReset());
+        time.push(distanceTween);
         final Tween centerTween =
-            Tween.q(trackballManipulator, CameraAccessor.CENTER_XYZ, duration);
-        centerTween.p(
+            Tween.to(trackballManipulator, CameraAccessor.CENTER_XYZ, duration);
+        centerTween.target(
             trackballManipulator.getCenter().x,
             trackballManipulator.getCenter().y,
             trackballManipulator.getCenter().z);
-        time.p(centerTween);
-        time.l = getTriggers();
-        time.k = new AnimationBlockerCallback();
-        time.k(tweenManager);
+        time.push(centerTween);
+        time.setCallbackTriggers(getTriggers());
+        time.setCallback(new AnimationBlockerCallback());
+        time.start(tweenManager);
 
       } else {
-        final Timeline time = Timeline.o();
+        final Timeline time = Timeline.createParallel();
         final Tween rotationTween =
-            Tween.q(trackballManipulator, CameraAccessor.ROTATION_AROUND_CENTER, duration);
-        rotationTween.x[0] = tmp.yawAngle < 180 ? tmp.yawAngle + 360 : tmp.yawAngle;
-        time.p(rotationTween);
+            Tween.to(trackballManipulator, CameraAccessor.ROTATION_AROUND_CENTER, duration);
+        rotationTween.target(tmp.yawAngle < 180 ? tmp.yawAngle + 360 : tmp.yawAngle);
+        time.push(rotationTween);
         final Tween distanceTween =
-            Tween.q(trackballManipulator, CameraAccessor.DISTANCE_FROM_CENTER, duration);
-        distanceTween.x[0] = sceneScaleHandler.getDistanceReset();
-        time.p(distanceTween);
+            Tween.to(trackballManipulator, CameraAccessor.DISTANCE_FROM_CENTER, duration);
+        distanceTween.target(sceneScaleHandler.getDistanceReset());
+        time.push(distanceTween);
         final Tween centerTween =
-            Tween.q(trackballManipulator, CameraAccessor.CENTER_XYZ, duration);
-        centerTween.p(
+            Tween.to(trackballManipulator, CameraAccessor.CENTER_XYZ, duration);
+        centerTween.target(
             trackballManipulator.getCenter().x,
             trackballManipulator.getCenter().y,
             trackballManipulator.getCenter().z);
-        time.p(centerTween);
-        time.l = getTriggers();
-        time.k = new AnimationBlockerCallback();
-        time.k(tweenManager);
+        time.push(centerTween);
+        time.setCallbackTriggers(getTriggers());
+        time.setCallback(new AnimationBlockerCallback());
+        time.start(tweenManager);
       }
     } else {
       trackballManipulator.setCenter(sceneScaleHandler.getCenter());
@@ -424,9 +418,9 @@ public class CameraAnimator extends InnerAnimator {
    * from the last reset.
    */
   public void update(final float deltaTime) {
-    tweenManager.b(deltaTime);
+    tweenManager.update(deltaTime);
     elapsedTime += deltaTime;
-    if (tweenManager.a.size() == 0 && !trackballManipulator.isValid) {
+    if (tweenManager.size() == 0 && !trackballManipulator.isValid) {
       trackballManipulator.isValid = true;
     }
   }
@@ -439,7 +433,7 @@ public class CameraAnimator extends InnerAnimator {
   }
 
   private void register() {
-    Tween.o(TrackballManipulator.class, new CameraAccessor());
+    Tween.registerAccessor(TrackballManipulator.class, new CameraAccessor());
   }
 
   /** The turn-around may run while every selected process is a SelectionTool. */
@@ -448,7 +442,7 @@ public class CameraAnimator extends InnerAnimator {
   }
 
   public void dispose() {
-    tweenManager.a();
+    tweenManager.killAll();
   }
 
   public void setSpeedTurnAround(final float speedRotation) {
