@@ -13,14 +13,14 @@ import events.ReferencerEvents;
 
 import json.AbstractJsonProvider;
 
-import screen.TouchEvent;
+import app.touch.TouchEvent;
 
 import app.math.vector.Vector22;
 
 public final class CameraScreen extends TouchEvent {
 	
 	
-	public final static int SCREEN_TYPE = SceneManager.getSceneId(ModuleFactory.KIND_FIVE);
+	public final static int SCREEN_TYPE = SceneManager.register(ModuleFactory.KIND_FIVE);
 	
 	public final AbstractJsonProvider overlay = new AbstractJsonProvider(7, null);
 	
@@ -45,7 +45,7 @@ public final class CameraScreen extends TouchEvent {
 	
 	
 	@Override
-	public void onShow() {
+	public void onPause() {
 	}
 
 
@@ -55,10 +55,10 @@ public final class CameraScreen extends TouchEvent {
 
 
 	@Override
-	public void onHide() {
+	public void reset() {
 		// The manipulator is disabled before the base class hides the screen.
 		cameraManipulator.disable();
-		super.onHide();
+		super.reset();
 	}
 	
 	
@@ -66,24 +66,24 @@ public final class CameraScreen extends TouchEvent {
 	 * Opacity follows the global ManipulatorSettings flag, not any state of this screen.
 	 */
 	@Override
-	public boolean isOpaque() {
+	public boolean isActive() {
 		return ManipulatorSettings.enabled;
 	}
 	
 	
 	@Override
-	public void onEvent(Vector22 position) {
+	public void onInput(Vector22 position) {
 	}
 	
 	
 	@Override
-	public RenderView getOverlay() {
+	public RenderView getRenderView() {
 		return overlay;
 	}
 
 
 	@Override
-	public int getType() {
+	public int getTypeId() {
 		return SCREEN_TYPE;
 	}
 	

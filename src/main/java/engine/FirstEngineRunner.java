@@ -3,11 +3,11 @@ package engine;
 import app.math.vector.Vector22;
 import app.module.ModuleFactory;
 import app.render2.RenderView;
-import app.runner.AbstractEngineRunner;
+import app.touch.TouchEvent;
 import app.scene.ArSceneController;
 import app.scene7.SceneManager;
 
-public final class FirstEngineRunner extends AbstractEngineRunner {
+public final class FirstEngineRunner extends TouchEvent {
    public static final int engineId;
    public final ArSceneController engine;
    public final EngineListener engineListener;
@@ -21,15 +21,15 @@ public final class FirstEngineRunner extends AbstractEngineRunner {
    }
 
    @Override
-   public final boolean isEnabled() {
+   public final boolean isActive() {
       return true;
    }
 
    @Override
-   public final void dispose() {
+   public final void reset() {
       // The scene is reset before the base class disposes.
       this.engine.resetScene();
-      super.dispose();
+      super.reset();
    }
 
    @Override
@@ -51,7 +51,7 @@ public final class FirstEngineRunner extends AbstractEngineRunner {
    }
 
    @Override
-   public final void onResize(Vector22 size) {
+   public final void onSizeChanged(Vector22 size) {
    }
 
    static {

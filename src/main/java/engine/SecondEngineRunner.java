@@ -3,14 +3,14 @@ package engine;
 import app.math.vector.Vector22;
 import app.module.ModuleFactoryB;
 import app.render2.RenderView;
-import app.runner.AbstractEngineRunner;
+import app.touch.TouchEvent;
 import app.scene.ArSceneController;
 import app.scene.ObjectCollection;
 import app.scene4.FloorPlanObj;
 import app.scene7.SceneManager;
 import ecs.EngineRegistry;
 
-public final class SecondEngineRunner extends AbstractEngineRunner {
+public final class SecondEngineRunner extends TouchEvent {
    public static final int engineId;
    public final FloorPlanObj cameraTracker;
    public final ArSceneController engine;
@@ -32,16 +32,16 @@ public final class SecondEngineRunner extends AbstractEngineRunner {
    }
 
    @Override
-   public final boolean isEnabled() {
+   public final boolean isActive() {
       return true;
    }
 
    @Override
-   public final void dispose() {
+   public final void reset() {
       this.engine.resetScene();
       // The tracker goes after the scene reset and before the base class disposes.
       this.cameraTracker.remove();
-      super.dispose();
+      super.reset();
    }
 
    @Override
@@ -63,7 +63,7 @@ public final class SecondEngineRunner extends AbstractEngineRunner {
    }
 
    @Override
-   public final void onResize(Vector22 size) {
+   public final void onSizeChanged(Vector22 size) {
    }
 
    static {

@@ -4,7 +4,7 @@ import app.actions.ActionUtils;
 import app.ar.screen.ScreenOptions;
 import app.events.ObjectSelector;
 import app.focus.FocusController;
-import app.input.TouchEvent;
+import app.touch.TouchEvent;
 import app.iterable.Mappable;
 import app.iterable.MappedIterable;
 import app.iterable.FilterableIterable;

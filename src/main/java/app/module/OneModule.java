@@ -6,7 +6,7 @@ import app.render2.RenderView;
 import app.scene7.SceneManager;
 import app.math.vector.Vector22;
 import provider.AbstractJsonProvider;
-import screen.TouchEvent;
+import app.touch.TouchEvent;
 
 public final class OneModule extends TouchEvent {
     /**
@@ -25,12 +25,12 @@ public final class OneModule extends TouchEvent {
     }
 
     @Override
-    public int getValue() {
+    public int getTypeId() {
         return VALUE;
     }
 
     @Override
-    public RenderView getState() {
+    public RenderView getRenderView() {
         return this.state;
     }
 
@@ -51,16 +51,16 @@ public final class OneModule extends TouchEvent {
     }
 
     @Override
-    public void onReset() {
+    public void onResume() {
         this.engine.reset();
     }
 
     @Override
-    public void onStop() {
+    public void reset() {
         this.engine.stop();
         // Unlike ZeroModule, no dirty flag is reset here. The engine is unpaused before the base
         // class stops.
         EngineManager.getInstance().paused = false;
-        super.onStop();
+        super.reset();
     }
 }

@@ -6,7 +6,7 @@ import app.render2.RenderView;
 import app.scene7.SceneManager;
 import app.math.vector.Vector22;
 import provider.AbstractJsonProvider;
-import screen.TouchEvent;
+import app.touch.TouchEvent;
 
 public final class ZeroModule extends TouchEvent {
     /**
@@ -26,12 +26,12 @@ public final class ZeroModule extends TouchEvent {
     }
 
     @Override
-    public int getValue() {
+    public int getTypeId() {
         return VALUE;
     }
 
     @Override
-    public RenderView getState() {
+    public RenderView getRenderView() {
         return this.state;
     }
 
@@ -52,17 +52,17 @@ public final class ZeroModule extends TouchEvent {
     }
 
     @Override
-    public void onReset() {
+    public void onResume() {
         this.engine.reset();
     }
 
     @Override
-    public void onStop() {
+    public void reset() {
         this.engine.stop();
         // Cleared after stop, so the flag ends false whatever stop leaves in it.
         this.engine.dirty = false;
         // The engine is unpaused before the base class stops.
         EngineManager.getInstance().paused = false;
-        super.onStop();
+        super.reset();
     }
 }

@@ -17,7 +17,7 @@ import physics.EditAffine;
 import scene.SceneState;
 import scene.node.Node2;
 import selection.SelectionService;
-import touch.TouchEvent;
+import app.touch.TouchEvent;
 
 /**
  * Routes an observable update to one fixed handler chosen by kind. Target and event are cast to

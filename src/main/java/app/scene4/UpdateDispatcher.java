@@ -34,7 +34,7 @@ import screen.ScreenRenderer;
 import selection.Selection;
 import scene.SceneComponent;
 import scene.SceneState;
-import touch.TouchEvent;
+import app.touch.TouchEvent;
 import app.scene.transform.TransformComponent;
 import util.AppUtils;
 import app.math.vector.Vector32;

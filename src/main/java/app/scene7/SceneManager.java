@@ -50,15 +50,15 @@ public final class SceneManager {
   public final void setScene(final TouchEvent sceneWrapper, final Lambda lambda) {
     // A null scene is ignored: no state changes and no event is published.
     if (sceneWrapper != null) {
-      ObjectCollection.refreshVisibility(sceneWrapper.getId());
+      ObjectCollection.refreshVisibility(sceneWrapper.getTypeId());
       final RenderState renderState = (RenderState) EngineRegistry.findEngine(RenderState.TYPE_ID);
       CameraSetup.setupCamera();
       renderState.view.detach();
-      renderState.view = sceneWrapper.getView();
+      renderState.view = sceneWrapper.getRenderView();
       renderState.view.attach(renderState.dimensions, lambda);
       final EngineManager manager = EngineManager.getInstance();
       // The flag is true only for the scene whose id equals FirstEngineRunner.engineId.
-      manager.dirtyFlag = sceneWrapper.getId() == FirstEngineRunner.engineId;
+      manager.dirtyFlag = sceneWrapper.getTypeId() == FirstEngineRunner.engineId;
       manager.scale = 0.f;
       manager.defaultColor.set(1.0f, 1.0f, 1.0f);
       // Set before publishing, so subscribers calling getCurrentScene see the new scene.
@@ -68,7 +68,7 @@ public final class SceneManager {
   }
 
   private void stopCurrent() {
-    currentScene.stop();
+    currentScene.reset();
   }
 
   public static final class Holder {
@@ -85,7 +85,7 @@ public final class SceneManager {
 
     private static void release() {
       // Requires an existing instance with a current scene.
-      getScene(instance).stop();
+      getScene(instance).reset();
       instance = null;
     }
 
@@ -96,7 +96,7 @@ public final class SceneManager {
 
   public static TouchEvent findScene(final int id) {
     // Creates the manager if needed; currentScene must already be set.
-    return Holder.getInstance().currentScene.getId() == id ? Holder.getInstance().currentScene : null;
+    return Holder.getInstance().currentScene.getTypeId() == id ? Holder.getInstance().currentScene : null;
   }
 
   public static TouchEvent getCurrentScene() {

@@ -15,7 +15,7 @@ public final class PrimaryScene extends TouchEvent {
   // <<Attributes>> ===========================================================
 
   public static final int TYPE_ID = 
-      SceneManager.typeIdOf(ModuleFactory.KIND_THREE);
+      SceneManager.register(ModuleFactory.KIND_THREE);
 
 
   /**
@@ -79,7 +79,7 @@ public final class PrimaryScene extends TouchEvent {
   }
 
   @Override
-  public final RenderView getRenderer() {
+  public final RenderView getRenderView() {
     return renderer;
   }
 }

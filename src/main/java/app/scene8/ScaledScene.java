@@ -27,7 +27,7 @@ public final class ScaledScene
   // <<Attributes>> ===========================================================
 
   public static final int TYPE_ID =
-          SceneManager.typeIdOf(ModuleFactory.KIND_FOUR);
+          SceneManager.register(ModuleFactory.KIND_FOUR);
 
   public final ScaleState scaleState;
   public final SceneRenderer renderer = new SceneRenderer();
@@ -89,7 +89,7 @@ public final class ScaledScene
   public final boolean isActive() { return false; }
 
   @Override
-  public final RenderView getRenderer() { return renderer; }
+  public final RenderView getRenderView() { return renderer; }
 
   @Override
   public final int getTypeId() { return TYPE_ID;  }

@@ -14,7 +14,7 @@ public final class SecondaryScene extends TouchEvent {
   // <<Attributes>> ===========================================================
 
   public static final int TYPE_ID = 
-      SceneManager.typeIdOf(ModuleFactoryB.KIND_TWO);
+      SceneManager.register(ModuleFactoryB.KIND_TWO);
 
   /**
    * Resolved once, when the scene is constructed. Reset uses this reference rather than looking
@@ -60,7 +60,7 @@ public final class SecondaryScene extends TouchEvent {
   public final boolean isActive() { return true; }
 
   @Override
-  public final RenderView getRenderer() {  return renderer; }
+  public final RenderView getRenderView() {  return renderer; }
 
   @Override 
   public final int getTypeId() { return TYPE_ID;  }

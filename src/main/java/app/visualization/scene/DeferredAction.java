@@ -4,7 +4,7 @@ import app.component.TweenSystem;
 import app.dimension.DimensionDisplay;
 import app.environment.EnvironmentRenderer;
 import app.pellerix.PelleRix;
-import app.input.TouchEvent;
+import app.touch.TouchEvent;
 import app.manipulation.TweenAnimator;
 import app.render3d.EnvironmentProgram;
 import app.render4.Spatial;
