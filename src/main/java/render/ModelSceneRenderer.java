@@ -105,8 +105,8 @@ public final class ModelSceneRenderer extends BaseGlRenderer implements ShaderSc
     }
 
     @Override
-    public void beginPass() {
-        super.beginPass();
+    public void begin2() {
+        super.begin2();
     }
 
     @Override

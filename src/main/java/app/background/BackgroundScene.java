@@ -7,6 +7,7 @@ import app.render3d.Representation3D;
 import app.render3d.Representation3DFeature;
 import app.asset2.AssetGroup;
 import batch.SceneBatch;
+import app.render.pipeline.ShaderSceneRenderer;
 import ecs.EngineRegistry;
 import ecs.SimpleEntity;
 import app.math.vector.Vector22;
@@ -19,7 +20,7 @@ import util.AppUtils;
 
 public final class BackgroundScene extends CameraSetup {
 
-    public static final SceneBatch.ShaderOptions backgroundShader = new SceneBatch.ShaderOptions(SceneBatch.ShaderType.BACKGROUNDAR_SHADER);
+    public static final ShaderSceneRenderer.ShaderParams backgroundShader = new ShaderSceneRenderer.ShaderParams(ShaderSceneRenderer.ShaderType.BACKGROUNDAR_SHADER);
     public Texture2 texture;
     public SimpleEntity entity;
 

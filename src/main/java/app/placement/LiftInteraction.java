@@ -8,7 +8,7 @@ import app.gesture.PinchGesture;
 import app.iterable.PredicateFilteredIterable;
 import physics.PhysicMode;
 import app.render4.Spatial;
-import app.scene4.Furniture;
+import app.scene4.Furniture2;
 import app.selection.SelectionTool;
 import collection.InnerArray;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.PhysicBody;
@@ -40,7 +40,7 @@ public final class LiftInteraction extends ObjectInteraction {
   @Override
   public void apply(GestureHandler gestureHandler) {
     PinchGesture gesture = (PinchGesture) gestureHandler;
-    if (!editor.selection.furniture.isEmpty()) {
+    if (!editor.selection.objects.isEmpty()) {
       Vector22 p = gesture.centroid;
       Vector32 min = new Vector32(0, 0, 0);
       editor.expandBoundingBox(min);
@@ -77,8 +77,8 @@ public final class LiftInteraction extends ObjectInteraction {
       Vector32 deltaTranslation = new Vector32(0, 0, 0);
 
       int i = 0;
-      for (; i < editor.selection.furniture.size; i++) {
-        Furniture currentFurniture = editor.selection.furniture.get(i);
+      for (; i < editor.selection.objects.size; i++) {
+        Furniture2 currentFurniture = editor.selection.objects.get(i);
         deltaTranslation.set(currentFurniture.getPosition());
         newPositionCurrentFurniture.set(
             deltaTranslation.x,
@@ -114,7 +114,7 @@ public final class LiftInteraction extends ObjectInteraction {
         if (currentFurniture.getPhysicMode() == PhysicMode.NO_PHYSIC) {
           currentFurniture.setPosition(delta.x, delta.y, delta.z, true);
         } else {
-          InnerArray<Furniture> furnitures = editor.selection.furniture;
+          InnerArray<Furniture2> furnitures = editor.selection.objects;
           FilterableIterable.Predicate2<PhysicBody> filter = body -> isOtherBody(
               currentFurniture,
               furnitures,
@@ -141,7 +141,7 @@ public final class LiftInteraction extends ObjectInteraction {
   }
 
   public static boolean isOtherBody(
-      Furniture object,
+      Furniture2 object,
       InnerArray furnitures,
       PhysicBody body
   ) {
@@ -149,8 +149,8 @@ public final class LiftInteraction extends ObjectInteraction {
   }
 
   private static boolean isCollisionFree(
-      Furniture object,
-      InnerArray<Furniture> furnitures,
+      Furniture2 object,
+      InnerArray<Furniture2> furnitures,
       PhysicBody body
   ) {
     // True only for bodies that are neither the object itself nor part of the selection.

@@ -10,7 +10,7 @@ import app.iterable.PredicateFilteredIterable;
 import physics.PhysicMode;
 import app.render4.Spatial;
 import app.scene.ManipulatorSettings;
-import app.scene4.Furniture;
+import app.scene4.Furniture2;
 import app.selection.SelectionTool;
 import collection.InnerArray;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
@@ -108,7 +108,7 @@ public final class MoveInteraction extends ObjectInteraction {
     // The factor is min.a(...) / 1500. A value of 3000 doubles the gesture and 750 halves it.
     direction.scale(distance);
 
-    moveObjects(editor.selection.furniture, direction, true);
+    moveObjects(editor.selection.objects, direction, true);
   }
 
   /**
@@ -118,7 +118,7 @@ public final class MoveInteraction extends ObjectInteraction {
     if (object == null) {
       return;
     }
-    InnerArray<Furniture> furnitures = editor.selection.furniture;
+    InnerArray<Furniture2> furnitures = editor.selection.objects;
     app.iterable.FilterableIterable.Predicate2<PhysicBody> filter =
         body -> isOtherBody(object, furnitures, body);
 
@@ -144,16 +144,16 @@ public final class MoveInteraction extends ObjectInteraction {
   }
 
   /**
-   * stackBelow looks up editor.selection.furniture by the loop counter, so furnitures must iterate
+   * stackBelow looks up editor.selection.objects by the loop counter, so furnitures must iterate
    * in that list's order.
    */
-  public final void moveObjects(Iterable<? extends Furniture> furnitures, Vector32 translation,
+  public final void moveObjects(Iterable<? extends Furniture2> furnitures, Vector32 translation,
       boolean withPhysic
   ) {
     Vector32 newPositionCurrentFurniture = new Vector32(0, 0, 0);
     Vector32 deltaTranslation = new Vector32(0, 0, 0);
     int i = 0;
-    for (Furniture furniture : furnitures) {
+    for (Furniture2 furniture : furnitures) {
       // Both vectors are reset from the position before moveObject runs. stackBelow reads them
       // after the move.
       deltaTranslation.set(furniture.getPosition());
@@ -180,7 +180,7 @@ public final class MoveInteraction extends ObjectInteraction {
   /**
    * True only for bodies that are neither the object itself nor part of the selection.
    */
-  private static boolean isCollisionFree(BasicObj object, InnerArray<Furniture> furnitures, PhysicBody body) {
+  private static boolean isCollisionFree(BasicObj object, InnerArray<Furniture2> furnitures, PhysicBody body) {
     if (body == object) {
       return false;
     }

@@ -5,7 +5,7 @@ import app.pellerix.PelleRix;
 import app.gesture.GestureHandler;
 import app.render4.Spatial;
 import app.scene.CameraController;
-import app.scene4.Furniture;
+import app.scene4.Furniture2;
 import app.selection.SelectionTool;
 import event.Observable2;
 import util.AppUtils;
@@ -39,7 +39,7 @@ public abstract class ObjectInteraction<Type extends GestureHandler> implements 
    * @param deltaTranslation receives the translation actually applied to the furniture
    * @param currentPosition position of the furniture before the move
    */
-  public final void stackBelow(int index, Vector32 newPositionCurrentFurniture, Furniture currentFurniture,
+  public final void stackBelow(int index, Vector32 newPositionCurrentFurniture, Furniture2 currentFurniture,
       Vector32 deltaTranslation, Vector32 currentPosition
   ) {
     newPositionCurrentFurniture.sub(currentFurniture.getPosition());
@@ -58,7 +58,7 @@ public abstract class ObjectInteraction<Type extends GestureHandler> implements 
     // Walks back from index - 1 to 0, so only furniture earlier in the selection is repositioned.
     // Index 0 repositions none.
     for (int i = index - 1; i >= 0; i--) {
-      Furniture furniture_i = editor.selection.furniture.get(i);
+      Furniture2 furniture_i = editor.selection.objects.get(i);
       furniture_i.setPosition(
           newPositionCurrentFurniture.x,
           newPositionCurrentFurniture.y,
@@ -97,7 +97,7 @@ public abstract class ObjectInteraction<Type extends GestureHandler> implements 
         if (toolState.enabled && toolState.mode == mode) {
           toolState.setMode(PelleRix.Mode.NONE);
           if (editor.hasSelection()) {
-            CameraController.publish(editor.selection.furniture);
+            CameraController.publish(editor.selection.objects);
           }
         }
         break;

@@ -9,7 +9,7 @@ import app.gesture.RotateGesture;
 import app.geometry.OrientedBox;
 import physics.PhysicMode;
 import app.render4.Spatial;
-import app.scene4.Furniture;
+import app.scene4.Furniture2;
 import app.selection.SelectionTool;
 import collection.Cooldown;
 import collection.InnerArray;
@@ -36,7 +36,7 @@ public final class RotateInteraction extends ObjectInteraction {
   @Override
   public void apply(GestureHandler gesture) {
     RotateGesture rotate = (RotateGesture) gesture;
-    InnerArray<Furniture> furnitures = editor.selection.furniture;
+    InnerArray<Furniture2> furnitures = editor.selection.objects;
     if (furnitures.isEmpty()) {
       return;
     }
@@ -116,7 +116,7 @@ public final class RotateInteraction extends ObjectInteraction {
      * Rotates all the selected furniture.
      */
     for (int i = 0; i < furnitures.size; i++) {
-      Furniture furniture = furnitures.get(i);
+      Furniture2 furniture = furnitures.get(i);
       float rotationAngle = rotateObject(
           furniture,
           furniture.getPhysicMode(),
@@ -132,7 +132,7 @@ public final class RotateInteraction extends ObjectInteraction {
         // back to 6 as well.
         float angle = rotationAngle - computedAngle;
         for (j = i - 1; j >= 0; j--) {
-          Furniture furniture_j = furnitures.get(j);
+          Furniture2 furniture_j = furnitures.get(j);
           rotateObject(furniture_j, furniture_j.getPhysicMode(), orientation, angle, min, furnitures);
         }
       }
@@ -186,7 +186,7 @@ public final class RotateInteraction extends ObjectInteraction {
   public final float rotateObject(
       BasicObj object, PhysicMode mode, Model3D.Orientation orientation, float rotationAngle,
       Vector32 min,
-      InnerArray<Furniture> furnitures
+      InnerArray<Furniture2> furnitures
   ) {
     float realRotation = rotationAngle;
     switch (orientation) {

@@ -126,14 +126,14 @@ public final class PlaneTracker {
 		planeHandler.updatePlanes(planes);
 		// In the main engine scene, force clears the previous state before reevaluating; with
 		// tracking off, the force is deferred to onResume.
-		if (SceneManager.getCurrentScene().getType() == FirstEngineRunner.engineId) {
+		if (SceneManager.getCurrentScene().getTypeId() == FirstEngineRunner.engineId) {
 			if (trackingEnabled) {
 				if (force)
 					previousTrackingState = null;
 				updateCloudMode(false);
 			} else if (force)
 				pendingRefresh = true;
-		} else if (SceneManager.getCurrentScene().getType() == SecondaryScene.TYPE_ID) {
+		} else if (SceneManager.getCurrentScene().getTypeId() == SecondaryScene.TYPE_ID) {
 			((ArSceneController) this.owner).cameraHelper.refresh();
 		}
 	}
@@ -198,7 +198,7 @@ public final class PlaneTracker {
 	public void updateVisibility() {
 		if (canShowPlanes()) {
 			Objects.requireNonNull((ArSceneController) owner);
-			ObjectCollection.showRooms(SceneManager.getCurrentScene().getType());
+			ObjectCollection.showRooms(SceneManager.getCurrentScene().getTypeId());
 		} else {
 			((ArSceneController) owner).hideRooms();
 		}

@@ -12,7 +12,7 @@ import app.render4.Spatial;
 import poi.PoiPartFactory;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;
-import shaders.ShaderRegistry;
+import app.render.pipeline.ShaderSceneRenderer;
 import util.AppUtils;
 
 public final class BackgroundPointCloud extends EnvironmentProgram.EnvironmentSystem {
@@ -26,12 +26,12 @@ public final class BackgroundPointCloud extends EnvironmentProgram.EnvironmentSy
 
     public SimpleEntity entity;
 
-    public static final class ShaderConfig extends ShaderRegistry.Config {
+    public static final class ShaderConfig extends ShaderSceneRenderer.ShaderParams {
         public final Color2 attributes;
         public float pointSize;
 
         public ShaderConfig() {
-            super(ShaderRegistry.ShaderType.BACKGROUNDPOINTCLOUD_SHADER);
+            super(ShaderSceneRenderer.ShaderType.BACKGROUNDPOINTCLOUD_SHADER);
             this.attributes = ColorPalette.BASE.toColor();
             // Point size scales with screen width, rounded up: 1080 pixels gives ceil(6.48) = 7.
             // It is a static config, so it is computed only once.

@@ -230,11 +230,11 @@ public final class ObjectCollection extends Engine implements Sequence {
         if (model.isARoom()) {
             currentRoom = model;
         }
-        applyVisibility(model, SceneManager.getCurrentScene().getType());
+        applyVisibility(model, SceneManager.getCurrentScene().getTypeId());
 
         // A crop mask is added only for visible flooring with a non-empty external box, and only
         // in the camera screen.
-        if (model.getVisibility() && model.modelSettings.isFlooring && !model.getExternalModelBB().isEmpty() && SceneManager.getCurrentScene().getType() == CameraScreen.SCREEN_TYPE) {
+        if (model.getVisibility() && model.modelSettings.isFlooring && !model.getExternalModelBB().isEmpty() && SceneManager.getCurrentScene().getTypeId() == CameraScreen.SCREEN_TYPE) {
             model.addCropMask(true);
         }
         model.updateOffset();

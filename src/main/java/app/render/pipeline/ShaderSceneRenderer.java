@@ -1,0 +1,37 @@
+package app.render.pipeline;
+
+import app.lifecycle.RenderLifecycle;
+import scene.node.Node2;
+
+/**
+ * The renderer of the camera background and occlusion layers: each node is drawn with the shader
+ * that its params' type names, the params carrying the frame data (camera image, texture...).
+ */
+public interface ShaderSceneRenderer extends OptionRenderer<ShaderSceneRenderer.ShaderParams>, RenderLifecycle {
+    enum ShaderType {
+        BACKGROUND3D_SHADER,
+        BACKGROUNDAR_SHADER,
+        BACKGROUNDNV12_SHADER,
+        BACKGROUNDYV12_SHADER,
+        BACKGROUND_RGBA_SHADER,
+        BACKGROUNDPOINTCLOUD_SHADER,
+        OCCLUSION_SHADER
+    }
+
+    /** How a node is drawn: the shader type and the data that shader reads. */
+    class ShaderParams {
+        public final ShaderType shaderType;
+        public Object data;
+
+        public ShaderParams(ShaderType shaderType) {
+            this.shaderType = shaderType;
+        }
+    }
+
+    /** Draws node with params (a ShaderParams). */
+    void renderNode(Node2 node, Object params);
+
+    void endFrame();
+
+    void dispose();
+}
