@@ -62,7 +62,7 @@ public final class ConfigPoint extends PoiObject {
     data = node3D;
     setName((String) node3D.name);
     // A node without properties is a shade point; any property makes it an add-accessory point.
-    mode = node3D.properties.isEmpty() ? ConfigMode.SHADE : ConfigMode.ADD_ACCESSORY;
+    mode = node3D.tags.isEmpty() ? ConfigMode.SHADE : ConfigMode.ADD_ACCESSORY;
     applyDefaultStyle();
     copied = false;
     final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.componentId);
@@ -78,13 +78,13 @@ public final class ConfigPoint extends PoiObject {
 
     // A read-only node maps its properties through NodeLookup; otherwise it uses NodePredicate.
     // The three flags below are derived from whichever mapping was chosen.
-    final MappedIterable properties = node3D.readOnly ?
+    final MappedIterable properties = node3D.fixed ?
       new MappedIterable(
-        node3D.properties,
+        node3D.tags,
         new NodeLookup(furniture, 1)
       ) :
       new MappedIterable(
-        node3D.properties,
+        node3D.tags,
         new NodePredicate(furniture, 1)
       );
 
@@ -93,9 +93,9 @@ public final class ConfigPoint extends PoiObject {
     modular = properties.any(ModelFunctions.IS_MODEL_FLAT);
 
     // Each property id is looked up among the anchors. An id with no match is logged and skipped,
-    // so anchorNames can be shorter than data.properties.
-    for (final String anchorId : node3D.properties) {
-      final Anchor2 anchor = (Anchor2) IterableOps.find(new StringMatchPredicate(anchorId, 3), anchorList.anchors);
+    // so anchorNames can be shorter than data.tags.
+    for (final String anchorId : node3D.tags) {
+      final Anchor2 anchor = (Anchor2) IterableOps.find(new StringMatchPredicate(anchorId, 3), anchorList.femaleAnchors);
       if (anchor != null) {
         anchorNames.add((String) anchor.name);
       } else {
@@ -117,7 +117,7 @@ public final class ConfigPoint extends PoiObject {
     // still show where the copy came from.
     data = new TaggedNode(modelName, "copy", true, false);
     setName("copy - " + modelName);
-    data.properties.add(modelName);
+    data.tags.add(modelName);
     mode = ConfigMode.SHADE;
     applyDefaultStyle();
     // No transform is applied in this constructor, so up is derived from the rotation the point
@@ -308,7 +308,7 @@ public final class ConfigPoint extends PoiObject {
 
   @Override
   public String toString() {
-    return "ConfigPoint" + (copied ? "copied" : "") + " (anchorIds : " + data.properties + ", anchorNames : " + anchorNames + ")";
+    return "ConfigPoint" + (copied ? "copied" : "") + " (anchorIds : " + data.tags + ", anchorNames : " + anchorNames + ")";
   }
 
   public void setMode(ConfigMode newMode) {

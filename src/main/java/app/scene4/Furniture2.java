@@ -40,6 +40,7 @@ import app.iterable.IterableOps;
 import app.iterable.Mappable;
 import app.iterable.MappedIterable;
 import app.iterable.PredicateFilteredIterable;
+import app.iterable.Reducible;
 import app.iterable.Reductions;
 import app.iterable.Sequence;
 
@@ -151,7 +152,7 @@ public class Furniture2 extends ComposedObj {
       // position. Without a secondary shape there are no slots and no anchors to attach to.
       if (model3D.secondaryShape != null) {
          SceneData sceneData = ((ResourceCache)this.getComponent(ResourceModule.TYPE_ID)).get(SceneData.class, model3D.secondaryShape);
-         this.treeNode = new SceneNode(this, sceneData.anchors.hostAnchors.size);
+         this.treeNode = new SceneNode(this, sceneData.anchors.femaleAnchors.size);
          this.initializeFromModel(sceneData, model3D.descriptors);
       } else {
          this.treeNode = new SceneNode(this, 0);
@@ -166,7 +167,7 @@ public class Furniture2 extends ComposedObj {
    }
 
    private static OrientedBox childrenBoundingBox(SceneNode node) {
-      return node.context.getComposedChildren().filter(ObjectRule.IS_VISIBLE_ROOM).map(ModelFunctions.BOUNDING_BOX).reduce(ObjectRule.HAS_COLOR_ALPHA, new OrientedBox());
+      return (OrientedBox) node.context.getComposedChildren().filter(ObjectRule.IS_VISIBLE_ROOM).map(ModelFunctions.WORLD_BOUNDS).reduce(ObjectRule.HAS_COLOR_ALPHA, new OrientedBox());
    }
 
    private static boolean hasSimpleObjForRoom(SceneNode node) {
@@ -198,33 +199,33 @@ public class Furniture2 extends ComposedObj {
    }
 
    private static OrientedBox collectBoundingBox(NodePath nodePath) {
-      androidx.constraintlayout.core.state.b_2 toChild = androidx.constraintlayout.core.state.b_2.Q;
+      Mappable.Mapper toChild = node -> ((SceneNode) node).context;
       Objects.requireNonNull(nodePath);
       MappedIterable mappedIterable = new MappedIterable(nodePath, toChild);
-      ModelFunctions isChild = ModelFunctions.IS_CHILD_OF;
+      FilterableIterable.Predicate2 isChild = furniture -> hasSimpleObj((Furniture2) furniture);
       PredicateFilteredIterable filtered = new PredicateFilteredIterable(isChild, mappedIterable);
-      androidx.constraintlayout.core.state.b_2 toBox = androidx.constraintlayout.core.state.b_2.R;
-      return (OrientedBox)Reductions.fold(new MappedIterable(filtered, toBox), ModelFunctions.SUM_AXIS, new OrientedBox());
+      Mappable.Mapper toBox = furniture -> worldBoxOf((Furniture2) furniture);
+      return (OrientedBox)Reductions.fold(new MappedIterable(filtered, toBox), ModelFunctions.UNION_BOUNDS, new OrientedBox());
    }
 
    private static ShapeGroup collectObbShape(NodePath nodePath) {
-      androidx.constraintlayout.core.state.b_2 toChild = androidx.constraintlayout.core.state.b_2.S;
+      Mappable.Mapper toChild = node -> ((SceneNode) node).context;
       Objects.requireNonNull(nodePath);
       MappedIterable mappedIterable = new MappedIterable(nodePath, toChild);
-      ModelFunctions hasRoom = ModelFunctions.HAS_ROOM_PROPERTY;
+      FilterableIterable.Predicate2 hasRoom = furniture -> hasVisibleSimpleObj((Furniture2) furniture);
       PredicateFilteredIterable predicateFilteredIterable = new PredicateFilteredIterable(hasRoom, mappedIterable);
-      ObjectRule rule = ObjectRule.ROOT_OF;
-      return (ShapeGroup)Reductions.fold(new MappedIterable(predicateFilteredIterable, rule), ModelFunctions.MERGE_OBB, new ShapeGroup());
+      Mappable.Mapper rule = furniture -> worldObbOf((Furniture2) furniture);
+      return (ShapeGroup)Reductions.fold(new MappedIterable(predicateFilteredIterable, rule), ModelFunctions.MERGE_BOUNDS, new ShapeGroup());
    }
 
    private static ShapeGroup collectObbShapeForPhysics(NodePath nodePath) {
-      androidx.constraintlayout.core.state.b_2 toChild = androidx.constraintlayout.core.state.b_2.O;
+      Mappable.Mapper toChild = node -> ((SceneNode) node).context;
       Objects.requireNonNull(nodePath);
       MappedIterable mappedIterable = new MappedIterable(nodePath, toChild);
-      ModelFunctions isValid = ModelFunctions.IS_PHYSIC_VALID;
+      FilterableIterable.Predicate2 isValid = furniture -> hasSimpleObjForObb((Furniture2) furniture);
       PredicateFilteredIterable filtered = new PredicateFilteredIterable(isValid, mappedIterable);
-      androidx.constraintlayout.core.state.b_2 toShape = androidx.constraintlayout.core.state.b_2.P;
-      return (ShapeGroup)Reductions.fold(new MappedIterable(filtered, toShape), ModelFunctions.MERGE_ALTERNATE, new ShapeGroup());
+      Mappable.Mapper toShape = furniture -> worldObbOf((Furniture2) furniture);
+      return (ShapeGroup)Reductions.fold(new MappedIterable(filtered, toShape), ModelFunctions.MERGE_BOUNDS_ALT, new ShapeGroup());
    }
 
    private static boolean isSameNamedFurniture(Furniture2 furniture2, String s, BasicObj basicObj) {
@@ -247,7 +248,7 @@ public class Furniture2 extends ComposedObj {
    }
 
    private static boolean isInTagList(Model3DObj model3DObj, ConfigPoint configPoint) {
-      return configPoint.data.properties.contains(model3DObj.modelId);
+      return configPoint.data.tags.contains(model3DObj.modelId);
    }
 
    private boolean intersectsNode(OrientedBox orientedBox, SceneNode node) {
@@ -266,7 +267,7 @@ public class Furniture2 extends ComposedObj {
     */
    private static boolean isNotFlatZone(ConfigPoint configPoint) {
       TaggedNode data = configPoint.data;
-      return !data.enabled || data.properties.size != 1;
+      return !data.enabled || data.tags.size != 1;
    }
 
    private Model3D.Descriptor findModelSpec(String string) {
@@ -289,7 +290,7 @@ public class Furniture2 extends ComposedObj {
 
    private static boolean hasSingleTag(String string, BasicObj basicObj) {
       if (basicObj instanceof ConfigPoint) {
-         InnerArray properties = ((ConfigPoint)basicObj).data.properties;
+         InnerArray properties = ((ConfigPoint)basicObj).data.tags;
          if (properties.size == 1 && ((String)properties.get(0)).equals(string)) {
             return true;
          }
@@ -308,7 +309,7 @@ public class Furniture2 extends ComposedObj {
       String modelId = model3DObj.modelId;
       Anchor2 parentAnchor;
       if (modelId == null || modelId.isEmpty()) {
-         InnerArray attachAnchors = model3DObj.anchors.attachAnchors;
+         InnerArray attachAnchors = model3DObj.anchors.maleAnchors;
          Objects.requireNonNull(attachAnchors);
          int index = 0;
 
@@ -319,7 +320,7 @@ public class Furniture2 extends ComposedObj {
 
             Anchor2 candidate = (Anchor2)attachAnchors.elements[index];
             index++;
-            Iterable hostAnchors = this.anchors.hostAnchors;
+            Iterable hostAnchors = this.anchors.femaleAnchors;
             Objects.requireNonNull(hostAnchors);
             Iterator iterator = hostAnchors.iterator();
             float matches = 0.0F;
@@ -341,7 +342,7 @@ public class Furniture2 extends ComposedObj {
 
          parentAnchor = null;
       } else {
-         InnerArray hostAnchors = this.anchors.hostAnchors;
+         InnerArray hostAnchors = this.anchors.femaleAnchors;
          // Only the first host anchor accepted by the predicate is used. Later anchors with the
          // same name are never chosen.
          parentAnchor = (Anchor2)IterableOps.firstMatch(new StringMatchPredicate(modelId, 10), hostAnchors);
@@ -353,7 +354,7 @@ public class Furniture2 extends ComposedObj {
 
       // The same index addresses treeNode.children. This relies on the node having one slot per
       // host anchor, as set up in the constructor.
-      int parentIndex = this.anchors.hostAnchors.indexOf(parentAnchor);
+      int parentIndex = this.anchors.femaleAnchors.indexOf(parentAnchor);
       if (parentIndex <= -1) {
          throw new AccessoryException(model3DObj, this, "Accessory anchor not found : invalid index");
       }
@@ -483,7 +484,7 @@ public class Furniture2 extends ComposedObj {
                // object matched through the asset path. Failing that, its top is put at the bottom
                // of the rest of the furniture and floorOffset stays 0.
                String assetPath = ((Representation3D)model3DObj.simpleObj.getComponent(EnvironmentProgram.stencilKey)).getAsset().name;
-               BasicObj sameNamed = (BasicObj)editables.first(new com.google.android.datatransport.runtime.scheduling.jobscheduling.f(model3DObj, assetPath, 19));
+               BasicObj sameNamed = (BasicObj)editables.first((FilterableIterable.Predicate2) obj -> isSameNamedFurniture(model3DObj, assetPath, (BasicObj) obj));
                if (sameNamed != null) {
                   float top = sameNamed.getWorldBoundingBox().getMax().y;
                   OrientedBox accessoryBox = model3DObj.getExternalModelBB();
@@ -522,9 +523,9 @@ public class Furniture2 extends ComposedObj {
       // from here on.
       node.children.set(parentIndex, accessoryNode);
       InnerArray<ConfigPoint> placedObjects = this.getPlacedObjects();
-      ConfigPoint configPoint = IterableOps.firstMatch(new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(model3DObj, 14), placedObjects);
+      ConfigPoint configPoint = IterableOps.firstMatch(point -> isInTagList(model3DObj, (ConfigPoint) point), placedObjects);
       if (configPoint != null) {
-         InnerArray<String> tags = configPoint.data.properties;
+         InnerArray<String> tags = configPoint.data.tags;
          Iterable placedFiltered = this.getPlacedObjectsFiltered();
          ToolbarConfig.UiMode mode = this.physicsState.material.getMode();
          // In this mode the point is bound to the accessory. It is hidden unless the toolbar is in
@@ -590,7 +591,7 @@ public class Furniture2 extends ComposedObj {
          if (!tags.isEmpty() && !configPoint.hasShadeAnchor) {
             if (configPoint.hasExternalModel()) {
                InnerArray<Model3D.Descriptor> specs = configPoint.copiedFrom.modelSpecs;
-               ModelFunctions selectable = ModelFunctions.IS_SELECTABLE;
+               FilterableIterable.Predicate2 selectable = spec -> !isNotSelectable((Model3D.Descriptor) spec);
                Objects.requireNonNull(specs);
                if (IterableOps.noneMatch(specs, selectable)) {
                   configPoint.visible = false;
@@ -702,10 +703,10 @@ public class Furniture2 extends ComposedObj {
     * become hidden ConfigPoints and head entries become hidden InfoPoints.
     */
    public final void initializeFromModel(SceneData sceneData, InnerArray<Model3D.Descriptor> descriptors) {
-      this.anchors.hostAnchors.clear();
-      this.anchors.attachAnchors.clear();
-      this.anchors.hostAnchors.addAllSafe(sceneData.anchors.hostAnchors);
-      this.anchors.attachAnchors.addAllSafe(sceneData.anchors.attachAnchors);
+      this.anchors.femaleAnchors.clear();
+      this.anchors.maleAnchors.clear();
+      this.anchors.femaleAnchors.addAllSafe(sceneData.anchors.femaleAnchors);
+      this.anchors.maleAnchors.addAllSafe(sceneData.anchors.maleAnchors);
       this.modelSpecs.addAllSafe(descriptors);
       this.layers.copyFrom(sceneData.context);
       InnerArray placedPoints = new InnerArray<>();
@@ -768,8 +769,8 @@ public class Furniture2 extends ComposedObj {
             Iterable zoneIds;
             // An enabled point with tags restricts placement to those zone ids. Otherwise every
             // zone id of the shadable child is tried.
-            if (!configPoint.data.properties.isEmpty() && (data = configPoint.data).enabled) {
-               zoneIds = data.properties;
+            if (!configPoint.data.tags.isEmpty() && (data = configPoint.data).enabled) {
+               zoneIds = data.tags;
             } else {
                zoneIds = ((ShadableObj)child).getZoneIds();
             }
@@ -985,7 +986,7 @@ public class Furniture2 extends ComposedObj {
    public final Map<Furniture2, OrientedBox> getWorldBoundingBoxes() {
       HashMap<Furniture2, OrientedBox> boxes = new HashMap<>();
       SceneNode node = this.treeNode;
-      ModelFunctions withChildren = ModelFunctions.HAS_NON_EMPTY_CHILDREN;
+      FilterableIterable.Predicate2 withChildren = n -> hasSimpleObjForRoom((SceneNode) n);
       Objects.requireNonNull(node);
       Iterator iterator = new FilterableIterable.FilterIterator<>(withChildren, node);
 
@@ -1000,24 +1001,24 @@ public class Furniture2 extends ComposedObj {
    @Override
    public final OrientedBox getExternalModelBB() {
       NodePath nodePath = NodePath.of(this.treeNode);
-      androidx.constraintlayout.core.state.b_2 toBox = androidx.constraintlayout.core.state.b_2.L;
-      return (OrientedBox)Reductions.fold(new MappedIterable(nodePath, toBox), ModelFunctions.SUM_DISTANCES, new OrientedBox());
+      Mappable.Mapper toBox = node -> childrenBoundingBox((SceneNode) node);
+      return (OrientedBox)Reductions.fold(new MappedIterable(nodePath, toBox), ModelFunctions.UNION_BOUNDS_ALT, new OrientedBox());
    }
 
    @Override
    public final OrientedBox getObjectBoundingBox() {
       SceneNode node = this.treeNode;
-      androidx.constraintlayout.core.state.b_2 hasModel = androidx.constraintlayout.core.state.b_2.M;
+      FilterableIterable.Predicate2 hasModel = n -> hasSimpleObjForBox((SceneNode) n);
       Objects.requireNonNull(node);
-      return (OrientedBox)Reductions.fold(new PredicateFilteredIterable(hasModel, node), ModelFunctions.FIRST_PROJECTION, new OrientedBox());
+      return (OrientedBox)Reductions.fold(new PredicateFilteredIterable(hasModel, node), (Reducible.Reducer) (box, n) -> extendWithObjectBox((OrientedBox) box, (SceneNode) n), new OrientedBox());
    }
 
    @Override
    public final OrientedBox getWorldBoundingBox() {
       SceneNode node = this.treeNode;
-      androidx.constraintlayout.core.state.b_2 hasModel = androidx.constraintlayout.core.state.b_2.N;
+      FilterableIterable.Predicate2 hasModel = n -> hasSimpleObjForWorld((SceneNode) n);
       Objects.requireNonNull(node);
-      return (OrientedBox)Reductions.fold(new PredicateFilteredIterable(hasModel, node), ModelFunctions.SECOND_PROJECTION, new OrientedBox());
+      return (OrientedBox)Reductions.fold(new PredicateFilteredIterable(hasModel, node), (Reducible.Reducer) (box, n) -> extendWithWorldBox((OrientedBox) box, (SceneNode) n), new OrientedBox());
    }
 
    /**
@@ -1029,17 +1030,17 @@ public class Furniture2 extends ComposedObj {
       switch (this.getRootParent().getPhysicMode()) {
          case MODULE_BOX_COLLISION: {
             NodeTree nodeTree = new NodeTree(this.treeNode);
-            androidx.constraintlayout.core.state.b_2 toShape = androidx.constraintlayout.core.state.b_2.I;
+            Mappable.Mapper toShape = path -> collectBoundingBox((NodePath) path);
             return (ShapeGroup)Reductions.fold(new MappedIterable(nodeTree, toShape), ModelFunctions.ACCUMULATE_DELTA, new ShapeGroup());
          }
          case ACCESSORY_BOX_COLLISION: {
             NodeTree nodeTree = new NodeTree(this.treeNode);
-            androidx.constraintlayout.core.state.b_2 toShape = androidx.constraintlayout.core.state.b_2.J;
-            return (ShapeGroup)Reductions.fold(new MappedIterable(nodeTree, toShape), ModelFunctions.MERGE_ACCESSORY_BOUNDS, new ShapeGroup());
+            Mappable.Mapper toShape = path -> collectObbShape((NodePath) path);
+            return (ShapeGroup)Reductions.fold(new MappedIterable(nodeTree, toShape), ModelFunctions.MERGE_BOUNDS, new ShapeGroup());
          }
          case MESH_BOX_COLLISION: {
             NodeTree nodeTree = new NodeTree(this.treeNode);
-            androidx.constraintlayout.core.state.b_2 toShape = androidx.constraintlayout.core.state.b_2.K;
+            Mappable.Mapper toShape = path -> collectObbShapeForPhysics((NodePath) path);
             return (ShapeGroup)Reductions.fold(new MappedIterable(nodeTree, toShape), ModelFunctions.MERGE_BOUNDS_ALT, new ShapeGroup());
          }
          default:
@@ -1162,7 +1163,7 @@ public class Furniture2 extends ComposedObj {
 
    private static boolean hasAnchorNamed(Anchor2 anchor, String name) {
       Objects.requireNonNull(name);
-      return anchor.any(new androidx.constraintlayout.core.state.c_2(name, 1));
+      return anchor.locations.any(location -> name.equals(location));
    }
 
    public static boolean lambdaIsConfigPoint(BasicObj obj) {
@@ -1170,7 +1171,7 @@ public class Furniture2 extends ComposedObj {
    }
 
    private static boolean hasMatchingAnchor(Anchor2 anchor, Anchor2 other) {
-      return other.any(new AnchorMatcher(anchor, 0));
+      return other.locations.any(location -> anchor.locations.contains(location));
    }
 
    /**
@@ -1397,11 +1398,11 @@ public class Furniture2 extends ComposedObj {
    }
 
    public final Sequence<ConfigPoint> getPlacedObjectsFiltered() {
-      return this.getRootParent().filter(ModelFunctions.IS_CONFIG_POINT);
+      return this.getRootParent().filter(obj -> isConfigPoint((BasicObj) obj));
    }
 
    public final Sequence<InfoPoint> getInfoPoints() {
-      return this.getRootParent().filter(ModelFunctions.IS_INFO_POINT);
+      return this.getRootParent().filter(obj -> isInfoPoint((BasicObj) obj));
    }
 
    public void setSimpleObj(SimpleObj obj) {
