@@ -1,7 +1,7 @@
 package app.background;
 
 import app.asset2.AssetGroup;
-import app.batch.RenderBatch;
+import app.render.pipeline.ShaderSceneRenderer;
 import app.tracking.TrackingConfig;
 import app.engine.EngineManager;
 import app.math.vector.Vector22;
@@ -21,7 +21,7 @@ import provider.StaticMeshProvider;
  * Draws the camera image on a quad sized in camera-image pixels.
  */
 public final class ArBackgroundObj extends CameraSetup.LightSetup {
-    public static final RenderBatch.ShaderBinding arShader = new RenderBatch.ShaderBinding(RenderBatch.ShaderKind.BACKGROUNDAR_SHADER);
+    public static final ShaderSceneRenderer.ShaderParams arShader = new ShaderSceneRenderer.ShaderParams(ShaderSceneRenderer.ShaderType.BACKGROUNDAR_SHADER);
     public final TrackingConfig source;
     public SimpleEntity background;
 
@@ -84,16 +84,14 @@ public final class ArBackgroundObj extends CameraSetup.LightSetup {
     }
 
     @Override
-    public final void updateLightDirection(RenderBatch batch) {
+    public final void updateLightDirection(ShaderSceneRenderer batch) {
         super.updateLightDirection(batch);
         // Drawn with the scene camera and the AR shader after the superclass step, and only while
         // a quad exists.
         if (background != null) {
-            batch.setCamera(CameraSetup.sceneCamera);
-            batch.begin();
-            batch.draw(((Representation3D) background.getComponent(EnvironmentProgram.stencilKey)).scene, arShader);
-            batch.end();
-            batch.flush();
+            batch.beginFrame(CameraSetup.sceneCamera);
+            batch.renderNode(((Representation3D) background.getComponent(EnvironmentProgram.stencilKey)).scene, arShader);
+            batch.endFrame();
         }
 
     }

@@ -9,7 +9,7 @@ import app.naming.Alphabet;
 import app.render2.CameraSetup;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;
-import app.batch.RenderBatch;
+import app.render.pipeline.ShaderSceneRenderer;
 import collection.InnerArray;
 import ecs.EngineRegistry;
 import ecs.Entity;
@@ -22,7 +22,7 @@ import util.AppUtils;
  * Draws a screen-sized two-colour quad and rebuilds it whenever the shared notifier fires.
  */
 public final class Background3DObj extends CameraSetup implements Observable2.Listener {
-    public static final RenderBatch.ShaderBinding background3dShader = new RenderBatch.ShaderBinding(RenderBatch.ShaderKind.BACKGROUND3D_SHADER);
+    public static final ShaderSceneRenderer.ShaderParams background3dShader = new ShaderSceneRenderer.ShaderParams(ShaderSceneRenderer.ShaderType.BACKGROUND3D_SHADER);
     public SimpleEntity background;
 
     public Background3DObj() {

@@ -6,7 +6,7 @@ import app.render2.CameraSetup;
 import app.render3d.Representation3D;
 import app.render3d.Representation3DFeature;
 import app.asset2.AssetGroup;
-import batch.SceneBatch;
+
 import app.render.pipeline.ShaderSceneRenderer;
 import ecs.EngineRegistry;
 import ecs.SimpleEntity;
@@ -145,12 +145,10 @@ public final class BackgroundScene extends CameraSetup {
     /**
      * Requires entity, so onHide must have run since the last onShow.
      */
-    public void render(SceneBatch batch) {
+    public void render(ShaderSceneRenderer batch) {
 
-        batch.setCamera(sceneCamera);
-        batch.begin();
-        batch.render(((Representation3D)entity.getComponent(Representation3DFeature.TYPE_ID)).scene, backgroundShader);
-        batch.flush();
-        batch.end();
+        batch.beginFrame(sceneCamera);
+        batch.renderNode(((Representation3D)entity.getComponent(Representation3DFeature.TYPE_ID)).scene, backgroundShader);
+        batch.endFrame();
     }
 }

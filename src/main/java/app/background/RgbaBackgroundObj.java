@@ -1,6 +1,6 @@
 package app.background;
 
-import app.batch.RenderBatch;
+import app.render.pipeline.ShaderSceneRenderer;
 import app.tracking.CameraImage;
 import app.tracking.TrackingConfig;
 import app.render2.CameraSetup;
@@ -9,26 +9,24 @@ import app.render3d.Representation3D;
 import engine.EngineListener.EngineRegistries;
 
 public final class RgbaBackgroundObj extends BackgroundBase {
-    public final RenderBatch.ShaderBinding rgbaShader;
+    public final ShaderSceneRenderer.ShaderParams rgbaShader;
 
     public RgbaBackgroundObj(TrackingConfig source) {
         super(source);
-        this.rgbaShader = new RenderBatch.ShaderBinding(RenderBatch.ShaderKind.BACKGROUND_RGBA_SHADER);
+        this.rgbaShader = new ShaderSceneRenderer.ShaderParams(ShaderSceneRenderer.ShaderType.BACKGROUND_RGBA_SHADER);
         this.rgbaShader.data = new CameraImage();
     }
 
     @Override
-    public final void updateLightDirection(RenderBatch batch) {
+    public final void updateLightDirection(ShaderSceneRenderer batch) {
         // Size and a duplicate() of the pixel data come from the secondary registry each frame.
         super.updateLightDirection(batch);
         ((CameraImage)this.rgbaShader.data).width = EngineRegistries.InstanceHolder.INSTANCE.secondaryRegistry.width;
         ((CameraImage)this.rgbaShader.data).height = EngineRegistries.InstanceHolder.INSTANCE.secondaryRegistry.height;
         ((CameraImage)this.rgbaShader.data).data = EngineRegistries.InstanceHolder.INSTANCE.secondaryRegistry.data.duplicate();
         // Draws with no check on the quad, so onHide must have built it before this runs.
-        batch.setCamera(CameraSetup.sceneCamera);
-        batch.begin();
-        batch.draw(((Representation3D)this.background.getComponent(EnvironmentProgram.stencilKey)).scene, this.rgbaShader);
-        batch.end();
-        batch.flush();
+        batch.beginFrame(CameraSetup.sceneCamera);
+        batch.renderNode(((Representation3D)this.background.getComponent(EnvironmentProgram.stencilKey)).scene, this.rgbaShader);
+        batch.endFrame();
     }
 }

@@ -2,7 +2,7 @@ package app.render2;
 
 import app.main.DeviceInfo2;
 import app.render4.Spatial;
-import app.effects.EffectsRenderer;
+import app.render.pipeline.ShaderSceneRenderer;
 import app.engine.EngineManager;
 import util.AppUtils;
 
@@ -34,7 +34,7 @@ public abstract class CameraSetup {
 
     public abstract static class LightSetup extends CameraSetup {
 
-        public void updateLightDirection(EffectsRenderer lightCollector) {
+        public void updateLightDirection(ShaderSceneRenderer lightCollector) {
             DeviceInfo2 info = (DeviceInfo2)AppUtils.current();
             // The matching rotation depends on EngineManager.isReady(). Portrait matches 180 when
             // ready and 270 otherwise, and landscape is the reverse.

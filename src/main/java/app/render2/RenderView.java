@@ -1,6 +1,6 @@
 package app.render2;
 
-import app.effects.EffectsRenderer;
+import app.render.pipeline.ShaderSceneRenderer;
 import app.tracking.PointCloudRenderer;
 import app.tracking.Lambda;
 
@@ -14,5 +14,5 @@ public interface RenderView {
 
     void onLayout(PointCloudRenderer dimensions, Lambda result);
 
-    void onRender(EffectsRenderer register);
+    void onRender(ShaderSceneRenderer register);
 }

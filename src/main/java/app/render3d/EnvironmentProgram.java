@@ -26,7 +26,7 @@ import ecs.HierarchicalEngine.ChildComponent;
 import ecs.HierarchicalEngine.ChildEngine;
 import frame.FrameEvents;
 import render.RenderInput;
-import rendering.EffectsRenderer;
+import app.render.pipeline.ShaderSceneRenderer;
 import pipeline.RenderPipeline;
 import pipeline.RenderPipeline.ShaderType;
 import util.AppUtils;
@@ -59,7 +59,7 @@ public final class EnvironmentProgram extends HierarchicalEngine {
     return 1 << (stencilBitCounter - 1);
   }
   public final RenderPipeline renderContext = (RenderPipeline) AppUtils.createInstance(RenderPipeline.class);
-  public final EffectsRenderer effectsRenderer = (EffectsRenderer) AppUtils.createInstance(EffectsRenderer.class);
+  public final ShaderSceneRenderer effectsRenderer = (ShaderSceneRenderer) AppUtils.createInstance(ShaderSceneRenderer.class);
   public final LoadableAssetManager environmentStore;
   public final RenderInput environmentAsset;
   public RenderInput currentEnvironment;
@@ -221,7 +221,7 @@ public final class EnvironmentProgram extends HierarchicalEngine {
     }
   }
 
-  public static EffectsRenderer getEffectsRenderer(EnvironmentProgram program) {
+  public static ShaderSceneRenderer getEffectsRenderer(EnvironmentProgram program) {
 		return program.effectsRenderer;
 	}
 
@@ -240,7 +240,7 @@ public final class EnvironmentProgram extends HierarchicalEngine {
   public static abstract class EnvironmentSystem<Key extends EngineKey, Value extends ChildComponent> extends ChildEngine<Key, Value> {
     public static final int[] stencilKeys = {EnvironmentProgram.stencilKey};
 
-    public final EffectsRenderer effectsRenderer;
+    public final ShaderSceneRenderer effectsRenderer;
     public final RenderPipeline renderContext;
 
     /**

@@ -2,7 +2,7 @@ package app.scene8;
 
 import app.background.BackgroundScene;
 import app.flooring.PlacedItemTransform;
-import app.effects.EffectsRenderer;
+import app.render.pipeline.ShaderSceneRenderer;
 import app.observable.IdleSubject;
 import app.render2.RenderView;
 import app.render4.TextureHolder;
@@ -41,7 +41,7 @@ public final class SceneRenderer implements RenderView {
 
   /** {@inheritDoc} . */
   @Override
-  public final void onRender(final EffectsRenderer instance) {
+  public final void onRender(final ShaderSceneRenderer instance) {
     /* Update the background texture by disposing the old one. */
     if (this.dirty) {
       RenderRequestState state= RenderRequestState.RenderStateHolder.INSTANCE;
