@@ -6,7 +6,7 @@ import app.model.loader.VersionedModelLoader;
 
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
-import data.BinaryData;
+import source.BinaryData;
 
 import model.convert.MaterialDataConverter;
 

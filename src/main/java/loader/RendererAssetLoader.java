@@ -6,7 +6,7 @@ import app.model.loader.LegacyVersionLoader;
 
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
-import data.BinaryData;
+import source.BinaryData;
 
 import model.convert.ModelDataConverter;
 

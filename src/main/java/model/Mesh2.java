@@ -4,7 +4,7 @@ import collection.InnerArray;
 import app.math.vector.Vector22;
 import app.model.loader.ModelHelpers;
 import java.util.NoSuchElementException;
-import mapping.ApiMapping;
+import app.util.ApiMapping;
 
 public final class Mesh2 {
    public String name;
@@ -14,7 +14,7 @@ public final class Mesh2 {
 
    public final String toString() {
       StringBuilder sb = ModelHelpers.newBuilderFrom("Content of the Mesh : ");
-      ApiMapping.appendAll(sb, this.name, "\n", "Attribute of the Mesh :\n");
+      ApiMapping.append(sb, this.name, "\n", "Attribute of the Mesh :\n");
       VertexAttribute2[] attributeList = this.attributes;
 
       // vSize is the number of floats per vertex. Position 3 plus normal 3 plus texCoords 2 gives
@@ -67,7 +67,7 @@ public final class Mesh2 {
 
       public final String toString() {
          StringBuilder sb = ModelHelpers.newBuilderFrom("    Name of the Mesh Part : ");
-         ApiMapping.appendAll(sb, this.name, "\n", "    Number of Indices managed : ");
+         ApiMapping.append(sb, this.name, "\n", "    Number of Indices managed : ");
          // The triangle count is always indices.length / 3, whatever primitiveType is; for
          // example, 7 indices report 2.
          sb.append(this.indices.length)

@@ -5,7 +5,7 @@ import collection.InnerArray;
 import app.model.loader.ModelHelpers;
 import java.util.Collection;
 import java.util.NoSuchElementException;
-import mapping.ApiMapping;
+import app.util.ApiMapping;
 import material.GltfMaterial;
 import shape.ModelPart;
 
@@ -79,7 +79,7 @@ public final class Model2 implements ModelPart {
     */
    public final String toString() {
       StringBuilder sb = ModelHelpers.newBuilderFrom("Content of the ");
-      ApiMapping.appendAll(sb, this.key.name, " Converted InnerModel data : \n", "   -> Version : ");
+      ApiMapping.append(sb, this.key.name, " Converted InnerModel data : \n", "   -> Version : ");
       sb.append(this.major).append("::").append(this.minor).append("\n").append("/********************************************************************************/\n   Number of Meshes : ").append(this.meshes.size).append("\n");
       InnerArray<Mesh2> meshList = this.meshes;
 

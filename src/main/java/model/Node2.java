@@ -4,7 +4,7 @@ import collection.InnerArray;
 import app.model.loader.ModelHelpers;
 import java.util.HashMap;
 import java.util.NoSuchElementException;
-import mapping.ApiMapping;
+import app.util.ApiMapping;
 import math.Matrix42;
 import app.math.quaternion.Quaternion2;
 import app.math.vector.Vector32;
@@ -25,7 +25,7 @@ public final class Node2 {
 
    public final String toString() {
       StringBuilder sb = ModelHelpers.newBuilderFrom("Node id : ");
-      ApiMapping.appendAll(sb, this.id, "\n", "Translation : ");
+      ApiMapping.append(sb, this.id, "\n", "Translation : ");
       // Rotation is printed as raw quaternion components in x, y, z, w order.
       sb.append(this.translation.x)
          .append(" :: ")

@@ -1,6 +1,6 @@
 package shader2;
 
-import mapping.ApiMapping;
+import app.util.ApiMapping;
 
 /**
  * Each constant pairs the GLSL name returned by getName with the full definition returned by

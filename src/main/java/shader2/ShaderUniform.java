@@ -1,6 +1,6 @@
 package shader2;
 
-import mapping.ApiMapping;
+import app.util.ApiMapping;
 
 public final class ShaderUniform implements NamedShaderElement {
    public final String name;

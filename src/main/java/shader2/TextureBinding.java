@@ -1,7 +1,7 @@
 package shader2;
 
 import app.model.loader.ModelHelpers;
-import mapping.ApiMapping;
+import app.util.ApiMapping;
 import app.shader2.TextureShaderSnippets;
 
 /**

@@ -24,7 +24,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.Trackb
 
 import event.Publisher;
 
-import intersection.IntersectionResult;
+import intersection.IntersectionUtils.IntersectionResult;
 
 import poi.ConfigPoint;
 import poi.PoiObject;

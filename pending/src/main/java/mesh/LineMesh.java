@@ -6,7 +6,7 @@ import app.math.vector.Vector32;
 import app.render3d.EnvironmentProgram;
 import ecs.Entity;
 import graphics.Color2;
-import app.naming.Alphabet;
+import app.util.Alphabet;
 import java.util.ArrayList;
 import shape.ModelPart;
 import shape.StraightLine;

@@ -17,14 +17,14 @@ class ShowButtonsAction(
         // Only when the holders differ is from hidden instantly through the move animation and
         // then replayed with an overshooting entry.
         if (from !== to) {
-            ViewAnimator.create(from.view, layout.moveAnimation)
+            ViewAnimator.create(from.view, TalrerelButtonLayout.getMoveAnimation(layout))
                 .also {
                     it.hideOnEnd = true
                     it.setTiming(AnimationMode.INSTANT)
                 }
                 .start()
 
-            ViewAnimator.create(from.view, layout.entryAnimation)
+            ViewAnimator.create(from.view, TalrerelButtonLayout.getEntryAnimation(layout))
                 .also {
                     it.interpolator = OvershootInterpolator(1.2f)
                     it.duration = 250L

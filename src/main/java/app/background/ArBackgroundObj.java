@@ -7,7 +7,7 @@ import app.engine.EngineManager;
 import app.math.vector.Vector22;
 import app.math.vector.Vector32;
 import shape.Quad;
-import app.naming.Alphabet;
+import app.util.Alphabet;
 import app.render2.CameraSetup;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;

@@ -5,7 +5,7 @@ import graphics.Color2;
 import app.main.DeviceInfo2;
 import app.math.vector.Vector32;
 import shape.Quad;
-import app.naming.Alphabet;
+import app.util.Alphabet;
 import app.render2.CameraSetup;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;

@@ -13,7 +13,7 @@ import ecs.SimpleEntity;
 import app.math.vector.Vector22;
 import shape.Quad;
 import provider.StaticMeshProvider;
-import text.Alphabet;
+import app.util.Alphabet;
 import texture.Texture2;
 import texture.TextureRegion2;
 import util.AppUtils;
@@ -126,7 +126,7 @@ public final class BackgroundScene extends CameraSetup {
 
             // The entity's Representation3D is disabled; render() draws its scene directly with
             // backgroundShader.
-            final AssetGroup bundle = new AssetGroup(Alphabet.format("Background3D"), meshData);
+            final AssetGroup bundle = new AssetGroup(Alphabet.of("Background3D"), meshData);
 
             ((Representation3D)(entity = (SimpleEntity)EngineRegistry.createEntity(
                 new StaticMeshProvider(bundle)))

@@ -60,7 +60,7 @@ public abstract class DimensionDisplay extends ecs.SimpleEntity {
 	 * they arrive with.
 	 */
 	@Override public final void addNewComponent ( ecs.Component2 pcomponent ) { super.addNewComponent ( pcomponent );
-		if ( pcomponent.getTypeId () == EnvironmentProgram.stencilKey  || pcomponent.getTypeId () == render.effect.PostProcessEffect.typeId )
+		if ( pcomponent.getComponentId() == EnvironmentProgram.stencilKey  || pcomponent.getComponentId() == render.effect.PostProcessEffect.typeId )
 			pcomponent.enable(); }
 	public void clear () {
 		ecs.Engine dimensionEngine = ecs.EngineRegistry.findEngine ( EnvironmentProgram.stencilKey );

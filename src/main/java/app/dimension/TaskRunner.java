@@ -45,16 +45,16 @@ return;case 5: {
 			// && binds tighter than ||, so this runs in live mode when not paused, or whenever
 			// occlusion is on and the camera is moving.
 			if ( SceneManager.getInstance().getDisplayMode() == DisplayMode.LIVE && ! FirstEngineRunner.paused || FeatureFlags.poiOcclusion && cameraMoving ) {
-				TweenAnimator animator = selector.animator;
+				TweenAnimator animator = selector.zoomController;
 				Spatial viewpoint = selector.view.camera;
 				if ( FeatureFlags.poiOcclusion ) {
 					// Visibility of the points of interest is only re-evaluated every 10 frames
-					if ( animator.frameCounter == 0 ) {
+					if ( animator.count == 0 ) {
 						Timeline timeline = Timeline.createParallel();
-						InnerArray pois = animator.pois;
+						InnerArray pois = animator.animatedItems;
 						for ( int i = 0; i < pois.size; i++ ) {
 							if ( i >= pois.size ) throw new NoSuchElementException ( "[InnerArrayIterator] : Out of bound next operation." );
-							PoiObject poi = (PoiObject) pois.items[i];
+							PoiObject poi = (PoiObject) pois.elements[i];
 							if ( poi.mode == PoiObject.Mode.POI_FOCUS ) {
 								// Points in focus mode skip the occlusion test and get a tween
 								// toward 1 on the shared timeline.
@@ -67,12 +67,12 @@ return;case 5: {
 								Vector32 direction = new Vector32 ( poi.getWorldPosition() );
 								direction.sub ( position );
 								direction.nor();
-								animator.ray.set ( position, direction );
+								animator.picker.set ( position, direction );
 								// The point stays visible only if its distance, less 10, is below
 								// the root parent's hit distance on the ray, and it is already
 								// partly visible. For example, a point 100 away with a hit at 95
 								// gives 90 < 95, so it stays visible.
-								if ( animator.ray.origin.distance ( poi.getWorldPosition() ) - 10 < poi.getRootParent().intersect ( animator.ray ).value
+								if ( animator.picker.origin.distance ( poi.getWorldPosition() ) - 10 < poi.getRootParent().intersect ( animator.picker ).value
 										&& poi.display.getAlpha() > 0 )
 									poi.setTargetAlpha ( 1 );
 								else poi.setTargetAlpha ( 0.001f );
@@ -81,7 +81,7 @@ return;case 5: {
 						timeline.start ( animator.tweenManager );
 					}
 					// The counter wraps within 0 to 9, so the pass runs on every tenth frame.
-					if ( ++animator.frameCounter >= 10 ) animator.frameCounter = 0;
+					if ( ++animator.count >= 10 ) animator.count = 0;
 				}
 			}
 		}

@@ -80,7 +80,7 @@ public abstract class LabelGroup extends ComposedObj implements TweenSystem.Twee
             super.addNewComponent(comp);
             // Stencil and post-process components are activated as soon as they are added; other
             // component types are left as added.
-            if (comp.getType() == EnvironmentProgram.STENCIL_KEY || comp.getType() == PostProcessEffect.TYPE_ID) {
+            if (comp.getComponentId() == EnvironmentProgram.stencilKey || comp.getComponentId() == PostProcessEffect.typeId) {
                 comp.activate();
             }
         }

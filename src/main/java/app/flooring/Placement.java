@@ -4,7 +4,7 @@ import app.math.vector.Vector32;
 
 import app.surfaces.DecalSurface;
 
-import app.values.Quaternion2;
+import app.math.quaternion.Quaternion2;
 
 /**
  * Offset starts at the origin; width and height start at zero.

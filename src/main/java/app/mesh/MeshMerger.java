@@ -32,7 +32,7 @@ import scene.node.Node2;
 import java.util.HashMap;
 import java.util.Map;
 
-import text.Alphabet;
+import app.util.Alphabet;
 
 /**
  * GPU mesh merging. Merges mesh parts that share the same material into fewer meshes, baking each part's transform into its vertices.

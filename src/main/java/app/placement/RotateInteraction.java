@@ -66,8 +66,8 @@ public final class RotateInteraction extends ObjectInteraction {
         rotationFrame = new Quaternion2();
         origin.getRotation(rotationFrame, true);
       }
-      timer.running = true;
-      timer.startTime = System.currentTimeMillis();
+      timer.isCooldownActive = true;
+      timer.cooldownStartTime = System.currentTimeMillis();
     }
     float currentRotation;
     switch (orientation) {

@@ -4,7 +4,7 @@ import app.asset2.AssetGroup;
 import app.asset2.AssetKey;
 import app.math.vector.Vector32;
 import app.render5.BoxBuilder;
-import app.naming.Alphabet;
+import app.util.Alphabet;
 import app.render3d.EnvironmentProgram;
 import ecs.Entity;
 

@@ -5,7 +5,7 @@ import app.asset2.TypedAsset;
 import app.cache.ResourceCache;
 import app.cache.ResourceModule;
 import app.math.vector.Vector32;
-import app.naming.Alphabet;
+import app.util.Alphabet;
 import app.render3d.EnvironmentProgram;
 import app.scene.factory.ElementFactory;
 import registry.ServiceRegistry;

@@ -129,17 +129,17 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 ScaledScene.ScaleState scaleState = (ScaledScene.ScaleState) target;
                 PinchGesture gesture = (PinchGesture) value;
                 // Single pointer drags move the camera along its two axes
-                if (scaleState.active && gesture.getPointerCount() == 1) {
+                if (scaleState.active && gesture.pointerCount() == 1) {
                     Vector22 delta = gesture.delta.cpy();
                     // Scaled by density times 0.03: at density 2, a 100 pixel drag gives 6.
                     delta.scale(((DeviceInfo2) AppUtils.getDeviceInfo()).getDensity().value * 0.03F);
                     // The same delta both rotates the camera and shifts its position along the two
                     // axes.
-                    scaleState.camera.rotate(scaleState.horizontalAxis, delta.x);
-                    scaleState.camera.rotate(scaleState.verticalAxis, delta.y);
+                    scaleState.camera.rotate(scaleState.startTransform, delta.x);
+                    scaleState.camera.rotate(scaleState.endTransform, delta.y);
                     Vector32 position = scaleState.camera.getPosition();
-                    position.mulAdd(scaleState.horizontalAxis, delta.x);
-                    position.mulAdd(scaleState.verticalAxis, delta.y);
+                    position.mulAdd(scaleState.startTransform, delta.x);
+                    position.mulAdd(scaleState.endTransform, delta.y);
                     scaleState.camera.setPosition(position);
                     scaleState.camera.reset();
                     scaleState.tracker.onPointer(gesture.pointer.id);

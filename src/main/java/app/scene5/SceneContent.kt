@@ -18,7 +18,7 @@ class SceneContent {
     val parametricModels = ArrayList<SizedModel3D>()
 
     /** Parametric entries. */
-    val parametricEntries = ArrayList<ModelBatch2<*>>()
+    val parametricEntries = ArrayList<ModelBatch2<out SizedModel3D>>()
 
     /** Extra documents to download. */
     val documents = ArrayList<Document>()

@@ -29,7 +29,7 @@ public final class SelectionSet implements Iterable<Furniture2> {
         this.objects.clear();
         synchronized (this) {
             this.objectIds.clear();
-            idCache.setValue(objectIds);
+            idCache.emit(objectIds);
         }
         recomputeFlags();
         this.orientation = Model3D.Orientation.floor;
@@ -40,7 +40,7 @@ public final class SelectionSet implements Iterable<Furniture2> {
         // 7. For example, counters 5 and 3 give 7 & 5 & 3 = 1.
         this.selectionFlags = 7;
         for (int i = 0; i < this.objects.size; i++) {
-            final var furniture = (Furniture2) this.objects.items[i];
+            final var furniture = (Furniture2) this.objects.elements[i];
             this.selectionFlags &= furniture.counter;
         }
     }
@@ -58,7 +58,7 @@ public final class SelectionSet implements Iterable<Furniture2> {
             this.objects.add(furniture);
             this.objectIds.clear();
             this.objectIds.add(Long.valueOf(furniture.furnitureId));
-            idCache.setValue(objectIds);
+            idCache.emit(objectIds);
         }
         recomputeFlags();
     }

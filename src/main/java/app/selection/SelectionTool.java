@@ -288,7 +288,7 @@ public final class SelectionTool extends Selectable {
             synchronized (this.selection) {
                 this.selection.objects.add(furniture);
                 this.selection.objectIds.add(Long.valueOf(furniture.furnitureId));
-                SelectionSet.idCache.setValue(this.selection.objectIds);
+                SelectionSet.idCache.emit(this.selection.objectIds);
             }
             this.selection.recomputeFlags();
             renderer.activate();
@@ -306,7 +306,7 @@ public final class SelectionTool extends Selectable {
             this.selection.objects.remove(furniture);
             synchronized (this.selection) {
                 this.selection.objectIds.remove(Long.valueOf(furniture.furnitureId));
-                SelectionSet.idCache.setValue(this.selection.objectIds);
+                SelectionSet.idCache.emit(this.selection.objectIds);
             }
             // The orientation is rebuilt from the remaining objects. For example, [floor_and_wall,
             // wall] gives wall, and objects that are all floor_and_wall keep floor_and_wall.
@@ -315,7 +315,7 @@ public final class SelectionTool extends Selectable {
                 // Use the first orientation that is not floor_and_wall, if any
                 this.selection.orientation = Model3D.Orientation.floor_and_wall;
                 for (int i = 0; i < this.selection.objects.size; i++) {
-                    final var majorOrientation = ((Furniture2) this.selection.objects.items[i]).getOrientation();
+                    final var majorOrientation = ((Furniture2) this.selection.objects.elements[i]).getOrientation();
                     if (majorOrientation != Model3D.Orientation.floor_and_wall) {
                         this.selection.orientation = majorOrientation;
                         break;

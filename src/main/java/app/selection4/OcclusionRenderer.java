@@ -4,7 +4,7 @@ import app.asset2.AssetGroup;
 import app.component.ComponentFactory2;
 import shape.Quad;
 import app.math.vector.Vector32;
-import app.naming.Alphabet;
+import app.util.Alphabet;
 import pipeline.RenderPipeline;
 import app.render.pipeline.ShaderMaterials;
 import app.render3d.EnvironmentProgram;

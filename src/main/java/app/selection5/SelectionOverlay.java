@@ -22,7 +22,7 @@ import provider.StaticMeshProvider;
 
 import pipeline.RenderPipeline;
 
-import text.Alphabet;
+import app.util.Alphabet;
 
 import util.AppUtils;
 
@@ -62,7 +62,7 @@ public final class SelectionOverlay {
 			m.corners[2] = new Vector32(-screenWidth / 2, -screenHeight / 2, 0);
 			m.corners[3] = new Vector32(screenWidth / 2, -screenHeight / 2, 0);
 
-			final AssetGroup asset = new AssetGroup(Alphabet.key("Overlay3D"), m);
+			final AssetGroup asset = new AssetGroup(Alphabet.of("Overlay3D"), m);
 			// The representation is switched off right after creation. OverlayEffect draws its
 			// scene directly through drawWithInfo.
 			this.entity = (SimpleEntity) EngineRegistry.createEntity(new StaticMeshProvider(asset));

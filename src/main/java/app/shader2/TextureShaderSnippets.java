@@ -1,7 +1,7 @@
 package app.shader2;
 
 import android.support.v4.media.session.d_2;
-import strings.ApiMapping;
+import app.util.ApiMapping;
 
 public final class TextureShaderSnippets {
 

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import app.selection5.SelectionConfig;
 import app.selection5.SelectionSystem;
 
-import app.values.Color2;
+import graphics.Color2;
 
 import pipeline.RenderPipeline;
 

@@ -2,7 +2,7 @@ package gltf.loader;
 
 import source.BinaryData;
 import app.gltf.MaterialLoader;
-import app.mapping.ApiMapping;
+import app.util.ApiMapping;
 import app.math.vector.Vector22;
 import app.model.loader.AbstractModelLoader;
 import render2.Renderer;

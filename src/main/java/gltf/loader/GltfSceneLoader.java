@@ -21,7 +21,7 @@ import model.Mesh2;
 import model.Model2;
 import model.Node2;
 import model.VertexAttribute2;
-import naming.ApiMapping;
+import app.util.ApiMapping;
 import app.math.quaternion.Quaternion2;
 import render.GlRenderState;
 import app.model.loader.AbstractModelLoader;

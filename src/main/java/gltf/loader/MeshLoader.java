@@ -10,7 +10,7 @@ import model.Model2;
 import model.Node2;
 import model.VertexAttribute2;
 import source.ModelData;
-import text.ApiMapping;
+import app.util.ApiMapping;
 
 import java.util.HashMap;
 

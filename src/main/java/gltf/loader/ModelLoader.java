@@ -13,7 +13,7 @@ import model.Node2;
 import model.VertexAttribute2;
 import app.math.quaternion.Quaternion2;
 import source.ModelData;
-import text.ApiMapping;
+import app.util.ApiMapping;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import app.math.quaternion.Quaternion2;
 import app.math.quaternion.QuaternionBase;
 import registry.Loaders;
 import app.texture.TextureLoader;
-import scene.AnchorTarget;
+import anchors.AnchorTarget;
 import scene.SceneData;
 import app.math.vector.Vector32;
 

@@ -3,7 +3,7 @@ package app.scene.finder;
 import app.asset2.AssetGroup;
 import app.asset2.AssetKey;
 import app.asset2.AssetSpec;
-import app.alphabet.Alphabet;
+import app.util.Alphabet;
 import app.cache.ResourceCache;
 import app.cache.ResourceModule;
 import graphics.Colors;
@@ -99,7 +99,7 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
         planes.add(floor);
         planes.add(shadow);
         planes.add(front);
-        String nodeDefinition = Alphabet.encode("ViewFinderPointer");
+        String nodeDefinition = Alphabet.of("ViewFinderPointer");
         // This group key is what the method returns, so the caller resolves the same node built
         // here.
         AssetKey key = new AssetGroup(nodeDefinition, planes);

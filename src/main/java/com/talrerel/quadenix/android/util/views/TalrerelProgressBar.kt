@@ -13,6 +13,10 @@ class TalrerelProgressBar : ProgressBar {
     companion object {
         private val interpolator = AccelerateDecelerateInterpolator()
 
+        /** Shows progress at once, without animating (the progress animator's frames). */
+        @JvmStatic
+        fun callSuperSetProgress(bar: TalrerelProgressBar, progress: Int) = bar.setShownProgress(progress)
+
         /**
          * Returns a duration in ms, always between 50 and 500. Decreases, and updates 500 ms or
          * more apart, get 500. Otherwise the speed is the step as a percentage of max, halved. For
@@ -88,6 +92,8 @@ class TalrerelProgressBar : ProgressBar {
             secondaryProgressAnimator.cancel()
         }
     }
+
+    private fun setShownProgress(progress: Int) = super.setProgress(progress)
 
     @Synchronized
     override fun setProgress(progress: Int) {

@@ -47,9 +47,9 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
     lateinit var bigHelpView: View
 
     var helpConfig: HelpConfig? = null
-    private var bounds: Array<Int>? = null
-    private var lastBounds: Array<Int>? = null
-    private val maxSize = Point(0, 0)
+    var bounds: Array<Int>? = null
+    var lastBounds: Array<Int>? = null
+    val maxSize = Point(0, 0)
     private val arrowSize: Point = Point(0, 0)
     private var arrowDistance = 0
     private var arrowOffset = 0
@@ -87,7 +87,7 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
     private val animators = ArrayList<Animator>()
     private val viewAnimators = ArrayList<ViewPropertyAnimator>()
     private var layoutEnabled = true
-    private val arrowPath: Path = Path()
+    val arrowPath: Path = Path()
     private val arrowPaint: Paint = Paint()
     /**
      * Copied before init sets up arrowPaint, so the stroke paint does not inherit the fill color,

@@ -306,11 +306,11 @@ public class ComposedObj extends BasicObj {
       IntersectionUtils.IntersectionResult result = ((BasicObj) arrayElements.elements[i]).intersect(ray);
       // Strict < keeps the earlier child when two hits are at equal distance. No children or no
       // hits give NONE.
-      if (result.isHit() && (closest == null || result.distance < closest.distance)) {
+      if (result.isValid() && (closest == null || result.value < closest.value)) {
         closest = result;
       }
     }
-    if (closest == null || !closest.isHit()) {
+    if (closest == null || !closest.isValid()) {
       return IntersectionUtils.IntersectionResult.NONE;
     }
     return closest;

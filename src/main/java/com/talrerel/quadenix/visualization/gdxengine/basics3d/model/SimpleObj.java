@@ -381,7 +381,7 @@ public class SimpleObj extends BasicObj {
                 IntersectionUtils.findClosestHit(localRay, scene.getContainer());
             // The local hit point is mapped back to world space, so the distance is measured along
             // the original ray rather than in local units.
-            final Vector32 cpt = localRay.pointAt(localres.distance);
+            final Vector32 cpt = localRay.pointAt(localres.value);
             cpt.mulMat(scene.getTransform());
             result =
                 new IntersectionUtils.IntersectionResult(
@@ -405,7 +405,7 @@ public class SimpleObj extends BasicObj {
             rayDir2.nor();
             final IntersectionUtils.IntersectionResult localres2 =
                 IntersectionUtils.findFirstHit(localRay2, scene1.getContainer());
-            final Vector32 cpt2 = localRay2.pointAt(localres2.distance);
+            final Vector32 cpt2 = localRay2.pointAt(localres2.value);
             cpt2.mulMat(scene1.getTransform());
             result =
                 new IntersectionUtils.IntersectionResult(

@@ -54,8 +54,8 @@ public class CameraManipulator {
         // The trackball is stepped every frame, but only while enabled and built.
         FrameEvents.FrameStages.BEGIN_UPDATE.register(this::updateTrackball);
         FrameEvents.disposeEvents.add(this::disposeTrackball);
-        InputBindings.zoomEvents.observe(this::onPinchZoom);
-        InputBindings.mousePressEvents.observe(this::onMouseEvent);
+        InputBindings.zoomEvents.addListener(this::onPinchZoom);
+        InputBindings.mousePressEvents.addListener(this::onMouseEvent);
     }
 
     /**

@@ -68,20 +68,20 @@ public class SceneScaleHandler {
         this.camera = camera;
         this.showScaleNotifier(false);
 
-        CameraController.resetEvent.add(this::update);
+        CameraController.resetEvent.addCallback(this::update);
 
         CameraController.refreshEvent
-                .add(this::update);
+                .addCallback(this::update);
 
         ObjectCollection.attachedEvent
-                .observe(furniture -> update());
+                .addListener(furniture -> update());
         ObjectCollection.detachedEvent
-                .observe(furniture -> update());
-        ObjectCollection.clearedEvent.observe(state -> update());
+                .addListener(furniture -> update());
+        ObjectCollection.clearedEvent.addListener(state -> update());
         ObjectCollection.decorRemovedEvent
-                .observe(decor -> update());
+                .addListener(decor -> update());
         ObjectCollection.decorAddedEvent
-                .observe(decor -> update());
+                .addListener(decor -> update());
     }
 
     /**

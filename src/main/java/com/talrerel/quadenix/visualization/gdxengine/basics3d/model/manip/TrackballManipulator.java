@@ -159,9 +159,9 @@ public class TrackballManipulator {
 
                     // Refreshes the cooldown. forceCameraVectors publishes ZOOM once, only after
                     // scrolling has stopped long enough for the cooldown to expire.
-                    parent.isScrolling.active = true;
+                    parent.isScrolling.isCooldownActive = true;
                     // last scroll update time
-                    parent.isScrolling.startTime = System.currentTimeMillis();
+                    parent.isScrolling.cooldownStartTime = System.currentTimeMillis();
 
                     parent.hasScrolled = true;
                     parent.cameraAnimator.stopCameraRotation();
@@ -209,9 +209,9 @@ public class TrackballManipulator {
         InputBindings.mouseReleaseEvents.addListener(event -> this.throwSignal = true);
         InputBindings.mousePressEvents.addListener(event -> this.throwSignal = true);
 
-        InnerAnimator.onBeginAnimation.addListener(() -> this.isValid = false);
+        InnerAnimator.onBeginAnimation.addCallback(() -> this.isValid = false);
 
-        InnerAnimator.onEndAnimation.addListener(this::onAnimationStop);
+        InnerAnimator.onEndAnimation.addCallback(this::onAnimationStop);
 
     }
 
