@@ -120,7 +120,7 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
         final Selection current = this.context.current;
         final Furniture2 targetObj;
         if (current != null) {
-            targetObj = current.target;
+            targetObj = current.furniture;
         }
         else {
             targetObj = null;
@@ -158,7 +158,7 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
         final boolean pointMatch =
             point2 != null && (point2.copiedFrom == selected);
         // This path always returns true, whether or not the focused point is selected again.
-        if (this.selector.active && canCommand && pointMatch) {
+        if (this.selector.selected && canCommand && pointMatch) {
             final ObjectSelector selector = this.selector;
             // The focused point is selected again only when it is in POI_FOCUS, a toolbar exists
             // and it has no external model.
@@ -173,12 +173,12 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
             return true;
         }
         // Touching a simple material outside the current root drops the selection.
-        if (isSimpleMaterial && this.selector.active && !hasLocalSelection) {
+        if (isSimpleMaterial && this.selector.selected && !hasLocalSelection) {
             this.selector.selectObject(null);
             return false;
         }
         // An inactive selector ignores the touch unless a long click is allowed.
-        if (!this.selector.active && !allowInput) {
+        if (!this.selector.selected && !allowInput) {
             return false;
         }
         final IntersectionResult detail =
@@ -188,7 +188,7 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
         // root.
         if (this.context.current == null
             || parent.getRootParent()
-                == this.context.current.target.getRootParent())
+                == this.context.current.furniture.getRootParent())
         {
             // A standalone room is taken as touched; otherwise the room at the root is used only
             // in a non-POI mode on a visible object.

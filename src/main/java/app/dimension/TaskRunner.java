@@ -35,7 +35,7 @@ return;case 4: ( (java.util.concurrent.LinkedBlockingDeque) target ).clear();
 return;case 5: {
 		ObjectSelector selector = (ObjectSelector) target;
 		// Nothing runs while the selector is disabled or the engine is paused.
-		if ( selector.enabled && ! FirstEngineRunner.paused ) {
+		if ( selector.selected && ! FirstEngineRunner.paused ) {
 			Spatial.Camera camera = selector.view.camera;
 			selector.poiUpdater.update ( camera );
 			// The trackball manipulator can be null, so it is checked before asking whether the

@@ -19,7 +19,7 @@ import app.selection4.MaskRenderer;
 import app.selection4.OcclusionRenderer;
 import app.selection5.SelectionSystem;
 
-import asset.LoadableAssetManager;
+import asset.AssetLoader2;
 
 import ecs.EngineRegistry;
 
@@ -113,11 +113,11 @@ public final class EngineManager implements CameraListener {
   /**
    * Reads the ResourceModule from the registry directly and does not create the manager.
    */
-  public static LoadableAssetManager.SharedLoader getConfig() {
+  public static AssetLoader2.ManagedAssetManager getConfig() {
     return ((ResourceModule) EngineRegistry.findEngine(ResourceModule.TYPE_ID)).sharedLoader;
   }
 
-  public static LoadableAssetManager.LocalLoader getSettings() {
+  public static AssetLoader2.LoadableAssetManager getSettings() {
     return ((ResourceModule) EngineRegistry.findEngine(ResourceModule.TYPE_ID)).localLoader;
   }
 

@@ -2,7 +2,7 @@ package app.render6;
 
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
-import app.ar.screen.ScreenAssets;
+import screen.ScreenAssets;
 import app.asset2.AssetSpec;
 import app.component.TweenSystem;
 import app.scene.node.SpriteNode;

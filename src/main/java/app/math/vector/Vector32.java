@@ -71,6 +71,11 @@ public final class Vector32 extends VectorBase {
         return this;
     }
 
+    /** Adds vec scaled by scalar. */
+    public final Vector32 mulAdd(Vector32 vec, float scalar) {
+        return this.add(vec.x * scalar, vec.y * scalar, vec.z * scalar);
+    }
+
     public final Vector32 subtractVec(Vector32 other) {
         return this.subtract(other.x, other.y, other.z);
     }

@@ -29,7 +29,7 @@ import iteration.Iterations;
 import layer.DimensionLayer;
 import layout.DimensionPart;
 import layout.Rect2;
-import asset.LoadableAssetManager;
+import asset.AssetLoader2;
 import math.Matrix42;
 import provider.StaticMeshProvider;
 import app.render6.PickableObj;
@@ -64,8 +64,8 @@ import java.util.Comparator;
  * labels. It listens to the root's transform so that it can rebuild lazily.
  */
 public abstract class DimensionView extends DimensionDisplay implements Observable2.Listener<Matrix42> {
-  public static final AssetSpec flipHorsToutTexture = ScreenAssets.spec("flip_2_horsTout.png");
-  public static final AssetSpec flipNormalTexture = ScreenAssets.spec("flip_2_normal.png");
+  public static final AssetSpec flipHorsToutTexture = ScreenAssets.texture("flip_2_horsTout.png");
+  public static final AssetSpec flipNormalTexture = ScreenAssets.texture("flip_2_normal.png");
 
   public final Furniture2 rootObject;
   public final TextStyle context;
@@ -100,9 +100,9 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
         && !scaleBar.isDefaultSize(dimensions)
         && !scaleBar.isDefaultSize(position)) {
       // Both flip textures are loaded only on this branch, and clear() unloads them.
-      final LoadableAssetManager.SharedLoader assetConfig = EngineManager.getConfig();
-      final Texture horsToutTexture = (Texture) assetConfig.load(flipHorsToutTexture);
-      final Texture normalTexture = (Texture) assetConfig.load(flipNormalTexture);
+      final AssetLoader2.ManagedAssetManager assetConfig = EngineManager.getConfig();
+      final Texture2 horsToutTexture = (Texture2) assetConfig.load(flipHorsToutTexture);
+      final Texture2 normalTexture = (Texture2) assetConfig.load(flipNormalTexture);
       this.selectionObject = new PickableObj(horsToutTexture, normalTexture);
       // A pick only advances the mode and flags a refresh. The geometry is rebuilt on the next
       // update.
@@ -287,15 +287,15 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
   }
 
   private static OrientedBox getBoundingBox(final SceneNode object) {
-    return object.model.simpleObj.getWorldBoundingBox();
+    return object.context.simpleObj.getWorldBoundingBox();
   }
 
   private static boolean hasBoundingObject2(final SceneNode object) {
-    return object.model.simpleObj != null;
+    return object.context.simpleObj != null;
   }
 
   private static SimpleObj getPickObject(final SceneNode object) {
-    return object.model.simpleObj;
+    return object.context.simpleObj;
   }
 
   /**
@@ -352,7 +352,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
       // The component can be missing, so removal is guarded.
       transformComponent.listeners.remove(this);
     }
-    final LoadableAssetManager.SharedLoader assetConfig = EngineManager.getConfig();
+    final AssetLoader2.ManagedAssetManager assetConfig = EngineManager.getConfig();
     assetConfig.unload(flipHorsToutTexture);
     assetConfig.unload(flipNormalTexture);
   }
