@@ -111,7 +111,7 @@ public final class IntersectionComponent
 
 
 	@Override
-	public int getTypeId() {
+	public int getComponentId() {
 		return IntersectionFeature.TYPE_ID;
 	}
 
@@ -274,7 +274,7 @@ public final class IntersectionComponent
 	 * Returns the state unchanged. It throws only when feature is null.
 	 */
 	@Override
-	public Object convert(Object scaledState) {
+	public Object transform(Object scaledState) {
 		final TransformComponent.TransformState state =
 			(TransformComponent.TransformState) scaledState;
 

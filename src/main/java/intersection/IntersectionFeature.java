@@ -61,7 +61,7 @@ public final class IntersectionFeature extends Engine {
 
 
 	@Override
-	public int getTypeId() {
+	public int getComponentType() {
 		return TYPE_ID;
 	}
 

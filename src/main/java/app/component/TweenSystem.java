@@ -69,12 +69,12 @@ public final class TweenSystem extends Engine<Engine.EngineKey, Component2> {
   }
 
   @Override
-  public int[] getDependencyIds() {
+  public int[] getDependencies() {
     return EMPTY_IDS;
   }
 
   @Override
-  public int getTypeId() {
+  public int getComponentType() {
     return typeId;
   }
 

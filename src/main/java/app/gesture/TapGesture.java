@@ -30,7 +30,7 @@ public final class TapGesture extends GestureHandler implements CallbackList.Cal
     }
 
     @Override
-    public void update() {
+    public void run() {
 
         // A press still pending after 0.5 s fires finishTap without waiting for the release.
         if(startPoint != null) {

@@ -24,20 +24,20 @@ public final class PlaneHandlerProxy implements FlooringRenderer {
 	public FlooringMode handlerType;
 
 	@Override
-	public void addPlane(Furniture2 furniture) {
+	public void onAdded(Furniture2 furniture) {
 		// The delegate is null until setHandlerType runs, so forwarding calls require it to have
 		// run first.
-		delegate.addPlane(furniture);
+		delegate.onAdded(furniture);
 	}
 
 	@Override
-	public void updateWithPose(Trackable animType, ChangeType changeType, Iterable<? extends Furniture2> furnitures) {
-		delegate.updateWithPose(animType, changeType, furnitures);
+	public void onUpdate(Trackable animType, ChangeType changeType, Iterable<? extends Furniture2> furnitures) {
+		delegate.onUpdate(animType, changeType, furnitures);
 	}
 
 	@Override
-	public void updatePlanes(Iterable<? extends Furniture2> anchoredObj) {
-		delegate.updatePlanes(anchoredObj);
+	public void reset(Iterable<? extends Furniture2> anchoredObj) {
+		delegate.reset(anchoredObj);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public final class PlaneHandlerProxy implements FlooringRenderer {
 			this.handlerType = handlerType;
 			delegate = (FlooringRenderer) RendererFactory.Provider.INSTANCE.create(handlerType);
 		} else {
-			delegate.updatePlanes(planes);
+			delegate.reset(planes);
 		}
 	}
 

@@ -95,7 +95,7 @@ public final class PlaneTracker {
 	private void attachPlane(Furniture2 plane) {
 		// The handler receives the plane even when null; selection and cloud mode change only for
 		// a non-null plane.
-		planeHandler.addPlane(plane);
+		planeHandler.onAdded(plane);
 		if (plane != null) {
 			selectedPlane = plane;
 			updateCloudMode(false);
@@ -123,7 +123,7 @@ public final class PlaneTracker {
 
 	public void refreshPlanes(boolean force, Iterable<? extends Furniture2> planes) {
 
-		planeHandler.updatePlanes(planes);
+		planeHandler.reset(planes);
 		// In the main engine scene, force clears the previous state before reevaluating; with
 		// tracking off, the force is deferred to onResume.
 		if (SceneManager.getCurrentScene().getTypeId() == FirstEngineRunner.engineId) {

@@ -49,7 +49,7 @@ public final class BackgroundPointCloud extends EnvironmentProgram.EnvironmentSy
     }
 
     @Override
-    public final int getTypeId() {
+    public final int getComponentType() {
         return TYPE_ID;
     }
 

@@ -412,7 +412,7 @@ public final class SelectionSystem extends EnvironmentProgram.EnvironmentSystem 
 	}
 
 	@Override
-	public final int getTypeId() {
+	public final int getComponentType() {
 		return SelectionSystem.SELECTION_STENCIL_KEY;
 	}
 }
