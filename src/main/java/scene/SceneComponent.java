@@ -136,7 +136,7 @@ public final class SceneComponent extends PostProcessEffect.EffectLayer implemen
 					PostProcessEffect.typeId);
 
 			if (overlay != null) {
-				batch.setup(spatial);
+				batch.setTarget(spatial);
 
 				batch.enableBlending();
 
@@ -144,12 +144,12 @@ public final class SceneComponent extends PostProcessEffect.EffectLayer implemen
 
 				batch.flush();
 
-				batch.restart();
+				batch.setTarget(spatial);
 				batch.enableBlending();
 
 				overlay.renderForeground(batch);
 
-				batch.finish();
+				batch.flush();
 			}
 
 

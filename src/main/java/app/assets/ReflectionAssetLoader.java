@@ -6,7 +6,7 @@ import app.model.loader.StorageManager;
 import texture.Texture2;
 import source.DataSource2;
 import source.ModelData;
-import loading.TextureSource;
+import source.TextureSource;
 import material.GltfMaterial;
 import model.Model2;
 import model.convert.ModelDataConverter;

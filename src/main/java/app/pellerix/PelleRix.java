@@ -1,6 +1,6 @@
 package app.pellerix;
 
-import app.camera.CameraController.Steppable;
+import app.render4.Spatial.Steppable;
 import app.display.Display;
 import app.display.ScreenBounds;
 import frame.FrameEvents;

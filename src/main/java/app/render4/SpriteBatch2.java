@@ -26,7 +26,14 @@ public interface SpriteBatch2 extends RenderState {
 
     void drawCircle(float x, float y, float radius);
 
+    /** Opens a shape pass for the view; flush closes it. */
     void setTarget(Spatial view);
+
+    /** Closes the pass that setTarget opened. */
+    void flush();
+
+    /** Sets the projection to the screen's size. */
+    void updateProjection();
 
     void drawText(Font font, String text, float x, float y);
 

@@ -60,7 +60,7 @@ public final class PostProcessEffect extends HierarchicalEngine{
 
     public PostProcessEffect(){
         this.batch=(SpriteBatch2)AppUtils.createInstance(SpriteBatch2.class);
-        this.batch.begin3();
+        this.batch.updateProjection();
     }
 
     @Override public final void dispose2(){

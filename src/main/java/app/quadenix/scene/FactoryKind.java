@@ -9,7 +9,7 @@ import app.asset.JsonModelLoader;
 import app.asset.SceneAssetLoader;
 import app.asset.TextureAssetLoader;
 import app.assets.ReflectionAssetLoader;
-import app.assets3.ModelAssetLoader;
+import app.asset.ModelAssetLoader;
 import app.bounds.BoxReducers;
 import app.command2.ModelLoader;
 import app.loader.SceneLoader;

@@ -14,7 +14,7 @@ import app.iterable.Reductions;
 import app.render4.Spatial;
 import app.scalebar.ScaleBar;
 import app.visualization.scene.TextStyle;
-import style.ViewSettings.SceneViewMode;
+import app.visualization.scene.SceneController.SceneViewMode;
 import app.scene6.NodePath;
 import app.scene6.NodeTree;
 import util.AppUtils;
