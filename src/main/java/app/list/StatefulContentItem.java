@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import app.util.DateUtils;
 
-public abstract class StatefulContentItem<RAW extends Comparable<RAW>, VH extends hd.b_2,S extends GenericListItem>
-        extends fd.a_2<VH,S> implements ListItem{
+public abstract class StatefulContentItem<RAW extends Comparable<RAW>, VH extends ui.adapter.ExpandableViewHolder,S extends GenericListItem>
+        extends sections.AbstractExpandableItem<VH,S> implements ListItem<RAW, VH>{
     public final RAW content;
 
     public StatefulContentItem(RAW content){
@@ -19,7 +19,7 @@ public abstract class StatefulContentItem<RAW extends Comparable<RAW>, VH extend
     }
 
     @Override
-    public int compareTo(@NonNull Object o) {
+    public int compareTo(@NonNull ListItem<RAW, VH> o) {
         ListItem other=(ListItem)o;
         // Throws ClassCastException when o is not a ListItem; the order follows content alone.
         return content.compareTo((RAW)other.content());

@@ -8,4 +8,9 @@ import androidx.annotation.StringRes
  */
 interface StringResolver {
     fun resolve(context: Context, @StringRes id: Int): String
+
+    /** The app's resolver: the context's string for the id. */
+    companion object : StringResolver {
+        override fun resolve(context: Context, @StringRes id: Int): String = context.getString(id)
+    }
 }

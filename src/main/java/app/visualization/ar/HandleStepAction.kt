@@ -22,13 +22,13 @@ internal class HandleStepAction(private val step: HelpStepLoader.LoadedStep?, pr
         HelpStepLoader.StepType.BUTTON -> {
           val buttonManager = arScreen.buttonManager
           val container = arScreen.buttonContainer
-          val key = loadedStep.step.buttonKey!!
+          val key = loadedStep.step.action!!
           var refresh = true
           val buttonData = buttonManager.buttons[key]
           if (buttonData == null) {
             runnable.run()
           } else {
-            val buttonGroup = buttonManager.groups[buttonData.groupKey]
+            val buttonGroup = buttonManager.buttonGroups[buttonData.groupKey]
             // A closed group with secondary buttons is opened first, and the runnable runs from
             // the toggle callback. Buttons are not refreshed in that case.
             if (buttonGroup != null && buttonGroup.hasSecondary && !buttonGroup.opened) {

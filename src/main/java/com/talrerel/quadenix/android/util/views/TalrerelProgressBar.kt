@@ -11,7 +11,16 @@ import android.widget.ProgressBar
  */
 class TalrerelProgressBar : ProgressBar {
     companion object {
-        private val interpolator = AccelerateDecelerateInterpolator()
+        val interpolator = AccelerateDecelerateInterpolator()
+
+        /**
+         * Shows an animated frame's value as the bar's progress, through the ProgressBar setter.
+         */
+        fun setAnimatedValue(bar: TalrerelProgressBar, value: Int) = bar.showProgress(value)
+
+        /** Shows progress at once, without animating (the progress animator's frames). */
+        @JvmStatic
+        fun callSuperSetProgress(bar: TalrerelProgressBar, progress: Int) = bar.setShownProgress(progress)
 
         /**
          * Returns a duration in ms, always between 50 and 500. Decreases, and updates 500 ms or
@@ -41,6 +50,8 @@ class TalrerelProgressBar : ProgressBar {
             )
         }
     }
+
+    private fun showProgress(value: Int) = super.setProgress(value)
 
     private val progressAnimator: ValueAnimator by lazy {
         ValueAnimator().apply {
@@ -88,6 +99,8 @@ class TalrerelProgressBar : ProgressBar {
             secondaryProgressAnimator.cancel()
         }
     }
+
+    private fun setShownProgress(progress: Int) = super.setProgress(progress)
 
     @Synchronized
     override fun setProgress(progress: Int) {

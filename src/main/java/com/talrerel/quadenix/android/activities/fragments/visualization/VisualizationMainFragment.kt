@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionSet
 import app.AppContainer
 import app.configuration.ArPresenter as AppData
-import banner.RecapBannerAdapter
+import app.gallery.RecapBanner as RecapBannerAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.talrerel.quadenix.android.acova.R
@@ -48,20 +48,20 @@ import app.dialog.SimpleMessageDialog as MessageDialog
 import app.dialog.ProjectCreationDialog
 import app.permission.DisplayUtils
 import functions.FallbackBlock
-import holders.ViewHolder
+import app.visualization.ar.ArScreen as ViewHolder
 import host.ControllerHost
 import java.io.File
 import java.math.BigDecimal
 import listeners.StepNextClickListener
 import lists.RecyclerBinding
 import metrics.Metrics
-import panels.SidePanel
+import popup.PopupDetails as SidePanel
 import app.settings.AppParameters as Preferences
 import app.caldaro.ProjectSummary as ConfigurationChange
 import app.caldaro.ProjectEditState as ProjectState
 import recap.RecapItem
 import screens.ScreenTutorialListener
-import app.ui.callback.SendTarget
+import app.ui.callback.ConfigurationView.SendTarget
 import app.util.Pair2 as MutablePair
 import support.SupportSession
 import app.configurator4.Toolbox
@@ -70,18 +70,20 @@ import tutorial.TutorialScreens
 import util.DirectSendTargets
 import app.deeplink.Transition2 as EffectType
 import app.deeplink.AnimationMode as EffectsActionType
-import util.Tutorial
+import app.deeplink.HelpStepLoader as Tutorial
 import app.deeplink.ViewAnimator
 import util.doOnLaidOut
-import util.localizedString
-import views.ArView
-import app.configurator4.ConfiguratorView
-import views.FinalizationView
+import app.deeplink.getFragmentString
+import app.ui.callback.Sharing as ArView
+import app.ui.callback.ConfigurationView as ConfiguratorView
+import app.ui.callback.ActionDispatcher
+import d6.Filter
+import app.ui.callback.ProjectActions as FinalizationView
 import views.MenuView
 import views.MetricsView
 import views.ProjectView
 import views.ToolboxView
-import views.TopBarView
+import app.ui.callback.Refreshable as TopBarView
 import visualization.ArButtonSetup
 import visualization.ArCoreDialogListener
 import visualization.CollapseAnimationListener
@@ -96,9 +98,9 @@ import visualization.PriceTransition
 import visualization.ScreenTutorialAction
 import app.visualization.ar.ShowStepHelpAction
 import visualization.TitleTransition
-import visualization.TopBarViewHolder
+import app.visualization.ar.TopBannerPresenter as TopBarViewHolder
 import visualization.ViewInitialization
-import visualization.VisualizationViewHolder
+import app.visualization.ar.ArScreen as VisualizationViewHolder
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -113,7 +115,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     ArView,
     ProjectView,
     MenuView,
-    SidePanel.Listener,
+    SidePanel.PopupListener,
     TopBarView,
     ScreenTutorialListener {
 
@@ -136,7 +138,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
      * IllegalArgumentException. BUTTON shows title and text. The photo types show title and image
      * but no text.
      */
-    fun bindStepHelp(view: View, step: Tutorial.Step) {
+    fun bindStepHelp(view: View, step: Tutorial.LoadedStep) {
         val titleView: TextView = view.findViewById(R.id.fragment_visualization_step_help_title)
         val titleDivider: View = view.findViewById(R.id.fragment_visualization_step_help_title_divider)
         val textView: TextView = view.findViewById(R.id.fragment_visualization_step_help_text)
@@ -145,7 +147,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         val progressTitleView: TextView = view.findViewById(R.id.fragment_visualization_step_help_progress_title)
         val progressBar: ProgressBar = view.findViewById(R.id.fragment_visualization_step_help_progress)
         val nextView: TextView = view.findViewById(R.id.fragment_visualization_step_help_next)
-        when (step.config.type) {
+        when (step.step.type) {
             Tutorial.StepType.BUTTON -> {
                 titleView.visibility = View.VISIBLE
                 titleDivider.visibility = View.VISIBLE
@@ -160,9 +162,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 textView.visibility = View.GONE
                 photoView.visibility = View.VISIBLE
                 titleView.text = step.title
-                val config: Tutorial.StepConfig = step.config
+                val config: Tutorial.HelpStep = step.step
                 if (config.type == Tutorial.StepType.GIF) {
-                    val gifPath: String? = config.gifPath
+                    val gifPath: String? = config.imageUrl
                     // A GIF step without a path falls back to the bundled tuto_360 drawable.
                     // CENTER_PHOTO always shows tuto_ar.
                     if (gifPath != null) {
@@ -177,30 +179,27 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                     photoView.set(request)
                 }
             }
-            else -> throw IllegalArgumentException("Unsuported step type : ${step.config.type}")
+            else -> throw IllegalArgumentException("Unsuported step type : ${step.step.type}")
         }
         closeView.setOnClickListener(FragmentClickListener(this, 0))
         // The step index is zero-based, so one is added for display. For example, stepIndex 2 of
         // stepCount 5 gives "Step 3/5", a progress bar at 3 of 5 and a "next" label. On stepIndex
         // 4 the text reads "5/5" and the label switches to "close".
-        val stepNumber: Int = step.stepIndex + 1
-        val progressText: String = StringBuilder(16).append(localizedString(this, R.string.step))
-            .append(" ").append(stepNumber).append("/").append(step.stepCount).toString()
+        val stepNumber: Int = step.index + 1
+        val progressText: String = StringBuilder(16).append(getFragmentString(R.string.step))
+            .append(" ").append(stepNumber).append("/").append(step.count).toString()
         progressTitleView.text = progressText
-        progressBar.max = step.stepCount
+        progressBar.max = step.count
         progressBar.progress = stepNumber
-        nextView.text = localizedString(
-            this,
-            if (stepNumber < step.stepCount) R.string.next else R.string.close
-        )
+        nextView.text = getFragmentString(if (stepNumber < step.count) R.string.next else R.string.close)
         nextView.setOnClickListener(StepNextClickListener(this, step, 7))
     }
 
-    fun hideStepHelp(step: Tutorial.Step?) {
+    fun hideStepHelp(step: Tutorial.LoadedStep?) {
         withView(HideStepHelpAction(step, this))
     }
 
-    fun showStepHelp(step: Tutorial.Step?) {
+    fun showStepHelp(step: Tutorial.LoadedStep?) {
         withView(ShowStepHelpAction(step, this))
     }
 
@@ -208,14 +207,14 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
      * Only cart and the two direct-send sources are accepted; others throw. A null direct-send
      * target fails at !! before anything is sent.
      */
-    fun sendProject(source: FinalizationView.Source) {
+    fun sendProject(source: ActionDispatcher.Action) {
         val target: SendTarget = when (source) {
-            FinalizationView.Source.ADD_TO_CART -> SendTarget.CART
-            FinalizationView.Source.DIRECT_SEND_BUTTON_MAIN -> {
+            ActionDispatcher.Action.ADD_TO_CART -> SendTarget.CART
+            ActionDispatcher.Action.DIRECT_SEND_BUTTON_MAIN -> {
                 val context: Context = requireContext()
                 DirectSendTargets.main(context)!!
             }
-            FinalizationView.Source.DIRECT_SEND_BUTTON_SECONDARY -> {
+            ActionDispatcher.Action.DIRECT_SEND_BUTTON_SECONDARY -> {
                 val context: Context = requireContext()
                 DirectSendTargets.secondary(context)!!
             }
@@ -245,18 +244,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             if (resources.getBoolean(R.bool.enable_arcore_support) && !isAvailable) {
                 val dialog: MessageDialog =
                     MessageDialog.create(
-                        localizedString(
-                            this,
-                            R.string.information
-                        ),
-                        localizedString(
-                            this,
-                            R.string.arcore_unsupported
-                        ),
-                        localizedString(
-                            this,
-                            R.string.ok
-                        )
+                        getFragmentString(R.string.information),
+                        getFragmentString(R.string.arcore_unsupported),
+                        getFragmentString(R.string.ok)
                     )
                 // Not cancelable, so the dialog closes only through its button, which reaches
                 // ArCoreDialogListener.
@@ -272,7 +262,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         return if (AppContainer.presenter().toolbox().isBusy()) {
             true
         } else {
-            withViewOrDefault(IsSelectedDefault, IsSelectedCheck)
+            withViewOrDefault(FalseProvider(), IsSelectedCheck)
         }
     }
 
@@ -287,7 +277,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     override fun showMetrics(metrics: Metrics) {
         // Nothing is created or updated when metrics display is disabled.
         if (!ModelConfiguration.isMetricsDisplayEnabled) return
-        withView {
+        withView { val it = this
             // Init metrics views if needed.
             var metricsView: ViewGroup? =
                 it.optionalView(R.id.test_metrics_display) as ViewGroup?
@@ -386,24 +376,15 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun showWarnings() {
         val warningDialog: DialogFragment =
-            MessageDialog.create(localizedString(
-                this,
-                R.string.warning
-            ),
-                localizedString(
-                    this,
-                    R.string.error_no_price
-                ),
-                localizedString(
-                    this,
-                    R.string.ok
-                )
+            MessageDialog.create(getFragmentString(R.string.warning),
+                getFragmentString(R.string.error_no_price),
+                getFragmentString(R.string.ok)
             )
         warningDialog.setCancelable(false)
         warningDialog.show(this.childFragmentManager, "WARNING_DIALOG")
     }
 
-    override fun sendTo(stateToSend: ProjectState, source: FinalizationView.Source) {
+    override fun sendTo(stateToSend: ProjectState, source: ActionDispatcher.Action) {
         val finalizationPageController = getRecapController(source)
         val recapPanel: RecapPanel = getRecapController(source).panel()
         // The recap panel is attached to the right toolbox container on first use and reused
@@ -428,18 +409,12 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         return false
     }
 
-    override fun openProject(project: Project?) {
+    override fun openProject(project: Project) {
         val host: ControllerHost = controller!!
-        val messageText = localizedString(
-            this,
-            R.string.sentence_success_saved
-        )
+        val messageText = getFragmentString(R.string.sentence_success_saved)
         host.showSnackbar(
             messageText,
-            actionText = localizedString(
-                this,
-                R.string.open_project
-            ),
+            actionText = getFragmentString(R.string.open_project),
             action = OpenProjectAction(project)
         )
     }
@@ -462,18 +437,18 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
      * ADD_TO_CART maps to the cart recap, both direct-send buttons map to the full recap, and any
      * other source, including null, throws. The controller is initialized on first use only.
      */
-    fun getRecapController(source: FinalizationView.Source?): RecapController {
+    fun getRecapController(source: ActionDispatcher.Action?): RecapController {
         val location =
             when (source) {
-                FinalizationView.Source.ADD_TO_CART -> Controller.Type.RECAP_CART
-                FinalizationView.Source.DIRECT_SEND_BUTTON_MAIN,
-                FinalizationView.Source.DIRECT_SEND_BUTTON_SECONDARY,
-                -> Controller.Type.RECAP_ALL
+                ActionDispatcher.Action.ADD_TO_CART -> Controller.NavigationEntry.RECAP_CART
+                ActionDispatcher.Action.DIRECT_SEND_BUTTON_MAIN,
+                ActionDispatcher.Action.DIRECT_SEND_BUTTON_SECONDARY,
+                -> Controller.NavigationEntry.RECAP_ALL
                 else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
             }
 
-        val finalizationPageController = this.controller!!.controller(location) as RecapController
-        if (!finalizationPageController.isInitialized()) {
+        val finalizationPageController = this.messageDisplay!!.createAdapter(location) as RecapController
+        if (!finalizationPageController.isReady2) {
             finalizationPageController.init()
         }
 
@@ -522,21 +497,21 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 false
             )
         // The root is bound before withView so the block below runs against this root's holder.
-        bindRootView(r, savedInstanceState)
-        withView {
-            controller!!.attachTopBar(it.topBar())
+        attachContent(r, savedInstanceState)
+        withView { val it = this
+            controller!!.attachTopBar(it.topBar)
             it.closeButton.setOnClickListener(ClickHandlers.closeConfigurator)
-            it.helpButton.setOnClickListener(FragmentButtonListener(this, 0))
-            it.settingsButton.setOnClickListener(FragmentClickListener(this, 1))
-            it.chatButton.setOnClickListener(FragmentButtonListener(this, 1))
+            it.helpButton.setOnClickListener(FragmentButtonListener(this@VisualizationMainFragment, 0))
+            it.settingsButton.setOnClickListener(FragmentClickListener(this@VisualizationMainFragment, 1))
+            it.chatButton.setOnClickListener(FragmentButtonListener(this@VisualizationMainFragment, 1))
             it.noPriceWarning().setOnClickListener(ClickHandlers.noPriceWarning)
             val recyclerBinding: RecyclerBinding =
-                RecyclerBinding.attach(it.topBar().recapList.value as RecyclerView, recapAdapter!!, 0)
+                RecyclerBinding.attach(it.topBar.recapRecycler, recapAdapter!!, 0)
             recyclerBinding.autoScroll = true
             recyclerBindings.add(recyclerBinding)
             recyclerBinding.register()
             // Work that needs final sizes waits until the root has been laid out.
-            doOnLaidOut(r, ViewLaidOutAction(this, savedInstanceState, r))
+            doOnLaidOut(r, ViewLaidOutAction(this@VisualizationMainFragment, savedInstanceState, r))
         }
         return r
     }
@@ -557,13 +532,13 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         super.onSaveInstanceState(
             outState
         )
-        withView(SaveViewStateAction(outState))
+        withView(StateSaver(outState))
     }
 
     override fun onDestroyView() {
         // Views are detached from the controller before super.onDestroyView, while the holder is
         // still reachable.
-        withView {
+        withView { val it = this
             controller!!.detachViews(it)
         }
         super.onDestroyView()
@@ -571,7 +546,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun onStop() {
         // The view action runs before super.onStop.
-        withView(StopViewAction)
+        withView(PendingCallbacksCanceller())
         super.onStop()
     }
 
@@ -601,28 +576,28 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showOptions() {
-        childFragmentOperation(operation = ShowOptionsOperation)
+        childFragmentOperation(block = AddSettingsFragment)
     }
 
     override fun showLoading() {
-        childFragmentOperation(operation = ShowLoadingOperation)
+        childFragmentOperation(block = ShowLoadingOperation)
     }
 
     override fun hideLoading() {
-        childFragmentOperation(operation = HideLoadingOperation)
+        childFragmentOperation(block = HideLoadingOperation)
     }
 
     override fun showError() {
-        childFragmentOperation(operation = ShowErrorOperation)
+        childFragmentOperation(block = ShowErrorOperation)
     }
 
     override fun hideError() {
-        childFragmentOperation(operation = HideErrorOperation)
+        childFragmentOperation(block = HideErrorOperation)
     }
 
     override fun showSuccess() {
-        withViewOnUiThread { visualizationBindings ->
-            val activity: FragmentActivity = this.requireActivity()
+        withViewOnUiThread { val visualizationBindings = this
+            val activity: FragmentActivity = this@VisualizationMainFragment.requireActivity()
             val app = AppContainer
             val arState: AppData.ArState = app.presenter().data().arState
             val isAvailable: Boolean = Preferences.getBoolean(visualizationBindings.context, "IS_AR_CORE_AVAILABLE")
@@ -635,25 +610,25 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         }
     }
 
-    override fun setSendTarget(recapStyle: TopBarView.RecapStyle) {
-        childFragmentOperation(operation = RecapStyleOperation)
+    override fun setSendTarget(recapStyle: ConfiguratorView.SendTarget) {
+        childFragmentOperation(block = RemoveRecapFragmentOnDismiss)
     }
 
-    override fun onSendTargetSelected(recapStyle: TopBarView.RecapStyle) {
-        childFragmentOperation(operation = RecapStyleChangedOperation(recapStyle))
+    override fun onSendTargetSelected(recapStyle: ConfiguratorView.SendTarget) {
+        childFragmentOperation(block = AddRecapForStyle(recapStyle))
     }
 
     override fun scrollToTop() {
-        childFragmentOperation(operation = ScrollToTopOperation)
+        childFragmentOperation(block = ScrollToTopOperation)
     }
 
     override fun setBannerCollapsed(collapsed: Boolean) {
-        childFragmentOperation(operation = BannerCollapsedOperation(collapsed))
+        childFragmentOperation(block = BannerCollapsedOperation(collapsed))
     }
 
-    override fun updateBanner(bannerState: TopBarView.BannerState, refreshItems: Boolean, recap: TopBannerRecap?) {
-        withView { viewHolder: VisualizationViewHolder ->
-            val topBar: TopBarViewHolder = viewHolder.topBar()
+    override fun updateBanner(bannerState: ConfiguratorView.BannerState, refreshItems: Boolean, recap: TopBannerRecap) {
+        withView { val viewHolder: VisualizationViewHolder = this
+            val topBar: TopBarViewHolder = viewHolder.topBar
             val adapter: RecapBannerAdapter = recapAdapter!!
             val projectState: ProjectState = AppContainer.presenter().data().projectState
             val displayPrice: Boolean = projectState.project.displayPrice(
@@ -661,7 +636,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             )
             // The banner counts only when it is not DISABLED and the recap has at least one item.
             val hasBanner: Boolean =
-                bannerState != TopBarView.BannerState.DISABLED && recap != null && recap.items.isNotEmpty()
+                bannerState != ConfiguratorView.BannerState.DISABLED && recap != null && recap.items.isNotEmpty()
             val hasProjectName: Boolean =
                 projectState.isNamed() && projectState.project.name().isNotEmpty()
             val hasSelection: Boolean = projectState.selectedItems().isNotEmpty()
@@ -809,21 +784,21 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         }
     }
 
-    override fun onCloseClickedAction() {
+    override fun onCloseClicked() {
         AppContainer.presenter().toolbox().select(null)
     }
 
-    override fun showCategoryChooser(chooser: ConfigurationViewCategoryChooser?) {
-        childFragmentOperation(operation = CategoryChooserOperation(chooser))
+    override fun showCategoryChooser(chooser: ConfigurationViewCategoryChooser) {
+        childFragmentOperation(block = AddShadeCategoryChooser(chooser))
     }
 
-    override fun onDetailsClicked(c: SidePanel.Content?) {
+    override fun onDetailsClicked(c: SidePanel.PopupItem?) {
     }
 
     override fun hideCategoryChooser() {
         // Removes the fragment added by showRating, found by the same tag. commitNow applies the
         // removal before the overlay fades out.
-        activityFragmentOperation { _: VisualizationViewHolder, fm: androidx.fragment.app.FragmentManager ->
+        activityFragmentOperation { fm: androidx.fragment.app.FragmentManager ->
             val activity: BaseActivity =
                 getActivity() as BaseActivity
             val fragment = fm.findFragmentByTag(
@@ -843,31 +818,31 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         }
     }
 
-    override fun onVisualizeClicked(c: SidePanel.Content?) {
+    override fun onVisualizeClicked(c: SidePanel.PopupItem?) {
     }
 
     override fun hideBanner() {
         update3dFragment(false)
     }
 
-    override fun exportFile(file: File?, source: FinalizationView.Source) {
+    override fun exportFile(file: File, source: ActionDispatcher.Action) {
         getRecapController(source).share(file, source)
     }
 
-    override fun showConfiguration(configuration: Configuration?) {
-        childFragmentOperation(operation = ShowConfigurationOperation(configuration))
+    override fun showConfiguration(configuration: Configuration) {
+        childFragmentOperation(block = AddMultiCatalogReplacement(configuration))
     }
 
     override fun hideFile() {
-        childFragmentOperation(operation = HideFileOperation)
+        childFragmentOperation(block = ImageClearer())
     }
 
     override fun onResume2() {
-        childFragmentOperation(operation = ResumeOperation)
+        childFragmentOperation(block = RemoveSettingsFragment)
     }
 
     override fun onPause2() {
-        childFragmentOperation(operation = PauseOperation)
+        childFragmentOperation(block = PauseOperation)
     }
 
     override fun openMenu() {
@@ -895,7 +870,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showPrice() {
-        childFragmentOperation(operation = ShowPriceOperation)
+        childFragmentOperation(block = ShowPriceOperation)
     }
 
     override fun shouldConsumeBack(): Boolean {
@@ -903,32 +878,32 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun hideKeyboard() {
-        childFragmentOperation(operation = HideKeyboardOperation)
+        childFragmentOperation(block = RemoveShadeCategoryChooser)
     }
 
     override fun onLoadEnd() {
     }
 
-    override fun showPointOfInformation(pointOfInformation: PointOfInformation?) {
-        childFragmentOperation { fv: VisualizationViewHolder, _: androidx.fragment.app.FragmentManager ->
-            fv.sidePanel().open(
-                this,
-                SidePanel.PointOfInformationContent(pointOfInformation),
+    override fun showPointOfInformation(pointOfInformation: PointOfInformation) {
+        childFragmentOperation { _: androidx.fragment.app.FragmentManager -> val fv = this
+            fv.poiPopup.show(
+                this@VisualizationMainFragment,
+                SidePanel.PointOfInterestItem(pointOfInformation),
                 EffectsActionType.ANIMATE
             )
         }
     }
 
     override fun hideRating() {
-        childFragmentOperation(operation = HideRatingOperation)
+        childFragmentOperation(block = MultiCatalogRemover())
     }
 
     override fun showFile(effectResult: File) {
-        childFragmentOperation(operation = ShowFileOperation(effectResult))
+        childFragmentOperation(block = ImageFileSetter(effectResult))
     }
 
     override fun showRating() {
-        activityFragmentOperation { _: VisualizationViewHolder, fm2: androidx.fragment.app.FragmentManager ->
+        activityFragmentOperation { fm2: androidx.fragment.app.FragmentManager ->
             val host: BaseActivity =
                 getActivity() as BaseActivity
             val screenshotatorFragment =
@@ -953,7 +928,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showSavingDenied() {
-        childFragmentOperation(operation = SavingDeniedOperation)
+        childFragmentOperation(block = AddProjectRecap)
     }
 
     override fun onDestroy4() {
@@ -961,62 +936,77 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun hasUnsavedChanges(): Boolean {
-        return withViewOrDefault(HasUnsavedChangesDefault, HasUnsavedChangesCheck)
+        return withViewOrDefault(FalseProvider(), CenterViewPendingRunner)
     }
 
-    override fun showItemSelection(item: ToolboxItem?) {
-        childFragmentOperation(operation = ItemSelectionOperation(item))
+    override fun showItemSelection(item: ToolboxItem) {
+        childFragmentOperation(block = ToolChooserShower(item))
     }
 
-    override fun setButtons(classesToUpdate: List<Toolbox.Section>, animate: Boolean) {
+    override fun updateButtons(classesToUpdate: List<app.configurator4.ConfiguratorView.PanelSection>, animate: Boolean) {
         withView(ButtonsUpdateAction(classesToUpdate, animate))
     }
 
-    override fun loadConfiguration(configuration: Configuration?) {
-        childFragmentOperation(operation = LoadConfigurationOperation(configuration))
+    override fun loadConfiguration(configuration: Configuration) {
+        childFragmentOperation(block = LoadConfigurationOperation(configuration))
     }
 
-    override fun saveConfiguration(configuration: Configuration?) {
-        childFragmentOperation(operation = SaveConfigurationOperation(configuration))
+    override fun saveConfiguration(configuration: Configuration) {
+        childFragmentOperation(block = MultiCatalogAdder(configuration))
     }
 
-    override fun displayConfiguration(configuration: Configuration?) {
-        childFragmentOperation(operation = DisplayConfigurationOperation(configuration))
+    override fun displayConfiguration(configuration: Configuration) {
+        childFragmentOperation(block = AddVideosFragment(configuration))
     }
 
-    override fun dispatch(input: FinalizationView.Source) {
-        withView(DispatchAction(input, this))
+    override fun dispatch(input: ActionDispatcher.Action) {
+        withView(ButtonClickHandler(input, this))
     }
 
     override fun showTopBanner() {
-        childFragmentOperation(operation = ShowTopBannerOperation)
+        childFragmentOperation(block = RemoveRecapFragment)
     }
 
-    override fun showBanner() {
-        activityFragmentOperation(true) { _: VisualizationViewHolder, fm: FragmentManager ->
+    override fun showSaveDialog() {
+        activityFragmentOperation(true) { fm: FragmentManager ->
             val banner = ProjectCreationDialog.newInstance(
-                this.requireContext(),
+                this@VisualizationMainFragment.requireContext(),
                 AppContainer.presenter().data().projectState.project
             )
-            banner.setListener(this)
+            banner.setListener(this@VisualizationMainFragment)
             banner.show(fm, "VisualizationProjectCreation")
         }
     }
 
     override fun hideOptions() {
-        childFragmentOperation(operation = HideOptionsOperation)
+        childFragmentOperation(block = RemoveSettingsFragment)
     }
 
     override fun showHelp() {
-        childFragmentOperation(operation = ShowHelpOperation)
+        childFragmentOperation(block = ShowHelpOperation)
     }
 
     override fun refresh() {
-        withView(RefreshAction)
+        withView(ViewResetter())
+    }
+
+    /** A new selection filter: the screen shows the project update it gives. */
+    override fun showFilter(filter: Filter) {
+        withView(ViewResetter())
+    }
+
+    /** The views are initialized again, with no saved state and no animation. */
+    override fun reset() {
+        initializeView(null, EffectsActionType.INSTANT)
+    }
+
+    /** Drops the views still kept for exit animations in the side containers. */
+    override fun clear() {
+        withView(ContainerClearer())
     }
 
     override fun setToolboxDisplayed(displayed: Boolean) {
-        withViewOnUiThread(ToolboxDisplayedAction(displayed))
+        withViewOnUiThread(if (displayed) ButtonSlideInAnimator(false) else ButtonSlideOutAnimator())
     }
 
     fun updateToolboxVisibility() {
@@ -1030,17 +1020,17 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun updateTutorialDisplay() {
-        withViewOnUiThread {
+        withViewOnUiThread { val it = this
             val tutorialState: AppData.Visibility = AppContainer.presenter().data().tutorialState
             // While the tutorial is displayed, the touch intercept view is visible. The
             // configurator tutorial screen is then shown, and step help is shown or hidden with a
             // null step.
-            if (tutorialState.isDisplayed()) {
+            if (tutorialState.isDisplayed) {
                 it.touchInterceptView.visibility = View.VISIBLE
             } else {
                 it.touchInterceptView.visibility = View.GONE
             }
-            if (tutorialState.isDisplayed()) {
+            if (tutorialState.isDisplayed) {
                 TutorialScreens.show(it.context, "CONFIGURATOR_SCREEN_ID")
                 showStepHelp(null)
             } else {
@@ -1060,8 +1050,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         fun runIfPending(): Boolean =
             if (pending) {
                 runWithViewOrDefault(
-                    PendingActionDefault(this),
-                    PendingActionRun(this, this@VisualizationMainFragment)
+                    ClearManagerFlag(this),
+                    { screen: VisualizationViewHolder -> AnimateAndResetFlag(this, this@VisualizationMainFragment)(screen) }
                 )
                 true
             } else {
