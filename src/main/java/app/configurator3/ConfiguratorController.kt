@@ -93,7 +93,6 @@ import configurator.toolbox.WarningsTask
 import controllers.BaseController
 import app.ui.callback.Navigation
 import controllers.utils.NextConfigurationLoader
-import controllers.utils.ObservableValues
 import controllers.utils.PreviousConfigurationLoader
 import app.configurator.ImageFileCreator
 import app.configurator.ScreenshotNamer.ScreenshotType
@@ -1253,7 +1252,7 @@ class ConfiguratorController :
                         } catch (exception: NullPointerException) {
                             null
                         }
-                    val results = ObservableValues.toFlowable(upEditorResult!!)
+                    val results = FlowableBridge.toFlowable(upEditorResult!!)
                     val onResult = VerticalityResultHandler(this, platform)
                     val onError = ErrorReporter(platform)
                     results.subscribe({ onResult(it) }, { onError(it) })
@@ -1268,7 +1267,7 @@ class ConfiguratorController :
                         } catch (exception: NullPointerException) {
                             null
                         }
-                    val clicks = ObservableValues.toFlowable(whitePageClickResults!!)
+                    val clicks = FlowableBridge.toFlowable(whitePageClickResults!!)
                     val onClick = WhitePageClickHandler(this)
                     val onError = ErrorReporter(platform)
                     clicks.subscribe({ onClick(it) }, { onError(it) })
@@ -1280,7 +1279,7 @@ class ConfiguratorController :
                         } catch (exception: NullPointerException) {
                             null
                         }
-                    val paths = ObservableValues.toFlowable(whitePagePathChanges!!)
+                    val paths = FlowableBridge.toFlowable(whitePagePathChanges!!)
                     val onPath = WhitePagePathHandler(this)
                     val onError = ErrorReporter(platform)
                     paths.subscribe({ onPath(it) }, { onError(it) })
@@ -1453,7 +1452,7 @@ class ConfiguratorController :
                 val screenshot = mScreenshot
                 val screenshotResults = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule?)?.results
                 val infos =
-                    ObservableValues
+                    FlowableBridge
                         .toFlowable(screenshotResults!!)
                         .toObservable()
                 val mapper = PixmapMapper(screenshot)
@@ -1468,14 +1467,14 @@ class ConfiguratorController :
             subscriptions.register(SubscriptionKey.SCREENSHOT_STATE) {
                 val screenshot = mScreenshot
                 val modeScreenshot = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule).screenshotMode
-                val modes = ObservableValues.toFlowable(modeScreenshot)
+                val modes = FlowableBridge.toFlowable(modeScreenshot)
                 val onMode = ScreenshotRequestHandler(screenshot)
                 val onError = ErrorReportHandler(screenshot)
                 modes.subscribe({ onMode(it) }, { onError(it) })
             }
             subscriptions.register(SubscriptionKey.TRANSFORMATIONS) {
                 val transformationStatus = TransformationModule.status
-                val statuses = ObservableValues.toFlowable(transformationStatus)
+                val statuses = FlowableBridge.toFlowable(transformationStatus)
                 val onStatus = TransformationApplier(this)
                 val onError = ErrorReporter(platform)
                 statuses.subscribe({ onStatus(it) }, { onError(it) })
@@ -1483,7 +1482,7 @@ class ConfiguratorController :
             jobs.launch(SubscriptionKey.POIC, Dispatchers.Main) { Display3dJob(this@ConfiguratorController, platform).run() }
             subscriptions.register(SubscriptionKey.POII) {
                 val modeInfoStatus = ModeInfoModule.status
-                val statuses = ObservableValues.toFlowable(modeInfoStatus)
+                val statuses = FlowableBridge.toFlowable(modeInfoStatus)
                 val mapper = PoiLoadAction(this)
                 // concatMapEager subscribes to each mapped stream at once, but emits their items
                 // in the order of the source statuses.

@@ -357,6 +357,9 @@ interface PartChooser: PartChooserSource {
         @JvmField
         val title = resolveTitle(sections, configurationType)
 
+        val loadingInfo: PartLoadingInfo
+            get() = partLoadingInfo
+
         companion object {
             private fun resolveTitle(sections: MutableList<ChooserSection>, configurationType: ChooserType): String {
                 // Uses the first section's name. When that is null or blank, it falls back to a

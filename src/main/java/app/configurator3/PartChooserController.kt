@@ -42,11 +42,11 @@ import com.talrerel.quadenix.core.model.objects.server.parts.categories.ShadeCat
 import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
 import com.talrerel.quadenix.core.model.utils.parts.PartsUtils
 import com.talrerel.quadenix.core.model.utils.parts.ShadeRotationData
-import io.reactivex.BackpressureStrategy
-import io.reactivex.Flowable
-import io.reactivex.Maybe
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.HashMap
@@ -70,7 +70,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
         // then returns null.
         val selectedItems = ArrayList<PartChooserItem>()
         controllerOp {
-            val config = projectController.projectState.configurationById(chooserConfiguration.loadingInfo.instanceId)
+            val config = projectController.projectState.findConfiguration(chooserConfiguration.loadingInfo.instanceId)
                 ?: return@controllerOp null
             val map = indexSectionsByNumber(chooserSections)
             for (section in chooserConfiguration.sections) {
@@ -80,9 +80,9 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                     ) ?: continue
                     // A section with no selection yields its displayed part as is; a selected
                     // section yields only its matching items.
-                    val selection = map[section.number]
+                    val selection = map[section.id]
                     if (selection == null) {
-                        selectedItems.add(PartChooserItem(section.number, basePart))
+                        selectedItems.add(PartChooserItem(section.id, basePart))
                         continue
                     }
                     selectedItems.addAll(
@@ -184,7 +184,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      */
     override fun observeDefaultConfiguration(info: PartChooser.PartLoadingInfo): Maybe<PartChooser.ChooserConfiguration> {
         return controllerOp {
-            val configuration = projectController.projectState.configurationById(info.instanceId) ?: return@controllerOp null
+            val configuration = projectController.projectState.findConfiguration(info.instanceId) ?: return@controllerOp null
             // A furniture without dressing gives an empty Maybe, the same as a missing controller.
             val dressingId = configuration.furniture().dressingId()?.toLong() ?: return@controllerOp null
             when (info.targetType) {
@@ -235,7 +235,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                 tracer.reset()
                 tracer.mark(DiagnosticEvent.DB_LOAD_START)
             }
-            val config = projectController.projectState.configurationById(configuration.loadingInfo.instanceId)
+            val config = projectController.projectState.findConfiguration(configuration.loadingInfo.instanceId)
                 ?: return@controllerOp null
             val sections = Flowable.fromIterable(configuration.sections)
                 .map(SectionConfigurationMapper(config))
@@ -251,7 +251,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      */
     override fun observeAccessoryConfiguration(info: PartChooser.PartLoadingInfo): Maybe<PartChooser.ChooserConfiguration> {
         return controllerOp {
-            val configuration = projectController.projectState.configurationById(info.instanceId) ?: return@controllerOp null
+            val configuration = projectController.projectState.findConfiguration(info.instanceId) ?: return@controllerOp null
             val assemblyId = configuration.furniture().assemblyId()?.toLong() ?: return@controllerOp null
 
             Flowable.create(com.google.android.exoplayer2.analytics.q_2(info, assemblyId), BackpressureStrategy.BUFFER)
@@ -272,7 +272,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
             if (configuration.sections.isEmpty()) {
                 return@controllerOp null
             }
-            val configData = projectController.projectState.configurationById(configuration.loadingInfo.instanceId)
+            val configData = projectController.projectState.findConfiguration(configuration.loadingInfo.instanceId)
                 ?: return@controllerOp null
             val previousSearch = projectController.getShadeSearch(
                 configuration.loadingInfo
@@ -329,7 +329,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
         // the map.
         return selections.fold(LinkedHashMap()) { map, item ->
             item.section?.let {
-                map[it.number] = item
+                map[it.id] = item
             } ?: kotlin.run {
                 map[0L] = item
             }
@@ -374,7 +374,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
     override fun getSelectedItems(chooserConfiguration: PartChooser.ChooserConfiguration, chooserSections: List<PartChooser.ChooserSelection>): List<PartChooserItem> {
         val selectedItems = ArrayList<PartChooserItem>()
         controllerOp {
-            val config = projectController.projectState.configurationById(chooserConfiguration.loadingInfo.instanceId)
+            val config = projectController.projectState.findConfiguration(chooserConfiguration.loadingInfo.instanceId)
                 ?: return@controllerOp null
             val map = indexSectionsByNumber(chooserSections)
             // Only the first instance with a displayed accessory, across all sections, is used;
@@ -384,7 +384,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                     val basePart = projectController.findDisplayedPart(
                         config.instanceId(), instance, ConfigurationPartType.accessory, true
                     ) ?: continue
-                    map[selection.number]?.let { s ->
+                    map[selection.id]?.let { s ->
                         selectedItems += filterItemsByPartOrTheme(
                             s,
                             basePart.id(),
@@ -392,7 +392,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                         )
                     } ?: kotlin.run {
                         selectedItems += PartChooserItem(
-                            selection.number,
+                            selection.id,
                             basePart
                         )
                     }
@@ -411,12 +411,12 @@ class PartChooserController(val controller3: ConfigPointChooser) :
         // A selection without section has no categories. Given items take precedence, so the items
         // lambda runs only when they are null.
         val cachedSection = selection.section ?: return emptyList()
-        val filteredItems = (accessories ?: items()).filter { it.sectionNumber() == cachedSection.number }
+        val filteredItems = (accessories ?: items()).filter { it.sectionNumber() == cachedSection.id }
         val categories = ArrayList<PartChooser.ChooserCategory>()
         val section = groupCategoryIdsBySection(filteredItems, true)
         // Categories follow the order of the grouped ids, and ids missing from the root tree, such
         // as -2, are dropped.
-        section[cachedSection.number]?.forEach {
+        section[cachedSection.id]?.forEach {
             selection.rootCategory.findCategory(it)?.also { category ->
                 categories += category
             }
@@ -439,13 +439,13 @@ class PartChooserController(val controller3: ConfigPointChooser) :
 
         // The configuration is read from the editor session, not through controllerOp, so a
         // missing configuration only removes the fallback category.
-        val configurationById = EditorSession.get().data().projectState.configurationById(configuration.loadingInfo.instanceId)
+        val configurationById = EditorSession.get().data().projectState.findConfiguration(configuration.loadingInfo.instanceId)
         val items = getItemsForSelection(configuration, sections)
         val indexedCategories = groupCategoryIdsBySection(items, false)
         sections.forEach { selection ->
             var category: PartChooser.ChooserCategory? = null
             selection.section?.let { section ->
-                val selectedCategories = indexedCategories[section.number] ?: run {
+                val selectedCategories = indexedCategories[section.id] ?: run {
                     configurationById?.furniture()?.defaultShadeCategoryId()?.let {
                         setOf(it)
                     }
@@ -484,7 +484,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                 val t = sectionData.configuration.loadingInfo
                 val targetInstance = t.instanceId
                 // Ids with no configuration are skipped silently.
-                val updatedConfigs = t.instanceIds.mapNotNull { id -> projectController.projectState.configurationById(id) }
+                val updatedConfigs = t.instanceIds.mapNotNull { id -> projectController.projectState.findConfiguration(id) }
                 item.instances.forEach { theme ->
                     updatedConfigs.forEach { config ->
                         // Find the instance for the given configuration
@@ -495,7 +495,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                             theme
                         )
                         val projectController = projectController
-                        val configuration = projectController.projectState.configurationById(config.instanceId())
+                        val configuration = projectController.projectState.findConfiguration(config.instanceId())
                         if (item.multiApplied) {
                             // Rotate every target of the shade
                             if (configuration != null) {
@@ -503,16 +503,16 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                                 // A null rotation result leaves the configuration unchanged and
                                 // skips the refresh.
                                 if (data != null) {
-                                    projectController.changeListener.applyShadeRotation(configuration, data)
+                                    projectController.listener.onShadeRotationChanged(configuration, data)
                                     // The scene is refreshed once per instance and configuration
                                     // pair, not once per call.
-                                    projectController.changeListener.onConfigurationsChanged(
+                                    projectController.listener.onProjectContentChanged(
                                         projectController.projectState.project,
                                         false,
                                         emptyList(),
                                         listOf(configuration),
                                         emptyList(),
-                                        refreshScene = true
+                                        configurationUpdated = true
                                     )
                                 }
                             }
@@ -528,14 +528,14 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                                 val data = ShadeRotationData()
                                 data.newRotationOffset = if (state.isRotated()) 90.0f else 0.0f
                                 data.rotations.add(ShadeRotationData.ShadeRotationTarget(null, parentId))
-                                projectController.changeListener.applyShadeRotation(configuration, data)
-                                projectController.changeListener.onConfigurationsChanged(
+                                projectController.listener.onShadeRotationChanged(configuration, data)
+                                projectController.listener.onProjectContentChanged(
                                     projectController.projectState.project,
                                     false,
                                     emptyList(),
                                     listOf(configuration),
                                     emptyList(),
-                                    refreshScene = true
+                                    configurationUpdated = true
                                 )
                             }
                         }
@@ -618,7 +618,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
     override fun applyPartChoice(item: PartChooserItem, chooserConfiguration: PartChooser.ChooserConfiguration, autoApplyMode: AutoApplyMode) {
         controllerOp {
             val configIds = chooserConfiguration.loadingInfo.instanceIds
-            val configurations = configIds.mapNotNull { id -> projectController.projectState.configurationById(id) }
+            val configurations = configIds.mapNotNull { id -> projectController.projectState.findConfiguration(id) }
             val categoryCount = configurations.size
             // With several destinations the chosen mode is ignored. With exactly one modular
             // configuration and FORCE_NO_AUTOAPPLY, a part whose parent target auto-applies
@@ -742,7 +742,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                 item.part().partType() == ConfigurationPartType.accessory
             ) {
                 val configurations = chooserConfiguration.loadingInfo.instanceIds
-                    .mapNotNull { id -> projectController.projectState.configurationById(id) }
+                    .mapNotNull { id -> projectController.projectState.findConfiguration(id) }
                 val accessory = item.part() as Accessory
                 val instanceId = accessory.configuration()!!.instanceId()
                 for (configuration in configurations) {
@@ -902,7 +902,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                 tracer.reset()
                 tracer.mark(DiagnosticEvent.DB_LOAD_START)
             }
-            val config = projectController.projectState.configurationById(configuration.loadingInfo.instanceId)
+            val config = projectController.projectState.findConfiguration(configuration.loadingInfo.instanceId)
                 ?: return@controllerOp null
             // reset true reuses the stored search, and false starts from an empty one, matching
             // the parameter doc rather than the name.
@@ -936,7 +936,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
     override fun loadTargets(target: ChooserTarget): Single<List<ConfigurableTarget>> {
         return (controllerOp {
             val configurations = target.instanceIds
-                .mapNotNull { config -> projectController.projectState.configurationById(config) }
+                .mapNotNull { config -> projectController.projectState.findConfiguration(config) }
             // Unknown ids are dropped, and an error is raised only when none resolve.
             if (configurations.isEmpty()) {
                 return@controllerOp Single.error<List<ConfigurableTarget>>(
@@ -1140,7 +1140,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                 part.hidePricesInLists = true
             }
             val item = PartChooserItem(
-                section.number,
+                section.id,
                 part
             )
             var processedSubCategories = false
