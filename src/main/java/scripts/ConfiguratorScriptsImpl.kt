@@ -17,7 +17,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearc
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import com.talrerel.quadenix.core.model.objects.server.Theme
 import app.configurator3.ControllerHolder
-import controller.ControllerOp
+import app.configurator3.ConfiguratorController as ControllerOp
 import app.configurator3.PartChooser
 import data.Repositories
 import diagnostics2.ErrorReport
@@ -48,7 +48,7 @@ import state.StateManager
 import tools.ConfigurationLoading
 import app.configurator.DisposableRegistry
 import tools.DriverJobRegistry
-import tools.ScreenshotHelper
+import app.configurator.ScreenshotNamer as ScreenshotHelper
 import ui.UiProvider
 import app.util.HtmlUtils
 import app.util.Pair2
@@ -163,7 +163,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                         } else {
                             configuration
                         }
-                    ScreenshotHelper.outputPaths(
+                    ScreenshotHelper.screenshotNames(
                         workScript.screenshot!!,
                         reference,
                         configuration,
@@ -1209,7 +1209,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
      */
     enum class ScriptType(
         val readableName: String,
-        val screenshot: ScreenshotHelper.Type? = null,
+        val screenshot: ScreenshotHelper.ScreenshotType? = null,
         val loadsIn3D: Boolean = false,
         val convertToEmptyModels: Boolean = false,
     ) {
@@ -1224,23 +1224,23 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         SAVE_PROJECT("Save the current project"),
         SCREENSHOT_ACCESSORIES(
             "Take a screenshot of accessories with an empty structure",
-            ScreenshotHelper.Type.AUTOMATIC_ACCESSORY,
+            ScreenshotHelper.ScreenshotType.AUTOMATIC_ACCESSORY,
             true,
             true,
         ),
-        SCREENSHOT_FURNITURES("Take a screenshot of furnitures", ScreenshotHelper.Type.AUTOMATIC_FURNITURE, true),
+        SCREENSHOT_FURNITURES("Take a screenshot of furnitures", ScreenshotHelper.ScreenshotType.AUTOMATIC_FURNITURE, true),
         SCREENSHOT_MODULES_PAIRING(
             "Take a screenshot of modules two by two",
-            ScreenshotHelper.Type.AUTOMATIC_MODULE_PAIRING,
+            ScreenshotHelper.ScreenshotType.AUTOMATIC_MODULE_PAIRING,
             true,
             true,
         ),
         SCREENSHOT_POSSIBILITIES(
             "Take a screenshot of all the possibilities",
-            ScreenshotHelper.Type.AUTOMATIC_CONFIGURATION,
+            ScreenshotHelper.ScreenshotType.AUTOMATIC_CONFIGURATION,
             true,
         ),
-        SCREENSHOT_THEMES("Take a screenshot themes", ScreenshotHelper.Type.AUTOMATIC_THEME, true),
+        SCREENSHOT_THEMES("Take a screenshot themes", ScreenshotHelper.ScreenshotType.AUTOMATIC_THEME, true),
     }
 
     enum class JobType {

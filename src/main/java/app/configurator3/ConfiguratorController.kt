@@ -3,6 +3,7 @@ package app.configurator3
 import analytics2.AnalyticsHub
 import analytics2.AnalyticsDelegate.EventAction
 import app.configurator2.AppController as Components
+import state.StateManager
 import app.eraser.ConfiguratorCaptures
 import configurator.scripts.ScriptCallbacks as ScriptView
 import app.caldaro.ProjectController
@@ -232,13 +233,17 @@ class ConfiguratorController :
     /** The project state the screens show; its change events come back to this controller. */
     val projectController = ProjectController(this)
 
+    /** The state that the configurator operations and scripts read and set. */
+    val state = StateManager(this)
+
     /** The dialogs' manager (the first design reaches the dialogs through it). */
     val dialogManager: DialogManager
         get() = mDialogs.manager
 
-    /** The part chooser of the open chooser panel, and the 3D top bar, attached by the screen. */
+    /** The part chooser of the open chooser panel, the 3D top bar and the scripts view, attached by the screen. */
     var chooserSections: PartChooser? = null
     var topBar: Configurator3dView? = null
+    var summaryView: ScriptView? = null
 
     // <editor-fold desc="ConfiguratorView">
 
@@ -247,7 +252,7 @@ class ConfiguratorController :
     override val panelState: ConfiguratorView.PanelState
         get() = when {
             !isStarted -> ConfiguratorView.PanelState.HIDDEN
-            presenter.isEnabled -> ConfiguratorView.PanelState.ENABLED
+            presenter.isEnabled() -> ConfiguratorView.PanelState.ENABLED
             else -> ConfiguratorView.PanelState.DISABLED
         }
 
@@ -328,7 +333,7 @@ class ConfiguratorController :
 
     override fun getCapture(): ConfiguratorCaptures = mPhotoEditors.captures
 
-    override fun getSummaryView(): ScriptView = scripts
+    override fun getSummaryView(): ScriptView = checkNotNull(summaryView) { "No script view attached" }
 
     override fun supportsMode(mode: Mode3d): Boolean = !mode.useCamera() || arFeatureState() == Configurator.FeatureState.ENABLED
 
