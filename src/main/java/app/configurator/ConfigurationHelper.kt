@@ -44,11 +44,11 @@ object ConfigurationHelper {
     fun selectConfiguratorState(configuration: Configuration): ToolbarConfig {
         // Forced POI usage is checked first, so it wins even for modular configurations.
         return if (configuration.isForcingPOIUsage(true)) {
-            AppController.allPoiToolbarLazy.value
+            AppController.allPoiToolbarConfig
         } else if (configuration.isModular) {
-            if (ModelConfiguration.isConfiguratorInAppModularConfigEnabled) AppController.addPoiToolbarLazy.value else AppController.preferencesLazy.value
+            if (ModelConfiguration.isConfiguratorInAppModularConfigEnabled) AppController.addOnlyToolbarConfig else AppController.toolbarSettings
         } else {
-            AppController.settingsLazy.value
+            AppController.poiSettings
         }
     }
 

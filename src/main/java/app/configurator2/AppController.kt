@@ -18,6 +18,8 @@ import app.caldaro.ProjectController
 import app.ui.callback.ActionDispatcher
 import diagnostics2.ReportHandler
 import diagnostics2.ErrorReport
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import io.reactivex.rxjava3.core.Scheduler
 import app.manipulation.ToolbarConfig
 import app.network.PipeStrings
 import app.project.callbacks.ProjectCaptureActions
@@ -131,7 +133,7 @@ class AppController(
     override fun accessoryConfigFor(dressing: Long, assembly: Long?): AccessoryConfig {
         if (assembly != null) {
             // Throws NullPointerException if the data layer registry has not been created.
-            val registry = DataLayerRegistry.getInstance()!!
+            val registry = DataLayerRegistry.instance!!
             val loader = registry.assemblyThemeData
             try {
                 return loader.accessoryConfigCache.getOrCreate(assembly, AccessoryConfigLoader(loader, assembly))
@@ -149,7 +151,7 @@ class AppController(
      * Failures surface the same way as for accessories, but are keyed by dressing.
      */
     override fun shadeConfigFor(dressing: Long): ShadeConfig {
-        val loader = DataLayerRegistry.getThemeLoader()
+        val loader = DataLayerRegistry.dressingThemeData
         try {
             return loader.shadeConfigCache
                 .getOrCreate(dressing, ShadeConfigResolver(loader, dressing))
@@ -205,6 +207,12 @@ class AppController(
     // The components this controller glues together.
     fun platform(): ConfiguratorSettings = appImplementation
 
+    /** The 3D mode the settings open the configurator in. */
+    fun defaultMode3d(): Mode3d = appImplementation.getMode3d()
+
+    /** The scheduler results are observed on (the settings' UI scheduler). */
+    fun uiScheduler(): Scheduler = appImplementation.getGlobalConfig()
+
     fun configurator(): ConfiguratorController = chooserState
 
     fun bookmarks(): BookmarkOperations = toolbarState
@@ -221,7 +229,7 @@ class AppController(
     }
 
     override fun displaySalesCoefficient(): Boolean {
-        val loader = DataLayerRegistry.getUserInfoLoader()
+        val loader = DataLayerRegistry.userInfosData
         // User info is loaded before it is read. With no user info, the coefficient is not
         // displayed.
         loader.ensureLoaded()
@@ -240,11 +248,11 @@ class AppController(
          * built, it keeps the value from the controller present at that time.
          */
         val poiSettings by lazy {
-            settings.poiSettings
+            settings.getPoiSettings()
         }
 
         val toolbarSettings by lazy {
-            settings.toolbarSettings
+            settings.getPartsSettings()
         }
 
         val addOnlyToolbarConfig: ToolbarConfig by lazy {

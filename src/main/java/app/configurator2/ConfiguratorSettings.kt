@@ -1,6 +1,9 @@
 package app.configurator2
 
 import app.configuration.DialogManager
+import app.manipulation.ToolbarConfig
+import graphics.Color2
+import texture.TextureData
 import app.configuration.creation.DataRequirement as RequirementLevel
 import app.functional.Callback as Event
 import app.locator.Provider2
@@ -57,7 +60,7 @@ interface ConfiguratorSettings : ReportHandler {
      * content.
      */
     fun createExportFile(
-        pixels: ub.a_2.a_3,
+        pixels: TextureData.Pixels,
         baseFilename: String,
         extension: String
     ): File
@@ -65,7 +68,7 @@ interface ConfiguratorSettings : ReportHandler {
     fun saveFile(file: File, withRoot: Boolean)
 
     fun exportFile(
-        pixels: ub.a_2.a_3,
+        pixels: TextureData.Pixels,
         file: File,
         fileName: String,
         updateDatabase: Boolean
@@ -82,7 +85,7 @@ interface ConfiguratorSettings : ReportHandler {
 
     fun getDisplayModeFallback(): DimensionDisplayMode
 
-    fun resolveOption(option: ConfiguratorEffectType): pc.a_2
+    fun resolveOption(option: ConfiguratorEffectType): Color2
 
     fun wrapError(pException: Throwable): Throwable
 
@@ -135,9 +138,9 @@ interface ConfiguratorSettings : ReportHandler {
 
     fun getGlobalConfig(): Scheduler
 
-    fun getPartsSettings(): oc.b_2
+    fun getPartsSettings(): ToolbarConfig
 
-    fun getPoiSettings(): oc.b_2
+    fun getPoiSettings(): ToolbarConfig
 
     fun getWallAxisPosition(): Model3D.AxisPosition
 
