@@ -53,8 +53,8 @@ class DisposableRegistry {
         disposables.clear()
     }
 
-    /** Same as replaceWith: one live disposable under the key. */
-    fun register(key: Any, createDisposable: () -> Disposable) = replaceWith(key, createDisposable)
+    /** Same as replaceWith: one live disposable under the key; the factory returns a Disposable. */
+    fun register(key: Any, createDisposable: () -> Any?) = replaceWith(key) { createDisposable() as Disposable }
 
     fun dispose(key: Any) = disposeFor(key)
 

@@ -2571,7 +2571,7 @@ class ConfiguratorController :
         override fun invoke() {
             // Uses the current AppController rather than held settings, so it acts on whichever
             // controller is current when invoked.
-            AppController.current().setHiddenPanels(ConfiguratorSettings.Panel.PRICE_CONFIGURABLE)
+            AppController.current().setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PRICE_CONFIGURABLE)
         }
     }
     private class ViewFinderStatusSubscription(
@@ -2662,7 +2662,7 @@ class ConfiguratorController :
                     // inside SaveLinesTask are not caught by this try.
                     linesStore.database.executors.background()
                         .submit(SaveLinesTask(value, baseCapture, linesStore))
-                    killSwitch.setHiddenPanels(ConfiguratorSettings.Panel.PROJECTS)
+                    killSwitch.setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PROJECTS)
                     // The 3D mode switches to the capture's associated mode only in lit render.
                     if (controller.litRender) {
                         val focusMode: Mode3d = baseCapture.associated3dMode()

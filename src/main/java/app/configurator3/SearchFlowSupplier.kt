@@ -1,5 +1,6 @@
 package app.configurator3
 
+import app.configurator4.ConfiguratorPresenter
 import app.deeplink.CallbackConsumer
 import app.deeplink.ForwardingConsumer
 import app.camera.CameraPoseData

@@ -1,6 +1,7 @@
 package app.configurator3
 
 import app.data.row.DataLayerRegistry
+import com.talrerel.quadenix.core.model.objects.server.Shade
 import app.query.ListingQueries
 import app.query.ShadeSearchQueries
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration

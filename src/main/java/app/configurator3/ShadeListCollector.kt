@@ -1,5 +1,6 @@
 package app.configurator3
 
+import com.talrerel.quadenix.core.model.objects.server.Shade
 import kotlinx.coroutines.flow.FlowCollector
 
 class ShadeListCollector(
