@@ -47,7 +47,15 @@ import services.ServiceLocator
 import state.StateManager
 import tools.ConfigurationLoading
 import app.configurator.DisposableRegistry
-import tools.DriverJobRegistry
+import app.configurator.JobRegistry as DriverJobRegistry
+import configurator.scripts.ThemesReport
+import configurator.scripts.ConfigurationIdsReport
+import configurator.scripts.NoConfigurationMatchingReport
+import configurator.scripts.DimensionCheckerReport
+import configurator.scripts.ScreenshotsRunner
+import configurator.scripts.StartScriptOp
+import configurator.scripts.ProjectSaveTask
+import configurator.scripts.exportConfig
 import app.configurator.ScreenshotNamer as ScreenshotHelper
 import ui.UiProvider
 import app.util.HtmlUtils
@@ -236,7 +244,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
     ): Flow<Configuration> {
         // May be forced off below when the current configuration is used.
         var skipExisting = filterExisting
-        val configuration = configurator.editState.session.configuration()
+        val configuration = configurator.state.editState.getSingleConfiguration()
         var forPossibilities = false
         var combinatorics = false
         var detailed = false
@@ -762,7 +770,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             // Set only once the script name is recognised. Unknown names and parser failures are
             // reported on the controller instead.
             scriptRun = parser
-            controllerOp(ScriptStarter(this, workScript, workScope))
+            controllerOp(StartScriptOp(this, workScript, workScope))
         } catch (throwable: Throwable) {
             controllerOp { reportError(this, throwable) }
         }
@@ -778,7 +786,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             val run = scriptRun
             val cameraSettings =
                 if (run != null) {
-                    val project = f.editState.session.project
+                    val project = f.state.editState.project
                     val settings = run.cameraSettings()
                     settings.camera.configurationId = -1L
                     settings.camera.partId = -1L
@@ -1088,7 +1096,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                     } else {
                         configuration = loadedConfiguration
                         println("AppScripts : Will load${describeItem()}")
-                        val config = configurator.editState.session.configuration()
+                        val config = configurator.state.editState.getSingleConfiguration()
                         var load = true
                         // For theme scripts, a theme whose furniture matches the configuration
                         // already in session is applied through the part chooser, and the full
@@ -1147,7 +1155,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         f: ControllerOp,
         scope: DriverScope,
     ) {
-        this.scope.launch(JobType.SCRIPT, Dispatchers.Default, ThemesReportJob(this, f, scope))
+        this.scope.launch(JobType.SCRIPT, Dispatchers.Default) { ThemesReport(this@ConfiguratorScriptsImpl, f, scope).run() }
     }
 
     /**
@@ -1157,21 +1165,21 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         f: ControllerOp,
         scope: DriverScope,
     ) {
-        this.scope.launch(JobType.SCRIPT, Dispatchers.Default, ConfigurationIdsReportJob(this, f, scope))
+        this.scope.launch(JobType.SCRIPT, Dispatchers.Default) { ConfigurationIdsReport(this@ConfiguratorScriptsImpl, f, scope).run() }
     }
 
     /**
      * Starts the report about configuration problems.
      */
     private fun runNoConfigurationPossible(f: ControllerOp) {
-        scope.launch(JobType.SCRIPT, Dispatchers.Default, NoConfigurationReportJob(this, f))
+        scope.launch(JobType.SCRIPT, Dispatchers.Default) { NoConfigurationMatchingReport(this@ConfiguratorScriptsImpl, f).run() }
     }
 
     /**
      * Starts the report about dimensions problems.
      */
     private fun runDimensionsCheck(f: ControllerOp) {
-        scope.launch(JobType.SCRIPT, Dispatchers.Default, DimensionCheckJob(this, f))
+        scope.launch(JobType.SCRIPT, Dispatchers.Default) { DimensionCheckerReport(this@ConfiguratorScriptsImpl, f).run() }
     }
 
     /**
@@ -1181,7 +1189,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         f: ControllerOp,
         scope: DriverScope,
     ) {
-        this.scope.launch(JobType.SCRIPT, Dispatchers.Default, ScreenshotsJob(this, f, scope))
+        this.scope.launch(JobType.SCRIPT, Dispatchers.Default) { ScreenshotsRunner(this@ConfiguratorScriptsImpl, f, scope).run() }
     }
 
     /**
@@ -1191,15 +1199,15 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         f: ControllerOp,
         scope: DriverScope,
     ) {
-        this.scope.launch(JobType.SCRIPT, Dispatchers.Default, ExportJob(this, f, scope))
+        this.scope.launch(JobType.SCRIPT, Dispatchers.Default) { exportConfig(f, scope) }
     }
 
     /**
      * Saves a copy of the current project.
      */
     private fun runSaveProject(f: ControllerOp) {
-        val project = f.editState.session.project.copy()
-        queue.submit(JobType.SCRIPT, SaveProjectTask(project, this, f))
+        val project = f.state.editState.project.copy()
+        queue.register(JobType.SCRIPT, ProjectSaveTask(project, this, f))
     }
 
     internal val isScriptActive: Boolean get() = ModelConfiguration.isScreenshotGenerator && script != null
