@@ -25,10 +25,10 @@ internal class ConfigurationIdsReport(
      */
     suspend fun run() {
         runCatching {
-            controller.productFlowFor(operation = operation, options = selection, workOn3D = false)
+            controller.configurations(configurator = operation, driverScope = selection, filterExisting = false)
                 .collect(ConfigurationIdsCollector(controller, selection))
-            controller.finishScriptFor(operation)
-        }.onFailure { controller.reportErrorFor(operation, it) }
+            controller.finishScript(operation)
+        }.onFailure { controller.reportError(operation, it) }
     }
 
     private class ConfigurationIdsCollector(
@@ -44,7 +44,7 @@ internal class ConfigurationIdsReport(
             val furniture = value.furniture()
             // The stream is requested for every configuration, with ProjectsCollector(selection)
             // passed as its header writer.
-            val stream = controller.getReportStreamFor(ProjectsCollector(selection))
+            val stream = controller.openReportStream(ProjectsCollector(selection))
             // Falls back to the CLASSIC id style when there is no script run or no current entry.
             val id = value.convert.configurationId(controller.scriptRun?.current?.configurationIdStyle ?: ConfigurationIdStyle.CLASSIC)
             // Theme mode writes seven columns ending with the id. Otherwise there are three:

@@ -10,6 +10,6 @@ internal class ControllerOpForwarder(private val owner: ConfiguratorScriptsImpl)
 	override fun invoke(controller: ConfiguratorController) {
 		return this
 			.owner
-			.onConfigurationReceivedFor(controller)
+			.processNextConfiguration(controller)
 	}
 }

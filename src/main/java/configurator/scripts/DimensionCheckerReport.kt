@@ -20,9 +20,9 @@ internal class DimensionCheckerReport(
         // collection fails.
         runCatching {
             controller
-                .productFlowFor(operation, ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES, workOn3D = false)
+                .configurations(operation, ConfiguratorScriptsImpl.DriverScope.ALL_FURNITURES, filterExisting = false)
                 .toList(controller.remainingConfigurations)
-            controller.onConfigurationReceivedFor(operation)
-        }.onFailure { controller.reportErrorFor(operation, it) }
+            controller.processNextConfiguration(operation)
+        }.onFailure { controller.reportError(operation, it) }
     }
 }

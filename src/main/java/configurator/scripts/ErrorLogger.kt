@@ -1,5 +1,7 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
+
 /**
  * Adapts logError to a plain Throwable callback for ProjectSaveTask.
  */

@@ -28,7 +28,7 @@ internal suspend fun ConfiguratorScriptsImpl.exportConfig(
 				// retried.
 				iterator.remove()
 				setConfiguration(configurationToLoad)
-				println("TalrerelScripts : Exporting furniture ${describeItemFor()}")
+				println("TalrerelScripts : Exporting furniture ${describeItem()}")
 
 				// A failure here is logged and the loop moves on to the next configuration.
 				// requireNotNull's IllegalArgumentException is caught here too.
@@ -106,8 +106,8 @@ internal suspend fun ConfiguratorScriptsImpl.exportConfig(
 		}
 		// Only reached if loading and queueing succeed. Earlier failures go to reportErrorFor
 		// instead.
-		finishScriptFor(controller)
+		finishScript(controller)
 	} catch (ex: Throwable) {
-		reportErrorFor(controller, ex)
+		reportError(controller, ex)
 	}
 }

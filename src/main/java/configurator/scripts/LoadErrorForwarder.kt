@@ -1,5 +1,7 @@
 package configurator.scripts
 
+import scripts.ConfiguratorScriptsImpl
+
 /**
  * Reporting goes through runControllerOp so that reportErrorFor receives a controller.
  */

@@ -8,6 +8,6 @@ import app.configurator3.ConfiguratorController
  */
 internal class LoadErrorHandler(private val owner: ConfiguratorScriptsImpl, private val error: Throwable) : (ConfiguratorController) -> Unit {
 	override fun invoke(controller: ConfiguratorController) {
-		this.owner.reportErrorFor(controller, this.error)
+		this.owner.reportError(controller, this.error)
 	}
 }

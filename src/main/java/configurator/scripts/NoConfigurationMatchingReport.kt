@@ -69,9 +69,9 @@ internal class NoConfigurationMatchingReport(
             Model.files().writeStringToFile(file.absolutePath, document)
             // The message and finishScriptFor are reached only after the file was written.
             AppController.instance().showMessage("Rapport sur la configuration genere !", true)
-            controller.finishScriptFor(operation)
+            controller.finishScript(operation)
         } catch (e: Exception) {
-            controller.reportErrorFor(operation, e)
+            controller.reportError(operation, e)
         }
     }
 }

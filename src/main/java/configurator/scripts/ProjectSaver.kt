@@ -35,7 +35,7 @@ internal class ProjectSaver(
 							.showMessage("Project saved !", true)
 					}
 
-				this.owner.finishScriptFor(this.controller)
+				this.owner.finishScript(this.controller)
 			}
 		}
 	}

@@ -18,12 +18,12 @@ internal class ScreenshotsRunner(
 ) {
     suspend fun run() {
         runCatching {
-            // Unlike the other reports, this flow runs with workOn3D = true.
+            // Unlike the other reports, this flow runs with filterExisting = true.
             controller
-                .createConfigurationFlowFor(operation, selection, workOn3D = true)
+                .configurations(operation, selection, filterExisting = true)
                 .toList(controller.remainingConfigurations)
-        }.onFailure { controller.reportErrorFor(operation, it) }
+        }.onFailure { controller.reportError(operation, it) }
         // This runs outside runCatching, so it is called whether or not collection succeeded.
-        controller.onConfigurationReceivedFor(operation)
+        controller.processNextConfiguration(operation)
     }
 }

@@ -23,7 +23,7 @@ class StartScriptOp(
             controller.run {
                 // Outputs are kept only when the current script run sets keepOutputBetweenRuns to
                 // true. That flag is read before clearState().
-                deleteOutputsFor(true, scriptRun?.keepOutputBetweenRuns != true)
+                deleteOutputs(true, scriptRun?.keepOutputBetweenRuns != true)
                 clearState()
                 startTime = ConfiguratorScriptsImpl.appendLog(logLines, "Starting script at")
                 setScriptType(operation, configuration)
@@ -33,8 +33,8 @@ class StartScriptOp(
                 if (script!!.screenshot != null) {
                     runControllerOp(FlushControllerOp)
                 }
-                launchScriptFor(operation, selection)
+                runScript(operation, selection)
             }
-        }.onFailure { controller.reportErrorFor(operation, it) }
+        }.onFailure { controller.reportError(operation, it) }
     }
 }

@@ -25,10 +25,10 @@ internal class ThemesReport(
     suspend fun run() {
         runCatching {
             controller
-                .productFlowFor(operation = operation, options = selection, workOn3D = false)
+                .configurations(configurator = operation, driverScope = selection, filterExisting = false)
                 .collect(ThemesReportCollector(controller))
-            controller.finishScriptFor(operation)
-        }.onFailure { controller.reportErrorFor(operation, it) }
+            controller.finishScript(operation)
+        }.onFailure { controller.reportError(operation, it) }
     }
 
     private class ThemesReportCollector(
@@ -41,7 +41,7 @@ internal class ThemesReport(
 
             val furniture = value.furniture()
             // Rows go to the stream whose header is written by ResultsHeaderWriter.
-            val stream = controller.getReportStreamFor(ResultsHeaderWriter)
+            val stream = controller.openReportStream(ResultsHeaderWriter)
             // A configuration without a theme writes no row.
             val theme = value.themeInstance().theme() ?: return
             // Only documents attached to a theme provide the photo url.
