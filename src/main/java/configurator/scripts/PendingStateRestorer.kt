@@ -8,11 +8,11 @@ internal class PendingStateRestorer(private val owner: ConfiguratorScriptsImpl) 
 		// After the reset, the owner is marked initialized. Any pending script is cleared, then
 		// shown once, then returned; otherwise null is returned.
 		return controller.reset(this.owner).let {
-			this.owner.setInitialized(true)
+			this.owner.initialized = true
 
-			var pendingScript = this.owner.getPendingScript()
+			var pendingScript = this.owner.pendingScript
 			if (pendingScript != null) {
-				this.owner.setPendingScript(null)
+				this.owner.pendingScript = null
 				this.owner.showMessage(pendingScript)
 			}
 			pendingScript

@@ -24,9 +24,9 @@ class StartScriptOp(
                 // Outputs are kept only when the current script run sets keepOutputBetweenRuns to
                 // true. That flag is read before clearState().
                 deleteOutputs(true, scriptRun?.keepOutputBetweenRuns != true)
-                clearState()
+                resetState()
                 startTime = ConfiguratorScriptsImpl.appendLog(logLines, "Starting script at")
-                setScriptType(operation, configuration)
+                setScriptType(operation, this@StartScriptOp.configuration)
                 driver = selection
                 // script!! relies on setScriptType having set a script; otherwise the exception
                 // goes to reportErrorFor. The display is flushed only for screenshot scripts.
