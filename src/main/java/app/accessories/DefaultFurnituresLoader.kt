@@ -9,7 +9,7 @@ class DefaultFurnituresLoader(private val furnitureData: FurnitureData) {
     suspend fun load(): FurnitureData.FurnitureGroups {
         val result = FurnitureData.FurnitureGroups()
         // This throws if there is no current catalog.
-        val currentCatalog = DataLayerRegistry.catalogs().getCurrentCatalog(false)!!
+        val currentCatalog = DataLayerRegistry.catalogData.getCurrentCatalog(false)!!
         val catalogId = currentCatalog.id
         with(furnitureData.dataLayer.database().furnitureQueries().variants()) {
             use { query ->

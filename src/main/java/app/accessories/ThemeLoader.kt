@@ -91,7 +91,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
 
     /** Fill the [Theme] content : [ThemeLink]s, mock shades and display prices. */
     fun fillThemeDetails(shadeSearch: Configuration, themes: Collection<Theme>) {
-        DataLayerRegistry.getAccessoryData().fill(themes)
+        DataLayerRegistry.accessoryData.fill(themes)
 
         // Attach the links to their themes.
         val themesById: MutableMap<Long, Theme> = LinkedHashMap()
@@ -130,7 +130,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
                 themeToMockShades.add(Theme.MockShade.of(loopedTheme))
             }
         }
-        DataLayerRegistry.getAccessoryData().fill(themeToMockShades)
+        DataLayerRegistry.accessoryData.fill(themeToMockShades)
 
         if (ModelConfiguration.isThemeDisplayPriceComputed) {
             val shades: MutableList<Shade> = ArrayList()

@@ -37,7 +37,7 @@ internal class BannerModeUpdate(
                 it,
                 projectState.project,
                 configurator.projectController.getSelectedAccessory(),
-                DataLayerRegistry.getEnvironmentData().loadBannerCategories(),
+                DataLayerRegistry.environmentData.loadBannerCategories(),
                 AppController.Services.instance().data().recapOptions(),
                 ShadeCountUpdate
             )

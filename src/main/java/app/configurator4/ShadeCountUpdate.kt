@@ -13,7 +13,7 @@ internal object ShadeCountUpdate : Lambda<Unit>(2), (ShadeCategory, Shade) -> Un
      * pair.
      */
     override fun invoke(category: ShadeCategory, shade: Shade) {
-        val cache = DataLayerRegistry.getEnvironmentData()
+        val cache = DataLayerRegistry.environmentData
         val output = ShadeSearch.ShadeSearchOutput.empty()
         // The filter covers the category's whole subtree. A child that is not a ShadeCategory
         // makes this cast throw.

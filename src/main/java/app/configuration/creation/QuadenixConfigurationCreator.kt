@@ -44,7 +44,7 @@ constructor(
         themeCreators: List<Function<Configuration, Theme>>?,
         asDefault: Boolean,
     ): Configuration {
-        val loader = DataLayerRegistry.configurationLoader()
+        val loader = DataLayerRegistry.configurationData
         val theme: List<(Configuration) -> Theme>? =
             themeCreators?.map {
                 { configuration: Configuration -> it.call(configuration) }
@@ -94,13 +94,13 @@ constructor(
         // A null type throws here.
         return when (partToDisplay.type!!) {
             Modifiable.ModifiableType.ACCESSORIES ->
-                DataLayerRegistry.accessoryLoader().buildAccessoryPart(
+                DataLayerRegistry.accessoryData.buildAccessoryPart(
                     target, id, reference, configReference,
                     location = partToDisplay.partInstance.location(),
                     compatibility = partToDisplay.partInstance.compatibility(),
                 )
             Modifiable.ModifiableType.SHADES ->
-                DataLayerRegistry.shadeLoader().findShade(
+                DataLayerRegistry.shadeData.findShade(
                     target,
                     id,
                     reference,
@@ -121,7 +121,7 @@ constructor(
         var result = false
         when (partToDisplay.type!!) {
             Modifiable.ModifiableType.ACCESSORIES -> {
-                val accessoryLoader = DataLayerRegistry.accessoryLoader()
+                val accessoryLoader = DataLayerRegistry.accessoryData
                 // Throws IllegalArgumentException when id, reference and config choice are all
                 // null.
                 require(id != null || reference != null || configReference != null) {
@@ -132,7 +132,7 @@ constructor(
                     .use { result = it.moveToNext() && it.getBoolean(0) }
             }
             Modifiable.ModifiableType.SHADES -> {
-                val shadeLoader = DataLayerRegistry.shadeLoader()
+                val shadeLoader = DataLayerRegistry.shadeData
                 require(id != null || reference != null || configReference != null) {
                     "Shade should be identified at least by id, reference or config choice !"
                 }
@@ -145,14 +145,14 @@ constructor(
     }
 
     override fun fillConfigurationData(configurations: List<Configuration>) {
-        DataLayerRegistry.configurationLoader().fillConfigurationsData(configurations)
+        DataLayerRegistry.configurationData.fillConfigurationsData(configurations)
     }
 
     override fun fillAccessoryData(
         catalog: Catalog,
         accessories: List<Accessory>,
     ) {
-        DataLayerRegistry.accessoryLoader().fillAccessories(accessories, catalog, accessoryFillMode)
+        DataLayerRegistry.accessoryData.fillAccessories(accessories, catalog, accessoryFillMode)
     }
 
     override fun fillConstructionData(
@@ -161,7 +161,7 @@ constructor(
     ) {
         // Always uses construction-only fill here, whatever accessoryFillMode this instance was
         // built with.
-        DataLayerRegistry.accessoryLoader().fillAccessories(accessories, catalog, FillMode.CONSTRUCTION_ONLY)
+        DataLayerRegistry.accessoryData.fillAccessories(accessories, catalog, FillMode.CONSTRUCTION_ONLY)
     }
 
     override fun fillShadesData(
@@ -169,7 +169,7 @@ constructor(
         shades: List<Shade>,
     ) {
         // The catalog is not passed on; only this instance's shade fill settings apply.
-        DataLayerRegistry.shadeLoader().fillShadeDetails(shades, shadeFillMode, fillAllShades)
+        DataLayerRegistry.shadeData.fillShadeDetails(shades, shadeFillMode, fillAllShades)
     }
 
     override fun onConfigurationReady(configuration: Configuration) {
@@ -181,7 +181,7 @@ constructor(
         partInstance: PartInstance,
         fillMode: FillMode,
     ): List<Shade> =
-        DataLayerRegistry.shadeLoader()
+        DataLayerRegistry.shadeData
             .listShadesFor(
                 configuration, ShadeSearch.ShadeSearchOutput.empty(), partInstance, fillMode,
             )
@@ -191,7 +191,7 @@ constructor(
         partInstance: PartInstance,
         fillMode: FillMode,
     ): List<Accessory> =
-        DataLayerRegistry.accessoryLoader()
+        DataLayerRegistry.accessoryData
             .findAccessories(
                 configuration,
                 partInstance.location(),
@@ -204,11 +204,11 @@ constructor(
         id: Long?,
         reference: String?,
     ): Theme =
-        DataLayerRegistry.themeLoader()
+        DataLayerRegistry.dressingThemeData
             .findTheme(configuration, id, reference)
 
     override fun dressingThemes(configuration: Configuration): List<Theme> =
-        DataLayerRegistry.themeLoader()
+        DataLayerRegistry.dressingThemeData
             .listDressingThemes(configuration, ShadeSearch.ShadeSearchOutput.empty(), null)
 
     override fun useBatchedFill(): Boolean {

@@ -185,6 +185,12 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
         val shadeData: ShadeLoader
             get() = instance!!.shadeData
 
+        /** Ends every Command of the registry, so each drops what it cached (see Command.onFinish). */
+        @JvmStatic
+        fun clear() {
+            instance?.cache?.values?.forEach { it.onFinish() }
+        }
+
         val userInfosData: UserInfoLoader
             get() = instance!!.getOrCreate(DataLayerType.USER_INFOS) as UserInfoLoader
 
