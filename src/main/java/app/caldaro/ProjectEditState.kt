@@ -17,14 +17,23 @@ class ProjectEditState : Serializable {
 
     var context: ChangeOptions? = null
     var displayMode: Mode3d? = null
-    private val selectedConfigurationIds = ArrayList<Long>()
+    val selectedConfigurationIds = ArrayList<Long>()
     val project = Project()
+
+    /** The project this state edits. */
+    val state: Project get() = project
 
     /** Whether we do have the last version of a project. */
     private var upToDate = true
 
     var operation = ProjectOperation.IDLE
     val configurationsToRemove = ArrayList<Configuration>()
+
+    /** False once the state was built from another one (a load, not the first opening). */
+    var isInitial = true
+
+    /** The accessory selected in the project, with the configuration that holds it. */
+    var selectedAccessory: CaldaRoInfo? = null
     private val pendingConfigurations: MutableList<Configuration> = ArrayList()
 
     fun resolveDisplayMode(
@@ -89,7 +98,7 @@ class ProjectEditState : Serializable {
             }
         }
 
-    private fun getEditableConfigurations(
+    fun getEditableConfigurations(
         includeAccessories: Boolean,
         includeShades: Boolean
     ): List<Configuration> {
@@ -196,7 +205,7 @@ class ProjectEditState : Serializable {
                 && getSelectedConfigurationIds().size <= 1)
     }
 
-    private val isMultiSelectionAvailable: Boolean
+    val isMultiSelectionAvailable: Boolean
         get() {
             val mode3d = AppController.getInstance().data().mode3d
             // Multimeuble must be enabled. On top of that, any one of these is enough: the version
@@ -245,6 +254,7 @@ class ProjectEditState : Serializable {
         destination.upToDate = upToDate
         destination.operation = operation
         destination.displayMode = displayMode
+        destination.selectedAccessory = selectedAccessory
         destination.configurationsToRemove.clear()
         destination.configurationsToRemove.addAll(configurationsToRemove)
         // Pending configurations are emptied, not copied, and context is left untouched. The
@@ -252,7 +262,7 @@ class ProjectEditState : Serializable {
         destination.pendingConfigurations.clear()
     }
 
-    private fun getSelectedConfigurations(): List<Configuration> =
+    fun getSelectedConfigurations(): List<Configuration> =
         ArrayList<Configuration>().apply {
             selectedConfigurationIds.forEach {
                 // Ids with no matching configuration are skipped silently, and selection order is
@@ -290,7 +300,7 @@ class ProjectEditState : Serializable {
      */
     fun hasProjectContent(): Boolean = isProjectSaved() || project.basicConfigurations().isNotEmpty()
 
-    private fun isProjectSaved(): Boolean = project.isSavedForUser
+    fun isProjectSaved(): Boolean = project.isSavedForUser
 
     fun prepareRemoval(target: ProjectEditState, configIds: List<Long>) {
         // An empty id list is rejected up front; every id must resolve in this state's project or
