@@ -39,11 +39,11 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
         var accessories: List<Accessory> = ArrayList()
         val accessoryRepository = this.accessoryRepository
         val accessorySort = target.requireCatalog().sorting().accessories
-        accessoryRepository.findPart(
-            target = target,
+        accessoryRepository.databaseResultFor(
+            configuration = target,
             partLocation = location,
-            partCompatibility = compatibility,
-            sortingOrder = accessorySort
+            compatibility = compatibility,
+            order = accessorySort
         ).use { accessoriesSearch ->
             try {
                 // One temp data object is reused for every row, so readAccessory overwrites its
@@ -84,14 +84,14 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
         }
         val repository = accessoryRepository
         val cSort = target.requireCatalog().sorting().accessories
-        repository.findPart(
+        repository.databaseResultFor(
             id,
             reference,
             configChoice,
             target,
             partLocation,
             partCompatibility,
-            sortingOrder = cSort
+            order = cSort
         ).use { cursor ->
             if (cursor.moveToNext()) {
                 val data = Accessory.AccessoryTempData()
@@ -294,8 +294,8 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
                 fileableKey to accessory
             }.groupBy { it.first }.mapValues { it.value.map { it.second } }
         if (accessoriesRequiringMales.isNotEmpty()) {
-            instance.assemblyLocationData.instance.database.queries().maleLocationQueries()
-                .selectMaleLocations(accessoriesRequiringMales.keys)
+            instance.assemblyLocationData.instance.database.getCache().assemblyLocations()
+                .findAccessoryAnchorLocations(accessoriesRequiringMales.keys)
                 .use { onMalesFetched ->
                     while (onMalesFetched.moveToNext()) {
                         // Column 2 is the fileable key, and rows for unrequested keys are ignored.
@@ -324,5 +324,5 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
      * Resolved from the database queries on every access.
      */
     val accessoryRepository: PartQueries
-        get() = instance.database.queries().accessoryQueries()
+        get() = instance.database.getCache().accessories()
 }

@@ -34,8 +34,8 @@ class OptionLinkLoader(instance: DataLayerRegistry) :
                 byCategories.getOrPut(categories) { mutableListOf() }.add(optionable)
             }
         }
-        instance.database.queries().optionLinks()
-            .selectLinks(linkType, byReference.keys, byCategories.keys)
+        instance.database.getCache().optionItems()
+            .findTranslations(linkType, byReference.keys, byCategories.keys)
             .use { cursor ->
                 while (cursor.moveToNext()) {
                     val id = cursor.getLong(0)

@@ -160,10 +160,10 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
     }
 
     /** Shade queries of the database. */
-    private fun shadeQueries(): ShadeConfigQueries =
-        delegate
+    fun shadeQueries(): ShadeConfigQueries =
+        instance
             .database
-            .queries()
+            .getCache()
             .shades()
 
     /**

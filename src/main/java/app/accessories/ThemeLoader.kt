@@ -99,9 +99,9 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
             themesById[loopedTheme.id()] = loopedTheme
         }
         instance.dressingThemeLinkData
-            .delegate
+            .instance
             .database
-            .queries()
+            .getCache()
             .themeLinks()
             .findListing(themesById.keys, ListingQueries.ListingMode.CLASSIC)
             .use { row ->
@@ -253,9 +253,9 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
 
     /** Theme queries of the database. */
     fun themeQueries(): ShadeSearchQueries =
-        delegate
+        instance
             .database
-            .queries()
+            .getCache()
             .themes()
 
     /**

@@ -191,7 +191,7 @@ class ConfiguratorModel : ControllerHolder() {
             else -> Model.instance().text(Strings.ERROR_ON_ELEMENT)
         }
         errorReport.state.message = message
-        AppController.get().send(errorReport.state)
+        AppController.get().showError(errorReport.state)
         AppController.get().updateSection(AppNavigation.SectionType.PART_CHOOSER_SELECTION)
     }
 
@@ -225,7 +225,7 @@ class ConfiguratorModel : ControllerHolder() {
         val sink = AppController.get()
         val reportState = ErrorReport.withText(error).state
         reportState.message = Model.instance().text(Strings.ERROR_ON_MODEL_REMOVE)
-        sink.send(reportState)
+        sink.showError(reportState)
     }
 
     fun onModelLoadError(controller: ConfiguratorController, error: Throwable, message: Strings) {
@@ -264,7 +264,7 @@ class ConfiguratorModel : ControllerHolder() {
         try {
             controller.projectController.commitState(pending)
         } catch (e: Exception) {
-            AppController.get().send(ErrorReport.of(e).state)
+            AppController.get().showError(ErrorReport.of(e).state)
         }
 
         // The room shown before the load is re-added from keptConfigs, so the room from the
@@ -314,7 +314,7 @@ class ConfiguratorModel : ControllerHolder() {
                 refreshStateFromParts(controller)
                 controller.presenter.runWithController(ResetAccessoryViews(controller.presenter))
             }
-            else -> AppController.get().send(
+            else -> AppController.get().showError(
                 ErrorReport
                     .of(IllegalStateException("ConfiguratorModel.onPartDisplayed() called when 3D state = $state"))
                     .apply { withParts(parts) }
@@ -414,7 +414,7 @@ class ConfiguratorModel : ControllerHolder() {
                 controller.projectController.replaceState(projectState)
                 controller.arPresenter.runWithController(ShowToolboxAction(controller.arPresenter, true))
             }
-            else -> AppController.get().send(
+            else -> AppController.get().showError(
                 ErrorReport.of(IllegalStateException("ConfiguratorModel.onStateLoaded() called when model state = $state")).state
             )
         }
@@ -1159,7 +1159,7 @@ class ConfiguratorModel : ControllerHolder() {
                     model.refreshStateFromParts(controller)
                     controller.presenter.runWithController(ResetAccessoryViews(controller.presenter))
                 }
-                else -> AppController.get().send(
+                else -> AppController.get().showError(
                     ErrorReport.of(IllegalStateException("ConfiguratorModel.onPartRemoved() called when state = ${model.state}"))
                         .apply {
                             withParts(listOf(part))
@@ -1234,7 +1234,7 @@ class ConfiguratorModel : ControllerHolder() {
                 when (part) {
                     is Accessory -> accessories.add(part)
                     is Shade -> shades.add(androidx.core.util.Pair(part, configuration.instanceState(part.relationship().location().parentId)))
-                    else -> AppController.get().send(
+                    else -> AppController.get().showError(
                         ErrorReport.of(IllegalArgumentException("Unknow part type, cannot download models !")).state
                     )
                 }

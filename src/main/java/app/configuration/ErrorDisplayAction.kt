@@ -20,6 +20,6 @@ class ErrorDisplayAction(
         val text = Model.instance().text(message)
         val reportState = report.state
         reportState.message = text
-        sink.send(reportState)
+        sink.showError(reportState)
     }
 }

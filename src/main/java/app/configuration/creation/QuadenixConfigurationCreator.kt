@@ -85,7 +85,7 @@ constructor(
     override fun createPart(
         target: Configuration,
         partToDisplay: PartToDisplay,
-    ): BasePart<*, *> {
+    ): BasePart<*, *>? {
         val id = partToDisplay.partId
         // Exactly one of reference and configReference carries partAsText, depending on
         // usesConfigChoice. The other is null.
@@ -94,19 +94,19 @@ constructor(
         // A null type throws here.
         return when (partToDisplay.type!!) {
             Modifiable.ModifiableType.ACCESSORIES ->
-                DataLayerRegistry.accessoryData.buildAccessoryPart(
+                DataLayerRegistry.accessoryData.findAccessory(
                     target, id, reference, configReference,
-                    location = partToDisplay.partInstance.location(),
-                    compatibility = partToDisplay.partInstance.compatibility(),
+                    partLocation = partToDisplay.partInstance.location(),
+                    partCompatibility = partToDisplay.partInstance.compatibility(),
                 )
             Modifiable.ModifiableType.SHADES ->
                 DataLayerRegistry.shadeData.findShade(
                     target,
                     id,
-                    reference,
-                    overrideIdByConfigChoice = configReference,
-                    owner = partToDisplay.partInstance,
-                    surface = partToDisplay.parent.surface(),
+                    reference = reference,
+                    configChoice = configReference,
+                    instance = partToDisplay.partInstance,
+                    surfaceToFill = partToDisplay.parent.surface(),
                 )
         }
     }
@@ -127,8 +127,8 @@ constructor(
                 require(id != null || reference != null || configReference != null) {
                     "Accessory should be identified at least by id, reference or config choice !"
                 }
-                accessoryLoader.getAccessoryRepository()
-                    .findAccessoryRow(id, reference, configReference, partToDisplay.partInstance)
+                accessoryLoader.accessoryRepository
+                    .findPart(id, reference, configReference, partToDisplay.partInstance)
                     .use { result = it.moveToNext() && it.getBoolean(0) }
             }
             Modifiable.ModifiableType.SHADES -> {
@@ -136,8 +136,8 @@ constructor(
                 require(id != null || reference != null || configReference != null) {
                     "Shade should be identified at least by id, reference or config choice !"
                 }
-                shadeLoader.shadeQueries
-                    .findShadeRow(id, reference, configReference, partToDisplay.partInstance)
+                shadeLoader.shadeQueries()
+                    .findPartConfig(id, reference, configReference, partToDisplay.partInstance)
                     .use { result = it.moveToNext() && it.getBoolean(0) }
             }
         }
