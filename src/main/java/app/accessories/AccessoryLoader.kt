@@ -131,7 +131,7 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
 
         data.price = row.getBigDecimal(4)
         data.ecotax = row.getBigDecimalOrZero(5)
-        data.catalog = instance.catalogData.getCatalog(row.getLong(6))
+        data.catalog = instance.catalogData.requireCatalog(row.getLong(6))
         data.reference = row.getString(7)
         data.internalReference = row.getString(8)
         data.surface = row.getBigDecimal(9)
@@ -214,8 +214,8 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
         fillMode: FillMode
     ) {
         if (fillMode.fillOther) {
-            instance.documentData.fillDocuments(accessories)
-            instance.tagData.fillTags(accessories)
+            instance.documentData.attachDocuments(accessories)
+            instance.tagData.attachTags(accessories)
             // Type
             val productTypes =
                 instance.getOrCreate(DataLayerType.PRODUCT_TYPES) as ProductTypeCache
@@ -251,7 +251,7 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
             categories.fillCategories(accessories)
 
             // Options
-            instance.optionItemData.loadLinks(
+            instance.optionItemData.linkOptionItems(
                 OptionLinkLoader.LinkType.ACCESSORY,
                 accessories
             )
@@ -269,7 +269,7 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
             TargetLoader.deleteTargets(instance, accessories)
         }
         if (fillMode.fillOptions) {
-            instance.optionData.fillOptions(accessories)
+            instance.optionData.loadOptionCandidates(accessories)
         }
     }
 

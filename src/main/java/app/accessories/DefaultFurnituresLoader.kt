@@ -1,5 +1,7 @@
 package app.accessories
 
+import app.accessories.FurnitureDataSource as FurnitureData
+
 import app.data.row.DataLayerRegistry
 
 class DefaultFurnituresLoader(private val furnitureData: FurnitureData) {
@@ -9,7 +11,7 @@ class DefaultFurnituresLoader(private val furnitureData: FurnitureData) {
     suspend fun load(): FurnitureData.FurnitureGroups {
         val result = FurnitureData.FurnitureGroups()
         // This throws if there is no current catalog.
-        val currentCatalog = DataLayerRegistry.catalogData.getCurrentCatalog(false)!!
+        val currentCatalog = DataLayerRegistry.catalogData.findPrimaryCatalog(false)!!
         val catalogId = currentCatalog.id
         with(furnitureData.dataLayer.database().furnitureQueries().variants()) {
             use { query ->

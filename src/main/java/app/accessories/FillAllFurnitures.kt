@@ -1,5 +1,7 @@
 package app.accessories
 
+import app.accessories.FurnitureDataSource as FurnitureData
+
 import com.talrerel.quadenix.core.model.enums.FillMode
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 

@@ -1,5 +1,7 @@
 package app.accessories
 
+import app.accessories.FurnitureDataSource as FurnitureData
+
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureField
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureFields
 import com.talrerel.quadenix.core.model.objects.server.Catalog

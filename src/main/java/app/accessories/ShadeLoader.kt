@@ -79,7 +79,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
     ) {
         if (fillMode.fillOther) {
             // STEP : Fill relevant data
-            instance.documentData.fillDocuments(shades)
+            instance.documentData.attachDocuments(shades)
 
             // STEP : Type
             run {
@@ -138,7 +138,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
             }
 
             // STEP : Tags / categories
-            instance.tagData.fillTags(shades)
+            instance.tagData.attachTags(shades)
             (instance.getOrCreate(DataLayerRegistry.DataLayerType.SHADE_CATEGORIES) as ShadeCategoryCache)
                 .fillCategories(shades)
 
@@ -155,7 +155,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
 
         // STEP : options
         if (fillMode.fillOptions) {
-            instance.optionData.fillOptions(shades)
+            instance.optionData.loadOptionCandidates(shades)
         }
     }
 

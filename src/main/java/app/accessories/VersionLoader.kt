@@ -38,7 +38,7 @@ class VersionLoader(
         if (!getVersion().displayMainCategories) {
             return false
         }
-        val catalog: Catalog? = registry.catalogData().getCurrentCatalog(true)
+        val catalog: Catalog? = registry.catalogData.findPrimaryCatalog(true)
         return catalog != null
     }
 

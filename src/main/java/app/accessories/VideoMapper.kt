@@ -15,7 +15,7 @@ class VideoMapper(instance: DataLayerRegistry) : Command(instance) {
         // temp data is overwritten on every call.
         val key = row.getLong(0)
         data.id = row.getLong(1)
-        data.catalog = instance.catalogData.getCatalog(row.getLong(2))
+        data.catalog = instance.catalogData.requireCatalog(row.getLong(2))
         data.name = row.getString(3)
         data.reference = row.getString(4)
         data.position = row.getInt(5)
