@@ -53,15 +53,15 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
                 // Rows are read in batches of 150. postExtracted then fills the mapped accessories
                 // with related data for the given fill mode.
                 val batch = BatchedCursorList.create<Accessory>(150)
-                batch.postExtracted = AccessoryFiller(this, catalog, fillMode)
-                batch.attach(accessoriesSearch)
-                batch.mapper = PartAccessoryMapper(
+                batch.batchCallback = AccessoryFiller(this, catalog, fillMode)
+                batch.setCursor(accessoriesSearch)
+                batch.extractor = PartAccessoryMapper(
                     owner = this,
                     configuration = target,
                     location = location,
                     data = relationshipTempData
                 )
-                accessories = batch.extract()
+                accessories = batch.collect()
             } catch (e: Exception) {
                 // A failed extraction leaves the result empty
             }

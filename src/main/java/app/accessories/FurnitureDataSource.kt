@@ -77,24 +77,24 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
             assemblyId = c.getLongOrNull(12)
             collectionId = c.getLongOrNull(13)
 
-            price = c.getDoubleOrNull(14)
-            ecotax = c.getDoubleOrNull(15)
+            price = c.getBigDecimal(14)
+            ecotax = c.getBigDecimal(15)
 
             symbols = c.getStringOrNull(16)
-            x = c.getDoubleOrNull(17)
-            y = c.getDoubleOrNull(18)
-            z = c.getDoubleOrNull(19)
-            xOverall = c.getDoubleOrNull(20)
-            yOverall = c.getDoubleOrNull(21)
-            zOverall = c.getDoubleOrNull(22)
-            leftExcess = c.getDoubleOrNull(23)
-            frontExcess = c.getDoubleOrNull(24)
-            upExcess = c.getDoubleOrNull(25)
+            x = c.getBigDecimal(17)
+            y = c.getBigDecimal(18)
+            z = c.getBigDecimal(19)
+            xOverall = c.getBigDecimal(20)
+            yOverall = c.getBigDecimal(21)
+            zOverall = c.getBigDecimal(22)
+            leftExcess = c.getBigDecimal(23)
+            frontExcess = c.getBigDecimal(24)
+            upExcess = c.getBigDecimal(25)
 
-            diameter = c.getDoubleOrNull(26)
-            volume = c.getDoubleOrNull(27)
-            weight = c.getDoubleOrNull(28)
-            maxLoad = c.getDoubleOrNull(29)
+            diameter = c.getBigDecimal(26)
+            volume = c.getBigDecimal(27)
+            weight = c.getBigDecimal(28)
+            maxLoad = c.getBigDecimal(29)
 
             size = c.getStringOrNull(30)
             materials = c.getStringOrNull(31)
@@ -104,39 +104,39 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
             family = c.getStringOrNull(34)
             subfamily = c.getStringOrNull(35)
             // A parcel count of 0 is stored as null
-            parcelCount = (c.values()[36] as Int?)?.takeIf { it != 0 }
+            parcelCount = (c.values[36] as Int?)?.takeIf { it != 0 }
 
             parametricTempData.apply {
-                depthDefault = c.getIntOrNull(37)
-                depthMax = c.getIntOrNull(38)
-                depthMin = c.getIntOrNull(39)
+                depthDefault = c.getBigDecimal(37)
+                depthMax = c.getBigDecimal(38)
+                depthMin = c.getBigDecimal(39)
 
-                heightDefault = c.getIntOrNull(40)
-                heightMax = c.getIntOrNull(41)
-                heightMin = c.getIntOrNull(42)
+                heightDefault = c.getBigDecimal(40)
+                heightMax = c.getBigDecimal(41)
+                heightMin = c.getBigDecimal(42)
 
-                widtDefault = c.getIntOrNull(43)
-                widthMax = c.getIntOrNull(44)
-                widthMin = c.getIntOrNull(45)
+                widtDefault = c.getBigDecimal(43)
+                widthMax = c.getBigDecimal(44)
+                widthMin = c.getBigDecimal(45)
 
-                doorMaximumSize = c.getIntOrNull(46)
-                doorMinimumSize = c.getIntOrNull(47)
+                doorMaximumSize = c.getBigDecimal(46)
+                doorMinimumSize = c.getBigDecimal(47)
             }
 
             volumeCheckerTempData.apply {
-                workspaceX = c.getFloatOrNull(48)
-                workspaceY = c.getFloatOrNull(49)
-                workspaceZ = c.getFloatOrNull(50)
-                workspaceOffsetX = c.getFloatOrNull(51)
-                workspaceOffsetY = c.getFloatOrNull(52)
-                workspaceOffsetZ = c.getFloatOrNull(53)
+                workspaceX = c.getBigDecimal(48)
+                workspaceY = c.getBigDecimal(49)
+                workspaceZ = c.getBigDecimal(50)
+                workspaceOffsetX = c.getBigDecimal(51)
+                workspaceOffsetY = c.getBigDecimal(52)
+                workspaceOffsetZ = c.getBigDecimal(53)
             }
 
             position = c.getInt(54)
             collisionStatus = CollisionStatus.fromValue(c.getString(55))
 
             defaultShadeCategoryId = c.getLongOrNull(56)
-            catalog = instance.catalogData.find(c.getLong(57))
+            catalog = instance.catalogData.requireCatalog(c.getLong(57))
 
             overrideLocationRenaming = c.getBoolean(58)
             overrideZoneRenaming = c.getBoolean(59)
@@ -153,15 +153,15 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
             // Keeps the value as read from the database alongside isForcingPOIUsage.
             isForcingPOIUsageServerValue = isForcingPOIUsage
 
-            vat = c.getDoubleOrNull(68)
+            vat = c.getBigDecimal(68)
             ecomobilierCode = c.getStringOrNull(69)
-            ecomobilier = c.getDoubleOrNull(70)
-            costPrice = c.getDoubleOrNull(71)
+            ecomobilier = c.getBigDecimal(70)
+            costPrice = c.getBigDecimal(71)
 
-            startingPrice = c.getDoubleOrNull(72)
-            startingEcotax = c.getDoubleOrNull(73)
-            startingEcomobilier = c.getDoubleOrNull(74)
-            startingPromoPrice = c.getDoubleOrNull(75)
+            startingPrice = c.getBigDecimal(72)
+            startingEcotax = c.getBigDecimal(73)
+            startingEcomobilier = c.getBigDecimal(74)
+            startingPromoPrice = c.getBigDecimal(75)
 
             highlightStartDate = c.getLongOrNull(76)
             highlightEndDate = c.getLongOrNull(77)

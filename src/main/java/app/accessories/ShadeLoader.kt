@@ -246,7 +246,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
                         collector.extractor = { input ->
                             input.getLong(0)
                         }
-                        collector.cursor(row)
+                        collector.setCursor(row)
                         // With an observer, the count is pushed to it, and 0 is returned.
                         if (observer != null) {
                             collector.observer = observer
@@ -308,7 +308,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
                         }
                         // Each batch of 150 is filled once, with payWithShadeConfig false.
                         collector.batchCallback = { shades -> fillShadeDetails(shades, fillMode, false) }
-                        collector.cursor(row)
+                        collector.setCursor(row)
                         if (observer != null) {
                             collector.observer = observer
                             collector.collect()

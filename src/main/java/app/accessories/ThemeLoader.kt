@@ -215,7 +215,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
                         val themeTempData: Theme.ThemeTempData = Theme.ThemeTempData()
                         val collector: BatchedCursorList<Theme> =
                             BatchedCursorList.create(50)
-                        collector.cursor(row)
+                        collector.setCursor(row)
                         collector.batchCallback = { themes ->
                             fillThemeDetails(
                                 instance,

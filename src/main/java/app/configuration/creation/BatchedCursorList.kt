@@ -1,7 +1,7 @@
 package app.configuration.creation
 
 import app.data.row.Row
-import io.reactivex.ObservableEmitter
+import io.reactivex.rxjava3.core.FlowableEmitter as ObservableEmitter
 
 /**
  * Builds a List of [T] from a [Row]. Fills a batch list with data from the Row, then, when the batch is full
@@ -12,11 +12,17 @@ import io.reactivex.ObservableEmitter
  */
 class BatchedCursorList<T>
 private constructor(private val batchSize: Int) {
-    private var cursor: Row? = null
-    private var extractor: ((Row) -> T)? = null
+    @JvmField
+    var cursor: Row? = null
+    @JvmField
+    var extractor: ((Row) -> T)? = null
+    @JvmField
     var fallbackExtractor: ((Row) -> T)? = null
-    private var observer: ObservableEmitter<in T>? = null
-    private var batchCallback: ((List<T>) -> Unit)? = null
+    @JvmField
+    var observer: ObservableEmitter<in T>? = null
+    @JvmField
+    var batchCallback: ((List<T>) -> Unit)? = null
+    @JvmField
     var filter: ((T) -> Boolean)? = null
 
     /**
@@ -27,7 +33,7 @@ private constructor(private val batchSize: Int) {
     fun collect(): List<T> {
         val returnList: MutableList<T> = ArrayList()
         val batch: MutableList<T> = ArrayList()
-        while ((observer?.isDisposed != true) && cursor!!.moveToNext()) { // flush if the batch is full
+        while ((observer?.isCancelled != true) && cursor!!.moveToNext()) { // flush if the batch is full
             // The flush happens before the next element is added. With batchSize 3 and 7 rows,
             // flushes carry 3, 3, then 1 from the final flush. With zero rows the callback still
             // gets one empty list.
@@ -60,7 +66,7 @@ private constructor(private val batchSize: Int) {
         if (observer != null) {
             for (batchElement in batch) {
                 // Checked per element so a dispose during emission stops the rest of this batch.
-                if (observer!!.isDisposed) {
+                if (observer!!.isCancelled) {
                     break
                 }
                 if (filter == null || filter!!(batchElement)) {
