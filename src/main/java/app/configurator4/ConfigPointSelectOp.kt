@@ -32,7 +32,7 @@ internal class ConfigPointSelectOp(
             // The comparison is on a ConfigPointInfo built from the snapshot. "== true" makes a
             // missing current configuration or point count as no match.
             presenter.currentConfiguration?.configPointInfo?.let { current ->
-                InAppConfiguration.ConfigPointInfo.fromSnapshot(info) == current
+                InAppConfiguration.ConfigPointInfo.fromConfigPoint(info) == current
             } == true -> {
                 // The touched config point is already the current one
             }
@@ -40,8 +40,8 @@ internal class ConfigPointSelectOp(
                 // Unless the configuration uses POIs, usePoi stays false and the target stays
                 // TARGET_CONFIG_POINT.
                 var usePoi = false
-                var target = InAppConfiguration.TargetType.TARGET_CONFIG_POINT
-                val configuration = controller.state.editState.findConfiguration(info.rootId)
+                var target = InAppConfiguration.ConfigTarget.TARGET_CONFIG_POINT
+                val configuration = controller.projectController.projectState.findConfiguration(info.rootId)
                 // For a POI configuration, the touch applies only while the configuration toolbox
                 // is open on this same instance. Otherwise it is ignored.
                 if (configuration != null && configuration.isUsingPOIs(true)) {
@@ -60,10 +60,10 @@ internal class ConfigPointSelectOp(
                                     // here first and narrows to accessories. Including both keeps
                                     // TARGET_CONFIG_POINT.
                                     !configTarget.includeShades -> {
-                                        target = InAppConfiguration.TargetType.TARGET_CONFIG_POINT_ACCESSORIES
+                                        target = InAppConfiguration.ConfigTarget.TARGET_CONFIG_POINT_ACCESSORIES
                                     }
                                     !configTarget.includeAccessories -> {
-                                        target = InAppConfiguration.TargetType.TARGET_CONFIG_POINT_SHADES
+                                        target = InAppConfiguration.ConfigTarget.TARGET_CONFIG_POINT_SHADES
                                     }
                                 }
                             }
@@ -73,13 +73,13 @@ internal class ConfigPointSelectOp(
                 }
 
                 // The root id is used both as root and as the only entry of the list.
-                presenter.applyConfigurationChange(
+                presenter.applyConfigurationState(
                     InAppConfiguration(
                         target,
                         info.rootId,
                         listOf(info.rootId),
                         usePoi,
-                        InAppConfiguration.ConfigPointInfo.fromSnapshot(info)
+                        InAppConfiguration.ConfigPointInfo.fromConfigPoint(info)
                     ),
                     true
                 )

@@ -8,11 +8,11 @@ internal class ConfigurationSelectOp(
 ) : (ConfiguratorController) -> Unit {
 
     override fun invoke(controller: ConfiguratorController) {
-        val orderType = controller.state.editState.resolveDisplayMode()
+        val orderType = controller.projectController.projectState.resolveDisplayMode()
         if (orderType == OrderType.IN_APP) {
             // An empty list becomes null so the elvis returns. With no editable configuration
             // nothing changes, not even the toolbox.
-            val configurations = controller.state.editState.getEditableConfigurations(true, true)
+            val configurations = controller.projectController.projectState.getEditableConfigurations(true, true)
                 .ifEmpty { null }
                 ?: return
             // singleOrNull is null when there are two or more configurations, and these go to the
@@ -21,21 +21,21 @@ internal class ConfigurationSelectOp(
             when {
                 configuration != null -> {
                     if (!configuration.isModular) {
-                        presenter.applyConfigurationChange(
-                            InAppConfiguration.forConfigurations(
+                        presenter.applyConfigurationState(
+                            InAppConfiguration.create(
                                 listOf(configuration),
-                                controller.state.selectedAccessory(),
-                                InAppConfiguration.TargetType.TARGET_IN_APP_CONFIG
+                                controller.projectController.selectedAccessory,
+                                InAppConfiguration.ConfigTarget.TARGET_IN_APP_CONFIG
                             ), false
                         )
                     } else {
                         // A single modular configuration toggles the toolbox instead of applying a
                         // change.
-                        presenter.updateToolboxVisibility(!presenter.isToolboxOpen)
+                        presenter.setToolboxOpen(!presenter.toolboxOpen)
                     }
                 }
                 else -> {
-                    presenter.applyConfigurationChange(
+                    presenter.applyConfigurationState(
                         InAppConfiguration.getDefaultHighlightedConfiguration(configurations),
                         false
                     )
@@ -43,7 +43,7 @@ internal class ConfigurationSelectOp(
             }
         } else {
             // Outside IN_APP display mode, a tap only toggles the toolbox.
-            presenter.updateToolboxVisibility(!presenter.isToolboxOpen)
+            presenter.setToolboxOpen(!presenter.toolboxOpen)
         }
     }
 }

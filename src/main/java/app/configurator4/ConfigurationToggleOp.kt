@@ -15,8 +15,8 @@ internal class ConfigurationToggleOp(
 
     override fun invoke(controller: ConfiguratorController) {
         // Recorded first, whichever branch follows.
-        presenter.isToolboxOpened = enable
-        val currentSelection = controller.state.editState.singleConfiguration
+        presenter.toolboxOpen = enable
+        val currentSelection = controller.projectController.projectState.getSingleConfiguration()
 
         when {
             enable -> {

@@ -52,8 +52,8 @@ class ConfiguratorPresenter :
     Sharing {
     private var loadingFlag = false
     private var pointOfInformation: PointOfInformation? = null
-    private var pendingConfiguration: InAppConfiguration? = null
-    private var currentConfiguration: InAppConfiguration? = null
+    internal var pendingConfiguration: InAppConfiguration? = null
+    internal var currentConfiguration: InAppConfiguration? = null
     private var menuOpened = false
     private var poiOpenPending = false
     private var categoryChooser: ConfigurationViewCategoryChooser? = null
@@ -80,10 +80,10 @@ class ConfiguratorPresenter :
     /**
      * Whether the toolbox is open.
      */
-    private var toolboxOpen = false
+    internal var toolboxOpen = false
 
-    private var currentToolbox: Toolbox = Toolbox.NO_TOOLBOX
-    private var priceMode: ConfigurationView.BannerState = ConfigurationView.BannerState.DISABLED
+    internal var currentToolbox: Toolbox = Toolbox.NO_TOOLBOX
+    internal var priceMode: ConfigurationView.BannerState = ConfigurationView.BannerState.DISABLED
 
     /**
      * Auto-apply mode.
@@ -222,7 +222,7 @@ class ConfiguratorPresenter :
                     val info: ConfigPointInfo? = config.configPointInfo
                     // Targets using a config point must carry configPointInfo; the !! throws
                     // otherwise. Modes not listed here do nothing.
-                    when (info!!.mode) {
+                    when (info!!.action) {
                         TouchAction.SHADE,
                         TouchAction.REPLACE,
                         TouchAction.ADD,
@@ -439,7 +439,7 @@ class ConfiguratorPresenter :
                 var configuration: Configuration? =
                     controller.projectController
                         .projectState
-                        .selectedConfiguration()
+                        .getSingleConfiguration()
                 // A room selection is treated as no selection and yields instance id -1.
                 if (configuration != null && configuration.isRoom()) {
                     configuration = null
@@ -734,7 +734,7 @@ class ConfiguratorPresenter :
             val selectedConfiguration =
                 controller.projectController
                     .projectState
-                    .selectedConfiguration()
+                    .getSingleConfiguration()
             val furnitureId =
                 selectedConfiguration?.furniture()?.id()
             // A null selection counts as id null. ResetOp runs only when the id changes, and no
@@ -974,10 +974,10 @@ class ConfiguratorPresenter :
                 // left as is.
                 Toolbox.CATALOG_REPLACE -> {
                     val configuration =
-                        AppController.instance
+                        AppController.get()
                             .data()
                             .projectState
-                            .selectedConfiguration()
+                            .getSingleConfiguration()
                     if (configuration != null && configuration.canBeDisplayed() &&
                         null != configuration.collection()
                     ) {
@@ -1068,10 +1068,10 @@ class ConfiguratorPresenter :
 
                 Toolbox.DATASHEET -> {
                     val selectedConfiguration =
-                        AppController.instance
+                        AppController.get()
                             .data()
                             .projectState
-                            .selectedConfiguration()
+                            .getSingleConfiguration()
                     if (selectedConfiguration != null) {
                         for (cView: ConfigurationView in controller.views.configurationViews) {
                             cView.saveConfiguration(selectedConfiguration)
@@ -1144,10 +1144,10 @@ class ConfiguratorPresenter :
 
                 Toolbox.VIDEOS -> {
                     val configuration2 =
-                        AppController.instance
+                        AppController.get()
                             .data()
                             .projectState
-                            .selectedConfiguration()
+                            .getSingleConfiguration()
                     if (null != configuration2) {
                         val furniture = configuration2.furniture()
                         // A null furniture or an empty video list shows nothing and keeps the menu
