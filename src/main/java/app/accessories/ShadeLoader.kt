@@ -79,7 +79,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
     ) {
         if (fillMode.fillOther) {
             // STEP : Fill relevant data
-            instance.documentData.fillDocuments(shades)
+            instance.documentData.attachDocuments(shades)
 
             // STEP : Type
             run {
@@ -138,7 +138,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
             }
 
             // STEP : Tags / categories
-            instance.tagData.fillTags(shades)
+            instance.tagData.attachTags(shades)
             (instance.getOrCreate(DataLayerRegistry.DataLayerType.SHADE_CATEGORIES) as ShadeCategoryCache)
                 .fillCategories(shades)
 
@@ -155,15 +155,15 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
 
         // STEP : options
         if (fillMode.fillOptions) {
-            instance.optionData.fillOptions(shades)
+            instance.optionData.loadOptionCandidates(shades)
         }
     }
 
     /** Shade queries of the database. */
-    private fun shadeQueries(): ShadeConfigQueries =
-        delegate
+    fun shadeQueries(): ShadeConfigQueries =
+        instance
             .database
-            .queries()
+            .getCache()
             .shades()
 
     /**
@@ -246,7 +246,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
                         collector.extractor = { input ->
                             input.getLong(0)
                         }
-                        collector.cursor(row)
+                        collector.setCursor(row)
                         // With an observer, the count is pushed to it, and 0 is returned.
                         if (observer != null) {
                             collector.observer = observer
@@ -308,7 +308,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
                         }
                         // Each batch of 150 is filled once, with payWithShadeConfig false.
                         collector.batchCallback = { shades -> fillShadeDetails(shades, fillMode, false) }
-                        collector.cursor(row)
+                        collector.setCursor(row)
                         if (observer != null) {
                             collector.observer = observer
                             collector.collect()
