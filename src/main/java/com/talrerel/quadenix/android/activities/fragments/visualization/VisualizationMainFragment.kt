@@ -84,22 +84,21 @@ import views.MetricsView
 import views.ProjectView
 import views.ToolboxView
 import app.ui.callback.Refreshable as TopBarView
-import visualization.ArButtonSetup
-import visualization.ArCoreDialogListener
+import app.visualization.ar.ArStateRunnable as ArButtonSetup
+import app.visualization.ar.ArCorePopupDismissAction as ArCoreDialogListener
 import visualization.CollapseAnimationListener
 import visualization.Fragment3dStateAction
 import visualization.FragmentButtonListener
 import visualization.FragmentClickListener
 import visualization.HideErrorOperation
-import visualization.HideStepHelpAction
 import visualization.LoadConfigurationOperation
-import visualization.PendingViewInitialization
+import app.visualization.ar.SetDialogBundleAction as PendingViewInitialization
 import visualization.PriceTransition
-import visualization.ScreenTutorialAction
+import app.visualization.ar.HandleStepAction
 import app.visualization.ar.ShowStepHelpAction
 import visualization.TitleTransition
 import app.visualization.ar.TopBannerPresenter as TopBarViewHolder
-import visualization.ViewInitialization
+import app.visualization.ar.ViewAnimationAction as ViewInitialization
 import app.visualization.ar.ArScreen as VisualizationViewHolder
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -196,7 +195,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     fun hideStepHelp(step: Tutorial.LoadedStep?) {
-        withView(HideStepHelpAction(step, this))
+        withView(ShowStepHelpAction(null, this))
     }
 
     fun showStepHelp(step: Tutorial.LoadedStep?) {
@@ -400,7 +399,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         // reports true.
         if ("CONFIGURATOR_SCREEN_ID" == screenId) {
             withView(
-                ScreenTutorialAction(
+                HandleStepAction(null,
                     this
                 )
             )
@@ -415,7 +414,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         host.showSnackbar(
             messageText,
             actionText = getFragmentString(R.string.open_project),
-            action = OpenProjectAction(project)
+            action = ProjectOpener(project)
         )
     }
 
