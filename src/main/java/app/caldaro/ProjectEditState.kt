@@ -17,15 +17,23 @@ class ProjectEditState : Serializable {
 
     var context: ChangeOptions? = null
     var displayMode: Mode3d? = null
-        private set
-    private val selectedConfigurationIds = ArrayList<Long>()
+    val selectedConfigurationIds = ArrayList<Long>()
     val project = Project()
+
+    /** The project this state edits. */
+    val state: Project get() = project
 
     /** Whether we do have the last version of a project. */
     private var upToDate = true
 
     var operation = ProjectOperation.IDLE
-    private val configurationsToRemove = ArrayList<Configuration>()
+    val configurationsToRemove = ArrayList<Configuration>()
+
+    /** False once the state was built from another one (a load, not the first opening). */
+    var isInitial = true
+
+    /** The accessory selected in the project, with the configuration that holds it. */
+    var selectedAccessory: CaldaRoInfo? = null
     private val pendingConfigurations: MutableList<Configuration> = ArrayList()
 
     fun resolveDisplayMode(
@@ -246,6 +254,7 @@ class ProjectEditState : Serializable {
         destination.upToDate = upToDate
         destination.operation = operation
         destination.displayMode = displayMode
+        destination.selectedAccessory = selectedAccessory
         destination.configurationsToRemove.clear()
         destination.configurationsToRemove.addAll(configurationsToRemove)
         // Pending configurations are emptied, not copied, and context is left untouched. The

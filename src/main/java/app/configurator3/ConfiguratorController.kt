@@ -2,13 +2,19 @@ package app.configurator3
 
 import analytics2.AnalyticsHub
 import analytics2.AnalyticsDelegate.EventAction
-import app.Components
+import app.configurator2.AppController as Components
+import app.eraser.ConfiguratorCaptures
+import configurator.scripts.ScriptCallbacks as ScriptView
+import app.caldaro.ProjectController
+import app.caldaro.ProjectEditState
+import app.ui.callback.ActionDispatcher.Action
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture as CaptureBase
 import app.configurator2.ConfiguratorSettings as Platform
 import analytics.PreferencesStore
 import app.configurator2.Services
 import app.vuforia.VuforiaException
 import app.configuration.creation.DataRequirement as ArRequirement
-import ar.ArTracking
+import app.tracking.Initialization as ArTracking
 import captures.CaptureUpload
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
@@ -29,7 +35,7 @@ import com.talrerel.quadenix.core.model.utils.parts.ShadeRotationData
 import configurator.actions.AccessoryAction
 import app.scene5.AddPartState as PartAction
 import configurator.data.ConfiguratorData
-import configurator.data.ConfiguratorState
+import app.caldaro.ProjectEditState as ConfiguratorState
 import configurator.editors.EditorsDisplayedTask
 import configurator.editors.PhotoEditors
 import configurator.editors.PhotoEditorsImpl
@@ -72,7 +78,7 @@ import configurator.toolbox.ConfigureShadesTask
 import configurator.toolbox.EmptyClickTask
 import configurator.toolbox.MeasuresTask
 import configurator.toolbox.MultiselectionTask
-import configurator.toolbox.PartChooserTarget
+import app.configurator4.InAppConfiguration as PartChooserTarget
 import configurator.toolbox.PoicToggleTask
 import configurator.toolbox.PriceToggleTask
 import configurator.toolbox.SelectionTask
@@ -89,7 +95,8 @@ import app.ui.callback.Navigation
 import controllers.utils.NextConfigurationLoader
 import controllers.utils.ObservableValues
 import controllers.utils.PreviousConfigurationLoader
-import controllers.utils.ResultUnwrapper
+import app.configurator.ImageFileCreator
+import app.configurator.ScreenshotNamer.ScreenshotType
 import app.ui.callback.Sharing
 import controllers.utils.toLineStyle
 import display.currentScreenSize
@@ -194,7 +201,9 @@ import io.reactivex.rxjava3.internal.functions.Functions
 class ConfiguratorController :
     BaseController(),
     Configurator,
-    ConfiguratorInternals {
+    ConfiguratorInternals,
+    ConfiguratorView,
+    ProjectController.ControllerListener {
     // <editor-fold desc="Properties">
 
     var mLastInteraction: Long? = null
@@ -221,11 +230,216 @@ class ConfiguratorController :
     val model = ConfiguratorModel()
     val scripts = ConfiguratorScriptsImpl()
 
+    /** The project state the screens show; its change events come back to this controller. */
+    val projectController = ProjectController(this)
+
+    /** The dialogs' manager (the first design reaches the dialogs through it). */
+    val dialogManager: DialogManager
+        get() = mDialogs.manager
+
+    /** The part chooser of the open chooser panel, and the 3D top bar, attached by the screen. */
+    var chooserSections: PartChooser? = null
+    var topBar: Configurator3dView? = null
+
+    // <editor-fold desc="ConfiguratorView">
+
+    override fun data(): ProjectController = projectController
+
+    override val panelState: ConfiguratorView.PanelState
+        get() = when {
+            !isStarted -> ConfiguratorView.PanelState.HIDDEN
+            presenter.isEnabled -> ConfiguratorView.PanelState.ENABLED
+            else -> ConfiguratorView.PanelState.DISABLED
+        }
+
+    override fun dismiss() {
+        exit()
+    }
+
+    override fun getConfigurator(): Configurator = this
+
+    /** A forced close skips the saving and rating checks. */
+    override fun closeConfiguratorInternal(animate: Boolean, force: Boolean) {
+        requestExit(force, force)
+    }
+
+    override fun updateSelection(state: ProjectEditState) {
+        projectController.commitState(state)
+    }
+
+    /** Adds the part to the configuration with the given instance id. */
+    override fun addPart(partId: Long, part: BasePart<*, *>) {
+        val state = PartAction(this, partId)
+        state.part = part
+        ConfiguratorModel.addPart(model, this, state, { part }, listOf(part))
+    }
+
+    override fun showProject(project: Project) {
+        for (view in views.projectActions) {
+            view.openProject(project)
+        }
+    }
+
+    override fun setAccessorySelected(item: Accessory, selected: Boolean, fromExternalSource: Boolean) {
+        for (view in views.accessoryActions) {
+            if (selected) view.addAccessory(item) else view.removeAccessory(item)
+        }
+    }
+
+    override fun setDisplayMode(displayMode: Mode3d, selectionState: ProjectEditState) {
+        projectController.updateMode3d(displayMode)
+        projectController.replaceState(selectionState)
+    }
+
+    override fun getToolbox(): ToolboxController = mToolboxEtcBanner
+
+    override fun isSearchOpen(): Boolean = presenter.getToolbox() == Toolbox.CATALOG
+
+    override fun resetSearch() {
+        presenter.reset()
+    }
+
+    override fun getTopBar(): Configurator3dView = checkNotNull(topBar) { "No top bar attached" }
+
+    override fun getChooserSections(): PartChooser = checkNotNull(chooserSections) { "No part chooser open" }
+
+    override fun showResult(result: Any?) {
+        for (view in views.sharings) {
+            view.onSendFinished()
+        }
+    }
+
+    override fun showError(error: Any?) {
+        for (view in views.configurationViews) {
+            view.showError()
+        }
+    }
+
+    override fun refreshUi() {
+        for (view in views.refreshables) {
+            view.refresh()
+        }
+    }
+
+    override fun onRestart() {
+        for (view in views.reloadables) {
+            view.reload()
+        }
+    }
+
+    override fun getCapture(): ConfiguratorCaptures = mPhotoEditors.captures
+
+    override fun getSummaryView(): ScriptView = scripts
+
+    override fun supportsMode(mode: Mode3d): Boolean = !mode.useCamera() || arFeatureState() == Configurator.FeatureState.ENABLED
+
+    override fun dispatch(action: Action) {
+        onInput(action)
+    }
+
+    override fun reload() {
+        reloadProject(mData.state.project)
+    }
+
+    override fun refresh() {
+        refreshUi()
+    }
+
+    // </editor-fold>
+
+    // <editor-fold desc="ProjectController.ControllerListener">
+
+    override fun onRefreshRequested() = refreshUi()
+
+    /** The project's AR search state is the data's AR state. */
+    override fun onUserContextStateChanged() {
+        mData.arState = projectController.searchState
+        onArStateChanged(projectController.searchState)
+    }
+
+    override fun onMode3dChanged() {
+        switchMode(projectController.mode3d)
+    }
+
+    override fun onLoadingItemChanged(item: ProjectController.LoadingItem) {
+        for (view in views.accessoryActions) {
+            view.handleResult(item)
+        }
+        val items = projectController.loadingItems.values
+        val done = items.count { it.step == ProjectController.LoadingStep.DONE }
+        mData.listener.onProgress(ConfiguratorData.Progress(done, items.size))
+    }
+
+    override fun onSelectedAccessoryChanged() = refreshUi()
+
+    override fun onCaptureChanged(capture: CaptureBase, enableCameraMove: Boolean) {
+        model.applyCapture(capture)
+        // A capture that comes back from its own save is not saved again.
+        mData.listener.onCaptureChanged(capture, !mData.isCaptureUpdating)
+        mData.isCaptureUpdating = false
+    }
+
+    override fun onProjectSaved(projectChanged: Boolean) {
+        if (projectChanged) onRestart() else refreshUi()
+    }
+
+    override fun onShadeRotationChanged(configuration: Configuration, shadeRotationData: ShadeRotationData?) {
+        if (shadeRotationData != null) {
+            mData.listener.onShadeRotation(configuration, shadeRotationData)
+        }
+        for (view in views.configurationViews) {
+            view.displayConfiguration(configuration)
+        }
+    }
+
+    override fun onProjectContentChanged(
+        project: Project,
+        projectChanged: Boolean,
+        addedConfigurations: Collection<Configuration>,
+        updatedConfigurations: Collection<Configuration>,
+        removedConfigurations: Collection<Configuration>,
+        committed: Boolean,
+        configurationUpdated: Boolean,
+    ) {
+        // Measures need furniture; a committed change was saved with the project.
+        mData.listener.onProjectChanged(
+            project,
+            project.basicConfigurations().isNotEmpty(),
+            addedConfigurations,
+            updatedConfigurations,
+            removedConfigurations,
+            committed,
+            configurationUpdated,
+        )
+        for (view in views.configurationViews) {
+            for (configuration in addedConfigurations + updatedConfigurations) {
+                view.displayConfiguration(configuration)
+            }
+        }
+        refreshUi()
+    }
+
+    override fun onDisplayedConfigurationChanged(configuration: Configuration?) {
+        mData.listener.onSelectionChanged(configuration)
+        if (configuration == null) return
+        for (view in views.configurationViews) {
+            view.showConfiguration(configuration)
+        }
+    }
+
+    override fun onFetchTimesChanged(startFetchTime: Long, endFetchTime: Long) = refreshUi()
+
+    override fun onEditorStateChanged() = refreshUi()
+
+    override fun onUserTutorialStateChanged() = refreshUi()
+
+    // </editor-fold>
+
     /**
      * Data callbacks are relayed to every listener in the matching list, or turned into toolbox,
      * loader or upload work.
      */
-    val mData: ConfiguratorData =
+    val mData: ConfiguratorData by lazy {
         ConfiguratorData(
             object : ConfiguratorData.Listener {
                 override fun onLoadingStarted() {
@@ -256,7 +470,7 @@ class ConfiguratorController :
                     // Multiselection and POII are turned off only while started, in a camera mode,
                     // and without AR tracking.
                     if (isStarted && mData.mode.useCamera() &&
-                        mData.arState != ArTracking.State.TRACKING
+                        mData.arState != ArTracking.TrackingPhase.TRACKING
                     ) {
                         mToolboxEtcBanner.setMultiselectionEnabled(false)
                         mToolboxEtcBanner.setPoiiEnabled(false)
@@ -299,7 +513,7 @@ class ConfiguratorController :
                                 val data = mData
                                 data.isCaptureUpdating = true
                                 val loader = mLoader
-                                val newState = data.state.newState()
+                                val newState = data.state.copy()
                                 val captures = UserCaptures()
                                 // The existing user captures are copied out before
                                 // project.clear(true), so the list put back below is built from
@@ -309,7 +523,7 @@ class ConfiguratorController :
                                 captures.merge(listOf(capture as UserCapture))
                                 newState.project.clear(true)
                                 newState.project.environment().setType(EnvironmentType.USER_CAPTURE)
-                                newState.loadType = ConfiguratorState.LoadType.UPDATE_CAPTURE
+                                newState.operation = ConfiguratorState.ProjectOperation.UPDATE_CAPTURE
                                 newState.project.environment().userCaptures().add(captures.all())
                                 loader.load(newState)
                             }
@@ -342,7 +556,7 @@ class ConfiguratorController :
                             .map { target ->
                                 ShadeRotationCommand.Target(target.material, target.parentId)
                             }.toTypedArray()
-                    val callback = ShadeRotationCallback
+                    val callback = LoggingErrorHandler.instance0
                     val rotationOffset = rotationData.newRotationOffset
                     val instanceId = configuration.instanceId()
                     val command = ShadeRotationCommand()
@@ -350,8 +564,8 @@ class ConfiguratorController :
                     command.targets = targets
                     command.instanceId = instanceId
                     command.isTemporary = false
-                    command.origin = null
-                    command.listener = callback
+                    command.onDone = null
+                    command.onError = callback
                 }
 
                 override fun onProjectChanged(
@@ -437,8 +651,8 @@ class ConfiguratorController :
                         mToolboxEtcBanner.setMultiselectionEnabled(false)
                     }
 
-                    if (!mData.state.hasSelection() || isRoomSelected ||
-                        mData.state.selectedConfiguration() == null
+                    if (!mData.state.getSelectedConfigurationIds().isNotEmpty() || isRoomSelected ||
+                        mData.state.getSingleConfiguration() == null
                     ) {
                         mToolboxEtcBanner.setPoiiEnabled(false)
                     }
@@ -451,15 +665,15 @@ class ConfiguratorController :
                     instanceId: Long,
                     accessoryId: Long,
                 ) {
-                    val callback = AccessoryVisibilityCallback
+                    val callback = LoggingErrorHandler.instance1
                     val isHidden = !mData.isAccessoryVisible(instanceId, accessoryId)
                     val command = AccessoryVisibilityCommand()
                     command.isHidden = isHidden
                     command.instanceId = instanceId
                     command.accessoryId = accessoryId
                     command.isTemporary = false
-                    command.origin = null
-                    command.listener = callback
+                    command.onDone = null
+                    command.onError = callback
                 }
 
                 override fun onModelsLoading() {
@@ -474,7 +688,9 @@ class ConfiguratorController :
                     }
                 }
             },
+            projectController.projectState,
         )
+    }
 
     // </editor-fold>
 
@@ -571,7 +787,7 @@ class ConfiguratorController :
             SubscriptionKey.UI_THREAD,
             Completable
                 .fromAction { toRun() }
-                .subscribeOn(Components.current.platform().mainScheduler())
+                .subscribeOn(Components.current.platform().getGlobalConfig())
                 .subscribe(),
         )
     }
@@ -583,7 +799,7 @@ class ConfiguratorController :
      */
     override fun handleBack(): Boolean =
         when (mData.mode) {
-            Mode3d.LINE_EDITOR -> mPhotoEditors.lineEditor.onBack()
+            Mode3d.LINE_EDITOR -> mPhotoEditors.lineEditor.startLineEditor()
 
             Mode3d.MASK_EDITOR -> {
                 mPhotoEditors.dispatch(ValidateMaskTask)
@@ -599,7 +815,7 @@ class ConfiguratorController :
             Mode3d.WHITEPAGE_CAMERA,
             -> false
 
-            Mode3d.ERASER -> mPhotoEditors.eraser.onBack()
+            Mode3d.ERASER -> mPhotoEditors.eraser.beginCapture()
 
             else -> false
         }
@@ -616,27 +832,27 @@ class ConfiguratorController :
         val components = Components.current
         val lightingMode = components.platform().lightingMode()
         val lighting = LightingCommand()
-        lighting.origin = null
-        lighting.listener = null
+        lighting.onDone = null
+        lighting.onError = null
         lighting.mode = lightingMode
-        val sensibility = components.platform().trackballSensibility()
+        val sensibility = components.platform().getTrackballSensibility()
         val trackball = CommandSetSensibility()
         trackball.sensibility = sensibility
-        trackball.origin = null
-        trackball.listener = null
-        val poiVisibilityListener = EngineCommand.Listener { SettingChangeCallback(it) }
+        trackball.onDone = null
+        trackball.onError = null
+        val poiVisibilityListener = SwitchErrorHandler.instance0
         val services = Services.instance
         val isPoiDisplayEnabled = services.features().isPoiDisplayEnabled()
         val poiVisibility = PoiVisibilityCommand()
         poiVisibility.value = isPoiDisplayEnabled
-        poiVisibility.origin = null
-        poiVisibility.listener = poiVisibilityListener
-        val poiHidingListener = EngineCommand.Listener { SettingChangeCallback(it) }
+        poiVisibility.onDone = null
+        poiVisibility.onError = poiVisibilityListener
+        val poiHidingListener = SwitchErrorHandler.instance1
         val enablePoiHiding = services.features().configuratorSettings().enablePoiHiding
         val poiHiding = PoiHidingCommand()
         poiHiding.value = enablePoiHiding
-        poiHiding.origin = null
-        poiHiding.listener = poiHidingListener
+        poiHiding.onDone = null
+        poiHiding.onError = poiHidingListener
         val environment = components.platform().environmentSettings()
         EnvironmentCommand().value = environment
         val renderSettings = mData.renderSettings()
@@ -706,10 +922,10 @@ class ConfiguratorController :
     override fun reloadProject(project: Project) {
         val loader = mLoader
         val current = mData.state
-        val newState = current.newState()
-        newState.prepare(false)
-        newState.setProject(project)
-        newState.loadType = ConfiguratorState.LoadType.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+        val newState = current.copy()
+        newState.reset(false)
+        project.copyIn(newState.project)
+        newState.operation = ConfiguratorState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
         loader.load(newState)
     }
 
@@ -738,7 +954,7 @@ class ConfiguratorController :
                     // it holds more than one basic configuration. With no project and 2 basic
                     // configurations, the creation dialog opens even if nothing was modified.
                     val needsCreation =
-                        !data.state.hasProject() &&
+                        !data.state.project.isSavedForUser() &&
                             (
                                 ModelConfiguration.isProjectSavingPromptSingleProductEnabled &&
                                     data.state.project.isUserModified() ||
@@ -753,7 +969,7 @@ class ConfiguratorController :
                     }
                     // The saving prompt only follows for an existing project with user changes. An
                     // unmodified project falls through to the rating check.
-                    if (mData.state.hasProject() && mData.state.project.isUserModified()) {
+                    if (mData.state.project.isSavedForUser() && mData.state.project.isUserModified()) {
                         val dialogs = mDialogs
                         val type = DialogManager.DialogType.PROJECT_NEEDS_SAVING
                         dialogs.setArguments(type, null)
@@ -899,7 +1115,7 @@ class ConfiguratorController :
 
     override fun replaceAccessory(
         instanceId: Long,
-        part: BasePart?,
+        part: BasePart<*, *>?,
     ) {
         val action = AccessoryAction(this, instanceId)
         action.part = part
@@ -928,7 +1144,7 @@ class ConfiguratorController :
     }
 
     override fun load(state: ConfiguratorState) {
-        if (!state.loadType.isClean()) {
+        if (!state.operation.isClean) {
             // The count after this load is the current basic configuration count, plus the
             // incoming project's basic configurations for additive loads, minus the configurations
             // to remove for negative loads. For example, 5 current, 3 added and 2 removed gives 6.
@@ -936,9 +1152,9 @@ class ConfiguratorController :
             // exactly is allowed.
             val configurationCount =
                 mData.state.project.basicConfigurations().size +
-                    (if (state.loadType.isAdditive()) state.project.basicConfigurations().size else 0) -
-                    (if (state.loadType.isNegative()) state.configurationsToRemove.size else 0)
-            if (configurationCount > Components.current.platform().maxConfigurations()) {
+                    (if (state.operation.isAdditive) state.project.basicConfigurations().size else 0) -
+                    (if (state.operation.isNegative) state.configurationsToRemove.size else 0)
+            if (configurationCount > Components.current.platform().getMaxFurnitureCount()) {
                 val dialogs = mDialogs
                 val type = DialogManager.DialogType.MAXIMUM_CONFIG_REACHED
                 dialogs.setArguments(type, null)
@@ -946,25 +1162,25 @@ class ConfiguratorController :
             } else {
                 val loader = mLoader
                 val current = mData.state
-                if (state.loadType.isClean()) {
+                if (state.operation.isClean) {
                     throw IllegalArgumentException("Do not use startLoadFrom with a clean load state !")
                 }
-                val newState = current.newState()
-                newState.prepare(true)
+                val newState = current.copy()
+                newState.reset(true)
                 val toAdd = ArrayList<Configuration>()
                 val toRemove = ArrayList<Configuration>()
-                if (state.loadType.isAdditive()) {
+                if (state.operation.isAdditive) {
                     toAdd.addAll(state.project.allConfigurations())
                     // Configurations to add are prepared against the current project before they
                     // go into the new state.
                     current.project.prepareConfigurationsToAdd(toAdd)
                 }
-                if (state.loadType.isNegative()) {
+                if (state.operation.isNegative) {
                     for (configToRemove in state.configurationsToRemove) {
                         // Each configuration to remove must exist in the current state by instance
                         // id; otherwise this throws before anything is loaded. The copy() of each
                         // is queued rather than the given object.
-                        if (current.configuration(configToRemove.instanceId()) == null) {
+                        if (current.findConfiguration(configToRemove.instanceId()) == null) {
                             throw IllegalStateException("The configuration to remove is not in the current project")
                         }
                         toRemove.add(configToRemove.copy())
@@ -975,7 +1191,7 @@ class ConfiguratorController :
                 // The environment of the incoming state replaces the one in the rebuilt state.
                 state.project.environment().copyIn(newState.project.environment())
                 newState.isInitial = false
-                newState.loadType = state.loadType
+                newState.operation = state.operation
                 loader.load(newState)
             }
         } else {
@@ -1007,20 +1223,20 @@ class ConfiguratorController :
 
         when (mData.mode) {
             Mode3d.AR -> {
-                jobs.launch(SubscriptionKey.USER_CAPTURE, components.platform().dispatcher()) {
+                jobs.launch(SubscriptionKey.USER_CAPTURE, Dispatchers.Main) {
                     mPhotoEditors.observeArSession()
                 }
             }
 
             Mode3d.LINE_EDITOR -> {
                 val dispatcher = Dispatchers.IO
-                jobs.launch(SubscriptionKey.LINE_EDITOR_RESULTS, dispatcher, LineEditorResultsJob(platform, this))
+                jobs.launch(SubscriptionKey.LINE_EDITOR_RESULTS, dispatcher) { LinesSaveJob(this@ConfiguratorController, platform).run() }
                 jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher, LineEditorStateJob(platform, this))
             }
 
             Mode3d.MASK_EDITOR -> {
                 val dispatcher = Dispatchers.IO
-                jobs.launch(SubscriptionKey.EDITOR_MASK, dispatcher, MaskEditorMaskJob(platform, this))
+                jobs.launch(SubscriptionKey.EDITOR_MASK, dispatcher) { Mask3dSaveCoroutine(platform, this@ConfiguratorController).run() }
                 jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher, MaskEditorStateJob(platform, this))
             }
 
@@ -1034,7 +1250,7 @@ class ConfiguratorController :
                         }
                     val results = ObservableValues.toFlowable(upEditorResult!!)
                     val onResult = VerticalityResultHandler(this, platform)
-                    val onError = VerticalityErrorHandler(platform)
+                    val onError = ErrorReporter(platform)
                     results.subscribe({ onResult(it) }, { onError(it) })
                 }
             }
@@ -1049,7 +1265,7 @@ class ConfiguratorController :
                         }
                     val clicks = ObservableValues.toFlowable(whitePageClickResults!!)
                     val onClick = WhitePageClickHandler(this)
-                    val onError = WhitePageClickErrorHandler(platform)
+                    val onError = ErrorReporter(platform)
                     clicks.subscribe({ onClick(it) }, { onError(it) })
                 }
                 subscriptions.register(SubscriptionKey.WHITE_PAGE_PATH) {
@@ -1061,7 +1277,7 @@ class ConfiguratorController :
                         }
                     val paths = ObservableValues.toFlowable(whitePagePathChanges!!)
                     val onPath = WhitePagePathHandler(this)
-                    val onError = WhitePagePathErrorHandler(platform)
+                    val onError = ErrorReporter(platform)
                     paths.subscribe({ onPath(it) }, { onError(it) })
                 }
             }
@@ -1088,7 +1304,7 @@ class ConfiguratorController :
             val cameraTarget = Vector()
             val cameraUp = Vector()
             platform.fillCameraVectors(cameraPosition, cameraTarget, cameraUp)
-            val listener = EngineCallback(platform)
+            val listener = ControllerErrorHandler(platform, 0)
             val cameraCollision = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_CAMERA_COLLISION)
             val noPoiMobility = platform.isEnabled(Platform.ConfiguratorFeature.DISABLE_POI_MOBILITY)
             val furnitureAdjustment = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_FURNITURE_ADJUSTMENT)
@@ -1097,52 +1313,52 @@ class ConfiguratorController :
             val magnetism = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_MAGNETISM)
             val alignmentFromBehind = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_ALIGNMENT_FROM_BEHIND)
             val rotationDelay = platform.computePrice(Platform.ConfiguratorNumberParameter.DEMO_ROTATION_DELAY).toFloat()
-            val animationMode = platform.cameraAnimationMode()
+            val animationMode = platform.getCameraAnimMode()
             val targetPoint = platform.cameraTarget()
             val cameraFov = ModelConfiguration.cameraFOV
-            val lineStyle = platform.dimensionDisplayMode().toLineStyle()
+            val lineStyle = platform.getDimensionDisplayMode().toLineStyle()
             val rotationTime = platform.computePrice(Platform.ConfiguratorNumberParameter.DEMO_ROTATION_TIME_1_TURN).toFloat()
 
             CommandToggleFlag(7).enabled = cameraCollision
             val poiMobility = CommandToggleFlag(1)
             poiMobility.enabled = noPoiMobility
-            poiMobility.origin = null
-            poiMobility.listener = listener
+            poiMobility.onDone = null
+            poiMobility.onError = listener
             val adjustment = CommandToggleFlag(2)
             adjustment.enabled = furnitureAdjustment
-            adjustment.origin = null
-            adjustment.listener = listener
+            adjustment.onDone = null
+            adjustment.onError = listener
             SelectionGridCommand().value = selectionGrid
             val scale = CommandDisplayScale(0)
             scale.enabled = sceneScale
-            scale.origin = null
-            scale.listener = listener
+            scale.onDone = null
+            scale.onError = listener
             val magnetismCommand = CommandToggleFlag(3)
             magnetismCommand.enabled = magnetism
-            magnetismCommand.origin = null
-            magnetismCommand.listener = listener
+            magnetismCommand.onDone = null
+            magnetismCommand.onError = listener
             val alignment = CommandToggleFlag(0)
             alignment.enabled = alignmentFromBehind
-            alignment.origin = null
-            alignment.listener = listener
+            alignment.onDone = null
+            alignment.onError = listener
             val rotationDemo = RotationDemoCommand()
             rotationDemo.delay = rotationDelay
             // Durations of 1 or less, including 0 or a negative platform value, fall back to 3.
             // For example, 0.5 gives 3 and 12 stays 12.
             rotationDemo.turnDuration = if (rotationTime > 1.0f) rotationTime else 3.0f
-            rotationDemo.origin = null
-            rotationDemo.listener = listener
+            rotationDemo.onDone = null
+            rotationDemo.onError = listener
             val animation = CommandSetCameraAnimMode()
             animation.camMode = animationMode
-            animation.origin = null
-            animation.listener = listener
+            animation.onDone = null
+            animation.onError = listener
             CameraTargetCommand().value = targetPoint
             val vectors = CameraVectorsCommand()
             vectors.target = cameraTarget
             vectors.position = cameraPosition
             vectors.up = cameraUp
-            vectors.origin = null
-            vectors.listener = listener
+            vectors.onDone = null
+            vectors.onError = listener
             SetFovFactorCommand().fovFactor = cameraFov
             LineStyleCommand().value = lineStyle
             val mainEffect = SelectionScaleCommand()
@@ -1211,23 +1427,23 @@ class ConfiguratorController :
 
             // </editor-fold>
 
-            subscriptions.register(SubscriptionKey.EXCEPTIONS, ExceptionsSubscription(platform))
-            jobs.launch(SubscriptionKey.CLICK, components.platform().dispatcher()) {
+            subscriptions.register(SubscriptionKey.EXCEPTIONS, ExceptionListenerSubscription(platform))
+            jobs.launch(SubscriptionKey.CLICK, Dispatchers.Main) {
                 val clicks = Engine.clicks().flow()
                 try {
                     // Collection runs until the job is cancelled. CancellationException is
                     // rethrown so that cancelling the CLICK job still ends the coroutine. Any
                     // other error ends collection without a report.
-                    clicks.collect(ClickCollector(this@ConfiguratorController))
+                    clicks.collect(EmptyClickHandler(this@ConfiguratorController))
                 } catch (exception: Throwable) {
                     if (exception is CancellationException) {
                         throw exception
                     }
                 }
             }
-            subscriptions.register(SubscriptionKey.SELECTION, SelectionSubscription(platform, this))
-            subscriptions.register(SubscriptionKey.ACCESSORY_SELECTION, CaldaRoSubscription(platform, this))
-            subscriptions.register(SubscriptionKey.VIEW_FINDER, ViewFinderSubscription(platform, this))
+            subscriptions.register(SubscriptionKey.SELECTION, SelectionStatusSubscription(this, platform))
+            subscriptions.register(SubscriptionKey.ACCESSORY_SELECTION, CaldaRoStatusSubscription(this, platform))
+            subscriptions.register(SubscriptionKey.VIEW_FINDER, ViewFinderStatusSubscription(this, platform))
             subscriptions.register(SubscriptionKey.SCREENSHOT_RESULT) {
                 val screenshot = mScreenshot
                 val screenshotResults = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule?)?.results
@@ -1235,44 +1451,44 @@ class ConfiguratorController :
                     ObservableValues
                         .toFlowable(screenshotResults!!)
                         .toObservable()
-                val mapper = ScreenshotInfoMapper(screenshot)
+                val mapper = PixmapMapper(screenshot)
                 val results = infos.map { mapper(it) }
-                val onResult = ScreenshotResultConsumer(screenshot)
-                val onError = ScreenshotErrorConsumer(screenshot)
+                val onResult = FileResultHandler(screenshot)
+                val onError = ErrorDisplayHandler(screenshot)
                 results
-                    .map { ResultUnwrapper(it) }
-                    .observeOn(Components.current.platform().mainScheduler())
+                    .map { ImageFileCreator(it) }
+                    .observeOn(Components.current.platform().getGlobalConfig())
                     .subscribe({ onResult(it) }, { onError(it) })
             }
             subscriptions.register(SubscriptionKey.SCREENSHOT_STATE) {
                 val screenshot = mScreenshot
                 val modeScreenshot = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule).screenshotMode
                 val modes = ObservableValues.toFlowable(modeScreenshot)
-                val onMode = ScreenshotModeConsumer(screenshot)
-                val onError = ScreenshotModeErrorConsumer(screenshot)
+                val onMode = ScreenshotRequestHandler(screenshot)
+                val onError = ErrorReportHandler(screenshot)
                 modes.subscribe({ onMode(it) }, { onError(it) })
             }
             subscriptions.register(SubscriptionKey.TRANSFORMATIONS) {
                 val transformationStatus = TransformationModule.status
                 val statuses = ObservableValues.toFlowable(transformationStatus)
                 val onStatus = TransformationApplier(this)
-                val onError = TransformationErrorHandler(platform)
+                val onError = ErrorReporter(platform)
                 statuses.subscribe({ onStatus(it) }, { onError(it) })
             }
-            jobs.launch(SubscriptionKey.POIC, components.platform().dispatcher(), PoicJob(platform, this))
+            jobs.launch(SubscriptionKey.POIC, Dispatchers.Main) { Display3dJob(this@ConfiguratorController, platform).run() }
             subscriptions.register(SubscriptionKey.POII) {
                 val modeInfoStatus = ModeInfoModule.status
                 val statuses = ObservableValues.toFlowable(modeInfoStatus)
-                val mapper = ModeInfoMapper(this)
+                val mapper = PoiLoadAction(this)
                 // concatMapEager subscribes to each mapped stream at once, but emits their items
                 // in the order of the source statuses.
                 val mapped = statuses.concatMapEager { mapper(it) }
-                val onInfo = ModeInfoHandler(this)
-                val onError = ModeInfoErrorHandler(platform)
+                val onInfo = PointOfInformationHandler(this)
+                val onError = ErrorReporter(platform)
                 mapped.subscribe({ onInfo(it) }, { onError(it) })
             }
-            subscriptions.register(SubscriptionKey.POIC_STATUS, PoicStatusSubscription(platform, this))
-            subscriptions.register(SubscriptionKey.POII_STATUS, PoiiStatusSubscription(platform, this))
+            subscriptions.register(SubscriptionKey.POIC_STATUS, QueryStatusSubscription(this, platform))
+            subscriptions.register(SubscriptionKey.POII_STATUS, InfoStatusSubscription(this, platform))
         }
 
         // Runs on every display, whether or not the state was restored.
@@ -1322,11 +1538,11 @@ class ConfiguratorController :
         return false
     }
 
-    override fun onArStateChanged(arState: ArTracking.State) {
+    override fun onArStateChanged(arState: ArTracking.TrackingPhase) {
         val warnings = mWarnings
         warnings.dispatch(ArStateTask(arState, warnings, false))
         val editors = mPhotoEditors
-        editors.isTracking = Components.current.configurator().data().arState == ArTracking.State.TRACKING
+        editors.isTracking = Components.current.configurator().configuratorData().arState == ArTracking.TrackingPhase.TRACKING
         editors.refresh()
     }
 
@@ -1409,7 +1625,7 @@ class ConfiguratorController :
             screenshot.screenshotFile = if (path != null) File(path) else null
         }
         // The screenshot controller always comes back idle, whatever state it was in when saved.
-        screenshot.state = ScreenshotControllerImpl.State.IDLE
+        screenshot.state = ScreenshotController.ScreenshotState.IDLE
         val toolbox = mToolboxEtcBanner
         if (map != null) {
             toolbox.isMultiselectionEnabled = map[ConfiguratorView.ConfiguratorFlag.UI_MULTISELECTION_ENABLED] as Boolean
@@ -1459,11 +1675,11 @@ class ConfiguratorController :
         // AR searching, warnings idle and hidden, and every selection, history and accessory set
         // empty.
         val data = mData
-        data.state.prepare(false)
+        data.state.reset(false)
         data.reset()
         data.warningStatus = Warnings.Status.IDLE
         data.warningVisibility = Warnings.Visibility.HIDDEN
-        data.arState = ArTracking.State.SEARCHING
+        data.arState = ArTracking.TrackingPhase.SEARCHING
         data.generation = 1
         data.pendingConfigurations.clear()
         data.selectedIds.clear()
@@ -1521,14 +1737,14 @@ class ConfiguratorController :
                 // xor true flips the flag. The banner is redrawn only while it is enabled, but the
                 // collapsed state is kept either way.
                 toolbox.isBannerCollapsed = toolbox.isBannerCollapsed xor true
-                if (toolbox.bannerState.isEnabled()) {
+                if (toolbox.bannerState.isEnabled) {
                     toolbox.updateBanner()
                 }
                 return
             }
 
             Input.BOOKMARKS -> {
-                val selected = mData.state.selectedConfiguration()
+                val selected = mData.state.getSingleConfiguration()
                 if (selected != null) {
                     val id = selected.furniture().id()
                     // Toggles the bookmark. Both directions are added under the "bookmarks_change"
@@ -1536,11 +1752,11 @@ class ConfiguratorController :
                     if (Repositories.current.bookmarks().isBookmarked(id)) {
                         val subscriptions = subscriptions
                         val bookmarks = Components.current.bookmarks()
-                        subscriptions.add("bookmarks_change", bookmarks.remove(listOf(id)).subscribe())
+                        subscriptions.add("bookmarks_change", bookmarks.removeBookmarks(listOf(id)).subscribe())
                     } else {
                         val subscriptions = subscriptions
                         val bookmarks = Components.current.bookmarks()
-                        subscriptions.add("bookmarks_change", bookmarks.add(listOf(id)).subscribe())
+                        subscriptions.add("bookmarks_change", bookmarks.addBookmarks(listOf(id)).subscribe())
                     }
                 }
                 return
@@ -1606,8 +1822,8 @@ class ConfiguratorController :
                         val command = MaskEditorCommand()
                         command.photo = photo
                         command.mask = maskAsString
-                        command.origin = null
-                        command.listener = null
+                        command.onDone = null
+                        command.onError = null
                     } else {
                         Components.current.platform().report(
                             ErrorReport.from(NullPointerException("Capture photo is null")).details,
@@ -1619,22 +1835,22 @@ class ConfiguratorController :
 
             Input.DRAWING_CLEAR -> {
                 val command: Command = CommandSimpleAction(4)
-                command.origin = null
-                command.listener = null
+                command.onDone = null
+                command.onError = null
                 return
             }
 
             Input.DRAWING_REDO -> {
                 val command: Command = CommandEditorAction(2)
-                command.origin = null
-                command.listener = null
+                command.onDone = null
+                command.onError = null
                 return
             }
 
             Input.DRAWING_UNDO -> {
                 val command: Command = CommandSimpleAction(5)
-                command.origin = null
-                command.listener = null
+                command.onDone = null
+                command.onError = null
                 return
             }
 
@@ -1646,7 +1862,7 @@ class ConfiguratorController :
             Input.DUPLICATE_FURNITURE -> {
                 // The duplicate goes through addConfigurations, so the configuration limit
                 // applies. Without a selection, nothing happens.
-                val copy = mData.state.selectedConfiguration()?.copy()
+                val copy = mData.state.getSingleConfiguration()?.copy()
                 if (copy != null) {
                     copy.clearState()
                     addConfigurations(listOf(copy))
@@ -1670,7 +1886,7 @@ class ConfiguratorController :
             Input.ERASER_FIX_RESET,
             Input.ERASER_FIX_VALIDATE,
             -> {
-                mPhotoEditors.eraser.onInput(input)
+                mPhotoEditors.eraser.handleInput(input)
                 return
             }
 
@@ -1678,13 +1894,13 @@ class ConfiguratorController :
             Input.LINE_EDITOR_CLEAR,
             Input.LINE_EDITOR_VALIDATE_RESULT,
             -> {
-                mPhotoEditors.lineEditor.onInput(input)
+                mPhotoEditors.lineEditor.handleLineEditorInput(input)
                 return
             }
 
             Input.NEXT_PRODUCT -> {
                 if (ModelConfiguration.isConfiguratorNavigationEnabled) {
-                    val nextBase = mData.state.selectedConfiguration()
+                    val nextBase = mData.state.getSingleConfiguration()
                     if (nextBase != null) {
                         val subscriptions = subscriptions
                         val furniture = nextBase.furniture()
@@ -1698,12 +1914,12 @@ class ConfiguratorController :
             }
 
             Input.PHOTO -> {
-                mScreenshot.takeScreenshot(Sharing.Mode.SCREENSHOT, input)
+                mScreenshot.takeScreenshot(ScreenshotType.SCREENSHOT, input)
             }
 
             Input.PREVIOUS_PRODUCT -> {
                 if (ModelConfiguration.isConfiguratorNavigationEnabled) {
-                    val previousBase = mData.state.selectedConfiguration()
+                    val previousBase = mData.state.getSingleConfiguration()
                     if (previousBase != null) {
                         val subscriptions = subscriptions
                         val furniture = previousBase.furniture()
@@ -1718,7 +1934,7 @@ class ConfiguratorController :
             Input.PROJECT_SAVE -> {
                 // Needs saving enabled and an existing project. If the project turns out to have
                 // been deleted, onProjectDeleted handles it.
-                if (Services.instance.features().isProjectSavingEnabled() && mData.state.hasProject()) {
+                if (Services.instance.features().isProjectSavingEnabled() && mData.state.project.isSavedForUser()) {
                     Components.current.projects().create(mData.state.project) {
                         onProjectDeleted(it)
                     }
@@ -1767,7 +1983,7 @@ class ConfiguratorController :
             }
 
             Input.PRICE_TOGGLE -> {
-                Model.instance().togglePriceDisplay(mData.state.priceContext())
+                Model.instance().togglePriceDisplay(mData.state.getCatalog())
                 val toolbox = mToolboxEtcBanner
                 toolbox.dispatchOnUi(PriceToggleTask(toolbox))
                 return
@@ -1797,7 +2013,7 @@ class ConfiguratorController :
             }
 
             Input.PROJECT_EDIT -> {
-                if (mData.state.hasProject()) {
+                if (mData.state.project.isSavedForUser()) {
                     mToolboxEtcBanner.setToolbox(Toolbox.PROJECT_EDITION)
                 }
                 return
@@ -1901,13 +2117,13 @@ class ConfiguratorController :
             }
 
             Input.REMOVE_FURNITURE -> {
-                val selectedIds = mData.state.selectedIds()
+                val selectedIds = mData.state.getSelectedConfigurationIds()
                 // With nothing selected, no load is started.
                 if (selectedIds.isNotEmpty()) {
                     val loader = mLoader
                     val current = mData.state
-                    val newState = current.newState()
-                    current.removeConfigurations(newState, selectedIds)
+                    val newState = current.copy()
+                    current.prepareRemoval(newState, selectedIds)
                     loader.load(newState)
                 }
                 return
@@ -1930,8 +2146,8 @@ class ConfiguratorController :
                     }
                     val command = CommandToggleFlag(5)
                     command.enabled = true
-                    command.origin = null
-                    command.listener = null
+                    command.onDone = null
+                    command.onError = null
                 }
                 return
             }
@@ -2134,7 +2350,7 @@ class ConfiguratorController :
                 if (toolbox.currentToolbox == Toolbox.CONFIGURATION) {
                     toolbox.setToolbox(Toolbox.NO_TOOLBOX)
                 } else {
-                    val configurations = Components.current.configurator().data().state.selectedConfigurations()
+                    val configurations = Components.current.configurator().configuratorData().state.getCurrentConfigurations()
                     if (configurations.isNotEmpty()) {
                         val ids = configurations.map { it.instanceId() }
                         if (ids.isEmpty()) {
@@ -2142,10 +2358,11 @@ class ConfiguratorController :
                         }
                         toolbox.openPartChooser(
                             PartChooserTarget(
-                                PartChooserTarget.Kind.TARGET_THEMES,
+                                PartChooserTarget.ConfigTarget.TARGET_THEMES,
                                 ids.first(),
                                 ids,
                                 false,
+                                configurableTarget = null,
                             ),
                             false,
                         )
@@ -2178,7 +2395,7 @@ class ConfiguratorController :
             }
 
             Input.WEB -> {
-                val url = mData.state.selectedConfiguration()?.furniture()?.url()
+                val url = mData.state.getSingleConfiguration()?.furniture()?.url()
                 if (url != null) {
                     val components = Components.current
                     // When openUrl returns false, the user sees a localized message without
@@ -2226,7 +2443,7 @@ class ConfiguratorController :
         for (configuration in list) {
             addedCount += if (!configuration.isRoom()) 1 else 0
         }
-        if (size + addedCount > Components.current.platform().maxConfigurations()) {
+        if (size + addedCount > Components.current.platform().getMaxFurnitureCount()) {
             val dialogs = mDialogs
             val type = DialogManager.DialogType.MAXIMUM_CONFIG_REACHED
             dialogs.setArguments(type, null)
@@ -2234,12 +2451,12 @@ class ConfiguratorController :
         } else {
             val loader = mLoader
             val current = mData.state
-            val newState = current.newState()
-            newState.prepare(true)
+            val newState = current.copy()
+            newState.reset(true)
             current.project.prepareConfigurationsToAdd(list)
             newState.project.addConfigurations(list)
             newState.isInitial = false
-            newState.loadType = ConfiguratorState.LoadType.ADD_CONFIGURATIONS
+            newState.operation = ConfiguratorState.ProjectOperation.ADD_CONFIGURATIONS
             loader.load(newState)
         }
     }
@@ -2252,7 +2469,7 @@ class ConfiguratorController :
         autoApplyMode: AutoApplyMode,
     ) {
         // An unknown instance id is ignored.
-        val configuration = mData.state.configuration(instanceId) ?: return
+        val configuration = mData.state.findConfiguration(instanceId) ?: return
         when (item.type()) {
             PartChooserItem.PartChooserItemType.PART_ITEM -> {
                 val action = PartAction(this, instanceId)
@@ -2294,7 +2511,7 @@ class ConfiguratorController :
 
     override fun photoEditors(): PhotoEditors = mPhotoEditors
 
-    override fun data(): ConfiguratorData = mData
+    fun configuratorData(): ConfiguratorData = mData
 
     override fun screenshot(): ScreenshotController = mScreenshot
 
@@ -2355,7 +2572,7 @@ class ConfiguratorController :
         override fun invoke(): Any {
             val viewFinderStatus = PlaneTracker.viewFinderStatus
             val viewFinderSubject = FlowableBridge.toFlowable(viewFinderStatus)
-                .observeOn(killSwitch.observeScheduler())
+                .observeOn(killSwitch.getGlobalConfig())
             val onSubscribe = ViewFinderStatusHandler(controller)
             return viewFinderSubject.subscribe(ForwardingConsumer(onSubscribe, 3), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
@@ -2381,8 +2598,8 @@ class ConfiguratorController :
         override fun invoke(): Any {
             val caldaRoStatus = ObjectSelector.caldaRoStatus
             val accessorySubject = FlowableBridge.toFlowable(caldaRoStatus)
-                .observeOn(killSwitch.observeScheduler())
-            val onSubscribe = AccessoryHandler(controller)
+                .observeOn(killSwitch.getGlobalConfig())
+            val onSubscribe = RangeSetAction(controller)
             return accessorySubject.subscribe(CallbackConsumer(onSubscribe, 5), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
     }
@@ -2406,7 +2623,7 @@ class ConfiguratorController :
     ) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
             // Touch handling failures are shown as failure reports through the held settings.
-            killSwitch.showError(ErrorReport.forFailure(throwable).value)
+            killSwitch.report(ErrorReport.forFailure(throwable).value)
         }
     }
     private class MaskCreationErrorHandler(
@@ -2416,7 +2633,7 @@ class ConfiguratorController :
             // The message text is looked up each time an error occurs, not once when the handler
             // is built.
             val errorMessage = Model.instance().text(Strings.ERROR_MASK_CREATION)
-            killSwitch.showError(ErrorReport.forFailure(DisplayableException(errorMessage, error, 2)).value)
+            killSwitch.report(ErrorReport.forFailure(DisplayableException(errorMessage, error, 2)).value)
         }
     }
     private class LinesSaveCollector(
@@ -2447,7 +2664,7 @@ class ConfiguratorController :
                         "Cannot save the lines for this environment type : " +
                             controller.projects.scene.configuration.environment().type().name
                     )
-                    killSwitch.showError(ErrorReport.forError(exception).value)
+                    killSwitch.report(ErrorReport.forError(exception).value)
                 }
             } catch (t: Throwable) {
                 onError?.invoke(t)
@@ -2506,8 +2723,8 @@ class ConfiguratorController :
         override fun invoke(): Any {
             val selectionStatus = SelectionSet.selectionStatus
             val selectionSubject = FlowableBridge.toFlowable(selectionStatus)
-                .observeOn(killSwitch.observeScheduler())
-            val selectionHandler = ObjectSelectionHandler(controller)
+                .observeOn(killSwitch.getGlobalConfig())
+            val selectionHandler = SelectionSubmitAction(controller)
             return selectionSubject.subscribe(ForwardingConsumer(selectionHandler, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
     }
@@ -2515,7 +2732,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : (Throwable) -> Unit {
         override fun invoke(updateThrowable: Throwable) {
-            killSwitch.showError(ErrorReport.forError(updateThrowable).value)
+            killSwitch.report(ErrorReport.forError(updateThrowable).value)
         }
     }
 
@@ -2564,9 +2781,9 @@ class ConfiguratorController :
         override fun invoke(): Any {
             val infoStatus = FocusController.infoStatus
             val iFocusSubject = FlowableBridge.toFlowable(infoStatus)
-                .observeOn(killSwitch.observeScheduler())
-            val iFocusHandler = SetFlagHandler(controller)
-            val iFocusErrorHandler = ReportThrowable(killSwitch)
+                .observeOn(killSwitch.getGlobalConfig())
+            val iFocusHandler = BooleanHandler(controller)
+            val iFocusErrorHandler = ErrorReporter(killSwitch)
             // Unlike the viewfinder, accessory and selection subscriptions, this one sends stream
             // errors to ReportThrowable rather than the shared default.
             return iFocusSubject.subscribe(ForwardingConsumer(iFocusHandler, 7), CallbackConsumer(iFocusErrorHandler, 9), Functions.EMPTY_ACTION)
@@ -2603,9 +2820,9 @@ class ConfiguratorController :
             } catch (e: Exception) {
             }
             val exceptionSubject = FlowableBridge.toFlowable(throwableSubject!!)
-                .observeOn(killSwitch.observeScheduler())
-            val onNext = ForwardingConsumer(RuntimeExceptionHandler(killSwitch), 1)
-            val onError = RuntimeExceptionErrorHandler(killSwitch)
+                .observeOn(killSwitch.getGlobalConfig())
+            val onNext = ForwardingConsumer(ErrorReporter(killSwitch), 1)
+            val onError = ErrorReporter(killSwitch)
             // Runtime exceptions arrive as values and go to RuntimeExceptionHandler. Errors of the
             // stream itself go to RuntimeExceptionErrorHandler.
             return exceptionSubject.subscribe(onNext, CallbackConsumer(onError, 4), Functions.EMPTY_ACTION)
@@ -2618,9 +2835,9 @@ class ConfiguratorController :
         override fun invoke(): Any {
             val configStatus = ObjectSelector.configStatus
             val queryStatusSubject = FlowableBridge.toFlowable(configStatus)
-                .observeOn(killSwitch.observeScheduler())
-            val queryStatusHandler = ConfigStatusHandler(controller)
-            val queryErrorHandler = ConfigStatusErrorHandler(killSwitch)
+                .observeOn(killSwitch.getGlobalConfig())
+            val queryStatusHandler = ToolboxSelectionHandler(controller)
+            val queryErrorHandler = ErrorReporter(killSwitch)
             // Stream errors go to ConfigStatusErrorHandler, so query status failures are reported
             // by their own handler.
             return queryStatusSubject.subscribe(ForwardingConsumer(queryStatusHandler, 6), CallbackConsumer(queryErrorHandler, 8), Functions.EMPTY_ACTION)
@@ -2631,7 +2848,7 @@ class ConfiguratorController :
     ) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
             val errorMessage = Model.instance().text(Strings.ERROR_MASK_CREATION)
-            killSwitch.showError(ErrorReport.forFailure(DisplayableException(errorMessage, throwable, 2)).value)
+            killSwitch.report(ErrorReport.forFailure(DisplayableException(errorMessage, throwable, 2)).value)
         }
     }
 
@@ -2666,7 +2883,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : ModelLoader.ErrorCallback {
         override fun onError(e: Exception) {
-            killSwitch.showError(ErrorReport.forError(e).value)
+            killSwitch.report(ErrorReport.forError(e).value)
         }
     }
 }

@@ -59,7 +59,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     private val handler = Handler(Looper.getMainLooper())
     private val recyclerSetups = mutableSetOf<RecyclerSetup>()
 
-    private var openingMode = NORMAL
+    var openingMode = NORMAL
     private var creationTime = 0L
     private var globalListenerPriority = -1
 
@@ -108,7 +108,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     fun setTitle(title: CharSequence) {
         val display = messageDisplay ?: return
         when (openingMode) {
-            DRAWER -> display.drawerTitle = title
+            DRAWER -> display.setSubtitle(title)
             NORMAL -> display.setTitle(title)
             else -> display.setTitle(title)
         }
@@ -130,10 +130,9 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
         }
         // Throws if no content has been attached. The action runs once the root view is laid out.
         contentHolder.content!!.root?.let {
-            ViewStyleHelper.whenLaidOut(
-                it,
-                action = RunIfReadyAction(contentHolder, action)
-            )
+            with(ViewStyleHelper) {
+                it.whenLaidOut(RunIfReadyAction(contentHolder, action))
+            }
         }
     }
 
@@ -374,6 +373,11 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
 
     /** Runs [block] on the view holder when the view exists. */
     fun withView(block: VIEW_CONTENT.() -> Unit) = contentHolder.withContent(block)
+
+    fun <RETURN> withViewOrDefault(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
+        useContentOr(defaultValue, block)
+
+    fun withViewAfterLayout(block: VIEW_CONTENT.() -> Unit) = runOnLaidOutView(block)
 
     /** Runs [block] on the view holder when the view exists; the caller names the holder's type. */
     @Suppress("UNCHECKED_CAST")
