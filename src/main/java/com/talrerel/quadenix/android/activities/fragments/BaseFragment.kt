@@ -57,7 +57,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     private val contentHolder = LazyContentHolder<VIEW_CONTENT>()
 
     private val handler = Handler(Looper.getMainLooper())
-    private val recyclerSetups = mutableSetOf<RecyclerSetup>()
+    val recyclerSetups = mutableSetOf<RecyclerSetup>()
 
     var openingMode = NORMAL
     private var creationTime = 0L

@@ -1,25 +1,25 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import app.configurator2.AppController
-import panels.ToolbarPanels.PanelSection
-import toolbar.ToolbarButtons.ButtonKey
-import toolbar.ToolbarButtons.ButtonKey.ADD_FURNITURE
-import toolbar.ToolbarButtons.ButtonKey.BOOKMARKS
-import toolbar.ToolbarButtons.ButtonKey.CONFIGURE_ACCESSORIES
-import toolbar.ToolbarButtons.ButtonKey.CONFIGURE_SHADES
-import toolbar.ToolbarButtons.ButtonKey.DATASHEET
-import toolbar.ToolbarButtons.ButtonKey.DIRECT_SEND
-import toolbar.ToolbarButtons.ButtonKey.MULTI_SELECTION
-import toolbar.ToolbarButtons.ButtonKey.NEXT_PRODUCT
-import toolbar.ToolbarButtons.ButtonKey.POIC
-import toolbar.ToolbarButtons.ButtonKey.POII
-import toolbar.ToolbarButtons.ButtonKey.PREVIOUS_PRODUCT
-import toolbar.ToolbarButtons.ButtonKey.PRICE_TOGGLE
-import toolbar.ToolbarButtons.ButtonKey.PROJECT_EDIT
-import toolbar.ToolbarButtons.ButtonKey.SWITCH_AR
-import toolbar.ToolbarButtons.ButtonKey.THEMES
-import toolbar.ToolbarButtons.ButtonKey.VIDEOS
-import toolbar.ToolbarButtons.ButtonKey.WEB
+import app.configurator4.ConfiguratorView.PanelSection
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.ADD_FURNITURE
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.BOOKMARKS
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.CONFIGURE_ACCESSORIES
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.CONFIGURE_SHADES
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.DATASHEET
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.DIRECT_SEND
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.MULTI_SELECTION
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.NEXT_PRODUCT
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.POIC
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.POII
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.PREVIOUS_PRODUCT
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.PRICE_TOGGLE
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.PROJECT_EDIT
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.SWITCH_AR
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.THEMES
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.VIDEOS
+import app.configurator.menu2.ButtonLayoutAnimator.ButtonKey.WEB
 import app.visualization.ar.ArScreen as VisualizationFragment
 
 /**

@@ -50,7 +50,7 @@ class ToolAlbum : BaseFragment<ResourceAwareViewHolder>() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_album, container, false)
 
-        setupView(view, savedInstanceState)
+        attachContent(view, savedInstanceState)
 
         withView<ViewHolder> {
             // The adapter always exists here because onCreate runs before onCreateView.

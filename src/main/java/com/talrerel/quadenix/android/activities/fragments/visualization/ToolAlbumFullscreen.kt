@@ -35,7 +35,7 @@ class ToolAlbumFullscreen : BaseFragment<ResourceAwareViewHolder>() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_fullscreen_album, container, false)
-        setupView(view, savedInstanceState)
+        attachContent(view, savedInstanceState)
 
         withView<ViewHolder> {
             // Tapping anywhere on the root, or on the close button, leaves the fullscreen album

@@ -209,7 +209,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
         val rootView = inflater.inflate(R.layout.fragment_recap, container, false)
         rootView.layoutParams.width = if (isFullScreen()) ViewGroup.LayoutParams.MATCH_PARENT
         else resources.getDimensionPixelOffset(R.dimen.visualization_recap_width)
-        setupView(rootView, savedInstanceState)
+        attachContent(rootView, savedInstanceState)
         withView<RecapViewHolder> {
             // These are lazy so each availability check runs only in the modes that read it.
             val userConnected by lazy(ProjectActionAvailability)

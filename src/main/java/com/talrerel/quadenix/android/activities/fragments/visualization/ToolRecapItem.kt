@@ -105,7 +105,7 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.basic_recycler, container, false)
-        setupView(view, savedInstanceState)
+        attachContent(view, savedInstanceState)
 
         view.findViewById<RecyclerView>(R.id.recycler).let { recycler ->
             recycler.setHasFixedSize(true)

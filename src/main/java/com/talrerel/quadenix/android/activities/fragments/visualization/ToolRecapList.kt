@@ -71,7 +71,7 @@ class ToolRecapList : BaseFragment<ResourceAwareViewHolder>(), ConfigurationList
     ): View? {
         val view = inflater.inflate(R.layout.basic_recycler, container, false)
 
-        setupView(view, savedInstanceState)
+        attachContent(view, savedInstanceState)
 
         view.findViewById<RecyclerView>(R.id.recycler).let { recycler ->
             recycler.setHasFixedSize(true)

@@ -59,7 +59,7 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ViewHolde
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         val onCreateView = inflater.inflate(R.layout.stressless_shade_category_chooser, group, false)
-        setupView(onCreateView, bundle)
+        attachContent(onCreateView, bundle)
         withView {
             closeButton.setOnClickListener(ProjectDeletion.closeClickListener)
             // With no configuration only the close button is wired, and the category views keep

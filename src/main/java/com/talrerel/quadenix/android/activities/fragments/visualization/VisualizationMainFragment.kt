@@ -943,7 +943,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun updateButtons(classesToUpdate: List<app.configurator4.ConfiguratorView.PanelSection>, animate: Boolean) {
-        withView(ButtonsUpdateAction(classesToUpdate, animate))
+        withView(BuildToolbarActions(classesToUpdate, animate))
     }
 
     override fun loadConfiguration(configuration: Configuration) {

@@ -108,7 +108,7 @@ abstract class ChooserNavigation_Base(
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         controller!!.prepareView()
         val result: View = inflater.inflate(R.layout.fragment_part_chooser_navigation, container, false)
-        setupView(result, savedInstanceState)
+        attachContent(result, savedInstanceState)
         withView {
             val recyclerSetup = RecyclerSetup.Factory.createGrid(searchRecycler, adapter!!, 1)
             recyclerSetup.addFullSpanViewTypes(
