@@ -190,9 +190,9 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 15:
             final ButtonLayoutAnimator.ButtonKey button = (ButtonLayoutAnimator.ButtonKey)this.target;
-            ButtonLayoutAnimator.Companion animatorCompanion = ButtonLayoutAnimator.Companion;
+            ButtonLayoutAnimator.Companion animatorCompanion = ButtonLayoutAnimator.companion;
             AppUtils.checkNotNullParam(button, "$button");
-            AppController.Companion.getInstance().dispatch(button.getButtonInput());
+            AppController.Companion.getInstance().dispatch(button.getButtonInput$Inspi_acovaDsRelease());
             return;
         case 16:
             ChooserNavigation_Base chooserNavigation = (ChooserNavigation_Base)this.target;

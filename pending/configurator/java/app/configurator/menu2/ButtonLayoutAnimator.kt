@@ -117,6 +117,11 @@ class ButtonLayoutAnimator {
         layout.replaceGroup(ButtonKey.PROJECT_EDIT, group.buildLayout(), null)
     }
 
+    /** Enables or disables the key's button, when it has a view. */
+    fun setEnabled(key: ButtonKey, enabled: Boolean) {
+        buttons[key]?.view?.isEnabled = enabled
+    }
+
     /** Opens or closes a group with a secondary button; onEnd runs once the layout is replaced. */
     fun toggleGroup(container: TalrerelButtonContainer, groupKey: ButtonKey, opened: Boolean, onEnd: (() -> Unit)?) {
         val group = buttonGroups[groupKey]
@@ -284,6 +289,16 @@ class ButtonLayoutAnimator {
         WHITEPAGE_OPEN_CAMERA(Action.WHITEPAGE_OPEN_CAMERA, Slot.BOTTOM, setOf(Mode3d.WHITEPAGE_EDITOR)),
         WHITEPAGE_TAKE_PHOTO(Action.WHITEPAGE_TAKE_PHOTO, Slot.BOTTOM, setOf(Mode3d.WHITEPAGE_CAMERA)),
         VERTICALITY_VALIDATE(Action.VERTICALITY_VALIDATE, Slot.BOTTOM, setOf(Mode3d.VERTICALITY)),
+        ;
+
+        /** Kept on the key, so the state holds while the button has no view. */
+        private var activated = false
+
+        fun isActivated(): Boolean = activated
+
+        fun setIsActivated(activated: Boolean) {
+            this.activated = activated
+        }
     }
 
     /** One action run after a button change. */

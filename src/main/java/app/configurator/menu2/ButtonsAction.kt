@@ -13,7 +13,7 @@ class ButtonsAction(
     // Visibility changes first, then each action runs in the given order.
     ButtonLayoutAnimator.showButtons(owner, container, visible)
     for (item in items) {
-      item.onAction()
+      item.run()
     }
   }
 }

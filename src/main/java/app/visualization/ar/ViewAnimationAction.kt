@@ -73,16 +73,16 @@ class ViewAnimationAction(
                 AnimationMode.INSTANT -> {
                     buttonManager.resetContainer(container, mode)
                     for (button in buttonManager.leftButtons(leftLayout, mode, sideMenu)) {
-                        leftLayout.addGroup(button)
+                        leftLayout.addButton(button.view)
                     }
                     for (button in buttonManager.rightButtons(rightLayout, mode, sideMenu)) {
-                        rightLayout.addGroup(button)
+                        rightLayout.addButton(button.view)
                     }
                     for (button in buttonManager.topButtons()) {
-                        topLayout.addGroup(button)
+                        topLayout.addButton(button.view)
                     }
                     for (button in buttonManager.bottomButtons(bottomLayout, mode, sideMenu)) {
-                        bottomLayout.addGroup(button)
+                        bottomLayout.addButton(button.view)
                     }
                     // In instant mode the callbacks run synchronously, only after all four layouts
                     // are filled.
