@@ -66,11 +66,11 @@ class ArScreen(
     root: View,
     parent: Fragment,
 ) : ResourceAwareViewHolder(root) {
-    private lateinit var closeButton: View
-    private lateinit var helpButton: View
+    lateinit var closeButton: View
+    lateinit var helpButton: View
     lateinit var warningButton: View
-    private lateinit var settingsButton: View
-    private lateinit var chatButton: View
+    lateinit var settingsButton: View
+    lateinit var chatButton: View
     lateinit var topBar: TopBannerPresenter
 
     lateinit var touchInterceptView: ViewGroup

@@ -223,13 +223,13 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     fun initializeView(savedState: Bundle?, mode: EffectsActionType) {
-        withViewOrDefault(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
+        withViewOrDefault<Unit>(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
     }
 
     fun runWithViewOrDefault(defaultBehavior: () -> Unit, block: (VisualizationViewHolder) -> Unit) {
         // The block is wrapped with the default behavior, so the default is also available to
         // FallbackBlock when the view is present.
-        withViewOrDefault(defaultBehavior, FallbackBlock(block, defaultBehavior))
+        withViewOrDefault<Unit>(defaultBehavior, FallbackBlock(block, defaultBehavior))
     }
 
     override fun onSendStarted() {
@@ -261,7 +261,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         return if (AppContainer.presenter().toolbox().isBusy()) {
             true
         } else {
-            withViewOrDefault(FalseProvider(), IsSelectedCheck)
+            withViewOrDefault<Boolean>(FalseProvider(), IsSelectedCheck)
         }
     }
 
@@ -523,7 +523,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         if (viewInitializationPending.first) {
             val savedState: Bundle? = viewInitializationPending.second
             val mode = EffectsActionType.INSTANT
-            withViewOrDefault(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
+            withViewOrDefault<Unit>(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
         }
     }
 
@@ -700,7 +700,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                     adapter.submitItems(items)
                 }
             }
-            val collapsed: Boolean = bannerState.isCollapsed()
+            val collapsed: Boolean = bannerState.isCollapsed
             // Height and arrow animations run only when the collapsed state actually changes.
             // Collapsing decelerates and expanding overshoots, each over 300 ms. The animation is
             // instant while the banner is not displayed.
@@ -812,7 +812,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 transaction.remove(fragment).commitNow()
             }
             ViewAnimator.create(
-                activity.overlayContainer(), EffectType.ALPHA_OUT
+                activity.overlayContainer, EffectType.ALPHA_OUT
             ).start()
         }
     }
@@ -909,19 +909,19 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 ScreenshotatorFragment()
             // The overlay is cleared first so the new fragment is its only content. commitNow adds
             // it synchronously, before the fade-in starts.
-            host.overlayContainer().removeAllViews()
+            host.overlayContainer.removeAllViews()
             fm2.beginTransaction().setCustomAnimations(
                 android.R.anim.fade_in,
                 android.R.anim.fade_out
             )
                 .add(
-                    host.overlayContainer().id,
+                    host.overlayContainer.id,
                     screenshotatorFragment,
                     "ScreenshotatorFragmentTag"
                 )
                 .commitNow()
             ViewAnimator.create(
-                host.overlayContainer(), EffectType.ALPHA_IN
+                host.overlayContainer, EffectType.ALPHA_IN
             ).start()
         }
     }
@@ -935,7 +935,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun hasUnsavedChanges(): Boolean {
-        return withViewOrDefault(FalseProvider(), CenterViewPendingRunner)
+        return withViewOrDefault<Boolean>(FalseProvider(), CenterViewPendingRunner)
     }
 
     override fun showItemSelection(item: ToolboxItem) {
