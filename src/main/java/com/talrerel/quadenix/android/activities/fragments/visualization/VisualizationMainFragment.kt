@@ -86,17 +86,17 @@ import views.ToolboxView
 import app.ui.callback.Refreshable as TopBarView
 import app.visualization.ar.ArStateRunnable as ArButtonSetup
 import app.visualization.ar.ArCorePopupDismissAction as ArCoreDialogListener
-import visualization.CollapseAnimationListener
+import app.visualization.ar.ArrowIconUpdater as CollapseAnimationListener
 import visualization.Fragment3dStateAction
 import visualization.FragmentButtonListener
 import visualization.FragmentClickListener
 import visualization.HideErrorOperation
 import visualization.LoadConfigurationOperation
 import app.visualization.ar.SetDialogBundleAction as PendingViewInitialization
-import visualization.PriceTransition
+import app.visualization.ar.PriceTextUpdater as PriceTransition
 import app.visualization.ar.HandleStepAction
 import app.visualization.ar.ShowStepHelpAction
-import visualization.TitleTransition
+import app.visualization.ar.PriceTextAnimatedUpdater as TitleTransition
 import app.visualization.ar.TopBannerPresenter as TopBarViewHolder
 import app.visualization.ar.ViewAnimationAction as ViewInitialization
 import app.visualization.ar.ArScreen as VisualizationViewHolder
@@ -579,11 +579,11 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showLoading() {
-        childFragmentOperation(block = ShowLoadingOperation)
+        childFragmentOperation(block = RemoveMultiCatalogFragment)
     }
 
     override fun hideLoading() {
-        childFragmentOperation(block = HideLoadingOperation)
+        childFragmentOperation(block = ChooserCloser())
     }
 
     override fun showError() {
@@ -618,7 +618,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun scrollToTop() {
-        childFragmentOperation(block = ScrollToTopOperation)
+        childFragmentOperation(block = MultiCatalogFragmentDismisser())
     }
 
     override fun setBannerCollapsed(collapsed: Boolean) {
@@ -750,7 +750,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 priceContainer,
                 priceTransition,
                 priceTransition,
-                PriceTransition(topBar, priceText)
+                PriceTransition(topBar, priceText.orEmpty())
             )
             topBar.priceDisplayed = displayPrice
             val displayTitle: Boolean = !title.isBlank()
