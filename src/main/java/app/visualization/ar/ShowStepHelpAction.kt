@@ -55,7 +55,7 @@ internal class ShowStepHelpAction(private val step: HelpStepLoader.LoadedStep?, 
       // Only the first step (index 0) is enabled. Later steps animate from the bubble's current
       // size and position.
       val new = TalrerelButtonContainer.HelpConfig(
-          key = key,
+          buttonKey = key,
           position = position,
           height = view.resources.getDimensionPixelOffset(heightRes),
           width = view.resources.getDimensionPixelOffset(widthRes),
@@ -75,7 +75,7 @@ internal class ShowStepHelpAction(private val step: HelpStepLoader.LoadedStep?, 
         container.bigHelpView.alpha = 0f
       }
       container.arrowPaint.alpha = 0
-      container.arrowStrokePaint.alpha = 0
+      container.arrowPaintStroke.alpha = 0
       // Layout is turned back on below only for a first show or an enabled config. Otherwise it
       // stays off while the bubble animates.
       container.layoutEnabled = false

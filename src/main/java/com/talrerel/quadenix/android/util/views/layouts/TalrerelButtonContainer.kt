@@ -84,16 +84,16 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
     }
 
     private val animatorSets = ArrayList<Animator>()
-    private val animators = ArrayList<Animator>()
-    private val viewAnimators = ArrayList<ViewPropertyAnimator>()
-    private var layoutEnabled = true
+    val animators = ArrayList<Animator>()
+    val viewAnimators = ArrayList<ViewPropertyAnimator>()
+    var layoutEnabled = true
     val arrowPath: Path = Path()
-    private val arrowPaint: Paint = Paint()
+    val arrowPaint: Paint = Paint()
     /**
      * Copied before init sets up arrowPaint, so the stroke paint does not inherit the fill color,
      * anti-aliasing or corner effect.
      */
-    private val arrowPaintStroke: Paint = Paint(arrowPaint)
+    val arrowPaintStroke: Paint = Paint(arrowPaint)
 
     init {
         val arrowDim =
