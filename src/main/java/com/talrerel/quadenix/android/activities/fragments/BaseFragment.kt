@@ -56,7 +56,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     private val pendingChildOperations = mutableListOf<VIEW_CONTENT.(FragmentManager) -> Unit>()
     private val contentHolder = LazyContentHolder<VIEW_CONTENT>()
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
     val recyclerSetups = mutableSetOf<RecyclerSetup>()
 
     var openingMode = NORMAL

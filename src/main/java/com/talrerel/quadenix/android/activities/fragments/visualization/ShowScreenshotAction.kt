@@ -28,20 +28,20 @@ private class ShowScreenshotAction(
                 // Animation mode.
                 val timing = AnimationMode.ANIMATE
 
-                val closeScreenshot = fragment.pendingActionClear
+                val closeScreenshot = fragment.pendingAction
 
                 val screen = arScreen.screenshot
-                screen.imageView.value.set(
+                screen.imageView.set(
                     Glide.with(arScreen.context)
                         .load(sessionFile)
-                        .apply(ArScreen.GLIDE_SCREENSHOTS_OPTIONS),
+                        .apply(ArScreen.exposureOptions),
                 )
                 // Close and share both run the same clear action.
-                screen.closeButton.value.setOnClickListener(ClickHandler(closeScreenshot, 14))
-                screen.shareButton.value.setOnClickListener(OnClickDispatcher(closeScreenshot, 14))
+                screen.closeButton.setOnClickListener(ClickHandler(closeScreenshot, 14))
+                screen.shareButton.setOnClickListener(OnClickDispatcher(closeScreenshot, 14))
 
                 // Animate screenshot in.
-                val screenshot = ViewAnimator.create(screen.containerView.value, Transition2.ALPHA_IN)
+                val screenshot = ViewAnimator.create(screen.containerView, Transition2.ALPHA_IN)
                 screenshot.timing = timing
                 screenshot.start()
             }

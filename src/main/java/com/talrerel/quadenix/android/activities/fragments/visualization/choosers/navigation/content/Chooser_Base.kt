@@ -103,7 +103,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
         // The view is not attached to the container here, because the fragment manager attaches
         // the returned view.
         val v = inflater.inflate(R.layout.fragment_part_chooser_content, container, false)
-        bindView(v, savedInstanceState)
+        attachContent(v, savedInstanceState)
         withView<ChooserViewHolder> {
             emptyView.text = this@Chooser_Base.emptyText
             // A centered chooser sizes the recycler to its content, so its size is not fixed.
