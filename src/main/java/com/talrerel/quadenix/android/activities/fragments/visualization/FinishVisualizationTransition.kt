@@ -11,21 +11,21 @@ import kotlin.jvm.internal.Lambda
 
 class FinishVisualizationTransition(
     private val fragment: VisualizationMainFragment,
-    private val arguments: Bundle,
+    private val arguments: Bundle?,
     private val view: View,
 ) : Lambda<Unit>(1), (ArScreen) -> Unit {
     override fun invoke(arScreen: ArScreen) {
-        fragment.initializeVisualization(arguments, AnimationMode.INSTANT)
+        fragment.initializeView(arguments, AnimationMode.INSTANT)
         // Only whitepage camera mode takes the add branch. Every other mode takes the remove
         // branch.
         if (AppController.instance.data().mode === Mode3d.WHITEPAGE_CAMERA) {
-            fragment.pushFragment(block = AddCameraFragment)
+            fragment.childFragmentOperation(block = AddCameraFragment)
         } else {
-            fragment.pushFragment(block = RemoveCameraFragment)
+            fragment.childFragmentOperation(block = RemoveCameraFragment)
         }
 
         // The callback runs once and is then cleared, so a later call here won't repeat it.
-        with(fragment) { viewCallback?.invoke(arScreen); viewCallback = null }
+        with(fragment) { pendingViewAction?.invoke(arScreen); pendingViewAction = null }
 
         with(view) {
             // Delayed by the platform's long animation time so the follow-up starts after the

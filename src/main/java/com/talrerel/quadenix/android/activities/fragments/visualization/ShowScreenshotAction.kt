@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 import app.listeners.ClickHandler
 import app.listeners.OnClickDispatcher
 
-private class ShowScreenshotAction(
+class ShowScreenshotAction(
     private val manager: VisualizationMainFragment.PendingAction,
     private val fragment: VisualizationMainFragment,
 ) : Lambda<Unit>(1), (ArScreen) -> Unit {

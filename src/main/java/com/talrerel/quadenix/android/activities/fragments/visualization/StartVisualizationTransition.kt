@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.View
 import kotlin.jvm.internal.Lambda
 
-private class StartVisualizationTransition(
+class StartVisualizationTransition(
     private val fragment: VisualizationMainFragment,
-    private val arguments: Bundle,
+    private val arguments: Bundle?,
     private val view: View,
 ) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {

@@ -270,7 +270,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun onLoadStart() {
-        withView(PendingActionStart(pendingAction, this))
+        withView(ShowScreenshotAction(pendingAction, this))
     }
 
     override fun showMetrics(metrics: Metrics) {
@@ -510,7 +510,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             recyclerBindings.add(recyclerBinding)
             recyclerBinding.register()
             // Work that needs final sizes waits until the root has been laid out.
-            doOnLaidOut(r, ViewLaidOutAction(this@VisualizationMainFragment, savedInstanceState, r))
+            doOnLaidOut(r, StartVisualizationTransition(this@VisualizationMainFragment, savedInstanceState, r))
         }
         return r
     }
