@@ -56,8 +56,8 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     private val pendingChildOperations = mutableListOf<VIEW_CONTENT.(FragmentManager) -> Unit>()
     private val contentHolder = LazyContentHolder<VIEW_CONTENT>()
 
-    private val handler = Handler(Looper.getMainLooper())
-    private val recyclerSetups = mutableSetOf<RecyclerSetup>()
+    val handler = Handler(Looper.getMainLooper())
+    val recyclerSetups = mutableSetOf<RecyclerSetup>()
 
     var openingMode = NORMAL
     private var creationTime = 0L
