@@ -1,5 +1,6 @@
 package app.android
 
+import app.deeplink.TypefaceUtils.getColorCompat
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -553,8 +554,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
    * For example, 0x80FF0000 yields red 1, green 0, blue 0 and alpha 128/255 ≈ 0.502.
    */
   override fun resolveOption(preference: ConfiguratorEffectType): Color2 {
-    val color = TypefaceUtils.getColorCompat(
-      context,
+    val color = context.getColorCompat(
       when (preference) {
         POIC_ADD_BACK -> R.color.poic_add_back_color
         POIC_ADD_FRONT -> R.color.poic_add_front_color

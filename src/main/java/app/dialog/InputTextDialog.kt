@@ -96,13 +96,13 @@ public class InputTextDialog<RESULT> : BaseDialogFragment() {
                 // A non-null result passes the dialog key and entered text to the validator, then
                 // closes the dialog.
                 requestResult.result?.let { result ->
-                    v.deliverResult(getDialogKey(), text, result)
+                    v.deliverResult(getDialogKey()!!, text, result)
                     dismiss()
                 } ?: run {
                     // On failure the input is re-enabled and the error text is looked up from the
                     // request code.
                     viewHolder.inputLayout.isEnabled = true
-                    viewHolder.inputLayout.error = getFragmentString(this@InputTextDialog, requestResult.code)
+                    viewHolder.inputLayout.error = getFragmentString(requestResult.code)
                     (dialog as AlertDialog?)?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = true
 
                     scheduleFocus()

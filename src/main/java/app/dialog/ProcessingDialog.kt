@@ -1,5 +1,6 @@
 package app.dialog
 
+import app.deeplink.TypefaceUtils.getColorCompat
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -84,7 +85,7 @@ class ProcessingDialog : BaseDialogFragment() {
     override fun configureBuilder(builder: AlertDialog.Builder) {
         val root: View = LayoutInflater.from(activity).inflate(R.layout.dialog_processing, null, false)
         val arguments: Bundle = requireArguments()
-        viewHolder.attach(root, null) { ProcessingViews(it) }
+        viewHolder.attach(root, null) { ProcessingViews(it!!) }
         viewHolder.withView {
             confirmMessage.text = arguments.getString("ConfirmationMessageKey", null)
             negativeButton.text = arguments.getString("ConfirmationNegativeKey", null)
@@ -110,7 +111,7 @@ class ProcessingDialog : BaseDialogFragment() {
     private fun startProcessing() {
         listener?.apply {
             state = ProcessingState.PROCESSING
-            onProcessingStarted(dialogKey!!, requireArguments().getString("ProcessingIdentifierKey"))
+            onProcessingStarted(getDialogKey()!!, requireArguments().getString("ProcessingIdentifierKey"))
             updateViews()
         } ?: dismiss()
     }
@@ -136,7 +137,7 @@ class ProcessingDialog : BaseDialogFragment() {
     override fun onPause() {
         super.onPause()
         if (state == ProcessingState.PROCESSING) {
-            listener!!.onProcessingPaused(dialogKey!!, requireArguments().getString("ProcessingIdentifierKey"))
+            listener!!.onProcessingPaused(getDialogKey()!!, requireArguments().getString("ProcessingIdentifierKey"))
             state = ProcessingState.START
         }
     }
@@ -197,7 +198,7 @@ class ProcessingDialog : BaseDialogFragment() {
             ProcessingState.RESULTS -> {
                 isCancelable = true
                 resultMessageView.text = resultMessage
-                resultMessageView.setTextColor(TypefaceUtils.getColorCompat(requireContext(), R.color.primaryTextColor))
+                resultMessageView.setTextColor(requireContext().getColorCompat(R.color.primaryTextColor))
                 ViewAnimator.create(confirmationContainer, Transition2.ALPHA_OUT)
                         .apply { hideOnEnd = true }
                         .start()
@@ -214,7 +215,7 @@ class ProcessingDialog : BaseDialogFragment() {
             ProcessingState.ERROR -> {
                 isCancelable = true
                 resultMessageView.text = resultMessage
-                resultMessageView.setTextColor(TypefaceUtils.getColorCompat(requireContext(), R.color.red_400))
+                resultMessageView.setTextColor(requireContext().getColorCompat(R.color.red_400))
                 ViewAnimator.create(confirmationContainer, Transition2.ALPHA_OUT)
                         .apply { hideOnEnd = true }
                         .start()

@@ -48,6 +48,11 @@ class ProjectCreationDialog : BaseDialogFragment() {
         this.listener = null
     }
 
+    /** Told of the edited values when the positive button is pressed. */
+    fun setListener(listener: ConfigurationCallback?) {
+        this.listener = listener
+    }
+
     private val inputs = hashMapOf<InputField, EditText>()
     val project: Project by lazy {
         requireArguments().getSerializable("PROJECT_CREATION_PROJECT_KEY") as Project

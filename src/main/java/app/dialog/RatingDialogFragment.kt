@@ -90,7 +90,7 @@ class RatingDialogFragment : BaseDialogFragment() {
     @IdRes
     private fun addChoice(choicesGroup: RadioGroup, @StringRes textRes: Int, category: RatingPromptActions.FeedbackCategory): Int {
         val context = choicesGroup.context
-        val padding = ModelHelpers.dpToPx(context, 1, 6).toInt()
+        val padding = ModelHelpers.dpToPx(context, 1, 6f).toInt()
         val choice = AppCompatRadioButton(this.context)
         choice.text = getFragmentString(textRes)
         choice.tag = category

@@ -379,7 +379,7 @@ class SenderFormDialog : BaseDialogFragment() {
             }
             if (everythingFine) {
                 // The listener is only called when every bound field passed.
-                listener!!.onFormSent(dialogKey!!, formResult)
+                listener!!.onFormSent(getDialogKey()!!, formResult)
             }
         }
         return everythingFine
@@ -415,7 +415,7 @@ class SenderFormDialog : BaseDialogFragment() {
         super.onDestroyView()
         // Clears the field maps and drops the helper so bound views are not kept past the view's
         // lifetime.
-        helper?.onDestroy()
+        helper?.onDestroy2()
         helper = null
     }
 

@@ -53,7 +53,7 @@ class TermsOfUseDialogFragment : BaseDialogFragment() {
         holder?.let { holder ->
             AppParameters.setBooleanParameter(holder.context, "ANALYTICS_STATE", holder.analyticsSwitch.isChecked)
             AppParameters.setBooleanParameter(holder.context, "CRASH_REPORTING_STATE", holder.crashSwitch.isChecked)
-            AnalyticsTracker.refresh(holder.context.applicationContext)
+            AnalyticsTracker.updateAnalyticsState(holder.context.applicationContext)
             TalrerelApplication.refreshReporting(holder.context)
         }
         return true
@@ -76,7 +76,7 @@ class TermsOfUseDialogFragment : BaseDialogFragment() {
         val analyticsSwitch: SwitchCompat by lazy { findView(R.id.terms_of_use_dialog_analytics_switch) as SwitchCompat }
         val crashSwitch: SwitchCompat by lazy { findView(R.id.terms_of_use_dialog_crash_switch) as SwitchCompat }
 
-        override fun bind(bundle: Bundle?) {}
+        override fun onCreate2(savedInstanceState: Bundle?) {}
 
     }
 

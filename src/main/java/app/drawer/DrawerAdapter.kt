@@ -55,7 +55,7 @@ class DrawerAdapter(context: Activity) : SectionedAdapter() {
                 // A count is read only for WEB_LINK items when the resource flag is on. Every
                 // other row gets 0.
                 val declineCount = if (showDeclineCount && item.type == MenuItem2.ItemType.WEB_LINK) {
-                    DataLayerRegistry.preferences().getInt(PreferencesStore.Key.STORE_FEEDBACK_DECLINE_COUNT)
+                    DataLayerRegistry.preferencesData.getInt(PreferencesStore.PreferenceKey.STORE_FEEDBACK_DECLINE_COUNT)
                 }
                 else {
                     0

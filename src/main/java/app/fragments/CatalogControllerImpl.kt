@@ -464,7 +464,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
                 } else if (furniture!!.isDisplayable) {
                     onFurnitureToggled(furniture, false)
                 }
-                AnalyticsHub.categoryAnalytics.logCategory(category.id())
+                AnalyticsHub.categoryAnalytics.sendCategoryView(category.id())
             } else {
                 val categoryItem = CatalogItem.createForCategory(
                     activity!!,
@@ -472,7 +472,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
                     category,
                     CatalogItem.Mode.CLASSIC,
                 )
-                AnalyticsHub.categoryAnalytics.logCategory(category.id())
+                AnalyticsHub.categoryAnalytics.sendCategoryView(category.id())
                 if (displayMode === CatalogController.DisplayMode.HOME) {
                     CatalogActivity.start(activity!!, categoryItem)
                 } else {

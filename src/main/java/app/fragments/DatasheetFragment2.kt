@@ -157,8 +157,8 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
             furnitureId,
             parametricInformation,
             loader,
-            ConfigurationConsumer2(this),
-            FurnitureDescriptionConsumer(this)
+            ConfigurationConsumer2(this, 0),
+            FurnitureDescriptionConsumer(this, 0)
         )
     }
 
@@ -169,7 +169,7 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
         // Errors arriving before reset are dropped; afterwards activity!! throws if the fragment
         // is detached.
         if (ready) {
-            activity!!.displayMessage(AppUtils.resolveErrorMessage(error, activity!!))
+            activity!!.handle(AppUtils.resolveErrorMessage(error, activity!!))
         }
     }
 

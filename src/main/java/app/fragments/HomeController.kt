@@ -205,11 +205,11 @@ class HomeController(navigationEntry: NavigationEntry) :
                             if (!slides.contains(slide)) {
                                 slides.add(slide)
                                 for (listener in listeners) {
-                                    listener.addNewSlide(slide)
+                                    listener.onHomeSlidesRefresh()
                                 }
                             }
                         },
-                        { error: Throwable -> showNetworkError(error) },
+                        { error: Throwable -> ShowNetworkErrorFromHome(this@HomeController).invoke(error) },
                         { notifyListenersReady(this@HomeController) }
                     )
             }
@@ -348,10 +348,10 @@ class HomeController(navigationEntry: NavigationEntry) :
 
                 HomePageShortcut.ShortcutType.CATEGORY -> {
                     // Tracked when clicked, before the category is loaded.
-                    AnalyticsTracker.factory.track(shortcut)
+                    AnalyticsTracker.logShortcutSelected(shortcut)
                     // Registered under SHORTCUT, separately from the trend load.
                     subscriptions.replaceWith(HomeLoadType.SHORTCUT) {
-                        AnalyticsHub.getInstance().trackCategoryOpened(shortcut.targetId())
+                        AnalyticsHub.categoryAnalytics.sendCategoryView(shortcut.targetId())
                         CatalogItem.observeCategoryById(
                             activity!!,
                             shortcut.targetId(),
@@ -366,7 +366,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                 }
 
                 HomePageShortcut.ShortcutType.EXTERNAL_CATEGORY -> {
-                    AnalyticsTracker.factory.track(shortcut)
+                    AnalyticsTracker.logShortcutSelected(shortcut)
                     subscriptions.replaceWith(HomeLoadType.SHORTCUT) {
                         val reference = shortcut.targetReference()
                         val category = Single.just(reference)
@@ -436,7 +436,7 @@ class HomeController(navigationEntry: NavigationEntry) :
         CatalogActivity.Companion.start(
             activity!!, CatalogItem.createDatasheet(
                 furniture,
-                getActivityString(this, R.string.home)
+                getActivityString(R.string.home)
             )
         )
     }

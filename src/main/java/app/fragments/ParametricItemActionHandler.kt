@@ -13,7 +13,7 @@ class ParametricItemActionHandler : ItemSelectionHandler {
         if (!host!!.ready) {
             return
         }
-        if (host!!.activity!!.isLocked) {
+        if (host!!.activity!!.isBusy()) {
             return
         }
         // Only the two dimensions modes are accepted. Each maps to its item-count counterpart, and
@@ -30,7 +30,7 @@ class ParametricItemActionHandler : ItemSelectionHandler {
         if (!host!!.ready) {
             return
         }
-        if (host!!.activity!!.isLocked) {
+        if (host!!.activity!!.isBusy()) {
             return
         }
         // endAction must be non-null. Any end action not listed here throws.

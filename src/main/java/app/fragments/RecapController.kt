@@ -128,7 +128,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
         // otherwise the action proceeds at once.
         if (hasClassicProjects && formState.name.isEmpty()) {
             val dialog = ProjectCreationDialog.Companion.newInstance(activity!!, projectState!!.project)
-            dialog.called = dialogListener
+            dialog.setListener(dialogListener)
             dialog.secondaryListener = dismissHandler
             // This tag must match the one looked up in onStart and onPause so a restored dialog
             // gets its callbacks back.
@@ -183,7 +183,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
             sender.showFormResult(senderFormResult)
             this.senderFormResult = senderFormResult
             for (listener in listeners) {
-                listener.onFormResultChanged()
+                listener.refresh()
             }
         }
 
@@ -194,7 +194,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
             if (instanceKey == NavigationEntry.RECAP_ALL) {
                 val formType = ShareTargetResolver.mainFormType(activity!!)
                 if (formType != null && formType == ProjectFormType.FURNITURE_LINK) {
-                    return projectState!!.hasSingleUrlFurniture()
+                    return projectState!!.hasSingleUrlFurniture
                 }
             }
             return true
@@ -203,7 +203,8 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
     private val dialogListener: ConfigurationCallback = object : ConfigurationCallback {
         // isNew is always copied. Photo and tags are copied only when non-null, and the name only
         // when non-empty.
-        override fun onConfigured(summary: ProjectSummary) {
+        override fun onConfigured(configuration: ProjectSummary?) {
+            val summary = configuration!!
             formState.isNew = summary.isNew
 
             val photo = summary.photo
@@ -265,7 +266,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
             )
         ) as ProjectCreationDialog?
         if (dialog != null) {
-            dialog.called = dialogListener
+            dialog.setListener(dialogListener)
             dialog.secondaryListener = dismissHandler
         }
     }
@@ -343,7 +344,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
                 val mode: ProjectFormType = originSendMode!!
                 if (mode == ProjectFormType.FURNITURE_LINK) {
                     // If the project has no single URL furniture, nothing happens.
-                    if (projectState!!.hasSingleUrlFurniture()) {
+                    if (projectState!!.hasSingleUrlFurniture) {
                         AppUtils.openUrl(
                             activity!!,
                             projectState!!.project.basicConfigurations().first().furniture()

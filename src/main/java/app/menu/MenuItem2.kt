@@ -148,7 +148,7 @@ class MenuItem2 private constructor(
                     R.string.your_feedback,
                     false
                 )
-            }
+            }.also { cache[type] = it }
         }
 
         /**

@@ -19,7 +19,7 @@ class WebViewChatActivity : BaseActivity() {
         this.webView = webView
         findViewById<TalrerelImageButton>(R.id.webview_previous).setOnClickListener { webView.goBack() }
         findViewById<TalrerelImageButton>(R.id.webview_next).setOnClickListener { webView.goForward() }
-        webView.loadWithHandlers(getFlavorString(R.string.chat_url), LinkedHashMap())
+        webView.loadUrlWithHandlers(getFlavorString(R.string.chat_url), LinkedHashMap())
         webView.resetLoadState()
         webView.setLoadingView(findViewById(R.id.webview_loading))
     }

@@ -45,7 +45,7 @@ abstract class AbstractHomeActivity : BaseActivity() {
         }
         // The video menu is shown only when the resource flag is on and a video is actually found.
         if (resources.getBoolean(R.bool.video_link_in_toolbar)
-            && VideoPlayer.findVideo(this) != null) {
+            && VideoPlayer.getVideoUrl(this) != null) {
             inflateMenu(R.menu.home_video)
         }
     }
@@ -68,7 +68,7 @@ abstract class AbstractHomeActivity : BaseActivity() {
 
     public final override fun onResume() {
         super.onResume()
-        AnalyticsTracker.getAnalytics(AnalyticsTracker.PageAndroid.HOME)
+        AnalyticsTracker.trackPage(AnalyticsTracker.Page.HOME)
         DocumentFormatter.observe(errorSource, ::onError, this)
     }
 
@@ -80,7 +80,7 @@ abstract class AbstractHomeActivity : BaseActivity() {
     }
 
     final override fun showHome() {
-        (getScreen(BaseView.NavigationEntry.HOME) as HomeController).reload()
+        (getScreen(BaseView.NavigationEntry.HOME) as HomeController).refreshListeners()
     }
 
     companion object {

@@ -13,7 +13,7 @@ internal class OpenWebsiteAction(
         // When this resource flag is set, opening the website writes null to the stored feedback
         // decline count.
         if (this.activity.resources.getBoolean(R.bool.store_feedback_decline_count_in_drawer_website)) {
-            DataLayerRegistry.preferenceStore().putInt(PreferencesStore.Key.STORE_FEEDBACK_DECLINE_COUNT, null)
+            DataLayerRegistry.preferencesData.putInt(PreferencesStore.PreferenceKey.STORE_FEEDBACK_DECLINE_COUNT, null)
         }
         // The same web_link url opens either in the in-app webview or in the external browser,
         // depending on a resource flag.

@@ -29,7 +29,7 @@ class WebViewClassicActivity : BaseActivity() {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        lockOrientation()
+        lockOrientation(this)
         super.onCreate(savedInstanceState)
         this.setTitle("")
         // Attaches the layout into content_frame, which must already exist once super.onCreate has
@@ -45,7 +45,7 @@ class WebViewClassicActivity : BaseActivity() {
         // Throws if the layout has no R.id.webview.
         val webView = this.webView!!
         // An empty map registers no url callbacks.
-        webView.loadWithHandlers(this.url, LinkedHashMap())
+        webView.loadUrlWithHandlers(this.url, LinkedHashMap())
         webView.resetLoadState()
         val loadingView: View = this.findViewById(R.id.webview_loading)
         webView.setLoadingView(loadingView)
@@ -78,7 +78,7 @@ class WebViewClassicActivity : BaseActivity() {
 
     override fun onStart() {
         // Form pages get the YOUR_FEEDBACK menu item; all others get WEB_LINK.
-        this.menuItem = MenuItem2.FACTORY.create(if (this.isForm) MenuItem2.Type.YOUR_FEEDBACK else MenuItem2.Type.WEB_LINK)
+        this.menuItem = MenuItem2.forType(if (this.isForm) MenuItem2.ItemType.YOUR_FEEDBACK else MenuItem2.ItemType.WEB_LINK)
         super.onStart()
     }
 

@@ -52,7 +52,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
     public override fun onCreate(
         savedInstanceState: Bundle?,
     ) {
-        lockOrientation(true)
+        lockOrientation(this, true)
         super.onCreate(savedInstanceState)
         // Throws if the extra is missing or is not WebFormParameters.
         this.formParameters = intent.getSerializableExtra("WebFormParametersKey") as QuoteController.WebFormParameters
@@ -91,7 +91,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         urlCallbacks[this.getFlavorString(R.string.sender_webview_failure_url)] =
             { this.renderState(LoadState.FAILURE) } // On failure, state change with associated message.
         this.formViews?.let { views ->
-            views.webView.loadWithHandlers(
+            views.webView.loadUrlWithHandlers(
                 views.getHolderString(R.string.sender_webview_main_url) +
                     this.formParameters!!.urlParameters,
                 urlCallbacks,
