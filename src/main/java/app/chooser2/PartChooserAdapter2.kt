@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import app.configurator3.PartChooser
 import app.deeplink.RoundedOutlineProvider
 import app.deeplink.GlideUtils
-import app.holder.ChooserItemData
+import ui.adapter.ChooserItemData
 import app.list.ListItem
 import com.talrerel.quadenix.android.acova.R
 import listeners.ResultListener
@@ -29,7 +29,7 @@ class PartChooserAdapter2(
      * Hands the selected category to every listener and returns false, so no other item is
      * removed.
      */
-    override fun canRemoveOtherItem(
+    override fun onListItemClick(
         selected: ListItem<PartChooser.ChooserCategory, out ChooserItemData>,
         level: Int
     ): Boolean {
@@ -56,11 +56,11 @@ class PartChooserAdapter2(
             adapter: ExpandableAdapter<*>,
             holder: BaseViewHolder,
             position: Int,
-            payloads: List<Any>
+            payloads: List<*>
         ) {
             // Other holder types, such as EmptyViewHolder, are left as they are.
             if (holder is ChooserItemViewHolder) {
-                clearPendingPosition(position)
+                consumePendingPosition(position)
 
                 // Set the title
                 holder.titleView.text = content!!.name

@@ -3,7 +3,7 @@ package app.drawer
 import android.app.Activity
 import android.util.TypedValue
 import android.view.View
-import app.adapter.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import app.adapter.SectionedAdapter
 import app.data.row.DataLayerRegistry
 import app.deeplink.getFlavorString
@@ -22,7 +22,7 @@ import java.util.HashSet
 /**
  * Drawer menu list. Each click is forwarded to every registered WidgetListener.
  */
-class DrawerAdapter(context: Activity) : SectionedAdapter() {
+class DrawerAdapter(context: Activity) : SectionedAdapter<ListItem<*, *>>() {
 
     /**
      * Empty holders have no title or tag views, so binding skips them through the null-safe calls.
@@ -32,14 +32,14 @@ class DrawerAdapter(context: Activity) : SectionedAdapter() {
         internal val tagView: TalrerelTextView? = if (!isEmpty) {itemView.findViewById(R.id.item_drawer_tag)} else {null}
     }
 
-    internal inner class DrawerItem : BaseListItem {
+    internal inner class DrawerItem : BaseListItem<MenuItem2, ChooserItemData> {
         constructor(item: MenuItem2) : super(item)
         constructor(resId: Int) : super(false, resId)
 
         override fun getLayoutResInternal(): Int = R.layout.item_drawer_list
         override fun createEmptyViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): ChooserItemData = DrawerViewHolder(itemView, adapter, true)
         override fun createViewHolderInternal(adapter: ExpandableAdapter<*>, itemView: View): ChooserItemData = DrawerViewHolder(itemView, adapter, false)
-        override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>, holder: ChooserItemData, position: Int, payloads: MutableList<Any>) {
+        override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>, holder: ChooserItemData, position: Int, payloads: List<*>) {
             holder as DrawerViewHolder
             val item = content!! as MenuItem2
 
@@ -89,7 +89,7 @@ class DrawerAdapter(context: Activity) : SectionedAdapter() {
     }
 
 
-    override fun onItemClick(listItem: ListItem, position: Int): Boolean {
+    override fun onListItemClick(listItem: ListItem<*, *>, position: Int): Boolean {
         listItem as DrawerItem
         listeners.forEach { it.onWidgetEvent(listItem.content!! as MenuItem2) }
         return false
