@@ -19,7 +19,7 @@ import app.strings.StringResolverHolder
 import java.math.BigDecimal
 import java.util.concurrent.ExecutionException
 
-class AndroidModelApp(val context: Context) : ModelApp {
+open class AndroidModelApp(val context: Context) : ModelApp {
   /**
    * Uses the installed resolver first and falls back to the context's string when there is no
    * resolver or it returns null.

@@ -53,7 +53,7 @@ open class AppComponents(
      * These factories are open so a subclass can supply its own implementations to the getters
      * above.
      */
-    open fun createTrackingListener(): NoOpTrackingListener = NoOpTrackingListener()
+    open fun createTrackingListener(): AnalyticsDelegate = NoOpTrackingListener()
 
     open fun createConfigurator(): ConfiguratorSettings = ConfiguratorSettings(context)
 

@@ -70,8 +70,8 @@ class AndroidStringProvider(context: Context): AndroidModelApp(context) {
                 // Only the banner chooser titles pass through formatTitle; every other string is
                 // returned as stored.
                 Strings.CONFIGURATOR_BANNER_CHOOSER_TITLE -> ExceptionUtils.formatTitle(getFlavorString(R.string.material))
-                Strings.CONFIGURATOR_BANNER_ACCESSORY_CHOOSER_TITLE -> getFlavorString(R.string.banner_accessory_chooser).formatTitle()
-                Strings.CONFIGURATOR_BANNER_PRODUCT_CHOOSER_TITLE -> getFlavorString(R.string.module).formatTitle()
+                Strings.CONFIGURATOR_BANNER_ACCESSORY_CHOOSER_TITLE -> ExceptionUtils.formatTitle(getFlavorString(R.string.banner_accessory_chooser))
+                Strings.CONFIGURATOR_BANNER_PRODUCT_CHOOSER_TITLE -> ExceptionUtils.formatTitle(getFlavorString(R.string.module))
                 Strings.CONFIGURATOR_N_PRODUCTS -> getFlavorString(R.string.products_n)
                 Strings.CONFIGURATOR_SELECTION_MULTIPLE -> getFlavorString(R.string.furniture_selections)
                 Strings.CURRENCY_DEFAULT -> getFlavorString(R.string.inn_money_symbol)

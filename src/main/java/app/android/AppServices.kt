@@ -7,10 +7,9 @@ import app2.AndroidModelApp
 import app2.AppComponents
 import app2.ConfiguratorSettings
 import app2.FileCache
-import app2.TrackingListener
 import com.talrerel.quadenix.core.model.application.FileApp
 import com.talrerel.quadenix.core.model.application.ModelApp
-import configurator.Configurator
+import app.configurator2.ConfiguratorSettings as ConfiguratorSettingsContract
 import io.branch.referral.d_2
 import io.branch.referral.n_2
 import referral.ReferralSetup
@@ -23,9 +22,9 @@ class AppServices(context: Context) : AppComponents(context) {
      */
     val appContext: Context = context.applicationContext
 
-    override fun createTrackingListener(): TrackingListener {
+    override fun createTrackingListener(): AnalyticsDelegate {
         val tracker = AnalyticsTracker.get(appContext)
-        AnalyticsTracker.prepare(appContext)
+        AnalyticsTracker.updateAnalyticsState(appContext)
         return tracker
     }
 
@@ -54,18 +53,19 @@ class AppServices(context: Context) : AppComponents(context) {
         ApiServiceProvider.session = ApiServiceProvider.AuthSession(appContext)
     }
 
-    override fun getAccountStore(): AnalyticsDelegate {
-        val tracker = AnalyticsTracker.get(appContext)
-        AnalyticsTracker.prepare(appContext)
-        return tracker
-    }
+    override val accountStore: AnalyticsDelegate
+        get() {
+            val tracker = AnalyticsTracker.get(appContext)
+            AnalyticsTracker.updateAnalyticsState(appContext)
+            return tracker
+        }
 
     /**
      * Each getter builds a new instance per call; nothing here caches it.
      */
-    override fun getFileApp(): FileApp = GlideCacheManager(appContext)
+    override val fileApp: FileApp get() = GlideCacheManager(appContext)
 
-    override fun getImplementation(): Configurator = ConfiguratorDelegate.get(appContext)
+    override val implementation: ConfiguratorSettingsContract get() = ConfiguratorDelegate.get(appContext)
 
-    override fun getModelApp(): ModelApp = AndroidStringProvider(appContext)
+    override val modelApp: ModelApp get() = AndroidStringProvider(appContext)
 }

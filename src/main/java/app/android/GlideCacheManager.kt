@@ -2,7 +2,7 @@ package app.android
 
 import android.content.Context
 import app2.FileCache
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 
 /**
  * File cache that also clears the Glide cache when it is cleared.
@@ -11,8 +11,8 @@ class GlideCacheManager(context: Context) : FileCache(context) {
     val androidContext: Context = context
 
     override fun clearFileCache() {
-        // The base files are cleared first, then the c_2 call on the stored context.
+        // The base files are cleared first, then Glide's disk cache.
         super.clearFileCache()
-        c_2.c(androidContext).b()
+        Glide.get(androidContext).clearDiskCache()
     }
 }

@@ -13,14 +13,13 @@ import kotlin.math.min
 /**
  * Controls the arrows for scrolling a pager back and forth.
  */
-internal class PageArrowsController(parent: View, @IdRes pagerId: Int) : PopupArrows.IconsListener {
+class PageArrowsController(parent: View, @IdRes pagerId: Int) : PopupArrows.IconsListener {
 
     /**
      * The non-null type means construction throws if the parent has no view with this id.
      */
     val pager: ViewPager2 = parent.findViewById(pagerId)
     var arrows: PopupArrows? = null
-        private set
     /**
      * While false, scroll events and refresh() leave the icons as they are.
      */

@@ -12,6 +12,6 @@ class ConfigurationClickAction constructor(
     private val configuration: Configuration
 ) : Function1<View, Unit> {
     override fun invoke(source: View) {
-        presenter.selectConfiguration(configuration)
+        presenter.onConfigurationSaved(configuration)
     }
 }

@@ -12,6 +12,6 @@ class FurnitureAddClickAction constructor(
     private val furniture: Furniture
 ) : Function1<View, Unit> {
     override fun invoke(source: View) {
-        presenter.addFurniture(furniture, false)
+        presenter.onFurnitureToggled(furniture, false)
     }
 }

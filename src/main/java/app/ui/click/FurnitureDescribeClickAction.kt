@@ -12,6 +12,6 @@ class FurnitureDescribeClickAction constructor(
     private val furniture: Furniture
 ) : Function1<View, Unit> {
     override fun invoke(source: View) {
-        presenter.describeFurniture(furniture)
+        presenter.onFurnitureClicked(furniture)
     }
 }

@@ -118,7 +118,7 @@ class FurnitureDescriptionHolder(root: View) : ResourceAwareViewHolder(root) {
         holder.label.text = name
         holder.label.setDrawablesWithIntrinsicBounds(iconRes, 0, 0)
         // Catalog values get the numeric font; other values get the general font.
-        holder.value.setFont(getHolderString(this, if (isCatalogValue) R.string.font_numeric else R.string.font_general))
+        holder.value.setFont(getHolderString(if (isCatalogValue) R.string.font_numeric else R.string.font_general))
         holder.value.text = value
         parent.addView(holder.itemView)
     }

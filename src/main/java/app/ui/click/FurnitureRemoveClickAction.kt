@@ -12,6 +12,6 @@ class FurnitureRemoveClickAction constructor(
     private val furniture: Furniture
 ) : Function1<View, Unit> {
     override fun invoke(source: View) {
-        presenter.removeFurniture(furniture)
+        presenter.onFurnitureDeleted(furniture)
     }
 }

@@ -2,17 +2,20 @@ package app.ui.click2
 
 import android.graphics.drawable.Drawable
 import android.view.View
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
 /**
- * Hides the placeholder 500 ms after a resource arrives, and callback b does nothing.
+ * Hides the placeholder 500 ms after a resource arrives; a failed load changes nothing.
  */
-class DefaultBackgroundListener(private val fragment: HomeFragmentViews) : b0.f {
-  override fun a(
-    resource: Any,
+class DefaultBackgroundListener(private val fragment: HomeFragmentViews) : RequestListener<Drawable> {
+  override fun onResourceReady(
+    resource: Drawable,
     model: Any,
-    target: Target<*>,
-    dataSource: k.a_2,
+    target: Target<Drawable>?,
+    dataSource: DataSource,
     isFirstResource: Boolean,
   ): Boolean {
     // Throws ClassCastException if the resource is not a Drawable.
@@ -24,5 +27,5 @@ class DefaultBackgroundListener(private val fragment: HomeFragmentViews) : b0.f 
     return false
   }
 
-  override fun b(resource: Any, target: Target<*>) = Unit
+  override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean = false
 }

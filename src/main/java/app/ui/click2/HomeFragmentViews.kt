@@ -135,6 +135,6 @@ class HomeFragmentViews(
     /**
      * Built once with the companion and shared by every instance.
      */
-    val glideOptions = GlideUtils.getRequestOptions(ScaleType.CENTER_CROP).B(TypefaceUtils.memoryScale) as b0.g
+    val glideOptions = GlideUtils.getRequestOptions(ScaleType.CENTER_CROP).sizeMultiplier(TypefaceUtils.memoryScale)
   }
 }
