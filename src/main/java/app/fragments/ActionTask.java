@@ -61,7 +61,7 @@ final public class ActionTask implements Action
             case 0:
                 final ProjectController controller = (ProjectController) owner;
                 AppUtils.checkNotNullParam(controller, "this$0");
-                ProjectController.setSelectedProject(controller, null);
+                controller.setSelectedProject(null);
                 final BaseActivity projectActivity = controller.activity;
                 AppUtils.checkNotNullNoMessage(projectActivity);
                 projectActivity.setOptions(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);

@@ -16,6 +16,7 @@ abstract class BaseFragmentController constructor(
     val instanceKey: BaseView.NavigationEntry
 ) : BaseView {
 
+    @JvmField
     var activity: BaseActivity? = null
 
     @JvmField

@@ -1,10 +1,10 @@
 package app.fragments
 
-import com.talrerel.quadenix.core.controller.error.ErrorBuilder
+import diagnostics2.ErrorReport
 
 internal class ErrorDisplayer(private val controller: RecapController) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // Shows the error through the activity, so an attached activity is required.
-        controller.activity!!.onError(ErrorBuilder.displayed(error).type)
+        controller.activity!!.handle(ErrorReport.writer.displayed(error).state)
     }
 }

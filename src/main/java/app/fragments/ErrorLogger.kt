@@ -1,10 +1,10 @@
 package app.fragments
 
-import com.talrerel.quadenix.core.controller.error.ErrorBuilder
+import diagnostics2.ErrorReport
 
 internal class ErrorLogger(private val controller: ProjectController) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // Reports the error silently instead of displaying it.
-        controller.activity!!.onError(ErrorBuilder.silentReport(error).type)
+        controller.activity!!.handle(ErrorReport.writer.silentReport(error).state)
     }
 }

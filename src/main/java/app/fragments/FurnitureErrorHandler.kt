@@ -6,7 +6,7 @@ import diagnostics2.ErrorReport
 class FurnitureErrorHandler(
     private val host: CatalogControllerImpl,
     private val furniture: Furniture,
-) : (throwable: Throwable) -> Unit {
+) : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
         // The report gets the furniture attached before the activity handles its state.
         val errorState = ErrorReport.writer.displayed(throwable)

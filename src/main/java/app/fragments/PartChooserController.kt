@@ -111,8 +111,8 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
     }
 
     private fun notifyLoadingFinished() {
-        chooserListeners.titleListener?.onLoadingFinished()
-        chooserListeners.itemListeners.forEach { it.onLoadingFinished() }
+        chooserListeners.titleListener?.onChooserUpdated()
+        chooserListeners.itemListeners.forEach { it.updateLoadingVisibility() }
         // Only the chooser listener is called on the UI thread. The title and item listeners run
         // on the caller's thread, and activity!! throws if the fragment is detached.
         activity!!.runOnUiThread { chooserListeners.chooserListener?.onActionsChanged() }
@@ -164,7 +164,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         if (titleChanged && ready) {
             activity!!.runOnUiThread { onSearchCleared() }
         }
-        chooserListeners.itemListeners.forEach { it.onItemsChanged(list) }
+        chooserListeners.itemListeners.forEach { it.showParts(list) }
 
         return list
     }
@@ -189,7 +189,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
     fun isSearchDisplayed(): Boolean {
         // While a reset is pending, search is never displayed, whatever the navigation shows.
         val current = if (data().resetPending) null else data().items?.currentItem
-        return data().viewConfiguration.searchDisplayed && current != null && current.screen.displaysSearchResults()
+        return data().viewConfiguration.searchDisplayed && current != null && current.displayMode.displaysSearchResults()
     }
 
     override fun data(): ChooserData {
@@ -250,7 +250,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
 
     override fun onNavigationChanged(newNavigation: ArrayList<NavigationItem>) {
         (data().items?.currentItem)?.let { current ->
-            val searchEntry = current.selection(data())
+            val searchEntry = current.findSection(data())
 
             // Section defaults to 0 and category stays null when the current item has no
             // selection. The shade search is only narrowed when a category is known.
@@ -258,13 +258,13 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
             var section = 0L
             if (searchEntry != null) {
                 section = searchEntry.section?.id ?: 0L
-                category = current.categoryId()
+                category = current.itemId
             }
 
             if (category != null) {
-                data().shadeSearch()?.setSectionAndCategory(section, category)
+                data().getShadeSearch()?.setSectionAndCategory(section, category)
             }
-            if (current.screen.displaysSearchResults() && data().isSearchEnabled()) {
+            if (current.displayMode.displaysSearchResults() && data().isSearchEnabled()) {
                 // Reloads when the category is unknown or has no cached selections. A cached
                 // category reuses what is already loaded.
                 if (category == null || !data().selectionsByCategory.containsKey(category)) {
@@ -338,7 +338,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
     }
 
     override fun onItemsUpdated() {
-        chooserListeners.itemListeners.forEach { it.onItemsUpdated() }
+        chooserListeners.itemListeners.forEach { it.refreshContent() }
     }
 
     override fun onResultReceived(request: ChooserCategory?) {
@@ -400,7 +400,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
 
             data().resetPending = true
 
-            chooserListeners.itemListeners.forEach { it.onPartChanged() }
+            chooserListeners.itemListeners.forEach { it.onPartsReset() }
 
             // Targets other than ACCESSORY and STRUCTURE keep the surface and flags of the
             // previous part.
@@ -524,7 +524,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
             DataLayerRegistry.instance.itemStore().release(toRelease)
         }
 
-        chooserListeners.itemListeners.forEach { it.onItemsReleased() }
+        chooserListeners.itemListeners.forEach { it.onTargetsChanged() }
     }
 
     override fun onChooserShown() {
@@ -552,7 +552,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         // reloadData or a new part triggers it again.
         val markLoaded: () -> Unit = { data().needsReload = false }
 
-        chooserListeners.itemListeners.forEach { it.onLoadingStarted() }
+        chooserListeners.itemListeners.forEach { it.onPartsLoading() }
 
         val results: Single<ChooserSearchResult>
         if (data().chooserConfiguration != null) {
@@ -584,7 +584,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
 
                 if (activity!!.resources.getBoolean(R.bool.enable_part_chooser_search)) {
                     loaded.sections
-                        .any { it.searchable }
+                        .any { it.filterable }
                         .let { if (it) data().viewConfiguration.searchDisplayed = true }
                 }
 
@@ -622,7 +622,8 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         }
     }
 
-    override fun onItemRemoved(item: PartChooserItem) {
+    override fun onItemRemoved(partChooserItem: PartChooserItem?) {
+        val item = partChooserItem!!
         // Only checks the type; a null type throws here before anything changes.
         when (chooserType) {
             ChooserType.ACCESSORIES, ChooserType.SHADES, ChooserType.THEMES -> Unit
@@ -634,7 +635,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         // The preference auto-apply mode is used only when the current section has autoApply;
         // otherwise DEFAULT is used.
         val mode = data().items?.currentItem
-            ?.selection(data())?.section?.autoApply == true
+            ?.findSection(data())?.section?.autoApplyEverywhere == true
         val items = searchItems()
         val currentSelection = items.contains(item)
         val reSelectable = getBooleanResource(R.bool.enable_part_chooser_reselect)
@@ -806,13 +807,13 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
                     count != null -> String.format(
                         Locale.getDefault(),
                         "%s (%d)",
-                        getFlavorString(chooser, R.string.search),
+                        getFlavorString(chooser.activity!!, R.string.search),
                         count
                     )
-                    else -> getFlavorString(chooser, R.string.search)
+                    else -> getFlavorString(chooser.activity!!, R.string.search)
                 }
 
-                chooser.chooserListeners.titleListener?.setSearchTitle(title)
+                chooser.chooserListeners.titleListener?.setApplyButtonText(title)
             }
         }
 

@@ -171,7 +171,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
      */
     override fun onProjectOpened(project: Project) =
         ConfiguratorOpener.openProject(
-            disposables, upRunnable(this, project), project
+            disposables, SwitchedErrorConsumer(this, project, 0), project
         )
 
     /**
@@ -208,11 +208,11 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
                 )
         // Every emitted project is appended to list, and errors go to handleProjectLoadingError.
         // ProjectDownloadRunnable receives the same list and the same useSearch flag.
-        disposables.schedule(Section.DATA) {
+        disposables.replaceWith(Section.DATA) {
             dataFlow.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     list::add,
-                    this::handleProjectLoadingError,
+                    ErrorLogger(this),
                     ProjectDownloadRunnable(this, useSearch, list)
                 )
         }
@@ -227,8 +227,8 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
     /** Project waiting for the empty confirmation, with its empty option.  */
     private var projectToEmpty: Pair<Project, Boolean>? = null
 
-    /** [listeners] Registered listeners. */
-    private val listeners = Listeners()
+    /** [projectListeners] Registered listeners. */
+    private val projectListeners = Listeners()
 
     /** List of downloaded projects.  */
     var projects: Collection<Project> = ArrayList()
@@ -299,7 +299,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
         // Refreshables are not refreshed while a single project is displayed, nor before the
         // controller is ready or while the activity is stopping.
         if (ready && !activity!!.isStopping && DisplayMode.SINGLE_PROJECT !== navigationItem.displayMode) {
-            for (refreshable in listeners.refreshables) {
+            for (refreshable in projectListeners.refreshables) {
                 refreshable.onRefreshed()
             }
         }
@@ -343,7 +343,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
             // Entering search results hides every refreshable. Any other display mode is replaced
             // by a SEARCH_RESULT item.
             if (item.displayMode === DisplayMode.SEARCH_RESULT) {
-                for (refreshable in listeners.refreshables) {
+                for (refreshable in projectListeners.refreshables) {
                     refreshable.hide()
                 }
             } else {
@@ -362,7 +362,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
      * @param listener Listener to register.
      */
     override fun onValueUpdated(listener: Any) {
-        listeners.run {
+        projectListeners.run {
             // A listener implementing both interfaces lands in both sets. The sets ignore repeated
             // registration of the same listener.
             if (listener is Refreshable) {
@@ -483,7 +483,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
     private val deleteAllListener: (DialogInterface, Int) -> Unit = { _: DialogInterface, which: Int ->
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
-                disposables.schedule(
+                disposables.replaceWith(
                     ProjectSaver.ProjectTask.REMOVE, ProjectsLoadAction(this)
                 )
             }
@@ -503,7 +503,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
                 // after the dialog opened, and then nothing is removed.
                 val project = selectedProject
                 if (project != null) {
-                    disposables.schedule(
+                    disposables.replaceWith(
                         ProjectSaver.ProjectTask.REMOVE,
                         ProjectDeletionAction(
                             project,
@@ -549,7 +549,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
      * Mirrors onValueUpdated: removes the listener from whichever of the two sets it was added to.
      */
     override fun onFieldChanged(listener: Any) {
-        listeners.run {
+        projectListeners.run {
             if (listener is Refreshable) {
                 refreshables.remove(listener)
             }

@@ -6,7 +6,7 @@ import diagnostics2.ErrorReport
 class ProjectDeleteErrorHandler(
     private val presenter: ProjectController,
     private val project: Project,
-) : (throwable: Throwable) -> Unit {
+) : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
         val activity = presenter.activity!!
         // Reported silently with the project attached. The selection is cleared afterwards so
@@ -14,6 +14,6 @@ class ProjectDeleteErrorHandler(
         val errorState = ErrorReport.writer.silentReport(throwable)
         errorState.withProject(project)
         activity.handle(errorState.state)
-        ProjectController.setSelectedProject(presenter, null)
+        presenter.selectedProject = null
     }
 }

@@ -17,7 +17,7 @@ class ProjectDeletionAction(
                 DeletedProjectHandler(presenter, project),
                 ProjectDeleteErrorHandler(presenter, project),
             ) {
-                ProjectController.setSelectedProject(presenter, null)
+                presenter.selectedProject = null
             }
     }
 }

@@ -26,7 +26,7 @@ import app.callbacks3.AsyncRequest
 import app.configurator3.ConfiguratorView.PanelState
 import app.configurator.DisposableRegistry
 import app.configurator2.AppController
-import app.configurator3.ConfiguratorView.ConfiguratorPanel
+import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import app.data.row.DataLayerRegistry
 import app.dialog.BaseDialogFragment
 import app.dialog.ConfirmDialog

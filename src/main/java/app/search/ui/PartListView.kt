@@ -1,15 +1,18 @@
 package app.search.ui
 
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
+import progress.ProgressTracker
 
 /**
- * Separate calls for parts, empty, loading and hidden states.
+ * A list of a part chooser, told by its controller of the part loaded, the loading and the items.
  */
 interface PartListView {
     fun showParts(parts: List<PartChooserItem>)
-    fun onDataChanged()
-    fun showEmpty()
-    fun clearParts()
-    fun showLoading()
-    fun hide()
+    fun onPartsReset()
+    fun onPartsLoading()
+    fun onProgressChanged(newProgress: ProgressTracker.Progress)
+    fun onReloadRequested()
+    fun refreshContent()
+    fun updateLoadingVisibility()
+    fun onTargetsChanged()
 }

@@ -1,9 +1,11 @@
 package app.search.ui
 
 /**
- * setText takes a non-null String; clear() is a separate call.
+ * The title and search input of a part chooser, told by its controller when the chooser changed.
  */
 interface TextInputView {
-    fun setText(value: String)
-    fun clear()
+    fun setApplyButtonText(text: String)
+    fun onChooserUpdated()
+    fun handlesSearchInput(): Boolean
+    fun onSearchCleared()
 }
