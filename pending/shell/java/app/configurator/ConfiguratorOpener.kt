@@ -1,6 +1,5 @@
 package app.configurator
 
-import app.bridge.FunctionBridge
 import app.caldaro.ProjectEditState
 import app.configurator2.AppController
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
@@ -26,7 +25,7 @@ object ConfiguratorOpener {
     /** The check of each configuration that [source] opens. */
     fun stateObservable(source: ProjectEditState): Observable<ValidationState> =
         Observable.fromIterable(source.project.allConfigurations())
-            .map(FunctionBridge(ModelPresenceCheck, 26))
+            .map { ModelPresenceCheck(it) }
 
     /** Opens [configuration] once its predefined project, if any, is downloaded. */
     fun openConfiguration(
@@ -59,7 +58,8 @@ object ConfiguratorOpener {
             configurationId,
             null,
             subscriptions,
-            ConfigLoadConsumer(subscriptions, projectOperation, onError),
+            @Suppress("UNCHECKED_CAST")
+            (ConfigLoadConsumer(subscriptions, projectOperation, onError) as Consumer<Configuration>),
             onError,
         )
     }
@@ -82,7 +82,7 @@ object ConfiguratorOpener {
      * that screen.
      */
     fun loadState(state: ProjectEditState) {
-        AppController.instance!!.controller.setPendingOpening(ConfigurationHelper.resolveMode3d(state), state)
+        AppController.getChooserState().setPendingOpening(ConfigurationHelper.resolveMode3d(state), state)
         AppController.settings.reset()
     }
 }

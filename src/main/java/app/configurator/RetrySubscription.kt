@@ -6,13 +6,14 @@ import app.configurator2.AppController
 import app.deeplink.CallbackConsumer
 import app.fragments.SwitchedAction
 import app.functional.Action
+import io.reactivex.rxjava3.disposables.Disposable
 import cf.Consumer
 import yf.Schedulers
 
 class RetrySubscription(
         private val source: ProjectEditState,
         private val errorConsumer: Consumer<Throwable>)
-    : kotlin.Function0<Any> {
+    : () -> Disposable {
 
     val terminateAction: Action? = null
 
@@ -20,7 +21,7 @@ class RetrySubscription(
      * Each call starts a new subscription. Loading runs on Schedulers.a, results are delivered on
      * globalConfig, and failures go to errorConsumer.
      */
-    override fun invoke(): Any {
+    override fun invoke(): Disposable {
         return ConfiguratorOpener.stateObservable(source)
                 .flatMap(LambdaMapper(LoadResultMapper(source), 27))
                 .subscribeOn(Schedulers.a)

@@ -3,9 +3,9 @@ package app.fragments
 import android.widget.CompoundButton
 import app.deeplink.getActivityString
 import app.dialog.InputTextDialog
-import app.fragments.SettingsController.DialogType.PASSWORD_STORE_MODE
+import app.fragments.SettingsController.SettingsDialog.PASSWORD_STORE_MODE
 import com.talrerel.quadenix.android.acova.R
-import strings.toHint
+import coroutines.ExceptionUtils
 
 class PasswordStoreModeToggle(private val host: SettingsController) : (CompoundButton, Boolean) -> Unit {
     override fun invoke(v: CompoundButton, unused: Boolean) {
@@ -14,7 +14,7 @@ class PasswordStoreModeToggle(private val host: SettingsController) : (CompoundB
             val dialog = InputTextDialog.create<String>(
                 host.getActivityString(R.string.unlock_store_mode),
                 host.getActivityString(R.string.unlock),
-                toHint(host.getActivityString(R.string.password)),
+                ExceptionUtils.toDisplayText(host.getActivityString(R.string.password)),
                 host.getActivityString(R.string.please_enter_password_store_mode),
                 PASSWORD_STORE_MODE,
             )
@@ -24,7 +24,7 @@ class PasswordStoreModeToggle(private val host: SettingsController) : (CompoundB
             dialog.positiveCallback = host.storeModeListener
             dialog.show(host.activity!!.supportFragmentManager, PASSWORD_STORE_MODE.tag(host))
         } else {
-            SettingsController.applyStoreMode(host, false)
+            StoreModeStarterAction(host, false).invoke()
         }
     }
 }

@@ -113,7 +113,7 @@ class SettingsController(
             }
         }
     }
-    private val storeModeListener = { _: DialogInterface, which: Int ->
+    val storeModeListener = { _: DialogInterface, which: Int ->
         val callback = callback
         if (which == DialogInterface.BUTTON_NEGATIVE && callback != null) {
             callback.notifyItemsChanged()

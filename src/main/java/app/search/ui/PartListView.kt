@@ -1,7 +1,6 @@
 package app.search.ui
 
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
-import progress.ProgressTracker
 
 /**
  * A list of a part chooser, told by its controller of the part loaded, the loading and the items.
@@ -10,7 +9,6 @@ interface PartListView {
     fun showParts(parts: List<PartChooserItem>)
     fun onPartsReset()
     fun onPartsLoading()
-    fun onProgressChanged(newProgress: ProgressTracker.Progress)
     fun onReloadRequested()
     fun refreshContent()
     fun updateLoadingVisibility()

@@ -45,6 +45,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
     fun onSearchCleared()
     fun onModeSelected(searchMode: BUTTON)
     fun onItemSelected(item: ITEM)
+    fun onItemClicked(item: ITEM)
     fun showFragment(fragment: Int, openingMode: OpeningMode, host: FragmentManager?)
 
     fun onFieldChanged(value: Any)
@@ -67,13 +68,14 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
 
     class ButtonStates<BUTTON> {
         private val rawStates: HashMap<BUTTON, Boolean> = HashMap()
-        private val states: HashMap<BUTTON, Boolean> = HashMap()
+        /** States forced by the screen (a button hidden while its panel shows), over the raw ones. */
+        val buttonsForcedStates: HashMap<BUTTON, Boolean> = HashMap()
         private val selectedButtons: MutableSet<BUTTON> = HashSet()
 
         fun isButtonOn(button: BUTTON): Boolean {
             // An entry in states takes precedence over rawStates. A button found in neither map is
             // off.
-            return if (states.containsKey(button)) states[button]!! else (rawStates.containsKey(
+            return if (buttonsForcedStates.containsKey(button)) buttonsForcedStates[button]!! else (rawStates.containsKey(
                 button
             )
                     && rawStates[button]!!)
