@@ -81,7 +81,7 @@ interface CatalogView :
 
     fun data(): CatalogViewData
 
-    fun setCatalog(catalog: Catalog?)
+    fun setCatalog(catalog: Catalog)
 
     fun showCategory(item: CatalogItem, category: Category)
 

@@ -171,7 +171,7 @@ class CartController(entry: BaseView.NavigationEntry) :
         listeners.set.forEach { it.onRefresh() }
         val newItems = ArrayList<ProjectRecapView>()
         subscriptions.replaceWith(SubscriptionType.DATA_LOADING) {
-            val table = StorageHolder.accessor.cartTable()
+            val table = StorageHolder.cartStorage
             Flowable.create<ProjectRecapView>({ emitter -> table.selectAll(emitter) }, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -245,14 +245,14 @@ class CartController(entry: BaseView.NavigationEntry) :
                 if (selectedItem != null) {
                     when (selectedItem!!.key) {
                         ProjectRow.RowType.CONFIG -> {
-                            val table = StorageHolder.accessor.cartTable()
+                            val table = StorageHolder.cartStorage
                             pending = table.selectCartItems(
                                 Lists.newArrayList((selectedItem as ConfigRow).recap.id)
                             )
                         }
 
                         ProjectRow.RowType.PROJECT -> {
-                            val table = StorageHolder.accessor.cartTable()
+                            val table = StorageHolder.cartStorage
                             val projectId = (selectedItem as ProjectRowItem).project.id()
                             val projectItems = Flowable.create<Long>(
                                 { emitter -> table.selectProjectItems(projectId, emitter) },

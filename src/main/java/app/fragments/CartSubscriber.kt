@@ -8,7 +8,7 @@ class CartSubscriber(private val controller: CartController) : () -> Disposable 
   override fun invoke(): Disposable {
     // The cart is reloaded through the controller, and throwables go to ErrorLogger2, which only
     // reports them.
-    return StorageHolder.accessor.cartTable().loadCartItems()
+    return StorageHolder.cartStorage.loadCartItems()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             { controller.reload() },

@@ -417,10 +417,10 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         }
     }
 
-    override fun setCatalog(catalog: Catalog?) {
+    override fun setCatalog(catalog: Catalog) {
         // A finishing activity gets no new item, and no error is reported either.
         if (activity!!.isDestroyedOrFinishing) return
-        val company = StorageHolder.accessor.instance.getCompany(catalog)
+        val company = StorageHolder.companyCache.findCompanyByCatalog(catalog)
         // A catalog without a company cannot build an item, so this is reported as a generic error
         // and nothing is shown.
         if (company == null) {

@@ -6,15 +6,15 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project
 class DeletedProjectHandler(
     private val presenter: ProjectController,
     private val project: Project,
-) : (deletedProject: Long) -> Unit {
+) : (Long) -> Unit {
     /**
      * Every listener view shows a dialog for the project before any open chooser closes it.
      */
     override fun invoke(deletedProject: Long) {
-        ProjectController.getListeners(presenter).views.forEach { view -> view.showDialog(project) }
+        presenter.projectListeners.dialogViews.forEach { view -> view.showDialog(project) }
         // If in chooser, close it.
-        if (AppController.chooserState.isActive) {
-            AppController.chooserState.data().closeProject(deletedProject)
+        if (AppController.getChooserState().isActive) {
+            AppController.getChooserState().data().closeProject(deletedProject)
         }
     }
 }

@@ -109,7 +109,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                         bindCategoryButton(context, binding, catalog.primaryBinding())
                     } else {
                         binding.catalog = catalog
-                        binding.company = StorageHolder.accessor.companyCache.companyOf(catalog)
+                        binding.company = StorageHolder.companyCache.findCompanyByCatalog(catalog)
                         binding.title = getFlavorString(context, R.string.catalog)
                     }
                 } else if (catalog.hasPrimaryBinding()) {
@@ -118,7 +118,7 @@ class HomeController(navigationEntry: NavigationEntry) :
                 } else if (DataLayerRegistry.versionData.isSingleCatalog()) {
                     binding.bindingType = BindingType.MAIN_CATEGORIES
                     binding.catalog = catalog
-                    binding.company = StorageHolder.accessor.companyCache.companyOf(catalog)
+                    binding.company = StorageHolder.companyCache.findCompanyByCatalog(catalog)
                     binding.title = getFlavorString(context, R.string.catalog)
                 } else {
                     binding.bindingType = BindingType.CATALOGS
@@ -152,7 +152,7 @@ class HomeController(navigationEntry: NavigationEntry) :
             binding.category = category
             binding.catalog = DataLayerRegistry.catalogData.findByCategory(category.id())
             // Only the first row is used; no row leaves company null. use closes the cursor.
-            StorageHolder.accessor.companyCache.queryCompanies(Pair2("categories", category.id()))
+            StorageHolder.companyCache.buildForeignKeyQuery(Pair2("categories", category.id()))
                 .use { cursor -> binding.company = if (cursor.moveToNext()) Company(cursor.getInt(0), cursor.getString(1)) else null }
             binding.title = CategoryTitleResolver.titleOf(context, category)
         }
@@ -187,7 +187,7 @@ class HomeController(navigationEntry: NavigationEntry) :
         // with slides already present does not reload.
         if (homeData.slides.size <= 0) {
             subscriptions.replaceWith(HomeLoadType.TRENDS) {
-                val databaseAccessor = StorageHolder.accessor
+                val databaseAccessor = StorageHolder
                 Flowable.create(databaseAccessor.trendCache::readSlides, BackpressureStrategy.BUFFER)
                     .subscribeOn(Schedulers.io())
                     .onBackpressureBuffer()

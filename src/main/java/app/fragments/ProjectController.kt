@@ -228,7 +228,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
     private var projectToEmpty: Pair<Project, Boolean>? = null
 
     /** [projectListeners] Registered listeners. */
-    private val projectListeners = Listeners()
+    internal val projectListeners = Listeners()
 
     /** List of downloaded projects.  */
     var projects: Collection<Project> = ArrayList()

@@ -10,11 +10,11 @@ internal class ProjectDeletedHandler (
      * ready.
      */
     override fun invoke(deletedProject: Long) {
-        for (dlg in controller.getListeners().dialogs) {
+        for (dlg in controller.projectListeners.dialogViews) {
             dlg.dismissDialog()
         }
-        if (AppController.services().isReady()) {
-            AppController.services().data().closeProject(deletedProject)
+        if (AppController.getChooserState().isReady()) {
+            AppController.getChooserState().data().closeProject(deletedProject)
         }
     }
 }

@@ -17,13 +17,13 @@ class SaturationSliderHandler(private val screen: SettingsController) : (SliderI
             "SATURATION_VALUE",
             value.toFloat()
         )
-        if (screen.sliderListener != null) {
-            screen.sliderListener!!.eventSliderPositionChanged(sliderItem)
+        if (screen.callback != null) {
+            screen.callback!!.updateItem(sliderItem)
         }
         // A refresh happens only when the chooser state is ready; otherwise the stored value is
         // just kept.
-        if (AppController.chooserState.isReady()) {
-            AppController.chooserState.refresh()
+        if (AppController.getChooserState().isReady()) {
+            AppController.getChooserState().refresh()
         }
     }
 }
