@@ -61,7 +61,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
 
     fun currentItem(): CatalogItem? = data().items?.currentItem
 
-    private fun loadConfiguration(configuration: Configuration) {
+    fun loadConfiguration(configuration: Configuration) {
         val item = currentItem() ?: return
 
         var mustLoadConfiguration = true

@@ -6,6 +6,6 @@ class DialogDismissHandler(private val controller: SettingsController) :
     (DialogInterface, Int) -> Unit {
     override fun invoke(dialog: DialogInterface, which: Int) {
         // Every button, negative included, refreshes the settings.
-        controller.refreshSettings()
+        controller.refreshItems()
     }
 }

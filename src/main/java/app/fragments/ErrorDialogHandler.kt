@@ -13,7 +13,7 @@ internal class ErrorDialogHandler(
             .activity!!
             .handle(
                 ErrorReport.fromThrowable(it).state.apply {
-                    message = getActivityString(fragment, R.string.error_generic)
+                    message = fragment.getActivityString(R.string.error_generic)
                 }
             )
     }

@@ -14,10 +14,10 @@ class ErrorHandler(private val screen: CartController) : (Throwable) -> Unit {
         val activity = screen.activity!!
         val report = ErrorReport.writer
             .displayed(throwable)
-        val message = getActivityString(screen, R.string.error_generic)
-        val content = report.content
+        val message = screen.getActivityString(R.string.error_generic)
+        val content = report.state
         // The user always sees the generic string rather than a message taken from the throwable.
         content.message = message
-        activity.display(content)
+        activity.handle(content)
     }
 }

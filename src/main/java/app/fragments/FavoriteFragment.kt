@@ -1,5 +1,6 @@
 package app.fragments
 
+import app.deeplink.getActivityString
 import android.os.Bundle
 import app.deeplink.getFragmentString
 import app.search.ui.BaseFragmentView
@@ -26,9 +27,9 @@ class FavoriteFragment(navigationEntry: NavigationEntry) :
         // activity!! throws if the click arrives after the fragment is detached.
         CatalogActivity.start(
             activity!!,
-            CatalogItem.create(
+            CatalogItem.createDatasheet(
                 furniture,
-                getFragmentString(this, R.string.favorite)
+                getActivityString(R.string.favorite)
             )
         )
     }

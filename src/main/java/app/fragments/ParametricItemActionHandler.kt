@@ -23,7 +23,7 @@ class ParametricItemActionHandler : ItemSelectionHandler {
             CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME -> CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME
             else -> throw IllegalArgumentException("Unsupported parametric item : ${origin.displayMode}")
         }
-        host!!.data().stack?.displayItem(CatalogItem.withDisplayMode(origin, targetDisplayMode))
+        host!!.data().items?.displayItem(CatalogItem.withDisplayMode(origin, targetDisplayMode))
     }
 
     override fun onItemRemoved(origin: CatalogItem) {
@@ -37,7 +37,7 @@ class ParametricItemActionHandler : ItemSelectionHandler {
         when (origin.endAction!!) {
             CatalogItem.EndAction.VISUALIZE -> host!!.onFurnitureToggled(origin.configuration!!.furniture()!!, true)
 
-            CatalogItem.EndAction.DISPLAY_CATEGORY -> host!!.data().stack?.displayItem(
+            CatalogItem.EndAction.DISPLAY_CATEGORY -> host!!.data().items?.displayItem(
                 CatalogItem.withDisplayMode(
                     origin,
                     CatalogItem.DisplayMode.DIRECT_CHILDREN,

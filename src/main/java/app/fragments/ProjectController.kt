@@ -136,7 +136,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
         formType?.let {
             val viewsForSending =
                 (AppController.getMailGeneration() as MailBuilder).recapViews(configurationIds, project)
-            sender.startDirectSendProcess(viewsForSending, it)
+            sender.startDirectSendProcess(viewsForSending.toMutableList(), it)
         }
     }
 

@@ -1,5 +1,6 @@
 package app.fragments
 
+import io.reactivex.rxjava3.disposables.Disposable
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import app.project.callbacks.ProjectFormType
 
@@ -7,13 +8,13 @@ class ProjectRecapLoader(
     private val presenter: RecapController,
     private val projects: List<ProjectRecapView>,
     private val recap: ProjectFormType,
-) : () -> Any {
-    override fun invoke(): Any {
+) : () -> Disposable {
+    override fun invoke(): Disposable {
         // Recap views are prepared first, then ActionRunnable runs. Failures show a displayed
         // error report.
-        return RecapController.prepareRecapViews(presenter, projects).k(
-            ActionRunnable(presenter, projects, recap),
-            ErrorMessageHandler(presenter),
-        )
+        val onFailed = ErrorMessageHandler(presenter)
+        return presenter.prepareRecapViews(projects.toMutableList()).subscribe(
+            ActionRunnable(presenter, projects, recap, 1),
+        ) { onFailed(it) }
     }
 }

@@ -140,7 +140,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
 
     fun prepareRecapViews(views: MutableList<ProjectRecapView>): Completable {
         return Completable.fromAction(
-            PrepareRecapViews(
+            MultiTaskRunnable(
                 this,
                 views,
                 0
@@ -355,7 +355,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
                     val recap: MutableList<ProjectRecapView> = ArrayList()
                     preparationState.replaceWith(
                         PreparationTask.PROJECT_PREPARATION,
-                        SendRecapTask(this, recap, mode)
+                        ProjectRecapLoader(this, recap, mode)
                     )
                 }
             }
