@@ -61,7 +61,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
 
     fun currentItem(): CatalogItem? = data().items?.currentItem
 
-    private fun loadConfiguration(configuration: Configuration) {
+    fun loadConfiguration(configuration: Configuration) {
         val item = currentItem() ?: return
 
         var mustLoadConfiguration = true
@@ -417,10 +417,10 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         }
     }
 
-    override fun setCatalog(catalog: Catalog?) {
+    override fun setCatalog(catalog: Catalog) {
         // A finishing activity gets no new item, and no error is reported either.
         if (activity!!.isDestroyedOrFinishing) return
-        val company = StorageHolder.accessor.instance.getCompany(catalog)
+        val company = StorageHolder.companyCache.findCompanyByCatalog(catalog)
         // A catalog without a company cannot build an item, so this is reported as a generic error
         // and nothing is shown.
         if (company == null) {
@@ -464,7 +464,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
                 } else if (furniture!!.isDisplayable) {
                     onFurnitureToggled(furniture, false)
                 }
-                AnalyticsHub.categoryAnalytics.logCategory(category.id())
+                AnalyticsHub.categoryAnalytics.sendCategoryView(category.id())
             } else {
                 val categoryItem = CatalogItem.createForCategory(
                     activity!!,
@@ -472,7 +472,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
                     category,
                     CatalogItem.Mode.CLASSIC,
                 )
-                AnalyticsHub.categoryAnalytics.logCategory(category.id())
+                AnalyticsHub.categoryAnalytics.sendCategoryView(category.id())
                 if (displayMode === CatalogController.DisplayMode.HOME) {
                     CatalogActivity.start(activity!!, categoryItem)
                 } else {

@@ -13,7 +13,7 @@ class ParametricItemActionHandler : ItemSelectionHandler {
         if (!host!!.ready) {
             return
         }
-        if (host!!.activity!!.isLocked) {
+        if (host!!.activity!!.isBusy()) {
             return
         }
         // Only the two dimensions modes are accepted. Each maps to its item-count counterpart, and
@@ -23,21 +23,21 @@ class ParametricItemActionHandler : ItemSelectionHandler {
             CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME -> CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME
             else -> throw IllegalArgumentException("Unsupported parametric item : ${origin.displayMode}")
         }
-        host!!.data().stack?.displayItem(CatalogItem.withDisplayMode(origin, targetDisplayMode))
+        host!!.data().items?.displayItem(CatalogItem.withDisplayMode(origin, targetDisplayMode))
     }
 
     override fun onItemRemoved(origin: CatalogItem) {
         if (!host!!.ready) {
             return
         }
-        if (host!!.activity!!.isLocked) {
+        if (host!!.activity!!.isBusy()) {
             return
         }
         // endAction must be non-null. Any end action not listed here throws.
         when (origin.endAction!!) {
             CatalogItem.EndAction.VISUALIZE -> host!!.onFurnitureToggled(origin.configuration!!.furniture()!!, true)
 
-            CatalogItem.EndAction.DISPLAY_CATEGORY -> host!!.data().stack?.displayItem(
+            CatalogItem.EndAction.DISPLAY_CATEGORY -> host!!.data().items?.displayItem(
                 CatalogItem.withDisplayMode(
                     origin,
                     CatalogItem.DisplayMode.DIRECT_CHILDREN,
