@@ -329,15 +329,13 @@ class PartChooserAdapter(
                     DOWNLOADING -> {
                         targetState = Transition2.FROM_SIDE_VERTICAL
                         val context = requireContext()
-                        string = if (state!!.downloading) getFlavorString(
-                            context,
-                            R.string.downloading
-                        ) else getFlavorString(context, R.string.loading)
+                        string = if (state!!.downloading) context.getFlavorString(R.string.downloading
+                        ) else context.getFlavorString(R.string.loading)
                     }
                     LOADING_IN_3D -> {
                         targetState = Transition2.FROM_SIDE_VERTICAL
                         val context = requireContext()
-                        string = getFlavorString(context, R.string.loading)
+                        string = context.getFlavorString(R.string.loading)
                     }
                     DONE, ERROR -> {
                         targetState = Transition2.TO_THE_TOP

@@ -35,7 +35,7 @@ class TabChooserAdapter(
      * The layout must contain both ids. Otherwise the !! fails when the holder is created, not
      * later at bind time.
      */
-    private class TabContentViewHolder(
+    class TabContentViewHolder(
         view: View,
         adapter: ExpandableAdapter<*>
     ) : TabViewHolder(view, adapter) {
@@ -43,7 +43,7 @@ class TabChooserAdapter(
         val icon: TalrerelImageView = view.findViewById<TalrerelImageView>(R.id.item_chooser_tab_icon)!!
     }
 
-    private class EmptyTabViewHolder(
+    class EmptyTabViewHolder(
         view: View,
         adapter: ExpandableAdapter<*>
     ) : TabViewHolder(view, adapter)

@@ -1,5 +1,6 @@
 package app.gallery
 
+import app.deeplink.TypefaceUtils.getColorCompat
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.adapters.CategoryAdapter
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
@@ -19,7 +20,7 @@ internal class CategoryImageStyler(
      */
     override fun invoke(thiz: TalrerelImageView) {
         if (fillBackground) {
-            thiz.setBackgroundColor(TypefaceUtils.getColorCompat(thiz.context, adapter.cellStyle.backgroundColor))
+            thiz.setBackgroundColor(thiz.context.getColorCompat(adapter.cellStyle.backgroundColor))
         }
         thiz.setImageResource(R.drawable.placeholder_no_photo)
     }

@@ -1,5 +1,6 @@
 package app.gallery
 
+import app.deeplink.TypefaceUtils.getColorCompat
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -87,7 +88,7 @@ class ConfigurationAdapter(context: Fragment, private val mPhotoStyle: ScaleType
             } else {
                 // Without a thumbnail, the background colour and placeholder are set directly and
                 // no request is made.
-                view.setBackgroundColor(TypefaceUtils.getColorCompat(context, R.color.background))
+                view.setBackgroundColor(context.getColorCompat(R.color.background))
                 view.setImageResource(R.drawable.placeholder_no_photo)
             }
         }

@@ -126,7 +126,7 @@ internal class DescriptionAdapter(
          */
         val indicativePriceView: View = itemView.findViewById<TalrerelTextView>(
                 R.id.fragment_description_details_indicative_price
-        ).apply { text = getFlavorString(context, R.string.indicated_price) }
+        ).apply { text = context.getFlavorString(R.string.indicated_price) }
 
         val priceView: TextView = itemView.findViewById(R.id.fragment_description_details_price)
         val priceIconView: TalrerelImageView = itemView.findViewById(
@@ -161,7 +161,7 @@ internal class DescriptionAdapter(
             itemView
                     .findViewById<TalrerelTextView>(R.id.fragment_description_details_moreinfo_title)
                     .setText(
-                            getFlavorString(itemView.context, R.string.information)
+                            itemView.context.getFlavorString(R.string.information)
                     )
         }
 
@@ -184,7 +184,7 @@ internal class DescriptionAdapter(
             itemView
                     .findViewById<TalrerelTextView>(R.id.fragment_description_details_fulldesc_title)
                     .setText(
-                            getFlavorString(itemView.context, R.string.description)
+                            itemView.context.getFlavorString(R.string.description)
                     )
         }
     }

@@ -1,5 +1,6 @@
 package app.gallery
 
+import app.deeplink.TypefaceUtils.getColorCompat
 import android.content.Context
 import android.content.res.Configuration
 import android.util.TypedValue
@@ -242,9 +243,7 @@ class FurnitureAdapter(
             errorHandler.handle(
                 ErrorReport.displayed(
                     RuntimeException(
-                        getFlavorString(
-                            context,
-                            R.string.error_generic
+                        context.getFlavorString(R.string.error_generic
                         )
                     )
                 ).state.apply { sendToServer = false })
@@ -348,9 +347,7 @@ class FurnitureAdapter(
                             thumbnail = itemView.findViewById(R.id.item_furniture_background)
                             highlight = itemView.findViewById(R.id.item_furniture_highlight)
                             highlight.setText(
-                                getFlavorString(
-                                    requireContext(),
-                                    R.string.highlighted_product_word
+                                requireContext().getFlavorString(R.string.highlighted_product_word
                                 )
                                     .uppercase(Locale.ENGLISH)
                             )
@@ -741,7 +738,7 @@ class FurnitureAdapter(
                             } else {
                                 // Without a photo, a flat background and the no-photo placeholder
                                 // are shown and no load is started.
-                                itemHolder.thumbnail.setBackgroundColor(TypefaceUtils.getColorCompat(context, R.color.background))
+                                itemHolder.thumbnail.setBackgroundColor(context.getColorCompat(R.color.background))
                                 itemHolder.thumbnail.setImageResource(R.drawable.placeholder_no_photo)
                             }
                             itemHolder.highlight.setVisibility(if (itemState.highlighted) View.VISIBLE else View.GONE)

@@ -134,9 +134,7 @@ class ProjectListAdapter(
             if (productCount > 1) {
                 holder.productCount.setVisibility(View.VISIBLE)
                 holder.productCount.setText(
-                    getFlavorString(
-                        context,
-                        R.string.inn_bullet_symbol,
+                    context.getFlavorString(R.string.inn_bullet_symbol,
                     ) + " " + productCount + " " + context.getString(R.string.products),
                 )
             } else {

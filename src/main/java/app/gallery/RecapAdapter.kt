@@ -39,7 +39,6 @@ import coroutines.ExceptionUtils
 import listeners.SenderFormListener
 import mailing.MailBuilder
 import sales.colors.SalesMode
-import strings.StringReplaceUtils
 import ui.adapter.ExpandableAdapter
 import ui.adapter.ChooserItemData as BaseViewHolder
 import java.math.BigDecimal
@@ -390,9 +389,7 @@ class RecapAdapter(
                             }
                             textView2.setText(str)
                             textView2.setVisibility(
-                                if (str == null || StringReplaceUtils.isBlank(
-                                        str
-                                    )
+                                if (str == null || str.isBlank()
                                 ) View.GONE else View.VISIBLE
                             )
                         }

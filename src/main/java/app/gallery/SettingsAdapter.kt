@@ -1,5 +1,6 @@
 package app.gallery
 
+import app.deeplink.TypefaceUtils.getColorCompat
 import app.adapter.SectionedAdapter
 import android.text.InputType
 import android.view.View
@@ -38,7 +39,6 @@ import app.cache.listener.SubtitleItem
 import app.cache.listener.SwitchItem
 import app.cache.listener.TextValueItem
 import app.cache.listener.TitleItem
-import strings.StringReplaceUtils
 import ui.adapter.ChooserItemData as ExpandableViewHolder
 
 class SettingsAdapter(context: Fragment, val listener: SelectionListener) : SectionedAdapter<ListItem<*, *>>(context) {
@@ -112,14 +112,14 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
 
                     holder.label!!.text = content.label
                     // The label is hidden when it is blank, so the button keeps the row to itself.
-                    holder.label!!.visibility = if (!StringReplaceUtils.isBlank(content.label)) View.VISIBLE else View.GONE
+                    holder.label!!.visibility = if (!content.label.isBlank()) View.VISIBLE else View.GONE
                     // A positive colorRes is taken as a color resource. Otherwise the default
                     // color is set again, so a recycled holder never keeps an earlier custom
                     // color.
                     if (content.colorRes > 0) {
                         holder.label!!.setTextColor(AppCompatResources.getColorStateList(holder.label!!.context, content.colorRes))
                     } else {
-                        holder.label!!.setTextColor(TypefaceUtils.getColorCompat(holder.label!!.context, R.color.tertiaryTextColor))
+                        holder.label!!.setTextColor(holder.label!!.context.getColorCompat(R.color.tertiaryTextColor))
                     }
                 }
                 SettingItem.SettingItemType.DECIMAL -> {

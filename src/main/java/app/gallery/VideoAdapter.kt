@@ -1,5 +1,6 @@
 package app.gallery
 
+import app.deeplink.TypefaceUtils.getColorCompat
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -53,7 +54,7 @@ class VideoAdapter(context: Fragment) : SectionedAdapter<ListItem<*, *>>(context
             }
             else {
                 // No photo: show the placeholder drawable on the background colour.
-                holder.photoView.setBackgroundColor(TypefaceUtils.getColorCompat(context, R.color.background))
+                holder.photoView.setBackgroundColor(context.getColorCompat(R.color.background))
                 holder.photoView.setImageResource(R.drawable.placeholder_no_photo)
             }
         }
