@@ -8,6 +8,7 @@ import app.persistence.TagStore
 import app.util.Pair2
 import com.talrerel.quadenix.core.model.interfaces.Taggable
 import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
+import io.reactivex.rxjava3.core.Single
 
 /**
  * DAO for tags attached to [Taggable].
@@ -84,6 +85,20 @@ class LocalTagDao(instance: DataLayerRegistry) : Command(instance) {
     }
 
     /**
+     * The tags linked to at least one item of [type], each once, read when subscribed.
+     */
+    fun tagsOfType(type: Taggable.TaggableType): Single<List<LocalTag>> = Single.fromCallable {
+        val tags = LinkedHashMap<Long, LocalTag>()
+        getDatabase().observeTagged(null, type, emptyList()).use { cursor ->
+            while (cursor.moveToNext()) {
+                val tag = readTagRow(cursor).second
+                tags.getOrPut(tag.id()) { tag }
+            }
+        }
+        tags.values.toList()
+    }
+
+    /**
      * @param taggedCursor See [TagStore.observeTagged].
      *
      * @return An item-tag pair.
@@ -105,9 +120,9 @@ class LocalTagDao(instance: DataLayerRegistry) : Command(instance) {
     fun saveTags(taggable : Taggable<LocalTag>) {
         ApplicationComponent.getInstance().execute {
             // Search for tags already saved for this item.
-            val registry = DataLayerRegistry.getInstance()!!
+            val registry = DataLayerRegistry.instance!!
             // GET mode never returns `null`, so the `!!` holds.
-            val alreadyTaggedWithRemote = fetchTagsVia(registry.getLocalTagDao(), listOf(taggable), FetchMode.GET)!!
+            val alreadyTaggedWithRemote = fetchTagsVia(registry.localTagData, listOf(taggable), FetchMode.GET)!!
 
             // Get the saved associations whose tag is no longer on the item.
             val doNotRestore = arrayListOf<Long>()
@@ -124,7 +139,7 @@ class LocalTagDao(instance: DataLayerRegistry) : Command(instance) {
             databaseOf(this).tagAll(taggable.taggableType(), taggable.id(), doNotRestore)
 
             // Save the new associations, resolving missing tag IDs first.
-            val additions = arrayListOf<Pair2<Taggable<LocalTag>, Long>>()
+            val additions = arrayListOf<Pair2<Taggable<*>, Long>>()
             taggable.tags().asIterable().forEach { tag ->
                 if (!alreadyTaggedWithRemote.contains(tag)) {
                     // An ID of -1 or below marks a tag not yet resolved; `resolveTagId` sets its

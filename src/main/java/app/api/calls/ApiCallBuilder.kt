@@ -27,6 +27,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapPublisher as SourceFlow
 import io.reactivex.rxjava3.core.Flowable as Flow
 import io.reactivex.rxjava3.core.Single as Observable2
+import io.reactivex.rxjava3.functions.Function
+import org.reactivestreams.Publisher
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.HashMap
@@ -58,7 +60,7 @@ internal object ApiCallBuilder {
         endpointCalls: EndpointCalls,
         source: Flow<Map<String, Any>>
     ): Flow<ValueMap> {
-        val mapped = MappedStream(source, LambdaMapper(ObjectsResultMapper, 6))
+        val mapped = MappedStream(source, LambdaMapper(ObjectsResultMapper, 6) as Function<Map<String, Any>, ValueMap>)
             .subscribeOn(Schedulers.io())
         return LabeledFlow(mapped, RetryHandler("Getting objects list for " + endpointCalls.apiName))
     }
@@ -105,8 +107,8 @@ internal object ApiCallBuilder {
                     // FULL_DOWNLOAD is read when the request lambda runs, not when the calls are
                     // built, and it is sent negated.
                     val request = FunctionBridge(
-                        { service: ApiService ->
-                            service.version(
+                        { service ->
+                            (service as ApiService).version(
                                 apiCall.url,
                                 !AppParameters.getCachedBoolean(context, "FULL_DOWNLOAD"),
                                 TalrerelApplication.apiKey()
@@ -114,7 +116,7 @@ internal object ApiCallBuilder {
                         }, 6
                     )
                     val result: Flow<ValueMap> = objectsObservable(
-                        endpointCalls, SourceFlow(api, request)
+                        endpointCalls, SourceFlow(api, request as Function<ApiService, Publisher<Map<String, Any>>>)
                     )
                     apiCallObservables.add(
                         Pair2<ApiCall, Flow<ValueMap>>(
@@ -137,21 +139,21 @@ internal object ApiCallBuilder {
                 if (mode == ApiCallMode.GET) {
                     if (list) {
                         val request = LambdaMapper(
-                            { service: ApiService ->
-                                service.objects(
+                            { service ->
+                                (service as ApiService).objects(
                                     apiCall.url,
                                     apiCall.urlParameters
                                 )
                             }, 4
                         )
-                        val raw = SourceFlow(api, request)
+                        val raw = SourceFlow(api, request as Function<ApiService, Publisher<Any>>)
                         // Each element of the list response goes through ModelMapper before
                         // becoming a ValueMap.
                         result = objectsObservable(
-                            endpointCalls, raw.flatMapBuffered(
-                                ModelMapper(ListBuffering.DEFAULT, 3),
-                                Flow.DEFAULT_BUFFER,
-                                Flow.DEFAULT_BUFFER
+                            endpointCalls, raw.concatMapEager(
+                                ModelMapper(ListBuffering, 3) as Function<Any, Publisher<Map<String, Any>>>,
+                                Flow.bufferSize(),
+                                Flow.bufferSize()
                             )
                         )
                         apiCallObservables.add(
@@ -162,15 +164,15 @@ internal object ApiCallBuilder {
                         )
                     } else {
                         val f = FunctionBridge(
-                            { service: ApiService ->
-                                service.`object`(
+                            { service ->
+                                (service as ApiService).`object`(
                                     apiCall.url,
                                     apiCall.urlParameters
                                 )
                             }, 7
                         )
                         result = objectsObservable(
-                            endpointCalls, SourceFlow(api, f)
+                            endpointCalls, SourceFlow(api, f as Function<ApiService, Publisher<Map<String, Any>>>)
                         )
                         apiCallObservables.add(
                             Pair2<ApiCall, Flow<ValueMap>>(
@@ -199,20 +201,20 @@ internal object ApiCallBuilder {
 
                     if (list) {
                         val request = LambdaMapper(
-                            { service: ApiService ->
-                                service.objectsPost(
+                            { service ->
+                                (service as ApiService).objectsPost(
                                     apiCall.url,
                                     headers,
                                     apiCall.postParameters.toRequestBody(JSON_MEDIA_TYPE)
                                 )
                             }, 5
                         )
-                        val raw = SourceFlow(api, request)
+                        val raw = SourceFlow(api, request as Function<ApiService, Publisher<Any>>)
                         result = objectsObservable(
-                            endpointCalls, raw.flatMapBuffered(
-                                ModelMapper(ListBuffering.DEFAULT, 3),
-                                Flow.DEFAULT_BUFFER,
-                                Flow.DEFAULT_BUFFER
+                            endpointCalls, raw.concatMapEager(
+                                ModelMapper(ListBuffering, 3) as Function<Any, Publisher<Map<String, Any>>>,
+                                Flow.bufferSize(),
+                                Flow.bufferSize()
                             )
                         )
                         apiCallObservables.add(
@@ -223,8 +225,8 @@ internal object ApiCallBuilder {
                         )
                     } else {
                         val f = FunctionBridge(
-                            { service: ApiService ->
-                                service.objectPost(
+                            { service ->
+                                (service as ApiService).objectPost(
                                     apiCall.url,
                                     headers,
                                     apiCall.postParameters.toRequestBody(JSON_MEDIA_TYPE)
@@ -232,7 +234,7 @@ internal object ApiCallBuilder {
                             }, 8
                         )
                         result = objectsObservable(
-                            endpointCalls, SourceFlow(api, f)
+                            endpointCalls, SourceFlow(api, f as Function<ApiService, Publisher<Map<String, Any>>>)
                         )
                         apiCallObservables.add(
                             Pair2<ApiCall, Flow<ValueMap>>(
