@@ -24,7 +24,7 @@ import app.selection3.PoiSelection;
 import collection.InnerArray;
 import ecs.EngineRegistry;
 import json.AbstractJsonProvider;
-import ui.LayoutBase;
+import layout.LayoutBase;
 import layout.LayoutGroup;
 import poi.ConfigPoint;
 import render.effect.Effect;

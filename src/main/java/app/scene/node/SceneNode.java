@@ -11,7 +11,7 @@ import app.iterable.Reductions;
 import app.iterable.Sequence;
 import app.render4.SpriteBatch2;
 import collection.InnerArray;
-import ui.LayoutBase;
+import layout.LayoutBase;
 import app.math.vector.Vector22;
 
 import java.util.ArrayDeque;

@@ -3,7 +3,7 @@ package app.scene.node;
 import app.asset2.AssetKey;
 import app.cache.ResourceCache;
 import app.render4.SpriteBatch2;
-import ui.LayoutBase;
+import layout.LayoutBase;
 import texture.Texture2;
 
 /**

@@ -3,7 +3,7 @@ package app.scene.node;
 import app.cache.ResourceCache;
 import app.render4.SpriteBatch2;
 import font.Font;
-import ui.LayoutBase;
+import layout.LayoutBase;
 import app.math.vector.Vector22;
 
 /**
