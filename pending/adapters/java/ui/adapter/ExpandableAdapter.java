@@ -54,14 +54,14 @@ public class ExpandableAdapter<T extends SearchItemAdapterItem> extends Selectab
     public ExpandableHelper.Callbacks stickyHeaderListener;
 
     /**
-     * When true, the header of each section item is linked again to the new list's headers.
+     * When true (showAllHeaders), each section's header is shown above its items.
      */
     public boolean headersShown = false;
 
     /**
      * The layout that holds the sticky header, or null to have the helper make one.
      */
-    public ViewGroup recycler;
+    public ViewGroup container;
 
     public ExpandableHelper expandableHelper;
 
@@ -86,17 +86,8 @@ public class ExpandableAdapter<T extends SearchItemAdapterItem> extends Selectab
 
     public ExpandableAdapter(List<T> items)
     {
-        this(items, null);
-    }
-
-    public ExpandableAdapter(List<T> items, Object listeners)
-    {
         super();
         shownItems = withChildren(items == null ? new ArrayList<T>() : items);
-        if (listeners != null)
-        {
-            addListener(listeners);
-        }
     }
 
     /**

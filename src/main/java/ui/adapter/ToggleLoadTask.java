@@ -29,7 +29,7 @@ public final class ToggleLoadTask implements Runnable
             if(adapter.getExpandableHelper() == null)
             {
                 // Instantiate Helper
-                adapter.setExpandableHelper(new ExpandableHelper(adapter, adapter.recycler, adapter.createHelperCallbacks()));
+                adapter.setExpandableHelper(new ExpandableHelper(adapter, adapter.container, adapter.createHelperCallbacks()));
 
                 // Attach listener
                 adapter.getExpandableHelper().attachTo(adapter.recyclerView);

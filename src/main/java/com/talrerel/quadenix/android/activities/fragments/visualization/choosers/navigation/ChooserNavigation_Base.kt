@@ -128,7 +128,7 @@ abstract class ChooserNavigation_Base(
             // listener.
             Objects.requireNonNull(searchAdapter.listener)
             searchAdapter.container = adapterContainer
-            searchAdapter.handler.post(ToggleLoadTask(searchAdapter))
+            searchAdapter.updateHandler.post(ToggleLoadTask(searchAdapter))
             // Runs only after layout, so the controller hears onNavigationReady once the view is
             // measured.
             postToView {
