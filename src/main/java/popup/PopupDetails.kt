@@ -192,7 +192,7 @@ class PopupDetails(
                 .photos()
                 .toList()
                 .mapIndexed { i: Int, s: Photo? -> photoAdapter.createItem(i, s) }
-        photoAdapter.setItems(photoItems)
+        photoAdapter.postItems(photoItems)
         // Hidden when the item has no photos.
         photosView!!.visibility =
             if (item.photos().isEmpty()

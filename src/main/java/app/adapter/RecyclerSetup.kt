@@ -262,7 +262,7 @@ class RecyclerSetup {
         ) {
             if (spanCount != null) {
                 fragment.withView {
-                    val itemCount: Int = adapter!!.items.size
+                    val itemCount: Int = adapter!!.otherItems.size
                     if (spanCount < itemCount) {
                         ViewStyleHelper.postWhenVisible(
                             fragment.context,

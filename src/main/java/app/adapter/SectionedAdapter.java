@@ -90,7 +90,7 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Expanda
      * Starts EMPTY, so the first non-empty update fires the empty-state listeners with false.
      */
     public LoadState state = LoadState.EMPTY;
-    public List<I> items = new ArrayList<>();
+    public List<I> otherItems = new ArrayList<>();
     /**
      * Filled by notifyPositionsChanged. Each position is handed out once by
      * consumePendingPosition.
@@ -159,12 +159,12 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Expanda
         updateHandler.removeMessages(1);
         Handler handler = updateHandler;
         handler.sendMessage(Message.obtain(handler, 1, list));
-        // items holds the new sorted list at once, before the queued message is handled.
-        this.items = newItems;
+        // otherItems holds the new sorted list at once, before the queued message is handled.
+        this.otherItems = newItems;
     }
 
     /**
-     * Both list sizes are items.size(), and every pair counts as the same item with changed
+     * Both list sizes are otherItems.size(), and every pair counts as the same item with changed
      * content. The diff therefore reports only changes, with no moves, inserts or removes. For
      * example, with 3 items, positions 0 to 2 are reported changed.
      */
@@ -182,12 +182,12 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Expanda
 
             @Override
             public final int getNewListSize() {
-                return items.size();
+                return otherItems.size();
             }
 
             @Override
             public final int getOldListSize() {
-                return items.size();
+                return otherItems.size();
             }
         }).dispatchUpdatesTo(this);
     }
@@ -353,8 +353,8 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Expanda
     }
 
     public final List<I> getListItems() {
-        // This works on a copy, so items itself keeps its non-OTHER entries.
-        ArrayList<I> list = new ArrayList<>(items);
+        // This works on a copy, so otherItems itself keeps its non-OTHER entries.
+        ArrayList<I> list = new ArrayList<>(otherItems);
         Iterator<I> iterator = list.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().type() != ListItem.ItemType.OTHER) {
@@ -370,7 +370,7 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Expanda
 
     public void onListItemLongClick(I item, int position) {}
 
-    public void setItems(List<I> list) {
+    public void postItems(List<I> list) {
         // applyItems runs later on the main thread and sorts the caller's list in place.
         mainHandler.post(() -> applyItems(list));
     }

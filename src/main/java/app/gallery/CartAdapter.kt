@@ -196,9 +196,9 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
      * equals that of a currently selected one is marked selected. Selections are only added here,
      * never cleared.
      */
-    override fun setItems(items: List<CartItem>) {
+    override fun postItems(items: List<CartItem>) {
         // The current list must be an ArrayList, or this cast throws.
-        val otherItems = this.items as ArrayList<CartItem>
+        val otherItems = otherItems as ArrayList<CartItem>
         val cartItems = otherItems.filter {
             it.type == ListItem.ItemType.OTHER && it.content!!.key == ProjectRow.RowType.CONFIG && it.content!!.selected
         }
@@ -211,7 +211,7 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
             }
         }
         // Marking happens before super.postItems, so the new items arrive already selected.
-        super.setItems(items)
+        super.postItems(items)
     }
 
     // endregion

@@ -55,9 +55,9 @@ class ToolAlbumFullscreen : BaseFragment<ResourceAwareViewHolder>() {
             val photos: List<Photo?> = controller?.photos ?: emptyList()
             pager.setAdapter(
                 adapter?.also { adapter ->
-                    adapter.items = photos.mapIndexed { i, photo ->
+                    adapter.postItems(photos.mapIndexed { i, photo ->
                         adapter.createItem(i, photo)
-                    }
+                    })
                 }
             )
 

@@ -175,13 +175,13 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
                 // were already shown: for example, 3 old rows and 5 new ones gives a change notice
                 // for positions 0 to 4.
                 val hadItems = adapter.getItemCount() > 0
-                adapter.items = CartEntry.buildEntries(
+                adapter.postItems(CartEntry.buildEntries(
                     ProjectRecapView.classicUsage(configuration, controller.getProject()).items,
                     true
                 )
                     .fold(ArrayList<RecapAdapter.RecapItem>()) { carry, entry ->
                         carry.also { items -> items.add(adapter.RecapItem(entry)) }
-                    }
+                    })
                 if (hadItems) adapter.notifyItemRangeChanged(0, adapter.getItemCount())
             }
         }

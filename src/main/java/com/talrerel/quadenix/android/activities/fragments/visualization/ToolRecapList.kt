@@ -40,10 +40,10 @@ class ToolRecapList : BaseFragment<ResourceAwareViewHolder>(), ConfigurationList
         if (BaseActivity.shouldRefresh(null, refreshables = *refreshables)) {
             // One item is added per configuration, in the controller's order, into a new list that
             // replaces the old one.
-            adapter.items = controller.getConfigurations()
+            adapter.postItems(controller.getConfigurations()
                 .fold(ArrayList<ConfigurationAdapter.Item>()) { carry, configuration ->
                     carry.also { items -> items.add(adapter.Item(configuration)) }
-                }
+                })
         }
     }
 

@@ -692,13 +692,13 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 // A null recap clears the adapter. Otherwise the nested recap items are flattened
                 // into one list of adapter items.
                 if (recap == null) {
-                    adapter.submitItems(emptyList())
+                    adapter.postItems(emptyList())
                 } else {
                     val items = ArrayList<RecapBannerAdapter.Item>()
                     for (recapItem: RecapItem in RecapItem.flatten(recap.items, false)) {
                         items.add(adapter.Item(recapItem))
                     }
-                    adapter.submitItems(items)
+                    adapter.postItems(items)
                 }
             }
             val collapsed: Boolean = bannerState.isCollapsed()

@@ -895,7 +895,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
             for (tab in selectable_elements) {
                 items.add(TabChooserAdapter.TabItem(tab))
             }
-            adapter.submitItems(items)
+            adapter.postItems(items)
             val selected_tab: MenuItem2? = tabs.firstOrNull { e: MenuItem2 -> e == selectedTab }
             // A new tab is needed when the selected tab has left the list. Outside the three-tab
             // layout, it is also needed when the current tab is the targets tab and other tabs

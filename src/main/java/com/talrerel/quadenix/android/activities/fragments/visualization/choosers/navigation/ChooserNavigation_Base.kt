@@ -216,7 +216,7 @@ abstract class ChooserNavigation_Base(
                     if (search != null) {
                         val searchAdapter = adapter!!
                         searchAdapter.shadeSearch = search
-                        searchAdapter.submitItems(roots)
+                        searchAdapter.postItems(roots)
                     }
                 }
 
