@@ -370,7 +370,7 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Expanda
 
     public void onListItemLongClick(I item, int position) {}
 
-    public void postItems(List<I> list) {
+    public void postItems(List<? extends I> list) {
         // applyItems runs later on the main thread and sorts the caller's list in place.
         mainHandler.post(() -> applyItems(list));
     }

@@ -13,14 +13,14 @@ import java.util.ConcurrentModificationException
 class SelectionActionMode<I : ListItem<*, *>>(
     private val adapter: SectionedAdapter<I>,
     var listener: SelectionActionModeListener?,
-    private val mMode: SelectionMode
+    val mMode: SelectionMode
 ) : ActionMode.Callback {
 
     /**
      * CLOSED versus OPENED decides whether clicks change the selection in
      * MULTIPLE_SELECTION_ACTION_MODE.
      */
-    private enum class ActionModeState {
+    enum class ActionModeState {
         CLOSED,
         OPENED
     }
@@ -42,8 +42,8 @@ class SelectionActionMode<I : ListItem<*, *>>(
         MULTIPLE_SELECTION_ACTION_MODE
     }
 
-    private var state = ActionModeState.CLOSED
-    private var actionMode: ActionMode? = null
+    var state = ActionModeState.CLOSED
+    var actionMode: ActionMode? = null
 
     constructor(adapter: SectionedAdapter<I>, mode: SelectionMode) : this(adapter, null, mode)
 
@@ -252,7 +252,7 @@ class SelectionActionMode<I : ListItem<*, *>>(
     /**
      * Update this's [ActionMode] title
      */
-    private fun updateTitle() {
+    fun updateTitle() {
         // The title is the number of selected items, e.g. "3".
         actionMode?.title = adapter.selectedCount.toString()
     }

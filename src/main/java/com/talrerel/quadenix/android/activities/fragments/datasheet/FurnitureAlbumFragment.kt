@@ -57,7 +57,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHold
                         // Registered so the pager moves to the initial position once data is
                         // shown. When state() is false, this runs at once.
                         dataListeners.add(this@FurnitureAlbumFragment)
-                        if (!state()) {
+                        if (!isEmptyState()) {
                             onDataShown()
                         }
                     }

@@ -94,7 +94,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
                     })
                 }
                 multipleSelection?.run {
-                    when (mode) {
+                    when (mMode) {
                         SelectionActionMode.SelectionMode.MULTIPLE_SELECTION_ACTION_MODE -> {
                             when (state) {
                                 SelectionActionMode.ActionModeState.OPENED -> {
@@ -131,7 +131,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
                             Log.e("RecyclerActionMode", "Cannot select item : no action mode selected.")
                         }
                         else -> {
-                            throw IllegalArgumentException("Unsupported action mode : $mode")
+                            throw IllegalArgumentException("Unsupported action mode : $mMode")
                         }
                     }
                 }
