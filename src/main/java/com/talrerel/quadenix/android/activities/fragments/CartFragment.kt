@@ -30,12 +30,12 @@ import coroutines.ExceptionUtils.formatLabel
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
 
-class CartFragment : BaseFragment<ResourceAwareViewHolder>(), ViewCallbacks, PartSlotListener,
+class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), ViewCallbacks, PartSlotListener,
     SectionedAdapter.EmptyStateListener {
     private var cartController: SearchView? = null
     private var adapter: CartAdapter? = null
     override var senderController: RecapView? = null
-    override fun createViewHolder(root: View): ResourceAwareViewHolder {
+    override fun createViewHolder(root: View): CartFragment.CartViewHolder {
         return CartViewHolder(root)
     }
 

@@ -22,10 +22,10 @@ import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-class CatalogListFragment : BaseFragment<ResourceAwareViewHolder>(), CatalogListener {
+class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(), CatalogListener {
     private var catalogController: CatalogView? = null
     private var adapter: CatalogAdapter? = null
-    override fun createViewHolder(root: View): ResourceAwareViewHolder {
+    override fun createViewHolder(root: View): CatalogListFragment.CatalogViewHolder {
         return CatalogViewHolder(root)
     }
 

@@ -26,10 +26,10 @@ import ui.widgets.ResourceAwareViewHolder
 /**
  * Show the list of possible configurator settings.
  */
-class SettingsFragment : BaseFragment<ResourceAwareViewHolder>(), SettingsController.ModelListener, SelectionListener {
+class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), SettingsController.ModelListener, SelectionListener {
     private var controller: SettingsController? = null
     private var adapter: SettingsAdapter? = null
-    override fun createViewHolder(root: View): ResourceAwareViewHolder {
+    override fun createViewHolder(root: View): SettingsFragment.SettingsViewHolder {
         return SettingsViewHolder(root)
     }
 

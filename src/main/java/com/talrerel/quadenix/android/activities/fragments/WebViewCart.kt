@@ -23,7 +23,7 @@ import ui.widgets.ResourceAwareViewHolder
 import java.util.LinkedHashMap
 import java.util.Objects
 
-class WebViewCart : BaseFragment<ResourceAwareViewHolder>(), TalrerelWebView.PageChangeListener {
+class WebViewCart : BaseFragment<WebViewCart.CartViewHolder>(), TalrerelWebView.PageChangeListener {
     /**
      * The page loaded URL to display to user.
      */
@@ -56,7 +56,7 @@ class WebViewCart : BaseFragment<ResourceAwareViewHolder>(), TalrerelWebView.Pag
      * Whether the data was already sent to the loaded page.
      */
     private var cartLoaded: Boolean = false
-    override fun createViewHolder(root: View): ResourceAwareViewHolder {
+    override fun createViewHolder(root: View): WebViewCart.CartViewHolder {
         return CartViewHolder(root)
     }
 

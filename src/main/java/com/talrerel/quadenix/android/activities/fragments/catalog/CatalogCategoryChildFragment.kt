@@ -58,7 +58,7 @@ import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty
  * Lists the children (categories, furnitures, captures) of a [CatalogItem].
  */
 class CatalogCategoryChildFragment
-    : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdapter.FurnitureItemListener, SelectionActionMode.Listener,
+    : BaseFragment<CatalogCategoryChildFragment.CategoryChildViewHolder>(), FurnitureAdapter.FurnitureItemListener, SelectionActionMode.Listener,
     SectionedAdapter.DataListener {
     private val catalogItem by lazy {
         // The argument must be stored under this key before first use. A missing or wrong-typed
@@ -89,7 +89,7 @@ class CatalogCategoryChildFragment
         catalogController!!.onFurnitureSelected(furniture, false)
     }
 
-    override fun createViewHolder(root: View): ResourceAwareViewHolder = CategoryChildViewHolder(root)
+    override fun createViewHolder(root: View): CatalogCategoryChildFragment.CategoryChildViewHolder = CategoryChildViewHolder(root)
 
     override fun onBecomeVisible() {
         // Search results skip the fullscreen screen check below.

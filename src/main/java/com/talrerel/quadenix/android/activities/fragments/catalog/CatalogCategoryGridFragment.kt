@@ -42,7 +42,7 @@ import java.io.IOException
  * Grid of categories for one CatalogItem. It requires a "CATALOG_ITEM_KEY" argument and an
  * attached CatalogView controller, and most members dereference both with !!.
  */
-class CatalogCategoryGridFragment : BaseFragment<ResourceAwareViewHolder>(), CategoryListener, SectionedAdapter.DataListener {
+class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.CategoryViewHolder>(), CategoryListener, SectionedAdapter.DataListener {
     private var catalogItem: CatalogItem? = null
 
     private var adapter: CategoryAdapter? = null
@@ -54,7 +54,7 @@ class CatalogCategoryGridFragment : BaseFragment<ResourceAwareViewHolder>(), Cat
         CATEGORIES
     }
 
-    override fun createViewHolder(root: View): ResourceAwareViewHolder {
+    override fun createViewHolder(root: View): CatalogCategoryGridFragment.CategoryViewHolder {
         return CategoryViewHolder(root)
     }
 

@@ -31,7 +31,7 @@ import ui.widgets.ResourceAwareViewHolder
 /**
  * Contact form fragment displayed in the catalog
  */
-class CatalogContactFormFragment : BaseFragment<ResourceAwareViewHolder>() {
+class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.ContactFormViewHolder>() {
 
     /**
      * Views for one photo position. The slot's key in photoSlots is the same index used in
@@ -138,7 +138,7 @@ class CatalogContactFormFragment : BaseFragment<ResourceAwareViewHolder>() {
     internal val photoPickerLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 2))
 
-    override fun createViewHolder(root: View): ResourceAwareViewHolder {
+    override fun createViewHolder(root: View): CatalogContactFormFragment.ContactFormViewHolder {
         return ContactFormViewHolder(root)
     }
 

@@ -34,7 +34,7 @@ import coroutines.ExceptionUtils
 /**
  * Step of the parametric mode asking the user for the dimensions of the niche.
  */
-class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment() {
+class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<CatalogParametricDimensionsFragment.DimensionsViewHolder>() {
     @LayoutRes
     override fun getLayoutId() = R.layout.fragment_parametric_dimensions
 

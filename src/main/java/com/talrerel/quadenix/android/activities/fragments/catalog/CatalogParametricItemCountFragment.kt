@@ -19,14 +19,14 @@ import ui.widgets.ResourceAwareViewHolder
  * Lets the user pick a door count between the minimum and maximum allowed for the width already
  * selected. One button is created per count.
  */
-class CatalogParametricItemCountFragment : CatalogParametricBaseFragment() {
+class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<CatalogParametricItemCountFragment.ItemCountViewHolder>() {
 
     companion object {
         /** Item count preselected when none has been chosen yet, shared between instances */
         var defaultItemCount = 1
     }
 
-    override fun createViewHolder(root: View): ResourceAwareViewHolder {
+    override fun createViewHolder(root: View): CatalogParametricItemCountFragment.ItemCountViewHolder {
         return ItemCountViewHolder(root)
     }
 

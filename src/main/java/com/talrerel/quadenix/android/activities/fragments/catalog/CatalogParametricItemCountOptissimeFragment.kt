@@ -23,9 +23,9 @@ import io.reactivex.rxjava3.internal.operators.flowable.FlowableToListSingle
  * Offers two choices, the minimum and maximum door size. Each choice shows the door count that
  * fits the selected width.
  */
-class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragment() {
+class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragment<CatalogParametricItemCountOptissimeFragment.OptissimeViewHolder>() {
 
-    override fun createViewHolder(root: View): ResourceAwareViewHolder {
+    override fun createViewHolder(root: View): CatalogParametricItemCountOptissimeFragment.OptissimeViewHolder {
         return OptissimeViewHolder(root)
     }
 

@@ -22,7 +22,7 @@ import ui.widgets.ResourceAwareViewHolder
 
 /** Home screen fragment that shows users slides. It can be used to change selected slide. */
 class HomeSlideGridFragment :
-    BaseFragment<ResourceAwareViewHolder>(),
+    BaseFragment<HomeSlideGridFragment.SlideGridViewHolder>(),
     BoundSlideView,
     HomeSlideListener,
     SectionedAdapter.DataListener {
@@ -40,7 +40,7 @@ class HomeSlideGridFragment :
         val emptyView: View by lazy { findView(R.id.fragment_home_slides_empty) }
     }
 
-    override fun createViewHolder(root: View): ResourceAwareViewHolder = SlideGridViewHolder(root)
+    override fun createViewHolder(root: View): HomeSlideGridFragment.SlideGridViewHolder = SlideGridViewHolder(root)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -33,7 +33,7 @@ public class SlideTrendFragment : BaseFragment<SlideTrendFragment.ImageViewHolde
     private var controller: HomeSlideView? = null
     private var photoAdapter: InteractiveImageView.PointAdapter? = null
 
-    override fun createViewHolder(root: View): ResourceAwareViewHolder {
+    override fun createViewHolder(root: View): SlideTrendFragment.ImageViewHolder {
         return ImageViewHolder(root)
     }
 

@@ -58,7 +58,7 @@ import app.deeplink.ViewStyleHelper
 import app.deeplink.TypefaceUtils.getColorCompat
 import app.deeplink.getHolderString
 
-class ProjectFragment : BaseFragment<ResourceAwareViewHolder>(), Refreshable, ItemListView<ProjectNavigationItem>,
+class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refreshable, ItemListView<ProjectNavigationItem>,
     ItemView<ProjectNavigationItem>, ErrorCallback {
     private var controller: AppProjectController? = null
     override fun isSelected(): Boolean {
@@ -326,7 +326,7 @@ class ProjectFragment : BaseFragment<ResourceAwareViewHolder>(), Refreshable, It
         messageDisplay!!.refresh(ConfiguratorPanel.PROJECTS)
     }
 
-    override fun createViewHolder(root: View): ResourceAwareViewHolder {
+    override fun createViewHolder(root: View): ProjectFragment.ProjectViewHolder {
         return ProjectViewHolder(root, ProjectSearchDelegate(root))
     }
 

@@ -25,7 +25,7 @@ import java.util.Objects
 import app.adapter.RecyclerSetup
 import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 
-class ProjectListFragment : BaseFragment<ResourceAwareViewHolder>(), ProjectDialogView {
+class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHolder>(), ProjectDialogView {
 
     @JvmField
     var projectController: ProjectListView? = null
@@ -41,7 +41,7 @@ class ProjectListFragment : BaseFragment<ResourceAwareViewHolder>(), ProjectDial
     var senderController: RecapView? = null
     private var adapter: ProjectListAdapter? = null
 
-    override fun createViewHolder(root: View): ResourceAwareViewHolder = ProjectListViewHolder(root)
+    override fun createViewHolder(root: View): ProjectListFragment.ProjectListViewHolder = ProjectListViewHolder(root)
 
     override fun onRefresh(vararg refreshables: ConfiguratorPanel) {
         // The reload happens only when shouldRefresh accepts the PROJECTS panel for the passed
