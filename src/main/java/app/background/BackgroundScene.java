@@ -6,20 +6,21 @@ import app.render2.CameraSetup;
 import app.render3d.Representation3D;
 import app.render3d.Representation3DFeature;
 import app.asset2.AssetGroup;
-import batch.SceneBatch;
+
+import app.render.pipeline.ShaderSceneRenderer;
 import ecs.EngineRegistry;
 import ecs.SimpleEntity;
 import app.math.vector.Vector22;
 import shape.Quad;
 import provider.StaticMeshProvider;
-import text.Alphabet;
+import app.util.Alphabet;
 import texture.Texture2;
 import texture.TextureRegion2;
 import util.AppUtils;
 
 public final class BackgroundScene extends CameraSetup {
 
-    public static final SceneBatch.ShaderOptions backgroundShader = new SceneBatch.ShaderOptions(SceneBatch.ShaderType.BACKGROUNDAR_SHADER);
+    public static final ShaderSceneRenderer.ShaderParams backgroundShader = new ShaderSceneRenderer.ShaderParams(ShaderSceneRenderer.ShaderType.BACKGROUNDAR_SHADER);
     public Texture2 texture;
     public SimpleEntity entity;
 
@@ -125,7 +126,7 @@ public final class BackgroundScene extends CameraSetup {
 
             // The entity's Representation3D is disabled; render() draws its scene directly with
             // backgroundShader.
-            final AssetGroup bundle = new AssetGroup(Alphabet.format("Background3D"), meshData);
+            final AssetGroup bundle = new AssetGroup(Alphabet.of("Background3D"), meshData);
 
             ((Representation3D)(entity = (SimpleEntity)EngineRegistry.createEntity(
                 new StaticMeshProvider(bundle)))
@@ -144,12 +145,10 @@ public final class BackgroundScene extends CameraSetup {
     /**
      * Requires entity, so onHide must have run since the last onShow.
      */
-    public void render(SceneBatch batch) {
+    public void render(ShaderSceneRenderer batch) {
 
-        batch.setCamera(sceneCamera);
-        batch.begin();
-        batch.render(((Representation3D)entity.getComponent(Representation3DFeature.TYPE_ID)).scene, backgroundShader);
-        batch.flush();
-        batch.end();
+        batch.beginFrame(sceneCamera);
+        batch.renderNode(((Representation3D)entity.getComponent(Representation3DFeature.TYPE_ID)).scene, backgroundShader);
+        batch.endFrame();
     }
 }

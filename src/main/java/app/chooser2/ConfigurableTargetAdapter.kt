@@ -14,10 +14,10 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
-import holder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import listeners.ConfigurableTargetListener
 import ui.adapter.ExpandableAdapter
-import viewholder.ChooserItemData
+import ui.adapter.ChooserItemData
 
 class ConfigurableTargetAdapter(
     fragment: Fragment
@@ -25,7 +25,7 @@ class ConfigurableTargetAdapter(
     val targetListeners = mutableSetOf<ConfigurableTargetListener>()
     private val photoStyle: ScaleType = ScaleType.FIT_CENTER
 
-    override fun onItemClick(
+    override fun onListItemClick(
         item: ListItem<ConfigurableTarget, out ChooserItemData>,
         position: Int
     ): Boolean {
@@ -79,11 +79,11 @@ class ConfigurableTargetAdapter(
             adapter: ExpandableAdapter<*>,
             viewHolder: EmptyViewHolder,
             position: Int,
-            payloads: MutableList<Any>
+            payloads: List<*>
         ) {
             // When clearPendingPosition returns true for this position, the cached loader is
             // dropped and rebuilt from the current content.
-            if (clearPendingPosition(position))
+            if (consumePendingPosition(position))
                 cachedBinding = null
 
             // Only full holders can be bound here. An EmptyViewHolder throws.

@@ -46,7 +46,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
     private val tabComparator: Comparator<CatalogTab> =
         Comparator { o1: CatalogTab, o2: CatalogTab -> o1.ordinal.compareTo(o2.ordinal) }
 
-    private var transitionAnimations: kotlin.Pair<Int, Int> =
+    internal var transitionAnimations: kotlin.Pair<Int, Int> =
         kotlin.Pair(R.anim.slide_in_right_fast, R.anim.slide_out_right_fast)
 
     /**
@@ -73,7 +73,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
      * Adds or removes the CATALOG tab as the item is assigned or cleared, and makes it the current
      * tab only if none is set yet.
      */
-    private var catalogTabItem: CatalogItem? by kotlin.properties.Delegates.observable(
+    internal var catalogTabItem: CatalogItem? by kotlin.properties.Delegates.observable(
         null
     ) { property, oldValue, newValue ->
         val itemTab = CatalogTab.CATALOG
@@ -87,7 +87,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
             currentTab = itemTab
         }
     }
-    private var collectionTabItem: CatalogItem? by kotlin.properties.Delegates.observable(
+    internal var collectionTabItem: CatalogItem? by kotlin.properties.Delegates.observable(
         null
     ) { property, oldValue, newValue ->
         val catalogTab = CatalogTab.COLLECTION
@@ -101,7 +101,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
             currentTab = catalogTab
         }
     }
-    private var bookmarksTabItem: CatalogItem? by kotlin.properties.Delegates.observable(
+    internal var bookmarksTabItem: CatalogItem? by kotlin.properties.Delegates.observable(
         null
     ) { property, oldValue, newValue ->
         val tab = CatalogTab.BOOKMARKS
@@ -117,14 +117,11 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
     }
 
 
-    override val isLoading: Boolean
-        get() = bottomDisplay
+    override fun isLoading(): Boolean = bottomDisplay
 
-    override val isEmpty: Boolean
-        get() = rightDisplay
+    override fun isEmpty(): Boolean = rightDisplay
 
-    override val isReady: Boolean
-        get() = leftDisplay
+    override fun isReady(): Boolean = leftDisplay
 
     override fun setTitle(title: String?) {
         this.title = title
@@ -148,19 +145,19 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
             // Re-sorting after every add keeps display order independent of the order in which
             // items are assigned.
             selectedTabs.sortWith(tabComparator)
-            listenerSet.elements.forEach { it.onTabChanged(catalogTab) }
+            listenerSet.elements.forEach { it.availableTabsChange(addedTab = catalogTab) }
         }
     }
 
     /**
      * If bottomDisplay is true, leftDisplay becomes false and rightDisplay true; otherwise both
-     * follow getBottomUiEnabled().
+     * follow isBottomUiEnabled.
      */
-    override fun saveInformation(activity: BaseActivity) {
+    override fun bind2(activity: BaseActivity) {
         this.activity = activity
         bottomDisplay = activity.getResources().getBoolean(R.bool.configurator_catalog_bottom_display)
-        leftDisplay = getBottomUiEnabled() && !bottomDisplay
-        rightDisplay = getBottomUiEnabled() || bottomDisplay
+        leftDisplay = isBottomUiEnabled && !bottomDisplay
+        rightDisplay = isBottomUiEnabled || bottomDisplay
 
         val backButtonSize =
             activity.getResources().getDimensionPixelOffset(R.dimen.navigation_back_button_size)
@@ -191,7 +188,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
                 // clear through the observer.
                 currentTab = selectedTabs.firstOrNull() as CatalogTab?
             }
-            listenerSet.elements.forEach {  it.onTabChanged(null, catalogTab) }
+            listenerSet.elements.forEach {  it.availableTabsChange(null, catalogTab) }
         }
     }
 

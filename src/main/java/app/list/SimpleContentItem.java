@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import app.util.DateUtils;
 
-public abstract class SimpleContentItem<RAW extends Comparable<RAW>, VH extends hd.c_2>
-        extends fd.c_2<VH> implements ListItem{
+public abstract class SimpleContentItem<RAW extends Comparable<RAW>, VH extends ui.adapter.ChooserItemData>
+        extends sections.AbstractHeaderItem<VH> implements ListItem<RAW, VH>{
     public final RAW content;
 
     public SimpleContentItem(RAW content){
@@ -19,7 +19,7 @@ public abstract class SimpleContentItem<RAW extends Comparable<RAW>, VH extends 
     }
 
     @Override
-    public int compareTo(@NonNull Object o) {
+    public int compareTo(@NonNull ListItem<RAW, VH> o) {
         ListItem other=(ListItem)o;
         // Throws ClassCastException when o is not a ListItem; the order follows content alone.
         return content.compareTo((RAW)other.content());
