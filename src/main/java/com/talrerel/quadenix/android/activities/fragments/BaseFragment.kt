@@ -374,9 +374,6 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     /** Runs [block] on the view holder when the view exists. */
     fun withView(block: VIEW_CONTENT.() -> Unit) = contentHolder.withContent(block)
 
-    fun <RETURN> withViewOrDefault(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
-        useContentOr(defaultValue, block)
-
     fun withViewAfterLayout(block: VIEW_CONTENT.() -> Unit) = runOnLaidOutView(block)
 
     /** Runs [block] on the view holder when the view exists; the caller names the holder's type. */
@@ -410,6 +407,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
 
     /** [withView] once the view has been laid out. */
     @Suppress("UNCHECKED_CAST")
+    @JvmName("withViewAsAfterLayout")
     fun <HOLDER> withViewAfterLayout(block: HOLDER.() -> Unit) = runOnLaidOutView { (this as HOLDER).block() }
 
     /** [withView] posted to the main thread. */

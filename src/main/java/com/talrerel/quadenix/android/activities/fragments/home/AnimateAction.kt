@@ -8,6 +8,6 @@ import app.ui.click2.HomeFragmentViews
  */
 object AnimateAction : Function1<HomeFragmentViews, Unit> {
     override fun invoke(views: HomeFragmentViews) {
-        views.fragmentPopup.update(AnimationMode.ANIMATE)
+        views.fragmentPopup.hidePopup(AnimationMode.ANIMATE)
     }
 }

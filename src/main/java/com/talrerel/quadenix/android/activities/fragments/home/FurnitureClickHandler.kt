@@ -10,7 +10,7 @@ class FurnitureClickHandler(
 ) :
     Function1<Furniture?, Unit> {
     override fun invoke(furn: Furniture?) {
-        fragment.setFurniture(furn)
+        fragment.furniture = furn
     }
 
 }

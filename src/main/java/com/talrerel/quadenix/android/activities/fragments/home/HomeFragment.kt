@@ -146,7 +146,7 @@ class HomeFragment :
                 buttons.primaryButton.isEnabled = primaryVisible
                 buttons.primaryButton.visibility =
                     if (primaryVisible) View.VISIBLE else View.GONE
-                buttons.primaryButton.text = controller!!.data().primary.label
+                buttons.primaryButton.text = controller!!.data().primary.title
                 buttons.primaryButton.setOnClickListener(
                     if (primaryVisible) {
                         ClickHandler(this, 8)
@@ -158,7 +158,7 @@ class HomeFragment :
                 buttons.secondaryButton.isEnabled = secondaryVisible
                 buttons.secondaryButton.visibility =
                     if (!secondaryVisible) View.GONE else View.VISIBLE
-                buttons.secondaryButton.text = controller!!.data().secondary.label
+                buttons.secondaryButton.text = controller!!.data().secondary.title
                 buttons.secondaryButton.setOnClickListener(
                     if (secondaryVisible) {
                         AnimateClickListener(this, 1)
@@ -468,13 +468,12 @@ class HomeFragment :
             items.add(photoPoint.furnitureId.toLong())
             disposableRegistry.replaceWith(DataType.FURNITURE) {
                 DataLayerRegistry
-                    .instance
-                    .catalog()
-                    .loadFurnitures(items)
+                    .furnitureData
+                    .observeByIds(items)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                        ConsumerAdapter(FurnitureLoadHandler(this@HomeFragment), 18),
-                        FunctionBridge(PhotoPointLoadHandler(this@HomeFragment, photoPoint), 17),
+                        ConsumerAdapter(FurnitureClickHandler(this@HomeFragment), 18),
+                        FunctionBridge(ThrowableLogger(this@HomeFragment, photoPoint), 17),
                         ActionTask(this@HomeFragment, 4),
                     )
             }

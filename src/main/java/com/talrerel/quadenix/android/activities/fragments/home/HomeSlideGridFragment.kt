@@ -161,7 +161,7 @@ class HomeSlideGridFragment :
         }
     }
 
-    override fun onPhotoPoint(point: PhotoPointOfInformation) {
+    override fun onPhotoPoint(point: PhotoPointOfInformation?) {
     }
 
     /** How selected slide should be changed.  */

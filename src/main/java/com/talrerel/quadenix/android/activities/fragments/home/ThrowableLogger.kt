@@ -12,10 +12,10 @@ class ThrowableLogger(
      * with both ids. Throws if no controller is set.
      */
     override fun invoke(throwable: Throwable) {
-        fragment.setFurniture(null)
-        fragment.getController()!!.requestPhotoPoint(fragment, null)
+        fragment.furniture = null
+        fragment.controller!!.requestPhotoPoint(fragment, null)
         fragment.withView(AnimateAction)
-        val handler = fragment.getHostActivity()
+        val handler = fragment.messageDisplay!!
         val report = ErrorReport.silentReport(throwable)
         report.withText(StringBuilder("PhotoPOI : ").append(information.id).toString())
         report.withText("Furniture : " + information.furnitureId)
