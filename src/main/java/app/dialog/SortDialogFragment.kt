@@ -10,7 +10,7 @@ class SortDialogFragment : BaseDialogFragment() {
     }
 
     private var selectedItem: String? = null
-    private var callback: ErrorCallback? = null
+    var callback: ErrorCallback? = null
 
     override fun clearCallbacks() {
         super.clearCallbacks()

@@ -108,7 +108,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
         private val container: View,
         private val showAnimation: Transition2,
         private val hideAnimation: Transition2,
-        buttons: Map<Enum<*>, View>
+        buttons: Map<out Enum<*>, View>
     ) {
         private var buttonsVisible = false
         private val buttons: HashMap<Enum<*>, Pair2<View, Boolean>>

@@ -26,9 +26,9 @@ import com.talrerel.quadenix.core.model.enums.project.SearchField
 import com.talrerel.quadenix.core.model.objects.runtime.ItemSorting
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectField
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectSearch
-import controllers.AppController.NavigationEntry
-import controllers.AppProjectController
-import controllers.AppProjectController.ProjectListAction
+import app.search.ui.BaseView.NavigationEntry
+import app.search.ui.ProjectListView as AppProjectController
+import app.search.ui.ProjectListView.ProjectListAction
 import app.search.ui.ItemListView
 import app.search.ui.ItemView
 import app.search.ui.SearchForm as OnProjectListener
@@ -37,7 +37,7 @@ import app.dialog.SortDialogFragment
 import app.model.loader.ModelHelpers
 import ui.widgets.ResourceAwareViewHolder
 import app.listeners.OnClickDispatcher
-import navigation.NavigationStack
+import app.navigation.stack.FragmentStack as NavigationStack
 import projects.ui.AlwaysFalseCheck
 import projects.ui.NavigationItemCopier
 import projects.ui.ProjectBackHandler
@@ -50,7 +50,7 @@ import app.settings.AppParameters
 import app.settings.SortingDefaults
 import strings.StringUtils
 import app.deeplink.AnimationMode
-import views.BreadcrumbCallback
+import app.deeplink.SlideDirection as BreadcrumbCallback
 import views.BreadcrumbSpan
 import app.deeplink.ProjectFormFields.InputField
 import app.deeplink.Transition2
@@ -62,14 +62,14 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
     ItemView<ProjectNavigationItem>, ErrorCallback {
     private var controller: AppProjectController? = null
     override fun isSelected(): Boolean {
-        return getOptions(AlwaysFalseCheck.INSTANCE, ProjectBackHandler(this)) as Boolean
+        return withViewOrDefault(AlwaysFalseCheck(), ProjectBackHandler(this))
     }
 
-    override fun isEmbedded(): Boolean {
+    override fun isInUse(): Boolean {
         return false
     }
 
-    override fun hideSearch() {
+    override fun onHomeLeft() {
         withView(HideSearchAction)
     }
 
@@ -79,12 +79,12 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
         }
     }
 
-    override fun isEmpty2(): Boolean {
-        return getOptions(AlwaysFalseCheck.INSTANCE, ProjectBackHandler(this)) as Boolean
+    override fun isEmpty(): Boolean {
+        return withViewOrDefault(AlwaysFalseCheck(), ProjectBackHandler(this))
     }
 
     inner class ProjectSearchDelegate(root: View) :
-        OnProjectListener.SearchFormFragment<ProjectField>(root) {
+        OnProjectListener.SearchFormFragment<ProjectField, SearchField>(root) {
         val searchFieldsToDisplay: ArrayList<ProjectField>
         val searchFieldsAsProjectInputs: HashMap<InputField, EditText>
         override val simpleFields: List<ProjectField>
@@ -92,48 +92,48 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
         override val advancedFields: List<ProjectField>
             get() = emptyList()
 
-        override fun getColumnSpan(item: ProjectField, previewMode: Boolean): Int {
+        override fun getFieldColumnSpan(item: ProjectField, previewMode: Boolean): Int {
             // Preview cells, and MINMAX fields (which show a range), take two columns. Everything
             // else takes one.
             return if (previewMode || item.searchType === FieldSearchType.MINMAX) 2 else 1
         }
 
-        override fun getRowSpan(item: ProjectField, previewMode: Boolean): Int {
+        override fun getFieldRowSpan(item: ProjectField, previewMode: Boolean): Int {
             return if (previewMode) 2 else 1
         }
 
-        override fun getLabel(context: Context, item: ProjectField): String {
+        override fun getFieldTitle(context: Context, item: ProjectField): String {
             // A null or unlisted predefined value throws rather than falling back to a blank
             // label.
             val searchField = item.predefined as SearchField?
             when (searchField) {
-                SearchField.CUSTOM_TAGS -> return getHolderString(this, R.string.keyword)
-                SearchField.USER_LOGIN -> return getHolderString(this, R.string.seller)
-                SearchField.PRICE -> return getHolderString(this, R.string.price)
-                SearchField.CUSTOMER -> return getHolderString(this, R.string.customer)
-                SearchField.NAME -> return getHolderString(this, R.string.name)
+                SearchField.CUSTOM_TAGS -> return getHolderString(R.string.keyword)
+                SearchField.USER_LOGIN -> return getHolderString(R.string.seller)
+                SearchField.PRICE -> return getHolderString(R.string.price)
+                SearchField.CUSTOMER -> return getHolderString(R.string.customer)
+                SearchField.NAME -> return getHolderString(R.string.name)
                 else -> throw IllegalArgumentException(
                     "Unknown search field : " + item.predefined
                 )
             }
         }
 
-        override fun getHint(context: Context, item: ProjectField): String {
+        override fun getFieldCaption(context: Context, item: ProjectField): String {
             return ""
         }
 
-        override fun getUnitLabel(context: Context, item: ProjectField): String {
+        override fun getFieldSubtitle(context: Context, item: ProjectField): String {
             val searchField = item.predefined as SearchField?
             when (searchField) {
                 SearchField.CUSTOM_TAGS, SearchField.USER_LOGIN, SearchField.CUSTOMER, SearchField.NAME -> return ""
-                SearchField.PRICE -> return getHolderString(this, R.string.price)
+                SearchField.PRICE -> return getHolderString(R.string.price)
                 else -> throw IllegalArgumentException(
                     "Unknown search field : " + item.predefined
                 )
             }
         }
 
-        override fun getPlaceholder(context: Context, item: ProjectField): String {
+        override fun getFieldHint(context: Context, item: ProjectField): String {
             return ""
         }
 
@@ -158,7 +158,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
          * Only the first EditText of each text field is kept. PRICE has no InputField key and is
          * skipped. A null map, or null inputs for a mapped field, throws.
          */
-        override fun onFieldsCreated(map: Map<ProjectField, Array<EditText>?>?) {
+        override fun onFieldsCreated(map: Map<ProjectField, Array<EditText>>) {
             clearSearchInputs(this@ProjectFragment)
             // Mappings are rebuilt each time fields are created, so no EditText from an earlier
             // layout is kept.
@@ -241,7 +241,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
             )
             searchDelegate.onCreate2(savedInstanceState)
             val searchButtons: HashMap<ProjectListAction, View> = HashMap<ProjectListAction, View>()
-            val bottomBar = findViewById(R.id.fragment_project_bottom_buttons) as LinearLayout
+            val bottomBar = findView<View>(R.id.fragment_project_bottom_buttons) as LinearLayout
             val inflater: LayoutInflater = LayoutInflater.from(context)
             var count = 1
             val width = if (landscape && targetedController!! === NavigationEntry.PROJECTS_IN_ACTIVITY
@@ -254,7 +254,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
                     true, false, ProjectListAction.DELETE
                 )
             )
-            if (controller!!.hasButton(ProjectListAction.SORT)) {
+            if (controller!!.isButtonEnabled(ProjectListAction.SORT)) {
                 count++
                 searchButtons.put(
                     ProjectListAction.SORT,
@@ -264,7 +264,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
                     )
                 )
             }
-            if (controller!!.hasButton(ProjectListAction.SEARCH)) {
+            if (controller!!.isButtonEnabled(ProjectListAction.SEARCH)) {
                 count++
                 searchButtons.put(
                     ProjectListAction.SEARCH,
@@ -306,7 +306,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
      * sorting is stored. The value is persisted as an ordinal, so reordering ProjectSorting
      * changes what stored values mean.
      */
-    override fun onError(error: String) {
+    override fun onError(error: String?) {
         // Fallback to default.
         var sorting: ProjectSorting? = null
         for (_sorting in ProjectSorting.values()) {
@@ -323,7 +323,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
         // Runs after the parameter is written, so the next projectSorting() read sees the new
         // value before the projects panel refreshes.
         ItemSorting.invalidateProjectSorting()
-        messageDisplay!!.refresh(ConfiguratorPanel.PROJECTS)
+        messageDisplay!!.setOptions(ConfiguratorPanel.PROJECTS)
     }
 
     override fun createViewHolder(root: View): ProjectFragment.ProjectViewHolder {
@@ -340,13 +340,13 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
         }
     }
 
-    override fun updateBreadcrumb(item: ProjectNavigationItem, callback: BreadcrumbCallback?) {
+    override fun onItemDisplayed(item: ProjectNavigationItem, transitionCallback: BreadcrumbCallback?) {
         val items = controller?.data()?.items
         if (items != null) {
             val context = requireContext()
             val titleProvider =
                 ProjectTitleProvider(this)
-            val copier = NavigationItemCopier.INSTANCE
+            val copier = NavigationItemCopier()
 
             // Build and apply new project title.
             val colorHightlight: Int = getColorCompat(context, R.color.button_themable_default_top_color)
@@ -361,24 +361,24 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
                 // The span start is taken after the separator is appended, so the "/" is never
                 // part of a span.
                 val titleLength = title.length
-                val navigationItem = items.hierarchy[i] as NavigationStack.StackItem
+                val navigationItem = items.hierarchy[i] as ProjectNavigationItem
                 title.append(titleProvider.invoke(navigationItem) as CharSequence)
                 if (i < items.hierarchy.size - 1) {
                     title.setSpan(
                         BreadcrumbSpan(
                             colorHightlight,
                             controller!!,
-                            copier.invoke(navigationItem) as NavigationStack.StackItem
+                            copier.invoke(navigationItem)
                         ), titleLength,
                         title.length, 0
                     )
                 }
             }
-            setTitleText(title)
+            setTitle(title)
             // The drawer behavior is used only at the hierarchy root in NORMAL opening mode. Any
             // deeper level or any other mode shows BACK.
             setActionBarBehavior(
-                if (!items.isAtRoot() || openingMode != OpeningMode.NORMAL
+                if (!items.isAtRoot || openingMode != OpeningMode.NORMAL
                 ) ActionBarBehavior.BACK else ActionBarBehavior.DRAWER
             )
             setSearchMode(item.displayMode === ProjectNavigationItem.DisplayMode.SEARCH_RESULT)
@@ -389,10 +389,10 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
         // Showing a dialog commits a fragment transaction. Doing that outside STARTED risks
         // committing after state is saved, so the refresh is ignored until the fragment is
         // started.
-        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             return
         }
-        val labels: ArrayList<String> = Lists.e(
+        val labels: ArrayList<String> = Lists.newArrayListWithCapacity(
             ProjectSorting.values().size
         )
         for (sorting in ProjectSorting.values()) {
@@ -420,8 +420,8 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
 
     fun styleButton(button: View?, primary: Boolean) {
         ViewStyleHelper.applyCornerRadiiKeepBackground(
-            button,
-            resources.getDimensionPixelSize(R.dimen.button_rounded_radius),
+            button!!,
+            resources.getDimensionPixelSize(R.dimen.button_rounded_radius).toFloat(),
             primary,
             false,
             false,
@@ -452,25 +452,25 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
             else NavigationEntry.PROJECTS_IN_ACTIVITY
         ) as AppProjectController
         controller!!.showFragment(R.id.fragment_project_container, openingMode, getChildFragmentManager())
-        controller!!.registerView(this)
+        controller!!.onValueUpdated(this)
     }
 
     override fun onDetach() {
         // Unregistered before the reference is dropped. Reversing these two lines would throw on
         // the null.
-        controller!!.unregisterView(this)
+        controller!!.onFieldChanged(this)
         controller = null
         super.onDetach()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root: View = inflater.inflate(R.layout.fragment_project, container, false)
-        setupView(root, savedInstanceState)
+        attachContent(root, savedInstanceState)
         withView<ProjectViewHolder> {
             getButton(ProjectListAction.DELETE)
                 .setOnClickListener(OnClickDispatcher(this@ProjectFragment, 10))
             if (openingMode == OpeningMode.DRAWER) {
-                setTitleText(getHolderString(this, R.string.projects).toString())
+                setTitle(getHolderString(R.string.projects).toString())
                 setActionBarBehavior(ActionBarBehavior.BACK)
             }
         }
@@ -479,7 +479,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
             // top-level project list. Otherwise the existing navigation is kept and only the
             // search is reset. Either way the field texts are restored afterwards.
             if (controller!!.data().items!!.clearIfUnused(savedInstanceState != null)) {
-                controller!!.data().items?.navigateTo(
+                controller!!.data().items?.displayItem(
                     ProjectNavigationItem(ProjectNavigationItem.DisplayMode.PROJECT_LIST)
                 )
             } else {
@@ -504,7 +504,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
         withView<ProjectViewHolder> {
             // Without a SEARCH button nothing is animated and no controller calls are made, but
             // the keyboard is still hidden.
-            if (controller!!.hasButton(ProjectListAction.SEARCH)) {
+            if (controller!!.isButtonEnabled(ProjectListAction.SEARCH)) {
                 searchDelegate.animateVisibility(hidden, AnimationMode.ANIMATE)
                 // Iterates BOTTOM_BUTTONS, whose order differs from the on-screen order (DELETE,
                 // SORT, SEARCH). Hiding selects each mode, and showing clicks each button.
@@ -526,7 +526,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
         SORT
     }
 
-    override fun onItemChanged(currentItem: ProjectNavigationItem) {
+    override fun onCurrentItemChanged(currentItem: ProjectNavigationItem) {
         withView(ProjectToolbarUpdater(this, currentItem))
     }
 
