@@ -144,7 +144,7 @@ public final class CellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(projectFragment, "this$0");
                 Intrinsics.checkNotNullParameter(currentItem, "$currentItem");
 
-                ProjectListView projectListView = ProjectFragment.getProjectController(projectFragment);
+                ProjectListView projectListView = projectFragment.getController();
                 Intrinsics.checkNotNull(projectListView);
                 projectListView.selectProject(currentItem);
 

@@ -230,7 +230,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(projectFragment, "this$0");
                 Intrinsics.checkNotNullParameter(currentItem, "$currentItem");
 
-                final ProjectListView projectListView = ProjectFragment.getProjectController(projectFragment);
+                final ProjectListView projectListView = projectFragment.getController();
                 Intrinsics.checkNotNull(projectListView);
                 projectListView.openProject(currentItem);
 

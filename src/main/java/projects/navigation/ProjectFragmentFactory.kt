@@ -13,9 +13,9 @@ import com.talrerel.quadenix.android.activities.fragments.BaseFragment.OpeningMo
 import com.talrerel.quadenix.android.activities.fragments.projects.ProjectDetailsFragment
 import com.talrerel.quadenix.android.activities.fragments.projects.ProjectListFragment
 import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem
-import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem.ContentType.PROJECT_LIST
-import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem.ContentType.SEARCH_RESULT
-import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem.ContentType.SINGLE_PROJECT
+import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem.DisplayMode.PROJECT_LIST
+import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem.DisplayMode.SEARCH_RESULT
+import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem.DisplayMode.SINGLE_PROJECT
 
 /**
  * Fragment stack for project navigation. Each item's display mode picks the fragment type.
@@ -51,7 +51,7 @@ class ProjectFragmentFactory(
             arguments = Bundle().apply {
                 // Opens normally inside the projects activity and as a drawer for any other
                 // target.
-                BaseFragment.putOpeningMode(
+                BaseFragment.putArguments(
                     this,
                     if (targetedController === PROJECTS_IN_ACTIVITY) OpeningMode.NORMAL else OpeningMode.DRAWER,
                     null,

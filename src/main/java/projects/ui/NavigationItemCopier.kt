@@ -11,5 +11,5 @@ class NavigationItemCopier : (ProjectNavigationItem) -> ProjectNavigationItem {
      * Only the display mode and iid are passed to the new item.
      */
     override fun invoke(p: ProjectNavigationItem) =
-        ProjectNavigationItem(p.displayMode, p.iid)
+        ProjectNavigationItem(p.displayMode, p.projectId)
 }

@@ -13,12 +13,12 @@ class ProjectBackHandler(val fragment: ProjectFragment) :
     override fun invoke(v: ProjectFragment.ProjectViewHolder, c: () -> Boolean) = when {
         // The cast throws if the controller's search is not a ProjectSearch. An open panel with an
         // inactive search falls through to stack navigation.
-        v.search.isOpen
-                && (ProjectFragment.controller(fragment)!!.data().search()!! as ProjectSearch)
+        v.searchDelegate.isOpen
+                && (fragment.controller!!.data().search!! as ProjectSearch)
                     .isActivated -> {
-            ProjectFragment.updateSearchMode(fragment, false)
+            fragment.setSearchMode(false)
             true
         }
-        else -> ProjectFragment.controller(fragment)!!.data().stack?.navigateBack(false) ?: false
+        else -> fragment.controller!!.data().items?.goBack() ?: false
     }
 }

@@ -13,7 +13,7 @@ class ProjectDetailsTapHandler(val fragment: ProjectDetailsFragment, val project
     override fun invoke(v: View) {
         // The fragment is closed before the listener is told. The listener must be set, or the
         // non-null assertion throws after the close.
-        ProjectDetailsFragment.close(fragment)
-        ProjectDetailsFragment.getListener(fragment)!!.onProjectOpened(project)
+        fragment.saveDetails()
+        fragment.listView!!.onProjectOpened(project)
     }
 }

@@ -1,7 +1,7 @@
 package projects.ui
 
 import com.talrerel.quadenix.android.activities.fragments.projects.ProjectFragment
-import menus.OptionsMenu.Option.PROJECTS
+import app.configurator2.ConfiguratorSettings.ConfiguratorPanel.PROJECTS
 
 /**
  * If the search panel is open, commits its fields, switches back to the projects option and
@@ -11,13 +11,13 @@ class ProjectFragmentCloseAction(val fragment: ProjectFragment) :
     (ProjectFragment.ProjectViewHolder) -> Unit {
 
     override fun invoke(v: ProjectFragment.ProjectViewHolder) {
-        val search = v.search
+        val search = v.searchDelegate
         // Does nothing while the search panel is closed.
         if (search.isOpen) {
             // Field values are committed before the options change and search mode ends.
             search.commitFieldValues()
-            ProjectFragment.baseController(fragment).setOptions(PROJECTS)
-            ProjectFragment.updateSearchMode(fragment, false)
+            fragment.messageDisplay!!.setOptions(PROJECTS)
+            fragment.setSearchMode(false)
         }
     }
 }

@@ -12,6 +12,6 @@ class ProjectRemoveTapHandler(val fragment: ProjectDetailsFragment, val project:
 
     override fun invoke(v: View) {
         // Only notifies the listener; the fragment stays open. Throws if no listener is set.
-        ProjectDetailsFragment.getListener(fragment)!!.onProjectDeleted(project)
+        fragment.listView!!.onProjectDeleted(project)
     }
 }

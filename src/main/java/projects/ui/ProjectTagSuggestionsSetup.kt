@@ -13,10 +13,10 @@ class ProjectTagSuggestionsSetup(val fragment: ProjectFragment) :
     override fun invoke(v: ProjectFragment.ProjectViewHolder) {
         // Keyed by the tag-suggestions topic, so this load replaces any earlier one for that topic
         // instead of adding another.
-        ProjectFragment.loader(fragment).replaceWith(
+        fragment.disposableRegistry.replaceWith(
             ProjectFormFields.SuggestionTopic.TAGS_SUGGESTIONS,
             LoadProjectTags(v.context, null,
-                v.search.searchFieldsAsProjectInputs, ProjectFragment.baseController(fragment))
+                v.searchDelegate.searchFieldsAsProjectInputs, fragment.messageDisplay!!)
         )
     }
 }

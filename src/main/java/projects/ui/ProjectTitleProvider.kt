@@ -18,21 +18,21 @@ class ProjectTitleProvider(val fragment: ProjectFragment) :
     (ProjectNavigationItem) -> String {
 
     override operator fun invoke(p: ProjectNavigationItem): String = when {
-        p.displayMode == PROJECT_LIST -> getFragmentString(fragment, R.string.projects)
+        p.displayMode == PROJECT_LIST -> fragment.getFragmentString(R.string.projects)
         p.displayMode == SEARCH_RESULT -> fragment.getString(R.string.search)
         p.displayMode == SINGLE_PROJECT -> {
             // A null project name falls back to the generic "my project" title.
-            val projectName: String? = p.projectName.value
+            val projectName: String? = p.projectName
             projectName?.let {
                 CategoryTitleResolver.resolve(fragment.requireContext(), it, null)
-            } ?: getFragmentString(fragment, R.string.my_project)
+            } ?: fragment.getFragmentString(R.string.my_project)
         }
         else -> {
             // Unsupported modes are reported through the controller, but a title is still returned
             // so the caller always gets text.
-            ProjectFragment.baseController(fragment).showError(
+            fragment.messageDisplay!!.handle(
                 ErrorResult.fromException(IllegalArgumentException("Display mode not supported by clickable title")).state)
-            getFragmentString(fragment, R.string.projects)
+            fragment.getFragmentString(R.string.projects)
         }
     }
 }

@@ -1,12 +1,12 @@
 package projects.ui
 
 import androidx.appcompat.content.res.AppCompatResources
-import clicks.ButtonClickListener
+import app.listeners.NeutralButtonListener as ButtonClickListener
 import app.listeners.CellClickListener
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.projects.ProjectFragment
 import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem
-import controllers.ProjectListController.ProjectListAction
+import app.search.ui.ProjectListView.ProjectListAction
 import ui.widgets.TintableButton
 
 /**
@@ -22,30 +22,30 @@ class ProjectToolbarUpdater(
         // is shown. For example, DELETE off and SORT on give SORT true and SEARCH false. DELETE on
         // gives both false.
         var lastButtonEnabled =
-            ProjectFragment.controller(fragment)!!.data().buttonStates
+            fragment.controller!!.data().buttonStates
                 .isButtonOn(ProjectListAction.DELETE).apply {
                     // Inside apply, this is the DELETE on-state; apply returns it unchanged, and
                     // .not() then inverts it.
                     v.setButtonVisible(ProjectListAction.DELETE, this)
                     // DELETE comes first, so it is always styled with true.
-                    ProjectFragment.applyButtonStyle(fragment, v.getButton(ProjectListAction.DELETE), true)
+                    fragment.styleButton(v.getButton(ProjectListAction.DELETE), true)
                 }.not()
-        if (ProjectFragment.controller(fragment)!!.hasAction(ProjectListAction.SORT)) {
+        if (fragment.controller!!.isButtonEnabled(ProjectListAction.SORT)) {
             lastButtonEnabled =
-                ProjectFragment.controller(fragment)!!.data().buttonStates
+                fragment.controller!!.data().buttonStates
                     .isButtonOn(ProjectListAction.SORT).apply {
                         v.setButtonVisible(ProjectListAction.SORT, this)
                         v.getButton(ProjectListAction.SORT)
                             .setOnClickListener(CellClickListener(fragment, item, 6))
                         // The assignment takes effect only after this block, so SORT is styled
                         // with the flag left by DELETE.
-                        ProjectFragment.applyButtonStyle(fragment,
+                        fragment.styleButton(
                             v.getButton(ProjectListAction.SORT), lastButtonEnabled)
                     }
                     .let { if (it) false else lastButtonEnabled }
         }
-        if (ProjectFragment.controller(fragment)!!.hasAction(ProjectListAction.SEARCH)) {
-            ProjectFragment.controller(fragment)!!.data().buttonStates
+        if (fragment.controller!!.isButtonEnabled(ProjectListAction.SEARCH)) {
+            fragment.controller!!.data().buttonStates
                 .isButtonOn(ProjectListAction.SEARCH).apply {
                     v.setButtonVisible(ProjectListAction.SEARCH, this)
                     v.getButton(ProjectListAction.SEARCH)
@@ -56,7 +56,7 @@ class ProjectToolbarUpdater(
                         // tints follow the selection state of the search button
                         (v.getButton(ProjectListAction.SEARCH) as TintableButton)
                             .apply {
-                                if (ProjectFragment.controller(fragment)!!.data().buttonStates.isButtonSelected(
+                                if (fragment.controller!!.data().buttonStates.isButtonSelected(
                                         ProjectListAction.SEARCH)) {
                                     setBackgroundTint(AppCompatResources.getColorStateList(
                                         v.context, R.color.buttons_themable_neutral_background))
@@ -77,7 +77,7 @@ class ProjectToolbarUpdater(
                     }
                     // Styled whether or not SEARCH is shown, using the flag from the buttons
                     // before it.
-                    ProjectFragment.applyButtonStyle(fragment, v.getButton(ProjectListAction.SEARCH), lastButtonEnabled)
+                    fragment.styleButton(v.getButton(ProjectListAction.SEARCH), lastButtonEnabled)
                 }
         }
     }

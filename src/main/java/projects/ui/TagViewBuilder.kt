@@ -21,7 +21,7 @@ class TagViewBuilder(val inflater: LayoutInflater,
     override operator fun invoke(holder: ProjectDetailsFragment.DetailsViewHolder) {
         // Inflated against the container for its layout params but not attached; the view is added
         // explicitly below at a fixed index.
-        val view: View = inflater.inflate(R.layout.item_tag, holder.containerView, false)
+        val view: View = inflater.inflate(R.layout.item_tag, holder.tagsContainer, false)
         val nameView: TextView = view.findViewById<View>(R.id.item_tag_name) as TextView
         val deleteView: View = view.findViewById(R.id.item_tag_delete)
 
@@ -32,9 +32,9 @@ class TagViewBuilder(val inflater: LayoutInflater,
 
         // Index 1 puts the tag after the container's first child; the container must already hold
         // at least one child, or addView throws.
-        holder.containerView.addView(view, 1)
+        holder.tagsContainer.addView(view, 1)
         // Started only after the view is attached, so the height expansion runs on a view that is
         // in the hierarchy.
-        ViewAnimator.animate(view, Transition2.EXPAND_HEIGHT).start()
+        ViewAnimator.create(view, Transition2.EXPAND_HEIGHT).start()
     }
 }

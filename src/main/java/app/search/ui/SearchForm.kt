@@ -472,6 +472,9 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
             return stateChanged
         }
 
+        /** Whether the form is shown (the flag that animateVisibility keeps). */
+        val isOpen: Boolean get() = initialized
+
         fun animateVisibility(visible: Boolean, animationType: AnimationMode) {
             // The initialized flag doubles as the current visibility, so repeated calls with the
             // same value don't restart animations. setup() sets it to true, which is why the

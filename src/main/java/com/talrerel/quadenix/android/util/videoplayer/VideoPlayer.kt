@@ -131,7 +131,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
     // Cancels any fade still running on the loading view before the new one starts, so quick state
     // changes do not leave two animations competing.
     stopAnimation(videoController.loadingView)
-    ViewAnimator.animate(
+    ViewAnimator.create(
       videoController.loadingView,
       if (isLoading) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT
     ).start()
@@ -418,7 +418,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
       host?.onVideoClosed()
     } else {
       val parentViewGroup = requireView().parent as ViewGroup
-      ViewAnimator.animate(parentViewGroup, AnimationType.ALPHA_OUT)
+      ViewAnimator.create(parentViewGroup, AnimationType.ALPHA_OUT)
         .apply {
           onEnd = {
             activityFragmentOperation { fm ->
@@ -488,7 +488,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
           }
         }
       }
-      ViewAnimator.animate(container, AnimationType.ALPHA_IN).start()
+      ViewAnimator.create(container, AnimationType.ALPHA_IN).start()
     }
 
     fun getVideoUrl(context: Context): String? {

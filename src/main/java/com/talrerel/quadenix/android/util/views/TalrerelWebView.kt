@@ -130,7 +130,7 @@ class TalrerelWebView(
             if (loadingView != null) {
                 clearTagAction(loadingView!!)
                 val transition = if (loading) Transition2.ALPHA_IN else Transition2.ALPHA_OUT
-                ViewAnimator.animate(loadingView!!, transition).start()
+                ViewAnimator.create(loadingView!!, transition).start()
             }
         }
 

@@ -64,7 +64,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
     private lateinit var totalPriceTextView: TextView
     private lateinit var lastDateUpdateTextView: TextView
     private var project: Project? = null
-    private var listView: ProjectListView? = null
+    var listView: ProjectListView? = null
     override fun createViewHolder(root: View): ProjectDetailsFragment.DetailsViewHolder {
         return DetailsViewHolder(root)
     }

@@ -60,7 +60,7 @@ import app.deeplink.getHolderString
 
 class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refreshable, ItemListView<ProjectNavigationItem>,
     ItemView<ProjectNavigationItem>, ErrorCallback {
-    private var controller: AppProjectController? = null
+    var controller: AppProjectController? = null
     override fun isSelected(): Boolean {
         return withViewOrDefault(AlwaysFalseCheck(), ProjectBackHandler(this))
     }

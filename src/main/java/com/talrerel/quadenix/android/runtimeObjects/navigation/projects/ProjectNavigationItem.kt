@@ -15,7 +15,7 @@ class ProjectNavigationItem(
      * Runs the name query on first access only. Null when projectId is null, empty when no row
      * matches.
      */
-    private val projectName: String? by lazy {
+    val projectName: String? by lazy {
         projectId?.let { DataLayerRegistry.sharedInstance.dressingThemeLinkData.projectQueries().findName(projectId).use { cursor ->
             if (cursor.moveToNext()) cursor.getString(0) else ""
         } }
