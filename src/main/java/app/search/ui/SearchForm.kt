@@ -110,7 +110,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
         private val container: View,
         private val showAnimation: Transition2,
         private val hideAnimation: Transition2,
-        buttons: Map<Enum<*>, View>
+        buttons: Map<out Enum<*>, View>
     ) {
         private var buttonsVisible = false
         private val buttons: HashMap<Enum<*>, Pair2<View, Boolean>>
@@ -473,6 +473,9 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
             stateHash = currentStateHash
             return stateChanged
         }
+
+        /** Whether the form is shown (the flag that animateVisibility keeps). */
+        val isOpen: Boolean get() = initialized
 
         fun animateVisibility(visible: Boolean, animationType: AnimationMode) {
             // The initialized flag doubles as the current visibility, so repeated calls with the
