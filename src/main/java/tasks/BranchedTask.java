@@ -219,8 +219,8 @@ public final class BranchedTask
                         final long longValue = id;
                         final DatabaseOperations database = cacheDatabase.database;
                         AppUtils.checkNotNullNoMessage(database);
-                        final QueryBuilder helper = QueryBuilder.helper;
-                        stream.onNext((long) database.delete(tableName, helper.linkedIdClause(tableName, linkedName, longValue)));
+                        final QueryBuilder.SqlHelper helper = QueryBuilder.SqlHelper;
+                        stream.onNext((long) database.updateRow(tableName, helper.equalsLongClause(tableName, linkedName, longValue)));
                     }
                 }
                 final FlowableEmitter stream = (FlowableEmitter) emitter;

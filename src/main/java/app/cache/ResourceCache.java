@@ -138,11 +138,11 @@ public final class ResourceCache implements
 
     //region Implemented Methods
 
-    @Override public void onAttach() {}
+    @Override public void activate() {}
 
-    @Override public void onDetach() {}
+    @Override public void deactivate() {}
 
-    @Override public int getEngineType() { return ResourceModule.TYPE_ID; }
+    @Override public int getComponentId() { return ResourceModule.TYPE_ID; }
 
     /**
      * Each key is unloaded from the loader matching its persistence flag. Only values that are

@@ -107,7 +107,7 @@ public final class ResourceModule extends Engine
      */
     @Override public int[] getDependencies() { return DEPENDENCIES; }
 
-    @Override public int getTypeId() { return TYPE_ID; }
+    @Override public int getComponentType() { return TYPE_ID; }
 
     //endregion
 

@@ -34,7 +34,7 @@ import util.AppUtils;
  * catalog or runs a success action, variant 1 opens a loaded configuration as a project, and any
  * other variant replaces a configuration.
  */
-public final class ConfigurationConsumer implements Consumer {
+public final class ConfigurationConsumer<T> implements Consumer<T> {
     public final Object first;
     public final Object second;
     public final Object third;

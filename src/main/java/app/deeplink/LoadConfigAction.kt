@@ -14,6 +14,6 @@ class LoadConfigAction(
 ) : (Configuration) -> Unit {
   override fun invoke(config: Configuration) {
     ConfiguratorOpener.openConfiguration(
-        repository, config, ProjectEditState.CLEAN_LOAD_CONFIG, onError)
+        repository, config, ProjectEditState.ProjectOperation.CLEAN_LOAD_CONFIG, onError)
   }
 }

@@ -3,7 +3,7 @@ package app.deeplink
 import app.fragments.SwitchedErrorConsumer
 import app.callbacks3.AsyncRequest
 import app.callbacks3.AsyncRequest.AsyncResponse
-import app.configload.ConfigLoader
+import app.caldaro.ProjectEditState
 import app.configurator.ConfiguratorOpener
 import app.configurator.DisposableRegistry
 import app.configurator.MiniConfigGetter
@@ -47,7 +47,7 @@ class MiniConfigOpener(
         ConfiguratorOpener.openConfiguration(
             subscriptions,
             configuration,
-            ConfigLoader.LoadMode.CLEAN_LOAD_CONFIG,
+            ProjectEditState.ProjectOperation.CLEAN_LOAD_CONFIG,
             SwitchedErrorConsumer(
                 ActivityErrorHandler(activity),
                 activity,

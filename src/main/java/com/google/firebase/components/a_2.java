@@ -2,7 +2,7 @@ package com.google.firebase.components;
 
 import diagnostics2.ErrorReport;
 
-import functions.AnimatorFactory;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.google.firebase.crashlytics.ndk.CrashlyticsNdkRegistrar;
 import com.talrerel.quadenix.android.activities.BaseActivity;
@@ -19,7 +19,7 @@ import util.AppUtils;
 import java.util.Objects;
 
 // One class serves several callbacks; q selects which one runs.
-public final class a_2 implements ComponentFactory, AnimatorFactory {
+public final class a_2 implements ComponentFactory, Consumer {
     /**
      * One class serves several callbacks; q selects which one runs, and r must have the type that
      * branch casts it to, or the call throws ClassCastException.
