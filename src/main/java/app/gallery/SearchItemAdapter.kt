@@ -20,12 +20,12 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemString
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import app.adapter.SectionedAdapter
 import ui.adapter.ExpandableAdapter
-import holder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import app.list.GenericListItem
 import app.list.ListItem
 import app.list.StatefulContentItem
-import viewholder.BaseHolder
-import viewholder.ExpandableViewHolder
+import ui.adapter.ChooserItemData as BaseHolder
+import ui.adapter.ExpandableViewHolder
 import java.util.Locale
 
 class SearchItemAdapter(
@@ -57,7 +57,7 @@ class SearchItemAdapter(
 	inner class SearchItemDelegate(
 			item: SearchItem,
 			parent: MultipleChoiceItem
-	) : GenericListItem<SearchItem>(item, parent) {
+	) : GenericListItem<SearchItem, BaseHolder, MultipleChoiceItem>(item, parent) {
 		/**
 		 * @inheritDoc
 		 */
@@ -75,7 +75,7 @@ class SearchItemAdapter(
 		override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>,
 		                                    holder: BaseHolder,
 		                                    position: Int,
-		                                    payloads: List<Any>) {
+		                                    payloads: List<*>) {
 			val viewHolder = holder as SearchItemViewHolder
 			when (this.content().type()) {
 				SearchItem.SearchItemType.BASIC -> {
@@ -229,7 +229,7 @@ class SearchItemAdapter(
 	) : TextWatcher {
 		override fun afterTextChanged(text: Editable) {
 			// Update search item
-			val item: SearchItem? = (searchAdapter.itemAt(viewHolder.adapterPosition())!! as ListItem<*, *>).content() as SearchItem?
+			val item: SearchItem? = (searchAdapter.getItem(viewHolder.adapterPosition())!! as ListItem<*, *>).content() as SearchItem?
 			item?.let {
 				if (it.type() == SearchItem.SearchItemType.STRING) {
 					val userStringItem = it as SearchItemString
@@ -264,7 +264,7 @@ class SearchItemAdapter(
 	/**
 	 * An expandable list item for multiple choice search items
 	 */
-	class MultipleChoiceItem(item: SearchItem) : StatefulContentItem<SearchItem>(item) {
+	class MultipleChoiceItem(item: SearchItem) : StatefulContentItem<SearchItem, MultipleChoiceViewHolder, SearchItemAdapter.SearchItemDelegate>(item) {
 		
 		init {
 			// Multiple-choice groups start collapsed.
@@ -290,7 +290,7 @@ class SearchItemAdapter(
 		override fun bindViewHolder(adapter: ExpandableAdapter<*>,
 		                            holder: RecyclerView.ViewHolder,
 		                            position: Int,
-		                            payloads: List<Any>) {
+		                            payloads: List<*>) {
 			val viewHolder = holder as MultipleChoiceViewHolder
 			
 			val type = content().type()
@@ -355,6 +355,6 @@ class SearchItemAdapter(
 	
 	init {
 		// Runs after the property initializers above, so shadeSearch is still null at this point.
-		configureItems()
+		showAllHeaders()
 	}
 }

@@ -10,6 +10,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItem
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.Field
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.Search
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import listeners.PartChooserItemListener
@@ -17,33 +18,41 @@ import listeners.ResultListener
 import java.io.Serializable
 import java.math.BigDecimal
 
-interface PartChooserView : SearchForm<NavigationItem, PartChooserAction>, PartChooserItemListener,
+interface PartChooserView : SearchForm<NavigationItem, PartChooserView.PartChooserAction>, PartChooserItemListener,
     ResultListener, SearchItemAdapter.SearchListener {
     enum class PartChooserAction {
         BACK,
         SEARCH;
     }
-    fun setSearchEnabled(isEnabled: Boolean)
-    fun showFilters(step: Int, supportFragmentManager: FragmentManager, isMultiSelection: Boolean)
-    fun reloadParts()
-    fun getSelectedCount(): Int
-    fun onResult(result: Any?)
-    fun getSelectedItems(): MutableList<PartChooserItem>
-    fun close()
-    fun getLoadingInfo(): PartChooser.PartLoadingInfo
-    fun loadParts(loadingInfo: PartChooser.PartLoadingInfo)
-    fun hideLoading()
+    fun setSearchActive(active: Boolean)
+    fun showChooser(containerId: Int, manager: FragmentManager, open: Boolean)
+    fun reloadData()
+    fun getBackgroundColor(): Int
+    fun items(): List<PartChooserItem>
+    fun releaseItems()
+    fun currentPart(): PartChooser.PartLoadingInfo?
+    fun loadChooserItem(toLoad: PartChooser.PartLoadingInfo)
+    fun applyItems()
     fun data(): PartChooserState
-    fun showLoading()
-    fun clearSearch()
+    fun onChooserShown()
+    fun resetShadeOpened()
     /**
      * targetId defaults to null. supportsReplacement has no default, so it must be passed by name
      * when targetId is left out.
      */
-    fun targetedSectionData(targetId: Long? = null, supportsReplacement: Boolean): List<PartChooser.ChooserSelection>
-    fun refreshSelection()
-    fun setSelectedTab(selected: Int)
-    fun setTitle(title: String)
+    fun getItemsFor(categoryId: Long?, restore: Boolean): List<PartChooser.ChooserSelection>
+    fun setListener(listener: Any)
+    fun onItemsUpdated()
+    fun setBackgroundColor(color: Int)
+    fun setGuidanceSection(section: String?)
+
+    /** What the chooser view offers for the part loaded; all flags start false. */
+    class ChooserViewConfiguration : Serializable {
+        var searchDisplayed: Boolean = false
+        var searchActive: Boolean = false
+        var rotationActivable: Boolean = false
+        var opacityActivable: Boolean = false
+    }
 
     /**
      * All flags start false.
@@ -76,7 +85,7 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserAction>, PartC
         }
     }
 
-    class PartChooserState : SearchPanelState<NavigationItem, PartChooserAction, Search<*>>() {
+    class PartChooserState : SearchForm.SearchPanelState<NavigationItem, PartChooserAction, Search<*>>() {
         var autoApply: Boolean = false
         var hideSearch: Boolean = false
         var searchQuery: String? = null
@@ -89,16 +98,29 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserAction>, PartC
         var loadingInfo: PartChooser.PartLoadingInfo? = null
         var configuration: Configuration? = null
         var price: BigDecimal? = null
+        var surfaceToFill: BigDecimal? = null
+        var title: String? = null
+        var guidance: String? = null
+        var guidanceSection: String? = null
+        /** The chooser has been shown since its part was loaded. */
+        var shown: Boolean = false
+        /** The items must be loaded again before they are shown. */
+        var needsReload: Boolean = false
+        /** A new part was loaded: the navigation goes back to its start. */
+        var resetPending: Boolean = false
+        val viewConfiguration: ChooserViewConfiguration = ChooserViewConfiguration()
+        val selectionsByCategory: LinkedHashMap<Long, List<PartChooser.ChooserSelection>> = LinkedHashMap()
+        val itemsToRelease: MutableList<PartChooserItem> = ArrayList()
         /**
          * flags is a val: the object is fixed, but its fields can change.
          */
         val flags: ChooserFlags = ChooserFlags()
         var options: Collection<Optionable> = emptyList()
-        var selections: List<PartChooser.ChooserSelection> = ArrayList()
+        var selections: MutableList<PartChooser.ChooserSelection> = ArrayList()
         var cache: LinkedHashMap<Any?,Any?> = LinkedHashMap()
         var searchItems: List<SearchItem> = ArrayList()
 
-        class DefaultSearch : Search<Any?>()
+        class DefaultSearch : Search<Field<*>>()
 
         /**
          * Each call returns a new DefaultSearch.
@@ -114,13 +136,16 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserAction>, PartC
             cache.clear()
         }
 
+        /** The search is switched on by the user. */
+        fun isSearchEnabled(): Boolean = viewConfiguration.searchActive
+
         /**
          * Returns null while loadingInfo is unset. Otherwise the search comes from the shared
          * AppController data.
          */
         fun getShadeSearch(): ShadeSearch? {
             return if (loadingInfo != null) {
-                AppController.getInstance().data()
+                AppController.instance!!.data()
                     .shadeSearch(loadingInfo!!)
             } else null
         }

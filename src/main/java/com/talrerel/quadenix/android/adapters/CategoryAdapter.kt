@@ -9,7 +9,7 @@ import androidx.annotation.DimenRes
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.util.ApiMapping
-import app.chooser.ChooserItemData
+import ui.adapter.ChooserItemData
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
@@ -19,7 +19,7 @@ import ui.adapter.ExpandableAdapter
 import app.files.FileCache
 import app.gallery.CategoryImageStyler
 import app.gallery.CategoryPhotoLoader
-import holders.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import com.bumptech.glide.request.RequestOptions as PhotoOptions
 import app.list.GenericListItem
 import app.list.ListItem
@@ -50,7 +50,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
      */
     private val assetPaths: List<String>
     private val horizontal: Boolean
-    private var cellStyle: CellStyle
+    var cellStyle: CellStyle
 
     /** Rules for the category cells' look */
     enum class CellStyle(
@@ -178,7 +178,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
     /**
      * Header item for a category
      */
-    inner class CategoryHeader(category: Category) : SimpleContentItem<Category>(category), CategoryStateHolder {
+    inner class CategoryHeader(category: Category) : SimpleContentItem<Category, CategoryViewHolder>(category), CategoryStateHolder {
         private var cellState: CellState? = null
         override fun category(): Category {
             return content()
@@ -214,7 +214,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
 
     }
 
-    override fun canRemoveOtherItem(item: ListItem<Category, out ChooserItemData>,
+    override fun onListItemClick(item: ListItem<Category, out ChooserItemData>,
                                     position: Int): Boolean {
         // Only leaf categories notify listeners. Since the method always returns false, a tap
         // never removes other items.
@@ -262,7 +262,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
         this.photoStyle = mPhotoStyle
         this.assetPaths = assetPaths
         this.horizontal = horizontal
-        reset()
+        showAllHeaders()
         // Empties the shared per-catalog style cache each time an adapter is built, so styles are
         // read again from the preference store.
         stylesByCatalogId.clear()
@@ -330,7 +330,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
                 }
 
                 // Boosted
-                cellState.salesCoefficientRes = SalesMode.Companion.colorForSales(adapter.context(), category.displayedSalesCoefficient())
+                cellState.salesCoefficientRes = SalesMode.Companion.colorForSales(adapter.requireContext(), category.displayedSalesCoefficient())
                 stateHolder.setState(cellState)
             }
             return cellState
@@ -341,7 +341,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
             for (scaleType in ScaleType.values()) {
                 // Built once for every ScaleType when the companion is first loaded, so
                 // GLIDE_OPTIONS has an entry for every value.
-                GLIDE_OPTIONS[scaleType] = (GlideUtils.getRequestOptions(scaleType).withMemoryScale(TypefaceUtils.memoryScale)
+                GLIDE_OPTIONS[scaleType] = (GlideUtils.getRequestOptions(scaleType).sizeMultiplier(TypefaceUtils.memoryScale)
                         .placeholder(R.drawable.placeholder_no_photo) as PhotoOptions)
                         .error(R.drawable.placeholder_photo_error)
             }
