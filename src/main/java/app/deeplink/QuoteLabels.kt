@@ -73,15 +73,15 @@ object QuoteLabels {
         when (version) {
             ProjectFormType.WEBVIEW_JS_CART -> {
                 val pdfController: QuoteController =
-                    AppController.getFileManager() as QuoteController
+                    AppController.getQuoteOperations() as QuoteController
                 // A JS cart can only be sent once its cart URL is known.
-                return pdfController.cartUrl != null
+                return pdfController.getCartUrl() != null
             }
 
             ProjectFormType.EASY_ORDER_QUOTE, ProjectFormType.WIN_FORM, ProjectFormType.ECOLIX_QUOTE -> {
                 val pdfController: QuoteController =
-                    AppController.getFileManager() as QuoteController
-                val style: QuoteStyle? = pdfController.getQuoteStyle()
+                    AppController.getQuoteOperations() as QuoteController
+                val style: QuoteStyle? = pdfController.quoteStyle()
                 // With no quote style set, no field check applies, so sending is allowed.
                 if (style == null) return true
                 when (style) {
@@ -112,6 +112,7 @@ object QuoteLabels {
 
             // Web form types are sendable only when the flavor defines a non-empty form link.
             ProjectFormType.WEBVIEW_JS_FORM, ProjectFormType.WEBVIEW_JS_FORM_WITH_PHOTO -> return !context.getFlavorString(R.string.web_form_js_link).isEmpty()
+            else -> {}
         }
         return true
     }

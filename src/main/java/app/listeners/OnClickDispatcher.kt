@@ -12,7 +12,7 @@ import app.deeplink.ViewStyleHelper.hideKeyboard
 import app.dialog.RatingClickListener
 import app.dialog.RatingDeclineListener
 import app.dialog.RatingDialogFragment
-import app.events.AppEvents
+import app.ui.callback.ActionDispatcher
 import app.gallery.SettingsAdapter
 import popup.PopupArrows
 import ui.widgets.Showcase
@@ -71,7 +71,7 @@ class OnClickDispatcher(
             // Switches the open dialog to a follow-up question. The new listeners replace the
             // earlier ones, and any button view that is null is skipped.
             9 -> with(target as RatingDialogFragment) {
-                AppController.getInstance().logEvent(AppEvents.Type.RATING_TEST_ACCEPT)
+                AppController.getInstance().dispatch(ActionDispatcher.Action.RATING_TEST_ACCEPT)
                 beginTransition()
                 setMessage(R.string.sentence_rating_real)
                 setPositiveText(R.string.yes)
@@ -112,18 +112,18 @@ class OnClickDispatcher(
                             )
                             // A blank string is skipped so no empty recipient or subject extra is
                             // sent.
-                            getFragmentString(fragment, R.string.screenshot_default_email)
+                            fragment.getFragmentString(R.string.screenshot_default_email)
                                     .let {
                                         if (!it.isBlank()) putExtra(Intent.EXTRA_EMAIL, arrayOf(it))
                                     }
-                            getFragmentString(fragment, R.string.screenshot_mail_subject)
+                            fragment.getFragmentString(R.string.screenshot_mail_subject)
                                     .let {
                                         if (!it.isBlank()) putExtra(Intent.EXTRA_SUBJECT, it)
                                     }
                             type = "image/*"
                         }.let {
                             fragment.startActivity(
-                                    Intent.createChooser(it, getFragmentString(fragment, R.string.share))
+                                    Intent.createChooser(it, fragment.getFragmentString(R.string.share))
                             )
                         }
                     } ?: runIfPending()
@@ -151,7 +151,7 @@ class OnClickDispatcher(
                 onValueChanged.invoke(this, value)
             }
             21 -> (target as SettingsAdapter.SettingsViewHolder).switchView!!.toggle()
-            22 -> (target as VideoController).player?.let { it.v(!it.j()) }
+            22 -> (target as VideoController).player?.let { it.setPlayWhenReady(!it.getPlayWhenReady()) }
             23 -> (target as PopupArrows.IconsListener).onShown()
             24 -> (target as Showcase).run {
                 // Dismissal happens before the optional button callback, which gets the clicked
