@@ -22,7 +22,7 @@ class ScreenshotSharedJob(
             val furnitures = LinkedHashMap<Long, Furniture>()
             // getOrPut keeps the first furniture for each id, and the map result is discarded.
             // Furniture ids 5, 7, 5 give two events, for 5 then 7.
-            AppController.chooserState.data().configurator.project
+            AppController.getInstance().data().projectState.state
                 .allConfigurations()
                 .mapNotNull { it.furniture() }
                 .map { furnitures.getOrPut(it.id()) { it } }

@@ -102,11 +102,11 @@ object SpiConnector {
             SessionInfo(sessionToken = token, serviceUrl = serviceUrl)
         }
 
-        AppController.instance.quoteController() as QuoteController
+        AppController.getQuoteOperations() as QuoteController
         // A project name from the form overwrites the name of every project in data before the
         // request is built. If there is none, the names are kept.
         formResult.stringValueOf(SenderFormField.PROJECT_NAME)?.let { projectName ->
-            data.forEach { projectRecapView -> projectRecapView.project().name = projectName }
+            data.forEach { projectRecapView -> projectRecapView.project().setName(projectName) }
         }
         // This step runs on the caller's dispatcher, including the bitmap decoding and compression
         // in the callback.
