@@ -64,7 +64,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
         // The flags select display of default parts and the base path, so furniture with a default
         // configuration yields that configuration.
         val configuration = buildConfiguration(
-            delegate.furnitureData.loadFurniture(furnitureId),
+            delegate.furnitureData.findById(furnitureId),
             null,
             parametricInformation,
             true,
@@ -179,7 +179,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
                     }
                     return ConfigurationConverter.readConfigurationId(
                         furniture.defaultConfigId,
-                        ConfigurationCreator.noOptionsProvider().value,
+                        ConfigurationCreator.noOptionsProvider(),
                         tempThemes,
                         true
                     )
@@ -299,11 +299,11 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
         assemblyThemeId: Long?,
         variantId: Long?
     ) {
-        configuration.setFurniture(delegate.furnitureData.loadFurniture(furnitureId))
+        configuration.setFurniture(delegate.furnitureData.findById(furnitureId))
         if (projectId != null) {
             // The project origin is looked up through the furniture loader using the project id.
             configuration.predefinedProjectOrigin =
-                delegate.furnitureData.loadFurniture(projectId)
+                delegate.furnitureData.findById(projectId)
         }
         // setFurniture above can store null. This check turns that case into
         // ConfigurationException, which readConfiguration turns into null.
@@ -337,14 +337,14 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
             if (assemblyId != null) {
                 val themeDao = assemblyThemeData.themeDao()
                 val assemblyThemes: SortingOrder = configuration.requireCatalog().sorting().assemblyThemes
-                assemblyTheme = themeDao.selectThemes(
+                assemblyTheme = themeDao.searchEntries(
                     configuredAssemblyThemeId,
                     assemblyId.toLong(),
                     false,
                     assemblyThemes
                 ).use { cursor ->
                     if (cursor.moveToNext()) {
-                        assemblyThemeData.readTheme(
+                        assemblyThemeData.readAssemblyTheme(
                             cursor,
                             configuration,
                             AssemblyTheme.AssemblyThemeTempData()
@@ -390,11 +390,11 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
                         targetId
                     )
                 }
-                val accessory = delegate.accessoryData.loadAccessory(
+                val accessory = delegate.accessoryData.findAccessory(
                     configuration,
                     id,
-                    partKey = key,
-                    relationship = PartInstance.PartLocation(
+                    relationshipId = key,
+                    partLocation = PartInstance.PartLocation(
                         level,
                         parentId,
                         PartInstance.PartTarget.fromAsList(partTypeLabel, partInformationType)
@@ -460,7 +460,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
         var dressingTheme: Theme? = null
 
         if (themeId != null) {
-            dressingTheme = delegate.dressingThemeData.retrieve(
+            dressingTheme = delegate.dressingThemeData.findTheme(
                 configuration,
                 themeId
             )
@@ -519,11 +519,11 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
                                     zoneId
                                 )
                             )
-                            shade = delegate.shadeData.loadShade(
+                            shade = delegate.shadeData.findShade(
                                 configuration,
                                 shadeId,
-                                partInstance = partInstance,
-                                surface = modifiable.surface()
+                                instance = partInstance,
+                                surfaceToFill = modifiable.surface()
                             )
                         }
                     }
@@ -602,7 +602,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
             catalog = delegate.catalogData.findPrimaryCatalog(false)
         }
 
-        delegate.furnitureData.fillFurnitures(furnitures, FillMode.ALL)
+        delegate.furnitureData.fillDetails(furnitures, FillMode.ALL)
         val projectAccess: OptionDataAccess =
             delegate.getOrCreate(DataLayerRegistry.DataLayerType.PREDEFINED_PROJECT) as OptionDataAccess
 
@@ -610,7 +610,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
         // lose the project instead of failing the whole batch.
         val invalidProjects: MutableSet<Long> = mutableSetOf()
         // Documents must be filled first, since projectFile() is read from them just below.
-        DataLayerRegistry.documentData.fillDocuments(projects)
+        DataLayerRegistry.documentData.attachDocuments(projects)
         projects.forEach { project ->
             runCatching {
                 val document: Document = project.projectFile()
@@ -632,7 +632,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
         // Structure documents are filled before construction data and targets are prepared and
         // loaded.
         if (fillMode.fillOther) {
-            DataLayerRegistry.documentData.fillDocuments(structures)
+            DataLayerRegistry.documentData.attachDocuments(structures)
         }
         if (fillMode.fillConstructionData) {
             structureData.prepareStructures(structures, requiredCatalog)
@@ -645,7 +645,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
             requiredCatalog,
             fillMode
         )
-        delegate.shadeData.fillShades(
+        delegate.shadeData.fillShadeDetails(
             shades,
             fillMode,
             true
