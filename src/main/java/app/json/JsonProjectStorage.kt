@@ -112,6 +112,10 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
         throw NotImplementedError("Not implemented in json provider !")
     }
 
+    override fun update(project: Project) {
+        throw NotImplementedError("Not implemented in json provider !")
+    }
+
     override fun addItems(n: Long, os: List<Long>) {
         throw NotImplementedError("Not implemented in json provider !")
     }

@@ -31,4 +31,6 @@ interface ProjectStore {
     fun observeByIds(ids: Set<Long>): Row
     fun addItems(projectId: Long, elementIds: List<Long>)
     fun removeItems(projectId: Long, elementIds: List<Long>)
+    /** Rewrites the stored row of a saved project. */
+    fun update(project: Project)
 }

@@ -254,6 +254,19 @@ class ProjectTable(
      * Returns id if a project row was affected and -1 otherwise. Capture files and the photo are
      * collected first, because the photo path is read from the row.
      */
+    /** Rewrites name, photo, environment type and update date of the project's row. */
+    override fun update(project: Project) {
+        val values = ValuesBuilder()
+        values.putString("updated_at", DateFormatter.format(Date()))
+        values.putString("name", project.name())
+        values.putString("environment_type", project.environment().type().serverValue())
+        values.putString("project_photo", project.photo())
+        database().updateAll(
+            listOf(TableRows("project", listOf(values))),
+            QueryBuilder.equalsLongClause("project", "_id", project.id()),
+        )
+    }
+
     override fun getCurrentId(id: Long): Long {
         var id2 = -1L
         val captureModes = DataLayerRegistry.environmentData
