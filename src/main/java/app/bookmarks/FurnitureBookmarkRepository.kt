@@ -40,13 +40,13 @@ class FurnitureBookmarkRepository : BasePresenter(), BookmarkOperations {
     }
 
     /**
-     * Analytics are tracked once for each Furniture that observeFurniture yields for ids. A null
-     * analyticsKey goes to trackFurniture unchanged.
+     * Analytics are tracked once for each Furniture that observeByIds yields for ids, as an
+     * immediate product action.
      */
     private fun applyBookmarkChange(
         ids: List<Long>,
         change: Completable,
-        analyticsKey: AnalyticsDelegate.ItemAnalyticsKey?,
+        analyticsKey: AnalyticsDelegate.ItemAnalyticsKey,
     ): Completable {
         return change.subscribeOn(Schedulers.io()).andThen(
             Completable.fromPublisher(
@@ -56,7 +56,7 @@ class FurnitureBookmarkRepository : BasePresenter(), BookmarkOperations {
                 ) { furniture: Furniture ->
                     AnalyticsHub
                         .configuratorAnalytics
-                        .trackFurniture(analyticsKey, furniture)
+                        .trackProductAction(analyticsKey, furniture)
                 },
             ),
         ).subscribeOn(Schedulers.io())
