@@ -147,8 +147,8 @@ class OnClickDispatcher(
             20 -> with(target as SliderItem) {
                 // Clamped at minValue, e.g. value 3, step 5, min 0 gives 0. The callback still
                 // fires when the value was already at the minimum.
-                value = Math.max(minValue, value - step)
-                onValueChanged.invoke(this, value)
+                currentValue = Math.max(minValue, currentValue - step)
+                changeListener.invoke(this, currentValue)
             }
             21 -> (target as SettingsAdapter.SettingsViewHolder).switchView!!.toggle()
             22 -> (target as VideoController).player?.let { it.setPlayWhenReady(!it.getPlayWhenReady()) }
