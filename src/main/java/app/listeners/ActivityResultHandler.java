@@ -138,7 +138,7 @@ public final class ActivityResultHandler implements ActivityResultCallback  {
                         error = data.getStringExtra("extra.error");
                     }
                     String message = error == null ? "Unknown Error!" : error;
-                    reportHandler.handle(writer.displayed(new IllegalStateException(message)).state);
+                    reportHandler.handle(writer.displayed(new IllegalStateException(message)).getState());
                     return;
                 // Any other result code, including 0 (RESULT_CANCELED), is ignored.
                 default:

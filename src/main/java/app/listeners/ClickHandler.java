@@ -237,8 +237,9 @@ public final class ClickHandler implements View.OnClickListener {
             AppUtils.checkNotNullParam(sliderItem, "$sliderItem");
             // Raises by step, capped at maxValue: current 9.5, step 1, max 10 gives 10. The
             // listener gets the stored value.
-            double newValue = sliderItem.currentValue = Math.min(sliderItem.maxValue, sliderItem.currentValue + sliderItem.step);
-            sliderItem.changeListener.invoke(sliderItem, newValue);
+            double newValue = Math.min(sliderItem.getMaxValue(), sliderItem.getCurrentValue() + sliderItem.getStep());
+            sliderItem.setCurrentValue(newValue);
+            sliderItem.getChangeListener().invoke(sliderItem, newValue);
             return;
         case 20:
             VideoController videoController = (VideoController)this.target;

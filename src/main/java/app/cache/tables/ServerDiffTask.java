@@ -1,6 +1,6 @@
 package app.cache.tables;
 
-import callback.CallbackAction;
+import io.reactivex.rxjava3.functions.Action;
 import util.AppUtils;
 
 import java.util.Map;
@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Callback that hands a cache reset to the user-info table.
  */
-public final class ServerDiffTask implements CallbackAction {
+public final class ServerDiffTask implements Action {
 
   public final UserInfoTable owner;
   public final boolean forced;

@@ -28,7 +28,7 @@ public final class a_2 implements ComponentFactory, Consumer {
     public final Object r;
 
     @Override
-    public Object b(ComponentContainer componentContainer) {
+    public Object create(ComponentContainer componentContainer) {
         switch (this.q) {
             default: {
                 // Any q other than 0 sends r to the Crashlytics NDK registrar.
@@ -68,7 +68,7 @@ public final class a_2 implements ComponentFactory, Consumer {
                 BaseActivity activity = controller.activity;
                 Objects.requireNonNull(activity);
                 // Unlike case 0, the message comes from ErrorReport and needs no context.
-                activity.showMessage(ErrorReport.writer.displayed(throwable).message);
+                activity.showMessage(ErrorReport.writer.displayed(throwable).getMessage());
                 return;
             }
             case 2: {
