@@ -4,9 +4,9 @@ import app.deeplink.AnimationMode
 import app.deeplink.Transition2
 import app.deeplink.ViewAnimator
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogParametricDimensionsFragment
-import parametric.ParametricModel.Dimensions.Axis
+import catalog.ItemSelectionHandler.SelectionState.Dimension2 as Axis
 
-class ParametricDimensionsToggle(private val collapsed: Boolean, private val animationListener: AnimationMode?) :
+class ParametricDimensionsToggle(private val collapsed: Boolean, private val animationListener: AnimationMode) :
     (CatalogParametricDimensionsFragment.DimensionsViewHolder) -> Unit {
     override fun invoke(holder: CatalogParametricDimensionsFragment.DimensionsViewHolder) {
         // Only the depth input is toggled; a holder without one is left untouched and nothing is

@@ -15,7 +15,7 @@ class DeleteLocalItems(
 
   /** Removes the given ids and reports the outcome to the callbacks */
   override operator fun invoke() =
-      (AppController.bookmarkRepository() as FurnitureBookmarkRepository)
+      (AppController.getBookmarkOperations() as FurnitureBookmarkRepository)
           .removeBookmarks(ids)
           .subscribe(DoneCallbackRunnable(onSuccess, 0), ThrowableConsumerAction(onError))
 }

@@ -38,7 +38,7 @@ class HelpStepLoader {
         // target throws below.
         val stepTargets = context.resources.obtainTypedArray(R.array.fragment_visualization_help_steps)
         try {
-            val mode = AppController.instance.data().mode3d
+            val mode = AppController.getInstance().data().mode3d
             when (mode) {
                 // The viewer gets one GIF step with no imageUrl or textRes, so its title falls
                 // back to discover_3d.
