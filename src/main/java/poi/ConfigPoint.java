@@ -95,7 +95,7 @@ public final class ConfigPoint extends PoiObject {
     // Each property id is looked up among the anchors. An id with no match is logged and skipped,
     // so anchorNames can be shorter than data.tags.
     for (final String anchorId : node3D.tags) {
-      final Anchor2 anchor = (Anchor2) IterableOps.find(new StringMatchPredicate(anchorId, 3), anchorList.femaleAnchors);
+      final Anchor2 anchor = (Anchor2) IterableOps.firstMatch(new StringMatchPredicate(anchorId, 3), anchorList.femaleAnchors);
       if (anchor != null) {
         anchorNames.add((String) anchor.name);
       } else {
@@ -125,7 +125,7 @@ public final class ConfigPoint extends PoiObject {
     alignToRotation();
     copied = true;
 
-    final Model3D.Descriptor spec = (Model3D.Descriptor) IterableOps.find(new StringMatchPredicate(modelName, 2), furniture.modelSpecs);
+    final Model3D.Descriptor spec = (Model3D.Descriptor) IterableOps.firstMatch(new StringMatchPredicate(modelName, 2), furniture.modelSpecs);
     // When no descriptor matches the model name, all three flags are false.
     hasShadeAnchor = spec != null && spec.visible;
     hasSlot = spec != null && spec.editable;
@@ -133,7 +133,7 @@ public final class ConfigPoint extends PoiObject {
   }
 
   private static Model3D.Descriptor findModelOfKind(Furniture2 furniture, String name) {
-    return (Model3D.Descriptor) IterableOps.find(
+    return (Model3D.Descriptor) IterableOps.firstMatch(
       new StringMatchPredicate(name, 4),
       furniture.modelSpecs
     );

@@ -36,7 +36,7 @@ public final class SelectionFocus {
      *
      * @param poiData poi to test.
      */
-    private static boolean isSelectable(final ConfigPoint poiData) {
+    public static boolean isSelectable(final ConfigPoint poiData) {
         // Focused POIs are skipped so the visible pass in select does not undo the new focus.
         return poiData.state != POI_FOCUS;
     }

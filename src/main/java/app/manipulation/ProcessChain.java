@@ -109,8 +109,8 @@ public final class ProcessChain
      */
     public
     ProcessKey(Model3DObj target) {
-      rootId = target.getRootParent().id;
-      id = target.id;
+      rootId = target.getRootParent().furnitureId;
+      id = target.furnitureId;
     }
 
     /** Key with both ids set to {@code -1}. */
@@ -155,7 +155,7 @@ public final class ProcessChain
   }
 
   @Override
-  public final boolean any(FilterableIterable.Predicate predicate) {
+  public final boolean any(FilterableIterable.Predicate2 predicate) {
     // True only when firstMatch returns a non-null entry.
     return null != IterableOps.firstMatch(predicate, this);
   }
@@ -166,13 +166,13 @@ public final class ProcessChain
   }
 
   @Override
-  public final Sequence filter(FilterableIterable.Predicate predicate
+  public final Sequence filter(FilterableIterable.Predicate2 predicate
   ) {
     return new PredicateFilteredIterable(predicate, this);
   }
 
   @Override
-  public final Object first(FilterableIterable.Predicate predicate
+  public final Object first(FilterableIterable.Predicate2 predicate
   ) {
     return IterableOps.firstMatch(predicate, this);
   }
@@ -190,4 +190,14 @@ public final class ProcessChain
 
   @Override
   public final Sequence resolve() { return new InnerArray<>(this); }
+
+  /** A scene change (CallbackDispatcher's form of onEvent). */
+  public static void handleEvent(ProcessChain self, TouchEvent e) {
+    self.onEvent(e);
+  }
+
+  /** A focus toggle (UpdateDispatcher's form of onFlag). */
+  public static void handleFlag(ProcessChain self, Boolean flag) {
+    self.onFlag(flag);
+  }
 }

@@ -85,7 +85,7 @@ public final class CallbackDispatcher implements Observable2.Listener {
             case 6: {
                 SelectionService self = (SelectionService) target;
                 SceneState sceneState = (SceneState) event;
-                SelectionService.onVisibilityChanged(self, sceneState);
+                SelectionService.onSceneStateChanged(self, sceneState);
                 break;
             }
             case 7: {

@@ -566,7 +566,7 @@ public abstract class PhysicBody extends Pickable {
           Math.signum(b) == Math.signum(a) ?
           1 : -1;
     final Float distances_max_room =
-      Reductions.reduce(
+      Reductions.max(
         new MappedIterable(
           new PredicateFilteredIterable<>(
             new PhysicBodyPredicate(
@@ -584,7 +584,7 @@ public abstract class PhysicBody extends Pickable {
         reducer_distances
       );
     final Float distances_max_excom =
-      Reductions.reduce(
+      Reductions.max(
         new MappedIterable(
           new PredicateFilteredIterable<>(
             new PhysicBodyPredicate(

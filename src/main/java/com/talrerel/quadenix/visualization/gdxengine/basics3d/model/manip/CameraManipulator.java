@@ -164,7 +164,7 @@ public class CameraManipulator {
             direction.rotate(Vector32.UNIT_X, poseCamera.rollAngle);
             direction.rotate(upPosToSee, poseCamera.yawAngle);
 
-            final Vector32 position = direction.scaleBy(distanceToPlace);
+            final Vector32 position = direction.scale(distanceToPlace);
             position.add(centerPosToSee);
             camera.setPosition(position);
             final Vector32 cameraDirection = new Vector32(centerPosToSee);
@@ -297,4 +297,9 @@ public class CameraManipulator {
     public void setSceneScaleHandler(final SceneScaleHandler sceneScaleHandler) {
         this.sceneScaleHandler = sceneScaleHandler;
     }
+
+  /** The frame update of the trackball (TaskRunner's form of updateTrackball). */
+  public static void forwardUpdate(final CameraManipulator manipulator) {
+    manipulator.updateTrackball();
+  }
 }

@@ -675,4 +675,9 @@ public class TrackballManipulator {
     }
 
 
+
+  /** Marks the camera state as changed, as an animation start does. */
+  public static void invalidate(final TrackballManipulator manipulator) {
+    manipulator.isValid = false;
+  }
 }
