@@ -23,6 +23,8 @@ public final class SceneRenderer implements RenderInput
   public final InnerArray<LightSet.PonctualLight> passes;
   public final InnerArray<CubemapTexture> layers;
   public final InnerArray<Matrix4> transforms;
+  /** The environment asset this renderer was made from. */
+  public final AssetKey key;
 
   public SceneRenderer(final AssetKey assets, final InnerArray<CubemapTexture> layers, final Texture2 context, final ModelContext data)
   {
@@ -31,6 +33,7 @@ public final class SceneRenderer implements RenderInput
     this.layers = new InnerArray<CubemapTexture>();
     this.transforms = new InnerArray<Matrix4>(3);
     this.layers.addAllSafe(layers);
+    this.key = assets;
     final String name = assets.name;
     // context must be a TextureHolder, or this cast throws ClassCastException.
     this.context = (TextureHolder)context;
@@ -63,5 +66,11 @@ public final class SceneRenderer implements RenderInput
     }
     // Every layer is disposed first, then the context texture.
     this.context.dispose();
+  }
+
+  @Override
+  public AssetKey getKey()
+  {
+    return key;
   }
 }
