@@ -20,6 +20,9 @@ public final class TextContent {
     public final EnumMap<Section, Map<Integer, Iterable<String>>> sections = new EnumMap<>(Section.class);
     /** When set, the text block gets a shaded background. */
     public boolean shadow;
+    /** When set, footer is shown as a caption under the text block. */
+    public boolean hasFooter;
+    public String footer;
 
     public TextContent() {
         for (Section section : Section.values()) {

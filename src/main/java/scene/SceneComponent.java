@@ -225,7 +225,7 @@ public final class SceneComponent extends PostProcessEffect.EffectLayer implemen
 
 			if (model != null) {
 				EngineRegistry.buildEntity(entity,
-					new Ui2D.UiParams(sizes.build(model)));
+					new Ui2D.UiParams(sizes.create(model)));
 				((Effect) entity.getComponent(PostProcessEffect.typeId))
 					.enabled = false;
 			}

@@ -41,14 +41,14 @@ public final class PoiSelectionHandler implements Publisher.Predicate2 {
     @Override
     public boolean test(final Object obj) {
         final Referencer.Ticket any = (Referencer.Ticket)obj;
-        if (this.state.enabled) {
+        if (this.state.selected) {
             // The loop does not stop at the first InfoPoint, so when several are hit each one is
             // handled in turn and the last one not already focused ends up as selectedFocus.
             for (final BasicObj o : any.intersectedSimpleObj()) {
                 if (o instanceof InfoPoint) {
                     final FocusController state = this.state;
                     final InfoPoint point = (InfoPoint)o;
-                    if (state.enabled) {
+                    if (state.selected) {
                         // Touching the point that is already focused publishes false instead of
                         // selecting it again.
                         if (point.state == PoiState.POI_FOCUS) {
@@ -57,12 +57,12 @@ public final class PoiSelectionHandler implements Publisher.Predicate2 {
                         else {
                             // The earlier selection goes back to its previousState before the new
                             // point takes POI_FOCUS.
-                            if (state.selectedFocus != null) {
+                            if (state.poi != null) {
                                 final PoiObject selectedFocus =
-                                    state.selectedFocus;
+                                    state.poi;
                                 selectedFocus.setState(selectedFocus.previousState);
                             }
-                            state.selectedFocus = point;
+                            state.poi = point;
                             point.setState(PoiState.POI_FOCUS);
                             // Each showable object under the point's root is cast to InfoPoint, so
                             // the SHOWABLE filter must yield only InfoPoints or ClassCastException
@@ -83,7 +83,7 @@ public final class PoiSelectionHandler implements Publisher.Predicate2 {
         }
         // A touch that hit nothing clears focus even when the controller is disabled.
         if (any.isEmpty()) {
-            this.state.clearFocus();
+            this.state.clearSelection();
         }
         else {
             // The hit's parent is cast to Furniture2; any other parent type throws
@@ -95,7 +95,7 @@ public final class PoiSelectionHandler implements Publisher.Predicate2 {
                 // bit 0x40 of the screen flags suppresses focusing
                 if ((ScreenState.flags & 0x40) != 64) {
                     final FocusController state2 = this.state;
-                    if (state2.enabled) {
+                    if (state2.selected) {
                         state2.focusOn(furniture2);
                     }
                 }
