@@ -9,17 +9,17 @@ import app.list.ListItem
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
-import holder.BaseViewHolder
+import ui.adapter.ChooserItemData as BaseViewHolder
 import listeners.ItemSelectionListener
 import ui.adapter.ExpandableAdapter
-import viewholder.ChooserItemData
+import ui.adapter.ChooserItemData
 
 class TabChooserAdapter(
     fragment: Fragment,
     private val listener: ItemSelectionListener
 ) : SectionedAdapter<ListItem<MenuItem2, out ChooserItemData>>(fragment) {
 
-    override fun onItemClick(item: ListItem<MenuItem2, out ChooserItemData>, position: Int): Boolean {
+    override fun onListItemClick(item: ListItem<MenuItem2, out ChooserItemData>, position: Int): Boolean {
         // Every item in this adapter must be a TabItem with non-null content. Any other item fails
         // the cast, and missing content throws.
         listener.onSelect((item as TabItem).content!!)
@@ -48,7 +48,7 @@ class TabChooserAdapter(
         adapter: ExpandableAdapter<*>
     ) : TabViewHolder(view, adapter)
 
-    private inner class TabItem(menuItem: MenuItem2) : BaseListItem<MenuItem2, TabViewHolder>(menuItem) {
+    inner class TabItem(menuItem: MenuItem2) : BaseListItem<MenuItem2, TabViewHolder>(menuItem) {
         override fun getLayoutResInternal() = R.layout.item_chooser_tab
 
         override fun createViewHolderInternal(adapter: ExpandableAdapter<*>, view: View) =
@@ -61,17 +61,17 @@ class TabChooserAdapter(
             adapter: ExpandableAdapter<*>,
             viewHolder: TabViewHolder,
             position: Int,
-            payloads: MutableList<Any>
+            payloads: List<*>
         ) {
             // Empty holders get nothing bound.
             if (viewHolder is TabContentViewHolder) {
                 val menuItem = content!!
                 // Hidden items keep their cell but show no label. Setting null also clears a label
                 // left over from a recycled holder.
-                viewHolder.title.text = if (menuItem.isVisible()) menuItem.label else null
+                viewHolder.title.text = if (menuItem.visible) menuItem.label else null
                 // Only the selected tab shows its icon. GONE frees the space and hides an icon
                 // left over from a recycled holder.
-                val iconRes = if (menuItem.isSelected()) menuItem.iconResId else null
+                val iconRes = if (menuItem.selected) menuItem.iconResId else null
                 if (iconRes != null) {
                     viewHolder.icon.setImageResource(iconRes)
                     viewHolder.icon.visibility = View.VISIBLE

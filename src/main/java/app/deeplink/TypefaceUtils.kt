@@ -50,7 +50,7 @@ object TypefaceUtils {
    * @return The new cache file
    */
   fun copyAssetToFile(context: Context, asset: String): File? {
-    val cacheDir = File(FileCache.getRootDir(context), "assets")
+    val cacheDir = File(FileCache.getFilesDirectory(context), "assets")
     // Returns null when the directory cannot be created.
     if (!cacheDir.exists() && !cacheDir.mkdirs()) {
       return null
@@ -72,6 +72,20 @@ object TypefaceUtils {
   @ColorInt
   fun Context.getColorCompat(@ColorRes colorId: Int): Int =
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) getColor(colorId) else resources.getColor(colorId)
+
+  /** [getColorCompat] in the form most callers write it. */
+  @JvmName("colorCompatOf")
+  @ColorInt
+  fun getColorCompat(context: Context, @ColorRes colorId: Int): Int = context.getColorCompat(colorId)
+
+  /** [getTypefaceFromAttrs] in the form its views call it. */
+  @JvmName("typefaceFromAttrsOf")
+  fun getTypefaceFromAttrs(context: Context, attrs: AttributeSet?, defaultName: String?): Typeface? =
+      context.getTypefaceFromAttrs(attrs, defaultName)
+
+  /** [getTypeface] in the form its callers write it. */
+  @JvmName("typefaceOf")
+  fun getTypeface(context: Context, typefacePathName: String?): Typeface? = context.getTypeface(typefacePathName)
 
   // endregion
   // region Typeface

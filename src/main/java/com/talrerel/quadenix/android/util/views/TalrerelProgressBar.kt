@@ -11,7 +11,12 @@ import android.widget.ProgressBar
  */
 class TalrerelProgressBar : ProgressBar {
     companion object {
-        private val interpolator = AccelerateDecelerateInterpolator()
+        val interpolator = AccelerateDecelerateInterpolator()
+
+        /**
+         * Shows an animated frame's value as the bar's progress, through the ProgressBar setter.
+         */
+        fun setAnimatedValue(bar: TalrerelProgressBar, value: Int) = bar.showProgress(value)
 
         /** Shows progress at once, without animating (the progress animator's frames). */
         @JvmStatic
@@ -45,6 +50,8 @@ class TalrerelProgressBar : ProgressBar {
             )
         }
     }
+
+    private fun showProgress(value: Int) = super.setProgress(value)
 
     private val progressAnimator: ValueAnimator by lazy {
         ValueAnimator().apply {
