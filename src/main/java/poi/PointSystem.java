@@ -24,7 +24,7 @@ public final class PointSystem extends Engine {
   };
 
   @Override
-  public int getSystemId() {
+  public int getComponentType() {
     return systemId;
   }
 
@@ -65,7 +65,7 @@ public final class PointSystem extends Engine {
     public final Entity context;
 
     @Override
-    public int getSystemId() {
+    public int getComponentId() {
       return systemId;
     }
 

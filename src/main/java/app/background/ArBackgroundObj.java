@@ -31,10 +31,10 @@ public final class ArBackgroundObj extends CameraSetup.LightSetup {
     }
 
     /**
-     * onRelease and onShow both drop the quad; only onHide creates one.
+     * onResize and onShow both drop the quad; only onHide creates one.
      */
     @Override
-    public final void onRelease() {
+    public final void onResize() {
         if (background != null) {
             EngineRegistry.removeAllComponents(background);
             background = null;

@@ -31,7 +31,7 @@ public abstract class BackgroundBase extends CameraSetup.LightSetup {
   }
 
   @Override
-  public final void onRelease() {
+  public final void onResize() {
     if (this.background != null) {
       EngineRegistry.removeAllComponents(this.background);
       this.background = null;

@@ -69,14 +69,14 @@ public final class ManipulationSelectionHandler implements SelectionHandler {
   @Override
   public void applySelection(Selection selection) {
     // 1. Clear previous selection state
-    selection.target.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_1);
-    selection.target.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_2);
+    selection.furniture.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_1);
+    selection.furniture.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_2);
 
     // 2. Select the whole target
-    selection.target.selectAllNodes(SelectionGroup.SELECTION_GROUP_1);
+    selection.furniture.selectAllNodes(SelectionGroup.SELECTION_GROUP_1);
 
     // 3. One box per subtree, around the nodes that have geometry and are not the target
-    NodePath path = NodePath.of(selection.target.getRootParent().treeNode);
+    NodePath path = NodePath.of(selection.furniture.getRootParent().treeNode);
     // Folds each subpath of the root parent's tree into one box. It skips nodes owned by the
     // target and nodes without simpleObj. A subtree with no remaining node yields the initial
     // empty OrientedBox.
@@ -84,7 +84,7 @@ public final class ManipulationSelectionHandler implements SelectionHandler {
       new NodeTree.Subpaths(path),
       (NodePath subpath) -> (OrientedBox) Reductions.fold(
         new PredicateFilteredIterable<>(
-          (SceneNode node) -> node.context != selection.target && node.context.simpleObj != null,
+          (SceneNode node) -> node.context != selection.furniture && node.context.simpleObj != null,
           subpath
         ),
         (OrientedBox box, SceneNode node) -> box.unionWith(node.context.simpleObj.getWorldBoundingBox()),
@@ -98,7 +98,7 @@ public final class ManipulationSelectionHandler implements SelectionHandler {
     }
 
     // 4. Combined box of the target's own nodes
-    NodePath targetPath = NodePath.of(selection.target.treeNode);
+    NodePath targetPath = NodePath.of(selection.furniture.treeNode);
     // Unlike the subtree boxes, this fold keeps the target's own nodes and drops only those
     // without geometry.
     final OrientedBox obb = (OrientedBox) Reductions.fold(
@@ -131,7 +131,7 @@ public final class ManipulationSelectionHandler implements SelectionHandler {
   @Override
   public void applyToggle(Selection selection) {
     // Same as REPLACE for manipulation case
-    Furniture2 t = selection.target.getRootParent();
+    Furniture2 t = selection.furniture.getRootParent();
     t.deselect(SelectionGroup.SELECTION_GROUP_1);
     t.deselect(SelectionGroup.SELECTION_GROUP_2);
 
@@ -142,11 +142,11 @@ public final class ManipulationSelectionHandler implements SelectionHandler {
       selection.zoneId == null
     ) {
       // No specific zone - select all nodes
-      selection.target.selectAllNodes(SelectionGroup.SELECTION_GROUP_1);
+      selection.furniture.selectAllNodes(SelectionGroup.SELECTION_GROUP_1);
     } else {
       // constrain selection to the zone of the selection
       t.select(SelectionGroup.SELECTION_GROUP_1, selection.zoneId);
-      selection.target.selectWithTags(SelectionGroup.SELECTION_GROUP_2);
+      selection.furniture.selectWithTags(SelectionGroup.SELECTION_GROUP_2);
     }
   }
 

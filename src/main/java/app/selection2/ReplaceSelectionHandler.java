@@ -15,30 +15,30 @@ public final class ReplaceSelectionHandler implements SelectionHandler {
   public void applySelection(Selection selection) {
     // Both groups are cleared on the root parent before anything is selected, so nothing from an
     // earlier selection stays marked.
-    selection.target.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_1);
-    selection.target.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_2);
+    selection.furniture.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_1);
+    selection.furniture.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_2);
 
     // A read-only target gets only its root parent in group 1. Zone and tag selection are skipped.
     if (selection.isReadOnly()) {
-      selection.target.getRootParent().select(SelectionGroup.SELECTION_GROUP_1);
+      selection.furniture.getRootParent().select(SelectionGroup.SELECTION_GROUP_1);
     } else if (
       selection
-        .target.getRootParent().getPhysicsState().active &&
+        .furniture.getRootParent().getPhysicsState().active &&
       selection.zoneId == null
     ) {
       // No specific zone - select all nodes
-      selection.target.selectAllNodes(SelectionGroup.SELECTION_GROUP_1);
+      selection.furniture.selectAllNodes(SelectionGroup.SELECTION_GROUP_1);
     } else {
       // Reached when the root's physics state is inactive or a zone id is given. The zone id can
       // still be null here when physics is inactive.
-      selection.target.selectWithTags(SelectionGroup.SELECTION_GROUP_1, selection.zoneId);
-      selection.target.selectWithTags(SelectionGroup.SELECTION_GROUP_2);
+      selection.furniture.selectWithTags(SelectionGroup.SELECTION_GROUP_1, selection.zoneId);
+      selection.furniture.selectWithTags(SelectionGroup.SELECTION_GROUP_2);
     }
   }
 
   @Override
   public void applyToggle(Selection selection) {
-    Furniture2 t = selection.target.getRootParent();
+    Furniture2 t = selection.furniture.getRootParent();
     t.deselect(SelectionGroup.SELECTION_GROUP_1);
     t.deselect(SelectionGroup.SELECTION_GROUP_2);
     if (selection.isReadOnly()) {
@@ -47,17 +47,17 @@ public final class ReplaceSelectionHandler implements SelectionHandler {
       t.getPhysicsState().active &&
       selection.zoneId == null
     ) {
-      selection.target.selectAllNodes(SelectionGroup.SELECTION_GROUP_1);
+      selection.furniture.selectAllNodes(SelectionGroup.SELECTION_GROUP_1);
     } else {
       t.select(SelectionGroup.SELECTION_GROUP_1, selection.zoneId);
-      selection.target.selectWithTags(SelectionGroup.SELECTION_GROUP_2);
+      selection.furniture.selectWithTags(SelectionGroup.SELECTION_GROUP_2);
     }
   }
 
   @Override
   public void clearSelection(Selection selection) {
     // Clears group 2 and then group 1 on the root parent. Only the payload's target is used.
-    selection.target.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_2);
-    selection.target.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_1);
+    selection.furniture.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_2);
+    selection.furniture.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_1);
   }
 }

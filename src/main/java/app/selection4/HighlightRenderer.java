@@ -46,7 +46,7 @@ public final class HighlightRenderer
       extends HierarchicalEngine.ChildComponent<Representation3D, HighlightRenderer> {
 
     @Override
-    public final int getPriority() { return selectionTypeId; }
+    public final int getComponentId() { return selectionTypeId; }
 
     /**
      * The key is released only if the component was actually in selected, so repeated calls
@@ -58,14 +58,14 @@ public final class HighlightRenderer
     }
 
     @Override
-    public final void detach() {
+    public final void deactivate() {
       // Components in selected are skipped here; removeSelection releases their key instead.
       if (!selectedOf(parent).contains(component))
         component.sceneShaderKey.release(selectionPassId,selectionPassId);
     }
 
     @Override
-    public final void attach() {
+    public final void activate() {
       // Components already in selected keep their existing assignment.
       if (!selectedOf(parent).contains(component))
         component.sceneShaderKey.assign(selectionPassId,selectionPassId);
@@ -76,7 +76,7 @@ public final class HighlightRenderer
       // The order matters: removal comes first, so detach then finds the component absent and also
       // releases its own assignment.
       removeSelection();
-      detach();
+      deactivate();
     }
 
     public HighlightAttachment(
@@ -86,7 +86,7 @@ public final class HighlightRenderer
   }
 
   @Override
-  public Component2 createBinding(
+  public Component2 createComponent(
       Entity entity,
       Engine.EngineKey contextTag
   ) {
@@ -96,10 +96,10 @@ public final class HighlightRenderer
   }
 
   @Override
-  public final void prepare(Spatial context) { }
+  public final void onUpdate2(Spatial context) { }
 
   @Override
-  public final void render(Spatial context) {
+  public final void update(Spatial context) {
     // With nothing selected, no pass is begun and the render state is untouched.
     if (selected.isEmpty()) { return; }
     SelectionConfig.currentGroup.value =  SelectionConfig.Group.SELECTION_GROUP_1;
@@ -125,8 +125,8 @@ public final class HighlightRenderer
   }
 
   @Override
-  public final void disposeSystem() { }
+  public final void dispose2() { }
 
   @Override
-  public final int getPriority() { return selectionTypeId; }
+  public final int getComponentType() { return selectionTypeId; }
 }

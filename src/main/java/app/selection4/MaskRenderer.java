@@ -35,23 +35,23 @@ public final class MaskRenderer
       extends HierarchicalEngine.ChildComponent<Representation3D, MaskRenderer>
   { /// Supports enabling the mask.
     @Override
-    public final int getPriority() { return maskTypeId; }
+    public final int getComponentId() { return maskTypeId; }
 
     @Override
-    public final void detach() {
+    public final void deactivate() {
       // Removing an absent component is a no-op, so detach and dispose can both run safely.
       selectedOf(parent).remove(component);
     }
 
     @Override
-    public final void attach() {
+    public final void activate() {
       // Attaching twice still leaves a single entry.
       if (!selectedOf(parent).contains(component))
         selectedOf(parent).add(component);
     }
 
     @Override
-    public final void dispose() { detach(); }
+    public final void dispose() { deactivate(); }
 
     public MaskAttachment(
         MaskRenderer maskParent,
@@ -68,10 +68,10 @@ public final class MaskRenderer
   }
 
   @Override
-  public final void prepare(Spatial context) { }
+  public final void onUpdate2(Spatial context) { }
 
   @Override
-  public final void render(Spatial context) {
+  public final void update(Spatial context) {
     // With nothing selected, no pass is begun and the render state is untouched.
     if (selected.isEmpty()) { return; }
     SelectionConfig.currentGroup.value =  SelectionConfig.Group.SELECTION_GROUP_1;
@@ -102,13 +102,13 @@ public final class MaskRenderer
   }
 
   @Override
-  public final void disposeSystem() { }
+  public final void dispose2() { }
 
   @Override
-  public final int getPriority() { return maskTypeId; }
+  public final int getComponentType() { return maskTypeId; }
 
   @Override
-  public Component2 createBinding(
+  public Component2 createComponent(
       Entity entity,
       Engine.EngineKey contextTag
   ) {

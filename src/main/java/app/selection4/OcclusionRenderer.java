@@ -69,20 +69,20 @@ public final class OcclusionRenderer
       extends HierarchicalEngine.ChildComponent<Representation3D, OcclusionRenderer>
   {
     @Override
-    public final int getPriority() { return occlusionTypeId; }
+    public final int getComponentId() { return occlusionTypeId; }
 
     @Override
-    public final void detach() {
+    public final void deactivate() {
       occludersOf(parent).remove(component);
     }
 
     @Override
-    public final void attach() {
+    public final void activate() {
       if (!occludersOf(parent).contains(component))
         occludersOf(parent).add(component);
     }
 
-    @Override public final void dispose() { detach(); }
+    @Override public final void dispose() { deactivate(); }
 
     public OcclusionAttachment(
         OcclusionRenderer maskParent,
@@ -91,10 +91,10 @@ public final class OcclusionRenderer
   }
 
   @Override
-  public final void prepare(Spatial context) { }
+  public final void onUpdate2(Spatial context) { }
 
   @Override
-  public final void render(Spatial context) {
+  public final void update(Spatial context) {
     // Unlike the other passes there is no early return on an empty list, so the occlusion map is
     // still drawn when there are no occluders.
     SelectionConfig.currentGroup.value =  SelectionConfig.Group.SELECTION_GROUP_1;
@@ -130,13 +130,13 @@ public final class OcclusionRenderer
   }
 
   @Override
-  public final void disposeSystem() { }
+  public final void dispose2() { }
 
   @Override
-  public final int getPriority() { return occlusionTypeId; }
+  public final int getComponentType() { return occlusionTypeId; }
 
   @Override
-  public Component2 createBinding(
+  public Component2 createComponent(
       Entity entity, Engine.EngineKey contextTag
   ) {
     Representation3D component =

@@ -88,11 +88,11 @@ public final class SelectionComponent extends HierarchicalEngine.ChildComponent<
     }
 
     @Override
-    public final void onAttach() {
+    public final void activate() {
     }
 
     @Override
-    public final void onDetach() {
+    public final void deactivate() {
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class SelectionComponent extends HierarchicalEngine.ChildComponent<
     }
 
     @Override
-    public final int getSystemTypeId() {
+    public final int getComponentId() {
         return SelectionSystem.SELECTION_STENCIL_KEY;
     }
 }

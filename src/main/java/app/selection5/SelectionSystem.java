@@ -276,7 +276,7 @@ public final class SelectionSystem extends EnvironmentProgram.EnvironmentSystem 
 	}
 
 	@Override
-	public final void render(final Spatial spatial) {
+	public final void onUpdate2(final Spatial spatial) {
 		if (AppUtils.initialized) {
 			return;
 		}
@@ -310,7 +310,7 @@ public final class SelectionSystem extends EnvironmentProgram.EnvironmentSystem 
 	}
 
 	@Override
-	public final void postRender(final Spatial spatial) {
+	public final void update(final Spatial spatial) {
 	}
 
 	/**
