@@ -7,7 +7,7 @@ import app.tracking.CameraImage;
 import app.tracking.PointCloudRenderer;
 import app.tracking.Lambda;
 import app.tracking.YuvImage;
-import app.frame.RenderFrame;
+import app.render.pipeline.ShaderSceneRenderer;
 
 import java.util.Objects;
 
@@ -28,7 +28,7 @@ public final class EngineListener implements RenderView {
    }
 
    @Override
-   public final void onStop() {
+   public final void onResume() {
       if (this.listener != null) {
          this.listener.onShow();
       }
@@ -51,7 +51,7 @@ public final class EngineListener implements RenderView {
    }
 
    @Override
-   public final void onRender(RenderFrame frame) {
+   public final void onRender(ShaderSceneRenderer frame) {
       // Runs only while nothing is pending; pending starts false and is cleared by onStop.
       if (!this.pending) {
          this.listener.updateLightDirection(frame);

@@ -26,7 +26,7 @@ public final class SceneRenderer implements RenderView {
 
   /** {@inheritDoc} . */
   @Override
-  public final void onShow() { 
+  public final void onResume() { 
     this.batch.onShow();
     this.dirty= true;
   }

@@ -552,7 +552,7 @@ public final class ModelLoader
 
 
                         if (matching) {
-                            final String meshNodeName = ApiMapping.nameWithIndex("nodeMesh", id);
+                            final String meshNodeName = ApiMapping.k("nodeMesh", id);
 
                             Node2 childNode = new Node2();
                             childNode.id = meshNodeName;

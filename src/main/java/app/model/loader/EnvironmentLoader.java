@@ -36,7 +36,7 @@ public final class EnvironmentLoader extends AbstractModelLoader
   @Override  public Object load(TypedAsset typedAsset)
   {
     ModelContext modelContext = new ModelContext(typedAsset);
-    DataSource source = (EnvironmentSource)typedAsset.params;
+    DataSource source = (EnvironmentSource)typedAsset.loader;
     // An empty basePath becomes "/", so every uri then starts with a slash.
     String dir = new StringBuilder().append(source.basePath).append(source.basePath.endsWith("/") ? "" : "/").toString();
     InnerArray textureSets = new InnerArray();

@@ -37,7 +37,7 @@ import source.BinaryChunk;
       model2.major = (0);
       model2.minor = (0);
     }
-    GltfSceneLoader reader = new GltfSceneLoader(new GltfMaterialLoader(), (BinaryChunk) glbAsset.params, contentJsonObject);
+    GltfSceneLoader reader = new GltfSceneLoader(new GltfMaterialLoader(), (BinaryChunk) glbAsset.loader, contentJsonObject);
 
     reader.loadScene(model2);
     return model2;

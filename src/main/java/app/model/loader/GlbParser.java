@@ -33,11 +33,11 @@ public abstract class GlbParser<GraphicClass extends AssetHandle> extends Abstra
     int magic = ((ByteBuffer)glbAsset.content).getInt(0);
     if (magic != MAGIC) {
       throw new LoadException(GlbParser.class, android.support.v4.media.session.d_2.m(ModelHelpers.newBuilderFrom(
-               "The file : "), glbAsset.path, " is not a GLB file"));
+               "The file : "), glbAsset.name, " is not a GLB file"));
     }
     if (((ByteBuffer)glbAsset.content).getInt(4) != SUPPORTED_VERSION) {
       throw new LoadException(GlbParser.class, android.support.v4.media.session.d_2.m(ModelHelpers.newBuilderFrom(
-               "The version of "), glbAsset.path, " is not yet supported"));
+               "The version of "), glbAsset.name, " is not yet supported"));
     }
     // The walk stops at the declared length, not at the buffer limit.
     int fileLength = ((ByteBuffer)glbAsset.content).getInt(8);
@@ -51,7 +51,7 @@ public abstract class GlbParser<GraphicClass extends AssetHandle> extends Abstra
       // extends past limit.
       if (chunkSize < 0 || chunkSize > ((Buffer)glbAsset.content).limit() - (offset + 4)) {
         throw new LoadException(GlbParser.class, ModelHelpers.newBuilderFrom(
-               "The file : ").append(glbAsset.path).append(" has an invalid chunk length").toString());
+               "The file : ").append(glbAsset.name).append(" has an invalid chunk length").toString());
       }
       switch (chunkType) {
       case CHUNK_JSON:
@@ -61,9 +61,9 @@ public abstract class GlbParser<GraphicClass extends AssetHandle> extends Abstra
         jsonObject = Json.parse(jsonString).asObject();
         break;
       case CHUNK_BINARY:
-        ((BinaryChunk)glbAsset.params).data = new byte[chunkSize];
+        ((BinaryChunk)glbAsset.loader).data = new byte[chunkSize];
         ((Buffer)glbAsset.content).position(offset + 4);
-        ((ByteBuffer)glbAsset.content).get(((BinaryChunk)glbAsset.params).data, 0, chunkSize);
+        ((ByteBuffer)glbAsset.content).get(((BinaryChunk)glbAsset.loader).data, 0, chunkSize);
         break;
       default:
         // Unknown chunk types are logged and skipped rather than failing the load.

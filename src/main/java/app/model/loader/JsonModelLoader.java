@@ -24,7 +24,7 @@ public final class JsonModelLoader extends AbstractModelLoader
   {
     JsonArray localJsonArray = null;
     JsonObject object = Json.parse((String)typedAsset.content).asObject();
-    GltfSceneLoader localGltfSceneLoader = new GltfSceneLoader(new GltfMaterialLoader(), (BinaryChunk) typedAsset.params, object);
+    GltfSceneLoader localGltfSceneLoader = new GltfSceneLoader(new GltfMaterialLoader(), (BinaryChunk) typedAsset.loader, object);
     JsonValue2 assetJsonValue = object.find("asset");
     JsonValue2 extraJsonValue = null;
     if (assetJsonValue != null) {

@@ -25,7 +25,7 @@ public final class LegacyVersionLoader extends AbstractModelLoader
     Model2 model2 = new Model2(proxy);
     model2.major = (versionArray.get(0).asInt());
     model2.minor = (versionArray.get(1).asInt());
-    BinaryData binaryData = (BinaryData) proxy.params;
+    BinaryData binaryData = (BinaryData) proxy.loader;
     // Version 0.1 selects the old binary format and major 2 or above the new one. Anything else,
     // such as 1.0, throws ContextException before any reading.
     if ((model2.major == 0) && (model2.minor == 1)) {

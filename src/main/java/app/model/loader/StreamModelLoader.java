@@ -24,7 +24,7 @@ public final class StreamModelLoader extends AbstractModelLoader
     Object obj = null;
     Model2 model = new Model2(typedAsset);
     DataInputStream dataInputStream = new DataInputStream((InputStream)typedAsset.content);
-          BinaryModelLoader graphicLoader = new BinaryModelLoader(new BinaryDecoder(), (BinaryData) typedAsset.params, dataInputStream);
+          BinaryModelLoader graphicLoader = new BinaryModelLoader(new BinaryDecoder(), (BinaryData) typedAsset.loader, dataInputStream);
           model.minor = (0);
           model.major = (0);
           graphicLoader.read(model);

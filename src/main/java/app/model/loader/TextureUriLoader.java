@@ -16,7 +16,7 @@ public final class TextureUriLoader extends AbstractModelLoader
   {
     Object obj = null;
     TextureSet textureSet = new TextureSet(typedAsset);
-    TextureSource.TextureSourceEntry textureSourceEntry = (TextureSource.TextureSourceEntry) typedAsset.params;
+    TextureSource.TextureSourceEntry textureSourceEntry = (TextureSource.TextureSourceEntry) typedAsset.loader;
     // Joins basePath and each relative uri with exactly one slash. "tex" or "tex/" with "a.png"
     // both give "tex/a.png", and an empty basePath leaves the uri as is.
     for (Map.Entry entry : (Iterable<Map.Entry>) textureSourceEntry.uris.entrySet())

@@ -25,7 +25,7 @@ public final class VersionedModelLoader extends AbstractModelLoader
     Model2 model2 = new Model2(typedAsset);
     model2.major = (versionJsonArray.get(0).asInt());
     model2.minor = (versionJsonArray.get(1).asInt());
-    BinaryData binaryData = (BinaryData) typedAsset.params;
+    BinaryData binaryData = (BinaryData) typedAsset.loader;
     // A getVersion() of 1 selects the old binary format and 20 or above the new one. Values in
     // between throw IllegalArgumentException before materials are parsed.
     if (model2.getVersion() == 1) {

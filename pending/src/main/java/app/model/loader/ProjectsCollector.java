@@ -16,7 +16,7 @@ public final class ProjectsCollector extends AbstractModelLoader {
 
     @Override
     public Object load(TypedAsset typedAsset) {
-        final TextureSource source = (TextureSource) typedAsset.params;
+        final TextureSource source = (TextureSource) typedAsset.loader;
         final GltfTexture texture = new GltfTexture();
         texture.uri = typedAsset.name;
         texture.image = source.image;
