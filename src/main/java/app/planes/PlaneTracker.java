@@ -187,7 +187,7 @@ public final class PlaneTracker {
 
 	public void onPause() {
 		if (trackingEnabled) {
-			EngineManager.getCamera().reset();
+			EngineManager.getCamera().removeEntity();
 			// On pause with tracking enabled, the camera is reset and the point cloud enabled.
 			cloudState.emit(PointCloudRenderer.PointCloudMode.PT_CLOUD_ENABLE);
 		}

@@ -43,7 +43,7 @@ public final class BackgroundPointCloud extends EnvironmentProgram.EnvironmentSy
     }
 
     @Override
-    public final int[] getRequiredTypes() {
+    public final int[] getDependencies() {
         // No component types are required; an empty array is returned rather than null.
         return new int[0];
     }
@@ -77,13 +77,11 @@ public final class BackgroundPointCloud extends EnvironmentProgram.EnvironmentSy
         // Draws only while an entity is set, and that entity must hold a Representation3D under
         // stencilKey or the cast fails; flush precedes end, and restore runs last.
         if (this.entity != null) {
-            renderer.setCamera(spatial);
-            renderer.begin();
-            renderer.prepare();
-            renderer.render(((Representation3D) this.entity.getComponent(EnvironmentProgram.stencilKey)).renderable, SHADER_CONFIG);
-            renderer.flush();
-            renderer.end();
-            renderer.restore();
+            effectsRenderer.beginFrame(spatial);
+            effectsRenderer.begin2();
+            effectsRenderer.renderNode(((Representation3D) this.entity.getComponent(EnvironmentProgram.stencilKey)).scene, SHADER_CONFIG);
+            effectsRenderer.endFrame();
+            effectsRenderer.reset();
         }
     }
 

@@ -143,7 +143,7 @@ public final class ArSceneController
                         // to true after the switch.
                         recenter = arTracker.engineType == ArEngines.EngineType.BRIDGE_ENGINE;
                         PlaneTracker.cloudRenderer.setCloudMode(PointCloudRenderer.PointCloudMode.PT_CLOUD_DISABLE);
-                        EngineManager.getCamera().invalidate();
+                        EngineManager.getCamera().removeEntity();
                         arTracker.placeScene(recenter);
                         arTracker.onTrackingStarted();
                         break;
@@ -165,7 +165,7 @@ public final class ArSceneController
             // therefore invalidates the camera a second time.
             if (recenter && arTracker.trackingState == Initialization.TrackingPhase.TRACKING
                     && arTracker.engineType == ArEngines.EngineType.ARKIT_ENGINE) {
-                EngineManager.getCamera().invalidate();
+                EngineManager.getCamera().removeEntity();
             }
         }
     }
@@ -185,7 +185,7 @@ public final class ArSceneController
         arTracker.previousTrackingState = null;
         arTracker.updateCloudMode((short) 1);
         PlaneTracker.cloudRenderer.setCloudMode(PointCloudRenderer.PointCloudMode.PT_CLOUD_DISABLE);
-        EngineManager.getCamera().invalidate();
+        EngineManager.getCamera().removeEntity();
         arTracker.planeHandler.reset(models);
         // updateTracking stays idle until beginScanning sets this again.
         arTracker.initialized = false;
