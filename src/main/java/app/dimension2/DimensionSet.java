@@ -25,13 +25,13 @@ public final class DimensionSet extends LabelGroup {
         this.model = model;
 
         firstLabel = new LabelObj(this, model);
-        firstLabel.label.value = 1f;
+        firstLabel.label.scale = 1f;
         firstLabel.setColor(color2);
         secondLabel = new LabelObj(this, model);
-        secondLabel.label.value = 1f;
+        secondLabel.label.scale = 1f;
         secondLabel.setColor(color2);
         thirdLabel = new LabelObj(this, model);
-        thirdLabel.label.value = 1f;
+        thirdLabel.label.scale = 1f;
         thirdLabel.setColor(color2);
     }
 
@@ -111,7 +111,7 @@ public final class DimensionSet extends LabelGroup {
             }
             // Labels carry a PostProcessEffect component, activated when added in LabelObj; this
             // cast expects it to be an Effect.
-            final Effect comp = (Effect) label.getComponent(PostProcessEffect.TYPE_ID);
+            final Effect comp = (Effect) label.getComponent(PostProcessEffect.typeId);
             comp.setPosition(xs + order.x, ys + order.y);
         }
     }
@@ -121,15 +121,15 @@ public final class DimensionSet extends LabelGroup {
      */
     @Override
     public void applyValues(float[] values) {
-        firstLabel.label.value = values[0];
-        secondLabel.label.value = values[0];
-        thirdLabel.label.value = values[0];
+        firstLabel.label.scale = values[0];
+        secondLabel.label.scale = values[0];
+        thirdLabel.label.scale = values[0];
     }
 
     @Override
     public void readValues(float[] values) {
         // Only the first label's value is written back, into values[0].
-        values[0] = firstLabel.label.value;
+        values[0] = firstLabel.label.scale;
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class LabelRow extends LabelGroup {
             // midpoint.
             final Rect2 labelBound = labels[localToGlobal].getBounds();
             // Center the label horizontally on the edge midpoint
-            ((Effect) labels[localToGlobal].getComponent(PostProcessEffect.TYPE_ID)).setPosition(
+            ((Effect) labels[localToGlobal].getComponent(PostProcessEffect.typeId)).setPosition(
                     screen.x - labelBound.width * 0.5f,
                     screen.y
             );
@@ -79,15 +79,15 @@ public final class LabelRow extends LabelGroup {
     @Override
     public void applyValues(float[] values) {
         // Only values[0] is used, for all three labels.
-        labels[0].label.value = values[0];
-        labels[1].label.value = values[0];
-        labels[2].label.value = values[0];
+        labels[0].label.scale = values[0];
+        labels[1].label.scale = values[0];
+        labels[2].label.scale = values[0];
     }
 
     @Override
     public void readValues(float[] values) {
         // Only the first label's value is written back.
-        values[0] = labels[0].label.value;
+        values[0] = labels[0].label.scale;
     }
 
     @Override

@@ -82,7 +82,7 @@ public final class EngineManager implements CameraListener {
     EngineRegistry.obtain(TweenSystem.TYPE_ID);
     EngineRegistry.obtain(ResourceModule.TYPE_ID);
     renderer = (EnvironmentProgram) EngineRegistry.obtain(EnvironmentProgram.TYPE_ID);
-    physics = (PostProcessEffect) EngineRegistry.obtain(PostProcessEffect.TYPE_ID);
+    physics = (PostProcessEffect) EngineRegistry.obtain(PostProcessEffect.typeId);
     EngineRegistry.obtain(ScaleBoundsTask.TYPE_ID);
     EngineRegistry.obtain(HighlightRenderer.TYPE_ID);
     EngineRegistry.obtain(SelectionSystem.TYPE_ID);

@@ -84,7 +84,7 @@ public final class PoiSelection {
 			// when currentMode is null.
 			if (tag.enabled &&
 					(currentMode == null ? mode.hasCustomMode : currentMode.hasCustomMode)
-					&& tag.properties.size != 1) {
+					&& tag.tags.size != 1) {
 				pointOfInterest.started = false;
 				pointOfInterest.visible = false;
 				continue;
@@ -101,7 +101,7 @@ public final class PoiSelection {
 			// Three cases: an enabled tag with no properties checks the parent's specs, an
 			// external model needs a fixed source with scaled bounds, and anything else uses
 			// hasSlot.
-			final boolean isPaint = tag.enabled && tag.properties.isEmpty() ?
+			final boolean isPaint = tag.enabled && tag.tags.isEmpty() ?
 					parent.modelSpecs.any(ModelFunctions.IS_MODEL_NAMED) :
 					pointOfInterest.hasExternalModel() ?
 							(pointOfInterest.copiedFrom.isFixed && pointOfInterest.copiedFrom.modelSpecs.any(ObjectRule.SCALED_BOUNDS)) :

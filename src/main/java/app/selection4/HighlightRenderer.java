@@ -102,7 +102,7 @@ public final class HighlightRenderer
   public final void update(Spatial context) {
     // With nothing selected, no pass is begun and the render state is untouched.
     if (selected.isEmpty()) { return; }
-    SelectionConfig.currentGroup.value =  SelectionConfig.Group.SELECTION_GROUP_1;
+    SelectionConfig.currentGroup.value =  SelectionConfig.SelectionGroup.SELECTION_GROUP_1;
     RenderFlags flags =  SelectionConfig.blendFlag;
     Boolean blending = (Boolean) (flags.value = Boolean.FALSE);
 

@@ -97,7 +97,7 @@ public final class OcclusionRenderer
   public final void update(Spatial context) {
     // Unlike the other passes there is no early return on an empty list, so the occlusion map is
     // still drawn when there are no occluders.
-    SelectionConfig.currentGroup.value =  SelectionConfig.Group.SELECTION_GROUP_1;
+    SelectionConfig.currentGroup.value =  SelectionConfig.SelectionGroup.SELECTION_GROUP_1;
     SelectionConfig.blendFlag.value = false;
     renderContext.begin(context);
         renderContext.disableDepthTest();

@@ -173,7 +173,7 @@ public final class PoiSceneLoader extends AbstractModelLoader
             false);
           applyTransform(configurationObject, taggedNode);
           // The anchor ids become the node's properties.
-          taggedNode.properties.addAll(anchorList2);
+          taggedNode.tags.addAll(anchorList2);
           cues.add(taggedNode);
         }
       }

@@ -95,19 +95,19 @@ public final class GroupDimensionView extends DimensionView {
       partModels.clear();
       this.selectedRoot = part.getRootIfRoom();
       this.refreshGeometry();
-      this.rootObject.deselect(SelectionConfig.Group.SELECTION_GROUP_1);
+      this.rootObject.deselect(SelectionConfig.SelectionGroup.SELECTION_GROUP_1);
       // Refilled from the new root, so the highlight covers exactly the new subtree and only
       // Shadable objects.
       this.selectedRoot.collectObjectsRecursive(partModels);
       for (final BasicObj aLocal : partModels) {
         if (aLocal instanceof Shadable) {
-          aLocal.select(SelectionConfig.Group.SELECTION_GROUP_1);
+          aLocal.select(SelectionConfig.SelectionGroup.SELECTION_GROUP_1);
         }
       }
     } else {
       this.selectedRoot = null;
       this.refreshGeometry();
-      this.rootObject.deselect(SelectionConfig.Group.SELECTION_GROUP_1);
+      this.rootObject.deselect(SelectionConfig.SelectionGroup.SELECTION_GROUP_1);
     }
   }
 
