@@ -363,9 +363,9 @@ public class Furniture2 extends ComposedObj {
       // A nonzero mirror normal mirrors the accessory across a plane through the anchor position.
       // The steps are: translate to the anchor, reflect, translate back, then apply the anchor's
       // own rotation and position. Reordering them would move the plane away from the anchor.
-      if (!parentAnchor.mirrorNormal.isZero()) {
+      if (!parentAnchor.symmetry.isZero()) {
          transform = new Matrix42();
-         Vector32 normal = parentAnchor.mirrorNormal;
+         Vector32 normal = parentAnchor.symmetry;
          float nx = normal.x;
          float ny = normal.y;
          float nz = normal.z;
@@ -527,7 +527,7 @@ public class Furniture2 extends ComposedObj {
       if (configPoint != null) {
          InnerArray<String> tags = configPoint.data.tags;
          Iterable placedFiltered = this.getPlacedObjectsFiltered();
-         ToolbarConfig.UiMode mode = this.physicsState.material.getMode();
+         ToolbarConfig.UiMode mode = this.physicsState.material.mode;
          // In this mode the point is bound to the accessory. It is hidden unless the toolbar is in
          // ALL_POI mode or the accessory has an empty shade box.
          if (DateFormatter.enabled) {

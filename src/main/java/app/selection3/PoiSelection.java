@@ -28,7 +28,7 @@ public final class PoiSelection {
 		if (furniture == null || (furniture instanceof Model3DObj)) {
 			return null;
 		}
-		final ToolbarConfig mode = furniture.getPhysicsState().toolbarConfig;
+		final ToolbarConfig mode = furniture.getPhysicsState().material;
 		ConfigPoint single = null;
 		// When physics is disabled, no point counts as selected.
 		if (furniture.getPhysicsState().enabled) {
@@ -60,7 +60,7 @@ public final class PoiSelection {
 		final ToolbarConfig clonedMode = currentMode;
 		if (newMode == null) {
 			currentMode =
-					furniture == null ? null : furniture.getPhysicsState().toolbarConfig;
+					furniture == null ? null : furniture.getPhysicsState().material;
 		} else
 			currentMode = newMode;
 		if (newMode != null && !newMode.equals(clonedMode))
@@ -74,7 +74,7 @@ public final class PoiSelection {
 	 */
 	public static void refreshPoints(final Furniture2 furniture) {
 		final Iterable<ConfigPoint> poiSet = furniture.getPlacedObjectsFiltered();
-		final ToolbarConfig mode = furniture.getPhysicsState().toolbarConfig;
+		final ToolbarConfig mode = furniture.getPhysicsState().material;
 		final boolean visible = mode.hasUi(currentMode);
 
 		for (final ConfigPoint pointOfInterest : poiSet) {
@@ -121,7 +121,7 @@ public final class PoiSelection {
 
 			if (pointOfInterest.hasExternalModel()) {
 				final Furniture2 model = pointOfInterest.copiedFrom;
-				switch (mode.getMode()) {
+				switch (mode.mode) {
 					case ONLY_ADD_POI:
 						pointOfInterest.visible = false;
 						break;
@@ -168,7 +168,7 @@ public final class PoiSelection {
 					}
 				}
 			} else {
-				switch (mode.getMode()) {
+				switch (mode.mode) {
 					case ONLY_ADD_POI:
 						if (hasDecoratives) {
 							pointOfInterest.setMode(ConfigPoint.ConfigMode.ADD_ACCESSORY);

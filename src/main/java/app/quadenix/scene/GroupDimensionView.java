@@ -72,7 +72,7 @@ public final class GroupDimensionView extends DimensionView {
     if (this.rootObject != part && !this.rootObject.hasSameRootAccessory(part)) {
       return;
     }
-    if (!part.getPhysicsState().selectable) {
+    if (!part.getPhysicsState().selected) {
       return;
     }
 

@@ -84,7 +84,7 @@ public final class OverallDimensionView extends DimensionView {
       } else {
         Vector32 position = scaleBar2.copyPosition();
         final boolean forceDebugMode =
-            DimensionView.debugEnabled || this.rootObject.getPhysicsState().selectable;
+            DimensionView.debugEnabled || this.rootObject.getPhysicsState().selected;
         // Measures the part hierarchy when debugging or selectable. Otherwise it measures only
         // when the extents are finite and the stored position is not a finite non-zero vector.
         if (forceDebugMode

@@ -94,7 +94,7 @@ public final class SelectionController extends DimensionView {
     public final void bindPart(Furniture2 furniture2) {
         // Null is ignored. A part is taken only if it is the root object or shares its root
         // accessory, is selectable, and is not already selected.
-        if (furniture2 != null && ((this.rootObject == furniture2 || this.rootObject.hasSameRootAccessory(furniture2)) && furniture2.getPhysicsState().selectable && furniture2 != this.selected)) {
+        if (furniture2 != null && ((this.rootObject == furniture2 || this.rootObject.hasSameRootAccessory(furniture2)) && furniture2.getPhysicsState().selected && furniture2 != this.selected)) {
             setSelected(furniture2);
             // setSelected runs first, so this deselects group 1 on the root parent of the newly
             // selected part before the part is selected with tags.
@@ -139,7 +139,7 @@ public final class SelectionController extends DimensionView {
                     // copied scale bar position. This applies when the box extents are not finite
                     // or that position is finite and nonzero. A position that is not finite leaves
                     // the label unchanged.
-                    if (!debugEnabled && !this.rootObject.getPhysicsState().selectable && (!AppUtils.isFiniteVector(this.boundingBox.getExtents()) || (AppUtils.isFiniteVector(copyPosition) && !AppUtils.isZeroVector(copyPosition)))) {
+                    if (!debugEnabled && !this.rootObject.getPhysicsState().selected && (!AppUtils.isFiniteVector(this.boundingBox.getExtents()) || (AppUtils.isFiniteVector(copyPosition) && !AppUtils.isZeroVector(copyPosition)))) {
                         if (AppUtils.isFiniteVector(copyPosition)) {
                             if (unit2 == ScaleBar.LabelUnit.REBEL) {
                                 copyPosition.setValues(3275.0f, 3275.0f, 3275.0f);
