@@ -44,7 +44,7 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
    }
 
    public String call(String... args) {
-      return ApiMapping.format(this, args);
+      return ApiMapping.call(this.functionName, args);
    }
 
    public String define() {
@@ -77,7 +77,7 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
       }
 
       public String call(String... args) {
-         return ApiMapping.format(this, args);
+         return ApiMapping.call(this.functionName, args);
       }
 
       public String define() {

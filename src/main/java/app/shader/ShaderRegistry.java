@@ -499,14 +499,14 @@ public final class ShaderRegistry implements AnimatorFactory {
                 "}" +
                 "void main() {                                                                  \n"  +
 
-                TextureShaderSnippets.texCoordDeclarations+
-                TextureShaderSnippets.diffuseTextureSnippet +
-                TextureShaderSnippets.metallicRoughnessSnippet+
-                TextureShaderSnippets.normalTextureSnippet+
-                TextureShaderSnippets.bumpTextureSnippet+
-                TextureShaderSnippets.ambientTextureSnippet+
-                TextureShaderSnippets.emissiveTextureSnippet+
-                TextureShaderSnippets.atlasTextureSnippet+
+                TextureShaderSnippets.TEXCOORD_DECLARATIONS+
+                TextureShaderSnippets.DIFFUSE_UV +
+                TextureShaderSnippets.METALLIC_ROUGHNESS_UV+
+                TextureShaderSnippets.NORMAL_UV+
+                TextureShaderSnippets.BUMP_UV+
+                TextureShaderSnippets.AMBIENT_UV+
+                TextureShaderSnippets.EMISSIVE_UV+
+                TextureShaderSnippets.ATLAS_UV+
                 TextureBinding.FALLOFF.getTransformSetter() +
                 "    vec4 worldPos = u_worldTrans * vec4(a_position, 1.0);                      \n" +
 

@@ -69,7 +69,7 @@ public final class TextureShaderSnippets {
         // TEXCOORD_DECLARATIONS, and both loops cover the same 0 to 9 range.
         StringBuilder sb = new StringBuilder();
         String coordName = useDeclaredCoords ? "texCoord" : "a_texCoord";
-        ApiMapping.appendAll(sb, "#ifdef ", textureName, "Flag\n");
+        ApiMapping.append(sb, "#ifdef ", textureName, "Flag\n");
         // If the texture flag is defined but no matching TexCoordN macro is, no branch matches and
         // the varying stays unassigned.
         for (int i = 0; i < 10; i++) {

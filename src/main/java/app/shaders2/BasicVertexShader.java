@@ -76,13 +76,13 @@ public final class BasicVertexShader {
           "    varying vec2 v_alphaMaskUV;                                                    \n" +
           "#endif                                                                             \n" +
           "void main() {                                                          \n")
-          .append(TextureShaderSnippets.texCoordDeclarations)
-          .append(TextureShaderSnippets.diffuseTextureSnippet)
-          .append(TextureShaderSnippets.specularTextureSnippet)
-          .append(TextureShaderSnippets.normalTextureSnippet)
-          .append(TextureShaderSnippets.bumpTextureSnippet)
-          .append(TextureShaderSnippets.ambientTextureSnippet),
-          TextureShaderSnippets.alphaMaskSnippet,
+          .append(TextureShaderSnippets.TEXCOORD_DECLARATIONS)
+          .append(TextureShaderSnippets.DIFFUSE_UV)
+          .append(TextureShaderSnippets.SPECULAR_UV)
+          .append(TextureShaderSnippets.NORMAL_UV)
+          .append(TextureShaderSnippets.BUMP_UV)
+          .append(TextureShaderSnippets.AMBIENT_UV),
+          TextureShaderSnippets.ALPHA_MASK_UV,
 
                                                             "                                                                       \n" +
                                                             "    // world space position                                            \n" +

@@ -72,11 +72,11 @@ public final class LightingVertexShader {
     "    varying vec2 v_alphaMaskUV;                                                    \n" +
     "#endif                                                                             \n" +
     "void main(){                                                               \n")
-          .append(TextureShaderSnippets.texCoordDeclarations)
-          .append(TextureShaderSnippets.diffuseTextureSnippet)
-          .append(TextureShaderSnippets.specularTextureSnippet)
-          .append(TextureShaderSnippets.ambientTextureSnippet),
-          TextureShaderSnippets.alphaMaskSnippet,
+          .append(TextureShaderSnippets.TEXCOORD_DECLARATIONS)
+          .append(TextureShaderSnippets.DIFFUSE_UV)
+          .append(TextureShaderSnippets.SPECULAR_UV)
+          .append(TextureShaderSnippets.AMBIENT_UV),
+          TextureShaderSnippets.ALPHA_MASK_UV,
                                                                     "    vec4 worldPos = u_worldTrans * vec4(a_position, 1.0);                  \n" +
                                                                     "    vec3 normal = normalize(u_normalMatrix * a_normal);                    \n" +
                                                                     // directional
