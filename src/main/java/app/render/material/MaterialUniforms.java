@@ -123,7 +123,7 @@ public final class MaterialUniforms {
 			final TextureSource atlas =
 					(TextureSource) combinedAttributes.get(TextureAttribute.Diffuse);
 			if (atlas != null) {
-				shader.set(uniform, atlas.atlasOffsetU, atlas.atlasOffsetV, atlas.atlasScaleU, atlas.atlasScaleV);
+				shader.set(uniform, atlas.offsetU, atlas.offsetV, atlas.scaleU, atlas.scaleV);
 			}
 		}
 	};
@@ -169,7 +169,7 @@ public final class MaterialUniforms {
 			final TextureSource att =
 					(TextureSource) combinedAttributes.get(TextureAttribute.Emissive);
 			if (att != null) {
-				shader.set(uniform, att.atlasOffsetU, att.atlasOffsetV, att.atlasScaleU, att.atlasScaleV);
+				shader.set(uniform, att.offsetU, att.offsetV, att.scaleU, att.scaleV);
 			}
 		}
 	};
@@ -203,7 +203,7 @@ public final class MaterialUniforms {
 			final TextureSource att =
 					(TextureSource) combinedAttributes.get(TextureAttribute.Normal);
 			if (att != null) {
-				shader.set(uniform, att.atlasOffsetU, att.atlasOffsetV, att.atlasScaleU, att.atlasScaleV);
+				shader.set(uniform, att.offsetU, att.offsetV, att.scaleU, att.scaleV);
 			}
 		}
 	};

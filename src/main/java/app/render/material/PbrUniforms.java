@@ -165,7 +165,7 @@ public final class PbrUniforms {
 			final TextureSource att =
 					(TextureSource) combinedAttributes.get(TextureSource.metallicRoughnessTextureId);
 			if (att != null) {
-				shader.set(index, att.atlasOffsetU, att.atlasOffsetV, att.atlasScaleU, att.atlasScaleV);
+				shader.set(index, att.offsetU, att.offsetV, att.scaleU, att.scaleV);
 			}
 		}
 	};
