@@ -79,23 +79,23 @@ public final class EngineManager implements CameraListener {
     quality = Quality.HIGH;
     minZoom = 1.12f;
     maxZoom = 1.16f;
-    EngineRegistry.obtain(TweenSystem.TYPE_ID);
+    EngineRegistry.obtain(TweenSystem.typeId);
     EngineRegistry.obtain(ResourceModule.TYPE_ID);
-    renderer = (EnvironmentProgram) EngineRegistry.obtain(EnvironmentProgram.TYPE_ID);
+    renderer = (EnvironmentProgram) EngineRegistry.obtain(EnvironmentProgram.stencilKey);
     physics = (PostProcessEffect) EngineRegistry.obtain(PostProcessEffect.typeId);
     EngineRegistry.obtain(ScaleBoundsTask.TYPE_ID);
-    EngineRegistry.obtain(HighlightRenderer.TYPE_ID);
-    EngineRegistry.obtain(SelectionSystem.TYPE_ID);
-    EngineRegistry.obtain(OcclusionRenderer.TYPE_ID);
-    input = (MaskRenderer) EngineRegistry.obtain(MaskRenderer.TYPE_ID);
+    EngineRegistry.obtain(HighlightRenderer.selectionTypeId);
+    EngineRegistry.obtain(SelectionSystem.SELECTION_STENCIL_KEY);
+    EngineRegistry.obtain(OcclusionRenderer.occlusionTypeId);
+    input = (MaskRenderer) EngineRegistry.obtain(MaskRenderer.maskTypeId);
     EngineRegistry.obtain(TransformEngine.componentId);
     EngineRegistry.obtain(IntersectionFeature.TYPE_ID);
-    EngineRegistry.obtain(PointSystem.TYPE_ID);
-    EngineRegistry.obtain(DefaultShaderProvider.TYPE_ID);
+    EngineRegistry.obtain(PointSystem.systemId);
+    EngineRegistry.obtain(DefaultShaderProvider.typeId);
     var c = new CallbackDispatcher(this, 8);
     // Subscribes this manager to frame events for its whole lifetime, because nothing here
     // unsubscribes it.
-    FrameEvents.channel.subscribe(c);
+    FrameEvents.channel.addListener(c);
   }
 
   /**

@@ -201,7 +201,7 @@ public final class Representation3D implements Observer, Component2, Listener {
         return container.getParent() != null;
     }
 
-    private static boolean matchesId(String id, Container container) {
+    public static boolean matchesId(String id, Container container) {
         return container.getParent() != null && container.getParent().id().equals(id);
     }
 

@@ -209,7 +209,7 @@ public final class LinkResolver extends FurnitureException
      * @param anchor A possible matching anchor
      * @return True if the anchor has the id
      */
-    private static boolean isSameAnchorLabel( String id1, Anchor2 anchor ) {
+    public static boolean isSameAnchorLabel( String id1, Anchor2 anchor ) {
         // Every anchor name must be a String. A null name throws, while a null id only gives
         // false.
         return ( (String) anchor.name ).equalsIgnoreCase( id1 );
@@ -221,7 +221,7 @@ public final class LinkResolver extends FurnitureException
      * @param second A possible matching anchor
      * @return True if the anchor has the id
      */
-    private static boolean isSameAnchorKey( String id1, Anchor2 second ) {
+    public static boolean isSameAnchorKey( String id1, Anchor2 second ) {
         // Same comparison as isSameAnchorLabel, ignoring case.
         return ( (String) second.name ).equalsIgnoreCase( id1 );
     }
