@@ -91,7 +91,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
 
     /** Fill the [Theme] content : [ThemeLink]s, mock shades and display prices. */
     fun fillThemeDetails(shadeSearch: Configuration, themes: Collection<Theme>) {
-        DataLayerRegistry.getAccessoryData().fill(themes)
+        DataLayerRegistry.accessoryData.fill(themes)
 
         // Attach the links to their themes.
         val themesById: MutableMap<Long, Theme> = LinkedHashMap()
@@ -99,9 +99,9 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
             themesById[loopedTheme.id()] = loopedTheme
         }
         instance.dressingThemeLinkData
-            .delegate
+            .instance
             .database
-            .queries()
+            .getCache()
             .themeLinks()
             .findListing(themesById.keys, ListingQueries.ListingMode.CLASSIC)
             .use { row ->
@@ -130,7 +130,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
                 themeToMockShades.add(Theme.MockShade.of(loopedTheme))
             }
         }
-        DataLayerRegistry.getAccessoryData().fill(themeToMockShades)
+        DataLayerRegistry.accessoryData.fill(themeToMockShades)
 
         if (ModelConfiguration.isThemeDisplayPriceComputed) {
             val shades: MutableList<Shade> = ArrayList()
@@ -215,7 +215,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
                         val themeTempData: Theme.ThemeTempData = Theme.ThemeTempData()
                         val collector: BatchedCursorList<Theme> =
                             BatchedCursorList.create(50)
-                        collector.cursor(row)
+                        collector.setCursor(row)
                         collector.batchCallback = { themes ->
                             fillThemeDetails(
                                 instance,
@@ -253,9 +253,9 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
 
     /** Theme queries of the database. */
     fun themeQueries(): ShadeSearchQueries =
-        delegate
+        instance
             .database
-            .queries()
+            .getCache()
             .themes()
 
     /**

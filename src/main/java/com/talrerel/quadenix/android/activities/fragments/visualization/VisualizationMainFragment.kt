@@ -84,22 +84,21 @@ import views.MetricsView
 import views.ProjectView
 import views.ToolboxView
 import app.ui.callback.Refreshable as TopBarView
-import visualization.ArButtonSetup
-import visualization.ArCoreDialogListener
-import visualization.CollapseAnimationListener
+import app.visualization.ar.ArStateRunnable as ArButtonSetup
+import app.visualization.ar.ArCorePopupDismissAction as ArCoreDialogListener
+import app.visualization.ar.ArrowIconUpdater as CollapseAnimationListener
 import visualization.Fragment3dStateAction
 import visualization.FragmentButtonListener
 import visualization.FragmentClickListener
 import visualization.HideErrorOperation
-import visualization.HideStepHelpAction
 import visualization.LoadConfigurationOperation
-import visualization.PendingViewInitialization
-import visualization.PriceTransition
-import visualization.ScreenTutorialAction
+import app.visualization.ar.SetDialogBundleAction as PendingViewInitialization
+import app.visualization.ar.PriceTextUpdater as PriceTransition
+import app.visualization.ar.HandleStepAction
 import app.visualization.ar.ShowStepHelpAction
-import visualization.TitleTransition
+import app.visualization.ar.PriceTextAnimatedUpdater as TitleTransition
 import app.visualization.ar.TopBannerPresenter as TopBarViewHolder
-import visualization.ViewInitialization
+import app.visualization.ar.ViewAnimationAction as ViewInitialization
 import app.visualization.ar.ArScreen as VisualizationViewHolder
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -196,7 +195,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     fun hideStepHelp(step: Tutorial.LoadedStep?) {
-        withView(HideStepHelpAction(step, this))
+        withView(ShowStepHelpAction(null, this))
     }
 
     fun showStepHelp(step: Tutorial.LoadedStep?) {
@@ -224,13 +223,13 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     fun initializeView(savedState: Bundle?, mode: EffectsActionType) {
-        withViewOrDefault(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
+        withViewOrDefault<Unit>(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
     }
 
     fun runWithViewOrDefault(defaultBehavior: () -> Unit, block: (VisualizationViewHolder) -> Unit) {
         // The block is wrapped with the default behavior, so the default is also available to
         // FallbackBlock when the view is present.
-        withViewOrDefault(defaultBehavior, FallbackBlock(block, defaultBehavior))
+        withViewOrDefault<Unit>(defaultBehavior, FallbackBlock(block, defaultBehavior))
     }
 
     override fun onSendStarted() {
@@ -262,7 +261,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         return if (AppContainer.presenter().toolbox().isBusy()) {
             true
         } else {
-            withViewOrDefault(FalseProvider(), IsSelectedCheck)
+            withViewOrDefault<Boolean>(FalseProvider(), IsSelectedCheck)
         }
     }
 
@@ -271,7 +270,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun onLoadStart() {
-        withView(PendingActionStart(pendingAction, this))
+        withView(ShowScreenshotAction(pendingAction, this))
     }
 
     override fun showMetrics(metrics: Metrics) {
@@ -400,7 +399,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         // reports true.
         if ("CONFIGURATOR_SCREEN_ID" == screenId) {
             withView(
-                ScreenTutorialAction(
+                HandleStepAction(null,
                     this
                 )
             )
@@ -415,7 +414,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         host.showSnackbar(
             messageText,
             actionText = getFragmentString(R.string.open_project),
-            action = OpenProjectAction(project)
+            action = ProjectOpener(project)
         )
     }
 
@@ -511,7 +510,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             recyclerBindings.add(recyclerBinding)
             recyclerBinding.register()
             // Work that needs final sizes waits until the root has been laid out.
-            doOnLaidOut(r, ViewLaidOutAction(this@VisualizationMainFragment, savedInstanceState, r))
+            doOnLaidOut(r, StartVisualizationTransition(this@VisualizationMainFragment, savedInstanceState, r))
         }
         return r
     }
@@ -524,7 +523,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         if (viewInitializationPending.first) {
             val savedState: Bundle? = viewInitializationPending.second
             val mode = EffectsActionType.INSTANT
-            withViewOrDefault(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
+            withViewOrDefault<Unit>(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
         }
     }
 
@@ -580,11 +579,11 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showLoading() {
-        childFragmentOperation(block = ShowLoadingOperation)
+        childFragmentOperation(block = RemoveMultiCatalogFragment)
     }
 
     override fun hideLoading() {
-        childFragmentOperation(block = HideLoadingOperation)
+        childFragmentOperation(block = ChooserCloser())
     }
 
     override fun showError() {
@@ -619,7 +618,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun scrollToTop() {
-        childFragmentOperation(block = ScrollToTopOperation)
+        childFragmentOperation(block = MultiCatalogFragmentDismisser())
     }
 
     override fun setBannerCollapsed(collapsed: Boolean) {
@@ -692,16 +691,16 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 // A null recap clears the adapter. Otherwise the nested recap items are flattened
                 // into one list of adapter items.
                 if (recap == null) {
-                    adapter.submitItems(emptyList())
+                    adapter.postItems(emptyList())
                 } else {
                     val items = ArrayList<RecapBannerAdapter.Item>()
                     for (recapItem: RecapItem in RecapItem.flatten(recap.items, false)) {
                         items.add(adapter.Item(recapItem))
                     }
-                    adapter.submitItems(items)
+                    adapter.postItems(items)
                 }
             }
-            val collapsed: Boolean = bannerState.isCollapsed()
+            val collapsed: Boolean = bannerState.isCollapsed
             // Height and arrow animations run only when the collapsed state actually changes.
             // Collapsing decelerates and expanding overshoots, each over 300 ms. The animation is
             // instant while the banner is not displayed.
@@ -751,7 +750,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 priceContainer,
                 priceTransition,
                 priceTransition,
-                PriceTransition(topBar, priceText)
+                PriceTransition(topBar, priceText.orEmpty())
             )
             topBar.priceDisplayed = displayPrice
             val displayTitle: Boolean = !title.isBlank()
@@ -813,7 +812,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 transaction.remove(fragment).commitNow()
             }
             ViewAnimator.create(
-                activity.overlayContainer(), EffectType.ALPHA_OUT
+                activity.overlayContainer, EffectType.ALPHA_OUT
             ).start()
         }
     }
@@ -910,19 +909,19 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 ScreenshotatorFragment()
             // The overlay is cleared first so the new fragment is its only content. commitNow adds
             // it synchronously, before the fade-in starts.
-            host.overlayContainer().removeAllViews()
+            host.overlayContainer.removeAllViews()
             fm2.beginTransaction().setCustomAnimations(
                 android.R.anim.fade_in,
                 android.R.anim.fade_out
             )
                 .add(
-                    host.overlayContainer().id,
+                    host.overlayContainer.id,
                     screenshotatorFragment,
                     "ScreenshotatorFragmentTag"
                 )
                 .commitNow()
             ViewAnimator.create(
-                host.overlayContainer(), EffectType.ALPHA_IN
+                host.overlayContainer, EffectType.ALPHA_IN
             ).start()
         }
     }
@@ -936,7 +935,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun hasUnsavedChanges(): Boolean {
-        return withViewOrDefault(FalseProvider(), CenterViewPendingRunner)
+        return withViewOrDefault<Boolean>(FalseProvider(), CenterViewPendingRunner)
     }
 
     override fun showItemSelection(item: ToolboxItem) {
@@ -944,7 +943,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun updateButtons(classesToUpdate: List<app.configurator4.ConfiguratorView.PanelSection>, animate: Boolean) {
-        withView(ButtonsUpdateAction(classesToUpdate, animate))
+        withView(BuildToolbarActions(classesToUpdate, animate))
     }
 
     override fun loadConfiguration(configuration: Configuration) {
