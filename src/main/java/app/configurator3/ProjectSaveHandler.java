@@ -14,7 +14,7 @@ import app.functional.Consumer;
 public final class ProjectSaveHandler implements Consumer, ModelLoader.CompletionCallback {
 
     @Override
-    public void onComplete() {
+    public void onDone() {
         ConfiguratorController controller = this.config;
         AppUtils.<ConfiguratorController>checkNotNullParam(controller, "$this_controllerOp");
         controller.scene.view.roomController.hideRoomConfiguration();

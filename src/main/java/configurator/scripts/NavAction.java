@@ -1,6 +1,6 @@
 package configurator.scripts;
 
-import app.iterable.Action;
+import app.functional.Action;
 
 import app.configurator2.AppController;
 import app.configurator2.ConfiguratorSettings;
