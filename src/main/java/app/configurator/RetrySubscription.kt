@@ -7,8 +7,8 @@ import app.deeplink.CallbackConsumer
 import app.fragments.SwitchedAction
 import app.functional.Action
 import io.reactivex.rxjava3.disposables.Disposable
-import cf.Consumer
-import yf.Schedulers
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class RetrySubscription(
         private val source: ProjectEditState,
@@ -24,8 +24,8 @@ class RetrySubscription(
     override fun invoke(): Disposable {
         return ConfiguratorOpener.stateObservable(source)
                 .flatMap(LambdaMapper(LoadResultMapper(source), 27))
-                .subscribeOn(Schedulers.a)
-                .observeOn(AppController.appImplementation.globalConfig)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AppController.appImplementation.getGlobalConfig())
                 .doOnTerminate(SwitchedAction(terminateAction, 3))
                 .subscribe(
                         CallbackConsumer(ConfiguratorOpenAction(errorConsumer), 25),

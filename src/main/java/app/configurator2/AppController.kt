@@ -360,6 +360,11 @@ class AppController(
 
         fun appImplementation(): ConfiguratorSettings = settings
 
+        /** The settings, read as a property. */
+        @get:JvmName("appImplementationSettings")
+        val appImplementation: ConfiguratorSettings
+            get() = settings
+
         fun getAppImplementation(): ConfiguratorSettings = settings
 
         fun getSession(): ProjectFormType = session
