@@ -217,6 +217,15 @@ class AppController(
 
     fun bookmarks(): BookmarkOperations = toolbarState
 
+    /** Listeners of the configurator (loading, display, inputs...). */
+    fun addListener(listener: Any) {
+        chooserState.addListener(listener)
+    }
+
+    fun removeListener(listener: Any) {
+        chooserState.removeListener(listener)
+    }
+
     fun projects(): ProjectCaptureActions = modelFactory
 
     /** Errors go to the settings, which report them. */
@@ -265,7 +274,7 @@ class AppController(
         val settings: ConfiguratorSettings
             get() = instance!!.appImplementation
 
-        fun getChooserState(): ConfiguratorView {
+        fun getChooserState(): ConfiguratorController {
             return instance!!.chooserState
         }
 
@@ -344,6 +353,11 @@ class AppController(
         fun get(): AppController = instance!!
 
         fun instanceOrNull(): AppController? = instance
+
+        /** The configurator of the current controller, read as a property. */
+        @get:JvmName("chooserStateOfInstance")
+        val chooserState: ConfiguratorController
+            get() = instance!!.chooserState
 
         /** The controller set by the bootstrap, read as a property (Components.current). */
         val current: AppController

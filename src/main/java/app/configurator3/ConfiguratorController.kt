@@ -297,6 +297,17 @@ class ConfiguratorController :
 
     override fun getToolbox(): ToolboxController = mToolboxEtcBanner
 
+    fun getScreenshotator(): Screenshotator = mScreenshotator
+
+    /** Started: the screens may use the configurator. */
+    val isActive: Boolean
+        get() = isStarted
+
+    /** Started, with its project shown in 3D. */
+    fun isReady(): Boolean = isStarted && model.state == ConfiguratorModel.LoadState.DISPLAYED
+
+    fun isEnabled(): Boolean = panelState == ConfiguratorView.PanelState.ENABLED
+
     override fun isSearchOpen(): Boolean = presenter.getToolbox() == Toolbox.CATALOG
 
     override fun resetSearch() {

@@ -10,7 +10,7 @@ class ErrorDisplayHandler(private val controller: ScreenshotController) :
      * chooser.
      */
     override fun invoke(it: Throwable) {
-        AppController.Services.instance.handle(ErrorReport.silentReport(it).report)
+        AppController.getReportHandler().handle(ErrorReport.silentReport(it).report)
         controller.run(ErrorRecoveryHandler(cause = it))
     }
 }

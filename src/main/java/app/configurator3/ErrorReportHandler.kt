@@ -12,7 +12,7 @@ class ErrorReportHandler(private val controller: ScreenshotController) :
      * Reports the error silently, then resets the chooser through OperationRefresher.
      */
     override fun invoke(it: Throwable) {
-        AppController.Services.instance.let { reportHandler ->
+        AppController.getReportHandler().let { reportHandler ->
             reportHandler.handle(ErrorReport.silentReport(it).report)
         }
         controller.run(OperationRefresher)
