@@ -16,18 +16,18 @@ internal suspend fun ConfiguratorScriptsImpl.exportConfig(
 ) {
 	try {
 		// Every configuration is queued before any export starts.
-		val configurations = loadConfigurations(controller, options).toList()
-		remainingConfigurations().addAll(configurations)
-		remainingConfigurations().let { pending: MutableCollection<Configuration> ->
+		val configurations = configurations(controller, options).toList()
+		remainingConfigurations.addAll(configurations)
+		remainingConfigurations.let { pending: MutableCollection<Configuration> ->
 
 			val iterator = pending.iterator()
 			while (iterator.hasNext()) {
-				logRemainingFor()
+				logRemaining()
 				val configurationToLoad: Configuration = iterator.next()
 				// Each configuration is removed before it is exported, so a failed one is never
 				// retried.
 				iterator.remove()
-				setConfiguration(configurationToLoad)
+				configuration = configurationToLoad
 				println("TalrerelScripts : Exporting furniture ${describeItem()}")
 
 				// A failure here is logged and the loop moves on to the next configuration.
@@ -54,7 +54,7 @@ internal suspend fun ConfiguratorScriptsImpl.exportConfig(
 					ConfigurationExport.exportDataFor(
 						configurationToLoad,
 						possibilityRef,
-						this.getEmptyModelPathFor(),
+						this.getEmptyModelPath(),
 						isAccessoriesExport
 					)
 						.onEach { data: ConfigurationExport.ExportItem ->
