@@ -76,6 +76,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.ConfigurationReport
 import app.configuration.creation.QuadenixConfigurationCreator
 import app.functional.BiFunction
 import generation.ConfigurationGenerator
+import configurator.scripts.ScriptRunner
 import generation.GenerationRequest
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.flow.FlowCollector

@@ -1,7 +1,7 @@
 package configurator.listeners
 
 import app.ui.callback.ActionDispatcher
-import configurator.data.ConfiguratorState
+import app.caldaro.ProjectEditState as ConfiguratorState
 
 /** Told when a direct send starts without the recap, with the state it starts from. */
 interface DirectSendListener {

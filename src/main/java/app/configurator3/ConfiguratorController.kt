@@ -2724,7 +2724,7 @@ class ConfiguratorController :
         suspend fun run() {
             // Touches come from the shared repository. The job runs until the flow ends, fails, or
             // is cancelled.
-            val store = Locator.repository()
+            val store = Locator.store
             val flow = store.touches()
             val onError = Display3dErrorHandler(killSwitch)
             try {
@@ -2765,7 +2765,7 @@ class ConfiguratorController :
          * controller's projects.
          */
         suspend fun run() {
-            val store = Locator.repository()
+            val store = Locator.store
             val flow = store.projects()
             val onError = ListErrorHandler(killSwitch)
             try {
@@ -2881,7 +2881,7 @@ class ConfiguratorController :
          * capture.
          */
         suspend fun run() {
-            val store = Locator.repository()
+            val store = Locator.store
             val flow = store.lines()
             // Line save failures are shown with the localized mask-creation message wrapping the
             // cause.

@@ -1,6 +1,7 @@
 package app.configurator3
 
 import app.configurator2.ConfiguratorSettings
+import app.locator.Locator
 import kotlinx.coroutines.CancellationException
 
 class ListLoadCoroutine(
@@ -8,7 +9,7 @@ class ListLoadCoroutine(
     private val controller: ConfiguratorController,
 ) {
     suspend fun run() {
-        val catalog = Locator.instance.getStore().catalog()
+        val catalog = Locator.store.catalog()
         val errorCollection = ErrorReporter(settings = settings)
 
         try {

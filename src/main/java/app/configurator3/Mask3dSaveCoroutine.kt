@@ -3,6 +3,7 @@ package app.configurator3
 import app.configurator3.ConfiguratorController.MaskCreationFailureHandler
 
 import app.configurator2.ConfiguratorSettings
+import app.locator.Locator
 import kotlinx.coroutines.CancellationException
 
 class Mask3dSaveCoroutine(
@@ -10,7 +11,7 @@ class Mask3dSaveCoroutine(
     private val controller: ConfiguratorController,
 ) {
     suspend fun run() {
-        val products = Locator.instance.getStore().products()
+        val products = Locator.store.products()
         val errorCollection = MaskCreationFailureHandler(settings)
 
         try {
