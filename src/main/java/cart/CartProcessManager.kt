@@ -1,7 +1,7 @@
 package cart
 
 import android.os.Bundle as DataBundle
-import app.navigation.Navigation.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import app.project.callbacks.ProjectFormType
 import com.talrerel.quadenix.core.model.objects.runtime.SenderFormResult
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.json.quote.QuoteResponse

@@ -56,7 +56,7 @@ object ModelBuilder2 {
         reference: String
     ): ModelBatch2<Model3D> {
         val documentsByType =
-            FileCache.getDocumentsByFileType(
+            FileCache.groupDocumentsByFileType(
                 DocumentFilter.instance,
                 documents,
                 FileType.modelsFileTypes()
@@ -90,7 +90,7 @@ object ModelBuilder2 {
         reference: String
     ): ModelBatch2<Model3D> {
         val documentsByType =
-            FileCache.getDocumentsByFileType(
+            FileCache.groupDocumentsByFileType(
                 DocumentFilter.instance,
                 documents,
                 FileType.modelsFileTypes()

@@ -23,6 +23,15 @@ public class Pair2<F, S> implements Serializable {
         this.second = second;
     }
 
+    /** Destructuring, as Kotlin's pairs allow. */
+    public F component1() {
+        return first;
+    }
+
+    public S component2() {
+        return second;
+    }
+
     @Override @SuppressWarnings("unchecked")
     public final boolean equals(Object o) {
         // Because of instanceof, subclasses can compare equal to a Pair2. Keeping equals and

@@ -35,6 +35,11 @@ public final class Quaternion2 extends QuaternionBase {
         return this;
     }
 
+    /** Whether this is the rotation that changes nothing. */
+    public boolean isIdentity() {
+        return x == 0f && y == 0f && z == 0f && w == 1f;
+    }
+
     public Quaternion2 set(Quaternion2 other) {
         return set(other.x, other.y, other.z, other.w);
     }
