@@ -35,9 +35,9 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
         shadeTempData.name = row.getString(1)
         shadeTempData.price = row.getBigDecimalOrNull(2)
         shadeTempData.ecotax = null
-        shadeTempData.catalog = delegate
-            .getCatalogData()
-            .find(row.getInt(3))
+        shadeTempData.catalog = instance
+            .catalogData
+            .requireCatalog(row.getLong(3))
         shadeTempData.reference = row.getString(4)
         shadeTempData.internalReference = row.getString(5)
         shadeTempData.relationship = partInstance
@@ -188,7 +188,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
             "Shade should be identified at least by id, reference or config choice !"
         }
         shadeQueries()
-            .searchShades(
+            .databaseResultFor(
                 id,
                 configChoice,
                 reference,
@@ -228,7 +228,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
     ): Long {
         var nbShades: Long = 0
         shadeQueries()
-            .searchShades(
+            .databaseResultFor(
                 null,
                 null,
                 null,
@@ -281,7 +281,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
     ): List<Shade> {
         var shades: MutableList<Shade> = ArrayList()
         shadeQueries()
-            .searchShades(
+            .databaseResultFor(
                 null,
                 null,
                 null,

@@ -40,7 +40,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
         val dressingId: Long? = shadeSearch.furniture().dressingId()
         if (dressingId != null) {
             themeQueries()
-                .searchThemes(
+                .search(
                     themeId, null,
                     dressingId,
                     ShadeSearch.ShadeSearchOutput.empty(),
@@ -200,7 +200,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
             return themes
         }
         themeQueries()
-            .searchThemes(
+            .search(
                 null, null,
                 instance.furniture().dressingId()!!,
                 shadeSearchOutput,
@@ -277,7 +277,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
         // A furniture without a dressing yields null without running any query.
         target.furniture().dressingId()
             ?.let { dressingId ->
-                themeQueries().searchThemes(
+                themeQueries().search(
                         id,
                         configChoice,
                         dressingId,

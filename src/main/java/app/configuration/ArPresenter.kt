@@ -237,7 +237,7 @@ class ArPresenter : ControllerHolder(), Sharing {
                                 forcePost,
                             )
                         }
-                        else -> AppController.appImplementation.report(
+                        else -> AppController.appImplementation().report(
                             ErrorResult.of(
                                 IllegalStateException("Unknown AR state received"),
                             ).state,

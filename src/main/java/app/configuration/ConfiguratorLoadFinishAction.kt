@@ -21,7 +21,7 @@ internal class ConfiguratorLoadFinishAction(model: ConfiguratorModel) :
             }
 
             else -> {
-                AppController.Companion.settings.reportError(
+                AppController.Companion.settings.handle(
                     ErrorReport.fromThrowable(IllegalStateException(
                         "ConfiguratorModel.onFinishLoading3DMode() called when 3D state = " + model.dataState)).payload)
             }
@@ -43,7 +43,7 @@ internal class ConfiguratorLoadFinishAction(model: ConfiguratorModel) :
 
             ConfiguratorModel.LoadState.LOADING_DATA -> needRefresh = false
             else -> {
-                AppController.Companion.settings.reportError(
+                AppController.Companion.settings.handle(
                     ErrorReport.fromThrowable(IllegalStateException(
                         "ConfiguratorModel.onFinishLoading3DMode() called when model state = " + model.state)).payload)
             }

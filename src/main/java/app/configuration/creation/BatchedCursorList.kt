@@ -30,7 +30,7 @@ private constructor(private val batchSize: Int) {
      * second call fails on cursor!!. The filter and fallbackExtractor are kept. Before the call,
      * setCursor and either setExtractor or fallbackExtractor must be set, or the !! throws.
      */
-    fun collect(): List<T> {
+    fun collect(): MutableList<T> {
         val returnList: MutableList<T> = ArrayList()
         val batch: MutableList<T> = ArrayList()
         while ((observer?.isCancelled != true) && cursor!!.moveToNext()) { // flush if the batch is full
