@@ -225,7 +225,7 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
                 val productTypeId = accessory.productTypeId() ?: continue
                 // Cached types are set directly. The rest are grouped by id, so each missing type
                 // is fetched only once.
-                val type = productTypes.cachedTypes.get(productTypeId) as BaseServerType?
+                val type = productTypes.cache.get(productTypeId) as BaseServerType<*>?
                 if (type == null) {
                     missingProductTypes.getOrPut(productTypeId) { ArrayList() }.add(accessory)
                     continue
@@ -238,7 +238,7 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
                 productTypes.repository.findByIds(missingProductTypes.keys)
                     .use { cursor ->
                         while (cursor.moveToNext()) {
-                            val type = productTypes.readType(cursor)
+                            val type = productTypes.get(cursor)!!
                             missingProductTypes[type.id]?.forEach {
                                 it.setType(type as ServerProductType)
                             }

@@ -257,20 +257,20 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
                         }
                         // Images for all videos are loaded in one call after the cursor is read,
                         // not once per video.
-                        loader.instance.imageData.fill(videos)
+                        loader.instance.documentData.attachDocuments(videos)
                     }
             }
 
             // Furniture images are filled after the videos and before types, tags, collections and
             // option items.
-            instance.imageData.fill(furnitures)
+            instance.documentData.attachDocuments(furnitures)
             (instance.getOrCreate(CommandManager.DataLayerType.PRODUCT_TYPES) as ProductTypeData).let { loader ->
                 val ids = LinkedHashMap<Long, MutableList<Furniture>>()
                 for (furniture in furnitures) {
                     val id = furniture.productTypeId() ?: continue
                     // Types already cached are set directly; only the misses are queried, and no
                     // query runs when every type was cached.
-                    val cached: BaseServerType? = loader.cache.get(id)
+                    val cached: BaseServerType<*>? = loader.cache.get(id)
                     if (cached == null) {
                         ids.getOrPut(id) { ArrayList() }.add(furniture)
                         continue
@@ -280,7 +280,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
                 if (ids.isNotEmpty()) {
                     loader.repository.findByIds(ids.keys).use { cursor ->
                         while (cursor.moveToNext()) {
-                            val type: BaseServerType = loader.lookup(cursor)
+                            val type: BaseServerType<*> = loader.get(cursor)!!
                             ids[type.id]?.forEach {
                                 it.setType(type as ServerProductType)
                             }

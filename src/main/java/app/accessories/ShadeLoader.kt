@@ -97,7 +97,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
                     shade.shadeTypeId().let { typeId ->
                         if (typeId != null) {
                             (typeCache
-                                .loadedTypes
+                                .cache
                                 .get(typeId) as ServerShadeType?)
                                 .let { type ->
                                     if (type == null) {
@@ -114,11 +114,11 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
                     run {
                         var row: Row? = null
                         try {
-                            row = typeCache.typeQueries()
+                            row = typeCache.repository
                                 .findByIds(typeIdToShades.keys)
                             while (row.moveToNext()) {
-                                val serverShadeType: BaseServerType =
-                                    typeCache.readType(row)
+                                val serverShadeType: BaseServerType<*> =
+                                    typeCache.get(row)!!
                                 // Uses ?. so that a returned type id with no waiting shades is
                                 // ignored.
                                 typeIdToShades[serverShadeType.id]?.forEach { shade ->

@@ -15,7 +15,7 @@ constructor(instance: DataLayerRegistry) : Command(instance) {
     /**
      * Holds at most 100 types. An evicted type is rebuilt as a new instance on its next lookup.
      */
-    protected val cache: LruCache<Long, TType> = LruCache(100)
+    val cache: LruCache<Long, TType> = LruCache(100)
 
     abstract fun createType(
         id: Long, reference: String, name: String, abbreviation: String?
