@@ -22,7 +22,7 @@ internal class BannerModeUpdate(
         controller.priceMode =
             if (!ModelConfiguration.isConfiguratorBannerRecapEnabled) BannerState.DISABLED
             else if (TopBannerRecap.bannerMode(projectState.getSingleConfiguration())
-                    .isBannerEnabled()
+                    .isBannerEnabled
             ) {
                 if (controller.isArMode) BannerState.ENABLED_COLLAPSED
                 else BannerState.ENABLED
@@ -36,7 +36,7 @@ internal class BannerModeUpdate(
             TopBannerRecap(
                 it,
                 projectState.project,
-                configurator.projectController.getSelectedAccessory(),
+                configurator.projectController.selectedAccessory,
                 DataLayerRegistry.environmentData.loadBannerCategories(),
                 AppController.Services.instance().data().recapOptions(),
                 ShadeCountUpdate

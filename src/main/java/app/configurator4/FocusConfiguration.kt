@@ -13,7 +13,7 @@ internal class FocusConfiguration(
     override fun invoke(configurator: ConfiguratorController) {
         // A toolbox flagged `closeOnFurnitureChange` closes only when the focused configuration is
         // not already selected.
-        if (controller.getCurrentToolbox().closeOnFurnitureChange && !controller.isConfigurationSelected(
+        if (controller.currentToolbox.closeOnFurnitureChange && !controller.isConfigurationSelected(
                 configuration
             )
         ) {

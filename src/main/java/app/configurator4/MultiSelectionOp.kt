@@ -12,7 +12,7 @@ internal class MultiSelectionOp(
 
     override fun invoke() {
         for (view in context.views.configurationViews) {
-            view.setSections(listOf(ConfiguratorView.PanelSection.MULTISELECTION))
+            view.updateButtons(listOf(ConfiguratorView.PanelSection.MULTISELECTION))
         }
     }
 }

@@ -20,7 +20,7 @@ internal class OpenShadesConfig(
         if (configurations.isEmpty()) {
             return null
         }
-        controller.applyConfigurationChange(
+        controller.applyConfigurationState(
             InAppConfiguration.InAppConfigFactory.create(
                 configurations,
                 target = InAppConfiguration.ConfigTarget.TARGET_SHADES_IN_APP_CONFIG

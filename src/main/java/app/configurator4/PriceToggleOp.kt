@@ -12,7 +12,7 @@ internal class PriceToggleOp(
         presenter.openToolbox(ConfiguratorView.Toolbox.NO_TOOLBOX)
 
         for (view in controller.views.configurationViews) {
-            view.setSections(listOf(ConfiguratorView.PanelSection.PRICE_TOGGLE))
+            view.updateButtons(listOf(ConfiguratorView.PanelSection.PRICE_TOGGLE))
             presenter.refreshPanels()
         }
     }

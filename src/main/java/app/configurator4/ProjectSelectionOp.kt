@@ -29,7 +29,7 @@ internal class ProjectSelectionOp(
         }
 
         for (view in controller.views.configurationViews) {
-            view.setSections(
+            view.updateButtons(
                 listOf(
                     ConfiguratorView.PanelSection.PROJECT,
                     ConfiguratorView.PanelSection.MULTISELECTION

@@ -25,12 +25,12 @@ internal class SyncAccessoryChooser(
         if (context == null || context.handledByUi) {
             return
         }
-        val selectedAccessory = projectController.getSelectedAccessory()
+        val selectedAccessory = projectController.selectedAccessory
         // Nothing is opened without a selected accessory, and `handledByUi` then stays false.
         if (selectedAccessory != null) {
             val accessoryConfig = selectedAccessory.configuration()
             if (accessoryConfig == null || accessoryConfig.instanceId() != policed.instanceId()) return
-            val configPendingEdition = controller.getPendingConfiguration()
+            val configPendingEdition = controller.pendingConfiguration
             // A pending edit of another configuration takes precedence, and this one is skipped.
             if (configPendingEdition != null && configPendingEdition.instanceId != policed.instanceId()) {
                 return
@@ -38,7 +38,7 @@ internal class SyncAccessoryChooser(
             // The flag is set before the change is applied, so re-entry during the apply sees it
             // as already handled.
             context.handledByUi = true
-            controller.applyConfigurationChange(
+            controller.applyConfigurationState(
                 InAppConfiguration.InAppConfigFactory.create(
                     listOf(policed),
                     selectedAccessory,

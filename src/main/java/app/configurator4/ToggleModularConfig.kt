@@ -25,9 +25,9 @@ internal class ToggleModularConfig(
         // A modular first configuration only toggles the toolbox. Otherwise an accessories-only
         // in-app configuration is opened.
         if (firstConfiguration != null && firstConfiguration.isModular) {
-            controller.setToolboxOpen(!controller.isToolboxOpen)
+            controller.setToolboxOpen(!controller.toolboxOpen)
         } else {
-            controller.applyConfigurationChange(
+            controller.applyConfigurationState(
                 InAppConfiguration.InAppConfigFactory.create(
                     configurations,
                     target = InAppConfiguration.ConfigTarget.TARGET_ACCESSORIES_IN_APP_CONFIG
