@@ -37,6 +37,7 @@ import app.configurator4.ConfiguratorView.Toolbox
 import app.configurator4.InAppConfiguration.ConfigPointInfo
 import app.configurator4.InAppConfiguration.ConfigTarget
 import app.util.ObjectUtils
+import app.command2.ModelLoader
 import app.commands.CommandEditorAction
 import app.commands.CommandShowInfoPoi
 import app.commands.CommandSimpleAction
@@ -98,7 +99,7 @@ class ConfiguratorPresenter :
             // observable runs after assignment, so autoApplyMode already equals updated here. The
             // flag is written only on a real change.
             val autoApplies = autoApplyMode.autoApplies(false)
-            CommandToggleFlag(6).checked = autoApplies
+            CommandToggleFlag(6).enabled = autoApplies
         }
     }
 
@@ -418,9 +419,9 @@ class ConfiguratorPresenter :
     ) {
         this.hidesToolboxOnExit = hidesToolbox
         CommandToggleFlag(4).also {
-            it.setEnabled(hidesToolbox)
+            it.enabled = hidesToolbox
             it.onDone = null
-            it.onError = { }
+            it.onError = ModelLoader.ErrorCallback { }
         }
         controller.runOnUiThread(MultiSelectionOp(controller))
     }
@@ -463,7 +464,7 @@ class ConfiguratorPresenter :
                 if (hideToolbox) {
                     CommandEditorAction(0).also {
                         it.onDone = null
-                        it.onError = { }
+                        it.onError = ModelLoader.ErrorCallback { }
                     }
                 }
                 for (collapsible: Collapsible in controller.views.collapsibles) {
@@ -859,21 +860,21 @@ class ConfiguratorPresenter :
 
                 Toolbox.RECAP_ONLY -> {
                     for (cView: ConfigurationView in controller.views.configurationViews) {
-                        cView.onSendTargetDeselected(ConfigurationView.SendTarget.NONE)
+                        cView.onSendTargetSelected(ConfigurationView.SendTarget.NONE)
                     }
                     showMenu(controller)
                 }
 
                 Toolbox.RECAP_CART -> {
                     for (cView: ConfigurationView in controller.views.configurationViews) {
-                        cView.onSendTargetDeselected(ConfigurationView.SendTarget.CART)
+                        cView.onSendTargetSelected(ConfigurationView.SendTarget.CART)
                     }
                     showMenu(controller)
                 }
 
                 Toolbox.RECAP_DIRECT_SEND -> {
                     for (cView: ConfigurationView in controller.views.configurationViews) {
-                        cView.onSendTargetDeselected(ConfigurationView.SendTarget.DIRECT_SEND)
+                        cView.onSendTargetSelected(ConfigurationView.SendTarget.DIRECT_SEND)
                     }
                     showMenu(controller)
                 }
