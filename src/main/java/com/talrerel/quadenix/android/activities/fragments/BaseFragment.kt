@@ -401,15 +401,13 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     fun <HOLDER, RETURN> withViewOr(defaultValue: () -> RETURN, block: HOLDER.(() -> RETURN) -> RETURN): RETURN =
         withView(defaultValue, block)
 
-    fun <RETURN> withViewOrDefault(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
-        useContentOr(defaultValue, block)
-
     @JvmName("withViewAsOrDefault")
     fun <HOLDER, RETURN> withViewOrDefault(defaultValue: () -> RETURN, block: HOLDER.(() -> RETURN) -> RETURN): RETURN =
         withView(defaultValue, block)
 
     /** [withView] once the view has been laid out. */
     @Suppress("UNCHECKED_CAST")
+    @JvmName("withViewAsAfterLayout")
     fun <HOLDER> withViewAfterLayout(block: HOLDER.() -> Unit) = runOnLaidOutView { (this as HOLDER).block() }
 
     /** [withView] posted to the main thread. */
