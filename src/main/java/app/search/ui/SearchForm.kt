@@ -45,6 +45,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
     fun onSearchCleared()
     fun onModeSelected(searchMode: BUTTON)
     fun onItemSelected(item: ITEM)
+    fun onItemClicked(item: ITEM)
     fun showFragment(fragment: Int, openingMode: OpeningMode, host: FragmentManager?)
 
     fun onFieldChanged(value: Any)
@@ -67,13 +68,14 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
 
     class ButtonStates<BUTTON> {
         private val rawStates: HashMap<BUTTON, Boolean> = HashMap()
-        private val states: HashMap<BUTTON, Boolean> = HashMap()
+        /** States forced by the screen (a button hidden while its panel shows), over the raw ones. */
+        val buttonsForcedStates: HashMap<BUTTON, Boolean> = HashMap()
         private val selectedButtons: MutableSet<BUTTON> = HashSet()
 
         fun isButtonOn(button: BUTTON): Boolean {
             // An entry in states takes precedence over rawStates. A button found in neither map is
             // off.
-            return if (states.containsKey(button)) states[button]!! else (rawStates.containsKey(
+            return if (buttonsForcedStates.containsKey(button)) buttonsForcedStates[button]!! else (rawStates.containsKey(
                 button
             )
                     && rawStates[button]!!)
@@ -108,7 +110,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
         private val container: View,
         private val showAnimation: Transition2,
         private val hideAnimation: Transition2,
-        buttons: Map<Enum<*>, View>
+        buttons: Map<out Enum<*>, View>
     ) {
         private var buttonsVisible = false
         private val buttons: HashMap<Enum<*>, Pair2<View, Boolean>>
@@ -471,6 +473,9 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
             stateHash = currentStateHash
             return stateChanged
         }
+
+        /** Whether the form is shown (the flag that animateVisibility keeps). */
+        val isOpen: Boolean get() = initialized
 
         fun animateVisibility(visible: Boolean, animationType: AnimationMode) {
             // The initialized flag doubles as the current visibility, so repeated calls with the
