@@ -82,7 +82,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     /**
      * Posts [action] when the content exists, otherwise runs [fallback] right away.
      */
-    private fun postOrRun(action: () -> Unit, fallback: (() -> Unit)?) {
+    fun postOrRun(action: () -> Unit, fallback: (() -> Unit)?) {
         // Content is checked again inside the post because it can be detached in onDestroyView
         // before the posted action runs. With a null fallback, nothing runs when there is no
         // content.

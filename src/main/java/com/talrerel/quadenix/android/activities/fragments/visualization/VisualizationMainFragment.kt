@@ -233,7 +233,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun onSendStarted() {
-        refreshViews()
+        refresh()
         val context: Context = this.requireContext()
         // The ARCore notice is considered only while the "AR_CORE_COMPATIBILITY_POPUP" preference
         // is false. It is shown when ARCore support is enabled in resources but the device reports
@@ -250,7 +250,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 // Not cancelable, so the dialog closes only through its button, which reaches
                 // ArCoreDialogListener.
                 dialog.setCancelable(false)
-                dialog.listener = ArCoreDialogListener(this)
+                dialog.positiveCallback = ArCoreDialogListener(this)
                 dialog.show(this.getChildFragmentManager(), "ARCORE_UNSUPPORTED_DIALOG")
             }
         }
@@ -279,7 +279,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         withView { val it = this
             // Init metrics views if needed.
             var metricsView: ViewGroup? =
-                it.optionalView(R.id.test_metrics_display) as ViewGroup?
+                it.root.findViewById<View?>(R.id.test_metrics_display) as ViewGroup?
             if (metricsView == null) {
                 metricsView =
                     layoutInflater.inflate(
@@ -296,8 +296,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
             // Update view position :
             val buttonRealHeight: Int =
-                it.buttonLayout().dimensions(TalrerelButtonLayout.Position.BOTTOM)
-                    .realHeight
+                it.buttonContainer.findButtonLayout(TalrerelButtonLayout.Position.BOTTOM)
+                    .height
             // The bottom margin equals the real height of the bottom button row, so the panel sits
             // just above those buttons.
             val bottomMetricsMargin: Int = buttonRealHeight
@@ -368,7 +368,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun onSendFinished() {
         // After a send, the view is rebuilt with no saved state and with animation.
-        runWhenReady({
+        postOrRun({
             initializeView(null, EffectsActionType.ANIMATE)
         }, null)
     }
@@ -503,7 +503,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             it.helpButton.setOnClickListener(FragmentButtonListener(this@VisualizationMainFragment, 0))
             it.settingsButton.setOnClickListener(FragmentClickListener(this@VisualizationMainFragment, 1))
             it.chatButton.setOnClickListener(FragmentButtonListener(this@VisualizationMainFragment, 1))
-            it.noPriceWarning().setOnClickListener(ClickHandlers.noPriceWarning)
+            it.warningButton.setOnClickListener(ClickHandlers.noPriceWarning)
             val recyclerBinding: RecyclerBinding =
                 RecyclerBinding.attach(it.topBar.recapRecycler, recapAdapter!!, 0)
             recyclerBinding.autoScroll = true
@@ -567,7 +567,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         val fragment: Fragment? = childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)
         if (fragment != null) {
             // The work is stored under the "3DState" key in disposables.
-            disposables.put(
+            disposableRegistry.add(
                 "3DState",
                 Completable.fromRunnable(Fragment3dStateAction(fragment, destroy, 0)).subscribeOn(Schedulers.io()).subscribe()
             )
@@ -776,9 +776,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 !ProjectRecapView.Companion.checkConfigurationsPriceAvailability(configurations)
             }
             if (showNoPriceWarning) {
-                ViewAnimator.create(viewHolder.noPriceWarning(), EffectType.ALPHA_IN).start()
+                ViewAnimator.create(viewHolder.warningButton, EffectType.ALPHA_IN).start()
             } else {
-                ViewAnimator.create(viewHolder.noPriceWarning(), EffectType.ALPHA_OUT).start()
+                ViewAnimator.create(viewHolder.warningButton, EffectType.ALPHA_OUT).start()
             }
         }
     }
