@@ -841,8 +841,8 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                 // instantly otherwise.
                 if (tabs.isEmpty()) {
                     viewHolder.mainEmptyView.text = when (currentContentType) {
-                        ChooserType.ACCESSORIES -> getHolderString(viewHolder, R.string.no_accessory)
-                        ChooserType.SHADES, ChooserType.THEMES -> getHolderString(viewHolder, R.string.no_shade)
+                        ChooserType.ACCESSORIES -> viewHolder.getHolderString(R.string.no_accessory)
+                        ChooserType.SHADES, ChooserType.THEMES -> viewHolder.getHolderString(R.string.no_shade)
                         else -> null
                     }
                     transition = Transition2.ALPHA_IN
@@ -1169,11 +1169,11 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                 if (resources.getBoolean(R.bool.configurator_menu_button_texts)) View.VISIBLE else View.GONE
             closeTitleContainer.onCreate(savedInstanceState)
             toolsOpener.setOnClickListener(HolderClickListener(this, 16))
-            applyEverywhereToggle.text = getHolderString(this, R.string.apply_everywhere)
-            doubledToggle.text = getHolderString(this, R.string.doubled)
-            rotateText.text = getHolderString(this, R.string.rotate)
+            applyEverywhereToggle.text = getHolderString(R.string.apply_everywhere)
+            doubledToggle.text = getHolderString(R.string.doubled)
+            rotateText.text = getHolderString(R.string.rotate)
             val shade_tools =
-                getHolderString(this, R.string.shade_tools)
+                getHolderString(R.string.shade_tools)
             // A blank string hides the label rather than showing an empty one.
             if (shade_tools.isBlank()) {
                 shadeToolsText.visibility = View.GONE

@@ -11,7 +11,7 @@ class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.n
     /**
      * Resolved on first read rather than at construction; the first string is reused afterwards.
      */
-    private val emptyLabel: Lazy<String> = lazy { getFragmentString(this, R.string.no_accessory) }
+    private val emptyLabel: Lazy<String> = lazy { getFragmentString(R.string.no_accessory) }
     
     override fun getMaxColumns(): Int {
         // Mini mode has its own column count resource. requireContext throws if the fragment is

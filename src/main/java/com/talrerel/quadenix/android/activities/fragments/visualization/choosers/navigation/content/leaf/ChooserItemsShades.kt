@@ -10,7 +10,7 @@ class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.navigationE
     /**
      * Resolved on first read, not at construction; later calls return that same string.
      */
-    private val emptyLabel: Lazy<String> = lazy { getFragmentString(this, R.string.no_shade) }
+    private val emptyLabel: Lazy<String> = lazy { getFragmentString(R.string.no_shade) }
     
     /**
      * Shade items override the base margin with a pixel offset read from a dimension resource.
