@@ -92,7 +92,7 @@ class ArCameraFragment :
     }
 
     /** AR state listeners, by key. */
-    private val sensorListeners = DisposableRegistry<ArStateKey>()
+    private val sensorListeners = DisposableRegistry()
 
     companion object ArCoreSupport {
         /**
@@ -191,7 +191,7 @@ class ArCameraFragment :
 
         // Create main renderer.
         val artEnabled =
-            AppController.getAppImplementation()
+            AppController.settings
                 .isEnabled(AppFeatures.ConfiguratorFeature.IS_A_SMARTPHONE)
 
         renderer =
@@ -394,7 +394,7 @@ class ArCameraFragment :
         arManager?.let { session ->
             session.firstFrame = true
             session.arCoreSession.pause()
-            session.session.setActive(false)
+            session.session.setVisible(false)
             // The tracker delegate is stopped and dropped; resumeArSession creates a new one.
             session.objectTracker.let { tracker ->
                 tracker.delegate?.stop()
@@ -487,16 +487,16 @@ class ArCameraFragment :
 
     override fun isInDrawer() = false
 
-    override fun isSeparator() = false
+    override fun isEmpty() = false
 
-    override fun isRefreshable() = false
+    override fun isExpanded() = false
 
     override fun setPosition(position: Int) {
     }
 
     override fun getPosition() = 0
 
-    override fun isRefreshing() = true
+    override fun isSelected() = true
 
     override fun contains(obj: Any?) = false
 
@@ -519,7 +519,7 @@ class ArCameraFragment :
         arManager?.reset()
     }
 
-    override fun onRefreshables(vararg refreshables: AppFeatures.ConfiguratorPanel?) {
+    override fun setOptions(vararg refreshables: AppFeatures.ConfiguratorPanel) {
         // no op
     }
 }

@@ -24,7 +24,7 @@ internal class RecapButtonBinder(private val action: ToolRecap.RecapAction, priv
         when (action) {
             ToolRecap.RecapAction.PROJECT -> {
                 button =
-                    if (!holder.landscape && mode != 2) holder.topButton.value else holder.middleButton.value
+                    if (!holder.landscape && mode != 2) holder.topButton else holder.middleButton
                 style = TintableButton.ButtonStyle.THEMABLE_NEUTRAL
                 // The label and handler follow the screen state: in edition the button edits the
                 // project, otherwise it creates one.
@@ -37,7 +37,7 @@ internal class RecapButtonBinder(private val action: ToolRecap.RecapAction, priv
                 }
             }
             ToolRecap.RecapAction.DIRECT_SEND_MAIN -> {
-                button = holder.leftButton.value
+                button = holder.leftButton
                 // Throws if no main form type is available, so this action must only be bound when
                 // one exists.
                 val formType = ShareLinkFactory.mainFormType(holder.context)!!
@@ -51,7 +51,7 @@ internal class RecapButtonBinder(private val action: ToolRecap.RecapAction, priv
                 }
             }
             ToolRecap.RecapAction.DIRECT_SEND_SECONDARY -> {
-                button = holder.rightButton.value
+                button = holder.rightButton
                 val formType = ShareLinkFactory.secondaryFormType(holder.context)!!
                 label = QuoteLabels.getQuoteLabel(holder.context, formType, QuoteLabels.LabelKey.SEND)
                 clickAction = DirectSendSecondaryClick
@@ -61,13 +61,13 @@ internal class RecapButtonBinder(private val action: ToolRecap.RecapAction, priv
                 }
             }
             ToolRecap.RecapAction.OPEN_CART -> {
-                button = holder.leftButton.value
+                button = holder.leftButton
                 label = recap.getString(R.string.display_cart)
                 clickAction = OpenCartAction(recap)
                 style = TintableButton.ButtonStyle.OPAQUE_INVERSE
             }
             ToolRecap.RecapAction.ADD_TO_CART -> {
-                button = holder.rightButton.value
+                button = holder.rightButton
                 label = recap.getString(R.string.add_to_cart)
                 clickAction = ManipulatorAction
                 style = TintableButton.ButtonStyle.THEMABLE_NEUTRAL
