@@ -435,9 +435,9 @@ class ArCameraFragment :
             arManager?.stateHolder?.let { stateHolder ->
                 if (!arCoreAvailable) {
                     sensorListeners.replaceWith(ArStateKey.DISTANCE_STATE, DistanceStateListener(stateHolder, this))
-                    sensorListeners.replaceWith(ArStateKey.ORIENTATION_STATE, OrientationStateListener(stateHolder, this))
+                    sensorListeners.replaceWith(ArStateKey.ORIENTATION_STATE, OrientationStateObserver(stateHolder, this))
                 }
-                sensorListeners.replaceWith(ArStateKey.TRACKING, TrackingStateListener(stateHolder, this))
+                sensorListeners.replaceWith(ArStateKey.TRACKING, TrackingStateObserver(stateHolder, this))
             }
         }
     }

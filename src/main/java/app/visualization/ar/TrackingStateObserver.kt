@@ -1,9 +1,11 @@
 package app.visualization.ar
 
+import io.reactivex.rxjava3.disposables.Disposable
+
 import app.configurator.FlowableBridge
 import app.tracking.Initialization
 
-class TrackingStateObserver(initialization: Initialization, arCameraFragment: ArCameraFragment) : () -> Any {
+class TrackingStateObserver(initialization: Initialization, arCameraFragment: ArCameraFragment) : () -> Disposable {
     private val initialization = initialization
     private val arCameraFragment = arCameraFragment
     /**

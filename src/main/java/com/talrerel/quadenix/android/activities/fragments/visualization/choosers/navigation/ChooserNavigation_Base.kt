@@ -319,7 +319,7 @@ abstract class ChooserNavigation_Base(
         }
     }
 
-    final override fun setApplyButtonText(text: String) {
+    final override fun setText(text: String) {
         withView { searchApplyBtn.text = text }
     }
 
