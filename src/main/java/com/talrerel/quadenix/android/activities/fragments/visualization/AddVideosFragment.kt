@@ -16,7 +16,7 @@ class AddVideosFragment(private val configuration: Configuration) : Function2<Vi
                 val arguments = Bundle()
                 // Opens normally with no navigation entry, unlike ShowAlbumFragment, which passes
                 // ALBUM.
-                BaseFragment.helper.setOpeningArguments(arguments, BaseFragment.OpeningMode.NORMAL, null)
+                BaseFragment.putArguments(arguments, BaseFragment.OpeningMode.NORMAL, null)
                 arguments.putLong("VideoListFurnitureKey", idFurniture)
                 // The first also fills in the arguments, so they are in place before the second
                 // also adds the fragment.

@@ -15,7 +15,7 @@ object ShowAlbumFragment : Function2<VisualizationFragment, FragmentManager, Uni
         if (album == null) {
             Bundle()
                 .also {
-                    BaseFragment.helper.setOpeningArguments(
+                    BaseFragment.putArguments(
                         it,
                         BaseFragment.OpeningMode.NORMAL,
                         NavigationEntry.ALBUM

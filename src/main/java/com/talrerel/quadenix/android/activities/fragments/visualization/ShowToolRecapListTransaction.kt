@@ -31,7 +31,7 @@ private class ShowToolRecapListTransaction(
         val bundle = Bundle()
         // The arguments carry the recap's targeted controller in normal display mode. Set them
         // before the fragment is attached.
-        BaseFragment.fillArguments(bundle, BaseFragment.DisplayMode.NORMAL, targetedController)
+        BaseFragment.putArguments(bundle, BaseFragment.OpeningMode.NORMAL, targetedController)
         fragment.arguments = bundle
         transaction.replace(
             R.id.fragment_recap_container,

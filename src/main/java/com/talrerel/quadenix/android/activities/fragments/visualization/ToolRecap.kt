@@ -373,23 +373,23 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
             } else {
                 AnimationType.ALPHA_IN
             }
-            val aboveAnimator = ViewAnimator.animate(aboveButtonsDivider, dividerAnimation)
-            aboveAnimator.useGone = true
+            val aboveAnimator = ViewAnimator.create(aboveButtonsDivider, dividerAnimation)
+            aboveAnimator.hideOnEnd = false
             aboveAnimator.start()
-            val belowAnimator = ViewAnimator.animate(belowButtonsDivider, dividerAnimation)
-            belowAnimator.useGone = true
+            val belowAnimator = ViewAnimator.create(belowButtonsDivider, dividerAnimation)
+            belowAnimator.hideOnEnd = false
             belowAnimator.start()
             // The back button and the action row are shown alternately, never together.
-            ViewAnimator.animate(
+            ViewAnimator.create(
                 backToListButton,
                 if (displayState.displayBackButton()) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT
             ).start()
-            ViewAnimator.animate(
+            ViewAnimator.create(
                 buttonsContainer,
                 if (displayState.displayBackButton()) AnimationType.ALPHA_OUT else AnimationType.ALPHA_IN
             ).start()
             if (displayState.hasContent()) {
-                ViewAnimator.animate(emptyView, AnimationType.ALPHA_OUT).start()
+                ViewAnimator.create(emptyView, AnimationType.ALPHA_OUT).start()
                 if (displayState.displayList()) {
                     commitTransaction(ListContentUpdate(isContainerEmpty, this@ToolRecap))
                 } else {
@@ -402,7 +402,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
                 if (fragment != null) {
                     commitTransaction(EmptyContentUpdate(isContainerEmpty, fragment))
                 }
-                ViewAnimator.animate(emptyView, AnimationType.ALPHA_IN).start()
+                ViewAnimator.create(emptyView, AnimationType.ALPHA_IN).start()
             }
         }
     }
@@ -441,12 +441,12 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
     }
 
     class RecapViewHolder(root: View) : ResourceAwareViewHolder(root) {
-        val emptyView by lazy { findView(R.id.fragment_recap_empty) }
+        val emptyView by lazy { findView<View>(R.id.fragment_recap_empty) }
         val aboveButtonsDivider by lazy {
-            findView(R.id.fragment_recap_bottom_above_buttons_divider)
+            findView<View>(R.id.fragment_recap_bottom_above_buttons_divider)
         }
         val belowButtonsDivider by lazy {
-            findView(R.id.fragment_recap_bottom_below_buttons_divider)
+            findView<View>(R.id.fragment_recap_bottom_below_buttons_divider)
         }
         val priceText by lazy { priceContainer.findViewById<TextView>(R.id.item_recap_price) }
         val backToListButton by lazy { findView(R.id.fragment_recap_backtolist) as Button }
@@ -503,7 +503,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
         ): ToolRecap {
             val fragment = ToolRecap()
             fragment.arguments = Bundle().apply {
-                BaseFragment.fillArguments(this, BaseFragment.OpeningMode.NORMAL, targetedController)
+                BaseFragment.putArguments(this, BaseFragment.OpeningMode.NORMAL, targetedController)
                 putSerializable(DISPLAY_MODE, mode)
             }
             return fragment
