@@ -92,7 +92,7 @@ class HomeController(navigationEntry: NavigationEntry) :
             // Cleared first, so a hidden button leaves an empty binding instead of stale data.
             binding.clear()
             // Both the server option and the resource flag must allow the button.
-            if (!DataLayerRegistry.versionData.homeOptions().displayPrimaryButton ||
+            if (!DataLayerRegistry.versionData.getVersion().displayPrimaryButton ||
                 !context.resources.getBoolean(R.bool.allow_home_primary_button)
             ) {
                 return
@@ -129,7 +129,7 @@ class HomeController(navigationEntry: NavigationEntry) :
 
         fun bindSecondaryButton(binding: SlideBinding, context: Context, catalog: Catalog?) {
             binding.clear()
-            if (!DataLayerRegistry.versionData.homeOptions().displaySecondaryButton ||
+            if (!DataLayerRegistry.versionData.getVersion().displaySecondaryButton ||
                 !context.resources.getBoolean(R.bool.allow_home_secondary_button)
             ) {
                 return

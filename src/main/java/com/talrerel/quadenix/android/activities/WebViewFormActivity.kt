@@ -85,11 +85,11 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         this.state = LoadState.IDLE
         // If the success and failure urls are equal, the failure callback overwrites the success
         // one.
-        val urlCallbacks = LinkedHashMap<String, () -> Unit>() // This map links an url to a callback
+        val urlCallbacks = LinkedHashMap<String, Runnable?>() // This map links an url to a callback
         urlCallbacks[this.getFlavorString(R.string.sender_webview_success_url)] =
-            { this.renderState(LoadState.SUCCESS) } // On success, state change with associated message.
+            Runnable { this.renderState(LoadState.SUCCESS) } // On success, state change with associated message.
         urlCallbacks[this.getFlavorString(R.string.sender_webview_failure_url)] =
-            { this.renderState(LoadState.FAILURE) } // On failure, state change with associated message.
+            Runnable { this.renderState(LoadState.FAILURE) } // On failure, state change with associated message.
         this.formViews?.let { views ->
             views.webView.loadUrlWithHandlers(
                 views.getHolderString(R.string.sender_webview_main_url) +
@@ -165,7 +165,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         val titleView by lazy { findView(R.id.webviewform_title) as TalrerelTextView }
         val mainButton by lazy { findView(R.id.webviewform_button_main_button) as TalrerelButton }
         val secondaryButton by lazy { findView(R.id.webviewform_button_secondary_button) as TalrerelButton }
-        val loadingView by lazy { findView(R.id.webview_loading) }
+        val loadingView by lazy { findView<View>(R.id.webview_loading) }
     }
 
     /**
