@@ -39,11 +39,11 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
         var accessories: List<Accessory> = ArrayList()
         val accessoryRepository = this.accessoryRepository
         val accessorySort = target.requireCatalog().sorting().accessories
-        accessoryRepository.findPart(
-            target = target,
+        accessoryRepository.databaseResultFor(
+            configuration = target,
             partLocation = location,
-            partCompatibility = compatibility,
-            sortingOrder = accessorySort
+            compatibility = compatibility,
+            order = accessorySort
         ).use { accessoriesSearch ->
             try {
                 // One temp data object is reused for every row, so readAccessory overwrites its
@@ -53,15 +53,15 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
                 // Rows are read in batches of 150. postExtracted then fills the mapped accessories
                 // with related data for the given fill mode.
                 val batch = BatchedCursorList.create<Accessory>(150)
-                batch.postExtracted = AccessoryFiller(this, catalog, fillMode)
-                batch.attach(accessoriesSearch)
-                batch.mapper = PartAccessoryMapper(
+                batch.batchCallback = AccessoryFiller(this, catalog, fillMode)
+                batch.setCursor(accessoriesSearch)
+                batch.extractor = PartAccessoryMapper(
                     owner = this,
                     configuration = target,
                     location = location,
                     data = relationshipTempData
                 )
-                accessories = batch.extract()
+                accessories = batch.collect()
             } catch (e: Exception) {
                 // A failed extraction leaves the result empty
             }
@@ -84,14 +84,14 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
         }
         val repository = accessoryRepository
         val cSort = target.requireCatalog().sorting().accessories
-        repository.findPart(
+        repository.databaseResultFor(
             id,
             reference,
             configChoice,
             target,
             partLocation,
             partCompatibility,
-            sortingOrder = cSort
+            order = cSort
         ).use { cursor ->
             if (cursor.moveToNext()) {
                 val data = Accessory.AccessoryTempData()
@@ -131,7 +131,7 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
 
         data.price = row.getBigDecimal(4)
         data.ecotax = row.getBigDecimalOrZero(5)
-        data.catalog = instance.catalogData.getCatalog(row.getLong(6))
+        data.catalog = instance.catalogData.requireCatalog(row.getLong(6))
         data.reference = row.getString(7)
         data.internalReference = row.getString(8)
         data.surface = row.getBigDecimal(9)
@@ -214,8 +214,8 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
         fillMode: FillMode
     ) {
         if (fillMode.fillOther) {
-            instance.documentData.fillDocuments(accessories)
-            instance.tagData.fillTags(accessories)
+            instance.documentData.attachDocuments(accessories)
+            instance.tagData.attachTags(accessories)
             // Type
             val productTypes =
                 instance.getOrCreate(DataLayerType.PRODUCT_TYPES) as ProductTypeCache
@@ -251,7 +251,7 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
             categories.fillCategories(accessories)
 
             // Options
-            instance.optionItemData.loadLinks(
+            instance.optionItemData.linkOptionItems(
                 OptionLinkLoader.LinkType.ACCESSORY,
                 accessories
             )
@@ -269,7 +269,7 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
             TargetLoader.deleteTargets(instance, accessories)
         }
         if (fillMode.fillOptions) {
-            instance.optionData.fillOptions(accessories)
+            instance.optionData.loadOptionCandidates(accessories)
         }
     }
 
@@ -294,8 +294,8 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
                 fileableKey to accessory
             }.groupBy { it.first }.mapValues { it.value.map { it.second } }
         if (accessoriesRequiringMales.isNotEmpty()) {
-            instance.assemblyLocationData.instance.database.queries().maleLocationQueries()
-                .selectMaleLocations(accessoriesRequiringMales.keys)
+            instance.assemblyLocationData.instance.database.getCache().assemblyLocations()
+                .findAccessoryAnchorLocations(accessoriesRequiringMales.keys)
                 .use { onMalesFetched ->
                     while (onMalesFetched.moveToNext()) {
                         // Column 2 is the fileable key, and rows for unrequested keys are ignored.
@@ -324,5 +324,5 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
      * Resolved from the database queries on every access.
      */
     val accessoryRepository: PartQueries
-        get() = instance.database.queries().accessoryQueries()
+        get() = instance.database.getCache().accessories()
 }
