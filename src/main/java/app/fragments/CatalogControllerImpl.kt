@@ -387,7 +387,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
 
     override fun onFurnitureUpdated(furniture: Furniture, formUrl: String, title: String) {
         // Placeholders in the form URL are filled from the furniture, which may be null here.
-        val url = PlaceholderFiller.fill(formUrl, furniture)
+        val url = PlaceholderFiller.fillPlaceholders(formUrl, furniture)
         val container = activity!!.overlayContainer
         // The overlay is emptied and made visible before the web view is placed in it.
         container.removeAllViews()
@@ -454,7 +454,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
 
         try {
             if (category.hasSingleFurniture()) {
-                val furniture = DataLayerRegistry.catalogData.getFurniture(category.id())
+                val furniture = DataLayerRegistry.furnitureData.findSingleById(category.id())
                 val inVisualization = displayMode === CatalogController.DisplayMode.VISUALIZATION
                 // Outside the visualization, a furniture with a datasheet opens the datasheet.
                 // Otherwise a displayable one is loaded. A furniture that cannot be found throws

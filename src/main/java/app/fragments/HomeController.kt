@@ -147,10 +147,10 @@ class HomeController(navigationEntry: NavigationEntry) :
         fun bindCategoryButton(context: Context, binding: SlideBinding, categoryID: Long) {
             // Fails hard when the bound id has no category, rather than showing a half-filled
             // button.
-            val category: Category = DataLayerRegistry.categoryData.findById(categoryID)
+            val category: Category = DataLayerRegistry.categoryData.findCategoryById(categoryID)
                 ?: throw IllegalArgumentException("Bound category cannot be retrieved : $categoryID")
             binding.category = category
-            binding.catalog = DataLayerRegistry.catalogData.findByCategory(category.id())
+            binding.catalog = DataLayerRegistry.catalogData.findById(category.id())
             // Only the first row is used; no row leaves company null. use closes the cursor.
             StorageHolder.companyCache.buildForeignKeyQuery(Pair2("categories", category.id()))
                 .use { cursor -> binding.company = if (cursor.moveToNext()) Company(cursor.getInt(0), cursor.getString(1)) else null }
@@ -167,7 +167,7 @@ class HomeController(navigationEntry: NavigationEntry) :
         // call.
         if (!ready) {
             openingMode = BaseFragment.OpeningMode.NORMAL
-            val catalog = DataLayerRegistry.catalogData.currentCatalog(true)
+            val catalog = DataLayerRegistry.catalogData.findPrimaryCatalog(true)
             BINDING_HELPER.bindPrimaryButton(homeData.primary, activity!!, catalog)
             BINDING_HELPER.bindSecondaryButton(homeData.secondary, activity!!, catalog)
             // Set after both bindings are filled, so the guarded methods never see them
