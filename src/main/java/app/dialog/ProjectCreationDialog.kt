@@ -27,7 +27,7 @@ class ProjectCreationDialog : BaseDialogFragment() {
          * The dialog is built non-destructive, and the project travels in the arguments bundle so
          * it survives re-creation.
          */
-        fun newInstance(context: Context?, project: Project): ProjectCreationDialog {
+        fun newInstance(context: Context, project: Project): ProjectCreationDialog {
             return ProjectCreationDialog().also {
                 val bundle = Bundle()
                 bundle.putBoolean("DestructiveModeKey", false)
@@ -46,11 +46,6 @@ class ProjectCreationDialog : BaseDialogFragment() {
     override fun clearCallbacks() {
         super.clearCallbacks()
         this.listener = null
-    }
-
-    /** Told of the edited values when the positive button is pressed. */
-    fun setListener(listener: ConfigurationCallback?) {
-        this.listener = listener
     }
 
     private val inputs = hashMapOf<InputField, EditText>()
@@ -113,7 +108,7 @@ class ProjectCreationDialog : BaseDialogFragment() {
                     val newName = input.text.toString()
                     // Only a name that differs from the project's marks the summary as new.
                     if (params.name != newName) {
-                        params.setName(newName)
+                        params.name = newName
                         params.isNew = true
                     }
                 }
