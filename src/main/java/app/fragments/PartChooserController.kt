@@ -337,7 +337,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         }
     }
 
-    override fun onItemsUpdated() {
+    override fun refreshSelection() {
         chooserListeners.itemListeners.forEach { it.refreshContent() }
     }
 

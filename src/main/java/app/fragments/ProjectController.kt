@@ -221,7 +221,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
     /**
      * true selects the search results, false the full project list.
      */
-    override fun projectsFor(fromSearch: Boolean): Collection<Project> =
+    override fun getProjects(fromSearch: Boolean): Collection<Project> =
         if (fromSearch) searchResults else projects
 
     /** Project waiting for the empty confirmation, with its empty option.  */

@@ -42,7 +42,7 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserView.PartChoos
      */
     fun getItemsFor(categoryId: Long?, restore: Boolean): List<PartChooser.ChooserSelection>
     fun setListener(listener: Any)
-    fun onItemsUpdated()
+    fun refreshSelection()
     fun setBackgroundColor(color: Int)
     fun setGuidanceSection(section: String?)
 

@@ -24,7 +24,7 @@ interface ProjectListView :
     /**
      * The returned collection is mutable, and linked picks which projects go in it.
      */
-    fun projectsFor(
+    fun getProjects(
         fromSearch : Boolean
         ) : Collection<Project>
     fun showDeleteAllDialog()
