@@ -17,9 +17,9 @@ import ui.adapter.ChooserItemData
 class TabChooserAdapter(
     fragment: Fragment,
     private val listener: ItemSelectionListener
-) : SectionedAdapter<ListItem<MenuItem2, out ChooserItemData>>(fragment) {
+) : SectionedAdapter<TabChooserAdapter.TabItem>(fragment) {
 
-    override fun onListItemClick(item: ListItem<MenuItem2, out ChooserItemData>, position: Int): Boolean {
+    override fun onListItemClick(item: TabItem, position: Int): Boolean {
         // Every item in this adapter must be a TabItem with non-null content. Any other item fails
         // the cast, and missing content throws.
         listener.onSelect((item as TabItem).content!!)
@@ -48,7 +48,7 @@ class TabChooserAdapter(
         adapter: ExpandableAdapter<*>
     ) : TabViewHolder(view, adapter)
 
-    inner class TabItem(menuItem: MenuItem2) : BaseListItem<MenuItem2, TabViewHolder>(menuItem) {
+    class TabItem(menuItem: MenuItem2) : BaseListItem<MenuItem2, TabViewHolder>(menuItem) {
         override fun getLayoutResInternal() = R.layout.item_chooser_tab
 
         override fun createViewHolderInternal(adapter: ExpandableAdapter<*>, view: View) =
