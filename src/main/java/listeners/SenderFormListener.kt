@@ -10,4 +10,7 @@ interface SenderFormListener {
     val formResult: SenderFormResult?
     fun onConfigurationSent(configuration: Configuration)
     fun onCancel()
+
+    /** The recap's rows changed (a variant was chosen): the shown rows are refreshed. */
+    fun onRecapRefresh()
 }

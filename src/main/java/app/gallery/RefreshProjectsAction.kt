@@ -8,6 +8,6 @@ class RefreshProjectsAction(private val fragment: RecapAdapter) : Function0<Unit
      * The recap listener is read on each call, not when the action is built.
      */
     override fun invoke() {
-        fragment.recapListener.refresh()
+        fragment.recapListener.onRecapRefresh()
     }
 }
