@@ -3,6 +3,7 @@ package app.configurator3
 import analytics2.AnalyticsHub
 import analytics2.AnalyticsDelegate.EventAction
 import app.configurator2.AppController as Components
+import state.StateManager
 import app.eraser.ConfiguratorCaptures
 import configurator.scripts.ScriptCallbacks as ScriptView
 import app.caldaro.ProjectController
@@ -93,7 +94,6 @@ import configurator.toolbox.WarningsTask
 import controllers.BaseController
 import app.ui.callback.Navigation
 import controllers.utils.NextConfigurationLoader
-import controllers.utils.ObservableValues
 import controllers.utils.PreviousConfigurationLoader
 import app.configurator.ImageFileCreator
 import app.configurator.ScreenshotNamer.ScreenshotType
@@ -233,13 +233,17 @@ class ConfiguratorController :
     /** The project state the screens show; its change events come back to this controller. */
     val projectController = ProjectController(this)
 
+    /** The state that the configurator operations and scripts read and set. */
+    val state = StateManager(this)
+
     /** The dialogs' manager (the first design reaches the dialogs through it). */
     val dialogManager: DialogManager
         get() = mDialogs.manager
 
-    /** The part chooser of the open chooser panel, and the 3D top bar, attached by the screen. */
+    /** The part chooser of the open chooser panel, the 3D top bar and the scripts view, attached by the screen. */
     var chooserSections: PartChooser? = null
     var topBar: Configurator3dView? = null
+    var summaryView: ScriptView? = null
 
     // <editor-fold desc="ConfiguratorView">
 
@@ -248,7 +252,7 @@ class ConfiguratorController :
     override val panelState: ConfiguratorView.PanelState
         get() = when {
             !isStarted -> ConfiguratorView.PanelState.HIDDEN
-            presenter.isEnabled -> ConfiguratorView.PanelState.ENABLED
+            presenter.isEnabled() -> ConfiguratorView.PanelState.ENABLED
             else -> ConfiguratorView.PanelState.DISABLED
         }
 
@@ -329,7 +333,7 @@ class ConfiguratorController :
 
     override fun getCapture(): ConfiguratorCaptures = mPhotoEditors.captures
 
-    override fun getSummaryView(): ScriptView = scripts
+    override fun getSummaryView(): ScriptView = checkNotNull(summaryView) { "No script view attached" }
 
     override fun supportsMode(mode: Mode3d): Boolean = !mode.useCamera() || arFeatureState() == Configurator.FeatureState.ENABLED
 
@@ -501,10 +505,10 @@ class ConfiguratorController :
                             else -> null
                         } ?: return
 
-                    Components.current.projects().uploadCapture(
+                    Components.current.projects().uploadCaptures(
                         capture,
                         parts,
-                        CaptureUploadErrorHandler(this@ConfiguratorController),
+                        ErrorForwarder(this@ConfiguratorController, 2),
                     )
 
                     if (shouldSave) {
@@ -587,13 +591,13 @@ class ConfiguratorController :
                         if (project.isSavedForUser()) {
                             Services.instance.features()
                             if (ModelConfiguration.isProjectSavingAutomaticEnabled) {
-                                Components.current.projects().saveChanges(
+                                Components.current.projects().syncConfigurations(
                                     project,
                                     added,
                                     modified,
                                     removed,
-                                    AutoSaveSuccessHandler(this@ConfiguratorController),
-                                    AutoSaveErrorHandler(this@ConfiguratorController),
+                                    ProjectSaveHandler(this@ConfiguratorController, 1),
+                                    ErrorForwarder(this@ConfiguratorController, 1),
                                 )
                             } else if (shouldMarkAsModified) {
                                 mData.state.project.setModified()
@@ -606,7 +610,7 @@ class ConfiguratorController :
                         if (mToolboxEtcBanner.currentToolbox == Toolbox.CONFIGURATION) {
                             // The recap is refreshed on the UI thread only while the configuration
                             // toolbox is open.
-                            runOnUiThread(ShowRecapTask)
+                            runOnUiThread { presenter.update() }
                         }
 
                         // Silent saves do not refresh the screenshotator.
@@ -620,17 +624,17 @@ class ConfiguratorController :
                     // no changes.
                     if (!hasBeenSaved) {
                         if (project.isSaved()) {
-                            Components.current.projects().saveChanges(
+                            Components.current.projects().syncConfigurations(
                                 project,
                                 added,
                                 modified,
                                 removed,
-                                SaveSuccessHandler(this@ConfiguratorController),
-                                SaveErrorHandler(this@ConfiguratorController),
+                                ProjectSaveHandler(this@ConfiguratorController, 0),
+                                ErrorForwarder(this@ConfiguratorController, 0),
                             )
                         } else {
                             // Only local project
-                            Components.current.projects().saveLocal(project)
+                            Components.current.projects().saveProject(project)
                         }
                     }
 
@@ -705,7 +709,7 @@ class ConfiguratorController :
             mShouldProcessOpeningMode = Triple(mode3d, state, projectId)
             return
         }
-        subscriptions.register(SubscriptionKey.LOADING_DELAY, DelayedOpening(state, this, projectId))
+        subscriptions.register(SubscriptionKey.LOADING_DELAY, TimedRequest(state, this, projectId))
     }
 
     /**
@@ -778,6 +782,11 @@ class ConfiguratorController :
     override fun applyCameraDistance() {
         val distance = Components.current.platform().cameraDistance()
         CameraDistanceCommand().value = distance
+    }
+
+    /** Errors of the controller's own work are reported through the settings. */
+    fun handleError(throwable: Throwable) {
+        Components.current.platform().report(ErrorReport.forError(throwable).value)
     }
 
     fun runOnUiThread(toRun: () -> Unit) {
@@ -1248,7 +1257,7 @@ class ConfiguratorController :
                         } catch (exception: NullPointerException) {
                             null
                         }
-                    val results = ObservableValues.toFlowable(upEditorResult!!)
+                    val results = FlowableBridge.toFlowable(upEditorResult!!)
                     val onResult = VerticalityResultHandler(this, platform)
                     val onError = ErrorReporter(platform)
                     results.subscribe({ onResult(it) }, { onError(it) })
@@ -1263,7 +1272,7 @@ class ConfiguratorController :
                         } catch (exception: NullPointerException) {
                             null
                         }
-                    val clicks = ObservableValues.toFlowable(whitePageClickResults!!)
+                    val clicks = FlowableBridge.toFlowable(whitePageClickResults!!)
                     val onClick = WhitePageClickHandler(this)
                     val onError = ErrorReporter(platform)
                     clicks.subscribe({ onClick(it) }, { onError(it) })
@@ -1275,7 +1284,7 @@ class ConfiguratorController :
                         } catch (exception: NullPointerException) {
                             null
                         }
-                    val paths = ObservableValues.toFlowable(whitePagePathChanges!!)
+                    val paths = FlowableBridge.toFlowable(whitePagePathChanges!!)
                     val onPath = WhitePagePathHandler(this)
                     val onError = ErrorReporter(platform)
                     paths.subscribe({ onPath(it) }, { onError(it) })
@@ -1448,7 +1457,7 @@ class ConfiguratorController :
                 val screenshot = mScreenshot
                 val screenshotResults = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule?)?.results
                 val infos =
-                    ObservableValues
+                    FlowableBridge
                         .toFlowable(screenshotResults!!)
                         .toObservable()
                 val mapper = PixmapMapper(screenshot)
@@ -1463,14 +1472,14 @@ class ConfiguratorController :
             subscriptions.register(SubscriptionKey.SCREENSHOT_STATE) {
                 val screenshot = mScreenshot
                 val modeScreenshot = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule).screenshotMode
-                val modes = ObservableValues.toFlowable(modeScreenshot)
+                val modes = FlowableBridge.toFlowable(modeScreenshot)
                 val onMode = ScreenshotRequestHandler(screenshot)
                 val onError = ErrorReportHandler(screenshot)
                 modes.subscribe({ onMode(it) }, { onError(it) })
             }
             subscriptions.register(SubscriptionKey.TRANSFORMATIONS) {
                 val transformationStatus = TransformationModule.status
-                val statuses = ObservableValues.toFlowable(transformationStatus)
+                val statuses = FlowableBridge.toFlowable(transformationStatus)
                 val onStatus = TransformationApplier(this)
                 val onError = ErrorReporter(platform)
                 statuses.subscribe({ onStatus(it) }, { onError(it) })
@@ -1478,7 +1487,7 @@ class ConfiguratorController :
             jobs.launch(SubscriptionKey.POIC, Dispatchers.Main) { Display3dJob(this@ConfiguratorController, platform).run() }
             subscriptions.register(SubscriptionKey.POII) {
                 val modeInfoStatus = ModeInfoModule.status
-                val statuses = ObservableValues.toFlowable(modeInfoStatus)
+                val statuses = FlowableBridge.toFlowable(modeInfoStatus)
                 val mapper = PoiLoadAction(this)
                 // concatMapEager subscribes to each mapped stream at once, but emits their items
                 // in the order of the source statuses.
@@ -1500,7 +1509,7 @@ class ConfiguratorController :
         // LoadingFinishedTask runs on the IO scheduler, off the calling thread.
         subscriptions.register(SubscriptionKey.LOADING_FINISHED_FOR_3D) {
             Completable
-                .fromCallable(LoadingFinishedTask(this))
+                .fromAction(StateLoadedRunnable(this, 0))
                 .subscribeOn(Schedulers.io())
                 .subscribe()
         }
@@ -1935,7 +1944,7 @@ class ConfiguratorController :
                 // Needs saving enabled and an existing project. If the project turns out to have
                 // been deleted, onProjectDeleted handles it.
                 if (Services.instance.features().isProjectSavingEnabled() && mData.state.project.isSavedForUser()) {
-                    Components.current.projects().create(mData.state.project) {
+                    Components.current.projects().onProjectError(mData.state.project) {
                         onProjectDeleted(it)
                     }
                 }
@@ -2562,7 +2571,7 @@ class ConfiguratorController :
         override fun invoke() {
             // Uses the current AppController rather than held settings, so it acts on whichever
             // controller is current when invoked.
-            AppController.current().setHiddenPanels(ConfiguratorSettings.Panel.PRICE_CONFIGURABLE)
+            AppController.current().setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PRICE_CONFIGURABLE)
         }
     }
     private class ViewFinderStatusSubscription(
@@ -2653,11 +2662,11 @@ class ConfiguratorController :
                     // inside SaveLinesTask are not caught by this try.
                     linesStore.database.executors.background()
                         .submit(SaveLinesTask(value, baseCapture, linesStore))
-                    killSwitch.setHiddenPanels(ConfiguratorSettings.Panel.PROJECTS)
+                    killSwitch.setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PROJECTS)
                     // The 3D mode switches to the capture's associated mode only in lit render.
                     if (controller.litRender) {
                         val focusMode: Mode3d = baseCapture.associated3dMode()
-                        controller.applyMode3d(focusMode)
+                        controller.switchMode(focusMode)
                     }
                 } else {
                     val exception = IllegalStateException(
@@ -2683,7 +2692,7 @@ class ConfiguratorController :
         }
     }
     private class TimedRequest(
-        private val request: PendingRequest,
+        private val request: PendingRequest?,
         private val controller: ConfiguratorController,
         private val duration: Long?
     ) : () -> Any? {
@@ -2794,7 +2803,7 @@ class ConfiguratorController :
         private val controller: ConfiguratorController
     ) : () -> Unit {
         override fun invoke() {
-            controller.view.refresh()
+            controller.refresh()
         }
     }
 
@@ -2802,7 +2811,7 @@ class ConfiguratorController :
         private val controller: ConfiguratorController
     ) : () -> Unit {
         override fun invoke() {
-            controller.view.refresh()
+            controller.refresh()
         }
     }
     private class ExceptionListenerSubscription(
@@ -2843,7 +2852,7 @@ class ConfiguratorController :
             return queryStatusSubject.subscribe(ForwardingConsumer(queryStatusHandler, 6), CallbackConsumer(queryErrorHandler, 8), Functions.EMPTY_ACTION)
         }
     }
-    private class MaskCreationFailureHandler(
+    internal class MaskCreationFailureHandler(
         private val killSwitch: ConfiguratorSettings
     ) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {

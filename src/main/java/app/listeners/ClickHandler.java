@@ -190,9 +190,9 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 15:
             final ButtonLayoutAnimator.ButtonKey button = (ButtonLayoutAnimator.ButtonKey)this.target;
-            ButtonLayoutAnimator.Companion animatorCompanion = ButtonLayoutAnimator.Companion;
+            ButtonLayoutAnimator.Companion animatorCompanion = ButtonLayoutAnimator.companion;
             AppUtils.checkNotNullParam(button, "$button");
-            AppController.Companion.getInstance().dispatch(button.getButtonInput());
+            AppController.Companion.getInstance().dispatch(button.getButtonInput$Inspi_acovaDsRelease());
             return;
         case 16:
             ChooserNavigation_Base chooserNavigation = (ChooserNavigation_Base)this.target;
@@ -237,8 +237,9 @@ public final class ClickHandler implements View.OnClickListener {
             AppUtils.checkNotNullParam(sliderItem, "$sliderItem");
             // Raises by step, capped at maxValue: current 9.5, step 1, max 10 gives 10. The
             // listener gets the stored value.
-            double newValue = sliderItem.currentValue = Math.min(sliderItem.maxValue, sliderItem.currentValue + sliderItem.step);
-            sliderItem.changeListener.invoke(sliderItem, newValue);
+            double newValue = Math.min(sliderItem.getMaxValue(), sliderItem.getCurrentValue() + sliderItem.getStep());
+            sliderItem.setCurrentValue(newValue);
+            sliderItem.getChangeListener().invoke(sliderItem, newValue);
             return;
         case 20:
             VideoController videoController = (VideoController)this.target;
