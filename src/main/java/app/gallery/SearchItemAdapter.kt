@@ -56,7 +56,7 @@ class SearchItemAdapter(
 	
 	inner class SearchItemDelegate(
 			item: SearchItem,
-			parent: MultipleChoiceItem
+			parent: MultipleChoiceItem?
 	) : GenericListItem<SearchItem, BaseHolder, MultipleChoiceItem>(item, parent) {
 		/**
 		 * @inheritDoc

@@ -18,7 +18,7 @@ internal class LoadVideosAction(private val videos: ToolVideos, private val adap
       DataLayerRegistry.getCatalogData().load(listOf(furniture), FillMode.ALL)
       furniture.videos?.let {
         for (video in it) {
-          items.add(app.gallery.VideoItem(video))
+          items.add(adapter.VideoItem(video))
         }
       }
     }

@@ -37,13 +37,13 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), Se
         super.refresh(*refreshables)
         if (BaseActivity.shouldRefresh(Refreshable.ConfiguratorPanel.SETTINGS, refreshables = *refreshables) && adapter != null) {
             val items = controller!!.items
-            val rows: MutableList<SettingsAdapter.Row> = ArrayList()
+            val rows: MutableList<SettingsAdapter.SettingsItem> = ArrayList()
             for (item in items) {
-                rows.add(adapter!!.Row(item))
+                rows.add(adapter!!.SettingsItem(item))
             }
             if (rows.isNotEmpty()) {
                 val layout = messageDisplay!!.layoutId
-                rows.add(adapter!!.Row(layout))
+                rows.add(adapter!!.SettingsItem(layout))
             }
             adapter!!.postItems(rows)
         }
@@ -125,7 +125,7 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), Se
     }
 
     override fun updateItem(item: SettingItem) {
-        val position = adapter!!.indexOfItem(adapter!!.Row(item))
+        val position = adapter!!.positionOf(adapter!!.SettingsItem(item))
         if (position >= 0) adapter!!.notifyItemChanged(position)
     }
 

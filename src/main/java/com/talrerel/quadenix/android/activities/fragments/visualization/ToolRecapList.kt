@@ -41,8 +41,8 @@ class ToolRecapList : BaseFragment<ResourceAwareViewHolder>(), ConfigurationList
             // One item is added per configuration, in the controller's order, into a new list that
             // replaces the old one.
             adapter.postItems(controller.getConfigurations()
-                .fold(ArrayList<ConfigurationAdapter.Item>()) { carry, configuration ->
-                    carry.also { items -> items.add(adapter.Item(configuration)) }
+                .fold(ArrayList<ConfigurationAdapter.ConfigurationItem>()) { carry, configuration ->
+                    carry.also { items -> items.add(adapter.ConfigurationItem(configuration)) }
                 })
         }
     }

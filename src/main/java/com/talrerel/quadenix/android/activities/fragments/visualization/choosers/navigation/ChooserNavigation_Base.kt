@@ -32,7 +32,9 @@ import java.util.Objects
 import model.ChooserTree
 import app.chooser.navigation.NavigationItem
 import app.adapter.RecyclerSetup
+import app.list.ListItem
 import sections.ExpandableItem
+import ui.adapter.ChooserItemData
 import ui.adapter.ToggleLoadTask
 import app.chooser.listeners.ChooserViewUpdater
 
@@ -190,15 +192,15 @@ abstract class ChooserNavigation_Base(
             if (isManageContentEnabled()) {
                 postNavigationFlag(false)
                 if (data().searchState.isEnabled) {
-                    val roots: ArrayList<ExpandableItem> = ArrayList()
+                    val roots: ArrayList<ListItem<SearchItem, out ChooserItemData>> = ArrayList()
                     for (item1 in data().searchItems) {
                         val searchAdapter = adapter!!
                         // A MULTIPLE item becomes one expandable root with a delegate child per
                         // sub-item. The children list stays null when there are no sub-items.
-                        val item2: ExpandableItem = if (item1.type() == SearchItem.SearchItemType.MULTIPLE) {
+                        val item2: ListItem<SearchItem, out ChooserItemData> = if (item1.type() == SearchItem.SearchItemType.MULTIPLE) {
                             val multipleChoiceItem = SearchItemAdapter.MultipleChoiceItem(item1)
                             for (item3 in (item1 as SearchItemMultiple).subItems()) {
-                                val searchItemDelegate = app.gallery.SearchItemDelegate(item3, multipleChoiceItem)
+                                val searchItemDelegate = searchAdapter.SearchItemDelegate(item3, multipleChoiceItem)
                                 if (multipleChoiceItem.children == null) {
                                     multipleChoiceItem.children = ArrayList()
                                 }
@@ -206,7 +208,7 @@ abstract class ChooserNavigation_Base(
                             }
                             multipleChoiceItem
                         } else {
-                            app.gallery.SearchItemDelegate(item1, null)
+                            searchAdapter.SearchItemDelegate(item1, null)
                         }
                         roots.add(item2)
                     }
