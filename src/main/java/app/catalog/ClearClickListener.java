@@ -57,7 +57,7 @@ public final class ClearClickListener implements View.OnClickListener {
 
                 // Every registered listener receives the project. HashSet iteration order is
                 // unspecified.
-                for (ProjectListener2 listener : (HashSet<ProjectListener2>) ProjectListAdapter.getListeners(adapter) )
+                for (ProjectListener2 listener : (HashSet<ProjectListener2>) adapter.getListeners() )
                     listener.onProjectOpened(project);
                 break;
             }

@@ -105,7 +105,7 @@ public final class PickerClickListener implements View.OnClickListener {
 
                 // Every registered listener is told the project was deleted. HashSet iteration
                 // order is unspecified, so listeners must not depend on it.
-                for(ProjectListener2 listener : (HashSet<ProjectListener2>) ProjectListAdapter.getListeners(adapter))
+                for(ProjectListener2 listener : (HashSet<ProjectListener2>) adapter.getListeners())
                     listener.onProjectDeleted(project);
                 break;
             }
@@ -117,7 +117,7 @@ public final class PickerClickListener implements View.OnClickListener {
                 int index = this.index;
                 AppUtils.checkNotNullParam(owner, "this$0");
                 AppUtils.checkNotNullParam(target, "this$1");
-                PartChooserAdapter.notifyItemSelected(owner, target, index);
+                owner.notifyItemSelected(target, index);
                 break;
             }
         }

@@ -60,7 +60,7 @@ class PartChooserAdapter(
     /**
      * Only part items reach onItemAdded. Theme items notify no listener here.
      */
-    private fun notifyItemSelected(item: ListItem<PartChooserItem, out ChooserItemData>, position: Int) {
+    fun notifyItemSelected(item: ListItem<PartChooserItem, out ChooserItemData>, position: Int) {
         val type = item.content().type()
         if (type == PART_ITEM) {
             for (listener in listeners) {
@@ -114,7 +114,7 @@ class PartChooserAdapter(
         var mirrored = false
     }
 
-    private inner class PartItemDelegate : GenericListItem<PartChooserItem, ChooserItemData, HeaderDelegate> {
+    inner class PartItemDelegate : GenericListItem<PartChooserItem, ChooserItemData, HeaderDelegate> {
         private var state: ItemState? = null
 
         constructor(position: Int, emptyLayout: Boolean) : super(true, position, emptyLayout)

@@ -178,7 +178,7 @@ public final class CellClickListener implements View.OnClickListener {
                     Object content = cartItem.content;
                     Intrinsics.checkNotNull(content);
                     ConfigRow configRow = (ConfigRow) content;
-                    for (PartSlotListener listener3 : CartAdapter.getConfigurationIds(cartAdapter)) {
+                    for (PartSlotListener listener3 : cartAdapter.getConfigurationIds()) {
                         listener3.onPartInserted(configRow, position);
                     }
                 }
@@ -198,7 +198,7 @@ public final class CellClickListener implements View.OnClickListener {
                     Object content2 = cartItem2.content;
                     Intrinsics.checkNotNull(content2);
                     ProjectRowItem projectRowItem = (ProjectRowItem) content2;
-                    for (PartSlotListener listener4 : CartAdapter.getConfigurationIds(cartAdapter2)) {
+                    for (PartSlotListener listener4 : cartAdapter2.getConfigurationIds()) {
                         listener4.onSlotRemoved(projectRowItem, position2);
                     }
                 }
@@ -212,7 +212,7 @@ public final class CellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(furnitureAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(contentItem, "$currentItem");
 
-                for (FurnitureAdapter.FurnitureItemListener listener5 : FurnitureAdapter.getListeners(furnitureAdapter)) {
+                for (FurnitureAdapter.FurnitureItemListener listener5 : furnitureAdapter.getListeners()) {
                     String str = contentItem.link;
                     Intrinsics.checkNotNull(str);
                     listener5.onFooterLinkClicked(str);

@@ -296,7 +296,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                     ConfigRow configRow = (ConfigRow) content;
                     // Listeners are called in the order the adapter returns them, each with the
                     // same row and position.
-                    for (PartSlotListener listener3 : CartAdapter.getConfigurationIds(cartAdapter)) {
+                    for (PartSlotListener listener3 : cartAdapter.getConfigurationIds()) {
                         listener3.onPartMoved(configRow, position);
                     }
                 }
@@ -318,7 +318,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                     Object content2 = cartItem2.content;
                     Intrinsics.checkNotNull(content2);
                     ProjectRowItem projectRowItem = (ProjectRowItem) content2;
-                    for (PartSlotListener listener4 : CartAdapter.getConfigurationIds(cartAdapter2)) {
+                    for (PartSlotListener listener4 : cartAdapter2.getConfigurationIds()) {
                         listener4.onSlotChanged(projectRowItem, position2);
                     }
                 }
@@ -333,7 +333,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(recapAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(furnitureItem, "$furnitureItem");
 
-                RecapAdapter.getRecapListener(recapAdapter).showDatasheet(furnitureItem.configurationForDatasheet());
+                recapAdapter.getRecapListener().showDatasheet(furnitureItem.configurationForDatasheet());
 
                 return;
             }
