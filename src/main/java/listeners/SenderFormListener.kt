@@ -7,7 +7,7 @@ interface SenderFormListener {
     /**
      * The result may be null, so readers must check it.
      */
-    val formResult: SenderFormResult?
+    fun getFormResult(): SenderFormResult?
     fun onConfigurationSent(configuration: Configuration)
     fun onCancel()
 

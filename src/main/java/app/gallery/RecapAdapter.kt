@@ -361,7 +361,7 @@ class RecapAdapter(
                             // and a tile count can be computed for it. Otherwise str is null and
                             // the view is hidden.
                             val senderFormResult: SenderFormResult? =
-                                recapListener.formResult
+                                recapListener.getFormResult()
                             val bigDecimalNumericValueOf: BigDecimal? = senderFormResult
                                 ?.numericValueOf(SenderFormField.ROOM_SURFACE)
                             val str: String? = if (bigDecimalNumericValueOf != null) {
