@@ -61,7 +61,7 @@ class FurnitureAdapter(
     catalog: Catalog?,
     private val photoStyle: ScaleType,
     private val smallCells: Boolean,
-    private val horizontal: Boolean
+    val horizontal: Boolean
 ) :
     SectionedAdapter<FurnitureAdapter.FurnitureItem>(context) {
     val listeners: MutableSet<FurnitureItemListener> = HashSet()
