@@ -95,7 +95,7 @@ class CatalogAdapter(context: Fragment,
             payloads: List<*>
         ) {
             holder as CatalogViewHolder
-            holder.nameView?.text = (content as Catalog).getName()
+            holder.nameView?.text = (content as Catalog).name
             val photo: Photo? = (content as Catalog).photo()
             // Without a photo, no image request is made and the static placeholder is shown.
             if (photo != null) {

@@ -110,7 +110,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
 
         override fun bindViewHolderInternal(adapter: ExpandableAdapter<*>, holder: CategoryViewHolder, i: Int, payloads: List<*>) {
             val cellState = resolveCellState(this@CategoryAdapter, this, i, false, cellStyle.hasPhoto)
-            holder.title!!.text = content().name
+            holder.title!!.text = content().name()
             holder.title.minLines = cellStyle.minLines
             if (holder.subtitle != null) {
                 val subtitle = content().subtitle
@@ -191,7 +191,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
         override fun bindViewHolder(adapter: ExpandableAdapter<*>, holder: RecyclerView.ViewHolder, i: Int, list: List<*>) {
             val viewHolder = holder as CategoryViewHolder
             val cellState = resolveCellState(this@CategoryAdapter, this, i, true, headerStyle.hasPhoto)
-            if (viewHolder.title != null) viewHolder.title.text = content().name
+            if (viewHolder.title != null) viewHolder.title.text = content().name()
 
             // Image
             if (headerStyle.hasPhoto) cellState.imageLoader!!.invoke(viewHolder.photoView!!)
