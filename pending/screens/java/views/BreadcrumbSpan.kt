@@ -16,7 +16,7 @@ class BreadcrumbSpan(
     private val item: ProjectNavigationItem,
 ) : ClickableSpan() {
     override fun onClick(widget: View) {
-        controller.openItem(item)
+        controller.handleNavigation(item)
     }
 
     override fun updateDrawState(ds: TextPaint) {

@@ -175,7 +175,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
         }
 
         // Load autocomplete suggestions
-        subscriptions.replaceWith(
+        disposableRegistry.replaceWith(
             ProjectFormFields.SuggestionTopic.TAGS_SUGGESTIONS,
             LoadProjectTags(holder.context!!, project, fields, messageDisplay!!)
         )
@@ -214,7 +214,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
                     // drawer, one button takes a third of the row and two take two thirds, and END
                     // gravity pushes them right. With a sum of 2, two buttons fill the row and a
                     // single one fills half.
-                    buttonLayout.weightSum = if (isTwoPane && !isInDrawer) 3f else 2f
+                    buttonLayout.weightSum = if (isTablet() && !isInDrawer()) 3f else 2f
                     buttonLayout.orientation = LinearLayout.HORIZONTAL
                     buttonLayout.layoutParams = linearParams
                     // Width 0 with weight 1 lets the row's weightSum decide each button's width.
@@ -341,10 +341,10 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
         if (listView == null) {
             throw ClassCastException(requireActivity().localClassName + " must implement AppProjectController")
         }
-        listView!!.register(this)
+        listView!!.onValueUpdated(this)
         // Attach only once, because the list may already be attached by another screen using it.
         if (!listView!!.isReady2) {
-            listView!!.attach(openingMode)
+            listView!!.openWithMode(openingMode)
         }
     }
 
@@ -362,7 +362,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
         productsDetailsContainer.clipToOutline = true
         totalPriceTextView = view.findViewById<TextView>(R.id.fragment_project_details_total_price)
         lastDateUpdateTextView = view.findViewById<TextView>(R.id.fragment_project_details_lastDateUpdate)
-        initViews(view, savedInstanceState)
+        attachContent(view, savedInstanceState)
 
         // With views
         withView {
@@ -395,11 +395,11 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
         super.onStart()
         // Loading runs on Dispatchers.Default and binding is switched to Main. A missing argument
         // or project id returns silently and leaves the view unbound.
-        tasks.launchTask("PROJECT_LOADING", Dispatchers.Default) {
+        jobs.launch("PROJECT_LOADING", Dispatchers.Default) {
             try {
                 val item: ProjectNavigationItem = requireArguments()
-                    .getParcelable<ProjectNavigationItem>("NAVIGATION_ITEM_KEY") ?: return@launchTask
-                val projectId: Long = item.projectId ?: return@launchTask
+                    .getParcelable<ProjectNavigationItem>("NAVIGATION_ITEM_KEY") ?: return@launch
+                val projectId: Long = item.projectId ?: return@launch
                 // A missing project fails here through !!, and the catch below turns that into
                 // navigating back.
                 project = DataLayerRegistry.instance.projects().find(projectId)!!
@@ -415,7 +415,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
                 // Project not found, "navigate" back
                 withContext(Dispatchers.Main) {
                     // listView is null once detached, and then the call is skipped.
-                    listView?.data()?.items?.navigateBack(false)
+                    listView?.data()?.items?.goBack()
                 }
             }
         }
@@ -447,11 +447,11 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
      * Both dialog callbacks only refresh the list.
      */
     override fun showDialog(deletedProject: Project) {
-        listView!!.refresh()
+        listView!!.loadProjects(false)
     }
 
     override fun dismissDialog() {
-        listView!!.refresh()
+        listView!!.loadProjects(false)
     }
 
     /**
@@ -473,7 +473,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
                 ProjectFormFields.saveTagField(fields, InputField.LOGIN, project)
 
                 // Update in list
-                listView!!.sortState.update(project)
+                listView!!.getSortState().update(project)
             }
         }
     }
