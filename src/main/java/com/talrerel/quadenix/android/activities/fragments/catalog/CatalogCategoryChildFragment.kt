@@ -19,11 +19,11 @@ import app.catalog.IdsItemsQuery
 import app.catalog.LambdaMapper
 import app.catalog.RecyclerViewFadeInAnimator
 import app.catalog.RecyclerViewProvider
-import app.catalog.RecyclerViewScrollPositionProvider
+import app.catalog.RecyclerViewProvider as RecyclerViewScrollPositionProvider
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogController
+import catalog.CatalogView as CatalogController
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.quadenix.core.model.objects.server.Category
@@ -58,7 +58,7 @@ import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty
  * Lists the children (categories, furnitures, captures) of a [CatalogItem].
  */
 class CatalogCategoryChildFragment
-    : BaseFragment<CatalogCategoryChildFragment.CategoryChildViewHolder>(), FurnitureAdapter.FurnitureItemListener, SelectionActionMode.Listener,
+    : BaseFragment<CatalogCategoryChildFragment.CategoryChildViewHolder>(), FurnitureAdapter.FurnitureItemListener, SelectionActionMode.SelectionActionModeListener,
     SectionedAdapter.DataListener {
     private val catalogItem by lazy {
         // The argument must be stored under this key before first use. A missing or wrong-typed
@@ -93,7 +93,7 @@ class CatalogCategoryChildFragment
 
     override fun onBecomeVisible() {
         // Search results skip the fullscreen screen check below.
-        if (catalogItem.displayMode === CatalogItem.ItemType.SEARCH_RESULTS) {
+        if (catalogItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS) {
             return
         }
         if (catalogController!!.displayMode === CatalogController.DisplayMode.FULLSCREEN) {
@@ -102,7 +102,7 @@ class CatalogCategoryChildFragment
                     "CATALOG_SCREEN_FURNITURES_ID"
                 )
             ) {
-                controller!!.hasItem("CATALOG_SCREEN_FURNITURES_ID")
+                messageDisplay!!.hasItem("CATALOG_SCREEN_FURNITURES_ID")
             }
         }
     }
@@ -150,13 +150,13 @@ class CatalogCategoryChildFragment
     }
 
     override fun onActionItemSelected() {}
-    override fun onDestroyActionMode() {}
+    override fun onActionModeDestroyed() {}
     override fun onCreateActionMode(actionMode: ActionMode, menu: Menu) {}
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // This must run before onCreate, which already dereferences catalogController for the
         // display mode and the adapter.
-        catalogController = controller!!.createAdapter(navigationEntry!!) as CatalogController
+        catalogController = messageDisplay!!.createAdapter(navigationEntry!!) as CatalogController
         catalogController!!.onValueUpdated(this)
     }
 
@@ -167,15 +167,15 @@ class CatalogCategoryChildFragment
         // The same VISUALIZATION check in onRefresh limits loads to displayable furnitures.
         val isVisualization = catalogController!!.displayMode === CatalogController.DisplayMode.VISUALIZATION
         adapter = FurnitureAdapter(
-            this, controller!!, catalogItem.catalog,
+            this, messageDisplay!!, catalogItem.catalog,
             scaleType, isVisualization, isNavigatorLoading
         )
         adapter.listeners.add(this)
         // Only replacement collections get single selection. Every other item type uses Mode.NONE.
         val replacement =
-            catalogItem.displayMode === CatalogItem.ItemType.COLLECTION_FOR_REPLACEMENT
+            catalogItem.displayMode === CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT
         val selectionMode =
-            if (replacement) SelectionActionMode.Mode.SINGLE_SELECTION else SelectionActionMode.Mode.NONE
+            if (replacement) SelectionActionMode.SelectionMode.SINGLE_SELECTION else SelectionActionMode.SelectionMode.NONE
         this.selectionMode = SelectionActionMode(adapter, this, selectionMode)
         if (replacement) {
             // Both replacement options come from resources, so each build configuration can turn
@@ -195,7 +195,7 @@ class CatalogCategoryChildFragment
         savedInstanceState: Bundle?
     ): View? {
         val r = inflater.inflate(R.layout.fragment_furniture_grid, parent, false)
-        setupView(r, savedInstanceState)
+        attachContent(r, savedInstanceState)
         withView<CategoryChildViewHolder> {
             // One column while cells are extended or the navigator is loading. Otherwise
             // forceFullscreen overrides the controller's display mode when choosing the column
@@ -226,15 +226,15 @@ class CatalogCategoryChildFragment
             recycler.setPadding(margin, 0, margin, 0)
             recycler.setHasFixedSize(true)
             val emptyView = r.findViewById<TextView>(android.R.id.empty)
-            val isSearch = catalogItem.displayMode === CatalogItem.ItemType.SEARCH_RESULTS
+            val isSearch = catalogItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS
             // Bookmarks show the empty-favorite sentence. Search results show "0 " followed by the
             // results string. Every other type shows the generic empty-catalog text.
             emptyView.text =
-                if (catalogItem.displayMode === CatalogItem.ItemType.BOOKMARKS) getHolderString(R.string.sentence_empty_favorite) else if (isSearch) "0 " + getHolderString(
+                if (catalogItem.displayMode === CatalogItem.DisplayMode.BOOKMARKS) getHolderString(R.string.sentence_empty_favorite) else if (isSearch) "0 " + getHolderString(
                     R.string.results
                 ) else getHolderString(R.string.catalog_empty)
             grid.emptyView = emptyView
-            setupRecycler(grid)
+            addRecyclerSetup(grid)
             // The recycler is hidden at once here. onDataShown fades it back in, so stale or empty
             // rows are not seen during loading.
             ViewAnimator.create(recycler, Transition2.ALPHA_OUT)
@@ -288,20 +288,20 @@ class CatalogCategoryChildFragment
                 // COLLECTION and COLLECTION_FOR_REPLACEMENT share one flow. Any type not listed
                 // falls back to the direct children.
                 val load = when (catalogItem.displayMode) {
-                    CatalogItem.ItemType.ALL_CHILDREN -> categoryChildrenFlow(displayable)
-                    CatalogItem.ItemType.BOOKMARKS -> bookmarksFlow()
-                    CatalogItem.ItemType.COLLECTION, CatalogItem.ItemType.COLLECTION_FOR_REPLACEMENT -> collectionFlow(
+                    CatalogItem.DisplayMode.ALL_CHILDREN -> categoryChildrenFlow(displayable)
+                    CatalogItem.DisplayMode.BOOKMARKS -> bookmarksFlow()
+                    CatalogItem.DisplayMode.COLLECTION, CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT -> collectionFlow(
                         displayable
                     )
-                    CatalogItem.ItemType.SEARCH_RESULTS -> searchResultsFlow(displayable)
-                    CatalogItem.ItemType.DIRECT_CHILDREN -> directChildrenFlow(displayable)
+                    CatalogItem.DisplayMode.SEARCH_RESULTS -> searchResultsFlow(displayable)
+                    CatalogItem.DisplayMode.DIRECT_CHILDREN -> directChildrenFlow(displayable)
                     else -> directChildrenFlow(displayable)
                 }
                 val items = ArrayList<FurnitureAdapter.FurnitureItem>()
                 val loadState = Ref.BooleanRef()
                 // Registered under ChildrenEvent.DATA, so a new refresh takes the place of
                 // whatever was registered under that key.
-                disposables.replaceWith(
+                disposableRegistry.replaceWith(
                     ChildrenEvent.DATA,
                     CategoryChildLoader(load, items, this@CatalogCategoryChildFragment, loadState, this)
                 )
@@ -341,7 +341,7 @@ class CatalogCategoryChildFragment
             target.withView(RecyclerViewFadeInAnimator(recyclerView))
             // The configured furniture is preselected only after data is shown, so that the
             // adapter already holds its items.
-            if (catalogItem.displayMode === CatalogItem.ItemType.COLLECTION_FOR_REPLACEMENT && catalogItem.configuration() != null) {
+            if (catalogItem.displayMode === CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT && catalogItem.configuration() != null) {
                 val configured = catalogItem.configuration()!!.furniture(true)
                 val item2 = adapter.createItem(configured)
                 selectionMode.selectItem(item2)

@@ -13,7 +13,7 @@ import app.adapter.SectionedAdapter
 import app.catalog.CatalogItemIndexSetter
 import app.catalog.RecyclerViewFadeInAnimator
 import app.catalog.RecyclerViewProvider
-import app.catalog.RecyclerViewReference
+import app.catalog.RecyclerViewProvider as RecyclerViewReference
 import app.configurator2.AppController
 import app.configurator2.ConfiguratorSettings
 import app.data.row.DataLayerRegistry

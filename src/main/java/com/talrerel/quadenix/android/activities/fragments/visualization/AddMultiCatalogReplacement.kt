@@ -24,7 +24,7 @@ class AddMultiCatalogReplacement(private val configuration: Configuration) : Fun
         // Catalog, company and collection all come from this one configuration, so together they
         // describe the furniture being replaced.
         val collectionForReplacement = CatalogItem(
-            CatalogItem.ItemType.COLLECTION_FOR_REPLACEMENT,
+            CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT,
             configuration.furniture().catalog(),
             company,
             collection = configuration.collection(),
