@@ -122,6 +122,9 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
             }
         }
 
+        /** The view of [button]. */
+        fun buttonView(button: Enum<*>): View = buttons[button]!!.first
+
         fun setButtonVisible(button: Enum<*>, visible: Boolean) {
             // Throws for a button that wasn't passed to the constructor.
             val buttonEntry = buttons[button]!!

@@ -34,7 +34,7 @@ import app.listeners.ClickHandler
 import app.data.row.DataLayerRegistry
 import app.deeplink.AnimationMode
 import app.deeplink.CategoryTitleResolver
-import viewhelpers.ItemAnimation
+import app.deeplink.SlideDirection as ItemAnimation
 import app.deeplink.Transition2
 import app.deeplink.ViewStyleHelper
 import app.deeplink.getFragmentString
@@ -44,7 +44,7 @@ import ui.widgets.Showcase
 import java.util.concurrent.ExecutionException
 
 class CatalogFragment :
-    BaseFragment<ResourceAwareViewHolder>(), ItemListView<CatalogItem, ItemAnimation>, ItemView<CatalogItem>, CatalogListener,
+    BaseFragment<CatalogFragment.CatalogViewHolder>(), ItemListView<CatalogItem>, ItemView<CatalogItem>, CatalogListener,
     VisibilityListener {
     /**
      * Holds exactly one item, written by `newInstance`. This throws if the fragment was created
@@ -62,18 +62,18 @@ class CatalogFragment :
     var navigator: CatalogNavigator? = null
     var reloadState: Boolean = false
 
-    override fun onBackPressed(): Boolean {
+    override fun isSelected(): Boolean {
         // Back and up share one handler. With no view, the press is reported as not handled.
         return withViewOrDefault(AlwaysFalseSupplier(), CatalogBackNavigationHandler(this))
     }
 
-    override fun shouldReloadState(): Boolean {
+    override fun isInUse(): Boolean {
         return reloadState
     }
 
     override fun onItemDisplayed(newItem: CatalogItem, animation: ItemAnimation?) {
         catalogView?.let { catalogView ->
-            catalogView.data().stack?.let { stack ->
+            catalogView.data().items?.let { stack ->
                 toggleSearch(newItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS)
                 // The action bar is only changed while searching. The drawer icon is used only in
                 // fullscreen, at the stack root, and outside a datasheet.
@@ -92,11 +92,11 @@ class CatalogFragment :
         }
     }
 
-    override fun refreshLayout() {
+    override fun onHomeLeft() {
         withView { searchFragment.scheduleLayout(false) }
     }
 
-    override fun showHelp(did: Any?): Boolean {
+    override fun contains(did: Any?): Boolean {
         // Only the two known screen ids open a showcase. Any other value, including null, returns
         // false.
         val showcaseId: String? = when (did) {
@@ -120,7 +120,7 @@ class CatalogFragment :
         withView { toggleSearch(true) }
     }
 
-    override fun createViewHolder(root: View): ResourceAwareViewHolder {
+    override fun createViewHolder(root: View): CatalogViewHolder {
         return CatalogViewHolder(root, CatalogSearchFragment(root))
     }
 
@@ -153,7 +153,7 @@ class CatalogFragment :
             // A requested reload is cancelled when the stack's first hierarchy item differs from
             // `baseCatalogItem`. A null stack or an empty hierarchy keeps it requested.
             if (reloadState) {
-                val stack = catalogView!!.data().stack
+                val stack = catalogView!!.data().items
                 stack?.hierarchy?.firstOrNull()?.let {
                     if (it != baseCatalogItem) { reloadState = false }
                 }
@@ -178,7 +178,7 @@ class CatalogFragment :
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_catalog, container, false)
-        setupViewHolder(view, savedInstanceState)
+        attachContent(view, savedInstanceState)
         // The padding is added on top of the layout's own bottom padding. It defaults to 0 when
         // the argument is absent.
         val catalogBottomPadding = requireArguments().getInt(HOME_CATALOG_PADDING_KEY, 0)
@@ -221,7 +221,7 @@ class CatalogFragment :
             // The child operation receives the saved state and is deferred until the view holder
             // is ready.
             val addOperation = CatalogChildOperation(this@CatalogFragment, savedInstanceState)
-            whenReady(operation = addOperation)
+            childFragmentOperation(block = addOperation)
         }
         return view
     }
@@ -230,14 +230,14 @@ class CatalogFragment :
         if (isVisible) {
             // The action bar title is only set while visible. The navigator title below is updated
             // in both cases.
-            val currentItem = (catalogView!!.data().stack?.currentItem)
+            val currentItem = (catalogView!!.data().items?.currentItem)
             val currentTitle = SpannableStringBuilder()
             val currentSelector = CatalogItemSelector(this)
 
             // With no current item the action bar title stays empty.
             currentItem?.let {currentTitle.append(currentSelector(currentItem))}
 
-            setActionBarTitle(currentTitle)
+            setTitle(currentTitle)
         }
         navigator?.setTitle(titleFor(currentItem(this), true))
     }
@@ -246,7 +246,7 @@ class CatalogFragment :
         BACK, SEARCH, SEE_ALL
     }
 
-    internal inner class CatalogViewHolder(root: View, val searchFragment: CatalogSearchFragment) : ResourceAwareViewHolder(root) {
+    inner class CatalogViewHolder(root: View, val searchFragment: CatalogSearchFragment) : ResourceAwareViewHolder(root) {
         /**
          * Lazy, so the button views are looked up only on first use after the root exists.
          */
@@ -276,14 +276,14 @@ class CatalogFragment :
             }
             val displaySearch = baseCatalogItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS
             searchFragment.setup(
-                    catalogView!!.data().search()!!,
+                    catalogView!!.data().search,
                     catalogView!!, singlePaneView, displaySearch,
                     { reload(this@CatalogFragment) },
                     {
                         // `catalogView` is null after `onDetach`, so a reset arriving then does
                         // nothing.
                         catalogView?.let { catalogView ->
-                            (catalogView.data().search()!! as FurnitureSearch).reset()
+                            (catalogView.data().search as FurnitureSearch).reset()
                             searchFragment.restoreFieldTexts()
                         }
                     }
@@ -310,17 +310,17 @@ class CatalogFragment :
         withView(CatalogItemHeaderBinder(this, currentItem))
     }
 
-    override fun onUpPressed(): Boolean {
+    override fun isEmpty(): Boolean {
         return withViewOrDefault(AlwaysFalseSupplier(), CatalogBackNavigationHandler(this))
     }
 
     /**
      * A search fragment : for catalog
      */
-    inner class CatalogSearchFragment (root: View): SearchForm.SearchFormFragment<FurnitureField> (root) {
+    inner class CatalogSearchFragment (root: View): SearchForm.SearchFormFragment<FurnitureField, SearchField> (root) {
 
         fun allFields(): FurnitureFields {
-            val furnitureData = DataLayerRegistry.furnitureData()
+            val furnitureData = DataLayerRegistry.furnitureData
             return currentItem(this@CatalogFragment).catalog?.let { catalog ->
                 try {
                     // Fields are cached per catalog id. A loading failure surfaces as
@@ -334,11 +334,11 @@ class CatalogFragment :
 
         }
 
-        override fun getSimpleFields(): List<FurnitureField> {
+        override val simpleFields: List<FurnitureField> get() {
             return allFields().simpleFields()
         }
 
-        override fun getAdvancedFields(): List<FurnitureField> {
+        override val advancedFields: List<FurnitureField> get() {
             return allFields().advancedFields()
         }
 
@@ -427,8 +427,8 @@ class CatalogFragment :
             val fragment = CatalogFragment()
             val args = Bundle()
             // The opening mode comes only from whether the target controller is in the drawer.
-            val mode = if (targetController.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
-            BaseFragment.writeArguments(args, mode, targetController)
+            val mode = if (targetController.isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
+            BaseFragment.putArguments(args, mode, targetController)
 
             args.putBoolean(RELOAD_STATE_KEY, reloadState)
             args.putInt(HOME_CATALOG_PADDING_KEY, bottomPadding)
@@ -452,13 +452,13 @@ class CatalogFragment :
          * so it never returns null.
          */
         fun currentItem(fragment: CatalogFragment): CatalogItem {
-            return fragment.catalogView?.data()?.stack?.currentItem ?: fragment.baseCatalogItem
+            return fragment.catalogView?.data()?.items?.currentItem ?: fragment.baseCatalogItem
         }
     }
 
     fun titleFor(item: CatalogItem, subtitle: Boolean = false): String {
         // While the navigator is loading, every display mode gets the same title.
-        return if (navigator?.isLoading ?: false) {
+        return if (navigator?.isLoading() ?: false) {
             getFragmentString(R.string.add_furniture)
         } else {
             val category = item.category
