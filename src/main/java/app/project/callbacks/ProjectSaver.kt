@@ -71,7 +71,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         if (project.isSaved) {
             val updatedProject = Project()
             queries.newQuery(ProjectTask.SAVE_PROJECT) {
-                DataLayerRegistry.getProjectData().addOrUpdateProject(project)
+                DataLayerRegistry.projectData.addOrUpdateProject(project)
                     .subscribeOn(Schedulers.io())
                     .hide()
                     .subscribe({ result ->
@@ -107,7 +107,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
     ) {
         // Captures without a positive id are skipped silently, and mailCallback is not called.
         if (capture.id() > 0) queries.newQuery(ProjectTask.SAVE_BASE_CAPTURE) {
-            DataLayerRegistry.getCaptureData().saveCapture(capture, savingModes)
+            DataLayerRegistry.captureData.saveCapture(capture, savingModes)
                 .subscribeOn(Schedulers.io())
                 .subscribe({ }, mailCallback)
         }
@@ -117,15 +117,15 @@ class ProjectSaver(private val context: ConfiguratorController) :
         // Works on a copy so the caller's state is left untouched. The given capture replaces any
         // existing user captures.
         val nextState = keepState.copy()
-        nextState.mainProject.environment().userCaptures().clear()
-        nextState.mainProject.environment().userCaptures().add(userCapture)
-        nextState.mainProject.environment().setType(EnvironmentType.USER_CAPTURE)
-        nextState.mainProject.prepareForCreation(false, false, true)
-        prepareAndCreate(nextState.mainProject, false, Consumer { project -> refreshProject(project, false, callback) })
+        nextState.project.environment().userCaptures().clear()
+        nextState.project.environment().userCaptures().add(userCapture)
+        nextState.project.environment().setType(EnvironmentType.USER_CAPTURE)
+        nextState.project.prepareForCreation(false, false, true)
+        prepareAndCreate(nextState.project, false, Consumer { project -> refreshProject(project, false, callback) })
     }
 
     override fun addCapture(keepState: ProjectEditState, summary: ProjectSummary?) {
-        val project = keepState.createProjectFrom(summary).mainProject
+        val project = keepState.createProjectFrom(summary).project
         prepareAndCreate(project, false, Consumer { refreshProject(it, false, null) })
     }
 
@@ -133,28 +133,28 @@ class ProjectSaver(private val context: ConfiguratorController) :
         val wipedState = keepState.copy()
         // && binds tighter than ||, so multi-furniture mode applies when it is enabled and either
         // a room is set or the config allows it without one.
-        if (DataLayerRegistry.getVersionData().isMultimeubleEnabled()
-            && (keepState.mainProject.environment().type() !== EnvironmentType.NONE
-            || DataLayerRegistry.getVersionData().getConfig().enableMultimeubleWithoutRoom)
+        if (DataLayerRegistry.versionData.isMultimeubleEnabled()
+            && (keepState.project.environment().type() !== EnvironmentType.NONE
+            || DataLayerRegistry.versionData.getConfig().enableMultimeubleWithoutRoom)
         ) {
-            wipedState.mainProject.clearConfigurations()
+            wipedState.project.clearConfigurations()
         } else {
-            val it = wipedState.mainProject.configurations.keys.iterator()
+            val it = wipedState.project.configurations.keys.iterator()
             // Keeps whichever key the map iterates first. Every other configuration is removed.
             if (it.hasNext()) it.next() // keep the first configuration
             while (it.hasNext()) {
-                wipedState.mainProject.removeConfiguration(it.next())
+                wipedState.project.removeConfiguration(it.next())
             }
         }
         // Creation info is read from the original state and written onto the wiped copy.
-        keepState.applyCreationInfo(wipedState.mainProject, summary)
-        wipedState.mainProject.prepareForCreation(true, false, true)
-        prepareAndCreate(wipedState.mainProject, false, Consumer { refreshProject(it, false, null) })
+        keepState.applyCreationInfo(wipedState.project, summary)
+        wipedState.project.prepareForCreation(true, false, true)
+        prepareAndCreate(wipedState.project, false, Consumer { refreshProject(it, false, null) })
     }
 
     override fun saveProject(project: Project) {
         queries.newQuery(ProjectTask.SAVE_PROJECT) {
-            DataLayerRegistry.getProjectData().updateProject(project)
+            DataLayerRegistry.projectData.updateProject(project)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AppController.instance().requestScheduler())
                 .subscribe({ refreshProject(project, true, null) }) { error ->
@@ -225,7 +225,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
             val updatedProject = Project()
 
             queries.newQuery(ProjectTask.SAVE_PROJECT) {
-                DataLayerRegistry.getProjectData()
+                DataLayerRegistry.projectData
                     .saveConfigurations(projectCopy, addedCopy, updatedCopy, removed)
                     .subscribeOn(Schedulers.io())
                     .hide()
@@ -264,7 +264,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         }
         if (needToast) {
             queries.newQuery(ProjectTask.CREATE_PROJECT) {
-                DataLayerRegistry.getProjectData()
+                DataLayerRegistry.projectData
                     .insertProject(project)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AppController.instance().requestScheduler())
@@ -275,11 +275,11 @@ class ProjectSaver(private val context: ConfiguratorController) :
                         log.logException(report.exception)
                     }) { callback.call(project) }
             }
-        } else if (DataLayerRegistry.getVersionData().isProjectSavingEnabled()
-            || roomType === EnvironmentType.USER_CAPTURE && DataLayerRegistry.getVersionData().isUserCaptureProjectSavingEnabled()
+        } else if (DataLayerRegistry.versionData.isProjectSavingEnabled()
+            || roomType === EnvironmentType.USER_CAPTURE && DataLayerRegistry.versionData.isUserCaptureProjectSavingEnabled()
         ) {
             queries.newQuery(ProjectTask.CREATE_PROJECT) {
-                DataLayerRegistry.getProjectData().createProject(project)
+                DataLayerRegistry.projectData.createProject(project)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AppController.instance().requestScheduler())
                     .subscribe({ callback.call(project) }) { throwable ->

@@ -360,7 +360,7 @@ class CatalogCategoryChildFragment
         // With a category, only that category is listed. Without one, the top level is used and
         // then mapped to its children.
         val followed = if (catalogItem.category != null) {
-            val categoryData = DataLayerRegistry.getCategoryData()
+            val categoryData = DataLayerRegistry.categoryData
             val category = catalogItem.category
             val catalog = catalogItem.catalog!!
             val categories = ArrayList<Category>()
@@ -371,10 +371,10 @@ class CatalogCategoryChildFragment
         } else {
             // On the latest data version the root categories are used. Otherwise the catalog's
             // main categories are used, which requires a catalog.
-            val categories = if (DataLayerRegistry.getVersionData().isLatest) {
-                DataLayerRegistry.getCategoryData().rootCategoriesFlow()
+            val categories = if (DataLayerRegistry.versionData.isLatest) {
+                DataLayerRegistry.categoryData.rootCategoriesFlow()
             } else {
-                DataLayerRegistry.getCategoryData()
+                DataLayerRegistry.categoryData
                     .mainCategoriesFlow(catalogItem.catalog!!)
             }
             FlowableToListSingle(
@@ -409,7 +409,7 @@ class CatalogCategoryChildFragment
         val search = catalogController!!.data().getSearch() as FurnitureSearch?
         return if (catalogItem.collection != null) {
             val id = catalogItem.collection!!.id()
-            DataLayerRegistry.getFurnitureData().observeByCatalog(
+            DataLayerRegistry.furnitureData.observeByCatalog(
                 catalogItem.catalog!!,
                 id,
                 catalogController!!.parametricInformation(),
@@ -419,7 +419,7 @@ class CatalogCategoryChildFragment
             )
                 .cast(CategoryChild::class.java)
         } else {
-            val categoryData = DataLayerRegistry.getCategoryData()
+            val categoryData = DataLayerRegistry.categoryData
             val category = catalogItem.category
             val catalog = catalogItem.catalog!!
             val categories = ArrayList<Category>()
@@ -444,7 +444,7 @@ class CatalogCategoryChildFragment
         }
         val category = catalogItem.category!!
         // Rooms are included here, unlike in search results.
-        return DataLayerRegistry.getFurnitureData()
+        return DataLayerRegistry.furnitureData
             .observeByCategory(
                 category,
                 catalogController!!.parametricInformation(),
@@ -454,7 +454,7 @@ class CatalogCategoryChildFragment
             .cast(CategoryChild::class.java)
             .concatWith(
                 DataLayerRegistry
-                    .getServerCaptureData()
+                    .serverCaptureData
                     .observeByKey(listOf(category))
             )
     }
@@ -470,7 +470,7 @@ class CatalogCategoryChildFragment
             return FlowableEmpty.INSTANCE
         }
         val id = catalogItem.collection!!.id()
-        return DataLayerRegistry.getFurnitureData()
+        return DataLayerRegistry.furnitureData
             .observeByCatalog(
                 catalogItem.catalog!!,
                 id,
