@@ -22,12 +22,18 @@ public enum LocationOrientation {
 		return serverValue;
 	}
 
-	/** Exact match; a null or unknown value gives null. internalId names the location read. */
+	/**
+	 * Exact match. A null or unknown value gives null when no location is named, and throws,
+	 * naming the location, when internalId is given.
+	 */
 	public static LocationOrientation fromValue(String value, String internalId) {
 		for (LocationOrientation type : values()) {
 			if (type.serverValue.equals(value)) {
 				return type;
 			}
+		}
+		if (internalId != null) {
+			throw new IllegalArgumentException("Unknown orientation " + value + " for location " + internalId);
 		}
 		return null;
 	}
