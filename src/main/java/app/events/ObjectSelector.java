@@ -154,7 +154,7 @@ public final class ObjectSelector extends Selectable {
         // If the changed object is neither the selected one nor holds it as an accessory, the
         // focused POI is reapplied. Otherwise only a creatable selection moves, and only when
         // focus is not forced.
-        if (object != previousSelection.object && object.findAccessoryById(previousSelection.object.furnitureId) == null) {
+        if (object != previousSelection.furniture && object.findAccessoryById(previousSelection.furniture.furnitureId) == null) {
             applySelection(poiFocus.selected, false);
         } else {
             if (previousSelection.isCreatable() && !forceSelectionFocus) {
@@ -219,11 +219,11 @@ public final class ObjectSelector extends Selectable {
                 }
                 final Selection selection = selectionState.current;
                 final boolean isEditMode = selection.isEditable() && navigator.isOpen();
-                final boolean isPoiFrom = !poi.hasExternalModel() && selection.object instanceof Model3DObj;
+                final boolean isPoiFrom = !poi.hasExternalModel() && selection.furniture instanceof Model3DObj;
                 // In edit mode, a POI without an external model reselects the POI the selected
                 // object sits on, with a forced update.
                 if (isEditMode && isPoiFrom) {
-                    final Model3DObj selectedObject = (Model3DObj) selection.object;
+                    final Model3DObj selectedObject = (Model3DObj) selection.furniture;
                     applySelection(selectedObject.getParent().findPlacedObject(selectedObject), true);
                 } else {
                     if (selection.getSelectionTarget() != null) {
@@ -337,7 +337,7 @@ public final class ObjectSelector extends Selectable {
         ConfigPoint lastPoi = parent.findPlacedObject(selectableObject);
         // Reselecting the same object keeps the focused POI instead of jumping back to the one the
         // object is placed on.
-        if (poiFocus.selected != null && previousSelection == selectionState.current.object) {
+        if (poiFocus.selected != null && previousSelection == selectionState.current.furniture) {
             lastPoi = poiFocus.selected;
         }
         focusCamera(allowManualDeselect);
@@ -350,7 +350,7 @@ public final class ObjectSelector extends Selectable {
 
     public final void focusCamera(final boolean allowManualDeselect) {
         final Selection selection = selectionState.current;
-        final Furniture2 selectable = selection.object;
+        final Furniture2 selectable = selection.furniture;
         // The camera is never moved while AR tracking is active.
         if (cameraRig.arTracker.initialized
             && cameraRig.arTracker.isTracking()) {
@@ -399,8 +399,8 @@ public final class ObjectSelector extends Selectable {
     private static void publishSelection(final Selection selection) {
         final ProcessChain.ProcessKey event;
         // Null or non-model selections publish an empty ProcessKey.
-        if (selection != null && isSelectVisible(selection.object)) {
-            event = new ProcessChain.ProcessKey((Model3DObj) selection.object);
+        if (selection != null && isSelectVisible(selection.furniture)) {
+            event = new ProcessChain.ProcessKey((Model3DObj) selection.furniture);
         } else {
             event = new ProcessChain.ProcessKey();
         }
