@@ -191,7 +191,7 @@ class PopupDetails(
             item
                 .photos()
                 .toList()
-                .mapIndexed { i: Int, s: Photo? -> photoAdapter.createItem(i, s) }
+                .mapIndexed { i: Int, s: Photo -> photoAdapter.createItem(i, s) }
         photoAdapter.setItems(photoItems)
         // Hidden when the item has no photos.
         photosView!!.visibility =
