@@ -377,8 +377,8 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
             }
         }
 
-        // The configurations of all remaining projects are saved in one call, after all links are
-        // applied.
+        // The configurations of all remaining projects are filled in one batch, after all links
+        // are applied.
         val toSave: MutableList<Configuration> = ArrayList()
         for (p in projects) {
             toSave.addAll(p.allConfigurations())
