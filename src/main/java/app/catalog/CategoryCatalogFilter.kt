@@ -15,6 +15,6 @@ internal class CategoryCatalogFilter(
     override fun invoke(wipCategories: List<CatalogCategory>): Any? =
         DataLayerRegistry.categoryData.categoriesFlow(
             wipCategories,
-            CatalogCategoryChildFragment.catalogItemOf(fragment).catalog!!
+            fragment.catalogItem.catalog!!
         )
 }

@@ -17,8 +17,7 @@ internal class CategoryParametricLoader(
         return furnitureDataSource.observeByCategories(
             categories,
             null,
-            CatalogCategoryChildFragment
-                .parametricConfigurationOf(fragment)
+            fragment.catalogController!!
                 .parametricInformation(),
             filter,
             FurnitureDataSource.RoomInclusion.INCLUDE_ROOMS

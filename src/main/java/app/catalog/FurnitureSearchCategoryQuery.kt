@@ -19,8 +19,7 @@ internal class FurnitureSearchCategoryQuery(
         return furnitureDataSource.observeByCategories(
             categories,
             search,
-            CatalogCategoryChildFragment
-                .parametricConfigurationOf(fragment)
+            fragment.catalogController!!
                 .parametricInformation(),
             filter,
             FurnitureDataSource.RoomInclusion.EXCLUDE_ROOMS

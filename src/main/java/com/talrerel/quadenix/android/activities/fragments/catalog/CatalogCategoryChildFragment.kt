@@ -60,7 +60,7 @@ import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty
 class CatalogCategoryChildFragment
     : BaseFragment<CatalogCategoryChildFragment.CategoryChildViewHolder>(), FurnitureAdapter.FurnitureItemListener, SelectionActionMode.Listener,
     SectionedAdapter.DataListener {
-    private val catalogItem by lazy {
+    internal val catalogItem by lazy {
         // The argument must be stored under this key before first use. A missing or wrong-typed
         // value fails here. It is lazy, so it is read on first access rather than at construction.
         requireArguments().getSerializable(
@@ -71,7 +71,7 @@ class CatalogCategoryChildFragment
     private lateinit var adapter: FurnitureAdapter
     private lateinit var selectionMode: SelectionActionMode<FurnitureAdapter.FurnitureItem>
 
-    private var catalogController: CatalogController? = null
+    internal var catalogController: CatalogController? = null
 
     private val isNavigatorLoading: Boolean
         get() {

@@ -26,7 +26,7 @@ import ui.widgets.ResourceAwareViewHolder
  */
 internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder, CatalogTabs>(), TabsChangeListener {
 
-    private var controller: CatalogTabs? = null
+    internal var controller: CatalogTabs? = null
     private var firstLoad = true
 
     /**
