@@ -22,7 +22,7 @@ internal class ItemCountButtonCreator(
         // only added below, with grid params.
         val view = inflater.inflate(
             R.layout.item_parametric_itemcount_button,
-            viewHolder.containerView,
+            viewHolder.grid,
             false
         )
         val button: Button = view.findViewById(R.id.item_parametric_itemcount_button)
@@ -39,7 +39,7 @@ internal class ItemCountButtonCreator(
                     rowSpec = GridLayout.spec(GridLayout.UNDEFINED)
                     setGravity(Gravity.NO_GRAVITY)
                 }
-        viewHolder.containerView.addView(view, itemParams)
+        viewHolder.grid.addView(view, itemParams)
         // Buttons are keyed by count so the selection updater can find them; a repeated count
         // replaces the earlier entry.
         viewHolder.buttons[count] = button

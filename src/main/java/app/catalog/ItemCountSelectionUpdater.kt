@@ -18,7 +18,7 @@ internal class ItemCountSelectionUpdater(
         // Throws if the fragment has no controller; without a stored item count the default count
         // is treated as selected.
         val itemCount = fragment.controller!!.selectionHandler.data().itemValue(ITEM_COUNT)
-            ?: CatalogParametricItemCountFragment.defaultCount()
+            ?: CatalogParametricItemCountFragment.defaultItemCount
         // Exactly the buttons whose count equals the selected one are activated, so none is when
         // no button has that count.
         viewHolder.buttons.forEach { (count, button) ->
