@@ -26,30 +26,30 @@ internal class MultiCatalogControllerHandler(
         // Each tab item is dereferenced with !!, so the controller must hold an item for its
         // current tab. Any other tab gives null, which empties the container.
         val fr: CatalogFragment? = when (controller.currentTab) {
-            CatalogTab.BOOKMARKS -> CatalogFragment.create(
+            CatalogTab.BOOKMARKS -> CatalogFragment.newInstance(
                 0,
-                mode = BOOKMARKS_IN_VISUALIZATION,
-                headerVisible = true,
-                item = controller.bookmarksTabItem!!
+                targetController = BOOKMARKS_IN_VISUALIZATION,
+                reloadState = true,
+                itemsToDisplay = controller.bookmarksTabItem!!
             )
-            CatalogTab.COLLECTION -> CatalogFragment.create(
+            CatalogTab.COLLECTION -> CatalogFragment.newInstance(
                 0,
-                mode = when (fragment.targetController) {
+                targetController = when (fragment.targetedController) {
                     MULTI_CATALOG_IN_VISUALIZATION -> COLLECTION_IN_VISUALIZATION
                     MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION -> {
                         CATALOG_REPLACEMENT_IN_VISUALIZATION
                     }
                     else -> throw IllegalArgumentException(
-                        "Unsupported controller ${fragment.targetController}"
+                        "Unsupported controller ${fragment.targetedController}"
                     )
                 },
-                headerVisible = false,
-                item = controller.collectionTabItem!!
+                reloadState = false,
+                itemsToDisplay = controller.collectionTabItem!!
             )
             CatalogTab.CATALOG -> {
                 // Only the datasheet controller maps to datasheet mode; every other target,
                 // replacement included, uses plain catalog mode.
-                val mode = when (fragment.targetController) {
+                val mode = when (fragment.targetedController) {
                     MULTI_CATALOG_DATASHEET_IN_VISUALIZATION -> {
                         CATALOG_DATASHEET_IN_VISUALIZATION
                     }
@@ -57,23 +57,23 @@ internal class MultiCatalogControllerHandler(
                 }
                 // The header is hidden only on the first load, and only when the resource asks to
                 // reset the catalog tab on open.
-                val headerVisible = !fragment.isFirstLoad ||
+                val headerVisible = !fragment.firstLoad ||
                     !viewHolder.resources.getBoolean(
                         R.bool.configurator_catalog_reset_catalog_tab_on_open
                     )
                 // Cleared only when the catalog tab is shown, so switching tabs first does not use
                 // up the first load.
-                fragment.isFirstLoad = false
-                CatalogFragment.create(
+                fragment.firstLoad = false
+                CatalogFragment.newInstance(
                     0,
-                    mode = mode,
-                    headerVisible = headerVisible,
-                    item = controller.catalogTabItem!!
+                    targetController = mode,
+                    reloadState = headerVisible,
+                    itemsToDisplay = controller.catalogTabItem!!
                 )
             }
             else -> null
         }
-        fragment.childFragmentTransaction(
+        fragment.childTransaction(
             ChildFragmentTransactionAction(animate, controller, fr, fragment, viewHolder)
         )
         // Only the current tab's button is activated; none is when the current tab has no button.

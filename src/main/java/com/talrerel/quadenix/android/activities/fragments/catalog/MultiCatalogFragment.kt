@@ -27,7 +27,7 @@ import ui.widgets.ResourceAwareViewHolder
 internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder, CatalogTabs>(), TabsChangeListener {
 
     internal var controller: CatalogTabs? = null
-    private var firstLoad = true
+    internal var firstLoad = true
 
     /**
      * If this runs before onAttach has created the controller, the bottom display defaults to
