@@ -52,7 +52,7 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 		ObjectCollection collection = (ObjectCollection) EngineRegistry.findEngine ( ObjectCollection.componentId );
 		OrientedBox bounds = new OrientedBox();
 		Matrix42 reset = new Matrix42();
-		for ( Furniture2 part : collection )
+		for ( Furniture2 part : (Iterable<Furniture2>) collection)
 			if ( ! part.isARoom() )
 				for ( Object node : part.filter ( ModelFunctions.IS_TOP_LEVEL ) ) {
 					OrientedBox partBounds = ( (IntersectionComponent) ( (BasicObj) node ).getComponent ( IntersectionFeature.TYPE_ID ) ).worldBounds;

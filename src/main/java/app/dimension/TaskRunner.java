@@ -55,7 +55,7 @@ return;case 5: {
 						for ( int i = 0; i < pois.size; i++ ) {
 							if ( i >= pois.size ) throw new NoSuchElementException ( "[InnerArrayIterator] : Out of bound next operation." );
 							PoiObject poi = (PoiObject) pois.elements[i];
-							if ( poi.mode == PoiObject.Mode.POI_FOCUS ) {
+							if ( poi.state == PoiObject.PoiState.POI_FOCUS ) {
 								// Points in focus mode skip the occlusion test and get a tween
 								// toward 1 on the shared timeline.
 								Tween tween = Tween.to ( poi, 0, 0.5f );
@@ -73,9 +73,9 @@ return;case 5: {
 								// partly visible. For example, a point 100 away with a hit at 95
 								// gives 90 < 95, so it stays visible.
 								if ( animator.picker.origin.distance ( poi.getWorldPosition() ) - 10 < poi.getRootParent().intersect ( animator.picker ).value
-										&& poi.display.getAlpha() > 0 )
-									poi.setTargetAlpha ( 1 );
-								else poi.setTargetAlpha ( 0.001f );
+										&& poi.alpha > 0 )
+									poi.setAlpha ( 1 );
+								else poi.setAlpha ( 0.001f );
 							}
 						}
 						timeline.start ( animator.tweenManager );

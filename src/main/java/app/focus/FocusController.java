@@ -67,7 +67,7 @@ public final class FocusController
       InfoPoint poiComponent
   ) {
     // This is true for every mode except POI_FOCUS, including a null state.
-    return !(poiComponent.state == PoiObject.Mode.POI_FOCUS);
+    return !(poiComponent.state == PoiObject.PoiState.POI_FOCUS);
   }
 
   private void applyFocusEvent(SceneState event) {

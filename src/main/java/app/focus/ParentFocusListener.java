@@ -23,7 +23,7 @@ public final class ParentFocusListener
     switch (kind) {
       case 0 -> {
         FocusController menu = owner;
-        Model3DObj changed = (Furniture2) o;
+        Furniture2 changed = (Furniture2) o;
         if (menu.selected) {
           // Focus goes to the top of the object hierarchy, not to the child that changed.
           changed = changed.getRootParent();

@@ -33,15 +33,15 @@ public final class SelectionFocusListener
           if (menu.selected) {
             // Each key is focused in turn, in key-set iteration order. An empty map focuses
             // nothing.
-            Set<Model3DObj> roots = changed.keySet();
-            for (Model3DObj furniture : roots) {
+            Set<Furniture2> roots = changed.keySet();
+            for (Furniture2 furniture : roots) {
               menu.focusTarget.focusFurniture(furniture);
             }
           }
       }
       default -> {
         FocusController menu = owner;
-          Model3DObj changed = (Furniture2) o;
+          Furniture2 changed = (Furniture2) o;
           if (menu.selected) {
             // Focus goes to the root of the hierarchy, not to the changed child.
             changed = changed.getRootParent();

@@ -149,7 +149,7 @@ public final class MeshMerger implements GroupFactory {
 
         return new ModelSource(
                 resultModel,
-                new AssetKey<>(Alphabet.of("MergedModel"), Renderer.class, true),
+                new AssetKey(Alphabet.of("MergedModel"), Renderer.class, true),
                 false
         );
     }

@@ -82,7 +82,7 @@ public final class ArSceneController
         // There is no null check here, unlike resetScene, so the ObjectCollection engine must
         // already be registered. sceneView must also be assigned before this is called.
         final ObjectCollection al = (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId);
-        for (final Furniture2 m : al) {
+        for (final Furniture2 m : (Iterable<Furniture2>) al) {
             m.hide();
         }
         sceneView.refresh();
@@ -98,7 +98,7 @@ public final class ArSceneController
         arTracker.pendingRefresh = true;
         arTracker.initialized = true;
         final ObjectCollection al = (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId);
-        for (final Furniture2 m : al) {
+        for (final Furniture2 m : (Iterable<Furniture2>) al) {
             // Only floorings with a valid external bounding box are changed. resetScene restores
             // their masks with addCropMask(true).
             if ((m.modelSettings.isFlooring && m.getExternalModelBB().isValid())) {
@@ -193,7 +193,7 @@ public final class ArSceneController
         CameraController.placeFurnitureAt(new Vector32(0.0F, 0.0F, 0.0F));
         this.camera.resetDefaultViewPoint(true);
         // Restore the crop effect and crop masks on floorings
-        for (final Furniture2 m : models) {
+        for (final Furniture2 m : (Iterable<Furniture2>) models) {
             // Only floorings that are rooms get the crop effect back. Any flooring with a valid
             // external bounding box gets its mask back.
             if ((m.modelSettings.isFlooring && m.isARoom())) {

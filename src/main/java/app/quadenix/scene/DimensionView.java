@@ -130,7 +130,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     // empty box.
     if (rootObject.simpleObj.getWorldBoundingBox().isEmpty()) {
       Pickable pickable = (BasicObj) IterableOps.findFirst(ObjectRule.OBJECT_FILTER,
-          new MappedIterable<>(rootObject.treeNode, FactoryKind.NODE_OBJECT));
+          new MappedIterable(rootObject.treeNode, FactoryKind.NODE_OBJECT));
       OrientedBox box;
       if (pickable != null) {
         box = new OrientedBox(mesh.getExtents());
@@ -173,7 +173,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     // Pairing happens after alignment. Each pair holds the same box objects as the list, so a
     // child moved on one axis is seen in its moved position when it acts as a parent later.
     final InnerArray<Pair2<NodePath, Pair2<OrientedBox, OrientedBox>>> boxData =
-        new InnerArray<>(new MappedIterable<>(
+        new InnerArray<>(new MappedIterable(
             boxList, entry -> computeNearestAncestorEntry(transformableBBoxes, entry)));
     final Comparator<Float> distanceComparator = DimensionView::compareDistance;
 
@@ -189,7 +189,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     // The result is the extents of the merge of all boxes, starting from an empty box. An empty
     // list gives the extents of an empty box.
     return ((OrientedBox) Reductions.fold(
-            new MappedIterable<>(boxList, ObjectRule.ENTRY_BOX),
+            new MappedIterable(boxList, ObjectRule.ENTRY_BOX),
             FactoryKind.BOX_MERGE,
             new OrientedBox()))
         .getExtents();
@@ -252,7 +252,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     // The comparator ranks by square, so the nearest corner wins by magnitude and keeps its sign.
     // For example, -3 beats 4.
     return (Float) Reductions.min(
-        new MappedIterable<>(scale, scaleVec -> projectOntoAxis(position, direction, scaleVec)),
+        new MappedIterable(scale, scaleVec -> projectOntoAxis(position, direction, scaleVec)),
         distanceComparator);
   }
 
@@ -269,7 +269,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     parentScales.addAll(parentCorners);
     // Smallest signed gap along the axis over all 8 × 8 child–parent corner pairs.
     final Float positionAction = (Float) Reductions.min(
-        new MappedIterable<>(childScales,
+        new MappedIterable(childScales,
             corner -> findClosestDistance(parentScales, axis, distanceComparator, corner)),
         distanceComparator);
     // A squared gap under 10000 means |gap| < 100. Moving by the gap puts the nearest child corner

@@ -35,8 +35,8 @@ public final class OverallDimensionView extends DimensionView {
    * Box for one path: the merge of its filtered objects' boxes, starting from an empty box.
    */
   private static Pair2<NodePath, OrientedBox> createEntry(NodePath object) {
-    final MappedIterable models = new MappedIterable<>(object, ModelFunctions.TO_MODEL);
-    final MappedIterable sources = new MappedIterable<>(models, ObjectRule.TO_OBJECT);
+    final MappedIterable models = new MappedIterable(object, ModelFunctions.TO_MODEL);
+    final MappedIterable sources = new MappedIterable(models, ObjectRule.TO_OBJECT);
     final OrientedBox bounds = (OrientedBox) Reductions.fold(
         new PredicateFilteredIterable<>(FactoryKind.OBJECT_FILTER, sources),
         ObjectRule.MERGE_BOX,
@@ -92,7 +92,7 @@ public final class OverallDimensionView extends DimensionView {
                 && !(AppUtils.isFiniteVector(position) && !AppUtils.isZeroVector(position)))) {
           // Measure the hierarchy of part boxes
           final NodeTree objectTree = new NodeTree(this.rootObject.treeNode);
-          final MappedIterable objects = new MappedIterable<>(objectTree, ObjectRule.TO_ENTRY);
+          final MappedIterable objects = new MappedIterable(objectTree, ObjectRule.TO_ENTRY);
           final PredicateFilteredIterable filteredObjects =
               new PredicateFilteredIterable<>(FactoryKind.ENTRY_FILTER, objects);
           // The result is in mm and is converted to the scale bar unit.

@@ -230,7 +230,7 @@ public class SceneScaleHandler {
         final OrientedBox cameraBox = new OrientedBox(cameraBoxAxes);
         cameraBox.translateBy(position);
 
-        for (final Furniture2 f : sceneContent) {
+        for (final Furniture2 f : (Iterable<Furniture2>) sceneContent) {
             candidates.putAll(f.getWorldBoundingBoxes());
         }
 
