@@ -23,7 +23,6 @@ import material.ShadeVersionAttribute;
 import material.TextureSource;
 import render.ShaderRenderer;
 import render.SimpleTextureBinder;
-import text.Strings;
 
 /**
  * Shader for PBR materials. Each instance is tied to the shade version found on its material at
@@ -213,14 +212,14 @@ public final class PbrShader extends MaterialShader {
     for (int index = 0; index < scene.passes.size; index++) {
       final LightSet.PonctualLight light = (LightSet.PonctualLight) scene.passes.get(index);
       this.program.setUniformf(
-          Strings.concatWithInt("u_ponctualLight[", index, "].color"),
+          ("u_ponctualLight[" + index + "].color"),
           light.color.r,
           light.color.g,
           light.color.b
         );
 
       this.program.setUniformf(
-          Strings.concatWithInt("u_ponctualLight[", index, "].position"),
+          ("u_ponctualLight[" + index + "].position"),
           light.position.x,
           light.position.y,
           light.position.z
@@ -228,7 +227,7 @@ public final class PbrShader extends MaterialShader {
 
       // The boolean is sent as a float: 1 when the light follows the camera, 0 otherwise.
       this.program.setUniformf(
-          Strings.concatWithInt("u_ponctualLight[", index, "].followCamera"),
+          ("u_ponctualLight[" + index + "].followCamera"),
           light.followCamera ? 1f : 0f
         );
     }
@@ -238,19 +237,19 @@ public final class PbrShader extends MaterialShader {
     for (int index = 0; index < scene.events.size; index++) {
       final LightSet.DirectionalLight light = (LightSet.DirectionalLight) scene.events.get(index);
       this.program.setUniformf(
-          Strings.concatWithInt("u_directionalLight[", index, "].color"),
+          ("u_directionalLight[" + index + "].color"),
           light.color.r,
           light.color.g,
           light.color.b
         );
       this.program.setUniformf(
-          Strings.concatWithInt("u_directionalLight[", index, "].direction"),
+          ("u_directionalLight[" + index + "].direction"),
           light.direction.x,
           light.direction.y,
           light.direction.z
         );
       this.program.setUniformf(
-          Strings.concatWithInt("u_directionalLight[", index, "].followCamera"),
+          ("u_directionalLight[" + index + "].followCamera"),
           light.followCamera ? 1f : 0f
         );
     }
