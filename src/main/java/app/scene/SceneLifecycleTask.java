@@ -34,7 +34,7 @@ public final class SceneLifecycleTask implements CallbackList.Callback {
                 owner.cameraHelper.cameraSettings = null;
                 // Selectables are disposed before sceneView is cleared, while the list is still
                 // reachable.
-                final InnerArray selections = owner.sceneView.entries;
+                final InnerArray selections = owner.sceneView.processes;
                 for (int index = 0; index < selections.size; index++) {
                     ((Selectable) selections.elements[index]).dispose();
                 }
@@ -76,7 +76,7 @@ public final class SceneLifecycleTask implements CallbackList.Callback {
                     new InputBinding(owner.config);
                 }
 
-                final SelectionTool select = owner.sceneView.find(SelectionTool.class);
+                final SelectionTool select = owner.sceneView.findProcess(SelectionTool.class);
                 // This assigns the placer that CameraController.placeObject uses, and the sweeper
                 // shares the same instance.
                 owner.cameraHelper.placer = (MoveInteraction) select.renderer.interactions.get(InteractionSet.Kind.MOVE);

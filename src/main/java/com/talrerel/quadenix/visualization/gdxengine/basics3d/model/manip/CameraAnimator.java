@@ -401,7 +401,7 @@ public class CameraAnimator extends InnerAnimator {
     // With no items in the collection, turning is skipped while any process other than a
     // SelectionTool is selected.
     if (!oc.hasItems()
-        && !interactionManager.allMatch(sel -> sel instanceof SelectionTool || !sel.selected)) {
+        && interactionManager.any(sel -> !isAnimationSkippable((app.selection.Selectable) sel))) {
       return;
     }
     if (!isTurningAround && elapsedTime > delay) {
