@@ -33,7 +33,7 @@ import java.util.Objects;
  * Renders model instances inside one ModelBatch pass per frame, choosing a shader delegate by the
  * params' shader type.
  */
-public final class ModelSceneRenderer extends BaseGlRenderer implements ShaderSceneRenderer {
+public final class ModelSceneRenderer extends BaseGlRenderer<ShaderSceneRenderer.ShaderParams> implements ShaderSceneRenderer {
     /**
      * backgroundBatch, nv12Batch and rgbaBatch stay null until setSize, so frames must not be
      * rendered before it.
@@ -56,8 +56,8 @@ public final class ModelSceneRenderer extends BaseGlRenderer implements ShaderSc
         PointShader pointShader = this.pointCloudBatch;
         // The params must be a point-cloud ShaderConfig; any other type throws ClassCastException.
         BackgroundPointCloud.ShaderConfig shaderConfig = (BackgroundPointCloud.ShaderConfig) shaderParams;
-        pointShader.settings.attributes.set(shaderConfig.attributes);
-        pointShader.settings.pointSize = shaderConfig.pointSize;
+        pointShader.colorData.attributes.set(shaderConfig.attributes);
+        pointShader.colorData.pointSize = shaderConfig.pointSize;
         // Attributes and point size are written into the shared shader right before each render,
         // so every instance takes its own values.
         this.modelBatch.render(modelInstance, this.pointCloudBatch);
@@ -143,7 +143,7 @@ public final class ModelSceneRenderer extends BaseGlRenderer implements ShaderSc
         if (obj2 instanceof ModelInstanceWrapper) {
             // A shader type without a registered delegate makes get return null and this call
             // throws NullPointerException.
-            this.shaderRouters.get(shaderParams.shaderType).render(((ModelInstanceWrapper) obj2).modelInstance, shaderParams);
+            this.shaderRouters.get(shaderParams.shaderType).render(((ModelInstanceWrapper) obj2).instance, shaderParams);
             return;
         }
         throw new InvalidTypeException(ModelSceneRenderer.class, ModelInstanceWrapper.class);

@@ -43,8 +43,8 @@ public abstract class DimensionDisplay extends ecs.SimpleEntity {
 		// Kind 0 hides this display, so it fades out whenever an animation begins.
 		beginAnimationListener = new TaskRunner ( this, 0 );
 		endAnimationListener = new app.visualization.scene.DeferredAction ( this, 1 );
-		InnerAnimator.onBeginAnimation.add ( beginAnimationListener );
-		InnerAnimator.onEndAnimation.add ( endAnimationListener );}
+		InnerAnimator.onBeginAnimation.addCallback ( beginAnimationListener );
+		InnerAnimator.onEndAnimation.addCallback ( endAnimationListener );}
 
 	public static String formatLength ( float pvalue ) {
 		// The value is rounded at three decimals and then cut, not rounded, to one decimal. For
@@ -61,14 +61,14 @@ public abstract class DimensionDisplay extends ecs.SimpleEntity {
 	 */
 	@Override public final void addNewComponent ( ecs.Component2 pcomponent ) { super.addNewComponent ( pcomponent );
 		if ( pcomponent.getComponentId() == EnvironmentProgram.stencilKey  || pcomponent.getComponentId() == render.effect.PostProcessEffect.typeId )
-			pcomponent.enable(); }
+			pcomponent.activate(); }
 	public void clear () {
 		ecs.Engine dimensionEngine = ecs.EngineRegistry.findEngine ( EnvironmentProgram.stencilKey );
 		// A missing engine is tolerated.
 		if ( dimensionEngine != null ) dimensionEngine.removeFrom ( this );
 		if ( model != null ) model.remove();
-		InnerAnimator.onBeginAnimation.remove ( beginAnimationListener );
-		InnerAnimator.onEndAnimation.remove ( endAnimationListener ); }
+		InnerAnimator.onBeginAnimation.removeCallback ( beginAnimationListener );
+		InnerAnimator.onEndAnimation.removeCallback ( endAnimationListener ); }
 	// State update
 	private void fadeOut() { TweenSystem.startTween ( model, .2f, 0 ); }
 	private void fadeIn() { TweenSystem.startTween ( model, .2f, 1 ); }

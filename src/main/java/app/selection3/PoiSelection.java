@@ -33,7 +33,7 @@ public final class PoiSelection {
 		// When physics is disabled, no point counts as selected.
 		if (furniture.getPhysicsState().enabled) {
 			final boolean isMultiplePoi =
-					mode.hasToolbar() && mode.getStyle() != ToolbarConfig.ToolbarStyle.ONLY_DELETE;
+					mode.hasToolbar() && mode.style != ToolbarConfig.ToolbarStyle.ONLY_DELETE;
 			for (final ConfigPoint ponto : furniture.getPlacedObjectsFiltered()) {
 				if (ponto != null && ponto.started) {
 					// A second started point means the selection is not unique.
@@ -150,7 +150,7 @@ public final class PoiSelection {
 				// delete-only toolbar strips both. The containsMode checks keep entries from
 				// doubling, which would also skew the size > 1 test in findSoleSelected.
 				if (mode.hasToolbar()) {
-					if (mode.getStyle() == ToolbarConfig.ToolbarStyle.ONLY_DELETE) {
+					if (mode.style == ToolbarConfig.ToolbarStyle.ONLY_DELETE) {
 						((InnerArray) model.pool.modes).remove(AccessoryMode.REPLACE);
 						((InnerArray) model.pool.modes).remove(AccessoryMode.SHADE);
 					} else {
