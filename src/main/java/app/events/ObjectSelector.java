@@ -258,7 +258,7 @@ public final class ObjectSelector extends Selectable {
         return object instanceof Model3DObj;
     }
 
-    private static boolean isSameSelection(final Furniture2 selectable, final Furniture2 selection) {
+    public static boolean isSameSelection(final Furniture2 selectable, final Furniture2 selection) {
         return isSelectVisible(selection) && selection == selectable;
     }
 

@@ -53,7 +53,7 @@ public final class TextureQuad extends Effect<TextureQuad.TextureParams> {
         public Effect create(Entity context, EffectKey options) {
             final TextureParams params = (TextureParams) options;
             try {
-                final Texture2 texture = ((ResourceCache) context.getComponent(ResourceModule.COMPONENT_TYPE)).get(Texture2.class, params.asset);
+                final Texture2 texture = ((ResourceCache) context.getComponent(ResourceModule.TYPE_ID)).get(Texture2.class, params.asset);
                 // A scale of 0 keeps the texture's own size, otherwise it is the height and the width keeps the aspect ratio
                 if (params.scale == 0) {
                     return new TextureQuad(texture, texture.getWidth(), texture.getHeight());

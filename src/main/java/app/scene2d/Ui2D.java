@@ -85,7 +85,7 @@ public final class Ui2D extends Effect<Ui2D.UiParams> {
         @Override
         public Effect create(Entity context, EffectKey options) {
             final UiParams params = (UiParams) options;
-            final ResourceCache cache = (ResourceCache) context.getComponent(ResourceModule.COMPONENT_TYPE);
+            final ResourceCache cache = (ResourceCache) context.getComponent(ResourceModule.TYPE_ID);
             params.node.forEach(node -> attach(cache, node));
             return new Ui2D(context, params.node);
         }

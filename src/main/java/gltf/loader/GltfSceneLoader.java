@@ -184,7 +184,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                 Mesh2 tmfMesh = new Mesh2();
                 // meshPartIndex counts parts across all meshes and is never reset, so each
                 // generated name is unique within the file.
-                tmfMesh.name = ApiMapping.nameFor(meshName, meshPartIndex);
+                tmfMesh.name = ApiMapping.k(meshName, meshPartIndex);
 
                 HashMap<VertexAttribute2, Accessor> attributeBuffers = new HashMap<>();
                 int totalComponentCount = 0;
@@ -192,7 +192,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                 for (JsonObject.JsonMember attribute : gltfPrimitive.asObject().find("attributes").asObject()) {
                     VertexAttribute2 tmfAttribute = null;
                     int accIndex = attribute.value.asInt();
-                    Accessor accessor = renderState.accessors.get(accIndex);
+                    Accessor accessor = ((java.util.Map<Integer, Accessor>) renderState.state).get(accIndex);
                     if (attribute.name.startsWith("TEXCOORD_")) {
                         String setTexUnitChoice = attribute.name;
                         int i = setTexUnitChoice.lastIndexOf("_");
@@ -281,7 +281,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                 }
                 currentMeshPart.primitiveType = tmfPrimitiveType;
 
-                Accessor indicesAccessor = renderState.accessors.get(indices);
+                Accessor indicesAccessor = ((java.util.Map<Integer, Accessor>) renderState.state).get(indices);
                 currentMeshPart.indices = new int[indicesAccessor.values.size];
                 for (int k = 0; k < indicesAccessor.values.size; k++) {
                     // Index values must be Integer instances, or the cast throws.

@@ -21,7 +21,7 @@ public class TrackballPanListener extends TrackballInteractionListener<PinchGest
 
   public TrackballPanListener(final TrackballManipulator manipulator) {
     super(TrackballManipulator.CameraMotionType.PAN, manipulator);
-    PinchGesture.EVENTS.addListener2(this);
+    PinchGesture.EVENTS.addListener(this);
   }
 
   @Override

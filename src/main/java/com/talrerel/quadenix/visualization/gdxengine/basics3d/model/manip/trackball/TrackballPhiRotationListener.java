@@ -19,7 +19,7 @@ import util.AppUtils;
 public class TrackballPhiRotationListener extends TrackballInteractionListener<PinchGesture> {
   public TrackballPhiRotationListener(final TrackballManipulator manipulator) {
     super(TrackballManipulator.CameraMotionType.ROTATION_PHI, manipulator);
-    PinchGesture.EVENTS.addListener2(this);
+    PinchGesture.EVENTS.addListener(this);
   }
 
   // Projects a screen point onto the unit arcball sphere.
@@ -55,8 +55,8 @@ public class TrackballPhiRotationListener extends TrackballInteractionListener<P
   public void onInteraction(final PinchGesture pinchGesture) {
     final Config2 context = AppUtils.getConfig();
     // oldPos is the start of this step, and p adds the centroid delta to it.
-    final Vector22 oldPos = pinchGesture.centroidTrack.lastPosition.copy();
-    final Vector22 p = pinchGesture.centroidTrack.lastPosition.copy();
+    final Vector22 oldPos = pinchGesture.centroidTrack.position.copy();
+    final Vector22 p = pinchGesture.centroidTrack.position.copy();
     p.add(pinchGesture.centroid);
 
     final Vector32 vr1 = this.getArcballVector(oldPos, context);

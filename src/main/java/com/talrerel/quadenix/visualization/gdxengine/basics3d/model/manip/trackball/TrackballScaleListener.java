@@ -14,7 +14,7 @@ public final class TrackballScaleListener extends TrackballInteractionListener<D
 
   public TrackballScaleListener(final TrackballManipulator manipulator) {
     super(TrackballManipulator.CameraMotionType.ZOOM_FINGER, manipulator);
-    DragGesture.EVENTS.addListener2(this);
+    DragGesture.EVENTS.addListener(this);
   }
 
   @Override

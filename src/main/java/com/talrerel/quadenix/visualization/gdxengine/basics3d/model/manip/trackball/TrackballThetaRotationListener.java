@@ -34,7 +34,7 @@ public class TrackballThetaRotationListener extends TrackballInteractionListener
 
   public TrackballThetaRotationListener(final TrackballManipulator manipulator) {
     super(TrackballManipulator.CameraMotionType.ROTATION_THETA, manipulator);
-    PinchGesture.EVENTS.addListener2(this);
+    PinchGesture.EVENTS.addListener(this);
   }
 
   // Projects a screen point onto the unit arcball sphere.
@@ -68,7 +68,7 @@ public class TrackballThetaRotationListener extends TrackballInteractionListener
   @Override
   public void onInteraction(final PinchGesture pinchGesture) {
     final Config2 context = AppUtils.getConfig();
-    final Vector22 oldPos = pinchGesture.centroidTrack.lastPosition.copy();
+    final Vector22 oldPos = pinchGesture.centroidTrack.position.copy();
     // p is copied from oldPos before the delta is added, so oldPos still holds the start of the
     // step.
     final Vector22 p = oldPos.copy();

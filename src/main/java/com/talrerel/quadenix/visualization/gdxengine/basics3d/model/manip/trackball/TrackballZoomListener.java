@@ -16,7 +16,7 @@ public class TrackballZoomListener extends TrackballInteractionListener<PinchGes
 
   public TrackballZoomListener(final TrackballManipulator manipulator) {
     super(TrackballManipulator.CameraMotionType.ZOOM_FINGER, manipulator);
-    PinchGesture.EVENTS.addListener2(this);
+    PinchGesture.EVENTS.addListener(this);
   }
 
   @Override
