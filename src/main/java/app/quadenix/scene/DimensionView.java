@@ -173,8 +173,8 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     // Pairing happens after alignment. Each pair holds the same box objects as the list, so a
     // child moved on one axis is seen in its moved position when it acts as a parent later.
     final InnerArray<Pair2<NodePath, Pair2<OrientedBox, OrientedBox>>> boxData =
-        new InnerArray<>(new MappedIterable(
-            boxList, entry -> computeNearestAncestorEntry(transformableBBoxes, entry)));
+        new InnerArray<Pair2<NodePath, Pair2<OrientedBox, OrientedBox>>>((Iterable) new MappedIterable(
+            boxList, entry -> computeNearestAncestorEntry(transformableBBoxes, (Pair2<NodePath, OrientedBox>) entry)));
     final Comparator<Float> distanceComparator = DimensionView::compareDistance;
 
     // Pull child boxes onto their parent boxes along each world axis
@@ -252,7 +252,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     // The comparator ranks by square, so the nearest corner wins by magnitude and keeps its sign.
     // For example, -3 beats 4.
     return (Float) Reductions.min(
-        new MappedIterable(scale, scaleVec -> projectOntoAxis(position, direction, scaleVec)),
+        new MappedIterable(scale, scaleVec -> projectOntoAxis(position, direction, (Vector32) scaleVec)),
         distanceComparator);
   }
 
@@ -263,14 +263,14 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     final OrientedBox childBox = aLocal.second.first;
     final Vector32[] childCorners = childBox.getCorners();
     final InnerArray<Vector32> childScales = new InnerArray<>(8);
-    childScales.addAll(childCorners);
+    childScales.addAll(java.util.Arrays.asList(childCorners));
     final Vector32[] parentCorners = aLocal.second.second.getCorners();
     final InnerArray<Vector32> parentScales = new InnerArray<>(8);
-    parentScales.addAll(parentCorners);
+    parentScales.addAll(java.util.Arrays.asList(parentCorners));
     // Smallest signed gap along the axis over all 8 × 8 child–parent corner pairs.
     final Float positionAction = (Float) Reductions.min(
         new MappedIterable(childScales,
-            corner -> findClosestDistance(parentScales, axis, distanceComparator, corner)),
+            corner -> findClosestDistance(parentScales, axis, distanceComparator, (Vector32) corner)),
         distanceComparator);
     // A squared gap under 10000 means |gap| < 100. Moving by the gap puts the nearest child corner
     // on the parent corner's plane; a gap of -3 on X moves the child by (-3, 0, 0).
