@@ -33,7 +33,7 @@ public final class LiftInteraction extends ObjectInteraction {
     PinchGesture pinch = (PinchGesture) gesture;
     // One pointer lifts the selection while the visible up toggle is checked
     return super.canApply(pinch)
-        && (toolState.upToggle.getVisibility() && toolState.upToggle.state.checked)
+        && (toolState.grid.getVisibility() && toolState.grid.state.showAlternate)
         && pinch.pointerCount() == 1;
   }
 

@@ -38,7 +38,7 @@ public final class MoveInteraction extends ObjectInteraction {
     PinchGesture pinch = (PinchGesture) gesture;
     // One pointer moves the selection, unless the visible up toggle is checked
     return super.canApply(pinch)
-        && !(toolState.upToggle.getVisibility() && toolState.upToggle.state.checked)
+        && !(toolState.grid.getVisibility() && toolState.grid.state.showAlternate)
         && pinch.pointerCount() == 1;
   }
 
