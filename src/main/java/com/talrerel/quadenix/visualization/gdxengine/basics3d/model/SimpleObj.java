@@ -105,10 +105,10 @@ public class SimpleObj extends BasicObj {
       // pass with key 0, while disabling detaches it.
       renderingComponent.deactivate();
       if (enabled) {
-        renderingComponent.representation.sceneShaderKey.set(HighlightRenderer.selectionPassId, 0);
-        HighlightRenderer.selectedOf(renderingComponent.key).add(renderingComponent.representation);
+        renderingComponent.component.sceneShaderKey.set(HighlightRenderer.selectionPassId, 0);
+        HighlightRenderer.selectedOf(renderingComponent.parent).add(renderingComponent.component);
       } else {
-        renderingComponent.detach();
+        renderingComponent.deactivate();
       }
     }
   }
@@ -174,11 +174,11 @@ public class SimpleObj extends BasicObj {
         // The state is put back in the enabled set only while the component is enabled, but it is
         // always removed from the selected set.
         if (selectionComponent.enabled) {
-          ((SelectionSystem) selectionComponent.system)
+          ((SelectionSystem) selectionComponent.parent)
               .enabledStates.get(group)
               .add(sel);
         }
-        ((SelectionSystem) selectionComponent.system)
+        ((SelectionSystem) selectionComponent.parent)
             .selectedStates.get(group)
             .remove(sel);
         sel.selected = false;
