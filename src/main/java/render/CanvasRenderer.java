@@ -72,6 +72,17 @@ public final class CanvasRenderer extends GlRenderState implements SpriteBatch2 
     }
 
     @Override
+    public final void disableBlending() {
+        ((RenderContext) this.state).setBlending(false, 770, 771);
+    }
+
+    /** Ends the sprite pass that beginBatch opened. */
+    @Override
+    public final void unbind() {
+        endBatch();
+    }
+
+    @Override
     public final void endBatch() {
         // Must pair with beginBatch, which opens the sprite batch and the render context.
         this.spriteBatch.end();

@@ -1,26 +1,32 @@
 package app.render4;
 
 /**
- * BackgroundPointCloud calls begin, prepare, end, then restore, in that order.
+ * The GL state switches of a renderer (GlRenderState holds them): stencil, depth, culling and the
+ * colour mask.
  */
 public interface RenderState {
-    void begin();
+    /** Stencil test on, writing the reference where stencil and depth pass. */
+    void apply();
 
-    void end();
+    /** Stops depth writes; reset turns them back on. */
+    void begin2();
 
     void setSize(int width, int height);
 
     void setColorMask(boolean red, boolean green, boolean blue, boolean alpha);
 
-    void clear();
+    /** Back-face culling. */
+    void pop();
 
-    void prepare();
+    /** Depth test LEQUAL. */
+    void push();
 
     void reset();
 
     void enableDepth();
 
-    void restore();
+    /** Stencil test off. */
+    void bindTexture();
 
     void disableDepth();
 }

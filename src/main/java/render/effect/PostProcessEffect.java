@@ -84,15 +84,15 @@ public final class PostProcessEffect extends HierarchicalEngine{
         this.batch.enableBlending();
         // Every enabled effect draws its before pass, then the batch is flushed and ended before
         // any after pass starts. Disabled effects are skipped in both passes.
-        for(final Effect effect:components){
+        for(final Effect effect:(Iterable<Effect>)(Iterable)components){
             if(effect.isEnabled()){
                 effect.renderBefore(batch);
             }
         }
         this.batch.flush();
-        this.batch.end2();
+        this.batch.beginBatch();
         this.batch.enableBlending();
-        for(final Effect effect:components){
+        for(final Effect effect:(Iterable<Effect>)(Iterable)components){
             if(effect.isEnabled()){
                 effect.renderAfter(batch);
             }
