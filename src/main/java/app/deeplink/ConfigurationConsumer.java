@@ -34,7 +34,7 @@ import util.AppUtils;
  * catalog or runs a success action, variant 1 opens a loaded configuration as a project, and any
  * other variant replaces a configuration.
  */
-public final class ConfigurationConsumer implements Consumer {
+public final class ConfigurationConsumer<T> implements Consumer<T> {
     public final Object first;
     public final Object second;
     public final Object third;
@@ -97,7 +97,7 @@ public final class ConfigurationConsumer implements Consumer {
                     if (firstConfiguration != null) {
                         firstConfiguration.setTransformations(new Transformations(new Translation(), new Rotation()));
                     }
-                    ConfiguratorOpener.INSTANCE.openProject(disposableRegistry, ThrowableConsumer.variant2, project, projectOperation);
+                    ConfiguratorOpener.INSTANCE.openProject(disposableRegistry, ThrowableConsumer.instance2, project, projectOperation);
                     return;
                 } else {
                     // Otherwise the captured configuration, not the loaded one, goes into a new
