@@ -29,10 +29,10 @@ public final class ConditionalPanelBuilder extends StructureBuilder
     // Fixed 1033 bottom and 170 glass with two 1-unit gaps; the top panel takes what is left. For
     // totalHeight 1405, shelfHeight is 200.
     final float shelfHeight = totalHeight - 170.0f - 2.0f - 1033.0f;
-    final Pickable topPanel = new PanelObj(root, width, 10.0f, shelfHeight, source.parts.get(0));
-    final Pickable glassPanel = new PanelObj(root, width, 10.0f, 170.0f, source.parts.get(1));
+    final BasicObj topPanel = new PanelObj(root, width, 10.0f, shelfHeight, source.parts.get(0));
+    final BasicObj glassPanel = new PanelObj(root, width, 10.0f, 170.0f, source.parts.get(1));
     // Top and bottom share part 0 and the glass uses part 1.
-    final Pickable bottomPanel = new PanelObj(root, width, 10.0f, 1033.0f, source.parts.get(0));
+    final BasicObj bottomPanel = new PanelObj(root, width, 10.0f, 1033.0f, source.parts.get(0));
     bottomPanel.setPosition(0.0f, (1033.0f - totalHeight) / 2.0f, 0.0f, true);
     // Top edge of the bottom panel: 330.5 in the 1405 example, where bottom spans -702.5..330.5,
     // glass 331.5..501.5 and top 502.5..702.5.
@@ -47,8 +47,8 @@ public final class ConditionalPanelBuilder extends StructureBuilder
     topPanel.setRotation(unitX, -90.0f, true);
     glassPanel.setRotation(unitX, -90.0f, true);
     bottomPanel.setRotation(unitX, -90.0f, true);
-    final Pickable top = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
-    final Pickable bot = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
+    final BasicObj top = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
+    final BasicObj bot = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
     // Rails sit in the two gaps, at 331 and 502 for the 1405 example.
     bot.setPosition(0.0f, y + 0.5f, 0.0f, true);
     top.setPosition(0.0f, y + 1.0f + 0.5f + 170.0f, 0.0f, true);

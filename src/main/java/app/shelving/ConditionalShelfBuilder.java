@@ -34,9 +34,9 @@ public final class ConditionalShelfBuilder extends StructureBuilder
       return modes;
     // Top and bottom share part 0 and the glass uses part 1, so source.parts needs at least two
     // entries.
-    final Pickable topPanel = new PanelObj(root, width, 10.0f, shelfHeight, source.parts.get(0));
-    final Pickable glassPanel = new PanelObj(root, width, 10.0f, 300.0f, source.parts.get(1));
-    final Pickable bottomPanel = new PanelObj(root, width, 10.0f, topHeight, source.parts.get(0));
+    final BasicObj topPanel = new PanelObj(root, width, 10.0f, shelfHeight, source.parts.get(0));
+    final BasicObj glassPanel = new PanelObj(root, width, 10.0f, 300.0f, source.parts.get(1));
+    final BasicObj bottomPanel = new PanelObj(root, width, 10.0f, topHeight, source.parts.get(0));
     bottomPanel.setPosition(0.0f, (topHeight - totalHeight) / 2.0f, 0.0f, true);
     // Top edge of the bottom panel; the glass and top panel stack upward from here.
     final float y = -(totalHeight / 2.0f) + topHeight;
@@ -49,8 +49,8 @@ public final class ConditionalShelfBuilder extends StructureBuilder
     topPanel.setRotation(unitY, -90.0f, true);
     glassPanel.setRotation(unitY, -90.0f, true);
     bottomPanel.setRotation(unitY, -90.0f, true);
-    final Pickable top = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
-    final Pickable bot = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
+    final BasicObj top = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
+    final BasicObj bot = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
     // Rails sit in the two gaps, at -139.5 and 161.5 for the 1000 example.
     bot.setPosition(0.0f, y + 0.5f, 0.0f, true);
     top.setPosition(0.0f, y + 1.0f + 0.5f + 300.0f, 0.0f, true);

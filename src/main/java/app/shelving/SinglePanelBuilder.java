@@ -20,7 +20,7 @@ public final class SinglePanelBuilder extends StructureBuilder
     final float offset = door.width;
     final float width = door.size.y;
     final InnerArray<BasicObj> modes = new InnerArray<BasicObj>();
-    final Pickable visual = new PanelObj(root, offset, 10.0f, width, source.parts.get(0));
+    final BasicObj visual = new PanelObj(root, offset, 10.0f, width, source.parts.get(0));
     visual.setRotation(Vector32.UNIT_X, -90.0f, true);
     modes.add(visual);
     return modes;

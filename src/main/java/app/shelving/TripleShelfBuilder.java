@@ -30,9 +30,9 @@ public final class TripleShelfBuilder extends StructureBuilder
     final float shelfHeight = (totalHeight - 2.0f) / 4.0f;
     // Top and bottom share part 0 and the glass uses part 1, so source.parts needs at least two
     // entries.
-    final Pickable topPanel = new PanelObj(root, width, 10.0f, shelfHeight, source.parts.get(0));
-    final Pickable glassPanel = new PanelObj(root, width, 10.0f, 2.0f * shelfHeight, source.parts.get(1));
-    final Pickable bottomPanel = new PanelObj(root, width, 10.0f, shelfHeight, source.parts.get(0));
+    final BasicObj topPanel = new PanelObj(root, width, 10.0f, shelfHeight, source.parts.get(0));
+    final BasicObj glassPanel = new PanelObj(root, width, 10.0f, 2.0f * shelfHeight, source.parts.get(1));
+    final BasicObj bottomPanel = new PanelObj(root, width, 10.0f, shelfHeight, source.parts.get(0));
     bottomPanel.setPosition(0.0f, -1.5f * shelfHeight - 1.0f, 0.0f, true);
     topPanel.setPosition(0.0f, 1.5f * shelfHeight + 1.0f, 0.0f, true);
     modes.add(topPanel);
@@ -42,8 +42,8 @@ public final class TripleShelfBuilder extends StructureBuilder
     topPanel.setRotation(unitX, -90.0f, true);
     glassPanel.setRotation(unitX, -90.0f, true);
     bottomPanel.setRotation(unitX, -90.0f, true);
-    final Pickable top = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
-    final Pickable bot = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
+    final BasicObj top = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
+    final BasicObj bot = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
     // Rails sit just outside the middle panel
     final float height = 2.0f * shelfHeight + 1.0f;
     // For shelfHeight 200 the rails land at -200.5 and 200.5, inside the two 1-unit gaps.

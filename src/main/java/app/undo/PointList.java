@@ -11,7 +11,7 @@ import java.util.List;
  * Ordered editable points; every successful insert, move, remove and replaceAll notifies each
  * listener with a null payload.
  */
-public final class PointList implements Observable2 {
+public final class PointList implements Observable2<Void> {
 
     public final ArrayList<Vector22> points;
     public final InnerArray<Listener<Void>> listeners;

@@ -12,7 +12,7 @@ import java.util.List;
  * Methods that use lock hold it while reading the points and stacks; execute also holds it for
  * push.
  */
-public final class UndoManager implements Observable2 {
+public final class UndoManager implements Observable2<Void> {
 
     public final Object lock;
     public final PointList pointList;
