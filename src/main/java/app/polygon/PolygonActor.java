@@ -105,11 +105,11 @@ public abstract class PolygonActor extends Actor {
 		final float[] vertices = this.polygonVertices;
 		final short[] indices = this.triangleIndices;
 		// Nothing is drawn until setStage has created a renderer.
-		if (points.isEmpty() || overlay.shapeRenderer == null) return;
+		if (points.isEmpty() || overlay.renderer == null) return;
 		// The batch is ended while the ShapeRenderer draws, because only one of them can be
 		// active, and it is restarted at the end.
 		batch.end();
-		final ShapeRenderer renderer = overlay.shapeRenderer;
+		final ShapeRenderer renderer = overlay.renderer;
 		renderer.setProjectionMatrix(batch.getProjectionMatrix());
 		renderer.setTransformMatrix(batch.getTransformMatrix());
 		// The points are relative to the actor, so the renderer is shifted to the actor's
@@ -119,7 +119,7 @@ public abstract class PolygonActor extends Actor {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		renderer.begin(ShapeRenderer.ShapeType.Filled);
-		final boolean fillTriangles = overlay.getMode().equals(Overlay.Mode.FILLED_SHAPE);
+		final boolean fillTriangles = overlay.getStyle().equals(Overlay.OverlayStyle.FILLED_SHAPE);
 		if (fillTriangles && indices != null && vertices != null) {
 			renderer.setColor(overlay.fillColor);
 			for (int i = 0; i < indices.length / 3; i++) {
@@ -137,7 +137,7 @@ public abstract class PolygonActor extends Actor {
 			}
 		}
 		renderer.setColor(overlay.lineColor);
-		final boolean filled = overlay.getMode().equals(Overlay.Mode.FILLED_SHAPE);
+		final boolean filled = overlay.getStyle().equals(Overlay.OverlayStyle.FILLED_SHAPE);
 		// closed means the last point repeats the first.
 		final boolean closed = points.get(0).equals(points.get(points.size() - 1));
 		// Without fill, only every other segment is drawn (dashed outline).
@@ -147,13 +147,13 @@ public abstract class PolygonActor extends Actor {
 			if (filled || i % 2 == 0) {
 				final Vector22 start = points.get(i);
 				final Vector22 end = points.get(i + 1);
-				renderer.rectLine(start.x, start.y, end.x, end.y, overlay.lineWidth);
+				renderer.rectLine(start.x, start.y, end.x, end.y, overlay.width);
 			}
 		}
-		renderer.setColor(overlay.pointColor);
+		renderer.setColor(overlay.accentColor);
 		// Points are drawn after the lines, so they appear on top.
 		for (final Vector22 point : points) {
-			renderer.circle(point.x, point.y, overlay.pointRadius);
+			renderer.circle(point.x, point.y, overlay.height);
 		}
 		renderer.end();
 		batch.begin();
@@ -217,9 +217,9 @@ public abstract class PolygonActor extends Actor {
 		// Any earlier renderer is disposed before it is replaced. On removal from the stage (null)
 		// the renderer is kept.
 		if (stage != null) {
-			final ShapeRenderer renderer = overlay.shapeRenderer;
+			final ShapeRenderer renderer = overlay.renderer;
 			if (renderer != null) renderer.dispose();
-			overlay.shapeRenderer = new ShapeRenderer();
+			overlay.renderer = new ShapeRenderer();
 		}
 	}
 
