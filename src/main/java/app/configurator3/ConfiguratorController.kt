@@ -100,8 +100,8 @@ import app.configurator.ScreenshotNamer.ScreenshotType
 import app.ui.callback.Sharing
 import controllers.utils.toLineStyle
 import display.currentScreenSize
-import engine.Color
-import engine.Colors
+import graphics.Color2 as Color
+import graphics.Colors
 import ecs.Engine
 import app.command2.Command
 import poi.PoiStyle
@@ -145,7 +145,7 @@ import app.commands.SelectionScaleCommand
 import engine.commands.SelectionGridCommand
 import engine.commands.ShadeRotationCommand
 import app.commands.CommandSetSensibility
-import engine.math.Vector
+import app.math.vector.Vector32 as Vector
 import engine.modules.ModeInfoModule
 import engine.modules.ModuleRegistry
 import engine.modules.Modules
