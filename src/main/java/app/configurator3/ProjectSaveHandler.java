@@ -28,7 +28,7 @@ public final class ProjectSaveHandler implements Consumer, ModelLoader.Completio
         AppUtils.<ConfiguratorController>checkNotNullParam(controller, "this$0");
         AppUtils.<Project>checkNotNullParam(savedProject, "savedProject");
         // The saved project is applied through the controller's ProjectController.
-        ProjectController.applySavedProject(ConfiguratorController.getProjectController(controller), savedProject, false, 2, null);
+        controller.getProjectController().applySavedProject(savedProject, false);
     }
 
     public ProjectSaveHandler(ConfiguratorController config, int value) {

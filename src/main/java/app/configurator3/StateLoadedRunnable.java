@@ -20,14 +20,14 @@ public final class StateLoadedRunnable implements Action {
     	if (this.value == 0) {
 	        ConfiguratorController controller = this.config;
 	        AppUtils.<ConfiguratorController>checkNotNullParam(controller, "this$0");
-	        ConfiguratorModel model = controller.model;
+	        ConfiguratorModel model = controller.getModel();
     		model.execute(new ConfiguratorLoadFinishAction(model));
     	}
     	else {
 	        ConfiguratorController controller = this.config;
 	        AppUtils.<ConfiguratorController>checkNotNullParam(controller, "$this_onStateLoaded");
 	        // Opens the toolbox.
-	        ConfiguratorPresenter.setToolboxOpen$default(controller.presenter, true, false, null, 6, null);
+	        controller.getPresenter().setToolboxOpen(true, true, null);
     	}
     }
 
