@@ -18,7 +18,7 @@ public final class ControllerErrorHandler implements ModelLoader.ErrorCallback {
         ReportHandler controller = this.config;
         // config is checked when an error arrives, not in the constructor.
         AppUtils.<ReportHandler>checkNotNullParam(controller, "$controller");
-        controller.handle(report.silentReport(e).report);
+        controller.handle(report.silentReport(e).getReport());
     }
 
     public ControllerErrorHandler(ReportHandler config, int value) {

@@ -15,10 +15,10 @@ public final class LoggingErrorHandler implements ModelLoader.ErrorCallback {
         ErrorReport.ReportWriter report = ErrorReport.writer;
         // Both branches report the same way; value only tells the two shared instances apart.
         if (this.value == 0) {
-        	AppController.Companion.getReportHandler().handle(report.silentReport(e).report);
+        	AppController.Companion.getReportHandler().handle(report.silentReport(e).getReport());
         }
         else {
-        	AppController.Companion.getReportHandler().handle(report.silentReport(e).report);
+        	AppController.Companion.getReportHandler().handle(report.silentReport(e).getReport());
         }
     }
 

@@ -17,29 +17,29 @@ public final class SwitchErrorHandler implements ModelLoader.ErrorCallback {
         ErrorReport.ReportWriter report = ErrorReport.writer;
         // The chain tests value in order 0 to 4; any other value takes the final else.
         if (this.value == 0) {
-        	AppController.Companion.getReportHandler().handle(report.silentReport(e).report);
+        	AppController.Companion.getReportHandler().handle(report.silentReport(e).getReport());
         }
         else {
 	    	if (this.value == 1) {
-	        	AppController.Companion.getReportHandler().handle(report.silentReport(e).report);
+	        	AppController.Companion.getReportHandler().handle(report.silentReport(e).getReport());
 	        }
 	        else {
 	        	if (this.value == 2) {
-	            	AppController.Companion.getReportHandler().handle(report.silentReport(e).report);
+	            	AppController.Companion.getReportHandler().handle(report.silentReport(e).getReport());
 	            }
 	            else {
 		        	if (this.value == 3) {
 		        		// Reading COMPANION can trigger ConfiguratorPresenter's class
 		        		// initialization before the report is sent.
 		        		ConfiguratorPresenter.ToolboxFilter companion = ConfiguratorPresenter.COMPANION;
-		            	AppController.Companion.getReportHandler().handle(report.silentReport(e).report);
+		            	AppController.Companion.getReportHandler().handle(report.silentReport(e).getReport());
 		            }
 		            else {
 			        	if (this.value == 4) {
-			            	AppController.Companion.getReportHandler().handle(report.silentReport(e).report);
+			            	AppController.Companion.getReportHandler().handle(report.silentReport(e).getReport());
 			            }
 		            	else {
-		            		AppController.Companion.getReportHandler().handle(report.silentReport(e).report);
+		            		AppController.Companion.getReportHandler().handle(report.silentReport(e).getReport());
 		            	}
 		            }
 		        }

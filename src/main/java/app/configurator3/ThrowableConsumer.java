@@ -21,7 +21,7 @@ public final class ThrowableConsumer implements Consumer {
         ReportHandler controller = AppController.Companion.getReportHandler();
         // The null check runs before anything is reported.
         AppUtils.<Throwable>checkNotNull(throwable, "throwable");
-        controller.handle(report.displayed(throwable).report);
+        controller.handle(report.displayed(throwable).getReport());
     }
 
     public ThrowableConsumer(int value) {
