@@ -3,6 +3,14 @@ package app.configurator3
 import analytics2.AnalyticsHub
 import analytics2.AnalyticsDelegate.EventAction
 import app.configurator2.AppController as Components
+import app.ui.callback.AccessoryActions
+import app.ui.callback.Collapsible
+import app.ui.callback.ConfigurationView
+import app.ui.callback.Displayable
+import app.ui.callback.Loadable
+import app.ui.callback.ProjectActions
+import app.ui.callback.Refreshable
+import app.ui.callback.Reloadable
 import state.StateManager
 import app.eraser.ConfiguratorCaptures
 import configurator.scripts.ScriptCallbacks as ScriptView
@@ -298,6 +306,33 @@ class ConfiguratorController :
     override fun getToolbox(): ToolboxController = mToolboxEtcBanner
 
     fun getScreenshotator(): Screenshotator = mScreenshotator
+
+    /** A screen is added to every view set whose kind it implements. */
+    fun register(view: Any) {
+        if (view is Displayable) views.displayables.add(view)
+        if (view is Navigation) views.navigations.add(view)
+        if (view is ProjectActions) views.projectActions.add(view)
+        if (view is Sharing) views.sharings.add(view)
+        if (view is ActionDispatcher) views.actionDispatchers.add(view)
+        if (view is AccessoryActions) views.accessoryActions.add(view)
+        if (view is Collapsible) views.collapsibles.add(view)
+        if (view is Loadable) views.loadables.add(view)
+        if (view is Reloadable) views.reloadables.add(view)
+        if (view is ConfigurationView) views.configurationViews.add(view)
+        if (view is Refreshable) views.refreshables.add(view)
+    }
+
+    fun unregister(view: Any) {
+        views.removeFromAll(view)
+    }
+
+    fun registerActionDispatcher(dispatcher: ActionDispatcher) {
+        views.actionDispatchers.add(dispatcher)
+    }
+
+    fun unregisterActionDispatcher(dispatcher: ActionDispatcher) {
+        views.actionDispatchers.remove(dispatcher)
+    }
 
     /** Started: the screens may use the configurator. */
     val isActive: Boolean
@@ -2810,7 +2845,7 @@ class ConfiguratorController :
         }
     }
 
-    private class ViewRefreshAction(
+    internal class ViewRefreshAction(
         private val controller: ConfiguratorController
     ) : () -> Unit {
         override fun invoke() {

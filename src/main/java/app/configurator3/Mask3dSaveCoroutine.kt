@@ -1,6 +1,7 @@
 package app.configurator3
 
 import app.configurator3.ConfiguratorController.MaskCreationFailureHandler
+import app.configurator3.ConfiguratorController.ViewRefreshAction
 
 import app.configurator2.ConfiguratorSettings
 import app.locator.Locator
