@@ -19,7 +19,7 @@ class ChainedLoadAction(
     override fun invoke(): Any {
         val finallyAction = Action { onFinish(); completeTasks() }
         val withFinally: Single<*> = SingleDoFinally(load, finallyAction)
-        val onSuccess = Consumer<Any?> { RunAllAction(finishTasks)(); completeTasks() }
+        val onSuccess = Consumer<Any> { RunAllAction(finishTasks)(); completeTasks() }
         val onError = FailureCallback(completeTasks)
         return withFinally.subscribe(onSuccess, RxFunctionAdapter(onError, 18))
     }

@@ -20,6 +20,7 @@ import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
+import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.objects.runtime.environments.EnvironmentManager
@@ -63,6 +64,7 @@ import loading.LoadingTasks
 import loading.Mode3dResolver
 import app.configurator4.ResetAccessoryViews
 import app.configurator4.ResetInAppConfig
+import app.configurator4.RefreshOp
 import app.caldaro.OrderType as DisplayMode
 import app.caldaro.ProjectController
 import app.caldaro.ProjectEditState
@@ -412,7 +414,7 @@ class ConfiguratorModel : ControllerHolder() {
                 // The state is replaced after POIC is scheduled and before the AR toolbox is
                 // shown.
                 controller.projectController.replaceState(projectState)
-                controller.arPresenter.runWithController(ShowToolboxAction(controller.arPresenter, true))
+                controller.arPresenter.runWithController(TutorialCheckAction(controller.arPresenter, true))
             }
             else -> AppController.get().showError(
                 ErrorReport.of(IllegalStateException("ConfiguratorModel.onStateLoaded() called when model state = $state")).state
@@ -972,7 +974,7 @@ class ConfiguratorModel : ControllerHolder() {
             controller: ConfiguratorController,
             command: ListPartState,
             partsSupplier: () -> Any?,
-            list: List<BasePart<*, *>>
+            list: List<PartInstance>
         ) {
             val p = command.part
             when (model.state) {
@@ -1295,14 +1297,14 @@ class ConfiguratorModel : ControllerHolder() {
                     command.chooserItem,
                     false,
                     true,
-                    command.silent
+                    command.confirmed
                 )
             }
         }
 
         @JvmStatic
         fun scheduleRefresh(model: ConfiguratorModel) {
-            model.runWithController(RefreshOp(model))
+            model.runWithController { controller -> RefreshOp(controller.presenter)(controller) }
         }
 
         @JvmStatic

@@ -135,7 +135,7 @@ public class DialogManager : ControllerHolder() {
 
     public fun refreshLoadingDialog() {
         if (dialogs.contains(DialogType.LOADING_WITH_AR_HELP)) {
-            if (AppController.Companion.settings.isFullscreen()) {
+            if (AppController.Companion.settings.isFullscreen) {
                 showDialog(DialogType.LOADING_WITH_AR_HELP)
             }
         } else {

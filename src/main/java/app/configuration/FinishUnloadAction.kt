@@ -1,6 +1,7 @@
 package app.configuration
 
 import app.caldaro.ProjectController
+import app.command2.ModelLoader
 import app.configurator2.AppController
 import app.configurator3.ConfiguratorController
 import app.scene5.RemovePartState

@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.FlowableEmitter as ObservableEmitter
  * Then filters the batch with [filter] (if present) and notifies [observer] (while it is not disposed) with the
  * kept items. Without [observer], the whole batch is added to the returned list instead.
  */
-class BatchedCursorList<T>
+class BatchedCursorList<T : Any>
 private constructor(private val batchSize: Int) {
     @JvmField
     var cursor: Row? = null

@@ -49,7 +49,7 @@ constructor(
             themeCreators?.map {
                 { configuration: Configuration -> it.call(configuration) }
             }
-        val furnitureDataSource = loader.database.furnitureData
+        val furnitureDataSource = loader.delegate.furnitureData
         val furniture =
             furnitureDataSource
                 .queryCursor(
@@ -203,7 +203,7 @@ constructor(
         configuration: Configuration,
         id: Long?,
         reference: String?,
-    ): Theme =
+    ): Theme? =
         DataLayerRegistry.dressingThemeData
             .findTheme(configuration, id, reference)
 
