@@ -33,7 +33,7 @@ open class AndroidModelApp(val context: Context) : ModelApp {
     val coefficient: Float? = try {
       // A loader failure surfaces as ExecutionException and is rethrown as
       // IllegalArgumentException, keeping the cause.
-      AppParameters.optionalFloatCache.get(key, NullableFloatLoader(key, context))
+      AppParameters.optionalFloatCache.getOrPut(key, NullableFloatLoader(key, context))
     } catch (e: ExecutionException) {
       throw IllegalArgumentException("Error during optional float retrieving", e)
     }
