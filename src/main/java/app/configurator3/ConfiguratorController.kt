@@ -297,6 +297,17 @@ class ConfiguratorController :
 
     override fun getToolbox(): ToolboxController = mToolboxEtcBanner
 
+    fun getScreenshotator(): Screenshotator = mScreenshotator
+
+    /** Started: the screens may use the configurator. */
+    val isActive: Boolean
+        get() = isStarted
+
+    /** Started, with its project shown in 3D. */
+    fun isReady(): Boolean = isStarted && model.state == ConfiguratorModel.LoadState.DISPLAYED
+
+    fun isEnabled(): Boolean = panelState == ConfiguratorView.PanelState.ENABLED
+
     override fun isSearchOpen(): Boolean = presenter.getToolbox() == Toolbox.CATALOG
 
     override fun resetSearch() {
@@ -2713,7 +2724,7 @@ class ConfiguratorController :
         suspend fun run() {
             // Touches come from the shared repository. The job runs until the flow ends, fails, or
             // is cancelled.
-            val store = Locator.repository()
+            val store = Locator.store
             val flow = store.touches()
             val onError = Display3dErrorHandler(killSwitch)
             try {
@@ -2754,7 +2765,7 @@ class ConfiguratorController :
          * controller's projects.
          */
         suspend fun run() {
-            val store = Locator.repository()
+            val store = Locator.store
             val flow = store.projects()
             val onError = ListErrorHandler(killSwitch)
             try {
@@ -2870,7 +2881,7 @@ class ConfiguratorController :
          * capture.
          */
         suspend fun run() {
-            val store = Locator.repository()
+            val store = Locator.store
             val flow = store.lines()
             // Line save failures are shown with the localized mask-creation message wrapping the
             // cause.

@@ -82,7 +82,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     /**
      * Posts [action] when the content exists, otherwise runs [fallback] right away.
      */
-    private fun postOrRun(action: () -> Unit, fallback: (() -> Unit)?) {
+    fun postOrRun(action: () -> Unit, fallback: (() -> Unit)?) {
         // Content is checked again inside the post because it can be detached in onDestroyView
         // before the posted action runs. With a null fallback, nothing runs when there is no
         // content.
@@ -397,9 +397,6 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     @JvmName("withViewAsOr")
     fun <HOLDER, RETURN> withViewOr(defaultValue: () -> RETURN, block: HOLDER.(() -> RETURN) -> RETURN): RETURN =
         withView(defaultValue, block)
-
-    fun <RETURN> withViewOrDefault(defaultValue: () -> RETURN, block: VIEW_CONTENT.(() -> RETURN) -> RETURN): RETURN =
-        useContentOr(defaultValue, block)
 
     @JvmName("withViewAsOrDefault")
     fun <HOLDER, RETURN> withViewOrDefault(defaultValue: () -> RETURN, block: HOLDER.(() -> RETURN) -> RETURN): RETURN =
