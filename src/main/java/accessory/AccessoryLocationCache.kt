@@ -40,7 +40,7 @@ class AccessoryLocationCache(cacheManager: CacheDatabase, dataLayerType: DataLay
             TargetOverrideType.safeFromValue(locationOverride.getNonBlankString("modelable_type"))
         } catch (e: IllegalArgumentException) {
             // Ignore accessory when modelable_type is invalid
-            return@l TableRows("accessory_location", listOf<ValuesBuilder>())
+            return@map TableRows("accessory_location", listOf<ValuesBuilder>())
         }
         val values = ValuesBuilder()
         val valuesBuilders = mutableListOf<ValuesBuilder>()

@@ -59,7 +59,7 @@ class AccessoryZoneCache(cacheManager: CacheDatabase, dataLayerType: DataLayerRe
 
         val configTarget = overrideTranslation.findString("config_target")?.split(*charArrayOf())?.joinToString("|", transform = PipeSegmentTrimmer)
         values["config_target"] = configTarget
-        val rotationIncrement = zoneOverride.rotationIncrement
+        val rotationIncrement = zoneOverride.getRotationIncrement()
         values["rotation_increment"] = rotationIncrement
         val isVisibleInRecap = zoneOverride.getBooleanOrDefault("is_visible_in_recap", true)
         values[""] = isVisibleInRecap
