@@ -6,6 +6,7 @@ import app.configurator4.InAppConfiguration
 import app.navigation.stack.FragmentStack
 import app.search.ui.PartChooserView
 import app.util.DateUtils
+import app.util.ObjectUtils
 
 /**
  * Navigation infos for an item : the mode used to display the content (list of items /
@@ -61,15 +62,15 @@ class NavigationItem(
      */
     public override fun equals(other: Any?): Boolean {
         if (other != null && other is NavigationItem) {
-            if (!DateUtils.areEqual(displayMode, other.displayMode)) {
+            if (!ObjectUtils.areEqual(displayMode, other.displayMode)) {
                 return false
             }
 
-            if (!DateUtils.areEqual(sectionId, other.sectionId)) {
+            if (!ObjectUtils.areEqual(sectionId, other.sectionId)) {
                 return false
             }
 
-            return DateUtils.areEqual(itemId, other.itemId)
+            return ObjectUtils.areEqual(itemId, other.itemId)
         }
         return false
 
@@ -96,7 +97,7 @@ class NavigationItem(
     /**
      * Navigation items are never the home item of the stack.
      */
-    override fun isHomeItem(): Boolean = false
+    override val isHomeItem: Boolean get() = false
 
     /**
      * Mode of display used in the chooser.
