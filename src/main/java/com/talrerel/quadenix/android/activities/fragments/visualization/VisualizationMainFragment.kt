@@ -845,15 +845,15 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun openMenu() {
-        withView(OpenMenuAction)
+        withView(ButtonClickHandler(ActionDispatcher.Action.MENU_GENERAL, this))
     }
 
     override fun hide() {
-        withViewOnUiThread(HideAction)
+        withViewOnUiThread(ButtonSlideOutAnimator())
     }
 
     override fun setVisible(visible: Boolean) {
-        withViewOnUiThread(VisibleAction(visible))
+        withViewOnUiThread(if (visible) ButtonSlideInAnimator(false) else ButtonSlideOutAnimator())
     }
 
     override fun setCollapsed(collapsed: Boolean) {
@@ -982,7 +982,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showHelp() {
-        childFragmentOperation(block = ShowHelpOperation)
+        withView(HandleStepAction(null, this))
     }
 
     override fun refresh() {
