@@ -217,6 +217,15 @@ class AppController(
 
     fun bookmarks(): BookmarkOperations = toolbarState
 
+    /** Listeners of the configurator (loading, display, inputs...). */
+    fun addListener(listener: Any) {
+        chooserState.addListener(listener)
+    }
+
+    fun removeListener(listener: Any) {
+        chooserState.removeListener(listener)
+    }
+
     fun projects(): ProjectCaptureActions = modelFactory
 
     /** Errors go to the settings, which report them. */
@@ -265,7 +274,7 @@ class AppController(
         val settings: ConfiguratorSettings
             get() = instance!!.appImplementation
 
-        fun getChooserState(): ConfiguratorView {
+        fun getChooserState(): ConfiguratorController {
             return instance!!.chooserState
         }
 
@@ -345,6 +354,11 @@ class AppController(
 
         fun instanceOrNull(): AppController? = instance
 
+        /** The configurator of the current controller, read as a property. */
+        @get:JvmName("chooserStateOfInstance")
+        val chooserState: ConfiguratorController
+            get() = instance!!.chooserState
+
         /** The controller set by the bootstrap, read as a property (Components.current). */
         val current: AppController
             get() = instance!!
@@ -359,6 +373,11 @@ class AppController(
         fun getReportHandler(): ReportHandler = settings
 
         fun appImplementation(): ConfiguratorSettings = settings
+
+        /** The settings, read as a property. */
+        @get:JvmName("appImplementationSettings")
+        val appImplementation: ConfiguratorSettings
+            get() = settings
 
         fun getAppImplementation(): ConfiguratorSettings = settings
 

@@ -16,19 +16,19 @@ internal suspend fun ConfiguratorScriptsImpl.exportConfig(
 ) {
 	try {
 		// Every configuration is queued before any export starts.
-		val configurations = loadConfigurations(controller, options).toList()
-		remainingConfigurations().addAll(configurations)
-		remainingConfigurations().let { pending: MutableCollection<Configuration> ->
+		val configurations = configurations(controller, options).toList()
+		remainingConfigurations.addAll(configurations)
+		remainingConfigurations.let { pending: MutableCollection<Configuration> ->
 
 			val iterator = pending.iterator()
 			while (iterator.hasNext()) {
-				logRemainingFor()
+				logRemaining()
 				val configurationToLoad: Configuration = iterator.next()
 				// Each configuration is removed before it is exported, so a failed one is never
 				// retried.
 				iterator.remove()
-				setConfiguration(configurationToLoad)
-				println("TalrerelScripts : Exporting furniture ${describeItemFor()}")
+				configuration = configurationToLoad
+				println("TalrerelScripts : Exporting furniture ${describeItem()}")
 
 				// A failure here is logged and the loop moves on to the next configuration.
 				// requireNotNull's IllegalArgumentException is caught here too.
@@ -54,7 +54,7 @@ internal suspend fun ConfiguratorScriptsImpl.exportConfig(
 					ConfigurationExport.exportDataFor(
 						configurationToLoad,
 						possibilityRef,
-						this.getEmptyModelPathFor(),
+						this.getEmptyModelPath(),
 						isAccessoriesExport
 					)
 						.onEach { data: ConfigurationExport.ExportItem ->
@@ -106,8 +106,8 @@ internal suspend fun ConfiguratorScriptsImpl.exportConfig(
 		}
 		// Only reached if loading and queueing succeed. Earlier failures go to reportErrorFor
 		// instead.
-		finishScriptFor(controller)
+		finishScript(controller)
 	} catch (ex: Throwable) {
-		reportErrorFor(controller, ex)
+		reportError(controller, ex)
 	}
 }

@@ -26,8 +26,8 @@ import ui.widgets.ResourceAwareViewHolder
  */
 internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder, CatalogTabs>(), TabsChangeListener {
 
-    private var controller: CatalogTabs? = null
-    private var firstLoad = true
+    internal var controller: CatalogTabs? = null
+    internal var firstLoad = true
 
     /**
      * If this runs before onAttach has created the controller, the bottom display defaults to
