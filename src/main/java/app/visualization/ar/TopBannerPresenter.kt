@@ -53,14 +53,14 @@ class TopBannerPresenter
         findView(R.id.fragment_visualization_top_banner_recap_recycler_container)
     }
     private val monthlyPricesEnabled = resources.getBoolean(R.bool.enable_display_monthly_prices)
-    private val titleLayout: View by lazy {
+    val titleLayout: View by lazy {
         topBar.findViewById(R.id.fragment_visualization_top_title_layout)
     }
 
     val titleView: TextView by lazy {
         topBar.findViewById(R.id.fragment_visualization_top_title)
     }
-    private val priceLayout: View by lazy {
+    val priceLayout: View by lazy {
         topBar.findViewById(R.id.fragment_visualization_top_price_layout)
     }
     val priceView: TextView by lazy {
@@ -82,7 +82,7 @@ class TopBannerPresenter
     private var isPriceDetailsOpen = false
     private var isPriceVisible = false
     private var isTopBarShown = false
-    private var isCollapsed = false
+    var isCollapsed = false
     override fun onCreate2(savedInstanceState: Bundle?) {
         // The price icon is shown only when the configurator price-details popup is enabled.
         topBar.findViewById<View>(R.id.fragment_visualization_top_price_icon)

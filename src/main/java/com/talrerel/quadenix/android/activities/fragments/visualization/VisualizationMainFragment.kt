@@ -663,7 +663,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 topBar.recapEnabled && projectState.priceVisibility() != ProjectState.PriceVisibility.HIDDEN
             // The bar stays visible if any one of banner, price, title or price state has
             // something to show.
-            topBar.setBarVisible(
+            topBar.animateTopBar(
                 hasBanner || displayPrice || !title.isBlank() || priceStateShown,
                 EffectsActionType.ANIMATE
             )
@@ -677,8 +677,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             // every banner update.
             if (priceMode != topBar.priceMode) {
                 topBar.priceMode = priceMode
-                topBar.updatePriceLabel()
-                topBar.updateLayout()
+                topBar.updatePriceLegend()
+                topBar.updateTextColors()
             }
             topBar.bannerDisplayed = topBar.updateBanner(
                 topBar.bannerDisplayed,
@@ -704,8 +704,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             // Height and arrow animations run only when the collapsed state actually changes.
             // Collapsing decelerates and expanding overshoots, each over 300 ms. The animation is
             // instant while the banner is not displayed.
-            if (collapsed != topBar.collapsed) {
-                topBar.collapsed = collapsed
+            if (collapsed != topBar.isCollapsed) {
+                topBar.isCollapsed = collapsed
                 val effect: EffectType = if (collapsed) EffectType.COLLAPSE_HEIGHT else EffectType.EXPAND_HEIGHT
                 val mode: EffectsActionType =
                     if (topBar.bannerDisplayed) EffectsActionType.ANIMATE else EffectsActionType.INSTANT
@@ -716,7 +716,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 heightAnimator.setMode(mode)
                 heightAnimator.duration = 300L
                 heightAnimator.start()
-                val arrowAnimator: ViewAnimator = ViewAnimator.create(topBar.expandArrow(), EffectType.ALPHA_OUT)
+                val arrowAnimator: ViewAnimator = ViewAnimator.create(topBar.collapseButton, EffectType.ALPHA_OUT)
                 arrowAnimator.endAction = CollapseAnimationListener(topBar, collapsed)
                 arrowAnimator.start()
             }
@@ -727,9 +727,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 val price: BigDecimal = projectState.project.price(
                     if (projectState.selectedConfigurations.isEmpty()) null else projectState.selectedConfigurations
                 )
-                topBar.setPrice(catalog, price)
+                topBar.showMonthlyPrice(catalog, price)
             } else {
-                topBar.setPrice(projectState.catalog(), null)
+                topBar.showMonthlyPrice(projectState.catalog(), null)
             }
             // A hidden price gets "" as its text, so the transition never carries a stale value.
             val priceText: String? = if (displayPrice) {
@@ -742,8 +742,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             // The previous flags are read before being overwritten, so animateVisibility sees the
             // old-to-new change. The flags are stored only after the call.
             val wasPriceDisplayed: Boolean = topBar.priceDisplayed
-            val priceContainer: View = topBar.priceContainer()
-            val priceTransition: TransitionSet = topBar.transition
+            val priceContainer: View = topBar.priceLayout
+            val priceTransition: TransitionSet = topBar.transitionSet
             topBar.animateVisibility(
                 wasPriceDisplayed,
                 displayPrice,
@@ -755,8 +755,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             topBar.priceDisplayed = displayPrice
             val displayTitle: Boolean = !title.isBlank()
             val wasTitleDisplayed: Boolean = topBar.titleDisplayed
-            val titleContainer: View = topBar.titleContainer()
-            val titleTransition: TransitionSet = topBar.transition
+            val titleContainer: View = topBar.titleLayout
+            val titleTransition: TransitionSet = topBar.transitionSet
             topBar.animateVisibility(
                 wasTitleDisplayed,
                 displayTitle,
