@@ -38,8 +38,8 @@ class ViewAnimationAction(
             )
             // Read before applyAnimation; this is the instance that is deactivated just after it.
             val pendingAction = fragment.pendingAction
-            fragment.applyAnimation(SetInstantAnimation)
-            pendingAction.active = false
+            fragment.withView(SetInstantAnimation)
+            pendingAction.pending = false
             fragment.updateToolboxVisibility()
             fragment.updateToolboxVisibility()
             val activity = fragment.requireActivity()

@@ -10,7 +10,7 @@ object AddProjectRecap : Function2<VisualizationFragment, FragmentManager, Unit>
         // Shares its tag with AddRecapForStyle, so RemoveRecapFragment removes either one. Adding
         // twice without a removal leaves two recaps under one tag, and each removal drops only
         // one.
-        ToolRecap.FACTORY.create(
+        ToolRecap.create(
             NavigationEntry.RECAP_ALL,
             ToolRecap.DisplayMode.PROJECT_ONLY_MODE
         ).also { recap ->

@@ -17,7 +17,7 @@ class AddRecapForStyle(private val recapStyle: ConfigurationView.SendTarget) : F
             }
         // Uses the tag the recap removers look up. The recap type comes from the same SendTarget
         // as the display mode.
-        ToolRecap.FACTORY.create(
+        ToolRecap.create(
             VisualizationFragment.toRecapType(recapStyle),
             displayMode
         ).also { recap ->

@@ -11,8 +11,8 @@ object AddSettingsFragment : Function2<VisualizationFragment, FragmentManager, U
         // This goes into the right toolbox container like the catalog, shade and video tools, each
         // with its own tag. Nothing here checks for an existing settings fragment, so a second
         // call adds another.
-        SettingsFragment.FACTORY
-            .create(NavigationEntry.SETTINGS_IN_VISUALIZATION)
+        SettingsFragment
+            .newInstance(NavigationEntry.SETTINGS_IN_VISUALIZATION)
             .also { settings ->
                 screen
                     .slideTransaction(manager, false)

@@ -57,7 +57,7 @@ class ToolAlbum : BaseFragment<ResourceAwareViewHolder>() {
             RecyclerSetup.createCachingLinear(recycler, adapter!!)
                 .also { setup ->
                     setup.animateChanges = false
-                    setup.addSpacing(ModelHelpers.dpToPx(context, 1, 6).toInt())
+                    setup.addSpacing(ModelHelpers.dpToPx(context, 1, 6f).toInt())
                     // The empty view is shown through the setup, so an album with no photos shows
                     // it instead of a blank list.
                     setup.emptyView = emptyView

@@ -80,7 +80,7 @@ class ToolAlbumFullscreen : BaseFragment<ResourceAwareViewHolder>() {
     /**
      * This is false while detached (no controller) and until the controller reports it is loaded.
      */
-    override fun isSelected(): Boolean = controller?.isLoaded == true
+    override fun isSelected(): Boolean = controller?.isLoaded() == true
 
     class ViewHolder(root: View) : ResourceAwareViewHolder(root) {
 
