@@ -3,7 +3,7 @@ package app.fragments
 import android.content.Context
 import app.screenshot.modes.OverlayModeSettings
 
-internal object ContextTranslationGetter : (Context) -> Any? {
+internal object ContextTranslationGetter : (Context) -> Int {
 
-    override fun invoke(context: Context) = OverlayModeSettings.loadOption(context).value
+    override fun invoke(context: Context) = OverlayModeSettings.loadOption(context).index
 }

@@ -6,9 +6,9 @@ import app.settings.AppParameters
 /**
  * Reads the rotation filter minimum cutoff parameter.
  */
-object RotationCutoffProvider : (Context) -> Any? {
-    override fun invoke(context: Context): Any? {
+object RotationCutoffProvider : (Context) -> Double {
+    override fun invoke(context: Context): Double {
         // Read on every call, so a changed parameter applies on the next invocation.
-        return AppParameters.helpers.getInt(context, "ROTATION_FILTER_MINCUTOFF")
+        return AppParameters.getDouble(context, "ROTATION_FILTER_MINCUTOFF")
     }
 }

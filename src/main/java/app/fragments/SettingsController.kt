@@ -54,7 +54,6 @@ import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import util.DateFormatter
 import coroutines.ExceptionUtils
-import text.StringReplaceUtils
 import java.math.BigDecimal
 import java.text.ParseException
 import java.util.Date
@@ -263,7 +262,7 @@ class SettingsController(
             if (!isPublicApp) {
                 val login = getActivityString(R.string.default_login)
                 val password = getActivityString(R.string.default_password)
-                if (StringReplaceUtils.hasText(login) || StringReplaceUtils.hasText(password)) {
+                if (login.isNotBlank() || password.isNotBlank()) {
                     // Starting from size - 1 and incrementing before each add makes every item's
                     // position equal its index in settingsItems. On an empty list this gives -1,
                     // then 0. Each section re-syncs this way, so an earlier section that ended
@@ -487,7 +486,7 @@ class SettingsController(
                             if (catalogCurrency != AppParameters.defaultCurrency) {
                                 val currencyText = StringBuilder(getActivityString(R.string.always_display_prices_in)).append(" ").append(AppParameters.defaultCurrency)
                                 i++
-                                val catalogCurrencySwitchItem = SwitchItem(activity!!, i, currencyText.toString(), CatalogSubtitleProvider(catalog),
+                                val catalogCurrencySwitchItem = SwitchItem(activity!!, i, currencyText.toString(), CatalogDefaultCurrencyProvider(catalog),
                                     CatalogToggleListener(this, catalog))
                                 toolItems.add(catalogCurrencySwitchItem)
                                 settingsItems.add(catalogCurrencySwitchItem)
