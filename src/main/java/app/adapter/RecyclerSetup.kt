@@ -137,7 +137,7 @@ class RecyclerSetup {
         // The empty view is hidden instantly first. The helper is then seeded with the adapter's
         // current state, so the view is correct before the first change event.
         emptyView?.run {
-            ViewAnimator.animate(this, Transition2.ALPHA_OUT).apply {
+            ViewAnimator.create(this, Transition2.ALPHA_OUT).apply {
                 setTiming(AnimationMode.INSTANT)
                 start()
             }

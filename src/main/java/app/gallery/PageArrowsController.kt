@@ -1,5 +1,6 @@
 package app.gallery
 
+import app.deeplink.ViewStyleHelper.whenLaidOut
 import android.view.View
 import androidx.annotation.IdRes
 import androidx.viewpager2.widget.ViewPager2
@@ -28,7 +29,7 @@ class PageArrowsController(parent: View, @IdRes pagerId: Int) : PopupArrows.Icon
     init {
         pager.registerOnPageChangeCallback(PageScrollListener())
         // canScroll checks need a measured pager, so the first refresh waits until layout is done.
-        ViewStyleHelper.whenLaidOut(pager) {
+        pager.whenLaidOut {
             refresh()
         }
     }
