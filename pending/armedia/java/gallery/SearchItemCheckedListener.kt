@@ -15,7 +15,7 @@ class SearchItemCheckedListener(
     private val viewHolder: SearchItemAdapter.SearchItemViewHolder,
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
-        val item = (searchAdapter.itemAt(viewHolder.adapterPosition())!! as ListItem<*, *>).content() as SearchItem?
+        val item = (searchAdapter.getItem(viewHolder.adapterPosition())!! as ListItem<*, *>).content() as SearchItem?
         if (item != null && item.type() == SearchItem.SearchItemType.BASIC) {
             val basicItem = item as SearchItemBasic
             basicItem.setValue(isChecked)
