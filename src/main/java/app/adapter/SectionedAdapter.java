@@ -115,7 +115,7 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Expanda
      * Sorts newItems in place, relinks headers, then queues the list on updateHandler as message
      * 1. Any still-queued message 1 is dropped first, so rapid calls collapse to the newest list.
      */
-    private void applyItems(List newItems) {
+    public void applyItems(List newItems) {
         try {
             // A comparator that breaks its contract makes the sort throw. When the first item is a
             // BaseListItem, the rethrow names its content class so the offending type can be

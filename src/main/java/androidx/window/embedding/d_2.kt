@@ -227,8 +227,7 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
                 holder.switchView!!.setOnCheckedChangeListener(SearchItemCheckedListener(searchItemAdapter, holder))
             }
 
-            22 -> SectionedAdapter.updateItems(
-                this.r as SectionedAdapter?,
+            22 -> (this.r as SectionedAdapter<*>).applyItems(
                 this.s as List<*>?
             )
 
