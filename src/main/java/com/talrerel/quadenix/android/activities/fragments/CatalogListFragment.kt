@@ -125,7 +125,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
 
     class CatalogViewHolder(root: View) : ResourceAwareViewHolder(root) {
         val recycler by lazy {
-            getItemView<RecyclerView>(R.id.recycler)
+            findView<RecyclerView>(R.id.recycler)
         }
     }
 
