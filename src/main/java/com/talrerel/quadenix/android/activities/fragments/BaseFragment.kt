@@ -374,6 +374,9 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     /** Runs [block] on the view holder when the view exists. */
     fun withView(block: VIEW_CONTENT.() -> Unit) = contentHolder.withContent(block)
 
+    /** [withView] for blocks that take the holder as their parameter. */
+    fun onRecycler(block: (VIEW_CONTENT) -> Unit) = contentHolder.withContent { block(this) }
+
     fun withViewAfterLayout(block: VIEW_CONTENT.() -> Unit) = runOnLaidOutView(block)
 
     /** Runs [block] on the view holder when the view exists; the caller names the holder's type. */

@@ -84,7 +84,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflateRoot(inflater, container, savedInstanceState, R.layout.basic_recycler)
+        val root = inflateView(inflater, container, savedInstanceState, R.layout.basic_recycler)
         onRecycler { holder: CatalogViewHolder ->
             holder.recycler.setHasFixedSize(true)
             val setup: RecyclerSetup =
@@ -125,7 +125,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
 
     class CatalogViewHolder(root: View) : ResourceAwareViewHolder(root) {
         val recycler by lazy {
-            getItemView<RecyclerView>(R.id.recycler)
+            findView<RecyclerView>(R.id.recycler)
         }
     }
 

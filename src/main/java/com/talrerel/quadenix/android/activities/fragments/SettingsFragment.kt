@@ -13,7 +13,7 @@ import app.configurator2.ConfiguratorSettings as Refreshable
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.BaseActivity
 import app.search.ui.BaseView as Controller
-import controllers.SettingsController
+import app.search.ui.ModelView as SettingsController
 import app.deeplink.Transition2
 import app.deeplink.TypefaceUtils
 import app.deeplink.ViewAnimator
@@ -33,17 +33,17 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), Se
         return SettingsViewHolder(root)
     }
 
-    override fun refresh(vararg refreshables: Refreshable.ConfiguratorPanel) {
-        super.refresh(*refreshables)
+    override fun setOptions(vararg refreshables: Refreshable.ConfiguratorPanel) {
+        super.setOptions(*refreshables)
         if (BaseActivity.shouldRefresh(Refreshable.ConfiguratorPanel.SETTINGS, refreshables = *refreshables) && adapter != null) {
-            val items = controller!!.items
-            val rows: MutableList<SettingsAdapter.Row> = ArrayList()
+            val items = controller!!.getItems()
+            val rows: MutableList<SettingsAdapter.SettingsItem> = ArrayList()
             for (item in items) {
-                rows.add(adapter!!.Row(item))
+                rows.add(adapter!!.SettingsItem(item))
             }
             if (rows.isNotEmpty()) {
                 val layout = messageDisplay!!.layoutId
-                rows.add(adapter!!.Row(layout))
+                rows.add(adapter!!.SettingsItem(layout))
             }
             adapter!!.postItems(rows)
         }
@@ -53,7 +53,7 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), Se
         super.onAttach(context)
         controller = messageDisplay!!.createAdapter(targetedController!!) as SettingsController
         with(controller!!) {
-            if (!isLoaded) {
+            if (!isReady2) {
                 refresh()
             }
             setListener(this@SettingsFragment)
@@ -73,14 +73,14 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), Se
         // Inflate view.
         val layout = R.layout.fragment_settings
         val view = inflater.inflate(layout, container, false)
-        bindViews(view, savedInstanceState)
+        attachContent(view, savedInstanceState)
 
         // Setup items.
         withView<SettingsViewHolder> {
             recyclerView.setHasFixedSize(true)
-            registerRecyclerSetup(RecyclerSetup.create(recyclerView, adapter!!, 1))
+            addRecyclerSetup(RecyclerSetup.createLinear(recyclerView, adapter!!, 1))
             val resources = this.resources
-            when (controller!!.mode) {
+            when (controller!!.getMode()) {
                 SettingsController.ViewMode.LIVE_MODE -> {
                     val layoutParams = recyclerView.layoutParams
                     layoutParams.width = resources.getDimensionPixelSize(R.dimen.visualization_settings_width)
@@ -125,7 +125,7 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), Se
     }
 
     override fun updateItem(item: SettingItem) {
-        val position = adapter!!.indexOfItem(adapter!!.Row(item))
+        val position = adapter!!.indexOfItem(adapter!!.SettingsItem(item))
         if (position >= 0) adapter!!.notifyItemChanged(position)
     }
 

@@ -65,7 +65,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartViewHolder>(), TalrerelWebView.
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val root: View = inflateLayout(
+        val root: View = inflateView(
             inflater,
             container,
             savedInstanceState,

@@ -66,7 +66,7 @@ class HomeSlideGridFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val root = inflateRoot(
+        val root = inflateView(
             inflater,
             container,
             savedInstanceState,

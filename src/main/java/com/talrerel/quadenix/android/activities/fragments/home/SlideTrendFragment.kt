@@ -64,7 +64,7 @@ public class SlideTrendFragment : BaseFragment<SlideTrendFragment.ImageViewHolde
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflateLayout(
+        val view = inflateView(
             inflater,
             container,
             savedInstanceState,

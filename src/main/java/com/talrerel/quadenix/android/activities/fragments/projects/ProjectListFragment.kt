@@ -88,7 +88,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflateLayout(inflater, container, savedInstanceState, R.layout.fragment_project_list)
+        val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_project_list)
         holder {
             recyclerView.value.setHasFixedSize(true)
             // Only the horizontal padding is replaced by the side margin. The top and bottom
