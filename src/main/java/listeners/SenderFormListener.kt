@@ -7,7 +7,10 @@ interface SenderFormListener {
     /**
      * The result may be null, so readers must check it.
      */
-    val formResult: SenderFormResult?
+    fun getFormResult(): SenderFormResult?
     fun onConfigurationSent(configuration: Configuration)
     fun onCancel()
+
+    /** The recap's rows changed (a variant was chosen): the shown rows are refreshed. */
+    fun onRecapRefresh()
 }

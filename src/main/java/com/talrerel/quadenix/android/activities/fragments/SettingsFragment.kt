@@ -125,7 +125,7 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), Se
     }
 
     override fun updateItem(item: SettingItem) {
-        val position = adapter!!.indexOfItem(adapter!!.SettingsItem(item))
+        val position = adapter!!.positionOf(adapter!!.SettingsItem(item))
         if (position >= 0) adapter!!.notifyItemChanged(position)
     }
 
