@@ -12,7 +12,7 @@ import app.fragments.ConsumerAdapter
 import app.fragments.SwitchedRunnable
 import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.android.acova.R
-import com.talrerel.quadenix.android.interfaces.controllers.BookmarksController
+import app.search.ui.BaseFragmentView as BookmarksController
 import app.search.ui.BaseView as Controller
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.android.util.views.TalrerelButton
@@ -51,7 +51,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
         // Needs controller to be set by the time onCreate runs, or the non-null assertion throws.
         adapter = FurnitureAdapter(
             this,
-            controller!!,
+            messageDisplay!!,
             null,
             ScaleType.FIT_CENTER,
             false,
@@ -64,7 +64,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        bookmarksController = controller!!.createAdapter(
+        bookmarksController = messageDisplay!!.createAdapter(
             if (openingMode == BaseFragment.OpeningMode.DRAWER) {
                 Controller.NavigationEntry.BOOKMARKS_IN_DRAWER
             } else {
@@ -84,7 +84,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
         super.onDetach()
     }
 
-    override fun refresh(vararg refreshables: ConfiguratorSettings.ConfiguratorPanel) {
+    override fun setOptions(vararg refreshables: ConfiguratorSettings.ConfiguratorPanel) {
         // Nothing is reloaded when refreshPanels returns false for BOOKMARKS and the given panels.
         if (!BaseActivity.shouldRefresh(ConfiguratorSettings.ConfiguratorPanel.BOOKMARKS, refreshables = *refreshables)) {
             return
@@ -101,7 +101,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
         // A fresh list per refresh, filled by the collector and handed to the completion runnable.
         val furnitureItems = ArrayList<FurnitureAdapter.FurnitureItem>()
         // Every refresh registers its load under the same LoadType.DATA key.
-        subscriptions.replaceWithExposed(LoadType.DATA) {
+        disposableRegistry.replaceWith(LoadType.DATA) {
             furnitures.observeOn(AndroidSchedulers.mainThread()).subscribe(
                 FunctionBridge(BookmarkItemCollector(furnitureItems, this), 12),
                 ConsumerAdapter(BookmarkErrorHandler(this), 13),
@@ -111,7 +111,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
     }
 
     /**
-     * Keys for the subscriptions this fragment registers.
+     * Keys for the disposableRegistry this fragment registers.
      */
     enum class LoadType {
         DATA
@@ -119,7 +119,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = inflater.inflate(R.layout.fragment_bookmarks_normal, container, false)
-        initViews(view, savedInstanceState)
+        attachContent(view, savedInstanceState)
         // The drawer usually has less width, so it reads its own column count.
         val columnsCount: Int = resources.getInteger(
             if (openingMode == BaseFragment.OpeningMode.DRAWER) R.integer.bookmarks_recyclers_indrawer_columns else R.integer.bookmarks_recyclers_columns
@@ -174,12 +174,12 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
         ConfigurationHelper.subscribeConfigurationReading(
             furniture.id(),
             null,
-            subscriptions,
+            disposableRegistry,
             ConfigurationConsumer(
                 activity,
                 CatalogItem.EndAction.VISUALIZE,
                 LoadConfigAction(
-                    subscriptions,
+                    disposableRegistry,
                     loadErrorHandler
                 ),
                 null,
@@ -206,15 +206,15 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
     override fun onFurnitureVisualize(item: FurnitureAdapter.FurnitureItem, furniture: Furniture, position: Int) {
         toggleBookmark(
             furniture,
-            subscriptions,
+            disposableRegistry,
             { _: Boolean ->
-                controller!!
+                messageDisplay!!
                     .setOptions(ConfiguratorSettings.ConfiguratorPanel.BOOKMARKS)
             },
             { throwable: Throwable ->
                 val report = ErrorReport.create(throwable)
                 report.addFurniture(furniture)
-                controller!!.handle(report.result)
+                messageDisplay!!.handle(report.result)
             }
         )
     }
@@ -243,7 +243,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
             return BookmarksFragment().apply {
                 // The opening mode stored here is read back as openingMode in onAttach and
                 // onCreateView.
-                arguments = Bundle().also { BaseFragment.fillArguments(it, openingMode, null) }
+                arguments = Bundle().also { BaseFragment.putArguments(it, openingMode, null) }
             }
         }
     }

@@ -12,7 +12,6 @@ import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
-import data.DataLayer
 import listeners.CatalogListener
 import app.adapter.RecyclerSetup
 import app.data.row.DataLayerRegistry
@@ -41,9 +40,9 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
             // Items are gathered into this list, and the trailing callback posts the whole list to
             // the adapter in one step.
             val list = ArrayList<CatalogAdapter.CatalogItem>()
-            subscriptions.start(RefreshType.CATALOG) {
-                val dataManager: DataLayerRegistry = DataLayer.registry()
-                val hasSearch: Boolean = catalogController!!.isSearchEnabled()
+            disposableRegistry.replaceWith(RefreshType.CATALOG) {
+                val dataManager: DataLayerRegistry = DataLayerRegistry.instance!!
+                val hasSearch: Boolean = catalogController!!.isSearchEnabled
                 Flowable.create(
                     com.google.android.exoplayer2.analytics.o_2(
                         dataManager,
@@ -114,7 +113,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
      * reports loading.
      */
     private fun hasFilterableItems(): Boolean {
-        return (catalogController != null) && (catalogController!!.getNavigator()
+        return (catalogController != null) && (catalogController!!.navigator
             ?.isLoading() ==
                 true)
     }
