@@ -6,10 +6,10 @@ import diagnostics2.ErrorReport
 internal class BookmarkErrorHandler(private val fragment: BookmarksFragment) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // Throws if reportHandler has not been set.
-        val handler = fragment.reportHandler!!
+        val handler = fragment.messageDisplay!!
         val details = ErrorReport.fromThrowable(error).details
         // The user sees the generic error text, not the throwable's own message.
         details.message = fragment.getString(R.string.error_generic)
-        handler.report(details)
+        handler.handle(details)
     }
 }

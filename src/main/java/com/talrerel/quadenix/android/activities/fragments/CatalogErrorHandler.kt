@@ -6,10 +6,10 @@ import diagnostics2.ErrorReport
 internal class CatalogErrorHandler(private val fragment: CatalogListFragment) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // Throws if reportHandler has not been set.
-        val handler = fragment.reportHandler!!
+        val handler = fragment.messageDisplay!!
         val details = ErrorReport.fromThrowable(error).details
         // The generic error text replaces the throwable's own message.
         details.message = fragment.getString(R.string.error_generic)
-        handler.report(details)
+        handler.handle(details)
     }
 }

@@ -13,7 +13,7 @@ class BottomItemsUpdater(val items: ArrayList<FurnitureAdapter.FurnitureItem>, v
         // Taken before the fullscreen spacer is added, so the spacer does not count as content.
         val isEmpty = items.isEmpty()
         if (fragment.catalogView.displayMode == CatalogView.DisplayMode.FULLSCREEN) {
-            val id = fragment.reportHandler.getLayoutId()
+            val id = fragment.messageDisplay!!.layoutId
             items.add(app.gallery.FurnitureItem(false, id, fragment.mAdapter.horizontal))
         }
         // Footer rows are only added after at least one product: the price note, the website link

@@ -30,7 +30,7 @@ import com.talrerel.quadenix.core.model.objects.server.Category
 import com.talrerel.quadenix.core.model.objects.server.CategoryChild
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import com.talrerel.quadenix.core.model.objects.server.ServerCapture
-import data.FurnitureData
+import app.accessories.FurnitureDataSource as FurnitureData
 import app.data.row.DataLayerRegistry
 import app.catalog.LambdaMapper as FunctionAdapter
 import kotlin.jvm.internal.Ref

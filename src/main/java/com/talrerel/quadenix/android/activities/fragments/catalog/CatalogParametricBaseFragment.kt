@@ -13,7 +13,7 @@ import catalog.ItemSelectionHandler.SelectionState
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
-import controllers.Controller.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import ui.widgets.ResourceAwareViewHolder
 
 abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.ParametricViewHolder> : BaseFragment<T>() {

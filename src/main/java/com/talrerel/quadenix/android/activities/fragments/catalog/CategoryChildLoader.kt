@@ -28,7 +28,7 @@ internal class CategoryChildLoader(val observable: Flow<CategoryChild>, val item
                 if (!indicatePrice.element && categoryChild is Furniture) indicatePrice.element = categoryChild.displayPrice(UserPriceChoice.ENABLED)
             },
                 { errorValue ->
-                    val reportHandler = fragment.reportHandler
+                    val reportHandler = fragment.messageDisplay!!
                     // Errors are shown with the generic message, logged against this category and
                     // passed to the report handler.
                     val report = ErrorReport.displayed(errorValue)

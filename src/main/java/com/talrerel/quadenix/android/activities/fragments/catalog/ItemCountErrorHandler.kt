@@ -10,7 +10,7 @@ class ItemCountErrorHandler(
 ) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // Each error is wrapped as a displayed report before going to the fragment's handler.
-        fragment.reportHandler.handle(
+        fragment.messageDisplay!!.handle(
             ErrorReport.displayed(error).report
         )
     }

@@ -12,7 +12,7 @@ import app.catalog.MultiCatalogViewAction
 import app.catalog.MultiCatalogViewHolder
 import app.fragments.CatalogTabs
 import app.listeners.CellClickListener
-import app.navigation.ScreenController.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import catalog.CatalogTab
 import catalog.TabsChangeListener
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment

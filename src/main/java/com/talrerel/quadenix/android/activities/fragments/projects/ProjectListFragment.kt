@@ -14,7 +14,7 @@ import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment.OpeningMode
 import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem
 import com.talrerel.quadenix.core.model.objects.runtime.Project
-import controllers.Controller.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import app.search.ui.ProjectDialogView
 import app.search.ui.ProjectListView
 import app.search.ui.RecapView
