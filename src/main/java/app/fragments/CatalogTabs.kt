@@ -20,25 +20,25 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
      * The LinkedHashSet notifies listeners in the order they were added, and each listener is held
      * only once.
      */
-    private val listenerSet: TabSet = TabSet()
+    val listenerSet: TabSet = TabSet()
     /**
      * Holds no duplicates and stays sorted by ordinal, because addTab checks for the tab first and
      * re-sorts after each add.
      */
-    private val selectedTabs: MutableList<CatalogTab> = ArrayList()
+    val selectedTabs: MutableList<CatalogTab> = ArrayList()
 
     /**
      * The catalog title, forwarded to the listeners.
      */
-    private var title: String? = null
+    var title: String? = null
 
     /**
      * These three flags are all false until saveInformation derives them from the activity
      * resources.
      */
-    private var bottomDisplay = false
-    private var leftDisplay = false
-    private var rightDisplay = false
+    var bottomDisplay = false
+    var leftDisplay = false
+    var rightDisplay = false
 
     /**
      * The [Comparator] keeping [selectedTabs] in display order.

@@ -24,7 +24,7 @@ import ui.widgets.ResourceAwareViewHolder
  * Shows the catalog tabs for one navigation entry. It is registered as a tab listener on its
  * controller only between onAttach and onDetach.
  */
-internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder, CatalogTabs>(), TabsChangeListener {
+internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), TabsChangeListener {
 
     internal var controller: CatalogTabs? = null
     internal var firstLoad = true
@@ -33,15 +33,15 @@ internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder, Catal
      * If this runs before onAttach has created the controller, the bottom display defaults to
      * false.
      */
-    override fun createViewHolder(root: View): ResourceAwareViewHolder =
+    override fun createViewHolder(root: View): MultiCatalogViewHolder =
         MultiCatalogViewHolder(root, controller?.bottomDisplay ?: false)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_multi_catalog, container, false)
-        setupView(view, savedInstanceState)
+        attachContent(view, savedInstanceState)
         // Width fills the parent only in right display and otherwise uses the fixed catalog width.
         // Height fills the parent only in left display.
-        addViewAction(MultiCatalogViewAction(this) { vh, controller ->
+        onRecycler(MultiCatalogViewAction(this) { vh, controller ->
             view.layoutParams.width = if (controller.rightDisplay) ViewGroup.LayoutParams.MATCH_PARENT
             else vh.resources.getDimensionPixelOffset(R.dimen.visualization_catalog_width)
             view.layoutParams.height = if (controller.leftDisplay) ViewGroup.LayoutParams.MATCH_PARENT
@@ -103,7 +103,7 @@ internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder, Catal
      * The old tab's button is shown again and the new one is hidden.
      */
     override fun availableTabsChange(oldValue: CatalogTab?, newValue: CatalogTab?) {
-        dispatchUiAction(MultiCatalogUiAction(this) { vh, controller ->
+        onRecycler(MultiCatalogUiAction(this) { vh, controller ->
             if (oldValue != null) vh.buttonsByMode[oldValue]?.run {
                 visibility = View.VISIBLE
             }
@@ -119,7 +119,7 @@ internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder, Catal
     }
 
     override fun onTabChanged(title: String, collapsed: Boolean) =
-        dispatchUiAction { vh ->
+        onRecycler { vh ->
             vh.topBar.setCollapsed(collapsed)
             vh.topBar.setTitle(title, false)
         }
@@ -133,7 +133,7 @@ internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder, Catal
     }
 
     private fun updateTabs(reset: Boolean) {
-        dispatchUiAction(MultiCatalogUiAction(this, MultiCatalogControllerHandler(this, reset)))
+        onRecycler(MultiCatalogUiAction(this, MultiCatalogControllerHandler(this, reset)))
     }
 
     /**
@@ -146,8 +146,8 @@ internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder, Catal
         fun newInstance(navigationEntry: NavigationEntry, catalogItem: CatalogItem? = null, collectionItem: CatalogItem? = null, bookmarksItem: CatalogItem? = null) =
             MultiCatalogFragment().apply {
                 val b = Bundle()
-                val openingMode = if (navigationEntry.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
-                BaseFragment.fillArguments(b, openingMode, navigationEntry)
+                val openingMode = if (navigationEntry.isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
+                BaseFragment.putArguments(b, openingMode, navigationEntry)
                 if (catalogItem != null) b.putSerializable("CATALOG_ITEM_KEY", catalogItem)
                 if (collectionItem != null) b.putSerializable("COLLECTION_ITEM_KEY", collectionItem)
                 if (bookmarksItem != null) b.putSerializable("BOOKMARKS_ITEM_KEY", bookmarksItem)
