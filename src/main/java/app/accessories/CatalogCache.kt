@@ -247,7 +247,7 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
         return catalog
     }
 
-    private fun database() = instance.database.component().categoryQueries()
+    private fun database() = instance.database.getCache().catalogs()
 
     /**
      * Tells whether [catalog] has search enabled; without a search configuration,

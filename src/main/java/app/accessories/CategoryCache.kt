@@ -186,7 +186,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         return categories
     }
 
-    private fun categoriesQuery() = instance.database.component().categories()
+    private fun categoriesQuery() = instance.database.getCache().categories()
 
     override fun onFinish() {
         categoryChildrenCache.clear()

@@ -6,7 +6,6 @@ import app.data.row.Row
 import com.talrerel.quadenix.core.model.interfaces.Collectionable
 import com.talrerel.quadenix.core.model.objects.server.FCollection
 import com.talrerel.quadenix.core.model.objects.server.FCollection.CollectionTempData
-import injection.ApplicationComponent
 
 /**
  * Resolves the collection of many collectionables with one query, and clears the collection of any
@@ -51,7 +50,7 @@ internal class CollectionLoader(instance: DataLayerRegistry) : Command(instance)
             }
             list.add(collectionable)
         }
-        ApplicationComponent.instance().collectionQueries().findByIds(collectionIds.keys).use { cursor ->
+        instance.database.getCache().collections().findByIds(collectionIds.keys).use { cursor ->
             val temporaryData = CollectionTempData()
             while (cursor.moveToNext()) {
                 val collection = fromCursor(cursor, temporaryData)

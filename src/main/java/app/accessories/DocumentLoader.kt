@@ -20,7 +20,6 @@ import com.talrerel.quadenix.core.model.objects.server.Document
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import com.talrerel.quadenix.core.model.objects.server.VideoFile
 import exceptions.MissingMarkerException
-import injection.ApplicationComponent
 import java.io.File
 import java.io.IOException
 
@@ -160,7 +159,7 @@ internal class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
 
     fun findDocumentsByFileableIds(ids: Set<Long>?): List<Document> {
         val documents: MutableList<Document> = ArrayList()
-        ApplicationComponent.instance().shadeQueries().search(
+        instance.database.getCache().documents().search(
             ids = ids
         ).use { cursor ->
             while (cursor.moveToNext()) {
@@ -176,7 +175,7 @@ internal class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
         fileableType: String?
     ): List<Document> {
         val documents: MutableList<Document> = ArrayList()
-        ApplicationComponent.instance().shadeQueries().search(
+        instance.database.getCache().documents().search(
             desiredFiletypes,
             fileableIds = fileableIds,
             fileableType = fileableType
@@ -222,7 +221,7 @@ internal class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
     ): Boolean {
         // The result is true only when the first row's count column is above zero. An empty result
         // gives false.
-        ApplicationComponent.instance().shadeQueries().searchShadesByFlag(
+        instance.database.getCache().documents().searchShadesByFlag(
             fileTypesFor(downloadMode), documentKeysFor(downloadMode), onlySelected
         ).use { cursor ->
             return cursor.moveToNext() && cursor.getLong(0) > 0
@@ -234,7 +233,7 @@ internal class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
     }
 
     fun deleteDocuments(id: Long) {
-        ApplicationComponent.instance().shadeQueries().deleteByKey(id)
+        instance.database.getCache().documents().deleteByKey(id)
         existsCache.put(id, true)
     }
 

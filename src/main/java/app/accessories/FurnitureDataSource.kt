@@ -224,8 +224,8 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
                 }
                 // Query
                 loader.instance.database
-                    .tables()
-                    .variants()
+                    .getCache()
+                    .furnitureVariantLinks()
                     .findByKeys(furnituresById.keys)
                     .use { cursor ->
                         while (cursor.moveToNext()) {
@@ -241,8 +241,8 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
 
                 // Query
                 loader.instance.database
-                    .tables()
-                    .videos()
+                    .getCache()
+                    .furnitureVideoLinks()
                     .findByKeys(videosById.keys)
                     .use { cursor ->
                         val videos = ArrayList<Video>()
@@ -300,7 +300,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
 
                     val items = arrayListOf<FurnitureDynamicField>()
 
-                    instance.database.tables().dynamicFields().findByKeys(
+                    instance.database.getCache().dynamicFieldLinks().findByKeys(
                         fieldRelations.keys,
                         FieldableType.FURNITURE
                     ).use { cursor ->
@@ -539,7 +539,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
         // Set before the query runs so that readFurniture, called on the rows of this cursor,
         // applies the current room rule.
         roomsDisplayable = (instance.getOrCreate(CommandManager.DataLayerType.VERSION) as VersionLoader).isMultimeubleEnabled()
-        return dataLayer.tables().furnitures().query(
+        return instance.database.getCache().furnitures().query(
             catalog,
             ids,
             references,

@@ -41,7 +41,7 @@ class PriceConfigurationCache(dl: DataLayerRegistry) : Command(dl) {
             valueSelector = { mutableListOf<Number>() },
         )
 
-        linksData.instance.database.component().select().queryFor(configurablesInfo).use { rs: Row ->
+        linksData.instance.database.getCache().priceConfigurationLinks().queryFor(configurablesInfo).use { rs: Row ->
             while (rs.moveToNext()) {
                 val elementId = rs.getLong(0)
                 val priceId = rs.getLong(1)

@@ -13,7 +13,7 @@ internal class PriceConfigurationLoader(
      */
     override fun invoke(): PriceConfiguration {
         val item =
-            owner.storage().queries().priceConfigurations().selectById(priceConfigurationId).use { cursor ->
+            owner.instance.database.getCache().priceConfigurations().selectById(priceConfigurationId).use { cursor ->
                 if (cursor.moveToNext()) {
                     owner.readPriceConfiguration(cursor)
                 } else {

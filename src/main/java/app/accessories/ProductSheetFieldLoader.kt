@@ -8,7 +8,6 @@ import com.talrerel.quadenix.core.model.enums.fields.FieldSearchType
 import com.talrerel.quadenix.core.model.enums.fields.FieldType
 import com.talrerel.quadenix.core.model.objects.server.ProductSheetField
 import com.talrerel.quadenix.core.model.objects.server.ProductSheetField.ProductSheetFieldTempData
-import injection.ApplicationComponent
 import text.normalizeName
 
 internal class ProductSheetFieldLoader(instance: DataLayerRegistry) : Command(instance) {
@@ -40,7 +39,7 @@ internal class ProductSheetFieldLoader(instance: DataLayerRegistry) : Command(in
         sheetId: Long?,
         productFieldIds: Collection<Long>
     ) {
-        ApplicationComponent.instance().productSheetFieldQueries().findFields(sheetId, productFieldIds).use { cursor ->
+        instance.database.getCache().productSheetFields().findFields(sheetId, productFieldIds).use { cursor ->
             val tempData = ProductSheetFieldTempData()
             // A later row with the same id replaces the earlier one in both the cache and the
             // caller's map.

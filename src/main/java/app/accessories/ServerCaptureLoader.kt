@@ -38,7 +38,7 @@ class ServerCaptureLoader(instance: DataLayerRegistry) : Command(instance) {
         val capture = ServerCapture(data)
         // The capture is saved before parent sorting is applied, so the saved copy is the unsorted
         // one.
-        DataLayerRegistry.preferenceStore().save(capture)
+        DataLayerRegistry.environmentData.save(capture)
         applyParentSorting(capture, categories)
         return capture
     }

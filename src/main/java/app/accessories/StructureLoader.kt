@@ -66,17 +66,17 @@ internal class StructureLoader(
         structures: Collection<Structure>,
         catalog: Catalog,
     ) {
-        registry.furnitureCache().setCatalog(structures, catalog)
-        registry.accessoryCache().setCatalog(structures, catalog)
+        instance.furnitureData.setCatalog(structures, catalog)
+        instance.accessoryData.setCatalog(structures, catalog)
         for (structure in structures) {
             structure.setConstructionDataReady()
         }
     }
 
     fun loadStructure(structureId: Long): Structure? =
-        dataLayer
-            .database()
-            .structureData()
+        instance.database
+            .getCache()
+            .structures()
             .getRow(structureId)
             .use {
                 // Only the first row for the id is used. When no row exists, the result is null.

@@ -41,9 +41,9 @@ class UserInfoLoader(
     }
 
     private fun readUserInfo(): UserInfo? =
-        dataLayer
-            .database()
-            .userInfoData()
+        instance.database
+            .getCache()
+            .userInfos()
             .query()
             .use { cursor ->
                 if (cursor.moveToNext()) {
@@ -52,7 +52,7 @@ class UserInfoLoader(
                     // The secondary user id comes from preferences only when the catalog access
                     // chooser is enabled. A blank value becomes null.
                     if (Model.controller().isCatalogAccessChooserEnabled) {
-                        val preferenceStore = DataLayerRegistry.preferences()
+                        val preferenceStore = DataLayerRegistry.preferencesData
                         secondaryUserId =
                             preferenceStore.getString(
                                 Preferences.PreferenceKey.SELECTED_SECONDARY_USER_ID,

@@ -38,7 +38,7 @@ class VersionLoader(
         if (!getVersion().displayMainCategories) {
             return false
         }
-        val catalog: Catalog? = registry.catalogData.findPrimaryCatalog(true)
+        val catalog: Catalog? = instance.catalogData.findPrimaryCatalog(true)
         return catalog != null
     }
 
@@ -54,9 +54,9 @@ class VersionLoader(
      * Only the first row is used. When the table is empty, the result is null.
      */
     fun loadVersion(): Version? =
-        dataLayer
-            .database()
-            .versionData()
+        instance.database
+            .getCache()
+            .versions()
             .query()
             .use { cursor ->
                 if (cursor.moveToNext()) {
