@@ -64,8 +64,7 @@ open class FileCache(
     }
 
     final override fun documentForId(docId: Long): Document =
-        DataLayerRegistry.dataLayer
-                .preferenceStore()
+        DataLayerRegistry.documentData
                 .documentForKey(listOf(docId))
                 .firstOrNull() as Document
 

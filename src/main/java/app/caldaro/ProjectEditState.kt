@@ -188,7 +188,7 @@ class ProjectEditState : Serializable {
     }
 
     fun canDisplayPoii(): Boolean {
-        val versionLoader = DataLayerRegistry.getVersionLoader()
+        val versionLoader = DataLayerRegistry.versionData
         // The screenshot generator ignores the version's displayPoii flag.
         if (!ModelConfiguration.isScreenshotGenerator && !versionLoader.getVersion().displayPoii) {
             return false
@@ -210,8 +210,8 @@ class ProjectEditState : Serializable {
             val mode3d = AppController.getInstance().data().mode3d
             // Multimeuble must be enabled. On top of that, any one of these is enough: the version
             // flag, capture display, a room, or more than one basic configuration.
-            return (DataLayerRegistry.getVersionLoader().isMultimeubleEnabled
-                    && (DataLayerRegistry.getVersionLoader()
+            return (DataLayerRegistry.versionData.isMultimeubleEnabled
+                    && (DataLayerRegistry.versionData
                 .getVersion().enableMultimeubleWithoutRoom || mode3d.displayCapture() || project.roomConfiguration(
                 true
             ) != null || project.basicConfigurations().size > 1))

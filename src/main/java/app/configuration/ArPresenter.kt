@@ -204,7 +204,7 @@ class ArPresenter : ControllerHolder(), Sharing {
                 projectController.projectState.project
                     .basicConfigurations().isEmpty() &&
                         !model.state.areProductsCurrentlyLoading(projectController) &&
-                        DataLayerRegistry.preferences.isArHintNeeded ->
+                        DataLayerRegistry.preferencesData.isArHintNeeded ->
                     projectController.setUserContextState(
                         ArState.AR_NEEDS_FURNIURE,
                         forcePost,

@@ -56,7 +56,7 @@ object ConfigurationHelper {
     fun resolveVisualizationMode(catalog: Catalog): Mode3d {
         var mode3d: Mode3d = catalog.getVisualizationMode()
         if (mode3d == Mode3d.USE_COMPANY_VALUE) {
-            val company: Company? = StorageHolder.accessor.database().companyOf(catalog)
+            val company: Company? = StorageHolder.companyCache.findCompanyByCatalog(catalog)
             // USE_COMPANY_VALUE defers to the catalog's company; the !! throws if the catalog has
             // no company.
             mode3d = company!!.getVisualizationMode()
@@ -135,7 +135,7 @@ object ConfigurationHelper {
                     ProjectImporter(parsedContent),
                     AppController.instanceOrNull()!!,
                     null
-                ).data(DataLayerRegistry.DataType.PROJECTS) as ProjectData
+                ).getOrCreate(DataLayerRegistry.DataLayerType.PROJECTS) as ProjectData
                 // The first argument keeps its default value.
                 val list: List<Project> = projectData.readProjects(deep = false, filter = null)
                 // The file must hold exactly one project. Zero or two or more raise

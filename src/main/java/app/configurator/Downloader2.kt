@@ -50,7 +50,7 @@ class Downloader2(private val toDownload: DocumentFileRequest) {
                             document.url()?.let {
                                 FileCache.downloadDocument(document, destination, fileName, true)
                             }
-                            DataLayerRegistry.accessoryData.deleteDocuments(id)
+                            DataLayerRegistry.documentData.deleteDocuments(id)
                         }
                         callback!!.onBytesRead(downloader!!.toDownload.size)
                         return
@@ -75,12 +75,12 @@ class Downloader2(private val toDownload: DocumentFileRequest) {
                             LOG_AND_CONTINUE -> {
                                 // A skipped document still drops its record and counts its bytes,
                                 // so progress can still reach the total.
-                                DataLayerRegistry.accessoryData.delegate.database.get().documentDao().deleteDocument(downloader!!.toDownload.id)
+                                DataLayerRegistry.documentData.deleteDocuments(downloader!!.toDownload.id)
                                 callback!!.onBytesRead(downloader!!.toDownload.size)
                                 return
                             }
                             DEBUG_LOG_AND_CONTINUE -> {
-                                DataLayerRegistry.accessoryData.delegate.database.get().documentDao().deleteDocument(downloader!!.toDownload.id)
+                                DataLayerRegistry.documentData.deleteDocuments(downloader!!.toDownload.id)
                                 callback!!.onBytesRead(downloader!!.toDownload.size)
                                 // Only this path records the id in downloadedIds.
                                 downloadedIds.add(downloader!!.toDownload.id)

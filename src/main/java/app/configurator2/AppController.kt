@@ -92,7 +92,7 @@ class AppController(
         QuadenixConfigurationCreator.create()
 
     override fun mainCatalog(): Catalog =
-        DataLayerRegistry.getCatalogLoader().catalog(false)
+        DataLayerRegistry.catalogData.catalog(false)
 
     override fun onApiCall(apiEndpoint: APIEndpoint, call: ApiCall, fromCache: Boolean) {
         ApiManager

@@ -2667,7 +2667,7 @@ class ConfiguratorController :
                 val baseCapture: BaseCapture? = controller.projects.scene.configuration.environment()
                     .currentBaseCapture()
                 if (baseCapture != null) {
-                    val linesStore = DataLayerRegistry.linesStore()
+                    val linesStore = DataLayerRegistry.environmentData
                     // The save is handed to the background executor and not awaited. Panels are
                     // hidden and the mode is reapplied before the lines are stored, and errors
                     // inside SaveLinesTask are not caught by this try.

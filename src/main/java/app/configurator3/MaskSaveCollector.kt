@@ -26,7 +26,7 @@ class MaskSaveCollector(
             // A null capture means this environment type cannot hold a mask. That case is reported
             // through settings, so onError is not called.
             if (capture != null) {
-                DataLayerRegistry.maskStore().save(capture, value)
+                DataLayerRegistry.environmentData.save(capture, value)
                 settings.setHiddenPanels(
                     ConfiguratorSettings.ConfiguratorPanel.PROJECTS,
                 )

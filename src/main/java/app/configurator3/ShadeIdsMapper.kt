@@ -13,9 +13,9 @@ class ShadeIdsMapper(
     private val sorting: PartChooser.ChooserConfiguration,
 ) : (List<Shade>) -> List<Shade> {
     override operator fun invoke(all: List<Shade>): List<Shade> {
-        val dataLayer = DataLayerRegistry.getInstance()
-        val link = dataLayer.getDressingThemeLinkData()
-        val themeLoader = DataLayerRegistry.themeLoader()
+        val dataLayer = DataLayerRegistry.instance!!
+        val link = dataLayer.dressingThemeLinkData
+        val themeLoader = DataLayerRegistry.dressingThemeData
         val shadeIds: MutableSet<Long> = mutableSetOf()
         // Without a dressing id, shadeIds stays empty and the compatible-shade query then runs on
         // an empty set.

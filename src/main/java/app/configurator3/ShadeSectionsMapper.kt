@@ -23,7 +23,7 @@ internal class ShadeSectionsMapper(
     override fun invoke(categorized: List<Pair2<ChooserSection<ChooserCategory<ModelItem>>, MutableList<ShadeItem>>>): Flowable<ChooserGroup<*>> =
         categorized
             .flatMap { it.second }
-            .also { DataLayerRegistry.getShadeLoader().fillShadeDetails(it, FillMode.ALL, false) }
+            .also { DataLayerRegistry.shadeData.fillShadeDetails(it, FillMode.ALL, false) }
             .run {
                 // Computed once and shared by every group. It is true only when more than one
                 // entry holds loading info.

@@ -316,7 +316,7 @@ class ConfiguratorPresenter :
 
     override fun setCategoryIds(categories: List<Long>) {
         // The cache is reset on every call, before the bookmarks check.
-        DataLayerRegistry.Companion.resetCache()
+        DataLayerRegistry.Companion.clear()
 
         if (!ModelConfiguration.isConfiguratorBookmarksEnabled) {
             return

@@ -94,14 +94,14 @@ final public class ActionRunnable implements Action
                 if (projectId != null)
                 {
                     final long longValue = projectId.longValue();
-                    project = DataLayerRegistry.Companion.getProjectRepository().loadProject(longValue);
+                    project = DataLayerRegistry.Companion.getProjectData().loadProject(longValue);
                 }
                 else
                     project = null;
                 if (project == null)
                 {
                     final DataLayerRegistry.Companion registry = DataLayerRegistry.Companion;
-                    final ProjectRepository repository = registry.getProjectRepository();
+                    final ProjectRepository repository = registry.getProjectData();
                     // The cursor is closed on every path. On failure it is closed with the error
                     // attached, and the error is rethrown.
                     final Row projectsCursor = repository.getLocalData().queryProjects(false, true, null, null);
@@ -109,7 +109,7 @@ final public class ActionRunnable implements Action
                     {
                         if (projectsCursor.moveToNext())
                         {
-                            project = registry.getProjectRepository().fromCursor(projectsCursor, true);
+                            project = registry.getProjectData().fromCursor(projectsCursor, true);
                             // The project is filled before showProject sees it.
                             if (project != null)
                             {

@@ -247,7 +247,7 @@ public final class MultiTaskRunnable implements Action {
               while (reader.moveToNext()) {
                 final Document document =
                     DocumentLoader.documentFromCursor(
-                        DataLayerRegistry.Companion.getDocumentLayer(), reader, 0, 2, null);
+                        DataLayerRegistry.Companion.getDocumentData(), reader, 0, 2, null);
                 // Only rows flagged as downloaded in documents_temp are looked at, and rows
                 // without a local file path are skipped.
                 if (document.isDownloaded()) {
@@ -297,7 +297,7 @@ public final class MultiTaskRunnable implements Action {
 
           // Every field of the catalog cache is cleared and valid is set to false, so nothing from
           // before the sync is reused.
-          CatalogCache catalogCache = DataLayerRegistry.Companion.getCatalogCache();
+          CatalogCache catalogCache = DataLayerRegistry.Companion.getCatalogData();
           catalogCache.entries.clear();
           catalogCache.selected = null;
           catalogCache.current = null;
@@ -387,7 +387,7 @@ public final class MultiTaskRunnable implements Action {
           closeFinally(projectReader, null);
 
           // Only the filtered ids reach the project layer.
-          DataLayerRegistry.Companion.getProjectLayer().insertAll(linkedFiltered);
+          DataLayerRegistry.Companion.getProjectData().insertAll(linkedFiltered);
           return;
       }
     }

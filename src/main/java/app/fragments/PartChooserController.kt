@@ -283,7 +283,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         val instanceId = savedState.getLong(configurationKey, -1L)
 
         try {
-            DataLayerRegistry.instance.configurations().findByInstanceId(instanceId)?.let {
+            DataLayerRegistry.configurationData.findByInstanceId(instanceId)?.let {
                 data().configuration = it
             }
         } catch (sqlEx: SQLDataException) {

@@ -43,7 +43,7 @@ public final class NavAction implements Action {
             // Covers RESET and every unrecognised kind, so a new constant needs its own case or it
             // will also reset.
             default:
-                UserInfoLoader loader = DataLayerRegistry.Companion.getUserInfoLoader();
+                UserInfoLoader loader = DataLayerRegistry.Companion.getUserInfosData();
                 loader.setValue(loader.getDefaultValue());
         }
     }

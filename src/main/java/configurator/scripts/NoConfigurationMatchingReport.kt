@@ -25,7 +25,7 @@ internal class NoConfigurationMatchingReport(
     suspend fun run() {
         // Any Exception from loading, building or writing the report is passed to reportErrorFor.
         try {
-            val query = DataLayerRegistry.furnitureSource()
+            val query = DataLayerRegistry.furnitureData
             // Loading runs on Dispatchers.Default rather than in the caller's context.
             val accessories = withContext(Dispatchers.Default) { DefaultFurnituresLoader(query).load() }
             // 2000 is only the initial capacity; the builder grows as lines are added.

@@ -49,7 +49,7 @@ constructor(
             themeCreators?.map {
                 { configuration: Configuration -> it.call(configuration) }
             }
-        val furnitureDataSource = loader.database.furnitureData
+        val furnitureDataSource = loader.delegate.furnitureData
         val furniture =
             furnitureDataSource
                 .queryCursor(
@@ -173,7 +173,7 @@ constructor(
     }
 
     override fun onConfigurationReady(configuration: Configuration) {
-        DataLayerRegistry.configurationController().onConfigurationReady(configuration)
+        DataLayerRegistry.configurationData.onConfigurationReady(configuration)
     }
 
     override fun getShadesForZoneNow(

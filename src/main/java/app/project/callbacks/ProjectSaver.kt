@@ -107,7 +107,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
     ) {
         // Captures without a positive id are skipped silently, and mailCallback is not called.
         if (capture.id() > 0) queries.newQuery(ProjectTask.SAVE_BASE_CAPTURE) {
-            DataLayerRegistry.captureData.saveCapture(capture, savingModes)
+            DataLayerRegistry.environmentData.saveCapture(capture, savingModes)
                 .subscribeOn(Schedulers.io())
                 .subscribe({ }, mailCallback)
         }

@@ -692,7 +692,7 @@ class ArScreen(
             // configuration.
             setButtonVisible(
                 switchAr,
-                DataLayerRegistry.settings.featureFlags.enableArOnRooms ||
+                DataLayerRegistry.versionData.featureFlags.enableArOnRooms ||
                         editState.project.roomConfiguration(false) == null,
             )
         }
@@ -811,7 +811,7 @@ class ArScreen(
         }
         if (keys.isEmpty() || keys.contains(ButtonLayoutAnimator.ButtonKey.POIC)) {
             val displayed = ButtonLayoutAnimator.ButtonKey.POIC
-            val visible: Boolean = DataLayerRegistry.settings.isPoicAvailable &&
+            val visible: Boolean = DataLayerRegistry.versionData.isPoicAvailable &&
                 editState.resolveDisplayMode() !== OrderType.NONE
             setButtonVisible(displayed, visible)
         }
@@ -855,7 +855,7 @@ class ArScreen(
             )
         }
         if (keys.isEmpty() || keys.contains(ButtonLayoutAnimator.ButtonKey.BOOKMARKS)) {
-            val settings = DataLayerRegistry.settings
+            val settings = DataLayerRegistry.versionData
             val bookmarkState: ButtonState =
                 if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                     val res: Configuration? = editState.getSingleConfiguration()
@@ -880,7 +880,7 @@ class ArScreen(
         }
         if (keys.isEmpty() || keys.contains(ButtonLayoutAnimator.ButtonKey.DATASHEET)) {
             val datasheet = ButtonLayoutAnimator.ButtonKey.DATASHEET
-            val settings = DataLayerRegistry.settings
+            val settings = DataLayerRegistry.versionData
             val single: Configuration? =
                 if (ModelConfiguration.isConfiguratorDatasheetEnabled) editState.getSingleConfiguration() else null
             val catalog: Catalog? = if (single == null) null else single.catalog()

@@ -12,10 +12,10 @@ internal class LoadVideosAction(private val videos: ToolVideos, private val adap
     val items = ArrayList<VideoAdapter.VideoItem>()
     holder.loadingView.fade()
     // An unknown furniture id leaves the list empty.
-    val furniture = DataLayerRegistry.getCatalogData().getFurniture(videos.requireArguments().getLong("VideoListFurnitureKey"))
+    val furniture = DataLayerRegistry.catalogData.getFurniture(videos.requireArguments().getLong("VideoListFurnitureKey"))
     if (furniture != null) {
       // The furniture is fully loaded before its videos are read.
-      DataLayerRegistry.getCatalogData().load(listOf(furniture), FillMode.ALL)
+      DataLayerRegistry.catalogData.load(listOf(furniture), FillMode.ALL)
       furniture.videos?.let {
         for (video in it) {
           items.add(adapter.VideoItem(video))

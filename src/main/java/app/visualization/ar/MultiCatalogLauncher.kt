@@ -25,7 +25,7 @@ class MultiCatalogLauncher(val configuration: Configuration?): (ArScreen, Fragme
         val configuratorItem: CatalogItem? = configuration?.let {
             val pair = CatalogItem.ConfigurationPair(it.furniture().id())
             pair.configuration = it
-            val company = StorageHolder.database().companyOf(it.furniture().catalog())
+            val company = StorageHolder.companyCache.findCompanyByCatalog(it.furniture().catalog())
             CatalogItem(
                 CatalogItem.Type.COLLECTION,
                 it.furniture().catalog(),
@@ -50,7 +50,7 @@ class MultiCatalogLauncher(val configuration: Configuration?): (ArScreen, Fragme
             if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                 val catalog = CatalogData.catalogs().getCatalog(false)
                 // Throws if getCatalog(false) returns null while bookmarks are enabled.
-                val company = StorageHolder.database().companyOf(catalog!!)
+                val company = StorageHolder.companyCache.findCompanyByCatalog(catalog!!)
                 CatalogItem(CatalogItem.Type.BOOKMARKS, catalog, company)
             } else {
                 null

@@ -316,7 +316,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
                                 // The catalog is looked up from the category id, and the result is
                                 // stored under the catalog id. Both lookups throw if the catalog
                                 // or its style is null.
-                                val style1 = DataLayerRegistry.instance.preferenceStore().catalogFor(category.id())!!.categoryPhotoStyle()
+                                val style1 = DataLayerRegistry.catalogData.findById(category.id())!!.categoryPhotoStyle()
                                 stylesByCatalogId[category.catalog().id] = style1!!
                                 style1
                             }

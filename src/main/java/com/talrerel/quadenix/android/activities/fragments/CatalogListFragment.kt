@@ -12,7 +12,6 @@ import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
-import data.DataLayer
 import listeners.CatalogListener
 import app.adapter.RecyclerSetup
 import app.data.row.DataLayerRegistry
@@ -42,7 +41,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
             // the adapter in one step.
             val list = ArrayList<CatalogAdapter.CatalogItem>()
             subscriptions.start(RefreshType.CATALOG) {
-                val dataManager: DataLayerRegistry = DataLayer.registry()
+                val dataManager: DataLayerRegistry = DataLayerRegistry.instance!!
                 val hasSearch: Boolean = catalogController!!.isSearchEnabled()
                 Flowable.create(
                     com.google.android.exoplayer2.analytics.o_2(

@@ -512,7 +512,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
       }
       // A local store file takes precedence over the remote URL. A blank result, including a
       // disabled introductory video, becomes null.
-      return (storePath ?: DataLayerRegistry.versionLoader().run {
+      return (storePath ?: DataLayerRegistry.versionData.run {
         if (ModelConfiguration.isIntroductiveVideoEnabled) {
           get().videoUrl
         } else {

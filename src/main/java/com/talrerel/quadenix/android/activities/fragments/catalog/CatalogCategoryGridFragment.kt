@@ -262,7 +262,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                 val flow: Flow<Category> =
                     when (item!!.displayMode) {
                         CatalogItem.DisplayMode.SPRINGBOARD -> {
-                            DataLayerRegistry.categoryCache()
+                            DataLayerRegistry.categoryData
                                 .run {
                                     attachChildren(
                                         if (item.contentType === CatalogItem.ContentType.MAIN_CATEGORIES) {
@@ -277,20 +277,20 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                         }
                         CatalogItem.DisplayMode.DIRECT_CHILDREN -> {
                             if (item.contentType === CatalogItem.ContentType.MAIN_CATEGORIES) {
-                                DataLayerRegistry.categoryCache().rootCategoriesFlow()
+                                DataLayerRegistry.categoryData.rootCategoriesFlow()
                             } else if (noCategory) {
-                                DataLayerRegistry.categoryCache().mainCategoriesFlow(item.catalog!!)
+                                DataLayerRegistry.categoryData.mainCategoriesFlow(item.catalog!!)
                             } else {
-                                DataLayerRegistry.categoryCache().childrenFlow(item.category!!)
+                                DataLayerRegistry.categoryData.childrenFlow(item.category!!)
                             }
                         }
                         else -> {
                             if (item.contentType === CatalogItem.ContentType.MAIN_CATEGORIES) {
-                                DataLayerRegistry.categoryCache().rootCategoriesFlow()
+                                DataLayerRegistry.categoryData.rootCategoriesFlow()
                             } else if (noCategory) {
-                                DataLayerRegistry.categoryCache().mainCategoriesFlow(item.catalog!!)
+                                DataLayerRegistry.categoryData.mainCategoriesFlow(item.catalog!!)
                             } else {
-                                DataLayerRegistry.categoryCache().childrenFlow(item.category!!)
+                                DataLayerRegistry.categoryData.childrenFlow(item.category!!)
                             }
                         }
                     }

@@ -33,7 +33,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         // Loads only the displayable furniture of the item's category, leaving rooms out. Results
         // go to the furniture listener and failures go to the error listener.
         disposables.add("optissime_furniture") {
-            val dataBase = DataLayerRegistry.furnitureDataSource()
+            val dataBase = DataLayerRegistry.furnitureData
             // The item must have a category, otherwise this throws.
             val category = catalogItem.category!!
             val furnitures = dataBase.furnitures(

@@ -37,8 +37,8 @@ class SlideHomepageFragment() : BaseFragment<SlideHomepageFragment.HomePageViewH
     private val homePage = lazy {
         // Read from the database on first access only; requireArguments() throws when the fragment
         // has no arguments, and a missing page id yields null.
-        StorageHolder.instance.database()
-            .homePagesById(requireArguments().getLong("HOMEPAGE_KEY"))
+        StorageHolder.homepageCache
+            .findHomePages(requireArguments().getLong("HOMEPAGE_KEY"))
             .firstOrNull()
     }
 

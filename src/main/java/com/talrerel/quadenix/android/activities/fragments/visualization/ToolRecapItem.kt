@@ -95,7 +95,7 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
             adapter = RecapAdapter(
                 this, this,
                 furniture,
-                DataLayerRegistry.getCategoryData()
+                DataLayerRegistry.categoryData
                     .findById(furniture.id())
             )
         }
@@ -157,7 +157,7 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
     ) : (Configuration) -> Unit {
         override fun invoke(configuration: Configuration) {
             // Order: persist the configuration, refresh the rows, then cancel the form.
-            DataLayerRegistry.getConfigurationData().save(configuration)
+            DataLayerRegistry.configurationData.save(configuration)
             adapter.notifyAllChanged()
             controller.cancelForm()
         }

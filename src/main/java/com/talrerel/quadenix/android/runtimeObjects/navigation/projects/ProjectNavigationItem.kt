@@ -16,7 +16,7 @@ class ProjectNavigationItem(
      * matches.
      */
     val projectName: String? by lazy {
-        projectId?.let { DataLayerRegistry.sharedInstance.dressingThemeLinkData.projectQueries().findName(projectId).use { cursor ->
+        projectId?.let { DataLayerRegistry.instance!!.dressingThemeLinkData.projectQueries().findName(projectId).use { cursor ->
             if (cursor.moveToNext()) cursor.getString(0) else ""
         } }
     }
