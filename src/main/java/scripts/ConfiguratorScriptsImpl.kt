@@ -19,7 +19,7 @@ import com.talrerel.quadenix.core.model.objects.server.Theme
 import app.configurator3.ControllerHolder
 import app.configurator3.ConfiguratorController as ControllerOp
 import app.configurator3.PartChooser
-import data.Repositories
+import app.data.row.DataLayerRegistry as Repositories
 import diagnostics2.ErrorReport
 import files.FileUtils
 import app.math.vector.Vector32
@@ -294,7 +294,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                     } else if (batchDriver.products.isNotEmpty()) {
                         flow(ProductsEmitter(batchDriver, onError)).flowOn(Dispatchers.Default) to null
                     } else {
-                        val productsRepository = Repositories.products()
+                        val productsRepository = Repositories.furnitureData
                         val products =
                             Flowable
                                 .create<Furniture>(
@@ -325,7 +325,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         } else {
             furnituresFlow =
                 if (driverScope.allProducts) {
-                    val productsRepository = Repositories.products()
+                    val productsRepository = Repositories.furnitureData
                     Flowable
                         .create<Furniture>(
                             { emitter -> productsRepository.fetchAllFurnitures(emitter) },
@@ -1306,7 +1306,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         internal fun compatibleParts(
             configuration: Configuration,
             partInstance: PartInstance,
-        ) = Repositories.parts().compatibleParts(
+        ) = Repositories.accessoryData.compatibleParts(
             configuration,
             partInstance.location(),
             partInstance.compatibility(),
@@ -1390,7 +1390,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
          */
         internal val zipPath: String
             get() {
-                val catalog = Repositories.catalogs().current(true)
+                val catalog = Repositories.catalogData.findPrimaryCatalog(true)
                 // Named after the current catalog when there is one, for example "Script result -
                 // Shop.zip", otherwise "Script result.zip".
                 val fileName = (if (catalog != null) "Script result - ${catalog.name}" else "Script result") + ".zip"
@@ -1415,7 +1415,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         internal fun shadesFor(
             configuration: Configuration,
             partInstance: PartInstance,
-        ) = Repositories.shades().shadesFor(
+        ) = Repositories.shadeData.shadesFor(
             configuration,
             ShadeSearch.ShadeSearchOutput.empty(),
             partInstance,

@@ -234,7 +234,7 @@ class ProjectEditState : Serializable {
         return when {
             // With an empty project the catalog comes from the data layer and must be non-null.
             // Otherwise only the first configuration's catalog is used.
-            configurations.isEmpty() -> DataLayerRegistry.catalogData.loadCatalog(false)!!
+            configurations.isEmpty() -> DataLayerRegistry.catalogData.findPrimaryCatalog(false)!!
             else -> {
                 configurations.iterator().next().requireCatalog()
             }

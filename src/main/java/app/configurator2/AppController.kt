@@ -92,7 +92,7 @@ class AppController(
         QuadenixConfigurationCreator.create()
 
     override fun mainCatalog(): Catalog =
-        DataLayerRegistry.catalogData.catalog(false)
+        DataLayerRegistry.catalogData.findPrimaryCatalog(false)
 
     override fun onApiCall(apiEndpoint: APIEndpoint, call: ApiCall, fromCache: Boolean) {
         ApiManager

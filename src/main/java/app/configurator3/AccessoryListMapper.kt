@@ -1,6 +1,6 @@
 package app.configurator3
 
-import app.dbcache.CacheApi
+import app.data.row.DataLayerRegistry
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.FillMode
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
@@ -20,7 +20,7 @@ class AccessoryListMapper(
         val combined = mutableListOf<Any>().apply {
             results.forEach { result -> this += result.second }
         }
-        CacheApi.instance.accessories().fillAccessories(combined, configuration.requireCatalog(),
+        DataLayerRegistry.accessoryData.fillAccessories(combined, configuration.requireCatalog(),
             FillMode.ALL)
         val output = mutableListOf<Any>()
         val showDefaultCategory = ModelConfiguration.areAccessoryCategoriesDisplayedInChoosers

@@ -1,6 +1,6 @@
 package app.configurator3
 
-import app.dbcache.CacheApi
+import app.data.row.DataLayerRegistry
 import com.talrerel.quadenix.core.model.enums.FillMode
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import app.util.Pair2
@@ -16,7 +16,7 @@ class AccessoryReducer(private val configuration: Configuration) :
         // `reduce` throws on an empty list, so the section needs at least one search item.
         return search1.searchItems
             .map { partInstance ->
-                CacheApi.instance.accessories()
+                DataLayerRegistry.accessoryData
                     .loadAccessories(configuration, partInstance.location(), partInstance.compatibility(),
                         FillMode.NOTHING)
             }

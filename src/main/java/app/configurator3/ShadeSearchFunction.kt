@@ -1,7 +1,7 @@
 package app.configurator3
 
 import app.accessories.ShadeSearchSubscriber as ShadeSubscriber
-import app.dbcache.CacheApi
+import app.data.row.DataLayerRegistry
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import io.reactivex.rxjava3.core.Single
@@ -21,7 +21,7 @@ class ShadeSearchFunction(
         return when {
             // Only the first search item feeds the subscriber; any later items are ignored.
             partChooser.searchItems.any() -> {
-                val subscriber = ShadeSubscriber(CacheApi.instance.shades(),
+                val subscriber = ShadeSubscriber(DataLayerRegistry.shadeData,
                     configuration, output, partChooser.searchItems[0])
                 FlowableCountSingle(Flowable.create(subscriber, BackpressureStrategy.BUFFER))
                     .subscribeOn(Schedulers.io())

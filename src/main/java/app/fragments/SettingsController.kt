@@ -463,7 +463,7 @@ class SettingsController(
                     settingsItems.add(EmptyItem(i))
                     i++
                     settingsItems.add(TitleItem(i, getActivityString(R.string.prices_management)))
-                    val catalogs = DataLayerRegistry.catalogData.getCatalogs(false)
+                    val catalogs = DataLayerRegistry.catalogData.listCatalogs(false)
                     // With more than one catalog, each catalog's rows get a subtitle carrying its
                     // name. With exactly one, the rows follow the title directly. With none, only
                     // the default-values button is added.

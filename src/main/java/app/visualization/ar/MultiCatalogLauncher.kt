@@ -2,7 +2,7 @@ package app.visualization.ar
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import storage.DataManager as CatalogData
+import app.data.row.DataLayerRegistry as CatalogData
 import app.database.StorageHolder
 import app.ui.callback.Navigation.NavigationEntry
 import com.talrerel.quadenix.android.acova.R
@@ -48,7 +48,7 @@ class MultiCatalogLauncher(val configuration: Configuration?): (ArScreen, Fragme
             initialItem,
             configuratorItem,
             if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
-                val catalog = CatalogData.catalogs().getCatalog(false)
+                val catalog = CatalogData.catalogData.findPrimaryCatalog(false)
                 // Throws if getCatalog(false) returns null while bookmarks are enabled.
                 val company = StorageHolder.companyCache.findCompanyByCatalog(catalog!!)
                 CatalogItem(CatalogItem.Type.BOOKMARKS, catalog, company)

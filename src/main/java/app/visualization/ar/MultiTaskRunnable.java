@@ -95,7 +95,7 @@ public final class MultiTaskRunnable implements Runnable {
                 final StringBuilder log = new StringBuilder(4000);
                 log.append("<!DOCTYPE html><html><body>");
 
-                final Catalog catalog = companion.getCatalogData().getCatalog(true);
+                final Catalog catalog = companion.getCatalogData().findPrimaryCatalog(true);
                 String catalogWebPage;
 
                 // Without a catalog, catalogWebPage stays null and is still handed to

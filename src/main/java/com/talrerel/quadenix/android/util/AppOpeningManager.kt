@@ -54,8 +54,8 @@ import app.permission.CameraPermissionHelper
 import app.settings.AppParameters
 import app.caldaro.ProjectEditState
 import repository.CatalogLoader
-import repository.CatalogRepository
-import storage.DataManager
+import app.accessories.CatalogCache as CatalogRepository
+import app.data.row.DataLayerRegistry as DataManager
 import com.talrerel.quadenix.android.activities.BaseActivity
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -198,7 +198,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         } else {
             "Wrong link"
         }
-        val catalogs: CatalogRepository = DataManager.catalogs()
+        val catalogs: CatalogRepository = DataManager.catalogData
         val lookup = FurnitureLookup(furnitureId, furnitureRef)
         return Flowable.create(CatalogLoader(catalogs, catalogId), BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.io())
@@ -600,7 +600,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             }
             when (val startMode = resolveStartModeFor(activity, null)) {
                 StartMode.CONFIGURATOR -> {
-                    val catalog: Catalog? = DataManager.catalogs().getCurrentCatalog(false)
+                    val catalog: Catalog? = DataManager.catalogData.findPrimaryCatalog(false)
                     // With no current catalog, the configurator falls back to VIEWER mode.
                     val mode3d: Mode3d = if (catalog == null) Mode3d.VIEWER else defaultMode3d(catalog)
                     val request = ProjectEditState()

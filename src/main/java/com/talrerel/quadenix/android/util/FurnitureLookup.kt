@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.accessories.FurnitureDataSource
 import app.accessories.ReferenceLoader
-import storage.DataManager
+import app.data.row.DataLayerRegistry as DataManager
 
 /**
  * Loads the deep linked furniture by id, or by reference when no id is given.
@@ -21,11 +21,11 @@ internal class FurnitureLookup(
      */
     override fun invoke(catalog: Catalog): Flowable<Furniture> =
         if (furnitureId != null) {
-            DataManager.furnitures().observeByIds(listOf(furnitureId))
+            DataManager.furnitureData.observeByIds(listOf(furnitureId))
         } else {
             // Throws IllegalArgumentException when neither the id nor the reference is given.
             require(furnitureRef != null) { "Cannot get furniture without info" }
-            val furnitureDataSource: FurnitureDataSource = DataManager.furnitures()
+            val furnitureDataSource: FurnitureDataSource = DataManager.furnitureData
             // Loads by reference on the io scheduler and buffers all emitted items.
             Flowable.create(ReferenceLoader(furnitureDataSource, listOf(furnitureRef), 0), BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
