@@ -173,7 +173,7 @@ constructor(
     }
 
     override fun onConfigurationReady(configuration: Configuration) {
-        DataLayerRegistry.configurationController().onConfigurationReady(configuration)
+        DataLayerRegistry.configurationData.onConfigurationReady(configuration)
     }
 
     override fun getShadesForZoneNow(
