@@ -35,7 +35,7 @@ return;case 4: ( (java.util.concurrent.LinkedBlockingDeque) target ).clear();
 return;case 5: {
 		ObjectSelector selector = (ObjectSelector) target;
 		// Nothing runs while the selector is disabled or the engine is paused.
-		if ( selector.selected && ! FirstEngineRunner.paused ) {
+		if ( selector.selected && ! app.engine.EngineManager.getInstance().paused ) {
 			Spatial.Camera camera = selector.view.camera;
 			selector.poiUpdater.update ( camera );
 			// The trackball manipulator can be null, so it is checked before asking whether the
@@ -44,7 +44,7 @@ return;case 5: {
 					&& selector.view.scene.getTrackballManipulator().isCameraMoving();
 			// && binds tighter than ||, so this runs in live mode when not paused, or whenever
 			// occlusion is on and the camera is moving.
-			if ( SceneManager.getInstance().getDisplayMode() == DisplayMode.LIVE && ! FirstEngineRunner.paused || FeatureFlags.poiOcclusion && cameraMoving ) {
+			if ( SceneManager.getInstance().getDisplayMode() == DisplayMode.LIVE && ! app.engine.EngineManager.getInstance().paused || FeatureFlags.poiOcclusion && cameraMoving ) {
 				TweenAnimator animator = selector.zoomController;
 				Spatial viewpoint = selector.view.camera;
 				if ( FeatureFlags.poiOcclusion ) {

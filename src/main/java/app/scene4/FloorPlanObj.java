@@ -115,8 +115,8 @@ public final class FloorPlanObj extends ComposedObj {
                     final Vector32 axis = new Vector32(Vector32.UNIT_Y);
                     // Constrain the controller to the axis through the first corner
                     if (this.controller.supportMode != SupportedObj.SupportMode.SUPPORT_AXIS) {
-                        this.controller.supportPoint = origin;
-                        this.controller.supportAxis = axis;
+                        this.controller.axisOrigin = origin;
+                        this.controller.axisDirection = axis;
                         this.controller.supportMode = SupportedObj.SupportMode.SUPPORT_AXIS;
                     }
                 } else {

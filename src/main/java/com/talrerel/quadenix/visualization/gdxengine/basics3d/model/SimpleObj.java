@@ -150,7 +150,7 @@ public class SimpleObj extends BasicObj {
     final IntersectionComponent intersectionComponent =
         this.getComponent(IntersectionFeature.TYPE_ID);
     if (intersectionComponent != null) {
-      final OrientedBox bounds = intersectionComponent.getBounds();
+      final OrientedBox bounds = intersectionComponent.copyLocalBounds();
       final Vector32 centerVec = bounds.getCenter();
       if (orientation == Model3D.Orientation.wall) {
         centerVec.z = 0;
@@ -239,7 +239,7 @@ public class SimpleObj extends BasicObj {
         this.getComponent(IntersectionFeature.TYPE_ID);
     // An empty box rather than null when there is no intersection component; the world variants
     // below behave the same way.
-    return (intersectionComponent != null) ? intersectionComponent.getBounds() : new OrientedBox();
+    return (intersectionComponent != null) ? intersectionComponent.copyLocalBounds() : new OrientedBox();
   }
 
   @Override
