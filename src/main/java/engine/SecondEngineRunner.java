@@ -24,7 +24,7 @@ public final class SecondEngineRunner extends TouchEvent {
       // Clear every object left in the scene
       while(collection.hasItems()) {
          // Takes the head each pass; the loop ends only once remove empties the collection.
-         collection.first2().remove();
+         collection.firstItem().remove();
       }
 
       // Created after the clear, so the tracker is not removed with the old objects.

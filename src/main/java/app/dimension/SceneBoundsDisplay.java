@@ -118,7 +118,7 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 			// up, so 1234 gives 1230 and 1235 gives 1240.
 			size.setValues ( Math.round ( size.x / units ) * units, Math.round ( size.y / units ) * units, Math.round ( size.z / units ) * units );
 			// The display unit comes from the scale component of the first object only.
-			ScaleBar scaleConfiguration = (ScaleBar) collection.first2().simpleObj.getComponent ( ScaleBoundsTask.TYPE_ID );
+			ScaleBar scaleConfiguration = (ScaleBar) collection.firstItem().simpleObj.getComponent ( ScaleBoundsTask.TYPE_ID );
 			ScaleBar.DistanceUnit unit = scaleConfiguration.settings.distanceUnit;
 			Vector32 showSize = new Vector32 ( size ); showSize.scale ( unit.conversionFromMm ); setSizeLabel ( showSize, unit.symbol );
 		}}

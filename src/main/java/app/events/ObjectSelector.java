@@ -179,7 +179,7 @@ public final class ObjectSelector extends Selectable {
             return;
         }
         final ObjectCollection collection = (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId);
-        collection.first2();
+        collection.firstItem();
         zoomController.fadeOutAll();
         if (selectionState.current != null) {
             PoiSelection.setMode(null, null);

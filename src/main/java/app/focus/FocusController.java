@@ -86,7 +86,7 @@ public final class FocusController
             .findEngine(ObjectCollection.componentId);
     // The mode is set before the first object is bound.
     controller.setMode(event.settings);
-    controller.bind(model.first2());
+    controller.bind(model.firstItem());
     controller.enabled = false;
     // Only this line writes ready here, and it only ever sets it to true.
     if (!controller.ready) { controller.ready = true; }

@@ -6,7 +6,7 @@ import shape.Quad;
 import app.math.vector.Vector32;
 import app.util.Alphabet;
 import pipeline.RenderPipeline;
-import app.render.pipeline.ShaderMaterials;
+import app.render.pipeline.ShaderSceneRenderer;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;
 import app.render4.Spatial;
@@ -33,7 +33,7 @@ public final class OcclusionRenderer
    */
   public final InnerArray<Representation3D> occluders;
   public final SimpleEntity quad;
-  public final ShaderMaterials.MaterialInfo occlusionMaterial;
+  public final ShaderSceneRenderer.ShaderParams occlusionMaterial;
   public Texture2 occlusionMap;
 
   static {
@@ -58,7 +58,7 @@ public final class OcclusionRenderer
     ((Representation3D) entity.getComponent(EnvironmentProgram.stencilKey)).enabled = false;
     this.quad = (SimpleEntity) entity;
     this.occlusionMaterial =
-        new ShaderMaterials.MaterialInfo(ShaderMaterials.MaterialShader.OCCLUSION_SHADER);
+        new ShaderSceneRenderer.ShaderParams(ShaderSceneRenderer.ShaderType.OCCLUSION_SHADER);
   }
 
   public static InnerArray occludersOf(OcclusionRenderer renderer) {
@@ -108,18 +108,18 @@ public final class OcclusionRenderer
         InnerArray<Representation3D> occluders = this.occluders;
         // Only the first size slots hold live entries; items may have spare capacity beyond them.
         for (int i = 0; i < occluders.size; i++) {
-          Representation3D occluder = (Representation3D) occluders.items[i];
+          Representation3D occluder = (Representation3D) occluders.elements[i];
           renderContext.render(occluder.scene, occlusionShader);
         }
     renderContext.endPass();
     // The map is drawn only when one is set. The texture is reassigned every frame, so a replaced
     // map shows on the next frame.
     if (occlusionMap != null) {
-      effectsRenderer.begin(context);
-          occlusionMaterial.texture = occlusionMap;
+      effectsRenderer.beginFrame(context);
+          occlusionMaterial.data = occlusionMap;
           var quadPart = (Representation3D) quad.getComponent(EnvironmentProgram.stencilKey);
-          effectsRenderer.render(quadPart.scene, occlusionMaterial);
-      effectsRenderer.endPass();
+          effectsRenderer.renderNode(quadPart.scene, occlusionMaterial);
+      effectsRenderer.endFrame();
     }
     // The stencil op is reset to keep and the stencil test turned off, so later passes are not
     // clipped by this pass's stencil.
