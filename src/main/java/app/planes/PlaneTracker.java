@@ -80,8 +80,8 @@ public final class PlaneTracker {
 		// A NONE handler is created up front so the proxy has a delegate before any plane event
 		// arrives.
 		planeHandler.setHandlerType(defaultHandlerType, objects);
-		ObjectCollection.detachedEvent.replay(new ModeCallback(this, objects, 0));
-		ObjectCollection.attachedEvent.replay(new UpdateDispatcher(this, 12));
+		ObjectCollection.detachedEvent.addListener(new ModeCallback(this, objects, 0));
+		ObjectCollection.attachedEvent.addListener(new UpdateDispatcher(this, 12));
 	}
 
 	private void resetPlane(ObjectCollection objects, Furniture2 plane) {
@@ -157,7 +157,7 @@ public final class PlaneTracker {
 
 			if (showing) {
 				scene.currentModel.show();
-				PlaneTracker tracker = scene.planeTracker;
+				PlaneTracker tracker = scene.arTracker;
 				Objects.requireNonNull(tracker);
 				scene.currentModel.setCallback(
 						new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(tracker, 22), true);

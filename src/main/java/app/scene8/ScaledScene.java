@@ -134,7 +134,7 @@ public final class ScaledScene
       this.pending= new IdleSubject<PlacedItemTransform>();
       this.current= new PlacedItemTransform();
       // Replays PinchGesture events into a dispatcher bound to this state.
-      PinchGesture.EVENTS.replay(
+      PinchGesture.EVENTS.addListener(
           new UpdateDispatcher(this, 16));
     }
 

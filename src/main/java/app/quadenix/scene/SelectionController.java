@@ -45,7 +45,7 @@ public final class SelectionController extends DimensionView {
     }
 
     private static SimpleObj getSimpleObj(SceneNode node) {
-        return node.content.simpleObj;
+        return node.context.simpleObj;
     }
 
     private static boolean isScaleBarEnabled(ScaleBar scaleBar) {
