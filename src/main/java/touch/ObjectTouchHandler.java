@@ -10,7 +10,7 @@ import app.manipulation.ToolbarConfig;
 import app.scene.ManipulatorSettings;
 
 import app.scene4.Furniture2;
-import app.scene4.Room;
+import app.scene4.Model3DObj;
 
 import app.scene6.ModelSettings;
 
@@ -183,7 +183,7 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
         }
         final IntersectionResult detail =
             (IntersectionResult)entry.getIntersection();
-        Room chosen = null;
+        Model3DObj chosen = null;
         // A room is chosen only when nothing is selected or the touch stays under the selected
         // root.
         if (this.context.current == null
@@ -192,19 +192,19 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
         {
             // A standalone room is taken as touched; otherwise the room at the root is used only
             // in a non-POI mode on a visible object.
-            if (selected instanceof Room
-                && ((Room)selected).isStandalone)
+            if (selected instanceof Model3DObj
+                && ((Model3DObj)selected).isStandalone)
             {
-                chosen = (Room)selected;
+                chosen = (Model3DObj)selected;
             }
             else if (!t.isPoiOnly() && physicsState.visible) {
                 final Furniture2 rootIfRoom = selected.getRootIfRoom();
-                if (rootIfRoom instanceof Room) {
-                    chosen = (Room)rootIfRoom;
+                if (rootIfRoom instanceof Model3DObj) {
+                    chosen = (Model3DObj)rootIfRoom;
                 }
             }
         }
-        final Room n;
+        final Model3DObj n;
         // Outside POI-only mode, a room its parent cannot find among its placed objects is
         // dropped.
         if (chosen != null
@@ -225,7 +225,7 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
 
     /**
      * Serializable record of a touched point; nodeRootId is -1 when the point's parent is not a
-     * Room.
+     * Model3DObj.
      */
     public static final class TouchSnapshot implements Serializable {
         public final InnerArray nodeId;
@@ -242,11 +242,11 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
             this.nodeId = new InnerArray<>(nodeId);
             this.recentUsers = new InnerArray<>();
             selected.getName();
-            this.nodeRootId = ((selected.getParent() instanceof Room))
+            this.nodeRootId = ((selected.getParent() instanceof Model3DObj))
                 ? (selected.getParent().furnitureId)
                 : (-1L);
             this.rootId = selected.getRootParent().furnitureId;
-            this.isVisible = selected.data.visible;
+            this.isVisible = selected.data.enabled;
             selected.getPosition();
             selected.getRotation();
             this.action = TouchAction.SHADE;
@@ -263,11 +263,11 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
             this.nodeId = selected.data.nodeIds;
             this.recentUsers = selected.anchorNames;
             selected.getName();
-            this.nodeRootId = ((selected.getParent() instanceof Room))
+            this.nodeRootId = ((selected.getParent() instanceof Model3DObj))
                 ? (selected.getParent().furnitureId)
                 : (-1L);
             this.rootId = selected.getRootParent().furnitureId;
-            this.isVisible = selected.data.visible;
+            this.isVisible = selected.data.enabled;
             selected.getPosition();
             selected.getRotation();
             this.action = action;

@@ -11,7 +11,7 @@ import app.iterable.Sequence;
 
 import collection.InnerArray;
 
-import furniture.FurnitureModel;
+import app.scene4.Model3DObj;
 
 import java.util.ArrayDeque;
 import java.util.Iterator;
@@ -54,8 +54,8 @@ public final class NodePath implements Sequence<SceneNode> {
 
         /** Skips standalone nodes. */
         private static boolean accepts(SceneNode node) {
-            // Casts the context, so every child reached must hold a FurnitureModel.
-            return !((FurnitureModel) node.context).isStandalone;
+            // Casts the context, so every child reached must hold a Model3DObj.
+            return !((Model3DObj) node.context).isStandalone;
         }
     }
 

@@ -11,7 +11,7 @@ import app.iterable.Sequence;
 
 import collection.InnerArray;
 
-import furniture.FurnitureModel;
+import app.scene4.Model3DObj;
 
 import java.util.ArrayDeque;
 import java.util.Iterator;
@@ -61,8 +61,8 @@ public final class NodeTree implements Sequence<NodePath> {
 
         /** Whether the node's furniture is standalone. */
         private static boolean isHiddenNode(SceneNode mod) {
-            // Casts the context, so every child reached must hold a FurnitureModel.
-            return ((FurnitureModel) mod.context).isStandalone;
+            // Casts the context, so every child reached must hold a Model3DObj.
+            return ((Model3DObj) mod.context).isStandalone;
         }
 
         /** Appends the standalone children of {@code mod} to {@code chain}. */

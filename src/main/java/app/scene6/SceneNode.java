@@ -14,7 +14,7 @@ import collection.InnerArray;
 import config.Flags;
 
 import app.scene4.Furniture2;
-import furniture.FurnitureModel;
+import app.scene4.Model3DObj;
 
 import java.util.ArrayDeque;
 import java.util.Iterator;
@@ -121,9 +121,9 @@ public final class SceneNode implements Sequence<SceneNode> {
     }
 
     private boolean hasAccessory(ConfigPoint obj) {
-        // Casts this node's context, so a Furniture2 that is not a FurnitureModel throws
+        // Casts this node's context, so a Furniture2 that is not a Model3DObj throws
         // ClassCastException.
-        return obj.data.accessories.contains(((FurnitureModel) this.context).modelId);
+        return obj.data.tags.contains(((Model3DObj) this.context).modelId);
     }
 
     @Override
