@@ -50,7 +50,7 @@ public final class NodeTree implements Sequence<NodePath> {
             // each one's standalone children. Example: root A has non-standalone child B, which
             // has standalone child S; the path for A covers A and B, and S opens a new path whose
             // parent is A's path.
-            InnerArray<SceneNode> list = Reductions.fold(curr, PathWalker::appendChildren, new InnerArray<>());
+            InnerArray<SceneNode> list = (InnerArray<SceneNode>) Reductions.fold(curr, (chain, mod) -> PathWalker.appendChildren((InnerArray<SceneNode>) chain, (SceneNode) mod), new InnerArray<SceneNode>());
             for (SceneNode v : list) {
                 // Each standalone child starts a path segment linked back to curr, so every node
                 // falls inside exactly one yielded path.

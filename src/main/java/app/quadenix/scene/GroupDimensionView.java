@@ -86,7 +86,7 @@ public final class GroupDimensionView extends DimensionView {
     final InnerArray<BasicObj> models = new InnerArray<>();
     part.collectObjectsRecursive(models);
     // True when every model has a non-empty box, and also when there are no models.
-    final boolean isShadowed = IterableOps.noneMatch(models, GroupDimensionView::isModelEmpty);
+    final boolean isShadowed = IterableOps.noneMatch(models, child -> isModelEmpty((BasicObj) child));
 
     // Focuses on the part's room root only when the part lies outside the current focus and some
     // of its models are empty. Otherwise the focus is cleared, so binding inside the focused
