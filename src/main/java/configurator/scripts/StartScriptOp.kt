@@ -23,18 +23,18 @@ class StartScriptOp(
             controller.run {
                 // Outputs are kept only when the current script run sets keepOutputBetweenRuns to
                 // true. That flag is read before clearState().
-                deleteOutputsFor(true, scriptRun?.keepOutputBetweenRuns != true)
-                clearState()
+                deleteOutputs(true, scriptRun?.keepOutputBetweenRuns != true)
+                resetState()
                 startTime = ConfiguratorScriptsImpl.appendLog(logLines, "Starting script at")
-                setScriptType(operation, configuration)
+                setScriptType(operation, this@StartScriptOp.configuration)
                 driver = selection
                 // script!! relies on setScriptType having set a script; otherwise the exception
                 // goes to reportErrorFor. The display is flushed only for screenshot scripts.
                 if (script!!.screenshot != null) {
                     runControllerOp(FlushControllerOp)
                 }
-                launchScriptFor(operation, selection)
+                runScript(operation, selection)
             }
-        }.onFailure { controller.reportErrorFor(operation, it) }
+        }.onFailure { controller.reportError(operation, it) }
     }
 }
