@@ -57,7 +57,8 @@ import configurator.scripts.StartScriptOp
 import configurator.scripts.ProjectSaveTask
 import configurator.scripts.exportConfig
 import app.configurator.ScreenshotNamer as ScreenshotHelper
-import ui.UiProvider
+import app.configurator2.ConfiguratorSettings as UiProvider
+import app.configurator2.AppController
 import app.util.HtmlUtils
 import app.util.Pair2
 import java.io.Closeable
@@ -508,14 +509,13 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
     internal fun logRemaining() {
         // With screenshots, each configuration counts once per run item. For example, 5
         // configurations with 3 items shows 15, and missing or empty items count as 1.
-        UiProvider
-            .current()
+        AppController.settings
             .setToast(
                 scriptRun?.let { run ->
                     var text = "Remaining : "
                     var remaining = remainingConfigurations.size
                     if (script?.screenshot != null) {
-                        remaining *= run.items()?.size?.coerceAtLeast(1) ?: 1
+                        remaining *= run.items.size?.coerceAtLeast(1) ?: 1
                     }
                     text += remaining
                     if (run.driver.products.isNotEmpty()) {
@@ -635,7 +635,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                     // the next openReportStream creates a new file.
                     reportStream = null
                     workReportStream.close()
-                    UiProvider.current().setToast("Report generated !", true)
+                    AppController.settings.setToast("Report generated !", true)
                 }
             } catch (e: Exception) {
                 this.reportError(configurator, e)
@@ -821,7 +821,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             // used.
             val camera = cameraSettings?.first ?: f.editState.cameraTarget()
             val dimensionMode =
-                scriptRun?.driver?.dimensionDisplayMode ?: UiProvider.current().dimensionDisplayMode()
+                scriptRun?.driver?.dimensionDisplayMode ?: AppController.settings.getDimensionDisplayMode()
             f.viewer.takeScreenshot(screenshot, null, camera, dimensionMode)
         } else if (workScript == ScriptType.REPORT_DIMENSION_CHECKER) {
             val workConfiguration = configuration!!
@@ -899,7 +899,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         // Clearing the script ends the run, so later logError and processNextConfiguration calls
         // do nothing.
         setScriptType(f, null)
-        UiProvider.current().report(ErrorReport.fromThrowable(e).report)
+        AppController.settings.report(ErrorReport.fromThrowable(e).report)
     }
 
     /**
@@ -957,7 +957,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
     fun deleteZip(deleteZipFile: Boolean = false) {
         val zip = File(zipPath)
         if (zip.exists()) {
-            UiProvider.current().onScriptZip(zip, deleteZipFile)
+            AppController.settings.saveFile(zip, deleteZipFile)
         }
     }
 
