@@ -160,7 +160,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         if (workScript != null) {
             // A run without items still yields one null item, so each configuration gets exactly
             // one set of output paths.
-            val items: List<String?> = scriptRun?.items() ?: listOf(null)
+            val items: List<String?> = scriptRun?.itemNames ?: listOf(null)
             val outputs =
                 items.map { item ->
                     val reference =
@@ -178,7 +178,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                         reference,
                         configuration,
                         namingPrefix,
-                        if (isScriptActive) scriptRun?.driver?.folderName else null,
+                        if (isScriptActive) scriptRun?.current?.folder else null,
                         item,
                         false,
                     )
@@ -276,23 +276,23 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             }
             // Skips batches that yield nothing. Batches keep loading until the driver has one or
             // the list runs out, in which case an empty furniture flow is returned.
-            while (!run.driver.hasNextBatch() && run.batches.isNotEmpty()) {
+            while (!run.current.hasExplicitSelection() && run.items.isNotEmpty()) {
                 run.loadNextBatch()
             }
             // Pending configurations come first, then the driver's explicit products. Only when
             // both are empty is the whole catalog fetched.
             val flows: Pair<Flow<Furniture>?, Flow<Configuration>?> =
-                if (run.driver.hasNextBatch()) {
-                    val batchDriver = run.driver
-                    if (batchDriver.started && batchDriver.products.isEmpty() && batchDriver.pending.isEmpty()) {
+                if (run.current.hasExplicitSelection()) {
+                    val batchDriver = run.current
+                    if (batchDriver.started && batchDriver.productsToInclude.isEmpty() && batchDriver.configurationIds.isEmpty()) {
                         throw IllegalStateException("Make sure to check hasNextBatch before trying to load a batch")
                     }
                     // Marks the driver as started. A later call that finds both products and
                     // pending emptied is then rejected as a misuse.
                     batchDriver.started = true
-                    if (batchDriver.pending.isNotEmpty()) {
+                    if (batchDriver.configurationIds.isNotEmpty()) {
                         null to flow(PendingConfigurationsEmitter(batchDriver, onError)).flowOn(Dispatchers.Default)
-                    } else if (batchDriver.products.isNotEmpty()) {
+                    } else if (batchDriver.productsToInclude.isNotEmpty()) {
                         flow(ProductsEmitter(batchDriver, onError)).flowOn(Dispatchers.Default) to null
                     } else {
                         val productsRepository = Repositories.furnitureData
@@ -310,7 +310,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 }
             furnituresFlow = flows.first
             configurationsFlow = flows.second
-            val batchDriver = run.driver
+            val batchDriver = run.current
             limit = batchDriver.limit
             forPossibilities = batchDriver.forPossibilities
             combinatorics = batchDriver.combinatorics
@@ -459,8 +459,8 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 // Falls back to the default prefix when no script is active or the driver has no
                 // prefix.
                 scriptRun
-                    ?.driver
-                    ?.prefix ?: "NAMING_DEFAULT"
+                    ?.current
+                    ?.screenshotNaming ?: "NAMING_DEFAULT"
             } else {
                 "NAMING_DEFAULT"
             }
@@ -515,16 +515,16 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                     var text = "Remaining : "
                     var remaining = remainingConfigurations.size
                     if (script?.screenshot != null) {
-                        remaining *= run.items.size?.coerceAtLeast(1) ?: 1
+                        remaining *= run.itemNames?.size?.coerceAtLeast(1) ?: 1
                     }
                     text += remaining
-                    if (run.driver.products.isNotEmpty()) {
-                        text += " ( + ${run.driver.products.size} products)"
+                    if (run.current.productsToInclude.isNotEmpty()) {
+                        text += " ( + ${run.current.productsToInclude.size} products)"
                     }
-                    if (run.driver.pending.isNotEmpty()) {
-                        text += " ( + ${run.driver.pending.size} products)"
+                    if (run.current.configurationIds.isNotEmpty()) {
+                        text += " ( + ${run.current.configurationIds.size} products)"
                     }
-                    if (run.batches.isNotEmpty()) {
+                    if (run.items.isNotEmpty()) {
                         text += " ( + ${run.batches.size} batches)"
                     }
                     text
@@ -821,7 +821,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             // used.
             val camera = cameraSettings?.first ?: f.editState.cameraTarget()
             val dimensionMode =
-                scriptRun?.driver?.dimensionDisplayMode ?: AppController.settings.getDimensionDisplayMode()
+                scriptRun?.current?.dimensionsMode ?: AppController.settings.getDimensionDisplayMode()
             f.viewer.takeScreenshot(screenshot, null, camera, dimensionMode)
         } else if (workScript == ScriptType.REPORT_DIMENSION_CHECKER) {
             val workConfiguration = configuration!!
@@ -1031,7 +1031,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             }
             // Reference mode set here is reset in finishScript. Most actions launch jobs, so this
             // returns before the work is done.
-            Model.instance().setReferenceMode(scriptRun?.driver?.referencesMode ?: ReferencesMode.DEFAULT)
+            Model.instance().setReferenceMode(scriptRun?.current?.referencesMode ?: ReferencesMode.DEFAULT)
             action()
         } catch (throwable: Throwable) {
             reportError(f, throwable)
@@ -1082,9 +1082,9 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                     val loadedConfiguration = remainingConfigurations[0]
                     val run = scriptRun
                     if (run != null) {
-                        val runDriver = run.driver
+                        val runDriver = run.current
                         // The configuration stays in the list while the driver has further steps for it.
-                        if (runDriver.stepIndex + 1 >= runDriver.steps.size) {
+                        if (runDriver.index + 1 >= runDriver.steps.size) {
                             remainingConfigurations.removeAt(0)
                         }
                     } else {
