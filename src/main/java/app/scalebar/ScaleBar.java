@@ -25,8 +25,8 @@ public abstract class ScaleBar implements Component2 {
         copy.min.cpy(state.min);
         copy.max.cpy(state.max);
         copy.size.cpy(state.size);
-        copy.mode = state.mode;
-        copy.option = state.option;
+        copy.enabled = state.enabled;
+        copy.unit = state.unit;
         config = copy;
 
         // position = max - min - size. E.g. min (0,0,0), max (4,2,2) and size (3,2,2) give
@@ -61,15 +61,15 @@ public abstract class ScaleBar implements Component2 {
     public final void dispose() {}
 
     @Override
-    public final int getTypeId() { return ScaleBoundsTask.TYPE_ID; }
+    public final int getComponentId() { return ScaleBoundsTask.TYPE_ID; }
 
     @Override
-    public final void onAttach() {
+    public final void activate() {
 
     }
 
     @Override
-    public final void onDetach() {
+    public final void deactivate() {
 
     }
 
