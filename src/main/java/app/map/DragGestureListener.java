@@ -36,12 +36,12 @@ public final class DragGestureListener implements Observable2.Listener{
                             tiles.camera.unproject(position);
                             // A drag starts only if a point lies within touchRadius; otherwise the
                             // mode stays null for the other listeners.
-                            if((tiles.selectedIndex=tiles.history.findPointIndex(position,tiles.viewState.touchRadius))!=-1){
+                            if((tiles.selectedIndex=tiles.history.findPointIndex(position,tiles.viewState.scale))!=-1){
                                 controller.mode=MapInputController.InteractionMode.DRAGGING;
                                 PointerHandler handler=controller.tiles;
                                 UndoManager history=handler.history;
                                 int index=handler.selectedIndex;
-                                Vector22 start=history.polygon.getPoint(index);
+                                Vector22 start=history.pointList.getPoint(index);
                                 // The start position is kept so the whole drag can be recorded as
                                 // one step at END.
                                 handler.pendingStep=new FixedPointStep(handler.selectedIndex,(int)start.x,(int)start.y);
@@ -72,7 +72,7 @@ public final class DragGestureListener implements Observable2.Listener{
                             UndoManager history=tiles.history;
                             // Same lock as undo and redo use.
                             synchronized(history.lock){
-                                history.addStep(step,true);
+                                history.push(step,true);
                             }
                             tiles.pendingStep=null;
                             // Clearing both lets the next gesture claim a mode.

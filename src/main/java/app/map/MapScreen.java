@@ -43,9 +43,9 @@ public abstract class MapScreen implements MapComponentFactory,HistoryListener{
         // Null or empty content leaves the current points untouched.
         if(content!=null&&!content.isEmpty()){
             UndoManager history=stage.history;
-            history.polygon.setPoints(UndoManager.parse(content));
+            history.pointList.setPoints(UndoManager.parse(content));
             // Listeners see the parsed points only after this notification.
-            history.notifyChanged();
+            history.notifyState();
         }
     }
 
@@ -95,14 +95,14 @@ public abstract class MapScreen implements MapComponentFactory,HistoryListener{
         int width=stage.texture.getWidth();
         int height=stage.texture.getHeight();
         OrthographicCamera camera=(OrthographicCamera)stage.getCamera();
-        Vector22 imageSize=viewState.imageSize;
+        Vector22 imageSize=viewState.referenceSize;
         imageSize.x=width;
         imageSize.y=height;
         // Touch radius converted from screen to image pixels
         float touchSize=((DeviceInfo2)AppUtils.getDeviceInfo()).getTouchSize().value*30.0F;
         // Example: size value 1 (30 px), zoom 1, image 2000 wide, view 1000 wide gives a 60-pixel
         // radius. Uses the last known view size; layoutImage recalculates it below.
-        viewState.touchRadius=(int)(camera.zoom*touchSize*viewState.imageSize.x/viewState.viewSize.x);
+        viewState.scale=(int)(camera.zoom*touchSize*viewState.referenceSize.x/viewState.currentSize.x);
         // Image added before the overlay so the overlay is drawn on top.
         stage.addActor(stage.image);
         stage.addActor(stage.overlay);

@@ -43,8 +43,8 @@ public final class MapStage extends Stage implements HistoryListener{
         // The stage listens to its own history; the initial notification reaches no outer listener
         // yet.
         history.listener=this;
-        history.secondaryListener=null;
-        history.notifyChanged();
+        history.listener=null;
+        history.notifyState();
         // Built last, so cameraController is still null during the notification above.
         cameraController=new SpringTracker(new OrthographicCameraAdapter((OrthographicCamera)getCamera()),
                 viewState);
@@ -54,7 +54,7 @@ public final class MapStage extends Stage implements HistoryListener{
         UndoManager history=this.history;
         // canClear is checked under the lock so no other step slips in between.
         synchronized(history.lock){
-            if(history.canClear()){
+            if(history.hasPoints()){
                 history.execute(new SnapshotStep(),true);
             }
         }
@@ -69,8 +69,8 @@ public final class MapStage extends Stage implements HistoryListener{
                 if(history.canUndo()){
                     // The newest step sits at the front of the undo stack.
                     PolygonStep step=history.undoStack.removeFirst();
-                    step.revert(history.polygon);
-                    history.addStep(step,false);
+                    step.revert(history.pointList);
+                    history.push(step,false);
                 }
             }
         }
@@ -127,14 +127,14 @@ public final class MapStage extends Stage implements HistoryListener{
             synchronized(history.lock){
                 if(history.canRedo()){
                     PolygonStep step=history.redoStack.removeFirst();
-                    step.apply(history.polygon);
+                    step.apply(history.pointList);
                     history.undoStack.addFirst(step);
                     // The undo stack holds at most 40 steps; the 41st push drops the oldest from
                     // the back.
                     if(history.undoStack.size()>40){
                         history.undoStack.removeLast();
                     }
-                    history.notifyChanged();
+                    history.notifyState();
                 }
             }
         }
@@ -145,13 +145,13 @@ public final class MapStage extends Stage implements HistoryListener{
         float height=getHeight();
         if(image!=null){
             OrthographicCamera camera=(OrthographicCamera)getCamera();
-            Vector22 viewSize=viewState.viewSize;
+            Vector22 viewSize=viewState.currentSize;
             // View size must be set before the touch radius, which divides by it.
             viewSize.x=width;
             viewSize.y=height;
             // Touch radius converted from screen to image pixels
             float touchSize=((DeviceInfo2)AppUtils.getDeviceInfo()).getTouchSize().value*30.0F;
-            viewState.touchRadius=(int)(camera.zoom*touchSize*viewState.imageSize.x/viewState.viewSize.x);
+            viewState.scale=(int)(camera.zoom*touchSize*viewState.referenceSize.x/viewState.currentSize.x);
             Vector22 center=cameraController.center;
             // The camera controller's centre is the middle of the view, e.g. 540,960 for a
             // 1080x1920 stage.

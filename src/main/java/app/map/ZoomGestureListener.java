@@ -58,11 +58,11 @@ public final class ZoomGestureListener implements Observable2.Listener{
                     if(state.moved){
                         PointerHandler tiles=controller.tiles;
                         tiles.camera.unproject(position);
-                        tiles.tapPoint(tiles.history.findPointIndex(position,tiles.viewState.touchRadius));
+                        tiles.tapPoint(tiles.history.findPointIndex(position,tiles.viewState.scale));
                     }else{
                         PointerHandler tiles=controller.tiles;
                         tiles.camera.unproject(position);
-                        tiles.tapAt(tiles.history.findPointIndex(position,tiles.viewState.touchRadius),position);
+                        tiles.tapAt(tiles.history.findPointIndex(position,tiles.viewState.scale),position);
                     }
                 }
                 return;
