@@ -31,7 +31,7 @@ public final class FocusToggleHandler implements Publisher.Predicate2 {
         Objects.requireNonNull(handler);
         final CallbackDispatcher listener = new CallbackDispatcher(handler, 7);
         focusState.addListener(listener);
-        return new androidx.core.view.inputmethod.a_2(listener, 25);
+        return () -> focusState.removeListener(listener);
     }
 
     public static Subscription listener(final Observer handler) {

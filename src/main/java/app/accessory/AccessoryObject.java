@@ -155,7 +155,7 @@ public class AccessoryObject extends SimpleObj implements PickHandler, TweenSyst
         final Ui2D.UiParams params = new Ui2D.UiParams(layoutOptions);
         final ResourceCache component1 = (ResourceCache) component.context.getComponent(ResourceModule.TYPE_ID);
         final SceneNode sceneNode = Ui2D.UiParams.getNode(params);
-        final androidx.core.view.inputmethod.a_2 adapter = new androidx.core.view.inputmethod.a_2(component1, 28);
+        final app.iterable.Sequence.Action adapter = node -> ((SceneNode) node).bind(component1);
         Objects.requireNonNull(sceneNode);
         ApiMapping.forEach(sceneNode, adapter);
         component.root = Ui2D.UiParams.getNode(params);

@@ -26,7 +26,7 @@ import zenterel.PointSequence;
 import zenterel.SunflowerPoints;
 import touch.FocusToggleHandler;
 import touch.ManipTouchHandler;
-import androidx.core.view.inputmethod.a_2;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Pickable;
 import app.math.vector.Vector22;
 import graphics.Color2;
 import app.math.quaternion.Quaternion2;
@@ -207,7 +207,7 @@ public final class CameraController {
             worldTarget.add(candidateHorizontal.x, candidateHorizontal.y, candidateHorizontal.z);
             final OrientedBox worldZone = localZone.copy();
             worldZone.translateBy(worldTarget);
-            if (worldTarget.y < 0f || IterableOps.firstMatch(new a_2(worldZone, 24), candidates) != null) {
+            if (worldTarget.y < 0f || IterableOps.firstMatch(other -> ((Pickable) other).getWorldBoundingBox().overlapsBox(worldZone), candidates) != null) {
                 continue;
             }
             if (furnitureRegistry.hasRoom()) {
