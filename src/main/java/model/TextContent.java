@@ -29,4 +29,33 @@ public final class TextContent {
             sections.put(section, new TreeMap<>());
         }
     }
+
+    /** The title at depth level becomes text alone. */
+    public void setTitle(int level, String text) {
+        final java.util.List<String> lines = new java.util.ArrayList<>();
+        lines.add(text);
+        sections.get(Section.TITLE).put(level, lines);
+    }
+
+    public void addSubtitle(int level, String text) {
+        addLine(Section.SUBTITLE, level, text);
+    }
+
+    public void addDetail(int level, String text) {
+        addLine(Section.DETAILS, level, text);
+    }
+
+    /** text is appended to the lines of section at depth level. */
+    private void addLine(Section section, int level, String text) {
+        final Map<Integer, Iterable<String>> levels = sections.get(section);
+        final java.util.List<String> lines = new java.util.ArrayList<>();
+        final Iterable<String> current = levels.get(level);
+        if (current != null) {
+            for (String line : current) {
+                lines.add(line);
+            }
+        }
+        lines.add(text);
+        levels.put(level, lines);
+    }
 }

@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.reactive.asFlow
 import operations.ConfigurationOperation
 import poi.PoiSettings
@@ -76,9 +77,9 @@ import kotlin.math.abs
 import com.talrerel.quadenix.core.model.objects.runtime.ConfigurationReport
 import app.configuration.creation.QuadenixConfigurationCreator
 import app.functional.BiFunction
-import generation.ConfigurationGenerator
+import app.generator.ConfigurationGenerator
 import configurator.scripts.ScriptRunner
-import generation.GenerationRequest
+import app.contract.GeneratorContract
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
@@ -1500,9 +1501,9 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         val shadeCombinatoric: Ref.BooleanRef
 
         suspend operator fun invoke(configuration: Configuration, furniture: Furniture): List<Configuration> {
-            val generationRequest: GenerationRequest = GenerationRequest(
+            val generationRequest: GeneratorContract = GeneratorContract(
                 `furniture`.catalog().id, `furniture`.internalReference(), `configuration`,
-                GenerationRequest.Kind.POSSIBILITIES,
+                GeneratorContract.Type.POSSIBILITIES,
                 QuadenixConfigurationCreator.Companion.alternateInstance(),
                 QuadenixConfigurationCreator.Companion.defaultInstance()
             )
@@ -1510,13 +1511,13 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             // With filters, simplest and combinatorics all on, the level is SIMPLEST. With filters
             // on and both sub-flags off, it is ALL_LOCATIONS. With filters off, it is NONE
             // whatever the sub-flags say.
-            generationRequest.setFilterLevel(
-                if (filtersEnabled.element && this.simplestFilter.element) GenerationRequest.FilterLevel.SIMPLEST else if (filtersEnabled.element && this.combinatoricsFilter.element) GenerationRequest.FilterLevel.COMBINATORICS else if (filtersEnabled.element && !this.combinatoricsFilter.element) GenerationRequest.FilterLevel.ALL_LOCATIONS else GenerationRequest.FilterLevel.NONE
+            generationRequest.applyAccessoryMode(
+                if (filtersEnabled.element && this.simplestFilter.element) GeneratorContract.AccessoryMode.SIMPLEST else if (filtersEnabled.element && this.combinatoricsFilter.element) GeneratorContract.AccessoryMode.COMBINATORICS else if (filtersEnabled.element && !this.combinatoricsFilter.element) GeneratorContract.AccessoryMode.ALL_LOCATIONS else GeneratorContract.AccessoryMode.NONE
             )
             // With shades enabled, shadeCombinatoric chooses COMBINATORICS over SIMPLEST. With
             // shades off, it is always NONE.
-            generationRequest.setShadeLevel(
-                if (shadesEnabled.element && this.shadeCombinatoric.element) GenerationRequest.ShadeLevel.COMBINATORICS else if (shadesEnabled.element && !this.shadeCombinatoric.element) GenerationRequest.ShadeLevel.SIMPLEST else GenerationRequest.ShadeLevel.NONE
+            generationRequest.applyShadeMode(
+                if (shadesEnabled.element && this.shadeCombinatoric.element) GeneratorContract.ShadeMode.COMBINATORICS else if (shadesEnabled.element && !this.shadeCombinatoric.element) GeneratorContract.ShadeMode.SIMPLEST else GeneratorContract.ShadeMode.NONE
             )
             // This runs after both levels are set and before generate, so request changes made
             // here are not overwritten by the level setters.
@@ -1529,7 +1530,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 this.thirdFilter.element,
                 this.fourthFilter.element
             )
-            return ConfigurationGenerator.generate(generationRequest)
+            return ConfigurationGenerator(generationRequest).generate().toList()
         }
 
         init {
@@ -1555,17 +1556,17 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         val simplestShades: Ref.BooleanRef
 
         suspend operator fun invoke(configuration: Configuration, furniture: Furniture): List<Configuration> {
-            val generationRequest: GenerationRequest = GenerationRequest(
+            val generationRequest: GeneratorContract = GeneratorContract(
                 `furniture`.catalog().id, `furniture`.internalReference(), `configuration`,
-                GenerationRequest.Kind.ACCESSORIES,
+                GeneratorContract.Type.ACCESSORIES,
                 QuadenixConfigurationCreator.Companion.alternateInstance(),
                 QuadenixConfigurationCreator.Companion.defaultInstance()
             )
             // Accessories always use the SIMPLEST filter level whatever the possibilities flags
             // are. Only the shade level follows simplestShades.
-            generationRequest.setFilterLevel(GenerationRequest.FilterLevel.SIMPLEST)
-            generationRequest.setShadeLevel(
-                if (simplestShades.element) GenerationRequest.ShadeLevel.SIMPLEST else GenerationRequest.ShadeLevel.NONE
+            generationRequest.applyAccessoryMode(GeneratorContract.AccessoryMode.SIMPLEST)
+            generationRequest.applyShadeMode(
+                if (simplestShades.element) GeneratorContract.ShadeMode.SIMPLEST else GeneratorContract.ShadeMode.NONE
             )
             this.owner.`applyFilters`(
                 generationRequest,
@@ -1576,7 +1577,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 this.thirdFilter.element,
                 this.fourthFilter.element
             )
-            return ConfigurationGenerator.generate(generationRequest)
+            return ConfigurationGenerator(generationRequest).generate().toList()
         }
 
         init {
@@ -1598,19 +1599,19 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         val simplestShades: Ref.BooleanRef
 
         suspend operator fun invoke(configuration: Configuration, furniture: Furniture): List<Configuration> {
-            val generationRequest: GenerationRequest = GenerationRequest(
+            val generationRequest: GeneratorContract = GeneratorContract(
                 `furniture`.catalog().id,
                 `furniture`.internalReference(),
                 `configuration`,
-                GenerationRequest.Kind.MODULES_PAIRING,
+                GeneratorContract.Type.MODULES_PAIRING,
                 QuadenixConfigurationCreator.Companion.alternateInstance(),
                 QuadenixConfigurationCreator.Companion.defaultInstance()
             )
             // Module pairings use the same fixed SIMPLEST filter level as accessories. Only the
             // shade level is configurable.
-            generationRequest.setFilterLevel(GenerationRequest.FilterLevel.SIMPLEST)
-            generationRequest.setShadeLevel(
-                if (simplestShades.element) GenerationRequest.ShadeLevel.SIMPLEST else GenerationRequest.ShadeLevel.NONE
+            generationRequest.applyAccessoryMode(GeneratorContract.AccessoryMode.SIMPLEST)
+            generationRequest.applyShadeMode(
+                if (simplestShades.element) GeneratorContract.ShadeMode.SIMPLEST else GeneratorContract.ShadeMode.NONE
             )
             this.owner.`applyFilters`(
                 generationRequest,
@@ -1621,7 +1622,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 this.thirdFilter.element,
                 this.fourthFilter.element
             )
-            return ConfigurationGenerator.generate(generationRequest)
+            return ConfigurationGenerator(generationRequest).generate().toList()
         }
 
         init {
@@ -1636,14 +1637,14 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
          * extra filters never reach this request.
          */
         suspend operator fun invoke(configuration: Configuration, furniture: Furniture): List<Configuration> {
-            return ConfigurationGenerator.generate(
-                GenerationRequest(
+            return ConfigurationGenerator(
+                GeneratorContract(
                     `furniture`.catalog().id, `furniture`.internalReference(), `configuration`,
-                    GenerationRequest.Kind.THEMES,
+                    GeneratorContract.Type.THEMES,
                     QuadenixConfigurationCreator.Companion.alternateInstance(),
                     QuadenixConfigurationCreator.Companion.defaultInstance()
                 )
-            )
+            ).generate().toList()
         }
     }
 

@@ -25,7 +25,9 @@ class GeneratorContract(
     enum class AccessoryMode(val includeAccessories: Boolean) {
         NONE(false),
         SIMPLEST(true),
-        COMBINATORICS(true)
+        COMBINATORICS(true),
+        /** Every accessory at every location it fits, without combinations. */
+        ALL_LOCATIONS(true)
     }
 
     enum class ShadeMode(val includeShades: Boolean) {

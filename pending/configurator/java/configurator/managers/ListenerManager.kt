@@ -1,6 +1,6 @@
 package configurator.managers
 
-import app.render2.CameraListener
+import configurator.listeners.CameraListener
 import configurator.listeners.AccessoryListener
 import configurator.listeners.ConfiguratorListener
 import configurator.listeners.DirectSendListener

@@ -17,7 +17,7 @@ object ImageFileCreator : (ScreenshotNamer.ScreenshotRequest) -> File {
             request.options.type.isProjectScreenshot -> AppController.fileExporter().exportFile(
                     request.pixmap,
                     FileCache.directoryFor2(DirectoryType.PROJECT_SCREENSHOT),
-                    DateUtils.imageFileName(),
+                    DateUtils.generateJpgName(),
                     true,
             );
 

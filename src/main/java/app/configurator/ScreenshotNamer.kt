@@ -1,9 +1,9 @@
 package app.configurator
 
 import app.configurator3.ScreenshotController
-import app.pages.ProjectPageBuilder
+import model.TextContent
 import texture.TextureData
-import app.util.DateUtils.imageFileName
+import app.util.DateUtils.generateUniqueName as imageFileName
 import coroutines.ExceptionUtils.toFileSystemName as toFileSystemCompatibleString
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
@@ -18,7 +18,7 @@ import com.talrerel.quadenix.core.model.objects.server.BasePart
 import com.talrerel.quadenix.core.model.objects.server.ServerTag
 import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.core.model.utils.parts.PartsText
-import files.FileSystemUtils.toFileSystemName
+import coroutines.ExceptionUtils.toFileSystemName
 import json.JsonWriter2
 import java.io.File
 import java.util.Locale
@@ -217,20 +217,20 @@ object ScreenshotNamer {
      * @param recap The page to fill.
      * @param project The project to describe.
      */
-    fun fillProjectPage(recap: ProjectPageBuilder, project: Project) {
+    fun fillProjectPage(recap: TextContent, project: Project) {
         recap.apply {
-            // setOverlay resets isTitled to false, so it must run before isTitled is set to true.
+            // setOverlay resets shadow to false, so it must run before shadow is set to true.
             setOverlay(this)
-            isTitled = true
+            shadow = true
             setTitle(0, project.name())
             val lastUpdate = DateFormatter.formatDate(project.getLastUpdateDate())
             // The SUBTITLE map must already exist on the page. The line list at index 0 is created
             // when missing, and the date text is appended to it.
-            val subtitles = texts[ProjectPageBuilder.TextType.SUBTITLE]!!
-            val lines = subtitles[0] ?: ArrayList()
+            val subtitles = sections[TextContent.Section.SUBTITLE]!!
+            val lines = subtitles[0]?.toMutableList() ?: ArrayList()
             lines.add(lastUpdate)
             subtitles[0] = lines
-            texts[ProjectPageBuilder.TextType.SUBTITLE] = subtitles
+            sections[TextContent.Section.SUBTITLE] = subtitles
 
             project.firstTagOfCategory(LocalTag.ProjectTagCategory.CUSTOMER_NAME)?.let {
                 addDetail(0, "${Model.instance().capitalizedWithColon(Strings.SCREENSHOT_PROJECT_CUSTOMER)} ${it.name()}")
@@ -247,8 +247,8 @@ object ScreenshotNamer {
      * @param project The project of the configuration.
      * @param withTheme Set if we want the themes or not.
      */
-    fun fillBasicConfigurations(recap: ProjectPageBuilder, project: Project, withTheme: Boolean) {
-        recap.isTitled = true
+    fun fillBasicConfigurations(recap: TextContent, project: Project, withTheme: Boolean) {
+        recap.shadow = true
         var count = 0
         project.basicConfigurations().forEach {
             recap.run {
@@ -266,16 +266,16 @@ object ScreenshotNamer {
                 }
             }
         }
-        // Same as setOverlay, written out here so that isTitled stays true.
+        // Same as setOverlay, written out here so that shadow stays true.
         val overlay: String = Model.instance().text(Strings.SCREENSHOT_OVERLAY)
-        recap.hasOverlay = overlay.isNotEmpty()
-        recap.overlay = overlay
+        recap.hasFooter = overlay.isNotEmpty()
+        recap.footer = overlay
     }
 
-    fun fillShades(recap: ProjectPageBuilder, project: Project) {
-        // Must come before isTitled = true, because setOverlay sets it to false.
+    fun fillShades(recap: TextContent, project: Project) {
+        // Must come before shadow = true, because setOverlay sets it to false.
         setOverlay(recap)
-        recap.isTitled = true
+        recap.shadow = true
         var count = 0
 
         // Indices per configuration: the title and first furniture shade share the starting index,
@@ -332,11 +332,11 @@ object ScreenshotNamer {
     /**
      * @param recap The object to set the overlay on.
      */
-    fun setOverlay(recap: ProjectPageBuilder) {
-        recap.isTitled = false
+    fun setOverlay(recap: TextContent) {
+        recap.shadow = false
         val overlay: String = Model.instance().text(Strings.SCREENSHOT_OVERLAY)
-        recap.hasOverlay = overlay.isNotEmpty()
-        recap.overlay = overlay
+        recap.hasFooter = overlay.isNotEmpty()
+        recap.footer = overlay
     }
 
     fun joinReferences(

@@ -53,7 +53,7 @@ import configurator.editors.ResetVerticalityTask
 import configurator.editors.ValidateMaskTask
 import configurator.editors.ValidateVerticalityTask
 import configurator.listeners.AccessoryListener
-import app.render2.CameraListener
+import configurator.listeners.CameraListener
 import configurator.listeners.ConfiguratorListener
 import configurator.listeners.DirectSendListener
 import configurator.listeners.DisplayListener

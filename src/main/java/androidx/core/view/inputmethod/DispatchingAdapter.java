@@ -119,7 +119,7 @@ import app.scene6.SceneNode;
 
 import app.scene2d.Ui2D;
 
-import screenshot.ScreenshotOptions;
+import model.TextContent;
 
 import app.selection.Selectable;
 
@@ -261,7 +261,7 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
                 Project project = (Project) this.target;
                 AppUtils.checkNotNullParam(project, "$project");
                 try {
-                    ScreenshotOptions screenshotOptions = new ScreenshotOptions();
+                    TextContent screenshotOptions = new TextContent();
                     ScreenshotNamer.RecapLayout layout = AppController.Companion.services().getLayout();
                     switch (layout) {
                         case CUSTOMER_PROJECT:
@@ -275,10 +275,10 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
                             break;
                         case SIMPLE_TEXT: {
                             // The overlay is flagged only when the localized text is non-empty.
-                            screenshotOptions.includeOverlay = false;
+                            screenshotOptions.shadow = false;
                             String text2 = Model.instance().text(Strings.SCREENSHOT_OVERLAY);
-                            screenshotOptions.hasOverlayText = !text2.isEmpty();
-                            screenshotOptions.overlayText = text2;
+                            screenshotOptions.hasFooter = !text2.isEmpty();
+                            screenshotOptions.footer = text2;
                             break;
                         }
                         case SHADE_ORIENTED:
