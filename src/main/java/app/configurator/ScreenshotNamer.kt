@@ -15,6 +15,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.BasePart
+import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import com.talrerel.quadenix.core.model.objects.server.ServerTag
 import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.core.model.utils.parts.PartsText
@@ -349,7 +350,7 @@ object ScreenshotNamer {
             if (includeOverridable) {
                 // With includeOverridable, only parts whose parent target is overridable are kept;
                 // parts with no parent target are dropped.
-                it.parentTarget()?.overridable() == true
+                it.parentTarget<BaseTarget>()?.overridable() == true
             }
             else {
                 true

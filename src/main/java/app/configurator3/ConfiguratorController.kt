@@ -141,7 +141,7 @@ import app.commands.SetFovFactorCommand
 import engine.commands.LightingCommand
 import engine.commands.LineStyleCommand
 import engine.commands.MaskEditorCommand
-import engine.commands.PointCloudCommand
+import app.commands.CommandConfigureMode
 import engine.commands.PoiHidingCommand
 import engine.commands.PoiVisibilityCommand
 import engine.commands.RenderSettingsCommand
@@ -1476,9 +1476,9 @@ class ConfiguratorController :
             val pointCloudColor = platform.resolveOption(Platform.ConfiguratorEffectType.POINT_CLOUD)
             val pointCloudSize = platform.pointCloudSize()
             val color = Color(pointCloudColor.r, pointCloudColor.g, pointCloudColor.b, pointCloudColor.a)
-            val pointCloud = PointCloudCommand()
-            pointCloud.color = color
-            pointCloud.size = pointCloudSize
+            val pointCloud = CommandConfigureMode(0)
+            pointCloud.payload = color
+            pointCloud.index = pointCloudSize
 
             // </editor-fold>
 
