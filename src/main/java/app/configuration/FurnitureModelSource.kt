@@ -12,7 +12,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
 internal class FurnitureModelSource : ModelBuilder2.StructureBuilder<ModelBatch2<out Model3D>> {
     override fun create(
         structure: Structure,
-        name: String?
+        name: String
     ): ModelBatch2<out Model3D> {
         return ModelBuilder2.buildModel(
             structure.models(),
@@ -24,7 +24,7 @@ internal class FurnitureModelSource : ModelBuilder2.StructureBuilder<ModelBatch2
     /**
      * The configuration is not used, so the model is returned exactly as built.
      */
-    override fun applyConfiguration(
+    override fun configure(
         model: ModelBatch2<out Model3D>,
         config: Configuration
     ): ModelBatch2<out Model3D> {

@@ -1,6 +1,9 @@
 package app.configuration
 
 import accessories.AccessoryPartBuilder
+import accessories.ParametricAccessoryPartBuilder
+import accessories.ParametricShadePartBuilder
+import accessories.ShadePartBuilder
 import app.configurator2.AppController
 import app.asset2.AssetSpec
 import app.asset2.TypedAsset
@@ -34,7 +37,6 @@ import coroutines.ExceptionUtils
 import app.data.row.DataLayerRegistry
 import app.quadenix.scene.DimensionViewType
 import app.files.FileCache
-import formatting.DateFormatter
 import app.functional.Function as Filter
 import app.iterable.MappedIterable
 import physics.PhysicMode
@@ -88,7 +90,7 @@ object ModelBuilder2 {
         documents: List<Document>,
         partType: ConfigurationPartType,
         reference: String
-    ): ModelBatch2<Model3D> {
+    ): ModelBatch2<SizedModel3D> {
         val documentsByType =
             FileCache.groupDocumentsByFileType(
                 DocumentFilter.instance,
@@ -504,12 +506,12 @@ object ModelBuilder2 {
         // shades.
         models.addAll(buildStructures(configurations, displayUnityTransformation, FurnitureModelSource()))
         models.addAll(buildAccessories(accessories, AccessoryPartBuilder()))
-        models.addAll(buildShades(shades, DateFormatter()))
+        models.addAll(buildShades(shades, ShadePartBuilder()))
 
-        val parametricModels = mutableListOf<ModelBatch2<out Model3D>>()
+        val parametricModels = mutableListOf<ModelBatch2<out SizedModel3D>>()
         parametricModels.addAll(buildStructures(parametricConfigurations, displayUnityTransformation, ParametricConfigurationSource()))
-        parametricModels.addAll(buildAccessories(parametricAccessories, AppUtils()))
-        parametricModels.addAll(buildShades(parametricShades, ExceptionUtils()))
+        parametricModels.addAll(buildAccessories(parametricAccessories, ParametricAccessoryPartBuilder()))
+        parametricModels.addAll(buildShades(parametricShades, ParametricShadePartBuilder()))
 
         // Regular and parametric models stay in separate lists.
         content.load(

@@ -14,7 +14,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.SizedModel3D
  * Builds parametric furniture models and copies the configuration's parametric sizes onto them.
  */
 internal class ParametricConfigurationSource : ModelBuilder2.StructureBuilder<ModelBatch2<out SizedModel3D>> {
-    override fun applyConfiguration(
+    override fun configure(
         model: ModelBatch2<out SizedModel3D>,
         config: Configuration
     ): ModelBatch2<out SizedModel3D> {
@@ -52,7 +52,7 @@ internal class ParametricConfigurationSource : ModelBuilder2.StructureBuilder<Mo
 
     override fun create(
         structure: Structure,
-        name: String?
+        name: String
     ): ModelBatch2<out SizedModel3D> {
         return ModelBuilder2.buildParametricModel(
             structure.models(),
