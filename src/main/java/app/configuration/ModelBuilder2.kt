@@ -582,13 +582,13 @@ private fun CollisionStatus.toPhysicMode(): PhysicMode {
     return when (this) {
         CollisionStatus.BOX -> PhysicMode.BOX_COLLISION
         CollisionStatus.HULL -> PhysicMode.HULL_COLLISION
-        CollisionStatus.NONE -> PhysicMode.NO_PHYSIC
+        CollisionStatus.NONE, CollisionStatus.NO_COLLISION -> PhysicMode.NO_PHYSIC
     }
 }
 
 private fun DimensionsMode.toViewType(): DimensionViewType {
     return when (this) {
-        DimensionsMode.FURNITURE -> DimensionViewType.FURNITURE_DIMENSION
+        DimensionsMode.CLASSIC, DimensionsMode.FURNITURE -> DimensionViewType.FURNITURE_DIMENSION
         DimensionsMode.FURNITURE_ROTATION -> DimensionViewType.FURNITURE_DIMENSION_ROTATION
         DimensionsMode.MODULAR -> DimensionViewType.MODULAR_DIMENSION
     }
