@@ -13,7 +13,7 @@ class DefaultFurnituresLoader(private val furnitureData: FurnitureData) {
         // This throws if there is no current catalog.
         val currentCatalog = DataLayerRegistry.catalogData.findPrimaryCatalog(false)!!
         val catalogId = currentCatalog.id
-        with(furnitureData.dataLayer.database().furnitureQueries().variants()) {
+        with(furnitureData.instance.database.getCache().furnitures().variants()) {
             use { query ->
                 while (query.moveToNext()) {
                     // A catalog id of 0 in column 3 is replaced by the current catalog id. For
@@ -29,7 +29,7 @@ class DefaultFurnituresLoader(private val furnitureData: FurnitureData) {
                 }
             }
         }
-        with(furnitureData.dataLayer.database().furnitureQueries().secondaryVariants()) {
+        with(furnitureData.instance.database.getCache().furnitures().secondaryVariants()) {
             use { query ->
                 while (query.moveToNext()) {
                     // Secondary variants apply the same substitution for a zero catalog id.
@@ -44,7 +44,7 @@ class DefaultFurnituresLoader(private val furnitureData: FurnitureData) {
                 }
             }
         }
-        with(furnitureData.dataLayer.database().fieldQueries().keys()) {
+        with(furnitureData.instance.database.getCache().dynamicFieldLinks().keys()) {
             use { query ->
                 while (query.moveToNext()) {
                     // Keys always take the current catalog id, since no catalog column is read

@@ -224,9 +224,9 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
                 }
                 // Query
                 loader.instance.database
-                    .tables()
-                    .variants()
-                    .findByKeys(furnituresById.keys)
+                    .getCache()
+                    .furnitureVariantLinks()
+                    .findLookup(furnituresById.keys)
                     .use { cursor ->
                         while (cursor.moveToNext()) {
                             val pair = loader.readFurnitureVariant(cursor, furnitureByID)
@@ -241,9 +241,9 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
 
                 // Query
                 loader.instance.database
-                    .tables()
-                    .videos()
-                    .findByKeys(videosById.keys)
+                    .getCache()
+                    .furnitureVideoLinks()
+                    .findOther(videosById.keys)
                     .use { cursor ->
                         val videos = ArrayList<Video>()
                         val temp = Video.VideoTempData()
@@ -300,7 +300,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
 
                     val items = arrayListOf<FurnitureDynamicField>()
 
-                    instance.database.tables().dynamicFields().findByKeys(
+                    instance.database.getCache().dynamicFieldLinks().findFields(
                         fieldRelations.keys,
                         FieldableType.FURNITURE
                     ).use { cursor ->
@@ -539,7 +539,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
         // Set before the query runs so that readFurniture, called on the rows of this cursor,
         // applies the current room rule.
         roomsDisplayable = (instance.getOrCreate(CommandManager.DataLayerType.VERSION) as VersionLoader).isMultimeubleEnabled()
-        return dataLayer.tables().furnitures().query(
+        return dataLayer.getCache().furnitures().query(
             catalog,
             ids,
             references,

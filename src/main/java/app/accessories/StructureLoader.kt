@@ -74,10 +74,10 @@ internal class StructureLoader(
     }
 
     fun loadStructure(structureId: Long): Structure? =
-        dataLayer
-            .database()
-            .structureData()
-            .getRow(structureId)
+        instance.database
+            .getCache()
+            .structures()
+            .findByKey(structureId)
             .use {
                 // Only the first row for the id is used. When no row exists, the result is null.
                 if (it.moveToNext()) {

@@ -13,7 +13,7 @@ class TagLoader(
     /**
      * The tag queries are obtained only on first use, and only when there is something to query.
      */
-    private val lazyTags: Lazy<TaggedQueries> = lazy { dataLayer.database().tags() }
+    private val lazyTags: Lazy<TaggedQueries> = lazy { instance.database.getCache().tags() }
 
     fun readTagRow(row: Row): Pair<Long, ServerTag> {
         val tagId = row.getLong(0)

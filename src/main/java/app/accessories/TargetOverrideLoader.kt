@@ -63,17 +63,17 @@ class TargetOverrideLoader(
         loadOverrides(
             Modifiable.ModifiableType.ACCESSORIES,
             overrides,
-            dataLayer
-                .database()
-                .accessoryOverrides()
+            instance.database
+                .getCache()
+                .locationOverrides()
                 .query(table, destinations),
         )
         loadOverrides(
             Modifiable.ModifiableType.SHADES,
             overrides,
-            dataLayer
-                .database()
-                .shadeOverrides()
+            instance.database
+                .getCache()
+                .zoneOverrides()
                 .query(table, destinations),
         )
     }

@@ -41,9 +41,9 @@ class UserInfoLoader(
     }
 
     private fun readUserInfo(): UserInfo? =
-        dataLayer
-            .database()
-            .userInfoData()
+        instance.database
+            .getCache()
+            .userInfos()
             .query()
             .use { cursor ->
                 if (cursor.moveToNext()) {

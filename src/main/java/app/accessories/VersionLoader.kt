@@ -54,9 +54,9 @@ class VersionLoader(
      * Only the first row is used. When the table is empty, the result is null.
      */
     fun loadVersion(): Version? =
-        dataLayer
-            .database()
-            .versionData()
+        instance.database
+            .getCache()
+            .versions()
             .query()
             .use { cursor ->
                 if (cursor.moveToNext()) {
