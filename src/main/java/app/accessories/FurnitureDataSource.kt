@@ -539,7 +539,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
         // Set before the query runs so that readFurniture, called on the rows of this cursor,
         // applies the current room rule.
         roomsDisplayable = (instance.getOrCreate(CommandManager.DataLayerType.VERSION) as VersionLoader).isMultimeubleEnabled()
-        return dataLayer.getCache().furnitures().query(
+        return instance.database.getCache().furnitures().query(
             catalog,
             ids,
             references,

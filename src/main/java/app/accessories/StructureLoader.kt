@@ -66,8 +66,8 @@ internal class StructureLoader(
         structures: Collection<Structure>,
         catalog: Catalog,
     ) {
-        registry.furnitureCache().setCatalog(structures, catalog)
-        registry.accessoryCache().setCatalog(structures, catalog)
+        instance.furnitureData.setCatalog(structures, catalog)
+        instance.accessoryData.setCatalog(structures, catalog)
         for (structure in structures) {
             structure.setConstructionDataReady()
         }

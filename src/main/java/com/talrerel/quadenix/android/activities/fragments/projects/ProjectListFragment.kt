@@ -14,7 +14,7 @@ import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment.OpeningMode
 import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem
 import com.talrerel.quadenix.core.model.objects.runtime.Project
-import controllers.Controller.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import app.search.ui.ProjectDialogView
 import app.search.ui.ProjectListView
 import app.search.ui.RecapView
@@ -88,7 +88,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflateLayout(inflater, container, savedInstanceState, R.layout.fragment_project_list)
+        val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_project_list)
         holder {
             recyclerView.value.setHasFixedSize(true)
             // Only the horizontal padding is replaced by the side margin. The top and bottom
