@@ -730,7 +730,7 @@ class ConfiguratorPresenter :
         }
     }
 
-    private fun refreshAlbum(controller: ConfiguratorController) {
+    internal fun refreshAlbum(controller: ConfiguratorController) {
         if (ModelConfiguration.isConfiguratorAlbumEnabled) {
             val selectedConfiguration =
                 controller.projectController

@@ -21,7 +21,7 @@ internal class FocusConfiguration(
         }
 
         for (bannerView in configurator.views.configurationViews) {
-            bannerView.selectItem(
+            bannerView.updateButtons(
                 listOf(
                     PanelSection.BOOKMARKS,
                     PanelSection.CONFIGURATION

@@ -20,7 +20,7 @@ internal class ProjectSelectionOp(
             when {
                 // Project edition reopens only if it was open before and the project is saved for
                 // the user. Otherwise all toolboxes stay closed.
-                currentToolbox == ConfiguratorView.Toolbox.PROJECT_EDITION && AppController.get().data().editState.project.isSavedForUser -> {
+                currentToolbox == ConfiguratorView.Toolbox.PROJECT_EDITION && AppController.get().data().projectState.project.isSavedForUser -> {
                     presenter.openToolbox(ConfiguratorView.Toolbox.PROJECT_EDITION)
                 }
                 else -> {

@@ -9,11 +9,11 @@ internal class ResetAccessoryViews(
     override fun invoke(configurator: ConfiguratorController) {
         // The fullscreen check reads `activeToolbox` before the close call runs. The toolbox is
         // closed whether or not accessories were cleared.
-        if (ConfiguratorPresenter.Companion.isFullscreen(controller.activeToolbox)) {
+        if (ConfiguratorPresenter.ToolboxFilter.isFullscreenToolbox(controller.currentToolbox)) {
             for (accessoryActions in configurator.views.accessoryActions) {
                 accessoryActions.clearAccessories()
             }
         }
-        controller.closeToolboxFromEvent()
+        controller.closeToolboxOnEvent()
     }
 }

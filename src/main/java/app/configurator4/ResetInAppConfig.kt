@@ -10,6 +10,6 @@ internal class ResetInAppConfig(
      * Closes the toolbox through the same path used for events.
      */
     override fun invoke(configurator: ConfiguratorController) {
-        controller.closeToolboxFromEvent()
+        controller.closeToolboxOnEvent()
     }
 }
