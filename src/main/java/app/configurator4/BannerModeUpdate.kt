@@ -24,10 +24,10 @@ internal class BannerModeUpdate(
             else if (TopBannerRecap.bannerMode(projectState.getSingleConfiguration())
                     .isBannerEnabled
             ) {
-                if (controller.isArMode) BannerState.ENABLED_COLLAPSED
+                if (controller.arMode) BannerState.ENABLED_COLLAPSED
                 else BannerState.ENABLED
             } else {
-                if (controller.isArMode) BannerState.DISABLED_COLLAPSED
+                if (controller.arMode) BannerState.DISABLED_COLLAPSED
                 else BannerState.DISABLED
             }
         // No recap is built while the banner is disabled or collapsed, or when there is no single

@@ -15,7 +15,7 @@ internal class ConfigPointSelectOp(
             // configuration is pending, otherwise the toolbox is closed.
             info == null -> {
 
-                presenter.setPoiOpenPendingFlag(false)
+                presenter.poiOpenPending = false
                 when {
                     presenter.pendingConfiguration != null -> {
 

@@ -56,17 +56,17 @@ class ConfiguratorPresenter :
     internal var pendingConfiguration: InAppConfiguration? = null
     internal var currentConfiguration: InAppConfiguration? = null
     private var menuOpened = false
-    private var poiOpenPending = false
+    internal var poiOpenPending = false
     private var categoryChooser: ConfigurationViewCategoryChooser? = null
     private var albumFurnitureId: Long? = null
-    private var toolboxRequest: Pair<Toolbox, Boolean>? = null
+    internal var toolboxRequest: Pair<Toolbox, Boolean>? = null
 
     private var scheduler: ScheduledExecutorService? = null
 
     /**
      * Whether AR is enabled or not.
      */
-    private var arMode = false
+    internal var arMode = false
 
     /**
      * Whether a full-screen toolbox is open.
@@ -409,7 +409,7 @@ class ConfiguratorPresenter :
         doWithController(BannerModeUpdate(this, syncImmediately))
     }
 
-    private fun setToolboxOpenAsync(showBanner: Boolean) {
+    internal fun setToolboxOpenAsync(showBanner: Boolean) {
         doWithController(BannerModeUpdate(this, showBanner))
     }
 
@@ -778,7 +778,7 @@ class ConfiguratorPresenter :
      * @param toolbox  the toolbox
      * @param forceSet whether the pending point of information is pushed once the toolbox changed
      */
-    private fun switchToolbox(
+    internal fun switchToolbox(
         controller: ConfiguratorController,
         toolbox: Toolbox,
         forceSet: Boolean

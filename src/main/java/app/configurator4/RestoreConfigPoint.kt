@@ -9,10 +9,10 @@ internal class RestoreConfigPoint(
     override fun invoke(configurator: ConfiguratorController) {
         // The stored request is consumed once: it is cleared even when it was null or after
         // switching.
-        val request = controller.getToolboxRequest()
+        val request = controller.toolboxRequest
         if (request != null) {
             controller.switchToolbox(configurator, request.first, request.second)
         }
-        controller.setToolboxRequest(null)
+        controller.toolboxRequest = null
     }
 }

@@ -12,7 +12,7 @@ internal class SyncAccessoryChooser(
             .getSingleConfiguration()
 
         // This runs even when there is no single configuration, before any POI check.
-        if (TopBannerRecap.bannerMode(policed).getDisplayAccessoryChooser()) {
+        if (TopBannerRecap.bannerMode(policed).displayAccessoryChooser) {
             controller.setToolboxOpenAsync(false)
         }
         if (policed == null || !policed.isUsingPOIs(true)) {

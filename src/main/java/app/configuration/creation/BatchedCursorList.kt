@@ -90,7 +90,7 @@ private constructor(private val batchSize: Int) {
     }
 
     companion object {
-        fun <T> create(batchSize: Int): BatchedCursorList<T> {
+        fun <T : Any> create(batchSize: Int): BatchedCursorList<T> {
             return BatchedCursorList(batchSize)
         }
     }

@@ -53,10 +53,10 @@ constructor(
         val furniture =
             furnitureDataSource
                 .queryCursor(
-                    id = furnitureId,
+                    ids = furnitureId?.let(::listOf),
                     references = listOf(productReference),
-                    roomInclusion = FurnitureDataSource.RoomInclusion.INCLUDE_ROOMS,
-                    sortingOrder = SortingOrder.NAME_ASC,
+                    included = FurnitureDataSource.RoomInclusion.INCLUDE_ROOMS,
+                    order = SortingOrder.NAME_ASC,
                 ).use {
                     // Only the first row is read. With several matches, the name-ascending order
                     // decides which furniture wins. With none, a null furniture is passed on. use
@@ -65,7 +65,7 @@ constructor(
                         furnitureDataSource.readFurniture(
                             Furniture.FurnitureTempData(),
                             it,
-                            emptyList(),
+                            emptyMap(),
                         )
                     } else {
                         null
