@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import storage.DataManager as CatalogData
 import app.database.StorageHolder
-import app.ui.callback.Navigation.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.catalog.MultiCatalogFragment
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -59,7 +59,7 @@ class MultiCatalogLauncher(val configuration: Configuration?): (ArScreen, Fragme
         // commitNow adds the fragment before invoke returns; the fixed tag allows a later lookup
         // by tag.
         screen
-            .newTransaction(fm, false)
+            .slideTransaction(fm, false)
             .add(R.id.visualization_toolbox_right_container, multicatalogFragment, "MultiCatalogFragmentTag")
             .commitNow()
     }
