@@ -188,7 +188,7 @@ class ProjectEditState : Serializable {
     }
 
     fun canDisplayPoii(): Boolean {
-        val versionLoader = DataLayerRegistry.getVersionLoader()
+        val versionLoader = DataLayerRegistry.versionData
         // The screenshot generator ignores the version's displayPoii flag.
         if (!ModelConfiguration.isScreenshotGenerator && !versionLoader.getVersion().displayPoii) {
             return false
@@ -210,8 +210,8 @@ class ProjectEditState : Serializable {
             val mode3d = AppController.getInstance().data().mode3d
             // Multimeuble must be enabled. On top of that, any one of these is enough: the version
             // flag, capture display, a room, or more than one basic configuration.
-            return (DataLayerRegistry.getVersionLoader().isMultimeubleEnabled
-                    && (DataLayerRegistry.getVersionLoader()
+            return (DataLayerRegistry.versionData.isMultimeubleEnabled
+                    && (DataLayerRegistry.versionData
                 .getVersion().enableMultimeubleWithoutRoom || mode3d.displayCapture() || project.roomConfiguration(
                 true
             ) != null || project.basicConfigurations().size > 1))
@@ -234,7 +234,7 @@ class ProjectEditState : Serializable {
         return when {
             // With an empty project the catalog comes from the data layer and must be non-null.
             // Otherwise only the first configuration's catalog is used.
-            configurations.isEmpty() -> DataLayerRegistry.catalogData.loadCatalog(false)!!
+            configurations.isEmpty() -> DataLayerRegistry.catalogData.findPrimaryCatalog(false)!!
             else -> {
                 configurations.iterator().next().requireCatalog()
             }

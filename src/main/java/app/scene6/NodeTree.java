@@ -11,7 +11,7 @@ import app.iterable.Sequence;
 
 import collection.InnerArray;
 
-import furniture.FurnitureModel;
+import app.scene4.Model3DObj;
 
 import java.util.ArrayDeque;
 import java.util.Iterator;
@@ -50,7 +50,7 @@ public final class NodeTree implements Sequence<NodePath> {
             // each one's standalone children. Example: root A has non-standalone child B, which
             // has standalone child S; the path for A covers A and B, and S opens a new path whose
             // parent is A's path.
-            InnerArray<SceneNode> list = Reductions.fold(curr, PathWalker::appendChildren, new InnerArray<>());
+            InnerArray<SceneNode> list = (InnerArray<SceneNode>) Reductions.fold(curr, (chain, mod) -> PathWalker.appendChildren((InnerArray<SceneNode>) chain, (SceneNode) mod), new InnerArray<SceneNode>());
             for (SceneNode v : list) {
                 // Each standalone child starts a path segment linked back to curr, so every node
                 // falls inside exactly one yielded path.
@@ -61,8 +61,8 @@ public final class NodeTree implements Sequence<NodePath> {
 
         /** Whether the node's furniture is standalone. */
         private static boolean isHiddenNode(SceneNode mod) {
-            // Casts the context, so every child reached must hold a FurnitureModel.
-            return ((FurnitureModel) mod.context).isStandalone;
+            // Casts the context, so every child reached must hold a Model3DObj.
+            return ((Model3DObj) mod.context).isStandalone;
         }
 
         /** Appends the standalone children of {@code mod} to {@code chain}. */
