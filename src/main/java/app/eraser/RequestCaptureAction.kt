@@ -10,7 +10,7 @@ class RequestCaptureAction(
 
     override fun invoke(p1: ConfiguratorController) {
         with(p1) {
-            if (!dialogManager.hasDialogs) {
+            if (!dialogManager.hasDialogs()) {
                 if (controller.state == ConfiguratorCaptures.CaptureState.NO_CURRENT_CAPTURE) {
                     controller.state = ConfiguratorCaptures.CaptureState.WAITING_FOR_RESULT
                     dialogManager.requestDialog(DialogManager.DialogType.CAPTURE, null)

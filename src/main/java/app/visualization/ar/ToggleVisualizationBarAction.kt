@@ -6,7 +6,7 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.Visualiz
 class ToggleVisualizationBarAction(private val fragment: VisualizationMainFragment): (ArScreen) -> Unit {
     override fun invoke(screen: ArScreen) {
         // The toolbar is shown while the user tutorial is displayed and hidden otherwise.
-        if (AppController.chooserState.data().userTutorialState.isDisplayed()) {
+        if (AppController.chooserState.data().userTutorialState.isDisplayed) {
             AppController.chooserState.toolbar().show()
         } else {
             AppController.chooserState.toolbar().hide()

@@ -17,7 +17,7 @@ class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.n
         // Mini mode has its own column count resource. requireContext throws if the fragment is
         // not attached.
         var id: Int = R.integer.part_chooser_accessories_recyclers_columns
-        if (isMiniContentEnabled) {
+        if (isMiniContentEnabled()) {
             id = R.integer.part_chooser_mini_accessories_recyclers_columns
         }
         return requireContext().resources.getInteger(id)
@@ -27,7 +27,7 @@ class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.n
      * Footers and dividers appear only in mini mode, and headers never do.
      */
     public override fun hasSectionFooters(): Boolean {
-        return isMiniContentEnabled
+        return isMiniContentEnabled()
     }
     
     public override fun hasSectionHeaders(): Boolean {
@@ -35,7 +35,7 @@ class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.n
     }
     
     public override fun hasSectionDividers(): Boolean {
-        return isMiniContentEnabled
+        return isMiniContentEnabled()
     }
     
     public override fun getEmptyText(): String {

@@ -25,14 +25,14 @@ class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.navigationE
      */
     override fun getMaxColumns(): Int {
         var id: Int = R.integer.part_chooser_shades_recyclers_columns
-        if (isMiniContentEnabled) {
+        if (isMiniContentEnabled()) {
             id = R.integer.part_chooser_mini_shades_recyclers_columns
         }
         return requireContext().resources.getInteger(id)
     }
     
     public override fun hasSectionFooters(): Boolean {
-        return isMiniContentEnabled
+        return isMiniContentEnabled()
     }
     
     public override fun hasSectionHeaders(): Boolean {
