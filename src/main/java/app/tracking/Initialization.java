@@ -5,6 +5,12 @@ package app.tracking;
 /// for AR tracking setup process.
 ///
 public interface Initialization {
+    /** The tracking phases, as they change. */
+    app.observable.ValueSource<TrackingPhase> trackingState();
+
+    /** The orientation states, as they change. */
+    app.observable.ValueSource<OrientationState> orientationState();
+
                   /**
                    * Declaration order sets the ordinals: SEARCHING 0, INITIALIZING 1, TRACKING 2.
                    */

@@ -19,4 +19,14 @@ public final class TrackingStateHolder implements Initialization {
     currentTrackingState = TrackingPhase.SEARCHING;
     currentOrientation = OrientationState.ORIENTATION_ENOUGH;
   }
+
+  @Override
+  public app.observable.ValueSource<TrackingPhase> trackingState() {
+    return trackingStateObservable;
+  }
+
+  @Override
+  public app.observable.ValueSource<OrientationState> orientationState() {
+    return orientationState;
+  }
 }
