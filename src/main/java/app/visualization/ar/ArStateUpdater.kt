@@ -5,7 +5,7 @@ import app.tracking.Initialization
 
 object ArStateUpdater : (Initialization.OrientationState) -> Unit {
     override fun invoke(it: Initialization.OrientationState) {
-        AppController.chooserState.data().apply {
+        AppController.getChooserState().data().apply {
             // Stored before notifying, so listeners read the new state.
             orientationState = it
             listener.notifyOrientation()

@@ -6,10 +6,10 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.Visualiz
 class ToggleVisualizationBarAction(private val fragment: VisualizationMainFragment): (ArScreen) -> Unit {
     override fun invoke(screen: ArScreen) {
         // The toolbar is shown while the user tutorial is displayed and hidden otherwise.
-        if (AppController.chooserState.data().userTutorialState.isDisplayed) {
-            AppController.chooserState.toolbar().show()
+        if (AppController.getChooserState().data().userTutorialState.isDisplayed) {
+            AppController.getChooserState().toolbar().show()
         } else {
-            AppController.chooserState.toolbar().hide()
+            AppController.getChooserState().toolbar().hide()
         }
         // Runs after the toolbar change so toolbox visibility follows it.
         fragment.updateToolboxVisibility()

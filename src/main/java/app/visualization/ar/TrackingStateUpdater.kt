@@ -5,6 +5,6 @@ import app.tracking.Initialization
 
 object TrackingStateUpdater : (Initialization.TrackingPhase) -> Unit {
     override fun invoke(it: Initialization.TrackingPhase) {
-        AppController.chooserState.configurator3dView().setState(it)
+        AppController.getChooserState().configurator3dView().setState(it)
     }
 }
