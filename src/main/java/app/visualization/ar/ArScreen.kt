@@ -532,7 +532,7 @@ class ArScreen(
     fun postProjectUpdate() {
         // data() is read only once the chooser state is loaded. The update runs later on the main
         // thread through the root view's queue.
-        if (!AppController.getChooserState().isLoaded) return
+        if (!AppController.getChooserState().data().isLoaded()) return
         val newData = AppController.getChooserState().data().updates
         root.post(d_2(this, newData, 16))
     }
