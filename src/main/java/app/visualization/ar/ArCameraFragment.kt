@@ -14,7 +14,7 @@ import app.configurator.DisposableRegistry
 import app.configurator2.AppController
 import app.configurator2.ConfiguratorSettings as AppFeatures
 import app.deeplink.TypefaceUtils.copyAssetToFile
-import app.dialogs.DialogState
+import app.configuration.DialogManager as DialogState
 import app.main.MainListener
 import app.scene4.ViewFinder
 import app.scene8.PrimaryScene
