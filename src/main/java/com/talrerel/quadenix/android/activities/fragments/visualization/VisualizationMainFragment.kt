@@ -713,11 +713,11 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                     if (collapsed) DecelerateInterpolator() else OvershootInterpolator()
                 val heightAnimator: ViewAnimator = ViewAnimator.create(topBar.bannerContent.value as View, effect)
                 heightAnimator.interpolator = interpolator
-                heightAnimator.setMode(mode)
+                heightAnimator.setTiming(mode)
                 heightAnimator.duration = 300L
                 heightAnimator.start()
                 val arrowAnimator: ViewAnimator = ViewAnimator.create(topBar.collapseButton, EffectType.ALPHA_OUT)
-                arrowAnimator.endAction = CollapseAnimationListener(topBar, collapsed)
+                arrowAnimator.onEnd = CollapseAnimationListener(topBar, collapsed)
                 arrowAnimator.start()
             }
             // The numeric price is set only when the bar shows price values and the project
