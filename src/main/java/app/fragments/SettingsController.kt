@@ -318,7 +318,7 @@ class SettingsController(
 
             // If we are on a device where we should display offline mode / connected mode
             if (GlideUtils.isOfflineModeAllowed(activity!!.resources, true)) {
-                val state = AppController.getChooserState().getPanelState()
+                val state = AppController.getChooserState().panelState
                 // A HIDDEN panel adds no row. ENABLED gets the "connection required" text and
                 // orange; any other state gets the offline text and green.
                 if (state != PanelState.HIDDEN) {
