@@ -4,5 +4,5 @@ interface StringIndexListener {
     /**
      * The new value comes with the index it applies to.
      */
-    fun onValueChanged(value: String, index: Int)
+    fun onValueChanged(value: String?, index: Int)
 }

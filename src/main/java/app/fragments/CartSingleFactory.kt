@@ -14,7 +14,7 @@ class CartSingleFactory(private val source: Completable, private val cartControl
         return source.observeOn(AndroidSchedulers.mainThread()).subscribe(
             PresenterRunnable(cartController, 1),
             ConsumerAdapter(
-                { cartController.activity!!.handle(ErrorReport.writer.silentReport(it).dialog) },
+                { cartController.activity!!.handle(ErrorReport.writer.silentReport(it as Throwable?).dialog) },
                 4
             )
         )

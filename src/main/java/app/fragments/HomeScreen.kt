@@ -26,8 +26,8 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val flags = mutableMapOf<ConfiguratorFlag, Serializable?>()
-        AppController.getChooserState().getTopBar().saveState(flags)
+        val flags = mutableMapOf<Enum<*>, Serializable>()
+        AppController.getChooserState().getTopBar()!!.saveState(flags)
         // Each flag is saved under its enum name, the same key that onRestoreInstanceState reads
         // back.
         for ((key, value) in flags)
@@ -47,15 +47,15 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
             buttonView = null
             waitingView = null
         }
-        AppController.getChooserState().getTopBar().stop()
+        AppController.getChooserState().getTopBar()!!.stop()
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         // A null bundle passes null to restoreState rather than an empty map.
-        AppController.getChooserState().getTopBar()
+        AppController.getChooserState().getTopBar()!!
             .restoreState(savedInstanceState?.run {
-                LinkedHashMap<ConfiguratorFlag, Serializable>()
+                LinkedHashMap<Enum<*>, Serializable>()
                     .also { flagsMap ->
                         // only flags present in the bundle are restored
                         for (flagEnumValue in ConfiguratorFlag.values()) {
@@ -79,7 +79,7 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
             }
             waitingDialogShown = true
         }
-        AppController.getChooserState().getTopBar().onStart()
+        AppController.getChooserState().getTopBar()!!.onStart()
     }
 
     override fun bind2(activity: BaseActivity) {
@@ -92,12 +92,12 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
         }
         ready = true
         ConfiguratorDelegate.get(activity).controller = this
-        AppController.getChooserState().getTopBar().bind()
-        AppController.getChooserState().getTopBar().refresh()
+        AppController.getChooserState().getTopBar()!!.bind()
+        AppController.getChooserState().getTopBar()!!.refresh()
     }
 
     override fun unbind() {
-        AppController.getChooserState().getTopBar().unbind()
+        AppController.getChooserState().getTopBar()!!.unbind()
         // The delegate is cleared only if it still points here, so a screen bound later keeps its
         // registration.
         if (ConfiguratorDelegate.get(activity!!).controller == this) {
@@ -117,10 +117,10 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
     override fun exit() { }
 
     override fun onReturn() {
-        AppController.getChooserState().getTopBar().onPause()
+        AppController.getChooserState().getTopBar()!!.onPause()
     }
 
     override fun onResume() {
-        AppController.getChooserState().getTopBar().onResume()
+        AppController.getChooserState().getTopBar()!!.onResume()
     }
 }

@@ -32,7 +32,7 @@ class PhotoAlbumFragment(instanceKey: BaseView.NavigationEntry) :
             .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
             .replace(R.id.fragment_visualization_top_container, ToolAlbumFullscreen().apply {
                 arguments = Bundle().also {
-                    BaseFragment.putOpeningArguments(
+                    BaseFragment.putArguments(
                         it,
                         BaseFragment.OpeningMode.NORMAL,
                         this@PhotoAlbumFragment.instanceKey

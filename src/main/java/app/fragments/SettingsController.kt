@@ -230,7 +230,7 @@ class SettingsController(
     // Methods
     //--------------------------------------------------------------------------------
     fun deactivateChooser() {
-        if (AppController.getChooserState().isActive()) {
+        if (AppController.getChooserState().isActive) {
             AppController.getChooserState().deactivate()
         }
     }
