@@ -1,5 +1,6 @@
 package analytics;
 
+import com.talrerel.quadenix.core.model.objects.runtime.Project;
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectSearch;
 
 import io.reactivex.rxjava3.core.FlowableEmitter;
@@ -9,13 +10,13 @@ import util.AppUtils;
 /**
  * Deferred call to searchProjects with the stored search.
  */
-public final class SearchCallback implements FlowableOnSubscribe {
+public final class SearchCallback implements FlowableOnSubscribe<Project> {
     public final ProjectRepository owner;
     public final boolean includeAll;
     public final ProjectSearch search;
 
     @Override
-    public final void subscribe(FlowableEmitter result) {
+    public final void subscribe(FlowableEmitter<Project> result) {
         ProjectRepository projectRepository = this.owner;
         boolean includeAll = this.includeAll;
         ProjectSearch projectSearch = this.search;

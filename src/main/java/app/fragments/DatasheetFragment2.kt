@@ -141,7 +141,7 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
 
     override fun addParametricInformation(
         furnitureId: Long,
-        parametricInformation: ParametricInformation
+        parametricInformation: ParametricInformation?
     ) {
         // Clearing first drops selections and the modified flag left over from the previous
         // furniture.

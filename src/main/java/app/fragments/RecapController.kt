@@ -129,7 +129,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
         if (hasClassicProjects && formState.name.isEmpty()) {
             val dialog = ProjectCreationDialog.Companion.newInstance(activity!!, projectState!!.project)
             dialog.setListener(dialogListener)
-            dialog.secondaryListener = dismissHandler
+            dialog.positiveCallback = dismissHandler
             // This tag must match the one looked up in onStart and onPause so a restored dialog
             // gets its callbacks back.
             dialog.show(activity!!.supportFragmentManager, ProjectNameDialog.PROJECT_NAME.tag(this))
@@ -267,7 +267,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
         ) as ProjectCreationDialog?
         if (dialog != null) {
             dialog.setListener(dialogListener)
-            dialog.secondaryListener = dismissHandler
+            dialog.positiveCallback = dismissHandler
         }
     }
 

@@ -21,7 +21,7 @@ interface ParametricConfigurationContract : BaseView {
 
     fun setSelectedIndex(index: Int)
 
-    fun addParametricInformation(id: Long, parametricInformation: ParametricInformation)
+    fun addParametricInformation(id: Long, parametricInformation: ParametricInformation?)
 
     /**
      * Serializable, so every field's runtime value must be serializable too, or writing this
