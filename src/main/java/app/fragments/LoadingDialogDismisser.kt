@@ -31,7 +31,7 @@ class LoadingDialogDismisser(
             dialogType = DialogType.LOADING
         }
         if (dialogType == DialogType.LOADING_WITH_AR_HELP) {
-            val rootView: View? = controller.viewHolder.rootView
+            val rootView: View? = controller.viewHolder.container
             val loadingImage: View? =
                 rootView?.findViewById(R.id.fragment_visualization_help_ar_loadingimage)
             // Nothing is posted when the view is not found.

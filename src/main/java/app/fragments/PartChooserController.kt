@@ -406,7 +406,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
             // previous part.
             when (toLoad.target) {
                 PartLoadingInfo.PartLoadingTarget.ACCESSORY -> {
-                    val accessory = toLoad.part as Accessory
+                    val accessory = toLoad.modifiable as Accessory
                     when (chooserType) {
                         ChooserType.ACCESSORIES -> {
                             data().surfaceToFill = accessory.surface()
@@ -439,7 +439,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
                 }
 
                 PartLoadingInfo.PartLoadingTarget.STRUCTURE -> {
-                    val struc = (toLoad.part as Structure)
+                    val struc = (toLoad.modifiable as Structure)
                     when (chooserType) {
                         ChooserType.ACCESSORIES -> {
                             data().surfaceToFill = struc.surface()
