@@ -137,7 +137,7 @@ class CartController(entry: BaseView.NavigationEntry) :
     /**
      * The total counts only CONFIG rows, with each recap's quantity paired with its configuration.
      */
-    override fun getQuery(): String = ConfigurationPrices.priceForCartTotal(
+    override val query: String get() = ConfigurationPrices.priceForCartTotal(
         items.filter { it.key == ProjectRow.RowType.CONFIG }
             .map { (it as ConfigRow).recap }
             .map { Pair2(it.quantity, it.configuration) }
@@ -147,7 +147,7 @@ class CartController(entry: BaseView.NavigationEntry) :
      */
     override fun addListener(listener: Any) { if (listener is ViewCallbacks) listeners.set.add(listener) }
 
-    override fun getResults(): List<ProjectRow> = items
+    override val results: List<ProjectRow> get() = items
 
     /**
      * Dialogs left from before the pause are dismissed, because onPause already cleared their
@@ -201,7 +201,7 @@ class CartController(entry: BaseView.NavigationEntry) :
         settings.loadRecap(results, {}, {})
     }
 
-    override fun getHint(): String = ConfigurationPrices.priceForDetailPopup(
+    override val hint: String get() = ConfigurationPrices.priceForDetailPopup(
         items.filter { it.key == ProjectRow.RowType.CONFIG }
             .map { (it as ConfigRow).recap }
             .map { Pair2(it.quantity, it.configuration) }

@@ -13,7 +13,7 @@ class ChooserResultHandler(
         host.activity!!.runOnUiThread {
             host.onBackStackChanged()
         }
-        if (host.isSearchActive) {
+        if (host.isSearchActive()) {
             host.data().run {
                 // While searching, filters are reset and each category id maps to the selected
                 // categories.

@@ -10,10 +10,10 @@ interface SearchView : BaseView, PartSlotListener {
     /**
      * The query is a non-null String, so an empty query is possible but null is not.
      */
-    fun getQuery(): String
+    val query: String
     fun removeListener(listener: Any)
-    fun getResults(): List<ProjectRow>
-    fun getHint(): String
+    val results: List<ProjectRow>
+    val hint: String
     fun showEmptyCartDialog()
     fun reload()
     fun requestPriceRecap()
