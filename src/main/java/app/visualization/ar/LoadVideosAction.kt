@@ -5,12 +5,11 @@ import app.gallery.VideoAdapter
 import com.talrerel.quadenix.android.activities.fragments.visualization.ToolVideos
 import com.talrerel.quadenix.core.model.enums.FillMode
 import com.talrerel.quadenix.core.model.objects.server.Video
-import ui.widgets.fade
 
 internal class LoadVideosAction(private val videos: ToolVideos, private val adapter: VideoAdapter) : (ToolVideos.ViewHolder) -> Unit {
   override fun invoke(holder: ToolVideos.ViewHolder) {
     val items = ArrayList<VideoAdapter.VideoItem>()
-    holder.loadingView.fade()
+    holder.loadingView.schedule()
     // An unknown furniture id leaves the list empty.
     val furniture = DataLayerRegistry.getCatalogData().getFurniture(videos.requireArguments().getLong("VideoListFurnitureKey"))
     if (furniture != null) {
