@@ -25,7 +25,7 @@ class CaptureFactory(private val data: PlacedItemTransform) : CaptureRecordFacto
             Point3(x, y, z)
         }
         record.fov = data.opacity
-        record.originalPhoto = AppController.configuratorSettings()
+        record.originalPhoto = AppController.settings
             .exportFile(data.pixmap, FileCache.directoryFor(DirectoryType.USER_CAPTURE), fileName, true)
             .absolutePath
         // The pixmap is disposed only after the export returns, so if exportFile throws it is not

@@ -12,8 +12,8 @@ class EditorResultsEmitter<T>(private val collector: FlowCollector<EditorResult>
     override suspend fun emit(value: T) {
         // Any value other than PageData makes this cast throw ClassCastException.
         val data: PageData = value as PageData
-        val path = AppController.configuratorSettings()
-            .exportFile(data.maskAsPixmap, FileCache.directoryFor(DirectoryType.USER_CAPTURE_MASK), BaseCapture.captureFileName(), false)
+        val path = AppController.settings
+            .exportFile(data.style, FileCache.directoryFor(DirectoryType.USER_CAPTURE_MASK), BaseCapture.captureFileName(), false)
             .absolutePath
         // The mask is written to disk first, so the result carries its path and the page text.
         collector.emit(EditorResult(path, data.text))
