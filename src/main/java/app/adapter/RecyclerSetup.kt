@@ -265,7 +265,7 @@ class RecyclerSetup {
                     val itemCount: Int = adapter!!.otherItems.size
                     if (spanCount < itemCount) {
                         ViewStyleHelper.postWhenVisible(
-                            fragment.context,
+                            fragment.contentHolder,
                             recyclerProvider.invoke(this),
                             spanCount,
                             false

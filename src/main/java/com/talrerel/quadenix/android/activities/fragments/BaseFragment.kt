@@ -54,7 +54,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
 
     private val pendingActivityOperations = mutableListOf<VIEW_CONTENT.(FragmentManager) -> Unit>()
     private val pendingChildOperations = mutableListOf<VIEW_CONTENT.(FragmentManager) -> Unit>()
-    private val contentHolder = LazyContentHolder<VIEW_CONTENT>()
+    val contentHolder = LazyContentHolder<VIEW_CONTENT>()
 
     val handler = Handler(Looper.getMainLooper())
     val recyclerSetups = mutableSetOf<RecyclerSetup>()
