@@ -78,7 +78,7 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), Se
         // Setup items.
         withView<SettingsViewHolder> {
             recyclerView.setHasFixedSize(true)
-            registerRecyclerSetup(RecyclerSetup.create(recyclerView, adapter!!, 1))
+            addRecyclerSetup(RecyclerSetup.createLinear(recyclerView, adapter!!, 1))
             val resources = this.resources
             when (controller!!.mode) {
                 SettingsController.ViewMode.LIVE_MODE -> {
