@@ -186,7 +186,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
 
                 .apply {
                     // columnCount returns 1 in a wide layout, overriding any per-mode resource.
-                    spanCount = columnCount
+                    setSpanCount2(columnCount)
                     addSpacing(spacing)
                     setDataListener(this@CatalogCategoryGridFragment)
                     // Both header variants span the full row, so sections start on their own line.

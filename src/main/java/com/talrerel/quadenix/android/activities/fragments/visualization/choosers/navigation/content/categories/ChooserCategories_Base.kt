@@ -79,7 +79,7 @@ abstract class ChooserCategories_Base(
             val masonrySpanCount = if (this.menuBottomUi) 1 else 2
             val dataRecycler =
                 RecyclerSetup.createGrid(this.dataRecycler, adapter!!, !this.menuBottomUi)
-            dataRecycler.setSpanCount(masonrySpanCount)
+            dataRecycler.setSpanCount2(masonrySpanCount)
             dataRecycler.addSpacing(
                 this.resources.getDimensionPixelOffset(
                     R.dimen.furniture_part_recyclers_item_margins
