@@ -181,7 +181,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                 resources
                     .getDimensionPixelOffset(R.dimen.category_recyclers_itemsmargin)
 
-            RecyclerSetup.factory
+            RecyclerSetup.Factory
                 .createGrid(recycler, adapter!!, if (!isWideLayout) 1 else 0)
 
                 .apply {
@@ -223,7 +223,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             recycler
                 .also {
                     if (item != null) {
-                        RecyclerSetup.factory.observeFirstVisibleItem(
+                        RecyclerSetup.Factory.observeFirstVisibleItem(
                             anchor, RecyclerViewProvider(it),
                             CatalogItemIndexSetter(item)
                         )
@@ -369,7 +369,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                         position = item.position
                         item.position = null
                     }
-                    RecyclerSetup.factory.applySpanCount(
+                    RecyclerSetup.Factory.applySpanCount(
                         anchor, adapter, position,
                         RecyclerViewReference(it)
                     )

@@ -77,7 +77,7 @@ class HomeSlideGridFragment :
                 .slidesRecycler
                 .setHasFixedSize(true)
             val grid =
-                RecyclerSetup.factory.createGrid(
+                RecyclerSetup.Factory.createGrid(
                     this
                         .slidesRecycler,
                     adapter!!,
