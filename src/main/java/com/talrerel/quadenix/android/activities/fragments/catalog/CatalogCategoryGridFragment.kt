@@ -195,7 +195,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                         R.layout.item_category_header, R.layout.item_category_header_withphoto,
                     )
                     emptyView = emptyText
-                    bindRecycler(this)
+                    addRecyclerSetup(this)
                 }
 
             // Horizontal padding equals the item spacing, so edge items get the same gap as inner

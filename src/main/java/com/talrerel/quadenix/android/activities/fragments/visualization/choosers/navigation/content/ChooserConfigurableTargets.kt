@@ -35,7 +35,7 @@ class ChooserConfigurableTargets :
             )
             setup.emptyView = emptyView
             setup.dataListener = this@ChooserConfigurableTargets
-            attachRecycler(setup)
+            addRecyclerSetup(setup)
         }
 
     override fun prepareItems(

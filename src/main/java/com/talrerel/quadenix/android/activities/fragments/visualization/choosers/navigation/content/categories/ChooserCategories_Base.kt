@@ -87,7 +87,7 @@ abstract class ChooserCategories_Base(
             )
             dataRecycler.emptyView = this.emptyView
             dataRecycler.setDataListener(this@ChooserCategories_Base)
-            attachRecycler(dataRecycler)
+            addRecyclerSetup(dataRecycler)
         }
     }
 
