@@ -29,7 +29,7 @@ class HomeSlideGridFragment :
     private var controller: HomeSlideView? = null
 
     private var adapter: HomeSlideAdapter? = null
-    private var selectionTracker: SelectionActionMode<HomeSlideAdapter.SlideItem?>? = null
+    private var selectionTracker: SelectionActionMode<HomeSlideAdapter.SlideItem>? = null
 
     /** Holds the views of the slides grid.  */
     class SlideGridViewHolder(root: View) : ResourceAwareViewHolder(root) {

@@ -25,7 +25,7 @@ abstract class ChooserCategories_Base(
 
     var adapter: PartChooserAdapter2? = null
         private set
-    private var selectionManager: SelectionActionMode<ListItem<ChooserCategory?, out ChooserItemData?>?>? =
+    private var selectionManager: SelectionActionMode<ListItem<ChooserCategory, out ChooserItemData>>? =
         null
 
     /**
@@ -107,18 +107,18 @@ abstract class ChooserCategories_Base(
     ): () -> Unit {
         val leftItems =
             withView({ {} }) {
-                val items: MutableList<ListItem<ChooserCategory?, out ChooserItemData?>> =
+                val items: MutableList<ListItem<ChooserCategory, out ChooserItemData>> =
                     ArrayList()
                 if (!parentSelections.isEmpty()) parentSelections.values.forEach { parentCategory ->
                     parentCategory.subCategories
-                        .forEach { items.add(adapter!!.ChooserItem(it)) }
+                        .forEach { items.add(adapter!!.ChooserItemFactory(it)) }
                 }
                 return@withView {
                     withView {
                         // The back-button item goes last, and only when the list already has
                         // entries.
                         if (leftMarginEnabled && !items.isEmpty()) items.add(
-                            adapter!!.ChooserItem(
+                            adapter!!.ChooserItemFactory(
                                 backButtonSize,
                                 this.menuBottomUi
                             )
