@@ -765,7 +765,7 @@ class FurnitureAdapter(
                                         notifyListeners(this@FurnitureItem, furniture, position)
                                     } else null
                                 )
-                                itemHolder.bookmark.setBookmarked(itemState.bookmarked)
+                                itemHolder.bookmark.bookmarked = itemState.bookmarked
                                 itemHolder.visualize.setVisibility(if (showVisualize) View.VISIBLE else View.GONE)
                                 itemHolder.visualize.setOnClickListener(
                                     if (showVisualize) View.OnClickListener {

@@ -346,7 +346,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
 
     protected fun isLandscape(): Boolean = resources.getBoolean(R.bool.is_landscape)
 
-    protected fun isTablet(): Boolean = resources.getBoolean(R.bool.is_tablet)
+    fun isTablet(): Boolean = resources.getBoolean(R.bool.is_tablet)
 
     protected fun inflateView(
         inflater: LayoutInflater,
