@@ -181,12 +181,12 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                 resources
                     .getDimensionPixelOffset(R.dimen.category_recyclers_itemsmargin)
 
-            RecyclerSetup.factory
+            RecyclerSetup.Factory
                 .createGrid(recycler, adapter!!, if (!isWideLayout) 1 else 0)
 
                 .apply {
                     // columnCount returns 1 in a wide layout, overriding any per-mode resource.
-                    spanCount = columnCount
+                    setSpanCount2(columnCount)
                     addSpacing(spacing)
                     setDataListener(this@CatalogCategoryGridFragment)
                     // Both header variants span the full row, so sections start on their own line.
@@ -195,7 +195,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                         R.layout.item_category_header, R.layout.item_category_header_withphoto,
                     )
                     emptyView = emptyText
-                    bindRecycler(this)
+                    addRecyclerSetup(this)
                 }
 
             // Horizontal padding equals the item spacing, so edge items get the same gap as inner
@@ -223,7 +223,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             recycler
                 .also {
                     if (item != null) {
-                        RecyclerSetup.factory.observeFirstVisibleItem(
+                        RecyclerSetup.Factory.observeFirstVisibleItem(
                             anchor, RecyclerViewProvider(it),
                             CatalogItemIndexSetter(item)
                         )
@@ -369,7 +369,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                         position = item.position
                         item.position = null
                     }
-                    RecyclerSetup.factory.applySpanCount(
+                    RecyclerSetup.Factory.applySpanCount(
                         anchor, adapter, position,
                         RecyclerViewReference(it)
                     )
