@@ -50,7 +50,7 @@ class TutorialController(internal val splashScreen: SplashScreenActivity) {
      */
     class TutorialViewHolder(view: View) : ResourceAwareViewHolder(view) {
         val imageView: TalrerelImageView? by lazy {
-            findView(R.id.splashscreen_tutorial_image) as TalrerelImageView?
+            findView<View>(R.id.splashscreen_tutorial_image) as TalrerelImageView?
         }
         val skipButton: View? by lazy {
             findView(R.id.splashscreen_tutorial_skip)

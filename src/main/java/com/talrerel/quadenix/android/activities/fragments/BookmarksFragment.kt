@@ -228,7 +228,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
          * Views are looked up on first access, not when the holder is built.
          */
         val recyclerView: RecyclerView by lazy {
-            findView(R.id.fragment_bookmarks_recycler) as RecyclerView
+            findView<View>(R.id.fragment_bookmarks_recycler) as RecyclerView
         }
         val emptyView: View by lazy {
             findView(android.R.id.empty)

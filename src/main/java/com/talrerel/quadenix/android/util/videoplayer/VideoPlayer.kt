@@ -440,10 +440,10 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
 
   class VideoPlayerViewHolder(root: View) : ResourceAwareViewHolder(root) {
     val frameLayout: AspectRatioFrameLayout by lazy {
-      findView(R.id.video_fragment_frame) as AspectRatioFrameLayout
+      findView<View>(R.id.video_fragment_frame) as AspectRatioFrameLayout
     }
     val surfaceView: SurfaceView by lazy {
-      findView(R.id.video_fragment_surface_view) as SurfaceView
+      findView<View>(R.id.video_fragment_surface_view) as SurfaceView
     }
   }
 

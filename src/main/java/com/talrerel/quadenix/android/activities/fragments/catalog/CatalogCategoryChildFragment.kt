@@ -504,7 +504,7 @@ class CatalogCategoryChildFragment
         val recycler: RecyclerView by lazy {
             // Looked up on first access. The layout must contain this id as a RecyclerView, or the
             // cast fails.
-            findView(R.id.fragment_furniture_recycler) as RecyclerView
+            findView<View>(R.id.fragment_furniture_recycler) as RecyclerView
         }
 
         override fun onViewCreated(savedInstanceState: Bundle?) {

@@ -85,8 +85,8 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
     }
 
     abstract class ParametricViewHolder(root: View) : ResourceAwareViewHolder(root) {
-        val titleView by lazy { findView(R.id.fragment_parametric_title) as TextView }
-        val validateButton by lazy { findView(R.id.fragment_parametric_validate) as Button }
+        val titleView by lazy { findView<View>(R.id.fragment_parametric_title) as TextView }
+        val validateButton by lazy { findView<View>(R.id.fragment_parametric_validate) as Button }
     }
 
     override fun onCreateView(

@@ -217,11 +217,11 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
         val inputs = mutableMapOf<Dimension2, DimensionInput>()
 
         val grid: GridLayout by lazy {
-            findView(R.id.fragment_parametric_dimensions_grid) as GridLayout
+            findView<View>(R.id.fragment_parametric_dimensions_grid) as GridLayout
         }
 
         val radioGroup: RadioGroup by lazy {
-            findView(R.id.fragment_parametric_radiogroup) as RadioGroup
+            findView<View>(R.id.fragment_parametric_radiogroup) as RadioGroup
         }
 
         override fun onCreate2(savedInstanceState: Bundle?) {

@@ -94,7 +94,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
     }
 
     class ItemCountViewHolder(root: View) : ParametricViewHolder(root) {
-        val grid: GridLayout by lazy { findView(R.id.fragment_parametric_itemcount_grid) as GridLayout }
+        val grid: GridLayout by lazy { findView<View>(R.id.fragment_parametric_itemcount_grid) as GridLayout }
         val buttons = HashMap<Int, Button>()
         override fun onCreate2(savedInstanceState: Bundle?) = Unit
         /**

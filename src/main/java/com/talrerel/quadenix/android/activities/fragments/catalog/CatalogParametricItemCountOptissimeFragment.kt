@@ -96,9 +96,9 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
     }
 
     class OptissimeViewHolder(root: View) : ParametricViewHolder(root) {
-        val radioGroup: RadioGroup by lazy { findView(R.id.fragment_parametric_optissime_radiogroup) as RadioGroup }
-        val minRadio: AppCompatRadioButton by lazy { findView(R.id.fragment_parametric_optissime_radio_min) as AppCompatRadioButton }
-        val maxRadio: AppCompatRadioButton by lazy { findView(R.id.fragment_parametric_optissime_radio_max) as AppCompatRadioButton }
+        val radioGroup: RadioGroup by lazy { findView<View>(R.id.fragment_parametric_optissime_radiogroup) as RadioGroup }
+        val minRadio: AppCompatRadioButton by lazy { findView<View>(R.id.fragment_parametric_optissime_radio_min) as AppCompatRadioButton }
+        val maxRadio: AppCompatRadioButton by lazy { findView<View>(R.id.fragment_parametric_optissime_radio_max) as AppCompatRadioButton }
 
         override fun onCreate2(savedInstanceState: Bundle?) = Unit
     }

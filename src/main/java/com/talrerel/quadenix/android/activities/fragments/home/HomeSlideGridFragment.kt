@@ -34,7 +34,7 @@ class HomeSlideGridFragment :
     /** Holds the views of the slides grid.  */
     class SlideGridViewHolder(root: View) : ResourceAwareViewHolder(root) {
         val slidesRecycler: RecyclerView by lazy {
-            findView(R.id.fragment_home_slides_recycler) as RecyclerView
+            findView<View>(R.id.fragment_home_slides_recycler) as RecyclerView
         }
 
         val emptyView: View by lazy { findView(R.id.fragment_home_slides_empty) }

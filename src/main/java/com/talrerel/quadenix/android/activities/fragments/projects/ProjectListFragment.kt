@@ -43,13 +43,13 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
 
     override fun createViewHolder(root: View): ProjectListFragment.ProjectListViewHolder = ProjectListViewHolder(root)
 
-    override fun onRefresh(vararg refreshables: ConfiguratorPanel) {
+    override fun setOptions(vararg refreshables: ConfiguratorPanel) {
         // The reload happens only when shouldRefresh accepts the PROJECTS panel for the passed
         // panels.
         if (BaseActivity.shouldRefresh(ConfiguratorPanel.PROJECTS, refreshables = *refreshables)) {
-            holder { loadingHolder.value.animateAlpha() }
+            withView { loadingHolder.value.animateAlpha() }
             val mode = navigationItem.value.displayMode
-            projectController!!.setSearchResult(mode === ProjectNavigationItem.DisplayMode.SEARCH_RESULT)
+            projectController!!.loadProjects(mode === ProjectNavigationItem.DisplayMode.SEARCH_RESULT)
         }
     }
 
@@ -60,11 +60,11 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
         projectController = messageDisplay!!.createAdapter(
             if (openingMode == OpeningMode.DRAWER) NavigationEntry.PROJECTS_IN_DRAWER else NavigationEntry.PROJECTS_IN_ACTIVITY
         ) as ProjectListView
-        projectController!!.addListener(this)
+        projectController!!.onValueUpdated(this)
         // The controller is opened only if it is not ready yet, so an existing one is not opened
         // again.
-        if (!projectController!!.isReady) {
-            projectController!!.open(openingMode)
+        if (!projectController!!.isReady2) {
+            projectController!!.openWithMode(openingMode)
         }
 
         senderController = (messageDisplay!!
@@ -89,7 +89,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_project_list)
-        holder {
+        withView {
             recyclerView.value.setHasFixedSize(true)
             // Only the horizontal padding is replaced by the side margin. The top and bottom
             // padding stay as set in the layout.
@@ -106,8 +106,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
             // otherwise.
             recyclerSetup.setSpanCount2(if (landscape) 3 else 1)
             recyclerSetup.setEmptyView(getEmptyView())
-            recyclerSetups.add(recyclerSetup)
-            recyclerSetup.apply()
+            addRecyclerSetup(recyclerSetup)
         }
         return view
     }
@@ -148,7 +147,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
         if (hadItems) {
             adapter!!.notifyItemRangeChanged(0, adapter!!.itemCount)
         }
-        holder { loadingHolder.value.flushPending() }
+        withView { loadingHolder.value.flushPending() }
     }
 
     private val sideMargin: Int
@@ -169,7 +168,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
             }
         }
         val recyclerView = lazy {
-            findView(R.id.fragment_project_recycler) as RecyclerView
+            findView<View>(R.id.fragment_project_recycler) as RecyclerView
         }
         private val emptyView = lazy {
             findView(android.R.id.empty)
@@ -189,7 +188,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
             val fragment = ProjectListFragment()
             val args = Bundle()
             // PROJECTS_IN_ACTIVITY maps to NORMAL. Every other entry maps to DRAWER.
-            BaseFragment.fillArguments(
+            BaseFragment.putArguments(
                 args,
                 if (targetedController === NavigationEntry.PROJECTS_IN_ACTIVITY) OpeningMode.NORMAL else OpeningMode.DRAWER,
                 null
