@@ -3,6 +3,14 @@ package app.configurator3
 import analytics2.AnalyticsHub
 import analytics2.AnalyticsDelegate.EventAction
 import app.configurator2.AppController as Components
+import app.ui.callback.AccessoryActions
+import app.ui.callback.Collapsible
+import app.ui.callback.ConfigurationView
+import app.ui.callback.Displayable
+import app.ui.callback.Loadable
+import app.ui.callback.ProjectActions
+import app.ui.callback.Refreshable
+import app.ui.callback.Reloadable
 import state.StateManager
 import app.eraser.ConfiguratorCaptures
 import configurator.scripts.ScriptCallbacks as ScriptView
@@ -100,8 +108,8 @@ import app.configurator.ScreenshotNamer.ScreenshotType
 import app.ui.callback.Sharing
 import controllers.utils.toLineStyle
 import display.currentScreenSize
-import engine.Color
-import engine.Colors
+import graphics.Color2 as Color
+import graphics.Colors
 import ecs.Engine
 import app.command2.Command
 import poi.PoiStyle
@@ -145,7 +153,7 @@ import app.commands.SelectionScaleCommand
 import engine.commands.SelectionGridCommand
 import engine.commands.ShadeRotationCommand
 import app.commands.CommandSetSensibility
-import engine.math.Vector
+import app.math.vector.Vector32 as Vector
 import engine.modules.ModeInfoModule
 import engine.modules.ModuleRegistry
 import engine.modules.Modules
@@ -298,6 +306,33 @@ class ConfiguratorController :
     override fun getToolbox(): ToolboxController = mToolboxEtcBanner
 
     fun getScreenshotator(): Screenshotator = mScreenshotator
+
+    /** A screen is added to every view set whose kind it implements. */
+    fun register(view: Any) {
+        if (view is Displayable) views.displayables.add(view)
+        if (view is Navigation) views.navigations.add(view)
+        if (view is ProjectActions) views.projectActions.add(view)
+        if (view is Sharing) views.sharings.add(view)
+        if (view is ActionDispatcher) views.actionDispatchers.add(view)
+        if (view is AccessoryActions) views.accessoryActions.add(view)
+        if (view is Collapsible) views.collapsibles.add(view)
+        if (view is Loadable) views.loadables.add(view)
+        if (view is Reloadable) views.reloadables.add(view)
+        if (view is ConfigurationView) views.configurationViews.add(view)
+        if (view is Refreshable) views.refreshables.add(view)
+    }
+
+    fun unregister(view: Any) {
+        views.removeFromAll(view)
+    }
+
+    fun registerActionDispatcher(dispatcher: ActionDispatcher) {
+        views.actionDispatchers.add(dispatcher)
+    }
+
+    fun unregisterActionDispatcher(dispatcher: ActionDispatcher) {
+        views.actionDispatchers.remove(dispatcher)
+    }
 
     /** Started: the screens may use the configurator. */
     val isActive: Boolean
@@ -2667,7 +2702,7 @@ class ConfiguratorController :
                 val baseCapture: BaseCapture? = controller.projects.scene.configuration.environment()
                     .currentBaseCapture()
                 if (baseCapture != null) {
-                    val linesStore = DataLayerRegistry.linesStore()
+                    val linesStore = DataLayerRegistry.environmentData
                     // The save is handed to the background executor and not awaited. Panels are
                     // hidden and the mode is reapplied before the lines are stored, and errors
                     // inside SaveLinesTask are not caught by this try.
@@ -2810,7 +2845,7 @@ class ConfiguratorController :
         }
     }
 
-    private class ViewRefreshAction(
+    internal class ViewRefreshAction(
         private val controller: ConfiguratorController
     ) : () -> Unit {
         override fun invoke() {

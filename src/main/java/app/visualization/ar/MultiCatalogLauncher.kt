@@ -2,7 +2,7 @@ package app.visualization.ar
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import storage.DataManager as CatalogData
+import app.data.row.DataLayerRegistry as CatalogData
 import app.database.StorageHolder
 import app.ui.callback.Navigation.NavigationEntry
 import com.talrerel.quadenix.android.acova.R
@@ -25,7 +25,7 @@ class MultiCatalogLauncher(val configuration: Configuration?): (ArScreen, Fragme
         val configuratorItem: CatalogItem? = configuration?.let {
             val pair = CatalogItem.ConfigurationPair(it.furniture().id())
             pair.configuration = it
-            val company = StorageHolder.database().companyOf(it.furniture().catalog())
+            val company = StorageHolder.companyCache.findCompanyByCatalog(it.furniture().catalog())
             CatalogItem(
                 CatalogItem.Type.COLLECTION,
                 it.furniture().catalog(),
@@ -48,9 +48,9 @@ class MultiCatalogLauncher(val configuration: Configuration?): (ArScreen, Fragme
             initialItem,
             configuratorItem,
             if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
-                val catalog = CatalogData.catalogs().getCatalog(false)
+                val catalog = CatalogData.catalogData.findPrimaryCatalog(false)
                 // Throws if getCatalog(false) returns null while bookmarks are enabled.
-                val company = StorageHolder.database().companyOf(catalog!!)
+                val company = StorageHolder.companyCache.findCompanyByCatalog(catalog!!)
                 CatalogItem(CatalogItem.Type.BOOKMARKS, catalog, company)
             } else {
                 null
