@@ -29,12 +29,11 @@ class WebViewSimple :
     }
 
     // Goes back in the web history when possible, otherwise closes the fragment.
-    override val isSelected: Boolean
-        get() {
+    override fun isSelected(): Boolean {
             // When no holder is available the fallback yields false, so the fragment is closed
             // instead.
             val consumed =
-                mutate({ false }) { holder, _ ->
+                useContentOr({ false }) { _ -> val holder = this
                     if (holder.webView.canGoBack()) {
                         holder.webView.goBack()
                         true
@@ -58,10 +57,10 @@ class WebViewSimple :
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? =
-        super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_webview_cart).also {
+        inflateView(inflater, container, savedInstanceState, R.layout.fragment_webview_cart).also {
             // Wiring runs after the base class inflates the layout, so the holder can look up its
             // views.
-            consume { holder ->
+            onRecycler { holder ->
                 holder.previousButton.setOnClickListener { goBack() }
                 holder.nextButton.setOnClickListener { goForward() }
                 holder.webView.run {
@@ -85,7 +84,7 @@ class WebViewSimple :
      * Called on each page load; each arrow is enabled only when the history allows that direction.
      */
     override fun onPageLoaded() {
-        consume { holder ->
+        onRecycler { holder ->
             holder.previousButton.isEnabled = holder.webView.canGoBack()
             holder.nextButton.isEnabled = holder.webView.canGoForward()
         }
@@ -94,9 +93,9 @@ class WebViewSimple :
     // endregion
 
     // region Action
-    private fun goBack() = consume(WebViewGoBackAction)
+    private fun goBack() = onRecycler(WebViewGoBackAction)
 
-    private fun goForward() = consume(WebViewGoForwardAction)
+    private fun goForward() = onRecycler(WebViewGoForwardAction)
 
     // endregion
 
