@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.catalog
 
+import io.reactivex.rxjava3.core.Flowable as Flow
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -45,7 +46,7 @@ import java.io.IOException
 class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.CategoryViewHolder>(), CategoryListener, SectionedAdapter.DataListener {
     private var catalogItem: CatalogItem? = null
 
-    private var adapter: CategoryAdapter? = null
+    internal var adapter: CategoryAdapter? = null
 
     private var needsReload = false
     private var controller: CatalogView? = null
@@ -167,7 +168,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         savedInstanceState: Bundle?,
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_categories, container, false)
-        setupView(rootView, savedInstanceState)
+        attachContent(rootView, savedInstanceState)
 
         withView<CategoryViewHolder> {
             val emptyText = rootView.findViewById<TextView>(android.R.id.empty)
@@ -246,7 +247,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         }
     }
 
-    override fun refresh(vararg refreshables: ConfiguratorSettings.ConfiguratorPanel) {
+    override fun setOptions(vararg refreshables: ConfiguratorSettings.ConfiguratorPanel) {
         withView<CategoryViewHolder> {
             // Nothing loads until the adapter reports ready.
             if (adapter!!.isReady) {
@@ -296,7 +297,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                     }
                 // The load is registered under LoadMode.CATEGORIES, so each refresh replaces the
                 // previous load under that key.
-                disposables.replaceWith(
+                disposableRegistry.replaceWith(
                     LoadMode.CATEGORIES,
                     GridLoader(
                         flow, ArrayList(),
@@ -344,8 +345,8 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             // This is true only while a controller is attached and its navigator exists and is
             // loading. It is false before onAttach and after onDetach.
             if (controller != null) {
-                val e = controller!!.navigator()
-                return e != null && e.isLoading
+                val e = controller!!.navigator
+                return e != null && e.isLoading()
             }
             return false
         }

@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.catalog
 
+import io.reactivex.rxjava3.disposables.Disposable
 import android.util.Log
 import app.catalog.CategoriesUpdater
 import ui.adapter.ChooserItemData
@@ -12,9 +13,9 @@ import com.talrerel.quadenix.core.model.objects.server.Category
  * Fills the category grid from the stream on the main thread. CategoriesUpdater handles
  * completion.
  */
-class GridLoader(val observable: Flow<Category>, val items: MutableList<ListItem<Category, out ChooserItemData>>, val fragment: CatalogCategoryGridFragment, val withPreviews: HashSet<Boolean>, val viewHolder: CatalogCategoryGridFragment.CategoryViewHolder) : () -> Any? {
+class GridLoader(val observable: Flow<Category>, val items: MutableList<ListItem<Category, out ChooserItemData>>, val fragment: CatalogCategoryGridFragment, val withPreviews: HashSet<Boolean>, val viewHolder: CatalogCategoryGridFragment.CategoryViewHolder) : () -> Disposable {
 
-    override fun invoke(): Any? {
+    override fun invoke(): Disposable {
         return observable
             .observeOn(MainScheduler.mainThread())
             .subscribe({ category ->
