@@ -64,7 +64,7 @@ class InteractiveImageView(context: Context, attrs: AttributeSet) : TalrerelImag
     }
 
     private var photo: Photo? = null
-    private val markerDrawables = arrayOfNulls<Drawable>(MarkerState.values().size)
+    val markerDrawables = arrayOfNulls<Drawable>(MarkerState.values().size)
     private val markerPaints = arrayOfNulls<Paint>(MarkerState.values().size)
     private val observer = ImageDataObserver(this)
     private var adapter: PhotoPointAdapter? = null
@@ -72,7 +72,7 @@ class InteractiveImageView(context: Context, attrs: AttributeSet) : TalrerelImag
     private val imageSize = Resolution(0, 0)
     private val offset = Resolution(0, 0)
     private var scale = 1f
-    private val presenters: MutableSet<PhotoPointPresenter> = HashSet()
+    val presenters: MutableSet<PhotoPointPresenter> = HashSet()
     private val gestureDetector = GestureDetectorCompat(
         context,
         TapGestureListener(this)
@@ -272,7 +272,7 @@ class InteractiveImageView(context: Context, attrs: AttributeSet) : TalrerelImag
     /**
      * Builds the shapes and closed paths for the photopoints
      */
-    private fun buildMarkers() {
+    fun buildMarkers() {
         // Rebuilt from scratch every time; with no adapter the view ends up with no markers.
         markerShapes.clear()
         adapter?.also { adapter ->

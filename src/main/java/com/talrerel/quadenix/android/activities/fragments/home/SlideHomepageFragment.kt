@@ -60,7 +60,7 @@ class SlideHomepageFragment() : BaseFragment<SlideHomepageFragment.HomePageViewH
         savedInstanceState: Bundle?
     ): View = inflater.inflate(R.layout.fragment_homepage, container, false)
         .also { view ->
-            onCreateView(view, savedInstanceState)
+            attachContent(view, savedInstanceState)
             withView<HomePageViewHolder> {
                 photo.isBackgroundImage = true
                 val page = homePage.value
@@ -309,7 +309,7 @@ class SlideHomepageFragment() : BaseFragment<SlideHomepageFragment.HomePageViewH
         lateinit var shortcutsVerticalGuide: Guideline
 
         // The lateinit fields throw if read before this binds them.
-        override fun bindViews(savedInstanceState: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             photo = findView(R.id.fragment_homepage_photo)
             shortcutContainer = findView(R.id.fragment_homepage_shortcuts)
             shortcutsHorizontalGuide = findView(R.id.fragment_homepage_shortcuts_horizontal_guide)

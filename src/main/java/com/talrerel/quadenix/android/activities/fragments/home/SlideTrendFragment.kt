@@ -74,7 +74,7 @@ public class SlideTrendFragment : BaseFragment<SlideTrendFragment.ImageViewHolde
             // The trend must have a photo, and onCreate must already have built the adapter.
             imageView.setPhoto(trend.photo()!!)
             imageView.setAdapter(photoAdapter!!)
-            imageView.listeners.add(controller!!)
+            imageView.presenters.add(controller!!)
             val context = this.context
             val normal = AppCompatResources.getDrawable(context, R.drawable.ic_action_add)
             val pressed = AppCompatResources.getDrawable(context, R.drawable.ic_action_add)
@@ -84,7 +84,7 @@ public class SlideTrendFragment : BaseFragment<SlideTrendFragment.ImageViewHolde
             imageView.markerDrawables[InteractiveImageView.MarkerState.NORMAL.ordinal] = normal
             imageView.markerDrawables[InteractiveImageView.MarkerState.PRESSED.ordinal] = pressed
             imageView.markerDrawables[InteractiveImageView.MarkerState.ACTIVATED.ordinal] = activated
-            imageView.refreshMarkers()
+            imageView.buildMarkers()
             // Register to the trends ui support
             controller!!.attachCallback(imageView)
         }
