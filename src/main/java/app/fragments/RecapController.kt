@@ -8,7 +8,7 @@ import app.configurator.DisposableRegistry
 import app.configurator2.AppController
 import app.configurator2.MainScreen
 import app.core.CoreServices
-import app.deeplink.ShareTargetResolver
+import app.deeplink.ShareLinkFactory
 import app.dialog.BaseDialogFragment
 import app.dialog.ProjectCreationDialog
 import app.files.FileCache
@@ -154,11 +154,11 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
     protected val originSendMode: ProjectFormType?
         get() = when (origin) {
             Action.ADD_TO_CART -> null
-            Action.DIRECT_SEND_BUTTON_MAIN -> ShareTargetResolver.mainFormType(
+            Action.DIRECT_SEND_BUTTON_MAIN -> ShareLinkFactory.mainFormType(
                 activity!!
             )
 
-            Action.DIRECT_SEND_BUTTON_SECONDARY -> ShareTargetResolver.secondaryFormType(
+            Action.DIRECT_SEND_BUTTON_SECONDARY -> ShareLinkFactory.secondaryFormType(
                 activity!!
             )
 
@@ -192,7 +192,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
             // Only RECAP_ALL with a FURNITURE_LINK main form restricts sending, to projects with a
             // single URL furniture.
             if (instanceKey == NavigationEntry.RECAP_ALL) {
-                val formType = ShareTargetResolver.mainFormType(activity!!)
+                val formType = ShareLinkFactory.mainFormType(activity!!)
                 if (formType != null && formType == ProjectFormType.FURNITURE_LINK) {
                     return projectState!!.hasSingleUrlFurniture
                 }

@@ -128,12 +128,12 @@ public final class MultiTaskRunnable implements Runnable {
 
                         DocumentFormatter formatter = DocumentFormatter.INSTANCE;
                         String fileType = failedDoc.fileType();
-                        log.append(DocumentFormatter.fileTypeName(formatter, fileType));
+                        log.append(formatter.fileTypeName(fileType));
 
                         String fileableType = failedDoc.fileableType();
                         // first is the type key passed to fileableLink. second is the label
                         // written into the text.
-                        Pair2 fileableLabel = DocumentFormatter.fileableLabel(formatter, fileableType);
+                        Pair2 fileableLabel = formatter.fileableLabel(fileableType);
                         String fileableType2 = (String) fileableLabel.first;
 
                         log.append((String) fileableLabel.second)
@@ -141,7 +141,7 @@ public final class MultiTaskRunnable implements Runnable {
                                 .append(failedDoc.fileableId())
                                 .append(".");
 
-                        String link = DocumentFormatter.fileableLink(formatter, catalogWebPage, fileableType2, failedDoc.fileableId());
+                        String link = formatter.fileableLink(catalogWebPage, fileableType2, failedDoc.fileableId());
 
                         if (link != null) {
                             log.append(link);
@@ -156,12 +156,12 @@ public final class MultiTaskRunnable implements Runnable {
 
                     for (DocumentLoader.Companion.DuplicatedDocumentInfo duplicateFileable : duplicateFileables) {
                         DocumentFormatter formatter = DocumentFormatter.INSTANCE;
-                        Pair2 fileableLabel = DocumentFormatter.fileableLabel(formatter, duplicateFileable.fileableType);
+                        Pair2 fileableLabel = formatter.fileableLabel(duplicateFileable.fileableType);
                         String fileableType2 = (String) fileableLabel.first;
                         String fileableType3 = (String) fileableLabel.second;
-                        log.append(DocumentFormatter.fileTypeName(formatter, duplicateFileable.fileType) + fileableType3 + " d'id " + duplicateFileable.fileableId + " est dupliqué.");
+                        log.append(formatter.fileTypeName(duplicateFileable.fileType) + fileableType3 + " d'id " + duplicateFileable.fileableId + " est dupliqué.");
 
-                        String link = DocumentFormatter.fileableLink(formatter, catalogWebPage, fileableType2, duplicateFileable.fileableId);
+                        String link = formatter.fileableLink(catalogWebPage, fileableType2, duplicateFileable.fileableId);
                         if (link != null) {
                             log.append(link);
                         }
@@ -172,14 +172,14 @@ public final class MultiTaskRunnable implements Runnable {
 
                 log.append("</body></html>");
 
-                File reportFile = DocumentFormatter.getFailedDocumentsFile(DocumentFormatter.INSTANCE);
+                File reportFile = DocumentFormatter.INSTANCE.getFailedDocumentsFile();
 
                 // An old report is removed. When there is none, the report directory is created if
                 // it is absent.
                 if (reportFile.exists()) {
                     reportFile.delete();
                 } else {
-                    File dirFile = DocumentFormatter.getReportDirectory(DocumentFormatter.INSTANCE);
+                    File dirFile = DocumentFormatter.INSTANCE.getReportDirectory();
 
                     if (!dirFile.exists()) {
                         dirFile.mkdirs();

@@ -196,10 +196,10 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
         // add buttons
         this.project?.let { project ->
             if (ShareLinkFactory.isSendable(requireContext())) {
-                val primary: ProjectFormType? = ShareLinkFactory.primaryType(
+                val primary: ProjectFormType? = ShareLinkFactory.mainFormType(
                     requireContext()
                 )
-                val secondary: ProjectFormType? = ShareLinkFactory.secondaryType(
+                val secondary: ProjectFormType? = ShareLinkFactory.secondaryFormType(
                     requireContext()
                 )
                 // The send row is added only when at least one of the two types exists.
