@@ -203,7 +203,7 @@ constructor(
         configuration: Configuration,
         id: Long?,
         reference: String?,
-    ): Theme =
+    ): Theme? =
         DataLayerRegistry.dressingThemeData
             .findTheme(configuration, id, reference)
 

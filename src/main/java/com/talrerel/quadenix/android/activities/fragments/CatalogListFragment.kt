@@ -40,9 +40,9 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
             // Items are gathered into this list, and the trailing callback posts the whole list to
             // the adapter in one step.
             val list = ArrayList<CatalogAdapter.CatalogItem>()
-            subscriptions.start(RefreshType.CATALOG) {
+            disposableRegistry.replaceWith(RefreshType.CATALOG) {
                 val dataManager: DataLayerRegistry = DataLayerRegistry.instance!!
-                val hasSearch: Boolean = catalogController!!.isSearchEnabled()
+                val hasSearch: Boolean = catalogController!!.isSearchEnabled
                 Flowable.create(
                     com.google.android.exoplayer2.analytics.o_2(
                         dataManager,
@@ -83,7 +83,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflateRoot(inflater, container, savedInstanceState, R.layout.basic_recycler)
+        val root = inflateView(inflater, container, savedInstanceState, R.layout.basic_recycler)
         onRecycler { holder: CatalogViewHolder ->
             holder.recycler.setHasFixedSize(true)
             val setup: RecyclerSetup =
@@ -113,7 +113,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
      * reports loading.
      */
     private fun hasFilterableItems(): Boolean {
-        return (catalogController != null) && (catalogController!!.getNavigator()
+        return (catalogController != null) && (catalogController!!.navigator
             ?.isLoading() ==
                 true)
     }
@@ -124,7 +124,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
 
     class CatalogViewHolder(root: View) : ResourceAwareViewHolder(root) {
         val recycler by lazy {
-            getItemView<RecyclerView>(R.id.recycler)
+            findView<RecyclerView>(R.id.recycler)
         }
     }
 
