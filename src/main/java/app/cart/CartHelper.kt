@@ -26,7 +26,7 @@ class CartHelper : BasePresenter() {
         // new one.
         subscriptions.replaceWith("CartHelperSubscription") {
             // Recap views are handed over in sortByProject order, not in the order given.
-            val callable = ProjectCallable(StorageHolder.cartTable, AppController.modelStore.sortByProject(recapViews), project, forceEditableCopy)
+            val callable = ProjectCallable(StorageHolder.cartStorage, AppController.modelStore.sortByProject(recapViews), project, forceEditableCopy)
             val scheduler = Schedulers.io()
             // Throws a NullPointerException naming the scheduler if that field is unset, before
             // anything is built.

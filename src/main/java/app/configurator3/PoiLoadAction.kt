@@ -2,7 +2,7 @@ package app.configurator3
 
 import app.cache.tables.PointsOfInformationTable
 import app.cache.tables.PointOfInformationLoader
-import app.dbcache.CacheType
+import app.dbcache.CacheDatabase.CacheType
 import app.poi.PoiEvents.ChooserPoiInfo
 import app.database.StorageHolder
 import io.reactivex.rxjava3.core.Flowable
@@ -18,7 +18,7 @@ class PoiLoadAction(private val controller: ConfiguratorController) :
      */
     override fun invoke(poiiData: ChooserPoiInfo): Flowable<*> {
         controller.sceneController().presenter.findConfiguration(poiiData.configurationId)?.let { configuration ->
-            val pointsTable = StorageHolder.instance!!.caches.cache(CacheType.POIS) as PointsOfInformationTable
+            val pointsTable = StorageHolder.cache.getCache(CacheType.POIS) as PointsOfInformationTable
             val subscriber = PointOfInformationLoader(
                 pointsTable,
                 configuration.requireCatalog().id,

@@ -697,7 +697,7 @@ class FurnitureAdapter(
                                 }
                                 if (buttonBarEnabled) {
                                     newState.bookmarked =
-                                        StorageHolder.accessor.bookmarks().contains(furniture.id())
+                                        StorageHolder.bookmarkStorage.contains(furniture.id())
                                 }
                                 // symbols is lateinit and assigned only here, so it may be read
                                 // only under the same condition, extended cells and not a room.

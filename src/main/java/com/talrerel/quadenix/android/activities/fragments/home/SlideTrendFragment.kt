@@ -21,7 +21,7 @@ public class SlideTrendFragment : BaseFragment<SlideTrendFragment.ImageViewHolde
      * first matching row is read, and `use` closes the cursor.
      */
     private val trend: Trend by lazy {
-        val trendCache = StorageHolder.accessor.trendCache()
+        val trendCache = StorageHolder.trendCache
         val loaded = trendCache.queryTrendIds(requireArguments().getLong("TREND_ID_KEY")).use { trendSQL ->
             if (trendSQL.moveToNext()) trendCache.readTrend(trendSQL)
             else null

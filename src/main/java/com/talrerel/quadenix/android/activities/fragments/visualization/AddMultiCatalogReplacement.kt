@@ -16,7 +16,7 @@ class AddMultiCatalogReplacement(private val configuration: Configuration) : Fun
         // replaced.
         val configurationPair: CatalogItem.ConfigurationPair = CatalogItem.ConfigurationPair(configuration.furniture().id())
         configurationPair.configuration = configuration
-        val companyTable = StorageHolder.accessor.companyTable()
+        val companyTable = StorageHolder.companyCache
         val catalog = configuration.furniture().catalog()
         // The company is looked up from the furniture's catalog, which is the same catalog passed
         // to the item below.
