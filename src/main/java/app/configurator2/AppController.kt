@@ -66,7 +66,7 @@ class AppController(
     private val modelStore: MailBuilder =
         MailBuilder()
 
-    private val scope: JobRegistry =
+    val jobManager: JobRegistry =
         JobRegistry(CoroutineScope(Dispatchers.Main))
 
     private val chooserState: ConfiguratorController =

@@ -29,12 +29,12 @@ class RatingDialogFragment : BaseDialogFragment() {
     }
 
     private var contentGroup: ViewGroup? = null
-    private var choicesView: View? = null
+    internal var choicesView: View? = null
     private var choicesGroup: RadioGroup? = null
     private var messageView: TalrerelTextView? = null
-    private var positiveButton: TalrerelButton? = null
-    private var negativeButton: TalrerelButton? = null
-    private var laterButton: TalrerelButton? = null
+    internal var positiveButton: TalrerelButton? = null
+    internal var negativeButton: TalrerelButton? = null
+    internal var laterButton: TalrerelButton? = null
     private var closeButton: TalrerelButton? = null
 
     override fun configureBuilder(builder: AlertDialog.Builder) {
@@ -105,11 +105,11 @@ class RatingDialogFragment : BaseDialogFragment() {
      */
     private val transition by lazy { AutoTransition().setDuration(200).setInterpolator(DecelerateInterpolator()) }
 
-    private fun beginTransition() {
+    internal fun beginTransition() {
         contentGroup?.let { TransitionManager.beginDelayedTransition(it, transition) }
     }
 
-    private fun setMessage(@StringRes textRes: Int) {
+    internal fun setMessage(@StringRes textRes: Int) {
         messageView?.text = getFragmentString(textRes)
     }
 
@@ -117,7 +117,7 @@ class RatingDialogFragment : BaseDialogFragment() {
      * A null text hides the button. Otherwise the text is set and the button is shown. The three
      * setters below follow the same rule.
      */
-    private fun setPositiveText(@StringRes textRes: Int?) {
+    internal fun setPositiveText(@StringRes textRes: Int?) {
         positiveButton?.apply {
             if (textRes == null) {
                 visibility = View.GONE
@@ -128,7 +128,7 @@ class RatingDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private fun setNegativeText(@StringRes textRes: Int?) {
+    internal fun setNegativeText(@StringRes textRes: Int?) {
         negativeButton?.apply {
             if (textRes == null) {
                 visibility = View.GONE
@@ -139,7 +139,7 @@ class RatingDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private fun setLaterText(@StringRes textRes: Int?) {
+    internal fun setLaterText(@StringRes textRes: Int?) {
         laterButton?.apply {
             if (textRes == null) {
                 visibility = View.GONE

@@ -55,11 +55,11 @@ class OnClickDispatcher(
             0 -> (target as BaseActivity).finishAffinity()
             1 -> (target as BaseActivity.DismissCallback).onThemeUpdatedAfterDelay()
             2 -> (target as WebViewClassicActivity).webView?.goBack()
-            3 -> (target as CartFragment).getCartController()!!.refresh()
+            3 -> (target as CartFragment).cartController!!.refresh()
             4 -> (target as WebViewCart).navigateTo(CartGoBackAction)
             5 -> (target as WebViewSimple).navigateTo(WebViewGoBackAction)
             6 -> (target as CatalogContactFormFragment).onValidate()
-            7 -> with(target as CatalogParametricBaseFragment) {
+            7 -> with(target as CatalogParametricBaseFragment<*>) {
                 // The && short-circuits, so refreshAndCheckEmpty runs only when the controller is
                 // valid. A null controller throws here.
                 if (controller!!.isValid && refreshAndCheckEmpty()) {
@@ -67,7 +67,7 @@ class OnClickDispatcher(
                     loadContent()
                 }
             }
-            8 -> (target as FurnitureAlbumFragment).getController()!!.save()
+            8 -> (target as FurnitureAlbumFragment).controller!!.save()
             // Switches the open dialog to a follow-up question. The new listeners replace the
             // earlier ones, and any button view that is null is skipped.
             9 -> with(target as RatingDialogFragment) {
@@ -82,11 +82,11 @@ class OnClickDispatcher(
                 negativeButton?.setOnClickListener(RatingDeclineListener.NEGATIVE)
                 laterButton?.setOnClickListener(RatingClickListener.LATER)
             }
-            10 -> (target as ProjectFragment).getProjectController()?.reload()
-            11 -> (target as ToolAlbumFullscreen).getController()?.isLoaded()
-            12 -> (target as ToolRecap).getRecapController()!!.update()
+            10 -> (target as ProjectFragment).controller?.reload()
+            11 -> (target as ToolAlbumFullscreen).controller?.isLoaded()
+            12 -> (target as ToolRecap).recapController!!.update()
             13 -> (target as ConfigurationViewCategoryChooser).let {
-                AppController.getInstance().configurator.select(it.firstCategory())
+                AppController.getInstance().configurator().select(it.firstCategory())
             }
             14 -> {
                 with(target as VisualizationMainFragment.PendingAction) {
@@ -97,7 +97,7 @@ class OnClickDispatcher(
                         val shareJob = ScreenshotSharedJob(AnalyticsHub.generalAnalytics)
                         // The share report needs an app instance and a session, but sharing goes
                         // on without them.
-                        AppController.instanceOrNull()?.session?.let(shareJob)
+                        AppController.instanceOrNull()?.jobManager?.let(shareJob)
                         Intent().apply {
                             action = Intent.ACTION_SEND
                             // This lets the receiving app read the content URI. Assigning flags
@@ -142,7 +142,7 @@ class OnClickDispatcher(
             )
             18 -> (target as SplashFragment).show()
             19 -> (target as ConfigurationViewItem).let {
-                AppController.getInstance().configurator.nextStep(it)
+                AppController.getInstance().configurator().nextStep(it)
             }
             20 -> with(target as SliderItem) {
                 // Clamped at minValue, e.g. value 3, step 5, min 0 gives 0. The callback still

@@ -32,7 +32,7 @@ import ui.widgets.ResourceAwareViewHolder
 
 class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), ViewCallbacks, PartSlotListener,
     SectionedAdapter.EmptyStateListener {
-    private var cartController: SearchView? = null
+    internal var cartController: SearchView? = null
     private var adapter: CartAdapter? = null
     override var senderController: RecapView? = null
     override fun createViewHolder(root: View): CartFragment.CartViewHolder {

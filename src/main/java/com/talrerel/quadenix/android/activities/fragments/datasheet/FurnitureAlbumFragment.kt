@@ -26,7 +26,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHold
     /**
      * The controller providing the configuration whose album is shown
      */
-    private var controller: ParametricConfigurationContract? = null
+    internal var controller: ParametricConfigurationContract? = null
 
     private var pagerAdapter: PhotoAdapter? = null
 

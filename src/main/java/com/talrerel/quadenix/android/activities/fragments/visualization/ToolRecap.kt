@@ -60,7 +60,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
 
     private var senderController: RecapView? = null
     private var projectController: ProjectListView? = null
-    private var recapController: ProjectDetailView? = null
+    internal var recapController: ProjectDetailView? = null
     private var hasVisibleActions = false
 
     /**

@@ -1040,6 +1040,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     inner class PendingAction {
 
+        /** The fragment this action belongs to. */
+        val fragment: VisualizationMainFragment get() = this@VisualizationMainFragment
+
         var pending: Boolean = false
 
         /**
