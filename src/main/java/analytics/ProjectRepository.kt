@@ -23,7 +23,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Wh
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectSearch
 import com.talrerel.quadenix.core.model.objects.server.ServerCapture
 import util.DateFormatter
-import mapping.UserCaptureFactory
+import capture.CaptureSavingModes.Companion.INSTANCE as UserCaptureFactory
 import java.io.File
 import java.sql.SQLDataException
 import java.text.ParseException
@@ -291,7 +291,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                     val whitePageCaptures = data.loadCaptures(
                         project,
                         BaseCapture.CaptureType.WHITEPAGE,
-                        PageCaptureFactory,
+                        PageCaptureFactory.WHITE_PAGE_FACTORY,
                     ) as ArrayList<*>
                     // Exactly one white page capture is accepted, and zero or several mark the
                     // project unreadable. Any exception clears the captures and is rethrown, so it
@@ -431,7 +431,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                 // Each row is turned into a Project by fromCursor and passed through the filter,
                 // and fillProject is set as the callback.
                 val batchedList = BatchedCursorList.create<Project>(10)
-                batchedList.attach(cursor)
+                batchedList.setCursor(cursor)
                 batchedList.filter = predicate@{ project: Project ->
                     if (filter != null) {
                         // Only the PRICE field among the predefined fields is checked here. A
@@ -448,12 +448,12 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                     true
                 }
                 batchedList.extractor = { dataResult: Row -> fromCursor(dataResult, false) }
-                batchedList.callback = this::fillProject
+                batchedList.batchCallback = { fillProject(it as MutableList<Project>) }
                 if (subscriber != null) {
-                    batchedList.emitter = subscriber
-                    batchedList.load()
+                    batchedList.observer = subscriber
+                    batchedList.collect()
                 } else {
-                    projects = batchedList.load()
+                    projects = batchedList.collect()
                 }
                 if (subscriber != null && !(subscriber as FlowableEmitter<*>).isCancelled()) {
                     subscriber.onComplete()

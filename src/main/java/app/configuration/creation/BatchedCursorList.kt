@@ -15,7 +15,7 @@ private constructor(private val batchSize: Int) {
     @JvmField
     var cursor: Row? = null
     @JvmField
-    var extractor: ((Row) -> T)? = null
+    var extractor: ((Row) -> T?)? = null
     @JvmField
     var fallbackExtractor: ((Row) -> T)? = null
     @JvmField
@@ -84,7 +84,7 @@ private constructor(private val batchSize: Int) {
         return this
     }
 
-    fun setExtractor(extractor: (Row) -> T): BatchedCursorList<T> {
+    fun setExtractor(extractor: (Row) -> T?): BatchedCursorList<T> {
         this.extractor = extractor
         return this
     }
