@@ -291,7 +291,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                     val whitePageCaptures = data.loadCaptures(
                         project,
                         BaseCapture.CaptureType.WHITEPAGE,
-                        PageCaptureFactory.WHITE_PAGE_FACTORY,
+                        (PageCaptureFactory.WHITE_PAGE_FACTORY as app.functional.BiFunction<Long, java.util.Date?, WhitePageCapture>),
                     ) as ArrayList<*>
                     // Exactly one white page capture is accepted, and zero or several mark the
                     // project unreadable. Any exception clears the captures and is rethrown, so it

@@ -310,6 +310,11 @@ open class ConfiguratorSettings(
 
     override fun handle(error: ErrorReport.ReportState) = Unit
 
+    /** Both the build's flag and the user's choice (terms-of-use switch) must allow analytics. */
+    override val isAnalyticsEnabled: Boolean
+        get() = appContext.resources.getBoolean(R.bool.is_analytics_enabled) &&
+            AppParameters.getCachedBoolean(appContext, "ANALYTICS_STATE")
+
     override val apiMode: ApiMode
         get() = ApiMode.TALREREL
 

@@ -107,6 +107,9 @@ interface ConfiguratorSettings : ReportHandler {
 
     val isDebugMode: Boolean
 
+    /** Analytics may be sent: allowed by the build and accepted by the user. */
+    val isAnalyticsEnabled: Boolean
+
     val isTestingMode: Boolean
 
     val secondaryStore: PromptType

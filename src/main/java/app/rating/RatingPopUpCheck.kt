@@ -16,8 +16,8 @@ class RatingPopUpCheck(private val state: Ref.BooleanRef) : (PreferencesStore) -
         val launchCount = preferences.getInt(PreferencesStore.PreferenceKey.START_COUNT)
         if (launchCount < 5) return
         // 2. At least 30 seconds passed since the last activity
-        val session = AppController.instance().session
-        val lastActiveTime = session.lastActiveTime
+        val session = AppController.instance().configurator()
+        val lastActiveTime = session.lastInteractionTime()
         val now = System.currentTimeMillis()
         // A missing last-active time never passes. For example, 29,999 ms since the last activity
         // still returns early.
