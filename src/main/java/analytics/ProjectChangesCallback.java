@@ -34,7 +34,7 @@ public final class ProjectChangesCallback implements FlowableOnSubscribe {
         AppUtils.checkNotNullParam(modified, "$modified");
         try {
             // A failure while scheduling is reported to the emitter instead of thrown.
-            projectRepository.app.dependencies.getDatabase().execute(new SyncConfigurationsTask(removed, result, projectRepository, project, added, modified));
+            projectRepository.getDelegate().getDatabase().getStorage().runInTransaction(new SyncConfigurationsTask(removed, result, projectRepository, project, added, modified));
         } catch (Exception e) {
             result.onError(e);
         }

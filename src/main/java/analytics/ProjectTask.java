@@ -32,7 +32,7 @@ public final class ProjectTask implements Action {
                 Project project = this.project;
                 AppUtils.checkNotNullParam(projectRepository, "this$0");
                 AppUtils.checkNotNullParam(project, "$project");
-                projectRepository.app.dependencies.getDatabase().execute(new SaveNewProjectTask(projectRepository, project));
+                projectRepository.getDelegate().getDatabase().getStorage().runInTransaction(new SaveNewProjectTask(projectRepository, project));
                 return;
             }
         }

@@ -60,6 +60,6 @@ class FurnitureBookmarkRepository : BasePresenter(), BookmarkOperations {
                 },
             ),
         ).subscribeOn(Schedulers.io())
-            .observeOn(AppController.services().uiScheduler)
+            .observeOn(AppController.current().uiScheduler())
     }
 }
