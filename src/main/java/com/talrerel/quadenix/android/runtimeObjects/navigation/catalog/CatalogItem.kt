@@ -202,7 +202,7 @@ class CatalogItem(
          */
         fun allChildrenOf(parentItem: CatalogItem? = null): CatalogItem = parentItem
             ?.let { withDisplayMode(it, DisplayMode.ALL_CHILDREN) }
-            ?: DataLayerRegistry.catalogData.uniqueCatalog(false)!!
+            ?: DataLayerRegistry.catalogData.findPrimaryCatalog(false)!!
                 .let { catalog ->
                     CatalogItem(
                         ALL_CHILDREN,
@@ -356,7 +356,7 @@ class CatalogItem(
         ): Single<CatalogItem> {
             // Throws if no category has this id.
             val categories = SingleMap<Long, Category>(Single.just(categoryId)) {
-                DataLayerRegistry.categoryData.findById(categoryId)!!
+                DataLayerRegistry.categoryData.findCategoryById(categoryId)!!
             }
             return observeCategory(context, categories, mode)
         }
@@ -394,7 +394,7 @@ class CatalogItem(
          *
          * @return The resulting item.
          */
-        fun createForSearch(): CatalogItem = DataLayerRegistry.catalogData.uniqueCatalog(true)
+        fun createForSearch(): CatalogItem = DataLayerRegistry.catalogData.findPrimaryCatalog(true)
             ?.let {
                 // A unique catalog gives its search results directly; with several catalogs the
                 // user must pick one first.
@@ -414,7 +414,7 @@ class CatalogItem(
          */
         fun createForHome(applicationContext: Context): CatalogItem {
             val isVersion2 = DataLayerRegistry.versionData.isVersion2()
-            val mainCatalog = DataLayerRegistry.catalogData.uniqueCatalog(true)
+            val mainCatalog = DataLayerRegistry.catalogData.findPrimaryCatalog(true)
             // The springboard needs a unique catalog; without one this falls through to the
             // non-springboard branch.
             return if (shouldUseSpringboardForTopLevel(applicationContext) && mainCatalog != null) {
@@ -428,7 +428,7 @@ class CatalogItem(
                     // Before version 2, the springboard is anchored on the catalog's primary
                     // category, or on no category if none is bound.
                     val primaryCategory = if (mainCatalog.hasPrimaryBinding()) {
-                        DataLayerRegistry.categoryData.findById(mainCatalog.primaryBinding())
+                        DataLayerRegistry.categoryData.findCategoryById(mainCatalog.primaryBinding())
                     } else null
                     CatalogItem(
                         SPRINGBOARD,
