@@ -20,7 +20,7 @@ class ServerCaptureLoader(instance: DataLayerRegistry) : Command(instance) {
         data.name = cursor.getString(1)
         data.description = cursor.getString(2)
         // The catalog is looked up by the id in column 3 for each row.
-        data.catalog = catalog().getById(cursor.getLong(3))
+        data.catalog = instance.catalogData.requireCatalog(cursor.getLong(3))
         // Columns 4 to 12 hold the camera and pose values. Each one goes through
         // getBigDecimalOrZero.
         data.focalLength = cursor.getBigDecimalOrZero(4)

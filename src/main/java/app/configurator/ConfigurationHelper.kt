@@ -95,7 +95,7 @@ object ConfigurationHelper {
                 }
             }
             if (catalog == null) {
-                catalog = DataLayerRegistry.catalogData().firstCatalog(false)
+                catalog = DataLayerRegistry.catalogData.findPrimaryCatalog(false)
             }
             mode3d = if (catalog == null) Mode3d.VIEWER else resolveVisualizationMode(catalog)
         }
@@ -164,7 +164,7 @@ object ConfigurationHelper {
     ) {
         // The read runs on Schedulers.io(), and onSuccess or onError is called on the UI scheduler.
         subscription.replaceWith("ConfigurationReading") {
-            val configurationData = DataLayerRegistry.configurationData()
+            val configurationData = DataLayerRegistry.configurationData
             Flowable.create(
                 com.google.android.datatransport.runtime.scheduling.jobscheduling.e_2(
                     configurationData,

@@ -958,7 +958,7 @@ class ConfiguratorPresenter :
                             // The furniture id is stored whenever a last configuration exists,
                             // even when it has no collection and no bookmark is passed.
                             DataLayerRegistry
-                                .Companion.getPreferenceStore()
+                                .Companion.preferencesData
                                 .setFurnitureId(
                                     lastConfiguration.furniture().id()
                                 )
