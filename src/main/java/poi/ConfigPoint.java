@@ -296,7 +296,7 @@ public final class ConfigPoint extends PoiObject {
     return copiedFrom != null && !copiedFrom.getExternalModelBB().isEmpty();
   }
 
-  private static boolean isCopyable(Model3D.Descriptor spec) {
+  public static boolean isCopyable(Model3D.Descriptor spec) {
     return spec != null && spec.editable;
   }
 

@@ -56,7 +56,7 @@ public abstract class LabelGroup extends ComposedObj implements TweenSystem.Twee
         return isSimple(basicObj);
     }
 
-    private static boolean isSimple(BasicObj basicObj) {
+    public static boolean isSimple(BasicObj basicObj) {
         return (basicObj instanceof SimpleObj);
     }
 

@@ -66,7 +66,7 @@ public final class NodeTree implements Sequence<NodePath> {
         }
 
         /** Appends the standalone children of {@code mod} to {@code chain}. */
-        private static InnerArray<SceneNode> appendChildren(InnerArray<SceneNode> chain, SceneNode mod) {
+        public static InnerArray<SceneNode> appendChildren(InnerArray<SceneNode> chain, SceneNode mod) {
             // Keeps only standalone children, the opposite of the filter in DescendantIterator, so
             // the two split the tree between them.
             Iterator iter = mod.childNodes().filter(PathWalker::isHiddenNode).iterator();

@@ -114,7 +114,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
   }
 
   /** Compute bounds of furniture from its scale bar. */
-  private static OrientedBox computeBounds2(final Furniture2 rootObject) {
+  public static OrientedBox computeBounds2(final Furniture2 rootObject) {
     // Returns an empty box when there is no entity or the scale bar is absent or disabled.
     SimpleEntity simpleObj = rootObject.simpleObj;
     if (simpleObj == null) {
@@ -238,7 +238,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
   }
 
   /** Distance from {@code position} to {@code scaleVec} measured along {@code direction}. */
-  private static Float projectOntoAxis(Vector32 position, Vector32 direction, Vector32 scaleVec) {
+  public static Float projectOntoAxis(Vector32 position, Vector32 direction, Vector32 scaleVec) {
     // Signed distance along direction. For example, position (0,0,0), corner (5,2,0) and direction
     // X give 5.
     Vector32 temp = new Vector32(scaleVec);
@@ -286,7 +286,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     return pickObject != null && !pickObject.getWorldBoundingBox().isEmpty();
   }
 
-  private static OrientedBox getBoundingBox(final SceneNode object) {
+  public static OrientedBox getBoundingBox(final SceneNode object) {
     return object.context.simpleObj.getWorldBoundingBox();
   }
 

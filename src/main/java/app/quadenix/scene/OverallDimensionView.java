@@ -34,7 +34,7 @@ public final class OverallDimensionView extends DimensionView {
   /**
    * Box for one path: the merge of its filtered objects' boxes, starting from an empty box.
    */
-  private static Pair2<NodePath, OrientedBox> createEntry(NodePath object) {
+  public static Pair2<NodePath, OrientedBox> createEntry(NodePath object) {
     final MappedIterable models = new MappedIterable(object, ModelFunctions.TO_MODEL);
     final MappedIterable sources = new MappedIterable(models, ObjectRule.TO_OBJECT);
     final OrientedBox bounds = (OrientedBox) Reductions.fold(

@@ -44,7 +44,7 @@ public final class SelectionController extends DimensionView {
         this.selected = furniture2;
     }
 
-    private static SimpleObj getSimpleObj(SceneNode node) {
+    public static SimpleObj getSimpleObj(SceneNode node) {
         return node.context.simpleObj;
     }
 
