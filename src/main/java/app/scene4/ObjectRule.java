@@ -235,7 +235,7 @@ public final class ObjectRule
     }
 
     @Override
-    public DimensionView createView(TextStyle textStyle, Furniture2 furniture2, Spatial spatial) {
+    public DimensionView create(TextStyle textStyle, Furniture2 furniture2, Spatial spatial) {
         // Only kind 25 builds the overall view; every other kind gets a group view.
         switch (kind) {
             case 25: {

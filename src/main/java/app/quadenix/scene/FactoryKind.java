@@ -10,6 +10,7 @@ import app.asset.SceneAssetLoader;
 import app.asset.TextureAssetLoader;
 import app.assets.ReflectionAssetLoader;
 import app.asset.ModelAssetLoader;
+import app.assets3.ModelAssetType;
 import app.bounds.BoxReducers;
 import app.command2.ModelLoader;
 import app.loader.SceneLoader;
@@ -43,7 +44,7 @@ import collection.Pair2;
  * constant fits only the interfaces its name suggests. A kind a method does not list falls to that
  * method's default branch.
  */
-public final class FactoryKind implements FilterableIterable.Predicate2, Sequence.Action, Reducible.Reducer, Mappable.Mapper, ViewFactories.Factory, Source, AssetLoaders.LoaderFactory {
+public final class FactoryKind implements FilterableIterable.Predicate2, Sequence.Action, Reducible.Reducer, Mappable.Mapper, DimensionViewType.Factory, Source, ModelAssetType.LoaderFactory {
     public static final FactoryKind IS_VALID_BOX = new FactoryKind(0);
     public static final FactoryKind APPLY_LAYER = new FactoryKind(1);
     public static final FactoryKind MERGE_BOXES = new FactoryKind(2);
@@ -84,7 +85,7 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     }
 
     @Override
-    public final SynchronousAssetLoader createLoader(FileHandleResolver resolver, boolean flag) {
+    public final SynchronousAssetLoader create(FileHandleResolver resolver, boolean flag) {
         // Each branch casts nothing but passes resolver and flag through unchanged.
         switch (kind) {
             case 14:
@@ -133,7 +134,7 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     }
 
     @Override
-    public final Object reduce(Object o, Object o1) {
+    public final Object combine(Object o, Object o1) {
         switch (kind) {
             case 2:
                 return ((OrientedBox) o).unionWith((OrientedBox) o1);
@@ -167,7 +168,7 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     }
 
     @Override
-    public final boolean evaluate(Object o) {
+    public final boolean test(Object o) {
         switch (kind) {
             case 0:
                 return ((OrientedBox) o).isValid();
