@@ -61,7 +61,7 @@ public final class CallbackDispatcher implements Observable2.Listener {
                 DimensionView self = (DimensionView) target;
                 // Void has no instances, so for kind 2 only a null event passes this cast.
                 Void unused = (Void) event;
-                DimensionView.cycleDimensionMode(self, unused);
+                DimensionView.onFlip(self, unused);
                 break;
             }
             case 3: {

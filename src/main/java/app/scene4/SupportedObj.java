@@ -181,11 +181,11 @@ public final class SupportedObj extends AnchoredObj {
                 case SUPPORT_AXIS: {
                     // axisOrigin and axisDirection must be set before SUPPORT_AXIS is used.
                     final Vector32 tmp3 = new Vector32(other);
-                    tmp3.sub(sourcePosition.x, sourcePosition.y, sourcePosition.z);
+                    tmp3.subtract(sourcePosition.x, sourcePosition.y, sourcePosition.z);
                     tmp3.nor();
                     final Vector32 tmp4 = new Vector32(axisOrigin);
                     tmp4.add(0, sourcePosition.y, 0);
-                    tmp4.sub(sourcePosition.x, sourcePosition.y, sourcePosition.z);
+                    tmp4.subtract(sourcePosition.x, sourcePosition.y, sourcePosition.z);
                     tmp4.nor();
                     final float dot = tmp3.dot2(tmp4);
                     // Placement happens only for a positive dot; otherwise the position is kept.
