@@ -88,7 +88,7 @@ public final class SelectionTool extends Selectable {
         if (object != null) {
             object.deselect(group);
         } else {
-            for (final var deleteObj : (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId)) {
+            for (final Furniture2 deleteObj : (Iterable<Furniture2>) EngineRegistry.findEngine(ObjectCollection.componentId)) {
                 deleteObj.deselect(group);
             }
         }
@@ -159,7 +159,7 @@ public final class SelectionTool extends Selectable {
     public final void clearSelection() {
         // Clears group 1 on every object in the scene, not only the selected ones, so marks left
         // on other objects go too.
-        for (final var furniture : (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId)) {
+        for (final Furniture2 furniture : (Iterable<Furniture2>) EngineRegistry.findEngine(ObjectCollection.componentId)) {
             furniture.deselect(SelectionGroup.SELECTION_GROUP_1);
         }
         this.selection.clear();
