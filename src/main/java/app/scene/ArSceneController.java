@@ -142,7 +142,7 @@ public final class ArSceneController
                         // Only the bridge engine recenters in placeScene. The flag is then forced
                         // to true after the switch.
                         recenter = arTracker.engineType == ArEngines.EngineType.BRIDGE_ENGINE;
-                        PlaneTracker.cloudRenderer.setCloudMode(PointCloudRenderer.PointCloudMode.PT_CLOUD_DISABLE);
+                        PlaneTracker.cloudState.emit(PointCloudRenderer.PointCloudMode.PT_CLOUD_DISABLE);
                         EngineManager.getCamera().removeEntity();
                         arTracker.placeScene(recenter);
                         arTracker.onTrackingStarted();
@@ -183,8 +183,8 @@ public final class ArSceneController
         // which pause and then resume.
         arTracker.trackingState = null;
         arTracker.previousTrackingState = null;
-        arTracker.updateCloudMode((short) 1);
-        PlaneTracker.cloudRenderer.setCloudMode(PointCloudRenderer.PointCloudMode.PT_CLOUD_DISABLE);
+        arTracker.setCloudMode((short) 1);
+        PlaneTracker.cloudState.emit(PointCloudRenderer.PointCloudMode.PT_CLOUD_DISABLE);
         EngineManager.getCamera().removeEntity();
         arTracker.planeHandler.reset(models);
         // updateTracking stays idle until beginScanning sets this again.
