@@ -281,4 +281,17 @@ public final class ScaleBoundsTask extends Engine {
       return scaleBarRequirement.unit;
     }
   }
+
+    /** The float folds of the scale computations (TrackballDispatchKind's reducers). */
+    public static Float sumScales(Float a, Float b) {
+        return a + b;
+    }
+
+    public static Float maxScale(Float a, Float b) {
+        return Math.max(a, b);
+    }
+
+    public static Float minScale(Float a, Float b) {
+        return Math.min(a, b);
+    }
 }

@@ -14,7 +14,6 @@ import intersection.IntersectionComponent;
 import app.iterable.FilterableIterable;
 import app.iterable.Mappable;
 import app.iterable.Reducible;
-import label.LabelNode;
 import app.loader.ModelLoader;
 import app.loader.TextureLoader;
 import app.selection2.ManipulationSelectionHandler;
@@ -106,7 +105,7 @@ public final class TrackballDispatchKind
             case 14: return ManipulationSelectionHandler.hasPart((SceneNode) input);
             case 16: return ObjectCollection.isNotRoom((Furniture2) input);
             case 18: return CameraController.canBeDragged((Furniture2) input);
-            case 23: return TextBlockBuilder.isLabelNode((LabelNode) input);
+            case 23: return TextBlockBuilder.isLabelNode((app.scene.node.SceneNode) input);
             case 24: return Representation3D.hasParent((Node2.Container) input);
             case 25: return Representation3D.hasParentElement((Node2.Container) input);
             case 26: return IntersectionComponent.isEligible((Node2.Container) input);
