@@ -10,7 +10,7 @@ import app.placement.LiftInteraction;
 import app.placement.MoveInteraction;
 import app.placement.ObjectInteraction;
 import app.placement.RotateInteraction;
-import app.render3d.Components3D;
+import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;
 import app.render4.Components2D;
 import app.render4.Spatial;
@@ -127,7 +127,7 @@ public final class PelleRix {
   public final boolean isModeAvailable(final Mode _mode) {
     // Without a selection, every mode is allowed
     final int flags = scene.hasSelection() ?
-        scene.selection.configFlags :
+        scene.selection.selectionFlags :
         7;
     // Every bit of the mode must be set in flags. 7 is 1|2|4, so with no selection all modes pass.
     // With flags 5 (MOVE|ROTATE), UP gives 5&2=0 and is unavailable. NONE is 0 and always passes
@@ -186,7 +186,7 @@ public final class PelleRix {
 
         final Model3D.Orientation orientation = this.scene.selection.orientation;
         final Representation3D representation =
-            (Representation3D) this.floorPlane.getComponent(Components3D.REPRESENTATION);
+            (Representation3D) this.floorPlane.getComponent(EnvironmentProgram.stencilKey);
         if (representation != null) {
           final CustomShader.Params params = representation.shaderParams;
           if (params instanceof scene2.PelleRix.GridParams) {
