@@ -92,9 +92,9 @@ public final class OverallDimensionView extends DimensionView {
                 && !(AppUtils.isFiniteVector(position) && !AppUtils.isZeroVector(position)))) {
           // Measure the hierarchy of part boxes
           final NodeTree objectTree = new NodeTree(this.rootObject.treeNode);
-          final MappedIterable objects = new MappedIterable(objectTree, ObjectRule.TO_ENTRY);
+          final MappedIterable objects = new MappedIterable(objectTree, path -> createEntry((NodePath) path));
           final PredicateFilteredIterable filteredObjects =
-              new PredicateFilteredIterable<>(FactoryKind.ENTRY_FILTER, objects);
+              new PredicateFilteredIterable<>(entry -> hasBounds((Pair2<NodePath, OrientedBox>) entry), objects);
           // The result is in mm and is converted to the scale bar unit.
           final Vector32 a = computeBoundingPoint(new InnerArray<>(filteredObjects));
           a.scale(unit2.conversionFromMm);
