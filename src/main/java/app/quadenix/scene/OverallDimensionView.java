@@ -34,7 +34,7 @@ public final class OverallDimensionView extends DimensionView {
   /**
    * Box for one path: the merge of its filtered objects' boxes, starting from an empty box.
    */
-  private static Pair2<NodePath, OrientedBox> createEntry(NodePath object) {
+  public static Pair2<NodePath, OrientedBox> createEntry(NodePath object) {
     final MappedIterable models = new MappedIterable(object, ModelFunctions.TO_MODEL);
     final MappedIterable sources = new MappedIterable(models, ObjectRule.TO_OBJECT);
     final OrientedBox bounds = (OrientedBox) Reductions.fold(
@@ -92,9 +92,9 @@ public final class OverallDimensionView extends DimensionView {
                 && !(AppUtils.isFiniteVector(position) && !AppUtils.isZeroVector(position)))) {
           // Measure the hierarchy of part boxes
           final NodeTree objectTree = new NodeTree(this.rootObject.treeNode);
-          final MappedIterable objects = new MappedIterable(objectTree, ObjectRule.TO_ENTRY);
+          final MappedIterable objects = new MappedIterable(objectTree, path -> createEntry((NodePath) path));
           final PredicateFilteredIterable filteredObjects =
-              new PredicateFilteredIterable<>(FactoryKind.ENTRY_FILTER, objects);
+              new PredicateFilteredIterable<>(entry -> hasBounds((Pair2<NodePath, OrientedBox>) entry), objects);
           // The result is in mm and is converted to the scale bar unit.
           final Vector32 a = computeBoundingPoint(new InnerArray<>(filteredObjects));
           a.scale(unit2.conversionFromMm);
