@@ -1114,7 +1114,7 @@ class ConfiguratorController :
         scripts.controller = this
         val arCapabilities = Repositories.current.arCapabilities()
         val components = Components.current
-        val requirement = components.platform().arRequirement()
+        val requirement = components.platform().getProjectSettings()
         // Vuforia is initialised only when AR is usable for the platform requirement and the
         // platform needs Vuforia data. A VuforiaException is reported, and bind carries on.
         if (arCapabilities.support(requirement, true).isUsable() &&
@@ -1150,7 +1150,7 @@ class ConfiguratorController :
     }
 
     override fun arFeatureState(): Configurator.FeatureState =
-        when (Components.current.platform().arRequirement()) {
+        when (Components.current.platform().getProjectSettings()) {
             ArRequirement.REQUIRED,
             ArRequirement.REQUIRED_WITH_MINIMAL_DATA,
             ArRequirement.REQUIRED_WITH_PHOTOS,

@@ -1076,46 +1076,46 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                 // C's two children and C's title.
                 if (!category.isFixed) {
                     var deepest: PartChooser.ChooserCategory = category
-                    while (deepest.hasChildren() && deepest.children.size == 1) {
-                        deepest = deepest.children.first()
+                    while (deepest.subCategories.isNotEmpty() && deepest.subCategories.size == 1) {
+                        deepest = deepest.subCategories.first()
                     }
                     category = PartChooser.ChooserCategory()
-                    category.children = deepest.children
+                    category.subCategories = deepest.subCategories
                     category.items = deepest.items
                     category.title = deepest.title
                 }
             } else {
                 category = PartChooser.ChooserCategory()
                 for (child in categories) {
-                    category.addChild(child)
+                    category.addSubCategory(child)
                 }
             }
             // At top level the list always ends with exactly one root. Entries after the first are
             // dropped, and an empty list gets a new empty root.
             categories.clear()
             categories.add(category)
-            if (category.hasChildren()) {
-                simplifyCategories(category.children, false)
+            if (category.subCategories.isNotEmpty()) {
+                simplifyCategories(category.subCategories, false)
             }
             return
         }
         for (category in categories) {
-            if (!category.hasChildren()) {
+            if (category.subCategories.isEmpty()) {
                 continue
             }
-            var child = category.children.firstOrNull()
-            while (child != null && child.children.size == 1) {
-                child = child.children.firstOrNull()
+            var child = category.subCategories.firstOrNull()
+            while (child != null && child.subCategories.size == 1) {
+                child = child.subCategories.firstOrNull()
             }
             if (child != null) {
-                category.children = child.children
+                category.subCategories = child.subCategories
                 category.items = child.items
                 category.title = child.title
             }
             // Recursion descends only into categories that still have children after the copy
             // above.
-            if (category.hasChildren()) {
-                simplifyCategories(category.children, false)
+            if (category.subCategories.isNotEmpty()) {
+                simplifyCategories(category.subCategories, false)
             }
         }
     }

@@ -17,7 +17,7 @@ public final class ProjectSaveHandler implements Consumer, ModelLoader.Completio
     public void onDone() {
         ConfiguratorController controller = this.config;
         AppUtils.<ConfiguratorController>checkNotNullParam(controller, "$this_controllerOp");
-        controller.scene.view.roomController.hideRoomConfiguration();
+        controller.getProjectController().getProjectState().getProject().hideRoomConfiguration();
     }
 
     @Override
