@@ -226,7 +226,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
                 loader.instance.database
                     .getCache()
                     .furnitureVariantLinks()
-                    .findByKeys(furnituresById.keys)
+                    .findLookup(furnituresById.keys)
                     .use { cursor ->
                         while (cursor.moveToNext()) {
                             val pair = loader.readFurnitureVariant(cursor, furnitureByID)
@@ -243,7 +243,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
                 loader.instance.database
                     .getCache()
                     .furnitureVideoLinks()
-                    .findByKeys(videosById.keys)
+                    .findOther(videosById.keys)
                     .use { cursor ->
                         val videos = ArrayList<Video>()
                         val temp = Video.VideoTempData()
@@ -300,7 +300,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
 
                     val items = arrayListOf<FurnitureDynamicField>()
 
-                    instance.database.getCache().dynamicFieldLinks().findByKeys(
+                    instance.database.getCache().dynamicFieldLinks().findFields(
                         fieldRelations.keys,
                         FieldableType.FURNITURE
                     ).use { cursor ->

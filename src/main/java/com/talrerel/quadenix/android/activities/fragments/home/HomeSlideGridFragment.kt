@@ -29,12 +29,12 @@ class HomeSlideGridFragment :
     private var controller: HomeSlideView? = null
 
     private var adapter: HomeSlideAdapter? = null
-    private var selectionTracker: SelectionActionMode<HomeSlideAdapter.SlideItem?>? = null
+    private var selectionTracker: SelectionActionMode<HomeSlideAdapter.SlideItem>? = null
 
     /** Holds the views of the slides grid.  */
     class SlideGridViewHolder(root: View) : ResourceAwareViewHolder(root) {
         val slidesRecycler: RecyclerView by lazy {
-            findView(R.id.fragment_home_slides_recycler) as RecyclerView
+            findView<View>(R.id.fragment_home_slides_recycler) as RecyclerView
         }
 
         val emptyView: View by lazy { findView(R.id.fragment_home_slides_empty) }
@@ -77,7 +77,7 @@ class HomeSlideGridFragment :
                 .slidesRecycler
                 .setHasFixedSize(true)
             val grid =
-                RecyclerSetup.factory.createGrid(
+                RecyclerSetup.Factory.createGrid(
                     this
                         .slidesRecycler,
                     adapter!!,
@@ -85,7 +85,7 @@ class HomeSlideGridFragment :
                 )
             // One column in portrait and two in landscape; this overrides the span count of 1
             // given to the factory.
-            grid.setSpanCount(if (this.landscape) 2 else 1)
+            grid.setSpanCount2(if (this.landscape) 2 else 1)
             grid.addSpacing(this.resources.getDimensionPixelOffset(R.dimen.homeslides_recyclers_itemsmargin))
             grid.setDataListener(this@HomeSlideGridFragment)
             grid.setEmptyView(this.emptyView)
