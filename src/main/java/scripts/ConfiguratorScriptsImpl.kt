@@ -1339,8 +1339,8 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             if (furniture.catalogId > 0L) {
                 builder.append("</a>")
             }
-            HtmlUtils.appendLineBreak(builder, true)
-            HtmlUtils.appendLineBreak(builder, true)
+            HtmlUtils.appendBreak(builder, true)
+            HtmlUtils.appendBreak(builder, true)
         }
 
         /**
@@ -1379,8 +1379,8 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             if (theme.catalogId > 0L) {
                 builder.append("</a>")
             }
-            HtmlUtils.appendLineBreak(builder, true)
-            HtmlUtils.appendLineBreak(builder, true)
+            HtmlUtils.appendBreak(builder, true)
+            HtmlUtils.appendBreak(builder, true)
         }
 
         internal val scriptFolder: String

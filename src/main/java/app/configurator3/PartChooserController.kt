@@ -1217,7 +1217,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
             // therefore returns early below without a filtered entry, and a part listed only under
             // it falls back to the default category.
             val parentCategory = resolveCategory(parent, true, categories, filteredCategories, allCategories)
-            parentCategory.addChild(c)
+            parentCategory.addSubCategory(c)
         } else {
             allCategories[category.id] = c
         }
