@@ -1171,7 +1171,7 @@ class ConfiguratorModel : ControllerHolder() {
         }
 
         @JvmStatic
-        fun buildProjectSnapshot(model: ConfiguratorModel, project: ProjectEditState): Single<*> {
+        fun buildProjectSnapshot(model: ConfiguratorModel, project: ProjectEditState): Single<SceneContent> {
             val configurations = ArrayList<Configuration>(5).apply {
                 addAll(project.project.allConfigurations())
             }

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.SingleEmitter;
 /**
  * Builds scene content from the model and parametric inputs and emits it as a single result.
  */
-public final class ModelDataSubscriber implements SingleOnSubscribe {
+public final class ModelDataSubscriber implements SingleOnSubscribe<SceneContent> {
     public final List modelConfigurations;
     public final Map modelAccessories;
     public final Map modelShades;
@@ -34,7 +34,7 @@ public final class ModelDataSubscriber implements SingleOnSubscribe {
     }
 
     @Override
-    public final void subscribe(SingleEmitter emitter) {
+    public final void subscribe(SingleEmitter<SceneContent> emitter) {
         List modelConfigurations = this.modelConfigurations;
         Map modelAccessories = this.modelAccessories;
         Map modelShades = this.modelShades;
@@ -53,7 +53,7 @@ public final class ModelDataSubscriber implements SingleOnSubscribe {
         // Build failures are first passed to RetryHandler with true and -1. Its answer decides
         // whether the error reaches the emitter.
         try {
-            SceneContent sceneContent = ModelBuilder2.instance.buildScene(modelConfigurations, modelAccessories, modelShades, parametricConfigurations, parametricAccessories, parametricShades, extraDocuments, showAllRooms);
+            SceneContent sceneContent = ModelBuilder2.INSTANCE.assembleScene(modelConfigurations, modelAccessories, modelShades, parametricConfigurations, parametricAccessories, parametricShades, extraDocuments, showAllRooms);
             SingleEmitter singleEmitter = (SingleEmitter) emitter;
             // A disposed subscriber receives nothing, and the built scene is dropped.
             if (!singleEmitter.isDisposed()) {
