@@ -28,7 +28,7 @@ public final class AccessoryLookup implements BiFunction<Configuration, PartInst
         // PartInstance.
         PartInstance partInstance = (PartInstance) instanceValue;
         AppUtils.checkNotNullParam(configuratorController, "$this_controllerOp");
-        ProjectController projectController = configuratorController.projectController;
+        ProjectController projectController = configuratorController.getProjectController();
         long instanceId = configuration.instanceId();
         AppUtils.checkNotNull(partInstance, "partInstance");
         // Passes true as the last flag, where the linked-part lookups pass false. The result is

@@ -53,7 +53,7 @@ public final class LinkedPartsSubscriber implements SingleOnSubscribe {
         try {
             // Every lookup uses the working configuration's instance id.
             long instanceId = addPartState.workingConfig.instanceId();
-            ProjectController projectController = configuratorController.projectController;
+            ProjectController projectController = configuratorController.getProjectController();
             PartInstance relationship = basePart.relationship();
             AppUtils.checkNotNull(relationship, "loadingPart.relationship()");
             // The displayed counterpart of loadingPart's relationship, or null if nothing is
@@ -65,7 +65,7 @@ public final class LinkedPartsSubscriber implements SingleOnSubscribe {
             Set seenInstances = new LinkedHashSet<>();
             // Unload every displayed associated part first, then the loading part itself
             for (Object next : list) {
-                ProjectController projectController2 = configuratorController.projectController;
+                ProjectController projectController2 = configuratorController.getProjectController();
                 BasePart findDisplayedPart2 = projectController2.findDisplayedPart(instanceId, (PartInstance) next, ConfigurationPartType.accessory, false);
                 seenInstances.add(next);
                 // Associated instances with no displayed part are skipped.
