@@ -697,7 +697,7 @@ class FurnitureAdapter(
                                 }
                                 if (buttonBarEnabled) {
                                     newState.bookmarked =
-                                        StorageHolder.accessor.bookmarks().contains(furniture.id())
+                                        StorageHolder.bookmarkStorage.contains(furniture.id())
                                 }
                                 // symbols is lateinit and assigned only here, so it may be read
                                 // only under the same condition, extended cells and not a room.
@@ -765,7 +765,7 @@ class FurnitureAdapter(
                                         notifyListeners(this@FurnitureItem, furniture, position)
                                     } else null
                                 )
-                                itemHolder.bookmark.setBookmarked(itemState.bookmarked)
+                                itemHolder.bookmark.bookmarked = itemState.bookmarked
                                 itemHolder.visualize.setVisibility(if (showVisualize) View.VISIBLE else View.GONE)
                                 itemHolder.visualize.setOnClickListener(
                                     if (showVisualize) View.OnClickListener {

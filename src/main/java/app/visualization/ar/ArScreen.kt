@@ -532,7 +532,7 @@ class ArScreen(
     fun postProjectUpdate() {
         // data() is read only once the chooser state is loaded. The update runs later on the main
         // thread through the root view's queue.
-        if (!AppController.getChooserState().isLoaded) return
+        if (!AppController.getChooserState().data().isLoaded()) return
         val newData = AppController.getChooserState().data().updates
         root.post(d_2(this, newData, 16))
     }
@@ -912,7 +912,7 @@ class ArScreen(
         }
         // Camera buttons are touched only in camera modes. Requested keys that are not camera
         // buttons are ignored here, and buttons without a view are skipped.
-        if (AppController.getChooserState().data().visualizationMode.useCamera()) {
+        if (AppController.getChooserState().data().mode.useCamera()) {
             val keysToEnable: Collection<ButtonLayoutAnimator.ButtonKey>
             if (keys.isEmpty()) {
                 // nothing requested: update all camera buttons
