@@ -12,9 +12,9 @@ import json.JsonWriter2
  * kind 0 writes a ProjectRecapView and any other value writes a ConfigurationViewPart. Both need a
  * JsonWriter2 as output and throw ClassCastException otherwise.
  */
-class QuoteFieldWriter(val kind: Int) : BiConsumer<Any?, Any?> {
+class QuoteFieldWriter(val kind: Int) : BiConsumer<JsonWriter2, Any?> {
 
-    override fun accept(output: Any?, value: Any?) {
+    override fun accept(output: JsonWriter2, value: Any?) {
         when (kind) {
             0 -> {
                 val writer = output as JsonWriter2
