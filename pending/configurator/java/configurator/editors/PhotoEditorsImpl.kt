@@ -23,11 +23,13 @@ class PhotoEditorsImpl : TaskManager<PhotoEditorsImpl>(), PhotoEditors {
         super.bind(controller)
         eraser.controller = controller
         lineEditor.controller = controller
+        captures.controller = controller
     }
 
     override fun unbind() {
         eraser.controller = null
         lineEditor.controller = null
+        captures.controller = null
         super.unbind()
     }
 

@@ -9,7 +9,7 @@ class EraserFix : EraserTool() {
         runWithController { controller ->
             when (input) {
                 ActionDispatcher.Action.ERASER_FIX_BEGIN -> {
-                    controller.supportsMode(Mode3d.ERASER)
+                    controller.switchMode(Mode3d.ERASER)
                     controller.projectController.projectState.scene.environment().currentBaseCapture()?.let {
                         clearState()
                         this.capture = it.copy()
@@ -29,7 +29,7 @@ class EraserFix : EraserTool() {
                 ActionDispatcher.Action.ERASER_FIX_CANCEL -> {
                     // Restores the 3D mode the capture was taken in
                     runWithController { target ->
-                        capture?.associated3dMode()?.let { target.supportsMode(it) }
+                        capture?.associated3dMode()?.let { target.switchMode(it) }
                     }
                     clearState()
                     pushEraserFile(controller)

@@ -1,6 +1,7 @@
 package app.eraser
 
 import app.commands.CommandEditorAction
+import app.configurator3.ControllerHolder as EraserControllerBase
 import app.ui.callback.ActionDispatcher
 
 class LineEditorActions : EraserControllerBase() {
@@ -8,12 +9,12 @@ class LineEditorActions : EraserControllerBase() {
     fun handleLineEditorInput(input: ActionDispatcher.Action) {
         when (input) {
             ActionDispatcher.Action.LINE_EDITOR_CLEAR ->
-                CommandEditorAction(CommandEditorAction.EditorCommandType.CLEAR).run {
+                CommandEditorAction(3).run {
                     onDone = null
                     onError = null
                 }
             ActionDispatcher.Action.LINE_EDITOR_VALIDATE_RESULT ->
-                CommandEditorAction(CommandEditorAction.EditorCommandType.CONFIRM).run {
+                CommandEditorAction(4).run {
                     onDone = null
                     onError = null
                 }
@@ -23,7 +24,7 @@ class LineEditorActions : EraserControllerBase() {
     }
 
     fun startLineEditor(): Boolean {
-        CommandEditorAction(CommandEditorAction.EditorCommandType.CONFIRM).run {
+        CommandEditorAction(4).run {
             onDone = null
             onError = null
         }

@@ -14,7 +14,7 @@ class RequestCaptureAction(
                 if (controller.state == ConfiguratorCaptures.CaptureState.NO_CURRENT_CAPTURE) {
                     controller.state = ConfiguratorCaptures.CaptureState.WAITING_FOR_RESULT
                     dialogManager.requestDialog(DialogManager.DialogType.CAPTURE, null)
-                    CommandSimpleAction(CommandSimpleAction.SimpleActionType.START_CAPTURE).run {
+                    CommandSimpleAction(0).run {
                         onDone = null
                         onError = p1::failure
                     }

@@ -14,9 +14,9 @@ object SavePhotoAction : (ConfiguratorController) -> Unit {
                 val photoPath = capture?.photoToDisplay()?.let { File(it) }?.absolutePath
                 val lines = capture?.lines()
                 if (photoPath != null) {
-                    EditorLoadCommand(EditorLoadCommand.EditorLoadCommandType.SAVE_EDD_AND_LINES).run {
-                        this.photoPath = photoPath
-                        this.lines = lines
+                    EditorLoadCommand(1).run {
+                        path = photoPath
+                        label = lines
                         onDone = null
                         onError = null
                     }

@@ -10,7 +10,7 @@ object ShowLineEditorAction : (ConfiguratorController) -> Unit {
         val capture = p1.projectController.projectState.scene.environment().currentBaseCapture()
         val photoPath = capture?.photoToDisplay()
         if (photoPath != null) {
-            p1.supportsMode(Mode3d.LINE_EDITOR)
+            p1.switchMode(Mode3d.LINE_EDITOR)
         } else if (capture != null) {
             AppController.services.report(ErrorReport.ErrorResult.create(NullPointerException("Capture photo is null")).state)
         }

@@ -133,7 +133,7 @@ class ArCameraFragment :
         // This cached flag decides whether startArSession creates a session manager at all.
         arCoreAvailable =
             AppParameters.getCachedBoolean(context!!, "IS_AR_CORE_AVAILABLE")
-        mode = AppController.getChooserState().data().mode
+        mode = AppController.getChooserState().data().mode3d
 
         // Watermark.
         val file: File? =
@@ -321,7 +321,7 @@ class ArCameraFragment :
 
     override fun onSendStarted() {
         // Posted only while resumed and outside AR mode.
-        if (AppController.getChooserState().data().mode != Mode3d.AR && isResumed) {
+        if (AppController.getChooserState().data().mode3d != Mode3d.AR && isResumed) {
             view!!.post(ProjectDeletion(this))
         }
     }

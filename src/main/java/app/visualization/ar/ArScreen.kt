@@ -912,7 +912,7 @@ class ArScreen(
         }
         // Camera buttons are touched only in camera modes. Requested keys that are not camera
         // buttons are ignored here, and buttons without a view are skipped.
-        if (AppController.getChooserState().data().mode.useCamera()) {
+        if (AppController.getChooserState().data().mode3d.useCamera()) {
             val keysToEnable: Collection<ButtonLayoutAnimator.ButtonKey>
             if (keys.isEmpty()) {
                 // nothing requested: update all camera buttons

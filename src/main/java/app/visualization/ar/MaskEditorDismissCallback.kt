@@ -22,7 +22,7 @@ class MaskEditorDismissCallback(
      */
     override fun onAction() {
         // The project update is posted only in mask editor mode.
-        if (AppController.getChooserState().data().mode == Mode3d.MASK_EDITOR) {
+        if (AppController.getChooserState().data().mode3d == Mode3d.MASK_EDITOR) {
             screen.postProjectUpdate()
         }
         // Runs in every mode, after any project update has been posted.

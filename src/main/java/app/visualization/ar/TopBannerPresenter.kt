@@ -111,7 +111,7 @@ class TopBannerPresenter
                 when (AppController
                     .getChooserState()
                     .data()
-                    .mode
+                    .mode3d
                 ) {
 
                     Mode3d.FREEZE_PRECOMPUTED,
@@ -127,7 +127,7 @@ class TopBannerPresenter
                     Mode3d.WHITEPAGE_EDITOR -> Transition2.ALPHA_OUT
                     else -> throw IllegalStateException(
                         "Unknown 3D  mode" + AppController.getChooserState().data()
-                            .mode
+                            .mode3d
                     )
                 }
             } else {

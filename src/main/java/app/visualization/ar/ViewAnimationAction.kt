@@ -43,7 +43,7 @@ class ViewAnimationAction(
             fragment.updateToolboxVisibility()
             fragment.updateToolboxVisibility()
             val activity = fragment.requireActivity()
-            val activeMode = AppController.getChooserState().data().mode
+            val activeMode = AppController.getChooserState().data().mode3d
             val vba = NoOpAction
 
             // Rebuild the button layouts for the active mode, instantly or animated.
@@ -63,7 +63,7 @@ class ViewAnimationAction(
             // the refilled ones.
             buttonManager.shownButtons.clear()
             buttonManager.buttons.clear()
-            val mode = AppController.getChooserState().data().mode
+            val mode = AppController.getChooserState().data().mode3d
             // The side menu is used only on tablets whose bottom menu UI flag is off.
             val sideMenu =
                 ButtonLayoutAnimator.isResourceTrue(context, R.bool.is_tablet) &&

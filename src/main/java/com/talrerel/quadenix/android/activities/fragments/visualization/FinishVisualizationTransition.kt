@@ -18,7 +18,7 @@ class FinishVisualizationTransition(
         fragment.initializeView(arguments, AnimationMode.INSTANT)
         // Only whitepage camera mode takes the add branch. Every other mode takes the remove
         // branch.
-        if (AppController.instance.data().mode === Mode3d.WHITEPAGE_CAMERA) {
+        if (AppController.instance!!.data().mode3d === Mode3d.WHITEPAGE_CAMERA) {
             fragment.childFragmentOperation(block = AddCameraFragment)
         } else {
             fragment.childFragmentOperation(block = RemoveCameraFragment)

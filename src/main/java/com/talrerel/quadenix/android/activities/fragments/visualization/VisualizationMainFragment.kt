@@ -558,7 +558,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     fun update3dFragment(destroy: Boolean) {
         // In camera mode with ARCore available, the 3D child fragment is left untouched.
-        if (AppContainer.presenter().data().mode.useCamera()) {
+        if (AppContainer.presenter().data().mode3d.useCamera()) {
             val context = this.requireContext()
             if (Preferences.getBoolean(context, "IS_AR_CORE_AVAILABLE")) {
                 return
