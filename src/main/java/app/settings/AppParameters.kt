@@ -284,14 +284,14 @@ object AppParameters {
 
     private fun getStringParameter(context: Context, key: String): String {
         return when (key) {
-            "CONFIGURATOR_SCREENSHOT_DIMENSIONS" -> DimensionModeSettings.getMode(
+            "CONFIGURATOR_SCREENSHOT_DIMENSIONS" -> DimensionModeSettings.getOptionForResId(
                 context,
                 DimensionModeSettings.getResId()
-            ).value
-            "CONFIGURATOR_SCREENSHOT_OVERLAY" -> OverlayModeSettings.getMode(
+            ).name
+            "CONFIGURATOR_SCREENSHOT_OVERLAY" -> OverlayModeSettings.getOptionForResId(
                 context,
                 OverlayModeSettings.getResId()
-            ).value
+            ).name
             else ->
                 fallbackParameters?.getString(context, key)
                     ?: throw IllegalArgumentException("Invalid app parameter key")

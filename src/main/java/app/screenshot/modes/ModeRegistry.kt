@@ -49,7 +49,7 @@ abstract class ModeRegistry<T> {
     protected abstract fun createOptions(): List<ModeOption>
     protected abstract fun getStorageKey(): String
     @IntegerRes
-    protected abstract fun getResId(): Int
+    abstract fun getResId(): Int
 
     private fun ensureIndexed() = run {
         if (optionsByResId.isEmpty() || optionsByName.isEmpty()) {
