@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.reactive.asFlow
 import operations.ConfigurationOperation
 import poi.PoiSettings
@@ -57,7 +58,8 @@ import configurator.scripts.StartScriptOp
 import configurator.scripts.ProjectSaveTask
 import configurator.scripts.exportConfig
 import app.configurator.ScreenshotNamer as ScreenshotHelper
-import ui.UiProvider
+import app.configurator2.ConfiguratorSettings as UiProvider
+import app.configurator2.AppController
 import app.util.HtmlUtils
 import app.util.Pair2
 import java.io.Closeable
@@ -75,9 +77,9 @@ import kotlin.math.abs
 import com.talrerel.quadenix.core.model.objects.runtime.ConfigurationReport
 import app.configuration.creation.QuadenixConfigurationCreator
 import app.functional.BiFunction
-import generation.ConfigurationGenerator
+import app.generator.ConfigurationGenerator
 import configurator.scripts.ScriptRunner
-import generation.GenerationRequest
+import app.contract.GeneratorContract
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
@@ -159,7 +161,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         if (workScript != null) {
             // A run without items still yields one null item, so each configuration gets exactly
             // one set of output paths.
-            val items: List<String?> = scriptRun?.items() ?: listOf(null)
+            val items: List<String?> = scriptRun?.itemNames ?: listOf(null)
             val outputs =
                 items.map { item ->
                     val reference =
@@ -177,7 +179,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                         reference,
                         configuration,
                         namingPrefix,
-                        if (isScriptActive) scriptRun?.driver?.folderName else null,
+                        if (isScriptActive) scriptRun?.current?.folder else null,
                         item,
                         false,
                     )
@@ -275,23 +277,23 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             }
             // Skips batches that yield nothing. Batches keep loading until the driver has one or
             // the list runs out, in which case an empty furniture flow is returned.
-            while (!run.driver.hasNextBatch() && run.batches.isNotEmpty()) {
+            while (!run.current.hasExplicitSelection() && run.items.isNotEmpty()) {
                 run.loadNextBatch()
             }
             // Pending configurations come first, then the driver's explicit products. Only when
             // both are empty is the whole catalog fetched.
             val flows: Pair<Flow<Furniture>?, Flow<Configuration>?> =
-                if (run.driver.hasNextBatch()) {
-                    val batchDriver = run.driver
-                    if (batchDriver.started && batchDriver.products.isEmpty() && batchDriver.pending.isEmpty()) {
+                if (run.current.hasExplicitSelection()) {
+                    val batchDriver = run.current
+                    if (batchDriver.started && batchDriver.productsToInclude.isEmpty() && batchDriver.configurationIds.isEmpty()) {
                         throw IllegalStateException("Make sure to check hasNextBatch before trying to load a batch")
                     }
                     // Marks the driver as started. A later call that finds both products and
                     // pending emptied is then rejected as a misuse.
                     batchDriver.started = true
-                    if (batchDriver.pending.isNotEmpty()) {
+                    if (batchDriver.configurationIds.isNotEmpty()) {
                         null to flow(PendingConfigurationsEmitter(batchDriver, onError)).flowOn(Dispatchers.Default)
-                    } else if (batchDriver.products.isNotEmpty()) {
+                    } else if (batchDriver.productsToInclude.isNotEmpty()) {
                         flow(ProductsEmitter(batchDriver, onError)).flowOn(Dispatchers.Default) to null
                     } else {
                         val productsRepository = Repositories.furnitureData
@@ -309,7 +311,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 }
             furnituresFlow = flows.first
             configurationsFlow = flows.second
-            val batchDriver = run.driver
+            val batchDriver = run.current
             limit = batchDriver.limit
             forPossibilities = batchDriver.forPossibilities
             combinatorics = batchDriver.combinatorics
@@ -458,8 +460,8 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 // Falls back to the default prefix when no script is active or the driver has no
                 // prefix.
                 scriptRun
-                    ?.driver
-                    ?.prefix ?: "NAMING_DEFAULT"
+                    ?.current
+                    ?.screenshotNaming ?: "NAMING_DEFAULT"
             } else {
                 "NAMING_DEFAULT"
             }
@@ -508,23 +510,22 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
     internal fun logRemaining() {
         // With screenshots, each configuration counts once per run item. For example, 5
         // configurations with 3 items shows 15, and missing or empty items count as 1.
-        UiProvider
-            .current()
+        AppController.settings
             .setToast(
                 scriptRun?.let { run ->
                     var text = "Remaining : "
                     var remaining = remainingConfigurations.size
                     if (script?.screenshot != null) {
-                        remaining *= run.items()?.size?.coerceAtLeast(1) ?: 1
+                        remaining *= run.itemNames?.size?.coerceAtLeast(1) ?: 1
                     }
                     text += remaining
-                    if (run.driver.products.isNotEmpty()) {
-                        text += " ( + ${run.driver.products.size} products)"
+                    if (run.current.productsToInclude.isNotEmpty()) {
+                        text += " ( + ${run.current.productsToInclude.size} products)"
                     }
-                    if (run.driver.pending.isNotEmpty()) {
-                        text += " ( + ${run.driver.pending.size} products)"
+                    if (run.current.configurationIds.isNotEmpty()) {
+                        text += " ( + ${run.current.configurationIds.size} products)"
                     }
-                    if (run.batches.isNotEmpty()) {
+                    if (run.items.isNotEmpty()) {
                         text += " ( + ${run.batches.size} batches)"
                     }
                     text
@@ -635,7 +636,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                     // the next openReportStream creates a new file.
                     reportStream = null
                     workReportStream.close()
-                    UiProvider.current().setToast("Report generated !", true)
+                    AppController.settings.setToast("Report generated !", true)
                 }
             } catch (e: Exception) {
                 this.reportError(configurator, e)
@@ -821,7 +822,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             // used.
             val camera = cameraSettings?.first ?: f.editState.cameraTarget()
             val dimensionMode =
-                scriptRun?.driver?.dimensionDisplayMode ?: UiProvider.current().dimensionDisplayMode()
+                scriptRun?.current?.dimensionsMode ?: AppController.settings.getDimensionDisplayMode()
             f.viewer.takeScreenshot(screenshot, null, camera, dimensionMode)
         } else if (workScript == ScriptType.REPORT_DIMENSION_CHECKER) {
             val workConfiguration = configuration!!
@@ -899,7 +900,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         // Clearing the script ends the run, so later logError and processNextConfiguration calls
         // do nothing.
         setScriptType(f, null)
-        UiProvider.current().report(ErrorReport.fromThrowable(e).report)
+        AppController.settings.report(ErrorReport.fromThrowable(e).report)
     }
 
     /**
@@ -957,7 +958,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
     fun deleteZip(deleteZipFile: Boolean = false) {
         val zip = File(zipPath)
         if (zip.exists()) {
-            UiProvider.current().onScriptZip(zip, deleteZipFile)
+            AppController.settings.saveFile(zip, deleteZipFile)
         }
     }
 
@@ -1031,7 +1032,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             }
             // Reference mode set here is reset in finishScript. Most actions launch jobs, so this
             // returns before the work is done.
-            Model.instance().setReferenceMode(scriptRun?.driver?.referencesMode ?: ReferencesMode.DEFAULT)
+            Model.instance().setReferenceMode(scriptRun?.current?.referencesMode ?: ReferencesMode.DEFAULT)
             action()
         } catch (throwable: Throwable) {
             reportError(f, throwable)
@@ -1082,9 +1083,9 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                     val loadedConfiguration = remainingConfigurations[0]
                     val run = scriptRun
                     if (run != null) {
-                        val runDriver = run.driver
+                        val runDriver = run.current
                         // The configuration stays in the list while the driver has further steps for it.
-                        if (runDriver.stepIndex + 1 >= runDriver.steps.size) {
+                        if (runDriver.index + 1 >= runDriver.steps.size) {
                             remainingConfigurations.removeAt(0)
                         }
                     } else {
@@ -1500,9 +1501,9 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         val shadeCombinatoric: Ref.BooleanRef
 
         suspend operator fun invoke(configuration: Configuration, furniture: Furniture): List<Configuration> {
-            val generationRequest: GenerationRequest = GenerationRequest(
+            val generationRequest: GeneratorContract = GeneratorContract(
                 `furniture`.catalog().id, `furniture`.internalReference(), `configuration`,
-                GenerationRequest.Kind.POSSIBILITIES,
+                GeneratorContract.Type.POSSIBILITIES,
                 QuadenixConfigurationCreator.Companion.alternateInstance(),
                 QuadenixConfigurationCreator.Companion.defaultInstance()
             )
@@ -1510,13 +1511,13 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             // With filters, simplest and combinatorics all on, the level is SIMPLEST. With filters
             // on and both sub-flags off, it is ALL_LOCATIONS. With filters off, it is NONE
             // whatever the sub-flags say.
-            generationRequest.setFilterLevel(
-                if (filtersEnabled.element && this.simplestFilter.element) GenerationRequest.FilterLevel.SIMPLEST else if (filtersEnabled.element && this.combinatoricsFilter.element) GenerationRequest.FilterLevel.COMBINATORICS else if (filtersEnabled.element && !this.combinatoricsFilter.element) GenerationRequest.FilterLevel.ALL_LOCATIONS else GenerationRequest.FilterLevel.NONE
+            generationRequest.applyAccessoryMode(
+                if (filtersEnabled.element && this.simplestFilter.element) GeneratorContract.AccessoryMode.SIMPLEST else if (filtersEnabled.element && this.combinatoricsFilter.element) GeneratorContract.AccessoryMode.COMBINATORICS else if (filtersEnabled.element && !this.combinatoricsFilter.element) GeneratorContract.AccessoryMode.ALL_LOCATIONS else GeneratorContract.AccessoryMode.NONE
             )
             // With shades enabled, shadeCombinatoric chooses COMBINATORICS over SIMPLEST. With
             // shades off, it is always NONE.
-            generationRequest.setShadeLevel(
-                if (shadesEnabled.element && this.shadeCombinatoric.element) GenerationRequest.ShadeLevel.COMBINATORICS else if (shadesEnabled.element && !this.shadeCombinatoric.element) GenerationRequest.ShadeLevel.SIMPLEST else GenerationRequest.ShadeLevel.NONE
+            generationRequest.applyShadeMode(
+                if (shadesEnabled.element && this.shadeCombinatoric.element) GeneratorContract.ShadeMode.COMBINATORICS else if (shadesEnabled.element && !this.shadeCombinatoric.element) GeneratorContract.ShadeMode.SIMPLEST else GeneratorContract.ShadeMode.NONE
             )
             // This runs after both levels are set and before generate, so request changes made
             // here are not overwritten by the level setters.
@@ -1529,7 +1530,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 this.thirdFilter.element,
                 this.fourthFilter.element
             )
-            return ConfigurationGenerator.generate(generationRequest)
+            return ConfigurationGenerator(generationRequest).generate().toList()
         }
 
         init {
@@ -1555,17 +1556,17 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         val simplestShades: Ref.BooleanRef
 
         suspend operator fun invoke(configuration: Configuration, furniture: Furniture): List<Configuration> {
-            val generationRequest: GenerationRequest = GenerationRequest(
+            val generationRequest: GeneratorContract = GeneratorContract(
                 `furniture`.catalog().id, `furniture`.internalReference(), `configuration`,
-                GenerationRequest.Kind.ACCESSORIES,
+                GeneratorContract.Type.ACCESSORIES,
                 QuadenixConfigurationCreator.Companion.alternateInstance(),
                 QuadenixConfigurationCreator.Companion.defaultInstance()
             )
             // Accessories always use the SIMPLEST filter level whatever the possibilities flags
             // are. Only the shade level follows simplestShades.
-            generationRequest.setFilterLevel(GenerationRequest.FilterLevel.SIMPLEST)
-            generationRequest.setShadeLevel(
-                if (simplestShades.element) GenerationRequest.ShadeLevel.SIMPLEST else GenerationRequest.ShadeLevel.NONE
+            generationRequest.applyAccessoryMode(GeneratorContract.AccessoryMode.SIMPLEST)
+            generationRequest.applyShadeMode(
+                if (simplestShades.element) GeneratorContract.ShadeMode.SIMPLEST else GeneratorContract.ShadeMode.NONE
             )
             this.owner.`applyFilters`(
                 generationRequest,
@@ -1576,7 +1577,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 this.thirdFilter.element,
                 this.fourthFilter.element
             )
-            return ConfigurationGenerator.generate(generationRequest)
+            return ConfigurationGenerator(generationRequest).generate().toList()
         }
 
         init {
@@ -1598,19 +1599,19 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         val simplestShades: Ref.BooleanRef
 
         suspend operator fun invoke(configuration: Configuration, furniture: Furniture): List<Configuration> {
-            val generationRequest: GenerationRequest = GenerationRequest(
+            val generationRequest: GeneratorContract = GeneratorContract(
                 `furniture`.catalog().id,
                 `furniture`.internalReference(),
                 `configuration`,
-                GenerationRequest.Kind.MODULES_PAIRING,
+                GeneratorContract.Type.MODULES_PAIRING,
                 QuadenixConfigurationCreator.Companion.alternateInstance(),
                 QuadenixConfigurationCreator.Companion.defaultInstance()
             )
             // Module pairings use the same fixed SIMPLEST filter level as accessories. Only the
             // shade level is configurable.
-            generationRequest.setFilterLevel(GenerationRequest.FilterLevel.SIMPLEST)
-            generationRequest.setShadeLevel(
-                if (simplestShades.element) GenerationRequest.ShadeLevel.SIMPLEST else GenerationRequest.ShadeLevel.NONE
+            generationRequest.applyAccessoryMode(GeneratorContract.AccessoryMode.SIMPLEST)
+            generationRequest.applyShadeMode(
+                if (simplestShades.element) GeneratorContract.ShadeMode.SIMPLEST else GeneratorContract.ShadeMode.NONE
             )
             this.owner.`applyFilters`(
                 generationRequest,
@@ -1621,7 +1622,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 this.thirdFilter.element,
                 this.fourthFilter.element
             )
-            return ConfigurationGenerator.generate(generationRequest)
+            return ConfigurationGenerator(generationRequest).generate().toList()
         }
 
         init {
@@ -1636,14 +1637,14 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
          * extra filters never reach this request.
          */
         suspend operator fun invoke(configuration: Configuration, furniture: Furniture): List<Configuration> {
-            return ConfigurationGenerator.generate(
-                GenerationRequest(
+            return ConfigurationGenerator(
+                GeneratorContract(
                     `furniture`.catalog().id, `furniture`.internalReference(), `configuration`,
-                    GenerationRequest.Kind.THEMES,
+                    GeneratorContract.Type.THEMES,
                     QuadenixConfigurationCreator.Companion.alternateInstance(),
                     QuadenixConfigurationCreator.Companion.defaultInstance()
                 )
-            )
+            ).generate().toList()
         }
     }
 

@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.catalog
 
+import io.reactivex.rxjava3.core.Flowable as Flow
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -45,7 +46,7 @@ import java.io.IOException
 class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.CategoryViewHolder>(), CategoryListener, SectionedAdapter.DataListener {
     private var catalogItem: CatalogItem? = null
 
-    private var adapter: CategoryAdapter? = null
+    internal var adapter: CategoryAdapter? = null
 
     private var needsReload = false
     private var controller: CatalogView? = null
@@ -167,7 +168,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         savedInstanceState: Bundle?,
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_categories, container, false)
-        setupView(rootView, savedInstanceState)
+        attachContent(rootView, savedInstanceState)
 
         withView<CategoryViewHolder> {
             val emptyText = rootView.findViewById<TextView>(android.R.id.empty)
@@ -181,12 +182,12 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                 resources
                     .getDimensionPixelOffset(R.dimen.category_recyclers_itemsmargin)
 
-            RecyclerSetup.factory
+            RecyclerSetup.Factory
                 .createGrid(recycler, adapter!!, if (!isWideLayout) 1 else 0)
 
                 .apply {
                     // columnCount returns 1 in a wide layout, overriding any per-mode resource.
-                    spanCount = columnCount
+                    setSpanCount2(columnCount)
                     addSpacing(spacing)
                     setDataListener(this@CatalogCategoryGridFragment)
                     // Both header variants span the full row, so sections start on their own line.
@@ -195,7 +196,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                         R.layout.item_category_header, R.layout.item_category_header_withphoto,
                     )
                     emptyView = emptyText
-                    bindRecycler(this)
+                    addRecyclerSetup(this)
                 }
 
             // Horizontal padding equals the item spacing, so edge items get the same gap as inner
@@ -223,7 +224,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             recycler
                 .also {
                     if (item != null) {
-                        RecyclerSetup.factory.observeFirstVisibleItem(
+                        RecyclerSetup.Factory.observeFirstVisibleItem(
                             anchor, RecyclerViewProvider(it),
                             CatalogItemIndexSetter(item)
                         )
@@ -246,7 +247,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         }
     }
 
-    override fun refresh(vararg refreshables: ConfiguratorSettings.ConfiguratorPanel) {
+    override fun setOptions(vararg refreshables: ConfiguratorSettings.ConfiguratorPanel) {
         withView<CategoryViewHolder> {
             // Nothing loads until the adapter reports ready.
             if (adapter!!.isReady) {
@@ -296,7 +297,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                     }
                 // The load is registered under LoadMode.CATEGORIES, so each refresh replaces the
                 // previous load under that key.
-                disposables.replaceWith(
+                disposableRegistry.replaceWith(
                     LoadMode.CATEGORIES,
                     GridLoader(
                         flow, ArrayList(),
@@ -344,8 +345,8 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             // This is true only while a controller is attached and its navigator exists and is
             // loading. It is false before onAttach and after onDetach.
             if (controller != null) {
-                val e = controller!!.navigator()
-                return e != null && e.isLoading
+                val e = controller!!.navigator
+                return e != null && e.isLoading()
             }
             return false
         }
@@ -369,7 +370,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                         position = item.position
                         item.position = null
                     }
-                    RecyclerSetup.factory.applySpanCount(
+                    RecyclerSetup.Factory.applySpanCount(
                         anchor, adapter, position,
                         RecyclerViewReference(it)
                     )
