@@ -1,5 +1,7 @@
 package app.fragments
 
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import io.reactivex.rxjava3.functions.Consumer
 import android.os.Bundle
 import app.configurator.ConfigurationHelper
 import app.configurator.DisposableRegistry
@@ -157,8 +159,10 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
             furnitureId,
             parametricInformation,
             loader,
-            ConfigurationConsumer2(this, 0),
-            FurnitureDescriptionConsumer(this, 0)
+            @Suppress("UNCHECKED_CAST")
+            (ConfigurationConsumer2(this, 0) as Consumer<Configuration>),
+            @Suppress("UNCHECKED_CAST")
+            (FurnitureDescriptionConsumer(this, 0) as Consumer<Throwable>)
         )
     }
 

@@ -1,5 +1,7 @@
 package app.fragments
 
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import io.reactivex.rxjava3.functions.Consumer
 import android.content.Context
 import android.os.Bundle
 import androidx.core.app.ActivityCompat
@@ -286,13 +288,14 @@ class HomeController(navigationEntry: NavigationEntry) :
             id,
             null,
             subscriptions,
-            ConfigurationConsumer(
+            @Suppress("UNCHECKED_CAST")
+            (ConfigurationConsumer(
                 currentActivity,
                 CatalogItem.EndAction.VISUALIZE,
                 LoadConfigAction(subscriptions, onError),
                 null,
                 0
-            ),
+            ) as Consumer<Configuration>),
             { throwable: Throwable -> onError(throwable) }
         )
     }
