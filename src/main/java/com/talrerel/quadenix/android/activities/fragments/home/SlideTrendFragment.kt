@@ -21,7 +21,7 @@ public class SlideTrendFragment : BaseFragment<SlideTrendFragment.ImageViewHolde
      * first matching row is read, and `use` closes the cursor.
      */
     private val trend: Trend by lazy {
-        val trendCache = StorageHolder.accessor.trendCache()
+        val trendCache = StorageHolder.trendCache
         val loaded = trendCache.queryTrendIds(requireArguments().getLong("TREND_ID_KEY")).use { trendSQL ->
             if (trendSQL.moveToNext()) trendCache.readTrend(trendSQL)
             else null
@@ -31,7 +31,7 @@ public class SlideTrendFragment : BaseFragment<SlideTrendFragment.ImageViewHolde
         loaded!!
     }
     private var controller: HomeSlideView? = null
-    private var photoAdapter: InteractiveImageView.PointAdapter? = null
+    private var photoAdapter: InteractiveImageView.PhotoPointAdapter? = null
 
     override fun createViewHolder(root: View): SlideTrendFragment.ImageViewHolder {
         return ImageViewHolder(root)
@@ -41,7 +41,7 @@ public class SlideTrendFragment : BaseFragment<SlideTrendFragment.ImageViewHolde
         super.onAttach(context)
         // Requires `support` to be set by attach time; the controller is cleared again in
         // onDetach.
-        val homeController = support!!.createAdapter(BaseView.NavigationEntry.HOME) as HomeSlideView
+        val homeController = messageDisplay!!.createAdapter(BaseView.NavigationEntry.HOME) as HomeSlideView
         controller = homeController
         homeController.init()
     }
@@ -49,12 +49,12 @@ public class SlideTrendFragment : BaseFragment<SlideTrendFragment.ImageViewHolde
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Init photo points adapter
-        val adapter = InteractiveImageView.PointAdapter()
+        val adapter = InteractiveImageView.PhotoPointAdapter()
         photoAdapter = adapter
         // Points are keyed by id, so a duplicate id replaces the earlier point; notifyChanged runs
         // once after all are added.
         for (poi in trend.pois) {
-            adapter.points.put(poi.id, poi)
+            adapter.photoPoints.put(poi.id, poi)
         }
         adapter.notifyChanged()
     }
