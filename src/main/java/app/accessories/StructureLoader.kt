@@ -77,7 +77,7 @@ internal class StructureLoader(
         instance.database
             .getCache()
             .structures()
-            .getRow(structureId)
+            .findByKey(structureId)
             .use {
                 // Only the first row for the id is used. When no row exists, the result is null.
                 if (it.moveToNext()) {
