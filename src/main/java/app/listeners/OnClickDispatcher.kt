@@ -131,9 +131,9 @@ class OnClickDispatcher(
             }
             15 -> (target as ArOverlay).action.invoke()
             16 -> (target as Chooser_Container.ViewHolder).run {
-                // Tool panel state is the opposite of the current fullscreen flag.
+                // Toggles the tool panel: the opposite of its current open flag.
                 setToolsOpen(
-                        !fullscreenEnabled
+                        !toolsOpenFlag
                 )
             }
             17 -> (target as ChooserNavigation_Base).postRefreshWithFlags(
