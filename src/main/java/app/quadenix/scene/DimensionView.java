@@ -129,8 +129,8 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     // matrix of the first matching object in the tree. If no object matches, the result is an
     // empty box.
     if (rootObject.simpleObj.getWorldBoundingBox().isEmpty()) {
-      Pickable pickable = (BasicObj) IterableOps.findFirst(ObjectRule.OBJECT_FILTER,
-          new MappedIterable(rootObject.treeNode, FactoryKind.NODE_OBJECT));
+      Pickable pickable = (BasicObj) IterableOps.firstMatch(pick -> hasValidBounds2((SimpleObj) pick),
+          new MappedIterable(rootObject.treeNode, node -> getPickObject((SceneNode) node)));
       OrientedBox box;
       if (pickable != null) {
         box = new OrientedBox(mesh.getExtents());
@@ -183,14 +183,14 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
       // Axes are processed in X, Y, Z order, and entries in list order. Reordering either can
       // change which corners end up snapped.
       Iterations.forEach(
-          new PredicateFilteredIterable<>(ObjectRule.TRIM_FILTER, boxData),
+          new PredicateFilteredIterable<>(entry -> hasParentEntry((Pair2) entry), boxData),
           entry -> trimDimensions(parentAxis, distanceComparator, entry));
     }
     // The result is the extents of the merge of all boxes, starting from an empty box. An empty
     // list gives the extents of an empty box.
     return ((OrientedBox) Reductions.fold(
-            new MappedIterable(boxList, ObjectRule.ENTRY_BOX),
-            FactoryKind.BOX_MERGE,
+            new MappedIterable(boxList, entry -> getBox((Pair2) entry)),
+            ModelFunctions.UNION_BOUNDS,
             new OrientedBox()))
         .getExtents();
   }
@@ -225,7 +225,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     // rescans the whole list.
     NodePath parentKey = aLocal.first.parent;
     while (parentKey != null
-        && !transformableBBoxes.map(ObjectRule.ENTRY_NODE).contains(parentKey)) {
+        && !transformableBBoxes.map(entry -> getNode((Pair2) entry)).contains(parentKey)) {
       parentKey = parentKey.parent;
     }
     final NodePath ancestor = parentKey;
@@ -373,9 +373,9 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     this.boundingBox.transformBy(parentWorldTransform);
     this.boundingBox.translateBy(this.rootObject.getPosition());
 
-    rootNodes.filter(ObjectRule.NODE_FILTER)
-        .map(ModelFunctions.TO_BOUNDING_BOX)
-        .reduce(ObjectRule.EXTEND_BOX, this.boundingBox);
+    rootNodes.filter(node -> hasBoundingObject2((SceneNode) node))
+        .map(node -> getBoundingBox((SceneNode) node))
+        .reduce(ModelFunctions.UNION_BOUNDS, this.boundingBox);
   }
 
   @Override

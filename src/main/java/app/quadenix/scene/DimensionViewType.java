@@ -9,11 +9,11 @@ import app.visualization.scene.TextStyle;
  * Kinds of dimension view, each bound to the factory that builds it.
  */
 public enum DimensionViewType {
-  FURNITURE_DIMENSION(ObjectRule.FURNITURE_FACTORY),
+  FURNITURE_DIMENSION(ObjectRule.IS_NAMED_GROUP),
 
-  FURNITURE_DIMENSION_ROTATION(FactoryKind.ROTATION_FACTORY),
+  FURNITURE_DIMENSION_ROTATION(FactoryKind.SELECTION_VIEW),
 
-  MODULAR_DIMENSION(ObjectRule.MODULAR_FACTORY);
+  MODULAR_DIMENSION(ObjectRule.DEFAULT_FACTORY);
 
   private final Factory constructor;
 
