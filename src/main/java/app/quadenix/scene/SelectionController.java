@@ -59,11 +59,11 @@ public final class SelectionController extends DimensionView {
      */
     private Pair2<NodePath, OrientedBox> createDimensionLayer(NodePath nodePath) {
         MappedIterable objects = new MappedIterable(nodePath, ObjectRule.IS_CUSTOM_GEOMETRY);
-        PredicateFilteredIterable presentObjects = new PredicateFilteredIterable(ModelFunctions.IS_SIMPLE_LOCKED, objects);
+        PredicateFilteredIterable presentObjects = new PredicateFilteredIterable(obj -> hasSimpleObj((SimpleObj) obj), objects);
         MappedIterable scaleBars = new MappedIterable(presentObjects, ObjectRule.CREATE_FLOOR_OBJECT);
-        PredicateFilteredIterable enabledScaleBars = new PredicateFilteredIterable(ModelFunctions.IS_SCALE_BAR_ENABLED, scaleBars);
+        PredicateFilteredIterable enabledScaleBars = new PredicateFilteredIterable(bar -> isScaleBarEnabled((ScaleBar) bar), scaleBars);
         MappedIterable boxes = new MappedIterable(enabledScaleBars, ObjectRule.IS_ROOM_WALL);
-        PredicateFilteredIterable validBoxes = new PredicateFilteredIterable(ModelFunctions.IS_CONSTRUCTED, boxes);
+        PredicateFilteredIterable validBoxes = new PredicateFilteredIterable(ModelFunctions.IS_VALID_BOX, boxes);
         OrientedBox initialBox = this.boundingBox.copy();
         initialBox.setHalfSize(new Vector32(1.0f, 1.0f, 1.0f));
         OrientedBox layerBox = (OrientedBox) Reductions.fold(validBoxes, ObjectRule.DEFAULT_FACTORY, initialBox);
@@ -150,8 +150,8 @@ public final class SelectionController extends DimensionView {
                     }
                     // Fall back to the bounding point of all valid layers below the root node.
                     NodeTree nodeTree = new NodeTree(this.rootObject.treeNode);
-                    MappedIterable layers = new MappedIterable(nodeTree, new androidx.core.view.inputmethod.a_2(this, 17));
-                    PredicateFilteredIterable validLayers = new PredicateFilteredIterable(ModelFunctions.HAS_VALID_BOX, layers);
+                    MappedIterable layers = new MappedIterable(nodeTree, path -> createDimensionLayer((NodePath) path));
+                    PredicateFilteredIterable validLayers = new PredicateFilteredIterable(layer -> hasValidBox((Pair2) layer), layers);
                     // Only layers with a valid box count. The bounding point is in millimetres and
                     // is converted to the display unit with conversionFromMm, the opposite
                     // direction from the OVERALL branch.
