@@ -19,6 +19,7 @@ import app.iterable.Reductions;
 import app.iterable.Sequence;
 import app.math.vector.Vector32;
 import app.scene4.Furniture2;
+import app.scene4.ModelFunctions;
 import app.scene4.Model3DObj;
 import app.scene7.SceneManager;
 import ecs.Component2;
@@ -348,7 +349,7 @@ public final class ObjectCollection extends Engine implements Sequence {
      * fresh box unchanged.
      */
     public final OrientedBox computeBounds() {
-        return (OrientedBox) Reductions.fold(map(TrackballDispatchKind.WORLD_BOUNDS), FactoryKind.MERGE_BOUNDS, new OrientedBox());
+        return (OrientedBox) Reductions.fold(map(ModelFunctions.WORLD_BOUNDS), ModelFunctions.UNION_BOUNDS, new OrientedBox());
     }
 
     /**

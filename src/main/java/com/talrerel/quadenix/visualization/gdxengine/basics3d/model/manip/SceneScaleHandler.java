@@ -4,6 +4,7 @@ import collection.InnerArray;
 import ecs.EngineRegistry;
 import app.quadenix.scene.FactoryKind;
 import app.scene4.Furniture2;
+import app.scene4.ModelFunctions;
 import app.scene4.Model3DObj;
 import app.geometry.Form;
 import app.geometry.OrientedBox;
@@ -268,9 +269,9 @@ public class SceneScaleHandler {
         } else {
             final PredicateFilteredIterable filtered =
                     new PredicateFilteredIterable(SceneBoundsKey.BOUNDS_FILTER, objectCollection);
-            viewBb = (OrientedBox) Reductions.reduce(
-                    new MappedIterable(filtered, FactoryKind.BOUNDS),
-                    SceneBoundsKey.BOUNDS_MERGE,
+            viewBb = (OrientedBox) Reductions.fold(
+                    new MappedIterable(filtered, ModelFunctions.WORLD_BOUNDS),
+                    ModelFunctions.UNION_BOUNDS,
                     new OrientedBox());
             if (!viewBb.isValid()) {
                 viewBb.setHalfSize(new Vector32(0, 0, 0));
