@@ -90,7 +90,7 @@ public final class CameraController {
         final Vector32 correction = new Vector32(localTarget);
         correction.subtract(center.x, center.y, center.z);
         correction.y = 0f;
-        final FilterableIterable.Predicate2 predicate = TrackballDispatchKind.MOVABLE;
+        final FilterableIterable.Predicate2 predicate = TrackballDispatchKind.KIND_18;
 
         final Iterator<Furniture2> iterator = furniture.iterator();
         while (iterator.hasNext()) {
