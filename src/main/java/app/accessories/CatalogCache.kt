@@ -175,7 +175,7 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
         cartUrl?.let { t.cartUrl = it }
 
         val catalog = Catalog(t)
-        DataLayerRegistry.documentData.save(catalog)
+        DataLayerRegistry.documentData.attachDocument(catalog)
 
         // Only the first ttf document is used. If there is none, the font is null.
         val symbolsFonts = instance.documents.findBy(listOf("ttf"), listOf(catalog.id), "catalog")

@@ -167,7 +167,7 @@ class PartChooserAdapter(
 
             when (content.type()) {
                 HEADER -> {
-                    holder.title!!.setText(content.text())
+                    holder.title!!.setText(content.name())
                 }
                 THEME_ITEM -> {
                     var state = state
@@ -386,7 +386,7 @@ class PartChooserAdapter(
         ) {
             holder as PartChooserViewHolder
             if (content().type() == HEADER) {
-                holder.title!!.setText(content().text())
+                holder.title!!.setText(content().name())
             } else {
                 throw IllegalArgumentException("Unsupported part chooser item type")
             }

@@ -96,7 +96,7 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
                         val newHolder = PhotoHolder()
                         photoHolder = newHolder
                         val furniture = data.recap.configuration.furniture()
-                        val mainPhoto = data.recap.mainPhoto()
+                        val mainPhoto = data.recap.configuration.mainPhoto()
                         if (mainPhoto != null) {
                             val catalog = furniture.catalog()
                             val photoStyle = GlideUtils.getPhotoStyle(catalog, DataLayerRegistry.furnitureData.findById(furniture.id()))
@@ -116,7 +116,7 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
                     holder.aloneHeader.visibility = View.GONE
                     // ALONE and BOTTOM set only the last two corner flags, MIDDLE clears all four,
                     // and other positions leave the background's radii as they were.
-                    when (data.recap.projectPosition()) {
+                    when (data.recap.position) {
                         ProjectRecapView.ProjectRecapItemPosition.ALONE -> {
                             holder.aloneHeader.visibility = View.VISIBLE
                             ViewStyleHelper.applyCornerRadiiKeepBackground(holder.background, cornerRadius, false, false, true, true)

@@ -113,7 +113,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
             holder.title!!.text = content().name()
             holder.title.minLines = cellStyle.minLines
             if (holder.subtitle != null) {
-                val subtitle = content().subtitle
+                val subtitle = content().subtitle()
                 // The subtitle is hidden when it is null or empty, or when the cell style has no
                 // subtitle. It is hidden rather than left blank so it takes no space.
                 if (subtitle != null && subtitle.isNotEmpty() && cellStyle.hasSubtitle) {

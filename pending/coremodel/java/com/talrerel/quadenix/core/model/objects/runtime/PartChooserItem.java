@@ -1,6 +1,7 @@
 package com.talrerel.quadenix.core.model.objects.runtime;
 
 import com.talrerel.quadenix.core.model.objects.server.BasePart;
+import com.talrerel.quadenix.core.model.objects.server.Photo;
 import com.talrerel.quadenix.core.model.objects.server.Theme;
 
 import java.io.Serializable;
@@ -10,7 +11,7 @@ import java.util.Objects;
  * An entry of the part chooser: a part of a chooser section, a theme, or the header of a section's
  * category.
  */
-public class PartChooserItem implements Serializable {
+public class PartChooserItem implements Serializable, Comparable<PartChooserItem> {
     public enum PartChooserItemType {
         HEADER,
         PART_ITEM,
@@ -58,6 +59,39 @@ public class PartChooserItem implements Serializable {
     public Theme theme() { return theme; }
 
     public String name() { return name; }
+
+    /** The part's or the theme's photo; null for headers and "no theme". */
+    public Photo photo() {
+        return part != null ? part.photo() : theme != null ? theme.photo() : null;
+    }
+
+    public boolean isPhotoMirrorNeeded() { return part != null && part.isPhotoMirrorNeeded(); }
+
+    /**
+     * By section, then headers before parts before themes; parts and themes in their own order
+     * (the catalog's sorting), then by name.
+     */
+    @Override
+    public int compareTo(final PartChooserItem other) {
+        int result = Integer.compare(sectionNumber, other.sectionNumber);
+        if (result == 0) {
+            result = type.compareTo(other.type);
+        }
+        if (result == 0 && part != null && other.part != null) {
+            result = part.compareTo(other.part);
+        }
+        if (result == 0 && theme != null && other.theme != null) {
+            result = theme.compareTo(other.theme);
+        }
+        if (result == 0 && (theme == null) != (other.theme == null)) {
+            // "No theme" first.
+            result = theme == null ? -1 : 1;
+        }
+        if (result == 0) {
+            result = name == null ? (other.name == null ? 0 : -1) : other.name == null ? 1 : name.compareTo(other.name);
+        }
+        return result;
+    }
 
     @Override
     public boolean equals(final Object o) {

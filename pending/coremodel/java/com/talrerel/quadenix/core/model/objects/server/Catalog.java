@@ -10,6 +10,7 @@ import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs;
 import com.talrerel.quadenix.core.model.enums.prices.PriceDisplayMode;
 import com.talrerel.quadenix.core.model.enums.prices.TaxMode;
+import com.talrerel.quadenix.core.model.interfaces.photos.PhotoableSingle;
 import com.talrerel.quadenix.core.model.objects.runtime.ItemSorting;
 import com.talrerel.quadenix.core.model.objects.runtime.TranslationChoice;
 
@@ -18,13 +19,14 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.Pair2;
 import app.util.ScaleType;
 
 /**
  * A catalog of the company: its furnitures' names, dimensions, prices and taxes, sorting orders,
  * search settings and photo styles.
  */
-public class Catalog implements Serializable {
+public class Catalog implements PhotoableSingle, Comparable<Catalog>, Serializable {
     public final long id;
     public final String name;
     public final String shortName;
@@ -44,6 +46,8 @@ public class Catalog implements Serializable {
     public final BigDecimal vat;
     /** The symbols font (a ttf document), set once the catalog's documents are read. */
     public Document symbolsFont;
+    private Photo photo;
+    private boolean areDocumentsFilled;
 
     private final List<FurnitureDescTabs.ServerTabs> furnitureDescriptionTabs;
     private final Mode3d visualizationMode;
@@ -175,6 +179,28 @@ public class Catalog implements Serializable {
     }
 
     public TranslationChoice translationChoice() { return translationChoice; }
+
+    @Override
+    public Photo photo() { return photo; }
+
+    @Override
+    public void setPhoto(final Photo photo) { this.photo = photo; }
+
+    @Override
+    public boolean areDocumentsFilled() { return areDocumentsFilled; }
+
+    @Override
+    public void setDocumentsFilled() { areDocumentsFilled = true; }
+
+    @Override
+    public Pair2<String, Long> getFileableInfo() { return new Pair2<>("catalog", id); }
+
+    /** By name, then id. */
+    @Override
+    public int compareTo(final Catalog other) {
+        final int result = name == null || other.name == null ? 0 : name.compareToIgnoreCase(other.name);
+        return result != 0 ? result : Long.compare(id, other.id);
+    }
 
     @Override
     public boolean equals(final Object o) {

@@ -1,10 +1,13 @@
 package com.talrerel.quadenix.core.model.objects.server;
 
+import com.talrerel.quadenix.core.model.application.Model;
 import com.talrerel.quadenix.core.model.enums.SortingOrder;
 import com.talrerel.quadenix.core.model.enums.category.ParametricEntryPoint;
+import com.talrerel.quadenix.core.model.interfaces.Collectionable;
 import com.talrerel.quadenix.core.model.interfaces.photos.PhotoableSingle;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,7 +19,7 @@ import app.util.ScaleType;
  * A category of a catalog: its sub-categories and the furnitures and captures it lists
  * (its children), sorted by its own children sorting.
  */
-public class Category implements PhotoableSingle, Serializable {
+public class Category implements PhotoableSingle, Collectionable, Comparable<Category>, Serializable {
     private final long id;
     private final long parentId;
     private final String name;
@@ -30,7 +33,7 @@ public class Category implements PhotoableSingle, Serializable {
     private final ParametricEntryPoint parametricEntryPoint;
     private final SortingOrder childrenSorting;
     private final String url;
-    private final Long collectionId;
+    private FCollection collection;
     private final int furnitureCount;
     private final int captureCount;
     private final Category parent;
@@ -52,7 +55,11 @@ public class Category implements PhotoableSingle, Serializable {
         this.parametricEntryPoint = t.parametricEntryPoint;
         this.childrenSorting = t.childrenSorting;
         this.url = t.url;
-        this.collectionId = t.collectionId;
+        if (t.collectionId != null) {
+            final FCollection.CollectionTempData collectionData = new FCollection.CollectionTempData();
+            collectionData.id = t.collectionId;
+            this.collection = new FCollection(collectionData);
+        }
         this.furnitureCount = t.furnitureCount;
         this.captureCount = t.captureCount;
         this.parent = t.parent;
@@ -63,6 +70,30 @@ public class Category implements PhotoableSingle, Serializable {
     public String name() { return name; }
 
     public String reference() { return reference; }
+
+    public String subtitle() { return subtitle; }
+
+    @Override
+    public FCollection collection() { return collection; }
+
+    @Override
+    public void setCollection(final FCollection collection) { this.collection = collection; }
+
+    /** The collection's sales coefficient when the controller shows it; else null. */
+    @Override
+    public BigDecimal displayedSalesCoefficient() {
+        return collection != null && Model.controller().displaySalesCoefficient() ? collection.salesCoefficient : null;
+    }
+
+    /** By position, then name, then id. */
+    @Override
+    public int compareTo(final Category other) {
+        int result = Integer.compare(position, other.position);
+        if (result == 0 && name != null && other.name != null) {
+            result = name.compareTo(other.name);
+        }
+        return result != 0 ? result : Long.compare(id, other.id);
+    }
 
     public Catalog catalog() { return catalog; }
 

@@ -490,7 +490,7 @@ class CatalogFragment :
                 CatalogItem.DisplayMode.BOOKMARKS -> getFragmentString(R.string.favorite)
                 CatalogItem.DisplayMode.SEARCH_RESULTS ->                         getString(R.string.search)
                 // With no category the title falls back to the back label.
-                CatalogItem.DisplayMode.CONTACT_FORM -> category?.name
+                CatalogItem.DisplayMode.CONTACT_FORM -> category?.name()
                         ?: getFragmentString(R.string.back)
                 // An explicit label wins. As a subtitle the result is an empty string, otherwise
                 // the furniture name, or "..." when there is no configuration.

@@ -30,6 +30,11 @@ public class SearchItemMultipleSubItem extends SearchItem {
         return parent.isSelected(this);
     }
 
+    /** Sets the choice in the parent; ShadeSearch.setSearchMultipleSubItem then applies it to the search. */
+    public void setSelected(boolean selected) {
+        if (parent.choices().containsKey(tag)) parent.choices().put(tag, selected);
+    }
+
     public SearchItemMultiple parent() {
         return parent;
     }
