@@ -40,7 +40,7 @@ class ProjectListAdapter(
      * Read once when the adapter is built. A later change to the setting does not reach items
      * bound after that.
      */
-    private val multiProductEnabled = DataLayerRegistry.current().isMultiProductEnabled()
+    private val multiProductEnabled = DataLayerRegistry.current().isMultimeubleEnabled()
 
     /**
      * Every listener is told the project was renamed, and the result is always false. Throws if

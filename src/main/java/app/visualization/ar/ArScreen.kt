@@ -676,13 +676,13 @@ class ArScreen(
                             // The loop stops as soon as the result can no longer show the button.
                             // If the first item's dressingId is null, the loop stops after that
                             // item and its shade config decides.
-                            if (dressingId == null || !featureConfig.canDisplayMainShadeButton) {
+                            if (dressingId == null || !featureConfig.isConfigurable) {
                                 break
                             }
                         }
                     }
                 }
-                visible = featureConfig.canDisplayMainShadeButton
+                visible = featureConfig.isConfigurable
             }
             setButtonVisible(themes, visible)
         }
@@ -860,8 +860,8 @@ class ArScreen(
                 if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                     val res: Configuration? = editState.getSingleConfiguration()
                     if (res != null && !res.isRoom) {
-                        if (StorageHolder.instance!!
-                                .isBookmarked(res.furniture().id())
+                        if (StorageHolder.bookmarkStorage
+                                .contains(res.furniture().id())
                         ) ButtonState.Enabled else ButtonState.Disabled
                     } else {
                         ButtonState.Hidden

@@ -539,6 +539,9 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
                 com.talrerel.quadenix.core.model.enums.prices.UserPriceChoice.DISABLED);
     }
 
+    /** A furniture (not a room) whose price the catalog shows can be sold. */
+    public boolean isAvailableForSale() { return !isRoom() && displayPrice(false); }
+
     /** The parts of a kind are priced by their theme where it has a price of its own. */
     public boolean ignorePartPrices(final ConfigurationPartType partType) {
         if (partType == ConfigurationPartType.accessory) {
