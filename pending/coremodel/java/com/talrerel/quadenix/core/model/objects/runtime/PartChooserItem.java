@@ -60,9 +60,10 @@ public class PartChooserItem implements Serializable, Comparable<PartChooserItem
 
     public String name() { return name; }
 
-    /** The part's or the theme's photo; null for headers and "no theme". */
-    public Photo photo() {
-        return part != null ? part.photo() : theme != null ? theme.photo() : null;
+    /** The url of the part's or the theme's photo; null for headers, "no theme" and items without photo. */
+    public String photo() {
+        final Photo photo = part != null ? part.photo() : theme != null ? theme.photo() : null;
+        return photo == null ? null : photo.url();
     }
 
     public boolean isPhotoMirrorNeeded() { return part != null && part.isPhotoMirrorNeeded(); }
