@@ -178,7 +178,7 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
         DataLayerRegistry.documentData.attachDocument(catalog)
 
         // Only the first ttf document is used. If there is none, the font is null.
-        val symbolsFonts = instance.documents.findBy(listOf("ttf"), listOf(catalog.id), "catalog")
+        val symbolsFonts = instance.documentData.findDocuments(setOf("ttf"), setOf(catalog.id), "catalog")
         catalog.symbolsFont = symbolsFonts.firstOrNull()
 
         return catalog
