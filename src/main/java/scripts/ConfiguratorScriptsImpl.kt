@@ -1085,7 +1085,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                     if (run != null) {
                         val runDriver = run.current
                         // The configuration stays in the list while the driver has further steps for it.
-                        if (runDriver.index + 1 >= runDriver.steps.size) {
+                        if (runDriver.counter + 1 >= runDriver.cameraPositions.size) {
                             remainingConfigurations.removeAt(0)
                         }
                     } else {

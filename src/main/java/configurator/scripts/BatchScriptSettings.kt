@@ -1,6 +1,5 @@
 package configurator.scripts
 
-import app.camera.CameraEntry
 import app.camera.CameraPoseData
 import app.math.vector.Vector32
 import android.util.Size as Resolution
@@ -29,7 +28,7 @@ class BatchScriptSettings(json: JsonNode) {
     var isDefaultFilter: Boolean = false
 
     @JvmField
-    var cameraPositions: ArrayList<CameraEntry>
+    var cameraPositions: ArrayList<ScriptStep>
 
     var counter: Int
 
@@ -122,7 +121,7 @@ class BatchScriptSettings(json: JsonNode) {
                     val offsetDepth: Float = jsonNode3?.float ?: 0.0f
                     // fov_factor is parsed with toInt, so text that is not a whole number throws
                     // NumberFormatException.
-                    CameraEntry(
+                    ScriptStep(
                             namingKey,
                             CameraPoseData(
                                     horizontalAngle,
@@ -153,7 +152,7 @@ class BatchScriptSettings(json: JsonNode) {
         // a missing config_id becomes "".
         val configurationIdsProxy: List<Pair<String?, String>>? =
                 json.findChild("configuration_ids")?.items?.map { configJsonNode: JsonNode ->
-                    if (configJsonNode.type == JsonNode.NodeType.ATTRIBUTE) {
+                    if (configJsonNode.type == JsonNode.JsonNodeType.ATTRIBUTE) {
                         // Only a simple string has been provided as config id to load, do not change the output name
                         Pair<String?, String>(
                                 null,

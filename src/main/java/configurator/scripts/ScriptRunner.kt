@@ -19,10 +19,10 @@ class ScriptRunner(script: String) {
 		this.script = scriptFile.getChildValue("script")!!
 		// Defaults to false when the key or its value is absent.
 		this.keepOutputBetweenRuns =
-			scriptFile.getChild("keep_output_between_runs")?.getValue()?.toBoolean()
+			scriptFile.findChild("keep_output_between_runs")?.getValue()?.toBoolean()
 				?: false
 
-		val batches = scriptFile.firstChild("batches").asArray()
+		val batches = scriptFile.getFirstChild("batches").items
 		for (batch in batches) {
 			items.add(BatchScriptSettings(batch))
 		}
@@ -32,13 +32,13 @@ class ScriptRunner(script: String) {
 	}
 
 	val itemNames: List<String?>?
-		get() = if (this.current.steps.isEmpty()) null else this.current.steps.map { it.name }
+		get() = if (this.current.cameraPositions.isEmpty()) null else this.current.cameraPositions.map { it.name }
 
 	fun currentItem(): ScriptStep {
 		// If the index is past the last step, a step with the default pose and no name, index or
 		// label is used.
 		val next: ScriptStep = when {
-			this.current.index < this.current.steps.size -> this.current.steps[this.current.index]
+			this.current.counter < this.current.cameraPositions.size -> this.current.cameraPositions[this.current.counter]
 			else -> ScriptStep(
 				null,
 				AppController.instance().data().defaultPose(),
@@ -66,10 +66,10 @@ class ScriptRunner(script: String) {
 
 	fun advanceStep() {
 		// Wraps back to 0 after the last step, so with zero or one step the index stays 0.
-		if (this.current.index + 1 < this.current.steps.size) {
-			this.current.index++
+		if (this.current.counter + 1 < this.current.cameraPositions.size) {
+			this.current.counter++
 		} else {
-			this.current.index = 0
+			this.current.counter = 0
 		}
 	}
 }
