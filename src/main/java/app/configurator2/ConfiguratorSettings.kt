@@ -10,8 +10,11 @@ import app.locator.Provider2
 import app.project.callbacks.ProjectFormType
 import app.rating.PromptType
 import app.configurator.ScreenshotNamer as Recap
-import app.scene.SceneRenderer
-import app.settings.UndisableableDisableKey
+import app.engine.EngineManager
+import app.geometry.Rect2
+import app.math.vector.Vector22
+import app.math.vector.Vector32
+import coroutines.SnapshotConfig
 import com.talrerel.quadenix.core.model.enums.api.ApiMode
 import com.talrerel.quadenix.core.model.enums.enums_3d.DimensionDisplayMode
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
@@ -46,7 +49,7 @@ interface ConfiguratorSettings : ReportHandler {
     /**
      * The default, modular and accessory camera targets are set together in one call.
      */
-    fun setDefaultCameraTargets(target: kc.h_2, modularTarget: kc.h_2, accessoryTarget: kc.h_2)
+    fun setDefaultCameraTargets(target: Rect2, modularTarget: Rect2, accessoryTarget: Rect2)
 
     fun setToast(message: String, isError: Boolean)
 
@@ -97,13 +100,13 @@ interface ConfiguratorSettings : ReportHandler {
 
     fun getApiMode(): ApiMode
 
-    fun getSceneMode(): SceneRenderer.Quality
+    fun getSceneMode(): EngineManager.Quality
 
     fun getMode3d(): Mode3d
 
     fun getDimensionDisplayMode(): DimensionDisplayMode
 
-    fun getSnapshotConfig(): fj.f0_2
+    fun getSnapshotConfig(): SnapshotConfig
 
     val isDebugMode: Boolean
 
@@ -133,11 +136,11 @@ interface ConfiguratorSettings : ReportHandler {
 
     fun getAccessSource(): Recap.RecapLayout
 
-    fun getItemStyle(): nc.b_2
+    fun getItemStyle(): Vector22
 
-    fun getShadeSelector(): UndisableableDisableKey
+    fun getShadeSelector(): Vector32
 
-    fun getPointCloudColor(): UndisableableDisableKey
+    fun getPointCloudColor(): Vector32
 
     fun getGlobalConfig(): Scheduler
 
