@@ -1,7 +1,6 @@
 package app.fragments
 
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
-import io.reactivex.rxjava3.functions.Consumer
 import android.content.Context
 import android.os.Bundle
 import androidx.core.app.ActivityCompat
@@ -288,14 +287,13 @@ class HomeController(navigationEntry: NavigationEntry) :
             id,
             null,
             subscriptions,
-            @Suppress("UNCHECKED_CAST")
-            (ConfigurationConsumer(
+            ConfigurationConsumer<Configuration>(
                 currentActivity,
                 CatalogItem.EndAction.VISUALIZE,
                 LoadConfigAction(subscriptions, onError),
                 null,
                 0
-            ) as Consumer<Configuration>),
+            ),
             { throwable: Throwable -> onError(throwable) }
         )
     }
