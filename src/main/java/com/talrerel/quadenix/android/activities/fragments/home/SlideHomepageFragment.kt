@@ -26,7 +26,7 @@ import app.deeplink.TypefaceUtils
 import app.deeplink.GlideUtils.getRequestOptions as glideOptions
 import app.deeplink.GlideUtils.withThumbnail
 import app.database.StorageHolder
-import styles.PhotoStyle
+import app.util.ScaleType as PhotoStyle
 import ui.widgets.ResourceAwareViewHolder
 
 /** Slide implementation of HomePage. */
