@@ -56,8 +56,8 @@ class OnClickDispatcher(
             1 -> (target as BaseActivity.DismissCallback).onThemeUpdatedAfterDelay()
             2 -> (target as WebViewClassicActivity).webView?.goBack()
             3 -> (target as CartFragment).cartController!!.refresh()
-            4 -> (target as WebViewCart).navigateTo(CartGoBackAction)
-            5 -> (target as WebViewSimple).navigateTo(WebViewGoBackAction)
+            4 -> (target as WebViewCart).onRecycler(CartGoBackAction)
+            5 -> (target as WebViewSimple).onRecycler(WebViewGoBackAction)
             6 -> (target as CatalogContactFormFragment).onValidate()
             7 -> with(target as CatalogParametricBaseFragment<*>) {
                 // The && short-circuits, so refreshAndCheckEmpty runs only when the controller is
@@ -82,9 +82,9 @@ class OnClickDispatcher(
                 negativeButton?.setOnClickListener(RatingDeclineListener.NEGATIVE)
                 laterButton?.setOnClickListener(RatingClickListener.LATER)
             }
-            10 -> (target as ProjectFragment).controller?.reload()
+            10 -> (target as ProjectFragment).controller?.showDeleteAllDialog()
             11 -> (target as ToolAlbumFullscreen).controller?.isLoaded()
-            12 -> (target as ToolRecap).recapController!!.update()
+            12 -> (target as ToolRecap).recapController!!.resetToList()
             13 -> (target as ConfigurationViewCategoryChooser).let {
                 AppController.getInstance().configurator().select(it.firstCategory())
             }

@@ -216,6 +216,9 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.Conta
         withView(ContactFormMailSender(this))
     }
 
+    /** The validate button: sends the form once every mandatory field is filled. */
+    fun onValidate() = withView { if (validateFields()) sendContactForm() }
+
     /**
      * Flags every empty mandatory field and returns whether all of them are filled.
      */
