@@ -55,7 +55,7 @@ class OnClickDispatcher(
             0 -> (target as BaseActivity).finishAffinity()
             1 -> (target as BaseActivity.DismissCallback).onThemeUpdatedAfterDelay()
             2 -> (target as WebViewClassicActivity).webView?.goBack()
-            3 -> (target as CartFragment).cartController!!.refresh()
+            3 -> (target as CartFragment).cartController!!.reload()
             4 -> (target as WebViewCart).onRecycler(CartGoBackAction)
             5 -> (target as WebViewSimple).onRecycler(WebViewGoBackAction)
             6 -> (target as CatalogContactFormFragment).onValidate()

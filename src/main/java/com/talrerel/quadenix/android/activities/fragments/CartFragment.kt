@@ -48,7 +48,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), ViewCallbacks,
                 ConfiguratorPanel.CART,
                 refreshables = *options
             )
-        ) cartController!!.refresh()
+        ) cartController!!.reload()
     }
 
     override fun onEmptyStateChanged(isEmpty: Boolean) {
