@@ -53,10 +53,10 @@ public final class AlarmClockScene extends EnvironmentProgram.EnvironmentKey {
             alarmClockMaterial.textureMaps.add(new Material2.WeightedValue<Quaternion2>(1, new Quaternion2(new Vector32(Vector32.UNIT_Y), 0)));
             alarmClockMaterial.textureMaps.add(new Material2.WeightedValue<Quaternion2>(1.5f, new Quaternion2(new Vector32(Vector32.UNIT_Y), 90)));
             alarmClockMaterial.textureMaps.add(new Material2.WeightedValue<Quaternion2>(2, new Quaternion2(new Vector32(Vector32.UNIT_Y), 180)));
-            material.materials.add(alarmClockMaterial);
+            material.attributes.add(alarmClockMaterial);
         }
 
-        node2.getBehavior().add(material);
+        node2.getBehavior().addListener(material);
         // The name given to play must equal material.name of the material just added.
         node2.getBehavior().play(material.name);
         return ALARM_CLOCK_MODEL;

@@ -119,8 +119,8 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
         pointerMaterial.diffuse.add(new Material2.WeightedValue<Vector32>(1f, new Vector32(0, 0, 0)));
 
         material.name = "bounce";
-        material.materials.add(pointerMaterial);
-        node2.getBehavior().add(material);
+        material.attributes.add(pointerMaterial);
+        node2.getBehavior().addListener(material);
         // Must match material.name set above.
         node2.getBehavior().play("bounce");
         return key;
