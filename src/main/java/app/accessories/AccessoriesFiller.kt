@@ -2,9 +2,9 @@ package app.accessories
 
 import app.configuration.creation.TargetLoader
 import app.data.row.Command
+import app.functional.TriFunction
 import app.data.row.DataLayerRegistry
 import app.network.LruCache
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.f
 import com.talrerel.quadenix.core.model.interfaces.Modifiable
 import com.talrerel.quadenix.core.model.objects.server.AssemblyLocation
 import com.talrerel.quadenix.core.model.objects.server.Catalog
@@ -30,7 +30,7 @@ class AccessoriesFiller(databaseRegistry: DataLayerRegistry) : Command(databaseR
         loadInput.modifiables = accessorizables
         loadInput.catalog = associatedCatalog
         loadInput.modifiableType = Modifiable.ModifiableType.ACCESSORIES
-        loadInput.fileableQuery = f(this, associatedCatalog, 13)
+        loadInput.fileableQuery = TriFunction { type, ids, parentIds -> delegate.delegate.database().assemblyLocations().findAnchorLocations(type, ids, parentIds, associatedCatalog.sorting().assemblyLocations) }
         loadInput.containerQuery = PriceMapper(this, 0)
         loadInput.targetExtractor = AssemblyLocationCreator(this, data)
         loadInput.containerIdExtractor = AnimatorFactory.ACCESSORY_CONTAINER_ID

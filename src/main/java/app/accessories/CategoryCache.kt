@@ -112,8 +112,8 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         parent: Category?,
         parentId: Long?,
         withEmpty: Boolean,
-    ): Flowable<Category> = Flowable.create(
-        com.google.android.exoplayer2.analytics.p_2(this, catalog, parent, parentId, withEmpty),
+    ): Flowable<Category> = Flowable.create<Category>(
+        { emitter -> listCategories(catalog, parent, parentId, withEmpty).forEach { if (!emitter.isCancelled) emitter.onNext(it) }; emitter.onComplete() },
         BackpressureStrategy.BUFFER)
 
     /**

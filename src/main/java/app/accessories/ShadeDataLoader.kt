@@ -2,9 +2,9 @@ package app.accessories
 
 import app.configuration.creation.TargetLoader
 import app.data.row.Command
+import app.functional.TriFunction
 import app.data.row.DataLayerRegistry
 import app.network.LruCache
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.d_2
 import com.talrerel.quadenix.core.model.interfaces.Modifiable
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Zone
@@ -31,7 +31,7 @@ class ShadeDataLoader(delegate: DataLayerRegistry) : Command(delegate) {
         loadInput.modifiables = colorables
         loadInput.catalog = associatedCatalog
         loadInput.modifiableType = Modifiable.ModifiableType.SHADES
-        loadInput.fileableQuery = d_2(this, associatedCatalog, 16)
+        loadInput.fileableQuery = TriFunction { type, ids, parentIds -> delegate.delegate.database().zones().searchIds(type, ids, parentIds, associatedCatalog.sorting().zones) }
         loadInput.containerQuery = ZoneThemeMapper(this, 0)
         loadInput.targetExtractor = ZoneCreator(this, data)
         loadInput.containerIdExtractor = AnimType.SHADE_CONTAINER_ID

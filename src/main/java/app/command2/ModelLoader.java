@@ -42,7 +42,7 @@ public final class ModelLoader {
         Objects.requireNonNull(observer);
         UpdateDispatcher updateDispatcher = new UpdateDispatcher(observer, 8);
         SelectionFocus.events.addListener(updateDispatcher);
-        return new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(updateDispatcher, 18);
+        return () -> SelectionFocus.events.removeListener(updateDispatcher);
     }
 
     /**

@@ -848,7 +848,7 @@ class ConfiguratorModel : ControllerHolder() {
                     } else {
                         ModelLoader.removeConfiguration(
                             null, instanceId, -1L, replacement,
-                            com.google.android.exoplayer2.analytics.q_2(projectState, instanceId),
+                            ModelLoader.CompletionCallback { projectState.pendingConfigurations.add(instanceId) },
                             ConfigurationErrorCallback(this, controller, 1)
                         )
                     }
@@ -912,7 +912,7 @@ class ConfiguratorModel : ControllerHolder() {
                 if (content.hasParametrics) {
                     ModelLoader.loadModelParams(
                         content.parametricModels,
-                        com.google.android.exoplayer2.analytics.n_2(this, controller, projectState),
+                        ModelLoader.CompletionCallback { onStateLoaded(controller, projectState) },
                         ReplacementErrorCallback(this, controller, projectState, keptConfigs, 1)
                     )
                 }

@@ -19,7 +19,7 @@ class ConfigurationDownloadTask(
      * callback and failure to onError, and the result of single.l is returned.
      */
     override fun invoke(): Any {
-        val single = Single.fromCallable(com.google.firebase.heartbeatinfo.c_2(configuration, 1)).subscribeOn(Schedulers.io())
+        val single = Single.fromCallable { ConfigurationHelper.loadPredefinedProject(configuration); configuration }.subscribeOn(Schedulers.io())
             .observeOn(AppController.current().uiScheduler())
         val forwarder = ConfigurationForwarder(callback)
         val successConsumer = ForwardingConsumer(forwarder, 25)

@@ -165,12 +165,8 @@ object ConfigurationHelper {
         // The read runs on Schedulers.io(), and onSuccess or onError is called on the UI scheduler.
         subscription.replaceWith("ConfigurationReading") {
             val configurationData = DataLayerRegistry.configurationData
-            Flowable.create(
-                com.google.android.datatransport.runtime.scheduling.jobscheduling.e_2(
-                    configurationData,
-                    configurationId,
-                    parametricInformation
-                ), BackpressureStrategy.BUFFER
+            Flowable.create<Configuration>(
+                { emitter -> emitter.onNext(configurationData.buildConfigurationFromFurnitureId(configurationId, parametricInformation)); emitter.onComplete() }, BackpressureStrategy.BUFFER
             ).subscribeOn(Schedulers.io()).onBackpressureBuffer().observeOn(AppController.current().uiScheduler())
                 .subscribe(onSuccess, onError)
         }

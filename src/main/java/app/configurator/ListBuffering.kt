@@ -11,8 +11,8 @@ internal object ListBuffering : (MutableList<Configuration?>?) -> Flowable<Confi
      * requests fall behind.
      */
     override fun invoke(configurations: MutableList<Configuration?>?): Flowable<Configuration?> {
-        return Flowable.create(
-                com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(configurations, 11),
+        return Flowable.create<Configuration?>(
+                { emitter -> configurations?.forEach { emitter.onNext(it) }; emitter.onComplete() },
                 BackpressureStrategy.BUFFER
         )
     }

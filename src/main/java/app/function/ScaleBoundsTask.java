@@ -155,7 +155,7 @@ public final class ScaleBoundsTask extends Engine {
           new InnerArray<>(
               new MappedIterable(
                   new NormalIterable(normalSource),
-                  new androidx.core.view.inputmethod.a_2(transform, 27)));
+                  v -> multiplyMat(transform, (Vector32) v)));
       // Order matters: the normals above use the full transform, and the positions below use it
       // with translation zeroed.
       transform.setTranslation(0.0F, 0.0F, 0.0F);
@@ -165,7 +165,7 @@ public final class ScaleBoundsTask extends Engine {
           new InnerArray<>(
               new MappedIterable(
                   new PositionIterable(positionSource),
-                  new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(transform, 24)));
+                  v -> transformVectorJ(transform, (Vector32) v)));
       Vector32 currentMin =
           (Vector32)
               Reductions.sumInt(positions, com.google.android.exoplayer2.metadata.mp4.a_2.u);
@@ -189,7 +189,7 @@ public final class ScaleBoundsTask extends Engine {
               new InnerArray<>(
                   new MappedIterable(
                       normals,
-                      new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(currentMin, 25))));
+                      v -> dotX(currentMin, (Vector32) v))));
       Vector22 zMinMax =
           computeBounds(
               new InnerArray<>(

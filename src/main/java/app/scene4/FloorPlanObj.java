@@ -31,8 +31,8 @@ public final class FloorPlanObj extends ComposedObj {
         controller = new SupportedObj(this, launcher);
         points = new InnerArray<>();
         // The handler and support listener set here are both cleared in remove().
-        this.controller.setHandler(new androidx.core.view.inputmethod.a_2(this, 16), false);
-        this.controller.supportListener = new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(this, 15);
+        this.controller.setHandler((point, ray) -> advance(this, point, ray), false);
+        this.controller.supportListener = new DrawerListener(this);
     }
 
 //    -------------

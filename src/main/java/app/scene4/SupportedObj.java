@@ -53,13 +53,13 @@ public final class SupportedObj extends AnchoredObj {
     }
 
     /**
-     * Does nothing without a listener. The listener must be the type cast below, with its r field
+     * Does nothing without a listener. The listener must be a DrawerListener, with its drawer
      * being a FloorDrawer.
      */
     private void onSupportUpdate(Matrix42 update) {
         if (supportListener != null) {
             final Vector32 controllerPose = update.getTranslation();
-            final FloorDrawer drawer = (FloorDrawer) ((com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2) supportListener).r;
+            final FloorDrawer drawer = (FloorDrawer) ((DrawerListener) supportListener).drawer;
             switch (drawer.state) {
                 case FLOOR_CORNERS:
                     // With the cursor visible and at least one corner placed, the preview becomes

@@ -350,7 +350,7 @@ public final class SelectionTool extends Selectable {
         }
         // Lock the selection while another tool is active
         final var otherSelected = this.tools.any(
-            new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(this, 20)
+            tool -> tool != this && ((Selectable) tool).selected
         );
         if (otherSelected) {
             this.lockSelection();
