@@ -291,8 +291,7 @@ public final class MultiTaskRunnable implements Action {
             DateUtils.partition(
                 ids,
                 700,
-                new com.google.android.datatransport.runtime.scheduling.jobscheduling.d_2(
-                    cache, rows, 12));
+                chunk -> cache.getDatabase().updateAll(rows, QueryBuilder.SqlHelper.appendValuesTo(QueryBuilder.SqlHelper.appendColumnTo(new StringBuilder(), "documents", "_id").append(" IN ("), chunk).append(")").toString()));
           }
 
           // Every field of the catalog cache is cleared and valid is set to false, so nothing from

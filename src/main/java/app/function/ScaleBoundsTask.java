@@ -168,10 +168,10 @@ public final class ScaleBoundsTask extends Engine {
                   v -> transformVectorJ(transform, (Vector32) v)));
       Vector32 currentMin =
           (Vector32)
-              Reductions.sumInt(positions, com.google.android.exoplayer2.metadata.mp4.a_2.u);
+              Reductions.max(positions, ScaleBoundsTask::compareByY);
       Vector32 currentMax =
           (Vector32)
-              Reductions.sumInt(positions, com.google.android.exoplayer2.source.dash.a_2.A);
+              Reductions.max(positions, ScaleBoundsTask::compareByX);
       // Absolute per-axis difference. For example, max (3, 5, 2) and min (1, 8, 2) give (2, 3, 0).
       Vector32 currentSize = new Vector32(currentMax);
       currentSize.sub(currentMin);

@@ -3,7 +3,6 @@ package app.visualization.ar
 import app.configurator.menu2.RunnableAction
 import app.configurator2.AppController
 import app.deeplink.HelpStepLoader
-import com.google.android.exoplayer2.audio.a_2
 import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationMainFragment
 
 /**
@@ -17,7 +16,7 @@ internal class HandleStepAction(private val step: HelpStepLoader.LoadedStep?, pr
     val stepLoader = HelpStepLoader.companion
     val loadedStep = HelpStepLoader.loadStepStatic(stepLoader, arScreen.context, stepIndex + 1, CollectButtonIdsAction(arScreen))
     if (loadedStep != null) {
-      val runnable = a_2(arScreen, fragment, loadedStep, 2)
+      val runnable = Runnable { ShowStepHelpAction(loadedStep, fragment).invoke(arScreen) }
       when (loadedStep.step.type) {
         HelpStepLoader.StepType.BUTTON -> {
           val buttonManager = arScreen.buttonManager

@@ -13,7 +13,6 @@ import app.deeplink.HelpStepLoader
 import app.deeplink.Transition2
 import app.deeplink.ViewAnimator
 import app.deeplink.ViewStyleHelper
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.f
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonContainer
@@ -61,7 +60,7 @@ internal class ShowStepHelpAction(private val step: HelpStepLoader.LoadedStep?, 
           width = view.resources.getDimensionPixelOffset(widthRes),
           enabled = step.index == 0
       )
-      val loader = f(fragment, step, 9)
+      val loader = app.functional.Consumer<View> { helpView -> fragment.bindStepHelp(helpView, step) }
       // This must be read before helpConfig is replaced. A null config means no bubble was
       // showing, so the bubble starts transparent and its arrow appears without delay.
       val firstShow = container.helpConfig == null

@@ -6,7 +6,6 @@ import app.configurator.ConfiguratorOpener
 import app.configurator.MiniConfigGetter
 import app.deeplink.getFlavorString
 import bg.s_2
-import com.google.firebase.components.a_2
 import com.talrerel.quadenix.android.acova.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +31,7 @@ class DeepLinkHandleCoroutine(
                     switchingAdapter = manager.openerQueue,
                     configurationToLoad = configuration,
                     projectOperation = ProjectEditState.ProjectOperation.CLEAN_LOAD_CONFIG,
-                    consumerGateway = a_2(manager, 2)
+                    consumerGateway = manager::reportError
                 )
             }
         } catch (throwable: Throwable) {
