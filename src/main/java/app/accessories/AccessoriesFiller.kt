@@ -30,7 +30,7 @@ class AccessoriesFiller(databaseRegistry: DataLayerRegistry) : Command(databaseR
         loadInput.modifiables = accessorizables
         loadInput.catalog = associatedCatalog
         loadInput.modifiableType = Modifiable.ModifiableType.ACCESSORIES
-        loadInput.fileableQuery = TriFunction { type, ids, parentIds -> delegate.delegate.database().assemblyLocations().findAnchorLocations(type, ids, parentIds, associatedCatalog.sorting().assemblyLocations) }
+        loadInput.fileableQuery = TriFunction { type, ids, parentIds -> instance.database.getCache().assemblyLocations().findAnchorLocations(type, ids, parentIds, associatedCatalog.sorting().assemblyLocations) }
         loadInput.containerQuery = PriceMapper(this, 0)
         loadInput.targetExtractor = AssemblyLocationCreator(this, data)
         loadInput.containerIdExtractor = AnimatorFactory.ACCESSORY_CONTAINER_ID

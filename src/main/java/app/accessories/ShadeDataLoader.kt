@@ -31,7 +31,7 @@ class ShadeDataLoader(delegate: DataLayerRegistry) : Command(delegate) {
         loadInput.modifiables = colorables
         loadInput.catalog = associatedCatalog
         loadInput.modifiableType = Modifiable.ModifiableType.SHADES
-        loadInput.fileableQuery = TriFunction { type, ids, parentIds -> delegate.delegate.database().zones().searchIds(type, ids, parentIds, associatedCatalog.sorting().zones) }
+        loadInput.fileableQuery = TriFunction { type, ids, parentIds -> instance.database.getCache().zones().searchIds(type, ids, parentIds, associatedCatalog.sorting().zones) }
         loadInput.containerQuery = ZoneThemeMapper(this, 0)
         loadInput.targetExtractor = ZoneCreator(this, data)
         loadInput.containerIdExtractor = AnimType.SHADE_CONTAINER_ID

@@ -11,7 +11,7 @@ internal object ListBuffering : (MutableList<Configuration?>?) -> Flowable<Confi
      * requests fall behind.
      */
     override fun invoke(configurations: MutableList<Configuration?>?): Flowable<Configuration?> {
-        return Flowable.create<Configuration?>(
+        return Flowable.create(
                 { emitter -> configurations?.forEach { emitter.onNext(it) }; emitter.onComplete() },
                 BackpressureStrategy.BUFFER
         )
