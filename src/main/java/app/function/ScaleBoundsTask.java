@@ -24,6 +24,7 @@ import app.scalebar.LinkedScaleBar;
 import app.scalebar.PlainScaleBar;
 import app.scalebar.ScaleBar;
 import app.scene.transform.TransformComponent;
+import app.scene.transform.TransformEngine;
 import scene.node.Node2;
 import app.furniture.link.FurnitureFunction;
 
@@ -38,7 +39,7 @@ import java.util.Objects;
 public final class ScaleBoundsTask extends Engine {
   public static final int TYPE_ID = EngineRegistry.register(ComponentFactory2.KIND_3);
   public static final int[] REQUIRED_TYPES =
-      new int[] {TransformComponent.componentId, IntersectionFeature.TYPE_ID};
+      new int[] {TransformEngine.componentId, IntersectionFeature.TYPE_ID};
 
   /**
    * When the container id lacks "dimensions", the behavior is cast to MeshPartPicker, so any other
@@ -47,7 +48,7 @@ public final class ScaleBoundsTask extends Engine {
   public static boolean hasDimensions(Node2.Container container) {
     return container.getBehavior() != null
         && (container.id().contains("dimensions")
-            || ((MeshPartPicker) container.getBehavior()).part.id.contains("dimensions"));
+            || ((MeshPartPicker) container.getBehavior()).meshPart.id.contains("dimensions"));
   }
 
   /** Returns the mean of the values below the overall mean and the mean of the values above it. */
@@ -153,7 +154,7 @@ public final class ScaleBoundsTask extends Engine {
       Objects.requireNonNull(normalSource);
       InnerArray<Vector32> normals =
           new InnerArray<>(
-              new MappedIterable(
+              (Iterable) new MappedIterable(
                   new NormalIterable(normalSource),
                   v -> multiplyMat(transform, (Vector32) v)));
       // Order matters: the normals above use the full transform, and the positions below use it
@@ -163,7 +164,7 @@ public final class ScaleBoundsTask extends Engine {
       Objects.requireNonNull(positionSource);
       InnerArray<Vector32> positions =
           new InnerArray<>(
-              new MappedIterable(
+              (Iterable) new MappedIterable(
                   new PositionIterable(positionSource),
                   v -> transformVectorJ(transform, (Vector32) v)));
       Vector32 currentMin =
@@ -181,19 +182,19 @@ public final class ScaleBoundsTask extends Engine {
       Vector22 xMinMax =
           computeBounds(
               new InnerArray<>(
-                  new MappedIterable(
+                  (Iterable) new MappedIterable(
                       normals,
                       new VectorFunction(currentMax, 0))));
       Vector22 yMinMax =
           computeBounds(
               new InnerArray<>(
-                  new MappedIterable(
+                  (Iterable) new MappedIterable(
                       normals,
                       v -> dotX(currentMin, (Vector32) v))));
       Vector22 zMinMax =
           computeBounds(
               new InnerArray<>(
-                  new MappedIterable(
+                  (Iterable) new MappedIterable(
                       normals,
                       new VectorFunction(currentSize, 1))));
       Vector32 boundsMin = new Vector32(xMinMax.x, yMinMax.x, zMinMax.x);
@@ -240,12 +241,12 @@ public final class ScaleBoundsTask extends Engine {
   }
 
   @Override
-  public final int[] getRequiredTypes() {
+  public final int[] getDependencies() {
     return REQUIRED_TYPES;
   }
 
   @Override
-  public final int getTypeId() {
+  public final int getComponentType() {
     return TYPE_ID;
   }
 

@@ -89,7 +89,7 @@ public final class FurnitureFunction implements
 
             case 1: {
 
-                return ScaleBoundsTask.isScalable( (Node2.Container) value );
+                return ScaleBoundsTask.hasDimensions( (Node2.Container) value );
             }
 
             case 4: {
