@@ -33,6 +33,7 @@ import app.geometry.OrientedBox;
 import app.geometry.ShapeGroup;
 
 import intersection.IntersectionComponent;
+import app.geometry2.Ray2;
 import intersection.IntersectionFeature;
 
 import app.iterable.FilterableIterable;
@@ -803,8 +804,7 @@ public class Furniture2 extends ComposedObj {
                   FibonacciSphere sphere = new FibonacciSphere();
                   PairFunction toBox = new PairFunction(extents, center, 1);
                   MappedIterable onBox = new MappedIterable(sphere, toBox);
-                  com.google.android.datatransport.runtime.scheduling.jobscheduling.d_2 project = new com.google.android.datatransport.runtime.scheduling.jobscheduling.d_2(component,
-                        nodes, 20);
+                  Mappable.Mapper project = ray -> IntersectionComponent.findHitIn(component, (Sequence) nodes, (Ray2) ray);
                   candidates = new MappedIterable(onBox, project);
                }
 
