@@ -5,6 +5,7 @@ import app.scene.ArSceneController;
 import app.scene.CameraController;
 import app.scene.ObjectCollection;
 import app.scene4.Furniture2;
+import app.iterable.FilterableIterable;
 import app.scene4.Model3DObj;
 import app.scene4.RoomObj;
 import app.scene4.SizedObj;
@@ -245,7 +246,7 @@ public class SceneLoader extends Command
 			for (final Model3D shade : this.shades)
 			{
 				final Model3D shadeCopy = (Model3D) IterableOps.firstMatch(
-								new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(shade, 19),
+								copy -> isSameModel(shade, (Model3D) copy),
 								shadesCopy);
 				if (shadeCopy == null)
 				{
@@ -631,8 +632,8 @@ public class SceneLoader extends Command
 				{
 					final OrientedBox accessoryBB =
 									accessory2.getExternalModelBB();
-					final com.google.android.datatransport.runtime.scheduling.jobscheduling.f collisionChecker =
-									new com.google.android.datatransport.runtime.scheduling.jobscheduling.f(accessory2, accessoryBB, 21);
+					final FilterableIterable.Predicate2 collisionChecker =
+									other -> isSupportFor(accessory2, accessoryBB, (Furniture2) other);
 					final Furniture2 parent = accessory2.getRootParent();
 					boolean hasEnoughSpace = true;
 					if (parent.settings.checkInnerSpace && accessory2.insideParent)
@@ -644,8 +645,8 @@ public class SceneLoader extends Command
 						// 0.5, 2) becomes (0.9, 0.45, 1.8).
 						result.scale(0.9f);
 						furnitureArea.setHalfSize(result);
-						final com.google.android.datatransport.runtime.scheduling.jobscheduling.f checker2 =
-										new com.google.android.datatransport.runtime.scheduling.jobscheduling.f(accessory2, furnitureArea, 18);
+						final FilterableIterable.Predicate2 checker2 =
+										child -> isSupportFor(accessory2, furnitureArea, (Furniture2) child);
 						hasEnoughSpace = !parent.children.any(checker2);
 					}
 					// Each non-room accessory must pass both checks after placement, or the whole

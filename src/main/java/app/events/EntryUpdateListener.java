@@ -5,6 +5,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.Trackb
 
 import app.accessory.AccessoryMode;
 import app.accessory.AccessoryObject;
+import app.commands.SceneLoader;
 import app.iterable.MappedIterable;
 import app.iterable.Mappable;
 import app.iterable.PredicateFilteredIterable;
@@ -20,6 +21,7 @@ import poi.ConfigPoint;
 import selection.Selection;
 import selection.SelectionService;
 
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -60,7 +62,7 @@ public final class EntryUpdateListener implements Observable2.Listener
           final SelectionService selectionService = selector.selectionState;
           // null when nothing is selected.
           final Furniture2 current = selectionService.current != null ? selectionService.getCurrentObject() : null;
-          final com.google.android.exoplayer2.source.dash.a_2 order = com.google.android.exoplayer2.source.dash.a_2.y;
+          final Comparator<Model3DObj> order = SceneLoader::compareItems;
           Model3DObj objekt = null;
           // When the furniture's physics allows the current POI mode, or physics is disabled, the
           // lowest object by order is taken directly. Otherwise selection matching and the
