@@ -291,7 +291,7 @@ public final class MultiTaskRunnable implements Action {
             DateUtils.partition(
                 ids,
                 700,
-                chunk -> cache.getDatabase().updateAll(rows, QueryBuilder.SqlHelper.appendValuesTo(QueryBuilder.SqlHelper.appendColumnTo(new StringBuilder(), "documents", "_id").append(" IN ("), chunk).append(")").toString()));
+                chunk -> cache.getDatabase().updateAll(rows, QueryBuilder.SqlHelper.inClause("documents", "_id", chunk)));
           }
 
           // Every field of the catalog cache is cleared and valid is set to false, so nothing from
