@@ -43,7 +43,7 @@ public abstract class MapScreen implements MapComponentFactory,HistoryListener{
         // Null or empty content leaves the current points untouched.
         if(content!=null&&!content.isEmpty()){
             UndoManager history=stage.history;
-            history.pointList.setPoints(UndoManager.parse(content));
+            history.pointList.replaceAll(UndoManager.parse(content));
             // Listeners see the parsed points only after this notification.
             history.notifyState();
         }
@@ -78,7 +78,7 @@ public abstract class MapScreen implements MapComponentFactory,HistoryListener{
         if(stage.overlay!=null){
             stage.cameraController.reset();
             stage.overlay.remove();
-            Overlay shape=stage.overlay.shape;
+            Overlay shape=stage.overlay.overlay;
             if(shape!=null){
                 shape.dispose();
             }

@@ -69,7 +69,7 @@ public final class MapStage extends Stage implements HistoryListener{
                 if(history.canUndo()){
                     // The newest step sits at the front of the undo stack.
                     PolygonStep step=history.undoStack.removeFirst();
-                    step.revert(history.pointList);
+                    step.undo(history.pointList);
                     history.push(step,false);
                 }
             }
@@ -95,7 +95,7 @@ public final class MapStage extends Stage implements HistoryListener{
     public final void dispose(){
         super.dispose();
         if(overlay!=null){
-            Overlay shape=overlay.shape;
+            Overlay shape=overlay.overlay;
             if(shape!=null){
                 shape.dispose();
             }
@@ -152,7 +152,7 @@ public final class MapStage extends Stage implements HistoryListener{
             // Touch radius converted from screen to image pixels
             float touchSize=((DeviceInfo2)AppUtils.getDeviceInfo()).getTouchSize().value*30.0F;
             viewState.scale=(int)(camera.zoom*touchSize*viewState.referenceSize.x/viewState.currentSize.x);
-            Vector22 center=cameraController.center;
+            Vector22 center=cameraController.target;
             // The camera controller's centre is the middle of the view, e.g. 540,960 for a
             // 1080x1920 stage.
             center.x=width/2.0F;
@@ -181,32 +181,32 @@ public final class MapStage extends Stage implements HistoryListener{
                 // all.
                 case 19:
                     if(cameraController!=null){
-                        zoom=cameraController.cameraAdapter.getZoom();
+                        zoom=cameraController.camera.getAngle();
                         // Steps are scaled by zoom, e.g. 16 becomes 32 at zoom 2, keeping them
                         // proportional to the current zoom.
-                        cameraController.cameraAdapter.translate(0.0F*zoom,-16.0F*zoom);
-                        cameraController.update();
+                        cameraController.camera.setTilt(0.0F*zoom,-16.0F*zoom);
+                        cameraController.clampPosition();
                     }
                     break;
                 case 20:
                     if(cameraController!=null){
-                        zoom=cameraController.cameraAdapter.getZoom();
-                        cameraController.cameraAdapter.translate(0.0F*zoom,16.0F*zoom);
-                        cameraController.update();
+                        zoom=cameraController.camera.getAngle();
+                        cameraController.camera.setTilt(0.0F*zoom,16.0F*zoom);
+                        cameraController.clampPosition();
                     }
                     break;
                 case 21:
                     if(cameraController!=null){
-                        zoom=cameraController.cameraAdapter.getZoom();
-                        cameraController.cameraAdapter.translate(16.0F*zoom,0.0F*zoom);
-                        cameraController.update();
+                        zoom=cameraController.camera.getAngle();
+                        cameraController.camera.setTilt(16.0F*zoom,0.0F*zoom);
+                        cameraController.clampPosition();
                     }
                     break;
                 case 22:
                     if(cameraController!=null){
-                        zoom=cameraController.cameraAdapter.getZoom();
-                        cameraController.cameraAdapter.translate(-16.0F*zoom,0.0F*zoom);
-                        cameraController.update();
+                        zoom=cameraController.camera.getAngle();
+                        cameraController.camera.setTilt(-16.0F*zoom,0.0F*zoom);
+                        cameraController.clampPosition();
                     }
                     break;
                 case 46:
@@ -222,7 +222,7 @@ public final class MapStage extends Stage implements HistoryListener{
                     break;
                 case 66:
                     if(overlay!=null){
-                        PixmapTextureData texture=(PixmapTextureData)overlay.drawPixmap(false);
+                        PixmapTextureData texture=(PixmapTextureData)overlay.renderPixmap(false);
                         // The relative path resolves against the working directory; the pixmap
                         // data is disposed afterwards.
                         PixmapIO.writePNG(new FileHandle("testPixmap.png"),texture.pixmap);
@@ -238,12 +238,12 @@ public final class MapStage extends Stage implements HistoryListener{
     }
 
     @Override
-    public boolean scrolled(int amount){
+    public boolean scrolled(float amountX,float amount){
         if(Gdx.app.getType()==Application.ApplicationType.Desktop&&cameraController!=null){
             Vector22 vector2=new Vector22((float)Gdx.input.getX(),(float)Gdx.input.getY());
             // One scroll notch gives a zoom step of 50 at the pointer's screen position.
-            cameraController.zoomAt(vector2,amount*50);
+            cameraController.zoomAt(vector2,(int)(amount*50));
         }
-        return super.scrolled(amount);
+        return super.scrolled(amountX,amount);
     }
 }
