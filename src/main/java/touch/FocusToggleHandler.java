@@ -31,7 +31,7 @@ public final class FocusToggleHandler implements Publisher.Predicate2 {
         Objects.requireNonNull(handler);
         final CallbackDispatcher listener = new CallbackDispatcher(handler, 7);
         focusState.addListener(listener);
-        return () -> focusState.removeListener(listener);
+        return () -> enableFocus(listener);
     }
 
     public static Subscription listener(final Observer handler) {
