@@ -41,7 +41,7 @@ class ScriptRunner(script: String) {
 			this.current.counter < this.current.cameraPositions.size -> this.current.cameraPositions[this.current.counter]
 			else -> ScriptStep(
 				null,
-				AppController.instance().data().defaultPose(),
+				AppController.instance().data().buildCameraSettings(),
 				null,
 				null
 			)

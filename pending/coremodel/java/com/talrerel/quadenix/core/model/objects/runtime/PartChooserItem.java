@@ -59,6 +59,13 @@ public class PartChooserItem implements Serializable {
 
     public String name() { return name; }
 
+    /** The header of the category the item is listed under; null when none. */
+    private PartChooserItem sectionHeader;
+
+    public PartChooserItem sectionHeader() { return sectionHeader; }
+
+    public void setSectionHeader(final PartChooserItem sectionHeader) { this.sectionHeader = sectionHeader; }
+
     @Override
     public boolean equals(final Object o) {
         if (!(o instanceof PartChooserItem)) {
