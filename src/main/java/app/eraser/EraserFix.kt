@@ -10,7 +10,7 @@ class EraserFix : EraserTool() {
             when (input) {
                 ActionDispatcher.Action.ERASER_FIX_BEGIN -> {
                     controller.switchMode(Mode3d.ERASER)
-                    controller.projectController.projectState.scene.environment().currentBaseCapture()?.let {
+                    controller.projectController.projectState.state.environment().currentBaseCapture()?.let {
                         clearState()
                         this.capture = it.copy()
                         runWithController(EraserModeApplierAlt(this))

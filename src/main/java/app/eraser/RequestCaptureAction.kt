@@ -1,5 +1,6 @@
 package app.eraser
 
+import app.command2.ModelLoader
 import app.commands.CommandSimpleAction
 import app.configuration.DialogManager
 import app.configurator3.ConfiguratorController
@@ -16,7 +17,7 @@ class RequestCaptureAction(
                     dialogManager.requestDialog(DialogManager.DialogType.CAPTURE, null)
                     CommandSimpleAction(0).run {
                         onDone = null
-                        onError = p1::failure
+                        onError = ModelLoader.ErrorCallback(p1::handleError)
                     }
                 }
                 controller.refreshViewsOf()

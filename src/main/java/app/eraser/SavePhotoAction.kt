@@ -10,7 +10,7 @@ object SavePhotoAction : (ConfiguratorController) -> Unit {
     override fun invoke(p1: ConfiguratorController) {
         with(p1.projectController) {
             if (mode3d == Mode3d.LINE_EDITOR) {
-                val capture = projectState.scene.environment().currentBaseCapture()
+                val capture = projectState.state.environment().currentBaseCapture()
                 val photoPath = capture?.photoToDisplay()?.let { File(it) }?.absolutePath
                 val lines = capture?.lines()
                 if (photoPath != null) {

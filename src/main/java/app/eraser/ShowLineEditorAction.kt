@@ -7,12 +7,12 @@ import diagnostics2.ErrorReport
 
 object ShowLineEditorAction : (ConfiguratorController) -> Unit {
     override fun invoke(p1: ConfiguratorController) {
-        val capture = p1.projectController.projectState.scene.environment().currentBaseCapture()
+        val capture = p1.projectController.projectState.state.environment().currentBaseCapture()
         val photoPath = capture?.photoToDisplay()
         if (photoPath != null) {
             p1.switchMode(Mode3d.LINE_EDITOR)
         } else if (capture != null) {
-            AppController.services.report(ErrorReport.ErrorResult.create(NullPointerException("Capture photo is null")).state)
+            AppController.current().platform().report(ErrorReport.forError(NullPointerException("Capture photo is null")).value)
         }
     }
 }

@@ -90,7 +90,7 @@ class ToolVideos :
         return false
     }
 
-    override fun getExitAction(): (() -> Unit)? {
+    override val exitAction: (() -> Unit)? get() {
         return if (toolboxHidden) {
             { AppController.get().toolboxManager().toolboxSummonAction(Toolbox.NO_TOOLBOX) }
         } else {

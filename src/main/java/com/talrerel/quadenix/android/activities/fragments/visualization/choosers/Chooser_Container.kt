@@ -496,7 +496,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
         super.onDetach()
     }
 
-    override fun refresh(vararg refreshables: ConfiguratorPanel) {
+    override fun setOptions(vararg refreshables: ConfiguratorPanel) {
         AppController.getInstance().refresh()
     }
 

@@ -65,8 +65,8 @@ abstract class ChooserNavigation_Base(
 
     override fun createViewHolder(root: View): NavigationHolder = NavigationHolder(root)
 
-    final override fun refresh(vararg refreshables: ConfiguratorPanel) {
-        super.refresh(*refreshables)
+    final override fun setOptions(vararg refreshables: ConfiguratorPanel) {
+        super.setOptions(*refreshables)
         val chooserController = controller
         // Does nothing while detached or while the chooser state is locked.
         if (chooserController != null && !data().isLocked) {
@@ -321,7 +321,7 @@ abstract class ChooserNavigation_Base(
         }
     }
 
-    final override fun setText(text: String) {
+    final override fun setApplyButtonText(text: String) {
         withView { searchApplyBtn.text = text }
     }
 

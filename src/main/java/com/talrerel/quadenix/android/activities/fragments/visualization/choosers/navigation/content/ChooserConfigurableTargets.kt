@@ -56,8 +56,7 @@ class ChooserConfigurableTargets :
     }
 
     private val noShadeText: String by lazy { getFragmentString(R.string.no_shade) }
-    override val emptyText: String
-        get() = noShadeText
+    override fun getEmptyText(): String = noShadeText
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -90,7 +90,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
     val choosable = true
 
     protected abstract fun attachPartsView()
-    protected abstract val emptyText: String
+    protected abstract fun getEmptyText(): String
 
     override fun createViewHolder(root: View): ResourceAwareViewHolder =
         ChooserViewHolder(root, loadingMessage)
@@ -105,7 +105,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
         val v = inflater.inflate(R.layout.fragment_part_chooser_content, container, false)
         attachContent(v, savedInstanceState)
         withView<ChooserViewHolder> {
-            emptyView.text = this@Chooser_Base.emptyText
+            emptyView.text = this@Chooser_Base.getEmptyText()
             // A centered chooser sizes the recycler to its content, so its size is not fixed.
             if (resources.getBoolean(R.bool.center_part_choosers)) {
                 dataRecycler.setHasFixedSize(false)
@@ -119,7 +119,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
                 val parent = loadingView.view
                 parent.setBackgroundColor(parent.context.getColorCompat(backgroundColor))
             }
-            val marginOffset = this@Chooser_Base.marginOffset
+            val marginOffset = this@Chooser_Base.getMarginOffset()
             (marginContainer.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 leftMargin = marginOffset
                 rightMargin = marginOffset
@@ -134,8 +134,8 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
         } else v
     }
 
-    final override fun refresh(vararg refreshables: ConfiguratorPanel?) {
-        super.refresh(*refreshables)
+    final override fun setOptions(vararg refreshables: ConfiguratorPanel) {
+        super.setOptions(*refreshables)
         // Requires a content refresh and finished loading. With no controller, the comparison with
         // false fails and nothing happens.
         if (BaseActivity.shouldRefresh(BaseActivity.REFRESH_CONTENT, force = false, refreshables = *refreshables) &&
@@ -392,7 +392,6 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
      * The default of 0 is applied to both the left and right margins of marginContainer in
      * onCreateView.
      */
-    open val marginOffset: Int
-        get() = 0
+    open fun getMarginOffset(): Int = 0
 
 }

@@ -341,6 +341,6 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
      * Inline mode is a single row, so one column regardless of maxColumns.
      */
     private val columnCount: Int
-        get() = if (isInlineModeEnabled()) 1 else maxColumns
-    abstract val maxColumns: Int
+        get() = if (isInlineModeEnabled()) 1 else getMaxColumns()
+    abstract fun getMaxColumns(): Int
 }
