@@ -33,18 +33,18 @@ public final class DragGestureListener implements Observable2.Listener{
                         if(controller.mode==null){
                             PointerHandler tiles=controller.tiles;
                             Vector22 position=gesture.centroidTrack.position;
-                            tiles.camera.unproject(position);
+                            tiles.spring.toViewport(position);
                             // A drag starts only if a point lies within touchRadius; otherwise the
                             // mode stays null for the other listeners.
-                            if((tiles.selectedIndex=tiles.history.findPointIndex(position,tiles.viewState.scale))!=-1){
+                            if((tiles.pointerId=tiles.model.indexNear(position,tiles.target.scale))!=-1){
                                 controller.mode=MapInputController.InteractionMode.DRAGGING;
                                 PointerHandler handler=controller.tiles;
-                                UndoManager history=handler.history;
-                                int index=handler.selectedIndex;
-                                Vector22 start=history.pointList.getPoint(index);
+                                UndoManager history=handler.model;
+                                int index=handler.pointerId;
+                                Vector22 start=history.pointList.get(index);
                                 // The start position is kept so the whole drag can be recorded as
                                 // one step at END.
-                                handler.pendingStep=new FixedPointStep(handler.selectedIndex,(int)start.x,(int)start.y);
+                                handler.state=new FixedPointStep(handler.pointerId,(int)start.x,(int)start.y);
                             }
                         }
                         break;
@@ -54,9 +54,9 @@ public final class DragGestureListener implements Observable2.Listener{
                             PointerHandler tiles=controller.tiles;
                             // Coordinates are truncated to int, e.g. 10.7 becomes 10. Each move is
                             // applied with false, unlike the single step added with true at END.
-                            if(tiles.selectedIndex!=-1){
-                                tiles.camera.unproject(position);
-                                tiles.history.execute(new IndexedPointStep(tiles.selectedIndex,(int)position.x,(int)position.y),false);
+                            if(tiles.pointerId!=-1){
+                                tiles.spring.toViewport(position);
+                                tiles.model.execute(new IndexedPointStep(tiles.pointerId,(int)position.x,(int)position.y),false);
                             }
                         }
                         break;
@@ -66,15 +66,15 @@ public final class DragGestureListener implements Observable2.Listener{
                             Vector22 position=gesture.centroidTrack.position;
                             // Set at BEGIN whenever the mode became DRAGGING, so not null here; a
                             // reset clears the mode as well, so a reset drag never reaches this.
-                            FixedPointStep step=tiles.pendingStep;
+                            FixedPointStep step=tiles.state;
                             step.endX=(int)position.x;
                             step.endY=(int)position.y;
-                            UndoManager history=tiles.history;
+                            UndoManager history=tiles.model;
                             // Same lock as undo and redo use.
                             synchronized(history.lock){
                                 history.push(step,true);
                             }
-                            tiles.pendingStep=null;
+                            tiles.state=null;
                             // Clearing both lets the next gesture claim a mode.
                             controller.mode=null;
                         }

@@ -31,8 +31,8 @@ public final class MapInputController{
     public final void doResetTransientInteractionState(){
         mode=null;
         PointerHandler tiles=this.tiles;
-        tiles.pendingStep=null;
-        tiles.selectedIndex=-1;
+        tiles.state=null;
+        tiles.pointerId=-1;
     }
 
     public enum InteractionMode{DRAGGING,PANNING,SCALING}

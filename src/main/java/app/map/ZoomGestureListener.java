@@ -57,12 +57,12 @@ public final class ZoomGestureListener implements Observable2.Listener{
                     // position. The index may be -1 when no point lies within touchRadius.
                     if(state.moved){
                         PointerHandler tiles=controller.tiles;
-                        tiles.camera.unproject(position);
-                        tiles.tapPoint(tiles.history.findPointIndex(position,tiles.viewState.scale));
+                        tiles.spring.toViewport(position);
+                        tiles.tapPoint(tiles.model.indexNear(position,tiles.target.scale));
                     }else{
                         PointerHandler tiles=controller.tiles;
-                        tiles.camera.unproject(position);
-                        tiles.tapAt(tiles.history.findPointIndex(position,tiles.viewState.scale),position);
+                        tiles.spring.toViewport(position);
+                        tiles.tapAt(tiles.model.indexNear(position,tiles.target.scale),position);
                     }
                 }
                 return;

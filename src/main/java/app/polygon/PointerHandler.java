@@ -1,7 +1,7 @@
 package app.polygon;
 
 import app.math.vector.Vector22;
-import app.polygon2.IndexedPointStep;
+import app.polygon2.FixedPointStep;
 import app.undo.UndoManager;
 
 /**
@@ -19,7 +19,7 @@ public abstract class PointerHandler {
 	/** Touch identifier, -1 initially. */
 	public int pointerId = -1;
 	/** Last pointer position. */
-	public IndexedPointStep state;
+	public FixedPointStep state;
 
 	/**
 	 * @param tracker Tracker.
