@@ -51,13 +51,13 @@ public final class PageController extends MapScreen {
   public void drawContent() {
     // If no actor exists yet, dirty stays set and the capture is retried next frame.
     if (dirty) {
-      var style = stage.actor;
+      var style = stage.overlay;
       if (style != null) {
         // Cleared before rendering, so a failure while rendering or serializing does not retry the
         // capture.
         dirty = false;
         var data = style.renderPixmap(true);
-        var blob = UndoManager.serialize(stage.model.root.data, 3);
+        var blob = UndoManager.serialize(stage.history.pointList.points, 3);
         queue.notifyObservers(new PageData(data, blob));
       }
     }
@@ -77,7 +77,7 @@ public final class PageController extends MapScreen {
   }
 
   @Override
-  public PointerHandler createPointerHandler(
+  public PointerHandler createHandler(
           UndoManager manager, ScaleCalculator calculator, SpringTracker tracker) {
     return new SelectionListener(manager, calculator, tracker, 1);
   }
