@@ -101,7 +101,7 @@ public final class PointList implements Observable2<Void> {
     public void replaceAll(List<Vector22> points) {
         this.points.clear();
         this.points.addAll(points);
-        for (InnerArray.InnerArrayIterator<Listener<Void>> iterator = listeners.iterator(); iterator.hasNext(); ) {
+        for (InnerArray.InnerArrayIterator<Listener<Void>> iterator = (InnerArray.InnerArrayIterator<Listener<Void>>) listeners.iterator(); iterator.hasNext(); ) {
             InnerArray.InnerArrayIterator<Listener<Void>> inner = iterator;
             inner.next().onUpdate(null);
         }
