@@ -23,10 +23,10 @@ public final class DeleteAction extends Action {
         if (selection != null) {
             // Assumes the selected model is a Model3DObj; any other model type makes this cast
             // throw.
-            ConfigPoint findPlacedObject = ((Model3DObj) selection.model).getParent().findPlacedObject((Model3DObj) selection.model);
+            ConfigPoint findPlacedObject = ((Model3DObj) selection.furniture).getParent().findPlacedObject((Model3DObj) selection.furniture);
             dispatch(findPlacedObject, selection, TouchAction.DELETE);
             FocusToggleHandler.disableFocus();
-            Furniture2 parent = selection.model.getParent();
+            Furniture2 parent = selection.furniture.getParent();
             // Only applies when the parent's class is exactly Model3DObj, not a subclass, and its
             // pool already holds ROTATE.
             if (parent != null && parent.getClass() == Model3DObj.class && parent.pool.contains(AccessoryMode.ROTATE)) {
@@ -41,7 +41,7 @@ public final class DeleteAction extends Action {
                         break;
                     }
                     BasicObj next = it.next();
-                    if ((next instanceof Model3DObj) && next != selection.model && !((Model3DObj) next).isMovable) {
+                    if ((next instanceof Model3DObj) && next != selection.furniture && !((Model3DObj) next).isMovable) {
                         model3DObj.disableRotation();
                         break;
                     }

@@ -20,7 +20,7 @@ public final class RotateAction extends Action {
     @Override
     public final void perform(ConfigPoint configPoint, Selection selection, boolean shouldDispatch) {
         if (selection != null) {
-            Furniture2 furniture2 = selection.model;
+            Furniture2 furniture2 = selection.furniture;
             // The axis follows the root parent's orientation: Y for floor-based roots, Z for wall
             // roots; other orientations skip the turn but still run the refresh below.
             switch (furniture2.getRootParent().getOrientation()) {

@@ -17,7 +17,7 @@ public final class ShadeAction extends Action {
     public final void perform(ConfigPoint configPoint, Selection selection, boolean shouldDispatch) {
         // A missing point aborts only for Model3DObj selections; other models continue and may
         // dispatch with a null point.
-        if (selection == null || ((selection.model instanceof Model3DObj) && configPoint == null)) {
+        if (selection == null || ((selection.furniture instanceof Model3DObj) && configPoint == null)) {
             return;
         }
         PoiViewport.applyPoiState(PoiObject.PoiState.POI_FOCUS, this.selector.focusTarget);
