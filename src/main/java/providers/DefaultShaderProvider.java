@@ -22,7 +22,7 @@ public final class DefaultShaderProvider extends Engine {
     /**
      * Registered once when the class loads, under the GESTURE factory id.
      */
-    public static final int typeId = EngineRegistry.register(ComponentFactory2.GESTURE);
+    public static final int typeId = EngineRegistry.register(ComponentFactory2.KIND_4);
 
     @Override public Component2 createComponent(final Entity entity, final EngineKey key) {
         // The key must be a ListenerContext; any other key throws ClassCastException.

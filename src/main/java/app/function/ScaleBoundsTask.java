@@ -126,7 +126,7 @@ public final class ScaleBoundsTask extends Engine {
     return v;
   }
 
-  public static Engine create(EngineRegistry registry) {
+  public static Engine createInstance(EngineRegistry registry) {
     return new ScaleBoundsTask();
   }
 

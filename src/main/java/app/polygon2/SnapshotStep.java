@@ -29,7 +29,7 @@ public final class SnapshotStep extends PolygonStep {
         // Listeners get null after the points are gone; undo restores the points through
         // replaceAll.
         for (int i = 0; i < listeners.size; i++) {
-            ((Observable2.Listener) listeners.items[i]).onUpdate(null);
+            ((Observable2.Listener) listeners.elements[i]).onUpdate(null);
         }
         
         return true;
