@@ -3,7 +3,7 @@ package provider;
 import app.asset2.AssetGroup;
 import app.asset2.AssetKey;
 import ecs.Entity;
-import ids.Alphabet;
+import app.util.Alphabet;
 import shape.DynamicMesh;
 import app.render3d.EnvironmentProgram;
 
