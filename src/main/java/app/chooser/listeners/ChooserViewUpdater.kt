@@ -104,7 +104,7 @@ class ChooserViewUpdater(
                         ).also { it.delay = 350 }.also {
                             // The end callback is attached only when opening and isToolsOpen
                             // differs from initialToolsOpen.
-                            if (holder.toolsOpen && holder.isToolsOpen != holder.initialToolsOpen) {
+                            if (holder.toolsOpen && holder.isToolsOpen() != holder.initialToolsOpen) {
                                 it.onEnd = ToolsAnimationEnd(holder)
                             }
                         }.start()

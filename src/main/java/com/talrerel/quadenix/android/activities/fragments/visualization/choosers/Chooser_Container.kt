@@ -86,6 +86,13 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
         fun autoApplyModeFromToggle(autoApply: Boolean, toggle: SwitchCompat): AutoApplyMode =
             if (!autoApply) AutoApplyMode.DEFAULT
             else if (toggle.isChecked) AutoApplyMode.FORCE_AUTOAPPLY else AutoApplyMode.FORCE_NO_AUTOAPPLY
+
+        /** The selected tab of [container], the key of its navigation fragments. */
+        fun selectedItemStatic(container: Chooser_Container): MenuItem2? = container.selectedTab
+
+        /** The navigation fragment of each tab of [container]. */
+        fun fragmentsStatic(container: Chooser_Container): Map<MenuItem2, ChooserNavigation_Base> =
+            container.navigationByTab
     }
 
     /**
@@ -496,7 +503,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
         super.onDetach()
     }
 
-    override fun refresh(vararg refreshables: ConfiguratorPanel) {
+    override fun setOptions(vararg refreshables: ConfiguratorPanel) {
         AppController.getInstance().refresh()
     }
 
@@ -1111,8 +1118,14 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
         val applyEverywhereToggle: SwitchCompat by lazy {
             findView(R.id.fragment_part_chooser_apply_everywhere_toggle) as SwitchCompat
         }
-        internal var pendingFlag = false
+        /** The tools layout is shown (some tool applies to the selected section). */
+        internal var toolsOpen = false
         internal var toolsOpenFlag = false
+        /** The open state of the tools panel before the user's preference is applied. */
+        val initialToolsOpen: Boolean get() = toolsOpenFlag
+        val animatedLayout: Lazy<View> = lazy { toolsView }
+        val firstButton: Lazy<View> = lazy { findView(R.id.fragment_part_chooser_catalog_button) }
+        val secondButton: Lazy<View> = lazy { findView(R.id.fragment_part_chooser_action_button) }
 
         /**
          * This returns the shared preference, not toolsOpenFlag. The resource default is read only

@@ -10,7 +10,7 @@ import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.SearchItemAdapter
 import app.deeplink.AnimationMode
-import app.deeplink.Transition2 as ItemTransition
+import app.deeplink.SlideDirection as ItemTransition
 import app.deeplink.Transition2
 import app.deeplink.ViewAnimator
 import app.configurator2.AppController
@@ -29,7 +29,7 @@ import app.search.ui.PartChooserView
 import app.search.ui.TextInputView
 import ui.widgets.ResourceAwareViewHolder
 import java.util.Objects
-import model.ChooserTree
+import app.configurator3.PartChooser as ChooserTree
 import app.chooser.navigation.NavigationItem
 import app.adapter.RecyclerSetup
 import app.list.ListItem
@@ -65,8 +65,8 @@ abstract class ChooserNavigation_Base(
 
     override fun createViewHolder(root: View): NavigationHolder = NavigationHolder(root)
 
-    final override fun refresh(vararg refreshables: ConfiguratorPanel) {
-        super.refresh(*refreshables)
+    final override fun setOptions(vararg refreshables: ConfiguratorPanel) {
+        super.setOptions(*refreshables)
         val chooserController = controller
         // Does nothing while detached or while the chooser state is locked.
         if (chooserController != null && !data().isLocked) {
@@ -89,7 +89,7 @@ abstract class ChooserNavigation_Base(
         val provider = controllerProvider!!
         val chooserController = provider.getController(controllerKey) as PartChooserView
         controller = chooserController
-        chooserController.setupNavigation(
+        chooserController.showChooser(
             getContainerId(),
             childFragmentManager,
             firstAttach,
@@ -150,7 +150,7 @@ abstract class ChooserNavigation_Base(
         super.onDetach()
     }
 
-    override fun onItemSelected(
+    override fun onItemDisplayed(
         newItem: NavigationItem,
         transition: ItemTransition?,
     ) {
@@ -321,7 +321,7 @@ abstract class ChooserNavigation_Base(
         }
     }
 
-    final override fun setText(text: String) {
+    final override fun setApplyButtonText(text: String) {
         withView { searchApplyBtn.text = text }
     }
 

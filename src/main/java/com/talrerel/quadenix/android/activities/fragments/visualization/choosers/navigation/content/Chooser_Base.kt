@@ -134,8 +134,8 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
         } else v
     }
 
-    final override fun refresh(vararg refreshables: ConfiguratorPanel?) {
-        super.refresh(*refreshables)
+    final override fun setOptions(vararg refreshables: ConfiguratorPanel) {
+        super.setOptions(*refreshables)
         // Requires a content refresh and finished loading. With no controller, the comparison with
         // false fails and nothing happens.
         if (BaseActivity.shouldRefresh(BaseActivity.REFRESH_CONTENT, force = false, refreshables = *refreshables) &&
