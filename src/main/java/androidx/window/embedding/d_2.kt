@@ -140,7 +140,7 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
                     view.findViewById<View>(R.id.fragment_visualization_help_ar_print_marker)
                         .setOnClickListener(ContextClickListener(context, 0))
                     val markerText = view.findViewById<View>(R.id.fragment_visualization_help_ar_print_marker_text) as TextView
-                    markerText.text = DataLayerRegistry.current().version.displayedMarkerUrl
+                    markerText.text = DataLayerRegistry.current().getVersion().displayedMarkerUrl
                     waitingDialogHelper.viewHolder.container!!.addView(view)
                     val request: RequestBuilder<Drawable> = Glide.with(context).load(R.drawable.tuto_ar)
                         .apply(GlideOptions().sizeMultiplier(0.75f).fitCenter())
