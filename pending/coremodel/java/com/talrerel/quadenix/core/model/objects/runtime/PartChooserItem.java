@@ -19,7 +19,7 @@ public class PartChooserItem implements Serializable, Comparable<PartChooserItem
     }
 
     private final PartChooserItemType type;
-    private final int sectionNumber;
+    private final long sectionNumber;
     private final BasePart<?, ?> part;
     private final Theme theme;
     private final String name;
@@ -29,7 +29,7 @@ public class PartChooserItem implements Serializable, Comparable<PartChooserItem
         this(PartChooserItemType.THEME_ITEM, -1, null, theme, theme == null ? null : theme.name());
     }
 
-    public PartChooserItem(final int sectionNumber, final BasePart<?, ?> part) {
+    public PartChooserItem(final long sectionNumber, final BasePart<?, ?> part) {
         this(PartChooserItemType.PART_ITEM, sectionNumber, part, null, part.name());
     }
 
@@ -38,7 +38,7 @@ public class PartChooserItem implements Serializable, Comparable<PartChooserItem
         this(PartChooserItemType.HEADER, sectionNumber, null, null, name);
     }
 
-    private PartChooserItem(final PartChooserItemType type, final int sectionNumber, final BasePart<?, ?> part,
+    private PartChooserItem(final PartChooserItemType type, final long sectionNumber, final BasePart<?, ?> part,
                             final Theme theme, final String name) {
         this.type = type;
         this.sectionNumber = sectionNumber;
@@ -50,7 +50,7 @@ public class PartChooserItem implements Serializable, Comparable<PartChooserItem
     public PartChooserItemType type() { return type; }
 
     /** The section the item is in; -1 for themes. */
-    public int sectionNumber() { return sectionNumber; }
+    public long sectionNumber() { return sectionNumber; }
 
     /** Null unless a part item. */
     public BasePart<?, ?> part() { return part; }
@@ -74,7 +74,7 @@ public class PartChooserItem implements Serializable, Comparable<PartChooserItem
      */
     @Override
     public int compareTo(final PartChooserItem other) {
-        int result = Integer.compare(sectionNumber, other.sectionNumber);
+        int result = Long.compare(sectionNumber, other.sectionNumber);
         if (result == 0) {
             result = type.compareTo(other.type);
         }
