@@ -62,7 +62,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         t.parent = parent
 
         val category = Category(t)
-        DataLayerRegistry.documentData.save(category)
+        DataLayerRegistry.documentData.attachDocument(category)
 
         instance.collectionData.add(listOf(category))
 
