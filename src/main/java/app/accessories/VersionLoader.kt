@@ -90,6 +90,9 @@ class VersionLoader(
      */
     fun isMultimeubleEnabled(): Boolean = getVersion().enableMultimeuble
 
+    /** True when the app holds one catalog (findPrimaryCatalog(true) gives it only then). */
+    fun isSingleCatalog(): Boolean = instance.catalogData.findPrimaryCatalog(true) != null
+
     /**
      * Indicate whether user captures should be enabled.
      *
