@@ -2699,7 +2699,7 @@ class ConfiguratorController :
     ) : FlowCollector<DrawnLines> {
         override suspend fun emit(value: DrawnLines) {
             try {
-                val baseCapture: BaseCapture? = controller.projects.scene.configuration.environment()
+                val baseCapture: BaseCapture? = controller.mData.state.project.environment()
                     .currentBaseCapture()
                 if (baseCapture != null) {
                     val linesStore = DataLayerRegistry.environmentData
@@ -2717,7 +2717,7 @@ class ConfiguratorController :
                 } else {
                     val exception = IllegalStateException(
                         "Cannot save the lines for this environment type : " +
-                            controller.projects.scene.configuration.environment().type().name
+                            controller.mData.state.project.environment().type().name
                     )
                     killSwitch.report(ErrorReport.forError(exception).value)
                 }
