@@ -2,7 +2,7 @@ package app.project.callbacks
 
 import app.caldaro.ProjectEditState
 import app.caldaro.ProjectSummary
-import app.functional.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import app.functional.Consumer as ResultCallback
 import app.ui.callback.ActionDispatcher
 import capture.CaptureSavingModes
