@@ -11,7 +11,7 @@ import app.functional.Consumer;
 /**
  * Serves two callbacks: onComplete hides the room configuration, and call applies a saved project.
  */
-public final class ProjectSaveHandler implements Consumer, ModelLoader.CompletionCallback {
+public final class ProjectSaveHandler implements Consumer<Project>, ModelLoader.CompletionCallback {
 
     @Override
     public void onDone() {
@@ -21,10 +21,8 @@ public final class ProjectSaveHandler implements Consumer, ModelLoader.Completio
     }
 
     @Override
-    public void call(Object project) {
+    public void call(Project savedProject) {
         ConfiguratorController controller = this.config;
-        // The argument must be a Project; the cast comes before the null check.
-        Project savedProject = (Project) project;
         AppUtils.<ConfiguratorController>checkNotNullParam(controller, "this$0");
         AppUtils.<Project>checkNotNullParam(savedProject, "savedProject");
         // The saved project is applied through the controller's ProjectController.
