@@ -24,6 +24,9 @@ class ScreenshotatorImpl : Screenshotator {
     /** Output is left while a zip or result files remain. */
     override fun canClear(): Boolean = controller?.scripts?.isLoading == true
 
+    /** Output can be shared or downloaded once its zip exists. */
+    override fun canExport(): Boolean = controller?.scripts?.hasScriptZip() == true
+
     override fun clearOutput(deleteResults: Boolean, deleteZip: Boolean) {
         val scripts = controller?.scripts ?: return
         scripts.deleteOutputs(deleteZip, deleteResults)

@@ -9,6 +9,8 @@ interface Screenshotator {
 
     fun canClear(): Boolean
 
+    fun canExport(): Boolean
+
     fun clearOutput(deleteResults: Boolean, deleteZip: Boolean)
 
     fun shareOutput(deleteAfter: Boolean)

@@ -11,7 +11,7 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.ToolReca
 internal class ShowProjectCreationDialog(private val recap: ToolRecap) : (ToolRecap.RecapViewHolder, FragmentManager) -> Unit {
   override fun invoke(holder: ToolRecap.RecapViewHolder, fm: FragmentManager) {
     val context = recap.requireContext()
-    val project = AppController.getServices().data().state.project
+    val project = AppController.getInstance().data().projectState.project
     val dialog = ProjectCreationDialog.newInstance(context, project)
     dialog.setListener(recap)
     // This tag differs from the edition dialog's tag on the same fragment manager.

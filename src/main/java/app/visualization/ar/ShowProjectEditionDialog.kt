@@ -15,7 +15,7 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.ToolReca
 internal class ShowProjectEditionDialog(private val recap: ToolRecap) : (ToolRecap.RecapViewHolder, FragmentManager) -> Unit {
   override fun invoke(holder: ToolRecap.RecapViewHolder, fm: FragmentManager) {
     val context = recap.requireContext()
-    val project = AppController.getServices().data().state.project
+    val project = AppController.getInstance().data().projectState.project
     val dialog = ProjectCreationDialog()
     // Arguments are built here instead of through newInstance so that the title and positive text
     // can be set. The key strings must match the ones the dialog reads.

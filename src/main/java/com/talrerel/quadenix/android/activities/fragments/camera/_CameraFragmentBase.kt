@@ -138,14 +138,14 @@ abstract class _CameraFragmentBase : BaseFragment<ResourceAwareViewHolder>(), Ac
         if (!AppController.getChooserState().isEnabled()) {
             return
         }
-        AppController.getChooserState().getMediaState().refresh()
+        AppController.getChooserState().photoEditors().refresh()
     }
 
     protected fun refreshMediaStateForFile(file: File) {
         if (!AppController.getChooserState().isEnabled()) {
             return
         }
-        AppController.getChooserState().getMediaState().refresh()
+        AppController.getChooserState().photoEditors().refresh()
     }
 
     protected abstract fun capturePhoto(outputFile: File)

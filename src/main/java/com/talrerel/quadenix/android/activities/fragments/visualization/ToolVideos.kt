@@ -171,5 +171,9 @@ class ToolVideos :
         }
     }
 
-    companion object
+    companion object {
+        fun setToolboxHidden(videos: ToolVideos, hidden: Boolean) {
+            videos.toolboxHidden = hidden
+        }
+    }
 }
