@@ -1085,7 +1085,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                     if (run != null) {
                         val runDriver = run.current
                         // The configuration stays in the list while the driver has further steps for it.
-                        if (runDriver.index + 1 >= runDriver.steps.size) {
+                        if (runDriver.counter + 1 >= runDriver.cameraPositions.size) {
                             remainingConfigurations.removeAt(0)
                         }
                     } else {
@@ -1339,8 +1339,8 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             if (furniture.catalogId > 0L) {
                 builder.append("</a>")
             }
-            HtmlUtils.appendLineBreak(builder, true)
-            HtmlUtils.appendLineBreak(builder, true)
+            HtmlUtils.appendBreak(builder, true)
+            HtmlUtils.appendBreak(builder, true)
         }
 
         /**
@@ -1379,8 +1379,8 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             if (theme.catalogId > 0L) {
                 builder.append("</a>")
             }
-            HtmlUtils.appendLineBreak(builder, true)
-            HtmlUtils.appendLineBreak(builder, true)
+            HtmlUtils.appendBreak(builder, true)
+            HtmlUtils.appendBreak(builder, true)
         }
 
         internal val scriptFolder: String

@@ -848,7 +848,7 @@ class ConfiguratorModel : ControllerHolder() {
                     } else {
                         ModelLoader.removeConfiguration(
                             null, instanceId, -1L, replacement,
-                            com.google.android.exoplayer2.analytics.q_2(projectState, instanceId),
+                            ModelLoader.CompletionCallback { projectState.pendingConfigurations.add(instanceId) },
                             ConfigurationErrorCallback(this, controller, 1)
                         )
                     }
@@ -912,7 +912,7 @@ class ConfiguratorModel : ControllerHolder() {
                 if (content.hasParametrics) {
                     ModelLoader.loadModelParams(
                         content.parametricModels,
-                        com.google.android.exoplayer2.analytics.n_2(this, controller, projectState),
+                        ModelLoader.CompletionCallback { onStateLoaded(controller, projectState) },
                         ReplacementErrorCallback(this, controller, projectState, keptConfigs, 1)
                     )
                 }
@@ -1171,7 +1171,7 @@ class ConfiguratorModel : ControllerHolder() {
         }
 
         @JvmStatic
-        fun buildProjectSnapshot(model: ConfiguratorModel, project: ProjectEditState): Single<*> {
+        fun buildProjectSnapshot(model: ConfiguratorModel, project: ProjectEditState): Single<SceneContent> {
             val configurations = ArrayList<Configuration>(5).apply {
                 addAll(project.project.allConfigurations())
             }

@@ -1,5 +1,6 @@
 package app.fragments
 
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import android.content.Context
 import android.os.Bundle
 import androidx.core.app.ActivityCompat
@@ -286,7 +287,7 @@ class HomeController(navigationEntry: NavigationEntry) :
             id,
             null,
             subscriptions,
-            ConfigurationConsumer(
+            ConfigurationConsumer<Configuration>(
                 currentActivity,
                 CatalogItem.EndAction.VISUALIZE,
                 LoadConfigAction(subscriptions, onError),
