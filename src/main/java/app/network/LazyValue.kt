@@ -11,4 +11,13 @@ open class LazyValue<T : Any>(
   protected var value: T? = null
 
   open var creator: (() -> T)? = creator
+
+  /** Access the value, lazily creating it if needed. */
+  open fun get(): T =
+    value ?: synchronized(this) {
+      value ?: creator!!.invoke().also {
+        value = it
+        creator = null
+      }
+    }
 }

@@ -7,11 +7,11 @@ import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout
  * Lists keys of visible buttons, scanning the LEFT, then BOTTOM, then RIGHT layouts, so the result
  * keeps that order.
  */
-internal class CollectButtonIdsAction(private val view: ArScreen) : () -> List<Any> {
-  override fun invoke(): List<Any> {
+internal class CollectButtonIdsAction(private val view: ArScreen) : () -> List<ButtonLayoutAnimator.ButtonKey> {
+  override fun invoke(): List<ButtonLayoutAnimator.ButtonKey> {
     val buttonManager = view.buttonManager
     val container = view.buttonContainer
-    val result = ArrayList<Any>()
+    val result = ArrayList<ButtonLayoutAnimator.ButtonKey>()
     val keys = ArrayList<ButtonLayoutAnimator.ButtonKey>()
     container.findButtonLayout(TalrerelButtonLayout.Position.LEFT).collectGroupKeys(keys)
     container.findButtonLayout(TalrerelButtonLayout.Position.BOTTOM).collectGroupKeys(keys)

@@ -13,8 +13,8 @@ internal class HandleStepAction(private val step: HelpStepLoader.LoadedStep?, pr
   override fun invoke(arScreen: ArScreen) {
     // Null maps to -1, so the next index is 0.
     val stepIndex = step?.index ?: -1
-    val stepLoader = HelpStepLoader.companion
-    val loadedStep = HelpStepLoader.loadStepStatic(stepLoader, arScreen.context, stepIndex + 1, CollectButtonIdsAction(arScreen))
+    val stepLoader = HelpStepLoader.get()
+    val loadedStep = stepLoader.loadStep(arScreen.context, stepIndex + 1, CollectButtonIdsAction(arScreen))
     if (loadedStep != null) {
       val runnable = Runnable { ShowStepHelpAction(loadedStep, fragment).invoke(arScreen) }
       when (loadedStep.step.type) {

@@ -25,7 +25,7 @@ internal class ShowProjectEditionDialog(private val recap: ToolRecap) : (ToolRec
       putString("PositiveTextKey", context.getFlavorString(R.string.save))
       putSerializable("PROJECT_CREATION_PROJECT_KEY", project)
     }
-    ProjectCreationDialog.setShowOptions(dialog, true)
+    dialog.showOptions = true
     dialog.setListener(recap)
     // Unlike the creation dialog, this one also sends its secondary callbacks to recap.
     dialog.secondaryListener = recap

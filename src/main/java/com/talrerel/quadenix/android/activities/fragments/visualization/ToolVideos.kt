@@ -92,7 +92,7 @@ class ToolVideos :
 
     override val exitAction: (() -> Unit)? get() {
         return if (toolboxHidden) {
-            { AppController.get().toolboxManager().toolboxSummonAction(Toolbox.NO_TOOLBOX) }
+            { AppController.getChooserState().toolbox().setToolbox(Toolbox.NO_TOOLBOX) }
         } else {
             null
         }
@@ -104,7 +104,7 @@ class ToolVideos :
             // open.
             video.videoPathOrUrl()?.takeIf { canPlayVideo }?.let {
                 videoStarting = true
-                VideoPlayer.show(childFragmentManager, container, it, true)
+                VideoPlayer.show2(childFragmentManager, container, it, true)
             }
         }
     }
