@@ -26,8 +26,8 @@ import texture.TextureData
 import app.project.callbacks.ProjectFormType
 import app.project.deletion.ProjectDeletion
 import app.rating.PromptType
-import app.scheduling.GlobalConfig
-import app.scheduling.MainScheduler
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.screenshot.modes.DimensionModeSettings
 import app.screenshot.modes.OverlayModeSettings
 import app.settings.AppParameters
@@ -53,8 +53,8 @@ import java.math.BigDecimal
 open class ConfiguratorSettings(
     val appContext: Context,
 ) : ConfiguratorSettingsContract {
-    final override val itemStyle: Vector22
-        get() {
+    final override fun getItemStyle(): Vector22
+        {
             val value = TypedValue()
             // Passing true resolves resource references, so the float comes from the final value.
             appContext.resources.getValue(R.fraction.inn_whitepage_size_height, value, true)
@@ -66,16 +66,16 @@ open class ConfiguratorSettings(
             return Vector22(height, width)
         }
 
-    final override val shadeSelector: Vector32
-        get() =
+    final override fun getShadeSelector(): Vector32
+        =
             Vector32(
-                ModelHelpers.retrieveFloatResource(appContext, R.fraction.inn_furniture_offset_1),
-                ModelHelpers.retrieveFloatResource(appContext, R.fraction.inn_furniture_offset_2),
-                ModelHelpers.retrieveFloatResource(appContext, R.fraction.inn_furniture_offset_3),
+                DisplayUtils.getFloatRes(appContext, R.fraction.inn_furniture_offset_1),
+                DisplayUtils.getFloatRes(appContext, R.fraction.inn_furniture_offset_2),
+                DisplayUtils.getFloatRes(appContext, R.fraction.inn_furniture_offset_3),
             )
 
-    final override val trackballSensibility: TrackballManipulator.Sensibility
-        get() {
+    final override fun getTrackballSensibility(): TrackballManipulator.Sensibility
+        {
             val value = AppParameters.cacheInt(appContext, "RENDERER_CAMERA_SENSIBILITY")
             // A stored index equal to or above the number of constants falls back to MEDIUM
             // instead of indexing past the array.
@@ -86,19 +86,19 @@ open class ConfiguratorSettings(
             }
         }
 
-    final override val dimensionColor: Vector32
-        get() =
+    final override fun getDimensionColor(): Vector32
+        =
             Vector32(
-                ModelHelpers.retrieveFloatResource(appContext, R.fraction.inn_light_direction_1),
-                ModelHelpers.retrieveFloatResource(appContext, R.fraction.inn_light_direction_2),
-                ModelHelpers.retrieveFloatResource(appContext, R.fraction.inn_light_direction_3),
+                DisplayUtils.getFloatRes(appContext, R.fraction.inn_light_direction_1),
+                DisplayUtils.getFloatRes(appContext, R.fraction.inn_light_direction_2),
+                DisplayUtils.getFloatRes(appContext, R.fraction.inn_light_direction_3),
             )
 
-    final override val accessSource: ScreenshotNamer.RecapLayout
-        get() = OverlayModeSettings.loadOption(appContext).value
+    final override fun getAccessSource(): ScreenshotNamer.RecapLayout
+        = OverlayModeSettings.loadOption(appContext).value!!
 
-    final override val pixelSize: Int
-        get() = DisplayUtils.convertDimension(appContext, 1, 4).toInt()
+    final override fun getPixelSize(): Int
+        = DisplayUtils.convertDimension(appContext, 1, 4).toInt()
 
     /**
      * Maps the integer in the given resource to one of three positions by matching it against the
@@ -107,7 +107,7 @@ open class ConfiguratorSettings(
     fun axisPositionForResource(
         @IntegerRes resource: Int,
     ): Model3D.AxisPosition =
-        ModelHelpers.retrieveIntegerResource(
+        DisplayUtils.getIntegerResOrDefault(
             appContext,
             resource,
             LinkedHashMap<Int, Model3D.AxisPosition>().apply {
@@ -118,11 +118,11 @@ open class ConfiguratorSettings(
             Model3D.AxisPosition.CENTER,
         )
 
-    final override val dimensionDisplayMode: DimensionDisplayMode
-        get() = DimensionModeSettings.getOptionForResId(appContext, R.integer.inn_dimension_mode).value!!
+    final override fun getDimensionDisplayMode(): DimensionDisplayMode
+        = DimensionModeSettings.getOptionForResId(appContext, R.integer.inn_dimension_mode).value!!
 
-    final override val sceneMode: EngineManager.Quality
-        get() {
+    final override fun getSceneMode(): EngineManager.Quality
+        {
             val value = AppParameters.cacheInt(appContext, "RENDERER_QUALITY")
             // A stored index equal to or above the number of constants falls back to HIGH.
             return if (EngineManager.Quality.values().size <= value) {
@@ -142,9 +142,9 @@ open class ConfiguratorSettings(
             else -> toWrap
         }
 
-    final override val markerCenter: Model3D.MarkerCenter
-        get() =
-            ModelHelpers.retrieveIntegerResource(
+    final override fun getMarkerCenter(): Model3D.MarkerCenter
+        =
+            DisplayUtils.getIntegerResOrDefault(
                 appContext,
                 R.integer.inn_marker_position_value,
                 LinkedHashMap<Int, Model3D.MarkerCenter>().apply {
@@ -161,8 +161,8 @@ open class ConfiguratorSettings(
                 Model3D.MarkerCenter.CENTER,
             )
 
-    final override val snapshotConfig: SnapshotConfig
-        get() = ProjectDeletion
+    final override fun getSnapshotConfig(): SnapshotConfig
+        = ProjectDeletion
 
     override fun computePrice(preference: ConfiguratorSettingsContract.ConfiguratorNumberParameter): BigDecimal {
         TODO("not implemented")
@@ -171,26 +171,26 @@ open class ConfiguratorSettings(
     /**
      * The result is whether the network check reports the device as online.
      */
-    final override fun isDebugMode(): Boolean = NetworkUtils.instance.isOnline(appContext)
+    final override val isDebugMode: Boolean get() = NetworkUtils.isOnline(appContext)
 
-    final override val zoom: Float
-        get() = AppParameters.cacheFloat(appContext, "SATURATION_VALUE")
+    final override fun getZoom(): Float
+        = AppParameters.cacheFloat(appContext, "SATURATION_VALUE")
 
-    final override val refreshCount: Int
-        get() = AppParameters.cacheInt(appContext, "CONFIGURATION_MAX_COUNT")
+    final override fun getMaxFurnitureCount(): Int
+        = AppParameters.cacheInt(appContext, "CONFIGURATION_MAX_COUNT")
 
-    final override val axisPosition: Model3D.AxisPosition?
-        get() = axisPositionForResource(R.integer.inn_furniture_position_x_value)
+    final override fun getAxisPosition(): Model3D.AxisPosition
+        = axisPositionForResource(R.integer.inn_furniture_position_x_value)
 
-    override fun isFullscreen(): Boolean {
+    override val isFullscreen: Boolean get() {
         TODO("not implemented")
     }
 
-    override val mode3d: Mode3d
-        get() = TODO("not implemented")
+    override fun getMode3d(): Mode3d
+        = TODO("not implemented")
 
-    final override val scale: Float
-        get() = AppParameters.cacheFloat(appContext, "LUMINOSITY_VALUE")
+    final override fun getScale(): Float
+        = AppParameters.cacheFloat(appContext, "LUMINOSITY_VALUE")
 
     final override fun reset() {
         // Reads the shared static activity once. Nothing happens when no activity has been set.
@@ -200,11 +200,11 @@ open class ConfiguratorSettings(
         }
     }
 
-    final override val globalConfig: GlobalConfig
-        get() = MainScheduler.get()
+    final override fun getGlobalConfig(): Scheduler
+        = AndroidSchedulers.mainThread()
 
-    override val projectSettings: RequirementLevel
-        get() = TODO("not implemented")
+    override fun getProjectSettings(): RequirementLevel
+        = TODO("not implemented")
 
     override fun setDefaultCameraTargets(
         initialPositionMirror: Rect2,
@@ -220,15 +220,15 @@ open class ConfiguratorSettings(
     override val secondaryStore: PromptType?
         get() = null
 
-    final override val displayModeFallback: DimensionDisplayMode
-        get() = DimensionModeSettings.loadOption(appContext).value
+    final override fun getDisplayModeFallback(): DimensionDisplayMode
+        = DimensionModeSettings.loadOption(appContext).value!!
 
-    final override val fieldOfView: Float
-        get() = AppParameters.cacheFloat(appContext, "CONTRAST_VALUE")
+    final override fun getFieldOfView(): Float
+        = AppParameters.cacheFloat(appContext, "CONTRAST_VALUE")
 
-    final override val cameraAnimMode: CameraAnimator.AnimationCamMode?
-        get() =
-            ModelHelpers.retrieveIntegerResource(
+    final override fun getCameraAnimMode(): CameraAnimator.AnimationCamMode
+        =
+            DisplayUtils.getIntegerResOrDefault(
                 appContext,
                 R.integer.inn_configurator_camera_animation_mode_value,
                 LinkedHashMap<Int, CameraAnimator.AnimationCamMode>().apply {
@@ -259,16 +259,16 @@ open class ConfiguratorSettings(
         throw IllegalStateException("Cannot load something in the Nordvale configurator without starting it first")
     }
 
-    final override val floorAxisPosition: Model3D.AxisPosition?
-        get() = axisPositionForResource(R.integer.inn_furniture_position_y_value)
+    final override fun getFloorAxisPosition(): Model3D.AxisPosition
+        = axisPositionForResource(R.integer.inn_furniture_position_y_value)
 
-    override fun showWarnings(warnings: List<String?>) = Unit
+    override fun showWarnings(warnings: List<String>) = Unit
 
-    override val partsSettings: ToolbarConfig
-        get() = TODO("not implemented")
+    override fun getPartsSettings(): ToolbarConfig
+        = TODO("not implemented")
 
-    override val poiSettings: ToolbarConfig
-        get() = TODO("not implemented")
+    override fun getPoiSettings(): ToolbarConfig
+        = TODO("not implemented")
 
     override fun createExportFile(
         pixmap: TextureData.Pixels,
@@ -280,7 +280,7 @@ open class ConfiguratorSettings(
 
     override fun exportFile(
         pixmap: TextureData.Pixels,
-        file: File?,
+        file: File,
         fileName: String,
         flag: Boolean,
     ): File = TODO("not implemented")
@@ -299,14 +299,14 @@ open class ConfiguratorSettings(
         TODO("not implemented")
     }
 
-    final override val wallAxisPosition: Model3D.AxisPosition?
-        get() = axisPositionForResource(R.integer.inn_furniture_position_z_value)
+    final override fun getWallAxisPosition(): Model3D.AxisPosition
+        = axisPositionForResource(R.integer.inn_furniture_position_z_value)
 
     /**
      * Always MAIL, whatever the configuration.
      */
-    override val catalogRepository: ProjectFormType
-        get() = ProjectFormType.MAIL
+    override fun getCatalogRepository(): ProjectFormType
+        = ProjectFormType.MAIL
 
     override fun handle(error: ErrorReport.ReportState) = Unit
 
@@ -315,8 +315,8 @@ open class ConfiguratorSettings(
         get() = appContext.resources.getBoolean(R.bool.is_analytics_enabled) &&
             AppParameters.getCachedBoolean(appContext, "ANALYTICS_STATE")
 
-    override val apiMode: ApiMode
-        get() = ApiMode.TALREREL
+    override fun getApiMode(): ApiMode
+        = ApiMode.TALREREL
 
     override fun applyTheme(dialogType: DialogManager.DialogType) {
         TODO("not implemented")
@@ -325,8 +325,8 @@ open class ConfiguratorSettings(
     /**
      * Returns the same provider instance every time, created once per settings object.
      */
-    override val currentCatalog: Provider2
-        get() = settings
+    override fun getCurrentCatalog(): Provider2
+        = settings
 
     override fun setHiddenPanels(vararg toHide: ConfiguratorSettingsContract.ConfiguratorPanel) {
         TODO("not implemented")
@@ -334,7 +334,7 @@ open class ConfiguratorSettings(
 
     override fun notifyEvent(
         dialogType: DialogManager.DialogType,
-        callback: Callback?,
+        callback: Callback,
     ) {
         TODO("not implemented")
     }
@@ -347,12 +347,12 @@ open class ConfiguratorSettings(
     /**
      * Always true, because enabled is a constant.
      */
-    override fun isConnected(): Boolean = enabled
+    override val isConnected: Boolean get() = enabled
 
     /**
      * True only when AR is among the available modes.
      */
-    final override fun isTestingMode(): Boolean =
+    final override val isTestingMode: Boolean get() =
         AppParameters.availableModes(appContext).contains(Mode3d.AR)
 
     override fun isEnabled(preference: ConfiguratorSettingsContract.ConfiguratorFeature): Boolean {

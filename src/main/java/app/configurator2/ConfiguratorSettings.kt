@@ -115,7 +115,7 @@ interface ConfiguratorSettings : ReportHandler {
 
     val isTestingMode: Boolean
 
-    val secondaryStore: PromptType
+    val secondaryStore: PromptType?
 
     val isConnected: Boolean
 
@@ -126,7 +126,7 @@ interface ConfiguratorSettings : ReportHandler {
 
     fun getMaxFurnitureCount(): Int
 
-    fun getRefreshCount(): Int
+    fun getPixelSize(): Int
 
     fun getProjectSettings(): RequirementLevel
 
@@ -140,7 +140,7 @@ interface ConfiguratorSettings : ReportHandler {
 
     fun getShadeSelector(): Vector32
 
-    fun getPointCloudColor(): Vector32
+    fun getDimensionColor(): Vector32
 
     fun getGlobalConfig(): Scheduler
 
