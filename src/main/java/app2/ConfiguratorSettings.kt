@@ -192,7 +192,7 @@ open class ConfiguratorSettings(
     final override fun getScale(): Float
         = AppParameters.cacheFloat(appContext, "LUMINOSITY_VALUE")
 
-    final override fun reset() {
+    override fun reset() {
         // Reads the shared static activity once. Nothing happens when no activity has been set.
         val activity = currentActivity
         if (activity != null) {

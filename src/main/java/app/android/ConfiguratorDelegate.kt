@@ -79,7 +79,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
    * Reports true when there is no controller, or when no fullscreen toggle exists. A controller
    * that is not ready throws instead of answering.
    */
-  override fun isFullscreen(): Boolean {
+  override val isFullscreen: Boolean get() {
     val controller = controller ?: return true
     if (!controller.ready) {
       throw IllegalStateException("The controller is not ready")
@@ -118,7 +118,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
    */
   override fun createExportFile(
     pixmap: Pixmaps.Pixels,
-    workSessionDirectory: String?,
+    workSessionDirectory: String,
     fileName: String,
   ): File {
     val context = context
@@ -151,7 +151,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
    */
   var toast: WeakReference<Toast>? = null
 
-  override fun isConnected(): Boolean = controller != null
+  override val isConnected: Boolean get() = controller != null
 
   /**
    * Unknown or unmatched resource values fall back to ALL. A public app downgrades every level
@@ -298,7 +298,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
     SORT_RECAP_ACCESSORIES_LEFT_TO_RIGHT -> getBooleanResource(R.bool.sort_recap_accessories_left_to_right)
   }
 
-  override fun getNumberParameter(preference: ConfiguratorNumberParameter): BigDecimal = when (preference) {
+  override fun computePrice(preference: ConfiguratorNumberParameter): BigDecimal = when (preference) {
     CAMERA_FOV_FACTOR -> getIntegerResource(R.integer.configurator_camera_fov_factor)
     CAMERA_FLOOR_HEIGHT -> getIntegerResource(R.integer.configurator_camera_floor_height)
     // BigDecimal(String) throws NumberFormatException when the cached value is not a plain number.
@@ -343,7 +343,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
    * The host activity gets the error first. Otherwise it goes to a ready controller's activity,
    * and when neither exists it is dropped.
    */
-  override fun showError(error: ErrorReport) {
+  fun showError(error: ErrorReport) {
     val handled = activityHost?.let {
       it.showError(error)
       true
@@ -390,7 +390,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
   /**
    * Null when the resource matches none of the listed values.
    */
-  override fun getSecondaryStore(): PromptType? = DisplayUtils.getIntegerResOrDefault(
+  override val secondaryStore: PromptType? get() = DisplayUtils.getIntegerResOrDefault(
     context,
     R.integer.user_engagement_value,
     linkedMapOf(
@@ -415,7 +415,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
   /**
    * Unmatched values fall back to MAIL.
    */
-  override fun getProjectFormType(): ProjectFormType = DisplayUtils.getIntegerResOrDefault(
+  override fun getCatalogRepository(): ProjectFormType = DisplayUtils.getIntegerResOrDefault(
     context,
     R.integer.sender_style_value,
     linkedMapOf(
@@ -449,7 +449,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
    * Goes through orderedEvents so dialogs are shown in the order requested. Nothing happens
    * without a controller.
    */
-  override fun notifyEvent(dialogType: DialogManager.DialogType, callback: DialogListener?) {
+  override fun notifyEvent(dialogType: DialogManager.DialogType, callback: DialogListener) {
     controller?.let { it.orderedEvents.onNext(ShowDialogAction(it, dialogType, callback)) }
   }
 
@@ -461,7 +461,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
    * Returns without notifying the fragment when no activity is tracked. The fragment is told the
    * export finished before saving or sharing starts.
    */
-  override fun exportScreenshots(file: File, saveToDevice: Boolean) {
+  override fun saveFile(file: File, saveToDevice: Boolean) {
     val activity = activity ?: return
     val fragment = activity.supportFragmentManager
       .findFragmentByTag("ScreenshotatorFragmentTag") as ScreenshotatorFragment?
@@ -600,7 +600,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
         is BaseActivity -> value!!.activityHost = currentActivity
       }
       value!!.activity = currentActivity
-      ConfiguratorSettings.activity = currentActivity
+      ConfiguratorSettings.currentActivity = currentActivity
     }
 
     /**
@@ -613,7 +613,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
       }
       if (value!!.activity == activityToClear) {
         value!!.activity = null
-        ConfiguratorSettings.activity = null
+        ConfiguratorSettings.currentActivity = null
       }
     }
   }
@@ -629,7 +629,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
    * Sizes are in surface pixels. For example, with a 1080x1920 surface, a 160 px toolbar and a 112
    * px top bar, the bottom-UI layout gets a zone bottom of max(0, 1920 - 112 - 160) = 1648.
    */
-  override fun computeLayoutRects(zoneRect: Rect2, poiRect: Rect2, arrowRect: Rect2) {
+  override fun setDefaultCameraTargets(zoneRect: Rect2, poiRect: Rect2, arrowRect: Rect2) {
     controller?.run {
       // Throws if the controller has no activity attached.
       val context = this.activity!!
