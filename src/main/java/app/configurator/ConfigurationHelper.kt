@@ -133,11 +133,10 @@ object ConfigurationHelper {
                 val parsedContent: ParsedJson = JsonDecoder.parse(Files.a(File(s), Charset.defaultCharset()).b())
                 val projectData = DataLayerRegistry(
                     ProjectImporter(parsedContent),
-                    AppController.instanceOrNull()!!,
-                    null
+                    AppController.instanceOrNull()!!
                 ).getOrCreate(DataLayerRegistry.DataLayerType.PROJECTS) as ProjectData
                 // The first argument keeps its default value.
-                val list: List<Project> = projectData.readProjects(deep = false, filter = null)
+                val list: List<Project> = projectData.searchProjects(savedForUser = false, filter = null)
                 // The file must hold exactly one project. Zero or two or more raise
                 // JsonStorageException, which ErrorReporter shows as ERROR_PROJECT_INVALID.
                 if (list.size != 1) {
