@@ -18,7 +18,7 @@ class TagLoader(
     fun readTagRow(row: Row): Pair<Long, ServerTag> {
         val tagId = row.getLong(0)
         val tagName = row.getString(1)
-        val catalog = DataLayerRegistry.catalogData.findCatalog(row.getLong(2))
+        val catalog = DataLayerRegistry.catalogData.requireCatalog(row.getLong(2))
         val tagOrder = row.getInt(3)
         val taggableId = row.getLong(4)
         return Pair(

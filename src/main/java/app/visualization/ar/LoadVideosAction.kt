@@ -11,10 +11,10 @@ internal class LoadVideosAction(private val videos: ToolVideos, private val adap
     val items = ArrayList<VideoAdapter.VideoItem>()
     holder.loadingView.schedule()
     // An unknown furniture id leaves the list empty.
-    val furniture = DataLayerRegistry.catalogData.getFurniture(videos.requireArguments().getLong("VideoListFurnitureKey"))
+    val furniture = DataLayerRegistry.furnitureData.findById(videos.requireArguments().getLong("VideoListFurnitureKey"))
     if (furniture != null) {
       // The furniture is fully loaded before its videos are read.
-      DataLayerRegistry.catalogData.load(listOf(furniture), FillMode.ALL)
+      DataLayerRegistry.furnitureData.fillDetails(listOf(furniture), FillMode.ALL)
       furniture.videos?.let {
         for (video in it) {
           items.add(adapter.VideoItem(video))

@@ -93,7 +93,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
         val bookmarkIds = StorageHolder.instance().observeFurniture()
         val furnitures = FlowableToListSingle(bookmarkIds).toFlowable().concatMapEager(
             FunctionBridge({ ids: List<Long> ->
-                DataLayerRegistry.catalogData.observeByIds(ids)
+                DataLayerRegistry.furnitureData.observeByIds(ids)
             }, 1),
             Flowable.bufferSize(),
             Flowable.bufferSize()

@@ -157,7 +157,7 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
     ) : (Configuration) -> Unit {
         override fun invoke(configuration: Configuration) {
             // Order: persist the configuration, refresh the rows, then cancel the form.
-            DataLayerRegistry.configurationData.save(configuration)
+            DataLayerRegistry.configurationData.saveConfiguration(configuration)
             adapter.notifyAllChanged()
             controller.cancelForm()
         }
