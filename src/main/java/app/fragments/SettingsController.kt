@@ -379,7 +379,7 @@ class SettingsController(
                 }
 
                 // "Rendering" section
-                if (DataLayerRegistry.versionData.config.displayAdvancedSettings || TalrerelApplication.isAvailable(activity!!)) {
+                if (DataLayerRegistry.versionData.getVersion().displayAdvancedSettings || TalrerelApplication.isAvailable(activity!!)) {
                     i = settingsItems.size - 1
                     i++
                     settingsItems.add(EmptyItem(i))
@@ -456,7 +456,7 @@ class SettingsController(
                 }
 
                 // "Pricing" section
-                if (DataLayerRegistry.versionData.config.enableProApp && ModelConfiguration.arePricesEnabled) {
+                if (DataLayerRegistry.versionData.getVersion().enableProApp && ModelConfiguration.arePricesEnabled) {
                     i = settingsItems.size - 1
                     i++
                     settingsItems.add(EmptyItem(i))

@@ -135,7 +135,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         // a room is set or the config allows it without one.
         if (DataLayerRegistry.versionData.isMultimeubleEnabled()
             && (keepState.project.environment().type() !== EnvironmentType.NONE
-            || DataLayerRegistry.versionData.getConfig().enableMultimeubleWithoutRoom)
+            || DataLayerRegistry.versionData.getVersion().enableMultimeubleWithoutRoom)
         ) {
             wipedState.project.clearConfigurations()
         } else {

@@ -692,7 +692,7 @@ class ArScreen(
             // configuration.
             setButtonVisible(
                 switchAr,
-                DataLayerRegistry.versionData.featureFlags.enableArOnRooms ||
+                DataLayerRegistry.versionData.getVersion().enableArOnRooms ||
                         editState.project.roomConfiguration(false) == null,
             )
         }
@@ -811,7 +811,7 @@ class ArScreen(
         }
         if (keys.isEmpty() || keys.contains(ButtonLayoutAnimator.ButtonKey.POIC)) {
             val displayed = ButtonLayoutAnimator.ButtonKey.POIC
-            val visible: Boolean = DataLayerRegistry.versionData.isPoicAvailable &&
+            val visible: Boolean = DataLayerRegistry.versionData.showPoic() &&
                 editState.resolveDisplayMode() !== OrderType.NONE
             setButtonVisible(displayed, visible)
         }
