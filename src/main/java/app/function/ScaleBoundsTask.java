@@ -137,7 +137,7 @@ public final class ScaleBoundsTask extends Engine {
     Representation3D stencil = (Representation3D) entity.getComponent(EnvironmentProgram.stencilKey);
     Node2.Container container =
         stencil != null
-            ? (Node2.Container) stencil.scene.getNodes().first(FurnitureFunction.TYPE)
+            ? (Node2.Container) stencil.scene.getContainer().first(FurnitureFunction.TYPE)
             : null;
     // When disabled, the container is still refreshed and the bar gets no box.
     if (!ScaleState.isEnabled(_scalebar)) {
@@ -233,7 +233,7 @@ public final class ScaleBoundsTask extends Engine {
         (IntersectionComponent) entity.getComponent(IntersectionFeature.TYPE_ID);
     // Without an intersection component the box keeps its default centre.
     if (component != null) {
-      Vector32 center = component.getBounds().getCenter();
+      Vector32 center = component.worldBounds.getCenter();
       box.translation.set(center);
       box.updateMatrices();
     }
