@@ -94,12 +94,12 @@ public final class FurnitureFunction implements
 
             case 4: {
 
-                return Representation3D.hasMaterial( (Node2.Container) value );
+                return Representation3D.hasParentElement( (Node2.Container) value );
             }
 
             case 5: {
 
-                return Representation3D.isTextureAsset( (Property) value );
+                return Representation3D.isTexture( (Property) value );
             }
 
             case 7: {
@@ -130,7 +130,7 @@ public final class FurnitureFunction implements
 
             case 6: {
 
-                return Representation3D.materialId( (Node2.Container) node );
+                return Representation3D.getParentId( (Node2.Container) node );
             }
 
             default: {
@@ -181,7 +181,7 @@ public final class FurnitureFunction implements
 
                 // Points build up across calls. Simplification only runs once at least four points
                 // are held.
-                hull.points.addAll( vertices );
+                hull.points.addAllSafe( vertices );
 
                 // Get the hull
                 InnerArray<Vector32> points = hull.points;
@@ -200,7 +200,7 @@ public final class FurnitureFunction implements
         // Mode 12 reads a float at the offset. Every other mode reads a short through the
         // accessor.
         switch( mode ) {
-            default: { return Accessor.readShort( data, offset ); }
+            default: { return Accessor.shortAt( data, offset ); }
             case 12: { return data.getFloat( offset ); }
         }
 
