@@ -63,7 +63,7 @@ public final class LinkResolver extends FurnitureException
         if( furnitureId > 0 ) {
 
             // Walk the tree until a node of the furniture with the given id is found
-            final SceneNode.TreeIterator iterator = new SceneNode.TreeIterator( node.treeNode );
+            final SceneNode.DepthFirstIterator iterator = new SceneNode.DepthFirstIterator( node.treeNode );
 
             // Walks the tree from the given furniture's node until it reaches a node whose
             // furniture has the id. This stays null if the walk runs out first.
@@ -95,7 +95,7 @@ public final class LinkResolver extends FurnitureException
                 final Anchor2 dest =
                     (Anchor2) IterableOps.firstMatch(
                         anchor -> isSameAnchorLabel( srcId, (Anchor2) anchor ),
-                        last.anchors.items
+                        last.anchors.femaleAnchors
                     );
 
                 // No female anchor with that id
@@ -150,7 +150,7 @@ public final class LinkResolver extends FurnitureException
                 final Anchor2 dest =
                     (Anchor2) IterableOps.firstMatch(
                         anchor -> isSameAnchorKey( srcId, (Anchor2) anchor ),
-                        failed.anchors.items
+                        failed.anchors.femaleAnchors
                     );
 
                 // We have located the furniture
@@ -184,7 +184,7 @@ public final class LinkResolver extends FurnitureException
         final Furniture2 furniture = node.context;
 
         // Get the anchors
-        final InnerArray<Anchor2> anchors = furniture.anchors.items;
+        final InnerArray<Anchor2> anchors = furniture.anchors.femaleAnchors;
 
         // Record the anchor labels
         hierarchy.put( furniture.furnitureId, new MappedIterable( anchors, FurnitureFunction.LABEL ) );
