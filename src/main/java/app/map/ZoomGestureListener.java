@@ -34,7 +34,7 @@ public final class ZoomGestureListener implements Observable2.Listener{
                     case MOVEMENT:
                         // Movement with more than one pointer does not pan.
                         if(gesture.pointerCount()==1&&controller.mode==MapInputController.InteractionMode.PANNING){
-                            controller.camera.pan(gesture.delta);
+                            controller.camera.moveTo(gesture.centroid);
                         }
                         break;
                     case END:
