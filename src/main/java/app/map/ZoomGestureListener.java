@@ -58,11 +58,11 @@ public final class ZoomGestureListener implements Observable2.Listener{
                     if(state.moved){
                         PointerHandler tiles=controller.tiles;
                         tiles.spring.toViewport(position);
-                        tiles.tapPoint(tiles.model.indexNear(position,tiles.target.scale));
+                        tiles.onRelease(tiles.model.indexNear(position,tiles.target.scale));
                     }else{
                         PointerHandler tiles=controller.tiles;
                         tiles.spring.toViewport(position);
-                        tiles.tapAt(tiles.model.indexNear(position,tiles.target.scale),position);
+                        tiles.onDrag(tiles.model.indexNear(position,tiles.target.scale),position);
                     }
                 }
                 return;
