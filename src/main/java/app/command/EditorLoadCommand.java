@@ -31,16 +31,16 @@ public final class EditorLoadCommand extends Command {
       // Kind 0 passes path even when null, while other kinds stop on a null path.
       case 0:
         ZeroModule sceneZero = (ZeroModule) (SceneManager.findScene(ZeroModule.VALUE));
-        sceneZero.engine.setPath(this.path);
-        sceneZero.engine.setLabel(this.label);
+        sceneZero.engine.loadTexture(this.path);
+        sceneZero.engine.loadContent(this.label);
         break;
       default:
         if (this.path == null) {
           return;
         }
         OneModule sceneOne = (OneModule) SceneManager.findScene(OneModule.VALUE);
-        sceneOne.engine.setPath(this.path);
-        sceneOne.engine.setLabel(this.label);
+        sceneOne.engine.loadTexture(this.path);
+        sceneOne.engine.loadContent(this.label);
     }
   }
 
