@@ -341,6 +341,10 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         chooserListeners.itemListeners.forEach { it.refreshContent() }
     }
 
+    override fun refreshPrices() {
+        chooserListeners.itemListeners.forEach { it.refreshContent() }
+    }
+
     override fun onResultReceived(request: ChooserCategory?) {
         if (!ready) {
             return

@@ -5,6 +5,7 @@ import app.chooser.navigation.NavigationItem
 import app.configurator2.AppController
 import app.configurator3.PartChooser
 import app.gallery.SearchItemAdapter
+import app.navigation.stack.FragmentStack
 import com.talrerel.quadenix.core.model.interfaces.Optionable
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
@@ -43,6 +44,8 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserView.PartChoos
     fun getItemsFor(categoryId: Long?, restore: Boolean): List<PartChooser.ChooserSelection>
     fun setListener(listener: Any)
     fun refreshSelection()
+    /** The shown prices changed: the lists show their items again. */
+    fun refreshPrices()
     fun setBackgroundColor(color: Int)
     fun setGuidanceSection(section: String?)
 
@@ -52,6 +55,12 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserView.PartChoos
         var searchActive: Boolean = false
         var rotationActivable: Boolean = false
         var opacityActivable: Boolean = false
+
+        /** The search panel can be shown for this part. */
+        val visible: Boolean get() = searchDisplayed
+        /** The search panel is open (switched on by the user). */
+        val isOpen: Boolean get() = searchActive
+        val isEnabled: Boolean get() = searchActive
     }
 
     /**
@@ -119,6 +128,15 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserView.PartChoos
         var selections: MutableList<PartChooser.ChooserSelection> = ArrayList()
         var cache: LinkedHashMap<Any?,Any?> = LinkedHashMap()
         var searchItems: List<SearchItem> = ArrayList()
+        /** While locked, panel refreshes leave the chooser as it is. */
+        var isLocked: Boolean = false
+        /** The selections changed since the navigation last followed them. */
+        var isDirty: Boolean = false
+
+        /** The navigation stack of the chooser (the panel's items). */
+        val navigationStack: FragmentStack<NavigationItem>? get() = items
+        /** The search flags of the view configuration. */
+        val searchState: ChooserViewConfiguration get() = viewConfiguration
 
         class DefaultSearch : Search<Field<*>>()
 

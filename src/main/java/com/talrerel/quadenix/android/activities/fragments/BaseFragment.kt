@@ -332,6 +332,9 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
         return false
     }
 
+    /** Handles a back press; true when the fragment consumed it. */
+    open fun onBackPressed(): Boolean = false
+
     open fun shouldConsumeBack(): Boolean {
         return this !is DatasheetFragment
     }

@@ -352,15 +352,15 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
         AppController.getInstance().addListener(this)
         // The registry must be set before attach. Each controller lookup is cast and throws if the
         // registry returns another type.
-        controllerRegistry!!.let { registry ->
+        messageDisplay!!.let { registry ->
             controllersByContentType[ChooserType.ACCESSORIES] =
-                registry.getController(ChooserNavigationAccessories.navigationEntry) as PartChooserView
+                registry.createAdapter(ChooserNavigationAccessories.navigationEntry) as PartChooserView
             controllersByContentType[ChooserType.SHADES] =
-                registry.getController(ChooserNavigationShades.navigationEntry) as PartChooserView
+                registry.createAdapter(ChooserNavigationShades.navigationEntry) as PartChooserView
             controllersByContentType[ChooserType.THEMES] =
-                registry.getController(ChooserNavigationThemes.navigationEntry) as PartChooserView
+                registry.createAdapter(ChooserNavigationThemes.navigationEntry) as PartChooserView
             controllersByContentType[null] =
-                registry.getController(ChooserNavigationTargets.navigationEntry) as PartChooserView
+                registry.createAdapter(ChooserNavigationTargets.navigationEntry) as PartChooserView
         }
         // The listeners added here are removed in onDetach.
         for (part_chooser_view in controllersByContentType.values) {

@@ -86,8 +86,8 @@ abstract class ChooserNavigation_Base(
     final override fun onAttach(context: Context) {
         super.onAttach(context)
         AppController.getInstance().addListener(this)
-        val provider = controllerProvider!!
-        val chooserController = provider.getController(controllerKey) as PartChooserView
+        val provider = messageDisplay!!
+        val chooserController = provider.createAdapter(controllerKey) as PartChooserView
         controller = chooserController
         chooserController.showChooser(
             getContainerId(),
@@ -108,7 +108,7 @@ abstract class ChooserNavigation_Base(
     }
 
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        controller!!.prepareView()
+        controller!!.resetShadeOpened()
         val result: View = inflater.inflate(R.layout.fragment_part_chooser_navigation, container, false)
         attachContent(result, savedInstanceState)
         withView {
@@ -135,7 +135,7 @@ abstract class ChooserNavigation_Base(
             // measured.
             postToView {
                 postNavigationFlag(true)
-                controller!!.onNavigationReady()
+                controller!!.onChooserShown()
             }
         }
         return result
@@ -173,7 +173,7 @@ abstract class ChooserNavigation_Base(
      * panel is closed and consumes the back press. Otherwise the navigation stack goes back, and
      * the result is false when there is no stack.
      */
-    final override fun onBackPressed(): Boolean = withViewOrElse(
+    final override fun onBackPressed(): Boolean = withViewOr(
         { hasPendingChanges() },
     ) {
         if (data().searchState.isOpen) {
@@ -183,7 +183,7 @@ abstract class ChooserNavigation_Base(
             )
             true
         } else {
-            data().navigationStack?.goBack(false) ?: false
+            data().navigationStack?.goBack() ?: false
         }
     } as Boolean
 
@@ -212,7 +212,7 @@ abstract class ChooserNavigation_Base(
                         }
                         roots.add(item2)
                     }
-                    val search = data().shadeSearch()
+                    val search = data().getShadeSearch()
                     // Items are submitted only when there is a shade search, so otherwise the
                     // adapter keeps its previous list.
                     if (search != null) {
@@ -226,7 +226,7 @@ abstract class ChooserNavigation_Base(
                 // root section and resolves a category.
                 var navigationItem: NavigationItem? =
                     if (hasSpringboard()) NavigationItem(NavigationItem.DisplayMode.SPRINGBOARD_ITEMS) else null
-                val currentItem = data().navigationStack?.current()
+                val currentItem = data().navigationStack?.currentItem
                 var find_item = false
                 if (currentItem != null) {
                     val sectionId = currentItem.sectionId
@@ -241,7 +241,7 @@ abstract class ChooserNavigation_Base(
 
                 var navigationItems: List<NavigationItem>? = null
                 if (navigationItem == null) {
-                    val chooserSelection = controller!!.chooserSelections(includeHidden = true)
+                    val chooserSelection = data().selections
                     if (chooserSelection.size == 0) {
                         navigationItem = NavigationItem(NavigationItem.DisplayMode.ITEMS)
                     } else {
@@ -296,27 +296,27 @@ abstract class ChooserNavigation_Base(
                 data().isDirty = false
                 if (navigationItems != null) {
                     // A resolved path replaces the whole stack at once, without animation.
-                    data().navigationStack?.setItems(navigationItems, AnimationMode.INSTANT, true)
+                    data().navigationStack?.displayItems(navigationItems, AnimationMode.INSTANT, true)
                 } else if (find_item) {
                     // Moves only when the stack is not already on that item.
-                    if (data().navigationStack?.current() != navigationItem) {
-                        data().navigationStack?.moveTo(navigationItem!!)
+                    if (data().navigationStack?.currentItem != navigationItem) {
+                        data().navigationStack?.displayItem(navigationItem!!)
                     }
                 } else {
                     val fragment_stack = data().navigationStack
                     val isTopStackBase = fragment_stack?.hierarchy?.size == 1
                     // Skips a redundant animated redisplay when the stack has a single level that
                     // already shows this item.
-                    if (isTopStackBase && data().navigationStack?.current() == navigationItem) {
+                    if (isTopStackBase && data().navigationStack?.currentItem == navigationItem) {
                         return@withViewOnUiThread
                     }
-                    data().navigationStack?.display(navigationItem!!, true, false, AnimationMode.ANIMATE)
+                    data().navigationStack?.displayItems(listOf(navigationItem!!), AnimationMode.ANIMATE, true)
                 }
             } else {
                 // Reached only when isManageContentEnabled() is false. The base
                 // createManageContentItem throws, so a subclass returning false there must
                 // override it.
-                data().navigationStack?.display(createManageContentItem(), true, false, AnimationMode.ANIMATE)
+                data().navigationStack?.displayItems(listOf(createManageContentItem()), AnimationMode.ANIMATE, true)
             }
         }
     }

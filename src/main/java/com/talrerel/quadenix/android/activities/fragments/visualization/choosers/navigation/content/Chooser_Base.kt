@@ -15,7 +15,7 @@ import app.chooser.navigation.NavigationItem as ChooserNavigationItem
 import app.configurator3.PartChooser
 import app.deeplink.TypefaceUtils.getColorCompat
 import app.search.ui.BaseView
-import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
+import app.search.ui.PartChooserView as ChooserController
 import app.search.ui.PartListView
 import app.ui.callback.AccessoryActions
 import com.talrerel.quadenix.android.acova.R
@@ -229,7 +229,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
 
         // controllerProvider must be set by attach time. The entry for controllerInstanceKey must
         // be a ChooserController or the cast throws.
-        controller = (controllerProvider!!.controllerFor(controllerInstanceKey) as ChooserController).apply {
+        controller = (messageDisplay!!.createAdapter(controllerInstanceKey) as ChooserController).apply {
             addListener(this@Chooser_Base)
         }
     }
