@@ -599,7 +599,7 @@ class ArScreen(
      * edit state is read once and shared by all checks.
      */
     fun updateButtons(keys: Set<ButtonLayoutAnimator.ButtonKey>) {
-        val editState: ProjectEditState = AppController.getChooserState().data().editState
+        val editState: ProjectEditState = AppController.getChooserState().data().projectState
         if (keys.isEmpty() || keys.contains(ButtonLayoutAnimator.ButtonKey.MULTI_SELECTION)) {
             val multiSelectionState: ProjectEditState.MultiSelectionState = editState.getMultiSelectionState()
             val displayed: Boolean = multiSelectionState != ProjectEditState.MultiSelectionState.HIDDEN

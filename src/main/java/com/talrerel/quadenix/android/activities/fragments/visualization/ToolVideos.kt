@@ -68,7 +68,7 @@ class ToolVideos :
             recycler.setHasFixedSize(true)
             // The adapter is created in onCreate, which always runs before onCreateView.
             RecyclerSetup.createGrid(recycler, presenter!!, 1).apply {
-                setEmptyView(emptyView)
+                setEmptyView(this@withView.emptyView)
                 // Tablets get three columns and phones one, overriding the initial span of 1.
                 setSpanCount2(if (tablet) 3 else 1)
                 addSpacing(resources.getDimensionPixelOffset(R.dimen.video_recyclers_itemsmargin))
