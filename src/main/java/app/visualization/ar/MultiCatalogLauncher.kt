@@ -27,7 +27,7 @@ class MultiCatalogLauncher(val configuration: Configuration?): (ArScreen, Fragme
             pair.configuration = it
             val company = StorageHolder.companyCache.findCompanyByCatalog(it.furniture().catalog())
             CatalogItem(
-                CatalogItem.Type.COLLECTION,
+                CatalogItem.DisplayMode.COLLECTION,
                 it.furniture().catalog(),
                 company,
                 collection = it.collection(),
@@ -51,7 +51,7 @@ class MultiCatalogLauncher(val configuration: Configuration?): (ArScreen, Fragme
                 val catalog = CatalogData.catalogData.findPrimaryCatalog(false)
                 // Throws if getCatalog(false) returns null while bookmarks are enabled.
                 val company = StorageHolder.companyCache.findCompanyByCatalog(catalog!!)
-                CatalogItem(CatalogItem.Type.BOOKMARKS, catalog, company)
+                CatalogItem(CatalogItem.DisplayMode.BOOKMARKS, catalog, company)
             } else {
                 null
             }

@@ -22,7 +22,7 @@ class MultiCatalogAdder : Function2<VisualizationFragment, FragmentManager, Unit
     override fun invoke(screen: VisualizationFragment, manager: FragmentManager) {
         val navigationEntry = BaseView.NavigationEntry.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION
         val datasheet =
-            CatalogItem.FACTORY.createDatasheet(this.configuration.furniture(), null)
+            CatalogItem.createDatasheet(this.configuration.furniture(), null)
         val fragment = MultiCatalogFragment.Companion.newInstance(navigationEntry, datasheet)
         // add, unlike replace, keeps any chooser already there; a second call adds another
         // fragment under the same tag.

@@ -493,6 +493,8 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
     companion object {
         private const val DISPLAY_MODE = "DisplayMode"
 
+        fun getScreenState(recap: ToolRecap): RecapState = recap.screenState.value
+
         /**
          * Always opens in NORMAL mode. The display mode is stored as a Serializable under
          * DISPLAY_MODE.
