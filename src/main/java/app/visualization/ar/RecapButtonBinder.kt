@@ -13,7 +13,7 @@ import ui.widgets.TintableButton
 
 /**
  * Binds one recap action to its button by picking the button slot, style, label and click handler,
- * then records that button under the action in holder.buttonsByAction.
+ * then records that button under the action in holder.actionButtons.
  */
 internal class RecapButtonBinder(private val action: ToolRecap.RecapAction, private val recap: ToolRecap, private val mode: Int) : (ToolRecap.RecapViewHolder) -> Unit {
     override fun invoke(holder: ToolRecap.RecapViewHolder) {
@@ -79,6 +79,6 @@ internal class RecapButtonBinder(private val action: ToolRecap.RecapAction, priv
         button.setOnClickListener(ClickHandler(clickAction, 12))
         // Later lookups by action find this button; binding the same action again replaces the
         // earlier entry.
-        holder.buttonsByAction[action] = button
+        holder.actionButtons[action] = button
     }
 }
