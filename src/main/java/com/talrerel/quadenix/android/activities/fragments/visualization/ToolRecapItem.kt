@@ -96,7 +96,7 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
                 this, this,
                 furniture,
                 DataLayerRegistry.categoryData
-                    .findById(furniture.id())
+                    .findCategoryById(furniture.id())
             )
         }
     }
