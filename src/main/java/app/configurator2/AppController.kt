@@ -50,8 +50,7 @@ import mailing.MailGeneration
  * This is where we glue together implementations of logic used in core.
  */
 class AppController(
-    private val appImplementation: ConfiguratorSettings,
-    private val appListener: AnimatorFactory
+    private val appImplementation: ConfiguratorSettings
 ) : ControllerInterface, ApiCallListener {
 
     private val dataStore: CartHelper =
