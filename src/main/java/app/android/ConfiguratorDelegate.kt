@@ -282,8 +282,8 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
     LINK_SHADE_PRICE_TO_FURNITURE_OPTION -> getBooleanResource(R.bool.link_shade_price_to_furniture_option)
     // Needs help screens enabled globally and for the configurator screen.
     NEEDS_3D_TUTORIAL -> when {
-      HelpStepLoader.isAnyScreenEnabled(context) &&
-        HelpStepLoader.isScreenEnabled(context, "CONFIGURATOR_SCREEN_ID") -> true
+      AppParameters.helpers.isAnyScreenEnabled(context) &&
+        AppParameters.isScreenEnabled(context, "CONFIGURATOR_SCREEN_ID") -> true
       else -> false
     }
     NEEDS_VUFORIA_DATA -> false
@@ -323,7 +323,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
   override fun getMode3d(): Mode3d {
     return when {
       TalrerelApplication.isViewerMode(context) -> Mode3d.VIEWER
-      else -> HelpStepLoader.getConfiguredMode3d(context)
+      else -> AppParameters.helpers.getVisualizationMode(context)
     }
   }
 
