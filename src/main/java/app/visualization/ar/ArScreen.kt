@@ -676,13 +676,13 @@ class ArScreen(
                             // The loop stops as soon as the result can no longer show the button.
                             // If the first item's dressingId is null, the loop stops after that
                             // item and its shade config decides.
-                            if (dressingId == null || !featureConfig.canDisplayMainShadeButton) {
+                            if (dressingId == null || !featureConfig.isConfigurable) {
                                 break
                             }
                         }
                     }
                 }
-                visible = featureConfig.canDisplayMainShadeButton
+                visible = featureConfig.isConfigurable
             }
             setButtonVisible(themes, visible)
         }
@@ -692,7 +692,7 @@ class ArScreen(
             // configuration.
             setButtonVisible(
                 switchAr,
-                DataLayerRegistry.versionData.featureFlags.enableArOnRooms ||
+                DataLayerRegistry.versionData.getVersion().enableArOnRooms ||
                         editState.project.roomConfiguration(false) == null,
             )
         }
@@ -811,7 +811,7 @@ class ArScreen(
         }
         if (keys.isEmpty() || keys.contains(ButtonLayoutAnimator.ButtonKey.POIC)) {
             val displayed = ButtonLayoutAnimator.ButtonKey.POIC
-            val visible: Boolean = DataLayerRegistry.versionData.isPoicAvailable &&
+            val visible: Boolean = DataLayerRegistry.versionData.showPoic() &&
                 editState.resolveDisplayMode() !== OrderType.NONE
             setButtonVisible(displayed, visible)
         }
@@ -860,8 +860,8 @@ class ArScreen(
                 if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                     val res: Configuration? = editState.getSingleConfiguration()
                     if (res != null && !res.isRoom) {
-                        if (StorageHolder.instance!!
-                                .isBookmarked(res.furniture().id())
+                        if (StorageHolder.bookmarkStorage
+                                .contains(res.furniture().id())
                         ) ButtonState.Enabled else ButtonState.Disabled
                     } else {
                         ButtonState.Hidden
