@@ -345,7 +345,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
    */
   fun showError(error: ErrorReport) {
     val handled = activityHost?.let {
-      it.showError(error)
+      it.handle(error.state)
       true
     } ?: false
     if (handled) {
@@ -515,7 +515,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
     @IntegerRes configValue: Int,
     @IntegerRes toolbarValue: Int,
   ): ToolbarConfig = ToolbarConfig(
-    uiMode = DisplayUtils.getIntegerResOrDefault(
+    DisplayUtils.getIntegerResOrDefault(
       context,
       configValue,
       linkedMapOf(
@@ -526,7 +526,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
       ),
       ToolbarConfig.UiMode.ALL_POI
     ),
-    toolbarStyle = DisplayUtils.getIntegerResOrDefault(
+    DisplayUtils.getIntegerResOrDefault(
       context,
       toolbarValue,
       linkedMapOf(
