@@ -20,6 +20,7 @@ import com.talrerel.quadenix.core.model.objects.server.Document
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import com.talrerel.quadenix.core.model.objects.server.VideoFile
 import exceptions.MissingMarkerException
+import io.reactivex.rxjava3.core.FlowableEmitter
 import java.io.File
 import java.io.IOException
 
@@ -228,12 +229,26 @@ internal class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
         }
     }
 
+    /**
+     * Emits the documents of the level that are not downloaded yet, then completes.
+     */
+    fun emitDocuments(level: RequirementLevel, emitter: FlowableEmitter<Document>) {
+        instance.database.getCache().documents().databaseResultFor(
+            fileTypesFor(level), documentKeysFor(level), emptySet(), null, false
+        ).use { cursor ->
+            while (cursor.moveToNext()) {
+                emitter.onNext(documentFromCursor(cursor))
+            }
+        }
+        emitter.onComplete()
+    }
+
     fun attachDocument(target: Documentable) {
         attachDocuments(listOf(target))
     }
 
     fun deleteDocuments(id: Long) {
-        instance.database.getCache().documents().deleteByKey(id)
+        instance.database.getCache().documents().deleteByKeys(id)
         existsCache.put(id, true)
     }
 

@@ -27,11 +27,12 @@ import com.talrerel.quadenix.core.model.enums.api.ApiType
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.Date
+import com.talrerel.quadenix.core.model.objects.server.Document
 import kotlin.Pair
 import app.configuration.creation.DataRequirement as RequirementLevel
 import app.dbcache.CacheApi
 import app.dbcache.CacheStatus
-import documents.DocumentStore
+import app.data.row.DataLayerRegistry
 import api.cache.ApiManager as CacheDownloader
 import api.cache.DownloadProgressListener as DownloadProgressAdapter
 import api.cache.DownloadProgressTracker
@@ -74,8 +75,8 @@ import app.cacheservice.DownloadStepTask
 import app.cacheservice.CacheServiceTask
 import app.cacheservice.DownloadNotifier
 import app.configurator.DisposableRegistry
-import tasks.DownloadProgressMapper
-import tasks.DownloadedFileMapper
+import app.configurator.ExecutorSubmitter as DownloadProgressMapper
+import app.configurator.TaskWrapperFactory as DownloadedFileMapper
 import app.configurator.Downloader2
 import app.configurator.RetryHandler
 import app.configurator.RetryHandler.ErrorClassifier
@@ -948,13 +949,13 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         Model.files().clearFileCache()
         val level = mode.downloadMode
         val progressAdapter = DownloadProgressAdapter(this)
-        val summary = DocumentStore.getLoader()
-        val cursor = summary.store.database.open().documentDao()
-            .remainingSize(summary.getCategories(level), summary.getAccessories(level))
+        val summary = DataLayerRegistry.documentData
+        val cursor = summary.instance.database.getCache().documents()
+            .searchShades(summary.fileTypesFor(level), summary.documentKeysFor(level))
         // The remaining size is the first column of the first row, or 0 when the cursor is empty.
         val downloadedCount = cursor.use { if (it.moveToNext()) it.getLong(0) else 0L }
-        val upstream = FlowableToListSingle(
-            Flowable.create(
+        val upstream = FlowableToListSingle<Document, MutableList<Document>>(
+            Flowable.create<Document>(
                 FlowableOnSubscribe { emitter -> summary.emitDocuments(level, emitter) },
                 BackpressureStrategy.BUFFER
             ).subscribeOn(Schedulers.io())
@@ -964,7 +965,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             .map(DownloadedFileMapper)
             .hide()
             .map(DownloadProgressMapper(progressAdapter))
-        val awaited = Pair(downloadedCount, Downloader2.downloadAll(productsMedia, false))
+        val awaited = Pair(downloadedCount, Downloader2.awaitFutures(productsMedia, false))
         // Never shrinks below an earlier total.
         DownloadProgressTracker.totalBytes =
             max(awaited.first, DownloadProgressTracker.totalBytes)
@@ -1029,7 +1030,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         // empty.
         if (newActualDownloadedBytes <= 0) {
             AppParameters.setDownloadSizeId(currentDownloadSize)
-            Downloader2.getDownloadedIds().clear()
+            Downloader2.downloadedIds.clear()
         }
         // Classic mode shows the resumed byte counts before the first file arrives.
         if (currentDownloadSize > 0 &&
