@@ -34,7 +34,7 @@ public final class ZoomGestureListener implements Observable2.Listener{
                     case MOVEMENT:
                         // Movement with more than one pointer does not pan.
                         if(gesture.pointerCount()==1&&controller.mode==MapInputController.InteractionMode.PANNING){
-                            controller.camera.pan(gesture.delta);
+                            controller.camera.moveTo(gesture.centroid);
                         }
                         break;
                     case END:
@@ -57,12 +57,12 @@ public final class ZoomGestureListener implements Observable2.Listener{
                     // position. The index may be -1 when no point lies within touchRadius.
                     if(state.moved){
                         PointerHandler tiles=controller.tiles;
-                        tiles.camera.unproject(position);
-                        tiles.tapPoint(tiles.history.findPointIndex(position,tiles.viewState.scale));
+                        tiles.spring.toViewport(position);
+                        tiles.onRelease(tiles.model.indexNear(position,tiles.target.scale));
                     }else{
                         PointerHandler tiles=controller.tiles;
-                        tiles.camera.unproject(position);
-                        tiles.tapAt(tiles.history.findPointIndex(position,tiles.viewState.scale),position);
+                        tiles.spring.toViewport(position);
+                        tiles.onDrag(tiles.model.indexNear(position,tiles.target.scale),position);
                     }
                 }
                 return;
