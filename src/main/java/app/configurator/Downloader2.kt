@@ -10,6 +10,7 @@ import app.error2.TypedException
 import app.files.DocumentFileRequest
 import app.files.FileCache
 import app.scene5.SceneContent
+import com.google.common.base.Throwables
 import com.google.common.collect.Sets
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableToListSingle
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableMap
@@ -48,7 +49,7 @@ class Downloader2(private val toDownload: DocumentFileRequest) {
                             // A document without a URL is not fetched, but its record is still
                             // deleted and its size is still counted.
                             document.url()?.let {
-                                FileCache.downloadDocument(document, destination, fileName, true)
+                                FileCache.downloadDocument(document, directory, downloadable, true)
                             }
                             DataLayerRegistry.documentData.deleteDocuments(id)
                         }
@@ -71,7 +72,7 @@ class Downloader2(private val toDownload: DocumentFileRequest) {
 
                         // React appropriately based on the exception's ErrorAction
                         when (actionReported) {
-                            SILENCE, ERROR -> throw sf.g.f(throwable)
+                            SILENCE, ERROR -> throw Throwables.propagate(throwable)
                             LOG_AND_CONTINUE -> {
                                 // A skipped document still drops its record and counts its bytes,
                                 // so progress can still reach the total.
@@ -88,7 +89,7 @@ class Downloader2(private val toDownload: DocumentFileRequest) {
                             }
                             else -> {
                                 // Throw the exception if reached the retry limit
-                                if (retryCount >= 3) throw sf.g.f(throwable)
+                                if (retryCount >= 3) throw Throwables.propagate(throwable)
                                 retryCount += 1
                                 try {
                                     // An interrupt here, such as from resetExecutor's shutdownNow,
@@ -168,7 +169,7 @@ class Downloader2(private val toDownload: DocumentFileRequest) {
                     }
                     awaitFutures(
                             FlowableMap(
-                                    FlowableMap(Flowable.fromIterable(content.downloadFiles), ParametricTaskWrapperFactory.INSTANCE),
+                                    FlowableMap(Flowable.fromIterable(content.downloadFiles), ParametricTaskWrapperFactory),
                                     ExecutorSubmitterFlagged(downloadCallback),
                             ),
                             true,
@@ -197,7 +198,7 @@ class Downloader2(private val toDownload: DocumentFileRequest) {
                         } else {
                             // Raise the exception, mapping to an EmptyException if reporting
                             // errors and the classifier does not accept it as it is.
-                            throw if (!reportErrors || TypedException.isTyped(throwable)) throwable else EmptyException(throwable)
+                            throw if (!reportErrors || TypedException.isInstanceOf(throwable)) throwable else EmptyException(throwable)
                         }
                     }
                 }
