@@ -160,8 +160,8 @@ internal class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
 
     fun findDocumentsByFileableIds(ids: Set<Long>?): List<Document> {
         val documents: MutableList<Document> = ArrayList()
-        instance.database.getCache().documents().search(
-            ids = ids
+        instance.database.getCache().documents().databaseResultFor(
+            filterIds = ids ?: emptySet()
         ).use { cursor ->
             while (cursor.moveToNext()) {
                 documents.add(documentFromCursor(cursor))
@@ -176,10 +176,10 @@ internal class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
         fileableType: String?
     ): List<Document> {
         val documents: MutableList<Document> = ArrayList()
-        instance.database.getCache().documents().search(
-            desiredFiletypes,
-            fileableIds = fileableIds,
-            fileableType = fileableType
+        instance.database.getCache().documents().databaseResultFor(
+            desiredFiletypes ?: emptySet(),
+            filterIds = fileableIds ?: emptySet(),
+            hint = fileableType
         ).use { cursor ->
             while (cursor.moveToNext()) {
                 documents.add(documentFromCursor(cursor))
