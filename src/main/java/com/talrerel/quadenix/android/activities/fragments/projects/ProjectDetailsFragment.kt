@@ -402,7 +402,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
                 val projectId: Long = item.projectId ?: return@launch
                 // A missing project fails here through !!, and the catch below turns that into
                 // navigating back.
-                project = DataLayerRegistry.projectData.find(projectId)!!
+                project = DataLayerRegistry.projectData.loadProject(projectId)!!
                 // project is a mutable var, so a non-null copy is captured for the main-thread
                 // block.
                 val copiedProject = project!!
