@@ -33,7 +33,7 @@ internal class LoadVideosAction(private val videos: ToolVideos, private val adap
         ToolVideos.setToolboxHidden(videos, true)
         // Throws if the single item has no content or the content is not a Video.
         val video = first.content!! as Video
-        videos.post(ToolVideos.VideoPlayAction(video, videos))
+        videos.postOrRun({ videos.onVideoSelected(video) }, null)
       }
     } else {
       ToolVideos.setToolboxHidden(videos, false)

@@ -15,7 +15,7 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.ToolReca
 internal class ShowProjectEditionDialog(private val recap: ToolRecap) : (ToolRecap.RecapViewHolder, FragmentManager) -> Unit {
   override fun invoke(holder: ToolRecap.RecapViewHolder, fm: FragmentManager) {
     val context = recap.requireContext()
-    val project = AppController.getServices().data().state.project
+    val project = AppController.getInstance().data().projectState.project
     val dialog = ProjectCreationDialog()
     // Arguments are built here instead of through newInstance so that the title and positive text
     // can be set. The key strings must match the ones the dialog reads.
@@ -25,7 +25,7 @@ internal class ShowProjectEditionDialog(private val recap: ToolRecap) : (ToolRec
       putString("PositiveTextKey", context.getFlavorString(R.string.save))
       putSerializable("PROJECT_CREATION_PROJECT_KEY", project)
     }
-    ProjectCreationDialog.setShowOptions(dialog, true)
+    dialog.showOptions = true
     dialog.setListener(recap)
     // Unlike the creation dialog, this one also sends its secondary callbacks to recap.
     dialog.secondaryListener = recap
