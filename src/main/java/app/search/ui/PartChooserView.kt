@@ -128,6 +128,8 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserView.PartChoos
         var selections: MutableList<PartChooser.ChooserSelection> = ArrayList()
         var cache: LinkedHashMap<Any?,Any?> = LinkedHashMap()
         var searchItems: List<SearchItem> = ArrayList()
+        /** Until the first items are shown, their display waits for the opening animation. */
+        var isFirstLoad: Boolean = true
         /** While locked, panel refreshes leave the chooser as it is. */
         var isLocked: Boolean = false
         /** The selections changed since the navigation last followed them. */

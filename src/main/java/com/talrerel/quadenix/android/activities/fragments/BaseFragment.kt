@@ -60,7 +60,8 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     val recyclerSetups = mutableSetOf<RecyclerSetup>()
 
     var openingMode = NORMAL
-    private var creationTime = 0L
+    var viewCreatedAt = 0L
+        private set
     private var globalListenerPriority = -1
 
     /**
@@ -150,7 +151,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     }
 
     override fun onAttach(context: Context) {
-        creationTime = System.currentTimeMillis()
+        viewCreatedAt = System.currentTimeMillis()
         super.onAttach(context)
         val args = arguments
 

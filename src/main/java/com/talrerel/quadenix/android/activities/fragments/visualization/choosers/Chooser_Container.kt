@@ -364,7 +364,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
         }
         // The listeners added here are removed in onDetach.
         for (part_chooser_view in controllersByContentType.values) {
-            part_chooser_view.addListener(this)
+            part_chooser_view.onValueUpdated(this)
         }
     }
 
@@ -497,7 +497,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
     override fun onDetach() {
         AppController.getInstance().removeListener(this)
         for (part_chooser_view in controllersByContentType.values) {
-            part_chooser_view.removeListener(this)
+            part_chooser_view.onFieldChanged(this)
         }
         controllersByContentType.clear()
         super.onDetach()

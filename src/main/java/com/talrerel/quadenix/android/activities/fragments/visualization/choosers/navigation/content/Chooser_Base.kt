@@ -114,7 +114,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
             } else {
                 dataRecycler.setHasFixedSize(true)
             }
-            val backgroundColor = this@Chooser_Base.controller?.backgroundColorRes()
+            val backgroundColor = this@Chooser_Base.controller?.getBackgroundColor()
             if (backgroundColor != null) {
                 val parent = loadingView.view
                 parent.setBackgroundColor(parent.context.getColorCompat(backgroundColor))
@@ -128,7 +128,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
         // Runs after the views are bound and the empty text is set, so subclasses can use them.
         attachPartsView()
         // Both branches return the view. Loading visibility is only updated while data is loading.
-        return if (this.controller?.data()?.isLoading == true) {
+        return if (this.controller?.data()?.needsReload == true) {
             updateLoadingVisibility()
             v
         } else v
@@ -139,7 +139,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
         // Requires a content refresh and finished loading. With no controller, the comparison with
         // false fails and nothing happens.
         if (BaseActivity.shouldRefresh(BaseActivity.REFRESH_CONTENT, force = false, refreshables = *refreshables) &&
-            this.controller?.data()?.isLoading == false
+            this.controller?.data()?.needsReload == false
         ) {
             updateLoadingVisibility()
             withView<ChooserViewHolder> {
@@ -158,7 +158,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
                 val targetItemId = this@Chooser_Base.navigationItem.itemId
                 val targetSelections = arrayListOf<PartChooser.ChooserSelection>()
                 val commonOptions = arrayListOf<Optionable>()
-                val selections = filter.selectionsFor(
+                val selections = filter.getItemsFor(
                     targetItemId,
                     this@Chooser_Base.navigationItem.displayMode.displaysSearchResults()
                 )
@@ -205,7 +205,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
                     this@Chooser_Base.withView<ChooserViewHolder> {
                         // The controller may have been detached by the time this runs, so it is
                         // read again here rather than captured.
-                        this@Chooser_Base.controller?.data()?.commonOptions = commonOptions
+                        this@Chooser_Base.controller?.data()?.options = commonOptions
                         prepareItems()
                         loadingView.flushPending()
                     }
@@ -225,12 +225,12 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
 
     final override fun onAttach(context: Context) {
         super.onAttach(context)
-        AppController.getInstance().addRefreshListener(this)
+        AppController.getInstance().addListener(this)
 
         // controllerProvider must be set by attach time. The entry for controllerInstanceKey must
         // be a ChooserController or the cast throws.
         controller = (messageDisplay!!.createAdapter(controllerInstanceKey) as ChooserController).apply {
-            addListener(this@Chooser_Base)
+            onValueUpdated(this@Chooser_Base)
         }
     }
 
@@ -239,8 +239,8 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
      * detached fragment.
      */
     final override fun onDetach() {
-        AppController.getInstance().removeRefreshListener(this)
-        controller?.removeListener(this)
+        AppController.getInstance().removeListener(this)
+        controller?.onFieldChanged(this)
         this.controller = null
         super.onDetach()
     }
@@ -252,7 +252,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
     override fun onProgressChanged(newProgress: ProgressTracker.Progress) {}
 
     final override fun onReloadRequested() {
-        controller?.reload()
+        controller?.reloadData()
     }
 
     /**
@@ -274,7 +274,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
             val targetItemId = this@Chooser_Base.navigationItem.itemId
             val targetSelections = arrayListOf<PartChooser.ChooserSelection>()
             val commonOptions = arrayListOf<Optionable>()
-            val selections = filter.selectionsFor(
+            val selections = filter.getItemsFor(
                 targetItemId,
                 this@Chooser_Base.navigationItem.displayMode.displaysSearchResults()
             )
@@ -312,7 +312,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
 
             runAfterDelay(this@Chooser_Base, delay) {
                 this@Chooser_Base.withView<ChooserViewHolder> {
-                    this@Chooser_Base.controller?.data()?.commonOptions = commonOptions
+                    this@Chooser_Base.controller?.data()?.options = commonOptions
                     prepareItems()
                     loadingView.flushPending()
                 }
