@@ -231,7 +231,7 @@ abstract class ChooserNavigation_Base(
                 if (currentItem != null) {
                     val sectionId = currentItem.sectionId
                     if (sectionId != null && sectionId.toLong() == getRootItemId()) {
-                        val category = currentItem.resolveCategory(data())
+                        val category = currentItem.findCategory(data())
                         if (category != null) {
                             navigationItem = NavigationItem(sectionId.toLong(), category)
                             find_item = true
@@ -326,6 +326,12 @@ abstract class ChooserNavigation_Base(
     }
 
     final override fun handlesSearchInput(): Boolean = false
+
+    /** In use while attached to its chooser controller. */
+    final override fun isInUse(): Boolean = controller != null
+
+    /** Leaving the first item needs nothing here: the chooser redraws through onChooserUpdated. */
+    final override fun onHomeLeft() {}
 
     final override fun onSearchCleared() {}
 
