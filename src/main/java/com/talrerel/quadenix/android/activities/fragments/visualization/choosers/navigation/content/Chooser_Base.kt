@@ -13,6 +13,7 @@ import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import app.adapter.SectionedAdapter
 import app.chooser.navigation.NavigationItem as ChooserNavigationItem
 import app.configurator3.PartChooser
+import app.caldaro.ProjectController
 import app.deeplink.TypefaceUtils.getColorCompat
 import app.search.ui.BaseView
 import app.search.ui.PartChooserView as ChooserController
@@ -368,6 +369,10 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
     final override fun removeAccessory(accessory: Accessory) {}
 
     final override fun addAccessory(accessory: Accessory) {}
+
+    final override fun handleResult(item: ProjectController.LoadingItem) {}
+
+    final override fun clearAccessories() {}
 
     /**
      * Subclasses that override this must call super so the controller is notified.
