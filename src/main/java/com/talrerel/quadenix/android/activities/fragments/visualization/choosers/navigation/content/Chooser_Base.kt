@@ -370,7 +370,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
 
     final override fun addAccessory(accessory: Accessory) {}
 
-    final override fun handleResult(item: ProjectController.LoadingItem) {}
+    override fun handleResult(item: ProjectController.LoadingItem) {}
 
     final override fun clearAccessories() {}
 

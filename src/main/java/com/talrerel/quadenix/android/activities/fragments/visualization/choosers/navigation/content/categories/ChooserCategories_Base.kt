@@ -8,7 +8,7 @@ import ui.adapter.ChooserItemData
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
-import controllers.ControllerRegistry.NavigationEntry
+import app.search.ui.BaseView.NavigationEntry
 import app.util.ScaleType
 import app.list.ListItem
 import app.adapter.RecyclerSetup
@@ -146,7 +146,7 @@ abstract class ChooserCategories_Base(
         return leftItems
     }
 
-    final override fun clearSections() {
+    final override fun onPartsReset() {
         activity?.runOnUiThread { adapter?.clear() }
     }
 

@@ -47,7 +47,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
     var adapter: PartChooserAdapter? = null
     var multipleSelection: SelectionActionMode<SectionedItem<PartChooserItem, out SectionHeader>>? = null
     var pendingScroll = false
-    override fun onItemProgress(newProgress: ProjectController.LoadingItem) {
+    override fun handleResult(newProgress: ProjectController.LoadingItem) {
         adapter?.let { adapter ->
             val item = newProgress.item
             // The header is looked up on the calling thread, and the adapter is read again on the
@@ -304,7 +304,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
         }
     }
 
-    override fun clearItems() {
+    override fun onPartsReset() {
         withViewOnUiThread {
             adapter?.run {
                 // Re-armed so that the next list shown scrolls to its selection again.
