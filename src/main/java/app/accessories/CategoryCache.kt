@@ -64,7 +64,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         val category = Category(t)
         DataLayerRegistry.documentData.attachDocument(category)
 
-        instance.collectionData.add(listOf(category))
+        instance.collectionData.attachCollections(listOf(category))
 
         return when {
             // With withEmpty false, a category with no child items and no children with content
