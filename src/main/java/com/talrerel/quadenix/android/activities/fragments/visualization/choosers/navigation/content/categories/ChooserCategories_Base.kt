@@ -71,7 +71,7 @@ abstract class ChooserCategories_Base(
     }
 
     final override fun attachPartsView() {
-        withView {
+        withView<ChooserViewHolder> {
             // Added on every attach and removed in onDestroyView, so attach and destroy must stay
             // paired or the controller is registered twice.
             adapter!!.listeners.add(controller!!)

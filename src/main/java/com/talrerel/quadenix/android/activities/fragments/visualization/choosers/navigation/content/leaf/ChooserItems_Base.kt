@@ -171,7 +171,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
     }
 
     override fun attachPartsView() {
-        withView {
+        withView<ChooserViewHolder> {
             adapter?.run {
                 controller?.let { listeners.add(it) }
                 // Shared by the recycler spacing and the mini-content width calculation below.
