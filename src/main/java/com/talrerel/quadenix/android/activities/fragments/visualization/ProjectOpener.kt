@@ -14,6 +14,6 @@ class ProjectOpener : Function0<Unit> {
     }
 
     override fun invoke() {
-        AppController.Companion.getChooserState().openProject(this.project)
+        AppController.Companion.getChooserState().showProject(this.project)
     }
 }
