@@ -37,9 +37,9 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 			// A dialog that is not resumed cannot show the error state, so it is dropped;
 			// dismissAllowingStateLoss avoids failing after its state has been saved.
 			if (dialog.isResumed) {
-				dialog.state(ProcessingDialog.ProcessingState.ERROR)
-				dialog.resultMessage(errorString)
-				dialog.dismissButtonText(dialog.getFragmentString(R.string.close))
+				dialog.state = ProcessingDialog.ProcessingState.ERROR
+				dialog.resultMessage = errorString
+				dialog.dismissButtonText = dialog.getFragmentString(R.string.close)
 				dialog.requireActivity().runOnUiThread { dialog.setNextStateButton() }
 			} else {
 				dialog.dismissAllowingStateLoss()
@@ -55,7 +55,7 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 	private suspend fun processGenericConnector(cart: CartProcessManager) {
 		// A controller of another type throws ClassCastException, which is reported like a failed
 		// request.
-		val quoteController = AppController.getQuoteController() as QuoteController
+		val quoteController = AppController.getQuoteOperations() as QuoteController
 		cart.quoteResponse = quoteController.requestQuote(
 			cart.senderFormResult ?: SenderFormResult(),
 			controller.recapViews ?: listOf()
@@ -77,7 +77,7 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 		AnalyticsHub.generalAnalytics.sendEvent(AnalyticsDelegate.EventAction.SEND_QUOTE)
 	}
 
-	override fun onProcessingStarted(attached: Any, tag: String) {
+	override fun onProcessingStarted(attached: Any, tag: String?) {
 		val process = attached as SenderControllerImpl.ProcessManager
 		val cart = controller.getStepState(process)
 
@@ -98,7 +98,7 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 					if (quoteResult == null) {
 						handleError(process, NullPointerException("The quote result was not correctly generated."))
 					} else {
-						val successMessageId = when (AppController.getCachedSession()) {
+						val successMessageId = when (AppController.getSession()) {
 							ProjectFormType.ECOLIX_QUOTE -> R.string.sentence_quote_ecolix_generated
 							else -> R.string.sentence_quote_generated
 						}
@@ -156,18 +156,18 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 							// Dismissing the dialog always ends the process.
 							val dismissAction: () -> Unit = { controller.processStep(CartProcessManager.Step.END, process) }
 							if (isResumed) {
-								confirmButtonText(confirmText)
-								onConfirmed(confirmAction)
-								dismissButtonText(dismissString)
-								onDismissed(dismissAction)
-								resultMessage(text)
-								state(ProcessingDialog.ProcessingState.RESULTS)
+								confirmButtonText = confirmText
+								onConfirmed = confirmAction
+								dismissButtonText = dismissString
+								onDismissed = dismissAction
+								resultMessage = text
+								state = ProcessingDialog.ProcessingState.RESULTS
 								// With autoValidate the confirm action runs as if clicked, unless
 								// the dialog already shows ERROR, and the dialog closes without
 								// waiting for the user.
 								if (autoValidate) {
 									//simulate a confirm button click.
-									if (state() != ProcessingDialog.ProcessingState.ERROR) onConfirmed()?.invoke()
+									if (state != ProcessingDialog.ProcessingState.ERROR) onConfirmed?.invoke()
 									dismiss()
 								} else requireActivity().runOnUiThread { setNextStateButton() }
 							} else dismissAllowingStateLoss()
@@ -182,7 +182,7 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 		}
 	}
 
-	override fun onProcessingPaused(attached: Any?, tag: String) {
+	override fun onProcessingPaused(attached: Any, tag: String?) {
 		if (tag == CartProcessManager.Step.GENERIC_CONNECTOR.toString() || tag == CartProcessManager.Step.SPI_CONNECTOR.toString()) {
 			// Only connector steps own a running job; the process is cancelled for every tag.
 			controller.requestScope.cancelJob(FragmentTag.CONNECTOR)

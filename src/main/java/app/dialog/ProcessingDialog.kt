@@ -46,10 +46,10 @@ class ProcessingDialog : BaseDialogFragment() {
         START,
     }
 
-    private var state: ProcessingState = ProcessingState.START
-    private var resultMessage: String? = null
-    private var dismissButtonText: String = ""
-    private var confirmButtonText: String? = null
+    var state: ProcessingState = ProcessingState.START
+    var resultMessage: String? = null
+    var dismissButtonText: String = ""
+    var confirmButtonText: String? = null
     private var listener: ProcessingListener? = null
     var onConfirmed: (() -> Unit)? = null
     var onDismissed: (() -> Unit)? = null
@@ -80,7 +80,7 @@ class ProcessingDialog : BaseDialogFragment() {
      * False when there are no arguments or the key is absent.
      */
     private val autoStart: Boolean by lazy { arguments?.getBoolean("AutoStartKey") ?: false }
-    private val autoValidate: Boolean by lazy { arguments?.getBoolean("AutoValidateKey") ?: false }
+    val autoValidate: Boolean by lazy { arguments?.getBoolean("AutoValidateKey") ?: false }
 
     override fun configureBuilder(builder: AlertDialog.Builder) {
         val root: View = LayoutInflater.from(activity).inflate(R.layout.dialog_processing, null, false)
@@ -165,6 +165,9 @@ class ProcessingDialog : BaseDialogFragment() {
      * Each state shows exactly one container and hides the other two. START uses zero-length
      * animations so the first or restored screen appears without a fade.
      */
+    /** Shows the views (and buttons) of the state set from outside. */
+    fun setNextStateButton() = updateViews()
+
     private fun updateViews() = viewHolder.withView {
         when (state) {
             ProcessingState.START -> {

@@ -13,8 +13,8 @@ internal suspend fun FlowCollector<Furniture>.loadNextProduct(
         onError: (Throwable) -> Unit,
 ) {
     val reference = batch.productsToInclude.removeAt(0)
-    when (val furniture = DataLayerRegistry.catalogData
-            .findByReference(listOf(reference))
+    when (val furniture = DataLayerRegistry.furnitureData
+            .findByReferences(listOf(reference))
             .firstOrNull()) {
         null -> onError(IllegalArgumentException("Could not find product with reference \"$reference\""))
         else -> emit(furniture)
