@@ -103,26 +103,26 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 							else -> R.string.sentence_quote_generated
 						}
 						var text = activity.getFlavorString(successMessageId)
-						if (quoteResult.getDisplayQuoteId()) {
+						if (quoteResult.displayQuoteId) {
 							// The quote number follows one blank line and is wrapped in <b>
 							// markup.
 							text = StringBuilder(text)
 								.append("\n").append("\n")
 								.append(activity.getFlavorString(R.string.quote_number))
-								.append("<b> ").append(quoteResult.getQuoteIdentifier()).append("</b>")
+								.append("<b> ").append(quoteResult.quoteIdentifier).append("</b>")
 								.toString()
 						}
 						val buttons: Int?
 						val nextStep: (() -> Unit)?
 						val dismissText: Int
-						when (quoteResult.getAction()) {
+						when (quoteResult.action) {
 							// This exception is caught below and shown through handleError like a
 							// failed request.
 							QuoteResponseAction.OPEN_APP -> throw IllegalArgumentException("App opening is not yet supported")
 							QuoteResponseAction.OPEN_URL -> {
 								buttons = R.string.open_quote
 								nextStep = {
-									val urlToOpen = quoteResult.getUrlToOpen()
+									val urlToOpen = quoteResult.urlToOpen
 									if (!ExceptionUtils.openUrl(activity, urlToOpen)) {
 										val report = ErrorReport.fromException(
 											IOException(

@@ -1678,7 +1678,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             val report = ConfigurationReport(configuration)
             // Only detailed reports get the accessory and shade combiners. skipDeltas is passed
             // through in both cases.
-            if (options.isDetailed()) {
+            if (options.isDetailed) {
                 report.generateData(AccessoriesReportCombiner, ShadesReportCombiner, skipDeltas)
             } else {
                 report.generateData(null, null, skipDeltas)

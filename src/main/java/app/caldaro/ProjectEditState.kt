@@ -161,7 +161,7 @@ class ProjectEditState : Serializable {
         return projectEditState
     }
 
-    private fun applyCreationInfo(
+    fun applyCreationInfo(
         project: Project,
         creationInfo: ProjectSummary
     ) {

@@ -21,7 +21,7 @@ class FurnitureMapFlow(private val upstream: Flow<Furniture>) : Flow<Configurati
 /** Loads the stored configuration of each furniture and passes it on. */
 class FurnitureMapCollector(private val downstream: FlowCollector<Configuration>) : FlowCollector<Furniture> {
     override suspend fun emit(value: Furniture) {
-        val configuration = DataLayerRegistry.configurationData.configurationFor(value.id(), null)
+        val configuration = DataLayerRegistry.configurationData.buildConfigurationFromFurnitureId(value.id(), null)
         // Loading happens before the emit, so downstream collectors receive the configuration with
         // its predefined project applied.
         ConfigurationHelper.loadPredefinedProject(configuration)

@@ -19,7 +19,7 @@ internal class ProjectSaver(
 			newProject.removeAllIds()
 			// An empty project name gives "project.proj". Otherwise the name is passed through
 			// ExceptionUtils.toFileSystemName and given a ".proj" suffix.
-			ProjectExporter.toJson(ProjectExporter(newProject, null)).let { projectText ->
+			ProjectExporter.toJson(ProjectExporter(newProject)).let { projectText ->
 
 				project.name().let { projectName: String ->
 

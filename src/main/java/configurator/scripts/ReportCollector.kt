@@ -35,18 +35,18 @@ internal class ReportCollector<T>(
 
 		// The per-state reports are merged into one. reduce throws NoSuchElementException if the
 		// flow emits nothing.
-		StateVisitor.MappedReportFlow(
+		ConfiguratorScriptsImpl.MappedReportFlow(
 			ScriptCallbacks.collect(settings),
 			this@ReportCollector.scope,
 			this@ReportCollector.detailed
 		)
-			.reduce(StateVisitor.ReportMergeFunction(null))
+			.reduce { report, next -> ConfiguratorScriptsImpl.ReportMergeFunction(report, next) }
 			.let { ConfigurationReport.toCSV(
 				it,
-				this@ReportCollector.scope.isDetailed(),
-				this@ReportCollector.owner.getReportStreamField() == null,
+				this@ReportCollector.scope.isDetailed,
+				this@ReportCollector.owner.reportStream == null,
 				this@ReportCollector.detailed
 			) }
-			.let<String, Unit>(this@ReportCollector.owner.reportStream()::append)
+			.let<String, Unit> { this@ReportCollector.owner.reportStream!!.append(it) }
 	}
 }

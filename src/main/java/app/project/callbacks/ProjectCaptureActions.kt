@@ -22,9 +22,9 @@ interface ProjectCaptureActions {
 
     fun saveProjectWithOption( project : Project, checkConflict: Boolean )
 
-    fun onProjectError( project: Project, onError : ( Throwable ) ->Unit )
+    fun onProjectError( project: Project, onError : (( Throwable ) ->Unit)? )
 
-    fun importFile( file : File, callback : ActionDispatcher.Action )
+    fun importFile( file : File?, callback : ActionDispatcher.Action )
 
     fun deleteProject( changedProject: Project )
 
@@ -34,12 +34,12 @@ interface ProjectCaptureActions {
     fun uploadCaptures(
         capture: BaseCapture,
         savingModes: Array<CaptureSavingModes.SavingMode >,
-        errorHandler: Consumer<Throwable> )
+        errorHandler: Consumer<Throwable>? )
 
     fun loadUserCapture(
         state : ProjectEditState,
         forCapture : UserCapture,
-        onProjectLoaded : ResultCallback<Project> )
+        onProjectLoaded : ResultCallback<Project?>? )
 
     fun addCapture(
         state: ProjectEditState,
@@ -52,7 +52,7 @@ interface ProjectCaptureActions {
     fun refreshProject(
         changedProject : Project,
         selectTabOnReady : Boolean,
-        onProjectLoaded : ResultCallback<Project> )
+        onProjectLoaded : ResultCallback<Project?>? )
 
     /**
      * The caller splits configurations into new, modified and old collections. Exactly one of
@@ -63,8 +63,8 @@ interface ProjectCaptureActions {
         newConfigurations : Collection<Configuration>,
         modifiedConfigurations : Collection<Configuration>,
         oldConfigurations : Collection<Configuration>,
-        onSuccess : ResultCallback<Project>,
-        onError : Consumer<Throwable>
+        onSuccess : ResultCallback<Project?>?,
+        onError : Consumer<Throwable>?
     )
 
     fun exportProject( type : ProjectFormType, callback : ActionDispatcher.Action )

@@ -8,7 +8,7 @@ import app.camera.CameraPoseData
 import app.configurator2.AppController
 import app.configurator3.ConfiguratorController
 import app.configurator4.ConfiguratorView.Toolbox
-import app.data.capture.CaptureData
+import capture.CaptureSavingModes
 import app.data.row.DataLayerRegistry
 import app.functional.Consumer
 import app.presenter.BasePresenter
@@ -102,7 +102,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
      */
     override fun uploadCaptures(
         capture: BaseCapture,
-        savingModes: Array<CaptureData.SavingMode>,
+        savingModes: Array<CaptureSavingModes.SavingMode>,
         mailCallback: io.reactivex.rxjava3.functions.Consumer<Throwable>?
     ) {
         // Captures without a positive id are skipped silently, and mailCallback is not called.
@@ -124,12 +124,12 @@ class ProjectSaver(private val context: ConfiguratorController) :
         prepareAndCreate(nextState.project, false, Consumer { project -> refreshProject(project, false, callback) })
     }
 
-    override fun addCapture(keepState: ProjectEditState, summary: ProjectSummary?) {
+    override fun addCapture(keepState: ProjectEditState, summary: ProjectSummary) {
         val project = keepState.createProjectFrom(summary).project
         prepareAndCreate(project, false, Consumer { refreshProject(it, false, null) })
     }
 
-    override fun removeCapture(keepState: ProjectEditState, summary: ProjectSummary?) {
+    override fun removeCapture(keepState: ProjectEditState, summary: ProjectSummary) {
         val wipedState = keepState.copy()
         // && binds tighter than ||, so multi-furniture mode applies when it is enabled and either
         // a room is set or the config allows it without one.
