@@ -41,7 +41,7 @@ import poi.PoiSettings
 import render.CameraParameters
 import repositories.ProductsRepository
 import app.scene.ObjectCollection
-import schedulers.AppSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import search.PossibilitiesRequest
 import search.PossibilitiesSearch
 import services.ServiceLocator
@@ -300,9 +300,9 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                         val products =
                             Flowable
                                 .create<Furniture>(
-                                    { emitter -> productsRepository.fetchAllFurnitures(emitter) },
+                                    { emitter -> productsRepository.findByIds(null, emitter); emitter.onComplete() },
                                     BackpressureStrategy.BUFFER,
-                                ).subscribeOn(AppSchedulers.background)
+                                ).subscribeOn(Schedulers.io())
                                 .asFlow()
                         DriverProductsFlow(products, batchDriver) to null
                     }
@@ -330,9 +330,9 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                     val productsRepository = Repositories.furnitureData
                     Flowable
                         .create<Furniture>(
-                            { emitter -> productsRepository.fetchAllFurnitures(emitter) },
+                            { emitter -> productsRepository.findByIds(null, emitter); emitter.onComplete() },
                             BackpressureStrategy.BUFFER,
-                        ).subscribeOn(AppSchedulers.background)
+                        ).subscribeOn(Schedulers.io())
                         .asFlow()
                 } else if (configuration != null) {
                     flowOf(configuration.furniture())

@@ -71,7 +71,8 @@ class ConfiguratorPresenter :
     /**
      * Whether a full-screen toolbox is open.
      */
-    private var fullscreenToolbox = false
+    var fullscreenToolbox = false
+        private set
 
     /**
      * Whether if we should hide the toolbox.

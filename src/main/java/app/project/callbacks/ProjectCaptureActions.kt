@@ -39,7 +39,7 @@ interface ProjectCaptureActions {
     fun loadUserCapture(
         state : ProjectEditState,
         forCapture : UserCapture,
-        onProjectLoaded : ResultCallback<Project?>? )
+        onProjectLoaded : ResultCallback<Project>? )
 
     fun addCapture(
         state: ProjectEditState,
@@ -52,7 +52,7 @@ interface ProjectCaptureActions {
     fun refreshProject(
         changedProject : Project,
         selectTabOnReady : Boolean,
-        onProjectLoaded : ResultCallback<Project?>? )
+        onProjectLoaded : ResultCallback<Project>? )
 
     /**
      * The caller splits configurations into new, modified and old collections. Exactly one of
@@ -63,7 +63,7 @@ interface ProjectCaptureActions {
         newConfigurations : Collection<Configuration>,
         modifiedConfigurations : Collection<Configuration>,
         oldConfigurations : Collection<Configuration>,
-        onSuccess : ResultCallback<Project?>?,
+        onSuccess : ResultCallback<Project>?,
         onError : Consumer<Throwable>?
     )
 

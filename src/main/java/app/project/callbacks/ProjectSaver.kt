@@ -43,7 +43,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
      * The callback runs even when the controller is not loaded. With keepState false the editor
      * switches to this project's id and reloads it.
      */
-    override fun refreshProject(project: Project, keepState: Boolean, callback: Consumer<Project?>?) {
+    override fun refreshProject(project: Project, keepState: Boolean, callback: Consumer<Project>?) {
         if (context.loaded) {
             if (!keepState) {
                 context.editor.state.project.setId(project.id())
@@ -113,7 +113,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         }
     }
 
-    override fun loadUserCapture(keepState: ProjectEditState, userCapture: UserCapture, callback: Consumer<Project?>?) {
+    override fun loadUserCapture(keepState: ProjectEditState, userCapture: UserCapture, callback: Consumer<Project>?) {
         // Works on a copy so the caller's state is left untouched. The given capture replaces any
         // existing user captures.
         val nextState = keepState.copy()
@@ -193,7 +193,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         added: Collection<Configuration>,
         updated: Collection<Configuration>,
         removed: Collection<Configuration>,
-        callback: Consumer<Project?>?,
+        callback: Consumer<Project>?,
         mailCallback: io.reactivex.rxjava3.functions.Consumer<Throwable>?
     ) {
         // Unsaved projects return silently without calling the callback.
@@ -245,7 +245,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
     /**
      * Prepares a copy of the project for creation and creates it
      */
-    fun prepareAndCreate(people: Project, needToast: Boolean, callback: Consumer<Project?>) {
+    fun prepareAndCreate(people: Project, needToast: Boolean, callback: Consumer<Project>) {
         val project = people.copy()
         // An id of -1, also set on every configuration below, makes the copy be stored as a new
         // project.
