@@ -1307,7 +1307,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         internal fun compatibleParts(
             configuration: Configuration,
             partInstance: PartInstance,
-        ) = Repositories.accessoryData.compatibleParts(
+        ) = Repositories.accessoryData.findAccessories(
             configuration,
             partInstance.location(),
             partInstance.compatibility(),
@@ -1416,7 +1416,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         internal fun shadesFor(
             configuration: Configuration,
             partInstance: PartInstance,
-        ) = Repositories.shadeData.shadesFor(
+        ) = Repositories.shadeData.listShadesFor(
             configuration,
             ShadeSearch.ShadeSearchOutput.empty(),
             partInstance,
@@ -1693,7 +1693,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
      */
     object AccessoriesReportCombiner : BiFunction<Configuration, PartInstance, Any?> {
         override fun apply(configuration: Configuration, instance: PartInstance): Any? {
-            return getPartPossibilities(configuration, instance)
+            return compatibleParts(configuration, instance)
         }
     }
 
@@ -1702,7 +1702,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
      */
     object ShadesReportCombiner : BiFunction<Configuration, PartInstance, Any?> {
         override fun apply(configuration: Configuration, instance: PartInstance): Any? {
-            return getShadeChoices(configuration, instance)
+            return shadesFor(configuration, instance)
         }
     }
 
