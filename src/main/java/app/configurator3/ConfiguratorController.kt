@@ -24,7 +24,7 @@ import app.configurator2.Services
 import app.vuforia.VuforiaException
 import app.configuration.creation.DataRequirement as ArRequirement
 import app.tracking.Initialization as ArTracking
-import captures.CaptureUpload
+import capture.CaptureSavingModes
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.application.Strings
@@ -542,11 +542,11 @@ class ConfiguratorController :
                         when (mData.mode) {
                             Mode3d.WHITEPAGE_EDITOR ->
                                 arrayOf(
-                                    CaptureUpload.Part.ORIGINAL_PHOTO,
-                                    CaptureUpload.Part.CAMERA_PARAMETERS,
+                                    CaptureSavingModes.SavingMode.ORIGINAL_PHOTO,
+                                    CaptureSavingModes.SavingMode.CAMERA_PARAMETERS,
                                 )
 
-                            Mode3d.ERASER -> arrayOf(CaptureUpload.Part.PHOTO)
+                            Mode3d.ERASER -> arrayOf(CaptureSavingModes.SavingMode.PHOTO)
 
                             else -> null
                         } ?: return
@@ -570,7 +570,7 @@ class ConfiguratorController :
                                 // the captures the project held before clearing, merged with the
                                 // new one.
                                 newState.project.environment().userCaptures().copyIn(captures)
-                                captures.merge(listOf(capture as UserCapture))
+                                captures.merge(setOf(capture as UserCapture))
                                 newState.project.clear(true)
                                 newState.project.environment().setType(EnvironmentType.USER_CAPTURE)
                                 newState.operation = ConfiguratorState.ProjectOperation.UPDATE_CAPTURE

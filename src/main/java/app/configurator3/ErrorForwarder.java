@@ -7,10 +7,10 @@ import io.reactivex.rxjava3.functions.Consumer;
 /**
  * Passes a Throwable to the controller's own handleError instead of the app-wide report handler.
  */
-public final class ErrorForwarder implements Consumer {
+public final class ErrorForwarder implements Consumer<Throwable> {
 
     @Override
-    public void accept(Object item) {
+    public void accept(Throwable item) {
         ConfiguratorController controller = this.config;
         // The item must be a Throwable; any other type throws ClassCastException.
         Throwable throwable = (Throwable) item;
