@@ -2749,7 +2749,7 @@ class ConfiguratorController :
             // The request runs through ActionRunnable with this controller and the optional
             // duration, which may be null.
             val requestedAction = ActionRunnable(request, controller, duration, 3)
-            return timer.andThen(Completable.fromRunnable(requestedAction).subscribeOn(Schedulers.io())).subscribe()
+            return timer.andThen(Completable.fromAction(requestedAction).subscribeOn(Schedulers.io())).subscribe()
         }
     }
     private class Display3dJob(
@@ -2823,7 +2823,7 @@ class ConfiguratorController :
                 val presenter = controller.presenter
                 // Each touch snapshot becomes a ConfigPointSelectOp posted to the presenter. If
                 // posting fails, the error is reported and later touches are still handled.
-                presenter.post(ConfigPointSelectOp(value, presenter))
+                presenter.runControllerOp(ConfigPointSelectOp(value, presenter))
             } catch (t: Throwable) {
                 onError?.invoke(t)
             }
