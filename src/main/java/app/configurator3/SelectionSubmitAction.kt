@@ -8,15 +8,15 @@ import collection.InnerArray
  * except the ones still relevant.
  */
 class SelectionSubmitAction(private val controller: ConfiguratorController) :
-    (InnerArray) -> Unit {
-    override fun invoke(selection: InnerArray) {
+    (InnerArray<Long>) -> Unit {
+    override fun invoke(selection: InnerArray<Long>) {
         val didChange =
             controller.projectController.updateDisplayedConfigurations(List(selection.size) { selection[it] }, true, false)
         if (didChange) {
             // Toolboxes that stay open.
             val keptToolboxes = ArrayList<ConfiguratorView.Toolbox>()
             val project = controller.projectController.projectState
-            if (controller.presenter.isConfigurationSelected(project.selectedConfiguration)) {
+            if (controller.presenter.isConfigurationSelected(project.getSingleConfiguration())) {
                 keptToolboxes.add(ConfiguratorView.Toolbox.CONFIGURATION)
             }
             if (controller.projectController.loadMode.isReplacement) {
