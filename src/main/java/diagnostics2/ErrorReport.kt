@@ -15,6 +15,8 @@ class ErrorReport(val throwable: Throwable?, private val initialType: ReportType
     inner class ReportState {
         var type: ReportType = initialType
         var message: String? = null
+        /** Whether the details of the throwable are shown beside the message. */
+        var showDetails = true
         var text: String?
             get() = message
             set(value) { message = value }
