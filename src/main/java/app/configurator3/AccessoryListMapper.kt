@@ -18,7 +18,7 @@ class AccessoryListMapper(
     override fun invoke(results: List<Pair2<PartChooser.ChooserSection, List<Any>>>): Flowable<*> {
         // Merges every section's accessories so a single fill call covers them all.
         val combined = mutableListOf<Any>().apply {
-            results.forEach { result -> this += result.second }
+            results.forEach { result -> addAll(result.second) }
         }
         DataLayerRegistry.accessoryData.fillAccessories(combined, configuration.requireCatalog(),
             FillMode.ALL)
