@@ -215,7 +215,7 @@ class RecyclerSetup {
          * build sets the layout manager on the view immediately. createGrid does not, and leaves
          * that to apply().
          */
-        private fun build(
+        fun build(
             layoutManager: LinearLayoutManager,
             recyclerView: RecyclerView,
             adapter: SectionedAdapter<*>?

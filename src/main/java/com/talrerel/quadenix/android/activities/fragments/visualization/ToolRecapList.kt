@@ -29,8 +29,8 @@ class ToolRecapList : BaseFragment<ResourceAwareViewHolder>(), ConfigurationList
      * Items are rebuilt only when shouldRefresh accepts the given panels. Nothing happens while
      * the controller or adapter is missing.
      */
-    override fun onRefresh(vararg refreshables: ConfiguratorSettings.ConfiguratorPanel) {
-        super.onRefresh(*refreshables)
+    override fun setOptions(vararg refreshables: ConfiguratorSettings.ConfiguratorPanel) {
+        super.setOptions(*refreshables)
         val controller: ProjectDetailView? = controller
         if (controller == null) return
 
@@ -40,7 +40,7 @@ class ToolRecapList : BaseFragment<ResourceAwareViewHolder>(), ConfigurationList
         if (BaseActivity.shouldRefresh(null, refreshables = *refreshables)) {
             // One item is added per configuration, in the controller's order, into a new list that
             // replaces the old one.
-            adapter.postItems(controller.getConfigurations()
+            adapter.postItems(controller.configurations
                 .fold(ArrayList<ConfigurationAdapter.ConfigurationItem>()) { carry, configuration ->
                     carry.also { items -> items.add(adapter.ConfigurationItem(configuration)) }
                 })
@@ -103,13 +103,13 @@ class ToolRecapList : BaseFragment<ResourceAwareViewHolder>(), ConfigurationList
         super.onStart()
         // Called with no panels, so whether items refresh depends on shouldRefresh with an empty
         // list.
-        onRefresh()
+        setOptions()
     }
 
-    override fun onConfigurationChosen(configuration: Configuration?) {
+    override fun onConfigurationChosen(configuration: Configuration) {
         // This must only be reached while attached. After onDetach the controller is null and this
         // throws.
-        controller!!.selectConfiguration(configuration)
+        controller!!.showDetails(configuration)
     }
 
     class ViewHolder(root: View) : ResourceAwareViewHolder(root) {
