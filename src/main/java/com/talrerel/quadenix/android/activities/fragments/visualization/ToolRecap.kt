@@ -85,22 +85,22 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
      * Back is consumed only while the detail view shows its own back button. Otherwise false lets
      * the caller handle it.
      */
-    override fun onBack3(): Boolean {
+    override fun onBackPressed(): Boolean {
         val controller = recapController
-        if (controller != null && controller.displayState().displayBackButton()) {
-            recapController!!.goBack()
+        if (controller != null && controller.displayMode.displayBackButton()) {
+            recapController!!.resetToList()
             return true
         }
         return false
     }
 
-    override fun updatePrice() {
+    fun updatePrice() {
         recapController?.run {
-            val displayState = displayState()
+            val displayState = displayMode
             // List mode prices every displayed configuration. Single mode prices the current one,
             // which must be non-null there. No content gives an empty list.
             val configurations = if (displayState.hasContent()) {
-                if (displayState.displayList()) displayedConfigurations() else listOf(currentConfiguration()!!)
+                if (displayState.displayList()) configurations else listOf(configuration!!)
             } else {
                 emptyList()
             }
@@ -185,7 +185,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
         if (resources.getBoolean(R.bool.recap_display_form_on_open)
                 && displayMode.value == DisplayMode.SEND_ONLY_MODE) {
             recapController?.run {
-                setFormResult(null)
+                formResult = null
             }
 
             val senderDialog = SenderFormDialog.newInstance(
@@ -328,13 +328,13 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
             ?.remove(sendTarget.value, e)
     }
 
-    override fun onRecapChanged() {
+    override fun refresh() {
         updateButtons()
     }
 
-    override fun onRecapClosed() {}
+    override fun hide() {}
 
-    override fun onOpenProject() {
+    override fun show() {
         projectController?.openProject(recapController?.project!!)
     }
 
@@ -356,8 +356,8 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
             // filling an empty container or replacing a fragment.
             val isContainerEmpty =
                 childFragmentManager.findFragmentById(R.id.fragment_recap_container) == null
-            val displayState = recapController!!.displayState()
-            val actionsEnabled = recapController!!.areActionsEnabled()
+            val displayState = recapController!!.displayMode
+            val actionsEnabled = recapController!!.isSendAllowed
             for (action in listOf(
                 RecapAction.ADD_TO_CART,
                 RecapAction.DIRECT_SEND_MAIN,
@@ -435,8 +435,8 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
             }
         }
 
-        override fun onFormSent(source: Any?, result: SenderFormResult?) {
-            recapController?.setFormResult(result)
+        override fun onFormSent(source: Any, result: SenderFormResult) {
+            recapController?.formResult = result
         }
     }
 

@@ -31,7 +31,7 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
     val configurationAction: ((Configuration) -> Unit) -> Unit =
         { receiver ->
             val configuration: Configuration? =
-                controller?.getConfiguration()
+                controller?.configuration
                     .takeIf { configuration -> configuration?.hasFurniture() ?: false }
             if (configuration != null) receiver(configuration)
         }
@@ -56,7 +56,7 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
         activity?.let {
             CatalogActivity.start(
                 it,
-                CatalogItem.createForFurniture(configuration.furniture(), null)
+                CatalogItem.createDatasheet(configuration.furniture(), null)
             )
         }
     }
@@ -96,7 +96,7 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
                 this, this,
                 furniture,
                 DataLayerRegistry.categoryData
-                    .findCategoryById(furniture.id())
+                    .findCategoryById(furniture.id())!!
             )
         }
     }
@@ -125,13 +125,15 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
         super.onDetach()
     }
 
-    override fun onFormCleared() {
+    override fun hide() {
     }
 
-    override fun onFormSent() {
+    override fun show() {
     }
 
-    override fun getFormResult(): SenderFormResult? = controller?.getFormResult()
+    override fun refresh() = onRecapRefresh()
+
+    override fun getFormResult(): SenderFormResult? = controller?.formResult
 
     override fun onStart() {
         super.onStart()
@@ -159,7 +161,7 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
             // Order: persist the configuration, refresh the rows, then cancel the form.
             DataLayerRegistry.configurationData.saveConfiguration(configuration)
             adapter.notifyAllChanged()
-            controller.cancelForm()
+            controller.formResult = null
         }
 
     }
@@ -176,7 +178,7 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
                 // for positions 0 to 4.
                 val hadItems = adapter.getItemCount() > 0
                 adapter.postItems(CartEntry.buildEntries(
-                    ProjectRecapView.classicUsage(configuration, controller.getProject()).items,
+                    ProjectRecapView.classicUsage(configuration, controller.project).items,
                     true
                 )
                     .fold(ArrayList<RecapAdapter.RecapItem>()) { carry, entry ->
