@@ -34,11 +34,12 @@ import app.configurator4.ConfiguratorView.Toolbox
 import app.deeplink.Transition2 as AnimationType
 import androidx.core.content.ContextCompat as ColorResolver
 import app.visualization.ar.RecapButtonBinder
+import app.deeplink.ShareLinkFactory
 import app.deeplink.ViewAnimator
 import app.deeplink.ViewStyleHelper
 import app.deeplink.getFragmentString as stringRes
 import app.deeplink.getFragmentString as viewString
-import widgets.ActionButtonSetup
+import app.visualization.ar.RecapButtonBinder as ActionButtonSetup
 import widgets.PrimaryRecapAction
 import widgets.SecondaryRecapAction
 import widgets.TextDisplay
@@ -113,7 +114,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
         }
     }
 
-    override fun onConfigured(result: ProjectSummary) {
+    override fun onConfigured(result: ProjectSummary?) {
         // For an edition, the project list is updated only when the summary is new, with the name
         // and the customer and login tags. For a creation, the summary goes to the session.
         if (screenState.value.isEdition) {
@@ -122,11 +123,11 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
                     BaseView.NavigationEntry.PROJECTS_IN_ACTIVITY
                 ) as ProjectListView
                 val project = recapController?.project!!
-                if (result.isNew) { // apply new project name
-                    project.name = result.name
+                if (result!!.isNew) { // apply new project name
+                    project.setName(result.name)
                     project.replaceUniqueTagOfCategory(result.customerTag, LocalTag.ProjectTagCategory.CUSTOMER_NAME)
                     project.replaceUniqueTagOfCategory(result.userLoginTag, LocalTag.ProjectTagCategory.USER_LOGIN)
-                    controller.getSortState().updateProject(project)
+                    controller.getSortState().saveProject(project)
                 }
             }
         } else {
@@ -140,7 +141,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        AppController.instance().register(this)
+        AppController.instance().addListener(this)
         projectController = messageDisplay!!.createAdapter(
             if (openingMode === BaseFragment.OpeningMode.DRAWER) BaseView.NavigationEntry.PROJECTS_IN_DRAWER
             else BaseView.NavigationEntry.PROJECTS_IN_ACTIVITY
@@ -175,7 +176,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         recapController?.run {
-            setSession(AppController.instance().data().session)
+            setState(AppController.instance().data().projectState)
         }
         senderController?.run {
             setForm(null)
@@ -216,8 +217,8 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
             val enabledToolboxTypes by lazy(SendActionAvailability(this))
             title.setText(viewString(R.string.selection), false)
             title.setDarkTheme(darkTheme)
-            val phoneSendButton = RecapButtonBinder.mainSendOption(context)
-            val tabletSendButton = RecapButtonBinder.secondarySendOption(context)
+            val phoneSendButton = ShareLinkFactory.mainFormType(context)
+            val tabletSendButton = ShareLinkFactory.secondaryFormType(context)
             val hasSendPhoneButton = phoneSendButton != null
             val hasTabletSendButton = tabletSendButton != null
             // The total is the layout weight sum for the button row, and each button is given it
@@ -308,7 +309,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
      * the reference is dropped.
      */
     override fun onDetach() {
-        AppController.instance().unregister(this)
+        AppController.instance().removeListener(this)
         recapController!!.removeListener(this)
         recapController = null
         senderController = null
