@@ -53,7 +53,7 @@ class TagLoader(
             list.add(taggable)
         }
         if (!catalogBuilders.isEmpty() && taggableType != null) {
-            lazyTags.value.query(type = taggableType, ids = catalogBuilders.keys)
+            lazyTags.value.databaseResultFor(type = taggableType, ids = catalogBuilders.keys)
                 .use { rows ->
                     while (rows.moveToNext()) {
                         val tag = readTagRow(rows)

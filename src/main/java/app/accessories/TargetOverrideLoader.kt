@@ -66,7 +66,7 @@ class TargetOverrideLoader(
             instance.database
                 .getCache()
                 .locationOverrides()
-                .query(table, destinations),
+                .findRow(table, destinations)!!,
         )
         loadOverrides(
             Modifiable.ModifiableType.SHADES,
@@ -74,7 +74,7 @@ class TargetOverrideLoader(
             instance.database
                 .getCache()
                 .zoneOverrides()
-                .query(table, destinations),
+                .findRow(table, destinations)!!,
         )
     }
 }

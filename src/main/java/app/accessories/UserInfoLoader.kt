@@ -44,7 +44,7 @@ class UserInfoLoader(
         instance.database
             .getCache()
             .userInfos()
-            .query()
+            .load()
             .use { cursor ->
                 if (cursor.moveToNext()) {
                     val dbUserId = cursor.getLong(0)

@@ -57,7 +57,7 @@ class VersionLoader(
         instance.database
             .getCache()
             .versions()
-            .query()
+            .load()
             .use { cursor ->
                 if (cursor.moveToNext()) {
                     readVersion(cursor)

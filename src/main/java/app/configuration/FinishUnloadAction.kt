@@ -69,7 +69,7 @@ internal class FinishUnloadAction(
         // thrown.
         val report = ErrorReport.getWriter().silentReport(panelError)
         report.withParts(listOf(item))
-        AppController.services.handle(report.state)
+        AppController.settings.handle(report.state)
     }
 
     companion object

@@ -41,7 +41,7 @@ class TutorialCheckAction(
             // Set before the feature check, so the tutorial toolbox shows at most once per pending
             // flag. Later calls fall through to the AR auto-help check.
             loader.showPending = true
-            if (AppController.services.isEnabled(
+            if (AppController.settings.isEnabled(
                     ConfiguratorSettings.ConfiguratorFeature.NEEDS_3D_TUTORIAL))
             {
                 loader.showToolbox()
@@ -52,7 +52,7 @@ class TutorialCheckAction(
                 .projectController
                 .mode3d == Mode3d.AR)
         {
-            if (AppController.services.isEnabled(
+            if (AppController.settings.isEnabled(
                     ConfiguratorSettings.ConfiguratorFeature.ENABLE_AUTO_HELP_IN_AR))
             {
                 loader.showToolbox()

@@ -76,7 +76,7 @@ class ConfiguratorPresenter :
     /**
      * Whether if we should hide the toolbox.
      */
-    private var hidesToolboxOnExit = false
+    internal var hidesToolboxOnExit = false
 
     /**
      * Whether the toolbox is open.
@@ -413,7 +413,7 @@ class ConfiguratorPresenter :
         doWithController(BannerModeUpdate(this, showBanner))
     }
 
-    private fun setHidesToolbox(
+    internal fun setHidesToolbox(
         controller: ConfiguratorController,
         hidesToolbox: Boolean
     ) {
