@@ -256,7 +256,7 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
                 accessories
             )
             (instance.getOrCreate(DataLayerType.TARGET_OVERRIDES) as TargetOverrideLoader).attachOverrides(
-                isConfigurator = false,
+                isFurniture = false,
                 accessories.groupBy { it.id() }
             )
         }

@@ -5,7 +5,7 @@ import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import app.network.LruCache
 import app.configuration.creation.QuadenixConfigurationCreator.Companion as PartProviders
-import app.query.SortedQueries
+import app.query.AssemblyThemeQueries
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
@@ -21,7 +21,7 @@ class AssemblyThemeLoader(instance: DataLayerRegistry) : Command(instance) {
      */
     val accessoryConfigCache: LruCache<Long, AccessoryConfig> = LruCache(50)
 
-    fun themeDao(): SortedQueries = instance.database.getCache().assemblyThemes()
+    fun themeDao(): AssemblyThemeQueries = instance.database.getCache().assemblyThemes()
 
     fun findAssemblyTheme(configuration: Configuration): AssemblyTheme? {
         // Returns null when there is no assembly id or the accessory config is not configurable.
@@ -63,7 +63,7 @@ class AssemblyThemeLoader(instance: DataLayerRegistry) : Command(instance) {
         // The cast throws if this layer type yields a command of another class.
         val linkData = instance.getOrCreate(DataLayerRegistry.DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkData
         val links = ArrayList<AssemblyThemeLink>()
-        linkData.instance.database.getCache().assemblyThemeLinks().selectByThemeId(theme.id()).use { cursor ->
+        linkData.instance.database.getCache().assemblyThemeLinks().findById(theme.id()).use { cursor ->
             while (cursor.moveToNext()) {
                 links.add(
                     AssemblyThemeLink(

@@ -12,9 +12,9 @@ internal class CategoryFurnitureQuery(
         // requireNonNull before being wrapped.
         val furnitures = owner.`observeByCategory`(
             category = c,
-            setting = null,
-            displayable = FurnitureDataSource.DisplayableFilter.ONLY_DISPLAYABLE,
-            rooms = FurnitureDataSource.RoomInclusion.EXCLUDE_ROOMS
+            information = null,
+            displayableRule = FurnitureDataSource.DisplayableFilter.ONLY_DISPLAYABLE,
+            roomRule = FurnitureDataSource.RoomInclusion.EXCLUDE_ROOMS
         )
         Objects.requireNonNull(furnitures)
         return FlowableToListSingle(furnitures)

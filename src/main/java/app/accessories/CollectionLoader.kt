@@ -50,7 +50,7 @@ internal class CollectionLoader(instance: DataLayerRegistry) : Command(instance)
             }
             list.add(collectionable)
         }
-        instance.database.getCache().collections().findByIds(collectionIds.keys).use { cursor ->
+        instance.database.getCache().collections().findForHome(collectionIds.keys).use { cursor ->
             val temporaryData = CollectionTempData()
             while (cursor.moveToNext()) {
                 val collection = fromCursor(cursor, temporaryData)

@@ -104,7 +104,7 @@ internal class OptionCandidateLoader(instance: DataLayerRegistry) :
         catalog?.takeIf { candidateBuckets.isNotEmpty() }?.let {
             // Validity is checked in whole seconds, so 12_345 ms becomes 12 s.
             val nowUtc = System.currentTimeMillis() / 1000L
-            instance.database.getCache().options().selectByItemIds(candidateBuckets.keys).use { cursor ->
+            instance.database.getCache().options().findBatch(candidateBuckets.keys).use { cursor ->
                 while (cursor.moveToNext()) {
                     val candidate = readCandidate(cursor)
                     if (candidate.params.isValid(nowUtc)) {

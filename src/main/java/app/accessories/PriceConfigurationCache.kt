@@ -41,7 +41,7 @@ class PriceConfigurationCache(dl: DataLayerRegistry) : Command(dl) {
             valueSelector = { mutableListOf<Number>() },
         )
 
-        linksData.instance.database.getCache().priceConfigurationLinks().queryFor(configurablesInfo).use { rs: Row ->
+        linksData.instance.database.getCache().priceConfigurationLinks().calculatePrices(configurablesInfo).use { rs: Row ->
             while (rs.moveToNext()) {
                 val elementId = rs.getLong(0)
                 val priceId = rs.getLong(1)
@@ -65,7 +65,7 @@ class PriceConfigurationCache(dl: DataLayerRegistry) : Command(dl) {
                             // the configuration id.
                             priceConfigurationCache.getOrPut(
                                 key = configurationId,
-                                valueLoader = PriceConfigurationLoader(this, configurationId),
+                                defaultValue = PriceConfigurationLoader(this, configurationId),
                             )
                         } catch (ex: ExecutionException) {
                             throw IllegalArgumentException(

@@ -13,7 +13,7 @@ internal class PriceConfigurationLoader(
      */
     override fun invoke(): PriceConfiguration {
         val item =
-            owner.instance.database.getCache().priceConfigurations().selectById(priceConfigurationId).use { cursor ->
+            owner.instance.database.getCache().priceConfigurations().findKeyed(priceConfigurationId).use { cursor ->
                 if (cursor.moveToNext()) {
                     owner.readPriceConfiguration(cursor)
                 } else {

@@ -39,7 +39,7 @@ internal class ProductSheetFieldLoader(instance: DataLayerRegistry) : Command(in
         sheetId: Long?,
         productFieldIds: Collection<Long>
     ) {
-        instance.database.getCache().productSheetFields().findFields(sheetId, productFieldIds).use { cursor ->
+        instance.database.getCache().productSheetFields().findGroups(sheetId, productFieldIds).use { cursor ->
             val tempData = ProductSheetFieldTempData()
             // A later row with the same id replaces the earlier one in both the cache and the
             // caller's map.
