@@ -14,7 +14,7 @@ class InAppConfiguration(
     val instanceIds: List<Long>,
     var closeOnApply: Boolean,
     val configPointInfo: ConfigPointInfo? = null,
-    configurableTarget: ConfigurableTarget?,
+    configurableTarget: ConfigurableTarget? = null,
 ) : Serializable {
     data class ConfigPointInfo(
         val configurationInstanceId: Long,
