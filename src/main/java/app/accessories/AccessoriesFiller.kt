@@ -13,7 +13,7 @@ class AccessoriesFiller(databaseRegistry: DataLayerRegistry) : Command(databaseR
     /**
      * Holds at most 50 entries and is emptied when the command finishes.
      */
-    private val accessoryCache: LruCache<Long, Map<Long, Long>> = LruCache(50)
+    private val accessoryCache: LruCache<Long, MutableMap<Long, Long>> = LruCache(50)
 
     override fun onFinish() {
         accessoryCache.clear()
@@ -25,7 +25,7 @@ class AccessoriesFiller(databaseRegistry: DataLayerRegistry) : Command(databaseR
      */
     fun applyAccessories(accessorizables: Collection<Modifiable>, associatedCatalog: Catalog) {
         val data = AssemblyLocation.LocationTempData()
-        val loadInput = TargetLoader.LoadInput<AssemblyLocation>()
+        val loadInput = TargetLoader.LoadInput()
         loadInput.targetCache = accessoryCache
         loadInput.modifiables = accessorizables
         loadInput.catalog = associatedCatalog

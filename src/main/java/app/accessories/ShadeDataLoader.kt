@@ -14,7 +14,7 @@ class ShadeDataLoader(delegate: DataLayerRegistry) : Command(delegate) {
      * Holds at most 50 entries and is emptied when the command finishes, so cached results never
      * outlive one run.
      */
-    private val shadeCache: LruCache<Long, Map<Long, Long>> = LruCache(50)
+    private val shadeCache: LruCache<Long, MutableMap<Long, Long>> = LruCache(50)
 
     override fun onFinish() {
         shadeCache.clear()
@@ -26,7 +26,7 @@ class ShadeDataLoader(delegate: DataLayerRegistry) : Command(delegate) {
      */
     fun applyShades(colorables: Collection<Modifiable>, associatedCatalog: Catalog) {
         val data = Zone.ZoneTempData()
-        val loadInput = TargetLoader.LoadInput<Zone>()
+        val loadInput = TargetLoader.LoadInput()
         loadInput.targetCache = shadeCache
         loadInput.modifiables = colorables
         loadInput.catalog = associatedCatalog
