@@ -14,21 +14,21 @@ class BottomItemsUpdater(val items: ArrayList<FurnitureAdapter.FurnitureItem>, v
         val isEmpty = items.isEmpty()
         if (fragment.catalogView.displayMode == CatalogView.DisplayMode.FULLSCREEN) {
             val id = fragment.messageDisplay!!.layoutId
-            items.add(app.gallery.FurnitureItem(false, id, fragment.mAdapter.horizontal))
+            items.add(fragment.adapter.FurnitureItem(false, id, fragment.adapter.horizontal))
         }
         // Footer rows are only added after at least one product: the price note, the website link
         // and the navigation-buttons spacer.
         if (!isEmpty) {
-            if (indicatePrice.element) items.add(app.gallery.FurnitureItem(("* ${viewHolder.getHolderString(R.string.indicated_price)}")))
+            if (indicatePrice.element) items.add(fragment.adapter.FurnitureItem(("* ${viewHolder.getHolderString(R.string.indicated_price)}")))
             val category = fragment.catalogItem.category
             if (category != null && category.hasUrl()) {
                 val url = category.url()!!
                 val host = URL(url).host
-                items.add(app.gallery.FurnitureItem("${viewHolder.getHolderString(R.string.more_products_on, host)}", "${viewHolder.getHolderString(R.string.see_on_website).toUpperCase(Locale.getDefault())}", url))
+                items.add(fragment.adapter.FurnitureItem("${viewHolder.getHolderString(R.string.more_products_on, host)}", "${viewHolder.getHolderString(R.string.see_on_website).toUpperCase(Locale.getDefault())}", url))
             }
-            items.add(app.gallery.FurnitureItem(true, viewHolder.resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height), fragment.mAdapter.horizontal))
+            items.add(fragment.adapter.FurnitureItem(true, viewHolder.resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height), fragment.adapter.horizontal))
         }
-        fragment.mAdapter.postItems(items)
+        fragment.adapter.postItems(items)
         // Only a list that had no products is scrolled back to the top.
         if (isEmpty) viewHolder.recycler.scrollToTop()
     }

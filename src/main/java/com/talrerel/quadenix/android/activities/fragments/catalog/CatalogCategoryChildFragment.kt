@@ -68,7 +68,7 @@ class CatalogCategoryChildFragment
         ) as CatalogItem
     }
 
-    private lateinit var adapter: FurnitureAdapter
+    lateinit var adapter: FurnitureAdapter
     private lateinit var selectionMode: SelectionActionMode<FurnitureAdapter.FurnitureItem>
 
     internal var catalogController: CatalogController? = null

@@ -25,7 +25,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         ): Bundle {
             val arguments = Bundle()
             // The opening mode depends on whether the entry is shown in a drawer.
-            val openingMode = if (entry.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
+            val openingMode = if (entry.isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
             BaseFragment.putArguments(arguments, openingMode, entry)
             // This key must match the one read back by catalogItemLazy.
             arguments.putSerializable("CATALOG_ITEM_KEY", catalogItem)
@@ -103,7 +103,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         options.addView(inflater.inflate(getLayoutId(), options, false))
         initViews(view, savedInstanceState)
         // In fullscreen mode the content is shifted below the top inset.
-        if (controller!!.displayMode() == CatalogController.DisplayMode.FULLSCREEN) {
+        if (controller!!.displayMode == CatalogController.DisplayMode.FULLSCREEN) {
             topPadding = messageDisplay!!.layoutId
         }
         // The inset is added to the existing top padding, e.g. 16 + 24 = 40. The view is freshly

@@ -65,7 +65,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
 
         val root: View? = super.onCreateView(inflater, container, savedInstanceState)
 

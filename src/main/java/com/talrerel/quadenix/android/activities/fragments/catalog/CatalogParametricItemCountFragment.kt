@@ -31,10 +31,10 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
     }
 
     override fun loadContent() {
-        catalogPagerSelector!!.selectionHandler.load(catalogItem)
+        controller!!.selectionHandler.load(catalogItem)
     }
 
-    override fun get_validateText(): String {
+    override fun getValidateText(): String {
         // Only these three end actions have a label here. Any other end action throws.
         return when (catalogItem.endAction) {
             CatalogItem.EndAction.ADD_TO_CART -> getFragmentString(R.string.add_to_cart)
@@ -48,10 +48,10 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         layoutInflater: LayoutInflater,
         viewGroup: ViewGroup?,
         bundle: Bundle?
-    ): View? {
+    ): View {
         val onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle)
         // The grid column count depends on the display mode. FULLSCREEN and HOME share one value.
-        val columnCountResId = when (catalogPagerSelector!!.displayMode) {
+        val columnCountResId = when (controller!!.displayMode) {
             CatalogView.DisplayMode.FULLSCREEN,
             CatalogView.DisplayMode.HOME -> R.integer.parametric_itemcount_columns_fullscreen
             CatalogView.DisplayMode.DRAWER -> R.integer.parametric_itemcount_columns_drawer
@@ -63,7 +63,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
                 itemCountViewHolder.resources.getInteger(columnCountResId)
         }
         val data =
-            catalogPagerSelector!!.selectionHandler.data()
+            controller!!.selectionHandler.data()
         val bigDecimal =
             data.get(ItemSelectionHandler.SelectionState.Dimension2.WIDTH)!!
         val parametricConfiguration = catalogItem.parametricConfiguration!!
@@ -74,7 +74,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         // overwrites the shared value.
         defaultItemCount = (maxDoors + minDoors) / 2
         val data2 =
-            catalogPagerSelector!!.selectionHandler.data()
+            controller!!.selectionHandler.data()
         // Only fills an empty count, so a count the user already chose is kept when the view is
         // recreated.
         if (data2.get(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT) == null) {

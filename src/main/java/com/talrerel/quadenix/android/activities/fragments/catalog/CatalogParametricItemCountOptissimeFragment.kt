@@ -53,7 +53,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         layoutInflater: LayoutInflater,
         viewGroup: ViewGroup?,
         bundle: Bundle?
-    ): View? {
+    ): View {
         val onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle)
         this.withView {
             val optissimeViewHolder = this
@@ -91,7 +91,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         // The door count is derived from the chosen door size and the width already in the
         // selection data. The call throws if no width is set.
         val defaultWidth =
-            catalogPagerSelector!!.selectionHandler.data().get(ItemSelectionHandler.SelectionState.Dimension2.WIDTH)!!
+            controller!!.selectionHandler.data().get(ItemSelectionHandler.SelectionState.Dimension2.WIDTH)!!
         return ParametricConfiguration.optissimeNumberOfDoorsFor(doorWidth, defaultWidth)
     }
 
@@ -116,7 +116,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
             val count = radio?.getItemCount()
             // The width is truncated, not rounded, e.g. 45.9 becomes 45.
             val width = radio?.getItemWidth()?.toInt()
-            with(catalogPagerSelector!!.selectionHandler.data()) {
+            with(controller!!.selectionHandler.data()) {
                 set(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT, count)
                 set(ItemSelectionHandler.SelectionState.ItemValue.ITEM_WIDTH, width)
             }
@@ -146,5 +146,5 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
     /**
      * Always offers the 3D display, whatever the item's end action.
      */
-    override fun get_validateText(): String = getFragmentString(R.string.display_in_3d)
+    override fun getValidateText(): String = getFragmentString(R.string.display_in_3d)
 }

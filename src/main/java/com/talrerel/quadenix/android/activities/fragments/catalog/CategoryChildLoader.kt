@@ -20,7 +20,7 @@ internal class CategoryChildLoader(val observable: Flow<CategoryChild>, val item
         return observable
             .observeOn(MainScheduler.mainThread())
             .subscribe({ categoryChild ->
-                fragment.mAdapter.run {
+                fragment.adapter.run {
                     items.add(createItem(categoryChild))
                 }
                 // Sticky flag shared with BottomItemsUpdater: once any furniture displays a price
