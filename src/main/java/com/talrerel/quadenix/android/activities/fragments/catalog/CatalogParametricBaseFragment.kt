@@ -80,7 +80,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (arguments != null) controller!!.selectionHandler.data().isModified =
+        if (arguments != null) controller!!.selectionHandler.data().modified =
             catalogItem.configuration != null
     }
 
@@ -135,9 +135,9 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         resetSelection()
 
         val filters =
-            controller!!.selectionHandler.data().matchingDimensions(*getSelectedOptions())
+            controller!!.selectionHandler.data().missingDimensions(*getSelectedOptions())
         val values =
-            controller!!.selectionHandler.data().matchingValues(*getSelectedChoices())
+            controller!!.selectionHandler.data().missingItemValues(*getSelectedChoices())
         updateSelection(filters, values)
         return filters.isEmpty() && values.isEmpty()
     }

@@ -67,7 +67,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
         savedInstanceState: Bundle?
     ): View {
 
-        val root: View? = super.onCreateView(inflater, container, savedInstanceState)
+        val root: View = super.onCreateView(inflater, container, savedInstanceState)
 
         withView<DimensionsViewHolder> {
 
@@ -100,7 +100,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
                 // Fallback order: the stored selection if it is in range and not zero, then the
                 // value remembered from the last reset if still in range, then the configured
                 // default. A null result empties the field.
-                val dimensionValue = controller!!.selectionHandler.data().getDimensionValue(key)
+                val dimensionValue = controller!!.selectionHandler.data().dimension(key)
                     .takeIf { value -> isInRange(input, value) && value != BigDecimal.ZERO }
                     ?: defaultValues[key].takeIf { value -> isInRange(input, value) }
                     ?: input.defaultValue
@@ -153,14 +153,14 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
             if (isOptissime) {
                 // Runs after the loop, so in optissime mode the configured height replaces
                 // whatever was resolved for HEIGHT.
-                selectionData.setDimensionValue(HEIGHT, catalogItem.parametricConfiguration!!.optissimeHeightDefault)
+                selectionData.setDimension(HEIGHT, catalogItem.parametricConfiguration!!.optissimeHeightDefault)
             }
         }
     }
 
     override fun updateSelection(
         errors: Set<Dimension2>,
-        critical: Set<Dimension2>
+        critical: Set<ItemValue>
     ) {
         setErrors(errors)
     }
@@ -345,6 +345,6 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
             input: DimensionInput,
             value: BigDecimal?
         ): BigDecimal? = (value ?: input.input.commitValue(true).takeIf { isInRange(input, it) })
-            .apply { selectionState.setDimensionValue(key, this) }
+            .apply { selectionState.setDimension(key, this) }
     }
 }

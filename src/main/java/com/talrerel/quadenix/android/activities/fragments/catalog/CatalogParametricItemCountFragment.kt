@@ -65,7 +65,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         val data =
             controller!!.selectionHandler.data()
         val bigDecimal =
-            data.get(ItemSelectionHandler.SelectionState.Dimension2.WIDTH)!!
+            data.dimension(ItemSelectionHandler.SelectionState.Dimension2.WIDTH)!!
         val parametricConfiguration = catalogItem.parametricConfiguration!!
         val minDoors = parametricConfiguration.minimumDoorCountFor(bigDecimal)
         val maxDoors = parametricConfiguration.maximumDoorCountFor(bigDecimal)
@@ -77,8 +77,8 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
             controller!!.selectionHandler.data()
         // Only fills an empty count, so a count the user already chose is kept when the view is
         // recreated.
-        if (data2.get(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT) == null) {
-            data2.set(
+        if (data2.itemValue(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT) == null) {
+            data2.setItemValue(
                 ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT,
                 defaultItemCount
             )

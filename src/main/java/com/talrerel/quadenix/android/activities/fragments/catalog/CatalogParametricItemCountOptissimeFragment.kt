@@ -32,7 +32,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
     override fun loadContent() {
         // Loads only the displayable furniture of the item's category, leaving rooms out. Results
         // go to the furniture listener and failures go to the error listener.
-        disposables.add("optissime_furniture") {
+        disposableRegistry.replaceWith("optissime_furniture") {
             val dataBase = DataLayerRegistry.furnitureData
             // The item must have a category, otherwise this throws.
             val category = catalogItem.category!!
@@ -91,7 +91,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         // The door count is derived from the chosen door size and the width already in the
         // selection data. The call throws if no width is set.
         val defaultWidth =
-            controller!!.selectionHandler.data().get(ItemSelectionHandler.SelectionState.Dimension2.WIDTH)!!
+            controller!!.selectionHandler.data().dimension(ItemSelectionHandler.SelectionState.Dimension2.WIDTH)!!
         return ParametricConfiguration.optissimeNumberOfDoorsFor(doorWidth, defaultWidth)
     }
 
@@ -117,8 +117,8 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
             // The width is truncated, not rounded, e.g. 45.9 becomes 45.
             val width = radio?.getItemWidth()?.toInt()
             with(controller!!.selectionHandler.data()) {
-                set(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT, count)
-                set(ItemSelectionHandler.SelectionState.ItemValue.ITEM_WIDTH, width)
+                setItemValue(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT, count)
+                setItemValue(ItemSelectionHandler.SelectionState.ItemValue.ITEM_WIDTH, width)
             }
         }
     }
