@@ -120,7 +120,7 @@ class CatalogCategoryChildFragment
 
     override fun onServerCaptureSelected(
         item: FurnitureAdapter.FurnitureItem,
-        capture: ServerCapture?
+        capture: ServerCapture
     ) {
         if (selectionMode.handleItemClick(item)) {
             return
@@ -130,7 +130,7 @@ class CatalogCategoryChildFragment
 
     override fun canSelectFurniture(
         item: FurnitureAdapter.FurnitureItem,
-        furniture: Furniture?,
+        furniture: Furniture,
         index: Int
     ): Boolean {
         // Returns true when the selection mode consumed the click. Otherwise the controller is
@@ -143,9 +143,9 @@ class CatalogCategoryChildFragment
         return false
     }
 
-    override fun onFurnitureDetails(item: FurnitureAdapter.FurnitureItem, furniture: Furniture?) {}
+    fun onFurnitureDetails(item: FurnitureAdapter.FurnitureItem, furniture: Furniture?) {}
 
-    override fun onFooterLinkClicked(url: String?) {
+    override fun onFooterLinkClicked(url: String) {
         ExceptionUtils.openLink(requireActivity(), url)
     }
 
