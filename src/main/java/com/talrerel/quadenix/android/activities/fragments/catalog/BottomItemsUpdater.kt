@@ -12,7 +12,7 @@ class BottomItemsUpdater(val items: ArrayList<FurnitureAdapter.FurnitureItem>, v
     override fun invoke(viewHolder: CatalogCategoryChildFragment.CategoryChildViewHolder) {
         // Taken before the fullscreen spacer is added, so the spacer does not count as content.
         val isEmpty = items.isEmpty()
-        if (fragment.catalogView.displayMode == CatalogView.DisplayMode.FULLSCREEN) {
+        if (fragment.catalogController!!.displayMode == CatalogView.DisplayMode.FULLSCREEN) {
             val id = fragment.messageDisplay!!.layoutId
             items.add(fragment.adapter.FurnitureItem(false, id, fragment.adapter.horizontal))
         }

@@ -277,7 +277,7 @@ class CatalogCategoryChildFragment
             )
             // Without any explicit panel, only an empty list is reloaded.
             if (canRefresh && updatesLayer.isEmpty()) {
-                canRefresh = adapter.isEmpty
+                canRefresh = adapter.listItems.isEmpty()
             }
             // Each accepted refresh shows the loader and builds a new item list and load state for
             // this run.

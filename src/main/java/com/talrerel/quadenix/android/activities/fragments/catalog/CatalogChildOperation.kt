@@ -14,17 +14,17 @@ class CatalogChildOperation(
     override fun invoke(c: CatalogFragment.CatalogViewHolder, m: FragmentManager) {
         // The flag passed to clearIfUnused is whether a bundle was supplied. This throws if
         // catalogView or its stack is null.
-        val hadItems = fragment.catalogView!!.data().stack!!.clearIfUnused(bundle != null)
+        val hadItems = fragment.catalogView!!.data().items!!.clearIfUnused(bundle != null)
         when {
             // When clearIfUnused returns true, the whole base list is shown again without
             // animation.
-            hadItems -> fragment.catalogView!!.data().stack?.displayItems(
-                fragment.baseCatalogItems,
+            hadItems -> fragment.catalogView!!.data().items?.displayItems(
+                fragment.items,
                 AnimationMode.INSTANT
             )
             // A single-item or empty base list resets the search instead.
-            fragment.baseCatalogItems.size > 1 -> fragment.catalogView!!.data().stack?.displayItem(
-                fragment.baseCatalogItems[fragment.baseCatalogItems.size - 1],
+            fragment.items.size > 1 -> fragment.catalogView!!.data().items?.displayItem(
+                fragment.items[fragment.items.size - 1],
                 AnimationMode.INSTANT
             )
             else -> fragment.catalogView!!.onSearchReset()
