@@ -68,7 +68,7 @@ class CatalogCategoryChildFragment
         ) as CatalogItem
     }
 
-    private lateinit var adapter: FurnitureAdapter
+    lateinit var adapter: FurnitureAdapter
     private lateinit var selectionMode: SelectionActionMode<FurnitureAdapter.FurnitureItem>
 
     internal var catalogController: CatalogController? = null
@@ -120,7 +120,7 @@ class CatalogCategoryChildFragment
 
     override fun onServerCaptureSelected(
         item: FurnitureAdapter.FurnitureItem,
-        capture: ServerCapture?
+        capture: ServerCapture
     ) {
         if (selectionMode.handleItemClick(item)) {
             return
@@ -130,7 +130,7 @@ class CatalogCategoryChildFragment
 
     override fun canSelectFurniture(
         item: FurnitureAdapter.FurnitureItem,
-        furniture: Furniture?,
+        furniture: Furniture,
         index: Int
     ): Boolean {
         // Returns true when the selection mode consumed the click. Otherwise the controller is
@@ -143,9 +143,9 @@ class CatalogCategoryChildFragment
         return false
     }
 
-    override fun onFurnitureDetails(item: FurnitureAdapter.FurnitureItem, furniture: Furniture?) {}
+    fun onFurnitureDetails(item: FurnitureAdapter.FurnitureItem, furniture: Furniture?) {}
 
-    override fun onFooterLinkClicked(url: String?) {
+    override fun onFooterLinkClicked(url: String) {
         ExceptionUtils.openLink(requireActivity(), url)
     }
 
@@ -277,7 +277,7 @@ class CatalogCategoryChildFragment
             )
             // Without any explicit panel, only an empty list is reloaded.
             if (canRefresh && updatesLayer.isEmpty()) {
-                canRefresh = adapter.isEmpty
+                canRefresh = adapter.listItems.isEmpty()
             }
             // Each accepted refresh shows the loader and builds a new item list and load state for
             // this run.
