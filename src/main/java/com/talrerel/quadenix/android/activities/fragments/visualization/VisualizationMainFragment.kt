@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionSet
-import app.AppContainer
+import app.configurator2.AppController
 import app.configuration.ArPresenter as AppData
 import app.gallery.RecapBanner as RecapBannerAdapter
 import com.bumptech.glide.Glide
@@ -258,7 +258,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun isSelected(): Boolean {
         // While the toolbox is busy this reports true without consulting the view.
-        return if (AppContainer.presenter().toolbox().isBusy()) {
+        return if (AppController.getChooserState().toolbox().isBusy()) {
             true
         } else {
             withViewOrDefault<Boolean>(FalseProvider(), IsSelectedCheck)
@@ -428,8 +428,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun onConfigured(configurations: ConfigurationChange?) {
-        val app = AppContainer
-        app.projectPresenter().configure(app.presenter().data().projectState, configurations)
+        val app = AppController
+        app.projectPresenter().configure(app.getChooserState().data().projectState, configurations)
     }
 
     /**
@@ -458,7 +458,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         super.onAttach(
             context
         )
-        AppContainer.presenter().attachView(
+        AppController.getChooserState().addListener(
             this
         )
     }
@@ -468,7 +468,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             savedInstanceState
         )
 
-        AppContainer.presenter().tracker().onVisualizationCreated()
+        AppController.getChooserState().tracker().onVisualizationCreated()
         // The banner item width is the larger of the dimension resource and one sixth of the
         // screen width. For example, a 1920 px wide screen gives 320, which wins over a smaller
         // dimension value.
@@ -552,13 +552,13 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     override fun onDetach() {
         // Pairs with attachView in onAttach, so the presenter never holds a fragment that has been
         // detached.
-        AppContainer.presenter().detachView(this)
+        AppController.getChooserState().removeListener(this)
         super.onDetach()
     }
 
     fun update3dFragment(destroy: Boolean) {
         // In camera mode with ARCore available, the 3D child fragment is left untouched.
-        if (AppContainer.presenter().data().mode3d.useCamera()) {
+        if (AppController.getChooserState().data().mode3d.useCamera()) {
             val context = this.requireContext()
             if (Preferences.getBoolean(context, "IS_AR_CORE_AVAILABLE")) {
                 return
@@ -597,13 +597,13 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     override fun showSuccess() {
         withViewOnUiThread { val visualizationBindings = this
             val activity: FragmentActivity = this@VisualizationMainFragment.requireActivity()
-            val app = AppContainer
-            val arState: AppData.ArState = app.presenter().data().arState
+            val app = AppController
+            val arState: AppData.ArState = app.getChooserState().data().userContextState
             val isAvailable: Boolean = Preferences.getBoolean(visualizationBindings.context, "IS_AR_CORE_AVAILABLE")
             // AR button setup is posted to the root, so it runs after the current UI work
             // completes.
             visualizationBindings.root.post(ArButtonSetup(arState, visualizationBindings, activity, isAvailable))
-            if (app.presenter().isChatEnabled()) {
+            if (app.getChooserState().isChatEnabled()) {
                 visualizationBindings.updateChat(SupportSession.state())
             }
         }
@@ -629,7 +629,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         withView { val viewHolder: VisualizationViewHolder = this
             val topBar: TopBarViewHolder = viewHolder.topBar
             val adapter: RecapBannerAdapter = recapAdapter!!
-            val projectState: ProjectState = AppContainer.presenter().data().projectState
+            val projectState: ProjectState = AppController.getChooserState().data().projectState
             val displayPrice: Boolean = projectState.project.displayPrice(
                 if (projectState.selectedConfigurations.isEmpty()) null else projectState.selectedConfigurations
             )
@@ -766,7 +766,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 TitleTransition(topBar, title)
             )
             topBar.titleDisplayed = displayTitle
-            val currentProjectState: ProjectState = AppContainer.presenter().data().projectState
+            val currentProjectState: ProjectState = AppController.getChooserState().data().projectState
             // The warning appears only when the feature is enabled and some basic configuration
             // has no available price.
             val showNoPriceWarning: Boolean = if (!ModelConfiguration.isNoPriceWarningEnabled) {
@@ -784,7 +784,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun onCloseClicked() {
-        AppContainer.presenter().toolbox().select(null)
+        AppController.getChooserState().toolbox().select(null)
     }
 
     override fun showCategoryChooser(chooser: ConfigurationViewCategoryChooser) {
@@ -864,7 +864,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
      * Notifies the presenter of exit and always reports false.
      */
     override fun isExpanded(): Boolean {
-        AppContainer.presenter().onExit()
+        AppController.getChooserState().exit()
         return false
     }
 
@@ -970,7 +970,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         activityFragmentOperation(true) { fm: FragmentManager ->
             val banner = ProjectCreationDialog.newInstance(
                 this@VisualizationMainFragment.requireContext(),
-                AppContainer.presenter().data().projectState.project
+                AppController.getChooserState().data().projectState.project
             )
             banner.setListener(this@VisualizationMainFragment)
             banner.show(fm, "VisualizationProjectCreation")
@@ -1010,7 +1010,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     fun updateToolboxVisibility() {
         withView {
-            val noToolbox: Boolean = AppContainer.presenter().toolbox().state() == Toolbox.State.NO_TOOLBOX
+            val noToolbox: Boolean = AppController.getChooserState().toolbox().state() == Toolbox.State.NO_TOOLBOX
             // The toolbox is shown only when no action is pending and the toolbox state is
             // NO_TOOLBOX. A pending action always hides it.
             val toolboxVisible: Boolean = if (!pendingAction.pending) noToolbox else false
@@ -1020,7 +1020,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun updateTutorialDisplay() {
         withViewOnUiThread { val it = this
-            val tutorialState: AppData.Visibility = AppContainer.presenter().data().tutorialState
+            val tutorialState: AppData.Visibility = AppController.getChooserState().data().userTutorialState
             // While the tutorial is displayed, the touch intercept view is visible. The
             // configurator tutorial screen is then shown, and step help is shown or hidden with a
             // null step.
