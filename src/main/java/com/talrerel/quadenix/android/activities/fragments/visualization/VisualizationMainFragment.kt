@@ -64,7 +64,7 @@ import screens.ScreenTutorialListener
 import app.ui.callback.ConfigurationView.SendTarget
 import app.util.Pair2 as MutablePair
 import support.SupportSession
-import app.configurator4.Toolbox
+import app.configurator4.ConfiguratorView.Toolbox
 import app.configurator4.InAppConfiguration as ToolboxItem
 import tutorial.TutorialScreens
 import util.DirectSendTargets
@@ -784,7 +784,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun onCloseClicked() {
-        AppController.getChooserState().toolbox().select(null)
+        AppController.getChooserState().toolbox().setToolbox(Toolbox.NO_TOOLBOX)
     }
 
     override fun showCategoryChooser(chooser: ConfigurationViewCategoryChooser) {
@@ -1010,7 +1010,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     fun updateToolboxVisibility() {
         withView {
-            val noToolbox: Boolean = AppController.getChooserState().toolbox().state() == Toolbox.State.NO_TOOLBOX
+            val noToolbox: Boolean = AppController.getChooserState().toolbox().currentToolbox == Toolbox.NO_TOOLBOX
             // The toolbox is shown only when no action is pending and the toolbox state is
             // NO_TOOLBOX. A pending action always hides it.
             val toolboxVisible: Boolean = if (!pendingAction.pending) noToolbox else false
