@@ -64,7 +64,7 @@ class BuildToolbarActions(
         if (refresh) {
             AppController
                 .current()
-                .configuratorView()
+                .configurator()
                 .refresh()
         }
     }
