@@ -8,7 +8,7 @@ import com.talrerel.quadenix.core.model.enums.fields.FieldSearchType
 import com.talrerel.quadenix.core.model.enums.fields.FieldType
 import com.talrerel.quadenix.core.model.objects.server.ProductSheetField
 import com.talrerel.quadenix.core.model.objects.server.ProductSheetField.ProductSheetFieldTempData
-import text.normalizeName
+import textutil.normalizeText as normalizeName
 
 internal class ProductSheetFieldLoader(instance: DataLayerRegistry) : Command(instance) {
     /**
