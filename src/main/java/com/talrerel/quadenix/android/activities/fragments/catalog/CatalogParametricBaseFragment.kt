@@ -25,7 +25,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         ): Bundle {
             val arguments = Bundle()
             // The opening mode depends on whether the entry is shown in a drawer.
-            val openingMode = if (entry.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
+            val openingMode = if (entry.isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
             BaseFragment.putArguments(arguments, openingMode, entry)
             // This key must match the one read back by catalogItemLazy.
             arguments.putSerializable("CATALOG_ITEM_KEY", catalogItem)
@@ -80,7 +80,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (arguments != null) controller!!.selectionHandler.data().isModified =
+        if (arguments != null) controller!!.selectionHandler.data().modified =
             catalogItem.configuration != null
     }
 
@@ -103,7 +103,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         options.addView(inflater.inflate(getLayoutId(), options, false))
         initViews(view, savedInstanceState)
         // In fullscreen mode the content is shifted below the top inset.
-        if (controller!!.displayMode() == CatalogController.DisplayMode.FULLSCREEN) {
+        if (controller!!.displayMode == CatalogController.DisplayMode.FULLSCREEN) {
             topPadding = messageDisplay!!.layoutId
         }
         // The inset is added to the existing top padding, e.g. 16 + 24 = 40. The view is freshly
@@ -135,9 +135,9 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         resetSelection()
 
         val filters =
-            controller!!.selectionHandler.data().matchingDimensions(*getSelectedOptions())
+            controller!!.selectionHandler.data().missingDimensions(*getSelectedOptions())
         val values =
-            controller!!.selectionHandler.data().matchingValues(*getSelectedChoices())
+            controller!!.selectionHandler.data().missingItemValues(*getSelectedChoices())
         updateSelection(filters, values)
         return filters.isEmpty() && values.isEmpty()
     }
