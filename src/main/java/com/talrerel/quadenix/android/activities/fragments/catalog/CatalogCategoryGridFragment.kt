@@ -48,7 +48,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
 
     internal var adapter: CategoryAdapter? = null
 
-    private var needsReload = false
+    var needsReload = false
     private var controller: CatalogView? = null
 
     enum class LoadMode {

@@ -11,6 +11,6 @@ class ControllerBinding(
 ) : (CatalogTabs) -> Unit {
     override fun invoke(t: CatalogTabs) {
         // Always selects the tab captured at construction.
-        t.setCurrentTab(controller)
+        t.currentTab = controller
     }
 }

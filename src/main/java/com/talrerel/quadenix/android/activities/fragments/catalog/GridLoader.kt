@@ -34,9 +34,9 @@ class GridLoader(val observable: Flow<Category>, val items: MutableList<ListItem
 
             },
                 { errorValue ->
-                    fragment.setNeedsReload(true)
+                    fragment.needsReload = true
                     // Marked for reload before reporting the error, so a later load retries.
-                    fragment.triggerLoadError()
+                    fragment.showLoadError()
                     Log.e("CategoryListFragment", errorValue.localizedMessage, errorValue)
                 }, CategoriesUpdater(items, fragment, viewHolder, withPreviews)
             )
