@@ -65,15 +65,15 @@ internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), Ta
         // navigation entry is null.
         controller = messageDisplay!!.createAdapter(navigationEntry!!) as CatalogTabs
         withController {
-            it.listenerSet.add(this)
+            it.listenerSet.elements.add(this)
             val args = arguments
             // Decided before the arguments are applied: reset when no tab is current or when the
             // resource flag forces it.
             val initMode = it.currentTab == null || resources.getBoolean(R.bool.configurator_catalog_reset_tab_on_open)
             if (args != null) {
-                it.catalogTabDelegate = args.getSerializable("CATALOG_ITEM_KEY") as CatalogItem?
-                it.collectionTabDelegate = args.getSerializable("COLLECTION_ITEM_KEY") as CatalogItem?
-                it.bookmarksTabDelegate = args.getSerializable("BOOKMARKS_ITEM_KEY") as CatalogItem?
+                it.catalogTabItem = args.getSerializable("CATALOG_ITEM_KEY") as CatalogItem?
+                it.collectionTabItem = args.getSerializable("COLLECTION_ITEM_KEY") as CatalogItem?
+                it.bookmarksTabItem = args.getSerializable("BOOKMARKS_ITEM_KEY") as CatalogItem?
             }
             // Priority is collection, then catalog, then bookmarks. Null when none of the three
             // items is set.
