@@ -77,7 +77,7 @@ class ConfiguratorPresenter :
     /**
      * Whether if we should hide the toolbox.
      */
-    private var hidesToolboxOnExit = false
+    internal var hidesToolboxOnExit = false
 
     /**
      * Whether the toolbox is open.
@@ -414,7 +414,7 @@ class ConfiguratorPresenter :
         doWithController(BannerModeUpdate(this, showBanner))
     }
 
-    private fun setHidesToolbox(
+    internal fun setHidesToolbox(
         controller: ConfiguratorController,
         hidesToolbox: Boolean
     ) {
