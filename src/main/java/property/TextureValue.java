@@ -8,24 +8,10 @@ import texture.Texture2;
 /**
  * Property view over a texture attribute; its value is the placement of the texture on the part.
  */
-public final class TextureValue implements Property<Property.Placement>, Property.Placement {
-    public final MaterialUsage usage;
-    public final TextureSource attribute;
+public final class TextureValue extends AttributeValue<Property.Placement, TextureSource> implements Property.Placement {
 
     public TextureValue(MaterialUsage usage, TextureSource attribute) {
-        this.usage = usage;
-        this.attribute = attribute;
-    }
-
-    @Override
-    public MaterialUsage getSource() {
-        return this.usage;
-    }
-
-    /** Copies the other property's current texture and placement once. */
-    @Override
-    public void link(Property<Property.Placement> link) {
-        setValue(link.getValue());
+        super(usage, attribute);
     }
 
     @Override
