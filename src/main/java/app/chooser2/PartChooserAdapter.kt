@@ -185,7 +185,7 @@ class PartChooserAdapter(
                         state.loadingStep = if (loadingItem != null) loadingItem.step else LoadingStep.DONE
                         // A positive download size selects the "downloading" label instead of
                         // "loading" in updateLoadingState.
-                        state.downloading = loadingItem != null && loadingItem.downloadSize > 0
+                        state.downloading = loadingItem != null && loadingItem.downloadCount > 0
                         val photo = content.photo()
                         state.photoLoader = PlainPhotoLoader(photo, this@PartChooserAdapter)
                     }
@@ -227,7 +227,7 @@ class PartChooserAdapter(
                         val loadingItem = data.findLoadingItem(configuration, content)
                         state.loadingStep = if (loadingItem != null) loadingItem.step else LoadingStep.DONE
 
-                        state.downloading = loadingItem != null && loadingItem.downloadSize > 0
+                        state.downloading = loadingItem != null && loadingItem.downloadCount > 0
                         val photo = content.photo()
                         state.photoLoader = StyledPhotoLoader(photo, this@PartChooserAdapter)
                         state.mirrored = content.isPhotoMirrorNeeded

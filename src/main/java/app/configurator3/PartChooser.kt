@@ -125,7 +125,7 @@ interface PartChooser: PartChooserSource {
 
     class ChooserSelection(
             val chooserConfiguration: ChooserConfiguration,
-            val section: ChooserSection,
+            val section: ChooserSection?,
             val rootCategory: ChooserCategory
     ) : Comparable<ChooserSelection>, Serializable {
 
@@ -203,7 +203,7 @@ interface PartChooser: PartChooserSource {
         }
 
         override fun compareTo(other: ChooserSelection): Int {
-            var res = DateUtils.compareNullable(section, other.section)
+            var res = DateUtils.compareNullable<ChooserSection>(section, other.section)
             if (res == 0) {
                 res = DateUtils.compareNullable(rootCategory, other.rootCategory)
             }
@@ -246,6 +246,12 @@ interface PartChooser: PartChooserSource {
          * Optional header to show over this section (if it is applicable)
          */
         var sectionHeader: PartChooserItem? = null
+
+        /** The title shown for the category; a collapsed chain of single children shows its deepest title. */
+        var title: String = name
+
+        /** A fixed category stays as built when chains of single children are collapsed. */
+        var isFixed: Boolean = false
 
         /**
          * Placeholder with id -1, empty name and label, and no photo.
@@ -414,6 +420,10 @@ interface PartChooser: PartChooserSource {
         val sections = ArrayList<ChooserSection>()
         @JvmField
         val partTargets = ArrayList<PartInstance.PartTarget>()
+
+        /** The configurations a choice applies to: the loaded one, or every one of a multi-selection. */
+        @JvmField
+        var instanceIds: List<Long> = listOf(instanceId)
 
         /**
          * One name per part target, in partTargets order.

@@ -1,11 +1,13 @@
 package app.configurator3
 
-import app.catalog.CatalogItem
+import touch.ObjectTouchHandler
 import coroutines.ExceptionUtils
-import app.editor.EditorSession
+import app.configurator2.AppController
 import diagnostics.DiagnosticEvent
 import diagnostics.Diagnostics
-import app.services.AppServices
+import app.data.row.DataLayerRegistry
+import com.talrerel.quadenix.core.model.enums.FillMode
+import app.dbcache.LongSum as LongSumFunction
 import app.shades.ShadeSearchTask
 import app.configurator4.InAppConfiguration as ChooserTarget
 import analytics2.PartEventAction
@@ -35,6 +37,7 @@ import com.talrerel.quadenix.core.model.objects.server.BasePart
 import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import com.talrerel.quadenix.core.model.objects.server.ServerTag
 import com.talrerel.quadenix.core.model.objects.server.ServerTagBase
+import com.talrerel.quadenix.core.model.objects.server.Theme
 import com.talrerel.quadenix.core.model.objects.server.Zone
 import com.talrerel.quadenix.core.model.objects.server.parts.categories.AccessoryCategory
 import com.talrerel.quadenix.core.model.objects.server.parts.categories.PartCategory
@@ -45,6 +48,7 @@ import com.talrerel.quadenix.core.model.utils.parts.ShadeRotationData
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.math.BigDecimal
@@ -104,8 +108,8 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      *
      * @return the launch of the chooser
      */
-    override val defaultLaunch: PartChooser.ChooserLaunch
-        get() = controller3.controllerOp(DefaultLaunchOp)
+    override fun getDefaultLaunch(): PartChooser.ChooserLaunch =
+        controller3.controllerOp(DefaultLaunchOp)
             ?: throw IllegalStateException("Controller is not ready")
 
     /**
@@ -114,24 +118,26 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      * @param s the current section
      */
     override fun removeSelection(s: PartChooser.ChooserSelection) {
-        selectDefaultCategories(s.configuration, listOf(s))
+        selectDefaultCategories(s.chooserConfiguration, listOf(s))
     }
 
     /**
      * @see PartChooserSource.getCategories
      */
-    override fun getCategories(all: List<PartChooserItem>?, s: PartChooser.ChooserSelection): List<PartChooser.ChooserCategory> {
+    override fun buildCategories(all: List<PartChooserItem>, selection: PartChooser.ChooserSelection?): List<PartChooser.ChooserCategory> {
+        val s = selection ?: return emptyList()
         return createSelection(s, all) {
-            getItemsForSelection(s.configuration, listOf(s))
+            getItemsForSelection(s.chooserConfiguration, listOf(s))
         }
     }
 
     /**
      * @see PartChooserSource.getCategoriesFor
      */
-    override fun getCategoriesFor(accessories: List<PartChooserItem>?, s: PartChooser.ChooserSelection): List<PartChooser.ChooserCategory> {
+    override fun flattenCategories(accessories: List<PartChooserItem>, selection: PartChooser.ChooserSelection?): List<PartChooser.ChooserCategory> {
+        val s = selection ?: return emptyList()
         return createSelection(s, accessories) {
-            getSelectedItems(s.configuration, listOf(s))
+            getSelectedItems(s.chooserConfiguration, listOf(s))
         }
     }
 
@@ -140,7 +146,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      */
     override fun deselectItem(item: PartChooserItem) {
         controllerOp {
-            view.refreshSelection()
+            refreshUi()
             Unit
         }
     }
@@ -150,7 +156,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      *
      * @return the configuration used to launch the chooser
      */
-    override fun preloadChooser(target: ChooserTarget): PartChooser.ChooserLaunch? {
+    override fun launchFor(target: ChooserTarget): PartChooser.ChooserLaunch? {
         // This returns null when no controller is attached.
         return controller3.controllerOp(ChooserPreloadOp(target, controller3))
     }
@@ -159,10 +165,10 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      * @return the configuration of the theme chooser
      */
     override fun observeConfiguration(info: PartChooser.PartLoadingInfo): Maybe<PartChooser.ChooserConfiguration> {
-        val defaultConfig = PartChooser.ChooserConfiguration.FACTORY.buildConfigurationWithDefaults(
+        val defaultConfig = PartChooser.ChooserConfiguration.buildConfiguration(
             PartChooser.ChooserType.THEMES,
             info,
-            listOf(
+            mutableListOf(
                 PartChooser.ChooserSection(
                     0L,
                     emptyList(),
@@ -187,36 +193,39 @@ class PartChooserController(val controller3: ConfigPointChooser) :
             val configuration = projectController.projectState.findConfiguration(info.instanceId) ?: return@controllerOp null
             // A furniture without dressing gives an empty Maybe, the same as a missing controller.
             val dressingId = configuration.furniture().dressingId()?.toLong() ?: return@controllerOp null
-            when (info.targetType) {
-                PartChooser.PartLoadingInfo.TargetType.ACCESSORY,
-                PartChooser.PartLoadingInfo.TargetType.STRUCTURE -> {
+            when (info.target) {
+                PartChooser.PartLoadingInfo.PartLoadingTarget.ACCESSORY,
+                PartChooser.PartLoadingInfo.PartLoadingTarget.STRUCTURE -> {
                     // Only shade items restrict the zones to the shade targets; other kinds pass
                     // no targets.
-                    val targetsToUse = if (info.itemKind == CatalogItem.Kind.SHADE) {
-                        info.shadeTargets().toTypedArray()
+                    val targetsToUse = if (info.mode == ObjectTouchHandler.TouchAction.SHADE) {
+                        info.getTargetCompatibilityNames().toTypedArray()
                     } else {
                         arrayOf()
                     }
                     val zones = ArrayList<Zone>()
                     zones.addAll(
-                        (info.targetObject as Modifiable).overridableTargets<Zone>(
+                        (info.modifiable as Modifiable).overridableTargets<Zone>(
                             Modifiable.ModifiableType.SHADES,
                             *targetsToUse
                         )
                     )
-                    val filteredTargets = Zone.filterOverridableTargets(zones, info.targetFilteredLocations)
-                    val zonesGuidance = (info.targetObject as Modifiable).parentLocation()?.zonesGuidance()
+                    val filteredTargets = Zone.filterOverridableTargets(zones, info.partTargets)
+                    val zonesGuidance = (info.modifiable as Modifiable).parentLocation()?.zonesGuidance()
                     // BUFFER keeps every emitted zone until toList has collected them all.
-                    Flowable.create(
-                        ZoneShadesSource(zones, info, filteredTargets, dressingId, configuration),
-                        BackpressureStrategy.BUFFER
+                    Observable.create(
+                        PartInstanceEmitter(zones, info, filteredTargets, dressingId, configuration)
                     )
                         .subscribeOn(Schedulers.io())
                         .toList()
-                        .map(ShadeConfigurationMapper(info, zonesGuidance))
+                        .map { sections ->
+                            PartChooser.ChooserConfiguration.buildConfiguration(
+                                PartChooser.ChooserType.SHADES, info, sections.toMutableList() as MutableList<PartChooser.ChooserSection>, zonesGuidance
+                            )
+                        }
                         .toMaybe()
                 }
-                else -> throw IllegalArgumentException("Cannot load shades for the given target : ${info.targetType}")
+                else -> throw IllegalArgumentException("Cannot load shades for the given target : ${info.target}")
             }
         } ?: Maybe.empty()
     }
@@ -227,7 +236,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      * @param configuration the current chooser configuration
      * @return the search result
      */
-    override fun observeDefaultLaunch(configuration: PartChooser.ChooserConfiguration): Single<PartChooser.ChooserSearchResult> {
+    override fun loadSearch(configuration: PartChooser.ChooserConfiguration): Single<PartChooser.ChooserSearchResult> {
         return controllerOp {
             val tracer = Diagnostics.recorder
             // The tracer is reset and marked only in debug builds.
@@ -238,11 +247,11 @@ class PartChooserController(val controller3: ConfigPointChooser) :
             val config = projectController.projectState.findConfiguration(configuration.loadingInfo.instanceId)
                 ?: return@controllerOp null
             val sections = Flowable.fromIterable(configuration.sections)
-                .map(SectionConfigurationMapper(config))
+                .map(AccessoryReducer(config))
                 .toList()
-                .flatMapPublisher(DefaultSectionsPublisher(config, this@PartChooserController))
-            chainControllerCall(configuration, sections, DefaultLaunchTransform)
-                .map(DefaultLaunchResultMapper)
+                .flatMapPublisher(AccessoryListMapper(config, this@PartChooserController))
+            chainControllerCall(configuration, sections, EmptyListProvider)
+                .map(DbLoadTracer)
         } ?: throw IllegalStateException("Controller is not ready")
     }
 
@@ -254,10 +263,33 @@ class PartChooserController(val controller3: ConfigPointChooser) :
             val configuration = projectController.projectState.findConfiguration(info.instanceId) ?: return@controllerOp null
             val assemblyId = configuration.furniture().assemblyId()?.toLong() ?: return@controllerOp null
 
-            Flowable.create(com.google.android.exoplayer2.analytics.q_2(info, assemblyId), BackpressureStrategy.BUFFER)
+            // One section per assembly location of the loaded modifiable, numbered from 0 in location order.
+            Flowable.create<PartChooser.ChooserSection>({ emitter ->
+                val modifiable = info.modifiable as Modifiable
+                val locations = modifiable.overridableTargets<AssemblyLocation>(
+                    Modifiable.ModifiableType.ACCESSORIES, *info.getTargetCompatibilityNames().toTypedArray()
+                ).sorted()
+                for ((index, location) in locations.withIndex()) {
+                    if (emitter.isCancelled) return@create
+                    val instance = PartInstance.from(
+                        null,
+                        PartInstance.PartLocation(modifiable.level() + 1, modifiable.idAsParent(), PartInstance.PartTarget.fromAsList(location.internalId(), null)),
+                        PartInstance.PartCompatibility(assemblyId, location.id())
+                    )
+                    emitter.onNext(
+                        PartChooser.ChooserSection(
+                            index.toLong(), listOf(instance), location.name(), location.guidance(),
+                            location.filterable(), location.autoApplyEverywhere(), location.isRotatable()
+                        )
+                    )
+                }
+                emitter.onComplete()
+            }, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
                 .toList()
-                .map(AssemblyLoaderMapper(info))
+                .map { sections ->
+                    PartChooser.ChooserConfiguration.buildConfiguration(PartChooser.ChooserType.ACCESSORIES, info, sections)
+                }
                 .toMaybe()
         } ?: Maybe.empty()
     }
@@ -278,14 +310,14 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                 configuration.loadingInfo
             ).simplifiedOutput()
             Flowable.fromIterable(configuration.sections)
-                .filter(ShadeSearchMapper(previousSearch))
+                .filter(SectionMatchAction(previousSearch))
                 .flatMapSingle(
                     ShadeSearchFunction(
                         configData,
                         previousSearch
                     )
                 )
-                .reduce(0L, LongSumFunction)
+                .reduce(0L) { sum, count -> LongSumFunction(sum, count as Long) }
         } ?: Single.just(0L)
     }
 
@@ -298,7 +330,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
     override fun getItemsFromSelections(chooserSections: List<PartChooser.ChooserSelection>): List<PartChooserItem> {
         val selectedItems = ArrayList<PartChooserItem>()
         controllerOp {
-            val configurations = projectController.projectState.configurations()
+            val configurations = projectController.projectState.project.allConfigurations()
             val map = indexSectionsByNumber(chooserSections)
             if (configurations.isNotEmpty()) {
                 val first = configurations.first().themeInstance().theme()
@@ -431,15 +463,15 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      * @param configuration the chooser configuration
      * @param sections the current configuration sections
      */
-    private fun selectDefaultCategories(configuration: PartChooser.ChooserConfiguration, sections: List<PartChooser.ChooserSelection>) {
+    fun selectDefaultCategories(configuration: PartChooser.ChooserConfiguration, sections: List<PartChooser.ChooserSelection>) {
         // This only applies to shade choosers with the default shade category feature enabled.
-        if (!AppServices.settings().features().enableDefaultShadeCategory || configuration.type != PartChooser.ChooserType.SHADES) {
+        if (!DataLayerRegistry.versionData.getVersion().enableDefaultShadeCategory || configuration.configurationType != PartChooser.ChooserType.SHADES) {
             return
         }
 
         // The configuration is read from the editor session, not through controllerOp, so a
         // missing configuration only removes the fallback category.
-        val configurationById = EditorSession.get().data().projectState.findConfiguration(configuration.loadingInfo.instanceId)
+        val configurationById = AppController.getInstance().data().projectState.findConfiguration(configuration.loadingInfo.instanceId)
         val items = getItemsForSelection(configuration, sections)
         val indexedCategories = groupCategoryIdsBySection(items, false)
         sections.forEach { selection ->
@@ -474,14 +506,14 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      */
     override fun applySelection(
         sectionData: PartChooser.ChooserSelection, reverseRotation: Boolean,
-        autoApplyMode: AutoApplyMode
+        autoApplyMode: AutoApplyMode?
     ) {
-        if (sectionData.configuration.type != PartChooser.ChooserType.SHADES) {
+        if (sectionData.chooserConfiguration.configurationType != PartChooser.ChooserType.SHADES) {
             return
         }
         controllerOp {
             sectionData.section?.also { item ->
-                val t = sectionData.configuration.loadingInfo
+                val t = sectionData.chooserConfiguration.loadingInfo
                 val targetInstance = t.instanceId
                 // Ids with no configuration are skipped silently.
                 val updatedConfigs = t.instanceIds.mapNotNull { id -> projectController.projectState.findConfiguration(id) }
@@ -496,7 +528,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                         )
                         val projectController = projectController
                         val configuration = projectController.projectState.findConfiguration(config.instanceId())
-                        if (item.multiApplied) {
+                        if (item.autoApplyEverywhere) {
                             // Rotate every target of the shade
                             if (configuration != null) {
                                 val data = PartsUtils.shadeRotationData(configuration, instance, reverseRotation, autoApplyMode)
@@ -615,7 +647,8 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      *
      * @see PartChooserSource.applyPartChoice
      */
-    override fun applyPartChoice(item: PartChooserItem, chooserConfiguration: PartChooser.ChooserConfiguration, autoApplyMode: AutoApplyMode) {
+    override fun loadItem(item: PartChooserItem, chooserConfiguration: PartChooser.ChooserConfiguration, mode: AutoApplyMode?) {
+        val autoApplyMode = mode ?: AutoApplyMode.DEFAULT
         controllerOp {
             val configIds = chooserConfiguration.loadingInfo.instanceIds
             val configurations = configIds.mapNotNull { id -> projectController.projectState.findConfiguration(id) }
@@ -628,7 +661,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                 categoryCount > 1 -> AutoApplyMode.FORCE_AUTOAPPLY
                 categoryCount == 1 -> configurations.firstOrNull().let { config ->
                     if (autoApplyMode == AutoApplyMode.FORCE_NO_AUTOAPPLY && config != null && config.isModular()) {
-                        if (item.part().parentTarget()?.autoApplyEverywhere() == true) {
+                        if (item.part().parentTarget<BaseTarget>()?.autoApplyEverywhere() == true) {
                             AutoApplyMode.FORCE_AUTOAPPLY_ON_MODULE
                         } else {
                             AutoApplyMode.FORCE_NO_AUTOAPPLY
@@ -735,7 +768,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
     /**
      * Show the chosen accessory on every configuration of the chooser
      */
-    override fun previewPart(item: PartChooserItem, chooserConfiguration: PartChooser.ChooserConfiguration) {
+    override fun attachItem(item: PartChooserItem, chooserConfiguration: PartChooser.ChooserConfiguration) {
         controllerOp {
             // Only accessories are previewed; other items do nothing.
             if (item.type() == PartChooserItem.PartChooserItemType.PART_ITEM &&
@@ -755,7 +788,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                         configuration.accessoryForInstanceId(accessory.relationship().id())
                     }
                     if (part != null) {
-                        EditorSession.get().showPart(configurationInstanceId, part)
+                        addPart(configurationInstanceId, part)
                     }
                 }
             }
@@ -780,14 +813,14 @@ class PartChooserController(val controller3: ConfigPointChooser) :
             val starTags = ArrayList<ServerTag>()
             val options = HashMap<String, ServerTag.ServerTags>()
             // This throws if the app services instance is not yet available.
-            val tagRepository = AppServices.instance()!!.tagRepository()
+            val tagRepository = DataLayerRegistry.instance!!.tagData
             val catalog = configuration.requireCatalog()
             val shadeTags = ArrayList<ServerTag>()
             // use closes the cursor even if reading a tag throws.
-            tagRepository.tagDao.tagsFor(catalog.id, Taggable.TaggableType.SHADE, ids, catalog.sorting().tags)
+            DataLayerRegistry.instance!!.database.getCache().tags().databaseResultFor(catalog.id, Taggable.TaggableType.SHADE, ids, catalog.sorting().tags)
                 .use { cursor ->
                     while (cursor.moveToNext()) {
-                        shadeTags.add(tagRepository.readTag(cursor).tag)
+                        shadeTags.add(tagRepository.readTagRow(cursor).second)
                     }
                 }
             shadeTags.forEach { tag ->
@@ -832,14 +865,14 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                         // The stored selection is looked up by position, so the order and
                         // numbering above must stay stable between calls or previous choices land
                         // on the wrong group.
-                        item.loadSelection(previousSearch.selectedTagIdsForGroup(item.position))
+                        item.loadSelection(previousSearch.selectedTagIdsForGroup(item.position.toLong()))
                         items.add(item)
                         items.add(SearchItemSeparator(separatorPosition))
                         position = separatorPosition + 1
                     }
                     ServerTagBase.ServerTagType.SIMPLE -> {
                         val item = SearchItemBasic(e as ServerTag, position++)
-                        item.loadSelection(previousSearch.selectedTagIdsForGroup(item.position))
+                        item.loadSelection(previousSearch.selectedTagIdsForGroup(item.position.toLong()))
                         items.add(item)
                         val separator = SearchItemSeparator(position)
                         position += 1
@@ -865,24 +898,24 @@ class PartChooserController(val controller3: ConfigPointChooser) :
         return controllerOp {
             // The search runs against the project's first configuration, not the one in the
             // loading info. An empty project gives an empty result rather than an error.
-            val config = projectController.projectState.configurations()
+            val config = projectController.projectState.project.allConfigurations()
             if (config.isEmpty()) {
                 return@controllerOp Single.just(PartChooser.ChooserSearchResult(ArrayList(), ArrayList()))
             }
             val target = config[0]
             val shadeSearch = projectController.getShadeSearch(configuration.loadingInfo).simplifiedOutput()
-            val cache = AppServices.shadeCategoryCache()
-            val sections = Flowable.create(
-                com.google.android.exoplayer2.analytics.n_2(cache, target, shadeSearch),
+            val cache = DataLayerRegistry.dressingThemeData
+            val sections = Flowable.create<Theme>(
+                { emitter -> cache.listDressingThemes(target, shadeSearch, emitter) },
                 BackpressureStrategy.BUFFER
             )
                 .subscribeOn(Schedulers.io())
-                .map(SearchItemsMapper)
+                .map(ThemeToChooserItemMapper)
                 .toList()
                 .toFlowable()
-                .map(ShadeIdsSource)
-            chainControllerCall(configuration, sections, SearchFunction(target, this@PartChooserController, configuration))
-                .map(ShadeSearchResultMapper(shadeSearch))
+                .map(ThemeCategoryFactory)
+            chainControllerCall(configuration, sections, ShadeIdsMapper(target, this@PartChooserController, configuration))
+                .map(ShadeCategoryIdsApplier(shadeSearch))
         } ?: Single.error(IllegalStateException("Controller not available"))
     }
 
@@ -912,46 +945,52 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                 ShadeSearch.ShadeSearchOutput.empty()
             }
             val sections = Flowable.fromIterable(configuration.sections)
-                .filter(ShadeSearchMapper2(previousSearch))
-                .b()
-            val parts = sections.concatMap(LoadShadeParts(config, previousSearch, priceMax))
+                .filter(SectionMatchAction(previousSearch))
+                .cache()
+            // The shades of each section's first instance, in one list per section.
+            val parts = sections.concatMap { section ->
+                Flowable.fromCallable {
+                    DataLayerRegistry.shadeData.listShades(config, previousSearch, section.instances[0], priceMax, FillMode.NOTHING, null)
+                }
+            }
             // zip pairs the n-th section with the n-th emission of parts, and concatMap keeps the
             // section order. The pairing holds only while each section yields exactly one parts
             // emission.
-            val items = Flowable.zip(sections, parts, SectionZipFunction)
+            val items = Flowable.zip(sections, parts) { section, shades -> Pair2(section, shades.toMutableList()) }
                 .toList()
-                .flatMapPublisher(SearchItemsFetch(configuration, this@PartChooserController))
+                .flatMapPublisher(ShadeSectionsMapper(configuration, this@PartChooserController))
             chainControllerCall(
                 configuration,
                 items,
-                PriceSearchFunction(config, this@PartChooserController, configuration)
+                ShadeIdsMapper(config, this@PartChooserController, configuration)
             )
-                .map(ShadeCountMapper(previousSearch))
+                .map(ShadeCategoryIdsApplier(previousSearch))
         } ?: Single.error(IllegalStateException("No controller available"))
     }
 
     /**
      * @see PartChooserSource.loadTargets
      */
-    override fun loadTargets(target: ChooserTarget): Single<List<ConfigurableTarget>> {
+    override fun loadTargets(target: ChooserTarget): Single<MutableList<ConfigurableTarget>> {
         return (controllerOp {
             val configurations = target.instanceIds
                 .mapNotNull { config -> projectController.projectState.findConfiguration(config) }
             // Unknown ids are dropped, and an error is raised only when none resolve.
             if (configurations.isEmpty()) {
-                return@controllerOp Single.error<List<ConfigurableTarget>>(
+                return@controllerOp Single.error<MutableList<ConfigurableTarget>>(
                     IllegalStateException(
                         "No configuration for instance id " + target.instanceIds
                     )
                 )
             }
-            Single.fromCallable(
+            @Suppress("UNCHECKED_CAST")
+            (Single.fromCallable(
                 ConfigurationTargetsCallable(
                     configurations,
                     this, target
                 )
-            )
-        } ?: Single.error<List<ConfigurableTarget>>(
+            ) as Single<MutableList<ConfigurableTarget>>)
+        } ?: Single.error<MutableList<ConfigurableTarget>>(
             IllegalStateException("No controller available")
         )).subscribeOn(Schedulers.io())
     }
@@ -988,7 +1027,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      */
     override fun observePartCount(configuration: PartChooser.ChooserConfiguration): Single<Long> {
         val counts = controllerOp {
-            val configurations = projectController.projectState.configurations()
+            val configurations = projectController.projectState.project.allConfigurations()
             if (configurations.isEmpty()) {
                 return@controllerOp null
             }
@@ -996,7 +1035,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
             val shadeSearch = projectController.getShadeSearch(
                 configuration.loadingInfo
             ).simplifiedOutput()
-            val cache = AppServices.shadeCategoryCache()
+            val cache = DataLayerRegistry.dressingThemeData
             // Only the first configuration is counted.
             Single.create(ShadeSearchTask(configurations[0], cache, shadeSearch))
                 .subscribeOn(Schedulers.io())
@@ -1008,7 +1047,8 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      * @return the root categories built with the current controller, or an empty list without controller
      */
     fun loadRootCategories(map: Map<Long, PartChooser.ChooserCategory>): Collection<PartChooser.ChooserCategory> {
-        return controllerOp(RootCategoriesOp(map)) ?: emptyList()
+        @Suppress("UNCHECKED_CAST")
+        return controllerOp(CategorySectionFinder(map)) as Collection<PartChooser.ChooserCategory>? ?: emptyList()
     }
 
     /**
@@ -1018,7 +1058,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
         chooserConfiguration: PartChooser.ChooserConfiguration,
         sections: Flowable<*>,
         transform: Function1<*, *>?
-    ): Single<*> {
+    ): Single<PartChooser.ChooserSearchResult> {
         // toList waits for the whole section stream to complete before the result is built.
         return sections.subscribeOn(Schedulers.io())
             .toList()
@@ -1120,12 +1160,12 @@ class PartChooserController(val controller3: ConfigPointChooser) :
         }
     }
 
-    private fun create(
+    fun createChooserGroupFor(
         section: PartChooser.ChooserSection,
         parts: List<BasePart<*, *>>,
         hidePartPrices: Boolean,
         enableSubDividers: Boolean,
-        transform: ((Map<Long, PartChooser.ChooserCategory>) -> Collection<PartChooser.ChooserCategory>)? = null
+        transform: ((Map<Long, PartChooser.ChooserCategory>) -> Collection<PartChooser.ChooserCategory>?)? = null
     ): ChooserGroup {
         val group = ChooserGroup()
         group.section = section
@@ -1229,9 +1269,9 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      */
     class ChooserGroup {
         /**
-         * Reading section before create assigns it throws.
+         * Null for a group without section, as the theme group.
          */
-        lateinit var section: PartChooser.ChooserSection
+        var section: PartChooser.ChooserSection? = null
 
         @JvmField
         val items = ArrayList<PartChooser.ChooserCategory>()

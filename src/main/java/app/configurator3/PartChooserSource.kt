@@ -9,7 +9,7 @@ import com.talrerel.quadenix.core.model.objects.server.Accessory
  * Builds the ChooserLaunch and PartLoadingInfo a part chooser is opened with.
  */
 interface PartChooserSource {
-    fun launchFor(inAppConfiguration: InAppConfiguration): ChooserLaunch
+    fun launchFor(inAppConfiguration: InAppConfiguration): ChooserLaunch?
 
     fun getDefaultLaunch(): ChooserLaunch
 

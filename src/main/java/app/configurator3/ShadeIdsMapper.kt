@@ -1,7 +1,7 @@
 package app.configurator3
 
 import app.data.row.DataLayerRegistry
-import com.talrerel.quadenix.core.model.objects.server.Shade
+import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItem
 import app.query.ListingQueries
 import app.query.ShadeSearchQueries
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
@@ -11,8 +11,8 @@ class ShadeIdsMapper(
     private val configuration: Configuration,
     private val controller: PartChooserController,
     private val sorting: PartChooser.ChooserConfiguration,
-) : (List<Shade>) -> List<Shade> {
-    override operator fun invoke(all: List<Shade>): List<Shade> {
+) : (List<Any>) -> List<SearchItem> {
+    override operator fun invoke(all: List<Any>): List<SearchItem> {
         val dataLayer = DataLayerRegistry.instance!!
         val link = dataLayer.dressingThemeLinkData
         val themeLoader = DataLayerRegistry.dressingThemeData
@@ -23,13 +23,13 @@ class ShadeIdsMapper(
             .furniture()
             .dressingId()
             ?.let { id ->
-                themeLoader.shadeSearchQueries().searchDressingIds(
+                themeLoader.themeQueries().search(
                     null,
                     null,
                     id.toLong(),
                     ShadeSearch.ShadeSearchOutput.empty(),
                     false,
-                    ShadeSearchQueries.Projection.IDS_ONLY,
+                    ShadeSearchQueries.ShadeSearchMode.IDS_ONLY,
                     configuration.requireCatalog().sorting().dressingThemes,
                 ).use { cursor ->
                     while (cursor.moveToNext()) {
@@ -41,10 +41,10 @@ class ShadeIdsMapper(
             }
 
         val relatedShadeIds: MutableSet<Long> = mutableSetOf()
-        link.store.database
-            .get()
-            .listingQueries()
-            .compatibleShadesQuery(shadeIds, ListingQueries.Projection.SHADE_IDS_ONLY)
+        dataLayer.database
+            .getCache()
+            .themeLinks()
+            .findListing(shadeIds, ListingQueries.ListingMode.SHADE_IDS_ONLY)
             .use { cursor ->
                 while (cursor.moveToNext()) {
                     // Column 0 is the shade id because of the SHADE_IDS_ONLY projection.
@@ -53,7 +53,7 @@ class ShadeIdsMapper(
             }
 
         // The listing uses the compatible shade ids, not the dressing's own shade ids.
-        return controller.listSearchItems(
+        return controller.getSearchItems(
             configuration,
             sorting.partLoadingInfo,
             relatedShadeIds,

@@ -20,9 +20,9 @@ class ShadeSearchFunction(
     override fun invoke(partChooser: PartChooser.ChooserSection): Single<*> {
         return when {
             // Only the first search item feeds the subscriber; any later items are ignored.
-            partChooser.searchItems.any() -> {
+            partChooser.instances.any() -> {
                 val subscriber = ShadeSubscriber(DataLayerRegistry.shadeData,
-                    configuration, output, partChooser.searchItems[0])
+                    configuration, output, partChooser.instances[0])
                 FlowableCountSingle(Flowable.create(subscriber, BackpressureStrategy.BUFFER))
                     .subscribeOn(Schedulers.io())
             }

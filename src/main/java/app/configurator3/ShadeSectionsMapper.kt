@@ -4,6 +4,7 @@ import app.configurator3.PartChooser.ChooserCategory
 import app.configurator3.PartChooser.ChooserConfiguration
 import app.configurator3.PartChooser.ChooserSection
 import app.configurator3.PartChooserController.ChooserGroup
+import com.talrerel.quadenix.core.model.objects.server.Shade as ShadeItem
 import app.data.row.DataLayerRegistry
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.FillMode
@@ -16,18 +17,18 @@ import io.reactivex.rxjava3.core.Flowable
 internal class ShadeSectionsMapper(
     private val sectionsSource: ChooserConfiguration,
     private val mapper: PartChooserController,
-) : (List<Pair2<ChooserSection<ChooserCategory<ModelItem>>, MutableList<ShadeItem>>>) -> Flowable<ChooserGroup<*>> {
+) : (List<Pair2<ChooserSection, MutableList<ShadeItem>>>) -> Flowable<ChooserGroup> {
     /**
      * Shade details for all sections are filled in one batch before any group is built.
      */
-    override fun invoke(categorized: List<Pair2<ChooserSection<ChooserCategory<ModelItem>>, MutableList<ShadeItem>>>): Flowable<ChooserGroup<*>> =
+    override fun invoke(categorized: List<Pair2<ChooserSection, MutableList<ShadeItem>>>): Flowable<ChooserGroup> =
         categorized
             .flatMap { it.second }
             .also { DataLayerRegistry.shadeData.fillShadeDetails(it, FillMode.ALL, false) }
             .run {
                 // Computed once and shared by every group. It is true only when more than one
                 // entry holds loading info.
-                val hasSeveralSections = sectionsSource.partLoadingInfo.entries.size > 1
+                val hasSeveralSections = sectionsSource.partLoadingInfo.sections.size > 1
                 val areShadeCategoriesDisplayedInChoosers = ModelConfiguration.areShadeCategoriesDisplayedInChoosers
                 // One group per section, in the input order.
                 categorized.map { pair ->

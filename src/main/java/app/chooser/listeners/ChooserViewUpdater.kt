@@ -6,7 +6,6 @@ import app.chooser.navigation.NavigationItem
 import app.configurator2.AppController
 import app.deeplink.Transition2
 import app.deeplink.ViewAnimator
-import app.fragments.actions.ActionClickListener
 import app.search.ui.PartChooserView
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.Chooser_Container
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.ToolsAnimationEnd
@@ -39,9 +38,9 @@ class ChooserViewUpdater(
                     // Without a current part or a matching section, all three tools stay off and
                     // the guidance is cleared.
                     if (info != null && section != null) {
-                        val flags = data.flags
-                        fetchButtons = flags.showButtons
-                        toggleVisible = flags.showDoubledToggle
+                        val flags = data.viewConfiguration
+                        fetchButtons = flags.rotationActivable
+                        toggleVisible = flags.opacityActivable
                         val theme = section.section
                         if (theme != null) {
                             guidance = theme.guidance
@@ -59,13 +58,16 @@ class ChooserViewUpdater(
                             holder.firstButton.value.setOnClickListener(
                                 CatalogClickListener(section, isRotatable, holder, 2)
                             )
-                            holder.secondButton.value.setOnClickListener(
-                                ActionClickListener(section, isRotatable, holder, 1)
-                            )
+                            // The second button rotates the other way.
+                            holder.secondButton.value.setOnClickListener {
+                                AppController.getInstance().configurator().getChooserSections().applySelection(
+                                    section, false, Chooser_Container.autoApplyModeFromToggle(isRotatable, holder.applyEverywhereToggle)
+                                )
+                            }
                         }
                         if (toggleVisible) {
-                            holder.doubledToggle.isChecked = AppController.instance.data()
-                                .isDoubled(instanceId, part)
+                            holder.doubledToggle.isChecked = AppController.getInstance().data().projectState
+                                .findConfiguration(instanceId)?.instanceState(part)?.isOpaque() == true
                             holder.doubledToggle.setOnCheckedChangeListener(
                                 OpaqueToggleListener(instanceId, part)
                             )
@@ -75,10 +77,10 @@ class ChooserViewUpdater(
                             holder.applyEverywhereToggle.setOnCheckedChangeListener(null)
                             // Set the value without triggering the listener.
                             holder.applyEverywhereToggle.isChecked =
-                                AppController.instance.settingsManager().settings()
+                                AppController.getInstance().configurator().presenter.autoApplyMode
                                     .autoApplies(false)
                             holder.applyEverywhereToggle
-                                .setOnCheckedChangeListener(ChooserCheckedListener)
+                                .setOnCheckedChangeListener(ChooserCheckedListener.INSTANCE)
                         }
                     }
                     // Tools count as open when at least one control is shown, e.g. the doubled
@@ -114,7 +116,7 @@ class ChooserViewUpdater(
                     }
                     // Runs on every update of the selected fragment; a null value clears the
                     // guidance.
-                    model.showGuidance(guidance)
+                    model.setGuidanceSection(guidance)
                 }
             }
         }

@@ -26,7 +26,7 @@ class ConfigurableTargetsNavigationFactory(
   /**
    * Every display mode gets the configurable targets list; the mode is never checked here.
    */
-  override fun createFragment(stackItem: FragmentStack.StackItem): Fragment {
+  override fun createFragment(stackItem: NavigationItem): Fragment {
     val navigationItem = stackItem as NavigationItem
     val list = ChooserConfigurableTargets()
     val args = Bundle()

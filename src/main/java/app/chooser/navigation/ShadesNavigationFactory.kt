@@ -26,7 +26,7 @@ class ShadesNavigationFactory(
    * Items and springboard items share one fragment type; CONFIGURABLE_TARGETS throws
    * IllegalArgumentException.
    */
-  override fun createFragment(stackItem: FragmentStack.StackItem): Fragment {
+  override fun createFragment(stackItem: NavigationItem): Fragment {
     val navigationItem = stackItem as NavigationItem
     return when (navigationItem.displayMode) {
       DisplayMode.ITEMS, DisplayMode.SPRINGBOARD_ITEMS -> {

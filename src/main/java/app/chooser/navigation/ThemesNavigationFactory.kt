@@ -21,7 +21,7 @@ class ThemesNavigationFactory(
   NavigationFactory(
     fragmentContainer, fragmentNavigationListener, fragmentManagerProvider, targetedController
   ) {
-  override fun createFragment(stackItem: FragmentStack.StackItem): Fragment {
+  override fun createFragment(stackItem: NavigationItem): Fragment {
     val navigationItem = stackItem as NavigationItem
     // Only item modes are accepted; categories of a section and configurable targets throw
     // IllegalArgumentException.

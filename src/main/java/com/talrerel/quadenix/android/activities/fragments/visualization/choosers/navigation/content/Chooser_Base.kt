@@ -349,7 +349,6 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
         lateinit var emptyView: TextView
             private set
         var pendingRefresh = false
-            private set
         lateinit var marginContainer: View
             private set
 

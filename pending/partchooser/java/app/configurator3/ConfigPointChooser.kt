@@ -1,0 +1,28 @@
+package app.configurator3
+
+import com.talrerel.quadenix.core.model.objects.server.Accessory
+import touch.ObjectTouchHandler
+
+/**
+ * Holds the controller the part chooser launches are built with, and the loading info of a
+ * chooser opened on an accessory.
+ */
+class ConfigPointChooser : ControllerHolder() {
+
+    /**
+     * The shades of the accessory: the loading info targets the accessory in its configuration,
+     * with the selected part as parent of the instances built from it.
+     */
+    fun createLoadingInfo(accessory: Accessory, selectedPartId: Long): PartChooser.PartLoadingInfo {
+        val info = PartChooser.PartLoadingInfo(
+            accessory.configuration()!!.instanceId(),
+            ObjectTouchHandler.TouchAction.SHADE,
+            PartChooser.PartLoadingInfo.PartLoadingTarget.ACCESSORY
+        )
+        info.modifiable = accessory
+        // PartInstanceEmitter builds the zone locations from these two: level, then parent id.
+        info.lastUpdate = accessory.level()
+        info.revision = selectedPartId
+        return info
+    }
+}

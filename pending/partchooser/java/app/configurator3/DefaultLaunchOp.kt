@@ -1,0 +1,22 @@
+package app.configurator3
+
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import touch.ObjectTouchHandler
+
+/**
+ * The launch of the theme chooser for the configuration being edited; the themes apply to the
+ * selected configurations, or to that one alone. Null when no single configuration is edited.
+ */
+object DefaultLaunchOp : (ConfiguratorController) -> PartChooser.ChooserLaunch? {
+    override fun invoke(controller: ConfiguratorController): PartChooser.ChooserLaunch? {
+        val state = controller.projectController.projectState
+        val configuration: Configuration = state.getSingleConfiguration() ?: return null
+        val info = PartChooser.PartLoadingInfo(
+            configuration.instanceId(),
+            ObjectTouchHandler.TouchAction.POI_CLASSIC,
+            PartChooser.PartLoadingInfo.PartLoadingTarget.CONFIGURATION
+        )
+        info.instanceIds = state.getSelectedConfigurationIds().ifEmpty { listOf(configuration.instanceId()) }
+        return PartChooser.ChooserLaunch(info, PartChooser.ChooserLaunch.ChooserMode.THEMES)
+    }
+}
