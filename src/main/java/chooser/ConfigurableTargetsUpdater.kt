@@ -11,14 +11,14 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.choosers
 public class ConfigurableTargetsUpdater(public val targets: ChooserConfigurableTargets) : (Chooser_Base.ChooserViewHolder) -> Unit by ({
   val state = targets.controller?.data()
   val configurableTargetItems = state
-    ?.chooserTargets?.run {
+    ?.targets?.run {
       // The navigation item's tab type picks the list: ACCESSORIES and SHADES get their own, and
       // any other tab gets all.
-      val menuItem = targets.getNavigationItem()
-      when (menuItem.tabType) {
-        ConfigurableTargetItem.TabType.ACCESSORIES -> accessories
-        ConfigurableTargetItem.TabType.SHADES -> shades
-        else -> all
+      val menuItem = targets.navigationItem
+      when (menuItem.filter) {
+        ConfigurableTargetItem.TabType.ACCESSORIES -> otherTargets
+        ConfigurableTargetItem.TabType.SHADES -> shadeTargets
+        else -> this.targets
       }
     }
 
@@ -28,10 +28,10 @@ public class ConfigurableTargetsUpdater(public val targets: ChooserConfigurableT
    */
   configurableTargetItems
     ?.let { inputSection ->
-      ChooserConfigurableTargets.adapterOf(targets)
+      targets.adapter
         ?.let { adapter ->
-          adapter.postItems(inputSection.map { target -> app.configurator.menu.ConfigurableTargetItem(target) }.toList())
-          it.loadingView.hide()
+          adapter.postItems(inputSection.map { target -> adapter.ConfigurableTargetItem(target) }.toList())
+          it.loadingView.flushPending()
         }
     }
 })

@@ -13,7 +13,7 @@ class ChooserScrollFadeAction(private val chooserItems: ChooserItems_Base) : (Ch
   override fun invoke(holder: Chooser_Base.ChooserViewHolder) {
     // Single-column lists are checked for horizontal scrolling and all others for vertical
     // scrolling.
-    val isScrollAvailable = if (chooserItems.isInlineModeEnabled()) {
+    val isScrollAvailable = if (chooserItems.isSingleColumn) {
       holder.dataRecycler.canScrollHorizontally(0)
     } else {
       holder.dataRecycler.canScrollVertically(0)

@@ -63,7 +63,7 @@ class ConfigurableTargetAdapter(
         var loader: ((TalrerelImageView) -> Unit)? = null
     }
 
-    private inner class ConfigurableTargetItem(content: ConfigurableTarget) :
+    inner class ConfigurableTargetItem(content: ConfigurableTarget) :
         BaseListItem<ConfigurableTarget, EmptyViewHolder>(content) {
         private var cachedBinding: Binding? = null
 

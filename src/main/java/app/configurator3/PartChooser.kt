@@ -410,6 +410,10 @@ interface PartChooser: PartChooserSource {
         @JvmField
         var lastUpdate: Long = 0
 
+        /** The configurations a choice applies to: the loaded one, or every one of a multi-selection. */
+        @JvmField
+        var instanceIds: List<Long> = listOf(instanceId)
+
         enum class PartLoadingTarget {
             ACCESSORY,
             CONFIGURATION,
@@ -420,10 +424,6 @@ interface PartChooser: PartChooserSource {
         val sections = ArrayList<ChooserSection>()
         @JvmField
         val partTargets = ArrayList<PartInstance.PartTarget>()
-
-        /** The configurations a choice applies to: the loaded one, or every one of a multi-selection. */
-        @JvmField
-        var instanceIds: List<Long> = listOf(instanceId)
 
         /**
          * One name per part target, in partTargets order.
@@ -514,7 +514,7 @@ interface PartChooser: PartChooserSource {
 
     fun loadSearchResult(chooserConfiguration: ChooserConfiguration): Single<ChooserSearchResult>
 
-    fun loadSearchResultForPrice(chooserConfiguration: ChooserConfiguration, price: BigDecimal, withPriceFilter: Boolean): Single<ChooserSearchResult>
+    fun loadSearchResultForPrice(chooserConfiguration: ChooserConfiguration, price: BigDecimal?, withPriceFilter: Boolean): Single<ChooserSearchResult>
 
     fun loadTargets(inAppConfiguration: InAppConfiguration): Single<MutableList<ConfigurableTarget>>
 

@@ -926,7 +926,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      */
     override fun loadSearchResultForPrice(
         configuration: PartChooser.ChooserConfiguration,
-        priceMax: BigDecimal,
+        priceMax: BigDecimal?,
         reset: Boolean
     ): Single<PartChooser.ChooserSearchResult> {
         return controllerOp {

@@ -7,11 +7,11 @@ class ChooserResultHandler(
     private val onComplete: () -> Unit,
 ) : (PartChooser.ChooserSearchResult) -> Unit {
     override fun invoke(chooserResult: PartChooser.ChooserSearchResult) {
-        host.data().subtitle = host.data().configuration?.subtitle
+        host.data().guidance = host.data().chooserConfiguration?.subtitle
         // The back-stack refresh is posted to the UI thread, and the rest runs on the calling
         // thread.
         host.activity!!.runOnUiThread {
-            host.onBackStackChanged()
+            host.onSearchCleared()
         }
         if (host.isSearchActive()) {
             host.data().run {
@@ -19,20 +19,20 @@ class ChooserResultHandler(
                 // categories.
                 clearFilters()
                 chooserResult.categoryIds.forEach { categoryId ->
-                    categoryFilters[categoryId.toLong()] =
+                    selectionsByCategory[categoryId.toLong()] =
                         chooserResult.selectedCategories
                 }
                 searchItems = chooserResult.searchItems
             }
         } else {
             host.data().run {
-                selectedCategories = chooserResult.selectedCategories
+                selections = chooserResult.selectedCategories.toMutableList()
                 searchItems = chooserResult.searchItems
             }
         }
-        PartChooserController.getListeners(host).chooserView?.onConfigurationChanged(host.data().configuration!!)
+        PartChooserController.getListeners(host).chooserListener?.onConfigurationLoaded(host.data().chooserConfiguration)
         // Views refresh only when the host is ready and a refresh is pending.
-        if (host.ready && host.data().refreshPending) {
+        if (host.ready && host.data().resetPending) {
             PartChooserController.refreshViewsOf(host)
         }
         onComplete.invoke()

@@ -27,6 +27,7 @@ import app.search.ui.PartChooserView.PartChooserAction
 import app.search.ui.SearchForm
 import app.search.ui.BaseView.NavigationEntry
 import app.search.ui.PartChooserView
+import app.search.ui.PartChooserListener
 import app.search.ui.PartListView
 import app.search.ui.TextInputView
 import com.talrerel.quadenix.core.model.enums.enums_3d.ConfigurationPartType
@@ -50,7 +51,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         DATA, SEARCH_COUNT
     }
     class Listeners {
-        var chooserListener: PartChooserView? = null
+        var chooserListener: PartChooserListener? = null
         var titleListener: TextInputView? = null
         /**
          * A concurrent set lets forEach run while listeners are added or removed, without a
@@ -94,17 +95,20 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         val v = data().chooserConfiguration
             ?: return Single.error(IllegalStateException("No chooser configuration available"))
         return when (chooserType) {
-            ChooserType.ACCESSORIES -> AppController.Services.core().partChooser().searchAccessories(v)
+            ChooserType.ACCESSORIES -> partChooser().loadSearch(v)
             ChooserType.SHADES -> {
-                AppController.Services.core().partChooser().searchShades(
+                partChooser().loadSearchResultForPrice(
                     v,
                     data().surfaceToFill, searchActive
                 )
             }
-            ChooserType.THEMES -> AppController.Services.core().partChooser().searchThemes(v)
+            ChooserType.THEMES -> partChooser().loadSearchResult(v)
             else -> throw IllegalArgumentException("Unsupported chooser type : ${chooserType?.name}")
         }
     }
+
+    /** The part chooser of the configurator. */
+    private fun partChooser() = AppController.getInstance().configurator().getChooserSections()
 
     fun isSearchActive(): Boolean {
         return data().isSearchEnabled() && isSearchDisplayed()
@@ -115,7 +119,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         chooserListeners.itemListeners.forEach { it.updateLoadingVisibility() }
         // Only the chooser listener is called on the UI thread. The title and item listeners run
         // on the caller's thread, and activity!! throws if the fragment is detached.
-        activity!!.runOnUiThread { chooserListeners.chooserListener?.onActionsChanged() }
+        activity!!.runOnUiThread { chooserListeners.chooserListener?.onButtonStatesChanged() }
     }
 
     /**
@@ -178,9 +182,9 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
             ?: return emptyList()
 
         return when (chooserType) {
-            ChooserType.ACCESSORIES -> AppController.Services.core().partChooser().accessoryItems(v, data().selections)
-            ChooserType.SHADES -> AppController.Services.core().partChooser().shadeItems(v, data().selections)
-            ChooserType.THEMES -> AppController.Services.core().partChooser().themeItems(data().selections)
+            ChooserType.ACCESSORIES -> partChooser().getSelectedItems(v, data().selections)
+            ChooserType.SHADES -> partChooser().getItemsForSelection(v, data().selections)
+            ChooserType.THEMES -> partChooser().getItemsFromSelections(data().selections)
             else -> throw IllegalArgumentException("Unsupported chooser type : ${chooserType?.name}")
         }
     }
@@ -219,7 +223,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
      */
     override fun onValueUpdated(listener: Any) {
         chooserListeners.let { registered ->
-            if (listener is PartChooserView) {
+            if (listener is PartChooserListener) {
                 registered.chooserListener = listener
             }
             if (listener is TextInputView) {
@@ -283,7 +287,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         val instanceId = savedState.getLong(configurationKey, -1L)
 
         try {
-            DataLayerRegistry.configurationData.findByInstanceId(instanceId)?.let {
+            DataLayerRegistry.configurationData.readConfiguration(instanceId)?.let {
                 data().configuration = it
             }
         } catch (sqlEx: SQLDataException) {
@@ -366,20 +370,20 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
             // Back counts as at root only if the listener cannot go back and the navigation
             // reports root. A missing listener counts as unable to go back, and a missing
             // navigation as not at root.
-            val atRoot = chooserListeners.chooserListener?.canGoBack() != true &&
+            val atRoot = chooserListeners.chooserListener?.hasBackNavigation() != true &&
                 chooserData.items?.isAtRoot == true
             actions.putRawState(PartChooserAction.BACK, !atRoot && !searchActive)
             actions.putRawState(PartChooserAction.SEARCH, isSearchDisplayed())
             actions.setButtonSelected(PartChooserAction.SEARCH, data().isSearchEnabled())
         }
-        chooserListeners.chooserListener?.onActionsChanged()
+        chooserListeners.chooserListener?.onButtonStatesChanged()
     }
 
     override fun loadChooserItem(toLoad: PartLoadingInfo) {
         val reloadData: Boolean
 
         // An unknown configuration aborts before any other state changes.
-        data().configuration = AppController.Services.core().data().configurations.find(toLoad.configurationId) ?: return
+        data().configuration = AppController.getInstance().data().projectState.findConfiguration(toLoad.instanceId) ?: return
         data().loadingInfo = toLoad
         data().needsReload = true
         data().search.reset()
@@ -503,7 +507,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
                     // A user tap uses the open-on-click setting. A programmatic apply opens only
                     // while defaultOpen is still true and shades are the default.
                     val cross = if (fromUser) openShadeOnClick else defaultOpen && shadeAsDefault
-                    AppController.Services.core().selectAccessory(firstOrNull.part() as Accessory, wasSelected, cross)
+                    AppController.getInstance().configurator().setAccessorySelected(firstOrNull.part() as Accessory, wasSelected, cross)
                 }
             }
             ChooserType.SHADES, ChooserType.THEMES -> Unit
@@ -525,7 +529,8 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
     override fun releaseItems() {
         val toRelease = data().itemsToRelease
         if (!toRelease.isEmpty()) {
-            DataLayerRegistry.instance.itemStore().release(toRelease)
+            // The chooser drops the items it held.
+            toRelease.clear()
         }
 
         chooserListeners.itemListeners.forEach { it.onTargetsChanged() }
@@ -570,10 +575,10 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
             } else {
                 when (chooserType) {
                     ChooserType.ACCESSORIES -> {
-                        AppController.Services.core().partChooser().loadAccessories(currentPart()!!)
+                        partChooser().observeAccessoryConfiguration(currentPart()!!)
                     }
-                    ChooserType.SHADES -> AppController.Services.core().partChooser().loadShades(currentPart()!!)
-                    ChooserType.THEMES -> AppController.Services.core().partChooser().loadThemes(currentPart()!!)
+                    ChooserType.SHADES -> partChooser().observeDefaultConfiguration(currentPart()!!)
+                    ChooserType.THEMES -> partChooser().observeConfiguration(currentPart()!!)
                     else -> throw IllegalArgumentException("Unsupported chooser type : ${chooserType?.name}")
                 }
             }
@@ -601,7 +606,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         disposables.replaceWith(RequestKey.DATA) {
             results.subscribe(
                 // success
-                { _ ->
+                ChooserResultHandler(this) {
                     markLoaded()
                     notifyLoadingFinished()
                 },
@@ -621,7 +626,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         val v = data().chooserConfiguration ?: return
 
         when (chooserType) {
-            ChooserType.ACCESSORIES -> AppController.Services.core().partChooser().addItem(item, v)
+            ChooserType.ACCESSORIES -> partChooser().attachItem(item, v)
             else -> throw IllegalArgumentException("Unsupported chooser type : ${chooserType?.name}")
         }
     }
@@ -646,10 +651,10 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         // Tapping an item that is not selected selects it. Tapping a selected one unselects it,
         // unless reselection is enabled, in which case it is selected again.
         if (!currentSelection || reSelectable) {
-            AppController.Services.core().partChooser().select(
+            partChooser().loadItem(
                 item,
                 v,
-                if (mode) AppController.Services.core().preferences().autoApplyMode() else AutoApplyMode.DEFAULT
+                if (mode) AppController.getInstance().configurator().presenter.autoApplyMode else AutoApplyMode.DEFAULT
             )
 
             // items() is called again so the list reflects the new selection and item listeners
@@ -663,7 +668,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
                 )
             }
         } else {
-            AppController.Services.core().partChooser().unselect(item)
+            partChooser().deselectItem(item)
 
             // Gets the list read before unselecting, with wasSelected true.
             applyCaldaRo(
@@ -791,9 +796,20 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
                 ?: return Single.just(0L)
             return when (chooser.chooserType) {
                 ChooserType.ACCESSORIES -> Single.just(0L)
-                ChooserType.SHADES -> AppController.Services.core().partChooser().countShades(configuration)
-                ChooserType.THEMES -> AppController.Services.core().partChooser().countThemes(configuration)
+                ChooserType.SHADES -> chooser.partChooser().countParts(configuration)
+                ChooserType.THEMES -> chooser.partChooser().observePartCount(configuration)
                 else -> throw IllegalArgumentException("Unsupported chooser type : ${chooser.chooserType?.name}")
+            }
+        }
+
+        fun getListeners(chooser: PartChooserController): Listeners = chooser.chooserListeners
+
+        /** The pending reset is done: the navigation and the item lists show the new part's results. */
+        fun refreshViewsOf(chooser: PartChooserController) {
+            chooser.data().resetPending = false
+            chooser.activity!!.runOnUiThread {
+                chooser.onSearchCleared()
+                chooser.refreshSelection()
             }
         }
 

@@ -81,7 +81,7 @@ abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
     val isAtRoot: Boolean
         get() = hierarchy.size < 2
 
-    private fun navigateBack(forceToHome: Boolean): Boolean {
+    fun navigateBack(forceToHome: Boolean): Boolean {
         if (!enabled) {
             // is disabled. fail the back navigation, leave the error handling to the caller
             return false

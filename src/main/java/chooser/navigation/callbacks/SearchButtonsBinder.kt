@@ -20,7 +20,7 @@ internal class SearchButtonsBinder(
             }
             // Refreshes only the search, not the view, and shows navigation without animation.
             if (resetOnOpen) {
-                navigation.postRefreshWithFlags(refreshView = false, refreshSearch = true)
+                navigation.postRefreshWithFlags(false, true)
                 holder.animateNavigation(true, INSTANT)
             }
         }

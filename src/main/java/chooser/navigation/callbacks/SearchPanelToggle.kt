@@ -23,17 +23,17 @@ internal class SearchPanelToggle(
         if (wasSearchVisible && navigation.data().searchState.visible) {
             navigation.getController()?.setSearchActive(true)
             holder.animateNavigation(false, ANIMATE)
-            ViewAnimator.create(holder.searchPanel, FROM_SIDE_VERTICAL).start()
+            ViewAnimator.create(holder.searchContainer, FROM_SIDE_VERTICAL).start()
         } else {
             // Search state is cleared only for a visible search outside the first setup.
             if (navigation.data().searchState.visible && !isInitial) {
-                navigation.getController()!!.clearSearchState()
+                navigation.data().search.reset()
             }
             // The keyboard is hidden before the panel leaves.
             ViewStyleHelper.hideKeyboard(navigation.requireActivity().currentFocus)
             navigation.getController()?.setSearchActive(false)
             holder.animateNavigation(true, ANIMATE)
-            val trans = ViewAnimator.create(holder.searchPanel, TO_THE_BOTTOM)
+            val trans = ViewAnimator.create(holder.searchContainer, TO_THE_BOTTOM)
             // On the first setup the panel is hidden instantly instead of animated.
             if (isInitial) {
                 trans.setTiming(INSTANT)

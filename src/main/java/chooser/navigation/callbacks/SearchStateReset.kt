@@ -11,6 +11,6 @@ internal class SearchStateReset(private val navigation: ChooserNavigation_Base) 
      * Does nothing when the navigation data holds no stack.
      */
     override fun invoke(holder: NavigationHolder) {
-        navigation.data().stack?.navigateBack(true)
+        navigation.data().items?.navigateBack(true)
     }
 }

@@ -63,6 +63,9 @@ abstract class ChooserNavigation_Base(
      */
     fun data(): PartChooserView.PartChooserState = controller!!.data()
 
+    /** The chooser controller while attached, null otherwise. */
+    fun getController(): PartChooserView? = controller
+
     override fun createViewHolder(root: View): NavigationHolder = NavigationHolder(root)
 
     final override fun setOptions(vararg refreshables: ConfiguratorPanel) {

@@ -19,7 +19,7 @@ import chooser.ConfigurableTargetsUpdater
  */
 class ChooserConfigurableTargets :
     Chooser_Base(ChooserNavigationTargets.navigationEntry), ConfigurableTargetListener {
-    private var adapter: ConfigurableTargetAdapter? = null
+    var adapter: ConfigurableTargetAdapter? = null
 
     public override fun attachPartsView() =
         withView<Chooser_Base.ChooserViewHolder> {

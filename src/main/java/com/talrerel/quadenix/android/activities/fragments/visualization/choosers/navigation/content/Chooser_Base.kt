@@ -349,6 +349,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
         lateinit var emptyView: TextView
             private set
         var pendingRefresh = false
+            private set
         lateinit var marginContainer: View
             private set
 
