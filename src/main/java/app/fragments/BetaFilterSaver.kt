@@ -7,6 +7,6 @@ class BetaFilterSaver(private val controller: SettingsController) : (Context, Do
     override fun invoke(context: Context, value: Double) {
         // Same key RotationFilterBetaReader reads; downloads are cancelled right after saving.
         AppParameters.helpers.setFloatValue(context, value, "ROTATION_FILTER_BETA")
-        controller.cancelDownloads()
+        controller.deactivateChooser()
     }
 }

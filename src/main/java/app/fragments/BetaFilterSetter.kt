@@ -10,6 +10,6 @@ internal class BetaFilterSetter(
     override fun invoke(context: Context, value: Double) {
         AppParameters.setFloatValue(context, value, "TRANSLATION_FILTER_BETA")
         // Downloads are cancelled on every call, even when the value is unchanged.
-        fragment.cancelDownloads()
+        fragment.deactivateChooser()
     }
 }

@@ -126,7 +126,13 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
     //endregion
 
     //region Datasheet modifications
-    override fun reset() {
+    /** Drops the choices not saved: the selected options and the modified flag. */
+    override fun cancel() {
+        state.selectedOptions.clear()
+        state.modified = false
+    }
+
+    fun reset() {
         // Runs once; later calls keep the first opening mode.
         if (ready) {
             return

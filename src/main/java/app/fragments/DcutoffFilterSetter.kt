@@ -9,6 +9,6 @@ internal class DcutoffFilterSetter(
 
     override fun invoke(context: Context, value: Double) {
         AppParameters.setFloatValue(context, value, "TRANSLATION_FILTER_DCUTOFF")
-        fragment.cancelDownloads()
+        fragment.deactivateChooser()
     }
 }

@@ -10,7 +10,7 @@ internal class ErrorCallbackHandler(
     override fun invoke(it: Throwable) {
         fragment.activity!!.handle(ErrorReport.fromThrowable(it).state)
         // Loading is cleared before the callback runs, so the callback sees loading finished.
-        fragment.data().loadingState.isLoading = false
+        fragment.data().needsReload = false
         callback()
     }
 }

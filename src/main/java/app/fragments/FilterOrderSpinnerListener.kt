@@ -10,7 +10,7 @@ class FilterOrderSpinnerListener(private val host: SettingsController) : Adapter
         // cancels pending downloads.
         val value = Integer.parseInt(parent.getItemAtPosition(position).toString())
         AppParameters.setIntParameter(view.context, "FILTER_ORDER", value)
-        SettingsController.cancelDownloads(host)
+        host.deactivateChooser()
     }
 
     override fun onNothingSelected(parent: AdapterView<*>) {

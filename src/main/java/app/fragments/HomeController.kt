@@ -189,12 +189,35 @@ class HomeController(navigationEntry: NavigationEntry) :
         if (homeData.slides.size <= 0) {
             subscriptions.replaceWith(HomeLoadType.TRENDS) {
                 val databaseAccessor = StorageHolder
-                Flowable.create(databaseAccessor.trendCache::readSlides, BackpressureStrategy.BUFFER)
+                Flowable.create<Any>({ emitter ->
+                    // Trends in row order until cancelled; rows that read as null are skipped.
+                    try {
+                        databaseAccessor.trendCache.queryTrendIds().use { cursor ->
+                            while (!emitter.isCancelled && cursor.moveToNext()) {
+                                databaseAccessor.trendCache.readTrend(cursor)?.let { emitter.onNext(it) }
+                            }
+                        }
+                        if (!emitter.isCancelled) emitter.onComplete()
+                    } catch (e: Exception) {
+                        emitter.onError(e)
+                    }
+                }, BackpressureStrategy.BUFFER)
                     .subscribeOn(Schedulers.io())
                     .onBackpressureBuffer()
                     .cast(HomeSlide::class.java)
                     .concatWith(
-                        Flowable.create(databaseAccessor.homepageCache::readSlides, BackpressureStrategy.BUFFER)
+                        Flowable.create<Any>({ emitter ->
+                            // Every home page, emission stopping once cancelled.
+                            try {
+                                for (homePage in databaseAccessor.homepageCache.findHomePages()) {
+                                    if (emitter.isCancelled) break
+                                    emitter.onNext(homePage)
+                                }
+                                if (!emitter.isCancelled) emitter.onComplete()
+                            } catch (e: Exception) {
+                                emitter.onError(e)
+                            }
+                        }, BackpressureStrategy.BUFFER)
                             .cast(HomeSlide::class.java)
                     )
                     .observeOn(AndroidSchedulers.mainThread())

@@ -93,7 +93,7 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
         ready = true
         ConfiguratorDelegate.get(activity).controller = this
         AppController.getChooserState().getTopBar()!!.bind()
-        AppController.getChooserState().getTopBar()!!.refresh()
+        AppController.getChooserState().getTopBar()!!.init()
     }
 
     override fun unbind() {

@@ -45,7 +45,7 @@ class PhotoAlbumFragment(instanceKey: BaseView.NavigationEntry) :
 
     override fun getPhotos(): List<Photo> {
         // With no current configuration this returns an empty list, never null.
-        val configuration = AppController.instance!!.data().configurator.getCurrentConfiguration()
+        val configuration = AppController.getInstance().data().projectState.getSingleConfiguration()
         if (configuration != null) {
             val list: List<Photo> = configuration.furniture().photos()
             return list

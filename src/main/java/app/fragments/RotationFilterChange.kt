@@ -9,6 +9,6 @@ class RotationFilterChange(private val settingsController: SettingsController) :
         // Stored as a float under this key, and pending downloads are cancelled after every
         // change.
         AppParameters.setFloat(context, "ROTATION_FILTER_DCUTOFF", value.toFloat())
-        settingsController.cancelDownloads()
+        settingsController.deactivateChooser()
     }
 }

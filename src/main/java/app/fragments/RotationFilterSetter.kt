@@ -14,6 +14,6 @@ class RotationFilterSetter(controller: SettingsController) :
         // Written on every call, and cancelDownloads follows each write, even when the value is
         // unchanged.
         AppParameters.helpers.setFloatValue(value, setting, "ROTATION_FILTER_MINCUTOFF")
-        settingsController.cancelDownloads()
+        settingsController.deactivateChooser()
     }
 }

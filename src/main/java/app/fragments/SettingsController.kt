@@ -231,7 +231,7 @@ class SettingsController(
     //--------------------------------------------------------------------------------
     fun deactivateChooser() {
         if (AppController.getChooserState().isActive) {
-            AppController.getChooserState().deactivate()
+            AppController.getChooserState().stop()
         }
     }
 
@@ -536,7 +536,7 @@ class SettingsController(
                     }
                 }
 
-                if (DataLayerRegistry.versionData.isFurnitureCompositionEnabled) {
+                if (DataLayerRegistry.versionData.isMultimeubleEnabled()) {
                     i++
                     settingsItems.add(DecimalItem(activity!!, i, getActivityString(R.string.maximum_furniture_composition), ReadMaxCount, WriteMaxCount, DecimalRange(0, 2, BigDecimal(99), BigDecimal.ONE)))
                 }

@@ -8,6 +8,6 @@ class TranslationFilterChange(private val settingsController: SettingsController
     override fun invoke(context: Context, value: Double) {
         // Stored as a float, and pending downloads are cancelled after every change.
         AppParameters.setFloat(context, "TRANSLATION_FILTER_MINCUTOFF", value.toFloat())
-        settingsController.cancelDownloads()
+        settingsController.deactivateChooser()
     }
 }

@@ -1,6 +1,9 @@
 package app.fragments.actions
 
 import android.view.View
+import app.deeplink.getFragmentString
+import app.dialog.SimpleMessageDialog
+import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.CartFragment
 
 class CartSummaryUpdater(private val fragment: CartFragment) :
@@ -15,9 +18,16 @@ class CartSummaryUpdater(private val fragment: CartFragment) :
 			val visibility = if (visible) View.VISIBLE else View.INVISIBLE
 			// Set only when the query is visible and a hint exists.
 			val hintClickListener =
-				if (visible) controller.hint?.let { SearchHintClickListener(holder, it, fragment, 0) }
+				if (visible) controller.hint?.let { hint ->
+					// The price details open in a message dialog.
+					View.OnClickListener {
+						SimpleMessageDialog.create(
+							fragment.getFragmentString(R.string.price), hint, fragment.getFragmentString(android.R.string.ok)
+						).show(fragment.parentFragmentManager, "CartPriceDetails")
+					}
+				}
 				else null
-			holder.priceZone.value.setOnClickListener(hintClickListener)
+			holder.priceZone.setOnClickListener(hintClickListener)
 			holder.totalPrice.visibility = visibility
 			holder.indicativePrice.visibility = visibility
 		}

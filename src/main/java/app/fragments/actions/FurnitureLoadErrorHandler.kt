@@ -10,7 +10,7 @@ class FurnitureLoadErrorHandler(
 ) : (Throwable) -> Unit {
 	override fun invoke(throwable: Throwable) {
 		// Throws if reportHandler is null; the furniture is attached before handling.
-		val reportHandler = fragment.reportHandler!!
+		val reportHandler = fragment.messageDisplay!!
 		val report = ErrorReport.fromThrowable(throwable)
 		report.withFurniture(furniture)
 		reportHandler.handle(report.state)

@@ -12,12 +12,12 @@ import app.configurator2.AppController
 class ScreenshotReportClickListener(val fragment: ScreenshotatorFragment) :
     View.OnClickListener {
     override fun onClick(view: View) {
-        fragment.withView {
+        fragment.withView<ScreenshotatorFragment.ScreenshotatorHolder> {
             // The switch is read at click time, so each click dispatches the report variant
             // matching the switch's current state.
             AppController.getChooserState()
                 .dispatch(
-                    if (detailedSwitch.isChecked) ActionDispatcher.Action.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED else ActionDispatcher.Action.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT
+                    if (reportDetailedSwitch.isChecked) ActionDispatcher.Action.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED else ActionDispatcher.Action.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT
                 )
         }
     }

@@ -176,11 +176,11 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), ViewCallbacks,
     }
 
     class CartViewHolder(root: View) : ResourceAwareViewHolder(root) {
-        private val priceZone by lazy {
+        val priceZone by lazy {
             findView<View>(R.id.fragment_cart_clickable_price_zone)
         }
-        private val totalPrice by lazy { findView<TextView>(R.id.fragment_cart_total) }
-        private val indicativePrice by lazy { findView<TalrerelTextView>(R.id.fragment_cart_indicative_price) }
+        val totalPrice by lazy { findView<TextView>(R.id.fragment_cart_total) }
+        val indicativePrice by lazy { findView<TalrerelTextView>(R.id.fragment_cart_indicative_price) }
         val sendButton by lazy { findView<Button>(R.id.fragment_cart_button_send) }
 
         lateinit var loadingView: AlphaFadeController
