@@ -110,7 +110,7 @@ import controllers.utils.toLineStyle
 import display.currentScreenSize
 import graphics.Color2 as Color
 import graphics.Colors
-import ecs.Engine
+import app.engine.EngineManager
 import app.command2.Command
 import poi.PoiStyle
 import graphics.Color2
@@ -123,7 +123,7 @@ import app.configuration.ConfiguratorModel
 import app.configurator4.ConfiguratorPresenter
 import scripts.ConfiguratorScriptsImpl
 import app.selection5.SelectionConfig
-import engine.commands.AccessoryVisibilityCommand
+import app.commands.SetOpacityCommand
 import engine.commands.AutoApplyCommand
 import app.commands.CommandSetCameraAnimMode
 import app.commands.CommandToggleFlag
@@ -132,26 +132,24 @@ import engine.commands.CameraHeightCommand
 import engine.commands.CameraSpeedCommand
 import engine.commands.CameraTargetCommand
 import engine.commands.CameraVectorsCommand
-import engine.commands.ClearColorCommand
+import app.commands.CommandUpdateListeners
 import app.commands.CommandSimpleAction
 import app.commands.CommandEditorAction
 import engine.commands.EnvironmentCommand
 import app.commands.CommandSetNumeric
 import app.commands.SetFovFactorCommand
-import engine.commands.LightingCommand
-import engine.commands.LineStyleCommand
-import engine.commands.MaskEditorCommand
+import app.commands.TypedCommand
+import app.command.EditorLoadCommand
 import app.commands.CommandConfigureMode
 import engine.commands.PoiHidingCommand
 import engine.commands.PoiVisibilityCommand
 import engine.commands.RenderSettingsCommand
-import engine.commands.RotationDemoCommand
+import app.commands.CommandSetTurnAround
 import app.commands.CommandDisplayScale
 import app.commands.ScreenshotSizeCommand
 import engine.commands.ScreenshotGeneratorCommand
 import app.commands.SelectionScaleCommand
-import engine.commands.SelectionGridCommand
-import engine.commands.ShadeRotationCommand
+import app.commands.RotateTextureCommand
 import app.commands.CommandSetSensibility
 import app.math.vector.Vector32 as Vector
 import engine.modules.ModeInfoModule
@@ -283,7 +281,7 @@ class ConfiguratorController :
     override fun addPart(partId: Long, part: BasePart<*, *>) {
         val state = PartAction(this, partId)
         state.part = part
-        ConfiguratorModel.addPart(model, this, state, { part }, listOf(part))
+        ConfiguratorModel.addPart(model, this, state, { part }, emptyList())
     }
 
     override fun showProject(project: Project) {
@@ -604,16 +602,15 @@ class ConfiguratorController :
                         rotationData
                             .rotations
                             .map { target ->
-                                ShadeRotationCommand.Target(target.material, target.parentId)
+                                RotateTextureCommand.TextureTarget(target.material, target.parentId)
                             }.toTypedArray()
                     val callback = LoggingErrorHandler.instance0
                     val rotationOffset = rotationData.newRotationOffset
                     val instanceId = configuration.instanceId()
-                    val command = ShadeRotationCommand()
-                    command.rotationOffset = rotationOffset
+                    val command = RotateTextureCommand()
+                    command.angle = rotationOffset
                     command.targets = targets
-                    command.instanceId = instanceId
-                    command.isTemporary = false
+                    command.furnitureId = instanceId
                     command.onDone = null
                     command.onError = callback
                 }
@@ -717,11 +714,10 @@ class ConfiguratorController :
                 ) {
                     val callback = LoggingErrorHandler.instance1
                     val isHidden = !mData.isAccessoryVisible(instanceId, accessoryId)
-                    val command = AccessoryVisibilityCommand()
-                    command.isHidden = isHidden
-                    command.instanceId = instanceId
-                    command.accessoryId = accessoryId
-                    command.isTemporary = false
+                    val command = SetOpacityCommand()
+                    command.enabled = isHidden
+                    command.furnitureId = instanceId
+                    command.partId = accessoryId
                     command.onDone = null
                     command.onError = callback
                 }
@@ -878,18 +874,18 @@ class ConfiguratorController :
     fun applyEngineSettings() {
         // Does nothing until the engine is ready. It is called again from on3DDisplayed, so
         // settings skipped at onStart are applied once the display is shown.
-        if (!Engine.status.value.isReady()) {
+        if (!EngineManager.isReady()) {
             return
         }
         applyCameraSpeed()
         applyCameraHeight()
         applyCameraDistance()
         val components = Components.current
-        val lightingMode = components.platform().lightingMode()
-        val lighting = LightingCommand()
+        val lightingMode = components.platform().getDimensionColor()
+        val lighting = TypedCommand(1)
         lighting.onDone = null
         lighting.onError = null
-        lighting.mode = lightingMode
+        lighting.payload = lightingMode
         val sensibility = components.platform().getTrackballSensibility()
         val trackball = CommandSetSensibility()
         trackball.sensibility = sensibility
@@ -1383,7 +1379,7 @@ class ConfiguratorController :
             adjustment.enabled = furnitureAdjustment
             adjustment.onDone = null
             adjustment.onError = listener
-            SelectionGridCommand().value = selectionGrid
+            CommandDisplayScale(1).enabled = selectionGrid
             val scale = CommandDisplayScale(0)
             scale.enabled = sceneScale
             scale.onDone = null
@@ -1396,11 +1392,11 @@ class ConfiguratorController :
             alignment.enabled = alignmentFromBehind
             alignment.onDone = null
             alignment.onError = listener
-            val rotationDemo = RotationDemoCommand()
-            rotationDemo.delay = rotationDelay
+            val rotationDemo = CommandSetTurnAround()
+            rotationDemo.turnX = rotationDelay
             // Durations of 1 or less, including 0 or a negative platform value, fall back to 3.
             // For example, 0.5 gives 3 and 12 stays 12.
-            rotationDemo.turnDuration = if (rotationTime > 1.0f) rotationTime else 3.0f
+            rotationDemo.turnY = if (rotationTime > 1.0f) rotationTime else 3.0f
             rotationDemo.onDone = null
             rotationDemo.onError = listener
             val animation = CommandSetCameraAnimMode()
@@ -1415,7 +1411,7 @@ class ConfiguratorController :
             vectors.onDone = null
             vectors.onError = listener
             SetFovFactorCommand().fovFactor = cameraFov
-            LineStyleCommand().value = lineStyle
+            TypedCommand(0).payload = lineStyle
             val mainEffect = SelectionScaleCommand()
             mainEffect.scale = platform.computePrice(Platform.ConfiguratorNumberParameter.CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE).toFloat()
             mainEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_1
@@ -1465,11 +1461,11 @@ class ConfiguratorController :
                     } else {
                         Colors.BACKGROUND
                     }
-                val clearColor = ClearColorCommand()
+                val clearColor = CommandUpdateListeners()
                 // The clear color and the key color are the same: transparent or background,
                 // depending on the transparency flag.
-                clearColor.clearColor.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
-                clearColor.keyColor.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
+                clearColor.leftVector.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
+                clearColor.rightVector.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
                 ScreenshotGeneratorCommand().enabled = true
             }
 
@@ -1874,9 +1870,9 @@ class ConfiguratorController :
                     if (photo != null) {
                         switchMode(Mode3d.MASK_EDITOR)
                         val maskAsString = capture.mask().maskAsString
-                        val command = MaskEditorCommand()
-                        command.photo = photo
-                        command.mask = maskAsString
+                        val command = EditorLoadCommand(0)
+                        command.path = photo
+                        command.label = maskAsString
                         command.onDone = null
                         command.onError = null
                     } else {
@@ -2625,7 +2621,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : () -> Any? {
         override fun invoke(): Any {
-            val viewFinderStatus = PlaneTracker.viewFinderStatus
+            val viewFinderStatus = PlaneTracker.cloudLevel
             val viewFinderSubject = FlowableBridge.toFlowable(viewFinderStatus)
                 .observeOn(killSwitch.getGlobalConfig())
             val onSubscribe = ViewFinderStatusHandler(controller)
@@ -2651,7 +2647,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : () -> Any? {
         override fun invoke(): Any {
-            val caldaRoStatus = ObjectSelector.caldaRoStatus
+            val caldaRoStatus = ObjectSelector.selectionEvents
             val accessorySubject = FlowableBridge.toFlowable(caldaRoStatus)
                 .observeOn(killSwitch.getGlobalConfig())
             val onSubscribe = RangeSetAction(controller)
@@ -2776,7 +2772,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : () -> Any? {
         override fun invoke(): Any {
-            val selectionStatus = SelectionSet.selectionStatus
+            val selectionStatus = SelectionSet.idCache
             val selectionSubject = FlowableBridge.toFlowable(selectionStatus)
                 .observeOn(killSwitch.getGlobalConfig())
             val selectionHandler = SelectionSubmitAction(controller)
@@ -2834,7 +2830,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : () -> Any? {
         override fun invoke(): Any {
-            val infoStatus = FocusController.infoStatus
+            val infoStatus = FocusController.busyFlag
             val iFocusSubject = FlowableBridge.toFlowable(infoStatus)
                 .observeOn(killSwitch.getGlobalConfig())
             val iFocusHandler = BooleanHandler(controller)
@@ -2888,7 +2884,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : () -> Any? {
         override fun invoke(): Any {
-            val configStatus = ObjectSelector.configStatus
+            val configStatus = ObjectSelector.focusState
             val queryStatusSubject = FlowableBridge.toFlowable(configStatus)
                 .observeOn(killSwitch.getGlobalConfig())
             val queryStatusHandler = ToolboxSelectionHandler(controller)

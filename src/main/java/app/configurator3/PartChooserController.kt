@@ -1120,7 +1120,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
         }
     }
 
-    private fun create(
+    fun create(
         section: PartChooser.ChooserSection,
         parts: List<BasePart<*, *>>,
         hidePartPrices: Boolean,

@@ -1,6 +1,6 @@
 package app.configurator3
 
-import app.filters.FilterView.AccessoryRange
+import app.manipulation.ProcessChain.ProcessKey as AccessoryRange
 
 /**
  * Passes the accessory shape and length to the project.
@@ -10,8 +10,8 @@ class RangeSetAction(private val controller: ConfiguratorController) :
     override fun invoke(range: AccessoryRange) {
         // Negative values mean no selection.
         controller.projectController.setSelectedAccessory(
-            range.shape.takeIf { it >= 0L },
-            range.length.takeIf { it >= 0L }
+            range.rootId.takeIf { it >= 0L },
+            range.id.takeIf { it >= 0L }
         )
     }
 }

@@ -1,11 +1,11 @@
 package app.configurator3
 
 internal class SectionListHandler(val presenter: ConfiguratorController) :
-    (List<ChooserItem<ChooserSection<*>>>?) -> Unit {
+    (List<PartChooser.ChooserSection>?) -> Unit {
     /**
      * The section list, which may be null, is ignored. Only the toolbox is fetched.
      */
-    override fun invoke(sections: List<ChooserItem<ChooserSection<*>>>?) {
+    override fun invoke(sections: List<PartChooser.ChooserSection>?) {
         presenter.getToolbox()
     }
 }

@@ -4,9 +4,9 @@ package app.configurator3
  * Lets the controller filter the chooser items of a shade section.
  */
 internal class ShadeMapFilter(private val shadeSections: PartChooserController) :
-    (Map<Long, ChooserItem<in ModelItem>>) -> MutableCollection<ChooserItem<in ModelItem>>? {
+    (Map<Long, PartChooser.ChooserCategory>) -> Collection<PartChooser.ChooserCategory> {
         /**
-         * Delegates to the controller. The declared result type allows null.
+         * Delegates to the controller: the root categories, or none without a controller.
          */
-        override fun invoke(chooserItems: Map<Long, ChooserItem<in ModelItem>>) = shadeSections.collectionOrEmpty(chooserItems)
+        override fun invoke(chooserItems: Map<Long, PartChooser.ChooserCategory>) = shadeSections.loadRootCategories(chooserItems)
     }

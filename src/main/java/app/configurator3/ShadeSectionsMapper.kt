@@ -1,6 +1,5 @@
 package app.configurator3
 
-import app.configurator3.PartChooser.ChooserCategory
 import app.configurator3.PartChooser.ChooserConfiguration
 import app.configurator3.PartChooser.ChooserSection
 import app.configurator3.PartChooserController.ChooserGroup
@@ -8,6 +7,7 @@ import app.data.row.DataLayerRegistry
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.FillMode
 import app.util.Pair2
+import com.talrerel.quadenix.core.model.objects.server.Shade
 import io.reactivex.rxjava3.core.Flowable
 
 /**
@@ -16,22 +16,22 @@ import io.reactivex.rxjava3.core.Flowable
 internal class ShadeSectionsMapper(
     private val sectionsSource: ChooserConfiguration,
     private val mapper: PartChooserController,
-) : (List<Pair2<ChooserSection<ChooserCategory<ModelItem>>, MutableList<ShadeItem>>>) -> Flowable<ChooserGroup<*>> {
+) : (List<Pair2<ChooserSection, MutableList<Shade>>>) -> Flowable<ChooserGroup> {
     /**
      * Shade details for all sections are filled in one batch before any group is built.
      */
-    override fun invoke(categorized: List<Pair2<ChooserSection<ChooserCategory<ModelItem>>, MutableList<ShadeItem>>>): Flowable<ChooserGroup<*>> =
+    override fun invoke(categorized: List<Pair2<ChooserSection, MutableList<Shade>>>): Flowable<ChooserGroup> =
         categorized
             .flatMap { it.second }
             .also { DataLayerRegistry.shadeData.fillShadeDetails(it, FillMode.ALL, false) }
             .run {
                 // Computed once and shared by every group. It is true only when more than one
                 // entry holds loading info.
-                val hasSeveralSections = sectionsSource.partLoadingInfo.entries.size > 1
+                val hasSeveralSections = sectionsSource.partLoadingInfo.sections.size > 1
                 val areShadeCategoriesDisplayedInChoosers = ModelConfiguration.areShadeCategoriesDisplayedInChoosers
                 // One group per section, in the input order.
                 categorized.map { pair ->
-                    mapper.createChooserGroupFor(
+                    mapper.create(
                         pair.first, pair.second,
                         hasSeveralSections,
                         areShadeCategoriesDisplayedInChoosers,

@@ -8,9 +8,9 @@ import com.talrerel.quadenix.core.model.objects.server.Theme
  *
  * @see PartChooserItem
  */
-internal object ThemeToChooserItemMapper : (Theme?) -> ChooserItem<ModelItem>? {
+internal object ThemeToChooserItemMapper : (Theme?) -> PartChooserItem? {
     /**
      * A null theme still yields an item, since the return type is non-null.
      */
-    override fun invoke(it: Theme?): ChooserItem<ModelItem> = PartChooserItem(it)
+    override fun invoke(it: Theme?): PartChooserItem = PartChooserItem(it)
 }

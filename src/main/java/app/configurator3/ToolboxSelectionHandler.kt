@@ -1,13 +1,11 @@
 package app.configurator3
 
-import app.ui.presenters.PresenterState
-
 internal class ToolboxSelectionHandler(val presenter: ConfiguratorController) :
-    (PresenterState) -> Unit {
+    (Boolean) -> Unit {
     /**
      * The state argument is ignored. Only the toolbox is fetched.
      */
-    override fun invoke(state: PresenterState) {
+    override fun invoke(state: Boolean) {
         presenter.getToolbox()
     }
 }

@@ -1,11 +1,11 @@
 package app.configurator3
 
 /**
- * Passes the viewfinder status to the AR presenter unchanged.
+ * Tells the AR presenter whether the view finder shows (cloud level 0).
  */
 class ViewFinderStatusHandler(private val controller: ConfiguratorController) :
     (Short) -> Unit {
     override fun invoke(status: Short) {
-        controller.arPresenter.postArSetup(status)
+        controller.arPresenter.postArSetup(status == 0.toShort())
     }
 }

@@ -8,4 +8,9 @@ interface Navigation {
     fun openMenu()
     fun goBack()
     fun openSettings()
+
+    /** Keys of the subscriptions that navigation holds. */
+    enum class Key {
+        NEXT_PREVIOUS_CONFIGURATION,
+    }
 }
