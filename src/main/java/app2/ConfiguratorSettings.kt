@@ -1,7 +1,10 @@
 package app2
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.util.Log
 import android.util.TypedValue
 import androidx.annotation.IntegerRes
@@ -243,6 +246,24 @@ open class ConfiguratorSettings(
             )
 
     override fun onResume() = Unit
+
+    override fun finish() {
+        currentActivity?.finish()
+    }
+
+    override fun openStore() {
+        openUrl("market://details?id=" + appContext.packageName)
+    }
+
+    override fun openUrl(url: String): Boolean {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        return try {
+            (currentActivity ?: appContext).startActivity(intent)
+            true
+        } catch (exception: ActivityNotFoundException) {
+            false
+        }
+    }
 
     override fun hasFeature(name: String): Boolean {
         TODO("not implemented")

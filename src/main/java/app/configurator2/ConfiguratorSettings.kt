@@ -79,6 +79,15 @@ interface ConfiguratorSettings : ReportHandler {
 
     fun onResume()
 
+    /** Closes the configurator's screen. */
+    fun finish()
+
+    /** Opens the app's page in the store. */
+    fun openStore()
+
+    /** Opens a web page; false when nothing on the device can show it. */
+    fun openUrl(url: String): Boolean
+
     /**
      * Accepts any name string, while isEnabled is limited to ConfiguratorFeature constants.
      */

@@ -124,12 +124,9 @@ import app.configurator4.ConfiguratorPresenter
 import scripts.ConfiguratorScriptsImpl
 import app.selection5.SelectionConfig
 import app.commands.SetOpacityCommand
-import engine.commands.AutoApplyCommand
 import app.commands.CommandSetCameraAnimMode
 import app.commands.CommandToggleFlag
-import engine.commands.CameraDistanceCommand
-import engine.commands.CameraHeightCommand
-import engine.commands.CameraSpeedCommand
+import app.commands.SetContrastCommand
 import engine.commands.CameraTargetCommand
 import engine.commands.CameraVectorsCommand
 import app.commands.CommandUpdateListeners
@@ -143,7 +140,7 @@ import app.command.EditorLoadCommand
 import app.commands.CommandConfigureMode
 import engine.commands.PoiHidingCommand
 import engine.commands.PoiVisibilityCommand
-import engine.commands.RenderSettingsCommand
+import app.commands.CommandSetColorMode
 import app.commands.CommandSetTurnAround
 import app.commands.CommandDisplayScale
 import app.commands.ScreenshotSizeCommand
@@ -152,13 +149,17 @@ import app.commands.SelectionScaleCommand
 import app.commands.RotateTextureCommand
 import app.commands.CommandSetSensibility
 import app.math.vector.Vector32 as Vector
-import engine.modules.ModeInfoModule
-import engine.modules.ModuleRegistry
+import touch.PoiSelectionHandler
+import touch.FocusToggleHandler
+import app.observable.ValueSource
+import app.status.from
+import ecs.EngineRegistry
 import engine.modules.Modules
-import engine.modules.ScreenshotModule
-import engine.modules.TransformationModule
+import scene.SceneComponent
+import app.scene.CameraController
 import engine.modules.VerticalityModule
-import engine.modules.WhitePageModule
+import app.module.TwoModule
+import app.scene7.SceneManager
 import diagnostics2.ErrorReport
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -169,6 +170,7 @@ import app.rating.RatingPreferences
 import app.rating.RatingPromptActions
 import app.configurator2.AppController
 import repositories.Repositories
+import app.database.StorageHolder
 import java.io.File
 import java.io.Serializable
 import java.util.Timer
@@ -182,7 +184,8 @@ import app.data.lines.SaveLinesTask
 import app.data.row.DataLayerRegistry
 import app.deeplink.CallbackConsumer
 import app.deeplink.ForwardingConsumer
-import app.drawing.DrawnLines
+import app.results.model.LineResult as DrawnLines
+import kotlinx.coroutines.flow.Flow
 import app.errors.RuntimeExceptions
 import app.events.ObjectSelector
 import errors.DisplayableException
@@ -822,8 +825,8 @@ class ConfiguratorController :
     }
 
     override fun applyCameraDistance() {
-        val distance = Components.current.platform().cameraDistance()
-        CameraDistanceCommand().value = distance
+        val distance = Components.current.platform().getZoom()
+        CommandSetNumeric(2).value = distance
     }
 
     /** Errors of the controller's own work are reported through the settings. */
@@ -906,8 +909,8 @@ class ConfiguratorController :
         poiHiding.onError = poiHidingListener
         val environment = components.platform().environmentSettings()
         EnvironmentCommand().value = environment
-        val renderSettings = mData.renderSettings()
-        RenderSettingsCommand().settings = renderSettings
+        val renderSettings = components.platform().getSceneMode()
+        CommandSetColorMode().mode = renderSettings
         setSelectionColor(
             SelectionConfig.SelectionGroup.SELECTION_GROUP_1,
             components.platform().resolveOption(Platform.ConfiguratorEffectType.SELECTION_MAIN),
@@ -957,8 +960,8 @@ class ConfiguratorController :
     }
 
     override fun applyCameraSpeed() {
-        val speed = Components.current.platform().cameraSpeed()
-        CameraSpeedCommand().speed = speed
+        val speed = Components.current.platform().getScale()
+        CommandSetNumeric(1).value = speed
     }
 
     override fun onResetRequested() {
@@ -1310,7 +1313,7 @@ class ConfiguratorController :
                 subscriptions.register(SubscriptionKey.WHITE_PAGE_CLICK) {
                     val whitePageClickResults =
                         try {
-                            (Modules.get(WhitePageModule.KEY) as WhitePageModule).results.clicks
+                            (SceneManager.findScene(TwoModule.VALUE) as TwoModule).engine.selectionCallback
                         } catch (exception: NullPointerException) {
                             null
                         }
@@ -1322,7 +1325,7 @@ class ConfiguratorController :
                 subscriptions.register(SubscriptionKey.WHITE_PAGE_PATH) {
                     val whitePagePathChanges =
                         try {
-                            (Modules.get(WhitePageModule.KEY) as WhitePageModule).results.pathChanges
+                            (SceneManager.findScene(TwoModule.VALUE) as TwoModule).engine.pointsCallback
                         } catch (exception: NullPointerException) {
                             null
                         }
@@ -1452,7 +1455,7 @@ class ConfiguratorController :
             )
 
             val autoApplies = mToolboxEtcBanner.autoApplyMode().autoApplies(false)
-            AutoApplyCommand().enabled = autoApplies
+            CommandToggleFlag(6).enabled = autoApplies
 
             if (ModelConfiguration.isScreenshotGenerator) {
                 val colorKey =
@@ -1470,7 +1473,7 @@ class ConfiguratorController :
             }
 
             val pointCloudColor = platform.resolveOption(Platform.ConfiguratorEffectType.POINT_CLOUD)
-            val pointCloudSize = platform.pointCloudSize()
+            val pointCloudSize = platform.getPixelSize()
             val color = Color(pointCloudColor.r, pointCloudColor.g, pointCloudColor.b, pointCloudColor.a)
             val pointCloud = CommandConfigureMode(0)
             pointCloud.payload = color
@@ -1480,7 +1483,7 @@ class ConfiguratorController :
 
             subscriptions.register(SubscriptionKey.EXCEPTIONS, ExceptionListenerSubscription(platform))
             jobs.launch(SubscriptionKey.CLICK, Dispatchers.Main) {
-                val clicks = Engine.clicks().flow()
+                val clicks = (FocusToggleHandler.manipulator as ValueSource<Boolean>).from()
                 try {
                     // Collection runs until the job is cancelled. CancellationException is
                     // rethrown so that cancelling the CLICK job still ends the coroutine. Any
@@ -1497,7 +1500,7 @@ class ConfiguratorController :
             subscriptions.register(SubscriptionKey.VIEW_FINDER, ViewFinderStatusSubscription(this, platform))
             subscriptions.register(SubscriptionKey.SCREENSHOT_RESULT) {
                 val screenshot = mScreenshot
-                val screenshotResults = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule?)?.results
+                val screenshotResults = (EngineRegistry.findEngine(SceneComponent.TYPE_ID) as SceneComponent?)?.pendingState
                 val infos =
                     FlowableBridge
                         .toFlowable(screenshotResults!!)
@@ -1513,14 +1516,14 @@ class ConfiguratorController :
             }
             subscriptions.register(SubscriptionKey.SCREENSHOT_STATE) {
                 val screenshot = mScreenshot
-                val modeScreenshot = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule).screenshotMode
+                val modeScreenshot = (EngineRegistry.findEngine(SceneComponent.TYPE_ID) as SceneComponent).visibilityChanges
                 val modes = FlowableBridge.toFlowable(modeScreenshot)
                 val onMode = ScreenshotRequestHandler(screenshot)
                 val onError = ErrorReportHandler(screenshot)
                 modes.subscribe({ onMode(it) }, { onError(it) })
             }
             subscriptions.register(SubscriptionKey.TRANSFORMATIONS) {
-                val transformationStatus = TransformationModule.status
+                val transformationStatus = CameraController.pendingRequests
                 val statuses = FlowableBridge.toFlowable(transformationStatus)
                 val onStatus = TransformationApplier(this)
                 val onError = ErrorReporter(platform)
@@ -1528,7 +1531,7 @@ class ConfiguratorController :
             }
             jobs.launch(SubscriptionKey.POIC, Dispatchers.Main) { Display3dJob(this@ConfiguratorController, platform).run() }
             subscriptions.register(SubscriptionKey.POII) {
-                val modeInfoStatus = ModeInfoModule.status
+                val modeInfoStatus = PoiSelectionHandler.focusedHistory
                 val statuses = FlowableBridge.toFlowable(modeInfoStatus)
                 val mapper = PoiLoadAction(this)
                 // concatMapEager subscribes to each mapped stream at once, but emits their items
@@ -1701,8 +1704,8 @@ class ConfiguratorController :
     }
 
     override fun applyCameraHeight() {
-        val height = Components.current.platform().cameraHeight()
-        CameraHeightCommand().value = height
+        val height = Components.current.platform().getFieldOfView()
+        SetContrastCommand().contrast = height
     }
 
     override fun unbind() {
@@ -1800,7 +1803,7 @@ class ConfiguratorController :
                     val id = selected.furniture().id()
                     // Toggles the bookmark. Both directions are added under the "bookmarks_change"
                     // key.
-                    if (Repositories.current.bookmarks().isBookmarked(id)) {
+                    if (id in StorageHolder.bookmarkStorage) {
                         val subscriptions = subscriptions
                         val bookmarks = Components.current.bookmarks()
                         subscriptions.add("bookmarks_change", bookmarks.removeBookmarks(listOf(id)).subscribe())
@@ -2635,7 +2638,7 @@ class ConfiguratorController :
             // Tracking failures are ignored, so one failed report never ends collection of later
             // empty clicks.
             try {
-                controller.trackClick(
+                controller.dispatch(
                     if (value) ActionDispatcher.Action.EMPTY_CLICK_BY_USER else ActionDispatcher.Action.EMPTY_CLICK_NOT_BY_USER
                 )
             } catch (e: Throwable) {
@@ -2702,11 +2705,11 @@ class ConfiguratorController :
                     // The save is handed to the background executor and not awaited. Panels are
                     // hidden and the mode is reapplied before the lines are stored, and errors
                     // inside SaveLinesTask are not caught by this try.
-                    linesStore.database.executors.background()
+                    linesStore.registry.database.executors.background()
                         .submit(SaveLinesTask(value, baseCapture, linesStore))
                     killSwitch.setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PROJECTS)
                     // The 3D mode switches to the capture's associated mode only in lit render.
-                    if (controller.litRender) {
+                    if (controller.isStarted) {
                         val focusMode: Mode3d = baseCapture.associated3dMode()
                         controller.switchMode(focusMode)
                     }
@@ -2756,7 +2759,7 @@ class ConfiguratorController :
             // Touches come from the shared repository. The job runs until the flow ends, fails, or
             // is cancelled.
             val store = Locator.store
-            val flow = store.touches()
+            val flow = store.cart as Flow<ObjectTouchHandler.TouchSnapshot>
             val onError = Display3dErrorHandler(killSwitch)
             try {
                 flow.collect(Display3dCollector(onError, controller))
@@ -2913,7 +2916,7 @@ class ConfiguratorController :
          */
         suspend fun run() {
             val store = Locator.store
-            val flow = store.lines()
+            val flow = store.orders as Flow<DrawnLines>
             // Line save failures are shown with the localized mask-creation message wrapping the
             // cause.
             val onError = MaskCreationErrorHandler(killSwitch)

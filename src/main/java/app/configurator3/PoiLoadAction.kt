@@ -3,7 +3,7 @@ package app.configurator3
 import app.cache.tables.PointsOfInformationTable
 import app.cache.tables.PointOfInformationLoader
 import app.dbcache.CacheDatabase.CacheType
-import app.poi.PoiEvents.ChooserPoiInfo
+import touch.PoiSelectionHandler.Snapshot as ChooserPoiInfo
 import app.database.StorageHolder
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -17,12 +17,12 @@ class PoiLoadAction(private val controller: ConfiguratorController) :
      * configuration's catalog.
      */
     override fun invoke(poiiData: ChooserPoiInfo): Flowable<*> {
-        controller.sceneController().presenter.findConfiguration(poiiData.configurationId)?.let { configuration ->
+        controller.projectController.projectState.findConfiguration(poiiData.targetId)?.let { configuration ->
             val pointsTable = StorageHolder.cache.getCache(CacheType.POIS) as PointsOfInformationTable
             val subscriber = PointOfInformationLoader(
                 pointsTable,
                 configuration.requireCatalog().id,
-                poiiData.infoPoiID
+                poiiData.poiName
             )
             val flow = Flowable.create(subscriber, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())

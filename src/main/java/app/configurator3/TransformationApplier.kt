@@ -1,7 +1,7 @@
 package app.configurator3
 
-import app.helpers.convertTransformations
-import app.scene.SceneEvents.Placement
+import app.configurator.TransformConverter.convertTransformations
+import app.scene.CameraController.Placement
 import app.util.Pair2
 
 /**
@@ -25,7 +25,7 @@ class TransformationApplier(private val controller: ConfiguratorController) :
         // valid.
         val projectController = controller.projectController
         val targetAccessory = transform.targetId
-        val converted = transform.transformationsMap.convertTransformations()
+        val converted = convertTransformations(transform.entries)
         val updated = converted.mapNotNull { (targetConfiguration, configurationTransform) ->
             val mutation = projectController.projectState.project
                 .moveAccessory(targetAccessory, targetConfiguration, configurationTransform)
@@ -50,9 +50,9 @@ class TransformationApplier(private val controller: ConfiguratorController) :
         }
         // Only sent when something moved. The accessory path always asks for a complete pass.
         if (updated.isNotEmpty()) {
-            projectController.listener.onConfigurationsUpdated(
+            projectController.listener.onProjectContentChanged(
                 projectController.projectState.project, false, emptyList(), updated,
-                emptyList(), needsCompletePass = true
+                emptyList(), configurationUpdated = true
             )
         }
     }
@@ -64,8 +64,8 @@ class TransformationApplier(private val controller: ConfiguratorController) :
         // Moves configurations, or stores every move in movedConfigurations while an operation is
         // in progress.
         val projectController = controller.projectController
-        val converted = transform.transformationsMap.convertTransformations()
-        val hasOperationInProgress = controller.operationQueue.queue.isOperationInProgress
+        val converted = convertTransformations(transform.entries)
+        val hasOperationInProgress = controller.model.state.isOperationInProgress
         val updated = converted.mapNotNull { (kItem, vItem) ->
             val mutation = when (hasOperationInProgress) {
                 // No move is attempted, so each entry drops to the store branch below.
@@ -92,13 +92,13 @@ class TransformationApplier(private val controller: ConfiguratorController) :
             val needsCompletePass = converted.size != projectController.projectState.project
                 .basicConfigurations()
                 .size
-            projectController.listener.onConfigurationsUpdated(
+            projectController.listener.onProjectContentChanged(
                 projectController.projectState.project,
                 false,
                 emptyList(),
                 updated,
                 emptyList(),
-                needsCompletePass = needsCompletePass
+                configurationUpdated = needsCompletePass
             )
         }
     }

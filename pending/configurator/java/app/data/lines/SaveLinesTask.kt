@@ -1,0 +1,17 @@
+package app.data.lines
+
+import app.results.model.LineResult
+import capture.CaptureSavingModes
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
+
+/** Stores the lines drawn in the line editor on their capture: the capture takes them, then its lines are saved. */
+class SaveLinesTask(
+    private val lines: LineResult,
+    private val capture: BaseCapture,
+    private val store: CaptureSavingModes,
+) : Runnable {
+    override fun run() {
+        capture.setLines(lines.title)
+        store.save(capture, CaptureSavingModes.SavingMode.LINES)
+    }
+}
