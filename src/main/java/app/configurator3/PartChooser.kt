@@ -415,6 +415,18 @@ interface PartChooser: PartChooserSource {
         @JvmField
         val partTargets = ArrayList<PartInstance.PartTarget>()
 
+        /** The modifiable the chosen parts go on, null until one is set. */
+        val parentModifiable: Modifiable?
+            get() = modifiable
+
+        /** The section the chooser opens on (the first one), -1 without sections. */
+        val sectionId: Long
+            get() = sections.firstOrNull()?.id ?: -1
+
+        /** The id, as a parent, of the modifiable the parts go on; -1 without one. */
+        val parentId: Long
+            get() = modifiable?.idAsParent() ?: -1
+
         /**
          * One name per part target, in partTargets order.
          */

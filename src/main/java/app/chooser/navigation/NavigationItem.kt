@@ -57,6 +57,21 @@ class NavigationItem(
         if (sectionId == null) data.selections.firstOrNull() else data.selections.getOrNull(sectionId.toInt())
 
     /**
+     * Where this item stands in the chooser: its section's name, then its category's label,
+     * joined by " > ". Null when it has neither.
+     */
+    fun path(data: PartChooserView.PartChooserState): Path? {
+        val steps = listOfNotNull(
+            findSection(data)?.section?.name?.takeIf { it.isNotBlank() },
+            findCategory(data)?.label?.takeIf { it.isNotBlank() }
+        )
+        return if (steps.isEmpty()) null else Path(steps.joinToString(" > "))
+    }
+
+    /** A navigation path, as shown under the chooser's title. */
+    class Path(val text: String)
+
+    /**
      * Equality ignores configuration, filter and cachedIndex, so items differing only in those
      * compare equal.
      */

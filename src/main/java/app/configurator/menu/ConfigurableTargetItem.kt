@@ -7,7 +7,7 @@ import app.util.DateUtils
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 
-internal class ConfigurableTargetItem(
+class ConfigurableTargetItem(
     context: Context,
     val targetType: ConfigTarget,
     val tabType: TabType,

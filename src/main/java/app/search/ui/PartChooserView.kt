@@ -113,6 +113,10 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserView.PartChoos
         var guidanceSection: String? = null
         /** The chooser has been shown since its part was loaded. */
         var shown: Boolean = false
+        /** The chooser is shown inside the chooser container, not on its own. */
+        var embedded: Boolean = false
+        /** The selection shown above the lists, null when none is shown. */
+        var topSelection: String? = null
         /** The items must be loaded again before they are shown. */
         var needsReload: Boolean = false
         /** A new part was loaded: the navigation goes back to its start. */

@@ -1,7 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization.choosers
 
-import app.ui.callback.AccessoryActions
-import adapters.AdapterBinding
+import app.adapter.RecyclerSetup
 import app.adapter.SectionedAdapter
 import app.adapter.SelectionActionMode
 import android.content.Context
@@ -19,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.configurator2.AppController
 import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import chooser.navigation.callbacks.SearchStateReset
-import app.configurator3.PartChooser.ChooserCategory
+import app.configurator3.PartChooser.ChooserSection
 import app.configurator3.PartChooser.ChooserConfiguration
 import app.configurator3.PartChooser.ChooserLaunch
 import app.configurator3.PartChooser.ChooserType
-import clicks.HolderClickListener
+import app.chooser.listeners.ChooserClickListener
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationAccessories
@@ -41,11 +40,11 @@ import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.AssemblyLocation
 import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
-import app.search.ui.ChooserView
+import app.search.ui.PartChooserListener
 import app.search.ui.PartChooserView
 import dialogs.DialogDefaults
 import ui.widgets.ResourceAwareViewHolder
-import items.AdapterItem
+import app.list.ListItem as AdapterItem
 import app.chooser.listeners.ChooserLoader
 import app.listeners.OnClickDispatcher
 import app.chooser.listeners.SameGroupFilter
@@ -54,7 +53,7 @@ import app.configurator.menu.ConfigurationItem
 import app.configurator.menu.MainMenuItem
 import app.configurator.menu.MenuItem2
 import app.chooser.navigation.NavigationItem
-import progress.ProgressListener
+import configurator.data.ConfiguratorData as ProgressListener
 import listeners.ItemSelectionListener
 import app.chooser2.TabChooserAdapter
 import titles.CloseTitleContainer
@@ -67,7 +66,7 @@ import app.deeplink.getFlavorString
 import app.deeplink.getHolderString
 import java.util.Objects
 
-class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActions, ChooserView, SectionedAdapter.DataListener, ItemSelectionListener {
+class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), PartChooserListener, SectionedAdapter.DataListener, ItemSelectionListener {
 
     companion object {
         /**
@@ -161,7 +160,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
         get() = tabs.firstOrNull { input -> input is ConfigurationItem && input.chooserType == ChooserType.SHADES }
 
     private fun loadConfigurableTargetData(target: InAppConfiguration, force: Boolean) {
-        taskQueue.enqueue("ChooserConfigurableTargetDataKey", ChooserLoader(target, this, force))
+        disposableRegistry.register("ChooserConfigurableTargetDataKey", ChooserLoader(target, this, force))
     }
 
     private fun removeTabsOfType(type: ChooserType) {
@@ -177,8 +176,8 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
     fun setConfigurationTarget(configurationTarget: InAppConfiguration) {
         // Only a replacement by an in-app target resets the configurator. The first target ever
         // set never resets it.
-        if (this.configurationTarget != null && configurationTarget.type.usesInAppConfig) {
-            AppController.getInstance().inAppConfigurator().reset()
+        if (this.configurationTarget != null && configurationTarget.target.usesInAppConfig) {
+            AppController.getInstance().configurator().presenter.reset()
         }
         this.configurationTarget = configurationTarget
         // The field is set at once, but the loading below waits until the view exists and runs on
@@ -186,25 +185,25 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
         withViewOnUiThread {
             val chooserLaunch: ChooserLaunch?
             val inAppConfig: Boolean
-            when (configurationTarget.type) {
-                InAppConfiguration.TargetType.TARGET_CONFIG_POINT,
-                InAppConfiguration.TargetType.TARGET_CONFIG_POINT_ACCESSORIES,
-                InAppConfiguration.TargetType.TARGET_CONFIG_POINT_SHADES -> {
-                    chooserLaunch = AppController.getInstance().chooserLaunches().forTarget(configurationTarget)
+            when (configurationTarget.target) {
+                InAppConfiguration.ConfigTarget.TARGET_CONFIG_POINT,
+                InAppConfiguration.ConfigTarget.TARGET_CONFIG_POINT_ACCESSORIES,
+                InAppConfiguration.ConfigTarget.TARGET_CONFIG_POINT_SHADES -> {
+                    chooserLaunch = AppController.getInstance().configurator().getChooserSections().launchFor(configurationTarget)
                     inAppConfig = false
                 }
-                InAppConfiguration.TargetType.TARGET_THEMES -> {
-                    chooserLaunch = AppController.getInstance().chooserLaunches().forThemes()
+                InAppConfiguration.ConfigTarget.TARGET_THEMES -> {
+                    chooserLaunch = AppController.getInstance().configurator().getChooserSections().getDefaultLaunch()
                     inAppConfig = false
                 }
-                InAppConfiguration.TargetType.TARGET_IN_APP_CONFIG,
-                InAppConfiguration.TargetType.TARGET_ACCESSORIES_IN_APP_CONFIG,
-                InAppConfiguration.TargetType.TARGET_SHADES_IN_APP_CONFIG -> {
+                InAppConfiguration.ConfigTarget.TARGET_IN_APP_CONFIG,
+                InAppConfiguration.ConfigTarget.TARGET_ACCESSORIES_IN_APP_CONFIG,
+                InAppConfiguration.ConfigTarget.TARGET_SHADES_IN_APP_CONFIG -> {
                     toolboxConfigurationTarget = configurationTarget
                     chooserLaunch = null
                     inAppConfig = true
                 }
-                else -> throw IllegalArgumentException("Unsupported type ${configurationTarget.type}")
+                else -> throw IllegalArgumentException("Unsupported type ${configurationTarget.target}")
             }
             // This is false only when forTarget or forThemes returns null. Then nothing but
             // configurationTarget changes.
@@ -239,12 +238,12 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                         // Items already shown (headers and footers excluded): nothing to reload
                         val adapter = chooserAdapter!!
                         var itemCount = 0
-                        if (adapter.itemList.isNotEmpty()) {
+                        if (adapter.otherItems.isNotEmpty()) {
                             val headerCount =
-                                if (adapter.itemList[0].type() == AdapterItem.ItemType.HEADER) 1 else 0
+                                if (adapter.otherItems[0].type() == AdapterItem.ItemType.HEADER) 1 else 0
                             val footerCount =
-                                if (adapter.itemList[adapter.itemList.size - 1].type() == AdapterItem.ItemType.FOOTER) 1 else 0
-                            itemCount = adapter.itemList.size - headerCount - footerCount
+                                if (adapter.otherItems[adapter.otherItems.size - 1].type() == AdapterItem.ItemType.FOOTER) 1 else 0
+                            itemCount = adapter.otherItems.size - headerCount - footerCount
                         }
                         if (itemCount > 0) {
                             return@withViewOnUiThread
@@ -252,7 +251,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                     }
                     // Only the controller for currentContentType is loaded. In BOTH mode that is
                     // ACCESSORIES; shades load later from onAccessorySelected.
-                    controllersByContentType[currentContentType]?.load(chooserLaunch.loadingInfo)
+                    controllersByContentType[currentContentType]?.loadChooserItem(chooserLaunch.partLoadingInfo)
                 } else {
                     // The initial load is forced, while reloadData enqueues the same loader
                     // unforced.
@@ -266,7 +265,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
      * Navigation fragments are cached per tab and pruned in updateTabsUi. Accessory and shade
      * fragments get the tab's configurationId, and target fragments get its tab type.
      */
-    private fun getNavigationFragment(tab: MenuItem2): ChooserNavigation_Base {
+    internal fun getNavigationFragment(tab: MenuItem2): ChooserNavigation_Base {
         var navigation = navigationByTab[tab]
         if (navigation == null) {
             navigation = if (tab is ConfigurationItem) {
@@ -310,7 +309,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
     private val configurationTargetOrDefault: InAppConfiguration
         get() {
             val target = configurationTarget
-            return if (target != null && target.type.usesInAppConfig) target else toolboxTarget
+            return if (target != null && target.target.usesInAppConfig) target else toolboxTarget
         }
 
     private val toolsController: PartChooserView?
@@ -387,7 +386,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
             if (fullscreenEnabled) R.color.part_chooser_background_fullscreen else R.color.part_chooser_background
         for (part_chooser_view in controllersByContentType.values) {
             part_chooser_view.data().embedded = true
-            part_chooser_view.setBackgroundColorRes(optional_backgroundId)
+            part_chooser_view.setBackgroundColor(optional_backgroundId)
         }
         val root = inflateView(inflater, container, savedInstanceState, R.layout.fragment_part_chooser__container)
         withView {
@@ -452,7 +451,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                 )
             )
             viewHolder.closeTitleContainer.setBackgroundColorRes(optional_backgroundId)
-            viewHolder.backView.setOnClickListener(OnClickDispatcher(this@Chooser_Container, 0))
+            viewHolder.backView.setOnClickListener(ChooserClickListener(this@Chooser_Container, 0))
             val r: View
             // Reads the raw tabs resource rather than displayTabsEnabled. The kept close view, r,
             // is hidden only in fullscreen, and the other one is always hidden.
@@ -470,13 +469,13 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
             r1.visibility = View.GONE
             viewHolder.closeTitleContainer.setFullscreen(fullscreenEnabled)
             val search_button = viewHolder.searchButton
-            search_button.setOnClickListener(OnClickDispatcher(this@Chooser_Container, 1))
-            val binding = AdapterBinding.bind(
+            search_button.setOnClickListener(ChooserClickListener(this@Chooser_Container, 1))
+            val binding = RecyclerSetup.createLinear(
                 viewHolder.recycler, chooserAdapter!!, 0
             )
             binding.setDataListener(this@Chooser_Container)
-            adapterBindings.add(binding)
-            binding.attach()
+            recyclerSetups.add(binding)
+            binding.apply()
             // The first load runs only once the view and its adapter binding exist.
             setConfigurationTarget(configurationTargetOrDefault)
         }
@@ -485,7 +484,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
 
     override fun reloadData() {
         // Only in-app targets have data to reload.
-        if (configurationTargetOrDefault.type.usesInAppConfig) {
+        if (configurationTargetOrDefault.target.usesInAppConfig) {
             loadConfigurableTargetData(configurationTargetOrDefault, false)
         }
     }
@@ -504,7 +503,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
     }
 
     override fun setOptions(vararg refreshables: ConfiguratorPanel) {
-        AppController.getInstance().refresh()
+        AppController.getInstance().configurator().refresh()
     }
 
     override fun onTopSelectionChanged() {
@@ -568,9 +567,9 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
             if (availableContentTypes.contains(type)) {
                 // Themes produce a single tab with a null category. Accessories and shades produce
                 // one tab per category.
-                val categories: List<ChooserCategory?> = when (type) {
+                val categories: List<ChooserSection?> = when (type) {
                     ChooserType.THEMES -> listOf(null)
-                    ChooserType.ACCESSORIES, ChooserType.SHADES -> data.categories
+                    ChooserType.ACCESSORIES, ChooserType.SHADES -> data.sections
                 }
                 new_section_tabs.addAll(categories.map { category -> ConfigurationItem(data, category) })
             }
@@ -589,7 +588,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                                     val compatibilityPart =
                                         loadInfo.partTargets.firstOrNull() as PartInstance.PartTarget?
                                     val targetFilter = compatibilityPart?.targetForCompatibility()
-                                    val parentLocation = parentModifiable.filteredTargets(
+                                    val parentLocation = parentModifiable.filteredTargets<AssemblyLocation>(
                                         Modifiable.ModifiableType.ACCESSORIES,
                                         targetFilter
                                     ).firstOrNull() as AssemblyLocation?
@@ -630,38 +629,38 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                 }
             }
         }
-        if (configurationTargetOrDefault.type.usesInAppConfig) {
+        if (configurationTargetOrDefault.target.usesInAppConfig) {
             val controller = toolsController
             val controllerData = controller?.data()
-            val configuratorElement = controllerData?.configuratorElement
+            val configuratorElement = controllerData?.targets
             if (isThreeTabsLayout()) {
                 // The tabs are rebuilt in the fixed order modules, accessories, shades, each only
                 // when the element has such targets. singleOrNull passes a concrete target only
                 // when there is exactly one.
                 tabs.clear()
                 configuratorElement?.let { element ->
-                    element.moduleBase?.let { moduleBase ->
+                    element.selfReplacement?.let { moduleBase ->
                         tabs.add(
                             ConfigurableTargetItem(
-                                requireContext(), configurationTargetOrDefault.type,
+                                requireContext(), configurationTargetOrDefault.target,
                                 ConfigurableTargetItem.TabType.MODULES,
                                 moduleBase
                             )
                         )
                     }
-                    if (element.accessoryTargets.isNotEmpty()) {
+                    if (element.otherTargets.isNotEmpty()) {
                         tabs.add(
                             ConfigurableTargetItem(
-                                requireContext(), configurationTargetOrDefault.type,
+                                requireContext(), configurationTargetOrDefault.target,
                                 ConfigurableTargetItem.TabType.ACCESSORIES,
-                                element.accessoryTargets.singleOrNull()
+                                element.otherTargets.singleOrNull()
                             )
                         )
                     }
                     if (element.shadeTargets.isNotEmpty()) {
                         tabs.add(
                             ConfigurableTargetItem(
-                                requireContext(), configurationTargetOrDefault.type,
+                                requireContext(), configurationTargetOrDefault.target,
                                 ConfigurableTargetItem.TabType.SHADES,
                                 element.shadeTargets.singleOrNull()
                             )
@@ -674,7 +673,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                 tabs.removeAll { el -> el is ConfigurableTargetItem }
                 tabs.add(
                     0, ConfigurableTargetItem(
-                        requireContext(), configurationTargetOrDefault.type,
+                        requireContext(), configurationTargetOrDefault.target,
                         ConfigurableTargetItem.TabType.ALL,
                         configuratorElement?.targets?.singleOrNull()
                     )
@@ -712,7 +711,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
     }
 
     private fun isThreeTabsLayout(): Boolean {
-        return configurationTargetOrDefault.type.usesInAppConfig && threeTabsEnabled
+        return configurationTargetOrDefault.target.usesInAppConfig && threeTabsEnabled
     }
 
     fun tryOpenInAppConfiguration(): Boolean {
@@ -734,10 +733,10 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
         if (tab is ConfigurableTargetItem && tab.configurableTarget != null) {
             return false
         }
-        if (configurationTargetOrDefault.type.usesInAppConfig) {
+        if (configurationTargetOrDefault.target.usesInAppConfig) {
             val controller = toolsController
             val controller_data = controller?.data()
-            val configurator_element = controller_data?.configuratorElement
+            val configurator_element = controller_data?.targets
             return (configurator_element?.targets ?: emptyList()).size > 1
         }
         return false
@@ -757,11 +756,11 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
             tracker.clearSelection()
             val adapter = chooserAdapter!!
             if (!isThreeTabsLayout()) {
-                adapter.allItems().firstOrNull()?.let { tracker.select(it) }
+                adapter.listItems.firstOrNull()?.let { tracker.selectItem(it) }
             }
             val tab = selectedTab
             val target = if (tab != null) TabChooserAdapter.TabItem(tab) else null
-            target?.let { tracker.select(it) }
+            target?.let { tracker.selectItem(it) }
         }
     }
 
@@ -785,12 +784,12 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
         val await_result = tab is ConfigurableTargetItem
         val target = if (tab is ConfigurableTargetItem) tab.configurableTarget else null
         if (target != null) {
-            AppController.getInstance().inAppConfigurator().open(target)
+            AppController.getInstance().configurator().presenter.setTarget(target)
             return
         }
         // Reselecting the current tab reloads it only for target tabs and is otherwise a no-op.
         if (currentTab == tab) {
-            if (await_result && tab != null) getControllerForTab(tab)?.reload()
+            if (await_result && tab != null) getControllerForTab(tab)?.reloadData()
             return
         }
         currentTab = tab
@@ -798,14 +797,14 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
         // Every controller's state is reset, not only the new tab's, so no stale navigation
         // survives the switch.
         for ((_, content) in controllersByContentType.entries) {
-            content.data().reset()
+            content.data().resetPending = true
         }
         withViewOnUiThread {
             val viewHolder = this as ViewHolder
             updateSelection()
             withViewOnUiThread(ViewStateUpdater(this@Chooser_Container))
             if (tab != null) {
-                withViewEventually(
+                childFragmentOperation(block = 
                     ChooserTabSelection(
                         haveToHideVisorsThenOpen,
                         backToPreviousVisorsAfterSelection,
@@ -821,7 +820,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                     viewHolder.mainContent.id
                 )
                 if (fragmentOpt != null) {
-                    withViewEventually(ChooserFragmentAction(fragmentOpt))
+                    childFragmentOperation(block = ChooserFragmentAction(fragmentOpt))
                 }
             }
         }
@@ -872,7 +871,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                 } ?: run {
                     if (resources.getBoolean(R.bool.display_part_chooser_main_menu)) {
                         val menu = MainMenuItem(
-                            !configurationTargetOrDefault.type.includeAccessories
+                            !configurationTargetOrDefault.target.includeAccessories
                         )
                         selectable_elements.add(menu)
                         menu
@@ -930,7 +929,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                 selectedTab = selected_tab
             }
             val controller = currentTab?.let { getControllerForTab(it) }
-            controller?.refreshView()
+            controller?.refreshSelection()
             // Drop the navigation fragments of tabs that are gone
             @Suppress("NAME_SHADOWING")
             run {
@@ -958,9 +957,9 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
             if (chooser_configuration != null && chooser_configuration.chooserMode == ChooserLaunch.ChooserMode.BOTH) {
                 if (accessory.hasShades()) {
                     removeTabsOfType(ChooserType.SHADES)
-                    val loadingInfo = AppController.getInstance().chooserLaunches()
-                        .shadesOf(accessory, chooser_configuration.loadingInfo.sectionId)
-                    controllersByContentType[ChooserType.SHADES]!!.load(loadingInfo)
+                    val loadingInfo = AppController.getInstance().configurator().getChooserSections()
+                        .createLoadingInfo(accessory, chooser_configuration.partLoadingInfo.sectionId)
+                    controllersByContentType[ChooserType.SHADES]!!.loadChooserItem(loadingInfo)
                 } else {
                     removeShadesTabs()
                 }
@@ -980,14 +979,14 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                     // The guidance text is built as follows. Section guidance is used for item and
                     // category levels, with the general guidance as fallback, and the navigation
                     // path goes on its own line.
-                    val navigationItem = state.navigationStack?.peek()
+                    val navigationItem = state.navigationStack?.currentItem
                     val builder = StringBuilder(20)
                     if (navigationItem == null) {
                         builder.append(state.guidance ?: "")
                     } else {
-                        when (navigationItem.kind) {
-                            NavigationItem.Kind.ITEMS, NavigationItem.Kind.CATEGORIES_OF_SECTION -> {
-                                state.sectionGuidance?.let { builder.append(it) }
+                        when (navigationItem.displayMode) {
+                            NavigationItem.DisplayMode.ITEMS, NavigationItem.DisplayMode.CATEGORIES_OF_SECTION -> {
+                                state.guidanceSection?.let { builder.append(it) }
                             }
                             else -> {
                             }
@@ -1041,7 +1040,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
      */
     override fun onAccessoryRemoved(sectionId: Long, accessory: Accessory) {
         withView {
-            val loadingInfo = chooserConfiguration?.loadingInfo
+            val loadingInfo = chooserConfiguration?.partLoadingInfo
             if (loadingInfo != null) {
                 if (loadingInfo.sectionId == sectionId && loadingInfo.parentId == accessory.relationship().location().parentId) {
                     removeShadesTabs()
@@ -1169,7 +1168,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
             // On tablets the tools container wraps its content and gets its rounded corners.
             toolsContainer.layoutParams.width =
                 if (tablet) FrameLayout.LayoutParams.WRAP_CONTENT else FrameLayout.LayoutParams.MATCH_PARENT
-            ViewStyleHelper.roundCorners(
+            ViewStyleHelper.applyCornerRadiiKeepBackground(
                 toolsContainer,
                 resources.getDimensionPixelOffset(R.dimen.button_rounded_radius).toFloat(),
                 tablet,
@@ -1181,7 +1180,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
             closeText.visibility =
                 if (resources.getBoolean(R.bool.configurator_menu_button_texts)) View.VISIBLE else View.GONE
             closeTitleContainer.onCreate(savedInstanceState)
-            toolsOpener.setOnClickListener(HolderClickListener(this, 16))
+            toolsOpener.setOnClickListener(OnClickDispatcher(this, 16))
             applyEverywhereToggle.text = getHolderString(R.string.apply_everywhere)
             doubledToggle.text = getHolderString(R.string.doubled)
             rotateText.text = getHolderString(R.string.rotate)
@@ -1210,7 +1209,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
         override fun invoke(viewHolder: ViewHolder) {
             val chooser_state = container.currentTabData
             val state = chooser_state?.buttonStates
-            val show_back = state != null && state.isShown(PartChooserView.PartChooserAction.BACK)
+            val show_back = state != null && state.isButtonOn(PartChooserView.PartChooserAction.BACK)
             if (viewHolder.backVisible != show_back) {
                 ViewAnimator.create(
                     viewHolder.backView,
@@ -1218,7 +1217,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                 ).start()
                 viewHolder.backVisible = show_back
             }
-            val show_search = state != null && state.isShown(PartChooserView.PartChooserAction.SEARCH)
+            val show_search = state != null && state.isButtonOn(PartChooserView.PartChooserAction.SEARCH)
             if (viewHolder.searchVisible != show_search) {
                 ViewAnimator.create(
                     viewHolder.searchButton,
@@ -1227,7 +1226,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), AccessoryActi
                 viewHolder.searchVisible = show_search
             }
             viewHolder.searchButton.isActivated =
-                show_search && state != null && state.isActive(PartChooserView.PartChooserAction.SEARCH)
+                show_search && state != null && state.isButtonSelected(PartChooserView.PartChooserAction.SEARCH)
         }
     }
 

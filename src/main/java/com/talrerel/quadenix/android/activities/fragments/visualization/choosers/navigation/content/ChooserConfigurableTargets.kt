@@ -11,6 +11,7 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationTargets
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 import listeners.ConfigurableTargetListener
+import ui.widgets.ResourceAwareViewHolder
 import chooser.ConfigurableTargetsUpdater
 
 /**
@@ -48,7 +49,7 @@ class ChooserConfigurableTargets :
     }
 
     override fun onTargetClicked(target: ConfigurableTarget) {
-        AppController.getInstance().configurationManager().applyTarget(target)
+        AppController.getInstance().configurator().presenter.setTarget(target)
     }
 
     public override fun onTargetsChanged() {
@@ -72,9 +73,9 @@ class ChooserConfigurableTargets :
     public override fun onDestroyView() {
         // Stores the scroll position in navigationItem before super tears down the view.
         // onDataShown restores it.
-        RecyclerSetup.Factory.retrieveScrollPosition<Chooser_Base.ChooserViewHolder>(
+        RecyclerSetup.Factory.observeFirstVisibleItem<ResourceAwareViewHolder>(
             this,
-            { dataRecycler },
+            { (this as Chooser_Base.ChooserViewHolder).dataRecycler },
             { this.navigationItem.cachedIndex = it }
         )
         super.onDestroyView()
@@ -90,11 +91,11 @@ class ChooserConfigurableTargets :
         super.onDataShown()
         val adapter = this.adapter
         if (adapter != null)
-            RecyclerSetup.Factory.applySavedScrollPosition<Chooser_Base.ChooserViewHolder>(
+            RecyclerSetup.Factory.applySpanCount<ResourceAwareViewHolder>(
                 this,
                 adapter,
                 this.navigationItem.cachedIndex,
-                { dataRecycler }
+                { (this as Chooser_Base.ChooserViewHolder).dataRecycler }
             )
     }
 

@@ -25,7 +25,7 @@ import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.core.model.interfaces.Optionable
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.objects.server.Accessory
-import progress.ProgressTracker
+import configurator.data.ConfiguratorData as ProgressTracker
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
 
@@ -172,7 +172,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
                             targetSelections.add(selection)
 
                             for (chooserItem in selection.items) {
-                                val option = chooserItem.asOptionable()
+                                val option = chooserItem.part()
                                 if (option != null) commonOptions.add(option)
                             }
                         }
@@ -186,7 +186,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
                 for (selection in targetSelections) {
                     if (sectionRestriction != null && sectionRestriction != selection)
                         continue
-                    val matchingCategory = selection.rootCategory.findCategory(targetItemId)
+                    val matchingCategory = targetItemId?.let { selection.rootCategory.findCategory(it) }
                     if (matchingCategory != null)
                         restricted[selection] = matchingCategory
                 }
@@ -287,7 +287,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
                         targetSelections.add(selection)
 
                         for (chooserItem in selection.items) {
-                            val option = chooserItem.asOptionable()
+                            val option = chooserItem.part()
                             if (option != null) commonOptions.add(option)
                         }
                     }
@@ -299,7 +299,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
             for (selection in targetSelections) {
                 if (sectionRestriction != null && sectionRestriction != selection)
                     continue
-                val matchingCategory = selection.rootCategory.findCategory(targetItemId)
+                val matchingCategory = targetItemId?.let { selection.rootCategory.findCategory(it) }
                 if (matchingCategory != null)
                     restricted[selection] = matchingCategory
             }
@@ -345,11 +345,9 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
 
         fun recyclerView(): RecyclerView = dataRecycler
         var placeholderView: View? = null
-            private set
         lateinit var emptyView: TextView
             private set
         var pendingRefresh = false
-            private set
         lateinit var marginContainer: View
             private set
 
@@ -378,7 +376,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
      * Subclasses that override this must call super so the controller is notified.
      */
     override fun onDataShown() {
-        controller?.notifyDataShown()
+        controller?.onChooserShown()
     }
 
     /**
@@ -388,6 +386,10 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
     val leftMarginEnabled by lazy {
         hasBackButton() && !resources.getBoolean(R.bool.center_part_choosers)
     }
+
+    /** The container shows its back button over this list: the chooser is below its root. */
+    fun hasBackButton(): Boolean =
+        controller?.data()?.buttonStates?.isButtonOn(ChooserController.PartChooserAction.BACK) == true
 
     val backButtonSize by lazy {
         resources.getDimensionPixelOffset(R.dimen.navigation_back_button_size)

@@ -34,7 +34,7 @@ abstract class ChooserCategories_Base(
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val adapter = PartChooserAdapter2(this, adapterOptions())
+        val adapter = PartChooserAdapter2(this, isConfiguratorMenuBottomUi())
         this.adapter = adapter
         selectionManager = SelectionActionMode(adapter, SelectionMode.MULTIPLE_SELECTION)
     }
@@ -60,14 +60,14 @@ abstract class ChooserCategories_Base(
             // Each category returned for the chosen parts is selected through a new adapter item.
             loadSections(catalogItems, rootSelection).forEach {
                 selectionManager.selectItem(
-                    adapter.ChooserItem(it)
+                    adapter.ChooserItemFactory(it)
                 )
             }
         }
     }
 
-    final override fun refreshSections() {
-        activity?.runOnUiThread { adapter?.refresh() }
+    final override fun onRefresh() {
+        activity?.runOnUiThread { adapter?.notifyAllChanged() }
     }
 
     final override fun attachPartsView() {
@@ -78,7 +78,7 @@ abstract class ChooserCategories_Base(
             // The bottom menu gets one column, otherwise two.
             val masonrySpanCount = if (this.menuBottomUi) 1 else 2
             val dataRecycler =
-                RecyclerSetup.createGrid(this.dataRecycler, adapter!!, !this.menuBottomUi)
+                RecyclerSetup.createGrid(this.dataRecycler, adapter!!, if (!this.menuBottomUi) 1 else 0)
             dataRecycler.setSpanCount2(masonrySpanCount)
             dataRecycler.addSpacing(
                 this.resources.getDimensionPixelOffset(
@@ -147,7 +147,7 @@ abstract class ChooserCategories_Base(
     }
 
     final override fun onPartsReset() {
-        activity?.runOnUiThread { adapter?.clear() }
+        activity?.runOnUiThread { adapter?.postItems(emptyList()) }
     }
 
     companion object {

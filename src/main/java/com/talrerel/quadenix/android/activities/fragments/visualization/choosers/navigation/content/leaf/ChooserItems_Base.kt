@@ -13,8 +13,8 @@ import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import app.search.ui.BaseView
 import app.permission.DisplayUtils
-import headers.SectionHeader
-import items.SectionedItem
+import ui.adapter.ChooserItemData
+import app.list.ListItem
 import app.catalog.FragmentClickListener
 import app.chooser.navigation.NavigationItem
 import app.chooser2.PartChooserAdapter
@@ -23,7 +23,7 @@ import app.adapter.RecyclerSetup
 import app.adapter.SelectionActionMode
 import app.util.ScaleType
 import app.chooser.ChooserItemsLayoutListener
-import scrollarrow.ScrollArrowUpdate
+import app.chooser.ChooserScrollFadeAction
 import ui.adapter.ToggleLoadTask
 import app.deeplink.RunIfReadyAction
 import app.deeplink.ViewStyleHelper
@@ -39,20 +39,20 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
      * Lazy, so reading isFullscreenEnabled declared below is fine; both resolve on first access,
      * after resources are available.
      */
-    private val isInlineMode = lazy { isHorizontalLayout() && !isFullscreenEnabled.value }
+    private val isInlineMode = lazy { isConfiguratorMenuBottomUi() && !isFullscreenEnabled.value }
     private val isFullscreenEnabled =
         lazy { resources.getBoolean(R.bool.enable_part_chooser_fullscreen) }
     private val isMiniContent =
         lazy { resources.getBoolean(R.bool.enable_part_chooser_mini_content) }
     var adapter: PartChooserAdapter? = null
-    var multipleSelection: SelectionActionMode<SectionedItem<PartChooserItem, out SectionHeader>>? = null
+    var multipleSelection: SelectionActionMode<ListItem<PartChooserItem, out ChooserItemData>>? = null
     var pendingScroll = false
     override fun handleResult(newProgress: ProjectController.LoadingItem) {
         adapter?.let { adapter ->
             val item = newProgress.item
             // The header is looked up on the calling thread, and the adapter is read again on the
             // UI thread because it may be gone by then.
-            val header = adapter.headerForSection(item.sectionNumber().toInt()) as PartChooserAdapter.HeaderDelegate?
+            val header = item.sectionHeader()?.let { adapter.HeaderDelegate(it) }
             withViewOnUiThread {
                 this@ChooserItems_Base.adapter?.run {
                     notifyPositionsChanged(arrayListOf(positionOf(createItem(item, header))))
@@ -93,7 +93,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
                         )
                     })
                 }
-                multipleSelection?.run {
+                multipleSelection?.apply {
                     when (mMode) {
                         SelectionActionMode.SelectionMode.MULTIPLE_SELECTION_ACTION_MODE -> {
                             when (state) {
@@ -144,16 +144,16 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
                         if (openedItems.isEmpty()) {
                             pendingScroll = false
                         } else {
-                            val selected = selectedPositions()
+                            val selected = selectedPositions.sorted()
                             if (selected.isNotEmpty()) {
                                 pendingScroll = false
                                 ViewStyleHelper.postWhenVisible(
                                     contentHolder,
-                                    recyclerView(),
+                                    recyclerView,
                                     selected[0],
                                     false
                                 )
-                            } else if (!isEmptySelection()) {
+                            } else if (!isEmptyState()) {
                                 pendingScroll = false
                             }
                         }
@@ -175,36 +175,36 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
             adapter?.run {
                 controller?.let { listeners.add(it) }
                 // Shared by the recycler spacing and the mini-content width calculation below.
-                val extraHorizontalMargins = content.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins)
+                val extraHorizontalMargins = resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins)
                 val maxColumns = columnCount
-                RecyclerSetup.create(recyclerView(), this, if (!isInlineModeEnabled()) 1 else 0).run {
-                    columns(maxColumns)
-                    headerLayout(R.layout.item_part_chooser_header_light)
-                    spacing(extraHorizontalMargins)
-                    emptyView = this@withView.emptyView()
-                    attachFragment(this@ChooserItems_Base)
+                RecyclerSetup.createGrid(recyclerView(), this, if (!isInlineModeEnabled()) 1 else 0).run {
+                    setSpanCount2(maxColumns)
+                    addFullSpanViewTypes(R.layout.item_part_chooser_header_light)
+                    addSpacing(extraHorizontalMargins)
+                    emptyView = this@withView.emptyView
+                    setDataListener(this@ChooserItems_Base)
                     this@ChooserItems_Base.recyclerSetups.add(this)
-                    build()
+                    apply()
                 }
                 // The scroll arrow exists only in fullscreen, non-inline mode.
                 if (isFullscreenEnabled.value && !isInlineModeEnabled()) {
                     val arrow = this@ChooserItems_Base.layoutInflater.inflate(
-                        R.layout.fragment_part_chooser_content_scroll_arrow, placeholderView as ViewGroup, false
+                        R.layout.fragment_part_chooser_content_scroll_arrow, marginContainer as ViewGroup, false
                     )
                     val lp = RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    val margins = DisplayUtils.dpToPx(viewContext, 4)
+                    val margins = DisplayUtils.dpToPx(context, 4)
                     // The bottom margin adds the back button size so the arrow sits above it.
-                    lp.setMargins(margins, margins, margins, backButtonSize.value + margins)
+                    lp.setMargins(margins, margins, margins, backButtonSize + margins)
                     lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                     lp.addRule(RelativeLayout.ALIGN_PARENT_END)
                     // Starts hidden; updateScrollArrow runs on every scroll through the listener
                     // added below.
                     arrow.visibility = View.GONE
                     pendingRefresh = false
-                    (placeholderView as ViewGroup).addView(arrow, lp)
+                    (marginContainer as ViewGroup).addView(arrow, lp)
                     activity?.let { activity ->
                         val size = DisplayUtils.screenSize(activity)
                         // Inline mode is always off inside this branch, so the screen height is
@@ -218,14 +218,14 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
                             )
                         )
                     }
-                    loadingView = arrow
+                    placeholderView = arrow
                     recyclerView().addOnLayoutChangeListener(
                         ChooserItemsLayoutListener(@Suppress("LeakingThis") this@ChooserItems_Base)
                     )
                     recyclerView().addOnScrollListener(ChooserScrollListener(@Suppress("LeakingThis") this@ChooserItems_Base))
                 }
-                placeholder = placeholder
-                attachedView.post(ToggleLoadTask(this))
+                container = marginContainer as ViewGroup
+                recyclerView().post(ToggleLoadTask(this))
                 // Lets the next showParts call scroll to the selected part.
                 pendingScroll = true
                 if (isMiniContentEnabled()) {
@@ -244,7 +244,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
                 // after layout.
                 if (isMiniContentEnabled()) {
                     contentHolder?.let { holder ->
-                        ViewStyleHelper.whenLaidOut(recyclerView(), RunIfReadyAction(
+                        with(ViewStyleHelper) { recyclerView().whenLaidOut(RunIfReadyAction(
                             holder,
                             ItemWidthUpdater(
                                 this@withView,
@@ -252,7 +252,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
                                 maxColumns,
                                 this@run
                             )
-                        ))
+                        )) }
                     }
                 }
             }
@@ -265,11 +265,11 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
     ): () -> Unit {
         // Without a view, a do-nothing action is returned, so callers can always invoke the
         // result.
-        return withViewOrDefault({ NoOpAction }) {
-            val elements = ArrayList<SectionedItem<PartChooserItem, out SectionHeader>>()
+        return withViewOrDefault<ChooserViewHolder, () -> Unit>({ NoOpAction }) {
+            val elements = ArrayList<ListItem<PartChooserItem, out ChooserItemData>>()
             // In springboard mode every category of every selection is listed, and
             // categoryBySelection is ignored.
-            val flattenPlacement = navigationItem().displayMode == NavigationItem.DisplayMode.SPRINGBOARD_ITEMS
+            val flattenPlacement = navigationItem.displayMode == NavigationItem.DisplayMode.SPRINGBOARD_ITEMS
             adapter?.let { adapter ->
                 for (selection in selections) {
                     if (flattenPlacement) {
@@ -277,12 +277,12 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
                         for (category in selection.categories) {
                             // A header is created only when the category has a title, and the
                             // header itself must then be non-null.
-                            val header = if (category.headerTitle != null) {
-                                app.chooser2.HeaderDelegate(category.header!!)
+                            val header = if (category.sectionHeader != null) {
+                                adapter.HeaderDelegate(category.sectionHeader!!)
                             } else {
                                 null
                             }
-                            for (item in category.parts) {
+                            for (item in category.items) {
                                 elements.add(adapter.createItem(item, header))
                             }
                         }
@@ -291,16 +291,16 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
                     // Once a mapping is given, selections missing from it contribute no parts at
                     // all.
                     val parts = if (categoryBySelection.isNotEmpty()) {
-                        categoryBySelection[selection]?.parts ?: emptyList()
+                        categoryBySelection[selection]?.items ?: emptyList()
                     } else {
-                        selection.parts
+                        selection.items
                     }
                     for (item in parts) {
                         elements.add(adapter.createItem(item, null))
                     }
                 }
             }
-            ChooserItemData(this@ChooserItems_Base, elements, categoryBySelection)
+            PhotoStyleScheduler(this@ChooserItems_Base, elements, categoryBySelection)
         }
     }
 
@@ -309,7 +309,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
             adapter?.run {
                 // Re-armed so that the next list shown scrolls to its selection again.
                 pendingScroll = true
-                selectItems(emptyList())
+                postItems(emptyList())
             }
         }
     }
@@ -318,7 +318,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
      * Runs on each scroll of the part list.
      */
     internal fun updateScrollArrow() {
-        withView(ScrollArrowUpdate(this))
+        withView(ChooserScrollFadeAction(this))
     }
 
     private object NoOpAction : () -> Unit {
@@ -343,4 +343,27 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
     private val columnCount: Int
         get() = if (isInlineModeEnabled()) 1 else getMaxColumns()
     abstract fun getMaxColumns(): Int
+
+    /** The list is one line of items (inline mode), which scrolls horizontally. */
+    val isSingleColumn: Boolean
+        get() = isInlineModeEnabled()
+
+    /** The scroll arrow is shown over the list (fullscreen, not inline). */
+    val isArrowVisible: Boolean
+        get() = isFullscreenEnabled.value && !isInlineModeEnabled()
+
+    /** Room left under the last items for the scroll arrow and the back button below it. */
+    val bottomMargin: Int
+        get() = backButtonSize + 2 * DisplayUtils.dpToPx(requireContext(), 4)
+
+    /** Runs [action] on the list's view, when there is one. */
+    fun performAction(action: (ChooserViewHolder) -> Unit) = withView(action)
+
+    companion object {
+        fun isSingleColumn(chooserItems: ChooserItems_Base): Boolean = chooserItems.isSingleColumn
+
+        /** The list moved or was laid out again: the scroll arrow follows. */
+        @JvmStatic
+        fun notifyScrolled(chooserItems: ChooserItems_Base) = chooserItems.updateScrollArrow()
+    }
 }

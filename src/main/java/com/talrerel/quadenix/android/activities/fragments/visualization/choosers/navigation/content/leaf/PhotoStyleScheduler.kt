@@ -27,7 +27,7 @@ internal class PhotoStyleScheduler(
       if (chooserItems.isArrowVisible && !items.isEmpty()) {
         items.add(
           adapter
-            .BottomMargin(chooserItems.bottomMargin, chooserItems.isSingleColumn)
+            .PartItemDelegate(chooserItems.bottomMargin, chooserItems.isSingleColumn)
         )
       }
       val mainConfiguration: Configuration = controller.data()
