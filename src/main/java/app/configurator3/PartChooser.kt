@@ -415,6 +415,13 @@ interface PartChooser: PartChooserSource {
         @JvmField
         val partTargets = ArrayList<PartInstance.PartTarget>()
 
+        /**
+         * One name per part target, in partTargets order.
+         */
+        fun getTargetCompatibilityNames(): List<String> {
+            return partTargets.map { it.targetForCompatibility() }
+        }
+
         /** The modifiable the chosen parts go on, null until one is set. */
         val parentModifiable: Modifiable?
             get() = modifiable
@@ -426,13 +433,6 @@ interface PartChooser: PartChooserSource {
         /** The id, as a parent, of the modifiable the parts go on; -1 without one. */
         val parentId: Long
             get() = modifiable?.idAsParent() ?: -1
-
-        /**
-         * One name per part target, in partTargets order.
-         */
-        fun getTargetCompatibilityNames(): List<String> {
-            return partTargets.map { it.targetForCompatibility() }
-        }
 
         /**
          * mode is not compared, but the mutable fields modifiable, revision, lastUpdate, sections

@@ -21,7 +21,7 @@ class ChooserLoader(
      * ErrorHandler, both bound to the same container.
      */
     override fun invoke(): Any{
-        return AppController.instance.targetsRepository()
+        return AppController.getInstance().configurator().getChooserSections()
             .loadTargets(factory)
             .subscribe(
                 FunctionBridge(TargetsUpdater(container, keepSelection), 21),

@@ -1,6 +1,7 @@
 package app.chooser.listeners
 
 import app.search.ui.PartChooserView
+import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.Chooser_Container
 
 class TargetsUpdater(
@@ -9,12 +10,13 @@ class TargetsUpdater(
 ) : (Any?) -> Unit {
     override fun invoke(input: Any?) {
         // Input must be a List; anything else throws ClassCastException.
-        val targets = input as List<*>
+        @Suppress("UNCHECKED_CAST")
+        val targets = input as List<ConfigurableTarget>
         Chooser_Container.toolsControllerStatic(container)?.data()?.targets =
             PartChooserView.ChooserTargets(targets)
         // With keepSelection set, null is passed; otherwise the currently active tab is handed on.
         val currentConfiguration =
-            if (keepSelection) null else Chooser_Container.currentTabData(container)?.activeTab
+            if (keepSelection) null else Chooser_Container.currentTabData(container)?.chooserConfiguration
         Chooser_Container.updateTabsStatic(container, currentConfiguration)
     }
 }

@@ -92,6 +92,15 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), PartChooserLi
         /** The navigation fragment of each tab of [container]. */
         fun fragmentsStatic(container: Chooser_Container): Map<MenuItem2, ChooserNavigation_Base> =
             container.navigationByTab
+
+        /** The tools (targets) controller of [container]. */
+        fun toolsControllerStatic(container: Chooser_Container): PartChooserView? = container.toolsController
+
+        /** The data of the current tab of [container]. */
+        fun currentTabData(container: Chooser_Container): PartChooserView.PartChooserState? = container.currentTabData
+
+        /** Rebuilds the tabs of [container] for the given chooser configuration. */
+        fun updateTabsStatic(container: Chooser_Container, data: ChooserConfiguration?) = container.updateTabs(data)
     }
 
     /**

@@ -24,7 +24,7 @@ class ChooserCategoryAccessories
         selectedItems: List<PartChooserItem>,
         rootSelection: ChooserSelection?
     ): List<ChooserCategory> =
-        AppController.get().categoryProvider().accessoryCategories(selectedItems, rootSelection)
+        AppController.get().configurator().getChooserSections().flattenCategories(selectedItems, rootSelection)
 
     companion object
 }

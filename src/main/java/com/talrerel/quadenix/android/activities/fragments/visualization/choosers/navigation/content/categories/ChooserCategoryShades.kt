@@ -24,7 +24,7 @@ class ChooserCategoryShades
         selectedItems: List<PartChooserItem>,
         rootSelection: ChooserSelection?
     ): List<ChooserCategory> =
-        AppController.get().categoryProvider().shadeCategories(selectedItems, rootSelection)
+        AppController.get().configurator().getChooserSections().buildCategories(selectedItems, rootSelection)
 
     companion object
 }
