@@ -27,6 +27,9 @@ class ArPresenter : ControllerHolder(), Sharing {
 
     var arPending = false
 
+    /** Set once the AR renderer is ready, cleared when AR fails (ArCameraFragment). */
+    var isArEnabled = false
+
     val mainQueue = ResolutionContext(0)
 
     /**
@@ -97,7 +100,7 @@ class ArPresenter : ControllerHolder(), Sharing {
                 Mode3d.AR -> {
                     // In AR mode, nothing is re-posted unless the services report that AR is
                     // enabled.
-                    if (AppController.services.isArEnabled) {
+                    if (isArEnabled) {
                         // Replays the last stored searchState rather than a new event, so the AR
                         // state is rebuilt from the last phase received.
                         onArEvent(configurator.projectController.searchState, forcePost = true)

@@ -11,6 +11,9 @@ public interface Initialization {
     /** The orientation states, as they change. */
     app.observable.ValueSource<OrientationState> orientationState();
 
+    /** The distance states, as they change. */
+    app.observable.ValueSource<DistanceState> distanceState();
+
                   /**
                    * Declaration order sets the ordinals: SEARCHING 0, INITIALIZING 1, TRACKING 2.
                    */

@@ -10,8 +10,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.window.layout.SidecarWindowBackend
-import androidx.window.layout.WindowLayoutInfo
 import app.configurator.menu2.ButtonLayoutAnimator as ButtonManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -29,8 +27,9 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.enums.api.ApiMode
 import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemBasic
 import app.data.row.DataLayerRegistry
-import dialog.DialogClickListeners
-import drawing.DrawingAction
+import app.configuration.DialogManager
+import app.configurator2.AppController
+import app.results.model.ResultAction as DrawingAction
 import app.fragments.HomeController
 import app.gallery.SearchItemAdapter
 import gallery.SearchItemCheckedListener
@@ -63,49 +62,32 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
         // Every branch casts r and s with "as", so a q paired with the wrong types throws at run
         // time. Non-null casts also throw when given null.
         when (q) {
-            0 -> ExtensionEmbeddingBackend.SplitListenerWrapper.a(
-                this.r as ExtensionEmbeddingBackend.SplitListenerWrapper?,
-                this.s as List<SplitInfo>?
+            // 0, 1 and 8 were the window and ExoPlayer libraries' own callbacks: those libraries
+            // run their own classes, so these codes never reach this one.
+            0, 1, 8 -> throw IllegalStateException("Library callback $q is not run here")
+
+            2 -> (this.r as AudioRendererEventListener.EventDispatcher).decoderReleased(
+                this.s as String
             )
 
-            1 -> SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(
-                this.r as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper?,
-                this.s as WindowLayoutInfo?
+            3 -> (this.r as AudioRendererEventListener.EventDispatcher).enabled(
+                this.s as DecoderCounters
             )
 
-            2 -> AudioRendererEventListener.EventDispatcher.g(
-                this.r as AudioRendererEventListener.EventDispatcher?,
-                this.s as String?
+            4 -> (this.r as AudioRendererEventListener.EventDispatcher).audioSinkError(
+                this.s as Exception
             )
 
-            3 -> AudioRendererEventListener.EventDispatcher.b(
-                this.r as AudioRendererEventListener.EventDispatcher?,
-                this.s as DecoderCounters?
+            5 -> (this.r as VideoRendererEventListener.EventDispatcher).enabled(
+                this.s as DecoderCounters
             )
 
-            4 -> AudioRendererEventListener.EventDispatcher.c(
-                this.r as AudioRendererEventListener.EventDispatcher?,
-                this.s as Exception?
+            6 -> (this.r as VideoRendererEventListener.EventDispatcher).decoderReleased(
+                this.s as String
             )
 
-            5 -> VideoRendererEventListener.EventDispatcher.a(
-                this.r as VideoRendererEventListener.EventDispatcher?,
-                this.s as DecoderCounters?
-            )
-
-            6 -> VideoRendererEventListener.EventDispatcher.b(
-                this.r as VideoRendererEventListener.EventDispatcher?,
-                this.s as String?
-            )
-
-            7 -> VideoRendererEventListener.EventDispatcher.c(
-                this.r as VideoRendererEventListener.EventDispatcher?,
-                this.s as Exception?
-            )
-
-            8 -> SphericalGLSurfaceView.a(
-                this.r as SphericalGLSurfaceView?,
-                this.s as SurfaceTexture?
+            7 -> (this.r as VideoRendererEventListener.EventDispatcher).videoCodecError(
+                this.s as Exception
             )
 
             9 -> {
@@ -115,7 +97,7 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
                 CatalogActivity.start(controller.activity!!, catalogItem)
             }
 
-            10 -> (this.r as ProjectDetailsFragment.Views).container.removeView(this.s as View?)
+            10 -> (this.r as ProjectDetailsFragment.DetailsViewHolder).tagsContainer.removeView(this.s as View?)
 
             11 -> {
                 val container = this.r as ViewGroup
@@ -145,12 +127,14 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
                     val request: RequestBuilder<Drawable> = Glide.with(context).load(R.drawable.tuto_ar)
                         .apply(GlideOptions().sizeMultiplier(0.75f).fitCenter())
                     loadingImage.set(request)
-                    waitingDialogHelper.viewHolder.bind()
+                    waitingDialogHelper.viewHolder.bindViews()
                     // The !! on checkBox and closeButton throw if bind() left them null.
                     waitingDialogHelper.viewHolder.checkBox!!.isChecked =
                         AppParameters.getCachedBoolean(context, "CLOSE_BIG_LOADING")
                     waitingDialogHelper.viewHolder.checkBox!!.setOnCheckedChangeListener(DetailedReportCheckedListener(context, 1))
-                    waitingDialogHelper.viewHolder.closeButton!!.setOnClickListener(DialogClickListeners.DISMISS)
+                    waitingDialogHelper.viewHolder.buttonView!!.setOnClickListener {
+                        AppController.getChooserState().dialogManager.hideDialog(DialogManager.DialogType.LOADING_WITH_AR_HELP)
+                    }
                     val viewAnimator = ViewAnimator.create(waitingDialogHelper.viewHolder.container!!, Transition.ALPHA_IN)
                     // INSTANT timing makes the layout visible at once instead of fading in.
                     viewAnimator.setTiming(AnimationMode.INSTANT)
@@ -158,8 +142,7 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
                 }
             }
 
-            13 -> VisualizationMainFragment.onStepHidden(
-                this.r as VisualizationMainFragment,
+            13 -> (this.r as VisualizationMainFragment).hideStepHelp(
                 this.s as HelpStepLoader.LoadedStep
             )
 
@@ -169,7 +152,7 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
                 // A non-null bundle means the fragment is being restored, so the 3D view is not
                 // started again.
                 if (savedInstanceState == null) {
-                    VisualizationMainFragment.run(fragment, ShowVisualization3dFragment)
+                    fragment.childTransaction(ShowVisualization3dFragment)
                 }
             }
 
@@ -177,9 +160,9 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
                 val visualizationFragment = this.r as VisualizationFragment
                 val occultationAnimation = this.s as Transition
                 // Any running animation is cancelled first so it cannot conflict with the new one.
-                ViewStyleHelper.cancelAnimation(visualizationFragment.occultationView)
+                ViewStyleHelper.cancelAnimations(visualizationFragment.occultationView)
                 ViewAnimator.create(visualizationFragment.occultationView, occultationAnimation).start()
-                ViewStyleHelper.cancelAnimation(visualizationFragment.touchInterceptView)
+                ViewStyleHelper.cancelAnimations(visualizationFragment.touchInterceptView)
                 // Hiding the intercept view lets touches reach the views beneath it.
                 visualizationFragment.touchInterceptView.visibility = View.GONE
             }
@@ -240,8 +223,8 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
                 if (apiMode == ApiMode.HOME_BY_ME) {
                     // Both keys are cleared together. Any other ApiMode leaves the cache
                     // unchanged.
-                    table.cache().put("TempRawData", null)
-                    table.cache().put("structures", null)
+                    table.database.updateRow("TempRawData", null)
+                    table.database.updateRow("structures", null)
                 }
             }
         }

@@ -10,6 +10,8 @@ public final class TrackingStateHolder implements Initialization {
 
   public final LatestValueSubject<OrientationState> orientationState =
       new LatestValueSubject<>(OrientationState.ORIENTATION_ENOUGH);
+  public final LatestValueSubject<DistanceState> distanceState =
+      new LatestValueSubject<>(DistanceState.DISTANCE_NOT_ENOUGH);
   public final LatestValueSubject<TrackingPhase> trackingStateObservable =
       new LatestValueSubject<>(TrackingPhase.SEARCHING);
 
@@ -23,6 +25,11 @@ public final class TrackingStateHolder implements Initialization {
   @Override
   public app.observable.ValueSource<TrackingPhase> trackingState() {
     return trackingStateObservable;
+  }
+
+  @Override
+  public app.observable.ValueSource<DistanceState> distanceState() {
+    return distanceState;
   }
 
   @Override

@@ -434,7 +434,7 @@ class ArCameraFragment :
             reload()
             arManager?.stateHolder?.let { stateHolder ->
                 if (!arCoreAvailable) {
-                    sensorListeners.replaceWith(ArStateKey.DISTANCE_STATE, DistanceStateListener(stateHolder, this))
+                    sensorListeners.replaceWith(ArStateKey.DISTANCE_STATE, ArDistanceStateAction(stateHolder, this))
                     sensorListeners.replaceWith(ArStateKey.ORIENTATION_STATE, OrientationStateObserver(stateHolder, this))
                 }
                 sensorListeners.replaceWith(ArStateKey.TRACKING, TrackingStateObserver(stateHolder, this))

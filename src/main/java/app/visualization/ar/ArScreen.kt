@@ -532,8 +532,8 @@ class ArScreen(
     fun postProjectUpdate() {
         // data() is read only once the chooser state is loaded. The update runs later on the main
         // thread through the root view's queue.
-        if (!AppController.getChooserState().data().isLoaded()) return
-        val newData = AppController.getChooserState().data().updates
+        if (!AppController.getChooserState().isActive) return
+        val newData = AppController.getChooserState().data().editorState
         root.post(d_2(this, newData, 16))
     }
 
@@ -827,7 +827,7 @@ class ArScreen(
                 editState.getEditableConfigurations(false, true)
             // Any modular editable configuration hides CONFIGURE_SHADES.
             val modularConf: Configuration? = shadeConfig.stream().filter { obj: Configuration -> obj.isModular() }.findAny().orElse(null)
-            val visible: Boolean = modularConf == null && editState.configurationsDisplayMode(
+            val visible: Boolean = modularConf == null && editState.resolveDisplayMode(
                 false, true, shadeConfig,
             ) === OrderType.IN_APP
             setButtonVisible(displayed, visible)
@@ -929,7 +929,7 @@ class ArScreen(
             }
             if (!keysToEnable.isEmpty()) {
                 // camera buttons are only enabled while the content is displayed
-                val controlsEnabled: Boolean = AppController.getChooserState().data().contentState.isContentDisplayed()
+                val controlsEnabled: Boolean = AppController.getChooserState().data().userContextState.isContentDisplayed
                 for (b: ButtonLayoutAnimator.ButtonKey in keysToEnable) {
                     val view: View? = buttonView(b)
                     if (view == null) continue

@@ -8,7 +8,7 @@ object ArStateUpdater : (Initialization.OrientationState) -> Unit {
         AppController.getChooserState().data().apply {
             // Stored before notifying, so listeners read the new state.
             orientationState = it
-            listener.notifyOrientation()
+            listener.onUserContextStateChanged()
         }
     }
 }

@@ -8,6 +8,6 @@ import app.configurator2.AppController
 internal object ClearSessionAction : () -> Unit {
   override fun invoke() {
     // Clears the visualization session held by the app services.
-    AppController.getServices().visualization.clearSession()
+    AppController.getChooserState().arPresenter.detach()
   }
 }

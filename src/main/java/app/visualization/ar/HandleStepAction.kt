@@ -52,7 +52,7 @@ internal class HandleStepAction(private val step: HelpStepLoader.LoadedStep?, pr
         }
       }
     } else {
-      AppController.getServices().visualization.reload()
+      AppController.getChooserState().arPresenter.onSendFinished()
     }
   }
 }

@@ -37,12 +37,12 @@ class MultiCatalogLauncher(val configuration: Configuration?): (ArScreen, Fragme
 
         // A resource flag picks whether the catalog opens on the product list or on home.
         val initialItem: CatalogItem = if (screen.resources.getBoolean(R.bool.enable_configurator_catalog_product_list)) {
-            CatalogItem.createForProductList()
+            CatalogItem.allChildrenOf()
         } else {
             CatalogItem.createForHome(screen.context)
         }
         // Runs before the bookmarks branch reads CatalogData.catalogs() below.
-        CatalogData.initialize()
+        CatalogData.catalogData
         val multicatalogFragment: Fragment = MultiCatalogFragment.newInstance(
             NavigationEntry.MULTI_CATALOG_IN_VISUALIZATION,
             initialItem,

@@ -1,11 +1,13 @@
 package app.visualization.ar
 
 import android.view.View
+import app.configurator2.AppController
 import app.deeplink.QuoteLabels
 import app.deeplink.ShareLinkFactory
 import app.deeplink.ViewStyleHelper
 import app.deeplink.getFlavorString
 import app.listeners.ClickHandler
+import app.ui.callback.ActionDispatcher
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.ToolRecap
 import com.talrerel.quadenix.android.util.views.TalrerelButton
@@ -63,13 +65,13 @@ internal class RecapButtonBinder(private val action: ToolRecap.RecapAction, priv
             ToolRecap.RecapAction.OPEN_CART -> {
                 button = holder.leftButton
                 label = recap.getString(R.string.display_cart)
-                clickAction = OpenCartAction(recap)
+                clickAction = { _: View -> recap.recapController!!.openCart() }
                 style = TintableButton.ButtonStyle.OPAQUE_INVERSE
             }
             ToolRecap.RecapAction.ADD_TO_CART -> {
                 button = holder.rightButton
                 label = recap.getString(R.string.add_to_cart)
-                clickAction = ManipulatorAction
+                clickAction = { _: View -> AppController.getChooserState().dispatch(ActionDispatcher.Action.ADD_TO_CART) }
                 style = TintableButton.ButtonStyle.THEMABLE_NEUTRAL
             }
         }

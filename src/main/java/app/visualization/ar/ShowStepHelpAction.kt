@@ -4,7 +4,6 @@ import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-import androidx.activity.c_2
 import app.animations.AnimationUpdateListener
 import app.animations.ClearSelectionAction
 import app.animations.ContainerAnimationListener
@@ -126,7 +125,12 @@ internal class ShowStepHelpAction(private val step: HelpStepLoader.LoadedStep?, 
         container.animators.add(sizeAnimator)
         sizeAnimator.start()
         // This runs after 400 ms, when the position and size animations end.
-        container.animationHandler.postDelayed(c_2(container, 13), 400)
+        container.animationHandler.postDelayed({
+          // The resize is over: the bubble is laid out at its config size again.
+          container.layoutEnabled = true
+          container.maxSize.set(new.width, new.height)
+          container.requestLayout()
+        }, 400)
       }
     } else {
       val container = view.buttonContainer
@@ -134,7 +138,7 @@ internal class ShowStepHelpAction(private val step: HelpStepLoader.LoadedStep?, 
       if (container.helpConfig != null) {
         container.cancelAnimations()
         container.layoutEnabled = true
-        val config = container.helpConfig
+        val config = container.helpConfig!!
         // Bounds revert to the last saved ones before the fade-out, and the arrow is hidden
         // immediately.
         container.bounds = container.lastBounds

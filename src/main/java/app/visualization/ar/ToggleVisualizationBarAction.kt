@@ -7,9 +7,9 @@ class ToggleVisualizationBarAction(private val fragment: VisualizationMainFragme
     override fun invoke(screen: ArScreen) {
         // The toolbar is shown while the user tutorial is displayed and hidden otherwise.
         if (AppController.getChooserState().data().userTutorialState.isDisplayed) {
-            AppController.getChooserState().toolbar().show()
+            fragment.setToolboxDisplayed(true)
         } else {
-            AppController.getChooserState().toolbar().hide()
+            fragment.setToolboxDisplayed(false)
         }
         // Runs after the toolbar change so toolbox visibility follows it.
         fragment.updateToolboxVisibility()

@@ -274,7 +274,7 @@ class TopBannerPresenter
             PriceMode.INDICATIVE_PRICE_SIMPLE -> R.string.indicated_price
             PriceMode.INDICATIVE_PRICE_VARIANTS -> R.string.indicative_price_variants
         }
-        priceLegendView.text = fj.l0_2.z1(getHolderString(priceLegendTextRes))
+        priceLegendView.text = getHolderString(priceLegendTextRes).trim()
     }
 
     fun updateTextColors() {

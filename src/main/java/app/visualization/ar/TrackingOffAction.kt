@@ -8,6 +8,6 @@ import app.configurator2.AppController
  */
 object TrackingOffAction : () -> Unit {
     override fun invoke() {
-        AppController.getChooserState().arSettings.setTrackingEnabled(false)
+        AppController.getChooserState().arPresenter.isArEnabled = false
     }
 }

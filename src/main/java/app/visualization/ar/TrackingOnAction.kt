@@ -8,6 +8,6 @@ import app.configurator2.AppController
  */
 object TrackingOnAction : () -> Unit {
     override fun invoke() {
-        AppController.getChooserState().arSettings.setTrackingEnabled(true)
+        AppController.getChooserState().arPresenter.isArEnabled = true
     }
 }

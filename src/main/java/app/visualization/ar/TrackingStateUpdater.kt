@@ -5,6 +5,6 @@ import app.tracking.Initialization
 
 object TrackingStateUpdater : (Initialization.TrackingPhase) -> Unit {
     override fun invoke(it: Initialization.TrackingPhase) {
-        AppController.getChooserState().configurator3dView().setState(it)
+        AppController.getChooserState().getTopBar().setState(it)
     }
 }

@@ -160,7 +160,7 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
         }
     }
 
-    private val handler: Handler = Handler(Looper.getMainLooper())
+    val animationHandler: Handler = Handler(Looper.getMainLooper())
     /**
      * Fades both arrow paints from their current alpha to alpha (0–255) over 400 ms, after delay
      * ms. A new call cancels the previous fade, so two fades never compete.
@@ -203,7 +203,7 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
      * running.
      */
     fun cancelAnimations() {
-        handler.removeCallbacksAndMessages(null)
+        animationHandler.removeCallbacksAndMessages(null)
         for (animator in animators) {
             animator.cancel()
         }
