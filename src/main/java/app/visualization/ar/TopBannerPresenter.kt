@@ -40,7 +40,7 @@ import java.math.RoundingMode
 class TopBannerPresenter
     (root: View) : ResourceAwareViewHolder(root), Transition.TransitionListener {
     private val topBar: View by lazy { findView(R.id.fragment_visualization_topbar) }
-    private val recapBanner: View by lazy {
+    val recapBanner: View by lazy {
         findView(R.id.fragment_visualization_top_banner_recap)
     }
     val collapseButton: TalrerelImageButton by lazy {
@@ -52,7 +52,8 @@ class TopBannerPresenter
     val recapRecyclerContainer: View by lazy {
         findView(R.id.fragment_visualization_top_banner_recap_recycler_container)
     }
-    private val monthlyPricesEnabled = resources.getBoolean(R.bool.enable_display_monthly_prices)
+    val showPriceValue = resources.getBoolean(R.bool.enable_display_monthly_prices)
+    val recapEnabled = resources.getBoolean(R.bool.enable_configurator_top_recap_banner)
     val titleLayout: View by lazy {
         topBar.findViewById(R.id.fragment_visualization_top_title_layout)
     }
@@ -79,9 +80,9 @@ class TopBannerPresenter
     // Call updatePriceLegend and updateTextColors afterwards.
     var priceMode = PriceMode.INDICATIVE_PRICE_SIMPLE
     var displayMode = Mode3d.VIEWER
-    private var isPriceDetailsOpen = false
-    private var isPriceVisible = false
-    private var isTopBarShown = false
+    var titleDisplayed = false
+    var priceDisplayed = false
+    var bannerDisplayed = false
     var isCollapsed = false
     override fun onCreate2(savedInstanceState: Bundle?) {
         // The price icon is shown only when the configurator price-details popup is enabled.
@@ -138,9 +139,9 @@ class TopBannerPresenter
             .apply { interpolator = DecelerateInterpolator(1.4f) }
             .start()
 
-        if (!show || isTopBarShown) {
+        if (!show || bannerDisplayed) {
             animateVisibility(
-                isTopBarShown,
+                bannerDisplayed,
                 show,
                 recapBanner,
                 fadeInTransition,

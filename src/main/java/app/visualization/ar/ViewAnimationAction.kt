@@ -33,9 +33,7 @@ class ViewAnimationAction(
             fragment.viewInitializationPending.first = false
             fragment.viewInitializationPending.second = null
             // Restores the dialog manager from a snapshot of its own current state.
-            AppController.getChooserState().dialogManager.restore(
-                AppController.getChooserState().dialogManager.snapshot(),
-            )
+            AppController.getChooserState().dialogManager.reshowAllDialogs()
             // Read before applyAnimation; this is the instance that is deactivated just after it.
             val pendingAction = fragment.pendingAction
             fragment.withView(SetInstantAnimation)

@@ -10,6 +10,6 @@ import app.visualization.ar.ArScreen as VisualizationFragment
  */
 object AnimateToolbox : Function2<VisualizationFragment, FragmentManager, Unit> {
     override fun invoke(screen: VisualizationFragment, manager: FragmentManager) {
-        screen.poiPopup.setAnimationMode(AnimationMode.ANIMATE)
+        screen.poiPopup.hidePopup(AnimationMode.ANIMATE)
     }
 }

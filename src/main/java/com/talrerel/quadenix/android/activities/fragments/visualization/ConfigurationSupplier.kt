@@ -9,6 +9,6 @@ object ConfigurationSupplier : Function0<Configuration?> {
      * nullable result.
      */
     override fun invoke(): Configuration {
-        return AppController.current().projectFilter()
+        return AppController.current().data().projectState.getSingleConfiguration()!!
     }
 }

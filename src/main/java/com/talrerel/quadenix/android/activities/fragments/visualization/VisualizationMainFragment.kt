@@ -29,7 +29,7 @@ import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.ScreenshotatorFragment
 import app.search.ui.BaseView as Controller
 import app.fragments.RecapController
-import com.talrerel.quadenix.android.interfaces.controllers.RecapPanel
+import app.search.ui.RecapView as RecapPanel
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout
@@ -43,31 +43,29 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.Conf
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
-import dialogs.ClickHandlers
 import app.dialog.SimpleMessageDialog as MessageDialog
 import app.dialog.ProjectCreationDialog
 import app.permission.DisplayUtils
-import functions.FallbackBlock
 import app.visualization.ar.ArScreen as ViewHolder
 import host.ControllerHost
+import analytics2.AnalyticsHub
+import android.content.Intent
+import com.talrerel.quadenix.android.activities.WebViewChatActivity
 import java.io.File
 import java.math.BigDecimal
-import listeners.StepNextClickListener
-import lists.RecyclerBinding
+import app.adapter.RecyclerSetup as RecyclerBinding
 import metrics.Metrics
 import popup.PopupDetails as SidePanel
 import app.settings.AppParameters as Preferences
 import app.caldaro.ProjectSummary as ConfigurationChange
 import app.caldaro.ProjectEditState as ProjectState
-import recap.RecapItem
+import app.ui.navigation.CartEntry as RecapItem
 import screens.ScreenTutorialListener
-import app.ui.callback.ConfigurationView.SendTarget
+import app.project.callbacks.ProjectFormType as SendTarget
 import app.util.Pair2 as MutablePair
-import support.SupportSession
 import app.configurator4.ConfiguratorView.Toolbox
 import app.configurator4.InAppConfiguration as ToolboxItem
-import tutorial.TutorialScreens
-import util.DirectSendTargets
+import app.deeplink.ShareLinkFactory as DirectSendTargets
 import app.deeplink.Transition2 as EffectType
 import app.deeplink.AnimationMode as EffectsActionType
 import app.deeplink.HelpStepLoader as Tutorial
@@ -87,11 +85,9 @@ import app.ui.callback.Refreshable as TopBarView
 import app.visualization.ar.ArStateRunnable as ArButtonSetup
 import app.visualization.ar.ArCorePopupDismissAction as ArCoreDialogListener
 import app.visualization.ar.ArrowIconUpdater as CollapseAnimationListener
-import visualization.Fragment3dStateAction
-import visualization.FragmentButtonListener
-import visualization.FragmentClickListener
-import visualization.HideErrorOperation
-import visualization.LoadConfigurationOperation
+import app.visualization.ar.ArCameraFragment
+import app.visualization.ar.RemovePartChooserAction as PauseOperation
+import app.visualization.ar.MultiCatalogLauncher as LoadConfigurationOperation
 import app.visualization.ar.SetDialogBundleAction as PendingViewInitialization
 import app.visualization.ar.PriceTextUpdater as PriceTransition
 import app.visualization.ar.HandleStepAction
@@ -131,6 +127,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     var pendingViewAction: ((VisualizationViewHolder) -> Unit)? = null
 
     val pendingAction: PendingAction = PendingAction()
+
+    /** The screen's controller (top bar, toolbox buttons, messages). */
+    val controller: ControllerHost? = ControllerHost(this)
 
     /**
      * Handles only BUTTON, CENTER_PHOTO and GIF steps. Any other type throws
@@ -180,7 +179,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             }
             else -> throw IllegalArgumentException("Unsuported step type : ${step.step.type}")
         }
-        closeView.setOnClickListener(FragmentClickListener(this, 0))
+        closeView.setOnClickListener { AppController.getChooserState().arPresenter.onSendFinished() }
         // The step index is zero-based, so one is added for display. For example, stepIndex 2 of
         // stepCount 5 gives "Step 3/5", a progress bar at 3 of 5 and a "next" label. On stepIndex
         // 4 the text reads "5/5" and the label switches to "close".
@@ -191,7 +190,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         progressBar.max = step.count
         progressBar.progress = stepNumber
         nextView.text = getFragmentString(if (stepNumber < step.count) R.string.next else R.string.close)
-        nextView.setOnClickListener(StepNextClickListener(this, step, 7))
+        nextView.setOnClickListener { withView(HandleStepAction(step, this)) }
     }
 
     fun hideStepHelp(step: Tutorial.LoadedStep?) {
@@ -211,25 +210,25 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             ActionDispatcher.Action.ADD_TO_CART -> SendTarget.CART
             ActionDispatcher.Action.DIRECT_SEND_BUTTON_MAIN -> {
                 val context: Context = requireContext()
-                DirectSendTargets.main(context)!!
+                DirectSendTargets.mainFormType(context)!!
             }
             ActionDispatcher.Action.DIRECT_SEND_BUTTON_SECONDARY -> {
                 val context: Context = requireContext()
-                DirectSendTargets.secondary(context)!!
+                DirectSendTargets.secondaryFormType(context)!!
             }
             else -> throw IllegalArgumentException("Unsupported input : $source")
         }
-        AppContainer.projectPresenter().send(target, source)
+        AppController.getProjectCaptureActions().exportProject(target, source)
     }
 
     fun initializeView(savedState: Bundle?, mode: EffectsActionType) {
-        withViewOrDefault<Unit>(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
+        withViewOrDefault<VisualizationViewHolder, Unit>(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
     }
 
     fun runWithViewOrDefault(defaultBehavior: () -> Unit, block: (VisualizationViewHolder) -> Unit) {
         // The block is wrapped with the default behavior, so the default is also available to
         // FallbackBlock when the view is present.
-        withViewOrDefault<Unit>(defaultBehavior, FallbackBlock(block, defaultBehavior))
+        withViewOrDefault<VisualizationViewHolder, Unit>(defaultBehavior) { block(this) }
     }
 
     override fun onSendStarted() {
@@ -258,10 +257,10 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun isSelected(): Boolean {
         // While the toolbox is busy this reports true without consulting the view.
-        return if (AppController.getChooserState().toolbox().isBusy()) {
+        return if (AppController.getChooserState().handleBack()) {
             true
         } else {
-            withViewOrDefault<Boolean>(FalseProvider(), IsSelectedCheck)
+            withViewOrDefault<VisualizationViewHolder, Boolean>(FalseProvider()) { poiPopup.hidePopup(EffectsActionType.ANIMATE) || it() }
         }
     }
 
@@ -385,13 +384,13 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun sendTo(stateToSend: ProjectState, source: ActionDispatcher.Action) {
         val finalizationPageController = getRecapController(source)
-        val recapPanel: RecapPanel = getRecapController(source).panel()
+        val recapPanel: RecapPanel = getRecapController(source).sender
         // The recap panel is attached to the right toolbox container on first use and reused
         // afterwards.
-        if (!recapPanel.isAttached()) {
-            recapPanel.attach(containerHost, R.id.visualization_toolbox_right_container)
+        if (!recapPanel.isReady2) {
+            recapPanel.openFragment(BaseFragment.OpeningMode.NORMAL, R.id.visualization_toolbox_right_container)
         }
-        finalizationPageController.send(stateToSend)
+        finalizationPageController.setState(stateToSend)
     }
 
     override fun contains2(screenId: Any?): Boolean {
@@ -429,7 +428,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun onConfigured(configurations: ConfigurationChange?) {
         val app = AppController
-        app.projectPresenter().configure(app.getChooserState().data().projectState, configurations)
+        app.getProjectCaptureActions().addCapture(app.getChooserState().data().projectState, configurations!!)
     }
 
     /**
@@ -468,7 +467,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             savedInstanceState
         )
 
-        AppController.getChooserState().tracker().onVisualizationCreated()
+        AppController.getChooserState().data().let { AnalyticsHub.configuratorAnalytics.trackProject(it.mode3d, it.projectState.project) }
         // The banner item width is the larger of the dimension resource and one sixth of the
         // screen width. For example, a 1920 px wide screen gives 320, which wins over a smaller
         // dimension value.
@@ -499,16 +498,16 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         attachContent(r, savedInstanceState)
         withView { val it = this
             controller!!.attachTopBar(it.topBar)
-            it.closeButton.setOnClickListener(ClickHandlers.closeConfigurator)
-            it.helpButton.setOnClickListener(FragmentButtonListener(this@VisualizationMainFragment, 0))
-            it.settingsButton.setOnClickListener(FragmentClickListener(this@VisualizationMainFragment, 1))
-            it.chatButton.setOnClickListener(FragmentButtonListener(this@VisualizationMainFragment, 1))
-            it.warningButton.setOnClickListener(ClickHandlers.noPriceWarning)
+            it.closeButton.setOnClickListener { AppController.getChooserState().exit() }
+            it.helpButton.setOnClickListener { AppController.getChooserState().arPresenter.showToolbox() }
+            it.settingsButton.setOnClickListener { AppController.getChooserState().dispatch(ActionDispatcher.Action.SETTINGS) }
+            it.chatButton.setOnClickListener { startActivity(Intent(requireContext(), WebViewChatActivity::class.java)) }
+            it.warningButton.setOnClickListener { AppController.getChooserState().dispatch(ActionDispatcher.Action.WARNINGS) }
             val recyclerBinding: RecyclerBinding =
-                RecyclerBinding.attach(it.topBar.recapRecycler, recapAdapter!!, 0)
-            recyclerBinding.autoScroll = true
-            recyclerBindings.add(recyclerBinding)
-            recyclerBinding.register()
+                RecyclerBinding.createLinear(it.topBar.recapRecycler, recapAdapter!!, 0)
+            recyclerBinding.animateChanges = true
+            recyclerSetups.add(recyclerBinding)
+            recyclerBinding.apply()
             // Work that needs final sizes waits until the root has been laid out.
             doOnLaidOut(r, StartVisualizationTransition(this@VisualizationMainFragment, savedInstanceState, r))
         }
@@ -517,13 +516,13 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun onResume() {
         super.onResume()
-        withView(ResumeViewAction)
+        withView(ScreenSizeUpdater())
         // A view initialization deferred earlier is replayed on resume with the stored saved
         // state, applied instantly rather than animated.
         if (viewInitializationPending.first) {
             val savedState: Bundle? = viewInitializationPending.second
             val mode = EffectsActionType.INSTANT
-            withViewOrDefault<Unit>(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
+            withViewOrDefault<VisualizationViewHolder, Unit>(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
         }
     }
 
@@ -569,7 +568,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             // The work is stored under the "3DState" key in disposables.
             disposableRegistry.add(
                 "3DState",
-                Completable.fromRunnable(Fragment3dStateAction(fragment, destroy, 0)).subscribeOn(Schedulers.io()).subscribe()
+                Completable.fromRunnable { (fragment as ArCameraFragment).run { if (destroy) pauseArSession() else resumeArSession() } }.subscribeOn(Schedulers.io()).subscribe()
             )
         }
     }
@@ -587,11 +586,11 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showError() {
-        childFragmentOperation(block = ShowErrorOperation)
+        childFragmentOperation(block = AnimateToolbox)
     }
 
     override fun hideError() {
-        childFragmentOperation(block = HideErrorOperation)
+        childFragmentOperation(block = RemoveVideosFragment)
     }
 
     override fun showSuccess() {
@@ -603,8 +602,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             // AR button setup is posted to the root, so it runs after the current UI work
             // completes.
             visualizationBindings.root.post(ArButtonSetup(arState, visualizationBindings, activity, isAvailable))
-            if (app.getChooserState().isChatEnabled()) {
-                visualizationBindings.updateChat(SupportSession.state())
+            if (getFragmentString(R.string.chat_url).isNotBlank()) {
+                visualizationBindings.chatButton.visibility = View.VISIBLE
             }
         }
     }
@@ -622,7 +621,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun setBannerCollapsed(collapsed: Boolean) {
-        childFragmentOperation(block = BannerCollapsedOperation(collapsed))
+        childFragmentOperation(block = CaptureVisibilitySetter(collapsed))
     }
 
     override fun updateBanner(bannerState: ConfiguratorView.BannerState, refreshItems: Boolean, recap: TopBannerRecap) {
@@ -631,14 +630,14 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             val adapter: RecapBannerAdapter = recapAdapter!!
             val projectState: ProjectState = AppController.getChooserState().data().projectState
             val displayPrice: Boolean = projectState.project.displayPrice(
-                if (projectState.selectedConfigurations.isEmpty()) null else projectState.selectedConfigurations
+                if (projectState.selectedConfigurationIds.isEmpty()) null else projectState.selectedConfigurationIds
             )
             // The banner counts only when it is not DISABLED and the recap has at least one item.
             val hasBanner: Boolean =
                 bannerState != ConfiguratorView.BannerState.DISABLED && recap != null && recap.items.isNotEmpty()
             val hasProjectName: Boolean =
-                projectState.isNamed() && projectState.project.name().isNotEmpty()
-            val hasSelection: Boolean = projectState.selectedItems().isNotEmpty()
+                projectState.isProjectSaved() && projectState.project.name().isNotEmpty()
+            val hasSelection: Boolean = projectState.getSelectedConfigurationIds().isNotEmpty()
             // Title precedence: the project name when the project is named and nothing is
             // selected. Otherwise the current configuration's furniture name, with null or blank
             // giving "". With no current configuration but a selection, the selected count and the
@@ -647,12 +646,12 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             val title: String = if (hasProjectName && !hasSelection) {
                 projectState.project.name()
             } else {
-                val configuration: Configuration? = projectState.currentConfiguration()
+                val configuration: Configuration? = projectState.getSingleConfiguration()
                 if (configuration != null) {
                     val name: String? = configuration.furniture().name()
                     if (name == null || name.isBlank()) "" else name
                 } else if (hasSelection) {
-                    StringBuilder(50).append(projectState.selectedItems().size).append(" ")
+                    StringBuilder(50).append(projectState.getSelectedConfigurationIds().size).append(" ")
                         .append(Model.instance().text(Strings.CONFIGURATOR_SELECTION_MULTIPLE)).toString()
                 } else {
                     val format: String = Model.instance().text(Strings.CONFIGURATOR_N_PRODUCTS)
@@ -660,7 +659,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 }
             }
             val priceStateShown: Boolean =
-                topBar.recapEnabled && projectState.priceVisibility() != ProjectState.PriceVisibility.HIDDEN
+                topBar.recapEnabled && projectState.project.displayPrice()
             // The bar stays visible if any one of banner, price, title or price state has
             // something to show.
             topBar.animateTopBar(
@@ -680,12 +679,12 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 topBar.updatePriceLegend()
                 topBar.updateTextColors()
             }
-            topBar.bannerDisplayed = topBar.updateBanner(
+            topBar.bannerDisplayed = topBar.animateVisibility(
                 topBar.bannerDisplayed,
                 hasBanner,
-                topBar.isRecapVisible(),
-                topBar.recapView,
-                topBar.recapContainer
+                topBar.recapBanner,
+                topBar.fadeInTransition,
+                topBar.fadeOutTransition
             )
             if (refreshItems) {
                 // A null recap clears the adapter. Otherwise the nested recap items are flattened
@@ -693,9 +692,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 if (recap == null) {
                     adapter.postItems(emptyList())
                 } else {
-                    val items = ArrayList<RecapBannerAdapter.Item>()
-                    for (recapItem: RecapItem in RecapItem.flatten(recap.items, false)) {
-                        items.add(adapter.Item(recapItem))
+                    val items = ArrayList<RecapBannerAdapter.RecapBannerItem>()
+                    for (recapItem: RecapItem in RecapItem.buildEntries(recap.items, false)) {
+                        items.add(adapter.RecapBannerItem(recapItem))
                     }
                     adapter.postItems(items)
                 }
@@ -711,7 +710,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                     if (topBar.bannerDisplayed) EffectsActionType.ANIMATE else EffectsActionType.INSTANT
                 val interpolator: BaseInterpolator =
                     if (collapsed) DecelerateInterpolator() else OvershootInterpolator()
-                val heightAnimator: ViewAnimator = ViewAnimator.create(topBar.bannerContent.value as View, effect)
+                val heightAnimator: ViewAnimator = ViewAnimator.create(topBar.recapRecyclerContainer, effect)
                 heightAnimator.interpolator = interpolator
                 heightAnimator.setTiming(mode)
                 heightAnimator.duration = 300L
@@ -723,18 +722,18 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             // The numeric price is set only when the bar shows price values and the project
             // displays a price. Otherwise the price is reset to null.
             if (topBar.showPriceValue && displayPrice) {
-                val catalog: Catalog = projectState.catalog()
+                val catalog: Catalog = projectState.getCatalog()
                 val price: BigDecimal = projectState.project.price(
-                    if (projectState.selectedConfigurations.isEmpty()) null else projectState.selectedConfigurations
+                    if (projectState.selectedConfigurationIds.isEmpty()) null else projectState.selectedConfigurationIds
                 )
                 topBar.showMonthlyPrice(catalog, price)
             } else {
-                topBar.showMonthlyPrice(projectState.catalog(), null)
+                topBar.showMonthlyPrice(projectState.getCatalog(), null)
             }
             // A hidden price gets "" as its text, so the transition never carries a stale value.
             val priceText: String? = if (displayPrice) {
                 projectState.project.priceAsString(
-                    if (projectState.selectedConfigurations.isEmpty()) null else projectState.selectedConfigurations
+                    if (projectState.selectedConfigurationIds.isEmpty()) null else projectState.selectedConfigurationIds
                 )
             } else {
                 ""
@@ -825,7 +824,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun exportFile(file: File, source: ActionDispatcher.Action) {
-        getRecapController(source).share(file, source)
+        getRecapController(source).showProjectNameDialog(file, source)
     }
 
     override fun showConfiguration(configuration: Configuration) {
@@ -857,7 +856,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun setCollapsed(collapsed: Boolean) {
-        withViewOnUiThread(CollapsedAction(collapsed))
+        withViewOnUiThread(PoicActivatedSetter(collapsed))
     }
 
     /**
@@ -869,7 +868,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showPrice() {
-        childFragmentOperation(block = ShowPriceOperation)
+        childFragmentOperation { topBar.showTopBar() }
     }
 
     override fun shouldConsumeBack(): Boolean {
@@ -935,7 +934,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun hasUnsavedChanges(): Boolean {
-        return withViewOrDefault<Boolean>(FalseProvider(), CenterViewPendingRunner)
+        return withViewOrDefault<VisualizationViewHolder, Boolean>(FalseProvider(), CenterViewPendingRunner)
     }
 
     override fun showItemSelection(item: ToolboxItem) {
@@ -1030,7 +1029,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                 it.touchInterceptView.visibility = View.GONE
             }
             if (tutorialState.isDisplayed) {
-                TutorialScreens.show(it.context, "CONFIGURATOR_SCREEN_ID")
+                (requireActivity() as BaseActivity).showScreen("CONFIGURATOR_SCREEN_ID")
                 showStepHelp(null)
             } else {
                 hideStepHelp(null)

@@ -76,6 +76,11 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) :
         addView(buttonHolder.view)
     }
 
+    /** Lays out a button view that no group of this layout placed yet. */
+    fun addButton(view: View?) {
+        if (view != null && view.parent == null) addView(view)
+    }
+
     fun addGroup(group: GroupHolder) {
         insertGroup(group, groups.size)
     }
