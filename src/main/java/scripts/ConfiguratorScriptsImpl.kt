@@ -39,7 +39,7 @@ import kotlinx.coroutines.reactive.asFlow
 import operations.ConfigurationOperation
 import poi.PoiSettings
 import render.CameraParameters
-import repositories.ProductsRepository
+import app.accessories.FurnitureDataSource as ProductsRepository
 import app.scene.ObjectCollection
 import io.reactivex.rxjava3.schedulers.Schedulers
 import search.PossibilitiesRequest

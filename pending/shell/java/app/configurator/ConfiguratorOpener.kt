@@ -22,10 +22,13 @@ object ConfiguratorOpener {
         NO_MODEL_ERROR,
     }
 
-    /** The check of each configuration that [source] opens. */
+    /** The check of what [source] opens: the first configuration without a 3D model fails it. */
     fun stateObservable(source: ProjectEditState): Observable<ValidationState> =
         Observable.fromIterable(source.project.allConfigurations())
             .map { ModelPresenceCheck(it) }
+            .filter { it != ValidationState.VALID }
+            .first(ValidationState.VALID)
+            .toObservable()
 
     /** Opens [configuration] once its predefined project, if any, is downloaded. */
     fun openConfiguration(

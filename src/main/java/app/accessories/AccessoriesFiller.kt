@@ -2,7 +2,11 @@ package app.accessories
 
 import app.configuration.creation.TargetLoader
 import app.data.row.Command
+import app.functional.BiFunction
+import app.functional.Function
 import app.functional.TriFunction
+import app.data.row.Row
+import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import app.data.row.DataLayerRegistry
 import app.network.LruCache
 import com.talrerel.quadenix.core.model.interfaces.Modifiable
@@ -31,10 +35,10 @@ class AccessoriesFiller(databaseRegistry: DataLayerRegistry) : Command(databaseR
         loadInput.catalog = associatedCatalog
         loadInput.modifiableType = Modifiable.ModifiableType.ACCESSORIES
         loadInput.fileableQuery = TriFunction { type, ids, parentIds -> instance.database.getCache().assemblyLocations().findAnchorLocations(type, ids, parentIds, associatedCatalog.sorting().assemblyLocations) }
-        loadInput.containerQuery = PriceMapper(this, 0)
-        loadInput.targetExtractor = AssemblyLocationCreator(this, data)
-        loadInput.containerIdExtractor = AnimatorFactory.ACCESSORY_CONTAINER_ID
-        loadInput.fileableKeyExtractor = AnimType.ACCESSORY_FILEABLE_KEY
+        loadInput.containerQuery = PriceMapper(this, 0) as Function<Collection<Long>, Row>
+        loadInput.targetExtractor = AssemblyLocationCreator(this, data) as BiFunction<Row, Catalog, BaseTarget>
+        loadInput.containerIdExtractor = Function { row -> row.getLong(22) }
+        loadInput.fileableKeyExtractor = Function { row -> row.getLong(23) }
         TargetLoader.loadTargets(loadInput)
     }
 }

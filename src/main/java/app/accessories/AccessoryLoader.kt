@@ -30,8 +30,8 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
 
     fun findAccessories(
         target: Configuration,
-        location: PartInstance.PartLocation?,
-        compatibility: PartInstance.PartCompatibility?,
+        location: PartInstance.PartLocation,
+        compatibility: PartInstance.PartCompatibility,
         fillMode: FillMode
     ): List<Accessory> {
         // Stays empty if extraction throws, because the exception is swallowed and callers get an

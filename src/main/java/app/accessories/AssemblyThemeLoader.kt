@@ -59,7 +59,7 @@ class AssemblyThemeLoader(instance: DataLayerRegistry) : Command(instance) {
             position = row.getInt(5)
         }
         val theme = AssemblyTheme(tempData)
-        DataLayerRegistry.accessoryData.register(theme)
+        theme.linkTo(configuration)
         // The cast throws if this layer type yields a command of another class.
         val linkData = instance.getOrCreate(DataLayerRegistry.DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkData
         val links = ArrayList<AssemblyThemeLink>()

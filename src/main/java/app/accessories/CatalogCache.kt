@@ -5,7 +5,7 @@ import app.data.row.DataLayerRegistry
 import app.data.row.Row
 import exceptions.StorageException
 import app.network.LruCache
-import app.query.CatalogQueries
+import app.query.CategoryQueries
 import app.util.Pair2
 import app.util.ScaleType
 import com.talrerel.quadenix.core.model.enums.SortingOrder
@@ -149,7 +149,7 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
         // A null VAT column falls back to the shared default.
         t.vat = rs.getBigDecimal(81) ?: ConfigurationPrices.DEFAULT_VAT
         val productSheetFieldData =
-            instance.getOrCreate(DataLayerRegistry.DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldData
+            instance.getOrCreate(DataLayerRegistry.DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldLoader
         // A LinkedHashMap keeps the fields in load order in the resulting list.
         val genericItems = LinkedHashMap<Long, ProductSheetField>()
         productSheetFieldData.loadFields(genericItems, catalogId, emptySet())
@@ -158,7 +158,7 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
         // The first non-blank currency and cart URL found override the catalog's own values.
         var currency: String? = null
         var cartUrl: String? = null
-        database().fileForQuery(catalogId).use { cursor ->
+        database().findCategoryById(catalogId).use { cursor ->
             while (cursor.moveToNext()) {
                 // Only the first non-blank value of each column wins. For example, rows ("", "u1")
                 // then ("EUR", "u2") give currency "EUR" and cart URL "u1".
@@ -186,7 +186,7 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
 
     /** Finds the catalog linked to the given category. */
     fun findById(categoryId: Long): Catalog? =
-        database().selectCatalogs(null, Pair2(CatalogQueries.Filter.CATEGORIES, categoryId)).use { rs: Row ->
+        database().searchCategories(null, Pair2(CategoryQueries.CategoryKind.CATEGORIES, categoryId)).use { rs: Row ->
             if (rs.moveToNext()) fetchAndCacheCatalog(rs, Catalog.CatalogTempData()) else null
         }
 
@@ -194,7 +194,7 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
         searchEnabledOnly: Boolean,
     ): List<Catalog> {
         val catalogs = mutableListOf<Catalog>()
-        database().selectCatalogs(null, null).use { rs: Row ->
+        database().searchCategories(null, null).use { rs: Row ->
             val t = Catalog.CatalogTempData()
             while (rs.moveToNext()) {
                 val catalog = fetchAndCacheCatalog(rs, t)
@@ -211,7 +211,7 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
      * Throws StorageException when no row matches. A found catalog is stored under the id.
      */
     fun requireCatalog(id: Long) = catalogById.getOrPut(id) {
-        database().selectCatalogs(id, null).use { cursor ->
+        database().searchCategories(id, null).use { cursor ->
             if (cursor.moveToNext()) {
                 parseCatalog(cursor, Catalog.CatalogTempData())
             } else throw StorageException("Cannot find catalog for id $id")
@@ -232,7 +232,7 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
         }
 
         var catalog: Catalog? = null
-        database().selectCatalogs(null, null).use { rs: Row ->
+        database().searchCategories(null, null).use { rs: Row ->
             if (rs.moveToNext()) {
                 catalog = fetchAndCacheCatalog(rs, Catalog.CatalogTempData())
                 // With primary set and a second row present, the result is null. No id is

@@ -13,6 +13,7 @@ import com.talrerel.quadenix.core.model.objects.server.Category
 import java.util.concurrent.ExecutionException
 import tasks.BranchedTask
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableMap
@@ -26,7 +27,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         categories: List<Category>,
         catalog: Catalog?,
     ): Flowable<Category> = Flowable.create(
-        BranchedTask(categories, this, catalog, 5),
+        BranchedTask(categories, this, catalog, 5) as FlowableOnSubscribe<Category>,
         BackpressureStrategy.BUFFER,
     ).subscribeOn(Schedulers.io())
 
@@ -119,13 +120,13 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
     /**
      * Reads only the first row, sets no parent, and never drops the category as empty.
      */
-    fun findCategoryById(id: Long): Category? = categoriesQuery().searchCatalog(id).use { rs: Row ->
+    fun findCategoryById(id: Long): Category? = categoriesQuery().databaseResultFor(id).use { rs: Row ->
         if (rs.moveToNext()) readCategory(
             rs, Category.CategoryTempData(), null, true) else null
     }
 
     fun findCategoryByKey(categoryKey: Long): Category? =
-        categoriesQuery().searchCatalog(key = categoryKey).use { rs: Row ->
+        categoriesQuery().databaseResultFor(furnitureId = categoryKey).use { rs: Row ->
             if (rs.moveToNext()) {
                 readCategory(rs, Category.CategoryTempData(), null, true)
             } else {
@@ -169,10 +170,10 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         withEmpty: Boolean,
     ): List<Category> {
         val categories: MutableList<Category> = mutableListOf()
-        categoriesQuery().searchCatalog(
+        categoriesQuery().databaseResultFor(
             catalog = catalog,
             parentId = parentId,
-            withEmpty = withEmpty,
+            mainCategory = withEmpty,
         ).use { rs: Row ->
             val t = Category.CategoryTempData()
             while (rs.moveToNext()) {

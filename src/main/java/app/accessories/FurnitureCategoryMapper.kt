@@ -14,6 +14,6 @@ internal class FurnitureCategoryMapper(
     private val categoriesById: Map<Long, Category>
 ) : (Row) -> Any {
     override fun invoke(row: Row): Any {
-        return owner.`readFurnitureWith`(furnitureData, row, categoriesById)
+        return owner.readFurniture(furnitureData, row, categoriesById)
     }
 }

@@ -27,6 +27,7 @@ import com.talrerel.quadenix.core.model.objects.server.types.BaseServerType
 import com.talrerel.quadenix.core.model.objects.server.types.ServerProductType
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
 import io.reactivex.rxjava3.core.FlowableEmitter
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -190,21 +191,21 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
         }
 
         return Furniture(temps).apply {
-            AppUtils.setParentSorting(this, parents)
+            applyParentSorting(this, parents)
         }
     }
 
-    class FurnitureKey(
+    class ThemeEntry(
         val id: Long,
-        val reference: String,
-        val categoryId: Long,
-        val variantId: Long
+        val name: String,
+        val dressingId: Long,
+        val catalogId: Long
     )
 
     class FurnitureGroups {
-        val simple = ArrayList<FurnitureKey>()
-        val variant = ArrayList<FurnitureKey>()
-        val complex = ArrayList<Long>()
+        val withoutStructure = ArrayList<FurnitureEntry>()
+        val withoutDefaultTheme = ArrayList<FurnitureEntry>()
+        val themesWithoutColors = ArrayList<ThemeEntry>()
     }
 
     fun fillDetails(furnitures: Collection<Furniture>, fillMode: FillMode) {
@@ -288,9 +289,9 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
                     }
                 }
             }
-            instance.tagData.fill(furnitures)
-            instance.collectionData.fill(furnitures)
-            instance.optionItemData.fill(OptionLinkLoader.LinkType.FURNITURE, furnitures)
+            instance.tagData.attachTags(furnitures)
+            instance.collectionData.attachCollections(furnitures)
+            instance.optionItemData.linkOptionItems(OptionLinkLoader.LinkType.FURNITURE, furnitures)
 
             (instance.getOrCreate(CommandManager.DataLayerType.DYNAMIC_FIELD_LINKS) as FurnitureDynamicFieldLoader).run {
                 // No dynamic field query or product sheet lookup runs for an empty collection.
@@ -354,7 +355,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
 
         // Options are filled independently of fillOther.
         if (fillMode.fillOptions) {
-            instance.optionData.fill(furnitures)
+            instance.optionData.loadOptionCandidates(furnitures)
         }
     }
 
@@ -539,7 +540,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
         // Set before the query runs so that readFurniture, called on the rows of this cursor,
         // applies the current room rule.
         roomsDisplayable = (instance.getOrCreate(CommandManager.DataLayerType.VERSION) as VersionLoader).isMultimeubleEnabled()
-        return instance.database.getCache().furnitures().query(
+        return instance.database.getCache().furnitures().searchFurnitures(
             catalog,
             ids,
             references,
@@ -574,7 +575,7 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
             included,
             order,
             filter
-        ), BackpressureStrategy.BUFFER
+        ) as FlowableOnSubscribe<Furniture>, BackpressureStrategy.BUFFER
     ).subscribeOn(Schedulers.io())
 
     /**
@@ -582,11 +583,11 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
      */
     var roomsDisplayable = false
 
-    class VariantRecord(
-        val groupId: Long,
-        val variantUIG: String,
-        val code: String,
-        val furnitureId: Long
+    class FurnitureEntry(
+        val id: Long,
+        val name: String,
+        val reference: String,
+        val catalogId: Long
     )
 
     /**

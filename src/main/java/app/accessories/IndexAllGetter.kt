@@ -1,10 +1,10 @@
 package app.accessories
 
 /**
- * Runs the indexAll query against the loader's database on every call.
+ * Reads the photo versions of the loader's database cache on every call.
  */
 internal class IndexAllGetter(private val owner: IndexLoader) : () -> Any {
     override fun invoke(): Any {
-        return IndexLoader.`getRepository`(owner).queries().indexAll()
+        return IndexLoader.`getRepository`(owner).getCache().photoVersions()
     }
 }

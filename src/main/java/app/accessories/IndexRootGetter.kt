@@ -1,10 +1,10 @@
 package app.accessories
 
 /**
- * Runs the indexRoot query against the loader's database on every call.
+ * Reads the video versions of the loader's database cache on every call.
  */
 internal class IndexRootGetter(private val owner: IndexLoader) : () -> Any {
     override fun invoke(): Any {
-        return IndexLoader.`getRepository`(owner).queries().indexRoot()
+        return IndexLoader.`getRepository`(owner).getCache().videoVersions()
     }
 }

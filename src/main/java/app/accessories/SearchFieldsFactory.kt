@@ -29,7 +29,7 @@ class SearchFieldsFactory(
         with(furnitureData) {
             // If this query yields no row, the collection, brand and dimension fields are all left
             // out.
-            instance.database.getCache().furnitures().searchFields().use { fieldRow ->
+            instance.database.getCache().furnitures().findFurnitures().use { fieldRow ->
                 if (fieldRow.moveToNext()) {
                     // The collection field is offered only when enabled and when the count in
                     // column 0 is positive.

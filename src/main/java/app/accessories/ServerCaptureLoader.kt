@@ -38,7 +38,7 @@ class ServerCaptureLoader(instance: DataLayerRegistry) : Command(instance) {
         val capture = ServerCapture(data)
         // The capture is saved before parent sorting is applied, so the saved copy is the unsorted
         // one.
-        DataLayerRegistry.environmentData.save(capture)
+        DataLayerRegistry.documentData.attachDocument(capture)
         applyParentSorting(capture, categories)
         return capture
     }

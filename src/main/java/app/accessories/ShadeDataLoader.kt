@@ -2,7 +2,11 @@ package app.accessories
 
 import app.configuration.creation.TargetLoader
 import app.data.row.Command
+import app.functional.BiFunction
+import app.functional.Function
 import app.functional.TriFunction
+import app.data.row.Row
+import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import app.data.row.DataLayerRegistry
 import app.network.LruCache
 import com.talrerel.quadenix.core.model.interfaces.Modifiable
@@ -32,10 +36,10 @@ class ShadeDataLoader(delegate: DataLayerRegistry) : Command(delegate) {
         loadInput.catalog = associatedCatalog
         loadInput.modifiableType = Modifiable.ModifiableType.SHADES
         loadInput.fileableQuery = TriFunction { type, ids, parentIds -> instance.database.getCache().zones().searchIds(type, ids, parentIds, associatedCatalog.sorting().zones) }
-        loadInput.containerQuery = ZoneThemeMapper(this, 0)
-        loadInput.targetExtractor = ZoneCreator(this, data)
-        loadInput.containerIdExtractor = AnimType.SHADE_CONTAINER_ID
-        loadInput.fileableKeyExtractor = AnimatorFactory.SHADE_FILEABLE_KEY
+        loadInput.containerQuery = ZoneThemeMapper(this, 0) as Function<Collection<Long>, Row>
+        loadInput.targetExtractor = ZoneCreator(this, data) as BiFunction<Row, Catalog, BaseTarget>
+        loadInput.containerIdExtractor = Function { row -> row.getLong(16) }
+        loadInput.fileableKeyExtractor = Function { row -> row.getLong(17) }
         TargetLoader.loadTargets(loadInput)
     }
 }

@@ -150,7 +150,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
             cache.attachPriceConfigurations(shades, payWithShadeConfig)
 
             // STEP : Option items and target
-            instance.optionItemData.linkOptionItems(OptionItemData.ItemType.SHADE, shades)
+            instance.optionItemData.linkOptionItems(OptionLinkLoader.LinkType.SHADE, shades)
         }
 
         // STEP : options
@@ -273,7 +273,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
     @Throws(Exception::class)
     fun listShades(
         configuration: Configuration,
-        shadeSearchOutput: ShadeSearch.ShadeSearchOutput?,
+        shadeSearchOutput: ShadeSearch.ShadeSearchOutput,
         part: PartInstance,
         surfaceToFill: BigDecimal?,
         fillMode: FillMode,
@@ -334,7 +334,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
     @Throws(Exception::class)
     fun listShadesFor(
         target: Configuration,
-        shadeSearchOutput: ShadeSearch.ShadeSearchOutput?,
+        shadeSearchOutput: ShadeSearch.ShadeSearchOutput,
         instance: PartInstance,
         fillMode: FillMode,
     ): List<Shade> {

@@ -66,8 +66,8 @@ internal class StructureLoader(
         structures: Collection<Structure>,
         catalog: Catalog,
     ) {
-        instance.furnitureData.setCatalog(structures, catalog)
-        instance.accessoryData.setCatalog(structures, catalog)
+        instance.zoneData.applyShades(structures, catalog)
+        instance.assemblyLocationData.applyAccessories(structures, catalog)
         for (structure in structures) {
             structure.setConstructionDataReady()
         }

@@ -1,7 +1,7 @@
 package app.accessories
 
 import app.configuration.creation.BatchedCursorList
-import app.configuration.creation.LoadedShades
+import app.configuration.creation.QuadenixConfigurationCreator.Companion as LoadedShades
 import app.data.row.Command
 import app.data.row.DataLayerRegistry
 import app.data.row.Row
@@ -91,7 +91,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
 
     /** Fill the [Theme] content : [ThemeLink]s, mock shades and display prices. */
     fun fillThemeDetails(shadeSearch: Configuration, themes: Collection<Theme>) {
-        DataLayerRegistry.accessoryData.fill(themes)
+        DataLayerRegistry.documentData.attachDocuments(themes)
 
         // Attach the links to their themes.
         val themesById: MutableMap<Long, Theme> = LinkedHashMap()
@@ -106,7 +106,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
             .findListing(themesById.keys, ListingQueries.ListingMode.CLASSIC)
             .use { row ->
                 while (row.moveToNext()) {
-                    val links: BaseThemeLinks = ThemeLink(
+                    val links: ThemeLink = ThemeLink(
                         row.getLong(0),
                         row.getLong(1),
                         row.getLong(2),
@@ -130,7 +130,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
                 themeToMockShades.add(Theme.MockShade.of(loopedTheme))
             }
         }
-        DataLayerRegistry.accessoryData.fill(themeToMockShades)
+        DataLayerRegistry.documentData.attachDocuments(themeToMockShades)
 
         if (ModelConfiguration.isThemeDisplayPriceComputed) {
             val shades: MutableList<Shade> = ArrayList()
@@ -150,7 +150,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
                 val themeShades: Collection<Shade> =
                     PartsUtils.allShadesFromTheme(
                             tempConfig,
-                            LoadedShades.alreadyLoadedShades,
+                            LoadedShades.shadeOnlyProvider().value,
                         ).map { part ->
                             tempConfig.storeDisplayedPart(part, true)
                             return@map part as Shade
@@ -187,7 +187,7 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
     /** Lists the dressing themes in batches, pushing them to [observer] when there is one. */
     @Throws(Exception::class)
     fun listDressingThemes(
-        instance: Configuration, shadeSearchOutput: ShadeSearch.ShadeSearchOutput?,
+        instance: Configuration, shadeSearchOutput: ShadeSearch.ShadeSearchOutput,
         observer: FlowableEmitter<in Theme>?,
     ): List<Theme> {
         var themes: MutableList<Theme> = ArrayList()

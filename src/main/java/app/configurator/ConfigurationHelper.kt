@@ -67,7 +67,7 @@ object ConfigurationHelper {
     @JvmStatic
     fun modeToLayerId(mode: Mode3d): Int {
         return when (mode) {
-            Mode3d.AR -> FirstEngineRunner.ENGINE_ID
+            Mode3d.AR -> FirstEngineRunner.engineId
             Mode3d.FREEZE, Mode3d.FREEZE_PRECOMPUTED, Mode3d.ERASER -> PrimaryScene.TYPE_ID
             Mode3d.FREEZE_WHITE_PAGE -> SecondaryScene.TYPE_ID
             Mode3d.LINE_EDITOR -> TwoModule.VALUE
@@ -130,7 +130,7 @@ object ConfigurationHelper {
             val s: String? = Model.files().file(project.projectFile())
             if (s != null) {
                 val project1 = configuration.predefinedProject()
-                val parsedContent: ParsedJson = JsonDecoder.parse(Files.a(File(s), Charset.defaultCharset()).b())
+                val parsedContent: ParsedJson = JsonDecoder.parse(Files.asCharSource(File(s), Charset.defaultCharset()).read())
                 val projectData = DataLayerRegistry(
                     ProjectImporter(parsedContent),
                     AppController.instanceOrNull()!!
@@ -158,7 +158,7 @@ object ConfigurationHelper {
         configurationId: Long,
         parametricInformation: ParametricInformation?,
         subscription: DisposableRegistry,
-        onSuccess: Consumer<Configuration>?,
+        onSuccess: Consumer<Configuration>,
         onError: Consumer<Throwable>
     ) {
         // The read runs on Schedulers.io(), and onSuccess or onError is called on the UI scheduler.
@@ -179,7 +179,7 @@ object ConfigurationHelper {
         f2: Consumer<Throwable>?
     ) {
         // Errors pass through ErrorReporter, so the user sees a message before f2 is called.
-        subscribeDownload(subscription, configuration, ErrorReporter(f2), ConfigLoadConsumer(f1, configuration, f2))
+        subscribeDownload(subscription, configuration, ErrorReporter(f2), ConfigLoadConsumer(f1, configuration, f2) as Consumer<Configuration>)
     }
 
     /**
@@ -206,7 +206,7 @@ object ConfigurationHelper {
             }
             if (messageKey != null) {
                 val text: String = Model.instance().text(messageKey)
-                errorReport.withMessage(text)
+                errorReport.state.message = text
             }
             AppController.current().showError(
                 errorReport.state

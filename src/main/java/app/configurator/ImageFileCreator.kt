@@ -16,7 +16,7 @@ object ImageFileCreator : (ScreenshotNamer.ScreenshotRequest) -> File {
         val context = when {
             request.options.type.isProjectScreenshot -> AppController.fileExporter().exportFile(
                     request.pixmap,
-                    FileCache.directoryFor2(DirectoryType.PROJECT_SCREENSHOT),
+                    FileCache.directoryFor(DirectoryType.PROJECT_SCREENSHOT),
                     DateUtils.generateJpgName(),
                     true,
             );

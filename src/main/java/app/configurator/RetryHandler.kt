@@ -30,7 +30,7 @@ internal class RetryHandler(private val logValue: String) : Function<Flowable<Th
     private var retryCount: Int = 0
 
     override fun apply(throwableFlowable: Flowable<Throwable>): Flowable<*> = throwableFlowable.concatMapEager(
-            ModelMapper({ retryFunction(it) }, 2), Flowable.bufferSize(), Flowable.bufferSize()
+            ModelMapper({ retryFunction(it as Throwable?) }, 2) as Function<Throwable, Flowable<*>>, Flowable.bufferSize(), Flowable.bufferSize()
     )
 
     private fun retryFunction(errorNotification: Throwable?): Flowable<*> {
@@ -39,7 +39,7 @@ internal class RetryHandler(private val logValue: String) : Function<Flowable<Th
         retryCount++
         val c = ErrorClassifier.classify(errorNotification!!, debug, retryCount)
         return when (c.first) {
-            ErrorAction.ERROR -> Flowable.error<Throwable?>(c.second)
+            ErrorAction.ERROR -> Flowable.error<Throwable>(c.second!!)
             ErrorAction.SILENCE -> FlowableEmpty.INSTANCE
             else -> {
                 // With maxRetries 3, errors 1 and 2 each wait 10000 ms and retry, and error 3 is
@@ -50,7 +50,7 @@ internal class RetryHandler(private val logValue: String) : Function<Flowable<Th
                     System.err.println("RetryObservable : Will print stacktrace of retry cause :")
                     c.second!!.printStackTrace()
                     return Flowable.timer(retryDelayMs.toLong(), TimeUnit.MILLISECONDS)
-                } else Flowable.error<Throwable?>(c.second)
+                } else Flowable.error<Throwable>(c.second!!)
             }
         }
     }
@@ -102,7 +102,7 @@ internal class RetryHandler(private val logValue: String) : Function<Flowable<Th
             // final when.
             if (transformedError::class.java == ApplicationException::class.java) {
                 return Pair2(ErrorAction.ERROR, transformedError)
-            } else if (TypedException.matches(transformedError)) {
+            } else if (TypedException.isInstanceOf(transformedError)) {
                 return Pair2(ErrorAction.ERROR, transformedError)
             } else if (transformedError::class.java == ArgumentException::class.java) {
                 return Pair2(ErrorAction.ERROR, transformedError)

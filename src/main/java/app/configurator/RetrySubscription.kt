@@ -23,7 +23,7 @@ class RetrySubscription(
      */
     override fun invoke(): Disposable {
         return ConfiguratorOpener.stateObservable(source)
-                .flatMap(LambdaMapper(LoadResultMapper(source), 27))
+                .flatMap(LoadResultMapper(source))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AppController.appImplementation.getGlobalConfig())
                 .doOnTerminate(SwitchedAction(terminateAction, 3))

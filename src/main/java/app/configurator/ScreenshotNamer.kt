@@ -539,7 +539,7 @@ object ScreenshotNamer {
                     // Joins the modules, each one described by the given accessory text
                     val joinModules = { matcher: (Accessory) -> String ->
                         modules.joinToString(" - ") { module ->
-                            matcher(module.moduleRootAccessory(confOfScreenshot))
+                            matcher(module.moduleRootModifiable() as Accessory)
                         }
                     }
                     val moduleNames = joinModules { accessory -> accessory.rawConfigChoice }

@@ -1,5 +1,6 @@
 package app.configurator
 
+import app.math.vector.Vector32
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
 import geometry.Translation
 import geometry.Rotation
@@ -12,12 +13,12 @@ object TransformConverter {
             val gdxTransformations: Model3D.Pose2 = entry.value
             val position: Translation = toPosition(gdxTransformations.position)
             val rotation = gdxTransformations.rotation
-            Transformations(position, Rotation(rotation.a, rotation.b, rotation.c, rotation.d))
+            Transformations(position, Rotation(rotation.x, rotation.y, rotation.z, rotation.w))
         }
     }
 
     @JvmStatic
-    fun toPosition(vector: oc.b_2): Translation {
-        return Translation(vector.a, vector.b, vector.c)
+    fun toPosition(vector: Vector32): Translation {
+        return Translation(vector.x, vector.y, vector.z)
     }
 }

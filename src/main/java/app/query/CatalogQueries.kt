@@ -8,7 +8,7 @@ interface CatalogQueries {
     /**
      * Every parameter defaults, so a bare call passes all nulls and useFilter false.
      */
-    fun databaseResultFor(all: Long? = null, name: String? = null, catalog: Catalog? = null, categoryId: Long? = null, filterCategoryId: Long? = null, useFilter: Boolean = false): Row
+    fun databaseResultFor(categoryId: Long? = null, referenceField: String? = null, catalog: Catalog? = null, parentId: Long? = null, furnitureId: Long? = null, mainCategory: Boolean = false): Row
 
-    fun findCatalog(id: Long): Row
+    fun findCatalog(parentId: Long): Row
 }

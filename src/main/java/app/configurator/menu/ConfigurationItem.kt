@@ -33,7 +33,7 @@ class ConfigurationItem(
             else ->
                 this.chooserType.compareTo(other.chooserType)
                     .takeIf { diff -> diff != 0 }
-                    ?: ExceptionUtils.compareSections(this.configuration, other.configuration)
+                    ?: compareValues(this.configuration, other.configuration)
         }
 
     /**

@@ -99,6 +99,9 @@ public class Category implements PhotoableSingle, Collectionable, Comparable<Cat
 
     public ScaleType photoStyle() { return photoStyle; }
 
+    /** The order of the items this category lists; DEFAULT leaves each kind to its catalog sorting. */
+    public SortingOrder childrenSorting() { return childrenSorting; }
+
     public ParametricEntryPoint parametricEntryPoint() { return parametricEntryPoint; }
 
     public String url() { return url; }

@@ -17,6 +17,8 @@ public abstract class CategoryChild implements Serializable, ItemSorting.Sortabl
     private final Catalog catalog;
     private final int position;
     private final Category parent;
+    /** The children sorting of the category this child is listed in; null or DEFAULT keeps the catalog's. */
+    private SortingOrder parentSorting;
 
     protected CategoryChild(final ChildType childType, final CategoryChildTempData tempData) {
         this.childType = childType;
@@ -58,6 +60,8 @@ public abstract class CategoryChild implements Serializable, ItemSorting.Sortabl
 
     public abstract boolean isHighlighted();
 
+    public final void setParentSorting(final SortingOrder sorting) { parentSorting = sorting; }
+
     /** The sorting order, among the catalog's, that applies to this kind of child. */
     public abstract SortingOrder sortingOrder(ItemSorting sorting);
 
@@ -73,10 +77,12 @@ public abstract class CategoryChild implements Serializable, ItemSorting.Sortabl
     @Override
     public int sortingPosition() { return position; }
 
-    /** By the catalog's sorting of the child's kind, then by position and id. */
+    /** By its parent category's children sorting (else the catalog's sorting of the child's kind), then by position and id. */
     @Override
     public int compareTo(final CategoryChild other) {
-        int compare = catalog == null ? 0 : ItemSorting.compare(this, other, sortingOrder(catalog.sorting()));
+        int compare = parentSorting != null && parentSorting != SortingOrder.DEFAULT
+                ? ItemSorting.compare(this, other, parentSorting)
+                : catalog == null ? 0 : ItemSorting.compare(this, other, sortingOrder(catalog.sorting()));
         if (compare == 0) {
             compare = Integer.compare(position, other.position);
         }

@@ -1,5 +1,7 @@
 package com.talrerel.quadenix.core.model.enums.project;
 
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d;
+
 /** Environments a project can show its configurations in. */
 public enum EnvironmentType {
 	NONE("none"),
@@ -28,5 +30,21 @@ public enum EnvironmentType {
 
 	public String serverValue() {
 		return serverValue;
+	}
+
+	/** The 3D mode a project in this environment must open in; null when any mode shows it. */
+	public Mode3d required3dMode() {
+		switch (this) {
+			case SERVER_CAPTURE:
+				return Mode3d.FREEZE_PRECOMPUTED;
+			case USER_CAPTURE:
+				return Mode3d.FREEZE;
+			case WHITEPAGE_CAPTURE:
+				return Mode3d.FREEZE_WHITE_PAGE;
+			case WHITEPAGE_DRAFT:
+				return Mode3d.WHITEPAGE_EDITOR;
+			default:
+				return null;
+		}
 	}
 }
