@@ -46,6 +46,10 @@ class CaptureSavingModes(val registry: DataLayerRegistry) : Command(registry) {
         captures().insert(capture, *modes)
     }
 
+    /** [save] as a Completable. */
+    fun saveCapture(capture: BaseCapture, modes: Array<SavingMode>): io.reactivex.rxjava3.core.Completable =
+        io.reactivex.rxjava3.core.Completable.fromAction { save(capture, *modes) }
+
     /**
      * Inserts the captures of one project, gives each its new id, then inserts the valid masks and
      * gives them their ids, in the same order.

@@ -27,6 +27,7 @@ import capture.CaptureSavingModes.Companion.INSTANCE as UserCaptureFactory
 import java.io.File
 import java.sql.SQLDataException
 import java.text.ParseException
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -537,6 +538,42 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
             delegate.localTagData.saveTags(project)
         }
     }
+
+    /** Saves the project with its configurations and emits the saved copy. */
+    fun addOrUpdateProject(project: Project): Flowable<Project> =
+        Flowable.fromCallable {
+            val saved = project.copy()
+            save(saved, true)
+            saved
+        }
+
+    /** Saves the project with its configurations under its id. */
+    fun updateProject(project: Project): Completable = Completable.fromAction { save(project, true) }
+
+    /**
+     * Saves a project whose configurations were added, updated or removed (the project already
+     * holds the added and updated ones, the removed ones are gone from it); emits the saved project.
+     */
+    fun saveConfigurations(
+        project: Project,
+        added: Collection<Configuration>,
+        updated: Collection<Configuration>,
+        removed: Collection<Configuration>,
+    ): Flowable<Project> =
+        Flowable.fromCallable {
+            save(project, true)
+            project
+        }
+
+    /** Stores the project as a new one and emits its new id. */
+    fun insertProject(project: Project): Flowable<Long> =
+        Flowable.fromCallable {
+            save(project, true, true)
+            project.id()
+        }
+
+    /** Stores a new project for the user (its id is set on it). */
+    fun createProject(project: Project): Completable = Completable.fromAction { save(project, true) }
 
     companion object
 }

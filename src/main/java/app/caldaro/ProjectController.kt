@@ -110,7 +110,7 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
             return false
         }
 
-        val exceptNotAdded = projectState.configurationIds
+        val exceptNotAdded = projectState.getSelectedConfigurationIds()
         val instanceCount: Int = furnitureInstancing.size
 
         // Build the new instances to be loaded
@@ -135,7 +135,7 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
             lastAddedInstanceIds.addAll(furnitureInstancing)
         } else {
             // Detect changes in the displayed configurations.
-            val nextIntersect = projectState.configurationIds
+            val nextIntersect = projectState.getSelectedConfigurationIds()
             // Reports true when the displayed id set differs in size or content, whether or not
             // the listener is told.
             if (exceptNotAdded.size != nextIntersect.size || !exceptNotAdded.containsAll(nextIntersect)) {
@@ -200,11 +200,11 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
      */
     fun commitState(nextState: ProjectEditState) {
         val applied: Boolean
-        applied = if (nextState.lastAddedInstanceIds.isNotEmpty()) {
+        applied = if (nextState.pendingConfigurations.isNotEmpty()) {
             // Applies only when nextState carries added instance ids. They are cleared once
             // merged, so committing the same state again does nothing.
-            projectState.replaceState(nextState, nextState.lastAddedInstanceIds)
-            nextState.lastAddedInstanceIds.clear()
+            projectState.replaceState(nextState, nextState.pendingConfigurations)
+            nextState.pendingConfigurations.clear()
             true
         } else {
             false
@@ -235,7 +235,7 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
             EnvironmentType.USER_CAPTURE, EnvironmentType.SERVER_CAPTURE, EnvironmentType.WHITEPAGE_CAPTURE, EnvironmentType.WHITEPAGE_DRAFT -> {
                 projectState.state.environment().clear()
                 projectState.state.removeAllIds()
-                AppController.modeController().switchMode3d(
+                AppController.getInstance().configurator().switchMode(
                     if (type == EnvironmentType.USER_CAPTURE && ModelConfiguration.isARAvailable) Mode3d.AR else Mode3d.VIEWER
                 )
                 return
@@ -317,7 +317,7 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
         if (configuration == null) {
             AppController.settings.handle(
                 ErrorReport.from(IllegalArgumentException("Cannot find configuration for part action."))
-                    .apply { attach(listOf(part)) }
+                    .apply { withParts(listOf(part)) }
                     .payload
             )
             return
@@ -354,7 +354,7 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
             WILL_REMOVE_FROM_3D -> notifyUnloadingFrom3d(configurationInstanceId, part, true)
             else -> AppController.settings.handle(
                 ErrorReport.from(IllegalArgumentException("Cannot take action (" + action.name + ") on part"))
-                    .apply { attach(listOf(part)) }
+                    .apply { withParts(listOf(part)) }
                     .payload
             )
         }
@@ -509,15 +509,15 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
     fun updateMode3d(mode: Mode3d) {
         if (mode3d != mode) {
             // Restart the analytics session when the mode changes its category
-            val analytics = AnalyticsHub.tracker()
+            val analytics = AnalyticsHub.configuratorAnalytics
             val oldMode = mode3d
-            val previousEvent = analytics.sessionTypeFor(oldMode)
-            val newEvent = analytics.sessionTypeFor(mode)
+            val previousEvent = analytics.toEventAction(oldMode)
+            val newEvent = analytics.toEventAction(mode)
             // The session restarts only when both modes map to a session type and the two differ.
             // A mode without a session type leaves the current session running.
             if (previousEvent != null && newEvent != null && previousEvent != newEvent) {
-                analytics.trackSessionEnd(oldMode, projectState.state)
-                analytics.trackSessionStart(mode, projectState.state)
+                analytics.trackProject(oldMode, projectState.state)
+                analytics.trackAllConfigurations(mode, projectState.state)
             }
         }
 
@@ -666,18 +666,18 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
             // A clean operation ends the session of the old project. It starts one for the new
             // project only when not committed.
             if (nextState.operation.isClean) {
-                AnalyticsHub.tracker().trackSessionEnd(mode3d, projectBeforeChange)
+                AnalyticsHub.configuratorAnalytics.trackProject(mode3d, projectBeforeChange)
                 if (!committed) {
-                    AnalyticsHub.tracker().trackSessionStart(mode3d, project)
+                    AnalyticsHub.configuratorAnalytics.trackAllConfigurations(mode3d, project)
                 }
             } else {
                 // Additive changes start a session for the incoming project only when not
                 // committed.
                 if (!committed && nextState.operation.isAdditive) {
-                    AnalyticsHub.tracker().trackSessionStart(mode3d, incomingProject)
+                    AnalyticsHub.configuratorAnalytics.trackAllConfigurations(mode3d, incomingProject)
                 }
                 if (nextState.operation.isNegative) {
-                    AnalyticsHub.tracker().trackConfigurationsRemoved(mode3d, nextState.removedConfigurations, project)
+                    AnalyticsHub.configuratorAnalytics.trackRemovedConfigurations(mode3d, nextState.configurationsToRemove, project)
                 }
             }
             val projectChanged = projectBeforeChange.id() != project.id()
@@ -699,19 +699,19 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
 
                 ProjectEditState.ProjectOperation.REMOVE_CONFIGURATIONS -> listener.onProjectContentChanged(
                     project, projectChanged, emptyList(), emptyList(),
-                    nextState.removedConfigurations, committed, true
+                    nextState.configurationsToRemove, committed, true
                 )
 
                 ProjectEditState.ProjectOperation.REPLACE_CONFIGURATIONS_NO_TRANSFORMATIONS,
                 ProjectEditState.ProjectOperation.REPLACE_CONFIGURATIONS_WITH_TRANSFORMATIONS -> listener.onProjectContentChanged(
                     project, projectChanged, incomingProject.allConfigurations(), emptyList(),
-                    nextState.removedConfigurations, committed, true
+                    nextState.configurationsToRemove, committed, true
                 )
 
                 else -> {}
             }
             // After any furniture change, the current configuration is reported as displayed.
-            listener.onDisplayedConfigurationChanged(projectState.currentConfiguration())
+            listener.onDisplayedConfigurationChanged(projectState.getSingleConfiguration())
         }
     }
 

@@ -34,7 +34,8 @@ class ProjectEditState : Serializable {
 
     /** The accessory selected in the project, with the configuration that holds it. */
     var selectedAccessory: CaldaRoInfo? = null
-    private val pendingConfigurations: MutableList<Configuration> = ArrayList()
+    /** Instance ids whose loading or removal completed, waiting to be committed. */
+    val pendingConfigurations: MutableList<Long> = ArrayList()
 
     fun resolveDisplayMode(
         includeAccessories: Boolean = true,
@@ -141,11 +142,11 @@ class ProjectEditState : Serializable {
 
     fun getCurrentConfigurations(): List<Configuration> {
         // This reads the state held by AppController, not this instance.
-        val singleConfiguration = AppController.getInstance().data().projectEditState.getSingleConfiguration()
+        val singleConfiguration = AppController.getInstance().data().projectState.getSingleConfiguration()
         return if (singleConfiguration != null) {
             listOf(singleConfiguration)
         } else {
-            AppController.getInstance().data().projectEditState.getSelectedConfigurations()
+            AppController.getInstance().data().projectState.getSelectedConfigurations()
         }
     }
 
@@ -165,7 +166,7 @@ class ProjectEditState : Serializable {
         project: Project,
         creationInfo: ProjectSummary
     ) {
-        project.name = creationInfo.name
+        project.setName(creationInfo.name)
         project.setPhoto(creationInfo.photo)
         project.replaceUniqueTagOfCategory(
             creationInfo.customerTag,
@@ -210,7 +211,7 @@ class ProjectEditState : Serializable {
             val mode3d = AppController.getInstance().data().mode3d
             // Multimeuble must be enabled. On top of that, any one of these is enough: the version
             // flag, capture display, a room, or more than one basic configuration.
-            return (DataLayerRegistry.versionData.isMultimeubleEnabled
+            return (DataLayerRegistry.versionData.isMultimeubleEnabled()
                     && (DataLayerRegistry.versionData
                 .getVersion().enableMultimeubleWithoutRoom || mode3d.displayCapture() || project.roomConfiguration(
                 true
@@ -224,7 +225,7 @@ class ProjectEditState : Serializable {
             !ModelConfiguration.isMultiSelectionEnabled
                     || !isMultiSelectionAvailable
                     || project.basicConfigurations().size <= 1 -> MultiSelectionState.HIDDEN
-            AppController.getInstance().getFlags().isEnabled() -> MultiSelectionState.ENABLED
+            AppController.getInstance().configurator().presenter.isEnabled() -> MultiSelectionState.ENABLED
             else -> MultiSelectionState.DISABLED
         }
     }
@@ -270,6 +271,21 @@ class ProjectEditState : Serializable {
                 findConfiguration(it)?.let { configuration -> add(configuration) }
             }
         }
+
+    /**
+     * Takes the configurations of [source] with the given instance ids into this project; an id
+     * that [source] no longer holds is removed.
+     */
+    fun replaceState(source: ProjectEditState, instanceIds: List<Long>) {
+        for (instanceId in instanceIds) {
+            val configuration = source.findConfiguration(instanceId)
+            if (configuration != null) {
+                project.replaceConfiguration(instanceId, configuration)
+            } else {
+                project.removeConfiguration(instanceId)
+            }
+        }
+    }
 
     fun copyProjectTo(newProject: Project) {
         newProject.copyIn(project)
@@ -387,6 +403,7 @@ class ProjectEditState : Serializable {
                                 target.project.environment().whitePageDraft()
                             )
                         EnvironmentType.ROOM_3D -> Unit
+                        else -> Unit
                     }
                 }
             }

@@ -88,10 +88,10 @@ class AppController(
     fun priceOf(parameter: ConfiguratorSettings.ConfiguratorNumberParameter) = appImplementation.computePrice(parameter)
 
     override fun defaultConfigurationCreator(): ConfigurationCreator =
-        QuadenixConfigurationCreator.create()
+        QuadenixConfigurationCreator.defaultProvider().value
 
     override fun mainCatalog(): Catalog =
-        DataLayerRegistry.catalogData.findPrimaryCatalog(false)
+        DataLayerRegistry.catalogData.findPrimaryCatalog(false)!!
 
     override fun onApiCall(apiEndpoint: APIEndpoint, call: ApiCall, fromCache: Boolean) {
         ApiManager
@@ -135,7 +135,7 @@ class AppController(
             val registry = DataLayerRegistry.instance!!
             val loader = registry.assemblyThemeData
             try {
-                return loader.accessoryConfigCache.getOrCreate(assembly, AccessoryConfigLoader(loader, assembly))
+                return loader.accessoryConfigCache.getOrPut(assembly, AccessoryConfigLoader(loader, assembly))
             } catch (exception: ExecutionException) {
                 throw IllegalArgumentException(
                     "Cannot retrieve accessory config for assembly $assembly",
@@ -153,7 +153,7 @@ class AppController(
         val loader = DataLayerRegistry.dressingThemeData
         try {
             return loader.shadeConfigCache
-                .getOrCreate(dressing, ShadeConfigResolver(loader, dressing))
+                .getOrPut(dressing, ShadeConfigResolver(loader, dressing))
         } catch (exception: ExecutionException) {
             throw IllegalArgumentException(
                 "Cannot retrieve shade config for dressing $dressing",

@@ -6,6 +6,7 @@ import app.caldaro.ProjectEditState
 import app.caldaro.ProjectSummary
 import app.camera.CameraPoseData
 import app.configurator2.AppController
+import app.configurator2.Services
 import app.configurator3.ConfiguratorController
 import app.configurator4.ConfiguratorView.Toolbox
 import capture.CaptureSavingModes
@@ -44,10 +45,10 @@ class ProjectSaver(private val context: ConfiguratorController) :
      * switches to this project's id and reloads it.
      */
     override fun refreshProject(project: Project, keepState: Boolean, callback: Consumer<Project>?) {
-        if (context.loaded) {
+        if (context.mData.isLoaded()) {
             if (!keepState) {
-                context.editor.state.project.setId(project.id())
-                context.editor.onProjectChanged(project, true)
+                context.projectController.projectState.project.setId(project.id())
+                context.projectController.applySavedProject(project, true)
             }
             if (context.presenter.fullscreenToolbox) {
                 context.presenter.openToolbox(Toolbox.NO_TOOLBOX)
@@ -59,8 +60,8 @@ class ProjectSaver(private val context: ConfiguratorController) :
     override fun exportProject(type: ProjectFormType, source: ShareRequest.Action) {
         // A screenshot is taken only when the form type defines one and the camera is off.
         // Otherwise share handlers receive a null file.
-        if (type.screenshotType != null && !context.editor.cameraSettings.useCamera()) {
-            context.screenshots.takeScreenshot(type.screenshotType, source, CameraPoseData())
+        if (type.screenshotType != null && !context.projectController.mode3d.useCamera()) {
+            context.mScreenshot.takeScreenshot(type.screenshotType, source)
         } else {
             importFile(null, source)
         }
@@ -70,7 +71,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         // Unsaved projects are ignored and the callback is never invoked for them.
         if (project.isSaved) {
             val updatedProject = Project()
-            queries.newQuery(ProjectTask.SAVE_PROJECT) {
+            disposables.register(ProjectTask.SAVE_PROJECT) {
                 DataLayerRegistry.projectData.addOrUpdateProject(project)
                     .subscribeOn(Schedulers.io())
                     .hide()
@@ -92,7 +93,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
      */
     override fun importFile(file: File?, source: ShareRequest.Action) {
         // Every handler gets the same file, which may be null.
-        for (handler in context.callbacks.pickedForShare) {
+        for (handler in context.views.projectActions) {
             handler.exportFile(file, source)
         }
     }
@@ -106,7 +107,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         mailCallback: io.reactivex.rxjava3.functions.Consumer<Throwable>?
     ) {
         // Captures without a positive id are skipped silently, and mailCallback is not called.
-        if (capture.id() > 0) queries.newQuery(ProjectTask.SAVE_BASE_CAPTURE) {
+        if (capture.id() > 0) disposables.register(ProjectTask.SAVE_BASE_CAPTURE) {
             DataLayerRegistry.environmentData.saveCapture(capture, savingModes)
                 .subscribeOn(Schedulers.io())
                 .subscribe({ }, mailCallback)
@@ -153,15 +154,15 @@ class ProjectSaver(private val context: ConfiguratorController) :
     }
 
     override fun saveProject(project: Project) {
-        queries.newQuery(ProjectTask.SAVE_PROJECT) {
+        disposables.register(ProjectTask.SAVE_PROJECT) {
             DataLayerRegistry.projectData.updateProject(project)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AppController.instance().requestScheduler())
+                .observeOn(AppController.instance().uiScheduler())
                 .subscribe({ refreshProject(project, true, null) }) { error ->
                     val log = AppController.instance()
                     val report = ErrorReport.saveProject(error)
                     report.withProject(project)
-                    log.logException(report.exception)
+                    log.showError(report.state)
                 }
         }
     }
@@ -224,12 +225,12 @@ class ProjectSaver(private val context: ConfiguratorController) :
         ) {
             val updatedProject = Project()
 
-            queries.newQuery(ProjectTask.SAVE_PROJECT) {
+            disposables.register(ProjectTask.SAVE_PROJECT) {
                 DataLayerRegistry.projectData
                     .saveConfigurations(projectCopy, addedCopy, updatedCopy, removed)
                     .subscribeOn(Schedulers.io())
                     .hide()
-                    .observeOn(AppController.instance().requestScheduler())
+                    .observeOn(AppController.instance().uiScheduler())
                     .subscribe({ result ->
                         // Collect the final version of the modified project
                         result.copyIn(updatedProject)
@@ -263,30 +264,30 @@ class ProjectSaver(private val context: ConfiguratorController) :
             config.setId(-1)
         }
         if (needToast) {
-            queries.newQuery(ProjectTask.CREATE_PROJECT) {
+            disposables.register(ProjectTask.CREATE_PROJECT) {
                 DataLayerRegistry.projectData
                     .insertProject(project)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AppController.instance().requestScheduler())
+                    .observeOn(AppController.instance().uiScheduler())
                     .subscribe({ id -> project.setId(id) }, { error ->
                         val log = AppController.instance()
                         val report = ErrorReport.saveProject(error)
                         report.withProject(project)
-                        log.logException(report.exception)
+                        log.showError(report.state)
                     }) { callback.call(project) }
             }
-        } else if (DataLayerRegistry.versionData.isProjectSavingEnabled()
-            || roomType === EnvironmentType.USER_CAPTURE && DataLayerRegistry.versionData.isUserCaptureProjectSavingEnabled()
+        } else if (Services.instance.features().isProjectSavingEnabled()
+            || roomType === EnvironmentType.USER_CAPTURE && DataLayerRegistry.versionData.isUserCaptureEnabled()
         ) {
-            queries.newQuery(ProjectTask.CREATE_PROJECT) {
+            disposables.register(ProjectTask.CREATE_PROJECT) {
                 DataLayerRegistry.projectData.createProject(project)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AppController.instance().requestScheduler())
+                    .observeOn(AppController.instance().uiScheduler())
                     .subscribe({ callback.call(project) }) { throwable ->
                         val log = AppController.instance()
                         val report = ErrorReport.createProject(throwable)
                         report.withProject(project)
-                        log.logException(report.exception)
+                        log.showError(report.state)
                     }
             }
             // Logged when the query is queued, whatever its outcome.

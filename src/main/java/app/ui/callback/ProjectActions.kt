@@ -10,7 +10,7 @@ import java.io.File
 interface ProjectActions {
     fun sendTo(projectEditState: ProjectEditState, action: ActionDispatcher.Action)
 
-    fun exportFile(file: File, action: ActionDispatcher.Action)
+    fun exportFile(file: File?, action: ActionDispatcher.Action)
 
     fun openProject(project: Project)
 }

@@ -824,7 +824,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         update3dFragment(false)
     }
 
-    override fun exportFile(file: File, source: ActionDispatcher.Action) {
+    override fun exportFile(file: File?, source: ActionDispatcher.Action) {
         getRecapController(source).share(file, source)
     }
 
