@@ -1,6 +1,5 @@
 package scripts
 
-import bounds.Bound
 import com.talrerel.quadenix.core.model.application.FileStream
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
@@ -38,13 +37,11 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.reactive.asFlow
 import operations.ConfigurationOperation
 import poi.PoiSettings
-import render.CameraParameters
+import app.commands.SetFovFactorCommand
 import repositories.ProductsRepository
 import app.scene.ObjectCollection
 import io.reactivex.rxjava3.schedulers.Schedulers
-import search.PossibilitiesRequest
-import search.PossibilitiesSearch
-import services.ServiceLocator
+import ecs.EngineRegistry
 import state.StateManager
 import tools.ConfigurationLoading
 import app.configurator.DisposableRegistry
@@ -57,6 +54,16 @@ import configurator.scripts.ScreenshotsRunner
 import configurator.scripts.StartScriptOp
 import configurator.scripts.ProjectSaveTask
 import configurator.scripts.exportConfig
+import configurator.scripts.DimensionsCheckWriter
+import configurator.scripts.ReportCollector
+import configurator.scripts.loadNextConfiguration
+import configurator.scripts.loadNextProduct
+import configurator.scripts.DriverBatchProductFilterFlow
+import configurator.scripts.FurnitureMapFlow
+import configurator.scripts.ConfigurationFilterFlow
+import configurator.scripts.finalConfigurationsOfConfiguration
+import configurator.scripts.finalConfigurationsOfFurniture
+import kotlinx.coroutines.flow.asFlow
 import app.configurator.ScreenshotNamer as ScreenshotHelper
 import app.configurator2.ConfiguratorSettings as UiProvider
 import app.configurator2.AppController
@@ -184,7 +191,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                         false,
                     )
                 }
-            for ((folder, fileName) in outputs.flatten()) {
+            for ((folder, fileName) in outputs) {
                 val results = resultsFolder
                 // A null folder puts the file directly in the results folder.
                 val directory = if (folder != null) File(results, folder) else File(results)
@@ -208,7 +215,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
      * Copies the driver search options into a possibilities request.
      */
     internal fun fillRequest(
-        request: PossibilitiesRequest,
+        request: GeneratorContract,
         references: List<String>?,
         filterCompatible: Boolean,
         filterAvailable: Boolean,
@@ -216,21 +223,21 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         materials: List<String>?,
         shades: List<String>?,
     ) {
-        request.filterCompatible = filterCompatible
-        request.filterAvailable = filterAvailable
+        request.structureOnly = filterCompatible
+        request.stopOnModularAccessory = filterAvailable
         // Lists are appended to, not replaced. A null list leaves the request's list as it is,
         // while both filter flags are always overwritten.
         if (references != null) {
-            request.references.addAll(references)
+            request.accessoryWhitelist.addAll(references)
         }
         if (locations != null) {
-            request.locations.addAll(locations)
+            request.accessoryBlacklist.addAll(locations)
         }
         if (materials != null) {
-            request.materials.addAll(materials)
+            request.shadeWhitelist.addAll(materials)
         }
         if (shades != null) {
-            request.shades.addAll(shades)
+            request.shadeBlacklist.addAll(shades)
         }
     }
 
@@ -292,9 +299,9 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                     // pending emptied is then rejected as a misuse.
                     batchDriver.started = true
                     if (batchDriver.configurationIds.isNotEmpty()) {
-                        null to flow(PendingConfigurationsEmitter(batchDriver, onError)).flowOn(Dispatchers.Default)
+                        null to flow<Configuration> { while (batchDriver.configurationIds.isNotEmpty()) loadNextConfiguration(batchDriver, onError) }.flowOn(Dispatchers.Default)
                     } else if (batchDriver.productsToInclude.isNotEmpty()) {
-                        flow(ProductsEmitter(batchDriver, onError)).flowOn(Dispatchers.Default) to null
+                        flow<Furniture> { while (batchDriver.productsToInclude.isNotEmpty()) loadNextProduct(batchDriver, onError) }.flowOn(Dispatchers.Default) to null
                     } else {
                         val productsRepository = Repositories.furnitureData
                         val products =
@@ -304,7 +311,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                                     BackpressureStrategy.BUFFER,
                                 ).subscribeOn(Schedulers.io())
                                 .asFlow()
-                        DriverProductsFlow(products, batchDriver) to null
+                        DriverBatchProductFilterFlow(products, batchDriver) to null
                     }
                 } else {
                     emptyFlow<Furniture>() to null
@@ -312,18 +319,18 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             furnituresFlow = flows.first
             configurationsFlow = flows.second
             val batchDriver = run.current
-            limit = batchDriver.limit
-            forPossibilities = batchDriver.forPossibilities
-            combinatorics = batchDriver.combinatorics
-            detailed = batchDriver.detailed
-            references = batchDriver.references
-            filterCompatible = batchDriver.filterCompatible
-            filterAvailable = batchDriver.filterAvailable
-            locations = batchDriver.locations
-            accessoryPossibilities = batchDriver.accessoryPossibilities
-            accessoryDetailed = batchDriver.accessoryDetailed
-            materials = batchDriver.materials
-            shades = batchDriver.shades
+            limit = batchDriver.productsLimit
+            forPossibilities = batchDriver.includeAccessoriesPossibilities
+            combinatorics = batchDriver.includeAccessorySimplest
+            detailed = batchDriver.includeAccessoriesCombinatorics
+            references = batchDriver.accessoriesToInclude
+            filterCompatible = batchDriver.accessoriesIncludeDefaults
+            filterAvailable = batchDriver.accessoriesOnlyFirstModule
+            locations = batchDriver.accessoriesToExclude
+            accessoryPossibilities = batchDriver.includeShadePossibilities
+            accessoryDetailed = batchDriver.includeShadeCombinatorics
+            materials = batchDriver.shadesToInclude
+            shades = batchDriver.shadesToExclude
         } else {
             furnituresFlow =
                 if (driverScope.allProducts) {
@@ -355,57 +362,57 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             when {
                 driverScope.forAccessories -> {
                     val mapper =
-                        AccessoriesMapper(
-                            accessoryPossibilities,
+                        ConfigurationsGeneratorAccessories(
+                            booleanRef(accessoryPossibilities),
                             this,
-                            references,
-                            filterCompatible,
-                            filterAvailable,
-                            locations,
-                            materials,
-                            shades,
+                            listRef(references),
+                            booleanRef(filterCompatible),
+                            booleanRef(filterAvailable),
+                            listRef(locations),
+                            listRef(materials),
+                            listRef(shades),
                         )
-                    configurationsFlow?.flatMapMerge(transform = AccessoriesOfConfiguration(mapper))
-                        ?: furnituresFlow?.flatMapMerge(transform = AccessoriesOfFurniture(mapper))
+                    configurationsFlow?.flatMapMerge(transform = finalConfigurationsOfConfiguration { c, f -> mapper(c, f).asFlow() })
+                        ?: furnituresFlow?.flatMapMerge(transform = finalConfigurationsOfFurniture { c, f -> mapper(c, f).asFlow() })
                 }
                 driverScope.forModulesPairing -> {
                     val mapper =
-                        PairingsMapper(
-                            accessoryPossibilities,
+                        ConfigurationsGeneratorModules(
+                            booleanRef(accessoryPossibilities),
                             this,
-                            references,
-                            filterCompatible,
-                            filterAvailable,
-                            locations,
-                            materials,
-                            shades,
+                            listRef(references),
+                            booleanRef(filterCompatible),
+                            booleanRef(filterAvailable),
+                            listRef(locations),
+                            listRef(materials),
+                            listRef(shades),
                         )
-                    configurationsFlow?.flatMapMerge(transform = PairingsOfConfiguration(mapper))
-                        ?: furnituresFlow?.flatMapMerge(transform = PairingsOfFurniture(mapper))
+                    configurationsFlow?.flatMapMerge(transform = finalConfigurationsOfConfiguration { c, f -> mapper(c, f).asFlow() })
+                        ?: furnituresFlow?.flatMapMerge(transform = finalConfigurationsOfFurniture { c, f -> mapper(c, f).asFlow() })
                 }
                 driverScope.forPossibilities -> {
                     val mapper =
-                        PossibilitiesMapper(
-                            forPossibilities,
-                            combinatorics,
-                            detailed,
-                            accessoryPossibilities,
-                            accessoryDetailed,
+                        ConfigurationsGeneratorPossibilities(
+                            booleanRef(forPossibilities),
+                            booleanRef(combinatorics),
+                            booleanRef(detailed),
+                            booleanRef(accessoryPossibilities),
+                            booleanRef(accessoryDetailed),
                             this,
-                            references,
-                            filterCompatible,
-                            filterAvailable,
-                            locations,
-                            materials,
-                            shades,
+                            listRef(references),
+                            booleanRef(filterCompatible),
+                            booleanRef(filterAvailable),
+                            listRef(locations),
+                            listRef(materials),
+                            listRef(shades),
                         )
-                    configurationsFlow?.flatMapMerge(transform = PossibilitiesOfConfiguration(mapper))
-                        ?: furnituresFlow?.flatMapMerge(transform = PossibilitiesOfFurniture(mapper))
+                    configurationsFlow?.flatMapMerge(transform = finalConfigurationsOfConfiguration { c, f -> mapper(c, f).asFlow() })
+                        ?: furnituresFlow?.flatMapMerge(transform = finalConfigurationsOfFurniture { c, f -> mapper(c, f).asFlow() })
                 }
                 driverScope.forThemes -> {
-                    val mapper = ThemesMapper()
-                    configurationsFlow?.flatMapMerge(transform = ThemesOfConfiguration(mapper))
-                        ?: furnituresFlow?.flatMapMerge(transform = ThemesOfFurniture(mapper))
+                    val mapper = ConfigurationsGeneratorThemes
+                    configurationsFlow?.flatMapMerge(transform = finalConfigurationsOfConfiguration { c, f -> mapper(c, f).asFlow() })
+                        ?: furnituresFlow?.flatMapMerge(transform = finalConfigurationsOfFurniture { c, f -> mapper(c, f).asFlow() })
                 }
                 // Driver pending configurations pass through unchanged.
                 configurationsFlow != null -> configurationsFlow
@@ -416,7 +423,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                     skipExisting = false
                     if (configuration != null) flowOf(configuration) else emptyFlow()
                 }
-                else -> FurnitureConfigurations(furnituresFlow)
+                else -> FurnitureMapFlow(furnituresFlow)
             }
         // Null only when a mapper branch had neither flow.
         var result =
@@ -430,17 +437,18 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             result =
                 result.flatMapMerge { workConfiguration ->
                     val request =
-                        PossibilitiesRequest(
+                        GeneratorContract(
                             workConfiguration.requireCatalog().id,
                             workConfiguration.furniture().internalReference(),
-                            kind = PossibilitiesRequest.Kind.POSSIBILITIES,
-                            lowerBound = Bound.lower(),
-                            upperBound = Bound.upper(),
+                            workConfiguration,
+                            GeneratorContract.Type.POSSIBILITIES,
+                            QuadenixConfigurationCreator.alternateInstance(),
+                            QuadenixConfigurationCreator.defaultInstance(),
                         )
-                    request.useLocations(PossibilitiesRequest.LocationMode.ALL_LOCATIONS)
-                    request.maxLevel = 1L
+                    request.applyAccessoryMode(GeneratorContract.AccessoryMode.ALL_LOCATIONS)
+                    request.maxAccessoryLevel = 1L
                     fillRequest(request, references, filterCompatible, filterAvailable, locations, materials, shades)
-                    PossibilitiesSearch.search(request)
+                    ConfigurationGenerator(request).generate()
                 }
         }
         // A limit of zero or less means no limit. The limit applies after accessory, pairing,
@@ -451,7 +459,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         }
         // The filter wraps the limited flow, so the limit counts configurations before any are
         // skipped for existing screenshots.
-        return if (skipExisting) MissingScreenshotsFilter(result, this) else result
+        return if (skipExisting) ConfigurationFilterFlow(result, this) else result
     }
 
     val namingPrefix: String
@@ -526,7 +534,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                         text += " ( + ${run.current.configurationIds.size} products)"
                     }
                     if (run.items.isNotEmpty()) {
-                        text += " ( + ${run.batches.size} batches)"
+                        text += " ( + ${run.items.size} batches)"
                     }
                     text
                 } ?: "Remaining : " + remainingConfigurations.size,
@@ -789,10 +797,10 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             val cameraSettings =
                 if (run != null) {
                     val project = f.state.editState.project
-                    val settings = run.cameraSettings()
-                    settings.camera.configurationId = -1L
-                    settings.camera.partId = -1L
-                    val location = settings.accessoryLocation
+                    val settings = run.currentItem()
+                    settings.source.modelId = -1L
+                    settings.source.accessoryId = -1L
+                    val location = settings.label
                     // The camera targets the first project configuration where the accessory
                     // location resolves. A throwing conversion means "not here", and both ids stay
                     // -1L when no configuration resolves it.
@@ -804,23 +812,23 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                                         Modifiable.ModifiableType.ACCESSORIES,
                                         location,
                                     )
-                                settings.camera.configurationId = projectConfiguration.instanceId()
-                                settings.camera.partId = instance.id()
+                                settings.source.modelId = projectConfiguration.instanceId()
+                                settings.source.accessoryId = instance.id()
                                 break
                             } catch (e: Throwable) {
                                 // The location does not exist in this configuration, try the next one.
                             }
                         }
                     }
-                    settings.camera to settings.fieldOfView
+                    settings.source to settings.index
                 } else {
                     null
                 }
             val fieldOfView = cameraSettings?.second ?: ModelConfiguration.cameraFOV
-            CameraParameters().fieldOfView = fieldOfView
+            SetFovFactorCommand().fovFactor = fieldOfView
             // Without a script run, the current camera target and the configured field of view are
             // used.
-            val camera = cameraSettings?.first ?: f.editState.cameraTarget()
+            val camera = cameraSettings?.first ?: f.projectController.buildCameraSettings()
             val dimensionMode =
                 scriptRun?.current?.dimensionsMode ?: AppController.settings.getDimensionDisplayMode()
             f.viewer.takeScreenshot(screenshot, null, camera, dimensionMode)
@@ -828,7 +836,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             val workConfiguration = configuration!!
             val id = workConfiguration.instanceId()
             val sceneObject =
-                (ServiceLocator.get(ObjectCollection.KEY) as ObjectCollection).findById(id)
+                (EngineRegistry.findEngine(ObjectCollection.componentId) as ObjectCollection).findById(id)
             val objectDimensions =
                 if (sceneObject != null) {
                     sceneObject.worldBoundingBox.dimensions()
@@ -858,7 +866,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 )
             // Opened even when nothing is reported, so the report file and its header exist for
             // every run.
-            val stream = openReportStream(DimensionReportHeader(workConfiguration))
+            val stream = openReportStream(DimensionsCheckWriter(workConfiguration))
             // Tolerance is 10% per axis. With a database size of 200 cm, a 3D size of 215 (delta
             // 15 ≤ 20) passes and 225 (delta 25) is reported.
             if (delta.x > databaseDimensions.x * 0.1f ||
@@ -975,7 +983,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 // finishScript runs only after the whole flow has been collected. Any failure
                 // stops the script through reportError.
                 configurations(f, driverScope).collect(
-                    PossibilitiesReportCollector(driverScope, this@ConfiguratorScriptsImpl, configChoices),
+                    ReportCollector<Configuration>(driverScope, this@ConfiguratorScriptsImpl, configChoices),
                 )
                 finishScript(f)
             } catch (throwable: Throwable) {
@@ -1304,6 +1312,12 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 Locale.ENGLISH,
             )
 
+        /** A generator's flag cell holding [value]. */
+        internal fun booleanRef(value: Boolean) = Ref.BooleanRef().also { it.element = value }
+
+        /** A generator's list cell holding [value] (none: an empty list). */
+        internal fun listRef(value: List<String>?) = Ref.ObjectRef<List<String>>().also { it.element = value ?: emptyList() }
+
         internal fun compatibleParts(
             configuration: Configuration,
             partInstance: PartInstance,
@@ -1500,7 +1514,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         val shadesEnabled: Ref.BooleanRef
         val shadeCombinatoric: Ref.BooleanRef
 
-        suspend operator fun invoke(configuration: Configuration, furniture: Furniture): List<Configuration> {
+        suspend operator fun invoke(configuration: Configuration?, furniture: Furniture): List<Configuration> {
             val generationRequest: GeneratorContract = GeneratorContract(
                 `furniture`.catalog().id, `furniture`.internalReference(), `configuration`,
                 GeneratorContract.Type.POSSIBILITIES,
@@ -1521,7 +1535,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             )
             // This runs after both levels are set and before generate, so request changes made
             // here are not overwritten by the level setters.
-            this.owner.`applyFilters`(
+            this.owner.fillRequest(
                 generationRequest,
                 subjects.element,
                 updateImages.element,
@@ -1555,7 +1569,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
     ) {
         val simplestShades: Ref.BooleanRef
 
-        suspend operator fun invoke(configuration: Configuration, furniture: Furniture): List<Configuration> {
+        suspend operator fun invoke(configuration: Configuration?, furniture: Furniture): List<Configuration> {
             val generationRequest: GeneratorContract = GeneratorContract(
                 `furniture`.catalog().id, `furniture`.internalReference(), `configuration`,
                 GeneratorContract.Type.ACCESSORIES,
@@ -1568,7 +1582,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             generationRequest.applyShadeMode(
                 if (simplestShades.element) GeneratorContract.ShadeMode.SIMPLEST else GeneratorContract.ShadeMode.NONE
             )
-            this.owner.`applyFilters`(
+            this.owner.fillRequest(
                 generationRequest,
                 subjects.element,
                 updateImages.element,
@@ -1598,7 +1612,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
     ) {
         val simplestShades: Ref.BooleanRef
 
-        suspend operator fun invoke(configuration: Configuration, furniture: Furniture): List<Configuration> {
+        suspend operator fun invoke(configuration: Configuration?, furniture: Furniture): List<Configuration> {
             val generationRequest: GeneratorContract = GeneratorContract(
                 `furniture`.catalog().id,
                 `furniture`.internalReference(),
@@ -1613,7 +1627,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             generationRequest.applyShadeMode(
                 if (simplestShades.element) GeneratorContract.ShadeMode.SIMPLEST else GeneratorContract.ShadeMode.NONE
             )
-            this.owner.`applyFilters`(
+            this.owner.fillRequest(
                 generationRequest,
                 subjects.element,
                 updateImages.element,
@@ -1636,7 +1650,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
          * Themes skip applyFilters and the level setters, so subjects, the update flags and the
          * extra filters never reach this request.
          */
-        suspend operator fun invoke(configuration: Configuration, furniture: Furniture): List<Configuration> {
+        suspend operator fun invoke(configuration: Configuration?, furniture: Furniture): List<Configuration> {
             return ConfigurationGenerator(
                 GeneratorContract(
                     `furniture`.catalog().id, `furniture`.internalReference(), `configuration`,

@@ -18,19 +18,19 @@ class CaptureFactory(private val data: PlacedItemTransform) : CaptureRecordFacto
             // Copies the coordinates into a new Point3.
             Point3(x, y, z)
         }
-        record.cameraDirection = data.direction.run {
+        record.cameraDirection = data.rotation.run {
             Point3(x, y, z)
         }
-        record.cameraUp = data.up.run {
+        record.cameraUp = data.scale.run {
             Point3(x, y, z)
         }
         record.fov = data.opacity
         record.originalPhoto = AppController.settings
-            .exportFile(data.pixmap, FileCache.directoryFor(DirectoryType.USER_CAPTURE), fileName, true)
+            .exportFile(data.material, FileCache.directoryFor(DirectoryType.USER_CAPTURE), fileName, true)
             .absolutePath
         // The pixmap is disposed only after the export returns, so if exportFile throws it is not
         // disposed.
-        data.pixmap.dispose()
+        data.material.dispose()
         return record
     }
 }

@@ -11,7 +11,7 @@ import app.observable.LatestValueSubject
 import app.quadenix.scene.FactoryKind
 import app.page.PageData
 import app.scene7.SceneManager
-import app.scene8.RenderStateHolder
+import app.scene8.SceneRenderer.RenderRequestState.RenderStateHolder
 import app.status.from
 import touch.FocusToggleHandler
 import app.undo.HistoryListener
@@ -30,7 +30,7 @@ class GdxStatusSource : Repository {
             // A NullPointerException while reaching the render state is read as no source, and the
             // flow is then built from null.
             val series: IdleSubject<PlacedItemTransform>? = try {
-                RenderStateHolder.captureResults()
+                RenderStateHolder.INSTANCE.queue
             } catch (exception: NullPointerException) {
                 null
             }
@@ -40,7 +40,7 @@ class GdxStatusSource : Repository {
     override val settings: Flow<TrackballDispatchKind>
         get() {
             val settings: TrackballDispatchKind? = try {
-                FocusToggleHandler.emptyClicStatus()
+                FocusToggleHandler.manipulator
             } catch (exception: NullPointerException) {
                 null
             }
@@ -62,7 +62,7 @@ class GdxStatusSource : Repository {
                 // A null engine makes !! throw NullPointerException, which is caught below, but a
                 // scene of another type throws ClassCastException, which is not caught.
                 val module = SceneManager.findScene(OneModule.VALUE) as OneModule
-                module.engine!!.lineResults()
+                module.engine!!.subscriptions
             } catch (exception: NullPointerException) {
                 null
             }
@@ -72,7 +72,7 @@ class GdxStatusSource : Repository {
         get() {
             val series: IdleSubject<PageData>? = try {
                 val module = SceneManager.findScene(ZeroModule.VALUE) as ZeroModule
-                module.engine!!.editorResults()
+                module.engine!!.queue
             } catch (exception: NullPointerException) {
                 null
             }
@@ -82,7 +82,7 @@ class GdxStatusSource : Repository {
         get() {
             val stateSubject: LatestValueSubject<Array<HistoryListener.Action>>? = try {
                 val module = SceneManager.findScene(ZeroModule.VALUE) as ZeroModule
-                module.engine!!.editorStatess()
+                module.engine!!.pageBuffers
             } catch (exception: NullPointerException) {
                 null
             }

@@ -32,6 +32,9 @@ class BatchScriptSettings(json: JsonNode) {
 
     var counter: Int
 
+    /** Set once the scripts began emitting this batch's selection. */
+    var started = false
+
     val productsLimit: Int?
 
     val productsToInclude: ArrayList<String>

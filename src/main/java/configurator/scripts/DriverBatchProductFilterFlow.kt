@@ -11,7 +11,7 @@ internal class DriverBatchProductFilterFlow(
     /** Products sent in. */
     private val upstream: Flow<Furniture>,
     /** Batch whose references are filtered out. */
-    private val batch: DriverBatch,
+    private val batch: BatchScriptSettings,
 ) : Flow<Furniture> {
     /**
      * Each collect re-collects upstream through a new filtering collector.
@@ -24,12 +24,12 @@ internal class DriverBatchProductFilterFlow(
         /** Who to send down the line. */
         private val downstream: FlowCollector<Furniture>,
         /** Batch whose references are filtered out. */
-        private val batch: DriverBatch,
+        private val batch: BatchScriptSettings,
     ) : FlowCollector<Furniture> {
         override suspend fun emit(value: Furniture) {
-            // Products whose internal reference is in selectedReferences are dropped. The rest
+            // Products whose internal reference is in productsToExclude are dropped. The rest
             // pass downstream unchanged and in upstream order.
-            if (batch.selectedReferences.contains(value.internalReference())) return
+            if (batch.productsToExclude.contains(value.internalReference())) return
 
             downstream.emit(value)
         }

@@ -68,7 +68,7 @@ internal class NoConfigurationMatchingReport(
             }
             Model.files().writeStringToFile(file.absolutePath, document)
             // The message and finishScriptFor are reached only after the file was written.
-            AppController.instance().showMessage("Rapport sur la configuration genere !", true)
+            AppController.settings.setToast("Rapport sur la configuration genere !", true)
             controller.finishScript(operation)
         } catch (e: Exception) {
             controller.reportError(operation, e)

@@ -31,8 +31,8 @@ internal class ProjectSaver(
 
 						Model.files().writeStringToFile(fileName, projectText)
 						AppController
-							.services()
-							.showMessage("Project saved !", true)
+							.settings
+							.setToast("Project saved !", true)
 					}
 
 				this.owner.finishScript(this.controller)

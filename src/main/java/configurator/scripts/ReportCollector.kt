@@ -3,11 +3,11 @@ package configurator.scripts
 import scripts.ConfiguratorScriptsImpl
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.ConfigurationReport
-import configurator.scripts.ScriptFiles
+import app.configuration.creation.QuadenixConfigurationCreator
+import app.contract.GeneratorContract
+import app.generator.ConfigurationGenerator
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.reduce
-import reports.ReportSettings
-import configurator.scripts.ScriptCallbacks
 
 /**
  * Turns each emitted configuration into a possibilities report for all locations and appends its
@@ -24,19 +24,20 @@ internal class ReportCollector<T>(
 		val furnitureInternalReference =
 			configuration.furniture().internalReference()
 
-		val settings = ReportSettings(
+		val settings = GeneratorContract(
 			catalogId,
 			furnitureInternalReference,
-			mode = ReportSettings.Mode.POSSIBILITIES,
-			naming = ScriptFiles.defaultNaming(),
-			options = ScriptFiles.defaultOptions()
+			configuration,
+			GeneratorContract.Type.POSSIBILITIES,
+			QuadenixConfigurationCreator.alternateInstance(),
+			QuadenixConfigurationCreator.defaultInstance()
 		)
-		settings.addLocation(ReportSettings.Location.ALL_LOCATIONS)
+		settings.applyAccessoryMode(GeneratorContract.AccessoryMode.ALL_LOCATIONS)
 
 		// The per-state reports are merged into one. reduce throws NoSuchElementException if the
 		// flow emits nothing.
 		ConfiguratorScriptsImpl.MappedReportFlow(
-			ScriptCallbacks.collect(settings),
+			ConfigurationGenerator(settings).generate(),
 			this@ReportCollector.scope,
 			this@ReportCollector.detailed
 		)

@@ -110,7 +110,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
         if (capture.id() > 0) disposables.register(ProjectTask.SAVE_BASE_CAPTURE) {
             DataLayerRegistry.environmentData.saveCapture(capture, savingModes)
                 .subscribeOn(Schedulers.io())
-                .subscribe({ }, mailCallback)
+                .subscribe({ }, { mailCallback?.accept(it) })
         }
     }
 
@@ -234,7 +234,7 @@ class ProjectSaver(private val context: ConfiguratorController) :
                     .subscribe({ result ->
                         // Collect the final version of the modified project
                         result.copyIn(updatedProject)
-                    }, mailCallback) {
+                    }, { mailCallback?.accept(it) }) {
                         // The callback receives the project rebuilt from the save result, not the
                         // caller's instance.
                         callback?.call(updatedProject)
