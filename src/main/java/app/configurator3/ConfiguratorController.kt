@@ -119,6 +119,7 @@ import app.commands.CommandConfigPoiColor
 import app.configuration.ArPresenter
 import app.configuration.DialogManager
 import app.configuration.ConcurrentSetRegistry
+import app.configuration.PartsVisibility
 import app.configuration.ConfiguratorModel
 import app.configurator4.ConfiguratorPresenter
 import scripts.ConfiguratorScriptsImpl
@@ -233,6 +234,9 @@ class ConfiguratorController :
 
     /** The collaborators that the configurator operations reach through the controller. */
     val views = ConcurrentSetRegistry()
+
+    /** Whether the registered displayables show the parts (the presenter's menu and enabled state). */
+    internal val partsVisibility = PartsVisibility().also { it.scene = views }
     val presenter = ConfiguratorPresenter()
     val arPresenter = ArPresenter()
     val model = ConfiguratorModel()

@@ -13,7 +13,7 @@ internal class ApplyFileToViews(
             if (file != null) {
                 view.showFile(file)
             } else {
-                view.hideLoader()
+                view.hideLoading()
             }
         }
     }

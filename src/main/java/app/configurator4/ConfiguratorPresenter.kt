@@ -326,7 +326,7 @@ class ConfiguratorPresenter :
             // ensure one of the categories is used in one of the current configurations
             val reload =
                 controller.projectController.projectState
-                    .store
+                    .project
                     .basicConfigurations()
                     .any { it: Configuration ->
                         categories.contains(
@@ -337,7 +337,7 @@ class ConfiguratorPresenter :
                     }
             if (reload) {
                 for (v: ConfigurationView in controller.views.configurationViews) {
-                    v.applyManipulatorActions(listOf(ConfiguratorView.ManipulatorAction.BOOKMARKS))
+                    v.updateButtons(listOf(ConfiguratorView.PanelSection.BOOKMARKS))
                 }
             }
         }
@@ -605,9 +605,9 @@ class ConfiguratorPresenter :
     override fun onSendStarted() {
         doWithControllerOp { controller: ConfiguratorController ->
             for (v: ConfigurationView in controller.views.configurationViews) {
-                v.applyManipulatorActions(
+                v.updateButtons(
                     listOf(
-                        ConfiguratorView.ManipulatorAction.PRICE_TOGGLE
+                        ConfiguratorView.PanelSection.PRICE_TOGGLE
                     )
                 )
             }
@@ -950,7 +950,7 @@ class ConfiguratorPresenter :
                         val lastConfiguration =
                             controller.projectController
                                 .projectState
-                                .store
+                                .project
                                 .lastConfiguration()
                         if (lastConfiguration != null) {
                             if (lastConfiguration.hasCollection()) {

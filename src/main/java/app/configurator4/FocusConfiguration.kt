@@ -36,7 +36,7 @@ internal class FocusConfiguration(
         if (configuration == null) {
             return
         }
-        val context = configurator.projectController.projectState.context
+        val context = configurator.projectController.projectState.selectedAccessory
         if (context == null) return
         // The accessory chooser is synced only when the project context refers to this
         // configuration.

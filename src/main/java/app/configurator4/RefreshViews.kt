@@ -9,7 +9,7 @@ internal object RefreshViews : Lambda<Unit>(1), (ConfiguratorController) -> Unit
      */
     override fun invoke(configurator: ConfiguratorController) {
         for (view in configurator.views.configurationViews) {
-            view.showBanner()
+            view.showTopBanner()
         }
     }
 }

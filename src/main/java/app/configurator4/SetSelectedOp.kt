@@ -13,7 +13,7 @@ internal class SetSelectedOp(
             // otherwise.
             when {
                 selected -> {
-                    view.showBanner()
+                    view.showTopBanner()
                 }
                 else -> {
                     view.hideBanner()

@@ -20,9 +20,9 @@ internal class SyncAccessoryChooser(
         }
         val projectController = configurator.projectController
 
-        val context = projectController.projectState.context
+        val context = projectController.projectState.selectedAccessory
         // `handledByUi` makes the in-app configuration open at most once per context.
-        if (context == null || context.handledByUi) {
+        if (context == null || context.handledByUI) {
             return
         }
         val selectedAccessory = projectController.selectedAccessory
@@ -37,7 +37,7 @@ internal class SyncAccessoryChooser(
             }
             // The flag is set before the change is applied, so re-entry during the apply sees it
             // as already handled.
-            context.handledByUi = true
+            context.handledByUI = true
             controller.applyConfigurationState(
                 InAppConfiguration.InAppConfigFactory.create(
                     listOf(policed),

@@ -42,9 +42,9 @@ internal class ConfigurationIdsReport(
             if (!value.hasFurniture()) return
 
             val furniture = value.furniture()
-            // The stream is requested for every configuration, with ProjectsCollector(selection)
+            // The stream is requested for every configuration, with ExportHeadersWriter(selection)
             // passed as its header writer.
-            val stream = controller.openReportStream(ProjectsCollector(selection))
+            val stream = controller.openReportStream(ExportHeadersWriter(selection))
             // Falls back to the CLASSIC id style when there is no script run or no current entry.
             val id = value.convert.configurationId(controller.scriptRun?.current?.configurationIdStyle ?: ConfigurationIdStyle.CLASSIC)
             // Theme mode writes seven columns ending with the id. Otherwise there are three:

@@ -6,7 +6,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.ConfigurationExport
 import app.configurator3.ConfiguratorController
 import kotlinx.coroutines.flow.toList
-import possibilities.PossibilityDescriber
+import app.configurator.ScreenshotNamer
 import app.files.FileCache
 import java.io.File
 
@@ -44,7 +44,7 @@ internal suspend fun ConfiguratorScriptsImpl.exportConfig(
 					// exports, the reference comes from the first accessory on parent -1 and is
 					// null if there is none.
 					val possibilityRef: String? = when {
-						options.forPossibilities -> PossibilityDescriber.shadeDescription(configurationToLoad)
+						options.forPossibilities -> ScreenshotNamer.shadesText(configurationToLoad)
 						isAccessoriesExport -> configurationToLoad
 							.accessoriesOnParent(-1L)
 							.firstOrNull()
@@ -71,10 +71,10 @@ internal suspend fun ConfiguratorScriptsImpl.exportConfig(
 										)
 									data.files.onEach { file: String ->
 
-										val fileName = zj.c_2.a(file)
+										val fileName = File(file).name
 										val sourceFile = File(file)
 										val destinationFile = File(folder, fileName)
-										zj.b_2.b(sourceFile, destinationFile)
+										sourceFile.copyTo(destinationFile, true)
 									}
 									if (data.hasPhotos()) {
 
@@ -86,7 +86,7 @@ internal suspend fun ConfiguratorScriptsImpl.exportConfig(
 
 											// Extension after the last dot, empty when that dot lies before the last separator
 											var extensionIndex = file.lastIndexOf('.')
-											if (zj.c_2.b(file) > extensionIndex) {
+											if (maxOf(file.lastIndexOf('/'), file.lastIndexOf('\\')) > extensionIndex) {
 												extensionIndex = -1
 											}
 											val extension =
@@ -94,7 +94,7 @@ internal suspend fun ConfiguratorScriptsImpl.exportConfig(
 											val sourceFile = File(file)
 											val destinationFile =
 												File(photosFolder, "$fileId.$extension")
-											zj.b_2.b(sourceFile, destinationFile)
+											sourceFile.copyTo(destinationFile, true)
 										}
 									}
 								}

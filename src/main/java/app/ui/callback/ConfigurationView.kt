@@ -14,7 +14,7 @@ import java.io.File
  * display.
  */
 interface ConfigurationView {
-    fun updateBanner(banner: BannerState, showPrice: Boolean, recap: TopBannerRecap)
+    fun updateBanner(banner: BannerState, showPrice: Boolean, recap: TopBannerRecap?)
 
     fun showPointOfInformation(pointOfInformation: PointOfInformation)
 
@@ -30,7 +30,7 @@ interface ConfigurationView {
 
     fun saveConfiguration(configuration: Configuration)
 
-    fun loadConfiguration(configuration: Configuration)
+    fun loadConfiguration(configuration: Configuration?)
 
     fun showSaveDialog()
 
@@ -68,6 +68,10 @@ interface ConfigurationView {
     fun hideRating()
 
     fun showTopBanner()
+    fun showPrice()
+
+    /** True when the view consumed the back press. */
+    fun onBackPressed(): Boolean
     fun hideCategoryChooser()
     fun showFile(file: File)
     fun hideFile()

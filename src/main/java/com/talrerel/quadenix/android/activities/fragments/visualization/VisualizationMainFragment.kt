@@ -625,7 +625,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         childFragmentOperation(block = BannerCollapsedOperation(collapsed))
     }
 
-    override fun updateBanner(bannerState: ConfiguratorView.BannerState, refreshItems: Boolean, recap: TopBannerRecap) {
+    override fun updateBanner(bannerState: ConfiguratorView.BannerState, refreshItems: Boolean, recap: TopBannerRecap?) {
         withView { val viewHolder: VisualizationViewHolder = this
             val topBar: TopBarViewHolder = viewHolder.topBar
             val adapter: RecapBannerAdapter = recapAdapter!!
@@ -946,7 +946,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         withView(BuildToolbarActions(classesToUpdate, animate))
     }
 
-    override fun loadConfiguration(configuration: Configuration) {
+    override fun loadConfiguration(configuration: Configuration?) {
         childFragmentOperation(block = LoadConfigurationOperation(configuration))
     }
 
