@@ -96,7 +96,7 @@ class AppController(
     override fun onApiCall(apiEndpoint: APIEndpoint, call: ApiCall, fromCache: Boolean) {
         ApiManager
             .endpointFor(apiEndpoint)
-            .handle(call, fromCache)
+            .addCall(call, fromCache)
     }
 
     override fun isStoreModeEnabled(): Boolean {

@@ -38,7 +38,7 @@ internal class BannerModeUpdate(
                 projectState.project,
                 configurator.projectController.selectedAccessory,
                 DataLayerRegistry.environmentData.loadBannerCategories(),
-                AppController.Services.instance().data().recapOptions(),
+                configurator.projectController.findShadeCategory(),
                 ShadeCountUpdate
             )
         }

@@ -36,7 +36,7 @@ internal class ConfigurationSelectOp(
                 }
                 else -> {
                     presenter.applyConfigurationState(
-                        InAppConfiguration.getDefaultHighlightedConfiguration(configurations),
+                        InAppConfiguration.create(configurations),
                         false
                     )
                 }

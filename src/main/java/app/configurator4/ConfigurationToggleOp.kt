@@ -10,7 +10,7 @@ internal class ConfigurationToggleOp(
     private val presenter: ConfiguratorPresenter,
     private val enable: Boolean,
     private val keepSelection: Boolean,
-    private val listener: ToolbarConfig
+    private val listener: ToolbarConfig?
 ) : (ConfiguratorController) -> Unit {
 
     override fun invoke(controller: ConfiguratorController) {
@@ -42,17 +42,17 @@ internal class ConfigurationToggleOp(
                             keepSelection -> {
 
                                 val selection = currentSelection
-                                CommandPoiVisibility(
-                                    selection.instanceId(),
-                                    -1L,
-                                    listener,
-                                    true,
-                                    HomeController(
+                                CommandPoiVisibility(0).apply {
+                                    selectionId = selection.instanceId()
+                                    targetId = -1L
+                                    data = listener
+                                    clearAll = true
+                                    onDone = HomeController(
                                         presenter,
                                         keepSelection,
                                         0
                                     )
-                                )
+                                }
                             }
                             else -> {
                             }
@@ -66,9 +66,8 @@ internal class ConfigurationToggleOp(
                     keepSelection -> {
 
                         CommandSimpleAction(
-                            1,
-                            SwitchErrorHandler
-                        )
+                            1
+                        ).onError = SwitchErrorHandler.instance3
                     }
                     else -> {
                     }

@@ -617,7 +617,7 @@ class ConfiguratorPresenter :
     override fun refresh() {
         doWithController { controller: ConfiguratorController ->
             controller.arPresenter.arPending = true
-            controller.arPresenter.refreshAr()
+            controller.arPresenter.doWithController(UpdateArStateOp(controller.arPresenter))
         }
     }
 

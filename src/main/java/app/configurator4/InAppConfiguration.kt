@@ -92,12 +92,12 @@ class InAppConfiguration(
              */
             fun fromConfigPoint(configPoint: TouchHandler.TouchSnapshot): ConfigPointInfo {
                 val configPointInfo = ConfigPointInfo(
-                    configPoint.instanceId,
-                    configPoint.mode,
-                    configPoint.parentInstanceId,
-                    configPoint.targetIDs.toList(),
-                    configPoint.targetNames.toList(),
-                    configPoint.useIncrementalAnchors
+                    configPoint.rootId,
+                    configPoint.action,
+                    configPoint.nodeRootId,
+                    configPoint.nodeId.map { it.toString() },
+                    configPoint.recentUsers.toList(),
+                    configPoint.isVisible
                 )
                 return configPointInfo
             }
