@@ -47,7 +47,7 @@ internal class ConfigurationToggleOp(
                                     targetId = -1L
                                     data = listener
                                     clearAll = true
-                                    onDone = HomeController(
+                                    onError = FailureHandler(
                                         presenter,
                                         keepSelection,
                                         0

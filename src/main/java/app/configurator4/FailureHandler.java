@@ -23,15 +23,15 @@ public final class FailureHandler implements ModelLoader.ErrorCallback {
                 // Both branches act on owner, so this rejects a null presenter before any state
                 // changes.
                 AppUtils.checkNotNullParam(this_, "this$0");
-                ConfiguratorPresenter.setToolboxOpen$default(this_, false, flag, null, 4, null);
-                AppController.Companion.getServices().log(ErrorReport.ErrorResult.of(exception).report);
+                this_.setToolboxOpen(false, flag, null);
+                AppController.Companion.getReportHandler().handle(ErrorReport.ErrorResult.of(exception).getReport());
                 break;
             }
             default: {
                 ConfiguratorPresenter this_ = owner;
                 AppUtils.checkNotNullParam(this_, "this$0");
                 this_.setLoading(false, flag);
-                AppController.Companion.getServices().log(ErrorReport.ErrorResult.of(exception).report);
+                AppController.Companion.getReportHandler().handle(ErrorReport.ErrorResult.of(exception).getReport());
                 break;
             }
         }

@@ -13,7 +13,7 @@ internal class PriceToggleOp(
 
         for (view in controller.views.configurationViews) {
             view.updateButtons(listOf(ConfiguratorView.PanelSection.PRICE_TOGGLE))
-            presenter.refreshPanels()
+            presenter.setAutoApplyFlag()
         }
     }
 }

@@ -35,7 +35,7 @@ internal class ProjectSelectionOp(
                     ConfiguratorView.PanelSection.MULTISELECTION
                 )
             )
-            presenter.refreshPanels()
+            presenter.setAutoApplyFlag()
         }
     }
 }

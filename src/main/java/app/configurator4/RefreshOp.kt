@@ -10,7 +10,7 @@ internal class RefreshOp(
      * Panels are refreshed before the album, which is given the controller.
      */
     override fun invoke(controller: ConfiguratorController) {
-        presenter.refreshPanels()
+        presenter.setAutoApplyFlag()
         presenter.refreshAlbum(controller)
     }
 }

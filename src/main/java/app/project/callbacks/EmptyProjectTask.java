@@ -41,7 +41,7 @@ public final class EmptyProjectTask implements Consumer, ObservableOnSubscribe {
         AppUtils.checkNotNullParam(projectSaver, "this$0");
         if (emptied) {
             ConfiguratorController configuratorController = projectSaver.context;
-            if (configuratorController.attached) {
+            if (configuratorController.isActive()) {
                 AppUtils.checkNotNull(project, "emptiedProject");
                 configuratorController.showProject(project);
             }

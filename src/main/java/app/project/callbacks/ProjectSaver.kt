@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Presenter that creates, saves and refreshes projects and captures through queued data layer
  * queries, then pushes the result back into the editor.
  */
-class ProjectSaver(private val context: ConfiguratorController) :
+class ProjectSaver(@JvmField val context: ConfiguratorController) :
     BasePresenter(), ProjectCaptureActions {
 
     /**
