@@ -31,6 +31,11 @@ class VersionLoader(
         get() = getVersion().markerUrl
 
     /**
+     * Version 2 data: the catalog's main categories stand at the top level, without a catalog list.
+     */
+    fun isVersion2(): Boolean = getVersion().displayMainCategories
+
+    /**
      * @return true if this section is enabled.
      */
     fun showMainCategories(): Boolean {

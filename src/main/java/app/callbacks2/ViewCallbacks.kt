@@ -1,12 +1,13 @@
 package app.callbacks2
 
-import app.search.ui.SettingsListener
+import app.search.ui.RecapView
 
 /**
- * Implementers handle refresh and dismiss and supply the settings listener.
+ * Implementers handle refresh and dismiss and supply the sender.
  */
 interface ViewCallbacks {
     fun onRefresh()
     fun onDismiss()
-    fun getSettings(): SettingsListener
+    /** The sender that sends the listed projects (the cart's price recap). */
+    var senderController: RecapView?
 }

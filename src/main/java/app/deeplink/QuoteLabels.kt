@@ -85,23 +85,23 @@ object QuoteLabels {
                 // With no quote style set, no field check applies, so sending is allowed.
                 if (style == null) return true
                 when (style) {
-                    // Checks grow with the style: COMPLETE also sets the first flag, and
-                    // COMPLETE_WITH_COLORS sets the third as well.
-                    QuoteStyle.SIMPLIFIED -> return pdfController.hasRequiredFields(
+                    // Checks grow with the style: EASY_ORDER also sets the first flag, and WIN
+                    // sets the third as well (styles in their enum's order).
+                    QuoteStyle.ECOLIX -> return pdfController.hasRequiredFields(
                         false,
                         true,
                         false,
                         true
                     )
 
-                    QuoteStyle.COMPLETE -> return pdfController.hasRequiredFields(
+                    QuoteStyle.EASY_ORDER -> return pdfController.hasRequiredFields(
                         true,
                         true,
                         false,
                         true
                     )
 
-                    QuoteStyle.COMPLETE_WITH_COLORS -> return pdfController.hasRequiredFields(
+                    QuoteStyle.WIN -> return pdfController.hasRequiredFields(
                         true,
                         true,
                         true,

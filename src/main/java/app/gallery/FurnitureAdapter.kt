@@ -68,8 +68,8 @@ class FurnitureAdapter(
     private lateinit var inflater: LayoutInflater
     private val buttonBarEnabled: Boolean
     val extendedCells: Boolean
-    private var dimUnavailable: Boolean = false
-    private var showSchematics: Boolean = false
+    internal var dimUnavailable: Boolean = false
+    internal var showSchematics: Boolean = false
     private val symbolViewPool = SymbolViewRecycler()
     private var symbolsFont: File? = null
     private val xLabel: String

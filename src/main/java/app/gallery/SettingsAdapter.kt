@@ -126,7 +126,7 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
                     val content = content!! as DecimalItem
                     holder.label!!.text = content.label
 
-                    holder.decimalEditText!!.setListener(null)
+                    holder.decimalEditText!!.listener = null
                     val range = content.range
                     holder.decimalEditText!!.updateFormat(
                             range.integerDigits,
@@ -138,7 +138,7 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
 
                     // The listener is attached after layout so that restoring the value does not notify it
                     holder.decimalEditText!!.post {
-                        holder.decimalEditText!!.setListener(content.listener)
+                        holder.decimalEditText!!.listener = content.changeListener
                     }
                 }
                 SettingItem.SettingItemType.EDIT_TEXT -> {
@@ -159,8 +159,8 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
                     holder.editText!!.post(java.lang.Runnable {
                         // The listener is attached after layout so that clearing the text does not
                         // notify it. The position reported is the one captured at this bind.
-                        holder.editText!!.setEditTextListener { s: String ->
-                            listener.onTextChanged(content.type, s, adapterPosition)
+                        holder.editText!!.setEditTextListener { _, s: String ->
+                            listener.onSelectionChanged(content)
                         }
                     })
                 }
@@ -190,7 +190,7 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
                     holder.slider!!.post {
                         holder.slider!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                                content.refreshCurrentValue(progress, fromUser)
+                                content.seekBarListener.onProgressChanged(seekBar, progress, fromUser)
                             }
 
                             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -198,8 +198,8 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
                         })
                     }
 
-                    holder.previousButton!!.setOnClickListener { content.decrement() }
-                    holder.nextButton!!.setOnClickListener { content.increment() }
+                    holder.previousButton!!.setOnClickListener { holder.slider!!.incrementProgressBy(-1) }
+                    holder.nextButton!!.setOnClickListener { holder.slider!!.incrementProgressBy(1) }
                 }
                 SettingItem.SettingItemType.SPINNER -> {
                     val content = content!! as SpinnerItem
@@ -216,7 +216,7 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
                     holder.spinner!!.post {
                         holder.spinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                                content.onItemSelected(position)
+                                content.selectionListener.onItemSelected(parent!!, view!!, position, id)
                             }
 
                             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
@@ -236,8 +236,8 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
                     // The listener is attached after layout so that restoring the checked state
                     // does not notify it.
                     holder.switchView!!.post {
-                        holder.switchView!!.setOnCheckedChangeListener { _, isChecked: Boolean ->
-                            content.onCheckedChanged(isChecked)
+                        holder.switchView!!.setOnCheckedChangeListener { buttonView, isChecked: Boolean ->
+                            content.changeListener.onCheckedChanged(buttonView, isChecked)
                         }
                     }
                 }

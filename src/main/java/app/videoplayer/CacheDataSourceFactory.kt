@@ -48,7 +48,6 @@ class CacheDataSourceFactory(
     }
 
     var cacheReady = false
-        private set
 
     val dataSource: CacheDataSource by lazy {
         val appName = context.getString(R.string.app_name)

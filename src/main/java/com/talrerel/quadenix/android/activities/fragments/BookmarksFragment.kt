@@ -34,6 +34,9 @@ import app.data.row.DataLayerRegistry
 import app.util.ScaleType
 import ui.widgets.ResourceAwareViewHolder
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function as RxFunction
+import org.reactivestreams.Publisher
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
@@ -42,7 +45,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
  */
 class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdapter.FurnitureItemListener {
 
-    private var adapter: FurnitureAdapter? = null
+    internal var adapter: FurnitureAdapter? = null
 
     private var bookmarksController: BookmarksController? = null
 
@@ -73,8 +76,8 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
         ) as BookmarksController
         // Attaching again may return an already initialized controller; it is initialized once
         // only.
-        if (!bookmarksController!!.isInitialized) {
-            bookmarksController!!.initialize(openingMode)
+        if (!bookmarksController!!.isReady2) {
+            bookmarksController!!.setOpeningMode2(openingMode)
         }
     }
 
@@ -90,11 +93,11 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
             return
         }
         // Bookmarked ids are resolved into the matching catalog furniture
-        val bookmarkIds = StorageHolder.instance().observeFurniture()
+        val bookmarkIds = StorageHolder.bookmarkStorage.observeFurnitureIds()
         val furnitures = FlowableToListSingle(bookmarkIds).toFlowable().concatMapEager(
-            FunctionBridge({ ids: List<Long> ->
-                DataLayerRegistry.furnitureData.observeByIds(ids)
-            }, 1),
+            FunctionBridge({ ids ->
+                DataLayerRegistry.furnitureData.observeByIds(ids as List<Long>)
+            }, 1) as RxFunction<Any, Publisher<Furniture>>,
             Flowable.bufferSize(),
             Flowable.bufferSize()
         )
@@ -103,7 +106,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
         // Every refresh registers its load under the same LoadType.DATA key.
         disposableRegistry.replaceWith(LoadType.DATA) {
             furnitures.observeOn(AndroidSchedulers.mainThread()).subscribe(
-                FunctionBridge(BookmarkItemCollector(furnitureItems, this), 12),
+                FunctionBridge(CollectFurnitureAction(furnitureItems, this) as (Any?) -> Unit, 12),
                 ConsumerAdapter(BookmarkErrorHandler(this), 13),
                 SwitchedRunnable(this, furnitureItems, 2)
             )
@@ -162,7 +165,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
         return BookmarksViewHolder(view)
     }
 
-    override fun onServerCaptureSelected(item: FurnitureAdapter.FurnitureItem, capture: ServerCapture?) = Unit
+    override fun onServerCaptureSelected(item: FurnitureAdapter.FurnitureItem, capture: ServerCapture) = Unit
 
     /**
      * Reads the furniture's configuration and opens it for visualization; one error handler serves
@@ -185,16 +188,16 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
                 null,
                 0
             ),
-            FunctionBridge(loadErrorHandler, 29)
+            FunctionBridge(loadErrorHandler as (Any?) -> Unit, 29) as Consumer<Throwable>
         )
     }
 
-    override fun onFurnitureRemoved(item: FurnitureAdapter.FurnitureItem, furniture: Furniture?) = Unit
+    override fun onFurnitureRemoved(item: FurnitureAdapter.FurnitureItem, furniture: Furniture) = Unit
 
     /**
      * The click goes to the controller; false keeps the adapter from selecting the item itself.
      */
-    override fun canSelectFurniture(item: FurnitureAdapter.FurnitureItem, furniture: Furniture?, position: Int): Boolean {
+    override fun canSelectFurniture(item: FurnitureAdapter.FurnitureItem, furniture: Furniture, position: Int): Boolean {
         bookmarksController!!.onFurnitureClicked(furniture)
         return false
     }
@@ -213,13 +216,13 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
             },
             { throwable: Throwable ->
                 val report = ErrorReport.create(throwable)
-                report.addFurniture(furniture)
-                messageDisplay!!.handle(report.result)
+                report.withFurniture(furniture)
+                messageDisplay!!.handle(report.state)
             }
         )
     }
 
-    override fun onFooterLinkClicked(link: String?) = Unit
+    override fun onFooterLinkClicked(link: String) = Unit
 
     internal class BookmarksViewHolder(root: View) : ResourceAwareViewHolder(root) {
         override fun onCreate2(savedInstanceState: Bundle?) = Unit

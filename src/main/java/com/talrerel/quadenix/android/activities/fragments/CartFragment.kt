@@ -14,6 +14,7 @@ import app.callbacks2.ViewCallbacks
 import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
+import app.configurator2.AppController
 import app.configurator2.ConfiguratorSettings
 import app.configurator2.ConfiguratorSettings.ConfiguratorPanel
 import app.search.ui.BaseView
@@ -57,7 +58,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), ViewCallbacks,
                 isEmpty.not() && QuoteLabels.isQuoteSendable(holder.context)
         }
         // Loading stays on while the adapter holds rows, and is cleared once it is empty.
-        messageDisplay!!.setLoading(!adapter!!.isEmpty)
+        messageDisplay!!.setLoading(!adapter!!.isEmptyState)
     }
     public override fun onDismiss() {
         // Captured before postItems replaces the list, so it reflects the row count from before
@@ -90,25 +91,25 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), ViewCallbacks,
             messageDisplay!!.createAdapter(BaseView.NavigationEntry.CART_IN_ACTIVITY) as SearchView
         // Skips attaching when the controller is already bound, so a re-attach does not bind it
         // twice.
-        if (!cartController!!.isBound()) cartController!!.attach(host)
+        if (!cartController!!.isReady2) cartController!!.setOpeningMode3(openingMode)
         // Paired with removeListener in onDetach; callbacks stop once the fragment is detached.
         cartController!!.addListener(this)
 
         senderController =
             messageDisplay!!.createAdapter(BaseView.NavigationEntry.SENDER_IN_ACTIVITY) as RecapView
         // The sender view is placed in R.id.top_container of the host.
-        senderController!!.attachTo(host, R.id.top_container)
+        senderController!!.openFragment(openingMode, R.id.top_container)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         adapter = CartAdapter(this)
-        adapter!!.getEmptyStateListeners().add(this)
+        adapter!!.emptyStateListeners.add(this)
         // onAttach has already run, so messageDisplay is set; this syncs the button and loading
         // state before any list change.
-        onEmptyStateChanged(adapter!!.isEmpty) // initialize holder state
+        onEmptyStateChanged(adapter!!.isEmptyState) // initialize holder state
 
-        adapter!!.getConfigurationIds().add(this)
+        adapter!!.configurationIds.add(this)
     }
 
     override fun onCreateView(
@@ -117,10 +118,10 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), ViewCallbacks,
         savedInstanceState: Bundle?
     ): View? {
         val root = inflater.inflate(R.layout.fragment_cart, container, false)
-        onFirstView(root, savedInstanceState)
+        attachContent(root, savedInstanceState)
 
         onRecycler { holder: CartViewHolder ->
-            holder.sendButton.setOnClickListener { senderController!!.send() }
+            holder.sendButton.setOnClickListener { cartController!!.requestPriceRecap() }
             val rv = root.findViewById<RecyclerView>(R.id.fragment_cart_recycler)
             rv.setHasFixedSize(true)
 
@@ -145,11 +146,11 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), ViewCallbacks,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        messageDisplay!!.setLoading(!adapter!!.isEmpty)
+        messageDisplay!!.setLoading(!adapter!!.isEmptyState)
     }
 
     override fun onRefresh() {
-        onRecycler { holder: CartViewHolder -> holder.loadingView.visible() }
+        onRecycler { holder: CartViewHolder -> holder.loadingView.schedule() }
     }
 
     /**
@@ -199,7 +200,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), ViewCallbacks,
             indicativePrice.text = holderString(R.string.indicated_price)
 
             sendButton.text = QuoteLabels.getQuoteLabel(
-                context, ConfiguratorSettings.current(), QuoteLabels.LabelKey.SEND
+                context, AppController.session, QuoteLabels.LabelKey.SEND
             )
         }
     }

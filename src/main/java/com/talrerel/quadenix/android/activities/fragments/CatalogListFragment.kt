@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(), CatalogListener {
     private var catalogController: CatalogView? = null
-    private var adapter: CatalogAdapter? = null
+    internal var adapter: CatalogAdapter? = null
     override fun createViewHolder(root: View): CatalogListFragment.CatalogViewHolder {
         return CatalogViewHolder(root)
     }
@@ -43,17 +43,17 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
             disposableRegistry.replaceWith(RefreshType.CATALOG) {
                 val dataManager: DataLayerRegistry = DataLayerRegistry.instance!!
                 val hasSearch: Boolean = catalogController!!.isSearchEnabled
-                Flowable.create(
-                    com.google.android.exoplayer2.analytics.o_2(
-                        dataManager,
-                        hasSearch
-                    ), BackpressureStrategy.BUFFER
+                Flowable.create<Catalog>(
+                    { emitter ->
+                        dataManager.catalogData.listCatalogs(hasSearch).forEach { emitter.onNext(it) }
+                        emitter.onComplete()
+                    }, BackpressureStrategy.BUFFER
                 )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                        CatalogItemsCollector(list, this),
-                        CatalogLoadErrorHandler(this)
+                        CollectCatalogAction(list, this),
+                        CatalogErrorHandler(this)
                     ) { adapter!!.postItems(list) }
             }
         }

@@ -6,16 +6,16 @@ import app.gallery.CatalogAdapter
 /**
  * Collects the catalogs.
  *
- * @param list Result set of [CatalogAdapter.CatalogItem2].
+ * @param list Result set of [CatalogAdapter.CatalogItem].
  * @param ofFragment The fragment controlling the flow.
  */
 class CollectCatalogAction(
-    private val list: ArrayList<CatalogAdapter.CatalogItem2>,
+    private val list: ArrayList<CatalogAdapter.CatalogItem>,
     private val ofFragment: CatalogListFragment,
 ) : (Catalog) -> Unit {
     override fun invoke(catalog: Catalog) {
         // Throws if the adapter is null. Each catalog is wrapped and appended, duplicates
         // included.
-        list.add(ofFragment.adapter!!.CatalogItem2(catalog))
+        list.add(ofFragment.adapter!!.CatalogItem(catalog))
     }
 }

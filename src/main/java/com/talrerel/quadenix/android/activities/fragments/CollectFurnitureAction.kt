@@ -16,6 +16,6 @@ class CollectFurnitureAction(
     override fun invoke(furniture: Furniture) {
         // Throws if the fragment's adapter is null. Each call converts one furniture item and
         // appends it, keeping duplicates.
-        list.add(ofFragment.adapter!!.toItem(furniture))
+        list.add(ofFragment.adapter!!.createItem(furniture))
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.fragment.app.FragmentManager
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
@@ -30,7 +31,7 @@ import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import app.data.row.DataLayerRegistry
 import diagnostics2.ErrorReport
-import immersive.ImmersiveModeManager
+import com.talrerel.quadenix.android.activities.BaseActivity.ImmersiveModeManager
 import network.NetworkUtils
 import app.videoplayer.CacheDataSourceFactory
 import app.videoplayer.PlayerViewBinder
@@ -78,7 +79,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
       // A zero divisor falls back to a ratio of 1, so the frame never receives an infinite or NaN
       // aspect ratio.
       val ratio =
-        if (videoSize.r == 0) 1f else videoSize.q * videoSize.t / videoSize.r
+        if (videoSize.height == 0) 1f else videoSize.width * videoSize.pixelWidthHeightRatio / videoSize.height
       frameLayout.setAspectRatio(
         ratio
       )
@@ -119,10 +120,10 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
         if (videoController.isInitialized) {
           videoController.player?.apply {
             seekTo(0L)
-            v(true)
+            playWhenReady = true
           }
         } else {
-          videoController.listener.onClose()
+          videoController.externalListener.onClose()
         }
         false
       }
@@ -143,7 +144,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
     video?.let {
       messageBuilder
         .append("url : ")
-        .append(it.uri.value)
+        .append(it.uri)
     } ?: messageBuilder.append("video was null")
 
     // Only errors with a cause are reported; an error without a cause is dropped without a report.
@@ -152,19 +153,19 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
       val report = ErrorReport.from(it)
       report.withText(messageBuilder.toString())
       val event = report.event
-      val handler = errorHandler
+      val handler = messageDisplay
       // The base fragment's handler gets the event when one is set; otherwise the event is
       // dispatched directly.
       if (handler != null) {
         handler.handle(event)
       } else {
-        event.dispatch()
+        event.send()
       }
     }
   }
 
-  override fun runExitAction(exitAction: (() -> Unit)?) {
-    dismiss(exitAction, null)
+  override fun runExitAction(exitAction: () -> Unit) {
+    postOrRun(exitAction, null)
   }
 
   /*
@@ -180,7 +181,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
     } else {
       parentFragment?.apply {
         if (this is VideoPlayerHost) {
-          host = this
+          this@VideoPlayer.host = this
         }
       }
     }
@@ -287,7 +288,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
       val rebufferBuffer = 10_000
       val loadControl: DefaultLoadControl =
         DefaultLoadControl.Builder()
-          .setAllocator(DefaultAllocator())
+          .setAllocator(DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
           .setBufferDurationsMs(
             minBuffer,
             maxBuffer,
@@ -296,7 +297,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
           )
           .setTargetBufferBytes(DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES)
           .setPrioritizeTimeOverSizeThresholds(DefaultLoadControl.DEFAULT_PRIORITIZE_TIME_OVER_SIZE_THRESHOLDS)
-          .createDefaultLoadControl()
+          .build()
 
       player = ExoPlayer.Builder(
         context
@@ -304,7 +305,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
         .setLoadControl(loadControl)
         .build()
 
-      player.z(this)
+      player.addListener(this)
       // Seeking before prepare makes playback resume at the position saved on the last release or
       // restored from state.
       player.seekTo(savedPosition)
@@ -326,12 +327,12 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
             )
           }
         cacheSource = source
-        player.b(
+        player.setMediaSource(
           ProgressiveMediaSource
             .Factory(source, DefaultExtractorsFactory())
             .createMediaSource(
               MediaItem.Builder()
-                .setUri(video!!.uri.value)
+                .setUri(video!!.uri)
                 .build()
             )
         )
@@ -367,11 +368,11 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
     val currentVideo = video
     // Only remote videos are checked. Being offline only shows a warning; playback is still
     // attempted.
-    if (currentVideo != null && !currentVideo.isLocalFile.value) {
+    if (currentVideo != null && !currentVideo.isLocalFile) {
       if (!NetworkUtils.isOnline(requireContext())) {
         Toast.makeText(
           context,
-          getFragmentString(this, R.string.no_connection_for_video),
+          getFragmentString(R.string.no_connection_for_video),
           Toast.LENGTH_LONG
         ).show()
       }
@@ -392,15 +393,15 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
   private var savedPosition: Long = 0L
   private fun releasePlayer() {
     player?.also { player ->
-      savedPosition = player.Y()
-      player.a()
+      savedPosition = player.currentPosition
+      player.release()
       this.player = null
     }
 
     cacheSource?.run {
       // The flag is reset so the cache step runs at most once per source.
       if (cacheReady) {
-        cache.value.s()
+        cache.release()
         cacheReady = false
       }
       cacheSource = null
@@ -514,7 +515,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
       // disabled introductory video, becomes null.
       return (storePath ?: DataLayerRegistry.versionData.run {
         if (ModelConfiguration.isIntroductiveVideoEnabled) {
-          get().videoUrl
+          getVersion().videoUrl
         } else {
           ""
         }

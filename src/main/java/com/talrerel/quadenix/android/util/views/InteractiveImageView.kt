@@ -231,7 +231,7 @@ class InteractiveImageView(context: Context, attrs: AttributeSet) : TalrerelImag
                     // no-op
                 }
             })
-        GlideUtils.configure(
+        GlideUtils.withThumbnail(
             Glide.with(context)
                 .load(FileCache.localPathOrUrl(photo!!.asDocument()))
                 .apply(GLIDE_OPTIONS)
@@ -239,7 +239,7 @@ class InteractiveImageView(context: Context, attrs: AttributeSet) : TalrerelImag
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {

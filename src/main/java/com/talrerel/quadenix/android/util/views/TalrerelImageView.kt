@@ -28,7 +28,8 @@ open class TalrerelImageView : AppCompatImageView, TintableButton {
     private var backgroundTint: ColorStateList? = null
     private var drawableTint: ColorStateList? = null
 
-    private var useRequestManager: Boolean = false
+    /** Set for background images: a new load first clears the view's earlier request. */
+    var useRequestManager: Boolean = false
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         ViewStyleHelper.applyStyleAttributes(this, attrs)
@@ -43,88 +44,8 @@ open class TalrerelImageView : AppCompatImageView, TintableButton {
             if (useRequestManager) {
                 // Resolve the request manager owning this view (fragment, activity or application)
                 // and clear any previous request on it.
-                val retriever = Glide.getRetriever(context)
-                Objects.requireNonNull(retriever)
-                val requestManager: RequestManager
-                if (HashCombiner.isOnBackgroundThread()) {
-                    requestManager = retriever.get(context.applicationContext)
-                } else {
-                    Objects.requireNonNull(
-                        context,
-                        "Unable to obtain a request manager for a view without a Context"
-                    )
-                    val activity = RequestManagerRetriever.findActivity(context)
-                    if (activity != null) {
-                        if (activity is FragmentActivity) {
-                            var fragment: Fragment? = null
-                            retriever.tempViewToSupportFragment.clear()
-                            RequestManagerRetriever.findAllSupportFragmentsWithViews(
-                                activity.supportFragmentManager.fragments,
-                                retriever.tempViewToSupportFragment
-                            )
-                            val contentView = activity.findViewById<View>(android.R.id.content)
-                            var current: View = this
-                            while (current != contentView) {
-                                fragment = retriever.tempViewToSupportFragment[current]
-                                if (fragment != null || current.parent !is View) {
-                                    break
-                                }
-                                current = current.parent as View
-                            }
-                            retriever.tempViewToSupportFragment.clear()
-                            requestManager = if (fragment != null) {
-                                retriever.get(fragment)
-                            } else {
-                                retriever.get(activity)
-                            }
-                        } else {
-                            var fragment: android.app.Fragment? = null
-                            retriever.tempViewToFragment.clear()
-                            retriever.findAllFragmentsWithViews(
-                                activity.fragmentManager,
-                                retriever.tempViewToFragment
-                            )
-                            val contentView = activity.findViewById<View>(android.R.id.content)
-                            var current: View = this
-                            while (current != contentView) {
-                                fragment = retriever.tempViewToFragment[current]
-                                if (fragment != null || current.parent !is View) {
-                                    break
-                                }
-                                current = current.parent as View
-                            }
-                            retriever.tempViewToFragment.clear()
-                            if (fragment == null) {
-                                requestManager = retriever.get(activity)
-                            } else {
-                                if (fragment.activity == null) {
-                                    throw IllegalArgumentException(
-                                        "You cannot start a load on a fragment before it is attached"
-                                    )
-                                }
-                                if (!HashCombiner.isOnBackgroundThread()) {
-                                    if (fragment.activity != null) {
-                                        val frameWaiter = retriever.frameWaiter
-                                        frameWaiter.a()
-                                    }
-                                    val childFragmentManager = fragment.childFragmentManager
-                                    requestManager = retriever.fragmentGet(
-                                        fragment.activity,
-                                        childFragmentManager,
-                                        fragment,
-                                        fragment.isVisible
-                                    )
-                                } else {
-                                    requestManager = retriever.get(fragment.activity.applicationContext)
-                                }
-                            }
-                        }
-                    } else {
-                        requestManager = retriever.get(context.applicationContext)
-                    }
-                }
-                Objects.requireNonNull(requestManager)
-                requestManager.clear(RequestManager.ClearTarget(this))
+                val requestManager: RequestManager = Glide.with(this)
+                requestManager.clear(this)
             }
 
             // requestBuilder is kept after the load starts, so every later size change issues the

@@ -49,9 +49,11 @@ import app.deeplink.getHolderString
 import ui.widgets.AlphaFadeController
 import ui.widgets.ResourceAwareViewHolder
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function as RxFunction
+import org.reactivestreams.Publisher
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableToListSingle
 import io.reactivex.rxjava3.internal.operators.single.SingleCache
-import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapPublisher
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapPublisher
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty
 
 /**
@@ -78,7 +80,7 @@ class CatalogCategoryChildFragment
             // Only valid while attached: catalogController is set in onAttach and cleared in
             // onDetach. A null navigator counts as not loading.
             val navigator = catalogController!!.navigator
-            return navigator != null && navigator.loading
+            return navigator != null && navigator.isLoading()
         }
 
     override fun onFurnitureAction(item: FurnitureAdapter.FurnitureItem, furniture: Furniture) {
@@ -86,12 +88,13 @@ class CatalogCategoryChildFragment
         if (selectionMode.handleItemClick(item)) {
             return
         }
-        catalogController!!.onFurnitureSelected(furniture, false)
+        catalogController!!.onFurnitureToggled(furniture, false)
     }
 
     override fun createViewHolder(root: View): CatalogCategoryChildFragment.CategoryChildViewHolder = CategoryChildViewHolder(root)
 
-    override fun onBecomeVisible() {
+    override fun onResume() {
+        super.onResume()
         // Search results skip the fullscreen screen check below.
         if (catalogItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS) {
             return
@@ -143,7 +146,7 @@ class CatalogCategoryChildFragment
         return false
     }
 
-    fun onFurnitureDetails(item: FurnitureAdapter.FurnitureItem, furniture: Furniture?) {}
+    override fun onFurnitureRemoved(item: FurnitureAdapter.FurnitureItem, furniture: Furniture) {}
 
     override fun onFooterLinkClicked(url: String) {
         ExceptionUtils.openLink(requireActivity(), url)
@@ -181,10 +184,10 @@ class CatalogCategoryChildFragment
             // Both replacement options come from resources, so each build configuration can turn
             // them on separately.
             if (resources.getBoolean(R.bool.configurator_catalog_replacement_alpha_selection)) {
-                adapter.alphaSelection = true
+                adapter.dimUnavailable = true
             }
             if (resources.getBoolean(R.bool.configurator_catalog_replacement_schematic_view)) {
-                adapter.schematicView = true
+                adapter.showSchematics = true
             }
         }
     }
@@ -201,7 +204,7 @@ class CatalogCategoryChildFragment
             // forceFullscreen overrides the controller's display mode when choosing the column
             // resource.
             val spanCount =
-                if (adapter.extendedCells || isNavigatorLoading) 1 else when (if (catalogController!!.data().forceFullscreen) CatalogController.DisplayMode.FULLSCREEN else catalogController!!.displayMode) {
+                if (adapter.extendedCells || isNavigatorLoading) 1 else when (if (catalogController!!.data().showAll) CatalogController.DisplayMode.FULLSCREEN else catalogController!!.displayMode) {
                     CatalogController.DisplayMode.DRAWER -> this
                         .resources
                         .getInteger(R.integer.categorychild_recyclers_indrawer_columns)
@@ -217,7 +220,7 @@ class CatalogCategoryChildFragment
                 .resources
                 .getDimensionPixelOffset(R.dimen.categorychild_recyclers_itemsmargin)
             val grid = RecyclerSetup.createGrid(
-                recycler, adapter, !isNavigatorLoading
+                recycler, adapter, if (!isNavigatorLoading) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL
             )
             grid.setSpanCount2(spanCount)
             grid.setDataListener(this@CatalogCategoryChildFragment)
@@ -269,7 +272,7 @@ class CatalogCategoryChildFragment
         super.onDetach()
     }
 
-    override fun onRefresh(vararg updatesLayer: RefreshManager.ConfiguratorPanel) {
+    override fun setOptions(vararg updatesLayer: RefreshManager.ConfiguratorPanel) {
         withView<CategoryChildViewHolder> {
             var canRefresh = BaseActivity.shouldRefresh(
                 RefreshManager.ConfiguratorPanel.CATEGORY_CHILDREN,
@@ -282,7 +285,7 @@ class CatalogCategoryChildFragment
             // Each accepted refresh shows the loader and builds a new item list and load state for
             // this run.
             if (canRefresh) {
-                loadingView.showInstant()
+                loadingView.schedule(false)
                 val displayable =
                     if (catalogController!!.displayMode === CatalogController.DisplayMode.VISUALIZATION) FurnitureData.DisplayableFilter.ONLY_DISPLAYABLE else FurnitureData.DisplayableFilter.ALL
                 // COLLECTION and COLLECTION_FOR_REPLACEMENT share one flow. Any type not listed
@@ -303,7 +306,7 @@ class CatalogCategoryChildFragment
                 // whatever was registered under that key.
                 disposableRegistry.replaceWith(
                     ChildrenEvent.DATA,
-                    CategoryChildLoader(load, items, this@CatalogCategoryChildFragment, loadState, this)
+                    CategoryChildLoader(load as Flowable<CategoryChild>, items, this@CatalogCategoryChildFragment, loadState, this)
                 )
             }
             // Checked separately from the reload above. A bookmark update re-binds the current
@@ -341,8 +344,8 @@ class CatalogCategoryChildFragment
             target.withView(RecyclerViewFadeInAnimator(recyclerView))
             // The configured furniture is preselected only after data is shown, so that the
             // adapter already holds its items.
-            if (catalogItem.displayMode === CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT && catalogItem.configuration() != null) {
-                val configured = catalogItem.configuration()!!.furniture(true)
+            if (catalogItem.displayMode === CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT && catalogItem.configuration != null) {
+                val configured = catalogItem.configuration!!.furniture(true)
                 val item2 = adapter.createItem(configured)
                 selectionMode.selectItem(item2)
             }
@@ -371,7 +374,7 @@ class CatalogCategoryChildFragment
         } else {
             // On the latest data version the root categories are used. Otherwise the catalog's
             // main categories are used, which requires a catalog.
-            val categories = if (DataLayerRegistry.versionData.isLatest) {
+            val categories = if (DataLayerRegistry.versionData.isVersion2()) {
                 DataLayerRegistry.categoryData.rootCategoriesFlow()
             } else {
                 DataLayerRegistry.categoryData
@@ -379,23 +382,23 @@ class CatalogCategoryChildFragment
             }
             FlowableToListSingle(
                 FlowableToListSingle(categories).toFlowable()
-                    .concatMapEager(FunctionAdapter(CategoryChildrenMapper(this), 2), Flowable.bufferSize(), Flowable.bufferSize())
+                    .concatMapEager(FunctionAdapter(CategoryChildrenMapper(this), 2) as RxFunction<Any, Publisher<Any>>, Flowable.bufferSize(), Flowable.bufferSize())
             )
         }
         // Subscribed twice: once for the children, once for the category list.
         val children = SingleCache(followed)
-        return SingleFlatMapPublisher(children, LambdaMapper(CategoryParametricLoader(this, displayable), 1))
+        return SingleFlatMapPublisher(children, LambdaMapper(CategoryParametricLoader(this, displayable), 1) as RxFunction<Any, Publisher<Any>>)
             .cast(CategoryChild::class.java)
-            .concatWith(SingleFlatMapPublisher(children, FunctionAdapter(CategoryListMapper, 3)))
+            .concatWith(SingleFlatMapPublisher(children, FunctionAdapter(CategoryListMapper, 3) as RxFunction<Any, Publisher<Any>>))
     }
 
     /**
      * The bookmarked items.
      */
     private fun bookmarksFlow(): Flowable<*> {
-        val bookmarks = StorageHolder.instance().observeRoot()
+        val bookmarks = StorageHolder.bookmarkStorage.observeFurnitureIds()
         return FlowableToListSingle(bookmarks).toFlowable()
-            .concatMapEager(LambdaMapper(IdsItemsQuery, 0), Flowable.bufferSize(), Flowable.bufferSize())
+            .concatMapEager(LambdaMapper(IdsItemsQuery, 0) as RxFunction<Any, Publisher<Any>>, Flowable.bufferSize(), Flowable.bufferSize())
             .cast(CategoryChild::class.java)
     }
 
@@ -406,7 +409,7 @@ class CatalogCategoryChildFragment
         displayable: FurnitureData.DisplayableFilter
     ): Flowable<*> {
         // The search may be null and is passed on unchanged.
-        val search = catalogController!!.data().getSearch() as FurnitureSearch?
+        val search = catalogController!!.data().search
         return if (catalogItem.collection != null) {
             val id = catalogItem.collection!!.id()
             DataLayerRegistry.furnitureData.observeByCatalog(
@@ -427,7 +430,7 @@ class CatalogCategoryChildFragment
                 categories.add(category)
             }
             FlowableToListSingle(categoryData.categoriesFlow(categories, catalog))
-                .flatMapPublisher(LambdaMapper(FilterMapper(search, this, displayable), 2))
+                .flatMapPublisher(LambdaMapper(FilterMapper(search, this, displayable), 2) as RxFunction<Any, Publisher<Any>>)
         }
     }
 
@@ -455,7 +458,7 @@ class CatalogCategoryChildFragment
             .concatWith(
                 DataLayerRegistry
                     .serverCaptureData
-                    .observeByKey(listOf(category))
+                    .loadCaptures(listOf(category))
             )
     }
 
@@ -507,7 +510,7 @@ class CatalogCategoryChildFragment
             findView<View>(R.id.fragment_furniture_recycler) as RecyclerView
         }
 
-        override fun onViewCreated(savedInstanceState: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             val parent = root
             val message = getHolderString(R.string.loading)
             val layout: View = parent.findViewById(R.id.item_loading_layout)

@@ -78,7 +78,8 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         }
     }
 
-    override fun clearSavedCategoryId() {
+    override fun onResume() {
+        super.onResume()
         when {
             // Only CATEGORIES content is handled here. HOME display mode deliberately does
             // nothing.
@@ -122,7 +123,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                     try {
                         it.addAll(requireContext().assets.list("randomcategories")!!)
                     } catch (exception: IOException) {
-                        AppController.Services.getLogger()
+                        AppController.getReportHandler()
                             .report(ErrorReport.writer.silentReport(exception).state)
                     }
                 }
@@ -249,8 +250,8 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
 
     override fun setOptions(vararg refreshables: ConfiguratorSettings.ConfiguratorPanel) {
         withView<CategoryViewHolder> {
-            // Nothing loads until the adapter reports ready.
-            if (adapter!!.isReady) {
+            // Loads only while the adapter shows its empty state, as the catalog list does.
+            if (adapter!!.isEmptyState) {
                 loadingView.animateAlpha()
                 needsReload = false
                 val item = catalogItem
@@ -315,7 +316,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             var displayMode = controller!!.displayMode
             val isSpringboard = catalogItem!!.displayMode === CatalogItem.DisplayMode.SPRINGBOARD
 
-            if (controller!!.data().isFullscreen) {
+            if (controller!!.data().showAll) {
                 displayMode = CatalogView.DisplayMode.FULLSCREEN
             }
 

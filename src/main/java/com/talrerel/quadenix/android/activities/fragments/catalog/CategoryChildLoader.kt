@@ -8,13 +8,14 @@ import diagnostics2.CategoryLogger
 import diagnostics2.ErrorReport
 import app.deeplink.getHolderString
 import kotlin.jvm.internal.Ref
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainScheduler
 import io.reactivex.rxjava3.core.Flowable as Flow
 import com.talrerel.quadenix.android.acova.R
 
-internal class CategoryChildLoader(val observable: Flow<CategoryChild>, val items: ArrayList<FurnitureAdapter.FurnitureItem>, val fragment: CatalogCategoryChildFragment, val indicatePrice: Ref.BooleanRef, val viewHolder: CatalogCategoryChildFragment.CategoryChildViewHolder) : () -> Any? {
+internal class CategoryChildLoader(val observable: Flow<CategoryChild>, val items: ArrayList<FurnitureAdapter.FurnitureItem>, val fragment: CatalogCategoryChildFragment, val indicatePrice: Ref.BooleanRef, val viewHolder: CatalogCategoryChildFragment.CategoryChildViewHolder) : () -> Disposable {
 
-    override fun invoke(): Any? {
+    override fun invoke(): Disposable {
         // Rows are appended on the main thread in emission order. On completion the footer rows
         // are added once the view exists.
         return observable

@@ -21,7 +21,8 @@ import com.talrerel.quadenix.core.model.objects.server.HomePage
 import com.talrerel.quadenix.core.model.objects.server.HomePageShortcut
 import util.dpToPx as toPx
 import app.permission.DisplayUtils
-import documents.localPathOrUrl
+import app.files.FileCache
+import com.bumptech.glide.request.RequestOptions
 import app.deeplink.TypefaceUtils
 import app.deeplink.GlideUtils.getRequestOptions as glideOptions
 import app.deeplink.GlideUtils.withThumbnail
@@ -62,7 +63,7 @@ class SlideHomepageFragment() : BaseFragment<SlideHomepageFragment.HomePageViewH
         .also { view ->
             attachContent(view, savedInstanceState)
             withView<HomePageViewHolder> {
-                photo.isBackgroundImage = true
+                photo.useRequestManager = true
                 val page = homePage.value
                 val controller = homeController
                 // Without a page or a controller the background is cleared and no shortcuts are
@@ -77,14 +78,14 @@ class SlideHomepageFragment() : BaseFragment<SlideHomepageFragment.HomePageViewH
                         photo.set(
                             withThumbnail(
                                 Glide.with(context)
-                                    .load(homePagePhoto.asDocument().localPathOrUrl)
-                                    .K_2(GLIDE_BACKGROUND_OPTIONS)
-                            ).S(ImageLoadListener(this))
+                                    .load(FileCache.localPathOrUrl(homePagePhoto.asDocument()))
+                                    .apply(GLIDE_BACKGROUND_OPTIONS)
+                            ).listener(ImageLoadListener(this))
                         )
                         // Reads the field rather than the captured controller, so a click after
                         // onDetach does nothing.
                         photo.setOnClickListener {
-                            homeController?.onHomePhotoClicked()
+                            homeController?.requestPhotoPoint(null, null)
                         }
 
                         // Shortcuts container anchored on the guides
@@ -321,16 +322,16 @@ class SlideHomepageFragment() : BaseFragment<SlideHomepageFragment.HomePageViewH
         /**
          * Built once and shared by every instance of this fragment.
          */
-        private val GLIDE_BACKGROUND_OPTIONS: b0.g = glideOptions(PhotoStyle.CENTER_CROP)
-            .B(0.75f).l(R.drawable.placeholder_photo_error)
+        private val GLIDE_BACKGROUND_OPTIONS: RequestOptions = glideOptions(PhotoStyle.CENTER_CROP)
+            .sizeMultiplier(0.75f).error(R.drawable.placeholder_photo_error)
         /**
          * One entry per PhotoStyle value, so the lookup when loading a shortcut photo finds
          * options for any non-null style.
          */
-        private val GLIDE_OPTIONS = HashMap<PhotoStyle, b0.g>().apply {
+        private val GLIDE_OPTIONS = HashMap<PhotoStyle, RequestOptions>().apply {
             PhotoStyle.values().forEach { style ->
                 this[style] = glideOptions(style)
-                    .B(TypefaceUtils.memoryScale)
+                    .sizeMultiplier(TypefaceUtils.memoryScale)
             }
         }
 
@@ -564,8 +565,8 @@ class SlideHomepageFragment() : BaseFragment<SlideHomepageFragment.HomePageViewH
                 if (shortcutPhoto?.url() != null) {
                     set(
                         Glide.with(fragment)
-                            .load(shortcutPhoto.asDocument().localPathOrUrl)
-                            .K_2(GLIDE_OPTIONS[shortcut.photoStyle]!!)
+                            .load(FileCache.localPathOrUrl(shortcutPhoto.asDocument()))
+                            .apply(GLIDE_OPTIONS[shortcut.photoStyle]!!)
                     )
                 } else {
                     visibility = View.GONE

@@ -22,11 +22,10 @@ import com.talrerel.quadenix.core.model.objects.server.FCollection
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import com.talrerel.quadenix.core.model.objects.server.ParametricConfiguration
 import app.data.row.DataLayerRegistry
-import app.model.loader.ModelHelpers
+import app.database.StorageHolder
 import app.navigation.stack.FragmentStack
 import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import app.deeplink.getFlavorString
-import text.StringReplaceUtils
 import app.util.DateUtils
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -207,7 +206,7 @@ class CatalogItem(
                     CatalogItem(
                         ALL_CHILDREN,
                         catalog,
-                        company = ModelHelpers.instance.companyLoader().findCompanyByCatalog(catalog),
+                        company = StorageHolder.companyCache.findCompanyByCatalog(catalog),
                     )
                 }
 
@@ -241,14 +240,14 @@ class CatalogItem(
             if (catalog == null || company == null) {
                 catalog = category.catalog()
                 require(catalog != null) { "Cannot find catalog for the given category" }
-                company = ModelHelpers.instance.companyLoader().findCompanyByCatalog(catalog)
+                company = StorageHolder.companyCache.findCompanyByCatalog(catalog)
             }
             require(company != null) { "Cannot find company for the given category" }
 
             var newItem: CatalogItem? = null
 
             // Parametric-related display modes.
-            if (category.parametricEntryPoint().needsParametricData()) {
+            if (category.parametricEntryPoint() != ParametricEntryPoint.NONE) {
                 val displayMode = when (category.parametricEntryPoint()) {
                     ParametricEntryPoint.OPTIMUM_V1 -> PARAMETRIC_DIMENSIONS
                     ParametricEntryPoint.OPTIMUM_OPTISSIME -> PARAMETRIC_DIMENSIONS_OPTISSIME
@@ -272,9 +271,8 @@ class CatalogItem(
                 val formStartCategoryId: Long? = if (formStartDone) {
                     formStartCategoryId
                 } else {
-                    StringReplaceUtils.parseLongOrNull(
-                        getFlavorString(context, R.string.category_id_for_form_start),
-                    ).also {
+                    getFlavorString(context, R.string.category_id_for_form_start)
+                        .toLongOrNull().also {
                         formStartDone = true
                         formStartCategoryId = it
                     }
@@ -322,7 +320,7 @@ class CatalogItem(
         fun createDatasheet(furniture: Furniture, label: String?): CatalogItem = CatalogItem(
             DisplayMode.DATASHEET,
             furniture.catalog(),
-            ModelHelpers.instance.companyLoader().findCompanyByCatalog(furniture.catalog())!!,
+            StorageHolder.companyCache.findCompanyByCatalog(furniture.catalog())!!,
             configurationPair = ConfigurationPair(furniture.id()),
             label = label,
         )
@@ -401,7 +399,7 @@ class CatalogItem(
                 CatalogItem(
                     SEARCH_RESULTS,
                     it,
-                    company = ModelHelpers.instance.companyLoader().findCompanyByCatalog(it),
+                    company = StorageHolder.companyCache.findCompanyByCatalog(it),
                 )
             }
             ?: CatalogItem(CATALOGS_FOR_SEARCH)
@@ -422,7 +420,7 @@ class CatalogItem(
                     CatalogItem(
                         SPRINGBOARD,
                         mainCatalog,
-                        ModelHelpers.instance.companyLoader().findCompanyByCatalog(mainCatalog),
+                        StorageHolder.companyCache.findCompanyByCatalog(mainCatalog),
                     )
                 } else {
                     // Before version 2, the springboard is anchored on the catalog's primary
@@ -433,7 +431,7 @@ class CatalogItem(
                     CatalogItem(
                         SPRINGBOARD,
                         mainCatalog,
-                        ModelHelpers.instance.companyLoader().findCompanyByCatalog(mainCatalog),
+                        StorageHolder.companyCache.findCompanyByCatalog(mainCatalog),
                         primaryCategory,
                     )
                 }
@@ -444,10 +442,10 @@ class CatalogItem(
                     requireNotNull(mainCatalog) {
                         "Cannot display main categories without a unique catalog"
                     }
-                    val company = ModelHelpers.instance.companyLoader().findCompanyByCatalog(mainCatalog)
+                    val company = StorageHolder.companyCache.findCompanyByCatalog(mainCatalog)
                     CatalogItem(DIRECT_CHILDREN, mainCatalog, company)
                 } else if (mainCatalog != null) {
-                    val company = ModelHelpers.instance.companyLoader().findCompanyByCatalog(mainCatalog)
+                    val company = StorageHolder.companyCache.findCompanyByCatalog(mainCatalog)
                     CatalogItem(DIRECT_CHILDREN, mainCatalog, company)
                 } else {
                     // Before version 2, several catalogs, or none, lead to the catalog list.

@@ -131,7 +131,7 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
                     context,
                     "NEVER_DISPLAY_AUTO_HELP_IN_AR"
                 )
-            view.setOnCheckedChangeListener(AutoHelpToggleListener)
+            view.setOnCheckedChangeListener(AutoHelpToggleListener.INSTANCE)
         }
         arrowOffset = dpToPx(context, 1, 8).toInt()
         // ViewGroups skip draw() by default, and the arrow is painted there.
@@ -477,7 +477,7 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
                 if (helpBounds == null) {
                     // maxSize.y is passed as previewHeight and maxSize.x as previewWidth. The
                     // result is kept in lastBounds.
-                    helpBounds = computeHelpBounds(config, maxSize.y, maxSize.x).first
+                    helpBounds = computeHelpBounds(config, maxSize.y, maxSize.x).first!!
                     lastBounds = helpBounds
                 }
                 // Empty bounds (BUTTON target not found) or disabled layout leave the help view

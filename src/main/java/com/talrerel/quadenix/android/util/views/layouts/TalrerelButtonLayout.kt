@@ -30,7 +30,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) :
     private val pinnedButtons = ArrayList<PinnedButton>()
     private val groups = ArrayList<GroupHolder>()
     private val groupsByKey = HashMap<ButtonKey, GroupHolder>()
-    private val buttonsByKey = HashMap<ButtonKey, ButtonHolder>()
+    internal val buttonsByKey = HashMap<ButtonKey, ButtonHolder>()
     private val content = Content()
     private val layoutState = LayoutState()
 
@@ -677,10 +677,9 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) :
                                 // animates them in from the origin.
                                 if (replaceGroup) {
                                     button.view.alpha = 0f
-                                    ViewStyleHelper.whenLaidOut(
-                                        button.view,
-                                        ShowButtonsAction(button, newOrigin, this@TalrerelButtonLayout, end)
-                                    )
+                                    with(ViewStyleHelper) { button.view.whenLaidOut(
+                                        ShowButtonsAction(button, newOrigin!!, this@TalrerelButtonLayout, end)
+                                    ) }
                                 } else {
                                     button.view.alpha = 1f
                                     end()
