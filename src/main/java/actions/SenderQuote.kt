@@ -81,7 +81,7 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 		val process = attached as SenderControllerImpl.ProcessManager
 		val cart = controller.getStepState(process)
 
-		controller.requestScope.launchProcess(FragmentTag.CONNECTOR, Dispatchers.IO) {
+		controller.requestScope.submitJob(FragmentTag.CONNECTOR, Dispatchers.IO) {
 			try {
 				// The tag picks the connector; any other tag returns without touching the dialog
 				// or cancelling the process.
@@ -185,7 +185,7 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 	override fun onProcessingPaused(attached: Any, tag: String?) {
 		if (tag == CartProcessManager.Step.GENERIC_CONNECTOR.toString() || tag == CartProcessManager.Step.SPI_CONNECTOR.toString()) {
 			// Only connector steps own a running job; the process is cancelled for every tag.
-			controller.requestScope.cancelJob(FragmentTag.CONNECTOR)
+			controller.requestScope.cancelJobs(FragmentTag.CONNECTOR)
 		}
 
 		controller.cancelProcess(attached as SenderControllerImpl.ProcessManager)

@@ -1,8 +1,21 @@
 package coroutines;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.URLUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import metrics.Metrics;
+import texture.TextureData;
 
 import java.util.List;
 import java.util.Locale;
@@ -23,6 +36,75 @@ public final class ExceptionUtils {
 
     /** Separator between the cells of a report line. */
     public static final String CELL_SEPARATOR = ";";
+
+    /** Receives the rendering metrics, once the app has set it. */
+    public static Function1<Metrics, Unit> metricsReporter;
+
+    /** Whether the device has the system feature (a PackageManager feature name). */
+    public static boolean hasFeatureEnabled(final Activity activity, final String featureId) {
+        return activity.getPackageManager().hasSystemFeature(featureId);
+    }
+
+    /** Builds the activity again, so it shows the current settings. */
+    public static void handleActivity(final Activity activity) {
+        activity.recreate();
+    }
+
+    /**
+     * Writes the pixels to directory/fileName, as PNG or as JPEG (quality 90). Without
+     * transparent, the image is stored opaque. Null when the format is not a colour one or the
+     * file can't be written.
+     */
+    public static File saveImage(final TextureData.Pixels pixels, final File directory, final String fileName,
+                                 final boolean asPng, final boolean transparent) {
+        final int width = pixels.getWidth();
+        final int height = pixels.getHeight();
+        final ByteBuffer buffer = pixels.getPixels();
+        buffer.rewind();
+        final Bitmap bitmap;
+        switch (pixels.getFormat()) {
+            case RGBA8888:
+                // Bitmap's ARGB_8888 is laid out in memory as R, G, B, A bytes, like the pixels.
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                bitmap.copyPixelsFromBuffer(buffer);
+                break;
+            case RGB888: {
+                final int[] colors = new int[width * height];
+                for (int i = 0; i < colors.length; i++) {
+                    final int r = buffer.get() & 0xFF;
+                    final int g = buffer.get() & 0xFF;
+                    final int b = buffer.get() & 0xFF;
+                    colors[i] = 0xFF000000 | (r << 16) | (g << 8) | b;
+                }
+                bitmap = Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
+                break;
+            }
+            case RGB565:
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                bitmap.copyPixelsFromBuffer(buffer);
+                break;
+            default:
+                return null;
+        }
+        buffer.rewind();
+        if (!transparent) {
+            bitmap.setHasAlpha(false);
+        }
+        if (!directory.exists() && !directory.mkdirs()) {
+            return null;
+        }
+        final File file = new File(directory, fileName);
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(asPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out)) {
+                return null;
+            }
+        } catch (IOException e) {
+            return null;
+        } finally {
+            bitmap.recycle();
+        }
+        return file;
+    }
 
     private ExceptionUtils() {
     }

@@ -40,8 +40,7 @@ public abstract class BaseDialogFragment : DialogFragment() {
 
     final override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        cancelCallback = CancelNoopListener
-        cancelCallback?.invoke(dialog)
+        (cancelCallback ?: CancelNoopListener).invoke(dialog)
     }
 
     override fun onStop() {

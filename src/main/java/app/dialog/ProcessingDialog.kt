@@ -50,7 +50,7 @@ class ProcessingDialog : BaseDialogFragment() {
     var resultMessage: String? = null
     var dismissButtonText: String = ""
     var confirmButtonText: String? = null
-    private var listener: ProcessingListener? = null
+    var listener: ProcessingListener? = null
     var onConfirmed: (() -> Unit)? = null
     var onDismissed: (() -> Unit)? = null
 

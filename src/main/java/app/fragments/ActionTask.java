@@ -85,7 +85,7 @@ final public class ActionTask implements Action
                 }
                 return;
             case 3:
-                final BaseFragment senderController = (SenderControllerImpl) owner;
+                final SenderControllerImpl senderController = (SenderControllerImpl) owner;
                 AppUtils.checkNotNullParam(senderController, "this$0");
                 final BaseActivity senderActivity = senderController.activity;
                 AppUtils.checkNotNullNoMessage(senderActivity);

@@ -101,7 +101,7 @@ class ShowDialogAction(
                     isCancellable = true
                     // Only cancellable branches wrap the listener. Waiting, rating and
                     // store-feedback dialogs keep the listener unchanged.
-                    finalCallback = androidx.core.view.inputmethod.a_2(finalCallback, 6)
+                    finalCallback = Callback { listener?.call() }
                     ConfirmDialog.create(
                         false,
                         context.getFlavorString(R.string.project),
@@ -115,7 +115,7 @@ class ShowDialogAction(
                 }
                 DialogManager.DialogType.PROJECT_NEEDS_SAVING -> {
                     isCancellable = true
-                    finalCallback = androidx.core.view.inputmethod.a_2(finalCallback, 6)
+                    finalCallback = Callback { listener?.call() }
                     ConfirmDialog.create(
                         false,
                         context.getFlavorString(R.string.project),
@@ -128,7 +128,7 @@ class ShowDialogAction(
                 }
                 DialogManager.DialogType.PROJECT_SAVED -> {
                     isCancellable = true
-                    finalCallback = androidx.core.view.inputmethod.a_2(finalCallback, 6)
+                    finalCallback = Callback { listener?.call() }
                     SimpleMessageDialog.create(
                         context.getFlavorString(R.string.project),
                         context.getFlavorString(R.string.sentence_success_saved),
@@ -139,7 +139,7 @@ class ShowDialogAction(
                 }
                 DialogManager.DialogType.MAXIMUM_CONFIG_REACHED -> {
                     isCancellable = true
-                    finalCallback = androidx.core.view.inputmethod.a_2(finalCallback, 6)
+                    finalCallback = Callback { listener?.call() }
                     SimpleMessageDialog.create(
                         context.getFlavorString(R.string.warning),
                         context.getFlavorString(R.string.sentence_furniture_limit),
@@ -157,7 +157,7 @@ class ShowDialogAction(
                 // This dialog has no positive callback, so OK only dismisses it.
                 DialogManager.DialogType.PRICE_DETAILS -> {
                     isCancellable = true
-                    finalCallback = androidx.core.view.inputmethod.a_2(finalCallback, 6)
+                    finalCallback = Callback { listener?.call() }
                     val title = context.getFlavorString(R.string.price)
                     val message = context.getFlavorString(R.string.sentence_price_info)
                     val okButtonText = context.getFlavorString(android.R.string.ok)
@@ -198,7 +198,7 @@ class ShowDialogAction(
             // A cancel callback is attached only when there is a listener. Cancellable types get
             // the wrapped listener, all others get the raw one.
             finalCallback?.run {
-                dialog.onCancelCallback = DialogConfirmCallback(this)
+                dialog.cancelCallback = DialogConfirmCallback(this)
             }
 
             // The tag is derived from the type, so each dialog type is shown under its own tag.

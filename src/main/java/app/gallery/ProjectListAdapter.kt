@@ -225,7 +225,7 @@ class ProjectListAdapter(
          * Built once and shared by every bind. Shows the no-photo drawable while loading and the
          * error drawable if loading fails.
          */
-        private val GLIDE_OPTIONS =
+        internal val GLIDE_OPTIONS =
             (
                 GlideUtils.getRequestOptions(PhotoStyle.CENTER_CROP).sizeMultiplier(memoryScale)
                     .centerCrop() as GlideOptions

@@ -62,7 +62,7 @@ class OnClickDispatcher(
             7 -> with(target as CatalogParametricBaseFragment<*>) {
                 // The && short-circuits, so refreshAndCheckEmpty runs only when the controller is
                 // valid. A null controller throws here.
-                if (controller!!.isValid && refreshAndCheckEmpty()) {
+                if (controller!!.isReady2 && refreshAndCheckEmpty()) {
                     hideKeyboard(requireActivity().currentFocus)
                     loadContent()
                 }

@@ -20,4 +20,7 @@ interface RecapView : BaseView {
         onError: (() -> Unit)? = null
     )
     fun getSenderTitle(): String
+
+    /** The content sent to the web cart's page. */
+    fun buildContent(): String
 }

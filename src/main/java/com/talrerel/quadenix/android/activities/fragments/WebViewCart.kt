@@ -12,7 +12,7 @@ import app.project.callbacks.ProjectFormType
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageButton
 import com.talrerel.quadenix.android.util.views.TalrerelWebView
-import controllers.SenderController
+import app.search.ui.RecapView as SenderController
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
 import app.deeplink.getFragmentString
@@ -33,7 +33,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartViewHolder>(), TalrerelWebView.
                 val url: String = getFragmentString(R.string.web_form_js_link)
                 if (url.isBlank()) null else url
             }
-            else -> (AppController.getFileManager() as QuoteController).cartUrl
+            else -> (AppController.getQuoteOperations() as QuoteController).getCartUrl()
         }
     }
 

@@ -105,7 +105,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
                     ?: defaultValues[key].takeIf { value -> isInRange(input, value) }
                     ?: input.defaultValue
                 if (null != dimensionValue) {
-                    input.input.value = dimensionValue
+                    input.input.setValue(dimensionValue)
                 } else {
                     input.input.text = null
                 }

@@ -37,14 +37,14 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHold
         super.onAttach(context)
         // This throws if messageDisplay or navigationEntry is null, or if the adapter is not a
         // CatalogView.
-        controller = (messageDisplay!!.createAdapter(navigationEntry!!) as CatalogView).getSearchControls()
-        controller!!.update(this)
+        controller = (messageDisplay!!.createAdapter(navigationEntry!!) as CatalogView).searchControls
+        controller!!.select(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflateView(inflater, container, savedInstanceState, R.layout.fragment_fullscreen_album)
             .also { root ->
-                withViewHolder { c ->
+                onRecycler { c ->
                     root.setOnClickListener(OnClickDispatcher(this@FurnitureAlbumFragment, 8))
                     // The adapter must exist before updateAlbum, which does nothing while
                     // pagerAdapter is null.
@@ -70,7 +70,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHold
 
     override fun onDetach() {
         // The controller is dropped before super.onDetach, so later updateAlbum calls do nothing.
-        controller?.bind(this)
+        controller?.deselect(this)
         controller = null
         super.onDetach()
     }
@@ -81,7 +81,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHold
     }
 
     override fun onDataShown() {
-        withViewHolder { c ->
+        onRecycler { c ->
             requireArguments().getInt("INITIAL_POSITION_KEY", 0)
                 .takeIf { it != 0 }
                 ?.also { itemIndex ->

@@ -69,7 +69,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
 
         senderController = (messageDisplay!!
             .createAdapter(NavigationEntry.SENDER_IN_ACTIVITY) as RecapView)
-            .apply { attach(openingMode, R.id.activity_base_send_container) }
+            .apply { openFragment(openingMode, R.id.activity_base_send_container) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,14 +77,9 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
         // Only touched so that the adapter's static options exist before any adapter is built
         @Suppress("UNUSED_EXPRESSION")
         ProjectListAdapter.GLIDE_OPTIONS
-        setupFragment()
-        adapter = ProjectListAdapter(this).apply {
-            // Fails at once if the new adapter has no settings.
-            Objects.requireNonNull(settings)
-            autoUpdate = true
-        }
+        adapter = ProjectListAdapter(this)
         adapter!!.listeners.add(projectController!!)
-        senderController?.restore(null)
+        senderController?.onRestoreInstanceState(null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -171,7 +166,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
             findView<View>(R.id.fragment_project_recycler) as RecyclerView
         }
         private val emptyView = lazy {
-            findView(android.R.id.empty)
+            findView<View>(android.R.id.empty)
         }
 
         fun getEmptyView(): View {
