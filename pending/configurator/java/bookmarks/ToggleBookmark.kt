@@ -16,7 +16,7 @@ fun toggleBookmark(
     onDone: (Boolean) -> Unit,
     onError: (Throwable) -> Unit,
 ) {
-    val bookmarked = StorageHolder.instance().isBookmarked(furniture.id())
+    val bookmarked = furniture.id() in StorageHolder.bookmarkStorage
     val ids = listOf(furniture.id())
     val operations = AppController.getBookmarkOperations()
     val change = if (bookmarked) operations.removeBookmarks(ids) else operations.addBookmarks(ids)

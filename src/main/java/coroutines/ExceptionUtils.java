@@ -7,6 +7,9 @@ import android.webkit.URLUtil;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import metrics.Metrics;
 import util.AppUtils;
 
 /**
@@ -20,6 +23,9 @@ public final class ExceptionUtils {
 
     /** Shows rendering metrics on screen. */
     public static boolean metricsDisplayEnabled;
+
+    /** Receives the metrics shown while metricsDisplayEnabled is on; set once at start. */
+    public static Function1<? super Metrics, Unit> metricsReporter;
 
     /** Separator between the cells of a report line. */
     public static final String CELL_SEPARATOR = ";";

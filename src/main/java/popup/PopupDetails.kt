@@ -186,7 +186,7 @@ class PopupDetails(
 
         // Cleared and rebuilt so no photos from the previous item remain. Each photo's index is
         // passed as its position.
-        photoAdapter.clearItems()
+        photoAdapter.postItems(ArrayList())
         val photoItems =
             item
                 .photos()

@@ -23,7 +23,7 @@ class FurnitureBookmarkRepository : BasePresenter(), BookmarkOperations {
             furnitureIds,
             Completable.fromRunnable({ table.removeFor(furnitureIds) }),
             AnalyticsDelegate.ItemAnalyticsKey.BOOKMARK_REMOVED,
-        ).andThen(Completable.fromRunnable({ AppController.applyBookmarksChanges(furnitureIds) }))
+        ).andThen(Completable.fromRunnable({ AppController.getChooserState().presenter.setCategoryIds(furnitureIds) }))
     }
 
     /**
@@ -36,7 +36,7 @@ class FurnitureBookmarkRepository : BasePresenter(), BookmarkOperations {
             furnitureIds,
             Completable.fromRunnable({ table.addFor(furnitureIds) }),
             AnalyticsDelegate.ItemAnalyticsKey.BOOKMARK_ADDED,
-        ).andThen(Completable.fromRunnable({ AppController.applyBookmarksChanges(furnitureIds) }))
+        ).andThen(Completable.fromRunnable({ AppController.getChooserState().presenter.setCategoryIds(furnitureIds) }))
     }
 
     /**

@@ -204,11 +204,11 @@ internal class AppBootstrap private constructor(
           ConfiguratorFeature.APPLY_EVERYWHERE_SHADE_TOGGLE_DEFAULT_STATE,
         )
       ) {
-        AppController.getChooserState().configuratorView
-          .setAutoApplyMode(AutoApplyMode.FORCE_AUTOAPPLY)
+        AppController.getChooserState().presenter
+          .autoApplyMode = AutoApplyMode.FORCE_AUTOAPPLY
       } else {
-        AppController.getChooserState().configuratorView
-          .setAutoApplyMode(AutoApplyMode.FORCE_NO_AUTOAPPLY)
+        AppController.getChooserState().presenter
+          .autoApplyMode = AutoApplyMode.FORCE_NO_AUTOAPPLY
       }
     }
     ModelConfiguration.isApproximativeAccessoryMatchingEnabled = controllerContext
@@ -407,7 +407,7 @@ internal class AppBootstrap private constructor(
         ConfiguratorView.Toolbox.CATALOG_REPLACE,
         ->
           toolbox.isFullscreen = displayCatalogFullscreen
-        else -> if (ConfiguratorPresenter.isToolboxEnabled(toolbox) && displayChoosersFullscreen) {
+        else -> if (ConfiguratorPresenter.isFullscreenToolbox(toolbox) && displayChoosersFullscreen) {
           toolbox.isFullscreen = true
         } else if (!ModelConfiguration.isASmartphone && !displayAtBottom) {
           toolbox.isFullscreen = false

@@ -1,12 +1,12 @@
 package app.callbacks2
 
-import app.search.ui.SettingsListener
+import app.search.ui.RecapView
 
 /**
- * Implementers handle refresh and dismiss and supply the settings listener.
+ * Implementers handle refresh and dismiss and supply the recap sender.
  */
 interface ViewCallbacks {
     fun onRefresh()
     fun onDismiss()
-    fun getSettings(): SettingsListener
+    val senderController: RecapView?
 }

@@ -26,14 +26,14 @@ class CartHelper : BasePresenter() {
         // new one.
         subscriptions.replaceWith("CartHelperSubscription") {
             // Recap views are handed over in sortByProject order, not in the order given.
-            val callable = ProjectCallable(StorageHolder.cartStorage, AppController.modelStore.sortByProject(recapViews), project, forceEditableCopy)
+            val callable = ProjectCallable(StorageHolder.cartStorage, ProjectRecapView.sortByProject(recapViews), project, forceEditableCopy)
             val scheduler = Schedulers.io()
             // Throws a NullPointerException naming the scheduler if that field is unset, before
             // anything is built.
             Objects.requireNonNull(scheduler, "scheduler is null")
-            Maybe.fromCallable(callable).subscribeOn(scheduler).doOnSuccess(EditableCopyAction).ignoreElement()
+            Maybe.fromCallable(callable).subscribeOn(scheduler).doOnSuccess { EditableCopyAction(it as Project) }.ignoreElement()
                 .subscribeOn(scheduler)
-                .observeOn(AppController.appImplementation.mainThread())
+                .observeOn(AppController.appImplementation.getGlobalConfig())
                 .subscribe(onComplete, onError)
         }
     }

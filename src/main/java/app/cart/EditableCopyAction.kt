@@ -8,6 +8,6 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project
  */
 internal object EditableCopyAction : (Project) -> Unit {
     override fun invoke(project: Project) {
-        AppController.modelFactory.refreshProject(project, false, null)
+        AppController.getProjectCaptureActions().refreshProject(project, false, null)
     }
 }

@@ -19,7 +19,7 @@ import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
 import com.talrerel.quadenix.core.model.objects.server.Zone
 import com.talrerel.quadenix.core.model.objects.server.parts.categories.ShadeCategory
 import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
-import d6.Filter
+import metrics.Metrics as Filter
 import touch.ObjectTouchHandler.TouchAction
 import app.ui.callback.Collapsible
 import app.ui.callback.ConfigurationView

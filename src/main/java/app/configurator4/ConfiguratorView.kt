@@ -5,7 +5,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.gene
 import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
 import com.talrerel.quadenix.core.model.objects.server.parts.categories.ShadeCategory
 import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
-import d6.Filter
+import metrics.Metrics as Filter
 import app.configuration.DialogManager
 
 interface ConfiguratorView {

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 class LoadProjectTags(
     private val context: Context,
-    private val project: Project,
+    private val project: Project?,
     private val fields: Map<ProjectFormFields.InputField, EditText>,
     private val errorHandler: ReportHandler
 ) : () -> Disposable {

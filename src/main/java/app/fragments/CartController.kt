@@ -197,8 +197,8 @@ class CartController(entry: BaseView.NavigationEntry) :
             }
         }
         // At least one listener must supply non-null settings, otherwise the !! throws.
-        val settings = listeners.set.firstNotNullOfOrNull { it.settings }!!
-        settings.loadRecap(results, {}, {})
+        val settings = listeners.set.firstNotNullOfOrNull { it.senderController }!!
+        settings.startRecapSend(results, {}, {})
     }
 
     override val hint: String get() = ConfigurationPrices.priceForDetailPopup(

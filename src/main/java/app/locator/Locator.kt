@@ -8,7 +8,7 @@ object Locator {
      * Both are built on first access to store and then reused.
      */
     private val providerLazy: Lazy<Provider2> = lazy {
-        AppController.getServices().provider()
+        AppController.appImplementation.getCurrentCatalog()
     }
 
     private val storeLazy: Lazy<Repository> = lazy {

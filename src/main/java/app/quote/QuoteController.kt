@@ -52,7 +52,7 @@ class QuoteController : BasePresenter(), QuoteContract {
             val file = File(path)
             // This is checked for each photo. Losing the connection mid-build aborts the quote
             // with a MessageException, even though earlier photos were already sent.
-            if (!AppController.connectivity().isConnected()) {
+            if (!AppController.appImplementation.isConnected) {
                 throw MessageException("No connection during photo upload")
             }
             // A missing file stops the whole quote with an IllegalStateException instead of

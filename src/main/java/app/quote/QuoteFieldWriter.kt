@@ -27,7 +27,7 @@ class QuoteFieldWriter(val kind: Int) : BiConsumer<JsonWriter2, Any?> {
                 val accessories = view.items.filter { it.type == ConfigurationViewType.ACCESSORY }.map { it as ConfigurationViewPart }
                 val shades = view.items.filter { it.type == ConfigurationViewType.SHADE }.map { it as ConfigurationViewPart }
                 // Accessories use a separate writer; shades are written as plain parts
-                writer.writeArray("accessories", accessories, android.support.v4.media.a_2.c)
+                writer.writeArray("accessories", accessories, ACCESSORY)
                 writer.writeArray("shades", shades, PART)
             }
             else -> {
@@ -41,7 +41,7 @@ class QuoteFieldWriter(val kind: Int) : BiConsumer<JsonWriter2, Any?> {
                 writer.writeInteger("quantity", part.displayedQuantity())
                 // A parent target that is not a Zone throws here. A missing parent writes an empty
                 // target.
-                val target: BaseTarget? = basePart.parentTarget() as Zone?
+                val target: BaseTarget? = if (kind == 1) basePart.parentTarget() as Zone? else basePart.parentTarget()
                 writer.writeString("target", target?.name() ?: "")
             }
         }
@@ -53,5 +53,7 @@ class QuoteFieldWriter(val kind: Int) : BiConsumer<JsonWriter2, Any?> {
          */
         val PROJECT_RECAP = QuoteFieldWriter(0)
         val PART = QuoteFieldWriter(1)
+        /** Writes an accessory part: its target is the location it sits on, not a zone. */
+        val ACCESSORY = QuoteFieldWriter(2)
     }
 }

@@ -12,7 +12,7 @@ class AddPartState(controller: ConfiguratorView, configurationId: Long) : Serial
     /**
      * Throws IllegalArgumentException when the id is not in the current project.
      */
-    val originalConfig: Configuration = controller.data().configurations.findById(configurationId)
+    val originalConfig: Configuration = controller.data().projectState.findConfiguration(configurationId)
         ?: throw IllegalArgumentException(
             "Trying to add a part on a configuration that does not exists in the current project"
         )

@@ -22,7 +22,7 @@ class RemovePartState : Serializable {
     /** Create from a configuration. */
     constructor(controller: ConfiguratorView, configurationId: Long) {
         // Throws IllegalArgumentException when the id is not in the current project.
-        val originalConfig = controller.data().configurations.findById(configurationId)
+        val originalConfig = controller.data().projectState.findConfiguration(configurationId)
             ?: throw IllegalArgumentException(
                 "Trying to remove a part on a configuration that does not exists in the current project"
             )

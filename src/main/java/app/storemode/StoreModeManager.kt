@@ -30,7 +30,7 @@ class StoreModeManager {
             // while resumed.
             if (isResumed) return
             activity?.let {
-                AppParameters.helpers.updateScreenState(activity, true)
+                AppParameters.helpers.setStoreMode(activity, true)
                 when (resolveStoreMode(activity).killOnInactivity) {
                     true -> it.finishAffinity()
                     else -> SplashScreenActivity.start(activity)

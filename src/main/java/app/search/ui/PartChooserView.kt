@@ -166,7 +166,7 @@ interface PartChooserView : SearchForm<NavigationItem, PartChooserView.PartChoos
         fun getShadeSearch(): ShadeSearch? {
             return if (loadingInfo != null) {
                 AppController.instance!!.data()
-                    .shadeSearch(loadingInfo!!)
+                    .getShadeSearch(loadingInfo!!)
             } else null
         }
 

@@ -2,7 +2,7 @@ package app.ui.callback
 
 import app.configurator4.ConfiguratorView
 import app.configurator4.InAppConfiguration
-import d6.Filter
+import metrics.Metrics as Filter
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.views.TopBannerRecap
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser

@@ -77,7 +77,7 @@ import app.deeplink.getFragmentString
 import app.ui.callback.Sharing as ArView
 import app.ui.callback.ConfigurationView as ConfiguratorView
 import app.ui.callback.ActionDispatcher
-import d6.Filter
+import metrics.Metrics as Filter
 import app.ui.callback.ProjectActions as FinalizationView
 import views.MenuView
 import views.MetricsView
