@@ -29,6 +29,7 @@ public abstract class TouchEvent {
     /** True for the scenes where the 3D objects are worked on. */
     public abstract boolean isActive();
 
+    /** The view's new size, for the scenes that take it as their input (the 2D editor modules). */
     public void onInput(Vector22 input) {
     }
 
@@ -42,6 +43,7 @@ public abstract class TouchEvent {
     }
 
     public void onSizeChanged(Vector22 size) {
+        onInput(size);
     }
 
     /** The frame update: runs the scene's tick. */

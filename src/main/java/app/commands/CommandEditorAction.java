@@ -54,7 +54,7 @@ public final class CommandEditorAction extends Command {
         ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.dirty = true;
         break;
       case 2:
-        ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.undo();
+        ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.stage.undo();
         break;
       default:
         return;
@@ -71,12 +71,12 @@ public final class CommandEditorAction extends Command {
         ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.dirty = true;
         break;
       case 2:
-        ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.undoManager.redo();
+        ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.redo();
         break;
       // This clears OneModule's history, not ZeroModule's.
       case 3:
         ((OneModule) SceneManager.findScene(OneModule.VALUE))
-            .engine.undoManager.clear();
+            .engine.stage.clearAll();
         break;
       default:
         SeriesHolder seriesHolder =

@@ -50,10 +50,10 @@ public final class CommandSimpleAction extends Command {
       case 3:
         return;
       case 4:
-        ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.undo();
+        ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.stage.undo();
         break;
       default:
-        ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.undoManager.redo();
+        ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.redo();
         break;
     }
   }
@@ -102,10 +102,10 @@ public final class CommandSimpleAction extends Command {
         sceneComponent.needsReload = sceneComponent.config.enabled;
         break;
       case 4:
-        ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.undoManager.clear();
+        ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.stage.clearAll();
         break;
       default:
-        ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.undo();
+        ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.stage.undo();
         break;
     }
   }

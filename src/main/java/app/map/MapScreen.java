@@ -67,6 +67,28 @@ public abstract class MapScreen implements MapComponentFactory,HistoryListener{
     }
 
     public abstract void drawContent();
+
+    /** A frame of the module showing this screen: the stage acts, then draws. */
+    public final void tick(){
+        act();
+        draw();
+    }
+
+    /** The module's view took a new size. */
+    public final void handleInput(int width,int height){
+        resize(width,height);
+    }
+
+    /** Back on screen: the camera returns to the image and the image is laid out again. */
+    public final void reset(){
+        stage.cameraController.reset();
+        stage.layoutImage();
+    }
+
+    /** The module ends: the stage and its image are released. */
+    public final void stop(){
+        disposeStage();
+    }
     public void disposeStage(){
         stage.dispose();
     }

@@ -39,23 +39,23 @@ public final class StringMatchPredicate implements FilterableIterable.Predicate2
         switch (kind) {
             case 0: {
                 final Model3D.Descriptor model = (Model3D.Descriptor) object;
-                return Furniture2.matchesModelName(pattern, model);
+                return Furniture2.lambdaHasSpecName(pattern, model);
             }
             case 1: {
                 BasicObj model = (BasicObj) object;
-                return Furniture2.matchesObjectName(pattern, model);
+                return Furniture2.lambdaHasSingleTag(pattern, model);
             }
             case 2: {
                 final Model3D.Descriptor descriptor = (Model3D.Descriptor) object;
-                return ConfigPoint.equalsName(pattern, descriptor);
+                return ConfigPoint.modelNameEquals(pattern, descriptor);
             }
             case 3: {
                 final Anchor2 anchor = (Anchor2) object;
-                return ConfigPoint.matchesAnchor(pattern, anchor);
+                return ConfigPoint.matchesAnchorId(pattern, anchor);
             }
             case 4: {
                 final Model3D.Descriptor descriptor = (Model3D.Descriptor) object;
-                return ConfigPoint.containsTag(pattern, descriptor);
+                return ConfigPoint.modelNameContains(pattern, descriptor);
             }
             case 5: {
                 final Anchor2 anchor = (Anchor2) object;
@@ -67,7 +67,7 @@ public final class StringMatchPredicate implements FilterableIterable.Predicate2
             }
             case 7: {
                 final Anchor2 anchor = (Anchor2) object;
-                return LinkResolver.isSameAnchorName(pattern, anchor);
+                return LinkResolver.isSameAnchorLabel(pattern, anchor);
             }
             case 8: {
                 final Node2.Container container = (Node2.Container) object;

@@ -196,7 +196,7 @@ public final class MultiTaskRunnable implements Runnable {
                     try {
                         Model.files().writeStringToFile(reportFile.getAbsolutePath(), log.toString());
                     } catch (IOException e) {
-                        ((Function1) this.fourthCapture).invoke(ErrorReport.ErrorResult.fromException(e).state);
+                        ((Function1) this.fourthCapture).invoke(ErrorReport.ErrorResult.fromException(e).getState());
                     }
                 }
                 break;

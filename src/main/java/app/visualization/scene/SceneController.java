@@ -16,14 +16,14 @@ import app.scene4.Furniture2;
 import app.scene4.Model3DObj;
 import scene.SceneObjectListener;
 
-import systems.SystemKeys;
+import poi.PoiPartFactory;
 
 /**
  * Engine system that holds at most one DimensionDisplay. The display is rebuilt when the bound
  * furniture's root changes and cleared on reset, mode change or release.
  */
 public final class SceneController extends EngineSystem {
-    public static final int TYPE_ID = EngineRegistry.register(SystemKeys.SCENE_CONTROLLER);
+    public static final int TYPE_ID = EngineRegistry.register(PoiPartFactory.SECOND_FACTORY);
     public boolean ready;
     public TextStyle mode;
     public DimensionDisplay handler;

@@ -17,14 +17,14 @@ import app.render4.SpriteBatch2;
 
 import collection.InnerArray;
 
-import systems.SystemKeys;
+import poi.PoiPartFactory;
 
 /**
  * Draws selection effects and then selected geometry for child entities. Nothing is drawn while
  * the scene controller is not ready.
  */
 public final class SelectionRenderer extends EnvironmentProgram.EnvironmentSystem {
-    public static final int TYPE_ID = EngineRegistry.register(SystemKeys.SELECTION_RENDERER);
+    public static final int TYPE_ID = EngineRegistry.register(PoiPartFactory.THIRD_FACTORY);
     public static final int[] requiredTypes = {EnvironmentProgram.stencilKey, PostProcessEffect.typeId};
     /**
      * Both lookups run when the renderer is constructed, so the PostProcessEffect and
