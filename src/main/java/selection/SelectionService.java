@@ -53,7 +53,7 @@ public final class SelectionService implements Observable2<Selection> {
                 ((PoiObject) points.next()).switchVisiblity();
             }
             //Mettre la visibilité des panneaux.
-            final Iterator<?> faces = selection.furniture.getFurnitureObjectsFiltered()
+            final Iterator<?> faces = selection.furniture.getInfoPoints()
                     .filter(face -> Selection.isVisibilityDifferent(newVisibility, face))
                     .iterator();
             while (faces.hasNext()) {

@@ -21,7 +21,7 @@ import java.util.Objects;
 public final class FocusToggleHandler implements Publisher.Predicate2 {
     public static final Publisher<Boolean> focusState = Publisher.create();
     public static final TrackballDispatchKind manipulator =
-        TrackballDispatchKind.DEFAULT;
+        TrackballDispatchKind.KIND_10;
 
     /**
      * Wraps the handler in a CallbackDispatcher, registers it on focusState before the handle is

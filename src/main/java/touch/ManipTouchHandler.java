@@ -17,12 +17,12 @@ public final class ManipTouchHandler implements Publisher.Predicate2 {
     @Override
     public boolean test(final Object obj) {
         final Referencer.Ticket ticket = (Referencer.Ticket)obj;
-        // The intersection comes from ticket.object(), not from o, and must be an Effect.Default
+        // The intersection comes from ticket.object(), not from o, and must be an Effect.EffectDefault
         // or ClassCastException is thrown.
         for (final BasicObj o : ticket.intersectedSimpleObj()) {
             if (o instanceof PickHandler) {
                 final Referencer.Ticket.TicketEntry entry = ticket.object();
-                ((PickHandler)o).onPicked((Effect.Default)entry.getIntersection());
+                ((PickHandler)o).onPicked((Effect.EffectDefault)entry.getIntersection());
                 return true;
             }
         }

@@ -260,7 +260,7 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
             final ConfigPoint selected,
             final TouchAction action
         ) {
-            this.nodeId = selected.data.nodeIds;
+            this.nodeId = selected.data.tags;
             this.recentUsers = selected.anchorNames;
             selected.getName();
             this.nodeRootId = ((selected.getParent() instanceof Model3DObj))

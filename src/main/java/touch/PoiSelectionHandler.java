@@ -6,7 +6,6 @@ import app.focus.FocusController;
 
 import app.observable.IdleSubject;
 
-import app.quadenix.scene.PoiFilters;
 
 import app.scene4.Furniture2;
 
@@ -68,8 +67,7 @@ public final class PoiSelectionHandler implements Publisher.Predicate2 {
                             // the SHOWABLE filter must yield only InfoPoints or ClassCastException
                             // is thrown.
                             final Iterator iterator = point
-                                .getRootParent().getFurnitureObjectsFiltered()
-                                .filter(PoiFilters.SHOWABLE)
+                                .getRootParent().getInfoPoints()
                                 .iterator();
                             while (iterator.hasNext()) {
                                 ((InfoPoint)iterator.next()).setState(PoiState.POI_VISIBLE);

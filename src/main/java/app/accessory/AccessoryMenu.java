@@ -41,9 +41,9 @@ public final class AccessoryMenu extends AccessoryObject {
         handlers.put(ConfigPoint.ConfigMode.SHADE, new ShadeAction(objectEventHandler));
         handlers.put(
                 ConfigPoint.ConfigMode.ADD_ACCESSORY,
-                new Action(objectEventHandler) {
+                new app.action.Action(objectEventHandler) {
                     @Override
-                    public final void execute(ConfigPoint configPoint, Selection selection, boolean z) {
+                    public final void perform(ConfigPoint configPoint, Selection selection, boolean z) {
                         TouchAction touchAction = TouchAction.ADD;
                         // shadeOnly takes precedence over CONFIG mode. Without either, the touch
                         // action is ADD.
@@ -52,7 +52,7 @@ public final class AccessoryMenu extends AccessoryObject {
                         } else if (configPoint.mode == ConfigPoint.ConfigMode.CONFIG) {
                             touchAction = TouchAction.REPLACE;
                         }
-                        this.perform(configPoint, selection, touchAction);
+                        this.dispatch(configPoint, selection, touchAction);
                     }
                 }
         );
@@ -158,8 +158,8 @@ public final class AccessoryMenu extends AccessoryObject {
         } else {
             // Reselecting the same point does nothing.
             if (configPoint != poiPoint) {
-                Action handler = (Action) handlers.get(poiPoint.mode);
-                handler.execute(poiPoint, this.panel.current, z);
+                app.action.Action handler = (app.action.Action) handlers.get(poiPoint.mode);
+                handler.perform(poiPoint, this.panel.current, z);
                 hide();
             }
         }

@@ -1,6 +1,6 @@
 package app.accessory;
 
-import app.ar.screen.Assets;
+import screen.ScreenAssets;
 import app.asset2.AssetKey;
 
 /**
@@ -9,10 +9,10 @@ import app.asset2.AssetKey;
  */
 public enum AccessoryMode {
 
-    DELETE(false, Assets.asset("acc_delete.png"), Assets.asset("acc_delete_selected.png")),
-    REPLACE(true, Assets.asset("acc_replace.png"), Assets.asset("acc_replace_selected.png")),
-    SHADE(true, Assets.asset("acc_color.png"), Assets.asset("acc_color_selected.png")),
-    ROTATE(false, Assets.asset("acc_rotate.png"), Assets.asset("acc_rotate_selected.png")),
+    DELETE(false, ScreenAssets.texture("acc_delete.png"), ScreenAssets.texture("acc_delete_selected.png")),
+    REPLACE(true, ScreenAssets.texture("acc_replace.png"), ScreenAssets.texture("acc_replace_selected.png")),
+    SHADE(true, ScreenAssets.texture("acc_color.png"), ScreenAssets.texture("acc_color_selected.png")),
+    ROTATE(false, ScreenAssets.texture("acc_rotate.png"), ScreenAssets.texture("acc_rotate_selected.png")),
     FREE(false, null, null);
 
     private final boolean checkable;

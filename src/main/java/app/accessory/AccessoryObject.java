@@ -66,14 +66,14 @@ public class AccessoryObject extends SimpleObj implements PickHandler, TweenSyst
     }
 
     /** Handler for the free mode, which has no action. */
-    public static final class FreeModeHandler extends Action {
+    public static final class FreeModeHandler extends app.action.Action {
 
         public FreeModeHandler(ObjectSelector objectSelector) {
             super(objectSelector);
         }
 
         @Override
-        public final void execute(ConfigPoint configPoint, Selection selection, boolean z) {
+        public final void perform(ConfigPoint configPoint, Selection selection, boolean z) {
 
         }
     }
@@ -164,9 +164,9 @@ public class AccessoryObject extends SimpleObj implements PickHandler, TweenSyst
     public final void activate(AccessoryMode accessoryMode, boolean z) {
         ConfigPoint point;
         setMode(accessoryMode);
-        Action handler = (Action) modeHandlers.get(accessoryMode);
+        app.action.Action handler = (app.action.Action) modeHandlers.get(accessoryMode);
         point = context.state.point;
-        handler.execute(point, panel.current, z);
+        handler.perform(point, panel.current, z);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.Array;
 /**
  * Loads a Model2 and lists one texture dependency per texture property of its materials.
  */
-public final class ReflectionAssetLoader extends BaseAssetLoader.NestedAssetLoader<Model2> {
+public final class ReflectionAssetLoader extends BaseAssetLoader.NestedAssetLoader {
 
     @Override
     public Object readInput(FileHandle stream, DataSource2 input) {
@@ -40,7 +40,7 @@ public final class ReflectionAssetLoader extends BaseAssetLoader.NestedAssetLoad
                     final GltfMaterial.TextureProperty property = ((GltfMaterial.TextureProperty) value);
                     // Embedded images come from the model data itself, not from a file.
                     if (property.value.image instanceof TextureSource.EmbeddedImage) {
-                        result.add(BaseAssetLoader.embeddedDescriptor(property.value.uri, property.value));
+                        result.add(BaseAssetLoader.descriptorFor(property.value.uri, property.value));
                     } else if ("defaultReflection.jpg".equals(property.value.uri)) {
                         final TextureSource source = new TextureSource();
                         source.isReflection = true;
@@ -52,7 +52,7 @@ public final class ReflectionAssetLoader extends BaseAssetLoader.NestedAssetLoad
                         result.add(new AssetDescriptor<Texture2>(path, Texture2.class, new ParamsHolder(source)));
                     } else {
                         // b is passed through unchanged.
-                        result.add(BaseAssetLoader.textureDescriptor(property.value.uri, b));
+                        result.add(BaseAssetLoader.descriptorFor(property.value.uri, b));
                     }
                 }
             }

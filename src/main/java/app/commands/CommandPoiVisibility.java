@@ -13,8 +13,8 @@ import app.scene4.Furniture2;
 import java.util.Iterator;
 import app.scene.ArSceneController;
 import app.scene.ObjectCollection;
-import sweep.SweepEntry;
-import grouping.FurnitureGroup;
+import app.collision.graph.Constraint;
+import app.collision.graph.ConstraintGroup;
 import app.manipulation.ToolbarConfig;
 
 /**
@@ -120,22 +120,22 @@ public final class CommandPoiVisibility extends Command {
           if (clearAll) {
             CollisionSweeper collisionSweeper =
                 arSceneController.cameraHelper.orientationHelper;
-            FurnitureGroup sweepGroup = collisionSweeper.group;
-            InnerArray entries = sweepGroup.entries;
+            ConstraintGroup sweepGroup = collisionSweeper.group;
+            InnerArray entries = sweepGroup.constraints;
 
             // Each entry's contact, collider and body are nulled before the list is cleared.
             for (int i = 0; i < entries.size; i++) {
-              SweepEntry entry = (SweepEntry) entries.items[i];
-              entry.contact = null;
-              entry.collider = null;
-              entry.body = null;
+              Constraint entry = (Constraint) entries.items[i];
+              entry.offset = null;
+              entry.from = null;
+              entry.to = null;
             }
-            sweepGroup.entries.clear();
-            sweepGroup.owner = null;
+            sweepGroup.constraints.clear();
+            sweepGroup.members = null;
             InnerArray<Furniture2> innerArray = new InnerArray<>(
                 parentFurniture);
 
-            collisionSweeper.group.owner = innerArray;
+            collisionSweeper.group.members = innerArray;
             // The position is copied before remove() runs below, so the sweep starts where the
             // furniture stood.
             collisionSweeper.scratch.set(parentFurniture.getPosition());

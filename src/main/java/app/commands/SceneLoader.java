@@ -471,7 +471,7 @@ public class SceneLoader extends Command
 				// All objects are moved by scratch minus the centroid; with scratch at zero this
 				// brings the centroid to the origin.
 				offset.subtractVec(centerOfGravity);
-				collision.shape.moveAll(objectsToPlace, collision.scratch,
+				collision.shape.moveObjects(objectsToPlace, collision.scratch,
 								false);
 
 				final OrientedBox totalBB = new OrientedBox();

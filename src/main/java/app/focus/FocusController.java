@@ -6,7 +6,7 @@ import app.manipulation.TweenAnimator;
 import app.observable.LatestValueSubject;
 import app.scene.ArSceneController;
 import app.scene.ObjectCollection;
-import app.scene4.Model3DObj;
+import app.scene4.Furniture2;
 import app.selection.Selectable;
 import app.selection.SelectionSet;
 import app.visualization.scene.SceneController;
@@ -117,12 +117,12 @@ public final class FocusController
   @Override
   public final void dispose() { }
 
-  public final void focusOn(Model3DObj furniture) {
+  public final void focusOn(Furniture2 furniture) {
     // For an invisible object the fade, selection and focus are skipped, but the controller is
     // still activated and the flag still emits true.
     if (furniture.getVisibility()) {
       Sequence<InfoPoint> items =
-          furniture.getFurnitureObjectsFiltered();
+          furniture.getInfoPoints();
       this.state.fadeItems(
           scene.camera.getCamera(),
           items

@@ -56,7 +56,7 @@ import app.scenes.ArScene;
 import app.touch.TouchEvent;
 import callbacks.CallbackList;
 import camera.CameraScreen;
-import device.Config2;
+import core.Config2;
 import ecs.EngineRegistry;
 import frame.FrameEvents;
 import math.Matrix42;
@@ -223,11 +223,11 @@ public final class ArScreenTask implements CallbackList.Callback {
                 screen.sceneController.addListener(EngineManager.getInstance());
                 screen.sceneController.addListener(FadeType.cameraProvider);
 
-                TouchEvent v = SceneManager.listeners.get(ar_activity.sceneType).create(screen.sceneController);
+                TouchEvent v = SceneManager.factories.get(ar_activity.sceneType).create(screen.sceneController);
                 RenderState view = (RenderState) EngineRegistry.lookup(RenderState.TYPE_ID);
                 view.dimensions = ar_activity;
-                view.view = v.createView();
-                view.view.attach(view.dimensions, null);
+                view.view = v.getRenderView();
+                view.view.onLayout(view.dimensions, null);
                 SceneManager.Holder.getInstance().setScene(v, null);
 
                 // The engine starts unpaused with a zero light scale and a white default colour.
@@ -237,8 +237,8 @@ public final class ArScreenTask implements CallbackList.Callback {
                 engineState.scale = 0.0f;
                 engineState.defaultColor.setValues(1.0f, 1.0f, 1.0f);
                 EngineManager.getInstance().camera =
-                        (BackgroundPointCloud) EngineRegistry.lookup(BackgroundPointCloud.typeMask);
-                FrameEvents.dispatcher.reset();
+                        (BackgroundPointCloud) EngineRegistry.lookup(BackgroundPointCloud.TYPE_ID);
+                FrameEvents.instance.runAll();
                 break;
 
             // Update - Render 3D

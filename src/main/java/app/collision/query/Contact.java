@@ -6,11 +6,11 @@ import app.scene4.Furniture2;
 
 import collection.InnerArray;
 
-import grouping.FurnitureGroup;
+import app.collision.graph.ConstraintGroup;
 
 public final class Contact {
     public boolean finished;
-    public FurnitureGroup parent;
+    public ConstraintGroup parent;
     public Furniture2 target;
     public final InnerArray<Furniture2> items = new InnerArray<>();
     public ContactMode mode;
@@ -27,13 +27,13 @@ public final class Contact {
      * Runs a GETTER query for the furniture on the group. The move is applied only to the group
      * found in parent; when parent is null, nothing moves.
      */
-    public final void apply(Vector32 offset, Furniture2 furniture, FurnitureGroup group, boolean active, Vector32 destination, MoveInteraction moveInteraction) {
+    public final void apply(Vector32 offset, Furniture2 furniture, ConstraintGroup group, boolean active, Vector32 destination, MoveInteraction moveInteraction) {
         reset();
         this.mode = ContactMode.GETTER;
         this.target = furniture;
-        group.prepare();
-        group.query(this);
-        FurnitureGroup parentGroup = this.parent;
+        group.reset();
+        group.visit(this);
+        ConstraintGroup parentGroup = this.parent;
         if (parentGroup != null) {
             parentGroup.move(offset, active, destination, moveInteraction);
         }

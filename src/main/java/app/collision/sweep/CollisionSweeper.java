@@ -8,9 +8,8 @@ import app.scene4.Furniture2;
 
 import collection.InnerArray;
 
-import grouping.ChildLink;
-import grouping.FurnitureGroup;
-import grouping.GroupLink;
+import app.collision.graph.Constraint;
+import app.collision.graph.ConstraintGroup;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -22,19 +21,19 @@ import java.util.NoSuchElementException;
  */
 public final class CollisionSweeper {
     public final Contact contacts = new Contact();
-    public final FurnitureGroup group = new FurnitureGroup();
+    public final ConstraintGroup group = new ConstraintGroup();
     public MoveInteraction shape;
-    public final Vector32 v;
+    public final Vector32 scratch;
 
     public CollisionSweeper() {
-        this.v = new Vector32(0.0f, 0.0f, 0.0f);
+        this.scratch = new Vector32(0.0f, 0.0f, 0.0f);
     }
 
     /**
      * Links every piece of furniture lying within 50 units of the group's bounds, and not yet
      * contained by the group, as a child group, then sweeps each new child group recursively.
      */
-    public final void sweep(FurnitureGroup current, Collection<Furniture2> members, Iterable<Furniture2> iterable) {
+    public final void sweep(ConstraintGroup current, Collection<Furniture2> members, Iterable<Furniture2> iterable) {
         OrientedBox bounds = new OrientedBox();
         bounds.reset();
         Iterator<Furniture2> it = members.iterator();
@@ -97,20 +96,20 @@ public final class CollisionSweeper {
                     contact.reset();
                     contact.mode = Contact.ContactMode.CONTAIN;
                     contact.target = furniture;
-                    current.prepare();
-                    current.query(contact);
+                    current.reset();
+                    current.visit(contact);
                     if (!contact.finished) {
-                        FurnitureGroup child = new FurnitureGroup();
+                        ConstraintGroup child = new ConstraintGroup();
                         child.members = new InnerArray<>(furniture);
-                        GroupLink link = new ChildLink(current, child);
+                        Constraint link = new Constraint(current, child);
                         link.offset = positionVector;
                         // The link is registered on both groups, and is skipped on either side
                         // that already holds an equal link.
-                        if (!current.links.contains(link)) {
-                            current.links.add(link);
+                        if (!current.constraints.contains(link)) {
+                            current.constraints.add(link);
                         }
-                        if (!child.links.contains(link)) {
-                            child.links.add(link);
+                        if (!child.constraints.contains(link)) {
+                            child.constraints.add(link);
                         }
                         // Grows by 1.75 with a floor of 8. For example, 16 slots become 28, then
                         // 49.
@@ -136,7 +135,7 @@ public final class CollisionSweeper {
             if (j >= i) {
                 throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
             }
-            FurnitureGroup child = (FurnitureGroup) children[j];
+            ConstraintGroup child = (ConstraintGroup) children[j];
             sweep(child, (Collection) child.members, iterable);
         }
     }
