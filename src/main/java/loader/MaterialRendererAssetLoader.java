@@ -10,14 +10,14 @@ import source.BinaryData;
 
 import model.convert.MaterialDataConverter;
 
-import render3.MaterialRenderer;
+import shade.InnerShade;
 
 /**
- * Loads MaterialRenderer assets through the versioned model loader with a MaterialDataConverter;
+ * Loads shade (InnerShade) assets through the versioned model loader with a MaterialDataConverter;
  * accurate is passed to the base loader unchanged.
  */
 public final class MaterialRendererAssetLoader
-        extends TextAssetLoader<MaterialRenderer, BinaryData<MaterialRenderer>>
+        extends TextAssetLoader<InnerShade, BinaryData<InnerShade>>
 {
     public MaterialRendererAssetLoader(
         final FileHandleResolver resolver,
@@ -25,7 +25,7 @@ public final class MaterialRendererAssetLoader
     ) {
         super(
             resolver,
-            MaterialRenderer.class,
+            InnerShade.class,
             new VersionedModelLoader(new MaterialDataConverter()),
             new BinaryData<>(""),
             accurate

@@ -5,20 +5,20 @@ import app.model.loader.JsonRendererLoader;
 
 import model.convert.MaterialDataConverter;
 
-import scene.SceneModel;
+import shade.InnerShade;
 
 import source.BinaryChunk;
 
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 /**
- * Text asset loader for SceneModel assets built by JsonRendererLoader, with its own BinaryChunk.
+ * Text asset loader for InnerShade assets built by JsonRendererLoader, with its own BinaryChunk.
  */
-public final class SceneLoader extends TextAssetLoader<SceneModel, BinaryChunk<SceneModel>> {
+public final class SceneLoader extends TextAssetLoader<InnerShade, BinaryChunk<InnerShade>> {
   public SceneLoader(FileHandleResolver resolver, boolean createAtlas) {
     super(
             resolver,
-            SceneModel.class,
+            InnerShade.class,
             new JsonRendererLoader(new MaterialDataConverter()),
             new BinaryChunk<>(),
             createAtlas);

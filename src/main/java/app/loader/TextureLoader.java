@@ -5,21 +5,21 @@ import app.model.loader.GlbRendererLoader;
 
 import model.convert.MaterialDataConverter;
 
-import scene.SceneModel;
+import shade.InnerShade;
 
 import source.BinaryChunk;
 
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 /**
- * Asset loader for SceneModel assets built by GlbRendererLoader, with its own BinaryChunk and the
+ * Asset loader for InnerShade assets built by GlbRendererLoader, with its own BinaryChunk and the
  * createAtlas flag passed through.
  */
-public final class TextureLoader extends ByteBufferAssetLoader<SceneModel, BinaryChunk<SceneModel>> {
+public final class TextureLoader extends ByteBufferAssetLoader<InnerShade, BinaryChunk<InnerShade>> {
   public TextureLoader(FileHandleResolver resolver, boolean createAtlas) {
     super(
             resolver,
-            SceneModel.class,
+            InnerShade.class,
             new GlbRendererLoader(new MaterialDataConverter()),
             new BinaryChunk<>(),
             createAtlas);

@@ -4,11 +4,12 @@ import app.asset2.AssetKey;
 import app.hierarchy.Parent;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
+import shade.InnerShade;
 
 /**
  * Groups materials to ease disposal
  */
-public final class RenderGroup implements Parent, Disposable {
+public final class RenderGroup implements Parent, Disposable, InnerShade {
   public final AssetKey config;
   /**
    * Raw array: dispose casts every element to Disposable.
@@ -29,6 +30,12 @@ public final class RenderGroup implements Parent, Disposable {
     for (final Object disposable : disposables) {
       ((Disposable) disposable).dispose();
     }
+  }
+
+  /** The key of the shade file the materials come from. */
+  @Override
+  public AssetKey getKey() {
+    return config;
   }
 
   @Override

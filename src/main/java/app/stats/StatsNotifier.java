@@ -3,15 +3,15 @@ package app.stats;
 import app.ar.session.TrackingStateHolder;
 import graphics.Color2;
 import graphics.Colors;
-import app.font.Font;
-import app.font.FontProvider;
+import font.Font;
+import font.FontFactory;
 import app.layout.GridLayout2;
 import app.layout.VerticalLayout;
 import app.main.DeviceInfo2;
 import app.math.vector.Vector32;
 import app.math.vector.Vector22;
 import app.observable.Observer;
-import app.panel.RootNode;
+import layout.LayoutGroup;
 import app.panel.TitledNode;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;
@@ -59,10 +59,10 @@ public final class StatsNotifier
         final int screenHeight = (int) deviceInfo2.getScreenHeight();
         setSelectable(false);
 
-        final RootNode root = new RootNode(null);
+        final LayoutGroup root = new LayoutGroup(null);
 
-        final FontProvider fontProvider = AppUtils.createInstance(FontProvider.class);
-        final Font smallFont = fontProvider.getFont(Font.Style.of("fonts/Montserrat-Regular.ttf", 22, Colors.TEXT));
+        final FontFactory fontProvider = AppUtils.createInstance(FontFactory.class);
+        final Font smallFont = fontProvider.create(Font.TextFontConfig.of("fonts/Montserrat-Regular.ttf", 22, Colors.TEXT));
         final TitledNode computationLine = new TitledNode(root, smallFont, "Computation statistics");
         final VerticalLayout computationPane = new VerticalLayout(computationLine);
         this.callFrequencyLabels.clear();
