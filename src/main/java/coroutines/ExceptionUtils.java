@@ -43,9 +43,6 @@ public final class ExceptionUtils {
     /** Separator between the cells of a report line. */
     public static final String CELL_SEPARATOR = ";";
 
-    /** Receives the rendering metrics, once the app has set it. */
-    public static Function1<Metrics, Unit> metricsReporter;
-
     /** Whether the device has the system feature (a PackageManager feature name). */
     public static boolean hasFeatureEnabled(final Activity activity, final String featureId) {
         return activity.getPackageManager().hasSystemFeature(featureId);
