@@ -432,6 +432,18 @@ interface PartChooser: PartChooserSource {
             return partTargets.map { it.targetForCompatibility() }
         }
 
+        /** The modifiable the chosen parts go on, null until one is set. */
+        val parentModifiable: Modifiable?
+            get() = modifiable
+
+        /** The section the chooser opens on (the first one), -1 without sections. */
+        val sectionId: Long
+            get() = sections.firstOrNull()?.id ?: -1
+
+        /** The id, as a parent, of the modifiable the parts go on; -1 without one. */
+        val parentId: Long
+            get() = modifiable?.idAsParent() ?: -1
+
         /**
          * mode is not compared, but the mutable fields modifiable, revision, lastUpdate, sections
          * and partTargets are. Equality and hash therefore change as those fields are updated.

@@ -1,6 +1,5 @@
 package app.configurator3
 
-import app.configurator3.PartChooser.ChooserCategory
 import app.configurator3.PartChooser.ChooserSection
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 
