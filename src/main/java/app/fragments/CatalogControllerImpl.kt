@@ -18,7 +18,9 @@ import diagnostics2.ErrorReport
 import app.configurator2.AppController
 import app.deeplink.PlaceholderFiller
 import app.deeplink.getActivityString
-import bg.q_2
+import app.deeplink.ConfigurationConsumer
+import app.configurator2.ConfiguratorSettings
+import io.reactivex.rxjava3.functions.Consumer
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.android.activities.CatalogActivity
@@ -85,17 +87,19 @@ class CatalogControllerImpl(entry: NavigationEntry) :
                     }
                     // The replacement waits for the new configuration's subscription to succeed.
                     // Either failure is reported with the generic message.
-                    if (AppController.features().isReplacementEnabled()) {
+                    if (AppController.getInstance().isFlagEnabledFor(ConfiguratorSettings.ConfiguratorFeature.ENABLE_CONFIGURATOR_FURNITURE_REPLACE)) {
                         ConfigurationHelper.subscribeConfiguration(
                             subscriptions,
                             configuration,
                             {
-                                ConfigurationHelper.replaceConfiguration(
+                                // The loaded replacement takes the place of the selected configuration.
+                                ConfigurationConsumer<Configuration>(
                                     selectedFurnitureConfiguration,
                                     configuration,
                                     subscriptions,
-                                    onError,
-                                )
+                                    Consumer<Throwable> { onError(it) },
+                                    2,
+                                ).accept(configuration)
                             },
                             onError,
                         )
@@ -377,8 +381,10 @@ class CatalogControllerImpl(entry: NavigationEntry) :
     }
 
     override fun onFurnitureDeleted(furniture: Furniture) {
-        q_2.y0(
-            furniture,
+        // The furniture's configuration is read again and shown; a failed read opens the furniture.
+        ConfigurationHelper.subscribeConfigurationReading(
+            furniture.id(),
+            null,
             disposables,
             { configuration: Configuration -> loadConfiguration(configuration) },
             { onFurnitureClicked(furniture) },

@@ -6,8 +6,8 @@ import app.caldaro.ProjectSummary
 import app.callbacks3.ConfigurationCallback
 import app.configurator.DisposableRegistry
 import app.configurator2.AppController
-import app.configurator2.MainScreen
-import app.core.CoreServices
+import com.talrerel.quadenix.android.activities.OpenProjectsAction
+import app.data.row.DataLayerRegistry
 import app.deeplink.ShareLinkFactory
 import app.dialog.BaseDialogFragment
 import app.dialog.ProjectCreationDialog
@@ -103,7 +103,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
 
         // Private sending needs an enabled account and, for a direct send, the form type's
         // addToProjects flag. ADD_TO_CART has no send mode, so quickAction stays false there.
-        var allowPrivateSending = CoreServices.settings().isAccountEnabled()
+        var allowPrivateSending = DataLayerRegistry.versionData.showProjects()
         var displayed = false
         var quickAction = false
         val sendMode = originSendMode
@@ -121,7 +121,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
             val views = configurations.map {
                 ProjectRecapView.Companion.classicUsage(it, project)
             }
-            val mailing = AppController.mailServices() as MailBuilder
+            val mailing = AppController.getMailGeneration() as MailBuilder
             hasClassicProjects = mailing.sortByProject(views).any(RecapViewsByProject::hasMultipleItems)
         }
         // The dialog appears only when some project group has several items and no name is set;
@@ -309,10 +309,10 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
     fun saveProject(finished: Project?) {
         // A null project leaves all state unchanged.
         if (finished != null) {
-            AppController.services().data().state.project.setId(finished.id())
-            AppController.services().data()
-                .setCurrentProject(finished)
-            this.projectState!!.setProject(finished)
+            AppController.getInstance().data().projectState.project.setId(finished.id())
+            AppController.getInstance().data()
+                .applySavedProject(finished)
+            this.projectState!!.project.copyIn(finished)
         }
     }
 
@@ -321,7 +321,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
 
     fun refreshListeners() {
         for (listener in listeners) {
-            listener.reset()
+            listener.show()
             listener.refresh()
         }
     }
@@ -371,7 +371,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
         fun clearProjectName(controller: RecapController) {
             val photo = controller.formState.photo
             if (photo != null) {
-                FileCache.delete(photo)
+                FileCache.deleteFile(photo)
                 controller.formState.photo = null
             }
         }
@@ -383,15 +383,15 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
         ) {
             // finishProject runs once per project group. newSave is true only when sending a
             // project that is not yet saved for the user.
-            for (group in (AppController.mailServices() as MailBuilder).sortByProject(finished)) {
+            for (group in (AppController.getMailGeneration() as MailBuilder).sortByProject(finished)) {
                 val newSave =
                     sender && !controller.projectState!!.project.isSavedForUser
                 val finish: Project? =
-                    CoreServices.localData()
+                    DataLayerRegistry.projectData
                         .finishProject(group.project(), controller.projectState!!.project, newSave)
                 // Switching to the projects section happens only once the controller is ready.
                 if (controller.ready) {
-                    controller.activity!!.displayMode(MainScreen.Section.PROJECTS)
+                    OpenProjectsAction(controller.activity!!)()
                 }
                 controller.saveProject(finish)
             }

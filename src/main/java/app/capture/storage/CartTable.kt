@@ -7,6 +7,7 @@ import data.sync.QueryBuilder
 import data.sync.RowReader
 import data.sync.RowReader.DataType.LONG
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.FlowableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class CartTable internal constructor(storage: StorageManager) : Table(storage) {
@@ -86,6 +87,42 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
             }
             cartItems
         }.subscribeOn(Schedulers.io())
+    }
+
+    /** Emits every cart item in table order; rows whose project or configuration can't be read are skipped. */
+    fun selectAll(emitter: FlowableEmitter<ProjectRecapView>) {
+        try {
+            val cachedProjects: MutableMap<Long, Project> = HashMap()
+            val queryBuilder: QueryBuilder = QueryBuilder.createQuery(300)
+            queryBuilder.selectColumns("cart", true, "_id", "similarity_hashcode", "configuration_id", "quantity", "linked_project")
+            queryBuilder.from("cart")
+            database().query(queryBuilder.toString(), LONG, LONG, LONG, LONG, LONG).use { rows ->
+                while (!emitter.isCancelled && rows.moveToNext()) {
+                    readCartItem(rows, cachedProjects)?.let { emitter.onNext(it) }
+                }
+            }
+            if (!emitter.isCancelled) emitter.onComplete()
+        } catch (e: Exception) {
+            emitter.onError(e)
+        }
+    }
+
+    /** Emits the ids of the cart items linked to the project. */
+    fun selectProjectItems(projectId: Long, emitter: FlowableEmitter<Long>) {
+        try {
+            val queryBuilder: QueryBuilder = QueryBuilder.createQuery(60)
+            queryBuilder.selectColumns("cart", true, "_id")
+            queryBuilder.from("cart")
+            queryBuilder.whereLong("cart", "linked_project", projectId)
+            database().query(queryBuilder.toString(), LONG).use { rows ->
+                while (!emitter.isCancelled && rows.moveToNext()) {
+                    emitter.onNext(rows.getLong(0))
+                }
+            }
+            if (!emitter.isCancelled) emitter.onComplete()
+        } catch (e: Exception) {
+            emitter.onError(e)
+        }
     }
 
     override fun createTable() {
