@@ -1115,6 +1115,8 @@ class ConfiguratorController :
         arPresenter.attach(this)
         model.controller = this
         scripts.controller = this
+        // The part chooser works on this controller while it is bound.
+        chooserSections = PartChooserController(ConfigPointChooser()).also { it.setEditorStateFor(this) }
         val arCapabilities = Repositories.current.arCapabilities()
         val components = Components.current
         val requirement = components.platform().getProjectSettings()
@@ -1729,6 +1731,7 @@ class ConfiguratorController :
         arPresenter.detach()
         model.reset()
         scripts.controller = null
+        (chooserSections as? PartChooserController)?.resetSearch()
         // The data goes back to its initial values for the next bind: generation 1, scene scale 0,
         // AR searching, warnings idle and hidden, and every selection, history and accessory set
         // empty.
