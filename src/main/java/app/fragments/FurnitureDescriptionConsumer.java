@@ -7,7 +7,6 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
 import com.talrerel.quadenix.core.model.objects.server.Furniture;
 import diagnostics2.ErrorReport;
 import photo.contracts.Dismissible;
-import strings.StringBuilders;
 
 import java.util.List;
 import java.util.Objects;
@@ -79,9 +78,9 @@ public final class FurnitureDescriptionConsumer implements Consumer {
                                 if (tabCase != 4) {
                                     BaseActivity baseActivity = datasheetFragment22.activity;
                                     Intrinsics.checkNotNull(baseActivity);
-                                    StringBuilder newBuilderFrom = StringBuilders.newBuilderFrom("ServerTab not handled : ");
+                                    StringBuilder newBuilderFrom = new StringBuilder("ServerTab not handled : ");
                                     newBuilderFrom.append(serverTabs2.name());
-                                    baseActivity.handleError(ErrorReport.Companion.wrap(new IllegalArgumentException(newBuilderFrom.toString())).error);
+                                    baseActivity.handle(ErrorReport.Companion.wrap(new IllegalArgumentException(newBuilderFrom.toString())).getError());
                                 } else if (furniture.mainPhoto() != null) {
                                     state.planAvailable = true;
                                 }

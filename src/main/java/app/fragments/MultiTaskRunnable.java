@@ -10,7 +10,6 @@ import app.accessories.CatalogCache;
 import app.accessories.DocumentLoader;
 import app.caldaro.ProjectEditState;
 import app.caldaro.ProjectSummary;
-import app.caldaro.ProjectUpdates;
 import app.adapter.SectionedAdapter;
 import app.util.DateUtils;
 import app.cache.tables.BaseTable;
@@ -33,7 +32,6 @@ import app.gallery.CatalogAdapter;
 import kotlin.jvm.internal.SpreadBuilder;
 import app.project.callbacks.ProjectSaver;
 import data.sync.QueryBuilder;
-import app.query.SqlTypes;
 import data.sync.TableRows;
 import data.sync.ValuesBuilder;
 import app.eraser.EraserTool;
@@ -202,9 +200,8 @@ public final class MultiTaskRunnable implements Action {
               .setOptions(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
           // The projects panel opens in every case, but the saved project is applied only while
           // the controller is enabled.
-          if (ProjectSaver.getController(saver).enabled) {
-              ProjectUpdates.applySavedProject(
-                  ProjectSaver.getController(saver).pendingUpdate, toSave, false, 2, null);
+          if (saver.context.isEnabled()) {
+              saver.context.getProjectController().applySavedProject(toSave, false);
           }
         }
         return;
@@ -225,10 +222,10 @@ public final class MultiTaskRunnable implements Action {
             // which is selected last and read back at types.length - 1.
             SpreadBuilder spread = new SpreadBuilder(2);
             spread.addSpread(DocumentCache.columnTypes);
-            spread.add(SqlTypes.DataType.LONG);
-            SqlTypes.DataType[] types =
-                (SqlTypes.DataType[]) spread.toArray(new SqlTypes.DataType[spread.size()]);
-            QueryBuilder query = QueryBuilder.Companion.createQuery(200);
+            spread.add(RowReader.DataType.LONG);
+            RowReader.DataType[] types =
+                (RowReader.DataType[]) spread.toArray(new RowReader.DataType[spread.size()]);
+            QueryBuilder query = QueryBuilder.SqlHelper.createQuery(200);
             String[] columns = DocumentCache.columns;
             query.selectColumns("documents_temp", false, Arrays.copyOf(columns, columns.length));
             query.selectColumns("documents", false, "_id");
@@ -251,7 +248,7 @@ public final class MultiTaskRunnable implements Action {
                 // Only rows flagged as downloaded in documents_temp are looked at, and rows
                 // without a local file path are skipped.
                 if (document.isDownloaded()) {
-                  final Long idTemp = reader.getNullableLong(types.length - 1);
+                  final Long idTemp = reader.getLongOrNull(types.length - 1);
                   File file = FileCache.localFile(document);
                   if (file != null) {
                     // No matching up-to-date document: the local file is outdated
@@ -285,7 +282,7 @@ public final class MultiTaskRunnable implements Action {
             // true.
             ValuesBuilder values = new ValuesBuilder();
             Boolean downloaded = Boolean.TRUE;
-            values.booleans.put("downloaded", downloaded);
+            values.putBoolean("downloaded", downloaded);
             List valuesList = CollectionsKt.listOf(values);
             List rows = CollectionsKt.listOf(new TableRows("documents", valuesList));
             DateUtils.partition(
@@ -327,13 +324,13 @@ public final class MultiTaskRunnable implements Action {
           // Select the distinct projects linked to the given cart items
           ArrayList linkedUnfiltered = new ArrayList<>();
           DatabaseOperations database = table.database();
-          QueryBuilder query = QueryBuilder.Companion.createQuery(50);
+          QueryBuilder query = QueryBuilder.SqlHelper.createQuery(50);
           // The true flag is used for the distinct select on linked_project, matching the comment
           // above.
           query.selectColumns("cart", true, "linked_project");
           query.from("cart");
           query.whereIn("cart", "_id", cartItemIds);
-          RowReader linkedReader = database.rawQuery(query.toString(), SqlTypes.DataType.LONG);
+          RowReader linkedReader = database.query(query.toString(), RowReader.DataType.LONG);
           try {
             while (linkedReader.moveToNext()) {
               linkedUnfiltered.add(Long.valueOf(linkedReader.getLong(0)));
@@ -355,7 +352,7 @@ public final class MultiTaskRunnable implements Action {
           // that no cart item links to anymore
           ArrayList<Long> linkedFiltered = new ArrayList<>();
           DatabaseOperations projectDatabase = table.database();
-          QueryBuilder.SqlHelper helper = QueryBuilder.Companion;
+          QueryBuilder.SqlHelper helper = QueryBuilder.SqlHelper;
           QueryBuilder projectQuery = helper.createQuery(50);
           projectQuery.selectColumns("project", true, "_id");
           projectQuery.from("project");
@@ -371,7 +368,7 @@ public final class MultiTaskRunnable implements Action {
           cartQuery.whereColumnEquals("cart", "linked_project", "project", "_id");
           projectQuery.whereNotExists(cartQuery);
           RowReader projectReader =
-              projectDatabase.rawQuery(projectQuery.toString(), SqlTypes.DataType.LONG);
+              projectDatabase.query(projectQuery.toString(), RowReader.DataType.LONG);
           try {
             while (projectReader.moveToNext()) {
               linkedFiltered.add(Long.valueOf(projectReader.getLong(0)));

@@ -49,7 +49,7 @@ public final class SwitchedErrorConsumer implements Consumer<Throwable> {
           // handles it.
           final ErrorReport report = writer.displayed(throwable1);
           report.withProject(project);
-          activity.handle(report.state);
+          activity.handle(report.getState());
         }
         return;
       case 1:
@@ -66,7 +66,7 @@ public final class SwitchedErrorConsumer implements Consumer<Throwable> {
           checkNotNullExpressionValue(throwable1, "throwable");
           final ErrorReport report = writer.displayed(throwable1);
           report.withProject(project);
-          activity.handle(report.state);
+          activity.handle(report.getState());
         }
         return;
 

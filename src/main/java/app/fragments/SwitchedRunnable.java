@@ -15,7 +15,6 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project;
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView;
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.RecapViewsByProject;
 
-import app.caldaro.ProjectUpdates;
 import app.adapter.SectionedAdapter;
 import app.callbacks2.ViewCallbacks;
 import app.capture.storage.AddBookmarksTask;
@@ -183,9 +182,8 @@ public final class SwitchedRunnable implements Action {
           checkNotNullParameter(result, "$result");
           // The saved project is applied to the pending update before the PROJECT_SAVED dialog is
           // requested and shown, and before the projects panel opens.
-          ProjectUpdates.applySavedProject(
-              ProjectSaver.getController(saver).pendingUpdate, result, false, 2, null);
-          DialogManager dialogManager = ProjectSaver.getController(saver).dialogManager;
+          saver.context.getProjectController().applySavedProject(result, false);
+          DialogManager dialogManager = saver.context.getDialogManager();
           DialogManager.DialogType dialogType = DialogManager.DialogType.PROJECT_SAVED;
           dialogManager.requestDialog(dialogType, null);
           dialogManager.showDialog(dialogType);

@@ -35,7 +35,7 @@ public final class ThrowableConsumer implements Consumer {
         checkNotNull(activity);
         final ErrorReport.ReportWriter writer = ErrorReport.writer;
         checkNotNullExpressionValue(throwable1, "throwable");
-        activity.handle(writer.displayed(throwable1).state);
+        activity.handle(writer.displayed(throwable1).getState());
       }
       return;
       default: {
@@ -48,7 +48,7 @@ public final class ThrowableConsumer implements Consumer {
         checkNotNull(activity);
         final ErrorReport.ReportWriter writer = ErrorReport.writer;
         checkNotNullExpressionValue(throwable1, "throwable");
-        activity.handle(writer.silentReport(throwable1).state);
+        activity.handle(writer.silentReport(throwable1).getState());
       }
       return;
     }

@@ -11,7 +11,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project;
 
 import app.configurator2.AppController;
 
-import data.DataStore;
+import app.caldaro.ProjectController;
 
 /**
  * Sets the checkbox state as the opacity of one instance in one configuration, using the ids
@@ -30,19 +30,17 @@ public final class OpaqueToggleListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         long configurationId = this.configurationId;
         long instanceId = this.instanceId;
-        DataStore data = AppController.Companion.getServices().data();
-        Configuration configuration = data.projectState.configuration(configurationId);
+        ProjectController data = AppController.Companion.getInstance().data();
+        Configuration configuration = data.getProjectState().findConfiguration(configurationId);
         // A configuration that is gone from the project state makes the toggle a no-op, and no
         // events fire.
         if (configuration != null) {
             configuration.instanceState(instanceId).setOpaque(z);
-            // The state is written first, then the instance event and then the project-wide event
-            // go out.
-            data.events.instanceChanged(configurationId, instanceId);
-            DataStore.Events events = data.events;
-            Project project = data.projectState.project;
+            // The state is written first, then the project-wide event goes out with the
+            // configuration updated.
+            Project project = data.getProjectState().getProject();
             EmptyList empty = EmptyList.INSTANCE;
-            DataStore.Events.DefaultImpls.projectChanged$default(events, project, false, empty, CollectionsKt.listOf(configuration), empty, false, true, 32, null);
+            data.getListener().onProjectContentChanged(project, false, empty, CollectionsKt.listOf(configuration), empty, false, true);
         }
     }
 }
