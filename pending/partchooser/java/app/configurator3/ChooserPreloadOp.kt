@@ -25,7 +25,7 @@ class ChooserPreloadOp(
         val modifiable = configuration.modifiableForInstanceId(point.parentInstanceId, false) ?: return null
         val isAccessory = modifiable is Accessory
         val info = if (isAccessory) {
-            chooser.createLoadingInfo(modifiable as Accessory, modifiable.idAsParent())
+            chooser.createLoadingInfo(modifiable as Accessory, point.parentInstanceId)
         } else {
             PartChooser.PartLoadingInfo(
                 point.configurationInstanceId,

@@ -11,9 +11,10 @@ class ConfigPointChooser : ControllerHolder() {
 
     /**
      * The shades of the accessory: the loading info targets the accessory in its configuration,
-     * with the selected part as parent of the instances built from it.
+     * and the zone instances built from it hang under the accessory. [selectedPartId] is where the
+     * accessory was picked; the instances do not depend on it.
      */
-    fun createLoadingInfo(accessory: Accessory, selectedPartId: Long): PartChooser.PartLoadingInfo {
+    fun createLoadingInfo(accessory: Accessory, @Suppress("UNUSED_PARAMETER") selectedPartId: Long): PartChooser.PartLoadingInfo {
         val info = PartChooser.PartLoadingInfo(
             accessory.configuration()!!.instanceId(),
             ObjectTouchHandler.TouchAction.SHADE,
@@ -22,7 +23,7 @@ class ConfigPointChooser : ControllerHolder() {
         info.modifiable = accessory
         // PartInstanceEmitter builds the zone locations from these two: level, then parent id.
         info.lastUpdate = accessory.level()
-        info.revision = selectedPartId
+        info.revision = accessory.idAsParent()
         return info
     }
 }
