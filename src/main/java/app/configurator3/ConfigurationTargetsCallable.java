@@ -25,7 +25,7 @@ public final class ConfigurationTargetsCallable implements Callable {
         AppUtils.<InAppConfiguration>checkNotNullParam(configuration, "$target");
         // Accessory and shade inclusion come from the target's settings; the configurations list
         // is passed through as given.
-        return ConfigurationTargets.targetsForMobile(configs, controller.scene.getSelectedAccessories(), configuration.target.getIncludeAccessories(), configuration.target.getIncludeShades());
+        return ConfigurationTargets.targetsForMobile(configs, controller.getProjectController().getSelectedAccessory(), configuration.getTarget().getIncludeAccessories(), configuration.getTarget().getIncludeShades());
     }
 
     /**

@@ -53,7 +53,7 @@ public final class PartInstanceEmitter implements ObservableOnSubscribe {
                 // absent; otherwise they are built from the zone's material ids.
                 List targets = info.mode == ObjectTouchHandler.TouchAction.SHADE ? (List) map.get(Long.valueOf(zone.id())) : PartInstance.PartTarget.from(zone.materialIds());
                 PartInstance partInstance = PartInstance.from(null, new PartInstance.PartLocation(info.lastUpdate, info.revision, targets), new PartInstance.PartCompatibility(configurationId, zone.id()));
-                PartChooser.ChooserSection.ChooserSectionFactory factory = PartChooser.ChooserSection.FACTORY;
+                PartChooser.ChooserSection.Companion factory = PartChooser.ChooserSection.Companion;
                 AppUtils.<PartInstance>checkNotNull(partInstance, "partInstance");
                 // The last argument is true only when info has more than one section.
                 PartChooser.ChooserSection section = factory.createSection(index, partInstance, cfg, zone, info.sections.size() > 1);
