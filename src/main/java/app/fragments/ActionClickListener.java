@@ -32,7 +32,7 @@ final public class ActionClickListener implements View.OnClickListener
                 final SettingsController owner0 = this.owner;
                 AppUtils.checkNotNullParam(owner0, "this$0");
                 final ConfirmDialog d = ConfirmDialog.Companion.create(true, FlavorStringsKt.getActivityString(owner0, R.string.log_out), FlavorStringsKt.getActivityString(owner0, R.string.sentence_lost_data), FlavorStringsKt.getActivityString(owner0, R.string.log_out), null);
-                d.positiveListener = owner0.logoutListener;
+                d.setPositiveCallback(owner0.getLogoutListener());
                 FragmentActivity ft = owner0.activity;
                 AppUtils.checkNotNullNoMessage(ft);
                 d.show(ft.getSupportFragmentManager(), SettingsController.SettingsDialog.LOGOUT.tag(owner0));
@@ -43,7 +43,7 @@ final public class ActionClickListener implements View.OnClickListener
                 final SettingsController owner3 = this.owner;
                 AppUtils.checkNotNullParam(owner3, "this$0");
                 final ConfirmDialog d_2 = ConfirmDialog.Companion.create(true, FlavorStringsKt.getActivityString(owner3, R.string.catalog_change), FlavorStringsKt.getActivityString(owner3, R.string.sentence_lost_data), FlavorStringsKt.getActivityString(owner3, R.string.catalog_change), null);
-                d_2.positiveListener = owner3.logoutListener;
+                d_2.setPositiveCallback(owner3.getLogoutListener());
                 final FragmentActivity ft_2 = owner3.activity;
                 AppUtils.checkNotNullNoMessage(ft_2);
                 d_2.show(ft_2.getSupportFragmentManager(), SettingsController.SettingsDialog.LOGOUT.tag(owner3));
@@ -76,9 +76,7 @@ final public class ActionClickListener implements View.OnClickListener
                 // The chooser is updated only when ready. The items are refreshed either way.
                 if (s.getChooserState().isReady())
                 {
-                    s.getChooserState().updateContrast();
-                    s.getChooserState().updateLuminosity();
-                    s.getChooserState().updateSaturation();
+                    s.getChooserState().refresh();
                 }
                 owner2.refreshItems();
                 return;
@@ -87,7 +85,7 @@ final public class ActionClickListener implements View.OnClickListener
             default:
                 final SettingsController controller = this.owner;
                 AppUtils.checkNotNullParam(controller, "this$0");
-                final boolean started = controller.started;
+                final boolean started = controller.ready;
                 if (started)
                 {
                     final BaseActivity activity = controller.activity;

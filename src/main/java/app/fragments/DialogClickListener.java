@@ -31,7 +31,7 @@ final public class DialogClickListener implements View.OnClickListener
                 final SettingsController owner = this.owner;
                 AppUtils.checkNotNullParam(owner, "this$0");
                 ConfirmDialog d = ConfirmDialog.Companion.create(false, FlavorStringsKt.getActivityString(owner, R.string.update_catalog), FlavorStringsKt.getActivityString(owner, R.string.sentence_update_data), FlavorStringsKt.getActivityString(owner, R.string.synchronize), null);
-                d.positiveListener = owner.updateListener;
+                d.setPositiveCallback(owner.getUpdateListener());
                 FragmentActivity ft = owner.activity;
                 AppUtils.checkNotNullNoMessage(ft);
                 d.show(ft.getSupportFragmentManager(), SettingsController.SettingsDialog.UPDATE.tag(owner));
@@ -42,7 +42,7 @@ final public class DialogClickListener implements View.OnClickListener
                 final SettingsController owner2 = this.owner;
                 AppUtils.checkNotNullParam(owner2, "this$0");
                 d = ConfirmDialog.Companion.create(false, FlavorStringsKt.getActivityString(owner2, R.string.download_all), FlavorStringsKt.getActivityString(owner2, R.string.sentence_tips_offline_mode), FlavorStringsKt.getActivityString(owner2, R.string.download), null);
-                d.positiveListener = owner2.downloadListener;
+                d.setPositiveCallback(owner2.getDownloadListener());
                 ft = owner2.activity;
                 AppUtils.checkNotNullNoMessage(ft);
                 d.show(ft.getSupportFragmentManager(), SettingsController.SettingsDialog.DOWNLOAD_ALL.tag(owner2));

@@ -228,7 +228,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
     private var projectToEmpty: Pair<Project, Boolean>? = null
 
     /** [projectListeners] Registered listeners. */
-    internal val projectListeners = Listeners()
+    val projectListeners = Listeners()
 
     /** List of downloaded projects.  */
     var projects: Collection<Project> = ArrayList()
@@ -236,7 +236,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
     /**
      * List of projects found by the search request.
      */
-    private var searchResults: Collection<Project> = ArrayList()
+    var searchResults: Collection<Project> = ArrayList()
 
     /** The project instance on which the previous action was done.  */
     var selectedProject: Project? = null
@@ -277,7 +277,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
 
     /** [Listeners] Observers of fragment state changes.  */
 
-    internal class Listeners {
+    class Listeners {
         /** [refreshables] Saves refreshables for refresh notifications.  */
         val refreshables: MutableSet<Refreshable> =
             HashSet()

@@ -20,20 +20,20 @@ final public class ProjectDownloadRunnable implements Action
         final ArrayList downloadedProjects = projects;
         AppUtils.checkNotNullParam(controller, "this$0");
         AppUtils.checkNotNullParam(downloadedProjects, "$downloadedProjects");
-        final boolean started = controller.started;
+        final boolean started = controller.ready;
         // Does nothing unless the controller is started.
         if (started)
         {
             if (showResults)
             {
-                ProjectController.setSearchResults(controller, downloadedProjects);
+                controller.setSearchResults(downloadedProjects);
             }
             else
-                ProjectController.setProjects(controller, downloadedProjects);
+                controller.setProjects(downloadedProjects);
             // The search is cleared after storing the projects. Each view's loading flag is then
             // set to fromCache.
             controller.onSearchCleared();
-            for (ProjectDialogView view : ProjectController.getListeners(controller).views)
+            for (ProjectDialogView view : controller.getProjectListeners().getDialogViews())
             {
                 view.setLoading(showResults);
             }

@@ -76,7 +76,7 @@ class SettingsController(
      */
     private val toolItems = ArrayList<SettingItem>(10)
     val subscriptions = DisposableRegistry()
-    private val logoutListener = { _: DialogInterface, which: Int ->
+    val logoutListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (ready) {
                 val intent = Intent(activity!!, SplashScreenActivity::class.java)
@@ -91,14 +91,14 @@ class SettingsController(
             }
         }
     }
-    private val updateListener = { _: DialogInterface, which: Int ->
+    val updateListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (ready) {
                 SplashScreenActivity.start(activity!!, SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
             }
         }
     }
-    private val downloadListener = { _: DialogInterface, which: Int ->
+    val downloadListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (ready) {
                 SplashScreenActivity.start(activity!!, SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE)

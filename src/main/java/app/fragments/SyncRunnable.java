@@ -17,20 +17,16 @@ final public class SyncRunnable implements Runnable
             default:
                 final PartChooserController owner = this.owner;
                 AppUtils.checkNotNullParam(owner, "this$0");
-                PartChooserController.postRefresh(owner);
+                PartChooserController.Companion.postRefresh(owner);
                 return;
             case 0:
                 final PartChooserController owner2 = this.owner;
                 AppUtils.checkNotNullParam(owner2, "this$0");
                 // Refreshes only while started and only when a view is attached. Otherwise it does
                 // nothing.
-                if (owner2.started)
+                if (owner2.ready)
                 {
-                    final ChooserView view = owner2.chooserViewHolder.view;
-                    if (view != null)
-                    {
-                        view.refresh();
-                    }
+                    owner2.refreshSelection();
                 }
                 return;
             case 1:

@@ -41,7 +41,7 @@ public final class ThrowableConsumer implements Consumer {
       default: {
         final BaseFragmentController controller = (HomeController) owner;
         final Throwable throwable1 = (Throwable) throwable;
-        HomeController.HomeBindingHelper BINDING_HELPER = HomeController.Companion;
+        HomeController.HomeBindingHelper BINDING_HELPER = HomeController.Companion.getBINDING_HELPER();
         checkNotNullParameter(controller, "this$0");
 
         final BaseActivity activity = controller.activity;
