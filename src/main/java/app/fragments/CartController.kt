@@ -67,8 +67,8 @@ class CartController(entry: BaseView.NavigationEntry) :
      * disposes all of them.
      */
     private val subscriptions: DisposableRegistry = DisposableRegistry()
-    private val listeners = ListenerSet()
-    private val items = ArrayList<ProjectRow>()
+    val listeners = ListenerSet()
+    val items = ArrayList<ProjectRow>()
     // Item waiting for the delete confirmation
     private var selectedItem: ProjectRow? = null
 

@@ -183,8 +183,7 @@ public final class MultiTaskRunnable implements Action {
           final Project finalProject = (Project) this.data;
           // The panel opens even when consumer is null. The project is not null-checked and goes
           // to the consumer as it is.
-          AppController.Companion.getAppImplementation()
-              .setOptions(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
+          AppController.Companion.getInstance().setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
           if (consumer != null) {
               consumer.call(finalProject);
           }
@@ -196,8 +195,7 @@ public final class MultiTaskRunnable implements Action {
           Project toSave = (Project) this.data;
           checkNotNullParameter(saver, "this$0");
           checkNotNullParameter(toSave, "$toSave");
-          AppController.Companion.getAppImplementation()
-              .setOptions(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
+          AppController.Companion.getInstance().setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
           // The projects panel opens in every case, but the saved project is applied only while
           // the controller is enabled.
           if (saver.context.isEnabled()) {

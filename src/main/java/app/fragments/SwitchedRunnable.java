@@ -69,20 +69,20 @@ public final class SwitchedRunnable implements Action {
           // When the controller is not ready, the existing rows are kept as they are, but the
           // listeners below are still notified.
           if (controller.ready) {
-            CartController.getItems(controller).clear();
+            controller.getItems().clear();
             for (Iterator iterator =
-                    ((MailBuilder) AppController.Companion.getModelStore())
+                    ((MailBuilder) AppController.Companion.getMailGeneration())
                         .sortByProject(downloadedConfigs)
                         .iterator();
                 iterator.hasNext(); ) {
               RecapViewsByProject split = (RecapViewsByProject) iterator.next();
-              CartController.getItems(controller)
+              controller.getItems()
                   .add(new ProjectTopSeparatorRow(split.project()));
               // Each project block sits between a top and a bottom separator. The summary row with
               // count and price is added only for projects with several items, so a single-item
               // project shows just its config row between the separators.
               if (split.hasMultipleItems()) {
-                CartController.getItems(controller)
+                controller.getItems()
                     .add(
                         new ProjectRowItem(
                             split.project(), split.productCount(), split.productsPriceAsString()));
@@ -90,14 +90,14 @@ public final class SwitchedRunnable implements Action {
               Iterator it = split.items().iterator();
               while (it.hasNext()) {
                 ProjectRecapView recapView = (ProjectRecapView) it.next();
-                CartController.getItems(controller).add(new ConfigRow(recapView));
+                controller.getItems().add(new ConfigRow(recapView));
               }
-              CartController.getItems(controller)
+              controller.getItems()
                   .add(new ProjectBottomSeparatorRow(split.project()));
             }
           }
           // This runs whether or not the rows were rebuilt.
-          for (ViewCallbacks listener : CartController.getListeners(controller).list) {
+          for (ViewCallbacks listener : controller.getListeners().getSet()) {
             listener.onDismiss();
           }
         }
@@ -110,7 +110,7 @@ public final class SwitchedRunnable implements Action {
           checkNotNullParameter(controller, "this$0");
           // The project is saved first, then the chooser gets the CART action if it is enabled,
           // and only then is the cart activity started.
-          RecapController.saveProjectFromTask(controller, result);
+          controller.saveProject(result);
           if (AppController.Companion.getChooserState().isEnabled()) {
             AppController.Companion.getChooserState().dispatch(ActionDispatcher.Action.CART);
           }
@@ -162,15 +162,12 @@ public final class SwitchedRunnable implements Action {
           checkNotNullParameter(activity, "$activity");
           // Both strings resolve through the flavor strings of the given activity, and the message
           // carries an action that opens the cart.
-          MessageDisplay.Defaults.displayMessageWithDefaults(
-              baseController,
+          baseController.displayMessage(
               FlavorStringsKt.getFlavorString(activity, R.string.sentence_add_cart_success),
               0,
               FlavorStringsKt.getFlavorString(activity, R.string.display_cart),
               new OpenCartAction(activity),
-              false,
-              18,
-              null);
+              false);
         }
         return;
 
@@ -187,8 +184,7 @@ public final class SwitchedRunnable implements Action {
           DialogManager.DialogType dialogType = DialogManager.DialogType.PROJECT_SAVED;
           dialogManager.requestDialog(dialogType, null);
           dialogManager.showDialog(dialogType);
-          AppController.Companion.getAppImplementation()
-              .setOptions(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
+          AppController.Companion.getInstance().setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PROJECTS);
         }
         return;
 
