@@ -44,7 +44,7 @@ final public class ActionTask implements Action
             // Starts the opening flow from the settings activity. A null activity fails the check
             // first.
             case 2:
-                final BaseFragment controller5 = (SettingsController) owner;
+                final SettingsController controller5 = (SettingsController) owner;
                 AppUtils.checkNotNullParam(controller5, "this$0");
                 final AppOpeningManager.Companion openingManager = AppOpeningManager.Companion;
                 final BaseActivity settingsActivity = controller5.activity;
@@ -96,11 +96,11 @@ final public class ActionTask implements Action
             case 1:
                 final HomeController controller3 = (HomeController) owner;
                 AppUtils.checkNotNullParam(controller3, "this$0");
-                if (!HomeController.getHomeData(controller3).slides.isEmpty())
+                if (!controller3.getHomeData().getSlides().isEmpty())
                 {
-                    HomeController.getHomeData(controller3).selectedSlide = (HomeSlide) HomeController.getHomeData(controller3).slides.get(0);
+                    controller3.getHomeData().setSelectedSlide((HomeSlide) controller3.getHomeData().getSlides().get(0));
                 }
-                HomeController.notifyListenersReady(controller3);
+                HomeController.Companion.notifyListenersReady(controller3);
                 return;
             // Reads an id from the first row of the local query, if there is a row and its id is
             // not null. It then passes the list to deleteProjects, which can be empty.

@@ -21,7 +21,7 @@ final public class ConfigurationConsumer2 implements Consumer
                 final Configuration configuration = (Configuration) value;
                 AppUtils.checkNotNullParam(owner, "this$0");
                 AppUtils.checkNotNull(configuration, "it");
-                final DisposableRegistry registry = owner.loader;
+                final DisposableRegistry registry = owner.getLoader();
                 // Errors from the download come back through this class with index 1, which
                 // reaches reportError.
                 final ConfigurationConsumer2 onError = new ConfigurationConsumer2(owner, 1);

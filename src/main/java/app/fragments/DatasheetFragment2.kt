@@ -15,7 +15,7 @@ import util.AppUtils
 
 class DatasheetFragment2(navigationEntry: NavigationEntry) :
     BaseFragmentController(navigationEntry), ParametricConfigurationContract {
-    private val loader =
+    val loader =
         DisposableRegistry()
     private val listeners =
         ListenerRegistry()

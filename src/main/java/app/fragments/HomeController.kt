@@ -532,7 +532,7 @@ class HomeController(navigationEntry: NavigationEntry) :
     companion object {
         val BINDING_HELPER: HomeBindingHelper = HomeBindingHelper()
 
-        private fun notifyListenersReady(state: HomeController) {
+        fun notifyListenersReady(state: HomeController) {
             // Listeners are not populated while the controller is not ready.
             if (!state.ready) return
             for (listener in state.listeners) {

@@ -64,7 +64,7 @@ public final class SwitchedAction implements Action {
           return;
         }
       default:
-        ((c1.b_2) target).dispose();
+        ((io.reactivex.rxjava3.disposables.Disposable) target).dispose();
         return;
     }
   }
