@@ -81,22 +81,22 @@ public final class MultiTaskRunnable implements Action {
           List output = (List) this.data;
           checkNotNullParameter(controller, "this$0");
           checkNotNullParameter(output, "$output");
-          ProjectSummary summary = controller.formState;
+          ProjectSummary summary = controller.getFormState();
           String name;
           // The summary and controller.formState are the same object, so the default name is
           // written back before createProjectFrom reads the form. The new project then carries the
           // localized default instead of an empty name.
-          if (summary.name.length() == 0) {
+          if (summary.getName().length() == 0) {
             name = FlavorStringsKt.getActivityString(controller, R.string.my_project);
           } else {
-            name = controller.formState.name;
+            name = controller.getFormState().getName();
           }
 
           summary.setName(name);
-          ProjectEditState projectState = controller.projectState;
+          ProjectEditState projectState = controller.getProjectState();
           checkNotNull(projectState);
-          ProjectEditState state = projectState.createProjectFrom(controller.formState);
-          ArrayList configurations = controller.configurations;
+          ProjectEditState state = projectState.createProjectFrom(controller.getFormState());
+          ArrayList configurations = controller.getConfigurations();
           ArrayList<Long> instanceIds =
               new ArrayList<>(CollectionsKt.collectionSizeOrDefault(configurations, 10));
           Iterator iterator = configurations.iterator();
@@ -107,8 +107,8 @@ public final class MultiTaskRunnable implements Action {
             instanceIds.add(Long.valueOf(configuration.instanceId()));
           }
 
-          MailGeneration store = AppController.Companion.getModelStore();
-          Project project = state.project;
+          MailGeneration store = AppController.Companion.getMailGeneration();
+          Project project = state.getProject();
           // The recap views are appended to the caller's list, and existing entries are left in
           // place.
           output.addAll(((MailBuilder) store).recapViews(instanceIds, project));
