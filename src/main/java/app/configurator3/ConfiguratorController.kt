@@ -139,7 +139,6 @@ import app.commands.TypedCommand
 import app.command.EditorLoadCommand
 import app.commands.CommandConfigureMode
 import engine.commands.PoiHidingCommand
-import engine.commands.PoiVisibilityCommand
 import app.commands.CommandSetColorMode
 import app.commands.CommandSetTurnAround
 import app.commands.CommandDisplayScale
@@ -185,6 +184,7 @@ import app.data.row.DataLayerRegistry
 import app.deeplink.CallbackConsumer
 import app.deeplink.ForwardingConsumer
 import app.results.model.LineResult as DrawnLines
+import app.results.model.ResultAction
 import kotlinx.coroutines.flow.Flow
 import app.errors.RuntimeExceptions
 import app.events.ObjectSelector
@@ -897,8 +897,8 @@ class ConfiguratorController :
         val poiVisibilityListener = SwitchErrorHandler.instance0
         val services = Services.instance
         val isPoiDisplayEnabled = services.features().isPoiDisplayEnabled()
-        val poiVisibility = PoiVisibilityCommand()
-        poiVisibility.value = isPoiDisplayEnabled
+        val poiVisibility = CommandDisplayScale(2)
+        poiVisibility.enabled = isPoiDisplayEnabled
         poiVisibility.onDone = null
         poiVisibility.onError = poiVisibilityListener
         val poiHidingListener = SwitchErrorHandler.instance1
@@ -1285,13 +1285,13 @@ class ConfiguratorController :
             Mode3d.LINE_EDITOR -> {
                 val dispatcher = Dispatchers.IO
                 jobs.launch(SubscriptionKey.LINE_EDITOR_RESULTS, dispatcher) { LinesSaveJob(this@ConfiguratorController, platform).run() }
-                jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher, LineEditorStateJob(platform, this))
+                jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher) { ListJob(this@ConfiguratorController, platform).run() }
             }
 
             Mode3d.MASK_EDITOR -> {
                 val dispatcher = Dispatchers.IO
                 jobs.launch(SubscriptionKey.EDITOR_MASK, dispatcher) { Mask3dSaveCoroutine(platform, this@ConfiguratorController).run() }
-                jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher, MaskEditorStateJob(platform, this))
+                jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher) { ListLoadCoroutine(platform, this@ConfiguratorController).run() }
             }
 
             Mode3d.VERTICALITY -> {
@@ -2666,7 +2666,7 @@ class ConfiguratorController :
             try {
                 // A failure for one project list goes to onError, and collection continues with
                 // the next list.
-                controller.projects.setProjects(value)
+                controller.projectController.setEditorState(value as List<ResultAction>)
             } catch (throwable: Throwable) {
                 onError?.invoke(throwable)
             }
@@ -2705,8 +2705,8 @@ class ConfiguratorController :
                     // The save is handed to the background executor and not awaited. Panels are
                     // hidden and the mode is reapplied before the lines are stored, and errors
                     // inside SaveLinesTask are not caught by this try.
-                    linesStore.registry.database.executors.background()
-                        .submit(SaveLinesTask(value, baseCapture, linesStore))
+                    Schedulers.io()
+                        .scheduleDirect(SaveLinesTask(value, baseCapture, linesStore))
                     killSwitch.setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PROJECTS)
                     // The 3D mode switches to the capture's associated mode only in lit render.
                     if (controller.isStarted) {
@@ -2800,7 +2800,7 @@ class ConfiguratorController :
          */
         suspend fun run() {
             val store = Locator.store
-            val flow = store.projects()
+            val flow = store.catalog as Flow<List<*>>
             val onError = ListErrorHandler(killSwitch)
             try {
                 // Errors thrown by the flow itself end collection. They are reported once through
@@ -2933,7 +2933,7 @@ class ConfiguratorController :
     /**
      * Capture processor errors are shown as error reports through the held settings.
      */
-    private class ExceptionErrorCallback(
+    internal class ExceptionErrorCallback(
         private val killSwitch: ConfiguratorSettings
     ) : ModelLoader.ErrorCallback {
         override fun onError(e: Exception) {

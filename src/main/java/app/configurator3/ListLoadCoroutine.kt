@@ -2,14 +2,16 @@ package app.configurator3
 
 import app.configurator2.ConfiguratorSettings
 import app.locator.Locator
+import app.results.model.ResultAction
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.Flow
 
 class ListLoadCoroutine(
     private val settings: ConfiguratorSettings,
     private val controller: ConfiguratorController,
 ) {
     suspend fun run() {
-        val catalog = Locator.store.catalog()
+        val catalog = Locator.store.catalog as Flow<List<ResultAction>>
         val errorCollection = ErrorReporter(settings = settings)
 
         try {

@@ -5,14 +5,16 @@ import app.configurator3.ConfiguratorController.ViewRefreshAction
 
 import app.configurator2.ConfiguratorSettings
 import app.locator.Locator
+import app.results.model.EditorResult as MaskData
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.Flow
 
 class Mask3dSaveCoroutine(
     private val settings: ConfiguratorSettings,
     private val controller: ConfiguratorController,
 ) {
     suspend fun run() {
-        val products = Locator.store.products()
+        val products = Locator.store.products as Flow<MaskData>
         val errorCollection = MaskCreationFailureHandler(settings)
 
         try {

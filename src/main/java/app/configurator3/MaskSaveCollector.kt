@@ -2,7 +2,8 @@ package app.configurator3
 
 import app.configurator2.ConfiguratorSettings
 import app.data.row.DataLayerRegistry
-import app.mask.MaskData
+import app.results.model.EditorResult as MaskData
+import app.configurator3.ConfiguratorController.ExceptionErrorCallback
 import diagnostics2.ErrorReport
 import app.compat.TaskFactory
 import kotlinx.coroutines.flow.FlowCollector
@@ -20,34 +21,35 @@ class MaskSaveCollector(
     override suspend fun emit(value: MaskData) {
         try {
             val capture =
-                controller.model.session.scene
+                controller.projectController.projectState.project
                     .environment()
                     .currentBaseCapture()
             // A null capture means this environment type cannot hold a mask. That case is reported
             // through settings, so onError is not called.
             if (capture != null) {
-                DataLayerRegistry.environmentData.save(capture, value)
+                capture.mask().setMask(value.path, value.text)
+                DataLayerRegistry.environmentData.save(capture)
                 settings.setHiddenPanels(
                     ConfiguratorSettings.ConfiguratorPanel.PROJECTS,
                 )
-                if (controller.maskSaveEnabled) {
+                if (controller.isStarted) {
                     val mode = capture.associated3dMode()
                     if (!controller.supportsMode(mode)) {
                         // A task is created only when the capture's 3D mode is unsupported. The
                         // mask name is passed only if the label is non-empty.
                         TaskFactory.createTask(
                             ExceptionErrorCallback(settings),
-                            if (!value.label.isNullOrEmpty()) value.maskName else null,
+                            if (!value.text.isNullOrEmpty()) value.path else null,
                         )
                     }
                 }
             } else {
-                settings.reportError(
+                settings.report(
                     ErrorReport.writer
                         .withThrowable(
                             IllegalStateException(
                                 "Cannot save the mask for this environment type : " +
-                                    controller.model.session.scene
+                                    controller.projectController.projectState.project
                                         .environment()
                                         .type()
                                         .name,

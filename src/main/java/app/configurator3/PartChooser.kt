@@ -336,7 +336,7 @@ interface PartChooser: PartChooserSource {
                     CategoryType.DEFAULT -> DateUtils.compareStrings(this.name, other.name)
                     // Compare by part category
                     CategoryType.ACCESSORIES,
-                    CategoryType.SHADES -> DateUtils.compareNullable(this.partCategory, other.partCategory)
+                    CategoryType.SHADES -> DateUtils.compareNullable<PartCategory<*>>(this.partCategory, other.partCategory)
                     else -> throw IllegalArgumentException("Unsupported category type : ${this.type}")
                 }
             }
@@ -372,7 +372,7 @@ interface PartChooser: PartChooserSource {
                         ChooserType.THEMES -> Model.instance().text(Strings.PART_CHOOSER_THEME_TITLE)
                     }
                 }
-                return title
+                return title!!
             }
 
             fun buildConfiguration(configurationType: ChooserType, partLoadingInfo: PartLoadingInfo, sections: MutableList<ChooserSection>, subtitle: String? = null): ChooserConfiguration {

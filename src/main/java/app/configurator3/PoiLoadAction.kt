@@ -8,15 +8,16 @@ import app.database.StorageHolder
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty
+import io.reactivex.rxjava3.core.Observable
+import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
 
 class PoiLoadAction(private val controller: ConfiguratorController) :
-    (ChooserPoiInfo) -> Flowable<*> {
+    (ChooserPoiInfo) -> Flowable<PointOfInformation> {
     /**
      * Loads the point of information for the configuration in the event, using that
      * configuration's catalog.
      */
-    override fun invoke(poiiData: ChooserPoiInfo): Flowable<*> {
+    override fun invoke(poiiData: ChooserPoiInfo): Flowable<PointOfInformation> {
         controller.projectController.projectState.findConfiguration(poiiData.targetId)?.let { configuration ->
             val pointsTable = StorageHolder.cache.getCache(CacheType.POIS) as PointsOfInformationTable
             val subscriber = PointOfInformationLoader(
@@ -24,11 +25,11 @@ class PoiLoadAction(private val controller: ConfiguratorController) :
                 configuration.requireCatalog().id,
                 poiiData.poiName
             )
-            val flow = Flowable.create(subscriber, BackpressureStrategy.BUFFER)
+            val flow = Observable.create(subscriber).toFlowable(BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
             return flow
         }
         // Used when no configuration matches the event's id.
-        return FlowableEmpty.INSTANCE
+        return Flowable.empty()
     }
 }

@@ -22,7 +22,7 @@ class ScreenshotRequestHandler(private val controller: ScreenshotController) :
         // The state becomes WAITING_RESULT before either path runs, so both paths share it.
         controller.updateState(ScreenshotController.ScreenshotState.WAITING_RESULT)
         if (ModelConfiguration.areInternalScreenshotsEnabled) {
-            CommandSimpleAction(3).state = 1
+            CommandSimpleAction(3).order = 1
         } else {
             controller.run(ScreenshotProjectOp(controller))
         }

@@ -1,18 +1,18 @@
 package app.configurator3
 
-import com.talrerel.quadenix.core.model.objects.server.Shade
+import app.results.model.ResultAction
 import kotlinx.coroutines.flow.FlowCollector
 
 class ShadeListCollector(
     private val onError: ((Throwable) -> Unit)?,
     private val controller: ConfiguratorController,
-) : FlowCollector<List<Shade>> {
+) : FlowCollector<List<ResultAction>> {
     /**
      * A failure while adding one list is reported, and collection continues with later lists.
      */
-    override suspend fun emit(value: List<Shade>) {
+    override suspend fun emit(value: List<ResultAction>) {
         try {
-            controller.model.addConfigurations(value)
+            controller.projectController.setEditorState(value)
         } catch (t: Throwable) {
             onError?.invoke(t)
         }

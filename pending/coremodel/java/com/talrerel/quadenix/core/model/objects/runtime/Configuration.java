@@ -656,6 +656,13 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
         assemblyThemeInstance.reset(true);
     }
 
+    /** Makes this configuration a new one: not stored, with no id in the project, created now. */
+    public void clearState() {
+        id = -1L;
+        instanceId = -1L;
+        creationDate = new Date();
+    }
+
     /** A copy holding copies of the furniture, structure and parts, linked to it. */
     public Configuration copy() {
         final Configuration copy = new Configuration();
