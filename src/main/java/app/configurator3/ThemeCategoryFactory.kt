@@ -11,6 +11,7 @@ internal object ThemeCategoryFactory : (List<PartChooserItem>) -> ChooserGroup {
     override fun invoke(items: List<PartChooserItem>): ChooserGroup =
         ChooserGroup().apply {
             // The group has no section, only the single category below.
+            section = null
             this.items.add(
                 ChooserCategory().apply {
                     // Only a warning is printed here. The items are added either way.

@@ -8,7 +8,7 @@ import com.talrerel.quadenix.core.model.objects.server.Theme
  *
  * @see PartChooserItem
  */
-internal object ThemeToChooserItemMapper : (Theme?) -> PartChooserItem? {
+internal object ThemeToChooserItemMapper : (Theme?) -> PartChooserItem {
     /**
      * A null theme still yields an item, since the return type is non-null.
      */
