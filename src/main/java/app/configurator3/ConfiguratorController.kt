@@ -168,7 +168,6 @@ import app.rating.RatingPopUpCheck
 import app.rating.RatingPreferences
 import app.rating.RatingPromptActions
 import app.configurator2.AppController
-import repositories.Repositories
 import app.database.StorageHolder
 import java.io.File
 import java.io.Serializable
@@ -1111,12 +1110,12 @@ class ConfiguratorController :
         arPresenter.attach(this)
         model.controller = this
         scripts.controller = this
-        val arCapabilities = Repositories.current.arCapabilities()
+        val arCapabilities = StorageHolder.cache
         val components = Components.current
         val requirement = components.platform().getProjectSettings()
         // Vuforia is initialised only when AR is usable for the platform requirement and the
         // platform needs Vuforia data. A VuforiaException is reported, and bind carries on.
-        if (arCapabilities.support(requirement, true).isUsable() &&
+        if (arCapabilities.getCacheStatus(requirement, true).isUsable &&
             components.platform().isEnabled(Platform.ConfiguratorFeature.NEEDS_VUFORIA_DATA)
         ) {
             try {
@@ -1154,10 +1153,10 @@ class ConfiguratorController :
             ArRequirement.REQUIRED_WITH_MINIMAL_DATA,
             ArRequirement.REQUIRED_WITH_PHOTOS,
             -> {
-                val arCapabilities = Repositories.current.arCapabilities()
+                val arCapabilities = StorageHolder.cache
                 // The screenshot generator skips the camera check when asking for AR support.
                 val checkCamera = !ModelConfiguration.isScreenshotGenerator
-                if (arCapabilities.support(ArRequirement.ALL, checkCamera).isUsable()) {
+                if (arCapabilities.getCacheStatus(ArRequirement.ALL, checkCamera).isUsable) {
                     Configurator.FeatureState.DISABLED
                 } else {
                     Configurator.FeatureState.ENABLED

@@ -6,6 +6,6 @@ package app.configurator3
 class ErrorRecoveryHandler(private val cause: Throwable) : (ConfiguratorController) -> Unit {
     override fun invoke(controller: ConfiguratorController) {
         controller.scripts.logError(cause)
-        controller.chooser.reset()
+        controller.presenter.reset()
     }
 }

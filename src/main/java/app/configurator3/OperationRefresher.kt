@@ -6,6 +6,6 @@ package app.configurator3
 object OperationRefresher :
     (ConfiguratorController) -> Unit {
     override fun invoke(controller: ConfiguratorController) {
-        controller.chooser.reset()
+        controller.presenter.reset()
     }
 }

@@ -339,7 +339,7 @@ interface PartChooser: PartChooserSource {
             if (res == 0) {
                 res = when(this.type) {
                     // Compare names
-                    CategoryType.DEFAULT -> DateUtils.compareStrings(this.name, other.name)
+                    CategoryType.DEFAULT -> DateUtils.compareStrings<Any>(this.name, other.name)
                     // Compare by part category
                     CategoryType.ACCESSORIES,
                     CategoryType.SHADES -> DateUtils.compareNullable<PartCategory<*>>(this.partCategory, other.partCategory)

@@ -6,6 +6,6 @@ object ViewRefreshAction :
      * Resets the chooser; the controller runs it through `run`.
      */
     override fun invoke(controller: ConfiguratorController) {
-        controller.chooser.reset()
+        controller.presenter.reset()
     }
 }
