@@ -75,7 +75,7 @@ import app.deeplink.getFragmentString
 import app.ui.callback.Sharing as ArView
 import app.ui.callback.ConfigurationView as ConfiguratorView
 import app.ui.callback.ActionDispatcher
-import d6.Filter
+import metrics.Metrics as Filter
 import app.ui.callback.ProjectActions as FinalizationView
 import views.MenuView
 import views.MetricsView
@@ -624,7 +624,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         childFragmentOperation(block = CaptureVisibilitySetter(collapsed))
     }
 
-    override fun updateBanner(bannerState: ConfiguratorView.BannerState, refreshItems: Boolean, recap: TopBannerRecap) {
+    override fun updateBanner(bannerState: ConfiguratorView.BannerState, refreshItems: Boolean, recap: TopBannerRecap?) {
         withView { val viewHolder: VisualizationViewHolder = this
             val topBar: TopBarViewHolder = viewHolder.topBar
             val adapter: RecapBannerAdapter = recapAdapter!!
@@ -823,7 +823,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         update3dFragment(false)
     }
 
-    override fun exportFile(file: File, source: ActionDispatcher.Action) {
+    override fun exportFile(file: File?, source: ActionDispatcher.Action) {
         getRecapController(source).showProjectNameDialog(file, source)
     }
 
@@ -945,7 +945,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         withView(BuildToolbarActions(classesToUpdate, animate))
     }
 
-    override fun loadConfiguration(configuration: Configuration) {
+    override fun loadConfiguration(configuration: Configuration?) {
         childFragmentOperation(block = LoadConfigurationOperation(configuration))
     }
 
