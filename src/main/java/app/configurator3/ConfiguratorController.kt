@@ -129,7 +129,7 @@ import app.commands.CommandSetCameraAnimMode
 import app.commands.CommandToggleFlag
 import app.commands.SetContrastCommand
 import engine.commands.CameraTargetCommand
-import engine.commands.CameraVectorsCommand
+import app.commands.ScreenDimensionCommand
 import app.commands.CommandUpdateListeners
 import app.commands.CommandSimpleAction
 import app.commands.CommandEditorAction
@@ -148,16 +148,15 @@ import engine.commands.ScreenshotGeneratorCommand
 import app.commands.SelectionScaleCommand
 import app.commands.RotateTextureCommand
 import app.commands.CommandSetSensibility
-import app.math.vector.Vector32 as Vector
+import app.geometry.Rect2 as Vector
 import touch.PoiSelectionHandler
 import touch.FocusToggleHandler
 import app.observable.ValueSource
 import app.status.from
 import ecs.EngineRegistry
-import engine.modules.Modules
+import app.scene8.ScaledScene
 import scene.SceneComponent
 import app.scene.CameraController
-import engine.modules.VerticalityModule
 import app.module.TwoModule
 import app.scene7.SceneManager
 import diagnostics2.ErrorReport
@@ -1301,7 +1300,7 @@ class ConfiguratorController :
                 subscriptions.register(SubscriptionKey.VERTICALITY) {
                     val upEditorResult =
                         try {
-                            (Modules.get(VerticalityModule.KEY) as VerticalityModule).results.up
+                            (SceneManager.findScene(ScaledScene.TYPE_ID) as ScaledScene).scaleState.pending
                         } catch (exception: NullPointerException) {
                             null
                         }
@@ -1360,7 +1359,7 @@ class ConfiguratorController :
             val cameraPosition = Vector()
             val cameraTarget = Vector()
             val cameraUp = Vector()
-            platform.fillCameraVectors(cameraPosition, cameraTarget, cameraUp)
+            platform.setDefaultCameraTargets(cameraPosition, cameraTarget, cameraUp)
             val listener = ControllerErrorHandler(platform, 0)
             val cameraCollision = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_CAMERA_COLLISION)
             val noPoiMobility = platform.isEnabled(Platform.ConfiguratorFeature.DISABLE_POI_MOBILITY)
@@ -1410,10 +1409,10 @@ class ConfiguratorController :
             animation.onDone = null
             animation.onError = listener
             CameraTargetCommand().value = targetPoint
-            val vectors = CameraVectorsCommand()
-            vectors.target = cameraTarget
-            vectors.position = cameraPosition
-            vectors.up = cameraUp
+            val vectors = ScreenDimensionCommand()
+            vectors.targetDimension = cameraTarget
+            vectors.sourceDimension = cameraPosition
+            vectors.normalView = cameraUp
             vectors.onDone = null
             vectors.onError = listener
             SetFovFactorCommand().fovFactor = cameraFov
