@@ -3,6 +3,7 @@ package app.configurator2
 import analytics.PreferencesStore
 import app.data.row.DataLayerRegistry
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+import com.talrerel.quadenix.core.model.objects.server.Version
 
 /**
  * The app services that the configurator and its network calls reach: the feature switches, the
@@ -25,6 +26,9 @@ class Services(val listener: LifecycleListener? = null) {
 
         /** The configuration points show from the start. */
         fun isPoiDisplayEnabled(): Boolean = ModelConfiguration.isPOICAtStartupEnabled
+
+        /** The configurator settings of the catalog version (POI hiding...). */
+        fun configuratorSettings(): Version = DataLayerRegistry.current().getVersion()
     }
 
     companion object {

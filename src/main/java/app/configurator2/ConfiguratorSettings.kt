@@ -12,6 +12,7 @@ import app.rating.PromptType
 import app.configurator.ScreenshotNamer as Recap
 import app.engine.EngineManager
 import app.geometry.Rect2
+import app.camera.CameraPoseData
 import app.math.vector.Vector22
 import app.math.vector.Vector32
 import coroutines.SnapshotConfig
@@ -148,6 +149,18 @@ interface ConfiguratorSettings : ReportHandler {
     fun getItemStyle(): Vector22
 
     fun getShadeSelector(): Vector32
+
+    /**
+     * The camera pose the configurator starts from: the initial horizontal and vertical view
+     * angles and distance factor, around the furniture offset.
+     */
+    fun cameraTarget(): CameraPoseData =
+        CameraPoseData(
+            computePrice(ConfiguratorNumberParameter.CAMERA_INITIAL_VIEW_ANGLE_HORIZONTAL).toFloat(),
+            computePrice(ConfiguratorNumberParameter.CAMERA_INITIAL_VIEW_ANGLE_VERTICAL).toFloat(),
+            computePrice(ConfiguratorNumberParameter.CAMERA_INITIAL_POSITION_FACTOR).toFloat(),
+            getShadeSelector(),
+        )
 
     fun getDimensionColor(): Vector32
 

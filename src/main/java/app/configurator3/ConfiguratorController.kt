@@ -128,12 +128,12 @@ import app.commands.SetOpacityCommand
 import app.commands.CommandSetCameraAnimMode
 import app.commands.CommandToggleFlag
 import app.commands.SetContrastCommand
-import engine.commands.CameraTargetCommand
+import app.commands.CameraPoseCommand
 import app.commands.ScreenDimensionCommand
 import app.commands.CommandUpdateListeners
 import app.commands.CommandSimpleAction
 import app.commands.CommandEditorAction
-import engine.commands.EnvironmentCommand
+import app.commands.CommandSetPageSize
 import app.commands.CommandSetNumeric
 import app.commands.SetFovFactorCommand
 import app.commands.TypedCommand
@@ -909,8 +909,8 @@ class ConfiguratorController :
         poiHiding.value = enablePoiHiding
         poiHiding.onDone = null
         poiHiding.onError = poiHidingListener
-        val environment = components.platform().environmentSettings()
-        EnvironmentCommand().value = environment
+        val environment = components.platform().getItemStyle()
+        CommandSetPageSize(0).payload = environment
         val renderSettings = components.platform().getSceneMode()
         CommandSetColorMode().mode = renderSettings
         setSelectionColor(
@@ -1408,7 +1408,7 @@ class ConfiguratorController :
             animation.camMode = animationMode
             animation.onDone = null
             animation.onError = listener
-            CameraTargetCommand().value = targetPoint
+            CameraPoseCommand().cameraPose = targetPoint
             val vectors = ScreenDimensionCommand()
             vectors.targetDimension = cameraTarget
             vectors.sourceDimension = cameraPosition
