@@ -8,6 +8,9 @@ import com.talrerel.quadenix.core.model.enums.enums_3d.DimensionDisplayMode
 import sources.DeferredSource
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableSwitchIfEmpty
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
+import androidx.core.view.inputmethod.DispatchingAdapter
+import model.TextContent
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.internal.functions.Functions
@@ -19,9 +22,9 @@ internal class SearchFlowSupplier(val presenter: ConfiguratorController, val dis
      * ErrorEventDispatcher.
      */
     override fun invoke(): Any =
-        presenter.getConfigurator().data.project.let { project ->
+        presenter.projectController.projectState.project.let { project ->
             FlowableSwitchIfEmpty(
-                Flowable.create(androidx.core.view.inputmethod.a_2(project, 10), BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()),
+                Flowable.create(DispatchingAdapter(project, 10) as FlowableOnSubscribe<TextContent>, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()),
                 Flowable.defer(DeferredSource()),
             )
                 .subscribe(
