@@ -7,8 +7,11 @@ import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Wh
 import app.util.DateUtils;
 
 import z5.FloatPair;
+import app.math.vector.Vector22;
 import app.math.vector.Vector32;
 import z5.Resolution;
+
+import java.util.List;
 
 /**
  * Editable draft of a {@link WhitePageCapture}, keeping the photo, the camera info and the
@@ -30,6 +33,11 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft> {
   // </editor-fold desc="PRIVATE ATTRIBUTES">
 
   // <editor-fold desc="SETTERS">
+
+  /** The outline of the page on the photo, as the editor draws it. */
+  public final void setPoints(final List<Vector22> outline) {
+    points.setPoints(outline.toArray(new Vector22[0]));
+  }
 
   public final void setPhoto(final String p) {
     capturePhoto = p;

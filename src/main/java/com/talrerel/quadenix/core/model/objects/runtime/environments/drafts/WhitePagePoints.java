@@ -12,6 +12,10 @@ public class WhitePagePoints implements Serializable {
     dest.points = this.points;
   }
 
+  public final void setPoints(Vector22[] points) {
+    this.points = points;
+  }
+
   public final void clear() {
     points = null;
   }
