@@ -15,6 +15,6 @@ public final class ChooserCheckedListener implements CompoundButton.OnCheckedCha
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        AppController.Companion.getServices().getAutoApplyEvents().publish(Chooser_Container.Companion.onStart$setupAutoApplyButton(Chooser_Container.Companion, z));
+        AppController.Companion.getInstance().configurator().getPresenter().setAutoApplyMode(Chooser_Container.Companion.forceAutoApplyMode(z));
     }
 }

@@ -8,8 +8,6 @@ import androidx.fragment.app.Fragment;
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.Chooser_Container;
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigation_Base;
 
-import chooser.navigation.callbacks.SearchPanelToggle;
-
 /**
  * Shared click handler. Kind 0 navigates back, and any other kind toggles the search panel of the
  * navigation stored under the current key.
@@ -36,12 +34,12 @@ public final class ChooserClickListener implements View.OnClickListener {
             }
         } else {
             // Toggles the search panel of the current navigation
-            ChooserNavigation_Base base = (ChooserNavigation_Base) Chooser_Container.getNavigations(this.container)
-                    .get(Chooser_Container.getCurrentKey(this.container));
+            ChooserNavigation_Base base = (ChooserNavigation_Base) Chooser_Container.Companion.fragmentsStatic(this.container)
+                    .get(Chooser_Container.Companion.selectedItemStatic(this.container));
             // No navigation under the current key means there is nothing to toggle.
             if (base != null) {
-                boolean open = !base.data().searchPanel.open;
-                base.updateData(new SearchPanelToggle(open, base, false));
+                boolean open = !base.data().getSearchState().isOpen();
+                base.postRefreshWithFlags(open, false);
             }
         }
     }
