@@ -56,9 +56,8 @@ public final class CatalogClickListener implements View.OnClickListener {
         PartChooser.ChooserSelection selection = (PartChooser.ChooserSelection) primary;
         boolean displayApplyEverywhereToggle = (Boolean) secondary;
         Chooser_Container.ViewHolder viewHolder = (Chooser_Container.ViewHolder) tertiary;
-        AppController.Companion.getInstance().getConfigurator().applySelection(selection, true,
+        AppController.Companion.getInstance().configurator().getChooserSections().applySelection(selection, true,
                 Chooser_Container.Companion.autoApplyModeFromToggle(
-                        Chooser_Container.companion,
                         displayApplyEverywhereToggle,
                         viewHolder.getApplyEverywhereToggle()));
     }
