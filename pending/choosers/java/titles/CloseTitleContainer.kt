@@ -12,19 +12,50 @@ import app.deeplink.ViewStyleHelper
 import com.talrerel.quadenix.android.acova.R
 
 /**
- * The title bar of a closable panel, laid out in [container]: its background, its fullscreen
- * look and its subtitle line.
+ * The title bar of a closable panel, laid out in [container]: its title, its subtitle line and its
+ * close button (each one optional in the layout), its background and its fullscreen look. The
+ * close button runs [onClose].
  */
-class CloseTitleContainer(private val container: View) {
-    private val subtitleView: TextView by lazy {
+class CloseTitleContainer(
+    private val container: View,
+    private val onClose: (() -> Unit)? = null
+) {
+    private val titleView: TextView? by lazy {
+        container.findViewById<TextView>(R.id.fragment_configurator_title_text)
+    }
+    private val subtitleView: TextView? by lazy {
         container.findViewById<TextView>(R.id.fragment_configurator_close_title_subtitle)
+    }
+    private val closeView: View? by lazy {
+        container.findViewById<View>(R.id.fragment_configurator_close_title_button)
     }
     private var subtitleShown = false
 
-    /** The subtitle line starts hidden, until setSubtitle gives it a text. */
+    /** The subtitle line starts hidden, until setSubtitle gives it a text; the close button is bound. */
     fun onCreate(savedInstanceState: Bundle?) {
-        subtitleView.visibility = View.GONE
+        subtitleView?.visibility = View.GONE
         subtitleShown = false
+        onClose?.let { close -> closeView?.setOnClickListener { close() } }
+    }
+
+    /** Unbinds the close button, so the bar keeps no reference to its screen. */
+    fun destroy() {
+        closeView?.setOnClickListener(null)
+    }
+
+    fun setVisible(visible: Boolean) {
+        container.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun setCloseVisible(visible: Boolean) {
+        closeView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** With [animate], the new title fades over the old one. */
+    fun setTitle(title: String?, animate: Boolean) {
+        val view = titleView ?: return
+        if (animate) ViewStyleHelper.setTextWithFade(view, title)
+        else ViewStyleHelper.setTextWithoutAnimation(view, title)
     }
 
     fun setBackgroundColorRes(@ColorRes colorRes: Int) {
@@ -42,14 +73,15 @@ class CloseTitleContainer(private val container: View) {
      * text fades over the old one; otherwise both change at once.
      */
     fun setSubtitle(subtitle: String?, animate: Boolean) {
+        val view = subtitleView ?: return
         val show = subtitle != null
         if (show) {
-            if (animate) ViewStyleHelper.setTextWithFade(subtitleView, subtitle)
-            else ViewStyleHelper.setTextWithoutAnimation(subtitleView, subtitle)
+            if (animate) ViewStyleHelper.setTextWithFade(view, subtitle)
+            else ViewStyleHelper.setTextWithoutAnimation(view, subtitle)
         }
         if (show != subtitleShown) {
             val animator = ViewAnimator.create(
-                subtitleView,
+                view,
                 if (show) Transition2.EXPAND_HEIGHT else Transition2.COLLAPSE_HEIGHT
             )
             animator.setTiming(if (animate) AnimationMode.ANIMATE else AnimationMode.INSTANT)

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageButton
 import com.talrerel.quadenix.android.util.views.TalrerelWebView
-import titles.CloseTitle
+import titles.CloseTitleContainer
 import ui.widgets.ResourceAwareViewHolder
 
 class WebViewSimple :
@@ -105,8 +105,8 @@ class WebViewSimple :
         val webView: TalrerelWebView by lazy { findView(R.id.webview) }
 
         // Closing from the title bar uses the same tag lookup as the companion close.
-        val cartCloseTitle: CloseTitle by lazy {
-            CloseTitle(
+        val cartCloseTitle: CloseTitleContainer by lazy {
+            CloseTitleContainer(
                 findView(R.id.fragment_webview_cart_close_title_container),
                 onClose = { close(requireActivity()) },
             )
