@@ -1,9 +1,10 @@
 package com.talrerel.quadenix.android.util.views
 
+import android.content.Context
 import android.graphics.Canvas
 import androidx.appcompat.widget.AppCompatRatingBar
 
-class ColoredRatingBar protected constructor() : AppCompatRatingBar(null) {
+class ColoredRatingBar protected constructor(context: Context) : AppCompatRatingBar(context) {
 
     @Synchronized
     override fun onDraw(canvas: Canvas) {
