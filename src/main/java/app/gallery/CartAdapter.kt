@@ -99,7 +99,7 @@ class CartAdapter(context: Fragment) : SectionedAdapter<CartAdapter.CartItem>(co
                         val mainPhoto = data.recap.configuration.mainPhoto()
                         if (mainPhoto != null) {
                             val catalog = furniture.catalog()
-                            val photoStyle = GlideUtils.getPhotoStyle(catalog, DataLayerRegistry.furnitureData.findById(furniture.id()))
+                            val photoStyle = GlideUtils.getPhotoStyle(catalog, DataLayerRegistry.categoryData.findCategoryByKey(furniture.id()))
                             newHolder.loadPhoto = PhotoLoadAction(this@CartAdapter, mainPhoto, photoStyle)
                         } else {
                             // With no main photo, every bind falls back to placeholder_no_photo.
