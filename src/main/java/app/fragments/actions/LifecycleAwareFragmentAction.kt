@@ -16,7 +16,7 @@ class LifecycleAwareFragmentAction(
 		if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
 			action(holder, fragment.childFragmentManager)
 		} else if (!immediate) {
-			BaseFragment.pendingActions(fragment).add(action)
+			fragment.pendingChildOperations.add(action)
 		}
 	}
 }

@@ -12,7 +12,7 @@ class RegisterDeferredAction(
 	override fun invoke() {
 		// Immediate actions are never queued; only non-immediate ones join pendingActions.
 		if (!immediate) {
-			BaseFragment.pendingActions(fragment).add(action)
+			fragment.pendingChildOperations.add(action)
 		}
 	}
 }

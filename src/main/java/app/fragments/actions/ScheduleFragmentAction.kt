@@ -12,6 +12,6 @@ class ScheduleFragmentAction(
 	override fun invoke() {
 		// The lifecycle check and queuing happen in LifecycleAwareFragmentAction, using this
 		// immediate flag.
-		fragment.runWhenReady(NoOpAction, LifecycleAwareFragmentAction(fragment, action, immediate))
+		fragment.withViewOr(NoOpAction, LifecycleAwareFragmentAction(fragment, action, immediate))
 	}
 }
