@@ -9,6 +9,6 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.ToolReca
 class ToolRecapCollapseClick
     (private val recap: ToolRecap) : (View) -> Unit {
     override fun invoke(view: View) {
-        recap.showList()
+        recap.recapController!!.resetToList()
     }
 }

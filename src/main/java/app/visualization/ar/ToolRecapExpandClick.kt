@@ -9,6 +9,6 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.ToolReca
 class ToolRecapExpandClick
     (private val recap: ToolRecap) : (View) -> Unit {
     override fun invoke(view: View) {
-        recap.showDetails()
+        recap.recapController!!.run { showDetails(configuration!!) }
     }
 }

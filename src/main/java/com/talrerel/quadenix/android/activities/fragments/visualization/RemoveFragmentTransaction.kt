@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.talrerel.quadenix.android.acova.R
 import kotlin.jvm.internal.Lambda
 
-private class RemoveFragmentTransaction(
+internal class RemoveFragmentTransaction(
     private val forward: Boolean,
     private val fragment: Fragment,
 ) : Lambda<Unit>(1), Function1<FragmentTransaction, Unit> {

@@ -15,7 +15,7 @@ class ShowScreenshotAction(
     private val fragment: VisualizationMainFragment,
 ) : Lambda<Unit>(1), (ArScreen) -> Unit {
     override fun invoke(arScreen: ArScreen) {
-        val sessionFile = AppController.instance.cachedSession.capture
+        val sessionFile = AppController.getChooserState().screenshot().screenshotFile
         // If there is no capture or its file is missing, nothing is shown, but toolbox visibility
         // is still refreshed.
         if (sessionFile != null) {

@@ -7,7 +7,7 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import kotlin.jvm.internal.Lambda
 
-private class ShowToolRecapListTransaction(
+internal class ShowToolRecapListTransaction(
     private val forward: Boolean,
     private val recap: ToolRecap,
 ) : Lambda<Unit>(1), Function1<FragmentTransaction, Unit> {

@@ -52,11 +52,11 @@ class ToolAlbumFullscreen : BaseFragment<ResourceAwareViewHolder>() {
 
             // With no controller the pager gets an empty list. Null photos are still passed to
             // createItem with their index, so positions match the controller's list.
-            val photos: List<Photo?> = controller?.photos ?: emptyList()
+            val photos: List<Photo?> = controller?.getPhotos() ?: emptyList()
             pager.setAdapter(
                 adapter?.also { adapter ->
                     adapter.postItems(photos.mapIndexed { i, photo ->
-                        adapter.createItem(i, photo)
+                        adapter.createItem(i, photo!!)
                     })
                 }
             )

@@ -40,8 +40,9 @@ import app.deeplink.ViewStyleHelper
 import app.deeplink.getFragmentString as stringRes
 import app.deeplink.getFragmentString as viewString
 import app.visualization.ar.RecapButtonBinder as ActionButtonSetup
-import widgets.PrimaryRecapAction
-import widgets.SecondaryRecapAction
+import app.ui.callback.ActionDispatcher
+import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import widgets.TextDisplay
 import java.io.Serializable
 import java.util.LinkedHashMap
@@ -56,7 +57,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
     }
 
     private val sendTarget = lazy {
-        AppController.instance().data().session.target()
+        AppController.instance().data().projectState
     }
 
     private var senderController: RecapView? = null
@@ -109,7 +110,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
             withViewOnUiThread<RecapViewHolder> {
                 // A null price hides the whole price container rather than showing an empty label.
                 priceContainer.visibility = if (price != null) View.VISIBLE else View.GONE
-                ViewStyleHelper.setText(priceText, price)
+                priceText.text = price
             }
         }
     }
@@ -131,7 +132,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
                 }
             }
         } else {
-            AppController.dataManager().applySummary(AppController.instance().data().session, result)
+            AppController.getProjectCaptureActions().addCapture(AppController.instance().data().projectState, result!!)
         }
     }
 
@@ -150,7 +151,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
         recapController?.run { addListener(this@ToolRecap) }
         senderController = messageDisplay!!
             .createAdapter(BaseView.NavigationEntry.SENDER_IN_ACTIVITY) as RecapView
-        senderController?.attachTo(openingMode, R.id.visualization_toolbox_right_container)
+        senderController?.openFragment(openingMode, R.id.visualization_toolbox_right_container)
     }
 
     /**
@@ -158,12 +159,15 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
      * either way, including when there is no project controller.
      */
     override fun onStart2() = projectController?.run {
-        selectProject(
-            recapController?.project!!
+        onItemSelected(
+            ProjectNavigationItem(ProjectNavigationItem.DisplayMode.SINGLE_PROJECT, recapController?.project!!.id())
         )
-        data()?.refreshCallback?.refresh()
+        loadProjects(false)
         Unit
     } ?: Unit
+
+    /** Nothing is left to do once the operation ends: onStart2 already refreshed the list. */
+    override fun onStop2() = Unit
 
     /**
      * Re-prices after the options change, since they may affect the displayed configurations.
@@ -179,7 +183,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
             setState(AppController.instance().data().projectState)
         }
         senderController?.run {
-            setForm(null)
+            showFormResult(null)
         }
         // The send form opens automatically only when the resource flag is set and the mode is
         // send-only. Any previous form result is cleared before it opens.
@@ -196,8 +200,8 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
             )
             // One listener serves as both the form result receiver and the button handler.
             val formListener = FormListener()
-            senderDialog.formListener = formListener
-            senderDialog.onButtonClick = formListener
+            senderDialog.listener = formListener
+            senderDialog.positiveCallback = formListener
             senderDialog.show(childFragmentManager, "QuoteFormTag")
         }
     }
@@ -213,8 +217,8 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
         attachContent(rootView, savedInstanceState)
         withView<RecapViewHolder> {
             // These are lazy so each availability check runs only in the modes that read it.
-            val userConnected by lazy(ProjectActionAvailability)
-            val enabledToolboxTypes by lazy(SendActionAvailability(this))
+            val userConnected by lazy { ModelConfiguration.areProjectsEnabled }
+            val enabledToolboxTypes by lazy { ShareLinkFactory.isDirectSendEnabled(context, false) }
             title.setText(viewString(R.string.selection), false)
             title.setDarkTheme(darkTheme)
             val phoneSendButton = ShareLinkFactory.mainFormType(context)
@@ -321,12 +325,12 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
      */
     override fun onItemAdded(e: ProjectSummary?) {
         projectController?.getSortState()
-            ?.add(sendTarget.value, e)
+            ?.addCapture(sendTarget.value, e!!)
     }
 
     override fun onItemRemoved(e: ProjectSummary?) {
         projectController?.getSortState()
-            ?.remove(sendTarget.value, e)
+            ?.removeCapture(sendTarget.value, e!!)
     }
 
     override fun refresh() {
@@ -336,19 +340,25 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
     override fun hide() {}
 
     override fun show() {
-        projectController?.openProject(recapController?.project!!)
+        projectController?.onProjectOpened(recapController?.project!!)
     }
+
+    /** On phones the recap fills the screen, over a darker background. */
+    private fun isFullScreen(): Boolean = !isTablet()
+
+    private val darkTheme: Boolean
+        get() = isFullScreen()
 
     fun addActionButton(action: RecapAction, buttonCount: Int) {
         withView(ActionButtonSetup(action, this, buttonCount))
     }
 
     fun runCheckedPrimaryAction() {
-        runWithConfirmation(true, PrimaryRecapAction(this))
+        recapController!!.showProjectNameDialog(null, ActionDispatcher.Action.DIRECT_SEND_BUTTON_MAIN)
     }
 
     fun runCheckedSecondaryAction() {
-        runWithConfirmation(true, SecondaryRecapAction(this))
+        recapController!!.showProjectNameDialog(null, ActionDispatcher.Action.DIRECT_SEND_BUTTON_SECONDARY)
     }
 
     private fun updateButtons() {
@@ -392,16 +402,16 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
             if (displayState.hasContent()) {
                 ViewAnimator.create(emptyView, AnimationType.ALPHA_OUT).start()
                 if (displayState.displayList()) {
-                    commitTransaction(ListContentUpdate(isContainerEmpty, this@ToolRecap))
+                    childTransaction(ShowToolRecapListTransaction(isContainerEmpty, this@ToolRecap))
                 } else {
-                    commitTransaction(SingleContentUpdate(isContainerEmpty, this@ToolRecap))
+                    childTransaction(ShowToolRecapItemTransaction(isContainerEmpty, this@ToolRecap))
                 }
             } else {
                 // With no content, the current child fragment is removed only if one is there, and
                 // the empty view is shown.
                 val fragment = childFragmentManager.findFragmentById(R.id.fragment_recap_container)
                 if (fragment != null) {
-                    commitTransaction(EmptyContentUpdate(isContainerEmpty, fragment))
+                    childTransaction(RemoveFragmentTransaction(isContainerEmpty, fragment))
                 }
                 ViewAnimator.create(emptyView, AnimationType.ALPHA_IN).start()
             }
@@ -432,7 +442,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
     inner class FormListener : FormSentListener, (DialogInterface, Int) -> Unit {
         override fun invoke(dialog: DialogInterface, which: Int) {
             if (which == DialogInterface.BUTTON_NEGATIVE) {
-                AppController.instance().toolboxController().setState(Toolbox.NO_TOOLBOX)
+                AppController.getChooserState().toolbox().setToolbox(Toolbox.NO_TOOLBOX)
             }
         }
 
@@ -471,9 +481,9 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
          */
         override fun onCreate2(savedInstanceState: Bundle?) {
             title.restore(savedInstanceState)
-            ViewStyleHelper.roundCorners(
+            ViewStyleHelper.applyCornerRadiiKeepBackground(
                 priceContainer,
-                resources.getDimensionPixelOffset(R.dimen.button_slightly_rounded_radius),
+                resources.getDimensionPixelOffset(R.dimen.button_slightly_rounded_radius).toFloat(),
                 true,
                 true,
                 true,

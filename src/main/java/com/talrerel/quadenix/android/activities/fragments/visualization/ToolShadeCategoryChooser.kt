@@ -8,7 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.configurator2.AppController
-import clicks.ProjectDeletion
+import app.configurator4.ConfiguratorView.Toolbox
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.Glide
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
@@ -32,13 +33,13 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ViewHolde
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        AppController.get().onFragmentAttached(this)
+        AppController.get().addListener(this)
     }
 
     override fun onDetach() {
         // Mirrors onAttach in reverse order: the controller is told after super on attach and
         // before super on detach.
-        AppController.get().onFragmentDetached(this)
+        AppController.get().removeListener(this)
         super.onDetach()
     }
 
@@ -61,7 +62,7 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ViewHolde
         val onCreateView = inflater.inflate(R.layout.stressless_shade_category_chooser, group, false)
         attachContent(onCreateView, bundle)
         withView {
-            closeButton.setOnClickListener(ProjectDeletion.closeClickListener)
+            closeButton.setOnClickListener { AppController.getChooserState().toolbox().setToolbox(Toolbox.NO_TOOLBOX) }
             // With no configuration only the close button is wired, and the category views keep
             // their layout defaults.
             configuration?.let { configuration ->
@@ -134,7 +135,7 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ViewHolde
         category.photo()?.let { photo ->
             Glide.with(this)
                 .load(imageSourceOf(photo.asDocument()))
-                .apply(b0.g().H(t.m_2.b, t.j_2()).also { options -> options.O = true })
+                .apply(RequestOptions.centerInsideTransform())
                 .into(imageView)
         } ?: imageView.setImageResource(R.drawable.placeholder_no_photo)
         nameTextView.text = category.name
