@@ -35,6 +35,10 @@ public class DialogManager : ControllerHolder() {
     private val dialogCounts: ConcurrentHashMap<DialogType, Int> =
         ConcurrentHashMap<DialogType, Int>()
     private var arHelpAvailable: Boolean = true
+
+    /** False once the AR help loader was hidden, until reset(). */
+    val isArHelpAvailable: Boolean
+        get() = arHelpAvailable
     /**
      * Guards releasing and showing, so a dismiss pass does not interleave with another request.
      */

@@ -82,7 +82,7 @@ public final class MainListener extends GsonFactories implements ApplicationList
 
     @Override
     public final void render() {
-        RenderDefaults.renderTick.fire();
+        RenderDefaults.cursorTint.fire();
     }
 
     @Override

@@ -24,7 +24,8 @@ import app.ui.callback.Reloadable
 import app.ui.callback.Sharing
 import app.ui.contract.DrawerItem
 import app.ui.contract.MessageDisplay
-import app.ui.dialog.MessageDialogFragment
+import app.dialog.SimpleMessageDialog
+import app.tracking.TrackingCallback
 import app.watermark.Watermark
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
@@ -199,7 +200,7 @@ class ArCameraFragment :
                 layer = layerId,
                 renderFlags = rendererFlags,
                 watermark = watermark,
-                viewFinderOptions = ViewFinder.ViewFinderOptions(mode = viewFinderMode),
+                viewFinderOptions = ViewFinder.ViewFinderOptions(viewFinderMode),
                 deterministicArt = artEnabled,
             ).also {
                 it.generateFloorLayout = resources.getBoolean(R.bool.enable_configurator_floor_layout_generation)
@@ -211,7 +212,7 @@ class ArCameraFragment :
             startArSession()
         }
         // Set after startArSession, which needs renderer to be non-null.
-        renderer!!.setOnReady(CallbackAdapter(trackingOn, 0))
+        renderer!!.setOnReady(TrackingCallback { trackingOn() })
     }
 
     override fun onCreateView(
@@ -251,7 +252,7 @@ class ArCameraFragment :
         AppUtils.factory = listener
         val view = initializeForView(listener, config)
         view.setBackgroundColor(Color.TRANSPARENT)
-        view.post(androidx.activity.d_2(this, 6))
+        view.post { loadingView?.visibility = View.GONE }
         return view
     }
 
@@ -287,11 +288,11 @@ class ArCameraFragment :
         // Does nothing when arManager is null.
         resumeArSession()
 
-        if (AppController.getChooserState().dialogManager.isArHelpAvailable()) {
+        if (AppController.getChooserState().dialogManager.isArHelpAvailable) {
             // AR help is posted only when the dialog manager offers it and the cached ARCore flag
             // is false.
             if (!AppParameters.getCachedBoolean(context!!, "IS_AR_CORE_AVAILABLE")) {
-                view!!.post(ArCameraAction(this, 0))
+                view!!.post { AppController.getChooserState().dialogManager.requestDialog(DialogState.DialogType.LOADING_WITH_AR_HELP, null) }
             }
         }
     }
@@ -322,12 +323,12 @@ class ArCameraFragment :
     override fun onSendStarted() {
         // Posted only while resumed and outside AR mode.
         if (AppController.getChooserState().data().mode3d != Mode3d.AR && isResumed) {
-            view!!.post(ProjectDeletion(this))
+            view!!.post { loadingView?.visibility = View.VISIBLE }
         }
     }
 
     override fun onSendFinished() {
-        runOnUiThread(ArCameraAction(this, 1))
+        runOnUiThread { loadingView?.visibility = View.GONE }
     }
 
     /**
@@ -349,7 +350,7 @@ class ArCameraFragment :
                 // exist.
                 manager.session = renderer
                 renderer!!.arManager = manager
-                renderer.sceneController?.let { it.arTracker.attach(manager) }
+                renderer.sceneController?.let { it.arTracker.onSessionCreated(manager) }
                 val arCoreSession = Session(manager.activity)
                 val config = Config(arCoreSession)
                 // Planes are detected on both horizontal and vertical surfaces.
@@ -374,7 +375,7 @@ class ArCameraFragment :
             val report = ErrorReport.fromThrowable(ex)
             val text = getString(message)
             val details = report.details
-            details.error = text
+            details.message = text
             reportHandler.handle(details)
             arManager = null
             AppController.getChooserState()
@@ -469,15 +470,11 @@ class ArCameraFragment :
     }
 
     fun showArMessage(message: Int) {
-        val dismissListener = androidx.constraintlayout.core.state.b_2.F
-        val positiveListener = ProjectCallback(this, 0)
         // The OK listener wraps trackingOff.
-        val okListener = CallbackAdapter(trackingOff, 1)
-        val dialog = MessageDialogFragment(1)
-        dialog.explanationRes = message
-        dialog.okListener = okListener
-        dialog.dismissListener = dismissListener
-        dialog.clMsgPos = positiveListener
+        val okListener: (android.content.DialogInterface, Int) -> Unit = { _, _ -> trackingOff() }
+        val dialog = SimpleMessageDialog.create(null, getString(message), getString(R.string.ok))
+        dialog.positiveCallback = okListener
+        dialog.show(childFragmentManager, "AR_MESSAGE_DIALOG")
     }
 
     /**
