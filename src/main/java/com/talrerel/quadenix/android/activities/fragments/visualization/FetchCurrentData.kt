@@ -7,5 +7,5 @@ internal object FetchCurrentData : Lambda<Any?>(0), Function0<Any?> {
     /**
      * Read from the preference store on every call, so it is never cached here.
      */
-    override fun invoke(): Any? = DataLayerRegistry.preferencesData.currentData
+    override fun invoke(): Any? = DataLayerRegistry.preferencesData.getStore()
 }
