@@ -181,7 +181,7 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
                 val holder = this.r as SettingsAdapter.SettingsViewHolder
                 val decimalItem = this.s as DecimalItem
                 // The !! throws if this holder was built without a decimal field.
-                holder.decimalEditText!!.setListener(decimalItem.changeListener)
+                holder.decimalEditText!!.listener = decimalItem.changeListener
             }
 
             18 -> {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 private class ToolRecapDataSupplier(private val target: ToolRecap.RecapViewHolder) : Lambda<Any?>(0),
                                                                                       Function0<Any?> {
     /**
-     * Builds the share link from whatever item the holder has when invoked.
+     * The main form the holder's context shares with, read when invoked.
      */
-    override fun invoke(): Any? = ShareLinkFactory.createLink(target.item)
+    override fun invoke(): Any? = ShareLinkFactory.mainFormType(target.context)
 }

@@ -45,7 +45,7 @@ import geometry.Transformations;
  * Project equality and hashing use id, environment, name, tags, photo and configurations; they
  * ignore last_update and the user saved and modified flags.
  */
-public class Project implements Taggable<LocalTag>, Comparable<Project>, ConfigurationListener, Priceable
+public class Project implements Taggable<LocalTag>, Comparable<Project>, ConfigurationListener, Priceable, java.io.Serializable
 {
     public static final int PROJECT_NAME_MAX_LENGTH = 50;
     public transient ProjectListener projectListener;
