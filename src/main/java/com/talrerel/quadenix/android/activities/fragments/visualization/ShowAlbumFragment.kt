@@ -5,7 +5,6 @@ import androidx.fragment.app.FragmentManager
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.search.ui.BaseView.NavigationEntry
-import visualization.AlbumCallback
 import app.visualization.ar.ArScreen as VisualizationFragment
 
 object ShowAlbumFragment : Function2<VisualizationFragment, FragmentManager, Unit> {
@@ -37,8 +36,8 @@ object ShowAlbumFragment : Function2<VisualizationFragment, FragmentManager, Uni
                         .commitNow()
                 }
         }
-        // The callback is set on every call, for a reused album as well as a new one.
-        album!!.setCallback(AlbumCallback(album!!))
+        // The photos are shown again on every call, for a reused album as well as a new one.
+        album!!.refreshPhotos()
     }
 
 }

@@ -69,6 +69,17 @@ class ToolAlbum : BaseFragment<ResourceAwareViewHolder>() {
         return view
     }
 
+    /** Shows the controller's photos again (the current furniture's album). */
+    fun refreshPhotos() {
+        adapter?.init()
+    }
+
+    /** Fills the adapter with the controller's photos; no controller gives an empty album. */
+    private fun PhotoAdapter.init() {
+        val photos = controller?.getPhotos() ?: emptyList()
+        postItems(photos.mapIndexed { i, photo -> createItem(i, photo) })
+    }
+
     override fun onDetach() {
         controller = null
         super.onDetach()
