@@ -146,7 +146,7 @@ class ArPresenter : ControllerHolder(), Sharing {
     fun showToolbox() {
         runWithController { configurator: ConfiguratorController ->
             if (!configurator.projectController.userTutorialState.isDisplayed) {
-                AppController.services.configuratorView
+                configurator.presenter
                     .openToolbox(Toolbox.NO_TOOLBOX)
                 configurator.projectController.updateUserTutorialState(Visibility.DISPLAYED)
             }
