@@ -17,7 +17,7 @@ import app.gallery.SettingsAdapter
 import popup.PopupArrows
 import ui.widgets.Showcase
 import app.videoplayer.VideoController
-import app.visualization.ar.ArOverlay
+import app.visualization.ar.ActionClickListener as ArOverlay
 import analytics2.AnalyticsHub
 import analytics2.ScreenshotSharedJob
 import app.splashscreen.SplashFragment
