@@ -46,6 +46,10 @@ class PreferencesStore(instance: DataLayerRegistry) : Command(instance) {
         return value ?: 0
     }
 
+    /** Whether the AR screen hints at adding a furniture while none is shown; on until the preference turns it off. */
+    val isArHintNeeded: Boolean
+        get() = getInt(PreferenceKey.AR_HINT_DISABLED) == 0
+
     fun getString(key: PreferenceKey) : String? {
         require(key.type === ValueType.STRING) { "Cannot read  ${key.internalKey} as a string, because it's an ${key.type}" }
         var value : String? = null
@@ -84,6 +88,7 @@ class PreferencesStore(instance: DataLayerRegistry) : Command(instance) {
         // region Property keys ========================================================================
 
 
+        AR_HINT_DISABLED              ("ar_hint_disabled", ValueType.INT),
         NEXT_RATING_POP_UP_DATE       ("next_rating_popup_date", ValueType.STRING),
         SELECTED_SECONDARY_USER_ID ("selected_secondary_user_id", ValueType.STRING),
         /**

@@ -1,6 +1,6 @@
 package configurator.managers
 
-import app.configuration.ConfiguratorModel
+import app.configuration.LoadPartAction
 import app.scene5.AddPartState as PartAction
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
@@ -23,8 +23,7 @@ class PartChangeTask(
 ) : (Loader) -> Unit {
     override fun invoke(target: Loader) {
         val controller = loader.controller ?: return
-        val part = action.part
-        ConfiguratorModel.addPart(controller.model, controller, action, { partInstances ?: parentIds }, listOfNotNull(part))
+        LoadPartAction(action, controller.model, partInstances ?: emptyList(), parentIds ?: emptyList())(controller)
     }
 }
 

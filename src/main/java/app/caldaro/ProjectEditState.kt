@@ -34,7 +34,7 @@ class ProjectEditState : Serializable {
 
     /** The accessory selected in the project, with the configuration that holds it. */
     var selectedAccessory: CaldaRoInfo? = null
-    private val pendingConfigurations: MutableList<Configuration> = ArrayList()
+    val pendingConfigurations: MutableList<Long> = ArrayList()
 
     fun resolveDisplayMode(
         includeAccessories: Boolean = true,

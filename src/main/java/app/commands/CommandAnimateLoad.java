@@ -10,6 +10,8 @@ import app.math.vector.Vector32;
 public final class CommandAnimateLoad extends Command {
   public boolean resetScene;
   public boolean animated;
+  /** Zoom factor of the start animation asked by the loader: 0 when the start is not animated. */
+  public int scaleFactor;
 
   public CommandAnimateLoad() {
     super();

@@ -97,7 +97,7 @@ class ArPresenter : ControllerHolder(), Sharing {
                 Mode3d.AR -> {
                     // In AR mode, nothing is re-posted unless the services report that AR is
                     // enabled.
-                    if (AppController.services.isArEnabled) {
+                    if (ModelConfiguration.isARAvailable) {
                         // Replays the last stored searchState rather than a new event, so the AR
                         // state is rebuilt from the last phase received.
                         onArEvent(configurator.projectController.searchState, forcePost = true)
@@ -143,7 +143,7 @@ class ArPresenter : ControllerHolder(), Sharing {
     fun showToolbox() {
         runWithController { configurator: ConfiguratorController ->
             if (!configurator.projectController.userTutorialState.isDisplayed) {
-                AppController.services.configuratorView
+                configurator.presenter
                     .openToolbox(Toolbox.NO_TOOLBOX)
                 configurator.projectController.updateUserTutorialState(Visibility.DISPLAYED)
             }

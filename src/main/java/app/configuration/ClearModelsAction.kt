@@ -7,8 +7,8 @@ import app.configurator3.ConfiguratorController
  */
 object ClearModelsAction : (ConfiguratorController) -> Unit {
     override fun invoke(controller: ConfiguratorController) {
-        controller.dispatcher.cancel(ConfiguratorModel.ModelKind.MODELS)
-        controller.dispatcher.cancel(ConfiguratorModel.ModelKind.PARTS)
+        controller.subscriptions.dispose(ConfiguratorModel.ModelKind.MODELS)
+        controller.subscriptions.dispose(ConfiguratorModel.ModelKind.PARTS)
         val projectController = controller.projectController
         projectController.partEvents.clear()
         projectController.loadingItems.clear()

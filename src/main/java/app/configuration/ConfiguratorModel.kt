@@ -3,13 +3,12 @@ package app.configuration
 import app.fragments.ConsumerAdapter as RxConsumerAdapter
 import app.fragments.ConsumerAdapter as RxFunctionAdapter
 import app.configurator2.AppController
-import app.AppNavigation
+import app.configurator2.ConfiguratorSettings
 import source.ModelData
-import assets.ZipBundle
+import source.StreamSource
 import cache.ConfigurationCache
 import app.fragments.ConsumerAdapter as CallbackAdapter
-import camera.CaptureCamera
-import camera.ServerCamera
+import app.camera.CameraParams
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.utils.JsonReader
@@ -34,12 +33,13 @@ import com.talrerel.quadenix.core.model.objects.server.Document
 import com.talrerel.quadenix.core.model.objects.server.ServerCapture
 import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
-import com.talrerel.toolbox.editiontools.graphic_element.asset.InnerAssetFileContent
+import app.asset2.TypedAsset as InnerAssetFileContent
 import app.scene5.AddPartState as ListPartState
 import app.scene5.RemovePartState
 import app.scene5.SceneContent
 import app.commands.CommandAnimateLoad
-import commands3d.CommandLoadCapture
+import app.commands.CommandNotifyMessage
+import app.flooring.PlacedItemTransform
 import app.configurator3.BiFunctionAdapter
 import controller.CaptureMasks
 import app.configurator3.ConfiguratorController
@@ -47,7 +47,8 @@ import app.configurator3.ControllerHolder
 import controller.ServerCaptureMasks
 import diagnostics.DiagnosticEvent
 import diagnostics.Diagnostics
-import downloads.DownloadTask
+import app.util.Pair2
+import com.talrerel.quadenix.core.model.objects.runtime.InstanceState
 import app.command2.ModelLoader
 import diagnostics2.ErrorReport
 import errors.ProjectStateContext
@@ -60,8 +61,8 @@ import graphics.BackgroundImage
 import holders.ImageHelper
 import actions.KindedAction as PartProgressListener
 import actions.KindedCall as StateProgressListener
-import loading.LoadingTasks
-import loading.Mode3dResolver
+import app.configurator.ConfigurationHelper
+import app.configurator.Downloader2
 import app.configurator4.ResetAccessoryViews
 import app.configurator4.ResetInAppConfig
 import app.configurator4.RefreshOp
@@ -194,7 +195,7 @@ class ConfiguratorModel : ControllerHolder() {
         }
         errorReport.state.message = message
         AppController.get().showError(errorReport.state)
-        AppController.get().updateSection(AppNavigation.SectionType.PART_CHOOSER_SELECTION)
+        AppController.get().setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PART_CHOOSER_SELECTION)
     }
 
     /**
@@ -245,7 +246,7 @@ class ConfiguratorModel : ControllerHolder() {
             msg = Strings.ERROR_ON_MODEL_NO_ROOM
         }
         runWithController(ErrorDisplayAction(error, msg))
-        controller.scripts.showError(error)
+        controller.scripts.logError(error)
     }
 
     fun onLoadFailed(
@@ -390,11 +391,11 @@ class ConfiguratorModel : ControllerHolder() {
                             scaleFactor = 0
                             resetScene = false
                         }
-                        controller.dispatcher.launch("POIC_ENABLING_STARTUP", PoicEnablingAction(controller))
+                        controller.subscriptions.register("POIC_ENABLING_STARTUP", PoicEnablingAction(controller))
                     }
                     // The load animation applies only outside camera modes and when the state asks
                     // for it. Screenshot generation uses the animated variant.
-                    !controller.projectController.mode3d.useCamera() && projectState.animateOnLoad -> {
+                    !controller.projectController.mode3d.useCamera() && projectState.isInitial -> {
                         if (ModelConfiguration.isScreenshotGenerator) {
                             CommandAnimateLoad().apply {
                                 animated = true
@@ -480,7 +481,7 @@ class ConfiguratorModel : ControllerHolder() {
         val runComplete = RunAllOnceAction(completeTasks)
         val finishTasks = mutableListOf<() -> Unit?>(NullableInvokeAction(onComplete))
         val runFinish = RunAllAction(finishTasks)
-        controller.dispatcher.launch(
+        controller.subscriptions.register(
             ModelKind.PARTS,
             ChainedLoadAction(load, runFinish, runComplete, finishTasks)
         )
@@ -510,7 +511,7 @@ class ConfiguratorModel : ControllerHolder() {
         }
         pendingQueue.clear()
         runWithController(ClearModelsAction)
-        LoadingTasks.instance.cancelAll()
+        Downloader2.resetExecutor()
         state = LoadState.ABSENT
     }
 
@@ -518,16 +519,12 @@ class ConfiguratorModel : ControllerHolder() {
     fun loadModels(controller: ConfiguratorController, items: List<Model3D>) {
         // With an empty model path, every MODEL file is swapped for that placeholder. Unposed
         // lights (instanceId -1) get the origin and a default rotation.
-        val path = controller.scripts.emptyModelPath()
+        val path = controller.scripts.getEmptyModelPath()
         if (path != null) {
             val emptyModel = File(path)
             for (model in items) {
                 when (model.type) {
-                    Model3D.Type.MODEL -> model.file = InnerAssetFileContent.fromFile(emptyModel.absolutePath, null, false)
-                    Model3D.Type.LIGHT ->
-                        if (model.instanceId == -1L) {
-                            model.pose = Model3D.Pose2(Vector32(0f, 0f, 0f), Quaternion2())
-                        }
+                    Model3D.Type.furniture, Model3D.Type.accessory -> model.primaryShape = InnerAssetFileContent.modelAsset<Any>(emptyModel.absolutePath, null, false)
                     else -> Unit
                 }
             }
@@ -536,12 +533,12 @@ class ConfiguratorModel : ControllerHolder() {
         for (imf in items) {
             // Entries without a file are skipped. Only bm3 and i3db assets are rewritten; other
             // extensions keep their file.
-            val asset = imf.file ?: continue
-            val extension = ExceptionUtils.extensionOf(asset.id)
+            val asset = imf.primaryShape ?: continue
+            val extension = ExceptionUtils.extensionOf(asset.name)
             if (extension == "bm3") {
-                val data = ModelData()
+                val data = ModelData<Renderer>()
                 val tmpDir = File(Model.files().directoryFor(DirectoryType.TEMP))
-                val path1: String = asset.id
+                val path1: String = asset.name
                 val outputDir = tmpDir.absolutePath
                 val outputFolder = File(outputDir)
                 if (!outputFolder.exists()) {
@@ -616,12 +613,12 @@ class ConfiguratorModel : ControllerHolder() {
 
                 @Suppress("UNCHECKED_CAST")
                 val content = asset as InnerAssetFileContent<Any>
-                imf.file = InnerAssetFileContent(
-                    asset.id,
+                imf.primaryShape = InnerAssetFileContent(
+                    asset.name,
                     data,
-                    content.metadata,
+                    content.content,
                     Renderer::class.java,
-                    content.cached
+                    content.persistent
                 )
 
                 // The temp folder is removed after each bm3, so the next bm3 in the list lists
@@ -630,7 +627,7 @@ class ConfiguratorModel : ControllerHolder() {
                 continue
             }
             if (extension == "i3db") {
-                val file = File(asset.id)
+                val file = File(asset.name)
                 // Read failures are rethrown as IllegalArgumentException, with the IOException as
                 // the cause.
                 val stream = try {
@@ -638,18 +635,15 @@ class ConfiguratorModel : ControllerHolder() {
                 } catch (io: IOException) {
                     throw IllegalArgumentException("Cannot read i3db file", io)
                 }
-                val bundle = ZipBundle().apply {
-                    this.stream = stream
-                    folder = file.parentFile.absolutePath
-                }
+                val bundle = StreamSource<Renderer>(file.parentFile.absolutePath, stream)
                 @Suppress("UNCHECKED_CAST")
                 val content = asset as InnerAssetFileContent<Any>
-                imf.file = InnerAssetFileContent(
-                    asset.id,
+                imf.primaryShape = InnerAssetFileContent(
+                    asset.name,
                     bundle,
-                    content.metadata,
+                    content.content,
                     Renderer::class.java,
-                    content.cached
+                    content.persistent
                 )
             }
         }
@@ -668,7 +662,7 @@ class ConfiguratorModel : ControllerHolder() {
         // only for whitepage drafts.
         if (mode3d == null) {
             if (projectState.operation.isClean) {
-                mode3d = Mode3dResolver.resolve(projectState)
+                mode3d = ConfigurationHelper.resolveMode3d(projectState)
                 when (projectState.project.environment().type()) {
                     EnvironmentType.SERVER_CAPTURE, EnvironmentType.USER_CAPTURE, EnvironmentType.WHITEPAGE_CAPTURE ->
                         controller.projectController.forceCaptureReload = true
@@ -681,7 +675,7 @@ class ConfiguratorModel : ControllerHolder() {
                 }
             } else {
                 mode3d = if (projectState.project.environment().type() == EnvironmentType.WHITEPAGE_DRAFT) {
-                    Mode3dResolver.resolve(projectState)
+                    ConfigurationHelper.resolveMode3d(projectState)
                 } else {
                     null
                 }
@@ -696,7 +690,7 @@ class ConfiguratorModel : ControllerHolder() {
                 projectState.displayMode = null
                 state = LoadState.WAITING_FOR_3D
                 projectController.nextProjectState = projectState
-                controller.changeMode3d(mode3d)
+                controller.switchMode(mode3d)
                 return
             }
         }
@@ -739,7 +733,7 @@ class ConfiguratorModel : ControllerHolder() {
             }
             // A capture without a displayable photo is reported, and the camera is left as it was.
             if (captureToLoad?.photoToDisplay() == null) {
-                controller.reportError(IllegalStateException("Invalid project capture"))
+                controller.handleError(IllegalStateException("Invalid project capture"))
             } else {
                 // With no current capture, photoChanged is true.
                 val photoChanged = !(currentCapture != null &&
@@ -749,18 +743,18 @@ class ConfiguratorModel : ControllerHolder() {
                     // skips the generic capture camera below. Failures are reported and the state
                     // is still applied.
                     EnvironmentType.SERVER_CAPTURE -> {
-                        val serverCamera = ServerCamera()
+                        val serverCamera = CameraParams()
                         val serverCapture = captureToLoad as ServerCapture
                         try {
-                            serverCamera.focalLength = serverCapture.focalLength().toFloat()
-                            serverCamera.sensorHeight = serverCapture.sensorHeight().toFloat()
+                            serverCamera.width = serverCapture.focalLength().toFloat()
+                            serverCamera.height = serverCapture.sensorHeight().toFloat()
                             val position = serverCapture.position()
-                            serverCamera.position = Vector32(position.x, position.y, position.z)
+                            serverCamera.offset = Vector32(position.x, position.y, position.z)
                             val rotation = serverCapture.rotation()
-                            serverCamera.rotation = Quaternion2(rotation.x, rotation.y, rotation.z, rotation.w)
+                            serverCamera.state = Quaternion2(rotation.x, rotation.y, rotation.z, rotation.w)
                             val photo = serverCapture.photoToDisplay()!!
-                            serverCamera.background = BackgroundImage(Pixmap(FileHandle(photo)))
-                            ModelLoader.applyServerCamera(serverCamera)
+                            serverCamera.surface = BackgroundImage(Pixmap(FileHandle(photo)))
+                            ModelLoader.applyCameraSettings(serverCamera)
                             ImageHelper.set(ServerCaptureMasks.mask, null)
                             controller.projectController.forceCaptureReload = false
                         } catch (e: Exception) {
@@ -773,24 +767,24 @@ class ConfiguratorModel : ControllerHolder() {
                     else -> null
                 }
                 if (baseCaptureToLoad != null) {
-                    val camera = CaptureCamera()
+                    val camera = PlacedItemTransform()
                     // The capture camera is rebuilt only if the photo changed or the mask check
                     // fails. Errors are reported without aborting the state application.
                     if (photoChanged || !androidx.core.util.ObjectsCompat.equals(baseCaptureToLoad.mask(), currentMask)) {
                         try {
                             val cameraDirection = baseCaptureToLoad.cameraDirection
-                            camera.direction = Vector32(cameraDirection.x, cameraDirection.y, cameraDirection.z)
-                            camera.fov = baseCaptureToLoad.fov
+                            camera.rotation = Vector32(cameraDirection.x, cameraDirection.y, cameraDirection.z)
+                            camera.opacity = baseCaptureToLoad.fov
                             val cameraPosition = baseCaptureToLoad.cameraPosition
                             camera.position = Vector32(cameraPosition.x, cameraPosition.y, cameraPosition.z)
                             val cameraUp = baseCaptureToLoad.cameraUp
-                            camera.up = Vector32(cameraUp.x, cameraUp.y, cameraUp.z)
+                            camera.scale = Vector32(cameraUp.x, cameraUp.y, cameraUp.z)
                             val photo = baseCaptureToLoad.photoToDisplay()!!
-                            camera.background = BackgroundImage(Pixmap(FileHandle(photo)))
-                            CommandLoadCapture().apply {
-                                capture = camera
-                                onStart = null
-                                onEnd = null
+                            camera.material = BackgroundImage(Pixmap(FileHandle(photo)))
+                            CommandNotifyMessage().apply {
+                                message = camera
+                                onDone = null
+                                onError = null
                             }
                             applyCapture(baseCaptureToLoad)
                             controller.projectController.forceCaptureReload = false
@@ -957,13 +951,13 @@ class ConfiguratorModel : ControllerHolder() {
             state = LoadState.LOADING_DATA
             controller.loadingView.startLoading(
                 controller.projectController.mode3d,
-                com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(this, 10)
+                { cancelAll() }
             )
             val recorder = Diagnostics.recorder
             if (ExceptionUtils.timingEnabled) {
                 recorder.mark(DiagnosticEvent.MODEL3D_PREPARATION_START)
             }
-            controller.dispatcher.launch(ModelKind.MODELS, PrepareModelLoadAction(this, pendingState, controller))
+            controller.subscriptions.register(ModelKind.MODELS, PrepareModelLoadAction(this, pendingState, controller))
         }
     }
 
@@ -1184,10 +1178,10 @@ class ConfiguratorModel : ControllerHolder() {
             }
             val structures = ArrayList<Configuration>()
             val accessories = LinkedHashMap<Configuration, List<Accessory>>()
-            val structuresShades = LinkedHashMap<Configuration, List<androidx.core.util.Pair<Shade, *>>>()
+            val structuresShades = LinkedHashMap<Configuration, List<Pair2<Shade, InstanceState>>>()
             val parametrics = ArrayList<Configuration>()
             val parametricsParts = LinkedHashMap<Configuration, List<Accessory>>()
-            val parametricsShades = LinkedHashMap<Configuration, List<androidx.core.util.Pair<Shade, *>>>()
+            val parametricsShades = LinkedHashMap<Configuration, List<Pair2<Shade, InstanceState>>>()
 
             // Configurations are split by isParametric. Each one keeps its accessories and its
             // shades, with every shade paired with the instance state of its parent location.
@@ -1200,9 +1194,9 @@ class ConfiguratorModel : ControllerHolder() {
                     }
                 list.add(configuration)
                 partsAssoc[configuration] = configuration.accessories().values.toList()
-                shadesAssoc[configuration] = ArrayList<androidx.core.util.Pair<Shade, *>>().apply {
+                shadesAssoc[configuration] = ArrayList<Pair2<Shade, InstanceState>>().apply {
                     for (shade in configuration.shades().values) {
-                        add(androidx.core.util.Pair(shade, configuration.instanceState(shade.relationship().location().parentId)))
+                        add(Pair2(shade, configuration.instanceState(shade.relationship().location().parentId)))
                     }
                 }
             }
@@ -1225,8 +1219,8 @@ class ConfiguratorModel : ControllerHolder() {
 
         @JvmStatic
         fun prepareDownload(model: ConfiguratorModel, parts: List<BasePart<*, *>>, configuration: Configuration): Single<*> {
-            val accessories = arrayListOf<BasePart<*, *>>()
-            val shades = arrayListOf<androidx.core.util.Pair<BasePart<*, *>, *>>()
+            val accessories = arrayListOf<Accessory>()
+            val shades = arrayListOf<Pair2<Shade, InstanceState>>()
             // The download works on a copy, so the live configuration is not changed while models
             // download.
             val clone = configuration.copy()
@@ -1235,7 +1229,7 @@ class ConfiguratorModel : ControllerHolder() {
                 // Parts other than accessories and shades are reported and left out of both lists.
                 when (part) {
                     is Accessory -> accessories.add(part)
-                    is Shade -> shades.add(androidx.core.util.Pair(part, configuration.instanceState(part.relationship().location().parentId)))
+                    is Shade -> shades.add(Pair2(part, configuration.instanceState(part.relationship().location().parentId)))
                     else -> AppController.get().showError(
                         ErrorReport.of(IllegalArgumentException("Unknow part type, cannot download models !")).state
                     )
@@ -1244,7 +1238,7 @@ class ConfiguratorModel : ControllerHolder() {
 
             return Single.zip(
                 Single.just(parts),
-                Single.fromCallable(DownloadTask(clone, accessories, shades, 2)),
+                Single.fromCallable { ModelBuilder2.buildScene(clone, accessories, shades) },
                 BiFunctionAdapter(ListPairFactory, 2)
             ).subscribeOn(Schedulers.io())
         }

@@ -5,6 +5,7 @@ import accessories.ParametricAccessoryPartBuilder
 import accessories.ParametricShadePartBuilder
 import accessories.ShadePartBuilder
 import app.configurator2.AppController
+import app.asset2.AssetKey
 import app.asset2.AssetSpec
 import app.asset2.TypedAsset
 import collection.InnerArray
@@ -37,6 +38,7 @@ import coroutines.ExceptionUtils
 import app.data.row.DataLayerRegistry
 import app.quadenix.scene.DimensionViewType
 import app.files.FileCache
+import app.function.ScaleBoundsTask
 import app.functional.Function as Filter
 import app.iterable.MappedIterable
 import physics.PhysicMode
@@ -52,6 +54,14 @@ import java.io.File
 import java.util.regex.Matcher
 
 object ModelBuilder2 {
+    /** The settings' marker center and axis positions of the structure models, read once and then reused. */
+    private object SettingsDefaults {
+        var markerCenter: Model3D.MarkerCenter? = null
+        var axisPositionX: Model3D.AxisPosition? = null
+        var axisPositionY: Model3D.AxisPosition? = null
+        var axisPositionZ: Model3D.AxisPosition? = null
+    }
+
     fun buildModel(
         documents: List<Document>,
         partType: ConfigurationPartType,
@@ -73,12 +83,12 @@ object ModelBuilder2 {
         // Shades are loaded as a material asset with no anchor. All other part types load a model
         // asset, and get an anchor spec only when an anchor document was found.
         val model = if (partType == ConfigurationPartType.shade) {
-            val asset = TypedAsset.materialAsset(modelPath, null, false)
+            val asset = TypedAsset.materialAsset<Any>(modelPath, null, false)
             Model3D(asset, null, partType.toModel3DType(), reference)
         } else {
             val anchorFile = Document.chooseUniqueDocument(documentsByType["anchor"])
             val anchorPath = anchorFile?.file?.absolutePath?.replace(Matcher.quoteReplacement(File.separator), "/")
-            val asset = TypedAsset.modelAsset(modelPath, null, false)
+            val asset = TypedAsset.modelAsset<Any>(modelPath, null, false)
             val anchorSpec = anchorPath?.let(AssetSpec::emptyAsset)
             Model3D(asset, anchorSpec, partType.toModel3DType(), reference)
         }
@@ -102,7 +112,7 @@ object ModelBuilder2 {
 
         val modelFile = Document.chooseUniqueDocument(documentsByType["model"])?.file
         val anchorPath = Document.chooseUniqueDocument(documentsByType["anchor"])?.file?.absolutePath
-        val asset = TypedAsset.modelAsset(modelFile?.absolutePath, null, false)
+        val asset = TypedAsset.modelAsset<Any>(modelFile?.absolutePath, null, false)
         // Here the anchor spec is created even when no anchor document exists, in which case
         // anchorPath is null.
         val assetSpec = AssetSpec.emptyAsset(anchorPath)
@@ -113,7 +123,7 @@ object ModelBuilder2 {
             val parameterFiles = documentsByType["param"]?.map { it.file } ?: emptyList()
             // the parameter files are handed to the engine through a mapped view
             items = InnerArray(
-                MappedIterable(InnerArray(*parameterFiles.toTypedArray())) { file -> file.absolutePath }
+                MappedIterable(InnerArray(*parameterFiles.toTypedArray())) { file -> AssetSpec.emptyAsset((file as File).absolutePath) } as Iterable<AssetKey>
             )
         }
 
@@ -177,7 +187,7 @@ object ModelBuilder2 {
                         this@ModelBuilder2.applyOverridableTargets(this, configuration, accessory)
                     }
                     .also { accessoryModel ->
-                        ScaleBar.ScaleState().also { scaleState ->
+                        ScaleBoundsTask.ScaleState().also { scaleState ->
                             scaleState.enabled = accessory.isIncludedInDimensions
                             applyMeasurementSystem(scaleState, configuration)
                             // The components are filled in X, Z, Y order, so the second slot takes
@@ -189,7 +199,7 @@ object ModelBuilder2 {
                                 accessory.getDimension(Dimension.Y).toFloat()
                             )
 
-                            accessoryModel.attributes[scaleState.key] = scaleState
+                            accessoryModel.attributes[scaleState.id] = scaleState
                         }
                     }
                     .apply {
@@ -207,7 +217,7 @@ object ModelBuilder2 {
                             ?.run {
                                 hidden = isRemovable
                                 selected = isRotatable
-                                selectable = allowParentRotation()
+                                active = allowParentRotation()
                                 fixed = allowShadePanel()
                             }
                     }.apply {
@@ -324,7 +334,7 @@ object ModelBuilder2 {
             configuration.furniture()
                 .run {
                     builder.model.apply {
-                        ScaleBar.ScaleState().also { scaleState ->
+                        ScaleBoundsTask.ScaleState().also { scaleState ->
                             scaleState.enabled = structure.isIncludedInDimensions
                             applyMeasurementSystem(scaleState, configuration)
                             scaleState.min.setValues(
@@ -343,7 +353,7 @@ object ModelBuilder2 {
                                 getDimension(Dimension.UP_EXCESS).toFloat()
                             )
 
-                            attributes[scaleState.key] = scaleState
+                            attributes[scaleState.id] = scaleState
                         }
                     }
                 }
@@ -352,26 +362,26 @@ object ModelBuilder2 {
                 editable = configuration.furniture().isLongPressConfigurationEnabled
                 uiConfig = ConfigurationHelper.selectConfiguratorState(configuration)
                 // the marker and axis settings are created once and then reused
-                if (AppUtils.markerCenter == null) {
-                    AppUtils.markerCenter = AppController.services.createMarkerCenter()
+                if (SettingsDefaults.markerCenter == null) {
+                    SettingsDefaults.markerCenter = AppController.settings.getMarkerCenter()
                 }
-                val cachedMarkerCenter = AppUtils.markerCenter!!
-                if (AppUtils.axisPositionX == null) {
-                    AppUtils.axisPositionX = AppController.services.createXAxis()
+                val cachedMarkerCenter = SettingsDefaults.markerCenter!!
+                if (SettingsDefaults.axisPositionX == null) {
+                    SettingsDefaults.axisPositionX = AppController.settings.getAxisPosition()
                 }
-                val cachedAxisPositionX = AppUtils.axisPositionX!!
-                if (AppUtils.axisPositionY == null) {
-                    AppUtils.axisPositionY = AppController.services.createYAxis()
+                val cachedAxisPositionX = SettingsDefaults.axisPositionX!!
+                if (SettingsDefaults.axisPositionY == null) {
+                    SettingsDefaults.axisPositionY = AppController.settings.getFloorAxisPosition()
                 }
-                val cachedAxisPositionY = AppUtils.axisPositionY!!
-                if (AppUtils.axisPositionZ == null) {
-                    AppUtils.axisPositionZ = AppController.services.createZAxis()
+                val cachedAxisPositionY = SettingsDefaults.axisPositionY!!
+                if (SettingsDefaults.axisPositionZ == null) {
+                    SettingsDefaults.axisPositionZ = AppController.settings.getWallAxisPosition()
                 }
-                val cachedAxisPositionZ = AppUtils.axisPositionZ!!
-                if (AppUtils.offset == null) {
-                    AppUtils.offset = AppController.services.createPoint3()
+                val cachedAxisPositionZ = SettingsDefaults.axisPositionZ!!
+                if (AppUtils.point3 == null) {
+                    AppUtils.point3 = AppController.settings.getShadeSelector()
                 }
-                val cachedOffset = AppUtils.offset!!
+                val cachedOffset = AppUtils.point3!!
                 markerCenter = cachedMarkerCenter
                 axisPositionX = cachedAxisPositionX
                 axisPositionY = cachedAxisPositionY
@@ -381,7 +391,7 @@ object ModelBuilder2 {
                 val sceneConfig = SceneController.SceneConfig(
                     configuration.dimensionsMode().toViewType()
                 )
-                attributes[sceneConfig.key] = sceneConfig
+                attributes[sceneConfig.id] = sceneConfig
             }.apply {
                 renderMode = furniture.productType()
                 // Highlighted only when the recap banner is disabled and the configuration does
@@ -409,7 +419,7 @@ object ModelBuilder2 {
     }
 
     fun applyMeasurementSystem(
-        scaleState: ScaleBar.ScaleState,
+        scaleState: ScaleBoundsTask.ScaleState,
         configuration: Configuration
     ) {
         // The when has no else branch, so a new MeasurementSystem constant will not compile until
@@ -539,11 +549,11 @@ object ModelBuilder2 {
     class DocumentFilter : Filter<Document, Boolean> {
 
         override fun call(document: Document): Boolean {
-            val accessoryData = DataLayerRegistry.accessoryData
+            val accessoryData = DataLayerRegistry.documentData
             // A document is accepted if it is already downloaded or its dbId is found on disk. The
             // comparison with true makes a null answer count as not found.
             return document.isDownloaded() ||
-                    accessoryData.documents.doesDocumentExistsOnDisk(document.dbId()) == true
+                    accessoryData.existsCache[document.dbId()] == true
         }
 
         companion object {

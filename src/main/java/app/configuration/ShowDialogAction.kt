@@ -3,6 +3,7 @@ package app.configuration
 import app.configurator2.AppController
 import app.configurator3.ConfiguratorController
 import app.functional.Action
+import app.functional.Callback
 
 internal class ShowDialogAction(model: DialogManager, dialogType: DialogManager.DialogType, data: Action?) :
     (ConfiguratorController) -> Unit {
@@ -28,7 +29,7 @@ internal class ShowDialogAction(model: DialogManager, dialogType: DialogManager.
             DialogManager.Companion.dismissOtherDialogs(model, dialog)
             val settings = AppController.Companion.settings
             DialogManager.Companion.isModelLoaded(model)
-            settings.notifyEvent(dialog, data)
+            settings.notifyEvent(dialog, Callback { data?.run() })
             DialogManager.Companion.getDialogs(model).add(dialog)
         }
     }

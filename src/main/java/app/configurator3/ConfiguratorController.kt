@@ -283,7 +283,7 @@ class ConfiguratorController :
     override fun addPart(partId: Long, part: BasePart<*, *>) {
         val state = PartAction(this, partId)
         state.part = part
-        ConfiguratorModel.addPart(model, this, state, { part }, listOf(part))
+        ConfiguratorModel.addPart(model, this, state, { listOf(part) }, emptyList())
     }
 
     override fun showProject(project: Project) {

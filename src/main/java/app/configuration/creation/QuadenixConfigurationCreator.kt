@@ -173,7 +173,7 @@ constructor(
     }
 
     override fun onConfigurationReady(configuration: Configuration) {
-        DataLayerRegistry.configurationData.onConfigurationReady(configuration)
+        DataLayerRegistry.configurationData.fillConfigurationsData(listOf(configuration))
     }
 
     override fun getShadesForZoneNow(

@@ -128,20 +128,20 @@ object TargetLoader {
         }
     }
 
-    /** Deletes the accessory and shade targets of the given modifiables. */
+    /** Attaches their documents (photos) to the accessory and shade targets of the given modifiables. */
     fun deleteTargets(dataLayer: DataLayerRegistry, modifiables: Collection<Modifiable>) {
         val allAccessoryTargets = ArrayList<BaseTarget>()
         val allShadeTargets = ArrayList<BaseTarget>()
 
-        // Targets are gathered from every modifiable first, so each kind is deleted in a single
+        // Targets are gathered from every modifiable first, so each kind is filled in a single
         // call.
         for (modifiable in modifiables) {
             allAccessoryTargets.addAll(modifiable.allTargets(ModifiableType.ACCESSORIES))
             allShadeTargets.addAll(modifiable.allTargets(ModifiableType.SHADES))
         }
 
-        dataLayer.documentData.deleteTargets(allAccessoryTargets)
-        dataLayer.documentData.deleteTargets(allShadeTargets)
+        dataLayer.documentData.attachDocuments(allAccessoryTargets)
+        dataLayer.documentData.attachDocuments(allShadeTargets)
     }
 
     /**

@@ -3,6 +3,7 @@ package app.visualization.scene;
 import app.dimension.DimensionDisplay;
 import app.quadenix.scene.DimensionViewType;
 import app.ecs.Component;
+import ecs.Engine.EngineKey;
 import ecs.EngineRegistry;
 import app.ecs.EngineSystem;
 import ecs.SimpleEntity;
