@@ -834,13 +834,13 @@ class ConfiguratorModel : ControllerHolder() {
                 for (i in 0 until size) {
                     val instanceId = toRemove[i].instanceId()
                     if (i == toRemove.size - 1) {
-                        ModelLoader.removeConfiguration(
+                        ModelLoader.loadTexture(
                             null, instanceId, -1L, replacement,
                             PendingStateRunnable(projectState, instanceId, replacingAll, this, controller),
                             ConfigurationErrorCallback(this, controller, 0)
                         )
                     } else {
-                        ModelLoader.removeConfiguration(
+                        ModelLoader.loadTexture(
                             null, instanceId, -1L, replacement,
                             ModelLoader.CompletionCallback { projectState.pendingConfigurations.add(instanceId) },
                             ConfigurationErrorCallback(this, controller, 1)

@@ -24,7 +24,7 @@ internal class RoomConfigurationLoader(private val model: ConfiguratorModel) : (
                     .roomConfiguration(false)
             // With no room configuration nothing is loaded. Otherwise it loads by instance id,
             // with save and error handlers both given 2.
-            config?.let { ModelLoader.loadConfiguration(
+            config?.let { ModelLoader.loadTexture(
                 null,
                 it.instanceId(),
                 -1L,
