@@ -43,7 +43,7 @@ public final class ZoneThemeMapper implements Function {
             return (Theme) function1.invoke(configuration);
         } else {
             PatternConfigTarget patternConfigTarget = (PatternConfigTarget) this.arg;
-            return PatternConfigTarget.matchesConfigTarget(patternConfigTarget, (BaseTarget) obj);
+            return patternConfigTarget.configTargetMatches((BaseTarget) obj);
         }
     }
 }

@@ -223,7 +223,7 @@ class ConfiguratorModel : ControllerHolder() {
         if (loadDepth <= 0) {
             refreshStateFromParts(controller)
         }
-        controller.loadingView.clearStateOnError()
+        controller.mData.listener.onLoadingEnded()
 
         val sink = AppController.get()
         val reportState = ErrorReport.withText(error).state
@@ -237,7 +237,7 @@ class ConfiguratorModel : ControllerHolder() {
         // callbacks are still accepted.
         if (loadDepth <= 0) {
             refreshStateFromParts(controller)
-            controller.loadingView.clearStateOnError()
+            controller.mData.listener.onLoadingEnded()
         } else {
             state = LoadState.LOADING_IN_3D
         }
@@ -357,7 +357,7 @@ class ConfiguratorModel : ControllerHolder() {
                 }
 
                 if (loadDepth <= 0) {
-                    controller.loadingView.endLoading()
+                    controller.mData.listener.onLoadingEnded()
                 }
 
                 // POIC at startup requires the config flag and a clean or replacement update. It
@@ -797,7 +797,7 @@ class ConfiguratorModel : ControllerHolder() {
         }
         try {
             // A missing scene view is reported, but application continues.
-            checkNotNull(controller.sceneView)
+            checkNotNull(controller.topBar)
         } catch (e: Exception) {
             onModelLoadError(controller, e, Strings.ERROR_PROJECT_INVALID)
         }
@@ -938,7 +938,7 @@ class ConfiguratorModel : ControllerHolder() {
             when (state) {
                 LoadState.LOADING_DATA, LoadState.LOADING_IN_3D -> {
                     cancelAll()
-                    controller.loadingView.endLoading()
+                    controller.mData.listener.onLoadingEnded()
                 }
                 else -> Unit
             }
@@ -949,10 +949,7 @@ class ConfiguratorModel : ControllerHolder() {
                 pendingState.project.hideRoomConfiguration()
             }
             state = LoadState.LOADING_DATA
-            controller.loadingView.startLoading(
-                controller.projectController.mode3d,
-                { cancelAll() }
-            )
+            controller.mData.listener.onLoadingStarted()
             val recorder = Diagnostics.recorder
             if (ExceptionUtils.timingEnabled) {
                 recorder.mark(DiagnosticEvent.MODEL3D_PREPARATION_START)

@@ -61,7 +61,7 @@ public final class ModelDataSubscriber implements SingleOnSubscribe<SceneContent
             }
         } catch (Exception e) {
             // Errors the handler silences are not passed on to the subscriber
-            if (RetryHandler.COMPANION.handle(e, true, -1).action != RetryHandler.Action.SILENCE) {
+            if (RetryHandler.ErrorClassifier.classify(e, true, -1).first != RetryHandler.ErrorAction.SILENCE) {
                 ((SingleEmitter) emitter).onError(e);
             }
         }

@@ -24,7 +24,7 @@ public final class PartRemovalRunnable implements ModelLoader.CompletionCallback
     }
 
     @Override
-    public final void onComplete() {
+    public final void onDone() {
         ConfiguratorModel configuratorModel = this.controller;
         ConfiguratorController configuratorController = this.scope;
         RemovePartState removePartState = this.removingData;

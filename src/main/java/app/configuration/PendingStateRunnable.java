@@ -25,7 +25,7 @@ public final class PendingStateRunnable implements ModelLoader.CompletionCallbac
     }
 
     @Override
-    public final void onComplete() {
+    public final void onDone() {
         ProjectEditState projectEditState = this.pendingState;
         long instanceId = this.instanceId;
         boolean applyChanges = this.applyChanges;

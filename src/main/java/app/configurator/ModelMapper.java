@@ -56,7 +56,7 @@ public final class ModelMapper implements Function {
          break;
       case 2:
          mapper = this.mapper;
-         RetryHandler.ErrorClassifier errorClassifier = RetryHandler.classifier;
+         RetryHandler.ErrorClassifier errorClassifier = RetryHandler.ErrorClassifier;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;

@@ -15,7 +15,7 @@ import app.scene4.Furniture2;
 import app.scene4.PanelObj;
 import collection.InnerArray;
 import math.Matrix42;
-import poi.PoiLayers;
+import app.configurator.ResolutionContext;
 import profile.ProfileShape;
 import text.ApiMapping;
 
@@ -168,11 +168,11 @@ public final class Cupboard extends Furniture2 {
 		}
 
 		// Both POI layers are replaced. extraPois ends up empty.
-		PoiLayers layers = this.layers;
-		((InnerArray) layers.pois).clear();
-		((InnerArray) layers.pois).addAll(pois);
-		((InnerArray) layers.extraPois).clear();
-		((InnerArray) layers.extraPois).addAll(hiddenPois);
+		ResolutionContext layers = this.layers;
+		((InnerArray) layers.head).clear();
+		((InnerArray) layers.head).addAll(pois);
+		((InnerArray) layers.tail).clear();
+		((InnerArray) layers.tail).addAll(hiddenPois);
 		this.shell = new CupboardShell(this, this.config);
 		// Without depth there are no niche walls, and children go to z -18.
 		if (this.config.depth <= 0.0F) {

@@ -133,7 +133,7 @@ public final class PoiSceneLoader extends AbstractModelLoader
         poiIterator = informationValue.asArray().iterator();
         while (poiIterator.hasNext()) {
           JsonValue2 informationEntry = (JsonValue2)poiIterator.next();
-          InnerArray pois = (InnerArray) resolutionContext.pois;
+          InnerArray pois = (InnerArray) resolutionContext.head;
           JsonObject informationObject = informationEntry.asObject();
           pointOfInterest = new PointOfInterest(informationObject.find("id").asString(), informationObject.find("name").asString());
           
@@ -146,7 +146,7 @@ public final class PoiSceneLoader extends AbstractModelLoader
         poiIterator = configurationValue.asArray().iterator();
         while (poiIterator.hasNext()) {
           JsonValue2 configurationEntry = (JsonValue2)poiIterator.next();
-          InnerArray cues = (InnerArray) resolutionContext.cues;
+          InnerArray cues = (InnerArray) resolutionContext.tail;
           JsonObject configurationObject = configurationEntry.asObject();
           
           InnerArray anchorList2 = new InnerArray();
@@ -178,7 +178,7 @@ public final class PoiSceneLoader extends AbstractModelLoader
         }
       }
     }
-    sceneData.pois = resolutionContext;
+    sceneData.context = resolutionContext;
     return sceneData;
   }
   /**

@@ -38,7 +38,7 @@ public class PatternConfigTarget extends ReferencePatternItem {
     }
 
     /** Testez si une cible donnée porte la cible de configuration de ce motif. */
-    private Boolean configTargetMatches(final BaseTarget target) {
+    public Boolean configTargetMatches(final BaseTarget target) {
         final Set<String> targetCategories = target.configTargets();
         // A target with no config targets never matches.
         return targetCategories != null && targetCategories.contains(configTarget);
