@@ -638,7 +638,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
             structureData.prepareStructures(structures, requiredCatalog)
         }
         if (fillMode.fillOther) {
-            TargetLoader.loadTargets(structureData.delegate, structures)
+            TargetLoader.deleteTargets(structureData.delegate, structures)
         }
         delegate.accessoryData.fillAccessories(
             accessories,

@@ -214,7 +214,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
             var b = true
             if (project.environment().type() == EnvironmentType.ROOM_3D) {
                 val c = data.links()
-                val cursor = c.roomConfigurationIds(project.id())
+                val cursor = c.observeCapture(project.id())
                 cursor.use {
                     // Only the first linked room configuration is read. No row, a null
                     // configuration or SQLDataException marks the project unreadable.
@@ -240,7 +240,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
 
             if (project.environment().type() == EnvironmentType.SERVER_CAPTURE) {
                 var capture: ServerCapture? = null
-                val cursor = data.links().serverCaptureIds(project.id())
+                val cursor = data.links().observeProject(project.id())
                 val captureId = cursor.use {
                     // A null column gives a null id, which marks the project unreadable just like
                     // a missing row.
