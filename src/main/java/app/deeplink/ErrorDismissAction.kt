@@ -1,12 +1,12 @@
 package app.deeplink
 
-import com.talrerel.quadenix.core.controller.error.ErrorBuilder
+import diagnostics2.ErrorReport
 
 /**
  * Stateless singleton; each call only reports the error it receives.
  */
-object ErrorDismissAction : Function1<ErrorBuilder.TalrerelError, Unit> {
-    override operator fun invoke(error: ErrorBuilder.TalrerelError) {
-        error.report()
+object ErrorDismissAction : Function1<ErrorReport.ReportState, Unit> {
+    override operator fun invoke(error: ErrorReport.ReportState) {
+        error.send()
     }
 }

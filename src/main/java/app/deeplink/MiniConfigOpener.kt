@@ -46,7 +46,7 @@ class MiniConfigOpener(
         // activity's handler.
         ConfiguratorOpener.openConfiguration(
             subscriptions,
-            configuration,
+            configuration!!,
             ProjectEditState.ProjectOperation.CLEAN_LOAD_CONFIG,
             SwitchedErrorConsumer(
                 ActivityErrorHandler(activity),

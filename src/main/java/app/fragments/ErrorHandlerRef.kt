@@ -1,11 +1,11 @@
 package app.fragments
 
 import com.talrerel.quadenix.android.activities.BaseActivity
-import com.talrerel.quadenix.core.controller.error.ErrorBuilder
+import diagnostics2.ErrorReport
 
-internal class ErrorHandlerRef(private val receiver: BaseActivity) : (ErrorBuilder.TalrerelError) -> Unit {
-    override fun invoke(error: ErrorBuilder.TalrerelError) {
+internal class ErrorHandlerRef(private val receiver: BaseActivity) : (ErrorReport.ReportState) -> Unit {
+    override fun invoke(error: ErrorReport.ReportState) {
         // Passes an already built error to the activity unchanged.
-        receiver.onError(error)
+        receiver.handle(error)
     }
 }
