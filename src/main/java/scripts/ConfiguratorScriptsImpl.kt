@@ -35,8 +35,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.reactive.asFlow
-import operations.ConfigurationOperation
-import poi.PoiSettings
+import app.caldaro.ProjectEditState
+import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
 import app.commands.SetFovFactorCommand
 import repositories.ProductsRepository
 import app.scene.ObjectCollection
@@ -1119,22 +1119,12 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                                 config != null &&
                                 config.furniture()?.id() == loadedConfiguration.furniture().id()
                             ) {
-                                val partChooserConfig =
-                                    PartChooser.ChooserConfiguration(
-                                        config.instanceId(),
-                                        PoiSettings.ChooserType.POI_CLASSIC,
-                                        PartChooser.ChooserConfiguration.PartLoadingInfo.CONFIGURATION,
-                                    )
-                                partChooserConfig.sections.add(config.instanceId())
-                                val request =
-                                    PartChooser.Request.create(
-                                        PartChooser.Mode.THEMES,
-                                        partChooserConfig,
-                                        emptyList(),
-                                    )
-                                configurator.partChooser.addItem(
+                                configurator.applyPartChoice(
+                                    config.instanceId(),
                                     PartChooserItem(workTheme),
-                                    request,
+                                    emptyList(),
+                                    null,
+                                    AutoApplyMode.DEFAULT,
                                 )
                                 load = false
                             }
@@ -1145,7 +1135,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                             ConfigurationLoading.load(
                                 queue,
                                 loadedConfiguration,
-                                ConfigurationOperation.ConfigurationIdScriptInfo.CLEAN_LOAD_CONFIG,
+                                ProjectEditState.ProjectOperation.CLEAN_LOAD_CONFIG,
                             ) {
                                 // Screenshot runs on the controller once loading completes.
                                 controllerOp { takeScreenshot(this) }

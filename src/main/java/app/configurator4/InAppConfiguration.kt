@@ -95,7 +95,7 @@ class InAppConfiguration(
                     configPoint.rootId,
                     configPoint.action,
                     configPoint.nodeRootId,
-                    configPoint.nodeId.map { it.toString() },
+                    (configPoint.nodeId as List<*>).map { it.toString() },
                     configPoint.recentUsers.toList(),
                     configPoint.isVisible
                 )
