@@ -37,8 +37,8 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.reactive.asFlow
 import app.caldaro.ProjectEditState
 import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
+import app.accessories.FurnitureDataSource as ProductsRepository
 import app.commands.SetFovFactorCommand
-import repositories.ProductsRepository
 import app.scene.ObjectCollection
 import io.reactivex.rxjava3.schedulers.Schedulers
 import ecs.EngineRegistry

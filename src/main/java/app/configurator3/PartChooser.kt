@@ -125,7 +125,7 @@ interface PartChooser: PartChooserSource {
 
     class ChooserSelection(
             val chooserConfiguration: ChooserConfiguration,
-            val section: ChooserSection,
+            val section: ChooserSection?,
             val rootCategory: ChooserCategory
     ) : Comparable<ChooserSelection>, Serializable {
 
@@ -203,7 +203,7 @@ interface PartChooser: PartChooserSource {
         }
 
         override fun compareTo(other: ChooserSelection): Int {
-            var res = DateUtils.compareNullable(section, other.section)
+            var res = DateUtils.compareNullable<ChooserSection>(section, other.section)
             if (res == 0) {
                 res = DateUtils.compareNullable(rootCategory, other.rootCategory)
             }
@@ -246,6 +246,12 @@ interface PartChooser: PartChooserSource {
          * Optional header to show over this section (if it is applicable)
          */
         var sectionHeader: PartChooserItem? = null
+
+        /** The title shown for the category; a collapsed chain of single children shows its deepest title. */
+        var title: String = name
+
+        /** A fixed category stays as built when chains of single children are collapsed. */
+        var isFixed: Boolean = false
 
         /**
          * Placeholder with id -1, empty name and label, and no photo.
@@ -404,6 +410,10 @@ interface PartChooser: PartChooserSource {
         @JvmField
         var lastUpdate: Long = 0
 
+        /** The configurations a choice applies to: the loaded one, or every one of a multi-selection. */
+        @JvmField
+        var instanceIds: List<Long> = listOf(instanceId)
+
         enum class PartLoadingTarget {
             ACCESSORY,
             CONFIGURATION,
@@ -421,6 +431,18 @@ interface PartChooser: PartChooserSource {
         fun getTargetCompatibilityNames(): List<String> {
             return partTargets.map { it.targetForCompatibility() }
         }
+
+        /** The modifiable the chosen parts go on, null until one is set. */
+        val parentModifiable: Modifiable?
+            get() = modifiable
+
+        /** The section the chooser opens on (the first one), -1 without sections. */
+        val sectionId: Long
+            get() = sections.firstOrNull()?.id ?: -1
+
+        /** The id, as a parent, of the modifiable the parts go on; -1 without one. */
+        val parentId: Long
+            get() = modifiable?.idAsParent() ?: -1
 
         /**
          * mode is not compared, but the mutable fields modifiable, revision, lastUpdate, sections
@@ -504,7 +526,7 @@ interface PartChooser: PartChooserSource {
 
     fun loadSearchResult(chooserConfiguration: ChooserConfiguration): Single<ChooserSearchResult>
 
-    fun loadSearchResultForPrice(chooserConfiguration: ChooserConfiguration, price: BigDecimal, withPriceFilter: Boolean): Single<ChooserSearchResult>
+    fun loadSearchResultForPrice(chooserConfiguration: ChooserConfiguration, price: BigDecimal?, withPriceFilter: Boolean): Single<ChooserSearchResult>
 
     fun loadTargets(inAppConfiguration: InAppConfiguration): Single<MutableList<ConfigurableTarget>>
 
