@@ -9,6 +9,6 @@ object MetricsReporter : (Metrics) -> Unit {
     override fun invoke(metrics: Metrics) {
         // Relies on AppController.instance being set; otherwise getChooserState throws
         // NullPointerException.
-        AppController.getChooserState().toolbox().track(metrics)
+        AppController.getChooserState().presenter.setSelection(metrics)
     }
 }
