@@ -839,7 +839,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 (EngineRegistry.findEngine(ObjectCollection.componentId) as ObjectCollection).findById(id)
             val objectDimensions =
                 if (sceneObject != null) {
-                    sceneObject.worldBoundingBox.dimensions()
+                    sceneObject.worldBoundingBox.extents
                 } else {
                     // A missing scene object gives zero dimensions, so the delta equals the
                     // database dimensions and any nonzero database dimension is reported.

@@ -37,7 +37,7 @@ class GdxStatusSource : Repository {
             // Only this flow runs its upstream, including the file export, on Dispatchers.IO.
             return UserCaptureResultsFlow(series.from()).flowOn(Dispatchers.IO)
         }
-    override val settings: Flow<TrackballDispatchKind>
+    override val settings: Flow<Any?>
         get() {
             val settings: TrackballDispatchKind? = try {
                 FocusToggleHandler.manipulator

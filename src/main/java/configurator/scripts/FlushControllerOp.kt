@@ -10,6 +10,6 @@ object FlushControllerOp : (ConfiguratorController) -> Unit {
      * Can be passed to runControllerOp. It only clears the display of the given controller.
      */
     override fun invoke(operation: ConfiguratorController) {
-        operation.display.clear()
+        operation.presenter.clear()
     }
 }
