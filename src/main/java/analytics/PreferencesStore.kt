@@ -65,6 +65,11 @@ class PreferencesStore(instance: DataLayerRegistry) : Command(instance) {
         getStore().setProperty(key.internalKey, key.type, value)
     }
 
+    /** Keeps the furniture id of the last configuration (the catalog's opening hint). */
+    fun setFurnitureId(furnitureId: Long) {
+        putString(PreferenceKey.LAST_FURNITURE_ID, furnitureId.toString())
+    }
+
     @Suppress("unused", "UNUSED_PARAMETER")
     fun putString(key: PreferenceKey, value: String?) {
         require(key.type === ValueType.STRING) {
@@ -84,6 +89,8 @@ class PreferencesStore(instance: DataLayerRegistry) : Command(instance) {
         // region Property keys ========================================================================
 
 
+        /** The furniture of the project's last configuration, stored when the catalog opens. */
+        LAST_FURNITURE_ID             ("last_furniture_id", ValueType.STRING),
         NEXT_RATING_POP_UP_DATE       ("next_rating_popup_date", ValueType.STRING),
         SELECTED_SECONDARY_USER_ID ("selected_secondary_user_id", ValueType.STRING),
         /**

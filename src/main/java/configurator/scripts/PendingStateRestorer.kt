@@ -7,7 +7,7 @@ internal class PendingStateRestorer(private val owner: ConfiguratorScriptsImpl) 
 	override fun invoke(controller: ConfiguratorController): String? {
 		// After the reset, the owner is marked initialized. Any pending script is cleared, then
 		// shown once, then returned; otherwise null is returned.
-		return controller.reset(this.owner).let {
+		return this.owner.resetState().let {
 			this.owner.initialized = true
 
 			var pendingScript = this.owner.pendingScript
