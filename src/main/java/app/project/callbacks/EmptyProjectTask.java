@@ -6,17 +6,17 @@ import app.configurator2.ConfiguratorSettings;
 import app.configurator3.ConfiguratorController;
 import app.functional.Consumer;
 import com.talrerel.quadenix.core.model.objects.runtime.Project;
-import io.reactivex.rxjava3.core.ObservableEmitter;
-import io.reactivex.rxjava3.core.ObservableOnSubscribe;
-import storage.RowCursor;
+import app.data.row.Row;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 import util.AppUtils;
 
 /**
  * The role depends on the constructor. As a Consumer the owner must be a ProjectSaver; as a
- * ObservableOnSubscribe it must be a ProjectRepository. Calling the other method fails the cast with
+ * FlowableOnSubscribe it must be a ProjectRepository. Calling the other method fails the cast with
  * ClassCastException.
  */
-public final class EmptyProjectTask implements Consumer, ObservableOnSubscribe {
+public final class EmptyProjectTask implements Consumer, FlowableOnSubscribe {
     public final boolean emptied;
     public final Object owner;
 
@@ -51,34 +51,34 @@ public final class EmptyProjectTask implements Consumer, ObservableOnSubscribe {
     }
 
     @Override
-    public final void subscribe(ObservableEmitter emitter) {
+    public final void subscribe(FlowableEmitter emitter) {
         ProjectRepository projectRepository = (ProjectRepository)this.owner;
         boolean emptied = this.emptied;
         ProjectRepository.Companion companion = ProjectRepository.Companion;
         AppUtils.checkNotNullParam(projectRepository, "this$0");
         // The cursor is closed on every path: with the escaping throwable if there is one,
         // otherwise with null below.
-        RowCursor cursor = projectRepository.database().queryProjects(emptied);
+        Row cursor = projectRepository.getLocalData().observeFiltered(emptied);
         try {
             try {
-                ObservableEmitter sourceEmitter;
+                FlowableEmitter sourceEmitter;
                 // Emit one project per row until the subscriber is gone or the rows run out
                 while (true) {
-                    sourceEmitter = (ObservableEmitter)emitter;
-                    if (sourceEmitter.isDisposed() || !cursor.moveToNext()) {
+                    sourceEmitter = (FlowableEmitter)emitter;
+                    if (sourceEmitter.isCancelled() || !cursor.moveToNext()) {
                         break;
                     }
                     // A failing row load stops emission and goes to tryOnError, so no completion
                     // follows.
-                    sourceEmitter.onNext(projectRepository.database().loadProject(cursor.getColumn(0)));
+                    sourceEmitter.onNext(projectRepository.loadProject(cursor.getLong(0)));
                 }
                 // A disposed subscriber gets neither further items nor completion.
-                if (!sourceEmitter.isDisposed()) {
+                if (!sourceEmitter.isCancelled()) {
                     sourceEmitter.onComplete();
                 }
             }
             catch (Exception exception) {
-                ((ObservableEmitter)emitter).tryOnError(exception);
+                ((FlowableEmitter)emitter).tryOnError(exception);
             }
         }
         catch (Throwable throwable) {
