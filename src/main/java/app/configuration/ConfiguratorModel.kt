@@ -245,7 +245,7 @@ class ConfiguratorModel : ControllerHolder() {
             msg = Strings.ERROR_ON_MODEL_NO_ROOM
         }
         runWithController(ErrorDisplayAction(error, msg))
-        controller.scripts.showError(error)
+        controller.scripts.logError(error)
     }
 
     fun onLoadFailed(
@@ -394,7 +394,7 @@ class ConfiguratorModel : ControllerHolder() {
                     }
                     // The load animation applies only outside camera modes and when the state asks
                     // for it. Screenshot generation uses the animated variant.
-                    !controller.projectController.mode3d.useCamera() && projectState.animateOnLoad -> {
+                    !controller.projectController.mode3d.useCamera() && projectState.isInitial -> {
                         if (ModelConfiguration.isScreenshotGenerator) {
                             CommandAnimateLoad().apply {
                                 animated = true
@@ -518,7 +518,7 @@ class ConfiguratorModel : ControllerHolder() {
     fun loadModels(controller: ConfiguratorController, items: List<Model3D>) {
         // With an empty model path, every MODEL file is swapped for that placeholder. Unposed
         // lights (instanceId -1) get the origin and a default rotation.
-        val path = controller.scripts.emptyModelPath()
+        val path = controller.scripts.getEmptyModelPath()
         if (path != null) {
             val emptyModel = File(path)
             for (model in items) {
