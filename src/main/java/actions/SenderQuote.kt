@@ -87,7 +87,7 @@ public class SenderQuote internal constructor(private val controller: SenderCont
 				// or cancelling the process.
 				if (tag == CartProcessManager.Step.GENERIC_CONNECTOR.toString()) processGenericConnector(cart)
 				else if (tag == CartProcessManager.Step.SPI_CONNECTOR.toString()) processSpiConnector(cart)
-				else return@launchProcess
+				else return@submitJob
 
 				// The request ran on the IO dispatcher, so dialog and panel updates switch back to
 				// the main thread here.

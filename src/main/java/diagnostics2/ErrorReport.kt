@@ -17,6 +17,8 @@ class ErrorReport(val throwable: Throwable?, private val initialType: ReportType
         var message: String? = null
         /** Whether the details of the throwable are shown beside the message. */
         var showDetails = true
+        /** False for an error that is only shown: it is logged but not kept among the sent reports. */
+        var sendToServer = true
         var text: String?
             get() = message
             set(value) { message = value }
@@ -28,7 +30,7 @@ class ErrorReport(val throwable: Throwable?, private val initialType: ReportType
         /** Logs the report with what is attached to it. */
         fun send() {
             Log.e(TAG, describe(), throwable)
-            sent.add(this@ErrorReport)
+            if (sendToServer) sent.add(this@ErrorReport)
         }
     }
 

@@ -138,10 +138,10 @@ class MailBuilder : BasePresenter(), MailGeneration {
             return builder.toString()
         }
 
-        private fun formatSurface(roomSurface: BigDecimal): String =
+        internal fun formatSurface(roomSurface: BigDecimal): String =
             roomSurface.setScale(2, RoundingMode.HALF_EVEN).stripTrailingZeros().toPlainString()
 
-        private fun floorTilesCount(configuration: Configuration?, roomSurface: BigDecimal): String? {
+        internal fun floorTilesCount(configuration: Configuration?, roomSurface: BigDecimal): String? {
             configuration ?: return null
             // -1 is the furniture link id.
             val floorTile = configuration.accessoriesOnParent(-1L).firstOrNull() ?: return null

@@ -67,19 +67,19 @@ class ProjectCreationDialog : BaseDialogFragment() {
             content.addView(options)
             options.findViewById<Button>(R.id.project_creation_dialog_option_newproject).apply {
                 text = getFragmentString(R.string.new_word)
-                setOnClickListener { v: View -> onNewClicked(this@ProjectCreationDialog) }
+                setOnClickListener { v: View -> secondaryListener?.onStart2(); dismiss() }
             }
             options.findViewById<Button>(R.id.project_creation_dialog_option_duplicate).apply {
                 text = getFragmentString(R.string.duplicate)
-                setOnClickListener { v: View -> onDuplicateClicked(this@ProjectCreationDialog) }
+                setOnClickListener { v: View -> secondaryListener?.onItemAdded(collectProjectParams(copyMode = true)); dismiss() }
             }
             options.findViewById<Button>(R.id.project_creation_dialog_option_empty).apply {
                 text = getFragmentString(R.string.empty)
-                setOnClickListener { v: View -> onEmptyClicked(this@ProjectCreationDialog) }
+                setOnClickListener { v: View -> secondaryListener?.onStop2(); dismiss() }
             }
             options.findViewById<Button>(R.id.project_creation_dialog_option_delete).apply {
                 text = getFragmentString(R.string.delete)
-                setOnClickListener { v: View -> onDeleteClicked(this@ProjectCreationDialog) }
+                setOnClickListener { v: View -> secondaryListener?.onItemRemoved(collectProjectParams(copyMode = false)); dismiss() }
             }
         }
         builder.setView(content)

@@ -11,7 +11,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
+import app.configurator2.AppController
 import app.deeplink.getFragmentString
+import app.listeners.OnClickDispatcher
+import app.ui.callback.ActionDispatcher
 import app.model.loader.ModelHelpers
 import app.rating.RatingPromptActions
 import com.talrerel.quadenix.android.acova.R
@@ -148,6 +151,30 @@ class RatingDialogFragment : BaseDialogFragment() {
                 visibility = View.VISIBLE
             }
         }
+    }
+
+    /** Yes to the first question: the dialog asks for a store rating (see OnClickDispatcher's kind 9). */
+    private fun onPositiveClicked() = OnClickDispatcher(this, 9).onClick(positiveButton!!)
+
+    /** No to the first question: the dialog asks what went wrong, among the choices. */
+    private fun onNegativeClicked() {
+        AppController.getInstance().dispatch(ActionDispatcher.Action.RATING_TEST_DECLINE)
+        beginTransition()
+        setPositiveText(R.string.send)
+        setNegativeText(null)
+        setLaterText(null)
+        setCloseText(R.string.close)
+        choicesView?.visibility = View.VISIBLE
+        positiveButton?.setOnClickListener {
+            AppController.getInstance().dispatch(ActionDispatcher.Action.RATING_UNHAPPY_ACCEPT)
+        }
+        closeButton?.setOnClickListener {
+            AppController.getInstance().dispatch(ActionDispatcher.Action.RATING_UNHAPPY_DECLINE)
+        }
+    }
+
+    private fun onLaterClicked() {
+        AppController.getInstance().dispatch(ActionDispatcher.Action.RATING_TEST_LATER)
     }
 
     private fun setCloseText(@StringRes textRes: Int?) {

@@ -314,7 +314,7 @@ class SenderFormDialog : BaseDialogFragment() {
                     val errorMsg: String?
                     if (editText is DecimalEditText) {
                         // Evaluate decimal field content; an invalid value is neither kept nor saved.
-                        var surface: BigDecimal? = editText.getValue(true)
+                        var surface: BigDecimal? = editText.commitValue(true)
                         if (isValidValue(field, surface)) {
                             errorMsg = null
                         } else {

@@ -655,7 +655,7 @@ class SettingsController(
         return settingsItems
     }
 
-    override fun setListener(listener: ModelView.ModelListener) {
+    override fun setListener(listener: ModelView.ModelListener?) {
         callback = listener
     }
 

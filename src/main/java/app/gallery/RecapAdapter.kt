@@ -365,8 +365,8 @@ class RecapAdapter(
                             val bigDecimalNumericValueOf: BigDecimal? = senderFormResult
                                 ?.numericValueOf(SenderFormField.ROOM_SURFACE)
                             val str: String? = if (bigDecimalNumericValueOf != null) {
-                                val textFormatter = MailBuilder.instance.textFormatter
-                                val floorTilesCountOf = textFormatter.floorTilesCountOf(
+                                val textFormatter = MailBuilder.TextFormatter
+                                val floorTilesCountOf = textFormatter.floorTilesCount(
                                     configurationViewFurniture.configuration,
                                     bigDecimalNumericValueOf
                                 )

@@ -109,7 +109,7 @@ class SearchItemAdapter(
 					viewHolder.checkBox!!.isChecked = item.isSelected
 					viewHolder.checkBox!!.setOnCheckedChangeListener { _, isChecked ->
 						item.isSelected = isChecked
-						shadeSearch!!.setSearchMultipleSubItem(item)
+						item.parent().setSelected(item.tag(), isChecked, shadeSearch!!)
 						listener.onSearchUpdated()
 					}
 					// A default sub-item is locked while its parent has no selection. With a count

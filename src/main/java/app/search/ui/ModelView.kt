@@ -7,7 +7,7 @@ import app.cache.listener.SettingItem
  */
 interface ModelView : BaseView {
     fun getItems(): List<SettingItem>
-    fun setListener(listener: ModelListener)
+    fun setListener(listener: ModelListener?)
 
     enum class ViewMode {
         FULL_MODE,

@@ -1,9 +1,11 @@
 package com.talrerel.quadenix.android.util.views
 
+import android.content.Context
 import android.graphics.Canvas
+import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatRatingBar
 
-class ColoredRatingBar protected constructor() : AppCompatRatingBar(null) {
+class ColoredRatingBar(context: Context, attrs: AttributeSet?) : AppCompatRatingBar(context, attrs) {
 
     @Synchronized
     override fun onDraw(canvas: Canvas) {

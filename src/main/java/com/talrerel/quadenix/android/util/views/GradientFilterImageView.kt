@@ -1,8 +1,10 @@
 package com.talrerel.quadenix.android.util.views
 
+import android.content.Context
 import android.graphics.Canvas
+import android.util.AttributeSet
 
-class GradientFilterImageView protected constructor() : TalrerelImageView(null, null) {
+class GradientFilterImageView(context: Context, attrs: AttributeSet) : TalrerelImageView(context, attrs) {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

@@ -199,7 +199,7 @@ class TalrerelTextView : AppCompatTextView, TintableButton {
     fun setFont(font: File?) {
         val typeface: Typeface?
         if (font != null && font.exists()) {
-            val cache = TypefaceUtils.cache
+            val cache = TypefaceUtils.typefaceCache
             var loaded = cache[font.absolutePath]
             if (loaded == null) {
                 loaded = Typeface.createFromFile(font)

@@ -389,7 +389,7 @@ class CatalogCategoryChildFragment
         val children = SingleCache(followed)
         return SingleFlatMapPublisher(children, LambdaMapper(CategoryParametricLoader(this, displayable), 1) as RxFunction<Any, Publisher<Any>>)
             .cast(CategoryChild::class.java)
-            .concatWith(SingleFlatMapPublisher(children, FunctionAdapter(CategoryListMapper, 3) as RxFunction<Any, Publisher<Any>>))
+            .concatWith(SingleFlatMapPublisher(children, FunctionAdapter(CategoryListMapper, 3) as RxFunction<Any, Publisher<CategoryChild>>))
     }
 
     /**

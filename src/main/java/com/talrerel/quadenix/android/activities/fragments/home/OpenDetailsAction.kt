@@ -11,7 +11,7 @@ class OpenDetailsAction(
 ) : Function1<View, Unit> {
     public override fun invoke(view: View) {
         EmailSender.sendEmail(
-            view.context, body = url
+            view.context, text = url
         )
     }
 }
