@@ -20,6 +20,9 @@ import texture.TextureData;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import metrics.Metrics;
 import util.AppUtils;
 
 /**
@@ -34,11 +37,11 @@ public final class ExceptionUtils {
     /** Shows rendering metrics on screen. */
     public static boolean metricsDisplayEnabled;
 
+    /** Receives the metrics shown while metricsDisplayEnabled is on; set once at start. */
+    public static Function1<? super Metrics, Unit> metricsReporter;
+
     /** Separator between the cells of a report line. */
     public static final String CELL_SEPARATOR = ";";
-
-    /** Receives the rendering metrics, once the app has set it. */
-    public static Function1<Metrics, Unit> metricsReporter;
 
     /** Whether the device has the system feature (a PackageManager feature name). */
     public static boolean hasFeatureEnabled(final Activity activity, final String featureId) {

@@ -110,7 +110,7 @@ import controllers.utils.toLineStyle
 import display.currentScreenSize
 import graphics.Color2 as Color
 import graphics.Colors
-import ecs.Engine
+import app.engine.EngineManager
 import app.command2.Command
 import poi.PoiStyle
 import graphics.Color2
@@ -119,48 +119,48 @@ import app.commands.CommandConfigPoiColor
 import app.configuration.ArPresenter
 import app.configuration.DialogManager
 import app.configuration.ConcurrentSetRegistry
+import app.configuration.PartsVisibility
 import app.configuration.ConfiguratorModel
 import app.configurator4.ConfiguratorPresenter
 import scripts.ConfiguratorScriptsImpl
 import app.selection5.SelectionConfig
-import engine.commands.AccessoryVisibilityCommand
-import engine.commands.AutoApplyCommand
+import app.commands.SetOpacityCommand
 import app.commands.CommandSetCameraAnimMode
 import app.commands.CommandToggleFlag
-import engine.commands.CameraDistanceCommand
-import engine.commands.CameraHeightCommand
-import engine.commands.CameraSpeedCommand
+import app.commands.SetContrastCommand
 import engine.commands.CameraTargetCommand
 import engine.commands.CameraVectorsCommand
-import engine.commands.ClearColorCommand
+import app.commands.CommandUpdateListeners
 import app.commands.CommandSimpleAction
 import app.commands.CommandEditorAction
 import engine.commands.EnvironmentCommand
 import app.commands.CommandSetNumeric
 import app.commands.SetFovFactorCommand
-import engine.commands.LightingCommand
-import engine.commands.LineStyleCommand
-import engine.commands.MaskEditorCommand
+import app.commands.TypedCommand
+import app.command.EditorLoadCommand
 import app.commands.CommandConfigureMode
 import engine.commands.PoiHidingCommand
 import engine.commands.PoiVisibilityCommand
-import engine.commands.RenderSettingsCommand
-import engine.commands.RotationDemoCommand
+import app.commands.CommandSetColorMode
+import app.commands.CommandSetTurnAround
 import app.commands.CommandDisplayScale
 import app.commands.ScreenshotSizeCommand
 import engine.commands.ScreenshotGeneratorCommand
 import app.commands.SelectionScaleCommand
-import engine.commands.SelectionGridCommand
-import engine.commands.ShadeRotationCommand
+import app.commands.RotateTextureCommand
 import app.commands.CommandSetSensibility
 import app.math.vector.Vector32 as Vector
-import engine.modules.ModeInfoModule
-import engine.modules.ModuleRegistry
+import touch.PoiSelectionHandler
+import touch.FocusToggleHandler
+import app.observable.ValueSource
+import app.status.from
+import ecs.EngineRegistry
 import engine.modules.Modules
-import engine.modules.ScreenshotModule
-import engine.modules.TransformationModule
+import scene.SceneComponent
+import app.scene.CameraController
 import engine.modules.VerticalityModule
-import engine.modules.WhitePageModule
+import app.module.TwoModule
+import app.scene7.SceneManager
 import diagnostics2.ErrorReport
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -171,6 +171,7 @@ import app.rating.RatingPreferences
 import app.rating.RatingPromptActions
 import app.configurator2.AppController
 import repositories.Repositories
+import app.database.StorageHolder
 import java.io.File
 import java.io.Serializable
 import java.util.Timer
@@ -184,7 +185,8 @@ import app.data.lines.SaveLinesTask
 import app.data.row.DataLayerRegistry
 import app.deeplink.CallbackConsumer
 import app.deeplink.ForwardingConsumer
-import app.drawing.DrawnLines
+import app.results.model.LineResult as DrawnLines
+import kotlinx.coroutines.flow.Flow
 import app.errors.RuntimeExceptions
 import app.events.ObjectSelector
 import errors.DisplayableException
@@ -233,6 +235,9 @@ class ConfiguratorController :
 
     /** The collaborators that the configurator operations reach through the controller. */
     val views = ConcurrentSetRegistry()
+
+    /** Whether the registered displayables show the parts (the presenter's menu and enabled state). */
+    internal val partsVisibility = PartsVisibility().also { it.scene = views }
     val presenter = ConfiguratorPresenter()
     val arPresenter = ArPresenter()
     val model = ConfiguratorModel()
@@ -283,7 +288,7 @@ class ConfiguratorController :
     override fun addPart(partId: Long, part: BasePart<*, *>) {
         val state = PartAction(this, partId)
         state.part = part
-        ConfiguratorModel.addPart(model, this, state, { part }, listOf(part))
+        ConfiguratorModel.addPart(model, this, state, { part }, emptyList())
     }
 
     override fun showProject(project: Project) {
@@ -604,16 +609,15 @@ class ConfiguratorController :
                         rotationData
                             .rotations
                             .map { target ->
-                                ShadeRotationCommand.Target(target.material, target.parentId)
+                                RotateTextureCommand.TextureTarget(target.material, target.parentId)
                             }.toTypedArray()
                     val callback = LoggingErrorHandler.instance0
                     val rotationOffset = rotationData.newRotationOffset
                     val instanceId = configuration.instanceId()
-                    val command = ShadeRotationCommand()
-                    command.rotationOffset = rotationOffset
+                    val command = RotateTextureCommand()
+                    command.angle = rotationOffset
                     command.targets = targets
-                    command.instanceId = instanceId
-                    command.isTemporary = false
+                    command.furnitureId = instanceId
                     command.onDone = null
                     command.onError = callback
                 }
@@ -717,11 +721,10 @@ class ConfiguratorController :
                 ) {
                     val callback = LoggingErrorHandler.instance1
                     val isHidden = !mData.isAccessoryVisible(instanceId, accessoryId)
-                    val command = AccessoryVisibilityCommand()
-                    command.isHidden = isHidden
-                    command.instanceId = instanceId
-                    command.accessoryId = accessoryId
-                    command.isTemporary = false
+                    val command = SetOpacityCommand()
+                    command.enabled = isHidden
+                    command.furnitureId = instanceId
+                    command.partId = accessoryId
                     command.onDone = null
                     command.onError = callback
                 }
@@ -826,8 +829,8 @@ class ConfiguratorController :
     }
 
     override fun applyCameraDistance() {
-        val distance = Components.current.platform().cameraDistance()
-        CameraDistanceCommand().value = distance
+        val distance = Components.current.platform().getZoom()
+        CommandSetNumeric(2).value = distance
     }
 
     /** Errors of the controller's own work are reported through the settings. */
@@ -878,18 +881,18 @@ class ConfiguratorController :
     fun applyEngineSettings() {
         // Does nothing until the engine is ready. It is called again from on3DDisplayed, so
         // settings skipped at onStart are applied once the display is shown.
-        if (!Engine.status.value.isReady()) {
+        if (!EngineManager.isReady()) {
             return
         }
         applyCameraSpeed()
         applyCameraHeight()
         applyCameraDistance()
         val components = Components.current
-        val lightingMode = components.platform().lightingMode()
-        val lighting = LightingCommand()
+        val lightingMode = components.platform().getDimensionColor()
+        val lighting = TypedCommand(1)
         lighting.onDone = null
         lighting.onError = null
-        lighting.mode = lightingMode
+        lighting.payload = lightingMode
         val sensibility = components.platform().getTrackballSensibility()
         val trackball = CommandSetSensibility()
         trackball.sensibility = sensibility
@@ -910,8 +913,8 @@ class ConfiguratorController :
         poiHiding.onError = poiHidingListener
         val environment = components.platform().environmentSettings()
         EnvironmentCommand().value = environment
-        val renderSettings = mData.renderSettings()
-        RenderSettingsCommand().settings = renderSettings
+        val renderSettings = components.platform().getSceneMode()
+        CommandSetColorMode().mode = renderSettings
         setSelectionColor(
             SelectionConfig.SelectionGroup.SELECTION_GROUP_1,
             components.platform().resolveOption(Platform.ConfiguratorEffectType.SELECTION_MAIN),
@@ -961,8 +964,8 @@ class ConfiguratorController :
     }
 
     override fun applyCameraSpeed() {
-        val speed = Components.current.platform().cameraSpeed()
-        CameraSpeedCommand().speed = speed
+        val speed = Components.current.platform().getScale()
+        CommandSetNumeric(1).value = speed
     }
 
     override fun onResetRequested() {
@@ -1314,7 +1317,7 @@ class ConfiguratorController :
                 subscriptions.register(SubscriptionKey.WHITE_PAGE_CLICK) {
                     val whitePageClickResults =
                         try {
-                            (Modules.get(WhitePageModule.KEY) as WhitePageModule).results.clicks
+                            (SceneManager.findScene(TwoModule.VALUE) as TwoModule).engine.selectionCallback
                         } catch (exception: NullPointerException) {
                             null
                         }
@@ -1326,7 +1329,7 @@ class ConfiguratorController :
                 subscriptions.register(SubscriptionKey.WHITE_PAGE_PATH) {
                     val whitePagePathChanges =
                         try {
-                            (Modules.get(WhitePageModule.KEY) as WhitePageModule).results.pathChanges
+                            (SceneManager.findScene(TwoModule.VALUE) as TwoModule).engine.pointsCallback
                         } catch (exception: NullPointerException) {
                             null
                         }
@@ -1383,7 +1386,7 @@ class ConfiguratorController :
             adjustment.enabled = furnitureAdjustment
             adjustment.onDone = null
             adjustment.onError = listener
-            SelectionGridCommand().value = selectionGrid
+            CommandDisplayScale(1).enabled = selectionGrid
             val scale = CommandDisplayScale(0)
             scale.enabled = sceneScale
             scale.onDone = null
@@ -1396,11 +1399,11 @@ class ConfiguratorController :
             alignment.enabled = alignmentFromBehind
             alignment.onDone = null
             alignment.onError = listener
-            val rotationDemo = RotationDemoCommand()
-            rotationDemo.delay = rotationDelay
+            val rotationDemo = CommandSetTurnAround()
+            rotationDemo.turnX = rotationDelay
             // Durations of 1 or less, including 0 or a negative platform value, fall back to 3.
             // For example, 0.5 gives 3 and 12 stays 12.
-            rotationDemo.turnDuration = if (rotationTime > 1.0f) rotationTime else 3.0f
+            rotationDemo.turnY = if (rotationTime > 1.0f) rotationTime else 3.0f
             rotationDemo.onDone = null
             rotationDemo.onError = listener
             val animation = CommandSetCameraAnimMode()
@@ -1415,7 +1418,7 @@ class ConfiguratorController :
             vectors.onDone = null
             vectors.onError = listener
             SetFovFactorCommand().fovFactor = cameraFov
-            LineStyleCommand().value = lineStyle
+            TypedCommand(0).payload = lineStyle
             val mainEffect = SelectionScaleCommand()
             mainEffect.scale = platform.computePrice(Platform.ConfiguratorNumberParameter.CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE).toFloat()
             mainEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_1
@@ -1456,7 +1459,7 @@ class ConfiguratorController :
             )
 
             val autoApplies = mToolboxEtcBanner.autoApplyMode().autoApplies(false)
-            AutoApplyCommand().enabled = autoApplies
+            CommandToggleFlag(6).enabled = autoApplies
 
             if (ModelConfiguration.isScreenshotGenerator) {
                 val colorKey =
@@ -1465,16 +1468,16 @@ class ConfiguratorController :
                     } else {
                         Colors.BACKGROUND
                     }
-                val clearColor = ClearColorCommand()
+                val clearColor = CommandUpdateListeners()
                 // The clear color and the key color are the same: transparent or background,
                 // depending on the transparency flag.
-                clearColor.clearColor.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
-                clearColor.keyColor.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
+                clearColor.leftVector.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
+                clearColor.rightVector.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
                 ScreenshotGeneratorCommand().enabled = true
             }
 
             val pointCloudColor = platform.resolveOption(Platform.ConfiguratorEffectType.POINT_CLOUD)
-            val pointCloudSize = platform.pointCloudSize()
+            val pointCloudSize = platform.getPixelSize()
             val color = Color(pointCloudColor.r, pointCloudColor.g, pointCloudColor.b, pointCloudColor.a)
             val pointCloud = CommandConfigureMode(0)
             pointCloud.payload = color
@@ -1484,7 +1487,7 @@ class ConfiguratorController :
 
             subscriptions.register(SubscriptionKey.EXCEPTIONS, ExceptionListenerSubscription(platform))
             jobs.launch(SubscriptionKey.CLICK, Dispatchers.Main) {
-                val clicks = Engine.clicks().flow()
+                val clicks = (FocusToggleHandler.manipulator as ValueSource<Boolean>).from()
                 try {
                     // Collection runs until the job is cancelled. CancellationException is
                     // rethrown so that cancelling the CLICK job still ends the coroutine. Any
@@ -1501,7 +1504,7 @@ class ConfiguratorController :
             subscriptions.register(SubscriptionKey.VIEW_FINDER, ViewFinderStatusSubscription(this, platform))
             subscriptions.register(SubscriptionKey.SCREENSHOT_RESULT) {
                 val screenshot = mScreenshot
-                val screenshotResults = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule?)?.results
+                val screenshotResults = (EngineRegistry.findEngine(SceneComponent.TYPE_ID) as SceneComponent?)?.pendingState
                 val infos =
                     FlowableBridge
                         .toFlowable(screenshotResults!!)
@@ -1517,14 +1520,14 @@ class ConfiguratorController :
             }
             subscriptions.register(SubscriptionKey.SCREENSHOT_STATE) {
                 val screenshot = mScreenshot
-                val modeScreenshot = (ModuleRegistry.find(ScreenshotModule.KEY) as ScreenshotModule).screenshotMode
+                val modeScreenshot = (EngineRegistry.findEngine(SceneComponent.TYPE_ID) as SceneComponent).visibilityChanges
                 val modes = FlowableBridge.toFlowable(modeScreenshot)
                 val onMode = ScreenshotRequestHandler(screenshot)
                 val onError = ErrorReportHandler(screenshot)
                 modes.subscribe({ onMode(it) }, { onError(it) })
             }
             subscriptions.register(SubscriptionKey.TRANSFORMATIONS) {
-                val transformationStatus = TransformationModule.status
+                val transformationStatus = CameraController.pendingRequests
                 val statuses = FlowableBridge.toFlowable(transformationStatus)
                 val onStatus = TransformationApplier(this)
                 val onError = ErrorReporter(platform)
@@ -1532,7 +1535,7 @@ class ConfiguratorController :
             }
             jobs.launch(SubscriptionKey.POIC, Dispatchers.Main) { Display3dJob(this@ConfiguratorController, platform).run() }
             subscriptions.register(SubscriptionKey.POII) {
-                val modeInfoStatus = ModeInfoModule.status
+                val modeInfoStatus = PoiSelectionHandler.focusedHistory
                 val statuses = FlowableBridge.toFlowable(modeInfoStatus)
                 val mapper = PoiLoadAction(this)
                 // concatMapEager subscribes to each mapped stream at once, but emits their items
@@ -1705,8 +1708,8 @@ class ConfiguratorController :
     }
 
     override fun applyCameraHeight() {
-        val height = Components.current.platform().cameraHeight()
-        CameraHeightCommand().value = height
+        val height = Components.current.platform().getFieldOfView()
+        SetContrastCommand().contrast = height
     }
 
     override fun unbind() {
@@ -1804,7 +1807,7 @@ class ConfiguratorController :
                     val id = selected.furniture().id()
                     // Toggles the bookmark. Both directions are added under the "bookmarks_change"
                     // key.
-                    if (Repositories.current.bookmarks().isBookmarked(id)) {
+                    if (id in StorageHolder.bookmarkStorage) {
                         val subscriptions = subscriptions
                         val bookmarks = Components.current.bookmarks()
                         subscriptions.add("bookmarks_change", bookmarks.removeBookmarks(listOf(id)).subscribe())
@@ -1874,9 +1877,9 @@ class ConfiguratorController :
                     if (photo != null) {
                         switchMode(Mode3d.MASK_EDITOR)
                         val maskAsString = capture.mask().maskAsString
-                        val command = MaskEditorCommand()
-                        command.photo = photo
-                        command.mask = maskAsString
+                        val command = EditorLoadCommand(0)
+                        command.path = photo
+                        command.label = maskAsString
                         command.onDone = null
                         command.onError = null
                     } else {
@@ -2625,7 +2628,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : () -> Any? {
         override fun invoke(): Any {
-            val viewFinderStatus = PlaneTracker.viewFinderStatus
+            val viewFinderStatus = PlaneTracker.cloudLevel
             val viewFinderSubject = FlowableBridge.toFlowable(viewFinderStatus)
                 .observeOn(killSwitch.getGlobalConfig())
             val onSubscribe = ViewFinderStatusHandler(controller)
@@ -2639,7 +2642,7 @@ class ConfiguratorController :
             // Tracking failures are ignored, so one failed report never ends collection of later
             // empty clicks.
             try {
-                controller.trackClick(
+                controller.dispatch(
                     if (value) ActionDispatcher.Action.EMPTY_CLICK_BY_USER else ActionDispatcher.Action.EMPTY_CLICK_NOT_BY_USER
                 )
             } catch (e: Throwable) {
@@ -2651,7 +2654,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : () -> Any? {
         override fun invoke(): Any {
-            val caldaRoStatus = ObjectSelector.caldaRoStatus
+            val caldaRoStatus = ObjectSelector.selectionEvents
             val accessorySubject = FlowableBridge.toFlowable(caldaRoStatus)
                 .observeOn(killSwitch.getGlobalConfig())
             val onSubscribe = RangeSetAction(controller)
@@ -2706,11 +2709,11 @@ class ConfiguratorController :
                     // The save is handed to the background executor and not awaited. Panels are
                     // hidden and the mode is reapplied before the lines are stored, and errors
                     // inside SaveLinesTask are not caught by this try.
-                    linesStore.database.executors.background()
+                    linesStore.registry.database.executors.background()
                         .submit(SaveLinesTask(value, baseCapture, linesStore))
                     killSwitch.setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PROJECTS)
                     // The 3D mode switches to the capture's associated mode only in lit render.
-                    if (controller.litRender) {
+                    if (controller.isStarted) {
                         val focusMode: Mode3d = baseCapture.associated3dMode()
                         controller.switchMode(focusMode)
                     }
@@ -2760,7 +2763,7 @@ class ConfiguratorController :
             // Touches come from the shared repository. The job runs until the flow ends, fails, or
             // is cancelled.
             val store = Locator.store
-            val flow = store.touches()
+            val flow = store.cart as Flow<ObjectTouchHandler.TouchSnapshot>
             val onError = Display3dErrorHandler(killSwitch)
             try {
                 flow.collect(Display3dCollector(onError, controller))
@@ -2776,7 +2779,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : () -> Any? {
         override fun invoke(): Any {
-            val selectionStatus = SelectionSet.selectionStatus
+            val selectionStatus = SelectionSet.idCache
             val selectionSubject = FlowableBridge.toFlowable(selectionStatus)
                 .observeOn(killSwitch.getGlobalConfig())
             val selectionHandler = SelectionSubmitAction(controller)
@@ -2834,7 +2837,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : () -> Any? {
         override fun invoke(): Any {
-            val infoStatus = FocusController.infoStatus
+            val infoStatus = FocusController.busyFlag
             val iFocusSubject = FlowableBridge.toFlowable(infoStatus)
                 .observeOn(killSwitch.getGlobalConfig())
             val iFocusHandler = BooleanHandler(controller)
@@ -2888,7 +2891,7 @@ class ConfiguratorController :
         private val killSwitch: ConfiguratorSettings
     ) : () -> Any? {
         override fun invoke(): Any {
-            val configStatus = ObjectSelector.configStatus
+            val configStatus = ObjectSelector.focusState
             val queryStatusSubject = FlowableBridge.toFlowable(configStatus)
                 .observeOn(killSwitch.getGlobalConfig())
             val queryStatusHandler = ToolboxSelectionHandler(controller)
@@ -2917,7 +2920,7 @@ class ConfiguratorController :
          */
         suspend fun run() {
             val store = Locator.store
-            val flow = store.lines()
+            val flow = store.orders as Flow<DrawnLines>
             // Line save failures are shown with the localized mask-creation message wrapping the
             // cause.
             val onError = MaskCreationErrorHandler(killSwitch)
