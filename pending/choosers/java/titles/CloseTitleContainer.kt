@@ -19,11 +19,37 @@ class CloseTitleContainer(private val container: View) {
     private val subtitleView: TextView by lazy {
         container.findViewById<TextView>(R.id.fragment_configurator_close_title_subtitle)
     }
+    private val titleView: TextView by lazy {
+        container.findViewById<TextView>(R.id.fragment_configurator_title_text)
+    }
+    private val closeButton: View by lazy {
+        container.findViewById<View>(R.id.fragment_configurator_title_close_button)
+    }
     private var subtitleShown = false
+
+    /** A title bar whose close button runs [onClose] (the web cart and web page screens). */
+    constructor(container: View, onClose: () -> Unit) : this(container) {
+        closeButton.setOnClickListener { onClose() }
+    }
+
+    fun setCloseVisible(visible: Boolean) {
+        closeButton.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** With [animate], the new title fades over the old one. */
+    fun setTitle(title: String?, animate: Boolean) {
+        if (animate) ViewStyleHelper.setTextWithFade(titleView, title)
+        else ViewStyleHelper.setTextWithoutAnimation(titleView, title)
+    }
+
+    /** Drops the close action, so a closed screen's title bar no longer reaches it. */
+    fun destroy() {
+        closeButton.setOnClickListener(null)
+    }
 
     /** The subtitle line starts hidden, until setSubtitle gives it a text. */
     fun onCreate(savedInstanceState: Bundle?) {
-        subtitleView.visibility = View.GONE
+        container.findViewById<View>(R.id.fragment_configurator_close_title_subtitle)?.visibility = View.GONE
         subtitleShown = false
     }
 

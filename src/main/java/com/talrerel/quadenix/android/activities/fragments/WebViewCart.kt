@@ -18,7 +18,7 @@ import diagnostics2.ReportHandler
 import app.deeplink.getFragmentString
 import app.deeplink.getHolderString
 import app.quote.QuoteController
-import stack.CloseTitleView
+import titles.CloseTitleContainer as CloseTitleView
 import ui.widgets.ResourceAwareViewHolder
 import java.util.LinkedHashMap
 import java.util.Objects
@@ -130,7 +130,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartViewHolder>(), TalrerelWebView.
         val nextButton: TalrerelImageButton by lazy { findView(R.id.webview_next) }
 
         override fun onCreate2(savedInstanceState: Bundle?) {
-            closeTitle.restoreState(savedInstanceState)
+            closeTitle.onCreate(savedInstanceState)
         }
 
         override fun onDestroy2() {

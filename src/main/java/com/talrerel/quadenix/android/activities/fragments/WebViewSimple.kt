@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageButton
 import com.talrerel.quadenix.android.util.views.TalrerelWebView
-import titles.CloseTitle
+import titles.CloseTitleContainer as CloseTitle
 import ui.widgets.ResourceAwareViewHolder
 
 class WebViewSimple :
@@ -72,7 +72,7 @@ class WebViewSimple :
                     // Loaded with an empty map of extra headers.
                     loadUrlWithHandlers(url, mutableMapOf())
                 }
-                holder.cartCloseTitle.setVisible(true)
+                holder.cartCloseTitle.setCloseVisible(true)
                 holder.cartCloseTitle.setTitle(title, false)
             }
         }
