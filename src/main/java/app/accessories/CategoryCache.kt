@@ -31,7 +31,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         BackpressureStrategy.BUFFER,
     ).subscribeOn(Schedulers.io())
 
-    private fun readCategory(
+    internal fun readCategory(
         rs: Row,
         t: Category.CategoryTempData,
         parent: Category?,
@@ -187,7 +187,7 @@ class CategoryCache(dl: DataLayerRegistry) : Command(dl) {
         return categories
     }
 
-    private fun categoriesQuery() = instance.database.getCache().categories()
+    internal fun categoriesQuery() = instance.database.getCache().categories()
 
     override fun onFinish() {
         categoryChildrenCache.clear()

@@ -52,7 +52,7 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
     val navigationEntry: BaseView.NavigationEntry?
         get() = targetedController
 
-    private val pendingActivityOperations = mutableListOf<VIEW_CONTENT.(FragmentManager) -> Unit>()
+    internal val pendingActivityOperations = mutableListOf<VIEW_CONTENT.(FragmentManager) -> Unit>()
     private val pendingChildOperations = mutableListOf<VIEW_CONTENT.(FragmentManager) -> Unit>()
     val contentHolder = LazyContentHolder<VIEW_CONTENT>()
 

@@ -6,7 +6,7 @@ import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
 import app.deeplink.TypefaceUtils
 import coroutines.ExceptionUtils as IntentUtils
-import items.AboutItem
+import app.cache.listener.TalrerelItem as AboutItem
 import app.cache.listener.LicenseItem
 import app.cache.listener.SettingItem
 import java.io.IOException

@@ -10,6 +10,6 @@ class OpenCartAction(
 ) : () -> Unit {
     override fun invoke() {
         // Removes the cart fragment through WebViewCart's companion close.
-        WebViewCart.close(cart.requireActivity())
+        WebViewCart.dismiss(cart.requireActivity())
     }
 }

@@ -25,7 +25,7 @@ class RunWhenStartedAction(
         if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             action(view, fragment.parentFragmentManager)
         } else if (!queueWhenStopped) {
-            fragment.toRunWhenViewStarted.add(action)
+            fragment.pendingActivityOperations.add(action)
         }
     }
 }

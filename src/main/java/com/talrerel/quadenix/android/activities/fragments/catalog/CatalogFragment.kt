@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.catalog
 
+import coroutines.ExceptionUtils
 import android.content.Context
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -326,7 +327,7 @@ class CatalogFragment :
                     // Fields are cached per catalog id. A loading failure surfaces as
                     // `IllegalArgumentException` carrying the catalog id, and a current item with
                     // no catalog yields an empty field set.
-                    furnitureData.furnitureFieldsCache.get(catalog.id, SearchFieldsFactory(catalog, furnitureData))
+                    furnitureData.furnitureFieldsCache.getOrPut(catalog.id, SearchFieldsFactory(catalog, furnitureData))
                 } catch (e:ExecutionException) {
                     throw IllegalArgumentException("Could not find search fields for catalog " + catalog.id, e)
                 }
@@ -512,8 +513,8 @@ class CatalogFragment :
                     } ?: CategoryTitleResolver.catalogTitle(requireContext(), item.catalog!!)
                 }
 
-                CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS    -> fj.l0_2.m(getString(R.string.dimensions))
-                CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME    -> fj.l0_2.m(getString(R.string.dimensions))
+                CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS    -> ExceptionUtils.toDisplayTitle(getString(R.string.dimensions))
+                CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME    -> ExceptionUtils.toDisplayTitle(getString(R.string.dimensions))
                 CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT     -> getString(R.string.doors_count)
                 CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME     -> getString(R.string.doors_count)
             }

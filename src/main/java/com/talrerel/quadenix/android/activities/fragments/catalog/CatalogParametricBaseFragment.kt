@@ -101,7 +101,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         // The subclass layout is inflated with options as its parent, so it gets that container's
         // layout params, and is then added explicitly.
         options.addView(inflater.inflate(getLayoutId(), options, false))
-        initViews(view, savedInstanceState)
+        attachContent(view, savedInstanceState)
         // In fullscreen mode the content is shifted below the top inset.
         if (controller!!.displayMode == CatalogController.DisplayMode.FULLSCREEN) {
             topPadding = messageDisplay!!.layoutId

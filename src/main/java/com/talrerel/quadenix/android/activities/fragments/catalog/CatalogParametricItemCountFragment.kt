@@ -31,7 +31,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
     }
 
     override fun loadContent() {
-        controller!!.selectionHandler.load(catalogItem)
+        controller!!.selectionHandler.onItemAdded(catalogItem)
     }
 
     override fun getValidateText(): String {

@@ -36,15 +36,15 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
             val dataBase = DataLayerRegistry.furnitureData
             // The item must have a category, otherwise this throws.
             val category = catalogItem.category!!
-            val furnitures = dataBase.furnitures(
+            val furnitures = dataBase.observeByCategory(
                 category,
                 null,
                 FurnitureDataSource.DisplayableFilter.ONLY_DISPLAYABLE,
                 FurnitureDataSource.RoomInclusion.EXCLUDE_ROOMS
             )
             FlowableToListSingle(furnitures).subscribe(
-                ConsumerAdapter(OptissimeFurnitureListener(this), 16),
-                FunctionBridge(OptissimeFurnitureErrorListener(this), 17)
+                ConsumerAdapter(OptissimeFurnitureListener(this) as (Any?) -> Unit, 16),
+                FunctionBridge(OptissimeFurnitureErrorListener(this) as (Any?) -> Unit, 17)
             )
         }
     }

@@ -52,7 +52,7 @@ internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), Ta
             }
             // Reselects the tabs the controller already holds, so a recreated view matches the
             // controller state.
-            for (mode in controller.selectedTabs) selectTab(mode)
+            for (mode in controller.selectedTabs) availableTabsChange(mode)
             updateTabs(false)
             controller.setTitle(controller.title)
         })
@@ -93,7 +93,7 @@ internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), Ta
      */
     override fun onDetach() {
         withController {
-            it.listenerSet.remove(this)
+            it.listenerSet.elements.remove(this)
         }
         controller = null
         super.onDetach()
@@ -113,15 +113,15 @@ internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), Ta
             // weightSum equals the number of selected tabs so their buttons share the row equally.
             // The bar is hidden when one or no tab is left.
             val weight = controller.selectedTabs.size
-            (vh.buttonsLayout.value as LinearLayout).weightSum = weight.toFloat()
+            (vh.buttonsLayout as LinearLayout).weightSum = weight.toFloat()
             vh.buttonsContainer.visibility = if (weight <= 1) View.GONE else View.VISIBLE
         })
     }
 
-    override fun onTabChanged(title: String, collapsed: Boolean) =
+    override fun onTabChanged(title: String?, collapsed: Boolean) =
         onRecycler { vh ->
             vh.topBar.setCollapsed(collapsed)
-            vh.topBar.setTitle(title, false)
+            vh.topBar.setTitle(title ?: "", false)
         }
 
     /**

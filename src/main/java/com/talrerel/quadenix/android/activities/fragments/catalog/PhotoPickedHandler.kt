@@ -24,7 +24,7 @@ class PhotoPickedHandler(
             val index = fragment.pendingPhotoIndex!!
             Glide.with(fragment)
                 .load(selectedUri)
-                .c()
+                .centerCrop()
                 .into(slot.photo)
             // The URI is stored at the same index as the slot it is shown in.
             fragment.photoUris[index] = selectedUri

@@ -13,7 +13,7 @@ class DatasheetScrollListener(
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // Starts as the vertical scroll delta, e.g. 12 after scrolling 12 pixels down.
         var rowOffset = dy
-        fragment.withViewHolder { c ->
+        fragment.onRecycler { c ->
             (recyclerView.layoutManager as LinearLayoutManager).apply {
                 // While row 0 is fully visible, Int.MIN_VALUE replaces dy. The cast throws for
                 // layout managers that are not LinearLayoutManager.

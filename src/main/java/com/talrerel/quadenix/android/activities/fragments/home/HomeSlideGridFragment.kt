@@ -48,7 +48,7 @@ class HomeSlideGridFragment :
         // listener added here is removed in onDetach, so a detached fragment gets no controller
         // callbacks.
         controller = messageDisplay!!.createAdapter(BaseView.NavigationEntry.HOME) as HomeSlideView
-        controller!!.addListener(this)
+        controller!!.initCatalogButtons(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -111,7 +111,7 @@ class HomeSlideGridFragment :
     }
 
     override fun onSlideClicked(slide: HomeSlide) {
-        selectionTracker!!.clickItem(adapter!!.createSlideItem(slide))
+        selectionTracker!!.handleItemClick(adapter!!.createSlideItem(slide))
         // The local selection is updated first. The controller may already be detached, so the
         // call is skipped then.
         controller?.selectSlide(this, slide, UpdateMode.GIVE_FOCUS)

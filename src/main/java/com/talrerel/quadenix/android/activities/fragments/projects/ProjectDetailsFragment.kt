@@ -88,14 +88,14 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
             holder.getHolderString(R.string.display_in_3d),
             R.drawable.ic_visualization,
             ProjectDetailsTapHandler(this@ProjectDetailsFragment, project)
-        ).root)
+        ).itemView)
         holder.buttonsContainer.addView(ItemButtonFactory.createItemButton(
             inflater,
             holder.buttonsContainer,
             holder.getHolderString(R.string.delete),
             R.drawable.ic_delete,
             ProjectRemoveTapHandler(this@ProjectDetailsFragment, project)
-        ).root)
+        ).itemView)
         holder.titleList.text = holder.getHolderString(R.string.products)
 
         // Padding
@@ -473,7 +473,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
                 ProjectFormFields.saveTagField(fields, InputField.LOGIN, project)
 
                 // Update in list
-                listView!!.getSortState().update(project)
+                listView!!.getSortState().saveProject(project)
             }
         }
     }
@@ -511,9 +511,9 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
     companion object {
         @JvmField
         val GLIDE_OPTIONS = glideOptions(PhotoStyle.FIT_CENTER)
-            .B(TypefaceUtils.memoryScale)
-            .m()
-            .v(R.drawable.placeholder_no_photo)
-            .l(R.drawable.placeholder_photo_error)
+            .sizeMultiplier(TypefaceUtils.memoryScale)
+            .fitCenter()
+            .placeholder(R.drawable.placeholder_no_photo)
+            .error(R.drawable.placeholder_photo_error)
     }
 }

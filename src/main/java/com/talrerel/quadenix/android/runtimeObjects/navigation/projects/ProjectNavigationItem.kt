@@ -16,9 +16,7 @@ class ProjectNavigationItem(
      * matches.
      */
     val projectName: String? by lazy {
-        projectId?.let { DataLayerRegistry.instance!!.dressingThemeLinkData.projectQueries().findName(projectId).use { cursor ->
-            if (cursor.moveToNext()) cursor.getString(0) else ""
-        } }
+        projectId?.let { DataLayerRegistry.projectData.loadProject(projectId)?.name() ?: "" }
     }
 
     enum class DisplayMode {
@@ -39,7 +37,7 @@ class ProjectNavigationItem(
 
     override fun describeContents(): Int = 0
 
-    override fun isHomeItem(): Boolean = false
+    override val isHomeItem: Boolean get() = false
 
     /**
      * Layout is the mode name, then 0 for no id or 1 followed by the id. createFromParcel reads in
