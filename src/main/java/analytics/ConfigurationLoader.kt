@@ -638,7 +638,9 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
             structureData.prepareStructures(structures, requiredCatalog)
         }
         if (fillMode.fillOther) {
-            TargetLoader.loadTargets(structureData.delegate, structures)
+            // A structure's targets are its accessory locations and its shade zones.
+            structureData.delegate.assemblyLocationData.applyAccessories(structures, requiredCatalog)
+            structureData.delegate.zoneData.applyShades(structures, requiredCatalog)
         }
         delegate.accessoryData.fillAccessories(
             accessories,

@@ -33,7 +33,8 @@ open class AndroidModelApp(val context: Context) : ModelApp {
     val coefficient: Float? = try {
       // A loader failure surfaces as ExecutionException and is rethrown as
       // IllegalArgumentException, keeping the cause.
-      AppParameters.optionalFloatCache.getOrPut(key, NullableFloatLoader(key, context))
+      AppParameters.optionalFloatCache[key]
+        ?: NullableFloatLoader(key, context)()?.also { AppParameters.optionalFloatCache.put(key, it) }
     } catch (e: ExecutionException) {
       throw IllegalArgumentException("Error during optional float retrieving", e)
     }

@@ -118,7 +118,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
                 LoadState.FAILURE -> {
                     mainButtonText = views.getHolderString(R.string.retry)
                     // Retry is enabled only when the client reports it can still load.
-                    isMainButtonEnabled = views.webView.client.isLoadable
+                    isMainButtonEnabled = !views.webView.client.loading
                     secondaryButtonText = views.getHolderString(android.R.string.cancel)
                     isSecondaryButtonEnabled = true
                 }
@@ -130,7 +130,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
                 LoadState.SUCCESS -> {
                     mainButtonText = views.getHolderString(R.string.close)
                     // Close is likewise gated on the client being loadable.
-                    isMainButtonEnabled = views.webView.client.isLoadable
+                    isMainButtonEnabled = !views.webView.client.loading
                 }
 
                 else -> throw IllegalArgumentException("Unsupported state : ${this.state}")

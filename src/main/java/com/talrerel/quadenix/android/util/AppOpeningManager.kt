@@ -37,8 +37,8 @@ import app.deeplink.NoProductErrorAction
 import app.strings.StringResolver
 import diagnostics2.ErrorReport
 import errors.DisplayableException
-import events.AppEvent
-import events.EventRecorder
+import app.rating.RatingCountIncrement
+import app.rating.RatingPreferences
 import io.branch.referral.Branch
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -284,7 +284,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                                     )
                                 } else {
                                     AnalyticsHub.generalAnalytics.sendEvent(EventAction.START)
-                                    EventRecorder.record(AppEvent.APP_START)
+                                    RatingPreferences.edit(RatingCountIncrement)
                                     DeepLinkParser.startOpening(startActivity)
                                     startActivity.overridePendingTransition(
                                         android.R.anim.fade_in,

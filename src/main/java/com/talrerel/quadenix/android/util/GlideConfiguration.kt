@@ -11,7 +11,7 @@ import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 import com.caverock.androidsvg.SVG
 import drawable.SvgDrawableTranscoder
-import stream.InputStreamSupport
+import com.bumptech.glide.load.model.StreamEncoder
 import svg.SvgDecoder
 import java.io.InputStream
 
@@ -34,9 +34,9 @@ class GlideConfiguration : AppGlideModule() {
         glide: Glide,
         registry: Registry,
     ) {
-        registry.j(
+        registry.append(
             InputStream::class.java,
-            InputStreamSupport.Factory(),
+            StreamEncoder(glide.arrayPool),
         )
         // Turns a decoded SVG into a PictureDrawable so that it can be displayed.
         registry.register(

@@ -30,6 +30,6 @@ class BottomItemsUpdater(val items: ArrayList<FurnitureAdapter.FurnitureItem>, v
         }
         fragment.adapter.postItems(items)
         // Only a list that had no products is scrolled back to the top.
-        if (isEmpty) viewHolder.recycler.scrollToTop()
+        if (isEmpty) viewHolder.recycler.scrollToPosition(0)
     }
 }
