@@ -5,7 +5,7 @@ import app.caldaro.ProjectEditState
 import app.configurator.ConfiguratorOpener
 import app.configurator.MiniConfigGetter
 import app.deeplink.getFlavorString
-import bg.s_2
+import errors.DisplayableException
 import com.talrerel.quadenix.android.acova.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,8 +37,8 @@ class DeepLinkHandleCoroutine(
         } catch (throwable: Throwable) {
             // Showing the error touches the UI, so it also runs on Main.
             withContext(Dispatchers.Main) {
-                val error = s_2(activity.getFlavorString(R.string.error_bad_project_code), 0)
-                manager.showError(error)
+                val error = DisplayableException(activity.getFlavorString(R.string.error_bad_project_code), 0)
+                manager.reportError(error)
             }
         }
     }

@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.catalog.ClearClickListener
@@ -136,7 +138,7 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.Conta
      * registration before the fragment reaches STARTED.
      */
     internal val photoPickerLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 2))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 2) as ActivityResultCallback<ActivityResult>)
 
     override fun createViewHolder(root: View): CatalogContactFormFragment.ContactFormViewHolder {
         return ContactFormViewHolder(root)
