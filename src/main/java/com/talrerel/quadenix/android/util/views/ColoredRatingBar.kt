@@ -2,9 +2,10 @@ package com.talrerel.quadenix.android.util.views
 
 import android.content.Context
 import android.graphics.Canvas
+import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatRatingBar
 
-class ColoredRatingBar protected constructor(context: Context) : AppCompatRatingBar(context) {
+class ColoredRatingBar(context: Context, attrs: AttributeSet?) : AppCompatRatingBar(context, attrs) {
 
     @Synchronized
     override fun onDraw(canvas: Canvas) {

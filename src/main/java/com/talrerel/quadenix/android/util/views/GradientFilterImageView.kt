@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 
-class GradientFilterImageView protected constructor(context: Context, attrs: AttributeSet) : TalrerelImageView(context, attrs) {
+class GradientFilterImageView(context: Context, attrs: AttributeSet) : TalrerelImageView(context, attrs) {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
