@@ -1,6 +1,6 @@
 package scene;
 
-import app.ar.screen.ArScreenState;
+import app.ar.screen.ArScreenRenderer;
 
 import app.main.DeviceInfo2;
 
@@ -20,7 +20,7 @@ public final class SceneSizeUpdater implements Observable2.Listener {
 		new Vector22(0f, 0f);
 
 
-	public SceneSizeUpdater(ArScreenState screenState) {
+	public SceneSizeUpdater(ArScreenRenderer screenState) {
 	}
 
 

@@ -1,6 +1,6 @@
 package touch;
 
-import app.ar.screen.ScreenState;
+import app.ar.screen.ArScreenRenderer;
 
 import app.events.ObjectSelector;
 import app.events.SelectionFocus;
@@ -78,7 +78,7 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
             return false;
         }
         // bit 0x40 of the screen flags suppresses selection
-        if ((ScreenState.flags & 0x40) == 64) {
+        if ((ArScreenRenderer.flags & 0x40) == 64) {
             return false;
         }
         final Referencer.Ticket.TicketEntry entry = any.object();

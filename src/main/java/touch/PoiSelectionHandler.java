@@ -1,6 +1,6 @@
 package touch;
 
-import app.ar.screen.ScreenState;
+import app.ar.screen.ArScreenRenderer;
 
 import app.focus.FocusController;
 
@@ -91,7 +91,7 @@ public final class PoiSelectionHandler implements Publisher.Predicate2 {
                     (Furniture2)any.object().getIntersectedObj()
                         .getParent();
                 // bit 0x40 of the screen flags suppresses focusing
-                if ((ScreenState.flags & 0x40) != 64) {
+                if ((ArScreenRenderer.flags & 0x40) != 64) {
                     final FocusController state2 = this.state;
                     if (state2.selected) {
                         state2.focusOn(furniture2);

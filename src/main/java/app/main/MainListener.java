@@ -18,7 +18,7 @@ import core.GsonFactories;
 
 import font.FontFactory;
 
-import pipeline.MeshLoader;
+import app.render.pipeline.ShaderSceneRenderer;
 import pipeline.RenderPipeline;
 
 import render.CanvasRenderer;
@@ -49,7 +49,7 @@ public final class MainListener extends GsonFactories implements ApplicationList
         this.register(RenderPipeline.class, new SingleProvider(this, 0));
         // Kind values must match the switch in MultiProvider: 0 is the mesh loader, 1 the
         // selection model, 2 the font factory.
-        this.register(MeshLoader.class, new MultiProvider(this, 0));
+        this.register(ShaderSceneRenderer.class, new MultiProvider(this, 0));
         this.register(SpriteBatch2.class, new SingleProvider(this, 1));
         this.register(ProviderRegistry.class, new MultiProvider(this, 1));
         this.register(TextureHolder.class, ServiceProvider.one);
@@ -62,7 +62,7 @@ public final class MainListener extends GsonFactories implements ApplicationList
     public final void create() {
         // Every renderer built later receives this context, so it is set before anything is fired.
         this.renderContext = new RenderContext(new SimpleTextureBinder());
-        RenderDefaults.emptyFill.fire();
+        RenderDefaults.emptyFill.runAll();
     }
 
     @Override
@@ -82,22 +82,22 @@ public final class MainListener extends GsonFactories implements ApplicationList
 
     @Override
     public final void render() {
-        RenderDefaults.renderTick.fire();
+        RenderDefaults.renderTick.runAll();
     }
 
     @Override
     public final void pause() {
-        RenderDefaults.hoverTint.fire();
+        RenderDefaults.hoverTint.runAll();
     }
 
     @Override
     public final void resume() {
-        RenderDefaults.selectTint.fire();
+        RenderDefaults.selectTint.runAll();
     }
 
     @Override
     public final void dispose() {
-        RenderDefaults.dragTint.fire();
+        RenderDefaults.dragTint.runAll();
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class MainListener extends GsonFactories implements ApplicationList
         return deviceInfo;
     }
 
-    public static MeshLoader provideMeshLoader(final MainListener game) {
+    public static ShaderSceneRenderer provideMeshLoader(final MainListener game) {
         return game.createMeshLoader();
     }
 
@@ -135,7 +135,7 @@ public final class MainListener extends GsonFactories implements ApplicationList
         return new ShaderRenderer(renderContext);
     }
 
-    private MeshLoader createMeshLoader() {
+    private ShaderSceneRenderer createMeshLoader() {
         return new ModelSceneRenderer(renderContext);
     }
 

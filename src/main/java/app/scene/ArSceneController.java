@@ -11,7 +11,7 @@ import app.render2.CameraListener;
 import app.scene3.CameraProvider;
 import app.scene4.Furniture2;
 import app.scene4.ViewFinder;
-import app.session.SessionEvents;
+import events.ReferencerEvents;
 import app.session.SessionSettings;
 import app.stats.StatsNotifier;
 import app.tracking.ArEngines;
@@ -106,7 +106,7 @@ public final class ArSceneController
                 m.disableCropEffect();
             }
         }
-        SessionEvents.referencerTickets.post(new Referencer.Ticket(false));
+        ReferencerEvents.TICKETS.notifyObservers(new Referencer.Ticket(false));
     }
 
     private void updateTracking() {

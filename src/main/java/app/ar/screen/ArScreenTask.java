@@ -70,14 +70,14 @@ import util.AppUtils;
  */
 public final class ArScreenTask implements CallbackList.Callback {
     public final int mode;
-    public final FadeType screen;
+    public final ArScreenRenderer screen;
 
     @Override public final void run() {
 
         switch (this.mode) {
             // Initialisation
             case 0:
-                FadeType ar_activity = screen;
+                ArScreenRenderer ar_activity = screen;
 
                 // The cached engine manager is dropped so that getInstance() below builds a fresh
                 // one after the Referencer instance is deleted.
@@ -100,10 +100,10 @@ public final class ArScreenTask implements CallbackList.Callback {
                 // density bucket. On the web, any width above 1024 always uses the hdpi folder.
                 if (platform == Config2.Platform.WEB)
                 {
-                    FadeType.iconSize = 48;
+                    ArScreenRenderer.iconSize = 48;
                     if (width > 1024)
                     {
-                        FadeType.iconPath = "3d/icons/drawable-hdpi/";
+                        ArScreenRenderer.iconPath = "3d/icons/drawable-hdpi/";
                     }
                     else
                     {
@@ -112,10 +112,10 @@ public final class ArScreenTask implements CallbackList.Callback {
                             case DENSITY_0_75:
                             case DENSITY_1:
                             case DENSITY_1_5:
-                            case DENSITY_ERROR: FadeType.iconPath = "3d/icons/drawable-hdpi/"; break;
+                            case DENSITY_ERROR: ArScreenRenderer.iconPath = "3d/icons/drawable-hdpi/"; break;
                             case DENSITY_2:
                             case DENSITY_3:
-                            case DENSITY_4: FadeType.iconPath = "3d/icons/drawable-xhdpi/"; break;
+                            case DENSITY_4: ArScreenRenderer.iconPath = "3d/icons/drawable-xhdpi/"; break;
                         }
                     }
                     TrackballManipulator.setDefaultSensibility(2.0f, 1.3f, 1.5f);
@@ -126,8 +126,8 @@ public final class ArScreenTask implements CallbackList.Callback {
                     {
                         case DENSITY_0_75:
                         case DENSITY_1:
-                            FadeType.iconSize = 48;
-                            FadeType.iconPath = "3d/icons/drawable-mdpi/";
+                            ArScreenRenderer.iconSize = 48;
+                            ArScreenRenderer.iconPath = "3d/icons/drawable-mdpi/";
                             TrackballManipulator.setDefaultSensibility(1.0f, 1.4f, 1.0f);
                             break;
                         case DENSITY_1_5:
@@ -135,34 +135,34 @@ public final class ArScreenTask implements CallbackList.Callback {
                             // smaller icon size and folder.
                             if (width < height && platform != Config2.Platform.ANDROID)
                             {
-                                FadeType.iconSize = 48;
-                                FadeType.iconPath = "3d/icons/drawable-mdpi/";
+                                ArScreenRenderer.iconSize = 48;
+                                ArScreenRenderer.iconPath = "3d/icons/drawable-mdpi/";
                             }
                             else
                             {
-                                FadeType.iconSize = 72;
-                                FadeType.iconPath = "3d/icons/drawable-hdpi/";
+                                ArScreenRenderer.iconSize = 72;
+                                ArScreenRenderer.iconPath = "3d/icons/drawable-hdpi/";
                             }
                             TrackballManipulator.setDefaultSensibility(1.0f, 1.3f, 1.0f);
                             break;
                         case DENSITY_ERROR:
                             // With an unknown density, the icon size follows the longer screen
                             // side: 2400 / 20 gives 120.
-                            FadeType.iconSize = Math.max(width, height);
-                            FadeType.iconSize /= 20;
-                            FadeType.iconPath = "3d/icons/drawable-xxhdpi/";
+                            ArScreenRenderer.iconSize = Math.max(width, height);
+                            ArScreenRenderer.iconSize /= 20;
+                            ArScreenRenderer.iconPath = "3d/icons/drawable-xxhdpi/";
                             TrackballManipulator.setDefaultSensibility(1.0f, 1.4f, 1.0f);
                             break;
                         case DENSITY_2:
                             if (width < height && platform != Config2.Platform.ANDROID)
                             {
-                                FadeType.iconSize = 72;
-                                FadeType.iconPath = "3d/icons/drawable-hdpi/";
+                                ArScreenRenderer.iconSize = 72;
+                                ArScreenRenderer.iconPath = "3d/icons/drawable-hdpi/";
                             }
                             else
                             {
-                                FadeType.iconSize = 96;
-                                FadeType.iconPath = "3d/icons/drawable-xhdpi/";
+                                ArScreenRenderer.iconSize = 96;
+                                ArScreenRenderer.iconPath = "3d/icons/drawable-xhdpi/";
                             }
                             TrackballManipulator.setDefaultSensibility(1.0f, 1.2f, 1.0f);
                             break;
@@ -170,13 +170,13 @@ public final class ArScreenTask implements CallbackList.Callback {
                         case DENSITY_4:
                             if (width < height && platform != Config2.Platform.ANDROID)
                             {
-                                FadeType.iconSize = 96;
-                                FadeType.iconPath = "3d/icons/drawable-xhdpi/";
+                                ArScreenRenderer.iconSize = 96;
+                                ArScreenRenderer.iconPath = "3d/icons/drawable-xhdpi/";
                             }
                             else
                             {
-                                FadeType.iconSize = 144;
-                                FadeType.iconPath = "3d/icons/drawable-xxhdpi/";
+                                ArScreenRenderer.iconSize = 144;
+                                ArScreenRenderer.iconPath = "3d/icons/drawable-xxhdpi/";
                             }
                             TrackballManipulator.setDefaultSensibility(1.0f, 1.1f, 1.0f);
                             break;
@@ -184,7 +184,7 @@ public final class ArScreenTask implements CallbackList.Callback {
                 }
 
                 Tween.B = 2;
-                FadeType.cameraProvider = new CameraProvider();
+                ArScreenRenderer.cameraProvider = new CameraProvider();
 
                 ((SceneComponent) EngineRegistry.lookup(SceneComponent.TYPE_ID)).subscribe(new SceneSizeUpdater(ar_activity));
 
@@ -194,7 +194,7 @@ public final class ArScreenTask implements CallbackList.Callback {
                 // after that.
                 screen.sceneController =
                         new ArSceneController(
-                                FadeType.cameraProvider, screen.tracking, screen.sceneAssets, screen.sceneSettings);
+                                ArScreenRenderer.cameraProvider, screen.tracking, screen.sceneAssets, screen.sceneSettings);
                 screen.sceneController.state.flooring.configure(
                         screen.flooringApp
                                 ? FlooringMode.FLOORING_APP
@@ -203,25 +203,25 @@ public final class ArScreenTask implements CallbackList.Callback {
 
                 screen.sceneController.sceneView =
                         new ProcessChain(screen.sceneController);
-                FadeType.cameraProvider.controller.setConfigurationManager(screen.sceneController.sceneView);
+                ArScreenRenderer.cameraProvider.controller.setConfigurationManager(screen.sceneController.sceneView);
                 // Flag bit 32 turns on extended display mode. Bit 1 enables the camera controller
                 // only on the camera screen type, and in every other case the controller is
                 // disabled.
-                if ((FadeType.flags & 32) == 32) {
+                if ((ArScreenRenderer.flags & 32) == 32) {
                     screen.sceneController.display.extendedMode = true;
                 }
 
-                if ((FadeType.flags & 1) == 1 && ar_activity.sceneType == CameraScreen.SCREEN_TYPE) {
-                    FadeType.cameraProvider.controller.enable();
+                if ((ArScreenRenderer.flags & 1) == 1 && ar_activity.sceneType == CameraScreen.SCREEN_TYPE) {
+                    ArScreenRenderer.cameraProvider.controller.enable();
                 } else {
-                    FadeType.cameraProvider.controller.disable();
+                    ArScreenRenderer.cameraProvider.controller.disable();
                 }
                 EngineManager.getInstance().ready = screen.engineReady;
 
                 AppUtils.factory.initialize();
                 ((DeviceInfo2) AppUtils.getDeviceInfo()).setViewport(width, height);
                 screen.sceneController.addListener(EngineManager.getInstance());
-                screen.sceneController.addListener(FadeType.cameraProvider);
+                screen.sceneController.addListener(ArScreenRenderer.cameraProvider);
 
                 TouchEvent v = SceneManager.factories.get(ar_activity.sceneType).create(screen.sceneController);
                 RenderState view = (RenderState) EngineRegistry.lookup(RenderState.TYPE_ID);
@@ -558,11 +558,11 @@ public final class ArScreenTask implements CallbackList.Callback {
                     // cleared. Without it, every frame is a forced refresh.
                     if (screen.sceneController.state.deferredRefresh)
                     {
-                        EngineManager.showScreen(FadeType.cameraProvider.root, screen.forceRefresh);
+                        EngineManager.showScreen(ArScreenRenderer.cameraProvider.root, screen.forceRefresh);
                         screen.forceRefresh = false;
                     }
                     else
-                        EngineManager.showScreen(FadeType.cameraProvider.root, true);
+                        EngineManager.showScreen(ArScreenRenderer.cameraProvider.root, true);
 
                     FrameEvents.FrameStages.END_RENDER.trigger();
 
@@ -571,7 +571,7 @@ public final class ArScreenTask implements CallbackList.Callback {
                     }
 
                     // Physics steps after drawing and only while the engine is not paused.
-                    Spatial.Steppable state = FadeType.cameraProvider.root;
+                    Spatial.Steppable state = ArScreenRenderer.cameraProvider.root;
                     if (!EngineManager.getInstance().paused)
                         EngineManager.getInstance().physics.step(state, false);
                     OperationTiming.RENDER_PERIOD.tock();
@@ -601,9 +601,9 @@ public final class ArScreenTask implements CallbackList.Callback {
                 } else {
                     // While rendering is disabled the screen is still shown without a refresh, and
                     // physics keeps stepping.
-                    EngineManager.showScreen(FadeType.cameraProvider.root, false);
+                    EngineManager.showScreen(ArScreenRenderer.cameraProvider.root, false);
 
-                    Spatial.Steppable state = FadeType.cameraProvider.root;
+                    Spatial.Steppable state = ArScreenRenderer.cameraProvider.root;
                     if (!EngineManager.getInstance().paused)
                         EngineManager.getInstance().physics.step(state, false);
                 }
@@ -618,7 +618,7 @@ public final class ArScreenTask implements CallbackList.Callback {
         }
     }
 
-    public ArScreenTask(FadeType v, int mode) {
+    public ArScreenTask(ArScreenRenderer v, int mode) {
         this.mode = mode;
         this.screen = v;
     }

@@ -10,18 +10,18 @@ import frame.FrameEvents;
 public final class CacheReset implements CallbackList.Callback {
     public final int mode;
 
-    public final ArScreen owner;
+    public final ArScreenRenderer owner;
 
     @Override public final void run() {
         // Only mode 0 takes the light path, clearing active alone; every other mode value performs
         // the full reset below.
         switch (mode) {
             case 0 -> {
-                owner.active = false;
+                owner.renderEnabled = false;
             }
             default -> {
-                owner.ready = false;
-                owner.pending.clear();
+                owner.engineReady = false;
+                owner.pendingCallbacks.clear();
                 FrameEvents.RenderEvents.runAll();
                 // Every registry entry must implement Clearable; otherwise the cast in the loop
                 // throws ClassCastException, skipping later entries and the engine reset.
@@ -37,7 +37,7 @@ public final class CacheReset implements CallbackList.Callback {
         }
     }
 
-    public CacheReset(ArScreen owner, int mode) {
+    public CacheReset(ArScreenRenderer owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

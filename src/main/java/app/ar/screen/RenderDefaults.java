@@ -11,6 +11,8 @@ public interface RenderDefaults {
     CallbackList emptyFill = Publisher.createFilter();
     Publisher<Vec2> pool = Publisher.create();
     CallbackList cursorTint = Publisher.createFilter();
+    /** The frame: the list the render loop runs each frame (cursorTint under the loop's name). */
+    CallbackList renderTick = cursorTint;
     CallbackList hoverTint = Publisher.createFilter();
     CallbackList selectTint = Publisher.createFilter();
     CallbackList dragTint = Publisher.createFilter();
