@@ -28,7 +28,9 @@ public interface Config2 extends FrameTimer {
         DENSITY_1_5(1.5f),
         DENSITY_2(2f),
         DENSITY_3(3f),
-        DENSITY_4(4f);
+        DENSITY_4(4f),
+        /** A density no bucket matches; read as the baseline density. */
+        DENSITY_ERROR(1f);
 
         public final float value;
         public final float clicPrecision;

@@ -7,7 +7,7 @@ import app.action.DeleteAction;
 import app.action.ReplaceAction;
 import app.action.RotateAction;
 import app.action.ShadeAction;
-import app.ar.screen.Assets;
+import app.ar.screen.ArScreenRenderer;
 import app.cache.ResourceCache;
 import app.cache.ResourceModule;
 import app.component.TweenSystem;
@@ -56,7 +56,7 @@ public class AccessoryObject extends SimpleObj implements PickHandler, TweenSyst
         public final AccessoryMode mode;
 
         public AccessoryButton(LayoutBase layoutOptions, AccessoryMode accessoryMode) {
-            super(layoutOptions, accessoryMode.getUnchekedAsset(), accessoryMode.getCheckedAsset(), Assets.BUTTON_STYLE);
+            super(layoutOptions, accessoryMode.getUnchekedAsset(), accessoryMode.getCheckedAsset(), ArScreenRenderer.iconSize);
             this.mode = accessoryMode;
         }
 

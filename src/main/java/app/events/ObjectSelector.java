@@ -359,7 +359,7 @@ public final class ObjectSelector extends Selectable {
         final CameraManipulator camera = this.cameraRig.camera;
         // Focuses only on the camera screen with an animating manipulator and a valid box.
         // Read-only selections move the camera only when manual deselect is allowed.
-        if (SceneManager.getCurrentScene().getType() == CameraScreen.SCREEN_TYPE
+        if (SceneManager.getCurrentScene().getTypeId() == CameraScreen.SCREEN_TYPE
             && camera != null
             && cameraRig.getAnimationCamMode() != CameraAnimator.AnimationCamMode.NONE
             && selectable.getWorldBoundingBox().isValid()

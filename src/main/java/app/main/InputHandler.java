@@ -77,8 +77,8 @@ public final class InputHandler implements InputProcessor {
     }
 
     @Override
-    public final boolean scrolled(int amount) {
-        // The scroll amount is passed on unchanged, sign included.
+    public final boolean scrolled(float amountX, float amount) {
+        // The vertical scroll amount is passed on unchanged, sign included.
         InputBindings.zoomEvents.publish(new Distance(amount));
         return true;
     }

@@ -1,7 +1,7 @@
 package app.manipulation;
 
 import app.actions.ActionUtils;
-import app.ar.screen.ScreenOptions;
+import app.ar.screen.ArScreenRenderer;
 import app.events.ObjectSelector;
 import app.focus.FocusController;
 import app.touch.TouchEvent;
@@ -62,7 +62,7 @@ public final class ProcessChain
     // SelectionTool, and all three share the same selection set and animator.
     processes.add(new ObjectSelector(
         selectionSet, scene,
-        animator, ScreenOptions.DEFAULT
+        animator, ArScreenRenderer.cameraProvider
     ));
 
     // This chain is handed over before the listeners below are registered.

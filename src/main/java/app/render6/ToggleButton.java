@@ -3,6 +3,7 @@ package app.render6;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
 import screen.ScreenAssets;
+import app.ar.screen.ArScreenRenderer;
 import app.asset2.AssetSpec;
 import app.component.TweenSystem;
 import app.scene.node.SpriteNode;
@@ -37,7 +38,7 @@ public final class ToggleButton extends SimpleObj implements PickHandler, Observ
 
     // state carries both the alpha driven by the tween and showAlternate, which picks switch
     // between the two textures.
-    this.state = new SpriteNode(null, upTexture, upSelectedTexture, ScreenAssets.DEFAULT_STYLE);
+    this.state = new SpriteNode(null, upTexture, upSelectedTexture, ArScreenRenderer.iconSize);
     EngineRegistry.buildEntity(this, new Ui2D.UiParams(state));
     // A press fades the button out and a release fades it back in; remove() must run to detach
     // both from the static input bindings.

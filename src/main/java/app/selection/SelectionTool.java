@@ -5,7 +5,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.ComposedObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
-import app.ar.screen.ScreenConfig;
+import app.ar.screen.ArScreenRenderer;
 import app.pellerix.PelleRix;
 import app.floortiles.FloorTile;
 import app.geometry.OrientedBox;
@@ -51,7 +51,7 @@ public final class SelectionTool extends Selectable {
         this.tools = tools;
         this.selection = selection;
         this.locked = false;
-        this.renderer = new PelleRix(this, ScreenConfig.FLOOR_GRID);
+        this.renderer = new PelleRix(this, ArScreenRenderer.cameraProvider);
 
         // Register on the event buses
         final var freezeListener = new SelectionStateListener(this, 0);

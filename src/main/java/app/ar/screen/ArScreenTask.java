@@ -183,7 +183,7 @@ public final class ArScreenTask implements CallbackList.Callback {
                     }
                 }
 
-                Tween.B = 2;
+                Tween.setWaypointsLimit(2);
                 ArScreenRenderer.cameraProvider = new CameraProvider();
 
                 ((SceneComponent) EngineRegistry.lookup(SceneComponent.TYPE_ID)).subscribe(new SceneSizeUpdater(ar_activity));
@@ -573,13 +573,13 @@ public final class ArScreenTask implements CallbackList.Callback {
                     // Physics steps after drawing and only while the engine is not paused.
                     Spatial.Steppable state = ArScreenRenderer.cameraProvider.root;
                     if (!EngineManager.getInstance().paused)
-                        EngineManager.getInstance().physics.step(state, false);
+                        EngineManager.getInstance().physics.update(state, false);
                     OperationTiming.RENDER_PERIOD.tock();
 
                     FrameEvents.FrameStages.POST_RENDER.trigger();
 
 
-                    int currentSceneType = SceneManager.getCurrentScene().getType();
+                    int currentSceneType = SceneManager.getCurrentScene().getTypeId();
 
                     // Run pending callbacks once the current scene matches what they wait for
                     if (!screen.pendingCallbacks.isEmpty() && ((screen.waitForArScene && screen.frameDelay == 0 && (currentSceneType == ArScene.TYPE || currentSceneType == ArPreviewScene.TYPE)) ||
@@ -605,7 +605,7 @@ public final class ArScreenTask implements CallbackList.Callback {
 
                     Spatial.Steppable state = ArScreenRenderer.cameraProvider.root;
                     if (!EngineManager.getInstance().paused)
-                        EngineManager.getInstance().physics.step(state, false);
+                        EngineManager.getInstance().physics.update(state, false);
                 }
 
                 break;

@@ -28,7 +28,7 @@ public final class CacheReset implements CallbackList.Callback {
                 final InnerArray registry = Publisher.Registry.getAll();
                 // Clear every registered publisher
                 for (int i = 0; i < registry.size; i++) {
-                    ((Clearable) registry.items[i]).clear();
+                    ((Clearable) registry.elements[i]).clear();
                 }
                 if (null != EngineManager.instance) {
                     EngineManager.instance = null;

@@ -349,7 +349,7 @@ class ArCameraFragment :
                 // exist.
                 manager.session = renderer
                 renderer!!.arManager = manager
-                renderer.sceneController?.let { it.arTracker.attach(manager) }
+                renderer.sceneController?.let { it.arTracker.onSessionCreated(manager) }
                 val arCoreSession = Session(manager.activity)
                 val config = Config(arCoreSession)
                 // Planes are detected on both horizontal and vertical surfaces.
