@@ -29,7 +29,8 @@ public interface Font extends Disposable {
      */
     final class TextFontConfig {
         public final String fontPath;
-        public final int size;
+        /** Set again by the label styles, from the screen density. */
+        public int size;
         public final Color2 color;
         public final float borderWidth;
         public final Color2 borderColor;

@@ -8,7 +8,7 @@ import backgrounds.PlainBackground;
 import backgrounds.RoundedBackground;
 
 import font.Font;
-import fonts.FontLoader;
+import font.FontFactory;
 
 import graphics.Color2;
 import graphics.Colors;
@@ -29,7 +29,7 @@ import util.AppUtils;
 public final class TextStyle {
     public static final Color2 GREY_COLOR = new Color2(0.549f, 0.549f, 0.549f, 1.0f);
     public static final TextStyle SMALL_STYLE = new TextStyle(new RoundedBackground(GREY_COLOR, 20.0f), new OutlineStyle(GREY_COLOR), ObjectRule.SELECTABLE_PLACEMENT, 1, Font.TextFontConfig.of("fonts/proxima nova.ttf", 13, Colors.TEXT));
-    public static final TextStyle MEDIUM_STYLE = new TextStyle(new PlainBackground(GREY_COLOR), new OutlineStyle(GREY_COLOR), ModelFunctions.IS_DIM_BOX, 3, Font.TextFontConfig.withShadow("fonts/Montserrat-Regular.ttf", 13, Colors.TEXT, 2.0f, Colors.SHADOW));
+    public static final TextStyle MEDIUM_STYLE = new TextStyle(new PlainBackground(GREY_COLOR), new OutlineStyle(GREY_COLOR), ModelFunctions.SHADOWED_STYLE, 3, Font.TextFontConfig.withShadow("fonts/Montserrat-Regular.ttf", 13, Colors.TEXT, 2.0f, Colors.SHADOW));
     public static final TextStyle LARGE_STYLE = new TextStyle(new RoundedBackground(new Color2(0.2f, 0.2f, 0.2f, 1.0f), 0.0f), new OutlineStyle(GREY_COLOR), ObjectRule.IS_REFERENCE_SHAPE, 3, Font.TextFontConfig.of("fonts/Montserrat-Regular.ttf", 13, new Color2(0.2f, 0.2f, 0.2f, 1.0f)));
     public final float scale;
     public final Background background;
@@ -109,7 +109,7 @@ public final class TextStyle {
      * ArrayIndexOutOfBoundsException here, and each call obtains a new loader.
      */
     public final Font resolveFont() {
-        FontLoader fontLoader = (FontLoader) AppUtils.createInstance(FontLoader.class);
-        return fontLoader.load(this.fonts[0]);
+        FontFactory fontLoader = (FontFactory) AppUtils.createInstance(FontFactory.class);
+        return fontLoader.create(this.fonts[0]);
     }
 }
