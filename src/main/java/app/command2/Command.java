@@ -39,7 +39,7 @@ public abstract class Command {
                 if (i >= listeners.size) {
                     throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
                 }
-                ((Command)listeners.items[i]).perform(arSceneController);
+                ((Command)listeners.elements[i]).perform(arSceneController);
             }
             if (this.onDone != null) {
                 this.onDone.onDone();

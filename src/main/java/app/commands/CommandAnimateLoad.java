@@ -24,7 +24,7 @@ public final class CommandAnimateLoad extends Command {
     // Without a camera nothing happens, including the visibility refresh and the placement.
     if (arSceneController.camera != null) {
       if (resetScene) {
-        ObjectCollection.refreshVisibility(SceneManager.getCurrentScene().getType());
+        ObjectCollection.refreshVisibility(SceneManager.getCurrentScene().getTypeId());
       }
 
       // Furniture is placed at the origin before the start animation runs.

@@ -72,15 +72,15 @@ public final class CommandConfigureMode extends Command {
           Lambda request = (Lambda) payload;
           // The current mode is left before the new one is created, so the two are never active
           // together.
-          if (SceneManager.Navigator.getInstance().current != null) {
-            SceneManager.Navigator.getInstance().current.leave();
+          if (SceneManager.Holder.getInstance().currentScene != null) {
+            SceneManager.Holder.getInstance().currentScene.reset();
           }
-          // index must be a valid position in SceneManager.listeners, or get fails before enter
+          // index must be a valid position in SceneManager.factories, or get fails before enter
           // runs.
           TouchEvent sceneMode =
-              SceneManager.listeners.get(index).create(arSceneController);
+              SceneManager.factories.get(index).create(arSceneController);
 
-          SceneManager.Navigator.getInstance().enter(sceneMode, request);
+          SceneManager.Holder.getInstance().setScene(sceneMode, request);
           break;
         }
     }

@@ -50,7 +50,7 @@ public final class CommandDisplayScale extends Command {
 
           ManipulatorSettings.multiFurniture = multiFurniture;
           SelectionTool selectionTool =
-              arArSceneController.registry.get(SelectionTool.class);
+              arArSceneController.sceneView.findProcess(SelectionTool.class);
           // A missing SelectionTool only skips the refresh; the flag is still written.
           if (selectionTool != null) {
             selectionTool.refreshSelection();
@@ -74,7 +74,7 @@ public final class CommandDisplayScale extends Command {
         {
           boolean rendererVisible = this.enabled;
           SelectionTool selectionTool =
-              arArSceneController.registry.get(SelectionTool.class);
+              arArSceneController.sceneView.findProcess(SelectionTool.class);
 
           selectionTool.renderer.visible = rendererVisible;
           break;
@@ -92,7 +92,7 @@ public final class CommandDisplayScale extends Command {
           // The flag is written before the refresh so that the refresh reads the new value.
           ManipulatorSettings.multiFurniture = multiFurniture;
           SelectionTool selectionTool =
-              arArSceneController.registry.get(SelectionTool.class);
+              arArSceneController.sceneView.findProcess(SelectionTool.class);
           if (selectionTool != null) {
             selectionTool.refreshSelection();
           }

@@ -20,7 +20,7 @@ public final class CommandNotifyMessage extends Command {
     // Every camera listener gets the same message instance in list order; a null message is passed
     // on as is.
     for (int i = 0; listeners.size > i; i++) {
-      CameraListener listener = (CameraListener) listeners.items[i];
+      CameraListener listener = (CameraListener) listeners.elements[i];
 
       listener.onCameraIn(message);
     }

@@ -50,14 +50,14 @@ public final class CommandPoiVisibility extends Command {
       case 0:
         // The focus is reset before the new selection is made.
         if (clearAll) {
-          arSceneController.registry.get(FocusController.class).reset();
+          arSceneController.sceneView.findProcess(FocusController.class).reset();
         }
 
         final long selectedRoomId = selectionId;
         final long accessoryId = targetId;
         final ToolbarConfig toolbarConfig = (ToolbarConfig) data;
         final ObjectSelector objectSelector =
-            arSceneController.registry.get(ObjectSelector.class);
+            arSceneController.sceneView.findProcess(ObjectSelector.class);
         final ObjectCollection objectCollection =
             (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId);
 
@@ -125,7 +125,7 @@ public final class CommandPoiVisibility extends Command {
 
             // Each entry's contact, collider and body are nulled before the list is cleared.
             for (int i = 0; i < entries.size; i++) {
-              Constraint entry = (Constraint) entries.items[i];
+              Constraint entry = (Constraint) entries.elements[i];
               entry.offset = null;
               entry.from = null;
               entry.to = null;

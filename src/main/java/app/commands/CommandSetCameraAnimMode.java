@@ -16,7 +16,7 @@ public final class CommandSetCameraAnimMode extends Command {
   public final void perform(final ArSceneController arSceneController) {
     CameraAnimator.AnimationCamMode mode = camMode;
     // The mode is applied only on the camera screen. On any other scene the command does nothing.
-    if (SceneManager.getCurrentScene().getType() == CameraScreen.SCREEN_TYPE) {
+    if (SceneManager.getCurrentScene().getTypeId() == CameraScreen.SCREEN_TYPE) {
       arSceneController.camera
           .getTrackballManipulator()
           .getCameraAnimator()

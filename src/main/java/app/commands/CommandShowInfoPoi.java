@@ -28,7 +28,7 @@ public final class CommandShowInfoPoi extends Command {
     // The selection is cleared first, whichever branch follows.
     if (clearSelection) {
       final ObjectSelector objectSelector =
-          arSceneController.registry.get(ObjectSelector.class);
+          arSceneController.sceneView.findProcess(ObjectSelector.class);
 
       objectSelector.clearSelection();
     }
@@ -38,7 +38,7 @@ public final class CommandShowInfoPoi extends Command {
     ObjectCollection objectCollection =
         (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId);
     FocusController focusController =
-        arSceneController.registry.get(FocusController.class);
+        arSceneController.sceneView.findProcess(FocusController.class);
 
     // An id of -1 with other than exactly one item shows scene-wide bounds. An id of -1 with a
     // single item falls to focusOn and looks up id -1.

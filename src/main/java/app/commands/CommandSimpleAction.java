@@ -71,7 +71,7 @@ public final class CommandSimpleAction extends Command {
             PlacedItemTransform pose = new PlacedItemTransform();
             InnerArray<CameraListener> listeners = arSceneController.listeners;
             for (int i = 0; listeners.size > i; i++) {
-              CameraListener listener = (CameraListener) listeners.items[i];
+              CameraListener listener = (CameraListener) listeners.elements[i];
 
               listener.onPoseCaptured(pose);
             }
@@ -82,13 +82,13 @@ public final class CommandSimpleAction extends Command {
         }
       case 1:
         ObjectSelector prevObjectSelector =
-            arSceneController.registry.get(ObjectSelector.class);
+            arSceneController.sceneView.findProcess(ObjectSelector.class);
 
         prevObjectSelector.clearSelection();
         break;
       case 2:
         ObjectSelector objectSelector =
-            arSceneController.registry.get(ObjectSelector.class);
+            arSceneController.sceneView.findProcess(ObjectSelector.class);
         // An inactive selector leaves the selection unchanged.
         if (objectSelector.active) {
           objectSelector.selectObject(objectSelector.poiFocus.value);

@@ -115,7 +115,7 @@ public final class CommandToggleFlag extends Command {
         {
           boolean multiSelect = enabled;
           SelectionTool selectionTool =
-              arSceneController.registry.get(SelectionTool.class);
+              arSceneController.sceneView.findProcess(SelectionTool.class);
 
           selectionTool.multiSelect = multiSelect;
           break;
@@ -167,7 +167,7 @@ public final class CommandToggleFlag extends Command {
       case 6:
         {
           ObjectSelector objectSelector =
-              arSceneController.registry.get(ObjectSelector.class);
+              arSceneController.sceneView.findProcess(ObjectSelector.class);
 
           boolean reverseSelection = enabled;
 

@@ -40,7 +40,7 @@ public final class CommandUpdateListeners extends Command {
 
     // Every listener receives the same notifier instance, not the colours themselves.
     for (int i = 0; listeners.size > i; i++) {
-      Observable2.Listener listener = (Observable2.Listener) listeners.items[i];
+      Observable2.Listener listener = (Observable2.Listener) listeners.elements[i];
 
       listener.onUpdate(
           Background3DObj.Background3DNotifier.InstanceHolder

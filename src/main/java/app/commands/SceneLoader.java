@@ -327,7 +327,7 @@ public class SceneLoader extends Command
 		if (!this.placedItems.isEmpty())
 		{
 			final Iterable<Furniture2> objectToPlace =
-							new MappedIterable(this.placedItems, FactoryKind.KIND_E);
+							new MappedIterable(this.placedItems, TrackballDispatchKind.KIND_2);
 			final int id = SceneManager.getCurrentScene().getTypeId();
 			final CameraController camera = arScene.cameraHelper;
 			// Placement depends on the current scene type. Outside the three listed scenes, each
@@ -352,7 +352,7 @@ public class SceneLoader extends Command
 			{
 				for (final Furniture2 placed : objectToPlace)
 				{
-					if (TrackballDispatchKind.KIND_1.accept(placed))
+					if (TrackballDispatchKind.KIND_1.test(placed))
 					{
 						camera.placeObject(placed);
 					}
@@ -396,7 +396,7 @@ public class SceneLoader extends Command
 					target.add(origin);
 					for (final Furniture2 placed : objectToPlace)
 					{
-						if (TrackballDispatchKind.KIND_1.accept(placed))
+						if (TrackballDispatchKind.KIND_1.test(placed))
 						{
 							camera.mover.moveTo(placed, CameraController.positionAt(placed, target), false);
 						}
@@ -612,7 +612,7 @@ public class SceneLoader extends Command
 
 				for (final Furniture2 placed : objectToPlace)
 				{
-					arScene.tools.get(SelectionTool.class).select(placed);
+					arScene.sceneView.findProcess(SelectionTool.class).select(placed);
 				}
 			}
 

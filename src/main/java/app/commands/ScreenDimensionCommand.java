@@ -36,7 +36,7 @@ public final class ScreenDimensionCommand extends Command {
       PoiViewport.focusRegionHidden.set(rect);
       rect = this.copyVector(this.normalView);
       Objects.requireNonNull(controller.cameraHelper.poiViewport);
-      boolean focused = controller.sceneView.getComponent(ObjectSelector.class).poiFocus.target != null;
+      boolean focused = controller.sceneView.findProcess(ObjectSelector.class).poiFocus.target != null;
       Rect2 visible = PoiViewport.visibleRegion;
       visible.set(rect);
       // The live viewport is overwritten only while an object has focus; otherwise only the

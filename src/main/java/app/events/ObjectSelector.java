@@ -191,7 +191,7 @@ public final class ObjectSelector extends Selectable {
         final InnerArray listeners = selectionState.listeners;
         Objects.requireNonNull(listeners);
         for (int index = 0; index < listeners.size; index++) {
-            ((Observable2.Listener) listeners.items[index]).onUpdate(null);
+            ((Observable2.Listener) listeners.elements[index]).onUpdate(null);
         }
         poiFocus.resetMode(true);
         navigator.hide();

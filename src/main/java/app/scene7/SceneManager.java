@@ -53,9 +53,9 @@ public final class SceneManager {
       ObjectCollection.refreshVisibility(sceneWrapper.getTypeId());
       final RenderState renderState = (RenderState) EngineRegistry.findEngine(RenderState.TYPE_ID);
       CameraSetup.setupCamera();
-      renderState.view.detach();
+      renderState.view.onStart();
       renderState.view = sceneWrapper.getRenderView();
-      renderState.view.attach(renderState.dimensions, lambda);
+      renderState.view.onLayout(renderState.dimensions, lambda);
       final EngineManager manager = EngineManager.getInstance();
       // The flag is true only for the scene whose id equals FirstEngineRunner.engineId.
       manager.dirtyFlag = sceneWrapper.getTypeId() == FirstEngineRunner.engineId;

@@ -100,7 +100,7 @@ public final class SelectionRenderer extends EnvironmentProgram.EnvironmentSyste
                 if (i >= children.size) {
                     throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
                 }
-                SelectionRenderable renderable = (SelectionRenderable) children.items[i];
+                SelectionRenderable renderable = (SelectionRenderable) children.elements[i];
                 i++;
                 Effect effect = (Effect) SelectionRenderable.entityOf(renderable).getComponent(PostProcessEffect.typeId);
                 Representation3D representation = (Representation3D) SelectionRenderable.entityOf(renderable).getComponent(EnvironmentProgram.stencilKey);
