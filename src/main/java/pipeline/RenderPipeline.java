@@ -62,6 +62,13 @@ public interface RenderPipeline {
         public void assign(int ref, int mask) {
             setStencilTest(ref, mask);
         }
+
+        /** Undoes assign(ref, mask): when that test is the one set, the test passes everywhere again. */
+        public void release(int ref, int mask) {
+            if (stencilRef == ref && stencilMask == mask) {
+                setStencilTest(0, 0);
+            }
+        }
     }
 
     // The renderer's own steps.

@@ -196,7 +196,7 @@ public class ComposedObj extends BasicObj {
         throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
       }
       Effect.EffectDefault result = ((BasicObj) arrayElements.elements[i]).get2DPick(pick);
-      if (result.isHit()) {
+      if (result.isValid()) {
         return result;
       }
     }

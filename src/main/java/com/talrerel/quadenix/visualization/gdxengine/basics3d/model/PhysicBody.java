@@ -549,7 +549,7 @@ public abstract class PhysicBody extends Pickable {
           PhysicBodyFlagPredicate.ROOM,
           roomUnits_notListed
         ),
-        FactoryKind.ROOM_FORM
+        FactoryKind.BODY_FORM
       );
     final MappedIterable physicForms_alternates =
       new MappedIterable(
@@ -557,7 +557,7 @@ public abstract class PhysicBody extends Pickable {
           PhysicBodyFlagPredicate.ALTERNATE,
           roomUnits_notListed
         ),
-        FactoryKind.ALTERNATE_FORM
+        FactoryKind.BODY_FORM
       );
     final Comparator<Float> reducer_distances =
       (a, b) ->

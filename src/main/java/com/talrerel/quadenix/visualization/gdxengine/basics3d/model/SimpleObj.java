@@ -105,7 +105,7 @@ public class SimpleObj extends BasicObj {
       // pass with key 0, while disabling detaches it.
       renderingComponent.deactivate();
       if (enabled) {
-        renderingComponent.component.sceneShaderKey.set(HighlightRenderer.selectionPassId, 0);
+        renderingComponent.component.sceneShaderKey.assign(HighlightRenderer.selectionPassId, 0);
         HighlightRenderer.selectedOf(renderingComponent.parent).add(renderingComponent.component);
       } else {
         renderingComponent.deactivate();
@@ -216,7 +216,7 @@ public class SimpleObj extends BasicObj {
         this.getComponent(PostProcessEffect.typeId);
     if (postProcessEffect != null && postProcessEffect.isEnabled()) {
       final Effect.EffectDefault pick = postProcessEffect.createEffect(screen.x, screen.y);
-      if (pick.isHit()) {
+      if (pick.isValid()) {
         result = pick;
       }
     }

@@ -80,7 +80,7 @@ public class CameraAnimator extends InnerAnimator {
     final Vector32 camUp = new Vector32(sceneScaleHandler.getUpEndPosition());
 
     final Vector32 ctr = ble.getCenter();
-    final Vector32 camPosEnd = new Vector32(ble.direction());
+    final Vector32 camPosEnd = new Vector32(ble.getAxisZ());
     // A box direction close to vertical (dot2 with UNIT_Y above 0.8) gets half a Z unit added, and
     // any other direction half a Y unit. The sum is then normalised.
     if (camPosEnd.dot2(Vector32.UNIT_Y) > TOO_CLOSE_FROM_Y) {

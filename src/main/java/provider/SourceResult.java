@@ -1,0 +1,5 @@
+package provider;
+
+/** What opening a source gives back. */
+public class SourceResult {
+}
