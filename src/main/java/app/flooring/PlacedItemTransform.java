@@ -1,6 +1,6 @@
 package app.flooring;
 
-import app.appearance.Appearance.Pixels;
+import texture.TextureData.Pixels;
 
 import app.math.vector.Vector32;
 

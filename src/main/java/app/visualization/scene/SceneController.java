@@ -68,12 +68,12 @@ public final class SceneController extends EngineSystem {
         reset();
         // Detached, cleared and decor-removed events use StateListener kinds 0, 1 and 2.
         // Decor-added events use SceneObjectListener.
-        ObjectCollection.detachedEvent.subscribe(new StateListener(this, 0));
+        ObjectCollection.detachedEvent.addListener(new StateListener(this, 0));
         // Runs applySelection once per begin-update phase.
         FrameEvents.FrameStages.BEGIN_UPDATE.register(new DeferredAction(this, 0));
-        ObjectCollection.clearedEvent.subscribe(new StateListener(this, 1));
-        ObjectCollection.decorAddedEvent.subscribe(new SceneObjectListener(this, 1));
-        ObjectCollection.decorRemovedEvent.subscribe(new StateListener(this, 2));
+        ObjectCollection.clearedEvent.addListener(new StateListener(this, 1));
+        ObjectCollection.decorAddedEvent.addListener(new SceneObjectListener(this, 1));
+        ObjectCollection.decorRemovedEvent.addListener(new StateListener(this, 2));
     }
 
     public static final class SceneConfig extends EngineKey {
@@ -105,7 +105,7 @@ public final class SceneController extends EngineSystem {
      */
     private void resetIfOwned(Furniture2 p) {
         DimensionDisplay dimensionDisplay = this.handler;
-        if (dimensionDisplay != null && dimensionDisplay.getRoot() == p) {
+        if (dimensionDisplay != null && dimensionDisplay.getPart() == p) {
             reset();
         }
     }
@@ -138,21 +138,21 @@ public final class SceneController extends EngineSystem {
     private void forwardGeometry(Model3DObj model3DObj) {
         DimensionDisplay dimensionDisplay = this.handler;
         if (dimensionDisplay != null) {
-            dimensionDisplay.updateModel(model3DObj);
+            dimensionDisplay.bindItem(model3DObj);
         }
     }
 
     private void forwardGeometryAlt(Model3DObj model3DObj) {
         DimensionDisplay dimensionDisplay = this.handler;
         if (dimensionDisplay != null) {
-            dimensionDisplay.updateModel(model3DObj);
+            dimensionDisplay.bindItem(model3DObj);
         }
     }
 
     private void forwardUpdate(ObjectCollection.ObjectMap2 objectMap2) {
         DimensionDisplay dimensionDisplay = this.handler;
         if (dimensionDisplay != null) {
-            dimensionDisplay.updateObjects(objectMap2);
+            dimensionDisplay.bindPartItems(objectMap2);
         }
     }
 
@@ -174,8 +174,8 @@ public final class SceneController extends EngineSystem {
     public final void bind(Furniture2 p) {
         if (p != null) {
             DimensionDisplay dimensionDisplay = this.handler;
-            if (dimensionDisplay != null && dimensionDisplay.getRoot() == p.getRootParent()) {
-                this.handler.select(p);
+            if (dimensionDisplay != null && dimensionDisplay.getPart() == p.getRootParent()) {
+                this.handler.bindPart(p);
             } else {
                 DimensionDisplay dimensionDisplay2 = this.handler;
                 if (dimensionDisplay2 != null) {
@@ -183,7 +183,7 @@ public final class SceneController extends EngineSystem {
                 }
                 // The root entity must carry this system's SceneScreen. Its view type builds the
                 // display from the current mode, the furniture and the selection.
-                this.handler = SceneScreen.rendererOf((SceneScreen) p.getRootParent().entity.getComponent(TYPE_ID)).construct(this.mode, p, this.selection);
+                this.handler = SceneScreen.rendererOf((SceneScreen) p.getRootParent().getComponent(TYPE_ID)).construct(this.mode, p, this.selection);
             }
         }
     }
