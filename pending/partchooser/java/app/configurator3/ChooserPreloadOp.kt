@@ -24,13 +24,15 @@ class ChooserPreloadOp(
             ?: return null
         val modifiable = configuration.modifiableForInstanceId(point.parentInstanceId, false) ?: return null
         val isAccessory = modifiable is Accessory
-        val info = if (isAccessory) {
+        // The shades of a touched accessory load as the chooser loads them for a picked one.
+        val info = if (isAccessory && point.action == ObjectTouchHandler.TouchAction.SHADE) {
             chooser.createLoadingInfo(modifiable as Accessory, point.parentInstanceId)
         } else {
             PartChooser.PartLoadingInfo(
                 point.configurationInstanceId,
                 point.action,
-                PartChooser.PartLoadingInfo.PartLoadingTarget.STRUCTURE
+                if (isAccessory) PartChooser.PartLoadingInfo.PartLoadingTarget.ACCESSORY
+                else PartChooser.PartLoadingInfo.PartLoadingTarget.STRUCTURE
             ).also {
                 it.modifiable = modifiable
                 it.lastUpdate = modifiable.level()

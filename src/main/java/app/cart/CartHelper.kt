@@ -19,7 +19,7 @@ class CartHelper : BasePresenter() {
         onComplete: Action,
         onError: Consumer<Throwable>,
         recapViews: List<ProjectRecapView>,
-        project: Project,
+        project: Project?,
         forceEditableCopy: Boolean,
     ) {
         // The fixed key means a repeated call registers under the same entry rather than adding a

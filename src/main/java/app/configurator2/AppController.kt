@@ -56,6 +56,10 @@ class AppController(
     private val dataStore: CartHelper =
         CartHelper()
 
+    /** The cart: recap items go in through it. */
+    val cart: CartHelper
+        get() = dataStore
+
     private val toolbarState: FurnitureBookmarkRepository =
         FurnitureBookmarkRepository()
 

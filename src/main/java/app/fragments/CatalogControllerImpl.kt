@@ -43,6 +43,7 @@ import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.ParametricInformation
 import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Category
@@ -346,12 +347,25 @@ class CatalogControllerImpl(entry: NavigationEntry) :
             val furnitureId = furniture.id()
             val information = parametricInformation()
             val cart = AppController.get()!!.cart
-            val onAdded: (Configuration) -> Unit = { currentActivity.onAddedToCart(callbacks) }
+            // The cart's success message, with its action opening the cart.
+            val onAdded: (Configuration) -> Unit = { SwitchedRunnable(callbacks, currentActivity, 3).run() }
             ConfigurationHelper.subscribeConfigurationReading(
                 furnitureId,
                 information,
                 subscriptions,
-                { configuration -> cart.add(subscriptions, configuration, onAdded) },
+                { configuration ->
+                    // The configuration goes to the cart as the recap of a project holding it alone.
+                    val project = Project()
+                    val added = project.getConfiguration(project.addConfiguration(configuration), false)
+                    cart.subscribe(
+                        subscriptions,
+                        { onAdded(configuration) },
+                        { error -> currentActivity.handle(ErrorReport.writer.displayed(error).state) },
+                        listOf(ProjectRecapView.classicUsage(added, project)),
+                        null,
+                        false,
+                    )
+                },
                 { },
             )
             // Returns the navigation to the item captured above. This happens only when the

@@ -126,13 +126,7 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
     //endregion
 
     //region Datasheet modifications
-    /** Drops the choices not saved: the selected options and the modified flag. */
-    override fun cancel() {
-        state.selectedOptions.clear()
-        state.modified = false
-    }
-
-    fun reset() {
+    override fun reset() {
         // Runs once; later calls keep the first opening mode.
         if (ready) {
             return
