@@ -50,7 +50,7 @@ final public class ActionRunnable implements Action
                 AppUtils.checkNotNullParam(controller, "this$0");
                 AppUtils.checkNotNullParam(cartItems, "$items");
                 AppUtils.checkNotNullParam(senderVersion, "$senderVersion");
-                controller.getSenderController().sendItems(cartItems, senderVersion, new ProceedRunnable(controller), new AddToProjectsAction(controller, cartItems, senderVersion));
+                controller.getSender().startDirectSendProcess(cartItems, senderVersion, new ProceedRunnable(controller), new AddToProjectsAction(controller, cartItems, senderVersion));
                 return;
             // Subscribes the items for the selected project. selectedProject is not null-checked
             // here and is passed on as is.
@@ -63,15 +63,15 @@ final public class ActionRunnable implements Action
                 Objects.requireNonNull(AppController.Companion);
                 final AppController cartHelper = AppController.getInstance();
                 AppUtils.checkNotNullNoMessage(cartHelper);
-                final CartHelper dataStore = AppController.getDataStore(cartHelper);
-                final DisposableRegistry preparationState = RecapController.getPreparationState(owner);
+                final CartHelper dataStore = cartHelper.getCart();
+                final DisposableRegistry preparationState = owner.getPreparationState();
                 final SwitchedRunnable onSwitched = new SwitchedRunnable(owner, selectedProject, 1);
                 final com.google.firebase.components.a_2 componentAdapter = new com.google.firebase.components.a_2(owner, 1);
-                final ProjectEditState projectState = RecapController.getProjectState(owner);
+                final ProjectEditState projectState = owner.getProjectState();
                 AppUtils.checkNotNullNoMessage(projectState);
                 // The last argument is true only when the edited project is not yet saved for the
                 // user.
-                dataStore.subscribe(preparationState, onSwitched, componentAdapter, items, selectedProject, !projectState.project.isSavedForUser());
+                dataStore.subscribe(preparationState, onSwitched, componentAdapter, items, selectedProject, !projectState.getProject().isSavedForUser());
                 return;
             // Here owner is an optional picked state, items is the controller and extra is an
             // optional project id.

@@ -47,7 +47,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
     var projectState: ProjectEditState? = null
     public override var configuration: Configuration? = null
         private set
-    private val preparationState = DisposableRegistry()
+    val preparationState = DisposableRegistry()
 
     private val listeners: MutableSet<ActionView> = HashSet()
     override var displayMode = ProjectDetailView.DetailLayout.LIST
