@@ -8,9 +8,6 @@ import com.talrerel.quadenix.core.model.enums.enums_3d.DimensionDisplayMode
 import sources.DeferredSource
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableSwitchIfEmpty
 import io.reactivex.rxjava3.core.Flowable
-import io.reactivex.rxjava3.core.FlowableOnSubscribe
-import androidx.core.view.inputmethod.DispatchingAdapter
-import model.TextContent
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.internal.functions.Functions
@@ -24,7 +21,7 @@ internal class SearchFlowSupplier(val presenter: ConfiguratorController, val dis
     override fun invoke(): Any =
         presenter.projectController.projectState.project.let { project ->
             FlowableSwitchIfEmpty(
-                Flowable.create(DispatchingAdapter(project, 10) as FlowableOnSubscribe<TextContent>, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()),
+                Flowable.create(ProjectOverlaySource(project), BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()),
                 Flowable.defer(DeferredSource()),
             )
                 .subscribe(
