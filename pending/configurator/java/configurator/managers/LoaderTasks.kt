@@ -24,7 +24,7 @@ class PartChangeTask(
     override fun invoke(target: Loader) {
         val controller = loader.controller ?: return
         val part = action.part
-        ConfiguratorModel.addPart(controller.model, controller, action, { partInstances ?: parentIds }, listOfNotNull(part))
+        ConfiguratorModel.addPart(controller.model, controller, action, { listOfNotNull(part) }, partInstances ?: emptyList())
     }
 }
 

@@ -144,7 +144,6 @@ import app.commands.CommandSetColorMode
 import app.commands.CommandSetTurnAround
 import app.commands.CommandDisplayScale
 import app.commands.ScreenshotSizeCommand
-import engine.commands.ScreenshotGeneratorCommand
 import app.commands.SelectionScaleCommand
 import app.commands.RotateTextureCommand
 import app.commands.CommandSetSensibility
@@ -286,7 +285,7 @@ class ConfiguratorController :
     override fun addPart(partId: Long, part: BasePart<*, *>) {
         val state = PartAction(this, partId)
         state.part = part
-        ConfiguratorModel.addPart(model, this, state, { part }, emptyList())
+        ConfiguratorModel.addPart(model, this, state, { listOf(part) }, emptyList())
     }
 
     override fun showProject(project: Project) {
@@ -1473,7 +1472,7 @@ class ConfiguratorController :
                 // depending on the transparency flag.
                 clearColor.leftVector.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
                 clearColor.rightVector.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
-                ScreenshotGeneratorCommand().enabled = true
+                CommandToggleFlag(8).enabled = true
             }
 
             val pointCloudColor = platform.resolveOption(Platform.ConfiguratorEffectType.POINT_CLOUD)
