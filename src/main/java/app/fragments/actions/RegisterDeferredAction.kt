@@ -12,7 +12,7 @@ class RegisterDeferredAction(
 	override fun invoke() {
 		// Immediate actions are never queued; only non-immediate ones join pendingActions.
 		if (!immediate) {
-			fragment.childFragmentOperation(block = action)
+			fragment.pendingChildOperations.add(action)
 		}
 	}
 }
