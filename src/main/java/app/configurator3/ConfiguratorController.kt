@@ -1486,7 +1486,7 @@ class ConfiguratorController :
 
             subscriptions.register(SubscriptionKey.EXCEPTIONS, ExceptionListenerSubscription(platform))
             jobs.launch(SubscriptionKey.CLICK, Dispatchers.Main) {
-                val clicks = (FocusToggleHandler.manipulator as ValueSource<Boolean>).from()
+                val clicks = ValueSource<Boolean> { FocusToggleHandler.listener(it) }.from()
                 try {
                     // Collection runs until the job is cancelled. CancellationException is
                     // rethrown so that cancelling the CLICK job still ends the coroutine. Any
