@@ -174,19 +174,22 @@ public final class ClickHandler implements View.OnClickListener {
         case 13:
             ConfigurationViewCategoryChooser chooser = (ConfigurationViewCategoryChooser)this.target;
             AppUtils.checkNotNullParam(chooser, "$chooser");
-            AppController.Companion.getInstance().getController().select(chooser.secondCategory());
+            AppController.Companion.getInstance().configurator().getPresenter().showShadeCategory(chooser.secondCategory());
             return;
         case 14:
             VisualizationMainFragment.PendingAction manager = (VisualizationMainFragment.PendingAction)this.target;
             ArScreen.Companion visualizationCompanion = ArScreen.Companion;
             AppUtils.checkNotNullParam(manager, "$manager");
             // Any existing capture file is deleted first; a failed delete is not reported.
-            File captureFile = AppController.Companion.getInstance().getCaptureManager().getCaptureFile();
+            File captureFile = AppController.Companion.getInstance().configurator().screenshot().getScreenshotFile();
             if (captureFile != null) {
                 captureFile.delete();
             }
 
-            VisualizationMainFragment.runWithFallback(manager.fragment, new ClearManagerFlag(manager), new AnimateAndResetFlag(manager, manager.fragment));
+            manager.getFragment().runWithViewOrDefault(new ClearManagerFlag(manager), screen -> {
+                new AnimateAndResetFlag(manager, manager.getFragment()).invoke(screen);
+                return kotlin.Unit.INSTANCE;
+            });
             return;
         case 15:
             final ButtonLayoutAnimator.ButtonKey button = (ButtonLayoutAnimator.ButtonKey)this.target;
