@@ -2,7 +2,7 @@ package app.accessories;
 
 import app.data.row.Command;
 import app.functional.Function;
-import app.query.CollectionQueries;
+import app.query.AssemblyLocationsQueries;
 import com.talrerel.quadenix.core.model.interfaces.Priceable;
 import com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrices;
 
@@ -31,7 +31,7 @@ public final class PriceMapper implements Function {
                 Command command = (AccessoriesFiller) this.arg;
                 Collection collection = (Collection) obj;
                 Intrinsics.checkNotNullParameter(command, "this$0");
-                CollectionQueries assemblies = command.delegate.delegate.database().assemblies();
+                AssemblyLocationsQueries assemblies = command.getInstance().getDatabase().getCache().assemblyLocations();
                 Intrinsics.checkNotNullExpressionValue(collection, "assemblyIds");
                 return assemblies.findByIdList(collection);
             default:

@@ -33,7 +33,7 @@ public final class ZoneThemeMapper implements Function {
             Command command = (ShadeDataLoader) this.arg;
             Collection collection = (Collection) obj;
             Intrinsics.checkNotNullParameter(command, "this$0");
-            MatchQueries zones = command.delegate.delegate.database().zones();
+            MatchQueries zones = command.getInstance().getDatabase().getCache().zones();
             Intrinsics.checkNotNullExpressionValue(collection, "longs");
             return zones.findByIdSet(collection);
         } else if (i == 1) {

@@ -22,7 +22,7 @@ public final class ConfigurationErrorCallback implements ModelLoader.ErrorCallba
     @Override
     public final void onError(Exception exc) {
         // Kinds 0 and 1 both report through onRemoveError. Every other kind, negatives included,
-        // goes to the static handleRemoveError.
+        // goes to onRemoveError too.
         switch (this.kind) {
             case 0:
                 ConfiguratorModel configuratorModel = this.controller;
@@ -43,7 +43,7 @@ public final class ConfigurationErrorCallback implements ModelLoader.ErrorCallba
                 ConfiguratorController configuratorController3 = this.scope;
                 AppUtils.checkNotNullParam(configuratorModel3, "this$0");
                 AppUtils.checkNotNullParam(configuratorController3, "$this_controllerOp");
-                ConfiguratorModel.handleRemoveError(configuratorModel3, configuratorController3, exc);
+                configuratorModel3.onRemoveError(configuratorController3, exc);
                 return;
         }
     }

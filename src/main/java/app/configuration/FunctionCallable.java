@@ -29,7 +29,7 @@ public final class FunctionCallable implements Callable {
                 return (List) listFunction.invoke();
             default:
                 Function0 resultFunction = this.function;
-                ConfiguratorPresenter.ToolboxFilter toolboxFilter = ConfiguratorPresenter.COMPANION;
+                ConfiguratorPresenter.ToolboxFilter toolboxFilter = ConfiguratorPresenter.ToolboxFilter;
                 AppUtils.checkNotNullParam(resultFunction, "$tmp0");
                 return (kotlin.Unit) resultFunction.invoke();
         }

@@ -52,7 +52,7 @@ public final class LinkedPartsSubscriber implements SingleOnSubscribe {
         AppUtils.checkNotNullParam(configuratorModel, "this$0");
         try {
             // Every lookup uses the working configuration's instance id.
-            long instanceId = addPartState.workingConfig.instanceId();
+            long instanceId = addPartState.getWorkingConfig().instanceId();
             ProjectController projectController = configuratorController.getProjectController();
             PartInstance relationship = basePart.relationship();
             AppUtils.checkNotNull(relationship, "loadingPart.relationship()");
@@ -76,28 +76,28 @@ public final class LinkedPartsSubscriber implements SingleOnSubscribe {
                         findDisplayedPart = findDisplayedPart2;
                     }
                     RemovePartState removePartState2 = new RemovePartState(addPartState);
-                    removePartState2.part = findDisplayedPart2;
-                    removePartState2.chooserItem = null;
-                    removePartState2.removedIds = removedIds;
-                    removePartState2.hasChanges = false;
+                    removePartState2.setPart(findDisplayedPart2);
+                    removePartState2.setChooserItem(null);
+                    removePartState2.setRemovedIds(removedIds);
+                    removePartState2.setHasChanges(false);
                     // Associated removals are confirmed and carry no changes. Only the final
                     // removal sets hasChanges.
-                    removePartState2.confirmed = true;
-                    configuratorModel.enqueue(new UnloadPartAction(configuratorModel, removePartState2, true));
+                    removePartState2.setConfirmed(true);
+                    configuratorModel.runWithController(new UnloadPartAction(configuratorModel, removePartState2, true));
                 }
             }
             RemovePartState removePartState3 = new RemovePartState(addPartState);
-            removePartState3.removedIds = removedIds;
+            removePartState3.setRemovedIds(removedIds);
             if (findDisplayedPart == null) {
                 // Falls back to loadingPart when nothing is displayed, so one final unload is
                 // always queued.
                 findDisplayedPart = basePart;
             }
-            removePartState3.part = findDisplayedPart;
-            removePartState3.chooserItem = null;
-            removePartState3.hasChanges = true;
-            removePartState3.confirmed = buildNew;
-            configuratorModel.enqueue(new UnloadPartAction(configuratorModel, removePartState3, true));
+            removePartState3.setPart(findDisplayedPart);
+            removePartState3.setChooserItem(null);
+            removePartState3.setHasChanges(true);
+            removePartState3.setConfirmed(buildNew);
+            configuratorModel.runWithController(new UnloadPartAction(configuratorModel, removePartState3, true));
             Boolean result = Boolean.TRUE;
             ((SingleEmitter) emitter).onSuccess(result);
         } catch (Exception e) {

@@ -35,6 +35,6 @@ public final class PartRemovalRunnable implements ModelLoader.CompletionCallback
         AppUtils.checkNotNullParam(basePart, "$partToRemove");
         // Uses the instance id of originalConfig and the chooser item stored in the removal state.
         // That item is null for removals queued by LinkedPartsSubscriber.
-        ConfiguratorModel.onPartRemoved(configuratorModel, configuratorController, removePartState.originalConfig.instanceId(), basePart, removePartState.chooserItem);
+        ConfiguratorModel.onPartRemoved(configuratorModel, configuratorController, removePartState.getOriginalConfig().instanceId(), basePart, removePartState.getChooserItem());
     }
 }

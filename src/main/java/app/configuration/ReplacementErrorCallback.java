@@ -76,7 +76,7 @@ public final class ReplacementErrorCallback implements ModelLoader.ErrorCallback
                 AppUtils.checkNotNullParam(basePart, "$partToRemove");
                 // Unload failures are reported against the original configuration's instance id,
                 // together with the removal's chooser item and confirmation flag.
-                ConfiguratorModel.onPartsUnloadError(configuratorModel3, configuratorController3, exc, removePartState.originalConfig.instanceId(), kotlin.collections.CollectionsKt.listOf(basePart), removePartState.chooserItem, removePartState.confirmed);
+                ConfiguratorModel.onPartsUnloadFrom3dError(configuratorModel3, configuratorController3, exc, removePartState.getOriginalConfig().instanceId(), kotlin.collections.CollectionsKt.listOf(basePart), removePartState.getChooserItem(), removePartState.getConfirmed());
                 return;
         }
     }

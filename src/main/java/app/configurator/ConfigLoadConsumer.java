@@ -30,7 +30,7 @@ public final class ConfigLoadConsumer implements Consumer {
          AppUtils.checkNotNullParam(loadMode, "$loadMode");
          AppUtils.checkNotNullParam(onError, "$onError");
          AppUtils.checkNotNull(config, "config");
-         ConfiguratorOpener.openConfiguration(subscriptions, config, loadMode, onError);
+         ConfiguratorOpener.INSTANCE.openConfiguration(subscriptions, config, loadMode, onError);
          break;
       }
       // Kind 1: the loaded result wins if its predefined project arrived. Otherwise the original
