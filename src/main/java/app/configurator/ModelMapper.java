@@ -25,7 +25,6 @@ import app.cache.tables.TagTable;
 import app.cache.tables.ThemeTable;
 import app.cache.tables.VideoCache;
 import app.cache.tables.ZoneLinkTable;
-import units.UnitTable;
 import util.AppUtils;
 
 /**
@@ -67,7 +66,6 @@ public final class ModelMapper implements Function {
          break;
       case 4:
          mapper = this.mapper;
-         int assemblyConfigurationVersion = AssemblyConfigurationTable.VERSION;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
@@ -121,19 +119,16 @@ public final class ModelMapper implements Function {
          break;
       case 13:
          mapper = this.mapper;
-         int langVersion = LangTable.SCHEMA_VERSION;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
       case 14:
          mapper = this.mapper;
-         int optionItemsVersion = OptionItemsTable.VERSION;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
       case 15:
          mapper = this.mapper;
-         int pointsOfInformationVersion = PointsOfInformationTable.VERSION;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
@@ -187,13 +182,11 @@ public final class ModelMapper implements Function {
          break;
       case 24:
          mapper = this.mapper;
-         int accessoryCategoryLinkVersion = AccessoryCategoryLinkCache.VERSION;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
       case 25:
          mapper = this.mapper;
-         int shadeCategoryLinkVersion = ShadeCategoryLinkCache.VERSION;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
@@ -205,7 +198,6 @@ public final class ModelMapper implements Function {
          break;
       case 27:
          mapper = this.mapper;
-         int unitVersion = UnitTable.VERSION;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;

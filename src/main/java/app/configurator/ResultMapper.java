@@ -58,7 +58,6 @@ public final class ResultMapper implements Function {
          break;
       case 2:
          mapper = this.mapper;
-         int assemblyLinkVersion = AssemblyLinkTable.VERSION;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
@@ -70,7 +69,6 @@ public final class ResultMapper implements Function {
          break;
       case 4:
          mapper = this.mapper;
-         int assemblyThemeLinkVersion = AssemblyThemeLinkTable.VERSION;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
@@ -100,7 +98,6 @@ public final class ResultMapper implements Function {
          break;
       case 9:
          mapper = this.mapper;
-         DocumentCache.DocumentFilters documentFilters = DocumentCache.filters;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
@@ -124,19 +121,16 @@ public final class ResultMapper implements Function {
          break;
       case 13:
          mapper = this.mapper;
-         int furnitureVideoLinkVersion = FurnitureVideoLinkTable.SCHEMA_VERSION;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
       case 14:
          mapper = this.mapper;
-         int homePageVersion = HomePageTable.SCHEMA_VERSION;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
       case 15:
          mapper = this.mapper;
-         int optionVersion = OptionTable.SCHEMA_VERSION;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
@@ -148,7 +142,6 @@ public final class ResultMapper implements Function {
          break;
       case 17:
          mapper = this.mapper;
-         int priceConfigurationZero = PriceConfigurationTable.ZERO;
          AppUtils.checkNotNullParam(mapper, "$tmp0");
          result = mapper.invoke(input);
          break;
