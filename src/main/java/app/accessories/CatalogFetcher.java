@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 import io.reactivex.rxjava3.core.FlowableEmitter;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class CatalogFetcher implements FlowableOnSubscribe {
+public final class CatalogFetcher implements FlowableOnSubscribe<Catalog> {
     public final CatalogCache owner;
     public final long id;
 
@@ -21,7 +21,7 @@ public final class CatalogFetcher implements FlowableOnSubscribe {
      * the emitter instead of completing.
      */
     @Override
-    public final void subscribe(FlowableEmitter emitter) {
+    public final void subscribe(FlowableEmitter<Catalog> emitter) {
         CatalogCache catalogCache = this.owner;
         long catalogId = this.id;
         Intrinsics.checkNotNullParameter(catalogCache, "this$0");

@@ -611,5 +611,5 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
     /**
      * Holds at most 50 entries.
      */
-    private val furnitureFieldsCache = LruCache<Long, FurnitureFields>(50)
+    val furnitureFieldsCache = LruCache<Long, FurnitureFields>(50)
 }

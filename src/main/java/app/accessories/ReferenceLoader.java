@@ -1,11 +1,12 @@
 package app.accessories;
 
+import com.talrerel.quadenix.core.model.objects.server.Furniture;
 import java.util.List;
 import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 import io.reactivex.rxjava3.core.FlowableEmitter;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ReferenceLoader implements FlowableOnSubscribe {
+public final class ReferenceLoader implements FlowableOnSubscribe<Furniture> {
     public final int kind;
     public final FurnitureDataSource owner;
     public final List references;
@@ -21,7 +22,7 @@ public final class ReferenceLoader implements FlowableOnSubscribe {
      * writes results straight to the emitter, and completion is sent only after it returns.
      */
     @Override
-    public final void subscribe(FlowableEmitter emitter) {
+    public final void subscribe(FlowableEmitter<Furniture> emitter) {
         switch (this.kind) {
             case 0:
                 FurnitureDataSource furnitureDataSource = this.owner;

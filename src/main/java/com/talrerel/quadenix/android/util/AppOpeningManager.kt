@@ -53,7 +53,7 @@ import org.json.JSONObject
 import app.permission.CameraPermissionHelper
 import app.settings.AppParameters
 import app.caldaro.ProjectEditState
-import repository.CatalogLoader
+import app.accessories.CatalogFetcher as CatalogLoader
 import app.accessories.CatalogCache as CatalogRepository
 import app.data.row.DataLayerRegistry as DataManager
 import com.talrerel.quadenix.android.activities.BaseActivity

@@ -326,7 +326,7 @@ class CatalogFragment :
                     // Fields are cached per catalog id. A loading failure surfaces as
                     // `IllegalArgumentException` carrying the catalog id, and a current item with
                     // no catalog yields an empty field set.
-                    furnitureData.furnitureFieldsCache.get(catalog.id, SearchFieldsFactory(catalog, furnitureData))
+                    furnitureData.furnitureFieldsCache.getOrPut(catalog.id, SearchFieldsFactory(catalog, furnitureData))
                 } catch (e:ExecutionException) {
                     throw IllegalArgumentException("Could not find search fields for catalog " + catalog.id, e)
                 }

@@ -15,7 +15,7 @@ class CategoryByReferenceLoader(private val categoryReference: String) :
         val categoryData = DataLayerRegistry.categoryData
 
         return categoryData.categoriesQuery()
-            .select(reference = categoryReference)
+            .databaseResultFor(referenceField = categoryReference)
             .use { cursor ->
                 if (cursor.moveToNext()) {
                     categoryData.readCategory(
