@@ -191,7 +191,7 @@ public final class ObjectSelector extends Selectable {
         final InnerArray listeners = selectionState.listeners;
         Objects.requireNonNull(listeners);
         for (int index = 0; index < listeners.size; index++) {
-            ((Observable2.Listener) listeners.items[index]).onUpdate(null);
+            ((Observable2.Listener) listeners.elements[index]).onUpdate(null);
         }
         poiFocus.resetMode(true);
         navigator.hide();
@@ -359,7 +359,7 @@ public final class ObjectSelector extends Selectable {
         final CameraManipulator camera = this.cameraRig.camera;
         // Focuses only on the camera screen with an animating manipulator and a valid box.
         // Read-only selections move the camera only when manual deselect is allowed.
-        if (SceneManager.getCurrentScene().getType() == CameraScreen.SCREEN_TYPE
+        if (SceneManager.getCurrentScene().getTypeId() == CameraScreen.SCREEN_TYPE
             && camera != null
             && cameraRig.getAnimationCamMode() != CameraAnimator.AnimationCamMode.NONE
             && selectable.getWorldBoundingBox().isValid()

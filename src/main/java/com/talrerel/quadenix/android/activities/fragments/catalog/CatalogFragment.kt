@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.catalog
 
+import coroutines.ExceptionUtils
 import android.content.Context
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -512,8 +513,8 @@ class CatalogFragment :
                     } ?: CategoryTitleResolver.catalogTitle(requireContext(), item.catalog!!)
                 }
 
-                CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS    -> fj.l0_2.m(getString(R.string.dimensions))
-                CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME    -> fj.l0_2.m(getString(R.string.dimensions))
+                CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS    -> ExceptionUtils.toDisplayTitle(getString(R.string.dimensions))
+                CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME    -> ExceptionUtils.toDisplayTitle(getString(R.string.dimensions))
                 CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT     -> getString(R.string.doors_count)
                 CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME     -> getString(R.string.doors_count)
             }
