@@ -57,7 +57,7 @@ import app.furniture.link.AccessoryNoSpaceException
 import app.furniture.link.FurnitureNoSpaceException
 import app.error.EmptyException
 import app.math.vector.Vector32
-import graphics.BackgroundImage
+import app.gdx.texture.PixmapTextureData
 import holders.ImageHelper
 import actions.KindedAction as PartProgressListener
 import actions.KindedCall as StateProgressListener
@@ -753,7 +753,7 @@ class ConfiguratorModel : ControllerHolder() {
                             val rotation = serverCapture.rotation()
                             serverCamera.state = Quaternion2(rotation.x, rotation.y, rotation.z, rotation.w)
                             val photo = serverCapture.photoToDisplay()!!
-                            serverCamera.surface = BackgroundImage(Pixmap(FileHandle(photo)))
+                            serverCamera.surface = PixmapTextureData(Pixmap(FileHandle(photo)))
                             ModelLoader.applyCameraSettings(serverCamera)
                             ImageHelper.set(ServerCaptureMasks.mask, null)
                             controller.projectController.forceCaptureReload = false
@@ -780,7 +780,7 @@ class ConfiguratorModel : ControllerHolder() {
                             val cameraUp = baseCaptureToLoad.cameraUp
                             camera.scale = Vector32(cameraUp.x, cameraUp.y, cameraUp.z)
                             val photo = baseCaptureToLoad.photoToDisplay()!!
-                            camera.material = BackgroundImage(Pixmap(FileHandle(photo)))
+                            camera.material = PixmapTextureData(Pixmap(FileHandle(photo)))
                             CommandNotifyMessage().apply {
                                 message = camera
                                 onDone = null
