@@ -37,7 +37,7 @@ internal class ParametricConfigurationSource : ModelBuilder2.StructureBuilder<Mo
         // that cached vector even if the settings change. Every part is given the same vector
         // object.
         if (AppUtils.point3 == null) {
-            AppUtils.point3 = AppController.settings.shadeSelector
+            AppUtils.point3 = AppController.settings.getShadeSelector()
         }
         val offset: Vector32 = AppUtils.point3!!
 
