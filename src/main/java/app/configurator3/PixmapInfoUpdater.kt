@@ -28,7 +28,7 @@ class PixmapInfoUpdater(
         result.naming = controller.scripts.namingPrefix
         // Null whenever no script is active.
         result.resultDirectory = when {
-            controller.scripts.isScriptActive -> controller.scripts.scriptRun?.target?.directory
+            controller.scripts.isScriptActive -> controller.scripts.scriptRun?.current?.folder
             else -> null
         }
     }
