@@ -34,6 +34,9 @@ abstract class PartCategoryCache<CATEGORY : PartCategory<CATEGORY>>(instance: Da
         }
     }
 
+    /** Every category of the cache. */
+    protected fun allCategories(): Collection<CATEGORY> = categories().values
+
     private fun categories(): Map<Long, CATEGORY> =
         byId ?: synchronized(this) { byId ?: readCategories().also { byId = it } }
 

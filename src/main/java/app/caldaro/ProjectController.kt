@@ -6,7 +6,7 @@ import app.camera.CameraPoseData
 import app.configuration.ArPresenter
 import app.configurator2.AppController
 import app.configurator2.ConfiguratorSettings.ConfiguratorNumberParameter
-import app.data.row.PreferenceStore
+import app.data.row.DataLayerRegistry
 import diagnostics2.ErrorReport
 import geometry.Transformations as ConfigurationPosition
 import app.results.model.ResultAction as EditorItem
@@ -836,7 +836,7 @@ class ProjectController(listener: ControllerListener) : ProjectListener {
 
     fun findShadeCategory(): ShadeCategory? {
         if (shadeCategory == null) {
-            val categories = PreferenceStore.getInstance().shadeCategories()
+            val categories = DataLayerRegistry.shadeCategoryData.loadBannerCategories()
             if (categories.isNotEmpty()) {
                 // Cached after the first non-empty read. While the store is empty, null is
                 // returned and the store is read again on the next call. The cast throws if the

@@ -26,6 +26,7 @@ import app.project.callbacks.ProjectCaptureActions
 import app.project.callbacks.ProjectFormType
 import app.project.callbacks.ProjectSaver
 import app.quote.QuoteController
+import app.selection.SelectionTracker
 import app.quote.QuoteContract as QuoteOperations
 import app.util.DateUtils
 import com.talrerel.quadenix.core.model.application.ControllerInterface
@@ -215,6 +216,11 @@ class AppController(
     fun configurator(): ConfiguratorController = chooserState
 
     fun bookmarks(): BookmarkOperations = toolbarState
+
+    private val selectionTracker = SelectionTracker()
+
+    /** The part chooser's root selection, as its navigation last showed it. */
+    fun getSelectionTracker(): SelectionTracker = selectionTracker
 
     /** Listeners of the configurator (loading, display, inputs...). */
     fun addListener(listener: Any) {

@@ -24,7 +24,7 @@ class SelectionSubmitAction(private val controller: ConfiguratorController) :
             }
             // The same flag fills both leading arguments; an empty change list gives true for
             // both.
-            val hasNoChanges = controller.projectController.projectState.changes.isEmpty()
+            val hasNoChanges = controller.projectController.projectState.selectedConfigurationIds.isEmpty()
             controller.presenter.closeToolboxExcept(
                 hasNoChanges,
                 hasNoChanges,

@@ -37,7 +37,7 @@ internal class BannerModeUpdate(
                 it,
                 projectState.project,
                 configurator.projectController.selectedAccessory,
-                DataLayerRegistry.environmentData.loadBannerCategories(),
+                DataLayerRegistry.shadeCategoryData.loadBannerCategories(),
                 configurator.projectController.findShadeCategory(),
                 ShadeCountUpdate
             )

@@ -590,7 +590,7 @@ class ConfiguratorPresenter :
         doWithController { controller: ConfiguratorController ->
             // Set shade category into the project controller
             controller.projectController.shadeCategory = category
-            controller.projectController.listener.setEnabled(false)
+            controller.projectController.listener.onRefreshRequested()
 
             closeToolboxOnEvent()
         }

@@ -13,13 +13,13 @@ internal object ShadeCountUpdate : Lambda<Unit>(2), (ShadeCategory, Shade) -> Un
      * pair.
      */
     override fun invoke(category: ShadeCategory, shade: Shade) {
-        val cache = DataLayerRegistry.environmentData
+        val cache = DataLayerRegistry.shadeCategoryData
         val output = ShadeSearch.ShadeSearchOutput.empty()
         // The filter covers the category's whole subtree. A child that is not a ShadeCategory
         // makes this cast throw.
         output.setCategoryIds(category.subCategoriesWithAllChildren().map { (it as ShadeCategory).id })
 
-        category.partsCount = cache.countCache.countFor(
+        category.partsCount = cache.countCache.getOrPut(
             Pair(shade.relationship(), category),
             ShadeCostSupplier(shade, output)
         )

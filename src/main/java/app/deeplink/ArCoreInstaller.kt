@@ -36,7 +36,7 @@ class ArCoreInstaller(val openingManager: AppOpeningManager) {
         openingManager.activity!!, "IS_AR_CORE_AVAILABLE", installed)
     // Set before the calls below, so the flag is already true while they run.
     installCompleted = true
-    AppController.onArCoreChecked()
+    AppController.applyVuforiaFlags()
     openingManager.tryOpen()
   }
 

@@ -86,13 +86,13 @@ class OnClickDispatcher(
             11 -> (target as ToolAlbumFullscreen).controller?.isLoaded()
             12 -> (target as ToolRecap).recapController!!.resetToList()
             13 -> (target as ConfigurationViewCategoryChooser).let {
-                AppController.getInstance().configurator().select(it.firstCategory())
+                AppController.getInstance().configurator().presenter.showShadeCategory(it.firstCategory())
             }
             14 -> {
                 with(target as VisualizationMainFragment.PendingAction) {
                     // With no screenshot file there is nothing to share, so runIfPending runs
                     // instead.
-                    AppController.getInstance().screenshots().lastFile()?.let { imageFile ->
+                    AppController.getInstance().configurator().screenshot().screenshotFile?.let { imageFile ->
                         // Reports the shared screenshot before opening the share chooser
                         val shareJob = ScreenshotSharedJob(AnalyticsHub.generalAnalytics)
                         // The share report needs an app instance and a session, but sharing goes
@@ -142,7 +142,7 @@ class OnClickDispatcher(
             )
             18 -> (target as SplashFragment).show()
             19 -> (target as ConfigurationViewItem).let {
-                AppController.getInstance().configurator().nextStep(it)
+                AppController.getInstance().configurator().presenter.showConfiguration(it)
             }
             20 -> with(target as SliderItem) {
                 // Clamped at minValue, e.g. value 3, step 5, min 0 gives 0. The callback still
