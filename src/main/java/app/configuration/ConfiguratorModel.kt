@@ -651,9 +651,9 @@ class ConfiguratorModel : ControllerHolder() {
 
     fun applyProjectState(controller: ConfiguratorController, projectState: ProjectEditState) {
         // The chooser and toolbar are disabled while the new state is applied.
-        controller.presenter.updateChooser(false)
+        controller.presenter.setEnabled(false)
         val presenter = controller.presenter
-        presenter.updateToolbar(false)
+        presenter.setLoading(false)
         controller.projectController.updateLoadMode(projectState.operation)
         var mode3d: Mode3d? = projectState.displayMode
         // With no mode given, clean updates resolve one. Capture environments force a capture
