@@ -85,11 +85,11 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
       throw IllegalStateException("The controller is not ready")
     }
     val overlayController = controller.overlayController
-    val fullscreenToggle = overlayController.binding.fullscreenToggle
+    val fullscreenToggle = overlayController.viewHolder.checkBox
     if (fullscreenToggle != null && !fullscreenToggle.isChecked) {
       // The refresh is posted to the view's queue, so it runs later on that view's thread, not
       // inside this call.
-      overlayController.binding.root!!.post { overlayController.refreshFullscreenState() }
+      overlayController.viewHolder.container!!.post(androidx.window.embedding.d_2(overlayController, activity, 12))
       return false
     }
     return true
@@ -465,7 +465,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
     val activity = activity ?: return
     val fragment = activity.supportFragmentManager
       .findFragmentByTag("ScreenshotatorFragmentTag") as ScreenshotatorFragment?
-    fragment?.onExportFinished()
+    fragment?.updateToolsState()
     if (saveToDevice) {
       activityHost?.exportLauncher?.launch(file)
     } else {

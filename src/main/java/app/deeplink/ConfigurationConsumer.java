@@ -66,7 +66,7 @@ public final class ConfigurationConsumer<T> implements Consumer<T> {
                 if (configuration.isParametric() && !configuration.hasParametricInformation()) {
                     Catalog catalog = configuration.furniture().catalog();
                     AppUtils.checkNotNull(catalog, "configuration.furniture().catalog()");
-                    CatalogActivity.Companion.start(activity, CatalogItem.FACTORY.create(catalog, StorageHolder.accessor.getCurrent().productsFor(catalog), configuration, endAction));
+                    CatalogActivity.Companion.start(activity, CatalogItem.Factory.createForConfiguration(catalog, StorageHolder.Companion.getCompanyCache().findCompanyByCatalog(catalog), configuration, endAction));
                 } else {
                     function1.invoke(configuration);
                 }

@@ -150,7 +150,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
         recapController?.run { addListener(this@ToolRecap) }
         senderController = messageDisplay!!
             .createAdapter(BaseView.NavigationEntry.SENDER_IN_ACTIVITY) as RecapView
-        senderController?.attachTo(openingMode, R.id.visualization_toolbox_right_container)
+        senderController?.openFragment(openingMode, R.id.visualization_toolbox_right_container)
     }
 
     /**
@@ -179,7 +179,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
             setState(AppController.instance().data().projectState)
         }
         senderController?.run {
-            setForm(null)
+            showFormResult(null)
         }
         // The send form opens automatically only when the resource flag is set and the mode is
         // send-only. Any previous form result is cleared before it opens.
@@ -196,8 +196,8 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
             )
             // One listener serves as both the form result receiver and the button handler.
             val formListener = FormListener()
-            senderDialog.formListener = formListener
-            senderDialog.onButtonClick = formListener
+            senderDialog.listener = formListener
+            senderDialog.positiveCallback = formListener
             senderDialog.show(childFragmentManager, "QuoteFormTag")
         }
     }
