@@ -638,9 +638,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
             structureData.prepareStructures(structures, requiredCatalog)
         }
         if (fillMode.fillOther) {
-            // A structure's targets are its accessory locations and its shade zones.
-            structureData.delegate.assemblyLocationData.applyAccessories(structures, requiredCatalog)
-            structureData.delegate.zoneData.applyShades(structures, requiredCatalog)
+            TargetLoader.deleteTargets(structureData.delegate, structures)
         }
         delegate.accessoryData.fillAccessories(
             accessories,

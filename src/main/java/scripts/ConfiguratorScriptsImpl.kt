@@ -35,8 +35,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.reactive.asFlow
-import operations.ConfigurationOperation
-import poi.PoiSettings
+import app.caldaro.ProjectEditState
+import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
 import app.accessories.FurnitureDataSource as ProductsRepository
 import app.commands.SetFovFactorCommand
 import app.scene.ObjectCollection
@@ -839,7 +839,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                 (EngineRegistry.findEngine(ObjectCollection.componentId) as ObjectCollection).findById(id)
             val objectDimensions =
                 if (sceneObject != null) {
-                    sceneObject.worldBoundingBox.dimensions()
+                    sceneObject.worldBoundingBox.extents
                 } else {
                     // A missing scene object gives zero dimensions, so the delta equals the
                     // database dimensions and any nonzero database dimension is reported.
@@ -1119,22 +1119,12 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                                 config != null &&
                                 config.furniture()?.id() == loadedConfiguration.furniture().id()
                             ) {
-                                val partChooserConfig =
-                                    PartChooser.ChooserConfiguration(
-                                        config.instanceId(),
-                                        PoiSettings.ChooserType.POI_CLASSIC,
-                                        PartChooser.ChooserConfiguration.PartLoadingInfo.CONFIGURATION,
-                                    )
-                                partChooserConfig.sections.add(config.instanceId())
-                                val request =
-                                    PartChooser.Request.create(
-                                        PartChooser.Mode.THEMES,
-                                        partChooserConfig,
-                                        emptyList(),
-                                    )
-                                configurator.partChooser.addItem(
+                                configurator.applyPartChoice(
+                                    config.instanceId(),
                                     PartChooserItem(workTheme),
-                                    request,
+                                    emptyList(),
+                                    null,
+                                    AutoApplyMode.DEFAULT,
                                 )
                                 load = false
                             }
@@ -1145,7 +1135,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
                             ConfigurationLoading.load(
                                 queue,
                                 loadedConfiguration,
-                                ConfigurationOperation.ConfigurationIdScriptInfo.CLEAN_LOAD_CONFIG,
+                                ProjectEditState.ProjectOperation.CLEAN_LOAD_CONFIG,
                             ) {
                                 // Screenshot runs on the controller once loading completes.
                                 controllerOp { takeScreenshot(this) }

@@ -10,6 +10,8 @@ import app.math.vector.Vector32;
 public final class CommandAnimateLoad extends Command {
   public boolean resetScene;
   public boolean animated;
+  /** Zoom factor of the start animation asked by the loader: 0 when the start is not animated. */
+  public int scaleFactor;
 
   public CommandAnimateLoad() {
     super();
@@ -24,7 +26,7 @@ public final class CommandAnimateLoad extends Command {
     // Without a camera nothing happens, including the visibility refresh and the placement.
     if (arSceneController.camera != null) {
       if (resetScene) {
-        ObjectCollection.refreshVisibility(SceneManager.getCurrentScene().getType());
+        ObjectCollection.refreshVisibility(SceneManager.getCurrentScene().getTypeId());
       }
 
       // Furniture is placed at the origin before the start animation runs.

@@ -128,19 +128,18 @@ import app.commands.SetOpacityCommand
 import app.commands.CommandSetCameraAnimMode
 import app.commands.CommandToggleFlag
 import app.commands.SetContrastCommand
-import engine.commands.CameraTargetCommand
-import engine.commands.CameraVectorsCommand
+import app.commands.CameraPoseCommand
+import app.commands.ScreenDimensionCommand
 import app.commands.CommandUpdateListeners
 import app.commands.CommandSimpleAction
 import app.commands.CommandEditorAction
-import engine.commands.EnvironmentCommand
+import app.commands.CommandSetPageSize
 import app.commands.CommandSetNumeric
 import app.commands.SetFovFactorCommand
 import app.commands.TypedCommand
 import app.command.EditorLoadCommand
 import app.commands.CommandConfigureMode
 import engine.commands.PoiHidingCommand
-import engine.commands.PoiVisibilityCommand
 import app.commands.CommandSetColorMode
 import app.commands.CommandSetTurnAround
 import app.commands.CommandDisplayScale
@@ -149,16 +148,15 @@ import engine.commands.ScreenshotGeneratorCommand
 import app.commands.SelectionScaleCommand
 import app.commands.RotateTextureCommand
 import app.commands.CommandSetSensibility
-import app.math.vector.Vector32 as Vector
+import app.geometry.Rect2 as Vector
 import touch.PoiSelectionHandler
 import touch.FocusToggleHandler
 import app.observable.ValueSource
 import app.status.from
 import ecs.EngineRegistry
-import engine.modules.Modules
+import app.scene8.ScaledScene
 import scene.SceneComponent
 import app.scene.CameraController
-import engine.modules.VerticalityModule
 import app.module.TwoModule
 import app.scene7.SceneManager
 import diagnostics2.ErrorReport
@@ -170,7 +168,6 @@ import app.rating.RatingPopUpCheck
 import app.rating.RatingPreferences
 import app.rating.RatingPromptActions
 import app.configurator2.AppController
-import repositories.Repositories
 import app.database.StorageHolder
 import java.io.File
 import java.io.Serializable
@@ -186,6 +183,7 @@ import app.data.row.DataLayerRegistry
 import app.deeplink.CallbackConsumer
 import app.deeplink.ForwardingConsumer
 import app.results.model.LineResult as DrawnLines
+import app.results.model.ResultAction
 import kotlinx.coroutines.flow.Flow
 import app.errors.RuntimeExceptions
 import app.events.ObjectSelector
@@ -288,7 +286,7 @@ class ConfiguratorController :
     override fun addPart(partId: Long, part: BasePart<*, *>) {
         val state = PartAction(this, partId)
         state.part = part
-        ConfiguratorModel.addPart(model, this, state, { part }, emptyList())
+        ConfiguratorModel.addPart(model, this, state, { listOf(part) }, emptyList())
     }
 
     override fun showProject(project: Project) {
@@ -901,8 +899,8 @@ class ConfiguratorController :
         val poiVisibilityListener = SwitchErrorHandler.instance0
         val services = Services.instance
         val isPoiDisplayEnabled = services.features().isPoiDisplayEnabled()
-        val poiVisibility = PoiVisibilityCommand()
-        poiVisibility.value = isPoiDisplayEnabled
+        val poiVisibility = CommandDisplayScale(2)
+        poiVisibility.enabled = isPoiDisplayEnabled
         poiVisibility.onDone = null
         poiVisibility.onError = poiVisibilityListener
         val poiHidingListener = SwitchErrorHandler.instance1
@@ -911,8 +909,8 @@ class ConfiguratorController :
         poiHiding.value = enablePoiHiding
         poiHiding.onDone = null
         poiHiding.onError = poiHidingListener
-        val environment = components.platform().environmentSettings()
-        EnvironmentCommand().value = environment
+        val environment = components.platform().getItemStyle()
+        CommandSetPageSize(0).payload = environment
         val renderSettings = components.platform().getSceneMode()
         CommandSetColorMode().mode = renderSettings
         setSelectionColor(
@@ -1115,12 +1113,14 @@ class ConfiguratorController :
         arPresenter.attach(this)
         model.controller = this
         scripts.controller = this
-        val arCapabilities = Repositories.current.arCapabilities()
+        // The part chooser works on this controller while it is bound.
+        chooserSections = PartChooserController(ConfigPointChooser()).also { it.setEditorStateFor(this) }
+        val arCapabilities = StorageHolder.cache
         val components = Components.current
         val requirement = components.platform().getProjectSettings()
         // Vuforia is initialised only when AR is usable for the platform requirement and the
         // platform needs Vuforia data. A VuforiaException is reported, and bind carries on.
-        if (arCapabilities.support(requirement, true).isUsable() &&
+        if (arCapabilities.getCacheStatus(requirement, true).isUsable &&
             components.platform().isEnabled(Platform.ConfiguratorFeature.NEEDS_VUFORIA_DATA)
         ) {
             try {
@@ -1158,10 +1158,10 @@ class ConfiguratorController :
             ArRequirement.REQUIRED_WITH_MINIMAL_DATA,
             ArRequirement.REQUIRED_WITH_PHOTOS,
             -> {
-                val arCapabilities = Repositories.current.arCapabilities()
+                val arCapabilities = StorageHolder.cache
                 // The screenshot generator skips the camera check when asking for AR support.
                 val checkCamera = !ModelConfiguration.isScreenshotGenerator
-                if (arCapabilities.support(ArRequirement.ALL, checkCamera).isUsable()) {
+                if (arCapabilities.getCacheStatus(ArRequirement.ALL, checkCamera).isUsable) {
                     Configurator.FeatureState.DISABLED
                 } else {
                     Configurator.FeatureState.ENABLED
@@ -1289,20 +1289,20 @@ class ConfiguratorController :
             Mode3d.LINE_EDITOR -> {
                 val dispatcher = Dispatchers.IO
                 jobs.launch(SubscriptionKey.LINE_EDITOR_RESULTS, dispatcher) { LinesSaveJob(this@ConfiguratorController, platform).run() }
-                jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher, LineEditorStateJob(platform, this))
+                jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher) { ListJob(this@ConfiguratorController, platform).run() }
             }
 
             Mode3d.MASK_EDITOR -> {
                 val dispatcher = Dispatchers.IO
                 jobs.launch(SubscriptionKey.EDITOR_MASK, dispatcher) { Mask3dSaveCoroutine(platform, this@ConfiguratorController).run() }
-                jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher, MaskEditorStateJob(platform, this))
+                jobs.launch(SubscriptionKey.EDITOR_STATE, dispatcher) { ListLoadCoroutine(platform, this@ConfiguratorController).run() }
             }
 
             Mode3d.VERTICALITY -> {
                 subscriptions.register(SubscriptionKey.VERTICALITY) {
                     val upEditorResult =
                         try {
-                            (Modules.get(VerticalityModule.KEY) as VerticalityModule).results.up
+                            (SceneManager.findScene(ScaledScene.TYPE_ID) as ScaledScene).scaleState.pending
                         } catch (exception: NullPointerException) {
                             null
                         }
@@ -1361,7 +1361,7 @@ class ConfiguratorController :
             val cameraPosition = Vector()
             val cameraTarget = Vector()
             val cameraUp = Vector()
-            platform.fillCameraVectors(cameraPosition, cameraTarget, cameraUp)
+            platform.setDefaultCameraTargets(cameraPosition, cameraTarget, cameraUp)
             val listener = ControllerErrorHandler(platform, 0)
             val cameraCollision = platform.isEnabled(Platform.ConfiguratorFeature.ENABLE_CAMERA_COLLISION)
             val noPoiMobility = platform.isEnabled(Platform.ConfiguratorFeature.DISABLE_POI_MOBILITY)
@@ -1410,11 +1410,11 @@ class ConfiguratorController :
             animation.camMode = animationMode
             animation.onDone = null
             animation.onError = listener
-            CameraTargetCommand().value = targetPoint
-            val vectors = CameraVectorsCommand()
-            vectors.target = cameraTarget
-            vectors.position = cameraPosition
-            vectors.up = cameraUp
+            CameraPoseCommand().cameraPose = targetPoint
+            val vectors = ScreenDimensionCommand()
+            vectors.targetDimension = cameraTarget
+            vectors.sourceDimension = cameraPosition
+            vectors.normalView = cameraUp
             vectors.onDone = null
             vectors.onError = listener
             SetFovFactorCommand().fovFactor = cameraFov
@@ -1729,6 +1729,7 @@ class ConfiguratorController :
         arPresenter.detach()
         model.reset()
         scripts.controller = null
+        (chooserSections as? PartChooserController)?.resetSearch()
         // The data goes back to its initial values for the next bind: generation 1, scene scale 0,
         // AR searching, warnings idle and hidden, and every selection, history and accessory set
         // empty.
@@ -2670,7 +2671,7 @@ class ConfiguratorController :
             try {
                 // A failure for one project list goes to onError, and collection continues with
                 // the next list.
-                controller.projects.setProjects(value)
+                controller.projectController.setEditorState(value as List<ResultAction>)
             } catch (throwable: Throwable) {
                 onError?.invoke(throwable)
             }
@@ -2709,8 +2710,8 @@ class ConfiguratorController :
                     // The save is handed to the background executor and not awaited. Panels are
                     // hidden and the mode is reapplied before the lines are stored, and errors
                     // inside SaveLinesTask are not caught by this try.
-                    linesStore.registry.database.executors.background()
-                        .submit(SaveLinesTask(value, baseCapture, linesStore))
+                    Schedulers.io()
+                        .scheduleDirect(SaveLinesTask(value, baseCapture, linesStore))
                     killSwitch.setHiddenPanels(ConfiguratorSettings.ConfiguratorPanel.PROJECTS)
                     // The 3D mode switches to the capture's associated mode only in lit render.
                     if (controller.isStarted) {
@@ -2804,7 +2805,7 @@ class ConfiguratorController :
          */
         suspend fun run() {
             val store = Locator.store
-            val flow = store.projects()
+            val flow = store.catalog as Flow<List<*>>
             val onError = ListErrorHandler(killSwitch)
             try {
                 // Errors thrown by the flow itself end collection. They are reported once through
@@ -2937,7 +2938,7 @@ class ConfiguratorController :
     /**
      * Capture processor errors are shown as error reports through the held settings.
      */
-    private class ExceptionErrorCallback(
+    internal class ExceptionErrorCallback(
         private val killSwitch: ConfiguratorSettings
     ) : ModelLoader.ErrorCallback {
         override fun onError(e: Exception) {

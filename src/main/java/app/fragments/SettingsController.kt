@@ -76,7 +76,7 @@ class SettingsController(
      */
     private val toolItems = ArrayList<SettingItem>(10)
     val subscriptions = DisposableRegistry()
-    private val logoutListener = { _: DialogInterface, which: Int ->
+    val logoutListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (ready) {
                 val intent = Intent(activity!!, SplashScreenActivity::class.java)
@@ -91,14 +91,14 @@ class SettingsController(
             }
         }
     }
-    private val updateListener = { _: DialogInterface, which: Int ->
+    val updateListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (ready) {
                 SplashScreenActivity.start(activity!!, SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
             }
         }
     }
-    private val downloadListener = { _: DialogInterface, which: Int ->
+    val downloadListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (ready) {
                 SplashScreenActivity.start(activity!!, SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE)
@@ -231,7 +231,7 @@ class SettingsController(
     //--------------------------------------------------------------------------------
     fun deactivateChooser() {
         if (AppController.getChooserState().isActive) {
-            AppController.getChooserState().deactivate()
+            AppController.getChooserState().stop()
         }
     }
 
@@ -536,7 +536,7 @@ class SettingsController(
                     }
                 }
 
-                if (DataLayerRegistry.versionData.isFurnitureCompositionEnabled) {
+                if (DataLayerRegistry.versionData.isMultimeubleEnabled()) {
                     i++
                     settingsItems.add(DecimalItem(activity!!, i, getActivityString(R.string.maximum_furniture_composition), ReadMaxCount, WriteMaxCount, DecimalRange(0, 2, BigDecimal(99), BigDecimal.ONE)))
                 }

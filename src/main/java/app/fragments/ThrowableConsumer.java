@@ -35,20 +35,20 @@ public final class ThrowableConsumer implements Consumer {
         checkNotNull(activity);
         final ErrorReport.ReportWriter writer = ErrorReport.writer;
         checkNotNullExpressionValue(throwable1, "throwable");
-        activity.handle(writer.displayed(throwable1).state);
+        activity.handle(writer.displayed(throwable1).getState());
       }
       return;
       default: {
         final BaseFragmentController controller = (HomeController) owner;
         final Throwable throwable1 = (Throwable) throwable;
-        HomeController.HomeBindingHelper BINDING_HELPER = HomeController.Companion;
+        HomeController.HomeBindingHelper BINDING_HELPER = HomeController.Companion.getBINDING_HELPER();
         checkNotNullParameter(controller, "this$0");
 
         final BaseActivity activity = controller.activity;
         checkNotNull(activity);
         final ErrorReport.ReportWriter writer = ErrorReport.writer;
         checkNotNullExpressionValue(throwable1, "throwable");
-        activity.handle(writer.silentReport(throwable1).state);
+        activity.handle(writer.silentReport(throwable1).getState());
       }
       return;
     }

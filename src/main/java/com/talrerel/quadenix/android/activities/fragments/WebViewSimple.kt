@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageButton
 import com.talrerel.quadenix.android.util.views.TalrerelWebView
-import titles.CloseTitleContainer as CloseTitle
+import titles.CloseTitleContainer
 import ui.widgets.ResourceAwareViewHolder
 
 class WebViewSimple :
@@ -72,7 +72,7 @@ class WebViewSimple :
                     // Loaded with an empty map of extra headers.
                     loadUrlWithHandlers(url, mutableMapOf())
                 }
-                holder.cartCloseTitle.setCloseVisible(true)
+                holder.cartCloseTitle.setVisible(true)
                 holder.cartCloseTitle.setTitle(title, false)
             }
         }
@@ -105,8 +105,8 @@ class WebViewSimple :
         val webView: TalrerelWebView by lazy { findView(R.id.webview) }
 
         // Closing from the title bar uses the same tag lookup as the companion close.
-        val cartCloseTitle: CloseTitle by lazy {
-            CloseTitle(
+        val cartCloseTitle: CloseTitleContainer by lazy {
+            CloseTitleContainer(
                 findView(R.id.fragment_webview_cart_close_title_container),
                 onClose = { close(requireActivity()) },
             )
