@@ -24,6 +24,6 @@ public final class ParametricRadioListener implements RadioGroup.OnCheckedChange
         AppUtils.checkNotNullParam(fragment, "this$0");
         // Any checked id other than the yes button counts as no. This includes -1, which
         // RadioGroup passes when the selection is cleared. The change is applied with animation.
-        CatalogParametricDimensionsFragment.setParametricAnswer(fragment, checkedId == R.id.fragment_parametric_radio_yes, AnimationMode.ANIMATE);
+        fragment.withView(new ParametricDimensionsToggle(checkedId == R.id.fragment_parametric_radio_yes, AnimationMode.ANIMATE));
     }
 }
