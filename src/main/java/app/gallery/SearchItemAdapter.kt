@@ -87,7 +87,9 @@ class SearchItemAdapter(
 					viewHolder.switchView!!.post {
 						viewHolder.switchView?.setOnCheckedChangeListener { _, isChecked ->
 							item.setValue(isChecked)
-							shadeSearch!!.setSearchBasicItem(item)
+							// The switch's tag joins, or leaves, the search group of the item's position.
+							if (isChecked) shadeSearch!!.addTag(item.position.toLong(), item.tag().id())
+							else shadeSearch!!.removeTag(item.position.toLong(), item.tag().id())
 							listener.onSearchUpdated()
 						}
 					}
