@@ -37,6 +37,8 @@ public interface RenderPipeline {
         public final ShaderType shaderType;
         public boolean hbmModel;
         public float lineWidth;
+        /** The node of the model this info draws (its renderer's target). */
+        public Node2 target;
 
         public RenderInfo(ShaderType shaderType) {
             this.shaderType = shaderType;

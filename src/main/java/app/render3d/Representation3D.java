@@ -20,7 +20,8 @@ import math.Matrix42;
 import render2.Renderer;
 import pipeline.RenderPipeline.RenderInfo;
 import pipeline.RenderPipeline.ShaderType;
-import rules.MaterialRules;
+import app.material.MaterialNode;
+import app.material.RenderGroup;
 import scene.node.Node2;
 import scene.node.Node2.Container;
 import scene.node.Node2.Element2;
@@ -57,11 +58,11 @@ public final class Representation3D implements Observer, Component2, Listener {
     public final boolean removeAssetFrom(ResourceCache entries, AssetKey key) {
         for(AssetKey asset : this.assetsByKey.values())
             if(asset.name.equals(key.name)) return false;
-        if(entries.loaded.remove(key) != null) {
+        if(entries.entries.remove(key) != null) {
             ResourceModule module = entries.module;
             // Shared keys go back to the shared loader and all others to the entity-local loader,
             // which mirrors how they were loaded.
-            if(key.shared) module.sharedLoader.unload(key);
+            if(key.persistent) module.sharedLoader.unload(key);
             else module.localLoader.unload(key);
         }
         return true;
@@ -74,7 +75,7 @@ public final class Representation3D implements Observer, Component2, Listener {
 	public final boolean applyAsset(AssetKey key, Sequence<String> targets){
         try {
             ResourceCache entries = (ResourceCache) owner.requireComponent(ResourceModule.TYPE_ID);
-            if(this.applyTo(entries.get(MaterialRules.class, key), targets)) {
+            if(this.applyTo(entries.get(RenderGroup.class, key), targets)) {
                 // Previous assets are collected by name before the targets are remapped. For
                 // example, if "a" and "b" both held wood and metal is applied to both, wood is
                 // removed once. It stays loaded if a third target "c" still uses it.
@@ -100,16 +101,16 @@ public final class Representation3D implements Observer, Component2, Listener {
      * A rule with an empty target list applies to every filtered container. When several rules
      * match, each replaces the container's parent, so the last one wins.
      */
-    public final boolean applyTo(MaterialRules rules, Sequence<String> filters){
+    public final boolean applyTo(RenderGroup rules, Sequence<String> filters){
         boolean s = false;
 
         for (Container container : this.scene.getContainer().filter(new SourceFunction(filters))) {
             String id = container.getParent().id();
 
-            for (MaterialRules.MaterialRule rule : rules.getRules()) {
-                InnerArray<String> targetIds = rule.getTargetIds();
+            for (MaterialNode rule : rules.children) {
+                InnerArray<String> targetIds = rule.getNames();
                 if (targetIds.isEmpty() || targetIds.contains(id)) {
-                    Element2 element = rule.createElement(id);
+                    Element2 element = rule.createRenderer(id);
                     Vector22 dimensions = ((MeshPartPicker) container.getBehavior()).dimensions;
 
                     for (Property<Placement> source : element.filter(FurnitureFunction.FLOOR)) {
