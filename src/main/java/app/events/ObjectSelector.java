@@ -91,10 +91,10 @@ public final class ObjectSelector extends Selectable {
         // Attach and detach only refresh POI accessibility. Decor additions pass
         // forceSelectionFocus, which skips the refocus onto the parent. Clearing and decor removal
         // clear the selection only when the removed furniture is the one selected.
-        ObjectCollection.attachedEvent.addListener(entry -> refreshObject(entry.get()));
-        ObjectCollection.detachedEvent.addListener(entry -> refreshObject(entry.get()));
-        ObjectCollection.clearedEvent.addListener(this::deselectIfSelected);
-        ObjectCollection.decorAddedEvent.addListener(entry -> refreshObjectAndFocus(entry.get()));
+        ObjectCollection.attachedEvent.addListener(entry -> refreshObject((Model3DObj) entry));
+        ObjectCollection.detachedEvent.addListener(entry -> refreshObject((Model3DObj) entry));
+        ObjectCollection.clearedEvent.addListener(cleared -> cleared.keySet().forEach(this::deselectIfSelected));
+        ObjectCollection.decorAddedEvent.addListener(entry -> refreshObjectAndFocus(entry));
         ObjectCollection.decorRemovedEvent.addListener(this::deselectIfSelected);
 
         // Runs every frame; updateCamera itself returns while a fade is running or the selector is
@@ -119,6 +119,16 @@ public final class ObjectSelector extends Selectable {
 
     private void refreshObjectAndFocus(final Model3DObj object) {
         refreshAfterChange(object, true);
+    }
+
+    /** UpdateDispatcher's kind 0: a furniture left the scene. */
+    public static void onFurnitureUpdate(final ObjectSelector selector, final Furniture2 furniture) {
+        selector.deselectIfSelected(furniture);
+    }
+
+    /** UpdateDispatcher's other kinds: an object changed place. */
+    public static void onObjectUpdate(final ObjectSelector selector, final Model3DObj object) {
+        selector.refreshObject(object);
     }
 
     private void deselectIfSelected(final Furniture2 furniture) {
@@ -214,11 +224,11 @@ public final class ObjectSelector extends Selectable {
                 clearSelection();
             } else {
                 poiFocus.resetMode(true);
-                if (navigator.selectionState.current.isEditable() && navigator.isOpen()) {
+                if (navigator.panel.current.isEditable() && navigator.getVisibility()) {
                     navigator.setMode(AccessoryMode.FREE);
                 }
                 final Selection selection = selectionState.current;
-                final boolean isEditMode = selection.isEditable() && navigator.isOpen();
+                final boolean isEditMode = selection.isEditable() && navigator.getVisibility();
                 final boolean isPoiFrom = !poi.hasExternalModel() && selection.furniture instanceof Model3DObj;
                 // In edit mode, a POI without an external model reselects the POI the selected
                 // object sits on, with a forced update.
@@ -272,9 +282,9 @@ public final class ObjectSelector extends Selectable {
             return;
         }
         if (reverseSelection) {
-            Selection.mode.selectionMode.reverse(selection);
+            Selection.mode.selectionMode.applyToggle(selection);
         } else {
-            Selection.mode.selectionMode.forward(selection);
+            Selection.mode.selectionMode.applySelection(selection);
         }
         if (selectable != null) {
             poiFocus.select(selectable, forceUpdate);
@@ -387,7 +397,7 @@ public final class ObjectSelector extends Selectable {
             final ToolbarConfig currentSelectableConfig = furniture.getPhysicsState().toolbarConfig;
             // Non-model furniture falls back to its first Model3DObj. The root is focused when
             // none exists or the config is POI-only.
-            final Model3DObj alternativeSelectable = (Model3DObj) furniture.first(ObjectSelector::isBasicItem);
+            final Model3DObj alternativeSelectable = (Model3DObj) furniture.first(obj -> isBasicItem((BasicObj) obj));
             if (currentSelectableConfig.isPoiOnlyFor(config) || alternativeSelectable == null) {
                 focusRoot(furniture, menuId, true, config);
             } else {
