@@ -6,7 +6,7 @@ import app.action.Action;
 import app.action.ReplaceAction;
 import app.action.ShadeAction;
 import app.events.ObjectSelector;
-import app.manipulation.ViewportHolder;
+import app.manipulation.PoiViewport;
 import app.math.vector.Vector32;
 import app.planes.ModeCallback;
 import app.scene4.UpdateDispatcher;
@@ -172,7 +172,7 @@ public final class AccessoryMenu extends AccessoryObject {
             final Vector32 translated = spatial.translated(selection.item.position);
             final float f = translated.x;
             final float f2 = translated.y;
-            final Rect2 rect2 = ViewportHolder.viewport;
+            final Rect2 rect2 = PoiViewport.viewport;
             final Effect component = (Effect) getComponent(PostProcessEffect.typeId);
             // Clamps the projected point into the viewport, with the upper bound reduced by the
             // component's current position. For example, viewport x 0 and width 1000, current x 50

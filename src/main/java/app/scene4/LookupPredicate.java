@@ -28,11 +28,11 @@ public final class LookupPredicate implements FilterableIterable.Predicate2 {
         switch (kind) {
             case 0: {
                 String name = (String) object;
-                return Furniture2.anchorMatchesName(tag, name);
+                return Furniture2.lambdaHasAnchorNamed(tag, name);
             }
             default: {
                 final Anchor2 anchor = (Anchor2) object;
-                return QueryFilter.intersects(tag, anchor);
+                return QueryFilter.intersectsAny(tag, anchor);
             }
         }
     }

@@ -74,10 +74,10 @@ public class Model3DObj extends Furniture2 {
 
         // Without anchors or without a code, the base itself is the attach point.
         if (anchors != null && model.code != null) {
-            final SceneNode result = IterableOps.firstMatch(new QueryFilter(model.code, model.endTime, anchors.anchorId), baseModel.treeNode);
+            final SceneNode result = IterableOps.firstMatch(new QueryFilter(model.code, model.endTime, anchors.maleAnchors), baseModel.treeNode);
             // No matching node is reported with the end time, code, anchor id and base.
             if (result == null) {
-                throw new LinkResolver(model.endTime, model.code, secondaryShape.anchors.anchorId, baseModel);
+                throw new LinkResolver(model.endTime, model.code, secondaryShape.anchors.maleAnchors, baseModel);
             }
             return result.context;
         } else {

@@ -29,7 +29,7 @@ public final class NodeLookup implements Mappable.Mapper, FilterableIterable.Pre
         switch (kind) {
             case 0: {
                 final String label = (String) param;
-                return Furniture2.findByName(node, label);
+                return Furniture2.lambdaFindModelSpec(node, label);
             }
             default: {
                 final String label = (String) param;

@@ -31,7 +31,7 @@ public final class NodePredicate implements FilterableIterable.Predicate2, Mappa
         switch (kind) {
             case 0: {
                 final Model3D.Descriptor model = (Model3D.Descriptor) object;
-                return Furniture2.ownsModel(node, model);
+                return Furniture2.lambdaIsValidModelSpec(node, model);
             }
             case 2: {
                 final Furniture2 model = (Furniture2) object;
@@ -48,7 +48,7 @@ public final class NodePredicate implements FilterableIterable.Predicate2, Mappa
     public Object apply(Object param) {
         // Always maps a label through node, whatever the kind.
         final String label = (String) param;
-        return ConfigPoint.findModelOrNull(node, label);
+        return ConfigPoint.findModelByName(node, label);
     }
     // endregion
 }

@@ -28,11 +28,11 @@ public final class TagPredicate implements FilterableIterable.Predicate2 {
         switch (kind) {
             case 0: {
                 final Anchor2 anchor = (Anchor2) object;
-                return Furniture2.matchesAnchor(tag, anchor);
+                return Furniture2.lambdaHasMatchingAnchor(tag, anchor);
             }
             default: {
                 String label = (String) object;
-                return QueryFilter.hasName(tag, label);
+                return QueryFilter.containsName(tag, label);
             }
         }
     }

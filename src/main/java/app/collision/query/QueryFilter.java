@@ -28,13 +28,13 @@ public final class QueryFilter implements FilterableIterable.Predicate2 {
     /**
      * Tag and name comparisons ignore case.
      */
-    private static boolean containsName(Anchor2 anchor, String tag) {
+    public static boolean containsName(Anchor2 anchor, String tag) {
         Objects.requireNonNull(tag);
-        return anchor.any(entry -> tag.equalsIgnoreCase((String) entry));
+        return anchor.locations.any(entry -> tag.equalsIgnoreCase((String) entry));
     }
 
-    private static boolean intersectsAny(Anchor2 anchor, Anchor2 other) {
-        return other.any(tag -> containsName(anchor, (String) tag));
+    public static boolean intersectsAny(Anchor2 anchor, Anchor2 other) {
+        return other.locations.any(tag -> containsName(anchor, (String) tag));
     }
 
     private boolean matchesAnyFilter(Anchor2 anchor) {
@@ -42,13 +42,13 @@ public final class QueryFilter implements FilterableIterable.Predicate2 {
     }
 
     private boolean matchesName(Anchor2 anchor) {
-        return ((String) anchor.value).equalsIgnoreCase(this.name);
+        return ((String) anchor.name).equalsIgnoreCase(this.name);
     }
 
     @Override // app.iterable.FilterableIterable.Predicate2
     public boolean test(Object obj) {
         Furniture2 value = ((SceneNode) obj).context;
-        InnerArray<Anchor2> anchors = value.anchors.entries;
+        InnerArray<Anchor2> anchors = value.anchors.femaleAnchors;
         boolean matches = true;
         long id = this.typeId;
         if (id < 0 || id == value.furnitureId) {
