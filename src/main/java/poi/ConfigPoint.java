@@ -88,9 +88,9 @@ public final class ConfigPoint extends PoiObject {
         new NodePredicate(furniture, 1)
       );
 
-    hasShadeAnchor = properties.any(ModelFunctions.IS_MODEL_RECT);
+    hasShadeAnchor = properties.any(ModelFunctions.HAS_FLAG_B);
     hasSlot = properties.any(ObjectRule.IS_PHYSICAL_LAYER);
-    modular = properties.any(ModelFunctions.IS_MODEL_FLAT);
+    modular = properties.any(ModelFunctions.HAS_FLAG_D);
 
     // Each property id is looked up among the anchors. An id with no match is logged and skipped,
     // so anchorNames can be shorter than data.tags.

@@ -118,7 +118,7 @@ public final class ModelFunctions
             }
             case 18: {
                 BasicObj model = (BasicObj) object;
-                return Furniture2.isPlacedObject(model);
+                return Furniture2.lambdaIsConfigPoint(model);
             }
             case 19: {
                 final Model3D.Descriptor descriptor = (Model3D.Descriptor) object;
@@ -126,11 +126,11 @@ public final class ModelFunctions
             }
             case 20: {
                 final Model3D.Descriptor descriptor = (Model3D.Descriptor) object;
-                return ConfigPoint.hasFlagB(descriptor);
+                return ConfigPoint.isVisibleModel(descriptor);
             }
             case 21: {
                 final Model3D.Descriptor descriptor = (Model3D.Descriptor) object;
-                return ConfigPoint.hasFlagD(descriptor);
+                return ConfigPoint.isRemovableModel(descriptor);
             }
             case 23: {
                 BasicObj model = (BasicObj) object;
@@ -178,7 +178,7 @@ public final class ModelFunctions
     @Override
     public float fold(float accumulator, Object element) {
         final Anchor2 anchor = (Anchor2) element;
-        return Furniture2.addAnchorValue(accumulator, anchor);
+        return Furniture2.lambdaCountMatch(accumulator, anchor);
     }
 
     @Override

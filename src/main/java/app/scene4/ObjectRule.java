@@ -113,11 +113,11 @@ public final class ObjectRule
             }
             case 7: {
                 final Model3D.Descriptor descriptor = (Model3D.Descriptor) object;
-                return ConfigPoint.hasFlagC(descriptor);
+                return ConfigPoint.isEditableModel(descriptor);
             }
             case 8: {
                 final Model3D.Descriptor descriptor = (Model3D.Descriptor) object;
-                return ConfigPoint.hasFlagC2(descriptor);
+                return ConfigPoint.isEditableDescriptor(descriptor);
             }
             case 9: {
                 final Node2.Container node = (Node2.Container) object;
