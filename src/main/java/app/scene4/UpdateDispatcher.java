@@ -106,7 +106,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                     // The four listed scene types keep their own field of view; every other scene
                     // has it recomputed from the viewport.
                     if (!(SceneManager.getCurrentScene().getTypeId() == FirstEngineRunner.engineId || SceneManager.getCurrentScene().getTypeId() == SecondEngineRunner.engineId || SceneManager.getCurrentScene().getTypeId() == PrimaryScene.TYPE_ID || SceneManager.getCurrentScene().getTypeId() == SecondaryScene.TYPE_ID)) {
-                        cameraProvider.camera.setFieldOfView((float) CameraManipulator.computeFOV(viewportWidth, viewportHeight));
+                        cameraProvider.camera.setDuration((float) CameraManipulator.computeFOV(viewportWidth, viewportHeight));
                     }
                     // Reset runs only after the size and field of view are updated.
                     cameraProvider.camera.reset();
@@ -146,7 +146,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                     // The pose copies the camera state only after reset.
                     scaleState.pose.position.cpy(position);
                     scaleState.pose.direction.cpy(scaleState.camera.getOrigin());
-                    scaleState.pose.up.cpy(scaleState.camera.getUp());
+                    scaleState.pose.up.cpy(scaleState.camera.getDirection());
                 }
                 return;
             }
