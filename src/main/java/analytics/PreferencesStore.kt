@@ -46,6 +46,10 @@ class PreferencesStore(instance: DataLayerRegistry) : Command(instance) {
         return value ?: 0
     }
 
+    /** Whether the AR screen hints at adding a furniture while none is shown; on until the preference turns it off. */
+    val isArHintNeeded: Boolean
+        get() = getInt(PreferenceKey.AR_HINT_DISABLED) == 0
+
     fun getString(key: PreferenceKey) : String? {
         require(key.type === ValueType.STRING) { "Cannot read  ${key.internalKey} as a string, because it's an ${key.type}" }
         var value : String? = null
@@ -63,6 +67,11 @@ class PreferencesStore(instance: DataLayerRegistry) : Command(instance) {
         }
         // A `null` value is passed to the store unchanged.
         getStore().setProperty(key.internalKey, key.type, value)
+    }
+
+    /** Keeps the furniture id of the last configuration (the catalog's opening hint). */
+    fun setFurnitureId(furnitureId: Long) {
+        putString(PreferenceKey.LAST_FURNITURE_ID, furnitureId.toString())
     }
 
     @Suppress("unused", "UNUSED_PARAMETER")
@@ -84,6 +93,9 @@ class PreferencesStore(instance: DataLayerRegistry) : Command(instance) {
         // region Property keys ========================================================================
 
 
+        AR_HINT_DISABLED              ("ar_hint_disabled", ValueType.INT),
+        /** The furniture of the project's last configuration, stored when the catalog opens. */
+        LAST_FURNITURE_ID             ("last_furniture_id", ValueType.STRING),
         NEXT_RATING_POP_UP_DATE       ("next_rating_popup_date", ValueType.STRING),
         SELECTED_SECONDARY_USER_ID ("selected_secondary_user_id", ValueType.STRING),
         /**
