@@ -44,7 +44,8 @@ public final class SwitchedAction implements Action {
           checkNotNullParameter(activity, "$activity");
           // runOnUiThread runs the action at once when called on the UI thread and otherwise posts
           // it.
-          activity.runOnUiThread(new androidx.core.app.a_2(activity, 1));
+          // androidx.core.app's lambda: the activity is recreated through ActivityCompat.
+          activity.runOnUiThread(() -> androidx.core.app.ActivityCompat.recreate(activity));
         }
         return;
       case 2:
