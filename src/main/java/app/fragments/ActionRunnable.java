@@ -156,7 +156,7 @@ final public class ActionRunnable implements Action
                 final String inputFile = (String) this.items;
                 final String outputFile = (String) this.extra;
                 AppUtils.checkNotNullParam(eraserTool, "this$0");
-                final BaseCapture currentCapture = eraserTool.capture;
+                final BaseCapture currentCapture = eraserTool.getCapture();
                 // With no capture this throws before either path is checked.
                 if (currentCapture == null)
                 {
@@ -192,9 +192,9 @@ final public class ActionRunnable implements Action
                     endXs[lineIndex] = (int) end.x;
                     endYs[lineIndex] = (int) end.y;
                 }
-                EraserTool.setResetCaptureOf(eraserTool, false);
+                eraserTool.setResetCapture(false);
                 // The output path becomes the mask file.
-                EraserTool.setMaskFileOf(eraserTool, new File(outputFile));
+                eraserTool.setMaskFile(new File(outputFile));
                 return;
             // Any index other than 0 to 4 saves a capture with the given modes.
             default:

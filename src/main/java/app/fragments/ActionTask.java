@@ -54,7 +54,7 @@ final public class ActionTask implements Action
             case 4:
                 final HomeFragment owner4 = (HomeFragment) owner;
                 AppUtils.checkNotNullParam(owner4, "this$0");
-                HomeFragment.requestViewRefresh(owner4);
+                owner4.requestViewRefresh();
                 return;
             // The selection is cleared before navigating, so the projects panel opens with no
             // project selected.

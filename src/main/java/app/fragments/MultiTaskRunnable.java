@@ -159,8 +159,8 @@ public final class MultiTaskRunnable implements Action {
           checkNotNullParameter(controller, "$this_controllerOp");
           // The eraser file is pushed before the reset, and the reset runs only if the push
           // returns without throwing.
-          EraserTool.pushEraserFileOf(tool, controller);
-          controller.eraser.reset();
+          tool.pushEraserFile(controller);
+          controller.getMPhotoEditors().getEraser().clearState();
           return;
         }
 
