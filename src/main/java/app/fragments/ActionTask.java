@@ -109,7 +109,7 @@ final public class ActionTask implements Action
                 final ProjectRepository.Companion repositoryCompanion = ProjectRepository.Companion;
                 AppUtils.checkNotNullParam(controller10, "this$0");
                 final ArrayList<Long> ids = new ArrayList<>();
-                final Row cursor = controller10.getLocalData().query();
+                final Row cursor = controller10.getLocalData().observeAll();
                 // The cursor is closed on both paths. On failure the error is rethrown after
                 // closing, so deleteProjects is not reached.
                 try
