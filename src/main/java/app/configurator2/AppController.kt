@@ -4,6 +4,7 @@ import analytics2.AnalyticsHub
 import api.cache.ApiManager
 import app.accessories.AccessoryConfigLoader
 import app.accessories.ShadeConfigResolver
+import android.util.SizeF
 import app.bookmarks.BookmarkOperations
 import app.bookmarks.FurnitureBookmarkRepository
 import app.cart.CartHelper
@@ -213,6 +214,9 @@ class AppController(
 
     /** The 3D mode the settings open the configurator in. */
     fun defaultMode3d(): Mode3d = appImplementation.getMode3d()
+
+    /** The white page's proportions (its width and height), which the whitepage camera sight takes. */
+    fun getAspectRatio(): SizeF = appImplementation.getItemStyle().let { size -> SizeF(size.y, size.x) }
 
     /** The scheduler results are observed on (the settings' UI scheduler). */
     fun uiScheduler(): Scheduler = appImplementation.getGlobalConfig()
