@@ -158,6 +158,17 @@ internal class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
         }
     }
 
+    /** The documents of these ids (their _id). */
+    fun findByIds(ids: Set<Long>): List<Document> {
+        val documents: MutableList<Document> = ArrayList()
+        instance.database.getCache().documents().databaseResultFor(withIds = ids).use { cursor ->
+            while (cursor.moveToNext()) {
+                documents.add(documentFromCursor(cursor))
+            }
+        }
+        return documents
+    }
+
     fun findDocumentsByFileableIds(ids: Set<Long>?): List<Document> {
         val documents: MutableList<Document> = ArrayList()
         instance.database.getCache().documents().databaseResultFor(

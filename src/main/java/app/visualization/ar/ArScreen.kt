@@ -218,7 +218,8 @@ class ArScreen(
         var leftInset = 0
         var rightInset = 0
 
-        private var currentContent = ContentState.EMPTY
+        var currentContent = ContentState.EMPTY
+            private set
 
         override fun onCreate2(bundle: Bundle?) {
             container = findView(R.id.fragment_visualization_centerview)

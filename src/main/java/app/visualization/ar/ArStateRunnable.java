@@ -22,39 +22,39 @@ public final class ArStateRunnable implements Runnable {
                 // With 3D holo enabled, searching and initializing both show markerless init, so
                 // marker modes never appear in that setup.
                 if (this.is3dHoloEnabled) {
-                    this.screen.centerView.showContent(this.activity, ArScreen.ArMode.AR_MARKERLESS_INIT);
+                    this.screen.centerview.showContent(this.activity, ArScreen.ContentState.AR_MARKERLESS_INIT);
                 } else {
-                    this.screen.centerView.showContent(this.activity, ArScreen.ArMode.AR_MARKER_SEARCH);
+                    this.screen.centerview.showContent(this.activity, ArScreen.ContentState.AR_MARKER_SEARCH);
                 }
                 break;
             case AR_INITIALIZING:
                 if (this.is3dHoloEnabled) {
-                    this.screen.centerView.showContent(this.activity, ArScreen.ArMode.AR_MARKERLESS_INIT);
+                    this.screen.centerview.showContent(this.activity, ArScreen.ContentState.AR_MARKERLESS_INIT);
                 } else {
-                    this.screen.centerView.showContent(this.activity, ArScreen.ArMode.AR_MARKER_INITIALIZING);
+                    this.screen.centerview.showContent(this.activity, ArScreen.ContentState.AR_MARKER_INITIALIZING);
                     // Marker initialization also passes the controller data's x and y to
                     // updateCenterView right after switching mode.
                     AppController.Companion controller = AppController.Companion;
-                    this.screen.updateCenterView(controller.getInstance().data().x, controller.getInstance().data().y);
+                    this.screen.updateCenterView(controller.getInstance().data().getDistanceState(), controller.getInstance().data().getOrientationState());
                 }
                 break;
             case AR_TRACKING_NEEDS_CLICK:
-                this.screen.centerView.showContent(this.activity, ArScreen.ArMode.AR_MARKERLESS_NEEDS_CLICK);
+                this.screen.centerview.showContent(this.activity, ArScreen.ContentState.AR_MARKERLESS_NEEDS_CLICK);
                 break;
             case AR_NEEDS_FURNIURE:
-                this.screen.centerView.showContent(this.activity, ArScreen.ArMode.AR_NEEDS_FURNITURE);
+                this.screen.centerview.showContent(this.activity, ArScreen.ContentState.AR_NEEDS_FURNITURE);
                 break;
             case WHITE_PAGE_CAMERA:
-                this.screen.centerView.showContent(this.activity, ArScreen.ArMode.WHITEPAGE_CAMERA);
+                this.screen.centerview.showContent(this.activity, ArScreen.ContentState.WHITEPAGE_CAMERA);
                 break;
             case WHITE_PAGE_EDITION_STEP1:
-                this.screen.centerView.showContent(this.activity, ArScreen.ArMode.WHITEPAGE_EDITION_STEP1);
+                this.screen.centerview.showContent(this.activity, ArScreen.ContentState.WHITEPAGE_EDITION_STEP1);
                 break;
             case WHITE_PAGE_EDITION_STEP2:
-                this.screen.centerView.showContent(this.activity, ArScreen.ArMode.WHITEPAGE_EDITION_STEP2);
+                this.screen.centerview.showContent(this.activity, ArScreen.ContentState.WHITEPAGE_EDITION_STEP2);
                 break;
             default:
-                this.screen.centerView.showContent(this.activity, ArScreen.ArMode.EMPTY);
+                this.screen.centerview.showContent(this.activity, ArScreen.ContentState.EMPTY);
                 break;
         }
 

@@ -53,14 +53,14 @@ public final class MultiTaskRunnable implements Runnable {
                 // Guidance changes only while the center view still shows marker initialization
                 // and the app state is still initializing. If either changed after posting, the
                 // run does nothing.
-                if (((ArScreen.CenterView) this.firstCapture).currentContent == ArScreen.ArMode.AR_MARKER_INITIALIZING && AppController.Companion.getInstance().data().arState == ArPresenter.ArState.AR_INITIALIZING) {
+                if (((ArScreen.CenterView) this.firstCapture).getCurrentContent() == ArScreen.ContentState.AR_MARKER_INITIALIZING && AppController.Companion.getInstance().data().getUserContextState() == ArPresenter.ArState.AR_INITIALIZING) {
 
                     switch (state) {
                         case DISTANCE_NOT_ENOUGH:
                             ViewAnimator.Companion.create(((ArScreen.CenterView) this.firstCapture).getDistanceLeftArrow(), Transition2.ALPHA_IN).start();
                             ViewAnimator.Companion.create(((ArScreen.CenterView) this.firstCapture).getDistanceRightArrow(), Transition2.ALPHA_IN).start();
 
-                            ViewStyleHelper.INSTANCE.setTextWithoutAnimation(((ArScreen.CenterView) this.firstCapture).getArTutoText(), ((ArScreen) this.thirdCapture).resources.getString(R.string.guidance_3d_step_back));
+                            ViewStyleHelper.INSTANCE.setTextWithoutAnimation(((ArScreen.CenterView) this.firstCapture).getArTutoText(), ((ArScreen) this.thirdCapture).getResources().getString(R.string.guidance_3d_step_back));
                             break;
 
                         case DISTANCE_ENOUGH:
@@ -69,13 +69,13 @@ public final class MultiTaskRunnable implements Runnable {
                             // view as it is.
                             if (orientationState == Initialization.OrientationState.ORIENTATION_NOT_ENOUGH) {
                                 ViewAnimator leftArrowAnimator = ViewAnimator.Companion.create(((ArScreen.CenterView) this.firstCapture).getDistanceLeftArrow(), Transition2.ALPHA_OUT);
-                                leftArrowAnimator.hideOnEnd = true;
+                                leftArrowAnimator.setHideOnEnd(true);
                                 leftArrowAnimator.start();
                                 ViewAnimator rightArrowAnimator = ViewAnimator.Companion.create(((ArScreen.CenterView) this.firstCapture).getDistanceRightArrow(), Transition2.ALPHA_OUT);
-                                rightArrowAnimator.hideOnEnd = true;
+                                rightArrowAnimator.setHideOnEnd(true);
                                 rightArrowAnimator.start();
 
-                                ViewStyleHelper.INSTANCE.setTextWithoutAnimation(((ArScreen.CenterView) this.firstCapture).getArTutoText(), ((ArScreen) this.thirdCapture).resources.getString(R.string.guidance_3d_tip_up));
+                                ViewStyleHelper.INSTANCE.setTextWithoutAnimation(((ArScreen.CenterView) this.firstCapture).getArTutoText(), ((ArScreen) this.thirdCapture).getResources().getString(R.string.guidance_3d_tip_up));
                             }
                             break;
                     }
@@ -89,7 +89,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // Case 1 expects the set of missing document ids, the duplicate infos, an optional
                 // HTML callback and an error callback, in capture order.
                 final Set<DocumentLoader.Companion.DuplicatedDocumentInfo> duplicateFileables = (Set<DocumentLoader.Companion.DuplicatedDocumentInfo>) this.secondCapture;
-                final List<Document> failedDocuments = companion.getDocumentData().findByIds(((Set<Object>) this.firstCapture));
+                final List<Document> failedDocuments = companion.getDocumentData().findByIds(((Set<Long>) this.firstCapture));
 
                 // 4000 is only the starting capacity. The builder grows for longer reports.
                 final StringBuilder log = new StringBuilder(4000);
@@ -156,12 +156,12 @@ public final class MultiTaskRunnable implements Runnable {
 
                     for (DocumentLoader.Companion.DuplicatedDocumentInfo duplicateFileable : duplicateFileables) {
                         DocumentFormatter formatter = DocumentFormatter.INSTANCE;
-                        Pair2 fileableLabel = formatter.fileableLabel(duplicateFileable.fileableType);
+                        Pair2 fileableLabel = formatter.fileableLabel(duplicateFileable.getFileableType());
                         String fileableType2 = (String) fileableLabel.first;
                         String fileableType3 = (String) fileableLabel.second;
-                        log.append(formatter.fileTypeName(duplicateFileable.fileType) + fileableType3 + " d'id " + duplicateFileable.fileableId + " est dupliqué.");
+                        log.append(formatter.fileTypeName(duplicateFileable.getFileType()) + fileableType3 + " d'id " + duplicateFileable.getFileableId() + " est dupliqué.");
 
-                        String link = formatter.fileableLink(catalogWebPage, fileableType2, duplicateFileable.fileableId);
+                        String link = formatter.fileableLink(catalogWebPage, fileableType2, duplicateFileable.getFileableId());
                         if (link != null) {
                             log.append(link);
                         }
