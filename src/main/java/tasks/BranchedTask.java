@@ -138,7 +138,7 @@ public final class BranchedTask
                 final long longValue = dressingId;
                 // The query runs outside both try blocks. A failure here leaves subscribe as an
                 // exception instead of reaching onError, and no row exists yet to close.
-                final Row row = themeLoader.themeQueries().searchShades(null, null, longValue, shadeSearchOutput, false, ShadeSearchQueries.ShadeSearchMode.FOR_COUNT, target.requireCatalog().sorting().dressingThemes);
+                final Row row = themeLoader.themeQueries().search(null, null, longValue, shadeSearchOutput, false, ShadeSearchQueries.ShadeSearchMode.FOR_COUNT, target.requireCatalog().sorting().dressingThemes);
                 try {
                     try {
                         final SingleEmitter single = (SingleEmitter) emitter;

@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.core.FlowableEmitter
 import java.io.File
 import java.io.IOException
 
-internal class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
+class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
     val existsCache = LruCache<Long, Boolean>(1000)
 
     /**

@@ -96,6 +96,6 @@ public final class DeepLinkCallback implements Branch.BranchReferralInitListener
         AppUtils.checkNotNullParam(shadeSearch, "$shadeSearch");
         AppUtils.checkNotNullParam(instance, "$instance");
         // The value is passed through unchecked, and the fill mode is always NOTHING.
-        shadeLoader.applyShade(target, shadeSearch, instance, value, FillMode.NOTHING, emitter);
+        shadeLoader.listShades(target, shadeSearch, instance, value, FillMode.NOTHING, emitter);
     }
 }

@@ -243,7 +243,7 @@ public final class MultiTaskRunnable implements Action {
             try {
               while (reader.moveToNext()) {
                 final Document document =
-                    DocumentLoader.documentFromCursor(
+                    DocumentLoader.documentFromCursor$default(
                         DataLayerRegistry.Companion.getDocumentData(), reader, 0, 2, null);
                 // Only rows flagged as downloaded in documents_temp are looked at, and rows
                 // without a local file path are skipped.

@@ -44,7 +44,7 @@ public final class NavAction implements Action {
             // will also reset.
             default:
                 UserInfoLoader loader = DataLayerRegistry.Companion.getUserInfosData();
-                loader.setValue(loader.getDefaultValue());
+                loader.setUserInfo(null);
         }
     }
 }

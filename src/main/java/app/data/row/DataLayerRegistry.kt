@@ -73,7 +73,7 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
     val configurationData: ConfigurationLoader
         get() = getOrCreate(DataLayerType.CONFIGURATIONS) as ConfigurationLoader
 
-    internal val documentData: DocumentLoader
+    val documentData: DocumentLoader
         get() = getOrCreate(DataLayerType.DOCUMENTS) as DocumentLoader
 
     val dressingThemeLinkData: PartDataAccess
@@ -170,7 +170,7 @@ class DataLayerRegistry(val database: LocalDatabase, val config: ConfiguratorScr
             get() = instance!!.configurationData
 
         @get:JvmName("getDocumentData")
-        internal val documentData: DocumentLoader
+        val documentData: DocumentLoader
             get() = instance!!.documentData
 
         val dressingThemeData: ThemeLoader
