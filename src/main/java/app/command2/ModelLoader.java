@@ -79,7 +79,7 @@ public final class ModelLoader {
             loadParamCommand.onDone = completionCallback;
             loadParamCommand.onError = errorCallback;
             for (SizedModel3D sizedModel3D : list) {
-                loadParamCommand.add(sizedModel3D);
+                loadParamCommand.addByType(sizedModel3D);
             }
         }
         catch (FileNotFoundException fileNotFoundException) {
@@ -168,7 +168,7 @@ public final class ModelLoader {
     }
 
     private static void postListener(Observable2.Listener listener) {
-        SelectionFocus.events.post(listener);
+        SelectionFocus.events.addListener(listener);
     }
 
     public static interface ErrorCallback {
