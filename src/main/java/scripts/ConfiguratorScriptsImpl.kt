@@ -39,6 +39,9 @@ import app.caldaro.ProjectEditState
 import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
 import app.accessories.FurnitureDataSource as ProductsRepository
 import app.commands.SetFovFactorCommand
+import app.commands.TypedCommand
+import app.commands.CameraPoseCommand
+import controllers.utils.toLineStyle
 import app.scene.ObjectCollection
 import io.reactivex.rxjava3.schedulers.Schedulers
 import ecs.EngineRegistry
@@ -831,7 +834,10 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
             val camera = cameraSettings?.first ?: f.projectController.buildCameraSettings()
             val dimensionMode =
                 scriptRun?.current?.dimensionsMode ?: AppController.settings.getDimensionDisplayMode()
-            f.viewer.takeScreenshot(screenshot, null, camera, dimensionMode)
+            // The dimension style and the camera pose go to the engine before the screenshot request.
+            TypedCommand(0).payload = dimensionMode.toLineStyle()
+            CameraPoseCommand().cameraPose = camera
+            f.mScreenshot.takeScreenshot(screenshot, null)
         } else if (workScript == ScriptType.REPORT_DIMENSION_CHECKER) {
             val workConfiguration = configuration!!
             val id = workConfiguration.instanceId()

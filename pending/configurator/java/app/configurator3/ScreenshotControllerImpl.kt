@@ -8,8 +8,8 @@ import app.ui.callback.ActionDispatcher
  * which ScreenshotRequestHandler turns into the capture.
  */
 class ScreenshotControllerImpl : ScreenshotController() {
-    /** Asks for a screenshot of the type; [input] is the action that asked. */
-    fun takeScreenshot(type: ScreenshotType, input: ActionDispatcher.Action) {
+    /** Asks for a screenshot of the type; [input] is the action that asked (none for the scripts). */
+    fun takeScreenshot(type: ScreenshotType, input: ActionDispatcher.Action?) {
         options = Options(type)
         updateState(ScreenshotState.REQUESTED)
         ScreenshotRequestHandler(this)(true)
