@@ -144,7 +144,6 @@ import app.commands.CommandSetColorMode
 import app.commands.CommandSetTurnAround
 import app.commands.CommandDisplayScale
 import app.commands.ScreenshotSizeCommand
-import engine.commands.ScreenshotGeneratorCommand
 import app.commands.SelectionScaleCommand
 import app.commands.RotateTextureCommand
 import app.commands.CommandSetSensibility
@@ -1473,7 +1472,7 @@ class ConfiguratorController :
                 // depending on the transparency flag.
                 clearColor.leftVector.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
                 clearColor.rightVector.set(colorKey.r, colorKey.g, colorKey.b, colorKey.a)
-                ScreenshotGeneratorCommand().enabled = true
+                CommandToggleFlag(8).enabled = true
             }
 
             val pointCloudColor = platform.resolveOption(Platform.ConfiguratorEffectType.POINT_CLOUD)
@@ -1487,7 +1486,7 @@ class ConfiguratorController :
 
             subscriptions.register(SubscriptionKey.EXCEPTIONS, ExceptionListenerSubscription(platform))
             jobs.launch(SubscriptionKey.CLICK, Dispatchers.Main) {
-                val clicks = (FocusToggleHandler.manipulator as ValueSource<Boolean>).from()
+                val clicks = ValueSource<Boolean> { FocusToggleHandler.listener(it) }.from()
                 try {
                     // Collection runs until the job is cancelled. CancellationException is
                     // rethrown so that cancelling the CLICK job still ends the coroutine. Any
