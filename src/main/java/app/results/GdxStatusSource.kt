@@ -8,7 +8,8 @@ import app.module.OneModule
 import app.module.ZeroModule
 import app.observable.IdleSubject
 import app.observable.LatestValueSubject
-import app.quadenix.scene.FactoryKind
+import app.observable.ValueSource
+import touch.ObjectTouchHandler
 import app.page.PageData
 import app.scene7.SceneManager
 import app.scene8.SceneRenderer.RenderRequestState.RenderStateHolder
@@ -47,13 +48,11 @@ class GdxStatusSource : Repository {
             // Unlike user, this flow is not moved to another dispatcher.
             return settings.from()
         }
-    override val cart: Flow<FactoryKind>
+    override val cart: Flow<ObjectTouchHandler.TouchSnapshot>
         get() {
-            // Falls back to the default mode configuration on first access.
-            if (ModelLoader.sharedHandler == null) {
-                ModelLoader.sharedHandler = FactoryKind.DEFAULT
-            }
-            return ModelLoader.sharedHandler.from()
+            // The touches on the 3D points, as the selection focus publishes them (ModelLoader's
+            // source of its events).
+            return ValueSource<ObjectTouchHandler.TouchSnapshot> { ModelLoader.wrapSource(it) }.from()
         }
 
     override val orders: LineResultsFlow

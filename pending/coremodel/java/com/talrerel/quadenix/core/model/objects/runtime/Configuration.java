@@ -241,6 +241,12 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
     /** Whether the parts are changed in the configurator's in-app panel. */
     public boolean isUsingInAppConfig() { return !isUsingPOIs(true); }
 
+    /** Whether the points of interest open with the configuration menu (the in-app POI setting). */
+    public boolean isPOIOpeningLinkedWithConfigurationMenu() { return ModelConfiguration.isConfiguratorInAppPoiEnabled; }
+
+    /** Whether the points of interest close with the configuration menu (the in-app POI setting). */
+    public boolean isPOIClosingLinkedToConfigurationMenu() { return ModelConfiguration.isConfiguratorInAppPoiEnabled; }
+
     /** A configuration is shown once it has its furniture. */
     public boolean canBeDisplayed() { return furniture != null; }
 

@@ -90,6 +90,28 @@ public final class ConfigurationConverter {
         }
     }
 
+    /**
+     * The part instance of a raw location, {@code <parent id>.<location id>} as an id writes it,
+     * for parts of the given type; throws when the configuration has no such parent or location.
+     */
+    public PartInstance rawLocationToPartInstance(final Modifiable.ModifiableType type, final String rawLocation) {
+        final int targetStart = rawLocation.indexOf(TARGET_SEPARATOR);
+        if (targetStart < 0) {
+            throw new IllegalArgumentException("Malformed location : " + rawLocation);
+        }
+        final long parentId = Long.parseLong(rawLocation.substring(0, targetStart));
+        final long targetId = Long.parseLong(rawLocation.substring(targetStart + 1));
+        final Modifiable parent = configuration.modifiableForInstanceId(parentId, false);
+        if (parent == null) {
+            throw new IllegalArgumentException("No parent " + parentId + " for location " + rawLocation);
+        }
+        final BaseTarget target = parent.<BaseTarget>targets(type).get(targetId);
+        if (target == null) {
+            throw new IllegalArgumentException("No " + type + " location " + rawLocation);
+        }
+        return PartInstance.from(configuration, parent, target);
+    }
+
     /** The configuration of an id, without themes. */
     public static Configuration readConfigurationId(final String configurationId,
                                                     final Lazy<? extends ConfigurationCreator> creatorProvider,
