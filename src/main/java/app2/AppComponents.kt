@@ -3,6 +3,7 @@ package app2
 import analytics2.AnalyticsDelegate
 import android.content.Context
 import app.configurator2.AppContext
+import app.database.StorageListener
 import app.configurator2.ConfiguratorSettings as ConfiguratorSettingsContract
 import app.services.ApplicationServices
 import app.services.SessionServices
@@ -16,7 +17,7 @@ import util.AppUtils
  */
 open class AppComponents(
     val context: Context,
-) : AppContext {
+) : AppContext, StorageListener {
     /**
      * Each getter builds a new instance on every call. Nothing is cached here.
      */
@@ -24,7 +25,8 @@ open class AppComponents(
 
     override val modelApp: ModelApp get() = createModel()
 
-    override fun getSettings(): app.database.Preferences = AppUtils()
+    /** Told through [refresh] when the local data was reset. */
+    override val settings: StorageListener get() = this
 
     override val fileApp: FileApp get() = createFileCache()
 

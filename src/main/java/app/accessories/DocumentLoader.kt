@@ -158,6 +158,17 @@ internal class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
         }
     }
 
+    /** The documents of the given document ids, in the table's order. */
+    fun documentForKey(ids: Collection<Long>): List<Document> {
+        val documents: MutableList<Document> = ArrayList()
+        instance.database.getCache().documents().databaseResultFor(withIds = ids.toSet()).use { cursor ->
+            while (cursor.moveToNext()) {
+                documents.add(documentFromCursor(cursor))
+            }
+        }
+        return documents
+    }
+
     fun findDocumentsByFileableIds(ids: Set<Long>?): List<Document> {
         val documents: MutableList<Document> = ArrayList()
         instance.database.getCache().documents().databaseResultFor(
