@@ -153,7 +153,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 final CatalogActivity.Companion now = CatalogActivity.Companion;
                 FragmentActivity fragmentActivity = bookmarksFragment.requireActivity();
                 Intrinsics.checkNotNullExpressionValue(fragmentActivity, "requireActivity()");
-                now.start(fragmentActivity, CatalogItem.FACTORY.create(viewHolder.context));
+                now.start(fragmentActivity, CatalogItem.Factory.createForHome(viewHolder.getContext()));
                 return;
             }
             // Hides the item popup that CellClickListener case 2 shows. Throws if the fragment has
@@ -175,7 +175,6 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 4: {
                 final BaseDialogFragment baseDialogFragment = (BaseDialogFragment) target;
                 final DialogInterface dialogInterface = (DialogInterface) argument;
-                final int i4 = BaseDialogFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(baseDialogFragment, "this$0");
 
                 final Function2 positiveCallback = baseDialogFragment.positiveCallback;
@@ -197,7 +196,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(slideHomepageFragment, "this$0");
                 Intrinsics.checkNotNullParameter(homePageShortcut, "$shortcut");
 
-                final HomePageShortcutListener listener = slideHomepageFragment.homeController;
+                final HomePageShortcutListener listener = slideHomepageFragment.getHomeController();
                 if (listener != null) {
                     listener.onShortcutClicked(homePageShortcut);
                 }
@@ -213,7 +212,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(projectDetailsFragment, "this$0");
                 Intrinsics.checkNotNullParameter(project, "$project");
 
-                ProjectListener2 listener2 = projectDetailsFragment.listener;
+                ProjectListener2 listener2 = projectDetailsFragment.getListView();
                 if (listener2 != null) {
                     final Context requireContext = projectDetailsFragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
@@ -282,16 +281,15 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 10: {
                 final CartAdapter.ConfigViewHolder configViewHolder = (CartAdapter.ConfigViewHolder) target;
                 final CartAdapter cartAdapter = (CartAdapter) argument;
-                final int i8 = CartAdapter.ConfigViewHolder.TYPE;
                 Intrinsics.checkNotNullParameter(configViewHolder, "this$0");
                 Intrinsics.checkNotNullParameter(cartAdapter, "this$1");
 
-                int position = configViewHolder.getHolderPosition();
+                int position = configViewHolder.adapterPosition();
                 CartAdapter.CartItem cartItem = (CartAdapter.CartItem) cartAdapter.getItem(position);
                 // A position with no item ends the click quietly. An item with null content
                 // throws, and the content must be a ConfigRow.
                 if (cartItem != null) {
-                    Object content = cartItem.content;
+                    Object content = cartItem.getContent();
                     Intrinsics.checkNotNull(content);
                     ConfigRow configRow = (ConfigRow) content;
                     // Listeners are called in the order the adapter returns them, each with the
@@ -308,14 +306,13 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 11: {
                 final CartAdapter.ProjectViewHolder projectViewHolder = (CartAdapter.ProjectViewHolder) target;
                 final CartAdapter cartAdapter2 = (CartAdapter) argument;
-                final int i9 = CartAdapter.ProjectViewHolder.TYPE;
                 Intrinsics.checkNotNullParameter(projectViewHolder, "this$0");
                 Intrinsics.checkNotNullParameter(cartAdapter2, "this$1");
 
-                int position2 = projectViewHolder.getHolderPosition();
+                int position2 = projectViewHolder.adapterPosition();
                 CartAdapter.CartItem cartItem2 = (CartAdapter.CartItem) cartAdapter2.getItem(position2);
                 if (cartItem2 != null) {
-                    Object content2 = cartItem2.content;
+                    Object content2 = cartItem2.getContent();
                     Intrinsics.checkNotNull(content2);
                     ProjectRowItem projectRowItem = (ProjectRowItem) content2;
                     for (PartSlotListener listener4 : cartAdapter2.getConfigurationIds()) {
@@ -333,7 +330,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(recapAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(furnitureItem, "$furnitureItem");
 
-                recapAdapter.getRecapListener().showDatasheet(furnitureItem.configurationForDatasheet());
+                recapAdapter.getRecapListener().onConfigurationSent(furnitureItem.configurationForDatasheet());
 
                 return;
             }

@@ -43,7 +43,7 @@ class SlideHomepageFragment() : BaseFragment<SlideHomepageFragment.HomePageViewH
             .firstOrNull()
     }
 
-    private var homeController: HomeController? = null
+    var homeController: HomeController? = null
 
     /* - Lifecycle - */
 
