@@ -32,6 +32,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrice
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.json.ConfigurationSummary
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import app.util.Pair2
+import diagnostics2.ErrorReport
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -106,7 +107,15 @@ class SenderControllerImpl(entry: NavigationEntry) : BaseFragmentController(entr
         // A form filled in the recap is reused, so the form step shows it again.
         state.senderFormResult = formResult
         state.hasStarted = true
-        processStep(state.start(type, null, null), process)
+        val firstStep = try {
+            state.start(type, null, null)
+        } catch (e: IllegalArgumentException) {
+            // A form type without sending steps (the cart one) is reported, not sent.
+            cancelProcess(process)
+            activity?.handle(ErrorReport.fromThrowable(e).state)
+            return
+        }
+        processStep(firstStep, process)
     }
 
     /** Runs [step] of [process]; each step moves to the next one when it is done. */
