@@ -2,6 +2,7 @@ package com.talrerel.quadenix.android.activities.fragments.catalog
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
+import app.catalog.CatalogItemHeaderBinder
 import app.deeplink.AnimationMode
 
 /**
@@ -29,7 +30,7 @@ class CatalogChildOperation(
             )
             else -> fragment.catalogView!!.onSearchReset()
         }
-        // The item list is refreshed after whichever branch ran.
-        c.itemList.refresh()
+        // The header (buttons, title) follows the current item after whichever branch ran.
+        CatalogItemHeaderBinder(fragment, CatalogFragment.currentItem(fragment))(c)
     }
 }
