@@ -1,7 +1,7 @@
 package app.command2;
 
 import app.camera.CameraParams;
-import app.camera.Material;
+import app.flooring.PlacedItemTransform;
 import app.commands.CommandConfigPoiColor;
 import app.commands.CommandNotifyMessage;
 import app.commands.CommandPoiVisibility;
@@ -90,7 +90,7 @@ public final class ModelLoader {
     @GwtIncompatible
     public static void applyCameraSettings(CameraParams cameraParams) {
         CommandNotifyMessage commandNotifyMessage = new CommandNotifyMessage();
-        Material material = new Material();
+        PlacedItemTransform material = new PlacedItemTransform();
         material.position.set(cameraParams.offset);
         Vector32 rotation = material.rotation;
         // Direction starts along negative Z and up along positive Y; both are then rotated by the

@@ -57,7 +57,7 @@ import app.furniture.link.AccessoryNoSpaceException
 import app.furniture.link.FurnitureNoSpaceException
 import app.error.EmptyException
 import app.math.vector.Vector32
-import graphics.BackgroundImage
+import app.gdx.texture.PixmapTextureData as BackgroundImage
 import holders.ImageHelper
 import actions.KindedAction as PartProgressListener
 import actions.KindedCall as StateProgressListener

@@ -84,7 +84,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 ((Subject) target).onNext((ObjectTouchHandler.TouchSnapshot) value);
                 return;
             case 9:
-                PolygonActor.dispatchEvent((PolygonActor) target, (Void) value);
+                PolygonActor.onModelChanged((PolygonActor) target, (Void) value);
                 return;
             case 10:
                 ((ScreenRenderer) target).applyDefaults((RenderDefaults.Vec2) value);
@@ -144,9 +144,9 @@ public final class UpdateDispatcher implements Observable2.Listener {
                     scaleState.camera.reset();
                     scaleState.tracker.onPointer(gesture.pointer.id);
                     // The pose copies the camera state only after reset.
-                    scaleState.pose.position.cpy(position);
-                    scaleState.pose.direction.cpy(scaleState.camera.getOrigin());
-                    scaleState.pose.up.cpy(scaleState.camera.getDirection());
+                    scaleState.current.position.cpy(position);
+                    scaleState.current.rotation.cpy(scaleState.camera.getOrigin());
+                    scaleState.current.scale.cpy(scaleState.camera.getDirection());
                 }
                 return;
             }
@@ -155,7 +155,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 SceneState sceneState = (SceneState) value;
                 Objects.requireNonNull(physicEntity);
                 // The effect is enabled exactly while the scene is playing.
-                boolean isPlaying = sceneState.playing;
+                boolean isPlaying = sceneState.enabled;
                 Effect effect = (Effect) physicEntity.getComponent(PostProcessEffect.typeId);
                 if (effect != null) {
                     if (isPlaying) {
@@ -164,7 +164,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                         effect.enabled = false;
                     }
                 }
-                if (sceneState.playing) {
+                if (sceneState.enabled) {
                     physicEntity.setViewport(SceneComponent.ViewportSize.getViewportSize());
                 } else {
                     DeviceInfo2 deviceInfo = (DeviceInfo2) AppUtils.getDeviceInfo();
