@@ -172,14 +172,14 @@ public final class CommandToggleFlag extends Command {
           boolean reverseSelection = enabled;
 
           objectSelector.reverseSelection = reverseSelection;
-          Selection selection = objectSelector.selectionState.selection;
+          Selection selection = objectSelector.selectionState.current;
           // With no current selection, only the reverseSelection flag changes.
           if (selection != null) {
             if (reverseSelection) {
-              Selection.settings.selectionMode.enable(selection);
+              Selection.mode.selectionMode.applyToggle(selection);
               return;
             }
-            Selection.settings.selectionMode.disable(selection);
+            Selection.mode.selectionMode.applySelection(selection);
             return;
           }
           break;

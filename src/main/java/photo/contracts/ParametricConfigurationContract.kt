@@ -11,7 +11,7 @@ interface ParametricConfigurationContract : BaseView {
 
     fun save()
 
-    fun reset()
+    fun cancel()
 
     fun data(): ConfigurationData
 
