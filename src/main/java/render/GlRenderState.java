@@ -138,7 +138,7 @@ public class GlRenderState implements RenderState {
                             break;
                     }
                     int _componentCount = Integer.valueOf(type);
-                    float[] ff = DracoDecoder.library.decodeAttribute(dracoDecoder.dracoData, w);
+                    float[] ff = DracoDecoder.jni.getFloatValues(dracoDecoder.handle, w);
                     // A null accessor is still stored, so the key exists and the fallback loop
                     // below does not read that accessor from the buffer views.
                     if (ff != null && w != -1) {
@@ -157,7 +157,7 @@ public class GlRenderState implements RenderState {
                 _accesor.getInt("count", 0);
                 // Indices come from the same decoder and are stored flat, one component per
                 // element.
-                int[] indices = DracoDecoder.library.decodeIndices(dracoDecoder.dracoData);
+                int[] indices = DracoDecoder.jni.getIndices(dracoDecoder.handle);
                 if (indices != null) {
                     InnerArray<Integer> va3 = new InnerArray<>(indices.length);
                     for (int fa : indices) {
@@ -172,7 +172,7 @@ public class GlRenderState implements RenderState {
         // several primitives.
         Collection<DracoDecoder> values = dd.values();
         for (DracoDecoder dr: values){
-            DracoDecoder.library.deleteDracoData(dr.dracoData);
+            DracoDecoder.jni.deleteDracoData(dr.handle);
         }
 
         // Accessors not produced by Draco are read straight from the buffer views.

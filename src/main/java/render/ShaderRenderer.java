@@ -30,6 +30,7 @@ import app.render4.Spatial;
 import app.render.shader.ShaderSpec;
 import app.render4.RenderState;
 import app.shader.VariantLookup;
+import app.shader.ShaderRegistry2;
 
 import java.util.EnumMap;
 
@@ -43,6 +44,8 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
      */
     public static final class DefaultShaderProvider extends BaseShaderProvider {
         public final ShaderFactory shaders = new ShaderFactory();
+        /** The shader variants of each shading model, by quality. */
+        public final ShaderRegistry2 variants = new ShaderRegistry2();
 
         @Override
         public final Shader createShader(Renderable renderable) {
@@ -52,22 +55,22 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
             // Shadow materials always get the factory's shadow shader, whatever their shade type
             // or the quality setting.
             if (renderable.material.id.equals("Material__Shadow")) {
-                shader = factory.shadowShader;
+                shader = factory.stencilRenderer;
             } else {
                 ShadeTypeAttribute attribute = (ShadeTypeAttribute) renderable.material.get(ShadeTypeAttribute.shadeTypeId);
                 GltfMaterial.ShadingModel shadeType;
                 // Shade types without a registered creator fall back to the default one
-                if (attribute != null && ShaderFactory.creators.containsKey(attribute.shadeValue)) {
+                if (attribute != null && ShaderFactory.shadersByType.containsKey(attribute.shadeValue)) {
                     shadeType = attribute.shadeValue;
                 } else {
                     shadeType = GltfMaterial.ShadingModel.DEFAULT;
                 }
                 // Quality is read only when a shader is created. Shaders the provider already
                 // holds keep the variant they were built with.
-                ShaderSpec spec = ((VariantLookup) factory.variants.entries.get(shadeType)).forQuality(quality);
+                ShaderSpec spec = ((VariantLookup) variants.variantsByModel.get(shadeType)).variantFor(quality);
                 // shadeType always has a creator here, because unknown types were replaced by
                 // DEFAULT above.
-                shader = ((ShaderFactory.Creator) ShaderFactory.creators.get(shadeType)).create(renderable, spec);
+                shader = ((ShaderFactory.Creator) ShaderFactory.shadersByType.get(shadeType)).create(renderable, spec);
             }
             return shader;
         }
@@ -251,7 +254,7 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
         // The batch flushes first, because drawing still needs the render context that the next
         // line ends.
         batch.end();
-        renderContext.end();
+        ((RenderContext) state).end();
     }
 
     private void renderOpaque(ModelInstance instance) {

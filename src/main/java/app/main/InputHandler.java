@@ -50,6 +50,12 @@ public final class InputHandler implements InputProcessor {
         return true;
     }
 
+    /** A touch the system took away ends like a release, so the gestures drop the pointer. */
+    @Override
+    public final boolean touchCancelled(final int x, final int y, final int pointer, final int button) {
+        return touchUp(x, y, pointer, button);
+    }
+
     @Override
     public final boolean keyDown(int keycode) {
         // Published for every key, whatever the keycode, and the event carries no key data.

@@ -25,7 +25,7 @@ public final class ObjectProvider implements Provider {
     @Override
     public final Object create() {
         return switch (kind) {
-            case 0 -> new ModelAssetManager.DefaultAssetManager();
+            case 0 -> new ModelAssetManager.AbsoluteModelAssetManager();
             default -> new OrthographicCameraAdapter();
         };
     }

@@ -41,7 +41,7 @@ public final class ScaledScene
   public ScaledScene(final ArSceneController controller) {
     // ScaleState starts inactive with the grid hidden. This constructor then activates it and
     // shows the grid.
-    this.scaleState= new ScaleState(controller.handler);
+    this.scaleState= new ScaleState(controller.sceneScaleHandler);
     controller.addListener(this.scaleState);
 
     this.scaleState.active= true;

@@ -11,11 +11,11 @@ import shader2.TextureBinding;
 import java.util.EnumMap;
 
 /**
- * Holds one ShaderSpec per Quality and serves it through shaderFor. All specs are built eagerly in
+ * Holds one ShaderSpec per Quality and serves it through variantFor. All specs are built eagerly in
  * the constructor, so any error while assembling the shader text appears when the registry is
  * created, not at lookup time.
  */
-public final class ShaderRegistry implements AnimatorFactory {
+public final class ShaderRegistry implements VariantLookup {
     /**
      * Public and mutable, so callers can replace or remove entries. shaderFor reads this map at
      * call time, and any Quality removed here becomes unsupported there.
@@ -536,7 +536,7 @@ public final class ShaderRegistry implements AnimatorFactory {
      * long as the map is not changed.
      */
     @Override
-    public final ShaderSpec shaderFor(Quality resolution) {
+    public final ShaderSpec variantFor(Quality resolution) {
         // EnumMap.containsKey returns false for null rather than throwing, so a null Quality
         // reaches the exception below with "null" in its message. Any Quality that the constructor
         // did not put in the map is rejected the same way.

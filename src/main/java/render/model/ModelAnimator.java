@@ -1,6 +1,7 @@
 package render.model;
 
-import app.asset2.Assets;
+import app.asset2.AssetSpec;
+import shade.InnerShade;
 import app.material.RenderGroup;
 import collection.InnerArray;
 import com.badlogic.gdx.Gdx;
@@ -38,7 +39,7 @@ public final class ModelAnimator implements Observer {
      * @param instance c'est l'instance du model.
      */
     public ModelAnimator(final ModelInstanceWrapper instance) {
-        this.backup = new RenderGroup(Assets.materialAsset("backup", null, true));
+        this.backup = new RenderGroup(new AssetSpec("backup", null, InnerShade.class, true));
         this.instance = instance;
     }
 

@@ -73,6 +73,8 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     public static final FactoryKind INCLUDE_NODE = new FactoryKind(25);
     public static final FactoryKind INCLUDE_VISIBLE_NODE = new FactoryKind(26);
     public static final FactoryKind SOURCE = new FactoryKind(27);
+    /** The source handler used until another is set (ModelLoader.sharedHandler). */
+    public static final FactoryKind DEFAULT = SOURCE;
     public static final FactoryKind IS_SELECTABLE_PART = new FactoryKind(28);
     public static final FactoryKind FURNITURE_BOUNDS = new FactoryKind(29);
     /**
