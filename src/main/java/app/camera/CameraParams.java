@@ -5,17 +5,13 @@ import app.math.vector.Vector32;
 import texture.TextureData;
 
 /**
- * The camera a capture was taken with (a server capture): its lens (focal length and sensor
- * height, which give the vertical field of view), its position and rotation, and the photo shown
- * behind the scene.
+ * A fixed camera given by a server capture: its position and rotation, the focal length (width)
+ * and sensor height (height) that give its field of view, and the photo shown behind the scene.
  */
 public final class CameraParams {
-    /** The focal length. */
-    public float width;
-    /** The sensor height, in the unit of the focal length. */
+    public Vector32 offset;
+    public Quaternion2 state;
     public float height;
-    public Vector32 offset = new Vector32(0f, 0f, 0f);
-    public Quaternion2 state = new Quaternion2();
-    /** The photo of the capture. */
+    public float width;
     public TextureData.Pixels surface;
 }
