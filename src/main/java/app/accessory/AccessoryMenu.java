@@ -69,7 +69,7 @@ public final class AccessoryMenu extends AccessoryObject {
      * menu. Otherwise visibility is left unchanged.
      */
     private void onUpdate(ObjectSelector objectEventHandler, SceneState scene) {
-        final boolean z = objectEventHandler.active;
+        final boolean z = objectEventHandler.selected;
         if (z && hasActiveMode()) {
             if (scene.enabled) {
                 hide();

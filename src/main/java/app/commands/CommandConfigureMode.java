@@ -60,7 +60,7 @@ public final class CommandConfigureMode extends Command {
           float blue = color.b;
           float alpha = color.a;
           BackgroundPointCloud.ShaderConfig defaultConfig =
-              BackgroundPointCloud.defaultConfig;
+              BackgroundPointCloud.SHADER_CONFIG;
 
           defaultConfig.attributes.set(red, green, blue, alpha);
           defaultConfig.pointSize = index;

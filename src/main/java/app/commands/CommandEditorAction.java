@@ -65,7 +65,7 @@ public final class CommandEditorAction extends Command {
   public final void perform(final ArSceneController arSceneController) {
     switch (kind) {
       case 0:
-        arSceneController.sceneView.findProcess(FocusController.class).reset();
+        arSceneController.sceneView.findProcess(FocusController.class).clearSelection();
         break;
       case 1:
         ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.dirty = true;

@@ -50,7 +50,7 @@ public final class CommandPoiVisibility extends Command {
       case 0:
         // The focus is reset before the new selection is made.
         if (clearAll) {
-          arSceneController.sceneView.findProcess(FocusController.class).reset();
+          arSceneController.sceneView.findProcess(FocusController.class).clearSelection();
         }
 
         final long selectedRoomId = selectionId;

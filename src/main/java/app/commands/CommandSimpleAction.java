@@ -73,7 +73,7 @@ public final class CommandSimpleAction extends Command {
             for (int i = 0; listeners.size > i; i++) {
               CameraListener listener = (CameraListener) listeners.elements[i];
 
-              listener.onPoseCaptured(pose);
+              listener.onCameraOut(pose);
             }
           } else {
             throw new RuntimeException("Not in AR Following mode");
@@ -90,8 +90,8 @@ public final class CommandSimpleAction extends Command {
         ObjectSelector objectSelector =
             arSceneController.sceneView.findProcess(ObjectSelector.class);
         // An inactive selector leaves the selection unchanged.
-        if (objectSelector.active) {
-          objectSelector.selectObject(objectSelector.poiFocus.value);
+        if (objectSelector.selected) {
+          objectSelector.selectObject(objectSelector.poiFocus.selected);
         }
         break;
       case 3:

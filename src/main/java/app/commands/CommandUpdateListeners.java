@@ -34,7 +34,7 @@ public final class CommandUpdateListeners extends Command {
     Background3DObj.Background3DNotifier.InstanceHolder
         .getInstance().second.set(rightVector);
 
-    InnerArray<Observable2.Listener<Object>> listeners =
+    InnerArray<? extends Observable2.Listener<?>> listeners =
         Background3DObj.Background3DNotifier.InstanceHolder
             .getInstance().listeners;
 

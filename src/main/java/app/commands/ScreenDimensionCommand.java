@@ -32,11 +32,11 @@ public final class ScreenDimensionCommand extends Command {
       Objects.requireNonNull(controller);
       PoiViewport.focusRegionShown.set(shown);
       Rect2 rect = this.copyVector(this.targetDimension);
-      Objects.requireNonNull(controller.cameraHelper.poiViewport);
+      Objects.requireNonNull(controller.cameraHelper);
       PoiViewport.focusRegionHidden.set(rect);
       rect = this.copyVector(this.normalView);
-      Objects.requireNonNull(controller.cameraHelper.poiViewport);
-      boolean focused = controller.sceneView.findProcess(ObjectSelector.class).poiFocus.target != null;
+      Objects.requireNonNull(controller.cameraHelper);
+      boolean focused = controller.sceneView.findProcess(ObjectSelector.class).poiFocus.selected != null;
       Rect2 visible = PoiViewport.visibleRegion;
       visible.set(rect);
       // The live viewport is overwritten only while an object has focus; otherwise only the
@@ -45,7 +45,7 @@ public final class ScreenDimensionCommand extends Command {
          PoiViewport.viewport.set(visible);
       }
 
-      Objects.requireNonNull(controller.cameraHelper.poiViewport);
+      Objects.requireNonNull(controller.cameraHelper);
       // The scale handler receives the normal view in both cases.
       controller.sceneScaleHandler.setScreenNormalView(rect);
    }

@@ -181,7 +181,7 @@ public final class EngineManager implements CameraListener {
       holder.request.opacity = data.opacity;
     } else {
       SceneRenderer.RenderRequestState.RenderStateHolder.INSTANCE.request = data;
-      SceneRenderer.RenderRequestState.RenderStateHolder.INSTANCE.loaded = data.material.load();
+      SceneRenderer.RenderRequestState.RenderStateHolder.INSTANCE.loaded = data.material.toTexture();
       if (data.material != null) {
         data.material.dispose();
       }

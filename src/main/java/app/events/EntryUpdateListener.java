@@ -106,9 +106,9 @@ public final class EntryUpdateListener implements Observable2.Listener
             {
               point.updateAccessibility();
             }
-            if (selector.active)
+            if (selector.selected)
             {
-              final ConfigPoint point = selector.poiFocus.point;
+              final ConfigPoint point = selector.poiFocus.selected;
               final Selection selection = selector.selectionState.current;
               final Furniture2 furn = selection.furniture;
               final AccessoryObject accessoryObject = selector.navigator;
