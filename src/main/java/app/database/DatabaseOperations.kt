@@ -8,6 +8,9 @@ interface DatabaseOperations {
 
     fun query(request: String, vararg types: RowReader.DataType): RowReader
 
+    /** Runs [request] with its `?` placeholders bound to [args], in order. */
+    fun query(request: String, args: Array<String>, vararg types: RowReader.DataType): RowReader
+
     fun updateRow(table: String, conditions: String?): Int
 
     fun updateAll(rows: List<TableRows>, table: String): Int

@@ -14,6 +14,9 @@ class SqliteOperations(private val db: SQLiteDatabase) : DatabaseOperations {
     override fun query(request: String, vararg types: RowReader.DataType): RowReader =
         CursorRowReader(db.rawQuery(request, null), arrayOf(*types))
 
+    override fun query(request: String, args: Array<String>, vararg types: RowReader.DataType): RowReader =
+        CursorRowReader(db.rawQuery(request, args), arrayOf(*types))
+
     /** Deletes the rows of [table] that [conditions] matches, every row when it is null. */
     override fun updateRow(table: String, conditions: String?): Int = db.delete(table, conditions, null)
 

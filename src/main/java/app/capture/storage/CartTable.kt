@@ -113,8 +113,8 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
             val queryBuilder: QueryBuilder = QueryBuilder.createQuery(60)
             queryBuilder.selectColumns("cart", true, "_id")
             queryBuilder.from("cart")
-            queryBuilder.whereLong("cart", "linked_project", projectId)
-            database().query(queryBuilder.toString(), LONG).use { rows ->
+            queryBuilder.addCondition("cart", "linked_project", QueryBuilder.Operator.EQUAL, "?")
+            database().query(queryBuilder.toString(), arrayOf(projectId.toString()), LONG).use { rows ->
                 while (!emitter.isCancelled && rows.moveToNext()) {
                     emitter.onNext(rows.getLong(0))
                 }
