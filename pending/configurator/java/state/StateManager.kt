@@ -12,6 +12,14 @@ class StateManager(private val controller: ConfiguratorController) {
     val editState: ProjectEditState
         get() = controller.projectController.projectState
 
+    /** The state the configurator shows; a picked state that is this one is not loaded again. */
+    val defaultProject: ProjectEditState
+        get() = controller.projectController.projectState
+
+    /** The state prepared for the next load; a picked state that is this one is not loaded either. */
+    val emptyProject: ProjectEditState
+        get() = controller.projectController.nextProjectState
+
     /** The opening asked before the start (mode, state, project id), until it is replayed. */
     val pendingOpen
         get() = controller.mShouldProcessOpeningMode

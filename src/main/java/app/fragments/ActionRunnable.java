@@ -12,10 +12,10 @@ import app.project.callbacks.ProjectFormType;
 import analytics.ProjectRepository;
 import capture.CaptureSavingModes;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
 import errors.DisplayableException;
 import app.math.vector.Vector22;
 import parsing.SignatureParser;
-import pricing.PriceDisplay;
 import io.reactivex.rxjava3.functions.Action;
 import util.AppUtils;
 import com.talrerel.quadenix.android.activities.fragments.catalog.BottomItemsUpdater;
@@ -61,7 +61,7 @@ final public class ActionRunnable implements Action
                 AppUtils.checkNotNullParam(owner, "this$0");
                 AppUtils.checkNotNullParam(items, "$items");
                 Objects.requireNonNull(AppController.Companion);
-                final AppController cartHelper = AppController.getInstance();
+                final AppController cartHelper = AppController.Companion.getInstance();
                 AppUtils.checkNotNullNoMessage(cartHelper);
                 final CartHelper dataStore = cartHelper.getCart();
                 final DisposableRegistry preparationState = owner.getPreparationState();
@@ -84,8 +84,8 @@ final public class ActionRunnable implements Action
                 // if it is neither the default nor the empty project.
                 if (selectedState != null)
                 {
-                    if (!AppUtils.areEqual(selectedState, ConfiguratorController.getState(controller4).defaultProject) && !AppUtils.areEqual(selectedState, ConfiguratorController.getState(controller4).emptyProject))
-                        controller4.projectSelection.setProjectEditState(selectedState);
+                    if (!AppUtils.areEqual(selectedState, controller4.getState().getDefaultProject()) && !AppUtils.areEqual(selectedState, controller4.getState().getEmptyProject()))
+                        controller4.load(selectedState);
                     return;
                 }
                 Project project;
@@ -145,7 +145,7 @@ final public class ActionRunnable implements Action
             case 2:
                 final CatalogCategoryChildFragment f = (CatalogCategoryChildFragment) this.owner;
                 final ArrayList list = (ArrayList) this.items;
-                final PriceDisplay pd = (PriceDisplay) this.extra;
+                final Ref.BooleanRef pd = (Ref.BooleanRef) this.extra;
                 AppUtils.checkNotNullParam(f, "this$0");
                 AppUtils.checkNotNullParam(pd, "$displayPrices");
                 f.updateBottomItems(new BottomItemsUpdater(list, f, pd));

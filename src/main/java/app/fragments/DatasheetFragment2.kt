@@ -17,7 +17,7 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
     BaseFragmentController(navigationEntry), ParametricConfigurationContract {
     val loader =
         DisposableRegistry()
-    private val listeners =
+    val listeners =
         ListenerRegistry()
     private val state = ParametricConfigurationContract.ConfigurationData()
 
@@ -25,7 +25,7 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
      * Sets rather than lists, so registering the same listener twice still delivers each event
      * once.
      */
-    private class ListenerRegistry {
+    class ListenerRegistry {
         val simpleListeners: HashSet<Dismissible> = HashSet()
         val itemListeners: HashSet<ItemSelectionCallback> = HashSet()
     }
@@ -126,7 +126,7 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
     //endregion
 
     //region Datasheet modifications
-    override fun reset() {
+    override fun cancel() {
         // Runs once; later calls keep the first opening mode.
         if (ready) {
             return
@@ -152,6 +152,8 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
         state.configuration = null
         state.selectedOptions.clear()
         state.modified = false
+        state.tabs.clear()
+        state.planAvailable = false
         state.id = furnitureId
         state.parametricInformation = parametricInformation
         // The subscription is held by loader, so onPause cancels any reading still running.

@@ -7,6 +7,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
 import com.talrerel.quadenix.core.model.objects.server.Furniture;
 import diagnostics2.ErrorReport;
 import photo.contracts.Dismissible;
+import photo.contracts.ParametricConfigurationContract;
 
 import java.util.List;
 import java.util.Objects;
@@ -44,10 +45,10 @@ public final class FurnitureDescriptionConsumer implements Consumer {
                 // fails the cast here.
                 Configuration configuration = (Configuration) obj;
                 Intrinsics.checkNotNullParameter(datasheetFragment22, "this$0");
-                DatasheetFragment2.State state = datasheetFragment22.state;
+                ParametricConfigurationContract.ConfigurationData state = datasheetFragment22.data();
                 // The configuration is stored before the tabs are built, so listeners notified at
                 // the end see both.
-                state.specific = configuration;
+                state.setConfiguration(configuration);
                 Furniture furniture = configuration.furniture();
                 List<FurnitureDescTabs.ServerTabs> catalog = furniture.catalog().getFurnitureDescriptionTabs();
                 // The album tab, when present, is moved to the front
@@ -67,8 +68,9 @@ public final class FurnitureDescriptionConsumer implements Consumer {
                     Objects.requireNonNull(state);
                 }
                 for (FurnitureDescTabs.ServerTabs serverTabs2 : catalog) {
+                    // 1 to 4 follow the ServerTabs order: ALBUM, DETAILS, PRESENTATION, PLAN.
                     int tabCase = serverTabs2 == null ? -1
-                            : DatasheetFragment2.WhenMappings.$SwitchMap$com$talrerel$quadenix$core$model$enums$furniture$FurnitureDescTabs$ServerTabs[serverTabs2.ordinal()];
+                            : serverTabs2.ordinal() + 1;
                     // Cases 1 to 3 add tabs and advance i by one per tab added. Case 4 only
                     // records planAvailable and adds no tab. Any other value is reported to the
                     // activity as an unhandled tab, and the loop goes on.
@@ -76,7 +78,7 @@ public final class FurnitureDescriptionConsumer implements Consumer {
                         if (tabCase != 2) {
                             if (tabCase != 3) {
                                 if (tabCase != 4) {
-                                    BaseActivity baseActivity = datasheetFragment22.activity;
+                                    BaseActivity baseActivity = datasheetFragment22.getActivity();
                                     Intrinsics.checkNotNull(baseActivity);
                                     StringBuilder newBuilderFrom = new StringBuilder("ServerTab not handled : ");
                                     newBuilderFrom.append(serverTabs2.name());
@@ -112,8 +114,8 @@ public final class FurnitureDescriptionConsumer implements Consumer {
                     }
                 }
                 // Listeners run only after every tab has been added.
-                for (Dismissible listener : datasheetFragment22.listeners.items) {
-                    listener.onConfigurationLoaded();
+                for (Dismissible listener : datasheetFragment22.getListeners().getSimpleListeners()) {
+                    listener.onDismiss();
                 }
                 return;
         }

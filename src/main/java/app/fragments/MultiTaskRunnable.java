@@ -124,28 +124,28 @@ public final class MultiTaskRunnable implements Action {
           // An empty list gets no padding at all. Otherwise the fullscreen padding comes first, so
           // the navigation padding is always the last item.
           if (!items.isEmpty()) {
-            CatalogView catalogView = CatalogListFragment.getController(fragment);
+            CatalogView catalogView = fragment.getCatalogController();
             checkNotNull(catalogView);
             if (catalogView.getDisplayMode() == CatalogView.DisplayMode.FULLSCREEN) {
-              CatalogAdapter paddingAdapter = CatalogListFragment.getAdapter(fragment);
+              CatalogAdapter paddingAdapter = fragment.getAdapter();
               checkNotNull(paddingAdapter);
-              MessageDisplay messageDisplay = fragment.messageDisplay;
+              MessageDisplay messageDisplay = fragment.getMessageDisplay();
               checkNotNull(messageDisplay);
               int layoutId = messageDisplay.getLayoutId();
-              items.add(paddingAdapter.new Padding(false, layoutId, paddingAdapter.horizontal));
+              items.add(paddingAdapter.new CatalogItem(false, layoutId, paddingAdapter.getHorizontal()));
             }
-            CatalogAdapter navigationAdapter = CatalogListFragment.getAdapter(fragment);
+            CatalogAdapter navigationAdapter = fragment.getAdapter();
             checkNotNull(navigationAdapter);
             // This is the navigation buttons height in pixels, used as the size of the trailing
             // padding.
             int dimensionPixelOffset =
                 fragment.getResources().getDimensionPixelOffset(R.dimen.navigation_buttons_height);
             items.add(
-                navigationAdapter.new Padding(
-                    true, dimensionPixelOffset, navigationAdapter.horizontal));
+                navigationAdapter.new CatalogItem(
+                    true, dimensionPixelOffset, navigationAdapter.getHorizontal()));
           }
 
-          SectionedAdapter candidate = CatalogListFragment.getAdapter(fragment);
+          SectionedAdapter candidate = fragment.getAdapter();
           checkNotNull(candidate);
           candidate.postItems(items);
         }

@@ -130,25 +130,25 @@ public final class SwitchedRunnable implements Action {
           final ArrayList downloadedFurnitures = (ArrayList) this.data;
           checkNotNullParameter(controller, "this$0");
           checkNotNullParameter(downloadedFurnitures, "$downloadedFurnitures");
-          SectionedAdapter adapter = BookmarksFragment.adapterOf(controller);
+          SectionedAdapter adapter = controller.getAdapter();
           checkNotNull(adapter);
           // Every section is marked changed before the new items are posted.
           adapter.notifyAllChanged();
           // An empty list, or a fragment not opened in NORMAL mode, gets no padding and is posted
           // as it is.
           if (!downloadedFurnitures.isEmpty()
-              && controller.openingMode == BaseFragment.OpeningMode.NORMAL) {
-            FurnitureAdapter furnitureAdapter = BookmarksFragment.adapterOf(controller);
+              && controller.getOpeningMode() == BaseFragment.OpeningMode.NORMAL) {
+            FurnitureAdapter furnitureAdapter = controller.getAdapter();
             checkNotNull(furnitureAdapter);
-            MessageDisplay messageDisplay = controller.messageDisplay;
+            MessageDisplay messageDisplay = controller.getMessageDisplay();
             checkNotNull(messageDisplay);
             // The padding is appended to the list that was passed in, so it is always the last
             // item and the caller's list is changed.
             downloadedFurnitures.add(
-                furnitureAdapter.new Padding(
-                    false, messageDisplay.getLayoutId(), furnitureAdapter.horizontal));
+                furnitureAdapter.new FurnitureItem(
+                    false, messageDisplay.getLayoutId(), furnitureAdapter.getHorizontal()));
           }
-          SectionedAdapter itemsAdapter = BookmarksFragment.adapterOf(controller);
+          SectionedAdapter itemsAdapter = controller.getAdapter();
           checkNotNull(itemsAdapter);
           itemsAdapter.postItems(downloadedFurnitures);
         }

@@ -30,7 +30,7 @@ class CatalogAdapter(context: Fragment,
      * A HashSet stores each listener once, and listeners are notified in no particular order.
      */
     val listeners: HashSet<CatalogListener> = HashSet()
-    private val horizontal: Boolean = horizontal
+    val horizontal: Boolean = horizontal
 
     /**
      * Called when a list item has been selected.

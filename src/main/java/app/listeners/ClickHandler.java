@@ -246,9 +246,9 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 20:
             VideoController videoController = (VideoController)this.target;
-            int videoControllerId = VideoController.DEFAULT_ID;
+            int videoControllerId = VideoController.NO_VALUE;
             AppUtils.checkNotNullParam(videoController, "this$0");
-            videoController.listener.onVideoClick();
+            videoController.getExternalListener().onClose();
             return;
         case 21:
             PopupArrows.IconsListener iconsListener = (PopupArrows.IconsListener)this.target;

@@ -244,7 +244,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
 
                 Intent intent = new Intent("android.intent.action.SEND", Uri.parse("mailto:"));
                 intent.setType("text/html");
-                intent.putExtra("android.intent.extra.SUBJECT", FlavorStringsKt.getString(centerView, R.string.print_marker));
+                intent.putExtra("android.intent.extra.SUBJECT", FlavorStringsKt.getHolderString(centerView, R.string.print_marker));
                 // 300 is only the starting capacity; longer URLs still fit.
                 StringBuilder sb = new StringBuilder(300);
                 sb.append("<a href=\"");

@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.Player
 import com.talrerel.quadenix.android.acova.R
 import java.util.Timer
 
-class VideoController(videoView: View, internal val externalListener: Listener) {
+class VideoController(videoView: View, val externalListener: Listener) {
 
 	companion object {
 		const val NO_VALUE = 0

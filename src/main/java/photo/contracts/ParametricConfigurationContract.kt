@@ -1,5 +1,6 @@
 package photo.contracts
 
+import app.gallery.DescriptionAdapter
 import app.search.ui.BaseView
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.ParametricInformation
@@ -33,6 +34,14 @@ interface ParametricConfigurationContract : BaseView {
         var configuration: Configuration? = null
         val selectedOptions = ArrayList<Tabs.TabItem>()
         var modified = false
+
+        /** The description tabs of the read configuration, in display order. */
+        @JvmField
+        internal val tabs = ArrayList<DescriptionAdapter.TabItem>()
+
+        /** Whether the read furniture has a plan to show. */
+        @JvmField
+        var planAvailable = false
 
         // Checks only configuration; id and parametricInformation may still be null.
         fun hasConfiguration(): Boolean {

@@ -45,7 +45,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
  */
 class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdapter.FurnitureItemListener {
 
-    internal var adapter: FurnitureAdapter? = null
+    var adapter: FurnitureAdapter? = null
 
     private var bookmarksController: BookmarksController? = null
 

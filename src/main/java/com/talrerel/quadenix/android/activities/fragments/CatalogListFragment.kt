@@ -22,8 +22,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(), CatalogListener {
-    private var catalogController: CatalogView? = null
-    internal var adapter: CatalogAdapter? = null
+    var catalogController: CatalogView? = null
+    var adapter: CatalogAdapter? = null
     override fun createViewHolder(root: View): CatalogListFragment.CatalogViewHolder {
         return CatalogViewHolder(root)
     }
