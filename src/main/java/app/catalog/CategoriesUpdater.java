@@ -45,25 +45,25 @@ public final class CategoriesUpdater implements Action {
         boolean emptyCategories = categories.isEmpty();
 
         if(!emptyCategories) {
-            CatalogView catalogView = CatalogCategoryGridFragment.getCatalogController(fragment);
+            CatalogView catalogView = fragment.getController();
             AppUtils.checkNotNullNoMessage(catalogView);
             // In fullscreen, an item sized to the navigation header height is appended before the
             // navigation-buttons item. The list then grows by two items instead of one.
             if(catalogView.getDisplayMode() == CatalogView.DisplayMode.FULLSCREEN) {
-                CategoryAdapter categoryAdapter = CatalogCategoryGridFragment.getAdapter(fragment);
+                CategoryAdapter categoryAdapter = fragment.getAdapter();
                 AppUtils.checkNotNullNoMessage(categoryAdapter);
-                int i = CatalogCategoryGridFragment.getNavigationController(fragment).getHeaderHeight();
-                categories.add(categoryAdapter.new CategoryItem(false, i, categoryAdapter.horizontal));
+                int i = fragment.getMessageDisplay().getLayoutId();
+                categories.add(categoryAdapter.new CategoryItem(false, i, categoryAdapter.getHorizontal()));
             }
 
-            CategoryAdapter categoryAdapter = CatalogCategoryGridFragment.getAdapter(fragment);
+            CategoryAdapter categoryAdapter = fragment.getAdapter();
             AppUtils.checkNotNullNoMessage(categoryAdapter);
-            int i = viewHolder.resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height);
-            categories.add(categoryAdapter.new CategoryItem(true, i, categoryAdapter.horizontal));
+            int i = viewHolder.getResources().getDimensionPixelOffset(R.dimen.navigation_buttons_height);
+            categories.add(categoryAdapter.new CategoryItem(true, i, categoryAdapter.getHorizontal()));
         }
 
         // When this resource flag is false, hasPhotos is never read and may be null.
-        boolean showPhotos = viewHolder.resources.getBoolean(R.bool.display_category_photos);
+        boolean showPhotos = viewHolder.getResources().getBoolean(R.bool.display_category_photos);
         if(showPhotos) {
             // When the flag is on, hasPhotos must not be null.
             AppUtils.checkNotNull(hasPhotos, "hasPhotos");
@@ -77,14 +77,14 @@ public final class CategoriesUpdater implements Action {
         }
 
         // The cell style is set before postItems, so the posted items get the chosen style.
-        CategoryAdapter categoryAdapter = CatalogCategoryGridFragment.getAdapter(fragment);
+        CategoryAdapter categoryAdapter = fragment.getAdapter();
         AppUtils.checkNotNullNoMessage(categoryAdapter);
         if(showPhotos)
-            categoryAdapter.cellStyle = categoryAdapter.defaultCellStyle;
+            categoryAdapter.setCellStyle(categoryAdapter.getDefaultCellStyle());
         else
-            categoryAdapter.cellStyle = CategoryAdapter.CellStyle.NO_PHOTO;
+            categoryAdapter.setCellStyle(CategoryAdapter.CellStyle.NO_PHOTO);
 
-        SectionedAdapter sectionedAdapter = CatalogCategoryGridFragment.getAdapter(fragment);
+        SectionedAdapter sectionedAdapter = fragment.getAdapter();
         AppUtils.checkNotNullNoMessage(sectionedAdapter);
         sectionedAdapter.postItems(categories);
 

@@ -36,9 +36,9 @@ final public class ActionTask implements Action
                 final AppController.Companion companion = AppController.Companion;
                 // If the app implementation is not initialized, the ids are dropped rather than
                 // kept for later.
-                if (companion.getAppImplementation().isInitialized())
+                if (companion.instanceOrNull() != null)
                 {
-                    companion.getChooserState().getToolbox().setFurnitureIds(furnitureIds);
+                    companion.getChooserState().getPresenter().setCategoryIds(furnitureIds);
                 }
                 return;
             // Starts the opening flow from the settings activity. A null activity fails the check

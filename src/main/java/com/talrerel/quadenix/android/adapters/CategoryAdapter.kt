@@ -41,7 +41,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
      * defined.
      */
     val listeners = HashSet<CategoryListener>()
-    private val defaultCellStyle: CellStyle
+    val defaultCellStyle: CellStyle
     private val headerStyle: HeaderStyle
     private val photoStyle: ScaleType
 
@@ -49,7 +49,7 @@ class CategoryAdapter(context: Fragment, defaultCellStyle: CellStyle, headerStyl
      * Asset paths used to display random photos when a category has none
      */
     private val assetPaths: List<String>
-    private val horizontal: Boolean
+    val horizontal: Boolean
     var cellStyle: CellStyle
 
     /** Rules for the category cells' look */

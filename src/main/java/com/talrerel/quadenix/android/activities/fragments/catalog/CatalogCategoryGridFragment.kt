@@ -46,10 +46,10 @@ import java.io.IOException
 class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.CategoryViewHolder>(), CategoryListener, SectionedAdapter.DataListener {
     private var catalogItem: CatalogItem? = null
 
-    internal var adapter: CategoryAdapter? = null
+    var adapter: CategoryAdapter? = null
 
     var needsReload = false
-    private var controller: CatalogView? = null
+    var controller: CatalogView? = null
 
     enum class LoadMode {
         CATEGORIES
@@ -383,6 +383,8 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
 
     companion object {
         // Asset names under "randomcategories", loaded once and shared by all instances.
-        private var randomCategoryNames: ArrayList<String>? = null
+        @JvmStatic
+        var randomCategoryNames: ArrayList<String>? = null
+            private set
     }
 }
