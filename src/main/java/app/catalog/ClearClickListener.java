@@ -40,12 +40,12 @@ public final class ClearClickListener implements View.OnClickListener {
                 AppUtils.checkNotNullParam(owner, "this$0");
                 AppUtils.checkNotNullParam(target, "$photoUi");
                 // Clearing the URI lets the next click on this slot open the picker again.
-                owner.photoUris[index] = null;
+                owner.getPhotoUris()[index] = null;
                 // Hides the indicator, the photo and the remove button together, so the slot shows
                 // no leftover state.
-                target.progressIndicator.setVisibility(View.GONE);
-                target.photo.setVisibility(View.GONE);
-                target.removeButton.setVisibility(View.GONE);
+                target.getProgressIndicator().setVisibility(View.GONE);
+                target.getPhoto().setVisibility(View.GONE);
+                target.getRemoveButton().setVisibility(View.GONE);
                 break;
             }
 

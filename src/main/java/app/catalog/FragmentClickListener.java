@@ -43,14 +43,14 @@ public final class FragmentClickListener implements View.OnClickListener {
                 CatalogParametricItemCountFragment fragment = (CatalogParametricItemCountFragment)this.fragment;
                 int index = this.index;
                 AppUtils.checkNotNullParam(fragment, "this$0");
-                CatalogView catalogView = fragment.controller;
+                CatalogView catalogView = fragment.getController();
                 AppUtils.checkNotNullNoMessage(catalogView);
                 // The count is written to the selection data before refresh, so the refresh sees
                 // the new value.
                 catalogView.getSelectionHandler().data().setItemValue(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT, index);
-                CatalogParametricItemCountFragment.Companion companion = CatalogParametricItemCountFragment.companion;
-                CatalogParametricItemCountFragment.setItemCount(index);
-                CatalogParametricItemCountFragment.refresh(fragment);
+                CatalogParametricItemCountFragment.Companion companion = CatalogParametricItemCountFragment.Companion;
+                companion.setDefaultItemCount(index);
+                fragment.withView(new ItemCountSelectionUpdater(fragment));
                 break;
 
             }

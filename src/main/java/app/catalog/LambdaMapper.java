@@ -141,7 +141,7 @@ public final class LambdaMapper implements Function {
 
             case 13: {
                 Function1 tmp0 = mapper;
-                AppOpeningManager.DeepLinkParser deepLinkParser = AppOpeningManager.deepLinkParser;
+                AppOpeningManager.DeepLinkParser deepLinkParser = AppOpeningManager.DeepLinkParser;
                 AppUtils.checkNotNullParam(tmp0, "$tmp0");
                 return (Publisher) tmp0.invoke(o);
             }

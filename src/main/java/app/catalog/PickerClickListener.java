@@ -72,10 +72,10 @@ public final class PickerClickListener implements View.OnClickListener {
 
                 // A slot that already holds a photo URI ignores the click. It opens the picker
                 // again only after ClearClickListener resets the slot to null.
-                if(owner.photoUris[index] == null) {
-                    target.progressIndicator.setVisibility(View.VISIBLE);
+                if(owner.getPhotoUris()[index] == null) {
+                    target.getProgressIndicator().setVisibility(View.VISIBLE);
                     // Records the target slot before the picker is started.
-                    owner.pendingPhotoIndex = index;
+                    owner.setPendingPhotoIndex(index);
                     Objects.requireNonNull(ImagePicker.INSTANCE);
                     ImagePicker.Builder builder = new ImagePicker.Builder(owner);
                     // 500 × 1024 = 512,000 bytes.

@@ -104,7 +104,7 @@ final public class ActionRunnable implements Action
                     final ProjectRepository repository = registry.getProjectData();
                     // The cursor is closed on every path. On failure it is closed with the error
                     // attached, and the error is rethrown.
-                    final Row projectsCursor = repository.getLocalData().queryProjects(false, true, null, null);
+                    final Row projectsCursor = repository.getLocalData().resultsFor(false, true, null, null);
                     try
                     {
                         if (projectsCursor.moveToNext())
@@ -113,7 +113,7 @@ final public class ActionRunnable implements Action
                             // The project is filled before showProject sees it.
                             if (project != null)
                             {
-                                repository.fillProjects(CollectionsKt.listOf(new Project[]{project}));
+                                repository.fillProject(CollectionsKt.mutableListOf(new Project[]{project}));
                             }
                             else
                                 project = null;
@@ -148,7 +148,7 @@ final public class ActionRunnable implements Action
                 final Ref.BooleanRef pd = (Ref.BooleanRef) this.extra;
                 AppUtils.checkNotNullParam(f, "this$0");
                 AppUtils.checkNotNullParam(pd, "$displayPrices");
-                f.updateBottomItems(new BottomItemsUpdater(list, f, pd));
+                f.withView(new BottomItemsUpdater(list, f, pd));
                 return;
             // owner is the tool, items the input path and extra the output path.
             case 4:
@@ -156,7 +156,7 @@ final public class ActionRunnable implements Action
                 final String inputFile = (String) this.items;
                 final String outputFile = (String) this.extra;
                 AppUtils.checkNotNullParam(eraserTool, "this$0");
-                final BaseCapture currentCapture = eraserTool.getCapture();
+                final BaseCapture currentCapture = eraserTool.capture;
                 // With no capture this throws before either path is checked.
                 if (currentCapture == null)
                 {
@@ -192,9 +192,9 @@ final public class ActionRunnable implements Action
                     endXs[lineIndex] = (int) end.x;
                     endYs[lineIndex] = (int) end.y;
                 }
-                eraserTool.setResetCapture(false);
+                eraserTool.resetCapture = false;
                 // The output path becomes the mask file.
-                eraserTool.setMaskFile(new File(outputFile));
+                eraserTool.maskFile = new File(outputFile);
                 return;
             // Any index other than 0 to 4 saves a capture with the given modes.
             default:

@@ -46,7 +46,7 @@ final public class ActionTask implements Action
             case 2:
                 final SettingsController controller5 = (SettingsController) owner;
                 AppUtils.checkNotNullParam(controller5, "this$0");
-                final AppOpeningManager.Companion openingManager = AppOpeningManager.Companion;
+                final AppOpeningManager.DeepLinkParser openingManager = AppOpeningManager.DeepLinkParser;
                 final BaseActivity settingsActivity = controller5.activity;
                 AppUtils.checkNotNullNoMessage(settingsActivity);
                 openingManager.startOpening(settingsActivity);

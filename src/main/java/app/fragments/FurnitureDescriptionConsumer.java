@@ -78,7 +78,7 @@ public final class FurnitureDescriptionConsumer implements Consumer {
                         if (tabCase != 2) {
                             if (tabCase != 3) {
                                 if (tabCase != 4) {
-                                    BaseActivity baseActivity = datasheetFragment22.getActivity();
+                                    BaseActivity baseActivity = datasheetFragment22.activity;
                                     Intrinsics.checkNotNull(baseActivity);
                                     StringBuilder newBuilderFrom = new StringBuilder("ServerTab not handled : ");
                                     newBuilderFrom.append(serverTabs2.name());

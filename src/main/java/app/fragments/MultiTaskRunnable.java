@@ -209,7 +209,7 @@ public final class MultiTaskRunnable implements Action {
         {
           final Map serverDiffConfiguration = (Map) this.target;
           final BaseTable cache = (DocumentCache) this.data;
-          final DocumentCache.DocumentFilters companion = DocumentCache.Companion;
+          final DocumentCache.Companion companion = DocumentCache.Companion;
           checkNotNullParameter(serverDiffConfiguration, "$serverDiffConfiguration");
           checkNotNullParameter(cache, "this$0");
           // Only an explicit TRUE for DOCUMENTS skips the sync. A missing entry or FALSE runs it,
@@ -219,12 +219,12 @@ public final class MultiTaskRunnable implements Action {
             // These are the column types of the temp documents, plus one LONG for documents._id,
             // which is selected last and read back at types.length - 1.
             SpreadBuilder spread = new SpreadBuilder(2);
-            spread.addSpread(DocumentCache.columnTypes);
+            spread.addSpread(companion.getColumnTypes());
             spread.add(RowReader.DataType.LONG);
             RowReader.DataType[] types =
                 (RowReader.DataType[]) spread.toArray(new RowReader.DataType[spread.size()]);
             QueryBuilder query = QueryBuilder.SqlHelper.createQuery(200);
-            String[] columns = DocumentCache.columns;
+            String[] columns = companion.getColumns();
             query.selectColumns("documents_temp", false, Arrays.copyOf(columns, columns.length));
             query.selectColumns("documents", false, "_id");
             query.from("documents_temp");
@@ -237,12 +237,11 @@ public final class MultiTaskRunnable implements Action {
             query.appendJoin(join, " LEFT OUTER JOIN ");
             ArrayList ids = new ArrayList<>();
             RowReader reader =
-                cache.getDatabase().rawQuery(query.toString(), Arrays.copyOf(types, types.length));
+                cache.getDatabase().query(query.toString(), Arrays.copyOf(types, types.length));
             try {
               while (reader.moveToNext()) {
                 final Document document =
-                    DocumentLoader.documentFromCursor$default(
-                        DataLayerRegistry.Companion.getDocumentData(), reader, 0, 2, null);
+                    DataLayerRegistry.Companion.getDocumentData().documentFromCursor(reader, 0);
                 // Only rows flagged as downloaded in documents_temp are looked at, and rows
                 // without a local file path are skipped.
                 if (document.isDownloaded()) {
@@ -292,11 +291,7 @@ public final class MultiTaskRunnable implements Action {
           // Every field of the catalog cache is cleared and valid is set to false, so nothing from
           // before the sync is reused.
           CatalogCache catalogCache = DataLayerRegistry.Companion.getCatalogData();
-          catalogCache.entries.clear();
-          catalogCache.selected = null;
-          catalogCache.current = null;
-          catalogCache.valid = false;
-          catalogCache.pending = null;
+          catalogCache.onFinish();
         }
         return;
 
@@ -308,7 +303,7 @@ public final class MultiTaskRunnable implements Action {
           checkNotNullParameter(furnitureIds, "$pFurnitureIds");
           // The task gets the id list itself and runs on the table's own storage.
           RemoveBookmarksTask changeTask = new RemoveBookmarksTask(furnitureIds, table);
-          table.storage.runTask(changeTask);
+          table.getStorage().runInTransaction(changeTask);
         }
         return;
 
@@ -344,7 +339,7 @@ public final class MultiTaskRunnable implements Action {
 
           // The linked projects are read before the insert task is started.
           CartTable.CartInsertTask task = new CartTable.CartInsertTask(table, cartItemIds);
-          table.storage.runTask(task);
+          table.getStorage().runInTransaction(task);
 
           // Select the distinct invisible projects, other than hidden main projects,
           // that no cart item links to anymore
@@ -381,7 +376,7 @@ public final class MultiTaskRunnable implements Action {
           closeFinally(projectReader, null);
 
           // Only the filtered ids reach the project layer.
-          DataLayerRegistry.Companion.getProjectData().insertAll(linkedFiltered);
+          DataLayerRegistry.Companion.getProjectData().deleteProjects(linkedFiltered);
           return;
       }
     }

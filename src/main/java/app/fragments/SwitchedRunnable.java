@@ -196,7 +196,7 @@ public final class SwitchedRunnable implements Action {
           checkNotNullParameter(furnitureIds, "$pFurnitureIds");
           // The task gets the id list itself and runs on the table's own storage.
           AddBookmarksTask task = new AddBookmarksTask(furnitureIds, table);
-          table.storage.runTask(task);
+          table.getStorage().runInTransaction(task);
         }
         return;
     }

@@ -410,7 +410,7 @@ class DocumentCache(
 
     companion object {
         /** Column list. */
-        internal val columns: Array<String> = arrayOf(
+        val columns: Array<String> = arrayOf(
             "_id",
             "internal_id",
             "url",

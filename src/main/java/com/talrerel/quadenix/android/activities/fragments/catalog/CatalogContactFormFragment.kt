@@ -127,12 +127,12 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.Conta
      * One entry per photo slot, by slot index. Null means no photo is chosen. The size must stay
      * equal to the number of photoSlots.
      */
-    internal val photoUris = arrayOfNulls<Uri>(4)
+    val photoUris = arrayOfNulls<Uri>(4)
     /**
      * Slot that the next picker result fills. While it is null, PhotoPickedHandler ignores any
      * result.
      */
-    internal var pendingPhotoIndex: Int? = null
+    var pendingPhotoIndex: Int? = null
     /**
      * Registered as a property initializer so it runs during construction. AndroidX requires
      * registration before the fragment reaches STARTED.
