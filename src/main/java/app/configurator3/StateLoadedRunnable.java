@@ -21,7 +21,7 @@ public final class StateLoadedRunnable implements Action {
 	        ConfiguratorController controller = this.config;
 	        AppUtils.<ConfiguratorController>checkNotNullParam(controller, "this$0");
 	        ConfiguratorModel model = controller.getModel();
-    		model.execute(new ConfiguratorLoadFinishAction(model));
+    		model.runControllerOp(new ConfiguratorLoadFinishAction(model));
     	}
     	else {
 	        ConfiguratorController controller = this.config;

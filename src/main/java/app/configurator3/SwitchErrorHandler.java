@@ -31,7 +31,7 @@ public final class SwitchErrorHandler implements ModelLoader.ErrorCallback {
 		        	if (this.value == 3) {
 		        		// Reading COMPANION can trigger ConfiguratorPresenter's class
 		        		// initialization before the report is sent.
-		        		ConfiguratorPresenter.ToolboxFilter companion = ConfiguratorPresenter.COMPANION;
+		        		ConfiguratorPresenter.ToolboxFilter companion = ConfiguratorPresenter.ToolboxFilter;
 		            	AppController.Companion.getReportHandler().handle(report.silentReport(e).getReport());
 		            }
 		            else {

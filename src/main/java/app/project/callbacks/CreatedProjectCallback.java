@@ -29,7 +29,7 @@ public final class CreatedProjectCallback implements Consumer {
             ConfiguratorController configuratorController = projectSaver.context;
             // When the controller is detached, the project is dropped: it is neither shown nor
             // refreshed.
-            if (configuratorController.isActive()) {
+            if (configuratorController.isStarted()) {
                 AppUtils.checkNotNull(value, "createdProject");
                 configuratorController.showProject((Project)value);
                 return;
