@@ -159,8 +159,8 @@ public final class MultiTaskRunnable implements Action {
           checkNotNullParameter(controller, "$this_controllerOp");
           // The eraser file is pushed before the reset, and the reset runs only if the push
           // returns without throwing.
-          EraserTool.pushEraserFileOf(tool, controller);
-          controller.eraser.reset();
+          tool.pushEraserFile(controller);
+          controller.getMPhotoEditors().getEraser().clearState();
           return;
         }
 
@@ -241,7 +241,7 @@ public final class MultiTaskRunnable implements Action {
             try {
               while (reader.moveToNext()) {
                 final Document document =
-                    DocumentLoader.documentFromCursor(
+                    DocumentLoader.documentFromCursor$default(
                         DataLayerRegistry.Companion.getDocumentData(), reader, 0, 2, null);
                 // Only rows flagged as downloaded in documents_temp are looked at, and rows
                 // without a local file path are skipped.
