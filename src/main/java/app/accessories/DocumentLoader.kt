@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.core.FlowableEmitter
 import java.io.File
 import java.io.IOException
 
-class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
+internal class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
     val existsCache = LruCache<Long, Boolean>(1000)
 
     /**
@@ -158,10 +158,10 @@ class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
         }
     }
 
-    /** The documents of these ids (their _id). */
-    fun findByIds(ids: Set<Long>): List<Document> {
+    /** The documents of the given document ids, in the table's order. */
+    fun documentForKey(ids: Collection<Long>): List<Document> {
         val documents: MutableList<Document> = ArrayList()
-        instance.database.getCache().documents().databaseResultFor(withIds = ids).use { cursor ->
+        instance.database.getCache().documents().databaseResultFor(withIds = ids.toSet()).use { cursor ->
             while (cursor.moveToNext()) {
                 documents.add(documentFromCursor(cursor))
             }
