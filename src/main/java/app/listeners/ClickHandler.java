@@ -51,6 +51,7 @@ import util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One listener for many views: kind picks the branch and the type target is cast to, so a
@@ -206,19 +207,19 @@ public final class ClickHandler implements View.OnClickListener {
                 AppUtils.checkNotNullNoMessage(adapter);
 
                 // Every item's content must be a SearchItem, or the cast throws.
-                for (ListItem item : (ArrayList<ListItem>)adapter.getOtherItems()) {
+                for (ListItem item : (List<ListItem>)(List)adapter.otherItems) {
                     ((SearchItem)item.content()).reset();
                 }
 
                 // Marks the full range changed so every bound row is redrawn after the reset.
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
-                ShadeSearch shadeSearch = adapter.shadeSearch;
+                ShadeSearch shadeSearch = adapter.getShadeSearch();
                 if (shadeSearch != null) {
                     shadeSearch.resetUserValues();
                 }
 
                 // The listener is told last, after items and shade values are reset.
-                adapter.listener.onSelectionChanged();
+                adapter.getListener().onSearchUpdated();
             }
 
             return;

@@ -357,6 +357,12 @@ abstract class ChooserNavigation_Base(
 
     private var firstAttach = true
 
+    companion object {
+        /** The adapter of [navigation]'s search list, null before onCreate. */
+        @JvmStatic
+        fun getAdapter(navigation: ChooserNavigation_Base): SearchItemAdapter? = navigation.adapter
+    }
+
     inner class NavigationHolder(root: View) : ResourceAwareViewHolder(root) {
         lateinit var searchContainer: View
         lateinit var searchRecycler: RecyclerView
