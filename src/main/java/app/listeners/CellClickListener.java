@@ -150,8 +150,7 @@ public final class CellClickListener implements View.OnClickListener {
 
                 return;
             }
-            // The step is stored as a pending action on the fragment rather than run inside this
-            // click.
+            // The next step runs on the fragment's view (the help of the step after this one).
             case 7: {
                 final VisualizationMainFragment visualizationMainFragment = (VisualizationMainFragment) target;
                 final HelpStepLoader.LoadedStep loadedStep = (HelpStepLoader.LoadedStep) argument;
@@ -159,7 +158,7 @@ public final class CellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(visualizationMainFragment, "this$0");
                 Intrinsics.checkNotNullParameter(loadedStep, "$step");
 
-                visualizationMainFragment.setPendingAction(new HandleStepAction(loadedStep, visualizationMainFragment));
+                visualizationMainFragment.withView(new HandleStepAction(loadedStep, visualizationMainFragment));
 
                 return;
             }

@@ -245,15 +245,15 @@ public final class NeutralButtonListener implements View.OnClickListener {
 
                 Intent intent = new Intent("android.intent.action.SEND", Uri.parse("mailto:"));
                 intent.setType("text/html");
-                intent.putExtra("android.intent.extra.SUBJECT", FlavorStringsKt.getString(centerView, R.string.print_marker));
+                intent.putExtra("android.intent.extra.SUBJECT", FlavorStringsKt.getHolderString(centerView, R.string.print_marker));
                 // 300 is only the starting capacity; longer URLs still fit.
                 StringBuilder sb = new StringBuilder(300);
                 sb.append("<a href=\"");
 
                 final DataLayerRegistry.Companion companion = DataLayerRegistry.Companion;
-                sb.append(companion.getVersionData().getCompanyUrl())
+                sb.append(companion.getVersionData().getMarkerUrl())
                         .append("\">");
-                String displayedMarkerUrl = companion.getVersionData().getMarkerData().displayedMarkerUrl;
+                String displayedMarkerUrl = companion.getVersionData().getVersion().displayedMarkerUrl;
                 Intrinsics.checkNotNullExpressionValue(displayedMarkerUrl, "get().displayedMarkerUrl");
                 // The result has the form <a href="COMPANY_URL">MARKER_URL</a>: the company URL is
                 // the link target and the marker URL is the visible text.
@@ -274,7 +274,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(topBannerPresenter, "this$0");
                 Intrinsics.checkNotNullParameter(url, "$url");
 
-                ExceptionUtils.openUrl(topBannerPresenter.context, url);
+                ExceptionUtils.openUrl(topBannerPresenter.getContext(), url);
 
                 return;
             }

@@ -46,9 +46,9 @@ public final class CatalogClickListener implements View.OnClickListener {
         Function0<Unit> closeMarkerMenu = (Function0<Unit>) tertiary;
         ViewAnimator.Companion uuAnim = ViewAnimator.Companion;
         uuAnim.create(actions, Transition2.FROM_SIDE_VERTICAL).start();
-        View mainView = centerView.mainView;
+        View mainView = centerView.main;
         mainView.setOnClickListener(new ActionClickListener(closeMarkerMenu, 1));
-        centerView.onHidden = closeMarkerMenu;
+        centerView.setOnHidden(closeMarkerMenu);
         break;
       // Any other kind applies the selection. The auto-apply mode comes from the stored toggle
       // value together with the view holder's toggle.

@@ -301,11 +301,12 @@ class TopBannerPresenter
         INDICATIVE_PRICE_VARIANTS,
     }
 
-    private companion object {
+    companion object {
         /**
          * Built from the decimal string, so the factor is exactly 0.01409 and carries no binary
          * double error. Scale 5 already matches, so no rounding happens.
          */
+        @JvmField
         val MONTHLY_PRICE_FACTOR = BigDecimal(0.01409.toString())
             .setScale(5, RoundingMode.HALF_EVEN)
         val MONTHLY_PRICE_THRESHOLD = BigDecimal(1065.0.toString())

@@ -52,6 +52,7 @@ import analytics2.AnalyticsHub
 import android.content.Intent
 import com.talrerel.quadenix.android.activities.WebViewChatActivity
 import java.io.File
+import app.listeners.CellClickListener as StepNextClickListener
 import java.math.BigDecimal
 import app.adapter.RecyclerSetup as RecyclerBinding
 import metrics.Metrics
@@ -190,7 +191,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         progressBar.max = step.count
         progressBar.progress = stepNumber
         nextView.text = getFragmentString(if (stepNumber < step.count) R.string.next else R.string.close)
-        nextView.setOnClickListener { withView(HandleStepAction(step, this)) }
+        nextView.setOnClickListener(StepNextClickListener(this, step, 7))
     }
 
     fun hideStepHelp(step: Tutorial.LoadedStep?) {
