@@ -159,7 +159,7 @@ public final class ClickHandler implements View.OnClickListener {
         case 11:
             ToolAlbumFullscreen album = (ToolAlbumFullscreen)this.target;
             AppUtils.checkNotNullParam(album, "this$0");
-            PhotoListView photoList = ToolAlbumFullscreen.getController(album);
+            PhotoListView photoList = album.getController();
             if (photoList != null) {
                 photoList.isLoaded();
             }

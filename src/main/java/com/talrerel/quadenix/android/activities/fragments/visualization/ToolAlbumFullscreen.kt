@@ -18,7 +18,7 @@ import app.util.ScaleType
 
 class ToolAlbumFullscreen : BaseFragment<ResourceAwareViewHolder>() {
 
-    internal var controller: PhotoListView? = null
+    var controller: PhotoListView? = null
     private var adapter: PhotoAdapter? = null
 
     override fun createViewHolder(root: View): ResourceAwareViewHolder = ViewHolder(root)
