@@ -19,7 +19,13 @@ class SearchItemCheckedListener(
         if (item != null && item.type() == SearchItem.SearchItemType.BASIC) {
             val basicItem = item as SearchItemBasic
             basicItem.setValue(isChecked)
-            searchAdapter.shadeSearch!!.setSearchBasicItem(basicItem)
+            // A basic item is its own tag group, keyed by its position (as its selection is loaded).
+            val group = basicItem.position.toLong()
+            if (isChecked) {
+                searchAdapter.shadeSearch!!.addTag(group, basicItem.tag().id())
+            } else {
+                searchAdapter.shadeSearch!!.removeTag(group, basicItem.tag().id())
+            }
             searchAdapter.listener.onSearchUpdated()
         }
     }
