@@ -19,13 +19,9 @@ class SearchItemCheckedListener(
         if (item != null && item.type() == SearchItem.SearchItemType.BASIC) {
             val basicItem = item as SearchItemBasic
             basicItem.setValue(isChecked)
-            // A basic item is its own tag group, keyed by its position (as its selection is loaded).
-            val group = basicItem.position.toLong()
-            if (isChecked) {
-                searchAdapter.shadeSearch!!.addTag(group, basicItem.tag().id())
-            } else {
-                searchAdapter.shadeSearch!!.removeTag(group, basicItem.tag().id())
-            }
+            // The switch's tag joins, or leaves, the search group of the item's position.
+            if (isChecked) searchAdapter.shadeSearch!!.addTag(basicItem.position.toLong(), basicItem.tag().id())
+            else searchAdapter.shadeSearch!!.removeTag(basicItem.position.toLong(), basicItem.tag().id())
             searchAdapter.listener.onSearchUpdated()
         }
     }
