@@ -65,7 +65,7 @@ open class FileCache(
 
     final override fun documentForId(docId: Long): Document =
         DataLayerRegistry.documentData
-                .documentForKey(listOf(docId))
+                .findByIds(listOf(docId))
                 .firstOrNull() as Document
 
     class StreamDrainer(val stream: InputStream) : Thread() {

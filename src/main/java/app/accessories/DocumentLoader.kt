@@ -158,6 +158,17 @@ class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
         }
     }
 
+    /** The documents of the given ids (their `_id`), in the table's order; unknown ids are skipped. */
+    fun findByIds(ids: Collection<Long>): List<Document> {
+        val documents: MutableList<Document> = ArrayList()
+        instance.database.getCache().documents().databaseResultFor(withIds = ids.toSet()).use { cursor ->
+            while (cursor.moveToNext()) {
+                documents.add(documentFromCursor(cursor))
+            }
+        }
+        return documents
+    }
+
     fun findDocumentsByFileableIds(ids: Set<Long>?): List<Document> {
         val documents: MutableList<Document> = ArrayList()
         instance.database.getCache().documents().databaseResultFor(

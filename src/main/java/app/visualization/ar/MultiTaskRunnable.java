@@ -89,7 +89,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // Case 1 expects the set of missing document ids, the duplicate infos, an optional
                 // HTML callback and an error callback, in capture order.
                 final Set<DocumentLoader.Companion.DuplicatedDocumentInfo> duplicateFileables = (Set<DocumentLoader.Companion.DuplicatedDocumentInfo>) this.secondCapture;
-                final List<Document> failedDocuments = companion.getDocumentData().findByIds(((Set<Object>) this.firstCapture));
+                final List<Document> failedDocuments = companion.getDocumentData().findByIds(((Set<Long>) this.firstCapture));
 
                 // 4000 is only the starting capacity. The builder grows for longer reports.
                 final StringBuilder log = new StringBuilder(4000);
