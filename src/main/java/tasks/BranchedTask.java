@@ -76,7 +76,7 @@ public final class BranchedTask
     public final Object apply(final Object o) {
         // Ignores variant: any instance used as a Mapper must hold an InnerArray, a Vector32 and a
         // Comparator, in that order.
-        return DimensionView.findClosestDistance((InnerArray) this.first, (Vector32) this.second, (Comparator) this.third, (Vector32) o);
+        return DimensionView.closestDistance((InnerArray) this.first, (Vector32) this.second, (Comparator) this.third, (Vector32) o);
     }
 
     @Override
