@@ -65,7 +65,7 @@ open class FileCache(
 
     final override fun documentForId(docId: Long): Document =
         DataLayerRegistry.documentData
-                .findByIds(listOf(docId))
+                .documentForKey(listOf(docId))
                 .firstOrNull() as Document
 
     class StreamDrainer(val stream: InputStream) : Thread() {

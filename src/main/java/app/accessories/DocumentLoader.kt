@@ -158,8 +158,8 @@ class DocumentLoader(instance: DataLayerRegistry) : Command(instance) {
         }
     }
 
-    /** The documents of the given ids (their `_id`), in the table's order; unknown ids are skipped. */
-    fun findByIds(ids: Collection<Long>): List<Document> {
+    /** The documents of the given document ids, in the table's order. */
+    fun documentForKey(ids: Collection<Long>): List<Document> {
         val documents: MutableList<Document> = ArrayList()
         instance.database.getCache().documents().databaseResultFor(withIds = ids.toSet()).use { cursor ->
             while (cursor.moveToNext()) {
