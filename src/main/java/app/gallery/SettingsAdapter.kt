@@ -1,5 +1,7 @@
 package app.gallery
 
+import app.listeners.ClickHandler
+import app.listeners.OnClickDispatcher
 import app.deeplink.TypefaceUtils.getColorCompat
 import app.adapter.SectionedAdapter
 import android.text.InputType
@@ -198,8 +200,8 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
                         })
                     }
 
-                    holder.previousButton!!.setOnClickListener { holder.slider!!.incrementProgressBy(-1) }
-                    holder.nextButton!!.setOnClickListener { holder.slider!!.incrementProgressBy(1) }
+                    holder.previousButton!!.setOnClickListener(OnClickDispatcher(content, 20))
+                    holder.nextButton!!.setOnClickListener(ClickHandler(content, 19))
                 }
                 SettingItem.SettingItemType.SPINNER -> {
                     val content = content!! as SpinnerItem

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import java.util.List;
+
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -69,11 +71,11 @@ public final class ClickHandler implements View.OnClickListener {
             actionHandler.handle();
             return;
         case 1:
-            WebViewChatActivity.onBackPressedFrom((WebViewChatActivity)this.target);
+            WebViewChatActivity.Companion.onBackPressedFrom((WebViewChatActivity)this.target);
             return;
         case 2:
             WebViewClassicActivity classicActivity = (WebViewClassicActivity)this.target;
-            WebViewClassicActivity.Companion classicCompanion = WebViewClassicActivity.companion;
+            WebViewClassicActivity.Companion classicCompanion = WebViewClassicActivity.Companion;
             AppUtils.checkNotNullParam(classicActivity, "this$0");
             WebView webView = classicActivity.webView;
             // Does nothing until webView is set.
@@ -84,7 +86,7 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 3:
             WebViewFormActivity formActivity = (WebViewFormActivity)this.target;
-            WebViewFormActivity.Companion formCompanion = WebViewFormActivity.companion;
+            WebViewFormActivity.Companion formCompanion = WebViewFormActivity.Companion;
             AppUtils.checkNotNullParam(formActivity, "this$0");
             formActivity.onBackPressed();
             return;
@@ -97,13 +99,13 @@ public final class ClickHandler implements View.OnClickListener {
             WebViewCart cart = (WebViewCart)this.target;
             AppUtils.checkNotNullParam(cart, "this$0");
             CartGoForwardAction cartAction = CartGoForwardAction.INSTANCE;
-            cart.postAction(cartAction);
+            cart.onRecycler(cartAction);
             return;
         case 6:
             WebViewSimple webViewSimple = (WebViewSimple)this.target;
             AppUtils.checkNotNullParam(webViewSimple, "this$0");
             WebViewGoForwardAction webViewAction = WebViewGoForwardAction.INSTANCE;
-            webViewSimple.postAction(webViewAction);
+            webViewSimple.onRecycler(webViewAction);
             return;
         case 7:
             CatalogFragment catalogFragment = (CatalogFragment)this.target;
@@ -141,14 +143,14 @@ public final class ClickHandler implements View.OnClickListener {
             FragmentActivity activity = homeFragment.getActivity();
             // A detached fragment has no activity, so the click does nothing.
             if (activity != null) {
-                homeFragment.startActivity(CatalogActivity.Companion.newIntent(activity, CatalogItem.FACTORY.createDefault()));
+                homeFragment.startActivity(CatalogActivity.Companion.newIntent(activity, CatalogItem.Factory.createForHome(activity)));
             }
 
             return;
         case 10:
             SlideHomepageFragment slideFragment = (SlideHomepageFragment)this.target;
             AppUtils.checkNotNullParam(slideFragment, "this$0");
-            HomePageShortcutListener shortcutListener = SlideHomepageFragment.getHomeController(slideFragment);
+            HomePageShortcutListener shortcutListener = slideFragment.getHomeController();
             if (shortcutListener != null) {
                 // Reports the shortcut with a null argument; without a home controller nothing
                 // happens.
@@ -206,19 +208,19 @@ public final class ClickHandler implements View.OnClickListener {
                 AppUtils.checkNotNullNoMessage(adapter);
 
                 // Every item's content must be a SearchItem, or the cast throws.
-                for (ListItem item : (ArrayList<ListItem>)adapter.getOtherItems()) {
+                for (ListItem item : (List<ListItem>)adapter.otherItems) {
                     ((SearchItem)item.content()).reset();
                 }
 
                 // Marks the full range changed so every bound row is redrawn after the reset.
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
-                ShadeSearch shadeSearch = adapter.shadeSearch;
+                ShadeSearch shadeSearch = adapter.getShadeSearch();
                 if (shadeSearch != null) {
                     shadeSearch.resetUserValues();
                 }
 
                 // The listener is told last, after items and shade values are reset.
-                adapter.listener.onSelectionChanged();
+                adapter.getListener().onSearchUpdated();
             }
 
             return;

@@ -14,6 +14,7 @@ import app.deeplink.GlideUtils.lockOrientation
 import app.menu.MenuItem2
 
 class WebViewClassicActivity : BaseActivity() {
+    @JvmField
     internal var webView: TalrerelWebView? = null
     /**
      * Missing extra defaults to false, which makes the page a plain web link.
