@@ -93,7 +93,7 @@ public final class CellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(catalogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(currentItem, "$currentItem");
 
-                CatalogView catalogView = CatalogFragment.getCatalogView(catalogFragment);
+                CatalogView catalogView = catalogFragment.catalogView;
                 Intrinsics.checkNotNull(catalogView);
                 catalogView.showItemPopup(currentItem);
                 return;
@@ -104,7 +104,9 @@ public final class CellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(multiCatalogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(catalogTab, "$tab");
 
-                MultiCatalogFragment.withControllerOp(multiCatalogFragment, new ControllerBinding(catalogTab));
+                if (multiCatalogFragment.controller != null) {
+                    new ControllerBinding(catalogTab).invoke(multiCatalogFragment.controller);
+                }
                 return;
             }
             case 4: {
@@ -114,7 +116,7 @@ public final class CellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(slideHomepageFragment, "this$0");
                 Intrinsics.checkNotNullParameter(homePageShortcut, "$shortcut");
 
-                final HomePageShortcutListener listener = slideHomepageFragment.homeController;
+                final HomePageShortcutListener listener = slideHomepageFragment.getHomeController();
                 if (listener != null) {
                     listener.onShortcutClicked(homePageShortcut);
                 }
@@ -129,7 +131,7 @@ public final class CellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(projectDetailsFragment, "this$0");
                 Intrinsics.checkNotNullParameter(project, "$project");
 
-                ProjectListener2 listener2 = projectDetailsFragment.listener;
+                ProjectListener2 listener2 = projectDetailsFragment.getListView();
                 if (listener2 != null) {
                     Context requireContext = projectDetailsFragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
@@ -168,14 +170,13 @@ public final class CellClickListener implements View.OnClickListener {
             case 8: {
                 final CartAdapter.ConfigViewHolder configViewHolder = (CartAdapter.ConfigViewHolder) target;
                 final CartAdapter cartAdapter = (CartAdapter) argument;
-                final int i8 = CartAdapter.ConfigViewHolder.TYPE;
                 Intrinsics.checkNotNullParameter(configViewHolder, "this$0");
                 Intrinsics.checkNotNullParameter(cartAdapter, "this$1");
 
-                int position = configViewHolder.getHolderPosition();
+                int position = configViewHolder.adapterPosition();
                 CartAdapter.CartItem cartItem = (CartAdapter.CartItem) cartAdapter.getItem(position);
                 if (cartItem != null) {
-                    Object content = cartItem.content;
+                    Object content = cartItem.getContent();
                     Intrinsics.checkNotNull(content);
                     ConfigRow configRow = (ConfigRow) content;
                     for (PartSlotListener listener3 : cartAdapter.getConfigurationIds()) {
@@ -188,14 +189,13 @@ public final class CellClickListener implements View.OnClickListener {
             case 9: {
                 final CartAdapter.ProjectViewHolder projectViewHolder = (CartAdapter.ProjectViewHolder) target;
                 final CartAdapter cartAdapter2 = (CartAdapter) argument;
-                final int i9 = CartAdapter.ProjectViewHolder.TYPE;
                 Intrinsics.checkNotNullParameter(projectViewHolder, "this$0");
                 Intrinsics.checkNotNullParameter(cartAdapter2, "this$1");
 
-                int position2 = projectViewHolder.getHolderPosition();
+                int position2 = projectViewHolder.adapterPosition();
                 CartAdapter.CartItem cartItem2 = (CartAdapter.CartItem) cartAdapter2.getItem(position2);
                 if (cartItem2 != null) {
-                    Object content2 = cartItem2.content;
+                    Object content2 = cartItem2.getContent();
                     Intrinsics.checkNotNull(content2);
                     ProjectRowItem projectRowItem = (ProjectRowItem) content2;
                     for (PartSlotListener listener4 : cartAdapter2.getConfigurationIds()) {
@@ -213,7 +213,7 @@ public final class CellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(contentItem, "$currentItem");
 
                 for (FurnitureAdapter.FurnitureItemListener listener5 : furnitureAdapter.getListeners()) {
-                    String str = contentItem.link;
+                    String str = contentItem.getLink();
                     Intrinsics.checkNotNull(str);
                     listener5.onFooterLinkClicked(str);
                 }

@@ -164,7 +164,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(catalogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(currentItem, "$currentItem");
 
-                final CatalogView catalogView = CatalogFragment.getCatalogView(catalogFragment);
+                final CatalogView catalogView = catalogFragment.catalogView;
                 Intrinsics.checkNotNull(catalogView);
                 catalogView.hideItemPopup(currentItem);
 

@@ -59,6 +59,7 @@ class CatalogFragment :
         items[0]
     }
 
+    @JvmField
     internal var catalogView: CatalogView? = null
     var navigator: CatalogNavigator? = null
     var reloadState: Boolean = false

@@ -26,6 +26,7 @@ import ui.widgets.ResourceAwareViewHolder
  */
 internal class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), TabsChangeListener {
 
+    @JvmField
     internal var controller: CatalogTabs? = null
     internal var firstLoad = true
 
