@@ -74,7 +74,7 @@ public final class ActivityResultHandler implements ActivityResultCallback  {
             case 1:
                 ScreenshotatorFragment fragment = (ScreenshotatorFragment)this.target;
                 Uri pickedUri = (Uri)result;
-                ScreenshotatorFragment.Companion screenshotatorCompanion = ScreenshotatorFragment.companion;
+                ScreenshotatorFragment.Companion screenshotatorCompanion = ScreenshotatorFragment.Companion;
                 AppUtils.checkNotNullParam(fragment, "this$0");
                 Context context;
                 ContentResolver contentResolver;
@@ -116,7 +116,7 @@ public final class ActivityResultHandler implements ActivityResultCallback  {
             default:
                 CatalogContactFormFragment contactFragment = (CatalogContactFormFragment)this.target;
                 ActivityResult activityResult = (ActivityResult)result;
-                CatalogContactFormFragment.Companion contactCompanion = CatalogContactFormFragment.companion;
+                CatalogContactFormFragment.Companion contactCompanion = CatalogContactFormFragment.Companion;
                 AppUtils.checkNotNullParam(contactFragment, "this$0");
                 AppUtils.checkNotNullParam(activityResult, "result");
                 int resultCode = activityResult.getResultCode();
@@ -124,12 +124,12 @@ public final class ActivityResultHandler implements ActivityResultCallback  {
                 switch (resultCode) {
                 // -1 is Activity.RESULT_OK; the photo handling is posted rather than run inline.
                 case -1:
-                    contactFragment.postAction(new PhotoPickedHandler(data, contactFragment));
+                    contactFragment.onRecycler(new PhotoPickedHandler(data, contactFragment));
                     return;
                 // Treated as an error; the message comes from the "extra.error" extra, or "Unknown
                 // Error!" when data or the extra is missing.
                 case 64:
-                    ReportHandler reportHandler = contactFragment.reportHandler;
+                    ReportHandler reportHandler = contactFragment.getMessageDisplay();
                     AppUtils.checkNotNullNoMessage(reportHandler);
                     ErrorReport.Writer writer = ErrorReport.writer;
                     Objects.requireNonNull(PickerResults.Companion);

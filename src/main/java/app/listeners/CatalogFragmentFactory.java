@@ -26,7 +26,7 @@ public final class CatalogFragmentFactory implements FragmentFactory, Serializab
         AppUtils.checkNotNullParam(item, "$catalogItem");
         // Same arguments as SearchCatalogFragmentFactory except the entry, CATALOG_IN_DRAWER, and
         // the supplied item.
-        return CatalogFragment.companion
+        return CatalogFragment.Companion
                 .newInstance(0, NavigationEntry.CATALOG_IN_DRAWER, false, item);
     }
 

@@ -34,10 +34,10 @@ public final class DrawerFragmentFactory implements FragmentFactory, Serializabl
         Fragment fragment;
         switch (this.kind) {
             case 0:
-                fragment = BookmarksFragment.companion.newInstance(BaseFragment.OpeningMode.DRAWER);
+                fragment = BookmarksFragment.Companion.newInstance(BaseFragment.OpeningMode.DRAWER);
                 break;
             default:
-                fragment = ProjectFragment.COMPANION.newInstance(NavigationEntry.PROJECTS_IN_DRAWER);
+                fragment = ProjectFragment.Companion.newInstance(NavigationEntry.PROJECTS_IN_DRAWER);
         }
 
         return fragment;

@@ -23,7 +23,7 @@ public final class FormClickListener implements View.OnClickListener {
         switch (caseId) {
             case 0: {
                 final WebViewFormActivity webViewFormActivity = this.activity;
-                final WebViewFormActivity.Companion companion = WebViewFormActivity.companion;
+                final WebViewFormActivity.Companion companion = WebViewFormActivity.Companion;
                 Intrinsics.checkNotNullParameter(webViewFormActivity, "this$0");
 
                 // Only the FAILURE state turns the button into a retry. Any other state goes back.
@@ -39,7 +39,7 @@ public final class FormClickListener implements View.OnClickListener {
             }
             default: {
                 final WebViewFormActivity webViewFormActivity2 = this.activity;
-                final WebViewFormActivity.Companion companion = WebViewFormActivity.companion;
+                final WebViewFormActivity.Companion companion = WebViewFormActivity.Companion;
                 Intrinsics.checkNotNullParameter(webViewFormActivity2, "this$0");
                 webViewFormActivity2.onBackPressed();
             }

@@ -24,7 +24,7 @@ public final class SearchCatalogFragmentFactory implements FragmentFactory, Seri
     public Fragment call() {
         // Differs from CatalogFragmentFactory only in CATALOG_SEARCH_IN_DRAWER and the default
         // item.
-        return CatalogFragment.companion
-                .newInstance(0, NavigationEntry.CATALOG_SEARCH_IN_DRAWER, false, CatalogItem.FACTORY.createDefault());
+        return CatalogFragment.Companion
+                .newInstance(0, NavigationEntry.CATALOG_SEARCH_IN_DRAWER, false, CatalogItem.Factory.createForSearch());
     }
 }

@@ -33,7 +33,8 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
      * This attribute stores the current visual state of the activity.
      * Its value is never given outside of this class, even if it could be redundant with [formViews] status.
      */
-    private var state = LoadState.IDLE
+    @JvmField
+    internal var state = LoadState.IDLE
 
     /**
      * Re-renders the current state so button enablement follows the client's isLoadable after each
@@ -79,7 +80,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
     /**
      * Loads the web form into the webview, with callbacks for the success and failure urls.
      */
-    private fun loadUrl2() {
+    fun loadUrl2() {
         // Only the field is reset; the buttons are redrawn when the next loading change triggers
         // onLoadingChanged().
         this.state = LoadState.IDLE
@@ -104,7 +105,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
      *
      * @param state The state to render.
      */
-    private fun renderState(state: LoadState) {
+    fun renderState(state: LoadState) {
         // Does nothing after onDestroy(), so late webview callbacks cannot touch released views.
         this.formViews?.let { views ->
             this.state = state
@@ -172,7 +173,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
      * Reflects the current visual state of the activity.
      * It is a 1 to 1 relation with the [formViews] state.
      */
-    private enum class LoadState {
+    enum class LoadState {
         FAILURE,
         IDLE,
         SUCCESS,
