@@ -11,6 +11,7 @@ import app.search.ui.BaseView
 import app.fragments.HomeController
 import com.talrerel.quadenix.android.util.videoplayer.VideoPlayer
 import app.menu.MenuItem2
+import app.menu.extract
 import app.deeplink.DocumentFormatter
 import app.deeplink.getFlavorString
 
@@ -75,7 +76,7 @@ abstract class AbstractHomeActivity : BaseActivity() {
     public final override fun onStart() {
         // Set before super.onStart() so the home menu items are in place when the base start logic
         // runs.
-        menuItems = MenuItem2.extract(MenuItem2.MenuItemType.HOME)
+        menuItems = MenuItem2.extract(MenuItem2.ItemType.HOME)
         super.onStart()
     }
 
