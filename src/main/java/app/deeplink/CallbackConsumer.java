@@ -109,7 +109,6 @@ public final class CallbackConsumer implements Consumer {
             }
             case 13: {
                 Function1 callback = this.callback;
-                int i = ScreenshotController.state;
                 AppUtils.checkNotNullParam(callback, "$tmp0");
                 callback.invoke(t);
                 return;

@@ -99,7 +99,6 @@ public final class ForwardingConsumer implements Consumer {
             }
             case 11: {
                 Function1 callback = this.callback;
-                int i = ScreenshotController.state;
                 AppUtils.checkNotNullParam(callback, "$tmp0");
                 callback.invoke(value);
                 return;

@@ -195,7 +195,7 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 15:
             final ButtonLayoutAnimator.ButtonKey button = (ButtonLayoutAnimator.ButtonKey)this.target;
-            ButtonLayoutAnimator.Companion animatorCompanion = ButtonLayoutAnimator.companion;
+            ButtonLayoutAnimator.Companion animatorCompanion = ButtonLayoutAnimator.Companion;
             AppUtils.checkNotNullParam(button, "$button");
             AppController.Companion.getInstance().dispatch(button.getButtonInput$Inspi_acovaDsRelease());
             return;
@@ -226,7 +226,6 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 17:
             TutorialView tutorialView = (TutorialView)this.target;
-            int tutorialViewId = TutorialView.DEFAULT_ID;
             AppUtils.checkNotNullParam(tutorialView, "this$0");
             TutorialView.dismiss(tutorialView, null, 1, null);
             return;
@@ -248,19 +247,16 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 20:
             VideoController videoController = (VideoController)this.target;
-            int videoControllerId = VideoController.DEFAULT_ID;
             AppUtils.checkNotNullParam(videoController, "this$0");
             videoController.listener.onVideoClick();
             return;
         case 21:
             PopupArrows.IconsListener iconsListener = (PopupArrows.IconsListener)this.target;
-            int arrowsId = PopupArrows.DEFAULT_ID;
             AppUtils.checkNotNullParam(iconsListener, "$arrowListener");
             iconsListener.onHidden();
             return;
         case 22:
             PopupDetails.PopupListener eventListener = (PopupDetails.PopupListener)this.target;
-            int detailsId = PopupDetails.DEFAULT_ID;
             AppUtils.checkNotNullParam(eventListener, "$eventListener");
             eventListener.onCloseClicked();
             return;

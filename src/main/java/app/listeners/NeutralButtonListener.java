@@ -269,7 +269,6 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 9: {
                 final TopBannerPresenter topBannerPresenter = (TopBannerPresenter) target;
                 final String url = (String) argument;
-                final BigDecimal monthlyPriceFactor = TopBannerPresenter.MONTHLY_PRICE_FACTOR;
                 Intrinsics.checkNotNullParameter(topBannerPresenter, "this$0");
                 Intrinsics.checkNotNullParameter(url, "$url");
 
