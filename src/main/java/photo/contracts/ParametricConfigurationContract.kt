@@ -11,7 +11,7 @@ interface ParametricConfigurationContract : BaseView {
 
     fun save()
 
-    fun cancel()
+    fun reset()
 
     fun data(): ConfigurationData
 
