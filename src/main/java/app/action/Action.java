@@ -19,7 +19,7 @@ public abstract class Action {
         String str = selection.zoneId;
         // Only a SHADE touch on a selection with a zone id and enabled physics gets a zone
         // snapshot; all others carry the touch action.
-        TouchSnapshot touchSnapshot = (touchAction == TouchAction.SHADE && str != null && selection.furniture.getPhysicsState().enabled) ? new TouchSnapshot(str, configPoint) : new TouchSnapshot(configPoint, touchAction);
+        TouchSnapshot touchSnapshot = (touchAction == TouchAction.SHADE && str != null && selection.furniture.getPhysicsState().visible) ? new TouchSnapshot(str, configPoint) : new TouchSnapshot(configPoint, touchAction);
         // Point tracking is switched off before the snapshot is posted.
         this.selector.pointTracker.setActive(configPoint, false);
         SelectionFocus.events.publish(touchSnapshot);

@@ -67,7 +67,7 @@ public final class EntryUpdateListener implements Observable2.Listener
           // When the furniture's physics allows the current POI mode, or physics is disabled, the
           // lowest object by order is taken directly. Otherwise selection matching and the
           // SELECTABLE filter apply.
-          if (key.getPhysicsState().modes.contains(PoiSelection.currentMode) || !key.getPhysicsState().enabled)
+          if (key.getPhysicsState().modes.contains(PoiSelection.currentMode) || !key.getPhysicsState().visible)
             objekt = (Model3DObj)Reductions.min(objects, order);
           else
           {

@@ -73,7 +73,7 @@ public final class FocusController
   private void applyFocusEvent(SceneState event) {
     // Events without settings are ignored. A disabled event clears the selection instead of
     // applying settings.
-    if (!event.hasSettings) { return; }
+    if (event.settings == null) { return; }
     if (!event.enabled) {
       this.clearSelection();
       return;

@@ -198,7 +198,7 @@ public final class PlaneTracker {
 	public void updateVisibility() {
 		if (canShowPlanes()) {
 			Objects.requireNonNull((ArSceneController) owner);
-			ObjectCollection.showRooms(SceneManager.getCurrentScene().getTypeId());
+			ObjectCollection.refreshVisibility(SceneManager.getCurrentScene().getTypeId());
 		} else {
 			((ArSceneController) owner).hideRooms();
 		}

@@ -31,7 +31,7 @@ public final class PoiSelection {
 		final ToolbarConfig mode = furniture.getPhysicsState().material;
 		ConfigPoint single = null;
 		// When physics is disabled, no point counts as selected.
-		if (furniture.getPhysicsState().enabled) {
+		if (furniture.getPhysicsState().visible) {
 			final boolean isMultiplePoi =
 					mode.hasToolbar() && mode.style != ToolbarConfig.ToolbarStyle.ONLY_DELETE;
 			for (final ConfigPoint ponto : furniture.getPlacedObjectsFiltered()) {
