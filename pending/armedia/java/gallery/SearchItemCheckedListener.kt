@@ -19,7 +19,9 @@ class SearchItemCheckedListener(
         if (item != null && item.type() == SearchItem.SearchItemType.BASIC) {
             val basicItem = item as SearchItemBasic
             basicItem.setValue(isChecked)
-            searchAdapter.shadeSearch!!.setSearchBasicItem(basicItem)
+            // The switch's tag joins, or leaves, the search group of the item's position.
+            if (isChecked) searchAdapter.shadeSearch!!.addTag(basicItem.position.toLong(), basicItem.tag().id())
+            else searchAdapter.shadeSearch!!.removeTag(basicItem.position.toLong(), basicItem.tag().id())
             searchAdapter.listener.onSearchUpdated()
         }
     }
