@@ -51,8 +51,8 @@ import app.render2.RenderState;
 import app.render4.Spatial;
 import app.scene3.CameraProvider;
 import app.scene7.SceneManager;
-import app.scenes.ArPreviewScene;
-import app.scenes.ArScene;
+import engine.FirstEngineRunner;
+import engine.SecondEngineRunner;
 import app.touch.TouchEvent;
 import callbacks.CallbackList;
 import camera.CameraScreen;
@@ -233,7 +233,7 @@ public final class ArScreenTask implements CallbackList.Callback {
                 // The engine starts unpaused with a zero light scale and a white default colour.
                 EngineManager.getInstance().paused = false;
                 EngineManager engineState = EngineManager.getInstance();
-                engineState.arSceneActive = ar_activity.sceneType == ArScene.TYPE;
+                engineState.dirtyFlag = ar_activity.sceneType == FirstEngineRunner.engineId;
                 engineState.scale = 0.0f;
                 engineState.defaultColor.setValues(1.0f, 1.0f, 1.0f);
                 EngineManager.getInstance().camera =
@@ -582,8 +582,8 @@ public final class ArScreenTask implements CallbackList.Callback {
                     int currentSceneType = SceneManager.getCurrentScene().getTypeId();
 
                     // Run pending callbacks once the current scene matches what they wait for
-                    if (!screen.pendingCallbacks.isEmpty() && ((screen.waitForArScene && screen.frameDelay == 0 && (currentSceneType == ArScene.TYPE || currentSceneType == ArPreviewScene.TYPE)) ||
-                            (!screen.waitForArScene && currentSceneType != ArScene.TYPE && currentSceneType != ArPreviewScene.TYPE)))
+                    if (!screen.pendingCallbacks.isEmpty() && ((screen.waitForArScene && screen.frameDelay == 0 && (currentSceneType == FirstEngineRunner.engineId || currentSceneType == SecondEngineRunner.engineId)) ||
+                            (!screen.waitForArScene && currentSceneType != FirstEngineRunner.engineId && currentSceneType != SecondEngineRunner.engineId)))
                     {
                         for (TrackingCallback callback : screen.pendingCallbacks) {
                             if (callback != null)
