@@ -127,8 +127,8 @@ public class SceneLoader extends Command
 			}
 			ObjectCollection.applyPending(clone);
 			// Removes every placed object last, after the accessories have been handled.
-			final Mappable.MappingIterator removedObjects =
-							new Mappable.MappingIterator<>(this.placedItems.iterator(), TrackballDispatchKind.KIND_2, null);
+			final Mappable.MapIterator removedObjects =
+							new Mappable.MapIterator<>(this.placedItems.iterator(), TrackballDispatchKind.KIND_2, null);
 			while (removedObjects.hasNext())
 			{
 				((Furniture2) removedObjects.next()).remove();
@@ -647,7 +647,7 @@ public class SceneLoader extends Command
 						furnitureArea.setHalfSize(result);
 						final FilterableIterable.Predicate2 checker2 =
 										child -> isSupportFor(accessory2, furnitureArea, (Furniture2) child);
-						hasEnoughSpace = !parent.children.any(checker2);
+						hasEnoughSpace = !parent.getComposedChildren().any(checker2);
 					}
 					// Each non-room accessory must pass both checks after placement, or the whole
 					// load fails with AccessoryNoSpaceException.

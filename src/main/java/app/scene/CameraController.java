@@ -195,7 +195,7 @@ public final class CameraController {
         final NodeLookup filter = new NodeLookup(furniture, 2);
         final PredicateFilteredIterable candidates = new PredicateFilteredIterable(filter, furnitureRegistry);
         final PointSequence search = new SunflowerPoints(searchRadius);
-        final PointSequence.PointIterator points = new PointSequence.PointIterator<>(search);
+        final PointSequence.PointSequenceIterator points = new PointSequence.PointSequenceIterator<>(search);
         while (points.hasNext()) {
             final Vector22 point = (Vector22) points.next();
             final Vector32 worldTarget = new Vector32(origin);
