@@ -99,7 +99,7 @@ public class SceneLoader extends Command
 						final int componentId = ObjectCollection.componentId;
 						removed.remove();
 						ObjectCollection.placeOnSurface(removed.getRootParent());
-						ObjectCollection.decorAddedEvent.emit(removed);
+						ObjectCollection.decorAddedEvent.publish(removed);
 					}
 				}
 			}
@@ -171,7 +171,7 @@ public class SceneLoader extends Command
 			// A flooring object with a non-empty model box becomes a room and gets a hidden, fully
 			// transparent floor. The floor is an up-facing plane of the box's X by Z extents,
 			// shifted by half its Y extent against the box's Z axis.
-			if (obj.descriptor.isFlooring && !obj.getExternalModelBB().isEmpty())
+			if (obj.modelSettings.isFlooring && !obj.getExternalModelBB().isEmpty())
 			{
 				obj.setAsRoom(true);
 				final OrientedBox bb = obj.getExternalModelBB();
@@ -203,8 +203,7 @@ public class SceneLoader extends Command
 				final TransformComponent transform = (TransformComponent)
 								obj.getComponent(TransformEngine.componentId);
 				final Matrix42 matrix = new Matrix42();
-				matrix.set(position.x, position.y, position.z, rotation.x,
-								rotation.y, rotation.z, rotation.w);
+				matrix.set(position, rotation);
 				transform.setPosition(matrix);
 			}
 
@@ -729,11 +728,11 @@ public class SceneLoader extends Command
 		{
 			// The simple object must be set before the attribute entities are built on it. A
 			// component failure is rethrown as FurnitureCreationException.
-			object.setSimpleObj(new RoomObj(object, path, object.settings));
+			object.setSimpleObj(new RoomObj(object, path, object.getPhysicsState()));
 		}
 		catch (final Engine.EngineException.ComponentCreationException ex)
 		{
-			throw new Furniture2.FurnitureException.FurnitureCreationException(object, ex, null);
+			throw new Furniture2.FurnitureException.FurnitureCreationException(object, ex);
 		}
 
 		for (final Engine.EngineKey key : (Collection<Engine.EngineKey>) model.attributes.values())
@@ -759,11 +758,11 @@ public class SceneLoader extends Command
 		final AssetKey path = model.primaryShape;
 		try
 		{
-			object.setSimpleObj(new RoomObj(object, path, object.settings));
+			object.setSimpleObj(new RoomObj(object, path, object.getPhysicsState()));
 		}
 		catch (final Engine.EngineException.ComponentCreationException ex)
 		{
-			throw new Furniture2.FurnitureException.FurnitureCreationException(object, ex, null);
+			throw new Furniture2.FurnitureException.FurnitureCreationException(object, ex);
 		}
 
 		for (final Engine.EngineKey key : (Collection<Engine.EngineKey>) model.attributes.values())

@@ -1441,7 +1441,7 @@ public class Furniture2 extends ComposedObj {
        * followed by the cause.
        */
       public static final class FurnitureCreationException extends Furniture2.FurnitureException {
-         private FurnitureCreationException(Furniture2 furniture, Throwable cause) {
+         public FurnitureCreationException(Furniture2 furniture, Throwable cause) {
             super("An error occurred during the creation of the Furniture " + furniture.getName() + "::[" + furniture.furnitureId + "]:", cause);
          }
       }
