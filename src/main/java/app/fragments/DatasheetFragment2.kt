@@ -126,7 +126,7 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
     //endregion
 
     //region Datasheet modifications
-    override fun cancel() {
+    override fun reset() {
         // Runs once; later calls keep the first opening mode.
         if (ready) {
             return
