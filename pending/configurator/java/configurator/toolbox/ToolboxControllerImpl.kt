@@ -62,12 +62,14 @@ class ToolboxControllerImpl : TaskManager<ToolboxControllerImpl>(), ToolboxContr
 
     fun autoApplyMode(): AutoApplyMode = controller?.presenter?.autoApplyMode ?: AutoApplyMode.DEFAULT
 
+    @JvmName("switchPoiiEnabled")
     fun setPoiiEnabled(enabled: Boolean) {
         if (isPoiiEnabled == enabled) return
         isPoiiEnabled = enabled
         refresh(null)
     }
 
+    @JvmName("switchPoicEnabled")
     fun setPoicEnabled(enabled: Boolean) {
         if (isPoicEnabled == enabled) return
         isPoicEnabled = enabled
@@ -75,6 +77,7 @@ class ToolboxControllerImpl : TaskManager<ToolboxControllerImpl>(), ToolboxContr
     }
 
     /** Multiselection is the engine's multiselection flag. */
+    @JvmName("switchMultiselectionEnabled")
     fun setMultiselectionEnabled(enabled: Boolean) {
         if (isMultiselectionEnabled == enabled) return
         isMultiselectionEnabled = enabled

@@ -394,6 +394,7 @@ class AppController(
 
         fun getAppImplementation(): ConfiguratorSettings = settings
 
+        @JvmName("sessionOf")
         fun getSession(): ProjectFormType = session
 
         /** The settings create and export the files (screenshots, exports). */

@@ -251,9 +251,9 @@ class ConfiguratorController :
         get() = mDialogs.manager
 
     /** The part chooser of the open chooser panel, the 3D top bar and the scripts view, attached by the screen. */
-    var chooserSections: PartChooser? = null
-    var topBar: Configurator3dView? = null
-    var summaryView: ScriptView? = null
+    @get:JvmName("chooserSectionsOrNull") var chooserSections: PartChooser? = null
+    @get:JvmName("topBarOrNull") var topBar: Configurator3dView? = null
+    @get:JvmName("summaryViewOrNull") var summaryView: ScriptView? = null
 
     // <editor-fold desc="ConfiguratorView">
 

@@ -31,6 +31,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
      * The catalog title, forwarded to the listeners.
      */
     var title: String? = null
+        private set
 
     /**
      * These three flags are all false until saveInformation derives them from the activity

@@ -106,6 +106,7 @@ class PageArrowsController(parent: View, @IdRes pagerId: Int) : PopupArrows.Icon
         animateIcons(AnimationMode.INSTANT)
     }
 
+    @JvmName("bindArrows")
     fun setArrows(newArrows: PopupArrows?) {
         arrows = newArrows
         arrows?.also { theArrows ->

@@ -141,6 +141,7 @@ abstract class BaseTable(
             )
         }
 
+        @JvmName("fromCatalogOf")
         fun fromCatalog(
             values: ValueMap,
             choice: TranslationChoice? = null,

@@ -91,7 +91,7 @@ class HomeFragmentViews(
     // First access builds the lazy PopupArrows, after the icons above have been placed and
     // previous possibly removed.
     sliderArrows.onCreate2(bundle)
-    pager.arrows = sliderArrows
+    pager.setArrows(sliderArrows)
 
     defaultBackground = findView(R.id.fragment_home_default_background)
 
@@ -110,7 +110,7 @@ class HomeFragmentViews(
     pageChangeCallback?.let {
       pager.pager.unregisterOnPageChangeCallback(it)
     }
-    pager.arrows = null
+    pager.setArrows(null)
     sliderArrows.onDestroy2()
     buttons.onDestroy2()
     fragmentPopup.onDestroy2()
