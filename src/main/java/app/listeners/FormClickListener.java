@@ -27,7 +27,7 @@ public final class FormClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(webViewFormActivity, "this$0");
 
                 // Only the FAILURE state turns the button into a retry. Any other state goes back.
-                if (webViewFormActivity.getState() != WebViewFormActivity.LoadState.FAILURE) {
+                if (webViewFormActivity.state != WebViewFormActivity.LoadState.FAILURE) {
                     webViewFormActivity.onBackPressed();
                 } else {
                     // The load restarts before the state is set to IDLE, so the failure view is

@@ -164,7 +164,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(catalogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(currentItem, "$currentItem");
 
-                final CatalogView catalogView = CatalogFragment.getCatalogView(catalogFragment);
+                final CatalogView catalogView = catalogFragment.catalogView;
                 Intrinsics.checkNotNull(catalogView);
                 catalogView.hideItemPopup(currentItem);
 
@@ -250,9 +250,9 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 sb.append("<a href=\"");
 
                 final DataLayerRegistry.Companion companion = DataLayerRegistry.Companion;
-                sb.append(companion.getVersionData().getCompanyUrl())
+                sb.append(companion.getVersionData().getMarkerUrl())
                         .append("\">");
-                String displayedMarkerUrl = companion.getVersionData().getMarkerData().displayedMarkerUrl;
+                String displayedMarkerUrl = companion.getVersionData().getVersion().displayedMarkerUrl;
                 Intrinsics.checkNotNullExpressionValue(displayedMarkerUrl, "get().displayedMarkerUrl");
                 // The result has the form <a href="COMPANY_URL">MARKER_URL</a>: the company URL is
                 // the link target and the marker URL is the visible text.
@@ -269,11 +269,10 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 9: {
                 final TopBannerPresenter topBannerPresenter = (TopBannerPresenter) target;
                 final String url = (String) argument;
-                final BigDecimal monthlyPriceFactor = TopBannerPresenter.MONTHLY_PRICE_FACTOR;
                 Intrinsics.checkNotNullParameter(topBannerPresenter, "this$0");
                 Intrinsics.checkNotNullParameter(url, "$url");
 
-                ExceptionUtils.openUrl(topBannerPresenter.context, url);
+                ExceptionUtils.openUrl(topBannerPresenter.getContext(), url);
 
                 return;
             }

@@ -33,8 +33,8 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
      * This attribute stores the current visual state of the activity.
      * Its value is never given outside of this class, even if it could be redundant with [formViews] status.
      */
-    var state = LoadState.IDLE
-        private set
+    @JvmField
+    internal var state = LoadState.IDLE
 
     /**
      * Re-renders the current state so button enablement follows the client's isLoadable after each
