@@ -12,7 +12,7 @@ import com.google.common.io.Files;
 import com.talrerel.quadenix.android.activities.BaseActivity;
 import com.talrerel.quadenix.android.activities.fragments.ScreenshotatorFragment;
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogContactFormFragment;
-import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogContactFormFragment.PhotoPickedHandler;
+import com.talrerel.quadenix.android.activities.fragments.catalog.PhotoPickedHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,7 +93,7 @@ public final class ActivityResultHandler implements ActivityResultCallback  {
 
                 Throwable readFailure = null;
                 try {
-                    ScriptCallbacks scriptCallbacks = AppController.Companion.getInstance().getScriptCallbacks();
+                    ScriptCallbacks scriptCallbacks = AppController.Companion.getChooserState().getSummaryView();
                     // Starting capacity is at least 8192 bytes, or available() if larger: 20000
                     // available gives 20000; the buffer still grows if needed.
                     int bufferSize = Math.max(8192, stream.available());

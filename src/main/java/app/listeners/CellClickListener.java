@@ -148,7 +148,7 @@ public final class CellClickListener implements View.OnClickListener {
 
                 ProjectListView projectListView = projectFragment.getController();
                 Intrinsics.checkNotNull(projectListView);
-                projectListView.selectProject(currentItem);
+                projectListView.onItemSelected(currentItem);
 
                 return;
             }

@@ -129,7 +129,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
 
                     BaseActivity baseActivity2 = controller.activity;
                     Intrinsics.checkNotNull(baseActivity2);
-                    TypefaceUtils.saveCatalogPriceCoefficient(baseActivity2, catalog, null);
+                    TypefaceUtils.INSTANCE.saveCatalogPriceCoefficient(baseActivity2, catalog, null);
 
                     BaseActivity baseActivity3 = controller.activity;
                     Intrinsics.checkNotNull(baseActivity3);
@@ -177,7 +177,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 final DialogInterface dialogInterface = (DialogInterface) argument;
                 Intrinsics.checkNotNullParameter(baseDialogFragment, "this$0");
 
-                final Function2 positiveCallback = baseDialogFragment.positiveCallback;
+                final Function2 positiveCallback = baseDialogFragment.getPositiveCallback();
                 if (positiveCallback != null) {
                     Intrinsics.checkNotNullExpressionValue(dialogInterface, "dialog");
                     // -3 equals DialogInterface.BUTTON_NEUTRAL, so a callback shared by several
@@ -231,7 +231,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
 
                 final ProjectListView projectListView = projectFragment.getController();
                 Intrinsics.checkNotNull(projectListView);
-                projectListView.openProject(currentItem);
+                projectListView.onItemClicked(currentItem);
 
                 return;
             }

@@ -21,7 +21,7 @@ class TutorialController(internal val splashScreen: SplashScreenActivity) {
     /**
      * Once this is true, ShowTutorialGifAction no longer loads the gif or starts the animation.
      */
-    internal var tutorialDismissed = false
+    var tutorialDismissed = false
 
     internal fun animateTutorial() {
         viewHolder?.root?.let {
@@ -36,7 +36,7 @@ class TutorialController(internal val splashScreen: SplashScreenActivity) {
         }
     }
 
-    internal fun fadeOut() {
+    fun fadeOut() {
         viewHolder?.root?.let {
             ViewAnimator.create(it, Transition2.ALPHA_OUT).apply {
                 duration = 600L
