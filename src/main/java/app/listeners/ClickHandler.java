@@ -118,21 +118,21 @@ public final class ClickHandler implements View.OnClickListener {
             // Default opens primary with dim; primary closes it and removes dim; secondary swaps
             // back to primary and leaves dim as is. The state is stored after the animations
             // start.
-            switch (homeButtons.getState()) {
+            switch (homeButtons.state) {
                 case DEFAULT_STATE:
                     homeButtons.showPrimaryPanel(AnimationMode.ANIMATE);
                     homeButtons.setDimVisible(true, AnimationMode.ANIMATE);
-                    homeButtons.setState(HomeButtons.PanelState.DISPLAY_PRIMARY);
+                    homeButtons.state = HomeButtons.PanelState.DISPLAY_PRIMARY;
                     break;
                 case DISPLAY_PRIMARY:
                     homeButtons.hidePrimaryPanel(AnimationMode.ANIMATE);
                     homeButtons.setDimVisible(false, AnimationMode.ANIMATE);
-                    homeButtons.setState(HomeButtons.PanelState.DEFAULT_STATE);
+                    homeButtons.state = HomeButtons.PanelState.DEFAULT_STATE;
                     break;
                 case DISPLAY_SECONDARY:
                     homeButtons.hideSecondaryPanel(AnimationMode.ANIMATE);
                     homeButtons.showPrimaryPanel(AnimationMode.ANIMATE);
-                    homeButtons.setState(HomeButtons.PanelState.DISPLAY_PRIMARY);
+                    homeButtons.state = HomeButtons.PanelState.DISPLAY_PRIMARY;
                     break;
             }
             return;
