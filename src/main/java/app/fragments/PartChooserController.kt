@@ -735,6 +735,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
             return
         }
         data().guidanceSection = section
+        chooserListeners.chooserListener?.onGuidanceChanged()
         postRefresh(this)
     }
 
