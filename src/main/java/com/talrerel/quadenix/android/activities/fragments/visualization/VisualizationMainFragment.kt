@@ -857,7 +857,14 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun setCollapsed(collapsed: Boolean) {
-        withViewOnUiThread(PoicActivatedSetter(collapsed))
+        withViewOnUiThread {
+            // Collapsing closes the open button groups; expanding leaves them closed.
+            if (collapsed) {
+                for (group in buttonManager.buttonGroups.values.toList()) {
+                    if (group.opened) buttonManager.toggleGroup(buttonContainer, group.groupKey, false, null)
+                }
+            }
+        }
     }
 
     /**
