@@ -166,8 +166,8 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
         Unit
     } ?: Unit
 
-    /** Nothing is left to do once the operation ends: onStart2 already refreshed the list. */
-    override fun onStop2() = Unit
+    /** Once the operation ends, the recap's buttons follow the project's new state. */
+    override fun onStop2() = refresh()
 
     /**
      * Re-prices after the options change, since they may affect the displayed configurations.
