@@ -164,7 +164,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(catalogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(currentItem, "$currentItem");
 
-                final CatalogView catalogView = CatalogFragment.getCatalogView(catalogFragment);
+                final CatalogView catalogView = catalogFragment.catalogView;
                 Intrinsics.checkNotNull(catalogView);
                 catalogView.hideItemPopup(currentItem);
 
@@ -269,7 +269,6 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 9: {
                 final TopBannerPresenter topBannerPresenter = (TopBannerPresenter) target;
                 final String url = (String) argument;
-                final BigDecimal monthlyPriceFactor = TopBannerPresenter.MONTHLY_PRICE_FACTOR;
                 Intrinsics.checkNotNullParameter(topBannerPresenter, "this$0");
                 Intrinsics.checkNotNullParameter(url, "$url");
 
