@@ -283,7 +283,7 @@ public final class BranchedTask
                         // A null parent id is queried as -1.
                         final long id = parentId != null ? parentId.longValue() : -1L;
                         final Category parent = (Category) entry.second;
-                        final Row row = CatalogQueries.DefaultImpls.databaseResultFor$default(categoryCache.categoriesQuery(), null, null, catalog, id, null, false, 51, null);
+                        final Row row = categoryCache.categoriesQuery().databaseResultFor(null, null, catalog, id, null, false);
                         try {
                             // Cancellation is checked per row, so a cancelled stream stops reading
                             // in the middle of a result.

@@ -73,7 +73,7 @@ public final class FurnitureSearchSubscriber implements FlowableOnSubscribe {
             }
             // A null categories iterable passes a null id set, while an empty iterable passes an
             // empty set, so the two cases reach the query differently.
-            Row queryCursor = FurnitureDataSource.queryCursor$default(furnitureDataSource, null, list, list2, iterable != null ? linkedHashMap.keySet() : null, catalogId, furnitureSearch, parametricInformation, roomInclusion, sortingOrder, 1, null);
+            Row queryCursor = furnitureDataSource.queryCursor(null, list, list2, iterable != null ? linkedHashMap.keySet() : null, catalogId, furnitureSearch, parametricInformation, roomInclusion, sortingOrder);
             // The cursor is closed on both paths, keeping the original failure
             try {
                 // The id set and the temp data are created fresh for each subscription and are

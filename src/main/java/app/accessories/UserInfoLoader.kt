@@ -18,6 +18,7 @@ class UserInfoLoader(
      * Null means either not loaded yet or no row in the table.
      */
     var userInfo: UserInfo? = null
+        private set
 
     val autolog: String?
         get() {

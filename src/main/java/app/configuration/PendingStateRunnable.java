@@ -36,7 +36,7 @@ public final class PendingStateRunnable implements ModelLoader.CompletionCallbac
         AppUtils.checkNotNullParam(configuratorController, "$this_removeUnwantedConfigurations");
         // The id is added before onStateLoaded runs, so the applied state already contains it. It
         // is added even when applyChanges is false.
-        projectEditState.pendingConfigurations.add(Long.valueOf(instanceId));
+        projectEditState.getPendingConfigurations().add(Long.valueOf(instanceId));
         if (applyChanges) {
             configuratorModel.onStateLoaded(configuratorController, projectEditState);
         }

@@ -69,7 +69,7 @@ public final class ReplacementErrorCallback implements ModelLoader.ErrorCallback
                 ConfiguratorModel configuratorModel3 = this.controller;
                 ConfiguratorController configuratorController3 = this.scope;
                 RemovePartState removePartState = (RemovePartState) this.pendingOrRemovingData;
-                BasePart basePart = (BasePart) this.errorReplacementsOrPart;
+                BasePart<?, ?> basePart = (BasePart<?, ?>) this.errorReplacementsOrPart;
                 AppUtils.checkNotNullParam(configuratorModel3, "this$0");
                 AppUtils.checkNotNullParam(configuratorController3, "$this_controllerOp");
                 AppUtils.checkNotNullParam(removePartState, "$removingData");

@@ -104,8 +104,8 @@ public final class ConfigurationConsumer<T> implements Consumer<T> {
                     // edit state. It is registered under the same opener key that the replacement
                     // variant uses.
                     ProjectEditState projectEditState = new ProjectEditState();
-                    projectEditState.operation = projectOperation;
-                    projectEditState.project.addConfiguration(configuration2);
+                    projectEditState.setOperation(projectOperation);
+                    projectEditState.getProject().addConfiguration(configuration2);
                     disposableRegistry.replaceWith("ConfiguratorOpennerKey", new RetrySubscription(projectEditState, consumer));
                     return;
                 }
@@ -122,7 +122,7 @@ public final class ConfigurationConsumer<T> implements Consumer<T> {
                 ProjectEditState projectEditState2 = new ProjectEditState();
                 // The old configuration is queued for removal, and the operation replaces
                 // configurations without carrying over their transformations.
-                projectEditState2.configurationsToRemove.add(configuration4);
+                projectEditState2.getConfigurationsToRemove().add(configuration4);
                 projectEditState2.setOperation(ProjectEditState.ProjectOperation.REPLACE_CONFIGURATIONS_NO_TRANSFORMATIONS);
                 Function1<Configuration, Unit> transformationSync = new TransformationSync(configuration4, projectEditState2);
                 if (configuration6.hasLoadedPredefinedProject()) {
@@ -131,7 +131,7 @@ public final class ConfigurationConsumer<T> implements Consumer<T> {
                     // The predefined project is copied into the state first, so the last
                     // configuration read back comes from the copy. An empty copy syncs nothing.
                     projectEditState2.copyProjectTo(project2);
-                    List<Configuration> list = projectEditState2.project.allConfigurations();
+                    List<Configuration> list = projectEditState2.getProject().allConfigurations();
                     AppUtils.checkNotNull(list, "state.project.allConfigurations()");
                     Configuration last = CollectionUtils.lastOrNull(list);
                     if (last != null) {
@@ -140,7 +140,7 @@ public final class ConfigurationConsumer<T> implements Consumer<T> {
                 } else {
                     // The replacement is synced before it is added to the project.
                     transformationSync.invoke(configuration5);
-                    projectEditState2.project.addConfiguration(configuration5);
+                    projectEditState2.getProject().addConfiguration(configuration5);
                 }
                 disposableRegistry2.replaceWith("ConfiguratorOpennerKey", new RetrySubscription(projectEditState2, consumer2));
                 return;

@@ -241,8 +241,7 @@ public final class MultiTaskRunnable implements Action {
             try {
               while (reader.moveToNext()) {
                 final Document document =
-                    DocumentLoader.documentFromCursor$default(
-                        DataLayerRegistry.Companion.getDocumentData(), reader, 0, 2, null);
+                    DataLayerRegistry.Companion.getDocumentData().documentFromCursor(reader, 0);
                 // Only rows flagged as downloaded in documents_temp are looked at, and rows
                 // without a local file path are skipped.
                 if (document.isDownloaded()) {
@@ -292,11 +291,7 @@ public final class MultiTaskRunnable implements Action {
           // Every field of the catalog cache is cleared and valid is set to false, so nothing from
           // before the sync is reused.
           CatalogCache catalogCache = DataLayerRegistry.Companion.getCatalogData();
-          catalogCache.entries.clear();
-          catalogCache.selected = null;
-          catalogCache.current = null;
-          catalogCache.valid = false;
-          catalogCache.pending = null;
+          catalogCache.onFinish();
         }
         return;
 

@@ -250,9 +250,9 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 sb.append("<a href=\"");
 
                 final DataLayerRegistry.Companion companion = DataLayerRegistry.Companion;
-                sb.append(companion.getVersionData().getCompanyUrl())
+                sb.append(companion.getVersionData().getMarkerUrl())
                         .append("\">");
-                String displayedMarkerUrl = companion.getVersionData().getMarkerData().displayedMarkerUrl;
+                String displayedMarkerUrl = companion.getVersionData().getVersion().displayedMarkerUrl;
                 Intrinsics.checkNotNullExpressionValue(displayedMarkerUrl, "get().displayedMarkerUrl");
                 // The result has the form <a href="COMPANY_URL">MARKER_URL</a>: the company URL is
                 // the link target and the marker URL is the visible text.

@@ -117,6 +117,7 @@ abstract class BaseTable(
             return TextUtils2.removeAccents(raw.lowercase(Locale.ENGLISH))
         }
 
+        @JvmName("translatedFromCatalog")
         fun ValueMap.fromCatalog(
             choice: TranslationChoice? = null,
             useDefault: Boolean = false

@@ -16,10 +16,10 @@ public final class ContextClickListener implements View.OnClickListener {
         // on the click.
         switch (variant) {
             case 0:
-                ExceptionUtils.openUrl(context, DataLayerRegistry.Companion.getVersionData().getUrl());
+                ExceptionUtils.openUrl(context, DataLayerRegistry.Companion.getVersionData().getMarkerUrl());
                 break;
             default:
-                ExceptionUtils.openUrl(context, DataLayerRegistry.Companion.getVersionData().getUrl());
+                ExceptionUtils.openUrl(context, DataLayerRegistry.Companion.getVersionData().getMarkerUrl());
                 break;
         }
     }
