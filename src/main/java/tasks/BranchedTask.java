@@ -205,7 +205,7 @@ public final class BranchedTask
                     if (stream.isCancelled()) {
                         break;
                     }
-                    for (final Pair2 linkedTable : cacheApi.linkedTables()) {
+                    for (final Pair2 linkedTable : cacheApi.getLinkedTables()) {
                         if (stream.isCancelled()) {
                             break;
                         }
@@ -217,7 +217,7 @@ public final class BranchedTask
                         final String linkedName = (String) second;
                         AppUtils.checkNotNullNoMessage((Object) id);
                         final long longValue = id;
-                        final DatabaseOperations database = cacheDatabase.database;
+                        final DatabaseOperations database = cacheDatabase.getDatabase();
                         AppUtils.checkNotNullNoMessage(database);
                         final QueryBuilder.SqlHelper helper = QueryBuilder.SqlHelper;
                         stream.onNext((long) database.updateRow(tableName, helper.equalsLongClause(tableName, linkedName, longValue)));

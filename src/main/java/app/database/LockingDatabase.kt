@@ -8,7 +8,7 @@ abstract class LockingDatabase : CacheHost {
     /**
      * Must be set before runLocked is called, since every use dereferences it with !!.
      */
-    internal var database: DatabaseOperations? = null
+    var database: DatabaseOperations? = null
         set(value) {
             field = value
             if (value != null) {
