@@ -164,7 +164,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(catalogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(currentItem, "$currentItem");
 
-                final CatalogView catalogView = CatalogFragment.getCatalogView(catalogFragment);
+                final CatalogView catalogView = catalogFragment.catalogView;
                 Intrinsics.checkNotNull(catalogView);
                 catalogView.hideItemPopup(currentItem);
 
@@ -244,7 +244,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
 
                 Intent intent = new Intent("android.intent.action.SEND", Uri.parse("mailto:"));
                 intent.setType("text/html");
-                intent.putExtra("android.intent.extra.SUBJECT", FlavorStringsKt.getString(centerView, R.string.print_marker));
+                intent.putExtra("android.intent.extra.SUBJECT", FlavorStringsKt.getHolderString(centerView, R.string.print_marker));
                 // 300 is only the starting capacity; longer URLs still fit.
                 StringBuilder sb = new StringBuilder(300);
                 sb.append("<a href=\"");
@@ -269,11 +269,10 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 9: {
                 final TopBannerPresenter topBannerPresenter = (TopBannerPresenter) target;
                 final String url = (String) argument;
-                final BigDecimal monthlyPriceFactor = TopBannerPresenter.MONTHLY_PRICE_FACTOR;
                 Intrinsics.checkNotNullParameter(topBannerPresenter, "this$0");
                 Intrinsics.checkNotNullParameter(url, "$url");
 
-                ExceptionUtils.openUrl(topBannerPresenter.context, url);
+                ExceptionUtils.openUrl(topBannerPresenter.getContext(), url);
 
                 return;
             }
