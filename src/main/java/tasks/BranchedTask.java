@@ -9,7 +9,6 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
-import com.google.android.exoplayer2.analytics.n_2;
 import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 import com.google.android.exoplayer2.util.ListenerSet;
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration;
@@ -86,7 +85,8 @@ public final class BranchedTask
 
     @Override
     public final void invoke(final Object o) {
-        DefaultAnalyticsCollector.t((AnalyticsListener.EventTime) this.first, (Format) this.second, (DecoderReuseEvaluation) this.third, (AnalyticsListener) o);
+        // ExoPlayer's own input-format event lambda: the listener hears the format and its reuse evaluation.
+        ((AnalyticsListener) o).onVideoInputFormatChanged((AnalyticsListener.EventTime) this.first, (Format) this.second, (DecoderReuseEvaluation) this.third);
     }
 
     @Override
@@ -174,7 +174,8 @@ public final class BranchedTask
                 final int chunkSize = 700;
                 try {
                     // Handle the ids in chunks of 700
-                    ListUtils.forEachChunk(ids, chunkSize, new n_2(tableName, emitter, cacheDatabase));
+                    // Each chunk's rows are deleted in one statement and the deleted count is emitted.
+                    ListUtils.forEachChunk(ids, chunkSize, chunk -> ((FlowableEmitter) emitter).onNext((long) cacheDatabase.getDatabase().updateRow(tableName, QueryBuilder.SqlHelper.inClause(tableName, "_id", chunk))));
                     // Completion comes only after every chunk has been handed over. An exception
                     // from any chunk ends the stream with onError instead.
                     final FlowableEmitter stream = (FlowableEmitter) emitter;
