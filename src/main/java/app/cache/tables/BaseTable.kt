@@ -142,6 +142,7 @@ abstract class BaseTable(
             )
         }
 
+        @JvmName("fromCatalogOf")
         fun fromCatalog(
             values: ValueMap,
             choice: TranslationChoice? = null,
