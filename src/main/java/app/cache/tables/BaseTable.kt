@@ -117,7 +117,6 @@ abstract class BaseTable(
             return TextUtils2.removeAccents(raw.lowercase(Locale.ENGLISH))
         }
 
-        @JvmName("translatedFromCatalog")
         fun ValueMap.fromCatalog(
             choice: TranslationChoice? = null,
             useDefault: Boolean = false
