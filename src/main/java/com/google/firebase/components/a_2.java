@@ -72,7 +72,7 @@ public final class a_2 implements ComponentFactory, Consumer {
                 return;
             }
             case 2: {
-                AppOpeningManager.showError((AppOpeningManager) this.r, (Throwable) object);
+                ((AppOpeningManager) this.r).reportError((Throwable) object);
                 return;
             }
             default: {
