@@ -1,7 +1,5 @@
 package app.listeners;
 
-import java.util.List;
-
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -53,6 +51,7 @@ import util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One listener for many views: kind picks the branch and the type target is cast to, so a
@@ -71,11 +70,11 @@ public final class ClickHandler implements View.OnClickListener {
             actionHandler.handle();
             return;
         case 1:
-            WebViewChatActivity.Companion.onBackPressedFrom((WebViewChatActivity)this.target);
+            WebViewChatActivity.onBackPressedFrom((WebViewChatActivity)this.target);
             return;
         case 2:
             WebViewClassicActivity classicActivity = (WebViewClassicActivity)this.target;
-            WebViewClassicActivity.Companion classicCompanion = WebViewClassicActivity.Companion;
+            WebViewClassicActivity.Companion classicCompanion = WebViewClassicActivity.companion;
             AppUtils.checkNotNullParam(classicActivity, "this$0");
             WebView webView = classicActivity.webView;
             // Does nothing until webView is set.
@@ -86,7 +85,7 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 3:
             WebViewFormActivity formActivity = (WebViewFormActivity)this.target;
-            WebViewFormActivity.Companion formCompanion = WebViewFormActivity.Companion;
+            WebViewFormActivity.Companion formCompanion = WebViewFormActivity.companion;
             AppUtils.checkNotNullParam(formActivity, "this$0");
             formActivity.onBackPressed();
             return;
@@ -99,13 +98,13 @@ public final class ClickHandler implements View.OnClickListener {
             WebViewCart cart = (WebViewCart)this.target;
             AppUtils.checkNotNullParam(cart, "this$0");
             CartGoForwardAction cartAction = CartGoForwardAction.INSTANCE;
-            cart.onRecycler(cartAction);
+            cart.postAction(cartAction);
             return;
         case 6:
             WebViewSimple webViewSimple = (WebViewSimple)this.target;
             AppUtils.checkNotNullParam(webViewSimple, "this$0");
             WebViewGoForwardAction webViewAction = WebViewGoForwardAction.INSTANCE;
-            webViewSimple.onRecycler(webViewAction);
+            webViewSimple.postAction(webViewAction);
             return;
         case 7:
             CatalogFragment catalogFragment = (CatalogFragment)this.target;
@@ -143,14 +142,14 @@ public final class ClickHandler implements View.OnClickListener {
             FragmentActivity activity = homeFragment.getActivity();
             // A detached fragment has no activity, so the click does nothing.
             if (activity != null) {
-                homeFragment.startActivity(CatalogActivity.Companion.newIntent(activity, CatalogItem.Factory.createForHome(activity)));
+                homeFragment.startActivity(CatalogActivity.Companion.newIntent(activity, CatalogItem.FACTORY.createDefault()));
             }
 
             return;
         case 10:
             SlideHomepageFragment slideFragment = (SlideHomepageFragment)this.target;
             AppUtils.checkNotNullParam(slideFragment, "this$0");
-            HomePageShortcutListener shortcutListener = slideFragment.getHomeController();
+            HomePageShortcutListener shortcutListener = SlideHomepageFragment.getHomeController(slideFragment);
             if (shortcutListener != null) {
                 // Reports the shortcut with a null argument; without a home controller nothing
                 // happens.
@@ -161,7 +160,7 @@ public final class ClickHandler implements View.OnClickListener {
         case 11:
             ToolAlbumFullscreen album = (ToolAlbumFullscreen)this.target;
             AppUtils.checkNotNullParam(album, "this$0");
-            PhotoListView photoList = ToolAlbumFullscreen.getController(album);
+            PhotoListView photoList = album.getController();
             if (photoList != null) {
                 photoList.isLoaded();
             }
@@ -195,7 +194,7 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 15:
             final ButtonLayoutAnimator.ButtonKey button = (ButtonLayoutAnimator.ButtonKey)this.target;
-            ButtonLayoutAnimator.Companion animatorCompanion = ButtonLayoutAnimator.Companion;
+            ButtonLayoutAnimator.Companion animatorCompanion = ButtonLayoutAnimator.companion;
             AppUtils.checkNotNullParam(button, "$button");
             AppController.Companion.getInstance().dispatch(button.getButtonInput$Inspi_acovaDsRelease());
             return;
@@ -208,7 +207,7 @@ public final class ClickHandler implements View.OnClickListener {
                 AppUtils.checkNotNullNoMessage(adapter);
 
                 // Every item's content must be a SearchItem, or the cast throws.
-                for (ListItem item : (List<ListItem>)adapter.otherItems) {
+                for (ListItem item : (List<ListItem>)(List)adapter.otherItems) {
                     ((SearchItem)item.content()).reset();
                 }
 
@@ -226,6 +225,7 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 17:
             TutorialView tutorialView = (TutorialView)this.target;
+            int tutorialViewId = TutorialView.DEFAULT_ID;
             AppUtils.checkNotNullParam(tutorialView, "this$0");
             TutorialView.dismiss(tutorialView, null, 1, null);
             return;
@@ -247,16 +247,19 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 20:
             VideoController videoController = (VideoController)this.target;
+            int videoControllerId = VideoController.NO_VALUE;
             AppUtils.checkNotNullParam(videoController, "this$0");
-            videoController.listener.onVideoClick();
+            videoController.getExternalListener().onClose();
             return;
         case 21:
             PopupArrows.IconsListener iconsListener = (PopupArrows.IconsListener)this.target;
+            int arrowsId = PopupArrows.DEFAULT_ID;
             AppUtils.checkNotNullParam(iconsListener, "$arrowListener");
             iconsListener.onHidden();
             return;
         case 22:
             PopupDetails.PopupListener eventListener = (PopupDetails.PopupListener)this.target;
+            int detailsId = PopupDetails.DEFAULT_ID;
             AppUtils.checkNotNullParam(eventListener, "$eventListener");
             eventListener.onCloseClicked();
             return;
