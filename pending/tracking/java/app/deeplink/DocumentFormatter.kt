@@ -2,6 +2,10 @@ package app.deeplink
 
 import android.app.Activity
 import android.widget.Toast
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import app.util.Pair2
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.application.Model
@@ -64,6 +68,20 @@ object DocumentFormatter {
         "trend" -> Pair2("trends", " de la tendance")
         "catalog" -> Pair2(null, " du catalogue")
         else -> Pair2(null, " de $fileableType")
+    }
+
+    /**
+     * While [owner] stays resumed, each error pushed on [source] (the screen's error source) goes
+     * to [onError] on the main thread; the subscription ends when [owner] pauses.
+     */
+    fun observe(source: Observable<Throwable>, onError: (Throwable?) -> Unit, owner: LifecycleOwner) {
+        val subscription = source.observeOn(AndroidSchedulers.mainThread()).subscribe { onError(it) }
+        owner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onPause(paused: LifecycleOwner) {
+                subscription.dispose()
+                paused.lifecycle.removeObserver(this)
+            }
+        })
     }
 
     /** Link to the owner's admin page under the catalog's page; null without either. */
