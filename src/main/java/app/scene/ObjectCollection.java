@@ -329,7 +329,7 @@ public final class ObjectCollection extends Engine implements Sequence {
         }
 
         public static Furniture2 furnitureOf(final ObjectHandle handle) {
-            return app.scene4.Furniture2;
+            return handle.Furniture2;
         }
 
         @Override

@@ -413,7 +413,7 @@ public class Furniture2 extends ComposedObj {
       this.treeNode.addAccessoryAt(parentIndex);
       if (previousNode != null) {
          Furniture2 previous = (Model3DObj)previousNode.context;
-         int collectionState = ObjectCollection.state;
+         int collectionState = ObjectCollection.componentId;
          ObjectCollection.placeOnSurface(previous.getRootParent());
          ((Publisher)ObjectCollection.decorRemovedEvent).publish(previous);
          // The list for a root is created on the first removal under that root. Later calls append
@@ -790,7 +790,7 @@ public class Furniture2 extends ComposedObj {
                IntersectionComponent component = (IntersectionComponent)child.getComponent(IntersectionFeature.TYPE_ID);
                ConfigPoint specPoint = new ConfigPoint(spec.name, this);
                String specName = spec.name;
-               Mappable nodes = component.sceneNode.descendants().filter(new StringMatchPredicate(specName, 9)).resolve();
+               Mappable nodes = component.sceneNode.getContainer().filter(new StringMatchPredicate(specName, 9)).resolve();
                OrientedBox box = (OrientedBox)nodes.map(FurnitureFunction.COUNT).reduce(TrackballDispatchKind.KIND_29, new OrientedBox());
                Vector32 extents = box.getExtents();
                Vector32 center = box.getCenter();
