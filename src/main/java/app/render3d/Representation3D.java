@@ -25,7 +25,7 @@ import app.material.RenderGroup;
 import scene.node.Node2;
 import scene.node.Node2.Container;
 import scene.node.Node2.Element2;
-import scene.node.Observer;
+import event.Observable2;
 import scene.node.Property;
 import scene.node.Property.Placement;
 import style.RenderStyle;
@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * Wraps the entity's model node. hide/show toggle whether EnvironmentProgram draws it.
  */
-public final class Representation3D implements Observer, Component2, Listener {
+public final class Representation3D implements Observable2.Listener, Component2, Listener {
     public final Node2 scene;
     public final Entity owner;
     public final HashMap<String, AssetKey> assetsByKey = new HashMap<>();
