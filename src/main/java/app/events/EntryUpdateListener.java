@@ -102,7 +102,7 @@ public final class EntryUpdateListener implements Observable2.Listener
           if (objekt != null)
           {
             PoiSelection.refreshPoints(objekt.getRootParent());
-            for (final ConfigPoint point : objekt.getConfigPoints())
+            for (final ConfigPoint point : objekt.getPlacedObjectsFiltered())
             {
               point.updateAccessibility();
             }
@@ -145,7 +145,7 @@ public final class EntryUpdateListener implements Observable2.Listener
                 {
                   boolean top = false;
                   // Top view only when the camera animates in FULL mode.
-                  if (selector.cameraRig.getAnimationMode() == CameraAnimator.AnimationCamMode.FULL)
+                  if (selector.cameraRig.getAnimationCamMode() == CameraAnimator.AnimationCamMode.FULL)
                   {
                     top = true;
                   }
@@ -178,7 +178,7 @@ public final class EntryUpdateListener implements Observable2.Listener
         }
         return;
       default:
-        ObjectSelector.onObjectRefresh(this.owner, (Model3DObj)object);
+        ObjectSelector.onObjectUpdate(this.owner, (Model3DObj)object);
         return;
     }
   }

@@ -313,7 +313,7 @@ public final class ObjectSelector extends Selectable {
         final ToolbarConfig config
     ) {
         // With no UI for this config nothing changes, including the current selection.
-        if (!root.getPhysicsState().toolbarConfig.hasUi(config)) return;
+        if (!root.getPhysicsState().material.hasUi(config)) return;
         zoomController.fadeOutAll();
         selectionState.select(root, menuId, config);
         scene.select(root);
@@ -328,7 +328,7 @@ public final class ObjectSelector extends Selectable {
         final ToolbarConfig config
     ) {
         final Furniture2 item = selectableObject;
-        final ToolbarConfig selectableConfig = item.getPhysicsState().toolbarConfig;
+        final ToolbarConfig selectableConfig = item.getPhysicsState().material;
         if (!selectableConfig.hasUi(config)) return;
         final Furniture2 parent = selectableObject.getParent();
         final Furniture2 previousSelection = selectionState.getCurrentObject();
@@ -394,7 +394,7 @@ public final class ObjectSelector extends Selectable {
         if (furniture instanceof Model3DObj) {
             selectAndFocus((Model3DObj) furniture, menuId, true, config);
         } else {
-            final ToolbarConfig currentSelectableConfig = furniture.getPhysicsState().toolbarConfig;
+            final ToolbarConfig currentSelectableConfig = furniture.getPhysicsState().material;
             // Non-model furniture falls back to its first Model3DObj. The root is focused when
             // none exists or the config is POI-only.
             final Model3DObj alternativeSelectable = (Model3DObj) furniture.first(obj -> isBasicItem((BasicObj) obj));
