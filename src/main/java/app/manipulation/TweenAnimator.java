@@ -36,6 +36,11 @@ public final class TweenAnimator extends InnerAnimator {
     FrameEvents.FrameStages.UPDATE.register(this::updateTweens);
   }
 
+  /** DeferredAction's form of updateTweens. */
+  public static void update(final TweenAnimator animator) {
+    animator.updateTweens();
+  }
+
   private void updateTweens() {
     // Each step uses the device delta time, so the 0.5 tween durations are in the same unit as
     // that delta.

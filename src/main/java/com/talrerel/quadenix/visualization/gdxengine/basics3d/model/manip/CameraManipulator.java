@@ -298,6 +298,11 @@ public class CameraManipulator {
         this.sceneScaleHandler = sceneScaleHandler;
     }
 
+  /** DeferredAction's form of disposeTrackball. */
+  public static void forwardDispose(final CameraManipulator manipulator) {
+    manipulator.disposeTrackball();
+  }
+
   /** The frame update of the trackball (TaskRunner's form of updateTrackball). */
   public static void forwardUpdate(final CameraManipulator manipulator) {
     manipulator.updateTrackball();

@@ -224,6 +224,11 @@ public class TrackballManipulator {
         this.cameraAnimator.stopCameraRotation();
     }
 
+    /** DeferredAction's form of onAnimationStop. */
+    public static void invokeAnimationStop(final TrackballManipulator manipulator) {
+        manipulator.onAnimationStop();
+    }
+
     /**
      * Each effective factor is the default factor times the sensibility factor. For example, a
      * default rotation of 2 with HIGH gives 4. New defaults take effect only after this is called
