@@ -153,7 +153,7 @@ public final class ObjectRule
         switch (kind) {
             case 0: {
                 Furniture2 model = (Furniture2) param;
-                return Furniture2.getRoot(model);
+                return model.getRootParent();
             }
             case 13: {
                 SceneNode node = (SceneNode) param;

@@ -50,7 +50,7 @@ public final class RoomObj extends ShadableObj {
                 o.activate();
             } else o.deactivate();
 
-            if (o.getTypeId() == EnvironmentProgram.stencilKey) {
+            if (o.getComponentId() == EnvironmentProgram.stencilKey) {
                 ((SelectionComponent) requireComponent(SelectionSystem.SELECTION_STENCIL_KEY)).setEnabled(isARoom() == false);
                 // Crop is applied only once the stencil component exists, so it is not applied
                 // before that component arrives.
