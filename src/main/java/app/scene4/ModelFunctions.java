@@ -138,15 +138,15 @@ public final class ModelFunctions
             }
             case 24: {
                 Pair2 pair = (Pair2) object;
-                return SelectionController.isReadyLayer(pair);
+                return SelectionController.isValidLayer(pair);
             }
             case 25: {
                 SimpleObj object2d = (SimpleObj) object;
-                return SelectionController.isSimpleObjValid(object2d);
+                return SelectionController.isPresent(object2d);
             }
             case 26: {
                 ScaleBar panel = (ScaleBar) object;
-                return SelectionController.hasFlag(panel);
+                return SelectionController.isEnabled(panel);
             }
             default: {
                 final OrientedBox box = (OrientedBox) object;

@@ -161,7 +161,7 @@ public final class ObjectRule
             }
             case 14: {
                 final SimpleObj wallPlane = (SimpleObj) param;
-                return SelectionController.getComponentOf(wallPlane);
+                return SelectionController.scaleBarOf(wallPlane);
             }
             case 15: {
                 ScaleBar panel = (ScaleBar) param;
