@@ -173,11 +173,11 @@ public final class ObjectRule
             }
             case 22: {
                 final Pair2 pair = (Pair2) param;
-                return DimensionView.getEntryBox(pair);
+                return DimensionView.boxOf(pair);
             }
             case 23: {
                 final Pair2 pair = (Pair2) param;
-                return DimensionView.getEntryKey(pair);
+                return DimensionView.nodeOf(pair);
             }
             default: {
                 NodePath path = (NodePath) param;

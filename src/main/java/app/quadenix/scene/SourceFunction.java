@@ -22,7 +22,7 @@ public final class SourceFunction implements Mappable.Mapper, FilterableIterable
 
     @Override
     public final Object apply(final Object o) {
-        return DimensionView.findNearestAncestorEntry(this.source, (Pair2) o);
+        return DimensionView.nearestAncestorEntry(this.source, (Pair2) o);
     }
 
     @Override
