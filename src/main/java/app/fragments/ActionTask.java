@@ -34,8 +34,8 @@ final public class ActionTask implements Action
                 final List furnitureIds = (List) owner;
                 AppUtils.checkNotNullParam(furnitureIds, "$furnitureIds");
                 final AppController.Companion companion = AppController.Companion;
-                // If the app implementation is not initialized, the ids are dropped rather than
-                // kept for later.
+                // Before the app controller exists, the ids are dropped rather than kept for later.
+                // The presenter rechecks its configurations' categories, as after a bookmark change.
                 if (companion.instanceOrNull() != null)
                 {
                     companion.getChooserState().getPresenter().setCategoryIds(furnitureIds);
