@@ -47,6 +47,9 @@ public class AppUtils {
         androidx.appcompat.R.attr.drawableTopCompat
     };
 
+    /** The shape attributes of the tintable buttons (R.styleable.ShapeView, read by index). */
+    public static final int[] shapeViewStyleable = com.talrerel.quadenix.android.acova.R.styleable.ShapeView;
+
     // ---- null checks
 
     public static void checkNotNullParam(final Object value, final String paramName) {
