@@ -227,7 +227,7 @@ public final class ClickHandler implements View.OnClickListener {
             TutorialView tutorialView = (TutorialView)this.target;
             int tutorialViewId = TutorialView.DEFAULT_ID;
             AppUtils.checkNotNullParam(tutorialView, "this$0");
-            TutorialView.dismiss(tutorialView, null, 1, null);
+            tutorialView.dismiss();
             return;
         case 18:
             TutorialController tutorial = (TutorialController)this.target;
