@@ -74,7 +74,7 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 2:
             WebViewClassicActivity classicActivity = (WebViewClassicActivity)this.target;
-            WebViewClassicActivity.Companion classicCompanion = WebViewClassicActivity.companion;
+            WebViewClassicActivity.Companion classicCompanion = WebViewClassicActivity.Companion;
             AppUtils.checkNotNullParam(classicActivity, "this$0");
             WebView webView = classicActivity.webView;
             // Does nothing until webView is set.
@@ -85,7 +85,7 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 3:
             WebViewFormActivity formActivity = (WebViewFormActivity)this.target;
-            WebViewFormActivity.Companion formCompanion = WebViewFormActivity.companion;
+            WebViewFormActivity.Companion formCompanion = WebViewFormActivity.Companion;
             AppUtils.checkNotNullParam(formActivity, "this$0");
             formActivity.onBackPressed();
             return;
@@ -98,13 +98,13 @@ public final class ClickHandler implements View.OnClickListener {
             WebViewCart cart = (WebViewCart)this.target;
             AppUtils.checkNotNullParam(cart, "this$0");
             CartGoForwardAction cartAction = CartGoForwardAction.INSTANCE;
-            cart.postAction(cartAction);
+            cart.onRecycler(cartAction);
             return;
         case 6:
             WebViewSimple webViewSimple = (WebViewSimple)this.target;
             AppUtils.checkNotNullParam(webViewSimple, "this$0");
             WebViewGoForwardAction webViewAction = WebViewGoForwardAction.INSTANCE;
-            webViewSimple.postAction(webViewAction);
+            webViewSimple.onRecycler(webViewAction);
             return;
         case 7:
             CatalogFragment catalogFragment = (CatalogFragment)this.target;
@@ -118,21 +118,21 @@ public final class ClickHandler implements View.OnClickListener {
             // Default opens primary with dim; primary closes it and removes dim; secondary swaps
             // back to primary and leaves dim as is. The state is stored after the animations
             // start.
-            switch (homeButtons.state) {
+            switch (homeButtons.getState()) {
                 case DEFAULT_STATE:
                     homeButtons.showPrimaryPanel(AnimationMode.ANIMATE);
                     homeButtons.setDimVisible(true, AnimationMode.ANIMATE);
-                    homeButtons.state = HomeButtons.State.DISPLAY_PRIMARY;
+                    homeButtons.setState(HomeButtons.PanelState.DISPLAY_PRIMARY);
                     break;
                 case DISPLAY_PRIMARY:
                     homeButtons.hidePrimaryPanel(AnimationMode.ANIMATE);
                     homeButtons.setDimVisible(false, AnimationMode.ANIMATE);
-                    homeButtons.state = HomeButtons.State.DEFAULT_STATE;
+                    homeButtons.setState(HomeButtons.PanelState.DEFAULT_STATE);
                     break;
                 case DISPLAY_SECONDARY:
                     homeButtons.hideSecondaryPanel(AnimationMode.ANIMATE);
                     homeButtons.showPrimaryPanel(AnimationMode.ANIMATE);
-                    homeButtons.state = HomeButtons.State.DISPLAY_PRIMARY;
+                    homeButtons.setState(HomeButtons.PanelState.DISPLAY_PRIMARY);
                     break;
             }
             return;
@@ -142,14 +142,14 @@ public final class ClickHandler implements View.OnClickListener {
             FragmentActivity activity = homeFragment.getActivity();
             // A detached fragment has no activity, so the click does nothing.
             if (activity != null) {
-                homeFragment.startActivity(CatalogActivity.Companion.newIntent(activity, CatalogItem.FACTORY.createDefault()));
+                homeFragment.startActivity(CatalogActivity.Companion.newIntent(activity, CatalogItem.Factory.allChildrenOf(null)));
             }
 
             return;
         case 10:
             SlideHomepageFragment slideFragment = (SlideHomepageFragment)this.target;
             AppUtils.checkNotNullParam(slideFragment, "this$0");
-            HomePageShortcutListener shortcutListener = SlideHomepageFragment.getHomeController(slideFragment);
+            HomePageShortcutListener shortcutListener = slideFragment.getHomeController();
             if (shortcutListener != null) {
                 // Reports the shortcut with a null argument; without a home controller nothing
                 // happens.
@@ -253,13 +253,13 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 21:
             PopupArrows.IconsListener iconsListener = (PopupArrows.IconsListener)this.target;
-            int arrowsId = PopupArrows.DEFAULT_ID;
+            int arrowsId = PopupArrows.defaultId;
             AppUtils.checkNotNullParam(iconsListener, "$arrowListener");
             iconsListener.onHidden();
             return;
         case 22:
             PopupDetails.PopupListener eventListener = (PopupDetails.PopupListener)this.target;
-            int detailsId = PopupDetails.DEFAULT_ID;
+            int detailsId = PopupDetails.defaultPopupId;
             AppUtils.checkNotNullParam(eventListener, "$eventListener");
             eventListener.onCloseClicked();
             return;
