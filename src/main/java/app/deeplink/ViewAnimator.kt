@@ -232,6 +232,7 @@ class ViewAnimator private constructor(
     /**
      * Returns this so settings can be chained before start().
      */
+    @JvmName("applyTiming") // Java's setTiming is the timing property's setter
     fun setTiming(timing: AnimationMode): ViewAnimator {
         this.timing = timing
         return this
