@@ -9,7 +9,6 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
-import com.google.android.exoplayer2.analytics.n_2;
 import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 import com.google.android.exoplayer2.util.ListenerSet;
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration;
@@ -86,7 +85,8 @@ public final class BranchedTask
 
     @Override
     public final void invoke(final Object o) {
-        DefaultAnalyticsCollector.t((AnalyticsListener.EventTime) this.first, (Format) this.second, (DecoderReuseEvaluation) this.third, (AnalyticsListener) o);
+        // ExoPlayer's own input-format event lambda: the listener hears the format and its reuse evaluation.
+        ((AnalyticsListener) o).onVideoInputFormatChanged((AnalyticsListener.EventTime) this.first, (Format) this.second, (DecoderReuseEvaluation) this.third);
     }
 
     @Override
@@ -174,7 +174,8 @@ public final class BranchedTask
                 final int chunkSize = 700;
                 try {
                     // Handle the ids in chunks of 700
-                    ListUtils.forEachChunk(ids, chunkSize, new n_2(tableName, emitter, cacheDatabase));
+                    // Each chunk's rows are deleted in one statement and the deleted count is emitted.
+                    ListUtils.forEachChunk(ids, chunkSize, chunk -> ((FlowableEmitter) emitter).onNext((long) cacheDatabase.getDatabase().updateRow(tableName, QueryBuilder.SqlHelper.inClause(tableName, "_id", chunk))));
                     // Completion comes only after every chunk has been handed over. An exception
                     // from any chunk ends the stream with onError instead.
                     final FlowableEmitter stream = (FlowableEmitter) emitter;
@@ -205,7 +206,7 @@ public final class BranchedTask
                     if (stream.isCancelled()) {
                         break;
                     }
-                    for (final Pair2 linkedTable : cacheApi.linkedTables()) {
+                    for (final Pair2 linkedTable : cacheApi.getLinkedTables()) {
                         if (stream.isCancelled()) {
                             break;
                         }
@@ -217,7 +218,7 @@ public final class BranchedTask
                         final String linkedName = (String) second;
                         AppUtils.checkNotNullNoMessage((Object) id);
                         final long longValue = id;
-                        final DatabaseOperations database = cacheDatabase.database;
+                        final DatabaseOperations database = cacheDatabase.getDatabase();
                         AppUtils.checkNotNullNoMessage(database);
                         final QueryBuilder.SqlHelper helper = QueryBuilder.SqlHelper;
                         stream.onNext((long) database.updateRow(tableName, helper.equalsLongClause(tableName, linkedName, longValue)));
@@ -283,7 +284,7 @@ public final class BranchedTask
                         // A null parent id is queried as -1.
                         final long id = parentId != null ? parentId.longValue() : -1L;
                         final Category parent = (Category) entry.second;
-                        final Row row = CatalogQueries.DefaultImpls.databaseResultFor$default(categoryCache.categoriesQuery(), null, null, catalog, id, null, false, 51, null);
+                        final Row row = categoryCache.categoriesQuery().databaseResultFor(null, null, catalog, id, null, false);
                         try {
                             // Cancellation is checked per row, so a cancelled stream stops reading
                             // in the middle of a result.

@@ -36,9 +36,9 @@ final public class ActionTask implements Action
                 final AppController.Companion companion = AppController.Companion;
                 // If the app implementation is not initialized, the ids are dropped rather than
                 // kept for later.
-                if (companion.getAppImplementation().isInitialized())
+                if (companion.instanceOrNull() != null)
                 {
-                    companion.getChooserState().getToolbox().setFurnitureIds(furnitureIds);
+                    companion.getChooserState().getPresenter().setCategoryIds(furnitureIds);
                 }
                 return;
             // Starts the opening flow from the settings activity. A null activity fails the check
@@ -46,7 +46,7 @@ final public class ActionTask implements Action
             case 2:
                 final SettingsController controller5 = (SettingsController) owner;
                 AppUtils.checkNotNullParam(controller5, "this$0");
-                final AppOpeningManager.Companion openingManager = AppOpeningManager.Companion;
+                final AppOpeningManager.DeepLinkParser openingManager = AppOpeningManager.DeepLinkParser;
                 final BaseActivity settingsActivity = controller5.activity;
                 AppUtils.checkNotNullNoMessage(settingsActivity);
                 openingManager.startOpening(settingsActivity);

@@ -98,13 +98,13 @@ public final class ClickHandler implements View.OnClickListener {
             WebViewCart cart = (WebViewCart)this.target;
             AppUtils.checkNotNullParam(cart, "this$0");
             CartGoForwardAction cartAction = CartGoForwardAction.INSTANCE;
-            cart.onRecycler(cartAction);
+            cart.withView(cartAction);
             return;
         case 6:
             WebViewSimple webViewSimple = (WebViewSimple)this.target;
             AppUtils.checkNotNullParam(webViewSimple, "this$0");
             WebViewGoForwardAction webViewAction = WebViewGoForwardAction.INSTANCE;
-            webViewSimple.onRecycler(webViewAction);
+            webViewSimple.withView(webViewAction);
             return;
         case 7:
             CatalogFragment catalogFragment = (CatalogFragment)this.target;
@@ -142,7 +142,7 @@ public final class ClickHandler implements View.OnClickListener {
             FragmentActivity activity = homeFragment.getActivity();
             // A detached fragment has no activity, so the click does nothing.
             if (activity != null) {
-                homeFragment.startActivity(CatalogActivity.Companion.newIntent(activity, CatalogItem.Factory.allChildrenOf(null)));
+                homeFragment.startActivity(CatalogActivity.Companion.newIntent(activity, CatalogItem.Factory.createForSearch()));
             }
 
             return;
@@ -233,7 +233,7 @@ public final class ClickHandler implements View.OnClickListener {
             TutorialController tutorial = (TutorialController)this.target;
             AppUtils.checkNotNullParam(tutorial, "this$0");
             // Set before fadeOut, so code that checks it during the fade already sees it set.
-            tutorial.tutorialDismissed = true;
+            tutorial.setTutorialDismissed(true);
             tutorial.fadeOut();
             return;
         case 19:

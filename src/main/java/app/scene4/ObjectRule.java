@@ -153,7 +153,7 @@ public final class ObjectRule
         switch (kind) {
             case 0: {
                 Furniture2 model = (Furniture2) param;
-                return Furniture2.getRoot(model);
+                return model.getRootParent();
             }
             case 13: {
                 SceneNode node = (SceneNode) param;
@@ -161,7 +161,7 @@ public final class ObjectRule
             }
             case 14: {
                 final SimpleObj wallPlane = (SimpleObj) param;
-                return SelectionController.getComponentOf(wallPlane);
+                return SelectionController.scaleBarOf(wallPlane);
             }
             case 15: {
                 ScaleBar panel = (ScaleBar) param;
@@ -173,11 +173,11 @@ public final class ObjectRule
             }
             case 22: {
                 final Pair2 pair = (Pair2) param;
-                return DimensionView.getEntryBox(pair);
+                return DimensionView.boxOf(pair);
             }
             case 23: {
                 final Pair2 pair = (Pair2) param;
-                return DimensionView.getEntryKey(pair);
+                return DimensionView.nodeOf(pair);
             }
             default: {
                 NodePath path = (NodePath) param;
