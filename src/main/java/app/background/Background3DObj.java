@@ -32,6 +32,12 @@ public final class Background3DObj extends CameraSetup implements Observable2.Li
     /**
      * onShow removes the quad; onHide builds it.
      */
+    /** Drops the quad as the other backgrounds do; onHide builds it again. */
+    @Override
+    public final void onResize() {
+        onShow();
+    }
+
     @Override
     public final void onShow() {
         if (this.background != null) {

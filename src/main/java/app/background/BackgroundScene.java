@@ -24,6 +24,12 @@ public final class BackgroundScene extends CameraSetup {
     public Texture2 texture;
     public SimpleEntity entity;
 
+    /** Drops the quad as the other backgrounds do; onHide builds it again. */
+    @Override
+    public final void onResize() {
+        onShow();
+    }
+
     @Override
     public void onShow() {
 

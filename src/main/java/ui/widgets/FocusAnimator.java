@@ -35,10 +35,10 @@ public final class FocusAnimator implements View.OnFocusChangeListener {
             // Cross-fade: the first view fades out while the second fades in on focus, and the reverse on blur
             ViewAnimator viewAnimator = companion.create(view2, z ? Transition2.ALPHA_OUT : Transition2.ALPHA_IN);
             AppUtils.checkNotNullParam(animationMode, "animType");
-            viewAnimator.animType = animationMode;
+            viewAnimator.setTiming(animationMode);
             viewAnimator.start();
             ViewAnimator viewAnimator2 = companion.create(view3, z ? Transition2.ALPHA_IN : Transition2.ALPHA_OUT);
-            viewAnimator2.animType = animationMode;
+            viewAnimator2.setTiming(animationMode);
             viewAnimator2.start();
         }
         // Listeners run in array order after both fades have started; a null entry in the array

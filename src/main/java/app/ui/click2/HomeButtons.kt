@@ -30,7 +30,7 @@ class HomeButtons(root: View) : ResourceAwareViewHolder(root) {
    * Only onCreate2 and hideActivePanel write this here. The panel show and hide methods leave it
    * unchanged.
    */
-  var state = PanelState.DEFAULT_STATE
+  @JvmField var state = PanelState.DEFAULT_STATE
 
   override fun onCreate2(bundle: Bundle?) {
     // Without a saved bundle the panels start closed. A non-null bundle must hold a PanelState

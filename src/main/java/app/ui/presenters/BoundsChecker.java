@@ -17,7 +17,7 @@ public final class BoundsChecker extends PointerHandler {
     public final void onDrag(int i, Vector22 vec2) {
         // Only points inside [0, max] on both axes publish a selection; x equal to max.x still
         // counts, x of -0.1 does not.
-        if (this.presenter != null && vec2.x >= 0.0f && vec2.x <= this.target.max.x && vec2.y >= 0.0f && vec2.y <= this.target.max.y) {
+        if (this.presenter != null && vec2.x >= 0.0f && vec2.x <= this.target.referenceSize.x && vec2.y >= 0.0f && vec2.y <= this.target.referenceSize.y) {
             OverlaySelection overlaySelection = new OverlaySelection();
             // The listener is cast to OverlayPresenter, so any other Listener implementation
             // throws ClassCastException here.

@@ -49,12 +49,12 @@ public final class OverlayPresenter extends MapScreen implements BoundsChecker.L
     }
 
     @Override
-    public final PolygonActor createPolygonActor(UndoManager undoManager, ScaleCalculator scaleCalculator) {
+    public final PolygonActor createActor(UndoManager undoManager, ScaleCalculator scaleCalculator) {
         return new LayerFactory(undoManager, scaleCalculator, 1);
     }
 
     @Override
-    public final PointerHandler createPointerHandler(UndoManager undoManager, ScaleCalculator scaleCalculator, SpringTracker springTracker) {
+    public final PointerHandler createHandler(UndoManager undoManager, ScaleCalculator scaleCalculator, SpringTracker springTracker) {
         // Passing this as the listener lets BoundsChecker publish selections through
         // selectionCallback.
         return new BoundsChecker(undoManager, scaleCalculator, springTracker, this);
