@@ -71,4 +71,8 @@ class AccessoryLocationCache(cacheManager: CacheDatabase, dataLayerType: DataLay
         TableRows("accessory_location", valuesBuilders)
 
     })
+
+    companion object {
+        const val VERSION = 0
+    }
 }

@@ -71,4 +71,8 @@ class AccessoryZoneCache(cacheManager: CacheDatabase, dataLayerType: DataLayerRe
         TableRows("accessory_zone", valuesBuilders)
 
     }
+
+    companion object {
+        const val VERSION = 0
+    }
 }

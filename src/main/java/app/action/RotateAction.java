@@ -59,7 +59,7 @@ public final class RotateAction extends Action {
             HashMap hashMap = new HashMap();
             hashMap.put(furniture2.furnitureId, new Model3D.Pose2(furniture2));
             CameraController.pendingRequests.emit(new CameraController.Placement(hashMap));
-            CameraController.refreshEvent.fire();
+            CameraController.refreshEvent.runAll();
         }
     }
 }

@@ -77,7 +77,7 @@ public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, D
             dataSource2.basePath = fileHandle.parent().path();
         }
         // The full parse happens here, during dependency collection, not in load.
-        InnerData load = this.processor.load(new TypedAsset(str, dataSource2, readInput(fileHandle, (P) dataSource2), this.type, this.async));
+        InnerData load = (InnerData) this.processor.load(new TypedAsset(str, dataSource2, readInput(fileHandle, (P) dataSource2), this.type, this.async));
         // The cache is shared by every asset this loader handles, so each access holds its lock.
         synchronized (this.cache) {
             this.cache.put(str, load);

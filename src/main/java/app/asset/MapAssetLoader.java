@@ -16,7 +16,7 @@ import render.RenderInput;
 import source.EnvironmentSource;
 import source.TextureSource;
 
-public final class MapAssetLoader extends BaseAssetLoader<RenderInput, ModelContext, JsonObject, EnvironmentSource> {
+public final class MapAssetLoader extends BaseAssetLoader<RenderInput, ModelContext, JsonObject, EnvironmentSource<RenderInput>> {
     public MapAssetLoader(FileHandleResolver fileHandleResolver, EnvironmentSource environmentSource, boolean z) {
         super(fileHandleResolver, RenderInput.class, new EnvironmentLoader(new EnvironmentConverter()), environmentSource, z);
     }

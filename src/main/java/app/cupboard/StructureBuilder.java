@@ -65,7 +65,7 @@ public abstract class StructureBuilder {
     roulettes.add(rightRoulette);
     roulettes.add(leftRoulette);
 
-    for (BasicObj c : roulettes) {
+    for (Pickable c : roulettes) {
       c.setPosition(rightBarX, rightBarY, 0, true);
     }
   }

@@ -117,7 +117,7 @@ public final class MaterialWrapper implements Node2.Element2 {
         public Property<?> next() {
             // Every attribute in the material has to implement AttributeSource, otherwise this
             // cast throws ClassCastException.
-            return ((AttributeSource) this.iterator.next()).asProperty();
+            return ((AttributeSource) this.iterator.next()).asValue();
         }
     }
 

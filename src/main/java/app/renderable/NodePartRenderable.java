@@ -78,14 +78,14 @@ public final class NodePartRenderable implements Node2.Container{
 			if ( i >= listeners.size ) throw new NoSuchElementException ( "[InnerArrayIterator] : Out of bound next operation." );
 			( (Listener) listeners.elements[i] ).onUpdate ( this ); } }
 	@Override public void setStyle(Vector32 string) { owner.setStyle( string ); }
-	@Override public void addListener(Listener<Container> listener) { listeners.add( listener ); }
+	@Override public void subscribe(Listener<Container> listener) { listeners.add( listener ); }
 
 	// Sequence
 	@Override public boolean any ( FilterableIterable.Predicate2 predicate ) { return IterableOps.firstMatch ( predicate, this ) != null; }
 	@Override public boolean contains ( Container o ) { return IterableOps.containsElement ( this, o ); }
 	@Override public Sequence filter ( FilterableIterable.Predicate2 predicate ) { return new PredicateFilteredIterable ( predicate, this ); }
 	@Override public Container first ( FilterableIterable.Predicate2 predicate ) { return ( Container ) IterableOps.firstMatch ( predicate, this ); }
-	@Override public Iterator<Container> iterator () { return new NodeTree.ContainerIterator ( this ); }
+	@Override public Iterator<Container> iterator () { return new NodeTree.NodeIterator ( this ); }
 	@Override public Sequence map ( Mappable.Mapper mapper ) { return new MappedIterable ( this, mapper ); }
 	@Override public Object reduce ( Reducible.Reducer reducer, Object initial ) { return Reductions.fold ( this, reducer, initial ); }
 	/**

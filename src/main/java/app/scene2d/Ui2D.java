@@ -86,7 +86,7 @@ public final class Ui2D extends Effect<Ui2D.UiParams> {
         public Effect create(Entity context, EffectKey options) {
             final UiParams params = (UiParams) options;
             final ResourceCache cache = (ResourceCache) context.getComponent(ResourceModule.TYPE_ID);
-            params.node.forEach(node -> attach(cache, node));
+            params.node.forEach(node -> attach(cache, (SceneNode) node));
             return new Ui2D(context, params.node);
         }
     }

@@ -19,6 +19,7 @@ import ecs.SimpleEntity;
 import app.geometry.OrientedBox;
 import app.iterable.Mappable;
 import app.iterable.PredicateFilteredIterable;
+import app.iterable.Reducible;
 import app.iterable.Reductions;
 import math.Matrix42;
 import selection.Selection;
@@ -87,7 +88,7 @@ public final class ManipulationSelectionHandler implements SelectionHandler {
           (SceneNode node) -> node.context != selection.furniture && node.context.simpleObj != null,
           subpath
         ),
-        (OrientedBox box, SceneNode node) -> box.unionWith(node.context.simpleObj.getWorldBoundingBox()),
+        (Reducible.Reducer<SceneNode, OrientedBox>) (OrientedBox box, SceneNode node) -> box.unionWith(node.context.simpleObj.getWorldBoundingBox()),
         new OrientedBox()
       ),
       null
@@ -106,7 +107,7 @@ public final class ManipulationSelectionHandler implements SelectionHandler {
         (SceneNode node) -> node.context.simpleObj != null,
         targetPath
       ),
-      (OrientedBox box, SceneNode node) -> box.unionWith(node.context.simpleObj.getWorldBoundingBox()),
+      (Reducible.Reducer<SceneNode, OrientedBox>) (OrientedBox box, SceneNode node) -> box.unionWith(node.context.simpleObj.getWorldBoundingBox()),
       new OrientedBox()
     );
 

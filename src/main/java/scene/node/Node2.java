@@ -31,7 +31,7 @@ public abstract class Node2 implements Renderer{
     public static interface Element2 extends Sequence<Property<?>> {
         <Data> Property<Data> createValue(MaterialUsage name);
         <Data> Property<Data> createLink(MaterialUsage name);
-        Element2 getParent();
+        Element2 copy();
         String id();
         void setName(String string);
     }

@@ -42,7 +42,7 @@ public final class GlbRendererLoader extends GlbParser   {
     }
 
     // The material loader receives major alone, while JsonRendererLoader passes getVersion().
-    model2.addMaterials(reader.load(contentJsonObject, (BinaryChunk) typedAsset2.loader, model2.major));
+    model2.addMaterials(reader.loadMaterials(contentJsonObject, (BinaryChunk) typedAsset2.loader, model2.major));
     obj = model2;
     return obj;
   }

@@ -45,7 +45,7 @@ public final class JsonRendererLoader extends AbstractModelLoader
 
     // The material loader receives getVersion(), which is derived from major and minor, whereas
     // GlbRendererLoader passes major only.
-    model2.addMaterials(localGltfMaterialLoader.load(object, (BinaryChunk) typedAsset.loader, model2.getVersion()));
+    model2.addMaterials(localGltfMaterialLoader.loadMaterials(object, (BinaryChunk) typedAsset.loader, model2.getVersion()));
     return model2;
   }
 }

@@ -19,7 +19,7 @@ public final class TextureUriLoader extends AbstractModelLoader
     TextureSource.TextureSourceEntry textureSourceEntry = (TextureSource.TextureSourceEntry) typedAsset.loader;
     // Joins basePath and each relative uri with exactly one slash. "tex" or "tex/" with "a.png"
     // both give "tex/a.png", and an empty basePath leaves the uri as is.
-    for (Map.Entry entry : (Iterable<Map.Entry>) textureSourceEntry.uris.entrySet())
+    for (Map.Entry entry : textureSourceEntry.uris.entrySet())
     {
       TextureSet.TextureFace face = (TextureSet.TextureFace)entry.getKey();
       String valueString = new StringBuilder()

@@ -36,7 +36,7 @@ public final class CatalogClickListener implements View.OnClickListener {
         FurnitureEventListener catalogController = (CatalogView) primary;
         Configuration configuration = (Configuration) secondary;
         String requestInfoUrl = (String) tertiary;
-        catalogController.onConfigurationUpdated(configuration, requestInfoUrl);
+        catalogController.onConfigurationChanged(configuration, requestInfoUrl);
         break;
       // kind 1: animates the actions view in. Afterwards, a click on the center view and its
       // hiding both run closeMarkerMenu.

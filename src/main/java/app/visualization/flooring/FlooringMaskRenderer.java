@@ -202,7 +202,7 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
       // mask may have changed.
       for ( final Entity entity : toUpdate ) {
         ( ( MaskRenderer.MaskAttachment ) entity.requireComponent(
-            MaskRenderer.maskTypeId ) ).apply();
+            MaskRenderer.maskTypeId ) ).activate();
       }
     }
   }
@@ -237,7 +237,7 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
     }
 
     // Queued behind any pending updates, so planes updated before the reset are cleared too.
-    DeferredActionQueue.Holder.INSTANCE.queues.get( FrameEvents.Stage.PRE_RENDER )
+    DeferredActionQueue.InstanceHolder.instance.queues.get( FrameEvents.FrameStages.PRE_RENDER )
         .push( () -> clearEntries() );
   }
 
@@ -249,7 +249,7 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
     // entities iterable as passed now.
     if ( model.getOrientation() != PlaneOrientation.UNKOWN ) {
 
-      DeferredActionQueue.Holder.INSTANCE.queues.get( FrameEvents.Stage.PRE_RENDER )
+      DeferredActionQueue.InstanceHolder.instance.queues.get( FrameEvents.FrameStages.PRE_RENDER )
           .push( () -> updateEntry( model, changeType, entities ) );
     }
   }
