@@ -106,36 +106,8 @@ class DatasheetFragment : BaseFragment<FurnitureDescriptionHolder>(), Dismissibl
             }
         }
         val adapter = adapter ?: return
-        adapter.postItems(tabsOf(configuration).map { adapter.DescriptionItem(it) })
-    }
-
-    /** The tabs of the catalog's description, the album first, each taking the next position. */
-    private fun tabsOf(configuration: Configuration): List<DescriptionAdapter.TabItem> {
-        val furniture = configuration.furniture()
-        val serverTabs = furniture.catalog().getFurnitureDescriptionTabs().toMutableList()
-        if (serverTabs.remove(FurnitureDescTabs.ServerTabs.ALBUM)) {
-            serverTabs.add(0, FurnitureDescTabs.ServerTabs.ALBUM)
-        }
-        val tabs = ArrayList<DescriptionAdapter.TabItem>()
-        fun add(type: FurnitureDescTabs) = tabs.add(DescriptionAdapter.TabItem(type, tabs.size))
-        add(FurnitureDescTabs.DIVIDER)
-        for (tab in serverTabs) {
-            when (tab) {
-                FurnitureDescTabs.ServerTabs.ALBUM -> if (furniture.hasAlbum()) {
-                    add(FurnitureDescTabs.ALBUM)
-                    add(FurnitureDescTabs.DIVIDER)
-                }
-                FurnitureDescTabs.ServerTabs.DETAILS -> add(FurnitureDescTabs.DETAILS)
-                FurnitureDescTabs.ServerTabs.PRESENTATION -> {
-                    if (furniture.detailsCount() > 0) add(FurnitureDescTabs.DETAILS_MORE)
-                    if (furniture.description() != null || configuration.hasCollection()) add(FurnitureDescTabs.FULL_DESC)
-                    add(FurnitureDescTabs.DIVIDER)
-                }
-                // The plan is drawn by the photo, not by a tab.
-                FurnitureDescTabs.ServerTabs.PLAN -> Unit
-            }
-        }
-        return tabs
+        // The controller built the description tabs when it read the configuration.
+        adapter.postItems(presenter!!.data().tabs.map { adapter.DescriptionItem(it) })
     }
 
     private fun bind(holder: ChooserItemData, tab: DescriptionAdapter.TabItem) {
