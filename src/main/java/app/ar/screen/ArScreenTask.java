@@ -203,7 +203,7 @@ public final class ArScreenTask implements CallbackList.Callback {
 
                 screen.sceneController.sceneView =
                         new ProcessChain(screen.sceneController);
-                ArScreenRenderer.cameraProvider.controller.setConfigurationManager(screen.sceneController.sceneView);
+                ArScreenRenderer.cameraProvider.manipulator.setConfigurationManager(screen.sceneController.sceneView);
                 // Flag bit 32 turns on extended display mode. Bit 1 enables the camera controller
                 // only on the camera screen type, and in every other case the controller is
                 // disabled.
@@ -212,9 +212,9 @@ public final class ArScreenTask implements CallbackList.Callback {
                 }
 
                 if ((ArScreenRenderer.flags & 1) == 1 && ar_activity.sceneType == CameraScreen.SCREEN_TYPE) {
-                    ArScreenRenderer.cameraProvider.controller.enable();
+                    ArScreenRenderer.cameraProvider.manipulator.enable();
                 } else {
-                    ArScreenRenderer.cameraProvider.controller.disable();
+                    ArScreenRenderer.cameraProvider.manipulator.disable();
                 }
                 EngineManager.getInstance().ready = screen.engineReady;
 
@@ -558,11 +558,11 @@ public final class ArScreenTask implements CallbackList.Callback {
                     // cleared. Without it, every frame is a forced refresh.
                     if (screen.sceneController.state.deferredRefresh)
                     {
-                        EngineManager.showScreen(ArScreenRenderer.cameraProvider.root, screen.forceRefresh);
+                        EngineManager.showScreen(ArScreenRenderer.cameraProvider.camera, screen.forceRefresh);
                         screen.forceRefresh = false;
                     }
                     else
-                        EngineManager.showScreen(ArScreenRenderer.cameraProvider.root, true);
+                        EngineManager.showScreen(ArScreenRenderer.cameraProvider.camera, true);
 
                     FrameEvents.FrameStages.END_RENDER.trigger();
 
@@ -571,7 +571,7 @@ public final class ArScreenTask implements CallbackList.Callback {
                     }
 
                     // Physics steps after drawing and only while the engine is not paused.
-                    Spatial.Steppable state = ArScreenRenderer.cameraProvider.root;
+                    Spatial.Steppable state = ArScreenRenderer.cameraProvider.camera;
                     if (!EngineManager.getInstance().paused)
                         EngineManager.getInstance().physics.update(state, false);
                     OperationTiming.RENDER_PERIOD.tock();
@@ -601,9 +601,9 @@ public final class ArScreenTask implements CallbackList.Callback {
                 } else {
                     // While rendering is disabled the screen is still shown without a refresh, and
                     // physics keeps stepping.
-                    EngineManager.showScreen(ArScreenRenderer.cameraProvider.root, false);
+                    EngineManager.showScreen(ArScreenRenderer.cameraProvider.camera, false);
 
-                    Spatial.Steppable state = ArScreenRenderer.cameraProvider.root;
+                    Spatial.Steppable state = ArScreenRenderer.cameraProvider.camera;
                     if (!EngineManager.getInstance().paused)
                         EngineManager.getInstance().physics.update(state, false);
                 }
