@@ -21,6 +21,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballManipulator;
 
 import app.tracking.FlooringMode;
+import app.scene4.Furniture2;
 import app.tracking.Initialization;
 import app.tracking.TrackingCallback;
 import app.tracking.ChangeType;
@@ -195,11 +196,11 @@ public final class ArScreenTask implements CallbackList.Callback {
                 screen.sceneController =
                         new ArSceneController(
                                 ArScreenRenderer.cameraProvider, screen.tracking, screen.sceneAssets, screen.sceneSettings);
-                screen.sceneController.state.flooring.configure(
+                screen.sceneController.arTracker.planeHandler.setHandlerType(
                         screen.flooringApp
                                 ? FlooringMode.FLOORING_APP
                                 : FlooringMode.NONE,
-                        (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId));
+                        (Iterable<Furniture2>) (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId));
 
                 screen.sceneController.sceneView =
                         new ProcessChain(screen.sceneController);
