@@ -60,7 +60,7 @@ public final class ProjectTagClickListener
                 final ViewAnimator.Companion companion = ViewAnimator.Companion;
                 AppUtils.checkNotNull(tagView, "tagView");
                 final ViewAnimator animator = companion.create(tagView, Transition2.COLLAPSE_HEIGHT);
-                animator.onEnd = new ProjectTagsPostAction(fourth, tagView);
+                animator.setOnEnd(new ProjectTagsPostAction(fourth, tagView));
                 animator.start();
                 break;
             }

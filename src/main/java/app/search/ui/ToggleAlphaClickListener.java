@@ -45,8 +45,8 @@ public final class ToggleAlphaClickListener implements View.OnClickListener {
                 ViewAnimator viewAnimator = ViewAnimator.Companion.create(searchFormFragment2.getGridLayout(), Transition2.ALPHA_OUT);
                 // The grid is hidden once the fade ends, and only then does ExpandHeightAction
                 // run.
-                viewAnimator.hideOnEnd = true;
-                viewAnimator.onEnd = new ExpandHeightAction(searchFormFragment2);
+                viewAnimator.setHideOnEnd(true);
+                viewAnimator.setOnEnd(new ExpandHeightAction(searchFormFragment2));
                 viewAnimator.start();
                 return;
         }
