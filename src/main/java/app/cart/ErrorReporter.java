@@ -28,13 +28,13 @@ public final class ErrorReporter implements Consumer {
             case 0: {
                 ReportHandler handler = AppController.Companion.getReportHandler();
                 ErrorReport.Companion companion = ErrorReport.Companion;
-                handler.report(companion.fromThrowable(th).entry);
+                handler.report(companion.fromThrowable(th).getEntry());
                 return;
             }
             default: {
                 ReportHandler handler = AppController.Companion.getReportHandler();
                 ErrorReport.Companion companion = ErrorReport.Companion;
-                handler.report(companion.fromThrowable(th).entry);
+                handler.report(companion.fromThrowable(th).getEntry());
                 return;
             }
         }
