@@ -68,6 +68,12 @@ public final class Representation3D implements Observable2.Listener, Component2,
         return true;
 	}
 
+	/** True when the container is one of the named targets (its id is in groups). */
+	public static boolean filterByGroup(Sequence<String> groups, Container container) {
+		for (String group : groups) if (group.equals(container.id())) return true;
+		return false;
+	}
+
 	/**
 	 * Returns true only when at least one container took a rule. If none did, the freshly loaded
 	 * key is released again, unless another target already uses it.

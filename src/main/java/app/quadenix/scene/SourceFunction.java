@@ -10,10 +10,10 @@ import collection.Pair2;
 import scene.node.Node2;
 
 /**
- * Mapping and filtering both use the same source. apply expects Pair2 elements and evaluate
+ * Mapping and filtering both use the same source. apply expects Pair2 elements and test
  * expects Node2.Container.
  */
-public final class SourceFunction implements Mappable.Mapper, FilterableIterable.Predicate2 {
+public final class SourceFunction implements Mappable.Mapper, FilterableIterable.Predicate2<Node2.Container> {
     public final Sequence source;
 
     public SourceFunction(final Sequence source) {
@@ -26,7 +26,7 @@ public final class SourceFunction implements Mappable.Mapper, FilterableIterable
     }
 
     @Override
-    public final boolean evaluate(final Object o) {
-        return Representation3D.filterByGroup(this.source, (Node2.Container) o);
+    public final boolean test(final Node2.Container o) {
+        return Representation3D.filterByGroup(this.source, o);
     }
 }
