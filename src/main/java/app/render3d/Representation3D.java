@@ -119,7 +119,7 @@ public final class Representation3D implements Observable2.Listener, Component2,
                     Element2 element = rule.createRenderer(id);
                     Vector22 dimensions = ((MeshPartPicker) container.getBehavior()).dimensions;
 
-                    for (Property<Placement> source : element.filter(FurnitureFunction.FLOOR)) {
+                    for (Property<Placement> source : (Iterable<Property<Placement>>) element.filter(FurnitureFunction.FLOOR)) {
                         Placement placement = source.getValue();
                         // Rescales the texture from its pixel size at the given DPI to the part's size in millimetres
                         if(!dimensions.isZero() && placement.getShape().getDpi() != 0 && !placement.getShape().getSize().isZero()) {
