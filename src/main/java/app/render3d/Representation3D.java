@@ -68,6 +68,12 @@ public final class Representation3D implements Observable2.Listener, Component2,
         return true;
 	}
 
+	/** True when the container is one of the named targets (its id is in groups). */
+	public static boolean filterByGroup(Sequence<String> groups, Container container) {
+		for (String group : groups) if (group.equals(container.id())) return true;
+		return false;
+	}
+
 	/**
 	 * Returns true only when at least one container took a rule. If none did, the freshly loaded
 	 * key is released again, unless another target already uses it.
@@ -113,7 +119,7 @@ public final class Representation3D implements Observable2.Listener, Component2,
                     Element2 element = rule.createRenderer(id);
                     Vector22 dimensions = ((MeshPartPicker) container.getBehavior()).dimensions;
 
-                    for (Property<Placement> source : element.filter(FurnitureFunction.FLOOR)) {
+                    for (Property<Placement> source : (Iterable<Property<Placement>>) element.filter(FurnitureFunction.FLOOR)) {
                         Placement placement = source.getValue();
                         // Rescales the texture from its pixel size at the given DPI to the part's size in millimetres
                         if(!dimensions.isZero() && placement.getShape().getDpi() != 0 && !placement.getShape().getSize().isZero()) {

@@ -21,6 +21,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballManipulator;
 
 import app.tracking.FlooringMode;
+import app.scene4.Furniture2;
 import app.tracking.Initialization;
 import app.tracking.TrackingCallback;
 import app.tracking.ChangeType;
@@ -195,15 +196,15 @@ public final class ArScreenTask implements CallbackList.Callback {
                 screen.sceneController =
                         new ArSceneController(
                                 ArScreenRenderer.cameraProvider, screen.tracking, screen.sceneAssets, screen.sceneSettings);
-                screen.sceneController.state.flooring.configure(
+                screen.sceneController.arTracker.planeHandler.setHandlerType(
                         screen.flooringApp
                                 ? FlooringMode.FLOORING_APP
                                 : FlooringMode.NONE,
-                        (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId));
+                        (Iterable<Furniture2>) (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId));
 
                 screen.sceneController.sceneView =
                         new ProcessChain(screen.sceneController);
-                ArScreenRenderer.cameraProvider.controller.setConfigurationManager(screen.sceneController.sceneView);
+                ArScreenRenderer.cameraProvider.manipulator.setConfigurationManager(screen.sceneController.sceneView);
                 // Flag bit 32 turns on extended display mode. Bit 1 enables the camera controller
                 // only on the camera screen type, and in every other case the controller is
                 // disabled.
@@ -212,9 +213,9 @@ public final class ArScreenTask implements CallbackList.Callback {
                 }
 
                 if ((ArScreenRenderer.flags & 1) == 1 && ar_activity.sceneType == CameraScreen.SCREEN_TYPE) {
-                    ArScreenRenderer.cameraProvider.controller.enable();
+                    ArScreenRenderer.cameraProvider.manipulator.enable();
                 } else {
-                    ArScreenRenderer.cameraProvider.controller.disable();
+                    ArScreenRenderer.cameraProvider.manipulator.disable();
                 }
                 EngineManager.getInstance().ready = screen.engineReady;
 
@@ -558,11 +559,11 @@ public final class ArScreenTask implements CallbackList.Callback {
                     // cleared. Without it, every frame is a forced refresh.
                     if (screen.sceneController.state.deferredRefresh)
                     {
-                        EngineManager.showScreen(ArScreenRenderer.cameraProvider.root, screen.forceRefresh);
+                        EngineManager.showScreen(ArScreenRenderer.cameraProvider.camera, screen.forceRefresh);
                         screen.forceRefresh = false;
                     }
                     else
-                        EngineManager.showScreen(ArScreenRenderer.cameraProvider.root, true);
+                        EngineManager.showScreen(ArScreenRenderer.cameraProvider.camera, true);
 
                     FrameEvents.FrameStages.END_RENDER.trigger();
 
@@ -571,7 +572,7 @@ public final class ArScreenTask implements CallbackList.Callback {
                     }
 
                     // Physics steps after drawing and only while the engine is not paused.
-                    Spatial.Steppable state = ArScreenRenderer.cameraProvider.root;
+                    Spatial.Steppable state = ArScreenRenderer.cameraProvider.camera;
                     if (!EngineManager.getInstance().paused)
                         EngineManager.getInstance().physics.update(state, false);
                     OperationTiming.RENDER_PERIOD.tock();
@@ -601,9 +602,9 @@ public final class ArScreenTask implements CallbackList.Callback {
                 } else {
                     // While rendering is disabled the screen is still shown without a refresh, and
                     // physics keeps stepping.
-                    EngineManager.showScreen(ArScreenRenderer.cameraProvider.root, false);
+                    EngineManager.showScreen(ArScreenRenderer.cameraProvider.camera, false);
 
-                    Spatial.Steppable state = ArScreenRenderer.cameraProvider.root;
+                    Spatial.Steppable state = ArScreenRenderer.cameraProvider.camera;
                     if (!EngineManager.getInstance().paused)
                         EngineManager.getInstance().physics.update(state, false);
                 }
