@@ -2,6 +2,7 @@ package app.configurator2
 
 import analytics.PreferencesStore
 import app.data.row.DataLayerRegistry
+import app.vuforia.Vuforia
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.objects.server.Version
 
@@ -11,6 +12,9 @@ import com.talrerel.quadenix.core.model.objects.server.Version
  */
 class Services(val listener: LifecycleListener? = null) {
     fun features(): Features = Features
+
+    /** The Vuforia engine (a stand-in in this build: see stubs/java/app/vuforia). */
+    fun vuforia(): Vuforia = Vuforia()
 
     /** Counters kept in the preferences (prompt answers, refusals...). */
     fun counters(): PreferencesStore = DataLayerRegistry.preferencesData

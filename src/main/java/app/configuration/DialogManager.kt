@@ -36,6 +36,14 @@ public class DialogManager : ControllerHolder() {
         ConcurrentHashMap<DialogType, Int>()
     private var arHelpAvailable: Boolean = true
 
+    /** Whether the mask editor is the active mode (set by the AR screen on each mode change). */
+    var isMaskEditing: Boolean = false
+        private set
+
+    fun setMaskEditing(editing: Boolean) {
+        isMaskEditing = editing
+    }
+
     /** False once the AR help loader was hidden, until reset(). */
     val isArHelpAvailable: Boolean
         get() = arHelpAvailable
