@@ -10,7 +10,7 @@ import render.effect.Effect;
 import render.effect.PostProcessEffect;
 import font.Font;
 import app.scene.node.TextNode;
-import params.NodeParams;
+import layout.LayoutGroup;
 import physics.PhysicMode;
 import app.scene2d.Ui2D;
 import app.math.vector.Vector22;
@@ -25,7 +25,7 @@ public class Text2D extends SimpleObj {
         setName("Text2D");
         setPhysicMode(PhysicMode.NO_PHYSIC);
         setPhysicalSupport(false);
-        final NodeParams params = new NodeParams(null);
+        final LayoutGroup params = new LayoutGroup(null);
         label = new TextNode(params, font);
         label.setPosition(0, 0);
         label.setText("");

@@ -71,7 +71,7 @@ public final class EntryUpdateListener implements Observable2.Listener
             objekt = (Model3DObj)Reductions.min(objects, order);
           else
           {
-            final TrackballDispatchKind mapper = TrackballDispatchKind.TO_FURNITURE;
+            final TrackballDispatchKind mapper = TrackballDispatchKind.KIND_12;
             Objects.requireNonNull(objects);
             final MappedIterable mapped = new MappedIterable(objects, mapper);
             final Iterator iterator = mapped.iterator();
@@ -88,7 +88,7 @@ public final class EntryUpdateListener implements Observable2.Listener
             }
             if (match != null)
             {
-              objekt = match;
+              objekt = (Model3DObj) match;
             }
             else
             {

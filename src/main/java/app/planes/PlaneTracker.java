@@ -48,7 +48,7 @@ public final class PlaneTracker {
 	public final PlaneHandlerProxy planeHandler = new PlaneHandlerProxy();
 
 	public Furniture2 selectedPlane;
-	public final ManipulatorAction owner;
+	public final ArSessionListener owner;
 	public ArEngines.EngineType engineType;
 	public Initialization.TrackingPhase trackingState;
 	public Initialization.TrackingPhase previousTrackingState;
@@ -65,7 +65,7 @@ public final class PlaneTracker {
 		cloudLevel = new LatestValueSubject<>((short) 1);
 	}
 
-	public PlaneTracker(ManipulatorAction owner) {
+	public PlaneTracker(ArSessionListener owner) {
 		super();
 		new BehaviorAction(4, null);
 

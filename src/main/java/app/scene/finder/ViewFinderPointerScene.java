@@ -35,7 +35,7 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
         ResourceCache resourceCache = entity.requireComponent(ResourceModule.TYPE_ID);
         Quad.Textured floor = new Quad.Textured();
         floor.id = "plane_floor";
-        floor.visible = true;
+        floor.hasTexCoords = true;
         floor.color.set(Colors.WHITE);
         floor.normal.cpy(Vector32.UNIT_Y);
         // The floor spans -500..500 in x and z at height 0.
@@ -59,8 +59,8 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
         Quad.Textured shadow = new Quad.Textured();
         shadow.id = "plane_shadow";
         shadow.color.set(Colors.WHITE);
-        shadow.opacity = 0.6f;
-        shadow.visible = true;
+        shadow.blendingOpacity = 0.6f;
+        shadow.hasTexCoords = true;
         shadow.normal.cpy(Vector32.UNIT_Y);
         // Same square as the floor but 1 unit higher, so the 60% opaque shadow does not share
         // depth with the floor.
@@ -76,7 +76,7 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
 
         Quad.Textured front = new Quad.Textured();
         front.id = "plane_front";
-        front.visible = true;
+        front.hasTexCoords = true;
         front.color.set(Colors.WHITE);
         front.normal.cpy(Vector32.UNIT_Y);
         // Stands upright at z = 0, spanning 500 either side of x = 0 and rising to 1000. Corners 0
@@ -122,7 +122,7 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
         material.attributes.add(pointerMaterial);
         node2.getBehavior().addListener(material);
         // Must match material.name set above.
-        node2.getBehavior().play("bounce");
+        node2.getBehavior().setLabel("bounce");
         return key;
     }
 }

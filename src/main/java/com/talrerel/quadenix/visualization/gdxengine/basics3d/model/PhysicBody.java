@@ -273,7 +273,7 @@ public abstract class PhysicBody extends Pickable {
               // form the triangle.
               if (gap == sum) {
                 final TreeSet<Vector32> tempSet =
-                  new TreeSet<>(com.google.android.exoplayer2.source.dash.a_2.z);
+                  new TreeSet<>((a, b) -> Float.compare(a.len(), b.len()));
                 /* Full Minkowski difference of both hulls. */
                 final InnerArray thisPoints = thisHull.points;
                 for (int iA = 0; iA < thisPoints.size; iA++) {
@@ -654,7 +654,7 @@ public abstract class PhysicBody extends Pickable {
     // alternate forms pass the check. Otherwise 0 is returned and the body does not move.
     if (
       !physicForms_rooms.any(
-        form -> PhysicBody.intersects(this_body, form)
+        form -> PhysicBody.intersects(this_body, (Form) form)
       ) &&
         !physicForms_alternates.any(
           new PhysicBodyPredicate(

@@ -30,7 +30,6 @@ import app.scene4.Furniture2;
 import app.scene4.Model3DObj;
 import scene.node.Node2;
 import app.selection.Selectable;
-import storage.StorageManager;
 import app.asset.loader.ByteStreamLoader;
 import app.scene2d.TextBlockBuilder;
 import touch.FocusToggleHandler;
@@ -99,7 +98,7 @@ public final class TrackballDispatchKind
         // ClassCastException.
         switch (kind) {
             case 0: return CameraAnimator.isAnimationSkippable((Selectable) input);
-            case 1: return StorageManager.isStored((Furniture2) input);
+            case 1: return !((Furniture2) input).isARoom();
             case 11: return BasicObjFilters.isBasicItem((BasicObj) input);
             case 13: return SelectionFocus.isSelectable((ConfigPoint) input);
             case 14: return ManipulationSelectionHandler.hasPart((SceneNode) input);
@@ -122,7 +121,7 @@ public final class TrackballDispatchKind
             final Object input
     ) {
         switch (kind) {
-            case 2: return StorageManager.fromPair((Pair2) input);
+            case 2: return ((Pair2) input).second;
             case 12: return ((Model3DObj) input).getRootIfRoom();
             default: break;
         };
