@@ -31,7 +31,7 @@ public final class FloorPlanObj extends ComposedObj {
         controller = new SupportedObj(this, launcher);
         points = new InnerArray<>();
         // The handler and support listener set here are both cleared in remove().
-        this.controller.setHandler((point, ray) -> advance(this, point, ray), false);
+        this.controller.setCallback((point, ray) -> advance(this, point, ray), false);
         this.controller.supportListener = new DrawerListener(this);
     }
 
@@ -43,7 +43,7 @@ public final class FloorPlanObj extends ComposedObj {
         super.hide();
         // The controller's active flag follows visibility, so a hidden plan takes no input. show()
         // turns it back on.
-        this.controller.active = false;
+        this.controller.reportPose = false;
     }
     @Override
     public void remove() {
@@ -51,7 +51,7 @@ public final class FloorPlanObj extends ComposedObj {
         // update can add a point to a removed plan.
         this.points.clear();
         if (controller != null) {
-            this.controller.setHandler(null, false);
+            this.controller.callback = null;
             this.controller.supportListener = null;
         }
         super.remove();
@@ -60,7 +60,7 @@ public final class FloorPlanObj extends ComposedObj {
     @Override
     public void show() {
         super.show();
-        this.controller.active = true;
+        this.controller.reportPose = true;
     }
 
 //    -------------
@@ -101,7 +101,7 @@ public final class FloorPlanObj extends ComposedObj {
 
                 // One height input ends the drawing. Input stops and FINISHED ignores any further
                 // calls.
-                this.controller.active = false;
+                this.controller.reportPose = false;
                 state = FloorPlanObj.State.FINISHED;
                 break;
             case FLOOR_CORNERS:

@@ -11,7 +11,7 @@ import app.geometry2.Plane2;
 import math.Matrix42;
 import physics.PhysicMode;
 import app.render4.Spatial;
-import style.LineStyles;
+import graphics.ColorPresets;
 import app.scene.transform.TransformComponent;
 import app.scene.transform.TransformEngine;
 import app.math.vector.Vector32;
@@ -54,27 +54,27 @@ public final class SupportedObj extends AnchoredObj {
 
     /**
      * Does nothing without a listener. The listener must be a DrawerListener, with its drawer
-     * being a FloorDrawer.
+     * being a FloorPlanObj.
      */
     private void onSupportUpdate(Matrix42 update) {
         if (supportListener != null) {
             final Vector32 controllerPose = update.getTranslation();
-            final FloorDrawer drawer = (FloorDrawer) ((DrawerListener) supportListener).drawer;
+            final FloorPlanObj drawer = (FloorPlanObj) ((DrawerListener) supportListener).drawer;
             switch (drawer.state) {
                 case FLOOR_CORNERS:
                     // With the cursor visible and at least one corner placed, the preview becomes
                     // a line from the last corner to the controller. Otherwise it is only removed,
                     // so preview must not be null here.
-                    if (drawer.cursor.getVisibility() && !drawer.points.isEmpty()) {
-                        drawer.preview.remove();
+                    if (drawer.controller.getVisibility() && !drawer.points.isEmpty()) {
+                        drawer.ceilingEdge.remove();
                         final InnerArray<Vector32> line = new InnerArray<>();
                         final InnerArray<Vector32> points = drawer.points;
                         line.add(points.get(points.size - 1));
                         line.add(controllerPose);
-                        drawer.preview = new LineObj(drawer, LineObj.DEFAULT_STYLE, line);
+                        drawer.ceilingEdge = new LineStripObj(drawer, LineStripObj.DEFAULT_COLOR, line);
                         break;
                     }
-                    drawer.preview.remove();
+                    drawer.ceilingEdge.remove();
                     break;
                 case UP_CEILING: {
                     // The ceiling can not be lower than the floor corners
@@ -82,7 +82,7 @@ public final class SupportedObj extends AnchoredObj {
                         // Needs at least one corner.
                         controllerPose.y = drawer.points.get(0).y;
                     }
-                    final SimpleObj preview = drawer.preview;
+                    final SimpleObj preview = drawer.ceilingEdge;
                     // Unlike the other states, the preview may be null here.
                     if (preview != null) {
                         preview.remove();
@@ -111,18 +111,18 @@ public final class SupportedObj extends AnchoredObj {
                         edgeEnd.add(0, ceiling, 0);
                         line.add(edgeEnd);
                     }
-                    drawer.preview = new LineObj(drawer, LineStyles.HIGHLIGHT, line);
+                    drawer.ceilingEdge = new LineStripObj(drawer, ColorPresets.HIGHLIGHT, line);
                     break;
                 }
                 case FINISHED: {
-                    drawer.preview.remove();
-                    final SupportedObj cursor = drawer.cursor;
+                    drawer.ceilingEdge.remove();
+                    final SupportedObj cursor = drawer.controller;
                     if (cursor != null) {
                         // The listener is cleared before remove, so any update the cursor still
                         // reports finds no listener.
                         cursor.supportListener = null;
                         cursor.remove();
-                        drawer.cursor = null;
+                        drawer.controller = null;
                     }
                     break;
                 }

@@ -6,8 +6,8 @@ import collection.InnerArray;
 import collection.Pair2;
 import graphics.Color2;
 import graphics.ColorPresets;
-import component.ScaleBarType;
-import device.DeviceWindow;
+import app.function.ScaleBoundsTask;
+import app.main.DeviceInfo2;
 import app.dimension.DimensionDisplay;
 import ecs.EngineRegistry;
 import ecs.SimpleEntity;
@@ -50,8 +50,7 @@ import app.scene6.SceneNode;
 import util.AppUtils;
 import app.math.vector.Vector32;
 import app.manipulation.PoiViewport;
-import widget.Widget;
-import widget.WidgetType;
+import render.effect.PostProcessEffect;
 
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Pickable;
@@ -90,8 +89,8 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     this.refreshGeometry();
     this.update(transform);
     final ScaleBar scaleBar =
-        (ScaleBar) this.rootObject.simpleObj.getComponent(ScaleBarType.componentId);
-    final Vector32 dimensions = scaleBar.settings.dimensions;
+        (ScaleBar) this.rootObject.simpleObj.getComponent(ScaleBoundsTask.TYPE_ID);
+    final Vector32 dimensions = scaleBar.config.max;
     final Vector32 position = scaleBar.copyPosition();
 
     // The flip button is only offered when both sizes are set and differ
@@ -120,8 +119,8 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     if (simpleObj == null) {
       return new OrientedBox();
     }
-    final ScaleBar scaleBar = (ScaleBar) simpleObj.getComponent(ScaleBarType.componentId);
-    if (scaleBar == null || !scaleBar.settings.enabled) {
+    final ScaleBar scaleBar = (ScaleBar) simpleObj.getComponent(ScaleBoundsTask.TYPE_ID);
+    if (scaleBar == null || !scaleBar.config.enabled) {
       return new OrientedBox();
     }
     OrientedBox mesh = scaleBar.createMesh();
@@ -149,7 +148,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
    */
   private void cycleDimensionMode(final Void event) {
     dimensionMode = this.dimensionMode.next();
-    final Effect texture = (Effect) this.selectionObject.getComponent(WidgetType.typeId);
+    final Effect texture = (Effect) this.selectionObject.getComponent(PostProcessEffect.typeId);
     texture.texture = Effect.ButtonParams.getTexture(new Effect.ButtonParams(
         this.dimensionMode == SceneViewMode.OVERALL
             ? this.selectionObject.endPoint
@@ -393,7 +392,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
       this.needsRefresh = false;
     }
     if (this.selectionObject != null && !AppUtils.initialized) {
-      final float windowHeight = ((DeviceWindow) AppUtils.getWindow()).getScreenHeight();
+      final float windowHeight = ((DeviceInfo2) AppUtils.getWindow()).getScreenHeight();
       final OrientedBox worldBox = this.boundingBox;
       final Vector32 center = transform.translated(worldBox.getCenter());
       final float transformedBoxCenterX = center.x;
@@ -416,7 +415,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
       final Rect2 viewport = PoiViewport.viewport;
       final float width = viewport.width;
       final float height = viewport.height;
-      final Widget widget = (Widget) selectionBox.getComponent(WidgetType.typeId);
+      final Effect widget = (Effect) selectionBox.getComponent(PostProcessEffect.typeId);
       final float marginSize = screenMargin;
       // Both coordinates are clamped to [0, size − margin]. If the viewport is smaller than the
       // margin, they become 0.

@@ -1,7 +1,7 @@
 package app.quadenix.scene;
 
 import collection.InnerArray;
-import component.ScaleBarType;
+import app.function.ScaleBoundsTask;
 import app.scene4.Furniture2;
 import app.scene4.Model3DObj;
 import app.geometry.OrientedBox;
@@ -69,7 +69,7 @@ public final class GroupDimensionView extends DimensionView {
       return;
     }
     // Accepts only the root itself or a part sharing its root accessory.
-    if (this.rootObject != part && !this.rootObject.hasSameRootAccessory(part)) {
+    if (this.rootObject != part && !this.rootObject.containsFurniture(part)) {
       return;
     }
     if (!part.getPhysicsState().selected) {
@@ -134,8 +134,8 @@ public final class GroupDimensionView extends DimensionView {
     if (this.rootObject != null) {
       final Vector32 dimensionBoundingBoxDimensions;
       final ScaleBar scaleBar =
-          (ScaleBar) this.rootObject.simpleObj.getComponent(ScaleBarType.componentId);
-      final ScaleBar.DistanceUnit unit = scaleBar.settings.unit;
+          (ScaleBar) this.rootObject.simpleObj.getComponent(ScaleBoundsTask.TYPE_ID);
+      final ScaleBar.DistanceUnit unit = scaleBar.config.unit;
       dimensionBoundingBoxDimensions = new Vector32(this.boundingBox.getExtents());
       // Extents are in mm and are converted to the scale bar unit before labelling.
       dimensionBoundingBoxDimensions.scale(unit.conversionFromMm);

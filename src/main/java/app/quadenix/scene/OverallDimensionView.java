@@ -2,7 +2,7 @@ package app.quadenix.scene;
 
 import collection.InnerArray;
 import collection.Pair2;
-import component.ScaleBarType;
+import app.function.ScaleBoundsTask;
 import app.scene4.Furniture2;
 import app.scene4.Model3DObj;
 import app.scene4.ModelFunctions;
@@ -55,17 +55,17 @@ public final class OverallDimensionView extends DimensionView {
     // Reset from the world box on every refresh, so OVERALL growth never accumulates.
     this.boundingBox.set(this.rootObject.getWorldBoundingBox());
     final ScaleBar scaleBar =
-        (ScaleBar) this.rootObject.simpleObj.getComponent(ScaleBarType.componentId);
-    final ScaleBar.DistanceUnit unit = scaleBar.settings.unit;
+        (ScaleBar) this.rootObject.simpleObj.getComponent(ScaleBoundsTask.TYPE_ID);
+    final ScaleBar.DistanceUnit unit = scaleBar.config.unit;
     // Overall mode grows the box by the scale bar's extension and offset
     if (this.dimensionMode == SceneViewMode.OVERALL) {
       final Vector32 transformForAxisAlignedBox = this.boundingBox.getExtents();
       // Extension and offset are in scale bar units and are converted to mm before being added.
       // With conversionToMm 10, an extension of 5 adds 50.
-      final Vector32 worstCase = new Vector32(scaleBar.settings.extension);
+      final Vector32 worstCase = new Vector32(scaleBar.config.size);
       worstCase.scale(unit.conversionToMm);
       transformForAxisAlignedBox.add(worstCase.x, worstCase.y, worstCase.z);
-      final Vector32 positionWorst = new Vector32(scaleBar.offset);
+      final Vector32 positionWorst = new Vector32(scaleBar.position);
       positionWorst.scale(unit.conversionToMm);
       transformForAxisAlignedBox.add(positionWorst.x, positionWorst.y, positionWorst.z);
       this.boundingBox.setHalfSize(transformForAxisAlignedBox);
@@ -75,12 +75,12 @@ public final class OverallDimensionView extends DimensionView {
     // Prepare dimension for display as text
     if (this.rootObject != null) {
       final ScaleBar scaleBar2 =
-          (ScaleBar) this.rootObject.simpleObj.getComponent(ScaleBarType.componentId);
-      final ScaleBarType.Settings settings = scaleBar2.settings;
+          (ScaleBar) this.rootObject.simpleObj.getComponent(ScaleBoundsTask.TYPE_ID);
+      final ScaleBoundsTask.ScaleState settings = scaleBar2.config;
       final ScaleBar.DistanceUnit unit2 = settings.unit;
       if (this.dimensionMode == SceneViewMode.OVERALL) {
         // OVERALL shows the configured dimensions unconverted.
-        this.setSizeLabel(new Vector32(settings.dimensions), unit2.symbol);
+        this.setSizeLabel(new Vector32(settings.max), unit2.symbol);
       } else {
         Vector32 position = scaleBar2.copyPosition();
         final boolean forceDebugMode =

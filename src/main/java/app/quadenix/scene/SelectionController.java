@@ -94,7 +94,7 @@ public final class SelectionController extends DimensionView {
     public final void bindPart(Furniture2 furniture2) {
         // Null is ignored. A part is taken only if it is the root object or shares its root
         // accessory, is selectable, and is not already selected.
-        if (furniture2 != null && ((this.rootObject == furniture2 || this.rootObject.hasSameRootAccessory(furniture2)) && furniture2.getPhysicsState().selected && furniture2 != this.selected)) {
+        if (furniture2 != null && ((this.rootObject == furniture2 || this.rootObject.containsFurniture(furniture2)) && furniture2.getPhysicsState().selected && furniture2 != this.selected)) {
             setSelected(furniture2);
             // setSelected runs first, so this deselects group 1 on the root parent of the newly
             // selected part before the part is selected with tags.
@@ -111,7 +111,7 @@ public final class SelectionController extends DimensionView {
         worldMatrix.setTranslation(0.0f, 0.0f, 0.0f);
         ScaleBar scaleBar = (ScaleBar) this.rootObject.simpleObj.getComponent(ScaleBoundsTask.TYPE_ID);
         updateBoxFromChildren(this.rootObject.getRootParent().treeNode, worldMatrix);
-        ScaleBar.LabelUnit unit = scaleBar.config.unit;
+        ScaleBar.DistanceUnit unit = scaleBar.config.unit;
         // In OVERALL mode the extents grow by the scale bar size and position, both scaled by
         // conversionToMm. For example, a size of (10,0,0) with a factor of 10 adds 100 on x.
         if (this.dimensionMode == SceneController.SceneViewMode.OVERALL) {
@@ -127,10 +127,10 @@ public final class SelectionController extends DimensionView {
         applyTransform(this.transform);
         if (this.rootObject != null) {
             ScaleBar scaleBar2 = (ScaleBar) this.rootObject.simpleObj.getComponent(ScaleBoundsTask.TYPE_ID);
-            ScaleBar.LabelUnit unit2 = scaleBar2.config.unit;
+            ScaleBar.DistanceUnit unit2 = scaleBar2.config.unit;
             switch (this.dimensionMode) {
                 case OVERALL:
-                    Vector32 vector32 = scaleBar2.config.offset;
+                    Vector32 vector32 = scaleBar2.config.max;
                     setLabel(new Vector32(vector32), unit2.symbol);
                     return;
                 case DIMENSION:
@@ -141,7 +141,7 @@ public final class SelectionController extends DimensionView {
                     // the label unchanged.
                     if (!debugEnabled && !this.rootObject.getPhysicsState().selected && (!AppUtils.isFiniteVector(this.boundingBox.getExtents()) || (AppUtils.isFiniteVector(copyPosition) && !AppUtils.isZeroVector(copyPosition)))) {
                         if (AppUtils.isFiniteVector(copyPosition)) {
-                            if (unit2 == ScaleBar.LabelUnit.REBEL) {
+                            if (unit2 == ScaleBar.DistanceUnit.REBEL) {
                                 copyPosition.setValues(3275.0f, 3275.0f, 3275.0f);
                             }
                             setLabel(copyPosition, unit2.symbol);

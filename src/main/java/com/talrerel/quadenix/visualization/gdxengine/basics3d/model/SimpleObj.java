@@ -547,7 +547,7 @@ public class SimpleObj extends BasicObj {
 
   @Override
   public boolean all(FilterableIterable.Predicate2 predicate) {
-    return IterableOps.exclusion(this, predicate);
+    return IterableOps.noneMatch(this, predicate);
   }
 
   @Override
