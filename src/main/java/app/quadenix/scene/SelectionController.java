@@ -124,14 +124,14 @@ public final class SelectionController extends DimensionView {
             extents.add(position.x, position.y, position.z);
             this.boundingBox.setHalfSize(extents);
         }
-        applyTransform(this.transform);
+        updateDimensionDisplay(this.transform);
         if (this.rootObject != null) {
             ScaleBar scaleBar2 = (ScaleBar) this.rootObject.simpleObj.getComponent(ScaleBoundsTask.TYPE_ID);
             ScaleBar.DistanceUnit unit2 = scaleBar2.config.unit;
             switch (this.dimensionMode) {
                 case OVERALL:
                     Vector32 vector32 = scaleBar2.config.max;
-                    setLabel(new Vector32(vector32), unit2.symbol);
+                    setSizeLabel(new Vector32(vector32), unit2.symbol);
                     return;
                 case DIMENSION:
                     Vector32 copyPosition = scaleBar2.copyPosition();
@@ -144,7 +144,7 @@ public final class SelectionController extends DimensionView {
                             if (unit2 == ScaleBar.DistanceUnit.REBEL) {
                                 copyPosition.setValues(3275.0f, 3275.0f, 3275.0f);
                             }
-                            setLabel(copyPosition, unit2.symbol);
+                            setSizeLabel(copyPosition, unit2.symbol);
                         }
                         return;
                     }
@@ -158,7 +158,7 @@ public final class SelectionController extends DimensionView {
                     Vector32 boundingPoint = computeBoundingPoint(new InnerArray<>(validLayers));
                     Vector32 scaledPoint = new Vector32(boundingPoint);
                     scaledPoint.scale(unit2.conversionFromMm);
-                    setLabel(scaledPoint, unit2.symbol);
+                    setSizeLabel(scaledPoint, unit2.symbol);
                     return;
                 default:
                     return;
