@@ -109,7 +109,7 @@ public final class ExceptionUtils {
         return file;
     }
 
-    private ExceptionUtils() {
+    public ExceptionUtils() {
     }
 
     /** The innermost cause of error. */

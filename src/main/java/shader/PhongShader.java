@@ -71,7 +71,7 @@ public final class PhongShader extends MaterialShader {
         super.configure(r, spec, program);
         // The configurator runs after the base configure, so uniformsfrom that step and
         // uvIndexByType are already set.
-        new MaterialShaderConfigurator(this).apply();
+        new MaterialShaderConfigurator(this).registerUniforms();
     }
 
     /**

@@ -30,7 +30,7 @@ import texture.Texture2;
 import material.GltfMaterial;
 import model.Model2;
 import model.convert.MaterialDataConverter;
-import parse.AssetReader;
+import app.model.loader.AbstractModelLoader;
 import render.model.ModelSource;
 import render2.Renderer;
 import shade.InnerShade;
@@ -132,7 +132,7 @@ public abstract class ModelAssetManager implements AssetLoader2{
               if (index >= entries.size) {
                   throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
               }
-              final ModelPart material = (ModelPart) entries.elements[index];
+              final GltfMaterial material = (GltfMaterial) entries.elements[index];
               planeInnerModel.materials.add((GltfMaterial)material);
           }
           // A new CachedTextureLoader per conversion, so texture caching does not carry over
@@ -167,12 +167,12 @@ public abstract class ModelAssetManager implements AssetLoader2{
               final BaseAssetLoader loader= (BaseAssetLoader) someLoader;
               final AssetManagerTextureLoader textureLoader=
                 new AssetManagerTextureLoader(manager);
-              final AssetReader reader= loader.reader;
-              final Object data= reader.read(asset);
+              final AbstractModelLoader reader= loader.processor;
+              final Object data= reader.load(asset);
               AssetHandle assetHandle=
-                data == null ? null : reader.factory.create(data, textureLoader);
+                data == null ? null : reader.modelLoader.convert(data, textureLoader);
               this.manager.addAsset(
-                  asset.name, asset.type, assetHandle);
+                  asset.name, (Class<AssetHandle>) asset.type, assetHandle);
             }
           }
         }
@@ -196,7 +196,7 @@ public abstract class ModelAssetManager implements AssetLoader2{
               this.converters.get(group.type)
                   .convert((AssetGroup)newKey);
           this.manager.addAsset(
-              group.name, group.type, assetHandle);
+              group.name, (Class<AssetHandle>) group.type, assetHandle);
         }
       }
     }catch(final RuntimeException exception) {

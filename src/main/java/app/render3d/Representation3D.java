@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * Wraps the entity's model node. hide/show toggle whether EnvironmentProgram draws it.
  */
-public final class Representation3D implements Observable2.Listener, Component2, Listener {
+public final class Representation3D extends Component2.ComponentBase implements Observable2.Listener, Listener {
     public final Node2 scene;
     public final Entity owner;
     public final HashMap<String, AssetKey> assetsByKey = new HashMap<>();
@@ -201,7 +201,7 @@ public final class Representation3D implements Observable2.Listener, Component2,
     }
 
     private static boolean checkTexture(Property property) {
-        return property.getUsage().getType() == MaterialUsage.ValueType.TEXTURE;
+        return property.getSource().getType() == MaterialUsage.ValueType.TEXTURE;
     }
 
     private static boolean checkHasParent(Container container) {

@@ -242,7 +242,7 @@ public final class ShaderRegistry implements VariantLookup {
                 "    return vec3(1.0);                                                                                          \n"+
                 "#endif                                                                                                         \n"+
                 "}                                                                                                              \n"
-                        + TextureBinding.FALLOFF.getter.definition
+                        + TextureBinding.FALLOFF.getter.source
                         + ShaderFunction.UtilityFunction.SQUARE.define()
                         + ShaderFunction.UtilityFunction.ROTATE_VECTOR.define()
                         + ShaderFunction.UtilityFunction.POW_FIVE.define() +
@@ -387,8 +387,8 @@ public final class ShaderRegistry implements VariantLookup {
                         "        discard;                                                               \n"+
                         "#endif                                                                         \n"+
                         "    float NdV       = max(dot(pos.N, pos.V), 0.0005);                                  \n"+
-                        "#ifdef " + TextureBinding.FALLOFF.texture.definition + "               \n" + //falloff activated
-                        "    vec4 falloff = " + TextureBinding.FALLOFF.getter.name + "()" + "; \n" +
+                        "#ifdef " + TextureBinding.FALLOFF.texture.flagName + "               \n" + //falloff activated
+                        "    vec4 falloff = " + TextureBinding.FALLOFF.getter.functionName + "()" + "; \n" +
                         "    falloff.rgb  = srgb_to_linear(falloff.rgb);                                \n" +
                         "    material.albedo.rgb   = mix(falloff.rgb, material.albedo.rgb, NdV);                          \n" +
                         "#endif                                                                         \n" +

@@ -234,9 +234,9 @@ public final class ColorGradeShader implements Shader {
 
             // Older or unversioned materials follow the engine's current saturation and contrast,
             // offset by the scene color.
-            program.setUniformf("u_saturation", EngineManager.getInstance().saturation);
-            program.setUniformf("u_contrast", EngineManager.getInstance().contrast);
-            program.setUniformf("u_luminosity", EngineManager.getSceneColor().r, EngineManager.getSceneColor().g, EngineManager.getSceneColor().b);
+            program.setUniformf("u_saturation", EngineManager.getInstance().maxZoom);
+            program.setUniformf("u_contrast", EngineManager.getInstance().minZoom);
+            program.setUniformf("u_luminosity", EngineManager.getDefaultColor().x, EngineManager.getDefaultColor().y, EngineManager.getDefaultColor().z);
         }
 
         renderable.meshPart.mesh.render(program, GL20.GL_TRIANGLES);
