@@ -287,19 +287,19 @@ public final class FunctionBridge implements Consumer, Function {
             }
             case 1: {
                 Function1 function = this.action;
-                BookmarksFragment.Companion companion = BookmarksFragment.companion;
+                BookmarksFragment.Companion companion = BookmarksFragment.Companion;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (org.reactivestreams.Publisher) function.invoke(o);
             }
             case 2: {
                 Function1 function = this.action;
-                CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.companion;
+                CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.Companion;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (org.reactivestreams.Publisher) function.invoke(o);
             }
             case 3: {
                 Function1 function = this.action;
-                CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.companion;
+                CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.Companion;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (org.reactivestreams.Publisher) function.invoke(o);
             }

@@ -49,7 +49,7 @@ public final class CupboardDoor extends Model3DObj {
 
 
     // Exactly one anchor item is expected. Its first link becomes the male link below.
-    if (anchors == null || anchors.items == null || anchors.items.size != 1) {
+    if (anchors == null || anchors.maleAnchors == null || anchors.maleAnchors.size != 1) {
       throw new CupboardConfig.EmptyAnchorException("Cupboard door anchor file not conform : no male anchor");
     }
 
@@ -77,11 +77,11 @@ public final class CupboardDoor extends Model3DObj {
 
     SceneData sceneData = new SceneData();
 
-    String male = anchors.items.get(0).links.get(0);
+    String male = anchors.maleAnchors.get(0).locations.get(0);
     InnerArray<String> linkMale = new InnerArray<>();
     linkMale.add(male);
     AnchorList doorAnchorList = new AnchorList();
-    anchors.add(new Anchor2("male", "male", linkMale));
+    anchors.addMaleAnchor(new Anchor2("male", "male", linkMale));
 
     sceneData.anchors = doorAnchorList;
     sceneData.context = new ResolutionContext(3);

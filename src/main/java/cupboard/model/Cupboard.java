@@ -1,8 +1,8 @@
 package cupboard.model;
 
-import anchorbase.Anchored;
-import anchorset.Anchor2;
-import anchorset.AnchorList;
+import anchors.AnchorTarget;
+import anchor.Anchor2;
+import anchor.AnchorList;
 import app.asset2.TypedAsset;
 import app.cupboard.CupboardDoor;
 import app.cupboard.DoorStructure;
@@ -99,11 +99,11 @@ public final class Cupboard extends Furniture2 {
 		// so that anchor and its tag must exist.
 		for (int index = 0; index < this.config.doorCount; index++) {
 			InnerArray tags = new InnerArray();
-			tags.add((String) ((Anchor2) this.config.doors.mainAnchors.get(0)).tags.get(0));
+			tags.add((String) ((Anchor2) this.config.doors.femaleAnchors.get(0)).locations.get(0));
 			String number = String.valueOf(index);
-			Anchored anchor = new Anchor2((String) ((Anchor2) this.config.doors.mainAnchors.get(0)).id + "_" + number,
-				(String) ((Anchor2) this.config.doors.mainAnchors.get(0)).name + " " + number, tags);
-			Vector32 position = (Vector32) anchor.pos;
+			AnchorTarget anchor = new Anchor2((String) ((Anchor2) this.config.doors.femaleAnchors.get(0)).id + "_" + number,
+				(String) ((Anchor2) this.config.doors.femaleAnchors.get(0)).name + " " + number, tags);
+			Vector32 position = (Vector32) anchor.position;
 			float halfWidth = this.config.width * 0.5F;
 			float slot = index;
 			// Doors alternate between the back and the front rail
@@ -119,7 +119,7 @@ public final class Cupboard extends Furniture2 {
 		// door is required, since the last index is read.
 		if (!widthComputed) {
 			// Given door width: spread the doors so that they cover the whole cupboard width
-			Vector32 lastPosition = (Vector32) ((Anchor2) doorAnchors.get(doorAnchors.size - 1)).pos;
+			Vector32 lastPosition = (Vector32) ((Anchor2) doorAnchors.get(doorAnchors.size - 1)).position;
 			float lastX = lastPosition.x;
 			float width = this.config.width;
 			int doorCount = this.config.doorCount;
@@ -131,7 +131,7 @@ public final class Cupboard extends Furniture2 {
 			// The first door keeps its edge position and the last was placed above, so only inner
 			// doors move.
 			for (int index = 1; index < doorAnchors.size - 1; index++) {
-				Vector32 position = (Vector32) ((Anchor2) doorAnchors.get(index)).pos;
+				Vector32 position = (Vector32) ((Anchor2) doorAnchors.get(index)).position;
 				float halfWidth = this.config.width * 0.5F;
 				float slot = index;
 				position.x = slot * spacing + (halfWidth - (0.5F + slot) * doorWidth);
@@ -139,16 +139,16 @@ public final class Cupboard extends Furniture2 {
 		}
 
 		// Anchors are replaced, not merged. extraAnchors is always empty here.
-		this.anchors.mainAnchors.clear();
-		this.anchors.otherAnchors.clear();
-		this.anchors.mainAnchors.addAll(doorAnchors);
-		this.anchors.otherAnchors.addAll(extraAnchors);
+		this.anchors.femaleAnchors.clear();
+		this.anchors.maleAnchors.clear();
+		this.anchors.femaleAnchors.addAll(doorAnchors);
+		this.anchors.maleAnchors.addAll(extraAnchors);
 		AnchorList anchorList = this.anchors;
 		InnerArray hiddenPois = new InnerArray();
 		InnerArray pois = new InnerArray();
 		// POI at the left edge, at a third of the height, in front of the rails.
-		Anchored railsPoi = new TaggedNode("POI_config_rails", "Montants", true, false);
-		Vector32 railsPosition = (Vector32) railsPoi.pos;
+		AnchorTarget railsPoi = new TaggedNode("POI_config_rails", "Montants", true, false);
+		Vector32 railsPosition = (Vector32) railsPoi.position;
 		railsPosition.setValues(-this.config.width * 0.5F, this.config.height / 3.0F,
 			ProfileShape.bounds(this.config.bottomRails).x * 0.5F + this.config.depth);
 		pois.add(railsPoi);
@@ -157,9 +157,9 @@ public final class Cupboard extends Furniture2 {
 			TaggedNode doorPoi = new TaggedNode(ApiMapping.concat("POI_door_", index), "Personnalisez votre porte",
 				false, true);
 			// Relies on mainAnchors holding the door anchors in door order, as set just above.
-			Anchored doorAnchor = (Anchor2) anchorList.mainAnchors.get(index);
-			Vector32 poiPosition = (Vector32) doorPoi.pos;
-			Vector32 anchorPosition = (Vector32) doorAnchor.pos;
+			AnchorTarget doorAnchor = (Anchor2) anchorList.femaleAnchors.get(index);
+			Vector32 poiPosition = (Vector32) doorPoi.position;
+			Vector32 anchorPosition = (Vector32) doorAnchor.position;
 			// The door POI sits 20 in front of its anchor, and the anchor id is added to its tags.
 			poiPosition.setValues(anchorPosition.x, this.config.height * 0.5F,
 				this.config.depth + anchorPosition.z + 20.0F);

@@ -1,7 +1,7 @@
 package cupboard.model;
 
 import scene.SceneData;
-import anchorset.AnchorList;
+import anchor.AnchorList;
 import app.asset2.AssetKey;
 import app.asset2.AssetSpec;
 import app.cupboard.DoorStructure;
