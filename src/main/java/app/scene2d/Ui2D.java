@@ -98,5 +98,9 @@ public final class Ui2D extends Effect<Ui2D.UiParams> {
             super(Ui2D.typeId);
             this.node = node;
         }
+
+        public static SceneNode getNode(UiParams params) {
+            return params.node;
+        }
     }
 }

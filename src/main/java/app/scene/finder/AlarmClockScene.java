@@ -58,7 +58,7 @@ public final class AlarmClockScene extends EnvironmentProgram.EnvironmentKey {
 
         node2.getBehavior().addListener(material);
         // The name given to play must equal material.name of the material just added.
-        node2.getBehavior().play(material.name);
+        node2.getBehavior().setLabel(material.name);
         return ALARM_CLOCK_MODEL;
     }
 }

@@ -122,7 +122,7 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
         material.attributes.add(pointerMaterial);
         node2.getBehavior().addListener(material);
         // Must match material.name set above.
-        node2.getBehavior().play("bounce");
+        node2.getBehavior().setLabel("bounce");
         return key;
     }
 }
