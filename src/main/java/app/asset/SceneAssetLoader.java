@@ -11,6 +11,7 @@ import collection.InnerArray;
 import info.SceneInfo;
 import app.json2.Json;
 import app.json2.JsonArray;
+import app.json2.JsonArrayIterator;
 import app.json2.JsonObject;
 import app.json2.JsonValue2;
 import source.DataSource2;
@@ -46,7 +47,7 @@ public final class SceneAssetLoader extends SynchronousAssetLoader {
             return new SceneInfo(string, innerArray);
         }
         Iterator<JsonValue2> iterator = find.asArray().iterator();
-        while (((JsonArray.JsonArrayIterator) iterator).hasNext()) {
+        while (((JsonArrayIterator) iterator).hasNext()) {
             // Each entry must be an object. One without "id" adds an empty string, so list
             // positions match the array.
             innerArray.add(iterator.next().asObject().getString("id", ""));

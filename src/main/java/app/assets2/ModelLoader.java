@@ -3,8 +3,8 @@ package app.assets2;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 import app.asset.TextAssetLoader;
-import app.loading.LoaderParameters;
-import app.model.loader.ConvertingModelLoader;
+import source.BinaryData;
+import app.model.loader.LegacyVersionLoader;
 import model.convert.ModelDataConverter;
 import render2.Renderer;
 
@@ -12,15 +12,15 @@ import render2.Renderer;
  * Asset loader for Renderer assets.
  * Delegates parsing to ConvertingModelLoader.
  */
-public final class ModelLoader extends TextAssetLoader<Renderer, LoaderParameters> {
+public final class ModelLoader extends TextAssetLoader<Renderer, BinaryData<Renderer>> {
     public ModelLoader( FileHandleResolver resolver, boolean async) {
         // Each loader gets its own converter and default LoaderParameters; async is passed to the
         // base loader unchanged.
         super(
             resolver,
             Renderer.class,
-                new ConvertingModelLoader(new ModelDataConverter()),
-            new LoaderParameters(),
+                new LegacyVersionLoader(new ModelDataConverter()),
+            new BinaryData<>(""),
             async
         );
     }
