@@ -47,7 +47,7 @@ public final class AccessoryMenu extends AccessoryObject {
                         TouchAction touchAction = TouchAction.ADD;
                         // shadeOnly takes precedence over CONFIG mode. Without either, the touch
                         // action is ADD.
-                        if (configPoint.data.shadeOnly) {
+                        if (configPoint.data.enabled) {
                             touchAction = TouchAction.SHADE;
                         } else if (configPoint.mode == ConfigPoint.ConfigMode.CONFIG) {
                             touchAction = TouchAction.REPLACE;

@@ -124,7 +124,7 @@ public class AccessoryObject extends SimpleObj implements PickHandler, TweenSyst
         ((InnerArray) modeSet.items).addAll((InnerArray) mode2.items);
         final LayoutGroup layoutOptions = new LayoutGroup(null);
         AbstractLayout layout = null;
-        switch (PoiSelection.currentMode.getMenuLayout()) {
+        switch (PoiSelection.currentMode.style) {
             case ONLY_DELETE:
             case VERTICAL:
                 layout = new VerticalLayout(layoutOptions);

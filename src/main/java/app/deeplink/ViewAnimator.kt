@@ -17,7 +17,7 @@ class ViewAnimator private constructor(
 
     var duration: Long = 200
     var delay: Long = 0
-    @JvmField var timing = AnimationMode.ANIMATE
+    var timing = AnimationMode.ANIMATE
     var interpolator: TimeInterpolator? = null
     var onEnd: (() -> Unit)? = null
     var waitForLayout = false

@@ -9,7 +9,7 @@ import com.talrerel.quadenix.android.acova.R
 
 abstract class ResourceAwareViewHolder(val root: View) {
     val context: Context = root.context
-    @JvmField val resources: Resources = context.resources
+    val resources: Resources = context.resources
 
     /**
      * Flags are read once at construction and are not refreshed for this holder afterwards.
