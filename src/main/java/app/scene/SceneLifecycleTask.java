@@ -70,7 +70,7 @@ public final class SceneLifecycleTask implements CallbackList.Callback {
                 InputRouter.instance.add(owner.cameraHelper.cameraSettings);
                 // The stats overlay is created only when bit 2 of the build flags is set.
                 if (ExceptionUtils.metricsDisplayEnabled) {
-                    owner.statsOverlay = new StatsNotifier(owner.arTracker.view);
+                    owner.statsOverlay = new StatsNotifier(owner.arTracker.frame);
                 }
                 if (owner.config != null) {
                     new InputBinding(owner.config);
