@@ -57,7 +57,7 @@ public final class PlaneHandlerProxy implements FlooringRenderer {
 				delegate.dispose();
 			}
 			this.handlerType = handlerType;
-			delegate = (FlooringRenderer) RendererFactory.Provider.INSTANCE.create(handlerType);
+			delegate = (FlooringRenderer) RendererFactory.Holder.INSTANCE.create(handlerType);
 		} else {
 			delegate.reset(planes);
 		}

@@ -26,21 +26,21 @@ public final class AnimateClickListener implements View.OnClickListener {
         HomeButtons buttons = target.getButtons();
         // Each branch sets state after animating, so the next click reads the new panel. Going
         // from primary to secondary leaves the dim as it was.
-        switch (buttons.getState()) {
+        switch (buttons.state) {
           case DEFAULT_STATE:
             buttons.showSecondaryPanel(AnimationMode.ANIMATE);
             buttons.setDimVisible(true, AnimationMode.ANIMATE);
-            buttons.setState(HomeButtons.PanelState.DISPLAY_SECONDARY);
+            buttons.state = HomeButtons.PanelState.DISPLAY_SECONDARY;
             return;
           case DISPLAY_PRIMARY:
             buttons.hidePrimaryPanel(AnimationMode.ANIMATE);
             buttons.showSecondaryPanel(AnimationMode.ANIMATE);
-            buttons.setState(HomeButtons.PanelState.DISPLAY_SECONDARY);
+            buttons.state = HomeButtons.PanelState.DISPLAY_SECONDARY;
             return;
           case DISPLAY_SECONDARY:
             buttons.hideSecondaryPanel(AnimationMode.ANIMATE);
             buttons.setDimVisible(false, AnimationMode.ANIMATE);
-            buttons.setState(HomeButtons.PanelState.DEFAULT_STATE);
+            buttons.state = HomeButtons.PanelState.DEFAULT_STATE;
             return;
           // Any other state ignores the click.
           default:
