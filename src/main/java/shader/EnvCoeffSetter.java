@@ -29,6 +29,6 @@ public final class EnvCoeffSetter extends ModeSwitchPass {
   ) {
     final ShaderRenderer.RenderUserData userData =
       (ShaderRenderer.RenderUserData) renderable.userData;
-    shader.set(uniformIndex, userData.node.getLayer(index).coeffs);
+    shader.set(uniformIndex, userData.node.getLayer(index).scale);
   }
 }

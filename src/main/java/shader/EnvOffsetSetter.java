@@ -29,6 +29,6 @@ public final class EnvOffsetSetter extends ModeSwitchPass {
   ) {
     final ShaderRenderer.RenderUserData userData =
       (ShaderRenderer.RenderUserData) renderable.userData;
-    shader.set(location, userData.node.getLayer(this.index).offsets);
+    shader.set(location, userData.node.getLayer(this.index).bias);
   }
 }

@@ -30,7 +30,7 @@ public final class EnvTextureSetter extends ModeSwitchPass {
     final Attributes combinedAttributes
   ) {
     final TextureDescriptor<Cubemap> texture =
-      ((ShaderRenderer.RenderUserData) renderable.userData).node.getLayer(this.index).texture;
+      ((ShaderRenderer.RenderUserData) renderable.userData).node.getLayer(this.index).descriptor;
     shader.set(
         uniformIndex,
         shader.context.textureBinder.bind(

@@ -28,7 +28,7 @@ public final class LutTextureSetter extends ModeSwitchPass {
       (ShaderRenderer.RenderUserData) renderable.userData;
     shader.set(
         uniformIndex,
-        shader.context.textureBinder.bind(userData.node.context.lutTexture)
+        shader.context.textureBinder.bind(userData.node.context.descriptor)
       );
   }
 }

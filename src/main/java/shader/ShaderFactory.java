@@ -25,7 +25,7 @@ public final class ShaderFactory {
         // A shading model with no entry here has no creator, and get returns null for it.
         shadersByType = new EnumMap<>(GltfMaterial.ShadingModel.class);
 
-        shadersByType.put(GltfMaterial.ShadingModel.DEFAULT, new DefaultMaterialShader.DefaultProvider());
+        shadersByType.put(GltfMaterial.ShadingModel.DEFAULT, new DefaultShader2.DefaultProvider());
         shadersByType.put(GltfMaterial.ShadingModel.LAMBERT, new LambertShader.LambertProvider());
         shadersByType.put(GltfMaterial.ShadingModel.PHONG, new PhongShader.PhongFactory());
         shadersByType.put(GltfMaterial.ShadingModel.PBR, new PbrShader.PbrProvider());

@@ -99,7 +99,7 @@ public final class CommandSimpleAction extends Command {
             ((SceneComponent) EngineRegistry.findEngine(SceneComponent.TYPE_ID));
 
         // needsReload mirrors config.enabled, so a disabled config clears it.
-        sceneComponent.needsReload = sceneComponent.config.enabled;
+        sceneComponent.needsReload = sceneComponent.state.enabled;
         break;
       case 4:
         ((ZeroModule) SceneManager.findScene(ZeroModule.VALUE)).engine.stage.clearAll();

@@ -48,7 +48,7 @@ public final class LoadParamCommand extends SceneLoader {
          // Only sized models add anchors; any other model keeps the parent layout unchanged.
          if (model instanceof SizedModel3D) {
             SizedModel3D sized = (SizedModel3D)model;
-            copy.loadAnchors(sized.rootModels);
+            copy.loadAnchors(sized.items);
          }
 
          return new CupboardDoor(copy, model);
