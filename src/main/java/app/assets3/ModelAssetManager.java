@@ -314,6 +314,12 @@ public abstract class ModelAssetManager implements AssetLoader2{
       }
     } 
     
+    /** Registers an asset built in code (not loaded from a file) under name and type. */
+    @Override
+    public final <T> void addAsset(final String fileName, final Class<T> type, final T asset) {
+      super.addAsset(fileName, type, asset);
+    }
+
     /** Construct an instance of TrackingAssetManager giving the associated file resolver.
      * @param resolver 
      */

@@ -7,7 +7,7 @@ import asset.AssetHandle;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.assets.loaders.SynchronousAssetLoader;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballDispatchKind;
-import decode.AssetDecoder;
+import source.EnvironmentSource;
 import render.RenderInput;
 import texture.Texture2;
 import param.AccParam;
@@ -92,10 +92,10 @@ public enum ModelAssetType {
 
     /**
      * The result does not depend on the enum constant. Each call builds a new MapAssetLoader with
-     * its own AssetDecoder.
+     * its own EnvironmentSource.
      */
     public static SynchronousAssetLoader createLoader(FileHandleResolver fileHandleResolver, boolean local) {
-        return new MapAssetLoader(fileHandleResolver, new AssetDecoder(), local);
+        return new MapAssetLoader(fileHandleResolver, new EnvironmentSource(), local);
     }
 
   // <<Attributes>> =============================================================

@@ -326,7 +326,7 @@ public class SceneLoader extends Command
 		if (!this.placedItems.isEmpty())
 		{
 			final Iterable<Furniture2> objectToPlace =
-							new MappedIterable(this.placedItems, TrackballDispatchKind.KIND_2);
+							(Iterable) new MappedIterable(this.placedItems, TrackballDispatchKind.KIND_2);
 			final int id = SceneManager.getCurrentScene().getTypeId();
 			final CameraController camera = arScene.cameraHelper;
 			// Placement depends on the current scene type. Outside the three listed scenes, each
@@ -481,7 +481,7 @@ public class SceneLoader extends Command
 				}
 
 				final Contact contact = collision.contacts;
-				final Furniture2 obj0 = objectsToPlace.iterator().next();
+				final Furniture2 obj0 = (Furniture2) objectsToPlace.iterator().next();
 				final ConstraintGroup group = collision.group;
 				contact.reset();
 				contact.mode = Contact.ContactMode.DEGREE;
@@ -564,7 +564,7 @@ public class SceneLoader extends Command
 							{
 								correction2.setValues(correction.x, correction.y, correction.z);
 								correction2.scale(-1.0f);
-								collision.contacts.apply(correction2, objectsToPlace.iterator().next(), collision.group, false, correction2, collision.shape);
+								collision.contacts.apply(correction2, (Furniture2) objectsToPlace.iterator().next(), collision.group, false, correction2, collision.shape);
 							}
 						}
 						final Vector32 contactPoint = totalBB.getContactPoint(parentBB);
@@ -601,7 +601,7 @@ public class SceneLoader extends Command
 							}
 							else
 							{
-								final Furniture2 obj0_2 = objectsToPlace.iterator().next();
+								final Furniture2 obj0_2 = (Furniture2) objectsToPlace.iterator().next();
 								correction.scale(-1.0f);
 								collision.contacts.apply(contactPoint, obj0_2, collision.group, true, correction, collision.shape);
 							}
