@@ -37,11 +37,10 @@ public class DialogManager : ControllerHolder() {
     private var arHelpAvailable: Boolean = true
 
     /** Whether the mask editor is the active mode (set by the AR screen on each mode change). */
-    var isMaskEditing: Boolean = false
-        private set
+    private var maskEditing: Boolean = false
 
     fun setMaskEditing(editing: Boolean) {
-        isMaskEditing = editing
+        maskEditing = editing
     }
 
     /** False once the AR help loader was hidden, until reset(). */
