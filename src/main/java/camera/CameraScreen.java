@@ -11,7 +11,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.Camera
 
 import events.ReferencerEvents;
 
-import json.AbstractJsonProvider;
+import provider.AbstractJsonProvider;
 
 import app.touch.TouchEvent;
 

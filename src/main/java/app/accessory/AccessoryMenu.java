@@ -12,7 +12,7 @@ import app.planes.ModeCallback;
 import app.scene4.UpdateDispatcher;
 import ecs.EngineRegistry;
 import app.geometry.Rect2;
-import json.AbstractJsonProvider;
+import provider.AbstractJsonProvider;
 import poi.ConfigPoint;
 import render.effect.Effect;
 import render.effect.PostProcessEffect;

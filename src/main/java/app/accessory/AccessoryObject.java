@@ -23,7 +23,7 @@ import app.scene2d.Ui2D;
 import app.selection3.PoiSelection;
 import collection.InnerArray;
 import ecs.EngineRegistry;
-import json.AbstractJsonProvider;
+import provider.AbstractJsonProvider;
 import layout.LayoutBase;
 import layout.LayoutGroup;
 import poi.ConfigPoint;

@@ -6,7 +6,7 @@ import app.dimension.SceneBoundsDisplay;
 import ecs.EngineRegistry;
 import app.events.ObjectSelector;
 import app.focus.FocusController;
-import app.json.AbstractJsonProvider;
+import provider.AbstractJsonProvider;
 import app.scene.ArSceneController;
 import app.scene.ObjectCollection;
 import app.visualization.scene.SceneController;

@@ -1,7 +1,7 @@
 package app.focus;
 
 import app.iterable.Sequence;
-import app.json.AbstractJsonProvider;
+import provider.AbstractJsonProvider;
 import app.manipulation.TweenAnimator;
 import app.observable.LatestValueSubject;
 import app.scene.ArSceneController;
