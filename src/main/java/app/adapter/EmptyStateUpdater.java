@@ -25,12 +25,12 @@ public final class EmptyStateUpdater implements SectionedAdapter.EmptyStateListe
         // When data appears, the empty view is prepared and hidden instantly while the recycler
         // fades in. When data empties, both views fade at normal speed.
         if (!empty) {
-            ViewStyleHelper.prepare(emptyView);
+            ViewStyleHelper.INSTANCE.cancelAnimations(emptyView);
             emptyAnimator.setTiming(AnimationMode.INSTANT);
         }
         emptyAnimator.start();
         ViewAnimator recyclerAnimator = companion.create(recycler, empty ? Transition2.ALPHA_OUT : Transition2.ALPHA_IN);
-        recyclerAnimator.force = true;
+        recyclerAnimator.setHideOnEnd(true);
         recyclerAnimator.start();
     }
 

@@ -17,9 +17,9 @@ public final class DelayedCacheTask implements Runnable {
         boolean z = this.clearCache;
         long j = this.startTime;
         AppUtils.checkNotNullParam(cacheService, "this$0");
-        // Both flags are set before loading is cleared, so loading ends only after the cache state
-        // is recorded.
-        CacheService.setCacheCleared(cacheService, true);
+        // The logout stops the download and wipes the cached data, then forgets the user, before
+        // the pending logout is cleared.
+        cacheService.stopDownload(true);
         AppParameters.INSTANCE.resetConnectedUser(z, true);
         // Example: a task started 250 ms ago sleeps 450 ms, and one started 700 ms or more ago
         // does not sleep.
@@ -32,7 +32,7 @@ public final class DelayedCacheTask implements Runnable {
             } catch (InterruptedException unused) {
             }
         }
-        CacheService.setLoading(cacheService, false);
+        cacheService.setLogoutPending(false);
     }
 
     public DelayedCacheTask(CacheService cacheService, boolean z, long j) {

@@ -1,6 +1,6 @@
 package app.chart;
 
-import com.google.common.collect.Lists;
+import util.AppUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -14,7 +14,7 @@ public final class SeriesData implements Serializable {
     public final String title;
 
     public SeriesData(List<Vector22> series, String title) {
-        Lists.b(series);
+        AppUtils.checkNotNullParam(series, "series");
         this.title = title;
     }
 }

@@ -15,7 +15,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Ref;
 import errors.DisplayableException;
 import app.math.vector.Vector22;
-import parsing.SignatureParser;
+import app.undo.UndoManager;
 import io.reactivex.rxjava3.functions.Action;
 import util.AppUtils;
 import com.talrerel.quadenix.android.activities.fragments.catalog.BottomItemsUpdater;
@@ -166,7 +166,7 @@ final public class ActionRunnable implements Action
                 AppUtils.checkNotNull(outputFile, "outputFile");
                 List lines;
                 if (currentCapture.lines() != null)
-                    lines = SignatureParser.parse(currentCapture.lines());
+                    lines = UndoManager.parse(currentCapture.lines());
                 else
                     lines = CollectionsKt.emptyList();
 

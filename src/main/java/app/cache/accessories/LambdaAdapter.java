@@ -9,12 +9,12 @@ import com.talrerel.quadenix.core.model.objects.server.Category;
 
 import kotlin.jvm.functions.Function1;
 
-import options.OptionCache;
+import app.cache.tables.OptionTable;
 
 import accessory.AccessoryLocationCache;
 import accessory.AccessoryZoneCache;
 
-import reactive.Source;
+import io.reactivex.rxjava3.core.CompletableSource;
 
 import data.sync.TableRows;
 
@@ -55,7 +55,7 @@ public final class LambdaAdapter implements Function, Predicate {
             return (TableRows) this.function.invoke(obj);
         }
         if (i == 1) {
-            int i2 = FadeType.VERSION;
+            int i2 = ShadeTable.VERSION;
             return (TableRows) this.function.invoke(obj);
         } else if (i == 2) {
             int i3 = CategoryTable.VERSION;
@@ -70,12 +70,12 @@ public final class LambdaAdapter implements Function, Predicate {
             int i6 = ShadeTypeTable.VERSION;
             return (TableRows) this.function.invoke(obj);
         } else if (i == 6) {
-            int i7 = OptionCache.VERSION;
+            int i7 = OptionTable.VERSION;
             return (TableRows) this.function.invoke(obj);
         } else if (i != 7) {
             return (Category) this.function.invoke(obj);
         } else {
-            return (Source) this.function.invoke(obj);
+            return (CompletableSource) this.function.invoke(obj);
         }
     }
 }

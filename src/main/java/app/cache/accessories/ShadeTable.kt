@@ -338,5 +338,6 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
 
     companion object {
         const val DEFAULT_INDEX = 0
+        const val VERSION = 0
     }
 }

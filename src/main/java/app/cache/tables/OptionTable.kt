@@ -164,4 +164,8 @@ class OptionTable(cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.
         }
         return content.map(mapper)
     }
+
+    internal companion object {
+        const val VERSION = 0
+    }
 }

@@ -19,7 +19,7 @@ import draco.Accessor;
 import extraction.Extractor;
 import intersection.IntersectionComponent;
 import intersection.IntersectionUtils;
-import resource.ResourceSource;
+import app.texture.TextureLoader;
 import math.Matrix42;
 import scene.node.Node2;
 import scene.node.Property;
@@ -209,7 +209,7 @@ public final class FurnitureFunction implements
     @Override
     public AssetHandle convert (
         Object value,
-        ResourceSource context
+        TextureLoader context
     ) {
         // Every mode loads the same way: the value must be scene data, and it is passed through
         // with its context.

@@ -59,7 +59,7 @@ public final class a_2 implements ComponentFactory, Consumer {
                 Objects.requireNonNull(activity);
                 BaseActivity context = controller.activity;
                 Objects.requireNonNull(context);
-                activity.showMessage(AppUtils.errorMessage(throwable, context));
+                activity.displayMessage(AppUtils.errorMessage(throwable, context), 0, null, null, false);
                 return;
             }
             case 1: {
@@ -68,7 +68,7 @@ public final class a_2 implements ComponentFactory, Consumer {
                 BaseActivity activity = controller.activity;
                 Objects.requireNonNull(activity);
                 // Unlike case 0, the message comes from ErrorReport and needs no context.
-                activity.showMessage(ErrorReport.writer.displayed(throwable).getMessage());
+                activity.displayMessage(ErrorReport.writer.displayed(throwable).getMessage(), 0, null, null, false);
                 return;
             }
             case 2: {

@@ -135,7 +135,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      */
     private var firstErrorTime: Long? = null
 
-    internal var isLogoutPending = false
+    var isLogoutPending = false
 
     /* Variables used to store service's state and provide display facilities. */
     var callback: CacheServiceCallback? = null
@@ -1087,7 +1087,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
     /**
      * Work and pending retries are cancelled first so nothing resumes after the stop.
      */
-    private fun stopDownload(isLogout: Boolean) {
+    fun stopDownload(isLogout: Boolean) {
         setSynchronizing(false)
         fileQueue.disposeAll()
         coroutineScope.cancelAll()

@@ -27,7 +27,7 @@ class ProjectRecapView private constructor(
     val configuration: Configuration,
     val project: Project,
     val items: List<ConfigurationViewItem>,
-) : Serializable {
+) : Serializable, Comparable<ProjectRecapView> {
     var id: Long = -1L
     var quantity: Int = 1
 
@@ -47,6 +47,12 @@ class ProjectRecapView private constructor(
         other is ProjectRecapView && other.configuration == configuration && other.project == project
 
     override fun hashCode(): Int = 31 * configuration.hashCode() + project.hashCode()
+
+    /** By project, then by configuration (creation date, then instance id). */
+    override fun compareTo(other: ProjectRecapView): Int {
+        val byProject = project.compareTo(other.project)
+        return if (byProject != 0) byProject else configuration.compareTo(other.configuration)
+    }
 
     companion object {
         /** The parts of the configuration the recap shows, each once with its count. */

@@ -130,11 +130,6 @@ internal class ConfigurationSummary(private val summaryParameters: SummaryParame
      * @param priceable         Non-null [Priceable] type to get prices.
      * @param perQuantity       If `true` add total prices instead of unit prices.
      */
-    /** Writes an amount rounded to cents. */
-    private fun putBigDecimal(jsonObjectBuilder: JsonObjectBuilder, key: String, value: java.math.BigDecimal) {
-        jsonObjectBuilder.put(key, value.setScale(2, RoundingMode.HALF_EVEN).toDouble())
-    }
-
     private fun putPrices(jsonObjectBuilder: JsonObjectBuilder, priceable: Priceable, perQuantity: Boolean) {
         // IT prices.
         priceable.withPriceDisplayMode(
@@ -143,22 +138,7 @@ internal class ConfigurationSummary(private val summaryParameters: SummaryParame
             PriceDisplayMode.NOT_INCLUDED,
             UserPriceChoice.DISABLED,
             null
-        ) { configuredPriceable ->
-            if (perQuantity) {
-                // price() is forced non-null in every tax and display mode requested here. A
-                // priceable without a price throws instead of writing the entry.
-                putBigDecimal(jsonObjectBuilder, "total_price_it", configuredPriceable.price()!!)
-                putBigDecimal(jsonObjectBuilder, "total_ecotax_it", configuredPriceable.ecotax())
-                putBigDecimal(jsonObjectBuilder, "total_ecomobilier_it", configuredPriceable.ecomobilier())
-            } else {
-                putBigDecimal(jsonObjectBuilder, "unit_price_it", configuredPriceable.price()!!)
-                putBigDecimal(jsonObjectBuilder, "unit_ecotax_it", configuredPriceable.ecotax())
-                putBigDecimal(jsonObjectBuilder, "unit_ecomobilier_it", configuredPriceable.ecomobilier())
-                // Written only with unit prices, as an empty string when there is no code, so the
-                // key is always present in unit mode.
-                jsonObjectBuilder.put("ecomobilier_code", configuredPriceable.ecomobilierCode() ?: "")
-            }
-        }
+        ) { putItPrices(perQuantity, jsonObjectBuilder, it) }
         // Non-generic summaries stop here and carry only the with-tax prices. The with-eco and
         // without-tax variants are written only for generic quotes.
         if (!summaryParameters.isForGenericQuote) {
@@ -171,21 +151,7 @@ internal class ConfigurationSummary(private val summaryParameters: SummaryParame
             PriceDisplayMode.INCLUDED,
             UserPriceChoice.DISABLED,
             null
-        ) { configuredPriceable ->
-            if (perQuantity) {
-                // With-eco prices are rounded to 2 decimals with HALF_EVEN before becoming a
-                // double. For example, 10.125 gives 10.12 and 10.135 gives 10.14.
-                jsonObjectBuilder.put(
-                    "total_price_with_eco_it",
-                    configuredPriceable.price()!!.setScale(2, RoundingMode.HALF_EVEN).toDouble()
-                )
-            } else {
-                jsonObjectBuilder.put(
-                    "unit_price_with_eco_it",
-                    configuredPriceable.price()!!.setScale(2, RoundingMode.HALF_EVEN).toDouble()
-                )
-            }
-        }
+        ) { putEcoItPrice(perQuantity, jsonObjectBuilder, it) }
         // HT prices.
         priceable.withPriceDisplayMode(
             TaxMode.WITHOUT_TAX,
@@ -193,17 +159,7 @@ internal class ConfigurationSummary(private val summaryParameters: SummaryParame
             PriceDisplayMode.NOT_INCLUDED,
             UserPriceChoice.DISABLED,
             null
-        ) { configuredPriceable ->
-            if (perQuantity) {
-                putBigDecimal(jsonObjectBuilder, "total_price_nt", configuredPriceable.price()!!)
-                putBigDecimal(jsonObjectBuilder, "total_ecotax_nt", configuredPriceable.ecotax())
-                putBigDecimal(jsonObjectBuilder, "total_ecomobilier_nt", configuredPriceable.ecomobilier())
-            } else {
-                putBigDecimal(jsonObjectBuilder, "unit_price_nt", configuredPriceable.price()!!)
-                putBigDecimal(jsonObjectBuilder, "unit_ecotax_nt", configuredPriceable.ecotax())
-                putBigDecimal(jsonObjectBuilder, "unit_ecomobilier_nt", configuredPriceable.ecomobilier())
-            }
-        }
+        ) { putNtPrices(perQuantity, jsonObjectBuilder, it) }
         // HT with eco prices.
         priceable.withPriceDisplayMode(
             TaxMode.WITHOUT_TAX,
@@ -211,19 +167,7 @@ internal class ConfigurationSummary(private val summaryParameters: SummaryParame
             PriceDisplayMode.INCLUDED,
             UserPriceChoice.DISABLED,
             null
-        ) { configuredPriceable ->
-            if (perQuantity) {
-                jsonObjectBuilder.put(
-                    "total_price_with_eco_nt",
-                    configuredPriceable.price()!!.setScale(2, RoundingMode.HALF_EVEN).toDouble()
-                )
-            } else {
-                jsonObjectBuilder.put(
-                    "unit_price_with_eco_nt",
-                    configuredPriceable.price()!!.setScale(2, RoundingMode.HALF_EVEN).toDouble()
-                )
-            }
-        }
+        ) { putEcoNtPrice(perQuantity, jsonObjectBuilder, it) }
     }
 
     /**
@@ -509,6 +453,85 @@ internal class ConfigurationSummary(private val summaryParameters: SummaryParame
     }
 
     companion object {
+        /** Writes an amount rounded to cents. */
+        private fun putBigDecimal(jsonObjectBuilder: JsonObjectBuilder, key: String, value: java.math.BigDecimal) {
+            jsonObjectBuilder.put(key, value.setScale(2, RoundingMode.HALF_EVEN).toDouble())
+        }
+
+        /**
+         * The with-tax prices of a priceable whose display modes are set: totals when perQuantity,
+         * else unit prices and the ecomobilier code.
+         */
+        @JvmStatic
+        fun putItPrices(perQuantity: Boolean, jsonObjectBuilder: JsonObjectBuilder, configuredPriceable: Priceable): JsonObjectBuilder {
+            if (perQuantity) {
+                // price() is forced non-null in every tax and display mode requested here. A
+                // priceable without a price throws instead of writing the entry.
+                putBigDecimal(jsonObjectBuilder, "total_price_it", configuredPriceable.price()!!)
+                putBigDecimal(jsonObjectBuilder, "total_ecotax_it", configuredPriceable.ecotax())
+                putBigDecimal(jsonObjectBuilder, "total_ecomobilier_it", configuredPriceable.ecomobilier())
+            } else {
+                putBigDecimal(jsonObjectBuilder, "unit_price_it", configuredPriceable.price()!!)
+                putBigDecimal(jsonObjectBuilder, "unit_ecotax_it", configuredPriceable.ecotax())
+                putBigDecimal(jsonObjectBuilder, "unit_ecomobilier_it", configuredPriceable.ecomobilier())
+                // Written only with unit prices, as an empty string when there is no code, so the
+                // key is always present in unit mode.
+                jsonObjectBuilder.put("ecomobilier_code", configuredPriceable.ecomobilierCode() ?: "")
+            }
+            return jsonObjectBuilder
+        }
+
+        /** The with-tax price, eco taxes included. */
+        @JvmStatic
+        fun putEcoItPrice(perQuantity: Boolean, jsonObjectBuilder: JsonObjectBuilder, configuredPriceable: Priceable): JsonObjectBuilder {
+            if (perQuantity) {
+                // With-eco prices are rounded to 2 decimals with HALF_EVEN before becoming a
+                // double. For example, 10.125 gives 10.12 and 10.135 gives 10.14.
+                jsonObjectBuilder.put(
+                    "total_price_with_eco_it",
+                    configuredPriceable.price()!!.setScale(2, RoundingMode.HALF_EVEN).toDouble()
+                )
+            } else {
+                jsonObjectBuilder.put(
+                    "unit_price_with_eco_it",
+                    configuredPriceable.price()!!.setScale(2, RoundingMode.HALF_EVEN).toDouble()
+                )
+            }
+            return jsonObjectBuilder
+        }
+
+        /** The prices without tax. */
+        @JvmStatic
+        fun putNtPrices(perQuantity: Boolean, jsonObjectBuilder: JsonObjectBuilder, configuredPriceable: Priceable): JsonObjectBuilder {
+            if (perQuantity) {
+                putBigDecimal(jsonObjectBuilder, "total_price_nt", configuredPriceable.price()!!)
+                putBigDecimal(jsonObjectBuilder, "total_ecotax_nt", configuredPriceable.ecotax())
+                putBigDecimal(jsonObjectBuilder, "total_ecomobilier_nt", configuredPriceable.ecomobilier())
+            } else {
+                putBigDecimal(jsonObjectBuilder, "unit_price_nt", configuredPriceable.price()!!)
+                putBigDecimal(jsonObjectBuilder, "unit_ecotax_nt", configuredPriceable.ecotax())
+                putBigDecimal(jsonObjectBuilder, "unit_ecomobilier_nt", configuredPriceable.ecomobilier())
+            }
+            return jsonObjectBuilder
+        }
+
+        /** The price without tax, eco taxes included. */
+        @JvmStatic
+        fun putEcoNtPrice(perQuantity: Boolean, jsonObjectBuilder: JsonObjectBuilder, configuredPriceable: Priceable): JsonObjectBuilder {
+            if (perQuantity) {
+                jsonObjectBuilder.put(
+                    "total_price_with_eco_nt",
+                    configuredPriceable.price()!!.setScale(2, RoundingMode.HALF_EVEN).toDouble()
+                )
+            } else {
+                jsonObjectBuilder.put(
+                    "unit_price_with_eco_nt",
+                    configuredPriceable.price()!!.setScale(2, RoundingMode.HALF_EVEN).toDouble()
+                )
+            }
+            return jsonObjectBuilder
+        }
+
         /**
          * Generates the JSON summary of given configurations.
          *

@@ -2,16 +2,16 @@ package com.talrerel.quadenix.core.model.objects.runtime.views.configuration.jso
 
 import com.talrerel.quadenix.core.model.interfaces.Priceable;
 
-import pricing.PriceContext;
+import kotlinx.serialization.json.JsonObjectBuilder;
 
 import app.functional.Function;
 
 public final class ConfigurationSummaryAltMapper implements Function {
   public final int variant;
   public final boolean boqEnabled;
-  public final PriceContext context;
+  public final JsonObjectBuilder context;
 
-  public ConfigurationSummaryAltMapper(boolean boqEnabled, PriceContext context, int variant) {
+  public ConfigurationSummaryAltMapper(boolean boqEnabled, JsonObjectBuilder context, int variant) {
     this.variant = variant;
     this.boqEnabled = boqEnabled;
     this.context = context;

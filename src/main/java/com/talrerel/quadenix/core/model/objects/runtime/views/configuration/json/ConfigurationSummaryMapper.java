@@ -2,7 +2,7 @@ package com.talrerel.quadenix.core.model.objects.runtime.views.configuration.jso
 
 import com.talrerel.quadenix.core.model.interfaces.Priceable;
 
-import pricing.PriceContext;
+import kotlinx.serialization.json.JsonObjectBuilder;
 
 import app.functional.Function;
 
@@ -10,9 +10,9 @@ public final class ConfigurationSummaryMapper implements Function {
 
   public final int variant;
   public final boolean isIt;
-  public final PriceContext context;
+  public final JsonObjectBuilder context;
 
-  public ConfigurationSummaryMapper(boolean isIt, PriceContext context, int variant) {
+  public ConfigurationSummaryMapper(boolean isIt, JsonObjectBuilder context, int variant) {
     this.variant = variant;
     this.isIt = isIt;
     this.context = context;
