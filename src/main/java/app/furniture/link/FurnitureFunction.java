@@ -23,7 +23,7 @@ import app.texture.TextureLoader;
 import math.Matrix42;
 import scene.node.Node2;
 import scene.node.Property;
-import source.Source;
+import provider.Source;
 
 import java.nio.ByteBuffer;
 
