@@ -4,6 +4,9 @@ import app.manipulation.ToolbarConfig;
 
 import app.math.vector.Vector32;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
 import physics.PhysicMode;
@@ -37,6 +40,18 @@ public final class ModelSettings {
     public PhysicMode tag;
     /** Copied from {@link Model3D#removable}; mutable afterwards. */
     public boolean selected;
+    /** Copied from {@link Model3D#active}. */
+    public final boolean active;
+    /** Copied from {@link Model3D#mirrored} (set for room structures): framed by the external model box. */
+    public final boolean isExternal;
+    /** Toolbar configs under which an object is picked directly. Model3D names none: empty until filled. */
+    public final Set<ToolbarConfig> modes = new HashSet<>();
+    /** Selection goes by zone. Model3D carries no such flag: false until set. */
+    public boolean hasZones;
+    /** Selectable points are gathered from the whole child tree. Model3D carries no such flag: false until set. */
+    public boolean deepSelection;
+    /** A selection is applied again even when unchanged. Model3D carries no such flag: false until set. */
+    public boolean forceUpdate;
 
     // endregion ATTRIBUTES
 
@@ -58,5 +73,7 @@ public final class ModelSettings {
         this.visible      = model.enabled;
         this.material     = model.uiConfig;
         this.selected     = model.removable;
+        this.active       = model.active;
+        this.isExternal   = model.mirrored;
     }
 }

@@ -145,6 +145,11 @@ public final class Vector32 extends VectorBase {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** Euclidean distance (the square root of dst). */
+    public final float distance(Vector32 other) {
+        return (float) Math.sqrt(dst(other));
+    }
+
     /**
      * Column-major 4x4 with translation in 12 to 14; w is taken as 1 and there is no perspective
      * divide. Identity plus translation (1,2,3) maps (1,0,0) to (2,2,3).
