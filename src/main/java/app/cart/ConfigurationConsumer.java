@@ -10,14 +10,14 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRec
 
 import app.configurator.DisposableRegistry;
 
-import functions.DoneCallback;
+import io.reactivex.rxjava3.functions.Action;
 
 public final class ConfigurationConsumer implements Consumer {
     public final CartHelper owner;
     public final DisposableRegistry subscriptions;
-    public final DoneCallback onDone;
+    public final Action onDone;
 
-    public ConfigurationConsumer(CartHelper cartHelper, DisposableRegistry disposableRegistry, DoneCallback doneCallback) {
+    public ConfigurationConsumer(CartHelper cartHelper, DisposableRegistry disposableRegistry, Action doneCallback) {
         this.owner = cartHelper;
         this.subscriptions = disposableRegistry;
         this.onDone = doneCallback;
@@ -34,6 +34,6 @@ public final class ConfigurationConsumer implements Consumer {
         Configuration addedConfiguration = project.getConfiguration(configurationId, false);
         // Load failures go to CONFIGURATION_ERRORS. The caller's registry and done callback are
         // passed through unchanged.
-        this.owner.loadRecap(this.subscriptions, this.onDone, errorReporter, CollectionsKt.listOf(companion.classicUsage(addedConfiguration, project)), null, false);
+        this.owner.subscribe(this.subscriptions, this.onDone, errorReporter, CollectionsKt.listOf(companion.classicUsage(addedConfiguration, project)), null, false);
     }
 }

@@ -87,7 +87,7 @@ public class SceneLoader extends Command
 			for (final InnerArray<Model3DObj> array : this.itemsByRootParent.values())
 			{
 				final Set<Model3DObj> sortedAccessories =
-								new TreeSet<>(com.google.android.exoplayer2.metadata.mp4.a_2.t);
+								new TreeSet<>(SceneLoader::compareByOrder);
 				sortedAccessories.addAll(array);
 				for (final Model3DObj removed : sortedAccessories)
 				{
@@ -361,8 +361,8 @@ public class SceneLoader extends Command
 			{
 				// Put the objects where the camera's line of sight meets the floor plane
 				final Plane2 floor = new Plane2(Vector32.UNIT_Y, new Vector32(0.0f, 0.0f, 0.0f));
-				final Vector32 cameraPosition = camera.view.getCamera().getPosition();
-				final Vector32 cameraDirection = camera.view.getCamera().getDirection();
+				final Vector32 cameraPosition = camera.manipulator.getCamera().getPosition();
+				final Vector32 cameraDirection = camera.manipulator.getCamera().getDirection();
 				final Vector32 origin = new Vector32(0.0f, 0.0f, 0.0f);
 				final Vector32 direction = new Vector32(0.0f, 0.0f, 0.0f);
 				origin.cpy(cameraPosition);
@@ -397,7 +397,7 @@ public class SceneLoader extends Command
 					{
 						if (TrackballDispatchKind.KIND_1.test(placed))
 						{
-							camera.mover.moveTo(placed, CameraController.positionAt(placed, target), false);
+							camera.placer.moveObject(placed, CameraController.findFreePosition(placed, target), false);
 						}
 					}
 				}
@@ -414,12 +414,12 @@ public class SceneLoader extends Command
 
 					if (this.placedItems.size == 1)
 					{
-						final LatestValueSubject<CameraController.PlacementRequest> requests =
+						final LatestValueSubject<CameraController.Placement> requests =
 										CameraController.pendingRequests;
 						final ObjectCollection collection =
 										EngineRegistry.findEngine(ObjectCollection.componentId);
 						final OrientedBox room = collection.currentRoom.getWorldBoundingBox();
-						for (final Furniture2 placed : collection)
+						for (final Furniture2 placed : (Iterable<Furniture2>) collection)
 						{
 							final OrientedBox bb = placed.getWorldBoundingBox();
 							if (!room.overlapsBox(bb))
