@@ -76,7 +76,7 @@ public final class CommandDisplayScale extends Command {
           SelectionTool selectionTool =
               arArSceneController.sceneView.findProcess(SelectionTool.class);
 
-          selectionTool.renderer.visible = rendererVisible;
+          selectionTool.renderer.showFloor = rendererVisible;
           break;
         }
       case 2:

@@ -112,7 +112,7 @@ public final class CommandPoiVisibility extends Command {
           // Order: detach the accessory, refresh its root parent, then publish the removed
           // accessory.
           accessory.remove();
-          ObjectCollection.replaceAccessory(accessory.getRootParent());
+          ObjectCollection.placeOnSurface(accessory.getRootParent());
           ((Publisher) ObjectCollection.decorAddedEvent).publish(accessory);
         } else {
           // Before removal, the sweeper group is emptied, refilled with just this furniture, and

@@ -131,8 +131,8 @@ public final class CommandToggleFlag extends Command {
           if (objectCollection.hasSingleItem()) {
             ObjectCollection collection =
                 (ObjectCollection) EngineRegistry.findEngine(componentId);
-            if (collection.hasSingleItem() && !collection.isLocked()) {
-              Furniture2 furniture2 = collection.getSingleItem();
+            if (collection.hasSingleItem() && !collection.hasRoom()) {
+              Furniture2 furniture2 = collection.firstItem();
               // Items oriented floor_and_wall keep their placement.
               if (furniture2 != null
                   && furniture2.getOrientation() != Model3D.Orientation.floor_and_wall) {
@@ -148,13 +148,13 @@ public final class CommandToggleFlag extends Command {
                 furniture2.setRotation(new Quaternion2(), false);
                 // The camera is centred after the move, and updates are dispatched so listeners
                 // see the new view.
-                CameraController.centerOn(collection);
-                CameraController.updates.dispatch();
+                CameraController.publish(collection);
+                CameraController.resetEvent.runAll();
               }
             }
             // The tracker restarts whenever there is a single item, even if it is locked or was
             // not moved.
-            arSceneController.arTracker.restart(true, objectCollection);
+            arSceneController.arTracker.refreshPlanes(true, objectCollection);
           }
           // The view point reset runs on every call with a single item or not; a null camera is
           // skipped.

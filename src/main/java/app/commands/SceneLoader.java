@@ -347,7 +347,7 @@ public class SceneLoader extends Command
 			{
 				camera.positionNewFurniture();
 			}
-			else if (objs.hasSingleItem() || !arScene.arTracker.planesDetected)
+			else if (objs.hasSingleItem() || !arScene.arTracker.isTracking())
 			{
 				for (final Furniture2 placed : objectToPlace)
 				{

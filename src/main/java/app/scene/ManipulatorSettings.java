@@ -17,4 +17,5 @@ public final class ManipulatorSettings {
     public static boolean smoothing;
     public static boolean invertX;
     public static boolean invertY;
+    public static boolean multiFurniture;
 }
