@@ -218,4 +218,23 @@ public final class ExceptionUtils {
         }
         return line.append('\n').toString();
     }
+
+    // ---- the GLSL of the Lambert, Phong and Velvet shading models (app.shader.StandardShaderSource)
+
+    public static String getVertexShaderSource() {
+        return app.shader.StandardShaderSource.vertexShaderSource();
+    }
+
+    public static String getLowVertexShaderSource() {
+        return app.shader.StandardShaderSource.lowVertexShaderSource();
+    }
+
+    /** The fragment shader with the model's helper functions and its specular block. */
+    public static String buildFragmentShader(final String functions, final String specular) {
+        return app.shader.StandardShaderSource.fragmentShader(functions, specular);
+    }
+
+    public static String buildLowFragmentShader(final String functions, final String specular) {
+        return app.shader.StandardShaderSource.lowFragmentShader(functions, specular);
+    }
 }

@@ -1,5 +1,9 @@
 package pipeline;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+
+import app.render4.RenderState;
 import app.render4.Spatial;
 import asset.AssetLoader2;
 import collection.InnerArray;
@@ -12,7 +16,7 @@ import scene.node.Node2;
  * camera, nodes are drawn with the shader their RenderInfo names, and the frame is ended. The
  * callers' names for the steps forward to the renderer's own.
  */
-public interface RenderPipeline {
+public interface RenderPipeline extends RenderState {
 
     /** The shader family a node is drawn with. */
     enum ShaderType {
@@ -88,6 +92,9 @@ public interface RenderPipeline {
     void renderWithCallback(Node2 node, ShaderType type, RenderInfo info, InnerArray<String> filter);
 
     void end3();
+
+    /** Draws what the frame queued so far, under the GL state set now; the frame stays open. */
+    void flush();
 
     void setClearColor(Color2 color);
 
@@ -172,5 +179,86 @@ public interface RenderPipeline {
 
     default void setStencilFunc(int ref, int mask) {
         setSize(ref, mask);
+    }
+
+    // The pass steps of the systems.
+
+    /** Depth writes on, so the clear that follows reaches the depth buffer. */
+    default void prepareFrame() {
+        reset();
+    }
+
+    /** Depth test LEQUAL and back-face culling: the state scene drawing starts from. */
+    default void beginBatch() {
+        push();
+        pop();
+    }
+
+    default void endBatch() {
+        flush();
+    }
+
+    /** Stencil test off, so the scene pass clips no later pass. */
+    default void resolveScene() {
+        bindTexture();
+    }
+
+    /** Depth writes on again for the passes that follow. */
+    default void presentScene() {
+        reset();
+    }
+
+    /** Draws the pass's queue while its colour mask and stencil settings still hold. */
+    default void endPass() {
+        flush();
+    }
+
+    /** Keeps the stored stencil values whatever the tests give. */
+    default void setStencilOpKeep() {
+        Gdx.gl.glStencilOp(GL20.GL_KEEP, GL20.GL_KEEP, GL20.GL_KEEP);
+    }
+
+    default void applyDepthState() {
+        push();
+    }
+
+    /** Depth writes off, as blended layers draw; restoreState turns them back on. */
+    default void applyBlendState() {
+        begin2();
+    }
+
+    default void restoreState() {
+        reset();
+    }
+
+    /** Stencil test off and depth writes on: the state the selection passes found. */
+    default void resetState() {
+        bindTexture();
+        reset();
+    }
+
+    /** Culling off, so the back faces mark the stencil too. */
+    default void prepareStencilPass() {
+        disableDepth();
+    }
+
+    /** Back-face culling for the colour passes. */
+    default void prepareColorPass() {
+        pop();
+    }
+
+    default void drawWithInfo(Node2 node, RenderInfo info) {
+        renderGroup(node, info.shaderType, info);
+    }
+
+    /** Draws node now, under the state set so far. */
+    default void drawGeometry(Node2 node, RenderInfo info) {
+        renderGroup(node, info.shaderType, info);
+        flush();
+    }
+
+    /** Ends the frame: the queue is drawn and the context releases its textures and GL state. */
+    default void unbindTexture() {
+        end3();
     }
 }

@@ -83,6 +83,11 @@ public final class DefaultShaderProvider extends Engine {
             }
         }
 
+        /** Forwards event to the listener of eventListener, as the subscribed wrapper does. */
+        public static void dispatch(final ShaderEventHandler handler, final Map.Entry eventListener, final GestureHandler.GestureListener event) {
+            handler.notifyListener(eventListener, event);
+        }
+
         @Override public int getComponentId() {
             return typeId;
         }

@@ -257,6 +257,11 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
         ((RenderContext) state).end();
     }
 
+    @Override
+    public final void flush() {
+        batch.flush();
+    }
+
     private void renderOpaque(ModelInstance instance) {
         batch.render(instance, opaqueGroup);
     }

@@ -275,4 +275,15 @@ public class AppUtils {
             return false;
         }
     }
+
+    // ---- the GLSL of the Lambert, Phong and Velvet shading models (app.shader.StandardShaderSource)
+
+    public static String getVertexShaderSource() {
+        return app.shader.StandardShaderSource.vertexShaderSource();
+    }
+
+    /** The fragment shader with the model's helper functions and its specular block. */
+    public static String buildFragmentShader(final String functions, final String specular) {
+        return app.shader.StandardShaderSource.fragmentShader(functions, specular);
+    }
 }

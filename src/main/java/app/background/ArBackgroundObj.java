@@ -98,7 +98,7 @@ public final class ArBackgroundObj extends CameraSetup.LightSetup {
 
     public final Entity createQuad(float width, float height) {
         Quad.Textured builder = new Quad.Textured();
-        builder.lit = false;
+        builder.depthTest = false;
         // Corners run counter-clockwise from bottom-left.
         Vector32 corner = new Vector32(-width / 2.0F, -height / 2.0F, 0.0F);
         builder.positions[0] = corner;
@@ -117,7 +117,7 @@ public final class ArBackgroundObj extends CameraSetup.LightSetup {
         builder.uvs[2] = uv;
         uv = new Vector22(0.0F, 0.0F);
         builder.uvs[3] = uv;
-        builder.indices = null;
+        builder.texture = null;
         builder.normal.setValues(0.0F, 0.0F, 1.0F);
         builder.color.set(1.0F, 1.0F, 1.0F, 1.0F);
         AssetGroup group = new AssetGroup(Alphabet.of("Background3D"), builder);

@@ -57,7 +57,7 @@ public final class Background3DObj extends CameraSetup implements Observable2.Li
             Color2 first = Background3DNotifier.getFirst(Background3DNotifier.InstanceHolder.getInstance());
             Color2 second = Background3DNotifier.getSecond(Background3DNotifier.InstanceHolder.getInstance());
             Quad mesh = new Quad();
-            mesh.lit = false;
+            mesh.depthTest = false;
             // Corners are centred on the origin, one unit per pixel: a 1080x1920 screen gives
             // (±540, ±960). The order is top-right, top-left, bottom-left, bottom-right.
             Vector32 corner = new Vector32(width / (float) 2, height / (float) 2, (float) 0);
@@ -78,7 +78,7 @@ public final class Background3DObj extends CameraSetup implements Observable2.Li
             mesh.vertexColors[2] = color;
             color = new Color2(second.r, second.g, second.b, second.a);
             mesh.vertexColors[3] = color;
-            mesh.visible = true;
+            mesh.useVertexColors = true;
             AssetGroup group = new AssetGroup(Alphabet.of("Background3D"), mesh);
             Entity entity = EngineRegistry.createEntity(new StaticMeshProvider(group));
             ((Representation3D) entity.getComponent(EnvironmentProgram.stencilKey)).enabled = false;

@@ -80,7 +80,7 @@ public abstract class BackgroundBase extends CameraSetup.LightSetup {
     // Screen height is read only when the quad is built.
     float screenHeight = ((DeviceInfo2) AppUtils.getInstance()).getScreenHeight();
     Quad.Textured builder = new Quad.Textured();
-    builder.lit = false;
+    builder.depthTest = false;
     Vector22 topLeft = new Vector22(0.0F, 1.0F);
     Vector22 topRight = new Vector22(1.0F, 1.0F);
     Vector22 bottomRight = new Vector22(1.0F, 0.0F);
@@ -111,7 +111,7 @@ public abstract class BackgroundBase extends CameraSetup.LightSetup {
       uvs[3] = bottomLeft;
     }
 
-    builder.indices = null;
+    builder.texture = null;
     builder.normal.setValues(0.0F, 0.0F, 1.0F);
     builder.color.set(1.0F, 1.0F, 1.0F, 1.0F);
     AssetGroup group = new AssetGroup(Alphabet.of("Background3D"), builder);

@@ -4,7 +4,7 @@ import app.main.DeviceInfo2;
 import app.math.vector.Vector32;
 import app.render2.CameraSetup;
 import app.render3d.Representation3D;
-import app.render3d.Representation3DFeature;
+import app.render3d.EnvironmentProgram;
 import app.asset2.AssetGroup;
 
 import app.render.pipeline.ShaderSceneRenderer;
@@ -113,7 +113,7 @@ public final class BackgroundScene extends CameraSetup {
             xRight = -(xLeft = -screenW / 2f);
 
             Quad.Textured meshData = new Quad.Textured();
-            meshData.castsShadow = false;
+            meshData.manageTexture = false;
             meshData.positions[0] = new Vector32(xLeft, yBot, 0);
             meshData.positions[1] = new Vector32(xRight, yBot, 0);
             meshData.positions[2] = new Vector32(xRight, yTop, 0);
@@ -126,7 +126,7 @@ public final class BackgroundScene extends CameraSetup {
             meshData.texture = new TextureRegion2(texture);
             // With depth writes off, the quad leaves the depth buffer untouched for whatever is
             // drawn after it.
-            meshData.depthWriteEnabled = false;
+            meshData.depthTest = false;
             meshData.normal.setValues(0, 0, 1);
             meshData.color.set(1.0f, 1.0f, 1.0f, 1.0f);
 
@@ -136,7 +136,7 @@ public final class BackgroundScene extends CameraSetup {
 
             ((Representation3D)(entity = (SimpleEntity)EngineRegistry.createEntity(
                 new StaticMeshProvider(bundle)))
-                .getComponent(Representation3DFeature.TYPE_ID)).enabled = false;
+                .getComponent(EnvironmentProgram.stencilKey)).enabled = false;
         }
     }
 
@@ -154,7 +154,7 @@ public final class BackgroundScene extends CameraSetup {
     public void render(ShaderSceneRenderer batch) {
 
         batch.beginFrame(sceneCamera);
-        batch.renderNode(((Representation3D)entity.getComponent(Representation3DFeature.TYPE_ID)).scene, backgroundShader);
+        batch.renderNode(((Representation3D)entity.getComponent(EnvironmentProgram.stencilKey)).scene, backgroundShader);
         batch.endFrame();
     }
 }

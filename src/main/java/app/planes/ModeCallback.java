@@ -12,7 +12,7 @@ import app.scene.ObjectCollection;
 
 import app.scene4.Furniture2;
 
-import app.shading.ShaderHub;
+import providers.DefaultShaderProvider;
 
 import scene.SceneState;
 
@@ -45,7 +45,7 @@ public final class ModeCallback implements Observable2.Listener {
 				AccessoryMenu.handleChange((AccessoryMenu) target, (ObjectSelector) argument, (SceneState) val);
 				break;
 			default:
-				ShaderHub.ShaderEventHandler.dispatch((ShaderHub.ShaderEventHandler) target, (Map.Entry) argument,
+				DefaultShaderProvider.ShaderEventHandler.dispatch((DefaultShaderProvider.ShaderEventHandler) target, (Map.Entry) argument,
 						(GestureHandler.GestureListener) val);
 				break;
 		}

@@ -134,7 +134,7 @@ public final class PlaneTracker {
 			} else if (force)
 				pendingRefresh = true;
 		} else if (SceneManager.getCurrentScene().getTypeId() == SecondaryScene.TYPE_ID) {
-			((ArSceneController) this.owner).cameraHelper.refresh();
+			((ArSceneController) this.owner).cameraHelper.positionNewFurniture();
 		}
 	}
 
@@ -160,7 +160,7 @@ public final class PlaneTracker {
 				PlaneTracker tracker = scene.arTracker;
 				Objects.requireNonNull(tracker);
 				scene.currentModel.setCallback(
-						new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(tracker, 22), true);
+						(position, rotation) -> tracker.updateCloudMode(true), true);
 			} else if (scene.currentModel != null)
 				scene.currentModel.hide();
 		}
@@ -180,7 +180,7 @@ public final class PlaneTracker {
 
 		// A deferred forced refresh runs once here, then is cleared.
 		if (pendingRefresh) {
-			((ArSceneController) this.owner).cameraHelper.refresh();
+			((ArSceneController) this.owner).cameraHelper.positionNewFurniture();
 			pendingRefresh = false;
 		}
 	}

@@ -28,7 +28,7 @@ import scene.node.Node2.Element2;
 import event.Observable2;
 import scene.node.Property;
 import scene.node.Property.Placement;
-import style.RenderStyle;
+import model.Material2;
 import visibility.VisibilityManager.Listener;
 
 import java.util.HashMap;
@@ -248,8 +248,8 @@ public final class Representation3D extends Component2.ComponentBase implements 
     public final void dispose() {}
 
 	@Override
-	public final void setStyle(RenderStyle style) {
-		this.scene.getBehavior().setStyle(style);
+	public final void setStyle(Material2 style) {
+		this.scene.getBehavior().addListener(style);
 	}
 
 	@Override

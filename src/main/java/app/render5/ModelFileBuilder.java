@@ -24,6 +24,6 @@ public final class ModelFileBuilder implements ModelPartType.PartBuilder {
             });
         }
         // Added as a node named by the file's id, holding the converted model.
-        builder.node(modelToConvert.info.id, model.model);
+        builder.node(modelToConvert.key.name, model.model);
     }
 }

@@ -1,13 +1,15 @@
 package app.render.pipeline;
 
+import app.environment.EnvironmentRenderer;
 import app.lifecycle.RenderLifecycle;
+import asset.AssetLoader2;
 import scene.node.Node2;
 
 /**
  * The renderer of the camera background and occlusion layers: each node is drawn with the shader
  * that its params' type names, the params carrying the frame data (camera image, texture...).
  */
-public interface ShaderSceneRenderer extends OptionRenderer<ShaderSceneRenderer.ShaderParams>, RenderLifecycle {
+public interface ShaderSceneRenderer extends OptionRenderer<ShaderSceneRenderer.ShaderParams>, RenderLifecycle, EnvironmentRenderer {
     enum ShaderType {
         BACKGROUND3D_SHADER,
         BACKGROUNDAR_SHADER,
@@ -39,4 +41,8 @@ public interface ShaderSceneRenderer extends OptionRenderer<ShaderSceneRenderer.
     void reset();
 
     void dispose();
+
+    /** Its shaders are built in code (the frame-sized ones by setSize), so it loads no assets. */
+    default void initialize(AssetLoader2.ManagedAssetManager resolver) {
+    }
 }

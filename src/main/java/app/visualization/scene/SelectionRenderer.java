@@ -4,8 +4,9 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 
-import app.ecs.ChildEngines;
-import app.ecs.Component;
+import ecs.Component2;
+import ecs.Entity;
+import ecs.HierarchicalEngine;
 import ecs.EngineRegistry;
 import ecs.SimpleEntity;
 import render.effect.Effect;
@@ -36,15 +37,15 @@ public final class SelectionRenderer extends EnvironmentProgram.EnvironmentSyste
     public SelectionRenderer(EngineRegistry registry) {
     }
 
-    public static final class SelectionRenderable extends ChildEngines.ChildEngine<Representation3D, SelectionRenderer> {
+    public static final class SelectionRenderable extends HierarchicalEngine.ChildComponent<Representation3D, SelectionRenderer> {
         public final SimpleEntity entity;
 
         @Override
-        public final void onAttach() {
+        public final void activate() {
         }
 
         @Override
-        public final void onDetach() {
+        public final void deactivate() {
         }
 
         @Override
@@ -52,7 +53,7 @@ public final class SelectionRenderer extends EnvironmentProgram.EnvironmentSyste
         }
 
         @Override
-        public final int typeId() {
+        public final int getComponentId() {
             return SelectionRenderer.TYPE_ID;
         }
 
@@ -69,31 +70,31 @@ public final class SelectionRenderer extends EnvironmentProgram.EnvironmentSyste
     }
 
     @Override
-    public Component instantiate(SimpleEntity entity, EngineKey key) {
-        return new SelectionRenderable(this, entity);
+    public Component2 createComponent(Entity entity, EngineKey key) {
+        return new SelectionRenderable(this, (SimpleEntity) entity);
     }
 
     @Override
-    public final int typeId() {
+    public final int getComponentType() {
         return TYPE_ID;
     }
 
     @Override
-    public final int[] requiredComponents() {
+    public final int[] getDependencies() {
         return requiredTypes;
     }
 
     @Override
-    public final void prepare(Spatial region) {
+    public final void onUpdate2(Spatial region) {
     }
 
     @Override
-    public final void render(Spatial region) {
+    public final void update(Spatial region) {
         if (this.scene.ready) {
             // Rebuilt every frame. An entity may add an effect, a representation, both or neither.
             InnerArray<Effect> innerArray = new InnerArray<>();
             InnerArray<Representation3D> innerArray2 = new InnerArray<>();
-            InnerArray<SelectionRenderable> children = this.children;
+            InnerArray<SelectionRenderable> children = this.components;
             Objects.requireNonNull(children);
             int i = 0;
             while (i < children.size) {
@@ -114,39 +115,39 @@ public final class SelectionRenderer extends EnvironmentProgram.EnvironmentSyste
             // First pass of the selection effects
             this.renderState.setTarget(region);
             this.renderState.enableBlending();
-            this.renderer.apply();
-            this.renderer.setSize(0, 1);
+            this.renderContext.apply();
+            this.renderContext.setSize(0, 1);
             Iterator<Effect> it = innerArray.iterator();
             while (it.hasNext()) {
                 it.next().renderBefore(this.renderState);
             }
             this.renderState.flush();
-            this.renderer.unbindTexture();
+            this.renderContext.unbindTexture();
             // Second pass of the selection effects
-            this.renderState.end2();
+            this.renderState.beginBatch();
             this.renderState.enableBlending();
-            this.renderer.apply();
-            this.renderer.setSize(0, 1);
+            this.renderContext.apply();
+            this.renderContext.setSize(0, 1);
             Iterator<Effect> it2 = innerArray.iterator();
             while (it2.hasNext()) {
                 it2.next().renderAfter(this.renderState);
             }
             this.renderState.unbind();
-            this.renderer.unbindTexture();
+            this.renderContext.unbindTexture();
             // Geometry of the selected objects
-            this.renderer.begin(region);
-            this.renderer.enableDepth();
-            this.renderer.disableDepth();
-            this.renderer.apply();
+            this.renderContext.begin(region);
+            this.renderContext.enableDepth();
+            this.renderContext.disableDepth();
+            this.renderContext.apply();
             Iterator<Representation3D> it3 = innerArray2.iterator();
             while (it3.hasNext()) {
                 Representation3D next = it3.next();
-                this.renderer.drawGeometry(next.scene, next.sceneShaderKey);
+                this.renderContext.drawGeometry(next.scene, next.sceneShaderKey);
             }
-            this.renderer.pop();
-            this.renderer.push();
-            this.renderer.bindTexture();
-            this.renderer.unbindTexture();
+            this.renderContext.pop();
+            this.renderContext.push();
+            this.renderContext.bindTexture();
+            this.renderContext.unbindTexture();
         }
     }
 }

@@ -23,4 +23,9 @@ public final class a_2 {
         builder.append(suffix);
         return builder.toString();
     }
+
+    /** A GLSL variable of the element's type, for example "MaterialInput material". */
+    public static String d(final shader2.NamedShaderElement type, final String name) {
+        return type.getName() + " " + name;
+    }
 }
