@@ -88,7 +88,7 @@ public final class IntersectionComponent
 		// Each KIND_28 container reports its changes back to this component.
 		while (it2.hasNext()) {
 			((Node2.Container) it2.next())
-				.addChangeListener(new CallbackDispatcher(
+				.subscribe(new CallbackDispatcher(
 					this,
 					10));
 		}

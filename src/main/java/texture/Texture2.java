@@ -63,10 +63,6 @@ public interface Texture2 extends AssetHandle {
     interface Managed extends Texture2 {
     }
 
-    /** A cube map texture. */
-    interface Cubemap extends Filterable {
-    }
-
     /** A texture built from several texture faces (an environment map), loaded as an asset. */
     interface TextureData extends Filterable, AssetHandle {
     }

@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Array;
 
 import collection.InnerArray;
 import info.SceneInfo;
+import app.asset2.AssetKey;
 import app.json2.Json;
 import app.json2.JsonArray;
 import app.json2.JsonArrayIterator;
@@ -44,7 +45,7 @@ public final class SceneAssetLoader extends SynchronousAssetLoader {
         JsonValue2 find = asObject.find("materials");
         // A missing or non-array "materials" gives a SceneInfo with an empty material list.
         if (!(find != null && (find instanceof JsonArray))) {
-            return new SceneInfo(string, innerArray);
+            return new SceneInfo(new AssetKey(str, SceneInfo.class, preload), string, innerArray);
         }
         Iterator<JsonValue2> iterator = find.asArray().iterator();
         while (((JsonArrayIterator) iterator).hasNext()) {
@@ -52,7 +53,7 @@ public final class SceneAssetLoader extends SynchronousAssetLoader {
             // positions match the array.
             innerArray.add(iterator.next().asObject().getString("id", ""));
         }
-        return new SceneInfo(string, innerArray);
+        return new SceneInfo(new AssetKey(str, SceneInfo.class, preload), string, innerArray);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class AssetGroup extends AssetKey {
 
     public AssetGroup(String n, ModelPart... r) {
         super(ModelHelpers.newBuilderFromPair(n, "_").append(groupCounter++).toString(), Renderer.class, true);
-        entries.addItems(r);
+        entries.addArray(r);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.asset2;
 
 import asset.AssetHandle;
 import source.DataSource2;
-import material.MaterialSet;
+import shade.InnerShade;
 import render2.Renderer;
 
 @SuppressWarnings("unused")
@@ -32,7 +32,7 @@ public final class TypedAsset<FileContent> extends AssetSpec {
         return new TypedAsset<>(name, dataSource, null, Renderer.class, keep);
     }
 
-    public static <FileContent> TypedAsset<FileContent> materialAsset(String name, DataSource2<MaterialSet> dataSource, boolean keep) {
-        return new TypedAsset<>(name, dataSource, null, MaterialSet.class, keep);
+    public static <FileContent> TypedAsset<FileContent> materialAsset(String name, DataSource2<InnerShade> dataSource, boolean keep) {
+        return new TypedAsset<>(name, dataSource, null, InnerShade.class, keep);
     }
 }

@@ -10,8 +10,8 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.Trackb
 import source.EnvironmentSource;
 import render.RenderInput;
 import texture.Texture2;
-import param.AccParam;
-import profile.ProfileShape;
+import info.SceneInfo;
+import shape.JsonModel;
 import render2.Renderer;
 import shade.InnerShade;
 
@@ -52,7 +52,7 @@ public enum ModelAssetType {
    * not clash.
    */
   AccParam_EXT_G3DJ(
-    AccParam.class, ".g3dj", FactoryKind.ACC_PARAM_G3DJ
+    SceneInfo.class, ".g3dj", FactoryKind.ACC_PARAM_G3DJ
   ),
 
   InnerShade_EXT_G3DJ(
@@ -66,11 +66,11 @@ public enum ModelAssetType {
   ),
 
   Profile_EXT_G3DJ(
-    ProfileShape.class, ".g3dj",  FactoryKind.PROFILE_G3DJ
+    JsonModel.class, ".g3dj",  FactoryKind.PROFILE_G3DJ
   ),
 
   Profile_EXT_PARAM(
-    ProfileShape.class, ".param",  TrackballDispatchKind.PROFILE_PARAM
+    JsonModel.class, ".param",  TrackballDispatchKind.PROFILE_PARAM
   ),
 
   /**
@@ -80,7 +80,7 @@ public enum ModelAssetType {
     Texture2.class, null,  FactoryKind.INNER_TEXTURE
   ),
   InnerTextureCubemap(
-    Texture2.Cubemap.class, null,  TrackballDispatchKind.INNER_TEXTURE_CUBEMAP
+    Texture2.TextureData.class, null,  TrackballDispatchKind.INNER_TEXTURE_CUBEMAP
   ),
   InnerEnvironment_env(
     RenderInput.class, ".env",  FactoryKind.INNER_ENVIRONMENT_ENV

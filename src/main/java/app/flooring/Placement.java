@@ -2,7 +2,7 @@ package app.flooring;
 
 import app.math.vector.Vector32;
 
-import app.surfaces.DecalSurface;
+import app.ar.session.PlaneModel;
 
 import app.math.quaternion.Quaternion2;
 
@@ -11,7 +11,7 @@ import app.math.quaternion.Quaternion2;
  */
 public final class Placement {
 	public Quaternion2 state = new Quaternion2();
-	public DecalSurface surface;
+	public PlaneModel surface;
 	public Vector32 offset = new Vector32(0, 0, 0);
 	public float width, height;
 }

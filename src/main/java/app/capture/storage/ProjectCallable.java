@@ -34,6 +34,6 @@ public final class ProjectCallable implements Callable {
         // stored once runInTransaction returns.
         ObjectRef objectRef = new ObjectRef();
         cartTable.runInTransaction(new UpdateCartTask(list, (ObjectRef<Project>)objectRef, project, bl, this.this$0));
-        return (Project)objectRef.value;
+        return (Project)objectRef.element;
     }
 }

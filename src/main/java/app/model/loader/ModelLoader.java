@@ -1,7 +1,7 @@
 package app.model.loader;
 
 import asset.AssetHandle;
-import material.MaterialSet;
+import shade.InnerShade;
 import model.Model2;
 import render2.Renderer;
 import app.texture.TextureLoader;
@@ -18,5 +18,5 @@ public interface ModelLoader<DataInput, DataOutput extends AssetHandle> {
    * Both nested variants fix the input to Model2 and differ only in the output bound.
    */
   public static interface AltTypedModelLoader<C extends Renderer> extends ModelLoader<Model2, C> {}
-  public static interface TypedModelLoader<C extends MaterialSet> extends ModelLoader<Model2, C> {}
+  public static interface TypedModelLoader<C extends InnerShade> extends ModelLoader<Model2, C> {}
 }

@@ -9,12 +9,11 @@ import app.asset.JsonModelLoader;
 import app.asset.SceneAssetLoader;
 import app.asset.TextureAssetLoader;
 import app.assets.ReflectionAssetLoader;
-import app.asset.ModelAssetLoader;
+import app.asset.loader.ByteStreamLoader;
 import app.assets3.ModelAssetType;
 import app.bounds.BoxReducers;
-import app.command2.ModelLoader;
+import app.assets2.ModelLoader;
 import app.loader.SceneLoader;
-import app.loader.TextureLoader;
 import app.furniture.FurnitureRules;
 import app.geometry.OrientedBox;
 import app.iterable.FilterableIterable;
@@ -32,7 +31,6 @@ import app.scene6.SceneNode;
 import app.sources.SourceOpener;
 import app.tasks.Task;
 import app.visualization.scene.TextStyle;
-import loader.AssetLoaders;
 import provider.Source;
 import provider.SourceContext;
 import provider.SourceResult;
@@ -77,6 +75,19 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     public static final FactoryKind DEFAULT = SOURCE;
     public static final FactoryKind IS_SELECTABLE_PART = new FactoryKind(28);
     public static final FactoryKind FURNITURE_BOUNDS = new FactoryKind(29);
+    /** The loaders of ModelAssetType's constants, by asset type and suffix. */
+    public static final FactoryKind INNER_MODEL_OBJ = REFLECTION_LOADER;
+    public static final FactoryKind ACC_PARAM_G3DJ = SCENE_ASSET_LOADER;
+    public static final FactoryKind INNER_TEXTURE = TEXTURE_LOADER;
+    public static final FactoryKind INNER_ENVIRONMENT_ENV = ASSET_LOADER;
+    public static final FactoryKind INNER_MODEL_G3DJ = MODEL_LOADER;
+    public static final FactoryKind INNER_MODEL_BM3 = MODEL_ASSET_LOADER;
+    public static final FactoryKind INNER_MODEL_GLTF = SCENE_FILE_LOADER;
+    public static final FactoryKind PROFILE_G3DJ = JSON_MODEL_LOADER;
+    public static final FactoryKind INNER_SHADE_GLTF = SCENE_LOADER;
+    /** Filters of the callers: selectable parts, measurable objects. */
+    public static final FactoryKind SELECTABLE = IS_SELECTABLE_PART;
+    public static final FactoryKind OBJECT_FILTER = IS_MEASURABLE;
     /**
      * Must match the case labels below; the only values created here are 0 to 29.
      */
@@ -97,13 +108,13 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
             case 16:
                 return new TextureAssetLoader(resolver, flag);
             case 17:
-                return AssetLoaders.create(resolver, flag);
+                return ModelAssetType.createLoader(resolver, flag);
             case 18:
                 return new ModelLoader(resolver, flag);
             case 19:
-                return new ModelAssetLoader(resolver, flag);
+                return new ByteStreamLoader(resolver, flag);
             case 20:
-                return new TextureLoader(resolver, flag);
+                return new app.loader.JsonModelLoader(resolver, flag);
             case 21:
                 return new JsonModelLoader(resolver, flag);
             // Every kind outside 14 to 21, SCENE_LOADER (22) included, yields a SceneLoader.

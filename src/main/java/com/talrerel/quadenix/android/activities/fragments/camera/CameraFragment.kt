@@ -16,13 +16,20 @@ import kotlin.math.tan
  * finds.
  */
 class CameraFragment : _CameraFragmentBase() {
-    private var camera: Camera? = null
+    @JvmField
+    var camera: Camera? = null
     private var cameraInfo: Camera.CameraInfo? = null
 
     /**
      * Orientation, in degrees, last applied to the camera preview.
      */
     private var displayOrientation = 0
+
+    /**
+     * Rotation, in degrees, that turns a captured picture upright: the preview's orientation.
+     */
+    @JvmField
+    var pictureRotation = 0
 
     override fun releaseCamera() {
         camera!!.stopPreview()
@@ -224,6 +231,7 @@ class CameraFragment : _CameraFragmentBase() {
         // Compensate using the camera sensor orientation.
         displayOrientation = (cameraInfo!!.orientation - degrees + 360) % 360
         camera!!.setDisplayOrientation(displayOrientation)
+        pictureRotation = displayOrientation
     }
 
     /**

@@ -134,14 +134,14 @@ abstract class _CameraFragmentBase : BaseFragment<ResourceAwareViewHolder>(), Ac
         this.sensorSize.y = sensorSize.y
     }
 
-    protected fun refreshMediaState() {
+    fun onPictureCaptured() {
         if (!AppController.getChooserState().isEnabled()) {
             return
         }
         AppController.getChooserState().photoEditors().refresh()
     }
 
-    protected fun refreshMediaStateForFile(file: File) {
+    fun onPictureSaved(file: File) {
         if (!AppController.getChooserState().isEnabled()) {
             return
         }

@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.visualization.gdxengine.basics3d.model;
 
-import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.FurnitureTag;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballDispatchKind;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
 import app.geometry.ConvexHull;
@@ -42,7 +42,7 @@ import intersection.IntersectionComponent;
 import intersection.IntersectionFeature;
 import intersection.IntersectionUtils;
 
-import furniture.FurnitureFeature;
+import app.furniture.link.FurnitureFunction;
 
 import scene.node.Node2;
 
@@ -135,7 +135,7 @@ public class SimpleObj extends BasicObj {
       // grandparent, and restoreDefaultMaterials later matches against these.
       representation3D.listeners.clear();
       for (final Node2.Container materialContainer :
-          representation3D.scene.getContainer().filter(FurnitureFeature.BOUNDS)) {
+          representation3D.scene.getContainer().filter(FurnitureFunction.BOUNDS)) {
         representation3D.listeners.add(materialContainer.getParent().getParent());
       }
     }
@@ -261,9 +261,9 @@ public class SimpleObj extends BasicObj {
       if (intersectionComponent.pickRay == null) {
         intersectionComponent.pickRay =
             intersectionComponent.sceneNode.getContainer()
-                .filter(FurnitureFeature.ORIGIN)
-                .filter(FurnitureTag.HULL_SOURCE)
-                .reduce(FurnitureFeature.ANCHOR, new ConvexHull());
+                .filter(FurnitureFunction.ORIGIN)
+                .filter(TrackballDispatchKind.KIND_27)
+                .reduce(FurnitureFunction.ANCHOR, new ConvexHull());
       }
       final ConvexHull rayHull = (ConvexHull) Objects.requireNonNull(intersectionComponent.pickRay);
       // A copy is used so the cached local hull is never changed by this transform.
@@ -464,7 +464,7 @@ public class SimpleObj extends BasicObj {
       final Representation3D representation3D =
           this.getComponent(EnvironmentProgram.stencilKey);
       for (final Node2.Container materialContainer :
-          representation3D.scene.getContainer().filter(FurnitureTag.RESTORABLE_MATERIAL)) {
+          representation3D.scene.getContainer().filter(TrackballDispatchKind.KIND_25)) {
         // Each restorable container gets back the backed-up material equal to its current parent,
         // searched among the entries collected by backupMaterials.
         materialContainer.setParent(

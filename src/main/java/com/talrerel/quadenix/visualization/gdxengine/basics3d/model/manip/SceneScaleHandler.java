@@ -268,7 +268,7 @@ public class SceneScaleHandler {
             viewBb = objectCollection.computeBounds();
         } else {
             final PredicateFilteredIterable filtered =
-                    new PredicateFilteredIterable(SceneBoundsKey.BOUNDS_FILTER, objectCollection);
+                    new PredicateFilteredIterable(TrackballDispatchKind.KIND_16, objectCollection);
             viewBb = (OrientedBox) Reductions.fold(
                     new MappedIterable(filtered, ModelFunctions.WORLD_BOUNDS),
                     ModelFunctions.UNION_BOUNDS,

@@ -22,7 +22,7 @@ import app.observable.Observer;
 import app.observable.Subscription;
 import app.observable.ValueSource;
 import poi.ConfigPoint;
-import loader.QbAssetLoader;
+import loader.MaterialRendererAssetLoader;
 import app.assets.ReflectionAssetLoader;
 import app.render3d.Representation3D;
 import app.function.ScaleBoundsTask;
@@ -89,6 +89,15 @@ public final class TrackballDispatchKind
     public static final TrackballDispatchKind KIND_27 = new TrackballDispatchKind( 27 );
     public static final TrackballDispatchKind KIND_28 = new TrackballDispatchKind( 28 );
     public static final TrackballDispatchKind KIND_29 = new TrackballDispatchKind( 29 );
+    /** The loaders of ModelAssetType's constants, by asset type and suffix. */
+    public static final TrackballDispatchKind INNER_SHADE_GLB = KIND_3;
+    public static final TrackballDispatchKind PROFILE_PARAM = KIND_4;
+    public static final TrackballDispatchKind INNER_TEXTURE_CUBEMAP = KIND_5;
+    public static final TrackballDispatchKind INNER_ANCHOR_FILE = KIND_6;
+    public static final TrackballDispatchKind INNER_MODEL_GLB = KIND_7;
+    public static final TrackballDispatchKind INNER_MODEL_3DX = KIND_8;
+    public static final TrackballDispatchKind INNER_MODEL_I3DB = KIND_9;
+    public static final TrackballDispatchKind INNER_SHADE_G3DJ = KIND_15;
 
     @Override
     public final boolean test(
@@ -168,7 +177,7 @@ public final class TrackballDispatchKind
             case 9: return new ByteStreamLoader(externalFileHandleResolver,flag);
             default: break;
         };
-        // Kinds other than 3 to 9 all create a QbAssetLoader with the same resolver and flag.
-        return new QbAssetLoader(externalFileHandleResolver,flag);
+        // Kinds other than 3 to 9 all create a MaterialRendererAssetLoader with the same resolver and flag.
+        return new MaterialRendererAssetLoader(externalFileHandleResolver,flag);
     }
 }
