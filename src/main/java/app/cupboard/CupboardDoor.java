@@ -68,7 +68,7 @@ public final class CupboardDoor extends Model3DObj {
 
     Cupboard cupboard = (Cupboard) getParent();
     if (doorStructureBuilder.railsName == null) {
-      doorStructureBuilder.railsName = cupboard.config.dimensions.x;
+      doorStructureBuilder.railsName = cupboard.config.dimensions.label;
     }
 
     // Unknown structure names throw here, before any positioning happens.
@@ -81,7 +81,7 @@ public final class CupboardDoor extends Model3DObj {
     InnerArray<String> linkMale = new InnerArray<>();
     linkMale.add(male);
     AnchorList doorAnchorList = new AnchorList();
-    anchors.addMaleAnchor(new Anchor2("male", "male", linkMale));
+    doorAnchorList.addMaleAnchor(new Anchor2("male", "male", linkMale));
 
     sceneData.anchors = doorAnchorList;
     sceneData.context = new ResolutionContext(3);

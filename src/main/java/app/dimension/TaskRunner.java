@@ -6,7 +6,6 @@ import aurelienribon.tweenengine.Tween;
 import app.events.ObjectSelector;
 import app.scene7.SceneManager;
 import app.manipulation.TweenAnimator;
-import app.mode.DisplayMode;
 import app.render4.Spatial;
 import app.math.vector.Vector32;
 import app.settings.FeatureFlags;
@@ -36,17 +35,17 @@ return;case 5: {
 		ObjectSelector selector = (ObjectSelector) target;
 		// Nothing runs while the selector is disabled or the engine is paused.
 		if ( selector.selected && ! app.engine.EngineManager.getInstance().paused ) {
-			Spatial.Camera camera = selector.view.camera;
-			selector.poiUpdater.update ( camera );
+			Spatial camera = selector.cameraRig.camera.camera;
+			selector.navigator.update ( camera );
 			// The trackball manipulator can be null, so it is checked before asking whether the
 			// camera moves.
-			boolean cameraMoving = selector.view.scene.getTrackballManipulator() != null
-					&& selector.view.scene.getTrackballManipulator().isCameraMoving();
+			boolean cameraMoving = selector.cameraRig.camera.getTrackballManipulator() != null
+					&& selector.cameraRig.camera.getTrackballManipulator().isCameraMoving();
 			// && binds tighter than ||, so this runs in live mode when not paused, or whenever
 			// occlusion is on and the camera is moving.
-			if ( SceneManager.getInstance().getDisplayMode() == DisplayMode.LIVE && ! app.engine.EngineManager.getInstance().paused || FeatureFlags.poiOcclusion && cameraMoving ) {
+			if ( SceneManager.getCurrentScene().getTypeId() == FirstEngineRunner.engineId && ! app.engine.EngineManager.getInstance().paused || FeatureFlags.poiOcclusion && cameraMoving ) {
 				TweenAnimator animator = selector.zoomController;
-				Spatial viewpoint = selector.view.camera;
+				Spatial viewpoint = selector.cameraRig.camera.camera;
 				if ( FeatureFlags.poiOcclusion ) {
 					// Visibility of the points of interest is only re-evaluated every 10 frames
 					if ( animator.count == 0 ) {
@@ -72,7 +71,7 @@ return;case 5: {
 								// the root parent's hit distance on the ray, and it is already
 								// partly visible. For example, a point 100 away with a hit at 95
 								// gives 90 < 95, so it stays visible.
-								if ( animator.picker.origin.distance ( poi.getWorldPosition() ) - 10 < poi.getRootParent().intersect ( animator.picker ).value
+								if ( animator.picker.origin.dst ( poi.getWorldPosition() ) - 10 < poi.getRootParent().intersect ( animator.picker ).value
 										&& poi.alpha > 0 )
 									poi.setAlpha ( 1 );
 								else poi.setAlpha ( 0.001f );
@@ -89,7 +88,7 @@ return;case 5: {
 case 6: selection.SelectionService service = (selection.SelectionService) target;
 		// Mode reset and dismiss happen only when a selection exists, but current is cleared in
 		// every case.
-		if ( service.current != null ) { app.selection3.PoiSelection.setMode ( null , null ); service.current.dismiss(); }
+		if ( service.current != null ) { app.selection3.PoiSelection.setMode ( null , null ); service.current.resetSelectionMode(); }
 		service.current = null;
 return;case 7: app.scene7.SceneManager.exit ( (app.scene7.SceneManager) target );
 return;case 8: ( (app.touch.TouchEvent) target ).reset();

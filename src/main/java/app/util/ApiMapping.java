@@ -21,6 +21,10 @@ public final class ApiMapping {
         return first + second;
     }
 
+    public static String concat(final String first, final int second) {
+        return first + second;
+    }
+
     /** Appends first, second and third to builder. */
     public static StringBuilder append(final StringBuilder builder, final String first, final String second,
                                        final String third) {

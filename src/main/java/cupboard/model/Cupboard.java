@@ -17,7 +17,7 @@ import collection.InnerArray;
 import math.Matrix42;
 import app.configurator.ResolutionContext;
 import profile.ProfileShape;
-import text.ApiMapping;
+import app.util.ApiMapping;
 
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;

@@ -42,19 +42,19 @@ public final class CupboardConfig {
 
 	public CupboardConfig(SizedModel3D model, float width, float height, float depth, int doorCount,
 			float doorWidth) {
-		String anchorFile = model.file.name;
-		InnerArray parts = model.parts;
+		String anchorFile = model.secondaryShape.name;
+		InnerArray parts = model.items;
 		Iterator partIterator = parts.iterator();
 
 		// Parts that PartType cannot classify are skipped. Types other than the two rails are
 		// ignored.
 		while (partIterator.hasNext()) {
 			AssetKey part = (AssetKey) partIterator.next();
-			PartType type = PartType.defineType(part.path);
+			PartType type = PartType.defineType(part.name);
 			if (type != null) {
-				String path = part.path;
+				String path = part.name;
 				AssetSpec spec = new AssetSpec(path, null, ProfileShape.class, false);
-				ProfileShape profile = (ProfileShape) EngineManager.getSettings().get(spec);
+				ProfileShape profile = (ProfileShape) EngineManager.getSettings().load(spec);
 				switch (type) {
 					case BOTTOM_RAIL: {
 						InnerArray profilePoints = profile.points;
@@ -110,7 +110,7 @@ public final class CupboardConfig {
 		this.height = height;
 		this.depth = depth;
 		this.doorCount = doorCount;
-		this.doors = ((SceneData) EngineManager.getSettings().get(AssetSpec.of(anchorFile))).anchors;
+		this.doors = ((SceneData) EngineManager.getSettings().load(AssetSpec.emptyAsset(anchorFile))).anchors;
 		// The door height leaves room for the bottom rail and 10 more. Example: height 2500, rail
 		// extent 30 gives 2460.
 		float layoutHeight = height - ProfileShape.bounds(this.bottomRails).y - 10.0F;

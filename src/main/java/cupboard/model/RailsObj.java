@@ -11,7 +11,7 @@ import app.render3d.Representation3D;
 import app.render3d.EnvironmentProgram;
 import app.math.vector.Vector32;
 import app.scene2.ProfileExtrudeFactory;
-import scene.node.SceneNodes;
+import scene.node.Node2;
 import material.MaterialUsage;
 import collection.InnerArray;
 import app.math.quaternion.Quaternion2;
@@ -56,10 +56,10 @@ public final class RailsObj extends ComposedObj implements Shadable {
 			if (child != null) {
 				Representation3D representation = (Representation3D) child.getComponent(EnvironmentProgram.stencilKey);
 				if (representation != null) {
-					Iterator nodes = representation.scene.nodes().filter(ObjectRule.LINKED_MODEL).iterator();
+					Iterator nodes = representation.scene.getContainer().filter(ObjectRule.LINKED_MODEL).iterator();
 
 					while (nodes.hasNext()) {
-						((SceneNodes.Container) nodes.next()).getParent().applyMaterial(materialName);
+						((Node2.Container) nodes.next()).getParent().setName(materialName);
 					}
 				}
 			}
@@ -70,11 +70,11 @@ public final class RailsObj extends ComposedObj implements Shadable {
 	/**
 	 * True only when the node has a parent.
 	 */
-	public static boolean hasMaterial(SceneNodes.Container node) {
+	public static boolean hasMaterial(Node2.Container node) {
 		return isMaterialSet(node);
 	}
 
-	private static boolean isMaterialSet(SceneNodes.Container node) {
+	private static boolean isMaterialSet(Node2.Container node) {
 		return node.getParent() != null;
 	}
 
