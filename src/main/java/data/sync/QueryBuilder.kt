@@ -595,16 +595,18 @@ class QueryBuilder private constructor(capacity: Int) {
         // Numbers are written as-is, everything else is quoted; null values are skipped.
         private fun appendValues(query: StringBuilder, values: Iterable<*>): StringBuilder {
             val iterator = values.iterator()
+            var first = true
             while (iterator.hasNext()) {
                 val value = iterator.next()
                 if (value == null) continue
+                if (!first) {
+                    query.append(",")
+                }
+                first = false
                 if (value is Number) {
                     query.append(value.toString())
                 } else {
                     query.append(quote(value.toString()))
-                }
-                if (iterator.hasNext()) {
-                    query.append(",")
                 }
             }
             return query

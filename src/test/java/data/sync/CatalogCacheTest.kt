@@ -1,0 +1,173 @@
+package data.sync
+
+import android.database.sqlite.SQLiteConstraintException
+import android.database.sqlite.SQLiteDatabase
+import app.api.calls.MapResultMapper
+import app.database.LockingDatabase
+import app.database.SqliteOperations
+import app.database.deleteRows
+import app.db.schema.AnalyticsSchema
+import app.db.schema.ProjectDeleteCleanupTrigger
+import app.db.tables.DocumentsTable
+import app.dbcache.CacheStateWriter
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.talrerel.quadenix.core.model.objects.server.Date
+import data.sync.RowReader.DataType
+import dbutils.queryByIds
+import dbutils.toMapList
+import io.reactivex.rxjava3.core.Flowable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import schema.ProductTypeSchema
+import java.io.File
+import java.math.BigDecimal
+
+/** The local cache of the catalog: server rows written into SQLite and read back, in transactions. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class CatalogCacheTest {
+    private val sqlite = SQLiteDatabase.create(null)
+    private val ops = SqliteOperations(sqlite)
+    private val cache = object : LockingDatabase() {
+        override fun accepts(oldVersion: Int, newVersion: Int) = true
+        override fun onCreate() {}
+    }
+
+    private fun count(sql: String): Long = sqlite.compileStatement(sql).simpleQueryForLong()
+
+    @Test
+    fun downloadedDiffIsCachedReadBackAndPruned() {
+        cache.database = ops
+        val json = """[{"id":1,"reference":"F","name":"Furniture","abbreviation":"fur"},
+            {"id":2,"reference":"A","name":"Acces'soire","abbreviation":" "}]"""
+        val rows: List<Map<String, Any>> = Gson().fromJson(json, object : TypeToken<List<Map<String, Any>>>() {}.type)
+        cache.runLocked {
+            ops.execute(ProductTypeSchema.CREATE_TABLE)
+            ops.execute("CREATE TABLE refresh_dates (_id INTEGER PRIMARY KEY,table_name VARCHAR,timestamp INTEGER )")
+            ops.insertAll(rows.map { TableRows("product_types", MapResultMapper(it).toMapList()) })
+            ops.insertAll(Flowable.just(Date(1765800000L)).compose(RefreshDateQuery("product_types")).toList().blockingGet())
+        }
+        // The server no longer holds type 1.
+        cache.runLocked {
+            ops.deleteRows("product_types", QueryBuilder.createQuery(60).selectColumns("product_types", false, "_id")
+                .from("product_types").whereIn("product_types", "_id", listOf(1L)))
+        }
+        ops.queryByIds("product_types", setOf(1L, 2L)).use { row ->
+            assertTrue(row.moveToNext())
+            assertEquals(listOf(2L, "A", "Acces'soire", null), row.values.toList())
+            assertFalse(row.moveToNext())
+        }
+        assertEquals(1765800000L, count("SELECT timestamp FROM refresh_dates WHERE table_name = 'product_types'"))
+    }
+
+    @Test
+    fun aFailedNestedBlockRollsBackTheWholeTransaction() {
+        cache.database = ops
+        ops.execute("CREATE TABLE t (_id INTEGER PRIMARY KEY)")
+        cache.runLocked {
+            ops.execute("INSERT INTO t VALUES (1)")
+            runCatching { cache.runLocked { ops.execute("INSERT INTO t VALUES (2)"); error("download failed") } }
+        }
+        assertEquals(0, count("SELECT COUNT(*) FROM t"))
+        cache.runLocked { cache.runLocked { ops.execute("INSERT INTO t VALUES (3)") } }
+        assertEquals(1, count("SELECT COUNT(*) FROM t"))
+    }
+
+    @Test
+    fun workAskedBeforeTheDatabaseOpensRunsOnceItDoes() {
+        var runs = 0
+        cache.runWhenLoaded { runs++ }
+        assertEquals(0, runs)
+        cache.database = ops
+        cache.runWhenLoaded { runs++ }
+        assertEquals(2, runs)
+    }
+
+    @Test
+    fun cacheStateIsOneRowUpdatedInPlace() {
+        ops.execute("CREATE TABLE cache_state (_id INTEGER PRIMARY KEY,is_api_download_finished BOOLEAN," +
+            "is_post_process_finished BOOLEAN,last_json_size INTEGER,last_estimated_document_size INTEGER )")
+        CacheStateWriter.updateState(ops, isApiDownloadFinished = true, lastJsonSize = 10L)
+        CacheStateWriter.updateState(ops, lastJsonSize = 20L)
+        assertEquals(1, count("SELECT COUNT(*) FROM cache_state"))
+        assertEquals(20, count("SELECT last_json_size FROM cache_state WHERE _id = 1 AND is_api_download_finished = 1"))
+    }
+
+    @Test
+    fun queriesBuiltForTheCacheRunInSqlite() {
+        ops.execute("CREATE TABLE shades (_id INTEGER PRIMARY KEY, name TEXT, catalog_id INTEGER)")
+        ops.execute("INSERT INTO shades VALUES (1, 'l''oak', 7), (2, 'ash', NULL), (3, 'elm', 8)")
+        val byName = QueryBuilder.createQuery(80).selectColumns("shades", false, "_id").from("shades")
+            .whereString("shades", "name", "l'oak")
+        assertEquals(1, count(byName.toString()))
+        // Null values of an IN list are skipped.
+        val byIds = QueryBuilder.createQuery(80).selectCount("*", false).from("shades")
+            .whereIn("shades", "_id", listOf(3L, null))
+        assertEquals(1, count(byIds.toString()))
+        val group = QueryBuilder.ConditionGroup.createOr().addLong("shades", "catalog_id", 8L)
+            .addLong("shades", "catalog_id", null)
+        val grouped = QueryBuilder.createQuery(80).selectCount("*", false).from("shades")
+        group.appendTo(grouped.query, hasJoin = false, isOr = false)
+        assertEquals(2, count(grouped.toString()))
+    }
+
+    @Test
+    fun rowsAreReadInTheRequestedTypes() {
+        val file = File.createTempFile("doc", ".bin")
+        ops.execute("CREATE TABLE r (a REAL, b INTEGER, c TEXT, d TEXT)")
+        sqlite.execSQL("INSERT INTO r VALUES (2.9, 0, ?, '/no/such/file')", arrayOf(file.path))
+        ops.query("SELECT a, a, b, c, d FROM r", DataType.INT, DataType.BIG_DECIMAL, DataType.BOOLEAN, DataType.FILE, DataType.FILE)
+            .use { row ->
+                assertTrue(row.moveToNext())
+                assertEquals(listOf(2, BigDecimal.valueOf(2.9), false, file, null), row.values.toList())
+            }
+        file.delete()
+    }
+
+    @Test
+    fun textOfTheServerReadsAsNumbersAndFlags() {
+        val map = ValueMap(mutableMapOf("price" to "12.5", "flag" to true, "bad" to "x"), true)
+        assertEquals(12.5, map.getDouble("price"), 0.0)
+        assertTrue(map.getBoolean("flag"))
+        assertNull(map.getDecimal("bad"))
+        assertTrue(map.getBooleanOrDefault("missing", true))
+    }
+
+    @Test
+    fun documentsKeepOneRowAnInternalObject() {
+        ops.execute(DocumentsTable.TABLE_NAME)
+        listOf(DocumentsTable.FILEABLE_INDEX_SQL, DocumentsTable.FILE_TYPE_INDEX_SQL, DocumentsTable.DOWNLOAD_INDEX_SQL,
+            DocumentsTable.INTERNAL_INDEX_SQL).forEach(ops::execute)
+        val insert = "INSERT INTO documents (internal_id, internal_type, fileable_type, downloaded, ignored) VALUES (?, ?, 'shade', 0, 0)"
+        sqlite.execSQL(insert, arrayOf<Any?>(5, "photo"))
+        sqlite.execSQL(insert, arrayOf<Any?>(5, null))
+        sqlite.execSQL(insert, arrayOf<Any?>(5, null))
+        assertThrows(SQLiteConstraintException::class.java) { sqlite.execSQL(insert, arrayOf<Any?>(5, "photo")) }
+    }
+
+    @Test
+    fun schemaUpgradesAndTriggersKeepTheLocalData() {
+        ops.execute(AnalyticsSchema.analyticsCreateV1)
+        ops.execute("INSERT INTO analytics VALUES (1, 0, 'open', 1, 2, 'REF')")
+        listOf(AnalyticsSchema.analyticsRenameOld, AnalyticsSchema.analyticsCreateV2, AnalyticsSchema.analyticsCopyOld,
+            AnalyticsSchema.analyticsDropOld).forEach(ops::execute)
+        assertEquals(1, count("SELECT COUNT(*) FROM analytics WHERE f_c_ref = 'REF'"))
+
+        ops.execute("CREATE TABLE project (_id INTEGER PRIMARY KEY)")
+        ops.execute("CREATE TABLE local_tag_link (taggable_id INTEGER, taggable_type TEXT)")
+        ops.execute(ProjectDeleteCleanupTrigger.createTriggerSql)
+        ops.execute("INSERT INTO project VALUES (4)")
+        ops.execute("INSERT INTO local_tag_link VALUES (4, 'project'), (4, 'capture')")
+        ops.execute("DELETE FROM project")
+        assertEquals(1, count("SELECT COUNT(*) FROM local_tag_link WHERE taggable_type = 'capture'"))
+        assertEquals(1, count("SELECT COUNT(*) FROM local_tag_link"))
+    }
+}
