@@ -1,0 +1,49 @@
+package app.util
+
+import app.observable.LatestValueSubject
+import app.observable.Observer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** The text rules of search hints, prices and file names, and the latest-value observable. */
+class UtilTest {
+
+    @Test
+    fun serverListsBecomeSearchHints() {
+        val hints = ArrayList<String>()
+        TextUtils2.splitToUpperCaseWithoutAccents(hints, " Chêne | Frêne  clair||Noyer ", '|')
+        assertEquals(listOf("CHENE", "FRENE  CLAIR", "NOYER"), hints)
+        assertEquals(setOf("Écru"), TextUtils2.splitToSet(" Écru "))
+    }
+
+    @Test
+    fun pricesAndFileNamesAreWrittenSafely() {
+        assertEquals("2.35 EUR", TextUtils2.formatDecimal(java.math.BigDecimal("2.345"), "EUR", 2))
+        assertEquals("100", TextUtils2.formatDecimal(java.math.BigDecimal("100.00"), null, 2))
+        assertEquals("Cuisine d_ete 1_2.pdf", TextUtils2.sanitizeFileName("Cuisine d'été 1/2.pdf"))
+    }
+
+    @Test
+    fun lateObserversGetTheLatestValueAndCanLeaveWhileNotified() {
+        val subject = LatestValueSubject<Int>()
+        val seen = ArrayList<String>()
+        subject.emit(1)
+        lateinit var leaving: app.observable.Subscription
+        leaving = subject.subscribe(object : Observer<Int> {
+            override fun onNext(`object`: Int) { seen.add("a$`object`"); if (`object` == 2) leaving.dispose() }
+            override fun onComplete() { seen.add("a-done") }
+        })
+        subject.subscribe(object : Observer<Int> {
+            override fun onNext(`object`: Int) { seen.add("b$`object`") }
+            override fun onComplete() { seen.add("b-done") }
+        })
+        subject.emit(2)
+        subject.emit(3)
+        subject.dispose()
+        subject.subscribe(object : Observer<Int> {
+            override fun onNext(`object`: Int) { seen.add("c$`object`") }
+            override fun onComplete() { seen.add("c-done") }
+        })
+        assertEquals(listOf("a1", "b1", "a2", "b2", "b3", "c-done"), seen)
+    }
+}
