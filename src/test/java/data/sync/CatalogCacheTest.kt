@@ -7,6 +7,7 @@ import app.database.LockingDatabase
 import app.database.SqliteOperations
 import app.database.deleteRows
 import app.db.schema.AnalyticsSchema
+import app.db.schema.PreferencesSchema
 import app.db.schema.ProjectDeleteCleanupTrigger
 import app.db.tables.DocumentsTable
 import app.dbcache.CacheStateWriter
@@ -142,7 +143,11 @@ class CatalogCacheTest {
     }
 
     @Test
-    fun documentsKeepOneRowAnInternalObject() {
+    fun uniqueKeysOfTheSchemaRefuseDuplicates() {
+        ops.execute(PreferencesSchema.createPreferencesStatement)
+        sqlite.execSQL("INSERT INTO preferences (key, value) VALUES (7, 'on')")
+        assertThrows(SQLiteConstraintException::class.java) { sqlite.execSQL("INSERT INTO preferences (key, value) VALUES (7, 'off')") }
+
         ops.execute(DocumentsTable.TABLE_NAME)
         listOf(DocumentsTable.FILEABLE_INDEX_SQL, DocumentsTable.FILE_TYPE_INDEX_SQL, DocumentsTable.DOWNLOAD_INDEX_SQL,
             DocumentsTable.INTERNAL_INDEX_SQL).forEach(ops::execute)
