@@ -2,10 +2,13 @@ package app.util
 
 import app.observable.LatestValueSubject
 import app.observable.Observer
+import json.JsonParser
+import json.JsonWriter2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** The text rules of search hints, prices and file names, and the latest-value observable. */
+/** The text rules of search hints, prices and file names, the project JSON, and the latest-value observable. */
 class UtilTest {
 
     @Test
@@ -45,5 +48,21 @@ class UtilTest {
             override fun onComplete() { seen.add("c-done") }
         })
         assertEquals(listOf("a1", "b1", "a2", "b2", "b3", "c-done"), seen)
+    }
+
+    @Test
+    fun projectJsonReadsBackWhatWasWritten() {
+        val writer = JsonWriter2.create()
+        writer.writeString("name", "Cuisine \"Sud\", {1}\nA\\B")
+        writer.writeLong("id", 12L)
+        writer.writeFloat("scale", null)
+        writer.writeArray("parts", listOf("A", "B")) { w, ref -> w.writeString("ref", ref) }
+        writer.writeFloatArray("size", listOf(1.5f, 2f))
+        val root = JsonParser.parse(writer.build())
+        assertEquals("Cuisine \"Sud\", {1}\nA\\B", root.getChildValue("name"))
+        assertEquals(12L, root.getChildLong("id"))
+        assertNull(root.findChild("scale"))
+        assertEquals(listOf("A", "B"), root.getChildItems("parts").map { it.getChildValue("ref") })
+        assertEquals(listOf("1.5", "2.0"), root.getFirstChild("size").stringList)
     }
 }
