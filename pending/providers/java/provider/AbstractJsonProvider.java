@@ -25,7 +25,7 @@ public final class AbstractJsonProvider implements RenderView {
 
     public AbstractJsonProvider(int kind, Object target) {
         this.kind = kind;
-        this.target = target == null && kind == 6 ? EngineRegistry.findEngine(SceneController.TYPE_ID) : target;
+        this.target = target == null && kind == 6 ? EngineRegistry.lookup(SceneController.TYPE_ID) : target;
         this.items = kind == 5 ? new InnerArray<>() : null;
     }
 
