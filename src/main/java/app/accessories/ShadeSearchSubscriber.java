@@ -27,7 +27,7 @@ public final class ShadeSearchSubscriber implements FlowableOnSubscribe {
      * g.
      */
     @Override
-    public final void subscribe(FlowableEmitter emitter) {
+    public final void subscribe(FlowableEmitter emitter) throws Exception {
         ShadeLoader shadeLoader = this.owner;
         Configuration configuration = this.target;
         ShadeSearch.ShadeSearchOutput shadeSearchOutput = this.shadeSearch;

@@ -17,7 +17,7 @@ public final class ConfigLoadConsumer implements Consumer {
    public final Consumer callback;
 
    @Override
-   public final void accept(Object o) {
+   public final void accept(Object o) throws Throwable {
       switch(this.kind) {
       // Kind 0: opens the emitted configuration with the stored subscriptions, load mode and error
       // consumer.

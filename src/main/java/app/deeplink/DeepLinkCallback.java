@@ -85,7 +85,7 @@ public final class DeepLinkCallback implements Branch.BranchReferralInitListener
     }
 
     @Override // FlowableOnSubscribe
-    public final void subscribe(FlowableEmitter emitter) {
+    public final void subscribe(FlowableEmitter emitter) throws Exception {
         ShadeLoader shadeLoader = (ShadeLoader) this.first;
         Configuration target = (Configuration) this.second;
         ShadeSearch.ShadeSearchOutput shadeSearch = (ShadeSearch.ShadeSearchOutput) this.third;

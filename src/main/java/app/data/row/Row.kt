@@ -21,6 +21,8 @@ abstract class Row : Closeable {
 
     abstract fun getColumnCount(): Int
 
+    abstract override fun close()
+
     /**
      * Sized from getColumnCount() on first access, so the column count must be available by then.
      * The same array is kept for every row, and its entries start as null.

@@ -33,7 +33,7 @@ public interface FileApp {
 
     String updateUniqueFile(String previousFile, String newFileSource, String newFileTargetAsString);
 
-    void writeStringToFile(String file, String content);
+    void writeStringToFile(String file, String content) throws java.io.IOException;
 
     String copyFile(String input, String output);
 
