@@ -4,6 +4,12 @@ import app.asset2.AssetSpec;
 
 /** The images of the 3D screen's own overlay (buttons, points of interest), by file name. */
 public final class ScreenAssets {
+    /**
+     * Room an overlay button keeps from the screen's right and top edges: a 64 px image with its
+     * 3 px border on each side.
+     */
+    public static final int margin = 70;
+
     private ScreenAssets() {
     }
 

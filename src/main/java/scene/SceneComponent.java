@@ -140,14 +140,14 @@ public final class SceneComponent extends PostProcessEffect.EffectLayer implemen
 
 				batch.enableBlending();
 
-				overlay.renderBackground(batch);
+				overlay.renderBefore(batch);
 
 				batch.flush();
 
 				batch.setTarget(spatial);
 				batch.enableBlending();
 
-				overlay.renderForeground(batch);
+				overlay.renderAfter(batch);
 
 				batch.flush();
 			}

@@ -94,7 +94,7 @@ public final class EntryUpdateListener implements Observable2.Listener
             {
               // No match: fall back to the lowest-ordered selectable object. There may be none,
               // which leaves objekt null.
-              final FactoryKind filter = FactoryKind.SELECTABLE;
+              final FactoryKind filter = FactoryKind.IS_PLACEABLE;
               objekt = (Model3DObj)Reductions.min(new PredicateFilteredIterable(filter, mapped), order);
             }
           }
@@ -128,7 +128,7 @@ public final class EntryUpdateListener implements Observable2.Listener
                     if (point != null)
                       if (point.hasExternalModel())
                       {
-                        accessoryObject.rebuildButtons(panelSelection.furniture.options);
+                        accessoryObject.rebuildButtons(panelSelection.furniture.pool);
                         accessoryObject.show();
                       }
                   }

@@ -264,7 +264,7 @@ public final class ObjectSelector extends Selectable {
         return true;
     }
 
-    private static boolean isSelectVisible(final Furniture2 object) {
+    public static boolean isSelectVisible(final Furniture2 object) {
         return object instanceof Model3DObj;
     }
 

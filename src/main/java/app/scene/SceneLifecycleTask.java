@@ -4,7 +4,7 @@ import callbacks.CallbackList;
 import collection.InnerArray;
 import app.input.InputBinding;
 import app.input.InputRouter;
-import app.interaction.InteractionSet;
+import app.pellerix.PelleRix;
 import app.placement.MoveInteraction;
 import app.selection.Selectable;
 import app.selection.SelectionTool;
@@ -79,7 +79,7 @@ public final class SceneLifecycleTask implements CallbackList.Callback {
                 final SelectionTool select = owner.sceneView.findProcess(SelectionTool.class);
                 // This assigns the placer that CameraController.placeObject uses, and the sweeper
                 // shares the same instance.
-                owner.cameraHelper.placer = (MoveInteraction) select.renderer.interactions.get(InteractionSet.Kind.MOVE);
+                owner.cameraHelper.placer = (MoveInteraction) select.renderer.toolsByMode.get(PelleRix.Mode.MOVE);
                 owner.cameraHelper.orientationHelper.shape = owner.cameraHelper.placer;
                 select.refreshSelection();
         }

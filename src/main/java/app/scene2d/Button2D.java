@@ -92,5 +92,9 @@ public final class Button2D extends Effect<Button2D.ButtonParams> {
             super(Button2D.typeId);
             this.texture = texture;
         }
+
+        public static Texture2 getTexture(ButtonParams params) {
+            return params.texture;
+        }
     }
 }

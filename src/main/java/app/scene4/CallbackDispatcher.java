@@ -5,6 +5,7 @@ import app.gesture.GestureHandler;
 import app.manipulation.ProcessChain;
 import app.observable.Observer;
 import app.quadenix.scene.DimensionView;
+import app.scene.ObjectCollection;
 import app.visualization.scene.SceneController;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.ComposedObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballManipulator;
@@ -53,8 +54,8 @@ public final class CallbackDispatcher implements Observable2.Listener {
             }
             case 1: {
                 SceneController self = (SceneController) target;
-                SceneEvent delta = (SceneEvent) event;
-                SceneController.forwardGeometryTo(self, delta);
+                ObjectCollection.ObjectMap2 delta = (ObjectCollection.ObjectMap2) event;
+                SceneController.onObjectChanged(self, delta);
                 break;
             }
             case 2: {

@@ -1331,7 +1331,7 @@ public class Furniture2 extends ComposedObj {
    }
 
    private static boolean isNotSelectable(Model3D.Descriptor descriptor) {
-      return !descriptor.selectable;
+      return !descriptor.visible;
    }
 
    public static boolean lambdaHasSingleTag(String tag, BasicObj obj) {

@@ -94,27 +94,27 @@ public final class ModelFunctions
             }
             case 5: {
                 SceneNode node = (SceneNode) object;
-                return Furniture2.acceptsNode(node);
+                return Furniture2.lambdaHasSimpleObjForRoom(node);
             }
             case 8: {
                 Furniture2 model = (Furniture2) object;
-                return Furniture2.acceptsFurniture(model);
+                return Furniture2.lambdaHasSimpleObj(model);
             }
             case 10: {
                 Furniture2 model = (Furniture2) object;
-                return Furniture2.isEligibleFurniture(model);
+                return Furniture2.lambdaHasVisibleSimpleObj(model);
             }
             case 12: {
                 Furniture2 model = (Furniture2) object;
-                return Furniture2.isMatchingFurniture(model);
+                return Furniture2.lambdaHasSimpleObjForObb(model);
             }
             case 15: {
                 BasicObj model = (BasicObj) object;
-                return Furniture2.acceptsObject(model);
+                return Furniture2.lambdaIsInfoPoint(model);
             }
             case 16: {
                 final Model3D.Descriptor model = (Model3D.Descriptor) object;
-                return Furniture2.acceptsModel(model);
+                return Furniture2.lambdaIsNotSelectable(model);
             }
             case 18: {
                 BasicObj model = (BasicObj) object;
@@ -214,12 +214,12 @@ public final class ModelFunctions
             case 6: {
                 final OrientedBox orientedBox = (OrientedBox) param;
                 SceneNode node = (SceneNode) param2;
-                return Furniture2.mergeNodeBounds(orientedBox, node);
+                return Furniture2.lambdaExtendWithObjectBox(orientedBox, node);
             }
             case 7: {
                 final OrientedBox orientedBox = (OrientedBox) param;
                 SceneNode node = (SceneNode) param2;
-                return Furniture2.mergeChildBounds(orientedBox, node);
+                return Furniture2.lambdaExtendWithWorldBox(orientedBox, node);
             }
             case 9: {
                 ShapeGroup shapeGroup1 = (ShapeGroup) param;

@@ -93,23 +93,23 @@ public final class ObjectRule
         switch (kind) {
             case 1: {
                 final BasicObj model = (BasicObj) object;
-                return Furniture2.isVisibleRoom(model);
+                return Furniture2.lambdaIsShadable(model);
             }
             case 3: {
                 SceneNode child = (SceneNode) object;
-                return Furniture2.hasSimpleFootprint(child);
+                return Furniture2.lambdaIsAccessoryNode(child);
             }
             case 4: {
                 BasicObj model = (BasicObj) object;
-                return Furniture2.isBasicEditable(model);
+                return Furniture2.lambdaNeedsFootAdjustments(model);
             }
             case 5: {
                 final ConfigPoint configPoint = (ConfigPoint) object;
-                return Furniture2.isClosedModel(configPoint);
+                return Furniture2.lambdaIsNotFlatZone(configPoint);
             }
             case 6: {
                 final Model3D.Descriptor descriptor = (Model3D.Descriptor) object;
-                return Furniture2.isProjectedModel(descriptor);
+                return Furniture2.lambdaIsNotEditable(descriptor);
             }
             case 7: {
                 final Model3D.Descriptor descriptor = (Model3D.Descriptor) object;
@@ -133,7 +133,7 @@ public final class ObjectRule
             }
             case 21: {
                 Pair2 pair = (Pair2) object;
-                return DimensionView.hasEntryChild(pair);
+                return DimensionView.hasParentBox(pair);
             }
             case 24: {
                 SimpleObj simpleObj = (SimpleObj) object;

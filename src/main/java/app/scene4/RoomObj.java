@@ -55,7 +55,7 @@ public final class RoomObj extends ShadableObj {
                 // Crop is applied only once the stencil component exists, so it is not applied
                 // before that component arrives.
                 if (isCropped()) {
-                    ((HighlightRenderer.HighlightAttachment) requireComponent(HighlightRenderer.selectionTypeId)).applyCrop();
+                    ((HighlightRenderer.HighlightAttachment) requireComponent(HighlightRenderer.selectionTypeId)).activate();
                 }
             }
         }

@@ -29,6 +29,7 @@ import app.planes.PlaneTracker;
 import app.polygon.PolygonActor;
 import io.reactivex.rxjava3.subjects.Subject;
 import app.scene7.SceneManager;
+import app.scene.ObjectCollection;
 import app.ar.screen.RenderDefaults;
 import screen.ScreenRenderer;
 import selection.Selection;
@@ -56,9 +57,9 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 SupportedObj.dispatchSupportUpdate((SupportedObj) target, (Matrix42) value);
                 return;
             case 1: {
-                SceneWatcher watcher = (SceneWatcher) target;
+                ManagedComposedObj watcher = (ManagedComposedObj) target;
                 Furniture2 furniture = (Furniture2) value;
-                int componentId = SceneWatcher.componentId;
+                int componentId = ObjectCollection.componentId;
                 Objects.requireNonNull(watcher);
                 return;
             }

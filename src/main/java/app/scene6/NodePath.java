@@ -53,7 +53,7 @@ public final class NodePath implements Sequence<SceneNode> {
         }
 
         /** Skips standalone nodes. */
-        private static boolean accepts(SceneNode node) {
+        public static boolean accepts(SceneNode node) {
             // Casts the context, so every child reached must hold a Model3DObj.
             return !((Model3DObj) node.context).isStandalone;
         }

@@ -60,7 +60,7 @@ public final class NodeTree implements Sequence<NodePath> {
         }
 
         /** Whether the node's furniture is standalone. */
-        private static boolean isHiddenNode(SceneNode mod) {
+        public static boolean isHiddenNode(SceneNode mod) {
             // Casts the context, so every child reached must hold a Model3DObj.
             return ((Model3DObj) mod.context).isStandalone;
         }

@@ -105,7 +105,7 @@ public final class SceneNode implements Sequence<SceneNode> {
             return;
         }
 
-        obj.plugin = null;
+        obj.copiedFrom = null;
         // The position returns to its anchor only while the flag is off; the mode and visibility
         // change either way.
         if ( ! Flags.NO_UI_ADDABLE_CONSTRAINTS) {
@@ -116,7 +116,7 @@ public final class SceneNode implements Sequence<SceneNode> {
     }
 
     /** Whether a child slot holds a node. */
-    private static boolean isPresent(SceneNode node) {
+    public static boolean isPresent(SceneNode node) {
         return node != null;
     }
 

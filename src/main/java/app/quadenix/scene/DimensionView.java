@@ -26,8 +26,8 @@ import app.iterable.PredicateFilteredIterable;
 import app.iterable.Reductions;
 import app.iterable.Sequence;
 import iteration.Iterations;
-import layer.DimensionLayer;
-import layout.DimensionPart;
+import backgrounds.Background;
+import shape.ModelPart;
 import app.geometry.Rect2;
 import asset.AssetLoader2;
 import math.Matrix42;
@@ -36,10 +36,11 @@ import app.render6.PickableObj;
 import app.math.vector.Vector22;
 import app.render4.Spatial;
 import app.scalebar.ScaleBar;
+import app.scene2d.Button2D;
 import screen.ScreenAssets;
 import shapes.FloorShape;
-import stencil.GdxComponent;
-import stencil.StencilTask;
+import app.render3d.EnvironmentProgram;
+import app.render3d.Representation3D;
 import app.visualization.scene.TextStyle;
 import app.visualization.scene.SceneController.SceneViewMode;
 import texture.Texture2;
@@ -96,8 +97,8 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     // The flip button is only offered when both sizes are set and differ
     if (dimensions.x != 0.0F && dimensions.y != 0.0F && dimensions.z != 0.0F
         && !dimensions.equals(position)
-        && !scaleBar.isDefaultSize(dimensions)
-        && !scaleBar.isDefaultSize(position)) {
+        && !scaleBar.hasInfinite(dimensions)
+        && !scaleBar.hasInfinite(position)) {
       // Both flip textures are loaded only on this branch, and clear() unloads them.
       final AssetLoader2.ManagedAssetManager assetConfig = EngineManager.getConfig();
       final Texture2 horsToutTexture = (Texture2) assetConfig.load(flipHorsToutTexture);
@@ -148,8 +149,8 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
    */
   private void cycleDimensionMode(final Void event) {
     dimensionMode = this.dimensionMode.next();
-    final Effect texture = (Effect) this.selectionObject.getComponent(PostProcessEffect.typeId);
-    texture.texture = Effect.ButtonParams.getTexture(new Effect.ButtonParams(
+    final Button2D texture = (Button2D) this.selectionObject.getComponent(PostProcessEffect.typeId);
+    texture.texture = Button2D.ButtonParams.getTexture(new Button2D.ButtonParams(
         this.dimensionMode == SceneViewMode.OVERALL
             ? this.selectionObject.endPoint
             : this.selectionObject.startPoint));
@@ -302,21 +303,21 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
    * displays.
    */
   public final void updateDimensionDisplay(final Spatial parentTransform) {
-    final int stencilKey = StencilTask.stencilKey;
+    final int stencilKey = EnvironmentProgram.stencilKey;
     // Remove previous dimension display
     EngineRegistry.removeEngineComponent(this, stencilKey);
     // Build new dimension mesh
-    final DimensionLayer mode =
+    final Background mode =
         this.dimensionMode == SceneViewMode.DIMENSION
             ? this.context.background
             : this.context.foreground;
-    final InnerArray<DimensionPart> outlines =
+    final InnerArray<ModelPart> outlines =
         mode.createLabels(this.boundingBox, parentTransform);
     final AssetGroup parentMesh = new AssetGroup("FurnitureDimensionDisplay", outlines);
     final StaticMeshProvider dimensionDisplay = new StaticMeshProvider(parentMesh);
     EngineRegistry.buildEntity(this, dimensionDisplay);
-    final GdxComponent meshComponent = (GdxComponent) this.getComponent(stencilKey);
-    meshComponent.sceneShaderKey.scale = this.context.scale;
+    final Representation3D meshComponent = (Representation3D) this.getComponent(stencilKey);
+    meshComponent.sceneShaderKey.lineWidth = this.context.scale;
     // Build bounding box display
     EngineRegistry.removeAllComponents(this.displayObject);
     if (mode.isVisible()) {

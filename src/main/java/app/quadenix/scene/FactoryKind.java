@@ -3,6 +3,7 @@ package app.quadenix.scene;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.assets.loaders.SynchronousAssetLoader;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Pickable;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.PhysicBody;
 
 import app.asset.JsonModelLoader;
@@ -12,27 +13,22 @@ import app.assets.ReflectionAssetLoader;
 import app.asset.ModelAssetLoader;
 import app.assets3.ModelAssetType;
 import app.bounds.BoxReducers;
-import app.command2.ModelLoader;
+import app.loader.ModelLoader;
 import app.loader.SceneLoader;
 import app.loader.TextureLoader;
-import app.furniture.FurnitureRules;
+import app.events.ObjectSelector;
 import app.geometry.OrientedBox;
 import app.iterable.FilterableIterable;
 import app.iterable.Mappable;
 import app.iterable.Reducible;
 import app.iterable.Sequence;
-import app.layers.LayerMappers;
-import app.part.PartRules;
-import app.parts.Part;
 import app.render4.Spatial;
 import app.scene4.Furniture2;
 import app.scene6.NodePath;
 import app.scene6.NodeTree;
 import app.scene6.SceneNode;
 import app.sources.SourceOpener;
-import app.tasks.Task;
 import app.visualization.scene.TextStyle;
-import loader.AssetLoaders;
 import provider.Source;
 import provider.SourceContext;
 import provider.SourceResult;
@@ -97,7 +93,7 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
             case 16:
                 return new TextureAssetLoader(resolver, flag);
             case 17:
-                return AssetLoaders.create(resolver, flag);
+                return ModelAssetType.createLoader(resolver, flag);
             case 18:
                 return new ModelLoader(resolver, flag);
             case 19:
@@ -116,13 +112,13 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     public final Object apply(Object o) {
         switch (kind) {
             case 3:
-                return DimensionView.mapNode((SceneNode) o);
+                return DimensionView.pickObjectOf((SceneNode) o);
             case 10:
                 return ((PhysicBody) o).getWorldBoundingBox();
             case 11:
                 return ((PhysicBody) o).getPhysicForm();
             case 13:
-                return LayerMappers.mapLayer((Pair2) o);
+                return DimensionView.boxOf((Pair2) o);
             // The default covers WORLD_BOUNDS (4), FURNITURE_BOUNDS (29) and any unlisted kind,
             // and expects a Furniture2.
             default:
@@ -154,12 +150,12 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     public final void call(Object o) {
         switch (kind) {
             case 1:
-                DimensionView.applyLayer((Pair2) o);
+                DimensionView.alignToAxes((Pair2) o);
                 return;
             // Every kind other than 1 treats the argument as a Task, which is what RUN_TASK (12)
             // relies on.
             default:
-                ((Task) o).run();
+                ((Runnable) o).run();
                 return;
         }
     }
@@ -175,21 +171,21 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
             case 0:
                 return ((OrientedBox) o).isValid();
             case 5:
-                return ObjectDimensionView.isMeasurable((BasicObj) o);
+                return GroupDimensionView.hasNoModelBox((BasicObj) o);
             case 6:
-                return PartDimensionView.hasValidLayer((Pair2) o);
+                return OverallDimensionView.hasBoundsEntry((Pair2) o);
             case 7:
-                return SceneNode.isActive((SceneNode) o);
+                return SceneNode.isPresent((SceneNode) o);
             case 8:
-                return NodePath.Filters.isAccessible((SceneNode) o);
+                return NodePath.DescendantIterator.accepts((SceneNode) o);
             case 9:
-                return NodeTree.Filters.isIncluded((SceneNode) o);
+                return NodeTree.PathWalker.isHiddenNode((SceneNode) o);
             case 24:
-                return FurnitureRules.isPlaceable((Furniture2) o);
+                return ObjectSelector.isSelectVisible((Furniture2) o);
             // The default covers IS_SELECTABLE_PART (28) and any unlisted kind. Each branch casts
             // its argument, so a mismatched kind throws ClassCastException.
             default:
-                return PartRules.isSelectable((Part) o);
+                return ((Pickable) o).isSelectable();
         }
     }
 }

@@ -35,11 +35,11 @@ public final class OverallDimensionView extends DimensionView {
    * Box for one path: the merge of its filtered objects' boxes, starting from an empty box.
    */
   public static Pair2<NodePath, OrientedBox> createEntry(NodePath object) {
-    final MappedIterable models = new MappedIterable(object, ModelFunctions.TO_MODEL);
-    final MappedIterable sources = new MappedIterable(models, ObjectRule.TO_OBJECT);
+    final MappedIterable models = new MappedIterable(object, ModelFunctions.NODE_CONTEXT);
+    final MappedIterable sources = new MappedIterable(models, ObjectRule.IS_MODEL_SIDED);
     final OrientedBox bounds = (OrientedBox) Reductions.fold(
-        new PredicateFilteredIterable<>(FactoryKind.OBJECT_FILTER, sources),
-        ObjectRule.MERGE_BOX,
+        new PredicateFilteredIterable<>(FactoryKind.IS_VALID_BOX, sources),
+        ObjectRule.DEFAULT_FACTORY,
         new OrientedBox());
     Pair2<NodePath, OrientedBox> currentState = new Pair2<>(object, bounds);
     return currentState;
