@@ -94,7 +94,7 @@ public final class EntryUpdateListener implements Observable2.Listener
             {
               // No match: fall back to the lowest-ordered selectable object. There may be none,
               // which leaves objekt null.
-              final FactoryKind filter = FactoryKind.IS_PLACEABLE;
+              final FactoryKind filter = FactoryKind.SELECTABLE;
               objekt = (Model3DObj)Reductions.min(new PredicateFilteredIterable(filter, mapped), order);
             }
           }

@@ -131,7 +131,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 PinchGesture gesture = (PinchGesture) value;
                 // Single pointer drags move the camera along its two axes
                 if (scaleState.active && gesture.pointerCount() == 1) {
-                    Vector22 delta = gesture.delta.cpy();
+                    Vector22 delta = gesture.centroid.cpy();
                     // Scaled by density times 0.03: at density 2, a 100 pixel drag gives 6.
                     delta.scale(((DeviceInfo2) AppUtils.getDeviceInfo()).getDensity().value * 0.03F);
                     // The same delta both rotates the camera and shifts its position along the two
