@@ -94,7 +94,7 @@ public final class Selection {
                 }
                 if (child instanceof Model3DObj) {
                     final Model3DObj composed = (Model3DObj) child;
-                    if (!composed.sealed) {
+                    if (!composed.isStandalone) {
                         final Iterator<BasicObj> subChildren = composed.getComposedChildren().iterator();
                         while (subChildren.hasNext()) {
                             pending.add(subChildren.next());

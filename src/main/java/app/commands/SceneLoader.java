@@ -166,7 +166,7 @@ public class SceneLoader extends Command
 			}
 			obj.setAsRoom(furniture.mirrored);
 			obj.setOrientation(furniture.orientation);
-			obj.level = furniture.level;
+			obj.counter = furniture.level;
 
 			// A flooring object with a non-empty model box becomes a room and gets a hidden, fully
 			// transparent floor. The floor is an up-facing plane of the box's X by Z extents,

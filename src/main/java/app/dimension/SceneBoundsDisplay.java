@@ -54,7 +54,7 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 		Matrix42 reset = new Matrix42();
 		for ( Furniture2 part : (Iterable<Furniture2>) collection)
 			if ( ! part.isARoom() )
-				for ( Object node : part.filter ( ModelFunctions.IS_TOP_LEVEL ) ) {
+				for ( Object node : part.filter ( ModelFunctions.IS_DIMENSION_OBJ ) ) {
 					OrientedBox partBounds = ( (IntersectionComponent) ( (BasicObj) node ).getComponent ( IntersectionFeature.TYPE_ID ) ).worldBounds;
 					// Objects without world bounds add nothing.
 					if ( partBounds == null ) continue;

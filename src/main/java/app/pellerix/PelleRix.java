@@ -189,9 +189,9 @@ public final class PelleRix {
             (Representation3D) this.floorPlane.getComponent(EnvironmentProgram.stencilKey);
         if (representation != null) {
           final CustomShader.Params params = representation.shaderParams;
-          if (params instanceof scene2.PelleRix.GridParams) {
-            final scene2.PelleRix.GridParams gridParams =
-                (scene2.PelleRix.GridParams) params;
+          if (params instanceof scene2.PelleRix.PelleRixParams) {
+            final scene2.PelleRix.PelleRixParams gridParams =
+                (scene2.PelleRix.PelleRixParams) params;
             gridParams.fadeDistance = fadeDistance;
             switch (orientation) {
               case floor:
@@ -199,13 +199,13 @@ public final class PelleRix {
                 // Floor grids are pinned to height 0. The identity transform removes any rotation
                 // left from an earlier wall selection.
                 floorPosition.y = 0.0f;
-                gridParams.center = floorPosition;
-                gridParams.autoPosition = false;
+                gridParams.origin = floorPosition;
+                gridParams.alignedToFloor = false;
                 representation.transform.set(new Matrix42());
                 break;
               case wall: {
-                gridParams.center = floorPosition;
-                gridParams.autoPosition = false;
+                gridParams.origin = floorPosition;
+                gridParams.alignedToFloor = false;
                 // Stand the grid up against the wall
                 final Matrix42 rotation =
                     new Matrix42().rotate(Vector32.UNIT_X, 1.570795f);

@@ -46,11 +46,11 @@ public class Model3DObj extends Furniture2 {
         }
 
         // The hasAccessoryMode checks keep each mode in the list at most once.
-        if (model.hidden && !pool.hasAccessoryMode(AccessoryMode.DELETE)) {
-            pool.accessoryModes.add(AccessoryMode.DELETE);
+        if (model.hidden && !pool.has(AccessoryMode.DELETE)) {
+            pool.items.add(AccessoryMode.DELETE);
         }
-        if (model.selected && !pool.hasAccessoryMode(AccessoryMode.ROTATE)) {
-            pool.accessoryModes.add(AccessoryMode.ROTATE);
+        if (model.selected && !pool.has(AccessoryMode.ROTATE)) {
+            pool.items.add(AccessoryMode.ROTATE);
         }
         this.isMovable = model.movable;
         this.isStandalone = model.collidable;
@@ -92,7 +92,7 @@ public class Model3DObj extends Furniture2 {
     }
 
     public void disableRotation() {
-        pool.accessoryModes.remove(AccessoryMode.ROTATE);
+        pool.items.remove(AccessoryMode.ROTATE);
     }
 
     @Override

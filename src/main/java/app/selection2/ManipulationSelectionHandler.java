@@ -82,7 +82,7 @@ public final class ManipulationSelectionHandler implements SelectionHandler {
     // target and nodes without simpleObj. A subtree with no remaining node yields the initial
     // empty OrientedBox.
     Mappable.MappedIterator subtreeBoxes = new Mappable.MappedIterator<>(
-      new NodeTree.Subpaths(path),
+      new NodeTree.PathWalker(path),
       (NodePath subpath) -> (OrientedBox) Reductions.fold(
         new PredicateFilteredIterable<>(
           (SceneNode node) -> node.context != selection.furniture && node.context.simpleObj != null,

@@ -142,15 +142,15 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
       // stays empty and only a log is written.
       if ( rawVCount <= 10000 && rawICount <= 30000 ) {
         // The mesh entity is built lazily on first use.
-        if ( meshObj.meshInstance == null ) {
+        if ( meshObj.outline == null ) {
           final shape.DynamicMesh buffer = new shape.DynamicMesh( rawVCount, vertices, rawICount, shortIndices,
               SimpleMesh.VertexComponent.COMPONENT_POSITION.value, meshObj.color );
           EngineRegistry.buildEntity( meshObj, new DynamicMeshProvider( buffer ) );
           meshObj.setSelectable( false );
-          meshObj.meshInstance =
+          meshObj.outline =
               ( ( ModelComponent ) meshObj.getComponent( ModelComponentIds.componentId ) ).instance;
         }
-        ( ( DynamicMesh ) meshObj.meshInstance ).updateMesh( rawVCount, vertices, rawICount,
+        ( ( DynamicMesh ) meshObj.outline ).updateMesh( rawVCount, vertices, rawICount,
             shortIndices );
       } else {
         // Split on newlines so each line gets its own [3D] prefix.
