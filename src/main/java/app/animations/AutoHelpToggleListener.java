@@ -16,6 +16,6 @@ public final class AutoHelpToggleListener implements CompoundButton.OnCheckedCha
   public void onCheckedChanged( final CompoundButton buttonView, final boolean isChecked ) {
     final AppParameters parameters = AppParameters.INSTANCE;
     final Context context = buttonView.getContext();
-    parameters.putBoolean( context, "NEVER_DISPLAY_AUTO_HELP_IN_AR", isChecked );
+    parameters.setBooleanParameter( context, "NEVER_DISPLAY_AUTO_HELP_IN_AR", isChecked );
   }
 }

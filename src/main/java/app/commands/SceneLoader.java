@@ -166,7 +166,7 @@ public class SceneLoader extends Command
 			}
 			obj.setAsRoom(furniture.mirrored);
 			obj.setOrientation(furniture.orientation);
-			obj.level = furniture.level;
+			obj.counter = furniture.level;
 
 			// A flooring object with a non-empty model box becomes a room and gets a hidden, fully
 			// transparent floor. The floor is an up-facing plane of the box's X by Z extents,
@@ -611,7 +611,7 @@ public class SceneLoader extends Command
 
 				for (final Furniture2 placed : objectToPlace)
 				{
-					arScene.sceneView.findProcess(SelectionTool.class).select(placed);
+					arScene.sceneView.findProcess(SelectionTool.class).selectObject(placed);
 				}
 			}
 
@@ -635,7 +635,7 @@ public class SceneLoader extends Command
 									other -> isSupportFor(accessory2, accessoryBB, (Furniture2) other);
 					final Furniture2 parent = accessory2.getRootParent();
 					boolean hasEnoughSpace = true;
-					if (parent.settings.checkInnerSpace && accessory2.insideParent)
+					if (parent.hasBoundingBox && accessory2.hasBoundingBox)
 					{
 						final OrientedBox furnitureArea = accessory2.simpleObj.getWorldBoundingBox();
 						final Vector32 size = furnitureArea.getExtents();
@@ -784,7 +784,7 @@ public class SceneLoader extends Command
 	{
 		// True only for a non-room object other than the accessory's own root parent whose
 		// physical form intersects the given form.
-		return !furniture.isARoom() && furniture != accessory.getRootParent() && furniture.getPhysicForm().intersection(form).isValid();
+		return !furniture.isARoom() && furniture != accessory.getRootParent() && furniture.getPhysicForm().contactWith(form).isValid();
 	}
 
 	private static boolean matchesModel(final Model3D a, final Model3D b)

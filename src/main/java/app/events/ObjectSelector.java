@@ -297,6 +297,14 @@ public final class ObjectSelector extends Selectable {
         }
     }
 
+    /**
+     * Reapplies the current selection and its focused POI after the selected object changed.
+     */
+    @Override
+    public final void refresh() {
+        applySelection(poiFocus.selected, false);
+    }
+
     public final void updateCamera() {
         // Skips while any item is still animating, so a running fade is not restarted each frame.
         if (!zoomController.animatedItems.isEmpty() || !selected) return;

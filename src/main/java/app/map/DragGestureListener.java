@@ -67,8 +67,8 @@ public final class DragGestureListener implements Observable2.Listener{
                             // Set at BEGIN whenever the mode became DRAGGING, so not null here; a
                             // reset clears the mode as well, so a reset drag never reaches this.
                             FixedPointStep step=tiles.state;
-                            step.endX=(int)position.x;
-                            step.endY=(int)position.y;
+                            step.position.x=(int)position.x;
+                            step.position.y=(int)position.y;
                             UndoManager history=tiles.model;
                             // Same lock as undo and redo use.
                             synchronized(history.lock){
@@ -97,7 +97,7 @@ public final class DragGestureListener implements Observable2.Listener{
                     case MOVEMENT:{
                         Vector22 position=gesture.centroidTrack.position;
                         // Applied on every movement; the scale is truncated, so 1.9 becomes 1.
-                        controller.camera.zoomAt(position,(int)gesture.scale);
+                        controller.camera.zoomAt(position,(int)(gesture.travel-gesture.lastCentroid));
                         break;
                     }
                     case END:

@@ -26,6 +26,7 @@ import app.part.PartRules;
 import app.parts.Part;
 import app.render4.Spatial;
 import app.scene4.Furniture2;
+import app.selection.Selectable;
 import app.scene6.NodePath;
 import app.scene6.NodeTree;
 import app.scene6.SceneNode;
@@ -77,8 +78,9 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     public static final FactoryKind DEFAULT = SOURCE;
     public static final FactoryKind IS_SELECTABLE_PART = new FactoryKind(28);
     public static final FactoryKind FURNITURE_BOUNDS = new FactoryKind(29);
+    public static final FactoryKind REFRESH = new FactoryKind(30);
     /**
-     * Must match the case labels below; the only values created here are 0 to 29.
+     * Must match the case labels below; the only values created here are 0 to 30.
      */
     public final int kind;
 
@@ -155,6 +157,9 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
         switch (kind) {
             case 1:
                 DimensionView.applyLayer((Pair2) o);
+                return;
+            case 30:
+                ((Selectable) o).refresh();
                 return;
             // Every kind other than 1 treats the argument as a Task, which is what RUN_TASK (12)
             // relies on.
