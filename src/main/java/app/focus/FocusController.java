@@ -109,7 +109,7 @@ public final class FocusController
   public final void clearSelection() {
     // Clearing an unselected controller does nothing, so false is emitted only once per selection.
     if (!selected) return;
-    ((SceneController) focusTarget.controller).reset();
+    ((SceneController) focusTarget.target).reset();
     deactivate();
     busyFlag.emit(false);
   }
