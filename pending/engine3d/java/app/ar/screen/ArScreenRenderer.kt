@@ -5,6 +5,7 @@ import app.observable.ValueSource
 import app.planes.PlaneTracker
 import app.scene.ArSceneController
 import app.scene3.CameraProvider
+import app.scene4.UpdateDispatcher
 import app.scene4.ViewFinder
 import app.session.SessionSettings
 import app.tracking.ChangeType
@@ -13,6 +14,11 @@ import app.tracking.PointCloudRenderer
 import app.tracking.Trackable
 import app.tracking.TrackingCallback
 import app.watermark.Watermark
+import app.math.vector.Vector22
+import event.Observable2
+import event.Publisher
+import frame.FrameEvents
+import screen.ScreenRenderer
 import java.nio.FloatBuffer
 
 /**
@@ -28,7 +34,7 @@ class ArScreenRenderer(
     viewFinderOptions: ViewFinder.ViewFinderOptions,
     /** Rendering is the same on every run (no random effects), as on smartphones. */
     @JvmField val deterministicArt: Boolean,
-) : PointCloudRenderer {
+) : PointCloudRenderer, ScreenRenderer {
     /** The scene shown: the type id SceneManager registered for it. */
     @JvmField val sceneType: Int = layer
 
@@ -95,6 +101,8 @@ class ArScreenRenderer(
         RenderDefaults.selectTint.addCallback(ArScreenTask(this, 2))
         RenderDefaults.hoverTint.addCallback(CacheReset(this, 0))
         RenderDefaults.dragTint.addCallback(CacheReset(this, 1))
+        @Suppress("UNCHECKED_CAST")
+        RenderDefaults.pool.addListener(UpdateDispatcher(this, 10) as Observable2.Listener<RenderDefaults.Vec2>)
     }
 
     /**
@@ -105,6 +113,12 @@ class ArScreenRenderer(
         pendingCallbacks.add(callback)
         waitForArScene = true
         frameDelay = READY_FRAME_DELAY
+    }
+
+    /** The surface's new size goes to the frame listeners (the camera takes it as its viewport). */
+    override fun applyDefaults(size: RenderDefaults.Vec2) {
+        @Suppress("UNCHECKED_CAST")
+        (FrameEvents.listeners as Publisher<Any>).publish(Vector22(size.horizontal, size.vertical))
     }
 
     override fun attachNode(onLoaded: Lambda) {
