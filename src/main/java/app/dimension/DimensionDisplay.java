@@ -82,6 +82,16 @@ public abstract class DimensionDisplay extends ecs.SimpleEntity {
 	public final void setSizeLabel ( Vector32 pdimension, String pdistanceUnit ) {
 		model.setTexts ( formatLength ( pdimension.x ), formatLength ( pdimension.y ), formatLength ( pdimension.z ), pdistanceUnit );}
 	public void update ( Spatial pdimensionCarrier ) { model.layout ( pdimensionCarrier, this );}
+	public final Status getStatus () { return new Status ( model ); }
+	/** The labels' state: shown while their scale is above zero, animating while a fade of theirs runs. */
+	public static final class Status {
+		private final LabelGroup labels;
+		Status ( LabelGroup plabels ) { labels = plabels; }
+		public boolean isShown () { final float[] values = new float[1]; labels.readValues ( values ); return values[0] > 0; }
+		public boolean isAnimating () {
+			final TweenSystem tweens = (TweenSystem) EngineRegistry.findEngine ( TweenSystem.typeId );
+			return tweens != null && tweens.tweenManager.containsTarget ( labels ); }
+	}
 	// Queries
 	public abstract OrientedBox getBounds();
 	public abstract Furniture2 getPart();
