@@ -2,6 +2,7 @@ package texture;
 
 import app.math.vector.Vector22;
 import asset.AssetHandle;
+import z5.Resolution;
 
 /**
  * A texture of the engine: its size, mipmap levels, offset, filtering and wrapping.
@@ -19,6 +20,12 @@ public interface Texture2 extends AssetHandle {
     void setFilter(MinMagFilter minFilter, MinMagFilter magFilter);
 
     void setWrap(WrapMode wrapS, WrapMode wrapT);
+
+    /** Dots per inch the image was made at (its print scale); 0 when the model gives none. */
+    int getDpi();
+
+    /** Pixel size of the image the DPI applies to. */
+    Resolution getSize();
 
     /** Texture minifying and magnifying filters (OpenGL's). */
     enum MinMagFilter {

@@ -12,6 +12,11 @@ public final class Resolution {
         this.height = height;
     }
 
+    /** True for a 0 x 0 resolution (none known). */
+    public boolean isZero() {
+        return width == 0 && height == 0;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

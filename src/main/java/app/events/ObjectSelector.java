@@ -105,7 +105,7 @@ public final class ObjectSelector extends Selectable {
         selectionState.subscribe(ObjectSelector::publishSelection);
     }
 
-    private static boolean isBasicItem(final BasicObj object) {
+    public static boolean isBasicItem(final BasicObj object) {
         return object instanceof Model3DObj;
     }
 

@@ -47,6 +47,18 @@ public final class ArSceneController
     public ProcessChain sceneView;
     public StatsNotifier statsOverlay;
     public SceneScaleHandler sceneScaleHandler;
+    /** Display options of the scene; flag bit 32 of the AR screen turns on the extended mode. */
+    public final DisplayOptions display = new DisplayOptions();
+    /** Refresh state; with deferredRefresh set, the AR screen forces a refresh only on request. */
+    public final RefreshState state = new RefreshState();
+
+    public static final class DisplayOptions {
+        public boolean extendedMode;
+    }
+
+    public static final class RefreshState {
+        public boolean deferredRefresh;
+    }
 
     /**
      * Added to FrameEvents.frameEvents in the constructor. A second SceneLifecycleTask, built with

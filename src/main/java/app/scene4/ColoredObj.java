@@ -18,4 +18,6 @@ public final class ColoredObj extends SimpleObj {
 
     public final Color2 color;
     public Node2 outline;
+    /** The model node of the mask mesh, built on first use (FlooringMaskRenderer). */
+    public Node2 meshInstance;
 }

@@ -37,6 +37,8 @@ public final class ModelSettings {
     public PhysicMode tag;
     /** Copied from {@link Model3D#removable}; mutable afterwards. */
     public boolean selected;
+    /** Copied from {@link Model3D#active}: while false, the model's points count as accessible. */
+    public final boolean active;
 
     // endregion ATTRIBUTES
 
@@ -58,5 +60,6 @@ public final class ModelSettings {
         this.visible      = model.enabled;
         this.material     = model.uiConfig;
         this.selected     = model.removable;
+        this.active       = model.active;
     }
 }

@@ -162,4 +162,9 @@ public final class ManipulationSelectionHandler implements SelectionHandler {
     }
     instances.clear();
   }
+
+  /** True for a scene node that carries a model object (a part of the selection). */
+  public static boolean hasPart(final SceneNode node) {
+    return node.context.simpleObj != null;
+  }
 }

@@ -10,6 +10,7 @@ import app.model.loader.ModelLoader;
 import source.TextureSource;
 import app.gdx.texture.TextureHolder;
 import texture.GltfTexture;
+import z5.Resolution;
 
 @SuppressWarnings("unchecked")
 public final class TextureLoader implements ModelLoader {
@@ -53,6 +54,8 @@ public final class TextureLoader implements ModelLoader {
          else assetHandle = new TextureHolder(key, new Texture(Gdx.files.absolute(t.uri), t.minFilter.needMipMap()));
       }
 
+      ((TextureHolder) assetHandle).dpi = t.dpi;
+      if (t.resolution != null) ((TextureHolder) assetHandle).resolution = new Resolution((int) t.resolution.x, (int) t.resolution.y);
       return assetHandle;
    }
 }

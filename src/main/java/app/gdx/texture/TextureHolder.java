@@ -5,6 +5,7 @@ import app.math.vector.Vector22;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
+import z5.Resolution;
 import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.Disposable;
@@ -24,6 +25,10 @@ Disposable {
     public int mipmapLevels;
     public final Vector22 offset;
     public final AssetKey key;
+    /** Print scale of the image, from its model's texture; 0 when unknown. */
+    public int dpi;
+    /** Pixel size the model declares for the image; null to use the texture's own size. */
+    public Resolution resolution;
 
     public TextureHolder(AssetKey assetKey, Texture texture) {
         this.offset = new Vector22(0.0f, 0.0f);
@@ -98,6 +103,16 @@ Disposable {
     @Override
     public final AssetKey getKey() {
         return this.key;
+    }
+
+    @Override
+    public final int getDpi() {
+        return this.dpi;
+    }
+
+    @Override
+    public final Resolution getSize() {
+        return this.resolution != null ? this.resolution : new Resolution(getWidth(), getHeight());
     }
 
     @Override

@@ -31,16 +31,14 @@ import math.Matrix42;
 import shape.SimpleMesh;
 import shape.SimpleMesh;
 
-import meshes.DynamicMesh;
+import render2.Renderer;
 
 import app.math.vector.Vector22;
 
 import provider.DynamicMeshProvider;
 
-import render.model.ModelComponent;
-import render.model.ModelComponentIds;
-
-import text.TextFormat;
+import app.render3d.EnvironmentProgram;
+import app.render3d.Representation3D;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,14 +146,14 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
           EngineRegistry.buildEntity( meshObj, new DynamicMeshProvider( buffer ) );
           meshObj.setSelectable( false );
           meshObj.meshInstance =
-              ( ( ModelComponent ) meshObj.getComponent( ModelComponentIds.componentId ) ).instance;
+              ( ( Representation3D ) meshObj.getComponent( EnvironmentProgram.stencilKey ) ).scene;
         }
-        ( ( DynamicMesh ) meshObj.meshInstance ).updateMesh( rawVCount, vertices, rawICount,
+        ( ( Renderer ) meshObj.meshInstance ).drawIndexed( rawVCount, vertices, rawICount,
             shortIndices );
       } else {
         // Split on newlines so each line gets its own [3D] prefix.
-        final String[] lines = TextFormat.format( "[3D] %s %s %s", "", "",
-            TextFormat.format( "Too many faces for mesh: " + meshObj ) ).split( "\n" );
+        final String[] lines = String.format( "[3D] %s %s %s", "", "",
+            String.format( "Too many faces for mesh: " + meshObj ) ).split( "\n" );
         for ( final String line : lines ) {
           AppUtils.log( "[3D]: " + line );
         }
@@ -222,7 +220,7 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
 
     final EngineManager manager = EngineManager.getInstance();
     if ( manager.input != null ) {
-      manager.input.modifiers.clear();
+      manager.input.selected.clear();
     }
 
     if ( cropMaskObj != null ) {
@@ -230,7 +228,7 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
           ( HighlightRenderer.HighlightAttachment ) cropMaskObj.requireComponent(
               HighlightRenderer.selectionTypeId );
       if ( attachment != null ) {
-        attachment.reset();
+        attachment.removeSelection();
       }
 
       cropMaskObj = null;

@@ -132,11 +132,11 @@ public class SimpleObj extends BasicObj {
       final Representation3D representation3D =
           this.getComponent(EnvironmentProgram.stencilKey);
       // Cleared first so repeated backups do not pile up. Each BOUNDS container adds its
-      // grandparent, and restoreDefaultMaterials later matches against these.
+      // material, and restoreDefaultMaterials later matches against these.
       representation3D.listeners.clear();
       for (final Node2.Container materialContainer :
-          representation3D.scene.getContainer().filter(FurnitureFunction.BOUNDS)) {
-        representation3D.listeners.add(materialContainer.getParent().getParent());
+          (Iterable<Node2.Container>) representation3D.scene.getContainer().filter(FurnitureFunction.BOUNDS)) {
+        representation3D.listeners.add(materialContainer.getParent());
       }
     }
   }
@@ -260,7 +260,7 @@ public class SimpleObj extends BasicObj {
       // The local hull of the model is built once and cached on the component.
       if (intersectionComponent.pickRay == null) {
         intersectionComponent.pickRay =
-            intersectionComponent.sceneNode.getContainer()
+            (ConvexHull) intersectionComponent.sceneNode.getContainer()
                 .filter(FurnitureFunction.ORIGIN)
                 .filter(TrackballDispatchKind.KIND_27)
                 .reduce(FurnitureFunction.ANCHOR, new ConvexHull());
@@ -464,11 +464,11 @@ public class SimpleObj extends BasicObj {
       final Representation3D representation3D =
           this.getComponent(EnvironmentProgram.stencilKey);
       for (final Node2.Container materialContainer :
-          representation3D.scene.getContainer().filter(TrackballDispatchKind.KIND_25)) {
+          (Iterable<Node2.Container>) representation3D.scene.getContainer().filter(TrackballDispatchKind.KIND_25)) {
         // Each restorable container gets back the backed-up material equal to its current parent,
         // searched among the entries collected by backupMaterials.
         materialContainer.setParent(
-            (Node2.Material)
+            (Node2.Element2)
                 IterableOps.firstMatch(
                     backup -> materialContainer.getParent().equals(backup),
                     representation3D.listeners));

@@ -7,7 +7,7 @@ import app.assets3.ModelAssetType;
 import collection.Pair2;
 import app.scene.CameraController;
 import app.scene.ObjectCollection;
-import events.BasicObjFilters;
+import app.events.ObjectSelector;
 import app.events.SelectionFocus;
 import app.geometry.OrientedBox;
 import intersection.IntersectionComponent;
@@ -108,7 +108,7 @@ public final class TrackballDispatchKind
         switch (kind) {
             case 0: return CameraAnimator.isAnimationSkippable((Selectable) input);
             case 1: return !((Furniture2) input).isARoom();
-            case 11: return BasicObjFilters.isBasicItem((BasicObj) input);
+            case 11: return ObjectSelector.isBasicItem((BasicObj) input);
             case 13: return SelectionFocus.isSelectable((ConfigPoint) input);
             case 14: return ManipulationSelectionHandler.hasPart((SceneNode) input);
             case 16: return ObjectCollection.isNotRoom((Furniture2) input);
