@@ -1,6 +1,6 @@
 package source;
 
-import java.io.InputStream;
+import java.io.ByteArrayInputStream;
 import java.util.EnumMap;
 
 import texture.Texture2;
@@ -26,7 +26,7 @@ public class TextureSource extends DataSource2<Texture2> {
      * An image inside a model's binary data: length bytes from offset in stream.
      */
     public static class EmbeddedImage extends ImageSource {
-        public InputStream stream;
+        public ByteArrayInputStream stream;
         public int offset;
         public int length;
         /** File extension, e.g. "png" or "jpg". */

@@ -28,7 +28,6 @@ import app.tracking.ChangeType;
 
 import render.GlRenderState;
 
-import java.io.FileNotFoundException;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -530,7 +529,7 @@ public final class ArScreenTask implements CallbackList.Callback {
                         if (command.order == 0)
                             try {
                                 command.execute(scene);
-                            } catch (FileNotFoundException | FurnitureException e) {
+                            } catch (FurnitureException e) {
                                 e.printStackTrace();
                                 GlRenderState.logError(e);
                             }
