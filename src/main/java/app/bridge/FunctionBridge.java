@@ -21,15 +21,14 @@ import app.configurator.ScreenshotNamer;
 
 import app.configurator3.PartChooser;
 import app.configurator3.PartChooserController;
-import app.configurator3.ScreenshotController;
 
 import java.io.File;
 import java.util.Map;
 
 import kotlin.jvm.functions.Function1;
 
-import scene.CameraEntry;
-import scene.FadeType;
+import app.deeplink.Transition2;
+import configurator.scripts.ScriptStep;
 
 import data.sync.ValueMap;
 import kotlin.jvm.internal.Intrinsics;
@@ -283,7 +282,7 @@ public final class FunctionBridge implements Consumer, Function {
             case 0: {
                 Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (CameraEntry) function.invoke(o);
+                return (ScriptStep) function.invoke(o);
             }
             case 1: {
                 Function1 function = this.action;
@@ -368,7 +367,7 @@ public final class FunctionBridge implements Consumer, Function {
             case 15: {
                 Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (CameraEntry) function.invoke(o);
+                return (ScriptStep) function.invoke(o);
             }
             case 16: {
                 Function1 function = this.action;
@@ -380,7 +379,7 @@ public final class FunctionBridge implements Consumer, Function {
             case 17: {
                 Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (FadeType) function.invoke(o);
+                return (Transition2) function.invoke(o);
             }
             case 18: {
                 Function1 function = this.action;
@@ -404,14 +403,13 @@ public final class FunctionBridge implements Consumer, Function {
             }
             case 22: {
                 Function1 function = this.action;
-                int zero = ScreenshotController.ZERO;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (ScreenshotNamer.ScreenshotRequest) function.invoke(o);
             }
             case 23: {
                 Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (CameraEntry) function.invoke(o);
+                return (ScriptStep) function.invoke(o);
             }
             case 24: {
                 Function1 function = this.action;
@@ -440,12 +438,12 @@ public final class FunctionBridge implements Consumer, Function {
                 // NullPointerException.
                 return (Boolean) function.invoke(o);
             }
-            // Reached for any kind outside 0 to 28. The result must then be a CameraEntry, as in
+            // Reached for any kind outside 0 to 28. The result must then be a ScriptStep, as in
             // kinds 0, 15 and 23.
             default: {
                 Function1 function = this.action;
                 Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (CameraEntry) function.invoke(o);
+                return (ScriptStep) function.invoke(o);
             }
         }
     }

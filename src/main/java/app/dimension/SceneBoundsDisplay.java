@@ -11,11 +11,11 @@ import app.assets.AssetKeys;
 import app.function.ScaleBoundsTask;
 import app.engine.EngineManager;
 import graphics.Color2;
-import app.indicator.DimensionFactory;
+import backgrounds.Background;
 import intersection.IntersectionComponent;
 import intersection.IntersectionFeature;
 import app.iterable.IterableOps;
-import app.label.DimensionLabel;
+import shape.ModelPart;
 import math.Matrix42;
 import app.math.vector.Vector32;
 import app.render3d.EnvironmentProgram;
@@ -46,7 +46,7 @@ import java.util.Map;
 public final class SceneBoundsDisplay extends DimensionDisplay {
 	public final OrientedBox bounds;
 	public final SizedObj dimensionLabel;
-	public final DimensionFactory dimensionFactory;
+	public final Background dimensionFactory;
 
 	public SceneBoundsDisplay ( TextStyle ptextStyles, Spatial pdimensionCarrier ) { super ( ptextStyles );
 		ObjectCollection collection = (ObjectCollection) EngineRegistry.findEngine ( ObjectCollection.componentId );
@@ -54,7 +54,7 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 		Matrix42 reset = new Matrix42();
 		for ( Furniture2 part : (Iterable<Furniture2>) collection)
 			if ( ! part.isARoom() )
-				for ( Object node : part.filter ( ModelFunctions.IS_TOP_LEVEL ) ) {
+				for ( Object node : part.filter ( ModelFunctions.IS_DIMENSION_OBJ ) ) {
 					OrientedBox partBounds = ( (IntersectionComponent) ( (BasicObj) node ).getComponent ( IntersectionFeature.TYPE_ID ) ).worldBounds;
 					// Objects without world bounds add nothing.
 					if ( partBounds == null ) continue;
@@ -82,10 +82,10 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 		dimensionFactory = ptextStyles.background;
 		update ( pdimensionCarrier );
 		// Display model
-		InnerArray<DimensionLabel> indicators = dimensionFactory.createIndicators ( this.bounds, pdimensionCarrier );
+		InnerArray<ModelPart> indicators = dimensionFactory.createLabels ( this.bounds, pdimensionCarrier );
 		Vector32 center = this.bounds.getCenter(), size = this.bounds.getExtents();
 		// This acquire is paired with the release in clear.
-		Texture2 labelTexture = (Texture2) EngineManager.getConfig().acquire ( AssetKeys.DIMENSION_TEXTURE );
+		Texture2 labelTexture = (Texture2) EngineManager.getConfig().load ( AssetKeys.DIMENSION_TEXTURE );
 		// If any object matches VISIBLE_PROJECTION, the label is a vertical plate on the back face
 		// (z - size.z/2), facing Z and sized x by y. Otherwise it is a floor plate on the bottom
 		// face, facing Y and sized x by z.
@@ -110,7 +110,7 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 		}
 		AssetGroup resourceUserInterface = new AssetGroup ( "SceneDimensionDisplay", indicators );
 		ecs.EngineRegistry.buildEntity ( this, new StaticMeshProvider ( resourceUserInterface ) );
-		( (Representation3D) this.getComponent ( EnvironmentProgram.stencilKey ) ).sceneShaderKey.value = ptextStyles.scale;
+		( (Representation3D) this.getComponent ( EnvironmentProgram.stencilKey ) ).sceneShaderKey.lineWidth = ptextStyles.scale;
 		if ( collection.hasItems() ) {
 			// Round the size to the nearest multiple of 10 before converting it to the display unit
 			final float units = 10;
@@ -119,14 +119,14 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 			size.setValues ( Math.round ( size.x / units ) * units, Math.round ( size.y / units ) * units, Math.round ( size.z / units ) * units );
 			// The display unit comes from the scale component of the first object only.
 			ScaleBar scaleConfiguration = (ScaleBar) collection.firstItem().simpleObj.getComponent ( ScaleBoundsTask.TYPE_ID );
-			ScaleBar.DistanceUnit unit = scaleConfiguration.settings.distanceUnit;
+			ScaleBar.DistanceUnit unit = scaleConfiguration.config.unit;
 			Vector32 showSize = new Vector32 ( size ); showSize.scale ( unit.conversionFromMm ); setSizeLabel ( showSize, unit.symbol );
 		}}
 	/**
 	 * Call once, since each call releases one hold on the shared texture.
 	 */
 	@Override public final void clear() { super.clear();
-		EngineManager.getConfig().release ( AssetKeys.DIMENSION_TEXTURE );
+		EngineManager.getConfig().unload ( AssetKeys.DIMENSION_TEXTURE );
 		dimensionLabel.remove();}
 	public static boolean isWallPart ( Furniture2 part ) { return isWall ( part ); }
 	public static boolean isDimensionObj ( BasicObj part ) { return hasDimensionComponent ( part ); }
@@ -140,4 +140,4 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 	@Override public final OrientedBox getBounds() { return bounds; }
 	@Override public final Furniture2 getPart() { return null; }
 	@Override public final InnerArray<Extent> getRenderables ( Spatial pdimensionCarrier ) {
-		return dimensionFactory.createRenderables ( bounds, pdimensionCarrier ); }}
+		return dimensionFactory.collectBounds ( bounds, pdimensionCarrier ); }}
