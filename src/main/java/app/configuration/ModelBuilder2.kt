@@ -8,6 +8,7 @@ import app.configurator2.AppController
 import app.asset2.AssetKey
 import app.asset2.AssetSpec
 import app.asset2.TypedAsset
+import profile.ProfileShape
 import collection.InnerArray
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.Dimension
@@ -123,7 +124,7 @@ object ModelBuilder2 {
             val parameterFiles = documentsByType["param"]?.map { it.file } ?: emptyList()
             // the parameter files are handed to the engine through a mapped view
             items = InnerArray(
-                MappedIterable(InnerArray(*parameterFiles.toTypedArray())) { file -> AssetSpec.emptyAsset((file as File).absolutePath) } as Iterable<AssetKey>
+                MappedIterable(InnerArray(*parameterFiles.toTypedArray())) { file -> AssetSpec((file as File).absolutePath, null, ProfileShape::class.java, false) } as Iterable<AssetKey>
             )
         }
 

@@ -156,7 +156,7 @@ public final class Cupboard extends Furniture2 {
 		for (int index = 0; index < this.config.doorCount; index++) {
 			TaggedNode doorPoi = new TaggedNode(ApiMapping.concat("POI_door_", index), "Personnalisez votre porte",
 				false, true);
-			// Relies on mainAnchors holding the door anchors in door order, as set just above.
+			// Relies on femaleAnchors holding the door anchors in door order, as set just above.
 			AnchorTarget doorAnchor = (Anchor2) anchorList.femaleAnchors.get(index);
 			Vector32 poiPosition = (Vector32) doorPoi.position;
 			Vector32 anchorPosition = (Vector32) doorAnchor.position;
