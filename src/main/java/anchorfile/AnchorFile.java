@@ -7,16 +7,18 @@ import asset.AssetHandle;
 import collection.InnerArray;
 
 /**
- * A door part's profile file: its anchor points (the cross-section the door rails are extruded
- * from), the material label the file names, and the key it was loaded from.
+ * A profile file of a cupboard part: its anchor points (the cross-section its rails are extruded
+ * from), the id of the material it names (its label), and the key it was loaded from.
  */
 public class AnchorFile implements AssetHandle {
     public final AssetKey source;
+    /** Null when the file names no material. */
+    public final String label;
     public final InnerArray<Vector32> anchors;
-    public String label;
 
-    public AnchorFile(AssetKey source, InnerArray<Vector32> anchors) {
+    public AnchorFile(AssetKey source, String label, InnerArray<Vector32> anchors) {
         this.source = source;
+        this.label = label;
         this.anchors = anchors;
     }
 

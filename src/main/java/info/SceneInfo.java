@@ -6,7 +6,8 @@ import collection.InnerArray;
 
 /**
  * A scene file as SceneAssetLoader reads it: the scene id and the ids of its materials, in file
- * order (the accessory parameter assets of ModelAssetType).
+ * order (the accessory parameter assets of ModelAssetType). A cupboard door's structure file is one:
+ * its id names the door's StructureType, its materials are the door's parts (CupboardDoor).
  */
 public final class SceneInfo implements AssetHandle {
     public final AssetKey key;

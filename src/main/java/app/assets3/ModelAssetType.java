@@ -11,7 +11,7 @@ import source.EnvironmentSource;
 import render.RenderInput;
 import texture.Texture2;
 import info.SceneInfo;
-import shape.JsonModel;
+import profile.ProfileShape;
 import render2.Renderer;
 import shade.InnerShade;
 
@@ -66,11 +66,11 @@ public enum ModelAssetType {
   ),
 
   Profile_EXT_G3DJ(
-    JsonModel.class, ".g3dj",  FactoryKind.PROFILE_G3DJ
+    ProfileShape.class, ".g3dj",  FactoryKind.PROFILE_G3DJ
   ),
 
   Profile_EXT_PARAM(
-    JsonModel.class, ".param",  TrackballDispatchKind.PROFILE_PARAM
+    ProfileShape.class, ".param",  TrackballDispatchKind.PROFILE_PARAM
   ),
 
   /**

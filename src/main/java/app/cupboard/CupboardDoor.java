@@ -15,7 +15,7 @@ import collection.InnerArray;
 import cupboard.model.Cupboard;
 import cupboard.model.CupboardConfig;
 import cupboard.model.RailsObj;
-import doorfile.DoorStructureFile;
+import info.SceneInfo;
 import scene.SceneData;
 
 import java.io.File;
@@ -39,11 +39,11 @@ public final class CupboardDoor extends Model3DObj {
       throw new CupboardConfig.EmptyAnchorException("Cupboard door structure file empty or null");
     }
 
-    DoorStructureFile doorAnchors = (DoorStructureFile) EngineManager.getSettings()
-      .load(new AssetSpec(doorPartPath, null, DoorStructureFile.class, false));
+    SceneInfo doorAnchors = (SceneInfo) EngineManager.getSettings()
+      .load(new AssetSpec(doorPartPath, null, SceneInfo.class, false));
     // The load may return null. A structure name and at least one part are required before
     // anything is built.
-    if (doorAnchors == null || doorAnchors.structureName == null || doorAnchors.parts.size == 0) {
+    if (doorAnchors == null || doorAnchors.id == null || doorAnchors.materialIds.size == 0) {
       throw new CupboardConfig.EmptyAnchorException("Cupboard door structure file not confrom");
     }
 
@@ -57,7 +57,7 @@ public final class CupboardDoor extends Model3DObj {
     doorStructureBuilder.parts.clear();
     // Any part whose name contains "rails" in any case becomes railsName, and the last one wins.
     // All other parts stay in order.
-    for (String part : doorAnchors.parts) {
+    for (String part : doorAnchors.materialIds) {
       String partLower = part.toLowerCase();
       if (!partLower.contains("rails")) {
         doorStructureBuilder.parts.add(part);
@@ -72,7 +72,7 @@ public final class CupboardDoor extends Model3DObj {
     }
 
     // Unknown structure names throw here, before any positioning happens.
-    StructureType structureType = StructureType.getStructureByName(doorAnchors.structureName);
+    StructureType structureType = StructureType.getStructureByName(doorAnchors.id);
     Vector32 cupboardPosition = cupboard.config.origin;
 
     SceneData sceneData = new SceneData();

@@ -3,6 +3,7 @@ package app.cupboard;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.SizedModel3D;
 
 import anchorfile.AnchorFile;
+import profile.ProfileShape;
 import app.engine.EngineManager;
 import app.math.vector.Vector32;
 import app.asset2.AssetKey;
@@ -43,7 +44,7 @@ public final class DoorStructure {
     size.setValues(width, height, 10);
 
     String doorPartPath = model3D.primaryShape.name;
-    AssetSpec asset = new AssetSpec(doorPartPath, null, AnchorFile.class, false);
+    AssetSpec asset = new AssetSpec(doorPartPath, null, ProfileShape.class, false);
 
     AnchorFile doorAnchors = (AnchorFile) EngineManager.getSettings()
       .load(asset);
