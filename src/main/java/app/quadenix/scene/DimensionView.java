@@ -27,7 +27,7 @@ import app.iterable.Reductions;
 import app.iterable.Sequence;
 import iteration.Iterations;
 import layer.DimensionLayer;
-import shape.ModelPart;
+import layout.DimensionPart;
 import app.geometry.Rect2;
 import asset.AssetLoader2;
 import math.Matrix42;
@@ -310,7 +310,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
         this.dimensionMode == SceneViewMode.DIMENSION
             ? this.context.background
             : this.context.foreground;
-    final InnerArray<ModelPart> outlines =
+    final InnerArray<DimensionPart> outlines =
         mode.createLabels(this.boundingBox, parentTransform);
     final AssetGroup parentMesh = new AssetGroup("FurnitureDimensionDisplay", outlines);
     final StaticMeshProvider dimensionDisplay = new StaticMeshProvider(parentMesh);
