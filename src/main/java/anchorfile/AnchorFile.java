@@ -12,13 +12,12 @@ import collection.InnerArray;
  */
 public class AnchorFile implements AssetHandle {
     public final AssetKey source;
-    /** Null when the file names no material. */
-    public final String label;
     public final InnerArray<Vector32> anchors;
+    /** Null when the file names no material. */
+    public String label;
 
-    public AnchorFile(AssetKey source, String label, InnerArray<Vector32> anchors) {
+    public AnchorFile(AssetKey source, InnerArray<Vector32> anchors) {
         this.source = source;
-        this.label = label;
         this.anchors = anchors;
     }
 

@@ -7,24 +7,16 @@ import app.math.vector.Vector32;
 import collection.InnerArray;
 
 /**
- * Cross-section of a rail or anchor profile (the .g3dj and .param profile assets of a cupboard, as
- * JsonModelLoader reads them): its outline points in the plane of the profile (z 0) and the id of
- * its material. A door part's profile file is the same asset, read there as an {@link AnchorFile}.
+ * Cross-section of a rail or anchor profile (the .g3dj and .param profile assets of a cupboard):
+ * its points in the plane of the profile. A door part's profile file is the same kind of asset,
+ * read there as an {@link AnchorFile}; the profile loader's result (shape.JsonModel) is one.
  */
 public class ProfileShape extends AnchorFile {
     public final InnerArray<Vector32> points;
 
-    public ProfileShape(AssetKey source, String materialId, InnerArray<Vector22> polyline) {
-        super(source, materialId, inPlane(polyline));
-        this.points = anchors;
-    }
-
-    private static InnerArray<Vector32> inPlane(InnerArray<Vector22> polyline) {
-        InnerArray<Vector32> points = new InnerArray<>();
-        for (int i = 0; i < polyline.size; i++) {
-            points.add(new Vector32(polyline.get(i)));
-        }
-        return points;
+    public ProfileShape(AssetKey source, InnerArray<Vector32> points) {
+        super(source, points);
+        this.points = points;
     }
 
     /** Extent of the points: x across the profile, y its height; zero for no points. */

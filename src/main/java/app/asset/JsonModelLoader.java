@@ -17,7 +17,7 @@ import app.json2.JsonValue2;
 import pathdata.PathCollector;
 import pathdata.PathParser;
 import pathdata.PathSource;
-import profile.ProfileShape;
+import shape.JsonModel;
 import source.DataSource2;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public final class JsonModelLoader extends SynchronousAssetLoader {
         ExceptionUtils exceptionUtils = this.parser;
         DataSource2 dataSource2 = paramsHolder.params;
         String readString = fileHandle.readString();
-        Class cls = ProfileShape.class;
+        Class cls = JsonModel.class;
         // flipY only sets the TypedAsset flag. The y flip below runs regardless.
         TypedAsset typedAsset = new TypedAsset(str, dataSource2, readString, cls, this.flipY);
         Objects.requireNonNull(exceptionUtils);
@@ -86,7 +86,7 @@ public final class JsonModelLoader extends SynchronousAssetLoader {
         }
         // Only the first polyline reaches the model. Any others are flipped and then dropped.
         InnerArray<Vector22> firstPolyline = collector.polylines.get(0);
-        return new ProfileShape(typedAsset, materialId, firstPolyline);
+        return new JsonModel(typedAsset, materialId, firstPolyline);
     }
 
     @Override
