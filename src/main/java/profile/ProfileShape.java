@@ -9,7 +9,7 @@ import collection.InnerArray;
 /**
  * Cross-section of a rail or anchor profile (the .g3dj and .param profile assets of a cupboard):
  * its points in the plane of the profile. A door part's profile file is the same kind of asset,
- * read there as an {@link AnchorFile}.
+ * read there as an {@link AnchorFile}; the profile loader's result (shape.JsonModel) is one.
  */
 public class ProfileShape extends AnchorFile {
     public final InnerArray<Vector32> points;
