@@ -110,6 +110,24 @@ public interface RenderPipeline {
     /** Stencil function ALWAYS with the given reference and mask. */
     void setSize(int ref, int mask);
 
+    /** Stops depth writes; reset turns them back on. */
+    void begin2();
+
+    /** Depth writes on. */
+    void reset();
+
+    /** Back-face culling. */
+    void pop();
+
+    /** Culling off. */
+    void disableDepth();
+
+    /** Draws what the frame has batched so far, so state set next applies only to later draws. */
+    void endPass();
+
+    /** Stencil operation KEEP for every outcome: the stencil buffer is no longer written. */
+    void setStencilOpKeep();
+
     void dispose();
 
     // The callers' names.
@@ -172,5 +190,40 @@ public interface RenderPipeline {
 
     default void setStencilFunc(int ref, int mask) {
         setSize(ref, mask);
+    }
+
+    /** Depth test LEQUAL for the selection passes. */
+    default void applyDepthState() {
+        push();
+    }
+
+    /** Blended passes keep the depth buffer as it is. */
+    default void applyBlendState() {
+        begin2();
+    }
+
+    /** Every face marks the stencil, so culling is off. */
+    default void prepareStencilPass() {
+        disableDepth();
+    }
+
+    /** Colour passes draw front faces only. */
+    default void prepareColorPass() {
+        pop();
+    }
+
+    default void drawWithInfo(Node2 node, RenderInfo info) {
+        renderGeneric(node, info);
+    }
+
+    /** Undoes applyBlendState. */
+    default void restoreState() {
+        reset();
+    }
+
+    /** Back to the default state after the selection passes: depth writes on, stencil test off. */
+    default void resetState() {
+        reset();
+        bindTexture();
     }
 }

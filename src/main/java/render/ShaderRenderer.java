@@ -4,6 +4,7 @@ import asset.AssetLoader2;
 import collection.InnerArray;
 import graphics.Color2;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.Renderable;
@@ -183,6 +184,16 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     @Override
     public void disableDepth() {
         super.disableDepth();
+    }
+
+    @Override
+    public void endPass() {
+        batch.flush();
+    }
+
+    @Override
+    public void setStencilOpKeep() {
+        Gdx.gl.glStencilOp(GL20.GL_KEEP, GL20.GL_KEEP, GL20.GL_KEEP);
     }
 
     @Override

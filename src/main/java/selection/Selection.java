@@ -52,14 +52,14 @@ public final class Selection {
     }
 
     public boolean isCreatable() {
-        return this.furniture.getPhysicsState().rules.canCreate(PoiSelection.currentMode);
+        return this.furniture.getPhysicsState().material.canCreate(PoiSelection.currentMode);
     }
 
     /**
      * Autorise l'edition du meuble dans son etat actuel.
      */
     public boolean isEditable() {
-        return this.furniture.getPhysicsState().rules.canEdit();
+        return this.furniture.getPhysicsState().material.canEdit();
     }
 
     /**
@@ -94,7 +94,7 @@ public final class Selection {
                 }
                 if (child instanceof Model3DObj) {
                     final Model3DObj composed = (Model3DObj) child;
-                    if (!composed.sealed) {
+                    if (!composed.isStandalone) {
                         final Iterator<BasicObj> subChildren = composed.getComposedChildren().iterator();
                         while (subChildren.hasNext()) {
                             pending.add(subChildren.next());
@@ -107,7 +107,7 @@ public final class Selection {
         }
         // In ALL_POI mode the point in the parent that places this furniture is also selectable.
         // The furniture must then be a Model3DObj, or the cast throws.
-        if (this.furniture.getPhysicsState().rules.getUiMode() == ToolbarConfig.UiMode.ALL_POI
+        if (this.furniture.getPhysicsState().material.activeMode() == ToolbarConfig.UiMode.ALL_POI
                 && this.furniture.getParent() != null) {
             final ConfigPoint parentPoi = this.furniture.getParent().findPlacedObject((Model3DObj) this.furniture);
             if (parentPoi != null) {
@@ -118,7 +118,7 @@ public final class Selection {
     }
 
     public boolean isReadOnly() {
-        return this.furniture.getPhysicsState().rules.isReadOnly(PoiSelection.currentMode);
+        return this.furniture.getPhysicsState().material.isReadOnly(PoiSelection.currentMode);
     }
 
     /**
@@ -127,7 +127,15 @@ public final class Selection {
     public boolean isDeleteOnly() {
         // Delete-only also requires the furniture to be editable.
         return this.isEditable()
-                && this.furniture.getPhysicsState().rules.getToolbarStyle() == ToolbarConfig.ToolbarStyle.ONLY_DELETE;
+                && this.furniture.getPhysicsState().material.activeStyle() == ToolbarConfig.ToolbarStyle.ONLY_DELETE;
+    }
+
+    /**
+     * @return true when the points of the selection start no action: read-only, or a toolbar that
+     * only deletes.
+     */
+    public boolean isPassive() {
+        return this.isReadOnly() || this.isDeleteOnly();
     }
 
     /**

@@ -15,6 +15,8 @@ public final class Quad implements ModelPart {
     public boolean useVertexColors;
     public final Color2[] vertexColors = new Color2[4];
     public boolean depthTest = true;
+    /** False for a quad whose four corners are drawn in the order listed. */
+    public boolean indexed = true;
 
     /** A quad drawn with a texture region, one UV per corner. */
     public static final class Textured implements ModelPart {

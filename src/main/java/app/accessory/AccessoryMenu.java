@@ -115,7 +115,7 @@ public final class AccessoryMenu extends AccessoryObject {
                 if (selection2 != null) {
                     // This local shadows the field. rebuildButtons copies its items into the
                     // field, so both hold the same modes below.
-                    final AbstractJsonProvider modeSet = selection2.item.modes;
+                    final AbstractJsonProvider modeSet = selection2.furniture.pool;
                     rebuildButtons(modeSet);
                     // Auto-activates SHADE in preference to REPLACE, then fades the menu out
                     // instead of showing it.
@@ -169,7 +169,7 @@ public final class AccessoryMenu extends AccessoryObject {
     public final void update(Spatial spatial) {
         final Selection selection = this.panel.current;
         if (getVisibility() && selection != null) {
-            final Vector32 translated = spatial.translated(selection.item.position);
+            final Vector32 translated = spatial.translated(selection.furniture.getPosition());
             final float f = translated.x;
             final float f2 = translated.y;
             final Rect2 rect2 = PoiViewport.viewport;

@@ -165,7 +165,7 @@ public class AccessoryObject extends SimpleObj implements PickHandler, TweenSyst
         ConfigPoint point;
         setMode(accessoryMode);
         app.action.Action handler = (app.action.Action) modeHandlers.get(accessoryMode);
-        point = context.state.point;
+        point = context.poiFocus.selected;
         handler.perform(point, panel.current, z);
     }
 

@@ -21,7 +21,7 @@ public abstract class Action {
         // snapshot; all others carry the touch action.
         TouchSnapshot touchSnapshot = (touchAction == TouchAction.SHADE && str != null && selection.furniture.getPhysicsState().visible) ? new TouchSnapshot(str, configPoint) : new TouchSnapshot(configPoint, touchAction);
         // Point tracking is switched off before the snapshot is posted.
-        this.selector.pointTracker.setActive(configPoint, false);
+        this.selector.poiFocus.select(configPoint, false);
         SelectionFocus.events.publish(touchSnapshot);
     }
 

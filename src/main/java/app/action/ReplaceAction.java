@@ -19,7 +19,7 @@ public final class ReplaceAction extends Action {
             return;
         }
         // The POI focus state is applied even when shouldDispatch is false.
-        PoiViewport.applyPoiState(PoiObject.PoiState.POI_FOCUS, this.selector.focusTarget);
+        PoiViewport.applyPoiState(PoiObject.PoiState.POI_FOCUS, this.selector.navigator.getVisibility());
         if (shouldDispatch) {
             dispatch(configPoint, selection, TouchAction.REPLACE);
         }

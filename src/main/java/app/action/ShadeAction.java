@@ -20,7 +20,7 @@ public final class ShadeAction extends Action {
         if (selection == null || ((selection.furniture instanceof Model3DObj) && configPoint == null)) {
             return;
         }
-        PoiViewport.applyPoiState(PoiObject.PoiState.POI_FOCUS, this.selector.focusTarget);
+        PoiViewport.applyPoiState(PoiObject.PoiState.POI_FOCUS, this.selector.navigator.getVisibility());
         // Without shouldDispatch only the focus state changes.
         if (shouldDispatch) {
             dispatch(configPoint, selection, TouchAction.SHADE);

@@ -36,17 +36,17 @@ return;case 5: {
 		ObjectSelector selector = (ObjectSelector) target;
 		// Nothing runs while the selector is disabled or the engine is paused.
 		if ( selector.selected && ! app.engine.EngineManager.getInstance().paused ) {
-			Spatial.Camera camera = selector.view.camera;
-			selector.poiUpdater.update ( camera );
+			Spatial camera = selector.cameraRig.camera.getCamera();
+			for ( int i = 0; i < selector.zoomController.animatedItems.size; i++ ) ( (PoiObject) selector.zoomController.animatedItems.elements[i] ).update ( camera );
 			// The trackball manipulator can be null, so it is checked before asking whether the
 			// camera moves.
-			boolean cameraMoving = selector.view.scene.getTrackballManipulator() != null
-					&& selector.view.scene.getTrackballManipulator().isCameraMoving();
+			boolean cameraMoving = selector.cameraRig.camera.getTrackballManipulator() != null
+					&& selector.cameraRig.camera.getTrackballManipulator().isCameraMoving();
 			// && binds tighter than ||, so this runs in live mode when not paused, or whenever
 			// occlusion is on and the camera is moving.
 			if ( SceneManager.getInstance().getDisplayMode() == DisplayMode.LIVE && ! app.engine.EngineManager.getInstance().paused || FeatureFlags.poiOcclusion && cameraMoving ) {
 				TweenAnimator animator = selector.zoomController;
-				Spatial viewpoint = selector.view.camera;
+				Spatial viewpoint = selector.cameraRig.camera.getCamera();
 				if ( FeatureFlags.poiOcclusion ) {
 					// Visibility of the points of interest is only re-evaluated every 10 frames
 					if ( animator.count == 0 ) {

@@ -297,6 +297,11 @@ public final class ObjectSelector extends Selectable {
         }
     }
 
+    /** Reapplies the current selection and its focused POI, e.g. after the selected object turned. */
+    public final void refresh() {
+        applySelection(poiFocus.selected, false);
+    }
+
     public final void updateCamera() {
         // Skips while any item is still animating, so a running fade is not restarted each frame.
         if (!zoomController.animatedItems.isEmpty() || !selected) return;

@@ -113,6 +113,31 @@ public final class ToolbarConfig {
   }
 
 
+  /**
+   * Whether points may add accessories in the mode of the given config, or of this one if it is
+   * {@code null}.
+   */
+  public final boolean canCreate(ToolbarConfig other) {
+    final UiMode active = other == null ? mode : other.mode;
+    return active == UiMode.ONLY_ADD_POI
+        || active == UiMode.ADD_AND_SHADE_POI
+        || active == UiMode.ALL_POI
+        || active == UiMode.ONLY_ACCESSORY_POI;
+  }
+
+  /** Editing goes through the toolbar, so it is allowed while one is displayed. */
+  public final boolean canEdit() {
+    return hasToolbar();
+  }
+
+  /**
+   * Whether the given config, or this one if it is {@code null}, shows no toolbar: points can be
+   * looked at but nothing is edited.
+   */
+  public final boolean isReadOnly(ToolbarConfig other) {
+    return (other == null ? style : other.style) == ToolbarStyle.NO_TOOLBAR;
+  }
+
 
   /** Toolbar style. */
   public enum ToolbarStyle {

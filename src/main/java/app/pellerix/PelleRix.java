@@ -1,8 +1,8 @@
 package app.pellerix;
 
 import app.render4.Spatial.Steppable;
-import app.display.Display;
-import app.display.ScreenBounds;
+import app.main.DeviceInfo2;
+import callbacks.CallbackList;
 import frame.FrameEvents;
 import app.geometry.OrientedBox;
 import app.math.vector.Vector32;
@@ -12,8 +12,7 @@ import app.placement.ObjectInteraction;
 import app.placement.RotateInteraction;
 import app.render3d.EnvironmentProgram;
 import app.render3d.Representation3D;
-import app.render4.Components2D;
-import app.render4.Spatial;
+import app.scene.node.SceneNode;
 import app.render6.ToggleButton;
 import app.scene.ObjectCollection;
 import app.scene3.CameraProvider;
@@ -23,7 +22,7 @@ import app.selection.SelectionTool;
 import app.visualization.scene.DeferredAction;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 import math.Matrix42;
-import render.shader.CustomShader;
+import pipeline.RenderPipeline;
 import util.AppUtils;
 
 import java.util.EnumMap;
@@ -49,6 +48,8 @@ public final class PelleRix {
   public Mode mode = Mode.NONE;
   public boolean enabled;
   public boolean showFloor = true;
+  /** The frame callback registered by the constructor, unregistered on dispose. */
+  public final CallbackList.Callback listenerHandle = new DeferredAction(this, 8);
 
   /*
    * ////////// CONSTRUCTOR ////////////
@@ -81,7 +82,7 @@ public final class PelleRix {
     toolsByMode.put(Mode.UP, liftTool);
 
     // Bind to event
-    FrameEvents.FrameStages.UPDATE.register(new DeferredAction(this, 8));
+    FrameEvents.FrameStages.UPDATE.register(listenerHandle);
 
     // React to scene events
     ObjectCollection.detachedEvent.addListener(new GridUpdateListener(this, 0));
@@ -188,10 +189,10 @@ public final class PelleRix {
         final Representation3D representation =
             (Representation3D) this.floorPlane.getComponent(EnvironmentProgram.stencilKey);
         if (representation != null) {
-          final CustomShader.Params params = representation.shaderParams;
-          if (params instanceof scene2.PelleRix.GridParams) {
-            final scene2.PelleRix.GridParams gridParams =
-                (scene2.PelleRix.GridParams) params;
+          final RenderPipeline.RenderInfo params = representation.sceneShaderKey;
+          if (params instanceof scene2.PelleRix.PelleRixParams) {
+            final scene2.PelleRix.PelleRixParams gridParams =
+                (scene2.PelleRix.PelleRixParams) params;
             gridParams.fadeDistance = fadeDistance;
             switch (orientation) {
               case floor:
@@ -199,18 +200,18 @@ public final class PelleRix {
                 // Floor grids are pinned to height 0. The identity transform removes any rotation
                 // left from an earlier wall selection.
                 floorPosition.y = 0.0f;
-                gridParams.center = floorPosition;
-                gridParams.autoPosition = false;
-                representation.transform.set(new Matrix42());
+                gridParams.origin = floorPosition;
+                gridParams.alignedToFloor = false;
+                representation.scene.setTransform(new Matrix42());
                 break;
               case wall: {
-                gridParams.center = floorPosition;
-                gridParams.autoPosition = false;
+                gridParams.origin = floorPosition;
+                gridParams.alignedToFloor = false;
                 // Stand the grid up against the wall
                 final Matrix42 rotation =
                     new Matrix42().rotate(Vector32.UNIT_X, 1.570795f);
                 rotation.translate(0.0f, 0.0f, this.floorPlane.getPosition().z);
-                representation.transform.set(rotation);
+                representation.scene.setTransform(rotation);
                 break;
               }
               default:
@@ -227,13 +228,13 @@ public final class PelleRix {
         // Set the grid button to the box center position, kept inside the screen
         final float buttonX = (int) (bbCenter.x);
         final float buttonY = (int) (bbCenter.y);
-        final ScreenBounds screen = Display.bounds;
-        final float screenWidth = screen.width;
-        final float screenHeight = screen.height;
-        final Spatial spatial = (Spatial) grid.getComponent(Components2D.SPATIAL);
+        final DeviceInfo2 screen = (DeviceInfo2) AppUtils.getDeviceInfo();
+        final float screenWidth = screen.getScreenWidth();
+        final float screenHeight = screen.getScreenHeight();
+        final SceneNode spatial = grid.state;
         spatial.setPosition(
-            Math.max(Math.min(buttonX, screenWidth - spatial.getSize().x), 0.0f),
-            Math.max(Math.min(buttonY, screenHeight - spatial.getSize().y), 0.0f));
+            Math.max(Math.min(buttonX, screenWidth - spatial.size.x), 0.0f),
+            Math.max(Math.min(buttonY, screenHeight - spatial.size.y), 0.0f));
       }
     }
   }

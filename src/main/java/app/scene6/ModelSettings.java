@@ -37,6 +37,14 @@ public final class ModelSettings {
     public PhysicMode tag;
     /** Copied from {@link Model3D#removable}; mutable afterwards. */
     public boolean selected;
+    /** Copied from {@link Model3D#active}. */
+    public final boolean active;
+    /** True when the model names shade zones (descriptors that are editable). */
+    public final boolean hasZones;
+    /** Copied from {@link Model3D#expandable}: selection gathers the points of nested children. */
+    public final boolean deepSelection;
+    /** Copied from {@link Model3D#dirty}: selecting the model always forces a POI update. */
+    public final boolean forceUpdate;
 
     // endregion ATTRIBUTES
 
@@ -58,5 +66,13 @@ public final class ModelSettings {
         this.visible      = model.enabled;
         this.material     = model.uiConfig;
         this.selected     = model.removable;
+        this.active       = model.active;
+        boolean zones = false;
+        for (final Model3D.Descriptor descriptor : model.descriptors) {
+            zones |= descriptor.editable;
+        }
+        this.hasZones     = zones;
+        this.deepSelection = model.expandable;
+        this.forceUpdate  = model.dirty;
     }
 }

@@ -7,7 +7,8 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
 import app.ar.screen.ArScreenRenderer;
 import app.pellerix.PelleRix;
-import app.floortiles.FloorTile;
+import app.placement.ObjectInteraction;
+import frame.FrameEvents;
 import app.geometry.OrientedBox;
 import app.iterable.Sequence;
 import app.math.vector.Vector32;
@@ -169,9 +170,9 @@ public final class SelectionTool extends Selectable {
     @Override
     public final void dispose() {
         final PelleRix grid = this.renderer;
-        grid.listenerHandle.remove();
-        for (final FloorTile tile : grid.tiles.values()) {
-            tile.release();
+        FrameEvents.FrameStages.UPDATE.unregister(grid.listenerHandle);
+        for (final ObjectInteraction<?> tile : grid.toolsByMode.values()) {
+            tile.unregister();
         }
     }
 

@@ -81,9 +81,9 @@ public final class ManipulationSelectionHandler implements SelectionHandler {
     // Folds each subpath of the root parent's tree into one box. It skips nodes owned by the
     // target and nodes without simpleObj. A subtree with no remaining node yields the initial
     // empty OrientedBox.
-    Mappable.MappedIterator subtreeBoxes = new Mappable.MappedIterator<>(
-      new NodeTree.Subpaths(path),
-      (NodePath subpath) -> (OrientedBox) Reductions.fold(
+    Mappable.MapIterator subtreeBoxes = new Mappable.MapIterator<>(
+      new NodeTree.PathWalker(path),
+      (Mappable.Mapper<NodePath, OrientedBox>) (NodePath subpath) -> (OrientedBox) Reductions.fold(
         new PredicateFilteredIterable<>(
           (SceneNode node) -> node.context != selection.furniture && node.context.simpleObj != null,
           subpath

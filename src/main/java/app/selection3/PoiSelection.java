@@ -102,7 +102,7 @@ public final class PoiSelection {
 			// external model needs a fixed source with scaled bounds, and anything else uses
 			// hasSlot.
 			final boolean isPaint = tag.enabled && tag.tags.isEmpty() ?
-					parent.modelSpecs.any(ModelFunctions.IS_MODEL_NAMED) :
+					parent.modelSpecs.any(ModelFunctions.IS_COPYABLE) :
 					pointOfInterest.hasExternalModel() ?
 							(pointOfInterest.copiedFrom.isFixed && pointOfInterest.copiedFrom.modelSpecs.any(ObjectRule.SCALED_BOUNDS)) :
 							pointOfInterest.hasSlot;
