@@ -4,7 +4,6 @@ import asset.AssetLoader2;
 import collection.InnerArray;
 import graphics.Color2;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.Renderable;
@@ -187,16 +186,6 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     }
 
     @Override
-    public void endPass() {
-        batch.flush();
-    }
-
-    @Override
-    public void setStencilOpKeep() {
-        Gdx.gl.glStencilOp(GL20.GL_KEEP, GL20.GL_KEEP, GL20.GL_KEEP);
-    }
-
-    @Override
     public void dispose() {
         batch.dispose();
         opaqueGroup.dispose();
@@ -266,6 +255,11 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
         // line ends.
         batch.end();
         ((RenderContext) state).end();
+    }
+
+    @Override
+    public final void flush() {
+        batch.flush();
     }
 
     private void renderOpaque(ModelInstance instance) {

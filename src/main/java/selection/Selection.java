@@ -52,14 +52,14 @@ public final class Selection {
     }
 
     public boolean isCreatable() {
-        return this.furniture.getPhysicsState().material.canCreate(PoiSelection.currentMode);
+        return this.furniture.getPhysicsState().material.hasUi(PoiSelection.currentMode);
     }
 
     /**
      * Autorise l'edition du meuble dans son etat actuel.
      */
     public boolean isEditable() {
-        return this.furniture.getPhysicsState().material.canEdit();
+        return this.furniture.getPhysicsState().material.hasToolbar();
     }
 
     /**
@@ -118,7 +118,7 @@ public final class Selection {
     }
 
     public boolean isReadOnly() {
-        return this.furniture.getPhysicsState().material.isReadOnly(PoiSelection.currentMode);
+        return this.furniture.getPhysicsState().material.isPoiOnlyFor(PoiSelection.currentMode);
     }
 
     /**

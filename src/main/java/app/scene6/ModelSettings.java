@@ -4,6 +4,9 @@ import app.manipulation.ToolbarConfig;
 
 import app.math.vector.Vector32;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
 import physics.PhysicMode;
@@ -39,12 +42,16 @@ public final class ModelSettings {
     public boolean selected;
     /** Copied from {@link Model3D#active}. */
     public final boolean active;
-    /** True when the model names shade zones (descriptors that are editable). */
-    public final boolean hasZones;
-    /** Copied from {@link Model3D#expandable}: selection gathers the points of nested children. */
-    public final boolean deepSelection;
-    /** Copied from {@link Model3D#dirty}: selecting the model always forces a POI update. */
-    public final boolean forceUpdate;
+    /** Copied from {@link Model3D#mirrored} (set for room structures): framed by the external model box. */
+    public final boolean isExternal;
+    /** Toolbar configs under which an object is picked directly. Model3D names none: empty until filled. */
+    public final Set<ToolbarConfig> modes = new HashSet<>();
+    /** Selection goes by zone: the model names shade zones (editable descriptors). */
+    public boolean hasZones;
+    /** Selectable points are gathered from the whole child tree (Model3D#expandable). */
+    public boolean deepSelection;
+    /** A selection is applied again even when unchanged (Model3D#dirty). */
+    public boolean forceUpdate;
 
     // endregion ATTRIBUTES
 
@@ -67,6 +74,7 @@ public final class ModelSettings {
         this.material     = model.uiConfig;
         this.selected     = model.removable;
         this.active       = model.active;
+        this.isExternal   = model.mirrored;
         boolean zones = false;
         for (final Model3D.Descriptor descriptor : model.descriptors) {
             zones |= descriptor.editable;
