@@ -131,6 +131,14 @@ public final class Selection {
     }
 
     /**
+     * @return true when no single point of the furniture is targeted: nothing to replace, the
+     * accessory menu stays free.
+     */
+    public boolean isFree() {
+        return this.getSelectionTarget() == null;
+    }
+
+    /**
      * @return true when the points of the selection start no action: read-only, or a toolbar that
      * only deletes.
      */

@@ -611,7 +611,7 @@ public class SceneLoader extends Command
 
 				for (final Furniture2 placed : objectToPlace)
 				{
-					arScene.sceneView.findProcess(SelectionTool.class).select(placed);
+					arScene.sceneView.findProcess(SelectionTool.class).selectObject(placed);
 				}
 			}
 

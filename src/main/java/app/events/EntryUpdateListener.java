@@ -128,7 +128,7 @@ public final class EntryUpdateListener implements Observable2.Listener
                     if (point != null)
                       if (point.hasExternalModel())
                       {
-                        accessoryObject.rebuildButtons(panelSelection.furniture.options);
+                        accessoryObject.rebuildButtons(panelSelection.furniture.pool);
                         accessoryObject.show();
                       }
                   }

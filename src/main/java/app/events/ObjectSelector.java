@@ -298,6 +298,7 @@ public final class ObjectSelector extends Selectable {
     }
 
     /** Reapplies the current selection and its focused POI, e.g. after the selected object turned. */
+    @Override
     public final void refresh() {
         applySelection(poiFocus.selected, false);
     }

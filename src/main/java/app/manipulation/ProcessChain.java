@@ -1,6 +1,5 @@
 package app.manipulation;
 
-import app.actions.ActionUtils;
 import app.ar.screen.ArScreenRenderer;
 import app.events.ObjectSelector;
 import app.focus.FocusController;
@@ -141,7 +140,7 @@ public final class ProcessChain
   **/
   public final void refresh() {
     // Applies REFRESH to every process in registration order.
-    ActionUtils.applyKind(processes, FactoryKind.REFRESH);
+    for (Selectable process : processes) process.refresh();
   }
 
   /**

@@ -37,7 +37,7 @@ import java.util.Map;
  * Engine holding one ObjectHandle per furniture entity; iterating it yields the furniture objects,
  * not the handles.
  */
-public final class ObjectCollection extends Engine implements Sequence {
+public final class ObjectCollection extends Engine implements Sequence<Furniture2> {
     public static final int componentId = EngineRegistry.register(PoiPartFactory.FOURTH_FACTORY);
     public static final int[] EMPTY_INDEXES = new int[0];
     public static final Publisher<Furniture2> attachedEvent = Publisher.create();
@@ -263,7 +263,7 @@ public final class ObjectCollection extends Engine implements Sequence {
     }
 
     @Override
-    public final boolean contains(final Object object) {
+    public final boolean contains(final Furniture2 object) {
         return IterableOps.containsElement(this, object);
     }
 
@@ -273,8 +273,8 @@ public final class ObjectCollection extends Engine implements Sequence {
     }
 
     @Override
-    public final Object first(final FilterableIterable.Predicate2 predicate) {
-        return IterableOps.firstMatch(predicate, this);
+    public final Furniture2 first(final FilterableIterable.Predicate2 predicate) {
+        return (Furniture2) IterableOps.firstMatch(predicate, this);
     }
 
     @Override

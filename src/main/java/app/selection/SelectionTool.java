@@ -370,6 +370,11 @@ public final class SelectionTool extends Selectable {
         activate();
     }
 
+    @Override
+    public final void refresh() {
+        refreshSelection();
+    }
+
     public final boolean hasSelection() {
         return this.selection.hasSelection();
     }

@@ -40,7 +40,7 @@ public final class PoiSelection {
 					if (single != null)
 						return null;
 					if (isMultiplePoi && ponto.hasExternalModel()
-							&& ((InnerArray) ponto.copiedFrom.pool.modes).size > 1
+							&& ((InnerArray) ponto.copiedFrom.pool.items).size > 1
 					) {
 						// the copied model holds more than one mode
 						return null;
@@ -151,20 +151,20 @@ public final class PoiSelection {
 				// doubling, which would also skew the size > 1 test in findSoleSelected.
 				if (mode.hasToolbar()) {
 					if (mode.style == ToolbarConfig.ToolbarStyle.ONLY_DELETE) {
-						((InnerArray) model.pool.modes).remove(AccessoryMode.REPLACE);
-						((InnerArray) model.pool.modes).remove(AccessoryMode.SHADE);
+						((InnerArray) model.pool.items).remove(AccessoryMode.REPLACE);
+						((InnerArray) model.pool.items).remove(AccessoryMode.SHADE);
 					} else {
 						if (hasDecoratives) {
-							if (!model.pool.containsMode(AccessoryMode.REPLACE))
-								((InnerArray) model.pool.modes).add(AccessoryMode.REPLACE);
+							if (!model.pool.has(AccessoryMode.REPLACE))
+								((InnerArray) model.pool.items).add(AccessoryMode.REPLACE);
 						} else
-							((InnerArray) model.pool.modes).remove(AccessoryMode.REPLACE);
+							((InnerArray) model.pool.items).remove(AccessoryMode.REPLACE);
 
 						if (isPaint) {
-							if (!model.pool.containsMode(AccessoryMode.SHADE))
-								((InnerArray) model.pool.modes).add(AccessoryMode.SHADE);
+							if (!model.pool.has(AccessoryMode.SHADE))
+								((InnerArray) model.pool.items).add(AccessoryMode.SHADE);
 						} else
-							((InnerArray) model.pool.modes).remove(AccessoryMode.SHADE);
+							((InnerArray) model.pool.items).remove(AccessoryMode.SHADE);
 					}
 				}
 			} else {
