@@ -121,6 +121,22 @@ class CatalogCacheTest {
     }
 
     @Test
+    fun joinedConditionGroupsKeepPhotosOfSomeTypesAndEveryOtherFile() {
+        ops.execute("CREATE TABLE documents (_id INTEGER PRIMARY KEY, file_type TEXT, fileable_type TEXT)")
+        ops.execute("INSERT INTO documents VALUES (1, 'photo', 'shade'), (2, 'photo', 'furniture'), (3, 'model', 'furniture')")
+        val photos = QueryBuilder.ConditionGroup.createAnd().addOperatorCondition("documents2", "file_type", QueryBuilder.Operator.EQUAL, "photo")
+        photos.inConditions.add(Pair(QueryBuilder.Operator.EQUAL, Pair("documents2.fileable_type", setOf("shade"))))
+        photos.nestedGroups.add(QueryBuilder.ConditionGroup.createAnd()
+            .addOperatorCondition("documents2", "file_type", QueryBuilder.Operator.NOTEQUAL, "photo"))
+        val join = QueryBuilder.JoinCondition("documents", "documents2", "_id", "documents", "_id").apply { andGroups.add(photos) }
+        val query = QueryBuilder.createQuery(200).selectColumns("documents", false, "_id").from("documents").innerJoin(join)
+            .orderBy("documents", "_id", QueryBuilder.SortOrder.ASC)
+        ops.query(query.toString(), DataType.LONG).use { row ->
+            assertEquals(listOf(1L, 3L), generateSequence { if (row.moveToNext()) row.getLong(0) else null }.toList())
+        }
+    }
+
+    @Test
     fun rowsAreReadInTheRequestedTypes() {
         val file = File.createTempFile("doc", ".bin")
         ops.execute("CREATE TABLE r (a REAL, b INTEGER, c TEXT, d TEXT)")
