@@ -146,9 +146,9 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
           EngineRegistry.buildEntity( meshObj, new DynamicMeshProvider( buffer ) );
           meshObj.setSelectable( false );
           meshObj.outline =
-              ( ( ModelComponent ) meshObj.getComponent( ModelComponentIds.componentId ) ).instance;
+              ( ( Representation3D ) meshObj.getComponent( EnvironmentProgram.stencilKey ) ).scene;
         }
-        ( ( DynamicMesh ) meshObj.outline ).updateMesh( rawVCount, vertices, rawICount,
+        ( ( Renderer ) meshObj.outline ).drawIndexed( rawVCount, vertices, rawICount,
             shortIndices );
       } else {
         // Split on newlines so each line gets its own [3D] prefix.
