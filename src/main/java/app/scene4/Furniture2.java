@@ -1,6 +1,7 @@
 package app.scene4;
 
 import app.furniture.link.AccessoryException;
+import app.furniture.link.AccessoryNoSpaceException;
 import app.furniture.link.FurnitureFunction;
 
 import anchor.Anchor2;
@@ -306,7 +307,7 @@ public class Furniture2 extends ComposedObj {
     * index. Otherwise it always returns true. When map is non-null, every Model3DObj in the
     * displaced subtree is added under this furniture's root.
     */
-   public final boolean attachAccessory(Model3DObj model3DObj, Map<Furniture2, InnerArray<Model3DObj>> map, boolean applyTransform, Model3D.Pose2 pose) throws AccessoryException {
+   public final boolean attachAccessory(Model3DObj model3DObj, Map<Furniture2, InnerArray<Model3DObj>> map, boolean applyTransform, Model3D.Pose2 pose) throws AccessoryException, AccessoryNoSpaceException {
       String modelId = model3DObj.modelId;
       Anchor2 parentAnchor;
       if (modelId == null || modelId.isEmpty()) {
