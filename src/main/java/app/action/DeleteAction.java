@@ -29,9 +29,9 @@ public final class DeleteAction extends Action {
             Furniture2 parent = selection.furniture.getParent();
             // Only applies when the parent's class is exactly Model3DObj, not a subclass, and its
             // pool already holds ROTATE.
-            if (parent != null && parent.getClass() == Model3DObj.class && parent.pool.contains(AccessoryMode.ROTATE)) {
+            if (parent != null && parent.getClass() == Model3DObj.class && parent.pool.has(AccessoryMode.ROTATE)) {
                 Model3DObj model3DObj = (Model3DObj) parent;
-                if (!model3DObj.pool.contains(AccessoryMode.ROTATE)) {
+                if (!model3DObj.pool.has(AccessoryMode.ROTATE)) {
                     ((InnerArray) model3DObj.pool.items).add(AccessoryMode.ROTATE);
                 }
                 // Rotation is disabled as soon as another non-movable model remains in the parent
