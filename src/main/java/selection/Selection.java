@@ -131,6 +131,22 @@ public final class Selection {
     }
 
     /**
+     * @return true when no single point of the furniture is targeted: nothing to replace, the
+     * accessory menu stays free.
+     */
+    public boolean isFree() {
+        return this.getSelectionTarget() == null;
+    }
+
+    /**
+     * @return true when the points of the selection start no action: read-only, or a toolbar that
+     * only deletes.
+     */
+    public boolean isPassive() {
+        return this.isReadOnly() || this.isDeleteOnly();
+    }
+
+    /**
      * Définir si la visibilité de l'élément diffère de la visibilité donnée.
      *
      * @param newVisibility Nouvelle visibilité de l'élément.

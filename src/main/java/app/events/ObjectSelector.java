@@ -105,7 +105,7 @@ public final class ObjectSelector extends Selectable {
         selectionState.subscribe(ObjectSelector::publishSelection);
     }
 
-    private static boolean isBasicItem(final BasicObj object) {
+    public static boolean isBasicItem(final BasicObj object) {
         return object instanceof Model3DObj;
     }
 
@@ -295,6 +295,12 @@ public final class ObjectSelector extends Selectable {
             // The camera is unblocked only after the new items were faded.
             cameraRig.camera.setBlocked(false);
         }
+    }
+
+    /** Reapplies the current selection and its focused POI, e.g. after the selected object turned. */
+    @Override
+    public final void refresh() {
+        applySelection(poiFocus.selected, false);
     }
 
     public final void updateCamera() {

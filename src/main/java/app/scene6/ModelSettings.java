@@ -46,11 +46,11 @@ public final class ModelSettings {
     public final boolean isExternal;
     /** Toolbar configs under which an object is picked directly. Model3D names none: empty until filled. */
     public final Set<ToolbarConfig> modes = new HashSet<>();
-    /** Selection goes by zone. Model3D carries no such flag: false until set. */
+    /** Selection goes by zone: the model names shade zones (editable descriptors). */
     public boolean hasZones;
-    /** Selectable points are gathered from the whole child tree. Model3D carries no such flag: false until set. */
+    /** Selectable points are gathered from the whole child tree (Model3D#expandable). */
     public boolean deepSelection;
-    /** A selection is applied again even when unchanged. Model3D carries no such flag: false until set. */
+    /** A selection is applied again even when unchanged (Model3D#dirty). */
     public boolean forceUpdate;
 
     // endregion ATTRIBUTES
@@ -75,5 +75,12 @@ public final class ModelSettings {
         this.selected     = model.removable;
         this.active       = model.active;
         this.isExternal   = model.mirrored;
+        boolean zones = false;
+        for (final Model3D.Descriptor descriptor : model.descriptors) {
+            zones |= descriptor.editable;
+        }
+        this.hasZones     = zones;
+        this.deepSelection = model.expandable;
+        this.forceUpdate  = model.dirty;
     }
 }

@@ -28,11 +28,25 @@ public abstract class Selectable {
     }
 
     /**
+     * Brings the tool up to date after the scene changed. Tools whose state derives from the
+     * scene override it; the others have nothing to refresh.
+     */
+    public void refresh() {
+    }
+
+    /**
      * Clear the current selection
      */
     public abstract void clearSelection();
 
     public abstract void dispose();
+
+    /**
+     * Brings the tool up to date after a scene change or a focus toggle (ProcessChain.refresh). A
+     * tool with nothing to redo keeps its state.
+     */
+    public void refresh() {
+    }
 
     /**
      * Create a filter that handles the object hit by a picking ticket

@@ -23,6 +23,7 @@ import app.iterable.Reducible;
 import app.iterable.Sequence;
 import app.render4.Spatial;
 import app.scene4.Furniture2;
+import app.selection.Selectable;
 import app.scene6.NodePath;
 import app.scene6.NodeTree;
 import app.scene6.SceneNode;
@@ -72,6 +73,7 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     public static final FactoryKind DEFAULT = SOURCE;
     public static final FactoryKind IS_SELECTABLE_PART = new FactoryKind(28);
     public static final FactoryKind FURNITURE_BOUNDS = new FactoryKind(29);
+    public static final FactoryKind REFRESH = new FactoryKind(30);
     /** The loaders of ModelAssetType's constants, by asset type and suffix. */
     public static final FactoryKind INNER_MODEL_OBJ = REFLECTION_LOADER;
     public static final FactoryKind ACC_PARAM_G3DJ = SCENE_ASSET_LOADER;
@@ -86,7 +88,7 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     public static final FactoryKind SELECTABLE = IS_SELECTABLE_PART;
     public static final FactoryKind OBJECT_FILTER = IS_MEASURABLE;
     /**
-     * Must match the case labels below; the only values created here are 0 to 29.
+     * Must match the case labels below; the only values created here are 0 to 30.
      */
     public final int kind;
 
@@ -163,6 +165,9 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
         switch (kind) {
             case 1:
                 DimensionView.alignToAxes((Pair2) o);
+                return;
+            case 30:
+                ((Selectable) o).refresh();
                 return;
             // Every kind other than 1 treats the argument as a Task, which is what RUN_TASK (12)
             // relies on.
