@@ -53,7 +53,7 @@ public final class RotateAction extends Action {
             while (it.hasNext()) {
                 it.next().updateAccessibility();
             }
-            this.selector.updateCamera();
+            this.selector.refresh();
             // The new pose is sent keyed by furniture id, and the refresh fires only after the
             // placement request is emitted.
             HashMap hashMap = new HashMap();
