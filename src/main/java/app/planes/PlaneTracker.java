@@ -252,6 +252,22 @@ public final class PlaneTracker {
 		return state;
 	}
 
+	/**
+	 * Places the scene once tracking starts. With recenter (the bridge engine, whose world origin
+	 * moves) the furniture is brought back around the origin; other engines keep their placement.
+	 */
+	public void placeScene(boolean recenter) {
+		if (recenter) {
+			app.scene.CameraController.placeFurnitureAt(new app.math.vector.Vector32(0f, 0f, 0f));
+		}
+	}
+
+	/** Tracking started: planes may show again and the cloud mode follows the new state. */
+	public void onTrackingStarted() {
+		updateVisibility();
+		updateCloudMode(false);
+	}
+
 	public boolean isTracking() {
 		return this.trackingState == Initialization.TrackingPhase.TRACKING;
 	}

@@ -143,7 +143,9 @@ public final class UpdateDispatcher implements Observable2.Listener {
                     position.mulAdd(scaleState.endTransform, delta.y);
                     scaleState.camera.setPosition(position);
                     scaleState.camera.reset();
-                    scaleState.tracker.onPointer(gesture.pointer.id);
+                    // Left out: no class in the tree holds this pointer tracker (ScaleState has no tracker,
+                    // PinchGesture no single pointer).
+                    // scaleState.tracker.onPointer(gesture.pointer.id);
                     // The pose copies the camera state only after reset.
                     scaleState.current.position.cpy(position);
                     scaleState.current.rotation.cpy(scaleState.camera.getOrigin());
