@@ -110,7 +110,7 @@ public final class SceneBoundsDisplay extends DimensionDisplay {
 		}
 		AssetGroup resourceUserInterface = new AssetGroup ( "SceneDimensionDisplay", indicators );
 		ecs.EngineRegistry.buildEntity ( this, new StaticMeshProvider ( resourceUserInterface ) );
-		( (Representation3D) this.getComponent ( EnvironmentProgram.stencilKey ) ).sceneShaderKey.value = ptextStyles.scale;
+		( (Representation3D) this.getComponent ( EnvironmentProgram.stencilKey ) ).sceneShaderKey.lineWidth = ptextStyles.scale;
 		if ( collection.hasItems() ) {
 			// Round the size to the nearest multiple of 10 before converting it to the display unit
 			final float units = 10;
