@@ -10,7 +10,9 @@ import app.observable.LatestValueSubject;
 
 import physics.PhysicMode;
 
+import app.math.vector.Vector32;
 import app.scene.ArSceneController;
+import app.scene.CameraController;
 import app.scene.ObjectCollection;
 
 import app.scene4.Furniture2;
@@ -250,6 +252,23 @@ public final class PlaneTracker {
 	public static Initialization.TrackingPhase setTrackingState(PlaneTracker modeRef, Initialization.TrackingPhase state) {
 		modeRef.trackingState = state;
 		return state;
+	}
+
+	/**
+	 * Lays the scene on the tracked world once tracking starts: with recenter the furniture is put
+	 * back around the origin, and the plane handler takes the items again.
+	 */
+	public void placeScene(boolean recenter) {
+		ObjectCollection objects = (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId);
+		if (recenter)
+			CameraController.placeFurnitureAt(new Vector32(0f, 0f, 0f));
+		planeHandler.reset(objects);
+	}
+
+	/** Tracking has started: the planes may show, and the cloud mode follows the new state. */
+	public void onTrackingStarted() {
+		updateVisibility();
+		updateCloudMode(false);
 	}
 
 	public boolean isTracking() {
