@@ -94,7 +94,7 @@ public final class Selection {
                 }
                 if (child instanceof Model3DObj) {
                     final Model3DObj composed = (Model3DObj) child;
-                    if (!composed.sealed) {
+                    if (!composed.isStandalone) {
                         final Iterator<BasicObj> subChildren = composed.getComposedChildren().iterator();
                         while (subChildren.hasNext()) {
                             pending.add(subChildren.next());
@@ -128,6 +128,22 @@ public final class Selection {
         // Delete-only also requires the furniture to be editable.
         return this.isEditable()
                 && this.furniture.getPhysicsState().material.activeStyle() == ToolbarConfig.ToolbarStyle.ONLY_DELETE;
+    }
+
+    /**
+     * @return true when no single point of the furniture is targeted: nothing to replace, the
+     * accessory menu stays free.
+     */
+    public boolean isFree() {
+        return this.getSelectionTarget() == null;
+    }
+
+    /**
+     * @return true when the points of the selection start no action: read-only, or a toolbar that
+     * only deletes.
+     */
+    public boolean isPassive() {
+        return this.isReadOnly() || this.isDeleteOnly();
     }
 
     /**
