@@ -10,7 +10,9 @@ import app.observable.LatestValueSubject;
 
 import physics.PhysicMode;
 
+import app.math.vector.Vector32;
 import app.scene.ArSceneController;
+import app.scene.CameraController;
 import app.scene.ObjectCollection;
 
 import app.scene4.Furniture2;
@@ -253,16 +255,17 @@ public final class PlaneTracker {
 	}
 
 	/**
-	 * Places the scene once tracking starts. With recenter (the bridge engine, whose world origin
-	 * moves) the furniture is brought back around the origin; other engines keep their placement.
+	 * Lays the scene on the tracked world once tracking starts: with recenter the furniture is put
+	 * back around the origin, and the plane handler takes the items again.
 	 */
 	public void placeScene(boolean recenter) {
-		if (recenter) {
-			app.scene.CameraController.placeFurnitureAt(new app.math.vector.Vector32(0f, 0f, 0f));
-		}
+		ObjectCollection objects = (ObjectCollection) EngineRegistry.findEngine(ObjectCollection.componentId);
+		if (recenter)
+			CameraController.placeFurnitureAt(new Vector32(0f, 0f, 0f));
+		planeHandler.reset(objects);
 	}
 
-	/** Tracking started: planes may show again and the cloud mode follows the new state. */
+	/** Tracking has started: the planes may show, and the cloud mode follows the new state. */
 	public void onTrackingStarted() {
 		updateVisibility();
 		updateCloudMode(false);
