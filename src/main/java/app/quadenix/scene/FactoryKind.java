@@ -29,7 +29,6 @@ import app.scene6.NodePath;
 import app.scene6.NodeTree;
 import app.scene6.SceneNode;
 import app.sources.SourceOpener;
-import app.tasks.Task;
 import app.visualization.scene.TextStyle;
 import provider.Source;
 import provider.SourceContext;
@@ -127,7 +126,7 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     public final Object apply(Object o) {
         switch (kind) {
             case 3:
-                return DimensionView.mapNode((SceneNode) o);
+                return DimensionView.pickObjectOf((SceneNode) o);
             case 10:
                 return ((PhysicBody) o).getWorldBoundingBox();
             case 11:
@@ -165,12 +164,12 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     public final void call(Object o) {
         switch (kind) {
             case 1:
-                DimensionView.applyLayer((Pair2) o);
+                DimensionView.alignToAxes((Pair2) o);
                 return;
-            // Every kind other than 1 treats the argument as a Task, which is what RUN_TASK (12)
-            // relies on.
+            // Every kind other than 1 treats the argument as a task (a Runnable), which is what
+            // RUN_TASK (12) relies on.
             default:
-                ((Task) o).run();
+                ((Runnable) o).run();
                 return;
         }
     }
@@ -188,7 +187,7 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
             case 5:
                 return ObjectDimensionView.isMeasurable((BasicObj) o);
             case 6:
-                return PartDimensionView.hasValidLayer((Pair2) o);
+                return SelectionController.isValidLayer((Pair2) o);
             case 7:
                 return SceneNode.isActive((SceneNode) o);
             case 8:
