@@ -27,11 +27,10 @@ import app.selection.Selectable;
 import app.scene6.NodePath;
 import app.scene6.NodeTree;
 import app.scene6.SceneNode;
-import app.sources.SourceOpener;
 import app.visualization.scene.TextStyle;
-import provider.Source;
-import provider.SourceContext;
-import provider.SourceResult;
+import app.observable.Observer;
+import app.observable.Subscription;
+import app.observable.ValueSource;
 
 import collection.Pair2;
 
@@ -40,7 +39,7 @@ import collection.Pair2;
  * constant fits only the interfaces its name suggests. A kind a method does not list falls to that
  * method's default branch.
  */
-public final class FactoryKind implements FilterableIterable.Predicate2, Sequence.Action, Reducible.Reducer, Mappable.Mapper, DimensionViewType.Factory, Source, ModelAssetType.LoaderFactory {
+public final class FactoryKind implements FilterableIterable.Predicate2, Sequence.Action, Reducible.Reducer, Mappable.Mapper, DimensionViewType.Factory, ValueSource, ModelAssetType.LoaderFactory {
     public static final FactoryKind IS_VALID_BOX = new FactoryKind(0);
     public static final FactoryKind APPLY_LAYER = new FactoryKind(1);
     public static final FactoryKind MERGE_BOXES = new FactoryKind(2);
@@ -177,9 +176,10 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
         }
     }
 
+    /** As a source of values (ModelLoader.sharedHandler): the selection focus events. */
     @Override
-    public final SourceResult open(SourceContext context) {
-        return SourceOpener.open(context);
+    public final Subscription subscribe(Observer observer) {
+        return app.command2.ModelLoader.wrapSource(observer);
     }
 
     @Override
