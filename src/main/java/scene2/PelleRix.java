@@ -57,7 +57,7 @@ public final class PelleRix extends SimpleObj {
         // The quad gets a copy of position, while params.origin below keeps the caller's vector
         // itself.
         final QuadPrimitive quad = new QuadPrimitive(25000, 25000, normal, ColorConstants.DEFAULT,
-                (Texture2) EngineManager.getConfig().get(TextureKeys.FLOOR_GRID), new Vector32(position));
+                (Texture2) EngineManager.getConfig().load(TextureKeys.FLOOR_GRID), new Vector32(position));
         quad.transform.setColor(1, 1, 1, 0.4f);
         EngineRegistry.buildEntity(this, quad);
         final Representation3D representation = (Representation3D) getComponent(EnvironmentProgram.stencilKey);

@@ -105,7 +105,7 @@ public final class ObjectSelector extends Selectable {
         selectionState.subscribe(ObjectSelector::publishSelection);
     }
 
-    private static boolean isBasicItem(final BasicObj object) {
+    public static boolean isBasicItem(final BasicObj object) {
         return object instanceof Model3DObj;
     }
 
@@ -264,7 +264,7 @@ public final class ObjectSelector extends Selectable {
         return true;
     }
 
-    private static boolean isSelectVisible(final Furniture2 object) {
+    public static boolean isSelectVisible(final Furniture2 object) {
         return object instanceof Model3DObj;
     }
 

@@ -29,6 +29,7 @@ import app.planes.PlaneTracker;
 import app.polygon.PolygonActor;
 import io.reactivex.rxjava3.subjects.Subject;
 import app.scene7.SceneManager;
+import app.scene.ObjectCollection;
 import app.ar.screen.RenderDefaults;
 import screen.ScreenRenderer;
 import selection.Selection;
@@ -56,9 +57,9 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 SupportedObj.dispatchSupportUpdate((SupportedObj) target, (Matrix42) value);
                 return;
             case 1: {
-                SceneWatcher watcher = (SceneWatcher) target;
+                ManagedComposedObj watcher = (ManagedComposedObj) target;
                 Furniture2 furniture = (Furniture2) value;
-                int componentId = SceneWatcher.componentId;
+                int componentId = ObjectCollection.componentId;
                 Objects.requireNonNull(watcher);
                 return;
             }
@@ -130,7 +131,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 PinchGesture gesture = (PinchGesture) value;
                 // Single pointer drags move the camera along its two axes
                 if (scaleState.active && gesture.pointerCount() == 1) {
-                    Vector22 delta = gesture.delta.cpy();
+                    Vector22 delta = gesture.centroid.cpy();
                     // Scaled by density times 0.03: at density 2, a 100 pixel drag gives 6.
                     delta.scale(((DeviceInfo2) AppUtils.getDeviceInfo()).getDensity().value * 0.03F);
                     // The same delta both rotates the camera and shifts its position along the two
