@@ -42,13 +42,6 @@ public abstract class Selectable {
     public abstract void dispose();
 
     /**
-     * Brings the tool up to date after a scene change or a focus toggle (ProcessChain.refresh). A
-     * tool with nothing to redo keeps its state.
-     */
-    public void refresh() {
-    }
-
-    /**
      * Create a filter that handles the object hit by a picking ticket
      * @return: A function that returns true if the ticket was handled
      */
