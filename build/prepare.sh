@@ -6,8 +6,7 @@
 #  2. unpacks the AARs that Maven copied to target/aar: classes.jar and libs/*.jar into target/classes;
 #  3. makes R with aapt for the app and for each library package, the packaged resources
 #     (target/resources.ap_) and Robolectric's test_config.properties.
-# COMPILE_LIST=<file> (for work on parts that aren't in the build yet) reads that list in place of
-# build/compiled.txt and compiles pending/*/java too.
+# COMPILE_LIST=<file> reads that list in place of build/compiled.txt.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 cd "$base"
@@ -25,7 +24,6 @@ rm -rf $t/build-src && mkdir -p $t/build-src $t/classes
 } | sort -u > $t/build-src.list
 (cd $src && xargs -r -a "$base/$t/build-src.list" cp --parents -t "$base/$t/build-src")
 if [ -d stubs/java ]; then cp -r stubs/java/. $t/build-src/; fi
-if [ -n "${COMPILE_LIST:-}" ]; then for d in pending/*/java pending/src/main/java; do cp -rn $d/. $t/build-src/; done; fi
 first=$(grep -cxFf <(sort build/first-commit-files.txt) $t/build-src.list || true)
 echo "compiled: $first of $(wc -l < build/first-commit-files.txt) first-commit files, $(( $(wc -l < $t/build-src.list) - first )) added files"
 
