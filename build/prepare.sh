@@ -77,6 +77,17 @@ aapt package -f -m --auto-add-overlay -J $t/generated-sources/r \
   -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" -I $fw \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $t/resources.ap_ 2>&1 | grep -v 'warning' || true
 [ -f $t/resources.ap_ ] || { echo "aapt failed"; exit 1; }
+# android:lStar (API 31) is dropped above for aapt; androidx.core reads its index in ColorStateListItem,
+# so each R puts the attribute back in its sorted place (Robolectric's framework has it).
+find $t/generated-sources/r -name R.java -exec perl -0pi -e '
+  if (/int\[\] ColorStateListItem = \{\s*([^}]*?)\s*\}/ && !/ColorStateListItem_android_lStar/) {
+    my @ids = split /,\s*/, $1; my $l = 0x01010647;
+    my $at = grep { hex($_) < $l } @ids; splice @ids, $at, 0, "0x01010647";
+    my $list = join ", ", @ids;
+    s/(int\[\] ColorStateListItem = \{)\s*[^}]*?\s*\}/$1\n            $list\n        }/;
+    s/(int ColorStateListItem_\w+\s*=\s*)(\d+);/$1 . ($2 >= $at ? $2 + 1 : $2) . ";"/ge;
+    s/(public static final int ColorStateListItem_)/$1android_lStar=$at;\n        $1/;
+  }' {} +
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$base/$t/resources.ap_

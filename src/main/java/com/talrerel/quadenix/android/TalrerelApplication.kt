@@ -6,6 +6,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Bundle
+import kotlin.concurrent.thread
 import androidx.appcompat.app.AppCompatActivity
 import app.android.AppServices
 import app.android.ConfiguratorDelegate
@@ -14,6 +15,7 @@ import app.database.DatabaseHolder
 import app.database.LockingDatabase
 import app.database.SqliteOperations
 import app.settings.AppParameters
+import parameters.AppParameters as DefaultParameters
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.BaseActivity
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
@@ -32,9 +34,13 @@ class TalrerelApplication : Application(), Application.ActivityLifecycleCallback
     override fun onCreate() {
         super.onCreate()
         application = this
-        // The app's own components (settings, texts, files, tracking) for the bootstrap.
-        AppBootstrap.appInterface = AppServices(this)
-        AppBootstrap.get(this)
+        // The app's components, whose clearState makes the shared referral (deep link) client.
+        AppBootstrap.appInterface = AppServices(this).also { it.clearState() }
+        // The defaults of the settings that the user hasn't set.
+        AppBootstrap.resourceProvider = DefaultParameters()
+        // The bootstrap clears the file caches (Glide's disk cache only off the main thread): it
+        // runs on a worker while the start waits for it.
+        thread { AppBootstrap.get(this) }.join()
         openDatabase(DatabaseHolder.cache, CACHE_DATABASE)
         openDatabase(DatabaseHolder.instance!!.storage, STORAGE_DATABASE)
         refreshReporting(this)
