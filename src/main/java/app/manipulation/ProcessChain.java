@@ -1,5 +1,6 @@
 package app.manipulation;
 
+import app.actions.ActionUtils;
 import app.ar.screen.ArScreenRenderer;
 import app.events.ObjectSelector;
 import app.focus.FocusController;
@@ -140,7 +141,7 @@ public final class ProcessChain
   **/
   public final void refresh() {
     // Applies REFRESH to every process in registration order.
-    for (Selectable process : processes) process.refresh();
+    ActionUtils.applyKind(processes, FactoryKind.REFRESH);
   }
 
   /**
