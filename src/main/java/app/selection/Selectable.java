@@ -28,6 +28,13 @@ public abstract class Selectable {
     }
 
     /**
+     * Brings the tool up to date after the scene changed. Tools whose state derives from the
+     * scene override it; the others have nothing to refresh.
+     */
+    public void refresh() {
+    }
+
+    /**
      * Clear the current selection
      */
     public abstract void clearSelection();
