@@ -177,7 +177,8 @@ public final class TrackballDispatchKind
             case 9: return new ByteStreamLoader(externalFileHandleResolver,flag);
             default: break;
         };
-        // Kinds other than 3 to 9 all create a MaterialRendererAssetLoader with the same resolver and flag.
+        // Kinds other than 3 to 9 all create a MaterialRendererAssetLoader with the same resolver
+        // and flag.
         return new MaterialRendererAssetLoader(externalFileHandleResolver,flag);
     }
 }
