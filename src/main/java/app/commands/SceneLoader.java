@@ -119,7 +119,7 @@ public class SceneLoader extends Command
 					{
 						accessory.getParent().attachAccessory(accessory, this.linkedItems, false, null);
 					}
-					catch (final AccessoryException ex)
+					catch (final AccessoryException | AccessoryNoSpaceException ex)
 					{
 						GlRenderState.logError(ex);
 					}
