@@ -70,6 +70,7 @@ internal class AppBootstrap private constructor(
     var uiProvider: MessageCallback? = null
     var resourceProvider: FallbackParameters? = null
     var stringResolver: StringResolver? = null
+    var databaseOpener: (() -> Unit)? = null
     // Every assignment, even to the same value, is also written to
     // `ModelConfiguration.isDevelopmentMode`. The initial false is not written until the first
     // assignment.
@@ -118,6 +119,8 @@ internal class AppBootstrap private constructor(
         StorageHolder.instance = StorageHolder()
       }
       val databaseHolder = DatabaseHolder.instance!!
+      // The app opens the SQLite files of the new holder before anything reads them.
+      databaseOpener?.invoke()
       // The data layer needs both the database holder and the controller, so it is built after
       // both are set.
       if (DataLayerRegistry.instance == null) {

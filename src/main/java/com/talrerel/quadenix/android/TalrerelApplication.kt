@@ -40,9 +40,13 @@ class TalrerelApplication : Application(), Application.ActivityLifecycleCallback
         AppBootstrap.resourceProvider = DefaultParameters()
         // The bootstrap clears the file caches (Glide's disk cache only off the main thread): it
         // runs on a worker while the start waits for it.
-        thread { AppBootstrap.get(this) }.join()
-        openDatabase(DatabaseHolder.cache, CACHE_DATABASE)
-        openDatabase(DatabaseHolder.instance!!.storage, STORAGE_DATABASE)
+        AppBootstrap.databaseOpener = {
+            openDatabase(DatabaseHolder.cache, CACHE_DATABASE)
+            openDatabase(DatabaseHolder.instance!!.storage, STORAGE_DATABASE)
+        }
+        var failure: Throwable? = null
+        thread { runCatching { AppBootstrap.get(this) }.onFailure { failure = it } }.join()
+        failure?.let { throw it }
         refreshReporting(this)
         registerActivityLifecycleCallbacks(this)
     }
