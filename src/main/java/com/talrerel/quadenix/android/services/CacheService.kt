@@ -178,7 +178,8 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             // The splash screen's logout, through CacheServiceConnection.setServiceFlag.
             override fun setFlag(flag: Boolean) = this@CacheService.logout(flag)
 
-            override fun isReady(): Boolean = !this@CacheService.isSynchronizing
+            // Ready is the logout in progress (CacheServiceConnection.checkStatus reads the same answer).
+            override fun isReady(): Boolean = this@CacheService.isLogoutPending
 
             override fun hasStatusText(): Boolean = this@CacheService.hasStatusText
 

@@ -27,7 +27,7 @@ internal class LoginClickAction(
     val controller = activity.downloadController
     when(controller.state) {
       DEFAULT_CREDENTIALS,
-      DOWNLOADING -> {
+      WAITING_CREDENTIALS -> {
         // Nothing is shown unless the activity is started.
         if (activity.started) {
           // Crash reporting is enabled and the credentials dialog opened only when the terms
@@ -43,7 +43,7 @@ internal class LoginClickAction(
         }
       }
       // Credentials are already available here, so the download starts directly.
-      WAITING_CREDENTIALS,
+      DOWNLOADING,
       STORED_CREDENTIALS -> controller.startDownload(true)
       else ->
         activity.handle(
