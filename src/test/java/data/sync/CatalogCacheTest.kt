@@ -3,20 +3,23 @@ package data.sync
 import android.database.sqlite.SQLiteConstraintException
 import android.database.sqlite.SQLiteDatabase
 import app.api.calls.MapResultMapper
-import app.database.LockingDatabase
+import app.cache.types2.ProductTypeTable
+import app.capture.storage.CartTable
+import app.capture.storage.StorageManager
 import app.database.SqliteOperations
-import app.database.deleteRows
 import app.db.schema.AnalyticsSchema
 import app.db.schema.PreferencesSchema
 import app.db.schema.ProjectDeleteCleanupTrigger
 import app.db.tables.DocumentsTable
+import app.dbcache.CacheDatabase
 import app.dbcache.CacheStateWriter
+import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
+import download.TableRemover
+import io.reactivex.rxjava3.core.BackpressureStrategy
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.talrerel.quadenix.core.model.objects.server.Date
 import data.sync.RowReader.DataType
-import dbutils.queryByIds
-import dbutils.toMapList
 import io.reactivex.rxjava3.core.Flowable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,46 +30,52 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import schema.ProductTypeSchema
 import java.io.File
 import java.math.BigDecimal
 
-/** The local cache of the catalog: server rows written into SQLite and read back, in transactions. */
+/** The local cache of the catalog and the user's cart: server rows written into SQLite and read back, in transactions. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CatalogCacheTest {
     private val sqlite = SQLiteDatabase.create(null)
     private val ops = SqliteOperations(sqlite)
-    private val cache = object : LockingDatabase() {
-        override fun accepts(oldVersion: Int, newVersion: Int) = true
-        override fun onCreate() {}
-    }
+    private val cache = CacheDatabase()
 
     private fun count(sql: String): Long = sqlite.compileStatement(sql).simpleQueryForLong()
 
     @Test
     fun downloadedDiffIsCachedReadBackAndPruned() {
         cache.database = ops
+        cache.onCreate()
+        val types = cache.getCache(CacheDatabase.CacheType.PRODUCT_TYPES) as ProductTypeTable
         val json = """[{"id":1,"reference":"F","name":"Furniture","abbreviation":"fur"},
             {"id":2,"reference":"A","name":"Acces'soire","abbreviation":" "}]"""
-        val rows: List<Map<String, Any>> = Gson().fromJson(json, object : TypeToken<List<Map<String, Any>>>() {}.type)
-        cache.runLocked {
-            ops.execute(ProductTypeSchema.CREATE_TABLE)
-            ops.execute("CREATE TABLE refresh_dates (_id INTEGER PRIMARY KEY,table_name VARCHAR,timestamp INTEGER )")
-            ops.insertAll(rows.map { TableRows("product_types", MapResultMapper(it).toMapList()) })
-            ops.insertAll(Flowable.just(Date(1765800000L)).compose(RefreshDateQuery("product_types")).toList().blockingGet())
-        }
+        val server: List<Map<String, Any>> = Gson().fromJson(json, object : TypeToken<List<Map<String, Any>>>() {}.type)
+        val rows = types.execute(APIEndpoint.PRODUCT_TYPES.directCall(), Flowable.fromIterable(server).map { MapResultMapper(it) })
+        cache.insert(rows.toList().blockingGet(), types)
+        cache.insert(Flowable.just(Date(1765800000L)).compose(RefreshDateQuery("product_types")).toList().blockingGet(), types)
         // The server no longer holds type 1.
-        cache.runLocked {
-            ops.deleteRows("product_types", QueryBuilder.createQuery(60).selectColumns("product_types", false, "_id")
-                .from("product_types").whereIn("product_types", "_id", listOf(1L)))
-        }
-        ops.queryByIds("product_types", setOf(1L, 2L)).use { row ->
+        TableRemover(types)(MapResultMapper(mutableMapOf("ids" to listOf(1.0)))).blockingAwait()
+        assertEquals(listOf(2L), cache.getIdsForTable("product_types"))
+        types.findByIds(setOf(1L, 2L)).use { row ->
             assertTrue(row.moveToNext())
             assertEquals(listOf(2L, "A", "Acces'soire", null), row.values.toList())
-            assertFalse(row.moveToNext())
         }
         assertEquals(1765800000L, count("SELECT timestamp FROM refresh_dates WHERE table_name = 'product_types'"))
+    }
+
+    @Test
+    fun cartRowsAreFoundByProjectAndRemovedById() {
+        val storage = StorageManager().apply { database = ops; onCreate() }
+        val cart = storage.get(StorageManager.StorageType.CART) as CartTable
+        cart.database().insertAll(listOf(TableRows("cart", listOf(7L, 7L, 8L).map {
+            ValuesBuilder().putLong("configuration_id", 3L).putInt("quantity", 1).putLong("linked_project", it)
+        })))
+        fun itemsOf(project: Long) =
+            Flowable.create<Long>({ cart.selectProjectItems(project, it) }, BackpressureStrategy.BUFFER).toList().blockingGet()
+        assertEquals(listOf(1L, 2L), itemsOf(7L))
+        CartTable.CartInsertTask(cart, listOf(1L)).invoke()
+        assertEquals(listOf(2L), itemsOf(7L))
     }
 
     @Test
@@ -94,8 +103,8 @@ class CatalogCacheTest {
 
     @Test
     fun cacheStateIsOneRowUpdatedInPlace() {
-        ops.execute("CREATE TABLE cache_state (_id INTEGER PRIMARY KEY,is_api_download_finished BOOLEAN," +
-            "is_post_process_finished BOOLEAN,last_json_size INTEGER,last_estimated_document_size INTEGER )")
+        cache.database = ops
+        cache.onCreate()
         CacheStateWriter.updateState(ops, isApiDownloadFinished = true, lastJsonSize = 10L)
         CacheStateWriter.updateState(ops, lastJsonSize = 20L)
         assertEquals(1, count("SELECT COUNT(*) FROM cache_state"))
