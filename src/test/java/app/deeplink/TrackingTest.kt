@@ -5,6 +5,9 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import com.talrerel.quadenix.android.util.AppOpeningManager.DeepLinkParser
+import com.talrerel.quadenix.android.util.AppOpeningManager.DeepLinkType
+import com.talrerel.quadenix.android.util.AppOpeningManager.StartMode
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
 import org.junit.Assert.assertArrayEquals
@@ -19,13 +22,37 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.json.JSONObject
 import java.io.File
 
-/** Mails sent from the app, the export of a project's zip, the network check, and error reports. */
+/** Deep links, mails sent from the app, the export of a project's zip, the network check, and error reports. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class TrackingTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Test
+    fun deepLinksAreRoutedByTheirTypeAndParameters() {
+        val furniture = "acova://open?deepLinkType=Furniture_Opening&catalogId=12&furnitureRef=AB-1"
+        assertEquals(DeepLinkType.FURNITURE_OPENING, DeepLinkParser.parseUriType(furniture))
+        assertEquals(12L, DeepLinkParser.getLongParam(furniture, "catalogId"))
+        assertNull(DeepLinkParser.getLongParam(furniture, "furnitureId"))
+        assertEquals("AB-1", DeepLinkParser.getQueryParam(furniture, "furnitureRef"))
+        assertEquals(StartMode.DEEP_LINK_WITH_PERMISSION, DeepLinkParser.resolveStartModeFor(null, furniture))
+        val category = "acova://open?deepLinkType=category_opening&categoryId=4x"
+        assertEquals(StartMode.DEEP_LINK_NO_PERMISSION, DeepLinkParser.resolveStartModeFor(null, category))
+        assertNull(DeepLinkParser.getLongParam(category, "categoryId"))
+        assertEquals(DeepLinkType.NOT_RECOGNIZED, DeepLinkParser.parseUriType("acova://open?deepLinkType=basket"))
+    }
+
+    @Test
+    fun linksOfTheLinkServiceCarryTheirPathEncoded() {
+        val path = DeepLinkParser.decodeDeepLinkPath("https://acova.app.link/?%24deeplink_path=%2Fopen%3FdeepLinkType%3Dhome_opening")
+        assertEquals("open?deepLinkType=home_opening", path)
+        assertEquals(DeepLinkType.HOME_OPENING, DeepLinkParser.parseUriType(path!!))
+        assertEquals("open?x=1", DeepLinkParser.getDeepLinkPath(JSONObject().put("\$deeplink_path", "open?x=1")))
+        assertNull(DeepLinkParser.decodeDeepLinkPath("https://acova.app.link/plain"))
+    }
 
     @Test
     fun mailGoesToTheMailAppWithItsRecipients() {
