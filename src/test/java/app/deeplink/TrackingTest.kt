@@ -1,7 +1,11 @@
 package app.deeplink
 
+import analytics.AnalyticsRecorder
 import android.app.Activity
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
+import app.capture.storage.StorageManager
+import app.database.SqliteOperations
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -25,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
 import java.io.File
 
-/** Deep links, mails sent from the app, the export of a project's zip, the network check, and error reports. */
+/** Deep links, analytic events kept until sent, mails sent from the app, the export of a project's zip, the network check, and error reports. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class TrackingTest {
@@ -52,6 +56,22 @@ class TrackingTest {
         assertEquals(DeepLinkType.HOME_OPENING, DeepLinkParser.parseUriType(path!!))
         assertEquals("open?x=1", DeepLinkParser.getDeepLinkPath(JSONObject().put("\$deeplink_path", "open?x=1")))
         assertNull(DeepLinkParser.decodeDeepLinkPath("https://acova.app.link/plain"))
+    }
+
+    @Test
+    fun analyticEventsWaitInTheUserDatabaseUntilSent() {
+        val storage = StorageManager().apply { database = SqliteOperations(SQLiteDatabase.create(null)); onCreate() }
+        val events = storage.analyticsStorage()
+        events.addFilter(AnalyticsRecorder.AnalyticEvent(timestamp = 100, action = "open", catalogId = 1, furnitureId = 5,
+            furnitureReference = "F5", furnitureClientReference = "C5"))
+        events.addFilter(AnalyticsRecorder.AnalyticEvent(timestamp = 200, action = "quote", catalogId = 1, furnitureId = 6,
+            furnitureReference = "F6", furnitureClientReference = "C6"))
+        fun since(time: Long) = events.observeElement(time).use { row ->
+            generateSequence { if (row.moveToNext()) row.values.toList() else null }.toList()
+        }
+        assertEquals(listOf(listOf(2L, 200L, "quote", 1L, 6L, "F6", "C6")), since(200))
+        events.removeIds(listOf(1L))
+        assertEquals(listOf(2L), since(0).map { it[0] })
     }
 
     @Test
