@@ -1,9 +1,11 @@
 package app.geometry
 
+import app.chart.SelectionListener
 import app.geometry2.Ray2
 import app.json2.Json
 import app.math.vector.Vector22
 import app.math.vector.Vector32
+import app.polygon.ScaleCalculator
 import app.polygon2.CornerStep
 import app.polygon2.ReadPointStep
 import app.polygon2.SnapshotStep
@@ -33,9 +35,10 @@ class GeometryTest {
             override fun apply(vararg action: HistoryListener.Action) { offered.add(action.toList()) }
             override fun setPoints(points: List<Vector22>) {}
         }
-        listOf(0 to 0, 10 to 0, 10 to 10, 0 to 10).forEach { (x, y) -> history.execute(CornerStep(x, y, false), true) }
-        // A point near the bottom edge goes between its two ends.
-        history.execute(CornerStep(5, -1, true), true)
+        val appending = SelectionListener(history, ScaleCalculator(), null, 0)
+        listOf(0f to 0f, 10f to 0f, 10f to 10f, 0f to 10f).forEach { (x, y) -> appending.onDrag(-1, Vector22(x, y)) }
+        // In the inserting mode, a point near the bottom edge goes between its two ends.
+        SelectionListener(history, ScaleCalculator(), null, 1).onDrag(-1, Vector22(5.7f, -1f))
         assertEquals(listOf(0f to 0f, 5f to -1f, 10f to 0f, 10f to 10f, 0f to 10f), history.xy())
         assertTrue(HistoryListener.Action.VALIDATE in offered.last())
 
@@ -62,6 +65,18 @@ class GeometryTest {
         assertFalse(history.hasPoints())
         cleared.undo(history.pointList)
         assertEquals(before, history.xy())
+    }
+
+    @Test
+    fun releasedPointsAreRemovedOnlyWhereTheModeAllows() {
+        val history = UndoManager()
+        listOf(0 to 0, 10 to 0, 10 to 10).forEach { (x, y) -> history.execute(CornerStep(x, y, false), true) }
+        val appending = SelectionListener(history, ScaleCalculator(), null, 0)
+        appending.onRelease(0)
+        appending.onRelease(2)
+        assertEquals(listOf(0f to 0f, 10f to 0f), history.xy())
+        SelectionListener(history, ScaleCalculator(), null, 1).onRelease(0)
+        assertEquals(listOf(10f to 0f), history.xy())
     }
 
     @Test
