@@ -24,7 +24,8 @@ import java.util.NoSuchElementException;
  */
 public final class InnerArray<DataType>
         implements List<DataType>, Sequence<DataType> {
-    public DataType[] elements;
+    // Made as Object[] (no element class is known), so callers cast each element they read.
+    public Object[] elements;
 
     public int size = 0;
 
@@ -47,7 +48,7 @@ public final class InnerArray<DataType>
                         .toString()
                 );
             }
-            final Der value = this.array.elements[this.cursor];
+            final Der value = (Der) this.array.elements[this.cursor];
             this.cursor = this.cursor + 1;
             return value;
         }
@@ -84,7 +85,7 @@ public final class InnerArray<DataType>
     @Override
     public void sort(final Comparator<? super DataType> comparator) {
         AppUtils.sortRange(
-            this.elements,
+            (DataType[]) this.elements,
             this.size,
             comparator
         );
@@ -143,7 +144,7 @@ public final class InnerArray<DataType>
                     .toString()
             );
         }
-        return this.elements[i];
+        return (DataType) this.elements[i];
     }
 
     /**
@@ -265,7 +266,7 @@ public final class InnerArray<DataType>
     public boolean removeAll(final Collection<?> collection) {
         boolean b = false;
         int n = this.size;
-        final DataType[] elements = this.elements;
+        final Object[] elements = this.elements;
         for (final Object o : collection) {
             for (int i = 0; i < n; ++i) {
                 if (o.equals(elements[i])) {
@@ -423,8 +424,8 @@ public final class InnerArray<DataType>
             throw new IndexOutOfBoundsException(
                 "index can't be >= size: " + n + " >= " + this.size);
         }
-        final DataType[] elements = this.elements;
-        final DataType t = elements[n];
+        final Object[] elements = this.elements;
+        final DataType t = (DataType) elements[n];
         --this.size;
         System.arraycopy(elements, n + 1, elements, n, this.size - n);
         elements[this.size] = null;

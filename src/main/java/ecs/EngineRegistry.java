@@ -99,13 +99,13 @@ public final class EngineRegistry implements Factory<Integer, Engine<?,?>> {
         return null;
     }
 
-    /** The engine registered under id, as findEngine; null when there is none. */
+    /** The engine registered under id, as lookup: created with its dependencies on first use. */
     public static <E extends Engine<?, ?>> E obtain(final int id) {
-        return findEngine(id);
+        return (E) lookup(id);
     }
 
     public static <E extends Engine<?, ?>> E requireEngine(final int id) {
-        return findEngine(id);
+        return (E) lookup(id);
     }
 
     /** Adds the component the key asks for to the entity, as buildEntity. */

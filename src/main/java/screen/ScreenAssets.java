@@ -1,5 +1,6 @@
 package screen;
 
+import app.ar.screen.ArScreenRenderer;
 import app.asset2.AssetSpec;
 
 /** The images of the 3D screen's own overlay (buttons, points of interest), by file name. */
@@ -15,6 +16,7 @@ public final class ScreenAssets {
 
     /** The texture of an overlay image; kept loaded, as the screen shows it again and again. */
     public static AssetSpec texture(String fileName) {
-        return AssetSpec.textureAsset(fileName, true);
+        // In the icon folder of the screen's density (set when the screen is built).
+        return AssetSpec.textureAsset(ArScreenRenderer.iconPath + fileName, true);
     }
 }

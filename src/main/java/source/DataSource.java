@@ -5,7 +5,8 @@ package source;
  * fill an empty basePath with the asset file's own folder.
  */
 public class DataSource {
-    public String basePath;
+    /** Empty: paths are taken as they are (the loaders then fill in the file's folder). */
+    public String basePath = "";
 
     public DataSource() {
     }

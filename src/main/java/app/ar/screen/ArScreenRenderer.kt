@@ -121,8 +121,9 @@ class ArScreenRenderer(
         (FrameEvents.listeners as Publisher<Any>).publish(Vector22(size.horizontal, size.vertical))
     }
 
-    override fun attachNode(onLoaded: Lambda) {
-        onLoaded.invoke()
+    /** Runs [onLoaded] (none when the scene is laid out without a callback). */
+    override fun attachNode(onLoaded: Lambda?) {
+        onLoaded?.invoke()
     }
 
     override fun setPointState(animType: Trackable, changeType: ChangeType) {

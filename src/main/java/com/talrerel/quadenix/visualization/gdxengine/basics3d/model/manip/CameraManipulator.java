@@ -48,7 +48,7 @@ public class CameraManipulator {
         this.camera = camera;
         this.isEnabled = false;
 
-        ((SceneComponent) EngineRegistry.findEngine(SceneComponent.TYPE_ID))
+        ((SceneComponent) EngineRegistry.lookup(SceneComponent.TYPE_ID))
                 .subscribe(this::onScreenshotUpdate);
 
         // The trackball is stepped every frame, but only while enabled and built.

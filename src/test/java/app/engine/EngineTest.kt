@@ -1,0 +1,122 @@
+package app.engine
+
+import app.ar.screen.ArScreenRenderer
+import app.asset2.TypedAsset
+import app.command2.ModelLoader
+import app.commands.CommandPoiVisibility
+import app.events.ObjectSelector
+import app.main.MainListener
+import app.manipulation.ToolbarConfig
+import app.scene.ObjectCollection
+import app.scene4.Furniture2
+import app.scene4.ViewFinder
+import camera.CameraScreen
+import com.badlogic.gdx.ApplicationAdapter
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.backends.headless.HeadlessApplication
+import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
+import ecs.EngineRegistry
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import render2.Renderer
+import stubs.gl.NoGpuGL20
+import util.AppUtils
+import java.io.File
+import java.nio.Buffer
+
+/**
+ * The 3D engine as the configurator's screen wires it (ArScreenRenderer's steps on MainListener's
+ * lifecycle): a glTF model loaded, placed in the scene, selected, and drawn, with a GL that draws nothing.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class EngineTest {
+    /** The GL stand-in, counting the draw calls that reach it. */
+    class CountingGL : NoGpuGL20() {
+        var draws = 0
+        override fun glDrawElements(mode: Int, count: Int, type: Int, indices: Buffer?) { draws++ }
+        override fun glDrawElements(mode: Int, count: Int, type: Int, indices: Int) { draws++ }
+        override fun glDrawArrays(mode: Int, first: Int, count: Int) { draws++ }
+    }
+
+    companion object {
+        // One engine per sandbox: its registries and frame lists are static, as in the app.
+        lateinit var listener: MainListener
+        lateinit var gl: CountingGL
+        lateinit var screen: ArScreenRenderer
+        val square: String = File(EngineTest::class.java.getResource("/engine/square.gltf")!!.toURI()).absolutePath
+
+        fun start() {
+            if (::listener.isInitialized) return
+            HeadlessApplication(object : ApplicationAdapter() {})
+            gl = CountingGL()
+            Gdx.gl = gl
+            Gdx.gl20 = gl
+            // As ArCameraFragment does for the viewer mode.
+            screen = ArScreenRenderer(CameraScreen.SCREEN_TYPE, 0, null, ViewFinder.ViewFinderOptions(ViewFinder.ViewFinderMode.VIEW_FINDER_CLOCK), false)
+            listener = MainListener()
+            AppUtils.factory = listener
+            listener.create()
+            listener.resize(640, 480)
+            listener.render()
+        }
+
+        /** Loads the square into the scene through the load command and returns its object. */
+        fun placeSquare(): Furniture2 {
+            val objects = EngineRegistry.findEngine<ObjectCollection>(ObjectCollection.componentId)
+            val before = objects.toSet()
+            var done = false
+            val model = Model3D(TypedAsset.modelAsset<Any>(square, null, false), null, Model3D.Type.furniture, "square")
+            ModelLoader.loadModels3D(listOf(model), true, { done = true }, { throw it })
+            listener.render()
+            assertTrue(done)
+            return objects.single { it !in before }
+        }
+    }
+
+    @Before
+    fun setUp() = start()
+
+    @Test
+    fun glTFModelLoadsThroughTheEngineLoader() {
+        val model: Renderer = EngineManager.getSettings().load(TypedAsset.modelAsset<Any>(square, null, false))
+        assertTrue(model.isValid)
+        assertEquals(1, model.target.container.count())
+    }
+
+    @Test
+    fun loadCommandPlacesTheModelInTheScene() {
+        val square = placeSquare()
+        val box = square.externalModelBB
+        assertEquals(1f, box.extents.x * 2, 1e-3f)
+        assertEquals(1f, box.extents.y * 2, 1e-3f)
+    }
+
+    @Test
+    fun selectCommandSelectsThePlacedObject() {
+        val square = placeSquare()
+        CommandPoiVisibility(0).apply {
+            selectionId = -1L
+            targetId = -1L
+            data = ToolbarConfig(ToolbarConfig.UiMode.NO_UI, ToolbarConfig.ToolbarStyle.NO_TOOLBAR, false)
+            clearAll = true
+        }
+        listener.render()
+        val selector = screen.sceneController!!.sceneView.findProcess(ObjectSelector::class.java)
+        assertSame(square, selector.selectionState.current.furniture)
+    }
+
+    @Test
+    fun frameDrawsThePlacedModel() {
+        placeSquare()
+        val before = gl.draws
+        listener.render()
+        assertTrue(gl.draws > before)
+    }
+}
