@@ -88,11 +88,12 @@ public final class ObjectSelector extends Selectable {
 
         this.zoomController = zoomAnimator;
 
-        // Attach and detach only refresh POI accessibility. Decor additions pass
+        // Attach and detach only refresh POI accessibility (of placed objects: a root furniture has
+        // no parent to refresh). Decor additions pass
         // forceSelectionFocus, which skips the refocus onto the parent. Clearing and decor removal
         // clear the selection only when the removed furniture is the one selected.
-        ObjectCollection.attachedEvent.addListener(entry -> refreshObject((Model3DObj) entry));
-        ObjectCollection.detachedEvent.addListener(entry -> refreshObject((Model3DObj) entry));
+        ObjectCollection.attachedEvent.addListener(entry -> { if (entry instanceof Model3DObj) refreshObject((Model3DObj) entry); });
+        ObjectCollection.detachedEvent.addListener(entry -> { if (entry instanceof Model3DObj) refreshObject((Model3DObj) entry); });
         ObjectCollection.clearedEvent.addListener(cleared -> cleared.keySet().forEach(this::deselectIfSelected));
         ObjectCollection.decorAddedEvent.addListener(entry -> refreshObjectAndFocus(entry));
         ObjectCollection.decorRemovedEvent.addListener(this::deselectIfSelected);

@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import render2.Renderer
+import render.model.ModelSource
 import stubs.gl.NoGpuGL20
 import util.AppUtils
 import java.io.File
@@ -50,6 +50,7 @@ class EngineTest {
         lateinit var listener: MainListener
         lateinit var gl: CountingGL
         lateinit var screen: ArScreenRenderer
+        var instances = 0L
         val square: String = File(EngineTest::class.java.getResource("/engine/square.gltf")!!.toURI()).absolutePath
 
         fun start() {
@@ -73,6 +74,8 @@ class EngineTest {
             val before = objects.toSet()
             var done = false
             val model = Model3D(TypedAsset.modelAsset<Any>(square, null, false), null, Model3D.Type.furniture, "square")
+            // The configuration's instance id.
+            model.startTime = ++instances
             ModelLoader.loadModels3D(listOf(model), true, { done = true }, { throw it })
             listener.render()
             assertTrue(done)
@@ -85,26 +88,30 @@ class EngineTest {
 
     @Test
     fun glTFModelLoadsThroughTheEngineLoader() {
-        val model: Renderer = EngineManager.getSettings().load(TypedAsset.modelAsset<Any>(square, null, false))
-        assertTrue(model.isValid)
-        assertEquals(1, model.target.container.count())
+        val model: ModelSource = EngineManager.getSettings().load(TypedAsset.modelAsset<Any>(square, null, false))
+        val mesh = model.model.meshes.single()
+        assertEquals(4, mesh.numVertices)
+        assertEquals(6, mesh.numIndices)
+        assertEquals("square", model.model.nodes.single().id)
     }
 
     @Test
     fun loadCommandPlacesTheModelInTheScene() {
         val square = placeSquare()
         val box = square.externalModelBB
-        assertEquals(1f, box.extents.x * 2, 1e-3f)
-        assertEquals(1f, box.extents.y * 2, 1e-3f)
+        // Metres in the file, millimetres in the scene.
+        assertEquals(1000f, box.extents.x, 0.1f)
+        assertEquals(1000f, box.extents.y, 0.1f)
+        assertEquals(0f, box.extents.z, 0.1f)
     }
 
     @Test
     fun selectCommandSelectsThePlacedObject() {
         val square = placeSquare()
         CommandPoiVisibility(0).apply {
-            selectionId = -1L
+            selectionId = square.furnitureId
             targetId = -1L
-            data = ToolbarConfig(ToolbarConfig.UiMode.NO_UI, ToolbarConfig.ToolbarStyle.NO_TOOLBAR, false)
+            data = ToolbarConfig(ToolbarConfig.UiMode.ALL_POI, ToolbarConfig.ToolbarStyle.VERTICAL)
             clearAll = true
         }
         listener.render()
@@ -114,9 +121,14 @@ class EngineTest {
 
     @Test
     fun frameDrawsThePlacedModel() {
+        val before = frameDraws()
         placeSquare()
-        val before = gl.draws
+        assertTrue(frameDraws() > before)
+    }
+
+    private fun frameDraws(): Int {
+        val start = gl.draws
         listener.render()
-        assertTrue(gl.draws > before)
+        return gl.draws - start
     }
 }
