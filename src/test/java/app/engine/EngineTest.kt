@@ -19,6 +19,7 @@ import ecs.EngineRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,6 +104,19 @@ class EngineTest {
         assertEquals(1000f, box.extents.x, 0.1f)
         assertEquals(1000f, box.extents.y, 0.1f)
         assertEquals(0f, box.extents.z, 0.1f)
+    }
+
+    @Test
+    fun loadCommandReportsAModelThatDoesNotLoad() {
+        val objects = EngineRegistry.findEngine<ObjectCollection>(ObjectCollection.componentId)
+        val before = objects.toList()
+        var error: Exception? = null
+        val missing = File(File(square).parentFile, "missing.gltf").absolutePath
+        val model = Model3D(TypedAsset.modelAsset<Any>(missing, null, false), null, Model3D.Type.furniture, "missing")
+        ModelLoader.loadModels3D(listOf(model), true, { fail("loaded") }, { error = it })
+        listener.render()
+        assertTrue(error.toString(), error is Furniture2.FurnitureException.FurnitureCreationException)
+        assertEquals(before, objects.toList())
     }
 
     @Test
