@@ -52,7 +52,7 @@ class EngineTest {
         lateinit var gl: CountingGL
         lateinit var screen: ArScreenRenderer
         var instances = 0L
-        val square: String = File(EngineTest::class.java.getResource("/engine/square.gltf")!!.toURI()).absolutePath
+        val cube: String = File(EngineTest::class.java.getResource("/engine/cube.gltf")!!.toURI()).absolutePath
 
         fun start() {
             if (::listener.isInitialized) return
@@ -69,12 +69,12 @@ class EngineTest {
             listener.render()
         }
 
-        /** Loads the square into the scene through the load command and returns its object. */
-        fun placeSquare(): Furniture2 {
+        /** Loads the cube into the scene through the load command and returns its object. */
+        fun placeCube(): Furniture2 {
             val objects = EngineRegistry.findEngine<ObjectCollection>(ObjectCollection.componentId)
             val before = objects.toSet()
             var done = false
-            val model = Model3D(TypedAsset.modelAsset<Any>(square, null, false), null, Model3D.Type.furniture, "square")
+            val model = Model3D(TypedAsset.modelAsset<Any>(cube, null, false), null, Model3D.Type.furniture, "cube")
             // The configuration's instance id.
             model.startTime = ++instances
             ModelLoader.loadModels3D(listOf(model), true, { done = true }, { throw it })
@@ -89,21 +89,21 @@ class EngineTest {
 
     @Test
     fun glTFModelLoadsThroughTheEngineLoader() {
-        val model: ModelSource = EngineManager.getSettings().load(TypedAsset.modelAsset<Any>(square, null, false))
+        val model: ModelSource = EngineManager.getSettings().load(TypedAsset.modelAsset<Any>(cube, null, false))
         val mesh = model.model.meshes.single()
-        assertEquals(4, mesh.numVertices)
-        assertEquals(6, mesh.numIndices)
-        assertEquals("square", model.model.nodes.single().id)
+        assertEquals(8, mesh.numVertices)
+        assertEquals(36, mesh.numIndices)
+        assertEquals("cube", model.model.nodes.single().id)
     }
 
     @Test
     fun loadCommandPlacesTheModelInTheScene() {
-        val square = placeSquare()
-        val box = square.externalModelBB
+        val placed = placeCube()
+        val box = placed.externalModelBB
         // Metres in the file, millimetres in the scene.
         assertEquals(1000f, box.extents.x, 0.1f)
         assertEquals(1000f, box.extents.y, 0.1f)
-        assertEquals(0f, box.extents.z, 0.1f)
+        assertEquals(1000f, box.extents.z, 0.1f)
     }
 
     @Test
@@ -111,7 +111,7 @@ class EngineTest {
         val objects = EngineRegistry.findEngine<ObjectCollection>(ObjectCollection.componentId)
         val before = objects.toList()
         var error: Exception? = null
-        val missing = File(File(square).parentFile, "missing.gltf").absolutePath
+        val missing = File(File(cube).parentFile, "missing.gltf").absolutePath
         val model = Model3D(TypedAsset.modelAsset<Any>(missing, null, false), null, Model3D.Type.furniture, "missing")
         ModelLoader.loadModels3D(listOf(model), true, { fail("loaded") }, { error = it })
         listener.render()
@@ -121,22 +121,22 @@ class EngineTest {
 
     @Test
     fun selectCommandSelectsThePlacedObject() {
-        val square = placeSquare()
+        val placed = placeCube()
         CommandPoiVisibility(0).apply {
-            selectionId = square.furnitureId
+            selectionId = placed.furnitureId
             targetId = -1L
             data = ToolbarConfig(ToolbarConfig.UiMode.ALL_POI, ToolbarConfig.ToolbarStyle.VERTICAL)
             clearAll = true
         }
         listener.render()
         val selector = screen.sceneController!!.sceneView.findProcess(ObjectSelector::class.java)
-        assertSame(square, selector.selectionState.current.furniture)
+        assertSame(placed, selector.selectionState.current.furniture)
     }
 
     @Test
     fun frameDrawsThePlacedModel() {
         val before = frameDraws()
-        placeSquare()
+        placeCube()
         assertTrue(frameDraws() > before)
     }
 
