@@ -1,0 +1,148 @@
+package app.engine
+
+import app.ar.screen.ArScreenRenderer
+import app.asset2.TypedAsset
+import app.command2.ModelLoader
+import app.commands.CommandPoiVisibility
+import app.events.ObjectSelector
+import app.main.MainListener
+import app.manipulation.ToolbarConfig
+import app.scene.ObjectCollection
+import app.scene4.Furniture2
+import app.scene4.ViewFinder
+import camera.CameraScreen
+import com.badlogic.gdx.ApplicationAdapter
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.backends.headless.HeadlessApplication
+import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
+import ecs.EngineRegistry
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import render.model.ModelSource
+import stubs.gl.NoGpuGL20
+import util.AppUtils
+import java.io.File
+import java.nio.Buffer
+
+/**
+ * The 3D engine as the configurator's screen wires it (ArScreenRenderer's steps on MainListener's
+ * lifecycle): a glTF model loaded, placed in the scene, selected, and drawn, with a GL that draws nothing.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class EngineTest {
+    /** The GL stand-in, counting the draw calls that reach it. */
+    class CountingGL : NoGpuGL20() {
+        var draws = 0
+        override fun glDrawElements(mode: Int, count: Int, type: Int, indices: Buffer?) { draws++ }
+        override fun glDrawElements(mode: Int, count: Int, type: Int, indices: Int) { draws++ }
+        override fun glDrawArrays(mode: Int, first: Int, count: Int) { draws++ }
+    }
+
+    companion object {
+        // One engine per sandbox: its registries and frame lists are static, as in the app.
+        lateinit var listener: MainListener
+        lateinit var gl: CountingGL
+        lateinit var screen: ArScreenRenderer
+        var instances = 0L
+        val cube: String = File(EngineTest::class.java.getResource("/engine/cube.gltf")!!.toURI()).absolutePath
+
+        fun start() {
+            if (::listener.isInitialized) return
+            HeadlessApplication(object : ApplicationAdapter() {})
+            gl = CountingGL()
+            Gdx.gl = gl
+            Gdx.gl20 = gl
+            // As ArCameraFragment does for the viewer mode.
+            screen = ArScreenRenderer(CameraScreen.SCREEN_TYPE, 0, null, ViewFinder.ViewFinderOptions(ViewFinder.ViewFinderMode.VIEW_FINDER_CLOCK), false)
+            listener = MainListener()
+            AppUtils.factory = listener
+            listener.create()
+            listener.resize(640, 480)
+            listener.render()
+        }
+
+        /** Loads the cube into the scene through the load command and returns its object. */
+        fun placeCube(): Furniture2 {
+            val objects = EngineRegistry.findEngine<ObjectCollection>(ObjectCollection.componentId)
+            val before = objects.toSet()
+            var done = false
+            val model = Model3D(TypedAsset.modelAsset<Any>(cube, null, false), null, Model3D.Type.furniture, "cube")
+            // The configuration's instance id.
+            model.startTime = ++instances
+            ModelLoader.loadModels3D(listOf(model), true, { done = true }, { throw it })
+            listener.render()
+            assertTrue(done)
+            return objects.single { it !in before }
+        }
+    }
+
+    @Before
+    fun setUp() = start()
+
+    @Test
+    fun glTFModelLoadsThroughTheEngineLoader() {
+        val model: ModelSource = EngineManager.getSettings().load(TypedAsset.modelAsset<Any>(cube, null, false))
+        val mesh = model.model.meshes.single()
+        assertEquals(8, mesh.numVertices)
+        assertEquals(36, mesh.numIndices)
+        assertEquals("cube", model.model.nodes.single().id)
+    }
+
+    @Test
+    fun loadCommandPlacesTheModelInTheScene() {
+        val placed = placeCube()
+        val box = placed.externalModelBB
+        // Metres in the file, millimetres in the scene.
+        assertEquals(1000f, box.extents.x, 0.1f)
+        assertEquals(1000f, box.extents.y, 0.1f)
+        assertEquals(1000f, box.extents.z, 0.1f)
+    }
+
+    @Test
+    fun loadCommandReportsAModelThatDoesNotLoad() {
+        val objects = EngineRegistry.findEngine<ObjectCollection>(ObjectCollection.componentId)
+        val before = objects.toList()
+        var error: Exception? = null
+        val missing = File(File(cube).parentFile, "missing.gltf").absolutePath
+        val model = Model3D(TypedAsset.modelAsset<Any>(missing, null, false), null, Model3D.Type.furniture, "missing")
+        ModelLoader.loadModels3D(listOf(model), true, { fail("loaded") }, { error = it })
+        listener.render()
+        assertTrue(error.toString(), error is Furniture2.FurnitureException.FurnitureCreationException)
+        assertEquals(before, objects.toList())
+    }
+
+    @Test
+    fun selectCommandSelectsThePlacedObject() {
+        val placed = placeCube()
+        CommandPoiVisibility(0).apply {
+            selectionId = placed.furnitureId
+            targetId = -1L
+            data = ToolbarConfig(ToolbarConfig.UiMode.ALL_POI, ToolbarConfig.ToolbarStyle.VERTICAL)
+            clearAll = true
+        }
+        listener.render()
+        val selector = screen.sceneController!!.sceneView.findProcess(ObjectSelector::class.java)
+        assertSame(placed, selector.selectionState.current.furniture)
+    }
+
+    @Test
+    fun frameDrawsThePlacedModel() {
+        val before = frameDraws()
+        placeCube()
+        assertTrue(frameDraws() > before)
+    }
+
+    private fun frameDraws(): Int {
+        val start = gl.draws
+        listener.render()
+        return gl.draws - start
+    }
+}
