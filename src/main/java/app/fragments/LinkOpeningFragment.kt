@@ -6,9 +6,10 @@ import app.search.ui.BaseView
 import app.search.ui.ConfigurationView
 import com.talrerel.quadenix.android.activities.LinkActivity
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
+import com.talrerel.quadenix.android.interfaces.controllers.BarcodesController
 
 class LinkOpeningFragment(instanceKey: BaseView.NavigationEntry) :
-    BaseFragmentController(instanceKey), ConfigurationView {
+    BaseFragmentController(instanceKey), BarcodesController {
 
     val linkOpeningState: ConfigurationView.VisibilityState =
         ConfigurationView.VisibilityState()
