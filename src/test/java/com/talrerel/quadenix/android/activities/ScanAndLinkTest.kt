@@ -1,9 +1,11 @@
 package com.talrerel.quadenix.android.activities
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import app.settings.AppParameters
 import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.barcode.Barcode
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Barcodes read by the camera, the links (scanned or Branch's) that open screens, and the AR check. */
+/** Barcodes read by the camera, the links (scanned or Branch's) that open screens, the video screen and the AR check. */
 @RunWith(RobolectricTestRunner::class)
 class ScanAndLinkTest {
 
@@ -85,6 +87,16 @@ class ScanAndLinkTest {
         }
         assertEquals(link.getString(R.string.error_bad_project_code), ShadowToast.getTextOfLatestToast())
         assertTrue(link.isFinishing)
+    }
+
+    @Test
+    fun videoScreenPlaysItsVideoUntilItsCloseButton() {
+        val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
+        VideoActivity.start(starter, "https://backend.example/files/video.mp4")
+        val screen = Robolectric.buildActivity(VideoActivity::class.java, shadowOf(starter).nextStartedActivity).setup()
+        screen.get().findViewById<View>(R.id.video_fragment_close).performClick()
+        assertTrue(screen.get().isFinishing)
+        screen.pause().stop().destroy()
     }
 
     @Test
