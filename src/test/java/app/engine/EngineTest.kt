@@ -12,7 +12,9 @@ import app.scene4.Furniture2
 import app.scene4.ViewFinder
 import camera.CameraScreen
 import com.badlogic.gdx.ApplicationAdapter
+import com.badlogic.gdx.Files
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
 import ecs.EngineRegistry
@@ -57,6 +59,13 @@ class EngineTest {
         fun start() {
             if (::listener.isInitialized) return
             HeadlessApplication(object : ApplicationAdapter() {})
+            // The app's internal files are its assets (the APK's).
+            val files = Gdx.files
+            Gdx.files = object : Files by files {
+                override fun internal(path: String): FileHandle = AssetHandle(File(path))
+                override fun getFileHandle(path: String, type: Files.FileType): FileHandle =
+                    if (type == Files.FileType.Internal) internal(path) else files.getFileHandle(path, type)
+            }
             gl = CountingGL()
             Gdx.gl = gl
             Gdx.gl20 = gl
@@ -67,6 +76,14 @@ class EngineTest {
             listener.create()
             listener.resize(640, 480)
             listener.render()
+        }
+
+        /** An internal file: its path stays the asset's, its content is in src/main/assets. */
+        class AssetHandle(path: File) : FileHandle(path, Files.FileType.Internal) {
+            override fun file(): File = File("src/main/assets", path())
+            override fun child(name: String): FileHandle = AssetHandle(File(file, name))
+            override fun sibling(name: String): FileHandle = AssetHandle(File(file.parentFile, name))
+            override fun parent(): FileHandle = AssetHandle(file.parentFile ?: File(""))
         }
 
         /** Loads the cube into the scene through the load command and returns its object. */
