@@ -1,16 +1,15 @@
 package app.configurator
 
-import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 
-internal object ListBuffering : (MutableList<Configuration?>?) -> Flowable<Configuration> {
+internal object ListBuffering : (MutableList<Any?>?) -> Flowable<Any> {
 
     /**
      * The configurations are emitted as a Flowable, buffering without limit when downstream
      * requests fall behind.
      */
-    override fun invoke(configurations: MutableList<Configuration?>?): Flowable<Configuration> {
+    override fun invoke(configurations: MutableList<Any?>?): Flowable<Any> {
         return Flowable.create(
                 { emitter -> configurations?.forEach { emitter.onNext(it!!) }; emitter.onComplete() },
                 BackpressureStrategy.BUFFER
