@@ -1,6 +1,8 @@
 package app.android
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import app2.FileCache
 import com.bumptech.glide.Glide
 
@@ -11,8 +13,9 @@ class GlideCacheManager(context: Context) : FileCache(context) {
     val androidContext: Context = context
 
     override fun clearFileCache() {
-        // The base files are cleared first, then Glide's disk cache.
+        // The base files are cleared first, then Glide's memory cache, on the main thread that it needs
+        // (the bootstrap clears from a worker, the cache service from the main thread).
         super.clearFileCache()
-        Glide.get(androidContext).clearDiskCache()
+        Handler(Looper.getMainLooper()).post { Glide.get(androidContext).clearMemory() }
     }
 }
