@@ -19,6 +19,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.time.Duration
@@ -34,6 +37,8 @@ class CatalogDownloadTest {
     @Test
     fun signInAndDownloadFillTheCache() {
         val app = RuntimeEnvironment.getApplication()
+        // The device has room for the files.
+        ShadowStatFs.registerStats(Model.files().directoryFor(DirectoryType.SERVER_DATA), 100_000, 100_000, 100_000)
         AppParameters.preferences.edit().putString("LOGIN", LOGIN).putString("PASSWORD", PASSWORD).apply()
         val service = Robolectric.buildService(CacheService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(
