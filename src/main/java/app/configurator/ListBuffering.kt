@@ -6,8 +6,8 @@ import io.reactivex.rxjava3.core.Flowable
 internal object ListBuffering : (MutableList<Any?>?) -> Flowable<Any> {
 
     /**
-     * The configurations are emitted as a Flowable, buffering without limit when downstream
-     * requests fall behind.
+     * The items (configurations, the rows of a server list) are emitted as a Flowable, buffering
+     * without limit when downstream requests fall behind.
      */
     override fun invoke(configurations: MutableList<Any?>?): Flowable<Any> {
         return Flowable.create(
