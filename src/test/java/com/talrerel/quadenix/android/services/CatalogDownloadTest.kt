@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowStatFs
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import java.io.BufferedReader
+import java.io.File
 import java.io.InputStreamReader
 import java.time.Duration
 
@@ -74,6 +75,8 @@ class CatalogDownloadTest {
         val roots = DataLayerRegistry.categoryData.rootCategoriesFlow().toList().blockingGet()
         assertEquals(listOf(1L), roots.map { it.id() })
         assertEquals(listOf(2L, 3L), DataLayerRegistry.categoryData.childrenFlow(roots[0]).toList().blockingGet().map { it.id() })
+        // The files that the documents point at were fetched too.
+        assertTrue(File(Model.files().directoryFor(DirectoryType.SERVER_DATA)).walk().any { it.isFile && it.length() > 0 })
     }
 
     companion object {
