@@ -6,7 +6,6 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Bundle
-import kotlin.concurrent.thread
 import androidx.appcompat.app.AppCompatActivity
 import app.android.AppServices
 import app.android.ConfiguratorDelegate
@@ -38,15 +37,12 @@ class TalrerelApplication : Application(), Application.ActivityLifecycleCallback
         AppBootstrap.appInterface = AppServices(this).also { it.clearState() }
         // The defaults of the settings that the user hasn't set.
         AppBootstrap.resourceProvider = DefaultParameters()
-        // The bootstrap clears the file caches (Glide's disk cache only off the main thread): it
-        // runs on a worker while the start waits for it.
+        // The SQLite files open as soon as the bootstrap makes their holder.
         AppBootstrap.databaseOpener = {
             openDatabase(DatabaseHolder.cache, CACHE_DATABASE)
             openDatabase(DatabaseHolder.instance!!.storage, STORAGE_DATABASE)
         }
-        var failure: Throwable? = null
-        thread { runCatching { AppBootstrap.get(this) }.onFailure { failure = it } }.join()
-        failure?.let { throw it }
+        AppBootstrap.get(this)
         refreshReporting(this)
         registerActivityLifecycleCallbacks(this)
     }
