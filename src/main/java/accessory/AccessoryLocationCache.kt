@@ -45,8 +45,8 @@ class AccessoryLocationCache(cacheManager: CacheDatabase, dataLayerType: DataLay
         val values = ValuesBuilder()
         val valuesBuilders = mutableListOf<ValuesBuilder>()
         val overrideTranslation = fromCatalog(locationOverride)
-        val id: Long? = locationOverride.getLongOrNull("")
-        values[""] = id
+        val id: Long? = locationOverride.getLongOrNull("id")
+        values["_id"] = id
         val objectId: Long? = locationOverride.getLongOrNull("modelable_id")
         values["object_id"] = objectId
         values["object_type"] = modelableType
@@ -60,11 +60,11 @@ class AccessoryLocationCache(cacheManager: CacheDatabase, dataLayerType: DataLay
             ?.joinToString("|", transform = PipeSegmentTrimmer)
         values["config_target"] = config_target
         val is_visible_in_recap: Boolean = locationOverride.getBooleanOrDefault("is_visible_in_recap", true)
-        values[""] = is_visible_in_recap
+        values["is_visible_in_recap"] = is_visible_in_recap
         val pos: Int? = overrideTranslation.findPositionOrNull()
         values["pos"] = pos
         val is_linked_using_price_categories = false
-        values[""] = is_linked_using_price_categories
+        values["is_linked_using_price_categories"] = is_linked_using_price_categories
         val rotation_increment: Int? = null
         values["rotation_increment"] = rotation_increment
         valuesBuilders.add(values)

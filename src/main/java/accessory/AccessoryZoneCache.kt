@@ -46,8 +46,8 @@ class AccessoryZoneCache(cacheManager: CacheDatabase, dataLayerType: DataLayerRe
         val values = ValuesBuilder()
         val valuesBuilders = mutableListOf<ValuesBuilder>()
         val overrideTranslation = fromCatalog(zoneOverride)
-        val id: Long? = zoneOverride.getLongOrNull("")
-        values[""] = id
+        val id: Long? = zoneOverride.getLongOrNull("id")
+        values["_id"] = id
         val objectId = zoneOverride.getLongOrNull("modelable_id")
         values["object_id"] = objectId
         values["object_type"] = modelableType
@@ -62,9 +62,9 @@ class AccessoryZoneCache(cacheManager: CacheDatabase, dataLayerType: DataLayerRe
         val rotationIncrement = zoneOverride.getRotationIncrement()
         values["rotation_increment"] = rotationIncrement
         val isVisibleInRecap = zoneOverride.getBooleanOrDefault("is_visible_in_recap", true)
-        values[""] = isVisibleInRecap
+        values["is_visible_in_recap"] = isVisibleInRecap
         val isLinkedUsingPriceCategories = zoneOverride.getBooleanOrDefault("is_linked_using_price_categories", false)
-        values[""] = isLinkedUsingPriceCategories
+        values["is_linked_using_price_categories"] = isLinkedUsingPriceCategories
         val pos = overrideTranslation.findPositionOrNull()
         values["pos"] = pos
         valuesBuilders.add(values)

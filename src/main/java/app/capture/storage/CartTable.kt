@@ -71,7 +71,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
                 queryBuilder.from("cart")
                 queryBuilder.whereLong("cart", "_id", cartItemId)
                 database()
-                    .query(queryBuilder.toString(), LONG, LONG, LONG, LONG, LONG)
+                    .query(queryBuilder.toString(), LONG, LONG, LONG, RowReader.DataType.INT, LONG)
                     .use { rows ->
                         while (rows.moveToNext()) {
                             val cartItem =
@@ -96,7 +96,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
             val queryBuilder: QueryBuilder = QueryBuilder.createQuery(300)
             queryBuilder.selectColumns("cart", true, "_id", "similarity_hashcode", "configuration_id", "quantity", "linked_project")
             queryBuilder.from("cart")
-            database().query(queryBuilder.toString(), LONG, LONG, LONG, LONG, LONG).use { rows ->
+            database().query(queryBuilder.toString(), LONG, LONG, LONG, RowReader.DataType.INT, LONG).use { rows ->
                 while (!emitter.isCancelled && rows.moveToNext()) {
                     readCartItem(rows, cachedProjects)?.let { emitter.onNext(it) }
                 }

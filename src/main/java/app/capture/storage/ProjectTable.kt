@@ -330,7 +330,7 @@ class ProjectTable(
         )
     }
 
-    override fun addItems(projectId: Long, itemIds: List<Long>) {
+    override fun removeItems(projectId: Long, itemIds: List<Long>) {
         val queryStringBuilder = QueryBuilder.SqlHelper
         val query = queryStringBuilder.createQuery(70)
         query.query.append("DELETE FROM ").append("project_config_relationship")
@@ -342,7 +342,7 @@ class ProjectTable(
         database().execute(query.toString())
     }
 
-    override fun removeItems(projectId: Long, itemsId: List<Long>) {
+    override fun addItems(projectId: Long, itemsId: List<Long>) {
         // An empty list returns early and touches nothing.
         if (itemsId.isEmpty()) {
             return

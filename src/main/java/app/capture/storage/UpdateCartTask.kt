@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 internal class UpdateCartTask(
     private val recapViews: List<RecapViewsByProject>,
     private val projectHolder: Ref.ObjectRef<Project>,
-    private val project: Project,
+    private val project: Project?,
     private val updateExisting: Boolean,
     private val cartTable: CartTable,
 ) : () -> Unit {

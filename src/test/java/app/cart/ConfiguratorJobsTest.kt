@@ -1,0 +1,100 @@
+package app.cart
+
+import android.os.Looper
+import api.cache.ApiManager
+import app.api.calls.MapResultMapper
+import app.configurator.DisposableRegistry
+import app.configurator2.AppController
+import app.data.row.DataLayerRegistry
+import app.database.StorageHolder
+import app.dbcache.CacheDatabase
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
+import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * The configurator's jobs through the app's own controllers, on the SQLite files the Application
+ * opens, with the catalog of stubs/server stored as a download stores it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ConfiguratorJobsTest {
+
+    @Before
+    fun storeCatalog() {
+        val failures = ArrayList<String>()
+        val first = listOf(APIEndpoint.VERSION, APIEndpoint.USER_INFOS, APIEndpoint.LANGS, APIEndpoint.COMPANIES, APIEndpoint.CATALOGS, APIEndpoint.CATALOG_LANG_LINKS)
+        for (type in CacheDatabase.CacheType.values().sortedBy { first.indexOf(it.endpoint).let { i -> if (i < 0) 9 else i } }) {
+            // The home pages are not the configurator's (their mapper fails on the server's rows).
+            if (type == CacheDatabase.CacheType.HOMEPAGES) continue
+            val file = listOf("tables/", "").map { File("stubs/server/data/$it${type.endpoint.apiName}.json") }
+                .firstOrNull { it.isFile } ?: continue
+            // The version call answers one object, the tables a list.
+            val text = file.readText().let { if (it.trimStart().startsWith("{")) "[$it]" else it }
+            val rows: List<Map<String, Any>> = Gson().fromJson(text, object : TypeToken<List<Map<String, Any>>>() {}.type)
+            runCatching {
+                ApiManager.onApiData(type.endpoint, type.endpoint.directCall(), Flowable.fromIterable(rows.map { MapResultMapper(it) }),
+                    Flowable.empty(), false, true, true).blockingGet()
+            }.onFailure { failures += "${type.endpoint.apiName}: $it" }
+        }
+        assertEquals(emptyList<String>(), failures)
+    }
+
+    private fun furniture(): Configuration = DataLayerRegistry.configurationData.buildConfigurationFromFurnitureId(1L, null)
+
+    private fun project(configuration: Configuration?) = Project().apply {
+        setName("Kitchen")
+        environment().setType(EnvironmentType.USER_CAPTURE)
+        configuration?.let { addConfiguration(it) }
+    }
+
+    @Test
+    fun configurationIsBuiltFromTheCatalog() {
+        val configuration = furniture()
+        assertEquals("FUR-001", configuration.furniture().reference())
+        assertNotNull(configuration.structure())
+    }
+
+    @Test
+    fun projectIsSavedAndReopened() {
+        val project = project(furniture())
+        DataLayerRegistry.projectData.save(project, true)
+        val reopened = DataLayerRegistry.projectData.loadProject(project.id())
+        assertNotNull(reopened)
+        assertEquals("Kitchen", reopened!!.name())
+        assertEquals(listOf("FUR-001"), reopened.allConfigurations().map { it.furniture().reference() })
+    }
+
+    @Test
+    fun configurationAddedToTheCartIsReadBack() {
+        val project = project(furniture())
+        // The project holds its own copy of the configuration.
+        val configuration = project.allConfigurations().single()
+        var done = false
+        var failure: Throwable? = null
+        AppController.instance!!.cart.subscribe(DisposableRegistry(), { done = true }, { failure = it },
+            listOf(ProjectRecapView.classicUsage(configuration, project)), null, false)
+        val main = shadowOf(Looper.getMainLooper())
+        val until = System.currentTimeMillis() + 20_000
+        while (!done && failure == null && System.currentTimeMillis() < until) { main.idle(); Thread.sleep(10) }
+        failure?.let { throw it }
+        assertTrue(done)
+        val cart = Flowable.create<ProjectRecapView>({ StorageHolder.cartStorage.selectAll(it) }, BackpressureStrategy.BUFFER)
+            .toList().blockingGet()
+        assertEquals(listOf("FUR-001"), cart.map { it.configuration.furniture().reference() })
+    }
+}
