@@ -78,12 +78,16 @@ class ApiManager private constructor(context: ApiManagerContext) {
     }
 
     companion object {
-        /** Languages, companies and catalogs come before every row that names them. */
+        /**
+         * Languages, companies and catalogs come before every row that names them; the user's
+         * language and the catalogs' languages before the catalogs translated by them.
+         */
         private val FIRST_TABLES = listOf(
+            APIEndpoint.USER_INFOS,
             APIEndpoint.LANGS,
             APIEndpoint.COMPANIES,
-            APIEndpoint.CATALOGS,
-            APIEndpoint.CATALOG_LANG_LINKS
+            APIEndpoint.CATALOG_LANG_LINKS,
+            APIEndpoint.CATALOGS
         )
 
         private var instance: ApiManager? = null

@@ -10,7 +10,6 @@ import app.database.StorageHolder
 import app.dbcache.CacheDatabase
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.math.BigDecimal
 
 /**
  * The configurator's jobs through the app's own controllers, on the SQLite files the Application
@@ -37,8 +37,9 @@ class ConfiguratorJobsTest {
     @Before
     fun storeCatalog() {
         val failures = ArrayList<String>()
-        val first = listOf(APIEndpoint.VERSION, APIEndpoint.USER_INFOS, APIEndpoint.LANGS, APIEndpoint.COMPANIES, APIEndpoint.CATALOGS, APIEndpoint.CATALOG_LANG_LINKS)
-        for (type in CacheDatabase.CacheType.values().sortedBy { first.indexOf(it.endpoint).let { i -> if (i < 0) 9 else i } }) {
+        // In the download's order.
+        for (endpoint in ApiManager.getRequiredEndpoints()) {
+            val type = ApiManager.getEndpointTypes()[endpoint] ?: continue
             // The home pages are not the configurator's (their mapper fails on the server's rows).
             if (type == CacheDatabase.CacheType.HOMEPAGES) continue
             val file = listOf("tables/", "").map { File("stubs/server/data/$it${type.endpoint.apiName}.json") }
@@ -67,6 +68,9 @@ class ConfiguratorJobsTest {
         val configuration = furniture()
         assertEquals("FUR-001", configuration.furniture().reference())
         assertNotNull(configuration.structure())
+        // Names and prices come from the catalog's language (the device's "en": the English rows).
+        assertEquals("Base unit 60", configuration.furniture().name())
+        assertEquals(0, BigDecimal(349).compareTo(configuration.price()))
     }
 
     @Test
