@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.LinearLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.DecimalEditText
@@ -53,9 +54,11 @@ object TextInputs {
                     InputType.NUMBER -> DecimalEditText(container.context)
                     InputType.AUTOCOMPLETE_TEXT -> AutoCompleteTextView(container.context)
                 }
+                // The layout hands these parameters on to its own input frame, a child of its
+                // LinearLayout, as an inflated input's would be.
                 layout.addView(
                     input,
-                    ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT),
+                    LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT),
                 )
                 layout.setTag(R.id.text_inputs_tag_key, type)
             }
