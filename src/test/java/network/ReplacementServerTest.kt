@@ -13,9 +13,7 @@ import org.junit.Test
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import java.io.BufferedReader
 import java.io.File
-import java.io.InputStreamReader
 import java.nio.file.Files
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -106,21 +104,15 @@ class ReplacementServerTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            val java = System.getProperty("java.home") + "/bin/java"
             data = Files.createTempDirectory("server-data").toFile()
             File("stubs/server/data").copyRecursively(data)
-            server = ProcessBuilder(java, "stubs/server/Server.java", "0", data.path).redirectErrorStream(true).start()
-            val firstLine = BufferedReader(InputStreamReader(server.inputStream)).readLine()
-            val origin = Regex("http://[0-9.:]+").find(firstLine ?: "")?.value
-                ?: error("The server did not start: $firstLine")
-            System.setProperty(BackendUrl.PROPERTY, origin)
+            server = ReplacementServer.start(data.path)
         }
 
         @AfterClass
         @JvmStatic
         fun stopServer() {
-            System.clearProperty(BackendUrl.PROPERTY)
-            server.destroy()
+            ReplacementServer.stop(server)
             data.deleteRecursively()
         }
     }

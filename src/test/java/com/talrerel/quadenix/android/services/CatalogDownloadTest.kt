@@ -8,7 +8,7 @@ import app.cacheservice.CacheServiceConnection
 import app.data.row.DataLayerRegistry
 import app.settings.AppParameters
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
-import network.BackendUrl
+import network.ReplacementServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,9 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
-import java.io.BufferedReader
 import java.io.File
-import java.io.InputStreamReader
 import java.time.Duration
 
 /**
@@ -87,19 +85,13 @@ class CatalogDownloadTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            val java = System.getProperty("java.home") + "/bin/java"
-            server = ProcessBuilder(java, "stubs/server/Server.java", "0").redirectErrorStream(true).start()
-            val firstLine = BufferedReader(InputStreamReader(server.inputStream)).readLine()
-            val origin = Regex("http://[0-9.:]+").find(firstLine ?: "")?.value
-                ?: error("The server did not start: $firstLine")
-            System.setProperty(BackendUrl.PROPERTY, origin)
+            server = ReplacementServer.start()
         }
 
         @AfterClass
         @JvmStatic
         fun stopServer() {
-            System.clearProperty(BackendUrl.PROPERTY)
-            server.destroy()
+            ReplacementServer.stop(server)
         }
     }
 }

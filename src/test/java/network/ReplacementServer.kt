@@ -1,0 +1,23 @@
+package network
+
+import java.io.BufferedReader
+import java.io.InputStreamReader
+
+/** The replacement server of stubs/server on a free loopback port, with the app pointed at it (quadenix.backend). */
+object ReplacementServer {
+
+    fun start(vararg args: String): Process {
+        val java = System.getProperty("java.home") + "/bin/java"
+        val process = ProcessBuilder(java, "stubs/server/Server.java", "0", *args).redirectErrorStream(true).start()
+        val firstLine = BufferedReader(InputStreamReader(process.inputStream)).readLine()
+        val origin = Regex("http://[0-9.:]+").find(firstLine ?: "")?.value
+            ?: error("The replacement server did not start: $firstLine")
+        System.setProperty(BackendUrl.PROPERTY, origin)
+        return process
+    }
+
+    fun stop(process: Process) {
+        System.clearProperty(BackendUrl.PROPERTY)
+        process.destroy()
+    }
+}
