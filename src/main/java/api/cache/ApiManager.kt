@@ -68,6 +68,10 @@ class ApiManager private constructor(context: ApiManagerContext) {
         )
     }
 
+    private fun dropCachedJsonCalls() = synchronized(configs) {
+        configs.keys.removeAll { it.isCachedJsonCompatible }
+    }
+
     class ApiManagerContext(val apiMode: ApiMode, val cachedJson: Boolean) {
         companion object {
             fun createDefault(): ApiManagerContext = ApiManagerContext(
@@ -125,7 +129,9 @@ class ApiManager private constructor(context: ApiManagerContext) {
         ): Single<Int> {
             val progress = Single.fromCallable { ApiCallTask(endpoint, call).get() as Int }
             if (endpoint == APIEndpoint.JSONS) {
-                return data.doOnNext { getInstance().addCachedJsonCall(it) }.ignoreElements().andThen(progress)
+                // A new answer (an update) replaces the cached JSON calls of the earlier one.
+                val reset = Completable.fromRunnable { if (first) getInstance().dropCachedJsonCalls() }
+                return reset.andThen(data.doOnNext { getInstance().addCachedJsonCall(it) }.ignoreElements()).andThen(progress)
             }
             val type = getEndpointTypes()[endpoint]
                 ?: return data.ignoreElements().andThen(progress)

@@ -79,9 +79,10 @@ class SplashscreenCatalogAccess(
 
     /**
      * Offers the loaded catalog accesses. An empty list means there was nothing to choose (the
-     * filter already stored the only one), so the download starts.
+     * filter already stored the only one), so the download starts. The answer comes on a network
+     * thread; the chooser's views are changed on the main thread.
      */
-    fun setCatalogAccesses(accesses: List<CatalogAccess>) {
+    fun setCatalogAccesses(accesses: List<CatalogAccess>) = activity.runOnUiThread {
         catalogAccesses = accesses
         hideLoading()
         if (accesses.isEmpty()) {
@@ -92,7 +93,7 @@ class SplashscreenCatalogAccess(
         }
     }
 
-    fun handleError(error: Throwable) {
+    fun handleError(error: Throwable) = activity.runOnUiThread {
         hideLoading()
         AbortCatalogAccessCoroutine(error, this).run()
     }

@@ -1,0 +1,165 @@
+package com.talrerel.quadenix.android.services
+
+import analytics.PreferencesStore.PreferenceKey
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import api.cache.ApiManager
+import app.cacheservice.CacheServiceConnection
+import app.data.row.DataLayerRegistry
+import app.settings.AppParameters
+import com.talrerel.quadenix.android.TalrerelApplication
+import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
+import com.talrerel.quadenix.core.model.enums.api.ApiType
+import com.talrerel.quadenix.core.model.enums.application.DirectoryType
+import network.ReplacementServer
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import java.time.Duration
+
+/**
+ * The cached-JSON mode (the catalog read from the JSON files that JSONS lists) and the catalog access
+ * chooser that it enables on the splash screen: a user with several catalog accesses picks one, a
+ * user with one gets it without a choice.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CatalogAccessTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun cachedJson() {
+        // The runtime flag of an automated run, then the endpoints' calls rebuilt as the bootstrap does.
+        TalrerelApplication.state = TalrerelApplication.State(true)
+        ApiManager.refresh(ApiManager.ApiManagerContext.createDefault())
+        // No catalog access chosen yet.
+        DataLayerRegistry.preferencesData.putString(PreferenceKey.SELECTED_SECONDARY_USER_ID, null)
+        ShadowStatFs.registerStats(Model.files().directoryFor(DirectoryType.SERVER_DATA), 100_000, 100_000, 100_000)
+    }
+
+    @After
+    fun reset() {
+        TalrerelApplication.state = null
+    }
+
+    private fun signIn(login: String, password: String): CacheService {
+        AppParameters.preferences.edit().putString("LOGIN", login).putString("PASSWORD", password).apply()
+        val service = Robolectric.buildService(CacheService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, CacheService::class.java), service.onBind(Intent()))
+        return service
+    }
+
+    private fun awaitUntil(done: () -> Boolean) {
+        val end = System.nanoTime() + Duration.ofSeconds(60).toNanos()
+        while (!done() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** The splash screen with stored credentials asks to download: the chooser comes first. */
+    private fun splashStartsDownload(): SplashScreenActivity {
+        val activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        awaitUntil { activity.downloadHelper.service != null }
+        activity.downloadController.startDownload(false)
+        return activity
+    }
+
+    private fun selected() = DataLayerRegistry.preferencesData.getString(PreferenceKey.SELECTED_SECONDARY_USER_ID)
+
+    @Test
+    fun chosenCatalogAccessStartsTheDownload() {
+        val service = signIn("demo@quadenix.test", "demo-password")
+        val activity = splashStartsDownload()
+        val adapter = activity.catalogChooser.adapter
+        awaitUntil { adapter.listItems.isNotEmpty() }
+        val offered = adapter.listItems.map { it.content!!.name }
+        assertEquals(listOf("Showroom Lyon", "Showroom Nantes"), offered.sorted())
+        assertEquals(null, selected())
+
+        adapter.onItemClick(adapter.otherItems.indexOfFirst { it.content!!.name == "Showroom Nantes" })
+        try {
+            awaitUntil { service.isDownloadActive }
+            assertEquals("u-1-nantes", selected())
+            assertTrue(service.isDownloadActive)
+        } finally {
+            service.stopDownload(false)
+        }
+    }
+
+    @Test
+    fun singleCatalogAccessIsTakenWithoutChoice() {
+        val service = signIn("solo@quadenix.test", "solo-password")
+        val activity = splashStartsDownload()
+        try {
+            awaitUntil { service.isDownloadActive }
+            assertTrue(service.isDownloadActive)
+            assertEquals("u-2", selected())
+            assertTrue(activity.catalogChooser.adapter.listItems.isEmpty())
+        } finally {
+            service.stopDownload(false)
+        }
+    }
+
+    @Test
+    fun cachedJsonDownloadFillsTheCache() {
+        val service = signIn("solo@quadenix.test", "solo-password")
+        DataLayerRegistry.preferencesData.putString(PreferenceKey.SELECTED_SECONDARY_USER_ID, "u-2")
+        var finished = false
+        var failure: Throwable? = null
+        val connection = CacheServiceConnection()
+        connection.listener = object : CacheServiceConnection.Listener {
+            override fun onServiceConnected() = Unit
+            override fun onDownloadStarted() = Unit
+            override fun onError(e: Throwable?, tryAnyway: Boolean) { failure = failure ?: e ?: IllegalStateException() }
+            override fun onStepStarted(title: String?, text: String?, stepIndex: Int) = Unit
+            override fun onDownloadFinished() { finished = true }
+            override fun onProgress(title: String?, text: String?, progressValue: Int) = Unit
+            override fun onDownloadStopped() = Unit
+        }
+        connection.isBound = app.bindService(
+            Intent(app, CacheService::class.java), connection.serviceConnection, Context.BIND_AUTO_CREATE)
+        shadowOf(Looper.getMainLooper()).idle()
+        connection.service!!.startDownload(SplashScreenActivity.defaultDownloadMode().name)
+        awaitUntil { finished || failure != null }
+        failure?.let { throw AssertionError("The download failed", it) }
+        assertTrue("The download did not end", finished)
+        // The tables came from the cached JSON files that the JSONS answer listed.
+        assertTrue(ApiManager.getEndpointConfig(APIEndpoint.CATEGORIES).callsFor(ApiType.TALREREL)
+            .single().url.endsWith("/cache/categories.json"))
+        val roots = DataLayerRegistry.categoryData.rootCategoriesFlow().toList().blockingGet()
+        assertEquals(listOf(2L, 3L),
+            DataLayerRegistry.categoryData.childrenFlow(roots[0]).toList().blockingGet().map { it.id() })
+    }
+
+    companion object {
+        private lateinit var server: Process
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ReplacementServer.start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            ReplacementServer.stop(server)
+        }
+    }
+}
