@@ -9,6 +9,8 @@ import api.cache.ApiManager
 import app.cacheservice.CacheServiceConnection
 import app.data.row.DataLayerRegistry
 import app.settings.AppParameters
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.quadenix.core.model.application.Model
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /**
@@ -117,7 +121,7 @@ class CatalogAccessTest {
     }
 
     @Test
-    fun cachedJsonDownloadFillsTheCache() {
+    fun cachedJsonDownloadAndUpdate() {
         val service = signIn("solo@quadenix.test", "solo-password")
         DataLayerRegistry.preferencesData.putString(PreferenceKey.SELECTED_SECONDARY_USER_ID, "u-2")
         var finished = false
@@ -135,31 +139,56 @@ class CatalogAccessTest {
         connection.isBound = app.bindService(
             Intent(app, CacheService::class.java), connection.serviceConnection, Context.BIND_AUTO_CREATE)
         shadowOf(Looper.getMainLooper()).idle()
-        connection.service!!.startDownload(SplashScreenActivity.defaultDownloadMode().name)
-        awaitUntil { finished || failure != null }
-        failure?.let { throw AssertionError("The download failed", it) }
-        assertTrue("The download did not end", finished)
+        fun download(mode: SplashScreenActivity.SplashscreenDownloadMode) {
+            finished = false
+            connection.service!!.startDownload(mode.name)
+            awaitUntil { finished || failure != null }
+            failure?.let { throw AssertionError("The download failed", it) }
+            assertTrue("The download did not end", finished)
+        }
+        fun children() = DataLayerRegistry.categoryData.childrenFlow(
+            DataLayerRegistry.categoryData.rootCategoriesFlow().toList().blockingGet()[0]).toList().blockingGet()
+
+        download(SplashScreenActivity.defaultDownloadMode())
+        assertEquals(listOf(2L, 3L), children().map { it.id() })
         // The tables came from the cached JSON files that the JSONS answer listed.
         assertTrue(ApiManager.getEndpointConfig(APIEndpoint.CATEGORIES).callsFor(ApiType.TALREREL)
             .single().url.endsWith("/cache/categories.json"))
-        val roots = DataLayerRegistry.categoryData.rootCategoriesFlow().toList().blockingGet()
-        assertEquals(listOf(2L, 3L),
-            DataLayerRegistry.categoryData.childrenFlow(roots[0]).toList().blockingGet().map { it.id() })
+
+        // The backend drops category 3; the update reads the JSON files again.
+        val table = File(data, "tables/categories.json")
+        val original = table.readText()
+        try {
+            val rows: MutableList<Map<String, Any?>> =
+                Gson().fromJson(original, object : TypeToken<MutableList<Map<String, Any?>>>() {}.type)
+            rows.removeAll { it["id"] == 3.0 }
+            table.writeText(Gson().toJson(rows))
+            download(SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
+        } finally {
+            table.writeText(original)
+        }
+        assertEquals(listOf(2L), children().map { it.id() })
+        assertEquals(1, ApiManager.getEndpointConfig(APIEndpoint.CATEGORIES).callsFor(ApiType.TALREREL).size)
     }
 
     companion object {
         private lateinit var server: Process
+        /** A copy of the server's data, which a test may change. */
+        private lateinit var data: File
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = ReplacementServer.start()
+            data = Files.createTempDirectory("server-data").toFile()
+            File("stubs/server/data").copyRecursively(data)
+            server = ReplacementServer.start(data.path)
         }
 
         @AfterClass
         @JvmStatic
         fun stopServer() {
             ReplacementServer.stop(server)
+            data.deleteRecursively()
         }
     }
 }
