@@ -8,6 +8,8 @@ import app.accessories.IndexRootGetter
 import app.accessories.IndexLoader as ItemsVersionData
 import app.accessories.ShadeDataStub as ZoneLinkData
 import app.data.row.DataLayerRegistry
+import app.database.DatabaseHolder
+import app.dbcache.CacheStateWriter
 import app.data.row.DataLayerRegistry.DataLayerType
 import app.query.DownloadTask
 import com.talrerel.quadenix.core.model.application.Model
@@ -157,6 +159,7 @@ internal suspend fun CoroutineScope.postProcessDatabase(): Int {
     DownloadProgressTracker.currentEndpointSteps = 10
 
     // Post process finished.
+    CacheStateWriter.updateState(DatabaseHolder.cache.database!!, isPostProcessFinished = true)
     println("DownloadState : Post processed finished")
     return DownloadProgressTracker.computeProgress(false)
 }

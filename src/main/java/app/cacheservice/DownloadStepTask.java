@@ -9,6 +9,8 @@ import java.util.Date;
 import api.cache.ApiManager;
 import api.cache.EndpointCalls;
 
+import app.database.DatabaseHolder;
+import app.dbcache.CacheStateWriter;
 import app.settings.AppParameters;
 
 import io.reactivex.rxjava3.functions.Action;
@@ -47,7 +49,7 @@ public final class DownloadStepTask implements Action {
         // is called.
         cacheService.setDownloadActive(false);
         cacheService.setEndpoint(null);
-        cacheService.setPostProcessStep(true);
+        CacheStateWriter.INSTANCE.updateState(DatabaseHolder.Companion.getCache().getDatabase(), true, null, null, null);
         AppParameters.INSTANCE.setLastCacheUpdate(new Date());
         cacheService.startPostProcess(splashscreenDownloadMode);
     }
