@@ -43,7 +43,7 @@ public final class MapStage extends Stage implements HistoryListener{
         // The stage listens to its own history; the initial notification reaches no outer listener
         // yet.
         history.listener=this;
-        history.listener=null;
+        listener=null;
         history.notifyState();
         // Built last, so cameraController is still null during the notification above.
         cameraController=new SpringTracker(new OrthographicCameraAdapter((OrthographicCamera)getCamera()),
