@@ -36,8 +36,9 @@ public final class OpaqueToggleListener implements CompoundButton.OnCheckedChang
         // events fire.
         if (configuration != null) {
             configuration.instanceState(instanceId).setOpaque(z);
-            // The state is written first, then the project-wide event goes out with the
-            // configuration updated.
+            // The state is written first, then the instance event and then the project-wide event
+            // go out.
+            AppController.Companion.getInstance().configurator().getMData().getListener().onAccessoryVisibilityChanged(configurationId, instanceId);
             Project project = data.getProjectState().getProject();
             EmptyList empty = EmptyList.INSTANCE;
             data.getListener().onProjectContentChanged(project, false, empty, CollectionsKt.listOf(configuration), empty, false, true);
