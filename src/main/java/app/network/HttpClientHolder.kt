@@ -3,6 +3,7 @@ package app.network
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.compression.ContentEncoding
 
 /**
  * A standard HttpClient.
@@ -22,7 +23,10 @@ object HttpClientHolder {
           socketTimeoutMillis = timeoutDuration
         }
 
-        // accept/decode compressed content encodings: the OkHttp engine asks for gzip and
-        // decodes it.
+        // accept/decode compressed content encodings
+        install(ContentEncoding) {
+          gzip()
+          deflate()
+        }
       }
 }
