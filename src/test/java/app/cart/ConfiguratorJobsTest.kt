@@ -1,6 +1,17 @@
 package app.cart
 
 import android.os.Looper
+import android.widget.Button
+import app.dialog.ProcessingDialog
+import app.project.callbacks.ProjectFormType
+import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.activities.CartActivity
+import network.BackendUrl
+import network.ReplacementServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import java.net.URL
+import java.nio.file.Files
 import api.cache.ApiManager
 import app.api.calls.MapResultMapper
 import app.configurator.DisposableRegistry
@@ -83,22 +94,79 @@ class ConfiguratorJobsTest {
         assertEquals(listOf("FUR-001"), reopened.allConfigurations().map { it.furniture().reference() })
     }
 
-    @Test
-    fun configurationAddedToTheCartIsReadBack() {
-        val project = project(furniture())
+    private fun idleUntil(done: () -> Boolean) {
+        val main = shadowOf(Looper.getMainLooper())
+        val until = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < until) { main.idle(); Thread.sleep(10) }
+    }
+
+    private fun addToCart(project: Project) {
         // The project holds its own copy of the configuration.
         val configuration = project.allConfigurations().single()
         var done = false
         var failure: Throwable? = null
         AppController.instance!!.cart.subscribe(DisposableRegistry(), { done = true }, { failure = it },
             listOf(ProjectRecapView.classicUsage(configuration, project)), null, false)
-        val main = shadowOf(Looper.getMainLooper())
-        val until = System.currentTimeMillis() + 20_000
-        while (!done && failure == null && System.currentTimeMillis() < until) { main.idle(); Thread.sleep(10) }
+        idleUntil { done || failure != null }
         failure?.let { throw it }
         assertTrue(done)
-        val cart = Flowable.create<ProjectRecapView>({ StorageHolder.cartStorage.selectAll(it) }, BackpressureStrategy.BUFFER)
-            .toList().blockingGet()
-        assertEquals(listOf("FUR-001"), cart.map { it.configuration.furniture().reference() })
+    }
+
+    @Test
+    fun configurationAddedToTheCartIsReadBack() {
+        fun cart() = Flowable.create<ProjectRecapView>({ StorageHolder.cartStorage.selectAll(it) }, BackpressureStrategy.BUFFER)
+            .toList().blockingGet().map { it.configuration.furniture().reference() }
+        val before = cart()
+        addToCart(project(furniture()))
+        assertEquals(before + "FUR-001", cart())
+    }
+
+    /**
+     * The cart's send button in the easy-order flavour (sender_style_value) against the replacement
+     * server of [data]: the quote dialog once it shows its result, and what the server received.
+     */
+    private fun sendCartQuote(data: File): Pair<ProcessingDialog, String> {
+        addToCart(project(furniture()))
+        AppController::class.java.getDeclaredField("cachedSession").apply { isAccessible = true }
+            .set(null, ProjectFormType.EASY_ORDER_QUOTE)
+        val server = ReplacementServer.start(data.path)
+        try {
+            val cart = Robolectric.buildActivity(CartActivity::class.java, CartActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+            val send = cart.findViewById<Button>(R.id.fragment_cart_button_send)
+            idleUntil { send.isEnabled }
+            send.performClick()
+            var dialog: ProcessingDialog? = null
+            idleUntil {
+                dialog = cart.supportFragmentManager.fragments.filterIsInstance<ProcessingDialog>().firstOrNull()
+                dialog?.state == ProcessingDialog.ProcessingState.RESULTS || dialog?.state == ProcessingDialog.ProcessingState.ERROR
+            }
+            return dialog!! to URL("${BackendUrl.origin}/_server/state").readText()
+        } finally {
+            ReplacementServer.stop(server)
+        }
+    }
+
+    @Test
+    fun cartQuoteIsSentToTheQuoteService() {
+        val (dialog, received) = sendCartQuote(File("stubs/server/data"))
+        assertEquals(dialog.resultMessage, ProcessingDialog.ProcessingState.RESULTS, dialog.state)
+        val quote = Regex("\"quote_id\": ?\"([^\"]+)\"").find(received)!!.groupValues[1]
+        assertTrue(dialog.resultMessage, dialog.resultMessage!!.contains(quote))
+        assertTrue(received, received.contains("FUR-001"))
+    }
+
+    @Test
+    fun quoteRefusedByTheServerIsReportedAsFailed() {
+        val data = Files.createTempDirectory("server-data").toFile()
+        try {
+            File("stubs/server/data").copyRecursively(data)
+            // The quote settings are no JSON object: the service answers 400 with its error.
+            File(data, "quote.json").writeText("[]")
+            val (dialog, _) = sendCartQuote(data)
+            assertEquals(ProcessingDialog.ProcessingState.ERROR, dialog.state)
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sentence_quote_fail), dialog.resultMessage)
+        } finally {
+            data.deleteRecursively()
+        }
     }
 }
