@@ -302,7 +302,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
     CAMERA_FOV_FACTOR -> getIntegerResource(R.integer.configurator_camera_fov_factor)
     CAMERA_FLOOR_HEIGHT -> getIntegerResource(R.integer.configurator_camera_floor_height)
     // BigDecimal(String) throws NumberFormatException when the cached value is not a plain number.
-    CAMERA_INITIAL_POSITION_FACTOR -> BigDecimal(AppParameters.getCachedString(context, "CONFIGURATOR_INITIAL_ZOOM"))
+    CAMERA_INITIAL_POSITION_FACTOR -> BigDecimal(AppParameters.getCachedFloat(context, "CONFIGURATOR_INITIAL_ZOOM").toString())
     CAMERA_INITIAL_VIEW_ANGLE_HORIZONTAL -> getIntegerResource(R.integer.configurator_camera_angle_horizontal)
     CAMERA_INITIAL_VIEW_ANGLE_VERTICAL -> getIntegerResource(R.integer.configurator_camera_angle_vertical)
     CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE -> getFractionValue(R.fraction.inn_configurator_selection_main_effect_scale)
