@@ -2,7 +2,7 @@ package app.selection2;
 
 import graphics.Color2;
 import graphics.ColorPresets;
-import app.highlight.HighlightBox;
+import shapes.FloorShape;
 import app.math.vector.Vector32;
 import app.scene4.Furniture2;
 import app.scene6.NodePath;
@@ -49,7 +49,7 @@ public final class ManipulationSelectionHandler implements SelectionHandler {
     color.setAlpha(0.7f);
     EngineRegistry.buildEntity(
       componentBuilder,
-      new HighlightBox(
+      new FloorShape(
         extents.x,
         extents.z,
         transform,
