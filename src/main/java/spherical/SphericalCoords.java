@@ -26,10 +26,14 @@ public final class SphericalCoords {
         set(x, y, z);
     }
 
+    /**
+     * Adds other's coordinates to these, as the callers step a position by a speed (the trackball's
+     * speed plus its position is the next position); on new coordinates this copies other.
+     */
     public final SphericalCoords copyFrom(SphericalCoords other) {
-        this.radius = other.radius;
-        this.phi = other.phi;
-        this.theta = other.theta;
+        this.radius += other.radius;
+        this.phi += other.phi;
+        this.theta += other.theta;
         return this;
     }
 

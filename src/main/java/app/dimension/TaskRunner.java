@@ -71,7 +71,7 @@ return;case 5: {
 								// the root parent's hit distance on the ray, and it is already
 								// partly visible. For example, a point 100 away with a hit at 95
 								// gives 90 < 95, so it stays visible.
-								if ( animator.picker.origin.dst ( poi.getWorldPosition() ) - 10 < poi.getRootParent().intersect ( animator.picker ).value
+								if ( animator.picker.origin.distance ( poi.getWorldPosition() ) - 10 < poi.getRootParent().intersect ( animator.picker ).value
 										&& poi.alpha > 0 )
 									poi.setAlpha ( 1 );
 								else poi.setAlpha ( 0.001f );

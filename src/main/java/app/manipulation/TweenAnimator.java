@@ -89,7 +89,7 @@ public final class TweenAnimator extends InnerAnimator {
     sourceDirection.subtractVec(sourcePosition);
     sourceDirection.nor();
     picker.set(sourcePosition, sourceDirection);
-    float distance = picker.origin.dst(item.getWorldPosition());
+    float distance = picker.origin.distance(item.getWorldPosition());
 
     // A hit within 10 units before the point does not hide it. Example: point at 50 gives 40; a
     // hit at 45 leaves it visible, a hit at 30 hides it.

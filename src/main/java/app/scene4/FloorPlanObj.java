@@ -108,7 +108,7 @@ public final class FloorPlanObj extends ComposedObj {
                 // Closing needs at least 4 points and an input within 150 units of the first
                 // corner. The first corner is then appended again, so the outline ends where it
                 // started.
-                if (this.points.size > 3 && this.points.get(0).dst(position) <= 150) {
+                if (this.points.size > 3 && this.points.get(0).distance(position) <= 150) {
                     this.addPoint(this.points.get(0));
                     state = FloorPlanObj.State.UP_CEILING;
                     final Vector32 origin = this.points.get(0);

@@ -5,6 +5,7 @@ import app.asset2.TypedAsset
 import app.command2.ModelLoader
 import app.commands.CommandPoiVisibility
 import app.events.ObjectSelector
+import app.main.InputHandler
 import app.main.MainListener
 import app.manipulation.ToolbarConfig
 import app.scene.ObjectCollection
@@ -14,6 +15,8 @@ import camera.CameraScreen
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Files
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Graphics
+import com.badlogic.gdx.Input
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
@@ -65,6 +68,14 @@ class EngineTest {
                 override fun internal(path: String): FileHandle = AssetHandle(File(path))
                 override fun getFileHandle(path: String, type: Files.FileType): FileHandle =
                     if (type == Files.FileType.Internal) internal(path) else files.getFileHandle(path, type)
+            }
+            // The GL view's size (the headless graphics have none).
+            val graphics = Gdx.graphics
+            Gdx.graphics = object : Graphics by graphics {
+                override fun getWidth() = 640
+                override fun getHeight() = 480
+                override fun getBackBufferWidth() = 640
+                override fun getBackBufferHeight() = 480
             }
             gl = CountingGL()
             Gdx.gl = gl
@@ -139,6 +150,9 @@ class EngineTest {
     @Test
     fun selectCommandSelectsThePlacedObject() {
         val placed = placeCube()
+        val trackball = screen.sceneController!!.camera.getTrackballManipulator()
+        val box = placed.getWorldBoundingBox().getCenter()
+        val before = trackball.getCenter().distance(box)
         CommandPoiVisibility(0).apply {
             selectionId = placed.furnitureId
             targetId = -1L
@@ -148,6 +162,25 @@ class EngineTest {
         listener.render()
         val selector = screen.sceneController!!.sceneView.findProcess(ObjectSelector::class.java)
         assertSame(placed, selector.selectionState.current.furniture)
+        // The camera turns to the selected object and ends centred on it.
+        settle()
+        assertTrue(before > 1f)
+        assertEquals(0f, trackball.getCenter().distance(box), 1f)
+    }
+
+    @Test
+    fun selectCommandWithoutUiSelectsNothing() {
+        val placed = placeCube()
+        val selector = screen.sceneController!!.sceneView.findProcess(ObjectSelector::class.java)
+        selector.clearSelection()
+        CommandPoiVisibility(0).apply {
+            selectionId = placed.furnitureId
+            targetId = -1L
+            data = ToolbarConfig(ToolbarConfig.UiMode.NO_UI, ToolbarConfig.ToolbarStyle.VERTICAL)
+            clearAll = true
+        }
+        repeat(2) { listener.render() }
+        assertEquals(null, selector.selectionState.current)
     }
 
     @Test
@@ -155,6 +188,60 @@ class EngineTest {
         val before = frameDraws()
         placeCube()
         assertTrue(frameDraws() > before)
+    }
+
+    @Test
+    fun dragTurnsTheCameraAroundTheScene() {
+        settle()
+        val camera = screen.sceneController!!.camera.getCamera()
+        val center = screen.sceneController!!.camera.getTrackballManipulator().getCenter()
+        val before = camera.getPosition()
+        // A one-finger drag across the view, as the GL view's input reaches the engine.
+        val input = InputHandler()
+        input.touchDown(300, 240, 0, Input.Buttons.LEFT)
+        for (step in 1..8) {
+            input.touchDragged(300 + 15 * step, 240, 0)
+            listener.render()
+        }
+        input.touchUp(420, 240, 0, Input.Buttons.LEFT)
+        repeat(10) { listener.render() }
+        val after = camera.getPosition()
+        assertTrue("$before -> $after", before.distance(after) > 1f)
+        // A turn keeps the distance to the centre.
+        assertEquals(before.distance(center), after.distance(center), 1f)
+    }
+
+    @Test
+    fun pinchZoomsTheCameraIn() {
+        placeCube()
+        settle()
+        val camera = screen.sceneController!!.camera.getCamera()
+        val center = screen.sceneController!!.camera.getTrackballManipulator().getCenter()
+        val before = camera.getPosition().distance(center)
+        // Two fingers moving apart.
+        val input = InputHandler()
+        input.touchDown(300, 240, 0, Input.Buttons.LEFT)
+        input.touchDown(340, 240, 1, Input.Buttons.LEFT)
+        for (step in 1..8) {
+            input.touchDragged(300 - 10 * step, 240, 0)
+            input.touchDragged(340 + 10 * step, 240, 1)
+            listener.render()
+        }
+        input.touchUp(220, 240, 0, Input.Buttons.LEFT)
+        input.touchUp(420, 240, 1, Input.Buttons.LEFT)
+        repeat(10) { listener.render() }
+        val after = camera.getPosition().distance(center)
+        assertTrue("$before -> $after", after < before)
+    }
+
+    /** Frames until the camera's animations (timed in real time) have ended. */
+    private fun settle() {
+        val animator = screen.sceneController!!.camera.getTrackballManipulator().getCameraAnimator()
+        val end = System.currentTimeMillis() + 5000
+        do {
+            Thread.sleep(20)
+            listener.render()
+        } while (animator.isRunnning() && System.currentTimeMillis() < end)
     }
 
     private fun frameDraws(): Int {

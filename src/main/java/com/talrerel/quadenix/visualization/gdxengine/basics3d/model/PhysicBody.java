@@ -140,7 +140,7 @@ public abstract class PhysicBody extends Pickable {
           // Coarse range check: the centers must be within 1.5 times the sum of this box's extents
           // length and the other hull's offset length. An extents length of 2 and an offset length
           // of 1 allow 4.5.
-          if (getWorldHull().position.dst(otherHull.position) <=
+          if (getWorldHull().position.distance(otherHull.position) <=
             (axis_length.len() + other_length) * 1.5F) {
             final ConvexHull thisHull = getWorldHull();
             // This body's hull vertices are reused as the simplex and are overwritten here.

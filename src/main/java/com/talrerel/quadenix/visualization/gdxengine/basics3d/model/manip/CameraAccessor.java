@@ -71,7 +71,7 @@ public class CameraAccessor implements TweenAccessor<TrackballManipulator> {
         break;
 
       case DISTANCE_FROM_CENTER:
-        returnValues[0] = centerCurrent.dst(pos);
+        returnValues[0] = centerCurrent.distance(pos);
         values = 1;
         break;
 
@@ -135,14 +135,14 @@ public class CameraAccessor implements TweenAccessor<TrackballManipulator> {
         target.set(pos, targetDirection, up);
         break;
 
-      // The new position is the center minus the direction scaled by the value, so the view
-      // direction is kept. It lands at that distance only if targetDirection has unit length.
+      // The new position is the center minus the direction brought to the value's length, so the
+      // view direction is kept (the trackball's direction is center minus position, not a unit).
       // Example: center at the origin, direction (0,0,-1) and value 5 give (0,0,5).
       case DISTANCE_FROM_CENTER:
         Vector32 newPos = new Vector32(centerCurrent);
         final Vector32 negFront = new Vector32(targetDirection);
         negFront.scale(-1);
-        newPos.add((Vector32) negFront.scl(newValues[0]));
+        newPos.add(negFront.setLength(newValues[0]));
         pos.cpy(newPos);
         target.set(pos, targetDirection, up);
         break;

@@ -111,7 +111,7 @@ public class CameraAnimator extends InnerAnimator {
     // When the camera is already within 10 units of the end position, the tweens run with zero
     // duration.
     final float durationAnimation =
-        trackballManipulator.getCamera().getPosition().dst(center) < 10f
+        trackballManipulator.getCamera().getPosition().distance(center) < 10f
             ? 0f
             : FOCUS_POI_DURATION;
     // ROTATION_AROUND_CENTER rotates about this static center, so it must be set before the
@@ -373,7 +373,7 @@ public class CameraAnimator extends InnerAnimator {
 
     // Distance
     this.tmp.radius =
-        (sceneScaleHandler.getCameraEndPosition().dst(sceneScaleHandler.getCenterDefault())
+        (sceneScaleHandler.getCameraEndPosition().distance(sceneScaleHandler.getCenterDefault())
                 - tmpAngles.radius)
             * interpolate(Math.min(1f, elapsedTime / interpolTime));
 

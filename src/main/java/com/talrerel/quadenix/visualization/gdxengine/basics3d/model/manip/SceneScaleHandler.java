@@ -115,7 +115,7 @@ public class SceneScaleHandler {
             Math.max(
             viewUp.dot2(corner)
         / tanHalfFov, minEndPosition
-                    .dot2(corner) / tanHalfFovWidth) + closest.dst(focus));
+                    .dot2(corner) / tanHalfFovWidth) + closest.distance(focus));
         return distanceCenterCam;
     }
 
@@ -237,7 +237,7 @@ public class SceneScaleHandler {
 
         final Vector32 offset = new Vector32(0, 0, 0);
         for (final OrientedBox candidate : candidates.values()) {
-            final double dist = candidate.getCenter().dst(cameraBox.getCenter());
+            final double dist = candidate.getCenter().distance(cameraBox.getCenter());
             final double halfCornerDiag = candidate.getExtents().len() * 0.5;
             final double halfCameraDiag = 500.0 * 0.25 * 2.0;
             // A cheap distance pre-check. halfCameraDiag is 500*0.25*2 = 250, added to half the

@@ -148,7 +148,7 @@ public class TrackballManipulator {
             if ((parent.isValid) && (parent.isScrollEnabled)) {
                 if (!parent.useModes || (parent.motionMode == CameraMotionMode.ZOOM)) {
                     // not using modes OR modes are activated and the current mode is ZOOM
-                    final float radius = parent.getCenter().dst(parent.getCamera().getPosition());
+                    final float radius = parent.getCenter().distance(parent.getCamera().getPosition());
                     // Worked example with zoomFactor 1 and a positive magnitude: factor = -0.05,
                     // so speed = radius * 0.05 / 0.95, about 0.526 for radius 10. A negative
                     // magnitude gives factor 0.05 and about -0.476. A zero magnitude gives speed
