@@ -43,8 +43,8 @@ class ScreensTest {
     @Before
     fun seedCache() {
         val cache = DatabaseHolder.cache
-        for (type in listOf(CacheType.VERSION, CacheType.LANGS, CacheType.COMPANIES, CacheType.CATALOGS,
-            CacheType.CATALOG_LANG_LINKS, CacheType.CATEGORIES, CacheType.FURNITURES, CacheType.DOCUMENTS)) {
+        for (type in listOf(CacheType.VERSION, CacheType.USER_INFOS, CacheType.LANGS, CacheType.COMPANIES,
+            CacheType.CATALOG_LANG_LINKS, CacheType.CATALOGS, CacheType.CATEGORIES, CacheType.FURNITURES, CacheType.DOCUMENTS)) {
             val table = cache.getCache(type)
             val text = File("stubs/server/data/" + if (type == CacheType.VERSION) "version.json" else "tables/${table.cacheName}.json").readText()
             val maps: List<Map<String, Any?>> = if (type == CacheType.VERSION) listOf(Gson().fromJson(text, object : TypeToken<Map<String, Any?>>() {}.type))
@@ -91,9 +91,8 @@ class ScreensTest {
     @Test
     fun catalogListsTheCachedCategories() {
         val catalog = open(CatalogActivity::class.java, CatalogActivity.newIntent(app, CatalogItem.createForHome(app)))
-        val list = catalog.findViewById<RecyclerView>(R.id.recycler)
-        shown(catalog) { (list.adapter?.itemCount ?: 0) > 0 }
-        assertTrue(list.adapter!!.itemCount > 0)
+        // The top category, named in the app's language (language_code "en") of its catalog's languages.
+        assertTrue(shown(catalog) { it.contains("Kitchens") }.contains("Kitchens"))
         assertFalse(catalog.findViewById<View>(android.R.id.empty).isShown)
     }
 
