@@ -1,6 +1,7 @@
 package diagnostics2
 
 import android.util.Log
+import app.configurator2.AppController
 
 /**
  * An error on its way to the user or to the log: the throwable, how it is reported (silent, logged or
@@ -27,10 +28,13 @@ class ErrorReport(val throwable: Throwable?, private val initialType: ReportType
 
         fun silent(): ReportState = apply { type = ReportType.SILENT }
 
-        /** Logs the report with what is attached to it. */
+        /** Logs the report with what is attached to it, and hands it to the crash reports of the settings. */
         fun send() {
             Log.e(TAG, describe(), throwable)
-            if (sendToServer) sent.add(this@ErrorReport)
+            if (!sendToServer) return
+            sent.add(this@ErrorReport)
+            val error = throwable ?: return
+            AppController.instance?.let { AppController.getAppImplementation().reportError(error, false) }
         }
     }
 

@@ -7,4 +7,7 @@ interface ReportHandler {
     fun handleError(error: ErrorReport.ReportState) = handle(error)
 
     fun report(report: ErrorReport.ReportState) = handle(report)
+
+    /** Shows a report where the handler shows its errors; by default, as [handle] does. */
+    fun showError(error: ErrorReport) = handle(error.state)
 }

@@ -343,7 +343,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
    * The host activity gets the error first. Otherwise it goes to a ready controller's activity,
    * and when neither exists it is dropped.
    */
-  fun showError(error: ErrorReport) {
+  override fun showError(error: ErrorReport) {
     val handled = activityHost?.let {
       it.handle(error.state)
       true

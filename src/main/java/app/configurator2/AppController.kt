@@ -241,9 +241,9 @@ class AppController(
 
     fun projects(): ProjectCaptureActions = modelFactory
 
-    /** Errors go to the settings, which report them. */
+    /** Errors go to the settings, which show them on the screen in front. */
     fun showError(report: ErrorReport.ReportState) {
-        appImplementation.report(report)
+        appImplementation.showError(report.report)
     }
 
     fun setHiddenPanels(vararg panels: ConfiguratorSettings.ConfiguratorPanel) {

@@ -1,6 +1,38 @@
 package app.deeplink
 
 import analytics.AnalyticsRecorder
+import analytics2.AnalyticsDelegate.ItemAnalyticsKey
+import analytics2.AnalyticsHub
+import analytics2.SendSavedDataCoroutine
+import app.analytics.AnalyticsTracker
+import app.configurator2.AppController
+import app.data.row.DataLayerRegistry
+import app.database.DatabaseHolder
+import app.dbcache.CacheDatabase.CacheType
+import app.settings.AppParameters
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.internal.measurement.MeasurementRecorder
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.talrerel.quadenix.android.TalrerelApplication
+import com.talrerel.quadenix.android.activities.CartActivity
+import com.talrerel.quadenix.android.activities.CatalogActivity
+import com.talrerel.quadenix.android.activities.LinkActivity
+import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
+import data.sync.ValueMap
+import io.reactivex.rxjava3.core.Flowable
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runBlocking
+import network.BackendUrl
+import network.ReplacementServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import java.net.URL
+import java.time.Duration
 import android.app.Activity
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
@@ -19,21 +51,49 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.talrerel.quadenix.android.acova.R
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
 import java.io.File
 
-/** Deep links, analytic events kept until sent, mails sent from the app, the export of a project's zip, the network check, and error reports. */
+/**
+ * Deep links, analytic events kept until sent, mails sent from the app, the export of a project's zip, the network check, and error reports.
+ * The tests marked with the app's Application run on its bootstrap (databases, controllers, analytics delegate).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class TrackingTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Stores the replacement server's catalog in the cache through the tables' own row mapping, as a download does. */
+    private fun seedCache() {
+        val cache = DatabaseHolder.cache
+        for (type in listOf(CacheType.VERSION, CacheType.LANGS, CacheType.COMPANIES, CacheType.CATALOGS,
+            CacheType.CATALOG_LANG_LINKS, CacheType.CATEGORIES, CacheType.FURNITURES, CacheType.DOCUMENTS)) {
+            val table = cache.getCache(type)
+            val text = File("stubs/server/data/" + if (type == CacheType.VERSION) "version.json" else "tables/${table.cacheName}.json").readText()
+            val maps: List<Map<String, Any?>> = Gson().fromJson(if (type == CacheType.VERSION) "[$text]" else text,
+                object : TypeToken<List<Map<String, Any?>>>() {}.type)
+            cache.insert(table.execute(type.endpoint.directCall(), Flowable.fromIterable(maps.map { ValueMap(it, true) })).toList().blockingGet(), table)
+        }
+    }
+
+    /** Runs the main thread until [done] holds (work goes off it and comes back). */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
 
     @Test
     fun deepLinksAreRoutedByTheirTypeAndParameters() {
@@ -130,5 +190,99 @@ class TrackingTest {
         }).invoke(failure)
         assertEquals(ErrorReport.ReportType.SILENT, received.single().type)
         assertSame(failure, received.single().throwable)
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun productViewsReachTheAnalyticsServiceOrWaitUntilAllowed() {
+        val server = ReplacementServer.start()
+        try {
+            seedCache()
+            fun sentLines() = JSONObject(URL(BackendUrl.origin + "/_server/state").readText()).getInt("analytics_lines")
+            val stored = DataLayerRegistry.analyticsData.store
+            fun waiting() = stored.observeElement(0).use { row -> generateSequence { if (row.moveToNext()) row.getString(5) else null }.toList() }
+            val tracker = AnalyticsHub.configuratorAnalytics
+            // The user refused analytics: the view of furniture 1 in 360 is kept in the user DB.
+            AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", false)
+            tracker.trackFurniture(ItemAnalyticsKey.MODE_360, DataLayerRegistry.furnitureData.findByIds(listOf(1L), null).single(), true, false)
+            idleUntil { waiting().isNotEmpty() }
+            assertEquals(listOf("F1"), waiting())
+            // Allowed again: the next post-processing sends what waited, and forgets it.
+            AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", true)
+            runBlocking { coroutineScope(SendSavedDataCoroutine()) }
+            assertEquals(1, sentLines())
+            assertEquals(emptyList<String>(), waiting())
+            // A view while allowed goes at once.
+            tracker.trackFurniture(ItemAnalyticsKey.MODE_360, DataLayerRegistry.furnitureData.findByIds(listOf(2L), null).single(), true, false)
+            idleUntil { sentLines() == 2 }
+            assertEquals(2, sentLines())
+            assertEquals(emptyList<String>(), waiting())
+        } finally {
+            ReplacementServer.stop(server)
+        }
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+    fun categoryShownInTheCatalogIsMeasuredOnlyWhileAllowed() {
+        seedCache()
+        val measured = MeasurementRecorder.getInstance()
+        fun categoryViews() = measured.events.filter { it.params.getString("action") == "displayCategory" }
+        fun openCategory() {
+            val catalog = Robolectric.buildActivity(CatalogActivity::class.java, CatalogActivity.newIntent(app, CatalogItem.createForHome(app))).setup().get()
+            val list = catalog.findViewById<RecyclerView>(R.id.recycler)
+            idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+            // The list lays its cells out on the screen's size, and its second cell (category 1) is tapped.
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 720, 1280)
+            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        }
+        // As the terms of use do when the user unticks analytics.
+        AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", false)
+        AnalyticsTracker.updateAnalyticsState(app)
+        openCategory()
+        Thread.sleep(1000)
+        assertEquals(0, categoryViews().size)
+        AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", true)
+        AnalyticsTracker.updateAnalyticsState(app)
+        openCategory()
+        idleUntil { categoryViews().isNotEmpty() }
+        val view = categoryViews().single()
+        assertEquals("inn_action", view.name)
+        assertEquals("application", view.params.getString("category"))
+        assertEquals("1", view.params.getString("category_id"))
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun categoryLinkOpensTheCatalogAtItsCategory() {
+        seedCache()
+        val intent = Intent(app, LinkActivity::class.java).putExtra("LinkInternalOpeningKey", true)
+            .setData(Uri.parse("acova://open?deepLinkType=category_opening&categoryId=2"))
+        val link = Robolectric.buildActivity(LinkActivity::class.java, intent).setup().get()
+        idleUntil { link.isFinishing }
+        val catalog = shadowOf(link).nextStartedActivity
+        assertEquals(CatalogActivity::class.java.name, catalog.component!!.className)
+        assertEquals(2L, catalog.getParcelableExtra<CatalogItem>("CatalogActivityItemKey")!!.category!!.id())
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun displayedErrorIsShownOnTheScreenInFrontAndCrashReportedOnlyWhenAllowed() {
+        Robolectric.buildActivity(CartActivity::class.java, CartActivity.createIntent(app)).setup()
+        val refused = IllegalStateException("Quote refused")
+        val failed = IllegalStateException("Upload failed")
+        // The user refused crash reports in the terms of use.
+        AppParameters.setBooleanParameter(app, "CRASH_REPORTING_STATE", false)
+        TalrerelApplication.refreshReporting(app)
+        AppController.instance!!.showError(ErrorReport.displayed(refused).state)
+        assertEquals("Quote refused", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        AppParameters.setBooleanParameter(app, "CRASH_REPORTING_STATE", true)
+        TalrerelApplication.refreshReporting(app)
+        AppController.instance!!.showError(ErrorReport.displayed(failed).state)
+        assertEquals("Upload failed", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        val recorded = FirebaseCrashlytics.getInstance().recordedExceptions
+        assertTrue(failed in recorded)
+        assertFalse(refused in recorded)
     }
 }
