@@ -31,6 +31,7 @@ import network.BackendUrl
 import network.ReplacementServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.time.Duration
 import android.app.Activity
@@ -255,15 +256,22 @@ class TrackingTest {
 
     @Test
     @Config(application = TalrerelApplication::class)
-    fun categoryLinkOpensTheCatalogAtItsCategory() {
+    fun catalogLinksOpenTheCatalogAtTheirCategoryOrDatasheet() {
         seedCache()
-        val intent = Intent(app, LinkActivity::class.java).putExtra("LinkInternalOpeningKey", true)
-            .setData(Uri.parse("acova://open?deepLinkType=category_opening&categoryId=2"))
-        val link = Robolectric.buildActivity(LinkActivity::class.java, intent).setup().get()
-        idleUntil { link.isFinishing }
-        val catalog = shadowOf(link).nextStartedActivity
-        assertEquals(CatalogActivity::class.java.name, catalog.component!!.className)
-        assertEquals(2L, catalog.getParcelableExtra<CatalogItem>("CatalogActivityItemKey")!!.category!!.id())
+        fun open(uri: String) = Robolectric.buildActivity(LinkActivity::class.java, Intent(app, LinkActivity::class.java)
+            .putExtra("LinkInternalOpeningKey", true).setData(Uri.parse(uri))).setup().get().also { link -> idleUntil { link.isFinishing } }
+        fun shown(link: LinkActivity): CatalogItem = shadowOf(link).nextStartedActivity
+            .also { assertEquals(CatalogActivity::class.java.name, it.component!!.className) }
+            .getParcelableExtra("CatalogActivityItemKey")!!
+        assertEquals(2L, shown(open("acova://open?deepLinkType=category_opening&categoryId=2")).category!!.id())
+        // A link names the product by its internal reference.
+        val datasheet = shown(open("acova://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=F2"))
+        assertEquals(CatalogItem.DisplayMode.DATASHEET, datasheet.displayMode)
+        assertEquals(2L, datasheet.configurationPair!!.id)
+        // A product that the catalog lacks is shown as a wrong link.
+        val unknown = open("acova://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=NONE")
+        assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(unknown).nextStartedActivity)
     }
 
     @Test
