@@ -293,4 +293,26 @@ class TrackingTest {
         assertTrue(failed in recorded)
         assertFalse(refused in recorded)
     }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun productShownLongerThanThreeSecondsIsTimed() {
+        seedCache()
+        val furniture = DataLayerRegistry.furnitureData.findByIds(listOf(3L), null).single()
+        val measured = MeasurementRecorder.getInstance()
+        fun events() = measured.events.filter { it.params.getString("product_ref") == "FUR-003" }
+        val tracker = AnalyticsHub.configuratorAnalytics
+        // Shown in 360 (a silent start), then left after [millis] (views are timed on the wall clock).
+        fun show(millis: Long) {
+            tracker.trackFurniture(ItemAnalyticsKey.MODE_360, furniture, true, true)
+            Thread.sleep(millis)
+            tracker.trackFurnitureAction(ItemAnalyticsKey.MODE_360, furniture)
+        }
+        show(0)
+        assertEquals(emptyList<String>(), events().map { it.name })
+        show(3_100)
+        assertEquals(listOf("inn_timing", "inn_action"), events().map { it.name })
+        assertTrue(events()[0].params.getLong("value") >= 3_100)
+        assertEquals("360", events()[1].params.getString("action"))
+    }
 }
