@@ -8,6 +8,7 @@ import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.Strings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import java.io.IOException
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
@@ -34,7 +35,8 @@ object InternalAnalytics {
         if (!AppController.getAppImplementation().isAnalyticsEnabled) {
             return false
         }
-        return ControllerNetwork.makePostCall(
+        // A service that can't be reached is a failure too: the callers keep the events.
+        return try { ControllerNetwork.makePostCall(
             ControllerNetwork.ServiceEndpoint.ANALYTICS,
             hash,
             {
@@ -58,6 +60,6 @@ object InternalAnalytics {
                 }
             },
             { success, _, _ -> success }
-        )
+        ) } catch (e: IOException) { false }
     }
 }

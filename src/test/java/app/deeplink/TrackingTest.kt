@@ -195,28 +195,35 @@ class TrackingTest {
 
     @Test
     @Config(application = TalrerelApplication::class)
-    fun productViewsReachTheAnalyticsServiceOrWaitUntilAllowed() {
+    fun productViewsReachTheAnalyticsServiceOrWaitUntilTheyCan() {
+        seedCache()
+        val stored = DataLayerRegistry.analyticsData.store
+        fun waiting() = stored.observeElement(0).use { row -> generateSequence { if (row.moveToNext()) row.getString(5) else null }.toList() }
+        val tracker = AnalyticsHub.configuratorAnalytics
+        fun view(id: Long) = tracker.trackFurniture(ItemAnalyticsKey.MODE_360, DataLayerRegistry.furnitureData.findByIds(listOf(id), null).single(), true, false)
+        // The service can't be reached (nothing listens there): the view of furniture 1 in 360 is kept in the user DB.
+        AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", true)
+        System.setProperty(BackendUrl.PROPERTY, "http://127.0.0.1:1")
+        view(1)
+        idleUntil { waiting().isNotEmpty() }
+        assertEquals(listOf("F1"), waiting())
         val server = ReplacementServer.start()
         try {
-            seedCache()
             fun sentLines() = JSONObject(URL(BackendUrl.origin + "/_server/state").readText()).getInt("analytics_lines")
-            val stored = DataLayerRegistry.analyticsData.store
-            fun waiting() = stored.observeElement(0).use { row -> generateSequence { if (row.moveToNext()) row.getString(5) else null }.toList() }
-            val tracker = AnalyticsHub.configuratorAnalytics
-            // The user refused analytics: the view of furniture 1 in 360 is kept in the user DB.
+            // The user refused analytics: the view of furniture 2 is kept too.
             AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", false)
-            tracker.trackFurniture(ItemAnalyticsKey.MODE_360, DataLayerRegistry.furnitureData.findByIds(listOf(1L), null).single(), true, false)
-            idleUntil { waiting().isNotEmpty() }
-            assertEquals(listOf("F1"), waiting())
+            view(2)
+            idleUntil { waiting().size == 2 }
+            assertEquals(listOf("F1", "F2"), waiting())
             // Allowed again: the next post-processing sends what waited, and forgets it.
             AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", true)
             runBlocking { coroutineScope(SendSavedDataCoroutine()) }
-            assertEquals(1, sentLines())
+            assertEquals(2, sentLines())
             assertEquals(emptyList<String>(), waiting())
             // A view while allowed goes at once.
-            tracker.trackFurniture(ItemAnalyticsKey.MODE_360, DataLayerRegistry.furnitureData.findByIds(listOf(2L), null).single(), true, false)
-            idleUntil { sentLines() == 2 }
-            assertEquals(2, sentLines())
+            view(3)
+            idleUntil { sentLines() == 3 }
+            assertEquals(3, sentLines())
             assertEquals(emptyList<String>(), waiting())
         } finally {
             ReplacementServer.stop(server)
