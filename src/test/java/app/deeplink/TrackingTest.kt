@@ -63,6 +63,13 @@ import com.talrerel.quadenix.android.acova.R
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
 import java.io.File
+import android.widget.AutoCompleteTextView
+import app.deeplink.ProjectFormFields.InputField
+import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
+import com.talrerel.quadenix.core.model.interfaces.Taggable
+import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
+import com.talrerel.quadenix.core.model.objects.runtime.LocalTag.ProjectTagCategory
+import com.talrerel.quadenix.core.model.objects.runtime.Project
 
 /**
  * Deep links, analytic events kept until sent, mails sent from the app, the export of a project's zip, the network check, and error reports.
@@ -321,5 +328,31 @@ class TrackingTest {
         assertEquals(listOf("inn_timing", "inn_action"), events().map { it.name })
         assertTrue(events()[0].params.getLong("value") >= 3_100)
         assertEquals("360", events()[1].params.getString("action"))
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun projectTagsAreSavedAndSuggestedInTheProjectForm() {
+        val tagged = Project().apply {
+            setName("Kitchen")
+            environment().setType(EnvironmentType.USER_CAPTURE)
+            addTagOfCategory(LocalTag("Renovation", ProjectTagCategory.CUSTOM.dbValue), ProjectTagCategory.CUSTOM)
+            addTagOfCategory(LocalTag("Dupont", ProjectTagCategory.CUSTOMER_NAME.dbValue), ProjectTagCategory.CUSTOMER_NAME)
+        }
+        DataLayerRegistry.projectData.save(tagged, true)
+        val tags = DataLayerRegistry.instance!!.localTagData
+        // The tags are stored off the caller's thread.
+        idleUntil { tags.tagsOfType(Taggable.TaggableType.PROJECT).blockingGet().size == 2 }
+        fun suggested(project: Project?): Map<InputField, List<String>> {
+            val fields = listOf(InputField.TAGS, InputField.CUSTOMER).associateWith { AutoCompleteTextView(activity) }
+            LoadProjectTags(activity, project, fields, object : ReportHandler {
+                override fun handle(report: ErrorReport.ReportState) = throw AssertionError(report.throwable)
+            })()
+            idleUntil { fields.values.all { it.adapter != null } }
+            return fields.mapValues { (_, field) -> (0 until field.adapter.count).map { field.adapter.getItem(it) as String } }
+        }
+        assertEquals(mapOf(InputField.TAGS to listOf("Renovation"), InputField.CUSTOMER to listOf("Dupont")), suggested(null))
+        // The project's own tags are not suggested for it again.
+        assertEquals(emptyList<String>(), suggested(tagged)[InputField.TAGS])
     }
 }
