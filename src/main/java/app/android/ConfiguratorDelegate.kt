@@ -302,7 +302,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
     CAMERA_FOV_FACTOR -> getIntegerResource(R.integer.configurator_camera_fov_factor)
     CAMERA_FLOOR_HEIGHT -> getIntegerResource(R.integer.configurator_camera_floor_height)
     // BigDecimal(String) throws NumberFormatException when the cached value is not a plain number.
-    CAMERA_INITIAL_POSITION_FACTOR -> BigDecimal(AppParameters.getCachedString(context, "CONFIGURATOR_INITIAL_ZOOM"))
+    CAMERA_INITIAL_POSITION_FACTOR -> BigDecimal(AppParameters.getCachedFloat(context, "CONFIGURATOR_INITIAL_ZOOM").toString())
     CAMERA_INITIAL_VIEW_ANGLE_HORIZONTAL -> getIntegerResource(R.integer.configurator_camera_angle_horizontal)
     CAMERA_INITIAL_VIEW_ANGLE_VERTICAL -> getIntegerResource(R.integer.configurator_camera_angle_vertical)
     CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE -> getFractionValue(R.fraction.inn_configurator_selection_main_effect_scale)
@@ -343,7 +343,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
    * The host activity gets the error first. Otherwise it goes to a ready controller's activity,
    * and when neither exists it is dropped.
    */
-  fun showError(error: ErrorReport) {
+  override fun showError(error: ErrorReport) {
     val handled = activityHost?.let {
       it.handle(error.state)
       true
