@@ -5,6 +5,10 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.talrerel.quadenix.android.acova.R
 import api.cache.ApiManager
 import app.cacheservice.CacheServiceConnection
 import app.data.row.DataLayerRegistry
@@ -96,7 +100,14 @@ class CatalogAccessTest {
         assertEquals(listOf("Showroom Lyon", "Showroom Nantes"), offered.sorted())
         assertEquals(null, selected())
 
-        adapter.onItemClick(adapter.otherItems.indexOfFirst { it.content!!.name == "Showroom Nantes" })
+        // The user taps the second showroom in the chooser's list.
+        var list: RecyclerView? = null
+        awaitUntil {
+            list = activity.catalogChooser.contentView().let { it as ViewGroup }.getChildAt(0) as RecyclerView
+            list!!.childCount == 2
+        }
+        (0 until 2).map { list!!.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.catalog_access_name).text == "Showroom Nantes" }.performClick()
         try {
             awaitUntil { service.isDownloadActive }
             assertEquals("u-1-nantes", selected())
