@@ -94,20 +94,14 @@ class CatalogAccessTest {
     fun chosenCatalogAccessStartsTheDownload() {
         val service = signIn("demo@quadenix.test", "demo-password")
         val activity = splashStartsDownload()
-        val adapter = activity.catalogChooser.adapter
-        awaitUntil { adapter.listItems.isNotEmpty() }
-        val offered = adapter.listItems.map { it.content!!.name }
-        assertEquals(listOf("Showroom Lyon", "Showroom Nantes"), offered.sorted())
+        // The chooser lists the user's two showrooms; the user taps the second one.
+        val list = (activity.catalogChooser.contentView() as ViewGroup).getChildAt(0) as RecyclerView
+        awaitUntil { list.childCount == 2 }
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+            .associateBy { it.findViewById<TextView>(R.id.catalog_access_name).text.toString() }
+        assertEquals(setOf("Showroom Lyon", "Showroom Nantes"), rows.keys)
         assertEquals(null, selected())
-
-        // The user taps the second showroom in the chooser's list.
-        var list: RecyclerView? = null
-        awaitUntil {
-            list = activity.catalogChooser.contentView().let { it as ViewGroup }.getChildAt(0) as RecyclerView
-            list!!.childCount == 2
-        }
-        (0 until 2).map { list!!.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.catalog_access_name).text == "Showroom Nantes" }.performClick()
+        rows.getValue("Showroom Nantes").performClick()
         try {
             awaitUntil { service.isDownloadActive }
             assertEquals("u-1-nantes", selected())
