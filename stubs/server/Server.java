@@ -270,9 +270,15 @@ public final class Server {
                 send(exchange, 200, accesses);
                 return;
             }
-            case "jsons":
+            case "jsons": {
+                // A chosen catalog access (user_id) must be one of the signed-in user's.
+                String access = first(query, "user_id");
+                if (access != null && !accessIds(user(login)).contains(access)) {
+                    throw new HttpError(403, "Not a catalog access of " + login + ": " + access);
+                }
                 send(exchange, 200, jsons(exchange));
                 return;
+            }
             default:
         }
         int slash = rest.indexOf('/');
@@ -368,6 +374,16 @@ public final class Server {
             throw new HttpError(500, e.toString());
         }
         return last;
+    }
+
+    private static Set<String> accessIds(Map<String, Object> user) {
+        Set<String> ids = new LinkedHashSet<>();
+        if (user.get("catalog_accesses") instanceof List) {
+            for (Object access : (List<?>) user.get("catalog_accesses")) {
+                ids.add(String.valueOf(asMap(access).get("user_id")));
+            }
+        }
+        return ids;
     }
 
     /** One cached JSON file per table, with its url and size. */
