@@ -1,6 +1,8 @@
 package app.configurator3
 
 import app.configurator.ScreenshotNamer.ScreenshotType
+import app.configurator2.AppController
+import app.ui.callback.ActionDispatcher
 import java.io.File
 
 /**
@@ -12,24 +14,37 @@ abstract class ScreenshotController : ControllerHolder() {
     var state = ScreenshotState.IDLE
     var screenshotFile: File? = null
 
-    /** Runs the action on the bound configurator, on its UI thread. */
+    /**
+     * Runs the action on the bound configurator, at once: PixmapMapper's request takes its options
+     * here before the file is written from it.
+     */
     fun run(action: (ConfiguratorController) -> Unit) {
-        runControllerOp(action)
+        runWithController(action)
     }
 
     fun updateState(state: ScreenshotState) {
         this.state = state
     }
 
-    /** The file of the screenshot just taken: kept, and shown by the screens. */
+    /**
+     * The file of the screenshot just taken: kept, and shown by the screens. A project's screenshot
+     * goes on with the action that asked for it (the project's share handlers take the file).
+     */
     fun saveScreenshot(file: File) {
         screenshotFile = file
         state = ScreenshotState.IDLE
-        run { it.showResult(file) }
+        val input = options.input
+        val forProject = options.type.isProjectScreenshot
+        run {
+            it.showResult(file)
+            if (forProject && input != null) {
+                AppController.current().projects().importFile(file, input)
+            }
+        }
     }
 
-    /** What a screenshot is taken for. */
-    class Options(var type: ScreenshotType = ScreenshotType.SCREENSHOT)
+    /** What a screenshot is taken for, and the action that asked for it (none for the scripts). */
+    class Options(var type: ScreenshotType = ScreenshotType.SCREENSHOT, var input: ActionDispatcher.Action? = null)
 
     enum class ScreenshotState {
         IDLE,

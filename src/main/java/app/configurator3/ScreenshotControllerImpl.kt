@@ -12,7 +12,7 @@ import app.ui.callback.ActionDispatcher
 class ScreenshotControllerImpl : ScreenshotController() {
     /** Asks for a screenshot of the type; [input] is the action that asked (none for the scripts). */
     fun takeScreenshot(type: ScreenshotType, input: ActionDispatcher.Action?) {
-        options = Options(type)
+        options = Options(type, input)
         updateState(ScreenshotState.REQUESTED)
         run {
             SearchFlowSupplier(it, it.presenter, it.projectController.buildCameraSettings(),

@@ -2,14 +2,17 @@ package app.visualization
 
 import android.os.Looper
 import app.configurator2.AppController
+import app.caldaro.ProjectEditState
 import app.data.lines.SaveLinesTask
 import app.data.row.DataLayerRegistry
 import app.engine.EngineTest
 import app.flooring.PlacedItemTransform
 import app.locator.Locator
+import app.project.callbacks.ProjectFormType
 import app.results.model.LineResult
 import app.scene8.SceneRenderer
 import app.ui.callback.ActionDispatcher
+import app.ui.callback.ProjectActions
 import capture.CaptureSavingModes
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import com.talrerel.quadenix.core.model.objects.runtime.Project
@@ -43,13 +46,22 @@ class MediaJobsTest {
         }
     }
 
+    /** The photo button's screenshot is kept for the screen to show; the cart button's goes on to the project screen. */
     @Test
-    fun photoButtonSavesTheViewAsTheScreenshotFile() {
+    fun screenshotsOfThe3dViewAreSavedForWhatAskedForThem() {
         EngineTest.start()
         val configurator = AppController.getChooserState()
-        // As the visualization screen does once the 3D view is shown.
+        // As the visualization screen does once the 3D view is shown; it takes the project's file
+        // to name the project before it goes to the cart.
         configurator.bind()
         configurator.on3DDisplayed(true)
+        var exported: Pair<File?, ActionDispatcher.Action>? = null
+        configurator.register(object : ProjectActions {
+            override fun sendTo(projectEditState: ProjectEditState, action: ActionDispatcher.Action) {}
+            override fun exportFile(file: File?, action: ActionDispatcher.Action) { exported = file to action }
+            override fun openProject(project: Project) {}
+        })
+
         configurator.onInput(ActionDispatcher.Action.PHOTO)
         // The overlay is built off the main thread, then the engine's screenshot scene captures a frame.
         val screenshot = configurator.screenshot()
@@ -57,6 +69,14 @@ class MediaJobsTest {
         val file = checkNotNull(screenshot.screenshotFile)
         assertEquals("Screenshots", file.parentFile.name)
         assertTrue(file.length() > 0)
+        assertEquals(null, exported)
+
+        AppController.getProjectCaptureActions().exportProject(ProjectFormType.CART, ActionDispatcher.Action.ADD_TO_CART)
+        runFramesUntil { exported != null }
+        val (projectFile, action) = checkNotNull(exported)
+        assertEquals(ActionDispatcher.Action.ADD_TO_CART, action)
+        assertEquals("project_screenshots", projectFile!!.parentFile.name)
+        assertTrue(projectFile.length() > 0)
     }
 
     @Test
