@@ -6,6 +6,19 @@ import app.command2.ModelLoader
 import app.commands.CommandPoiVisibility
 import app.events.ObjectSelector
 import app.main.InputHandler
+import app.camera.CameraPoseData
+import app.commands.CommandSetPageSize
+import app.commands.CommandSimpleAction
+import scene.SceneComponent
+import app.observable.Observer
+import texture.TextureData
+import app.dimension2.DimensionSet
+import app.function.ScaleBoundsTask
+import app.quadenix.scene.DimensionViewType
+import app.visualization.scene.SceneController
+import app.visualization.scene.TextStyle
+import model.TextContent
+import scene.SceneState
 import app.main.MainListener
 import app.manipulation.ToolbarConfig
 import app.scene.ObjectCollection
@@ -105,6 +118,11 @@ class EngineTest {
             val model = Model3D(TypedAsset.modelAsset<Any>(cube, null, false), null, Model3D.Type.furniture, "cube")
             // The configuration's instance id.
             model.startTime = ++instances
+            // As ModelBuilder2 gives a furniture: its dimension view and scale bar.
+            val view = SceneController.SceneConfig(DimensionViewType.FURNITURE_DIMENSION)
+            model.attributes[view.id] = view
+            val scale = ScaleBoundsTask.ScaleState()
+            model.attributes[scale.id] = scale
             ModelLoader.loadModels3D(listOf(model), true, { done = true }, { throw it })
             listener.render()
             assertTrue(done)
@@ -232,6 +250,30 @@ class EngineTest {
         repeat(10) { listener.render() }
         val after = camera.getPosition().distance(center)
         assertTrue("$before -> $after", after < before)
+    }
+
+    @Test
+    fun screenshotShowsTheDimensions() {
+        placeCube()
+        // As ShowDimensionsOp asks for a screenshot with its dimensions.
+        CommandSetPageSize(1).payload = SceneState(TextContent(), SceneState.SceneMode.CUSTOM, CameraPoseData(), TextStyle.MEDIUM_STYLE)
+        listener.render()
+        val display = EngineRegistry.findEngine<SceneController>(SceneController.TYPE_ID).handler
+        assertTrue(display.getStatus().isShown())
+        // The 1 m cube, in the scale bar's centimetres.
+        val labels = display.model as DimensionSet
+        assertEquals(listOf("100.0cm", "100.0cm", "100.0cm"), listOf(labels.firstLabel, labels.secondLabel, labels.thirdLabel).map { it.label.text })
+        // The shot is taken when the app asks for it, then the scene leaves the screenshot state.
+        val scene = EngineRegistry.findEngine<SceneComponent>(SceneComponent.TYPE_ID)
+        var shots = 0
+        scene.pendingState.subscribe(object : Observer<TextureData.Pixels> {
+            override fun onComplete() {}
+            override fun onNext(shot: TextureData.Pixels) { shots++ }
+        })
+        CommandSimpleAction(3)
+        repeat(2) { listener.render() }
+        assertEquals(1, shots)
+        assertTrue(!scene.state.enabled)
     }
 
     /** Frames until the camera's animations (timed in real time) have ended. */

@@ -184,7 +184,7 @@ public final class SceneController extends EngineSystem {
                 }
                 // The root entity must carry this system's SceneScreen. Its view type builds the
                 // display from the current mode, the furniture and the selection.
-                this.handler = SceneScreen.rendererOf((SceneScreen) p.getRootParent().getComponent(TYPE_ID)).construct(this.mode, p, this.selection);
+                this.handler = SceneScreen.rendererOf((SceneScreen) p.getRootParent().simpleObj.getComponent(TYPE_ID)).construct(this.mode, p, this.selection);
             }
         }
     }
