@@ -1,6 +1,39 @@
 package app.deeplink
 
 import analytics.AnalyticsRecorder
+import analytics2.AnalyticsDelegate.ItemAnalyticsKey
+import analytics2.AnalyticsHub
+import analytics2.SendSavedDataCoroutine
+import app.analytics.AnalyticsTracker
+import app.configurator2.AppController
+import app.data.row.DataLayerRegistry
+import app.database.DatabaseHolder
+import app.dbcache.CacheDatabase.CacheType
+import app.settings.AppParameters
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.internal.measurement.MeasurementRecorder
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.talrerel.quadenix.android.TalrerelApplication
+import com.talrerel.quadenix.android.activities.CartActivity
+import com.talrerel.quadenix.android.activities.CatalogActivity
+import com.talrerel.quadenix.android.activities.LinkActivity
+import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
+import data.sync.ValueMap
+import io.reactivex.rxjava3.core.Flowable
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runBlocking
+import network.BackendUrl
+import network.ReplacementServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+import java.time.Duration
 import android.app.Activity
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
@@ -19,21 +52,56 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.talrerel.quadenix.android.acova.R
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
 import java.io.File
+import android.widget.AutoCompleteTextView
+import app.deeplink.ProjectFormFields.InputField
+import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
+import com.talrerel.quadenix.core.model.interfaces.Taggable
+import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
+import com.talrerel.quadenix.core.model.objects.runtime.LocalTag.ProjectTagCategory
+import com.talrerel.quadenix.core.model.objects.runtime.Project
 
-/** Deep links, analytic events kept until sent, mails sent from the app, the export of a project's zip, the network check, and error reports. */
+/**
+ * Deep links, analytic events kept until sent, mails sent from the app, the export of a project's zip, the network check, and error reports.
+ * The tests marked with the app's Application run on its bootstrap (databases, controllers, analytics delegate).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class TrackingTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Stores the replacement server's catalog in the cache through the tables' own row mapping, as a download does. */
+    private fun seedCache() {
+        val cache = DatabaseHolder.cache
+        for (type in listOf(CacheType.VERSION, CacheType.LANGS, CacheType.COMPANIES, CacheType.CATALOGS,
+            CacheType.CATALOG_LANG_LINKS, CacheType.CATEGORIES, CacheType.FURNITURES, CacheType.DOCUMENTS)) {
+            val table = cache.getCache(type)
+            val text = File("stubs/server/data/" + if (type == CacheType.VERSION) "version.json" else "tables/${table.cacheName}.json").readText()
+            val maps: List<Map<String, Any?>> = Gson().fromJson(if (type == CacheType.VERSION) "[$text]" else text,
+                object : TypeToken<List<Map<String, Any?>>>() {}.type)
+            cache.insert(table.execute(type.endpoint.directCall(), Flowable.fromIterable(maps.map { ValueMap(it, true) })).toList().blockingGet(), table)
+        }
+    }
+
+    /** Runs the main thread until [done] holds (work goes off it and comes back). */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
 
     @Test
     fun deepLinksAreRoutedByTheirTypeAndParameters() {
@@ -130,5 +198,161 @@ class TrackingTest {
         }).invoke(failure)
         assertEquals(ErrorReport.ReportType.SILENT, received.single().type)
         assertSame(failure, received.single().throwable)
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun productViewsReachTheAnalyticsServiceOrWaitUntilTheyCan() {
+        seedCache()
+        val stored = DataLayerRegistry.analyticsData.store
+        fun waiting() = stored.observeElement(0).use { row -> generateSequence { if (row.moveToNext()) row.getString(5) else null }.toList() }
+        val tracker = AnalyticsHub.configuratorAnalytics
+        fun view(id: Long) = tracker.trackFurniture(ItemAnalyticsKey.MODE_360, DataLayerRegistry.furnitureData.findByIds(listOf(id), null).single(), true, false)
+        // The service can't be reached (nothing listens there): the view of furniture 1 in 360 is kept in the user DB.
+        AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", true)
+        System.setProperty(BackendUrl.PROPERTY, "http://127.0.0.1:1")
+        view(1)
+        idleUntil { waiting().isNotEmpty() }
+        assertEquals(listOf("F1"), waiting())
+        val server = ReplacementServer.start()
+        try {
+            fun sentLines() = JSONObject(URL(BackendUrl.origin + "/_server/state").readText()).getInt("analytics_lines")
+            // The user refused analytics: the view of furniture 2 is kept too.
+            AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", false)
+            view(2)
+            idleUntil { waiting().size == 2 }
+            assertEquals(listOf("F1", "F2"), waiting())
+            // Allowed again: the next post-processing sends what waited, and forgets it.
+            AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", true)
+            runBlocking { coroutineScope(SendSavedDataCoroutine()) }
+            assertEquals(2, sentLines())
+            assertEquals(emptyList<String>(), waiting())
+            // A view while allowed goes at once.
+            view(3)
+            idleUntil { sentLines() == 3 }
+            assertEquals(3, sentLines())
+            assertEquals(emptyList<String>(), waiting())
+        } finally {
+            ReplacementServer.stop(server)
+        }
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+    fun categoryShownInTheCatalogIsMeasuredOnlyWhileAllowed() {
+        seedCache()
+        val measured = MeasurementRecorder.getInstance()
+        fun categoryViews() = measured.events.filter { it.params.getString("action") == "displayCategory" }
+        fun openCategory() {
+            val catalog = Robolectric.buildActivity(CatalogActivity::class.java, CatalogActivity.newIntent(app, CatalogItem.createForHome(app))).setup().get()
+            val list = catalog.findViewById<RecyclerView>(R.id.recycler)
+            idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+            // The list lays its cells out on the screen's size, and its second cell (category 1) is tapped.
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 720, 1280)
+            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        }
+        // As the terms of use do when the user unticks analytics.
+        AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", false)
+        AnalyticsTracker.updateAnalyticsState(app)
+        openCategory()
+        Thread.sleep(1000)
+        assertEquals(0, categoryViews().size)
+        AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", true)
+        AnalyticsTracker.updateAnalyticsState(app)
+        openCategory()
+        idleUntil { categoryViews().isNotEmpty() }
+        val view = categoryViews().single()
+        assertEquals("inn_action", view.name)
+        assertEquals("application", view.params.getString("category"))
+        assertEquals("1", view.params.getString("category_id"))
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun catalogLinksOpenTheCatalogAtTheirCategoryOrDatasheet() {
+        seedCache()
+        fun open(uri: String) = Robolectric.buildActivity(LinkActivity::class.java, Intent(app, LinkActivity::class.java)
+            .putExtra("LinkInternalOpeningKey", true).setData(Uri.parse(uri))).setup().get().also { link -> idleUntil { link.isFinishing } }
+        fun shown(link: LinkActivity): CatalogItem = shadowOf(link).nextStartedActivity
+            .also { assertEquals(CatalogActivity::class.java.name, it.component!!.className) }
+            .getParcelableExtra("CatalogActivityItemKey")!!
+        assertEquals(2L, shown(open("acova://open?deepLinkType=category_opening&categoryId=2")).category!!.id())
+        // A link names the product by its internal reference.
+        val datasheet = shown(open("acova://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=F2"))
+        assertEquals(CatalogItem.DisplayMode.DATASHEET, datasheet.displayMode)
+        assertEquals(2L, datasheet.configurationPair!!.id)
+        // A product that the catalog lacks is shown as a wrong link.
+        val unknown = open("acova://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=NONE")
+        assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(unknown).nextStartedActivity)
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun displayedErrorIsShownOnTheScreenInFrontAndCrashReportedOnlyWhenAllowed() {
+        Robolectric.buildActivity(CartActivity::class.java, CartActivity.createIntent(app)).setup()
+        val refused = IllegalStateException("Quote refused")
+        val failed = IllegalStateException("Upload failed")
+        // The user refused crash reports in the terms of use.
+        AppParameters.setBooleanParameter(app, "CRASH_REPORTING_STATE", false)
+        TalrerelApplication.refreshReporting(app)
+        AppController.instance!!.showError(ErrorReport.displayed(refused).state)
+        assertEquals("Quote refused", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        AppParameters.setBooleanParameter(app, "CRASH_REPORTING_STATE", true)
+        TalrerelApplication.refreshReporting(app)
+        AppController.instance!!.showError(ErrorReport.displayed(failed).state)
+        assertEquals("Upload failed", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        val recorded = FirebaseCrashlytics.getInstance().recordedExceptions
+        assertTrue(failed in recorded)
+        assertFalse(refused in recorded)
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun productShownLongerThanThreeSecondsIsTimed() {
+        seedCache()
+        val furniture = DataLayerRegistry.furnitureData.findByIds(listOf(3L), null).single()
+        val measured = MeasurementRecorder.getInstance()
+        fun events() = measured.events.filter { it.params.getString("product_ref") == "FUR-003" }
+        val tracker = AnalyticsHub.configuratorAnalytics
+        // Shown in 360 (a silent start), then left after [millis] (views are timed on the wall clock).
+        fun show(millis: Long) {
+            tracker.trackFurniture(ItemAnalyticsKey.MODE_360, furniture, true, true)
+            Thread.sleep(millis)
+            tracker.trackFurnitureAction(ItemAnalyticsKey.MODE_360, furniture)
+        }
+        show(0)
+        assertEquals(emptyList<String>(), events().map { it.name })
+        show(3_100)
+        assertEquals(listOf("inn_timing", "inn_action"), events().map { it.name })
+        assertTrue(events()[0].params.getLong("value") >= 3_100)
+        assertEquals("360", events()[1].params.getString("action"))
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun projectTagsAreSavedAndSuggestedInTheProjectForm() {
+        val tagged = Project().apply {
+            setName("Kitchen")
+            environment().setType(EnvironmentType.USER_CAPTURE)
+            addTagOfCategory(LocalTag("Renovation", ProjectTagCategory.CUSTOM.dbValue), ProjectTagCategory.CUSTOM)
+            addTagOfCategory(LocalTag("Dupont", ProjectTagCategory.CUSTOMER_NAME.dbValue), ProjectTagCategory.CUSTOMER_NAME)
+        }
+        DataLayerRegistry.projectData.save(tagged, true)
+        val tags = DataLayerRegistry.instance!!.localTagData
+        // The tags are stored off the caller's thread.
+        idleUntil { tags.tagsOfType(Taggable.TaggableType.PROJECT).blockingGet().size == 2 }
+        fun suggested(project: Project?): Map<InputField, List<String>> {
+            val fields = listOf(InputField.TAGS, InputField.CUSTOMER).associateWith { AutoCompleteTextView(activity) }
+            LoadProjectTags(activity, project, fields, object : ReportHandler {
+                override fun handle(report: ErrorReport.ReportState) = throw AssertionError(report.throwable)
+            })()
+            idleUntil { fields.values.all { it.adapter != null } }
+            return fields.mapValues { (_, field) -> (0 until field.adapter.count).map { field.adapter.getItem(it) as String } }
+        }
+        assertEquals(mapOf(InputField.TAGS to listOf("Renovation"), InputField.CUSTOMER to listOf("Dupont")), suggested(null))
+        // The project's own tags are not suggested for it again.
+        assertEquals(emptyList<String>(), suggested(tagged)[InputField.TAGS])
     }
 }
