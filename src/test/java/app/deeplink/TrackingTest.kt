@@ -7,7 +7,6 @@ import analytics2.SendSavedDataCoroutine
 import app.analytics.AnalyticsTracker
 import app.configurator2.AppController
 import app.data.row.DataLayerRegistry
-import app.database.DatabaseHolder
 import app.dbcache.CacheDatabase.CacheType
 import app.settings.AppParameters
 import android.os.Looper
@@ -23,7 +22,8 @@ import com.talrerel.quadenix.android.activities.CartActivity
 import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.activities.LinkActivity
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
-import data.sync.ValueMap
+import api.cache.ApiManager
+import app.api.calls.MapResultMapper
 import io.reactivex.rxjava3.core.Flowable
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
@@ -81,18 +81,22 @@ class TrackingTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Stores the replacement server's catalog in the cache through the tables' own row mapping, as a download does. */
+    /** Stores the replacement server's catalog in the cache, table by table in the download's order, as a download does. */
     private fun seedCache() {
-        val cache = DatabaseHolder.cache
-        for (type in listOf(CacheType.VERSION, CacheType.LANGS, CacheType.COMPANIES, CacheType.CATALOGS,
-            CacheType.CATALOG_LANG_LINKS, CacheType.CATEGORIES, CacheType.FURNITURES, CacheType.DOCUMENTS)) {
-            val table = cache.getCache(type)
-            val text = File("stubs/server/data/" + if (type == CacheType.VERSION) "version.json" else "tables/${table.cacheName}.json").readText()
-            val maps: List<Map<String, Any?>> = Gson().fromJson(if (type == CacheType.VERSION) "[$text]" else text,
-                object : TypeToken<List<Map<String, Any?>>>() {}.type)
-            cache.insert(table.execute(type.endpoint.directCall(), Flowable.fromIterable(maps.map { ValueMap(it, true) })).toList().blockingGet(), table)
+        for (endpoint in ApiManager.getRequiredEndpoints()) {
+            val type = ApiManager.getEndpointTypes()[endpoint] ?: continue
+            if (type == CacheType.HOMEPAGES) continue
+            val file = listOf("tables/", "").map { File("stubs/server/data/$it${type.endpoint.apiName}.json") }.firstOrNull { it.isFile } ?: continue
+            val text = file.readText().let { if (it.trimStart().startsWith("{")) "[$it]" else it }
+            val rows: List<Map<String, Any>> = Gson().fromJson(text, object : TypeToken<List<Map<String, Any>>>() {}.type)
+            ApiManager.onApiData(type.endpoint, type.endpoint.directCall(), Flowable.fromIterable(rows.map { MapResultMapper(it) }),
+                Flowable.empty(), false, true, true).blockingGet()
         }
     }
+
+    /** LinkActivity as a link from inside the app starts it; it ends once it has opened what the link names. */
+    private fun openLink(uri: String) = Robolectric.buildActivity(LinkActivity::class.java, Intent(app, LinkActivity::class.java)
+        .putExtra("LinkInternalOpeningKey", true).setData(Uri.parse(uri))).setup().get().also { link -> idleUntil { link.isFinishing } }
 
     /** Runs the main thread until [done] holds (work goes off it and comes back). */
     private fun idleUntil(done: () -> Boolean) {
@@ -272,18 +276,16 @@ class TrackingTest {
     @Config(application = TalrerelApplication::class)
     fun catalogLinksOpenTheCatalogAtTheirCategoryOrDatasheet() {
         seedCache()
-        fun open(uri: String) = Robolectric.buildActivity(LinkActivity::class.java, Intent(app, LinkActivity::class.java)
-            .putExtra("LinkInternalOpeningKey", true).setData(Uri.parse(uri))).setup().get().also { link -> idleUntil { link.isFinishing } }
         fun shown(link: LinkActivity): CatalogItem = shadowOf(link).nextStartedActivity
             .also { assertEquals(CatalogActivity::class.java.name, it.component!!.className) }
             .getParcelableExtra("CatalogActivityItemKey")!!
-        assertEquals(2L, shown(open("acova://open?deepLinkType=category_opening&categoryId=2")).category!!.id())
+        assertEquals(2L, shown(openLink("acova://open?deepLinkType=category_opening&categoryId=2")).category!!.id())
         // A link names the product by its internal reference.
-        val datasheet = shown(open("acova://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=F2"))
+        val datasheet = shown(openLink("acova://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=F2"))
         assertEquals(CatalogItem.DisplayMode.DATASHEET, datasheet.displayMode)
         assertEquals(2L, datasheet.configurationPair!!.id)
         // A product that the catalog lacks is shown as a wrong link.
-        val unknown = open("acova://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=NONE")
+        val unknown = openLink("acova://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=NONE")
         assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(unknown).nextStartedActivity)
     }
