@@ -50,6 +50,7 @@ import diagnostics2.ReportHandler
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -63,6 +64,7 @@ import com.talrerel.quadenix.android.acova.R
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
 import java.io.File
+import mailing.MailBuilder
 import android.widget.AutoCompleteTextView
 import app.deeplink.ProjectFormFields.InputField
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
@@ -356,5 +358,22 @@ class TrackingTest {
         assertEquals(mapOf(InputField.TAGS to listOf("Renovation"), InputField.CUSTOMER to listOf("Dupont")), suggested(null))
         // The project's own tags are not suggested for it again.
         assertEquals(emptyList<String>(), suggested(tagged)[InputField.TAGS])
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun projectSentByMailCarriesARecapOfEachChosenConfiguration() {
+        seedCache()
+        val project = Project().apply {
+            setName("Kitchen")
+            environment().setType(EnvironmentType.USER_CAPTURE)
+            for (id in listOf(1L, 2L)) addConfiguration(DataLayerRegistry.configurationData.buildConfigurationFromFurnitureId(id, null))
+        }
+        val chosen = project.basicConfigurations().first { it.furniture().reference() == "FUR-002" }
+        val recaps = (AppController.getMailGeneration() as MailBuilder).recapViews(listOf(chosen.instanceId()), project)
+        assertEquals(listOf("FUR-002"), recaps.map { it.configuration.furniture().reference() })
+        // The recap is made on a copy: the project keeps its own configurations.
+        assertNotSame(chosen, recaps.single().configuration)
+        assertEquals(2, project.basicConfigurations().size)
     }
 }
