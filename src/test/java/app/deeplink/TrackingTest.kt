@@ -1,6 +1,7 @@
 package app.deeplink
 
 import analytics.AnalyticsRecorder
+import analytics2.AnalyticsDelegate.EventAction
 import analytics2.AnalyticsDelegate.ItemAnalyticsKey
 import analytics2.AnalyticsHub
 import analytics2.SendSavedDataCoroutine
@@ -375,5 +376,23 @@ class TrackingTest {
         // The recap is made on a copy: the project keeps its own configurations.
         assertNotSame(chosen, recaps.single().configuration)
         assertEquals(2, project.basicConfigurations().size)
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun userOfTheDownloadedCatalogIsNamedInTheMeasurementTheCrashReportsAndEachEvent() {
+        seedCache()
+        AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", true)
+        AnalyticsTracker.updateAnalyticsState(app)
+        val users = DataLayerRegistry.userInfosData
+        // As the user data is dropped (onFinish) then read again from the downloaded catalog.
+        users.onFinish()
+        assertNull(MeasurementRecorder.getInstance().userId)
+        users.ensureLoaded()
+        val userId = "1" // the user of the catalog's user_infos
+        assertEquals(userId, MeasurementRecorder.getInstance().userId)
+        assertEquals(userId, FirebaseCrashlytics.getInstance().userId)
+        AnalyticsHub.generalAnalytics.sendEvent(EventAction.SEND_QUOTE)
+        assertEquals(userId, MeasurementRecorder.getInstance().events.last().params.getString("user_id"))
     }
 }
