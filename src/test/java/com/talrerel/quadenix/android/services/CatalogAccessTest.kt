@@ -1,26 +1,20 @@
 package com.talrerel.quadenix.android.services
 
 import analytics.PreferencesStore.PreferenceKey
-import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.quadenix.android.acova.R
 import api.cache.ApiManager
-import app.cacheservice.CacheServiceConnection
 import app.data.row.DataLayerRegistry
-import app.settings.AppParameters
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
-import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.android.services.CacheServiceClient.Companion.awaitUntil
+import com.talrerel.quadenix.android.services.CacheServiceClient.Companion.subcategories
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
 import com.talrerel.quadenix.core.model.enums.api.ApiType
-import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import network.ReplacementServer
 import org.junit.After
 import org.junit.AfterClass
@@ -32,12 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.nio.file.Files
-import java.time.Duration
 
 /**
  * The cached-JSON mode (the catalog read from the JSON files that JSONS lists) and the catalog access
@@ -47,8 +37,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class CatalogAccessTest {
 
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
     fun cachedJson() {
         // The runtime flag of an automated run, then the endpoints' calls rebuilt as the bootstrap does.
@@ -56,28 +44,11 @@ class CatalogAccessTest {
         ApiManager.refresh(ApiManager.ApiManagerContext.createDefault())
         // No catalog access chosen yet.
         DataLayerRegistry.preferencesData.putString(PreferenceKey.SELECTED_SECONDARY_USER_ID, null)
-        ShadowStatFs.registerStats(Model.files().directoryFor(DirectoryType.SERVER_DATA), 100_000, 100_000, 100_000)
     }
 
     @After
     fun reset() {
         TalrerelApplication.state = null
-    }
-
-    private fun signIn(login: String, password: String): CacheService {
-        AppParameters.preferences.edit().putString("LOGIN", login).putString("PASSWORD", password).apply()
-        val service = Robolectric.buildService(CacheService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, CacheService::class.java), service.onBind(Intent()))
-        return service
-    }
-
-    private fun awaitUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + Duration.ofSeconds(60).toNanos()
-        while (!done() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     /** The splash screen with stored credentials asks to download: the chooser comes first. */
@@ -92,7 +63,7 @@ class CatalogAccessTest {
 
     @Test
     fun chosenCatalogAccessStartsTheDownload() {
-        val service = signIn("demo@quadenix.test", "demo-password")
+        val service = CacheServiceClient("demo@quadenix.test", "demo-password").service
         val activity = splashStartsDownload()
         // The chooser lists the user's two showrooms; the user taps the second one.
         val list = (activity.catalogChooser.contentView() as ViewGroup).getChildAt(0) as RecyclerView
@@ -113,7 +84,7 @@ class CatalogAccessTest {
 
     @Test
     fun singleCatalogAccessIsTakenWithoutChoice() {
-        val service = signIn("solo@quadenix.test", "solo-password")
+        val service = CacheServiceClient("solo@quadenix.test", "solo-password").service
         val activity = splashStartsDownload()
         try {
             awaitUntil { service.isDownloadActive }
@@ -127,40 +98,16 @@ class CatalogAccessTest {
 
     @Test
     fun cachedJsonDownloadAndUpdate() {
-        val service = signIn("solo@quadenix.test", "solo-password")
+        val client = CacheServiceClient("solo@quadenix.test", "solo-password").bind()
         DataLayerRegistry.preferencesData.putString(PreferenceKey.SELECTED_SECONDARY_USER_ID, "u-2")
-        var finished = false
-        var failure: Throwable? = null
-        val connection = CacheServiceConnection()
-        connection.listener = object : CacheServiceConnection.Listener {
-            override fun onServiceConnected() = Unit
-            override fun onDownloadStarted() = Unit
-            override fun onError(e: Throwable?, tryAnyway: Boolean) { failure = failure ?: e ?: IllegalStateException() }
-            override fun onStepStarted(title: String?, text: String?, stepIndex: Int) = Unit
-            override fun onDownloadFinished() { finished = true }
-            override fun onProgress(title: String?, text: String?, progressValue: Int) = Unit
-            override fun onDownloadStopped() = Unit
-        }
-        connection.isBound = app.bindService(
-            Intent(app, CacheService::class.java), connection.serviceConnection, Context.BIND_AUTO_CREATE)
-        shadowOf(Looper.getMainLooper()).idle()
-        fun download(mode: SplashScreenActivity.SplashscreenDownloadMode) {
-            finished = false
-            connection.service!!.startDownload(mode.name)
-            awaitUntil { finished || failure != null }
-            failure?.let { throw AssertionError("The download failed", it) }
-            assertTrue("The download did not end", finished)
-        }
-        fun children() = DataLayerRegistry.categoryData.childrenFlow(
-            DataLayerRegistry.categoryData.rootCategoriesFlow().toList().blockingGet()[0]).toList().blockingGet()
-
-        download(SplashScreenActivity.defaultDownloadMode())
-        assertEquals(listOf(2L, 3L), children().map { it.id() })
+        client.download(SplashScreenActivity.defaultDownloadMode())
+        assertEquals(listOf(2L, 3L), subcategories().map { it.id() })
         // The tables came from the cached JSON files that the JSONS answer listed.
         assertTrue(ApiManager.getEndpointConfig(APIEndpoint.CATEGORIES).callsFor(ApiType.TALREREL)
             .single().url.endsWith("/cache/categories.json"))
 
-        // The backend drops category 3; the update reads the JSON files again.
+        // The backend drops category 3; the update asks JSONS again (with the chosen access) and
+        // reads the files again.
         val table = File(data, "tables/categories.json")
         val original = table.readText()
         try {
@@ -168,11 +115,11 @@ class CatalogAccessTest {
                 Gson().fromJson(original, object : TypeToken<MutableList<Map<String, Any?>>>() {}.type)
             rows.removeAll { it["id"] == 3.0 }
             table.writeText(Gson().toJson(rows))
-            download(SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
+            client.download(SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
         } finally {
             table.writeText(original)
         }
-        assertEquals(listOf(2L), children().map { it.id() })
+        assertEquals(listOf(2L), subcategories().map { it.id() })
         assertEquals(1, ApiManager.getEndpointConfig(APIEndpoint.CATEGORIES).callsFor(ApiType.TALREREL).size)
     }
 
