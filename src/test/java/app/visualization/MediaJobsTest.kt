@@ -86,7 +86,8 @@ class MediaJobsTest {
         @Suppress("UNCHECKED_CAST")
         val captured = GlobalScope.async { (Locator.store.user as Flow<UserCapture>).first() }
         val render = SceneRenderer.RenderRequestState.RenderStateHolder.INSTANCE
-        while (render.queue.observers.isEmpty()) Thread.sleep(10)
+        val until = System.currentTimeMillis() + 20_000
+        while (render.queue.observers.isEmpty() && System.currentTimeMillis() < until) Thread.sleep(10)
         // The engine hands over the camera frame of a capture with its camera pose.
         render.request = PlacedItemTransform().apply { position.set(0f, 1500f, 0f); opacity = 60f }
         SceneRenderer.RenderRequestState.enqueueCurrent()
