@@ -380,7 +380,7 @@ class TrackingTest {
 
     @Test
     @Config(application = TalrerelApplication::class)
-    fun userOfTheDownloadedCatalogIsNamedInTheMeasurementTheCrashReportsAndEachEvent() {
+    fun userAndDeviceAreDescribedToTheMeasurementAndCrashReports() {
         seedCache()
         AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", true)
         AnalyticsTracker.updateAnalyticsState(app)
@@ -394,5 +394,8 @@ class TrackingTest {
         assertEquals(userId, FirebaseCrashlytics.getInstance().userId)
         AnalyticsHub.generalAnalytics.sendEvent(EventAction.SEND_QUOTE)
         assertEquals(userId, MeasurementRecorder.getInstance().events.last().params.getString("user_id"))
+        // The AR check of each opening names the device's support.
+        openLink("acova://open?deepLinkType=category_opening&categoryId=2")
+        assertEquals("unsupported", MeasurementRecorder.getInstance().userProperties["markerless"])
     }
 }
