@@ -5,49 +5,57 @@ import analytics2.AnalyticsDelegate.EventAction
 import analytics2.AnalyticsDelegate.ItemAnalyticsKey
 import analytics2.AnalyticsHub
 import analytics2.SendSavedDataCoroutine
-import app.analytics.AnalyticsTracker
-import app.configurator2.AppController
-import app.data.row.DataLayerRegistry
-import app.dbcache.CacheDatabase.CacheType
-import app.settings.AppParameters
+import android.app.Activity
+import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import api.cache.ApiManager
+import app.analytics.AnalyticsTracker
+import app.api.calls.MapResultMapper
+import app.capture.storage.StorageManager
+import app.configurator2.AppController
+import app.data.row.DataLayerRegistry
+import app.database.SqliteOperations
+import app.dbcache.CacheDatabase.CacheType
+import app.deeplink.ProjectFormFields.InputField
+import app.settings.AppParameters
 import com.google.android.gms.internal.measurement.MeasurementRecorder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.talrerel.quadenix.android.TalrerelApplication
+import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.CartActivity
 import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.activities.LinkActivity
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
-import api.cache.ApiManager
-import app.api.calls.MapResultMapper
-import io.reactivex.rxjava3.core.Flowable
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.runBlocking
-import network.BackendUrl
-import network.ReplacementServer
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import java.net.URL
-import java.time.Duration
-import android.app.Activity
-import android.content.Intent
-import android.database.sqlite.SQLiteDatabase
-import app.capture.storage.StorageManager
-import app.database.SqliteOperations
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.Uri
 import com.talrerel.quadenix.android.util.AppOpeningManager.DeepLinkParser
 import com.talrerel.quadenix.android.util.AppOpeningManager.DeepLinkType
 import com.talrerel.quadenix.android.util.AppOpeningManager.StartMode
+import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
+import com.talrerel.quadenix.core.model.interfaces.Taggable
+import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
+import com.talrerel.quadenix.core.model.objects.runtime.LocalTag.ProjectTagCategory
+import com.talrerel.quadenix.core.model.objects.runtime.Project
 import diagnostics2.ErrorReport
 import diagnostics2.ReportHandler
+import io.reactivex.rxjava3.core.Flowable
+import java.io.File
+import java.net.URL
+import java.time.Duration
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runBlocking
+import mailing.MailBuilder
+import network.BackendUrl
+import network.ReplacementServer
+import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,23 +67,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import com.talrerel.quadenix.android.acova.R
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.json.JSONObject
-import java.io.File
-import mailing.MailBuilder
-import android.widget.AutoCompleteTextView
-import app.deeplink.ProjectFormFields.InputField
-import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
-import com.talrerel.quadenix.core.model.interfaces.Taggable
-import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
-import com.talrerel.quadenix.core.model.objects.runtime.LocalTag.ProjectTagCategory
-import com.talrerel.quadenix.core.model.objects.runtime.Project
+import org.robolectric.shadows.ShadowToast
 
 /**
- * Deep links, analytic events kept until sent, mails sent from the app, the export of a project's zip, the network check, and error reports.
+ * Deep links and the screens they open, analytics (sent to the service or kept until they can be, measured events,
+ * user and device described), project tags and mails, the export of a project's zip, the network check, and error reports.
  * The tests marked with the app's Application run on its bootstrap (databases, controllers, analytics delegate).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -317,6 +318,8 @@ class TrackingTest {
     @Config(application = TalrerelApplication::class)
     fun productShownLongerThanThreeSecondsIsTimed() {
         seedCache()
+        AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", true)
+        AnalyticsTracker.updateAnalyticsState(app)
         val furniture = DataLayerRegistry.furnitureData.findByIds(listOf(3L), null).single()
         val measured = MeasurementRecorder.getInstance()
         fun events() = measured.events.filter { it.params.getString("product_ref") == "FUR-003" }
