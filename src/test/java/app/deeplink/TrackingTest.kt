@@ -25,6 +25,9 @@ import app.data.row.DataLayerRegistry
 import app.database.SqliteOperations
 import app.dbcache.CacheDatabase.CacheType
 import app.deeplink.ProjectFormFields.InputField
+import app.rating.RatingCountIncrement
+import app.rating.RatingPopUpCheck
+import app.rating.RatingPreferences
 import app.settings.AppParameters
 import com.google.android.gms.internal.measurement.MeasurementRecorder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -50,6 +53,7 @@ import io.reactivex.rxjava3.core.Flowable
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import mailing.MailBuilder
@@ -400,5 +404,22 @@ class TrackingTest {
         // The AR check of each opening names the device's support.
         openLink("acova://open?deepLinkType=category_opening&categoryId=2")
         assertEquals("unsupported", MeasurementRecorder.getInstance().userProperties["markerless"])
+    }
+
+    @Test
+    @Config(application = TalrerelApplication::class)
+    fun ratingIsAskedFromTheFifthStartOnceTheUserIsIdleThenNotBeforeTomorrow() {
+        fun due() = Ref.BooleanRef().also { RatingPreferences.edit(RatingPopUpCheck(it)) }.element
+        val configurator = AppController.instance!!.configurator()
+        // Each start of the app counts; the user last touched the configurator 31 s ago.
+        repeat(4) { RatingPreferences.edit(RatingCountIncrement) }
+        configurator.mLastInteraction = System.currentTimeMillis() - 31_000
+        assertFalse(due())
+        RatingPreferences.edit(RatingCountIncrement)
+        configurator.markInteraction()
+        assertFalse(due())
+        configurator.mLastInteraction = System.currentTimeMillis() - 31_000
+        assertTrue(due())
+        assertFalse(due())
     }
 }
