@@ -26,10 +26,10 @@ object DisplayUtils {
         return default
     }
 
-    /** A fraction resource as a plain float (base 1). */
+    /** A fraction resource of float format as a plain float (getFraction refuses that format). */
     @JvmStatic
     fun getFloatRes(context: Context, @FractionRes resId: Int): Float =
-        context.resources.getFraction(resId, 1, 1)
+        TypedValue().also { context.resources.getValue(resId, it, true) }.float
 
     /** [value] given in [unit] (a TypedValue.COMPLEX_UNIT_* constant), in pixels. */
     @JvmStatic

@@ -16,10 +16,10 @@ class Loader : TaskManager<Loader>() {
             else -> Status.LOADING
         }
 
-    /** Applies the state: the model loads what differs from the displayed project. */
+    /** Queues the state: the model downloads its 3D data, then loads what differs from the displayed project. */
     fun load(state: ConfiguratorState) {
         val bound = controller ?: return
-        bound.model.applyProjectState(bound, state)
+        bound.model.pendingState(state)
     }
 
     fun showCapture(capture: BaseCapture) {

@@ -2,6 +2,15 @@ package app.cart
 
 import android.os.Looper
 import android.widget.Button
+import app.caldaro.ProjectEditState
+import app.configurator.ConfigurationHelper
+import app.configurator3.Configurator3dView
+import app.configurator3.ConfiguratorController
+import app.engine.EngineTest
+import app.tracking.Initialization
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
+import java.io.Serializable
 import app.dialog.ProcessingDialog
 import app.project.callbacks.ProjectFormType
 import com.talrerel.quadenix.android.acova.R
@@ -30,7 +39,9 @@ import io.reactivex.rxjava3.core.Flowable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,10 +64,11 @@ class ConfiguratorJobsTest {
             val type = ApiManager.getEndpointTypes()[endpoint] ?: continue
             // The home pages are not the configurator's (their mapper fails on the server's rows).
             if (type == CacheDatabase.CacheType.HOMEPAGES) continue
-            val file = listOf("tables/", "").map { File("stubs/server/data/$it${type.endpoint.apiName}.json") }
+            val file = listOf("tables/", "").map { File(data, "$it${type.endpoint.apiName}.json") }
                 .firstOrNull { it.isFile } ?: continue
-            // The version call answers one object, the tables a list.
-            val text = file.readText().let { if (it.trimStart().startsWith("{")) "[$it]" else it }
+            // The tables as the server serves them (its file urls); the version call answers one object.
+            val text = if (file.parentFile.name == "tables") URL("${BackendUrl.origin}/backend.example/cache/${file.name}").readText()
+                else "[${file.readText()}]"
             val rows: List<Map<String, Any>> = Gson().fromJson(text, object : TypeToken<List<Map<String, Any>>>() {}.type)
             runCatching {
                 ApiManager.onApiData(type.endpoint, type.endpoint.directCall(), Flowable.fromIterable(rows.map { MapResultMapper(it) }),
@@ -94,10 +106,10 @@ class ConfiguratorJobsTest {
         assertEquals(listOf("FUR-001"), reopened.allConfigurations().map { it.furniture().reference() })
     }
 
-    private fun idleUntil(done: () -> Boolean) {
+    private fun idleUntil(frame: () -> Unit = {}, done: () -> Boolean) {
         val main = shadowOf(Looper.getMainLooper())
         val until = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < until) { main.idle(); Thread.sleep(10) }
+        while (!done() && System.currentTimeMillis() < until) { main.idle(); frame(); Thread.sleep(10) }
     }
 
     private fun addToCart(project: Project) {
@@ -122,50 +134,122 @@ class ConfiguratorJobsTest {
     }
 
     /**
-     * The cart's send button in the easy-order flavour (sender_style_value) against the replacement
-     * server of [data]: the quote dialog once it shows its result, and what the server received.
+     * The cart's send button in the easy-order flavour (sender_style_value): the quote dialog once it
+     * shows its result, and what the server received.
      */
-    private fun sendCartQuote(data: File): Pair<ProcessingDialog, String> {
+    private fun sendCartQuote(): Pair<ProcessingDialog, String> {
         addToCart(project(furniture()))
         AppController::class.java.getDeclaredField("cachedSession").apply { isAccessible = true }
             .set(null, ProjectFormType.EASY_ORDER_QUOTE)
-        val server = ReplacementServer.start(data.path)
-        try {
-            val cart = Robolectric.buildActivity(CartActivity::class.java, CartActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
-            val send = cart.findViewById<Button>(R.id.fragment_cart_button_send)
-            idleUntil { send.isEnabled }
-            send.performClick()
-            var dialog: ProcessingDialog? = null
-            idleUntil {
-                dialog = cart.supportFragmentManager.fragments.filterIsInstance<ProcessingDialog>().firstOrNull()
-                dialog?.state == ProcessingDialog.ProcessingState.RESULTS || dialog?.state == ProcessingDialog.ProcessingState.ERROR
-            }
-            return dialog!! to URL("${BackendUrl.origin}/_server/state").readText()
-        } finally {
-            ReplacementServer.stop(server)
+        val cart = Robolectric.buildActivity(CartActivity::class.java, CartActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        val send = cart.findViewById<Button>(R.id.fragment_cart_button_send)
+        idleUntil { send.isEnabled }
+        send.performClick()
+        var dialog: ProcessingDialog? = null
+        idleUntil {
+            dialog = cart.supportFragmentManager.fragments.filterIsInstance<ProcessingDialog>().firstOrNull()
+            dialog?.state == ProcessingDialog.ProcessingState.RESULTS || dialog?.state == ProcessingDialog.ProcessingState.ERROR
         }
+        return dialog!! to URL("${BackendUrl.origin}/_server/state").readText()
     }
 
     @Test
     fun cartQuoteIsSentToTheQuoteService() {
-        val (dialog, received) = sendCartQuote(File("stubs/server/data"))
+        val (dialog, received) = sendCartQuote()
         assertEquals(dialog.resultMessage, ProcessingDialog.ProcessingState.RESULTS, dialog.state)
-        val quote = Regex("\"quote_id\": ?\"([^\"]+)\"").find(received)!!.groupValues[1]
+        val quote = Regex("\"quote_id\": ?\"([^\"]+)\"").findAll(received).last().groupValues[1]
         assertTrue(dialog.resultMessage, dialog.resultMessage!!.contains(quote))
         assertTrue(received, received.contains("FUR-001"))
     }
 
     @Test
     fun quoteRefusedByTheServerIsReportedAsFailed() {
-        val data = Files.createTempDirectory("server-data").toFile()
+        val settings = File(data, "quote.json")
+        val saved = settings.readText()
         try {
-            File("stubs/server/data").copyRecursively(data)
             // The quote settings are no JSON object: the service answers 400 with its error.
-            File(data, "quote.json").writeText("[]")
-            val (dialog, _) = sendCartQuote(data)
+            settings.writeText("[]")
+            val (dialog, _) = sendCartQuote()
             assertEquals(ProcessingDialog.ProcessingState.ERROR, dialog.state)
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sentence_quote_fail), dialog.resultMessage)
         } finally {
+            settings.writeText(saved)
+        }
+    }
+
+    /**
+     * The configurator opened on [configuration] as its screen opens it (bound, started with the
+     * pending opening, told that its scene is displayed), with the engine running headless.
+     */
+    private fun openConfigurator(configuration: Configuration): ConfiguratorController {
+        EngineTest.start()
+        val configurator = AppController.instance!!.configurator()
+        configurator.bind()
+        // The screen's 3D view, which the configurator only needs attached.
+        configurator.topBar = object : Configurator3dView {
+            override fun init(wantedMode: Mode3d?) = Unit
+            override fun setEnabled(enabled: Boolean) = Unit
+            override fun setState(state: Initialization.TrackingPhase?) = Unit
+            override fun getDressingId(): Long? = null
+            override fun reset() = Unit
+            override fun onStart() = Unit
+            override val isStarted = true
+            override fun stop() = Unit
+            override fun bind() = Unit
+            override fun onResume() = Unit
+            override fun onPause() = Unit
+            override fun unbind() = Unit
+            override fun restoreState(savedInstanceState: Map<Enum<*>, Serializable>?) = Unit
+            override fun saveState(outState: MutableMap<Enum<*>, Serializable>) = Unit
+        }
+        val state = ProjectEditState().apply {
+            operation = ProjectEditState.ProjectOperation.CLEAN_LOAD_CONFIG
+            project.addConfiguration(configuration)
+        }
+        // As ConfiguratorOpener.loadState, which then starts the screen.
+        configurator.setPendingOpening(ConfigurationHelper.resolveMode3d(state), state)
+        configurator.onStart()
+        configurator.on3DDisplayed(false)
+        idleUntil({ EngineTest.listener.render() }) {
+            configurator.isReady() && configurator.projectController.projectState.getSingleConfiguration() != null
+        }
+        return configurator
+    }
+
+    @Test
+    fun themeChosenInTheConfiguratorChangesItsPrice() {
+        val configurator = openConfigurator(furniture())
+        val configuration = configurator.projectController.projectState.getSingleConfiguration()!!
+        assertEquals(0, BigDecimal(349).compareTo(configuration.price()))
+        // The theme chooser as the configurator's panel opens it, and the user's pick in it.
+        val chooser = configurator.getChooserSections()
+        val themes = chooser.observeConfiguration(chooser.getDefaultLaunch().partLoadingInfo).blockingGet()!!
+        // The items its list shows.
+        val items = chooser.loadSearchResult(themes).blockingGet().selectedCategories.flatMap { it.items }
+        chooser.loadItem(items.single { it.theme().reference() == "TH-OAK" }, themes, AutoApplyMode.DEFAULT)
+        idleUntil({ EngineTest.listener.render() }) { configuration.themeInstance().theme()?.reference() == "TH-OAK" }
+        assertEquals("TH-OAK", configuration.themeInstance().theme()?.reference())
+        // The theme's own price (30) stands for the shades.
+        assertEquals(0, BigDecimal(379).compareTo(configuration.price()))
+    }
+
+    companion object {
+        /** A copy of the replacement server's data, which a test may change. */
+        private lateinit var data: File
+        private lateinit var server: Process
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            data = Files.createTempDirectory("server-data").toFile()
+            File("stubs/server/data").copyRecursively(data)
+            server = ReplacementServer.start(data.path)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            ReplacementServer.stop(server)
             data.deleteRecursively()
         }
     }
