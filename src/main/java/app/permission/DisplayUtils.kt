@@ -26,7 +26,7 @@ object DisplayUtils {
         return default
     }
 
-    /** A fraction resource of float format as a plain float (getFraction refuses that format). */
+    /** A fraction resource as a plain float (the app's fractions hold plain floats; references resolved). */
     @JvmStatic
     fun getFloatRes(context: Context, @FractionRes resId: Int): Float =
         TypedValue().also { context.resources.getValue(resId, it, true) }.float
