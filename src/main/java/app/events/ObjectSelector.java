@@ -101,6 +101,9 @@ public final class ObjectSelector extends Selectable {
         // Runs every frame; updateCamera itself returns while a fade is running or the selector is
         // inactive.
         FrameEvents.FrameStages.UPDATE.register(() -> updateCamera());
+        // Each frame the accessory menu follows the selection and, with POI occlusion on, the
+        // points hidden by the scene fade (TaskRunner's kind 5, which nothing registered).
+        FrameEvents.FrameStages.UPDATE.register(new app.dimension.TaskRunner(this, 5));
 
         // Every selection change is republished as a ProcessKey on selectionEvents.
         selectionState.subscribe(ObjectSelector::publishSelection);

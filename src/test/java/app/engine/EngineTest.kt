@@ -187,6 +187,27 @@ class EngineTest {
     }
 
     @Test
+    fun tapOnNothingClearsTheSelection() {
+        val placed = placeCube()
+        CommandPoiVisibility(0).apply {
+            selectionId = placed.furnitureId
+            targetId = -1L
+            data = ToolbarConfig(ToolbarConfig.UiMode.ALL_POI, ToolbarConfig.ToolbarStyle.VERTICAL)
+            clearAll = true
+        }
+        settle()
+        val selector = screen.sceneController!!.sceneView.findProcess(ObjectSelector::class.java)
+        assertSame(placed, selector.selectionState.current.furniture)
+        // A tap in the view's corner, away from the object.
+        val input = InputHandler()
+        input.touchDown(5, 5, 0, Input.Buttons.LEFT)
+        input.touchUp(5, 5, 0, Input.Buttons.LEFT)
+        listener.render()
+        assertEquals(null, selector.selectionState.current)
+        assertTrue(!selector.selected)
+    }
+
+    @Test
     fun selectCommandWithoutUiSelectsNothing() {
         val placed = placeCube()
         val selector = screen.sceneController!!.sceneView.findProcess(ObjectSelector::class.java)
