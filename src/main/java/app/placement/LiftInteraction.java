@@ -46,7 +46,7 @@ public final class LiftInteraction extends ObjectInteraction {
       editor.expandBoundingBox(min);
 
       // Scales the gesture with the distance between the selection and the pointer
-      float distance = min.dst(pointer.getPosition()) / 1500;
+      float distance = min.distance(pointer.getPosition()) / 1500;
       Vector32 direction;
       switch (editor.selection.orientation) {
       default:
@@ -93,7 +93,7 @@ public final class LiftInteraction extends ObjectInteraction {
 
         // The threshold is 50 * min(value / 3000, 1). A value of 1500 gives 25, and 3000 or more
         // caps it at 50.
-        float sensibilitySnap = 50 * Math.min(pointer.getPosition().dst(oldPos) / 3000, 1);
+        float sensibilitySnap = 50 * Math.min(pointer.getPosition().distance(oldPos) / 3000, 1);
 
         // Floor furniture snaps on component b, wall furniture on component c.
         boolean snapLevel =

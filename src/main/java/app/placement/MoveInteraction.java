@@ -104,7 +104,7 @@ public final class MoveInteraction extends ObjectInteraction {
     editor.expandBoundingBox(min);
 
     // Scales the gesture with the distance between the selection and the pointer
-    float distance = min.dst(pointer.getPosition()) / 1500;
+    float distance = min.distance(pointer.getPosition()) / 1500;
     // The factor is min.a(...) / 1500. A value of 3000 doubles the gesture and 750 halves it.
     direction.scale(distance);
 

@@ -1364,7 +1364,7 @@ public class Furniture2 extends ComposedObj {
    }
 
    private static boolean isFarFrom(Vector32 position, float minDistance, ConfigPoint configPoint) {
-      return configPoint.getPosition().dst(position) >= minDistance;
+      return configPoint.getPosition().distance(position) >= minDistance;
    }
 
    /**
