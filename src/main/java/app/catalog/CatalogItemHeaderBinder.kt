@@ -1,12 +1,13 @@
 package app.catalog
 
-import catalog.CatalogView
+import app.listeners.CellClickListener
+import app.listeners.NeutralButtonListener
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 
 /**
  * Shows the catalog screen's header for its current item: the bottom buttons that the display
- * mode allows for it, and the navigator's subtitle.
+ * mode allows for it (search and see-all act on that item), and the navigator's subtitle.
  */
 class CatalogItemHeaderBinder(
     private val fragment: CatalogFragment,
@@ -24,6 +25,8 @@ class CatalogItemHeaderBinder(
             displayMode.displaySeeAllButton(holder.context) &&
                 item.displayMode == CatalogItem.DisplayMode.DIRECT_CHILDREN
         )
+        holder.buttonView(CatalogFragment.ButtonType.SEARCH).setOnClickListener(NeutralButtonListener(fragment, item, 3))
+        holder.buttonView(CatalogFragment.ButtonType.SEE_ALL).setOnClickListener(CellClickListener(fragment, item, 2))
         fragment.navigator?.setTitle(fragment.titleFor(item, true))
     }
 }

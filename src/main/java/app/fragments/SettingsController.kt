@@ -262,7 +262,7 @@ class SettingsController(
             if (!isPublicApp) {
                 val login = getActivityString(R.string.default_login)
                 val password = getActivityString(R.string.default_password)
-                if (login.isNotBlank() || password.isNotBlank()) {
+                if (login.isBlank() || password.isBlank()) {
                     // Starting from size - 1 and incrementing before each add makes every item's
                     // position equal its index in settingsItems. On an empty list this gives -1,
                     // then 0. Each section re-syncs this way, so an earlier section that ended

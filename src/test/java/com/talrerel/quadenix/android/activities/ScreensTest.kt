@@ -7,6 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.database.DatabaseHolder
+import app.settings.AppParameters
+import app.data.row.DataLayerRegistry
+import com.google.android.material.navigation.NavigationView
+import com.google.android.material.textfield.TextInputLayout
+import org.robolectric.shadows.ShadowDialog
 import app.dbcache.CacheDatabase.CacheType
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -52,6 +57,8 @@ class ScreensTest {
             val rows = table.execute(type.endpoint.directCall(), Flowable.fromIterable(maps.map { ValueMap(it, true) })).toList().blockingGet()
             cache.insert(rows, table)
         }
+        // The search index that the download's post-processing rebuilds.
+        cache.furnitures().clearCache()
     }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T {
@@ -70,6 +77,32 @@ class ScreensTest {
             Thread.sleep(50)
         }
         return texts
+    }
+
+    /** Clicks the view that shows [text] (or its nearest clickable parent), as a tap would. */
+    private fun click(activity: Activity, text: String) {
+        var v: View? = find(activity.window.decorView, text) ?: throw AssertionError("No view shows " + text)
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        assertTrue("Nothing handles a tap on " + text, v!!.performClick())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Scrolls the settings list until a row shows [text]. */
+    private fun scrollSettingsTo(activity: Activity, text: String) {
+        val list = activity.findViewById<RecyclerView>(R.id.fragment_settings_recycler)
+        shown(activity) { (list.adapter?.itemCount ?: 0) > 0 }
+        for (i in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(i)
+            if (shown(activity).contains(text)) return
+        }
+    }
+
+    private fun find(v: View, text: String): View? {
+        if (!v.isShown) return null
+        if (v is TextView && v.text.toString() == text) return v
+        // The last view showing it: a row's button comes after its label.
+        if (v is ViewGroup) for (i in v.childCount - 1 downTo 0) find(v.getChildAt(i), text)?.let { return it }
+        return null
     }
 
     private fun collect(v: View, out: MutableList<String>) {
@@ -94,6 +127,85 @@ class ScreensTest {
         // The top category, named in the app's language (language_code "en") of its catalog's languages.
         assertTrue(shown(catalog) { it.contains("Kitchens") }.contains("Kitchens"))
         assertFalse(catalog.findViewById<View>(android.R.id.empty).isShown)
+    }
+
+    @Test
+    fun catalogCategoryLeadsToItsProducts() {
+        val catalog = open(CatalogActivity::class.java, CatalogActivity.newIntent(app, CatalogItem.createForHome(app)))
+        shown(catalog) { it.contains("Kitchens") }
+        click(catalog, "Kitchens")
+        assertTrue(shown(catalog) { it.contains("Wall units") }.contains("Base units"))
+        click(catalog, "Base units")
+        // The category's products, with their prices.
+        val texts = shown(catalog) { it.contains("Oven tower") }
+        assertTrue(texts.toString(), texts.containsAll(listOf("Base unit 60", "349 €*", "Base unit 80", "Oven tower")))
+        assertFalse(texts.contains("Wall unit 60"))
+    }
+
+    @Test
+    fun productOpensItsDatasheet() {
+        val category = DataLayerRegistry.categoryData.findCategoryById(2)!!
+        val catalog = open(CatalogActivity::class.java, CatalogActivity.newIntent(app, CatalogItem.createForCategory(app, category = category, mode = CatalogItem.Mode.CLASSIC)))
+        shown(catalog) { it.contains("Base unit 60") }
+        click(catalog, "Base unit 60")
+        val texts = shown(catalog) { it.contains("FUR-001") }
+        assertTrue(texts.toString(), texts.containsAll(listOf("Base unit 60", "349 €", "Reference", "FUR-001", "Base unit 60, choice of front",
+            app.getString(R.string.display_in_3d))))
+        assertFalse(texts.contains("Base unit 80"))
+    }
+
+    /** The home's search button opens the catalog's search; a name narrows its products, a name that no product has leaves none. */
+    @Test
+    fun catalogSearchFiltersTheProducts() {
+        val home = open(HomeActivityPortrait::class.java, AbstractHomeActivity.createIntent(parent()))
+        assertTrue(home.findViewById<View>(R.id.fragment_home_search_button).performClick())
+        val catalog = open(CatalogActivity::class.java, shadowOf(home).nextStartedActivity)
+        assertTrue(shown(catalog) { it.contains("Wall unit 60") }.containsAll(listOf("Base unit 60", "Base unit 80", "Oven tower")))
+        val name = catalog.findViewById<ViewGroup>(R.id.string_search_grid).let { grid -> (0 until grid.childCount).map { grid.getChildAt(it) } }
+            .mapNotNull { (it as? TextInputLayout)?.editText }.first { it.hint == app.getString(R.string.name) }
+        name.setText("80")
+        assertTrue(catalog.findViewById<View>(R.id.string_search_background).performClick())
+        assertEquals(listOf("Base unit 80", "419 €*", "* " + app.getString(R.string.indicated_price)), shown(catalog) { !it.contains("Base unit 60") })
+        assertTrue(catalog.findViewById<View>(R.id.fragment_catalog_search_button).performClick())
+        name.setText("zzz")
+        assertTrue(catalog.findViewById<View>(R.id.string_search_background).performClick())
+        assertEquals(listOf("0 " + app.getString(R.string.results)), shown(catalog) { it.size == 1 })
+    }
+
+    @Test
+    fun drawerItemsOpenTheirScreens() {
+        val home = open(HomeActivityPortrait::class.java, AbstractHomeActivity.createIntent(parent()))
+        val menu = home.findViewById<NavigationView>(R.id.base_drawer).menu
+        assertEquals(listOf(R.string.favorite, R.string.catalog, R.string.projects, R.string.search).map { app.getString(it) },
+            (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        val expected = listOf(BookmarksActivity::class.java, CatalogActivity::class.java, ProjectsActivity::class.java, CatalogActivity::class.java)
+        for (i in 0 until menu.size()) {
+            assertTrue(menu.performIdentifierAction(menu.getItem(i).itemId, 0))
+            assertEquals(expected[i].name, shadowOf(home).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
+    fun logOutAsksForConfirmation() {
+        val settings = open(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java))
+        scrollSettingsTo(settings, app.getString(R.string.log_out))
+        click(settings, app.getString(R.string.log_out))
+        val dialog = ShadowDialog.getLatestDialog()
+        val texts = ArrayList<String>().also { collect(dialog.window!!.decorView, it) }
+        assertEquals(listOf(R.string.log_out, R.string.sentence_lost_data, R.string.cancel, R.string.log_out).map { app.getString(it) }, texts)
+    }
+
+    /** Once the terms were accepted (at sign-in), the settings show them again with the consent switches. */
+    @Test
+    fun termsOfUseShowFromTheSettings() {
+        AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", true)
+        val settings = open(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java))
+        scrollSettingsTo(settings, app.getString(R.string.display_cgu))
+        click(settings, app.getString(R.string.display_cgu))
+        val dialog = ShadowDialog.getLatestDialog()
+        val texts = ArrayList<String>().also { collect(dialog.window!!.decorView, it) }
+        assertEquals(listOf(R.string.cgu, R.string.cgu_text, R.string.terms_of_use_analytics, R.string.terms_of_use_crash_reports, R.string.close)
+            .map { app.getString(it) }, texts)
     }
 
     @Test

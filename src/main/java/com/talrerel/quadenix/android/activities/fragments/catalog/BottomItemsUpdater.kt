@@ -29,7 +29,11 @@ class BottomItemsUpdater(val items: ArrayList<FurnitureAdapter.FurnitureItem>, v
             items.add(fragment.adapter.FurnitureItem(true, viewHolder.resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height), fragment.adapter.horizontal))
         }
         fragment.adapter.postItems(items)
-        // Only a list that had no products is scrolled back to the top.
-        if (isEmpty) viewHolder.recycler.scrollToPosition(0)
+        // Only a list that had no products is scrolled back to the top. Its load ends here, since
+        // no data is shown to end it.
+        if (isEmpty) {
+            viewHolder.recycler.scrollToPosition(0)
+            viewHolder.loadingView.flushPending()
+        }
     }
 }
