@@ -70,7 +70,8 @@ public final class MapStage extends Stage implements HistoryListener{
                     // The newest step sits at the front of the undo stack.
                     PolygonStep step=history.undoStack.removeFirst();
                     step.undo(history.pointList);
-                    history.push(step,false);
+                    history.redoStack.addFirst(step);
+                    history.notifyState();
                 }
             }
         }

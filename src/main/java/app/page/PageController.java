@@ -68,7 +68,9 @@ public final class PageController extends MapScreen {
    */
   @Override
   public void apply(HistoryListener.Action... buffers) {
-    pageBuffers.emit(buffers);
+    // MapScreen's constructor replays the stage's first state before this class has made its
+    // subjects; that state is empty.
+    if (pageBuffers != null) pageBuffers.emit(buffers);
   }
 
   @Override
