@@ -62,7 +62,6 @@ internal class VersionTable(
       RowReader.DataType.BOOLEAN,
       RowReader.DataType.BOOLEAN,
       RowReader.DataType.BOOLEAN,
-      RowReader.DataType.BOOLEAN,
     )
   }
 
