@@ -5,6 +5,10 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.talrerel.quadenix.android.acova.R
 import api.cache.ApiManager
 import app.cacheservice.CacheServiceConnection
 import app.data.row.DataLayerRegistry
@@ -90,13 +94,14 @@ class CatalogAccessTest {
     fun chosenCatalogAccessStartsTheDownload() {
         val service = signIn("demo@quadenix.test", "demo-password")
         val activity = splashStartsDownload()
-        val adapter = activity.catalogChooser.adapter
-        awaitUntil { adapter.listItems.isNotEmpty() }
-        val offered = adapter.listItems.map { it.content!!.name }
-        assertEquals(listOf("Showroom Lyon", "Showroom Nantes"), offered.sorted())
+        // The chooser lists the user's two showrooms; the user taps the second one.
+        val list = (activity.catalogChooser.contentView() as ViewGroup).getChildAt(0) as RecyclerView
+        awaitUntil { list.childCount == 2 }
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+            .associateBy { it.findViewById<TextView>(R.id.catalog_access_name).text.toString() }
+        assertEquals(setOf("Showroom Lyon", "Showroom Nantes"), rows.keys)
         assertEquals(null, selected())
-
-        adapter.onItemClick(adapter.otherItems.indexOfFirst { it.content!!.name == "Showroom Nantes" })
+        rows.getValue("Showroom Nantes").performClick()
         try {
             awaitUntil { service.isDownloadActive }
             assertEquals("u-1-nantes", selected())
