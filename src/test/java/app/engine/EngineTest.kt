@@ -7,6 +7,9 @@ import app.commands.CommandPoiVisibility
 import app.events.ObjectSelector
 import app.main.InputHandler
 import app.camera.CameraPoseData
+import app.android.GlideCacheManager
+import app.configurator3.ConfiguratorController
+import com.talrerel.quadenix.core.model.application.Model
 import app.commands.CommandSetPageSize
 import app.commands.CommandSimpleAction
 import scene.SceneComponent
@@ -42,6 +45,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import render.model.ModelSource
 import stubs.gl.NoGpuGL20
@@ -111,11 +115,14 @@ class EngineTest {
         }
 
         /** Loads the cube into the scene through the load command and returns its object. */
-        fun placeCube(): Furniture2 {
+        fun placeCube(): Furniture2 = place(cube, "cube") {}
+
+        /** Loads the model file into the scene through the load command, after [prepare], and returns its object. */
+        fun place(path: String, label: String, prepare: (Model3D) -> Unit): Furniture2 {
             val objects = EngineRegistry.findEngine<ObjectCollection>(ObjectCollection.componentId)
             val before = objects.toSet()
             var done = false
-            val model = Model3D(TypedAsset.modelAsset<Any>(cube, null, false), null, Model3D.Type.furniture, "cube")
+            val model = Model3D(TypedAsset.modelAsset<Any>(path, null, false), null, Model3D.Type.furniture, label)
             // The configuration's instance id.
             model.startTime = ++instances
             // As ModelBuilder2 gives a furniture: its dimension view and scale bar.
@@ -123,6 +130,7 @@ class EngineTest {
             model.attributes[view.id] = view
             val scale = ScaleBoundsTask.ScaleState()
             model.attributes[scale.id] = scale
+            prepare(model)
             ModelLoader.loadModels3D(listOf(model), true, { done = true }, { throw it })
             listener.render()
             assertTrue(done)
@@ -150,6 +158,24 @@ class EngineTest {
         assertEquals(1000f, box.extents.x, 0.1f)
         assertEquals(1000f, box.extents.y, 0.1f)
         assertEquals(1000f, box.extents.z, 0.1f)
+    }
+
+    @Test
+    fun downloadedBm3ModelLoadsAsTheConfiguratorLoadsIt() {
+        // The app's files: the configurator unpacks a bm3 in their temp folder.
+        Model.initialize(null, GlideCacheManager(RuntimeEnvironment.getApplication()), null)
+        // A product's model as the replacement server serves it (a zip of the model's JSON and binary).
+        val file = File("stubs/server/data/files/models/furniture-2.bm3").absolutePath
+        val configurator = ConfiguratorController()
+        val placed = place(file, "furniture-2") { configurator.model.loadModels(configurator, listOf(it)) }
+        val box = placed.externalModelBB
+        // The 0.8 x 0.72 x 0.58 m box, in millimetres.
+        assertEquals(800f, box.extents.x, 0.1f)
+        assertEquals(720f, box.extents.y, 0.1f)
+        assertEquals(580f, box.extents.z, 0.1f)
+        // The scene's first object is the cube in the other tests.
+        placed.remove()
+        listener.render()
     }
 
     @Test

@@ -1,10 +1,14 @@
 package app.model.loader;
 
 import app.asset2.TypedAsset;
+import app.gltf.JsonMaterialLoader;
+import app.json2.Json;
+import model.Model2;
+import source.ModelData;
 
 /**
- * First step for assets whose content is already the loaded data (a model read earlier): the
- * content is handed on as it is.
+ * First step of the bm3 models (ReflectionAssetLoader): the content is the model's JSON and the
+ * parameters the ModelData holding its binaries; the JSON is read into a Model2.
  */
 public final class StorageManager extends AbstractModelLoader {
 
@@ -14,6 +18,8 @@ public final class StorageManager extends AbstractModelLoader {
 
     @Override
     public Object load(TypedAsset typedAsset) {
-        return typedAsset.content;
+        Model2 model = new Model2(typedAsset);
+        new gltf.loader.ModelLoader(new JsonMaterialLoader(), (ModelData) typedAsset.loader, Json.parse((String) typedAsset.content).asObject()).load(model);
+        return model;
     }
 }

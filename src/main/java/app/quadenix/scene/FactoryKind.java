@@ -74,12 +74,12 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     public static final FactoryKind FURNITURE_BOUNDS = new FactoryKind(29);
     public static final FactoryKind REFRESH = new FactoryKind(30);
     /** The loaders of ModelAssetType's constants, by asset type and suffix. */
-    public static final FactoryKind INNER_MODEL_OBJ = REFLECTION_LOADER;
+    public static final FactoryKind INNER_MODEL_OBJ = MODEL_ASSET_LOADER;
     public static final FactoryKind ACC_PARAM_G3DJ = SCENE_ASSET_LOADER;
     public static final FactoryKind INNER_TEXTURE = TEXTURE_LOADER;
     public static final FactoryKind INNER_ENVIRONMENT_ENV = ASSET_LOADER;
     public static final FactoryKind INNER_MODEL_G3DJ = MODEL_LOADER;
-    public static final FactoryKind INNER_MODEL_BM3 = MODEL_ASSET_LOADER;
+    public static final FactoryKind INNER_MODEL_BM3 = REFLECTION_LOADER;
     public static final FactoryKind INNER_MODEL_GLTF = SCENE_FILE_LOADER;
     public static final FactoryKind PROFILE_G3DJ = JSON_MODEL_LOADER;
     public static final FactoryKind INNER_SHADE_GLTF = SCENE_LOADER;
