@@ -6,13 +6,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.database.DatabaseHolder
-import app.settings.AppParameters
+import androidx.recyclerview.widget.RecyclerView
 import app.data.row.DataLayerRegistry
+import app.database.DatabaseHolder
+import app.dbcache.CacheDatabase.CacheType
+import app.settings.AppParameters
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
-import org.robolectric.shadows.ShadowDialog
-import app.dbcache.CacheDatabase.CacheType
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.talrerel.quadenix.android.acova.R
@@ -20,7 +20,8 @@ import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogIt
 import com.talrerel.quadenix.android.util.views.TalrerelWebView
 import data.sync.ValueMap
 import io.reactivex.rxjava3.core.Flowable
-import androidx.recyclerview.widget.RecyclerView
+import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,8 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.File
-import java.time.Duration
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The screens that the user reaches once the catalog is downloaded, opened with the intents that
@@ -110,7 +110,6 @@ class ScreensTest {
         if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
         if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), out)
     }
-
 
     private fun parent(): Activity = Robolectric.buildActivity(Activity::class.java).create().get()
 
