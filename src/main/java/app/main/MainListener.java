@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 
 import app.ar.screen.RenderDefaults;
 import app.factory.ProviderRegistry;
+import registry.ServiceRegistry;
 import app.render4.Spatial;
 import app.render4.SpriteBatch2;
 import app.render4.TextureHolder;
@@ -51,7 +52,7 @@ public final class MainListener extends GsonFactories implements ApplicationList
         // selection model, 2 the font factory.
         this.register(ShaderSceneRenderer.class, new MultiProvider(this, 0));
         this.register(SpriteBatch2.class, new SingleProvider(this, 1));
-        this.register(ProviderRegistry.class, new MultiProvider(this, 1));
+        this.register(ServiceRegistry.class, new MultiProvider(this, 1));
         this.register(TextureHolder.class, ServiceProvider.one);
         this.register(FontFactory.class, new MultiProvider(this, 2));
         this.register(AssetLoader2.ManagedAssetManager.class, ServiceProvider.two);

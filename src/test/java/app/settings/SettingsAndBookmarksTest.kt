@@ -15,14 +15,17 @@ import app.database.DatabaseHolder
 import app.database.StorageHolder
 import app.dbcache.CacheDatabase.CacheType
 import app.dialog.ConfirmDialog
+import app.cupboard.DoorStructure
+import app.cupboard.StructureType
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Pickable
 import app.engine.EngineManager
-import app.main.MainListener
+import app.engine.EngineTest
+import app.math.vector.Vector32
+import collection.InnerArray
 import app.observable.Observer
 import app.page.PageController
 import app.page.PageData
 import app.undo.HistoryListener.Action
-import com.badlogic.gdx.ApplicationAdapter
-import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.PixmapIO
@@ -46,8 +49,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.gl.NoGpuGL20
-import util.AppUtils
 import java.io.File
 import java.time.Duration
 
@@ -136,12 +137,8 @@ class SettingsAndBookmarksTest {
 
     @Test
     fun maskEditorHistoryReachesItsScreenAndTheMaskIsCaptured() {
-        if (!gdxStarted) {
-            gdxStarted = true
-            HeadlessApplication(object : ApplicationAdapter() {})
-            NoGpuGL20.install()
-            AppUtils.factory = MainListener()
-        }
+        // The 3D engine as the configurator's screen starts it (a GL that draws nothing).
+        EngineTest.start()
         val photo = File.createTempFile("photo", ".png").apply { deleteOnExit() }
         Pixmap(40, 30, Pixmap.Format.RGBA8888).also { PixmapIO.writePNG(FileHandle(photo), it); it.dispose() }
         // The mask editor's screen, loaded as CmdEditorLoad loads it.
@@ -172,8 +169,24 @@ class SettingsAndBookmarksTest {
         assertEquals(listOf(Action.UNDO), state())
     }
 
-    companion object {
-        /** libGDX's natives and statics are set once per sandbox. */
-        var gdxStarted = false
+    @Test
+    fun medioDoorIsTwoStackedPanelsWithARailBetween() {
+        EngineTest.start()
+        fun profile() = InnerArray<Vector32>().apply { add(Vector32(0f, 0f, 0f)); add(Vector32(0f, 40f, 0f)); add(Vector32(10f, 40f, 0f)) }
+        // A 2 m door with the parts and anchors that CupboardDoor reads from the door's files.
+        val door = DoorStructure().apply {
+            size.setValues(800f, 2000f, 10f)
+            width = 770f
+            maleAnchor = profile()
+            traverseAnchors["traverse"] = profile()
+        }
+        val parts = DoorStructure.Builder().apply { parts.add("oak"); parts.add("glass"); railsName = "alu" }
+        val children = StructureType.getStructureByName("struct_medio").builder.createChildren(EngineTest.placeCube(), door, parts).toList()
+        assertEquals(listOf("PanelObj", "PanelObj", "RailsObj"), children.map { it.javaClass.simpleName })
+        val (upper, lower, rail) = children.map { (it as Pickable).position }
+        // The upper panel takes what the fixed 987.5 lower one leaves (1012), 1 apart: their centres are 1000.75 apart.
+        assertEquals(1000.75f, Math.sqrt(upper.dst2(lower).toDouble()).toFloat(), 1e-3f)
+        // The rail sits in the gap, 12.5 below the door's middle.
+        assertEquals(-12.5f, rail.y)
     }
 }
