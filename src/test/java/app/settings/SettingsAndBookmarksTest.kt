@@ -17,6 +17,7 @@ import app.dbcache.CacheDatabase.CacheType
 import app.dialog.ConfirmDialog
 import app.cupboard.DoorStructure
 import app.cupboard.StructureType
+import app.scene4.MaterialObj
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Pickable
 import app.engine.EngineManager
 import app.engine.EngineTest
@@ -188,5 +189,26 @@ class SettingsAndBookmarksTest {
         assertEquals(1000.75f, Math.sqrt(upper.dst2(lower).toDouble()).toFloat(), 1e-3f)
         // The rail sits in the gap, 12.5 below the door's middle.
         assertEquals(-12.5f, rail.y)
+    }
+
+    @Test
+    fun doorBuildPlacesTwoRoulettesUnderTheDoor() {
+        EngineTest.start()
+        fun profile() = InnerArray<Vector32>().apply { add(Vector32(0f, 0f, 0f)); add(Vector32(0f, 40f, 0f)); add(Vector32(10f, 40f, 0f)) }
+        val door = DoorStructure().apply {
+            size.setValues(800f, 2000f, 10f)
+            width = 770f
+            maleAnchor = profile()
+            frontAnchors = profile()
+            traverseAnchors["traverse"] = profile()
+        }
+        val parts = DoorStructure.Builder().apply { parts.add("oak"); parts.add("glass"); railsName = "alu" }
+        val cupboard = EngineTest.placeCube()
+        // As CupboardDoor builds its structure: the rails, the structure's parts and the roulettes.
+        StructureType.getStructureByName("struct_medio").builder.build(cupboard, door, parts)
+        val roulettes = cupboard.composedChildren.toList().filterIsInstance<MaterialObj>().map { it.name to it.position }
+        // 70 in (the inset 50 and half the male anchor's 40) from each side of the 770 door, whose middle is at -385, at its
+        // bottom edge, 5 behind.
+        assertEquals(listOf("roulettes.g3dj" to Vector32(-700f, 0f, -5f), "roulettes.g3dj" to Vector32(-70f, 0f, -5f)), roulettes)
     }
 }
