@@ -796,8 +796,9 @@ class ConfiguratorModel : ControllerHolder() {
             }
         }
         try {
-            // A missing scene view is reported, but application continues.
-            checkNotNull(controller.topBar)
+            // A missing scene view is reported, but application continues. The screen's view of the
+            // configurator is the controller that the screen started (HomeScreen drives its lifecycle).
+            check(controller.isStarted)
         } catch (e: Exception) {
             onModelLoadError(controller, e, Strings.ERROR_PROJECT_INVALID)
         }

@@ -121,8 +121,9 @@ public final class EngineManager implements CameraListener {
     return ((ResourceModule) EngineRegistry.findEngine(ResourceModule.TYPE_ID)).localLoader;
   }
 
+  /** False until the engine exists (the 3D view creates it) and is ready; does not create the manager. */
   public static boolean isReady() {
-    return getInstance().ready;
+    return instance != null && instance.ready;
   }
 
   public static BackgroundPointCloud getCamera() {

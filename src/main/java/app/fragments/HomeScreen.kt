@@ -27,7 +27,7 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         val flags = mutableMapOf<Enum<*>, Serializable>()
-        AppController.getChooserState().getTopBar()!!.saveState(flags)
+        AppController.getChooserState().saveState(flags)
         // Each flag is saved under its enum name, the same key that onRestoreInstanceState reads
         // back.
         for ((key, value) in flags)
@@ -47,13 +47,13 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
             buttonView = null
             waitingView = null
         }
-        AppController.getChooserState().getTopBar()!!.stop()
+        AppController.getChooserState().stop()
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         // A null bundle passes null to restoreState rather than an empty map.
-        AppController.getChooserState().getTopBar()!!
+        AppController.getChooserState()
             .restoreState(savedInstanceState?.run {
                 LinkedHashMap<Enum<*>, Serializable>()
                     .also { flagsMap ->
@@ -79,7 +79,7 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
             }
             waitingDialogShown = true
         }
-        AppController.getChooserState().getTopBar()!!.onStart()
+        AppController.getChooserState().onStart()
     }
 
     override fun bind2(activity: BaseActivity) {
@@ -92,12 +92,12 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
         }
         ready = true
         ConfiguratorDelegate.get(activity).controller = this
-        AppController.getChooserState().getTopBar()!!.bind()
-        AppController.getChooserState().getTopBar()!!.init()
+        AppController.getChooserState().bind()
+        AppController.getChooserState().refresh()
     }
 
     override fun unbind() {
-        AppController.getChooserState().getTopBar()!!.unbind()
+        AppController.getChooserState().unbind()
         // The delegate is cleared only if it still points here, so a screen bound later keeps its
         // registration.
         if (ConfiguratorDelegate.get(activity!!).controller == this) {
@@ -117,10 +117,10 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
     override fun exit() { }
 
     override fun onReturn() {
-        AppController.getChooserState().getTopBar()!!.onPause()
+        AppController.getChooserState().onPause()
     }
 
     override fun onResume() {
-        AppController.getChooserState().getTopBar()!!.onResume()
+        AppController.getChooserState().onResume()
     }
 }

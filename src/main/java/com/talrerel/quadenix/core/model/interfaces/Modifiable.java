@@ -19,9 +19,9 @@ import java.util.Set;
 
 /**
  * A part of a configuration other parts are put on: accessories go on its assembly locations,
- * shades on its zones.
+ * shades on its zones. Its models are its documents (Modelable).
  */
-public interface Modifiable extends Documentable {
+public interface Modifiable extends Modelable {
     /** Kinds of parts a modifiable holds, each on its own kind of target. */
     enum ModifiableType {
         /** Accessories, on assembly locations. */
