@@ -409,8 +409,11 @@ class ConfiguratorController :
         onArStateChanged(projectController.searchState)
     }
 
+    /** The mode switchMode hands to the project: the project's report of it is no new switch. */
+    private var switchingTo: Mode3d? = null
+
     override fun onMode3dChanged() {
-        switchMode(projectController.mode3d)
+        if (projectController.mode3d != switchingTo) switchMode(projectController.mode3d)
     }
 
     override fun onLoadingItemChanged(item: ProjectController.LoadingItem) {
@@ -1574,7 +1577,9 @@ class ConfiguratorController :
         // warnings are cleared.
         if (mData.mode != mode3d) {
             val loader = mLoader
+            switchingTo = mode3d
             loader.dispatch(ModeChangeTask(loader, mode3d))
+            switchingTo = null
             val whitepageCamera = Mode3d.WHITEPAGE_CAMERA
             // The "closed" check below compares against the mode before the change, so setMode has
             // to stay after these notifications.

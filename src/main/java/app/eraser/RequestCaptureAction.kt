@@ -17,7 +17,7 @@ class RequestCaptureAction(
                     dialogManager.requestDialog(DialogManager.DialogType.CAPTURE, null)
                     CommandSimpleAction(0).run {
                         onDone = null
-                        onError = ModelLoader.ErrorCallback(p1::handleError)
+                        onError = ModelLoader.ErrorCallback(p1.mPhotoEditors::onCaptureFailed)
                     }
                 }
                 controller.refreshViewsOf()

@@ -107,6 +107,8 @@ public final class PlaneTracker {
 	public void onSessionCreated(TrackingConfig config) {
 		if (config != null) {
 			frame = config.initialization();
+			// The tracker follows the session's tracking phase.
+			frame.trackingState().subscribe(new FrameObserver(this));
 			// The session always reports the ARCore engine.
 			Objects.requireNonNull((ArSessionManager) config.engineType());
 			ArEngines.EngineType engine = ArEngines.EngineType.ARCORE_ENGINE;

@@ -2,6 +2,7 @@ package configurator.editors
 
 import app.commands.CommandEditorAction
 import app.commands.CommandFetchEditorResult
+import app.eraser.RequestCaptureAction
 import app.ui.callback.ActionDispatcher
 
 /** Asks the mask editor for its mask; the controller's mask job saves it. */
@@ -34,7 +35,8 @@ class EditorsDisplayedTask(private val editors: PhotoEditorsImpl) : (PhotoEditor
 
 /**
  * Asks the screens for the camera permission: they own the activity, and get PROJECT_CREATE as
- * an input to handle (ask, then create the project from the camera).
+ * an input to handle. Then the project is created from the camera: the AR view's capture is
+ * requested (PhotoEditorsImpl.observeArSession opens its photo as the project's room).
  */
 class RequestCameraPermissionTask(private val editors: PhotoEditorsImpl) : (PhotoEditorsImpl) -> Unit {
     override fun invoke(target: PhotoEditorsImpl) {
@@ -47,5 +49,6 @@ class RequestCameraPermissionTask(private val editors: PhotoEditorsImpl) : (Phot
         } finally {
             editors.isRequestingPermission = false
         }
+        editors.captures.runControllerOp(RequestCaptureAction(editors.captures))
     }
 }

@@ -1,12 +1,23 @@
 package configurator.editors
 
+import app.caldaro.ProjectEditState
+import app.configuration.DialogManager
+import app.configurator2.AppController as Components
 import app.configurator3.ConfiguratorController
+import app.eraser.ConfiguratorCaptures
 import app.eraser.ConfiguratorCapturesImpl
 import app.eraser.EraserFix
 import app.eraser.LineEditorActions
-import app.tracking.Initialization
+import app.functional.Consumer
+import app.locator.Locator
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.enums.application.Strings
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.UserCapture
 import configurator.managers.TaskManager
-import kotlinx.coroutines.delay
+import diagnostics2.ErrorReport
+import errors.DisplayableException
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.Flow
 
 /**
  * The configurator's photo editors, bound with the controller.
@@ -39,22 +50,44 @@ class PhotoEditorsImpl : TaskManager<PhotoEditorsImpl>(), PhotoEditors {
     }
 
     /**
-     * Follows the AR session while in AR: the editors learn when tracking starts or stops. Runs
-     * until its job is cancelled.
+     * Follows the AR session while in AR: each capture the AR view hands out (its camera frame
+     * and pose) becomes the room photo of a project that the configurator opens, and ends the
+     * capture request. Runs until its job is cancelled.
      */
     suspend fun observeArSession() {
-        while (true) {
-            val controller = controller ?: return
-            val tracking = controller.projectController.searchState == Initialization.TrackingPhase.TRACKING
-            if (tracking != isTracking) {
-                isTracking = tracking
-                controller.runOnUiThread { refresh() }
+        @Suppress("UNCHECKED_CAST")
+        val userCaptures = Locator.store.user as Flow<UserCapture>
+        try {
+            userCaptures.collect { capture ->
+                val controller = controller ?: return@collect
+                Components.current.projects().loadUserCapture(controller.mData.state, capture, Consumer { project ->
+                    // The project made on the capture opens as the edited one, on its photo.
+                    val state = ProjectEditState()
+                    state.operation = ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+                    project.copyIn(state.project)
+                    controller.load(state)
+                })
+                endCapture(controller)
             }
-            delay(AR_POLL_MS)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            onCaptureFailed(e)
         }
     }
 
-    private companion object {
-        const val AR_POLL_MS = 500L
+    /** A capture that could not be made is reported with the capture-creation text. */
+    fun onCaptureFailed(error: Exception) {
+        val controller = controller ?: return
+        val message = Model.instance().text(Strings.ERROR_CAPTURE_CREATION)
+        Components.current.platform().report(ErrorReport.forFailure(DisplayableException(message, error, 2)).value)
+        endCapture(controller)
+    }
+
+    /** The capture request is over: its waiting dialog is released and a new one may start. */
+    private fun endCapture(controller: ConfiguratorController) {
+        captures.state = ConfiguratorCaptures.CaptureState.NO_CURRENT_CAPTURE
+        controller.dialogManager.showDialog(DialogManager.DialogType.CAPTURE)
+        captures.refreshViewsOf()
     }
 }

@@ -74,7 +74,7 @@ implements TextureData.Pixels {
 
     @Override
     public final Texture2 toTexture() {
-        new TextureDescriptor<>(new Texture(this.pixmap));
-        throw null;
+        // The holder keeps the texture in its descriptor; no file backs it.
+        return new TextureHolder(null, new Texture(this.pixmap));
     }
 }
