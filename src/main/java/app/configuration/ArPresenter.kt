@@ -156,7 +156,7 @@ class ArPresenter : ControllerHolder(), Sharing {
     /**
      * Stores the received AR state and refreshes the [ArState].
      */
-    private fun onArEvent(arEvent: TrackingPhase, forcePost: Boolean) {
+    internal fun onArEvent(arEvent: TrackingPhase, forcePost: Boolean) {
         runWithController { configurator: ConfiguratorController ->
             configurator.projectController.searchState = arEvent
             // Listeners are notified after searchState is written and before the state is

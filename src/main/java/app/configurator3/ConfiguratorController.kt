@@ -210,6 +210,7 @@ class ConfiguratorController :
     Configurator,
     ConfiguratorInternals,
     ConfiguratorView,
+    Configurator3dView,
     ProjectController.ControllerListener {
     // <editor-fold desc="Properties">
 
@@ -250,9 +251,8 @@ class ConfiguratorController :
     val dialogManager: DialogManager
         get() = mDialogs.manager
 
-    /** The part chooser of the open chooser panel, the 3D top bar and the scripts view, attached by the screen. */
+    /** The part chooser of the open chooser panel and the scripts view, attached by the screen. */
     @get:JvmName("chooserSectionsOrNull") var chooserSections: PartChooser? = null
-    @get:JvmName("topBarOrNull") var topBar: Configurator3dView? = null
     @get:JvmName("summaryViewOrNull") var summaryView: ScriptView? = null
 
     // <editor-fold desc="ConfiguratorView">
@@ -351,7 +351,25 @@ class ConfiguratorController :
         presenter.reset()
     }
 
-    override fun getTopBar(): Configurator3dView = checkNotNull(topBar) { "No top bar attached" }
+    /** The 3D view is the configurator itself: the screen binds and starts it through it. */
+    override fun getTopBar(): Configurator3dView = this
+
+    // <editor-fold desc="Configurator3dView">
+
+    override fun init(wantedMode: Mode3d?) = initMode(wantedMode)
+
+    override fun setEnabled(enabled: Boolean) = presenter.setEnabled(enabled)
+
+    /** The AR session's tracking phase, as the AR presenter receives it. */
+    override fun setState(state: ArTracking.TrackingPhase?) {
+        state?.let { arPresenter.onArEvent(it, forcePost = false) }
+    }
+
+    override fun getDressingId(): Long? = projectController.projectState.getSingleConfiguration()?.furniture()?.dressingId()
+
+    override fun reset() = presenter.reset()
+
+    // </editor-fold>
 
     override fun getChooserSections(): PartChooser = checkNotNull(chooserSections) { "No part chooser open" }
 

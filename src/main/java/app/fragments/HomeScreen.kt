@@ -27,7 +27,7 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         val flags = mutableMapOf<Enum<*>, Serializable>()
-        AppController.getChooserState().saveState(flags)
+        AppController.getChooserState().getTopBar().saveState(flags)
         // Each flag is saved under its enum name, the same key that onRestoreInstanceState reads
         // back.
         for ((key, value) in flags)
@@ -47,13 +47,13 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
             buttonView = null
             waitingView = null
         }
-        AppController.getChooserState().stop()
+        AppController.getChooserState().getTopBar().stop()
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         // A null bundle passes null to restoreState rather than an empty map.
-        AppController.getChooserState()
+        AppController.getChooserState().getTopBar()
             .restoreState(savedInstanceState?.run {
                 LinkedHashMap<Enum<*>, Serializable>()
                     .also { flagsMap ->
@@ -79,7 +79,7 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
             }
             waitingDialogShown = true
         }
-        AppController.getChooserState().onStart()
+        AppController.getChooserState().getTopBar().onStart()
     }
 
     override fun bind2(activity: BaseActivity) {
@@ -92,12 +92,12 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
         }
         ready = true
         ConfiguratorDelegate.get(activity).controller = this
-        AppController.getChooserState().bind()
+        AppController.getChooserState().getTopBar().bind()
         AppController.getChooserState().refresh()
     }
 
     override fun unbind() {
-        AppController.getChooserState().unbind()
+        AppController.getChooserState().getTopBar().unbind()
         // The delegate is cleared only if it still points here, so a screen bound later keeps its
         // registration.
         if (ConfiguratorDelegate.get(activity!!).controller == this) {
@@ -117,10 +117,10 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
     override fun exit() { }
 
     override fun onReturn() {
-        AppController.getChooserState().onPause()
+        AppController.getChooserState().getTopBar().onPause()
     }
 
     override fun onResume() {
-        AppController.getChooserState().onResume()
+        AppController.getChooserState().getTopBar().onResume()
     }
 }

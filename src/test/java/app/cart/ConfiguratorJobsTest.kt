@@ -8,7 +8,6 @@ import app.caldaro.ProjectEditState
 import app.configurator.ConfigurationHelper
 import app.configurator.DisposableRegistry
 import app.configurator2.AppController
-import app.configurator3.Configurator3dView
 import app.configurator3.ConfiguratorController
 import app.data.row.DataLayerRegistry
 import app.database.StorageHolder
@@ -16,12 +15,10 @@ import app.dbcache.CacheDatabase
 import app.dialog.ProcessingDialog
 import app.engine.EngineTest
 import app.project.callbacks.ProjectFormType
-import app.tracking.Initialization
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.CartActivity
-import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
@@ -44,7 +41,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.io.Serializable
 import java.math.BigDecimal
 import java.net.URL
 import java.nio.file.Files
@@ -184,31 +180,15 @@ class ConfiguratorJobsTest {
     private fun openConfigurator(configuration: Configuration): ConfiguratorController {
         EngineTest.start()
         val configurator = AppController.instance!!.configurator()
-        configurator.bind()
-        // The screen's 3D view, which the configurator only needs attached.
-        configurator.topBar = object : Configurator3dView {
-            override fun init(wantedMode: Mode3d?) = Unit
-            override fun setEnabled(enabled: Boolean) = Unit
-            override fun setState(state: Initialization.TrackingPhase?) = Unit
-            override fun getDressingId(): Long? = null
-            override fun reset() = Unit
-            override fun onStart() = Unit
-            override val isStarted = true
-            override fun stop() = Unit
-            override fun bind() = Unit
-            override fun onResume() = Unit
-            override fun onPause() = Unit
-            override fun unbind() = Unit
-            override fun restoreState(savedInstanceState: Map<Enum<*>, Serializable>?) = Unit
-            override fun saveState(outState: MutableMap<Enum<*>, Serializable>) = Unit
-        }
+        // The screen binds and starts the configurator through its 3D view (HomeScreen).
+        configurator.getTopBar().bind()
         val state = ProjectEditState().apply {
             operation = ProjectEditState.ProjectOperation.CLEAN_LOAD_CONFIG
             project.addConfiguration(configuration)
         }
         // As ConfiguratorOpener.loadState, which then starts the screen.
         configurator.setPendingOpening(ConfigurationHelper.resolveMode3d(state), state)
-        configurator.onStart()
+        configurator.getTopBar().onStart()
         configurator.on3DDisplayed(false)
         idleUntil({ EngineTest.listener.render() }) {
             configurator.isReady() && configurator.projectController.projectState.getSingleConfiguration() != null

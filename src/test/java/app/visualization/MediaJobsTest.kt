@@ -19,6 +19,7 @@ import app.scene8.SceneRenderer
 import app.tracking.Initialization
 import app.ui.callback.ActionDispatcher
 import app.ui.callback.ProjectActions
+import app.visualization.ar.TrackingStateUpdater
 import capture.CaptureSavingModes
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -138,6 +139,9 @@ class MediaJobsTest {
         val session = ArSessionManager()
         EngineTest.screen.sceneController!!.arTracker.onSessionCreated(session)
         session.setTrackingState(Initialization.TrackingPhase.TRACKING)
+        // The AR camera screen hands its tracking phases to the configurator's 3D view.
+        TrackingStateUpdater(Initialization.TrackingPhase.TRACKING)
+        assertEquals(Initialization.TrackingPhase.TRACKING, configurator.mData.arState)
         val render = SceneRenderer.RenderRequestState.RenderStateHolder.INSTANCE
         render.busy = false
 
@@ -156,7 +160,9 @@ class MediaJobsTest {
         assertEquals(ConfiguratorCaptures.CaptureState.NO_CURRENT_CAPTURE, configurator.getCapture().state)
         // As the screen does once that view shows; out of AR, nothing takes the engine's captures.
         configurator.on3DDisplayed(true)
-        runFramesUntil { render.queue.observers.isEmpty() }
+        runFramesUntil { render.queue.observers.isEmpty() && configurator.projectController.projectState.project.id() == project.id() }
         assertTrue(render.queue.observers.isEmpty())
+        // Then the configurator shows the capture's project.
+        assertEquals(project.id(), configurator.projectController.projectState.project.id())
     }
 }

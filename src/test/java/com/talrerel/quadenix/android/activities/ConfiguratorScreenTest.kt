@@ -123,7 +123,7 @@ class ConfiguratorScreenTest {
         assertEquals(ProjectEditState.ProjectOperation.CLEAN_LOAD_CONFIG, opening.operation)
         val configuration = opening.project.allConfigurations().single()
         assertEquals("FUR-001", configuration.furniture().reference())
-        assertEquals(listOf("model"), configuration.structure().models().map { it.fileType() })
+        assertEquals(listOf("bin", "model"), configuration.structure().models().map { it.fileType() }.sorted())
 
         // The screen starts the configurator, which takes the opening over.
         val screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, intent).setup().get()
