@@ -1,7 +1,9 @@
 package network
 
 import java.io.BufferedReader
+import java.io.File
 import java.io.InputStreamReader
+import java.nio.file.Files
 
 /** The replacement server of stubs/server on a free loopback port, with the app pointed at it (quadenix.backend). */
 object ReplacementServer {
@@ -19,5 +21,16 @@ object ReplacementServer {
     fun stop(process: Process) {
         System.clearProperty(BackendUrl.PROPERTY)
         process.destroy()
+    }
+
+    /** The server started on a copy of its data ([data]), which a test may change; [stop] deletes the copy. */
+    class OnDataCopy {
+        val data: File = Files.createTempDirectory("server-data").toFile().also { File("stubs/server/data").copyRecursively(it) }
+        private val process = start(data.path)
+
+        fun stop() {
+            ReplacementServer.stop(process)
+            data.deleteRecursively()
+        }
     }
 }

@@ -14,7 +14,6 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
-import java.nio.file.Files
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -75,7 +74,7 @@ class ReplacementServerTest {
     @Test
     fun updateSeesChangedAndRemovedRows() {
         val service = service(PasswordGrantClient(LOGIN, PASSWORD).fetchToken().accessToken)
-        val table = File(data, "tables/shades.json")
+        val table = File(server.data, "tables/shades.json")
         val rows: MutableList<MutableMap<String, Any?>> =
             Gson().fromJson(table.readText(), object : TypeToken<MutableList<MutableMap<String, Any?>>>() {}.type)
         val since = rows.maxOf { (it["updated_at"] as Double).toLong() }
@@ -97,23 +96,18 @@ class ReplacementServerTest {
         private const val PASSWORD = "demo-password"
         /** The backend_api_key string, which data/keys.json holds too. */
         private const val API_KEY = "local-backend"
-        private lateinit var server: Process
-        /** A copy of the server's data, which the tests may change. */
-        private lateinit var data: File
+        private lateinit var server: ReplacementServer.OnDataCopy
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            data = Files.createTempDirectory("server-data").toFile()
-            File("stubs/server/data").copyRecursively(data)
-            server = ReplacementServer.start(data.path)
+            server = ReplacementServer.OnDataCopy()
         }
 
         @AfterClass
         @JvmStatic
         fun stopServer() {
-            ReplacementServer.stop(server)
-            data.deleteRecursively()
+            server.stop()
         }
     }
 }

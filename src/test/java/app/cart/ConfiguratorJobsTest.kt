@@ -43,7 +43,6 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.math.BigDecimal
 import java.net.URL
-import java.nio.file.Files
 
 /**
  * The configurator's jobs through the app's own controllers, on the SQLite files the Application
@@ -60,7 +59,7 @@ class ConfiguratorJobsTest {
             val type = ApiManager.getEndpointTypes()[endpoint] ?: continue
             // The home pages are not the configurator's (their mapper fails on the server's rows).
             if (type == CacheDatabase.CacheType.HOMEPAGES) continue
-            val file = listOf("tables/", "").map { File(data, "$it${type.endpoint.apiName}.json") }
+            val file = listOf("tables/", "").map { File(server.data, "$it${type.endpoint.apiName}.json") }
                 .firstOrNull { it.isFile } ?: continue
             // The tables as the server serves them (its file urls); the version call answers one object.
             val text = if (file.parentFile.name == "tables") URL("${BackendUrl.origin}/backend.example/cache/${file.name}").readText()
@@ -160,7 +159,7 @@ class ConfiguratorJobsTest {
 
     @Test
     fun quoteRefusedByTheServerIsReportedAsFailed() {
-        val settings = File(data, "quote.json")
+        val settings = File(server.data, "quote.json")
         val saved = settings.readText()
         try {
             // The quote settings are no JSON object: the service answers 400 with its error.
@@ -214,23 +213,18 @@ class ConfiguratorJobsTest {
     }
 
     companion object {
-        /** A copy of the replacement server's data, which a test may change. */
-        private lateinit var data: File
-        private lateinit var server: Process
+        private lateinit var server: ReplacementServer.OnDataCopy
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            data = Files.createTempDirectory("server-data").toFile()
-            File("stubs/server/data").copyRecursively(data)
-            server = ReplacementServer.start(data.path)
+            server = ReplacementServer.OnDataCopy()
         }
 
         @AfterClass
         @JvmStatic
         fun stopServer() {
-            ReplacementServer.stop(server)
-            data.deleteRecursively()
+            server.stop()
         }
     }
 }

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
-import java.nio.file.Files
 
 /**
  * The cached-JSON mode (the catalog read from the JSON files that JSONS lists) and the catalog access
@@ -108,7 +107,7 @@ class CatalogAccessTest {
 
         // The backend drops category 3; the update asks JSONS again (with the chosen access) and
         // reads the files again.
-        val table = File(data, "tables/categories.json")
+        val table = File(server.data, "tables/categories.json")
         val original = table.readText()
         try {
             val rows: MutableList<Map<String, Any?>> =
@@ -124,23 +123,18 @@ class CatalogAccessTest {
     }
 
     companion object {
-        private lateinit var server: Process
-        /** A copy of the server's data, which a test may change. */
-        private lateinit var data: File
+        private lateinit var server: ReplacementServer.OnDataCopy
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            data = Files.createTempDirectory("server-data").toFile()
-            File("stubs/server/data").copyRecursively(data)
-            server = ReplacementServer.start(data.path)
+            server = ReplacementServer.OnDataCopy()
         }
 
         @AfterClass
         @JvmStatic
         fun stopServer() {
-            ReplacementServer.stop(server)
-            data.deleteRecursively()
+            server.stop()
         }
     }
 }

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
-import java.nio.file.Files
 
 /**
  * The catalog download as the splash screen runs it: the credentials are stored, the cache service is
@@ -58,7 +57,7 @@ class CatalogDownloadTest {
         val client = connect()
         client.download(SplashScreenActivity.defaultDownloadMode())
         // The backend renames category 2 and drops category 3.
-        val table = File(data, "tables/categories.json")
+        val table = File(server.data, "tables/categories.json")
         val original = table.readText()
         try {
             val rows: MutableList<MutableMap<String, Any?>> =
@@ -130,23 +129,18 @@ class CatalogDownloadTest {
     companion object {
         private const val LOGIN = "demo@quadenix.test"
         private const val PASSWORD = "demo-password"
-        private lateinit var server: Process
-        /** A copy of the server's data, which a test may change. */
-        private lateinit var data: File
+        private lateinit var server: ReplacementServer.OnDataCopy
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            data = Files.createTempDirectory("server-data").toFile()
-            File("stubs/server/data").copyRecursively(data)
-            server = ReplacementServer.start(data.path)
+            server = ReplacementServer.OnDataCopy()
         }
 
         @AfterClass
         @JvmStatic
         fun stopServer() {
-            ReplacementServer.stop(server)
-            data.deleteRecursively()
+            server.stop()
         }
     }
 }
