@@ -26,7 +26,8 @@ class ErrorReport(val throwable: Throwable?, private val initialType: ReportType
         val throwable: Throwable? get() = this@ErrorReport.throwable
         val report: ErrorReport get() = this@ErrorReport
 
-        fun silent(): ReportState = apply { type = ReportType.SILENT }
+        /** Reports it without showing anything: logged and sent; its type stays for the handler that shows it. */
+        fun silent(): ReportState = apply { send() }
 
         /** Logs the report with what is attached to it, and hands it to the crash reports of the settings. */
         fun send() {

@@ -182,7 +182,7 @@ class ConfiguratorModel : ControllerHolder() {
         errorReport.withParts(parts)
         val message = when {
             error is AccessoryException -> Model.instance().text(Strings.ERROR_ON_ACCESSORY)
-            // The report is marked silent, but the no-room text is still set and sent.
+            // The report is logged silently, and the no-room text is still set and sent.
             error is AccessoryNoSpaceException -> {
                 errorReport.silent()
                 Model.instance().text(Strings.ERROR_ON_ACCESSORY_NO_ROOM)

@@ -194,7 +194,7 @@ object ConfigurationHelper {
             // Classes are compared exactly, so subclasses of these exceptions get no specific
             // message.
             messageKey = if (cls == StateException::class.java) {
-                // The report is marked silent, but the update-needed message is still attached.
+                // The report is logged silently, and the update-needed message is still attached.
                 errorReport.silent()
                 Strings.ERROR_PROJECT_VERSION_NEEDS_APP_UPDATE
             } else if (cls == FailureException::class.java) {

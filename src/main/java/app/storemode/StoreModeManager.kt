@@ -9,6 +9,7 @@ import app.settings.AppParameters
 import app.permission.DisplayUtils.getIntegerResOrDefault
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.quadenix.core.model.application.Model
 import java.lang.ref.WeakReference
 import java.util.Calendar
 
@@ -55,11 +56,23 @@ class StoreModeManager {
         if (!isStoreOpen(activity)) setKeepScreenOn(activity, false)
     }
 
+    /**
+     * The screen leaves the front: in store mode, unless a screen resumes first, the inactivity
+     * task restarts or closes the app after [INACTIVITY_DELAY].
+     */
+    fun onPause(activity: Activity) {
+        isResumed = false
+        InactivityRunnable.setActivityRef(WeakReference(activity))
+        mainHandler.removeCallbacks(inactivityTask)
+        if (Model.controller().isStoreModeEnabled) mainHandler.postDelayed(inactivityTask, INACTIVITY_DELAY)
+    }
+
     companion object {
         /**
          * Posted tasks run on the main thread, where window flags are changed.
          */
         private val mainHandler = Handler(Looper.getMainLooper())
+        private const val INACTIVITY_DELAY = 60_000L
         private val inactivityTask = InactivityRunnable()
         var isStoreModeOn = false
         private var isResumed = false

@@ -1,9 +1,11 @@
 package app.tasks
 
 import android.app.Activity
+import android.content.Context
 import app.deeplink.getFlavorString
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
@@ -21,6 +23,23 @@ class StoreUpdateListener : InstallStateUpdatedListener {
     var appUpdateManager: AppUpdateManager? = null
 
     var updateCallback: UpdateInfoHandler? = null
+
+    /**
+     * At the start of [screen]: asks the store for the app's update info, which goes to
+     * [UpdateInfoHandler], and follows the installation states here until [stop].
+     */
+    fun start(screen: BaseActivity) {
+        val manager = managerFactory(screen)
+        activity = screen
+        appUpdateManager = manager
+        updateCallback = UpdateInfoHandler(this, screen)
+        manager.registerListener(this)
+        manager.appUpdateInfo.addOnSuccessListener(SuccessListenerAdapter(ForwardUpdateInfo(this)))
+    }
+
+    fun stop() {
+        appUpdateManager?.unregisterListener(this)
+    }
 
     override fun onStateUpdate(state: InstallState) {
         // Routes through handleInstallState so a status read from fetched update info can share
@@ -47,6 +66,8 @@ class StoreUpdateListener : InstallStateUpdatedListener {
     }
 
     companion object {
+        /** Where the app gets its update manager: the Play store's (with no store, no update info comes). */
+        var managerFactory: (Context) -> AppUpdateManager = AppUpdateManagerFactory::create
 
         internal fun log(message: String) {
             println("StoreDistribution : $message")

@@ -14,6 +14,7 @@ import app.database.DatabaseHolder
 import app.database.LockingDatabase
 import app.database.SqliteOperations
 import app.settings.AppParameters
+import app.storemode.StoreModeManager
 import parameters.AppParameters as DefaultParameters
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.BaseActivity
@@ -80,9 +81,10 @@ class TalrerelApplication : Application(), Application.ActivityLifecycleCallback
     override fun onActivityResumed(activity: Activity) {
         if (activity is AppCompatActivity) ConfiguratorDelegate.trackActivity(activity)
         if (activity is BaseActivity) frontScreen = activity
+        StoreModeManager().onResume(activity)
     }
 
-    override fun onActivityPaused(activity: Activity) = Unit
+    override fun onActivityPaused(activity: Activity) = StoreModeManager().onPause(activity)
 
     override fun onActivityStopped(activity: Activity) {
         if (activity is BaseActivity) startedScreens--

@@ -136,7 +136,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                         rawUri = DeepLinkParser.decodeDeepLinkPath(rawUri)
                     } catch (u: UnsupportedEncodingException) {
                         // When decoding fails, rawUri keeps the undecoded data string.
-                        ErrorReport.withThrowable(u).silent().send()
+                        ErrorReport.withThrowable(u).silent()
                     }
                 }
             }
@@ -424,7 +424,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
      * on the UI thread, and the activity is finished.
      */
     fun reportError(error: Throwable) {
-        ErrorReport.withThrowable(error).silent().send()
+        ErrorReport.withThrowable(error).silent()
         val activity: Activity? = this.activity
         if (activity != null) {
             activity.runOnUiThread {

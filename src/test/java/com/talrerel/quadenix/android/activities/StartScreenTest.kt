@@ -1,0 +1,82 @@
+package com.talrerel.quadenix.android.activities
+
+import android.content.Intent
+import app.tasks.StoreUpdateListener
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.talrerel.quadenix.android.AppHost
+import com.talrerel.quadenix.android.acova.R
+import network.BackendUrl
+import network.ReplacementServer
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start screen's sign-in errors and forgotten-password link, and the in-app update, from the
+ * launcher screen. The app's singletons keep a sign-in for the tests after it: the one test that
+ * signs in (the update's) runs last.
+ */
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartScreenTest {
+    private val host = AppHost()
+    private fun text(id: Int) = host.app.getString(id)
+
+    @After
+    fun playStore() {
+        StoreUpdateListener.managerFactory = AppUpdateManagerFactory::create
+    }
+
+    @Test
+    fun failedSignInsSayWhy() {
+        host.start()
+        assertTrue(host.until { host.signIn("demo@quadenix.test", "not-the-password") })
+        // The refusal, then the hint on the line below it.
+        assertTrue(host.until { host.acceptDialog(); host.texts().any { it.startsWith("Login refused for demo@quadenix.test\n") } })
+        host.setOnline(false)
+        assertTrue(host.until { host.signIn("demo@quadenix.test", "demo-password") })
+        assertTrue(host.until { host.acceptDialog(); text(R.string.sentence_no_network) in host.texts() })
+    }
+
+    @Test
+    fun forgottenPasswordLinkOpensThePortalsPasswordPage() {
+        host.start()
+        host.touch(host.waitFor(text(R.string.forgot_password)))
+        val page = host.outside.single()
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals("https://portal.example/users/password/new", page.dataString)
+        assertTrue(BackendUrl.of(page.dataString!!).startsWith(BackendUrl.origin!! + "/portal.example/"))
+    }
+
+    @Test
+    fun offeredUpdateEndsInTheOfferToInstallIt() {
+        val store = FakeAppUpdateManager(host.app).apply { setUpdateAvailable(2) }
+        StoreUpdateListener.managerFactory = { store }
+        host.startToHome()
+        assertTrue(host.until { store.isConfirmationDialogVisible })
+        store.userAcceptsUpdate()
+        store.downloadStarts()
+        store.downloadCompletes()
+        host.waitFor(text(R.string.update_available))
+        host.tap(text(R.string.update_app))
+        assertTrue(store.isInstallSplashScreenVisible)
+    }
+
+    companion object {
+        private lateinit var server: Process
+        @BeforeClass @JvmStatic fun startServer() { server = ReplacementServer.start() }
+        @AfterClass @JvmStatic fun stopServer() = ReplacementServer.stop(server)
+    }
+}

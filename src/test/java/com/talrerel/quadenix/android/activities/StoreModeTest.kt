@@ -1,0 +1,43 @@
+package com.talrerel.quadenix.android.activities
+
+import android.content.Intent
+import android.widget.EditText
+import com.talrerel.quadenix.android.AppHost
+import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
+import network.ReplacementServer
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** Store mode, switched on in the settings (its own class: the app's singletons keep a sign-in). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h4000dp-xhdpi")
+class StoreModeTest {
+    private val host = AppHost()
+    private fun text(id: Int) = host.app.getString(id)
+
+    @Test
+    fun appLeftInStoreModeComesBackToItsStart() {
+        val home = host.startToHome()
+        // The drawer lists no settings item: the settings open as its action opens them.
+        host.launch(Intent(home, SettingsActivity::class.java))
+        host.tap(text(R.string.store_mode))
+        host.dialog!!.findViewById<EditText>(R.id.dialog_input_text_edittext).setText("demo-password")
+        host.tap(text(R.string.unlock))
+        assertTrue(host.until { host.dialog == null })
+        host.leave(Duration.ofMinutes(2))
+        assertTrue(host.until { host.top is SplashScreenActivity })
+    }
+
+    companion object {
+        private lateinit var server: Process
+        @BeforeClass @JvmStatic fun startServer() { server = ReplacementServer.start() }
+        @AfterClass @JvmStatic fun stopServer() = ReplacementServer.stop(server)
+    }
+}
