@@ -257,8 +257,8 @@ class SenderControllerImpl(entry: NavigationEntry) : BaseFragmentController(entr
             append("</ul>")
         }
         val total = ConfigurationPrices.priceForCartTotal(views.map { Pair2(it.quantity, it.configuration) })
-        append("<p><b>").append(TextUtils.htmlEncode(getActivityString(R.string.total))).append(" ")
-            .append(TextUtils.htmlEncode(total)).append("</b></p>")
+        // The cart total's text holds its own "Total" label.
+        append("<p><b>").append(TextUtils.htmlEncode(total)).append("</b></p>")
         append("</body></html>")
     }
 

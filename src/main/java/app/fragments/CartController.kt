@@ -178,13 +178,9 @@ class CartController(entry: BaseView.NavigationEntry) :
                 .subscribe(
                     { newItems.add(it) },
                     { activity!!.handle(ErrorReport.writer.silentReport(it).state) },
-                    {
-                        // The old items are replaced only in the completion callback, so a failed
-                        // load keeps the previous list.
-                        items.clear()
-                        items.addAll(newItems.map { ConfigRow(it) })
-                        listeners.set.forEach { it.onRefresh() }
-                    }
+                    // The old items are replaced only on completion (rows grouped by project, then
+                    // posted), so a failed load keeps the previous list.
+                    SwitchedRunnable(this, newItems, 0)
                 )
         }
     }
@@ -246,7 +242,7 @@ class CartController(entry: BaseView.NavigationEntry) :
                     when (selectedItem!!.key) {
                         ProjectRow.RowType.CONFIG -> {
                             val table = StorageHolder.cartStorage
-                            pending = table.selectCartItems(
+                            pending = table.deleteCartItems(
                                 Lists.newArrayList((selectedItem as ConfigRow).recap.id)
                             )
                         }
@@ -259,7 +255,7 @@ class CartController(entry: BaseView.NavigationEntry) :
                                 BackpressureStrategy.BUFFER
                             )
                             // Each removal is built from a single item id.
-                            val removeItem = { itemId: Long -> table.selectCartItems(Lists.newArrayList(itemId)) }
+                            val removeItem = { itemId: Long -> table.deleteCartItems(Lists.newArrayList(itemId)) }
                             ObjectHelper.verifyPositive(Int.MAX_VALUE, "maxConcurrency")
                             pending = projectItems.flatMapCompletable(removeItem, false, Int.MAX_VALUE)
                         }

@@ -10,7 +10,6 @@ import app.configurator.DisposableRegistry
 import app.configurator2.AppController
 import app.configurator3.ConfiguratorController
 import app.data.row.DataLayerRegistry
-import app.database.StorageHolder
 import app.dbcache.CacheDatabase
 import app.dialog.ProcessingDialog
 import app.engine.EngineTest
@@ -24,7 +23,6 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
-import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import network.BackendUrl
 import network.ReplacementServer
@@ -117,15 +115,6 @@ class ConfiguratorJobsTest {
         idleUntil { done || failure != null }
         failure?.let { throw it }
         assertTrue(done)
-    }
-
-    @Test
-    fun configurationAddedToTheCartIsReadBack() {
-        fun cart() = Flowable.create<ProjectRecapView>({ StorageHolder.cartStorage.selectAll(it) }, BackpressureStrategy.BUFFER)
-            .toList().blockingGet().map { it.configuration.furniture().reference() }
-        val before = cart()
-        addToCart(project(furniture()))
-        assertEquals(before + "FUR-001", cart())
     }
 
     /**

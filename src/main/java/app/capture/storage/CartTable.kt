@@ -1,6 +1,7 @@
 package app.capture.storage
 
 import app.data.row.DataLayerRegistry
+import app.fragments.MultiTaskRunnable
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import data.sync.QueryBuilder
@@ -89,6 +90,10 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
         }.subscribeOn(Schedulers.io())
     }
 
+    /** Deletes the given cart items, then the invisible projects that no cart item links to anymore. */
+    fun deleteCartItems(cartItemIds: List<Long>): Completable =
+        Completable.fromAction(MultiTaskRunnable(this, cartItemIds, 8)).subscribeOn(Schedulers.io())
+
     /** Emits every cart item in table order; rows whose project or configuration can't be read are skipped. */
     fun selectAll(emitter: FlowableEmitter<ProjectRecapView>) {
         try {
@@ -149,7 +154,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
     }
 
     fun loadCartItems(): Completable {
-        // The ids are read here, at call time, before selectCartItems builds the items.
+        // The ids are read here, at call time, before deleteCartItems removes the items.
         val entries = ArrayList<Long>()
         val queryBuilder: QueryBuilder = QueryBuilder.createQuery(30)
         queryBuilder.selectColumns("cart", true, "_id")
@@ -159,7 +164,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
                 entries.add(rows.getLong(0))
             }
         }
-        return selectCartItems(entries)
+        return deleteCartItems(entries)
     }
 
     class CartInsertTask(private val table: CartTable, private val cartItemIds: List<Long>) :

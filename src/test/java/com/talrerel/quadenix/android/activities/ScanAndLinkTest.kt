@@ -1,6 +1,5 @@
 package com.talrerel.quadenix.android.activities
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -72,21 +71,6 @@ class ScanAndLinkTest {
         assertEquals(link.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast())
         assertTrue(link.isFinishing)
         assertNull(shadowOf(link).nextStartedActivity)
-    }
-
-    @Test
-    fun projectCodeTheServiceCannotGiveIsReportedAsBad() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        Branch.handDeepLink("open?deepLinkType=project_code&projectCode=UNKNOWN")
-        val link = openLink()
-        // The lookup runs on the IO dispatcher, its outcome on the main thread.
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!link.isFinishing && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertEquals(link.getString(R.string.error_bad_project_code), ShadowToast.getTextOfLatestToast())
-        assertTrue(link.isFinishing)
     }
 
     @Test

@@ -175,12 +175,13 @@ class ScreensTest {
     fun drawerItemsOpenTheirScreens() {
         val home = open(HomeActivityPortrait::class.java, AbstractHomeActivity.createIntent(parent()))
         val menu = home.findViewById<NavigationView>(R.id.base_drawer).menu
-        assertEquals(listOf(R.string.favorite, R.string.catalog, R.string.projects, R.string.search).map { app.getString(it) },
+        assertEquals(listOf(R.string.favorite, R.string.catalog, R.string.open_project, R.string.projects, R.string.search).map { app.getString(it) },
             (0 until menu.size()).map { menu.getItem(it).title.toString() })
-        val expected = listOf(BookmarksActivity::class.java, CatalogActivity::class.java, ProjectsActivity::class.java, CatalogActivity::class.java)
+        // "Open a project" asks for the project's code in a dialog (CartAndProjectsTest).
+        val expected = listOf(BookmarksActivity::class.java, CatalogActivity::class.java, null, ProjectsActivity::class.java, CatalogActivity::class.java)
         for (i in 0 until menu.size()) {
             assertTrue(menu.performIdentifierAction(menu.getItem(i).itemId, 0))
-            assertEquals(expected[i].name, shadowOf(home).nextStartedActivity.component!!.className)
+            assertEquals(expected[i]?.name, shadowOf(home).nextStartedActivity?.component?.className)
         }
     }
 

@@ -1,0 +1,157 @@
+package com.talrerel.quadenix.android.activities
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import app.caldaro.ProjectEditState
+import app.configurator2.AppController
+import com.talrerel.quadenix.android.AppHost
+import com.talrerel.quadenix.android.acova.R
+import network.ReplacementServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The cart (its rows and total, a removal, the e-mail) and "Open a project" by its code, from the app's start. */
+@RunWith(AppHost.NewProcessRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class CartAndProjectsTest {
+    private val host = AppHost()
+
+    /** Home's shortcut, a product's datasheet, "Add to cart" twice: each time the message's button opens the cart. */
+    private fun cartWithTheSameProductTwice() {
+        host.startToHome()
+        host.tap("Meubles bas")
+        host.tap("Base unit 60")
+        repeat(2) {
+            if (it > 0) host.back()
+            host.tap("Add to cart")
+            host.waitFor("The product was added to your cart.")
+            host.acceptDialog()
+            check(host.until { host.top is CartActivity && host.find("Base unit 60") != null })
+        }
+    }
+
+    /** The texts of the cart's product rows, the list scrolled through. */
+    private fun cartRows(): List<List<String>> {
+        val list = host.top!!.findViewById<RecyclerView>(R.id.fragment_cart_recycler)
+        return (0 until list.adapter!!.itemCount).mapNotNull { i ->
+            list.scrollToPosition(i)
+            host.runHost()
+            list.findViewHolderForAdapterPosition(i)?.itemView?.let { host.texts(it) }?.takeIf { it.isNotEmpty() }
+        }
+    }
+
+    private val cartTotal get() = host.top!!.findViewById<TextView>(R.id.fragment_cart_total).text.toString()
+
+    @Test
+    fun cartListsItsItemsWithTheTotal() {
+        cartWithTheSameProductTwice()
+        val rows = cartRows()
+        assertEquals(rows.toString(), 2, rows.size)
+        assertTrue(rows.toString(), rows.all { it.containsAll(listOf("Base unit 60", "349 €")) })
+        assertEquals("Total : 698 €", cartTotal)
+    }
+
+    @Test
+    fun removedItemLeavesTheCartAndTheTotalFollows() {
+        cartWithTheSameProductTwice()
+        host.tap(host.top!!.findViewById<RecyclerView>(R.id.fragment_cart_recycler).findViewById<View>(R.id.item_cart_button_remove))
+        host.waitFor("Remove from cart")
+        host.acceptDialog()
+        check(host.until { cartTotal == "Total : 349 €" })
+        assertEquals(1, cartRows().size)
+    }
+
+    @Test
+    fun cartIsSentByEmailWithItsTotal() {
+        cartWithTheSameProductTwice()
+        host.tap("Send by email")
+        check(host.until { host.outside.isNotEmpty() })
+        val mail = host.outside.single()
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
+        assertEquals(listOf("Send by email", "1 x Base unit 60", "1 x Base unit 60", "Total : 698 €"),
+            mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().lines().filter { it.isNotBlank() })
+    }
+
+    /** The system's question for the camera, asked by the screen in front, answered "Allow". */
+    private fun allowCamera() {
+        val screen = host.top!!
+        check(host.until { shadowOf(screen).lastRequestedPermission != null })
+        val request = shadowOf(screen).lastRequestedPermission
+        shadowOf(host.app).grantPermissions(*request.requestedPermissions)
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+    }
+
+    /** [code] typed in the dialog's field and validated. */
+    private fun typeCode(code: String) {
+        host.dialog!!.findViewById<EditText>(R.id.dialog_input_text_edittext).setText(code)
+        host.tap("Validate")
+    }
+
+    @Test
+    fun projectCodeOpensItsProjectInTheConfigurator() {
+        val home = host.startToHome()
+        // The toolbar's menu button; the drawer slides in as the screen is drawn.
+        val toolbar = home.findViewById<Toolbar>(R.id.base_toolbar)
+        host.tap((0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton })
+        val canvas = Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))
+        check(host.until(5) { home.window.decorView.draw(canvas); host.find("Open a project") != null })
+        host.tap("Open a project")
+        typeCode("UNKNOWN")
+        host.waitFor("This project code is not valid.")
+        typeCode("K24A7")
+        // The server's project waits for the configurator while the camera is asked for.
+        val configurator = AppController.getChooserState()
+        check(host.until { configurator.mShouldProcessOpeningMode != null })
+        val opening = configurator.mShouldProcessOpeningMode!!.second as ProjectEditState
+        assertEquals(listOf("FUR-001"), opening.project.allConfigurations().map { it.furniture().reference() })
+        allowCamera()
+        assertTrue(host.until { host.top is VisualizationActivityPortrait })
+    }
+
+    @Test
+    fun unknownProjectCodeInALinkIsRefused() {
+        host.startToHome()
+        host.launch(Intent(Intent.ACTION_VIEW, Uri.parse("acova://open?deepLinkType=project_code&projectCode=UNKNOWN"))
+            .setClassName(host.app, AppHost.LINK_ACTIVITY))
+        // The start screen's offer to update the catalog declined, its tutorial skipped, the camera allowed.
+        for (id in listOf(R.id.skip_button, R.id.splashscreen_tutorial_skip)) {
+            val button = { host.top!!.findViewById<View>(id) }
+            check(host.until { button().isShown && button().isEnabled })
+            host.tap(button())
+        }
+        allowCamera()
+        check(host.until { ShadowToast.getTextOfLatestToast() != null })
+        assertEquals("This project code is not valid.", ShadowToast.getTextOfLatestToast())
+    }
+
+    companion object {
+        private lateinit var server: Process
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ReplacementServer.start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = ReplacementServer.stop(server)
+    }
+}
