@@ -65,7 +65,7 @@ public final class SwitchedAction implements Action {
           return;
         }
       default:
-        ((io.reactivex.rxjava3.disposables.Disposable) target).dispose();
+        ((app.observable.Subscription) target).dispose();
         return;
     }
   }

@@ -2,6 +2,7 @@ package configurator.toolbox
 
 import app.configuration.DialogManager
 import app.configurator4.ConfiguratorView.Toolbox
+import app.configurator4.FocusConfiguration
 import app.configurator4.InAppConfiguration as PartChooserTarget
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
@@ -25,17 +26,14 @@ class MeasuresTask(private val isMeasurable: Boolean, private val toolbox: Toolb
 }
 
 /**
- * A new selection closes a toolbox that closes on furniture change, unless the presenter shows
- * that configuration.
+ * A new selection is the presenter's focused configuration (FocusConfiguration: the toolbox that
+ * closes on furniture change, the buttons, the banner, the album).
  */
 class SelectionTask(private val toolbox: ToolboxControllerImpl, private val configuration: Configuration?) :
     (ToolboxControllerImpl) -> Unit {
     override fun invoke(target: ToolboxControllerImpl) {
         val presenter = toolbox.controller?.presenter ?: return
-        val current = presenter.getToolbox()
-        if (current.closeOnFurnitureChange && !presenter.isConfigurationSelected(configuration)) {
-            toolbox.setToolbox(Toolbox.NO_TOOLBOX)
-        }
+        presenter.doWithController(FocusConfiguration(presenter, configuration))
         toolbox.refresh(null)
     }
 }

@@ -15,6 +15,8 @@ import app.tracking.Trackable
 import app.tracking.TrackingCallback
 import app.watermark.Watermark
 import app.math.vector.Vector22
+import engine.FirstEngineRunner
+import engine.SecondEngineRunner
 import event.Observable2
 import event.Publisher
 import frame.FrameEvents
@@ -106,12 +108,12 @@ class ArScreenRenderer(
     }
 
     /**
-     * Runs [callback] once the AR scene shows, from the render loop, no earlier than the third
-     * frame after that.
+     * Runs [callback] once the screen's scene shows, from the render loop: an AR scene no earlier
+     * than the third frame after that.
      */
     fun setOnReady(callback: TrackingCallback) {
         pendingCallbacks.add(callback)
-        waitForArScene = true
+        waitForArScene = sceneType == FirstEngineRunner.engineId || sceneType == SecondEngineRunner.engineId
         frameDelay = READY_FRAME_DELAY
     }
 

@@ -212,7 +212,7 @@ class ArCameraFragment :
             startArSession()
         }
         // Set after startArSession, which needs renderer to be non-null.
-        renderer!!.setOnReady(TrackingCallback { trackingOn() })
+        renderer!!.setOnReady(TrackingCallback { trackingOn(); runOnUiThread { AppController.getChooserState().on3DDisplayed(true) } })
     }
 
     override fun onCreateView(

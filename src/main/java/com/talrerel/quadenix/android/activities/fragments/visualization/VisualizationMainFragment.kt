@@ -458,7 +458,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         super.onAttach(
             context
         )
-        AppController.getChooserState().addListener(
+        AppController.getChooserState().register(
             this
         )
     }
@@ -552,7 +552,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     override fun onDetach() {
         // Pairs with attachView in onAttach, so the presenter never holds a fragment that has been
         // detached.
-        AppController.getChooserState().removeListener(this)
+        AppController.getChooserState().unregister(this)
         super.onDetach()
     }
 
