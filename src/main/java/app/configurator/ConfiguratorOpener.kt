@@ -82,10 +82,13 @@ object ConfiguratorOpener {
 
     /**
      * Hands [state] to the configurator, which opens it once its screen has started, and starts
-     * that screen.
+     * that screen; a started configurator (its screen in front: its own catalog adds to it) opens
+     * it in that screen.
      */
     fun loadState(state: ProjectEditState) {
-        AppController.getChooserState().setPendingOpening(ConfigurationHelper.resolveMode3d(state), state)
+        val configurator = AppController.getChooserState()
+        if (configurator.isActive) return configurator.openWhenReady(ConfigurationHelper.resolveMode3d(state), state)
+        configurator.setPendingOpening(ConfigurationHelper.resolveMode3d(state), state)
         AppController.settings.reset()
     }
 }

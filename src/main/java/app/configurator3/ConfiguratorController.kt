@@ -460,9 +460,6 @@ class ConfiguratorController :
         if (shadeRotationData != null) {
             mData.listener.onShadeRotation(configuration, shadeRotationData)
         }
-        for (view in views.configurationViews) {
-            view.displayConfiguration(configuration)
-        }
     }
 
     override fun onProjectContentChanged(
@@ -484,20 +481,13 @@ class ConfiguratorController :
             committed,
             configurationUpdated,
         )
-        for (view in views.configurationViews) {
-            for (configuration in addedConfigurations + updatedConfigurations) {
-                view.displayConfiguration(configuration)
-            }
-        }
         refreshUi()
+        // The panels (the banner's title and price) follow the project's content.
+        ConfiguratorModel.scheduleRefresh(model)
     }
 
     override fun onDisplayedConfigurationChanged(configuration: Configuration?) {
         mData.listener.onSelectionChanged(configuration)
-        if (configuration == null) return
-        for (view in views.configurationViews) {
-            view.showConfiguration(configuration)
-        }
     }
 
     override fun onFetchTimesChanged(startFetchTime: Long, endFetchTime: Long) = refreshUi()

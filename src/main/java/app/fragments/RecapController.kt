@@ -321,7 +321,7 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
 
     fun refreshListeners() {
         for (listener in listeners) {
-            listener.show()
+            listener.hide()
             listener.refresh()
         }
     }

@@ -1,7 +1,7 @@
 package configurator.toolbox
 
-import app.configuration.DialogManager
 import app.configurator4.ConfiguratorView.Toolbox
+import app.configurator4.ClearSelectionOp
 import app.configurator4.FocusConfiguration
 import app.configurator4.InAppConfiguration as PartChooserTarget
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
@@ -112,10 +112,10 @@ class PriceToggleTask(private val toolbox: ToolboxControllerImpl) : (ToolboxCont
     }
 }
 
-/** The simplified project creation asks for the project in the creation dialog. */
+/** The simplified project creation asks for the project in the screens' save dialog (ClearSelectionOp). */
 object SimplifiedProjectCreationTask : (ToolboxControllerImpl) -> Unit {
     override fun invoke(toolbox: ToolboxControllerImpl) {
-        toolbox.controller?.dialogManager?.requestDialog(DialogManager.DialogType.PROJECT_NEEDS_CREATION, null)
+        toolbox.controller?.let(ClearSelectionOp)
     }
 }
 

@@ -59,7 +59,10 @@ class ButtonLayoutAnimator {
         return item
     }
 
-    /** Rebuilds the group holding the key, so a changed visibility shows. */
+    /**
+     * Rebuilds the group holding the key, so a changed visibility shows: with new views, as
+     * clearLayout does (the old ones fade out of the layout).
+     */
     fun updateButton(container: TalrerelButtonContainer, key: ButtonKey, animate: Boolean, onEnd: (() -> Unit)?) {
         val item = buttons[key]
         val group = buttonGroups[item?.groupKey ?: key]
@@ -68,6 +71,7 @@ class ButtonLayoutAnimator {
             onEnd?.invoke()
             return
         }
+        group.mapKeys { itemKey -> createButton(itemKey, layout) }
         layout.replaceGroup(group.groupKey, group.buildLayout(), if (animate) onEnd else null)
         if (!animate) {
             onEnd?.invoke()
@@ -265,7 +269,7 @@ class ButtonLayoutAnimator {
         PROJECT_SAVE(Action.PROJECT_SAVE, Slot.BOTTOM, CONFIGURATOR, visible = { c, m -> ProjectsButtonVisible(false, m)(c.resources) }),
         PHOTO(Action.PHOTO, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> PhotoButtonVisible(c.resources) }),
         PHOTO_SHARE(Action.PHOTO, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> PhotoShareVisible(c, false)(c.resources) }),
-        CART(Action.CART, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> CartVisibilityPredicate(true, false)(c.resources) }),
+        CART(Action.CART, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> CartVisibilityPredicate(false, false)(c.resources) }),
         DIRECT_SEND(Action.DIRECT_SEND, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> DirectSendInMoreCheck(c, false)(c.resources) }),
         BOOKMARKS(Action.BOOKMARKS, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> BookmarksEnabledPredicate(c.resources) }),
         DATASHEET(Action.DATASHEET, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> DatasheetEnabled(c.resources) }),

@@ -832,8 +832,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         childFragmentOperation(block = AddMultiCatalogReplacement(configuration))
     }
 
+    /** The presenter's opening of the settings toolbox (Toolbox.SETTINGS). */
     override fun hideFile() {
-        childFragmentOperation(block = ImageClearer())
+        childFragmentOperation(block = AddSettingsFragment)
     }
 
     override fun onResume2() {
