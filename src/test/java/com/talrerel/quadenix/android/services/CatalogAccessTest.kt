@@ -100,7 +100,7 @@ class CatalogAccessTest {
         val client = CacheServiceClient("solo@quadenix.test", "solo-password").bind()
         DataLayerRegistry.preferencesData.putString(PreferenceKey.SELECTED_SECONDARY_USER_ID, "u-2")
         client.download(SplashScreenActivity.defaultDownloadMode())
-        assertEquals(listOf(2L, 3L), subcategories().map { it.id() })
+        assertEquals(listOf(2L, 3L, 4L, 5L), subcategories().map { it.id() })
         // The tables came from the cached JSON files that the JSONS answer listed.
         assertTrue(ApiManager.getEndpointConfig(APIEndpoint.CATEGORIES).callsFor(ApiType.TALREREL)
             .single().url.endsWith("/cache/categories.json"))
@@ -118,7 +118,7 @@ class CatalogAccessTest {
         } finally {
             table.writeText(original)
         }
-        assertEquals(listOf(2L), subcategories().map { it.id() })
+        assertEquals(listOf(2L, 4L, 5L), subcategories().map { it.id() })
         assertEquals(1, ApiManager.getEndpointConfig(APIEndpoint.CATEGORIES).callsFor(ApiType.TALREREL).size)
     }
 

@@ -47,7 +47,7 @@ class CatalogDownloadTest {
         assertEquals(1L, DataLayerRegistry.catalogData.findPrimaryCatalog(false)!!.id)
         val roots = DataLayerRegistry.categoryData.rootCategoriesFlow().toList().blockingGet()
         assertEquals(listOf(1L), roots.map { it.id() })
-        assertEquals(listOf(2L, 3L), subcategories().map { it.id() })
+        assertEquals(listOf(2L, 3L, 4L, 5L), subcategories().map { it.id() })
         // The files that the documents point at were fetched too.
         assertTrue(File(Model.files().directoryFor(DirectoryType.SERVER_DATA)).walk().any { it.isFile && it.length() > 0 })
     }
@@ -73,7 +73,7 @@ class CatalogDownloadTest {
         } finally {
             table.writeText(original)
         }
-        assertEquals(listOf(2L to "Renamed"), subcategories().map { it.id() to it.name() })
+        assertEquals(listOf(2L to "Renamed", 4L to "Made to measure", 5L to "Custom project"), subcategories().map { it.id() to it.name() })
     }
 
     @Test

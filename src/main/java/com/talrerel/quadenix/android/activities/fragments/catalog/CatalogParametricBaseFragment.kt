@@ -14,6 +14,7 @@ import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.search.ui.BaseView.NavigationEntry
+import app.listeners.OnClickDispatcher
 import ui.widgets.ResourceAwareViewHolder
 
 abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.ParametricViewHolder> : BaseFragment<T>() {
@@ -114,9 +115,8 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         withView {
             titleView.text = getTitleText()
             validateButton.text = getValidateText()
-            validateButton.setOnClickListener {
-                loadContent()
-            }
+            // Checks the range and stores the values before going on (refreshAndCheckEmpty, then loadContent).
+            validateButton.setOnClickListener(OnClickDispatcher(this@CatalogParametricBaseFragment, 7))
         }
 
         return view

@@ -31,7 +31,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
     }
 
     override fun loadContent() {
-        controller!!.selectionHandler.onItemAdded(catalogItem)
+        controller!!.selectionHandler.onItemRemoved(catalogItem)
     }
 
     override fun getValidateText(): String {

@@ -157,6 +157,8 @@ class DatasheetFragment : BaseFragment<FurnitureDescriptionHolder>(), Dismissibl
             }
             FurnitureDescTabs.ALBUM -> with(holder as DescriptionAdapter.AlbumViewHolder) {
                 val photos = PhotoAdapter(this@DatasheetFragment).withPhotoStyle(ScaleType.FIT_CENTER)
+                // A tapped photo goes to the controller, which opens the album at it (onItemSelected).
+                photos.listeners.add(DatasheetPositionListener(this@DatasheetFragment))
                 albumRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                 albumRecycler.adapter = photos
                 photos.postItems(furniture.albumPhotos().mapIndexed { index, photo -> photos.createItem(index, photo) })
@@ -165,14 +167,28 @@ class DatasheetFragment : BaseFragment<FurnitureDescriptionHolder>(), Dismissibl
         }
     }
 
-    /** A tab picked elsewhere (the tab strip): the list scrolls to it. */
+    /** A photo of the album picked: the album opens over the screen at that photo. */
     override fun onItemSelected(itemPosition: Int) {
-        withView { recyclerView.smoothScrollToPosition(itemPosition) }
+        val entry = navigationEntry
+        requireActivity().supportFragmentManager.beginTransaction()
+            .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            .replace(R.id.base_overlay_container, FurnitureAlbumFragment().apply {
+                arguments = Bundle().also {
+                    BaseFragment.putArguments(it, BaseFragment.OpeningMode.NORMAL, entry)
+                    it.putInt("INITIAL_POSITION_KEY", itemPosition)
+                }
+            }, ALBUM_TAG)
+            .commit()
     }
 
-    /** The datasheet is left: the catalog goes back to the list it came from. */
+    /** The album is closed (a tap on it). */
     override fun onCancel() {
-        catalogView?.data()?.items?.goBack()
+        val manager = requireActivity().supportFragmentManager
+        manager.findFragmentByTag(ALBUM_TAG)?.let { manager.beginTransaction().remove(it).commit() }
+    }
+
+    companion object {
+        private const val ALBUM_TAG = "FurnitureAlbumFragmentTag"
     }
 
 }

@@ -8,7 +8,7 @@ import java.util.Locale;
 public final class FileableType {
 	private static final List<String> ALL = Arrays.asList(
 			"furniture", "accessory", "shade", "structure", "theme", "assembly_theme", "category", "catalog",
-			"company", "collection", "option", "homepage", "homepage_shortcut", "trend", "server_capture",
+			"company", "collection", "option", "homepage", "homepage_shortcut", "trend", "capture",
 			"point_of_information", "photo_point_of_information", "predefined_project", "video", "markerset");
 
 	private FileableType() {

@@ -219,9 +219,9 @@ public class Configuration implements Serializable, Priceable, Comparable<Config
         return furniture == null ? DimensionsMode.CLASSIC : furniture.dimensionsMode;
     }
 
-    /** A parametric furniture: one whose dimensions the user gives (it has a width range). */
+    /** A parametric furniture: its structure's model is a parametric file, built to the dimensions the user gives. */
     public boolean isParametric() {
-        return furniture != null && furniture.parametricConfiguration().widthMax.signum() > 0;
+        return structure != null && structure.isParametric();
     }
 
     /**

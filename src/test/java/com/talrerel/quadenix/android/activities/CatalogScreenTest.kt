@@ -1,0 +1,174 @@
+package com.talrerel.quadenix.android.activities
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.textfield.TextInputLayout
+import com.talrerel.quadenix.android.AppHost
+import com.talrerel.quadenix.android.acova.R
+import network.ReplacementServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The catalog as the user reaches it from the start (sign in, the drawer's "Catalog"): its
+ * categories, the capture beside a category's products, back inside it, a product's photo album,
+ * the made-to-measure sizing and the contact form, with the replacement server's data.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class CatalogScreenTest {
+    private val host = AppHost()
+
+    /**
+     * From the start to the catalog's top categories, through the drawer (opened by the toolbar's
+     * button). The class's later tests start the app again in the same process, whose singletons
+     * keep the signed-in user and the catalog: the start screen then offers an update, put off.
+     */
+    private fun catalog() {
+        if (!started) host.startToHome() else {
+            host.start()
+            check(host.until(300) {
+                host.top?.findViewById<View>(R.id.skip_button)?.takeIf { it.isShown && it.isEnabled }?.let(host::tap)
+                host.top is AbstractHomeActivity && !host.top!!.isFinishing
+            }) { "The home screen did not open; in front: ${host.top}" }
+        }
+        started = true
+        host.tap(navigationButton())
+        // The drawer slides in as the screen is drawn, frame after frame.
+        val frame = Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))
+        host.until { host.top!!.window.decorView.draw(frame); host.find("Catalog") != null }
+        host.tap("Catalog")
+        host.waitFor("Kitchens")
+    }
+
+    /** The toolbar's navigation button: the drawer's indicator, or the back arrow inside the catalog. */
+    private fun navigationButton(): View {
+        val toolbar = host.top!!.findViewById<Toolbar>(R.id.base_toolbar)
+        return (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }
+    }
+
+    private fun views(v: View): Sequence<View> =
+        sequenceOf(v) + if (v is ViewGroup) (0 until v.childCount).asSequence().flatMap { views(v.getChildAt(it)) } else emptySequence()
+
+    /** The field whose label starts with [label]. */
+    private fun field(label: String): EditText = views(host.top!!.window.decorView)
+        .filterIsInstance<TextInputLayout>().first { it.hint?.startsWith(label) == true }.editText!!
+
+    private fun type(id: Int, text: String) = host.top!!.findViewById<EditText>(id).setText(text)
+
+    @Test
+    fun subCategoryListsItsProductsAndTheCapture() {
+        catalog()
+        host.tap("Kitchens")
+        host.waitFor("Wall units")
+        host.tap("Base units")
+        host.waitFor("Showroom kitchen")
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Base unit 60", "Base unit 80", "Oven tower")))
+    }
+
+    @Test
+    fun backAndTheToolbarArrowGoUpOneLevel() {
+        catalog()
+        host.tap("Kitchens")
+        host.tap("Base units")
+        host.waitFor("Base unit 60")
+        host.back()
+        host.waitFor("Wall units")
+        assertFalse(host.texts().contains("Base unit 60"))
+        host.tap("Base units")
+        host.waitFor("Base unit 60")
+        host.tap(navigationButton())
+        host.waitFor("Wall units")
+        assertTrue(host.top is CatalogActivity)
+    }
+
+    @Test
+    fun aTappedPhotoOpensTheAlbumAtItAndTheAlbumCloses() {
+        catalog()
+        host.tap("Kitchens")
+        host.tap("Base units")
+        host.tap("Base unit 80")
+        // The datasheet's album lists the photos after the presentation one: the second is swiped to and tapped.
+        var found: RecyclerView? = null
+        assertTrue(host.until { found = host.top!!.findViewById(R.id.fragment_description_album_recycler); found?.adapter?.itemCount == 2 })
+        val album = found!!
+        album.scrollToPosition(1)
+        host.runHost()
+        host.tap(album.findViewHolderForAdapterPosition(1)!!.itemView)
+        val pager = host.top!!.findViewById<ViewPager2>(R.id.fragment_fullscreen_album_pager)
+        assertTrue(host.until { pager.isShown && pager.adapter?.itemCount == 2 })
+        assertEquals(1, pager.currentItem)
+        host.tap("Close")
+        assertTrue(host.until { host.top!!.findViewById<View>(R.id.fragment_fullscreen_album_pager) == null })
+        assertTrue(album.isShown)
+    }
+
+    @Test
+    fun sizingRefusesAWidthOutOfRangeAndGoesOnToTheProducts() {
+        catalog()
+        host.tap("Kitchens")
+        host.tap("Made to measure")
+        host.waitFor("Dimensions of the niche")
+        field("Width").setText("2999")
+        host.tap("Next")
+        host.waitFor("The width is not valid.")
+        assertFalse(host.texts().contains("Number of doors"))
+        field("Width").setText("1200")
+        host.tap("Next")
+        host.waitFor("Number of doors")
+        host.tap("Next")
+        host.waitFor("Made-to-measure unit")
+        assertTrue(host.texts().contains("Made-to-measure wardrobe"))
+    }
+
+    @Test
+    fun contactFormRefusesAnEmptyWishThenSendsTheMail() {
+        catalog()
+        host.tap("Kitchens")
+        host.tap("Custom project")
+        host.waitFor("Contact form")
+        type(R.id.catalog_contact_form_first_name_edit_text, "Ada")
+        type(R.id.catalog_contact_form_last_name_edit_text, "Lovelace")
+        type(R.id.catalog_contact_form_email_edit_text, "ada@example.test")
+        host.tap("Validate")
+        host.waitFor("Please describe your wish.")
+        assertTrue(host.outside.isEmpty())
+        type(R.id.catalog_contact_form_wish_edit_text, "A pantry under the stairs")
+        host.tap("Validate")
+        assertTrue(host.until { host.outside.isNotEmpty() })
+        val mail = host.outside.single()
+        assertEquals("Contact form", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        val text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+        assertTrue(text, listOf("Ada", "Lovelace", "ada@example.test", "A pantry under the stairs").all { it in text })
+    }
+
+    companion object {
+        private lateinit var server: Process
+        private var started = false
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ReplacementServer.start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = ReplacementServer.stop(server)
+    }
+}
