@@ -244,7 +244,7 @@ public final class Server {
                 requireApiKey(exchange);
                 Map<String, Object> version = readObject("version.json");
                 if (version == null) throw new HttpError(404, "No version data");
-                Map<String, Object> answer = new LinkedHashMap<>(version);
+                Map<String, Object> answer = absolute(exchange, version);
                 answer.put("update", Boolean.parseBoolean(first(query, "update")));
                 answer.put("last_update", lastUpdate());
                 send(exchange, 200, answer);

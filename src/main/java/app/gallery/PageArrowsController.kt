@@ -110,13 +110,13 @@ class PageArrowsController(parent: View, @IdRes pagerId: Int) : PopupArrows.Icon
     fun setArrows(newArrows: PopupArrows?) {
         arrows = newArrows
         arrows?.also { theArrows ->
-            theArrows.firstIconView?.setOnClickListener { pager.currentItem = max(0, pager.currentItem - 1) }
-            theArrows.secondIconView?.setOnClickListener {
+            theArrows.firstIconView?.setOnClickListener {
                 val itemCount = pager.adapter?.itemCount ?: 0
                 if (itemCount > 0) {
                     pager.currentItem = min(itemCount - 1, pager.currentItem + 1)
                 }
             }
+            theArrows.secondIconView?.setOnClickListener { pager.currentItem = max(0, pager.currentItem - 1) }
 
             // The views are brought into line with the arrows' current iconState at once, so later
             // transitions start from what is actually shown.

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import app.permission.CameraPermissionHelper
 import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.quadenix.android.util.AppOpeningManager
@@ -38,8 +39,18 @@ class LinkActivity : AppCompatActivity() {
         appOpeningManager.tryOpen()
     }
 
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        val wasHandled = CameraPermissionHelper.handleResult(this, requestCode, grantResults) { granted, _ ->
+            if (granted) appOpeningManager.tryOpen() else finish()
+        }
+        if (!wasHandled) super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
     override fun onStop() {
-        appOpeningManager.release()
         super.onStop()
         // The link has opened its screen on top of this one.
         if (!isChangingConfigurations) finish()

@@ -452,6 +452,8 @@ class AppOpeningManager : DefaultLifecycleObserver {
         val activity = this.activity
         if (activity != null) {
             DeepLinkParser.startOpening(activity)
+            // In the foreground only the screen in front is refreshed: the link's screen leaves.
+            if (activity is LinkActivity) activity.finish()
         }
     }
 

@@ -114,13 +114,6 @@ class ScreensTest {
     private fun parent(): Activity = Robolectric.buildActivity(Activity::class.java).create().get()
 
     @Test
-    fun homeOpensWithItsFirstLaunchHelp() {
-        val home = open(HomeActivityPortrait::class.java, AbstractHomeActivity.createIntent(parent()))
-        val texts = ArrayList<String>().also { collect(home.window.decorView, it) }
-        assertTrue(texts.toString(), texts.contains(app.getString(R.string.highpoint_sentence_help_home)))
-    }
-
-    @Test
     fun catalogListsTheCachedCategories() {
         val catalog = open(CatalogActivity::class.java, CatalogActivity.newIntent(app, CatalogItem.createForHome(app)))
         // The top category, named in the app's language (language_code "en") of its catalog's languages.

@@ -1028,7 +1028,7 @@ class SplashScreenActivity :
         }
         started = false
         super.onStop()
-        appOpeningManager.release()
+        appOpeningManager.onStop(this)
         ConfiguratorDelegate.clearActivity(this)
         TalrerelApplication.lifecycleHook()?.onStopped()
     }
