@@ -1,15 +1,10 @@
 package com.talrerel.quadenix.android.activities
 
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageButton
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.caldaro.ProjectEditState
 import app.configurator2.AppController
@@ -22,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -88,16 +82,6 @@ class CartAndProjectsTest {
             mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().lines().filter { it.isNotBlank() })
     }
 
-    /** The system's question for the camera, asked by the screen in front, answered "Allow". */
-    private fun allowCamera() {
-        val screen = host.top!!
-        check(host.until { shadowOf(screen).lastRequestedPermission != null })
-        val request = shadowOf(screen).lastRequestedPermission
-        shadowOf(host.app).grantPermissions(*request.requestedPermissions)
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-    }
-
     /** [code] typed in the dialog's field and validated. */
     private fun typeCode(code: String) {
         host.dialog!!.findViewById<EditText>(R.id.dialog_input_text_edittext).setText(code)
@@ -106,12 +90,8 @@ class CartAndProjectsTest {
 
     @Test
     fun projectCodeOpensItsProjectInTheConfigurator() {
-        val home = host.startToHome()
-        // The toolbar's menu button; the drawer slides in as the screen is drawn.
-        val toolbar = home.findViewById<Toolbar>(R.id.base_toolbar)
-        host.tap((0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton })
-        val canvas = Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))
-        check(host.until(5) { home.window.decorView.draw(canvas); host.find("Open a project") != null })
+        host.startToHome()
+        host.openDrawer()
         host.tap("Open a project")
         typeCode("UNKNOWN")
         host.waitFor("This project code is not valid.")
@@ -121,7 +101,7 @@ class CartAndProjectsTest {
         check(host.until { configurator.mShouldProcessOpeningMode != null })
         val opening = configurator.mShouldProcessOpeningMode!!.second as ProjectEditState
         assertEquals(listOf("FUR-001"), opening.project.allConfigurations().map { it.furniture().reference() })
-        allowCamera()
+        check(host.until { host.allowCamera() })
         assertTrue(host.until { host.top is VisualizationActivityPortrait })
     }
 
@@ -130,13 +110,8 @@ class CartAndProjectsTest {
         host.startToHome()
         host.launch(Intent(Intent.ACTION_VIEW, Uri.parse("acova://open?deepLinkType=project_code&projectCode=UNKNOWN"))
             .setClassName(host.app, AppHost.LINK_ACTIVITY))
-        // The start screen's offer to update the catalog declined, its tutorial skipped, the camera allowed.
-        for (id in listOf(R.id.skip_button, R.id.splashscreen_tutorial_skip)) {
-            val button = { host.top!!.findViewById<View>(id) }
-            check(host.until { button().isShown && button().isEnabled })
-            host.tap(button())
-        }
-        allowCamera()
+        // The link asks for the camera; the user allows it.
+        check(host.until { host.allowCamera() })
         check(host.until { ShadowToast.getTextOfLatestToast() != null })
         assertEquals("This project code is not valid.", ShadowToast.getTextOfLatestToast())
     }

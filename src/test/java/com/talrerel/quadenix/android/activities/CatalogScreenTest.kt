@@ -1,8 +1,6 @@
 package com.talrerel.quadenix.android.activities
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
@@ -29,29 +26,15 @@ import org.robolectric.annotation.Config
  * categories, the capture beside a category's products, back inside it, a product's photo album,
  * the made-to-measure sizing and the contact form, with the replacement server's data.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppHost.NewProcessRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class CatalogScreenTest {
     private val host = AppHost()
 
-    /**
-     * From the start to the catalog's top categories, through the drawer (opened by the toolbar's
-     * button). The class's later tests start the app again in the same process, whose singletons
-     * keep the signed-in user and the catalog: the start screen then offers an update, put off.
-     */
+    /** From the start to the catalog's top categories, through the drawer. */
     private fun catalog() {
-        if (!started) host.startToHome() else {
-            host.start()
-            check(host.until(300) {
-                host.top?.findViewById<View>(R.id.skip_button)?.takeIf { it.isShown && it.isEnabled }?.let(host::tap)
-                host.top is AbstractHomeActivity && !host.top!!.isFinishing
-            }) { "The home screen did not open; in front: ${host.top}" }
-        }
-        started = true
-        host.tap(navigationButton())
-        // The drawer slides in as the screen is drawn, frame after frame.
-        val frame = Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))
-        host.until { host.top!!.window.decorView.draw(frame); host.find("Catalog") != null }
+        host.startToHome()
+        host.openDrawer()
         host.tap("Catalog")
         host.waitFor("Kitchens")
     }
@@ -159,7 +142,6 @@ class CatalogScreenTest {
 
     companion object {
         private lateinit var server: Process
-        private var started = false
 
         @BeforeClass
         @JvmStatic

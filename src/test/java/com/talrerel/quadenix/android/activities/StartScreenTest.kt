@@ -2,42 +2,30 @@ package com.talrerel.quadenix.android.activities
 
 import android.content.Intent
 import app.tasks.StoreUpdateListener
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import network.BackendUrl
 import network.ReplacementServer
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start screen's sign-in errors and forgotten-password link, and the in-app update, from the
- * launcher screen. The app's singletons keep a sign-in for the tests after it: the one test that
- * signs in (the update's) runs last.
+ * launcher screen (each test in a process of its own).
  */
-@RunWith(RobolectricTestRunner::class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@RunWith(AppHost.NewProcessRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartScreenTest {
     private val host = AppHost()
     private fun text(id: Int) = host.app.getString(id)
-
-    @After
-    fun playStore() {
-        StoreUpdateListener.managerFactory = AppUpdateManagerFactory::create
-    }
 
     @Test
     fun failedSignInsSayWhy() {

@@ -1,7 +1,5 @@
 package com.talrerel.quadenix.android.activities
 
-import android.Manifest
-import android.content.pm.PackageManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator2.AppController
@@ -15,7 +13,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -38,14 +35,9 @@ class VisualizationScreenTest {
         host.startToHome()
         host.tap("Meubles bas")
         val cell = generateSequence(host.waitFor("Base unit 60")) { it.parent as? View }.first { it.parent is RecyclerView }
-        val catalog = host.top!!
         host.tap(cell.findViewById<View>(R.id.item_furniture_visualize))
         // The 3D screen asks for the camera first; the user allows it.
-        assertTrue(host.until { shadowOf(catalog).lastRequestedPermission != null })
-        val request = shadowOf(catalog).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
-        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA)
-        catalog.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(host.until { host.allowCamera() })
 
         // The 3D view draws its scene (MainListener), tells the configurator, which shows the product in it.
         val configurator = AppController.getChooserState()
