@@ -4,6 +4,7 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
 import java.nio.file.Files
+import org.junit.rules.ExternalResource
 
 /** The replacement server of stubs/server on a free loopback port, with the app pointed at it (quadenix.backend). */
 object ReplacementServer {
@@ -32,5 +33,16 @@ object ReplacementServer {
             ReplacementServer.stop(process)
             data.deleteRecursively()
         }
+    }
+
+    /** The server for the tests of a class: `@ClassRule @JvmField val server = ReplacementServer.Running()` in its companion. */
+    class Running : ExternalResource() {
+        private lateinit var process: Process
+
+        override fun before() {
+            process = start()
+        }
+
+        override fun after() = stop(process)
     }
 }

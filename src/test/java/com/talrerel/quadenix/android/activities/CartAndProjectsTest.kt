@@ -11,10 +11,9 @@ import app.configurator2.AppController
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import network.ReplacementServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -117,16 +116,6 @@ class CartAndProjectsTest {
     }
 
     companion object {
-        private lateinit var server: Process
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ReplacementServer.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = ReplacementServer.stop(server)
+        @ClassRule @JvmField val server = ReplacementServer.Running()
     }
 }

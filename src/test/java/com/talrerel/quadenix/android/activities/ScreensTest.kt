@@ -174,7 +174,9 @@ class ScreensTest {
         val expected = listOf(BookmarksActivity::class.java, CatalogActivity::class.java, null, ProjectsActivity::class.java, CatalogActivity::class.java)
         for (i in 0 until menu.size()) {
             assertTrue(menu.performIdentifierAction(menu.getItem(i).itemId, 0))
-            assertEquals(expected[i]?.name, shadowOf(home).nextStartedActivity?.component?.className)
+            // The first start's intro video (the home's showcase) may start in between.
+            assertEquals(expected[i]?.name, generateSequence { shadowOf(home).nextStartedActivity?.component?.className }
+                .firstOrNull { it != VideoActivity::class.java.name })
         }
     }
 
