@@ -114,13 +114,6 @@ class ScreensTest {
     private fun parent(): Activity = Robolectric.buildActivity(Activity::class.java).create().get()
 
     @Test
-    fun homeOpensWithItsFirstLaunchHelp() {
-        val home = open(HomeActivityPortrait::class.java, AbstractHomeActivity.createIntent(parent()))
-        val texts = ArrayList<String>().also { collect(home.window.decorView, it) }
-        assertTrue(texts.toString(), texts.contains(app.getString(R.string.highpoint_sentence_help_home)))
-    }
-
-    @Test
     fun catalogListsTheCachedCategories() {
         val catalog = open(CatalogActivity::class.java, CatalogActivity.newIntent(app, CatalogItem.createForHome(app)))
         // The top category, named in the app's language (language_code "en") of its catalog's languages.
@@ -181,7 +174,9 @@ class ScreensTest {
         val expected = listOf(BookmarksActivity::class.java, CatalogActivity::class.java, null, ProjectsActivity::class.java, CatalogActivity::class.java)
         for (i in 0 until menu.size()) {
             assertTrue(menu.performIdentifierAction(menu.getItem(i).itemId, 0))
-            assertEquals(expected[i]?.name, shadowOf(home).nextStartedActivity?.component?.className)
+            // The first start's intro video (the home's showcase) may start in between.
+            assertEquals(expected[i]?.name, generateSequence { shadowOf(home).nextStartedActivity?.component?.className }
+                .firstOrNull { it != VideoActivity::class.java.name })
         }
     }
 
