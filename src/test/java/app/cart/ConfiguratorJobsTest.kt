@@ -89,16 +89,6 @@ class ConfiguratorJobsTest {
         assertEquals(0, BigDecimal(349).compareTo(configuration.price()))
     }
 
-    @Test
-    fun projectIsSavedAndReopened() {
-        val project = project(furniture())
-        DataLayerRegistry.projectData.save(project, true)
-        val reopened = DataLayerRegistry.projectData.loadProject(project.id())
-        assertNotNull(reopened)
-        assertEquals("Kitchen", reopened!!.name())
-        assertEquals(listOf("FUR-001"), reopened.allConfigurations().map { it.furniture().reference() })
-    }
-
     private fun idleUntil(frame: () -> Unit = {}, done: () -> Boolean) {
         val main = shadowOf(Looper.getMainLooper())
         val until = System.currentTimeMillis() + 20_000

@@ -102,6 +102,7 @@ class CartAndProjectsTest {
         assertEquals(listOf("FUR-001"), opening.project.allConfigurations().map { it.furniture().reference() })
         check(host.until { host.allowCamera() })
         assertTrue(host.until { host.top is VisualizationActivityPortrait })
+        assertTrue(host.until(60) { configurator.isReady() && host.find("Base unit 60") != null })
     }
 
     @Test
