@@ -137,7 +137,7 @@ class CartController(entry: BaseView.NavigationEntry) :
     /**
      * The total counts only CONFIG rows, with each recap's quantity paired with its configuration.
      */
-    override val query: String get() = ConfigurationPrices.priceForCartTotal(
+    override val query: String? get() = ConfigurationPrices.priceForCartTotal(
         items.filter { it.key == ProjectRow.RowType.CONFIG }
             .map { (it as ConfigRow).recap }
             .map { Pair2(it.quantity, it.configuration) }

@@ -8,9 +8,9 @@ interface SearchView : BaseView, PartSlotListener {
     fun addListener(listener: Any)
     fun setOpeningMode3(openingMode: BaseFragment.OpeningMode)
     /**
-     * The query is a non-null String, so an empty query is possible but null is not.
+     * The cart's total; null for an empty cart (the cart screen then hides its price views).
      */
-    val query: String
+    val query: String?
     fun removeListener(listener: Any)
     val results: List<ProjectRow>
     val hint: String

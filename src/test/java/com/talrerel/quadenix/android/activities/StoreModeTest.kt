@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.android.activities
 
-import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
@@ -13,20 +13,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /** Store mode, switched on in the settings (its own class: the app's singletons keep a sign-in). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h4000dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StoreModeTest {
     private val host = AppHost()
     private fun text(id: Int) = host.app.getString(id)
 
     @Test
     fun appLeftInStoreModeComesBackToItsStart() {
-        val home = host.startToHome()
-        // The drawer lists no settings item: the settings open as its action opens them.
-        host.launch(Intent(home, SettingsActivity::class.java))
+        host.startToHome()
+        // The drawer lists no settings item: the 3D screen's settings button opens them.
+        host.tap(host.open3d().findViewById<View>(R.id.fragment_visualization_settings))
         host.tap(text(R.string.store_mode))
         host.dialog!!.findViewById<EditText>(R.id.dialog_input_text_edittext).setText("demo-password")
         host.tap(text(R.string.unlock))

@@ -1,0 +1,98 @@
+package com.talrerel.quadenix.android.activities
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.configurator2.AppController
+import com.talrerel.quadenix.android.AppHost
+import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
+import network.ReplacementServer
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The 3D screen's chat, settings and cart buttons, and the rating prompt on leaving it, from the app's start. */
+@RunWith(AppHost.NewProcessRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class VisualizationButtonsTest {
+    private val host = AppHost()
+    private fun text(id: Int) = host.app.getString(id)
+
+    /** The 3D screen's menu button of [key] (its content description). */
+    private fun button(key: String): View {
+        fun find(v: View): View? = if (v.contentDescription == key) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(host.top!!.window.decorView)!!
+    }
+
+    @Test
+    fun chatButtonOpensTheChat() {
+        host.startToHome()
+        val screen = host.open3d()
+        host.tap(screen.findViewById<View>(R.id.fragment_visualization_chat))
+        assertTrue(host.top is WebViewChatActivity)
+    }
+
+    @Test
+    fun settingsButtonOpensAndClosesTheSettingsAndCartButtonOpensTheCart() {
+        host.startToHome()
+        val screen = host.open3d()
+        val settings = screen.findViewById<View>(R.id.fragment_visualization_settings)
+        host.tap(settings)
+        assertTrue(host.texts().containsAll(listOf("demo@quadenix.test", text(R.string.log_out), text(R.string.update_catalog))))
+        host.tap(settings)
+        assertFalse(host.texts().contains(text(R.string.log_out)))
+
+        host.tap(button("CART"))
+        assertTrue(host.texts().containsAll(listOf("Base unit 60", text(R.string.add_to_cart), text(R.string.display_cart))))
+        assertTrue(host.texts().any { it.startsWith("Total : 349 €") })
+        host.tap(text(R.string.display_cart))
+        assertTrue(host.top is CartActivity)
+        host.waitFor(text(R.string.sentence_empty_cart))
+    }
+
+    @Test
+    fun ratingIsAskedOnLeaving3dFromTheFifthStartAfterIdleTimeAndNextTimePutsItOff() {
+        host.startToHome()
+        // Four more starts from the launcher, home left each time; the start screen's offered update is skipped.
+        repeat(4) {
+            host.back()
+            host.launch(Intent(Intent.ACTION_MAIN).setClassName(host.app, AppHost.SPLASH_ACTIVITY))
+            assertTrue(host.until {
+                (host.top as? SplashScreenActivity)?.findViewById<View>(R.id.skip_button)?.takeIf { it.isShown }?.let(host::tap)
+                host.top.let { it is AbstractHomeActivity && !it.isFinishing }
+            })
+        }
+        var screen = host.open3d()
+        // The user touches the 3D view, leaves it alone for 30 s, then closes the screen.
+        fun idleThenClose() {
+            host.touch(screen.window.decorView)
+            host.until(31) { false }
+            host.tap(screen.findViewById<View>(R.id.fragment_visualization_close))
+        }
+        idleThenClose()
+        host.waitFor(text(R.string.sentence_rating_test))
+        host.tap(text(R.string.next_time))
+        assertTrue(host.until { host.top is CatalogActivity && host.dialog == null })
+
+        // Not asked again before the date that "Next time" set.
+        val cell = generateSequence(host.waitFor("Base unit 60")) { it.parent as? View }.first { it.parent is RecyclerView }
+        host.tap(cell.findViewById<View>(R.id.item_furniture_visualize))
+        assertTrue(host.until(60) { host.top is VisualizationActivityPortrait && AppController.getChooserState().isReady() })
+        screen = host.top!!
+        idleThenClose()
+        assertTrue(host.until { host.top is CatalogActivity })
+        assertNull(host.dialog)
+    }
+
+    companion object {
+        @ClassRule @JvmField val server = ReplacementServer.Running()
+    }
+}
