@@ -27,8 +27,9 @@ abstract class ScreenshotController : ControllerHolder() {
     }
 
     /**
-     * The file of the screenshot just taken: kept, and shown by the screens. A project's screenshot
-     * goes on with the action that asked for it (the project's share handlers take the file).
+     * The file of the screenshot just taken: kept, and shown by the screens (their Loadable side). A
+     * project's screenshot goes on with the action that asked for it (the project's share handlers
+     * take the file) instead.
      */
     fun saveScreenshot(file: File) {
         screenshotFile = file
@@ -36,7 +37,7 @@ abstract class ScreenshotController : ControllerHolder() {
         val input = options.input
         val forProject = options.type.isProjectScreenshot
         run {
-            it.showResult(file)
+            if (!forProject) it.views.loadables.forEach { view -> view.onLoadStart() }
             if (forProject && input != null) {
                 AppController.current().projects().importFile(file, input)
             }

@@ -57,9 +57,9 @@ class MediaJobsTest {
         }
     }
 
-    /** The photo button's screenshot is kept for the screen to show; the cart button's goes on to the project screen. */
+    /** The cart button's screenshot of the 3D view goes on to the project screen. */
     @Test
-    fun screenshotsOfThe3dViewAreSavedForWhatAskedForThem() {
+    fun screenshotOfThe3dViewForTheCartGoesOnWithItsAction() {
         EngineTest.start()
         val configurator = AppController.getChooserState()
         // As the visualization screen does once the 3D view is shown; it takes the project's file
@@ -72,15 +72,6 @@ class MediaJobsTest {
             override fun exportFile(file: File?, action: ActionDispatcher.Action) { exported = file to action }
             override fun openProject(project: Project) {}
         })
-
-        configurator.onInput(ActionDispatcher.Action.PHOTO)
-        // The overlay is built off the main thread, then the engine's screenshot scene captures a frame.
-        val screenshot = configurator.screenshot()
-        runFramesUntil { screenshot.screenshotFile != null }
-        val file = checkNotNull(screenshot.screenshotFile)
-        assertEquals("Screenshots", file.parentFile.name)
-        assertTrue(file.length() > 0)
-        assertEquals(null, exported)
 
         AppController.getProjectCaptureActions().exportProject(ProjectFormType.CART, ActionDispatcher.Action.ADD_TO_CART)
         runFramesUntil { exported != null }

@@ -1,0 +1,53 @@
+package com.talrerel.quadenix.android.activities
+
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import com.talrerel.quadenix.android.AppHost
+import com.talrerel.quadenix.android.acova.R
+import network.ReplacementServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The 3D screen's media buttons as the user reaches them from the start: the photo of the 3D view and its share. */
+@RunWith(AppHost.NewProcessRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class VisualizationMediaTest {
+    private val host = AppHost()
+
+    /** The 3D screen's button of [key] (its ButtonKey name is its content description). */
+    private fun button(v: View, key: String): View? =
+        if (v.contentDescription == key) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { button(g.getChildAt(it), key) } }
+
+    @Test
+    fun photoButtonShowsThePictureOfThe3dViewAndItsShareSendsItOut() {
+        host.startToHome()
+        val screen = host.open3d()
+        host.tap(button(screen.window.decorView, "PHOTO")!!)
+        val share = screen.findViewById<View>(R.id.fragment_visualization_screenshot_share)
+        assertTrue(host.until { share.isShown })
+        host.savePicture(screen, "target/visualization-photo.png")
+
+        host.tap(share)
+        val chooser = host.outside.single { it.action == Intent.ACTION_CHOOSER }
+        @Suppress("DEPRECATION")
+        val sent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        assertEquals("image/*", sent.type)
+        @Suppress("DEPRECATION")
+        val picture = host.app.contentResolver.openInputStream(sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!).use { BitmapFactory.decodeStream(it) }
+        assertTrue(picture.width > 0 && picture.height > 0)
+    }
+
+    companion object {
+        @ClassRule @JvmField val server = ReplacementServer.Running()
+    }
+}
