@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import network.ReplacementServer
@@ -33,7 +34,8 @@ class VisualizationMediaTest {
         val screen = host.open3d()
         host.tap(button(screen.window.decorView, "PHOTO")!!)
         val share = screen.findViewById<View>(R.id.fragment_visualization_screenshot_share)
-        assertTrue(host.until { share.isShown })
+        val picture = screen.findViewById<ImageView>(R.id.fragment_visualization_screenshot_image)
+        assertTrue(host.until { share.isShown && picture.drawable != null })
         host.savePicture(screen, "target/visualization-photo.png")
 
         host.tap(share)
@@ -43,8 +45,8 @@ class VisualizationMediaTest {
         assertEquals(Intent.ACTION_SEND, sent.action)
         assertEquals("image/*", sent.type)
         @Suppress("DEPRECATION")
-        val picture = host.app.contentResolver.openInputStream(sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!).use { BitmapFactory.decodeStream(it) }
-        assertTrue(picture.width > 0 && picture.height > 0)
+        val sentPicture = host.app.contentResolver.openInputStream(sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!).use { BitmapFactory.decodeStream(it) }
+        assertTrue(sentPicture.width > 0 && sentPicture.height > 0)
     }
 
     companion object {
