@@ -6,9 +6,8 @@ import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import network.ReplacementServer
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,8 +37,6 @@ class StoreModeTest {
     }
 
     companion object {
-        private lateinit var server: Process
-        @BeforeClass @JvmStatic fun startServer() { server = ReplacementServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = ReplacementServer.stop(server)
+        @ClassRule @JvmField val server = ReplacementServer.Running()
     }
 }

@@ -2,7 +2,6 @@ package com.talrerel.quadenix.android.activities
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator2.AppController
 import com.talrerel.quadenix.android.AppHost
@@ -26,12 +25,6 @@ class VisualizationButtonsTest {
     private val host = AppHost()
     private fun text(id: Int) = host.app.getString(id)
 
-    /** The 3D screen's menu button of [key] (its content description). */
-    private fun button(key: String): View {
-        fun find(v: View): View? = if (v.contentDescription == key) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(host.top!!.window.decorView)!!
-    }
-
     @Test
     fun chatButtonOpensTheChat() {
         host.startToHome()
@@ -50,7 +43,7 @@ class VisualizationButtonsTest {
         host.tap(settings)
         assertFalse(host.texts().contains(text(R.string.log_out)))
 
-        host.tap(button("CART"))
+        host.tap(host.button("CART"))
         assertTrue(host.texts().containsAll(listOf("Base unit 60", text(R.string.add_to_cart), text(R.string.display_cart))))
         assertTrue(host.texts().any { it.startsWith("Total : 349 €") })
         host.tap(text(R.string.display_cart))

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
@@ -24,15 +23,11 @@ import org.robolectric.annotation.GraphicsMode
 class VisualizationMediaTest {
     private val host = AppHost()
 
-    /** The 3D screen's button of [key] (its ButtonKey name is its content description). */
-    private fun button(v: View, key: String): View? =
-        if (v.contentDescription == key) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { button(g.getChildAt(it), key) } }
-
     @Test
     fun photoButtonShowsThePictureOfThe3dViewAndItsShareSendsItOut() {
         host.startToHome()
         val screen = host.open3d()
-        host.tap(button(screen.window.decorView, "PHOTO")!!)
+        host.tap(host.button("PHOTO"))
         val share = screen.findViewById<View>(R.id.fragment_visualization_screenshot_share)
         val picture = screen.findViewById<ImageView>(R.id.fragment_visualization_screenshot_image)
         assertTrue(host.until { share.isShown && picture.drawable != null })

@@ -1,7 +1,6 @@
 package com.talrerel.quadenix.android.activities
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import com.talrerel.quadenix.android.AppHost
 import network.ReplacementServer
@@ -19,18 +18,15 @@ import org.robolectric.annotation.GraphicsMode
 class VisualizationSaveTest {
     private val host = AppHost()
 
-    private fun views(v: View): Sequence<View> =
-        sequenceOf(v) + if (v is ViewGroup) (0 until v.childCount).asSequence().flatMap { views(v.getChildAt(it)) } else emptySequence()
-
     @Test
     fun projectSavedIn3dIsListedInTheProjectsScreen() {
         host.startToHome()
-        val screen = host.open3d()
-        // The project button of a project not saved yet (the 3D screen's buttons carry their key's name).
-        host.tap(views(screen.window.decorView).first { it.contentDescription == "PROJECT_CREATE_ROOM" && it.isShown })
+        host.open3d()
+        // The project button of a project not saved yet.
+        host.tap(host.button("PROJECT_CREATE_ROOM"))
         // The project's form, its name first.
         host.waitFor("Create a project")
-        views(host.dialog!!.window!!.decorView).filterIsInstance<EditText>().first().setText("Kitchen")
+        host.dialog!!.window!!.decorView.getFocusables(View.FOCUS_FORWARD).filterIsInstance<EditText>().first().setText("Kitchen")
         host.tap("Create a project")
         host.back()
         host.back()

@@ -6,10 +6,9 @@ import app.configurator2.AppController
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import network.ReplacementServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,18 +53,6 @@ class VisualizationScreenTest {
     }
 
     companion object {
-        private lateinit var server: Process
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ReplacementServer.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            ReplacementServer.stop(server)
-        }
+        @ClassRule @JvmField val server = ReplacementServer.Running()
     }
 }
