@@ -48,7 +48,7 @@ public final class CommandDisplayScale extends Command {
         {
           boolean multiFurniture = !enabled;
 
-          ManipulatorSettings.multiFurniture = multiFurniture;
+          ManipulatorSettings.enabled = multiFurniture;
           SelectionTool selectionTool =
               arArSceneController.sceneView.findProcess(SelectionTool.class);
           // A missing SelectionTool only skips the refresh; the flag is still written.
@@ -90,7 +90,7 @@ public final class CommandDisplayScale extends Command {
           boolean multiFurniture = this.enabled;
 
           // The flag is written before the refresh so that the refresh reads the new value.
-          ManipulatorSettings.multiFurniture = multiFurniture;
+          ManipulatorSettings.enabled = multiFurniture;
           SelectionTool selectionTool =
               arArSceneController.sceneView.findProcess(SelectionTool.class);
           if (selectionTool != null) {

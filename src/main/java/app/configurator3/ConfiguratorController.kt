@@ -1397,6 +1397,7 @@ class ConfiguratorController :
             adjustment.onDone = null
             adjustment.onError = listener
             CommandDisplayScale(1).enabled = selectionGrid
+            CommandDisplayScale(3).enabled = DataLayerRegistry.current().isMultimeubleEnabled()
             val scale = CommandDisplayScale(0)
             scale.enabled = sceneScale
             scale.onDone = null

@@ -75,7 +75,7 @@ public final class InputRouter implements Observer<Referencer.Ticket> {
         final float precision = AppUtils.getDeviceInfo().getDensityBucket().clicPrecision;
         if (dx * dx + dy * dy <= precision * precision) {
             ReferencerEvents.TICKETS.notifyObservers(
-                    Referencer.getInstance().pickObj(event.position, false, false));
+                    Referencer.getInstance().pickObj(event.position, true, false));
         }
     }
 }

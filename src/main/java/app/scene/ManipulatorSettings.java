@@ -17,5 +17,4 @@ public final class ManipulatorSettings {
     public static boolean smoothing;
     public static boolean invertX;
     public static boolean invertY;
-    public static boolean multiFurniture;
 }

@@ -1,0 +1,48 @@
+package com.talrerel.quadenix.android.activities
+
+import android.view.View
+import android.view.ViewGroup
+import com.talrerel.quadenix.android.AppHost
+import com.talrerel.quadenix.android.acova.R
+import network.ReplacementServer
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The 3D screen's products: a second one added from its catalog, one removed, the top bar following. */
+@RunWith(AppHost.NewProcessRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class VisualizationProductsTest {
+    private val host = AppHost()
+
+    /** The 3D screen's button whose content description is its ButtonKey name. */
+    private fun button(v: View, key: String): View? =
+        if (v.contentDescription == key && v.isShown) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { button(g.getChildAt(it), key) } }
+
+    @Test
+    fun aSecondProductIsAddedThenOneRemovedAndThePriceFollows() {
+        host.startToHome()
+        val screen = host.open3d()
+        val topBar = screen.findViewById<View>(R.id.fragment_visualization_topbar)
+        fun shows(vararg texts: String) = assertTrue(host.texts(topBar).toString(), host.until { host.texts(topBar) == texts.toList() })
+        shows("Base unit 60", "349 €", "Indicative price")
+
+        host.tap(button(screen.window.decorView, "ADD_FURNITURE")!!)
+        host.tap("Wall unit 60")
+        shows("2 products", "608 €", "Indicative price")
+
+        // The user touches the product in the middle of the 3D view: it is selected, then removed.
+        host.touch(screen.findViewById<ViewGroup>(R.id.fragment_visualization_3d).getChildAt(0))
+        shows("Base unit 60", "349 €", "Indicative price")
+        host.tap(button(screen.window.decorView, "REMOVE_FURNITURE")!!)
+        shows("Wall unit 60", "259 €", "Indicative price")
+    }
+
+    companion object {
+        @ClassRule @JvmField val server = ReplacementServer.Running()
+    }
+}
