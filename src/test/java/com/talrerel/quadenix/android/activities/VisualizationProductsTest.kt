@@ -19,10 +19,6 @@ import org.robolectric.annotation.GraphicsMode
 class VisualizationProductsTest {
     private val host = AppHost()
 
-    /** The 3D screen's button whose content description is its ButtonKey name. */
-    private fun button(v: View, key: String): View? =
-        if (v.contentDescription == key && v.isShown) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { button(g.getChildAt(it), key) } }
-
     @Test
     fun aSecondProductIsAddedThenOneRemovedAndThePriceFollows() {
         host.startToHome()
@@ -31,14 +27,14 @@ class VisualizationProductsTest {
         fun shows(vararg texts: String) = assertTrue(host.texts(topBar).toString(), host.until { host.texts(topBar) == texts.toList() })
         shows("Base unit 60", "349 €", "Indicative price")
 
-        host.tap(button(screen.window.decorView, "ADD_FURNITURE")!!)
+        host.tap(host.button("ADD_FURNITURE"))
         host.tap("Wall unit 60")
         shows("2 products", "608 €", "Indicative price")
 
         // The user touches the product in the middle of the 3D view: it is selected, then removed.
         host.touch(screen.findViewById<ViewGroup>(R.id.fragment_visualization_3d).getChildAt(0))
         shows("Base unit 60", "349 €", "Indicative price")
-        host.tap(button(screen.window.decorView, "REMOVE_FURNITURE")!!)
+        host.tap(host.button("REMOVE_FURNITURE"))
         shows("Wall unit 60", "259 €", "Indicative price")
     }
 
