@@ -2500,9 +2500,10 @@ class ConfiguratorController :
 
         // Only inputs whose branch does not return get here: product navigation, photo, project
         // save, saving denied, top price, the rating and store feedback answers, the whitepage
-        // inputs, and any unlisted input.
-        for (listener in mListeners.inputListeners) {
-            listener.onInput(input)
+        // inputs, and any unlisted input: the screens that dispatch actions (registered views, the
+        // camera screen) take them.
+        for (view in views.actionDispatchers) {
+            view.dispatch(input)
         }
     }
 

@@ -34,7 +34,7 @@ class VisualizationButtonsTest {
     }
 
     @Test
-    fun settingsButtonOpensAndClosesTheSettingsAndCartButtonOpensTheCart() {
+    fun settingsButtonOpensAndClosesTheSettingsAndCartButtonAddsToTheCart() {
         host.startToHome()
         val screen = host.open3d()
         val settings = screen.findViewById<View>(R.id.fragment_visualization_settings)
@@ -46,9 +46,9 @@ class VisualizationButtonsTest {
         host.tap(host.button("CART"))
         assertTrue(host.texts().containsAll(listOf("Base unit 60", text(R.string.add_to_cart), text(R.string.display_cart))))
         assertTrue(host.texts().any { it.startsWith("Total : 349 €") })
-        host.tap(text(R.string.display_cart))
-        assertTrue(host.top is CartActivity)
-        host.waitFor(text(R.string.sentence_empty_cart))
+        // Added from the panel (the 3D view's screenshot goes with it), the product shows in the cart's recap.
+        host.tap(text(R.string.add_to_cart))
+        host.waitFor("Quantity : 1")
     }
 
     @Test
