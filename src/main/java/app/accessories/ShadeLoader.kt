@@ -37,7 +37,7 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
         shadeTempData.ecotax = null
         shadeTempData.catalog = instance
             .catalogData
-            .requireCatalog(row.getLong(3))
+            .requireCatalog(row.getInt(3).toLong())
         shadeTempData.reference = row.getString(4)
         shadeTempData.internalReference = row.getString(5)
         shadeTempData.relationship = partInstance

@@ -7,7 +7,6 @@ import app.configurator2.ConfiguratorSettings
 import source.ModelData
 import source.StreamSource
 import cache.ConfigurationCache
-import app.fragments.ConsumerAdapter as CallbackAdapter
 import app.camera.CameraParams
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
@@ -998,7 +997,7 @@ class ConfiguratorModel : ControllerHolder() {
                     }
                     val complete = CancelLoadingAction(buf, controller, command)
                     val source = Single.fromCallable(FunctionCallable(partsSupplier, 0))
-                    val mapped = SingleMap(source, CallbackAdapter(StoreAndLoadPartsAction(controller, buf, command, p, model), 23))
+                    val mapped = source.flatMap { StoreAndLoadPartsAction(controller, buf, command, p, model)(it as List<BasePart<*, *>>) }
                     val withSuccess = SingleMap(mapped, RxFunctionAdapter(PartsLoadedCallback(model, command, buf), 16))
                     val obs = SingleDoOnError(withSuccess, RxConsumerAdapter(PartsLoadErrorCallback(model, command, buf), 15))
                     model.enqueueLoad(controller, obs, complete)

@@ -4,12 +4,11 @@ import app.caldaro.ProjectController
 import app.configurator.Downloader2
 import app.configurator.PreparedDataHandler
 import app.configurator3.ConfiguratorController
-import app.fragments.ConsumerAdapter
 import app.scene5.AddPartState
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import diagnostics2.ErrorReport
 import diagnostics2.PartsStateLogger
-import io.reactivex.rxjava3.disposables.Disposable as Observable2
+import io.reactivex.rxjava3.core.Single as Observable2
 
 /**
  * Op to store parts and load their data.
@@ -19,11 +18,11 @@ internal class StoreAndLoadPartsAction(
     private val parts: MutableSet<BasePart<*, *>>,
     private val state: AddPartState,
     private val part: BasePart<*, *>?,
-    private val controller2: ConfiguratorModel) : (List<BasePart<*, *>>) -> Observable2
+    private val controller2: ConfiguratorModel) : (List<BasePart<*, *>>) -> Observable2<*>
 {
     // The parameter shadows the tracked set, so this.parts is the shared set and parts is the
     // incoming list.
-    override fun invoke(parts: List<BasePart<*, *>>): Observable2
+    override fun invoke(parts: List<BasePart<*, *>>): Observable2<*>
     {
         ErrorReport.getWriter().send(
             PartsStateLogger(parts, controller.projectController.projectState))
@@ -57,8 +56,6 @@ internal class StoreAndLoadPartsAction(
             CacheProgressListener(controller, state)
         )
         return ConfiguratorModel.prepareDownload(controller2, parts, state.workingConfig)
-            .subscribe(
-                ConsumerAdapter(PreparedDataHandler(tracker), 1)
-            )
+            .flatMap { PreparedDataHandler(tracker)(it as app.util.Pair2<List<BasePart<*, *>>, app.scene5.SceneContent>) }
     }
 }

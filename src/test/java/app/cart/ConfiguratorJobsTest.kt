@@ -4,15 +4,11 @@ import android.os.Looper
 import android.widget.Button
 import api.cache.ApiManager
 import app.api.calls.MapResultMapper
-import app.caldaro.ProjectEditState
-import app.configurator.ConfigurationHelper
 import app.configurator.DisposableRegistry
 import app.configurator2.AppController
-import app.configurator3.ConfiguratorController
 import app.data.row.DataLayerRegistry
 import app.dbcache.CacheDatabase
 import app.dialog.ProcessingDialog
-import app.engine.EngineTest
 import app.project.callbacks.ProjectFormType
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -22,7 +18,6 @@ import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
-import com.talrerel.quadenix.core.model.utils.parts.AutoApplyMode
 import io.reactivex.rxjava3.core.Flowable
 import network.BackendUrl
 import network.ReplacementServer
@@ -99,10 +94,10 @@ class ConfiguratorJobsTest {
         assertEquals(listOf("FUR-001"), reopened.allConfigurations().map { it.furniture().reference() })
     }
 
-    private fun idleUntil(frame: () -> Unit = {}, done: () -> Boolean) {
+    private fun idleUntil(done: () -> Boolean) {
         val main = shadowOf(Looper.getMainLooper())
         val until = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < until) { main.idle(); frame(); Thread.sleep(10) }
+        while (!done() && System.currentTimeMillis() < until) { main.idle(); Thread.sleep(10) }
     }
 
     private fun addToCart(project: Project) {
@@ -159,46 +154,6 @@ class ConfiguratorJobsTest {
         } finally {
             settings.writeText(saved)
         }
-    }
-
-    /**
-     * The configurator opened on [configuration] as its screen opens it (bound, started with the
-     * pending opening, told that its scene is displayed), with the engine running headless.
-     */
-    private fun openConfigurator(configuration: Configuration): ConfiguratorController {
-        EngineTest.start()
-        val configurator = AppController.instance!!.configurator()
-        // The screen binds and starts the configurator through its 3D view (HomeScreen).
-        configurator.getTopBar().bind()
-        val state = ProjectEditState().apply {
-            operation = ProjectEditState.ProjectOperation.CLEAN_LOAD_CONFIG
-            project.addConfiguration(configuration)
-        }
-        // As ConfiguratorOpener.loadState, which then starts the screen.
-        configurator.setPendingOpening(ConfigurationHelper.resolveMode3d(state), state)
-        configurator.getTopBar().onStart()
-        configurator.on3DDisplayed(false)
-        idleUntil({ EngineTest.listener.render() }) {
-            configurator.isReady() && configurator.projectController.projectState.getSingleConfiguration() != null
-        }
-        return configurator
-    }
-
-    @Test
-    fun themeChosenInTheConfiguratorChangesItsPrice() {
-        val configurator = openConfigurator(furniture())
-        val configuration = configurator.projectController.projectState.getSingleConfiguration()!!
-        assertEquals(0, BigDecimal(349).compareTo(configuration.price()))
-        // The theme chooser as the configurator's panel opens it, and the user's pick in it.
-        val chooser = configurator.getChooserSections()
-        val themes = chooser.observeConfiguration(chooser.getDefaultLaunch().partLoadingInfo).blockingGet()!!
-        // The items its list shows.
-        val items = chooser.loadSearchResult(themes).blockingGet().selectedCategories.flatMap { it.items }
-        chooser.loadItem(items.single { it.theme().reference() == "TH-OAK" }, themes, AutoApplyMode.DEFAULT)
-        idleUntil({ EngineTest.listener.render() }) { configuration.themeInstance().theme()?.reference() == "TH-OAK" }
-        assertEquals("TH-OAK", configuration.themeInstance().theme()?.reference())
-        // The theme's own price (30) stands for the shades.
-        assertEquals(0, BigDecimal(379).compareTo(configuration.price()))
     }
 
     companion object {

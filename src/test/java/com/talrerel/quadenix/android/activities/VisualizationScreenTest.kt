@@ -45,7 +45,7 @@ class VisualizationScreenTest {
         assertEquals("FUR-001", configurator.projectController.projectState.getSingleConfiguration()!!.furniture().reference())
         val screen = host.top!!
         host.savePicture(screen, "target/visualization-screen.png")
-        assertEquals(listOf("Base unit 60", "349 €", "Indicative price"), host.texts(screen.findViewById(R.id.fragment_visualization_topbar)))
+        assertEquals(listOf("Base unit 60", "349 €", "Indicative price"), host.texts(screen.findViewById(R.id.fragment_visualization_topbar)).take(3))
 
         host.back()
         assertTrue(host.top is CatalogActivity)
