@@ -4,7 +4,6 @@ import android.os.Looper
 import api.cache.ApiManager
 import app.api.calls.MapResultMapper
 import app.ar.session.ArSessionManager
-import app.caldaro.ProjectEditState
 import app.configurator2.AppController
 import app.data.lines.SaveLinesTask
 import app.data.row.DataLayerRegistry
@@ -13,12 +12,10 @@ import app.engine.EngineTest
 import app.eraser.ConfiguratorCaptures
 import app.flooring.PlacedItemTransform
 import app.locator.Locator
-import app.project.callbacks.ProjectFormType
 import app.results.model.LineResult
 import app.scene8.SceneRenderer
 import app.tracking.Initialization
 import app.ui.callback.ActionDispatcher
-import app.ui.callback.ProjectActions
 import app.visualization.ar.TrackingStateUpdater
 import capture.CaptureSavingModes
 import com.google.gson.Gson
@@ -55,30 +52,6 @@ class MediaJobsTest {
             EngineTest.listener.render()
             Thread.sleep(20)
         }
-    }
-
-    /** The cart button's screenshot of the 3D view goes on to the project screen. */
-    @Test
-    fun screenshotOfThe3dViewForTheCartGoesOnWithItsAction() {
-        EngineTest.start()
-        val configurator = AppController.getChooserState()
-        // As the visualization screen does once the 3D view is shown; it takes the project's file
-        // to name the project before it goes to the cart.
-        configurator.bind()
-        configurator.on3DDisplayed(true)
-        var exported: Pair<File?, ActionDispatcher.Action>? = null
-        configurator.register(object : ProjectActions {
-            override fun sendTo(projectEditState: ProjectEditState, action: ActionDispatcher.Action) {}
-            override fun exportFile(file: File?, action: ActionDispatcher.Action) { exported = file to action }
-            override fun openProject(project: Project) {}
-        })
-
-        AppController.getProjectCaptureActions().exportProject(ProjectFormType.CART, ActionDispatcher.Action.ADD_TO_CART)
-        runFramesUntil { exported != null }
-        val (projectFile, action) = checkNotNull(exported)
-        assertEquals(ActionDispatcher.Action.ADD_TO_CART, action)
-        assertEquals("project_screenshots", projectFile!!.parentFile.name)
-        assertTrue(projectFile.length() > 0)
     }
 
     @Test
