@@ -55,7 +55,7 @@ internal class StoreAndLoadPartsAction(
         val tracker = Downloader2.ProgressTracker(
             CacheProgressListener(controller, state)
         )
-        return ConfiguratorModel.prepareDownload(controller2, parts, state.workingConfig)
+        return ConfiguratorModel.prepareDownload(controller2, this.parts.toList(), state.workingConfig)
             .flatMap { PreparedDataHandler(tracker)(it as app.util.Pair2<List<BasePart<*, *>>, app.scene5.SceneContent>) }
     }
 }

@@ -14,8 +14,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * A theme chosen in the 3D screen, from the app's start: the product's price in the screen's top
- * bar follows the choice (the server's Oak theme costs 30 €).
+ * A theme or a shade chosen in the 3D screen, from the app's start: the product's price in the
+ * screen's top bar follows the choice (the server's Oak theme costs 30 €, its Anthracite shade 20 €).
  */
 @RunWith(AppHost.NewProcessRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -46,6 +46,10 @@ class VisualizationShadeTest {
 
     @Test
     fun themeChosenIn3dChangesThePrice() = assertEquals(listOf("349 €", "379 €"), choose("THEMES", "Oak"))
+
+    @Test
+    fun shadeChosenIn3dChangesThePrice() =
+        assertEquals(listOf("349 €", "369 €"), choose("CONFIGURE_SHADES", "Anthracite"))
 
     companion object {
         @ClassRule @JvmField val server = ReplacementServer.Running()
