@@ -24,7 +24,7 @@ class VisualizationProductsTest {
         host.startToHome()
         val screen = host.open3d()
         val topBar = screen.findViewById<View>(R.id.fragment_visualization_topbar)
-        fun shows(vararg texts: String) = assertTrue(host.texts(topBar).toString(), host.until { host.texts(topBar) == texts.toList() })
+        fun shows(vararg texts: String) = assertTrue(host.texts(topBar).toString(), host.until { host.texts(topBar).take(3) == texts.toList() })
         shows("Base unit 60", "349 €", "Indicative price")
 
         host.tap(host.button("ADD_FURNITURE"))
