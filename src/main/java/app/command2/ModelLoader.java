@@ -29,7 +29,8 @@ import java.util.Objects;
 
 /**
  * Static helpers that configure commands. Each command queues itself on construction, so these
- * methods only fill in its fields.
+ * methods only fill in its fields, holding this class's lock, under which the render loop takes
+ * commands from the queue: none runs half filled.
  */
 public final class ModelLoader {
     public static FactoryKind sharedHandler;
@@ -49,7 +50,7 @@ public final class ModelLoader {
      * A null list is reported through errorCallback as FileNotFoundException rather than thrown,
      * so errorCallback must be non-null then. An empty list yields a loader with nothing added.
      */
-    public static void loadModels3D(List<Model3D> list, boolean centerOnLoad, CompletionCallback completionCallback, ErrorCallback errorCallback) {
+    public static synchronized void loadModels3D(List<Model3D> list, boolean centerOnLoad, CompletionCallback completionCallback, ErrorCallback errorCallback) {
         try {
             if (list == null) {
                 throw new FileNotFoundException("Model3D files list is null");
@@ -70,7 +71,7 @@ public final class ModelLoader {
     /**
      * Same null-list rule as loadModels3D, reported through errorCallback.
      */
-    public static void loadModelParams(List<SizedModel3D> list, CompletionCallback completionCallback, ErrorCallback errorCallback) {
+    public static synchronized void loadModelParams(List<SizedModel3D> list, CompletionCallback completionCallback, ErrorCallback errorCallback) {
         try {
             if (list == null) {
                 throw new FileNotFoundException("ModelParam files list is null");
@@ -88,7 +89,7 @@ public final class ModelLoader {
     }
 
     @GwtIncompatible
-    public static void applyCameraSettings(CameraParams cameraParams) {
+    public static synchronized void applyCameraSettings(CameraParams cameraParams) {
         CommandNotifyMessage commandNotifyMessage = new CommandNotifyMessage();
         PlacedItemTransform material = new PlacedItemTransform();
         material.position.set(cameraParams.offset);
@@ -123,7 +124,7 @@ public final class ModelLoader {
         commandNotifyMessage.onError = null;
     }
 
-    public static void createTrackedModel(PoiStyle poiStyle, Color2 backColor, Color2 frontColor) {
+    public static synchronized void createTrackedModel(PoiStyle poiStyle, Color2 backColor, Color2 frontColor) {
         // Colours are copied, so later changes to the caller's Color2 objects do not reach the
         // queued command.
         backColor = new Color2(backColor.r, backColor.g, backColor.b, backColor.a);
@@ -134,7 +135,7 @@ public final class ModelLoader {
         commandConfigPoiColor.backColor = backColor;
     }
 
-    public static void createUnitModel(SelectionConfig.SelectionGroup selectionGroup, Color2 color) {
+    public static synchronized void createUnitModel(SelectionConfig.SelectionGroup selectionGroup, Color2 color) {
         // The command receives its own copy, separate from the caller's colour.
         color = new Color2(color.r, color.g, color.b, color.a);
         SelectionColorCommand selectionColorCommand = new SelectionColorCommand();
@@ -142,7 +143,7 @@ public final class ModelLoader {
         selectionColorCommand.selectionGroup = selectionGroup;
     }
 
-    public static void loadTexture(String data, long targetId, long selectionId, boolean clearAll, CompletionCallback completionCallback, ErrorCallback errorCallback) {
+    public static synchronized void loadTexture(String data, long targetId, long selectionId, boolean clearAll, CompletionCallback completionCallback, ErrorCallback errorCallback) {
         // Only fills the command's fields. The data string is passed through unchanged.
         CommandPoiVisibility commandPoiVisibility = new CommandPoiVisibility(1);
         commandPoiVisibility.clearAll = clearAll;

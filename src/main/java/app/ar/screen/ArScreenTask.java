@@ -525,7 +525,10 @@ public final class ArScreenTask implements CallbackList.Callback {
 
                     // Run due commands, keep the others for a later frame
                     while (!queue.queue.isEmpty()) {
-                        Command command = queue.queue.removeFirst();
+                        final Command command;
+                        synchronized (app.command2.ModelLoader.class) {
+                            command = queue.queue.removeFirst();
+                        }
                         if (command.order == 0)
                             try {
                                 command.execute(scene);
