@@ -1,7 +1,6 @@
 package com.talrerel.quadenix.android.activities
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
@@ -26,19 +25,12 @@ class VisualizationShadeTest {
     private fun price() = host.top!!.findViewById<View>(R.id.fragment_visualization_topbar)
         .findViewById<TextView>(R.id.fragment_visualization_top_price).text.toString()
 
-    /** The 3D screen's button [key] (its ButtonKey name is its content description). */
-    private fun button(key: String): View {
-        fun find(v: View): View? = if (v.contentDescription == key) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(host.top!!.window.decorView)!!
-    }
-
     /** From the start to the 3D screen, then [key]'s chooser and its item [item]: the price before and after. */
     private fun choose(key: String, item: String): List<String> {
         host.startToHome()
         host.open3d()
         val before = price()
-        host.tap(button(key))
+        host.tap(host.button(key))
         host.tap(item)
         host.until { price() != before }
         return listOf(before, price())
