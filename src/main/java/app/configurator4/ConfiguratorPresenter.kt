@@ -861,21 +861,21 @@ class ConfiguratorPresenter :
 
                 Toolbox.RECAP_ONLY -> {
                     for (cView: ConfigurationView in controller.views.configurationViews) {
-                        cView.onSendTargetSelected(ConfigurationView.SendTarget.NONE)
+                        cView.setSendTarget(ConfigurationView.SendTarget.NONE)
                     }
                     showMenu(controller)
                 }
 
                 Toolbox.RECAP_CART -> {
                     for (cView: ConfigurationView in controller.views.configurationViews) {
-                        cView.onSendTargetSelected(ConfigurationView.SendTarget.CART)
+                        cView.setSendTarget(ConfigurationView.SendTarget.CART)
                     }
                     showMenu(controller)
                 }
 
                 Toolbox.RECAP_DIRECT_SEND -> {
                     for (cView: ConfigurationView in controller.views.configurationViews) {
-                        cView.onSendTargetSelected(ConfigurationView.SendTarget.DIRECT_SEND)
+                        cView.setSendTarget(ConfigurationView.SendTarget.DIRECT_SEND)
                     }
                     showMenu(controller)
                 }

@@ -604,7 +604,7 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         }
 
         disposables.replaceWith(RequestKey.DATA) {
-            results.subscribe(
+            results.observeOn(AndroidSchedulers.mainThread()).subscribe(
                 // success
                 ChooserResultHandler(this) {
                     markLoaded()

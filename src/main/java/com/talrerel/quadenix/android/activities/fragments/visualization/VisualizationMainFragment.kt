@@ -87,7 +87,7 @@ import app.visualization.ar.ArStateRunnable as ArButtonSetup
 import app.visualization.ar.ArCorePopupDismissAction as ArCoreDialogListener
 import app.visualization.ar.ArrowIconUpdater as CollapseAnimationListener
 import app.visualization.ar.ArCameraFragment
-import app.visualization.ar.RemovePartChooserAction as PauseOperation
+import app.visualization.ar.RemovePartChooserAction
 import app.visualization.ar.MultiCatalogLauncher as LoadConfigurationOperation
 import app.visualization.ar.SetDialogBundleAction as PendingViewInitialization
 import app.visualization.ar.PriceTextUpdater as PriceTransition
@@ -257,8 +257,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun isSelected(): Boolean {
-        // While the toolbox is busy this reports true without consulting the view.
-        return if (AppController.getChooserState().handleBack()) {
+        // Back goes to the editors, then closes the open toolbox, before the view is consulted.
+        return if (AppController.getChooserState().let { it.handleBack() || it.presenter.isAnyToolboxOpen() }) {
             true
         } else {
             withViewOrDefault<VisualizationViewHolder, Boolean>(FalseProvider()) { poiPopup.hidePopup(EffectsActionType.ANIMATE) || it() }
@@ -583,7 +583,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun hideLoading() {
-        childFragmentOperation(block = ChooserCloser())
+        childFragmentOperation(block = RemovePartChooserAction)
     }
 
     override fun showError() {
@@ -595,6 +595,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showSuccess() {
+        childFragmentOperation(block = RemoveVideosFragment)
         withViewOnUiThread { val visualizationBindings = this
             val activity: FragmentActivity = this@VisualizationMainFragment.requireActivity()
             val app = AppController
@@ -842,7 +843,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun onPause2() {
-        childFragmentOperation(block = PauseOperation)
+        childFragmentOperation(block = ChooserCloser())
     }
 
     override fun openMenu() {
