@@ -6,14 +6,14 @@ import app.project.callbacks.ProjectFormType
 
 class ProjectRecapLoader(
     private val presenter: RecapController,
-    private val projects: List<ProjectRecapView>,
+    private val projects: MutableList<ProjectRecapView>,
     private val recap: ProjectFormType,
 ) : () -> Disposable {
     override fun invoke(): Disposable {
         // Recap views are prepared first, then ActionRunnable runs. Failures show a displayed
         // error report.
         val onFailed = ErrorMessageHandler(presenter)
-        return presenter.prepareRecapViews(projects.toMutableList()).subscribe(
+        return presenter.prepareRecapViews(projects).subscribe(
             ActionRunnable(presenter, projects, recap, 1),
         ) { onFailed(it) }
     }
