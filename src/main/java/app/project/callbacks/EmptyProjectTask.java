@@ -62,15 +62,16 @@ public final class EmptyProjectTask implements Consumer, FlowableOnSubscribe {
         try {
             try {
                 FlowableEmitter sourceEmitter;
-                // Emit one project per row until the subscriber is gone or the rows run out
+                // Delete the project of each row and emit its id, until the subscriber is gone or
+                // the rows run out
                 while (true) {
                     sourceEmitter = (FlowableEmitter)emitter;
                     if (sourceEmitter.isCancelled() || !cursor.moveToNext()) {
                         break;
                     }
-                    // A failing row load stops emission and goes to tryOnError, so no completion
-                    // follows.
-                    sourceEmitter.onNext(projectRepository.loadProject(cursor.getLong(0)));
+                    // A failing row deletion stops emission and goes to tryOnError, so no
+                    // completion follows.
+                    sourceEmitter.onNext(projectRepository.getLocalData().getCurrentId(cursor.getLong(0)));
                 }
                 // A disposed subscriber gets neither further items nor completion.
                 if (!sourceEmitter.isCancelled()) {
