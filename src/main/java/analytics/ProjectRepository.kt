@@ -543,12 +543,12 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
     fun addOrUpdateProject(project: Project): Flowable<Project> =
         Flowable.fromCallable {
             val saved = project.copy()
-            save(saved, true)
+            saveInPlace(saved)
             saved
         }
 
     /** Saves the project with its configurations under its id. */
-    fun updateProject(project: Project): Completable = Completable.fromAction { save(project, true) }
+    fun updateProject(project: Project): Completable = Completable.fromAction { saveInPlace(project) }
 
     /**
      * Saves a project whose configurations were added, updated or removed (the project already
@@ -561,9 +561,20 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
         removed: Collection<Configuration>,
     ): Flowable<Project> =
         Flowable.fromCallable {
-            save(project, true)
+            saveInPlace(project)
             project
         }
+
+    /**
+     * A project that has its row gets the row rewritten and its configurations linked anew; one
+     * that has none is stored unlisted, not saved for the user.
+     */
+    private fun saveInPlace(project: Project) {
+        if (!project.isSaved) return save(project, false)
+        runInTransaction(project)
+        localData.removeItems(project.id(), emptyList())
+        localData.addItems(project.id(), project.basicConfigurations().map(configurationData::saveConfiguration))
+    }
 
     /** Stores the project as a new one and emits its new id. */
     fun insertProject(project: Project): Flowable<Long> =
