@@ -130,7 +130,7 @@ class ProjectController(newNavigationEntry: NavigationEntry) :
         val configurationIds = project.basicConfigurations().map { it.instanceId() }
         val sender = activity!!.getScreen(NavigationEntry.SENDER_IN_ACTIVITY) as RecapView
         val formType =
-            if (share) ShareLinkFactory.mainFormType(context) else ShareLinkFactory.secondaryFormType(context)
+            if (share) ShareLinkFactory.secondaryFormType(context) else ShareLinkFactory.mainFormType(context)
         // A null form type means nothing is sent. The sender view must be a RecapView, or the cast
         // above throws.
         formType?.let {
