@@ -40,14 +40,7 @@ class CartAndProjectsTest {
     }
 
     /** The texts of the cart's product rows, the list scrolled through. */
-    private fun cartRows(): List<List<String>> {
-        val list = host.top!!.findViewById<RecyclerView>(R.id.fragment_cart_recycler)
-        return (0 until list.adapter!!.itemCount).mapNotNull { i ->
-            list.scrollToPosition(i)
-            host.runHost()
-            list.findViewHolderForAdapterPosition(i)?.itemView?.let { host.texts(it) }?.takeIf { it.isNotEmpty() }
-        }
-    }
+    private fun cartRows() = host.rows(host.top!!.findViewById(R.id.fragment_cart_recycler))
 
     private val cartTotal get() = host.top!!.findViewById<TextView>(R.id.fragment_cart_total).text.toString()
 
@@ -79,6 +72,17 @@ class CartAndProjectsTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
         assertEquals(listOf("Send by email", "1 x Base unit 60", "1 x Base unit 60", "Total : 698 €"),
             mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().lines().filter { it.isNotBlank() })
+    }
+
+    @Test
+    fun recapOf3dIsSentByEmailWithItsTotal() {
+        host.startToHome()
+        host.open3d()
+        host.tap(host.button("DIRECT_SEND"))
+        host.tap("Send by email")
+        check(host.until { host.outside.any { it.action == Intent.ACTION_SEND_MULTIPLE } })
+        val text = host.outside.single { it.action == Intent.ACTION_SEND_MULTIPLE }.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+        assertTrue(text, text.contains("Base unit 60") && text.contains("Total : 349 €"))
     }
 
     /** [code] typed in the dialog's field and validated. */

@@ -1,9 +1,15 @@
 package com.talrerel.quadenix.android.activities
 
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.configurator2.AppController
 import com.talrerel.quadenix.android.AppHost
+import com.talrerel.quadenix.android.acova.R
 import network.ReplacementServer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -11,29 +17,89 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** A project saved from the 3D screen, from the app's start: its form asks for its name, then the drawer's Projects screen lists it. */
+/**
+ * Projects saved from the 3D screen, from the app's start: its form asks for the name, then the drawer's
+ * Projects screen lists them, sends one by e-mail and deletes them all.
+ */
 @RunWith(AppHost.NewProcessRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VisualizationSaveTest {
     private val host = AppHost()
 
-    @Test
-    fun projectSavedIn3dIsListedInTheProjectsScreen() {
-        host.startToHome()
-        host.open3d()
+    /** [product] opened in 3D from home and saved as the project [name], then home again. */
+    private fun saveProject(name: String, product: String = "Base unit 60") {
+        host.open3d(product)
         // The project button of a project not saved yet.
         host.tap(host.button("PROJECT_CREATE_ROOM"))
         // The project's form, its name first.
         host.waitFor("Create a project")
-        host.dialog!!.window!!.decorView.getFocusables(View.FOCUS_FORWARD).filterIsInstance<EditText>().first().setText("Kitchen")
+        host.dialog!!.window!!.decorView.getFocusables(View.FOCUS_FORWARD).filterIsInstance<EditText>().first().setText(name)
         host.tap("Create a project")
         host.back()
         host.back()
+    }
+
+    private fun openProjects() {
         host.openDrawer()
         host.tap("Projects")
+    }
+
+    private val projectList get() = host.top!!.findViewById<RecyclerView>(R.id.fragment_project_recycler)
+
+    /** The row of the project [name], once listed, the list scrolled to it. */
+    private fun projectRow(name: String): View {
+        var row: View? = null
+        check(host.until {
+            val list = projectList
+            row = (0 until list.adapter!!.itemCount).firstNotNullOfOrNull { i ->
+                list.scrollToPosition(i)
+                host.runHost()
+                list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { name in host.texts(it) }
+            }
+            row != null
+        }) { "No row shows $name" }
+        return row!!
+    }
+
+    @Test
+    fun projectSavedIn3dIsListedInTheProjectsScreenAndSentByEmail() {
+        host.startToHome()
+        saveProject("Kitchen")
+        openProjects()
         host.waitFor("Kitchen")
         assertTrue(host.top is ProjectsActivity && "349 €" in host.texts())
+        // Its details, then the button of the flavor's mail form.
+        host.tap("Kitchen")
+        host.tap("Send by email")
+        check(host.until { host.outside.any { it.action == Intent.ACTION_SEND_MULTIPLE } })
+        val text = host.outside.single { it.action == Intent.ACTION_SEND_MULTIPLE }.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+        assertTrue(text, text.contains("Base unit 60") && text.contains("Total : 349 €"))
+    }
+
+    @Test
+    fun onlySavedProjectsAreListedAndDeleteAllEmptiesTheList() {
+        host.startToHome()
+        saveProject("Kitchen")
+        saveProject("Pantry", "Oven tower")
+        openProjects()
+        // Kitchen opened in 3D from its row, then left.
+        host.tap(projectRow("Kitchen").findViewById<View>(R.id.item_project_visualize))
+        check(host.until(60) { host.top is VisualizationActivityPortrait && AppController.getChooserState().isReady() })
+        host.back()
+        host.back()
+        openProjects()
+        projectRow("Pantry")
+        val rows = host.rows(projectList)
+        assertEquals(rows.toString(), 2, rows.size)
+        assertTrue(rows.toString(), rows.any { "Kitchen" in it } && rows.any { "Pantry" in it })
+
+        // The bottom bar's delete button comes first, after its spacer.
+        host.tap(host.top!!.findViewById<ViewGroup>(R.id.fragment_project_bottom_buttons).getChildAt(1))
+        host.waitFor("Delete all projects?")
+        host.acceptDialog()
+        host.waitFor("No project yet.")
+        assertEquals(emptyList<List<String>>(), host.rows(projectList))
     }
 
     companion object {
