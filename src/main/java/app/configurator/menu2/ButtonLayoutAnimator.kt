@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.res.Resources
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
 import app.configurator2.AppController
 import app.listeners.ClickHandler
@@ -51,6 +52,8 @@ class ButtonLayoutAnimator {
     fun createButton(key: ButtonKey, layout: TalrerelButtonLayout): MenuItem2 {
         val item = buttons.getOrPut(key) { MenuItem2(key) }
         val view = ImageButton(layout.context)
+        // Its own size: the layout's default params would stretch it across the 3D view.
+        view.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         view.contentDescription = key.name
         view.setOnClickListener(ClickHandler(key, 15))
         item.view = view
