@@ -1,5 +1,8 @@
 package app.configurator3
 
+import event.Observable2
+import input.InputBindings
+
 /**
  * Tells the bound configurator of each user interaction coming from the source, so it keeps the
  * time of the last one.
@@ -7,10 +10,12 @@ package app.configurator3
 class InteractionControllerImpl(private val source: InteractionSource) : InteractionController {
     fun bind(controller: ConfiguratorController) {
         source.onInteraction = { controller.markInteraction() }
+        InputBindings.mousePressEvents.addListener(source)
     }
 
     fun unbind() {
         source.onInteraction = null
+        InputBindings.mousePressEvents.removeListener(source)
     }
 
     override fun onUserInteraction() {
@@ -18,9 +23,11 @@ class InteractionControllerImpl(private val source: InteractionSource) : Interac
     }
 }
 
-/** Where the interactions come from; calls the bound callback on each. */
-class InteractionSource {
+/** Where the interactions come from: each touch of the 3D view (its libGDX input) calls the bound callback. */
+class InteractionSource : Observable2.Listener<InputBindings.MouseEvent> {
     var onInteraction: (() -> Unit)? = null
+
+    override fun onUpdate(data: InputBindings.MouseEvent) = interact()
 
     fun interact() {
         onInteraction?.invoke()

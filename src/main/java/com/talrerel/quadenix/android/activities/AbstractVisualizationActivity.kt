@@ -20,7 +20,6 @@ import app.search.ui.BaseView
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import app.data.row.DataLayerRegistry
 import app.listeners.WindowInsetsListener
-import app.configurator2.AppController
 
 abstract class AbstractVisualizationActivity : BaseActivity(), AndroidFragmentApplication.Callbacks {
 
@@ -122,12 +121,6 @@ abstract class AbstractVisualizationActivity : BaseActivity(), AndroidFragmentAp
         if (hasFocus) {
             hideSystemBars()
         }
-    }
-
-    /** Each touch of the 3D screen is the configurator's last interaction (the rating prompt waits for idle time). */
-    override fun onUserInteraction() {
-        super.onUserInteraction()
-        AppController.getChooserState().interactions().onUserInteraction()
     }
 
     final override fun isNavigationEnabled(): Boolean {

@@ -1,13 +1,16 @@
 package com.talrerel.quadenix.android.activities
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator2.AppController
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import network.ReplacementServer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -51,8 +54,15 @@ class VisualizationButtonsTest {
         host.waitFor("Quantity : 1")
     }
 
-    @Test
-    fun ratingIsAskedOnLeaving3dFromTheFifthStartAfterIdleTimeAndNextTimePutsItOff() {
+    /** A finger on the 3D view, 30 s idle, then a finger on the close button. */
+    private fun idleThenClose(screen: Activity) {
+        host.touch(screen.findViewById<ViewGroup>(R.id.fragment_visualization_3d).getChildAt(0))
+        host.until(31) { false }
+        host.touch(screen.findViewById(R.id.fragment_visualization_close))
+    }
+
+    /** From the fifth start from the launcher, a product in 3D left after idle time: the rating question shows first, without the causes. */
+    private fun askedForRating() {
         host.startToHome()
         // Four more starts from the launcher, home left each time; the start screen's offered update is skipped.
         repeat(4) {
@@ -63,15 +73,16 @@ class VisualizationButtonsTest {
                 host.top.let { it is AbstractHomeActivity && !it.isFinishing }
             })
         }
-        var screen = host.open3d()
-        // The user touches the 3D view, leaves it alone for 30 s, then closes the screen.
-        fun idleThenClose() {
-            host.touch(screen.window.decorView)
-            host.until(31) { false }
-            host.tap(screen.findViewById<View>(R.id.fragment_visualization_close))
-        }
-        idleThenClose()
+        idleThenClose(host.open3d())
         host.waitFor(text(R.string.sentence_rating_test))
+        val shown = host.texts(host.dialog!!.window!!.decorView)
+        assertEquals(text(R.string.sentence_rating_test), shown.first())
+        assertFalse(shown.contains(text(R.string.sentence_rating_cause_other)))
+    }
+
+    @Test
+    fun ratingIsAskedOnLeaving3dFromTheFifthStartAfterIdleTimeAndNextTimePutsItOff() {
+        askedForRating()
         host.tap(text(R.string.next_time))
         assertTrue(host.until { host.top is CatalogActivity && host.dialog == null })
 
@@ -79,10 +90,18 @@ class VisualizationButtonsTest {
         val cell = generateSequence(host.waitFor("Base unit 60")) { it.parent as? View }.first { it.parent is RecyclerView }
         host.tap(cell.findViewById<View>(R.id.item_furniture_visualize))
         assertTrue(host.until(60) { host.top is VisualizationActivityPortrait && AppController.getChooserState().isReady() })
-        screen = host.top!!
-        idleThenClose()
+        idleThenClose(host.top!!)
         assertTrue(host.until { host.top is CatalogActivity })
         assertNull(host.dialog)
+    }
+
+    @Test
+    fun noToTheRatingQuestionShowsTheCauses() {
+        askedForRating()
+        host.tap(text(R.string.no))
+        assertTrue(host.texts().containsAll(listOf(R.string.sentence_rating_cause_download, R.string.sentence_rating_cause_missing_products,
+            R.string.sentence_rating_cause_ar, R.string.sentence_rating_cause_purchase, R.string.sentence_rating_cause_bug,
+            R.string.sentence_rating_cause_other).map(::text)))
     }
 
     companion object {
