@@ -1,6 +1,7 @@
 package com.talrerel.quadenix.android.activities
 
 import android.content.Intent
+import android.widget.ImageView
 import app.tasks.StoreUpdateListener
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.talrerel.quadenix.android.AppHost
@@ -45,6 +46,16 @@ class StartScreenTest {
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertEquals("https://portal.example/users/password/new", page.dataString)
         assertTrue(BackendUrl.of(page.dataString!!).startsWith(BackendUrl.origin!! + "/portal.example/"))
+    }
+
+    @Test
+    fun tutorialShowsItsImageAndNextHidesIt() {
+        host.start()
+        val screen = host.top!!
+        val image = screen.findViewById<ImageView>(R.id.splashscreen_tutorial_image)
+        assertTrue(host.until { image.isShown && image.drawable != null })
+        host.touch(screen.findViewById(R.id.splashscreen_tutorial_skip))
+        assertTrue(host.until { !image.isShown })
     }
 
     @Test
