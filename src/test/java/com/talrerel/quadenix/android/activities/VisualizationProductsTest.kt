@@ -2,6 +2,7 @@ package com.talrerel.quadenix.android.activities
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import network.ReplacementServer
@@ -28,6 +29,10 @@ class VisualizationProductsTest {
         shows("Base unit 60", "349 €", "Indicative price")
 
         host.tap(host.button("ADD_FURNITURE"))
+        // Beside the product's album the catalog's row shows two products: it is scrolled to the third.
+        val row = screen.findViewById<RecyclerView>(R.id.fragment_furniture_recycler)
+        assertTrue(host.until { row.childCount > 0 })
+        row.scrollToPosition(2)
         host.tap("Wall unit 60")
         shows("2 products", "608 €", "Indicative price")
 

@@ -1,6 +1,7 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import app.gallery.PhotoAdapter
+import app.adapter.SectionedAdapter
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -62,10 +63,11 @@ class ToolAlbumFullscreen : BaseFragment<ResourceAwareViewHolder>() {
             )
 
             // This throws if the fragment has no arguments. A missing key gives 0, which is the
-            // pager's default, so only a non-zero start position is applied.
+            // pager's default, so only a non-zero start position is applied, once the posted
+            // photos show (the pager ignores a position past its items).
             requireArguments().getInt("INITIAL_POSITION_KEY", 0)
                 .takeIf { pos -> pos != 0 }
-                ?.let { pos -> pager.currentItem = pos }
+                ?.let { pos -> adapter?.dataListeners?.add(SectionedAdapter.DataListener { pager.currentItem = pos }) }
 
         }
 

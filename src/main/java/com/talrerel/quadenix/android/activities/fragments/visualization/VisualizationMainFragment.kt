@@ -1002,9 +1002,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         withView(ViewResetter())
     }
 
-    /** The views are initialized again, with no saved state and no animation. */
+    /** The presenter's album refresh (another product shown): the side view shows its album. */
     override fun reset() {
-        initializeView(null, EffectsActionType.INSTANT)
+        childFragmentOperation(block = ShowAlbumFragment)
     }
 
     /** Drops the views still kept for exit animations in the side containers. */
