@@ -5,7 +5,7 @@ package screens
  * tutorial display.
  */
 interface ScreenTutorialListener {
-    fun contains2(screenId: Any?): Boolean
+    fun contains(screenId: Any?): Boolean
 
     fun updateTutorialDisplay()
 }

@@ -155,6 +155,7 @@ import app.status.from
 import ecs.EngineRegistry
 import app.scene8.ScaledScene
 import scene.SceneComponent
+import screens.ScreenTutorialListener
 import app.scene.CameraController
 import app.module.TwoModule
 import app.scene7.SceneManager
@@ -494,7 +495,10 @@ class ConfiguratorController :
 
     override fun onEditorStateChanged() = refreshUi()
 
-    override fun onUserTutorialStateChanged() = refreshUi()
+    /** The screens that show the tutorial show or hide its steps. */
+    override fun onUserTutorialStateChanged() {
+        for (view in views.configurationViews) (view as? ScreenTutorialListener)?.updateTutorialDisplay()
+    }
 
     // </editor-fold>
 

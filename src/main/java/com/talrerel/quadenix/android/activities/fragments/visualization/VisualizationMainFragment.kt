@@ -394,11 +394,11 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         finalizationPageController.setState(stateToSend)
     }
 
-    override fun contains2(screenId: Any?): Boolean {
+    override fun contains(screenId: Any?): Boolean {
         // Only the configurator screen id is handled here. It queues the tutorial action and
         // reports true.
         if ("CONFIGURATOR_SCREEN_ID" == screenId) {
-            withView(
+            withViewOnUiThread(
                 HandleStepAction(null,
                     this
                 )
