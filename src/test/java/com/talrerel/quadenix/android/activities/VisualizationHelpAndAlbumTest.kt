@@ -1,0 +1,60 @@
+package com.talrerel.quadenix.android.activities
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.talrerel.quadenix.android.AppHost
+import com.talrerel.quadenix.android.acova.R
+import network.ReplacementServer
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The 3D screen's album of the product, its datasheet and its help steps, from the app's start. */
+@RunWith(AppHost.NewProcessRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class VisualizationHelpAndAlbumTest {
+    private val host = AppHost()
+
+    @Test
+    fun productsAlbumShowsBesideThe3dViewAndATappedPhotoOpensAtItsPage() {
+        host.startToHome()
+        val screen = host.open3d("Base unit 80")
+        // The side view lists the product's photos (its presentation photo, then its album of two).
+        var album: RecyclerView? = null
+        assertTrue(host.until { album = screen.findViewById<View>(R.id.fragment_visualization_3d_sideview).findViewById(R.id.recycler); album?.isShown == true && album?.adapter?.itemCount == 3 })
+        host.tap(album!!.findViewHolderForAdapterPosition(1)!!.itemView)
+        val pager = screen.findViewById<ViewPager2>(R.id.fragment_fullscreen_album_pager)
+        assertTrue(host.until { pager?.isShown == true && pager.adapter?.itemCount == 3 && pager.currentItem == 1 })
+    }
+
+    @Test
+    fun datasheetButtonShowsTheProductsNameAndPrice() {
+        host.startToHome()
+        val screen = host.open3d()
+        host.tap(host.button("DATASHEET"))
+        val name = { screen.findViewById<TextView>(R.id.fragment_description_details_name) }
+        assertTrue(host.until { name()?.isShown == true && name()?.text == "Base unit 60" })
+        val price = screen.findViewById<TextView>(R.id.fragment_description_details_price)
+        assertTrue(price.text.toString(), price.isShown && price.text.startsWith("349"))
+    }
+
+    @Test
+    fun helpButtonShowsTheFirstStepThenTheNext() {
+        host.startToHome()
+        val screen = host.open3d()
+        host.tap(screen.findViewById<View>(R.id.fragment_visualization_help))
+        assertTrue(host.texts().toString(), host.until { host.texts().any { it.startsWith("Step 1/") } })
+        host.tap(host.app.getString(R.string.next))
+        assertTrue(host.texts().toString(), host.until { host.texts().any { it.startsWith("Step 2/") } })
+    }
+
+    companion object {
+        @ClassRule @JvmField val server = ReplacementServer.Running()
+    }
+}
