@@ -394,11 +394,11 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         finalizationPageController.setState(stateToSend)
     }
 
-    override fun contains2(screenId: Any?): Boolean {
+    override fun contains(screenId: Any?): Boolean {
         // Only the configurator screen id is handled here. It queues the tutorial action and
         // reports true.
         if ("CONFIGURATOR_SCREEN_ID" == screenId) {
-            withView(
+            withViewOnUiThread(
                 HandleStepAction(null,
                     this
                 )
@@ -1003,9 +1003,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         withView(ViewResetter())
     }
 
-    /** The views are initialized again, with no saved state and no animation. */
+    /** The presenter's album refresh (another product shown): the side view shows its album. */
     override fun reset() {
-        initializeView(null, EffectsActionType.INSTANT)
+        childFragmentOperation(block = ShowAlbumFragment)
     }
 
     /** Drops the views still kept for exit animations in the side containers. */
