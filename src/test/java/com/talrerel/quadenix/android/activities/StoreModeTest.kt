@@ -14,6 +14,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.util.TimeZone
 
 /** Store mode, switched on in the settings (its own class: the app's singletons keep a sign-in). */
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +28,9 @@ class StoreModeTest {
 
     @Test
     fun appLeftInStoreModeComesBackToItsStart() {
+        // The store is open (its hours are 9:00 to 21:00): the device's time zone puts now at 14:00.
+        val utcHour = ZonedDateTime.now(ZoneOffset.UTC).hour
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((14 - utcHour + 36) % 24 - 12)))
         host.startToHome()
         // The drawer lists no settings item: the 3D screen's settings button opens them.
         host.tap(host.open3d().findViewById<View>(R.id.fragment_visualization_settings))
