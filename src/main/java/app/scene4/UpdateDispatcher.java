@@ -27,7 +27,7 @@ import physics.PhysicEntity;
 import app.math.vector.Vector22;
 import app.planes.PlaneTracker;
 import app.polygon.PolygonActor;
-import io.reactivex.rxjava3.subjects.Subject;
+import app.observable.Observer;
 import app.scene7.SceneManager;
 import app.scene.ObjectCollection;
 import app.ar.screen.RenderDefaults;
@@ -82,7 +82,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 InnerAnimator.applyPlaybackState((InnerAnimator) target, (SceneState) value);
                 return;
             case 8:
-                ((Subject) target).onNext((ObjectTouchHandler.TouchSnapshot) value);
+                ((Observer) target).onNext((ObjectTouchHandler.TouchSnapshot) value);
                 return;
             case 9:
                 PolygonActor.onModelChanged((PolygonActor) target, (Void) value);
