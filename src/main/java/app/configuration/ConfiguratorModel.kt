@@ -683,10 +683,9 @@ class ConfiguratorModel : ControllerHolder() {
         if (mode3d != null) {
             val projectController = controller.projectController
             // A mode change parks the state as pending and returns. on3dDataLoaded resumes it once
-            // the new mode's scene is ready. The mode is cleared so that the resumed pass resolves
-            // it again.
+            // the new mode's scene is ready. The mode stays on the state, so that the resumed pass
+            // keeps it (applyTo clears it once the state is applied).
             if (mode3d != projectController.mode3d) {
-                projectState.displayMode = null
                 state = LoadState.WAITING_FOR_3D
                 projectController.nextProjectState = projectState
                 controller.switchMode(mode3d)

@@ -386,8 +386,10 @@ class ConfiguratorController :
     }
 
     override fun refreshUi() {
+        // The screens redraw; the 3D view's refresh resets its AR session, which a redraw must not
+        // do (each tracking phase refreshes the editors, and a reset went back to searching).
         for (view in views.refreshables) {
-            view.refresh()
+            if (view is ConfigurationView) view.refresh()
         }
     }
 
@@ -1604,6 +1606,8 @@ class ConfiguratorController :
             // Warnings from the previous mode are cleared on every actual mode change.
             mWarnings.dispatch(ClearWarningsTask)
             mData.setMode(mode3d)
+            // The screens rebuild their views (the 3D view, its buttons, the camera) for the mode.
+            for (view in views.sharings) view.onSendFinished()
             return true
         }
         return false

@@ -1,16 +1,19 @@
 package configurator.managers
 
 import app.configuration.LoadPartAction
+import app.configuration.ModeChangeAction
 import app.scene5.AddPartState as PartAction
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import configurator.actions.AccessoryAction
 
-/** Switches the project to the mode. */
+/** Switches the project to the mode; the model waits for the mode's 3D data (ModeChangeAction). */
 class ModeChangeTask(private val loader: Loader, private val mode: Mode3d) : (Loader) -> Unit {
     override fun invoke(target: Loader) {
-        loader.controller?.projectController?.updateMode3d(mode)
+        val controller = loader.controller ?: return
+        controller.projectController.updateMode3d(mode)
+        ModeChangeAction(controller.model, mode)(controller)
     }
 }
 

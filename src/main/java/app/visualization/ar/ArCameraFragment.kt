@@ -75,7 +75,7 @@ class ArCameraFragment :
     private var arCoreAvailable = false
 
     // Current 3D mode.
-    private var mode = Mode3d.VIEWER
+    var mode = Mode3d.VIEWER
 
     /**
      * Both are singletons; the fields only give them local names.

@@ -1,11 +1,13 @@
 package com.talrerel.quadenix.android.util.views
 
+import android.content.Context
+import android.util.AttributeSet
 import android.view.TextureView
 
 /**
  * A [TextureView] that can be adjusted to a specified aspect ratio.
  */
-class AutoFitTextureView protected constructor() : TextureView(null) {
+class AutoFitTextureView(context: Context, attrs: AttributeSet?) : TextureView(context, attrs) {
     /**
      * Zero in either ratio field means no ratio is applied, and the view takes the spec sizes as
      * given.

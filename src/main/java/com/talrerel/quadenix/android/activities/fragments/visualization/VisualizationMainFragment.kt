@@ -36,6 +36,7 @@ import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.application.Strings
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.views.TopBannerRecap
@@ -367,8 +368,18 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun onSendFinished() {
-        // After a send, the view is rebuilt with no saved state and with animation.
+        // After a mode change, the view is rebuilt with no saved state and with animation; the 3D
+        // view is made again when the mode's camera need differs from its own, and the camera
+        // preview shows in the whitepage camera mode only. The old 3D view goes first: its engine's
+        // dispose clears the shared render lists that the new one fills when it is made.
         postOrRun({
+            val mode = AppController.getChooserState().data().mode3d
+            val view3d = childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as ArCameraFragment?
+            if (view3d != null && view3d.mode.useCamera() != mode.useCamera()) {
+                childFragmentManager.beginTransaction().remove(view3d).commitNow()
+                childTransaction(ShowVisualization3dFragment)
+            }
+            childFragmentOperation(block = if (mode == Mode3d.WHITEPAGE_CAMERA) AddCameraFragment else RemoveCameraFragment)
             initializeView(null, EffectsActionType.ANIMATE)
         }, null)
     }
