@@ -57,9 +57,11 @@ class VisualizationArTest {
         host.open3d()
         host.tap(host.button("CAMERA_MODES"))
         host.tap(host.button("SWITCH_AR"))
-        assertTrue(host.until { view3d()?.arManager?.arCoreSession?.isResumed == true && shown("SWITCH_360") && AppController.getChooserState().isReady() })
+        assertTrue(host.until { view3d()?.arManager?.arCoreSession?.isResumed == true && AppController.getChooserState().isReady() })
 
+        // The camera modes are the AR view's: back to 3D and the capture.
         host.tap(host.button("CAMERA_MODES"))
+        assertTrue(shown("PROJECT_CREATE_CAPTURE"))
         host.tap(host.button("SWITCH_360"))
         host.until { view3d()?.let { it.mode.useCamera() || it.arManager != null } == false && shown("SWITCH_AR") }
         assertTrue("${view3d()?.mode} ${view3d()?.arManager}", view3d()?.let { it.mode.useCamera() || it.arManager != null } == false)
