@@ -114,8 +114,6 @@ import app.engine.EngineManager
 import app.command2.Command
 import poi.PoiStyle
 import graphics.Color2
-import app.commands.SelectionColorCommand
-import app.commands.CommandConfigPoiColor
 import app.configuration.ArPresenter
 import app.configuration.DialogManager
 import app.configuration.ConcurrentSetRegistry
@@ -1143,20 +1141,13 @@ class ConfiguratorController :
         }
     }
 
-    /** Queues a SelectionColorCommand for one selection group. */
-    private fun setSelectionColor(group: SelectionConfig.SelectionGroup, color: Color2) {
-        val command = SelectionColorCommand()
-        command.selectionGroup = group
-        command.color = color
-    }
+    /** Queues a SelectionColorCommand for one selection group, filled under ModelLoader's lock (the render loop's). */
+    private fun setSelectionColor(group: SelectionConfig.SelectionGroup, color: Color2) =
+        ModelLoader.createUnitModel(group, color)
 
-    /** Queues a CommandConfigPoiColor: the back and front colors of one poi style. */
-    private fun setPoiColors(style: PoiStyle, back: Color2, front: Color2) {
-        val command = CommandConfigPoiColor()
-        command.colorScheme = style
-        command.backColor = back
-        command.frontColor = front
-    }
+    /** Queues a CommandConfigPoiColor (the back and front colors of one poi style) under the same lock. */
+    private fun setPoiColors(style: PoiStyle, back: Color2, front: Color2) =
+        ModelLoader.createTrackedModel(style, back, front)
 
     override fun onSelectionColorsChanged() {
         for (listener in mListeners.selectionColorsListeners) {
