@@ -114,8 +114,6 @@ import app.engine.EngineManager
 import app.command2.Command
 import poi.PoiStyle
 import graphics.Color2
-import app.commands.SelectionColorCommand
-import app.commands.CommandConfigPoiColor
 import app.configuration.ArPresenter
 import app.configuration.DialogManager
 import app.configuration.ConcurrentSetRegistry
@@ -387,8 +385,10 @@ class ConfiguratorController :
     }
 
     override fun refreshUi() {
+        // The screens redraw; the 3D view's refresh resets its AR session, which a redraw must not
+        // do (each tracking phase refreshes the editors, and a reset went back to searching).
         for (view in views.refreshables) {
-            view.refresh()
+            if (view is ConfigurationView) view.refresh()
         }
     }
 
@@ -1145,20 +1145,13 @@ class ConfiguratorController :
         }
     }
 
-    /** Queues a SelectionColorCommand for one selection group. */
-    private fun setSelectionColor(group: SelectionConfig.SelectionGroup, color: Color2) {
-        val command = SelectionColorCommand()
-        command.selectionGroup = group
-        command.color = color
-    }
+    /** Queues a SelectionColorCommand for one selection group, filled under ModelLoader's lock (the render loop's). */
+    private fun setSelectionColor(group: SelectionConfig.SelectionGroup, color: Color2) =
+        ModelLoader.createUnitModel(group, color)
 
-    /** Queues a CommandConfigPoiColor: the back and front colors of one poi style. */
-    private fun setPoiColors(style: PoiStyle, back: Color2, front: Color2) {
-        val command = CommandConfigPoiColor()
-        command.colorScheme = style
-        command.backColor = back
-        command.frontColor = front
-    }
+    /** Queues a CommandConfigPoiColor (the back and front colors of one poi style) under the same lock. */
+    private fun setPoiColors(style: PoiStyle, back: Color2, front: Color2) =
+        ModelLoader.createTrackedModel(style, back, front)
 
     override fun onSelectionColorsChanged() {
         for (listener in mListeners.selectionColorsListeners) {
@@ -1608,6 +1601,8 @@ class ConfiguratorController :
             // Warnings from the previous mode are cleared on every actual mode change.
             mWarnings.dispatch(ClearWarningsTask)
             mData.setMode(mode3d)
+            // The screens rebuild their views (the 3D view, its buttons, the camera) for the mode.
+            for (view in views.sharings) view.onSendFinished()
             return true
         }
         return false
