@@ -5,7 +5,9 @@ import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.res.Resources
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
+import androidx.appcompat.content.res.AppCompatResources
 import app.configurator2.AppController
 import app.listeners.ClickHandler
 import app.ui.callback.ActionDispatcher.Action
@@ -13,6 +15,8 @@ import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonContainer
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout.Position
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import com.talrerel.quadenix.android.acova.R
+import java.util.Locale
 
 /**
  * Builds the configurator's button menus (left, right, top and bottom layouts of a
@@ -52,6 +56,11 @@ class ButtonLayoutAnimator {
         val item = buttons.getOrPut(key) { MenuItem2(key) }
         val view = ImageButton(layout.context)
         view.contentDescription = key.name
+        // Its face is the drawable named after the key (button_<key>), on the visualization
+        // buttons' background, whose colours tell pressed, activated and disabled apart.
+        view.setImageResource(layout.resources.getIdentifier("button_" + key.name.lowercase(Locale.ROOT), "drawable", layout.context.packageName))
+        view.backgroundTintList = AppCompatResources.getColorStateList(layout.context, R.color.buttons_themable_visualization_background)
+        view.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         view.setOnClickListener(ClickHandler(key, 15))
         item.view = view
         item.parentView = layout
@@ -135,6 +144,8 @@ class ButtonLayoutAnimator {
             return
         }
         group.opened = opened
+        // New views, as updateButton makes: the shown ones stay in the layout while they fade out.
+        group.mapKeys { itemKey -> createButton(itemKey, layout) }
         layout.replaceGroup(groupKey, group.buildLayout(), onEnd ?: {})
     }
 
@@ -205,11 +216,13 @@ class ButtonLayoutAnimator {
         }
         val result = ArrayList<MenuItem2>()
         for (key in ButtonKey.values()) {
-            if (key.slot !in slots || key.group != null || mode !in key.modes) continue
+            // A group's opened key is a button of that group, not a group of its own.
+            if (key.slot !in slots || key.group != null || mode !in key.modes || ButtonKey.values().any { it.secondary == key }) continue
             val members = ButtonKey.values().filter { it.group == key && mode in it.modes && it.visible(context, mode) }
             if (!key.visible(context, mode) && members.isEmpty()) continue
             val primary = createButton(key, layout)
-            val secondary = key.secondary?.let { createButton(it, layout) }
+            // A menu's button stays in place as its opened button.
+            val secondary = (key.secondary ?: key.takeIf { it.menu })?.let { createButton(it, layout) }
             val group = ButtonGroup(key, primary, secondary)
             for (member in members) {
                 val item = createButton(member, layout)
@@ -217,8 +230,10 @@ class ButtonLayoutAnimator {
                 group.children.add(item)
             }
             buttonGroups[key] = group
-            layout.addGroup(group.buildLayout())
-            result.addAll(group.collectButtons())
+            val holder = group.buildLayout()
+            layout.addGroup(holder)
+            // The buttons that the group shows: a closed group's others are not in the layout.
+            result.addAll(group.collectButtons().filter { item -> holder.buttons.any { it.view === item.view } }.distinct())
         }
         shownButtons.addAll(result)
         return result
@@ -240,17 +255,17 @@ class ButtonLayoutAnimator {
         val group: ButtonKey? = null,
         val secondary: ButtonKey? = null,
         val visible: (Context, Mode3d) -> Boolean = { _, _ -> true },
+        /** A menu: its button opens and closes its members. */
+        val menu: Boolean = false,
     ) {
         CAMERA_MODES_OPENED(Action.CAMERA_MODES, Slot.LEFT, CONFIGURATOR),
         CAMERA_MODES(Action.CAMERA_MODES, Slot.LEFT, CONFIGURATOR, secondary = CAMERA_MODES_OPENED),
         SWITCH_360(Action.SWITCH_3D, Slot.LEFT, CAMERA + FREEZES, CAMERA_MODES),
         SWITCH_AR(Action.SWITCH_3D, Slot.LEFT, setOf(Mode3d.VIEWER) + FREEZES, CAMERA_MODES, visible = { _, _ -> com.talrerel.quadenix.core.model.configuration.ModelConfiguration.isARAvailable }),
         PROJECT_CREATE_CAPTURE(Action.PROJECT_CREATE, Slot.LEFT, CAMERA, CAMERA_MODES, visible = { c, m -> ProjectsButtonVisible(false, m)(c.resources) }),
-        RESET(Action.RESET, Slot.LEFT, setOf(Mode3d.VIEWER), visible = { c, _ -> ResetButtonVisible(true)(c.resources) }),
         RESET_AR(Action.RESET, Slot.LEFT, CAMERA, visible = { c, _ -> ResetButtonVisible(true)(c.resources) }),
         THEMES(Action.THEMES, Slot.LEFT, CONFIGURATOR, visible = { c, _ -> ThemeButtonEnabled(c.resources) }),
         POIC(Action.POIC, Slot.LEFT, CONFIGURATOR, visible = { c, _ -> ShowPoicPredicate(c.resources) }),
-        POII(Action.POII, Slot.LEFT, CONFIGURATOR, visible = { c, _ -> DimensionsMainCheck(true)(c.resources) }),
         MULTI_SELECTION(Action.PROJECT_TOP_MULTISELECTION, Slot.LEFT, CONFIGURATOR, visible = { c, _ -> MultiSelectionEnabled(c.resources) }),
         PRICE_TOGGLE(Action.PRICE_TOGGLE, Slot.LEFT, CONFIGURATOR, visible = { c, _ -> PriceToggleEnabled(c.resources) }),
 
@@ -260,24 +275,28 @@ class ButtonLayoutAnimator {
         REPLACE_FURNITURE(Action.REPLACE_FURNITURE, Slot.RIGHT, CONFIGURATOR, ADD_FURNITURE, visible = { c, _ -> ConfiguratorFlagPredicate(c.resources) }),
         CONFIGURE_ACCESSORIES(Action.CONFIGURE_ACCESSORIES, Slot.RIGHT, CONFIGURATOR, visible = { c, _ -> SeparatedConfigCheck(c.resources) }),
         CONFIGURE_SHADES(Action.CONFIGURE_SHADES, Slot.RIGHT, CONFIGURATOR, visible = { c, _ -> SeparatedConfigPredicate(c.resources) }),
-        PREVIOUS_PRODUCT(Action.PREVIOUS_PRODUCT, Slot.RIGHT, CONFIGURATOR, visible = { c, _ -> NavigationEnabledPredicate(c.resources) }),
-        NEXT_PRODUCT(Action.NEXT_PRODUCT, Slot.RIGHT, CONFIGURATOR, visible = { c, _ -> NavigationEnabledCheck(c.resources) }),
 
         PROJECT_EDIT(Action.PROJECT_EDIT, Slot.BOTTOM, CONFIGURATOR, visible = { c, m -> ProjectsButtonVisible(false, m)(c.resources) }),
         PROJECT_CREATE_ROOM(Action.PROJECT_CREATE, Slot.BOTTOM, CONFIGURATOR, PROJECT_EDIT, visible = { c, m -> ProjectsButtonVisible(false, m)(c.resources) }),
         CAPTURE_EDIT(Action.EDIT_CAPTURE, Slot.BOTTOM, FREEZES, PROJECT_EDIT),
-        PROJECT_SAVE(Action.PROJECT_SAVE, Slot.BOTTOM, CONFIGURATOR, visible = { c, m -> ProjectsButtonVisible(false, m)(c.resources) }),
         PHOTO(Action.PHOTO, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> PhotoButtonVisible(c.resources) }),
         PHOTO_SHARE(Action.PHOTO, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> PhotoShareVisible(c, false)(c.resources) }),
         CART(Action.CART, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> CartVisibilityPredicate(false, false)(c.resources) }),
-        DIRECT_SEND(Action.DIRECT_SEND, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> DirectSendInMoreCheck(c, false)(c.resources) }),
         BOOKMARKS(Action.BOOKMARKS, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> BookmarksEnabledPredicate(c.resources) }),
         DATASHEET(Action.DATASHEET, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> DatasheetEnabled(c.resources) }),
         VIDEOS(Action.VIDEOS, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> VideosEnabled(c.resources) }),
         WEB(Action.WEB, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> WebLinkIn3dEnabled(c.resources) }),
-        MENU_GENERAL(Action.MENU_GENERAL, Slot.BOTTOM, CONFIGURATOR),
-        MENU_CONFIGURATOR(Action.MENU_CONFIGURATOR, Slot.BOTTOM, CONFIGURATOR),
-        MENU_END_ACTIONS(Action.MENU_END_ACTIONS, Slot.BOTTOM, CONFIGURATOR),
+        MENU_GENERAL(Action.MENU_GENERAL, Slot.BOTTOM, CONFIGURATOR, menu = true),
+        MENU_CONFIGURATOR(Action.MENU_CONFIGURATOR, Slot.BOTTOM, CONFIGURATOR, menu = true),
+        MENU_END_ACTIONS(Action.MENU_END_ACTIONS, Slot.BOTTOM, CONFIGURATOR, menu = true),
+        // The menus' buttons: the view's reset and dimensions where the flavor does not make them
+        // main buttons, the product navigation, the project's save and direct send.
+        RESET(Action.RESET, Slot.BOTTOM, setOf(Mode3d.VIEWER), MENU_GENERAL, visible = { c, _ -> ResetButtonVisible(false)(c.resources) }),
+        POII(Action.POII, Slot.BOTTOM, CONFIGURATOR, MENU_GENERAL, visible = { c, _ -> DimensionsMainCheck(false)(c.resources) }),
+        PREVIOUS_PRODUCT(Action.PREVIOUS_PRODUCT, Slot.BOTTOM, CONFIGURATOR, MENU_CONFIGURATOR, visible = { c, _ -> NavigationEnabledPredicate(c.resources) }),
+        NEXT_PRODUCT(Action.NEXT_PRODUCT, Slot.BOTTOM, CONFIGURATOR, MENU_CONFIGURATOR, visible = { c, _ -> NavigationEnabledCheck(c.resources) }),
+        PROJECT_SAVE(Action.PROJECT_SAVE, Slot.BOTTOM, CONFIGURATOR, MENU_END_ACTIONS, visible = { c, m -> ProjectsButtonVisible(false, m)(c.resources) }),
+        DIRECT_SEND(Action.DIRECT_SEND, Slot.BOTTOM, CONFIGURATOR, MENU_END_ACTIONS, visible = { c, _ -> DirectSendInMoreCheck(c, false)(c.resources) }),
 
         DRAWING_UNDO(Action.DRAWING_UNDO, Slot.BOTTOM, setOf(Mode3d.LINE_EDITOR)),
         DRAWING_REDO(Action.DRAWING_REDO, Slot.BOTTOM, setOf(Mode3d.LINE_EDITOR)),
