@@ -487,15 +487,20 @@ class FurnitureDataSource(instance: CommandManager) : Command(instance) {
                 }
             }
 
-    fun findById(id: Long): Furniture? =
-        queryCursor(
+    fun findById(id: Long): Furniture? {
+        // Read in its category (the first it is linked to), which the configurator's next and
+        // previous products go through.
+        val category = (instance.getOrCreate(CommandManager.DataLayerType.CATEGORIES) as CategoryCache).findCategoryByKey(id)
+        return queryCursor(
             ids = listOf(id),
+            categoryIds = category?.let { listOf(it.id()) },
             included = RoomInclusion.INCLUDE_ROOMS,
             order = SortingOrder.NAME_ASC
         ).use {
             // Only the first row is read and no details are filled.
-            if (it.moveToNext()) readFurniture(Furniture.FurnitureTempData(), it, emptyMap()) else null
+            if (it.moveToNext()) readFurniture(Furniture.FurnitureTempData(), it, listOfNotNull(category).associateBy { c -> c.id() }) else null
         }
+    }
 
     /** Returns the only furniture of the category [id], or null if it has none or several. */
     fun findSingleById(id: Long): Furniture? {

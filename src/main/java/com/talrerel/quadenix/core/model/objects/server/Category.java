@@ -109,10 +109,10 @@ public class Category implements PhotoableSingle, Collectionable, Comparable<Cat
     /** True when the category links to a page of the company's site. */
     public boolean hasUrl() { return url != null && !url.isEmpty(); }
 
-    /** This category's parents, from its own parent up to the root. */
+    /** This category and its parents, up to the root. */
     public List<Category> parentCategories() {
         final List<Category> parents = new ArrayList<>();
-        for (Category current = parent; current != null; current = current.parent) {
+        for (Category current = this; current != null; current = current.parent) {
             parents.add(current);
         }
         return parents;
