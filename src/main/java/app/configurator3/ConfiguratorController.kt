@@ -892,6 +892,12 @@ class ConfiguratorController :
         if (!EngineManager.isReady()) {
             return
         }
+        // Each command queues itself when built: they are filled under ModelLoader's lock, under
+        // which the render loop takes them, so none runs half filled.
+        synchronized(ModelLoader::class.java) { sendEngineSettings() }
+    }
+
+    private fun sendEngineSettings() {
         applyCameraSpeed()
         applyCameraHeight()
         applyCameraDistance()

@@ -53,7 +53,7 @@ class ArScreenRenderer(
 
     @JvmField var flooringApp: Boolean = false
 
-    /** Handed to the engine when the scene is built. */
+    /** Set and handed to the engine when the scene is built (ArScreenTask); cleared on dispose. */
     @JvmField var engineReady: Boolean = false
 
     /** Off from pause to resume: the frame only shows the screen. */

@@ -216,6 +216,8 @@ public final class ArScreenTask implements CallbackList.Callback {
                 } else {
                     ArScreenRenderer.cameraProvider.manipulator.disable();
                 }
+                // The scene is built: the engine takes the settings (quality, sensitivity) from now on.
+                screen.engineReady = true;
                 EngineManager.getInstance().ready = screen.engineReady;
 
                 AppUtils.factory.initialize();
