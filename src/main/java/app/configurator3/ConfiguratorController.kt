@@ -1436,13 +1436,17 @@ class ConfiguratorController :
             vectors.onError = listener
             SetFovFactorCommand().fovFactor = cameraFov
             TypedCommand(0).payload = lineStyle
-            val mainEffect = SelectionScaleCommand()
-            mainEffect.scale = platform.computePrice(Platform.ConfiguratorNumberParameter.CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE).toFloat()
-            mainEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_1
-            val secondaryEffect = SelectionScaleCommand()
-            secondaryEffect.scale =
-                platform.computePrice(Platform.ConfiguratorNumberParameter.CONFIGURATOR_SELECTION_SECONDARY_EFFECT_SCALE).toFloat()
-            secondaryEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_2
+            // Filled under ModelLoader's lock, under which the render loop takes the queued
+            // commands: none runs without its group.
+            synchronized(ModelLoader::class.java) {
+                val mainEffect = SelectionScaleCommand()
+                mainEffect.scale = platform.computePrice(Platform.ConfiguratorNumberParameter.CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE).toFloat()
+                mainEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_1
+                val secondaryEffect = SelectionScaleCommand()
+                secondaryEffect.scale =
+                    platform.computePrice(Platform.ConfiguratorNumberParameter.CONFIGURATOR_SELECTION_SECONDARY_EFFECT_SCALE).toFloat()
+                secondaryEffect.selectionGroup = SelectionConfig.SelectionGroup.SELECTION_GROUP_2
+            }
             CommandSetNumeric(0).value = platform.computePrice(Platform.ConfiguratorNumberParameter.CAMERA_FLOOR_HEIGHT).toFloat()
             setPoiColors(
                 PoiStyle.ADD,

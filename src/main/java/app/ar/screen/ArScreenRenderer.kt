@@ -1,6 +1,7 @@
 package app.ar.screen
 
 import app.ar.session.ArSessionManager
+import app.command2.CommandQueue
 import app.observable.ValueSource
 import app.planes.PlaneTracker
 import app.scene.ArSceneController
@@ -98,6 +99,15 @@ class ArScreenRenderer(
 
     init {
         flags = renderFlags
+        // A screen that ended without its dispose (its activity finished while stopped, as a task
+        // cleared by a new start) left its steps and the engine's listeners registered: it is
+        // released first, else both scenes' selection tools would answer each other's activation
+        // without end. The commands already queued are this screen's: they stay.
+        if (RenderDefaults.dragTint.callbacks.size > 0) {
+            val queued = ArrayList(CommandQueue.InstanceHolder.getInstance().queue)
+            RenderDefaults.dragTint.runAll()
+            CommandQueue.InstanceHolder.getInstance().queue.addAll(queued)
+        }
         RenderDefaults.emptyFill.addCallback(ArScreenTask(this, 0))
         RenderDefaults.renderTick.addCallback(ArScreenTask(this, 1))
         RenderDefaults.selectTint.addCallback(ArScreenTask(this, 2))
