@@ -62,7 +62,6 @@ class ButtonLayoutAnimator {
         // buttons' background, whose colours tell pressed, activated and disabled apart.
         view.setImageResource(layout.resources.getIdentifier("button_" + key.name.lowercase(Locale.ROOT), "drawable", layout.context.packageName))
         view.backgroundTintList = AppCompatResources.getColorStateList(layout.context, R.color.buttons_themable_visualization_background)
-        view.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         view.setOnClickListener(ClickHandler(key, 15))
         item.view = view
         item.parentView = layout
