@@ -78,6 +78,7 @@ class CartAndProjectsTest {
     fun recapOf3dIsSentByEmailWithItsTotal() {
         host.startToHome()
         host.open3d()
+        host.tap(host.button("MENU_END_ACTIONS"))
         host.tap(host.button("DIRECT_SEND"))
         host.tap("Send by email")
         check(host.until { host.outside.any { it.action == Intent.ACTION_SEND_MULTIPLE } })

@@ -55,7 +55,7 @@ class VisualizationArTest {
         ArCoreApk.setDeviceSupportsAr(true)
         host.startToHome()
         host.open3d()
-        host.tap(host.button("CAMERA_MODES"))
+        // The 3D view's only camera mode shows as its own button.
         host.tap(host.button("SWITCH_AR"))
         assertTrue(host.until { view3d()?.arManager?.arCoreSession?.isResumed == true && AppController.getChooserState().isReady() })
 
