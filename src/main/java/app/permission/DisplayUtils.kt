@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Point
 import android.os.Build
 import android.util.TypedValue
-import android.view.WindowManager
 import androidx.annotation.FractionRes
 import androidx.annotation.IntegerRes
 
@@ -61,13 +60,8 @@ object DisplayUtils {
     @JvmStatic
     fun getScreenSize(activity: Activity): Point = screenSize(activity)
 
-    /** The display's rotation, a Surface.ROTATION_* constant. */
+    /** The rotation of [activity]'s display (its window's), a Surface.ROTATION_* constant. */
     @JvmStatic
-    fun getRotation(activity: Activity): Int =
-        if (Build.VERSION.SDK_INT >= 30) {
-            activity.display?.rotation ?: 0
-        } else {
-            @Suppress("DEPRECATION")
-            (activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
-        }
+    @Suppress("DEPRECATION")
+    fun getRotation(activity: Activity): Int = activity.windowManager.defaultDisplay.rotation
 }

@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.android.activities
 
+import android.graphics.BitmapFactory
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.configurator2.AppController
@@ -11,7 +12,9 @@ import com.google.ar.core.Pose
 import com.google.ar.core.TrackingState
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
+import java.io.File
 import network.ReplacementServer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -69,13 +72,18 @@ class VisualizationArTest {
     }
 
     @Test
-    fun photoOfMyRoomShowsTheCameraWithItsTakePhotoButton() {
+    fun photoOfMyRoomShowsTheCameraAndTakesThePhoto() {
         host.startToHome()
         host.tap("Photo of my room")
         assertTrue(host.until { host.allowCamera() })
         assertTrue(host.until(60) { host.top is VisualizationActivityPortrait && shown("WHITEPAGE_TAKE_PHOTO") })
         val camera = fragments().single { it.tag == "camera_fragment_tag" }
         assertTrue(camera.view!!.isShown)
+        // The photo taken from the preview is saved upright (the back camera is mounted at 90°).
+        host.tap(host.button("WHITEPAGE_TAKE_PHOTO"))
+        val photo = File(host.app.cacheDir, "temporary_picture.jpg")
+        assertTrue(host.until { photo.length() > 0 })
+        assertEquals(48 to 64, BitmapFactory.decodeFile(photo.path).let { it.width to it.height })
     }
 
     companion object {
