@@ -7,6 +7,7 @@ import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
+import android.widget.ImageView
 import androidx.appcompat.content.res.AppCompatResources
 import app.configurator2.AppController
 import app.listeners.ClickHandler
@@ -62,6 +63,10 @@ class ButtonLayoutAnimator {
         // buttons' background, whose colours tell pressed, activated and disabled apart.
         view.setImageResource(layout.resources.getIdentifier("button_" + key.name.lowercase(Locale.ROOT), "drawable", layout.context.packageName))
         view.backgroundTintList = AppCompatResources.getColorStateList(layout.context, R.color.buttons_themable_visualization_background)
+        // Fitted in the button's share of the layout, without the default button padding: an
+        // ImageButton draws its face unscaled (scaleType CENTER), over its neighbours.
+        view.scaleType = ImageView.ScaleType.FIT_CENTER
+        view.setPadding(0, 0, 0, 0)
         view.setOnClickListener(ClickHandler(key, 15))
         item.view = view
         item.parentView = layout

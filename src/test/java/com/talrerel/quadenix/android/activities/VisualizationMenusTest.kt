@@ -1,5 +1,7 @@
 package com.talrerel.quadenix.android.activities
 
+import android.graphics.Rect
+import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -37,6 +39,17 @@ class VisualizationMenusTest {
         else -> emptyList()
     }
 
+    /** The shown image buttons of the screen, each with where a finger touches it and where its face shows. */
+    private fun touchesAndFaces(v: View): List<Pair<RectF, RectF>> = when {
+        v is ImageButton && v.isShown -> IntArray(2).also(v::getLocationInWindow).let { at ->
+            val face = RectF(v.drawable?.bounds ?: Rect()).also(v.imageMatrix::mapRect)
+            face.offset((at[0] + v.paddingLeft).toFloat(), (at[1] + v.paddingTop).toFloat())
+            listOf(RectF(at[0].toFloat(), at[1].toFloat(), (at[0] + v.width).toFloat(), (at[1] + v.height).toFloat()) to face)
+        }
+        v is ViewGroup -> (0 until v.childCount).flatMap { touchesAndFaces(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private fun spinner(v: View): Spinner? = v as? Spinner
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { spinner(g.getChildAt(it)) } }
 
@@ -59,6 +72,10 @@ class VisualizationMenusTest {
             val faces = buttons(screen.window.decorView)
             assertTrue(faces.all { (it as ImageButton).drawable != null && it.height < 200 && it.width < 200 })
             assertEquals(faces.size, faces.map { ((it as ImageButton).drawable).constantState }.toSet().size)
+            // No button covers another, where a finger touches it or where its face shows.
+            for (rects in touchesAndFaces(screen.window.decorView).unzip().toList()) {
+                assertTrue(menu + rects, rects.indices.none { i -> (i + 1 until rects.size).any { RectF.intersects(rects[i], rects[it]) } })
+            }
             host.tap(host.button(menu))
             assertTrue(menu, host.until { keys.none(::shown) })
         }
