@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator2.AppController
 import com.talrerel.quadenix.android.AppHost
@@ -12,6 +14,7 @@ import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivit
 import network.ReplacementServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -52,6 +55,21 @@ class VisualizationButtonsTest {
         // Added from the panel (the 3D view's screenshot goes with it), the product shows in the cart's recap.
         host.tap(text(R.string.add_to_cart))
         host.waitFor("Quantity : 1")
+    }
+
+    @Test
+    fun topBarShowsTheWholeProductNameAndACloseOfItsOwnThatLeaves() {
+        host.startToHome()
+        val screen = host.open3d("Base unit 80")
+        val title = screen.findViewById<TextView>(R.id.fragment_visualization_top_title)
+        assertTrue(host.until { title.isShown && title.text == "Base unit 80" })
+        host.savePicture(screen, "target/visualization-top-bar.png")
+        assertTrue("${title.layout.lineCount} lines", title.layout.lineCount <= 2)
+        // The close's face reads as a close, not "Prev" (the placeholder of the previous buttons).
+        val close = screen.findViewById<ImageButton>(R.id.fragment_visualization_close)
+        assertNotEquals(screen.getDrawable(R.drawable.ic_arrow_left)!!.constantState, close.drawable.constantState)
+        host.tap(close)
+        assertTrue(host.until { host.top is CatalogActivity })
     }
 
     /** A finger on the 3D view, 30 s idle, then a finger on the close button. */

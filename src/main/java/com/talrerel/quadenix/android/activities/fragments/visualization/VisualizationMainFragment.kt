@@ -865,8 +865,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         withViewOnUiThread(ButtonSlideOutAnimator())
     }
 
+    /** Both callers (ConfiguratorPresenter.showMenu, setEnabled) show the parts: the flag is the slide-in's instant. */
     override fun setVisible(visible: Boolean) {
-        withViewOnUiThread(if (visible) ButtonSlideInAnimator(false) else ButtonSlideOutAnimator())
+        withViewOnUiThread(ButtonSlideInAnimator(visible))
     }
 
     override fun setCollapsed(collapsed: Boolean) {

@@ -237,19 +237,19 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
             HelpPosition.CENTER -> {
                 val centerX = width / 2
                 val centerY = height / 2
-                previewLeft = centerX - previewHalfSizeHeight
-                previewTop = centerY - previewHalfSizeWidth
-                previewRight = centerX + previewHalfSizeHeight
-                previewBottom = centerY + previewHalfSizeWidth
+                previewLeft = centerX - previewHalfSizeWidth
+                previewTop = centerY - previewHalfSizeHeight
+                previewRight = centerX + previewHalfSizeWidth
+                previewBottom = centerY + previewHalfSizeHeight
             }
             HelpPosition.BOTTOM -> {
                 val centerX = width / 2
                 val centerY =
-                    height - dpToPx(context, 1, 12).toInt() - previewHalfSizeWidth
-                previewLeft = centerX - previewHalfSizeHeight
-                previewTop = centerY - previewHalfSizeWidth
-                previewRight = centerX + previewHalfSizeHeight
-                previewBottom = centerY + previewHalfSizeWidth
+                    height - dpToPx(context, 1, 12).toInt() - previewHalfSizeHeight
+                previewLeft = centerX - previewHalfSizeWidth
+                previewTop = centerY - previewHalfSizeHeight
+                previewRight = centerX + previewHalfSizeWidth
+                previewBottom = centerY + previewHalfSizeHeight
             }
             HelpPosition.BUTTON -> {
                 var targetButtonFrame: View? = null
