@@ -1,5 +1,6 @@
 package app.configuration
 
+import app.command.EditorLoadCommand
 import app.fragments.ConsumerAdapter as RxConsumerAdapter
 import app.fragments.ConsumerAdapter as RxFunctionAdapter
 import app.configurator2.AppController
@@ -730,7 +731,10 @@ class ConfiguratorModel : ControllerHolder() {
                 else -> null
             }
             // A capture without a displayable photo is reported, and the camera is left as it was.
-            if (captureToLoad?.photoToDisplay() == null) {
+            // The white page editor shows its draft's photo.
+            if (newEnvironment.type() == EnvironmentType.WHITEPAGE_DRAFT) {
+                EditorLoadCommand(1).path = newEnvironment.whitePageDraft().mainPhoto()
+            } else if (captureToLoad?.photoToDisplay() == null) {
                 controller.handleError(IllegalStateException("Invalid project capture"))
             } else {
                 // With no current capture, photoChanged is true.

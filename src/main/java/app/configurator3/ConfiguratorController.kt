@@ -135,6 +135,7 @@ import app.commands.CommandSetPageSize
 import app.commands.CommandSetNumeric
 import app.commands.SetFovFactorCommand
 import app.commands.TypedCommand
+import app.chart.SeriesData
 import app.command.EditorLoadCommand
 import app.commands.CommandConfigureMode
 import engine.commands.PoiHidingCommand
@@ -155,8 +156,9 @@ import app.scene8.ScaledScene
 import scene.SceneComponent
 import screens.ScreenTutorialListener
 import app.scene.CameraController
-import app.module.TwoModule
+import app.module.OneModule
 import app.scene7.SceneManager
+import app.undo.UndoManager
 import diagnostics2.ErrorReport
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -1327,10 +1329,15 @@ class ConfiguratorController :
             }
 
             Mode3d.WHITEPAGE_EDITOR -> {
+                // Each corner placed on the draft's photo hands the page's outline on through the
+                // editor's results.
+                val editor = (SceneManager.findScene(OneModule.VALUE) as OneModule).engine
+                val outline = editor.stage.history.pointList.points
+                editor.stage.history.subscribe { editor.subscriptions?.notifyObservers(SeriesData(outline, UndoManager.serialize(outline, 0))) }
                 subscriptions.register(SubscriptionKey.WHITE_PAGE_CLICK) {
                     val whitePageClickResults =
                         try {
-                            (SceneManager.findScene(TwoModule.VALUE) as TwoModule).engine.selectionCallback
+                            (SceneManager.findScene(OneModule.VALUE) as OneModule).engine.subscriptions
                         } catch (exception: NullPointerException) {
                             null
                         }
@@ -1342,14 +1349,14 @@ class ConfiguratorController :
                 subscriptions.register(SubscriptionKey.WHITE_PAGE_PATH) {
                     val whitePagePathChanges =
                         try {
-                            (SceneManager.findScene(TwoModule.VALUE) as TwoModule).engine.pointsCallback
+                            (SceneManager.findScene(OneModule.VALUE) as OneModule).engine.subscriptions
                         } catch (exception: NullPointerException) {
                             null
                         }
                     val paths = FlowableBridge.toFlowable(whitePagePathChanges!!)
                     val onPath = WhitePagePathHandler(this)
                     val onError = ErrorReporter(platform)
-                    paths.subscribe({ onPath(it) }, { onError(it) })
+                    paths.subscribe({ onPath(UndoManager.parse(it.title)) }, { onError(it) })
                 }
             }
 
@@ -2499,8 +2506,12 @@ class ConfiguratorController :
             Input.WHITEPAGE_CANCEL,
             Input.WHITEPAGE_OPEN_CAMERA,
             Input.WHITEPAGE_TAKE_PHOTO,
-            Input.WHITEPAGE_VALIDATE,
             -> {
+            }
+
+            Input.WHITEPAGE_VALIDATE -> {
+                WhitePageValidateHandler(this)()
+                return
             }
 
             else -> {

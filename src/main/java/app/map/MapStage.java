@@ -115,8 +115,7 @@ public final class MapStage extends Stage implements HistoryListener{
             image=null;
         }
         if(texture!=null){
-            // The pixmap from the texture data is disposed along with the texture.
-            texture.getTextureData().consumePixmap().dispose();
+            // The texture's upload consumed and disposed its file's pixmap already.
             texture.dispose();
             texture=null;
         }

@@ -84,8 +84,7 @@ public final class SceneManager {
     }
 
     private static void release() {
-      // Requires an existing instance with a current scene.
-      getScene(instance).reset();
+      // The current scene is reset once, by its manager's own dispose callback (exit).
       instance = null;
     }
 

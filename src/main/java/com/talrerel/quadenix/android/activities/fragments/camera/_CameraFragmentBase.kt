@@ -17,7 +17,10 @@ import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.util.views.AutoFitTextureView
 import diagnostics2.ErrorReport
 import app.permission.DisplayUtils
+import app.caldaro.ProjectEditState
 import app.math.vector.Vector22
+import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
+import z5.FloatPair
 import z5.Resolution
 import java.io.File
 import java.util.concurrent.Semaphore
@@ -141,7 +144,19 @@ abstract class _CameraFragmentBase : BaseFragment<ResourceAwareViewHolder>(), Ac
         AppController.getChooserState().photoEditors().refresh()
     }
 
+    /**
+     * The photo and the camera's values go to the project's white page draft, which opens in the
+     * white page editor.
+     */
     fun onPictureSaved(file: File) {
+        val controller = AppController.getChooserState()
+        val state = controller.mData.state.copy()
+        val draft = state.project.environment().whitePageDraft()
+        draft.setPhoto(file.path)
+        draft.setCameraInfo(maxCameraResolution, FloatPair(focalLength.x, focalLength.y), FloatPair(sensorSize.x, sensorSize.y))
+        state.project.environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
+        state.operation = ProjectEditState.ProjectOperation.UPDATE_CAPTURE
+        controller.load(state)
         if (!AppController.getChooserState().isEnabled()) {
             return
         }

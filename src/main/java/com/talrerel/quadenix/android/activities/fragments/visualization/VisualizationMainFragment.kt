@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
+import app.configurator.ConfigurationHelper
 import android.content.Context
 import android.graphics.Point
 import android.graphics.drawable.Drawable
@@ -369,13 +370,14 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
 
     override fun onSendFinished() {
         // After a mode change, the view is rebuilt with no saved state and with animation; the 3D
-        // view is made again when the mode's camera need differs from its own, and the camera
+        // view is made again when the mode's camera need or scene differs from its own, and the camera
         // preview shows in the whitepage camera mode only. The old 3D view goes first: its engine's
         // dispose clears the shared render lists that the new one fills when it is made.
         postOrRun({
             val mode = AppController.getChooserState().data().mode3d
             val view3d = childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as ArCameraFragment?
-            if (view3d != null && view3d.mode.useCamera() != mode.useCamera()) {
+            if (view3d != null && (view3d.mode.useCamera() != mode.useCamera() ||
+                    ConfigurationHelper.modeToLayerId(view3d.mode) != ConfigurationHelper.modeToLayerId(mode))) {
                 childFragmentManager.beginTransaction().remove(view3d).commitNow()
                 childTransaction(ShowVisualization3dFragment)
             }

@@ -35,15 +35,15 @@ public class WhitePageCapture extends BaseCapture {
 
     public static WhitePageCapture from(final WhitePageConversionResult.Converter<WhitePageConversionResult> converter) {
         final WhitePageCapture whitePageCapture = new WhitePageCapture();
-        fillFromConverter(whitePageCapture, converter);
+        final WhitePageConversionResult result = fillFromConverter(whitePageCapture, converter);
         whitePageCapture.setCameraInfo(
-            null,
-            null,
-            null
+            result.maxCameraResolution,
+            result.focalLength,
+            result.sensorSize
         );
-        whitePageCapture.setDetectedPage(null);
-        whitePageCapture.setGravity(null);
-        whitePageCapture.setGyroscope(null);
+        whitePageCapture.setDetectedPage(result.detectedPage);
+        whitePageCapture.setGravity(result.gravity);
+        whitePageCapture.setGyroscope(result.gyroscope);
         return whitePageCapture;
     }
 

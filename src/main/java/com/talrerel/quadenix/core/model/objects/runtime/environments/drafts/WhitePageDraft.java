@@ -110,6 +110,11 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft> {
     return sensorSize;
   }
 
+  /** The outline of the page on the photo, as the editor drew it. */
+  public Vector22[] outline() {
+    return points.points();
+  }
+
   public Vector32 gravity() {
     return gravity;
   }

@@ -16,6 +16,10 @@ public class WhitePagePoints implements Serializable {
     this.points = points;
   }
 
+  public final Vector22[] points() {
+    return points;
+  }
+
   public final void clear() {
     points = null;
   }
