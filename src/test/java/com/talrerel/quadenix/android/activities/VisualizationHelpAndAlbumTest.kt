@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.android.activities
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -42,6 +43,35 @@ class VisualizationHelpAndAlbumTest {
         assertTrue(host.until { name()?.isShown == true && name()?.text == "Base unit 60" })
         val price = screen.findViewById<TextView>(R.id.fragment_description_details_price)
         assertTrue(price.text.toString(), price.isShown && price.text.startsWith("349"))
+    }
+
+    /** [view] shows whole: no parent clips it. */
+    private fun showsWhole(view: View?) = view != null && view.isShown && Rect().let { view.getGlobalVisibleRect(it) && it.width() == view.width && it.height() == view.height }
+
+    @Test
+    fun datasheetPanelShowsTheNameAndPriceOfAProductWithAnAlbum() {
+        host.startToHome()
+        val screen = host.open3d("Base unit 80")
+        host.tap(host.button("DATASHEET"))
+        val name = { screen.findViewById<TextView>(R.id.fragment_description_details_name) }
+        assertTrue(host.until { showsWhole(name()) && name().text == "Base unit 80" })
+        val price = screen.findViewById<TextView>(R.id.fragment_description_details_price)
+        assertTrue(price.text.toString(), showsWhole(price) && price.text.startsWith("419"))
+    }
+
+    @Test
+    fun albumOpensAfterTheDatasheetWasShown() {
+        host.startToHome()
+        val screen = host.open3d("Base unit 80")
+        host.tap(host.button("DATASHEET"))
+        assertTrue(host.until { screen.findViewById<View>(R.id.fragment_description_details_name)?.isShown == true })
+        // The panel's back button closes it.
+        host.tap(screen.findViewById<View>(R.id.fragment_catalog_back_button))
+        assertTrue(host.until { screen.findViewById<View>(R.id.fragment_description_recycler) == null })
+        val album = screen.findViewById<View>(R.id.fragment_visualization_3d_sideview).findViewById<RecyclerView>(R.id.recycler)
+        host.tap(album.findViewHolderForAdapterPosition(1)!!.itemView)
+        val pager = { screen.findViewById<ViewPager2>(R.id.fragment_fullscreen_album_pager) }
+        assertTrue(host.until { pager()?.isShown == true && pager().adapter?.itemCount == 3 && pager().currentItem == 1 })
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.talrerel.quadenix.android.activities
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -42,6 +45,24 @@ class VisualizationMediaTest {
         @Suppress("DEPRECATION")
         val sentPicture = host.app.contentResolver.openInputStream(sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!).use { BitmapFactory.decodeStream(it) }
         assertTrue(sentPicture.width > 0 && sentPicture.height > 0)
+    }
+
+    @Test
+    fun videosPanelPlaysItsVideoWithoutTheEmptyListText() {
+        host.startToHome()
+        val screen = host.open3d()
+        host.tap(host.button("VIDEOS"))
+        assertTrue(host.until { screen.findViewById<View>(R.id.video_fragment_surface_view)?.isShown == true })
+        host.savePicture(screen, "target/visualization-video.png")
+        // The list holds no video (its one video plays at once): where its empty text lies, the screen draws the
+        // same with the text and without it.
+        val empty = host.find(host.app.getString(R.string.sentence_empty_generic)) ?: return
+        val place = Rect().also { empty.getGlobalVisibleRect(it) }
+        fun drawn() = Bitmap.createBitmap(screen.window.decorView.width, screen.window.decorView.height, Bitmap.Config.ARGB_8888)
+            .also { screen.window.decorView.draw(Canvas(it)) }.let { Bitmap.createBitmap(it, place.left, place.top, place.width(), place.height()) }
+        val withText = drawn()
+        empty.alpha = 0f
+        assertTrue(withText.sameAs(drawn()))
     }
 
     companion object {

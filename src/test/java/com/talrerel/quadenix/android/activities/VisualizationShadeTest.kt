@@ -1,11 +1,13 @@
 package com.talrerel.quadenix.android.activities
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import network.ReplacementServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +44,23 @@ class VisualizationShadeTest {
     @Test
     fun shadeChosenIn3dChangesThePrice() =
         assertEquals(listOf("349 €", "369 €"), choose("CONFIGURE_SHADES", "Anthracite"))
+
+    @Test
+    fun themesChooserRowsShowTheirNamesAndPrices() {
+        host.startToHome()
+        val screen = host.open3d()
+        host.tap(host.button("THEMES"))
+        val oak = host.waitFor("Oak")
+        val row = generateSequence(oak) { it.parent as? View }.first { it.findViewById<View>(R.id.item_part_chooser_price) != null }
+        val price = row.findViewById<TextView>(R.id.item_part_chooser_price)
+        host.savePicture(screen, "target/visualization-themes.png")
+        // Each text gets its line, none clipped by its cell or the chooser.
+        for (text in listOf(host.find("Classic") as TextView, oak as TextView, price)) {
+            val shown = Rect()
+            assertTrue("${text.text}: ${text.height} px", text.getGlobalVisibleRect(shown) && shown.height() == text.height && text.height >= text.lineHeight)
+        }
+        assertEquals("30 €", price.text.toString())
+    }
 
     companion object {
         @ClassRule @JvmField val server = ReplacementServer.Running()
