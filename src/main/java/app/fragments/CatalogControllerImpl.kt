@@ -20,6 +20,7 @@ import app.deeplink.PlaceholderFiller
 import app.deeplink.getActivityString
 import app.deeplink.ConfigurationConsumer
 import app.configurator2.ConfiguratorSettings
+import bookmarks.toggleBookmark
 import io.reactivex.rxjava3.functions.Consumer
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.BaseActivity
@@ -395,13 +396,12 @@ class CatalogControllerImpl(entry: NavigationEntry) :
     }
 
     override fun onFurnitureDeleted(furniture: Furniture) {
-        // The furniture's configuration is read again and shown; a failed read opens the furniture.
-        ConfigurationHelper.subscribeConfigurationReading(
-            furniture.id(),
-            null,
+        // A row's bookmark button: the furniture's bookmark is toggled, then the rows show it.
+        toggleBookmark(
+            furniture,
             disposables,
-            { configuration: Configuration -> loadConfiguration(configuration) },
-            { onFurnitureClicked(furniture) },
+            { activity!!.setOptions(ConfiguratorSettings.ConfiguratorPanel.BOOKMARKS) },
+            { error -> activity!!.handle(ErrorReport.create(error).withFurniture(furniture).state) },
         )
     }
 

@@ -1,16 +1,22 @@
 package com.talrerel.quadenix.android.activities
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.ScrollView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.util.views.BookmarkImageView
 import network.ReplacementServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,6 +124,14 @@ class CatalogScreenTest {
         assertTrue(host.texts().contains("Made-to-measure wardrobe"))
     }
 
+    /** The form is longer than the screen: the user scrolls down to its button, then touches it. */
+    private fun validate() {
+        val form = host.top!!.findViewById<View>(R.id.catalog_contact_form_validate).parent.parent as ScrollView
+        form.scrollTo(0, form.getChildAt(0).height)
+        host.runHost()
+        host.tap("Validate")
+    }
+
     @Test
     fun contactFormRefusesAnEmptyWishThenSendsTheMail() {
         catalog()
@@ -127,16 +141,54 @@ class CatalogScreenTest {
         type(R.id.catalog_contact_form_first_name_edit_text, "Ada")
         type(R.id.catalog_contact_form_last_name_edit_text, "Lovelace")
         type(R.id.catalog_contact_form_email_edit_text, "ada@example.test")
-        host.tap("Validate")
+        validate()
         host.waitFor("Please describe your wish.")
         assertTrue(host.outside.isEmpty())
         type(R.id.catalog_contact_form_wish_edit_text, "A pantry under the stairs")
-        host.tap("Validate")
+        validate()
         assertTrue(host.until { host.outside.isNotEmpty() })
         val mail = host.outside.single()
         assertEquals("Contact form", mail.getStringExtra(Intent.EXTRA_SUBJECT))
         val text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
         assertTrue(text, listOf("Ada", "Lovelace", "ada@example.test", "A pantry under the stairs").all { it in text })
+    }
+
+    /** The heart (bookmark button) of [product]'s row. */
+    private fun heart(product: String): BookmarkImageView = generateSequence(host.waitFor(product)) { it.parent as? View }
+        .first { it.parent is RecyclerView }.findViewById(R.id.item_furniture_bookmark)
+
+    /** The texts of the rows of the drawer's Favorites, opened from home; back to home, once its drawer has slid shut. */
+    private fun favorites(): List<String> {
+        val home = host.top!!
+        host.openDrawer()
+        host.tap("Favorites")
+        var list: RecyclerView? = null
+        check(host.until { list = host.top!!.findViewById(R.id.fragment_bookmarks_recycler); (list?.adapter?.itemCount ?: 0) > 0 })
+        val rows = host.rows(list!!).flatten()
+        host.back()
+        // The drawer slides shut frame after frame as home is drawn again (its shade with the frame after).
+        val drawer = home.findViewById<View>(R.id.base_drawer).parent as DrawerLayout
+        val frame = Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))
+        check(host.until { !drawer.isDrawerVisible(GravityCompat.START).also { home.window.decorView.draw(frame) } })
+        return rows
+    }
+
+    @Test
+    fun rowsHeartsBookmarkTheirProductsAndASecondTouchRemovesOne() {
+        host.startToHome()
+        for ((shortcut, product) in listOf("Meubles bas" to "Base unit 80", "Meubles hauts" to "Wall unit 60")) {
+            host.tap(shortcut)
+            host.tap(heart(product))
+            assertTrue(product, host.until { heart(product).bookmarked })
+            host.back()
+        }
+        assertTrue(favorites().containsAll(listOf("Base unit 80", "Wall unit 60")))
+        host.tap("Meubles hauts")
+        host.tap(heart("Wall unit 60"))
+        assertTrue(host.until { !heart("Wall unit 60").bookmarked })
+        host.back()
+        val left = favorites()
+        assertTrue(left.toString(), "Base unit 80" in left && "Wall unit 60" !in left)
     }
 
     companion object {

@@ -1,14 +1,17 @@
 package com.talrerel.quadenix.android.activities
 
 import android.content.Intent
+import android.view.View
 import android.widget.ImageView
 import app.tasks.StoreUpdateListener
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import network.BackendUrl
 import network.ReplacementServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -41,6 +44,11 @@ class StartScreenTest {
     @Test
     fun forgottenPasswordLinkOpensThePortalsPasswordPage() {
         host.start()
+        // The tutorial lies over the screen until its NEXT hides it.
+        val skip = host.top!!.findViewById<View>(R.id.splashscreen_tutorial_skip)
+        assertTrue(host.until { skip.isShown })
+        host.tap(skip)
+        assertTrue(host.until { !skip.isShown })
         host.touch(host.waitFor(text(R.string.forgot_password)))
         val page = host.outside.single()
         assertEquals(Intent.ACTION_VIEW, page.action)
@@ -49,13 +57,21 @@ class StartScreenTest {
     }
 
     @Test
-    fun tutorialShowsItsImageAndNextHidesIt() {
+    fun tutorialShowsItsImageTakesTheTouchesAndNextHidesIt() {
         host.start()
-        val screen = host.top!!
+        val screen = host.top as SplashScreenActivity
         val image = screen.findViewById<ImageView>(R.id.splashscreen_tutorial_image)
-        assertTrue(host.until { image.isShown && image.drawable != null })
-        host.touch(screen.findViewById(R.id.splashscreen_tutorial_skip))
+        assertTrue(host.until { image.isShown && image.drawable != null &&
+            screen.downloadController.state == SplashScreenActivity.DownloadState.WAITING_CREDENTIALS })
+        // A finger at the sign-in button's place, under the tutorial, touches the tutorial only: no terms of use show.
+        val login = screen.findViewById<View>(R.id.login_button)
+        host.touch(login)
+        host.until(2) { false }
+        assertNull(host.dialog)
+        host.tap(screen.findViewById(R.id.splashscreen_tutorial_skip))
         assertTrue(host.until { !image.isShown })
+        host.tap(login)
+        assertTrue(host.until { host.dialog != null })
     }
 
     @Test

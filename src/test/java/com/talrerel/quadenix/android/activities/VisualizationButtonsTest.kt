@@ -69,7 +69,7 @@ class VisualizationButtonsTest {
             host.back()
             host.launch(Intent(Intent.ACTION_MAIN).setClassName(host.app, AppHost.SPLASH_ACTIVITY))
             assertTrue(host.until {
-                (host.top as? SplashScreenActivity)?.findViewById<View>(R.id.skip_button)?.takeIf { it.isShown }?.let(host::tap)
+                if (!host.skipTutorial()) (host.top as? SplashScreenActivity)?.findViewById<View>(R.id.skip_button)?.takeIf { it.isShown }?.let(host::tap)
                 host.top.let { it is AbstractHomeActivity && !it.isFinishing }
             })
         }

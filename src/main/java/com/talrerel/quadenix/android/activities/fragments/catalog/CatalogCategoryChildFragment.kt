@@ -310,13 +310,14 @@ class CatalogCategoryChildFragment
                 )
             }
             // Checked separately from the reload above. A bookmark update re-binds the current
-            // rows even when no reload runs.
+            // rows, their states built again (a row's heart reads the bookmarks anew), even when
+            // no reload runs.
             if (BaseActivity.shouldRefresh(
                     RefreshManager.ConfiguratorPanel.BOOKMARKS,
                     refreshables = *updatesLayer
                 )
             ) {
-                adapter.notifyAllChanged()
+                adapter.notifyAllPositionsChanged()
             }
         }
     }
