@@ -2864,7 +2864,8 @@ class ConfiguratorController :
             val infoStatus = FocusController.busyFlag
             val iFocusSubject = FlowableBridge.toFlowable(infoStatus)
                 .observeOn(killSwitch.getGlobalConfig())
-            val iFocusHandler = BooleanHandler(controller)
+            // The engine's focus on the information points is the POII state of the toolbox and its button.
+            val iFocusHandler: (Boolean) -> Unit = { controller.mToolboxEtcBanner.setPoiiEnabled(it) }
             val iFocusErrorHandler = ErrorReporter(killSwitch)
             // Unlike the viewfinder, accessory and selection subscriptions, this one sends stream
             // errors to ReportThrowable rather than the shared default.

@@ -66,6 +66,9 @@ class ToolboxControllerImpl : TaskManager<ToolboxControllerImpl>(), ToolboxContr
     fun setPoiiEnabled(enabled: Boolean) {
         if (isPoiiEnabled == enabled) return
         isPoiiEnabled = enabled
+        // The presenter's info mode shows the engine's information points (CommandShowInfoPoi) or
+        // hides them (CommandEditorAction 0); the refresh gives the button its state.
+        controller?.presenter?.setLoading(enabled)
         refresh(null)
     }
 

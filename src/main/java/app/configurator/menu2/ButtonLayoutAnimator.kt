@@ -68,6 +68,8 @@ class ButtonLayoutAnimator {
         view.scaleType = ImageView.ScaleType.FIT_CENTER
         view.setPadding(0, 0, 0, 0)
         view.setOnClickListener(ClickHandler(key, 15))
+        // A new view shows the key's kept state (POII, MULTI_SELECTION... active).
+        view.isActivated = key.isActivated()
         item.view = view
         item.parentView = layout
         item.changeVisibility(item.visible)

@@ -45,6 +45,7 @@ import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.activities.fragments.visualization.PoiiActivatedSetter
 import com.talrerel.quadenix.android.util.views.TalrerelAnimatedView
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonContainer
@@ -835,6 +836,7 @@ class ArScreen(
         }
         if (keys.isEmpty() || keys.contains(ButtonLayoutAnimator.ButtonKey.POII)) {
             val poii = ButtonLayoutAnimator.ButtonKey.POII
+            PoiiActivatedSetter(AppController.getChooserState().mToolboxEtcBanner.isPoiiEnabled)(this)
             setButtonVisible(poii, editState.canDisplayPoii())
         }
 

@@ -51,6 +51,13 @@ class VisualizationArTest {
         host.tap("Base unit 60")
         val topBar = host.top!!.findViewById<View>(R.id.fragment_visualization_topbar)
         assertTrue(host.until { host.texts(topBar).take(2) == listOf("Base unit 60", "349 €") })
+        // Once it is placed, the camera modes (their capture asks for a project) and the add button answer a finger.
+        assertTrue(host.until { shown("CAMERA_MODES") && IntArray(2).also(host.button("CAMERA_MODES")::getLocationInWindow)[0] >= 0 })
+        host.tap(host.button("CAMERA_MODES"))
+        host.tap(host.button("PROJECT_CREATE_CAPTURE"))
+        host.tap("Cancel")
+        host.tap(host.button("ADD_FURNITURE"))
+        assertTrue(host.until { host.texts(host.top!!.findViewById(R.id.visualization_toolbox_right_container)).contains("Base unit 60") })
     }
 
     @Test

@@ -58,7 +58,7 @@ class VisualizationButtonsTest {
     private fun idleThenClose(screen: Activity) {
         host.touch(screen.findViewById<ViewGroup>(R.id.fragment_visualization_3d).getChildAt(0))
         host.until(31) { false }
-        host.touch(screen.findViewById(R.id.fragment_visualization_close))
+        host.tap(screen.findViewById(R.id.fragment_visualization_close))
     }
 
     /** From the fifth start from the launcher, a product in 3D left after idle time: the rating question shows first, without the causes. */

@@ -9,6 +9,7 @@ import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator2.AppController
 import app.engine.EngineManager
+import app.focus.FocusController
 import app.scene.ManipulatorSettings
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
@@ -83,6 +84,18 @@ class VisualizationMenusTest {
         host.tap(host.button("MENU_GENERAL"))
         host.tap(host.button("MENU_END_ACTIONS"))
         assertTrue(host.until { !shown("RESET") && shown("DIRECT_SEND") })
+    }
+
+    @Test
+    fun poiiShowsAndHidesTheProductsInformationPointsAndShowsItsState() {
+        host.startToHome()
+        host.open3d()
+        host.tap(host.button("MENU_GENERAL"))
+        // The engine focuses the product's information points (and its focus flag says so); the button is active.
+        host.tap(host.button("POII"))
+        assertTrue(host.until { FocusController.busyFlag.value == true && host.button("POII").isActivated })
+        host.tap(host.button("POII"))
+        assertTrue(host.until { FocusController.busyFlag.value == false && !host.button("POII").isActivated })
     }
 
     @Test
