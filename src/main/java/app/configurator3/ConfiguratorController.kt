@@ -2875,8 +2875,7 @@ class ConfiguratorController :
             val infoStatus = FocusController.busyFlag
             val iFocusSubject = FlowableBridge.toFlowable(infoStatus)
                 .observeOn(killSwitch.getGlobalConfig())
-            // The engine's focus on the information points is the POII state of the toolbox and its button.
-            val iFocusHandler: (Boolean) -> Unit = { controller.mToolboxEtcBanner.setPoiiEnabled(it) }
+            val iFocusHandler = SetFlagHandler(controller)
             val iFocusErrorHandler = ErrorReporter(killSwitch)
             // Unlike the viewfinder, accessory and selection subscriptions, this one sends stream
             // errors to ReportThrowable rather than the shared default.

@@ -3,6 +3,7 @@ package com.talrerel.quadenix.android.activities
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -157,6 +158,10 @@ class CatalogScreenTest {
     private fun heart(product: String): BookmarkImageView = generateSequence(host.waitFor(product)) { it.parent as? View }
         .first { it.parent is RecyclerView }.findViewById(R.id.item_furniture_bookmark)
 
+    /** The heart's face is the bookmarked one. */
+    private fun showsBookmarked(heart: BookmarkImageView) =
+        (heart.drawable.current as BitmapDrawable).bitmap.sameAs((host.app.getDrawable(R.drawable.ic_action_bookmarked) as BitmapDrawable).bitmap)
+
     /** The texts of the rows of the drawer's Favorites, opened from home; back to home, once its drawer has slid shut. */
     private fun favorites(): List<String> {
         val home = host.top!!
@@ -179,13 +184,13 @@ class CatalogScreenTest {
         for ((shortcut, product) in listOf("Meubles bas" to "Base unit 80", "Meubles hauts" to "Wall unit 60")) {
             host.tap(shortcut)
             host.tap(heart(product))
-            assertTrue(product, host.until { heart(product).bookmarked })
+            assertTrue(product, host.until { showsBookmarked(heart(product)) })
             host.back()
         }
         assertTrue(favorites().containsAll(listOf("Base unit 80", "Wall unit 60")))
         host.tap("Meubles hauts")
         host.tap(heart("Wall unit 60"))
-        assertTrue(host.until { !heart("Wall unit 60").bookmarked })
+        assertTrue(host.until { !showsBookmarked(heart("Wall unit 60")) })
         host.back()
         val left = favorites()
         assertTrue(left.toString(), "Base unit 80" in left && "Wall unit 60" !in left)

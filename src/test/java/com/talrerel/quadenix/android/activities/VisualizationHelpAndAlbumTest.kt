@@ -53,10 +53,12 @@ class VisualizationHelpAndAlbumTest {
         host.startToHome()
         val screen = host.open3d("Base unit 80")
         host.tap(host.button("DATASHEET"))
+        // The album comes first in the panel: a finger scrolls its list down to the details.
+        val list = screen.findViewById<RecyclerView>(R.id.fragment_description_recycler)
         val name = { screen.findViewById<TextView>(R.id.fragment_description_details_name) }
-        assertTrue(host.until { showsWhole(name()) && name().text == "Base unit 80" })
-        val price = screen.findViewById<TextView>(R.id.fragment_description_details_price)
-        assertTrue(price.text.toString(), showsWhole(price) && price.text.startsWith("419"))
+        val price = { screen.findViewById<TextView>(R.id.fragment_description_details_price) }
+        assertTrue(host.until { showsWhole(name()) && showsWhole(price()) || run { if (list.isShown) host.drag(list, -list.height / 4f); false } })
+        assertTrue(name().text == "Base unit 80" && price().text.startsWith("419"))
     }
 
     @Test
@@ -64,7 +66,7 @@ class VisualizationHelpAndAlbumTest {
         host.startToHome()
         val screen = host.open3d("Base unit 80")
         host.tap(host.button("DATASHEET"))
-        assertTrue(host.until { screen.findViewById<View>(R.id.fragment_description_details_name)?.isShown == true })
+        assertTrue(host.until { screen.findViewById<View>(R.id.fragment_description_recycler)?.isShown == true })
         // The panel's back button closes it.
         host.tap(screen.findViewById<View>(R.id.fragment_catalog_back_button))
         assertTrue(host.until { screen.findViewById<View>(R.id.fragment_description_recycler) == null })

@@ -106,12 +106,8 @@ class DatasheetFragment : BaseFragment<FurnitureDescriptionHolder>(), Dismissibl
             }
         }
         val adapter = adapter ?: return
-        // The controller built the description tabs when it read the configuration. In the 3D screen
-        // the panel (part_chooser_height) has room under the photo for one tab: the tabs start at the
-        // details there (the album, first, shows beside the 3D view).
-        val tabs = presenter!!.data().tabs
-        val first = if (catalogView?.displayMode == CatalogView.DisplayMode.VISUALIZATION) tabs.indexOfFirst { it.type == FurnitureDescTabs.DETAILS }.coerceAtLeast(0) else 0
-        adapter.postItems(tabs.drop(first).map { adapter.DescriptionItem(it) })
+        // The controller built the description tabs when it read the configuration.
+        adapter.postItems(presenter!!.data().tabs.map { adapter.DescriptionItem(it) })
     }
 
     private fun bind(holder: ChooserItemData, tab: DescriptionAdapter.TabItem) {
