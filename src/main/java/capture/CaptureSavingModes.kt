@@ -46,6 +46,13 @@ class CaptureSavingModes(val registry: DataLayerRegistry) : Command(registry) {
         captures().insert(capture, *modes)
     }
 
+    /** Replaces the mask row of a capture that already has an id with its current mask. */
+    fun saveMask(capture: BaseCapture) {
+        val store = captures()
+        store.markCaptured(capture.type(), capture.id())
+        store.listIds(capture.type(), setOf(capture)).firstOrNull()?.let { capture.mask().setId(it) }
+    }
+
     /** [save] as a Completable. */
     fun saveCapture(capture: BaseCapture, modes: Array<SavingMode>): io.reactivex.rxjava3.core.Completable =
         io.reactivex.rxjava3.core.Completable.fromAction { save(capture, *modes) }

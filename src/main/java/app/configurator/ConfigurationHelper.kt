@@ -16,7 +16,6 @@ import com.talrerel.quadenix.core.model.objects.server.PredefinedProject
 import app.configurator2.AppController
 import app.data.row.DataLayerRegistry
 import app.module.OneModule
-import app.module.TwoModule
 import app.module.ZeroModule
 import exceptions.JsonStorageException
 import app.error.FailureException
@@ -70,7 +69,9 @@ object ConfigurationHelper {
             Mode3d.AR -> FirstEngineRunner.engineId
             Mode3d.FREEZE, Mode3d.FREEZE_PRECOMPUTED, Mode3d.ERASER -> PrimaryScene.TYPE_ID
             Mode3d.FREEZE_WHITE_PAGE -> SecondaryScene.TYPE_ID
-            Mode3d.LINE_EDITOR -> TwoModule.VALUE
+            // The line editor's scene is the one that its commands (CmdLineEditorLoad, Clear,
+            // Validate) and its lines (GdxStatusSource.orders) address.
+            Mode3d.LINE_EDITOR -> OneModule.VALUE
             Mode3d.MASK_EDITOR -> ZeroModule.VALUE
             Mode3d.VERTICALITY -> ScaledScene.TYPE_ID
             Mode3d.WHITEPAGE_EDITOR, Mode3d.WHITEPAGE_CAMERA -> OneModule.VALUE

@@ -28,15 +28,15 @@ class MaskSaveCollector(
             // through settings, so onError is not called.
             if (capture != null) {
                 capture.mask().setMask(value.path, value.text)
-                DataLayerRegistry.environmentData.save(capture)
+                DataLayerRegistry.environmentData.saveMask(capture)
                 settings.setHiddenPanels(
                     ConfiguratorSettings.ConfiguratorPanel.PROJECTS,
                 )
                 if (controller.isStarted) {
                     val mode = capture.associated3dMode()
-                    if (!controller.supportsMode(mode)) {
-                        // A task is created only when the capture's 3D mode is unsupported. The
-                        // mask name is passed only if the label is non-empty.
+                    if (!controller.switchMode(mode)) {
+                        // Back to the capture's 3D mode; a task is created only when the view is in
+                        // it already. The mask name is passed only if the label is non-empty.
                         TaskFactory.createTask(
                             ExceptionErrorCallback(settings),
                             if (!value.text.isNullOrEmpty()) value.path else null,

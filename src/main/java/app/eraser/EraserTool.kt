@@ -1,6 +1,6 @@
 package app.eraser
 
-import app.command.EditorLoadCommand
+import app.compat.TaskFactory
 import app.configurator3.ConfiguratorController
 import app.configurator3.ConfiguratorView
 import app.configurator3.ControllerHolder
@@ -27,13 +27,12 @@ abstract class EraserTool : ControllerHolder() {
         maskFile = null
     }
 
-    /** Loads the current mask (none after a reset) into the editor and redraws. */
+    /**
+     * Loads the current mask (none after a reset) onto the capture scene that the eraser shows
+     * (its mask load, CmdLoadMask) and redraws.
+     */
     fun pushEraserFile(controller: ConfiguratorController) {
-        EditorLoadCommand(0).also {
-            it.path = maskFile?.absolutePath
-            it.onDone = null
-            it.onError = null
-        }
+        maskFile?.let { TaskFactory.createTask(null, it.absolutePath) }
         controller.refreshUi()
     }
 

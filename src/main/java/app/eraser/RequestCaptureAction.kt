@@ -1,9 +1,12 @@
 package app.eraser
 
 import app.command2.ModelLoader
+import app.commands.CommandConfigureMode
 import app.commands.CommandSimpleAction
 import app.configuration.DialogManager
+import app.configurator.ConfigurationHelper
 import app.configurator3.ConfiguratorController
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 
 class RequestCaptureAction(
     val controller: ConfiguratorCapturesImpl
@@ -19,6 +22,10 @@ class RequestCaptureAction(
                         onDone = null
                         onError = ModelLoader.ErrorCallback(p1.mPhotoEditors::onCaptureFailed)
                     }
+                    // Then the engine goes to the capture scene, whose renderer hands the pose out
+                    // with the frame's pixels; filled under the lock the render loop takes it with.
+                    val captureScene = ConfigurationHelper.modeToLayerId(Mode3d.FREEZE)
+                    synchronized(ModelLoader::class.java) { CommandConfigureMode(1).index = captureScene }
                 }
                 controller.refreshViewsOf()
             }

@@ -11,6 +11,8 @@ object ShowLineEditorAction : (ConfiguratorController) -> Unit {
         val photoPath = capture?.photoToDisplay()
         if (photoPath != null) {
             p1.switchMode(Mode3d.LINE_EDITOR)
+            // The editor's scene takes the capture's photo and lines.
+            SavePhotoAction(p1)
         } else if (capture != null) {
             AppController.current().platform().report(ErrorReport.forError(NullPointerException("Capture photo is null")).value)
         }

@@ -115,8 +115,8 @@ public final class MapStage extends Stage implements HistoryListener{
             image=null;
         }
         if(texture!=null){
-            // The pixmap from the texture data is disposed along with the texture.
-            texture.getTextureData().consumePixmap().dispose();
+            // The file's pixmap went with its upload (a file's texture data disposes it, and asking
+            // for it again throws): the texture alone is left to dispose.
             texture.dispose();
             texture=null;
         }

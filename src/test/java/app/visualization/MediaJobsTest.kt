@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The engine's AR capture kept as a project's room photo (a GL that draws nothing; the AR mode is not reached from the screens). */
+/** The engine's AR capture kept as a project's room photo (a GL that draws nothing). */
 @RunWith(RobolectricTestRunner::class)
 class MediaJobsTest {
 

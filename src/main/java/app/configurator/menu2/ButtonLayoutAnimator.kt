@@ -125,10 +125,14 @@ class ButtonLayoutAnimator {
         enabled: Boolean,
     ) {
         val layout = findLayout(container, ButtonKey.PROJECT_EDIT) ?: return
-        val group = ButtonGroup(ButtonKey.PROJECT_EDIT, createButton(first, layout))
-        val child = createButton(second, layout)
-        child.setGroup(group)
-        group.children.add(child)
+        // A menu (the capture's edit) is a group of its own, beside this one.
+        val keys = listOf(first, second).filter { !it.menu }
+        val group = ButtonGroup(ButtonKey.PROJECT_EDIT, createButton(keys.first(), layout))
+        for (key in keys.drop(1)) {
+            val child = createButton(key, layout)
+            child.setGroup(group)
+            group.children.add(child)
+        }
         for (item in group.collectButtons()) {
             item.view?.isEnabled = enabled
         }
@@ -284,7 +288,11 @@ class ButtonLayoutAnimator {
 
         PROJECT_EDIT(Action.PROJECT_EDIT, Slot.BOTTOM, CONFIGURATOR, visible = { c, m -> ProjectsButtonVisible(false, m)(c.resources) }),
         PROJECT_CREATE_ROOM(Action.PROJECT_CREATE, Slot.BOTTOM, CONFIGURATOR, PROJECT_EDIT, visible = { c, m -> ProjectsButtonVisible(false, m)(c.resources) }),
-        CAPTURE_EDIT(Action.EDIT_CAPTURE, Slot.BOTTOM, FREEZES, PROJECT_EDIT),
+        CAPTURE_EDIT(Action.EDIT_CAPTURE, Slot.BOTTOM, FREEZES, menu = true),
+        // The capture's editors, which its edit button opens: the mask, the lines and the eraser.
+        DRAWING_BEGIN(Action.DRAWING_BEGIN, Slot.BOTTOM, FREEZES, CAPTURE_EDIT),
+        LINE_EDITOR_BEGIN(Action.LINE_EDITOR_BEGIN, Slot.BOTTOM, FREEZES, CAPTURE_EDIT),
+        ERASER_CORRECTION_BEGIN(Action.ERASER_FIX_BEGIN, Slot.BOTTOM, FREEZES, CAPTURE_EDIT),
         PHOTO(Action.PHOTO, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> PhotoButtonVisible(c.resources) }),
         PHOTO_SHARE(Action.PHOTO, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> PhotoShareVisible(c, false)(c.resources) }),
         CART(Action.CART, Slot.BOTTOM, CONFIGURATOR, visible = { c, _ -> CartVisibilityPredicate(false, false)(c.resources) }),
@@ -304,10 +312,10 @@ class ButtonLayoutAnimator {
         PROJECT_SAVE(Action.PROJECT_SAVE, Slot.BOTTOM, CONFIGURATOR, MENU_END_ACTIONS, visible = { c, m -> ProjectsButtonVisible(false, m)(c.resources) }),
         DIRECT_SEND(Action.DIRECT_SEND, Slot.BOTTOM, CONFIGURATOR, MENU_END_ACTIONS, visible = { c, _ -> DirectSendInMoreCheck(c, false)(c.resources) }),
 
-        DRAWING_UNDO(Action.DRAWING_UNDO, Slot.BOTTOM, setOf(Mode3d.LINE_EDITOR)),
-        DRAWING_REDO(Action.DRAWING_REDO, Slot.BOTTOM, setOf(Mode3d.LINE_EDITOR)),
-        DRAWING_CLEAR(Action.DRAWING_CLEAR, Slot.BOTTOM, setOf(Mode3d.LINE_EDITOR)),
-        DRAWING_VALIDATE(Action.DRAWING_VALIDATE, Slot.BOTTOM, setOf(Mode3d.LINE_EDITOR)),
+        DRAWING_UNDO(Action.DRAWING_UNDO, Slot.BOTTOM, setOf(Mode3d.MASK_EDITOR)),
+        DRAWING_REDO(Action.DRAWING_REDO, Slot.BOTTOM, setOf(Mode3d.MASK_EDITOR)),
+        DRAWING_CLEAR(Action.DRAWING_CLEAR, Slot.BOTTOM, setOf(Mode3d.MASK_EDITOR)),
+        DRAWING_VALIDATE(Action.DRAWING_VALIDATE, Slot.BOTTOM, setOf(Mode3d.MASK_EDITOR)),
         LINE_EDITOR_CLEAR(Action.LINE_EDITOR_CLEAR, Slot.TOP, setOf(Mode3d.LINE_EDITOR)),
         LINE_EDITOR_VALIDATE_RESULT(Action.LINE_EDITOR_VALIDATE_RESULT, Slot.BOTTOM, setOf(Mode3d.LINE_EDITOR)),
         ERASER_CORRECTION_CANCEL(Action.ERASER_FIX_CANCEL, Slot.TOP, setOf(Mode3d.ERASER)),

@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import app.ar.screen.ArScreenRenderer
 import app.ar.session.ArSessionManager
+import app.command2.ModelLoader
+import app.commands.CommandConfigureMode
 import app.configurator.ConfigurationHelper
 import app.configurator.DisposableRegistry
 import app.configurator2.AppController
@@ -25,6 +27,7 @@ import app.ui.callback.Sharing
 import app.ui.contract.DrawerItem
 import app.ui.contract.MessageDisplay
 import app.dialog.SimpleMessageDialog
+import app.tracking.Lambda
 import app.tracking.TrackingCallback
 import app.watermark.Watermark
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
@@ -329,6 +332,19 @@ class ArCameraFragment :
 
     override fun onSendFinished() {
         runOnUiThread { loadingView?.visibility = View.GONE }
+        // A new mode that this view stays for (the screen makes it again where the camera need
+        // differs) switches its engine to the mode's scene; once laid out, the configurator hears
+        // that it shows, as it does of the view's first scene.
+        val newMode = AppController.getChooserState().data().mode3d
+        if (newMode != mode && newMode.useCamera() == mode.useCamera()) {
+            mode = newMode
+            val scene = ConfigurationHelper.modeToLayerId(newMode)
+            synchronized(ModelLoader::class.java) {
+                val switch = CommandConfigureMode(1)
+                switch.index = scene
+                switch.payload = Lambda { runOnUiThread { AppController.getChooserState().on3DDisplayed(false) } }
+            }
+        }
     }
 
     /**

@@ -19,12 +19,14 @@ class ButtonClickHandler : Function1<VisualizationFragment, Unit> {
     override fun invoke(screen: VisualizationFragment) {
         when (action) {
             ActionDispatcher.Action.CAMERA_MODES,
+            ActionDispatcher.Action.EDIT_CAPTURE,
             ActionDispatcher.Action.MENU_CONFIGURATOR,
             ActionDispatcher.Action.MENU_END_ACTIONS,
             ActionDispatcher.Action.MENU_GENERAL -> when (action) {
                 // Each submenu action shows the button group whose key has the same name as the
-                // action.
+                // action (the capture's edit, CAPTURE_EDIT, its editors).
                 ActionDispatcher.Action.CAMERA_MODES -> screen.buttonManager.show(screen.buttonContainer, ButtonLayoutAnimator.ButtonKey.CAMERA_MODES, true, null)
+                ActionDispatcher.Action.EDIT_CAPTURE -> screen.buttonManager.show(screen.buttonContainer, ButtonLayoutAnimator.ButtonKey.CAPTURE_EDIT, true, null)
                 ActionDispatcher.Action.MENU_CONFIGURATOR -> screen.buttonManager.show(screen.buttonContainer, ButtonLayoutAnimator.ButtonKey.MENU_CONFIGURATOR, true, null)
                 ActionDispatcher.Action.MENU_END_ACTIONS -> screen.buttonManager.show(screen.buttonContainer, ButtonLayoutAnimator.ButtonKey.MENU_END_ACTIONS, true, null)
                 ActionDispatcher.Action.MENU_GENERAL -> screen.buttonManager.show(screen.buttonContainer, ButtonLayoutAnimator.ButtonKey.MENU_GENERAL, true, null)

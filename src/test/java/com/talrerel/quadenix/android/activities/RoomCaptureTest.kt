@@ -1,0 +1,114 @@
+package com.talrerel.quadenix.android.activities
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.configurator.ConfigurationHelper
+import app.configurator2.AppController
+import app.scene7.SceneManager
+import app.tracking.Initialization
+import app.visualization.ar.ArCameraFragment
+import com.google.ar.core.ArCoreApk
+import com.google.ar.core.Plane
+import com.google.ar.core.Pose
+import com.google.ar.core.TrackingState
+import com.talrerel.quadenix.android.AppHost
+import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import java.io.File
+import network.ReplacementServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The AR view's room capture and its editors, from the app's start on a device with AR support, where the catalog lets users capture their room. */
+@RunWith(AppHost.NewProcessRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RoomCaptureTest {
+    private val host = AppHost()
+    private val configurator get() = AppController.getChooserState()
+
+    private fun fragments() = (host.top as FragmentActivity).supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+    private fun view3d() = fragments().firstNotNullOfOrNull { it.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as? ArCameraFragment }
+
+    /** The 3D screen, its view and the view's engine (its scene) in [mode]. */
+    private fun shows(mode: Mode3d) = host.until(60) {
+        configurator.data().mode3d == mode && view3d()?.mode == mode && configurator.isReady() &&
+            SceneManager.getCurrentScene()?.typeId == ConfigurationHelper.modeToLayerId(mode)
+    }
+
+    /** Base unit 60 in 3D, then in AR, where the device finds the floor 1.4 m below; then the capture button. */
+    private fun captureTheRoom() {
+        ArCoreApk.setDeviceSupportsAr(true)
+        host.startToHome()
+        host.open3d()
+        host.tap(host.button("SWITCH_AR"))
+        assertTrue(host.until(60) { view3d()?.arManager?.arCoreSession?.isResumed == true && configurator.isReady() })
+        val session = view3d()!!.arManager!!.arCoreSession
+        session.setCamera(Pose.makeRotation(-0.5f, 1f, 0f, 0f), TrackingState.TRACKING)
+        session.addPlane(Plane(Plane.Type.HORIZONTAL_UPWARD_FACING, Pose.makeTranslation(0f, -1.4f, 0f), 6f, 6f))
+        assertTrue(host.until { view3d()!!.arManager!!.trackingState == Initialization.TrackingPhase.TRACKING })
+        host.tap(host.button("CAMERA_MODES"))
+        host.tap(host.button("PROJECT_CREATE_CAPTURE"))
+        assertTrue(shows(Mode3d.FREEZE))
+    }
+
+    @Test
+    fun arCaptureBecomesTheRoomPhotoOfItsSavedProject() {
+        captureTheRoom()
+        // The product stands on the photo that the capture took, kept with the project.
+        val project = configurator.mData.state.project
+        val photo = project.environment().userCaptures().all().single().getOriginalPhoto()
+        assertEquals("roomCaptures", File(photo).parentFile.name)
+        assertEquals(listOf("Base unit 60"), project.basicConfigurations().map { it.furniture().name() })
+        assertTrue(project.isSavedForUser())
+
+        // The project opened again from the Projects screen shows on its photo.
+        host.back()
+        host.back()
+        host.openDrawer()
+        host.tap("Projects")
+        // The capture's project, under the default name.
+        val row = generateSequence(host.waitFor("My project")) { it.parent as? View }.first { it.parent is RecyclerView }
+        host.tap(row.findViewById<View>(R.id.item_project_visualize))
+        assertTrue(shows(Mode3d.FREEZE))
+        assertEquals(photo, configurator.mData.state.project.environment().userCaptures().all().single().getOriginalPhoto())
+    }
+
+    @Test
+    fun captureEditOpensTheMaskLineAndEraserEditorsThatReturnToTheCapture() {
+        captureTheRoom()
+        for ((begin, mode, end) in listOf(
+            Triple("DRAWING_BEGIN", Mode3d.MASK_EDITOR, "DRAWING_VALIDATE"),
+            Triple("LINE_EDITOR_BEGIN", Mode3d.LINE_EDITOR, "LINE_EDITOR_VALIDATE_RESULT"),
+            Triple("ERASER_CORRECTION_BEGIN", Mode3d.ERASER, "ERASER_CORRECTION_CANCEL"),
+        )) {
+            host.tap(host.button("CAPTURE_EDIT"))
+            host.tap(host.button(begin))
+            assertTrue(begin, shows(mode))
+            host.tap(host.button(end))
+            assertTrue(end, shows(Mode3d.FREEZE))
+        }
+    }
+
+    companion object {
+        /** The server on a copy of its data, whose catalog version lets users capture their room. */
+        @ClassRule @JvmField val server = object : ExternalResource() {
+            lateinit var copy: ReplacementServer.OnDataCopy
+
+            override fun before() {
+                copy = ReplacementServer.OnDataCopy()
+                val version = File(copy.data, "version.json")
+                version.writeText(version.readText().replace("\"allow_user_captures\": false", "\"allow_user_captures\": true"))
+            }
+
+            override fun after() = copy.stop()
+        }
+    }
+}
