@@ -212,6 +212,24 @@ class ConfiguratorModel : ControllerHolder() {
     var state = LoadState.ABSENT
     var dataState = DataState.NOT_LOADED
 
+    /** Shows [photo] on the scene as the photo of [capture], seen from its camera. */
+    fun showCapturePhoto(capture: BaseCapture, photo: String) {
+        val camera = PlacedItemTransform()
+        val cameraDirection = capture.cameraDirection
+        camera.rotation = Vector32(cameraDirection.x, cameraDirection.y, cameraDirection.z)
+        camera.opacity = capture.fov
+        val cameraPosition = capture.cameraPosition
+        camera.position = Vector32(cameraPosition.x, cameraPosition.y, cameraPosition.z)
+        val cameraUp = capture.cameraUp
+        camera.scale = Vector32(cameraUp.x, cameraUp.y, cameraUp.z)
+        camera.material = PixmapTextureData(Pixmap(FileHandle(photo)))
+        CommandNotifyMessage().apply {
+            message = camera
+            onDone = null
+            onError = null
+        }
+    }
+
     fun applyCapture(capture: BaseCapture) {
         // An invalid mask clears the user mask image rather than keeping the previous one.
         val value = if (capture.mask().isValid) capture.mask().maskAsImage else null
@@ -769,25 +787,11 @@ class ConfiguratorModel : ControllerHolder() {
                     else -> null
                 }
                 if (baseCaptureToLoad != null) {
-                    val camera = PlacedItemTransform()
                     // The capture camera is rebuilt only if the photo changed or the mask check
                     // fails. Errors are reported without aborting the state application.
                     if (photoChanged || !androidx.core.util.ObjectsCompat.equals(baseCaptureToLoad.mask(), currentMask)) {
                         try {
-                            val cameraDirection = baseCaptureToLoad.cameraDirection
-                            camera.rotation = Vector32(cameraDirection.x, cameraDirection.y, cameraDirection.z)
-                            camera.opacity = baseCaptureToLoad.fov
-                            val cameraPosition = baseCaptureToLoad.cameraPosition
-                            camera.position = Vector32(cameraPosition.x, cameraPosition.y, cameraPosition.z)
-                            val cameraUp = baseCaptureToLoad.cameraUp
-                            camera.scale = Vector32(cameraUp.x, cameraUp.y, cameraUp.z)
-                            val photo = baseCaptureToLoad.photoToDisplay()!!
-                            camera.material = PixmapTextureData(Pixmap(FileHandle(photo)))
-                            CommandNotifyMessage().apply {
-                                message = camera
-                                onDone = null
-                                onError = null
-                            }
+                            showCapturePhoto(baseCaptureToLoad, baseCaptureToLoad.photoToDisplay()!!)
                             applyCapture(baseCaptureToLoad)
                             controller.projectController.forceCaptureReload = false
                         } catch (e: Exception) {

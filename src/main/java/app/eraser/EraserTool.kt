@@ -1,15 +1,15 @@
 package app.eraser
 
-import app.compat.TaskFactory
 import app.configurator3.ConfiguratorController
 import app.configurator3.ConfiguratorView
 import app.configurator3.ControllerHolder
+import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
 import java.io.File
 import java.io.Serializable
 
 /**
- * The eraser's state: the capture being fixed, the mask file the eraser wrote for it, and
+ * The eraser's state: the capture being fixed, the corrected photo the eraser wrote for it, and
  * whether the fix was reset to the original photo.
  */
 abstract class EraserTool : ControllerHolder() {
@@ -28,28 +28,28 @@ abstract class EraserTool : ControllerHolder() {
     }
 
     /**
-     * Loads the current mask (none after a reset) onto the capture scene that the eraser shows
-     * (its mask load, CmdLoadMask) and redraws.
+     * Shows the eraser's photo (the corrected one, the original after a reset, else the project's
+     * capture's own) on the capture scene that the eraser shows, and redraws.
      */
     fun pushEraserFile(controller: ConfiguratorController) {
-        maskFile?.let { TaskFactory.createTask(null, it.absolutePath) }
+        controller.projectController.projectState.state.environment().currentBaseCapture()?.let {
+            controller.model.showCapturePhoto(it, maskFile?.absolutePath ?: if (resetCapture) it.originalPhoto else it.photoToDisplay())
+        }
         controller.refreshUi()
     }
 
     /**
-     * Writes the fix into the capture (a reset clears its mask), hands it to the controller and
-     * goes back to the capture's own 3D mode.
+     * Makes the corrected photo the capture's photo (a reset clears it), hands the capture to the
+     * controller and goes back to the capture's own 3D mode.
      */
     fun finishErase(controller: ConfiguratorController) {
         val fixed = capture ?: return
         val file = maskFile
         if (resetCapture) {
-            fixed.mask().cleanMask()
+            fixed.setPhoto(null)
         } else if (file != null) {
-            fixed.mask().setMask(file.absolutePath, file.name)
+            fixed.setPhoto(Model.files().copyFile(file.absolutePath, BaseCapture.correctedCapturePath(fixed.originalPhoto)))
         }
-        // The mask file now belongs to the capture.
-        maskFile = null
         clearState()
         controller.onCaptureChanged(fixed, false)
         fixed.associated3dMode()?.let { controller.switchMode(it) }

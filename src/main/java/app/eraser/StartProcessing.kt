@@ -5,8 +5,8 @@ import app.fragments.ActionRunnable
 import java.io.File
 
 /**
- * Runs the eraser on the capture's photo (the drawn lines say what to erase) into a new mask
- * file, then shows it.
+ * Runs the eraser on the capture's photo (the drawn lines say what to erase) into a new corrected
+ * photo, then shows it.
  */
 class StartProcessing(private val tool: EraserTool) : (ConfiguratorController) -> Unit {
     override fun invoke(controller: ConfiguratorController) {

@@ -20,6 +20,7 @@ import io.reactivex.rxjava3.functions.Action;
 import util.AppUtils;
 import com.talrerel.quadenix.android.activities.fragments.catalog.BottomItemsUpdater;
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryChildFragment;
+import com.talrerel.quadenix.android.util.AndroidEraserJNI;
 import com.talrerel.quadenix.core.model.objects.runtime.Project;
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture;
 
@@ -192,8 +193,13 @@ final public class ActionRunnable implements Action
                     endXs[lineIndex] = (int) end.x;
                     endYs[lineIndex] = (int) end.y;
                 }
+                // The native eraser writes the corrected photo to the output path.
+                if (!AndroidEraserJNI.eraseLines(inputFile, outputFile, startXs, startYs, endXs, endYs))
+                {
+                    throw new DisplayableException("Native implementation returned false", 3);
+                }
                 eraserTool.resetCapture = false;
-                // The output path becomes the mask file.
+                // The output path becomes the eraser's corrected photo.
                 eraserTool.maskFile = new File(outputFile);
                 return;
             // Any index other than 0 to 4 saves a capture with the given modes.

@@ -11,7 +11,8 @@ class SaveLinesTask(
     private val store: CaptureSavingModes,
 ) : Runnable {
     override fun run() {
-        capture.setLines(lines.title)
+        // No lines drawn are none (null), not an empty text.
+        capture.setLines(lines.title?.ifEmpty { null })
         store.save(capture, CaptureSavingModes.SavingMode.LINES)
     }
 }

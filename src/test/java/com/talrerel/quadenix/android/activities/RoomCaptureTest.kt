@@ -1,11 +1,15 @@
 package com.talrerel.quadenix.android.activities
 
+import android.graphics.BitmapFactory
+import android.graphics.PointF
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator.ConfigurationHelper
 import app.configurator2.AppController
+import app.module.OneModule
 import app.scene7.SceneManager
+import app.scene8.SceneRenderer
 import app.tracking.Initialization
 import app.visualization.ar.ArCameraFragment
 import com.google.ar.core.ArCoreApk
@@ -15,6 +19,7 @@ import com.google.ar.core.TrackingState
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
 import java.io.File
 import network.ReplacementServer
 import org.junit.Assert.assertEquals
@@ -59,6 +64,44 @@ class RoomCaptureTest {
         assertTrue(shows(Mode3d.FREEZE))
     }
 
+    /** Back from the 3D screen, the capture's project (under the default name) opened again from the Projects screen. */
+    private fun reopenTheProject() {
+        host.back()
+        host.back()
+        host.openDrawer()
+        host.tap("Projects")
+        val row = generateSequence(host.waitFor("My project")) { it.parent as? View }.first { it.parent is RecyclerView }
+        host.tap(row.findViewById<View>(R.id.item_project_visualize))
+        assertTrue(shows(Mode3d.FREEZE))
+    }
+
+    private fun capture() = configurator.mData.state.project.environment().userCaptures().all().single()
+
+    /** CAPTURE_EDIT, then the editor's [begin] button, which shows the editor's [mode]. */
+    private fun edit(begin: String, mode: Mode3d) {
+        host.tap(host.button("CAPTURE_EDIT"))
+        host.tap(host.button(begin))
+        assertTrue(begin, shows(mode))
+    }
+
+    /** The photo that the engine shows on the capture scene. */
+    private fun shown() = SceneRenderer.RenderRequestState.RenderStateHolder.INSTANCE.loaded
+
+    /** [after] is the photo [before] but for the pixels within 5 px of the capture's drawn lines, the stroke that the eraser fills. */
+    private fun assertErasedAlongTheLines(before: String, after: String) {
+        val taken = BitmapFactory.decodeFile(before)
+        val corrected = BitmapFactory.decodeFile(after)
+        assertEquals(taken.width to taken.height, corrected.width to corrected.height)
+        val ends = capture().lines().orEmpty().split(";").filter { it.isNotEmpty() }.map { it.split(":").let { (x, y) -> PointF(x.toFloat(), y.toFloat()) } }.chunked(2)
+        fun nearALine(x: Int, y: Int) = ends.any { (a, b) ->
+            val t = (((x - a.x) * (b.x - a.x) + (y - a.y) * (b.y - a.y)) / ((b.x - a.x) * (b.x - a.x) + (b.y - a.y) * (b.y - a.y))).coerceIn(0f, 1f)
+            PointF.length(x - a.x - t * (b.x - a.x), y - a.y - t * (b.y - a.y)) <= 5f
+        }
+        for (y in 0 until taken.height) for (x in 0 until taken.width) {
+            if (!nearALine(x, y)) assertEquals("($x, $y)", taken.getPixel(x, y), corrected.getPixel(x, y))
+        }
+    }
+
     @Test
     fun arCaptureBecomesTheRoomPhotoOfItsSavedProject() {
         captureTheRoom()
@@ -70,14 +113,7 @@ class RoomCaptureTest {
         assertTrue(project.isSavedForUser())
 
         // The project opened again from the Projects screen shows on its photo.
-        host.back()
-        host.back()
-        host.openDrawer()
-        host.tap("Projects")
-        // The capture's project, under the default name.
-        val row = generateSequence(host.waitFor("My project")) { it.parent as? View }.first { it.parent is RecyclerView }
-        host.tap(row.findViewById<View>(R.id.item_project_visualize))
-        assertTrue(shows(Mode3d.FREEZE))
+        reopenTheProject()
         assertEquals(photo, configurator.mData.state.project.environment().userCaptures().all().single().getOriginalPhoto())
     }
 
@@ -95,6 +131,57 @@ class RoomCaptureTest {
             host.tap(host.button(end))
             assertTrue(end, shows(Mode3d.FREEZE))
         }
+    }
+
+    @Test
+    fun eraserCorrectsThePhotoAlongTwoDrawnLinesAndValidatesItIntoTheCapture() {
+        captureTheRoom()
+        // Two lines by finger in the line editor: four touches on the photo.
+        edit("LINE_EDITOR_BEGIN", Mode3d.LINE_EDITOR)
+        val points = (SceneManager.findScene(OneModule.VALUE) as OneModule).engine.stage.history.pointList.points
+        for ((i, at) in listOf(0.3f to 0.3f, 0.7f to 0.3f, 0.3f to 0.6f, 0.7f to 0.7f).withIndex()) {
+            host.tap(view3d()!!.view!!, at.first, at.second)
+            assertTrue(host.until { points.size == i + 1 })
+        }
+        host.tap(host.button("LINE_EDITOR_VALIDATE_RESULT"))
+        assertTrue(shows(Mode3d.FREEZE) && host.until { capture().lines() != null })
+        val taken = capture().getOriginalPhoto()
+
+        // APPLY shows the corrected photo, RESET the photo as taken.
+        edit("ERASER_CORRECTION_BEGIN", Mode3d.ERASER)
+        val eraser = configurator.mPhotoEditors.eraser
+        for ((key, photo) in listOf("ERASER_CORRECTION_APPLY" to { eraser.maskFile!!.path }, "ERASER_CORRECTION_RESET" to { eraser.capture!!.originalPhoto })) {
+            val before = shown()
+            host.tap(host.button(key))
+            assertTrue(key, host.until { shown() !== before })
+            assertErasedAlongTheLines(taken, photo())
+        }
+        assertEquals(null, eraser.maskFile)
+
+        // VALIDATE makes the corrected photo the capture's, shown in FREEZE and after the project is reopened.
+        host.tap(host.button("ERASER_CORRECTION_APPLY"))
+        host.tap(host.button("ERASER_CORRECTION_VALIDATE"))
+        assertTrue(shows(Mode3d.FREEZE))
+        val corrected = capture().photoToDisplay()
+        assertEquals(BaseCapture.correctedCapturePath(taken), corrected)
+        assertErasedAlongTheLines(taken, corrected)
+        reopenTheProject()
+        assertEquals(corrected, capture().photoToDisplay())
+        assertEquals(taken, capture().getOriginalPhoto())
+    }
+
+    @Test
+    fun lineEditorValidatedWithNoLinesLetsTheEraserApply() {
+        captureTheRoom()
+        edit("LINE_EDITOR_BEGIN", Mode3d.LINE_EDITOR)
+        host.tap(host.button("LINE_EDITOR_VALIDATE_RESULT"))
+        assertTrue(shows(Mode3d.FREEZE))
+        edit("ERASER_CORRECTION_BEGIN", Mode3d.ERASER)
+        // No lines: the eraser's photo is the one taken.
+        host.tap(host.button("ERASER_CORRECTION_APPLY"))
+        assertEquals(null, capture().lines())
+        assertTrue(shows(Mode3d.ERASER))
+        assertErasedAlongTheLines(capture().getOriginalPhoto(), configurator.mPhotoEditors.eraser.maskFile!!.path)
     }
 
     companion object {
