@@ -113,7 +113,7 @@ class CaptureSavingModes(val registry: DataLayerRegistry) : Command(registry) {
             store.observeByType(type, capture.id()).use { mask ->
                 if (mask.moveToNext()) {
                     capture.mask().setId(mask.getLong(0))
-                    capture.mask().setMask(mask.getStringOrNull(3), mask.getFile(2)?.path)
+                    capture.mask().setMask(mask.getFile(2)?.path, mask.getStringOrNull(3))
                 }
             }
         }

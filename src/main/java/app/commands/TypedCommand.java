@@ -56,6 +56,11 @@ public final class TypedCommand extends Command {
          default:
             renderer = (OcclusionRenderer)EngineRegistry.findEngine(OcclusionRenderer.occlusionTypeId);
             String path = (String)this.payload;
+            // A null path clears the map.
+            if (path == null) {
+               renderer.occlusionMap = null;
+               break;
+            }
             AssetSpec spec = AssetSpec.textureAsset("mask_texture", true);
             // The texture is read from the path at once and replaces the renderer's occlusion map
             // under the "mask_texture" key.

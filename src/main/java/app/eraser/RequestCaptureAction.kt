@@ -18,14 +18,13 @@ class RequestCaptureAction(
                 if (controller.state == ConfiguratorCaptures.CaptureState.NO_CURRENT_CAPTURE) {
                     controller.state = ConfiguratorCaptures.CaptureState.WAITING_FOR_RESULT
                     dialogManager.requestDialog(DialogManager.DialogType.CAPTURE, null)
+                    // Once the pose is taken, the engine goes to the capture scene, whose renderer
+                    // hands the pose out with the frame's pixels.
+                    val captureScene = ConfigurationHelper.modeToLayerId(Mode3d.FREEZE)
                     CommandSimpleAction(0).run {
-                        onDone = null
+                        onDone = ModelLoader.CompletionCallback { CommandConfigureMode(1).index = captureScene }
                         onError = ModelLoader.ErrorCallback(p1.mPhotoEditors::onCaptureFailed)
                     }
-                    // Then the engine goes to the capture scene, whose renderer hands the pose out
-                    // with the frame's pixels; filled under the lock the render loop takes it with.
-                    val captureScene = ConfigurationHelper.modeToLayerId(Mode3d.FREEZE)
-                    synchronized(ModelLoader::class.java) { CommandConfigureMode(1).index = captureScene }
                 }
                 controller.refreshViewsOf()
             }

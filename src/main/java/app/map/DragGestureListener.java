@@ -63,7 +63,9 @@ public final class DragGestureListener implements Observable2.Listener{
                     case END:
                         if(controller.mode==MapInputController.InteractionMode.DRAGGING){
                             PointerHandler tiles=controller.tiles;
-                            Vector22 position=gesture.centroidTrack.position;
+                            // The dragged point, where MOVEMENT left it: the centroid is zeroed
+                            // once the last finger lifts.
+                            Vector22 position=tiles.model.pointList.get(tiles.pointerId);
                             // Set at BEGIN whenever the mode became DRAGGING, so not null here; a
                             // reset clears the mode as well, so a reset drag never reaches this.
                             FixedPointStep step=tiles.state;

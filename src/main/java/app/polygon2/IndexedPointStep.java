@@ -9,8 +9,7 @@ import app.undo.PointList;
 ///
 public final class IndexedPointStep extends PolygonStep {
     /**
-     * The constructor does not set targetX and targetY, so apply moves the point to (0, 0) unless
-     * they are assigned first.
+     * The constructor's coordinates, where apply moves the point.
      */
     public int targetX;
     public int targetY;
@@ -19,6 +18,8 @@ public final class IndexedPointStep extends PolygonStep {
     public IndexedPointStep(int __id, int __x, int __y) {
         super(__x, __y);
         this.id = __id;
+        this.targetX = __x;
+        this.targetY = __y;
     }
 
     public boolean apply( PointList __points) {

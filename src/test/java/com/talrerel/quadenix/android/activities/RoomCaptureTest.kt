@@ -1,13 +1,18 @@
 package com.talrerel.quadenix.android.activities
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator.ConfigurationHelper
 import app.configurator2.AppController
+import app.eraser.ConfiguratorCaptures
+import app.gdx.texture.TextureHolder
 import app.scene7.SceneManager
+import app.selection4.OcclusionRenderer
 import app.tracking.Initialization
 import app.visualization.ar.ArCameraFragment
+import com.badlogic.gdx.graphics.glutils.FileTextureData
 import com.google.ar.core.ArCoreApk
 import com.google.ar.core.Plane
 import com.google.ar.core.Pose
@@ -15,6 +20,7 @@ import com.google.ar.core.TrackingState
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import ecs.EngineRegistry
 import java.io.File
 import network.ReplacementServer
 import org.junit.Assert.assertEquals
@@ -43,13 +49,18 @@ class RoomCaptureTest {
             SceneManager.getCurrentScene()?.typeId == ConfigurationHelper.modeToLayerId(mode)
     }
 
-    /** Base unit 60 in 3D, then in AR, where the device finds the floor 1.4 m below; then the capture button. */
-    private fun captureTheRoom() {
+    /** Base unit 60 in 3D, then in AR. */
+    private fun openAr() {
         ArCoreApk.setDeviceSupportsAr(true)
         host.startToHome()
         host.open3d()
         host.tap(host.button("SWITCH_AR"))
         assertTrue(host.until(60) { view3d()?.arManager?.arCoreSession?.isResumed == true && configurator.isReady() })
+    }
+
+    /** AR, where the device finds the floor 1.4 m below; then the capture button. */
+    private fun captureTheRoom() {
+        openAr()
         val session = view3d()!!.arManager!!.arCoreSession
         session.setCamera(Pose.makeRotation(-0.5f, 1f, 0f, 0f), TrackingState.TRACKING)
         session.addPlane(Plane(Plane.Type.HORIZONTAL_UPWARD_FACING, Pose.makeTranslation(0f, -1.4f, 0f), 6f, 6f))
@@ -70,14 +81,7 @@ class RoomCaptureTest {
         assertTrue(project.isSavedForUser())
 
         // The project opened again from the Projects screen shows on its photo.
-        host.back()
-        host.back()
-        host.openDrawer()
-        host.tap("Projects")
-        // The capture's project, under the default name.
-        val row = generateSequence(host.waitFor("My project")) { it.parent as? View }.first { it.parent is RecyclerView }
-        host.tap(row.findViewById<View>(R.id.item_project_visualize))
-        assertTrue(shows(Mode3d.FREEZE))
+        reopenTheProject()
         assertEquals(photo, configurator.mData.state.project.environment().userCaptures().all().single().getOriginalPhoto())
     }
 
@@ -95,6 +99,51 @@ class RoomCaptureTest {
             host.tap(host.button(end))
             assertTrue(end, shows(Mode3d.FREEZE))
         }
+    }
+
+    /** The 3D screen closed, and the capture's project (under the default name) opened again from the Projects screen. */
+    private fun reopenTheProject() {
+        host.back()
+        host.back()
+        host.openDrawer()
+        host.tap("Projects")
+        val row = generateSequence(host.waitFor("My project")) { it.parent as? View }.first { it.parent is RecyclerView }
+        host.tap(row.findViewById<View>(R.id.item_project_visualize))
+        assertTrue(shows(Mode3d.FREEZE))
+    }
+
+    /** The file of the image that the engine's occlusion renderer masks the scene with. */
+    private fun occlusionMap() = ((EngineRegistry.findEngine(OcclusionRenderer.occlusionTypeId) as OcclusionRenderer)
+        .occlusionMap as? TextureHolder)?.descriptor?.texture?.textureData?.let { (it as FileTextureData).fileHandle.path() }
+
+    @Test
+    fun maskDrawnOnTheCaptureMasksTheSceneInFreezeAndAfterReopening() {
+        captureTheRoom()
+        host.tap(host.button("CAPTURE_EDIT"))
+        host.tap(host.button("DRAWING_BEGIN"))
+        assertTrue(shows(Mode3d.MASK_EDITOR))
+        val editor = host.top!!.findViewById<ViewGroup>(R.id.fragment_visualization_3d).getChildAt(0)
+        for ((across, down) in listOf(0.2f to 0.2f, 0.8f to 0.25f, 0.5f to 0.8f)) host.tap(editor, across, down)
+        host.tap(host.button("DRAWING_VALIDATE"))
+        assertTrue(shows(Mode3d.FREEZE))
+        val mask = configurator.mData.state.project.environment().userCaptures().all().single().mask()
+        assertTrue(mask.isValid)
+        assertTrue(host.until { occlusionMap() == mask.maskAsImage })
+
+        reopenTheProject()
+        val reopened = configurator.mData.state.project.environment().userCaptures().all().single().mask()
+        assertEquals(mask.maskAsImage to mask.maskAsString, reopened.maskAsImage to reopened.maskAsString)
+        assertTrue(host.until { occlusionMap() == mask.maskAsImage })
+    }
+
+    @Test
+    fun captureAskedBeforeTheFloorIsFoundLeavesTheEngineInTheArScene() {
+        openAr()
+        host.tap(host.button("CAMERA_MODES"))
+        host.tap(host.button("PROJECT_CREATE_CAPTURE"))
+        // The request ends, failed, and the engine's scene is still the AR view's.
+        assertTrue(host.until { configurator.mPhotoEditors.captures.state == ConfiguratorCaptures.CaptureState.NO_CURRENT_CAPTURE })
+        assertTrue(shows(Mode3d.AR))
     }
 
     companion object {

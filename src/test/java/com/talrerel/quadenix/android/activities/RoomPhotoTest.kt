@@ -1,5 +1,8 @@
 package com.talrerel.quadenix.android.activities
 
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import app.configurator2.AppController
 import app.data.row.DataLayerRegistry
@@ -17,6 +20,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Ba
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.WhitePageCapture
 import java.io.File
 import java.util.Date
+import kotlin.math.absoluteValue
 import network.ReplacementServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,15 +48,24 @@ class RoomPhotoTest {
         assertTrue(host.until(60) { host.top is VisualizationActivityPortrait && shown("WHITEPAGE_TAKE_PHOTO") })
     }
 
-    @Test
-    fun photoWithThePageOutlinedBecomesTheProjectsWhitePageCapture() {
+    /** The page's outline in the editor, its corners' places on the photo. */
+    private fun outline() = controller.mData.state.project.environment().whitePageDraft().outline()?.map { it.x to it.y }
+
+    /** The room camera's photo, and the page's four corners touched on it in the outline editor, which it returns. */
+    private fun outlineThePage(): View {
         openRoomCamera()
         host.tap(host.button("WHITEPAGE_TAKE_PHOTO"))
         // The outline editor shows the photo (48 x 64, upright); the user touches the page's four corners on it.
         assertTrue(host.until { (SceneManager.getCurrentScene() as? OneModule)?.engine?.stage?.texture?.let { it.width to it.height } == 48 to 64 })
         val editor = host.top!!.findViewById<ViewGroup>(R.id.fragment_visualization_3d).getChildAt(0)
         for ((across, down) in listOf(0.2f to 0.2f, 0.8f to 0.25f, 0.85f to 0.8f, 0.15f to 0.75f)) host.tap(editor, across, down)
-        assertTrue(host.until { controller.mData.state.project.environment().whitePageDraft().outline()?.size == 4 })
+        assertTrue(host.until { outline()?.size == 4 })
+        return editor
+    }
+
+    @Test
+    fun photoWithThePageOutlinedBecomesTheProjectsWhitePageCapture() {
+        outlineThePage()
         host.tap(host.waitFor("Validate"))
 
         assertTrue(host.until(60) { controller.mData.state.project.environment().type() == EnvironmentType.WHITEPAGE_CAPTURE && controller.isReady() })
@@ -99,6 +112,22 @@ class RoomPhotoTest {
                 assertTrue("$outline: $position", position.distance(camera) < 1e-3f || position.distance(turned) < 1e-3f)
             }
         }
+    }
+
+    @Test
+    fun aCornerDraggedByFingerEndsWhereTheFingerLifted() {
+        val editor = outlineThePage()
+        val corners = outline()!!
+        // The first corner, taken by a finger and moved in small steps to below the fourth, level with the third.
+        val at = IntArray(2).also(editor::getLocationInWindow)
+        val time = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) = editor.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 16L, action,
+            at[0] + editor.width * (0.2f - 0.05f * step / 20), at[1] + editor.height * (0.2f + 0.6f * step / 20), 0))
+        touch(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..20) touch(MotionEvent.ACTION_MOVE, step).also { host.runHost() }
+        touch(MotionEvent.ACTION_UP, 20)
+        assertTrue("${outline()} from $corners", host.until { outline()!![0].let { (it.first - corners[3].first).absoluteValue <= 1 && (it.second - corners[2].second).absoluteValue <= 1 } })
+        assertEquals(corners.drop(1), outline()!!.drop(1))
     }
 
     companion object {
