@@ -3,15 +3,20 @@ package com.talrerel.quadenix.android.activities
 import android.graphics.BitmapFactory
 import android.graphics.PointF
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator.ConfigurationHelper
 import app.configurator2.AppController
+import app.eraser.ConfiguratorCaptures
+import app.gdx.texture.TextureHolder
 import app.module.OneModule
 import app.scene7.SceneManager
 import app.scene8.SceneRenderer
+import app.selection4.OcclusionRenderer
 import app.tracking.Initialization
 import app.visualization.ar.ArCameraFragment
+import com.badlogic.gdx.graphics.glutils.FileTextureData
 import com.google.ar.core.ArCoreApk
 import com.google.ar.core.Plane
 import com.google.ar.core.Pose
@@ -20,6 +25,7 @@ import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
+import ecs.EngineRegistry
 import java.io.File
 import network.ReplacementServer
 import org.junit.Assert.assertEquals
@@ -48,13 +54,18 @@ class RoomCaptureTest {
             SceneManager.getCurrentScene()?.typeId == ConfigurationHelper.modeToLayerId(mode)
     }
 
-    /** Base unit 60 in 3D, then in AR, where the device finds the floor 1.4 m below; then the capture button. */
-    private fun captureTheRoom() {
+    /** Base unit 60 in 3D, then in AR. */
+    private fun openAr() {
         ArCoreApk.setDeviceSupportsAr(true)
         host.startToHome()
         host.open3d()
         host.tap(host.button("SWITCH_AR"))
         assertTrue(host.until(60) { view3d()?.arManager?.arCoreSession?.isResumed == true && configurator.isReady() })
+    }
+
+    /** AR, where the device finds the floor 1.4 m below; then the capture button. */
+    private fun captureTheRoom() {
+        openAr()
         val session = view3d()!!.arManager!!.arCoreSession
         session.setCamera(Pose.makeRotation(-0.5f, 1f, 0f, 0f), TrackingState.TRACKING)
         session.addPlane(Plane(Plane.Type.HORIZONTAL_UPWARD_FACING, Pose.makeTranslation(0f, -1.4f, 0f), 6f, 6f))
@@ -182,6 +193,38 @@ class RoomCaptureTest {
         assertEquals(null, capture().lines())
         assertTrue(shows(Mode3d.ERASER))
         assertErasedAlongTheLines(capture().getOriginalPhoto(), configurator.mPhotoEditors.eraser.maskFile!!.path)
+    }
+
+    /** The file of the image that the engine's occlusion renderer masks the scene with. */
+    private fun occlusionMap() = ((EngineRegistry.findEngine(OcclusionRenderer.occlusionTypeId) as OcclusionRenderer)
+        .occlusionMap as? TextureHolder)?.descriptor?.texture?.textureData?.let { (it as FileTextureData).fileHandle.path() }
+
+    @Test
+    fun maskDrawnOnTheCaptureMasksTheSceneInFreezeAndAfterReopening() {
+        captureTheRoom()
+        edit("DRAWING_BEGIN", Mode3d.MASK_EDITOR)
+        val editor = host.top!!.findViewById<ViewGroup>(R.id.fragment_visualization_3d).getChildAt(0)
+        for ((across, down) in listOf(0.2f to 0.2f, 0.8f to 0.25f, 0.5f to 0.8f)) host.tap(editor, across, down)
+        host.tap(host.button("DRAWING_VALIDATE"))
+        assertTrue(shows(Mode3d.FREEZE))
+        val mask = capture().mask()
+        assertTrue(mask.isValid)
+        assertTrue(host.until { occlusionMap() == mask.maskAsImage })
+
+        reopenTheProject()
+        val reopened = capture().mask()
+        assertEquals(mask.maskAsImage to mask.maskAsString, reopened.maskAsImage to reopened.maskAsString)
+        assertTrue(host.until { occlusionMap() == mask.maskAsImage })
+    }
+
+    @Test
+    fun captureAskedBeforeTheFloorIsFoundLeavesTheEngineInTheArScene() {
+        openAr()
+        host.tap(host.button("CAMERA_MODES"))
+        host.tap(host.button("PROJECT_CREATE_CAPTURE"))
+        // The request ends, failed, and the engine's scene is still the AR view's.
+        assertTrue(host.until { configurator.mPhotoEditors.captures.state == ConfiguratorCaptures.CaptureState.NO_CURRENT_CAPTURE })
+        assertTrue(shows(Mode3d.AR))
     }
 
     companion object {
