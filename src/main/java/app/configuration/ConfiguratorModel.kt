@@ -223,10 +223,13 @@ class ConfiguratorModel : ControllerHolder() {
         val cameraUp = capture.cameraUp
         camera.scale = Vector32(cameraUp.x, cameraUp.y, cameraUp.z)
         camera.material = PixmapTextureData(Pixmap(FileHandle(photo)))
-        CommandNotifyMessage().apply {
-            message = camera
-            onDone = null
-            onError = null
+        // Filled under the lock the render loop takes its commands with.
+        synchronized(ModelLoader::class.java) {
+            CommandNotifyMessage().apply {
+                message = camera
+                onDone = null
+                onError = null
+            }
         }
     }
 
