@@ -77,13 +77,26 @@ class VisualizationHelpAndAlbumTest {
     }
 
     @Test
-    fun helpButtonShowsTheFirstStepThenTheNext() {
+    fun helpGoesByFingerToItsLastStepEachBoxWholeAndShowsAgainOnTheNextProduct() {
         host.startToHome()
         val screen = host.open3d()
+        val box = screen.findViewById<View>(R.id.fragment_visualization_step_help)
         host.tap(screen.findViewById<View>(R.id.fragment_visualization_help))
+        for (step in 1..9) {
+            assertTrue(host.texts().toString(), host.until { host.texts().any { it.startsWith("Step $step/9") } })
+            // The box moves beside its step's button (400 ms), whole on the screen, its Next over the top bar.
+            repeat(5) { host.runHost() }
+            assertTrue("step $step", showsWhole(box))
+            host.tap(box.findViewById<View>(R.id.fragment_visualization_step_help_next))
+        }
+        // The last step's Next closes the help; the product is left, and the next one's Help starts again.
+        assertTrue(host.until { !box.isShown })
+        host.tap(screen.findViewById<View>(R.id.fragment_visualization_close))
+        assertTrue(host.until { host.top is CatalogActivity })
+        host.back()
+        val next = host.open3d("Base unit 80")
+        host.tap(next.findViewById<View>(R.id.fragment_visualization_help))
         assertTrue(host.texts().toString(), host.until { host.texts().any { it.startsWith("Step 1/") } })
-        host.tap(host.app.getString(R.string.next))
-        assertTrue(host.texts().toString(), host.until { host.texts().any { it.startsWith("Step 2/") } })
     }
 
     companion object {

@@ -35,6 +35,9 @@ class VisualizationMediaTest {
         val picture = screen.findViewById<ImageView>(R.id.fragment_visualization_screenshot_image)
         assertTrue(host.until { share.isShown && picture.drawable != null })
         host.savePicture(screen, "target/visualization-photo.png")
+        // The picture's close has the top bar's close face.
+        val close = screen.findViewById<ImageView>(R.id.fragment_visualization_screenshot_close)
+        assertEquals(screen.getDrawable(R.drawable.button_close)!!.constantState, close.drawable.constantState)
 
         host.tap(share)
         val chooser = host.outside.single { it.action == Intent.ACTION_CHOOSER }
