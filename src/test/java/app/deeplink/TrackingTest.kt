@@ -324,9 +324,10 @@ class TrackingTest {
         seedCache()
         AppParameters.setBooleanParameter(app, "ANALYTICS_STATE", true)
         AnalyticsTracker.updateAnalyticsState(app)
-        val furniture = DataLayerRegistry.furnitureData.findByIds(listOf(3L), null).single()
+        // Furniture 4: the views that the other tests of this class start (furniture 1 to 3) stay started: the class shares one sandbox.
+        val furniture = DataLayerRegistry.furnitureData.findByIds(listOf(4L), null).single()
         val measured = MeasurementRecorder.getInstance()
-        fun events() = measured.events.filter { it.params.getString("product_ref") == "FUR-003" }
+        fun events() = measured.events.filter { it.params.getString("product_ref") == "FUR-004" }
         val tracker = AnalyticsHub.configuratorAnalytics
         // Shown in 360 (a silent start), then left after [millis] (views are timed on the wall clock).
         fun show(millis: Long) {
