@@ -242,7 +242,7 @@ class SettingsController(
     fun refreshItems() {
         if (ready) {
             // Only items registered in toolItems are re-read. These are the sliders, filter fields
-            // and price switches whose values can change outside their own widget.
+            // and price and store-mode switches whose values can change outside their own widget.
             for (item in toolItems) {
                 item.refresh(activity!!)
             }
@@ -546,7 +546,9 @@ class SettingsController(
                 if (resolveMode.isAvailable) {
                     // Uses i + 1 without advancing i. The About section re-syncs from the list
                     // size.
-                    settingsItems.add(SwitchItem(activity!!, i + 1, getActivityString(R.string.store_mode), StoreModeCheck, PasswordStoreModeToggle(this)))
+                    val storeModeItem = SwitchItem(activity!!, i + 1, getActivityString(R.string.store_mode), StoreModeCheck, PasswordStoreModeToggle(this))
+                    toolItems.add(storeModeItem)
+                    settingsItems.add(storeModeItem)
                 }
             }
 

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Projects saved from the 3D screen, from the app's start: its form asks for the name, then the drawer's
- * Projects screen lists them, sends one by e-mail and deletes them all.
+ * Projects screen lists them, sends one by e-mail, deletes one from its details and deletes them all.
  */
 @RunWith(AppHost.NewProcessRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -75,6 +75,25 @@ class VisualizationSaveTest {
         check(host.until { host.outside.any { it.action == Intent.ACTION_SEND_MULTIPLE } })
         val text = host.outside.single { it.action == Intent.ACTION_SEND_MULTIPLE }.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
         assertTrue(text, text.contains("Base unit 60") && text.contains("Total : 349 €"))
+    }
+
+    @Test
+    fun detailsDeleteAsksThenRemovesTheProjectAlone() {
+        host.startToHome()
+        saveProject("Kitchen")
+        saveProject("Pantry")
+        openProjects()
+        // Delete, the second of the details' buttons, asks first: Cancel keeps the project, Delete removes it.
+        for (answer in listOf("Cancel", "Delete")) {
+            host.tap(projectRow("Kitchen"))
+            host.tap(host.waitFor("Delete").parent as View)
+            host.waitFor("Do you really want to delete this project?")
+            host.tap(answer)
+            host.back()
+        }
+        host.waitFor("Pantry")
+        val rows = host.rows(projectList)
+        assertTrue(rows.toString(), rows.size == 1 && "Pantry" in rows.single())
     }
 
     @Test
