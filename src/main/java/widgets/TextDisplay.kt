@@ -20,9 +20,9 @@ class TextDisplay(private val view: TextView) {
         }
     }
 
-    /** Light text over a dark background, dark text otherwise. */
+    /** The dark theme's background (background_darker) is a light grey, as the other's: dark text on both. */
     fun setDarkTheme(dark: Boolean) {
-        view.setTextColor(ContextCompat.getColor(view.context, if (dark) R.color.grey_0 else R.color.grey_900))
+        view.setTextColor(ContextCompat.getColor(view.context, R.color.grey_900))
     }
 
     /**

@@ -1,7 +1,14 @@
 package com.talrerel.quadenix.android.activities
 
 import android.app.Activity
+import android.graphics.drawable.ColorDrawable
+import android.text.Spanned
+import android.text.style.StyleSpan
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
+import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import network.ReplacementServer
@@ -73,11 +80,38 @@ class VisualizationPanelsTest {
     }
 
     @Test
-    fun cartPanelOpensBelowTheTopBarAndCloses() {
+    fun cartPanelOpensBelowTheTopBarShowsTheProductsRowAndCloses() {
         openAndClose("CART", host.app.getString(R.string.add_to_cart)) { screen ->
-            belowTheTopBar(screen, screen.findViewById(R.id.fragment_recap_title))
+            val title = screen.findViewById<TextView>(R.id.fragment_recap_title)
+            belowTheTopBar(screen, title)
+            // The title reads on the panel's background; the product's row shows whole, its reference as formatted text.
+            assertTrue(ColorUtils.calculateContrast(title.currentTextColor, ((title.parent as View).background as ColorDrawable).color) >= 4.5)
+            val list = screen.findViewById<View>(R.id.fragment_recap_container)
+            assertTrue(host.texts(list).toString(), host.until { host.texts(list).containsAll(listOf("Base unit 60", "Ref. : FUR-001", "349 €")) })
+            val reference = host.find("Ref. : FUR-001") as TextView
+            assertTrue((reference.text as Spanned).getSpans(0, reference.length(), StyleSpan::class.java).isNotEmpty())
             host.back()
         }
+    }
+
+    @Test
+    fun cartPanelShowsBothProductsRowsAtOnceWithTheTotal() {
+        host.startToHome()
+        val screen = host.open3d("Oven tower")
+        host.tap(host.button("ADD_FURNITURE"))
+        val catalog = screen.findViewById<RecyclerView>(R.id.fragment_furniture_recycler)
+        assertTrue(host.until { catalog.childCount > 0 })
+        catalog.scrollToPosition(2)
+        host.tap("Wall unit 60")
+        // Once the product is added, the catalog closes.
+        host.waitFor("2 products")
+        host.tap(host.button("CART"))
+        host.waitFor(host.app.getString(R.string.add_to_cart))
+        val list = screen.findViewById<View>(R.id.fragment_recap_container)
+        val price = screen.findViewById<ViewGroup>(R.id.fragment_recap_price_container).findViewById<TextView>(R.id.item_recap_price)
+        assertTrue("${host.texts(list)} ${price.text}", host.until {
+            host.texts(list).containsAll(listOf("Oven tower", "689 €", "Wall unit 60", "259 €")) && price.text.contains("948 €")
+        })
     }
 
     companion object {
