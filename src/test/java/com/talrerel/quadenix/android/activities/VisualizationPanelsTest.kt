@@ -95,13 +95,16 @@ class VisualizationPanelsTest {
     }
 
     @Test
-    fun cartPanelShowsBothProductsRowsAtOnceWithTheTotal() {
+    fun cartPanelShowsBothProductsRowsARowsDetailsItsPriceAndTheBackKeyReturnsToTheList() {
         host.startToHome()
         val screen = host.open3d("Oven tower")
         host.tap(host.button("ADD_FURNITURE"))
         val catalog = screen.findViewById<RecyclerView>(R.id.fragment_furniture_recycler)
         assertTrue(host.until { catalog.childCount > 0 })
-        catalog.scrollToPosition(2)
+        // A finger scrolls the catalog, a row across, until Wall unit 60's name is whole in it.
+        val left = { v: View -> IntArray(2).also(v::getLocationInWindow)[0] }
+        val whole = { v: View? -> v != null && left(v) >= left(catalog) && left(v) + v.width <= left(catalog) + catalog.width }
+        assertTrue(host.until { whole(host.find("Wall unit 60")) || run { host.drag(catalog, 0f, -catalog.width / 4f); false } })
         host.tap("Wall unit 60")
         // Once the product is added, the catalog closes.
         host.waitFor("2 products")
@@ -109,9 +112,14 @@ class VisualizationPanelsTest {
         host.waitFor(host.app.getString(R.string.add_to_cart))
         val list = screen.findViewById<View>(R.id.fragment_recap_container)
         val price = screen.findViewById<ViewGroup>(R.id.fragment_recap_price_container).findViewById<TextView>(R.id.item_recap_price)
-        assertTrue("${host.texts(list)} ${price.text}", host.until {
-            host.texts(list).containsAll(listOf("Oven tower", "689 €", "Wall unit 60", "259 €")) && price.text.contains("948 €")
-        })
+        fun shows(texts: List<String>, total: String) =
+            assertTrue("${host.texts(list)} ${price.text}", host.until { host.texts(list).containsAll(texts) && price.text.contains(total) })
+        shows(listOf("Oven tower", "689 €", "Wall unit 60", "259 €"), "948 €")
+        val rows = list.findViewById<RecyclerView>(R.id.recycler)
+        host.tap((0 until rows.childCount).map(rows::getChildAt).first { "Wall unit 60" in host.texts(it) })
+        shows(listOf("Wall unit 60", "Ref. : FUR-003", "259 €"), "259 €")
+        host.back()
+        shows(listOf("Oven tower", "689 €", "Wall unit 60", "259 €"), "948 €")
     }
 
     companion object {

@@ -333,8 +333,8 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
         return false
     }
 
-    /** Handles a back press; true when the fragment consumed it. */
-    open fun onBackPressed(): Boolean = false
+    /** Handles a back press; true when the fragment consumed it: by default when one of its child fragments (the 3D screen's panels) does. */
+    open fun onBackPressed(): Boolean = childFragmentManager.fragments.any { (it as? BaseFragment<*>)?.onBackPressed() ?: false }
 
     open fun shouldConsumeBack(): Boolean {
         return this !is DatasheetFragment

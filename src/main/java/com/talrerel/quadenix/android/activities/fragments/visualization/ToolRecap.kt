@@ -335,6 +335,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
 
     override fun refresh() {
         updateButtons()
+        updatePrice()
     }
 
     override fun hide() {}
