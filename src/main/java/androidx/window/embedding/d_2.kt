@@ -111,8 +111,8 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
             12 -> {
                 val waitingDialogHelper = this.r as WaitingDialogHelper
                 val context = this.s as Activity
-                // If the dialog is no longer shown when this runs, nothing is rebuilt.
-                if (waitingDialogHelper.waitingDialogShown) {
+                // If the dialog is no longer shown, or was hidden meanwhile, when this runs, nothing is built.
+                if (waitingDialogHelper.waitingDialogShown && AppController.getChooserState().dialogManager.isArHelpAvailable) {
                     // Clearing first keeps repeated runs from stacking copies of the loading
                     // layout.
                     waitingDialogHelper.viewHolder.container!!.removeAllViews()
