@@ -1,6 +1,5 @@
 package com.talrerel.quadenix.android.activities
 
-import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -46,8 +45,6 @@ class VisualizationHelpAndAlbumTest {
     }
 
     /** [view] shows whole: no parent clips it. */
-    private fun showsWhole(view: View?) = view != null && view.isShown && Rect().let { view.getGlobalVisibleRect(it) && it.width() == view.width && it.height() == view.height }
-
     @Test
     fun datasheetPanelShowsTheNameAndPriceOfAProductWithAnAlbum() {
         host.startToHome()
@@ -57,7 +54,7 @@ class VisualizationHelpAndAlbumTest {
         val list = screen.findViewById<RecyclerView>(R.id.fragment_description_recycler)
         val name = { screen.findViewById<TextView>(R.id.fragment_description_details_name) }
         val price = { screen.findViewById<TextView>(R.id.fragment_description_details_price) }
-        assertTrue(host.until { showsWhole(name()) && showsWhole(price()) || run { if (list.isShown) host.drag(list, -list.height / 4f); false } })
+        assertTrue(host.until { host.showsWhole(name()) && host.showsWhole(price()) || run { if (list.isShown) host.drag(list, -list.height / 4f); false } })
         assertTrue(name().text == "Base unit 80" && price().text.startsWith("419"))
     }
 
@@ -86,7 +83,7 @@ class VisualizationHelpAndAlbumTest {
             assertTrue(host.texts().toString(), host.until { host.texts().any { it.startsWith("Step $step/9") } })
             // The box moves beside its step's button (400 ms), whole on the screen, its Next over the top bar.
             repeat(5) { host.runHost() }
-            assertTrue("step $step", showsWhole(box))
+            assertTrue("step $step", host.showsWhole(box))
             host.tap(box.findViewById<View>(R.id.fragment_visualization_step_help_next))
         }
         // The last step's Next closes the help; the product is left, and the next one's Help starts again.

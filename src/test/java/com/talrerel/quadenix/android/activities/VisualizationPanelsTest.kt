@@ -102,9 +102,7 @@ class VisualizationPanelsTest {
         val catalog = screen.findViewById<RecyclerView>(R.id.fragment_furniture_recycler)
         assertTrue(host.until { catalog.childCount > 0 })
         // A finger scrolls the catalog, a row across, until Wall unit 60's name is whole in it.
-        val left = { v: View -> IntArray(2).also(v::getLocationInWindow)[0] }
-        val whole = { v: View? -> v != null && left(v) >= left(catalog) && left(v) + v.width <= left(catalog) + catalog.width }
-        assertTrue(host.until { whole(host.find("Wall unit 60")) || run { host.drag(catalog, 0f, -catalog.width / 4f); false } })
+        assertTrue(host.until { host.showsWhole(host.find("Wall unit 60")) || run { host.drag(catalog, 0f, -catalog.width / 4f); false } })
         host.tap("Wall unit 60")
         // Once the product is added, the catalog closes.
         host.waitFor("2 products")
