@@ -180,6 +180,47 @@ class CartAndProjectsTest {
         assertEquals("This project code is not valid.", ShadowToast.getTextOfLatestToast())
     }
 
+    /** The Name field of the project's details, once they show. */
+    private fun nameField(): EditText {
+        var name: EditText? = null
+        check(host.until { name = host.top!!.findViewById<ViewGroup>(R.id.fragment_project_details_input_container)?.let(::field); name != null })
+        return name!!
+    }
+
+    private val projectList get() = host.top!!.findViewById<RecyclerView>(R.id.fragment_project_recycler)
+
+    /** A tap on the Projects screen's row that shows [name], the list scrolled to it. */
+    private fun tapProject(name: String) {
+        check(host.until { (0 until projectList.adapter!!.itemCount).any { projectList.scrollToPosition(it); host.runHost(); host.find(name) != null } }) {
+            "No row shows $name: ${host.rows(projectList)}" }
+        host.tap(name)
+    }
+
+    @Test
+    fun nameTypedInAProjectsDetailsStaysAfterBack() {
+        host.startToHome()
+        for (name in listOf("Alcove", "Pantry")) {
+            host.open3d()
+            host.tap(host.button("PROJECT_CREATE_ROOM"))
+            field(host.waitFor("Create a project").rootView)!!.setText(name)
+            host.tap("Create a project")
+            check(host.until { host.back(); host.top is AbstractHomeActivity })
+        }
+        host.openDrawer()
+        host.tap("Projects")
+        // Each project renamed in its details, then back: its row and its reopened details read the new name.
+        for ((old, new) in listOf("Alcove" to "Galley", "Pantry" to "Larder")) {
+            tapProject(old)
+            nameField().setText(new)
+            host.back()
+            tapProject(new)
+            assertEquals(new, nameField().text.toString())
+            host.back()
+        }
+        val names = host.rows(projectList).flatten().filter { it in listOf("Alcove", "Pantry", "Galley", "Larder") }
+        assertEquals(listOf("Galley", "Larder"), names.sorted())
+    }
+
     companion object {
         @ClassRule @JvmField val server = ReplacementServer.Running()
     }

@@ -62,7 +62,8 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
     ItemView<ProjectNavigationItem>, ErrorCallback {
     var controller: AppProjectController? = null
     override fun isSelected(): Boolean {
-        return withViewOrDefault(AlwaysFalseCheck(), ProjectBackHandler(this))
+        return childFragmentManager.fragments.any { (it as? BaseFragment<*>)?.isSelected() ?: false } ||
+            withViewOrDefault(AlwaysFalseCheck(), ProjectBackHandler(this))
     }
 
     override fun isInUse(): Boolean {
