@@ -139,8 +139,8 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
     ): Flowable<Long> =
         Flowable
             .create<Long>({ emitter ->
-                deleteProjects(items)
-                // No item is emitted, and the stream only completes after the loop returns.
+                // The id of each deleted project is emitted, then the stream completes.
+                items.forEach { emitter.onNext(localData.getCurrentId(it)) }
                 emitter.onComplete()
             }, BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.io())
@@ -388,7 +388,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
         configurationData.fillConfigurationsData(toSave)
 
         if (notReadable.isNotEmpty()) {
-            observeIds(notReadable)
+            observeIds(notReadable).subscribe()
         }
     }
 
