@@ -32,7 +32,7 @@ public final class DragGestureListener implements Observable2.Listener{
                     case BEGIN:
                         if(controller.mode==null){
                             PointerHandler tiles=controller.tiles;
-                            Vector22 position=gesture.centroidTrack.position;
+                            Vector22 position=new Vector22(gesture.centroidTrack.position);
                             tiles.spring.toViewport(position);
                             // A drag starts only if a point lies within touchRadius; otherwise the
                             // mode stays null for the other listeners.
@@ -50,7 +50,7 @@ public final class DragGestureListener implements Observable2.Listener{
                         break;
                     case MOVEMENT:
                         if(gesture.pointerCount()==1&&controller.mode==MapInputController.InteractionMode.DRAGGING){
-                            Vector22 position=gesture.centroidTrack.position;
+                            Vector22 position=new Vector22(gesture.centroidTrack.position);
                             PointerHandler tiles=controller.tiles;
                             // Coordinates are truncated to int, e.g. 10.7 becomes 10. Each move is
                             // applied with false, unlike the single step added with true at END.

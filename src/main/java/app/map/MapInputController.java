@@ -13,16 +13,29 @@ public final class MapInputController{
      * null means idle; listeners claim a mode at BEGIN and clear it at END.
      */
     public InteractionMode mode=null;
+    public final DragGestureListener pointDrag=new DragGestureListener(this,0);
+    public final ZoomGestureListener pan=new ZoomGestureListener(this,0);
+    public final DragGestureListener zoom=new DragGestureListener(this,1);
+    public final ZoomGestureListener tap=new ZoomGestureListener(this,1);
 
     public MapInputController(PointerHandler tiles,
                               SpringTracker camera){
         this.tiles=tiles;
         this.camera=camera;
-        // Listeners go onto static event sources, so each new controller adds another set.
-        PinchGesture.EVENTS.addListener(new DragGestureListener(this,0));
-        PinchGesture.EVENTS.addListener(new ZoomGestureListener(this,0));
-        DragGesture.EVENTS.addListener(new DragGestureListener(this,1));
-        TapGesture.EVENTS.addListener(new ZoomGestureListener(this,1));
+        // Listeners go onto static event sources, so each new controller adds another set, which
+        // dispose takes off again.
+        PinchGesture.EVENTS.addListener(pointDrag);
+        PinchGesture.EVENTS.addListener(pan);
+        DragGesture.EVENTS.addListener(zoom);
+        TapGesture.EVENTS.addListener(tap);
+    }
+
+    /** The stage drops this controller: its listeners leave the static event sources. */
+    public final void dispose(){
+        PinchGesture.EVENTS.removeListener(pointDrag);
+        PinchGesture.EVENTS.removeListener(pan);
+        DragGesture.EVENTS.removeListener(zoom);
+        TapGesture.EVENTS.removeListener(tap);
     }
 
     /**

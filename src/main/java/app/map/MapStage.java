@@ -104,6 +104,7 @@ public final class MapStage extends Stage implements HistoryListener{
         }
         if(interactionController!=null){
             interactionController.doResetTransientInteractionState();
+            interactionController.dispose();
             interactionController=null;
         }
         clearImage();

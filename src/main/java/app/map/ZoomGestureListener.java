@@ -52,7 +52,7 @@ public final class ZoomGestureListener implements Observable2.Listener{
                 TapGesture.TapState state=(TapGesture.TapState)event;
                 // Taps are ignored while a drag, pan or zoom is in progress.
                 if(controller.mode==null){
-                    Vector22 position=state.position;
+                    Vector22 position=new Vector22(state.position);
                     // A moved tap only selects the point near it; a still tap also passes its
                     // position. The index may be -1 when no point lies within touchRadius.
                     if(state.moved){

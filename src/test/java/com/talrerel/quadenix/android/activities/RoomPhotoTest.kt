@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import app.configurator2.AppController
 import app.data.row.DataLayerRegistry
 import app.functional.BiFunction
@@ -128,6 +129,33 @@ class RoomPhotoTest {
         touch(MotionEvent.ACTION_UP, 20)
         assertTrue("${outline()} from $corners", host.until { outline()!![0].let { (it.first - corners[3].first).absoluteValue <= 1 && (it.second - corners[2].second).absoluteValue <= 1 } })
         assertEquals(corners.drop(1), outline()!!.drop(1))
+    }
+
+    @Test
+    fun sixTapsInTheLineEditorOfARoomPhotoAreThreeLinesSavedWithTheCapture() {
+        val editor = outlineThePage()
+        host.tap(host.waitFor("Validate"))
+        val capture = { controller.mData.state.project.environment().whitePageCaptures().capture()!! }
+        fun edited(mode: Mode3d) = host.until(60) { controller.mData.mode == mode && controller.isReady() }
+        assertTrue(edited(Mode3d.FREEZE_WHITE_PAGE))
+        val page = capture().detectedPage()
+        host.tap(host.button("CAPTURE_EDIT"))
+        host.tap(host.button("LINE_EDITOR_BEGIN"))
+        assertTrue(edited(Mode3d.LINE_EDITOR))
+        // Each tap a point of the photo (48 x 64, filling the editor) where the finger touched it.
+        val taps = listOf(0.2f to 0.2f, 0.8f to 0.25f, 0.85f to 0.8f, 0.15f to 0.75f, 0.5f to 0.4f, 0.5f to 0.6f)
+        for ((across, down) in taps) host.tap(editor, across, down)
+        val lines = taps.joinToString("") { (across, down) -> "${(48 * across).toInt()}.0:${(64 * down).toInt()}.0;" }
+        host.tap(host.button("LINE_EDITOR_VALIDATE_RESULT"))
+        assertTrue(edited(Mode3d.FREEZE_WHITE_PAGE) && host.until { capture().lines() == lines })
+
+        // The project opened again from the Projects screen: its capture's lines, and its page's outline as it was.
+        host.back()
+        host.openDrawer()
+        host.tap("Projects")
+        host.tap(generateSequence(host.waitFor("My project")) { it.parent as? View }.first { it.parent is RecyclerView }.findViewById<View>(R.id.item_project_visualize))
+        assertTrue(edited(Mode3d.FREEZE_WHITE_PAGE))
+        assertEquals(lines to page, capture().lines() to capture().detectedPage())
     }
 
     companion object {
