@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.android.activities
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -171,11 +172,27 @@ class CatalogScreenTest {
         check(host.until { list = host.top!!.findViewById(R.id.fragment_bookmarks_recycler); (list?.adapter?.itemCount ?: 0) > 0 })
         val rows = host.rows(list!!).flatten()
         host.back()
-        // The drawer slides shut frame after frame as home is drawn again (its shade with the frame after).
+        check(drawerShuts(home))
+        return rows
+    }
+
+    /** The drawer slides shut frame after frame as [home] is drawn again (its shade with the frame after); whether it did. */
+    private fun drawerShuts(home: Activity): Boolean {
         val drawer = home.findViewById<View>(R.id.base_drawer).parent as DrawerLayout
         val frame = Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))
-        check(host.until { !drawer.isDrawerVisible(GravityCompat.START).also { home.window.decorView.draw(frame) } })
-        return rows
+        return host.until { !drawer.isDrawerVisible(GravityCompat.START).also { home.window.decorView.draw(frame) } }
+    }
+
+    @Test
+    fun backClosesTheOpenDrawerAndHomeStaysThenASecondBackLeaves() {
+        val home = host.startToHome()
+        host.openDrawer()
+        host.back()
+        assertFalse(home.isFinishing)
+        assertTrue(drawerShuts(home))
+        assertTrue(host.top === home && host.texts().contains("Meubles bas"))
+        host.back()
+        assertTrue(home.isFinishing)
     }
 
     @Test
