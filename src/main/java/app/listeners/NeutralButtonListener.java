@@ -221,8 +221,9 @@ public final class NeutralButtonListener implements View.OnClickListener {
 
                 return;
             }
-            // Opens the item, where CellClickListener case 6 only selects it. Throws if the
-            // fragment has no project controller.
+            // The projects list's Search button: shows the search results with the search panel
+            // over them, or the panel again over shown results. Throws if the fragment has no
+            // project controller.
             case 7: {
                 ProjectFragment projectFragment = (ProjectFragment) target;
                 ProjectNavigationItem currentItem = (ProjectNavigationItem) argument;
@@ -231,7 +232,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
 
                 final ProjectListView projectListView = projectFragment.getController();
                 Intrinsics.checkNotNull(projectListView);
-                projectListView.onItemClicked(currentItem);
+                projectListView.handleNavigation(currentItem);
 
                 return;
             }

@@ -121,6 +121,28 @@ class VisualizationSaveTest {
         assertEquals(emptyList<List<String>>(), host.rows(projectList))
     }
 
+    @Test
+    fun searchListsOnlyTheProjectsOfTheTypedNameAndBackTheWholeList() {
+        host.startToHome()
+        val saved = listOf("Alcove", "Pantry", "Bench")
+        saved.forEach { saveProject(it) }
+        openProjects()
+        projectRow("Bench")
+        val listed = { host.rows(projectList).map { row -> saved.single { it in row } } }
+        // Search, the bottom bar's last button, opens the search panel (over its results, the second time), its name field first.
+        val bar = host.top!!.findViewById<ViewGroup>(R.id.fragment_project_bottom_buttons)
+        for ((name, found) in listOf("Pan" to listOf("Pantry"), "Attic" to emptyList())) {
+            host.tap(bar.getChildAt(bar.childCount - 1))
+            host.waitFor("Validate")
+            host.top!!.window.decorView.getFocusables(View.FOCUS_FORWARD).filterIsInstance<EditText>().first { it.hint == "Name" }.setText(name)
+            host.tap("Validate")
+            check(host.until { listed() == found }) { "$name lists ${listed()}" }
+        }
+        host.waitFor("No project yet.")
+        host.back()
+        check(host.until { listed() == saved.reversed() }) { "Back lists ${listed()}" }
+    }
+
     companion object {
         @ClassRule @JvmField val server = ReplacementServer.Running()
     }
