@@ -105,7 +105,7 @@ open class AndroidModelApp(val context: Context) : ModelApp {
   }
 
   override fun projectSorting(): ProjectSorting {
-    val sortingIndex = AppParameters.getIntParameter(context, "PROJECT_SORTING")
+    val sortingIndex = AppParameters.getCachedInt(context, "PROJECT_SORTING")
 
     // A stored index equal to or beyond the number of ProjectSorting values falls back to the
     // default sorting.

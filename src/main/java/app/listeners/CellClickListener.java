@@ -139,7 +139,8 @@ public final class CellClickListener implements View.OnClickListener {
                 }
                 return;
             }
-            // Selects the item, where NeutralButtonListener case 7 opens it.
+            // The list's Sort button: the navigation change refreshes the fragment, which asks the
+            // sorting (ProjectFragment.onRefreshed).
             case 6: {
                 final ProjectFragment projectFragment = (ProjectFragment) target;
                 final ProjectNavigationItem currentItem = (ProjectNavigationItem) argument;
@@ -148,7 +149,7 @@ public final class CellClickListener implements View.OnClickListener {
 
                 ProjectListView projectListView = projectFragment.getController();
                 Intrinsics.checkNotNull(projectListView);
-                projectListView.onItemSelected(currentItem);
+                projectListView.notifyNavigationChanged(currentItem);
 
                 return;
             }

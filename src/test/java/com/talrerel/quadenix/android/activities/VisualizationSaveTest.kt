@@ -121,6 +121,25 @@ class VisualizationSaveTest {
         assertEquals(emptyList<List<String>>(), host.rows(projectList))
     }
 
+    @Test
+    fun sortAsksTheSortingAndOrdersTheListByNameThenByPrice() {
+        host.startToHome()
+        saveProject("Alcove", "Base unit 80")
+        saveProject("Pantry", "Oven tower")
+        saveProject("Bench")
+        openProjects()
+        projectRow("Alcove")
+        val names = listOf("Alcove", "Bench", "Pantry")
+        for ((label, order) in listOf("Name (A to Z)" to names, "Price (lowest first)" to listOf("Bench", "Alcove", "Pantry"))) {
+            // Sort, the bottom bar's button after Delete, asks the sorting; a label, then Validate.
+            host.tap(host.top!!.findViewById<ViewGroup>(R.id.fragment_project_bottom_buttons).getChildAt(2))
+            host.waitFor("Date (newest first)")
+            host.tap(label)
+            host.tap("Validate")
+            check(host.until { host.rows(projectList).map { row -> names.first { it in row } } == order }) { host.rows(projectList).toString() }
+        }
+    }
+
     companion object {
         @ClassRule @JvmField val server = ReplacementServer.Running()
     }
