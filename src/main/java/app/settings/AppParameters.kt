@@ -250,7 +250,7 @@ object AppParameters {
         }
     }
 
-    fun getIntParameter(context: Context, key: String): Int {
+    private fun getIntParameter(context: Context, key: String): Int {
         // Enum defaults are stored as ordinals, so reordering those enums changes the meaning of
         // saved values.
         return when (key) {
