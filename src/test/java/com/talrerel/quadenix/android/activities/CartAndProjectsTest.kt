@@ -1,8 +1,6 @@
 package com.talrerel.quadenix.android.activities
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -180,87 +178,6 @@ class CartAndProjectsTest {
         check(host.until { host.allowCamera() })
         check(host.until { ShadowToast.getTextOfLatestToast() != null })
         assertEquals("This project code is not valid.", ShadowToast.getTextOfLatestToast())
-    }
-
-    /** The Name field of the project's details, once they show. */
-    private fun nameField(): EditText {
-        var name: EditText? = null
-        check(host.until { name = host.top!!.findViewById<ViewGroup>(R.id.fragment_project_details_input_container)?.let(::field); name != null })
-        return name!!
-    }
-
-    private val projectList get() = host.top!!.findViewById<RecyclerView>(R.id.fragment_project_recycler)
-
-    /** A tap on the Projects screen's row that shows [name], the list scrolled to it. */
-    private fun tapProject(name: String) {
-        check(host.until { (0 until projectList.adapter!!.itemCount).any { projectList.scrollToPosition(it); host.runHost(); host.find(name) != null } }) {
-            "No row shows $name: ${host.rows(projectList)}" }
-        host.tap(name)
-    }
-
-    @Test
-    fun nameTypedInAProjectsDetailsStaysAfterBack() {
-        host.startToHome()
-        for (name in listOf("Alcove", "Pantry")) {
-            host.open3d()
-            host.tap(host.button("PROJECT_CREATE_ROOM"))
-            field(host.waitFor("Create a project").rootView)!!.setText(name)
-            host.tap("Create a project")
-            check(host.until { host.back(); host.top is AbstractHomeActivity })
-        }
-        host.openDrawer()
-        host.tap("Projects")
-        // Each project renamed in its details, then back: its row and its reopened details read the new name.
-        for ((old, new) in listOf("Alcove" to "Galley", "Pantry" to "Larder")) {
-            tapProject(old)
-            nameField().setText(new)
-            host.back()
-            tapProject(new)
-            assertEquals(new, nameField().text.toString())
-            host.back()
-        }
-        val names = host.rows(projectList).flatten().filter { it in listOf("Alcove", "Pantry", "Galley", "Larder") }
-        assertEquals(listOf("Galley", "Larder"), names.sorted())
-    }
-
-    /** The texts of the shown details' tags, newest first (the keyword's field and its Add button come before them). */
-    private val tags get() = host.top!!.findViewById<ViewGroup>(R.id.fragment_project_details_tags_container).let { c ->
-        (1 until c.childCount).map { host.texts(c.getChildAt(it)) } }
-
-    /** [keyword] typed in the details' keyword field, then Add; returns the field. */
-    private fun addKeyword(keyword: String) = field(host.top!!.findViewById(R.id.item_tag_add_input_container))!!.also {
-        it.setText(keyword)
-        host.tap(host.top!!.findViewById<View>(R.id.item_tag_add))
-    }
-
-    @Test
-    fun keywordsAddedInAProjectsDetailsShowAsTagsAndStay() {
-        host.startToHome()
-        host.open3d()
-        host.tap(host.button("PROJECT_CREATE_ROOM"))
-        field(host.waitFor("Create a project").rootView)!!.setText("Kitchen")
-        host.tap("Create a project")
-        check(host.until { host.back(); host.top is AbstractHomeActivity })
-        host.openDrawer()
-        host.tap("Projects")
-        tapProject("Kitchen")
-        assertEquals("The name must be filled in.", addKeyword("").error.toString())
-        addKeyword("oak")
-        addKeyword("pine")
-        val both = setOf(listOf("Delete", "oak"), listOf("Delete", "pine"))
-        check(host.until { tags.size == 2 && tags.toSet() == both }) { "tags: $tags" }
-        // Back, the details again: the tags stay; oak's Delete removes it.
-        host.back()
-        tapProject("Kitchen")
-        check(host.until { tags.size == 2 && tags.toSet() == both }) { "tags after reopening: $tags" }
-        val delete = (host.find("oak")!!.parent as View).findViewById<View>(R.id.item_tag_delete)
-        // A finger scrolls the details until it shows whole, once the scroll has stopped (the screen drawn frame after frame).
-        val frame = Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))
-        val top = { host.top!!.window.decorView.draw(frame); IntArray(2).also(delete::getLocationInWindow)[1] }
-        check(host.until { val y = top(); host.runHost(); y == top() &&
-            (host.showsWhole(delete) || run { host.drag(host.top!!.findViewById(R.id.fragment_project_details_main_container), -200f); false }) })
-        host.tap(delete)
-        check(host.until { tags == listOf(listOf("Delete", "pine")) }) { "tags: $tags" }
     }
 
     companion object {

@@ -1,6 +1,8 @@
 package com.talrerel.quadenix.android.activities
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -19,13 +21,16 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Projects saved from the 3D screen, from the app's start: its form asks for the name, then the drawer's
- * Projects screen lists them, sends one by e-mail, deletes one from its details and deletes them all.
+ * Projects screen lists them, sends one by e-mail, renames, tags and deletes one in its details and deletes them all.
  */
 @RunWith(AppHost.NewProcessRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VisualizationSaveTest {
     private val host = AppHost()
+
+    /** The first text field shown in [v]. */
+    private fun textField(v: View?) = v?.getFocusables(View.FOCUS_FORWARD)?.filterIsInstance<EditText>()?.firstOrNull()
 
     /** [product] opened in 3D from home and saved as the project [name], then home again. */
     private fun saveProject(name: String, product: String = "Base unit 60") {
@@ -34,7 +39,7 @@ class VisualizationSaveTest {
         host.tap(host.button("PROJECT_CREATE_ROOM"))
         // The project's form, its name first.
         host.waitFor("Create a project")
-        host.dialog!!.window!!.decorView.getFocusables(View.FOCUS_FORWARD).filterIsInstance<EditText>().first().setText(name)
+        textField(host.dialog!!.window!!.decorView)!!.setText(name)
         host.tap("Create a project")
         host.back()
         host.back()
@@ -94,6 +99,71 @@ class VisualizationSaveTest {
         host.waitFor("Pantry")
         val rows = host.rows(projectList)
         assertTrue(rows.toString(), rows.size == 1 && "Pantry" in rows.single())
+    }
+
+    /** The Name field of the project's details, once they show. */
+    private fun nameField(): EditText {
+        var name: EditText? = null
+        check(host.until { name = textField(host.top!!.findViewById(R.id.fragment_project_details_input_container)); name != null })
+        return name!!
+    }
+
+    @Test
+    fun nameTypedInAProjectsDetailsStaysAfterBack() {
+        host.startToHome()
+        saveProject("Alcove")
+        saveProject("Pantry")
+        openProjects()
+        // Each project renamed in its details, then back: its row and its reopened details read the new name.
+        for ((old, new) in listOf("Alcove" to "Galley", "Pantry" to "Larder")) {
+            host.tap(projectRow(old))
+            nameField().setText(new)
+            host.back()
+            host.tap(projectRow(new))
+            assertEquals(new, nameField().text.toString())
+            host.back()
+        }
+        projectRow("Larder")
+        val names = host.rows(projectList).flatten().filter { it in listOf("Alcove", "Pantry", "Galley", "Larder") }
+        assertEquals(listOf("Galley", "Larder"), names.sorted())
+    }
+
+    /** The texts of the shown details' tags, newest first (the keyword's field and its Add button come before them). */
+    private val tags get() = host.top!!.findViewById<ViewGroup>(R.id.fragment_project_details_tags_container).let { c ->
+        (1 until c.childCount).map { host.texts(c.getChildAt(it)) } }
+
+    /** [view] of the details, once a finger has scrolled them until it shows whole and the scroll has stopped (the screen drawn frame after frame). */
+    private fun scrolledTo(view: View): View {
+        val frame = Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))
+        val top = { host.top!!.window.decorView.draw(frame); IntArray(2).also(view::getLocationInWindow)[1] }
+        check(host.until { val y = top(); host.runHost(); y == top() &&
+            (host.showsWhole(view) || run { host.drag(host.top!!.findViewById(R.id.fragment_project_details_main_container), -200f); false }) })
+        return view
+    }
+
+    /** [keyword] typed in the details' keyword field, then Add; returns the field. */
+    private fun addKeyword(keyword: String) = textField(host.top!!.findViewById(R.id.item_tag_add_input_container))!!.also {
+        it.setText(keyword)
+        host.tap(scrolledTo(host.top!!.findViewById(R.id.item_tag_add)))
+    }
+
+    @Test
+    fun keywordsAddedInAProjectsDetailsShowAsTagsAndStay() {
+        host.startToHome()
+        saveProject("Kitchen")
+        openProjects()
+        host.tap(projectRow("Kitchen"))
+        assertEquals("The name must be filled in.", addKeyword("").error.toString())
+        addKeyword("oak")
+        addKeyword("pine")
+        val both = setOf(listOf("Delete", "oak"), listOf("Delete", "pine"))
+        check(host.until { tags.size == 2 && tags.toSet() == both }) { "tags: $tags" }
+        // Back, the details again: the tags stay; oak's Delete removes it.
+        host.back()
+        host.tap(projectRow("Kitchen"))
+        check(host.until { tags.size == 2 && tags.toSet() == both }) { "tags after reopening: $tags" }
+        host.tap(scrolledTo((host.find("oak")!!.parent as View).findViewById(R.id.item_tag_delete)))
+        check(host.until { tags == listOf(listOf("Delete", "pine")) }) { "tags: $tags" }
     }
 
     @Test
