@@ -2,11 +2,16 @@ package com.talrerel.quadenix.android.activities
 
 import android.app.Activity
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import app.ar.screen.ArScreenRenderer
 import app.configurator2.AppController
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
@@ -70,6 +75,29 @@ class VisualizationButtonsTest {
         assertNotEquals(screen.getDrawable(R.drawable.ic_arrow_left)!!.constantState, close.drawable.constantState)
         host.tap(close)
         assertTrue(host.until { host.top is CatalogActivity })
+    }
+
+    @Test
+    fun dragInFromTheLeftEdgeOfThe3dViewTurnsTheSceneAndOpensNoDrawer() {
+        host.startToHome()
+        val screen = host.open3d()
+        val view3d = screen.findViewById<ViewGroup>(R.id.fragment_visualization_3d).getChildAt(0)
+        val camera = ArScreenRenderer.cameraProvider!!.camera
+        var before = camera.getPosition()
+        // The camera's start animation ends: it stays still for a second.
+        assertTrue(host.until { host.until(1) { false }; camera.getPosition().let { it.distance(before) < 0.01f || run { before = it; false } } })
+        // A finger from the scene's left edge (where a drawer's edge takes a drag) across half of it.
+        val time = SystemClock.uptimeMillis()
+        val at = IntArray(2).also(view3d::getLocationInWindow)
+        val x = at[0] + 2f
+        val y = at[1] + view3d.height / 2f
+        fun move(action: Int, step: Int) = view3d.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 16L, action, x + view3d.width / 2f * step / 10, y, 0))
+        move(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..10) move(MotionEvent.ACTION_MOVE, step)
+        move(MotionEvent.ACTION_UP, 10)
+        host.runHost()
+        assertFalse((screen.findViewById<View>(R.id.base_drawer).parent as DrawerLayout).isDrawerVisible(GravityCompat.START))
+        assertTrue(host.until { camera.getPosition().distance(before) > 1f })
     }
 
     /** A finger on the 3D view, 30 s idle, then a finger on the close button. */
