@@ -17,6 +17,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
@@ -141,7 +142,13 @@ public class ShadowGpuSurfaceView extends ShadowSurfaceView {
         }
     }
 
+    /** The test that made the view is over: another app runs, or its device's display was reset with it. */
+    private static boolean over(Application app, WindowManager windows) {
+        return RuntimeEnvironment.getApplication() != app || windows.getDefaultDisplay() == null;
+    }
+
     private void run(Application app) {
+        WindowManager windows = view.getContext().getSystemService(WindowManager.class);
         try {
             EGL10 egl = (EGL10) EGLContext.getEGL();
             EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
@@ -157,9 +164,10 @@ public class ShadowGpuSurfaceView extends ShadowSurfaceView {
                 int frameWidth;
                 int frameHeight;
                 synchronized (this) {
+                    if (over(app, windows)) exited = true;
                     while (!exited && events.isEmpty() && !(width > 0 && !paused && (renderRequested || renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY))) {
                         wait(100);
-                        if (RuntimeEnvironment.getApplication() != app) exited = true;
+                        if (over(app, windows)) exited = true;
                     }
                     if (exited) return;
                     if (!events.isEmpty()) event = events.remove(0);
