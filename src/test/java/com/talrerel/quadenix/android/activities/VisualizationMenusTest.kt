@@ -142,7 +142,9 @@ class VisualizationMenusTest {
         screen = host.top!!
         assertTrue(host.until { EngineManager.getInstance().quality == EngineManager.Quality.LOW })
         assertEquals(TrackballManipulator.Sensibility.HIGH, ManipulatorSettings.sensibility)
-        assertEquals(listOf("Base unit 60", "349 €"), host.texts(screen.findViewById(R.id.fragment_visualization_topbar)).take(2))
+        val topBar = screen.findViewById<View>(R.id.fragment_visualization_topbar)
+        host.until { host.texts(topBar).take(2) == listOf("Base unit 60", "349 €") }
+        assertEquals(listOf("Base unit 60", "349 €"), host.texts(topBar).take(2))
     }
 
     companion object {

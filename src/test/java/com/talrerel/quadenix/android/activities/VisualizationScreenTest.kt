@@ -43,8 +43,11 @@ class VisualizationScreenTest {
         assertTrue(host.until(60) { host.top is VisualizationActivityPortrait && configurator.isReady() })
         assertEquals("FUR-001", configurator.projectController.projectState.getSingleConfiguration()!!.furniture().reference())
         val screen = host.top!!
+        // The top bar's texts change with a fade (300 ms): the test waits for them.
+        val topBar = screen.findViewById<View>(R.id.fragment_visualization_topbar)
+        host.until { host.texts(topBar).take(3) == listOf("Base unit 60", "349 €", "Indicative price") }
         host.savePicture(screen, "target/visualization-screen.png")
-        assertEquals(listOf("Base unit 60", "349 €", "Indicative price"), host.texts(screen.findViewById(R.id.fragment_visualization_topbar)).take(3))
+        assertEquals(listOf("Base unit 60", "349 €", "Indicative price"), host.texts(topBar).take(3))
 
         host.back()
         assertTrue(host.top is CatalogActivity)

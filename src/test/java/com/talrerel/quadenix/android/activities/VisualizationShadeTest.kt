@@ -31,6 +31,8 @@ class VisualizationShadeTest {
     private fun choose(key: String, item: String): List<String> {
         host.startToHome()
         host.open3d()
+        // The price changes with a fade (300 ms): the test waits for the product's own.
+        host.until { price() == "349 €" }
         val before = price()
         host.tap(host.button(key))
         host.tap(item)
