@@ -74,6 +74,7 @@ class SenderControllerImpl(entry: NavigationEntry) : BaseFragmentController(entr
 
     private val states = EnumMap<ProcessManager, CartProcessManager>(ProcessManager::class.java)
     private val callbacks = EnumMap<ProcessManager, Callbacks>(ProcessManager::class.java)
+    private val formTypes = EnumMap<ProcessManager, ProjectFormType>(ProcessManager::class.java)
     private val quoteListener = SenderQuote(this)
     private var formResult: SenderFormResult? = null
 
@@ -102,6 +103,7 @@ class SenderControllerImpl(entry: NavigationEntry) : BaseFragmentController(entr
     ) {
         recapViews = projects
         callbacks[process] = Callbacks(onSuccess, onError)
+        formTypes[process] = type
         val state = getStepState(process)
         state.title = getSenderTitle()
         // A form filled in the recap is reused, so the form step shows it again.
@@ -135,7 +137,7 @@ class SenderControllerImpl(entry: NavigationEntry) : BaseFragmentController(entr
                 dialog.show(activity.supportFragmentManager, DialogTag.FORM.tag(this))
             }
             CartProcessManager.Step.SEND_MAIL -> {
-                val type = AppController.session
+                val type = formTypes[process] ?: AppController.session
                 val withPdf = type == ProjectFormType.MAIL_WITH_PDF || type == ProjectFormType.QUOTE_FORM_WITH_PDF
                 val sendMail: (File?) -> Unit = { pdf ->
                     EmailSender.sendEmail(
