@@ -49,12 +49,13 @@ internal suspend fun CoroutineScope.sendSavedDataToService() {
         var batchCounter: Int = 0
         for (batch: List<AnalyticEvent> in batches) {
             batchCounter++
+            val batchNumber = batchCounter
             destination.add(
                 async {
                     // A failed batch stays stored for a later run.
                     if (InternalAnalytics.sendBatch(
                             batch,
-                            batchCounter
+                            batchNumber
                         )
                     ) {
                         // Sent events are removed from the local store
