@@ -141,6 +141,8 @@ object DownloadProgressTracker {
         // following 100-byte file gets 1 (boundary 300).
         fun stepsNeeded(fileSize: Long): Int {
             totalFileSize += fileSize
+            // No API steps to share out, so no step boundary is ever crossed.
+            if (bytesPerStep == 0.0) return 0
             var steps = 0
             while (currentStepBase <= totalFileSize) {
                 steps++
