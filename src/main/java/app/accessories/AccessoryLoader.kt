@@ -34,8 +34,7 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
         compatibility: PartInstance.PartCompatibility,
         fillMode: FillMode
     ): List<Accessory> {
-        // Stays empty if extraction throws, because the exception is swallowed and callers get an
-        // empty list instead of a failure.
+        // Filled from the collected batch. A failed extraction is passed on to the caller.
         var accessories: List<Accessory> = ArrayList()
         val accessoryRepository = this.accessoryRepository
         val accessorySort = target.requireCatalog().sorting().accessories
@@ -63,7 +62,8 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
                 )
                 accessories = batch.collect()
             } catch (e: Exception) {
-                // A failed extraction leaves the result empty
+                // A failed extraction is passed on to the caller
+                throw e
             }
         }
         return accessories
