@@ -252,9 +252,8 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
                             collector.observer = observer
                             collector.collect()
                         } else {
-                            // first() throws on an empty result. The catch below then drops it
-                            // without an observer, leaving 0.
-                            nbShades = collector.collect().first().toLong()
+                            // An empty result leaves 0.
+                            nbShades = collector.collect().firstOrNull()?.toLong() ?: 0
                         }
                         if (observer != null && !(observer as FlowableEmitter<*>).isCancelled()) {
                             observer.onComplete()
@@ -262,6 +261,8 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
                     } catch (e: Exception) {
                         if (observer != null) {
                             (observer as FlowableEmitter<*>).onError(e)
+                        } else {
+                            throw e
                         }
                     }
                 }
@@ -321,6 +322,8 @@ class ShadeLoader(instance: DataLayerRegistry) : Command(instance) {
                     } catch (e: Exception) {
                         if (observer != null) {
                             (observer as FlowableEmitter<*>).onError(e)
+                        } else {
+                            throw e
                         }
                     }
                 }
