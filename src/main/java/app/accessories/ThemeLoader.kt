@@ -244,6 +244,8 @@ class ThemeLoader(instance: DataLayerRegistry) : Command(instance) {
                     } catch (e: Exception) {
                         if (observer != null) {
                             (observer as FlowableEmitter<*>).onError(e)
+                        } else {
+                            throw e
                         }
                     }
                 }
