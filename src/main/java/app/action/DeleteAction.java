@@ -27,9 +27,9 @@ public final class DeleteAction extends Action {
             dispatch(findPlacedObject, selection, TouchAction.DELETE);
             FocusToggleHandler.disableFocus();
             Furniture2 parent = selection.furniture.getParent();
-            // Only applies when the parent's class is exactly Model3DObj, not a subclass, and its
-            // pool already holds ROTATE.
-            if (parent != null && parent.getClass() == Model3DObj.class && parent.pool.has(AccessoryMode.ROTATE)) {
+            // Only applies when the parent's class is exactly Model3DObj, not a subclass, and it was
+            // built rotatable.
+            if (parent != null && parent.getClass() == Model3DObj.class && ((Model3DObj) parent).isRotatable) {
                 Model3DObj model3DObj = (Model3DObj) parent;
                 if (!model3DObj.pool.has(AccessoryMode.ROTATE)) {
                     ((InnerArray) model3DObj.pool.items).add(AccessoryMode.ROTATE);

@@ -33,6 +33,7 @@ public class Model3DObj extends Furniture2 {
     public final boolean isMovable;
     public final boolean isStandalone;
     public final boolean isFixed;
+    public final boolean isRotatable;
 
     @SuppressWarnings("unchecked")
     public Model3DObj(final Model3D model) throws LinkResolver {
@@ -55,6 +56,7 @@ public class Model3DObj extends Furniture2 {
         this.isMovable = model.movable;
         this.isStandalone = model.collidable;
         this.isFixed = model.fixed;
+        this.isRotatable = model.selected;
         // Computed last, after super has set the parent.
         this.depth = getParent() instanceof Model3DObj ? 1 + ((Model3DObj) getParent()).depth : 1;
     }
