@@ -116,11 +116,11 @@ class RecyclerSetup {
             setLayoutManager(this@RecyclerSetup.layoutManager)
             isFocusableInTouchMode = true
 
-            // animationsDisabled takes priority over animateChanges. If both are false, the
-            // RecyclerView keeps whatever animator it already had.
+            // animationsDisabled takes priority over animateChanges. If animationsDisabled is false
+            // and animateChanges is true, the RecyclerView keeps whatever animator it already had.
             if (animationsDisabled) {
                 itemAnimator = null
-            } else if (animateChanges) {
+            } else if (!animateChanges) {
                 itemAnimator = NoChangeAnimator()
             }
 
