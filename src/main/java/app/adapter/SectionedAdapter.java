@@ -78,7 +78,6 @@ public abstract class SectionedAdapter<I extends ListItem<?, ?>> extends Expanda
 
         @Override
         public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            onItemRangeChanged(positionStart, itemCount);
             for (RecyclerView.AdapterDataObserver observer : observers) {
                 observer.onItemRangeChanged(positionStart, itemCount, payload);
             }
