@@ -265,6 +265,7 @@ class SelectionActionMode<I : ListItem<*, *>>(
         listener?.onCreateActionMode(mode, menu)
         // Kept so updateTitle and finish can reach the open mode.
         actionMode = mode
+        state = ActionModeState.OPENED
         updateTitle()
         // Returning true lets the action mode start.
         return true
