@@ -46,7 +46,7 @@ internal object ApiCallBuilder {
      * The literal 'Z' suffix is only correct because the zone is forced to GMT below.
      */
     private val GMT_TIMESTAMP = SimpleDateFormat(
-        "yyyyMMdd'T'HHmmss'Z'", Locale.getDefault()
+        "yyyyMMdd'T'HHmmss'Z'", Locale.US
     ).apply {
         // Without this the device zone would be used while still printing Z.
         timeZone = TimeZone.getTimeZone("GMT")
