@@ -62,7 +62,7 @@ internal object ApiServiceProvider {
         if (shouldGetHandle) {
             return if (connectionMode == ConnectionMode.CACHED) {
                 // Cached calls use the shared HTTP_CLIENT, which has no AuthInterceptor.
-                val service = retrofitBuilder.client(NetworkUtils.httpClient).build().create(ApiService::class.java)
+                val service = synchronized(retrofitBuilder) { retrofitBuilder.client(NetworkUtils.httpClient).build() }.create(ApiService::class.java)
                 services[connectionMode] = service
                 Single.just(service)
             } else {
@@ -85,7 +85,7 @@ internal object ApiServiceProvider {
                         tokenHttpClient.second = builder.build()
                         tokenHttpClient.first = token
                     }
-                    val service = retrofitBuilder.client(tokenHttpClient.second).build().create(ApiService::class.java)
+                    val service = synchronized(retrofitBuilder) { retrofitBuilder.client(tokenHttpClient.second).build() }.create(ApiService::class.java)
                     services[connectionMode] = service
                     service
                 }
