@@ -55,7 +55,7 @@ object SpiConnector {
         // The fields are joined with '|', and a separator also follows the password.
         val parameters = "$dateTime|$login|$password|".toByteArray()
         val encryptedParameters = cipher.doFinal(parameters)
-        val encodedEncryptedParameters = Base64.encodeToString(encryptedParameters, Base64.DEFAULT)
+        val encodedEncryptedParameters = Base64.encodeToString(encryptedParameters, Base64.NO_WRAP)
         // These replacements keep '+', '/' and '=' out of the token, since it is also placed in a
         // query string below.
         return encodedEncryptedParameters
