@@ -390,11 +390,14 @@ public final class ArScreenTask implements CallbackList.Callback {
                                             // sample points and the plane models.
                                             float[] vec = new float[16];
                                             anchorPlane.getPose().inverse().toMatrix(vec, 0);
+                                            if (anchorPlane != engineType.anchor)
+                                                anchorPlane.detach();
                                             Matrix42 matrix = new Matrix42(vec);
 
                                             float[] cameraT = new float[16];
-                                            camera.getDisplayOrientedPose().toMatrix(cameraT, 0);
-                                            Matrix.multiplyMM(cameraT, 0, vec, 0, cameraT, 0);
+                                            float[] cameraPose = new float[16];
+                                            camera.getDisplayOrientedPose().toMatrix(cameraPose, 0);
+                                            Matrix.multiplyMM(cameraT, 0, vec, 0, cameraPose, 0);
 
                                             // The matrices are column-major. Elements 12..14 are
                                             // the translation, scaled by 1000 so that 1.5 m
