@@ -95,10 +95,10 @@ class DocumentCache(
         query.from("documents")
         query.whereDocumentValue(
             "internal_type",
-            QueryBuilder.Operator.NOTEQUAL,
+            QueryBuilder.Operator.EQUAL,
             InternalType.TALREREL.value()
         )
-        // The query selects distinct _id values for those documents.
+        // The query selects distinct _id values for the TALREREL documents, which are removed.
         database.replaceTable("documents", query)
         if (keepLocalData) {
             return
