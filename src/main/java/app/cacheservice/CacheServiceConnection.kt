@@ -174,7 +174,7 @@ class CacheServiceConnection {
         service?.let {
             if (isBound) {
                 try {
-                    return it.isLogoutPending
+                    return it.isReady
                 } catch (error: RemoteException) {
                     errorHandler.handle(ErrorReport.fromException(error).state)
                 }
