@@ -30,7 +30,7 @@ public final class PictureSaver implements Camera.PictureCallback {
     final int rotation = fragment.pictureRotation;
     Bitmap bitmap = BitmapFactory.decodeByteArray( data, 0, data.length );
     // A rotation of 0 skips making a second bitmap.
-    if ( rotation != 0 ) {
+    if ( rotation != 0 && bitmap != null ) {
       final Matrix matrix = new Matrix();
       matrix.postRotate( rotation );
       bitmap = Bitmap.createBitmap( bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
