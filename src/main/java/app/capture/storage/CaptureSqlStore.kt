@@ -625,6 +625,8 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
     override fun dropTable() {
         database().dropOrClear("user_capture", true)
         database().dropOrClear("user_capture_mask", true)
+        database().dropOrClear("whitepage_capture", true)
+        database().dropOrClear("whitepage_capture_mask", true)
         database().dropOrClear("project_config_relationship", true)
         database().dropOrClear("environment_room_3D", true)
         database().dropOrClear("precomputed_capture", true)
