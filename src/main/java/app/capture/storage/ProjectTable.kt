@@ -217,7 +217,8 @@ class ProjectTable(
         val sqlQueryBuilder2 = query2.createQuery(30)
         sqlQueryBuilder2.selectColumns("project", false, "name")
         sqlQueryBuilder2.from("project")
-        return database().query(sqlQueryBuilder2.toString(), RowReader.DataType.STRING)
+        sqlQueryBuilder2.addCondition("project", "_id", QueryBuilder.Operator.EQUAL, "?")
+        return database().query(sqlQueryBuilder2.toString(), arrayOf(id.toString()), RowReader.DataType.STRING)
     }
 
     /**
