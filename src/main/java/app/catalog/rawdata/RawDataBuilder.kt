@@ -248,9 +248,11 @@ object RawDataBuilder {
                 val map = ValueMap(raw, false)
                 val pre: String? = buildTagPath(tags = preTags, id = parseCategoryIds(map).first)
                 val childHasTagged = collectCategoryLabels(results, map, pre)
+                val childIsLeaf = !map.values.containsKey("categories") ||
+                    map.getMapList<Any?>("categories").isEmpty()
 
-                if (!childHasTagged) {
-                    results.add(pre!!)
+                if (!childHasTagged && childIsLeaf && pre != null) {
+                    results.add(pre)
                     preTagsUsed = true
                 }
             }
@@ -289,7 +291,7 @@ object RawDataBuilder {
             val tag = Regex(";")
                 .split(rawTags)
                 .dropLastWhile { s: String -> s.isEmpty() }
-                .toTypedArray()[0]
+                .firstOrNull() ?: ""
             try {
                 id = tag.toLong()
             } catch (ignored: Exception) {
