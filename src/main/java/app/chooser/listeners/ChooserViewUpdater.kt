@@ -66,6 +66,7 @@ class ChooserViewUpdater(
                             }
                         }
                         if (toggleVisible) {
+                            holder.doubledToggle.setOnCheckedChangeListener(null)
                             holder.doubledToggle.isChecked = AppController.getInstance().data().projectState
                                 .findConfiguration(instanceId)?.instanceState(part)?.isOpaque() == true
                             holder.doubledToggle.setOnCheckedChangeListener(
