@@ -194,6 +194,7 @@ class PartChooserAdapter(
 
                     holder.title?.apply { text = themeItem.name() }
 
+                    if (!compact) {
                     val subtitle = themeItem.subtitle()
                     if (subtitle != null) {
                         holder.subtitle!!.visibility = View.VISIBLE
@@ -207,6 +208,7 @@ class PartChooserAdapter(
                         holder.price.text = priceText
                     } else {
                         holder.price.visibility = View.GONE
+                    }
                     }
 
                     val loader = state.photoLoader
@@ -298,7 +300,7 @@ class PartChooserAdapter(
                             // other branch keeps a recycled button from acting for a previous
                             // item.
                             setOnClickListener {
-                                notifyItemSelected(this@PartItemDelegate, position)
+                                onListItemClick(this@PartItemDelegate, position)
                             }
                         } else {
                             setOnClickListener(null)
