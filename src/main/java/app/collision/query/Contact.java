@@ -29,6 +29,7 @@ public final class Contact {
      */
     public final void apply(Vector32 offset, Furniture2 furniture, ConstraintGroup group, boolean active, Vector32 destination, MoveInteraction moveInteraction) {
         reset();
+        this.parent = null;
         this.mode = ContactMode.GETTER;
         this.target = furniture;
         group.reset();
