@@ -76,7 +76,9 @@ public final class CommandDisplayScale extends Command {
           SelectionTool selectionTool =
               arArSceneController.sceneView.findProcess(SelectionTool.class);
 
-          selectionTool.renderer.showFloor = rendererVisible;
+          if (selectionTool != null) {
+            selectionTool.renderer.showFloor = rendererVisible;
+          }
           break;
         }
       case 2:
