@@ -55,8 +55,10 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Pickable;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.manip.TrackballDispatchKind;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -86,9 +88,10 @@ public class SceneLoader extends Command
 			// root parent is placed back on its surface.
 			for (final InnerArray<Model3DObj> array : this.itemsByRootParent.values())
 			{
-				final Set<Model3DObj> sortedAccessories =
-								new TreeSet<>(SceneLoader::compareByOrder);
+				final List<Model3DObj> sortedAccessories =
+								new ArrayList<>();
 				sortedAccessories.addAll(array);
+				sortedAccessories.sort(SceneLoader::compareByOrder);
 				for (final Model3DObj removed : sortedAccessories)
 				{
 					if (Objects.nonNull(removed.getRootParent()))
@@ -233,7 +236,7 @@ public class SceneLoader extends Command
 			if (accessoryObj instanceof Modular && !rooms.contains(
 							((Modular) accessoryObj).getModularRoot()))
 			{
-				rooms.add((Modular) accessoryObj);
+				rooms.add(((Modular) accessoryObj).getModularRoot());
 			}
 		}
 
