@@ -583,6 +583,13 @@ class ConfiguratorModel : ControllerHolder() {
                                 "Trying to unzip a file outside the required directory: " + newFile.canonicalPath
                             )
                         }
+                        if (entry.isDirectory) {
+                            if (!newFile.isDirectory && !newFile.mkdirs()) {
+                                throw IOException("Cannot create directory : " + newFile.absolutePath)
+                            }
+                            entry = zipIs.nextEntry
+                            continue
+                        }
                         val parentFile = newFile.parentFile
                         if (!parentFile.exists() && !parentFile.mkdirs()) {
                             throw IOException("Cannot create directory : " + parentFile.absolutePath)
