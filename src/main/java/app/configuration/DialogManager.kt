@@ -110,7 +110,7 @@ public class DialogManager : ControllerHolder() {
 
     public fun onModeChanged(newMode: Mode3d, data: Action?) {
         if (arHelpAvailable && newMode.useCamera()) {
-            requestDialog(DialogType.LOADING_WITH_AR_HELP, null)
+            requestDialog(DialogType.LOADING_WITH_AR_HELP, data)
         } else {
             // The wrapped action hides LOADING before it runs the caller's action.
             requestDialog(DialogType.LOADING, Action {
