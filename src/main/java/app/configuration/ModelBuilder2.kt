@@ -52,7 +52,6 @@ import app.scalebar.ScaleBar.DistanceUnit
 import util.AppUtils
 import app.math.vector.Vector32
 import java.io.File
-import java.util.regex.Matcher
 
 object ModelBuilder2 {
     /** The settings' marker center and axis positions of the structure models, read once and then reused. */
@@ -80,7 +79,7 @@ object ModelBuilder2 {
         val downloads = documentsByType.values.flatten()
 
         val modelFile = Document.chooseUniqueDocument(documentsByType["model"])
-        val modelPath = modelFile?.file?.absolutePath?.replace(Matcher.quoteReplacement(File.separator), "/")
+        val modelPath = modelFile?.file?.absolutePath?.replace(File.separator, "/")
         // Shades are loaded as a material asset with no anchor. All other part types load a model
         // asset, and get an anchor spec only when an anchor document was found.
         val model = if (partType == ConfigurationPartType.shade) {
@@ -88,7 +87,7 @@ object ModelBuilder2 {
             Model3D(asset, null, partType.toModel3DType(), reference)
         } else {
             val anchorFile = Document.chooseUniqueDocument(documentsByType["anchor"])
-            val anchorPath = anchorFile?.file?.absolutePath?.replace(Matcher.quoteReplacement(File.separator), "/")
+            val anchorPath = anchorFile?.file?.absolutePath?.replace(File.separator, "/")
             val asset = TypedAsset.modelAsset<Any>(modelPath, null, false)
             val anchorSpec = anchorPath?.let(AssetSpec::emptyAsset)
             Model3D(asset, anchorSpec, partType.toModel3DType(), reference)
