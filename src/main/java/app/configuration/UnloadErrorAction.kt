@@ -17,9 +17,9 @@ internal class UnloadErrorAction(
     override fun invoke(configurator: ConfiguratorController)
     {
         val instanceId: Long = state.originalConfig.instanceId()
-        // The error is always reported with an empty changed-parts list, whatever the tracked set
+        // The error is reported with a copy of the parts the tracked set
         // holds.
-        val changedParts = listOf<BasePart<*, *>>()
+        val changedParts = parts.toList()
         ConfiguratorModel.onPartsUnloadFromCacheError(controller,
             configurator, error, instanceId, changedParts, state.chooserItem, state.confirmed
         )
