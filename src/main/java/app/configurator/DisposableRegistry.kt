@@ -19,9 +19,11 @@ class DisposableRegistry {
     }
 
     fun disposeFor(key: Any) {
-        if (disposables.containsKey(key)) {
-            disposables[key]!!.forEach { if (!it.isDisposed()) it.dispose() }
-            disposables.remove(key)
+        synchronized(disposables) {
+            if (disposables.containsKey(key)) {
+                disposables[key]!!.forEach { if (!it.isDisposed()) it.dispose() }
+                disposables.remove(key)
+            }
         }
     }
 
@@ -45,12 +47,14 @@ class DisposableRegistry {
     fun disposeAll() {
         // Already disposed entries are skipped. Clearing afterwards lets the same keys be
         // registered again.
-        disposables.values.flatten().forEach {
-            if (!it.isDisposed()) {
-                it.dispose()
+        synchronized(disposables) {
+            disposables.values.flatten().forEach {
+                if (!it.isDisposed()) {
+                    it.dispose()
+                }
             }
+            disposables.clear()
         }
-        disposables.clear()
     }
 
     /** Same as replaceWith: one live disposable under the key; the factory returns a Disposable. */
