@@ -125,6 +125,7 @@ class Downloader2(private val toDownload: DocumentFileRequest) {
         var totalBytes = 0L
         var bytesDownloaded = 0L
 
+        @Synchronized
         override fun onBytesRead(bytes: Long) {
             bytesDownloaded = bytesDownloaded.plus(bytes)
             if (totalBytes > 0) {
