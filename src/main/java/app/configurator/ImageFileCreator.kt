@@ -13,7 +13,7 @@ import java.io.File
  */
 object ImageFileCreator : (ScreenshotNamer.ScreenshotRequest) -> File {
     override fun invoke(request: ScreenshotNamer.ScreenshotRequest): File {
-        val context = when {
+        val context = try { when {
             request.options.type.isProjectScreenshot -> AppController.fileExporter().exportFile(
                     request.pixmap,
                     FileCache.directoryFor(DirectoryType.PROJECT_SCREENSHOT),
@@ -32,9 +32,10 @@ object ImageFileCreator : (ScreenshotNamer.ScreenshotRequest) -> File {
                 );
                 AppController.fileExporter().createExportFile(pixmap, name, saveDirectory);
             }
+        } } finally {
+            // The pixmap is disposed after either export, so the request cannot be reused.
+            request.pixmap.dispose();
         }
-        // The pixmap is disposed after either export, so the request cannot be reused.
-        request.pixmap.dispose();
         return context;
     }
 }
