@@ -28,8 +28,7 @@ class JobRegistry(
      */
     fun launchJob(key: Any, block: CoroutineScope.() -> Job) {
         val job = block(scope)
-        val jobList = jobsByKey.getOrPut(key) { mutableListOf() }
-        jobList.add(job)
+        withJobs { jobs -> jobs.getOrPut(key) { mutableListOf() }.add(job) }
         // Drop the job from its key once it completes
         job.invokeOnCompletion {
             withJobs { jobs -> jobs[key]?.remove(job) }
@@ -63,7 +62,7 @@ class JobRegistry(
 
     fun cancelAll() =
             withJobs { map ->
-                map.values.reduceOrNull { acc, jobs -> acc.also { it.addAll(jobs) } }?.forEach {
+                map.values.flatten().forEach {
                     if (!it.isCancelled) {
                         it.cancel()
                     }
