@@ -68,10 +68,10 @@ object ScreenshotNamer {
         }
         if (naming == "NAMING_MDM" || naming == "NAMING_MDM_NO_X") {  // add O or C for Open or Closed
             val accessories = conf.accessoriesOnParent(-1L)
-            val accessory = accessories.first()
+            val accessory = accessories.firstOrNull()
             // Only the first furniture accessory sets the suffix. Lowercasing and folding "é" let
             // "Fermé" match "ferme".
-            var h = accessory.name().lowercase(Locale.ENGLISH).replace('é', 'e')
+            var h = accessory?.name()?.lowercase(Locale.ENGLISH)?.replace('é', 'e') ?: ""
             if (h.contains("ouvert")) {
                 name.append("-O")
             }
@@ -192,7 +192,7 @@ object ScreenshotNamer {
             // Rotation
             val conf: Configuration = shade.configuration()
             val rotation = conf.rotationOffset(shade)
-            if (rotation == null || rotation.toFloat() != 0.0f) {
+            if (rotation != null && rotation.toFloat() != 0.0f) {
                 builder.append(PartsText.shadeRotationAsText(rotation!!))
                 if (++nbAdded < nbParameters) {
                     builder.append(" / ")
@@ -207,8 +207,8 @@ object ScreenshotNamer {
                         builder.append(" / ")
                     }
                 }
-                builder.append(") ")
             }
+            builder.append(") ")
             return builder.toString()
         }
         return null
