@@ -169,7 +169,7 @@ class ButtonLayoutAnimator {
             }
         }
         val group = buttonGroups[groupKey]
-        toggleGroup(container, groupKey, if (group != null && group.opened) !opened else opened, onEnd)
+        toggleGroup(container, groupKey, if (group != null && group.opened) false else opened, onEnd)
     }
 
     /** Empties the four layouts and forgets the groups before a fill for the mode. */
