@@ -159,8 +159,10 @@ import app.scene.CameraController
 import app.module.OneModule
 import app.scene7.SceneManager
 import app.undo.UndoManager
+import event.Observable2
 import diagnostics2.ErrorReport
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import app.rating.PromptType
@@ -1177,9 +1179,9 @@ class ConfiguratorController :
                 // The screenshot generator skips the camera check when asking for AR support.
                 val checkCamera = !ModelConfiguration.isScreenshotGenerator
                 if (arCapabilities.getCacheStatus(ArRequirement.ALL, checkCamera).isUsable) {
-                    Configurator.FeatureState.DISABLED
-                } else {
                     Configurator.FeatureState.ENABLED
+                } else {
+                    Configurator.FeatureState.DISABLED
                 }
             }
 
@@ -1287,6 +1289,7 @@ class ConfiguratorController :
         subscriptions.dispose(SubscriptionKey.VERTICALITY)
         subscriptions.dispose(SubscriptionKey.WHITE_PAGE_CLICK)
         subscriptions.dispose(SubscriptionKey.WHITE_PAGE_PATH)
+        subscriptions.dispose(SubscriptionKey.WHITE_PAGE_HISTORY)
 
         val toolbox = mToolboxEtcBanner
         toolbox.setMultiselectionEnabled(false)
@@ -1333,7 +1336,11 @@ class ConfiguratorController :
                 // editor's results.
                 val editor = (SceneManager.findScene(OneModule.VALUE) as OneModule).engine
                 val outline = editor.stage.history.pointList.points
-                editor.stage.history.subscribe { editor.subscriptions?.notifyObservers(SeriesData(outline, UndoManager.serialize(outline, 0))) }
+                val onHistory = Observable2.Listener<Void> { editor.subscriptions?.notifyObservers(SeriesData(outline, UndoManager.serialize(outline, 0))) }
+                subscriptions.register(SubscriptionKey.WHITE_PAGE_HISTORY) {
+                    editor.stage.history.subscribe(onHistory)
+                    Disposable.fromAction { editor.stage.history.pointList.listeners.remove(onHistory) }
+                }
                 subscriptions.register(SubscriptionKey.WHITE_PAGE_CLICK) {
                     val whitePageClickResults =
                         try {
@@ -2649,6 +2656,7 @@ class ConfiguratorController :
         VIEW_FINDER,
         WHITE_PAGE_CLICK,
         WHITE_PAGE_PATH,
+        WHITE_PAGE_HISTORY,
     }
 
     object SetPriceConfigurableMode : () -> Unit {
