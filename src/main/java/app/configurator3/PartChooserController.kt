@@ -1108,7 +1108,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
      */
     fun simplifyCategories(categories: MutableList<PartChooser.ChooserCategory>, topLevel: Boolean = true) {
         if (topLevel) {
-            var category = categories.firstOrNull()
+            var category = if (categories.size == 1) categories.first() else null
             if (category != null) {
                 // A fixed first category is kept as the same object. Otherwise the single-child
                 // chain is collapsed into a new category copying the deepest node's children,
@@ -1130,8 +1130,8 @@ class PartChooserController(val controller3: ConfigPointChooser) :
                     category.addSubCategory(child)
                 }
             }
-            // At top level the list always ends with exactly one root. Entries after the first are
-            // dropped, and an empty list gets a new empty root.
+            // At top level the list always ends with exactly one root. Several entries are wrapped
+            // under a new root, and an empty list gets a new empty root.
             categories.clear()
             categories.add(category)
             if (category.subCategories.isNotEmpty()) {
@@ -1143,7 +1143,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
             if (category.subCategories.isEmpty()) {
                 continue
             }
-            var child = category.subCategories.firstOrNull()
+            var child = if (category.subCategories.size == 1) category.subCategories.first() else null
             while (child != null && child.subCategories.size == 1) {
                 child = child.subCategories.firstOrNull()
             }
@@ -1237,7 +1237,12 @@ class PartChooserController(val controller3: ConfigPointChooser) :
         // Categories are memoized by id, so each one is built once and added once to its parent's
         // children, however many parts share it.
         var c = categories[category.id]
-        if (c != null) return c
+        if (c != null) {
+            if (!saveParentHiddenCategories) {
+                filteredCategories[category.id] = c
+            }
+            return c
+        }
 
         val type = when (category) {
             is AccessoryCategory -> PartChooser.ChooserCategory.CategoryType.ACCESSORIES
@@ -1253,9 +1258,7 @@ class PartChooserController(val controller3: ConfigPointChooser) :
         val parent = category.parent
         if (parent != null) {
             // Parents are resolved with saveParentHiddenCategories true, so they go into
-            // categories but not filteredCategories. A category first reached as a parent
-            // therefore returns early below without a filtered entry, and a part listed only under
-            // it falls back to the default category.
+            // categories but not filteredCategories until a part is listed directly under them.
             val parentCategory = resolveCategory(parent, true, categories, filteredCategories, allCategories)
             parentCategory.addSubCategory(c)
         } else {
