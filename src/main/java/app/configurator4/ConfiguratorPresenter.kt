@@ -276,7 +276,7 @@ class ConfiguratorPresenter :
         // This only moves HIDDEN to DISPLAYED. FORCE_DISPLAYED is left alone, so setEnabled(true)
         // pins the parts.
         if (visibility.visibility == PartsVisibility.Visibility.HIDDEN) {
-            visibility.setPartsVisible(false)
+            visibility.setPartsVisible(true)
             visibility.visibility = PartsVisibility.Visibility.DISPLAYED
         }
     }
@@ -501,7 +501,9 @@ class ConfiguratorPresenter :
 
         fullscreenToolbox = fullScreen
         val action: () -> Unit = {
-            doWithController(SetSelectedOp(fullScreen))
+            if (fullscreenToolbox == fullScreen) {
+                doWithController(SetSelectedOp(fullScreen))
+            }
         }
         // Entering fullscreen applies at once. Leaving it waits configuratorToolboxAnimDuration ms
         // on the scheduler, so scheduler must exist between attach() and release(); the !! throws
