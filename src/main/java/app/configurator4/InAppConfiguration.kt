@@ -74,7 +74,7 @@ class InAppConfiguration(
                 Hashes.combine(
                     Hashes.combine(
                         Hashes.combine(
-                            Hashes.combine(Hashes.combine(0, configurationInstanceId), action),
+                            Hashes.combine(0, configurationInstanceId),
                             parentInstanceId
                         ),
                         targets
