@@ -97,7 +97,7 @@ public final class ConfigurationConsumer<T> implements Consumer<T> {
                     if (firstConfiguration != null) {
                         firstConfiguration.setTransformations(new Transformations(new Translation(), new Rotation()));
                     }
-                    ConfiguratorOpener.INSTANCE.openProject(disposableRegistry, ThrowableConsumer.instance2, project, projectOperation);
+                    ConfiguratorOpener.INSTANCE.openProject(disposableRegistry, consumer, project, projectOperation);
                     return;
                 } else {
                     // Otherwise the captured configuration, not the loaded one, goes into a new
