@@ -87,7 +87,7 @@ object ProjectFormFields {
             container, getFlavorString( container.context,titleId ), null, *onFocusChangeListeners
         )
         if (inputType == InputField.LOGIN) {
-            fieldWrapper.input.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            fieldWrapper.input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
         fieldWrapper.input.setText( currentValue )
         // This is set after setText, so a prefilled value longer than 50 characters is not
