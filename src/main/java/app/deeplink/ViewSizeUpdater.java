@@ -42,6 +42,7 @@ public final class ViewSizeUpdater implements Runnable {
         // already have layout params.
         if (updateHeight == 0) view.getLayoutParams().height = size;
         else view.getLayoutParams().width = size;
+        view.requestLayout();
         // onComplete is optional and runs after the size has been written.
         if (onComplete != null) onComplete.invoke();
     }
