@@ -146,8 +146,9 @@ object ViewStyleHelper {
         TypefaceUtils.run {
             // The reference is the theme's primary text colour, collapsed to a one-state list. Any
             // stateful or null text colour list therefore counts as custom.
-            val defaultColor = context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.textColorPrimary))
-                .getResourceId(0, 0)
+            val typedArray = context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.textColorPrimary))
+            val defaultColor = typedArray.getResourceId(0, 0)
+            typedArray.recycle()
             val modified = ColorStateList(
                 arrayOf<IntArray>(intArrayOf()),
                 intArrayOf(context.getColorCompat(defaultColor))
