@@ -51,7 +51,7 @@ public class InputTextDialog<RESULT> : BaseDialogFragment() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 inputViewHolder.inputLayout.setAutofillHints(View.AUTOFILL_HINT_PASSWORD)
             }
-            inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         } else {
             inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         }
@@ -122,6 +122,11 @@ public class InputTextDialog<RESULT> : BaseDialogFragment() {
     override fun onStop() {
         super.onStop()
         scope2.cancelAll()
+        viewHolder?.let {
+            it.progress.visibility = View.INVISIBLE
+            it.inputLayout.isEnabled = true
+        }
+        (dialog as AlertDialog?)?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = true
     }
 
     override fun onDialogShown(dialog: AlertDialog) {
