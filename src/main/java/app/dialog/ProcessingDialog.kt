@@ -91,7 +91,7 @@ class ProcessingDialog : BaseDialogFragment() {
             negativeButton.text = arguments.getString("ConfirmationNegativeKey", null)
             negativeButton.setOnClickListener { onDismissClicked(this@ProcessingDialog) }
             positiveButton.text = arguments.getString("ConfirmationPositiveKey", null)
-            positiveButton.setOnClickListener { onConfirmClicked(this@ProcessingDialog) }
+            positiveButton.setOnClickListener { this@ProcessingDialog.startProcessing() }
 
             waitingMessage.text = arguments.getString("WaitingMessageKey", null)
 
