@@ -317,6 +317,9 @@ class SenderFormDialog : BaseDialogFragment() {
                         var surface: BigDecimal? = editText.commitValue(true)
                         if (isValidValue(field, surface)) {
                             errorMsg = null
+                        } else if (editText.text.isNullOrBlank() && !isFieldMandatory(requireContext(), field)) {
+                            errorMsg = null
+                            surface = null
                         } else {
                             errorMsg = getEmptyFieldMessage(field)
                             everythingFine = false
