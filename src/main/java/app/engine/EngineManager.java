@@ -182,7 +182,8 @@ public final class EngineManager implements CameraListener {
       holder.request.opacity = data.opacity;
     } else {
       SceneRenderer.RenderRequestState.RenderStateHolder.INSTANCE.request = data;
-      SceneRenderer.RenderRequestState.RenderStateHolder.INSTANCE.loaded = data.material.toTexture();
+      SceneRenderer.RenderRequestState.RenderStateHolder.INSTANCE.loaded =
+          data.material != null ? data.material.toTexture() : null;
       if (data.material != null) {
         data.material.dispose();
       }
