@@ -310,7 +310,8 @@ public final class ObjectSelector extends Selectable {
     public final void updateCamera() {
         // Skips while any item is still animating, so a running fade is not restarted each frame,
         // and while nothing is selected (a request without UI activates and selects nothing).
-        if (!zoomController.animatedItems.isEmpty() || !selected || selectionState.current == null) return;
+        if (!zoomController.animatedItems.isEmpty() || !selected || selectionState.current == null
+            || cameraRig.camera == null) return;
         zoomController.fadeItems(
             cameraRig.camera.getCamera(),
             selectionState.current.getSelectableItems()
