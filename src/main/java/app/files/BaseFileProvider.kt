@@ -206,7 +206,7 @@ abstract class BaseFileProvider(
             )?.absolutePath
         } catch (e: IOException) {
             // Cannot download.
-            ""
+            null
         }
     }
 
