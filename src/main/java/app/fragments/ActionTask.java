@@ -102,8 +102,8 @@ final public class ActionTask implements Action
                 }
                 HomeController.Companion.notifyListenersReady(controller3);
                 return;
-            // Reads an id from the first row of the local query, if there is a row and its id is
-            // not null. It then passes the list to deleteProjects, which can be empty.
+            // Reads the id of each row of the local query whose id is not null. It then passes
+            // the list to deleteProjects, which can be empty.
             default:
                 final ProjectRepository controller10 = (ProjectRepository) owner;
                 final ProjectRepository.Companion repositoryCompanion = ProjectRepository.Companion;
@@ -114,7 +114,7 @@ final public class ActionTask implements Action
                 // closing, so deleteProjects is not reached.
                 try
                 {
-                    if (cursor.moveToNext())
+                    while (cursor.moveToNext())
                     {
                         final Number id = cursor.getLongOrNull(0);
                         if (id != null)
