@@ -367,7 +367,11 @@ class CatalogControllerImpl(entry: NavigationEntry) :
                         false,
                     )
                 },
-                { },
+                { error ->
+                    val report = ErrorReport.create(error)
+                    report.state.message = getActivityString(R.string.error_generic)
+                    currentActivity.handle(report.state)
+                },
             )
             // Returns the navigation to the item captured above. This happens only when the
             // request came from a flag.
