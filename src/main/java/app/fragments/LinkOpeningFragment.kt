@@ -25,9 +25,9 @@ class LinkOpeningFragment(instanceKey: BaseView.NavigationEntry) :
         if (!linkOpeningState.enabled || link == null || link.isEmpty()) return
         linkOpeningState.enabled = false
         val activity = activity!!
-        // The static internal-opening flag is cleared while the extra marks this launch as
+        // The static internal-opening flag is set and the extra marks this launch as
         // internal.
-        LinkActivity.setInternalOpening(false)
+        LinkActivity.setInternalOpening(true)
         val intent = Intent(activity, LinkActivity::class.java)
         intent.putExtra("LinkInternalOpeningKey", true)
         intent.data = Uri.parse(link)
