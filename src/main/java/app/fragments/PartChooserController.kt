@@ -612,8 +612,10 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
                 },
 
                 // error
-                { _ ->
+                { error ->
                     markLoaded()
+                    ErrorReport.writer.report(error).state.silent()
+                    notifyLoadingFinished()
                     // On failure, the view is refreshed through onSearchCleared.
                     postRefresh(this)
                 }
