@@ -383,15 +383,18 @@ class RecapController(entry: BaseView.NavigationEntry) : BaseFragmentController(
         ) {
             // finishProject runs once per project group. newSave is true only when sending a
             // project that is not yet saved for the user.
+            var projectsOpened = false
             for (group in (AppController.getMailGeneration() as MailBuilder).sortByProject(finished)) {
                 val newSave =
                     sender && !controller.projectState!!.project.isSavedForUser
                 val finish: Project? =
                     DataLayerRegistry.projectData
                         .finishProject(group.project(), controller.projectState!!.project, newSave)
-                // Switching to the projects section happens only once the controller is ready.
-                if (controller.ready) {
+                // Switching to the projects section happens only once the controller is ready,
+                // and at most once per save.
+                if (controller.ready && !projectsOpened) {
                     OpenProjectsAction(controller.activity!!)()
+                    projectsOpened = true
                 }
                 controller.saveProject(finish)
             }
