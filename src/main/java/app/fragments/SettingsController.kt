@@ -215,8 +215,8 @@ class SettingsController(
         // values: low, medium, high map to 0, 1, 2.
         val valueProvider = { context: Context -> AppParameters.getCachedInt(context, key) }
         val selectionListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
-                AppParameters.setIntParameter(view.context, key, i)
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
+                AppParameters.setIntParameter(parent.context, key, i)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) { /* Unused */
@@ -254,6 +254,7 @@ class SettingsController(
         // Rebuilding always starts from an empty list. When loggedIn is false, the list stays
         // empty.
         settingsItems.clear()
+        toolItems.clear()
         if (loggedIn) {
             // Each section numbers its items from the current list size
             var i: Int
