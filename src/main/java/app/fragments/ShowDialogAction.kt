@@ -62,8 +62,8 @@ class ShowDialogAction(
                 )
             )
         } else {
-            // Dialogs are non-cancellable unless a branch opts in; only the confirm and message
-            // types do.
+            // Dialogs are non-cancellable unless a branch opts in; only the confirm, message and
+            // cancellable processing types do.
             var isCancellable = false
             // Any type not listed here throws IllegalArgumentException. LOADING_WITH_AR_HELP never
             // reaches this point because the branch above handles it.
@@ -72,11 +72,14 @@ class ShowDialogAction(
                     context.getFlavorString(R.string.processing),
                     context.getFlavorString(R.string.please_wait)
                 )
-                DialogManager.DialogType.PROCESSING_CANCELABLE -> WaitingDialogFragment.newInstance(
-                    context.getFlavorString(R.string.processing),
-                    context.getFlavorString(R.string.please_wait),
-                    true
-                )
+                DialogManager.DialogType.PROCESSING_CANCELABLE -> {
+                    isCancellable = true
+                    WaitingDialogFragment.newInstance(
+                        context.getFlavorString(R.string.processing),
+                        context.getFlavorString(R.string.please_wait),
+                        true
+                    )
+                }
                 DialogManager.DialogType.SCREENSHOT -> WaitingDialogFragment.newInstanceNotCancelable(
                     context.getFlavorString(R.string.saving_picture),
                     context.getFlavorString(R.string.please_wait)
@@ -196,7 +199,7 @@ class ShowDialogAction(
             dialog.setCancelable(isCancellable)
 
             // A cancel callback is attached only when there is a listener. Cancellable types get
-            // the wrapped listener, all others get the raw one.
+            // the wrapped listener, except the cancellable processing type; all others get the raw one.
             finalCallback?.run {
                 dialog.cancelCallback = DialogConfirmCallback(this)
             }
