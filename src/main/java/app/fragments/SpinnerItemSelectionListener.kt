@@ -12,7 +12,7 @@ internal class SpinnerItemSelectionListener(
      * The raw spinner position is saved as the option, so reordering the items changes what gets
      * stored.
      */
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         DimensionModeSettings.saveOption(fragment.activity!!, position)
     }
 

@@ -11,7 +11,7 @@ class TabSelectionListener(private val host: SettingsController) :
 
     override fun onItemSelected(
         parent: AdapterView<*>,
-        view: View,
+        view: View?,
         index: Int,
         l: Long
     ) {

@@ -12,7 +12,7 @@ class ViewModeSelectionListener(
     private val arAvailable: Boolean,
     private val controller: SettingsController
 ) : AdapterView.OnItemSelectedListener {
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         // Position 1 gives AR only when AR is available and otherwise falls back to VIEWER, like
         // position 2. Position 0 and any unknown position give SERVER_DEFAULT.
         val chosenMode: Mode3d = when (position) {

@@ -218,7 +218,7 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
                     holder.spinner!!.post {
                         holder.spinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                                content.selectionListener.onItemSelected(parent!!, view!!, position, id)
+                                content.selectionListener.onItemSelected(parent!!, view, position, id)
                             }
 
                             override fun onNothingSelected(adapterView: AdapterView<*>?) {}

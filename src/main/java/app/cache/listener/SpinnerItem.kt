@@ -34,7 +34,7 @@ public class SpinnerItem(context: Context, position: Int, public val label: Stri
      */
     public val selectionListener: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-        public override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+        public override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
             listener.onItemSelected(parent, view, pos, id)
             selectedPosition = selection(parent.context)
         }
