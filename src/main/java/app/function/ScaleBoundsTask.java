@@ -58,10 +58,16 @@ public final class ScaleBoundsTask extends Engine {
     float mean = (Float) Reductions.reduceOrNull(values, TrackballDispatchKind.KIND_20) / values.size;
     InnerArray<Float> below =
         new InnerArray<>(new PredicateFilteredIterable(new ThresholdPredicate(mean, 0), values));
-    float min = (Float) Reductions.reduceOrNull(below, TrackballDispatchKind.KIND_21) / below.size;
+    float min =
+        below.size == 0
+            ? mean
+            : (Float) Reductions.reduceOrNull(below, TrackballDispatchKind.KIND_21) / below.size;
     InnerArray<Float> above =
         new InnerArray<>(new PredicateFilteredIterable(new ThresholdPredicate(mean, 1), values));
-    float max = (Float) Reductions.reduceOrNull(above, TrackballDispatchKind.KIND_22) / above.size;
+    float max =
+        above.size == 0
+            ? mean
+            : (Float) Reductions.reduceOrNull(above, TrackballDispatchKind.KIND_22) / above.size;
     return new Vector22(min, max);
   }
 
@@ -208,9 +214,9 @@ public final class ScaleBoundsTask extends Engine {
       // Averages the folded normals. An empty normals array makes the factor infinite.
       center.scale(1.0F / normals.size);
       OrientedBox box = new OrientedBox();
-      // extent is boundsMin minus boundsMax on each axis.
-      Vector32 extent = new Vector32(boundsMin);
-      extent.subtract(boundsMax.x, boundsMax.y, boundsMax.z);
+      // extent is boundsMax minus boundsMin on each axis.
+      Vector32 extent = new Vector32(boundsMax);
+      extent.subtract(boundsMin.x, boundsMin.y, boundsMin.z);
       box.setFromParts(
           extent,
           currentMax,
