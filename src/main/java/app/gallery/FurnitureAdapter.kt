@@ -813,12 +813,12 @@ class FurnitureAdapter(
                                                 symbolView = newView
                                                 if (smallCells) {
                                                     newView.setTextSize(
-                                                        symbolViewPool.context!!.getResources()
+                                                        TypedValue.COMPLEX_UNIT_PX, symbolViewPool.context!!.getResources()
                                                             .getDimensionPixelOffset(R.dimen.text_furniture_symbols_small).toFloat()
                                                     )
                                                 } else {
                                                     newView.setTextSize(
-                                                        symbolViewPool.context!!.getResources()
+                                                        TypedValue.COMPLEX_UNIT_PX, symbolViewPool.context!!.getResources()
                                                             .getDimensionPixelOffset(R.dimen.text_furniture_symbols).toFloat()
                                                     )
                                                 }
