@@ -16,8 +16,8 @@ internal class HomeSlidesPagerAdapter(fragmentManager: FragmentManager, lifecycl
         FragmentStateAdapter(fragmentManager, lifecycle) {
 
     /**
-     * Keyed by the same id getItemId returns. A cached fragment is handed back instead of building
-     * a new one.
+     * Keyed by the same id getItemId returns. Holds the fragment last built for each slide still in
+     * the list.
      */
     @SuppressLint("UseSparseArrays") val fragmentCache = LinkedHashMap<Long, Fragment>()
 
@@ -32,9 +32,9 @@ internal class HomeSlidesPagerAdapter(fragmentManager: FragmentManager, lifecycl
 
     override fun createFragment(position: Int): Fragment {
         val itemId = getItemId(position)
-        var fragment = fragmentCache[itemId]
-        // A cache hit returns before slides[position] is read.
-        if (fragment != null) return fragment
+        // Entries for slides no longer in the list are dropped; a new fragment is always built.
+        fragmentCache.keys.retainAll { containsItem(it) }
+        var fragment: Fragment
         val slide = slides[position]
         fragment =
              when (slide.type) {
