@@ -79,6 +79,7 @@ class RecapBanner(context: Fragment, private val itemWidth: Int) :
                 val itemHolder = recapHolder as BannerHolder
                 val resources = itemHolder.nameView.context
                 val configViewItem = (content!! as CartEntry).item!!
+                itemHolder.photoView.rotationY = 0f
 
                 when (configViewItem.type) {
                     ConfigurationViewType.ACCESSORY, ConfigurationViewType.SHADE -> {
