@@ -81,6 +81,8 @@ class SearchItemAdapter(
 				SearchItem.SearchItemType.BASIC -> {
 					val item = this.content() as SearchItemBasic
 					viewHolder.switchView!!.text = item.label()
+					viewHolder.switchView!!.setOnCheckedChangeListener(null)
+					viewHolder.switchView!!.isChecked = item.selected()
 					// The listener is installed on a later turn of the main message queue, so
 					// nothing done during this bind can fire it. Each rebind replaces the previous
 					// listener.
