@@ -53,7 +53,7 @@ public class InputTextDialog<RESULT> : BaseDialogFragment() {
             }
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         } else {
-            inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         }
 
         val allCapsMode = requireArguments().getBoolean("AllCapsModeKey", false)

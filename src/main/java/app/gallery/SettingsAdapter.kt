@@ -151,7 +151,7 @@ class SettingsAdapter(context: Fragment, val listener: SelectionListener) : Sect
                     // The visible-password variation with no suggestions keeps the keyboard from
                     // offering suggestions, and a null transformation shows the text in plain
                     // characters.
-                    holder.editText!!.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    holder.editText!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     holder.editText!!.transformationMethod = null
 
                     holder.editText!!.setEditTextListener(null)
