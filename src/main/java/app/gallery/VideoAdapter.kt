@@ -55,6 +55,7 @@ class VideoAdapter(context: Fragment) : SectionedAdapter<ListItem<*, *>>(context
             else {
                 // No photo: show the placeholder drawable on the background colour.
                 holder.photoView.setBackgroundColor(context.getColorCompat(R.color.background))
+                getRequestManager(context).clear(holder.photoView)
                 holder.photoView.setImageResource(R.drawable.placeholder_no_photo)
             }
         }
