@@ -48,8 +48,8 @@ implements Texture2.TextureData {
                     Gdx.gl20.glGetFloatv(34047, anisotropyBuffer);
                 }
             }
-            // GL_TEXTURE_2D, GL_TEXTURE_MAX_ANISOTROPY_EXT
-            gl20.glTexParameterf(3553, 34046, anisotropyBuffer.get(0));
+            // GL_TEXTURE_CUBE_MAP, GL_TEXTURE_MAX_ANISOTROPY_EXT
+            gl20.glTexParameterf(GL20.GL_TEXTURE_CUBE_MAP, 34046, anisotropyBuffer.get(0));
         }
     }
 
