@@ -40,8 +40,8 @@ class AccessoryLocationLambda(
             PartInstance.PartCompatibility(compatibilityId!!, location.id())
         )
 
-        // Repeat calls for an equal instance reuse the cached pair. In SIMPLEST mode that cached
-        // list has already been trimmed by earlier calls.
+        // Repeat calls for an equal instance reuse the cached pair. In SIMPLEST mode the trimmed
+        // list goes into a separate pair, so the cached list stays as built.
         var accessories = accessoriesByInstance[instance]
 
         if (accessories == null) {
@@ -86,7 +86,10 @@ class AccessoryLocationLambda(
         if (creator.accessoryMode == GenerationCreator.AccessoryMode.SIMPLEST) {
             // In SIMPLEST mode each accessory id is offered at only one location. Ids claimed
             // earlier are dropped, and the remaining ones are claimed.
-            accessories.second = accessories.second.filterNot { usedIds.contains(it.id()) }
+            accessories = ValuePair<AssemblyLocation, List<Accessory>>(
+                accessories.first,
+                accessories.second.filterNot { usedIds.contains(it.id()) }
+            )
             usedIds.addAll(accessories.second.map { it.id() })
         }
 
