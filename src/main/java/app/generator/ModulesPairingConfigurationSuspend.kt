@@ -35,9 +35,9 @@ class ModulesPairingConfigurationSuspend(
             modulesManager
                 .modularLocationForOrientation(LocationOrientation.RIGHT)
                 ?.let {
-                    // This result overwrites the LEFT one, so a valid left pairing followed by an
-                    // invalid right one ends as invalid.
-                    isValid = generator.emitAccessoryConfigurations(
+                    // This result is combined with the LEFT one, so a valid left pairing stays
+                    // valid even when the right one is invalid.
+                    isValid = isValid or generator.emitAccessoryConfigurations(
                         params,
                         this,
                         configuration,
