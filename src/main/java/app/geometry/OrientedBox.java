@@ -344,8 +344,8 @@ public final class OrientedBox extends Form {
                 Vector32 p0 = algo2D.project(new Vector32(line.min));
                 Vector32 p1 = algo2D.project(new Vector32(line.max));
 
-                boolean inside0 = p0.x > 0 && p0.x < width && (p0.y > 0 && p0.x < height);
-                boolean inside1 = p1.x > 0 && p1.x < width && (p1.y > 0 && p1.x < height);
+                boolean inside0 = p0.x > 0 && p0.x < width && (p0.y > 0 && p0.y < height);
+                boolean inside1 = p1.x > 0 && p1.x < width && (p1.y > 0 && p1.y < height);
 
                 if (inside0 && inside1) {
                     float z = Math.min(p0.z, p1.z);
@@ -755,7 +755,7 @@ public final class OrientedBox extends Form {
                 for (int j = 0; j < 3; j++) {
                     float ra = extents2.dot(absr.values[j], absr.values[j + 4], absr.values[j + 8]);
                     float EBap = Math.abs(tmpAi[j].dot2(EB));
-                    if (tmpEi[j] + ra < EBap || tmpEi[j] - EBap < ra) {
+                    if (tmpEi[j] + ra < EBap) {
                         // Leaving the labelled block skips creating the Contact, so result stays
                         // Contact.NAN.
                         break test;
@@ -772,7 +772,7 @@ public final class OrientedBox extends Form {
                 for (int j = 0; j < 3; j++) {
                     float ra = extents1.dot(absr.values[j * 4], absr.values[j * 4 + 1], absr.values[j * 4 + 2]);
                     float EBap = Math.abs(tmpAo[j].dot2(EB));
-                    if (tmpEo[j] + ra < EBap || ra - EBap < tmpEo[j]) {
+                    if (tmpEo[j] + ra < EBap) {
                         break test;
                     }
                     n.set(tmpAo[j]);
@@ -790,7 +790,7 @@ public final class OrientedBox extends Form {
                         float ra = tmpEi[i2] * absr.values[i + row] + tmpEi[i] * absr.values[i2 + row];
                         float rb = tmpEo[(j + 2) % 3] * absr.values[(row + 4) % 12 + i1] + tmpEo[(j + 1) % 3] * absr.values[(row + 8) % 12 + i1];
                         float EBap = Math.abs(tmpAi[i].dot2(EB) * r.values[i2 + row] - tmpAi[i2].dot2(EB) * r.values[i + row]);
-                        if (ra + rb < EBap || ra - EBap < rb) {
+                        if (ra + rb < EBap) {
                             break test;
                         }
                     }
