@@ -78,11 +78,10 @@ public final class ShapeGroup extends Form {
     var contacts = new InnerArray<Vector32>();
     for (var shape : sphere.shapes) contacts.addArray(shape.getCorners());
     var contained = true;
-    var cArray = (Vector32[]) contacts.toArray();
     for (var i = 0; i < shapes.size && contained; i++) {
       var shape = shapes.get(i);
-      for (int j = 0; j < cArray.length && contained; j++) {
-        if (!shape.containsPoint(cArray[j])) {
+      for (int j = 0; j < contacts.size && contained; j++) {
+        if (!shape.containsPoint(contacts.get(j))) {
           contained = false;
         }
       }
