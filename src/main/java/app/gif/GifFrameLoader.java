@@ -61,7 +61,7 @@ public final class GifFrameLoader {
         RequestManager with = Glide.with(glide.s.getBaseContext());
         // Frames are never written to the disk or memory cache, and each is sized to width x
         // height.
-        RequestBuilder<Bitmap> apply = Glide.with(glide.s.getBaseContext()).asBitmap().apply(((GlideOptions) new GlideOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).onlyRetrieveFromCache(true)).override(width, height));
+        RequestBuilder<Bitmap> apply = Glide.with(glide.s.getBaseContext()).asBitmap().apply(((GlideOptions) new GlideOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).onlyRetrieveFromCache(false)).override(width, height));
         ArrayList arrayList = new ArrayList();
         this.callbacks = arrayList;
         this.requestManager = with;
