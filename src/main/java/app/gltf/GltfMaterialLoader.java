@@ -124,7 +124,7 @@ public final class GltfMaterialLoader extends MaterialLoader<BinaryChunk, JsonOb
                     embeddedImage.length = byteLength;
                     // Anything other than "image/jpeg", including a missing mimeType, is treated
                     // as png.
-                    embeddedImage.extension = textureNode.getString("mimeType", "").equals("image/jpeg") ? "jpg" : "png";
+                    embeddedImage.extension = imagesNode.asArray().get(textureNode.getInt("source", 0)).asObject().getString("mimeType", "").equals("image/jpeg") ? "jpg" : "png";
                     texture.image = embeddedImage;
                     // Generated names run unnamed_texture_0, unnamed_texture_1, and so on.
                     texture.uri = ModelHelpers.newBuilderFrom("unnamed_texture_").append(genericNameIndex).toString();
