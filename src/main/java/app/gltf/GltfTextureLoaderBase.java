@@ -23,10 +23,12 @@ public abstract class GltfTextureLoaderBase extends MaterialLoader {
     public Matrix32 createUvTransform(JsonValue2 mappingNode) {
         Matrix32 transform = new Matrix32();
         transform.rotate((float) Math.toRadians(mappingNode.asObject().getFloat("rotate", 0)));
-        // Scale coefficients on the diagonal
+        // Scale the rotation coefficients
         Vector22 scale = MaterialParser.parseVector("scale", mappingNode.asObject().find("scale"), 1, 1);
-        transform.values[0] = scale.x;
-        transform.values[4] = scale.y;
+        transform.values[0] *= scale.x;
+        transform.values[3] *= scale.x;
+        transform.values[1] *= scale.y;
+        transform.values[4] *= scale.y;
         // Translation coefficients
         Vector22 position = MaterialParser.parseVector("offset", mappingNode.asObject().find("offset"), 0, 0);
         transform.values[6] = position.x;
