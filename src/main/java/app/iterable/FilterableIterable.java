@@ -1,6 +1,7 @@
 package app.iterable;
 
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 public interface FilterableIterable<T> extends Iterable<T> {
 
@@ -33,6 +34,7 @@ public interface FilterableIterable<T> extends Iterable<T> {
          * Holds the last match found by hasNext and is never cleared.
          */
         public InputType current;
+        private boolean hasCurrent;
         
         public FilterIterator(Predicate2<InputType> predicate, Iterable<InputType> target) {
             this.iterator = target.iterator();
@@ -41,12 +43,15 @@ public interface FilterableIterable<T> extends Iterable<T> {
         
         @Override
         public boolean hasNext() {
-            // Consumes source elements up to the next match, so calls must alternate with next; a
-            // second hasNext in a row skips a match.
+            // Consumes source elements up to the next match and keeps it until next returns it.
+            if (this.hasCurrent) {
+                return true;
+            }
             while (this.iterator.hasNext()) {
                 InputType element = this.iterator.next();
                 if (this.predicate.test(element)) {
                     this.current = element;
+                    this.hasCurrent = true;
                     return true;
                 }
             }
@@ -55,8 +60,11 @@ public interface FilterableIterable<T> extends Iterable<T> {
         
         @Override
         public OutputType next() {
-            // Does not advance: it returns the last match again, or null before hasNext has
-            // returned true.
+            // Returns the pending match, advancing to it first if needed.
+            if (!hasNext()) {
+                throw new NoSuchElementException();
+            }
+            this.hasCurrent = false;
             return (OutputType) this.current;
         }
         
