@@ -26,12 +26,12 @@ public final class IterableOps<DataType> {
     }
     
     public static boolean noneMatch( FilterableIterable iterable, Predicate2 match) {
-        return iterable.first(new ListenerFactoryAdapter(match)) == null;
+        return !iterable.any(match);
     }
     
     public static boolean isEqual(Object o, Object o2) {
-        // equals is called on o2, so o2 must not be null; a null o is fine.
-        return o2.equals(o);
+        // equals is called on o2 when it is not null; either argument may be null.
+        return o2 == null ? o == null : o2.equals(o);
     }
 
     public static boolean isRejected(Predicate2<Object> predicate, Object value) {

@@ -2,6 +2,7 @@ package com.talrerel.quadenix.visualization.gdxengine.basics3d.model;
 
 import app.iterable.FilterableIterable;
 import app.iterable.IterableOps;
+import app.iterable.ListenerFactoryAdapter;
 import app.iterable.MappedIterable;
 import app.iterable.Mappable;
 import app.iterable.PredicateFilteredIterable;
@@ -37,7 +38,7 @@ public abstract class BasicObj extends PhysicBody implements Sequence {
   public abstract void addCropMask(boolean isCropped);
 
   public boolean all(FilterableIterable.Predicate2 predicate2) {
-    return IterableOps.noneMatch(this, predicate2);
+    return first(new ListenerFactoryAdapter(predicate2)) == null;
   }
 
   @Override

@@ -8,6 +8,7 @@ import app.geometry.ShapeGroup;
 import app.geometry2.Ray2;
 import app.iterable.FilterableIterable;
 import app.iterable.IterableOps;
+import app.iterable.ListenerFactoryAdapter;
 import app.iterable.MappedIterable;
 import app.iterable.Mappable;
 import app.iterable.PredicateFilteredIterable;
@@ -509,7 +510,7 @@ public class ComposedObj extends BasicObj {
 
   @Override
   public boolean all(FilterableIterable.Predicate2 predicate2) {
-    return IterableOps.noneMatch(this, predicate2);
+    return first(new ListenerFactoryAdapter(predicate2)) == null;
   }
 
   @Override

@@ -9,6 +9,7 @@ import app.geometry.ShapeGroup;
 
 import app.iterable.FilterableIterable;
 import app.iterable.IterableOps;
+import app.iterable.ListenerFactoryAdapter;
 import app.iterable.Mappable;
 import app.iterable.MappedIterable;
 import app.iterable.PredicateFilteredIterable;
@@ -547,7 +548,7 @@ public class SimpleObj extends BasicObj {
 
   @Override
   public boolean all(FilterableIterable.Predicate2 predicate) {
-    return IterableOps.noneMatch(this, predicate);
+    return first(new ListenerFactoryAdapter(predicate)) == null;
   }
 
   @Override
