@@ -88,7 +88,7 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
             }
 
             override fun writeRow(output: JsonRowReader, input: Map<Int, Any?>) {
-                output.putString(0, input[0])
+                output.putLong(0, input[0])
             }
         }
     }
