@@ -44,6 +44,10 @@ public final class JsonString extends JsonValue2 {
         return value;
     }
 
-    @Override public void writeTo( JsonWriter2 writer ) throws IOException { writer.out.write(value); }
+    @Override public void writeTo( JsonWriter2 writer ) throws IOException {
+        writer.out.write(34);
+        writer.writeEscaped( value );
+        writer.out.write(34);
+    }
 
 }
