@@ -47,7 +47,7 @@ public final class JsonModelLoader extends BaseAssetLoader.NestedAssetLoader {
       // "data:" URIs are skipped; if every buffer is a data URI, chunk.data is not touched.
       if (!buffer.startsWith("data:")) {
         var base = handle.parent().path();
-        var uri = base + "/" + buffer.toLowerCase();
+        var uri = base + "/" + buffer;
         // Both paths are normalized before comparing, so a "../" segment that leaves the model
         // folder is rejected.
         var basePath = Paths.get(base).toAbsolutePath().normalize();
