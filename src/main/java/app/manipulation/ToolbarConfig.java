@@ -62,7 +62,7 @@ public final class ToolbarConfig {
 
   @Override
   public final boolean equals(Object o) {
-    if (!super.equals(o)) {
+    if (!(o instanceof ToolbarConfig)) {
       return false;
     }
     final ToolbarConfig other = (ToolbarConfig) o;
