@@ -97,9 +97,11 @@ public final class DragGestureListener implements Observable2.Listener{
                         }
                         break;
                     case MOVEMENT:{
-                        Vector22 position=gesture.centroidTrack.position;
-                        // Applied on every movement; the scale is truncated, so 1.9 becomes 1.
-                        controller.camera.zoomAt(position,(int)(gesture.travel-gesture.lastCentroid));
+                        if(controller.mode==MapInputController.InteractionMode.SCALING){
+                            Vector22 position=gesture.centroidTrack.position;
+                            // Applied on every movement while zooming holds the mode; the scale is truncated, so 1.9 becomes 1.
+                            controller.camera.zoomAt(position,(int)(gesture.travel-gesture.lastCentroid));
+                        }
                         break;
                     }
                     case END:
