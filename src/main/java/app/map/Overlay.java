@@ -16,9 +16,9 @@ public abstract class Overlay implements Disposable{
         height=getBaseHeight()*Gdx.graphics.getDensity();
         // These abstract getters run from the constructor, before subclass fields are initialised,
         // so they must not depend on them.
-        lineColor=getFillColor();
-        fillColor=getAccentColor();
-        accentColor=getLineColor();
+        lineColor=getLineColor();
+        fillColor=getFillColor();
+        accentColor=getAccentColor();
     }
 
     public abstract Color getAccentColor();
