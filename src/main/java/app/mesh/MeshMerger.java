@@ -277,7 +277,8 @@ public final class MeshMerger implements GroupFactory {
                         }
                         // Renormalizes after the transform, since any scale in the matrix changes
                         // the vector's length.
-                        if (attribute.normalized) {
+                        if (attribute.normalized || (attribute.usage & (VertexAttributes.Usage.Normal | VertexAttributes.Usage.Tangent
+                                | VertexAttributes.Usage.BiNormal)) != 0) {
                             tmpPosition.nor();
                         }
                         verticesF[id + localOffset] = tmpPosition.x;
