@@ -24,8 +24,9 @@ import source.BinaryChunk;
 
     JsonObject contentJsonObject = parseGlb(glbAsset);
     JsonObject assetJsonObject = contentJsonObject.find("asset").asObject();
-    JsonObject extraJsonObject = assetJsonObject.find("extra").asObject();
-    if (extraJsonObject != null) {
+    JsonObject extraJsonObject = assetJsonObject.find("extra") != null
+      ? assetJsonObject.find("extra").asObject() : null;
+    if (extraJsonObject != null && extraJsonObject.find("Talrerel Renderer Version") != null) {
       versionJsonArray = extraJsonObject.find("Talrerel Renderer Version")
         .asArray();
     }
