@@ -25,9 +25,10 @@ public final class GlbRendererLoader extends GlbParser   {
 
     JsonObject contentJsonObject = parseGlb(typedAsset2);
     JsonObject assetJsonObject = contentJsonObject.find("asset").asObject();
-    JsonObject extraJsonObject = assetJsonObject.find("extra").asObject();
+    JsonObject extraJsonObject = assetJsonObject.find("extra") != null
+      ? assetJsonObject.find("extra").asObject() : null;
     JsonArray versionJsonArray = null;
-    if (extraJsonObject != null) {
+    if (extraJsonObject != null && extraJsonObject.find("Talrerel Renderer Version") != null) {
       versionJsonArray = extraJsonObject.find("Talrerel Renderer Version")
         .asArray();
     }
