@@ -30,8 +30,10 @@ public final class JsonModelLoader extends AbstractModelLoader
     if (assetJsonValue != null) {
       extraJsonValue = assetJsonValue.asObject().find("extra");
       if (extraJsonValue != null) {
-        localJsonArray = extraJsonValue.asObject().find("Talrerel Renderer Version")
-          .asArray();
+        JsonValue2 versionJsonValue = extraJsonValue.asObject().find("Talrerel Renderer Version");
+        if (versionJsonValue != null) {
+          localJsonArray = versionJsonValue.asArray();
+        }
       }
     }
     Model2 model2 = new Model2(typedAsset);
