@@ -30,8 +30,10 @@ public final class JsonRendererLoader extends AbstractModelLoader
     if (assetJsonValue != null) {
       extraJsonValue = assetJsonValue.asObject().find("extra");
       if (extraJsonValue != null) {
-        localJsonArray = extraJsonValue.asObject().find("Talrerel Renderer Version")
-          .asArray();
+        JsonValue2 versionJsonValue = extraJsonValue.asObject().find("Talrerel Renderer Version");
+        if (versionJsonValue != null) {
+          localJsonArray = versionJsonValue.asArray();
+        }
       }
     }
     if (localJsonArray != null) {
