@@ -68,7 +68,7 @@ public final class PoiSceneLoader extends AbstractModelLoader
       JsonValue2 maleValue = anchorValue.asObject().find("male");
       if (maleValue != null) {
         boolean isObject = maleValue instanceof JsonObject; 
-        if (isObject) {
+        if (isObject || (maleValue instanceof JsonArray)) {
           if ((maleValue instanceof JsonArray)) {
             Iterator iterator = maleValue.asArray().iterator();
             while (iterator.hasNext()) {
