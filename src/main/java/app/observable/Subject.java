@@ -63,7 +63,9 @@ public abstract class Subject<T> implements ValueSource<T>, Subscription {
 	public void dispose() {
 		if (disposed) return;
 		disposed = true;
-		observers.clear();
+		final ArrayList<Observer<? super T>> observers = this.observers;
+		this.observers = new ArrayList<>();
+		for (final Observer<? super T> observer : observers) observer.onComplete();
 	}
 
 	/** Called for each new observer. */

@@ -47,7 +47,7 @@ class UtilTest {
             override fun onNext(`object`: Int) { seen.add("c$`object`") }
             override fun onComplete() { seen.add("c-done") }
         })
-        assertEquals(listOf("a1", "b1", "a2", "b2", "b3", "c-done"), seen)
+        assertEquals(listOf("a1", "b1", "a2", "b2", "b3", "b-done", "c-done"), seen)
     }
 
     @Test
