@@ -103,10 +103,10 @@ public final class LiftInteraction extends ObjectInteraction {
             Math.abs(newPos.z) < sensibilitySnap
                 && currentFurniture.getOrientation() == Model3D.Orientation.wall;
 
-        // When snapping, delta takes the direction component, otherwise the negated old component.
+        // When snapping, delta takes the negated old component, otherwise the direction component.
         // The first component of delta is always 0.
-        float newZ = snapWall ? direction.z : -oldPos.z;
-        float newY = snapLevel ? direction.y : -oldPos.y;
+        float newZ = snapWall ? -oldPos.z : direction.z;
+        float newY = snapLevel ? -oldPos.y : direction.y;
 
         Vector32 delta = new Vector32(0, newY, newZ);
         // NO_PHYSIC furniture is placed directly. The others move through physics against the
