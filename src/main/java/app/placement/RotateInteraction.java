@@ -95,7 +95,7 @@ public final class RotateInteraction extends ObjectInteraction {
 
     case wall:
       currentRotation = rotationFrame.getAngleAround(Vector32.UNIT_Z);
-      sceneTransformation = new Matrix42().set(min, new Quaternion2(Vector32.UNIT_Y, computedAngle));
+      sceneTransformation = new Matrix42().set(min, new Quaternion2(Vector32.UNIT_Z, computedAngle));
       editor.computeBoundingBox().transformBy(sceneTransformation);
       realRotation = snapRotation(
           editor.computeBoundingBox(),
