@@ -215,11 +215,14 @@ public abstract class PolygonActor extends Actor {
 	public final void setStage(final Stage stage) {
 		super.setStage(stage);
 		// Any earlier renderer is disposed before it is replaced. On removal from the stage (null)
-		// the renderer is kept.
+		// the renderer is disposed.
 		if (stage != null) {
 			final ShapeRenderer renderer = overlay.renderer;
 			if (renderer != null) renderer.dispose();
 			overlay.renderer = new ShapeRenderer();
+		} else if (overlay.renderer != null) {
+			overlay.renderer.dispose();
+			overlay.renderer = null;
 		}
 	}
 
