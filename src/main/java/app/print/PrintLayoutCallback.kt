@@ -26,8 +26,20 @@ class PrintLayoutCallback(
             arrayOf(PageRange.ALL_PAGES),
             pfd,
             CancellationSignal(),
-            object : PrintDocumentAdapter.WriteResultCallback() {}
+            object : PrintDocumentAdapter.WriteResultCallback() {
+                override fun onWriteFinished(pages: Array<PageRange>) {
+                    pfd.close()
+                    callback.onFileReady?.invoke(outputFile)
+                }
+
+                override fun onWriteFailed(error: CharSequence?) {
+                    pfd.close()
+                }
+
+                override fun onWriteCancelled() {
+                    pfd.close()
+                }
+            }
         )
-        callback.onFileReady?.invoke(outputFile)
     }
 }
