@@ -75,6 +75,7 @@ class ProjectSaver(@JvmField val context: ConfiguratorController) :
                 DataLayerRegistry.projectData.addOrUpdateProject(project)
                     .subscribeOn(Schedulers.io())
                     .hide()
+                    .observeOn(AppController.instance().uiScheduler())
                     .subscribe({ result ->
                         result.copyIn(updatedProject)
                     }, { error ->
@@ -181,7 +182,11 @@ class ProjectSaver(@JvmField val context: ConfiguratorController) :
             emptyList(),
             removedConfigs,
             Consumer { refreshProject(it, inBackground, null) },
-            io.reactivex.rxjava3.functions.Consumer<Throwable> { }
+            io.reactivex.rxjava3.functions.Consumer<Throwable> { error ->
+                val report = ErrorReport.saveProject(error)
+                report.withProject(project)
+                AppController.instance().showError(report.state)
+            }
         )
     }
 
