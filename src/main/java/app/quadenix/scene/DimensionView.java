@@ -110,7 +110,7 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
     } else {
       this.selectionObject = null;
     }
-    ((TransformComponent) rootObject.getComponent(TransformEngine.componentId)).subscribe(this);
+    ((TransformComponent) this.rootObject.getComponent(TransformEngine.componentId)).subscribe(this);
   }
 
   /** Compute bounds of furniture from its scale bar. */
@@ -352,9 +352,11 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
       // The component can be missing, so removal is guarded.
       transformComponent.listeners.remove(this);
     }
-    final AssetLoader2.ManagedAssetManager assetConfig = EngineManager.getConfig();
-    assetConfig.unload(flipHorsToutTexture);
-    assetConfig.unload(flipNormalTexture);
+    if (this.selectionObject != null) {
+      final AssetLoader2.ManagedAssetManager assetConfig = EngineManager.getConfig();
+      assetConfig.unload(flipHorsToutTexture);
+      assetConfig.unload(flipNormalTexture);
+    }
   }
 
   public abstract void refreshGeometry();
