@@ -75,7 +75,7 @@ class QuoteController : BasePresenter(), QuoteContract {
             { quoteBody },
             { success, body, e ->
                 if (!success) {
-                    ControllerNetwork.buildException(e, body!!)
+                    throw ControllerNetwork.buildException(e, body!!)
                 }
                 QuoteResponse.fromJson(Json.parseToJsonElement(body.toString()))
             }
