@@ -93,7 +93,7 @@ public abstract class BasePointRender extends Effect<BasePointRender.Params> {
 
     @Override
     public final Vector22 getPosition() {
-        return new Vector22(halfWidth, halfWidth);
+        return new Vector22(position.x, position.y);
     }
 
     // Hit test: a visible point reacts within 1.5 times its half width.
