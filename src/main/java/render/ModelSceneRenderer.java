@@ -122,6 +122,7 @@ public final class ModelSceneRenderer extends BaseGlRenderer<ShaderSceneRenderer
         this.modelBatch.dispose();
         this.maskBatch.dispose();
         this.occlusionBatch.dispose();
+        this.pointCloudBatch.dispose();
         this.textureBatch.dispose();
         YuvShader yuvShader = this.backgroundBatch;
         // These three shaders are created only by setSize, so they may still be null here.

@@ -47,6 +47,7 @@ public final class PointShader implements Shader {
     }
 
     @Override public void dispose() {
+        program.dispose();
     }
 
     /**
