@@ -113,6 +113,7 @@ public final class RgbaTextureShader
   public void dispose() {
     program.dispose();
     texture.dispose();
+    batch.dispose();
   }
 
   @Override
