@@ -1,7 +1,6 @@
 package app.render3;
 
 import com.badlogic.gdx.graphics.Camera;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
@@ -95,7 +94,7 @@ public final class DefaultTextureShader implements Shader {
         }
         // Must match the unit used in bind(0) above.
         program.setUniformi("u_texture", 0);
-        renderable.meshPart.mesh.render(program, GL20.GL_TRIANGLES);
+        renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size);
     }
 
     /**

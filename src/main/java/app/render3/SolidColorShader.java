@@ -1,7 +1,6 @@
 package app.render3;
 
 import com.badlogic.gdx.graphics.Camera;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
@@ -55,9 +54,8 @@ public final class SolidColorShader
     program.setUniformMatrix("u_world", renderable.worldTransform);
     // Uses the camera stored by begin, so calling render before begin throws NullPointerException.
     program.setUniformMatrix("u_projection", camera.combined);
-    // Always draws triangles and renders the whole mesh, not just the range given by meshPart.
     renderable.meshPart.mesh.render(
-        program, GL20.GL_TRIANGLES
+        program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size
     );
   }
 

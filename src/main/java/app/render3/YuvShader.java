@@ -181,7 +181,7 @@ public final class YuvShader
           camera.combined
       );
       renderable.meshPart.mesh.render(program,
-          GL20.GL_TRIANGLES
+          renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size
       );
       program.end();
     }

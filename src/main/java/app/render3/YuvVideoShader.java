@@ -152,7 +152,7 @@ public final class YuvVideoShader implements Shader {
             program.setUniformMatrix("u_world", renderable.worldTransform);
             // camera comes from begin(); rendering before it throws.
             program.setUniformMatrix("u_projection", camera.combined);
-            renderable.meshPart.mesh.render(program, GL20.GL_TRIANGLES);
+            renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size);
             program.end();
         }
     }

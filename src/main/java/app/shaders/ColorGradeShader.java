@@ -239,7 +239,7 @@ public final class ColorGradeShader implements Shader {
             program.setUniformf("u_luminosity", EngineManager.getDefaultColor().x, EngineManager.getDefaultColor().y, EngineManager.getDefaultColor().z);
         }
 
-        renderable.meshPart.mesh.render(program, GL20.GL_TRIANGLES);
+        renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size);
         // The program ends after every draw so that the next renderable can begin either program.
         program.end();
     }

@@ -211,7 +211,7 @@ public final class OutlineShader implements Shader {
             program.setUniformMatrix("u_normalTrans", normalMatrix);
         }
 
-        renderable.meshPart.mesh.render(program, GL20.GL_TRIANGLES);
+        renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size);
         // Resets culling after every draw, so the front-face override above affects only one
         // renderable. The early returns exit before any override is made.
         renderContext.setCullFace(GL20.GL_BACK);

@@ -123,7 +123,7 @@ public final class OverlayShader implements Shader {
 					tmpNormalMatrix.set(res.worldTransform).inv().transpose());
 
 		// Rendering of the mesh
-		res.meshPart.mesh.render(this.overlayProgram, GL20.GL_TRIANGLES);
+		res.meshPart.mesh.render(this.overlayProgram, res.meshPart.primitiveType, res.meshPart.offset, res.meshPart.size);
 
 		// Culling returns to back faces after every draw, undoing a mirrored front-face cull.
 		ctx.setCullFace(GL20.GL_BACK);
