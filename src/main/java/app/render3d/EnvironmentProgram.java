@@ -53,8 +53,8 @@ public final class EnvironmentProgram extends HierarchicalEngine {
   public static byte stencilBitCounter = 1;
   // Hands out one stencil bit per call; fails once all 8 bits are taken
   public static int nextStencilKey() {
-    // Once the counter has passed 8, every later call throws instead of returning a value.
-    if(stencilBitCounter > 8) throw new ProgramException.TooManyStencilKeysException();
+    // Once the counter has reached 8, every later call throws instead of returning a value.
+    if(stencilBitCounter >= 8) throw new ProgramException.TooManyStencilKeysException();
     stencilBitCounter += 1;
     return 1 << (stencilBitCounter - 1);
   }
