@@ -33,6 +33,7 @@ import visibility.VisibilityManager.Listener;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Wraps the entity's model node. hide/show toggle whether EnvironmentProgram draws it.
@@ -160,7 +161,7 @@ public final class Representation3D extends Component2.ComponentBase implements 
     }
 
     private static boolean sameId(Container container, Element2 element) {
-        return element.id() == container.getParent().id();
+        return Objects.equals(element.id(), container.getParent().id());
     }
 
     public static boolean hasParent(Container container) {
@@ -283,8 +284,8 @@ public final class Representation3D extends Component2.ComponentBase implements 
     public static final class NotModelAssetException extends RepresentationException {
 
       public NotModelAssetException(AssetKey assetKey) {
-        // The message names the key's class, which shows why a non-Renderer key was rejected.
-        super("[Representation3D]: The asset " + assetKey.name + " isn't a model asset: " + assetKey.getClass().getSimpleName(), null);
+        // The message names the key's asset type, which shows why a non-Renderer key was rejected.
+        super("[Representation3D]: The asset " + assetKey.name + " isn't a model asset: " + assetKey.type.getSimpleName(), null);
       }
 
     }
