@@ -22,7 +22,7 @@ public final class RawMeshBuilder implements ModelPartType.PartBuilder {
         final NamedMaterial rawMaterial = new NamedMaterial(
                 ColorAttribute.createDiffuse(meshPart.color.r, meshPart.color.g, meshPart.color.b, meshPart.color.a),
                 new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA),
-                IntAttribute.createCullFace(GL20.GL_FRONT_AND_BACK)
+                IntAttribute.createCullFace(GL20.GL_BACK)
         );
         // Each component flag adds its vertex attribute; the vertex array must interleave floats
         // in that layout, so its length must be a multiple of the floats per vertex.
