@@ -186,6 +186,9 @@ public final class MaterialWrapper implements Node2.Element2 {
                 UsageAttributes.factoryByUsage.put(UNKNOWN_USAGE, null);
             }
             final UsageAttributes.AttributeFactory factory = UsageAttributes.factoryByUsage.get(usage);
+            if (factory == null) {
+                return null;
+            }
             final AttributeSource source = factory.create();
             final Attribute attribute = (Attribute) source;
             // Material.set replaces any attribute of the same type, so later lookups of that type
