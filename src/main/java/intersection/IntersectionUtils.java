@@ -175,9 +175,9 @@ public final class IntersectionUtils {
 					// is expected to be a multiple of 3.
 					for (int i = 0; i < size; i += 3) {
 						final int index = offset + i;
-						final int first = indices.get(index) * vertexSize + positionOffset;
-						final int second = indices.get(index + 1) * vertexSize + positionOffset;
-						final int third = indices.get(index + 2) * vertexSize + positionOffset;
+						final int first = (indices.get(index) & 0xFFFF) * vertexSize + positionOffset;
+						final int second = (indices.get(index + 1) & 0xFFFF) * vertexSize + positionOffset;
+						final int third = (indices.get(index + 2) & 0xFFFF) * vertexSize + positionOffset;
 
 						vertexA.set(vertices.get(first), vertices.get(first + 1), vertices.get(first + 2));
 						vertexB.set(vertices.get(second), vertices.get(second + 1), vertices.get(second + 2));

@@ -106,9 +106,9 @@ public final class MeshPartPicker implements Marker {
             for ( int itt = 0; itt < blockSize; itt += 3 ) {
                 // Indices are read as a triangle list, three per triangle, starting at the part's
                 // offset.
-                int i0 = vertexTotalSize * indices2.get( blockOffset + itt ) + vertexPositionOffset;
-                int i1 = vertexTotalSize * indices2.get( blockOffset + itt + 1 ) + vertexPositionOffset;
-                int i2 = vertexTotalSize * indices2.get( blockOffset + itt + 2 ) + vertexPositionOffset;
+                int i0 = vertexTotalSize * ( indices2.get( blockOffset + itt ) & 0xFFFF ) + vertexPositionOffset;
+                int i1 = vertexTotalSize * ( indices2.get( blockOffset + itt + 1 ) & 0xFFFF ) + vertexPositionOffset;
+                int i2 = vertexTotalSize * ( indices2.get( blockOffset + itt + 2 ) & 0xFFFF ) + vertexPositionOffset;
                 p00.setValues ( positions2.get( i0 ), positions2.get( i0 + 1 ), positions2.get( i0 + 2 ) );
                 p01.setValues ( positions2.get( i1 ), positions2.get( i1 + 1 ), positions2.get( i1 + 2 ) );
                 p02.setValues ( positions2.get( i2 ), positions2.get( i2 + 1 ), positions2.get( i2 + 2 ) );
