@@ -25,12 +25,14 @@ class CaptureFactory(private val data: PlacedItemTransform) : CaptureRecordFacto
             Point3(x, y, z)
         }
         record.fov = data.opacity
-        record.originalPhoto = AppController.settings
-            .exportFile(data.material, FileCache.directoryFor(DirectoryType.USER_CAPTURE), fileName, true)
-            .absolutePath
-        // The pixmap is disposed only after the export returns, so if exportFile throws it is not
-        // disposed.
-        data.material.dispose()
+        try {
+            record.originalPhoto = AppController.settings
+                .exportFile(data.material, FileCache.directoryFor(DirectoryType.USER_CAPTURE), fileName, true)
+                .absolutePath
+        } finally {
+            // The pixmap is disposed after the export, whether or not exportFile throws.
+            data.material.dispose()
+        }
         return record
     }
 }
