@@ -207,7 +207,7 @@ public final class CameraController {
             worldTarget.add(candidateHorizontal.x, candidateHorizontal.y, candidateHorizontal.z);
             final OrientedBox worldZone = localZone.copy();
             worldZone.translateBy(worldTarget);
-            if (worldTarget.y < 0f || IterableOps.firstMatch(other -> ((Pickable) other).getWorldBoundingBox().overlapsBox(worldZone), candidates) != null) {
+            if (worldZone.getMin().y < 0f || IterableOps.firstMatch(other -> ((Pickable) other).getWorldBoundingBox().overlapsBox(worldZone), candidates) != null) {
                 continue;
             }
             if (furnitureRegistry.hasRoom()) {
