@@ -78,7 +78,7 @@ public final class ViewFinderPointerScene extends EnvironmentProgram.Environment
         front.id = "plane_front";
         front.hasTexCoords = true;
         front.color.set(Colors.WHITE);
-        front.normal.cpy(Vector32.UNIT_Y);
+        front.normal.cpy(new Vector32(0, 0, 1));
         // Stands upright at z = 0, spanning 500 either side of x = 0 and rising to 1000. Corners 0
         // and 1 form the bottom edge, so they take uv2.y.
         front.positions[0] = new Vector32(-500, 0.0f, 0);
