@@ -26,6 +26,8 @@ public final class TransformComponent implements Component2, Observable2<Matrix4
     public final Entity owner;
     public final Matrix42 position;
     public final Matrix42 worldPosition;
+    private TransformComponent parentTransform;
+    private Observable2.Listener<Matrix42> parentListener;
 
     public static final class TransformState {
         public final Vector32 translation = new Vector32(0.0f, 0.0f, 0.0f);
@@ -51,6 +53,14 @@ public final class TransformComponent implements Component2, Observable2<Matrix4
 
     @Override // ecs.Component2
     public final void dispose() {
+        if (this.parentTransform != null) {
+            final int index = this.parentTransform.listeners.indexOf(this.parentListener);
+            if (index != -1) {
+                this.parentTransform.listeners.remove(index);
+            }
+            this.parentTransform = null;
+            this.parentListener = null;
+        }
     }
 
     @Override // ecs.Component2
@@ -180,12 +190,14 @@ public final class TransformComponent implements Component2, Observable2<Matrix4
             final TransformComponent transformComponent = (TransformComponent) this.owner.getParent().getComponent(TransformEngine.componentId);
             if (transformComponent != null) {
                 // Follow the parent's world transform
-                transformComponent.subscribe(new Observable2.Listener() {
+                this.parentListener = new Observable2.Listener() {
                     @Override // event.Observable2.Listener
                     public final void onUpdate(Object obj) {
                         TransformComponent.this.notifyListeners((Matrix42) obj);
                     }
-                });
+                };
+                this.parentTransform = transformComponent;
+                transformComponent.subscribe(this.parentListener);
             }
         }
     }
