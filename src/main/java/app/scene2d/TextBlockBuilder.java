@@ -87,7 +87,7 @@ public final class TextBlockBuilder implements Factory<TextContent, SceneNode> {
         depth = Math.max(maxKey(details.keySet()), depth);
 
         final BackgroundLayout root = new BackgroundLayout(null);
-        if (!title.isEmpty() || !subtitle.isEmpty() || !description.isEmpty()) {
+        if (!title.isEmpty() || !subtitle.isEmpty() || !description.isEmpty() || !details.isEmpty()) {
             final BackgroundLayout bgNode = new BackgroundLayout(root);
             bgNode.spacing = spacing;
             bgNode.maxWidth = maxWidth;
