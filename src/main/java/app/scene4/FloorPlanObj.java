@@ -85,14 +85,14 @@ public final class FloorPlanObj extends ComposedObj {
                 for (int i = 0; i < size; i++) {
                     this.points.add(this.points.get(i));
                     point = new Vector32(this.points.get(i));
-                    // position.y is added as an offset to each corner's own y, so it is not used
-                    // as an absolute height.
-                    point.add(0, position.y, 0);
+                    // The height above the first corner is added to each corner's own y, since
+                    // position.y is an absolute height.
+                    point.add(0, position.y - this.points.get(0).y, 0);
                     this.points.add(point);
 
 
                     point = new Vector32(this.points.get(i + 1));
-                    point.add(0, position.y, 0);
+                    point.add(0, position.y - this.points.get(0).y, 0);
                     this.points.add(point);
                 }
 
