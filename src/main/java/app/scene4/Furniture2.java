@@ -314,6 +314,7 @@ public class Furniture2 extends ComposedObj {
          InnerArray attachAnchors = model3DObj.anchors.maleAnchors;
          Objects.requireNonNull(attachAnchors);
          int index = 0;
+         parentAnchor = null;
 
          while (index < attachAnchors.size) {
             if (index >= attachAnchors.size) {
@@ -337,12 +338,19 @@ public class Furniture2 extends ComposedObj {
             }
 
             if (matches <= 1.0F) {
-               hostAnchors.iterator();
-               break;
+               Iterator hostIterator = hostAnchors.iterator();
+               while (parentAnchor == null && hostIterator.hasNext()) {
+                  Anchor2 host = (Anchor2)hostIterator.next();
+                  if (hasMatchingAnchor(candidate, host)) {
+                     parentAnchor = host;
+                  }
+               }
+
+               if (parentAnchor != null) {
+                  break;
+               }
             }
          }
-
-         parentAnchor = null;
       } else {
          InnerArray hostAnchors = this.anchors.femaleAnchors;
          // Only the first host anchor accepted by the predicate is used. Later anchors with the
@@ -564,7 +572,8 @@ public class Furniture2 extends ComposedObj {
                         && Math.abs(worldPosition.y - otherPosition.y) < extents.y / 10.0F) {
                      Vector32 axisY = worldBoundingBox.getAxisY();
                      axisY.scale(extents.x / 10.0F);
-                     configPoint.setPosition(axisY, false);
+                     center.add(axisY);
+                     configPoint.setPosition(center, false);
                      break;
                   }
                }
@@ -1372,7 +1381,7 @@ public class Furniture2 extends ComposedObj {
     */
    private static boolean isFarFromAll(InnerArray points, float minDistance, Vector32 position) {
       if (position != null) {
-         FilterableIterable.Predicate2 farFrom = (FilterableIterable.Predicate2<ConfigPoint>) point -> isFarFrom(position, minDistance, point);
+         FilterableIterable.Predicate2 farFrom = (FilterableIterable.Predicate2<ConfigPoint>) point -> !isFarFrom(position, minDistance, point);
          Objects.requireNonNull(points);
          if (IterableOps.noneMatch(points, farFrom)) {
             return true;
