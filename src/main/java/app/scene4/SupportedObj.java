@@ -149,7 +149,7 @@ public final class SupportedObj extends AnchoredObj {
                     final Vector32 rayOrigin = new Vector32(0, 0, 0);
                     final Vector32 rayDirection = new Vector32(0, 0, 0);
                     rayOrigin.cpy(sourcePosition);
-                    rayDirection.setValues(other.x, other.y, other.z);
+                    rayDirection.setValues(other.x - sourcePosition.x, other.y - sourcePosition.y, other.z - sourcePosition.z);
                     rayDirection.nor();
                     // Ray and plane intersection, t = -(o·n + d) / (dir·n). A parallel ray lying
                     // in the plane hits at 0; a parallel ray off the plane misses. For o (0, 2,
