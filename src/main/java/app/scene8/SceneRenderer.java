@@ -57,6 +57,8 @@ public final class SceneRenderer implements RenderView {
           previous.dispose();
         }
         scene.texture= loaded;
+        // The quad built on the old texture is dropped and built again on the new one.
+        this.batch.onShow();
         this.batch.onHide();
         // Cleared so each loaded texture is consumed only once.
         RenderRequestState.setLoaded(state, null);
