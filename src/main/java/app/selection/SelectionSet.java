@@ -29,7 +29,7 @@ public final class SelectionSet implements Iterable<Furniture2> {
         this.objects.clear();
         synchronized (this) {
             this.objectIds.clear();
-            idCache.emit(objectIds);
+            idCache.emit(snapshotIds());
         }
         recomputeFlags();
         this.orientation = Model3D.Orientation.floor;
@@ -58,7 +58,7 @@ public final class SelectionSet implements Iterable<Furniture2> {
             this.objects.add(furniture);
             this.objectIds.clear();
             this.objectIds.add(Long.valueOf(furniture.furnitureId));
-            idCache.emit(objectIds);
+            idCache.emit(snapshotIds());
         }
         recomputeFlags();
     }
@@ -80,6 +80,10 @@ public final class SelectionSet implements Iterable<Furniture2> {
 
     public final boolean hasSelection() {
         return !objects.isEmpty();
+    }
+
+    final InnerArray<Long> snapshotIds() {
+        return new InnerArray<Long>(this.objectIds);
     }
 
 

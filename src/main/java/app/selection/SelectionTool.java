@@ -289,7 +289,7 @@ public final class SelectionTool extends Selectable {
             synchronized (this.selection) {
                 this.selection.objects.add(furniture);
                 this.selection.objectIds.add(Long.valueOf(furniture.furnitureId));
-                SelectionSet.idCache.emit(this.selection.objectIds);
+                SelectionSet.idCache.emit(this.selection.snapshotIds());
             }
             this.selection.recomputeFlags();
             renderer.activate();
@@ -307,7 +307,7 @@ public final class SelectionTool extends Selectable {
             this.selection.objects.remove(furniture);
             synchronized (this.selection) {
                 this.selection.objectIds.remove(Long.valueOf(furniture.furnitureId));
-                SelectionSet.idCache.emit(this.selection.objectIds);
+                SelectionSet.idCache.emit(this.selection.snapshotIds());
             }
             // The orientation is rebuilt from the remaining objects. For example, [floor_and_wall,
             // wall] gives wall, and objects that are all floor_and_wall keep floor_and_wall.
