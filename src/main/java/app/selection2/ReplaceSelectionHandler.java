@@ -31,7 +31,7 @@ public final class ReplaceSelectionHandler implements SelectionHandler {
     } else {
       // Reached when the root's physics state is inactive or a zone id is given. The zone id can
       // still be null here when physics is inactive.
-      selection.furniture.selectWithTags(SelectionGroup.SELECTION_GROUP_1, selection.zoneId);
+      selection.furniture.getRootParent().select(SelectionGroup.SELECTION_GROUP_1, selection.zoneId);
       selection.furniture.selectWithTags(SelectionGroup.SELECTION_GROUP_2);
     }
   }
