@@ -63,7 +63,7 @@ public final class PoiSelection {
 					furniture == null ? null : furniture.getPhysicsState().material;
 		} else
 			currentMode = newMode;
-		if (newMode != null && !newMode.equals(clonedMode))
+		if (newMode != null && furniture != null && !newMode.equals(clonedMode))
 			refreshPoints(furniture);
 	}
 
