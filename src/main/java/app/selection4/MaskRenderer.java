@@ -76,7 +76,8 @@ public final class MaskRenderer
     if (selected.isEmpty()) { return; }
     SelectionConfig.currentGroup.value =  SelectionConfig.SelectionGroup.SELECTION_GROUP_1;
     RenderFlags flags =  SelectionConfig.blendFlag;
-    Boolean blending = (Boolean) (flags.value = Boolean.FALSE);
+    Boolean blending = (Boolean) flags.value;
+    flags.value = Boolean.FALSE;
 
     renderContext.begin(context);
     renderContext.enableStencilTest();
