@@ -37,12 +37,17 @@ public final class SelectionOverlay {
 	public static final Color2 overlayBorderColor =
 			new Color2(1.0f, 1.0f, 1.0f, 0.5f);
 
+	private static boolean colorsPremultiplied;
+
 	public SimpleEntity entity;
 	public RenderPipeline.RenderInfo overlayShader;
 
 	public SelectionOverlay() {
-		SelectionOverlay.overlayColor.premultiply();
-		SelectionOverlay.overlayBorderColor.premultiply();
+		if (!SelectionOverlay.colorsPremultiplied) {
+			SelectionOverlay.overlayColor.premultiply();
+			SelectionOverlay.overlayBorderColor.premultiply();
+			SelectionOverlay.colorsPremultiplied = true;
+		}
 
 		this.overlayShader = new RenderPipeline.RenderInfo(RenderPipeline.ShaderType.OVERLAY_SHADER);
 
