@@ -250,8 +250,8 @@ public final class DefaultShaderProvider implements VariantLookup {
                         "    finalColor.w *= u_opacity;                                             \n" +
                         "    finalColor.xyz *= v_lightColor.rgb;                                    \n" +
                         "    #if defined(tangentFlag)                                                                                           \n" +
-                        "            vec3 T = normalize(v_tangent - dot(v_tangent, v_normal) * v_normal);                                       \n" +
-                        "            vec3 B = cross(v_normal, T);                                                                               \n" +
+                        "            vec3 N = normalize(v_normal); vec3 T = normalize(v_tangent - dot(v_tangent, N) * N);                       \n" +
+                        "            vec3 B = cross(N, T);                                                                                      \n" +
                         "            mat3 tsb = mat3(T, B, normalize(v_normal));                                                                \n" +
                         "           #ifdef normalTextureFlag // use normalmap                                                                   \n" +
                         "               vec3 texN = normalize(texture2D(u_normalTexture, v_normalUV).xyz * 2.0 - 1.0);                          \n" +
@@ -441,8 +441,8 @@ public final class DefaultShaderProvider implements VariantLookup {
                         "                                                                                                                       \n" +
                         "    // normals                                                                                                         \n" +
                         "    #if defined(tangentFlag)                                                                                           \n" +
-                        "            vec3 T = normalize(v_tangent - dot(v_tangent, v_normal) * v_normal);                                       \n" +
-                        "            vec3 B = cross(v_normal, T);                                                                               \n" +
+                        "            vec3 N = normalize(v_normal); vec3 T = normalize(v_tangent - dot(v_tangent, N) * N);                       \n" +
+                        "            vec3 B = cross(N, T);                                                                                      \n" +
                         "            mat3 tsb = mat3(T, B, normalize(v_normal));                                                                \n" +
                         "           #ifdef normalTextureFlag // use normalmap                                                                   \n" +
                         "               vec3 texN = normalize(texture2D(u_normalTexture, v_normalUV).xyz * 2.0 - 1.0);                          \n" +

@@ -277,8 +277,8 @@ public final class ShaderRegistry implements VariantLookup {
                 "    vec3 normal;                                                               \n"+
                 "    #if defined(normalTextureFlag)                                             \n"+
                 "        #if defined(tangentFlag)                                               \n"+
-                "            vec3 T = normalize(v_tangent - dot(v_tangent, v_normal) * v_normal);\n"+
-                "            vec3 B = cross(v_normal, T);                                       \n"+
+                "            vec3 N = normalize(v_normal); vec3 T = normalize(v_tangent - dot(v_tangent, N) * N);\n"+
+                "            vec3 B = cross(N, T);                                              \n"+
                 "            mat3 tsb = mat3(T, B, normalize(v_normal));                        \n"+
                 "            vec3 texN = normalize(texture2D(                                   \n"+
                 "                u_normalTexture,                                               \n"+
@@ -317,8 +317,8 @@ public final class ShaderRegistry implements VariantLookup {
                 "        #endif                                                                 \n"+
                 "    #elif defined(bumpTextureFlag)                                             \n"+
                 "        #if defined(tangentFlag)                                               \n"+
-                "           vec3 T = normalize(v_tangent - dot(v_tangent, v_normal) * v_normal);\n"+
-                "           vec3 B = cross(v_normal, T);                                        \n"+
+                "           vec3 N = normalize(v_normal); vec3 T = normalize(v_tangent - dot(v_tangent, N) * N);\n"+
+                "           vec3 B = cross(N, T);                                               \n"+
                 "           mat3 tsb = mat3(T, B, normalize(v_normal));                         \n"+
                 "        #else                                                                  \n"+
                 "           vec3 up = abs(v_normal.z) < 0.999 ? vec3(0.0, 0.0, 1.0) : vec3(1.0, 0.0, 0.0);\n"+
