@@ -145,7 +145,7 @@ public final class DefaultShaderProvider implements VariantLookup {
                         "        finalColor.xyz *= texture2D(u_ambientTexture, v_ambientUV).xyz;    \n" +
                         "    #endif                                                                 \n" +
                         "    #ifdef alphaMaskFlag                                                   \n" +
-                        "        finalColor.w = texture2D(u_alphaMask,v_alphaMaskUV).w;             \n" +
+                        "        finalColor.w *= texture2D(u_alphaMask,v_alphaMaskUV).w;            \n" +
                         "    #endif                                                                 \n" +
                         "    #ifndef blendedFlag                                                    \n" +
                         "        finalColor.w = 1.0;                                                \n" +
@@ -317,7 +317,7 @@ public final class DefaultShaderProvider implements VariantLookup {
                         "        finalColor.xyz *= texture2D(u_ambientTexture, v_ambientUV).xyz;    \n" +
                         "    #endif                                                                 \n" +
                         "    #ifdef alphaMaskFlag                                                   \n" +
-                        "        finalColor.w = texture2D(u_alphaMask, v_alphaMaskUV).w;            \n" +
+                        "        finalColor.w *= texture2D(u_alphaMask, v_alphaMaskUV).w;           \n" +
                         "    #endif                                                                 \n" +
                         "    #ifndef blendedFlag                                                    \n" +
                         "        finalColor.w = 1.0;                                                \n" +
@@ -546,7 +546,7 @@ public final class DefaultShaderProvider implements VariantLookup {
                         "                                                                                                                       \n" +
                         "                                                                                                                       \n" +
                         "    #ifdef alphaMaskFlag                                                                                               \n" +
-                        "        finalColor.w = texture2D(u_alphaMask,v_alphaMaskUV).w;                                                         \n" +
+                        "        finalColor.w *= texture2D(u_alphaMask,v_alphaMaskUV).w;                                                        \n" +
                         "    #endif                                                                                                             \n" +
                         "                                                                                                                       \n" +
                         "    // alpha test                                                                                                      \n" +

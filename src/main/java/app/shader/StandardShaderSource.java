@@ -296,7 +296,7 @@ public final class StandardShaderSource {
             "    vec4 diffuse = getDiffuse();\n" +
             "    float alpha = diffuse.a * u_opacity;\n" +
             "    #ifdef alphaMaskFlag\n" +
-            "        alpha = texture2D(u_alphaMask, v_alphaMaskUV).a;\n" +
+            "        alpha *= texture2D(u_alphaMask, v_alphaMaskUV).a;\n" +
             "    #endif\n" +
             "    float roughness = getRoughness();\n" +
             "    float linRou = roughness * roughness;\n" +
