@@ -52,6 +52,9 @@ import stubs.gl.NoGpuGL20
 import util.AppUtils
 import java.io.File
 import java.nio.Buffer
+import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
+import java.util.zip.ZipOutputStream
 
 /**
  * The 3D engine as the configurator's screen wires it (ArScreenRenderer's steps on MainListener's
@@ -337,5 +340,48 @@ class EngineTest {
         val start = gl.draws
         listener.render()
         return gl.draws - start
+    }
+
+    @Test
+    fun glTFModelWhoseBufferNameHasCapitalsLoads() {
+        val folder = java.nio.file.Files.createTempDirectory("model").toFile()
+        File(File(cube).parentFile, "cube.bin").copyTo(File(folder, "Cube.bin"))
+        val path = File(folder, "Cube.gltf")
+        path.writeText(File(cube).readText().replace("\"cube.bin\"", "\"Cube.bin\""))
+        val model: ModelSource = EngineManager.getSettings().load(TypedAsset.modelAsset<Any>(path.absolutePath, null, false))
+        assertEquals(8, model.model.meshes.single().numVertices)
+    }
+
+    @Test
+    fun glTFModelWithExtrasButNoRendererVersionLoads() {
+        val folder = java.nio.file.Files.createTempDirectory("model").toFile()
+        File(File(cube).parentFile, "cube.bin").copyTo(File(folder, "cube.bin"))
+        val path = File(folder, "cube.gltf")
+        path.writeText(File(cube).readText().replace("\"version\"", "\"extra\": {}, \"version\""))
+        val model: ModelSource = EngineManager.getSettings().load(TypedAsset.modelAsset<Any>(path.absolutePath, null, false))
+        assertEquals(8, model.model.meshes.single().numVertices)
+    }
+
+    @Test
+    fun bm3WithFolderEntriesLoadsAsTheConfiguratorLoadsIt() {
+        Model.initialize(null, GlideCacheManager(RuntimeEnvironment.getApplication()), null)
+        // The same product's model, zipped by a tool that also stores a folder as an entry before its files.
+        val file = File.createTempFile("furniture-2", ".bm3")
+        ZipFile("stubs/server/data/files/models/furniture-2.bm3").use { source ->
+            ZipOutputStream(file.outputStream()).use { zip ->
+                zip.putNextEntry(ZipEntry("textures/"))
+                zip.putNextEntry(ZipEntry("textures/wood.txt"))
+                zip.write("wood".toByteArray())
+                for (entry in source.entries()) {
+                    zip.putNextEntry(ZipEntry(entry.name))
+                    source.getInputStream(entry).use { it.copyTo(zip) }
+                }
+            }
+        }
+        val configurator = ConfiguratorController()
+        val placed = place(file.absolutePath, "furniture-2") { configurator.model.loadModels(configurator, listOf(it)) }
+        assertEquals(800f, placed.externalModelBB.extents.x, 0.1f)
+        placed.remove()
+        listener.render()
     }
 }

@@ -117,4 +117,12 @@ class GeometryTest {
         assertEquals(3, floats.componentCount)
         assertEquals(listOf(0.5f, 1.5f, 2.5f), floats.values.toList())
     }
+
+    @Test
+    fun boxesSlightlyApartStillOverlap() {
+        // Two 2 m cubes whose centres are 0.5 m apart along x.
+        fun cube(x: Float) = OrientedBox(Vector32(2f, 2f, 2f), Vector32(1f, 0f, 0f), Vector32(0f, 1f, 0f), Vector32(0f, 0f, 1f), Vector32(x, 0f, 0f))
+        assertTrue(cube(0f).overlapsBox(cube(0.5f)))
+        assertFalse(cube(0f).overlapsBox(cube(3f)))
+    }
 }
