@@ -38,8 +38,10 @@ public final class OverlayShader implements Shader {
 					+ "    precision highp float;                                                         \n"
 					+ "#endif                                                                             \n"
 					+ "attribute vec3 a_position;                                                         \n"
+					+ "uniform mat4 u_projection;                                                         \n"
+					+ "uniform mat4 u_world;                                                              \n"
 					+ "void main() {                                                          \n"
-					+ "    gl_Position = vec4(a_position, 1.0);                             \n"
+					+ "    gl_Position = u_projection * u_world * vec4(a_position, 1.0);    \n"
 					+ "}",
 			"#ifdef GL_ES                                                                       \n"
 					+ "    precision highp float;                                                         \n"
@@ -78,7 +80,8 @@ public final class OverlayShader implements Shader {
 		this.overlayProgram.setUniformMatrix("u_projection", camera.combined);
 		// The color is read once per pass; changes during the pass are not seen.
 		this.overlayProgram.setUniformf("u_overlayColor", color.r, color.g, color.b, color.a);
-		this.overlayProgram.setUniformf("u_camPos", camera.position);
+		this.overlayProgram.setUniformf(this.overlayProgram.fetchUniformLocation("u_camPos", false),
+				camera.position.x, camera.position.y, camera.position.z);
 	}
 
 	@Override
@@ -119,7 +122,7 @@ public final class OverlayShader implements Shader {
 		// Applies the uniforms on shader
 		this.overlayProgram.setUniformMatrix("u_world", res.worldTransform.cpy());
 		if (normalTrans)
-			this.overlayProgram.setUniformMatrix("u_normalTrans",
+			this.overlayProgram.setUniformMatrix(this.overlayProgram.fetchUniformLocation("u_normalTrans", false),
 					tmpNormalMatrix.set(res.worldTransform).inv().transpose());
 
 		// Rendering of the mesh
