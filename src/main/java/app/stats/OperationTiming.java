@@ -34,7 +34,7 @@ public enum OperationTiming {
             if (System.nanoTime() - this.firstCall > 1000000000) {
                 // The window closes before the current sample is added, so that sample counts
                 // toward the next window.
-                this.mean = (double) this.elapsedTime / ((double) this.nbCall * 1000000000);
+                this.mean = this.nbCall == 0 ? this.mean : (double) this.elapsedTime / ((double) this.nbCall * 1000000000);
                 this.firstCall = System.nanoTime();
                 this.elapsedTime = 0;
                 this.nbCall = 0;
