@@ -150,7 +150,10 @@ public final class StatsNotifier
         // Precision counts the point itself. truncate(59.87654, 2) gives "59.8". Strings without a
         // point, such as "NaN", are returned whole.
         if (index > 0) {
-            return number.substring(0, Math.min(number.length(), index + precision));
+            final int exp = number.indexOf('E');
+            final String mantissa = exp > 0 ? number.substring(0, exp) : number;
+            final String exponent = exp > 0 ? number.substring(exp) : "";
+            return mantissa.substring(0, Math.min(mantissa.length(), index + precision)) + exponent;
         }
         return number;
     }
