@@ -35,8 +35,8 @@ public final class PointList implements Observable2<Void> {
     // the squared distance from the point's projection to the nearer segment end.
     public double distanceToSegment(Vector22 point, Vector22 vertex1, Vector22 vertex2, boolean clamp) {
         final double squareLength = squaredDistance(vertex1.x, vertex1.y, vertex2.x, vertex2.y);
-        if (!clamp && Double.compare(squareLength, 0.0) == 0) {
-            return squaredDistance(point.x, point.y, vertex1.x, vertex1.y);
+        if (Double.compare(squareLength, 0.0) == 0) {
+            return clamp ? 0.0 : squaredDistance(point.x, point.y, vertex1.x, vertex1.y);
         }
 
         // Projection parameter along the segment: 0 at vertex1, 1 at vertex2. E.g. point (1,1),
