@@ -86,7 +86,8 @@ public final class HtmlUtils {
 	 * cssClass must not be null, because its names are read to build the attribute.
 	 */
 	private static String buildImageTag(String source, CssClass cssClass) {
-		return ApiMapping.m("<img src=\"", source, "\" ").append(CssClass.toAttribute(cssClass)).append("/>").toString();
+		final String classes = CssClass.toAttribute(cssClass);
+		return ApiMapping.m("<img src=\"", source, "\" ").append(classes != null ? classes : "").append("/>").toString();
 	}
 
 	/**
