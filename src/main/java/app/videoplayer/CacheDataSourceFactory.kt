@@ -49,7 +49,9 @@ class CacheDataSourceFactory(
 
     var cacheReady = false
 
-    val dataSource: CacheDataSource by lazy {
+    val dataSource: CacheDataSource by lazy { newDataSource() }
+
+    private fun newDataSource(): CacheDataSource {
         val appName = context.getString(R.string.app_name)
         // User agent in ExoPlayer's "<app>/<version> (Linux;Android <release>) ExoPlayerLib/<lib version>" form
         var versionName: String? = "?"
@@ -68,7 +70,7 @@ class CacheDataSourceFactory(
             .setTransferListener(transferListener)
         // BLOCK_ON_CACHE waits for a locked span rather than reading upstream.
         // IGNORE_CACHE_ON_ERROR falls back to upstream after a cache read error.
-        CacheDataSource(
+        return CacheDataSource(
             /* cache = */ cache,
             /* upstreamDataSource = */ dataSourceFactory.createDataSource(),
             /* cacheReadDataSource = */ FileDataSource(),
@@ -80,9 +82,9 @@ class CacheDataSourceFactory(
     }
 
     /**
-     * Every call returns the same CacheDataSource, so all callers share one instance.
+     * Every call returns a new CacheDataSource; all instances share one cache.
      */
     override fun createDataSource(): DataSource {
-        return dataSource
+        return newDataSource()
     }
 }
