@@ -316,6 +316,7 @@ class ArCameraFragment :
     }
 
     override fun onDestroy() {
+        arManager?.arCoreSession?.close()
         super.onDestroy()
     }
 

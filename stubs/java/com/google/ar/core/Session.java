@@ -56,6 +56,11 @@ public class Session {
         return resumed;
     }
 
+    /** Releases the session; it is not resumed afterwards. */
+    public synchronized void close() {
+        resumed = false;
+    }
+
     public synchronized void setCameraTextureName(int textureName) {
         cameraTextureName = textureName;
     }
