@@ -172,7 +172,7 @@ class ArScreen(
      */
     fun showCapture(capture: File?) {
         if (capture == null) {
-            val animator: ViewAnimator = ViewAnimator.create(occultationView, Transition2.ALPHA_IN)
+            val animator: ViewAnimator = ViewAnimator.create(occultationView, Transition2.ALPHA_OUT)
             // Clearing the capture removes the overlay's views only when the animation ends.
             animator.onEnd = { occultationView.removeAllViews() }
             animator.start()
