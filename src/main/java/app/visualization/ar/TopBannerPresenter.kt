@@ -141,7 +141,7 @@ class TopBannerPresenter
 
         if (!show || bannerDisplayed) {
             animateVisibility(
-                bannerDisplayed,
+                recapBanner.visibility == View.VISIBLE,
                 show,
                 recapBanner,
                 fadeInTransition,
