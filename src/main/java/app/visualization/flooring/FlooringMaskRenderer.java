@@ -81,6 +81,10 @@ public final class FlooringMaskRenderer implements FlooringRenderer {
       if ( objects.containsKey( id ) ) {
         objects.remove( id ).remove();
       }
+      if ( id.equals( maskKey ) ) {
+        maskKey = null;
+        cropMaskObj = null;
+      }
     } else {
       final FloorMaskObj floor;
 
