@@ -39,9 +39,8 @@ open class AndroidModelApp(val context: Context) : ModelApp {
       throw IllegalArgumentException("Error during optional float retrieving", e)
     }
     return if (coefficient != null) {
-      // BigDecimal(Double) keeps the float's exact binary value, so 1.1f becomes
-      // 1.100000023841857910...
-      BigDecimal(coefficient.toDouble())
+      // BigDecimal(String) keeps the float's shortest decimal form, so 1.1f becomes 1.1.
+      BigDecimal(coefficient.toString())
     } else {
       // Used only when no coefficient is stored for this catalog's key.
       catalog.priceCoefficient()
