@@ -37,12 +37,20 @@ open class FileCache(
             // The path is passed as positional argument $1 ("--" fills $0), not pasted into the
             // command text, so the shell does not parse spaces or quotes in it.
             val proc = runtime.exec(arrayOf("sh", "-c", "rm -r \"\$1\"", "--", file))
-
-            // Both output streams are drained on their own threads so the child cannot stall on a
-            // full pipe before waitFor returns.
-            StreamDrainer(proc.errorStream).start()
-            StreamDrainer(proc.inputStream).start()
-            proc.waitFor()
+            try {
+                // Both output streams are drained on their own threads so the child cannot stall on a
+                // full pipe before waitFor returns.
+                val errDrainer = StreamDrainer(proc.errorStream).also { it.start() }
+                val outDrainer = StreamDrainer(proc.inputStream).also { it.start() }
+                proc.waitFor()
+                errDrainer.join()
+                outDrainer.join()
+            } finally {
+                try { proc.outputStream.close() } catch (ignored: IOException) {}
+                try { proc.errorStream.close() } catch (ignored: IOException) {}
+                try { proc.inputStream.close() } catch (ignored: IOException) {}
+                proc.destroy()
+            }
         } catch (e: Exception) {
             // If starting or waiting on the process fails, the error is reported and the base
             // class deletion is used instead.
