@@ -411,8 +411,9 @@ public final class InnerArray<DataType>
                     .toString()
             );
         }
+        final DataType old = (DataType) this.elements[n];
         this.elements[n] = t;
-        return t;
+        return old;
     }
 
     /**
