@@ -14,16 +14,24 @@ class VideoActivity : AppCompatActivity(), VideoPlayer.VideoPlayerHost {
 
     private var player: VideoPlayer? = null
 
+    private var containerId = View.NO_ID
+
     override val exitAction: (() -> Unit) = { finish() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val container = FrameLayout(this)
-        container.id = View.generateViewId()
+        container.id = savedInstanceState?.getInt(CONTAINER_ID_KEY) ?: View.generateViewId()
+        containerId = container.id
         setContentView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // Throws if the activity was not started through start().
         val url = requireNotNull(intent.getStringExtra(VIDEO_URL_KEY)) { "Cannot play a video without its url" }
         VideoPlayer.show2(supportFragmentManager, container, url)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(CONTAINER_ID_KEY, containerId)
     }
 
     override fun onHostAttached(player: VideoPlayer) {
@@ -38,6 +46,7 @@ class VideoActivity : AppCompatActivity(), VideoPlayer.VideoPlayerHost {
 
     companion object {
         private const val VIDEO_URL_KEY = "VideoActivityUrlKey"
+        private const val CONTAINER_ID_KEY = "VideoActivityContainerIdKey"
 
         fun start(activity: Activity, url: String) {
             activity.startActivity(Intent(activity, VideoActivity::class.java).putExtra(VIDEO_URL_KEY, url))
