@@ -62,7 +62,7 @@ class BarCodeFragment : BaseFragment<ResourceAwareViewHolder>() {
         super.onDestroy()
         // Clearing the controller stops the holder from forwarding detections after destruction.
         processorHolder.controller = null
-        // The camera is stopped in onPause, restarted in onResume, and released only here.
+        // The camera is stopped in onPause, restarted in onResume, and the current one released here.
         withView(ReleaseCameraAction)
     }
 
@@ -104,6 +104,7 @@ class BarCodeFragment : BaseFragment<ResourceAwareViewHolder>() {
             if ( ! barcodeDetector.isOperational) {
                 Toast.makeText(fragment.activity, fragment.getFragmentString(R.string.error_generic), Toast.LENGTH_SHORT).show()
             }
+            fragment.cameraSource?.a()
             fragment.cameraSource = CameraSource.Builder(context, barcodeDetector)
                 .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setAutoFocusEnabled(true)
