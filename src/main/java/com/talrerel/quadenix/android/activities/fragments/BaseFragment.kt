@@ -224,13 +224,15 @@ abstract class BaseFragment<VIEW_CONTENT : ResourceAwareViewHolder> : Fragment()
 
     override fun onStart(owner: LifecycleOwner) {
         // Activity operations are replayed before child operations. Each replay goes back through
-        // the normal path, which posts it again while content exists. The list is cleared right
-        // after, so each entry is replayed once from here.
-        pendingActivityOperations.forEach { activityFragmentOperation(block = it) }
+        // the normal path, which posts it again while content exists. The list is copied and
+        // cleared first, so each entry is replayed once from here.
+        val activityOperations = pendingActivityOperations.toList()
         pendingActivityOperations.clear()
+        activityOperations.forEach { activityFragmentOperation(block = it) }
 
-        pendingChildOperations.forEach { childFragmentOperation(block = it) }
+        val childOperations = pendingChildOperations.toList()
         pendingChildOperations.clear()
+        childOperations.forEach { childFragmentOperation(block = it) }
 
         setOptions()
 
