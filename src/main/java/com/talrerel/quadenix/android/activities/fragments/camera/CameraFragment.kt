@@ -205,7 +205,7 @@ class CameraFragment : _CameraFragmentBase() {
             try {
                 camera!!.setPreviewTexture(textureView.surfaceTexture)
             } catch (e: IOException) {
-                storeCameraValues(maxResolution, focalLength, sensorSize)
+                throw IllegalStateException("Could not attach preview texture !", e)
             }
         }
 
