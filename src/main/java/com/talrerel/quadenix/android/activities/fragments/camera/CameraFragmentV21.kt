@@ -52,6 +52,7 @@ class CameraFragmentV21 : Fragment() {
                 FileOutputStream(file).use { it.write(bytes) }
             } catch (e: IOException) {
                 e.printStackTrace()
+                file.delete()
             } finally {
                 image.close()
             }
