@@ -288,7 +288,12 @@ abstract class _CameraFragmentBase : BaseFragment<ResourceAwareViewHolder>(), Ac
                 ) {
                     throw RuntimeException("Time out waiting to lock camera opening.")
                 }
-                cameraFragment.openCamera(width, height)
+                try {
+                    cameraFragment.openCamera(width, height)
+                } catch (t: Throwable) {
+                    cameraFragment.cameraLock.release()
+                    throw t
+                }
                 cameraFragment.cameraOpened = true
             } catch (e: InterruptedException) {
                 val handler = AppController.appImplementation
