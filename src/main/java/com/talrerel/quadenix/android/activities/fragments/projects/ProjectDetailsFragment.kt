@@ -108,7 +108,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
             }
             holder.mainContainer.setPadding(holder.mainContainer.paddingLeft, top, holder.mainContainer.paddingRight, holder.mainContainer.paddingBottom)
         }
-        // This is a fragment field, so it stays false for later binds of this instance.
+        // onCreateView sets it back to true, so it stays false only for later binds of the same view.
         isFirstBind = false
 
         // Inputs
@@ -363,6 +363,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
         totalPriceTextView = view.findViewById<TextView>(R.id.fragment_project_details_total_price)
         lastDateUpdateTextView = view.findViewById<TextView>(R.id.fragment_project_details_lastDateUpdate)
         attachContent(view, savedInstanceState)
+        isFirstBind = true
 
         // With views
         withView {
