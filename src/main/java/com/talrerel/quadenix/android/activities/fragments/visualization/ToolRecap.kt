@@ -235,7 +235,8 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
                 }
                 DisplayMode.PROJECT_ONLY_MODE -> {
                     if (userConnected) {
-                        addActionButton(RecapAction.PROJECT, 1)
+                        totalButtonCount = 1
+                        addActionButton(RecapAction.PROJECT, totalButtonCount)
                     } else {
                         totalButtonCount = 0
                     }
