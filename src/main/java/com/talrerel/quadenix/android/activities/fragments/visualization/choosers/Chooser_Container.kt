@@ -564,7 +564,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), PartChooserLi
 
     private fun updateTabs(data: ChooserConfiguration?) {
         // Results that arrive after detaching are dropped.
-        if (isDetached) {
+        if (isDetached || context == null) {
             return
         }
         if (data == null) {
