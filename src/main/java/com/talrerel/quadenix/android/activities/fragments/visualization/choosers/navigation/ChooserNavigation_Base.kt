@@ -158,7 +158,7 @@ abstract class ChooserNavigation_Base(
         transition: ItemTransition?,
     ) {
         // Selection is ignored when the parent is not a Chooser_Container or after detach.
-        val chooserContainer = parentFragment as Chooser_Container?
+        val chooserContainer = parentFragment as? Chooser_Container
         if (chooserContainer != null) {
             val chooserController = controller
             if (chooserController != null) {
