@@ -273,8 +273,8 @@ class CatalogItem(
                 } else {
                     getFlavorString(context, R.string.category_id_for_form_start)
                         .toLongOrNull().also {
-                        formStartDone = true
                         formStartCategoryId = it
+                        formStartDone = true
                     }
                 }
                 if (formStartCategoryId != null && formStartCategoryId == category.id()) {
@@ -462,6 +462,7 @@ class CatalogItem(
         /**
          * Set once the form start category has been resolved, even when it resolved to null.
          */
+        @Volatile
         private var formStartDone = false
         private var formStartCategoryId: Long? = null
     }
