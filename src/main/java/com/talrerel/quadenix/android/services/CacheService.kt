@@ -134,6 +134,9 @@ class CacheService : Service(), ReportHandler, ProgressListener {
      * resetRetryWindow and stopDownload.
      */
     private var firstErrorTime: Long? = null
+    /* Stage that failed, kept for the countdown retry message after the stage flags are cleared. */
+    private var retryFromApi = false
+    private var retryFromPostProcess = false
 
     var isLogoutPending = false
 
@@ -357,9 +360,9 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         // so the restart comes about 10 s after the error.
         val remainingTries = 10 - step
         val tag = StringBuilder("Automatic retry for : ")
-        if (isDownloadActive && endpoint != null) {
+        if (retryFromApi && endpoint != null) {
             tag.append(endpoint!!.name)
-        } else if (isPostProcessing) {
+        } else if (retryFromPostProcess) {
             tag.append("Post process")
         } else {
             tag.append("File download²")
@@ -646,6 +649,8 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 endpoint = CacheDownloader.getRequiredEndpoints()[0]
             }
         }
+        retryFromApi = isDownloadActive
+        retryFromPostProcess = isPostProcessing
         isDownloadActive = false
         isPostProcessing = false
         // Errors arriving after stopDownload cleared isSynchronizing are not retried or reported.
@@ -856,7 +861,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             val estimated = DownloadProgressTracker.downloading
             val synchronizationText =
                 getFlavorString(R.string.synchronization)
-            this.hasStatusText = false
+            this.hasStatusText = true
             this.statusText = synchronizationText
             this.progressValue = progressValue
             // Estimated mode shows a percentage; classic mode shows MiB with one decimal, e.g.
