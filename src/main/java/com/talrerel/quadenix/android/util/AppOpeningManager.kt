@@ -137,6 +137,8 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     } catch (u: UnsupportedEncodingException) {
                         // When decoding fails, rawUri keeps the undecoded data string.
                         ErrorReport.withThrowable(u).silent()
+                    } catch (e: IllegalArgumentException) {
+                        ErrorReport.withThrowable(e).silent()
                     }
                 }
             }
@@ -224,12 +226,12 @@ class AppOpeningManager : DefaultLifecycleObserver {
         deepLinkError = error
         // also store the values in case we are re-created in between
         val activity = this.activity
-        // The values are persisted so that a re-created activity can resume waiting. A null uri is
-        // stored as "", which start() reads back as no path.
+        // The values are persisted so that a re-created activity can resume waiting. A missing
+        // path is stored as "", which start() reads back as no path.
         if (activity != null) {
             AppParameters.setStringParameter(
                 activity, "DEEP_LINK_URI",
-                uri ?: ""
+                deepLinkPath ?: ""
             )
             AppParameters.setBooleanParameter(
                 activity,
@@ -532,7 +534,11 @@ class AppOpeningManager : DefaultLifecycleObserver {
             }
             // Skips the key and the one character after it, which is taken to be "=". For
             // "a?catalogId=12&furnitureId=5" and key "catalogId", this leaves "12&furnitureId=5".
-            val uri2: String = uri.substring(key.length + index + 1)
+            val start: Int = key.length + index + 1
+            if (start > uri.length) {
+                return null
+            }
+            val uri2: String = uri.substring(start)
             // Takes the text up to the next "&", which gives "12" in that example. A value at the
             // very end with nothing after "=" yields null.
             return Regex("&").split(uri2).dropLastWhile { it.isEmpty() }.firstOrNull()
@@ -586,6 +592,9 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     val indexEqualChar: Int = index + "\$deeplink_path".length
                     // Returns the text starting two characters past the marker. For
                     // "x?$deeplink_path=/a" it returns "a".
+                    if (indexEqualChar + 2 > uri.length) {
+                        return null
+                    }
                     return uri.substring(indexEqualChar + 2)
                 }
             }
