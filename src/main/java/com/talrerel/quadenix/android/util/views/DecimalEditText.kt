@@ -147,11 +147,11 @@ class DecimalEditText : TalrerelEditText {
             val highestValue = maxValue.toDouble()
             // Validate our number
             val number = text.toString().toDouble()
-            BigDecimal(max(lowestValue, min(highestValue, number)))
+            BigDecimal.valueOf(max(lowestValue, min(highestValue, number)))
         } catch (e: NumberFormatException) {
             minValue
         }
-        setText(if (commitedValue == null) {
+        setTextUnfiltered(if (commitedValue == null) {
             null
         } else {
             format.format(commitedValue)
@@ -189,7 +189,14 @@ class DecimalEditText : TalrerelEditText {
         } else {
             pValue
         }
-        setText(format.format(validValue.toDouble()))
+        setTextUnfiltered(format.format(validValue.toDouble()))
+    }
+
+    private fun setTextUnfiltered(value: String?) {
+        val currentFilters = filters
+        filters = arrayOf<InputFilter>()
+        setText(value)
+        filters = currentFilters
     }
 
     private fun readAttributes(attrs: AttributeSet?) {
