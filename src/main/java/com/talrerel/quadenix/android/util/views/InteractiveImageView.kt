@@ -72,6 +72,7 @@ class InteractiveImageView(context: Context, attrs: AttributeSet) : TalrerelImag
     private val imageSize = Resolution(0, 0)
     private val offset = Resolution(0, 0)
     private var scale = 1f
+    private var sizeTarget: CustomTarget<Drawable>? = null
     val presenters: MutableSet<PhotoPointPresenter> = HashSet()
     private val gestureDetector = GestureDetectorCompat(
         context,
@@ -117,7 +118,10 @@ class InteractiveImageView(context: Context, attrs: AttributeSet) : TalrerelImag
         super.onSizeChanged(width, height, oldWidth, oldHeight)
         // Any size change after a photo was set reloads it, so scale, offset and marker positions
         // match the new size.
-        if (loadState != FadeType.INIT) {
+        if (photo == null) {
+            loadState = FadeType.SIZED
+        } else {
+            loadState = FadeType.LOADING
             loadPhoto()
         }
     }
@@ -211,7 +215,8 @@ class InteractiveImageView(context: Context, attrs: AttributeSet) : TalrerelImag
         markerShapes.clear()
         // This load keeps the intrinsic size in image pixels, which photo point coordinates use.
         // The display load below is downsampled by 0.75 and cannot give that size.
-        Glide.with(context)
+        sizeTarget?.let { Glide.with(context).clear(it) }
+        sizeTarget = Glide.with(context)
             .load(FileCache.localPathOrUrl(photo!!.asDocument()))
             .apply(DONT_TRANSFORM_OPTIONS)
             .into(object : CustomTarget<Drawable>() {
