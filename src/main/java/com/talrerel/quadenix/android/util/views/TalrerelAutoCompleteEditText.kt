@@ -153,7 +153,7 @@ class TalrerelAutoCompleteEditText(context: Context) :
     override fun setDrawableTint(tint: ColorStateList?) {
         drawableTint = tint
         // Re-sends the current drawables so the new tint is applied to each one.
-        val drawables = compoundDrawablesRelative
+        val drawables = compoundDrawables
         setCompoundDrawables(
             drawables[0], drawables[1],
             drawables[2], drawables[3]

@@ -160,12 +160,12 @@ class TalrerelTextView : AppCompatTextView, TintableButton {
     }
 
     /**
-     * Re-applies the current relative drawables through setCompoundDrawables so they pick up the
+     * Re-applies the current drawables through setCompoundDrawables so they pick up the
      * new tint.
      */
     override fun setDrawableTint(tint: ColorStateList?) {
         drawableTint = tint
-        val drawables = compoundDrawablesRelative
+        val drawables = compoundDrawables
         setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
         refreshDrawableState()
     }
