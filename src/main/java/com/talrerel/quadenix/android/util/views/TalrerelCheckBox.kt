@@ -81,7 +81,7 @@ class TalrerelCheckBox : AppCompatCheckBox, TintableButton {
         drawableTint = value
         // Sends the current drawables back through setCompoundDrawables so the new tint is applied
         // to them.
-        val drawables = compoundDrawablesRelative
+        val drawables = compoundDrawables
         setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
         refreshDrawableState()
     }
