@@ -168,7 +168,7 @@ open class TalrerelEditText : TextInputEditText, TintableButton, TextView.OnEdit
 
     override fun setDrawableTint(value: ColorStateList?) {
         drawableTint = value
-        val drawables = compoundDrawablesRelative
+        val drawables = compoundDrawables
         setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
         refreshDrawableState()
     }
