@@ -93,8 +93,8 @@ class TalrerelTextView : AppCompatTextView, TintableButton {
     ) {
         setCompoundDrawablesWithIntrinsicBounds(
             getDrawableOrNull(context, left),
-            getDrawableOrNull(context, 0),
-            getDrawableOrNull(context, 0),
+            getDrawableOrNull(context, top),
+            getDrawableOrNull(context, right),
             getDrawableOrNull(context, 0)
         )
     }
