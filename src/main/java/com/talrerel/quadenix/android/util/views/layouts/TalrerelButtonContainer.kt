@@ -491,7 +491,7 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
                 child.x = helpBounds[0].toFloat()
                 child.y = helpBounds[1].toFloat()
             } else {
-                child.layout(left, top, right, bottom)
+                child.layout(0, 0, right - left, bottom - top)
             }
         }
     }
