@@ -48,7 +48,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) :
     /**
      * SIDES needs more than two groups; with two or fewer it falls back to EVEN.
      */
-    private val effectiveRepartition get() = if (groups.size <= 2 || repartition != Repartition.SIDES) repartition else EVEN
+    private val effectiveRepartition get() = if (groups.size > 2 || repartition != Repartition.SIDES) repartition else EVEN
     /**
      * The slide direction points toward the edge the layout is docked on.
      */
@@ -276,7 +276,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) :
                     val elementsWidth = layoutState.cellWidth.toFloat()
                     var right = elementsWidth
                     val path = Path()
-                    for (i in 0..itemCount) {
+                    for (i in 0 until itemCount) {
                         path.moveTo(left, top)
                         path.lineTo(right, top)
                         path.lineTo(right, bottom)
@@ -308,7 +308,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) :
                 val isLayoutStart = button === layoutStartButton
                 val view = button.view
 
-                if (view.visibility == GONE) return
+                if (view.visibility == GONE) continue
                 val params =
                     view.layoutParams as MarginLayoutParams
                 with(layoutState) {
