@@ -64,18 +64,25 @@ public class ItemSorting implements Serializable {
             case NAME_ASC:
                 return compareNullable(first.sortingName(), second.sortingName());
             case NAME_DSC:
-                return compareNullable(second.sortingName(), first.sortingName());
+                return compareNullableDescending(first.sortingName(), second.sortingName());
             case PRICE_ASC:
                 return compareNullable(first.sortingPrice(), second.sortingPrice());
             case PRICE_DSC:
-                return compareNullable(second.sortingPrice(), first.sortingPrice());
+                return compareNullableDescending(first.sortingPrice(), second.sortingPrice());
             case FAMILY_ASC:
                 return compareNullable(first.sortingFamily(), second.sortingFamily());
             case FAMILY_DSC:
-                return compareNullable(second.sortingFamily(), first.sortingFamily());
+                return compareNullableDescending(first.sortingFamily(), second.sortingFamily());
             default:
                 return 0;
         }
+    }
+
+    private static <T extends Comparable<T>> int compareNullableDescending(final T first, final T second) {
+        if (first == null || second == null) {
+            return compareNullable(first, second);
+        }
+        return compareNullable(second, first);
     }
 
     private static <T extends Comparable<T>> int compareNullable(final T first, final T second) {
