@@ -396,7 +396,7 @@ public class Project implements Taggable<LocalTag>, Comparable<Project>, Configu
         Configuration configuration = configurations.get( configurationId );
         Accessory accessory = null;
         boolean updated = false;
-        if ( configuration != null && !configuration.transformations().equals( transformations ) )
+        if ( configuration != null )
         {
             accessory = configuration.accessoryForInstanceId( accessoryId );
             if ( accessory != null && !accessory.transformations().equals( transformations ) )
