@@ -22,6 +22,7 @@ import app.math.vector.Vector32;
 public abstract class BaseCapture implements com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Capture, Comparable<BaseCapture> {
     private static final String CORRECTED_SUFFIX = "_corrected";
     private static final String TEMP_SUFFIX = "_temp";
+    private static final String MASK_SUFFIX = "_mask";
     /**
      * The type of the capture, either user photo or white page.
      */
@@ -174,13 +175,16 @@ public abstract class BaseCapture implements com.talrerel.quadenix.core.model.ob
                     Model.files().fileFor(DirectoryType.USER_CAPTURE, captureFileName())
                 ));
         }
-        // The mask image gets its own new time-based name in the user-capture directory.
+        // The mask image gets its own new time-based name, with a mask suffix, in the user-capture directory.
         if (capture.mask().maskAsImage != null) {
             capture.mask().maskAsImage = Model
                 .files()
                 .copyFile(
                     capture.mask().maskAsImage,
-                    Model.files().fileFor(DirectoryType.USER_CAPTURE, captureFileName())
+                    getFileName(
+                        Model.files().fileFor(DirectoryType.USER_CAPTURE, captureFileName()),
+                        MASK_SUFFIX
+                    )
                 );
         }
         if (capture.capturePhoto != null) {
