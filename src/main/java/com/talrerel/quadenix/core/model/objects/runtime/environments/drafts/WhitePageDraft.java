@@ -11,6 +11,7 @@ import app.math.vector.Vector22;
 import app.math.vector.Vector32;
 import z5.Resolution;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -178,7 +179,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft> {
     result = DateUtils.combineHash(result, maxCameraResolution);
     result = DateUtils.combineHash(result, focalLength);
     result = DateUtils.combineHash(result, sensorSize);
-    result = DateUtils.combineHash(result, points);
+    result = DateUtils.combineHash(result, Arrays.hashCode(points.points()));
     return result;
   }
 
@@ -192,7 +193,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft> {
       ) &&
       DateUtils.equalsNullable(focalLength, other.focalLength) &&
       DateUtils.equalsNullable(sensorSize, other.sensorSize) &&
-      DateUtils.equalsNullable(points, other.points)
+      Arrays.equals(points.points(), other.points.points())
     );
   }
 
