@@ -204,7 +204,7 @@ public class OccurencesOfList implements Serializable {
         }
         final OccurencesOfList other = ((OccurencesOfList) otherObject);
         // Both the count and the size must be equals
-        if (size() != other.size()) {
+        if (size() != other.size() || occurences.size() != other.occurences.size()) {
             return false;
         }
         // Now we go on, looping on the item
@@ -222,7 +222,7 @@ public class OccurencesOfList implements Serializable {
     @Override
     public int hashCode() {
         int result = 0;
-        result = DateUtils.combineHash(result, occurences);
+        result = 31 * result + occurences.keySet().hashCode();
         return result;
     }
 
