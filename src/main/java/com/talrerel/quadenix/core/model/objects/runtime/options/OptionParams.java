@@ -128,8 +128,8 @@ public class OptionParams implements Comparable<OptionParams>, Serializable {
     public Double number4;
     public Double number5;
     /**
-     * Computed from optionId alone by hashCode. optionId is final, so the cached value stays
-     * valid.
+     * Computed from optionId and optionItemId by hashCode. Both are final, so the cached value
+     * stays valid.
      */
     public Integer cachedHashcode;
 
@@ -176,9 +176,9 @@ public class OptionParams implements Comparable<OptionParams>, Serializable {
         if (o == null || o.getClass() != getClass()) return false;
 
         OptionParams other = (OptionParams) o;
-        // Equality depends only on optionId. Params of different option items under the same
-        // option are equal, which matches hashCode.
+        // Equality depends on optionId and optionItemId, which matches hashCode.
         if (!DateUtils.equalsNullable(optionId, other.optionId)) return false;
+        if (!DateUtils.equalsNullable(optionItemId, other.optionItemId)) return false;
 
         return true;
     }
@@ -193,6 +193,11 @@ public class OptionParams implements Comparable<OptionParams>, Serializable {
                     DateUtils.combineHash(
                             result,
                             optionId
+                    );
+            result =
+                    DateUtils.combineHash(
+                            result,
+                            optionItemId
                     );
             cachedHashcode = result;
         }
