@@ -164,6 +164,7 @@ public class ShadeSearch implements Serializable {
      */
     public final void setCategoryIds(List<Long> newList) {
       this.categoryIdsWithFakes = newList;
+      this.categoryIds = null;
       if (newList != null) {
         for (Long item : newList) {
           // only positive ids are kept as real categories
