@@ -224,7 +224,7 @@ class ConfigurationViewFurniture(
     }
 
     fun hasConfigurationPrice(): Boolean {
-        return displayPriceInternal() && configurationPriceAsNumber() != BigDecimal.ZERO
+        return displayPriceInternal() && configurationPriceAsNumber().signum() != 0
     }
 
     fun hasDatasheet(): Boolean {
