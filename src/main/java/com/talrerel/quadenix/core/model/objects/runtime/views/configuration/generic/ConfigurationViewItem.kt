@@ -220,7 +220,7 @@ abstract class ConfigurationViewItem(
             // Falls back to the parts' own ordering.
             if (result == 0) result = myPart.compareTo(otherPart)
             // Remaining ties are broken by isDoubled, then by rotatedBy.
-            if (sameViewType && result == 0) {
+            if (hasSameViewType && otherHasSameViewType && result == 0) {
                 val myViewPart = me as ConfigurationViewPart
                 val otherViewPart = other as ConfigurationViewPart
                 result = DateUtils.compareNullable(
