@@ -71,14 +71,14 @@ public abstract class BaseTheme<L extends BaseThemeLinks>
   }
 
   /**
-   * A theme of another class always compares as lower. Otherwise, when the ids differ and this
+   * Themes of different classes are ordered by class name. Otherwise, when the ids differ and this
    * theme is linked to a configuration, the catalog's sorting order is used; when that gives no
    * difference, we default to id comparison.
    */
   @Override
   public int compareTo(final BaseTheme theme) {
     if (theme.getClass() != getClass()) {
-      return -1;
+      return getClass().getName().compareTo(theme.getClass().getName());
     } else {
       final int comparison = DateUtils.compareNullable(id, theme.id);
       // Equal ids always compare as 0 without using the sorting. Without a linked configuration,
