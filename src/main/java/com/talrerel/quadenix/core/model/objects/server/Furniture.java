@@ -1295,7 +1295,7 @@ public class Furniture extends CategoryChild
 
 	@Override
 	public Collection<Zone> zones() {
-		if (linkedConfig == null) {
+		if (linkedConfig == null || linkedConfig.structure() == null) {
 			return Collections.emptyList();
 		}
 		// Only targets of the SHADES kind in the linked structure are returned.
