@@ -2,6 +2,7 @@ package com.talrerel.quadenix.core.model.objects.server;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Dimension and door limits. Every null input becomes zero, so no field is ever null after
@@ -19,22 +20,22 @@ public class ParametricConfiguration implements Serializable {
    * 1 instead of dividing by zero.
    */
   public final int maximumDoorCountFor(final BigDecimal width) {
-    if (doorMinimumSize.equals(BigDecimal.ZERO)) {
+    if (doorMinimumSize.signum() == 0) {
       return 1;
     }
     return Math.min(DOOR_COUNT_MAX, width.divide(doorMinimumSize, 1).intValue());
   }
 
   /**
-   * The int argument is ROUND_CEILING at the scale of width. For width 2000 and a maximum of 908,
-   * 2.2 rounds up to 3. For width 2000.0 it rounds to 2.3, which intValue cuts to 2. The result is
+   * The quotient is rounded up to a whole number. For width 2000 and a maximum of 908,
+   * 2.2 rounds up to 3, for width 2000.0 as well. The result is
    * never below 2, except that a zero maximum size returns 0.
    */
   public final int minimumDoorCountFor(final BigDecimal width) {
-    if (doorMaximumSize.equals(BigDecimal.ZERO)) {
+    if (doorMaximumSize.signum() == 0) {
       return 0;
     }
-    return Math.max(DOOR_COUNT_MIN, width.divide(doorMaximumSize, 2).intValue());
+    return Math.max(DOOR_COUNT_MIN, width.divide(doorMaximumSize, 0, RoundingMode.CEILING).intValue());
   }
 
   /**
@@ -70,12 +71,12 @@ public class ParametricConfiguration implements Serializable {
   }
 
   /**
-   * Ceiling at the scale of width: 2400 / 608 = 3.9 becomes 4. A zero singleDoorWidth throws
-   * ArithmeticException.
+   * The quotient is rounded up to a whole number: 2400 / 608 = 3.9 becomes 4. A zero
+   * singleDoorWidth throws ArithmeticException.
    */
   public static int optissimeNumberOfDoorsFor(
     final BigDecimal singleDoorWidth, final BigDecimal width) {
-    return width.divide(singleDoorWidth, 2).intValue();
+    return width.divide(singleDoorWidth, 0, RoundingMode.CEILING).intValue();
   }
 
   public final BigDecimal depthDefault;
