@@ -111,7 +111,7 @@ public final class StresslessTextsUtils {
     // Build the joiner.
     String separator = isDescription ? "<br/>" : "";
     // Descriptions put each shade text on its own line; references join them with no separator.
-    Joiner joiner = Joiner.on(separator);
+    Joiner joiner = Joiner.on(separator).skipNulls();
 
     // Build the PID string.
     String pid = null;
@@ -265,7 +265,7 @@ public final class StresslessTextsUtils {
    */
   private static String textOf(BasePart<?, ?> p, String type) {
     if (DESCRIPTION.equals(type)) {
-      // May return null; shade texts from here are joined by Guava's Joiner, which throws on null
+      // May return null; shade texts from here are joined by Guava's Joiner, which skips null
       // elements.
       return p.description();
     } else {
@@ -375,7 +375,7 @@ public final class StresslessTextsUtils {
         }
 
         String separator = isDescription ? "<br/>" : "";
-        Joiner joiner = Joiner.on(separator);
+        Joiner joiner = Joiner.on(separator).skipNulls();
         builder.append(buildMainColorString(joiner.join(mainFurnitureColorList), isDescription));
       }
 
@@ -386,7 +386,7 @@ public final class StresslessTextsUtils {
 
         // Shades.
         String separator = isDescription ? "<br/>" : "";
-        Joiner joiner = Joiner.on(separator);
+        Joiner joiner = Joiner.on(separator).skipNulls();
         builder.append(buildFootColorString(joiner.join(firstFootColorList), isDescription));
 
         // Add the other colors.
