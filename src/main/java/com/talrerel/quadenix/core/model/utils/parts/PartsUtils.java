@@ -353,6 +353,8 @@ public final class PartsUtils {
             if (autoApplyMode == AutoApplyMode.FORCE_AUTOAPPLY_ON_MODULE
                     && modifiable.moduleManager() != null
                     && configuration.modifiableForInstanceId(instance.location().parentId, false) != null
+                    && configuration.modifiableForInstanceId(instance.location().parentId, false)
+                    .moduleManager() != null
                     && modifiable.moduleManager().moduleRootModifiable()
                     != configuration.modifiableForInstanceId(instance.location().parentId, false)
                     .moduleManager().moduleRootModifiable()) {
