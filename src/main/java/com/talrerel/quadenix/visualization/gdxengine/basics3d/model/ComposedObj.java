@@ -208,6 +208,7 @@ public class ComposedObj extends BasicObj {
   public OrientedBox getObjectBoundingBox() {
     if (this.isBoundingBoxDirty) {
       updateBoundingBoxes();
+      updateObbShape();
       this.isBoundingBoxDirty = false;
     }
     return this.boundingBox;
@@ -217,6 +218,7 @@ public class ComposedObj extends BasicObj {
   public OrientedBox getWorldBoundingBox() {
     if (this.isBoundingBoxDirty) {
       updateBoundingBoxes();
+      updateObbShape();
       this.isBoundingBoxDirty = false;
     }
     return this.worldBoundingBox;
@@ -272,7 +274,7 @@ public class ComposedObj extends BasicObj {
 
   @Override
   public ShapeGroup getWorldObbShape() {
-    // Unlike the other getters, this path also rebuilds the shape list from each child's world
+    // Like the other getters, this path also rebuilds the shape list from each child's world
     // shape.
     if (this.isBoundingBoxDirty) {
       updateBoundingBoxes();
