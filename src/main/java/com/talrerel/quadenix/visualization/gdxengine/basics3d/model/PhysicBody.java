@@ -273,7 +273,9 @@ public abstract class PhysicBody extends Pickable {
               // form the triangle.
               if (gap == sum) {
                 final TreeSet<Vector32> tempSet =
-                  new TreeSet<>((a, b) -> Float.compare(a.len(), b.len()));
+                  new TreeSet<>((a, b) -> a.len() != b.len() ? Float.compare(a.len(), b.len())
+                    : a.x != b.x ? Float.compare(a.x, b.x)
+                    : a.y != b.y ? Float.compare(a.y, b.y) : Float.compare(a.z, b.z));
                 /* Full Minkowski difference of both hulls. */
                 final InnerArray thisPoints = thisHull.points;
                 for (int iA = 0; iA < thisPoints.size; iA++) {
@@ -602,8 +604,17 @@ public abstract class PhysicBody extends Pickable {
         reducer_distances
       );
     // A null reduction means no form of that kind was considered, so it imposes no limit. The
-    // applied angle never exceeds delta.
+    // applied angle never exceeds delta in magnitude. For a negative delta only negative angles
+    // limit it; Float.MAX_VALUE (no hit) does not.
     final float possibleRotation =
+      delta < 0 ?
+      Math.max(
+        delta,
+        Math.max(
+          distances_max_room != null && distances_max_room < 0 ? distances_max_room : -Float.MAX_VALUE,
+          distances_max_excom != null && distances_max_excom < 0 ? distances_max_excom : -Float.MAX_VALUE
+        )
+      ) :
       Math.min(
         delta,
         Math.min(
@@ -760,12 +771,13 @@ public abstract class PhysicBody extends Pickable {
    * @param physicMode The physic mode to apply.
    */
   public void setPhysicMode(final PhysicMode physicMode) {
+    if (physicMode == PhysicMode.NO_PHYSIC) {
+      unRefBody();
+    }
     this.physicMode = physicMode;
     // Registration in Referencer follows the mode: any mode other than NO_PHYSIC adds the body.
     if (isPhysicalBody()) {
       Referencer.addBody(this);
-    } else {
-      unRefBody();
     }
   }
   public void setPhysicalSupport(boolean isPhysicalSupport) {
@@ -1173,7 +1185,7 @@ public abstract class PhysicBody extends Pickable {
                     } else if (ab.z == 0) {
                       d.setValues(0, 0, 1.0f);
                     } else {
-                      d.setValues(ab.x, ab.y, -ab.z);
+                      d.setValues(ab.y, -ab.x, 0);
                     }
                   } else {
                     final Vector32 bc =
@@ -1194,6 +1206,8 @@ public abstract class PhysicBody extends Pickable {
                   ++count;
                   break;
                 }
+              } else {
+                enclosed = false;
               }
               break search_simplex;
             }
@@ -1201,7 +1215,7 @@ public abstract class PhysicBody extends Pickable {
         }
       }
       // Reached only when the simplex search ends without a labelled break. Both break
-      // search_simplex statements skip this line and leave enclosed true.
+      // search_simplex statements skip this line; enclosed stays true unless no new vertex was found.
       enclosed = false;
     }
     if (!enclosed) {
@@ -1437,11 +1451,11 @@ public abstract class PhysicBody extends Pickable {
       int j = 0;
       // An already-known vertex is replaced by trying other support-point pairs, running i over
       // points first and then advancing j.
-      while (temp.contains(
+      while ((temp.contains(
         newVertice
-      ) && room.vertices.contains(
+      ) || room.vertices.contains(
         newVertice
-      ) && i < points.size() && j < other_points.size()) {
+      )) && i < points.size() && j < other_points.size()) {
         newVertice =
           new Vector32(points.get(i));
         newVertice.subtractVec(
