@@ -221,7 +221,7 @@ public class CameraManipulator {
     }
 
     public void runStartAnimation(final boolean skipAnimation) {
-        if (isEnabled && trackballManipulator.getCameraAnimator() != null) {
+        if (isEnabled && trackballManipulator != null && trackballManipulator.getCameraAnimator() != null) {
             trackballManipulator.getCameraAnimator()
                     .runStartAnimation(skipAnimation ? 0f : ANIMATION_DEFAULT_DURATION);
         }
