@@ -199,8 +199,10 @@ public class SceneScaleHandler {
             return focusObjBB;
         }
 
-        this.currentSceneBBox.translateBy(poseCamera.centerCamOffset);
-        return this.currentSceneBBox;
+        final OrientedBox sceneBB = new OrientedBox();
+        sceneBB.set(this.currentSceneBBox);
+        sceneBB.translateBy(poseCamera.centerCamOffset);
+        return sceneBB;
     }
 
     public void setScreenNormalView(final Rect2 screenNormalView) {
@@ -239,9 +241,9 @@ public class SceneScaleHandler {
         for (final OrientedBox candidate : candidates.values()) {
             final double dist = candidate.getCenter().distance(cameraBox.getCenter());
             final double halfCornerDiag = candidate.getExtents().len() * 0.5;
-            final double halfCameraDiag = 500.0 * 0.25 * 2.0;
-            // A cheap distance pre-check. halfCameraDiag is 500*0.25*2 = 250, added to half the
-            // candidate's extent length.
+            final double halfCameraDiag = cameraBox.getExtents().len() * 0.5;
+            // A cheap distance pre-check. halfCameraDiag is half the camera box's extent length,
+            // added to half the candidate's extent length.
             if (dist < (halfCornerDiag + halfCameraDiag)) {
                 final Form.Contact contact = cameraBox.contactBox(candidate);
                 if (contact.isValid()) {
