@@ -17,20 +17,24 @@ class Warnings : TaskManager<Warnings>() {
 
         /** Replaces the task under the key; nothing runs while no timer exists. */
         fun schedule(key: Any, delayMs: Long, action: () -> Unit) {
-            tasks.remove(key)?.cancel()
-            val current = timer ?: return
-            val task = object : TimerTask() {
-                override fun run() {
-                    tasks.remove(key)
-                    action()
+            synchronized(tasks) {
+                tasks.remove(key)?.cancel()
+                val current = timer ?: return
+                val task = object : TimerTask() {
+                    override fun run() {
+                        val live = synchronized(tasks) {
+                            if (tasks[key] === this) tasks.remove(key) != null else false
+                        }
+                        if (live) action()
+                    }
                 }
+                tasks[key] = task
+                current.schedule(task, delayMs)
             }
-            tasks[key] = task
-            current.schedule(task, delayMs)
         }
 
         fun cancel(key: Any) {
-            tasks.remove(key)?.cancel()
+            synchronized(tasks) { tasks.remove(key)?.cancel() }
         }
     }
 
