@@ -97,7 +97,7 @@ public final class CupboardConfig {
 		}
 
 		// Checked only after the parts loop, so profiles are already loaded when this throws.
-		if (anchorFile.isEmpty()) {
+		if (anchorFile == null || anchorFile.isEmpty()) {
 			throw new CupboardConfig.EmptyAnchorException("Cupboard anchor file empty or null");
 		}
 
