@@ -474,7 +474,8 @@ class QueryBuilder private constructor(capacity: Int) {
             if (andConditions.isEmpty() && orConditions.isEmpty() && inConditions.isEmpty() && orInConditions.isEmpty() && nestedGroups.isEmpty()) {
                 return hasJoin
             }
-            query.append(if (hasJoin) (if (isOr) " OR (" else " AND (") else " WHERE (").append(if (nestedGroups.isNotEmpty()) "(" else "")
+            val hasDirect = andConditions.isNotEmpty() || orConditions.isNotEmpty() || inConditions.isNotEmpty() || orInConditions.isNotEmpty()
+            query.append(if (hasJoin) (if (isOr) " OR (" else " AND (") else " WHERE (").append(if (nestedGroups.isNotEmpty() && hasDirect) "(" else "")
             val andIterator = andConditions.iterator()
             while (andIterator.hasNext()) {
                 val (operator, details) = andIterator.next()
@@ -488,7 +489,7 @@ class QueryBuilder private constructor(capacity: Int) {
                 }
             }
             if (andConditions.isNotEmpty() && orConditions.isNotEmpty()) {
-                query.append(" AND ")
+                query.append(" AND (")
             }
             val orIterator = orConditions.iterator()
             while (orIterator.hasNext()) {
@@ -501,6 +502,9 @@ class QueryBuilder private constructor(capacity: Int) {
                 if (orIterator.hasNext()) {
                     query.append(" OR ")
                 }
+            }
+            if (andConditions.isNotEmpty() && orConditions.isNotEmpty()) {
+                query.append(")")
             }
             if ((andConditions.isNotEmpty() || orConditions.isNotEmpty()) && inConditions.isNotEmpty()) {
                 query.append(if (orConditions.isEmpty()) " AND " else " OR ")
@@ -537,11 +541,13 @@ class QueryBuilder private constructor(capacity: Int) {
                 }
             }
             if (nestedGroups.isNotEmpty()) {
-                query.append(")")
-                if (nestedGroups.isNotEmpty()) {
-                    for (group in nestedGroups) {
-                        group.appendTo(query, hasJoin, isOr = true)
-                    }
+                if (hasDirect) query.append(")")
+                var emitted = hasDirect
+                for (group in nestedGroups) {
+                    val sub = StringBuilder()
+                    group.appendTo(sub, hasJoin = true, isOr = true)
+                    query.append(if (emitted) sub else sub.removePrefix(" OR "))
+                    if (sub.isNotEmpty()) emitted = true
                 }
             }
             query.append(")")
