@@ -66,7 +66,8 @@ class ValueMap(
     private fun convertValue(value: Any?): Any? {
         return when (value) {
             null, is CharSequence -> value
-            is Number -> BigDecimal(value as Double)
+            is Double -> BigDecimal(value)
+            is Number -> BigDecimal(value.toString())
             is Boolean -> BigDecimal(if (value) 1 else 0)
             is List<*> -> value.map(::convertValue)
             is Map<*, *> -> {
