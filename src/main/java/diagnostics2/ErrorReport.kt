@@ -63,7 +63,7 @@ class ErrorReport(val throwable: Throwable?, private val initialType: ReportType
     fun describe(): String = buildString {
         append(state.type).append(": ").append(message)
         attachments.forEach { (key, value) -> append(", ").append(key).append('=').append(value) }
-        contexts.forEach { append(", context=").append(it) }
+        synchronized(contexts) { contexts.forEach { append(", context=").append(it) } }
     }
 
     /** Makes the reports of each kind. */
