@@ -66,16 +66,23 @@ public final class Accessor {
         // The offset of the first element in the buffer view is byteOffset in the accessor + offset in the buffer view
         int finalOffset = byteOffset + boundView.byteOffset;
 
-        // Both byte types and both short types each share one reader; any component type not
-        // listed is read as a 4-byte float.
+        // Any component type not listed is read as a 4-byte float.
         switch (componentType) {
-            case 5121: // UNSIGNED_BYTE
+            case 5121: { // UNSIGNED_BYTE
+                // Get the unsigned byte values
+                values = readElements((buffer, offset) -> Byte.toUnsignedInt(buffer.get(offset)), boundView, count, 1, finalOffset);
+                break;
+            }
             case 5120: { // BYTE
                 // Get the byte values
                 values = readElements(ComponentReader.BYTE_READER, boundView, count, 1, finalOffset);
                 break;
             }
-            case 5123: // UNSIGNED_SHORT
+            case 5123: { // UNSIGNED_SHORT
+                // Get the unsigned short values
+                values = readElements((buffer, offset) -> Short.toUnsignedInt(buffer.getShort(offset)), boundView, count, 2, finalOffset);
+                break;
+            }
             case 5122: { // SHORT
                 // Get the short values
                 values = readElements(Accessor::shortAt, boundView, count, 2, finalOffset);
