@@ -163,8 +163,8 @@ public final class EngineRegistry implements Factory<Integer, Engine<?,?>> {
     // Returns the engine of the given type, creating it and its dependencies on first use.
     public final Engine<?,?> resolveEngine(int type, final InnerArray<Integer> dependencies) {
 
-        // The list only grows during one create call, so any type reached twice in that call
-        // counts as recursion.
+        // The list holds the types on the current dependency path, so a type reached again on
+        // that path counts as recursion.
         for (Integer dependency : dependencies) {
             if (dependency.equals(type)) {
 
@@ -195,7 +195,11 @@ public final class EngineRegistry implements Factory<Integer, Engine<?,?>> {
         // Dependencies are added after this engine, so buildEntity offers requests to them after
         // it.
         for (int dependency : engine.getDependencies()) {
-            resolveEngine(dependency,dependencies);
+            final InnerArray<Integer> path = new InnerArray<>();
+            for (Integer visited : dependencies) {
+                path.add(visited);
+            }
+            resolveEngine(dependency,path);
         }
 
         return engine;
