@@ -26,10 +26,11 @@ public interface Entity {
         public final static class MissingComponentException extends EntityException {
 
             public MissingComponentException(int componentId) {
-                // findEngine returns null when no engine has this type, so building the message
-                // needs a registered engine for componentId. The text names the engine class.
+                // findEngine returns null when no engine has this type; the message then names
+                // the component id. Otherwise the text names the engine class.
                 super(ModelHelpers.newBuilderFrom("The "
-                ).append(EngineRegistry.findEngine(componentId).getClass().getSimpleName()
+                ).append(EngineRegistry.findEngine(componentId) == null ? "id " + componentId
+                        : EngineRegistry.findEngine(componentId).getClass().getSimpleName()
                 ).append(" component is missing from the entity").toString());
             }
         }
