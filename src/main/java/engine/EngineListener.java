@@ -52,8 +52,8 @@ public final class EngineListener implements RenderView {
 
    @Override
    public final void onRender(ShaderSceneRenderer frame) {
-      // Runs only while nothing is pending; pending starts false and is cleared by onStop.
-      if (!this.pending) {
+      // Runs only while nothing is pending and a listener is set; pending starts false and is cleared by onStop.
+      if (!this.pending && this.listener != null) {
          this.listener.updateLightDirection(frame);
       }
 
