@@ -37,7 +37,7 @@ public final class MaterialAtlasExtension implements GltfExtension
         // A missing or non-object "extensions" value leaves the material unchanged.
         if (extension != null && extension instanceof JsonObject)
         {
-            atlas = extension.asObject().find(getExtensionName()).asObject();
+            atlas = extension.asObject().find(getExtensionName()) != null ? extension.asObject().find(getExtensionName()).asObject() : null;
 
             if (atlas != null)
             {
