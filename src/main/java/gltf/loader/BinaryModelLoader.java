@@ -88,11 +88,11 @@ public final class BinaryModelLoader extends AbstractLoader<BinaryData<Renderer>
 		
 		try {
 			int version = loc_in.readInt();
-			// E.g. version 230 gives major 2.
+			// E.g. version 230 gives major 2 and minor 3.
 			model.major = version / 100;
-			model.minor = version / 10;
+			model.minor = version / 10 % 10;
 		} catch(IOException e) {
-			e.printStackTrace();
+			throw new AbstractModelLoader.LoadException(BinaryModelLoader.class, "Error while reading file.", e);
 		}
 		
 		// Must follow the version read because the material loader receives model.major.
@@ -247,7 +247,7 @@ public final class BinaryModelLoader extends AbstractLoader<BinaryData<Renderer>
 				model.meshes.get(matIndex).parts.add(meshPart);
 			}
 		} catch(IOException e) {
-			e.printStackTrace();
+			throw new AbstractModelLoader.LoadException(BinaryModelLoader.class, "Error while reading file.", e);
 		}
 		
 		// A zero flag byte ends the node list; any IOException, including end of stream, also
