@@ -247,7 +247,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                     }
                 }
 
-                // A primitive without "indices" reads accessor 0 as its index list.
+                // A primitive without "indices" gets sequential indices over its vertices.
                 int indices = gltfPrimitive.asObject().getInt("indices", 0);
                 Mesh2.MeshPart2 currentMeshPart = new Mesh2.MeshPart2();
                 currentMeshPart.name = tmfMesh.name + "_meshpart" + meshPartIndex;
@@ -281,11 +281,18 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                 }
                 currentMeshPart.primitiveType = tmfPrimitiveType;
 
-                Accessor indicesAccessor = ((java.util.Map<Integer, Accessor>) renderState.state).get(indices);
-                currentMeshPart.indices = new int[indicesAccessor.values.size];
-                for (int k = 0; k < indicesAccessor.values.size; k++) {
-                    // Index values must be Integer instances, or the cast throws.
-                    currentMeshPart.indices[k] = (Integer) indicesAccessor.values.get(k);
+                if (gltfPrimitive.asObject().find("indices") != null) {
+                    Accessor indicesAccessor = ((java.util.Map<Integer, Accessor>) renderState.state).get(indices);
+                    currentMeshPart.indices = new int[indicesAccessor.values.size];
+                    for (int k = 0; k < indicesAccessor.values.size; k++) {
+                        // Index values must be Integer instances, or the cast throws.
+                        currentMeshPart.indices[k] = (Integer) indicesAccessor.values.get(k);
+                    }
+                } else {
+                    currentMeshPart.indices = new int[vertexCount];
+                    for (int k = 0; k < vertexCount; k++) {
+                        currentMeshPart.indices[k] = k;
+                    }
                 }
 
                 meshPartsByMesh.get(meshIndex).add(currentMeshPart);
@@ -399,21 +406,21 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
             }
         }
 
-        // Assets from any other generator get their root scale and all translations multiplied by 1000.
+        // Assets from any other generator get their root scale and root translations multiplied by 1000.
 
         String generator = content.find("asset").asObject().getString("generator", "");
 
-        // Unless the generator string contains the marker checked here, root scales and the
-        // translations of all nodes are multiplied by 1000. A translation of 0.5 becomes 500, and
+        // Unless the generator string contains the marker checked here, root scales and root
+        // translations are multiplied by 1000. A translation of 0.5 becomes 500, and
         // a root scale of 1 becomes 1000.
         if (!generator.contains("ExampleVendor")) {
             for (Node2 node : roots) {
                 // Only roots are scaled, because children inherit the scale through the hierarchy.
                 node.scale.scale(1000f);
             }
-            for (Node2 node : parsedNodes) {
-                // Translations are scaled on every node, since a parent's scale does not change
-                // its own translation.
+            for (Node2 node : roots) {
+                // Root translations are scaled here, since a node's scale does not change
+                // its own translation. Children get it through the root's scale.
                 node.translation.scale(1000f);
             }
         }
