@@ -33,8 +33,7 @@ public final class ModelLoader
     public final HashMap<Integer, InnerArray<Mesh2>> meshesByNode = new HashMap<>();
 
     /**
-     * Both fields stay null when there is no header. buildNode switches on unit, and switching on
-     * a null enum throws NullPointerException.
+     * Without a header both fields take the header defaults: millimetres and Z-up.
      */
     public LengthUnit unit;
     public Vector32   upVector;
@@ -49,7 +48,8 @@ public final class ModelLoader
     @Override
     public final void load(Model2 model) {
 
-        JsonObject header = content.find("header").asObject();
+        JsonValue2 headerValue = content.find("header");
+        JsonObject header = headerValue != null ? headerValue.asObject() : null;
 
         if (header != null) {
 
@@ -90,6 +90,11 @@ public final class ModelLoader
                 this.upVector = v;
             }
 
+        }
+        else {
+            this.unit = LengthUnit.MILIMETER;
+            this.upVector = new Vector32(0, 0, 0);
+            this.upVector.cpy(Vector32.UNIT_Z);
         }
 
 
@@ -172,8 +177,8 @@ public final class ModelLoader
 
                                 InnerArray<VertexAttribute2> attributes = new InnerArray<>();
 
-                                // Stays null when there is no index buffer or the read fails. The
-                                // drawing groups then get sequential indices.
+                                // Stays null when there is no index buffer. The drawing groups
+                                // then get sequential indices.
                                 int[] indices = null;
 
                                 {
@@ -196,6 +201,7 @@ public final class ModelLoader
                                         }
                                         catch (IOException e) {
                                             e.printStackTrace();
+                                            throw new LoadException(ModelLoader.class, "Cannot read index buffer : " + e.getMessage());
                                         }
 
                                     }
@@ -384,6 +390,7 @@ public final class ModelLoader
                                         catch (IOException e) {
                                             tmp = null;
                                             e.printStackTrace();
+                                            throw new LoadException(ModelLoader.class, "Cannot read vertex buffer : " + e.getMessage());
                                         }
 
                                         appendVertices(tmp, mesh);
@@ -442,7 +449,7 @@ public final class ModelLoader
                 Node2 n = buildNode(rootNode, content, unit, meshesByNode);
 
                 // Rotates the file's up axis onto +Y, so Z-up content ends up Y-up. upVector is
-                // null when there was no header.
+                // Z when there was no header.
                 n.rotation.set(new Quaternion2().setFromCross(upVector, Vector32.UNIT_Y));
 
                 model.addNode(n);
@@ -482,8 +489,9 @@ public final class ModelLoader
 
         if (meshes.size > 1) {
             // Several meshes: each one goes into a child node of its own
+            int idMesh = 0;
             for (Mesh2 mesh : meshes) {
-                String id = parent.id + "/" + "nodeMesh" + 0;
+                String id = parent.id + "/" + "nodeMesh" + idMesh++;
                 Node2 child = new Node2();
                 child.id = id;
                 addMeshParts(child, mesh);
