@@ -532,7 +532,8 @@ public final class ModelLoader
 
         {
 
-            JsonArray children      = json.find("children").asArray();
+            JsonValue2 childrenValue = json.find("children");
+            JsonArray children      = childrenValue != null ? childrenValue.asArray() : null;
 
             if (children != null) {
 

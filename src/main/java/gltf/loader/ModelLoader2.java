@@ -156,7 +156,8 @@ public abstract class ModelLoader2 extends AbstractLoader<ModelData, JsonObject>
 	 */
 	public final void applyNodeMatrix(Node2 node, JsonObject json) {
 		
-		JsonArray matArray = json.find("matrix").asArray();
+		JsonValue2 matValue = json.find("matrix");
+		JsonArray matArray = matValue != null ? matValue.asArray() : null;
 		
 		Matrix42 matrix = createMatrix(matArray); 
 		
@@ -225,7 +226,8 @@ public abstract class ModelLoader2 extends AbstractLoader<ModelData, JsonObject>
 	}
 	
 	public void parseRootNode(Model2 res) {
-		JsonObject root = content.find("root").asObject();
+		JsonValue2 rootValue = content.find("root");
+		JsonObject root = rootValue != null ? rootValue.asObject() : null;
 		if(root != null) {
 			Node2 node = parseNode(root, res);
 			// Applied to the root only, so the -90 turn about X carries through to every child.
@@ -336,7 +338,7 @@ public abstract class ModelLoader2 extends AbstractLoader<ModelData, JsonObject>
 			// One byte per index
 			iArr = new int[size];
 			for(int i = 0; i < size; i++) {
-				iArr[i] = buffer[i];
+				iArr[i] = buffer[i] & 0xff;
 			}
 		}
 		
