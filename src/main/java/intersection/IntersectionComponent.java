@@ -331,7 +331,7 @@ public final class IntersectionComponent
 		worldBounds.set(localBounds);
 		worldBounds.transformBy(sceneNode.getTransform());
 
-		if (shadowAware) {
+		if (shadowAware && worldCache != null) {
 			worldCache.replaceWith(this.localCache);
 			worldCache.transform2(sceneNode.getTransform());
 		} else if (localCache != null) {
