@@ -115,9 +115,9 @@ public final class JsonParser {
             }
         }
 
-        // Names and attribute values lose their surrounding quotes. Object and array contents also
-        // pass through unquote, which leaves them unchanged when they hold unescaped quotes.
-        return new Token(unquote(nameResult.second), jsonType, unquote(valueString), nextTokenIndex);
+        // Names and attribute values lose their surrounding quotes. Object and array contents are
+        // kept as they are.
+        return new Token(unquote(nameResult.second), jsonType, jsonType == JsonType.ATTR ? unquote(valueString) : valueString, nextTokenIndex);
     }
 
     /**
@@ -238,6 +238,12 @@ public final class JsonParser {
                 break;
             }
 
+            // A name never spans a comma, so the value has no name
+            if (escapingChar == ':' && current == ',') {
+                index = input.length();
+                break;
+            }
+
             index++;
         }
 
@@ -310,10 +316,15 @@ public final class JsonParser {
     }
 
     /**
-     * Only the single preceding character is checked, and index 0 is never escaped.
+     * The character is escaped when an odd number of backslashes directly precede it, and index 0
+     * is never escaped.
      */
     public static boolean isEscaped(String input, int index) {
-        return index - 1 >= 0 && input.charAt(index - 1) == '\\';
+        int count = 0;
+        for (int i = index - 1; i >= 0 && input.charAt(i) == '\\'; i--) {
+            count++;
+        }
+        return count % 2 == 1;
     }
 
     public enum JsonType {
