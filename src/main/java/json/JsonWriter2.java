@@ -27,7 +27,9 @@ public final class JsonWriter2 {
             this.builder.append(',');
         }
         this.needsComma = false;
-        this.builder.append(escape(name)).append(':');
+        if (name != null) {
+            this.builder.append(escape(name)).append(':');
+        }
         this.builder.append('[');
         this.arrayDepth++;
     }
