@@ -27,6 +27,15 @@ public final class ShadeTypeAttribute extends Attribute implements AttributeSour
     }
 
 
+    @Override
+    public int hashCode()
+    {
+        int result = super.hashCode();
+        result = 953 * result + (shadeValue == null ? 0 : shadeValue.ordinal());
+        return result;
+    }
+
+
 
     public ShadeTypeAttribute(ShadingModel value)
     {
