@@ -30,8 +30,8 @@ public final class UsageAttributes
     // The table is filled on the first call.
     public final static Long typeIdFor(final MaterialUsage usage)
     {
-        // Filling happens only here. Until typeIdFor has run once, usageForTypeId finds no
-        // entries, so every Source constructor that derives its usage gets UNKNOWN_USAGE.
+        // Filling happens only here. usageForTypeId calls typeIdFor first, so the reverse
+        // lookup always sees a filled table.
         if (idByUsage.isEmpty())
         {
             idByUsage.put(DIFFUSE_USAGE, ColorAttribute.Diffuse);
@@ -81,6 +81,7 @@ public final class UsageAttributes
     // Reverse lookup of the table; UNKNOWN_USAGE when no entry has this type id.
     public static MaterialUsage usageForTypeId(final Long typeId)
     {
+        typeIdFor(UNKNOWN_USAGE);
         Map.Entry entry = IterableOps.firstMatch( e -> UsageAttributes.valueMatches(typeId,e) , idByUsage.entrySet() );
         return ((entry == null)  ?  UNKNOWN_USAGE  :  (MaterialUsage)entry.getKey());
     }
