@@ -375,9 +375,10 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
 
    @Override
    public final ModelSource convert(Model2 data, final TextureLoader scripts) {
+      ModelSource result = null;
       try {
          // The third argument is true only when gameVersion is 255.
-         ModelSource result = new ModelSource(new Model(), data.key, data.getVersion() == 255);
+         result = new ModelSource(new Model(), data.key, data.getVersion() == 255);
 
          // Nodes look up partsByNodeId and materialsById, so meshes and materials must be added
          // first.
@@ -389,8 +390,8 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
          // Bone transforms use the global transforms computed by the previous loop.
          for (final Node node : result.model.nodes) node.calculateBoneTransforms(true);
 
-         // Reads the maps, so it must run before they are cleared. They are cleared only on
-         // success; after a ContextException their entries remain for the next conversion.
+         // Reads the maps, so it must run before they are cleared. They are also cleared when a
+         // ContextException ends the conversion.
          registerNodeMaterials(result);
          materialIdByNodeId.clear();
          partsByNodeId.clear();
@@ -399,6 +400,10 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
          return result;
       }
       catch (ContextException e) {
+         materialIdByNodeId.clear();
+         partsByNodeId.clear();
+         materialsById.clear();
+         if (null != result) result.model.dispose();
          throw new ModelConversionException(data, e);
       }
    }
