@@ -48,6 +48,7 @@ public final class TextureLoader implements ModelLoader {
 
          // Embedded textures always get mipmaps; file textures follow the filter.
          assetHandle = new TextureHolder(key, new Texture(pic, format, true));
+         pic.dispose();
       }
       else {
          if (t.internal) assetHandle = new TextureHolder(key, new Texture(Gdx.files.internal(t.uri), t.minFilter.needMipMap()));
