@@ -2,8 +2,8 @@ package model.parttype;
 
 public enum PartType {
 
-    DOOR_HORIZONTAL("traverse"),
-    DOOR_TRAVERSE("_h_"),
+    DOOR_HORIZONTAL("_h_"),
+    DOOR_TRAVERSE("traverse"),
     BOTTOM_RAIL("_railbas_"),
     TOP_RAIL("_railhaut")
     ;
