@@ -10,7 +10,7 @@ class AuthInterceptor(@JvmField val authToken: String?) : Interceptor {
         val newBuilder = request.newBuilder()
         // addHeader appends, so an Authorization header already on the request stays alongside
         // this one.
-        newBuilder.addHeader("Authorization", "Bearer $authToken")
+        if (authToken != null) newBuilder.addHeader("Authorization", "Bearer $authToken")
         return chain.proceed(newBuilder.build())
     }
 }
