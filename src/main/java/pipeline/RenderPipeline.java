@@ -52,7 +52,9 @@ public interface RenderPipeline extends RenderState {
         public RenderInfo(ShaderType shaderType, int stencilKey) {
             this.shaderType = shaderType;
             this.stencilRef = stencilKey;
+            this.stencilMask = ~0;
             this.writeRef = stencilKey;
+            this.writeMask = ~0;
         }
 
         public void setStencilTest(int ref, int mask) {
