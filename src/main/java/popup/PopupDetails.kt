@@ -71,7 +71,7 @@ class PopupDetails(
                     stateKey(
                         ITEM_POPUP_DETAILS_STATE_KEY
                     )
-                ) as PopupState
+                ) as? PopupState ?: PopupState.NONE
             } else {
                 PopupState.NONE
             }
@@ -150,11 +150,13 @@ class PopupDetails(
                 .create(container, Transition2.ALPHA_OUT)
                 .apply { duration = 100 }
                 .apply { onEnd = {
-                    bindItem(eventListener, item)
-                    ViewAnimator
-                        .create(container, Transition2.ALPHA_IN)
-                        .apply { duration = 100L }
-                        .start()
+                    if (popupState == PopupState.DISPLAYED && nameView != null) {
+                        bindItem(eventListener, item)
+                        ViewAnimator
+                            .create(container, Transition2.ALPHA_IN)
+                            .apply { duration = 100L }
+                            .start()
+                    }
                 } }
                 .start()
         } else {
