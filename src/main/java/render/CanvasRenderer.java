@@ -44,6 +44,9 @@ public final class CanvasRenderer extends GlRenderState implements SpriteBatch2 
             CameraAdapter cameraAdapter = (OrthographicCameraAdapter) spatial;
             this.shapeRenderer.setProjectionMatrix(((OrthographicCamera) cameraAdapter.camera).projection);
             this.shapeRenderer.setTransformMatrix(((OrthographicCamera) cameraAdapter.camera).view);
+        } else {
+            this.shapeRenderer.setProjectionMatrix(this.projection);
+            this.shapeRenderer.identity();
         }
     }
 
