@@ -61,6 +61,7 @@ public final class ModelSceneRenderer extends BaseGlRenderer<ShaderSceneRenderer
         // Attributes and point size are written into the shared shader right before each render,
         // so every instance takes its own values.
         this.modelBatch.render(modelInstance, this.pointCloudBatch);
+        this.modelBatch.flush();
     }
 
     public static void dispatchPointCloud(ModelSceneRenderer modelSceneRenderer, ModelInstance modelInstance, ShaderParams shaderParams) {
@@ -158,6 +159,15 @@ public final class ModelSceneRenderer extends BaseGlRenderer<ShaderSceneRenderer
     @Override
     public final void setSize(int i, int i2) {
         // Builds the frame-sized shaders from the given width and height.
+        if (this.backgroundBatch != null) {
+            this.backgroundBatch.dispose();
+        }
+        if (this.nv12Batch != null) {
+            this.nv12Batch.dispose();
+        }
+        if (this.rgbaBatch != null) {
+            this.rgbaBatch.dispose();
+        }
         this.backgroundBatch = new YuvShader(i, i2);
         this.nv12Batch = new YuvVideoShader(i, i2);
         this.rgbaBatch = new RgbaTextureShader(i, i2);
@@ -179,6 +189,7 @@ public final class ModelSceneRenderer extends BaseGlRenderer<ShaderSceneRenderer
             maskShader.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
         this.modelBatch.render(modelInstance, this.textureBatch);
+        this.modelBatch.flush();
     }
 
     private void renderRgbaTexture(ModelInstance modelInstance, ShaderParams shaderParams) {
@@ -205,8 +216,8 @@ public final class ModelSceneRenderer extends BaseGlRenderer<ShaderSceneRenderer
 
     @Override
     public final void endFrame() {
-        ((RenderContext) this.state).end();
         this.modelBatch.end();
+        ((RenderContext) this.state).end();
     }
 
     @Override
