@@ -101,8 +101,7 @@ public final class ScreenCapture {
             Gdx.gl30.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, 0);
             // Binds the resolved framebuffer so readScreenPixels reads it instead of the screen.
             frameBuffer.begin();
-            Vector22 vp = SceneComponent.ViewportSize.getViewportSize();
-            TextureData.Pixels pixels = readScreenPixels((int) vp.x, (int) vp.y);
+            TextureData.Pixels pixels = readScreenPixels(frameBuffer.getWidth(), frameBuffer.getHeight());
             frameBuffer.end();
             return pixels;
         }
