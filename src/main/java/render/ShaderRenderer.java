@@ -189,6 +189,7 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     public void dispose() {
         batch.dispose();
         opaqueGroup.dispose();
+        blendedGroup.dispose();
         overlayGroup.dispose();
 
         // Dispose the default reflection map
