@@ -37,6 +37,10 @@ public final class MultisampleFramebuffer {
         final int frameBufferStatus = Gdx.gl.glCheckFramebufferStatus(GL30.GL_FRAMEBUFFER);
 
         if (frameBufferStatus != 36053) {
+                Gdx.gl30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
+                Gdx.gl30.glDeleteRenderbuffer(this.colorRenderbuffer);
+                Gdx.gl30.glDeleteRenderbuffer(this.depthRenderbuffer);
+                Gdx.gl30.glDeleteFramebuffer(this.framebufferId);
                 if (frameBufferStatus == 36054) {
                     throw new IllegalStateException("frame buffer couldn't be constructed: incomplete attachment");
                 } else if (frameBufferStatus == 36057) {
@@ -49,7 +53,7 @@ public final class MultisampleFramebuffer {
                     throw new IllegalStateException("frame buffer couldn't be constructed: unknown error " + frameBufferStatus);
                 }
             } else {
-                // The default framebuffer is rebound only after a successful check.
+                // The default framebuffer is also rebound after a successful check.
                 Gdx.gl30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
             }
     }
