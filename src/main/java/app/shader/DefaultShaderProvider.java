@@ -286,7 +286,7 @@ public final class DefaultShaderProvider implements VariantLookup {
                         "            vec4 specularTexture;                                          \n" +
                         "            specularTexture = texture2D(u_specularTexture, v_specularUV);  \n" +
                         "        #endif                                                             \n" +
-                        "        vec2 sphereMap = -vec2(dot(u_cameraRight, normal), dot(u_cameraUp, normal));//normal in screen space\n" +
+                        "        vec2 sphereMap = vec2(dot(u_cameraRight, normal), -dot(u_cameraUp, normal));//normal in screen space\n" +
                         "        vec2 screenPos = 2.0 * gl_FragCoord.xy / u_screenSize - 1.0; //px in [ -1; 1] screen space\n" +
                         "        vec2 reflUV = vec2(screenPos.x, -screenPos.y) + sphereMap * 0.5;   \n" +
                         "        vec4 reflection = texture2D(u_reflectionTexture, 0.5 + reflUV * 0.33);\n" +
@@ -505,7 +505,7 @@ public final class DefaultShaderProvider implements VariantLookup {
                         "        #endif                                                                                                         \n" +
                         "                                                                                                                       \n" +
                         "        // fake reflection texture lookup                                                                              \n" +
-                        "        vec2 sphereMap = -vec2(dot(u_cameraRight, normal), dot(u_cameraUp, normal));//normal in screen space           \n" +
+                        "        vec2 sphereMap = vec2(dot(u_cameraRight, normal), -dot(u_cameraUp, normal));//normal in screen space           \n" +
                         "        vec2 screenPos = 2.0 * gl_FragCoord.xy / u_screenSize - 1.0; //px in [ -1; 1] screen space                     \n" +
                         "        vec2 reflUV = vec2(screenPos.x, -screenPos.y) + sphereMap * 0.5;                                               \n" +
                         "        vec4 reflection = texture2D(u_reflectionTexture, 0.5 + reflUV * 0.33);                                         \n" +

@@ -109,12 +109,12 @@ public final class CameraUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes
         ) {
-            // up is copied because crs and nor modify their vector in place. For up (0,1,0) and
-            // direction (0,0,-1) this gives (-1,0,0). Parallel vectors give a zero vector, which
+            // direction is copied because crs and nor modify their vector in place. For up (0,1,0) and
+            // direction (0,0,-1) this gives (1,0,0). Parallel vectors give a zero vector, which
             // nor leaves at zero.
             shader.set(
                 inputID,
-                shader.camera.up.cpy().crs(shader.camera.direction).nor()
+                shader.camera.direction.cpy().crs(shader.camera.up).nor()
             );
         }
     };
