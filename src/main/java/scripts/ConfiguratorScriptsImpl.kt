@@ -171,7 +171,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         if (workScript != null) {
             // A run without items still yields one null item, so each configuration gets exactly
             // one set of output paths.
-            val items: List<String?> = scriptRun?.itemNames ?: listOf(null)
+            val items: List<String?> = scriptRun?.itemNames?.takeIf { it.isNotEmpty() } ?: listOf(null)
             val outputs =
                 items.map { item ->
                     val reference =
@@ -914,6 +914,9 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         // Clearing the script ends the run, so later logError and processNextConfiguration calls
         // do nothing.
         setScriptType(f, null)
+        val workReportStream: Closeable? = reportStream
+        reportStream = null
+        runCatching { workReportStream?.close() }
         AppController.settings.report(ErrorReport.fromThrowable(e).report)
     }
 
