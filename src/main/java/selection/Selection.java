@@ -45,7 +45,7 @@ public final class Selection {
             final InnerArray<String> zones = furniture.simpleObj != null
                     ? furniture.simpleObj.getZoneIds()
                     : new InnerArray<>();
-            this.zoneId = zones.get(0);
+            this.zoneId = zones.isEmpty() ? null : zones.get(0);
             return;
         }
         this.zoneId = zoneId;
