@@ -41,7 +41,7 @@ public final class SelectionService implements Observable2<Selection> {
      */
     private void applyVisibilityChange(final SceneState model) {
         final Selection selection = this.current;
-        if (selection != null) {
+        if (selection != null && selection.furniture != null) {
             // Visibility is the inverse of enabled. Only elements that differ are toggled, so
             // after this every element matches newVisibility. Each element must be a PoiObject.
             final boolean newVisibility = !model.enabled;

@@ -57,6 +57,7 @@ public final class ReplaceSelectionHandler implements SelectionHandler {
   @Override
   public void clearSelection(Selection selection) {
     // Clears group 2 and then group 1 on the root parent. Only the payload's target is used.
+    if (selection.furniture == null) return;
     selection.furniture.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_2);
     selection.furniture.getRootParent().deselect(SelectionGroup.SELECTION_GROUP_1);
   }
