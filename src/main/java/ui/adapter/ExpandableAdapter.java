@@ -344,6 +344,13 @@ public class ExpandableAdapter<T extends SearchItemAdapterItem> extends Selectab
         expandable.setExpanded(true);
         List<T> children = expandable.getChildren() == null ? new ArrayList<T>() : withChildren(expandable.getChildren());
         shownItems.addAll(position + 1, children);
+        // Selected rows after the inserted ones move down with their items.
+        List<Integer> selected = getSelectedPositions();
+        selectedPositions.clear();
+        for (int selectedPosition : selected)
+        {
+            selectedPositions.add(selectedPosition > position ? selectedPosition + children.size() : selectedPosition);
+        }
         notifyItemRangeInserted(position + 1, children.size());
         notifyItemChanged(position, UpdatePayload.EXPANDED);
         return children.size();
