@@ -15,8 +15,13 @@ public final class ToggleLoadTask implements Runnable
 
     public ToggleLoadTask(ExpandableAdapter adapter)
     {
+        this(adapter, true);
+    }
+
+    public ToggleLoadTask(ExpandableAdapter adapter, boolean load)
+    {
         this.adapter = adapter;
-        this.load = true;
+        this.load = load;
     }
 
     @Override

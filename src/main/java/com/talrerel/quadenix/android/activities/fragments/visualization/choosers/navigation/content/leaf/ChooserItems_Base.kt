@@ -80,6 +80,8 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
         controller?.let { controller ->
             adapter?.listeners?.remove(controller)
         }
+        // The sticky-header helper holds this view's list; attachPartsView sets up a new one.
+        adapter?.let { ToggleLoadTask(it, false).run() }
         super.onDestroyView()
     }
 
