@@ -12,6 +12,7 @@ class TriangleCornerDecorator : TalrerelAnimatedView.Painter {
         // Arm length is a quarter of the width, on both axes, using integer division. For example,
         // width 203 gives 50-pixel arms, vertically too.
         val cornerSize = width / 4
+        corners.clear()
         // top left corner
         corners.add(
             Path().apply {
