@@ -48,7 +48,15 @@ class ChangeText : Transition() {
         val fadeOut = ObjectAnimator.ofFloat(view, "alpha", endAlpha, 0f)
         val fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0f, endAlpha)
         return when (changeBehavior) {
-            CHANGE_BEHAVIOR_OUT -> fadeOut.apply { restoreAlphaOnEnd(view, endAlpha) }
+            CHANGE_BEHAVIOR_OUT -> fadeOut.apply {
+                view.text = startText
+                addListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationEnd(animation: Animator) {
+                        view.text = endText
+                    }
+                })
+                restoreAlphaOnEnd(view, endAlpha)
+            }
             CHANGE_BEHAVIOR_IN -> fadeIn
             else -> {
                 // The old text is shown while it fades out; the new one comes back with the fade in.
