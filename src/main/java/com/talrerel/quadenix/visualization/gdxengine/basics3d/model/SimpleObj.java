@@ -301,8 +301,6 @@ public class SimpleObj extends BasicObj {
       if (zeroedRayHull.hasPoints()) {
         result.include(zeroedRayHull);
       }
-
-      result.include(zeroedRayHull);
     }
 
     return result;
@@ -508,7 +506,7 @@ public class SimpleObj extends BasicObj {
 
   @Override
   public void setPrecision(final IntersectionComponent.IntersectionMode intersectionMode) {
-    if (this.hasComponent(EnvironmentProgram.stencilKey)) {
+    if (this.hasComponent(IntersectionFeature.TYPE_ID)) {
       ((IntersectionComponent) this.getComponent(IntersectionFeature.TYPE_ID))
           .mode = intersectionMode;
     }
