@@ -72,7 +72,7 @@ public final class IntersectionUtils {
 				nodeHit =
 					((MeshPartPicker) activeNode.getBehavior()).pick(toLocal);
 				// The id recorded is the container's parent id, not the picked child's.
-				nodeHit.nodeId = content.getParent().id();
+				if (nodeHit != IntersectionResult.NONE) nodeHit.nodeId = content.getParent().id();
 			}
 
 			// Children are searched when this node misses or is farther than the best hit so far.
@@ -80,7 +80,7 @@ public final class IntersectionUtils {
 				final IntersectionResult childHit =
 					IntersectionUtils.findClosestHit(ray2, activeNode);
 
-				if (!(nodeHit.value < childHit.value)) {
+				if (!nodeHit.isValid() || !(nodeHit.value < childHit.value)) {
 					nodeHit = childHit;
 				}
 			}
@@ -195,7 +195,7 @@ public final class IntersectionUtils {
 					}
 				}
 
-				nodeHit.nodeId = activeNode.getParent().id();
+				if (nodeHit != IntersectionResult.NONE) nodeHit.nodeId = activeNode.getParent().id();
 			}
 
 			// When this node misses, its subtree is searched before the next sibling.
