@@ -2,9 +2,12 @@ package app.util
 
 import app.observable.LatestValueSubject
 import app.observable.Observer
+import app.stats.OperationTiming
+import app.stats.StatsNotifier
 import json.JsonParser
 import json.JsonWriter2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 
@@ -64,5 +67,13 @@ class UtilTest {
         assertNull(root.findChild("scale"))
         assertEquals(listOf("A", "B"), root.getChildItems("parts").map { it.getChildValue("ref") })
         assertEquals(listOf("1.5", "2.0"), root.getFirstChild("size").stringList)
+    }
+
+    @Test
+    fun statsOverlayShowsReadableTimes() {
+        OperationTiming.UPDATE_PERIOD.tick()
+        OperationTiming.UPDATE_PERIOD.tock()
+        assertFalse(OperationTiming.UPDATE_PERIOD.elapsedTime.isNaN())
+        assertEquals("1.2345E-4", StatsNotifier.truncate(1.2345E-4, 6))
     }
 }

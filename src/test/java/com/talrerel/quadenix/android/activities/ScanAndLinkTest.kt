@@ -84,6 +84,17 @@ class ScanAndLinkTest {
     }
 
     @Test
+    fun videoScreenKeepsItsPlayerWhenRecreated() {
+        val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
+        VideoActivity.start(starter, "https://backend.example/files/video.mp4")
+        val screen = Robolectric.buildActivity(VideoActivity::class.java, shadowOf(starter).nextStartedActivity).setup()
+        screen.recreate()
+        screen.get().findViewById<View>(R.id.video_fragment_close).performClick()
+        assertTrue(screen.get().isFinishing)
+        screen.pause().stop().destroy()
+    }
+
+    @Test
     fun arIsOfferedOnlyOnDevicesThatSupportIt() {
         val without = openLink()
         assertEquals(listOf(Mode3d.VIEWER), AppParameters.getAvailableModes(without))
