@@ -139,6 +139,13 @@ class TrackingTest {
     }
 
     @Test
+    fun linksThatEndAtAKeyCarryNoValue() {
+        assertNull(DeepLinkParser.getQueryParam("acova://open?catalogId", "catalogId"))
+        assertEquals(DeepLinkType.NOT_RECOGNIZED, DeepLinkParser.parseUriType("acova://open?deepLinkType"))
+        assertNull(DeepLinkParser.decodeDeepLinkPath("https://acova.app.link/?%24deeplink_path="))
+    }
+
+    @Test
     fun analyticEventsWaitInTheUserDatabaseUntilSent() {
         val storage = StorageManager().apply { database = SqliteOperations(SQLiteDatabase.create(null)); onCreate() }
         val events = storage.analyticsStorage()
