@@ -17,6 +17,9 @@ import com.talrerel.quadenix.android.activities.CartActivity
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.TopBannerMode
+import com.talrerel.quadenix.core.model.objects.server.parts.categories.ShadeCategory
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import io.reactivex.rxjava3.core.Flowable
 import network.BackendUrl
@@ -82,6 +85,17 @@ class ConfiguratorJobsTest {
         // Names and prices come from the catalog's language (the device's "en": the English rows).
         assertEquals("Base unit 60", configuration.furniture().name())
         assertEquals(0, BigDecimal(349).compareTo(configuration.price()))
+    }
+
+    @Test
+    fun recapSortsTwoCategoryChoosersOfOneShade() {
+        val configuration = furniture()
+        val shade = configuration.shades().values.first()
+        val choosers = (1..2).map {
+            val category = ShadeCategory(ShadeCategory.ShadeCategoryTempData())
+            ConfigurationViewCategoryChooser(TopBannerMode.NO_BANNER, configuration, shade, category, category, category)
+        }
+        assertEquals(0, choosers[0].compareTo(choosers[1]))
     }
 
     private fun idleUntil(done: () -> Boolean) {

@@ -4,12 +4,15 @@ import app.observable.LatestValueSubject
 import app.observable.Observer
 import app.stats.OperationTiming
 import app.stats.StatsNotifier
+import com.talrerel.quadenix.core.model.enums.SortingOrder
+import com.talrerel.quadenix.core.model.objects.runtime.ItemSorting
 import json.JsonParser
 import json.JsonWriter2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import java.math.BigDecimal
 
 /** The text rules of search hints, prices and file names, the project JSON, and the latest-value observable. */
 class UtilTest {
@@ -75,5 +78,19 @@ class UtilTest {
         OperationTiming.UPDATE_PERIOD.tock()
         assertFalse(OperationTiming.UPDATE_PERIOD.elapsedTime.isNaN())
         assertEquals("1.2345E-4", StatsNotifier.truncate(1.2345E-4, 6))
+    }
+
+    @Test
+    fun descendingSortsKeepItemsWithoutNameOrPriceLast() {
+        class Item(val name: String?, val price: BigDecimal?) : ItemSorting.Sortable {
+            override fun sortingName() = name
+            override fun sortingPrice() = price
+            override fun sortingFamily(): String? = null
+            override fun sortingPosition() = 0
+        }
+        val items = listOf(Item(null, null), Item("Ash", BigDecimal(10)), Item("Oak", BigDecimal(20)))
+        fun sorted(order: SortingOrder) = items.sortedWith { a, b -> ItemSorting.compare(a, b, order) }.map { it.name }
+        assertEquals(listOf("Oak", "Ash", null), sorted(SortingOrder.NAME_DSC))
+        assertEquals(listOf("Oak", "Ash", null), sorted(SortingOrder.PRICE_DSC))
     }
 }
