@@ -353,6 +353,20 @@ class EngineTest {
     }
 
     @Test
+    fun glTFPrimitiveWithoutIndicesAndChildNodeLoadsInPlace() {
+        val folder = java.nio.file.Files.createTempDirectory("model").toFile()
+        File(File(cube).parentFile, "cube.bin").copyTo(File(folder, "cube.bin"))
+        val path = File(folder, "cube.gltf")
+        path.writeText(File(cube).readText().replace("\"indices\": 2,", "")
+            .replace("\"mesh\": 0\n  }", "\"mesh\": 0,\n   \"children\": [1]\n  },\n  {\"name\": \"leg\", \"mesh\": 0, \"translation\": [0.5, 0, 0]}"))
+        val model: ModelSource = EngineManager.getSettings().load(TypedAsset.modelAsset<Any>(path.absolutePath, null, false))
+        // Without indices the vertices are drawn in order.
+        assertEquals(8, model.model.meshes[0].numIndices)
+        // The root's scale of 1000 already carries the child's 0.5 m to 500 mm.
+        assertEquals(0.5f, model.model.getNode("leg", true).translation.x, 1e-4f)
+    }
+
+    @Test
     fun glTFModelWithExtrasButNoRendererVersionLoads() {
         val folder = java.nio.file.Files.createTempDirectory("model").toFile()
         File(File(cube).parentFile, "cube.bin").copyTo(File(folder, "cube.bin"))

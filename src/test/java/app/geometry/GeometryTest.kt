@@ -119,6 +119,18 @@ class GeometryTest {
     }
 
     @Test
+    fun gltfUnsignedIndicesAboveTheSignedRangeStayPositive() {
+        val data = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN)
+        data.putShort(0, 40000.toShort()).put(4, 200.toByte())
+        val buffers = InnerArray<ByteBuffer>().apply { add(data) }
+        val views = InnerArray<BufferView>().apply { add(BufferView(Json.parse("""{"buffer":0,"byteLength":8}""").asObject(), buffers)) }
+        val shorts = Accessor(Json.parse("""{"bufferView":0,"componentType":5123,"count":1,"type":"SCALAR"}""").asObject(), views)
+        assertEquals(listOf(40000), shorts.values.toList())
+        val bytes = Accessor(Json.parse("""{"bufferView":0,"byteOffset":4,"componentType":5121,"count":1,"type":"SCALAR"}""").asObject(), views)
+        assertEquals(listOf(200), bytes.values.toList())
+    }
+
+    @Test
     fun boxesSlightlyApartStillOverlap() {
         // Two 2 m cubes whose centres are 0.5 m apart along x.
         fun cube(x: Float) = OrientedBox(Vector32(2f, 2f, 2f), Vector32(1f, 0f, 0f), Vector32(0f, 1f, 0f), Vector32(0f, 0f, 1f), Vector32(x, 0f, 0f))

@@ -93,4 +93,18 @@ class UtilTest {
         assertEquals(listOf("Oak", "Ash", null), sorted(SortingOrder.NAME_DSC))
         assertEquals(listOf("Oak", "Ash", null), sorted(SortingOrder.PRICE_DSC))
     }
+
+    @Test
+    fun projectJsonKeepsTrailingBackslashesAndSingleTextItems() {
+        val writer = JsonWriter2.create()
+        writer.writeString("folder", "C:\\Projets\\")
+        writer.writeLong("id", 12L)
+        writer.writeStringArray("tags", listOf("\"Sud, Nord\""))
+        val root = JsonParser.parse(writer.build())
+        assertEquals("C:\\Projets\\", root.getChildValue("folder"))
+        assertEquals(12L, root.getChildLong("id"))
+        assertEquals(listOf("Sud, Nord"), root.getFirstChild("tags").stringList)
+        // An item before an object in an array stays an item of its own.
+        assertEquals(2, JsonParser.parse("""{"parts":["A",{"ref":"B"}]}""").getChildItems("parts").size)
+    }
 }
