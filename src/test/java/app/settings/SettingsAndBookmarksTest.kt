@@ -19,6 +19,7 @@ import app.cupboard.DoorStructure
 import app.cupboard.StructureType
 import app.scene4.MaterialObj
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Pickable
+import model.parttype.PartType
 import app.engine.EngineManager
 import app.engine.EngineTest
 import app.math.vector.Vector32
@@ -189,6 +190,13 @@ class SettingsAndBookmarksTest {
         assertEquals(1000.75f, Math.sqrt(upper.dst2(lower).toDouble()).toFloat(), 1e-3f)
         // The rail sits in the gap, 12.5 below the door's middle.
         assertEquals(-12.5f, rail.y)
+    }
+
+    @Test
+    fun doorPartsAreTypedByTheirFileNames() {
+        // The door's part files that CupboardConfig's offsets name: a traverse bar and an H profile.
+        assertEquals(PartType.DOOR_TRAVERSE, PartType.defineType("p_opm_aci_traverse10mm_v01"))
+        assertEquals(PartType.DOOR_HORIZONTAL, PartType.defineType("p_opm_alu_h_v01"))
     }
 
     @Test
