@@ -146,6 +146,30 @@ class CatalogCacheTest {
     }
 
     @Test
+    fun conditionGroupsOpeningTheWhereKeepTheirOwnPrecedence() {
+        ops.execute("CREATE TABLE shades (_id INTEGER PRIMARY KEY, name TEXT, catalog_id INTEGER)")
+        ops.execute("INSERT INTO shades VALUES (1, 'oak', 7), (2, 'ash', 8), (3, 'elm', 9)")
+        val nested = QueryBuilder.ConditionGroup.createAnd().addLong("shades", "catalog_id", 7L)
+        nested.nestedGroups.add(QueryBuilder.ConditionGroup.createAnd().addLong("shades", "catalog_id", 8L))
+        val byNested = QueryBuilder.createQuery(120).selectCount("*", false).from("shades")
+        nested.appendTo(byNested.query, hasJoin = false, isOr = false)
+        assertEquals(2, count(byNested.toString()))
+        // The words hold for every alternative of the OR list.
+        val words = QueryBuilder.ConditionGroup.createOr().addLikeWords("shades", "name", "o")
+            .addLong("shades", "catalog_id", 7L).addLong("shades", "catalog_id", 9L)
+        val byWords = QueryBuilder.createQuery(120).selectCount("*", false).from("shades")
+        words.appendTo(byWords.query, hasJoin = false, isOr = false)
+        assertEquals(1, count(byWords.toString()))
+    }
+
+    @Test
+    fun wholeNumbersOfTheServerReadAsNumbers() {
+        val map = ValueMap(mutableMapOf("count" to 3, "price" to 2.5), true)
+        assertEquals(3, map.getInt("count"))
+        assertEquals(2.5, map.getDouble("price"), 0.0)
+    }
+
+    @Test
     fun rowsAreReadInTheRequestedTypes() {
         val file = File.createTempFile("doc", ".bin")
         ops.execute("CREATE TABLE r (a REAL, b INTEGER, c TEXT, d TEXT)")

@@ -4,6 +4,7 @@ import com.talrerel.quadenix.core.model.interfaces.Weightable
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.json.quote.QuoteResponse
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.json.quote.QuoteResponseAction
 import com.talrerel.quadenix.core.model.objects.server.Option
+import com.talrerel.quadenix.core.model.objects.server.ParametricConfiguration
 import com.talrerel.quadenix.core.model.objects.server.upload.Quote
 import com.talrerel.quadenix.core.model.objects.server.upload.SendableList
 import com.talrerel.quadenix.core.model.objects.server.upload.SendableObject
@@ -53,6 +54,21 @@ class CoreModelTest {
         option.resetModifications()
         assertEquals(BigDecimal("10"), option.price(BigDecimal.ZERO))
         assertEquals(BigDecimal("2"), option.ecotax(BigDecimal("2")))
+    }
+
+    @Test
+    fun doorCountsOfAnEnteredWidthRoundUpAndZeroSizesDoNotDivide() {
+        fun limits(max: String, min: String) = ParametricConfiguration(ParametricConfiguration.ParametricTempData()
+            .apply { doorMaximumSize = BigDecimal(max); doorMinimumSize = BigDecimal(min) })
+        // A width entered by the user carries one decimal.
+        val width = BigDecimal.valueOf(2000.0)
+        val doors = limits("908", "608")
+        assertEquals(3, doors.minimumDoorCountFor(width))
+        assertEquals(3, doors.maximumDoorCountFor(width))
+        assertEquals(3, ParametricConfiguration.optissimeNumberOfDoorsFor(BigDecimal("908"), width))
+        val unset = limits("0.0", "0.0")
+        assertEquals(0, unset.minimumDoorCountFor(width))
+        assertEquals(1, unset.maximumDoorCountFor(width))
     }
 
     @Test
