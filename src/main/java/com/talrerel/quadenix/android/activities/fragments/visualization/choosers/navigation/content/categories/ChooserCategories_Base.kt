@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.categories
 
-import app.chooser2.PartChooserAdapter2
+import app.chooser2.ChooserCategoryAdapter
 import android.os.Bundle
 import app.configurator3.PartChooser.ChooserCategory
 import app.configurator3.PartChooser.ChooserSelection
@@ -23,7 +23,7 @@ abstract class ChooserCategories_Base(
     controllerInstanceKey: NavigationEntry
 ) : Chooser_Base(controllerInstanceKey) {
 
-    var adapter: PartChooserAdapter2? = null
+    var adapter: ChooserCategoryAdapter? = null
         private set
     private var selectionManager: SelectionActionMode<ListItem<ChooserCategory, out ChooserItemData>>? =
         null
@@ -34,7 +34,7 @@ abstract class ChooserCategories_Base(
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val adapter = PartChooserAdapter2(this, isConfiguratorMenuBottomUi())
+        val adapter = ChooserCategoryAdapter(this, isConfiguratorMenuBottomUi())
         this.adapter = adapter
         selectionManager = SelectionActionMode(adapter, SelectionMode.MULTIPLE_SELECTION)
     }

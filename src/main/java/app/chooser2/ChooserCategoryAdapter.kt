@@ -15,7 +15,7 @@ import ui.adapter.ExpandableAdapter
 /**
  * An adapter displaying the chooser categories with their name and photo.
  */
-class PartChooserAdapter2(
+class ChooserCategoryAdapter(
     context: Fragment,
     horizontal: Boolean
 ) : PhotoChooserAdapter<PartChooser.ChooserCategory>(context, horizontal) {
