@@ -162,7 +162,7 @@ class DatasheetFragment2(navigationEntry: NavigationEntry) :
             parametricInformation,
             loader,
             @Suppress("UNCHECKED_CAST")
-            (ConfigurationConsumer2(this, 0) as Consumer<Configuration>),
+            (DatasheetConfigurationConsumer(this, 0) as Consumer<Configuration>),
             @Suppress("UNCHECKED_CAST")
             (FurnitureDescriptionConsumer(this, 0) as Consumer<Throwable>)
         )

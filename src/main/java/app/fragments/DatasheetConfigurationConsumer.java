@@ -10,7 +10,7 @@ import util.AppUtils;
 /**
  * Index 0 handles a loaded configuration. Any other index reports the received error.
  */
-final public class ConfigurationConsumer2 implements Consumer
+final public class DatasheetConfigurationConsumer implements Consumer
 {
     @Override
     public void accept(java.lang.Object value)
@@ -24,7 +24,7 @@ final public class ConfigurationConsumer2 implements Consumer
                 final DisposableRegistry registry = owner.getLoader();
                 // Errors from the download come back through this class with index 1, which
                 // reaches reportError.
-                final ConfigurationConsumer2 onError = new ConfigurationConsumer2(owner, 1);
+                final DatasheetConfigurationConsumer onError = new DatasheetConfigurationConsumer(owner, 1);
                 final FurnitureDescriptionConsumer onSuccess = new FurnitureDescriptionConsumer(owner, 1);
                 AppUtils.checkNotNullParam(registry, "subscription");
                 // With a predefined project, the download is registered under the key
@@ -47,7 +47,7 @@ final public class ConfigurationConsumer2 implements Consumer
         }
     }
 
-    public ConfigurationConsumer2(DatasheetFragment2 owner, int index)
+    public DatasheetConfigurationConsumer(DatasheetFragment2 owner, int index)
     {
         this.index = index;
         this.owner = owner;
