@@ -30,7 +30,7 @@ import app.render4.Spatial;
 import app.render.shader.ShaderSpec;
 import app.render4.RenderState;
 import app.shader.VariantLookup;
-import app.shader.ShaderRegistry2;
+import app.shader.ShaderVariants;
 
 import java.util.EnumMap;
 
@@ -45,7 +45,7 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     public static final class DefaultShaderProvider extends BaseShaderProvider {
         public final ShaderFactory shaders = new ShaderFactory();
         /** The shader variants of each shading model, by quality. */
-        public final ShaderRegistry2 variants = new ShaderRegistry2();
+        public final ShaderVariants variants = new ShaderVariants();
 
         @Override
         public final Shader createShader(Renderable renderable) {

@@ -4,10 +4,10 @@ import java.util.EnumMap;
 
 import material.GltfMaterial;
 
-public final class ShaderRegistry2 {
+public final class ShaderVariants {
     public final EnumMap variantsByModel = new EnumMap(GltfMaterial.ShadingModel.class);
 
-    public ShaderRegistry2() {
+    public ShaderVariants() {
         // Lambert, Phong and Velvet maps build all of their shader sources while this constructor
         // runs.
         variantsByModel.put(GltfMaterial.ShadingModel.DEFAULT, new DefaultShaderProvider());
