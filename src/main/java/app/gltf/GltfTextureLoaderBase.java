@@ -2,7 +2,7 @@ package app.gltf;
 
 import app.json2.JsonObject;
 import app.json2.JsonValue2;
-import gltf.loader.ModelLoader2;
+import gltf.loader.BaseModelLoader;
 import app.math.quaternion.Quaternion2;
 import math.Matrix32;
 import math.Matrix42;
@@ -58,7 +58,7 @@ public abstract class GltfTextureLoaderBase extends MaterialLoader {
         } else if (root.find("mapping") != null) {
             JsonValue2 uvTransform = root.find("mapping").asObject().find("uvTransform");
             if (uvTransform != null) {
-                Matrix42 transform = ModelLoader2.createMatrix(uvTransform.asArray());
+                Matrix42 transform = BaseModelLoader.createMatrix(uvTransform.asArray());
                 Vector32 outVec = new Vector32(0, 0, 0);
                 // Get Origin coordinates
                 transform.getTranslation(outVec);

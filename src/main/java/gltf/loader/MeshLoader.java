@@ -19,7 +19,7 @@ import java.util.HashMap;
  * defaulting to 0.
  */
 public final class MeshLoader
-        extends ModelLoader2 {
+        extends BaseModelLoader {
 
 
     public MeshLoader(MaterialLoader registry, ModelData key, JsonObject content) {

@@ -24,7 +24,7 @@ import java.util.Map;
  * builds the node tree and attaches those meshes.
  */
 public final class ModelLoader
-        extends ModelLoader2 {
+        extends BaseModelLoader {
 
     /**
      * Key is the node's position in the "nodes" array. This map must be filled before buildNode

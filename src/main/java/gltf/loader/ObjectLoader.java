@@ -16,7 +16,7 @@ import java.util.HashMap;
  * rather than arrays indexed by position.
  */
 public final class ObjectLoader
-        extends ModelLoader2 {
+        extends BaseModelLoader {
 
 
     public ObjectLoader(MaterialLoader registry, ModelData key, JsonObject content) {

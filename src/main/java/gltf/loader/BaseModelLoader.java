@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Base for loaders that build a Model2 from a JSON scene description, reading vertex and index
  * bytes from key.streams[0]; subclasses supply parseModel for "Model3D" nodes.
  */
-public abstract class ModelLoader2 extends AbstractLoader<ModelData, JsonObject> {
+public abstract class BaseModelLoader extends AbstractLoader<ModelData, JsonObject> {
 	
 	/**
 	 * Source unit for readFloats, which converts positions to millimetres.
@@ -426,7 +426,7 @@ public abstract class ModelLoader2 extends AbstractLoader<ModelData, JsonObject>
 		}
 	}
 	
-	public ModelLoader2(MaterialLoader<ModelData, JsonObject> registry, ModelData key, JsonObject content) {
+	public BaseModelLoader(MaterialLoader<ModelData, JsonObject> registry, ModelData key, JsonObject content) {
 		super(registry, key, content);
 	}
 
