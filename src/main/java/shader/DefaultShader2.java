@@ -14,7 +14,7 @@ import material.GltfMaterial;
 import app.render.shader.ShaderSpec;
 import material.ShadeTypeAttribute;
 import material.TextureSource;
-import render.shader.uniform.UniformRegistrar2;
+import render.shader.uniform.MaterialUniformRegistrar;
 
 /**
  * Shader for materials without a shade type or with the default shade type.
@@ -129,7 +129,7 @@ public final class DefaultShader2 extends MaterialShader {
   ) {
     super.configure(renderable, key, program);
     // Registers uniforms after super.configure. Passes 0, where LambertShader passes 1.
-    new UniformRegistrar2(this, 0).registerUniforms();
+    new MaterialUniformRegistrar(this, 0).registerUniforms();
   }
 
   private DefaultShader2(

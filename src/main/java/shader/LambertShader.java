@@ -15,7 +15,7 @@ import app.render.shader.ShaderSpec;
 import material.FloatSource;
 import material.ShadeTypeAttribute;
 import material.TextureSource;
-import render.shader.uniform.UniformRegistrar2;
+import render.shader.uniform.MaterialUniformRegistrar;
 
 /**
  * Shader for materials whose shade type attribute is LAMBERT.
@@ -111,7 +111,7 @@ public final class LambertShader extends MaterialShader {
   ) {
     super.configure(renderable, key, program);
     // Registers uniforms after super.configure. Passes 1, where DefaultShader2 passes 0.
-    new UniformRegistrar2(this, 1).registerUniforms();
+    new MaterialUniformRegistrar(this, 1).registerUniforms();
   }
 
   private LambertShader(

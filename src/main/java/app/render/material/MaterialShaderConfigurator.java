@@ -2,13 +2,13 @@ package app.render.material;
 
 import com.talrerel.quadenix.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
-import render.shader.uniform.UniformRegistrar2;
+import render.shader.uniform.MaterialUniformRegistrar;
 
 /**
  * Registers every material uniform on the given shader, each filter with the setter that writes
  * its value.
  */
-public final class MaterialShaderConfigurator extends UniformRegistrar2 {
+public final class MaterialShaderConfigurator extends MaterialUniformRegistrar {
 	public MaterialShaderConfigurator(InnerBaseShader shader) {
 		super(shader, 1);
 	}

@@ -2,13 +2,13 @@ package app.render.material;
 
 import com.talrerel.quadenix.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
-import render.shader.uniform.UniformRegistrar2;
+import render.shader.uniform.MaterialUniformRegistrar;
 
 /**
  * Registers the PBR filters from PbrUniforms, each with its setter, on the shader given to the
  * constructor.
  */
-public final class PbrUniformRegistry extends UniformRegistrar2 {
+public final class PbrUniformRegistry extends MaterialUniformRegistrar {
 	public PbrUniformRegistry(final InnerBaseShader shader) {
 		super(shader, 1);
 	}

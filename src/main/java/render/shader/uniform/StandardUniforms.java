@@ -80,7 +80,7 @@ public final class StandardUniforms {
             new RenderableFilter("u_alphaMaskUVTransform", TextureSource.alphaMaskId);
 
     /**
-     * There is one setter for each filter above. UniformRegistrar2 registers them in matching
+     * There is one setter for each filter above. MaterialUniformRegistrar registers them in matching
      * pairs, so adding a filter without its setter leaves the uniform unfed.
      */
     public static final ShininessSetter shininessSetter = new ShininessSetter();

@@ -8,7 +8,7 @@ import app.render.material.MaterialUniforms;
  * Registers uniform and setter pairs on one shader. The variant chooses which set of uniforms that
  * shader receives.
  */
-public class UniformRegistrar2 {
+public class MaterialUniformRegistrar {
     public final int variant;
     public final InnerBaseShader shader;
 
@@ -90,7 +90,7 @@ public class UniformRegistrar2 {
     /**
      * Only stores the arguments. Nothing is registered until registerUniforms is called.
      */
-    public UniformRegistrar2(InnerBaseShader shader, int variant) {
+    public MaterialUniformRegistrar(InnerBaseShader shader, int variant) {
         this.variant = variant;
         this.shader = shader;
     }
