@@ -6,13 +6,13 @@ import io.reactivex.rxjava3.disposables.Disposable
 
 class CartSubscriber(private val controller: CartController) : () -> Disposable {
   override fun invoke(): Disposable {
-    // The cart is reloaded through the controller, and throwables go to ErrorLogger2, which only
+    // The cart is reloaded through the controller, and throwables go to ReportOnlyErrorLogger, which only
     // reports them.
     return StorageHolder.cartStorage.loadCartItems()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             { controller.reload() },
-            ErrorLogger2
+            ReportOnlyErrorLogger
         )
   }
 }

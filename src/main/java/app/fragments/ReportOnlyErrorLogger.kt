@@ -2,7 +2,7 @@ package app.fragments
 
 import diagnostics2.ErrorReport
 
-object ErrorLogger2 : (Throwable) -> Unit {
+object ReportOnlyErrorLogger : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // The error is only reported; the result is dropped and nothing is shown.
         ErrorReport.writer.silentReport(error)
