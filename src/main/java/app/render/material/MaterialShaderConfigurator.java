@@ -16,16 +16,16 @@ public final class MaterialShaderConfigurator extends MaterialUniformRegistrar {
 	@Override public final void registerUniforms() {
 		// Base registrations run first, and the material uniforms are added after them.
 		super.registerUniforms();
-		shader.register(MaterialUniforms2.specularColor, MaterialUniforms2.specularColorSetter);
-		shader.register(MaterialUniforms2.specularCoeff, MaterialUniforms2.specularCoeffSetter);
-		shader.register(MaterialUniforms2.specularTexture, MaterialUniforms2.specularTextureSetter);
-		shader.register(MaterialUniforms2.specularUVTransform, MaterialUniforms2.specularUVSetter);
-		shader.register(MaterialUniforms2.reflectionColor, MaterialUniforms2.reflectionColorSetter);
-		shader.register(MaterialUniforms2.reflectionTexture, MaterialUniforms2.reflectionTextureSetter);
-		shader.register(MaterialUniforms2.reflectionCubemap, MaterialUniforms2.reflectionCubemapSetter);
-		shader.register(MaterialUniforms2.reflectionUVTransform, MaterialUniforms2.reflectionUVSetter);
-		shader.register(MaterialUniforms2.shininess, MaterialUniforms2.shininessSetter);
-		shader.register(MaterialUniforms2.shininessTexture, MaterialUniforms2.shininessTextureSetter);
-		shader.register(MaterialUniforms2.shininessUVTransform, MaterialUniforms2.shininessUVSetter);
+		shader.register(MaterialUniforms.specularColor, MaterialUniforms.specularColorSetter);
+		shader.register(MaterialUniforms.specularCoeff, MaterialUniforms.specularCoeffSetter);
+		shader.register(MaterialUniforms.specularTexture, MaterialUniforms.specularTextureSetter);
+		shader.register(MaterialUniforms.specularUVTransform, MaterialUniforms.specularUVSetter);
+		shader.register(MaterialUniforms.reflectionColor, MaterialUniforms.reflectionColorSetter);
+		shader.register(MaterialUniforms.reflectionTexture, MaterialUniforms.reflectionTextureSetter);
+		shader.register(MaterialUniforms.reflectionCubemap, MaterialUniforms.reflectionCubemapSetter);
+		shader.register(MaterialUniforms.reflectionUVTransform, MaterialUniforms.reflectionUVSetter);
+		shader.register(MaterialUniforms.shininess, MaterialUniforms.shininessSetter);
+		shader.register(MaterialUniforms.shininessTexture, MaterialUniforms.shininessTextureSetter);
+		shader.register(MaterialUniforms.shininessUVTransform, MaterialUniforms.shininessUVSetter);
 	}
 }
