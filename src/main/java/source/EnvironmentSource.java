@@ -3,7 +3,7 @@ package source;
 /**
  * Parameters of an environment file (its cube textures are read relative to basePath).
  */
-public class EnvironmentSource<T> extends DataSource2<T> {
+public class EnvironmentSource<T> extends DataSource<T> {
     public EnvironmentSource() {
     }
 

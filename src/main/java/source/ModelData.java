@@ -9,7 +9,7 @@ import collection.InnerArray;
  * A model read from memory: its JSON, the binaries it refers to as streams (bins first, then the
  * texture pack) and the uris the JSON gives them.
  */
-public class ModelData<T> extends DataSource2<T> {
+public class ModelData<T> extends DataSource<T> {
     public String json;
     public ByteArrayInputStream[] streams;
     /** Index in streams of each binary, by file name. */

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Parameters of a model read from a stream; without a stream the file itself is read.
  */
-public class StreamSource<T> extends DataSource2<T> {
+public class StreamSource<T> extends DataSource<T> {
     public InputStream stream;
 
     public StreamSource(String basePath) {

@@ -9,7 +9,7 @@ import texture.TextureSet;
 /**
  * Parameters of a texture: where its image comes from, and whether its file is internal.
  */
-public class TextureSource extends DataSource2<Texture2> {
+public class TextureSource extends DataSource<Texture2> {
     public ImageSource image;
     public boolean internal;
     /** The default reflection map, bundled with the app. */
@@ -38,7 +38,7 @@ public class TextureSource extends DataSource2<Texture2> {
     /**
      * The face images of a cube map, relative to basePath.
      */
-    public static class TextureSourceEntry extends DataSource2<Texture2.TextureData> {
+    public static class TextureSourceEntry extends DataSource<Texture2.TextureData> {
         public final EnumMap<TextureSet.TextureFace, String> uris = new EnumMap<>(TextureSet.TextureFace.class);
     }
 }

@@ -17,7 +17,7 @@ import texture.Texture2;
 import texture.GltfTexture;
 import material.GltfMaterial;
 import model.Model2;
-import source.DataSource2;
+import source.DataSource;
 import source.TextureSource;
 import texture.AssetManagerTextureLoader;
 
@@ -28,7 +28,7 @@ import java.util.Objects;
  * Loading runs in two phases. getDependencies parses the file and caches the intermediate result
  * under the asset name. load then removes that entry and converts it.
  */
-public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, DataInput, P extends DataSource2<DataType>> extends SynchronousAssetLoader {
+public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, DataInput, P extends DataSource<DataType>> extends SynchronousAssetLoader {
     public final boolean async;
     public final Class<DataType> type;
     public final AbstractModelLoader<DataInput, InnerData, DataType, P> processor;
@@ -64,7 +64,7 @@ public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, D
     public abstract DataInput readInput(FileHandle fileHandle, P p);
 
     public final Array<AssetDescriptor> getDependencies(String str, FileHandle fileHandle, ParamsHolder<DataType> paramsHolder) {
-        DataSource2 dataSource2;
+        DataSource dataSource2;
         // Without parameters, the one shared defaultParams object is used. Its path is reset so an
         // earlier asset's directory is not reused.
         if (paramsHolder == null || (dataSource2 = paramsHolder.params) == null) {
@@ -118,7 +118,7 @@ public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, D
         return finishLoading(assetManager, str);
     }
 
-    public static abstract class NestedAssetLoader<DataType extends AssetHandle, DataInput, P extends DataSource2<DataType>> extends BaseAssetLoader {
+    public static abstract class NestedAssetLoader<DataType extends AssetHandle, DataInput, P extends DataSource<DataType>> extends BaseAssetLoader {
 
         /**
          * Adds one Texture2 descriptor per texture property of each material, keyed by its uri. A
@@ -145,7 +145,7 @@ public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, D
             return arrayList;
         }
 
-        public NestedAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource2 dataSource2, boolean z) {
+        public NestedAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource dataSource2, boolean z) {
             super(fileHandleResolver, cls, abstractModelLoader, dataSource2, z);
         }
 

@@ -18,7 +18,7 @@ import pathdata.PathCollector;
 import pathdata.PathParser;
 import pathdata.PathSource;
 import shape.JsonModel;
-import source.DataSource2;
+import source.DataSource;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -38,7 +38,7 @@ public final class JsonModelLoader extends SynchronousAssetLoader {
         // Requires parameters: null ones throw NullPointerException at params.
         ParamsHolder paramsHolder = (ParamsHolder) assetLoaderParameters;
         ExceptionUtils exceptionUtils = this.parser;
-        DataSource2 dataSource2 = paramsHolder.params;
+        DataSource dataSource2 = paramsHolder.params;
         String readString = fileHandle.readString();
         Class cls = JsonModel.class;
         // flipY only sets the TypedAsset flag. The y flip below runs regardless.

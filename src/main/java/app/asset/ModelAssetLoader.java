@@ -6,20 +6,20 @@ import com.badlogic.gdx.utils.Array;
 
 import app.model.loader.PoiSceneLoader;
 import scene.SceneData;
-import source.DataSource2;
+import source.DataSource;
 
 /**
  * Reads the file as text for PoiSceneLoader. The default parameters are an empty anonymous
- * DataSource2.
+ * DataSource.
  */
-public final class ModelAssetLoader extends BaseAssetLoader<SceneData, SceneData, String, DataSource2<SceneData>> {
+public final class ModelAssetLoader extends BaseAssetLoader<SceneData, SceneData, String, DataSource<SceneData>> {
     public ModelAssetLoader(FileHandleResolver fileHandleResolver, boolean z) {
-        super(fileHandleResolver, SceneData.class, new PoiSceneLoader(), new DataSource2<SceneData>() {
+        super(fileHandleResolver, SceneData.class, new PoiSceneLoader(), new DataSource<SceneData>() {
         }, z);
     }
 
     @Override
-    public String readInput(FileHandle fileHandle, DataSource2<SceneData> dataSource2) {
+    public String readInput(FileHandle fileHandle, DataSource<SceneData> dataSource2) {
         return fileHandle.readString();
     }
 

@@ -15,7 +15,7 @@ import app.json2.JsonArray;
 import app.json2.JsonArrayIterator;
 import app.json2.JsonObject;
 import app.json2.JsonValue2;
-import source.DataSource2;
+import source.DataSource;
 import util.AppUtils;
 
 import java.util.Iterator;
@@ -34,7 +34,7 @@ public final class SceneAssetLoader extends SynchronousAssetLoader {
     @Override
     public Object load(AssetManager assetManager, String str, FileHandle handle, AssetLoaderParameters assetLoaderParameters) {
         // Requires a ParamsHolder: null parameters throw NullPointerException here.
-        DataSource2 params = ((ParamsHolder) assetLoaderParameters).params;
+        DataSource params = ((ParamsHolder) assetLoaderParameters).params;
         String readString = handle.readString();
         AppUtils lock = this.lock;
         Objects.requireNonNull(lock);

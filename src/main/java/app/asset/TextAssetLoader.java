@@ -4,19 +4,19 @@ import app.model.loader.AbstractModelLoader;
 import asset.AssetHandle;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
-import source.DataSource2;
+import source.DataSource;
 
 /**
  * The whole file is read as a string. Dependencies are the material textures of the model it
  * produces.
  */
-public class TextAssetLoader<DataType extends AssetHandle, P extends DataSource2<DataType>> extends BaseAssetLoader.NestedAssetLoader<DataType, String, P> {
-    public TextAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource2 dataSource2, boolean z) {
+public class TextAssetLoader<DataType extends AssetHandle, P extends DataSource<DataType>> extends BaseAssetLoader.NestedAssetLoader<DataType, String, P> {
+    public TextAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource dataSource2, boolean z) {
         super(fileHandleResolver, cls, abstractModelLoader, dataSource2, z);
     }
 
     @Override
-    public String readInput(FileHandle fileHandle, DataSource2 dataSource2) {
+    public String readInput(FileHandle fileHandle, DataSource dataSource2) {
         return fileHandle.readString();
     }
 }

@@ -1,7 +1,7 @@
 package app.asset2;
 
 import asset.AssetHandle;
-import source.DataSource2;
+import source.DataSource;
 import source.TextureSource;
 import scene.SceneData;
 import texture.Texture2;
@@ -15,9 +15,9 @@ public class AssetSpec extends AssetKey {
     /**
      * Null for specs made by textureAsset and emptyAsset.
      */
-    public final DataSource2<? extends AssetHandle> loader;
+    public final DataSource<? extends AssetHandle> loader;
 
-    public AssetSpec(String name, DataSource2<? extends AssetHandle> loader, Class<? extends AssetHandle> type, boolean persistent) {
+    public AssetSpec(String name, DataSource<? extends AssetHandle> loader, Class<? extends AssetHandle> type, boolean persistent) {
         super(name, type, persistent);
         this.loader = loader;
     }

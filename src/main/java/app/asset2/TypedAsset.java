@@ -1,7 +1,7 @@
 package app.asset2;
 
 import asset.AssetHandle;
-import source.DataSource2;
+import source.DataSource;
 import shade.InnerShade;
 import render2.Renderer;
 
@@ -10,7 +10,7 @@ public final class TypedAsset<FileContent> extends AssetSpec {
 
     public final FileContent content;
 
-    public TypedAsset(String name, DataSource2<? extends AssetHandle> dataSource, FileContent c, Class<? extends AssetHandle> type, boolean persistent) {
+    public TypedAsset(String name, DataSource<? extends AssetHandle> dataSource, FileContent c, Class<? extends AssetHandle> type, boolean persistent) {
         super(name, dataSource, type, persistent);
         content = c;
     }
@@ -28,11 +28,11 @@ public final class TypedAsset<FileContent> extends AssetSpec {
     /**
      * Content starts null here; only the constructor can set it.
      */
-    public static <FileContent> TypedAsset<FileContent> modelAsset(String name, DataSource2<Renderer> dataSource, boolean keep) {
+    public static <FileContent> TypedAsset<FileContent> modelAsset(String name, DataSource<Renderer> dataSource, boolean keep) {
         return new TypedAsset<>(name, dataSource, null, Renderer.class, keep);
     }
 
-    public static <FileContent> TypedAsset<FileContent> materialAsset(String name, DataSource2<InnerShade> dataSource, boolean keep) {
+    public static <FileContent> TypedAsset<FileContent> materialAsset(String name, DataSource<InnerShade> dataSource, boolean keep) {
         return new TypedAsset<>(name, dataSource, null, InnerShade.class, keep);
     }
 }

@@ -4,7 +4,7 @@ import app.asset.BaseAssetLoader;
 import app.asset.ParamsHolder;
 import app.model.loader.StorageManager;
 import texture.Texture2;
-import source.DataSource2;
+import source.DataSource;
 import source.ModelData;
 import source.TextureSource;
 import material.GltfMaterial;
@@ -25,7 +25,7 @@ import com.badlogic.gdx.utils.Array;
 public final class ReflectionAssetLoader extends BaseAssetLoader.NestedAssetLoader {
 
     @Override
-    public Object readInput(FileHandle stream, DataSource2 input) {
+    public Object readInput(FileHandle stream, DataSource input) {
         // Input must be ModelData, else the cast throws ClassCastException.
         return ((ModelData) input).json;
     }

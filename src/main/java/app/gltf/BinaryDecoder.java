@@ -11,7 +11,7 @@ import material.GltfMaterial.FloatValue;
 import material.GltfMaterial.TextureProperty;
 import material.MaterialUsage;
 import source.BinaryData;
-import source.DataSource2;
+import source.DataSource;
 import texture.GltfTexture;
 import texture.Texture2;
 
@@ -35,7 +35,7 @@ public final class BinaryDecoder extends MaterialLoader {
     };
 
     @Override
-    public InnerArray loadMaterials(Object dataContent, DataSource2 source, int rootElement) {
+    public InnerArray loadMaterials(Object dataContent, DataSource source, int rootElement) {
         final DataInputStream in = (DataInputStream) dataContent;
         final BinaryData binaryData = (BinaryData) source;
         final InnerArray<GltfMaterial> materials = new InnerArray<>();

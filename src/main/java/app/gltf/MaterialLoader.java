@@ -2,9 +2,9 @@ package app.gltf;
 
 import collection.InnerArray;
 import material.GltfMaterial;
-import source.DataSource2;
+import source.DataSource;
 
-public abstract class MaterialLoader<P extends DataSource2, DataContent> {
+public abstract class MaterialLoader<P extends DataSource, DataContent> {
 
     public enum AlphaMode
     {

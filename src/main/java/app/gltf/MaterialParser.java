@@ -19,7 +19,7 @@ import material.MaterialUsage;
 import texture.GltfTexture;
 import texture.Texture2;
 import source.BinaryData;
-import source.DataSource2;
+import source.DataSource;
 import collection.InnerArray;
 
 import java.nio.file.InvalidPathException;
@@ -285,7 +285,7 @@ public final class MaterialParser extends MaterialLoader {
     }
 
     @Override
-    public InnerArray loadMaterials(Object currentData, DataSource2 dataSource, int openGLParsing) {
+    public InnerArray loadMaterials(Object currentData, DataSource dataSource, int openGLParsing) {
         // The caller must pass the parsed root JSON object and a BinaryData source, or these casts
         // throw ClassCastException.
         JsonObject rootObject = (JsonObject) currentData;

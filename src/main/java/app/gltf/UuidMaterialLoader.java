@@ -5,7 +5,7 @@ import app.json2.JsonValue2;
 import app.model.loader.ModelHelpers;
 import collection.InnerArray;
 import math.Matrix32;
-import source.DataSource2;
+import source.DataSource;
 import source.ModelData;
 import material.GltfMaterial;
 import material.MaterialUsage;
@@ -20,7 +20,7 @@ import source.TextureSource;
 public final class UuidMaterialLoader extends GltfTextureLoaderBase {
 
     @Override
-    public InnerArray loadMaterials(Object dataContent, DataSource2 source, int rootElement) {
+    public InnerArray loadMaterials(Object dataContent, DataSource source, int rootElement) {
         JsonObject jsonObject = (JsonObject)dataContent;
         ModelData modelData = (ModelData) source;
 

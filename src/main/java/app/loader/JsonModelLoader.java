@@ -7,7 +7,7 @@ import model.convert.ModelDataConverter;
 import render2.Renderer;
 
 import source.BinaryChunk;
-import source.DataSource2;
+import source.DataSource;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
@@ -37,7 +37,7 @@ public final class JsonModelLoader extends BaseAssetLoader.NestedAssetLoader {
    * without a "buffers" entry fails here.
    */
   @Override
-  public Object readInput(FileHandle handle, DataSource2 body) {
+  public Object readInput(FileHandle handle, DataSource body) {
     var chunk = (BinaryChunk<Renderer>) body;
     var file = handle.readString();
     var document = parser.parse(new ByteArrayInputStream(file.getBytes()));

@@ -1,13 +1,13 @@
 package gltf.loader;
 
 import app.gltf.MaterialLoader;
-import source.DataSource2;
+import source.DataSource;
 
 /**
  * Holds the registry, the source key and its parsed content for a single load. All fields are
  * public and mutable.
  */
-public abstract class AbstractLoader<P extends DataSource2, DataContent> {
+public abstract class AbstractLoader<P extends DataSource, DataContent> {
 
     public MaterialLoader<P, DataContent> registry;
     public P           key;

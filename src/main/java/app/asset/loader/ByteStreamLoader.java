@@ -12,12 +12,12 @@ import java.io.InputStream;
 
 import render2.Renderer;
 
-import source.DataSource2;
+import source.DataSource;
 import source.StreamSource;
 
 public final class ByteStreamLoader extends BaseAssetLoader.NestedAssetLoader {
     @Override
-    public Object readInput(FileHandle fileHandle, DataSource2 dataSource) {
+    public Object readInput(FileHandle fileHandle, DataSource dataSource) {
         // The data source must be a StreamSource. When it carries no stream, the file handle is
         // read instead, so an InputStream is returned either way.
         InputStream inputStream = ((StreamSource) dataSource).stream;
