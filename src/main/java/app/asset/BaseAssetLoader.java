@@ -64,20 +64,20 @@ public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, D
     public abstract DataInput readInput(FileHandle fileHandle, P p);
 
     public final Array<AssetDescriptor> getDependencies(String str, FileHandle fileHandle, ParamsHolder<DataType> paramsHolder) {
-        DataSource dataSource2;
+        DataSource dataSource;
         // Without parameters, the one shared defaultParams object is used. Its path is reset so an
         // earlier asset's directory is not reused.
-        if (paramsHolder == null || (dataSource2 = paramsHolder.params) == null) {
-            dataSource2 = this.defaultParams;
-            dataSource2.basePath = null;
+        if (paramsHolder == null || (dataSource = paramsHolder.params) == null) {
+            dataSource = this.defaultParams;
+            dataSource.basePath = null;
         }
         // A missing or empty path becomes the file's parent directory, e.g. "models/car.gltf"
         // gives "models".
-        if (dataSource2.basePath == null || dataSource2.basePath.isEmpty()) {
-            dataSource2.basePath = fileHandle.parent().path();
+        if (dataSource.basePath == null || dataSource.basePath.isEmpty()) {
+            dataSource.basePath = fileHandle.parent().path();
         }
         // The full parse happens here, during dependency collection, not in load.
-        InnerData load = (InnerData) this.processor.load(new TypedAsset(str, dataSource2, readInput(fileHandle, (P) dataSource2), this.type, this.async));
+        InnerData load = (InnerData) this.processor.load(new TypedAsset(str, dataSource, readInput(fileHandle, (P) dataSource), this.type, this.async));
         // The cache is shared by every asset this loader handles, so each access holds its lock.
         synchronized (this.cache) {
             this.cache.put(str, load);
@@ -145,8 +145,8 @@ public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, D
             return arrayList;
         }
 
-        public NestedAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource dataSource2, boolean z) {
-            super(fileHandleResolver, cls, abstractModelLoader, dataSource2, z);
+        public NestedAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource dataSource, boolean z) {
+            super(fileHandleResolver, cls, abstractModelLoader, dataSource, z);
         }
 
         @Override

@@ -10,12 +10,12 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class ByteBufferAssetLoader<DataType extends AssetHandle, P extends DataSource<DataType>> extends BaseAssetLoader.NestedAssetLoader<DataType, ByteBuffer, P> {
-    public ByteBufferAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource dataSource2, boolean z) {
-        super(fileHandleResolver, cls, abstractModelLoader, dataSource2, z);
+    public ByteBufferAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource dataSource, boolean z) {
+        super(fileHandleResolver, cls, abstractModelLoader, dataSource, z);
     }
 
     @Override
-    public ByteBuffer readInput(FileHandle fileHandle, DataSource dataSource2) {
+    public ByteBuffer readInput(FileHandle fileHandle, DataSource dataSource) {
         // The whole file is read into memory. Little-endian order makes bytes 01 00 00 00 read
         // back as the int 1.
         return ByteBuffer.wrap(fileHandle.readBytes()).order(ByteOrder.LITTLE_ENDIAN);

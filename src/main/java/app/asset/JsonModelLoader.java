@@ -38,11 +38,11 @@ public final class JsonModelLoader extends SynchronousAssetLoader {
         // Requires parameters: null ones throw NullPointerException at params.
         ParamsHolder paramsHolder = (ParamsHolder) assetLoaderParameters;
         ExceptionUtils exceptionUtils = this.parser;
-        DataSource dataSource2 = paramsHolder.params;
+        DataSource dataSource = paramsHolder.params;
         String readString = fileHandle.readString();
         Class cls = JsonModel.class;
         // flipY only sets the TypedAsset flag. The y flip below runs regardless.
-        TypedAsset typedAsset = new TypedAsset(str, dataSource2, readString, cls, this.flipY);
+        TypedAsset typedAsset = new TypedAsset(str, dataSource, readString, cls, this.flipY);
         Objects.requireNonNull(exceptionUtils);
         JsonObject asObject = Json.parse(readString).asObject();
         String materialId = null;

@@ -19,7 +19,7 @@ public final class ModelAssetLoader extends BaseAssetLoader<SceneData, SceneData
     }
 
     @Override
-    public String readInput(FileHandle fileHandle, DataSource<SceneData> dataSource2) {
+    public String readInput(FileHandle fileHandle, DataSource<SceneData> dataSource) {
         return fileHandle.readString();
     }
 

@@ -11,12 +11,12 @@ import source.DataSource;
  * produces.
  */
 public class TextAssetLoader<DataType extends AssetHandle, P extends DataSource<DataType>> extends BaseAssetLoader.NestedAssetLoader<DataType, String, P> {
-    public TextAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource dataSource2, boolean z) {
-        super(fileHandleResolver, cls, abstractModelLoader, dataSource2, z);
+    public TextAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource dataSource, boolean z) {
+        super(fileHandleResolver, cls, abstractModelLoader, dataSource, z);
     }
 
     @Override
-    public String readInput(FileHandle fileHandle, DataSource dataSource2) {
+    public String readInput(FileHandle fileHandle, DataSource dataSource) {
         return fileHandle.readString();
     }
 }
