@@ -97,8 +97,7 @@ public class ServerTag extends ServerTagBase implements Tag {
 
     @Override
     public String sortingName() {
-        final String ret = nameWhenCategorized();
-        return ret;
+        return nameWhenCategorized();
     }
 
     @Override

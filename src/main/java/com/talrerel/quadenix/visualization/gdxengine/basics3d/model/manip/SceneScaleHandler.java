@@ -177,8 +177,7 @@ public class SceneScaleHandler {
 
     public Vector32 getCenter(final InnerPoseCamera poseCamera) {
         final OrientedBox focusBB = getFocusBbox(poseCamera);
-        final Vector32 center = focusBB.getCenter();
-        return center;
+        return focusBB.getCenter();
     }
 
     /**
