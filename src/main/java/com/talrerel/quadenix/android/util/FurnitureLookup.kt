@@ -4,7 +4,6 @@ import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
-import io.reactivex.rxjava3.core.FlowableOnSubscribe
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.accessories.FurnitureDataSource
 import app.accessories.ReferenceLoader
@@ -28,7 +27,7 @@ internal class FurnitureLookup(
             require(furnitureRef != null) { "Cannot get furniture without info" }
             val furnitureDataSource: FurnitureDataSource = DataManager.furnitureData
             // Loads by reference on the io scheduler and buffers all emitted items.
-            Flowable.create(ReferenceLoader(furnitureDataSource, listOf(furnitureRef), 0) as FlowableOnSubscribe<Furniture>, BackpressureStrategy.BUFFER)
+            Flowable.create(ReferenceLoader(furnitureDataSource, listOf(furnitureRef), 0), BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
         }
 }
