@@ -557,8 +557,8 @@ public final class StresslessTextsUtils {
       // Both targets must be Zones or null; any other type throws ClassCastException.
       Zone p1 = (Zone) object1.parentTarget(), p2 = (Zone) object2.parentTarget();
       // Zones are compared first; only shades on equal zones are compared with each other.
-      int shadable = DateUtils.compareNullable(p1, p2);
-      return shadable == 0 ? DateUtils.compareNullable(object1, object2) : shadable;
+      int zoneComparison = DateUtils.compareNullable(p1, p2);
+      return zoneComparison == 0 ? DateUtils.compareNullable(object1, object2) : zoneComparison;
     }
   }
 }
