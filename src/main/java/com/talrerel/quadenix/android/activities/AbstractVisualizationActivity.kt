@@ -66,7 +66,7 @@ abstract class AbstractVisualizationActivity : BaseActivity(), AndroidFragmentAp
         val decorView: View = window.decorView
         // Below API 30 the deprecated visibility flags are used. From 30 on, the insets controller
         // replaces them.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             @Suppress("DEPRECATION")
             decorView.systemUiVisibility = (
                 // Hide the nav bar and status bar
