@@ -56,9 +56,9 @@ class TalrerelTextView : AppCompatTextView, TintableButton {
         val flags: Int
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.TalrerelTextView)
-            linkify = a.getBoolean(1, false)
-            rawTextSize = a.getBoolean(0, false)
-            flags = a.getInt(2, 0)
+            linkify = a.getBoolean(R.styleable.TalrerelTextView_linkify, false)
+            rawTextSize = a.getBoolean(R.styleable.TalrerelTextView_isRawTextSize, false)
+            flags = a.getInt(R.styleable.TalrerelTextView_textReplacements, 0)
             a.recycle()
         } else {
             linkify = false
