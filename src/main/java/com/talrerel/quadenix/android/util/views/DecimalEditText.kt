@@ -209,13 +209,12 @@ class DecimalEditText : TalrerelEditText {
                         or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.DecimalEditText)
-            // Styleable indices: 0 fraction digits, 1 integer digits, 2 maximum, 3 minimum.
-            integerDigits = typedArray.getInteger(1, DEFAULT_INTEGER_DIGITS_COUNT)
-            fractionDigits = typedArray.getInteger(0, DEFAULT_FRACTION_DIGITS_COUNT)
+            integerDigits = typedArray.getInteger(R.styleable.DecimalEditText_integerDigits, DEFAULT_INTEGER_DIGITS_COUNT)
+            fractionDigits = typedArray.getInteger(R.styleable.DecimalEditText_fractionDigits, DEFAULT_FRACTION_DIGITS_COUNT)
             // Limits pass through Float, so fractional bounds carry float error: 0.1 becomes
             // 0.100000001490116119384765625.
-            minValue = BigDecimal(typedArray.getFloat(3, minValue.toFloat()).toDouble())
-            maxValue = BigDecimal(typedArray.getFloat(2, maxValue.toFloat()).toDouble())
+            minValue = BigDecimal(typedArray.getFloat(R.styleable.DecimalEditText_minValue, minValue.toFloat()).toDouble())
+            maxValue = BigDecimal(typedArray.getFloat(R.styleable.DecimalEditText_maxValue, maxValue.toFloat()).toDouble())
             typedArray.recycle()
         }
 
