@@ -461,21 +461,21 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), PartChooserLi
             )
             viewHolder.closeTitleContainer.setBackgroundColorRes(optional_backgroundId)
             viewHolder.backView.setOnClickListener(ChooserClickListener(this@Chooser_Container, 0))
-            val r: View
-            // Reads the raw tabs resource rather than displayTabsEnabled. The kept close view, r,
+            val keptCloseView: View
+            // Reads the raw tabs resource rather than displayTabsEnabled. The kept close view
             // is hidden only in fullscreen, and the other one is always hidden.
-            val r1 =
+            val hiddenCloseView =
                 if (viewHolder.resources.getBoolean(R.bool.display_part_chooser_tabs)) {
-                    r = viewHolder.closeButton
+                    keptCloseView = viewHolder.closeButton
                     viewHolder.externalCloseView
                 } else {
-                    r = viewHolder.externalCloseView
+                    keptCloseView = viewHolder.externalCloseView
                     viewHolder.closeButton
                 }
-            r.visibility = if (fullscreenEnabled) View.GONE else View.VISIBLE
+            keptCloseView.visibility = if (fullscreenEnabled) View.GONE else View.VISIBLE
             // We have to prevent click through
-            r.setOnClickListener(DialogDefaults.NO_OP)
-            r1.visibility = View.GONE
+            keptCloseView.setOnClickListener(DialogDefaults.NO_OP)
+            hiddenCloseView.visibility = View.GONE
             viewHolder.closeTitleContainer.setFullscreen(fullscreenEnabled)
             val search_button = viewHolder.searchButton
             search_button.setOnClickListener(ChooserClickListener(this@Chooser_Container, 1))
@@ -518,8 +518,8 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), PartChooserLi
     override fun onTopSelectionChanged() {
         withView {
             val viewHolder = this as ViewHolder
-            val s = currentTabData?.topSelection
-            val visibility_chooser_text_top = s != null
+            val topSelection = currentTabData?.topSelection
+            val visibility_chooser_text_top = topSelection != null
             if (viewHolder.topSelectionVisible != visibility_chooser_text_top) {
                 // The old text is cleared before the expand so the previous selection does not
                 // flash, then the new one fades in.
@@ -532,7 +532,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), PartChooserLi
             }
             if (visibility_chooser_text_top) ViewStyleHelper.setTextWithFade(
                 viewHolder.topSelectionText,
-                s
+                topSelection
             )
         }
     }
