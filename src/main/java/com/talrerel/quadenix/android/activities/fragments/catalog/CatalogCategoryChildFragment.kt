@@ -197,8 +197,8 @@ class CatalogCategoryChildFragment
         parent: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val r = inflater.inflate(R.layout.fragment_furniture_grid, parent, false)
-        attachContent(r, savedInstanceState)
+        val root = inflater.inflate(R.layout.fragment_furniture_grid, parent, false)
+        attachContent(root, savedInstanceState)
         withView<CategoryChildViewHolder> {
             // One column while cells are extended or the navigator is loading. Otherwise
             // forceFullscreen overrides the controller's display mode when choosing the column
@@ -228,7 +228,7 @@ class CatalogCategoryChildFragment
 
             recycler.setPadding(margin, 0, margin, 0)
             recycler.setHasFixedSize(true)
-            val emptyView = r.findViewById<TextView>(android.R.id.empty)
+            val emptyView = root.findViewById<TextView>(android.R.id.empty)
             val isSearch = catalogItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS
             // Bookmarks show the empty-favorite sentence. Search results show "0 " followed by the
             // results string. Every other type shows the generic empty-catalog text.
@@ -244,7 +244,7 @@ class CatalogCategoryChildFragment
                 .setTiming(AnimationMode.INSTANT)
                 .start()
         }
-        return r
+        return root
     }
 
     override fun onDestroyView() {

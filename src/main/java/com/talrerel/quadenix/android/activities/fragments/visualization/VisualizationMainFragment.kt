@@ -500,14 +500,14 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?, savedInstanceState: android.os.Bundle?): android.view.View {
-        val r: View =
+        val root: View =
             inflater.inflate(
                 if (ModelConfiguration.isConfiguratorAlbumEnabled) R.layout.fragment_visualization__with_sideview else R.layout.fragment_visualization,
                 container,
                 false
             )
         // The root is bound before withView so the block below runs against this root's holder.
-        attachContent(r, savedInstanceState)
+        attachContent(root, savedInstanceState)
         withView { val it = this
             controller!!.attachTopBar(it.topBar)
             it.closeButton.setOnClickListener { AppController.getChooserState().exit() }
@@ -521,9 +521,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             recyclerSetups.add(recyclerBinding)
             recyclerBinding.apply()
             // Work that needs final sizes waits until the root has been laid out.
-            doOnLaidOut(r, StartVisualizationTransition(this@VisualizationMainFragment, savedInstanceState, r))
+            doOnLaidOut(root, StartVisualizationTransition(this@VisualizationMainFragment, savedInstanceState, root))
         }
-        return r
+        return root
     }
 
     override fun onResume() {

@@ -103,8 +103,8 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
     ): View? {
         // The view is not attached to the container here, because the fragment manager attaches
         // the returned view.
-        val v = inflater.inflate(R.layout.fragment_part_chooser_content, container, false)
-        attachContent(v, savedInstanceState)
+        val root = inflater.inflate(R.layout.fragment_part_chooser_content, container, false)
+        attachContent(root, savedInstanceState)
         withView<ChooserViewHolder> {
             emptyView.text = this@Chooser_Base.getEmptyText()
             // A centered chooser sizes the recycler to its content, so its size is not fixed.
@@ -131,8 +131,8 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
         // Both branches return the view. Loading visibility is only updated while data is loading.
         return if (this.controller?.data()?.needsReload == true) {
             updateLoadingVisibility()
-            v
-        } else v
+            root
+        } else root
     }
 
     final override fun setOptions(vararg refreshables: ConfiguratorPanel) {
