@@ -620,10 +620,10 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     ConfiguratorOpener.loadState(request)
                 }
                 StartMode.DEEP_LINK_NO_PERMISSION, StartMode.DEEP_LINK_WITH_PERMISSION, StartMode.HOME -> {
-                    val i: Intent = AbstractHomeActivity.createIntent(activity)
-                    i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    LinkActivity.launch(activity, i)
-                    activity.startActivity(i)
+                    val homeIntent: Intent = AbstractHomeActivity.createIntent(activity)
+                    homeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    LinkActivity.launch(activity, homeIntent)
+                    activity.startActivity(homeIntent)
                 }
                 else -> throw IllegalArgumentException("Unsupported start mode : $startMode")
             }

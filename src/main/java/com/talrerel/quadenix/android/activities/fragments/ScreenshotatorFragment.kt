@@ -52,9 +52,9 @@ class ScreenshotatorFragment : BaseFragment<ResourceAwareViewHolder>() {
 
         override fun invoke(h: ScreenshotatorHolder) {
             h.toolsClear.isEnabled = AppController.getChooserState().getScreenshotator().canClear()
-            val b: Boolean = AppController.getChooserState().getScreenshotator().canExport()
-            h.toolsDownload.isEnabled = b
-            h.toolsShare.isEnabled = b
+            val canExport: Boolean = AppController.getChooserState().getScreenshotator().canExport()
+            h.toolsDownload.isEnabled = canExport
+            h.toolsShare.isEnabled = canExport
         }
     }
 

@@ -346,8 +346,8 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             // This is true only while a controller is attached and its navigator exists and is
             // loading. It is false before onAttach and after onDetach.
             if (controller != null) {
-                val e = controller!!.navigator
-                return e != null && e.isLoading()
+                val navigator = controller!!.navigator
+                return navigator != null && navigator.isLoading()
             }
             return false
         }

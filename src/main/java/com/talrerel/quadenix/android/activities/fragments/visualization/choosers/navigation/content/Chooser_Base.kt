@@ -325,9 +325,9 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
 
     final override fun updateLoadingVisibility() =
         withView<ChooserViewHolder> {
-            val p = this@Chooser_Base.controller ?: return@withView
+            val controller = this@Chooser_Base.controller ?: return@withView
             // The loading view fades only for search results or on the first load.
-            if (this@Chooser_Base.navigationItem.displayMode.displaysSearchResults() || p.data().isFirstLoad)
+            if (this@Chooser_Base.navigationItem.displayMode.displaysSearchResults() || controller.data().isFirstLoad)
                 loadingView.animateAlpha()
         }
 
