@@ -26,7 +26,7 @@ class VideoActivity : AppCompatActivity(), VideoPlayer.VideoPlayerHost {
         setContentView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // Throws if the activity was not started through start().
         val url = requireNotNull(intent.getStringExtra(VIDEO_URL_KEY)) { "Cannot play a video without its url" }
-        VideoPlayer.show2(supportFragmentManager, container, url)
+        VideoPlayer.show(supportFragmentManager, container, url)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

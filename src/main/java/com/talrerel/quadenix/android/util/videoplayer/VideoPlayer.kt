@@ -193,7 +193,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
 
     requireArguments().apply {
       // The cast throws if the arguments lack VIDEO_KEY, so the fragment must be created through
-      // show2.
+      // show.
       video = getSerializable(VIDEO_KEY) as VideoMedia
     }
     savedInstanceState?.apply {
@@ -206,7 +206,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    // The fragment must be added into a container view; show2 adds it by the container id.
+    // The fragment must be added into a container view; show adds it by the container id.
     val group = container!!
     if (group.visibility != View.VISIBLE) {
       group.visibility = View.VISIBLE
@@ -465,7 +465,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
     const val SAVED_POSITION_KEY = "VideoFragmentSavedPositionKey"
     const val AUTO_RESTART_KEY = "VideoFragmentAutoRestartKey"
 
-    fun show2(
+    fun show(
       fragmentManager: FragmentManager,
       container: View,
       videoUrl: String,

@@ -104,7 +104,7 @@ class ToolVideos :
             // open.
             video.videoPathOrUrl()?.takeIf { canPlayVideo }?.let {
                 videoStarting = true
-                VideoPlayer.show2(childFragmentManager, container, it, true)
+                VideoPlayer.show(childFragmentManager, container, it, true)
             }
         }
     }
