@@ -32,7 +32,7 @@ public final class FormClickListener implements View.OnClickListener {
                 } else {
                     // The load restarts before the state is set to IDLE, so the failure view is
                     // replaced as the retry begins.
-                    webViewFormActivity.loadUrl2();
+                    webViewFormActivity.loadUrl();
                     webViewFormActivity.renderState(WebViewFormActivity.LoadState.IDLE);
                 }
                 return;

@@ -62,7 +62,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         val formViews = FormViewHolder(backgroundView)
         formViews.mainButton.setOnClickListener {
             // The main button retries after a failure and closes the form otherwise.
-            if (this.state == LoadState.FAILURE) this.loadUrl2() else this.finish()
+            if (this.state == LoadState.FAILURE) this.loadUrl() else this.finish()
         }
         formViews.secondaryButton.setOnClickListener { this.finish() }
         // Loading view and listener are set before the first load so that load is tracked.
@@ -70,17 +70,17 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         formViews.webView.setLoadingListener(this)
         // For example, title "Quote" and subtitle "Kitchen" give "Quote - Kitchen".
         formViews.titleView.text = StringBuilder(this.formParameters!!.title).append(" - ").append(this.formParameters!!.subtitle)
-        // Must be assigned before loadUrl2(), which does nothing while formViews is null.
+        // Must be assigned before loadUrl(), which does nothing while formViews is null.
         this.formViews = formViews
         (backgroundView.parent as View).setOnClickListener { this.finish() }
         // Tapping outside the form background, on its parent, also closes the activity.
-        this.loadUrl2()
+        this.loadUrl()
     }
 
     /**
      * Loads the web form into the webview, with callbacks for the success and failure urls.
      */
-    fun loadUrl2() {
+    fun loadUrl() {
         // Only the field is reset; the buttons are redrawn when the next loading change triggers
         // onLoadingChanged().
         this.state = LoadState.IDLE
@@ -148,7 +148,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
     }
 
     public override fun onDestroy() {
-        // Clearing the views turns later renderState() and loadUrl2() calls into no-ops.
+        // Clearing the views turns later renderState() and loadUrl() calls into no-ops.
         this.formViews = null
         super.onDestroy()
     }
