@@ -59,14 +59,14 @@ public class TrackballPhiRotationListener extends TrackballInteractionListener<P
     final Vector22 p = pinchGesture.centroidTrack.position.copy();
     p.add(pinchGesture.centroid);
 
-    final Vector32 vr1 = this.getArcballVector(oldPos, context);
-    final Vector32 vr2 = this.getArcballVector(p, context);
+    final Vector32 oldVector = this.getArcballVector(oldPos, context);
+    final Vector32 newVector = this.getArcballVector(p, context);
     // Phi is each vector's angle from the y axis. The old angle minus the new one, times the
     // rotation factor, becomes the speed.
-    final double phi2 = Math.acos(vr1.y);
-    final double phi1 = Math.acos(vr2.y);
+    final double oldPhi = Math.acos(oldVector.y);
+    final double newPhi = Math.acos(newVector.y);
     final double applyPhiSpeed =
-        (phi2 - phi1) * TrackballManipulator.effectiveSensibility.rotationFactor;
+        (oldPhi - newPhi) * TrackballManipulator.effectiveSensibility.rotationFactor;
     this.manipulator.setPhiRotationSpeed(applyPhiSpeed);
   }
 

@@ -74,17 +74,17 @@ public class TrackballThetaRotationListener extends TrackballInteractionListener
     final Vector22 p = oldPos.copy();
     p.add(pinchGesture.centroid);
 
-    final Vector32 vr1 = this.getArcballVector(oldPos, context);
-    final Vector32 vr2 = this.getArcballVector(p, context);
+    final Vector32 oldVector = this.getArcballVector(oldPos, context);
+    final Vector32 newVector = this.getArcballVector(p, context);
     // Theta is the azimuth in the x–z plane: acos of x over the x–z radius √(1−y²), signed by z.
     // For example, (0.6, 0, 0.8) gives acos(0.6) ≈ 0.927. The projection keeps z at 0 or above, so
     // signum is 1, or 0 where z is 0.
-    final double theta2 = Math.signum(vr1.z) * Math.acos(vr1.x / Math.sqrt(1 - vr1.y * vr1.y));
-    final double theta1 = Math.signum(vr2.z) * Math.acos(vr2.x / Math.sqrt(1 - vr2.y * vr2.y));
+    final double oldTheta = Math.signum(oldVector.z) * Math.acos(oldVector.x / Math.sqrt(1 - oldVector.y * oldVector.y));
+    final double newTheta = Math.signum(newVector.z) * Math.acos(newVector.x / Math.sqrt(1 - newVector.y * newVector.y));
 
     // The speed is the old angle minus the new one, times the rotation factor and the axis sign.
     final double thetaSpeed =
-        (theta2 - theta1)
+        (oldTheta - newTheta)
             * TrackballManipulator.effectiveSensibility.rotationFactor
             * INVERT_MOUSE_X_AXIS;
     manipulator.setThetaRotationSpeed(thetaSpeed);
