@@ -101,17 +101,16 @@ public class CameraAnimator extends InnerAnimator {
             sceneScaleHandler.closestDistanceToSee(ble) * sceneScaleHandler.getCamPose().scaleDistScene2Cam,
             sceneScaleHandler.getCenterDistanceMin());
 
-    // Despite its name this is the camera end position: the box center plus the unit direction
-    // times distance.
-    final Vector32 center = (Vector32) new Vector32(camPosEnd).scl(distance);
-    center.add(ctr.x, ctr.y, ctr.z);
+    // The camera end position: the box center plus the unit direction times distance.
+    final Vector32 endPosition = (Vector32) new Vector32(camPosEnd).scl(distance);
+    endPosition.add(ctr.x, ctr.y, ctr.z);
 
     final float rotation = CameraAccessor.getCurrentRotation(camPosEnd);
 
     // When the camera is already within 10 units of the end position, the tweens run with zero
     // duration.
     final float durationAnimation =
-        trackballManipulator.getCamera().getPosition().distance(center) < 10f
+        trackballManipulator.getCamera().getPosition().distance(endPosition) < 10f
             ? 0f
             : FOCUS_POI_DURATION;
     // ROTATION_AROUND_CENTER rotates about this static center, so it must be set before the
@@ -135,7 +134,7 @@ public class CameraAnimator extends InnerAnimator {
     tl.push(distanceTween);
     final Tween heightTween =
         Tween.to(trackballManipulator, CameraAccessor.POSITION_Y, durationAnimation);
-    heightTween.target(center.y);
+    heightTween.target(endPosition.y);
     heightTween.ease(TweenEquations.easeInOutQuad);
     tl.push(heightTween);
     final Tween rotationTween =
@@ -350,12 +349,12 @@ public class CameraAnimator extends InnerAnimator {
   private SphericalCoords turnAroundSceneNextResult(final SphericalCoords tmpAngles) {
     this.tmp.setFromCartesian(sceneScaleHandler.getCameraEndPosition());
     // Vector center
-    final Vector32 vector32 = trackballManipulator.getCenter();
+    final Vector32 center = trackballManipulator.getCenter();
     final Vector32 end = sceneScaleHandler.getCenterDefault();
     final Vector32 b = new Vector32(end);
     b.subtractVec(trackballManipulator.getCenter());
     b.scale(interpolate(Math.min(1f, elapsedTime / interpolTime)));
-    vector32.add(b);
+    center.add(b);
 
     // Angle
     this.tmp.theta =
