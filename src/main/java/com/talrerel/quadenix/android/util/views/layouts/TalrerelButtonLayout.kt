@@ -360,37 +360,37 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) :
                             val previousMiddleY = (previousBottom - previousTop) / 2 + previousTop
                             val previousMiddleX = (previousRight - previousLeft) / 2 + previousLeft
 
-                            // Despite the names, these are half the current view's size, used to
+                            // Half the current view's size, used to
                             // centre it on the previous button's midline.
-                            val previousHalfHeight = view.measuredHeight / 2
-                            val previousHalfWidth = view.measuredWidth / 2
+                            val halfHeight = view.measuredHeight / 2
+                            val halfWidth = view.measuredWidth / 2
                             when (position) {
                                 Position.LEFT -> {
                                     previousLeft += params.leftMargin
                                     previousRight = previousLeft + view.measuredWidth
-                                    previousTop = previousMiddleY - previousHalfHeight
-                                    previousBottom = previousMiddleY + previousHalfHeight
+                                    previousTop = previousMiddleY - halfHeight
+                                    previousBottom = previousMiddleY + halfHeight
                                 }
 
                                 Position.RIGHT -> {
                                     previousRight -= params.rightMargin
                                     previousLeft = previousRight - view.measuredWidth
-                                    previousTop = previousMiddleY - previousHalfHeight
-                                    previousBottom = previousMiddleY + previousHalfHeight
+                                    previousTop = previousMiddleY - halfHeight
+                                    previousBottom = previousMiddleY + halfHeight
                                 }
 
                                 Position.TOP -> {
                                     previousTop += params.topMargin
                                     previousBottom = previousTop + view.measuredHeight
-                                    previousLeft = previousMiddleX - previousHalfWidth
-                                    previousRight = previousMiddleX + previousHalfWidth
+                                    previousLeft = previousMiddleX - halfWidth
+                                    previousRight = previousMiddleX + halfWidth
                                 }
 
                                 Position.BOTTOM -> {
                                     previousBottom -= params.bottomMargin
                                     previousTop = previousBottom - view.measuredHeight
-                                    previousLeft = previousMiddleX - previousHalfWidth
-                                    previousRight = previousMiddleX + previousHalfWidth
+                                    previousLeft = previousMiddleX - halfWidth
+                                    previousRight = previousMiddleX + halfWidth
                                 }
                             }
                         }
