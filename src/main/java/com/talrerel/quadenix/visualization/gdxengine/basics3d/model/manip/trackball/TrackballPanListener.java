@@ -55,8 +55,7 @@ public class TrackballPanListener extends TrackballInteractionListener<PinchGest
     float xPan = (delta.x / camera.getWidth()) * h;
     final float yPan = (delta.y / camera.getHeight()) * v;
 
-    final Vector32 v2 = this.manipulator.getSceneCenter();
-    final Vector32 temp = new Vector32(v2);
+    final Vector32 temp = new Vector32(this.manipulator.getSceneCenter());
     temp.subtractVec(camera.getPosition());
     final float _dist = temp.len();
     // Scaling by distance to the scene center over getTime() makes the pan speed grow as the
