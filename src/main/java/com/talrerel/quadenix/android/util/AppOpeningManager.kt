@@ -482,8 +482,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
              */
             fun resolveForRaw(raw: String?): DeepLinkType {
                 if (raw != null && !raw.isEmpty()) {
-                    val values: Array<DeepLinkType> = values()
-                    for (type in values) {
+                    for (type in values()) {
                         if (type.uriValue.equals(raw, ignoreCase = true)) {
                             return type
                         }

@@ -71,8 +71,7 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), Se
         savedInstanceState: Bundle?
     ): View {
         // Inflate view.
-        val layout = R.layout.fragment_settings
-        val view = inflater.inflate(layout, container, false)
+        val view = inflater.inflate(R.layout.fragment_settings, container, false)
         attachContent(view, savedInstanceState)
 
         // Setup items.

@@ -55,8 +55,7 @@ public class VideoPlayer : BaseFragment<VideoPlayer.VideoPlayerViewHolder>(),
   VideoController.Listener,
   Player.Listener {
   private val bandwidthMeter: DefaultBandwidthMeter by lazy {
-    val builder = DefaultBandwidthMeter.Builder(requireContext())
-    builder.build()
+    DefaultBandwidthMeter.Builder(requireContext()).build()
   }
   private var video: VideoMedia? = null
   private var controller: VideoController? = null

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity
 import app.deeplink.ViewStyleHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
-import com.bumptech.glide.RequestManager
 import com.bumptech.glide.manager.RequestManagerRetriever
 import java.util.Objects
 import ui.widgets.TintableButton
@@ -44,8 +43,7 @@ open class TalrerelImageView : AppCompatImageView, TintableButton {
             if (useRequestManager) {
                 // Resolve the request manager owning this view (fragment, activity or application)
                 // and clear any previous request on it.
-                val requestManager: RequestManager = Glide.with(this)
-                requestManager.clear(this)
+                Glide.with(this).clear(this)
             }
 
             // requestBuilder is kept after the load starts, so every later size change issues the

@@ -301,8 +301,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                     .height
             // The bottom margin equals the real height of the bottom button row, so the panel sits
             // just above those buttons.
-            val bottomMetricsMargin: Int = buttonRealHeight
-            (metricsView!!.layoutParams as RelativeLayout.LayoutParams).bottomMargin = bottomMetricsMargin
+            (metricsView!!.layoutParams as RelativeLayout.LayoutParams).bottomMargin = buttonRealHeight
 
             // Find childs views
             val metricsLabelsView: TalrerelTextView =
@@ -533,8 +532,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         // state, applied instantly rather than animated.
         if (viewInitializationPending.first) {
             val savedState: Bundle? = viewInitializationPending.second
-            val mode = EffectsActionType.INSTANT
-            withViewOrDefault<VisualizationViewHolder, Unit>(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
+            withViewOrDefault<VisualizationViewHolder, Unit>(PendingViewInitialization(this, savedState), ViewInitialization(this, EffectsActionType.INSTANT))
         }
     }
 
@@ -609,8 +607,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         childFragmentOperation(block = RemoveVideosFragment)
         withViewOnUiThread { val visualizationBindings = this
             val activity: FragmentActivity = this@VisualizationMainFragment.requireActivity()
-            val app = AppController
-            val arState: AppData.ArState = app.getChooserState().data().userContextState
+            val arState: AppData.ArState = AppController.getChooserState().data().userContextState
             val isAvailable: Boolean = Preferences.getBoolean(visualizationBindings.context, "IS_AR_CORE_AVAILABLE")
             // AR button setup is posted to the root, so it runs after the current UI work
             // completes.

@@ -447,7 +447,6 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
      */
     override fun onMeasure(widthSpec: Int, heightSpec: Int) {
         setMeasuredDimension(MeasureSpec.getSize(widthSpec), MeasureSpec.getSize(heightSpec))
-        val childCount = childCount
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child === bigHelpView) {
@@ -465,7 +464,6 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet) : FrameLayo
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        val childCount = childCount
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child === bigHelpView) {

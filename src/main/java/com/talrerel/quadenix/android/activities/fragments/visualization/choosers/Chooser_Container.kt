@@ -477,8 +477,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), PartChooserLi
             keptCloseView.setOnClickListener(DialogDefaults.NO_OP)
             hiddenCloseView.visibility = View.GONE
             viewHolder.closeTitleContainer.setFullscreen(fullscreenEnabled)
-            val search_button = viewHolder.searchButton
-            search_button.setOnClickListener(ChooserClickListener(this@Chooser_Container, 1))
+            viewHolder.searchButton.setOnClickListener(ChooserClickListener(this@Chooser_Container, 1))
             val binding = RecyclerSetup.createLinear(
                 viewHolder.recycler, chooserAdapter!!, 0
             )

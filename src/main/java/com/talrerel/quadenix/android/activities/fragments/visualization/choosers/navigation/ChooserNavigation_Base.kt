@@ -89,8 +89,7 @@ abstract class ChooserNavigation_Base(
     final override fun onAttach(context: Context) {
         super.onAttach(context)
         AppController.getInstance().addListener(this)
-        val provider = messageDisplay!!
-        val chooserController = provider.createAdapter(controllerKey) as PartChooserView
+        val chooserController = messageDisplay!!.createAdapter(controllerKey) as PartChooserView
         controller = chooserController
         chooserController.showChooser(
             getContainerId(),
