@@ -310,9 +310,9 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
     override fun onError(error: String?) {
         // Fallback to default.
         var sorting: ProjectSorting? = null
-        for (_sorting in ProjectSorting.values()) {
-            if (error == getSortingLabel(_sorting)) {
-                sorting = _sorting
+        for (candidate in ProjectSorting.values()) {
+            if (error == getSortingLabel(candidate)) {
+                sorting = candidate
                 break
             }
         }

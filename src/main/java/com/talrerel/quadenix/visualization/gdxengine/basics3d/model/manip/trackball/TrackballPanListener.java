@@ -57,11 +57,11 @@ public class TrackballPanListener extends TrackballInteractionListener<PinchGest
 
     final Vector32 temp = new Vector32(this.manipulator.getSceneCenter());
     temp.subtractVec(camera.getPosition());
-    final float _dist = temp.len();
+    final float distance = temp.len();
     // Scaling by distance to the scene center over getTime() makes the pan speed grow as the
     // camera moves farther away.
-    xPan = xPan * _dist / camera.getTime();
-    final float vPanSpeed = yPan * _dist / camera.getTime();
+    xPan = xPan * distance / camera.getTime();
+    final float vPanSpeed = yPan * distance / camera.getTime();
 
     this.manipulator.setPanSpeed(
         xPan * INVERT_MOUSE_PAN_X_AXIS,
