@@ -347,8 +347,7 @@ class CatalogCategoryChildFragment
             // adapter already holds its items.
             if (catalogItem.displayMode === CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT && catalogItem.configuration != null) {
                 val configured = catalogItem.configuration!!.furniture(true)
-                val item2 = adapter.createItem(configured)
-                selectionMode.selectItem(item2)
+                selectionMode.selectItem(adapter.createItem(configured))
             }
             // Any loader state queued during loading is applied once the data is on screen.
             loadingView.flushPending()
