@@ -73,12 +73,12 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         // e.g. min 2 and max 5 give 3. It is recomputed every time the view is created and
         // overwrites the shared value.
         defaultItemCount = (maxDoors + minDoors) / 2
-        val data2 =
+        val selectionState =
             controller!!.selectionHandler.data()
         // Only fills an empty count, so a count the user already chose is kept when the view is
         // recreated.
-        if (data2.itemValue(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT) == null) {
-            data2.setItemValue(
+        if (selectionState.itemValue(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT) == null) {
+            selectionState.setItemValue(
                 ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT,
                 defaultItemCount
             )

@@ -195,14 +195,14 @@ abstract class ChooserNavigation_Base(
                 postNavigationFlag(false)
                 if (data().searchState.isEnabled) {
                     val roots: ArrayList<ListItem<SearchItem, out ChooserItemData>> = ArrayList()
-                    for (item1 in data().searchItems) {
+                    for (searchItem in data().searchItems) {
                         val searchAdapter = adapter!!
                         // A MULTIPLE item becomes one expandable root with a delegate child per
                         // sub-item. The children list stays null when there are no sub-items.
-                        val item2: ListItem<SearchItem, out ChooserItemData> = if (item1.type() == SearchItem.SearchItemType.MULTIPLE) {
-                            val multipleChoiceItem = SearchItemAdapter.MultipleChoiceItem(item1)
-                            for (item3 in (item1 as SearchItemMultiple).subItems()) {
-                                val searchItemDelegate = searchAdapter.SearchItemDelegate(item3, multipleChoiceItem)
+                        val root: ListItem<SearchItem, out ChooserItemData> = if (searchItem.type() == SearchItem.SearchItemType.MULTIPLE) {
+                            val multipleChoiceItem = SearchItemAdapter.MultipleChoiceItem(searchItem)
+                            for (subItem in (searchItem as SearchItemMultiple).subItems()) {
+                                val searchItemDelegate = searchAdapter.SearchItemDelegate(subItem, multipleChoiceItem)
                                 if (multipleChoiceItem.children == null) {
                                     multipleChoiceItem.children = ArrayList()
                                 }
@@ -210,9 +210,9 @@ abstract class ChooserNavigation_Base(
                             }
                             multipleChoiceItem
                         } else {
-                            searchAdapter.SearchItemDelegate(item1, null)
+                            searchAdapter.SearchItemDelegate(searchItem, null)
                         }
-                        roots.add(item2)
+                        roots.add(root)
                     }
                     val search = data().getShadeSearch()
                     // Items are submitted only when there is a shade search, so otherwise the
