@@ -339,9 +339,9 @@ class TalrerelTextView : AppCompatTextView, TintableButton {
                 val uri = it.url
                 if (uri.contains("mailto:")) {
                     val mail = it.url.substringAfter("mailto:")
-                    val index1 = linkified.getSpanStart(it)
-                    val index2 = linkified.getSpanEnd(it)
-                    linkified.setSpan(MailtoSpan(mail), index1, index2, 0)
+                    val start = linkified.getSpanStart(it)
+                    val end = linkified.getSpanEnd(it)
+                    linkified.setSpan(MailtoSpan(mail), start, end, 0)
                     linkified.removeSpan(it)
                 }
             }

@@ -149,7 +149,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
                 R.layout.item_tag_add, holder.tagsContainer, false
             )
             val tagInputContainer = tagInput.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
-            val holder2 = TextInputs.inflateInput(
+            val tagInputHolder = TextInputs.inflateInput(
                 tagInputContainer,
                 holder.getHolderString(R.string.keyword),
                 false,
@@ -158,10 +158,10 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
             )
             // Registering the tag input in the shared map lets the suggestion loader, which
             // receives the same map, reach it.
-            fields[InputField.TAGS] = holder2.input
-            tagInputContainer.addView(holder2.parent)
+            fields[InputField.TAGS] = tagInputHolder.input
+            tagInputContainer.addView(tagInputHolder.parent)
             tagInput.findViewById<View>(R.id.item_tag_add).setOnClickListener(
-                ProjectTagClickListener(holder2, project, this, holder)
+                ProjectTagClickListener(tagInputHolder, project, this, holder)
             )
             holder.tagsContainer.addView(tagInput)
 
