@@ -499,7 +499,7 @@ public class ModuleManager implements Priceable, Weightable {
    *
    * @return List of Optionables belonging to the current module manager.
    */
-  public List<Optionable> optionablesablesOfModule() {
+  public List<Optionable> optionablesOfModule() {
     final ModuleManager moduleRoot = findModuleRoot();
     final List<Optionable> optionables =
         new ArrayList<>(moduleRoot.accessoriesOfModuleInternal());

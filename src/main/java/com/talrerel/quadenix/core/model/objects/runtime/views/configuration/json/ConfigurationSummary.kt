@@ -259,7 +259,7 @@ internal class ConfigurationSummary(private val summaryParameters: SummaryParame
             // Options and external references are read from the accessory when the module root is
             // one. Otherwise they are read from the currently selected furniture.
             val optionable = if (modifiable is Accessory) modifiable else furniture
-            val moduleOptionables = module.optionablesablesOfModule()
+            val moduleOptionables = module.optionablesOfModule()
             putExternalReferences(moduleObjectBuilder, optionable, moduleOptionables)
             // A root that is neither an Accessory nor a Structure gets no name, description, unit
             // prices or unit weight. Its total prices, weight, accessories and shades are still
