@@ -263,7 +263,7 @@ public class ModuleManager implements Priceable, Weightable {
   }
 
   private boolean hasCrossedOutPriceInternal() {
-    for (final Priceable priceable : priceablesablesOfModule()) {
+    for (final Priceable priceable : priceablesOfModule()) {
       if (priceable.hasCrossedOutPrice()) {
         return true;
       }
@@ -272,7 +272,7 @@ public class ModuleManager implements Priceable, Weightable {
   }
 
   private boolean hasPromoPriceInternal() {
-    for (final Priceable priceable : priceablesablesOfModule()) {
+    for (final Priceable priceable : priceablesOfModule()) {
       if (priceable.hasPromoPrice()) {
         return true;
       }
@@ -518,7 +518,7 @@ public class ModuleManager implements Priceable, Weightable {
    *
    * @return List of Priceables belonging to the current module manager.
    */
-  public List<Priceable> priceablesablesOfModule() {
+  public List<Priceable> priceablesOfModule() {
     final ModuleManager moduleRoot = findModuleRoot();
     final List<Priceable> priceables =
         new ArrayList<>(moduleRoot.accessoriesOfModuleInternal());

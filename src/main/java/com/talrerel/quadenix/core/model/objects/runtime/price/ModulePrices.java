@@ -32,7 +32,7 @@ public final class ModulePrices implements Serializable {
 
     BigDecimal result = BigDecimal.ZERO;
     // A module without priceables sums to zero.
-    for (final Priceable priceable : moduleManager.priceablesablesOfModule()) {
+    for (final Priceable priceable : moduleManager.priceablesOfModule()) {
       result = result.add(priceableProvider.call(priceable));
     }
     return result;
