@@ -8,6 +8,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.RemoteException
 import android.os.StatFs
+import android.text.format.DateUtils
 import android.util.Log
 import app.api.calls.ObjectsDiffFetcher as ApiDataMapper
 import app.api.calls.ApiCallBuilder as ApiRequests
@@ -936,7 +937,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             // resumed; the whole database is wiped and the download starts over.
             if (endpoint != null && savedEndpoint != null) {
                 val difference = System.currentTimeMillis() - savedEndpoint
-                if (difference > 3600000) {
+                if (difference > DateUtils.HOUR_IN_MILLIS) {
                     endpoint = null
                     deleteApiData(null as APIEndpoint?, false)
                 }
