@@ -85,7 +85,7 @@ public class ComposedObj extends BasicObj {
       roomBoxUp = extents.y;
     }
     boundingBox.translateBy(new Vector32(0.0f, roomBoxUp, 0.0f));
-    boundingBox.extend(new Vector32(0.0f, 3000.0f, 0.0f));
+    boundingBox.extend(new Vector32(0.0f, DEFAULT_CEILING_HEIGHT, 0.0f));
   }
 
   private void updateObbShape() {
@@ -245,7 +245,7 @@ public class ComposedObj extends BasicObj {
       }
     }
     // Boxes flatter than 500 units in a room are treated as floor-like and stretched upward.
-    if (isARoom() && result.getExtents().y < 500.0f) {
+    if (isARoom() && result.getExtents().y < TRESHOLD_ISFLOOR) {
       enlargeRoomBox(result);
     }
     return result;
@@ -464,7 +464,7 @@ public class ComposedObj extends BasicObj {
         }
       }
     }
-    if (isARoom() && this.boundingBox.getExtents().y < 500.0f) {
+    if (isARoom() && this.boundingBox.getExtents().y < TRESHOLD_ISFLOOR) {
       enlargeRoomBox(this.boundingBox);
     }
     // The world box is always the local box carried through this object's current matrix.
