@@ -322,8 +322,8 @@ public class TrackballManipulator {
         // 1.047, so phiMax is about 2.094 rad (120 degrees). When y exceeds 1, phiMax is PI -
         // 0.001. Phi never drops below 0.001.
         final float y = Math.abs(target.y - groundHeightLimit) / spherical.radius;
-        final double phiMax = Math.PI - (Math.abs(y) > 1 ? 0.001f : Math.acos(y));
-        spherical.phi = Math.max(Math.min(spherical.phi, phiMax), 0.001f);
+        final double phiMax = Math.PI - (Math.abs(y) > 1 ? MIN_PHI_ANGLE : Math.acos(y));
+        spherical.phi = Math.max(Math.min(spherical.phi, phiMax), MIN_PHI_ANGLE);
 
         // Checked before center is overwritten, so a NaN target leaves the previous center in
         // place.
