@@ -902,8 +902,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showPointOfInformation(pointOfInformation: PointOfInformation) {
-        childFragmentOperation { _: androidx.fragment.app.FragmentManager -> val fv = this
-            fv.poiPopup.show(
+        childFragmentOperation { _: androidx.fragment.app.FragmentManager ->
+            this.poiPopup.show(
                 this@VisualizationMainFragment,
                 SidePanel.PointOfInterestItem(pointOfInformation),
                 EffectsActionType.ANIMATE
