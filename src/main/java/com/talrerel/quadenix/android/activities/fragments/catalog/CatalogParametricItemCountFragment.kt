@@ -49,7 +49,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View {
-        val onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle)
+        val root = super.onCreateView(layoutInflater, viewGroup, bundle)
         // The grid column count depends on the display mode. FULLSCREEN and HOME share one value.
         val columnCountResId = when (controller!!.displayMode) {
             CatalogView.DisplayMode.FULLSCREEN,
@@ -90,7 +90,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         }
         // Queued after all the button creators so it runs over the full set of buttons.
         withView(ItemCountSelectionUpdater(this))
-        return onCreateView
+        return root
     }
 
     class ItemCountViewHolder(root: View) : ParametricViewHolder(root) {

@@ -54,7 +54,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View {
-        val onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle)
+        val root = super.onCreateView(layoutInflater, viewGroup, bundle)
         this.withView {
             val optissimeViewHolder = this
             setButtonText(optissimeViewHolder.minRadio)
@@ -62,7 +62,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
             // The minimum-size option is checked by default every time the view is created.
             optissimeViewHolder.radioGroup.check(optissimeViewHolder.minRadio.id)
         }
-        return onCreateView
+        return root
     }
 
     private fun setButtonText(button: RadioButton) {

@@ -52,15 +52,15 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ViewHolde
         // Throws if the fragment was created without arguments; the configuration must be stored
         // under this exact key.
         val arguments = requireArguments()
-        val readParcelable = arguments.getSerializable("tool_shade_category_chooser_item_key")
+        val item = arguments.getSerializable("tool_shade_category_chooser_item_key")
         // A missing or differently typed value makes this cast throw, so the fragment cannot start
         // without a configuration.
-        configuration = readParcelable as ConfigurationViewCategoryChooser
+        configuration = item as ConfigurationViewCategoryChooser
     }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
-        val onCreateView = inflater.inflate(R.layout.stressless_shade_category_chooser, group, false)
-        attachContent(onCreateView, bundle)
+        val root = inflater.inflate(R.layout.stressless_shade_category_chooser, group, false)
+        attachContent(root, bundle)
         withView {
             closeButton.setOnClickListener { AppController.getChooserState().toolbox().setToolbox(Toolbox.NO_TOOLBOX) }
             // With no configuration only the close button is wired, and the category views keep
@@ -85,7 +85,7 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ViewHolde
                 secondLayout.setOnClickListener(ClickHandler(configuration, 13))
             }
         }
-        return onCreateView
+        return root
     }
 
     class ViewHolder(root: View) : ResourceAwareViewHolder(root) {
