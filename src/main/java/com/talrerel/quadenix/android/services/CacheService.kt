@@ -624,7 +624,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         // Captured before setSynchronizing(false), which clears downloadMode.
         val mode = downloadMode
         val cause = AppUtils.unwrapRuntimeException(throwable)
-        val retriable = ConfigException.isInstanceOf(cause)
+        val isConfigError = ConfigException.isInstanceOf(cause)
         // Read before setSynchronizing(false), because hasActiveDownload falls back to
         // isSynchronizing.
         val isLocalError = hasActiveDownload()
@@ -639,9 +639,9 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             endpoint = null
             isPostProcessStep = false
         }
-        // A retriable config error wipes the whole database and the user; with endpoint already
+        // A config error wipes the whole database and the user; with endpoint already
         // nulled above, a non-local error wipes the whole database but keeps the user.
-        if (retriable) {
+        if (isConfigError) {
             deleteApiData(null as APIEndpoint?, true)
         } else if (isDownloadActive) {
             deleteApiData(endpoint, false)
