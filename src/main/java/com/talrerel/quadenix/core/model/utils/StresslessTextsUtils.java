@@ -555,9 +555,9 @@ public final class StresslessTextsUtils {
     @Override
     public int compare(Shade object1, Shade object2) {
       // Both targets must be Zones or null; any other type throws ClassCastException.
-      Zone p1 = (Zone) object1.parentTarget(), p2 = (Zone) object2.parentTarget();
+      Zone zone1 = (Zone) object1.parentTarget(), zone2 = (Zone) object2.parentTarget();
       // Zones are compared first; only shades on equal zones are compared with each other.
-      int zoneComparison = DateUtils.compareNullable(p1, p2);
+      int zoneComparison = DateUtils.compareNullable(zone1, zone2);
       return zoneComparison == 0 ? DateUtils.compareNullable(object1, object2) : zoneComparison;
     }
   }
