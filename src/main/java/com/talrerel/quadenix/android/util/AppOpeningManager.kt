@@ -537,10 +537,10 @@ class AppOpeningManager : DefaultLifecycleObserver {
             if (start > uri.length) {
                 return null
             }
-            val uri2: String = uri.substring(start)
+            val rest: String = uri.substring(start)
             // Takes the text up to the next "&", which gives "12" in that example. A value at the
             // very end with nothing after "=" yields null.
-            return Regex("&").split(uri2).dropLastWhile { it.isEmpty() }.firstOrNull()
+            return Regex("&").split(rest).dropLastWhile { it.isEmpty() }.firstOrNull()
         }
 
         /**
