@@ -274,10 +274,9 @@ public class SimpleObj extends BasicObj {
       final Quaternion2 objectRotationQuaternion = new Quaternion2();
       transformMatrix.extractRotation(objectRotationQuaternion, true);
       zeroedRayHull.orientation.applyRotation(objectRotationQuaternion);
-      final Vector32 vec32Copy = zeroedRayHull.base;
       // The pivot is base minus offset. Base and points are moved to the pivot, transformed, then
       // moved back by the rotated pivot.
-      final Vector32 vecPrev = new Vector32(vec32Copy);
+      final Vector32 vecPrev = new Vector32(zeroedRayHull.base);
       vecPrev.subtractVec(zeroedRayHull.offset);
       final Vector32 vecPrevBase = new Vector32(vecPrev);
       vecPrevBase.mulByMatrix4(objectRotationQuaternion);
