@@ -548,7 +548,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         // an earlier run's date.
         Date.clearCache()
         val full = endpoint != null || isPostProcessStep
-        val before1: APIEndpoint? =
+        val startEndpoint: APIEndpoint? =
             if (isPostProcessStep) {
                 null
             } else {
@@ -556,7 +556,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 endpoint ?: CacheDownloader.getRequiredEndpoints()[0]
             }
         val progressValue = prepareDownloadStep(0L, 0L)
-        // before1 is null only on this branch, so the !! below is never reached with a pending
+        // startEndpoint is null only on this branch, so the !! below is never reached with a pending
         // post process.
         if (isPostProcessStep) {
             startPostProcess(mode)
@@ -565,7 +565,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             showSyncProgress(false, progressValue)
             refreshApi(
                 mode,
-                CacheDownloader.getEndpointConfig(before1!!),
+                CacheDownloader.getEndpointConfig(startEndpoint!!),
                 full
             )
         }
