@@ -159,7 +159,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         adapter =
             CategoryAdapter(
                 this, cellStyle, headerStyle, scaleType,
-                randomCategoryNames!!, isWideLayout,
+                randomCategoryNames!!, isNavigatorLoading,
             )
         adapter!!.listeners.add(this)
     }
@@ -184,7 +184,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                     .getDimensionPixelOffset(R.dimen.category_recyclers_itemsmargin)
 
             RecyclerSetup.Factory
-                .createGrid(recycler, adapter!!, if (!isWideLayout) 1 else 0)
+                .createGrid(recycler, adapter!!, if (!isNavigatorLoading) 1 else 0)
 
                 .apply {
                     // columnCount returns 1 in a wide layout, overriding any per-mode resource.
@@ -320,7 +320,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                 displayMode = CatalogView.DisplayMode.FULLSCREEN
             }
 
-            if (isWideLayout) {
+            if (isNavigatorLoading) {
                 return 1
             }
 
@@ -341,7 +341,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             }
         }
 
-    val isWideLayout: Boolean
+    val isNavigatorLoading: Boolean
         get() {
             // This is true only while a controller is attached and its navigator exists and is
             // loading. It is false before onAttach and after onDetach.
