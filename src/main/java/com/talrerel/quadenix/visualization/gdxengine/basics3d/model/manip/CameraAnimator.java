@@ -350,8 +350,7 @@ public class CameraAnimator extends InnerAnimator {
     this.tmp.setFromCartesian(sceneScaleHandler.getCameraEndPosition());
     // Vector center
     final Vector32 center = trackballManipulator.getCenter();
-    final Vector32 end = sceneScaleHandler.getCenterDefault();
-    final Vector32 b = new Vector32(end);
+    final Vector32 b = new Vector32(sceneScaleHandler.getCenterDefault());
     b.subtractVec(trackballManipulator.getCenter());
     b.scale(interpolate(Math.min(1f, elapsedTime / interpolTime)));
     center.add(b);
