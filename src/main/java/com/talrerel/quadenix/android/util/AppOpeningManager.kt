@@ -56,7 +56,6 @@ import app.caldaro.ProjectEditState
 import app.accessories.CatalogFetcher as CatalogLoader
 import app.accessories.CatalogCache as CatalogRepository
 import app.data.row.DataLayerRegistry as DataManager
-import com.talrerel.quadenix.android.activities.BaseActivity
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
@@ -604,8 +603,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             // When the app is already in the foreground, the current screen is refreshed and no
             // new screen is launched.
             if (TalrerelApplication.isInForeground()) {
-                val screenViewModel: BaseActivity = TalrerelApplication.getScreen()!!
-                screenViewModel.refresh()
+                TalrerelApplication.getScreen()!!.refresh()
                 return
             }
             when (val startMode = resolveStartModeFor(activity, null)) {

@@ -581,8 +581,7 @@ class SplashScreenActivity :
 
         fun checkState(forceDownload: Boolean) {
             if (TalrerelApplication.hasLifecycleHook() && !forceDownload) {
-                val hook = TalrerelApplication.lifecycleHook()!!
-                hook.onSkipDownload()
+                TalrerelApplication.lifecycleHook()!!.onSkipDownload()
                 state = DownloadState.IDLE
                 updateViews(AnimationType.ANIMATE)
                 return

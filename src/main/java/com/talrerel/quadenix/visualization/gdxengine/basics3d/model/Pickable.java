@@ -97,8 +97,7 @@ public abstract class Pickable extends SimpleEntity {
 	}
 	
 	public Vector32 getScale() {
-		final Matrix42 transformation = ((TransformComponent) getComponent(TransformEngine.componentId)).position;
-		return transformation.getScale(new Vector32(0,0,0));
+		return ((TransformComponent) getComponent(TransformEngine.componentId)).position.getScale(new Vector32(0,0,0));
 	}
 	
 	public Vector32 getWorldPosition(){
