@@ -8,6 +8,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.RemoteException
 import android.os.StatFs
+import android.text.format.DateUtils
 import android.util.Log
 import app.api.calls.ObjectsDiffFetcher as ApiDataMapper
 import app.api.calls.ApiCallBuilder as ApiRequests
@@ -547,7 +548,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         // an earlier run's date.
         Date.clearCache()
         val full = endpoint != null || isPostProcessStep
-        val before1: APIEndpoint? =
+        val startEndpoint: APIEndpoint? =
             if (isPostProcessStep) {
                 null
             } else {
@@ -555,7 +556,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
                 endpoint ?: CacheDownloader.getRequiredEndpoints()[0]
             }
         val progressValue = prepareDownloadStep(0L, 0L)
-        // before1 is null only on this branch, so the !! below is never reached with a pending
+        // startEndpoint is null only on this branch, so the !! below is never reached with a pending
         // post process.
         if (isPostProcessStep) {
             startPostProcess(mode)
@@ -564,7 +565,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             showSyncProgress(false, progressValue)
             refreshApi(
                 mode,
-                CacheDownloader.getEndpointConfig(before1!!),
+                CacheDownloader.getEndpointConfig(startEndpoint!!),
                 full
             )
         }
@@ -623,7 +624,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
         // Captured before setSynchronizing(false), which clears downloadMode.
         val mode = downloadMode
         val cause = AppUtils.unwrapRuntimeException(throwable)
-        val retriable = ConfigException.isInstanceOf(cause)
+        val isConfigError = ConfigException.isInstanceOf(cause)
         // Read before setSynchronizing(false), because hasActiveDownload falls back to
         // isSynchronizing.
         val isLocalError = hasActiveDownload()
@@ -638,9 +639,9 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             endpoint = null
             isPostProcessStep = false
         }
-        // A retriable config error wipes the whole database and the user; with endpoint already
+        // A config error wipes the whole database and the user; with endpoint already
         // nulled above, a non-local error wipes the whole database but keeps the user.
-        if (retriable) {
+        if (isConfigError) {
             deleteApiData(null as APIEndpoint?, true)
         } else if (isDownloadActive) {
             deleteApiData(endpoint, false)
@@ -936,7 +937,7 @@ class CacheService : Service(), ReportHandler, ProgressListener {
             // resumed; the whole database is wiped and the download starts over.
             if (endpoint != null && savedEndpoint != null) {
                 val difference = System.currentTimeMillis() - savedEndpoint
-                if (difference > 3600000) {
+                if (difference > DateUtils.HOUR_IN_MILLIS) {
                     endpoint = null
                     deleteApiData(null as APIEndpoint?, false)
                 }

@@ -56,7 +56,6 @@ import app.caldaro.ProjectEditState
 import app.accessories.CatalogFetcher as CatalogLoader
 import app.accessories.CatalogCache as CatalogRepository
 import app.data.row.DataLayerRegistry as DataManager
-import com.talrerel.quadenix.android.activities.BaseActivity
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
@@ -482,8 +481,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
              */
             fun resolveForRaw(raw: String?): DeepLinkType {
                 if (raw != null && !raw.isEmpty()) {
-                    val values: Array<DeepLinkType> = values()
-                    for (type in values) {
+                    for (type in values()) {
                         if (type.uriValue.equals(raw, ignoreCase = true)) {
                             return type
                         }
@@ -538,10 +536,10 @@ class AppOpeningManager : DefaultLifecycleObserver {
             if (start > uri.length) {
                 return null
             }
-            val uri2: String = uri.substring(start)
+            val rest: String = uri.substring(start)
             // Takes the text up to the next "&", which gives "12" in that example. A value at the
             // very end with nothing after "=" yields null.
-            return Regex("&").split(uri2).dropLastWhile { it.isEmpty() }.firstOrNull()
+            return Regex("&").split(rest).dropLastWhile { it.isEmpty() }.firstOrNull()
         }
 
         /**
@@ -605,8 +603,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             // When the app is already in the foreground, the current screen is refreshed and no
             // new screen is launched.
             if (TalrerelApplication.isInForeground()) {
-                val screenViewModel: BaseActivity = TalrerelApplication.getScreen()!!
-                screenViewModel.refresh()
+                TalrerelApplication.getScreen()!!.refresh()
                 return
             }
             when (val startMode = resolveStartModeFor(activity, null)) {
@@ -620,10 +617,10 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     ConfiguratorOpener.loadState(request)
                 }
                 StartMode.DEEP_LINK_NO_PERMISSION, StartMode.DEEP_LINK_WITH_PERMISSION, StartMode.HOME -> {
-                    val i: Intent = AbstractHomeActivity.createIntent(activity)
-                    i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    LinkActivity.launch(activity, i)
-                    activity.startActivity(i)
+                    val homeIntent: Intent = AbstractHomeActivity.createIntent(activity)
+                    homeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    LinkActivity.launch(activity, homeIntent)
+                    activity.startActivity(homeIntent)
                 }
                 else -> throw IllegalArgumentException("Unsupported start mode : $startMode")
             }

@@ -56,9 +56,9 @@ class TalrerelTextView : AppCompatTextView, TintableButton {
         val flags: Int
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.TalrerelTextView)
-            linkify = a.getBoolean(1, false)
-            rawTextSize = a.getBoolean(0, false)
-            flags = a.getInt(2, 0)
+            linkify = a.getBoolean(R.styleable.TalrerelTextView_linkify, false)
+            rawTextSize = a.getBoolean(R.styleable.TalrerelTextView_isRawTextSize, false)
+            flags = a.getInt(R.styleable.TalrerelTextView_textReplacements, 0)
             a.recycle()
         } else {
             linkify = false
@@ -339,9 +339,9 @@ class TalrerelTextView : AppCompatTextView, TintableButton {
                 val uri = it.url
                 if (uri.contains("mailto:")) {
                     val mail = it.url.substringAfter("mailto:")
-                    val index1 = linkified.getSpanStart(it)
-                    val index2 = linkified.getSpanEnd(it)
-                    linkified.setSpan(MailtoSpan(mail), index1, index2, 0)
+                    val start = linkified.getSpanStart(it)
+                    val end = linkified.getSpanEnd(it)
+                    linkified.setSpan(MailtoSpan(mail), start, end, 0)
                     linkified.removeSpan(it)
                 }
             }

@@ -49,7 +49,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View {
-        val onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle)
+        val root = super.onCreateView(layoutInflater, viewGroup, bundle)
         // The grid column count depends on the display mode. FULLSCREEN and HOME share one value.
         val columnCountResId = when (controller!!.displayMode) {
             CatalogView.DisplayMode.FULLSCREEN,
@@ -73,12 +73,12 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         // e.g. min 2 and max 5 give 3. It is recomputed every time the view is created and
         // overwrites the shared value.
         defaultItemCount = (maxDoors + minDoors) / 2
-        val data2 =
+        val selectionState =
             controller!!.selectionHandler.data()
         // Only fills an empty count, so a count the user already chose is kept when the view is
         // recreated.
-        if (data2.itemValue(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT) == null) {
-            data2.setItemValue(
+        if (selectionState.itemValue(ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT) == null) {
+            selectionState.setItemValue(
                 ItemSelectionHandler.SelectionState.ItemValue.ITEM_COUNT,
                 defaultItemCount
             )
@@ -90,7 +90,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         }
         // Queued after all the button creators so it runs over the full set of buttons.
         withView(ItemCountSelectionUpdater(this))
-        return onCreateView
+        return root
     }
 
     class ItemCountViewHolder(root: View) : ParametricViewHolder(root) {

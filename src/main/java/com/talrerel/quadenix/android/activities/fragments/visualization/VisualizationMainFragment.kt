@@ -301,8 +301,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
                     .height
             // The bottom margin equals the real height of the bottom button row, so the panel sits
             // just above those buttons.
-            val bottomMetricsMargin: Int = buttonRealHeight
-            (metricsView!!.layoutParams as RelativeLayout.LayoutParams).bottomMargin = bottomMetricsMargin
+            (metricsView!!.layoutParams as RelativeLayout.LayoutParams).bottomMargin = buttonRealHeight
 
             // Find childs views
             val metricsLabelsView: TalrerelTextView =
@@ -500,14 +499,14 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?, savedInstanceState: android.os.Bundle?): android.view.View {
-        val r: View =
+        val root: View =
             inflater.inflate(
                 if (ModelConfiguration.isConfiguratorAlbumEnabled) R.layout.fragment_visualization__with_sideview else R.layout.fragment_visualization,
                 container,
                 false
             )
         // The root is bound before withView so the block below runs against this root's holder.
-        attachContent(r, savedInstanceState)
+        attachContent(root, savedInstanceState)
         withView { val it = this
             controller!!.attachTopBar(it.topBar)
             it.closeButton.setOnClickListener { AppController.getChooserState().exit() }
@@ -521,9 +520,9 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
             recyclerSetups.add(recyclerBinding)
             recyclerBinding.apply()
             // Work that needs final sizes waits until the root has been laid out.
-            doOnLaidOut(r, StartVisualizationTransition(this@VisualizationMainFragment, savedInstanceState, r))
+            doOnLaidOut(root, StartVisualizationTransition(this@VisualizationMainFragment, savedInstanceState, root))
         }
-        return r
+        return root
     }
 
     override fun onResume() {
@@ -533,8 +532,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         // state, applied instantly rather than animated.
         if (viewInitializationPending.first) {
             val savedState: Bundle? = viewInitializationPending.second
-            val mode = EffectsActionType.INSTANT
-            withViewOrDefault<VisualizationViewHolder, Unit>(PendingViewInitialization(this, savedState), ViewInitialization(this, mode))
+            withViewOrDefault<VisualizationViewHolder, Unit>(PendingViewInitialization(this, savedState), ViewInitialization(this, EffectsActionType.INSTANT))
         }
     }
 
@@ -609,8 +607,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         childFragmentOperation(block = RemoveVideosFragment)
         withViewOnUiThread { val visualizationBindings = this
             val activity: FragmentActivity = this@VisualizationMainFragment.requireActivity()
-            val app = AppController
-            val arState: AppData.ArState = app.getChooserState().data().userContextState
+            val arState: AppData.ArState = AppController.getChooserState().data().userContextState
             val isAvailable: Boolean = Preferences.getBoolean(visualizationBindings.context, "IS_AR_CORE_AVAILABLE")
             // AR button setup is posted to the root, so it runs after the current UI work
             // completes.
@@ -905,8 +902,8 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
     }
 
     override fun showPointOfInformation(pointOfInformation: PointOfInformation) {
-        childFragmentOperation { _: androidx.fragment.app.FragmentManager -> val fv = this
-            fv.poiPopup.show(
+        childFragmentOperation { _: androidx.fragment.app.FragmentManager ->
+            this.poiPopup.show(
                 this@VisualizationMainFragment,
                 SidePanel.PointOfInterestItem(pointOfInformation),
                 EffectsActionType.ANIMATE

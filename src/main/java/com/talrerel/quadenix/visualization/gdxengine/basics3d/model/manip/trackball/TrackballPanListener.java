@@ -55,14 +55,13 @@ public class TrackballPanListener extends TrackballInteractionListener<PinchGest
     float xPan = (delta.x / camera.getWidth()) * h;
     final float yPan = (delta.y / camera.getHeight()) * v;
 
-    final Vector32 v2 = this.manipulator.getSceneCenter();
-    final Vector32 temp = new Vector32(v2);
+    final Vector32 temp = new Vector32(this.manipulator.getSceneCenter());
     temp.subtractVec(camera.getPosition());
-    final float _dist = temp.len();
+    final float distance = temp.len();
     // Scaling by distance to the scene center over getTime() makes the pan speed grow as the
     // camera moves farther away.
-    xPan = xPan * _dist / camera.getTime();
-    final float vPanSpeed = yPan * _dist / camera.getTime();
+    xPan = xPan * distance / camera.getTime();
+    final float vPanSpeed = yPan * distance / camera.getTime();
 
     this.manipulator.setPanSpeed(
         xPan * INVERT_MOUSE_PAN_X_AXIS,
