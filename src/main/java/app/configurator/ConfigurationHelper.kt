@@ -110,16 +110,16 @@ object ConfigurationHelper {
     fun subscribeDownload(
         subscription: DisposableRegistry,
         configuration: Configuration,
-        f1: Consumer<Throwable>?,
-        f2: Consumer<Configuration>?
+        onError: Consumer<Throwable>?,
+        onLoaded: Consumer<Configuration>?
     ) {
-        // Only configurations with a predefined project need a download. Others go straight to f2,
+        // Only configurations with a predefined project need a download. Others go straight to onLoaded,
         // which must be a ConfigLoadConsumer here or the cast throws.
         if (configuration.predefinedProject() != null) {
             // Every download is registered under the same key.
-            subscription.replaceWith("ProjectDownload", ConfigurationDownloadTask(configuration, f2, f1))
+            subscription.replaceWith("ProjectDownload", ConfigurationDownloadTask(configuration, onLoaded, onError))
         } else {
-            (f2 as ConfigLoadConsumer).accept(configuration)
+            (onLoaded as ConfigLoadConsumer).accept(configuration)
         }
     }
 
@@ -176,11 +176,11 @@ object ConfigurationHelper {
     fun subscribeConfiguration(
         subscription: DisposableRegistry,
         configuration: Configuration,
-        f1: Consumer<Configuration>?,
-        f2: Consumer<Throwable>?
+        onLoaded: Consumer<Configuration>?,
+        onError: Consumer<Throwable>?
     ) {
-        // Errors pass through ErrorReporter, so the user sees a message before f2 is called.
-        subscribeDownload(subscription, configuration, ErrorReporter(f2), ConfigLoadConsumer(f1, configuration, f2) as Consumer<Configuration>)
+        // Errors pass through ErrorReporter, so the user sees a message before onError is called.
+        subscribeDownload(subscription, configuration, ErrorReporter(onError), ConfigLoadConsumer(onLoaded, configuration, onError) as Consumer<Configuration>)
     }
 
     /**
