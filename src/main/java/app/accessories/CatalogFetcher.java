@@ -32,17 +32,15 @@ public final class CatalogFetcher implements FlowableOnSubscribe<Catalog> {
             } catch (StorageException ignored) {
             }
             if (catalog != null) {
-                FlowableEmitter emitterImpl = (FlowableEmitter) emitter;
-                if (!emitterImpl.isCancelled()) {
-                    emitterImpl.onNext(catalog);
+                if (!emitter.isCancelled()) {
+                    emitter.onNext(catalog);
                 }
             }
-            FlowableEmitter emitterImpl2 = (FlowableEmitter) emitter;
-            if (!emitterImpl2.isCancelled()) {
-                emitterImpl2.onComplete();
+            if (!emitter.isCancelled()) {
+                emitter.onComplete();
             }
         } catch (Exception e) {
-            ((FlowableEmitter) emitter).onError(e);
+            emitter.onError(e);
         }
     }
 }

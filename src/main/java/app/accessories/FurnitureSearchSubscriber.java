@@ -94,12 +94,11 @@ public final class FurnitureSearchSubscriber implements FlowableOnSubscribe {
                 throw th;
             }
             CloseableKt.closeFinally(queryCursor, null);
-            FlowableEmitter emitterImpl = (FlowableEmitter) emitter;
-            if (!emitterImpl.isCancelled()) {
+            if (!emitter.isCancelled()) {
                 emitter.onComplete();
             }
         } catch (Exception e) {
-            ((FlowableEmitter) emitter).onError(e);
+            emitter.onError(e);
         }
     }
 }

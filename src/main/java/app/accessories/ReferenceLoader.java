@@ -31,12 +31,11 @@ public final class ReferenceLoader implements FlowableOnSubscribe<Furniture> {
                 Intrinsics.checkNotNullParameter(list, "$references");
                 try {
                     furnitureDataSource.findByReferences(list, emitter);
-                    FlowableEmitter emitterImpl = (FlowableEmitter) emitter;
-                    if (!emitterImpl.isCancelled()) {
-                        emitterImpl.onComplete();
+                    if (!emitter.isCancelled()) {
+                        emitter.onComplete();
                     }
                 } catch (Exception e) {
-                    ((FlowableEmitter) emitter).onError(e);
+                    emitter.onError(e);
                 }
                 return;
             default:
@@ -46,12 +45,11 @@ public final class ReferenceLoader implements FlowableOnSubscribe<Furniture> {
                 Intrinsics.checkNotNullParameter(list2, "$ids");
                 try {
                     furnitureDataSource2.findByIds(list2, emitter);
-                    FlowableEmitter emitterImpl2 = (FlowableEmitter) emitter;
-                    if (!emitterImpl2.isCancelled()) {
-                        emitterImpl2.onComplete();
+                    if (!emitter.isCancelled()) {
+                        emitter.onComplete();
                     }
                 } catch (Exception e2) {
-                    ((FlowableEmitter) emitter).onError(e2);
+                    emitter.onError(e2);
                 }
                 return;
         }

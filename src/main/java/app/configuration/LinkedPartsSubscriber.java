@@ -99,9 +99,9 @@ public final class LinkedPartsSubscriber implements SingleOnSubscribe {
             removePartState3.setConfirmed(buildNew);
             configuratorModel.runWithController(new UnloadPartAction(configuratorModel, removePartState3, true));
             Boolean result = Boolean.TRUE;
-            ((SingleEmitter) emitter).onSuccess(result);
+            emitter.onSuccess(result);
         } catch (Exception e) {
-            ((SingleEmitter) emitter).onError(e);
+            emitter.onError(e);
         }
     }
 }

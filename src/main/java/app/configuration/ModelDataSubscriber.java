@@ -54,15 +54,14 @@ public final class ModelDataSubscriber implements SingleOnSubscribe<SceneContent
         // whether the error reaches the emitter.
         try {
             SceneContent sceneContent = ModelBuilder2.INSTANCE.assembleScene(modelConfigurations, modelAccessories, modelShades, parametricConfigurations, parametricAccessories, parametricShades, extraDocuments, showAllRooms);
-            SingleEmitter singleEmitter = (SingleEmitter) emitter;
             // A disposed subscriber receives nothing, and the built scene is dropped.
-            if (!singleEmitter.isDisposed()) {
-                singleEmitter.onSuccess(sceneContent);
+            if (!emitter.isDisposed()) {
+                emitter.onSuccess(sceneContent);
             }
         } catch (Exception e) {
             // Errors the handler silences are not passed on to the subscriber
             if (RetryHandler.ErrorClassifier.classify(e, true, -1).first != RetryHandler.ErrorAction.SILENCE) {
-                ((SingleEmitter) emitter).onError(e);
+                emitter.onError(e);
             }
         }
     }

@@ -43,10 +43,8 @@ public final class PartInstanceEmitter implements ObservableOnSubscribe {
             long index = 0L;
             for (Object item : list) {
                 Zone zone = (Zone) item;
-                // The cast assumes the emitter was created by CreateObservable.
-                ObservableEmitter createEmitter = (ObservableEmitter) emitter;
                 // Once disposed, no further zone is built or emitted.
-                if (createEmitter.isDisposed()) {
+                if (emitter.isDisposed()) {
                     break;
                 }
                 // In SHADE mode, targets come from the map by zone id and are null if the id is
@@ -57,17 +55,17 @@ public final class PartInstanceEmitter implements ObservableOnSubscribe {
                 AppUtils.<PartInstance>checkNotNull(partInstance, "partInstance");
                 // The last argument is true only when info has more than one section.
                 PartChooser.ChooserSection section = factory.createSection(index, partInstance, cfg, zone, info.sections.size() > 1);
-                createEmitter.onNext(section);
+                emitter.onNext(section);
                 index++;
             }
             // A disposed emitter gets no onComplete.
-            if (!((ObservableEmitter) emitter).isDisposed()) {
-                ((ObservableEmitter) emitter).onComplete();
+            if (!emitter.isDisposed()) {
+                emitter.onComplete();
             }
         }
 
         catch (Exception e) {
-            ((ObservableEmitter) emitter).tryOnError(e);
+            emitter.tryOnError(e);
         }
 
         return;
