@@ -133,7 +133,7 @@ public abstract class ModelAssetManager implements AssetLoader2{
                   throw new NoSuchElementException("[InnerArrayIterator] : Out of bound next operation.");
               }
               final GltfMaterial material = (GltfMaterial) entries.elements[index];
-              planeInnerModel.materials.add((GltfMaterial)material);
+              planeInnerModel.materials.add(material);
           }
           // A new CachedTextureLoader per conversion, so texture caching does not carry over
           // between groups.

@@ -21,12 +21,8 @@ public final class AccessoryLookup implements BiFunction<Configuration, PartInst
     }
 
     @Override
-    public final Accessory apply(Configuration configurationValue, PartInstance instanceValue) {
+    public final Accessory apply(Configuration configuration, PartInstance partInstance) {
         ConfiguratorController configuratorController = this.controller;
-        Configuration configuration = (Configuration) configurationValue;
-        // The arguments arrive as Object: the first must be a Configuration and the second a
-        // PartInstance.
-        PartInstance partInstance = (PartInstance) instanceValue;
         AppUtils.checkNotNullParam(configuratorController, "$this_controllerOp");
         ProjectController projectController = configuratorController.getProjectController();
         long instanceId = configuration.instanceId();

@@ -10,10 +10,8 @@ import io.reactivex.rxjava3.functions.Consumer;
 public final class ErrorForwarder implements Consumer<Throwable> {
 
     @Override
-    public void accept(Throwable item) {
+    public void accept(Throwable throwable) {
         ConfiguratorController controller = this.config;
-        // The item must be a Throwable; any other type throws ClassCastException.
-        Throwable throwable = (Throwable) item;
         AppUtils.<ConfiguratorController>checkNotNullParam(controller, "this$0");
         AppUtils.<Throwable>checkNotNull(throwable, "throwable");
         controller.handleError(throwable);

@@ -42,7 +42,7 @@ public final class QueryFilter implements FilterableIterable.Predicate2 {
     }
 
     private boolean matchesName(Anchor2 anchor) {
-        return ((String) anchor.name).equalsIgnoreCase(this.name);
+        return anchor.name.equalsIgnoreCase(this.name);
     }
 
     @Override // app.iterable.FilterableIterable.Predicate2
