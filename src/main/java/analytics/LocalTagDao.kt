@@ -204,8 +204,8 @@ class LocalTagDao(instance: DataLayerRegistry) : Command(instance) {
 
             // Generate new ID if none found.
             if (tag.id() < 0) {
-                // The new ID is whatever `getTaggedCount` returns for this tag.
-                tag.setId(dao.getDatabase().getTaggedCount(tag))
+                // The new ID is whatever `insertTag` returns for this tag.
+                tag.setId(dao.getDatabase().insertTag(tag))
             }
         }
     }

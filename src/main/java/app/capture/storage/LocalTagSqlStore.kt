@@ -125,7 +125,7 @@ class LocalTagSqlStore(storageManager: StorageManager) : Table(storageManager), 
         )
     }
 
-    override fun getTaggedCount(toCreate: LocalTag): Long {
+    override fun insertTag(toCreate: LocalTag): Long {
         val valueBuilder = ValuesBuilder()
         valueBuilder.putString("name", toCreate.name())
         valueBuilder.putString("category", toCreate.category())
