@@ -136,7 +136,7 @@ class LocalTagDao(instance: DataLayerRegistry) : Command(instance) {
 
             // Receives the IDs of stored tags the item has dropped, before any new association is
             // saved.
-            databaseOf(this).tagAll(taggable.taggableType(), taggable.id(), doNotRestore)
+            databaseOf(this).untagAll(taggable.taggableType(), taggable.id(), doNotRestore)
 
             // Save the new associations, resolving missing tag IDs first.
             val additions = arrayListOf<Pair2<Taggable<*>, Long>>()

@@ -11,7 +11,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
 interface TagStore {
     fun observeTagged(tag: LocalTag?, type: Taggable.TaggableType?, elementIds: Collection<Long>): Row
     fun insertTag(tag: LocalTag): Long
-    fun tagAll(type: Taggable.TaggableType, id: Long, elementIds: Collection<Long>)
+    fun untagAll(type: Taggable.TaggableType, id: Long, elementIds: Collection<Long>)
     /**
      * Each pair holds a taggable and a Long.
      */

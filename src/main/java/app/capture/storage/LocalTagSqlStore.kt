@@ -41,7 +41,7 @@ class LocalTagSqlStore(storageManager: StorageManager) : Table(storageManager), 
         database.insertAll(tables)
     }
 
-    override fun tagAll(
+    override fun untagAll(
         type: Taggable.TaggableType,
         taggableId: Long,
         tagIds: Collection<Long>
