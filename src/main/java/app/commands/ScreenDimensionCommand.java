@@ -17,8 +17,7 @@ public final class ScreenDimensionCommand extends Command {
     * A fresh Rect2, so the static viewport regions never share this command's rectangles.
     */
    public final Rect2 copyVector(Rect2 source) {
-      Rect2 copy = new Rect2(source.x, source.y, source.width, source.height);
-      return copy;
+      return new Rect2(source.x, source.y, source.width, source.height);
    }
 
    public ScreenDimensionCommand() {

@@ -5,8 +5,7 @@ import data.sync.ValueMap
 internal object MapResultMapper : (Map<String, Any>?) -> ValueMap {
     override fun invoke(inputMap: Map<String, Any>?): ValueMap {
         // Null input throws NullPointerException instead of giving an empty ValueMap.
-        val result = ValueMap(inputMap!!, true)
-        return result
+        return ValueMap(inputMap!!, true)
     }
 
 }

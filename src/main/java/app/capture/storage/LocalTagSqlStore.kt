@@ -130,8 +130,7 @@ class LocalTagSqlStore(storageManager: StorageManager) : Table(storageManager), 
         valueBuilder.putString("name", toCreate.name())
         valueBuilder.putString("category", toCreate.category())
         // Returns the row id of the new local_tag row.
-        val id = database.insert("local_tag", valueBuilder)
-        return id
+        return database.insert("local_tag", valueBuilder)
     }
 
     override fun createTable() {
