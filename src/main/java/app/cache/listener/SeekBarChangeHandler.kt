@@ -7,19 +7,18 @@ import java.math.RoundingMode
 public class SeekBarChangeHandler(public val slider: SliderItem) : SeekBar.OnSeekBarChangeListener {
 
     public override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        val slider1 = slider
         // Maps progress to progress × step + minValue, rounded half-up to decimalPlaces. For
         // example, 150 × 0.01 + 1.0 gives 2.5.
-        BigDecimal(progress.times(slider1.step).plus(slider1.minValue))
-            .setScale(slider1.decimalPlaces, RoundingMode.HALF_UP)
+        BigDecimal(progress.times(slider.step).plus(slider.minValue))
+            .setScale(slider.decimalPlaces, RoundingMode.HALF_UP)
             .toDouble(  )
             .let { newValue ->
-                slider1.changeListener(slider1, newValue)
+                slider.changeListener(slider, newValue)
                 // fromUser is not checked, so programmatic progress changes also reach the
                 // listener. currentValue is then reread from selection, not taken from newValue.
-                slider1.selection(seekBar.context)
+                slider.selection(seekBar.context)
                     .let{ selected ->
-                        slider1.currentValue = selected
+                        slider.currentValue = selected
                     }
             }
     }
