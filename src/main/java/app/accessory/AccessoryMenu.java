@@ -170,16 +170,16 @@ public final class AccessoryMenu extends AccessoryObject {
         final Selection selection = this.panel.current;
         if (getVisibility() && selection != null) {
             final Vector32 translated = spatial.translated(selection.furniture.getPosition());
-            final float f = translated.x;
-            final float f2 = translated.y;
+            final float x = translated.x;
+            final float y = translated.y;
             final Rect2 rect2 = PoiViewport.viewport;
             final Effect component = (Effect) getComponent(PostProcessEffect.typeId);
             // Clamps the projected point into the viewport, with the upper bound reduced by the
             // component's current position. For example, viewport x 0 and width 1000, current x 50
             // and projected 990 give 950.
             component.setPosition(
-                    Math.max(Math.min(f, (rect2.x + rect2.width) - component.getPosition().x), rect2.x),
-                    Math.max(Math.min(f2, (rect2.y + rect2.height) - component.getPosition().y), rect2.y)
+                    Math.max(Math.min(x, (rect2.x + rect2.width) - component.getPosition().x), rect2.x),
+                    Math.max(Math.min(y, (rect2.y + rect2.height) - component.getPosition().y), rect2.y)
             );
         }
     }

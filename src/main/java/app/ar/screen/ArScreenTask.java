@@ -473,19 +473,19 @@ public final class ArScreenTask implements CallbackList.Callback {
                                                 // Removals are collected first and applied after the
                                                 // keySet loop, so planeMap is not changed while it
                                                 // is being iterated.
-                                                for (Plane l1 : removed_planes) {
-                                                    PlaneModel plane = new PlaneModel(l1, new Matrix42(), false);
+                                                for (Plane arPlane : removed_planes) {
+                                                    PlaneModel plane = new PlaneModel(arPlane, new Matrix42(), false);
                                                     engineType.session.setPointState(plane, ChangeType.REMOVED);
-                                                    engineType.planeMap.remove(l1);
+                                                    engineType.planeMap.remove(arPlane);
                                                 }
 
-                                                for (Plane l1 : visible_planes) {
+                                                for (Plane arPlane : visible_planes) {
                                                     ChangeType state = ChangeType.UPDATED;
-                                                    if (!engineType.planeMap.containsKey(l1)) {
+                                                    if (!engineType.planeMap.containsKey(arPlane)) {
                                                         state = ChangeType.CREATED;
-                                                        engineType.planeMap.put(l1, l1);
+                                                        engineType.planeMap.put(arPlane, arPlane);
                                                     }
-                                                    PlaneModel plane = new PlaneModel(l1, matrix, false);
+                                                    PlaneModel plane = new PlaneModel(arPlane, matrix, false);
                                                     engineType.session.setPointState(plane, state);
                                                 }
                                             }
@@ -511,11 +511,11 @@ public final class ArScreenTask implements CallbackList.Callback {
                         // the estimate turns invalid before the lock is taken, the scale becomes
                         // 0.
                         if (((ArSessionManager) screen.tracking.engineType()).isLightValid()) {
-                            ArSessionManager v2 = (ArSessionManager) screen.tracking.engineType();
+                            ArSessionManager sessionManager = (ArSessionManager) screen.tracking.engineType();
                             float currentLight = 0f;
-                            synchronized (v2.lightLock) {
-                                if (v2.isLightValid())
-                                    currentLight = v2.lightEstimate.getPixelIntensity() * 2f - 1.0f;
+                            synchronized (sessionManager.lightLock) {
+                                if (sessionManager.isLightValid())
+                                    currentLight = sessionManager.lightEstimate.getPixelIntensity() * 2f - 1.0f;
 
                                 currentLight *= 0.25f;
                             }
