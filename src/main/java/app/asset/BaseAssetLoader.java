@@ -35,10 +35,10 @@ public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, D
     public final P defaultParams;
     public final HashMap<String, InnerData> cache = new HashMap<>();
 
-    public BaseAssetLoader(FileHandleResolver fileHandleResolver, Class<DataType> cls, AbstractModelLoader<DataInput, InnerData, DataType, P> abstractModelLoader, P p, boolean z) {
+    public BaseAssetLoader(FileHandleResolver fileHandleResolver, Class<DataType> cls, AbstractModelLoader<DataInput, InnerData, DataType, P> abstractModelLoader, P p, boolean async) {
         super(fileHandleResolver);
         this.type = cls;
-        this.async = z;
+        this.async = async;
         this.processor = abstractModelLoader;
         this.defaultParams = p;
     }
@@ -145,8 +145,8 @@ public abstract class BaseAssetLoader<DataType extends AssetHandle, InnerData, D
             return arrayList;
         }
 
-        public NestedAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource2 dataSource2, boolean z) {
-            super(fileHandleResolver, cls, abstractModelLoader, dataSource2, z);
+        public NestedAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource2 dataSource2, boolean async) {
+            super(fileHandleResolver, cls, abstractModelLoader, dataSource2, async);
         }
 
         @Override

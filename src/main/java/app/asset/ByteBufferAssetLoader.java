@@ -10,8 +10,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class ByteBufferAssetLoader<DataType extends AssetHandle, P extends DataSource2<DataType>> extends BaseAssetLoader.NestedAssetLoader<DataType, ByteBuffer, P> {
-    public ByteBufferAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource2 dataSource2, boolean z) {
-        super(fileHandleResolver, cls, abstractModelLoader, dataSource2, z);
+    public ByteBufferAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource2 dataSource2, boolean async) {
+        super(fileHandleResolver, cls, abstractModelLoader, dataSource2, async);
     }
 
     @Override

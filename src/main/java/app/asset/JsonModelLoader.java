@@ -27,9 +27,9 @@ public final class JsonModelLoader extends SynchronousAssetLoader {
     public final boolean flipY;
     public final ExceptionUtils parser;
 
-    public JsonModelLoader(FileHandleResolver fileHandleResolver, boolean z) {
+    public JsonModelLoader(FileHandleResolver fileHandleResolver, boolean flipY) {
         super(fileHandleResolver);
-        this.flipY = z;
+        this.flipY = flipY;
         this.parser = new ExceptionUtils();
     }
 

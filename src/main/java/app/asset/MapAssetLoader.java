@@ -17,8 +17,8 @@ import source.EnvironmentSource;
 import source.TextureSource;
 
 public final class MapAssetLoader extends BaseAssetLoader<RenderInput, ModelContext, JsonObject, EnvironmentSource<RenderInput>> {
-    public MapAssetLoader(FileHandleResolver fileHandleResolver, EnvironmentSource environmentSource, boolean z) {
-        super(fileHandleResolver, RenderInput.class, new EnvironmentLoader(new EnvironmentConverter()), environmentSource, z);
+    public MapAssetLoader(FileHandleResolver fileHandleResolver, EnvironmentSource environmentSource, boolean async) {
+        super(fileHandleResolver, RenderInput.class, new EnvironmentLoader(new EnvironmentConverter()), environmentSource, async);
     }
 
     @Override

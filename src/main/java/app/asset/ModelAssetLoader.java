@@ -13,9 +13,9 @@ import source.DataSource2;
  * DataSource2.
  */
 public final class ModelAssetLoader extends BaseAssetLoader<SceneData, SceneData, String, DataSource2<SceneData>> {
-    public ModelAssetLoader(FileHandleResolver fileHandleResolver, boolean z) {
+    public ModelAssetLoader(FileHandleResolver fileHandleResolver, boolean async) {
         super(fileHandleResolver, SceneData.class, new PoiSceneLoader(), new DataSource2<SceneData>() {
-        }, z);
+        }, async);
     }
 
     @Override

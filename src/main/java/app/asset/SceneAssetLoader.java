@@ -25,9 +25,9 @@ public final class SceneAssetLoader extends SynchronousAssetLoader {
     public final AppUtils lock;
     public final boolean preload;
 
-    public SceneAssetLoader(FileHandleResolver fileHandleResolver, boolean z) {
+    public SceneAssetLoader(FileHandleResolver fileHandleResolver, boolean preload) {
         super(fileHandleResolver);
-        this.preload = z;
+        this.preload = preload;
         this.lock = new AppUtils();
     }
 

@@ -19,9 +19,9 @@ public final class ShaderAssetLoader extends SynchronousAssetLoader {
     public final boolean preload;
     public final TextureUriLoader resolver;
 
-    public ShaderAssetLoader(FileHandleResolver fileHandleResolver, boolean z) {
+    public ShaderAssetLoader(FileHandleResolver fileHandleResolver, boolean preload) {
         super(fileHandleResolver);
-        this.preload = z;
+        this.preload = preload;
         this.resolver = new TextureUriLoader(new ModelConverter(fileHandleResolver));
     }
 

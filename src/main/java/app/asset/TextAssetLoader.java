@@ -11,8 +11,8 @@ import source.DataSource2;
  * produces.
  */
 public class TextAssetLoader<DataType extends AssetHandle, P extends DataSource2<DataType>> extends BaseAssetLoader.NestedAssetLoader<DataType, String, P> {
-    public TextAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource2 dataSource2, boolean z) {
-        super(fileHandleResolver, cls, abstractModelLoader, dataSource2, z);
+    public TextAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource2 dataSource2, boolean async) {
+        super(fileHandleResolver, cls, abstractModelLoader, dataSource2, async);
     }
 
     @Override

@@ -12,8 +12,8 @@ import model.convert.TextureLoader;
 import source.TextureSource;
 
 public final class TextureAssetLoader extends BaseAssetLoader<Texture2, GltfTexture, String, TextureSource> {
-    public TextureAssetLoader(FileHandleResolver fileHandleResolver, boolean z) {
-        super(fileHandleResolver, Texture2.class, new ProjectsCollector(new TextureLoader()), new TextureSource(), z);
+    public TextureAssetLoader(FileHandleResolver fileHandleResolver, boolean async) {
+        super(fileHandleResolver, Texture2.class, new ProjectsCollector(new TextureLoader()), new TextureSource(), async);
     }
 
     @Override

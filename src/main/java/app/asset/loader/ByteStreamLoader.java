@@ -24,7 +24,7 @@ public final class ByteStreamLoader extends BaseAssetLoader.NestedAssetLoader {
         return inputStream == null ? fileHandle.read() : inputStream;
     }
 
-    public ByteStreamLoader(FileHandleResolver fileHandleResolver, boolean z) {
-        super(fileHandleResolver, Renderer.class, new StreamModelLoader(new ModelDataConverter()), new StreamSource(""), z);
+    public ByteStreamLoader(FileHandleResolver fileHandleResolver, boolean async) {
+        super(fileHandleResolver, Renderer.class, new StreamModelLoader(new ModelDataConverter()), new StreamSource(""), async);
     }
 }
