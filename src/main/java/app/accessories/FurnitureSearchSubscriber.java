@@ -28,11 +28,11 @@ public final class FurnitureSearchSubscriber implements FlowableOnSubscribe {
     public final SortingOrder sorting;
     public final FurnitureDataSource owner;
 
-    public FurnitureSearchSubscriber(Iterable iterable, FurnitureDataSource furnitureDataSource, List list, List list2, Long catalogId, FurnitureSearch furnitureSearch, ParametricInformation parametricInformation, FurnitureDataSource.RoomInclusion roomInclusion, SortingOrder sortingOrder, FurnitureDataSource.DisplayableFilter displayableFilter) {
+    public FurnitureSearchSubscriber(Iterable iterable, FurnitureDataSource furnitureDataSource, List furnitureIds, List furnitureReferences, Long catalogId, FurnitureSearch furnitureSearch, ParametricInformation parametricInformation, FurnitureDataSource.RoomInclusion roomInclusion, SortingOrder sortingOrder, FurnitureDataSource.DisplayableFilter displayableFilter) {
         this.categories = iterable;
         this.owner = furnitureDataSource;
-        this.furnitureIds = list;
-        this.furnitureReferences = list2;
+        this.furnitureIds = furnitureIds;
+        this.furnitureReferences = furnitureReferences;
         this.catalogId = catalogId;
         this.search = furnitureSearch;
         this.parametricInformation = parametricInformation;
@@ -50,8 +50,8 @@ public final class FurnitureSearchSubscriber implements FlowableOnSubscribe {
     public final void subscribe(FlowableEmitter emitter) {
         Iterable iterable = this.categories;
         FurnitureDataSource furnitureDataSource = this.owner;
-        List list = this.furnitureIds;
-        List list2 = this.furnitureReferences;
+        List furnitureIds = this.furnitureIds;
+        List furnitureReferences = this.furnitureReferences;
         Long catalogId = this.catalogId;
         FurnitureSearch furnitureSearch = this.search;
         ParametricInformation parametricInformation = this.parametricInformation;
@@ -73,7 +73,7 @@ public final class FurnitureSearchSubscriber implements FlowableOnSubscribe {
             }
             // A null categories iterable passes a null id set, while an empty iterable passes an
             // empty set, so the two cases reach the query differently.
-            Row queryCursor = furnitureDataSource.queryCursor(null, list, list2, iterable != null ? linkedHashMap.keySet() : null, catalogId, furnitureSearch, parametricInformation, roomInclusion, sortingOrder);
+            Row queryCursor = furnitureDataSource.queryCursor(null, furnitureIds, furnitureReferences, iterable != null ? linkedHashMap.keySet() : null, catalogId, furnitureSearch, parametricInformation, roomInclusion, sortingOrder);
             // The cursor is closed on both paths, keeping the original failure
             try {
                 // The id set and the temp data are created fresh for each subscription and are

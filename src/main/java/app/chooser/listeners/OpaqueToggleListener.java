@@ -21,13 +21,13 @@ public final class OpaqueToggleListener implements CompoundButton.OnCheckedChang
     public final long configurationId;
     public final long instanceId;
 
-    public OpaqueToggleListener(long j, long j2) {
-        this.configurationId = j;
-        this.instanceId = j2;
+    public OpaqueToggleListener(long configurationId, long instanceId) {
+        this.configurationId = configurationId;
+        this.instanceId = instanceId;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean opaque) {
         long configurationId = this.configurationId;
         long instanceId = this.instanceId;
         ProjectController data = AppController.Companion.getInstance().data();
@@ -35,7 +35,7 @@ public final class OpaqueToggleListener implements CompoundButton.OnCheckedChang
         // A configuration that is gone from the project state makes the toggle a no-op, and no
         // events fire.
         if (configuration != null) {
-            configuration.instanceState(instanceId).setOpaque(z);
+            configuration.instanceState(instanceId).setOpaque(opaque);
             // The state is written first, then the instance event and then the project-wide event
             // go out.
             AppController.Companion.getInstance().configurator().getMData().getListener().onAccessoryVisibilityChanged(configurationId, instanceId);
