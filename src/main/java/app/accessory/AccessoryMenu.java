@@ -69,8 +69,8 @@ public final class AccessoryMenu extends AccessoryObject {
      * menu. Otherwise visibility is left unchanged.
      */
     private void onUpdate(ObjectSelector objectEventHandler, SceneState scene) {
-        final boolean z = objectEventHandler.selected;
-        if (z && hasActiveMode()) {
+        final boolean selected = objectEventHandler.selected;
+        if (selected && hasActiveMode()) {
             if (scene.enabled) {
                 hide();
             } else {

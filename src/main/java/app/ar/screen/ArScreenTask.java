@@ -250,12 +250,12 @@ public final class ArScreenTask implements CallbackList.Callback {
                 OperationTiming.UPDATE_PERIOD.tick();
                 CallFrequency.CALL_3D_UPDATE.tick();
 
-                Config2 a = AppUtils.getDeviceInfo();
+                Config2 deviceConfig = AppUtils.getDeviceInfo();
                 // Once AppUtils is initialized, the viewport size from SceneComponent is used;
                 // before that, the device's screen size is used. The viewport is refreshed every
                 // frame.
-                width = (int)(AppUtils.initialized ? ((SceneComponent.ViewportSize.getViewportSize()).x) : ((DeviceInfo2)a).getScreenWidth());
-                height = (int)(AppUtils.initialized ? ((SceneComponent.ViewportSize.getViewportSize()).y) : ((DeviceInfo2)a).getScreenHeight());
+                width = (int)(AppUtils.initialized ? ((SceneComponent.ViewportSize.getViewportSize()).x) : ((DeviceInfo2)deviceConfig).getScreenWidth());
+                height = (int)(AppUtils.initialized ? ((SceneComponent.ViewportSize.getViewportSize()).y) : ((DeviceInfo2)deviceConfig).getScreenHeight());
                 ((DeviceInfo2) AppUtils.getDeviceInfo()).setViewport(width, height);
 
                 if (ar_activity.renderEnabled)

@@ -173,12 +173,12 @@ public final class ArSessionManager implements TrackingConfig, ArEngines {
   }
 
   public final boolean isLightValid() {
-    boolean z;
+    boolean valid;
     synchronized (lightLock) {
       LightEstimate lightValue = lightEstimate;
-      z = lightValue != null && lightValue.getState() == LightEstimate.State.VALID;
+      valid = lightValue != null && lightValue.getState() == LightEstimate.State.VALID;
     }
-    return z;
+    return valid;
   }
 
   /**
