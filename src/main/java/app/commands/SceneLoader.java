@@ -681,23 +681,23 @@ public class SceneLoader extends Command
 		OperationTiming.LAST_LOADING_PERIOD.tock();
 	}
 
-	public final void addByType(final Model3D model0)
+	public final void addByType(final Model3D model)
 	{
-		switch (model0.type)
+		switch (model.type)
 		{
 			case furniture:
 			{
-				this.furnitures.add(model0);
+				this.furnitures.add(model);
 				break;
 			}
 			case accessory:
 			{
-				this.accessories.add(model0);
+				this.accessories.add(model);
 				break;
 			}
 			case shade:
 			{
-				this.shades.add(model0);
+				this.shades.add(model);
 				break;
 			}
 			// Models of any other type are ignored.
