@@ -20,9 +20,8 @@ class TabChooserAdapter(
 ) : SectionedAdapter<TabChooserAdapter.TabItem>(fragment) {
 
     override fun onListItemClick(item: TabItem, position: Int): Boolean {
-        // Every item in this adapter must be a TabItem with non-null content. Any other item fails
-        // the cast, and missing content throws.
-        listener.onSelect((item as TabItem).content!!)
+        // Every item in this adapter must have non-null content. Missing content throws.
+        listener.onSelect(item.content!!)
         return true
     }
 

@@ -27,13 +27,12 @@ class AccessoriesNavigationFactory(
    * IllegalArgumentException.
    */
   override fun createFragment(stackItem: NavigationItem): Fragment {
-    val navigationItem = stackItem as NavigationItem
-    return when (navigationItem.displayMode) {
+    return when (stackItem.displayMode) {
       DisplayMode.ITEMS, DisplayMode.SPRINGBOARD_ITEMS -> {
         val fragment = ChooserItemsAccessories()
         val args = Bundle()
         // The item travels in the arguments bundle, so it survives fragment recreation.
-        Chooser_Base.putNavigationItem(args, navigationItem)
+        Chooser_Base.putNavigationItem(args, stackItem)
         fragment.arguments = args
         fragment
       }
@@ -42,12 +41,12 @@ class AccessoriesNavigationFactory(
       DisplayMode.CATEGORIES_OF_SECTION -> {
         val fragment: Fragment = ChooserCategoryAccessories()
         val args = Bundle()
-        Chooser_Base.putNavigationItem(args, navigationItem)
+        Chooser_Base.putNavigationItem(args, stackItem)
         fragment.arguments = args
         fragment
       }
 
-      else -> throw IllegalArgumentException("Unsupported content type : " + navigationItem.displayMode)
+      else -> throw IllegalArgumentException("Unsupported content type : " + stackItem.displayMode)
     }
   }
 }

@@ -27,11 +27,10 @@ class ConfigurableTargetsNavigationFactory(
    * Every display mode gets the configurable targets list; the mode is never checked here.
    */
   override fun createFragment(stackItem: NavigationItem): Fragment {
-    val navigationItem = stackItem as NavigationItem
     val list = ChooserConfigurableTargets()
     val args = Bundle()
     // The item travels in the arguments bundle, so it survives fragment recreation.
-    Chooser_Base.putNavigationItem(args, navigationItem)
+    Chooser_Base.putNavigationItem(args, stackItem)
     list.arguments = args
     return list
   }

@@ -18,9 +18,8 @@ abstract class NavigationFactory(
     fragmentContainer, fragmentNavigationListener, fragmentManagerProvider, targetedController
   ) {
   override fun keyOf(stackItem: NavigationItem): String {
-    val navigationItem = stackItem as NavigationItem
     // The tag joins mode, controller, section and item, e.g.
     // NavigationFragmentTag_ITEMS_<controller>_nosection_-1 with no section or item ID.
-    return "NavigationFragmentTag_${navigationItem.displayMode.name}_${targetedController.name}_${navigationItem.sectionId ?: "nosection"}_${navigationItem.getItemId()}"
+    return "NavigationFragmentTag_${stackItem.displayMode.name}_${targetedController.name}_${stackItem.sectionId ?: "nosection"}_${stackItem.getItemId()}"
   }
 }

@@ -22,19 +22,18 @@ class ThemesNavigationFactory(
     fragmentContainer, fragmentNavigationListener, fragmentManagerProvider, targetedController
   ) {
   override fun createFragment(stackItem: NavigationItem): Fragment {
-    val navigationItem = stackItem as NavigationItem
     // Only item modes are accepted; categories of a section and configurable targets throw
     // IllegalArgumentException.
-    when (navigationItem.displayMode) {
+    when (stackItem.displayMode) {
       DisplayMode.ITEMS, DisplayMode.SPRINGBOARD_ITEMS -> {
         val list: Fragment = ChooserItemsThemes()
         val args = Bundle()
         // The item travels in the arguments bundle, so it survives fragment recreation.
-        Chooser_Base.putNavigationItem(args, navigationItem)
+        Chooser_Base.putNavigationItem(args, stackItem)
         list.arguments = args
         return list
       }
-      else -> throw IllegalArgumentException("Unsupported content type : " + navigationItem.displayMode)
+      else -> throw IllegalArgumentException("Unsupported content type : " + stackItem.displayMode)
     }
   }
 }
