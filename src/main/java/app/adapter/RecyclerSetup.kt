@@ -50,7 +50,7 @@ class RecyclerSetup {
      * This only works on a grid. On any other layout manager the cast fails, the error is logged,
      * and the builder comes back unchanged.
      */
-    fun setSpanCount2(spanCount: Int): RecyclerSetup {
+    fun setSpanCount(spanCount: Int): RecyclerSetup {
         try {
             (layoutManager as GridLayoutManager).spanCount = spanCount
         } catch (e: ClassCastException) {

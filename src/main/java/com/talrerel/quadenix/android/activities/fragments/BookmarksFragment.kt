@@ -139,7 +139,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
                 adapter!!,
                 1
             )
-            recyclerSetup.setSpanCount2(columnsCount)
+            recyclerSetup.setSpanCount(columnsCount)
             recyclerSetup.addSpacing(margin)
             // Side padding equals the item spacing, so the outer columns get the same gap as inner
             // ones.

@@ -222,7 +222,7 @@ class CatalogCategoryChildFragment
             val grid = RecyclerSetup.createGrid(
                 recycler, adapter, if (!isNavigatorLoading) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL
             )
-            grid.setSpanCount2(spanCount)
+            grid.setSpanCount(spanCount)
             grid.setDataListener(this@CatalogCategoryChildFragment)
             grid.addSpacing(margin)
 

@@ -188,7 +188,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
 
                 .apply {
                     // columnCount returns 1 in a wide layout, overriding any per-mode resource.
-                    setSpanCount2(columnCount)
+                    setSpanCount(columnCount)
                     addSpacing(spacing)
                     setDataListener(this@CatalogCategoryGridFragment)
                     // Both header variants span the full row, so sections start on their own line.

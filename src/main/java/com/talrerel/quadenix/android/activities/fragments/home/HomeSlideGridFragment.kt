@@ -85,7 +85,7 @@ class HomeSlideGridFragment :
                 )
             // One column in portrait and two in landscape; this overrides the span count of 1
             // given to the factory.
-            grid.setSpanCount2(if (this.landscape) 2 else 1)
+            grid.setSpanCount(if (this.landscape) 2 else 1)
             grid.addSpacing(this.resources.getDimensionPixelOffset(R.dimen.homeslides_recyclers_itemsmargin))
             grid.setDataListener(this@HomeSlideGridFragment)
             grid.setEmptyView(this.emptyView)

@@ -99,7 +99,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
             recyclerSetup.addSpacing(resources.getDimensionPixelOffset(R.dimen.projects_recyclers_itemsmargin))
             // The grid is created with one column and then set to three in landscape, one
             // otherwise.
-            recyclerSetup.setSpanCount2(if (landscape) 3 else 1)
+            recyclerSetup.setSpanCount(if (landscape) 3 else 1)
             recyclerSetup.setEmptyView(getEmptyView())
             addRecyclerSetup(recyclerSetup)
         }

@@ -70,7 +70,7 @@ class ToolVideos :
             RecyclerSetup.createGrid(recycler, presenter!!, 1).apply {
                 setEmptyView(this@withView.emptyView)
                 // Tablets get three columns and phones one, overriding the initial span of 1.
-                setSpanCount2(if (tablet) 3 else 1)
+                setSpanCount(if (tablet) 3 else 1)
                 addSpacing(resources.getDimensionPixelOffset(R.dimen.video_recyclers_itemsmargin))
                 setDataListener(this@ToolVideos)
                 recyclerSetups.add(this)

@@ -123,7 +123,7 @@ abstract class ChooserNavigation_Base(
             )
             // Two columns when menuBottomUi is set, otherwise one. The layouts listed above always
             // take a full row.
-            recyclerSetup.setSpanCount2(if (menuBottomUi) 2 else 1)
+            recyclerSetup.setSpanCount(if (menuBottomUi) 2 else 1)
             recyclerSetups.add(recyclerSetup)
             recyclerSetup.apply()
             // Re-applies the adapter's container, then schedules the loading toggle

@@ -79,7 +79,7 @@ abstract class ChooserCategories_Base(
             val masonrySpanCount = if (this.menuBottomUi) 1 else 2
             val dataRecycler =
                 RecyclerSetup.createGrid(this.dataRecycler, adapter!!, if (!this.menuBottomUi) 1 else 0)
-            dataRecycler.setSpanCount2(masonrySpanCount)
+            dataRecycler.setSpanCount(masonrySpanCount)
             dataRecycler.addSpacing(
                 this.resources.getDimensionPixelOffset(
                     R.dimen.furniture_part_recyclers_item_margins

@@ -180,7 +180,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseView.NavigationEntry
                 val extraHorizontalMargins = resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins)
                 val maxColumns = columnCount
                 RecyclerSetup.createGrid(recyclerView(), this, if (!isInlineModeEnabled()) 1 else 0).run {
-                    setSpanCount2(maxColumns)
+                    setSpanCount(maxColumns)
                     addFullSpanViewTypes(R.layout.item_part_chooser_header_light)
                     addSpacing(extraHorizontalMargins)
                     emptyView = this@withView.emptyView
