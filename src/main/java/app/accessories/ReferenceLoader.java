@@ -26,11 +26,11 @@ public final class ReferenceLoader implements FlowableOnSubscribe<Furniture> {
         switch (this.kind) {
             case 0:
                 FurnitureDataSource furnitureDataSource = this.owner;
-                List list = this.references;
+                List references = this.references;
                 Intrinsics.checkNotNullParameter(furnitureDataSource, "this$0");
-                Intrinsics.checkNotNullParameter(list, "$references");
+                Intrinsics.checkNotNullParameter(references, "$references");
                 try {
-                    furnitureDataSource.findByReferences(list, emitter);
+                    furnitureDataSource.findByReferences(references, emitter);
                     if (!emitter.isCancelled()) {
                         emitter.onComplete();
                     }
@@ -40,11 +40,11 @@ public final class ReferenceLoader implements FlowableOnSubscribe<Furniture> {
                 return;
             default:
                 FurnitureDataSource furnitureDataSource2 = this.owner;
-                List list2 = this.references;
+                List ids = this.references;
                 Intrinsics.checkNotNullParameter(furnitureDataSource2, "this$0");
-                Intrinsics.checkNotNullParameter(list2, "$ids");
+                Intrinsics.checkNotNullParameter(ids, "$ids");
                 try {
-                    furnitureDataSource2.findByIds(list2, emitter);
+                    furnitureDataSource2.findByIds(ids, emitter);
                     if (!emitter.isCancelled()) {
                         emitter.onComplete();
                     }
