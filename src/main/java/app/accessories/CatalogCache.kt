@@ -253,6 +253,6 @@ class CatalogCache(instance: DataLayerRegistry) : Command(instance) {
      * Tells whether [catalog] has search enabled; without a search configuration,
      * whether any catalog has.
      */
-    fun isSearchEnabled2(catalog: Catalog?) =
+    fun isSearchEnabled(catalog: Catalog?) =
         catalog?.searchConfiguration()?.isSearchEnabled ?: listCatalogs(true).isNotEmpty()
 }

@@ -579,7 +579,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
             item.contentType === ContentType.CATEGORIES || item.contentType === ContentType.MAIN_CATEGORIES
             )
         // The search button is hidden while the multi-catalog is still loading.
-        val showSearch = DataLayerRegistry.catalogData.isSearchEnabled2(item.catalog) && displayMode.displaySearchButton(activity!!, item) && !searching
+        val showSearch = DataLayerRegistry.catalogData.isSearchEnabled(item.catalog) && displayMode.displaySearchButton(activity!!, item) && !searching
         val previousItem = data().items?.previousItem
         data().buttonStates
             .putRawState(

@@ -14,7 +14,7 @@ fun MenuItem2.MenuItemFactory.extract(screen: MenuItem2.ItemType): List<MenuItem
             MenuItem2.ItemType.CATALOG -> true
             MenuItem2.ItemType.PROJECTS -> DataLayerRegistry.versionData.showProjects()
             MenuItem2.ItemType.BOOKMARKS -> ModelConfiguration.isConfiguratorBookmarksEnabled
-            MenuItem2.ItemType.SEARCH -> DataLayerRegistry.catalogData.isSearchEnabled2(null)
+            MenuItem2.ItemType.SEARCH -> DataLayerRegistry.catalogData.isSearchEnabled(null)
             else -> false
         }
         create(type, type.ordinal, visible)
