@@ -121,7 +121,6 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
     workSessionDirectory: String,
     fileName: String,
   ): File {
-    val context = context
     val cacheDirectory = when {
       ModelConfiguration.isScreenshotGenerator -> File(Model.files().directoryFor(DirectoryType.SCRIPT_RESULTS))
       else -> File(context.cacheDir, "Screenshots")
