@@ -53,190 +53,161 @@ public final class LambdaMapper implements Function {
         // as null therefore fails inside apply, not in the constructor.
         switch (kind) {
             case 0: {
-                Function1 tmp0 = mapper;
                 CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.Companion;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Publisher) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Publisher) mapper.invoke(o);
             }
 
             case 1: {
-                Function1 tmp0 = mapper;
                 CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.Companion;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Publisher) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Publisher) mapper.invoke(o);
             }
 
             case 2: {
-                Function1 tmp0 = mapper;
                 CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.Companion;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Publisher) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Publisher) mapper.invoke(o);
             }
 
             case 3: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Publisher) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Publisher) mapper.invoke(o);
             }
 
             case 4: {
-                Function1 tmp0 = mapper;
                 ApiCallBuilder apiCallBuilder = ApiCallBuilder.INSTANCE;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Publisher) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Publisher) mapper.invoke(o);
             }
 
             case 5: {
-                Function1 tmp0 = mapper;
                 ApiCallBuilder apiCallBuilder = ApiCallBuilder.INSTANCE;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Publisher) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Publisher) mapper.invoke(o);
             }
 
             case 6: {
-                Function1 tmp0 = mapper;
                 ApiCallBuilder apiCallBuilder = ApiCallBuilder.INSTANCE;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (ValueMap) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (ValueMap) mapper.invoke(o);
             }
 
             case 7: {
-                Function1 tmp0 = mapper;
                 ApiCallBuilder apiCallBuilder = ApiCallBuilder.INSTANCE;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (ValueMap) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (ValueMap) mapper.invoke(o);
             }
 
             case 8: {
-                Function1 tmp0 = mapper;
                 ApiCallBuilder apiCallBuilder = ApiCallBuilder.INSTANCE;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Date) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Date) mapper.invoke(o);
             }
 
             case 9: {
-                Function1 tmp0 = mapper;
                 ApiCallBuilder apiCallBuilder = ApiCallBuilder.INSTANCE;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Entity) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Entity) mapper.invoke(o);
             }
 
             case 10: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Publisher) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Publisher) mapper.invoke(o);
             }
 
             case 11: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (CatalogItem) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (CatalogItem) mapper.invoke(o);
             }
 
             case 12: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Entity) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Entity) mapper.invoke(o);
             }
 
             case 13: {
-                Function1 tmp0 = mapper;
                 AppOpeningManager.DeepLinkParser deepLinkParser = AppOpeningManager.DeepLinkParser;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Publisher) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Publisher) mapper.invoke(o);
             }
 
             case 14: {
-                Function1 tmp0 = mapper;
                 ApiManager.Companion companion = ApiManager.Companion;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Unit) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Unit) mapper.invoke(o);
             }
 
             case 15: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (List) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (List) mapper.invoke(o);
             }
 
             case 16: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Unit) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Unit) mapper.invoke(o);
             }
 
             case 17: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Publisher) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Publisher) mapper.invoke(o);
             }
 
             case 18: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (PartChooser.ChooserConfiguration) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (PartChooser.ChooserConfiguration) mapper.invoke(o);
             }
 
             case 19: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (PartChooser.ChooserConfiguration) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (PartChooser.ChooserConfiguration) mapper.invoke(o);
             }
 
             case 20: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Entity) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Entity) mapper.invoke(o);
             }
 
             case 21: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Pair2) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Pair2) mapper.invoke(o);
             }
 
             case 22: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (PartChooser.ChooserSearchResult) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (PartChooser.ChooserSearchResult) mapper.invoke(o);
             }
 
             case 23: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Publisher) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Publisher) mapper.invoke(o);
             }
 
             case 24: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Publisher) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Publisher) mapper.invoke(o);
             }
 
             case 25: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (PartChooserItem) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (PartChooserItem) mapper.invoke(o);
             }
 
             case 26: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (PartChooser.ChooserSearchResult) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (PartChooser.ChooserSearchResult) mapper.invoke(o);
             }
 
             case 27: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Holder) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Holder) mapper.invoke(o);
             }
 
             // Covers every kind not listed above, so the result must be a Future whenever the kind
             // is unknown.
             default: {
-                Function1 tmp0 = mapper;
-                AppUtils.checkNotNullParam(tmp0, "$tmp0");
-                return (Future) tmp0.invoke(o);
+                AppUtils.checkNotNullParam(mapper, "$tmp0");
+                return (Future) mapper.invoke(o);
             }
         }
     }
