@@ -17,20 +17,17 @@ public final class BiFunctionAdapter implements BiFunction {
     	// All three branches make the same call, so value does not change the result; any value
     	// other than 0 or 1 takes the last branch.
     	if (this.value == 0) {
-    		Function2 tmp = this.function;
-	        AppUtils.<Function2>checkNotNullParam(tmp, "$tmp0");
-	        obj = tmp.invoke(x, y);
+	        AppUtils.<Function2>checkNotNullParam(this.function, "$tmp0");
+	        obj = this.function.invoke(x, y);
     	}
     	else {
     		if (this.value == 1) {
-		        Function2 tmp = this.function;
-		        AppUtils.<Function2>checkNotNullParam(tmp, "$tmp0");
-		        obj = tmp.invoke(x, y);
+		        AppUtils.<Function2>checkNotNullParam(this.function, "$tmp0");
+		        obj = this.function.invoke(x, y);
     		}
     		else {
-		        Function2 tmp = this.function;
-		        AppUtils.<Function2>checkNotNullParam(tmp, "$tmp0");
-		        obj = tmp.invoke(x, y);
+		        AppUtils.<Function2>checkNotNullParam(this.function, "$tmp0");
+		        obj = this.function.invoke(x, y);
     		}
     	}
     	return obj;
