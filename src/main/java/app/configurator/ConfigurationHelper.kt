@@ -128,10 +128,10 @@ object ConfigurationHelper {
         val project: PredefinedProject? = configuration.predefinedProject()
         if (project != null) {
             // With no local file path nothing is parsed and loadedProject stays as it was.
-            val s: String? = Model.files().file(project.projectFile())
-            if (s != null) {
-                val project1 = configuration.predefinedProject()
-                val parsedContent: ParsedJson = JsonDecoder.parse(Files.asCharSource(File(s), Charset.defaultCharset()).read())
+            val filePath: String? = Model.files().file(project.projectFile())
+            if (filePath != null) {
+                val predefinedProject = configuration.predefinedProject()
+                val parsedContent: ParsedJson = JsonDecoder.parse(Files.asCharSource(File(filePath), Charset.defaultCharset()).read())
                 val projectData = DataLayerRegistry(
                     ProjectImporter(parsedContent),
                     AppController.instanceOrNull()!!
@@ -143,13 +143,13 @@ object ConfigurationHelper {
                 if (list.size != 1) {
                     throw JsonStorageException("Extracted ${list.size} projects from json file !")
                 }
-                val project2: Project = list[0]
-                for (loadedConfiguration in project2.allConfigurations()) {
+                val importedProject: Project = list[0]
+                for (loadedConfiguration in importedProject.allConfigurations()) {
                     // Each loaded configuration records the furniture of the configuration it came
                     // from.
                     loadedConfiguration.predefinedProjectOrigin = configuration.furniture()
                 }
-                project1.loadedProject = project2
+                predefinedProject.loadedProject = importedProject
             }
         }
     }
