@@ -8,18 +8,18 @@ import app.scene5.AddPartState
 
 class AddPartOp(val itemId: Long, val item: PartChooserItem?, val secondItem: PartChooserItem?, val sceneOwner: ConfiguratorModel) :
     (ConfiguratorController) -> Unit {
-    override fun invoke(c: ConfiguratorController): Unit {
-        val s = AddPartState(c, itemId)
+    override fun invoke(controller: ConfiguratorController): Unit {
+        val state = AddPartState(controller, itemId)
         // With item set, the callback maps that item into the product being edited. Without it,
         // the callback customizes the new part on its own.
-        s.callbacks = arrayOf(if (item != null) Runnable { c.mapProductToEdit(itemId, item) } else Runnable { c.customizeAlone(s) })
-        s.part = null
-        s.chooserItem = secondItem
+        state.callbacks = arrayOf(if (item != null) Runnable { controller.mapProductToEdit(itemId, item) } else Runnable { controller.customizeAlone(state) })
+        state.part = null
+        state.chooserItem = secondItem
         // Shades come from the original config's theme with no options. The trailing list passed
         // is empty.
-        ConfiguratorModel.addPart(sceneOwner, c, s, model@{
+        ConfiguratorModel.addPart(sceneOwner, controller, state, model@{
             PartsUtils.allShadesFromTheme(
-                s.originalConfig,
+                state.originalConfig,
                 ConfigurationReader.noOptionsProvider().value,
             )
         }, emptyList())
