@@ -37,9 +37,9 @@ internal class RetryHandler(private val logValue: String) : Function<Flowable<Th
         // This is incremented before classify so the first error passes 1. classify treats 3 as
         // the last attempt, which matches maxRetries.
         retryCount++
-        val c = ErrorClassifier.classify(errorNotification!!, debug, retryCount)
-        return when (c.first) {
-            ErrorAction.ERROR -> Flowable.error<Throwable>(c.second!!)
+        val decision = ErrorClassifier.classify(errorNotification!!, debug, retryCount)
+        return when (decision.first) {
+            ErrorAction.ERROR -> Flowable.error<Throwable>(decision.second!!)
             ErrorAction.SILENCE -> FlowableEmpty.INSTANCE
             else -> {
                 // With maxRetries 3, errors 1 and 2 each wait 10000 ms and retry, and error 3 is
@@ -48,9 +48,9 @@ internal class RetryHandler(private val logValue: String) : Function<Flowable<Th
                     System.err.println("RetryObservable : "
                             + "Retry $retryCount in ${retryDelayMs}ms ($logValue)")
                     System.err.println("RetryObservable : Will print stacktrace of retry cause :")
-                    c.second!!.printStackTrace()
+                    decision.second!!.printStackTrace()
                     return Flowable.timer(retryDelayMs.toLong(), TimeUnit.MILLISECONDS)
-                } else Flowable.error<Throwable>(c.second!!)
+                } else Flowable.error<Throwable>(decision.second!!)
             }
         }
     }
