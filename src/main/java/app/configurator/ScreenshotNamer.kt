@@ -356,7 +356,7 @@ object ScreenshotNamer {
                 true
             }
         }
-        val r: Collection<String> = filtered.map {
+        val references: Collection<String> = filtered.map {
             if (reference) {
                 it.reference()
             }
@@ -371,7 +371,7 @@ object ScreenshotNamer {
             // once. Without sort, the parts keep their collection order.
             if (sort) it.toCollection(TreeSet<String>()) else it
         }
-        val names = r.joinToString("_")
+        val names = references.joinToString("_")
         // When the joined names exceed 200 characters, the part ids are used instead, with the
         // same filter and sort. Sorting is by string, so ids 12 and 7 give "12_7".
         return if (names.length > 200) {
