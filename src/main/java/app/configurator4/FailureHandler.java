@@ -19,18 +19,18 @@ public final class FailureHandler implements ModelLoader.ErrorCallback {
     public final void onError(Exception exception) {
         switch (kind) {
             case 0: {
-                ConfiguratorPresenter this_ = owner;
+                ConfiguratorPresenter presenter = owner;
                 // Both branches act on owner, so this rejects a null presenter before any state
                 // changes.
-                AppUtils.checkNotNullParam(this_, "this$0");
-                this_.setToolboxOpen(false, flag, null);
+                AppUtils.checkNotNullParam(presenter, "this$0");
+                presenter.setToolboxOpen(false, flag, null);
                 AppController.Companion.getReportHandler().handle(ErrorReport.ErrorResult.of(exception).getReport());
                 break;
             }
             default: {
-                ConfiguratorPresenter this_ = owner;
-                AppUtils.checkNotNullParam(this_, "this$0");
-                this_.setLoading(false, flag);
+                ConfiguratorPresenter presenter = owner;
+                AppUtils.checkNotNullParam(presenter, "this$0");
+                presenter.setLoading(false, flag);
                 AppController.Companion.getReportHandler().handle(ErrorReport.ErrorResult.of(exception).getReport());
                 break;
             }
