@@ -57,211 +57,182 @@ public final class FunctionBridge implements Consumer, Function {
         // matches, so its position does not affect which branch runs.
         switch (this.kind) {
             case 0: {
-                Function1 function = this.action;
                 TalrerelApplication.Companion companion = TalrerelApplication.Companion;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 1: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 2: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 3: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 4: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 5: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 6: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 7: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 8: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 9: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 10: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 11: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 12: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 13: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 14: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 15: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 16: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 17: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             default: {
                 // Error handler: the argument is the failure to report
-                Function1 function = this.action;
                 // If the argument is not a Throwable, this throws ClassCastException before the
                 // action runs. A null argument passes the cast.
                 Throwable throwable = (Throwable) o;
-                Intrinsics.checkNotNullParameter(function, "$onError");
+                Intrinsics.checkNotNullParameter(this.action, "$onError");
                 Intrinsics.checkNotNullExpressionValue(throwable, "it");
-                function.invoke(throwable);
+                this.action.invoke(throwable);
                 return;
             }
 
             case 19: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 20: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 21: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 22: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 23: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 24: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 25: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 26: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 27: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
 
             case 28: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                this.action.invoke(o);
                 break;
             }
         }
@@ -280,170 +251,140 @@ public final class FunctionBridge implements Consumer, Function {
         // So an instance built with 18 behaves differently depending on the role it is used in.
         switch (this.kind) {
             case 0: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (ScriptStep) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (ScriptStep) this.action.invoke(o);
             }
             case 1: {
-                Function1 function = this.action;
                 BookmarksFragment.Companion companion = BookmarksFragment.Companion;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (org.reactivestreams.Publisher) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (org.reactivestreams.Publisher) this.action.invoke(o);
             }
             case 2: {
-                Function1 function = this.action;
                 CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.Companion;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (org.reactivestreams.Publisher) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (org.reactivestreams.Publisher) this.action.invoke(o);
             }
             case 3: {
-                Function1 function = this.action;
                 CatalogCategoryChildFragment.Companion companion = CatalogCategoryChildFragment.Companion;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (org.reactivestreams.Publisher) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (org.reactivestreams.Publisher) this.action.invoke(o);
             }
             case 4: {
-                Function1 function = this.action;
                 ApiServiceProvider provider = ApiServiceProvider.INSTANCE;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (ApiService) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (ApiService) this.action.invoke(o);
             }
             case 5: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (Date) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (Date) this.action.invoke(o);
             }
             case 6: {
-                Function1 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (org.reactivestreams.Publisher) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (org.reactivestreams.Publisher) this.action.invoke(o);
             }
             case 7: {
-                Function1 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (org.reactivestreams.Publisher) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (org.reactivestreams.Publisher) this.action.invoke(o);
             }
             case 8: {
-                Function1 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (org.reactivestreams.Publisher) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (org.reactivestreams.Publisher) this.action.invoke(o);
             }
             case 9: {
-                Function1 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (org.reactivestreams.Publisher) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (org.reactivestreams.Publisher) this.action.invoke(o);
             }
             case 10: {
-                Function1 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (org.reactivestreams.Publisher) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (org.reactivestreams.Publisher) this.action.invoke(o);
             }
             case 11: {
-                Function1 function = this.action;
                 ApiCallBuilder builder = ApiCallBuilder.INSTANCE;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (String) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (String) this.action.invoke(o);
             }
             case 12: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (ValueMap) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (ValueMap) this.action.invoke(o);
             }
             case 13: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (Category) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (Category) this.action.invoke(o);
             }
             case 14: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (Category) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (Category) this.action.invoke(o);
             }
             case 15: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (ScriptStep) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (ScriptStep) this.action.invoke(o);
             }
             case 16: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
                 // This is a raw Map cast, so key and value types are not checked. A wrongly typed
                 // map only fails later, when its entries are read.
-                return (Map) function.invoke(o);
+                return (Map) this.action.invoke(o);
             }
             case 17: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (Transition2) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (Transition2) this.action.invoke(o);
             }
             case 18: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (PartChooser.ChooserSearchResult) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (PartChooser.ChooserSearchResult) this.action.invoke(o);
             }
             case 19: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (org.reactivestreams.Publisher) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (org.reactivestreams.Publisher) this.action.invoke(o);
             }
             case 20: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (PartChooser.ChooserSearchResult) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (PartChooser.ChooserSearchResult) this.action.invoke(o);
             }
             case 21: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (PartChooserController.ChooserGroup) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (PartChooserController.ChooserGroup) this.action.invoke(o);
             }
             case 22: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (ScreenshotNamer.ScreenshotRequest) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (ScreenshotNamer.ScreenshotRequest) this.action.invoke(o);
             }
             case 23: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (ScriptStep) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (ScriptStep) this.action.invoke(o);
             }
             case 24: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (Unit) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (Unit) this.action.invoke(o);
             }
             case 25: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (File) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (File) this.action.invoke(o);
             }
             case 26: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (ConfiguratorOpener.ValidationState) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (ConfiguratorOpener.ValidationState) this.action.invoke(o);
             }
             case 27: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (Downloader2) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (Downloader2) this.action.invoke(o);
             }
             case 28: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
                 // A null result passes this cast. Unboxing it to a primitive boolean throws
                 // NullPointerException.
-                return (Boolean) function.invoke(o);
+                return (Boolean) this.action.invoke(o);
             }
             // Reached for any kind outside 0 to 28. The result must then be a ScriptStep, as in
             // kinds 0, 15 and 23.
             default: {
-                Function1 function = this.action;
-                Intrinsics.checkNotNullParameter(function, "$tmp0");
-                return (ScriptStep) function.invoke(o);
+                Intrinsics.checkNotNullParameter(this.action, "$tmp0");
+                return (ScriptStep) this.action.invoke(o);
             }
         }
     }
