@@ -10,8 +10,8 @@ public final class CheckedListener implements CompoundButton.OnCheckedChangeList
     public final Function2 changeListener;
     public final SwitchItem owner;
 
-    public CheckedListener(Function2 function2, SwitchItem switchItem) {
-        this.changeListener = function2;
+    public CheckedListener(Function2 changeListener, SwitchItem switchItem) {
+        this.changeListener = changeListener;
         this.owner = switchItem;
     }
 
