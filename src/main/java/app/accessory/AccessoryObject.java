@@ -153,9 +153,9 @@ public class AccessoryObject extends SimpleObj implements PickHandler, TweenSyst
             return;
         }
         final Ui2D.UiParams params = new Ui2D.UiParams(layoutOptions);
-        final ResourceCache component1 = (ResourceCache) component.context.getComponent(ResourceModule.TYPE_ID);
+        final ResourceCache resourceCache = (ResourceCache) component.context.getComponent(ResourceModule.TYPE_ID);
         final SceneNode sceneNode = Ui2D.UiParams.getNode(params);
-        final app.iterable.Sequence.Action adapter = node -> ((SceneNode) node).bind(component1);
+        final app.iterable.Sequence.Action adapter = node -> ((SceneNode) node).bind(resourceCache);
         Objects.requireNonNull(sceneNode);
         ApiMapping.forEach(sceneNode, adapter);
         component.root = Ui2D.UiParams.getNode(params);
