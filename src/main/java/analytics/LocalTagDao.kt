@@ -136,7 +136,7 @@ class LocalTagDao(instance: DataLayerRegistry) : Command(instance) {
 
             // Receives the IDs of stored tags the item has dropped, before any new association is
             // saved.
-            databaseOf(this).tagAll(taggable.taggableType(), taggable.id(), doNotRestore)
+            databaseOf(this).untagAll(taggable.taggableType(), taggable.id(), doNotRestore)
 
             // Save the new associations, resolving missing tag IDs first.
             val additions = arrayListOf<Pair2<Taggable<*>, Long>>()
@@ -204,8 +204,8 @@ class LocalTagDao(instance: DataLayerRegistry) : Command(instance) {
 
             // Generate new ID if none found.
             if (tag.id() < 0) {
-                // The new ID is whatever `getTaggedCount` returns for this tag.
-                tag.setId(dao.getDatabase().getTaggedCount(tag))
+                // The new ID is whatever `insertTag` returns for this tag.
+                tag.setId(dao.getDatabase().insertTag(tag))
             }
         }
     }

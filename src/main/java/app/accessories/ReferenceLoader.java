@@ -26,32 +26,30 @@ public final class ReferenceLoader implements FlowableOnSubscribe<Furniture> {
         switch (this.kind) {
             case 0:
                 FurnitureDataSource furnitureDataSource = this.owner;
-                List list = this.references;
+                List references = this.references;
                 Intrinsics.checkNotNullParameter(furnitureDataSource, "this$0");
-                Intrinsics.checkNotNullParameter(list, "$references");
+                Intrinsics.checkNotNullParameter(references, "$references");
                 try {
-                    furnitureDataSource.findByReferences(list, emitter);
-                    FlowableEmitter emitterImpl = (FlowableEmitter) emitter;
-                    if (!emitterImpl.isCancelled()) {
-                        emitterImpl.onComplete();
+                    furnitureDataSource.findByReferences(references, emitter);
+                    if (!emitter.isCancelled()) {
+                        emitter.onComplete();
                     }
                 } catch (Exception e) {
-                    ((FlowableEmitter) emitter).onError(e);
+                    emitter.onError(e);
                 }
                 return;
             default:
                 FurnitureDataSource furnitureDataSource2 = this.owner;
-                List list2 = this.references;
+                List ids = this.references;
                 Intrinsics.checkNotNullParameter(furnitureDataSource2, "this$0");
-                Intrinsics.checkNotNullParameter(list2, "$ids");
+                Intrinsics.checkNotNullParameter(ids, "$ids");
                 try {
-                    furnitureDataSource2.findByIds(list2, emitter);
-                    FlowableEmitter emitterImpl2 = (FlowableEmitter) emitter;
-                    if (!emitterImpl2.isCancelled()) {
-                        emitterImpl2.onComplete();
+                    furnitureDataSource2.findByIds(ids, emitter);
+                    if (!emitter.isCancelled()) {
+                        emitter.onComplete();
                     }
                 } catch (Exception e2) {
-                    ((FlowableEmitter) emitter).onError(e2);
+                    emitter.onError(e2);
                 }
                 return;
         }

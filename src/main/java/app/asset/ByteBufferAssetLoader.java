@@ -10,8 +10,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class ByteBufferAssetLoader<DataType extends AssetHandle, P extends DataSource<DataType>> extends BaseAssetLoader.NestedAssetLoader<DataType, ByteBuffer, P> {
-    public ByteBufferAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource dataSource, boolean z) {
-        super(fileHandleResolver, cls, abstractModelLoader, dataSource, z);
+    public ByteBufferAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource dataSource, boolean async) {
+        super(fileHandleResolver, cls, abstractModelLoader, dataSource, async);
     }
 
     @Override

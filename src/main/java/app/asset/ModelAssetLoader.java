@@ -13,9 +13,9 @@ import source.DataSource;
  * DataSource.
  */
 public final class ModelAssetLoader extends BaseAssetLoader<SceneData, SceneData, String, DataSource<SceneData>> {
-    public ModelAssetLoader(FileHandleResolver fileHandleResolver, boolean z) {
+    public ModelAssetLoader(FileHandleResolver fileHandleResolver, boolean async) {
         super(fileHandleResolver, SceneData.class, new PoiSceneLoader(), new DataSource<SceneData>() {
-        }, z);
+        }, async);
     }
 
     @Override

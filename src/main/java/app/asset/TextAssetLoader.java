@@ -11,8 +11,8 @@ import source.DataSource;
  * produces.
  */
 public class TextAssetLoader<DataType extends AssetHandle, P extends DataSource<DataType>> extends BaseAssetLoader.NestedAssetLoader<DataType, String, P> {
-    public TextAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource dataSource, boolean z) {
-        super(fileHandleResolver, cls, abstractModelLoader, dataSource, z);
+    public TextAssetLoader(FileHandleResolver fileHandleResolver, Class cls, AbstractModelLoader abstractModelLoader, DataSource dataSource, boolean async) {
+        super(fileHandleResolver, cls, abstractModelLoader, dataSource, async);
     }
 
     @Override

@@ -110,16 +110,16 @@ object ConfigurationHelper {
     fun subscribeDownload(
         subscription: DisposableRegistry,
         configuration: Configuration,
-        f1: Consumer<Throwable>?,
-        f2: Consumer<Configuration>?
+        onError: Consumer<Throwable>?,
+        onLoaded: Consumer<Configuration>?
     ) {
-        // Only configurations with a predefined project need a download. Others go straight to f2,
+        // Only configurations with a predefined project need a download. Others go straight to onLoaded,
         // which must be a ConfigLoadConsumer here or the cast throws.
         if (configuration.predefinedProject() != null) {
             // Every download is registered under the same key.
-            subscription.replaceWith("ProjectDownload", ConfigurationDownloadTask(configuration, f2, f1))
+            subscription.replaceWith("ProjectDownload", ConfigurationDownloadTask(configuration, onLoaded, onError))
         } else {
-            (f2 as ConfigLoadConsumer).accept(configuration)
+            (onLoaded as ConfigLoadConsumer).accept(configuration)
         }
     }
 
@@ -128,10 +128,10 @@ object ConfigurationHelper {
         val project: PredefinedProject? = configuration.predefinedProject()
         if (project != null) {
             // With no local file path nothing is parsed and loadedProject stays as it was.
-            val s: String? = Model.files().file(project.projectFile())
-            if (s != null) {
-                val project1 = configuration.predefinedProject()
-                val parsedContent: ParsedJson = JsonDecoder.parse(Files.asCharSource(File(s), Charset.defaultCharset()).read())
+            val filePath: String? = Model.files().file(project.projectFile())
+            if (filePath != null) {
+                val predefinedProject = configuration.predefinedProject()
+                val parsedContent: ParsedJson = JsonDecoder.parse(Files.asCharSource(File(filePath), Charset.defaultCharset()).read())
                 val projectData = DataLayerRegistry(
                     ProjectImporter(parsedContent),
                     AppController.instanceOrNull()!!
@@ -143,13 +143,13 @@ object ConfigurationHelper {
                 if (list.size != 1) {
                     throw JsonStorageException("Extracted ${list.size} projects from json file !")
                 }
-                val project2: Project = list[0]
-                for (loadedConfiguration in project2.allConfigurations()) {
+                val importedProject: Project = list[0]
+                for (loadedConfiguration in importedProject.allConfigurations()) {
                     // Each loaded configuration records the furniture of the configuration it came
                     // from.
                     loadedConfiguration.predefinedProjectOrigin = configuration.furniture()
                 }
-                project1.loadedProject = project2
+                predefinedProject.loadedProject = importedProject
             }
         }
     }
@@ -176,11 +176,11 @@ object ConfigurationHelper {
     fun subscribeConfiguration(
         subscription: DisposableRegistry,
         configuration: Configuration,
-        f1: Consumer<Configuration>?,
-        f2: Consumer<Throwable>?
+        onLoaded: Consumer<Configuration>?,
+        onError: Consumer<Throwable>?
     ) {
-        // Errors pass through ErrorReporter, so the user sees a message before f2 is called.
-        subscribeDownload(subscription, configuration, ErrorReporter(f2), ConfigLoadConsumer(f1, configuration, f2) as Consumer<Configuration>)
+        // Errors pass through ErrorReporter, so the user sees a message before onError is called.
+        subscribeDownload(subscription, configuration, ErrorReporter(onError), ConfigLoadConsumer(onLoaded, configuration, onError) as Consumer<Configuration>)
     }
 
     /**

@@ -41,7 +41,7 @@ class LocalTagSqlStore(storageManager: StorageManager) : Table(storageManager), 
         database.insertAll(tables)
     }
 
-    override fun tagAll(
+    override fun untagAll(
         type: Taggable.TaggableType,
         taggableId: Long,
         tagIds: Collection<Long>
@@ -125,13 +125,12 @@ class LocalTagSqlStore(storageManager: StorageManager) : Table(storageManager), 
         )
     }
 
-    override fun getTaggedCount(toCreate: LocalTag): Long {
+    override fun insertTag(toCreate: LocalTag): Long {
         val valueBuilder = ValuesBuilder()
         valueBuilder.putString("name", toCreate.name())
         valueBuilder.putString("category", toCreate.category())
         // Returns the row id of the new local_tag row.
-        val id = database.insert("local_tag", valueBuilder)
-        return id
+        return database.insert("local_tag", valueBuilder)
     }
 
     override fun createTable() {
