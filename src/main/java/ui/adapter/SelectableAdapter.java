@@ -27,7 +27,7 @@ import java.util.TreeSet;
  * @see #deselect(int)
  * @see #isSelected(int)
  */
-public abstract class SelectableAdapter extends RecyclerView.Adapter implements FastScroller.c_2, FastScroller.e_2
+public abstract class SelectableAdapter extends RecyclerView.Adapter implements FastScroller.AdapterInterface, FastScroller.OnScrollStateChangeListener
 {
     /**
      * Current selection mode: in mode 1 a toggle clears the previous selection first.
@@ -47,7 +47,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter implements 
     /**
      * Fast scroller delegate.
      */
-    public FastScroller.d_2 fastScroller;
+    public FastScroller.Delegate fastScroller;
 
     /**
      * The RecyclerView this adapter is attached to.
@@ -80,7 +80,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter implements 
         this.selectedPositions = Collections.synchronizedSet(new TreeSet<Integer>());
         this.activeHolders = new HashSet();
         this.selectionMode = 0;
-        this.fastScroller = new FastScroller.d_2();
+        this.fastScroller = new FastScroller.Delegate();
     }
 
     /**

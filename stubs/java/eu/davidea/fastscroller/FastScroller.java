@@ -5,15 +5,15 @@ package eu.davidea.fastscroller;
 
 public class FastScroller {
 
-    /** The adapter side of the scroller (the library's AdapterInterface). */
-    public interface c_2 {
+    /** The adapter side of the scroller. */
+    public interface AdapterInterface {
     }
 
-    /** Listener of the scroller's state (the library's OnScrollStateChangeListener). */
-    public interface e_2 {
+    /** Listener of the scroller's state. */
+    public interface OnScrollStateChangeListener {
     }
 
-    /** Holds the scroller an adapter is bound to (the library's Delegate); none here. */
-    public static class d_2 {
+    /** Holds the scroller an adapter is bound to; none here. */
+    public static class Delegate {
     }
 }
