@@ -17,11 +17,11 @@ class StartCameraAction(private val fragment: BarCodeFragment) : (BarCodeFragmen
 		fragment.cameraSource?.let { source ->
 			try {
 				holder.preview.apply {
-					// Re-reads the fragment's source; if null, the preview's old source gets c()
+					// Re-reads the fragment's source; if null, the preview's old source gets stop()
 					// and its size resets.
 					val actualSource = fragment.cameraSource
 					if (actualSource == null) {
-						cameraSource?.c()
+						cameraSource?.stop()
 						previewSize = null
 					}
 					cameraSource = actualSource
@@ -32,7 +32,7 @@ class StartCameraAction(private val fragment: BarCodeFragment) : (BarCodeFragmen
 				}
 			} catch (e: IOException) {
 				// On IOException the fragment drops its source, so the next start finds none.
-				source.a()
+				source.release()
 				fragment.cameraSource = null
 			}
 		}

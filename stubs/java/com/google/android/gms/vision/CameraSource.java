@@ -49,7 +49,7 @@ public class CameraSource {
     }
 
     /** Stops the preview; the source may be started again. */
-    public void c() {
+    public void stop() {
         synchronized (started) {
             started.remove(this);
             previewSize = null;
@@ -57,9 +57,9 @@ public class CameraSource {
     }
 
     /** Releases the camera and the detector; the source can't be started again. */
-    public void a() {
+    public void release() {
         synchronized (started) {
-            c();
+            stop();
             released = true;
         }
         detector.release();

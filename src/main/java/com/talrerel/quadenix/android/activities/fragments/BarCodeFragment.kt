@@ -104,7 +104,7 @@ class BarCodeFragment : BaseFragment<ResourceAwareViewHolder>() {
             if ( ! barcodeDetector.isOperational) {
                 Toast.makeText(fragment.activity, fragment.getFragmentString(R.string.error_generic), Toast.LENGTH_SHORT).show()
             }
-            fragment.cameraSource?.a()
+            fragment.cameraSource?.release()
             fragment.cameraSource = CameraSource.Builder(context, barcodeDetector)
                 .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setAutoFocusEnabled(true)
