@@ -10,8 +10,8 @@ import app2.FileCache
 import com.talrerel.quadenix.core.model.application.FileApp
 import com.talrerel.quadenix.core.model.application.ModelApp
 import app.configurator2.ConfiguratorSettings as ConfiguratorSettingsContract
-import io.branch.referral.d_2
-import io.branch.referral.n_2
+import io.branch.referral.Branch
+import io.branch.referral.BranchUtil
 import referral.ReferralSetup
 import analytics2.AnalyticsDelegate
 
@@ -36,13 +36,13 @@ class AppServices(context: Context) : AppComponents(context) {
 
     override fun clearState() {
         // Creates the shared referral client only once
-        synchronized(d_2::class.java) {
+        synchronized(Branch::class.java) {
             // The null check sits inside the lock so two threads cannot both see no client and
             // each build one.
-            if (d_2.x == null) {
-                n_2.a = n_2.a(appContext)
-                val client = d_2.s(appContext, n_2.b(appContext))
-                d_2.x = client
+            if (Branch.branchReferral_ == null) {
+                BranchUtil.setTestMode(BranchUtil.checkTestMode(appContext))
+                val client = Branch.initBranchSDK(appContext, BranchUtil.readBranchKey(appContext))
+                Branch.branchReferral_ = client
                 // Configure runs only on the call that built the client, so later clearState calls
                 // do not configure it again.
                 ReferralSetup.configure(client, appContext)

@@ -27,6 +27,9 @@ public class Branch {
         public boolean a;
     }
 
+    /** The Branch instance; null until made. */
+    public static Branch branchReferral_;
+
     private static String pendingDeepLink;
 
     public final Context context;
@@ -43,9 +46,14 @@ public class Branch {
         this.branchKey = branchKey;
     }
 
-    /** The instance made at the app's start (d_2), or null before it. */
+    /** The instance made at the app's start (branchReferral_), or null before it. */
     public static Branch getInstance() {
-        return d_2.x;
+        return branchReferral_;
+    }
+
+    /** Makes a Branch instance for the app's Branch key. */
+    public static Branch initBranchSDK(Context context, String branchKey) {
+        return new Branch(context.getApplicationContext(), branchKey);
     }
 
     /** Test entry: the next session opens this deep link path (null: none). */

@@ -7,26 +7,30 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-public final class n_2 {
+public final class BranchUtil {
     /** Whether Branch runs in test mode. */
-    public static boolean a;
+    private static boolean isTestModeEnabled_;
 
-    private n_2() {
+    private BranchUtil() {
+    }
+
+    public static void setTestMode(boolean testMode) {
+        isTestModeEnabled_ = testMode;
     }
 
     /** Test mode, from the meta-data "io.branch.sdk.TestMode". */
-    public static boolean a(Context context) {
+    public static boolean checkTestMode(Context context) {
         Bundle metaData = metaData(context);
         return metaData != null && metaData.getBoolean("io.branch.sdk.TestMode", false);
     }
 
     /** The Branch key, from "io.branch.sdk.BranchKey" (".test" in test mode); null if absent. */
-    public static String b(Context context) {
+    public static String readBranchKey(Context context) {
         Bundle metaData = metaData(context);
         if (metaData == null) {
             return null;
         }
-        String key = a ? metaData.getString("io.branch.sdk.BranchKey.test") : null;
+        String key = isTestModeEnabled_ ? metaData.getString("io.branch.sdk.BranchKey.test") : null;
         return key != null ? key : metaData.getString("io.branch.sdk.BranchKey");
     }
 
