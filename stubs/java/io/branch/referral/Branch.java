@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class Branch {
     /** State of the session. */
-    public enum g {
+    public enum SESSION_STATE {
         INITIALISED,
         INITIALISING,
         UNINITIALISED
@@ -36,7 +36,7 @@ public class Branch {
     public final String branchKey;
     public final Flags v = new Flags();
     /** The session state. */
-    public g j = g.UNINITIALISED;
+    public SESSION_STATE initState_ = SESSION_STATE.UNINITIALISED;
     /** Flag the app sets (false while it waits for the session's deep link, true once handled). */
     public boolean n;
     private JSONObject latestParams = new JSONObject();
@@ -81,10 +81,10 @@ public class Branch {
 
     /** Starts a session for the link data; an initialised session answers its latest parameters. */
     void initSession(Uri data, BranchReferralInitListener callback) {
-        if (j != g.INITIALISED) {
-            j = g.INITIALISING;
+        if (initState_ != SESSION_STATE.INITIALISED) {
+            initState_ = SESSION_STATE.INITIALISING;
             latestParams = referringParams(data, takePendingDeepLink());
-            j = g.INITIALISED;
+            initState_ = SESSION_STATE.INITIALISED;
             v.a = true;
         }
         JSONObject params = latestParams;

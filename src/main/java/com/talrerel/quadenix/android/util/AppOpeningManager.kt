@@ -159,7 +159,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             // Start listening for the Branch session.
             val branch = Branch.getInstance()
             if (branch.v.a) {
-                branch.j = Branch.g.UNINITIALISED
+                branch.initState_ = Branch.SESSION_STATE.UNINITIALISED
             }
             val data: Uri? = activity.intent.data
             Branch.sessionBuilder(activity)
