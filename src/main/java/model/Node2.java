@@ -83,7 +83,7 @@ public final class Node2 {
       public String materialId;
 
       public final String toString() {
-         return android.support.v4.media.session.d_2.m(ModelHelpers.newBuilderFrom("Node Part : materialId = ").append(this.materialId).append(" :: meshId = "), this.meshId, "\n");
+         return android.support.v4.media.session.SharedHelpers.appendAndGet(ModelHelpers.newBuilderFrom("Node Part : materialId = ").append(this.materialId).append(" :: meshId = "), this.meshId, "\n");
       }
    }
 }

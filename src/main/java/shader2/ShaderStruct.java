@@ -25,7 +25,7 @@ public enum ShaderStruct implements NamedShaderElement.StructElement {
    }
 
    public String var(String name) {
-      return android.support.v4.media.a_2.d(this, name);
+      return android.support.v4.media.SharedHelpers.declaration(this, name);
    }
 
    @Override

@@ -23,7 +23,7 @@ public final class ShaderUniform implements NamedShaderElement {
    public static ShaderUniform createUniform(String type, String name, String flagName) {
       // The declaration text is built as "uniform type name;", for example "uniform vec4
       // u_xUVTransform;", and then passed with flagName to d_2.c.
-      return new ShaderUniform(name, flagName, android.support.v4.media.session.d_2.c(flagName, ("uniform " + type + " " + name + ";\n"), null));
+      return new ShaderUniform(name, flagName, android.support.v4.media.session.SharedHelpers.ifdefBlock(flagName, ("uniform " + type + " " + name + ";\n"), null));
    }
 
    public final String getName() {

@@ -26,7 +26,7 @@ public enum TextureBinding {
       String varyingName = ModelHelpers.concat3("v_", alias, "UVTransform");
       // Although stored as a ShaderUniform, this is declared as a varying vec2. The getter passes
       // it as texPos, the UV to wrap into an atlas tile.
-      this.transformVar = new ShaderUniform(varyingName, flagName, android.support.v4.media.session.d_2.c(flagName, ("varying " + "vec2" + " " + varyingName + ";\n"), null));
+      this.transformVar = new ShaderUniform(varyingName, flagName, android.support.v4.media.session.SharedHelpers.ifdefBlock(flagName, ("varying " + "vec2" + " " + varyingName + ";\n"), null));
       // This is built last because getTextureGetter reads texture, transform and transformVar; run
       // earlier, it would fail on texture.flagName. The ATLAS_TRANSFORM guard keeps getTexPosition
       // and getAtlasPosition defined only once when several getters share one shader. The slot

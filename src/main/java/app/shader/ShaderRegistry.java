@@ -347,7 +347,7 @@ public final class ShaderRegistry implements VariantLookup {
                         app.shader4.ShaderStruct.DIRECTIONAL_LIGHT_STRUCT.define() +
                         "uniform int u_nbDirectionalLight;                                              \n"+
                         "uniform " + app.shader4.ShaderStruct.DIRECTIONAL_LIGHT_STRUCT.var("u_directionalLight[5]") + ";\n"+
-                        android.support.v4.media.session.d_2.c("SHADER_VERSION_21",
+                        android.support.v4.media.session.SharedHelpers.ifdefBlock("SHADER_VERSION_21",
                                 ShaderFunction.FRESNEL_SCHLICK.define() +
                                 ShaderFunction.GGX_ISOTROPIC_DISTRIB.define() +
                                 ShaderFunction.SMITH_SCHLICK_GGX.define() +
@@ -395,7 +395,7 @@ public final class ShaderRegistry implements VariantLookup {
                         "   " + ShaderStruct.LIGHT_CALCULATION_OUTPUT.var("result") + ";\n" +
                         "   result.specularColor = vec3(0.0);                                           \n"+
                         "   result.diffuseColor = vec3(0.0);                                            \n"+
-                        android.support.v4.media.session.d_2.c("SHADER_VERSION_21",
+                        android.support.v4.media.session.SharedHelpers.ifdefBlock("SHADER_VERSION_21",
                         "   for(int iter = 0; iter < 5; ++iter) {                                       \n" +
                         "       if(iter < u_nbPonctualLight) {                                          \n"+
                         "           " + app.shader4.ShaderFunction.PONCTUAL_LIGHTING.call("u_ponctualLight[iter]",  "pos", "material", "result") + ";\n" +

@@ -1,6 +1,6 @@
 package app.shader2;
 
-import android.support.v4.media.session.d_2;
+import android.support.v4.media.session.SharedHelpers;
 import app.util.ApiMapping;
 
 public final class TextureShaderSnippets {
@@ -101,6 +101,6 @@ public final class TextureShaderSnippets {
                 sb.append(";\n");
             }
         }
-        return d_2.m(sb, "    #endif\n", "#endif\n");
+        return SharedHelpers.appendAndGet(sb, "    #endif\n", "#endif\n");
     }
 }

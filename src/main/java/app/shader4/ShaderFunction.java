@@ -1,6 +1,6 @@
 package app.shader4;
 
-import android.support.v4.media.session.d_2;
+import android.support.v4.media.session.SharedHelpers;
 
 import app.util.ApiMapping;
 import shader2.NamedShaderElement;
@@ -44,7 +44,7 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
                     + "step(0.25, m.roughness"
                     + "));\n")
             // Specular indirect
-            .append(d_2.c("useLutTexture",
+            .append(SharedHelpers.ifdefBlock("useLutTexture",
                     /* If using Lut Texture: */
                     "vec2 envBRDF  = texture2D(u_iblLight.lutTexture, vec2(NdV, m.roughness)).rg;\n"
                             + "vec3 FssEss = envBRDF.x * refF + 0.5 * envBRDF.y;\n",
@@ -55,7 +55,7 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
             .append(";\n"
                     + "       vec4 dirAl = vec4(-1.0 * dir.x, dir.z, dir.y, 1.0);                     \n"
                     + "       vec3 irradiance = InvPi * vec3(dot(dirAl, u_iblLight.diffuseSH[0] * dirAl), dot(dirAl, u_iblLight.diffuseSH[1] * dirAl), dot(dirAl, u_iblLight.diffuseSH[2] * dirAl));\n"
-                    + d_2.c("useLutTexture",
+                    + SharedHelpers.ifdefBlock("useLutTexture",
                     /* If using Lut Texture: */
                     "float Ess = envBRDF.x + envBRDF.y;\n",
                     /* Else: */
@@ -77,7 +77,7 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
      * and VdH in directional_light; for a unit pos.V the two are equal, because H bisects V and L.
      */
     PONCTUAL_LIGHTING("ponctual_light",
-            d_2.m(newBuilderFrom(
+            SharedHelpers.appendAndGet(newBuilderFrom(
                     "   void ponctual_light("
                     + "in ").append(ShaderStruct.PONCTUAL_LIGHT_STRUCT.getName())
             .append(" light,"
@@ -110,7 +110,7 @@ public enum ShaderFunction implements NamedShaderElement.FunctionElement {
      * finite.
      */
     DIRECTIONAL_LIGHTING("directional_light",
-            d_2.m(newBuilderFrom(
+            SharedHelpers.appendAndGet(newBuilderFrom(
                     "   void directional_light("
                     + "in ").append(ShaderStruct.DIRECTIONAL_LIGHT_STRUCT.getName()).append(" light,"
                     + "in ").append(shader2.ShaderStruct.FRAGMENT_DATA_INPUT.var("pos")).append(","     // Input: Geometric point data

@@ -63,6 +63,6 @@ public enum ShaderStruct implements NamedShaderElement.StructElement {
     }
 
     public String var(String varName) {
-        return android.support.v4.media.a_2.d(this, varName);
+        return android.support.v4.media.SharedHelpers.declaration(this, varName);
     }
 }

@@ -1,6 +1,6 @@
 package app.shaders2;
 
-import android.support.v4.media.session.d_2;
+import android.support.v4.media.session.SharedHelpers;
 import app.model.loader.ModelHelpers;
 import app.shader2.TextureShaderSnippets;
 
@@ -11,7 +11,7 @@ import app.shader2.TextureShaderSnippets;
  */
 public final class SpecularVertexShader {
   public static final String source =
-                                         d_2.m(ModelHelpers.newBuilderFrom("#ifdef GL_ES                                                                       \n" +
+                                         SharedHelpers.appendAndGet(ModelHelpers.newBuilderFrom("#ifdef GL_ES                                                                       \n" +
                                                                                 "    precision highp float;                                                         \n" +
                                                                                 "#endif                                                                             \n" +
     "attribute vec3 a_position;                                                         \n" +

@@ -179,9 +179,9 @@ public final class Vector32 extends VectorBase {
     }
 
     public final Vector32 lerp(Vector32 other) {
-        this.x = android.support.v4.media.session.d_2.e(other.x, this.x, 0.5f, this.x);
-        this.y = android.support.v4.media.session.d_2.e(other.y, this.y, 0.5f, this.y);
-        this.z = android.support.v4.media.session.d_2.e(other.z, this.z, 0.5f, this.z);
+        this.x = android.support.v4.media.session.SharedHelpers.lerp(other.x, this.x, 0.5f, this.x);
+        this.y = android.support.v4.media.session.SharedHelpers.lerp(other.y, this.y, 0.5f, this.y);
+        this.z = android.support.v4.media.session.SharedHelpers.lerp(other.z, this.z, 0.5f, this.z);
         return this;
     }
 
@@ -256,7 +256,7 @@ public final class Vector32 extends VectorBase {
                 .append(this.x);
         sb.append(" ; ").append(this.y);
         sb.append(" ; ");
-        return android.support.v4.media.a_2.m(sb, this.z, " )");
+        return android.support.v4.media.SharedHelpers.appendAndGet(sb, this.z, " )");
     }
 
     /** Keeps the direction and sets the length; a zero vector stays zero. */

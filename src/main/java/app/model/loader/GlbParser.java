@@ -32,11 +32,11 @@ public abstract class GlbParser<GraphicClass extends AssetHandle> extends Abstra
     // The header holds three ints: magic at 0, version at 4 and declared total length at 8.
     int magic = ((ByteBuffer)glbAsset.content).getInt(0);
     if (magic != MAGIC) {
-      throw new LoadException(GlbParser.class, android.support.v4.media.session.d_2.m(ModelHelpers.newBuilderFrom(
+      throw new LoadException(GlbParser.class, android.support.v4.media.session.SharedHelpers.appendAndGet(ModelHelpers.newBuilderFrom(
                "The file : "), glbAsset.name, " is not a GLB file"));
     }
     if (((ByteBuffer)glbAsset.content).getInt(4) != SUPPORTED_VERSION) {
-      throw new LoadException(GlbParser.class, android.support.v4.media.session.d_2.m(ModelHelpers.newBuilderFrom(
+      throw new LoadException(GlbParser.class, android.support.v4.media.session.SharedHelpers.appendAndGet(ModelHelpers.newBuilderFrom(
                "The version of "), glbAsset.name, " is not yet supported"));
     }
     // The walk stops at the declared length, not at the buffer limit.
