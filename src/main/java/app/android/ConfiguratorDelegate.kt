@@ -89,7 +89,7 @@ class ConfiguratorDelegate internal constructor(val context: Context) : Configur
     if (fullscreenToggle != null && !fullscreenToggle.isChecked) {
       // The refresh is posted to the view's queue, so it runs later on that view's thread, not
       // inside this call.
-      overlayController.viewHolder.container!!.post(androidx.window.embedding.d_2(overlayController, activity, 12))
+      overlayController.viewHolder.container!!.post(androidx.window.embedding.PostedAction(overlayController, activity, 12))
       return false
     }
     return true

@@ -35,7 +35,7 @@ class LoadingDialogDismisser(
             val loadingImage: View? =
                 rootView?.findViewById(R.id.fragment_visualization_help_ar_loadingimage)
             // Nothing is posted when the view is not found.
-            loadingImage?.post(androidx.window.embedding.d_2(rootView, loadingImage, 11))
+            loadingImage?.post(androidx.window.embedding.PostedAction(rootView, loadingImage, 11))
         } else {
             // The tag comes from the resolved type, so the override above decides which dialog is
             // looked up; finding none leaves nothing to dismiss.

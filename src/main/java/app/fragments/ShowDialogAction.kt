@@ -55,7 +55,7 @@ class ShowDialogAction(
         // not as a dialog fragment. The container must be non-null, which onStart ensures.
         if (type == DialogManager.DialogType.LOADING_WITH_AR_HELP) {
             overlayManager.viewHolder.container!!.post(
-                androidx.window.embedding.d_2(
+                androidx.window.embedding.PostedAction(
                     overlayManager,
                     context,
                     12

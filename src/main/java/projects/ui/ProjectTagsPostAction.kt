@@ -12,6 +12,6 @@ class ProjectTagsPostAction(val holder: ProjectDetailsFragment.DetailsViewHolder
     override fun invoke() {
         // Posted rather than run inline, so it runs later from the container's message queue, not
         // during the current call.
-        holder.tagsContainer.post(androidx.window.embedding.d_2(holder, view, 10))
+        holder.tagsContainer.post(androidx.window.embedding.PostedAction(holder, view, 10))
     }
 }

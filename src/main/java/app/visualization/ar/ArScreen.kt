@@ -15,7 +15,7 @@ import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import androidx.window.embedding.d_2
+import androidx.window.embedding.PostedAction
 import app.caldaro.ButtonState
 import app.caldaro.OrderType
 import app.caldaro.ProjectEditState
@@ -536,7 +536,7 @@ class ArScreen(
         // thread through the root view's queue.
         if (!AppController.getChooserState().isActive) return
         val newData = AppController.getChooserState().data().editorState
-        root.post(d_2(this, newData, 16))
+        root.post(PostedAction(this, newData, 16))
     }
 
     fun buttonView(key: ButtonLayoutAnimator.ButtonKey): View? {

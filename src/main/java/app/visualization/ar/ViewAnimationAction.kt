@@ -124,7 +124,7 @@ class ViewAnimationAction(
                     else -> Transition2.ALPHA_OUT
                 }
             // Posted, so it runs after the work above in a later pass of the view's message queue.
-            arScreen.occultationView.post(androidx.window.embedding.d_2(arScreen, transition, 15))
+            arScreen.occultationView.post(androidx.window.embedding.PostedAction(arScreen, transition, 15))
         }
     }
 }

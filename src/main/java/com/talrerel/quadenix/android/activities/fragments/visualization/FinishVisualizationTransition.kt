@@ -2,7 +2,7 @@ package com.talrerel.quadenix.android.activities.fragments.visualization
 
 import android.os.Bundle
 import android.view.View
-import androidx.window.embedding.d_2
+import androidx.window.embedding.PostedAction
 import app.visualization.ar.ArScreen
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import app.configurator2.AppController
@@ -31,7 +31,7 @@ class FinishVisualizationTransition(
             // Delayed by the platform's long animation time so the follow-up starts after the
             // transition animations.
             postDelayed(
-                d_2(arguments, fragment, 14),
+                PostedAction(arguments, fragment, 14),
                 (arScreen.resources.getInteger(android.R.integer.config_longAnimTime).toLong()),
             )
         }

@@ -50,58 +50,58 @@ import app.visualization.ar.ArScreen as VisualizationFragment
 import app.visualization.ar.WaitingDialogHelper
 
 /**
- * Deferred action selected by [q], applied to the captured [r] and [s].
+ * Deferred action selected by [code], applied to the captured [first] and [second].
  */
-class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : Runnable {
+class PostedAction(@JvmField val first: Any?, @JvmField val second: Any?, @JvmField val code: Int) : Runnable {
 
     /**
      * The List casts are unchecked. A wrong element type only fails when an element is read.
      */
     @Suppress("UNCHECKED_CAST")
     override fun run() {
-        // Every branch casts r and s with "as", so a q paired with the wrong types throws at run
+        // Every branch casts first and second with "as", so a code paired with the wrong types throws at run
         // time. Non-null casts also throw when given null.
-        when (q) {
+        when (code) {
             // 0, 1 and 8 were the window and ExoPlayer libraries' own callbacks: those libraries
             // run their own classes, so these codes never reach this one.
-            0, 1, 8 -> throw IllegalStateException("Library callback $q is not run here")
+            0, 1, 8 -> throw IllegalStateException("Library callback $code is not run here")
 
-            2 -> (this.r as AudioRendererEventListener.EventDispatcher).decoderReleased(
-                this.s as String
+            2 -> (this.first as AudioRendererEventListener.EventDispatcher).decoderReleased(
+                this.second as String
             )
 
-            3 -> (this.r as AudioRendererEventListener.EventDispatcher).enabled(
-                this.s as DecoderCounters
+            3 -> (this.first as AudioRendererEventListener.EventDispatcher).enabled(
+                this.second as DecoderCounters
             )
 
-            4 -> (this.r as AudioRendererEventListener.EventDispatcher).audioSinkError(
-                this.s as Exception
+            4 -> (this.first as AudioRendererEventListener.EventDispatcher).audioSinkError(
+                this.second as Exception
             )
 
-            5 -> (this.r as VideoRendererEventListener.EventDispatcher).enabled(
-                this.s as DecoderCounters
+            5 -> (this.first as VideoRendererEventListener.EventDispatcher).enabled(
+                this.second as DecoderCounters
             )
 
-            6 -> (this.r as VideoRendererEventListener.EventDispatcher).decoderReleased(
-                this.s as String
+            6 -> (this.first as VideoRendererEventListener.EventDispatcher).decoderReleased(
+                this.second as String
             )
 
-            7 -> (this.r as VideoRendererEventListener.EventDispatcher).videoCodecError(
-                this.s as Exception
+            7 -> (this.first as VideoRendererEventListener.EventDispatcher).videoCodecError(
+                this.second as Exception
             )
 
             9 -> {
-                val controller = this.r as HomeController
-                val catalogItem = this.s as CatalogItem
+                val controller = this.first as HomeController
+                val catalogItem = this.second as CatalogItem
                 // The !! throws if the controller has no activity when this runs.
                 CatalogActivity.start(controller.activity!!, catalogItem)
             }
 
-            10 -> (this.r as ProjectDetailsFragment.DetailsViewHolder).tagsContainer.removeView(this.s as View?)
+            10 -> (this.first as ProjectDetailsFragment.DetailsViewHolder).tagsContainer.removeView(this.second as View?)
 
             11 -> {
-                val container = this.r as ViewGroup
-                val view = this.s as View
+                val container = this.first as ViewGroup
+                val view = this.second as View
                 // The container fades out, and the Glide request on the view is cleared so a
                 // pending load does not land on it.
                 ViewAnimator.create(container, Transition.ALPHA_OUT).start()
@@ -109,8 +109,8 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
             }
 
             12 -> {
-                val waitingDialogHelper = this.r as WaitingDialogHelper
-                val context = this.s as Activity
+                val waitingDialogHelper = this.first as WaitingDialogHelper
+                val context = this.second as Activity
                 // If the dialog is no longer shown, or was hidden meanwhile, when this runs, nothing is built.
                 if (waitingDialogHelper.waitingDialogShown && AppController.getChooserState().dialogManager.isArHelpAvailable) {
                     // Clearing first keeps repeated runs from stacking copies of the loading
@@ -142,13 +142,13 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
                 }
             }
 
-            13 -> (this.r as VisualizationMainFragment).hideStepHelp(
-                this.s as HelpStepLoader.LoadedStep
+            13 -> (this.first as VisualizationMainFragment).hideStepHelp(
+                this.second as HelpStepLoader.LoadedStep
             )
 
             14 -> {
-                val savedInstanceState = this.r as Bundle?
-                val fragment = this.s as VisualizationMainFragment
+                val savedInstanceState = this.first as Bundle?
+                val fragment = this.second as VisualizationMainFragment
                 // A non-null bundle means the fragment is being restored, so the 3D view is not
                 // started again.
                 if (savedInstanceState == null) {
@@ -157,8 +157,8 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
             }
 
             15 -> {
-                val visualizationFragment = this.r as VisualizationFragment
-                val occultationAnimation = this.s as Transition
+                val visualizationFragment = this.first as VisualizationFragment
+                val occultationAnimation = this.second as Transition
                 // Any running animation is cancelled first so it cannot conflict with the new one.
                 ViewStyleHelper.cancelAnimations(visualizationFragment.occultationView)
                 ViewAnimator.create(visualizationFragment.occultationView, occultationAnimation).start()
@@ -168,8 +168,8 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
             }
 
             16 -> {
-                val visualizationFragment = this.r as VisualizationFragment
-                val actions = this.s as List<DrawingAction>
+                val visualizationFragment = this.first as VisualizationFragment
+                val actions = this.second as List<DrawingAction>
                 // Each button is enabled only if its action is in the list. An empty list disables
                 // all three.
                 visualizationFragment.buttonManager.setEnabled(ButtonManager.ButtonKey.DRAWING_CLEAR, actions.contains(DrawingAction.CLEAR_ALL))
@@ -178,47 +178,47 @@ class d_2(@JvmField val r: Any?, @JvmField val s: Any?, @JvmField val q: Int) : 
             }
 
             17 -> {
-                val holder = this.r as SettingsAdapter.SettingsViewHolder
-                val decimalItem = this.s as DecimalItem
+                val holder = this.first as SettingsAdapter.SettingsViewHolder
+                val decimalItem = this.second as DecimalItem
                 // The !! throws if this holder was built without a decimal field.
                 holder.decimalEditText!!.listener = decimalItem.changeListener
             }
 
             18 -> {
-                val holder = this.r as SettingsAdapter.SettingsViewHolder
-                val sliderItem = this.s as SliderItem
+                val holder = this.first as SettingsAdapter.SettingsViewHolder
+                val sliderItem = this.second as SliderItem
                 holder.slider!!.setOnSeekBarChangeListener(sliderItem.seekBarListener)
             }
 
             19 -> {
-                val holder = this.r as SettingsAdapter.SettingsViewHolder
-                val switchItem = this.s as SwitchItem
+                val holder = this.first as SettingsAdapter.SettingsViewHolder
+                val switchItem = this.second as SwitchItem
                 holder.switchView!!.setOnCheckedChangeListener(switchItem.changeListener)
             }
 
             20 -> {
-                val holder = this.r as SearchItemAdapter.SearchItemViewHolder
-                val basicItem = this.s as SearchItemBasic
+                val holder = this.first as SearchItemAdapter.SearchItemViewHolder
+                val basicItem = this.second as SearchItemBasic
                 // This sets the switch state only. The listener is attached separately, by code
                 // 21.
                 holder.switchView!!.isChecked = basicItem.selected()
             }
 
             21 -> {
-                val holder = this.r as SearchItemAdapter.SearchItemViewHolder
-                val searchItemAdapter = this.s as SearchItemAdapter
+                val holder = this.first as SearchItemAdapter.SearchItemViewHolder
+                val searchItemAdapter = this.second as SearchItemAdapter
                 holder.switchView!!.setOnCheckedChangeListener(SearchItemCheckedListener(searchItemAdapter, holder))
             }
 
-            22 -> (this.r as SectionedAdapter<*>).applyItems(
-                this.s as List<*>?
+            22 -> (this.first as SectionedAdapter<*>).applyItems(
+                this.second as List<*>?
             )
 
             else -> {
-                // Any q not matched above lands here, so a bad code throws here instead of being
+                // Any code not matched above lands here, so a bad code throws here instead of being
                 // skipped.
-                val apiMode = this.r as ApiMode
-                val table = this.s as FurnitureTable
+                val apiMode = this.first as ApiMode
+                val table = this.second as FurnitureTable
                 // Drops the cached raw data when running against the HOME_BY_ME API
                 if (apiMode == ApiMode.HOME_BY_ME) {
                     // Both keys are cleared together. Any other ApiMode leaves the cache
