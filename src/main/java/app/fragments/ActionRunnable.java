@@ -67,12 +67,12 @@ final public class ActionRunnable implements Action
                 final CartHelper dataStore = cartHelper.getCart();
                 final DisposableRegistry preparationState = owner.getPreparationState();
                 final SwitchedRunnable onSwitched = new SwitchedRunnable(owner, selectedProject, 1);
-                final com.google.firebase.components.a_2 componentAdapter = new com.google.firebase.components.a_2(owner, 1);
+                final com.google.firebase.components.ComponentErrorConsumer onError = new com.google.firebase.components.ComponentErrorConsumer(owner, 1);
                 final ProjectEditState projectState = owner.getProjectState();
                 AppUtils.checkNotNullNoMessage(projectState);
                 // The last argument is true only when the edited project is not yet saved for the
                 // user.
-                dataStore.subscribe(preparationState, onSwitched, componentAdapter, items, selectedProject, !projectState.getProject().isSavedForUser());
+                dataStore.subscribe(preparationState, onSwitched, onError, items, selectedProject, !projectState.getProject().isSavedForUser());
                 return;
             // Here owner is an optional picked state, items is the controller and extra is an
             // optional project id.

@@ -18,40 +18,40 @@ import util.AppUtils;
 
 import java.util.Objects;
 
-// One class serves several callbacks; q selects which one runs.
-public final class a_2 implements ComponentFactory, Consumer {
+// One class serves several callbacks; kind selects which one runs.
+public final class ComponentErrorConsumer implements ComponentFactory, Consumer {
     /**
-     * One class serves several callbacks; q selects which one runs, and r must have the type that
+     * One class serves several callbacks; kind selects which one runs, and owner must have the type that
      * branch casts it to, or the call throws ClassCastException.
      */
-    public final int q;
-    public final Object r;
+    public final int kind;
+    public final Object owner;
 
     @Override
     public Object create(ComponentContainer componentContainer) {
-        switch (this.q) {
+        switch (this.kind) {
             default: {
-                // Any q other than 0 sends r to the Crashlytics NDK registrar.
-                return CrashlyticsNdkRegistrar.a((CrashlyticsNdkRegistrar) this.r, componentContainer);
+                // Any kind other than 0 sends owner to the Crashlytics NDK registrar.
+                return CrashlyticsNdkRegistrar.a((CrashlyticsNdkRegistrar) this.owner, componentContainer);
             }
             case 0:
         }
-        // Only q of 0 reaches here, through the empty case above.
-        return Component.b(this.r, componentContainer);
+        // Only kind 0 reaches here, through the empty case above.
+        return Component.b(this.owner, componentContainer);
     }
 
-    public a_2(Object object, int n) {
-        this.q = n;
-        this.r = object;
+    public ComponentErrorConsumer(Object object, int n) {
+        this.kind = n;
+        this.owner = object;
     }
 
     @Override
     public void accept(Object object) {
-        // Here q means something different from b(): 0 and 1 are UI controllers, 2 the opening
+        // Here kind means something different from create(): 0 and 1 are UI controllers, 2 the opening
         // manager, anything else the scripts.
-        switch (this.q) {
+        switch (this.kind) {
             case 0: {
-                BaseFragmentController controller = (CatalogControllerImpl) this.r;
+                BaseFragmentController controller = (CatalogControllerImpl) this.owner;
                 Throwable throwable = (Throwable) object;
                 BaseActivity activity = controller.activity;
                 // Fails fast with NullPointerException when the controller has no activity,
@@ -63,7 +63,7 @@ public final class a_2 implements ComponentFactory, Consumer {
                 return;
             }
             case 1: {
-                BaseFragmentController controller = (RecapController) this.r;
+                BaseFragmentController controller = (RecapController) this.owner;
                 Throwable throwable = (Throwable) object;
                 BaseActivity activity = controller.activity;
                 Objects.requireNonNull(activity);
@@ -72,11 +72,11 @@ public final class a_2 implements ComponentFactory, Consumer {
                 return;
             }
             case 2: {
-                ((AppOpeningManager) this.r).reportError((Throwable) object);
+                ((AppOpeningManager) this.owner).reportError((Throwable) object);
                 return;
             }
             default: {
-                ConfiguratorScriptsImpl scripts = (ConfiguratorScriptsImpl) this.r;
+                ConfiguratorScriptsImpl scripts = (ConfiguratorScriptsImpl) this.owner;
                 Throwable throwable = (Throwable) object;
                 // The second and third arguments take logError's default values (true, true).
                 scripts.logError(throwable, true, true);
