@@ -42,14 +42,14 @@ public final class GlideRequestManager extends RequestManager {
     }
 
     /**
-     * as returns a GlideTypedRequestBuilder whose K_2 casts back to that type, so the outer cast
+     * as returns a GlideTypedRequestBuilder whose apply casts back to that type, so the outer cast
      * holds.
      */
     @Override
     @CheckResult
     @NonNull
     public RequestBuilder asBitmap() {
-        return (GlideTypedRequestBuilder) as(Bitmap.class).K_2(A);
+        return (GlideTypedRequestBuilder) as(Bitmap.class).apply(A);
     }
 
     /**

@@ -81,9 +81,9 @@ public final class GlideTypedRequestBuilder<TranscodeType> extends RequestBuilde
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder K_2(
+    public RequestBuilder apply(
             @NonNull BaseOptions options) {
-        return (GlideTypedRequestBuilder<TranscodeType>) super.K_2(options);
+        return (GlideTypedRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
@@ -158,17 +158,6 @@ public final class GlideTypedRequestBuilder<TranscodeType> extends RequestBuilde
     @NonNull
     public RequestBuilder load(@Nullable String str) {
         return (GlideTypedRequestBuilder<TranscodeType>) Y(str);
-    }
-
-    /**
-     * Delegates to the parent's K_2, not the parent's apply, so apply and K_2 share one path.
-     */
-    @Override
-    @CheckResult
-    @NonNull
-    public BaseOptions apply(
-            @NonNull BaseOptions options) {
-        return (GlideTypedRequestBuilder<TranscodeType>) super.K_2(options);
     }
 
     /**
