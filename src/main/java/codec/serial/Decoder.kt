@@ -1,6 +1,6 @@
 package codec.serial
 
-import kotlinx.serialization.descriptors.SerialDescriptor as e_2
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 public interface Decoder {
 
@@ -16,7 +16,7 @@ public interface Decoder {
     public fun readString(): String
 
     // composite
-    public fun beginStructure(descriptor: e_2): CompositeDecoder
+    public fun beginStructure(descriptor: SerialDescriptor): CompositeDecoder
 
     // null marks
     public fun readNotNullMark(): Boolean
