@@ -210,8 +210,8 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
         val notReadable: MutableList<Long> = ArrayList()
 
         for (project in projects) {
-            // b stays true only when every environment part this project's type needs was read.
-            var b = true
+            // readable stays true only when every environment part this project's type needs was read.
+            var readable = true
             if (project.environment().type() == EnvironmentType.ROOM_3D) {
                 val c = data.links()
                 val cursor = c.observeCapture(project.id())
@@ -227,13 +227,13 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                             if (configuration != null) {
                                 project.addConfiguration(configuration)
                             } else {
-                                b = false
+                                readable = false
                             }
                         } catch (e: SQLDataException) {
-                            b = false
+                            readable = false
                         }
                     } else {
-                        b = false
+                        readable = false
                     }
                 }
             }
@@ -264,7 +264,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                 }
 
                 if (capture == null) {
-                    b = false
+                    readable = false
                 } else {
                     project.environment().serverCaptures().set(capture)
                 }
@@ -283,7 +283,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                             ),
                         )
                 } catch (e: JsonStorageException) {
-                    b = false
+                    readable = false
                 }
             }
 
@@ -305,7 +305,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                                 whitePageCaptures[0] as WhitePageCapture,
                             )
                     } else {
-                        b = false
+                        readable = false
                     }
                 } catch (e: Exception) {
                     project.environment().whitePageCaptures().clear()
@@ -313,7 +313,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                 }
             }
 
-            if (!b) {
+            if (!readable) {
                 notReadable.add(project.id())
             }
         }
