@@ -213,8 +213,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
             // readable stays true only when every environment part this project's type needs was read.
             var readable = true
             if (project.environment().type() == EnvironmentType.ROOM_3D) {
-                val c = data.links()
-                val cursor = c.observeCapture(project.id())
+                val cursor = data.links().observeCapture(project.id())
                 cursor.use {
                     // Only the first linked room configuration is read. No row, a null
                     // configuration or SQLDataException marks the project unreadable.
