@@ -77,32 +77,32 @@ public final class LuDecomposition implements MatrixBase {
         double[] column = this.work;
         int col = 0;
         while (col < this.colCount) {
-            int i2;
-            for (i2 = 0; i2 < this.rowCount; i2++) {
-                column[i2] = this.luData[(this.colCount * i2) + col];
+            int row;
+            for (row = 0; row < this.rowCount; row++) {
+                column[row] = this.luData[(this.colCount * row) + col];
             }
-            for (i2 = 0; i2 < this.rowCount; i2++) {
-                int rowOffset = this.colCount * i2;
+            for (row = 0; row < this.rowCount; row++) {
+                int rowOffset = this.colCount * row;
                 // The sum uses only L entries left of both the diagonal and the current column.
-                int words = i2 < col ? i2 : col;
+                int terms = row < col ? row : col;
                 double sum = 0.0d;
-                for (int k = 0; k < words; k++) {
+                for (int k = 0; k < terms; k++) {
                     sum += this.luData[rowOffset + k] * column[k];
                 }
                 double[] dArr = this.luData;
                 rowOffset += col;
-                column[i2] = column[i2] - sum;
-                dArr[rowOffset] = column[i2];
+                column[row] = column[row] - sum;
+                dArr[rowOffset] = column[row];
             }
             // Example: column [2, 4] at col 0 picks row 1 and swaps the rows. It flips sign to -1,
             // keeps 4 as U's pivot and stores 2/4 = 0.5 in L.
             double absMax = Math.abs(column[col]);
             int pivotRow = col;
             int nextRow = col + 1;
-            for (i2 = nextRow; i2 < this.rowCount; i2++) {
-                double v = Math.abs(column[i2]);
+            for (row = nextRow; row < this.rowCount; row++) {
+                double v = Math.abs(column[row]);
                 if (v > absMax) {
-                    pivotRow = i2;
+                    pivotRow = row;
                     absMax = v;
                 }
             }
@@ -131,10 +131,10 @@ public final class LuDecomposition implements MatrixBase {
                 // A zero pivot leaves the entries below it undivided instead of producing
                 // infinities.
                 if (pivot != 0.0d) {
-                    for (i2 = nextRow; i2 < this.rowCount; i2++) {
+                    for (row = nextRow; row < this.rowCount; row++) {
                         double[] dArr2 = this.luData;
-                        int i3 = (this.colCount * i2) + col;
-                        dArr2[i3] = dArr2[i3] / pivot;
+                        int index = (this.colCount * row) + col;
+                        dArr2[index] = dArr2[index] / pivot;
                     }
                 }
             }
