@@ -211,13 +211,13 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
     }
 
     @Override
-    public final void onProgress(long j, long j2, long j3) {
+    public final void onProgress(long requestLength, long bytesCached, long newBytesCached) {
         Downloader.ProgressListener progressListener = ((ProgressiveDownloader) this.target).progressListener;
         if (progressListener != null) {
             // A percentage is computed only when the total length is known; -1 means unset and 0
             // would divide by zero, and both report -1. For example, total 200 and 50 done gives
             // 25.0. The multiply is done in float, so very large byte counts lose precision.
-            progressListener.onProgress(j, j2, j != -1 && j != 0 ? (j2 * 100.0f) / j : -1.0f);
+            progressListener.onProgress(requestLength, bytesCached, requestLength != -1 && requestLength != 0 ? (bytesCached * 100.0f) / requestLength : -1.0f);
         }
     }
 
@@ -397,9 +397,9 @@ public final class DispatchingAdapter implements InputConnectionCompat.OnCommitC
                         // (5,1), (5,2), (7,1) give two furniture records and three category_links
                         // rows.
                         if (linkedHashMap.containsKey(furnitureId)) {
-                            Object obj3 = linkedHashMap.get(furnitureId);
-                            AppUtils.checkNotNullNoMessage(obj3);
-                            ((Set) obj3).add(categoryId);
+                            Object categories = linkedHashMap.get(furnitureId);
+                            AppUtils.checkNotNullNoMessage(categories);
+                            ((Set) categories).add(categoryId);
                             continue;
                         }
                         // LinkedHashMap keeps first-seen order, so category_links follow the
