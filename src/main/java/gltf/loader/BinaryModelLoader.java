@@ -14,6 +14,7 @@ import model.Model2;
 import model.Node2;
 import model.Node2.NodePart2;
 import model.VertexAttribute2;
+import com.badlogic.gdx.graphics.GL20;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -307,19 +308,19 @@ public final class BinaryModelLoader extends AbstractLoader<BinaryData<Renderer>
 	 */
 	public final MeshPart2.PrimitiveType toPrimitiveMode(int num) {
 		switch (num) {
-			case 0:
+			case GL20.GL_POINTS:
 				return MeshPart2.PrimitiveType.POINT;
-			case 1:
+			case GL20.GL_LINES:
 				return MeshPart2.PrimitiveType.LINE;
-			case 2:
+			case GL20.GL_LINE_LOOP:
 				return MeshPart2.PrimitiveType.LINE_LOOP;
-			case 3:
+			case GL20.GL_LINE_STRIP:
 				return MeshPart2.PrimitiveType.LINE_STRIP;
-			case 4:
+			case GL20.GL_TRIANGLES:
 				return MeshPart2.PrimitiveType.TRIANGLE;
-			case 5:
+			case GL20.GL_TRIANGLE_STRIP:
 				return MeshPart2.PrimitiveType.TRIANGLE_STRIP;
-			case 6:
+			case GL20.GL_TRIANGLE_FAN:
 				return MeshPart2.PrimitiveType.TRIANGLE_FAN;
 		}
 		// This exception is not an IOException, so it escapes load's catch blocks.
