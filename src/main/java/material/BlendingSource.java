@@ -1,5 +1,6 @@
 package material;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import property.BlendingValue;
 import property.ColorOpacityValue;
@@ -10,7 +11,7 @@ public final class BlendingSource extends BlendingAttribute implements Attribute
 {
     public BlendingSource()
     {
-        // Passes null to the copy constructor, so a new instance is blended with 770/771 and
+        // Passes null to the copy constructor, so a new instance is blended with GL_SRC_ALPHA/GL_ONE_MINUS_SRC_ALPHA and
         // opacity 1.
         this(null);
     }
@@ -25,10 +26,10 @@ public final class BlendingSource extends BlendingAttribute implements Attribute
     }
 
 
-    // The given functions are not used: standard alpha blending (770, 771) is always applied.
+    // The given functions are not used: standard alpha blending (GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA) is always applied.
     public BlendingSource(int sourceFunction, int destFunction)
     {
-        super(true, 770, 771, 1.0f);
+        super(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, 1.0f);
     }
 
 
@@ -49,7 +50,7 @@ public final class BlendingSource extends BlendingAttribute implements Attribute
     {
         // A null source gives the defaults; blending is forced on only in that case, otherwise it
         // follows source.blended.
-        super((source == null || source.blended), (source == null) ? 770 : source.sourceFunction, (source == null) ? 771 : source.destFunction, (source == null) ? 1.0f : source.opacity);
+        super((source == null || source.blended), (source == null) ? GL20.GL_SRC_ALPHA : source.sourceFunction, (source == null) ? GL20.GL_ONE_MINUS_SRC_ALPHA : source.destFunction, (source == null) ? 1.0f : source.opacity);
     }
 
 
