@@ -2,6 +2,7 @@ package draco;
 
 import app.json2.JsonObject;
 import collection.InnerArray;
+import com.badlogic.gdx.graphics.GL20;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -68,27 +69,27 @@ public final class Accessor {
 
         // Any component type not listed is read as a 4-byte float.
         switch (componentType) {
-            case 5121: { // UNSIGNED_BYTE
+            case GL20.GL_UNSIGNED_BYTE: {
                 // Get the unsigned byte values
                 values = readElements((buffer, offset) -> Byte.toUnsignedInt(buffer.get(offset)), boundView, count, 1, finalOffset);
                 break;
             }
-            case 5120: { // BYTE
+            case GL20.GL_BYTE: {
                 // Get the byte values
                 values = readElements(ComponentReader.BYTE_READER, boundView, count, 1, finalOffset);
                 break;
             }
-            case 5123: { // UNSIGNED_SHORT
+            case GL20.GL_UNSIGNED_SHORT: {
                 // Get the unsigned short values
                 values = readElements((buffer, offset) -> Short.toUnsignedInt(buffer.getShort(offset)), boundView, count, 2, finalOffset);
                 break;
             }
-            case 5122: { // SHORT
+            case GL20.GL_SHORT: {
                 // Get the short values
                 values = readElements(Accessor::shortAt, boundView, count, 2, finalOffset);
                 break;
             }
-            case 5125: { // UNSIGNED_INT
+            case GL20.GL_UNSIGNED_INT: {
                 // Get the int values
                 values = readElements(ComponentReader.INT_READER, boundView, count, 4, finalOffset);
                 break;
