@@ -37,7 +37,7 @@ import app.gallery.SettingsAdapter
 import app.cache.listener.DecimalItem
 import app.cache.listener.SliderItem
 import app.cache.listener.SwitchItem
-import com.bumptech.glide.request.RequestOptions as GlideOptions
+import com.bumptech.glide.request.RequestOptions
 import app.settings.AppParameters
 import app.cache.tables.FurnitureTable
 import app.deeplink.AnimationMode
@@ -125,7 +125,7 @@ class PostedAction(@JvmField val first: Any?, @JvmField val second: Any?, @JvmFi
                     markerText.text = DataLayerRegistry.current().getVersion().displayedMarkerUrl
                     waitingDialogHelper.viewHolder.container!!.addView(view)
                     val request: RequestBuilder<Drawable> = Glide.with(context).load(R.drawable.tuto_ar)
-                        .apply(GlideOptions().sizeMultiplier(0.75f).fitCenter())
+                        .apply(RequestOptions().sizeMultiplier(0.75f).fitCenter())
                     loadingImage.set(request)
                     waitingDialogHelper.viewHolder.bindViews()
                     // The !! on checkBox and closeButton throw if bind() left them null.
