@@ -1,6 +1,6 @@
 package cart
 
-import android.os.Bundle as DataBundle
+import android.os.Bundle
 import app.search.ui.BaseView.NavigationEntry
 import app.project.callbacks.ProjectFormType
 import com.talrerel.quadenix.core.model.objects.runtime.SenderFormResult
@@ -18,8 +18,8 @@ class CartProcessManager(controllerKey: NavigationEntry) {
     var title: String? = null
     var senderFormResult: SenderFormResult? = null
     var quoteResponse: QuoteResponse? = null
-    var senderData: DataBundle? = null
-    var quoteData: DataBundle? = null
+    var senderData: Bundle? = null
+    var quoteData: Bundle? = null
 
     /**
      * Every key is prefixed with the controller key, so managers for different entries never share
@@ -49,8 +49,8 @@ class CartProcessManager(controllerKey: NavigationEntry) {
 
     fun start(
         senderVersion: ProjectFormType,
-        senderData: DataBundle?,
-        quoteData: DataBundle?
+        senderData: Bundle?,
+        quoteData: Bundle?
     ): Step {
         // Unlisted types throw before the assignment, so steps and the index keep their earlier
         // values. ECOLIX_QUOTE and EASY_ORDER_QUOTE share the same single step.

@@ -2,7 +2,7 @@ package configurator.scripts
 
 import app.camera.CameraPoseData
 import app.math.vector.Vector32
-import android.util.Size as Resolution
+import android.util.Size
 import com.talrerel.quadenix.core.model.enums.enums_3d.DimensionDisplayMode
 import com.talrerel.quadenix.core.model.enums.references.ReferencesMode
 import com.talrerel.quadenix.core.model.objects.runtime.configurationconverter.ConfigurationConverter
@@ -15,7 +15,7 @@ import json.JsonNode
  */
 class BatchScriptSettings(json: JsonNode) {
     @JvmField
-    var resolution: Resolution?
+    var resolution: Size?
     @JvmField
     var dimensionsMode: DimensionDisplayMode?
     @JvmField
@@ -76,7 +76,7 @@ class BatchScriptSettings(json: JsonNode) {
             val width: Int = node.getChildInteger("width")!!
             val height: Int = node.getChildInteger("height")!!
             // A zero or negative size gives no resolution at all.
-            Resolution(width, height).takeIf { it.width > 0 && it.height > 0 }
+            Size(width, height).takeIf { it.width > 0 && it.height > 0 }
         } else {
             null
         }
