@@ -259,14 +259,14 @@ public final class IntersectionComponent
 		worldBounds
 			.set(localBounds);
 		worldBounds
-			.transformBy((Matrix42) data);
+			.transformBy(data);
 
 		if (worldCache != null) {
 			worldCache.replaceWith(this.localCache);
-			worldCache.transform2((Matrix42) data);
+			worldCache.transform2(data);
 		}
 
-		sceneNode.setTransform((Matrix42) data);
+		sceneNode.setTransform(data);
 	}
 
 
