@@ -123,12 +123,12 @@ public final class ExtrusionModelFactory implements ElementFactory {
             if (normal1.dot2(normal2) > .7f) {
                 final Vector32 sum = new Vector32(normal1);
                 sum.add(normal2.x, normal2.y, normal2.z);
-                average1 = (Vector32) sum.scale(.5f, .5f, .5f);
+                average1 = sum.scale(.5f, .5f, .5f);
             }
             if (normal3.dot2(normal2) > .7f) {
                 final Vector32 sum = new Vector32(normal3);
                 sum.add(normal2.x, normal2.y, normal2.z);
-                average2 = (Vector32) sum.scale(.5f, .5f, .5f);
+                average2 = sum.scale(.5f, .5f, .5f);
             }
 
             // Find length of current segment
