@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class Branch {
     /** State of the session. */
-    public enum g {
+    public enum SESSION_STATE {
         INITIALISED,
         INITIALISING,
         UNINITIALISED
@@ -27,13 +27,16 @@ public class Branch {
         public boolean a;
     }
 
+    /** The Branch instance; null until made. */
+    public static Branch branchReferral_;
+
     private static String pendingDeepLink;
 
     public final Context context;
     public final String branchKey;
     public final Flags v = new Flags();
     /** The session state. */
-    public g j = g.UNINITIALISED;
+    public SESSION_STATE initState_ = SESSION_STATE.UNINITIALISED;
     /** Flag the app sets (false while it waits for the session's deep link, true once handled). */
     public boolean n;
     private JSONObject latestParams = new JSONObject();
@@ -43,9 +46,14 @@ public class Branch {
         this.branchKey = branchKey;
     }
 
-    /** The instance made at the app's start (d_2), or null before it. */
+    /** The instance made at the app's start (branchReferral_), or null before it. */
     public static Branch getInstance() {
-        return d_2.x;
+        return branchReferral_;
+    }
+
+    /** Makes a Branch instance for the app's Branch key. */
+    public static Branch initBranchSDK(Context context, String branchKey) {
+        return new Branch(context.getApplicationContext(), branchKey);
     }
 
     /** Test entry: the next session opens this deep link path (null: none). */
@@ -73,10 +81,10 @@ public class Branch {
 
     /** Starts a session for the link data; an initialised session answers its latest parameters. */
     void initSession(Uri data, BranchReferralInitListener callback) {
-        if (j != g.INITIALISED) {
-            j = g.INITIALISING;
+        if (initState_ != SESSION_STATE.INITIALISED) {
+            initState_ = SESSION_STATE.INITIALISING;
             latestParams = referringParams(data, takePendingDeepLink());
-            j = g.INITIALISED;
+            initState_ = SESSION_STATE.INITIALISED;
             v.a = true;
         }
         JSONObject params = latestParams;
