@@ -29,8 +29,8 @@ public final class CanvasRenderer extends GlRenderState implements SpriteBatch2 
     public final Matrix4 projection;
 
     @Override
-    public final void fillRect(float f2, float f3, float f4, float f5) {
-        this.shapeRenderer.rect(f2, f3, f4, f5);
+    public final void fillRect(float x, float y, float width, float height) {
+        this.shapeRenderer.rect(x, y, width, height);
     }
 
     @Override
@@ -51,8 +51,8 @@ public final class CanvasRenderer extends GlRenderState implements SpriteBatch2 
     }
 
     @Override
-    public final void drawCircle(float f2, float f3, float f4) {
-        this.shapeRenderer.circle(f2, f3, f4);
+    public final void drawCircle(float x, float y, float radius) {
+        this.shapeRenderer.circle(x, y, radius);
     }
 
     @Override
@@ -106,40 +106,40 @@ public final class CanvasRenderer extends GlRenderState implements SpriteBatch2 
     }
 
     @Override
-    public final void setColor(Color2 color2) {
-        setColor(color2.r, color2.g, color2.b, color2.a);
+    public final void setColor(Color2 color) {
+        setColor(color.r, color.g, color.b, color.a);
     }
 
     @Override
-    public final void setColor(float f2, float f3, float f4, float f5) {
+    public final void setColor(float red, float green, float blue, float alpha) {
         // The color is applied to both renderers, so it carries over between shape and sprite
         // drawing.
-        this.shapeRenderer.setColor(f2, f3, f4, f5);
-        this.spriteBatch.setColor(f2, f3, f4, f5);
+        this.shapeRenderer.setColor(red, green, blue, alpha);
+        this.spriteBatch.setColor(red, green, blue, alpha);
     }
 
     @Override
-    public final void drawTextureRegion(TextureRegion2 textureRegion2, float f2, float f3, float f4, float f5) {
-        Object obj = textureRegion2.texture;
+    public final void drawTextureRegion(TextureRegion2 region, float x, float y, float width, float height) {
+        Object obj = region.texture;
         Class cls = obj.getClass();
         // Exact class match: a subclass of TextureHolder is rejected as well.
         if (cls == TextureHolder.class) {
-            Vector22 uv0 = textureRegion2.uv0;
-            Vector22 uv1 = textureRegion2.uv1;
+            Vector22 uv0 = region.uv0;
+            Vector22 uv1 = region.uv1;
             // uv0 and uv1 are passed as the u, v and u2, v2 corners of the region.
-            this.spriteBatch.draw(((TextureHolder) obj).descriptor.texture, f2, f3, f4, f5, uv0.x, uv0.y, uv1.x, uv1.y);
+            this.spriteBatch.draw(((TextureHolder) obj).descriptor.texture, x, y, width, height, uv0.x, uv0.y, uv1.x, uv1.y);
             return;
         }
         throw new InvalidTypeException(CanvasRenderer.class, TextureHolder.class);
     }
 
     @Override
-    public final void drawText(Font font, String str, float f2, float f3) {
+    public final void drawText(Font font, String text, float x, float y) {
         Object obj = font;
         Class cls = obj.getClass();
         // Exact class match, so only FreeTypeFontRenderer fonts can be drawn.
         if (cls == FreeTypeFontRenderer.class) {
-            ((FreeTypeFontRenderer) obj).font.draw(this.spriteBatch, str, f2, f3);
+            ((FreeTypeFontRenderer) obj).font.draw(this.spriteBatch, text, x, y);
             return;
         }
         throw new InvalidTypeException(CanvasRenderer.class, FreeTypeFontRenderer.class);
@@ -157,20 +157,20 @@ public final class CanvasRenderer extends GlRenderState implements SpriteBatch2 
     }
 
     @Override
-    public final void resize(float f2, float f3) {
+    public final void resize(float width, float height) {
         // Origin at the bottom-left; for a 1080 by 1920 screen, x runs 0 to 1080 and y runs 0 to
         // 1920.
-        this.projection.setToOrtho2D(0.0f, 0.0f, f2, f3);
+        this.projection.setToOrtho2D(0.0f, 0.0f, width, height);
         this.shapeRenderer.setProjectionMatrix(this.projection);
         this.spriteBatch.setProjectionMatrix(this.projection);
     }
 
     @Override
-    public final void drawTexture(Texture2 texture2, float f2, float f3, float f4, float f5) {
-        Object obj = texture2;
+    public final void drawTexture(Texture2 texture, float x, float y, float width, float height) {
+        Object obj = texture;
         Class cls = obj.getClass();
         if (cls == TextureHolder.class) {
-            this.spriteBatch.draw(((TextureHolder) obj).descriptor.texture, f2, f3, f4, f5);
+            this.spriteBatch.draw(((TextureHolder) obj).descriptor.texture, x, y, width, height);
             return;
         }
         throw new InvalidTypeException(CanvasRenderer.class, TextureHolder.class);

@@ -22,7 +22,7 @@ public interface SpriteBatch2 extends RenderState {
 
     void fillRect(float x, float y, float width, float height);
 
-    void resize(float x, float y);
+    void resize(float width, float height);
 
     void drawCircle(float x, float y, float radius);
 
