@@ -9,11 +9,11 @@ public final class ApiMapping {
     }
 
     /** A builder holding first, second and third. */
-    public static StringBuilder m(final String first, final String second, final String third) {
+    public static StringBuilder newBuilder(final String first, final String second, final String third) {
         return new StringBuilder().append(first).append(second).append(third);
     }
 
-    public static String k(final String prefix, final Object value) {
+    public static String concat(final String prefix, final Object value) {
         return prefix + value;
     }
 

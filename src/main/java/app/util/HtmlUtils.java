@@ -87,7 +87,7 @@ public final class HtmlUtils {
 	 */
 	private static String buildImageTag(String source, CssClass cssClass) {
 		final String classes = CssClass.toAttribute(cssClass);
-		return ApiMapping.m("<img src=\"", source, "\" ").append(classes != null ? classes : "").append("/>").toString();
+		return ApiMapping.newBuilder("<img src=\"", source, "\" ").append(classes != null ? classes : "").append("/>").toString();
 	}
 
 	/**

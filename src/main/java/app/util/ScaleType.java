@@ -38,7 +38,7 @@ public enum ScaleType {
 			}
 		}
 
-		throw new IllegalArgumentException(ApiMapping.k("Unrecognized photo style : ", scaleType));
+		throw new IllegalArgumentException(ApiMapping.concat("Unrecognized photo style : ", scaleType));
 	}
 
 	public static ScaleType safeFromValue(String scaleType) {

@@ -323,7 +323,7 @@ public final class BinaryModelLoader extends AbstractLoader<BinaryData<Renderer>
 				return MeshPart2.PrimitiveType.TRIANGLE_FAN;
 		}
 		// This exception is not an IOException, so it escapes load's catch blocks.
-		throw new IllegalStateException(ApiMapping.k("Unknow Primitive Type :", num));
+		throw new IllegalStateException(ApiMapping.concat("Unknow Primitive Type :", num));
 	}
 	
 	public BinaryModelLoader(MaterialLoader registry, BinaryData<Renderer> key, DataInputStream content) {

@@ -184,7 +184,7 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                 Mesh2 tmfMesh = new Mesh2();
                 // meshPartIndex counts parts across all meshes and is never reset, so each
                 // generated name is unique within the file.
-                tmfMesh.name = ApiMapping.k(meshName, meshPartIndex);
+                tmfMesh.name = ApiMapping.concat(meshName, meshPartIndex);
 
                 HashMap<VertexAttribute2, Accessor> attributeBuffers = new HashMap<>();
                 int totalComponentCount = 0;

@@ -42,7 +42,7 @@ public final class MeshLoader
 
         Mesh2 mesh = new Mesh2();
 
-        mesh.name =  ApiMapping.k("mesh-", geometryId);
+        mesh.name =  ApiMapping.concat("mesh-", geometryId);
 
         mesh.vertices = new float[0];
 
@@ -72,7 +72,7 @@ public final class MeshLoader
 
         if (indexBuffers == null) {
             // Does not possess index --> Sequential parsing
-            addSequentialPrimitive(mesh, node, ApiMapping.k("material-", materialId), ApiMapping.k("meshpart-", materialId), model, out.get("numComponent"));
+            addSequentialPrimitive(mesh, node, ApiMapping.concat("material-", materialId), ApiMapping.concat("meshpart-", materialId), model, out.get("numComponent"));
         }else{
 
 
@@ -87,7 +87,7 @@ public final class MeshLoader
 
                 JsonObject jsonIndexBuffer = content.find("indexBuffers").asArray().get(idIndexBuffers).asObject();
 
-                addTrianglePrimitive(mesh, node, jsonIndexBuffer, ApiMapping.k("material-", materialId), ApiMapping.k("meshpart-", materialId), model);
+                addTrianglePrimitive(mesh, node, jsonIndexBuffer, ApiMapping.concat("material-", materialId), ApiMapping.concat("meshpart-", materialId), model);
             }
 
 

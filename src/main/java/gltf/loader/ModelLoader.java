@@ -561,7 +561,7 @@ public final class ModelLoader
 
 
                         if (matching) {
-                            final String meshNodeName = ApiMapping.k("nodeMesh", id);
+                            final String meshNodeName = ApiMapping.concat("nodeMesh", id);
 
                             Node2 childNode = new Node2();
                             childNode.id = meshNodeName;
