@@ -13,20 +13,20 @@ public final class OrthographicCameraAdapter extends CameraAdapter<OrthographicC
     }
 
     @Override
-    public float getAngle() {
+    public float getZoom() {
         return camera.zoom;
     }
 
     @Override
-    public void setAngle(float angle) {
+    public void setZoom(float zoom) {
         // Unlike the inherited setters, zoom takes effect at once through update.
-        camera.zoom = angle;
+        camera.zoom = zoom;
         camera.update();
     }
 
     @Override
-    public void setSpeedXY(float fovX, float fovY) {
+    public void setViewportSize(float width, float height) {
         // Y points up, the camera is centered on the new viewport, and the matrices are updated.
-        camera.setToOrtho(false, fovX, fovY);
+        camera.setToOrtho(false, width, height);
     }
 }

@@ -31,7 +31,7 @@ public final class ScaleCalculator {
 		final float factor = 30 * ((DeviceInfo2) AppUtils.getDeviceInfo()).getDensityBucket().value;
 		// The result is truncated to an int. Example: density value 2, angle 1, reference width
 		// 1000, current width 500 gives 30 * 2 * 1 * 1000 / 500 = 120.
-		scale = (int) (factor * camera.getAngle() * referenceSize.x / currentSize.x);
+		scale = (int) (factor * camera.getZoom() * referenceSize.x / currentSize.x);
 	}
 
 }

@@ -44,7 +44,7 @@ public final class SpringTracker {
 	public final void reset() {
 		// The angle is reset to 1 first, so the bounds use zoom 1: (x / zoom - x) / 4 is then 0
 		// and the bounds are position ± 0.3 * size.
-		camera.setAngle(1.0f);
+		camera.setZoom(1.0f);
 		camera.reset();
 		position.cpy(camera.getPosition());
 
@@ -58,7 +58,7 @@ public final class SpringTracker {
 	 * @return Vector in viewport coordinates
 	 */
 	public final Vector22 toViewport(final Vector22 vector2) {
-		final float zoom = camera.getAngle();
+		final float zoom = camera.getZoom();
 		// Scales the point about target by the zoom. Example: target 100, zoom 0.5, input 60 gives
 		// 100 - 0.5 * 40 = 80.
 		vector2.x = target.x - zoom * (target.x - vector2.x);
@@ -77,7 +77,7 @@ public final class SpringTracker {
 
 	/** Recompute the camera bounds for a viewport of the given size. */
 	public final void setTarget(float x, float y) {
-		final float zoom = camera.getAngle();
+		final float zoom = camera.getZoom();
 		// Example: x = 1000, zoom 0.5 gives 0.3 * 1000 * 0.5 = 150 plus (2000 - 1000) / 4 = 250,
 		// so the bounds are position ± 400.
 		minBound.x = (float) (position.x - x * (double) 0.3f * zoom - (x / zoom - x) / 4f);
@@ -88,8 +88,8 @@ public final class SpringTracker {
 	}
 
 	public final void moveTo(final Vector22 vector2) {
-		final float f = camera.getAngle();
-		camera.setTilt(f * vector2.x, f * vector2.y);
+		final float zoom = camera.getZoom();
+		camera.setTilt(zoom * vector2.x, zoom * vector2.y);
 		this.clampPosition();
 	}
 
@@ -97,10 +97,10 @@ public final class SpringTracker {
 		final double max = 1f;
 		final double min = 0.2f;
 		// "- -amount" adds amount / 1000; the double division keeps the fractions. Example: amount
-		// 100 raises the angle by 0.1. The result is clamped to [0.2, 2.0].
-		final float newAngle = (float) Math.max(min, Math.min(max * 2, camera.getAngle() - -amount / 1000d));
-		final float adjust = newAngle - camera.getAngle();
-		camera.setAngle(newAngle);
+		// 100 raises the zoom by 0.1. The result is clamped to [0.2, 2.0].
+		final float newZoom = (float) Math.max(min, Math.min(max * 2, camera.getZoom() - -amount / 1000d));
+		final float adjust = newZoom - camera.getZoom();
+		camera.setZoom(newZoom);
 		// Copying target leaves the field unchanged; the copy is then overwritten with the zoom
 		// point.
 		final Vector22 corner = target.cpy();

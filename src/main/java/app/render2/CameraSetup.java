@@ -17,7 +17,7 @@ public abstract class CameraSetup {
     public static void setupCamera() {
         Config2 configuration = AppUtils.current();
         DeviceInfo2 info = (DeviceInfo2) configuration;
-        sceneCamera.setSpeedXY(info.getWidth(), info.getHeight());
+        sceneCamera.setViewportSize(info.getWidth(), info.getHeight());
         // Offset by half the screen on each axis. For example, a 1080 x 1920 screen gives (-540,
         // -960).
         sceneCamera.setTilt(-(info.getWidth() / 2.0F), -(info.getHeight() / 2.0F));

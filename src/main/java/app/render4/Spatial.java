@@ -11,14 +11,14 @@ import app.math.vector.Vector32;
 public interface Spatial {
 
     /**
-     * Adds panning by deltas plus a zoom that can be set and read back.
+     * Adds the viewport size plus a zoom that can be set and read back.
      */
     interface Movable extends Spatial {
-        void setSpeedXY(float dx, float dy);
+        void setViewportSize(float width, float height);
 
-        void setAngle(float zoom);
+        void setZoom(float zoom);
 
-        float getAngle();
+        float getZoom();
     }
 
     /**
