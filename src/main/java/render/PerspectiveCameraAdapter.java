@@ -9,28 +9,28 @@ public final class PerspectiveCameraAdapter extends CameraAdapter<PerspectiveCam
     }
 
     @Override
-    public void step() {
-        // step and finish set fixed clip planes, near 200 and far 500000, without calling update.
+    public void setDefaultNear() {
+        // This and setDefaultFar set fixed clip planes, near 200 and far 500000, without calling update.
         camera.near = 200f;
     }
 
     @Override
-    public float getTime() {
+    public float getNear() {
         return camera.near;
     }
 
     @Override
-    public float getDuration() {
+    public float getFieldOfView() {
         return camera.fieldOfView;
     }
 
     @Override
-    public void setDuration(float duration) {
-        camera.fieldOfView = duration;
+    public void setFieldOfView(float fieldOfView) {
+        camera.fieldOfView = fieldOfView;
     }
 
     @Override
-    public void finish() {
+    public void setDefaultFar() {
         camera.far = 500000f;
     }
 }

@@ -22,18 +22,18 @@ public interface Spatial {
     }
 
     /**
-     * Adds timed stepping: a settable duration, the current time, a single step and finish.
+     * Adds a settable field of view, the near plane, and setters of fixed near and far planes.
      */
     interface Steppable extends Spatial {
-        void finish();
+        void setDefaultFar();
 
-        float getDuration();
+        float getFieldOfView();
 
-        float getTime();
+        float getNear();
 
-        void setDuration(float duration);
+        void setFieldOfView(float fieldOfView);
 
-        void step();
+        void setDefaultNear();
     }
 
     void flip();

@@ -33,12 +33,12 @@ public final class CameraProvider implements CameraListener {
         float fov = (float) CameraManipulator.computeFOV(width, height);
         camera = (Spatial.Steppable) AppUtils.createInstance(Spatial.Steppable.class);
         camera.setPosition(position);
-        camera.setDuration(fov);
+        camera.setFieldOfView(fov);
         camera.setLength(width);
         camera.setSpeed(height);
         camera.flip();
-        camera.step();
-        camera.finish();
+        camera.setDefaultNear();
+        camera.setDefaultFar();
         camera.reset();
 
         // The camera is fully set up before these registrations, which hand it and this provider
@@ -64,7 +64,7 @@ public final class CameraProvider implements CameraListener {
         camera.setLocation(cameraState.position.x, cameraState.position.y, cameraState.position.z);
         camera.setEuler(cameraState.rotation.x, cameraState.rotation.y, cameraState.rotation.z);
         camera.setRotation(cameraState.scale.x, cameraState.scale.y, cameraState.scale.z);
-        camera.setDuration(cameraState.opacity);
+        camera.setFieldOfView(cameraState.opacity);
     }
 
     @Override
@@ -78,10 +78,10 @@ public final class CameraProvider implements CameraListener {
         Vector32 camDirection = camera.getDirection();
 
         // Overwrites the caller's state in place with the camera's position, origin, direction and
-        // duration.
+        // field of view.
         cameraState.position.setValues(camPosition.x, camPosition.y, camPosition.z);
         cameraState.rotation.setValues(camOrigin.x, camOrigin.y, camOrigin.z);
         cameraState.scale.setValues(camDirection.x, camDirection.y, camDirection.z);
-        cameraState.opacity = camera.getDuration();
+        cameraState.opacity = camera.getFieldOfView();
     }
 }

@@ -107,7 +107,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                     // The four listed scene types keep their own field of view; every other scene
                     // has it recomputed from the viewport.
                     if (!(SceneManager.getCurrentScene().getTypeId() == FirstEngineRunner.engineId || SceneManager.getCurrentScene().getTypeId() == SecondEngineRunner.engineId || SceneManager.getCurrentScene().getTypeId() == PrimaryScene.TYPE_ID || SceneManager.getCurrentScene().getTypeId() == SecondaryScene.TYPE_ID)) {
-                        cameraProvider.camera.setDuration((float) CameraManipulator.computeFOV(viewportWidth, viewportHeight));
+                        cameraProvider.camera.setFieldOfView((float) CameraManipulator.computeFOV(viewportWidth, viewportHeight));
                     }
                     // Reset runs only after the size and field of view are updated.
                     cameraProvider.camera.reset();

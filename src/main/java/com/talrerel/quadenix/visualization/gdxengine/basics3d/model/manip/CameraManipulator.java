@@ -207,9 +207,9 @@ public class CameraManipulator {
     public void recomputeFOV() {
 
         if (camera != null) {
-            // SceneScaleHandler.closestDistanceToSee reads camera.getDuration() as this full angle
+            // SceneScaleHandler.closestDistanceToSee reads camera.getFieldOfView() as this full angle
             // in degrees.
-            this.camera.setDuration((float) computeFOV(((DeviceInfo2) AppUtils.getDeviceInfo()).getScreenWidth(),
+            this.camera.setFieldOfView((float) computeFOV(((DeviceInfo2) AppUtils.getDeviceInfo()).getScreenWidth(),
                     ((DeviceInfo2) AppUtils.getDeviceInfo()).getScreenHeight()));
         }
     }

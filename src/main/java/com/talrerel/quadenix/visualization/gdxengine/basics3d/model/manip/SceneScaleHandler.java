@@ -145,7 +145,7 @@ public class SceneScaleHandler {
         final Vector32 viewUp = new Vector32(constVec);
         viewUp.cross(direction);
         viewUp.nor();
-        final double tanHalfFov = Math.tan(Math.toRadians(camera.getDuration() * .5f));
+        final double tanHalfFov = Math.tan(Math.toRadians(camera.getFieldOfView() * .5f));
         // The horizontal half-angle tangent is the vertical one scaled by the aspect ratio.
         final double tanHalfFovWidth = (camera.getWidth() / camera.getHeight()) * tanHalfFov;
 

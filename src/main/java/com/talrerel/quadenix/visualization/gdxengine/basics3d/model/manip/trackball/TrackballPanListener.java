@@ -46,9 +46,9 @@ public class TrackballPanListener extends TrackballInteractionListener<PinchGest
     final Vector22 delta = pinchGesture.centroid;
     final float hh = camera.getWidth() / camera.getHeight();
 
-    // v is the view height 2·tan(angle/2)·getTime(), with getDuration() as the angle in degrees.
+    // v is the view height 2·tan(angle/2)·getNear(), with getFieldOfView() as the angle in degrees.
     // For example, 60 and 10 give about 11.55. h widens v by the aspect ratio.
-    final float v = (float) (2.0 * Math.tan(Math.toRadians(camera.getDuration()) * 0.5) * camera.getTime());
+    final float v = (float) (2.0 * Math.tan(Math.toRadians(camera.getFieldOfView()) * 0.5) * camera.getNear());
     final float h = hh * v;
 
     // The pixel delta becomes a fraction of the screen, then a distance within the visible extent.
@@ -59,10 +59,10 @@ public class TrackballPanListener extends TrackballInteractionListener<PinchGest
     final Vector32 temp = new Vector32(v2);
     temp.subtractVec(camera.getPosition());
     final float _dist = temp.len();
-    // Scaling by distance to the scene center over getTime() makes the pan speed grow as the
+    // Scaling by distance to the scene center over getNear() makes the pan speed grow as the
     // camera moves farther away.
-    xPan = xPan * _dist / camera.getTime();
-    final float vPanSpeed = yPan * _dist / camera.getTime();
+    xPan = xPan * _dist / camera.getNear();
+    final float vPanSpeed = yPan * _dist / camera.getNear();
 
     this.manipulator.setPanSpeed(
         xPan * INVERT_MOUSE_PAN_X_AXIS,
