@@ -27,15 +27,15 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final void setOrigin(Vector32 newOrigin) {
-        camera.up.set(newOrigin.x, newOrigin.y, newOrigin.z);
+    public final void setUp(Vector32 up) {
+        camera.up.set(up.x, up.y, up.z);
         // Normalized to unit length; a zero vector stays zero.
         camera.up.nor();
     }
 
     @Override
-    public final void setRotation(float newRotationX, float newRotationY, float newRotationZ) {
-        camera.up.set(newRotationX, newRotationY, newRotationZ);
+    public final void setUp(float x, float y, float z) {
+        camera.up.set(x, y, z);
         camera.up.nor();
     }
 
@@ -101,8 +101,8 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final void setSpeed(float newSpeed) {
-        camera.viewportHeight = newSpeed;
+    public final void setViewportHeight(float height) {
+        camera.viewportHeight = height;
     }
 
     @Override
@@ -113,19 +113,19 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final void setLength(float newLength) {
-        camera.viewportWidth = newLength;
+    public final void setViewportWidth(float width) {
+        camera.viewportWidth = width;
     }
 
     @Override
-    public final void setTilt(float newTiltX, float newTiltY) {
+    public final void translate(float dx, float dy) {
         // Moves only the position, leaving z unchanged.
-        camera.translate(newTiltX, newTiltY, 0);
+        camera.translate(dx, dy, 0);
     }
 
     @Override
-    public final void setEuler(float newEulerX, float newEulerY, float newEulerZ) {
-        camera.direction.set(newEulerX, newEulerY, newEulerZ);
+    public final void setDirection(float x, float y, float z) {
+        camera.direction.set(x, y, z);
     }
 
     @Override

@@ -185,28 +185,28 @@ public final class MapStage extends Stage implements HistoryListener{
                         zoom=cameraController.camera.getZoom();
                         // Steps are scaled by zoom, e.g. 16 becomes 32 at zoom 2, keeping them
                         // proportional to the current zoom.
-                        cameraController.camera.setTilt(0.0F*zoom,-16.0F*zoom);
+                        cameraController.camera.translate(0.0F*zoom,-16.0F*zoom);
                         cameraController.clampPosition();
                     }
                     break;
                 case 20:
                     if(cameraController!=null){
                         zoom=cameraController.camera.getZoom();
-                        cameraController.camera.setTilt(0.0F*zoom,16.0F*zoom);
+                        cameraController.camera.translate(0.0F*zoom,16.0F*zoom);
                         cameraController.clampPosition();
                     }
                     break;
                 case 21:
                     if(cameraController!=null){
                         zoom=cameraController.camera.getZoom();
-                        cameraController.camera.setTilt(16.0F*zoom,0.0F*zoom);
+                        cameraController.camera.translate(16.0F*zoom,0.0F*zoom);
                         cameraController.clampPosition();
                     }
                     break;
                 case 22:
                     if(cameraController!=null){
                         zoom=cameraController.camera.getZoom();
-                        cameraController.camera.setTilt(-16.0F*zoom,0.0F*zoom);
+                        cameraController.camera.translate(-16.0F*zoom,0.0F*zoom);
                         cameraController.clampPosition();
                     }
                     break;

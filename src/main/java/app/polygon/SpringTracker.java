@@ -89,7 +89,7 @@ public final class SpringTracker {
 
 	public final void moveTo(final Vector22 vector2) {
 		final float zoom = camera.getZoom();
-		camera.setTilt(zoom * vector2.x, zoom * vector2.y);
+		camera.translate(zoom * vector2.x, zoom * vector2.y);
 		this.clampPosition();
 	}
 
@@ -106,7 +106,7 @@ public final class SpringTracker {
 		final Vector22 corner = target.cpy();
 		corner.set(vector2);
 		corner.scl(adjust);
-		camera.setTilt(corner.x, corner.y);
+		camera.translate(corner.x, corner.y);
 		this.setTarget(size.currentSize.x, size.currentSize.y);
 		// The scale depends on the camera angle, so it is recomputed after the angle changes.
 		size.updateScale(camera);

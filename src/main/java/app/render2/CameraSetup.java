@@ -20,7 +20,7 @@ public abstract class CameraSetup {
         sceneCamera.setViewportSize(info.getWidth(), info.getHeight());
         // Offset by half the screen on each axis. For example, a 1080 x 1920 screen gives (-540,
         // -960).
-        sceneCamera.setTilt(-(info.getWidth() / 2.0F), -(info.getHeight() / 2.0F));
+        sceneCamera.translate(-(info.getWidth() / 2.0F), -(info.getHeight() / 2.0F));
         sceneCamera.reset();
     }
 
@@ -40,9 +40,9 @@ public abstract class CameraSetup {
             // ready and 270 otherwise, and landscape is the reverse.
             boolean isSmaller = info.getOrientation() == Config2.Orientation.Portrait && (EngineManager.isReady() && info.getRotation() == 180 || !EngineManager.isReady() && info.getRotation() == 270) || info.getOrientation() == Config2.Orientation.Landscape && (EngineManager.isReady() && info.getRotation() == 270 || !EngineManager.isReady() && info.getRotation() == 180);
             if (isSmaller) {
-                sceneCamera.setRotation(0.0F, -1.0F, 0.0F);
+                sceneCamera.setUp(0.0F, -1.0F, 0.0F);
             } else {
-                sceneCamera.setRotation(0.0F, 1.0F, 0.0F);
+                sceneCamera.setUp(0.0F, 1.0F, 0.0F);
             }
 
             sceneCamera.reset();

@@ -64,9 +64,9 @@ public interface Spatial {
 
     Vector32 getDirection();
 
-    void setOrigin(Vector32 up);
+    void setUp(Vector32 up);
 
-    void setLength(float angle);
+    void setViewportWidth(float width);
 
     void moveBy(Vector32 axis, float angle);
 
@@ -74,13 +74,13 @@ public interface Spatial {
         moveBy(axis, angle);
     }
 
-    void setSpeed(float speed);
+    void setViewportHeight(float height);
 
-    void setTilt(float width, float height);
+    void translate(float dx, float dy);
 
-    void setRotation(float x, float y, float z);
+    void setUp(float x, float y, float z);
 
-    void setEuler(float x, float y, float z);
+    void setDirection(float x, float y, float z);
 
     Vector32 offset(float x, float y, float z);
 }

@@ -34,8 +34,8 @@ public final class CameraProvider implements CameraListener {
         camera = (Spatial.Steppable) AppUtils.createInstance(Spatial.Steppable.class);
         camera.setPosition(position);
         camera.setFieldOfView(fov);
-        camera.setLength(width);
-        camera.setSpeed(height);
+        camera.setViewportWidth(width);
+        camera.setViewportHeight(height);
         camera.flip();
         camera.setDefaultNear();
         camera.setDefaultFar();
@@ -62,8 +62,8 @@ public final class CameraProvider implements CameraListener {
         // Keep this slot mapping in step with onCameraOut, which fills the same four fields of the
         // state.
         camera.setLocation(cameraState.position.x, cameraState.position.y, cameraState.position.z);
-        camera.setEuler(cameraState.rotation.x, cameraState.rotation.y, cameraState.rotation.z);
-        camera.setRotation(cameraState.scale.x, cameraState.scale.y, cameraState.scale.z);
+        camera.setDirection(cameraState.rotation.x, cameraState.rotation.y, cameraState.rotation.z);
+        camera.setUp(cameraState.scale.x, cameraState.scale.y, cameraState.scale.z);
         camera.setFieldOfView(cameraState.opacity);
     }
 

@@ -101,9 +101,9 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 // Nothing happens without a camera or when the whole-pixel size is unchanged.
                 if (cameraProvider.camera != null && (width != ((int) cameraProvider.camera.getWidth()) || height != ((int) cameraProvider.camera.getHeight()))) {
                     float viewportWidth = width;
-                    cameraProvider.camera.setLength(viewportWidth);
+                    cameraProvider.camera.setViewportWidth(viewportWidth);
                     float viewportHeight = height;
-                    cameraProvider.camera.setSpeed(viewportHeight);
+                    cameraProvider.camera.setViewportHeight(viewportHeight);
                     // The four listed scene types keep their own field of view; every other scene
                     // has it recomputed from the viewport.
                     if (!(SceneManager.getCurrentScene().getTypeId() == FirstEngineRunner.engineId || SceneManager.getCurrentScene().getTypeId() == SecondEngineRunner.engineId || SceneManager.getCurrentScene().getTypeId() == PrimaryScene.TYPE_ID || SceneManager.getCurrentScene().getTypeId() == SecondaryScene.TYPE_ID)) {

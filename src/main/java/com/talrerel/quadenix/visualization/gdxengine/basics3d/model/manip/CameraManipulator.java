@@ -170,7 +170,7 @@ public class CameraManipulator {
             final Vector32 cameraDirection = new Vector32(centerPosToSee);
             cameraDirection.subtractVec(camera.getPosition());
             camera.setDirection(cameraDirection);
-            camera.setOrigin(upPosToSee);
+            camera.setUp(upPosToSee);
             camera.reset();
         }
         return previousCameraData;

@@ -445,7 +445,7 @@ public class TrackballManipulator {
             if (origin.isNaN()) {
                 throw new CameraNaNValueException("The camera up is set to NaN");
             }
-            this.camera.setOrigin(origin);
+            this.camera.setUp(origin);
         }
         // old_position is recomputed only when a position is given, and relative to the current
         // center, so the center must be set before this call.
