@@ -85,13 +85,13 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final Vector32 getOrigin() {
+    public final Vector32 getDirection() {
         Vector3 v = camera.direction;
         return new Vector32(v.x, v.y, v.z);
     }
 
     @Override
-    public final Vector32 getDirection() {
+    public final Vector32 getUp() {
         return new Vector32(camera.up.x, camera.up.y, camera.up.z);
     }
 

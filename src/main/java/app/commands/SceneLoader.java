@@ -365,7 +365,7 @@ public class SceneLoader extends Command
 				// Put the objects where the camera's line of sight meets the floor plane
 				final Plane2 floor = new Plane2(Vector32.UNIT_Y, new Vector32(0.0f, 0.0f, 0.0f));
 				final Vector32 cameraPosition = camera.manipulator.getCamera().getPosition();
-				final Vector32 cameraDirection = camera.manipulator.getCamera().getDirection();
+				final Vector32 cameraDirection = camera.manipulator.getCamera().getUp();
 				final Vector32 origin = new Vector32(0.0f, 0.0f, 0.0f);
 				final Vector32 direction = new Vector32(0.0f, 0.0f, 0.0f);
 				origin.cpy(cameraPosition);

@@ -58,7 +58,7 @@ public final class LiftInteraction extends ObjectInteraction {
         direction.scale(-p.y);
         break;
       case wall:
-        Vector32 o = pointer.getOrigin();
+        Vector32 o = pointer.getDirection();
         Vector32 ctx = new Vector32(o);
         ctx.nor();
         // On a wall, the sign of the a input follows the sign of ctx.dot(...).

@@ -60,9 +60,9 @@ public interface Spatial {
 
     void setLocation(float x, float y, float z);
 
-    Vector32 getOrigin();
-
     Vector32 getDirection();
+
+    Vector32 getUp();
 
     void setUp(Vector32 up);
 

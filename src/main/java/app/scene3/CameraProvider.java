@@ -74,14 +74,14 @@ public final class CameraProvider implements CameraListener {
         }
 
         Vector32 camPosition = camera.getPosition();
-        Vector32 camOrigin = camera.getOrigin();
         Vector32 camDirection = camera.getDirection();
+        Vector32 camUp = camera.getUp();
 
-        // Overwrites the caller's state in place with the camera's position, origin, direction and
+        // Overwrites the caller's state in place with the camera's position, direction, up and
         // field of view.
         cameraState.position.setValues(camPosition.x, camPosition.y, camPosition.z);
-        cameraState.rotation.setValues(camOrigin.x, camOrigin.y, camOrigin.z);
-        cameraState.scale.setValues(camDirection.x, camDirection.y, camDirection.z);
+        cameraState.rotation.setValues(camDirection.x, camDirection.y, camDirection.z);
+        cameraState.scale.setValues(camUp.x, camUp.y, camUp.z);
         cameraState.opacity = camera.getFieldOfView();
     }
 }

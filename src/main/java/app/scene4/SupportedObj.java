@@ -138,7 +138,7 @@ public final class SupportedObj extends AnchoredObj {
         if (isVisible) {
             final Vector32 sourcePosition = new Vector32(source.getPosition());
             final Vector32 other = new Vector32(sourcePosition);
-            final Vector32 origin = new Vector32(source.getOrigin());
+            final Vector32 origin = new Vector32(source.getDirection());
             // other is the position plus the origin vector scaled by the position's squared
             // length. Position (0, 2, 0) with origin (0, 0, -1) gives (0, 2, -4).
             origin.scale(sourcePosition.len2());
@@ -170,7 +170,7 @@ public final class SupportedObj extends AnchoredObj {
                         setPosition(hitPosition, false);
                     }
                     // Rotation
-                    final Vector32 facing = new Vector32(source.getOrigin());
+                    final Vector32 facing = new Vector32(source.getDirection());
                     // Drops y and negates x and z, so the object faces away from the source
                     // horizontally: origin (1, 0.5, 0) gives (-1, 0, 0).
                     facing.scale(-1, 0, -1);

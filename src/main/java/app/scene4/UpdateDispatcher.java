@@ -148,8 +148,8 @@ public final class UpdateDispatcher implements Observable2.Listener {
                     // scaleState.tracker.onPointer(gesture.pointer.id);
                     // The pose copies the camera state only after reset.
                     scaleState.current.position.cpy(position);
-                    scaleState.current.rotation.cpy(scaleState.camera.getOrigin());
-                    scaleState.current.scale.cpy(scaleState.camera.getDirection());
+                    scaleState.current.rotation.cpy(scaleState.camera.getDirection());
+                    scaleState.current.scale.cpy(scaleState.camera.getUp());
                 }
                 return;
             }

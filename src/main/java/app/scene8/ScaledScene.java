@@ -47,7 +47,7 @@ public final class ScaledScene
     this.scaleState.active= true;
     this.scaleState.model.show();
     /* Horizontal camera direction, then its cross product with the constant vector. */
-    Vector32 direction= this.scaleState.camera.getDirection();
+    Vector32 direction= this.scaleState.camera.getUp();
     // Drops the vertical part so both directions lie on the floor. For example, (0.6, -0.8, 0)
     // becomes (0.6, 0, 0), then (1, 0, 0). A camera looking straight down leaves no horizontal
     // direction.

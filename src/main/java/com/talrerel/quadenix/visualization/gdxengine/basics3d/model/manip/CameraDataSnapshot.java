@@ -29,8 +29,8 @@ class CameraDataSnapshot {
   private void set(final Spatial cam, final Vector32 center) {
     camCenter.cpy(center);
     this.camPos.cpy(cam.getPosition());
-    this.camDir.cpy(cam.getOrigin());
-    this.camUp.cpy(cam.getDirection());
+    this.camDir.cpy(cam.getDirection());
+    this.camUp.cpy(cam.getUp());
   }
 
   public Vector32 getCamCenter() {

@@ -353,8 +353,8 @@ public class TrackballManipulator {
      */
     public void get(Vector32 position, Vector32 target, Vector32 up) {
         position.cpy(camera.getPosition());
-        target.cpy(camera.getOrigin());
-        up.cpy(camera.getDirection());
+        target.cpy(camera.getDirection());
+        up.cpy(camera.getUp());
     }
 
     /**
@@ -460,10 +460,10 @@ public class TrackballManipulator {
     public void update() {
         // While blocked or paused, speeds neither apply nor decay.
         if (!pause && !blocked) {
-            final Vector32 upVector = this.camera.getOrigin();
+            final Vector32 upVector = this.camera.getDirection();
             upVector.nor();
 
-            final Vector32 eyeVector = camera.getDirection();
+            final Vector32 eyeVector = camera.getUp();
             final Vector32 look = new Vector32(eyeVector);
             look.cross(new Vector32(upVector));
             look.nor();
