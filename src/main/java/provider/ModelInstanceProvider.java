@@ -24,7 +24,7 @@ public final class ModelInstanceProvider extends EnvironmentProgram.EnvironmentK
 
    @Override
    public final AssetKey createAsset(Entity entity) {
-      GroupFactory groupFactory = (GroupFactory)((ServiceRegistry)AppUtils.createInstance(ServiceRegistry.class)).factories.get(GroupFactory.class).create();
+      GroupFactory groupFactory = (GroupFactory)AppUtils.createInstance(ServiceRegistry.class).factories.get(GroupFactory.class).create();
       AssetHandle handle = groupFactory.create(this.instances, this.context);
       ((ResourceCache)entity.getComponent(ResourceModule.TYPE_ID)).put(handle.getKey(), handle);
       return handle.getKey();

@@ -207,7 +207,7 @@ public final class SceneComponent extends PostProcessEffect.EffectLayer implemen
 		}
 
 		snapshot = state.enabled
-			? (TextureHolder) AppUtils.createInstance(TextureHolder.class)
+			? AppUtils.createInstance(TextureHolder.class)
 			: null;
 
 		final Iterator it =

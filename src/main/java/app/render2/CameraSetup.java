@@ -12,7 +12,7 @@ public abstract class CameraSetup {
     /**
      * One camera shared by all subclasses, created when the class loads.
      */
-    public static final Spatial.Movable sceneCamera = (Spatial.Movable)AppUtils.createInstance(Spatial.Movable.class);
+    public static final Spatial.Movable sceneCamera = AppUtils.createInstance(Spatial.Movable.class);
 
     public static void setupCamera() {
         Config2 configuration = AppUtils.current();

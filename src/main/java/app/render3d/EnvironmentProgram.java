@@ -58,8 +58,8 @@ public final class EnvironmentProgram extends HierarchicalEngine {
     stencilBitCounter += 1;
     return 1 << (stencilBitCounter - 1);
   }
-  public final RenderPipeline renderContext = (RenderPipeline) AppUtils.createInstance(RenderPipeline.class);
-  public final ShaderSceneRenderer effectsRenderer = (ShaderSceneRenderer) AppUtils.createInstance(ShaderSceneRenderer.class);
+  public final RenderPipeline renderContext = AppUtils.createInstance(RenderPipeline.class);
+  public final ShaderSceneRenderer effectsRenderer = AppUtils.createInstance(ShaderSceneRenderer.class);
   public final LoadableAssetManager environmentStore;
   public final RenderInput environmentAsset;
   public RenderInput currentEnvironment;

@@ -31,7 +31,7 @@ public final class ProfileExtrudeFactory extends EnvironmentProgram.EnvironmentK
         // All assets from this factory share this one name.
         TypedAsset asset = TypedAsset.modelAsset(Alphabet.of("internal_profileExtruded"),null,true);
         // The registry is fetched on every call rather than held by the factory.
-        ServiceRegistry servicesRegistry = (ServiceRegistry) AppUtils.createInstance(ServiceRegistry.class);
+        ServiceRegistry servicesRegistry = AppUtils.createInstance(ServiceRegistry.class);
         ElementFactory elementFactory = (ElementFactory) servicesRegistry.factories.get(ElementFactory.class).create();
 
         Renderer element = elementFactory.create(asset,this.profile, this.depth, this.label);

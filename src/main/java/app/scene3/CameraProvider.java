@@ -31,7 +31,7 @@ public final class CameraProvider implements CameraListener {
         // The field of view comes from the screen width and height read just above, so both must
         // be fetched first.
         float fov = (float) CameraManipulator.computeFOV(width, height);
-        camera = (Spatial.Steppable) AppUtils.createInstance(Spatial.Steppable.class);
+        camera = AppUtils.createInstance(Spatial.Steppable.class);
         camera.setPosition(position);
         camera.setFieldOfView(fov);
         camera.setViewportWidth(width);

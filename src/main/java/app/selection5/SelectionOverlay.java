@@ -32,7 +32,7 @@ import util.AppUtils;
  */
 public final class SelectionOverlay {
 	public static final Spatial.Movable overlayLayer =
-			(Spatial.Movable) AppUtils.createInstance(Spatial.Movable.class);
+			AppUtils.createInstance(Spatial.Movable.class);
 	public static final Color2 overlayColor = new Color2(1.0f, 1.0f, 1.0f, 0.5f);
 	public static final Color2 overlayBorderColor =
 			new Color2(1.0f, 1.0f, 1.0f, 0.5f);

@@ -59,7 +59,7 @@ public final class PostProcessEffect extends HierarchicalEngine{
     public final SpriteBatch2 batch;
 
     public PostProcessEffect(){
-        this.batch=(SpriteBatch2)AppUtils.createInstance(SpriteBatch2.class);
+        this.batch=AppUtils.createInstance(SpriteBatch2.class);
         this.batch.updateProjection();
     }
 

@@ -109,7 +109,7 @@ public final class TextStyle {
      * ArrayIndexOutOfBoundsException here, and each call obtains a new loader.
      */
     public final Font resolveFont() {
-        FontFactory fontLoader = (FontFactory) AppUtils.createInstance(FontFactory.class);
+        FontFactory fontLoader = AppUtils.createInstance(FontFactory.class);
         return fontLoader.create(this.fonts[0]);
     }
 }
