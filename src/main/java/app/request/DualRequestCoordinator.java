@@ -3,39 +3,39 @@ package app.request;
 import androidx.annotation.GuardedBy;
 import androidx.annotation.Nullable;
 
-import app.request.d_2;
-import app.request.e_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestCoordinator;
 import com.bumptech.glide.request.RequestCoordinator.RequestState;
 
 /* Runs a primary and a secondary request together; its own state follows the secondary request. */
-public final class DualRequestCoordinator implements e_2, d_2{
+public final class DualRequestCoordinator implements RequestCoordinator, Request{
     public final Object requestLock;
-    @Nullable public final e_2 parent;
+    @Nullable public final RequestCoordinator parent;
     @GuardedBy("requestLock")
-    public e_2.a_2 primaryState, secondaryState;
+    public RequestState primaryState, secondaryState;
     @GuardedBy("requestLock")
     public boolean beginning;
-    public volatile d_2 secondaryRequest, primaryRequest;
+    public volatile Request secondaryRequest, primaryRequest;
 
     {
         primaryState=secondaryState=RequestState.CLEARED;
     }
 
-    public DualRequestCoordinator(Object  requestLock,@Nullable e_2 parent){
+    public DualRequestCoordinator(Object  requestLock,@Nullable RequestCoordinator parent){
         this.requestLock=requestLock;
         this.parent=parent;
     }
 
     @Override
-    public boolean a(){
+    public boolean isAnyResourceSet(){
         synchronized(requestLock){
-        // Busy if either request reports a(), not only the secondary.
-        return primaryRequest.a()||secondaryRequest.a();
+        // Busy if either request reports isAnyResourceSet(), not only the secondary.
+        return primaryRequest.isAnyResourceSet()||secondaryRequest.isAnyResourceSet();
         }
     }
 
     @Override
-    public void b(d_2 request) {
+    public void onRequestSuccess(Request request) {
         synchronized(requestLock){
                 // Any request other than the primary is treated as the secondary.
                 if(request.equals(primaryRequest)){
@@ -43,7 +43,7 @@ public final class DualRequestCoordinator implements e_2, d_2{
                 }else{
                 secondaryState=RequestState.SUCCESS;
                 if(parent!=null){
-                parent.b(this);
+                parent.onRequestSuccess(this);
                 }
                 // Once the secondary succeeds, an unfinished primary is no longer needed and is
                 // cleared.
@@ -79,13 +79,13 @@ public final class DualRequestCoordinator implements e_2, d_2{
     }
 
     @Override
-    public boolean c(d_2 request) {
+    public boolean isEquivalentTo(Request request) {
         if(request instanceof DualRequestCoordinator){
             DualRequestCoordinator
                     that=(DualRequestCoordinator)request;
             // Equal only when both pairs match; a null request matches only null.
-            return((secondaryRequest==null?that.secondaryRequest==null:secondaryRequest.c(that.secondaryRequest))
-                    && (primaryRequest==null?that.primaryRequest==null:primaryRequest.c(that.primaryRequest)));
+            return((secondaryRequest==null?that.secondaryRequest==null:secondaryRequest.isEquivalentTo(that.secondaryRequest))
+                    && (primaryRequest==null?that.primaryRequest==null:primaryRequest.isEquivalentTo(that.primaryRequest)));
         }
         return false;
     }
@@ -101,15 +101,15 @@ public final class DualRequestCoordinator implements e_2, d_2{
     }
 
     @Override
-    public e_2 d() {
+    public RequestCoordinator getRoot() {
         synchronized(requestLock){
         // Walks up to the outermost coordinator.
-        return((parent!=null?parent.d():this));
+        return((parent!=null?parent.getRoot():this));
         }
     }
 
     @Override
-    public void e(d_2 request) {
+    public void onRequestFailed(Request request) {
         synchronized(requestLock){
                 // Only a secondary failure is passed to the parent; a primary failure stays local.
                 if(!request.equals(secondaryRequest)){
@@ -117,34 +117,34 @@ public final class DualRequestCoordinator implements e_2, d_2{
                 }else{
                 secondaryState=RequestState.FAILED;
                 if(parent!=null){
-                parent.e(this);
+                parent.onRequestFailed(this);
                 }
                 }
                 }
     }
 
     @Override
-    public boolean f(d_2 request) {
+    public boolean canNotifyStatusChanged(Request request) {
         synchronized(requestLock){
-        // Only the secondary qualifies, and only while neither request reports a().
+        // Only the secondary qualifies, and only while neither request reports isAnyResourceSet().
         return
-                (parent==null||parent.f(this))
-                        &&request.equals(secondaryRequest)&&!a();
+                (parent==null||parent.canNotifyStatusChanged(this))
+                        &&request.equals(secondaryRequest)&&!isAnyResourceSet();
         }
     }
 
     @Override
-    public boolean g(d_2 request) {
+    public boolean canSetImage(Request request) {
         synchronized(requestLock){
         // The primary stays allowed only until the secondary succeeds.
         return
-                (parent==null||parent.g(this))
+                (parent==null||parent.canSetImage(this))
                         &&(request.equals(secondaryRequest)||secondaryState!=RequestState.SUCCESS);
         }
     }
 
     @Override
-    public boolean h() {
+    public boolean isCleared() {
         synchronized(requestLock){
         // This and the next two state queries reflect the secondary alone.
         return secondaryState==RequestState.CLEARED;
@@ -152,10 +152,10 @@ public final class DualRequestCoordinator implements e_2, d_2{
     }
 
     @Override
-    public boolean i(d_2 request) {
+    public boolean canNotifyCleared(Request request) {
         synchronized(requestLock){
         return
-                (parent==null||parent.i(this))
+                (parent==null||parent.canNotifyCleared(this))
                         &&request.equals(secondaryRequest)&&secondaryState!=RequestState.PAUSED;
         }
     }
@@ -168,7 +168,7 @@ public final class DualRequestCoordinator implements e_2, d_2{
     }
 
     @Override
-    public boolean j() {
+    public boolean isComplete() {
         synchronized(requestLock){
                 return secondaryState==RequestState.SUCCESS;
                 }
