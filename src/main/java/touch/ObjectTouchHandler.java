@@ -59,11 +59,11 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
      */
     @Override
     public boolean test(final Object obj) {
-        final Referencer.Ticket any = (Referencer.Ticket)obj;
+        final Referencer.Ticket ticket = (Referencer.Ticket)obj;
         // While a selection exists, the first ConfigPoint among the hits takes priority, and its
         // selection result is returned at once.
         if (this.context.current != null) {
-            for (final BasicObj o : any.intersectedSimpleObj()) {
+            for (final BasicObj o : ticket.intersectedSimpleObj()) {
                 if (o instanceof ConfigPoint) {
                     return this.selector.selectObject((ConfigPoint)o);
                 }
@@ -71,8 +71,8 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
         }
         // A touch on nothing or on a PoiObject clears the selection before the screen flag is
         // checked.
-        if (any.isEmpty()
-            || any.object().getIntersectedObj() instanceof PoiObject)
+        if (ticket.isEmpty()
+            || ticket.object().getIntersectedObj() instanceof PoiObject)
         {
             this.selector.clearSelection();
             return false;
@@ -81,7 +81,7 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
         if ((ArScreenRenderer.flags & 0x40) == 64) {
             return false;
         }
-        final Referencer.Ticket.TicketEntry entry = any.object();
+        final Referencer.Ticket.TicketEntry entry = ticket.object();
         final BasicObj basicObj = entry.getIntersectedObj();
         // The hit's parent must be a Furniture2; any other type throws ClassCastException.
         final Furniture2 selected = (Furniture2)basicObj.getParent();
@@ -143,7 +143,7 @@ public final class ObjectTouchHandler implements Publisher.Predicate2 {
         final boolean allowInput;
         // Input without an active selector is allowed only for a long click on an object whose
         // mirrorY is set.
-        if (any.isLongClick() && physicsState.mirrorY) {
+        if (ticket.isLongClick() && physicsState.mirrorY) {
             allowInput = true;
         }
         else {

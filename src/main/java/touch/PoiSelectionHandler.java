@@ -39,11 +39,11 @@ public final class PoiSelectionHandler implements Publisher.Predicate2 {
      */
     @Override
     public boolean test(final Object obj) {
-        final Referencer.Ticket any = (Referencer.Ticket)obj;
+        final Referencer.Ticket ticket = (Referencer.Ticket)obj;
         if (this.state.selected) {
             // The loop does not stop at the first InfoPoint, so when several are hit each one is
             // handled in turn and the last one not already focused ends up as selectedFocus.
-            for (final BasicObj o : any.intersectedSimpleObj()) {
+            for (final BasicObj o : ticket.intersectedSimpleObj()) {
                 if (o instanceof InfoPoint) {
                     final FocusController state = this.state;
                     final InfoPoint point = (InfoPoint)o;
@@ -80,15 +80,15 @@ public final class PoiSelectionHandler implements Publisher.Predicate2 {
             }
         }
         // A touch that hit nothing clears focus even when the controller is disabled.
-        if (any.isEmpty()) {
+        if (ticket.isEmpty()) {
             this.state.clearSelection();
         }
         else {
             // The hit's parent is cast to Furniture2; any other parent type throws
             // ClassCastException.
-            if (!(any.object().getIntersectedObj() instanceof PoiObject)) {
+            if (!(ticket.object().getIntersectedObj() instanceof PoiObject)) {
                 final Furniture2 furniture2 =
-                    (Furniture2)any.object().getIntersectedObj()
+                    (Furniture2)ticket.object().getIntersectedObj()
                         .getParent();
                 // bit 0x40 of the screen flags suppresses focusing
                 if ((ArScreenRenderer.flags & 0x40) != 64) {
