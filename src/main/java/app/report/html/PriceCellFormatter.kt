@@ -21,10 +21,10 @@ internal object PriceCellFormatter {
     @Suppress("FunctionNaming")
     internal fun formatPrice(catalog: Catalog?, serverPrice: BigDecimal, info: MailGeneration.GenerationInfo): String {
         val sb: StringBuilder = StringBuilder().apply {
-            val h: Boolean = info.generationStyle.isHtml
+            val isHtml: Boolean = info.generationStyle.isHtml
             val priceString: String? = PriceUtils.priceAsString(catalog, serverPrice)
             if (priceString != null) {
-                appendBold(this, "$priceString", h)
+                appendBold(this, "$priceString", isHtml)
             } else {
                 append("-")
             }

@@ -33,8 +33,8 @@ internal object ProjectRecapFormatter {
      * Falls back to the project's own name when that returns null.
      */
     fun formatProjectName(project: RecapViewsByProject): String {
-        val p: Project = project.project()
-        val c: Configuration? = p.basicConfigurations().firstOrNull()
-        return if (c == null) p.name() else c.name()
+        val recapProject: Project = project.project()
+        val configuration: Configuration? = recapProject.basicConfigurations().firstOrNull()
+        return if (configuration == null) recapProject.name() else configuration.name()
     }
 }

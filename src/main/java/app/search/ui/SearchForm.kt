@@ -264,13 +264,13 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
             // columnCount is still 0 here unless setup() ran before onCreate2, because only
             // setup() sets it to 2.
             gridLayout.columnCount = columnCount
-            var c = 0
-            val l = colorResIds.size
-            while (c < l) {
+            var index = 0
+            val count = colorResIds.size
+            while (index < count) {
                 // resolvedColors lives in the companion, so every instance shares it and each
                 // onCreate2 overwrites it with colours from its own context.
-                resolvedColors[c] = context.getColorCompat(colorResIds[c])
-                c++
+                resolvedColors[index] = context.getColorCompat(colorResIds[index])
+                index++
             }
             scheduleLayout(useDefaultValues)
         }
