@@ -12,8 +12,8 @@ public final class BackgroundShaderRouter implements ModelSceneRenderer.ShaderDe
     public final int mode;
     public final ModelSceneRenderer owner;
 
-    public BackgroundShaderRouter(ModelSceneRenderer modelSceneRenderer, int i) {
-        this.mode = i;
+    public BackgroundShaderRouter(ModelSceneRenderer modelSceneRenderer, int mode) {
+        this.mode = mode;
         this.owner = modelSceneRenderer;
     }
 

@@ -8,8 +8,8 @@ public final class RenderActionRouter implements ShaderRenderer.InstanceRenderer
     public final int mode;
     public final ShaderRenderer owner;
 
-    public RenderActionRouter(ShaderRenderer shaderRenderer, int i) {
-        this.mode = i;
+    public RenderActionRouter(ShaderRenderer shaderRenderer, int mode) {
+        this.mode = mode;
         this.owner = shaderRenderer;
     }
 

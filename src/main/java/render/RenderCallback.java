@@ -6,8 +6,8 @@ public final class RenderCallback implements ShaderRenderer.ParamInstanceRendere
     public final int mode;
     public final ShaderRenderer owner;
 
-    public RenderCallback(ShaderRenderer shaderRenderer, int i) {
-        this.mode = i;
+    public RenderCallback(ShaderRenderer shaderRenderer, int mode) {
+        this.mode = mode;
         this.owner = shaderRenderer;
     }
 

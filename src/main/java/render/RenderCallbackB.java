@@ -10,8 +10,8 @@ public final class RenderCallbackB implements ShaderRenderer.ParamInstanceRender
      */
     public final Object owner;
 
-    public RenderCallbackB(Object obj, int i) {
-        this.mode = i;
+    public RenderCallbackB(Object obj, int mode) {
+        this.mode = mode;
         this.owner = obj;
     }
 

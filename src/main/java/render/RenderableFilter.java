@@ -11,8 +11,8 @@ public final class RenderableFilter implements ShaderRenderer.InstanceRenderer {
     public final int mode;
     public final Object owner;
 
-    public RenderableFilter(Object obj, int i) {
-        this.mode = i;
+    public RenderableFilter(Object obj, int mode) {
+        this.mode = mode;
         this.owner = obj;
     }
 

@@ -12,8 +12,8 @@ public final class ShaderRouter implements ModelSceneRenderer.ShaderDelegate {
     public final int mode;
     public final ModelSceneRenderer owner;
 
-    public ShaderRouter(ModelSceneRenderer modelSceneRenderer, int i) {
-        this.mode = i;
+    public ShaderRouter(ModelSceneRenderer modelSceneRenderer, int mode) {
+        this.mode = mode;
         this.owner = modelSceneRenderer;
     }
 

@@ -36,8 +36,8 @@ public final class ClickHandler implements View.OnClickListener {
     /**
      * Only 0 versus any other kind makes a difference.
      */
-    public ClickHandler(Function1 function1, int i) {
-        this.kind = i;
+    public ClickHandler(Function1 function1, int kind) {
+        this.kind = kind;
         this.callback = function1;
     }
 }

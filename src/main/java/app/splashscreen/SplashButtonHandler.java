@@ -142,8 +142,8 @@ public final class SplashButtonHandler implements View.OnClickListener {
         }
     }
 
-    public SplashButtonHandler(SplashScreenActivity splashScreenActivity, int i) {
-        this.kind = i;
+    public SplashButtonHandler(SplashScreenActivity splashScreenActivity, int kind) {
+        this.kind = kind;
         this.activity = splashScreenActivity;
     }
 }

@@ -30,8 +30,8 @@ public final class SplashClickHandler implements View.OnClickListener {
         }
     }
 
-    public SplashClickHandler(SplashScreenActivity splashScreenActivity, int i) {
-        this.kind = i;
+    public SplashClickHandler(SplashScreenActivity splashScreenActivity, int kind) {
+        this.kind = kind;
         this.activity = splashScreenActivity;
     }
 }

@@ -9,8 +9,8 @@ public final class ClickListener implements View.OnClickListener {
     public final int mode;
     public final Showcase owner;
 
-    public ClickListener(Showcase showcase, int i) {
-        this.mode = i;
+    public ClickListener(Showcase showcase, int mode) {
+        this.mode = mode;
         this.owner = showcase;
     }
 

@@ -9,8 +9,8 @@ public final class CollapseClickListener implements View.OnClickListener {
     public final int kind;
     public final SearchFormFragment owner;
 
-    public CollapseClickListener(SearchFormFragment searchFormFragment, int i) {
-        this.kind = i;
+    public CollapseClickListener(SearchFormFragment searchFormFragment, int kind) {
+        this.kind = kind;
         this.owner = searchFormFragment;
     }
 

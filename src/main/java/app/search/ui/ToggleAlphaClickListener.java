@@ -11,8 +11,8 @@ public final class ToggleAlphaClickListener implements View.OnClickListener {
     public final int kind;
     public final SearchFormFragment owner;
 
-    public ToggleAlphaClickListener(SearchFormFragment searchFormFragment, int i) {
-        this.kind = i;
+    public ToggleAlphaClickListener(SearchFormFragment searchFormFragment, int kind) {
+        this.kind = kind;
         this.owner = searchFormFragment;
     }
 

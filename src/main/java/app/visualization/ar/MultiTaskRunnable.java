@@ -213,8 +213,8 @@ public final class MultiTaskRunnable implements Runnable {
     /**
      * Arguments map in order to the four captures. The int selecting the case comes last.
      */
-    public MultiTaskRunnable(Object o1, Object o2, Object o3, Object o4, int i) {
-        this.caseIndex = i;
+    public MultiTaskRunnable(Object o1, Object o2, Object o3, Object o4, int caseIndex) {
+        this.caseIndex = caseIndex;
 
         this.firstCapture = o1;
         this.secondCapture = o2;

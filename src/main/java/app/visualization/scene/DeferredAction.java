@@ -23,8 +23,8 @@ public final class DeferredAction implements CallbackList.Callback {
     public final int kind;
     public final Object target;
 
-    public DeferredAction(Object obj, int i) {
-        this.kind = i;
+    public DeferredAction(Object obj, int kind) {
+        this.kind = kind;
         this.target = obj;
     }
 

@@ -15,8 +15,8 @@ public final class StateListener implements Observable2.Listener {
     public final int kind;
     public final SceneController scene;
 
-    public StateListener(SceneController sceneController, int i) {
-        this.kind = i;
+    public StateListener(SceneController sceneController, int kind) {
+        this.kind = kind;
         this.scene = sceneController;
     }
 

@@ -46,7 +46,7 @@ public final class TextStyle {
         return createSimple(textStyle);
     }
 
-    public TextStyle(Background background, Background background2, StyleFactory styleFactory, int i, Font.TextFontConfig... textFontConfigArr) {
+    public TextStyle(Background background, Background background2, StyleFactory styleFactory, int scale, Font.TextFontConfig... textFontConfigArr) {
         // Font size depends on the screen density
         int size;
         switch (((DeviceInfo2) AppUtils.getDeviceInfo()).getDensity()) {
@@ -81,7 +81,7 @@ public final class TextStyle {
         this.factory = styleFactory;
         this.fonts = textFontConfigArr;
         // The int scale is stored as a float, for example 3 becomes 3.0f.
-        this.scale = i;
+        this.scale = scale;
     }
 
     public static LabelGroup outlined(TextStyle textStyle) {
