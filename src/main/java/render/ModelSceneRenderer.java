@@ -157,7 +157,7 @@ public final class ModelSceneRenderer extends BaseGlRenderer<ShaderSceneRenderer
     }
 
     @Override
-    public final void setSize(int i, int i2) {
+    public final void setSize(int width, int height) {
         // Builds the frame-sized shaders from the given width and height.
         if (this.backgroundBatch != null) {
             this.backgroundBatch.dispose();
@@ -168,9 +168,9 @@ public final class ModelSceneRenderer extends BaseGlRenderer<ShaderSceneRenderer
         if (this.rgbaBatch != null) {
             this.rgbaBatch.dispose();
         }
-        this.backgroundBatch = new YuvShader(i, i2);
-        this.nv12Batch = new YuvVideoShader(i, i2);
-        this.rgbaBatch = new RgbaTextureShader(i, i2);
+        this.backgroundBatch = new YuvShader(width, height);
+        this.nv12Batch = new YuvVideoShader(width, height);
+        this.rgbaBatch = new RgbaTextureShader(width, height);
     }
 
     private void renderMaskBatch(ModelInstance modelInstance, ShaderParams shaderParams) {
