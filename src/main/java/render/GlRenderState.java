@@ -200,15 +200,15 @@ public class GlRenderState implements RenderState {
     }
 
     @Override
-    public void setSize(int drawing, int parentImage) {
-          // GL_ALWAYS passes every fragment, so drawing is the value GL_REPLACE writes and
-          // parentImage only masks the comparison.
-          Gdx.gl.glStencilFunc(GL20.GL_ALWAYS, drawing, parentImage);
+    public void setSize(int ref, int mask) {
+          // GL_ALWAYS passes every fragment, so ref is the value GL_REPLACE writes and
+          // mask only masks the comparison.
+          Gdx.gl.glStencilFunc(GL20.GL_ALWAYS, ref, mask);
     }
 
     @Override
-    public void setColorMask(boolean cond, boolean cond1, boolean cond2, boolean cond3) {
-        Gdx.gl20.glColorMask(cond,cond1,cond2, cond3);
+    public void setColorMask(boolean red, boolean green, boolean blue, boolean alpha) {
+        Gdx.gl20.glColorMask(red,green,blue, alpha);
     }
 
     @Override
