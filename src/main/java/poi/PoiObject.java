@@ -127,7 +127,7 @@ public abstract class PoiObject extends SimpleObj {
     // exists. Otherwise it keeps its last value.
     if (visible && postProcessComponent != null) {
       final Vector32 worldPosition = getWorldPosition();
-      final Vector32 translation = spatial.offset(
+      final Vector32 translation = spatial.project(
         worldPosition.x,
         worldPosition.y,
         worldPosition.z

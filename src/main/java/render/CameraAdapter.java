@@ -19,7 +19,7 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final Ray2 getBounds(float screenX, float screenY) {
+    public final Ray2 getPickRay(float screenX, float screenY) {
         // Screen coordinates are taken against the full back buffer. The ray comes from the
         // matrices of the last update.
         Ray ray = camera.getPickRay(screenX, screenY);
@@ -40,7 +40,7 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final Vector32 offset(float x, float y, float z) {
+    public final Vector32 project(float x, float y, float z) {
         Vector3 vector3 = new Vector3(x, y, z);
         // project converts world coordinates to screen coordinates in place, using the matrices of
         // the last update.
@@ -55,7 +55,7 @@ public class CameraAdapter<C extends Camera> implements Spatial {
 
     @Override
     public final Vector32 translated(Vector32 v) {
-        return offset(v.x, v.y, v.z);
+        return project(v.x, v.y, v.z);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final void flip() {
+    public final void lookAtOrigin() {
         // Points the camera at the world origin; lookAt also re-normalizes up.
         camera.lookAt(0, 0, 0);
     }
@@ -106,10 +106,10 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final void moveBy(Vector32 direction, float distance) {
-        // distance is an angle in degrees around the given axis. Both direction and up are
+    public final void moveBy(Vector32 axis, float angle) {
+        // angle is in degrees around the given axis. Both direction and up are
         // rotated.
-        camera.rotate(distance, direction.x, direction.y, direction.z);
+        camera.rotate(angle, axis.x, axis.y, axis.z);
     }
 
     @Override

@@ -36,7 +36,7 @@ public interface Spatial {
         void setDefaultNear();
     }
 
-    void flip();
+    void lookAtOrigin();
 
     void setDirection(Vector32 target);
 
@@ -48,7 +48,7 @@ public interface Spatial {
 
     void reset();
 
-    Ray2 getBounds(float x, float y);
+    Ray2 getPickRay(float x, float y);
 
     float getHeight();
 
@@ -82,5 +82,5 @@ public interface Spatial {
 
     void setDirection(float x, float y, float z);
 
-    Vector32 offset(float x, float y, float z);
+    Vector32 project(float x, float y, float z);
 }

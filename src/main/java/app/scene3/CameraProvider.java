@@ -36,7 +36,7 @@ public final class CameraProvider implements CameraListener {
         camera.setFieldOfView(fov);
         camera.setViewportWidth(width);
         camera.setViewportHeight(height);
-        camera.flip();
+        camera.lookAtOrigin();
         camera.setDefaultNear();
         camera.setDefaultFar();
         camera.reset();

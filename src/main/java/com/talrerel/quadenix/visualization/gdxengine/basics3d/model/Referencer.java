@@ -276,7 +276,7 @@ public class Referencer {
 		// 2D hits take priority; the ray test runs only when none were found. It needs
 		// cameraProvider to be set.
 		if (ticket.isEmpty()) {
-			final Ray2 ray = cameraProvider.camera.getBounds(pos.x, pos.y);
+			final Ray2 ray = cameraProvider.camera.getPickRay(pos.x, pos.y);
 			for (SimpleObj simpleObj : pickableArrayList) {
 				if (selectOnly && !simpleObj.isSelectable()) {
 					continue;
