@@ -9,7 +9,7 @@ import app.render4.Spatial;
 
 /**
  * Exposes a libGDX Camera as a Spatial. The setters only write camera fields and never call
- * update, so the view and projection matrices change only after reset.
+ * update, so the view and projection matrices change only after update.
  */
 public class CameraAdapter<C extends Camera> implements Spatial {
     public final C camera;
@@ -49,7 +49,7 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final void reset() {
+    public final void update() {
         camera.update();
     }
 

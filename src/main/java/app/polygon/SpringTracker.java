@@ -42,10 +42,10 @@ public final class SpringTracker {
 
 	/** Reset camera. */
 	public final void reset() {
-		// The angle is reset to 1 first, so the bounds use zoom 1: (x / zoom - x) / 4 is then 0
+		// The zoom is reset to 1 first, so the bounds use zoom 1: (x / zoom - x) / 4 is then 0
 		// and the bounds are position ± 0.3 * size.
 		camera.setZoom(1.0f);
-		camera.reset();
+		camera.update();
 		position.cpy(camera.getPosition());
 
 		this.setTarget(size.currentSize.x, size.currentSize.y);

@@ -21,7 +21,7 @@ public abstract class CameraSetup {
         // Offset by half the screen on each axis. For example, a 1080 x 1920 screen gives (-540,
         // -960).
         sceneCamera.translate(-(info.getWidth() / 2.0F), -(info.getHeight() / 2.0F));
-        sceneCamera.reset();
+        sceneCamera.update();
     }
 
     public abstract void onResize();
@@ -45,7 +45,7 @@ public abstract class CameraSetup {
                 sceneCamera.setUp(0.0F, 1.0F, 0.0F);
             }
 
-            sceneCamera.reset();
+            sceneCamera.update();
         }
     }
 }

@@ -46,7 +46,7 @@ public interface Spatial {
         return translated(point);
     }
 
-    void reset();
+    void update();
 
     Ray2 getPickRay(float x, float y);
 

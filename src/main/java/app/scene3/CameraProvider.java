@@ -39,7 +39,7 @@ public final class CameraProvider implements CameraListener {
         camera.lookAtOrigin();
         camera.setDefaultNear();
         camera.setDefaultFar();
-        camera.reset();
+        camera.update();
 
         // The camera is fully set up before these registrations, which hand it and this provider
         // on.

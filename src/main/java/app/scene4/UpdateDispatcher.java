@@ -110,7 +110,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                         cameraProvider.camera.setFieldOfView((float) CameraManipulator.computeFOV(viewportWidth, viewportHeight));
                     }
                     // Reset runs only after the size and field of view are updated.
-                    cameraProvider.camera.reset();
+                    cameraProvider.camera.update();
                 }
                 return;
             }
@@ -142,7 +142,7 @@ public final class UpdateDispatcher implements Observable2.Listener {
                     position.mulAdd(scaleState.startTransform, delta.x);
                     position.mulAdd(scaleState.endTransform, delta.y);
                     scaleState.camera.setPosition(position);
-                    scaleState.camera.reset();
+                    scaleState.camera.update();
                     // Left out: no class in the tree holds this pointer tracker (ScaleState has no tracker,
                     // PinchGesture no single pointer).
                     // scaleState.tracker.onPointer(gesture.pointer.id);

@@ -48,7 +48,7 @@ public final class DeferredAction implements CallbackList.Callback {
                 TrackballManipulator.invokeAnimationStop((TrackballManipulator) this.target);
                 return;
             case 5:
-                ((Spatial.Steppable) this.target).reset();
+                ((Spatial.Steppable) this.target).update();
                 return;
             case 6:
                 TweenSystem.onBeginUpdate((TweenSystem) this.target);

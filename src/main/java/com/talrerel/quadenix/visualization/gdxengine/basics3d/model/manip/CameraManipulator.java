@@ -171,7 +171,7 @@ public class CameraManipulator {
             cameraDirection.subtractVec(camera.getPosition());
             camera.setDirection(cameraDirection);
             camera.setUp(upPosToSee);
-            camera.reset();
+            camera.update();
         }
         return previousCameraData;
     }
