@@ -11,6 +11,7 @@ import app.math.vector.Vector22;
 import app.render4.Spatial;
 import app.render4.SpriteBatch2;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
@@ -70,13 +71,12 @@ public final class CanvasRenderer extends GlRenderState implements SpriteBatch2 
 
     @Override
     public final void enableBlending() {
-        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        ((RenderContext) this.state).setBlending(true, 770, 771);
+        ((RenderContext) this.state).setBlending(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     @Override
     public final void disableBlending() {
-        ((RenderContext) this.state).setBlending(false, 770, 771);
+        ((RenderContext) this.state).setBlending(false, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     /** Ends the sprite pass that beginBatch opened. */

@@ -72,7 +72,7 @@ public final class HaloShader implements Shader {
 
 		context.setBlending(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
-		context.setCullFace(1029);
+		context.setCullFace(GL20.GL_BACK);
 		// LEQUAL lets fragments at equal depth pass.
 		context.setDepthTest(GL20.GL_LEQUAL);
 
