@@ -8,6 +8,7 @@ import app.render.pipeline.OptionRenderer;
 import app.render.scene.SceneRenderer;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 
 public abstract class BaseGlRenderer<Option> extends GlRenderState implements OptionRenderer<Option> {
@@ -33,8 +34,7 @@ public abstract class BaseGlRenderer<Option> extends GlRenderState implements Op
         // Opens all eight stencil bits for writing so the clear can set every stencil value to 1.
         Gdx.gl.glStencilMask(255);
         Gdx.gl.glClearStencil(1);
-        // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT | GL_STENCIL_BUFFER_BIT
-        Gdx.gl.glClear(17664);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_STENCIL_BUFFER_BIT);
     }
 
     @Override
