@@ -41,8 +41,7 @@ public abstract class BaseGlRenderer<Option> extends GlRenderState implements Op
     public void beginFrame(Spatial spatial) {
         // Only a CameraAdapter can start a frame; any other spatial throws before the context
         // begins.
-        Object obj = spatial;
-        if (obj instanceof CameraAdapter) {
+        if (spatial instanceof CameraAdapter) {
             ((RenderContext) this.state).begin();
             return;
         }
@@ -52,9 +51,8 @@ public abstract class BaseGlRenderer<Option> extends GlRenderState implements Op
     @Override
     public void prepare(Spatial spatial, RenderInput renderInput) {
         // Stores the scene renderer for this pass and begins the context; any other input throws.
-        Object obj = renderInput;
-        if (obj instanceof SceneRenderer) {
-            this.renderState = (SceneRenderer) obj;
+        if (renderInput instanceof SceneRenderer) {
+            this.renderState = (SceneRenderer) renderInput;
             ((RenderContext) this.state).begin();
             return;
         }

@@ -120,14 +120,12 @@ public final class CanvasRenderer extends GlRenderState implements SpriteBatch2 
 
     @Override
     public final void drawTextureRegion(TextureRegion2 region, float x, float y, float width, float height) {
-        Object obj = region.texture;
-        Class cls = obj.getClass();
         // Exact class match: a subclass of TextureHolder is rejected as well.
-        if (cls == TextureHolder.class) {
+        if (region.texture.getClass() == TextureHolder.class) {
             Vector22 uv0 = region.uv0;
             Vector22 uv1 = region.uv1;
             // uv0 and uv1 are passed as the u, v and u2, v2 corners of the region.
-            this.spriteBatch.draw(((TextureHolder) obj).descriptor.texture, x, y, width, height, uv0.x, uv0.y, uv1.x, uv1.y);
+            this.spriteBatch.draw(((TextureHolder) region.texture).descriptor.texture, x, y, width, height, uv0.x, uv0.y, uv1.x, uv1.y);
             return;
         }
         throw new InvalidTypeException(CanvasRenderer.class, TextureHolder.class);
@@ -135,11 +133,9 @@ public final class CanvasRenderer extends GlRenderState implements SpriteBatch2 
 
     @Override
     public final void drawText(Font font, String text, float x, float y) {
-        Object obj = font;
-        Class cls = obj.getClass();
         // Exact class match, so only FreeTypeFontRenderer fonts can be drawn.
-        if (cls == FreeTypeFontRenderer.class) {
-            ((FreeTypeFontRenderer) obj).font.draw(this.spriteBatch, text, x, y);
+        if (font.getClass() == FreeTypeFontRenderer.class) {
+            ((FreeTypeFontRenderer) font).font.draw(this.spriteBatch, text, x, y);
             return;
         }
         throw new InvalidTypeException(CanvasRenderer.class, FreeTypeFontRenderer.class);
@@ -167,10 +163,8 @@ public final class CanvasRenderer extends GlRenderState implements SpriteBatch2 
 
     @Override
     public final void drawTexture(Texture2 texture, float x, float y, float width, float height) {
-        Object obj = texture;
-        Class cls = obj.getClass();
-        if (cls == TextureHolder.class) {
-            this.spriteBatch.draw(((TextureHolder) obj).descriptor.texture, x, y, width, height);
+        if (texture.getClass() == TextureHolder.class) {
+            this.spriteBatch.draw(((TextureHolder) texture).descriptor.texture, x, y, width, height);
             return;
         }
         throw new InvalidTypeException(CanvasRenderer.class, TextureHolder.class);
