@@ -134,8 +134,7 @@ public final class PbrShader extends MaterialShader {
         "#define alphaTestFlag\n"
       );
     }
-    final String ret = super.buildDefines(renderable, key) + result;
-    return ret;
+    return super.buildDefines(renderable, key) + result;
   }
 
   @Override

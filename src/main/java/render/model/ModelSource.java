@@ -74,8 +74,7 @@ public final class ModelSource implements Disposable, Renderer {
     @Override
     public Node2 getTarget() {
         // Each call returns a new wrapper; none is cached.
-        final ModelInstanceWrapper instance = new ModelInstanceWrapper(this);
-        return instance;
+        return new ModelInstanceWrapper(this);
     }
 
     @Override
