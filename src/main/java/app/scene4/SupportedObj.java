@@ -138,11 +138,11 @@ public final class SupportedObj extends AnchoredObj {
         if (isVisible) {
             final Vector32 sourcePosition = new Vector32(source.getPosition());
             final Vector32 other = new Vector32(sourcePosition);
-            final Vector32 origin = new Vector32(source.getDirection());
-            // other is the position plus the origin vector scaled by the position's squared
-            // length. Position (0, 2, 0) with origin (0, 0, -1) gives (0, 2, -4).
-            origin.scale(sourcePosition.len2());
-            other.add(origin.x, origin.y, origin.z);
+            final Vector32 sourceDirection = new Vector32(source.getDirection());
+            // other is the position plus the direction vector scaled by the position's squared
+            // length. Position (0, 2, 0) with direction (0, 0, -1) gives (0, 2, -4).
+            sourceDirection.scale(sourcePosition.len2());
+            other.add(sourceDirection.x, sourceDirection.y, sourceDirection.z);
             switch (supportMode) {
                 case SUPPORT_FLOOR: {
                     // Intersection of the ray from the source with the floor plane
@@ -172,7 +172,7 @@ public final class SupportedObj extends AnchoredObj {
                     // Rotation
                     final Vector32 facing = new Vector32(source.getDirection());
                     // Drops y and negates x and z, so the object faces away from the source
-                    // horizontally: origin (1, 0.5, 0) gives (-1, 0, 0).
+                    // horizontally: direction (1, 0.5, 0) gives (-1, 0, 0).
                     facing.scale(-1, 0, -1);
                     facing.nor();
                     setRotation(new Vector32(Vector32.UNIT_Z), facing, false);
@@ -180,25 +180,25 @@ public final class SupportedObj extends AnchoredObj {
                 }
                 case SUPPORT_AXIS: {
                     // axisOrigin and axisDirection must be set before SUPPORT_AXIS is used.
-                    final Vector32 tmp3 = new Vector32(other);
-                    tmp3.subtract(sourcePosition.x, sourcePosition.y, sourcePosition.z);
-                    tmp3.nor();
-                    final Vector32 tmp4 = new Vector32(axisOrigin);
-                    tmp4.add(0, sourcePosition.y, 0);
-                    tmp4.subtract(sourcePosition.x, sourcePosition.y, sourcePosition.z);
-                    tmp4.nor();
-                    final float dot = tmp3.dot2(tmp4);
+                    final Vector32 toOther = new Vector32(other);
+                    toOther.subtract(sourcePosition.x, sourcePosition.y, sourcePosition.z);
+                    toOther.nor();
+                    final Vector32 toAxis = new Vector32(axisOrigin);
+                    toAxis.add(0, sourcePosition.y, 0);
+                    toAxis.subtract(sourcePosition.x, sourcePosition.y, sourcePosition.z);
+                    toAxis.nor();
+                    final float dot = toOther.dot2(toAxis);
                     // Placement happens only for a positive dot; otherwise the position is kept.
                     if (dot > 0) {
                         // Angle of the direction projected on XZ
-                        final Vector32 projTmp3 = new Vector32(tmp3);
-                        projTmp3.scale(1, 0, 1);
-                        // tmp3 is unit length, so this is the angle to the XZ plane. For (0.6,
+                        final Vector32 flatToOther = new Vector32(toOther);
+                        flatToOther.scale(1, 0, 1);
+                        // toOther is unit length, so this is the angle to the XZ plane. For (0.6,
                         // 0.8, 0) the cosine is 0.6, about 53 degrees.
-                        final double angle = Math.acos(tmp3.dot2(projTmp3) / projTmp3.len());
+                        final double angle = Math.acos(toOther.dot2(flatToOther) / flatToOther.len());
 
                         // Direction axe Y : up or down ?
-                        final float upOrDown = new Vector32(tmp3).dot2(Vector32.UNIT_Y) < 0 ? -1 : 1;
+                        final float upOrDown = new Vector32(toOther).dot2(Vector32.UNIT_Y) < 0 ? -1 : 1;
 
                         // Source height plus or minus tan(angle) times the horizontal distance to
                         // the axis. At y 1.5, distance 2, 45 degrees downward, the result is -0.5.
