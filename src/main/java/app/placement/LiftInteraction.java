@@ -58,8 +58,8 @@ public final class LiftInteraction extends ObjectInteraction {
         direction.scale(-p.y);
         break;
       case wall:
-        Vector32 o = pointer.getDirection();
-        Vector32 ctx = new Vector32(o);
+        Vector32 viewDirection = pointer.getDirection();
+        Vector32 ctx = new Vector32(viewDirection);
         ctx.nor();
         // On a wall, the sign of the a input follows the sign of ctx.dot(...).
         if (ctx.dot(new Vector32(Vector32.UNIT_X)) < 0) {

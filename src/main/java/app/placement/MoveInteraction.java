@@ -50,8 +50,8 @@ public final class MoveInteraction extends ObjectInteraction {
     }
     Vector22 p = pinch.centroid;
     Model3D.Orientation orientation = editor.selection.orientation;
-    Vector32 o = pointer.getDirection();
-    Vector32 ctx = new Vector32(o);
+    Vector32 viewDirection = pointer.getDirection();
+    Vector32 ctx = new Vector32(viewDirection);
     // Component b is zeroed before w() is called on ctx.
     ctx.y = 0;
     ctx.nor();

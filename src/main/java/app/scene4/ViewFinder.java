@@ -54,7 +54,7 @@ public final class ViewFinder extends AnchoredObj {
       Vector32 pos = this.target.getPosition();
       Vector32 ray = new Vector32(pos);
       Vector32 offset = this.target.getDirection();
-      // Direction is pos + origin * |pos|²; for pos (0,2,0) and origin (0,-1,1) that is (0,-2,4).
+      // Direction is pos + direction * |pos|²; for pos (0,2,0) and direction (0,-1,1) that is (0,-2,4).
       offset.scale(pos.len2());
       ray.add(offset.x, offset.y, offset.z);
 
@@ -88,7 +88,7 @@ public final class ViewFinder extends AnchoredObj {
       }
 
       Vector32 orientation = this.target.getDirection();
-      // The origin is flattened onto the xz plane and reversed, and +Z is turned to face it.
+      // The direction is flattened onto the xz plane and reversed, and +Z is turned to face it.
       orientation.scale(-1.0F, 0.0F, -1.0F);
       orientation.nor();
       Vector32 start = new Vector32(orientation.x, orientation.y, orientation.z);
