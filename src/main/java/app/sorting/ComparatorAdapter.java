@@ -15,9 +15,8 @@ public final class ComparatorAdapter<T> implements Comparator<T> {
 
     @Override
     public int compare(T left, T right) {
-        Function2<T, T, ? extends Number> tmp0 = this.function;
         // intValue truncates toward zero, so results such as 0.7 or -0.7 both compare as equal.
-        return ((Number) tmp0.invoke(left, right)).intValue();
+        return this.function.invoke(left, right).intValue();
     }
 
 }
