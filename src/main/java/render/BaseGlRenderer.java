@@ -28,9 +28,9 @@ public abstract class BaseGlRenderer<Option> extends GlRenderState implements Op
     }
 
     @Override
-    public void clear(Color2 color2) {
-        // Alpha is always cleared to 0, whatever alpha color2 carries.
-        Gdx.gl.glClearColor(color2.r, color2.g, color2.b, 0.0f);
+    public void clear(Color2 color) {
+        // Alpha is always cleared to 0, whatever alpha color carries.
+        Gdx.gl.glClearColor(color.r, color.g, color.b, 0.0f);
         // Opens all eight stencil bits for writing so the clear can set every stencil value to 1.
         Gdx.gl.glStencilMask(255);
         Gdx.gl.glClearStencil(1);

@@ -146,8 +146,8 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     }
 
     @Override
-    public void setClearColor(Color2 p1) {
-        super.setClearColor(p1);
+    public void setClearColor(Color2 color) {
+        super.setClearColor(color);
     }
 
     @Override
