@@ -40,20 +40,20 @@ public final class PointList implements Observable2<Void> {
         }
 
         // Projection parameter along the segment: 0 at vertex1, 1 at vertex2. E.g. point (1,1),
-        // segment (0,0)-(2,0): squareLength 4, temp 2/4 = 0.5.
-        final double temp = ((point.x - vertex1.x) * (vertex2.x - vertex1.x) + (point.y - vertex1.y) * (vertex2.y - vertex1.y)) / squareLength;
+        // segment (0,0)-(2,0): squareLength 4, projection 2/4 = 0.5.
+        final double projection = ((point.x - vertex1.x) * (vertex2.x - vertex1.x) + (point.y - vertex1.y) * (vertex2.y - vertex1.y)) / squareLength;
 
         if (!clamp) {
-            if (temp < 0) {
+            if (projection < 0) {
                 return squaredDistance(point.x, point.y, vertex1.x, vertex1.y);
             }
-            if (temp > 1) {
+            if (projection > 1) {
                 return squaredDistance(point.x, point.y, vertex2.x, vertex2.y);
             }
         }
 
-        final float pX = (float) (vertex1.x + (vertex2.x - vertex1.x) * temp);
-        final float pY = (float) (vertex1.y + (vertex2.y - vertex1.y) * temp);
+        final float pX = (float) (vertex1.x + (vertex2.x - vertex1.x) * projection);
+        final float pY = (float) (vertex1.y + (vertex2.y - vertex1.y) * projection);
         if (clamp) {
             return Math.min(squaredDistance(vertex1.x, vertex1.y, pX, pY), squaredDistance(vertex2.x, vertex2.y, pX, pY));
         }

@@ -166,8 +166,8 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
         (InnerArray<Pair2<NodePath, OrientedBox>>) transformableBBoxes;
 
     // Snap nearly axis-aligned boxes onto the world axes
-    for (final Pair2<NodePath, OrientedBox> aLocal : boxList) {
-      alignBoxToAxes(aLocal);
+    for (final Pair2<NodePath, OrientedBox> entry : boxList) {
+      alignBoxToAxes(entry);
     }
 
     // Pairing happens after alignment. Each pair holds the same box objects as the list, so a
@@ -196,24 +196,24 @@ public abstract class DimensionView extends DimensionDisplay implements Observab
   }
 
   /** Snaps box axes that are nearly parallel to a world axis onto that axis. */
-  private static void alignBoxToAxes(Pair2<NodePath, OrientedBox> aLocal) {
+  private static void alignBoxToAxes(Pair2<NodePath, OrientedBox> entry) {
     // The 0.95 limit on |cos| snaps axes within about 18 degrees of a world axis.
-    final OrientedBox b1 = aLocal.second;
-    final Vector32 extents = b1.getExtents();
+    final OrientedBox box = entry.second;
+    final Vector32 extents = box.getExtents();
     // Extents and position are captured once, so every rebuild keeps the original size and centre.
     // Axes are reread after each snap, so an earlier snap is kept.
-    final Vector32 position = new Vector32(b1.getCenter());
-    final Vector32 axisX = b1.getAxisX();
+    final Vector32 position = new Vector32(box.getCenter());
+    final Vector32 axisX = box.getAxisX();
     if (Math.abs(axisX.dot(Vector32.UNIT_X)) > 0.95) {
-      b1.setFromParts(extents, Vector32.UNIT_X, b1.getAxisY(), b1.getAxisZ(), position);
+      box.setFromParts(extents, Vector32.UNIT_X, box.getAxisY(), box.getAxisZ(), position);
     }
-    final Vector32 axisY = b1.getAxisY();
+    final Vector32 axisY = box.getAxisY();
     if (Math.abs(axisY.dot(Vector32.UNIT_Y)) > 0.95) {
-      b1.setFromParts(extents, b1.getAxisX(), Vector32.UNIT_Y, b1.getAxisZ(), position);
+      box.setFromParts(extents, box.getAxisX(), Vector32.UNIT_Y, box.getAxisZ(), position);
     }
-    final Vector32 axisZ = b1.getAxisZ();
+    final Vector32 axisZ = box.getAxisZ();
     if (Math.abs(axisZ.dot(Vector32.UNIT_Z)) > 0.95) {
-      b1.setFromParts(extents, b1.getAxisX(), b1.getAxisY(), Vector32.UNIT_Z, position);
+      box.setFromParts(extents, box.getAxisX(), box.getAxisY(), Vector32.UNIT_Z, position);
     }
   }
 
