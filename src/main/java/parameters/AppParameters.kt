@@ -137,11 +137,11 @@ class AppParameters : FallbackParameters {
       }
     }
 
-    fun setFloatValue(context: Context, d: Double, s: String) {
+    fun setFloatValue(context: Context, value: Double, key: String) {
       // The value is narrowed to Float, so getDouble reads 0.1 back as 0.10000000149011612.
-      PreferenceParameters.setFloatParameter(context, s, d.toFloat())
+      PreferenceParameters.setFloatParameter(context, key, value.toFloat())
     }
 
-    fun getDouble(context: Context, s: String) = PreferenceParameters.getCachedFloat(context, s).toDouble()
+    fun getDouble(context: Context, key: String) = PreferenceParameters.getCachedFloat(context, key).toDouble()
   }
 }

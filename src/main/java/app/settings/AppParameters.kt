@@ -85,10 +85,10 @@ object AppParameters {
         return list
     }
 
-    fun getCachedFloat(context: Context, k: String): Float {
+    fun getCachedFloat(context: Context, key: String): Float {
         try {
-            return floatCache.getOrPut(k) {
-                preferences.getFloat(k, getFloatParameter(context, k))
+            return floatCache.getOrPut(key) {
+                preferences.getFloat(key, getFloatParameter(context, key))
             }
         } catch (e: ExecutionException) {
             throw IllegalArgumentException("Error during float retrieving", e)
@@ -210,9 +210,9 @@ object AppParameters {
     /** The screen, visualization mode and filter helpers kept with the default values. */
     val helpers get() = parameters.AppParameters.AppParameterHelpers
 
-    fun setFloatValue(context: Context, d: Double, s: String) = helpers.setFloatValue(context, d, s)
+    fun setFloatValue(context: Context, value: Double, key: String) = helpers.setFloatValue(context, value, key)
 
-    fun getDouble(context: Context, s: String) = helpers.getDouble(context, s)
+    fun getDouble(context: Context, key: String) = helpers.getDouble(context, key)
 
     fun setStoreMode(context: Context, state: Boolean) = helpers.setStoreMode(context, state)
 
