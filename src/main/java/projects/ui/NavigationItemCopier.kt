@@ -10,6 +10,6 @@ class NavigationItemCopier : (ProjectNavigationItem) -> ProjectNavigationItem {
     /**
      * Only the display mode and iid are passed to the new item.
      */
-    override fun invoke(p: ProjectNavigationItem) =
-        ProjectNavigationItem(p.displayMode, p.projectId)
+    override fun invoke(item: ProjectNavigationItem) =
+        ProjectNavigationItem(item.displayMode, item.projectId)
 }

@@ -10,10 +10,10 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.
 class ProjectBackHandler(val fragment: ProjectFragment) :
     (ProjectFragment.ProjectViewHolder, () -> Boolean) -> Boolean {
 
-    override fun invoke(v: ProjectFragment.ProjectViewHolder, c: () -> Boolean) = when {
+    override fun invoke(holder: ProjectFragment.ProjectViewHolder, c: () -> Boolean) = when {
         // The cast throws if the controller's search is not a ProjectSearch. An open panel with an
         // inactive search falls through to stack navigation.
-        v.searchDelegate.isOpen
+        holder.searchDelegate.isOpen
                 && (fragment.controller!!.data().search!! as ProjectSearch)
                     .isActivated -> {
             fragment.setSearchMode(false)

@@ -10,8 +10,8 @@ import app.configurator2.ConfiguratorSettings.ConfiguratorPanel.PROJECTS
 class ProjectFragmentCloseAction(val fragment: ProjectFragment) :
     (ProjectFragment.ProjectViewHolder) -> Unit {
 
-    override fun invoke(v: ProjectFragment.ProjectViewHolder) {
-        val search = v.searchDelegate
+    override fun invoke(holder: ProjectFragment.ProjectViewHolder) {
+        val search = holder.searchDelegate
         // Does nothing while the search panel is closed.
         if (search.isOpen) {
             // Field values are committed before the options change and search mode ends.

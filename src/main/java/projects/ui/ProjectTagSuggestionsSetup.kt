@@ -10,13 +10,13 @@ import com.talrerel.quadenix.android.activities.fragments.projects.ProjectFragme
 class ProjectTagSuggestionsSetup(val fragment: ProjectFragment) :
     (ProjectFragment.ProjectViewHolder) -> Unit {
 
-    override fun invoke(v: ProjectFragment.ProjectViewHolder) {
+    override fun invoke(holder: ProjectFragment.ProjectViewHolder) {
         // Keyed by the tag-suggestions topic, so this load replaces any earlier one for that topic
         // instead of adding another.
         fragment.disposableRegistry.replaceWith(
             ProjectFormFields.SuggestionTopic.TAGS_SUGGESTIONS,
-            LoadProjectTags(v.context, null,
-                v.searchDelegate.searchFieldsAsProjectInputs, fragment.messageDisplay!!)
+            LoadProjectTags(holder.context, null,
+                holder.searchDelegate.searchFieldsAsProjectInputs, fragment.messageDisplay!!)
         )
     }
 }

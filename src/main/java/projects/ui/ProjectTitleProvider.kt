@@ -17,12 +17,12 @@ import diagnostics2.ErrorReport.ErrorResult
 class ProjectTitleProvider(val fragment: ProjectFragment) :
     (ProjectNavigationItem) -> String {
 
-    override operator fun invoke(p: ProjectNavigationItem): String = when {
-        p.displayMode == PROJECT_LIST -> fragment.getFragmentString(R.string.projects)
-        p.displayMode == SEARCH_RESULT -> fragment.getString(R.string.search)
-        p.displayMode == SINGLE_PROJECT -> {
+    override operator fun invoke(item: ProjectNavigationItem): String = when {
+        item.displayMode == PROJECT_LIST -> fragment.getFragmentString(R.string.projects)
+        item.displayMode == SEARCH_RESULT -> fragment.getString(R.string.search)
+        item.displayMode == SINGLE_PROJECT -> {
             // A null project name falls back to the generic "my project" title.
-            val projectName: String? = p.projectName
+            val projectName: String? = item.projectName
             projectName?.let {
                 CategoryTitleResolver.resolve(fragment.requireContext(), it, null)
             } ?: fragment.getFragmentString(R.string.my_project)
