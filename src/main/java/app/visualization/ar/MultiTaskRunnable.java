@@ -213,12 +213,12 @@ public final class MultiTaskRunnable implements Runnable {
     /**
      * Arguments map in order to the four captures. The int selecting the case comes last.
      */
-    public MultiTaskRunnable(Object o1, Object o2, Object o3, Object o4, int caseIndex) {
+    public MultiTaskRunnable(Object firstCapture, Object secondCapture, Object thirdCapture, Object fourthCapture, int caseIndex) {
         this.caseIndex = caseIndex;
 
-        this.firstCapture = o1;
-        this.secondCapture = o2;
-        this.thirdCapture = o3;
-        this.fourthCapture = o4;
+        this.firstCapture = firstCapture;
+        this.secondCapture = secondCapture;
+        this.thirdCapture = thirdCapture;
+        this.fourthCapture = fourthCapture;
     }
 }
