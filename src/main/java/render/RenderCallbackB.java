@@ -10,9 +10,9 @@ public final class RenderCallbackB implements ShaderRenderer.ParamInstanceRender
      */
     public final Object owner;
 
-    public RenderCallbackB(Object obj, int mode) {
+    public RenderCallbackB(Object owner, int mode) {
         this.mode = mode;
-        this.owner = obj;
+        this.owner = owner;
     }
 
     @Override

@@ -11,9 +11,9 @@ public final class RenderableFilter implements ShaderRenderer.InstanceRenderer {
     public final int mode;
     public final Object owner;
 
-    public RenderableFilter(Object obj, int mode) {
+    public RenderableFilter(Object owner, int mode) {
         this.mode = mode;
-        this.owner = obj;
+        this.owner = owner;
     }
 
     @Override

@@ -23,9 +23,9 @@ public final class DeferredAction implements CallbackList.Callback {
     public final int kind;
     public final Object target;
 
-    public DeferredAction(Object obj, int kind) {
+    public DeferredAction(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // callbacks.CallbackList.Callback
