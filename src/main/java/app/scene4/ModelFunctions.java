@@ -182,59 +182,59 @@ public final class ModelFunctions
     }
 
     @Override
-    public Object combine(Object param, Object param2) {
+    public Object combine(Object prev, Object next) {
         // Kinds 2, 3 and 9 behave the same, as do 4 and 11, and 1 and the default branch. The
         // ShapeGroup cases change the first argument and return it, so the accumulator itself is
         // the result.
         switch (kind) {
             case 1: {
-                ShapeGroup shapeGroup = (ShapeGroup) param;
-                OrientedBox orientedBox = (OrientedBox) param2;
+                ShapeGroup shapeGroup = (ShapeGroup) prev;
+                OrientedBox orientedBox = (OrientedBox) next;
                 shapeGroup.addShape(orientedBox);
                 return shapeGroup;
             }
             case 2: {
-                ShapeGroup shapeGroup1 = (ShapeGroup) param;
-                ShapeGroup shapeGroup2 = (ShapeGroup) param2;
+                ShapeGroup shapeGroup1 = (ShapeGroup) prev;
+                ShapeGroup shapeGroup2 = (ShapeGroup) next;
                 // The caller's first group grows in place; the second group is only read.
                 shapeGroup1.addAll(shapeGroup2);
                 return shapeGroup1;
             }
             case 3: {
-                ShapeGroup shapeGroup1 = (ShapeGroup) param;
-                ShapeGroup shapeGroup2 = (ShapeGroup) param2;
+                ShapeGroup shapeGroup1 = (ShapeGroup) prev;
+                ShapeGroup shapeGroup2 = (ShapeGroup) next;
                 shapeGroup1.addAll(shapeGroup2);
                 return shapeGroup1;
             }
             case 4: {
-                final OrientedBox box1 = (OrientedBox) param;
-                final OrientedBox box2 = (OrientedBox) param2;
+                final OrientedBox box1 = (OrientedBox) prev;
+                final OrientedBox box2 = (OrientedBox) next;
                 return box1.unionWith(box2);
             }
             case 6: {
-                final OrientedBox orientedBox = (OrientedBox) param;
-                SceneNode node = (SceneNode) param2;
+                final OrientedBox orientedBox = (OrientedBox) prev;
+                SceneNode node = (SceneNode) next;
                 return Furniture2.lambdaExtendWithObjectBox(orientedBox, node);
             }
             case 7: {
-                final OrientedBox orientedBox = (OrientedBox) param;
-                SceneNode node = (SceneNode) param2;
+                final OrientedBox orientedBox = (OrientedBox) prev;
+                SceneNode node = (SceneNode) next;
                 return Furniture2.lambdaExtendWithWorldBox(orientedBox, node);
             }
             case 9: {
-                ShapeGroup shapeGroup1 = (ShapeGroup) param;
-                ShapeGroup shapeGroup2 = (ShapeGroup) param2;
+                ShapeGroup shapeGroup1 = (ShapeGroup) prev;
+                ShapeGroup shapeGroup2 = (ShapeGroup) next;
                 shapeGroup1.addAll(shapeGroup2);
                 return shapeGroup1;
             }
             case 11: {
-                final OrientedBox box1 = (OrientedBox) param;
-                final OrientedBox box2 = (OrientedBox) param2;
+                final OrientedBox box1 = (OrientedBox) prev;
+                final OrientedBox box2 = (OrientedBox) next;
                 return box1.unionWith(box2);
             }
             default: {
-                ShapeGroup shapeGroup = (ShapeGroup) param;
-                OrientedBox orientedBox = (OrientedBox) param2;
+                ShapeGroup shapeGroup = (ShapeGroup) prev;
+                OrientedBox orientedBox = (OrientedBox) next;
                 shapeGroup.addShape(orientedBox);
                 return shapeGroup;
             }

@@ -187,35 +187,35 @@ public final class ObjectRule
     }
 
     @Override
-    public Object combine(Object param, Object param2) {
+    public Object combine(Object prev, Object next) {
         // Kinds 2, 16, 18 and 20 all union two boxes. Every other kind expects an array of scene
         // nodes plus a node.
         switch (kind) {
             case 2: {
-                final OrientedBox box1 = (OrientedBox) param;
-                final OrientedBox box2 = (OrientedBox) param2;
+                final OrientedBox box1 = (OrientedBox) prev;
+                final OrientedBox box2 = (OrientedBox) next;
                 return box1.unionWith(box2);
             }
             case 16: {
-                final OrientedBox box1 = (OrientedBox) param;
-                final OrientedBox box2 = (OrientedBox) param2;
+                final OrientedBox box1 = (OrientedBox) prev;
+                final OrientedBox box2 = (OrientedBox) next;
                 return box1.unionWith(box2);
             }
             case 18: {
-                final OrientedBox box1 = (OrientedBox) param;
-                final OrientedBox box2 = (OrientedBox) param2;
+                final OrientedBox box1 = (OrientedBox) prev;
+                final OrientedBox box2 = (OrientedBox) next;
                 return box1.unionWith(box2);
             }
             case 20: {
-                final OrientedBox box1 = (OrientedBox) param;
-                final OrientedBox box2 = (OrientedBox) param2;
+                final OrientedBox box1 = (OrientedBox) prev;
+                final OrientedBox box2 = (OrientedBox) next;
                 return box1.unionWith(box2);
             }
             default: {
                 // The element type is unchecked at runtime. An array of other elements fails only
                 // later, when an element is used as a SceneNode.
-                InnerArray<SceneNode> array = (InnerArray<SceneNode>) param;
-                SceneNode node = (SceneNode) param2;
+                InnerArray<SceneNode> array = (InnerArray<SceneNode>) prev;
+                SceneNode node = (SceneNode) next;
                 return NodeTree.PathWalker.appendChildren(array, node);
             }
         }

@@ -145,17 +145,17 @@ public final class FactoryKind implements FilterableIterable.Predicate2, Sequenc
     }
 
     @Override
-    public final Object combine(Object o, Object o1) {
+    public final Object combine(Object prev, Object next) {
         switch (kind) {
             case 2:
-                return ((OrientedBox) o).unionWith((OrientedBox) o1);
+                return ((OrientedBox) prev).unionWith((OrientedBox) next);
             case 25:
-                return BoxReducers.include((OrientedBox) o, (SceneNode) o1);
+                return BoxReducers.include((OrientedBox) prev, (SceneNode) next);
             case 26:
-                return BoxReducers.includeVisible((OrientedBox) o, (SceneNode) o1);
+                return BoxReducers.includeVisible((OrientedBox) prev, (SceneNode) next);
             // Same merge as case 2, so any unlisted kind also merges two OrientedBoxes.
             default:
-                return ((OrientedBox) o).unionWith((OrientedBox) o1);
+                return ((OrientedBox) prev).unionWith((OrientedBox) next);
         }
     }
 
