@@ -14,10 +14,10 @@ public final class BoundsChecker extends PointerHandler {
     }
 
     @Override
-    public final void onDrag(int i, Vector22 vec2) {
+    public final void onDrag(int pointer, Vector22 position) {
         // Only points inside [0, max] on both axes publish a selection; x equal to max.x still
         // counts, x of -0.1 does not.
-        if (this.presenter != null && vec2.x >= 0.0f && vec2.x <= this.target.referenceSize.x && vec2.y >= 0.0f && vec2.y <= this.target.referenceSize.y) {
+        if (this.presenter != null && position.x >= 0.0f && position.x <= this.target.referenceSize.x && position.y >= 0.0f && position.y <= this.target.referenceSize.y) {
             OverlaySelection overlaySelection = new OverlaySelection();
             // The listener is cast to OverlayPresenter, so any other Listener implementation
             // throws ClassCastException here.
@@ -29,7 +29,7 @@ public final class BoundsChecker extends PointerHandler {
     }
 
     @Override
-    public final void onRelease(int i) {
+    public final void onRelease(int pointer) {
     }
 
     public BoundsChecker(UndoManager undoManager, ScaleCalculator scaleCalculator, SpringTracker springTracker, Listener listener) {
