@@ -23,28 +23,28 @@ public final class FocusAnimator implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        View view2 = this.viewFrom;
-        View view3 = this.viewTo;
+    public final void onFocusChange(View view, boolean hasFocus) {
+        View fromView = this.viewFrom;
+        View toView = this.viewTo;
         View.OnFocusChangeListener[] onFocusChangeListenerArr = this.listeners;
         AppUtils.checkNotNullParam(onFocusChangeListenerArr, "$externalListeners");
         // The fade runs only when both views exist; the extra listeners are called either way.
-        if (!(view2 == null || view3 == null)) {
+        if (!(fromView == null || toView == null)) {
             AnimationMode animationMode = AnimationMode.ANIMATE;
             ViewAnimator.Companion companion = ViewAnimator.Companion;
             // Cross-fade: the first view fades out while the second fades in on focus, and the reverse on blur
-            ViewAnimator viewAnimator = companion.create(view2, z ? Transition2.ALPHA_OUT : Transition2.ALPHA_IN);
+            ViewAnimator viewAnimator = companion.create(fromView, hasFocus ? Transition2.ALPHA_OUT : Transition2.ALPHA_IN);
             AppUtils.checkNotNullParam(animationMode, "animType");
             viewAnimator.setTiming(animationMode);
             viewAnimator.start();
-            ViewAnimator viewAnimator2 = companion.create(view3, z ? Transition2.ALPHA_IN : Transition2.ALPHA_OUT);
+            ViewAnimator viewAnimator2 = companion.create(toView, hasFocus ? Transition2.ALPHA_IN : Transition2.ALPHA_OUT);
             viewAnimator2.setTiming(animationMode);
             viewAnimator2.start();
         }
         // Listeners run in array order after both fades have started; a null entry in the array
         // throws here.
         for (View.OnFocusChangeListener onFocusChange : onFocusChangeListenerArr) {
-            onFocusChange.onFocusChange(view, z);
+            onFocusChange.onFocusChange(view, hasFocus);
         }
     }
 }
