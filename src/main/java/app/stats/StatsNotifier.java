@@ -134,7 +134,7 @@ public final class StatsNotifier
     /**
      * Limit the decimal of a number.
      *
-     * @param d
+     * @param value
      *         input double
      * @param precision
      *         number of characters kept from the decimal point on
@@ -142,10 +142,10 @@ public final class StatsNotifier
      * @return String containing the number with limited precision
      */
     public static String truncate(
-            final double d,
+            final double value,
             final int precision
     ) {
-        final String number = String.valueOf(d);
+        final String number = String.valueOf(value);
         final int index = number.indexOf('.');
         // Precision counts the point itself. truncate(59.87654, 2) gives "59.8". Strings without a
         // point, such as "NaN", are returned whole.
