@@ -14,9 +14,8 @@ public final class FocusVisibilityHandler implements View.OnFocusChangeListener 
         View view2 = this.button;
         SplashScreenActivity.Companion companion = SplashScreenActivity.Companion;
         AppUtils.checkNotNullParam(view2, "$button");
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the button keeps its layout space while
-        // hidden.
-        view2.setVisibility(z ? 0 : 4);
+        // INVISIBLE, so the button keeps its layout space while hidden.
+        view2.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
     }
 
     public FocusVisibilityHandler(View view) {

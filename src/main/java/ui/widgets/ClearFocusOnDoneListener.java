@@ -2,6 +2,7 @@ package ui.widgets;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,8 +26,8 @@ public final class ClearFocusOnDoneListener implements TextView.OnEditorActionLi
         AppUtils.checkNotNullParam(editText, "$input");
         View view = textView;
         boolean z = false;
-        // 0 is IME_NULL (enter key), 6 is IME_ACTION_DONE
-        if (i == 0 || i == 6) {
+        // IME_NULL is the enter key
+        if (i == EditorInfo.IME_NULL || i == EditorInfo.IME_ACTION_DONE) {
             ViewStyleHelper.hideKeyboard(view);
             editText.clearFocus();
             z = true;
