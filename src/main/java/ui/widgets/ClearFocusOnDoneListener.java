@@ -21,18 +21,18 @@ public final class ClearFocusOnDoneListener implements TextView.OnEditorActionLi
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         EditText editText = this.input;
         AppUtils.checkNotNullParam(editText, "$input");
         View view = textView;
-        boolean z = false;
+        boolean handled = false;
         // IME_NULL is the enter key
-        if (i == EditorInfo.IME_NULL || i == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
             ViewStyleHelper.hideKeyboard(view);
             editText.clearFocus();
-            z = true;
+            handled = true;
         }
         // True marks the action as handled; any other action id is left to the default handling.
-        return z;
+        return handled;
     }
 }
