@@ -1,7 +1,6 @@
 package ui.widgets;
 
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,11 +23,10 @@ public final class ClearFocusOnDoneListener implements TextView.OnEditorActionLi
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         EditText editText = this.input;
         AppUtils.checkNotNullParam(editText, "$input");
-        View view = textView;
         boolean handled = false;
         // IME_NULL is the enter key
         if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
-            ViewStyleHelper.hideKeyboard(view);
+            ViewStyleHelper.hideKeyboard(textView);
             editText.clearFocus();
             handled = true;
         }
