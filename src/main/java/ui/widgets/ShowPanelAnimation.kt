@@ -1,5 +1,6 @@
 package ui.widgets
 
+import android.view.View
 import android.view.animation.DecelerateInterpolator
 import app.deeplink.AnimationMode
 import app.deeplink.Transition2
@@ -40,7 +41,6 @@ class ShowPanelAnimation(val presenter: Showcase) : () -> Unit {
             duration = 300
             start()
         }
-        // 0 is View.VISIBLE.
-        this.presenter.container.visibility = 0
+        this.presenter.container.visibility = View.VISIBLE
     }
 }
