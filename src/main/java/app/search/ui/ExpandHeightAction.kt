@@ -1,5 +1,6 @@
 package app.search.ui
 
+import android.view.ViewGroup
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import app.deeplink.Transition2
 import app.deeplink.ViewAnimator
@@ -16,9 +17,8 @@ class ExpandHeightAction(
         // runs over the filled grid.
         holder.buildFields()
         holder.restoreFieldTexts()
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. The !! throws if the grid has no layout
-        // params yet.
-        holder.gridLayout.layoutParams!!.height = -2
+        // The !! throws if the grid has no layout params yet.
+        holder.gridLayout.layoutParams!!.height = ViewGroup.LayoutParams.WRAP_CONTENT
         ViewAnimator.create(
             holder.gridLayout,
             Transition2.EXPAND_HEIGHT
