@@ -59,15 +59,15 @@ class VideoController(videoView: View, val externalListener: Listener) {
 		seekBar = videoView.findViewById(R.id.video_fragment_seekbar)
 		seekBar.max = 1000
 		seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-			override fun onProgressChanged(seekbar: SeekBar?, i: Int, b: Boolean) {
+			override fun onProgressChanged(seekbar: SeekBar?, progress: Int, fromUser: Boolean) {
 				// Only user drags seek, so progress set by updateProgress never feeds back into
 				// the player.
-				if (!b) {
+				if (!fromUser) {
 					return
 				}
 				val player = player ?: return
-				// This is the inverse of updateProgress: i=250 with O()=120000 gives 30000.
-				player.seekTo((player.duration * i) / 1000)
+				// This is the inverse of updateProgress: progress=250 with duration 120000 gives 30000.
+				player.seekTo((player.duration * progress) / 1000)
 			}
 
 			override fun onStartTrackingTouch(seekbar: SeekBar?) {
