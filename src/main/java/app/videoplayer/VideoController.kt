@@ -33,8 +33,8 @@ class VideoController(videoView: View, val externalListener: Listener) {
 		player?.let { player ->
 			seekBar?.let { seekBar ->
 				if (player.duration > 0) {
-					// The bar shows a per-mille ratio, e.g. Y()=30000 and O()=120000 give 250. The
-					// O() > 0 check avoids dividing by zero.
+					// The bar shows a per-mille ratio, e.g. currentPosition 30000 and duration 120000
+					// give 250. The duration > 0 check avoids dividing by zero.
 					seekBar.progress = (1000 * player.currentPosition / player.duration).toInt()
 				}
 				seekBar.secondaryProgress = player.bufferedPercentage * 10
