@@ -63,26 +63,26 @@ public class GlRenderState implements RenderState {
         // Keyed by glTF accessor index.
         this.state = new HashMap<Integer, Accessor>();
         JsonArray lj2 = js.find("buffers").asArray();
-        InnerArray<ByteBuffer> va = new InnerArray<>(lj2.size());
+        InnerArray<ByteBuffer> buffers = new InnerArray<>(lj2.size());
         // glTF binary data is little-endian, so the buffer must read that way before any view
         // slices it.
-        va.add(ByteBuffer.wrap(bu.data).order(ByteOrder.LITTLE_ENDIAN));
+        buffers.add(ByteBuffer.wrap(bu.data).order(ByteOrder.LITTLE_ENDIAN));
         lj2 = js.find("bufferViews").asArray();
-        InnerArray<BufferView> va2 = new InnerArray<>(lj2.size());
+        InnerArray<BufferView> bufferViews = new InnerArray<>(lj2.size());
         // Views are added in document order, so a list index equals the glTF bufferView index
         // looked up below.
         for (JsonValue2 lj : lj2) {
-            va2.add(new BufferView(
+            bufferViews.add(new BufferView(
                     lj.asObject()
-                    , va));
+                    , buffers));
         }
         JsonArray meshes = js.find("meshes").asArray();
-        HashMap<Integer, DracoDecoder> dd = new HashMap<>();
+        HashMap<Integer, DracoDecoder> decoders = new HashMap<>();
         JsonArray accessors = js.find("accessors").asArray();
         for (JsonValue2 l : meshes) {
-            JsonArray pr = l.asObject().find("primitives").asArray();
-            for (JsonValue2 pp : pr) {
-                JsonValue2 extensions = pp.asObject().find("extensions");
+            JsonArray primitives = l.asObject().find("primitives").asArray();
+            for (JsonValue2 primitive : primitives) {
+                JsonValue2 extensions = primitive.asObject().find("extensions");
                 if (extensions == null) continue;
                 JsonValue2 dracoExtension = extensions.asObject().find("KHR_draco_mesh_compression");
                 if (dracoExtension == null) continue;
@@ -90,32 +90,32 @@ public class GlRenderState implements RenderState {
                 DracoDecoder dracoDecoder;
                 // One decoder per compressed buffer view: primitives sharing a view decode it
                 // once, and each native block is freed exactly once after the loop.
-                if (dd.containsKey(bufferView))
-                    dracoDecoder = dd.get(bufferView);
+                if (decoders.containsKey(bufferView))
+                    dracoDecoder = decoders.get(bufferView);
                 else {
-                    BufferView bv = va2.get(bufferView);
+                    BufferView bv = bufferViews.get(bufferView);
                     dracoDecoder = new DracoDecoder(bv);
-                    dd.put(bufferView, dracoDecoder);
+                    decoders.put(bufferView, dracoDecoder);
                 }
-                int dra;
+                int attributeCount;
                 JsonObject attributes = dracoExtension.asObject().find("attributes").asObject();
-                // Index i of attributeNames holds the Draco attribute id, and index i of ass holds
-                // the glTF name it belongs to.
-                int[] attributeNames = new int[dra = attributes.size()];
-                InnerArray<String> ass = new InnerArray<String>(attributes.size());
+                // Index i of dracoAttributeIds holds the Draco attribute id, and index i of gltfNames
+                // holds the glTF name it belongs to.
+                int[] dracoAttributeIds = new int[attributeCount = attributes.size()];
+                InnerArray<String> gltfNames = new InnerArray<String>(attributes.size());
                 for (int i = 0; i < attributes.size(); i++) {
                     String en = Collections.unmodifiableList(attributes.names).get(i);
-                    attributeNames[i] = attributes.getInt(en, 0);
-                    ass.add(en);
+                    dracoAttributeIds[i] = attributes.getInt(en, 0);
+                    gltfNames.add(en);
                 }
-                JsonValue2 _attributes = pp.asObject().find("attributes");
-                for (int i = 0; i < dra; i++) {
+                JsonValue2 _attributes = primitive.asObject().find("attributes");
+                for (int i = 0; i < attributeCount; i++) {
                     // The primitive's own attribute map turns the name into the accessor index the
                     // decoded data replaces.
-                    int gltfIndex = _attributes.asObject().getInt(ass.get(i), -1);
+                    int gltfIndex = _attributes.asObject().getInt(gltfNames.get(i), -1);
                     JsonObject _accessor = accessors.get(gltfIndex).asObject();
                     Accessor f = null;
-                    int w = attributeNames[i];
+                    int dracoAttributeId = dracoAttributeIds[i];
                     _accessor.getInt("count", 0);
                     String type = _accessor.getString("type", "");
                     // The glTF type gives the component count, and unknown types count as 1; VEC3
@@ -138,20 +138,20 @@ public class GlRenderState implements RenderState {
                             break;
                     }
                     int _componentCount = Integer.valueOf(type);
-                    float[] ff = DracoDecoder.jni.getFloatValues(dracoDecoder.handle, w);
+                    float[] decoded = DracoDecoder.jni.getFloatValues(dracoDecoder.handle, dracoAttributeId);
                     // A null accessor is still stored, so the key exists and the fallback loop
                     // below does not read that accessor from the buffer views.
-                    if (ff != null && w != -1) {
-                        InnerArray<Float> va3 = new InnerArray<>(ff.length);
-                        for (float fa : ff) {
-                            va3.add(fa);
+                    if (decoded != null && dracoAttributeId != -1) {
+                        InnerArray<Float> elements = new InnerArray<>(decoded.length);
+                        for (float element : decoded) {
+                            elements.add(element);
                         }
-                        f = new Accessor(_componentCount, va3);
+                        f = new Accessor(_componentCount, elements);
                     }
                     ((HashMap<Integer, Accessor>) this.state).put(gltfIndex, f);
                 }
                 Accessor f = null;
-                int indicesVal = pp.asObject().getInt("indices", -1);
+                int indicesVal = primitive.asObject().getInt("indices", -1);
                 JsonObject _accesor = accessors.get(indicesVal).asObject();
 
                 _accesor.getInt("count", 0);
@@ -159,18 +159,18 @@ public class GlRenderState implements RenderState {
                 // element.
                 int[] indices = DracoDecoder.jni.getIndices(dracoDecoder.handle);
                 if (indices != null) {
-                    InnerArray<Integer> va3 = new InnerArray<>(indices.length);
-                    for (int fa : indices) {
-                        va3.add(fa);
+                    InnerArray<Integer> elements = new InnerArray<>(indices.length);
+                    for (int element : indices) {
+                        elements.add(element);
                     }
-                    f = new Accessor(Integer.valueOf("1"), va3);
+                    f = new Accessor(Integer.valueOf("1"), elements);
                 }
                 ((HashMap<Integer, Accessor>) this.state).put(indicesVal, f);
             }
         }
         // Native data is released only after every primitive is done, because a decoder may serve
         // several primitives.
-        Collection<DracoDecoder> values = dd.values();
+        Collection<DracoDecoder> values = decoders.values();
         for (DracoDecoder dr: values){
             DracoDecoder.jni.deleteDracoData(dr.handle);
         }
@@ -182,7 +182,7 @@ public class GlRenderState implements RenderState {
             if (((HashMap<Integer, Accessor>) this.state).containsKey(i))
                 continue;
             JsonObject _accessor = accessors.get(i).asObject();
-            Accessor accessor = new Accessor(_accessor, va2);
+            Accessor accessor = new Accessor(_accessor, bufferViews);
             ((HashMap<Integer, Accessor>) this.state).put(i, accessor);
 
         }
