@@ -216,7 +216,7 @@ public final class BranchedTask
                         final Object second = linkedTable.second;
                         AppUtils.checkNotNull(second, "linkedTable.second");
                         final String linkedName = (String) second;
-                        AppUtils.checkNotNullNoMessage((Object) id);
+                        AppUtils.checkNotNullNoMessage(id);
                         final long longValue = id;
                         final DatabaseOperations database = cacheDatabase.getDatabase();
                         AppUtils.checkNotNullNoMessage(database);
