@@ -136,7 +136,7 @@ class QuoteController : BasePresenter(), QuoteContract {
         }
         val list: List<Catalog> = catalogCache.listCatalogs(false)
         val cartUrls = list.map { it.cartUrl }
-        val cartUrl = cartUrls.distinct().singleOrNull() as String?
+        val cartUrl = cartUrls.distinct().singleOrNull()
         catalogCache.label = cartUrl
         // This is set after the label, so a null URL is cached too and the catalogs are not listed
         // again.
