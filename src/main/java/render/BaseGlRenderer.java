@@ -8,6 +8,7 @@ import app.render.pipeline.OptionRenderer;
 import app.render.scene.SceneRenderer;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 
 public abstract class BaseGlRenderer<Option> extends GlRenderState implements OptionRenderer<Option> {
@@ -27,22 +28,20 @@ public abstract class BaseGlRenderer<Option> extends GlRenderState implements Op
     }
 
     @Override
-    public void clear(Color2 color2) {
-        // Alpha is always cleared to 0, whatever alpha color2 carries.
-        Gdx.gl.glClearColor(color2.r, color2.g, color2.b, 0.0f);
+    public void clear(Color2 color) {
+        // Alpha is always cleared to 0, whatever alpha color carries.
+        Gdx.gl.glClearColor(color.r, color.g, color.b, 0.0f);
         // Opens all eight stencil bits for writing so the clear can set every stencil value to 1.
         Gdx.gl.glStencilMask(255);
         Gdx.gl.glClearStencil(1);
-        // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT | GL_STENCIL_BUFFER_BIT
-        Gdx.gl.glClear(17664);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_STENCIL_BUFFER_BIT);
     }
 
     @Override
     public void beginFrame(Spatial spatial) {
         // Only a CameraAdapter can start a frame; any other spatial throws before the context
         // begins.
-        Object obj = spatial;
-        if (obj instanceof CameraAdapter) {
+        if (spatial instanceof CameraAdapter) {
             ((RenderContext) this.state).begin();
             return;
         }
@@ -52,9 +51,8 @@ public abstract class BaseGlRenderer<Option> extends GlRenderState implements Op
     @Override
     public void prepare(Spatial spatial, RenderInput renderInput) {
         // Stores the scene renderer for this pass and begins the context; any other input throws.
-        Object obj = renderInput;
-        if (obj instanceof SceneRenderer) {
-            this.renderState = (SceneRenderer) obj;
+        if (renderInput instanceof SceneRenderer) {
+            this.renderState = (SceneRenderer) renderInput;
             ((RenderContext) this.state).begin();
             return;
         }

@@ -9,7 +9,7 @@ import app.render4.Spatial;
 
 /**
  * Exposes a libGDX Camera as a Spatial. The setters only write camera fields and never call
- * update, so the view and projection matrices change only after reset.
+ * update, so the view and projection matrices change only after update.
  */
 public class CameraAdapter<C extends Camera> implements Spatial {
     public final C camera;
@@ -19,7 +19,7 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final Ray2 getBounds(float screenX, float screenY) {
+    public final Ray2 getPickRay(float screenX, float screenY) {
         // Screen coordinates are taken against the full back buffer. The ray comes from the
         // matrices of the last update.
         Ray ray = camera.getPickRay(screenX, screenY);
@@ -27,20 +27,20 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final void setOrigin(Vector32 newOrigin) {
-        camera.up.set(newOrigin.x, newOrigin.y, newOrigin.z);
+    public final void setUp(Vector32 up) {
+        camera.up.set(up.x, up.y, up.z);
         // Normalized to unit length; a zero vector stays zero.
         camera.up.nor();
     }
 
     @Override
-    public final void setRotation(float newRotationX, float newRotationY, float newRotationZ) {
-        camera.up.set(newRotationX, newRotationY, newRotationZ);
+    public final void setUp(float x, float y, float z) {
+        camera.up.set(x, y, z);
         camera.up.nor();
     }
 
     @Override
-    public final Vector32 offset(float x, float y, float z) {
+    public final Vector32 project(float x, float y, float z) {
         Vector3 vector3 = new Vector3(x, y, z);
         // project converts world coordinates to screen coordinates in place, using the matrices of
         // the last update.
@@ -49,13 +49,13 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final void reset() {
+    public final void update() {
         camera.update();
     }
 
     @Override
     public final Vector32 translated(Vector32 v) {
-        return offset(v.x, v.y, v.z);
+        return project(v.x, v.y, v.z);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final void flip() {
+    public final void lookAtOrigin() {
         // Points the camera at the world origin; lookAt also re-normalizes up.
         camera.lookAt(0, 0, 0);
     }
@@ -85,13 +85,13 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final Vector32 getOrigin() {
+    public final Vector32 getDirection() {
         Vector3 v = camera.direction;
         return new Vector32(v.x, v.y, v.z);
     }
 
     @Override
-    public final Vector32 getDirection() {
+    public final Vector32 getUp() {
         return new Vector32(camera.up.x, camera.up.y, camera.up.z);
     }
 
@@ -101,31 +101,31 @@ public class CameraAdapter<C extends Camera> implements Spatial {
     }
 
     @Override
-    public final void setSpeed(float newSpeed) {
-        camera.viewportHeight = newSpeed;
+    public final void setViewportHeight(float height) {
+        camera.viewportHeight = height;
     }
 
     @Override
-    public final void moveBy(Vector32 direction, float distance) {
-        // distance is an angle in degrees around the given axis. Both direction and up are
+    public final void moveBy(Vector32 axis, float angle) {
+        // angle is in degrees around the given axis. Both direction and up are
         // rotated.
-        camera.rotate(distance, direction.x, direction.y, direction.z);
+        camera.rotate(angle, axis.x, axis.y, axis.z);
     }
 
     @Override
-    public final void setLength(float newLength) {
-        camera.viewportWidth = newLength;
+    public final void setViewportWidth(float width) {
+        camera.viewportWidth = width;
     }
 
     @Override
-    public final void setTilt(float newTiltX, float newTiltY) {
+    public final void translate(float dx, float dy) {
         // Moves only the position, leaving z unchanged.
-        camera.translate(newTiltX, newTiltY, 0);
+        camera.translate(dx, dy, 0);
     }
 
     @Override
-    public final void setEuler(float newEulerX, float newEulerY, float newEulerZ) {
-        camera.direction.set(newEulerX, newEulerY, newEulerZ);
+    public final void setDirection(float x, float y, float z) {
+        camera.direction.set(x, y, z);
     }
 
     @Override

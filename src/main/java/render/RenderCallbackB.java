@@ -10,9 +10,9 @@ public final class RenderCallbackB implements ShaderRenderer.ParamInstanceRender
      */
     public final Object owner;
 
-    public RenderCallbackB(Object obj, int i) {
-        this.mode = i;
-        this.owner = obj;
+    public RenderCallbackB(Object owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override

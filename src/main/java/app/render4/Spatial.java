@@ -11,32 +11,32 @@ import app.math.vector.Vector32;
 public interface Spatial {
 
     /**
-     * Adds panning by deltas plus a zoom that can be set and read back.
+     * Adds the viewport size plus a zoom that can be set and read back.
      */
     interface Movable extends Spatial {
-        void setSpeedXY(float dx, float dy);
+        void setViewportSize(float width, float height);
 
-        void setAngle(float zoom);
+        void setZoom(float zoom);
 
-        float getAngle();
+        float getZoom();
     }
 
     /**
-     * Adds timed stepping: a settable duration, the current time, a single step and finish.
+     * Adds a settable field of view, the near plane, and setters of fixed near and far planes.
      */
     interface Steppable extends Spatial {
-        void finish();
+        void setDefaultFar();
 
-        float getDuration();
+        float getFieldOfView();
 
-        float getTime();
+        float getNear();
 
-        void setDuration(float duration);
+        void setFieldOfView(float fieldOfView);
 
-        void step();
+        void setDefaultNear();
     }
 
-    void flip();
+    void lookAtOrigin();
 
     void setDirection(Vector32 target);
 
@@ -46,9 +46,9 @@ public interface Spatial {
         return translated(point);
     }
 
-    void reset();
+    void update();
 
-    Ray2 getBounds(float x, float y);
+    Ray2 getPickRay(float x, float y);
 
     float getHeight();
 
@@ -60,13 +60,13 @@ public interface Spatial {
 
     void setLocation(float x, float y, float z);
 
-    Vector32 getOrigin();
-
     Vector32 getDirection();
 
-    void setOrigin(Vector32 up);
+    Vector32 getUp();
 
-    void setLength(float angle);
+    void setUp(Vector32 up);
+
+    void setViewportWidth(float width);
 
     void moveBy(Vector32 axis, float angle);
 
@@ -74,13 +74,13 @@ public interface Spatial {
         moveBy(axis, angle);
     }
 
-    void setSpeed(float speed);
+    void setViewportHeight(float height);
 
-    void setTilt(float width, float height);
+    void translate(float dx, float dy);
 
-    void setRotation(float x, float y, float z);
+    void setUp(float x, float y, float z);
 
-    void setEuler(float x, float y, float z);
+    void setDirection(float x, float y, float z);
 
-    Vector32 offset(float x, float y, float z);
+    Vector32 project(float x, float y, float z);
 }

@@ -31,15 +31,15 @@ public final class CameraProvider implements CameraListener {
         // The field of view comes from the screen width and height read just above, so both must
         // be fetched first.
         float fov = (float) CameraManipulator.computeFOV(width, height);
-        camera = (Spatial.Steppable) AppUtils.createInstance(Spatial.Steppable.class);
+        camera = AppUtils.createInstance(Spatial.Steppable.class);
         camera.setPosition(position);
-        camera.setDuration(fov);
-        camera.setLength(width);
-        camera.setSpeed(height);
-        camera.flip();
-        camera.step();
-        camera.finish();
-        camera.reset();
+        camera.setFieldOfView(fov);
+        camera.setViewportWidth(width);
+        camera.setViewportHeight(height);
+        camera.lookAtOrigin();
+        camera.setDefaultNear();
+        camera.setDefaultFar();
+        camera.update();
 
         // The camera is fully set up before these registrations, which hand it and this provider
         // on.
@@ -62,9 +62,9 @@ public final class CameraProvider implements CameraListener {
         // Keep this slot mapping in step with onCameraOut, which fills the same four fields of the
         // state.
         camera.setLocation(cameraState.position.x, cameraState.position.y, cameraState.position.z);
-        camera.setEuler(cameraState.rotation.x, cameraState.rotation.y, cameraState.rotation.z);
-        camera.setRotation(cameraState.scale.x, cameraState.scale.y, cameraState.scale.z);
-        camera.setDuration(cameraState.opacity);
+        camera.setDirection(cameraState.rotation.x, cameraState.rotation.y, cameraState.rotation.z);
+        camera.setUp(cameraState.scale.x, cameraState.scale.y, cameraState.scale.z);
+        camera.setFieldOfView(cameraState.opacity);
     }
 
     @Override
@@ -74,14 +74,14 @@ public final class CameraProvider implements CameraListener {
         }
 
         Vector32 camPosition = camera.getPosition();
-        Vector32 camOrigin = camera.getOrigin();
         Vector32 camDirection = camera.getDirection();
+        Vector32 camUp = camera.getUp();
 
-        // Overwrites the caller's state in place with the camera's position, origin, direction and
-        // duration.
+        // Overwrites the caller's state in place with the camera's position, direction, up and
+        // field of view.
         cameraState.position.setValues(camPosition.x, camPosition.y, camPosition.z);
-        cameraState.rotation.setValues(camOrigin.x, camOrigin.y, camOrigin.z);
-        cameraState.scale.setValues(camDirection.x, camDirection.y, camDirection.z);
-        cameraState.opacity = camera.getDuration();
+        cameraState.rotation.setValues(camDirection.x, camDirection.y, camDirection.z);
+        cameraState.scale.setValues(camUp.x, camUp.y, camUp.z);
+        cameraState.opacity = camera.getFieldOfView();
     }
 }

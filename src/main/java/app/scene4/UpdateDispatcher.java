@@ -101,16 +101,16 @@ public final class UpdateDispatcher implements Observable2.Listener {
                 // Nothing happens without a camera or when the whole-pixel size is unchanged.
                 if (cameraProvider.camera != null && (width != ((int) cameraProvider.camera.getWidth()) || height != ((int) cameraProvider.camera.getHeight()))) {
                     float viewportWidth = width;
-                    cameraProvider.camera.setLength(viewportWidth);
+                    cameraProvider.camera.setViewportWidth(viewportWidth);
                     float viewportHeight = height;
-                    cameraProvider.camera.setSpeed(viewportHeight);
+                    cameraProvider.camera.setViewportHeight(viewportHeight);
                     // The four listed scene types keep their own field of view; every other scene
                     // has it recomputed from the viewport.
                     if (!(SceneManager.getCurrentScene().getTypeId() == FirstEngineRunner.engineId || SceneManager.getCurrentScene().getTypeId() == SecondEngineRunner.engineId || SceneManager.getCurrentScene().getTypeId() == PrimaryScene.TYPE_ID || SceneManager.getCurrentScene().getTypeId() == SecondaryScene.TYPE_ID)) {
-                        cameraProvider.camera.setDuration((float) CameraManipulator.computeFOV(viewportWidth, viewportHeight));
+                        cameraProvider.camera.setFieldOfView((float) CameraManipulator.computeFOV(viewportWidth, viewportHeight));
                     }
                     // Reset runs only after the size and field of view are updated.
-                    cameraProvider.camera.reset();
+                    cameraProvider.camera.update();
                 }
                 return;
             }
@@ -142,14 +142,14 @@ public final class UpdateDispatcher implements Observable2.Listener {
                     position.mulAdd(scaleState.startTransform, delta.x);
                     position.mulAdd(scaleState.endTransform, delta.y);
                     scaleState.camera.setPosition(position);
-                    scaleState.camera.reset();
+                    scaleState.camera.update();
                     // Left out: no class in the tree holds this pointer tracker (ScaleState has no tracker,
                     // PinchGesture no single pointer).
                     // scaleState.tracker.onPointer(gesture.pointer.id);
                     // The pose copies the camera state only after reset.
                     scaleState.current.position.cpy(position);
-                    scaleState.current.rotation.cpy(scaleState.camera.getOrigin());
-                    scaleState.current.scale.cpy(scaleState.camera.getDirection());
+                    scaleState.current.rotation.cpy(scaleState.camera.getDirection());
+                    scaleState.current.scale.cpy(scaleState.camera.getUp());
                 }
                 return;
             }

@@ -33,8 +33,8 @@ class VideoController(videoView: View, val externalListener: Listener) {
 		player?.let { player ->
 			seekBar?.let { seekBar ->
 				if (player.duration > 0) {
-					// The bar shows a per-mille ratio, e.g. Y()=30000 and O()=120000 give 250. The
-					// O() > 0 check avoids dividing by zero.
+					// The bar shows a per-mille ratio, e.g. currentPosition 30000 and duration 120000
+					// give 250. The duration > 0 check avoids dividing by zero.
 					seekBar.progress = (1000 * player.currentPosition / player.duration).toInt()
 				}
 				seekBar.secondaryProgress = player.bufferedPercentage * 10
@@ -59,15 +59,15 @@ class VideoController(videoView: View, val externalListener: Listener) {
 		seekBar = videoView.findViewById(R.id.video_fragment_seekbar)
 		seekBar.max = 1000
 		seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-			override fun onProgressChanged(seekbar: SeekBar?, i: Int, b: Boolean) {
+			override fun onProgressChanged(seekbar: SeekBar?, progress: Int, fromUser: Boolean) {
 				// Only user drags seek, so progress set by updateProgress never feeds back into
 				// the player.
-				if (!b) {
+				if (!fromUser) {
 					return
 				}
 				val player = player ?: return
-				// This is the inverse of updateProgress: i=250 with O()=120000 gives 30000.
-				player.seekTo((player.duration * i) / 1000)
+				// This is the inverse of updateProgress: progress=250 with duration 120000 gives 30000.
+				player.seekTo((player.duration * progress) / 1000)
 			}
 
 			override fun onStartTrackingTouch(seekbar: SeekBar?) {

@@ -1,7 +1,7 @@
 package ui.widgets;
 
 import android.view.KeyEvent;
-import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,18 +20,17 @@ public final class ClearFocusOnDoneListener implements TextView.OnEditorActionLi
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         EditText editText = this.input;
         AppUtils.checkNotNullParam(editText, "$input");
-        View view = textView;
-        boolean z = false;
-        // 0 is IME_NULL (enter key), 6 is IME_ACTION_DONE
-        if (i == 0 || i == 6) {
-            ViewStyleHelper.hideKeyboard(view);
+        boolean handled = false;
+        // IME_NULL is the enter key
+        if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
+            ViewStyleHelper.hideKeyboard(textView);
             editText.clearFocus();
-            z = true;
+            handled = true;
         }
         // True marks the action as handled; any other action id is left to the default handling.
-        return z;
+        return handled;
     }
 }

@@ -23,9 +23,9 @@ public final class DeferredAction implements CallbackList.Callback {
     public final int kind;
     public final Object target;
 
-    public DeferredAction(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DeferredAction(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // callbacks.CallbackList.Callback
@@ -48,7 +48,7 @@ public final class DeferredAction implements CallbackList.Callback {
                 TrackballManipulator.invokeAnimationStop((TrackballManipulator) this.target);
                 return;
             case 5:
-                ((Spatial.Steppable) this.target).reset();
+                ((Spatial.Steppable) this.target).update();
                 return;
             case 6:
                 TweenSystem.onBeginUpdate((TweenSystem) this.target);
