@@ -29,24 +29,24 @@ final public class ActionClickListener implements View.OnClickListener
             // Log-out confirmation. Confirming runs logoutListener, and the dialog uses the LOGOUT
             // tag.
             case 0:
-                final SettingsController owner0 = this.owner;
-                AppUtils.checkNotNullParam(owner0, "this$0");
-                final ConfirmDialog d = ConfirmDialog.Companion.create(true, FlavorStringsKt.getActivityString(owner0, R.string.log_out), FlavorStringsKt.getActivityString(owner0, R.string.sentence_lost_data), FlavorStringsKt.getActivityString(owner0, R.string.log_out), null);
-                d.setPositiveCallback(owner0.getLogoutListener());
-                FragmentActivity ft = owner0.activity;
-                AppUtils.checkNotNullNoMessage(ft);
-                d.show(ft.getSupportFragmentManager(), SettingsController.SettingsDialog.LOGOUT.tag(owner0));
+                final SettingsController logoutOwner = this.owner;
+                AppUtils.checkNotNullParam(logoutOwner, "this$0");
+                final ConfirmDialog logoutDialog = ConfirmDialog.Companion.create(true, FlavorStringsKt.getActivityString(logoutOwner, R.string.log_out), FlavorStringsKt.getActivityString(logoutOwner, R.string.sentence_lost_data), FlavorStringsKt.getActivityString(logoutOwner, R.string.log_out), null);
+                logoutDialog.setPositiveCallback(logoutOwner.getLogoutListener());
+                FragmentActivity logoutActivity = logoutOwner.activity;
+                AppUtils.checkNotNullNoMessage(logoutActivity);
+                logoutDialog.show(logoutActivity.getSupportFragmentManager(), SettingsController.SettingsDialog.LOGOUT.tag(logoutOwner));
                 return;
             // Catalog change uses the same logoutListener and the same LOGOUT tag as case 0. Once
             // confirmed it therefore runs the same listener, and both dialogs share one tag.
             case 3:
-                final SettingsController owner3 = this.owner;
-                AppUtils.checkNotNullParam(owner3, "this$0");
-                final ConfirmDialog d_2 = ConfirmDialog.Companion.create(true, FlavorStringsKt.getActivityString(owner3, R.string.catalog_change), FlavorStringsKt.getActivityString(owner3, R.string.sentence_lost_data), FlavorStringsKt.getActivityString(owner3, R.string.catalog_change), null);
-                d_2.setPositiveCallback(owner3.getLogoutListener());
-                final FragmentActivity ft_2 = owner3.activity;
-                AppUtils.checkNotNullNoMessage(ft_2);
-                d_2.show(ft_2.getSupportFragmentManager(), SettingsController.SettingsDialog.LOGOUT.tag(owner3));
+                final SettingsController catalogOwner = this.owner;
+                AppUtils.checkNotNullParam(catalogOwner, "this$0");
+                final ConfirmDialog catalogDialog = ConfirmDialog.Companion.create(true, FlavorStringsKt.getActivityString(catalogOwner, R.string.catalog_change), FlavorStringsKt.getActivityString(catalogOwner, R.string.sentence_lost_data), FlavorStringsKt.getActivityString(catalogOwner, R.string.catalog_change), null);
+                catalogDialog.setPositiveCallback(catalogOwner.getLogoutListener());
+                final FragmentActivity catalogActivity = catalogOwner.activity;
+                AppUtils.checkNotNullNoMessage(catalogActivity);
+                catalogDialog.show(catalogActivity.getSupportFragmentManager(), SettingsController.SettingsDialog.LOGOUT.tag(catalogOwner));
                 return;
             // Reads contrast, luminosity and saturation from resources and stores them, so the
             // stored values equal the resource values.
@@ -62,21 +62,21 @@ final public class ActionClickListener implements View.OnClickListener
                 final BaseActivity activity3 = owner2.activity;
                 AppUtils.checkNotNullNoMessage(activity3);
                 final float saturation = DisplayUtils.getFloatRes(activity3, R.fraction.inn_saturation_default_value);
-                final AppParameters a2 = AppParameters.INSTANCE;
+                final AppParameters parameters = AppParameters.INSTANCE;
                 final BaseActivity activity4 = owner2.activity;
                 AppUtils.checkNotNullNoMessage(activity4);
-                a2.setFloatParameter(activity4, "CONTRAST_VALUE", contrast);
+                parameters.setFloatParameter(activity4, "CONTRAST_VALUE", contrast);
                 final BaseActivity activity5 = owner2.activity;
                 AppUtils.checkNotNullNoMessage(activity5);
-                a2.setFloatParameter(activity5, "LUMINOSITY_VALUE", luminosity);
+                parameters.setFloatParameter(activity5, "LUMINOSITY_VALUE", luminosity);
                 final BaseActivity activity6 = owner2.activity;
                 AppUtils.checkNotNullNoMessage(activity6);
-                a2.setFloatParameter(activity6, "SATURATION_VALUE", saturation);
-                AppController.Companion s = AppController.Companion;
+                parameters.setFloatParameter(activity6, "SATURATION_VALUE", saturation);
+                AppController.Companion appController = AppController.Companion;
                 // The chooser is updated only when ready. The items are refreshed either way.
-                if (s.getChooserState().isReady())
+                if (appController.getChooserState().isReady())
                 {
-                    s.getChooserState().refresh();
+                    appController.getChooserState().refresh();
                 }
                 owner2.refreshItems();
                 return;
