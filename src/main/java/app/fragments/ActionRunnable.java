@@ -62,17 +62,17 @@ final public class ActionRunnable implements Action
                 AppUtils.checkNotNullParam(owner, "this$0");
                 AppUtils.checkNotNullParam(items, "$items");
                 Objects.requireNonNull(AppController.Companion);
-                final AppController cartHelper = AppController.Companion.getInstance();
-                AppUtils.checkNotNullNoMessage(cartHelper);
-                final CartHelper dataStore = cartHelper.getCart();
+                final AppController appController = AppController.Companion.getInstance();
+                AppUtils.checkNotNullNoMessage(appController);
+                final CartHelper cart = appController.getCart();
                 final DisposableRegistry preparationState = owner.getPreparationState();
                 final SwitchedRunnable onSwitched = new SwitchedRunnable(owner, selectedProject, 1);
-                final com.google.firebase.components.a_2 componentAdapter = new com.google.firebase.components.a_2(owner, 1);
+                final com.google.firebase.components.a_2 onError = new com.google.firebase.components.a_2(owner, 1);
                 final ProjectEditState projectState = owner.getProjectState();
                 AppUtils.checkNotNullNoMessage(projectState);
                 // The last argument is true only when the edited project is not yet saved for the
                 // user.
-                dataStore.subscribe(preparationState, onSwitched, componentAdapter, items, selectedProject, !projectState.getProject().isSavedForUser());
+                cart.subscribe(preparationState, onSwitched, onError, items, selectedProject, !projectState.getProject().isSavedForUser());
                 return;
             // Here owner is an optional picked state, items is the controller and extra is an
             // optional project id.
@@ -144,12 +144,12 @@ final public class ActionRunnable implements Action
             // list is passed on without a null check. Only the fragment and the price display are
             // required.
             case 2:
-                final CatalogCategoryChildFragment f = (CatalogCategoryChildFragment) this.owner;
+                final CatalogCategoryChildFragment fragment = (CatalogCategoryChildFragment) this.owner;
                 final ArrayList list = (ArrayList) this.items;
-                final Ref.BooleanRef pd = (Ref.BooleanRef) this.extra;
-                AppUtils.checkNotNullParam(f, "this$0");
-                AppUtils.checkNotNullParam(pd, "$displayPrices");
-                f.withView(new BottomItemsUpdater(list, f, pd));
+                final Ref.BooleanRef displayPrices = (Ref.BooleanRef) this.extra;
+                AppUtils.checkNotNullParam(fragment, "this$0");
+                AppUtils.checkNotNullParam(displayPrices, "$displayPrices");
+                fragment.withView(new BottomItemsUpdater(list, fragment, displayPrices));
                 return;
             // owner is the tool, items the input path and extra the output path.
             case 4:
