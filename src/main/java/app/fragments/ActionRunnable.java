@@ -94,8 +94,7 @@ final public class ActionRunnable implements Action
                 // the local project query is used.
                 if (projectId != null)
                 {
-                    final long longValue = projectId.longValue();
-                    project = DataLayerRegistry.Companion.getProjectData().loadProject(longValue);
+                    project = DataLayerRegistry.Companion.getProjectData().loadProject(projectId.longValue());
                 }
                 else
                     project = null;
@@ -207,7 +206,6 @@ final public class ActionRunnable implements Action
                 final CaptureSavingModes captureSaver = (CaptureSavingModes) this.owner;
                 final BaseCapture captureCopy = (BaseCapture) this.items;
                 final CaptureSavingModes.SavingMode[] savingModes = (CaptureSavingModes.SavingMode[]) this.extra;
-                final CaptureSavingModes.Companion savingCompanion = CaptureSavingModes.Companion;
                 AppUtils.checkNotNullParam(captureSaver, "this$0");
                 AppUtils.checkNotNullParam(savingModes, "$savingModes");
                 AppUtils.checkNotNull(captureCopy, "captureCopy");
