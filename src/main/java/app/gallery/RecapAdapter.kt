@@ -193,23 +193,23 @@ class RecapAdapter(
                         // This reads the view types of the neighbouring rows, so a change to an
                         // adjacent row's type changes this row's corners without this row's
                         // content changing.
-                        val itemViewType: Int =
+                        val previousType: Int =
                             adapter.getItemViewType(position - 1)
-                        val itemViewType2: Int =
+                        val nextType: Int =
                             adapter.getItemViewType(position + 1)
-                        val itemViewType3: Int = adapter.getItemViewType(position)
+                        val ownType: Int = adapter.getItemViewType(position)
                         // Only the outer corners of a run of rows of the same type are rounded
-                        val z: Boolean = itemViewType3 != itemViewType
-                        val z2: Boolean = itemViewType3 != itemViewType2
-                        val dimensionPixelOffset: Float = context.getResources()
+                        val roundTop: Boolean = ownType != previousType
+                        val roundBottom: Boolean = ownType != nextType
+                        val radius: Float = context.getResources()
                             .getDimensionPixelOffset(R.dimen.button_rounder_radius).toFloat()
                         ViewStyleHelper.applyCornerRadiiKeepBackground(
                             recapViewHolder.mainContainer!!,
-                            dimensionPixelOffset,
-                            z,
-                            z,
-                            z2,
-                            z2
+                            radius,
+                            roundTop,
+                            roundTop,
+                            roundBottom,
+                            roundBottom
                         )
                         val configurationViewPart: ConfigurationViewPart =
                             item as ConfigurationViewPart
