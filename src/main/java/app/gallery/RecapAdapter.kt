@@ -319,19 +319,19 @@ class RecapAdapter(
                     ConfigurationViewType.SHADE_HEADER -> {
                         val configurationViewShadeHeader: ConfigurationViewShadeHeader =
                             item as ConfigurationViewShadeHeader
-                        val title2: String =
+                        val title: String =
                             configurationViewShadeHeader.title(ConfigurationViewItem.Usage.RECAP)
                         // Unlike the accessory header, the shade header total takes a Usage
                         // argument.
-                        val totalPrice2: String? = configurationViewShadeHeader.totalPrice(
+                        val totalPrice: String? = configurationViewShadeHeader.totalPrice(
                             ConfigurationViewItem.Usage.RECAP
                         )
-                        val text2: String = if (totalPrice2 != null) {
-                            ExceptionUtils.formatTitle(title2) + " " + totalPrice2
+                        val text: String = if (totalPrice != null) {
+                            ExceptionUtils.formatTitle(title) + " " + totalPrice
                         } else {
-                            title2
+                            title
                         }
-                        recapViewHolder.price!!.setText(text2)
+                        recapViewHolder.price!!.setText(text)
                     }
                     ConfigurationViewType.FURNITURE -> {
                         // Each furniture bind overwrites this, so it holds the position of the
