@@ -86,11 +86,11 @@ public final class ViewAnimatorTags implements Serializable {
         int length = propertyValuesPairArr.length;
         for (int i = 0; i < length; i++) {
             // Every listed property is cancelled before the combined animator is built.
-            viewAnimatorTags2.cancelAnimations((AnimatedProperty) propertyValuesPairArr[i].first);
+            viewAnimatorTags2.cancelAnimations(propertyValuesPairArr[i].first);
         }
         PropertyValuesHolder[] propertyValuesHolderArr = new PropertyValuesHolder[propertyValuesPairArr.length];
         for (int i2 = 0; i2 < propertyValuesPairArr.length; i2++) {
-            propertyValuesHolderArr[i2] = PropertyValuesHolder.ofFloat(((AnimatedProperty) propertyValuesPairArr[i2].first).propertyName, (float[]) propertyValuesPairArr[i2].second);
+            propertyValuesHolderArr[i2] = PropertyValuesHolder.ofFloat(propertyValuesPairArr[i2].first.propertyName, propertyValuesPairArr[i2].second);
         }
         final ObjectAnimator objectAnimatorOfPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(view, propertyValuesHolderArr);
         int length2 = propertyValuesPairArr.length;
