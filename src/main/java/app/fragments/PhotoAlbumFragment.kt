@@ -47,8 +47,7 @@ class PhotoAlbumFragment(instanceKey: BaseView.NavigationEntry) :
         // With no current configuration this returns an empty list, never null.
         val configuration = AppController.getInstance().data().projectState.getSingleConfiguration()
         if (configuration != null) {
-            val list: List<Photo> = configuration.furniture().photos()
-            return list
+            return configuration.furniture().photos()
         }
         return emptyList()
     }

@@ -208,8 +208,7 @@ abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
         }
         // More than one removal means the target and later pages went, e.g. [A,B,C] popped from A
         // removes 3 items, so the move counts as back.
-        val popped = count > 1
-        return popped
+        return count > 1
     }
 
     /**
