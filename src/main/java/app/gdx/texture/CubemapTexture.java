@@ -44,12 +44,10 @@ implements Texture2.TextureData {
             if (anisotropyBuffer == null) {
                 anisotropyBuffer = BufferUtils.newFloatBuffer(64);
                 if (Gdx.app.getType() != webGl) {
-                    // GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
-                    Gdx.gl20.glGetFloatv(34047, anisotropyBuffer);
+                    Gdx.gl20.glGetFloatv(GL20.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, anisotropyBuffer);
                 }
             }
-            // GL_TEXTURE_CUBE_MAP, GL_TEXTURE_MAX_ANISOTROPY_EXT
-            gl20.glTexParameterf(GL20.GL_TEXTURE_CUBE_MAP, 34046, anisotropyBuffer.get(0));
+            gl20.glTexParameterf(GL20.GL_TEXTURE_CUBE_MAP, GL20.GL_TEXTURE_MAX_ANISOTROPY_EXT, anisotropyBuffer.get(0));
         }
     }
 

@@ -4,6 +4,7 @@ import app.asset2.AssetKey;
 import app.math.vector.Vector22;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import z5.Resolution;
 import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
@@ -37,8 +38,7 @@ Disposable {
         this.descriptor.texture.bind();
         // Requires a current GL context, since the constructor issues GL calls directly.
         if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
-            // GL_TEXTURE_2D, GL_TEXTURE_MAX_ANISOTROPY_EXT
-            Gdx.gl20.glTexParameterf(3553, 34046, TextureHolder.getMaxAnisotropy());
+            Gdx.gl20.glTexParameterf(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MAX_ANISOTROPY_EXT, TextureHolder.getMaxAnisotropy());
         }
     }
 
@@ -88,8 +88,7 @@ Disposable {
         if (anisotropyBuffer == null) {
             anisotropyBuffer = BufferUtils.newFloatBuffer(64);
             if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
-                // GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
-                Gdx.gl20.glGetFloatv(34047, anisotropyBuffer);
+                Gdx.gl20.glGetFloatv(GL20.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, anisotropyBuffer);
             }
         }
         return anisotropyBuffer.get(0);
