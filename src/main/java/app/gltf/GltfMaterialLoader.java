@@ -1,6 +1,7 @@
 package app.gltf;
 
 import collection.InnerArray;
+import com.badlogic.gdx.graphics.GL20;
 import app.model.loader.AbstractModelLoader.LoadException;
 import app.model.loader.ModelHelpers;
 import gltf.extension.GltfExtension;
@@ -48,17 +49,17 @@ public final class GltfMaterialLoader extends MaterialLoader<BinaryChunk, JsonOb
      */
     public final Texture2.MinMagFilter parseFilter(int filter) {
         switch (filter) {
-            case 9729:
+            case GL20.GL_LINEAR:
                 return Texture2.MinMagFilter.LINEAR;
-            case 9728:
+            case GL20.GL_NEAREST:
                 return Texture2.MinMagFilter.NEAREST;
-            case 9984:
+            case GL20.GL_NEAREST_MIPMAP_NEAREST:
                 return Texture2.MinMagFilter.NEAREST_MIPMAP_NEAREST;
-            case 9985:
+            case GL20.GL_LINEAR_MIPMAP_NEAREST:
                 return Texture2.MinMagFilter.LINEAR_MIPMAP_NEAREST;
-            case 9986:
+            case GL20.GL_NEAREST_MIPMAP_LINEAR:
                 return Texture2.MinMagFilter.NEAREST_MIPMAP_LINEAR;
-            case 9987:
+            case GL20.GL_LINEAR_MIPMAP_LINEAR:
                 return Texture2.MinMagFilter.LINEAR_MIPMAP_LINEAR;
             default:
                 throw new LoadException(GltfMaterialLoader.class, "Unknown filter type :" + filter);
@@ -70,11 +71,11 @@ public final class GltfMaterialLoader extends MaterialLoader<BinaryChunk, JsonOb
      */
     public final Texture2.WrapMode parseWrapMode(int wrap) {
         switch (wrap) {
-            case 10497:
+            case GL20.GL_REPEAT:
                 return Texture2.WrapMode.REPEAT;
-            case 33648:
+            case GL20.GL_MIRRORED_REPEAT:
                 return Texture2.WrapMode.MIRRORED_REPEAT;
-            case 33071:
+            case GL20.GL_CLAMP_TO_EDGE:
                 return Texture2.WrapMode.CLAMP_TO_EDGE;
             default:
                 throw new LoadException(GltfMaterialLoader.class, "Unknown wrap type :" + wrap);
@@ -145,13 +146,13 @@ public final class GltfMaterialLoader extends MaterialLoader<BinaryChunk, JsonOb
                     JsonObject sampler = samplers.asArray().get(textureNode.getInt("sampler", 0)).asObject();
                     // When a sampler omits a filter, both min and mag default to LINEAR. This
                     // differs from the no-sampler branch, where min is LINEAR_MIPMAP_LINEAR.
-                    texture.magFilter = parseFilter(sampler.getInt("magFilter", 9729));
-                    texture.minFilter = parseFilter(sampler.getInt("minFilter", 9729));
+                    texture.magFilter = parseFilter(sampler.getInt("magFilter", GL20.GL_LINEAR));
+                    texture.minFilter = parseFilter(sampler.getInt("minFilter", GL20.GL_LINEAR));
                     // Wrap modes are read from the sampler only when version is 11 or more. Below
                     // that, both axes are forced to REPEAT.
                     if (version >= 11) {
-                        texture.wrapS = parseWrapMode(sampler.getInt("wrapS", 10497));
-                        texture.wrapT = parseWrapMode(sampler.getInt("wrapT", 10497));
+                        texture.wrapS = parseWrapMode(sampler.getInt("wrapS", GL20.GL_REPEAT));
+                        texture.wrapT = parseWrapMode(sampler.getInt("wrapT", GL20.GL_REPEAT));
                     } else
                         texture.wrapT = texture.wrapS = Texture2.WrapMode.REPEAT;
                 } else {
