@@ -65,7 +65,7 @@ object GlideUtils {
   @SuppressLint("WrongConstant")
   fun lockOrientation(activity: AppCompatActivity, bypassAndroidO: Boolean = false) {
     // Skipped only when bypassAndroidO is set on API 26.
-    if (!bypassAndroidO || Build.VERSION.SDK_INT != 26) {
+    if (!bypassAndroidO || Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
 
       // Force orienation for smartphone and tablet devices
       activity.requestedOrientation =

@@ -47,7 +47,7 @@ object DisplayUtils {
     @JvmStatic
     fun screenSize(activity: Activity): Point {
         val size = Point()
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bounds = activity.windowManager.currentWindowMetrics.bounds
             size.set(bounds.width(), bounds.height())
         } else {
