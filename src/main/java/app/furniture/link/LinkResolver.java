@@ -210,9 +210,8 @@ public final class LinkResolver extends FurnitureException
      * @return True if the anchor has the id
      */
     public static boolean isSameAnchorLabel( String id1, Anchor2 anchor ) {
-        // Every anchor name must be a String. A null name throws, while a null id only gives
-        // false.
-        return ( (String) anchor.name ).equalsIgnoreCase( id1 );
+        // A null name throws, while a null id only gives false.
+        return anchor.name.equalsIgnoreCase( id1 );
     }
 
     /**
@@ -223,7 +222,7 @@ public final class LinkResolver extends FurnitureException
      */
     public static boolean isSameAnchorKey( String id1, Anchor2 second ) {
         // Same comparison as isSameAnchorLabel, ignoring case.
-        return ( (String) second.name ).equalsIgnoreCase( id1 );
+        return second.name.equalsIgnoreCase( id1 );
     }
 
     /**
