@@ -95,9 +95,8 @@ public final class FurnitureDescriptionConsumer implements Consumer {
                                     i++;
                                 }
                                 if (configuration.furniture().description() != null || configuration.hasCollection()) {
-                                    int i2 = i + 1;
                                     state.tabs.add(new DescriptionAdapter.TabItem(FurnitureDescTabs.FULL_DESC, i));
-                                    i = i2;
+                                    i++;
                                 }
                                 state.tabs.add(new DescriptionAdapter.TabItem(FurnitureDescTabs.DIVIDER, i));
                                 i++;
