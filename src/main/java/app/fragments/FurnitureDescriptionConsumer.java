@@ -34,18 +34,18 @@ public final class FurnitureDescriptionConsumer implements Consumer {
             // is touched.
             case 0:
                 DatasheetFragment2 datasheetFragment2 = this.owner;
-                Throwable th = (Throwable) obj;
+                Throwable throwable = (Throwable) obj;
                 Intrinsics.checkNotNullParameter(datasheetFragment2, "this$0");
-                Intrinsics.checkNotNullExpressionValue(th, "throwable");
-                datasheetFragment2.reportError(th);
+                Intrinsics.checkNotNullExpressionValue(throwable, "throwable");
+                datasheetFragment2.reportError(throwable);
                 return;
             default:
-                DatasheetFragment2 datasheetFragment22 = this.owner;
+                DatasheetFragment2 fragment = this.owner;
                 // Any kind other than 0 treats obj as a Configuration, so a value of another type
                 // fails the cast here.
                 Configuration configuration = (Configuration) obj;
-                Intrinsics.checkNotNullParameter(datasheetFragment22, "this$0");
-                ParametricConfigurationContract.ConfigurationData state = datasheetFragment22.data();
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                ParametricConfigurationContract.ConfigurationData state = fragment.data();
                 // The configuration is stored before the tabs are built, so listeners notified at
                 // the end see both.
                 state.setConfiguration(configuration);
@@ -67,10 +67,10 @@ public final class FurnitureDescriptionConsumer implements Consumer {
                 if (furniture.mainPhoto() != null) {
                     Objects.requireNonNull(state);
                 }
-                for (FurnitureDescTabs.ServerTabs serverTabs2 : catalog) {
+                for (FurnitureDescTabs.ServerTabs serverTab : catalog) {
                     // 1 to 4 follow the ServerTabs order: ALBUM, DETAILS, PRESENTATION, PLAN.
-                    int tabCase = serverTabs2 == null ? -1
-                            : serverTabs2.ordinal() + 1;
+                    int tabCase = serverTab == null ? -1
+                            : serverTab.ordinal() + 1;
                     // Cases 1 to 3 add tabs and advance i by one per tab added. Case 4 only
                     // records planAvailable and adds no tab. Any other value is reported to the
                     // activity as an unhandled tab, and the loop goes on.
@@ -78,11 +78,11 @@ public final class FurnitureDescriptionConsumer implements Consumer {
                         if (tabCase != 2) {
                             if (tabCase != 3) {
                                 if (tabCase != 4) {
-                                    BaseActivity baseActivity = datasheetFragment22.activity;
+                                    BaseActivity baseActivity = fragment.activity;
                                     Intrinsics.checkNotNull(baseActivity);
-                                    StringBuilder newBuilderFrom = new StringBuilder("ServerTab not handled : ");
-                                    newBuilderFrom.append(serverTabs2.name());
-                                    baseActivity.handle(ErrorReport.Companion.wrap(new IllegalArgumentException(newBuilderFrom.toString())).getError());
+                                    StringBuilder message = new StringBuilder("ServerTab not handled : ");
+                                    message.append(serverTab.name());
+                                    baseActivity.handle(ErrorReport.Companion.wrap(new IllegalArgumentException(message.toString())).getError());
                                 } else if (furniture.mainPhoto() != null) {
                                     state.planAvailable = true;
                                 }
@@ -113,7 +113,7 @@ public final class FurnitureDescriptionConsumer implements Consumer {
                     }
                 }
                 // Listeners run only after every tab has been added.
-                for (Dismissible listener : datasheetFragment22.getListeners().getSimpleListeners()) {
+                for (Dismissible listener : fragment.getListeners().getSimpleListeners()) {
                     listener.onDismiss();
                 }
                 return;
