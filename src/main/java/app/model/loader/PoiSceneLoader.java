@@ -204,12 +204,12 @@ public final class PoiSceneLoader extends AbstractModelLoader
   {
     JsonValue2 jsonValue2 = object.find("POSITION");
     JsonArray jsonArray = jsonValue2.asArray();
-    ((Vector32)target.position).setValues(jsonArray.get(0).asFloat(), jsonArray.get(1).asFloat(), jsonArray.get(2).asFloat());
-    ((Vector32)target.position).mulByMatrix4(ROTATION_PRESET);
+    target.position.setValues(jsonArray.get(0).asFloat(), jsonArray.get(1).asFloat(), jsonArray.get(2).asFloat());
+    target.position.mulByMatrix4(ROTATION_PRESET);
     JsonValue2 jsonValue22 = object.find("ROTATION");
     JsonArray jsonArray2 = jsonValue22.asArray();
-    ((Quaternion2)target.rotation).set(jsonArray2.get(0).asFloat(), jsonArray2.get(1).asFloat(), jsonArray2.get(2).asFloat(), jsonArray2.get(3).asFloat());
-    Quaternion2 rotation = (Quaternion2)target.rotation;
+    target.rotation.set(jsonArray2.get(0).asFloat(), jsonArray2.get(1).asFloat(), jsonArray2.get(2).asFloat(), jsonArray2.get(3).asFloat());
+    Quaternion2 rotation = target.rotation;
     QuaternionBase base = BASE_ROTATION;
     // The file rotation is set first and then combined with BASE_ROTATION. Keep this order,
     // because quaternion products depend on operand order.
