@@ -202,12 +202,10 @@ public final class PoiSceneLoader extends AbstractModelLoader
    */
   public final void applyTransform(JsonObject object, AnchorTarget target)
   {
-    JsonValue2 jsonValue2 = object.find("POSITION");
-    JsonArray jsonArray = jsonValue2.asArray();
+    JsonArray jsonArray = object.find("POSITION").asArray();
     target.position.setValues(jsonArray.get(0).asFloat(), jsonArray.get(1).asFloat(), jsonArray.get(2).asFloat());
     target.position.mulByMatrix4(ROTATION_PRESET);
-    JsonValue2 jsonValue22 = object.find("ROTATION");
-    JsonArray jsonArray2 = jsonValue22.asArray();
+    JsonArray jsonArray2 = object.find("ROTATION").asArray();
     target.rotation.set(jsonArray2.get(0).asFloat(), jsonArray2.get(1).asFloat(), jsonArray2.get(2).asFloat(), jsonArray2.get(3).asFloat());
     Quaternion2 rotation = target.rotation;
     QuaternionBase base = BASE_ROTATION;
