@@ -38,16 +38,15 @@ public final class SwitchedErrorConsumer implements Consumer<Throwable> {
         {
           final BaseFragmentController controller = (ProjectController) owner;
           final Project project = (Project) argument;
-          final Throwable throwable1 = (Throwable) throwable;
           checkNotNullParameter(controller, "this$0");
           checkNotNullParameter(project, "$project");
           final BaseActivity activity = controller.activity;
           checkNotNull(activity);
           final ErrorReport.ReportWriter writer = ErrorReport.writer;
-          checkNotNullExpressionValue(throwable1, "throwable");
+          checkNotNullExpressionValue(throwable, "throwable");
           // The report is marked as displayed and tagged with the project before the activity
           // handles it.
-          final ErrorReport report = writer.displayed(throwable1);
+          final ErrorReport report = writer.displayed(throwable);
           report.withProject(project);
           activity.handle(report.getState());
         }
@@ -57,14 +56,13 @@ public final class SwitchedErrorConsumer implements Consumer<Throwable> {
           final BaseFragmentController controller = (CartController) owner;
           // Unlike kind 0, this branch does not null-check the project.
           final Project project = (Project) argument;
-          final Throwable throwable1 = (Throwable) throwable;
           int none = CartController.NONE;
           checkNotNullParameter(controller, "this$0");
           final BaseActivity activity = controller.activity;
           checkNotNull(activity);
           final ErrorReport.ReportWriter writer = ErrorReport.writer;
-          checkNotNullExpressionValue(throwable1, "throwable");
-          final ErrorReport report = writer.displayed(throwable1);
+          checkNotNullExpressionValue(throwable, "throwable");
+          final ErrorReport report = writer.displayed(throwable);
           report.withProject(project);
           activity.handle(report.getState());
         }
@@ -74,13 +72,12 @@ public final class SwitchedErrorConsumer implements Consumer<Throwable> {
        {
           final Function1 onError = (Function1) owner;
           final Context context = (Context) argument;
-          final Throwable throwable1 = (Throwable) throwable;
           checkNotNullParameter(onError, "$onError");
           checkNotNullParameter(context, "$context");
-          checkNotNullParameter(throwable1, "throwable");
+          checkNotNullParameter(throwable, "throwable");
           // This path does not build an error report and only passes the message resolved against
           // the context.
-          onError.invoke(resolveErrorMessage(throwable1, context));
+          onError.invoke(resolveErrorMessage(throwable, context));
        }
         return;
     }

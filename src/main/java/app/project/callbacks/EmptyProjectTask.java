@@ -65,7 +65,7 @@ public final class EmptyProjectTask implements Consumer, FlowableOnSubscribe {
                 // Delete the project of each row and emit its id, until the subscriber is gone or
                 // the rows run out
                 while (true) {
-                    sourceEmitter = (FlowableEmitter)emitter;
+                    sourceEmitter = emitter;
                     if (sourceEmitter.isCancelled() || !cursor.moveToNext()) {
                         break;
                     }
@@ -79,7 +79,7 @@ public final class EmptyProjectTask implements Consumer, FlowableOnSubscribe {
                 }
             }
             catch (Exception exception) {
-                ((FlowableEmitter)emitter).tryOnError(exception);
+                emitter.tryOnError(exception);
             }
         }
         catch (Throwable throwable) {
