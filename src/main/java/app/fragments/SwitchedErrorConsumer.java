@@ -56,7 +56,6 @@ public final class SwitchedErrorConsumer implements Consumer<Throwable> {
           final BaseFragmentController controller = (CartController) owner;
           // Unlike kind 0, this branch does not null-check the project.
           final Project project = (Project) argument;
-          int none = CartController.NONE;
           checkNotNullParameter(controller, "this$0");
           final BaseActivity activity = controller.activity;
           checkNotNull(activity);

@@ -54,7 +54,6 @@ public final class EmptyProjectTask implements Consumer, FlowableOnSubscribe {
     public final void subscribe(FlowableEmitter emitter) {
         ProjectRepository projectRepository = (ProjectRepository)this.owner;
         boolean emptied = this.emptied;
-        ProjectRepository.Companion companion = ProjectRepository.Companion;
         AppUtils.checkNotNullParam(projectRepository, "this$0");
         // The cursor is closed on every path: with the escaping throwable if there is one,
         // otherwise with null below.
