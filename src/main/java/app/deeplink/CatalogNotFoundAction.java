@@ -1,6 +1,5 @@
 package app.deeplink;
 
-import com.talrerel.quadenix.android.util.AppOpeningManager;
 
 import util.AppUtils;
 
@@ -25,7 +24,6 @@ public final class CatalogNotFoundAction<T> implements FlowableOnSubscribe<T> {
     public final void subscribe(FlowableEmitter<T> emitter) {
         String wrongLinkText = this.wrongLinkText;
         long catalogId = this.catalogId;
-        AppOpeningManager.DeepLinkParser deepLinkParser = AppOpeningManager.DeepLinkParser;
         AppUtils.checkNotNullParam(wrongLinkText, "$wrongLinkText");
         emitter.onError(new DisplayableException(wrongLinkText, new IllegalArgumentException(FileHelpers.concatWithLong("Catalog id not found ", catalogId)), 0));
     }

@@ -1,6 +1,5 @@
 package app.deeplink;
 
-import com.talrerel.quadenix.android.util.AppOpeningManager;
 
 import util.AppUtils;
 
@@ -30,7 +29,6 @@ public final class NoProductErrorAction<T> implements FlowableOnSubscribe<T> {
         Long productId = this.productId;
         String productRef = this.productRef;
         String wrongLinkText = this.wrongLinkText;
-        AppOpeningManager.DeepLinkParser deepLinkParser = AppOpeningManager.DeepLinkParser;
         AppUtils.checkNotNullParam(wrongLinkText, "$wrongLinkText");
         String prefix = "No product with ";
         // The id takes precedence over the reference. Id 42 gives "No product with id 42", and

@@ -106,7 +106,6 @@ final public class ActionTask implements Action
             // the list to deleteProjects, which can be empty.
             default:
                 final ProjectRepository controller10 = (ProjectRepository) owner;
-                final ProjectRepository.Companion repositoryCompanion = ProjectRepository.Companion;
                 AppUtils.checkNotNullParam(controller10, "this$0");
                 final ArrayList<Long> ids = new ArrayList<>();
                 final Row cursor = controller10.getLocalData().observeAll();

@@ -74,7 +74,6 @@ public final class ActivityResultHandler implements ActivityResultCallback  {
             case 1:
                 ScreenshotatorFragment fragment = (ScreenshotatorFragment)this.target;
                 Uri pickedUri = (Uri)result;
-                ScreenshotatorFragment.Companion screenshotatorCompanion = ScreenshotatorFragment.Companion;
                 AppUtils.checkNotNullParam(fragment, "this$0");
                 Context context;
                 ContentResolver contentResolver;
@@ -116,7 +115,6 @@ public final class ActivityResultHandler implements ActivityResultCallback  {
             default:
                 CatalogContactFormFragment contactFragment = (CatalogContactFormFragment)this.target;
                 ActivityResult activityResult = (ActivityResult)result;
-                CatalogContactFormFragment.Companion contactCompanion = CatalogContactFormFragment.Companion;
                 AppUtils.checkNotNullParam(contactFragment, "this$0");
                 AppUtils.checkNotNullParam(activityResult, "result");
                 int resultCode = activityResult.getResultCode();

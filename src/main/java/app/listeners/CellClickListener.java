@@ -73,7 +73,6 @@ public final class CellClickListener implements View.OnClickListener {
             case 1: {
                 final BaseFragmentController baseFragmentController = (SettingsController) target;
                 final String url = (String) argument;
-                final int i = SettingsController.NO_RESULT;
                 Intrinsics.checkNotNullParameter(baseFragmentController, "this$0");
                 Intrinsics.checkNotNullParameter(url, "$url");
 
@@ -223,7 +222,6 @@ public final class CellClickListener implements View.OnClickListener {
             default: {
                 final PopupDetails.PopupListener popupListener = (PopupDetails.PopupListener) target;
                 final PopupDetails.PopupItem popupItem = (PopupDetails.PopupItem) argument;
-                final int i11 = PopupDetails.defaultPopupId;
                 Intrinsics.checkNotNullParameter(popupListener, "$eventListener");
                 Intrinsics.checkNotNullParameter(popupItem, "$item");
 

@@ -30,7 +30,6 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearc
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser;
 
 import app.search.ui.PhotoListView;
-import app.visualization.ar.ArScreen;
 import app.deeplink.AnimationMode;
 import app.deeplink.ViewStyleHelper;
 import app.gallery.SearchItemAdapter;
@@ -74,7 +73,6 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 2:
             WebViewClassicActivity classicActivity = (WebViewClassicActivity)this.target;
-            WebViewClassicActivity.Companion classicCompanion = WebViewClassicActivity.Companion;
             AppUtils.checkNotNullParam(classicActivity, "this$0");
             WebView webView = classicActivity.webView;
             // Does nothing until webView is set.
@@ -85,7 +83,6 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 3:
             WebViewFormActivity formActivity = (WebViewFormActivity)this.target;
-            WebViewFormActivity.Companion formCompanion = WebViewFormActivity.Companion;
             AppUtils.checkNotNullParam(formActivity, "this$0");
             formActivity.onBackPressed();
             return;
@@ -179,7 +176,6 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 14:
             VisualizationMainFragment.PendingAction manager = (VisualizationMainFragment.PendingAction)this.target;
-            ArScreen.Companion visualizationCompanion = ArScreen.Companion;
             AppUtils.checkNotNullParam(manager, "$manager");
             // Any existing capture file is deleted first; a failed delete is not reported.
             File captureFile = AppController.Companion.getInstance().configurator().screenshot().getScreenshotFile();
@@ -194,7 +190,6 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 15:
             final ButtonLayoutAnimator.ButtonKey button = (ButtonLayoutAnimator.ButtonKey)this.target;
-            ButtonLayoutAnimator.Companion animatorCompanion = ButtonLayoutAnimator.companion;
             AppUtils.checkNotNullParam(button, "$button");
             AppController.Companion.getInstance().dispatch(button.getButtonInput$Inspi_acovaDsRelease());
             return;
@@ -225,7 +220,6 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 17:
             TutorialView tutorialView = (TutorialView)this.target;
-            int tutorialViewId = TutorialView.DEFAULT_ID;
             AppUtils.checkNotNullParam(tutorialView, "this$0");
             tutorialView.dismiss();
             return;
@@ -247,19 +241,16 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         case 20:
             VideoController videoController = (VideoController)this.target;
-            int videoControllerId = VideoController.NO_VALUE;
             AppUtils.checkNotNullParam(videoController, "this$0");
             videoController.getExternalListener().onClose();
             return;
         case 21:
             PopupArrows.IconsListener iconsListener = (PopupArrows.IconsListener)this.target;
-            int arrowsId = PopupArrows.defaultId;
             AppUtils.checkNotNullParam(iconsListener, "$arrowListener");
             iconsListener.onHidden();
             return;
         case 22:
             PopupDetails.PopupListener eventListener = (PopupDetails.PopupListener)this.target;
-            int detailsId = PopupDetails.defaultPopupId;
             AppUtils.checkNotNullParam(eventListener, "$eventListener");
             eventListener.onCloseClicked();
             return;

@@ -111,7 +111,6 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 1: {
                 final List catalogs = (List) target;
                 final SettingsController controller = (SettingsController) argument;
-                final int i = SettingsController.NO_RESULT;
                 Intrinsics.checkNotNullParameter(catalogs, "$catalogs");
                 Intrinsics.checkNotNullParameter(controller, "this$0");
 
@@ -339,7 +338,6 @@ public final class NeutralButtonListener implements View.OnClickListener {
             default: {
                 final PopupDetails.PopupListener popupListener = (PopupDetails.PopupListener) target;
                 final PopupDetails.PopupItem popupItem = (PopupDetails.PopupItem) argument;
-                final int i10 = PopupDetails.defaultPopupId;
                 Intrinsics.checkNotNullParameter(popupListener, "$eventListener");
                 Intrinsics.checkNotNullParameter(popupItem, "$item");
 
