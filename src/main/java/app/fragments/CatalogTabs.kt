@@ -160,9 +160,6 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
         leftDisplay = isBottomUiEnabled && !bottomDisplay
         rightDisplay = isBottomUiEnabled || bottomDisplay
 
-        val backButtonSize =
-            activity.getResources().getDimensionPixelOffset(R.dimen.navigation_back_button_size)
-
         // Items assigned before this call get their tabs here, and addTab skips any tab already
         // present.
         if (catalogTabItem != null) {
