@@ -44,17 +44,17 @@ final public class ActionTask implements Action
             // Starts the opening flow from the settings activity. A null activity fails the check
             // first.
             case 2:
-                final SettingsController controller5 = (SettingsController) owner;
-                AppUtils.checkNotNullParam(controller5, "this$0");
+                final SettingsController settingsController = (SettingsController) owner;
+                AppUtils.checkNotNullParam(settingsController, "this$0");
                 final AppOpeningManager.DeepLinkParser openingManager = AppOpeningManager.DeepLinkParser;
-                final BaseActivity settingsActivity = controller5.activity;
+                final BaseActivity settingsActivity = settingsController.activity;
                 AppUtils.checkNotNullNoMessage(settingsActivity);
                 openingManager.startOpening(settingsActivity);
                 return;
             case 4:
-                final HomeFragment owner4 = (HomeFragment) owner;
-                AppUtils.checkNotNullParam(owner4, "this$0");
-                owner4.requestViewRefresh();
+                final HomeFragment homeFragment = (HomeFragment) owner;
+                AppUtils.checkNotNullParam(homeFragment, "this$0");
+                homeFragment.requestViewRefresh();
                 return;
             // The selection is cleared before navigating, so the projects panel opens with no
             // project selected.
@@ -94,21 +94,21 @@ final public class ActionTask implements Action
             // The first slide is preselected only if there is at least one. Listeners are notified
             // either way.
             case 1:
-                final HomeController controller3 = (HomeController) owner;
-                AppUtils.checkNotNullParam(controller3, "this$0");
-                if (!controller3.getHomeData().getSlides().isEmpty())
+                final HomeController homeController = (HomeController) owner;
+                AppUtils.checkNotNullParam(homeController, "this$0");
+                if (!homeController.getHomeData().getSlides().isEmpty())
                 {
-                    controller3.getHomeData().setSelectedSlide((HomeSlide) controller3.getHomeData().getSlides().get(0));
+                    homeController.getHomeData().setSelectedSlide((HomeSlide) homeController.getHomeData().getSlides().get(0));
                 }
-                HomeController.Companion.notifyListenersReady(controller3);
+                HomeController.Companion.notifyListenersReady(homeController);
                 return;
             // Reads the id of each row of the local query whose id is not null. It then passes
             // the list to deleteProjects, which can be empty.
             default:
-                final ProjectRepository controller10 = (ProjectRepository) owner;
-                AppUtils.checkNotNullParam(controller10, "this$0");
+                final ProjectRepository repository = (ProjectRepository) owner;
+                AppUtils.checkNotNullParam(repository, "this$0");
                 final ArrayList<Long> ids = new ArrayList<>();
-                final Row cursor = controller10.getLocalData().observeAll();
+                final Row cursor = repository.getLocalData().observeAll();
                 // The cursor is closed on both paths. On failure the error is rethrown after
                 // closing, so deleteProjects is not reached.
                 try
@@ -134,7 +134,7 @@ final public class ActionTask implements Action
                     }
                 }
                 AppUtils.closeWithSuppressed(cursor, null);
-                controller10.deleteProjects(ids);
+                repository.deleteProjects(ids);
                 return;
         }
     }
