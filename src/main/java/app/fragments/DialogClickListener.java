@@ -30,22 +30,22 @@ final public class DialogClickListener implements View.OnClickListener
             case 1:
                 final SettingsController owner = this.owner;
                 AppUtils.checkNotNullParam(owner, "this$0");
-                ConfirmDialog d = ConfirmDialog.Companion.create(false, FlavorStringsKt.getActivityString(owner, R.string.update_catalog), FlavorStringsKt.getActivityString(owner, R.string.sentence_update_data), FlavorStringsKt.getActivityString(owner, R.string.synchronize), null);
-                d.setPositiveCallback(owner.getUpdateListener());
-                FragmentActivity ft = owner.activity;
-                AppUtils.checkNotNullNoMessage(ft);
-                d.show(ft.getSupportFragmentManager(), SettingsController.SettingsDialog.UPDATE.tag(owner));
+                ConfirmDialog dialog = ConfirmDialog.Companion.create(false, FlavorStringsKt.getActivityString(owner, R.string.update_catalog), FlavorStringsKt.getActivityString(owner, R.string.sentence_update_data), FlavorStringsKt.getActivityString(owner, R.string.synchronize), null);
+                dialog.setPositiveCallback(owner.getUpdateListener());
+                FragmentActivity hostActivity = owner.activity;
+                AppUtils.checkNotNullNoMessage(hostActivity);
+                dialog.show(hostActivity.getSupportFragmentManager(), SettingsController.SettingsDialog.UPDATE.tag(owner));
                 return;
             // Same pattern for downloading everything. Confirming runs downloadListener and the
             // tag comes from DOWNLOAD_ALL.
             case 2:
                 final SettingsController owner2 = this.owner;
                 AppUtils.checkNotNullParam(owner2, "this$0");
-                d = ConfirmDialog.Companion.create(false, FlavorStringsKt.getActivityString(owner2, R.string.download_all), FlavorStringsKt.getActivityString(owner2, R.string.sentence_tips_offline_mode), FlavorStringsKt.getActivityString(owner2, R.string.download), null);
-                d.setPositiveCallback(owner2.getDownloadListener());
-                ft = owner2.activity;
-                AppUtils.checkNotNullNoMessage(ft);
-                d.show(ft.getSupportFragmentManager(), SettingsController.SettingsDialog.DOWNLOAD_ALL.tag(owner2));
+                dialog = ConfirmDialog.Companion.create(false, FlavorStringsKt.getActivityString(owner2, R.string.download_all), FlavorStringsKt.getActivityString(owner2, R.string.sentence_tips_offline_mode), FlavorStringsKt.getActivityString(owner2, R.string.download), null);
+                dialog.setPositiveCallback(owner2.getDownloadListener());
+                hostActivity = owner2.activity;
+                AppUtils.checkNotNullNoMessage(hostActivity);
+                dialog.show(hostActivity.getSupportFragmentManager(), SettingsController.SettingsDialog.DOWNLOAD_ALL.tag(owner2));
                 return;
             // Writes fixed filter settings: order 6, then a min cut-off, beta and d cut-off for
             // rotation and for translation. The activity is checked before each write, so a null
