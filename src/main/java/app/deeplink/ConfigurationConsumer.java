@@ -55,12 +55,12 @@ public final class ConfigurationConsumer<T> implements Consumer<T> {
             case 0:
                 Activity activity = (Activity) this.first;
                 CatalogItem.EndAction endAction = (CatalogItem.EndAction) this.second;
-                Function1 function1 = (Function1) this.third;
+                Function1 successAction = (Function1) this.third;
                 Function0 function0 = (Function0) this.fourth;
                 Configuration configuration = (Configuration) obj;
                 AppUtils.checkNotNullParam(activity, "$activity");
                 AppUtils.checkNotNullParam(endAction, "$endAction");
-                AppUtils.checkNotNullParam(function1, "$successAction");
+                AppUtils.checkNotNullParam(successAction, "$successAction");
                 // A parametric configuration that lacks its parametric information is routed to
                 // the catalog screen instead of the success action.
                 if (configuration.isParametric() && !configuration.hasParametricInformation()) {
@@ -68,7 +68,7 @@ public final class ConfigurationConsumer<T> implements Consumer<T> {
                     AppUtils.checkNotNull(catalog, "configuration.furniture().catalog()");
                     CatalogActivity.Companion.start(activity, CatalogItem.Factory.createForConfiguration(catalog, StorageHolder.Companion.getCompanyCache().findCompanyByCatalog(catalog), configuration, endAction));
                 } else {
-                    function1.invoke(configuration);
+                    successAction.invoke(configuration);
                 }
                 // The optional fourth action runs after either branch.
                 if (function0 != null) {
@@ -79,18 +79,18 @@ public final class ConfigurationConsumer<T> implements Consumer<T> {
             case 1:
                 DisposableRegistry disposableRegistry = (DisposableRegistry) this.first;
                 ProjectEditState.ProjectOperation projectOperation = (ProjectEditState.ProjectOperation) this.second;
-                Configuration configuration2 = (Configuration) this.third;
+                Configuration capturedConfiguration = (Configuration) this.third;
                 Consumer consumer = (Consumer) this.fourth;
-                Configuration configuration3 = (Configuration) obj;
+                Configuration loadedConfiguration = (Configuration) obj;
                 AppUtils.checkNotNullParam(disposableRegistry, "$subscriptions");
                 AppUtils.checkNotNullParam(projectOperation, "$loadMode");
-                AppUtils.checkNotNullParam(configuration2, "$configuration");
+                AppUtils.checkNotNullParam(capturedConfiguration, "$configuration");
                 AppUtils.checkNotNullParam(consumer, "$onError");
                 // With a loaded predefined project, the first basic configuration gets a fresh
                 // position and rotation before the project opens. An empty project opens
                 // unchanged.
-                if (configuration3.hasLoadedPredefinedProject()) {
-                    Project project = configuration3.predefinedProject().loadedProject;
+                if (loadedConfiguration.hasLoadedPredefinedProject()) {
+                    Project project = loadedConfiguration.predefinedProject().loadedProject;
                     Collection<Configuration> collection = project.basicConfigurations();
                     AppUtils.checkNotNull(collection, "project.basicConfigurations()");
                     Configuration firstConfiguration = CollectionUtils.firstOrNull(collection);
@@ -105,28 +105,28 @@ public final class ConfigurationConsumer<T> implements Consumer<T> {
                     // variant uses.
                     ProjectEditState projectEditState = new ProjectEditState();
                     projectEditState.setOperation(projectOperation);
-                    projectEditState.getProject().addConfiguration(configuration2);
+                    projectEditState.getProject().addConfiguration(capturedConfiguration);
                     disposableRegistry.replaceWith("ConfiguratorOpennerKey", new RetrySubscription(projectEditState, consumer));
                     return;
                 }
             default:
-                Configuration configuration4 = (Configuration) this.first;
-                Configuration configuration5 = (Configuration) this.second;
+                Configuration toReplace = (Configuration) this.first;
+                Configuration replacement = (Configuration) this.second;
                 DisposableRegistry disposableRegistry2 = (DisposableRegistry) this.third;
                 Consumer consumer2 = (Consumer) this.fourth;
-                Configuration configuration6 = (Configuration) obj;
-                AppUtils.checkNotNullParam(configuration4, "$toReplace");
-                AppUtils.checkNotNullParam(configuration5, "$replacement");
+                Configuration loadedReplacement = (Configuration) obj;
+                AppUtils.checkNotNullParam(toReplace, "$toReplace");
+                AppUtils.checkNotNullParam(replacement, "$replacement");
                 AppUtils.checkNotNullParam(disposableRegistry2, "$subscriptions");
                 AppUtils.checkNotNullParam(consumer2, "$onError");
                 ProjectEditState projectEditState2 = new ProjectEditState();
                 // The old configuration is queued for removal, and the operation replaces
                 // configurations without carrying over their transformations.
-                projectEditState2.getConfigurationsToRemove().add(configuration4);
+                projectEditState2.getConfigurationsToRemove().add(toReplace);
                 projectEditState2.setOperation(ProjectEditState.ProjectOperation.REPLACE_CONFIGURATIONS_NO_TRANSFORMATIONS);
-                Function1<Configuration, Unit> transformationSync = new TransformationSync(configuration4, projectEditState2);
-                if (configuration6.hasLoadedPredefinedProject()) {
-                    Project project2 = configuration6.predefinedProject().loadedProject;
+                Function1<Configuration, Unit> transformationSync = new TransformationSync(toReplace, projectEditState2);
+                if (loadedReplacement.hasLoadedPredefinedProject()) {
+                    Project project2 = loadedReplacement.predefinedProject().loadedProject;
                     AppUtils.checkNotNull(project2, "loadedConfiguration.pred\u2026edProject().loadedProject");
                     // The predefined project is copied into the state first, so the last
                     // configuration read back comes from the copy. An empty copy syncs nothing.
@@ -139,8 +139,8 @@ public final class ConfigurationConsumer<T> implements Consumer<T> {
                     }
                 } else {
                     // The replacement is synced before it is added to the project.
-                    transformationSync.invoke(configuration5);
-                    projectEditState2.getProject().addConfiguration(configuration5);
+                    transformationSync.invoke(replacement);
+                    projectEditState2.getProject().addConfiguration(replacement);
                 }
                 disposableRegistry2.replaceWith("ConfiguratorOpennerKey", new RetrySubscription(projectEditState2, consumer2));
                 return;
