@@ -125,24 +125,24 @@ public final class EnvironmentLoader extends AbstractModelLoader
     if ((directionalsValue != null) && ((directionalsValue instanceof JsonArray))) {
       for (Iterator directionalIterator = directionalsValue.asArray().iterator(); 
           directionalIterator.hasNext(); ) {
-        JsonValue2 jsonValue4 = (JsonValue2)directionalIterator.next();
+        JsonValue2 lightValue = (JsonValue2)directionalIterator.next();
         
         LightSet.DirectionalLight directionalLight = new LightSet.DirectionalLight();
-        JsonValue2 jsonValue9 = jsonValue4.asObject().find("direction");
-        if (jsonValue9 != null) {
-          float x = ModelHelpers.readFloat(jsonValue9, 0);
-          float y = ModelHelpers.readFloat(jsonValue9, 1);
-          float z = ModelHelpers.readFloat(jsonValue9, 2);
+        JsonValue2 directionValue = lightValue.asObject().find("direction");
+        if (directionValue != null) {
+          float x = ModelHelpers.readFloat(directionValue, 0);
+          float y = ModelHelpers.readFloat(directionValue, 1);
+          float z = ModelHelpers.readFloat(directionValue, 2);
           directionalLight.direction.setValues(x, y, z);
         }
-        JsonValue2 jsonValue10 = jsonValue4.asObject().find("color");
-        if (jsonValue10 != null) {
-          float x = ModelHelpers.readFloat(jsonValue10, 0);
-          float y = ModelHelpers.readFloat(jsonValue10, 1);
-          float z = ModelHelpers.readFloat(jsonValue10, 2);
+        JsonValue2 colorValue = lightValue.asObject().find("color");
+        if (colorValue != null) {
+          float x = ModelHelpers.readFloat(colorValue, 0);
+          float y = ModelHelpers.readFloat(colorValue, 1);
+          float z = ModelHelpers.readFloat(colorValue, 2);
           directionalLight.color.set(x, y, z, 1.0f);
         }
-        directionalLight.followCamera = (jsonValue4.asObject().getBoolean("followCamera"));
+        directionalLight.followCamera = (lightValue.asObject().getBoolean("followCamera"));
         directionalLights.add(directionalLight);
       }
     }
