@@ -111,7 +111,6 @@ public final class CellClickListener implements View.OnClickListener {
             case 4: {
                 final SlideHomepageFragment slideHomepageFragment = (SlideHomepageFragment) target;
                 final HomePageShortcut homePageShortcut = (HomePageShortcut) argument;
-                final SlideHomepageFragment.Companion companion = SlideHomepageFragment.Companion;
                 Intrinsics.checkNotNullParameter(slideHomepageFragment, "this$0");
                 Intrinsics.checkNotNullParameter(homePageShortcut, "$shortcut");
 
@@ -126,7 +125,6 @@ public final class CellClickListener implements View.OnClickListener {
             case 5: {
                 final ProjectDetailsFragment projectDetailsFragment = (ProjectDetailsFragment) target;
                 final Project project = (Project) argument;
-                final ProjectDetailsFragment.Companion companion = ProjectDetailsFragment.Companion;
                 Intrinsics.checkNotNullParameter(projectDetailsFragment, "this$0");
                 Intrinsics.checkNotNullParameter(project, "$project");
 
@@ -156,7 +154,6 @@ public final class CellClickListener implements View.OnClickListener {
             case 7: {
                 final VisualizationMainFragment visualizationMainFragment = (VisualizationMainFragment) target;
                 final HelpStepLoader.LoadedStep loadedStep = (HelpStepLoader.LoadedStep) argument;
-                final VisualizationMainFragment.Companion companion = VisualizationMainFragment.Companion;
                 Intrinsics.checkNotNullParameter(visualizationMainFragment, "this$0");
                 Intrinsics.checkNotNullParameter(loadedStep, "$step");
 

@@ -191,7 +191,6 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 5: {
                 final SlideHomepageFragment slideHomepageFragment = (SlideHomepageFragment) target;
                 final HomePageShortcut homePageShortcut = (HomePageShortcut) argument;
-                final SlideHomepageFragment.Companion companion = SlideHomepageFragment.Companion;
                 Intrinsics.checkNotNullParameter(slideHomepageFragment, "this$0");
                 Intrinsics.checkNotNullParameter(homePageShortcut, "$shortcut");
 
@@ -207,7 +206,6 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 6: {
                 final ProjectDetailsFragment projectDetailsFragment = (ProjectDetailsFragment) target;
                 final Project project = (Project) argument;
-                final ProjectDetailsFragment.Companion companion = ProjectDetailsFragment.Companion;
                 Intrinsics.checkNotNullParameter(projectDetailsFragment, "this$0");
                 Intrinsics.checkNotNullParameter(project, "$project");
 
