@@ -128,11 +128,11 @@ public final class CellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(projectDetailsFragment, "this$0");
                 Intrinsics.checkNotNullParameter(project, "$project");
 
-                ProjectListener2 listener2 = projectDetailsFragment.getListView();
-                if (listener2 != null) {
+                ProjectListener2 listener = projectDetailsFragment.getListView();
+                if (listener != null) {
                     Context requireContext = projectDetailsFragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-                    listener2.onProjectShared(project, requireContext);
+                    listener.onProjectShared(project, requireContext);
                 }
                 return;
             }
@@ -175,8 +175,8 @@ public final class CellClickListener implements View.OnClickListener {
                     Object content = cartItem.getContent();
                     Intrinsics.checkNotNull(content);
                     ConfigRow configRow = (ConfigRow) content;
-                    for (PartSlotListener listener3 : cartAdapter.getConfigurationIds()) {
-                        listener3.onPartInserted(configRow, position);
+                    for (PartSlotListener listener : cartAdapter.getConfigurationIds()) {
+                        listener.onPartInserted(configRow, position);
                     }
                 }
                 return;
@@ -184,18 +184,18 @@ public final class CellClickListener implements View.OnClickListener {
             // Project rows report a removal in the same way. The content must be a ProjectRowItem.
             case 9: {
                 final CartAdapter.ProjectViewHolder projectViewHolder = (CartAdapter.ProjectViewHolder) target;
-                final CartAdapter cartAdapter2 = (CartAdapter) argument;
+                final CartAdapter cartAdapter = (CartAdapter) argument;
                 Intrinsics.checkNotNullParameter(projectViewHolder, "this$0");
-                Intrinsics.checkNotNullParameter(cartAdapter2, "this$1");
+                Intrinsics.checkNotNullParameter(cartAdapter, "this$1");
 
-                int position2 = projectViewHolder.adapterPosition();
-                CartAdapter.CartItem cartItem2 = (CartAdapter.CartItem) cartAdapter2.getItem(position2);
-                if (cartItem2 != null) {
-                    Object content2 = cartItem2.getContent();
-                    Intrinsics.checkNotNull(content2);
-                    ProjectRowItem projectRowItem = (ProjectRowItem) content2;
-                    for (PartSlotListener listener4 : cartAdapter2.getConfigurationIds()) {
-                        listener4.onSlotRemoved(projectRowItem, position2);
+                int position = projectViewHolder.adapterPosition();
+                CartAdapter.CartItem cartItem = (CartAdapter.CartItem) cartAdapter.getItem(position);
+                if (cartItem != null) {
+                    Object content = cartItem.getContent();
+                    Intrinsics.checkNotNull(content);
+                    ProjectRowItem projectRowItem = (ProjectRowItem) content;
+                    for (PartSlotListener listener : cartAdapter.getConfigurationIds()) {
+                        listener.onSlotRemoved(projectRowItem, position);
                     }
                 }
                 return;
@@ -208,10 +208,10 @@ public final class CellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(furnitureAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(contentItem, "$currentItem");
 
-                for (FurnitureAdapter.FurnitureItemListener listener5 : furnitureAdapter.getListeners()) {
-                    String str = contentItem.getLink();
-                    Intrinsics.checkNotNull(str);
-                    listener5.onFooterLinkClicked(str);
+                for (FurnitureAdapter.FurnitureItemListener listener : furnitureAdapter.getListeners()) {
+                    String link = contentItem.getLink();
+                    Intrinsics.checkNotNull(link);
+                    listener.onFooterLinkClicked(link);
                 }
                 return;
             }

@@ -209,11 +209,11 @@ public final class NeutralButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(projectDetailsFragment, "this$0");
                 Intrinsics.checkNotNullParameter(project, "$project");
 
-                ProjectListener2 listener2 = projectDetailsFragment.getListView();
-                if (listener2 != null) {
+                ProjectListener2 listener = projectDetailsFragment.getListView();
+                if (listener != null) {
                     final Context requireContext = projectDetailsFragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-                    listener2.onProjectExported(project, requireContext);
+                    listener.onProjectExported(project, requireContext);
                 }
 
                 return;
@@ -291,8 +291,8 @@ public final class NeutralButtonListener implements View.OnClickListener {
                     ConfigRow configRow = (ConfigRow) content;
                     // Listeners are called in the order the adapter returns them, each with the
                     // same row and position.
-                    for (PartSlotListener listener3 : cartAdapter.getConfigurationIds()) {
-                        listener3.onPartMoved(configRow, position);
+                    for (PartSlotListener listener : cartAdapter.getConfigurationIds()) {
+                        listener.onPartMoved(configRow, position);
                     }
                 }
 
@@ -302,18 +302,18 @@ public final class NeutralButtonListener implements View.OnClickListener {
             // a ProjectRowItem.
             case 11: {
                 final CartAdapter.ProjectViewHolder projectViewHolder = (CartAdapter.ProjectViewHolder) target;
-                final CartAdapter cartAdapter2 = (CartAdapter) argument;
+                final CartAdapter cartAdapter = (CartAdapter) argument;
                 Intrinsics.checkNotNullParameter(projectViewHolder, "this$0");
-                Intrinsics.checkNotNullParameter(cartAdapter2, "this$1");
+                Intrinsics.checkNotNullParameter(cartAdapter, "this$1");
 
-                int position2 = projectViewHolder.adapterPosition();
-                CartAdapter.CartItem cartItem2 = (CartAdapter.CartItem) cartAdapter2.getItem(position2);
-                if (cartItem2 != null) {
-                    Object content2 = cartItem2.getContent();
-                    Intrinsics.checkNotNull(content2);
-                    ProjectRowItem projectRowItem = (ProjectRowItem) content2;
-                    for (PartSlotListener listener4 : cartAdapter2.getConfigurationIds()) {
-                        listener4.onSlotChanged(projectRowItem, position2);
+                int position = projectViewHolder.adapterPosition();
+                CartAdapter.CartItem cartItem = (CartAdapter.CartItem) cartAdapter.getItem(position);
+                if (cartItem != null) {
+                    Object content = cartItem.getContent();
+                    Intrinsics.checkNotNull(content);
+                    ProjectRowItem projectRowItem = (ProjectRowItem) content;
+                    for (PartSlotListener listener : cartAdapter.getConfigurationIds()) {
+                        listener.onSlotChanged(projectRowItem, position);
                     }
                 }
 
