@@ -26,7 +26,7 @@ object TypefaceUtils {
    */
   val memoryScale: Float = run {
     // Max heap in MiB. For example, a 20 MiB heap gives 0.8 and a 256 MiB heap gives 1.0.
-    val memoryClass = (Runtime.getRuntime().maxMemory() / ((1024 * 1024)).toLong()).toInt()
+    val memoryClass = (Runtime.getRuntime().maxMemory() / (1024 * 1024)).toInt()
     if (memoryClass <= 16) {
       0.6f
     } else if (memoryClass <= 24) {
