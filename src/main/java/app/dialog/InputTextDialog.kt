@@ -33,7 +33,7 @@ public class InputTextDialog<RESULT> : BaseDialogFragment() {
     /**
      * Validation jobs run here; cancelled in onStop, so a pending result is then never delivered.
      */
-    private val scope2: JobRegistry = JobRegistry(CoroutineScope(Dispatchers.IO))
+    private val validationJobs: JobRegistry = JobRegistry(CoroutineScope(Dispatchers.IO))
 
     override fun clearCallbacks() {
         super.clearCallbacks()
@@ -89,7 +89,7 @@ public class InputTextDialog<RESULT> : BaseDialogFragment() {
             (it as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = false
         }
         // Returning false below keeps the dialog open; this job decides whether it dismisses.
-        scope2.submitJob("InputTextDialog", Dispatchers.IO) {
+        validationJobs.submitJob("InputTextDialog", Dispatchers.IO) {
             val requestResult = v.execute(text)
             withContext(Dispatchers.Main) {
                 viewHolder.progress.visibility = View.INVISIBLE
@@ -121,7 +121,7 @@ public class InputTextDialog<RESULT> : BaseDialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        scope2.cancelAll()
+        validationJobs.cancelAll()
         viewHolder?.let {
             it.progress.visibility = View.INVISIBLE
             it.inputLayout.isEnabled = true

@@ -35,14 +35,14 @@ class WaitingDialogFragment : BaseDialogFragment() {
 
     }
 
-    private var message2: String? = null
+    private var waitingMessage: String? = null
     private var cancelable: Boolean = false
 
     override fun configureBuilder(builder: AlertDialog.Builder) {
         // Only the cancelable layout has a cancel button, so it is looked up only in that case.
         val content = LayoutInflater.from(activity).inflate(if (cancelable) R.layout.dialog_waiting_cancelable else R.layout.dialog_waiting, null, false)
         val messageView = content.findViewById<TextView>(R.id.dialog_waiting_message)
-        messageView.text = message2
+        messageView.text = waitingMessage
 
         if (cancelable) {
             content.findViewById<View>(R.id.dialog_waiting_cancel_button).setOnClickListener { }
@@ -52,14 +52,14 @@ class WaitingDialogFragment : BaseDialogFragment() {
     }
 
     /**
-     * onCreate runs before the dialog is built, so message2 and cancelable are set by the time
+     * onCreate runs before the dialog is built, so waitingMessage and cancelable are set by the time
      * configureBuilder reads them. Without arguments, the dialog shows no message and cannot be
      * cancelled.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            message2 = it.getString("WaitingMessageKey", null)
+            waitingMessage = it.getString("WaitingMessageKey", null)
             cancelable = it.getBoolean("WaitingCancelableKey", false)
         }
         // When false, this also blocks dismissal by back press and by touching outside.
