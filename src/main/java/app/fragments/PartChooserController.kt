@@ -300,10 +300,9 @@ class PartChooserController(key: NavigationEntry) : BaseNavigationFragment<Navig
         data().guidance = savedState.getSerializable(prefixedKey("ChooserController_GUIDANCE_KEY")) as String?
         data().guidanceSection = savedState.getSerializable(prefixedKey("ChooserController_GUIDANCE_SECTION_KEY")) as String?
 
-        val configurationKey2 = prefixedKey("ChooserController_VIEW_CONFIGURATION_KEY")
         // This cast assumes the key is present. saveSearchState always writes it, even when the
         // nullable fields above were skipped.
-        val saved = savedState.getSerializable(configurationKey2) as ChooserViewConfiguration
+        val saved = savedState.getSerializable(prefixedKey("ChooserController_VIEW_CONFIGURATION_KEY")) as ChooserViewConfiguration
         // Only these four flags are restored into the existing view configuration; the saved
         // object itself is not kept.
         saved.let { flags ->
