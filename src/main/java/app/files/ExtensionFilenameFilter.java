@@ -8,15 +8,15 @@ import kotlin.text.StringsKt;
 public final class ExtensionFilenameFilter implements FilenameFilter {
     public final String extension;
 
-    public ExtensionFilenameFilter(String str) {
-        this.extension = str;
+    public ExtensionFilenameFilter(String extension) {
+        this.extension = extension;
     }
 
     /**
      * Accepts by name suffix alone. The directory argument is never consulted.
      */
     @Override // java.io.FilenameFilter
-    public final boolean accept(File file, String str) {
-        return StringsKt.endsWith(str, this.extension, false);
+    public final boolean accept(File file, String name) {
+        return StringsKt.endsWith(name, this.extension, false);
     }
 }

@@ -22,9 +22,9 @@ public final class FurnitureDescriptionConsumer implements Consumer {
     public final int kind;
     public final DatasheetFragment2 owner;
 
-    public FurnitureDescriptionConsumer(DatasheetFragment2 datasheetFragment2, int i) {
-        this.kind = i;
-        this.owner = datasheetFragment2;
+    public FurnitureDescriptionConsumer(DatasheetFragment2 owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override

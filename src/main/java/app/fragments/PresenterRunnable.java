@@ -7,9 +7,9 @@ public final class PresenterRunnable implements Action {
     public final int kind;
     public final CartController owner;
 
-    public PresenterRunnable(CartController cartController, int i) {
-        this.kind = i;
-        this.owner = cartController;
+    public PresenterRunnable(CartController owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     /**

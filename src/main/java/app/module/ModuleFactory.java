@@ -20,8 +20,8 @@ public final class ModuleFactory implements Factory {
     public static final ModuleFactory KIND_ZERO = new ModuleFactory(0);
     public final int kind;
 
-    public ModuleFactory(int i) {
-        this.kind = i;
+    public ModuleFactory(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class ModuleFactoryB implements Factory {
     public static final ModuleFactoryB KIND_ZERO = new ModuleFactoryB(0);
     public final int kind;
 
-    public ModuleFactoryB(int i) {
-        this.kind = i;
+    public ModuleFactoryB(int kind) {
+        this.kind = kind;
     }
 
     @Override
