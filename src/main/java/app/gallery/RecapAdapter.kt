@@ -342,44 +342,44 @@ class RecapAdapter(
                         recapViewHolder.title!!.setText(configurationViewFurniture.name())
                         // The details and extraInformation views are null-checked because they are
                         // looked up by id and may be absent from the furniture layout.
-                        val textView: TextView? = recapViewHolder.details
-                        if (textView != null) {
+                        val detailsView: TextView? = recapViewHolder.details
+                        if (detailsView != null) {
                             if (configurationViewFurniture.hasReference()) {
-                                textView.setText(
+                                detailsView.setText(
                                     configurationViewFurniture.reference(
                                         ConfigurationViewItem.Usage.RECAP
                                     )
                                 )
-                                textView.setVisibility(View.VISIBLE)
+                                detailsView.setVisibility(View.VISIBLE)
                             } else {
-                                textView.setVisibility(View.GONE)
+                                detailsView.setVisibility(View.GONE)
                             }
                         }
-                        val textView2: TextView? = recapViewHolder.extraInformation
-                        if (textView2 != null) {
+                        val extraInformationView: TextView? = recapViewHolder.extraInformation
+                        if (extraInformationView != null) {
                             // The text appears only when a form result has a ROOM_SURFACE number
-                            // and a tile count can be computed for it. Otherwise str is null and
+                            // and a tile count can be computed for it. Otherwise the text is null and
                             // the view is hidden.
                             val senderFormResult: SenderFormResult? =
                                 recapListener.getFormResult()
-                            val bigDecimalNumericValueOf: BigDecimal? = senderFormResult
+                            val roomSurface: BigDecimal? = senderFormResult
                                 ?.numericValueOf(SenderFormField.ROOM_SURFACE)
-                            val str: String? = if (bigDecimalNumericValueOf != null) {
+                            val roomSurfaceInformation: String? = if (roomSurface != null) {
                                 val textFormatter = MailBuilder.TextFormatter
-                                val floorTilesCountOf = textFormatter.floorTilesCount(
+                                val floorTilesCount = textFormatter.floorTilesCount(
                                     configurationViewFurniture.configuration,
-                                    bigDecimalNumericValueOf
+                                    roomSurface
                                 )
-                                if (floorTilesCountOf != null) {
+                                if (floorTilesCount != null) {
                                     // The format string takes the formatted surface first and the
                                     // tile count second.
                                     String.format(
                                         Model.instance()
                                             .text(Strings.ROOM_SURFACE_INFORMATION),
                                         textFormatter.formatSurface(
-                                            bigDecimalNumericValueOf
+                                            roomSurface
                                         ),
-                                        floorTilesCountOf
+                                        floorTilesCount
                                     )
                                 } else {
                                     null
@@ -387,9 +387,9 @@ class RecapAdapter(
                             } else {
                                 null
                             }
-                            textView2.setText(str)
-                            textView2.setVisibility(
-                                if (str == null || str.isBlank()
+                            extraInformationView.setText(roomSurfaceInformation)
+                            extraInformationView.setVisibility(
+                                if (roomSurfaceInformation == null || roomSurfaceInformation.isBlank()
                                 ) View.GONE else View.VISIBLE
                             )
                         }
