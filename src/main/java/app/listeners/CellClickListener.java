@@ -130,9 +130,9 @@ public final class CellClickListener implements View.OnClickListener {
 
                 ProjectListener2 listener = projectDetailsFragment.getListView();
                 if (listener != null) {
-                    Context requireContext = projectDetailsFragment.requireContext();
-                    Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-                    listener.onProjectShared(project, requireContext);
+                    Context context = projectDetailsFragment.requireContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
+                    listener.onProjectShared(project, context);
                 }
                 return;
             }

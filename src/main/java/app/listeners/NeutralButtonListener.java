@@ -76,14 +76,14 @@ public final class NeutralButtonListener implements View.OnClickListener {
         // caseId selects which click handler this instance stands for
         switch (caseId) {
             case 0: {
-                final BaseActivity.ActionBarState requireActionBarState = (BaseActivity.ActionBarState) target;
+                final BaseActivity.ActionBarState actionBarState = (BaseActivity.ActionBarState) target;
                 final BaseActivity activity = (BaseActivity) argument;
-                Intrinsics.checkNotNullParameter(requireActionBarState, "this$0");
+                Intrinsics.checkNotNullParameter(actionBarState, "this$0");
                 Intrinsics.checkNotNullParameter(activity, "this$1");
 
                 // With the drawer indicator off, the toolbar button acts as Up and goes back.
                 // Otherwise it works the start-side drawer.
-                if (!requireActionBarState.toggleHolder.toggle.isDrawerIndicatorEnabled()) {
+                if (!actionBarState.toggleHolder.toggle.isDrawerIndicatorEnabled()) {
                     activity.onBackPressed();
                 } else {
                     BaseActivity.DrawerHelper drawerHelper = BaseActivity.getDrawerHelper(activity);
@@ -211,9 +211,9 @@ public final class NeutralButtonListener implements View.OnClickListener {
 
                 ProjectListener2 listener = projectDetailsFragment.getListView();
                 if (listener != null) {
-                    final Context requireContext = projectDetailsFragment.requireContext();
-                    Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-                    listener.onProjectExported(project, requireContext);
+                    final Context context = projectDetailsFragment.requireContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
+                    listener.onProjectExported(project, context);
                 }
 
                 return;
@@ -236,9 +236,9 @@ public final class NeutralButtonListener implements View.OnClickListener {
             // Sends the marker link as an HTML message whose subject is the print_marker string.
             case 8: {
                 final ArScreen.CenterView centerView = (ArScreen.CenterView) target;
-                final Activity activity2 = (Activity) argument;
+                final Activity activity = (Activity) argument;
                 Intrinsics.checkNotNullParameter(centerView, "this$0");
-                Intrinsics.checkNotNullParameter(activity2, "$context");
+                Intrinsics.checkNotNullParameter(activity, "$context");
 
                 Intent intent = new Intent("android.intent.action.SEND", Uri.parse("mailto:"));
                 intent.setType("text/html");
@@ -258,7 +258,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                         .append("</a>").toString();
                 Intrinsics.checkNotNullExpressionValue(markerLink, "StringBuilder(300)\n     \u2026append(\"</a>\").toString()");
                 intent.putExtra("android.intent.extra.TEXT", CategoryTitleResolver.resolve(markerLink));
-                activity2.startActivity(intent);
+                activity.startActivity(intent);
 
                 return;
             }
