@@ -46,24 +46,24 @@ public final class ViewAnimatorTags implements Serializable {
         // Cancelling before the new animator is created ensures two animators never drive the same
         // property.
         viewAnimatorTags2.cancelAnimations(animatedProperty);
-        final ObjectAnimator objectAnimatorOfFloat = ObjectAnimator.ofFloat(view, animatedProperty.propertyName, values);
+        final ObjectAnimator propertyAnimator = ObjectAnimator.ofFloat(view, animatedProperty.propertyName, values);
         // The listener detaches itself on cancel or end, so each animator clears its registry
         // entry at most once.
-        objectAnimatorOfFloat.addListener(new AnimatorListenerAdapter() {
+        propertyAnimator.addListener(new AnimatorListenerAdapter() {
             @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
             public final void onAnimationCancel(Animator animator) {
-                objectAnimatorOfFloat.removeListener(this);
+                propertyAnimator.removeListener(this);
                 viewAnimatorTags2.animatorsByProperty.remove(animatedProperty);
             }
 
             @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
             public final void onAnimationEnd(Animator animator) {
-                objectAnimatorOfFloat.removeListener(this);
+                propertyAnimator.removeListener(this);
                 viewAnimatorTags2.animatorsByProperty.remove(animatedProperty);
             }
         });
-        viewAnimatorTags2.animatorsByProperty.put(animatedProperty, objectAnimatorOfFloat);
-        return objectAnimatorOfFloat;
+        viewAnimatorTags2.animatorsByProperty.put(animatedProperty, propertyAnimator);
+        return propertyAnimator;
     }
 
     public static final class PropertyValuesPair extends Pair2<AnimatedProperty, float[]> {
@@ -92,17 +92,17 @@ public final class ViewAnimatorTags implements Serializable {
         for (int i2 = 0; i2 < propertyValuesPairArr.length; i2++) {
             propertyValuesHolderArr[i2] = PropertyValuesHolder.ofFloat(propertyValuesPairArr[i2].first.propertyName, propertyValuesPairArr[i2].second);
         }
-        final ObjectAnimator objectAnimatorOfPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(view, propertyValuesHolderArr);
+        final ObjectAnimator groupAnimator = ObjectAnimator.ofPropertyValuesHolder(view, propertyValuesHolderArr);
         int length2 = propertyValuesPairArr.length;
         for (int i3 = 0; i3 < length2; i3++) {
             Pair2 pair2 = propertyValuesPairArr[i3];
-            viewAnimatorTags2.animatorsByProperty.put((AnimatedProperty) pair2.first, objectAnimatorOfPropertyValuesHolder);
+            viewAnimatorTags2.animatorsByProperty.put((AnimatedProperty) pair2.first, groupAnimator);
         }
         // When it finishes, the listener removes the entries for all of this call's properties.
-        objectAnimatorOfPropertyValuesHolder.addListener(new AnimatorListenerAdapter() {
+        groupAnimator.addListener(new AnimatorListenerAdapter() {
             @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
             public final void onAnimationCancel(Animator animator) {
-                objectAnimatorOfPropertyValuesHolder.removeListener(this);
+                groupAnimator.removeListener(this);
                 PropertyValuesPair[] propertyValuesPairArr2 = propertyValuesPairArr;
                 int length3 = propertyValuesPairArr2.length;
                 for (int i4 = 0; i4 < length3; i4++) {
@@ -112,7 +112,7 @@ public final class ViewAnimatorTags implements Serializable {
 
             @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
             public final void onAnimationEnd(Animator animator) {
-                objectAnimatorOfPropertyValuesHolder.removeListener(this);
+                groupAnimator.removeListener(this);
                 PropertyValuesPair[] propertyValuesPairArr2 = propertyValuesPairArr;
                 int length3 = propertyValuesPairArr2.length;
                 for (int i4 = 0; i4 < length3; i4++) {
@@ -120,7 +120,7 @@ public final class ViewAnimatorTags implements Serializable {
                 }
             }
         });
-        return objectAnimatorOfPropertyValuesHolder;
+        return groupAnimator;
     }
 
     /**
