@@ -83,18 +83,18 @@ implements Texture2.TextureData {
     }
 
     @Override
-    public final void setFilter(Texture2.MinMagFilter minMagFilter, Texture2.MinMagFilter minMagFilter2) {
-        this.descriptor.minFilter = TextureHolder.toGdxFilter(minMagFilter);
-        this.descriptor.magFilter = TextureHolder.toGdxFilter(minMagFilter2);
+    public final void setFilter(Texture2.MinMagFilter minFilter, Texture2.MinMagFilter magFilter) {
+        this.descriptor.minFilter = TextureHolder.toGdxFilter(minFilter);
+        this.descriptor.magFilter = TextureHolder.toGdxFilter(magFilter);
         TextureDescriptor<Cubemap> descriptor = this.descriptor;
         descriptor.texture.setFilter(descriptor.minFilter, descriptor.magFilter);
     }
 
     @Override
-    public final void setWrap(Texture2.WrapMode wrapMode, Texture2.WrapMode wrapMode2) {
-        this.descriptor.texture.setWrap(TextureHolder.toGdxWrap(wrapMode), TextureHolder.toGdxWrap(wrapMode2));
-        this.descriptor.uWrap = TextureHolder.toGdxWrap(wrapMode);
-        this.descriptor.vWrap = TextureHolder.toGdxWrap(wrapMode2);
+    public final void setWrap(Texture2.WrapMode uWrap, Texture2.WrapMode vWrap) {
+        this.descriptor.texture.setWrap(TextureHolder.toGdxWrap(uWrap), TextureHolder.toGdxWrap(vWrap));
+        this.descriptor.uWrap = TextureHolder.toGdxWrap(uWrap);
+        this.descriptor.vWrap = TextureHolder.toGdxWrap(vWrap);
         TextureDescriptor<Cubemap> descriptor = this.descriptor;
         descriptor.texture.setWrap(descriptor.uWrap, descriptor.vWrap);
     }

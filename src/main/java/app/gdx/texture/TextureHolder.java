@@ -136,22 +136,22 @@ Disposable {
     }
 
     @Override
-    public final void setFilter(Texture2.MinMagFilter minMagFilter, Texture2.MinMagFilter minMagFilter2) {
-        this.descriptor.minFilter = TextureHolder.toGdxFilter(minMagFilter);
-        this.descriptor.magFilter = TextureHolder.toGdxFilter(minMagFilter2);
+    public final void setFilter(Texture2.MinMagFilter minFilter, Texture2.MinMagFilter magFilter) {
+        this.descriptor.minFilter = TextureHolder.toGdxFilter(minFilter);
+        this.descriptor.magFilter = TextureHolder.toGdxFilter(magFilter);
         TextureDescriptor<Texture> descriptor = this.descriptor;
         descriptor.texture.setFilter(descriptor.minFilter, descriptor.magFilter);
     }
 
     @Override
-    public final void setWrap(Texture2.WrapMode wrapMode, Texture2.WrapMode wrapMode2) {
+    public final void setWrap(Texture2.WrapMode uWrap, Texture2.WrapMode vWrap) {
         // The wrap is applied to the texture and also recorded in the descriptor, so anything
         // reading the descriptor sees the same modes.
         Texture texture = this.descriptor.texture;
-        Texture.TextureWrap textureWrap = TextureHolder.toGdxWrap(wrapMode);
-        texture.setWrap(textureWrap, TextureHolder.toGdxWrap(wrapMode2));
-        this.descriptor.uWrap = TextureHolder.toGdxWrap(wrapMode);
-        this.descriptor.vWrap = TextureHolder.toGdxWrap(wrapMode2);
+        Texture.TextureWrap textureWrap = TextureHolder.toGdxWrap(uWrap);
+        texture.setWrap(textureWrap, TextureHolder.toGdxWrap(vWrap));
+        this.descriptor.uWrap = TextureHolder.toGdxWrap(uWrap);
+        this.descriptor.vWrap = TextureHolder.toGdxWrap(vWrap);
         TextureDescriptor<Texture> descriptor = this.descriptor;
         descriptor.texture.setWrap(descriptor.uWrap, descriptor.vWrap);
     }
