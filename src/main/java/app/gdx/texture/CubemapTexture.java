@@ -21,13 +21,13 @@ implements Texture2.TextureData {
     public float scale;
     public final AssetKey key;
 
-    public CubemapTexture(AssetKey assetKey, FileHandle fileHandle, FileHandle fileHandle2, FileHandle fileHandle3, FileHandle fileHandle4, FileHandle fileHandle5, FileHandle fileHandle6, float scale, float bias) {
+    public CubemapTexture(AssetKey assetKey, FileHandle negativeX, FileHandle positiveX, FileHandle negativeY, FileHandle positiveY, FileHandle negativeZ, FileHandle positiveZ, float scale, float bias) {
         this.key = assetKey;
         this.bias = bias;
         this.scale = scale;
         // libGDX takes faces in the order +X, −X, +Y, −Y, +Z, −Z, so the first, third and fifth
         // handles become the negative faces. true requests mipmaps.
-        this.descriptor = new TextureDescriptor<>(new Cubemap(fileHandle2, fileHandle, fileHandle4, fileHandle3, fileHandle6, fileHandle5, true));
+        this.descriptor = new TextureDescriptor<>(new Cubemap(positiveX, negativeX, positiveY, negativeY, positiveZ, negativeZ, true));
         Texture2.MinMagFilter minMagFilter = Texture2.MinMagFilter.LINEAR;
         // Linear filtering and clamped edges are set before the texture is bound.
         this.setFilter(minMagFilter, minMagFilter);
