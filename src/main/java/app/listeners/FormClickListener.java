@@ -23,7 +23,6 @@ public final class FormClickListener implements View.OnClickListener {
         switch (caseId) {
             case 0: {
                 final WebViewFormActivity webViewFormActivity = this.activity;
-                final WebViewFormActivity.Companion companion = WebViewFormActivity.Companion;
                 Intrinsics.checkNotNullParameter(webViewFormActivity, "this$0");
 
                 // Only the FAILURE state turns the button into a retry. Any other state goes back.
@@ -38,10 +37,9 @@ public final class FormClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                final WebViewFormActivity webViewFormActivity2 = this.activity;
-                final WebViewFormActivity.Companion companion = WebViewFormActivity.Companion;
-                Intrinsics.checkNotNullParameter(webViewFormActivity2, "this$0");
-                webViewFormActivity2.onBackPressed();
+                final WebViewFormActivity webViewFormActivity = this.activity;
+                Intrinsics.checkNotNullParameter(webViewFormActivity, "this$0");
+                webViewFormActivity.onBackPressed();
             }
         }
     }
