@@ -17,7 +17,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import capture.CaptureSavingModes;
 import io.reactivex.rxjava3.functions.BiFunction;
 import app.json2.JsonValue2;
 
@@ -138,9 +137,7 @@ public final class ModelHelpers implements ComponentFactory, BiFunction
   {
     Long id = (Long) value0;
     Date date = (Date) value1;
-    CaptureSavingModes.UserCaptureSpecEntry entry = CaptureSavingModes.INSTANCE;
-    long longValue = id;
-    return new UserCapture(longValue, date);
+    return new UserCapture(id, date);
   }
   
   @Override  public Object create(ComponentContainer componentContainer) {
