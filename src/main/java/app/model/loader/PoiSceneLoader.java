@@ -149,7 +149,7 @@ public final class PoiSceneLoader extends AbstractModelLoader
           InnerArray cues = (InnerArray) resolutionContext.tail;
           JsonObject configurationObject = configurationEntry.asObject();
           
-          InnerArray anchorList2 = new InnerArray();
+          InnerArray anchorIds = new InnerArray();
           JsonValue2 anchorValue2 = configurationObject.find("anchor_id");
           // anchor_id is mandatory, and a missing key throws NullPointerException here.
           Objects.requireNonNull(anchorValue2);
@@ -158,10 +158,10 @@ public final class PoiSceneLoader extends AbstractModelLoader
             Iterator anchorIdIterator = configurationObject.find("anchor_id").asArray().iterator();
             while (anchorIdIterator.hasNext()) {
               JsonValue2 idValue = (JsonValue2)anchorIdIterator.next();
-              anchorList2.add(idValue.asString());
+              anchorIds.add(idValue.asString());
             }
           } else {
-            anchorList2.add(configurationObject.find("anchor_id").asString());
+            anchorIds.add(configurationObject.find("anchor_id").asString());
           }
           // A node counts as a shade POI when isShadePoi is true or no anchor id was given, for
           // example when anchor_id is an empty array.
@@ -169,11 +169,11 @@ public final class PoiSceneLoader extends AbstractModelLoader
             configurationObject.find("id").asString(), 
             configurationObject.find("name").asString(), 
             (configurationObject
-              .getBoolean("isShadePoi")) || (anchorList2.isEmpty()), 
+              .getBoolean("isShadePoi")) || (anchorIds.isEmpty()), 
             false);
           applyTransform(configurationObject, taggedNode);
           // The anchor ids become the node's properties.
-          taggedNode.tags.addAll(anchorList2);
+          taggedNode.tags.addAll(anchorIds);
           cues.add(taggedNode);
         }
       }
