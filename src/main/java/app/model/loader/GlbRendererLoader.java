@@ -16,14 +16,14 @@ public final class GlbRendererLoader extends GlbParser   {
    * Parses the GLB container only for materials. The renderer version defaults to 0.0 when
    * asset.extra has no version array.
    */
-  @Override  public Object load(TypedAsset typedAsset2)
+  @Override  public Object load(TypedAsset typedAsset)
   {
     Object obj = null;
-    Model2 model2 = new Model2(typedAsset2);
+    Model2 model2 = new Model2(typedAsset);
 
 
 
-    JsonObject contentJsonObject = parseGlb(typedAsset2);
+    JsonObject contentJsonObject = parseGlb(typedAsset);
     JsonObject assetJsonObject = contentJsonObject.find("asset").asObject();
     JsonObject extraJsonObject = assetJsonObject.find("extra") != null
       ? assetJsonObject.find("extra").asObject() : null;
@@ -43,7 +43,7 @@ public final class GlbRendererLoader extends GlbParser   {
     }
 
     // The material loader receives major alone, while JsonRendererLoader passes getVersion().
-    model2.addMaterials(reader.loadMaterials(contentJsonObject, (BinaryChunk) typedAsset2.loader, model2.major));
+    model2.addMaterials(reader.loadMaterials(contentJsonObject, (BinaryChunk) typedAsset.loader, model2.major));
     obj = model2;
     return obj;
   }
