@@ -62,9 +62,9 @@ final public class ActionRunnable implements Action
                 AppUtils.checkNotNullParam(owner, "this$0");
                 AppUtils.checkNotNullParam(items, "$items");
                 Objects.requireNonNull(AppController.Companion);
-                final AppController cartHelper = AppController.Companion.getInstance();
-                AppUtils.checkNotNullNoMessage(cartHelper);
-                final CartHelper dataStore = cartHelper.getCart();
+                final AppController appController = AppController.Companion.getInstance();
+                AppUtils.checkNotNullNoMessage(appController);
+                final CartHelper cart = appController.getCart();
                 final DisposableRegistry preparationState = owner.getPreparationState();
                 final SwitchedRunnable onSwitched = new SwitchedRunnable(owner, selectedProject, 1);
                 final com.google.firebase.components.ComponentErrorConsumer onError = new com.google.firebase.components.ComponentErrorConsumer(owner, 1);
@@ -72,7 +72,7 @@ final public class ActionRunnable implements Action
                 AppUtils.checkNotNullNoMessage(projectState);
                 // The last argument is true only when the edited project is not yet saved for the
                 // user.
-                dataStore.subscribe(preparationState, onSwitched, onError, items, selectedProject, !projectState.getProject().isSavedForUser());
+                cart.subscribe(preparationState, onSwitched, onError, items, selectedProject, !projectState.getProject().isSavedForUser());
                 return;
             // Here owner is an optional picked state, items is the controller and extra is an
             // optional project id.
@@ -94,8 +94,7 @@ final public class ActionRunnable implements Action
                 // the local project query is used.
                 if (projectId != null)
                 {
-                    final long longValue = projectId.longValue();
-                    project = DataLayerRegistry.Companion.getProjectData().loadProject(longValue);
+                    project = DataLayerRegistry.Companion.getProjectData().loadProject(projectId.longValue());
                 }
                 else
                     project = null;
@@ -144,12 +143,12 @@ final public class ActionRunnable implements Action
             // list is passed on without a null check. Only the fragment and the price display are
             // required.
             case 2:
-                final CatalogCategoryChildFragment f = (CatalogCategoryChildFragment) this.owner;
+                final CatalogCategoryChildFragment fragment = (CatalogCategoryChildFragment) this.owner;
                 final ArrayList list = (ArrayList) this.items;
-                final Ref.BooleanRef pd = (Ref.BooleanRef) this.extra;
-                AppUtils.checkNotNullParam(f, "this$0");
-                AppUtils.checkNotNullParam(pd, "$displayPrices");
-                f.withView(new BottomItemsUpdater(list, f, pd));
+                final Ref.BooleanRef displayPrices = (Ref.BooleanRef) this.extra;
+                AppUtils.checkNotNullParam(fragment, "this$0");
+                AppUtils.checkNotNullParam(displayPrices, "$displayPrices");
+                fragment.withView(new BottomItemsUpdater(list, fragment, displayPrices));
                 return;
             // owner is the tool, items the input path and extra the output path.
             case 4:
@@ -207,7 +206,6 @@ final public class ActionRunnable implements Action
                 final CaptureSavingModes captureSaver = (CaptureSavingModes) this.owner;
                 final BaseCapture captureCopy = (BaseCapture) this.items;
                 final CaptureSavingModes.SavingMode[] savingModes = (CaptureSavingModes.SavingMode[]) this.extra;
-                final CaptureSavingModes.Companion savingCompanion = CaptureSavingModes.Companion;
                 AppUtils.checkNotNullParam(captureSaver, "this$0");
                 AppUtils.checkNotNullParam(savingModes, "$savingModes");
                 AppUtils.checkNotNull(captureCopy, "captureCopy");

@@ -193,23 +193,23 @@ class RecapAdapter(
                         // This reads the view types of the neighbouring rows, so a change to an
                         // adjacent row's type changes this row's corners without this row's
                         // content changing.
-                        val itemViewType: Int =
+                        val previousType: Int =
                             adapter.getItemViewType(position - 1)
-                        val itemViewType2: Int =
+                        val nextType: Int =
                             adapter.getItemViewType(position + 1)
-                        val itemViewType3: Int = adapter.getItemViewType(position)
+                        val ownType: Int = adapter.getItemViewType(position)
                         // Only the outer corners of a run of rows of the same type are rounded
-                        val z: Boolean = itemViewType3 != itemViewType
-                        val z2: Boolean = itemViewType3 != itemViewType2
-                        val dimensionPixelOffset: Float = context.getResources()
+                        val roundTop: Boolean = ownType != previousType
+                        val roundBottom: Boolean = ownType != nextType
+                        val radius: Float = context.getResources()
                             .getDimensionPixelOffset(R.dimen.button_rounder_radius).toFloat()
                         ViewStyleHelper.applyCornerRadiiKeepBackground(
                             recapViewHolder.mainContainer!!,
-                            dimensionPixelOffset,
-                            z,
-                            z,
-                            z2,
-                            z2
+                            radius,
+                            roundTop,
+                            roundTop,
+                            roundBottom,
+                            roundBottom
                         )
                         val configurationViewPart: ConfigurationViewPart =
                             item as ConfigurationViewPart
@@ -319,19 +319,19 @@ class RecapAdapter(
                     ConfigurationViewType.SHADE_HEADER -> {
                         val configurationViewShadeHeader: ConfigurationViewShadeHeader =
                             item as ConfigurationViewShadeHeader
-                        val title2: String =
+                        val title: String =
                             configurationViewShadeHeader.title(ConfigurationViewItem.Usage.RECAP)
                         // Unlike the accessory header, the shade header total takes a Usage
                         // argument.
-                        val totalPrice2: String? = configurationViewShadeHeader.totalPrice(
+                        val totalPrice: String? = configurationViewShadeHeader.totalPrice(
                             ConfigurationViewItem.Usage.RECAP
                         )
-                        val text2: String = if (totalPrice2 != null) {
-                            ExceptionUtils.formatTitle(title2) + " " + totalPrice2
+                        val text: String = if (totalPrice != null) {
+                            ExceptionUtils.formatTitle(title) + " " + totalPrice
                         } else {
-                            title2
+                            title
                         }
-                        recapViewHolder.price!!.setText(text2)
+                        recapViewHolder.price!!.setText(text)
                     }
                     ConfigurationViewType.FURNITURE -> {
                         // Each furniture bind overwrites this, so it holds the position of the
@@ -342,44 +342,44 @@ class RecapAdapter(
                         recapViewHolder.title!!.setText(configurationViewFurniture.name())
                         // The details and extraInformation views are null-checked because they are
                         // looked up by id and may be absent from the furniture layout.
-                        val textView: TextView? = recapViewHolder.details
-                        if (textView != null) {
+                        val detailsView: TextView? = recapViewHolder.details
+                        if (detailsView != null) {
                             if (configurationViewFurniture.hasReference()) {
-                                textView.setText(
+                                detailsView.setText(
                                     configurationViewFurniture.reference(
                                         ConfigurationViewItem.Usage.RECAP
                                     )
                                 )
-                                textView.setVisibility(View.VISIBLE)
+                                detailsView.setVisibility(View.VISIBLE)
                             } else {
-                                textView.setVisibility(View.GONE)
+                                detailsView.setVisibility(View.GONE)
                             }
                         }
-                        val textView2: TextView? = recapViewHolder.extraInformation
-                        if (textView2 != null) {
+                        val extraInformationView: TextView? = recapViewHolder.extraInformation
+                        if (extraInformationView != null) {
                             // The text appears only when a form result has a ROOM_SURFACE number
-                            // and a tile count can be computed for it. Otherwise str is null and
+                            // and a tile count can be computed for it. Otherwise the text is null and
                             // the view is hidden.
                             val senderFormResult: SenderFormResult? =
                                 recapListener.getFormResult()
-                            val bigDecimalNumericValueOf: BigDecimal? = senderFormResult
+                            val roomSurface: BigDecimal? = senderFormResult
                                 ?.numericValueOf(SenderFormField.ROOM_SURFACE)
-                            val str: String? = if (bigDecimalNumericValueOf != null) {
+                            val roomSurfaceInformation: String? = if (roomSurface != null) {
                                 val textFormatter = MailBuilder.TextFormatter
-                                val floorTilesCountOf = textFormatter.floorTilesCount(
+                                val floorTilesCount = textFormatter.floorTilesCount(
                                     configurationViewFurniture.configuration,
-                                    bigDecimalNumericValueOf
+                                    roomSurface
                                 )
-                                if (floorTilesCountOf != null) {
+                                if (floorTilesCount != null) {
                                     // The format string takes the formatted surface first and the
                                     // tile count second.
                                     String.format(
                                         Model.instance()
                                             .text(Strings.ROOM_SURFACE_INFORMATION),
                                         textFormatter.formatSurface(
-                                            bigDecimalNumericValueOf
+                                            roomSurface
                                         ),
-                                        floorTilesCountOf
+                                        floorTilesCount
                                     )
                                 } else {
                                     null
@@ -387,9 +387,9 @@ class RecapAdapter(
                             } else {
                                 null
                             }
-                            textView2.setText(str)
-                            textView2.setVisibility(
-                                if (str == null || str.isBlank()
+                            extraInformationView.setText(roomSurfaceInformation)
+                            extraInformationView.setVisibility(
+                                if (roomSurfaceInformation == null || roomSurfaceInformation.isBlank()
                                 ) View.GONE else View.VISIBLE
                             )
                         }

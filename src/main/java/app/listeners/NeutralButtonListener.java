@@ -76,14 +76,14 @@ public final class NeutralButtonListener implements View.OnClickListener {
         // caseId selects which click handler this instance stands for
         switch (caseId) {
             case 0: {
-                final BaseActivity.ActionBarState requireActionBarState = (BaseActivity.ActionBarState) target;
+                final BaseActivity.ActionBarState actionBarState = (BaseActivity.ActionBarState) target;
                 final BaseActivity activity = (BaseActivity) argument;
-                Intrinsics.checkNotNullParameter(requireActionBarState, "this$0");
+                Intrinsics.checkNotNullParameter(actionBarState, "this$0");
                 Intrinsics.checkNotNullParameter(activity, "this$1");
 
                 // With the drawer indicator off, the toolbar button acts as Up and goes back.
                 // Otherwise it works the start-side drawer.
-                if (!requireActionBarState.toggleHolder.toggle.isDrawerIndicatorEnabled()) {
+                if (!actionBarState.toggleHolder.toggle.isDrawerIndicatorEnabled()) {
                     activity.onBackPressed();
                 } else {
                     BaseActivity.DrawerHelper drawerHelper = BaseActivity.getDrawerHelper(activity);
@@ -111,7 +111,6 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 1: {
                 final List catalogs = (List) target;
                 final SettingsController controller = (SettingsController) argument;
-                final int i = SettingsController.NO_RESULT;
                 Intrinsics.checkNotNullParameter(catalogs, "$catalogs");
                 Intrinsics.checkNotNullParameter(controller, "this$0");
 
@@ -192,7 +191,6 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 5: {
                 final SlideHomepageFragment slideHomepageFragment = (SlideHomepageFragment) target;
                 final HomePageShortcut homePageShortcut = (HomePageShortcut) argument;
-                final SlideHomepageFragment.Companion companion = SlideHomepageFragment.Companion;
                 Intrinsics.checkNotNullParameter(slideHomepageFragment, "this$0");
                 Intrinsics.checkNotNullParameter(homePageShortcut, "$shortcut");
 
@@ -208,15 +206,14 @@ public final class NeutralButtonListener implements View.OnClickListener {
             case 6: {
                 final ProjectDetailsFragment projectDetailsFragment = (ProjectDetailsFragment) target;
                 final Project project = (Project) argument;
-                final ProjectDetailsFragment.Companion companion = ProjectDetailsFragment.Companion;
                 Intrinsics.checkNotNullParameter(projectDetailsFragment, "this$0");
                 Intrinsics.checkNotNullParameter(project, "$project");
 
-                ProjectListener2 listener2 = projectDetailsFragment.getListView();
-                if (listener2 != null) {
-                    final Context requireContext = projectDetailsFragment.requireContext();
-                    Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-                    listener2.onProjectExported(project, requireContext);
+                ProjectListener2 listener = projectDetailsFragment.getListView();
+                if (listener != null) {
+                    final Context context = projectDetailsFragment.requireContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
+                    listener.onProjectExported(project, context);
                 }
 
                 return;
@@ -239,9 +236,9 @@ public final class NeutralButtonListener implements View.OnClickListener {
             // Sends the marker link as an HTML message whose subject is the print_marker string.
             case 8: {
                 final ArScreen.CenterView centerView = (ArScreen.CenterView) target;
-                final Activity activity2 = (Activity) argument;
+                final Activity activity = (Activity) argument;
                 Intrinsics.checkNotNullParameter(centerView, "this$0");
-                Intrinsics.checkNotNullParameter(activity2, "$context");
+                Intrinsics.checkNotNullParameter(activity, "$context");
 
                 Intent intent = new Intent("android.intent.action.SEND", Uri.parse("mailto:"));
                 intent.setType("text/html");
@@ -261,7 +258,7 @@ public final class NeutralButtonListener implements View.OnClickListener {
                         .append("</a>").toString();
                 Intrinsics.checkNotNullExpressionValue(markerLink, "StringBuilder(300)\n     \u2026append(\"</a>\").toString()");
                 intent.putExtra("android.intent.extra.TEXT", CategoryTitleResolver.resolve(markerLink));
-                activity2.startActivity(intent);
+                activity.startActivity(intent);
 
                 return;
             }
@@ -294,8 +291,8 @@ public final class NeutralButtonListener implements View.OnClickListener {
                     ConfigRow configRow = (ConfigRow) content;
                     // Listeners are called in the order the adapter returns them, each with the
                     // same row and position.
-                    for (PartSlotListener listener3 : cartAdapter.getConfigurationIds()) {
-                        listener3.onPartMoved(configRow, position);
+                    for (PartSlotListener listener : cartAdapter.getConfigurationIds()) {
+                        listener.onPartMoved(configRow, position);
                     }
                 }
 
@@ -305,18 +302,18 @@ public final class NeutralButtonListener implements View.OnClickListener {
             // a ProjectRowItem.
             case 11: {
                 final CartAdapter.ProjectViewHolder projectViewHolder = (CartAdapter.ProjectViewHolder) target;
-                final CartAdapter cartAdapter2 = (CartAdapter) argument;
+                final CartAdapter cartAdapter = (CartAdapter) argument;
                 Intrinsics.checkNotNullParameter(projectViewHolder, "this$0");
-                Intrinsics.checkNotNullParameter(cartAdapter2, "this$1");
+                Intrinsics.checkNotNullParameter(cartAdapter, "this$1");
 
-                int position2 = projectViewHolder.adapterPosition();
-                CartAdapter.CartItem cartItem2 = (CartAdapter.CartItem) cartAdapter2.getItem(position2);
-                if (cartItem2 != null) {
-                    Object content2 = cartItem2.getContent();
-                    Intrinsics.checkNotNull(content2);
-                    ProjectRowItem projectRowItem = (ProjectRowItem) content2;
-                    for (PartSlotListener listener4 : cartAdapter2.getConfigurationIds()) {
-                        listener4.onSlotChanged(projectRowItem, position2);
+                int position = projectViewHolder.adapterPosition();
+                CartAdapter.CartItem cartItem = (CartAdapter.CartItem) cartAdapter.getItem(position);
+                if (cartItem != null) {
+                    Object content = cartItem.getContent();
+                    Intrinsics.checkNotNull(content);
+                    ProjectRowItem projectRowItem = (ProjectRowItem) content;
+                    for (PartSlotListener listener : cartAdapter.getConfigurationIds()) {
+                        listener.onSlotChanged(projectRowItem, position);
                     }
                 }
 
@@ -339,7 +336,6 @@ public final class NeutralButtonListener implements View.OnClickListener {
             default: {
                 final PopupDetails.PopupListener popupListener = (PopupDetails.PopupListener) target;
                 final PopupDetails.PopupItem popupItem = (PopupDetails.PopupItem) argument;
-                final int i10 = PopupDetails.defaultPopupId;
                 Intrinsics.checkNotNullParameter(popupListener, "$eventListener");
                 Intrinsics.checkNotNullParameter(popupItem, "$item");
 

@@ -21,13 +21,13 @@ implements Texture2.TextureData {
     public float scale;
     public final AssetKey key;
 
-    public CubemapTexture(AssetKey assetKey, FileHandle fileHandle, FileHandle fileHandle2, FileHandle fileHandle3, FileHandle fileHandle4, FileHandle fileHandle5, FileHandle fileHandle6, float scale, float bias) {
+    public CubemapTexture(AssetKey assetKey, FileHandle negativeX, FileHandle positiveX, FileHandle negativeY, FileHandle positiveY, FileHandle negativeZ, FileHandle positiveZ, float scale, float bias) {
         this.key = assetKey;
         this.bias = bias;
         this.scale = scale;
         // libGDX takes faces in the order +X, −X, +Y, −Y, +Z, −Z, so the first, third and fifth
         // handles become the negative faces. true requests mipmaps.
-        this.descriptor = new TextureDescriptor<>(new Cubemap(fileHandle2, fileHandle, fileHandle4, fileHandle3, fileHandle6, fileHandle5, true));
+        this.descriptor = new TextureDescriptor<>(new Cubemap(positiveX, negativeX, positiveY, negativeY, positiveZ, negativeZ, true));
         Texture2.MinMagFilter minMagFilter = Texture2.MinMagFilter.LINEAR;
         // Linear filtering and clamped edges are set before the texture is bound.
         this.setFilter(minMagFilter, minMagFilter);
@@ -44,12 +44,10 @@ implements Texture2.TextureData {
             if (anisotropyBuffer == null) {
                 anisotropyBuffer = BufferUtils.newFloatBuffer(64);
                 if (Gdx.app.getType() != webGl) {
-                    // GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
-                    Gdx.gl20.glGetFloatv(34047, anisotropyBuffer);
+                    Gdx.gl20.glGetFloatv(GL20.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, anisotropyBuffer);
                 }
             }
-            // GL_TEXTURE_CUBE_MAP, GL_TEXTURE_MAX_ANISOTROPY_EXT
-            gl20.glTexParameterf(GL20.GL_TEXTURE_CUBE_MAP, 34046, anisotropyBuffer.get(0));
+            gl20.glTexParameterf(GL20.GL_TEXTURE_CUBE_MAP, GL20.GL_TEXTURE_MAX_ANISOTROPY_EXT, anisotropyBuffer.get(0));
         }
     }
 
@@ -85,18 +83,18 @@ implements Texture2.TextureData {
     }
 
     @Override
-    public final void setFilter(Texture2.MinMagFilter minMagFilter, Texture2.MinMagFilter minMagFilter2) {
-        this.descriptor.minFilter = TextureHolder.toGdxFilter(minMagFilter);
-        this.descriptor.magFilter = TextureHolder.toGdxFilter(minMagFilter2);
+    public final void setFilter(Texture2.MinMagFilter minFilter, Texture2.MinMagFilter magFilter) {
+        this.descriptor.minFilter = TextureHolder.toGdxFilter(minFilter);
+        this.descriptor.magFilter = TextureHolder.toGdxFilter(magFilter);
         TextureDescriptor<Cubemap> descriptor = this.descriptor;
         descriptor.texture.setFilter(descriptor.minFilter, descriptor.magFilter);
     }
 
     @Override
-    public final void setWrap(Texture2.WrapMode wrapMode, Texture2.WrapMode wrapMode2) {
-        this.descriptor.texture.setWrap(TextureHolder.toGdxWrap(wrapMode), TextureHolder.toGdxWrap(wrapMode2));
-        this.descriptor.uWrap = TextureHolder.toGdxWrap(wrapMode);
-        this.descriptor.vWrap = TextureHolder.toGdxWrap(wrapMode2);
+    public final void setWrap(Texture2.WrapMode uWrap, Texture2.WrapMode vWrap) {
+        this.descriptor.texture.setWrap(TextureHolder.toGdxWrap(uWrap), TextureHolder.toGdxWrap(vWrap));
+        this.descriptor.uWrap = TextureHolder.toGdxWrap(uWrap);
+        this.descriptor.vWrap = TextureHolder.toGdxWrap(vWrap);
         TextureDescriptor<Cubemap> descriptor = this.descriptor;
         descriptor.texture.setWrap(descriptor.uWrap, descriptor.vWrap);
     }

@@ -4,6 +4,7 @@ import app.asset2.AssetKey;
 import app.math.vector.Vector22;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import z5.Resolution;
 import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
@@ -37,8 +38,7 @@ Disposable {
         this.descriptor.texture.bind();
         // Requires a current GL context, since the constructor issues GL calls directly.
         if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
-            // GL_TEXTURE_2D, GL_TEXTURE_MAX_ANISOTROPY_EXT
-            Gdx.gl20.glTexParameterf(3553, 34046, TextureHolder.getMaxAnisotropy());
+            Gdx.gl20.glTexParameterf(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MAX_ANISOTROPY_EXT, TextureHolder.getMaxAnisotropy());
         }
     }
 
@@ -88,8 +88,7 @@ Disposable {
         if (anisotropyBuffer == null) {
             anisotropyBuffer = BufferUtils.newFloatBuffer(64);
             if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
-                // GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
-                Gdx.gl20.glGetFloatv(34047, anisotropyBuffer);
+                Gdx.gl20.glGetFloatv(GL20.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, anisotropyBuffer);
             }
         }
         return anisotropyBuffer.get(0);
@@ -137,22 +136,22 @@ Disposable {
     }
 
     @Override
-    public final void setFilter(Texture2.MinMagFilter minMagFilter, Texture2.MinMagFilter minMagFilter2) {
-        this.descriptor.minFilter = TextureHolder.toGdxFilter(minMagFilter);
-        this.descriptor.magFilter = TextureHolder.toGdxFilter(minMagFilter2);
+    public final void setFilter(Texture2.MinMagFilter minFilter, Texture2.MinMagFilter magFilter) {
+        this.descriptor.minFilter = TextureHolder.toGdxFilter(minFilter);
+        this.descriptor.magFilter = TextureHolder.toGdxFilter(magFilter);
         TextureDescriptor<Texture> descriptor = this.descriptor;
         descriptor.texture.setFilter(descriptor.minFilter, descriptor.magFilter);
     }
 
     @Override
-    public final void setWrap(Texture2.WrapMode wrapMode, Texture2.WrapMode wrapMode2) {
+    public final void setWrap(Texture2.WrapMode uWrap, Texture2.WrapMode vWrap) {
         // The wrap is applied to the texture and also recorded in the descriptor, so anything
         // reading the descriptor sees the same modes.
         Texture texture = this.descriptor.texture;
-        Texture.TextureWrap textureWrap = TextureHolder.toGdxWrap(wrapMode);
-        texture.setWrap(textureWrap, TextureHolder.toGdxWrap(wrapMode2));
-        this.descriptor.uWrap = TextureHolder.toGdxWrap(wrapMode);
-        this.descriptor.vWrap = TextureHolder.toGdxWrap(wrapMode2);
+        Texture.TextureWrap textureWrap = TextureHolder.toGdxWrap(uWrap);
+        texture.setWrap(textureWrap, TextureHolder.toGdxWrap(vWrap));
+        this.descriptor.uWrap = TextureHolder.toGdxWrap(uWrap);
+        this.descriptor.vWrap = TextureHolder.toGdxWrap(vWrap);
         TextureDescriptor<Texture> descriptor = this.descriptor;
         descriptor.texture.setWrap(descriptor.uWrap, descriptor.vWrap);
     }

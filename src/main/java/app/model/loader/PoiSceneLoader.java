@@ -149,7 +149,7 @@ public final class PoiSceneLoader extends AbstractModelLoader
           InnerArray cues = (InnerArray) resolutionContext.tail;
           JsonObject configurationObject = configurationEntry.asObject();
           
-          InnerArray anchorList2 = new InnerArray();
+          InnerArray anchorIds = new InnerArray();
           JsonValue2 anchorValue2 = configurationObject.find("anchor_id");
           // anchor_id is mandatory, and a missing key throws NullPointerException here.
           Objects.requireNonNull(anchorValue2);
@@ -158,10 +158,10 @@ public final class PoiSceneLoader extends AbstractModelLoader
             Iterator anchorIdIterator = configurationObject.find("anchor_id").asArray().iterator();
             while (anchorIdIterator.hasNext()) {
               JsonValue2 idValue = (JsonValue2)anchorIdIterator.next();
-              anchorList2.add(idValue.asString());
+              anchorIds.add(idValue.asString());
             }
           } else {
-            anchorList2.add(configurationObject.find("anchor_id").asString());
+            anchorIds.add(configurationObject.find("anchor_id").asString());
           }
           // A node counts as a shade POI when isShadePoi is true or no anchor id was given, for
           // example when anchor_id is an empty array.
@@ -169,11 +169,11 @@ public final class PoiSceneLoader extends AbstractModelLoader
             configurationObject.find("id").asString(), 
             configurationObject.find("name").asString(), 
             (configurationObject
-              .getBoolean("isShadePoi")) || (anchorList2.isEmpty()), 
+              .getBoolean("isShadePoi")) || (anchorIds.isEmpty()), 
             false);
           applyTransform(configurationObject, taggedNode);
           // The anchor ids become the node's properties.
-          taggedNode.tags.addAll(anchorList2);
+          taggedNode.tags.addAll(anchorIds);
           cues.add(taggedNode);
         }
       }
@@ -202,14 +202,12 @@ public final class PoiSceneLoader extends AbstractModelLoader
    */
   public final void applyTransform(JsonObject object, AnchorTarget target)
   {
-    JsonValue2 jsonValue2 = object.find("POSITION");
-    JsonArray jsonArray = jsonValue2.asArray();
-    ((Vector32)target.position).setValues(jsonArray.get(0).asFloat(), jsonArray.get(1).asFloat(), jsonArray.get(2).asFloat());
-    ((Vector32)target.position).mulByMatrix4(ROTATION_PRESET);
-    JsonValue2 jsonValue22 = object.find("ROTATION");
-    JsonArray jsonArray2 = jsonValue22.asArray();
-    ((Quaternion2)target.rotation).set(jsonArray2.get(0).asFloat(), jsonArray2.get(1).asFloat(), jsonArray2.get(2).asFloat(), jsonArray2.get(3).asFloat());
-    Quaternion2 rotation = (Quaternion2)target.rotation;
+    JsonArray jsonArray = object.find("POSITION").asArray();
+    target.position.setValues(jsonArray.get(0).asFloat(), jsonArray.get(1).asFloat(), jsonArray.get(2).asFloat());
+    target.position.mulByMatrix4(ROTATION_PRESET);
+    JsonArray jsonArray2 = object.find("ROTATION").asArray();
+    target.rotation.set(jsonArray2.get(0).asFloat(), jsonArray2.get(1).asFloat(), jsonArray2.get(2).asFloat(), jsonArray2.get(3).asFloat());
+    Quaternion2 rotation = target.rotation;
     QuaternionBase base = BASE_ROTATION;
     // The file rotation is set first and then combined with BASE_ROTATION. Keep this order,
     // because quaternion products depend on operand order.

@@ -54,7 +54,6 @@ public final class EmptyProjectTask implements Consumer, FlowableOnSubscribe {
     public final void subscribe(FlowableEmitter emitter) {
         ProjectRepository projectRepository = (ProjectRepository)this.owner;
         boolean emptied = this.emptied;
-        ProjectRepository.Companion companion = ProjectRepository.Companion;
         AppUtils.checkNotNullParam(projectRepository, "this$0");
         // The cursor is closed on every path: with the escaping throwable if there is one,
         // otherwise with null below.
@@ -65,7 +64,7 @@ public final class EmptyProjectTask implements Consumer, FlowableOnSubscribe {
                 // Delete the project of each row and emit its id, until the subscriber is gone or
                 // the rows run out
                 while (true) {
-                    sourceEmitter = (FlowableEmitter)emitter;
+                    sourceEmitter = emitter;
                     if (sourceEmitter.isCancelled() || !cursor.moveToNext()) {
                         break;
                     }
@@ -79,7 +78,7 @@ public final class EmptyProjectTask implements Consumer, FlowableOnSubscribe {
                 }
             }
             catch (Exception exception) {
-                ((FlowableEmitter)emitter).tryOnError(exception);
+                emitter.tryOnError(exception);
             }
         }
         catch (Throwable throwable) {
