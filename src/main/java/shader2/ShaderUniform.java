@@ -22,7 +22,7 @@ public final class ShaderUniform implements NamedShaderElement {
 
    public static ShaderUniform createUniform(String type, String name, String flagName) {
       // The declaration text is built as "uniform type name;", for example "uniform vec4
-      // u_xUVTransform;", and then passed with flagName to d_2.c.
+      // u_xUVTransform;", and then passed with flagName to ifdefBlock.
       return new ShaderUniform(name, flagName, android.support.v4.media.session.SharedHelpers.ifdefBlock(flagName, ("uniform " + type + " " + name + ";\n"), null));
    }
 
