@@ -40,7 +40,7 @@ class AppServices(context: Context) : AppComponents(context) {
             // The null check sits inside the lock so two threads cannot both see no client and
             // each build one.
             if (Branch.branchReferral_ == null) {
-                BranchUtil.setTestMode(BranchUtil.checkTestMode(appContext))
+                BranchUtil.testMode = BranchUtil.checkTestMode(appContext)
                 val client = Branch.initBranchSDK(appContext, BranchUtil.readBranchKey(appContext))
                 Branch.branchReferral_ = client
                 // Configure runs only on the call that built the client, so later clearState calls

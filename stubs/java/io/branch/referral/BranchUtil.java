@@ -9,13 +9,9 @@ import android.os.Bundle;
 
 public final class BranchUtil {
     /** Whether Branch runs in test mode. */
-    private static boolean isTestModeEnabled_;
+    public static boolean testMode;
 
     private BranchUtil() {
-    }
-
-    public static void setTestMode(boolean testMode) {
-        isTestModeEnabled_ = testMode;
     }
 
     /** Test mode, from the meta-data "io.branch.sdk.TestMode". */
@@ -30,7 +26,7 @@ public final class BranchUtil {
         if (metaData == null) {
             return null;
         }
-        String key = isTestModeEnabled_ ? metaData.getString("io.branch.sdk.BranchKey.test") : null;
+        String key = testMode ? metaData.getString("io.branch.sdk.BranchKey.test") : null;
         return key != null ? key : metaData.getString("io.branch.sdk.BranchKey");
     }
 
