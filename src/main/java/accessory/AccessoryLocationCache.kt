@@ -26,7 +26,7 @@ class AccessoryLocationCache(cacheManager: CacheDatabase, dataLayerType: DataLay
         if (drop) {
             database.execute("DROP TABLE IF EXISTS $cacheName")
         } else {
-            database.updateRow(cacheName, null)
+            database.delete(cacheName, null)
         }
     }
 

@@ -27,7 +27,7 @@ class AccessoryZoneCache(cacheManager: CacheDatabase, dataLayerType: DataLayerRe
         if (drop) {
             database.execute("DROP TABLE IF EXISTS $cacheName")
         } else {
-            database.updateRow(cacheName, null)
+            database.delete(cacheName, null)
         }
     }
 

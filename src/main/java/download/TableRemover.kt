@@ -16,7 +16,7 @@ class TableRemover(private val table: BaseTable) : (ValueMap) -> Completable {
         if (ids.isNotEmpty()) {
             val tableName = table.cacheName
             val column = if (tableName == "documents") "internal_id" else "_id"
-            table.database.updateRow(tableName, QueryBuilder.inClause(tableName, column, ids))
+            table.database.delete(tableName, QueryBuilder.inClause(tableName, column, ids))
         }
     }
 

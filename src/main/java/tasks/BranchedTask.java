@@ -175,7 +175,7 @@ public final class BranchedTask
                 try {
                     // Handle the ids in chunks of 700
                     // Each chunk's rows are deleted in one statement and the deleted count is emitted.
-                    ListUtils.forEachChunk(ids, chunkSize, chunk -> ((FlowableEmitter) emitter).onNext((long) cacheDatabase.getDatabase().updateRow(tableName, QueryBuilder.SqlHelper.inClause(tableName, "_id", chunk))));
+                    ListUtils.forEachChunk(ids, chunkSize, chunk -> ((FlowableEmitter) emitter).onNext((long) cacheDatabase.getDatabase().delete(tableName, QueryBuilder.SqlHelper.inClause(tableName, "_id", chunk))));
                     // Completion comes only after every chunk has been handed over. An exception
                     // from any chunk ends the stream with onError instead.
                     final FlowableEmitter stream = (FlowableEmitter) emitter;
@@ -221,7 +221,7 @@ public final class BranchedTask
                         final DatabaseOperations database = cacheDatabase.getDatabase();
                         AppUtils.checkNotNullNoMessage(database);
                         final QueryBuilder.SqlHelper helper = QueryBuilder.SqlHelper;
-                        stream.onNext((long) database.updateRow(tableName, helper.equalsLongClause(tableName, linkedName, longValue)));
+                        stream.onNext((long) database.delete(tableName, helper.equalsLongClause(tableName, linkedName, longValue)));
                     }
                 }
                 final FlowableEmitter stream = (FlowableEmitter) emitter;

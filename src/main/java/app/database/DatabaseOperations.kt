@@ -11,9 +11,9 @@ interface DatabaseOperations {
     /** Runs [request] with its `?` placeholders bound to [args], in order. */
     fun query(request: String, args: Array<String>, vararg types: RowReader.DataType): RowReader
 
-    fun updateRow(table: String, conditions: String?): Int
+    fun delete(table: String, conditions: String?): Int
 
-    fun updateAll(rows: List<TableRows>, table: String): Int
+    fun updateAll(rows: List<TableRows>, whereClause: String): Int
 
     fun insert(table: String, rows: ValuesBuilder): Long
 

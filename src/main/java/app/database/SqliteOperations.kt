@@ -18,14 +18,14 @@ class SqliteOperations(private val db: SQLiteDatabase) : DatabaseOperations {
         CursorRowReader(db.rawQuery(request, args), arrayOf(*types))
 
     /** Deletes the rows of [table] that [conditions] matches, every row when it is null. */
-    override fun updateRow(table: String, conditions: String?): Int = db.delete(table, conditions, null)
+    override fun delete(table: String, conditions: String?): Int = db.delete(table, conditions, null)
 
-    /** Writes each row's values into the rows of its table that [table] (a WHERE clause) matches. */
-    override fun updateAll(rows: List<TableRows>, table: String): Int {
+    /** Writes each row's values into the rows of its table that [whereClause] matches. */
+    override fun updateAll(rows: List<TableRows>, whereClause: String): Int {
         var count = 0
         for (tableRows in rows) {
             for (values in tableRows.rows) {
-                count += db.update(tableRows.tableName, values.toContentValues(), table, null)
+                count += db.update(tableRows.tableName, values.toContentValues(), whereClause, null)
             }
         }
         return count

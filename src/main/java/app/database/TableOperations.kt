@@ -22,6 +22,6 @@ fun DatabaseOperations.dropOrClear(table: String, drop: Boolean) {
     if (drop) {
         execute("DROP TABLE IF EXISTS $table")
     } else {
-        updateRow(table, null)
+        delete(table, null)
     }
 }

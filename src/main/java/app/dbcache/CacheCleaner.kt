@@ -42,7 +42,7 @@ class CacheCleaner constructor(
                 // Targets the refresh_dates rows of every table that was not kept.
                 query.append(" NOT IN(")
                 QueryBuilder.appendValuesTo(query, keepTables)
-                cache.database!!.updateRow(
+                cache.database!!.delete(
                     "refresh_dates",
                     query.append(")").toString()
                 )
@@ -52,7 +52,7 @@ class CacheCleaner constructor(
                 if (fullReset && 96 > minVersion) {
                     cache.database!!.execute("DROP TABLE IF EXISTS refresh_dates")
                 } else {
-                    cache.database!!.updateRow("refresh_dates", null)
+                    cache.database!!.delete("refresh_dates", null)
                 }
             }
             // Only a partial reset clears the selected secondary user.
@@ -73,7 +73,7 @@ class CacheCleaner constructor(
                 for (linkedTable in cache.linkedTables) {
                     tables.add(linkedTable.first)
                 }
-                this.cache.database!!.updateRow(
+                this.cache.database!!.delete(
                     "refresh_dates",
                     QueryBuilder.inClause(
                         "refresh_dates",
@@ -88,7 +88,7 @@ class CacheCleaner constructor(
         if (fullReset) {
             cache.database!!.execute("DROP TABLE IF EXISTS TempRawData")
         } else {
-            cache.database!!.updateRow("TempRawData", null)
+            cache.database!!.delete("TempRawData", null)
         }
     }
 }

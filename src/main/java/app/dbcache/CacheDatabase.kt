@@ -427,9 +427,9 @@ class CacheDatabase : LockingDatabase(), ConnectionStatus, LocalDatabaseHooks {
         if (languageCode != cachedLanguageCode) {
             cachedLanguageCode = languageCode
             if (dataLayerLanguageCode != null && dataLayerLanguageCode != languageCode) {
-                database!!.updateRow("user_infos", null)
+                database!!.delete("user_infos", null)
                 CacheStateWriter.reset(database!!)
-                database!!.updateRow("refresh_dates", null)
+                database!!.delete("refresh_dates", null)
             }
             // The controller is notified every time this branch runs. The status becomes OUTDATED
             // unless it is already EMPTY.

@@ -24,7 +24,7 @@ object CacheStateWriter {
         if (fullReset) {
             database.execute("DROP TABLE IF EXISTS cache_state")
         } else {
-            database.updateRow("cache_state", null)
+            database.delete("cache_state", null)
         }
     }
 

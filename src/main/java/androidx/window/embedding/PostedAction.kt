@@ -223,8 +223,8 @@ class PostedAction(@JvmField val first: Any?, @JvmField val second: Any?, @JvmFi
                 if (apiMode == ApiMode.HOME_BY_ME) {
                     // Both keys are cleared together. Any other ApiMode leaves the cache
                     // unchanged.
-                    table.database.updateRow("TempRawData", null)
-                    table.database.updateRow("structures", null)
+                    table.database.delete("TempRawData", null)
+                    table.database.delete("structures", null)
                 }
             }
         }

@@ -14,7 +14,7 @@ object SearchIndexBuilder {
         idxTableName: String,
         splitColumnName: String,
     ) {
-        cache.database.updateRow(idxTableName, null)
+        cache.database.delete(idxTableName, null)
         var query = QueryBuilder.createQuery(200)
         query.selectColumns(sourceTableName, false, "_id", splitColumnName)
         query.from(sourceTableName)

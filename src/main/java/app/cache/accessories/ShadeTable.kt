@@ -51,7 +51,7 @@ class ShadeTable(cacheManager: CacheDatabase, dataLayerType: DataLayerType?) : B
         // Tag groups are written to TempShadeTagLinks before the main query is built, because the
         // main query reads them through an EXISTS subquery.
         if (shadeSearch.hasTags()) {
-            database.updateRow("TempShadeTagLinks", null)
+            database.delete("TempShadeTagLinks", null)
 
             // One category per tag group: the shades linked to any tag of group "index"
             var tagQuery: QueryBuilder? = null

@@ -58,7 +58,7 @@ class AssemblyConfigurationTable(cacheManager: CacheDatabase) : AbstractCacheTab
         if (forceRemove) {
             database.execute("DROP TABLE IF EXISTS assembly_configuration")
         } else {
-            database.updateRow("assembly_configuration", null)
+            database.delete("assembly_configuration", null)
         }
     }
 

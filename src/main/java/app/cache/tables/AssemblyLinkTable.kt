@@ -45,7 +45,7 @@ class AssemblyLinkTable(cacheManager: CacheDatabase) : AbstractCacheTable(cacheM
         if (forceRemove) {
             database.execute("DROP TABLE IF EXISTS assembly_link")
         } else {
-            database.updateRow("assembly_link", null)
+            database.delete("assembly_link", null)
         }
     }
 

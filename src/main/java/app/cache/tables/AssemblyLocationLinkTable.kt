@@ -55,7 +55,7 @@ class AssemblyLocationLinkTable(
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS " + "assembly_location_link")
         } else {
-            database.updateRow("assembly_location_link", null)
+            database.delete("assembly_location_link", null)
         }
     }
 

@@ -68,7 +68,7 @@ class AssemblyLocationsTable(
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS " + "assembly_locations")
         } else {
-            database.updateRow("assembly_locations", null)
+            database.delete("assembly_locations", null)
         }
     }
 

@@ -45,7 +45,7 @@ class AssemblyThemeLinkTable(
 
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) database.execute("DROP TABLE IF EXISTS $cacheName")
-        else database.updateRow(cacheName, null)
+        else database.delete(cacheName, null)
     }
 
     /**

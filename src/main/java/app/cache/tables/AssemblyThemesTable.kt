@@ -54,7 +54,7 @@ class AssemblyThemesTable(
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS " + "assembly_themes")
         } else {
-            database.updateRow("assembly_themes", null)
+            database.delete("assembly_themes", null)
         }
     }
 

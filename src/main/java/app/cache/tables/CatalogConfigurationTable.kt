@@ -23,7 +23,7 @@ class CatalogConfigurationTable(cacheManager: CacheManager) : BaseTable(cacheMan
         if (drop) {
             database.execute("DROP TABLE IF EXISTS $cacheName")
         } else {
-            database.updateRow(cacheName, null)
+            database.delete(cacheName, null)
         }
     }
 

@@ -39,7 +39,7 @@ class CatalogLangLinkTable(cacheManager: CacheManager) : BaseTable(cacheManager,
         if (drop) {
             database.execute("DROP TABLE IF EXISTS $CACHE_NAME")
         } else {
-            database.updateRow(CACHE_NAME, null)
+            database.delete(CACHE_NAME, null)
         }
     }
 

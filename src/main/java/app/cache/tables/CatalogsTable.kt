@@ -759,7 +759,7 @@ class CatalogsTable internal constructor(
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS " + "catalogs")
         } else {
-            database.updateRow("catalogs", null)
+            database.delete("catalogs", null)
         }
     }
 

@@ -125,7 +125,7 @@ class CollectionTable(
         database.run {
             // Dropping removes the table itself, so create() must run again before the table is
             // used.
-            if (drop) execute("DROP TABLE IF EXISTS collections") else updateRow("collections", null)
+            if (drop) execute("DROP TABLE IF EXISTS collections") else delete("collections", null)
         }
     }
 }

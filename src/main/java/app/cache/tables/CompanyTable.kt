@@ -135,7 +135,7 @@ class CompanyTable(cacheManager: CacheDatabase) :
         database.run {
             // Dropping removes the companies table itself, so create() must run again before the
             // table is used.
-            if (drop) execute("DROP TABLE IF EXISTS companies") else updateRow("companies", null)
+            if (drop) execute("DROP TABLE IF EXISTS companies") else delete("companies", null)
         }
     }
 }

@@ -41,7 +41,7 @@ class DressingConfigurationTable internal constructor(
         if (dropTable) {
             db.execute("DROP TABLE IF EXISTS " + "dressing_configuration")
         } else {
-            db.updateRow("dressing_configuration", null)
+            db.delete("dressing_configuration", null)
         }
     }
 

@@ -28,7 +28,7 @@ class DressingShadeLinkTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
             database.execute("DROP TABLE IF EXISTS dressing_shade_link")
         } else {
             // Clears the rows but keeps the table and its indexes.
-            database.updateRow("dressing_shade_link", null)
+            database.delete("dressing_shade_link", null)
         }
     }
 

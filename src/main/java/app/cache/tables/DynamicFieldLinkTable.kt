@@ -29,7 +29,7 @@ class DynamicFieldLinkTable(cacheManager: CacheDatabase, type: DataLayerRegistry
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS dynamic_field_link")
         } else {
-            database.updateRow("dynamic_field_link", null)
+            database.delete("dynamic_field_link", null)
         }
     }
 

@@ -58,8 +58,8 @@ class FurnitureTable(
     /** With the HomeByMe API, the raw data and the structures of a former import are dropped first. */
     private fun downloadFromApi(mode: ApiMode) {
         if (mode == ApiMode.HOME_BY_ME) {
-            database.updateRow("TempRawData", null)
-            database.updateRow("structures", null)
+            database.delete("TempRawData", null)
+            database.delete("structures", null)
         }
     }
 
@@ -69,7 +69,7 @@ class FurnitureTable(
      */
     override fun clearCache() {
         // Empty the full-text search table
-        database.updateRow("furnitures_search", null)
+        database.delete("furnitures_search", null)
 
         val query =
             QueryBuilder.createQuery(200).apply {

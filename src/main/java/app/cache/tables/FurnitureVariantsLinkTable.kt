@@ -72,7 +72,7 @@ class FurnitureVariantsLinkTable(cacheManager: CacheDatabase, type: DataLayerReg
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS furniture_variants_link")
         } else {
-            database.updateRow("furniture_variants_link", null)
+            database.delete("furniture_variants_link", null)
         }
     }
 

@@ -16,7 +16,7 @@ class FurnitureVariantsTable(cacheManager: CacheDatabase) : BaseTable(cacheManag
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS furniture_variants")
         } else {
-            database.updateRow("furniture_variants", null)
+            database.delete("furniture_variants", null)
         }
     }
 

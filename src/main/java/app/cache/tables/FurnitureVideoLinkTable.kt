@@ -73,7 +73,7 @@ class FurnitureVideoLinkTable(cacheManager: CacheDatabase, dataLayerType: DataLa
             // IF EXISTS lets this run before create() without an error.
             database.execute("DROP TABLE IF EXISTS fur_vid_link")
         } else {
-            database.updateRow("fur_vid_link", null)
+            database.delete("fur_vid_link", null)
         }
     }
 }

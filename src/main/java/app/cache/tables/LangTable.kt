@@ -35,7 +35,7 @@ class LangTable(cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.Da
             // IF EXISTS lets this run before create() without an error.
             database.execute("DROP TABLE IF EXISTS langs")
         } else {
-            database.updateRow("langs", null)
+            database.delete("langs", null)
         }
     }
 

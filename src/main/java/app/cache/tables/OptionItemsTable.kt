@@ -76,7 +76,7 @@ class OptionItemsTable(cacheManager: CacheDatabase, factory: DataLayerRegistry.D
         if (forceRemove) {
             database.execute("DROP TABLE IF EXISTS option_items")
         } else {
-            database.updateRow("option_items", null)
+            database.delete("option_items", null)
         }
     }
 

@@ -76,7 +76,7 @@ class OptionTable(cacheManager: CacheDatabase, dataLayerType: DataLayerRegistry.
             // IF EXISTS lets this run before create() without an error.
             database.execute("DROP TABLE IF EXISTS options")
         } else {
-            database.updateRow("options", null)
+            database.delete("options", null)
         }
     }
 

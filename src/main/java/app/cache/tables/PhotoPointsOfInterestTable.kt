@@ -52,7 +52,7 @@ class PhotoPointsOfInterestTable(
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS " + "photo_points_of_information")
         } else {
-            database.updateRow("photo_points_of_information", null)
+            database.delete("photo_points_of_information", null)
         }
     }
 

@@ -51,7 +51,7 @@ class PredefinedProjectsTable(
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS " + "predefined_projects")
         } else {
-            database.updateRow("predefined_projects", null)
+            database.delete("predefined_projects", null)
         }
     }
 

@@ -85,7 +85,7 @@ class PriceConfigurationLinksTable internal constructor(
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS " + "price_configuration_links")
         } else {
-            database.updateRow("price_configuration_links", null)
+            database.delete("price_configuration_links", null)
         }
     }
 

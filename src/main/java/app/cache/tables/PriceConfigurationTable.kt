@@ -34,7 +34,7 @@ class PriceConfigurationTable(
 
     override fun resetTable(dropTable: Boolean) {
         if (dropTable) database.execute("DROP TABLE IF EXISTS $cacheName")
-        else database.updateRow(cacheName, null)
+        else database.delete(cacheName, null)
     }
 
     /**

@@ -33,7 +33,7 @@ class ProductSheetFieldTable(
         if (drop) {
             database.execute("DROP TABLE IF EXISTS $CACHE_NAME")
         } else {
-            database.updateRow(CACHE_NAME, null)
+            database.delete(CACHE_NAME, null)
         }
     }
 

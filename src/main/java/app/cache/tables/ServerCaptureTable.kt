@@ -98,7 +98,7 @@ class ServerCaptureTable(cacheManager: CacheManager, dataLayerType: DataLayerReg
         if (drop) {
             database.execute("DROP TABLE IF EXISTS $SERVER_CAPTURES")
         } else {
-            database.updateRow(SERVER_CAPTURES, null)
+            database.delete(SERVER_CAPTURES, null)
         }
     }
 

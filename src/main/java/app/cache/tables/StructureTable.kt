@@ -100,7 +100,7 @@ class StructureTable(cacheManager: CacheManager, dataLayerType: DataLayerRegistr
         if (drop) {
             database.execute("DROP TABLE IF EXISTS $STRUCTURES")
         } else {
-            database.updateRow(STRUCTURES, null)
+            database.delete(STRUCTURES, null)
         }
     }
 

@@ -29,7 +29,7 @@ class TagLinkTable(
 
     override fun resetTable(dropTable: Boolean) {
         fun dropTable() = database.execute(Table.dropTable())
-        fun truncateTable() = database.updateRow(Table.NAME, null)
+        fun truncateTable() = database.delete(Table.NAME, null)
         when (dropTable) {
             true -> dropTable()
             false -> truncateTable()

@@ -93,7 +93,7 @@ internal class ThemeLinksTable(
     if (isDropMode) {
       database.execute("DROP TABLE IF EXISTS theme_links")
     } else {
-      database.updateRow("theme_links", null)
+      database.delete("theme_links", null)
     }
   }
 

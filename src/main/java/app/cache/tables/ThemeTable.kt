@@ -133,7 +133,7 @@ class ThemeTable(
         if (hasTags) {
             val db = database
             // Runs before the insert so the EXISTS check sees only links built for this search.
-            db.updateRow("TempThemeTagLinks", null)
+            db.delete("TempThemeTagLinks", null)
             var unionQueryBuilder: QueryBuilder? = null
 
             for (i in search.tags().indices) {

@@ -31,7 +31,7 @@ class TrendCache(cacheManager: CacheDatabase) :
         // Dropping removes the schema too, so create must run again. Otherwise only the rows are
         // deleted.
         if (isTableDropped) db.execute("DROP TABLE IF EXISTS trends")
-        else db.updateRow("trends", null)
+        else db.delete("trends", null)
     }
 
     override fun create() {

@@ -106,7 +106,7 @@ internal class UserInfoTable(
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS $TABLE")
         } else {
-           database.updateRow(TABLE,null)
+           database.delete(TABLE,null)
         }
     }
 

@@ -69,7 +69,7 @@ internal class VersionTable(
     if (isDropMode) {
       database.execute("DROP TABLE IF EXISTS version")
     } else {
-      database.updateRow("version", null)
+      database.delete("version", null)
     }
   }
 

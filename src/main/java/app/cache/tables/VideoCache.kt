@@ -22,7 +22,7 @@ class VideoCache(cacheManager: CacheDatabase) : AbstractCacheTable(
     public override fun resetTable(isTableDropped: Boolean) {
         val db = database
         if (isTableDropped) db.execute("DROP TABLE IF EXISTS videos")
-        else db.updateRow("videos", null)
+        else db.delete("videos", null)
     }
 
     override fun create() {

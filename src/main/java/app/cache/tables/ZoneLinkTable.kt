@@ -63,7 +63,7 @@ internal class ZoneLinkTable (
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS $TABLE")
         } else {
-            database.updateRow(TABLE,null)
+            database.delete(TABLE,null)
         }
     }
 

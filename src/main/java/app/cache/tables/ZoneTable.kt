@@ -145,7 +145,7 @@ internal class ZoneTable(
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS $TABLE")
         } else {
-            database.updateRow(TABLE, null)
+            database.delete(TABLE, null)
         }
     }
 

@@ -32,7 +32,7 @@ abstract class PartCategoryLinkTable(
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS ${links.name}")
         } else {
-            database.updateRow(links.name, null)
+            database.delete(links.name, null)
         }
     }
 

@@ -42,7 +42,7 @@ abstract class PartCategoryTable(
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.updateRow(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

@@ -25,7 +25,7 @@ class ProductTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
         if (drop) {
             execute("DROP TABLE IF EXISTS $cacheName")
         } else {
-            updateRow(cacheName, null)
+            delete(cacheName, null)
         }
     }
 

@@ -26,7 +26,7 @@ class ShadeTypeTable(cacheManager: CacheDatabase, api: CacheApi) :
         if (drop) {
             execute("DROP TABLE IF EXISTS $cacheName")
         } else {
-            updateRow(cacheName, null)
+            delete(cacheName, null)
         }
     }
 

@@ -43,7 +43,7 @@ abstract class MediaVersionTable(
         if (dropTable) {
             database.execute("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.updateRow(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

@@ -70,7 +70,7 @@ class AnalyticsTable(storage: StorageManager, dataType: DataLayerRegistry.DataLa
     }
 
     override fun removeIds(ids: List<Long>) {
-        database().updateRow("analytics", QueryBuilder.inClause("analytics", "_id", ids))
+        database().delete("analytics", QueryBuilder.inClause("analytics", "_id", ids))
     }
 
     override fun createTable() {

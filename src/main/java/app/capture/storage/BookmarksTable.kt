@@ -53,7 +53,7 @@ class BookmarksTable internal constructor(storage: StorageManager) : Table(stora
     }
 
     fun removeFor(furnitureIds: List<Long>) {
-        database().updateRow("bookmarks", QueryBuilder.inClause("bookmarks", "furniture_id", furnitureIds))
+        database().delete("bookmarks", QueryBuilder.inClause("bookmarks", "furniture_id", furnitureIds))
     }
 
     operator fun contains(furnitureId: Long): Boolean {

@@ -85,7 +85,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
 
     override fun markCaptured(type: CaptureType, captureId: Long) {
         val table = maskTableName(type)
-        database().updateRow(table, QueryBuilder.equalsLongClause(table, "capture_id", captureId))
+        database().delete(table, QueryBuilder.equalsLongClause(table, "capture_id", captureId))
     }
 
     /**
@@ -636,11 +636,11 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
     }
 
     /**
-     * Issues updateRow on the single capture row whose _id is id, in the table for the given type.
+     * Issues delete on the single capture row whose _id is id, in the table for the given type.
      */
     override fun reset(type: CaptureType, id: Long) {
         val table = captureTableName(type)
-        database().updateRow(table, QueryBuilder.equalsLongClause(table, "_id", id))
+        database().delete(table, QueryBuilder.equalsLongClause(table, "_id", id))
     }
 
     /**

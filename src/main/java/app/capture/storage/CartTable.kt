@@ -171,7 +171,7 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
         () -> Unit {
         override fun invoke() {
             table.database()
-                .updateRow("cart", QueryBuilder.inClause("cart", "_id", cartItemIds))
+                .delete("cart", QueryBuilder.inClause("cart", "_id", cartItemIds))
         }
     }
 }

@@ -133,13 +133,13 @@ class FurnitureConfigurationTable(
         // The relation rows are rebuilt from scratch. Rows for this configuration are cleared
         // first so the insert at the end doesn't leave old and new accessories or shades side by
         // side.
-        database.updateRow(
+        database.delete(
             "furniture_configuration_accessory",
             QueryBuilder.equalsLongClause(
                 "furniture_configuration_accessory", "configuration_id", configId
             )
         )
-        database.updateRow(
+        database.delete(
             "furniture_configuration_shade",
             QueryBuilder.equalsLongClause(
                 "furniture_configuration_shade", "configuration_id", configId
@@ -209,7 +209,7 @@ class FurnitureConfigurationTable(
     override fun exists(id: Long): Boolean {
         var result = false
         runInTransaction {
-            result = database.updateRow(
+            result = database.delete(
                 "furniture_configuration",
                 QueryBuilder.equalsLongClause("furniture_configuration", "_id", id)
             ) > 0

@@ -47,7 +47,7 @@ class LocalTagSqlStore(storageManager: StorageManager) : Table(storageManager), 
         tagIds: Collection<Long>
     ) {
         // Matches link rows by taggable type, taggable id and any tag id in tagIds.
-        database.updateRow(
+        database.delete(
             "local_tag_link",
             QueryBuilder.andClauses(
                 QueryBuilder.equalsStringClause(

@@ -62,7 +62,7 @@ class ProjectTable(
         if (hasFilters) {
             val tagQuery = database()
             val query = QueryBuilder.SqlHelper
-            tagQuery.updateRow("TempProjectTagLinks", null)
+            tagQuery.delete("TempProjectTagLinks", null)
             var union: QueryBuilder? = null
             // The loop index is passed to each subquery along with its project ids, so every
             // filter contributes its own category value.
@@ -294,11 +294,11 @@ class ProjectTable(
         runInTransaction {
             val execDatabase2 = database()
             val queryStringBuilder3 = QueryBuilder.SqlHelper
-            val updateRow = execDatabase2.updateRow(
+            val deleted = execDatabase2.delete(
                 "project",
                 queryStringBuilder3.equalsLongClause("project", "_id", id),
             )
-            if (updateRow > 0) {
+            if (deleted > 0) {
                 id2 = id
             }
         }

@@ -9,7 +9,7 @@ class RemoveBookmarksTask internal constructor(private val furnitureIds: List<Lo
         // processed.
         for (furnitureId: Long in furnitureIds) {
             val result: Int =
-                table.database().updateRow(
+                table.database().delete(
                     "bookmarks",
                     QueryBuilder.equalsLongClause("bookmarks", "furniture_id", furnitureId),
                 )
