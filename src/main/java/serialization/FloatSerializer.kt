@@ -1,18 +1,20 @@
 package serialization
 
-import serialization.p0_2
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.internal.PrimitiveSerialDescriptor
 
 /** Serializer for `Float`: its descriptor is the primitive `kotlin.Float`, and values are read with the decoder's float read. */
-object FloatSerializer : pj.b_2 {
+object FloatSerializer : KSerializer {
     /**
      * Primitive descriptor named `kotlin.Float`.
      */
-    val descriptor: qj.e_2 = p0_2("kotlin.Float", qj.d_2.e_2)
-
-    override fun b(): qj.e_2 = descriptor
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("kotlin.Float", PrimitiveKind.FLOAT)
 
     /**
      * The decoder's float read is returned boxed as Any.
      */
-    override fun c(decoder: rj.b_2): Any = decoder.y()
+    override fun deserialize(decoder: Decoder): Any = decoder.decodeFloat()
 }

@@ -1,18 +1,20 @@
 package serialization
 
-import serialization.p0_2
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.internal.PrimitiveSerialDescriptor
 
 /** Serializer for `Int`: its descriptor is the primitive `kotlin.Int`, and values are read with the decoder's int read. */
-object IntSerializer : pj.b_2 {
+object IntSerializer : KSerializer {
     /**
      * Primitive descriptor named `kotlin.Int`.
      */
-    val descriptor: qj.e_2 = p0_2("kotlin.Int", qj.d_2.f)
-
-    override fun b(): qj.e_2 = descriptor
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("kotlin.Int", PrimitiveKind.INT)
 
     /**
      * The decoder's int read is returned boxed as Any.
      */
-    override fun c(decoder: rj.b_2): Any = decoder.f()
+    override fun deserialize(decoder: Decoder): Any = decoder.decodeInt()
 }

@@ -1,15 +1,19 @@
 package serialization
 
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
 import util.AppUtils
 
 /**
  * Decoder that reads primitive values by tag: element reads take the tag for a descriptor and index,
  * plain reads pop the most recently pushed tag.
  */
-abstract class TaggedDecoder<Tag> : rj.b_2, rj.a_2 {
+abstract class TaggedDecoder<Tag> : Decoder, CompositeDecoder {
     val tags = ArrayList<Tag>()
     /**
-     * True once a plain read inside w has popped the tag that w pushed, so w does not pop it a
+     * True once a plain read inside decodeSerializableElement has popped the tag that it pushed, so it does not pop it a
      * second time.
      */
     var tagRemoved = false
@@ -21,37 +25,37 @@ abstract class TaggedDecoder<Tag> : rj.b_2, rj.a_2 {
     fun popTag(): Tag =
         tags.removeAt(tags.lastIndex).also { tagRemoved = true }
 
-    final override fun a(): Boolean =
+    final override fun decodeBoolean(): Boolean =
         decodeBooleanTag(popTag())
 
-    final override fun v(): Byte =
+    final override fun decodeByte(): Byte =
         decodeByteTag(popTag())
 
-    final override fun b(): Char =
+    final override fun decodeChar(): Char =
         decodeCharTag(popTag())
 
-    final override fun B(): Double =
+    final override fun decodeDouble(): Double =
         decodeDoubleTag(popTag())
 
-    final override fun f(): Int =
+    final override fun decodeInt(): Int =
         decodeIntTag(popTag())
 
-    final override fun y(): Float =
+    final override fun decodeFloat(): Float =
         decodeFloatTag(popTag())
 
-    final override fun l(): Long =
+    final override fun decodeLong(): Long =
         decodeLongTag(popTag())
 
-    final override fun x(): Short =
+    final override fun decodeShort(): Short =
         decodeShortTag(popTag())
 
-    final override fun j(): String =
+    final override fun decodeString(): String =
         decodeStringTag(popTag())
 
-    final override fun <T> w(
-        descriptor: qj.e_2,
+    final override fun <T> decodeSerializableElement(
+        descriptor: SerialDescriptor,
         index: Int,
-        deserializer: pj.a_2<T>,
+        deserializer: DeserializationStrategy<T>,
         previousValue: T?
     ): T {
         // The tag is pushed before the nested decode so a plain read inside it pops this tag. If
@@ -75,31 +79,31 @@ abstract class TaggedDecoder<Tag> : rj.b_2, rj.a_2 {
     /**
      * Element reads pass the tag straight through and never touch the tag list.
      */
-    final override fun k(descriptor: qj.e_2, index: Int): Boolean =
+    final override fun decodeBooleanElement(descriptor: SerialDescriptor, index: Int): Boolean =
         decodeBooleanTag(getTag(descriptor, index))
 
-    final override fun z(descriptor: qj.e_2, index: Int): Byte =
+    final override fun decodeByteElement(descriptor: SerialDescriptor, index: Int): Byte =
         decodeByteTag(getTag(descriptor, index))
 
-    final override fun o(descriptor: qj.e_2, index: Int): Char =
+    final override fun decodeCharElement(descriptor: SerialDescriptor, index: Int): Char =
         decodeCharTag(getTag(descriptor, index))
 
-    final override fun s(descriptor: qj.e_2, index: Int): Short =
+    final override fun decodeShortElement(descriptor: SerialDescriptor, index: Int): Short =
         decodeShortTag(getTag(descriptor, index))
 
-    final override fun d(descriptor: qj.e_2, index: Int): Int =
+    final override fun decodeIntElement(descriptor: SerialDescriptor, index: Int): Int =
         decodeIntTag(getTag(descriptor, index))
 
-    final override fun h(descriptor: qj.e_2, index: Int): Long =
+    final override fun decodeLongElement(descriptor: SerialDescriptor, index: Int): Long =
         decodeLongTag(getTag(descriptor, index))
 
-    final override fun p(descriptor: qj.e_2, index: Int): Float =
+    final override fun decodeFloatElement(descriptor: SerialDescriptor, index: Int): Float =
         decodeFloatTag(getTag(descriptor, index))
 
-    final override fun r(descriptor: qj.e_2, index: Int): Double =
+    final override fun decodeDoubleElement(descriptor: SerialDescriptor, index: Int): Double =
         decodeDoubleTag(getTag(descriptor, index))
 
-    final override fun t(descriptor: qj.e_2, index: Int): String =
+    final override fun decodeStringElement(descriptor: SerialDescriptor, index: Int): String =
         decodeStringTag(getTag(descriptor, index))
 
     abstract fun decodeBooleanTag(tag: Tag): Boolean
@@ -112,5 +116,5 @@ abstract class TaggedDecoder<Tag> : rj.b_2, rj.a_2 {
     abstract fun decodeStringTag(tag: Tag): String
     abstract fun decodeShortTag(tag: Tag): Short
 
-    abstract fun getTag(descriptor: qj.e_2, index: Int): Tag
+    abstract fun getTag(descriptor: SerialDescriptor, index: Int): Tag
 }
