@@ -1,15 +1,16 @@
 package app.network.content
 
-import be.a_2
+import io.ktor.http.content.OutgoingContent
 
 /**
- * One shared instance. a() always returns 0L.
+ * One shared instance. contentLength is always 0L.
  */
-object EmptyBodyContent : a_2.b_2() {
+object EmptyBodyContent : OutgoingContent.NoContent() {
 
-    override fun a(): Long {
-        return 0L
-    }
+    override val contentLength: Long
+        get() {
+            return 0L
+        }
 
     override fun toString(): String {
         return "EmptyContent"
