@@ -10,6 +10,7 @@ import app.cache.key.Transformation2;
 import app.request.BaseOptions;
 import app.request.GlideOptions;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Transformation;
 
 /**
@@ -164,8 +165,8 @@ public final class GlideRequestOptions extends GlideOptions {
     @Override
     @CheckResult
     @NonNull
-    public BaseOptions encodeWith(@NonNull k.b_2 format) {
-        return (GlideRequestOptions) super.encodeWith(format);
+    public BaseOptions format(@NonNull DecodeFormat format) {
+        return (GlideRequestOptions) super.format(format);
     }
 
     /**
