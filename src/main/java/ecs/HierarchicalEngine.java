@@ -26,7 +26,7 @@ public abstract class HierarchicalEngine<Key extends Engine.EngineKey, Value ext
     // Children are notified before this engine updates, then updated afterwards in reverse order.
     public final void update(Spatial spatial, boolean isOrthographic) {
         for (Object child : children) {
-            ((ChildEngine)child).onUpdate2(spatial);
+            ((ChildEngine)child).preUpdate(spatial);
         }
 
         onUpdate(spatial,isOrthographic);
@@ -40,7 +40,7 @@ public abstract class HierarchicalEngine<Key extends Engine.EngineKey, Value ext
     public static abstract class ChildEngine<Key extends Engine.EngineKey, Value extends ChildComponent> extends Engine<Key, Value> {
         public abstract void update(Spatial spatial);
 
-        public abstract void onUpdate2(Spatial spatial);
+        public abstract void preUpdate(Spatial spatial);
     }
 
     public static abstract class ChildComponent<Value extends Component2, Parent extends ChildEngine> implements Component2 {

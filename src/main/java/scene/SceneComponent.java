@@ -184,7 +184,7 @@ public final class SceneComponent extends PostProcessEffect.EffectLayer implemen
 	 * Relies on setState having created a snapshot whenever the state is enabled.
 	 */
 	@Override
-	public void onUpdate2(Spatial spatial) {
+	public void preUpdate(Spatial spatial) {
 		if (state.enabled) {
 			snapshot.load();
 		}

@@ -73,7 +73,7 @@ public final class BackgroundPointCloud extends EnvironmentProgram.EnvironmentSy
     }
 
     @Override
-    public final void onUpdate2(Spatial spatial) {
+    public final void preUpdate(Spatial spatial) {
         // Draws only while an entity is set, and that entity must hold a Representation3D under
         // stencilKey or the cast fails; flush precedes end, and restore runs last.
         if (this.entity != null) {

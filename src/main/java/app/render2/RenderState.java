@@ -38,8 +38,8 @@ public final class RenderState extends EnvironmentProgram.EnvironmentSystem {
   }
 
   @Override
-  public final void onUpdate2(Spatial spatial) {
-    // Nothing in this class assigns view, so it must be set before the first onUpdate2 call.
+  public final void preUpdate(Spatial spatial) {
+    // Nothing in this class assigns view, so it must be set before the first preUpdate call.
     view.onRender(effectsRenderer);
   }
 }

@@ -96,7 +96,7 @@ public final class HighlightRenderer
   }
 
   @Override
-  public final void onUpdate2(Spatial context) { }
+  public final void preUpdate(Spatial context) { }
 
   @Override
   public final void update(Spatial context) {

@@ -68,7 +68,7 @@ public final class MaskRenderer
   }
 
   @Override
-  public final void onUpdate2(Spatial context) { }
+  public final void preUpdate(Spatial context) { }
 
   @Override
   public final void update(Spatial context) {

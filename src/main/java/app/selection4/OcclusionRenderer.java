@@ -91,7 +91,7 @@ public final class OcclusionRenderer
   }
 
   @Override
-  public final void onUpdate2(Spatial context) { }
+  public final void preUpdate(Spatial context) { }
 
   @Override
   public final void update(Spatial context) {

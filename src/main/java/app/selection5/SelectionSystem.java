@@ -276,7 +276,7 @@ public final class SelectionSystem extends EnvironmentProgram.EnvironmentSystem 
 	}
 
 	@Override
-	public final void onUpdate2(final Spatial spatial) {
+	public final void preUpdate(final Spatial spatial) {
 		if (AppUtils.initialized) {
 			return;
 		}

@@ -85,7 +85,7 @@ public final class SelectionRenderer extends EnvironmentProgram.EnvironmentSyste
     }
 
     @Override
-    public final void onUpdate2(Spatial region) {
+    public final void preUpdate(Spatial region) {
     }
 
     @Override
