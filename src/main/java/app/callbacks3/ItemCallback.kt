@@ -3,19 +3,19 @@ package app.callbacks3
 import app.caldaro.ProjectSummary
 
 /**
- * Reports the start and end of an operation and each item added or removed; items may be null.
+ * Receives the project creation dialog's option clicks; items may be null.
  */
 interface ItemCallback {
 
     /**
-     * Called when starting doing the operation
+     * Called when the new project option is clicked
      */
-    fun onStart2()
+    fun onNewProjectClicked()
 
     /**
-     * Called when finished doing the operation
+     * Called when the empty option is clicked
      */
-    fun onStop2()
+    fun onEmptyClicked()
 
     /**
      * Called when an item was added

@@ -67,7 +67,7 @@ class ProjectCreationDialog : BaseDialogFragment() {
             content.addView(options)
             options.findViewById<Button>(R.id.project_creation_dialog_option_newproject).apply {
                 text = getFragmentString(R.string.new_word)
-                setOnClickListener { v: View -> secondaryListener?.onStart2(); dismiss() }
+                setOnClickListener { v: View -> secondaryListener?.onNewProjectClicked(); dismiss() }
             }
             options.findViewById<Button>(R.id.project_creation_dialog_option_duplicate).apply {
                 text = getFragmentString(R.string.duplicate)
@@ -75,7 +75,7 @@ class ProjectCreationDialog : BaseDialogFragment() {
             }
             options.findViewById<Button>(R.id.project_creation_dialog_option_empty).apply {
                 text = getFragmentString(R.string.empty)
-                setOnClickListener { v: View -> secondaryListener?.onStop2(); dismiss() }
+                setOnClickListener { v: View -> secondaryListener?.onEmptyClicked(); dismiss() }
             }
             options.findViewById<Button>(R.id.project_creation_dialog_option_delete).apply {
                 text = getFragmentString(R.string.delete)

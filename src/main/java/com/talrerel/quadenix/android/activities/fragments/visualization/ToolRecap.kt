@@ -158,7 +158,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
      * Selects the recap's project, which must exist, then refreshes the list. It returns Unit
      * either way, including when there is no project controller.
      */
-    override fun onStart2() = projectController?.run {
+    override fun onNewProjectClicked() = projectController?.run {
         onItemSelected(
             ProjectNavigationItem(ProjectNavigationItem.DisplayMode.SINGLE_PROJECT, recapController?.project!!.id())
         )
@@ -166,8 +166,8 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
         Unit
     } ?: Unit
 
-    /** Once the operation ends, the recap's buttons follow the project's new state. */
-    override fun onStop2() = refresh()
+    /** After the empty option, the recap's buttons follow the project's new state. */
+    override fun onEmptyClicked() = refresh()
 
     /**
      * Re-prices after the options change, since they may affect the displayed configurations.
