@@ -897,7 +897,7 @@ class ConfiguratorPresenter :
 
                 Toolbox.SETTINGS -> {
                     for (cView: ConfigurationView in controller.views.configurationViews) {
-                        cView.onResume2()
+                        cView.closeSettings()
                     }
                     showMenu(controller)
                 }

@@ -56,7 +56,7 @@ interface ConfigurationView {
     fun onSendTargetSelected(sendTarget: SendTarget)
 
     fun onPause2()
-    fun onResume2()
+    fun closeSettings()
 
     fun hasUnsavedChanges(): Boolean
     fun hideKeyboard()

@@ -846,7 +846,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         childFragmentOperation(block = AddSettingsFragment)
     }
 
-    override fun onResume2() {
+    override fun closeSettings() {
         childFragmentOperation(block = RemoveSettingsFragment)
     }
 
