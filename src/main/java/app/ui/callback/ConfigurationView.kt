@@ -63,7 +63,7 @@ interface ConfigurationView {
 
     fun showWarnings()
     fun isSendingEnabled(): Boolean
-    fun onDestroy4()
+    fun pause3dFragment()
     fun showRating()
     fun hideRating()
 

@@ -948,7 +948,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         childFragmentOperation(block = AddProjectRecap)
     }
 
-    override fun onDestroy4() {
+    override fun pause3dFragment() {
         update3dFragment(true)
     }
 
