@@ -26,7 +26,7 @@ class PopupArrows(
      */
     val stateKey = "HOME_FRAGMENT_ICONS_STATE_TAG$key"
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // Restored state falls back to NO_ICONS. Both views start hidden whatever state was
         // restored.
         iconState = savedInstanceState?.getSerializable(stateKey) as IconState? ?: IconState.NO_ICONS

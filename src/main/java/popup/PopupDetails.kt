@@ -56,7 +56,7 @@ class PopupDetails(
     var popupState: PopupState? = null
     var cornerFlag: Boolean = false
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // Starts transparent; show fades it in.
         container.alpha = 0f
 
@@ -105,9 +105,9 @@ class PopupDetails(
 
         val pageArrows = PageArrowsController(details, R.id.item_popup_photos)
         pageArrows.pager.adapter = photoAdapter
-        arrows.onCreate2(savedInstanceState)
+        arrows.onCreate(savedInstanceState)
         pageArrows.setArrows(arrows)
-        arrows.onCreate2(savedInstanceState)
+        arrows.onCreate(savedInstanceState)
 
         infosButton = details.findViewById(R.id.item_popup_infos)
         visualizeButton = details.findViewById(R.id.item_popup_visualize)
@@ -236,7 +236,7 @@ class PopupDetails(
     fun stateKey(key: String): String = itemKey + key
 
     /**
-     * Both entries are read back in onCreate2 when the popup and its arrows are restored.
+     * Both entries are read back in onCreate when the popup and its arrows are restored.
      */
     fun saveState(outState: Bundle) {
         outState.putSerializable(stateKey(ITEM_POPUP_DETAILS_STATE_KEY), popupState)

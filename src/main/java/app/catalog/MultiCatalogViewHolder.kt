@@ -53,7 +53,7 @@ internal class MultiCatalogViewHolder(
     /** Not to be confused with [buttonsByMode]. */
     val buttonsLayout: LinearLayout by lazy { findView(R.id.multi_catalog_buttons) }
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // These keys are the tabs the controller handler activates; a tab missing here never gets
         // an activated button.
         buttonsByMode[CatalogTab.BOOKMARKS] =
@@ -120,7 +120,7 @@ internal class MultiCatalogViewHolder(
 
         // Runs after the constraints are set, so the top bar starts with its final layout params.
         topBar.apply {
-            onCreate2(savedInstanceState)
+            onCreate(savedInstanceState)
             isEnabled = true
             // The background follows the same style that picked the top bar container.
             backgroundRes = if (partChooserStyle) {

@@ -76,7 +76,7 @@ class TermsOfUseDialogFragment : BaseDialogFragment() {
         val analyticsSwitch: SwitchCompat by lazy { findView(R.id.terms_of_use_dialog_analytics_switch) as SwitchCompat }
         val crashSwitch: SwitchCompat by lazy { findView(R.id.terms_of_use_dialog_crash_switch) as SwitchCompat }
 
-        override fun onCreate2(savedInstanceState: Bundle?) {}
+        override fun onCreate(savedInstanceState: Bundle?) {}
 
     }
 

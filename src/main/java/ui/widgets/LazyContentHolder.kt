@@ -13,7 +13,7 @@ class LazyContentHolder<CONTENT : ResourceAwareViewHolder> {
      */
     fun attach(view: View?, savedInstanceState: Bundle?, creator: (View?) -> CONTENT) {
         content = creator(view).apply {
-            onCreate2(savedInstanceState)
+            onCreate(savedInstanceState)
         }
         hasContent = true
     }

@@ -19,9 +19,9 @@ abstract class ResourceAwareViewHolder(val root: View) {
     val landscape = resources.getBoolean(R.bool.is_landscape)
 
     /**
-     * LazyContentHolder calls onCreate2 on attach and onDestroy2 on detach.
+     * LazyContentHolder calls onCreate on attach and onDestroy2 on detach.
      */
-    open fun onCreate2(savedInstanceState: Bundle?) {}
+    open fun onCreate(savedInstanceState: Bundle?) {}
     open fun onDestroy2() {}
 
     /**

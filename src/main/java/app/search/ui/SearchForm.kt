@@ -247,7 +247,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
             }.start()
         }
 
-        final override fun onCreate2(args: Bundle?) {
+        final override fun onCreate(args: Bundle?) {
             // Start hidden by default.
             animateVisibility(false, AnimationMode.INSTANT)
             backgroundView.setOnClickListener(ToggleAlphaClickListener(this, 0))
@@ -261,14 +261,14 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
             advancedToggle.setOnClickListener(ToggleAlphaClickListener(this, 1))
             resetButton.setOnClickListener(CollapseClickListener(this, 1))
 
-            // columnCount is still 0 here unless setup() ran before onCreate2, because only
+            // columnCount is still 0 here unless setup() ran before onCreate, because only
             // setup() sets it to 2.
             gridLayout.columnCount = columnCount
             var index = 0
             val count = colorResIds.size
             while (index < count) {
                 // resolvedColors lives in the companion, so every instance shares it and each
-                // onCreate2 overwrites it with colours from its own context.
+                // onCreate overwrites it with colours from its own context.
                 resolvedColors[index] = context.getColorCompat(colorResIds[index])
                 index++
             }
@@ -483,7 +483,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
         fun animateVisibility(visible: Boolean, animationType: AnimationMode) {
             // The initialized flag doubles as the current visibility, so repeated calls with the
             // same value don't restart animations. setup() sets it to true, which is why the
-            // initial hide in onCreate2 only animates after setup.
+            // initial hide in onCreate only animates after setup.
             if (initialized == visible) {
                 return
             }

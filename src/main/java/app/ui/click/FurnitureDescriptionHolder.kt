@@ -97,8 +97,8 @@ class FurnitureDescriptionHolder(root: View) : ResourceAwareViewHolder(root) {
     private val moreInfoPool = MoreInfoViewPool()
 
 
-    override fun onCreate2(bundle: Bundle?) {
-        // The pool lives from onCreate2 to onDestroy2 of this holder.
+    override fun onCreate(bundle: Bundle?) {
+        // The pool lives from onCreate to onDestroy2 of this holder.
         moreInfoPool.attach(root.context)
     }
 

@@ -27,13 +27,13 @@ class HomeButtons(root: View) : ResourceAwareViewHolder(root) {
   enum class PanelState { DEFAULT_STATE, DISPLAY_PRIMARY, DISPLAY_SECONDARY }
 
   /**
-   * Only onCreate2 and hideActivePanel write this here. The panel show and hide methods leave it
+   * Only onCreate and hideActivePanel write this here. The panel show and hide methods leave it
    * unchanged.
    */
   @JvmField
   var state = PanelState.DEFAULT_STATE
 
-  override fun onCreate2(bundle: Bundle?) {
+  override fun onCreate(bundle: Bundle?) {
     // Without a saved bundle the panels start closed. A non-null bundle must hold a PanelState
     // under HOME_FRAGMENT_NAVIGATION_STATE_TAG, or the cast throws.
     state =

@@ -42,7 +42,7 @@ class HomeFragmentViews(
   @IdRes
   private val previousIconId: Int = R.id.fragment_home_previous_icon
 
-  override fun onCreate2(bundle: Bundle?) {
+  override fun onCreate(bundle: Bundle?) {
     val arrowsHidden = !resources.getBoolean(R.bool.enable_home_page_arrows)
     pager.pager.orientation = if (vertical) ViewPager2.ORIENTATION_VERTICAL else ViewPager2.ORIENTATION_HORIZONTAL
     // With the resource flag off, paging through the controller is disabled and any arrows already
@@ -90,20 +90,20 @@ class HomeFragmentViews(
 
     // First access builds the lazy PopupArrows, after the icons above have been placed and
     // previous possibly removed.
-    sliderArrows.onCreate2(bundle)
+    sliderArrows.onCreate(bundle)
     pager.setArrows(sliderArrows)
 
     defaultBackground = findView(R.id.fragment_home_default_background)
 
-    buttons.onCreate2(bundle)
-    fragmentPopup.onCreate2(bundle)
+    buttons.onCreate(bundle)
+    fragmentPopup.onCreate(bundle)
 
     searchButton = findView(R.id.fragment_home_search_button)
     searchButtonContainer = findView(R.id.fragment_home_search_button_container)
   }
 
   /**
-   * Undoes onCreate2: drops the page callback, detaches the arrows from the pager before
+   * Undoes onCreate: drops the page callback, detaches the arrows from the pager before
    * destroying them, then tears down the children.
    */
   override fun onDestroy2() {
@@ -124,7 +124,7 @@ class HomeFragmentViews(
 
   var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
   /**
-   * These are assigned in onCreate2, and reading any of them earlier throws
+   * These are assigned in onCreate, and reading any of them earlier throws
    * UninitializedPropertyAccessException.
    */
   lateinit var searchButton: View

@@ -84,7 +84,7 @@ class ArScreen(
     lateinit var screenshot: ScreenshotView
     lateinit var centerview: CenterView
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // Apply UI defaults
         buttonManager.mode = if (menuBottomUi && tablet) 1 else 2
 
@@ -104,7 +104,7 @@ class ArScreen(
             chatButton.visibility = View.VISIBLE
         }
         topBar = TopBannerPresenter(root)
-        topBar.onCreate2(savedInstanceState)
+        topBar.onCreate(savedInstanceState)
 
         toolboxLeftContainer = findView(R.id.visualization_toolbox_left_container)
         toolboxRightContainer = findView(R.id.visualization_toolbox_right_container)
@@ -117,8 +117,8 @@ class ArScreen(
             // The layout listener is attached only when the bottom background is shown.
             buttonContainer.findButtonLayout(TalrerelButtonLayout.Position.BOTTOM).addOnLayoutChangeListener(BottomBarLayoutListener(this))
         }
-        centerview = CenterView(root).apply { onCreate2(savedInstanceState) }
-        screenshot = ScreenshotView(root).apply { onCreate2(savedInstanceState) }
+        centerview = CenterView(root).apply { onCreate(savedInstanceState) }
+        screenshot = ScreenshotView(root).apply { onCreate(savedInstanceState) }
 
         // Align the center view between the buttons
         buttonContainer.findButtonLayout(TalrerelButtonLayout.Position.LEFT).sizeListener = (object : TalrerelButtonLayout.SizeListener {
@@ -134,7 +134,7 @@ class ArScreen(
                 centerview.applyHorizontalMargins()
             }
         })
-        poiPopup.onCreate2(savedInstanceState)
+        poiPopup.onCreate(savedInstanceState)
         poiPopup.cornerFlag = false
     }
 
@@ -198,7 +198,7 @@ class ArScreen(
 
     class ScreenshotView(root: View) : ResourceAwareViewHolder(root) {
         /**
-         * These lookups resolve on first access, not in onCreate2.
+         * These lookups resolve on first access, not in onCreate.
          */
         val containerView: View by lazy { findView(R.id.fragment_visualization_screenshot_container) }
         val imageView: TalrerelImageView by lazy { findView(R.id.fragment_visualization_screenshot_image) }
@@ -222,7 +222,7 @@ class ArScreen(
         var currentContent = ContentState.EMPTY
             private set
 
-        override fun onCreate2(bundle: Bundle?) {
+        override fun onCreate(bundle: Bundle?) {
             container = findView(R.id.fragment_visualization_centerview)
         }
 

@@ -84,7 +84,7 @@ class TopBannerPresenter
     var priceDisplayed = false
     var bannerDisplayed = false
     var isCollapsed = false
-    override fun onCreate2(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // The price icon is shown only when the configurator price-details popup is enabled.
         topBar.findViewById<View>(R.id.fragment_visualization_top_price_icon)
             .visibility = if (ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled) {

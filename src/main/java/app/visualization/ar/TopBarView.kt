@@ -31,7 +31,7 @@ class TopBarView(root: View, val partChooserStyle: Boolean) : ResourceAwareViewH
     var title: CharSequence = ""
         private set
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         root.alpha = 1f
         root.visibility = if (isCollapsed) View.GONE else View.VISIBLE
     }

@@ -225,7 +225,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
     override fun onFooterLinkClicked(link: String) = Unit
 
     internal class BookmarksViewHolder(root: View) : ResourceAwareViewHolder(root) {
-        override fun onCreate2(savedInstanceState: Bundle?) = Unit
+        override fun onCreate(savedInstanceState: Bundle?) = Unit
 
         /**
          * Views are looked up on first access, not when the holder is built.

@@ -185,7 +185,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), ViewCallbacks,
         val sendButton by lazy { findView<Button>(R.id.fragment_cart_button_send) }
 
         lateinit var loadingView: AlphaFadeController
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             val loadingString = resources.getString(R.string.loading)
             val loadingLayout = root.findViewById<View>(R.id.item_loading_layout)
             loadingView = AlphaFadeController(loadingLayout).also {

@@ -271,7 +271,7 @@ class ScreenshotatorFragment : BaseFragment<ResourceAwareViewHolder>() {
         }
 
 
-        override fun onCreate2(savedInstanceState: Bundle?) {}
+        override fun onCreate(savedInstanceState: Bundle?) {}
         override fun onDestroy2() {}
 
         /**

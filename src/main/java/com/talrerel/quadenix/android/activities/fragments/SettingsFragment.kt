@@ -145,7 +145,7 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), Se
         private lateinit var fileContainer: ViewGroup
         lateinit var fileText: TextView
         var isFileShown = false
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             recyclerView = findView(R.id.fragment_settings_recycler)
             fileContainer = findView(R.id.fragment_settings_file_container)
             fileContainer.visibility = View.GONE

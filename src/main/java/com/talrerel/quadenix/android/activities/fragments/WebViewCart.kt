@@ -129,7 +129,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartViewHolder>(), TalrerelWebView.
 
         val nextButton: TalrerelImageButton by lazy { findView(R.id.webview_next) }
 
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             closeTitle.onCreate(savedInstanceState)
         }
 

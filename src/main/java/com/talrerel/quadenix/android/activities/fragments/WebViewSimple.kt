@@ -115,7 +115,7 @@ class WebViewSimple :
         val nextButton by lazy { findView<TalrerelImageButton>(R.id.webview_next) }
 
         // The title widget is created here and destroyed in onDestroy2, alongside the holder.
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             cartCloseTitle.onCreate(savedInstanceState)
         }
 

@@ -200,7 +200,7 @@ class SplashScreenActivity :
 
         fun viewById(id: Int): View = findView<View>(id)
 
-        override fun onCreate2(bundle: Bundle?) {
+        override fun onCreate(bundle: Bundle?) {
             progressBar.max = 1000
             forgottenPassword.text = if (resources.getBoolean(R.bool.splaschscreen_display_password_reset)) {
                 "<a href=\"SITE_ENDPOINT/users/password/new\">" + viewString(R.string.forgot_password) + "</a>"

@@ -87,7 +87,7 @@ abstract class _CameraFragmentBase : BaseFragment<ResourceAwareViewHolder>(), Ac
     class CameraViewHolder(root: View) : ResourceAwareViewHolder(root) {
         val textureView: AutoFitTextureView by lazy { findView(R.id.fragment_camera_texture) }
 
-        override fun onCreate2(savedState: Bundle?) {}
+        override fun onCreate(savedState: Bundle?) {}
     }
 
     abstract fun releaseCamera()

@@ -510,7 +510,7 @@ class CatalogCategoryChildFragment
             findView<View>(R.id.fragment_furniture_recycler) as RecyclerView
         }
 
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             val parent = root
             val message = getHolderString(R.string.loading)
             val layout: View = parent.findViewById(R.id.item_loading_layout)

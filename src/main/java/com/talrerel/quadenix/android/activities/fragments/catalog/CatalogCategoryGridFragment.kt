@@ -67,7 +67,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         lateinit var recycler: RecyclerView
         lateinit var loadingView: AlphaFadeController
 
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             recycler = findView(R.id.recycler)
             val readView = root
             val loadingText = resources.getString(R.string.loading)

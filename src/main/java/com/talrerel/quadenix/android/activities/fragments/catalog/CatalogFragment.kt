@@ -266,7 +266,7 @@ class CatalogFragment :
              )
         }
 
-        public override fun onCreate2(savedInstanceState: Bundle?) {
+        public override fun onCreate(savedInstanceState: Bundle?) {
             val displayMode = catalogView!!.displayMode
             val isInDrawer = openingMode == BaseFragment.OpeningMode.DRAWER
             // Single-pane layout is used in visualization, in the drawer, or on any non-tablet.
@@ -291,7 +291,7 @@ class CatalogFragment :
                     }
             )
             // The field setup above must happen before the search form's own creation.
-            searchFragment.onCreate2(savedInstanceState)
+            searchFragment.onCreate(savedInstanceState)
             val seeAllButton = buttonView(ButtonType.SEE_ALL) as Button
             seeAllButton.setText(resources.getString(R.string.view_all_products))
         }

@@ -224,7 +224,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
             findView<View>(R.id.fragment_parametric_radiogroup) as RadioGroup
         }
 
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             /* no bundle state to handle */
         }
 

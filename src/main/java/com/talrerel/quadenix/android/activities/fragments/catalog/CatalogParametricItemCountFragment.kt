@@ -96,7 +96,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
     class ItemCountViewHolder(root: View) : ParametricViewHolder(root) {
         val grid: GridLayout by lazy { findView<View>(R.id.fragment_parametric_itemcount_grid) as GridLayout }
         val buttons = HashMap<Int, Button>()
-        override fun onCreate2(savedInstanceState: Bundle?) = Unit
+        override fun onCreate(savedInstanceState: Bundle?) = Unit
         /**
          * Drops the button references when the view is destroyed, so a recreated view starts with
          * an empty map.

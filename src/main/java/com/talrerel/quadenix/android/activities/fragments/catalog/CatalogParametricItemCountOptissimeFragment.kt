@@ -100,7 +100,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         val minRadio: AppCompatRadioButton by lazy { findView<View>(R.id.fragment_parametric_optissime_radio_min) as AppCompatRadioButton }
         val maxRadio: AppCompatRadioButton by lazy { findView<View>(R.id.fragment_parametric_optissime_radio_max) as AppCompatRadioButton }
 
-        override fun onCreate2(savedInstanceState: Bundle?) = Unit
+        override fun onCreate(savedInstanceState: Bundle?) = Unit
     }
 
     override fun getLayoutId() = R.layout.fragment_parametric_optissimeitemcount

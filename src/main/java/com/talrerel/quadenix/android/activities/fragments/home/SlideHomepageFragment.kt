@@ -310,7 +310,7 @@ class SlideHomepageFragment() : BaseFragment<SlideHomepageFragment.HomePageViewH
         lateinit var shortcutsVerticalGuide: Guideline
 
         // The lateinit fields throw if read before this binds them.
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             photo = findView(R.id.fragment_homepage_photo)
             shortcutContainer = findView(R.id.fragment_homepage_shortcuts)
             shortcutsHorizontalGuide = findView(R.id.fragment_homepage_shortcuts_horizontal_guide)

@@ -496,7 +496,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
          * Filled by bindDetails and read by saveDetails, keyed by form field.
          */
         val editTexts: HashMap<InputField, EditText> = HashMap<InputField, EditText>()
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             // Nothing to do
         }
 

@@ -147,7 +147,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
         }
 
         /**
-         * Emptied on destroy so a later onCreate2 does not append duplicate fields.
+         * Emptied on destroy so a later onCreate does not append duplicate fields.
          */
         override fun onDestroy2() {
             super.onDestroy2()
@@ -184,7 +184,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
     inner class ProjectViewHolder(root: View, val searchDelegate: ProjectSearchDelegate) :
         ResourceAwareViewHolder(root) {
         lateinit var bottomButtons: OnProjectListener.AnimatedButtonGroup
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             val mainColumnFields = openingMode == OpeningMode.DRAWER
             // This appends without clearing, so the list must be empty on entry. The delegate's
             // onDestroy2 empties it.
@@ -240,7 +240,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
                     searchDelegate.restoreFieldTexts()
                 }
             )
-            searchDelegate.onCreate2(savedInstanceState)
+            searchDelegate.onCreate(savedInstanceState)
             val searchButtons: HashMap<ProjectListAction, View> = HashMap<ProjectListAction, View>()
             val bottomBar = findView<View>(R.id.fragment_project_bottom_buttons) as LinearLayout
             val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -597,7 +597,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
         }
 
         /**
-         * These fixed indices must stay 0 and 1. Optional fields are numbered from 2 in onCreate2.
+         * These fixed indices must stay 0 and 1. Optional fields are numbered from 2 in onCreate.
          */
         private const val PROJECT_REFERENCE_INDEX_FOR_SEARCH = 0
         private const val PROJECT_PRICE_INDEX_FOR_SEARCH = 1

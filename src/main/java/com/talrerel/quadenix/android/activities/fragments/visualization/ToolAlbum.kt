@@ -90,7 +90,7 @@ class ToolAlbum : BaseFragment<ResourceAwareViewHolder>() {
         lateinit var recycler: RecyclerView
         lateinit var emptyView: View
 
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             recycler = findView(R.id.recycler) as RecyclerView
             emptyView = findView(android.R.id.empty)
         }

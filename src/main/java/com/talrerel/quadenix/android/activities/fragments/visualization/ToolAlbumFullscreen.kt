@@ -89,7 +89,7 @@ class ToolAlbumFullscreen : BaseFragment<ResourceAwareViewHolder>() {
         lateinit var pager: ViewPager2
         lateinit var closeButton: TalrerelButton
 
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             pager = findView(R.id.fragment_fullscreen_album_pager) as ViewPager2
             closeButton = (findView(R.id.fragment_fullscreen_album_close) as TalrerelButton).also {
                 // The close button is always made visible, whatever the layout declares.

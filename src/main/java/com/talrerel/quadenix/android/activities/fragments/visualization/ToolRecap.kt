@@ -481,7 +481,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
         /**
          * Restores the title text saved with the instance state before the view is used.
          */
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             title.restore(savedInstanceState)
             ViewStyleHelper.applyCornerRadiiKeepBackground(
                 priceContainer,

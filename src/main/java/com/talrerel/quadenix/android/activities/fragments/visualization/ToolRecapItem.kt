@@ -149,7 +149,7 @@ class ToolRecapItem : BaseFragment<ResourceAwareViewHolder>(), SenderFormListene
     }
 
     class ViewHolder(root: View) : ResourceAwareViewHolder(root) {
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
         }
     }
 

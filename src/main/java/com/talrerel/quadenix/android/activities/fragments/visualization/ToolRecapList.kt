@@ -113,7 +113,7 @@ class ToolRecapList : BaseFragment<ResourceAwareViewHolder>(), ConfigurationList
     }
 
     class ViewHolder(root: View) : ResourceAwareViewHolder(root) {
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
         }
     }
 

@@ -111,7 +111,7 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ViewHolde
 
         val secondCount by lazy { findView<TalrerelTextView>(R.id.shade_category_chooser_second_count) }
 
-        override fun onCreate2(bundle: Bundle?) {
+        override fun onCreate(bundle: Bundle?) {
             title.text = getHolderString(R.string.choose_material)
             // The dimension is already in pixels, so the unit must be PX; the plain
             // setTextSize(float) would read it as sp and scale it again.

@@ -147,7 +147,7 @@ class ToolVideos :
         val container by lazy { findView<TalrerelFrameLayout>(R.id.fragment_videos_container) }
 
         /**
-         * Assigned in onCreate2; reading it earlier throws because it is lateinit.
+         * Assigned in onCreate; reading it earlier throws because it is lateinit.
          */
         lateinit var loadingView: AlphaFadeController
             private set
@@ -156,7 +156,7 @@ class ToolVideos :
             return titleView
         }
 
-        override fun onCreate2(bundle: Bundle?) {
+        override fun onCreate(bundle: Bundle?) {
             val loadingText = getHolderString(R.string.loading)
             val loadingLayout: View = root.findViewById(R.id.item_loading_layout)
             val loading = AlphaFadeController(loadingLayout)

@@ -1170,7 +1170,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), PartChooserLi
          * The recycler starts hidden with recyclerVisible false, so the first updateTabsUi with
          * tabs animates it in.
          */
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             recycler = findView(R.id.fragment_configurator_title_tabs) as RecyclerView
             recycler.visibility = View.GONE
             // On tablets the tools container wraps its content and gets its rounded corners.

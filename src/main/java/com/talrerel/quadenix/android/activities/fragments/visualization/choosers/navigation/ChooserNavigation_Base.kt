@@ -369,7 +369,7 @@ abstract class ChooserNavigation_Base(
         lateinit var searchResetBtn: View
         lateinit var navigationContainer: View
 
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             searchContainer = findView(R.id.fragment_part_chooser_search)
             searchRecycler = findView(R.id.fragment_part_chooser_search_recycler) as RecyclerView
             searchApplyBtn = findView(R.id.fragment_part_chooser_search_apply) as TextView

@@ -351,7 +351,7 @@ abstract class Chooser_Base(val controllerInstanceKey: BaseView.NavigationEntry)
         lateinit var marginContainer: View
             private set
 
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             dataRecycler = findView(R.id.fragment_part_chooser_recycler) as RecyclerView
             emptyView = findView(R.id.fragment_part_chooser_empty) as TextView
             val loadingLayout = root.findViewById<View>(R.id.item_loading_layout)
