@@ -124,7 +124,7 @@ class PopupDetails(
      * Drops view references. bindItem dereferences them with !!, so it needs a fresh
      * inflateDetails after this.
      */
-    override fun onDestroy2() {
+    override fun onDestroy() {
         nameView = null
         priceView = null
         descriptionView = null

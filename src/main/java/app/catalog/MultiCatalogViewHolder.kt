@@ -131,9 +131,9 @@ internal class MultiCatalogViewHolder(
         }
     }
 
-    override fun onDestroy2() {
+    override fun onDestroy() {
         // The buttons are dropped so the map holds no views once they are destroyed.
         buttonsByMode.clear()
-        topBar.onDestroy2()
+        topBar.onDestroy()
     }
 }

@@ -418,7 +418,7 @@ class SenderFormDialog : BaseDialogFragment() {
         super.onDestroyView()
         // Clears the field maps and drops the helper so bound views are not kept past the view's
         // lifetime.
-        helper?.onDestroy2()
+        helper?.onDestroy()
         helper = null
     }
 
@@ -466,7 +466,7 @@ class SenderFormDialog : BaseDialogFragment() {
         val editTexts = mutableMapOf<SenderFormField, TalrerelEditText>()
         val spinners = mutableMapOf<SenderFormField, Any>()
 
-        override fun onDestroy2() {
+        override fun onDestroy() {
             editTexts.clear()
             spinners.clear()
         }

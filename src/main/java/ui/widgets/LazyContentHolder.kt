@@ -8,7 +8,7 @@ class LazyContentHolder<CONTENT : ResourceAwareViewHolder> {
     var hasContent: Boolean = false
 
     /**
-     * Attaching again without detach replaces content without calling onDestroy2 on the previous
+     * Attaching again without detach replaces content without calling onDestroy on the previous
      * one.
      */
     fun attach(view: View?, savedInstanceState: Bundle?, creator: (View?) -> CONTENT) {
@@ -23,7 +23,7 @@ class LazyContentHolder<CONTENT : ResourceAwareViewHolder> {
      */
     fun detach() {
         if (hasContent) {
-            content!!.onDestroy2()
+            content!!.onDestroy()
             content = null
         }
         hasContent = false

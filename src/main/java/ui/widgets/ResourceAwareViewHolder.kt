@@ -19,10 +19,10 @@ abstract class ResourceAwareViewHolder(val root: View) {
     val landscape = resources.getBoolean(R.bool.is_landscape)
 
     /**
-     * LazyContentHolder calls onCreate on attach and onDestroy2 on detach.
+     * LazyContentHolder calls onCreate on attach and onDestroy on detach.
      */
     open fun onCreate(savedInstanceState: Bundle?) {}
-    open fun onDestroy2() {}
+    open fun onDestroy() {}
 
     /**
      * Find a view.

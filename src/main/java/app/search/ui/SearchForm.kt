@@ -278,7 +278,7 @@ interface SearchForm<ITEM, BUTTON : Enum<*>?> :
         /**
          * clearGrid runs before host is released because it dereferences host for every child.
          */
-        override fun onDestroy2() {
+        override fun onDestroy() {
             clearGrid()
             // Release everything handed over by setup().
             search = null

@@ -98,11 +98,11 @@ class FurnitureDescriptionHolder(root: View) : ResourceAwareViewHolder(root) {
 
 
     override fun onCreate(bundle: Bundle?) {
-        // The pool lives from onCreate to onDestroy2 of this holder.
+        // The pool lives from onCreate to onDestroy of this holder.
         moreInfoPool.attach(root.context)
     }
 
-    override fun onDestroy2() {
+    override fun onDestroy() {
         moreInfoPool.detach()
     }
 

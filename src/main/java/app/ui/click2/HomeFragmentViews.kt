@@ -106,14 +106,14 @@ class HomeFragmentViews(
    * Undoes onCreate: drops the page callback, detaches the arrows from the pager before
    * destroying them, then tears down the children.
    */
-  override fun onDestroy2() {
+  override fun onDestroy() {
     pageChangeCallback?.let {
       pager.pager.unregisterOnPageChangeCallback(it)
     }
     pager.setArrows(null)
-    sliderArrows.onDestroy2()
-    buttons.onDestroy2()
-    fragmentPopup.onDestroy2()
+    sliderArrows.onDestroy()
+    buttons.onDestroy()
+    fragmentPopup.onDestroy()
   }
 
   val sliderArrows: PopupArrows by lazy {

@@ -138,11 +138,11 @@ class ArScreen(
         poiPopup.cornerFlag = false
     }
 
-    override fun onDestroy2() {
-        centerview.onDestroy2()
-        screenshot.onDestroy2()
-        topBar.onDestroy2()
-        poiPopup.onDestroy2()
+    override fun onDestroy() {
+        centerview.onDestroy()
+        screenshot.onDestroy()
+        topBar.onDestroy()
+        poiPopup.onDestroy()
         // Emptying both maps drops this screen's button views. setButtonVisible recreates entries
         // lazily.
         buttonManager.buttonGroups.clear()

@@ -36,7 +36,7 @@ class TopBarView(root: View, val partChooserStyle: Boolean) : ResourceAwareViewH
         root.visibility = if (isCollapsed) View.GONE else View.VISIBLE
     }
 
-    override fun onDestroy2() {
+    override fun onDestroy() {
         root.animate().cancel()
     }
 

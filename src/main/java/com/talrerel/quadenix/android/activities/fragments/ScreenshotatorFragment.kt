@@ -272,7 +272,7 @@ class ScreenshotatorFragment : BaseFragment<ResourceAwareViewHolder>() {
 
 
         override fun onCreate(savedInstanceState: Bundle?) {}
-        override fun onDestroy2() {}
+        override fun onDestroy() {}
 
         /**
          * Returns the same lazily resolved switch as reportDetailedSwitch.

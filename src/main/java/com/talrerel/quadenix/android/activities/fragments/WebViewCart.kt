@@ -133,7 +133,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartViewHolder>(), TalrerelWebView.
             closeTitle.onCreate(savedInstanceState)
         }
 
-        override fun onDestroy2() {
+        override fun onDestroy() {
             Objects.requireNonNull(closeTitle)
         }
     }

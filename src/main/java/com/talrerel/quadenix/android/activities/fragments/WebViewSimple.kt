@@ -114,12 +114,12 @@ class WebViewSimple :
         val previousButton by lazy { findView<TalrerelImageButton>(R.id.webview_previous) }
         val nextButton by lazy { findView<TalrerelImageButton>(R.id.webview_next) }
 
-        // The title widget is created here and destroyed in onDestroy2, alongside the holder.
+        // The title widget is created here and destroyed in onDestroy, alongside the holder.
         override fun onCreate(savedInstanceState: Bundle?) {
             cartCloseTitle.onCreate(savedInstanceState)
         }
 
-        override fun onDestroy2() {
+        override fun onDestroy() {
             cartCloseTitle.destroy()
         }
     }

@@ -296,8 +296,8 @@ class CatalogFragment :
             seeAllButton.setText(resources.getString(R.string.view_all_products))
         }
 
-        public override fun onDestroy2() {
-            searchFragment.onDestroy2()
+        public override fun onDestroy() {
+            searchFragment.onDestroy()
         }
         fun buttonView(button: ButtonType): View {
             return buttonGroup.buttonView(button)

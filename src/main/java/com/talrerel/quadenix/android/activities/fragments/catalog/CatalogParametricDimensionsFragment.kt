@@ -228,7 +228,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
             /* no bundle state to handle */
         }
 
-        override fun onDestroy2() {
+        override fun onDestroy() {
             // Inputs are bound to this view, so they are cleared here and added again when the
             // view is next created.
             inputs.clear()

@@ -101,7 +101,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
          * Drops the button references when the view is destroyed, so a recreated view starts with
          * an empty map.
          */
-        override fun onDestroy2() = buttons.clear()
+        override fun onDestroy() = buttons.clear()
     }
 
     override fun getLayoutId() = R.layout.fragment_parametric_itemcount

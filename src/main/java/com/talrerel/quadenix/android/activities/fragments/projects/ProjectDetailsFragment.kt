@@ -500,7 +500,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsViewHo
             // Nothing to do
         }
 
-        override fun onDestroy2() {
+        override fun onDestroy() {
             // Clearing here keeps saveDetails from reading EditTexts of a destroyed view.
             editTexts.clear()
         }

@@ -149,8 +149,8 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
         /**
          * Emptied on destroy so a later onCreate does not append duplicate fields.
          */
-        override fun onDestroy2() {
-            super.onDestroy2()
+        override fun onDestroy() {
+            super.onDestroy()
             searchFieldsAsProjectInputs.clear()
             searchFieldsToDisplay.clear()
         }
@@ -187,7 +187,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
         override fun onCreate(savedInstanceState: Bundle?) {
             val mainColumnFields = openingMode == OpeningMode.DRAWER
             // This appends without clearing, so the list must be empty on entry. The delegate's
-            // onDestroy2 empties it.
+            // onDestroy empties it.
             searchDelegate.searchFieldsToDisplay.add(
                 ProjectField.from(
                     FieldType.TEXT,
@@ -289,8 +289,8 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectViewHolder>(), Refre
             spacerParams.weight = width - count.toFloat()
         }
 
-        override fun onDestroy2() {
-            searchDelegate.onDestroy2()
+        override fun onDestroy() {
+            searchDelegate.onDestroy()
         }
 
         fun getButton(button: ProjectListAction): View {

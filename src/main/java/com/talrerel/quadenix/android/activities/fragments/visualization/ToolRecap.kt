@@ -497,7 +497,7 @@ class ToolRecap : BaseFragment<ResourceAwareViewHolder>(), ActionView, Configura
          * Clearing the map stops a later view from enabling buttons that belonged to the destroyed
          * one.
          */
-        override fun onDestroy2() {
+        override fun onDestroy() {
             actionButtons.clear()
             title
         }

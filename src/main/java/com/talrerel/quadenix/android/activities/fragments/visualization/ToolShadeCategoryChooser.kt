@@ -120,7 +120,7 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ViewHolde
             closeButton.visibility = View.VISIBLE
         }
 
-        override fun onDestroy2() {
+        override fun onDestroy() {
         }
     }
 

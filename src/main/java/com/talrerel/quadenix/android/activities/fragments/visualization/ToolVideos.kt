@@ -166,7 +166,7 @@ class ToolVideos :
             titleHelper().onCreate(bundle)
         }
 
-        override fun onDestroy2() {
+        override fun onDestroy() {
             titleHelper().onDestroyView()
         }
     }

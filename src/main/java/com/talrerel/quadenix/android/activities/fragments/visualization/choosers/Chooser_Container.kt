@@ -1203,7 +1203,7 @@ class Chooser_Container : BaseFragment<ResourceAwareViewHolder>(), PartChooserLi
             }
         }
 
-        override fun onDestroy2() {
+        override fun onDestroy() {
             Objects.requireNonNull(closeTitleContainer)
         }
     }
