@@ -56,14 +56,14 @@ interface ConfigurationView {
     fun onSendTargetSelected(sendTarget: SendTarget)
 
     fun onPause2()
-    fun onResume2()
+    fun closeSettings()
 
     fun hasUnsavedChanges(): Boolean
     fun hideKeyboard()
 
     fun showWarnings()
     fun isSendingEnabled(): Boolean
-    fun onDestroy4()
+    fun pause3dFragment()
     fun showRating()
     fun hideRating()
 

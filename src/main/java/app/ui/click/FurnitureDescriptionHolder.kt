@@ -97,12 +97,12 @@ class FurnitureDescriptionHolder(root: View) : ResourceAwareViewHolder(root) {
     private val moreInfoPool = MoreInfoViewPool()
 
 
-    override fun onCreate2(bundle: Bundle?) {
-        // The pool lives from onCreate2 to onDestroy2 of this holder.
+    override fun onCreate(bundle: Bundle?) {
+        // The pool lives from onCreate to onDestroy of this holder.
         moreInfoPool.attach(root.context)
     }
 
-    override fun onDestroy2() {
+    override fun onDestroy() {
         moreInfoPool.detach()
     }
 

@@ -271,8 +271,8 @@ class ScreenshotatorFragment : BaseFragment<ResourceAwareViewHolder>() {
         }
 
 
-        override fun onCreate2(savedInstanceState: Bundle?) {}
-        override fun onDestroy2() {}
+        override fun onCreate(savedInstanceState: Bundle?) {}
+        override fun onDestroy() {}
 
         /**
          * Returns the same lazily resolved switch as reportDetailedSwitch.

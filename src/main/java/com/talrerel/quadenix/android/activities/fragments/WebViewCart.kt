@@ -129,11 +129,11 @@ class WebViewCart : BaseFragment<WebViewCart.CartViewHolder>(), TalrerelWebView.
 
         val nextButton: TalrerelImageButton by lazy { findView(R.id.webview_next) }
 
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             closeTitle.onCreate(savedInstanceState)
         }
 
-        override fun onDestroy2() {
+        override fun onDestroy() {
             Objects.requireNonNull(closeTitle)
         }
     }

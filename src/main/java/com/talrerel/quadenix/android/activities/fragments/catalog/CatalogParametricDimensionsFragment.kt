@@ -224,11 +224,11 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
             findView<View>(R.id.fragment_parametric_radiogroup) as RadioGroup
         }
 
-        override fun onCreate2(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             /* no bundle state to handle */
         }
 
-        override fun onDestroy2() {
+        override fun onDestroy() {
             // Inputs are bound to this view, so they are cleared here and added again when the
             // view is next created.
             inputs.clear()

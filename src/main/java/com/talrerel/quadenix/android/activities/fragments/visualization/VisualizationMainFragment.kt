@@ -846,7 +846,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         childFragmentOperation(block = AddSettingsFragment)
     }
 
-    override fun onResume2() {
+    override fun closeSettings() {
         childFragmentOperation(block = RemoveSettingsFragment)
     }
 
@@ -948,7 +948,7 @@ class VisualizationMainFragment : BaseFragment<ViewHolder>(),
         childFragmentOperation(block = AddProjectRecap)
     }
 
-    override fun onDestroy4() {
+    override fun pause3dFragment() {
         update3dFragment(true)
     }
 
