@@ -43,7 +43,7 @@ public abstract class Engine<Key extends Engine.EngineKey, Value extends Compone
     /**
      * Only this engine's list is emptied; entities still map the disposed components.
      */
-    public void dispose2() {
+    public void dispose() {
         for (Component2 component : components) {
             component.dispose();
         }

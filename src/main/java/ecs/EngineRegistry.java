@@ -39,7 +39,7 @@ public final class EngineRegistry implements Factory<Integer, Engine<?,?>> {
 
     public static void disposeAll(EngineRegistry instance) {
         for (Engine<?,?> engine : instance.engines) {
-            engine.dispose2();
+            engine.dispose();
         }
 
         instance.engines.clear();

@@ -5,18 +5,18 @@ import app.render4.Spatial;
 
 public abstract class HierarchicalEngine<Key extends Engine.EngineKey, Value extends Component2> extends Engine<Key,Value> {
     /**
-     * Raw list; every element must be a ChildEngine, or the casts in dispose2 and update throw
+     * Raw list; every element must be a ChildEngine, or the casts in dispose and update throw
      * ClassCastException.
      */
     public final InnerArray children = new InnerArray<>();
 
     @Override
-    public void dispose2() {
+    public void dispose() {
         // This engine's own components are disposed before the children's.
-        super.dispose2();
+        super.dispose();
 
         for (Object child : children) {
-            ((ChildEngine)child).dispose2();
+            ((ChildEngine)child).dispose();
         }
 
         children.clear();

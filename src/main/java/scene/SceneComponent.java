@@ -102,7 +102,7 @@ public final class SceneComponent extends PostProcessEffect.EffectLayer implemen
 	 * fields are nulled, so a second call skips their disposal.
 	 */
 	@Override
-	public void dispose2() {
+	public void dispose() {
 		final Subject pendingState =
 			this.pendingState;
 

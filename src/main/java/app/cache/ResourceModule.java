@@ -90,10 +90,10 @@ public final class ResourceModule extends Engine
      * The loaders belong to the module, so they are disposed here and not by the caches. A cache
      * only unloads its own keys.
      */
-    @Override public void dispose2() {
+    @Override public void dispose() {
 
         // Call the base-class
-        super.dispose2();
+        super.dispose();
 
         // Dispose of the shared loader
         sharedLoader.dispose();

@@ -34,8 +34,8 @@ public abstract class EngineSystem extends Engine<Engine.EngineKey, Component> {
     }
 
     @Override
-    public void dispose2() {
-        super.dispose2();
+    public void dispose() {
+        super.dispose();
         release();
     }
 }

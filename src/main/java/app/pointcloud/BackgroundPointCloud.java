@@ -63,7 +63,7 @@ public final class BackgroundPointCloud extends EnvironmentProgram.EnvironmentSy
     }
 
     @Override
-    public final void dispose2() {
+    public final void dispose() {
         // Same steps as removeEntity; the null check makes a second call a no-op.
         SimpleEntity simpleEntity = this.entity;
         if (simpleEntity != null) {

@@ -111,8 +111,8 @@ public final class EnvironmentProgram extends HierarchicalEngine {
    * The parent is disposed first, and the two renderers are released after it.
    */
   @Override
-  public final void dispose2() {
-    super.dispose2();
+  public final void dispose() {
+    super.dispose();
     this.effectsRenderer.dispose();
     this.renderContext.dispose();
   }

@@ -215,9 +215,9 @@ public final class ObjectCollection extends Engine implements Sequence<Furniture
     }
 
     @Override
-    public final void dispose2() {
+    public final void dispose() {
         // The room reference is dropped after the base disposal.
-        super.dispose2();
+        super.dispose();
         currentRoom = null;
     }
 

@@ -126,7 +126,7 @@ public final class HighlightRenderer
   }
 
   @Override
-  public final void dispose2() { }
+  public final void dispose() { }
 
   @Override
   public final int getComponentType() { return selectionTypeId; }

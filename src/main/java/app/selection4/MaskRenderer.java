@@ -103,7 +103,7 @@ public final class MaskRenderer
   }
 
   @Override
-  public final void dispose2() { }
+  public final void dispose() { }
 
   @Override
   public final int getComponentType() { return maskTypeId; }

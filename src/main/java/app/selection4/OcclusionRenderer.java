@@ -130,7 +130,7 @@ public final class OcclusionRenderer
   }
 
   @Override
-  public final void dispose2() { }
+  public final void dispose() { }
 
   @Override
   public final int getComponentType() { return occlusionTypeId; }

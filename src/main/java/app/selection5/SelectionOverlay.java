@@ -28,7 +28,7 @@ import util.AppUtils;
 
 /**
  * Holds the full-screen quad entity and the shader info that OverlayEffect draws with.
- * SelectionSystem.dispose2 destroys the entity.
+ * SelectionSystem.dispose destroys the entity.
  */
 public final class SelectionOverlay {
 	public static final Spatial.Movable overlayLayer =

@@ -203,7 +203,7 @@ public final class SelectionSystem extends EnvironmentProgram.EnvironmentSystem 
 				final SelectionOverlay overlay = SelectionSystem.getOverlay(selectionSystem);
 				final RenderPipeline renderContext = SelectionSystem.getOverlayStateMain(selectionSystem);
 
-				// The entity is null after dispose2. The stencil settings above are still applied,
+				// The entity is null after dispose. The stencil settings above are still applied,
 				// but nothing is drawn.
 				if (overlay.entity != null) {
 					renderContext.begin(SelectionOverlay.overlayLayer);
@@ -265,7 +265,7 @@ public final class SelectionSystem extends EnvironmentProgram.EnvironmentSystem 
 	}
 
 	@Override
-	public final void dispose2() {
+	public final void dispose() {
 		final SelectionOverlay overlay = this.overlay;
 		final SimpleEntity entity = overlay.entity;
 		// Clearing the field makes a second call a no-op and makes OverlayEffect skip drawing.

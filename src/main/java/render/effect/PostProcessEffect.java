@@ -63,9 +63,9 @@ public final class PostProcessEffect extends HierarchicalEngine{
         this.batch.updateProjection();
     }
 
-    @Override public final void dispose2(){
+    @Override public final void dispose(){
         // The parent is disposed before the batch it may still use.
-        super.dispose2();
+        super.dispose();
         this.batch.dispose();
     }
 
