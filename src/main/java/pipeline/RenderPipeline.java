@@ -93,7 +93,7 @@ public interface RenderPipeline extends RenderState {
 
     void renderWithCallback(Node2 node, ShaderType type, RenderInfo info, InnerArray<String> filter);
 
-    void end3();
+    void endFrame();
 
     /** Draws what the frame queued so far, under the GL state set now; the frame stays open. */
     void flush();
@@ -152,7 +152,7 @@ public interface RenderPipeline extends RenderState {
     }
 
     default void end() {
-        end3();
+        endFrame();
     }
 
     default void enableStencil() {
@@ -261,6 +261,6 @@ public interface RenderPipeline extends RenderState {
 
     /** Ends the frame: the queue is drawn and the context releases its textures and GL state. */
     default void unbindTexture() {
-        end3();
+        endFrame();
     }
 }

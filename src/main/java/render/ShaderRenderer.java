@@ -97,7 +97,7 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     }
 
     /**
-     * All shader types queue into this one batch. Nothing is drawn until end3.
+     * All shader types queue into this one batch. Nothing is drawn until endFrame.
      */
     public final FilteredModelBatch batch;
 
@@ -205,7 +205,7 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     public void beginFrame(Spatial camera) {
         super.beginFrame(camera);
         // ModelBatch.begin throws if the batch is already begun. Only one of beginFrame and
-        // prepare may run before end3. The camera must be a CameraAdapter.
+        // prepare may run before endFrame. The camera must be a CameraAdapter.
         batch.begin(((CameraAdapter) camera).camera);
     }
 
@@ -251,7 +251,7 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     }
 
     @Override
-    public final void end3() {
+    public final void endFrame() {
         // The batch flushes first, because drawing still needs the render context that the next
         // line ends.
         batch.end();
