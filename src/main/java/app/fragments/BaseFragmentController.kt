@@ -39,7 +39,7 @@ abstract class BaseFragmentController constructor(
         return instanceKey.toString() + tag
     }
 
-    override fun bind2(activity: BaseActivity) {
+    override fun bind(activity: BaseActivity) {
         this.activity = activity
     }
 

@@ -224,7 +224,7 @@ class CatalogControllerImpl(entry: NavigationEntry) :
         super.onFieldChanged(listener)
     }
 
-    override fun bind2(activity: BaseActivity) {
+    override fun bind(activity: BaseActivity) {
         this.activity = activity
         val data = data()
         val mode = displayMode

@@ -154,7 +154,7 @@ class CatalogTabs(entry: BaseView.NavigationEntry) : BaseFragmentController(entr
      * If bottomDisplay is true, leftDisplay becomes false and rightDisplay true; otherwise both
      * follow isBottomUiEnabled.
      */
-    override fun bind2(activity: BaseActivity) {
+    override fun bind(activity: BaseActivity) {
         this.activity = activity
         bottomDisplay = activity.getResources().getBoolean(R.bool.configurator_catalog_bottom_display)
         leftDisplay = isBottomUiEnabled && !bottomDisplay

@@ -82,7 +82,7 @@ class HomeScreen (navigationEntry: NavigationEntry) : BaseFragmentController(nav
         AppController.getChooserState().getTopBar().onStart()
     }
 
-    override fun bind2(activity: BaseActivity) {
+    override fun bind(activity: BaseActivity) {
         this.activity = activity
         // Registered under a fixed key so that disposeAll in unbind ends the subscription.
         eventCache.replaceWith("ORDERED_EVENTS") {

@@ -8,7 +8,7 @@ import com.talrerel.quadenix.android.activities.BaseActivity
  */
 interface BaseView {
     val isReady2: Boolean
-    fun bind2(activity: BaseActivity)
+    fun bind(activity: BaseActivity)
     /**
      * The bundle may be null, for example with no saved state, so implementations must handle
      * null.
