@@ -133,7 +133,7 @@ class CartController(entry: BaseView.NavigationEntry) :
     }
 
     override fun removeListener(listener: Any) { listeners.set.remove(listener) }
-    override fun setOpeningMode3(openingMode: BaseFragment.OpeningMode) { this.openingMode = openingMode; ready = true }
+    override fun initialize(openingMode: BaseFragment.OpeningMode) { this.openingMode = openingMode; ready = true }
     /**
      * The total counts only CONFIG rows, with each recap's quantity paired with its configuration.
      */

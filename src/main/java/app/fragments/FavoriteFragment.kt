@@ -16,7 +16,7 @@ class FavoriteFragment(navigationEntry: NavigationEntry) :
     BaseFragmentView {
     //region Behavior
     public override fun onSaveInstanceState(outState: Bundle) {
-        // Before setOpeningMode2 has run, nothing is written, not even the base class state.
+        // Before initialize has run, nothing is written, not even the base class state.
         if (!ready) {
             return
         }
@@ -34,7 +34,7 @@ class FavoriteFragment(navigationEntry: NavigationEntry) :
         )
     }
 
-    override fun setOpeningMode2(openingMode: BaseFragment.OpeningMode) {
+    override fun initialize(openingMode: BaseFragment.OpeningMode) {
         this.openingMode = openingMode
         // Setting the mode is what marks the fragment ready, which lets onSaveInstanceState
         // proceed.

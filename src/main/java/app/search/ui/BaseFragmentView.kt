@@ -7,5 +7,5 @@ import listeners.FurnitureListener
  * A base view that also gets furniture events and takes an opening mode.
  */
 interface BaseFragmentView : BaseView, FurnitureListener {
-    fun setOpeningMode2(openingMode: BaseFragment.OpeningMode)
+    fun initialize(openingMode: BaseFragment.OpeningMode)
 }

@@ -6,7 +6,7 @@ import listeners.PartSlotListener
 
 interface SearchView : BaseView, PartSlotListener {
     fun addListener(listener: Any)
-    fun setOpeningMode3(openingMode: BaseFragment.OpeningMode)
+    fun initialize(openingMode: BaseFragment.OpeningMode)
     /**
      * The cart's total; null for an empty cart (the cart screen then hides its price views).
      */

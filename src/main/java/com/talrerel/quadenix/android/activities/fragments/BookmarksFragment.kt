@@ -77,7 +77,7 @@ class BookmarksFragment : BaseFragment<ResourceAwareViewHolder>(), FurnitureAdap
         // Attaching again may return an already initialized controller; it is initialized once
         // only.
         if (!bookmarksController!!.isReady2) {
-            bookmarksController!!.setOpeningMode2(openingMode)
+            bookmarksController!!.initialize(openingMode)
         }
     }
 

@@ -91,7 +91,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), ViewCallbacks,
             messageDisplay!!.createAdapter(BaseView.NavigationEntry.CART_IN_ACTIVITY) as SearchView
         // Skips attaching when the controller is already bound, so a re-attach does not bind it
         // twice.
-        if (!cartController!!.isReady2) cartController!!.setOpeningMode3(openingMode)
+        if (!cartController!!.isReady2) cartController!!.initialize(openingMode)
         // Paired with removeListener in onDetach; callbacks stop once the fragment is detached.
         cartController!!.addListener(this)
 
