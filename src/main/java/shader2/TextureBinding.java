@@ -23,7 +23,7 @@ public enum TextureBinding {
       // The texture, transform and transformVar declarations all carry the same flagName.
       this.texture = ShaderUniform.createUniform("sampler2D", "u_" + alias, flagName);
       this.transform = ShaderUniform.createUniform("vec4", "u_" + alias + "UVTransform", flagName);
-      String varyingName = ModelHelpers.concat3("v_", alias, "UVTransform");
+      String varyingName = ModelHelpers.concat("v_", alias, "UVTransform");
       // Although stored as a ShaderUniform, this is declared as a varying vec2. The getter passes
       // it as texPos, the UV to wrap into an atlas tile.
       this.transformVar = new ShaderUniform(varyingName, flagName, android.support.v4.media.session.SharedHelpers.ifdefBlock(flagName, ("varying " + "vec2" + " " + varyingName + ";\n"), null));

@@ -200,11 +200,11 @@ public final class MaterialParser extends MaterialLoader {
 
                         String filename = jsonTexture.getString("filename", null);
                         if (filename == null)
-                            throw new AbstractModelLoader.LoadException(MaterialParser.class, ModelHelpers.concat3("Material's Texture ", id, " needs a filename."));
+                            throw new AbstractModelLoader.LoadException(MaterialParser.class, ModelHelpers.concat("Material's Texture ", id, " needs a filename."));
                         // Texture errors are raised in this order: missing id, missing filename,
                         // path outside the base, then missing type.
                         if (!isRelativeInsideBase(filename.toLowerCase()))
-                            throw new AbstractModelLoader.LoadException(MaterialParser.class, ModelHelpers.concat3("Material's Texture ", id, " has a filename outside the model folder."));
+                            throw new AbstractModelLoader.LoadException(MaterialParser.class, ModelHelpers.concat("Material's Texture ", id, " has a filename outside the model folder."));
                         // A slash is added only when basePath is non-empty and does not already
                         // end in one: "models" + "tex/a.png" gives "models/tex/a.png", and ""
                         // gives "tex/a.png". The lowercased name stored here is the same string

@@ -57,7 +57,7 @@ public final class ModelHelpers implements ComponentFactory, BiFunction
   public static String concatWithFragment(String prefix, Fragment value, String suffix) {
     return prefix + value + suffix;
   }
-  public static String concat3(String prefix, String value, String suffix) {
+  public static String concat(String prefix, String value, String suffix) {
     return prefix + value + suffix;
   }
   /**

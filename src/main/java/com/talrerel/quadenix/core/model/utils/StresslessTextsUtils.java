@@ -474,7 +474,7 @@ public final class StresslessTextsUtils {
       // If this is a description, add the HTML tags.
       if (isDescription) {
         // Add the tag.
-        String opening = HtmlUtils.openTag("<p", nodeType == null ? null : ModelHelpers.concat3("class=\"", nodeType, "\""));
+        String opening = HtmlUtils.openTag("<p", nodeType == null ? null : ModelHelpers.concat("class=\"", nodeType, "\""));
         // The node type is passed as the paragraph's class attribute, e.g. class="pid".
         HtmlUtils.appendWrapped(builder, text.toString(), opening, "</p>", 0, 1, isDescription);
       } else {

@@ -44,7 +44,7 @@ public class TranslationChoice implements Serializable {
         String language = elements[0];
         if (language.equals("en"))
           return chooseTranslationInternal(languages, defaultLanguage, "en-us", false);
-        return chooseTranslationInternal(languages, defaultLanguage, ModelHelpers.concat3(language, "-", language), false);
+        return chooseTranslationInternal(languages, defaultLanguage, ModelHelpers.concat(language, "-", language), false);
       }
     }
 
