@@ -42,7 +42,7 @@ class ArCoreInstaller(val openingManager: AppOpeningManager) {
 
   // endregion
   // region Check availability
-  fun checkAvailability2() {
+  fun checkAvailability() {
     val availability = ArCoreApk.getInstance().checkAvailability(openingManager.activity)
     // Transient means the check is still running. Polling repeats every 200 ms with no retry
     // limit.
@@ -50,7 +50,7 @@ class ArCoreInstaller(val openingManager: AppOpeningManager) {
 
       // Continue to query availability at 200ms intervals.
       Log.d("ARCore", "Availability is not ready yet !")
-      openingManager.mainHandler.postDelayed({ checkAvailability2() }, 200)
+      openingManager.mainHandler.postDelayed({ checkAvailability() }, 200)
     } else {
       val supportLevel =
           when {
@@ -66,13 +66,13 @@ class ArCoreInstaller(val openingManager: AppOpeningManager) {
           "This device is ${if (supported) "" else "not "}compatible with ARCore",
       )
       // Install is only requested once availability is final.
-      requestInstall2()
+      requestInstall()
     }
   }
 
   // endregion
   // region Install AR core
-  fun requestInstall2() {
+  fun requestInstall() {
     if (supported) {
       Log.d("ARCore", "Start checking ARCore installation state")
 
@@ -85,7 +85,7 @@ class ArCoreInstaller(val openingManager: AppOpeningManager) {
             onInstalled()
           }
           // The install flow was started, so later calls pass false and do not prompt again.
-          // onInstalled is not called, so requestInstall2 must run again to finish.
+          // onInstalled is not called, so requestInstall must run again to finish.
           ArCoreApk.InstallStatus.INSTALL_REQUESTED -> {
             canRequestInstall = false
           }

@@ -108,7 +108,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         deepLinkReceived = AppParameters.readBoolean(activity, "DEEP_LINK_RECEIVED")
         val arContext: Context = arSupport.openingManager.activity!!
         if (arContext.resources.getBoolean(R.bool.enable_arcore_support)) {
-            arSupport.checkAvailability2()
+            arSupport.checkAvailability()
         } else {
             arSupport.supported = false
             arSupport.installed = false
@@ -407,7 +407,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         // While a started check has not confirmed support, each resume checks the installation
         // again.
         if (arSupport.availabilityChecked && !arSupport.installCompleted) {
-            arSupport.requestInstall2()
+            arSupport.requestInstall()
         }
     }
 
