@@ -8,7 +8,7 @@ import androidx.core.util.Pools;
 public final class FactoryPools {
 
     /**
-     * Shared resetter that leaves objects untouched; create2 always uses it, so pooled objects
+     * Shared resetter that leaves objects untouched; threadSafe always uses it, so pooled objects
      * keep their state between uses.
      */
     public static final Resetter<Object> NO_OP_RESETTER = new Resetter<Object>() {
@@ -19,7 +19,7 @@ public final class FactoryPools {
     };
 
     @NonNull
-    public static <T extends Poolable> Pools.Pool<T> create2(final int maxPoolSize, @NonNull Factory<T> factory) {
+    public static <T extends Poolable> Pools.Pool<T> threadSafe(final int maxPoolSize, @NonNull Factory<T> factory) {
         Pools.SynchronizedPool pool = new Pools.SynchronizedPool<T>(maxPoolSize);
         Resetter resetter = NO_OP_RESETTER;
         return new FactoryPool<>(pool, factory, resetter);
