@@ -108,13 +108,13 @@ public interface RenderPipeline extends RenderState {
     void apply();
 
     /** Disables the stencil test. */
-    void bindTexture();
+    void disableStencilTest();
 
     /** Depth test LEQUAL. */
-    void push();
+    void enableDepthTest();
 
     /** Depth test off. */
-    void enableDepth();
+    void disableDepthTest();
 
     /** Stencil function ALWAYS with the given reference and mask. */
     void setSize(int ref, int mask);
@@ -167,18 +167,6 @@ public interface RenderPipeline extends RenderState {
         apply();
     }
 
-    default void disableStencilTest() {
-        bindTexture();
-    }
-
-    default void enableDepthTest() {
-        push();
-    }
-
-    default void disableDepthTest() {
-        enableDepth();
-    }
-
     default void setStencilFunc(int ref, int mask) {
         setSize(ref, mask);
     }
@@ -192,8 +180,8 @@ public interface RenderPipeline extends RenderState {
 
     /** Depth test LEQUAL and back-face culling: the state scene drawing starts from. */
     default void beginBatch() {
-        push();
-        pop();
+        enableDepthTest();
+        enableCulling();
     }
 
     default void endBatch() {
@@ -202,7 +190,7 @@ public interface RenderPipeline extends RenderState {
 
     /** Stencil test off, so the scene pass clips no later pass. */
     default void resolveScene() {
-        bindTexture();
+        disableStencilTest();
     }
 
     /** Depth writes on again for the passes that follow. */
@@ -221,7 +209,7 @@ public interface RenderPipeline extends RenderState {
     }
 
     default void applyDepthState() {
-        push();
+        enableDepthTest();
     }
 
     /** Depth writes off, as blended layers draw; restoreState turns them back on. */
@@ -235,18 +223,18 @@ public interface RenderPipeline extends RenderState {
 
     /** Stencil test off and depth writes on: the state the selection passes found. */
     default void resetState() {
-        bindTexture();
+        disableStencilTest();
         reset();
     }
 
     /** Culling off, so the back faces mark the stencil too. */
     default void prepareStencilPass() {
-        disableDepth();
+        disableCulling();
     }
 
     /** Back-face culling for the colour passes. */
     default void prepareColorPass() {
-        pop();
+        enableCulling();
     }
 
     default void drawWithInfo(Node2 node, RenderInfo info) {

@@ -45,7 +45,7 @@ public class GlRenderState implements RenderState {
     @Override
     public void apply() {
 
-        // Turns on the stencil test; bindTexture turns it off again.
+        // Turns on the stencil test; disableStencilTest turns it off again.
         Gdx.gl.glEnable(GL20.GL_STENCIL_TEST);
         // Keeps the stencil value when the stencil or depth test fails and writes the reference
         // value when both pass.
@@ -212,17 +212,17 @@ public class GlRenderState implements RenderState {
     }
 
     @Override
-    public void pop() {
+    public void enableCulling() {
         ((RenderContext) this.state).setCullFace(GL20.GL_BACK);
     }
 
     @Override
-    public void push() {
+    public void enableDepthTest() {
         ((RenderContext) this.state).setDepthTest(GL20.GL_LEQUAL);
     }
 
     @Override
-    public void bindTexture() {
+    public void disableStencilTest() {
         Gdx.gl.glDisable(GL20.GL_STENCIL_TEST);
     }
 
@@ -230,7 +230,7 @@ public class GlRenderState implements RenderState {
      * In RenderContext a depth function of 0 turns depth testing off.
      */
     @Override
-    public void enableDepth() {
+    public void disableDepthTest() {
         ((RenderContext) this.state).setDepthTest(0);
     }
 
@@ -238,7 +238,7 @@ public class GlRenderState implements RenderState {
      * In RenderContext a cull face of 0 turns culling off.
      */
     @Override
-    public void disableDepth() {
+    public void disableCulling() {
         ((RenderContext) this.state).setCullFace(0);
     }
 }

@@ -221,13 +221,13 @@ public final class ModelSceneRenderer extends BaseGlRenderer<ShaderSceneRenderer
     }
 
     @Override
-    public void enableDepth() {
-        super.enableDepth();
+    public void disableDepthTest() {
+        super.disableDepthTest();
     }
 
     @Override
-    public void push() {
-        super.push();
+    public void enableDepthTest() {
+        super.enableDepthTest();
     }
 
     /**

@@ -156,13 +156,13 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     }
 
     @Override
-    public void pop() {
-        super.pop();
+    public void enableCulling() {
+        super.enableCulling();
     }
 
     @Override
-    public void push() {
-        super.push();
+    public void enableDepthTest() {
+        super.enableDepthTest();
     }
 
     @Override
@@ -171,18 +171,18 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     }
 
     @Override
-    public void bindTexture() {
-        super.bindTexture();
+    public void disableStencilTest() {
+        super.disableStencilTest();
     }
 
     @Override
-    public void enableDepth() {
-        super.enableDepth();
+    public void disableDepthTest() {
+        super.disableDepthTest();
     }
 
     @Override
-    public void disableDepth() {
-        super.disableDepth();
+    public void disableCulling() {
+        super.disableCulling();
     }
 
     @Override

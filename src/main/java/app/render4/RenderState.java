@@ -16,17 +16,17 @@ public interface RenderState {
     void setColorMask(boolean red, boolean green, boolean blue, boolean alpha);
 
     /** Back-face culling. */
-    void pop();
+    void enableCulling();
 
     /** Depth test LEQUAL. */
-    void push();
+    void enableDepthTest();
 
     void reset();
 
-    void enableDepth();
+    void disableDepthTest();
 
     /** Stencil test off. */
-    void bindTexture();
+    void disableStencilTest();
 
-    void disableDepth();
+    void disableCulling();
 }

@@ -103,7 +103,7 @@ public final class PostProcessEffect extends HierarchicalEngine{
         if(device.getPlatform()==Config2.Platform.WEB){
             for(int i=0;i<2;i++){
                 batch.setTarget(target);
-                batch.push();
+                batch.enableDepthTest();
                 batch.begin2();
                 batch.enableBlending();
                 // Only alpha is written here, so the colours already drawn stay as they are. The
@@ -112,7 +112,7 @@ public final class PostProcessEffect extends HierarchicalEngine{
                 batch.setColor(0f,0f,0f,1f);
                 batch.fillRect(0f,0f,device.getScreenWidth(),device.getScreenHeight());
                 batch.flush();
-                batch.enableDepth();
+                batch.disableDepthTest();
                 batch.reset();
                 batch.setColorMask(true,true,true,true);
             }

@@ -136,17 +136,17 @@ public final class SelectionRenderer extends EnvironmentProgram.EnvironmentSyste
             this.renderContext.unbindTexture();
             // Geometry of the selected objects
             this.renderContext.begin(region);
-            this.renderContext.enableDepth();
-            this.renderContext.disableDepth();
+            this.renderContext.disableDepthTest();
+            this.renderContext.disableCulling();
             this.renderContext.apply();
             Iterator<Representation3D> it3 = innerArray2.iterator();
             while (it3.hasNext()) {
                 Representation3D next = it3.next();
                 this.renderContext.drawGeometry(next.scene, next.sceneShaderKey);
             }
-            this.renderContext.pop();
-            this.renderContext.push();
-            this.renderContext.bindTexture();
+            this.renderContext.enableCulling();
+            this.renderContext.enableDepthTest();
+            this.renderContext.disableStencilTest();
             this.renderContext.unbindTexture();
         }
     }
