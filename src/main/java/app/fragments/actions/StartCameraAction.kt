@@ -6,12 +6,12 @@ import java.io.IOException
 
 class StartCameraAction(private val fragment: BarCodeFragment) : (BarCodeFragment.BarCodeViewHolder) -> Unit {
 	override fun invoke(holder: BarCodeFragment.BarCodeViewHolder) {
-		val googleApiAvailability = GoogleApiAvailability.d
-		val code = googleApiAvailability.e(holder.context.applicationContext)
+		val googleApiAvailability = GoogleApiAvailability.getInstance()
+		val code = googleApiAvailability.isGooglePlayServicesAvailable(holder.context.applicationContext)
 		// 0 means Google Play services are available
 		if (code != 0) {
 			// The dialog may be null; either way the camera start below still runs.
-			val dialog = googleApiAvailability.c(fragment.requireActivity(), code)
+			val dialog = googleApiAvailability.getErrorDialog(fragment.requireActivity(), code)
 			dialog?.show()
 		}
 		fragment.cameraSource?.let { source ->

@@ -7,16 +7,19 @@ import android.app.Dialog;
 import android.content.Context;
 
 public class GoogleApiAvailability {
-    /** The instance (getInstance()). */
-    public static final GoogleApiAvailability d = new GoogleApiAvailability();
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return instance;
+    }
 
     /** Play services status for the context: 0 means available. */
-    public int e(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
     /** Dialog resolving a status error; none is needed, Play services being available. */
-    public Dialog c(Activity activity, int errorCode) {
+    public Dialog getErrorDialog(Activity activity, int errorCode) {
         return null;
     }
 }
