@@ -21,11 +21,11 @@ class AnalyticsTracker private constructor(
     private val analyticsDelegate = FirebaseAnalyticsTracker(context)
 
     override fun setUserProperty(name: String, value: String) {
-        analyticsDelegate.analytics.a.f(name, value)
+        analyticsDelegate.analytics.setUserProperty(name, value)
     }
 
     override fun onUserIdChanged(userId: String?) {
-        analyticsDelegate.analytics.a.e(userId)
+        analyticsDelegate.analytics.setUserId(userId)
         // Crashlytics takes a non-null id, so a null user id is passed as an empty string.
         FirebaseCrashlytics.getInstance().setUserId(userId ?: "")
     }
@@ -55,7 +55,7 @@ class AnalyticsTracker private constructor(
         fun logShortcutSelected(shortcut: HomePageShortcut) {
             // value!! throws NullPointerException if the singleton has not been built yet.
             val analytics = value!!.analyticsDelegate
-            analytics.analytics.a.E(
+            analytics.analytics.logEvent(
                 FirebaseAnalytics.Event.SELECT_CONTENT,
                 Bundle().apply {
                     // The shortcut title is used as the item id.
@@ -76,7 +76,7 @@ class AnalyticsTracker private constructor(
             val isAnalyticsEnabled = appContext.resources.getBoolean(R.bool.is_analytics_enabled) && isEnabledFromPrefs
 
             val analytics = value!!.analyticsDelegate
-            analytics.analytics.a.d(isAnalyticsEnabled)
+            analytics.analytics.setAnalyticsCollectionEnabled(isAnalyticsEnabled)
         }
     }
 }

@@ -11,15 +11,15 @@ import com.google.firebase.analytics.FirebaseAnalytics
  */
 internal class FirebaseAnalyticsTracker(appContext: Context) : AnalyticsDelegate {
     val analytics = FirebaseAnalytics.getInstance(appContext).apply {
-        a.d(false)
+        setAnalyticsCollectionEnabled(false)
     }
 
     override fun setUserProperty(name: String, value: String) {
-        analytics.a.f(name, value)
+        analytics.setUserProperty(name, value)
     }
 
     override fun track(event: AnalyticsEvent) {
-        analytics.a.E(
+        analytics.logEvent(
             event.eventName,
             Bundle().apply {
                 // Properties are stored as strings and super properties as longs. A super property
@@ -31,6 +31,6 @@ internal class FirebaseAnalyticsTracker(appContext: Context) : AnalyticsDelegate
     }
 
     override fun onUserIdChanged(userId: String?) {
-        analytics.a.e(userId)
+        analytics.setUserId(userId)
     }
 }

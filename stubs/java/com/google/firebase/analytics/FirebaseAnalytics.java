@@ -3,6 +3,7 @@
 package com.google.firebase.analytics;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.google.android.gms.internal.measurement.MeasurementRecorder;
 
@@ -24,6 +25,22 @@ public final class FirebaseAnalytics {
             }
         }
         return instance;
+    }
+
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        a.d(enabled);
+    }
+
+    public void setUserId(String id) {
+        a.e(id);
+    }
+
+    public void setUserProperty(String name, String value) {
+        a.f(name, value);
+    }
+
+    public void logEvent(String name, Bundle params) {
+        a.E(name, params);
     }
 
     public static final class Event {
