@@ -214,7 +214,7 @@ public interface RenderPipeline extends RenderState {
 
     /** Depth writes off, as blended layers draw; restoreState turns them back on. */
     default void applyBlendState() {
-        begin2();
+        disableDepthWrite();
     }
 
     default void restoreState() {

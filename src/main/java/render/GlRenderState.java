@@ -189,7 +189,7 @@ public class GlRenderState implements RenderState {
     }
 
     @Override
-    public void begin2() {
+    public void disableDepthWrite() {
         // Stops depth writes while the depth test still runs; reset turns writes back on.
         Gdx.gl.glDepthMask(false);
     }

@@ -106,8 +106,8 @@ public final class ModelSceneRenderer extends BaseGlRenderer<ShaderSceneRenderer
     }
 
     @Override
-    public void begin2() {
-        super.begin2();
+    public void disableDepthWrite() {
+        super.disableDepthWrite();
     }
 
     @Override

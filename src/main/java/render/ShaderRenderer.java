@@ -131,8 +131,8 @@ public final class ShaderRenderer extends BaseGlRenderer implements RenderPipeli
     }
 
     @Override
-    public void begin2() {
-        super.begin2();
+    public void disableDepthWrite() {
+        super.disableDepthWrite();
     }
 
     @Override

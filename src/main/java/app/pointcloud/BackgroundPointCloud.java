@@ -78,7 +78,7 @@ public final class BackgroundPointCloud extends EnvironmentProgram.EnvironmentSy
         // stencilKey or the cast fails; flush precedes end, and restore runs last.
         if (this.entity != null) {
             effectsRenderer.beginFrame(spatial);
-            effectsRenderer.begin2();
+            effectsRenderer.disableDepthWrite();
             effectsRenderer.renderNode(((Representation3D) this.entity.getComponent(EnvironmentProgram.stencilKey)).scene, SHADER_CONFIG);
             effectsRenderer.endFrame();
             effectsRenderer.reset();

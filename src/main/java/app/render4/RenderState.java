@@ -9,7 +9,7 @@ public interface RenderState {
     void apply();
 
     /** Stops depth writes; reset turns them back on. */
-    void begin2();
+    void disableDepthWrite();
 
     void setSize(int width, int height);
 

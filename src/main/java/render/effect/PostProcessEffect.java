@@ -104,7 +104,7 @@ public final class PostProcessEffect extends HierarchicalEngine{
             for(int i=0;i<2;i++){
                 batch.setTarget(target);
                 batch.enableDepthTest();
-                batch.begin2();
+                batch.disableDepthWrite();
                 batch.enableBlending();
                 // Only alpha is written here, so the colours already drawn stay as they are. The
                 // mask is restored to all channels at the end of each pass.

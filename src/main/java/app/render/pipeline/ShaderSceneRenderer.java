@@ -36,7 +36,7 @@ public interface ShaderSceneRenderer extends OptionRenderer<ShaderSceneRenderer.
     void endFrame();
 
     /** Stops depth writes (the depth test still runs); reset turns them back on. */
-    void begin2();
+    void disableDepthWrite();
 
     void reset();
 
