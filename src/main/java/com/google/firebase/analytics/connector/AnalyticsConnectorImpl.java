@@ -76,7 +76,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                         // This writes into the caller's own bundle when one was passed in.
                         bundle.putLong("_r", 1);
                     }
-                    this.a.a.F("clx", name, bundle);
+                    this.a.logEvent("clx", name, bundle);
                 }
             }
         }

@@ -2,6 +2,8 @@
 // measurement API that the analytics connector logs through.
 package com.google.android.gms.measurement.api;
 
+import android.os.Bundle;
+
 import com.google.android.gms.internal.measurement.MeasurementRecorder;
 
 public class AppMeasurementSdk {
@@ -9,5 +11,9 @@ public class AppMeasurementSdk {
 
     public AppMeasurementSdk(MeasurementRecorder recorder) {
         this.a = recorder;
+    }
+
+    public void logEvent(String origin, String name, Bundle params) {
+        a.F(origin, name, params);
     }
 }
