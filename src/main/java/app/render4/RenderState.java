@@ -9,24 +9,24 @@ public interface RenderState {
     void apply();
 
     /** Stops depth writes; reset turns them back on. */
-    void disableDepthWrites();
+    void disableDepthWrite();
 
     void setSize(int width, int height);
 
     void setColorMask(boolean red, boolean green, boolean blue, boolean alpha);
 
     /** Back-face culling. */
-    void pop();
+    void enableCulling();
 
     /** Depth test LEQUAL. */
-    void push();
+    void enableDepthTest();
 
     void reset();
 
-    void enableDepth();
+    void disableDepthTest();
 
     /** Stencil test off. */
-    void bindTexture();
+    void disableStencilTest();
 
-    void disableDepth();
+    void disableCulling();
 }
