@@ -544,7 +544,8 @@ class FurnitureTable(
     }
 
     /**
-     * Same columns as loadAll, restricted to furnitures whose structure is not a room.
+     * Same columns as loadAll, restricted to furnitures whose structure is not a room and that have
+     * no theme: neither the theme of their theme_id nor a default theme of their dressing.
      */
     override fun findRecent(): Row {
         val query =
@@ -575,7 +576,7 @@ class FurnitureTable(
                     whereColumnEquals("themes", "dressing_id", TABLE_NAME, "dressing_id")
                     whereBoolean("themes", "is_default", true)
                 }
-        query.whereExists(productQuery)
+        query.whereNotExists(productQuery)
         val themeQuery =
             QueryBuilder.SqlHelper
                 .createQuery(200)
@@ -584,7 +585,7 @@ class FurnitureTable(
                     from("themes")
                     whereColumnEquals("themes", "_id", TABLE_NAME, "theme_id")
                 }
-        query.whereExists(themeQuery)
+        query.whereNotExists(themeQuery)
 
         return database.query(
             query.toString(),
