@@ -71,8 +71,8 @@ internal class ZoneTable(
     }
 
     /**
-     * Returns dressing_id, zone_id and a link count, grouped by zone. The join with shades leaves
-     * out links whose shade row is absent.
+     * Returns dressing_id, zone_id and a link count, grouped by dressing and zone. The join with
+     * shades leaves out links whose shade row is absent.
      */
     override fun findByIdSet(dressingIds: Collection<Long>): Row {
         val tables = QueryBuilder.createQuery(600)
@@ -81,7 +81,8 @@ internal class ZoneTable(
         tables.from("dressing_shade_link")
         tables.innerJoin(QueryBuilder.JoinCondition("shades", "_id", "dressing_shade_link", "shade_id"))
         tables.whereIn("dressing_shade_link", "dressing_id", dressingIds)
-        tables.groupBy("dressing_shade_link", "zone_id")
+        tables.groupBy("dressing_shade_link", "dressing_id")
+        QueryBuilder.appendColumnTo(tables.query.append(", "), "dressing_shade_link", "zone_id")
         return database.query(tables.toString(), RowReader.DataType.LONG, RowReader.DataType.LONG, RowReader.DataType.LONG)
     }
 
