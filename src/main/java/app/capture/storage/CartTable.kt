@@ -9,6 +9,7 @@ import data.sync.RowReader
 import data.sync.RowReader.DataType.LONG
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.FlowableEmitter
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class CartTable internal constructor(storage: StorageManager) : Table(storage) {
@@ -52,8 +53,8 @@ class CartTable internal constructor(storage: StorageManager) : Table(storage) {
      *
      * @param cartItemIds the list of ids that we want to retrieve
      */
-    fun selectCartItems(cartItemIds: List<Long>): Completable {
-        return Completable.fromCallable {
+    fun selectCartItems(cartItemIds: List<Long>): Single<List<ProjectRecapView>> {
+        return Single.fromCallable<List<ProjectRecapView>> {
             val cartItems = ArrayList<ProjectRecapView>(cartItemIds.size)
             val cachedProjects: MutableMap<Long, Project> = HashMap()
             // There is one query per id, so results keep the order of cartItemIds. Unknown ids and
