@@ -79,6 +79,27 @@ class CatalogCacheTest {
     }
 
     @Test
+    fun furnituresWithoutThemeAreListedAndZoneCountsStayPerDressing() {
+        cache.database = ops
+        cache.onCreate()
+        ops.execute("INSERT INTO structures (_id, is_room) VALUES (1, 0)")
+        ops.execute("INSERT INTO themes (_id, is_default, dressing_id) VALUES (20, 1, 2)")
+        // 10 has no theme at all; 11 has its own theme and 12 its dressing's default one.
+        ops.execute("INSERT INTO furnitures (_id, name, structure_id, dressing_id, theme_id, collision_status) VALUES " +
+            "(10, 'a', 1, 3, NULL, ''), (11, 'b', 1, 3, 20, ''), (12, 'c', 1, 2, NULL, '')")
+        cache.furnitures().findRecent().use { row ->
+            assertEquals(listOf(10L), generateSequence { if (row.moveToNext()) row.getLong(0) else null }.toList())
+        }
+        // Dressings 1 and 2 both link zone 5: one row each, with its own count.
+        ops.execute("INSERT INTO shades (_id) VALUES (7)")
+        ops.execute("INSERT INTO dressing_shade_link (dressing_id, zone_id, shade_id) VALUES (1, 5, 7), (1, 5, 7), (2, 5, 7)")
+        cache.zones().findByIdSet(listOf(1L, 2L)).use { row ->
+            val found = generateSequence { if (row.moveToNext()) listOf(row.getLong(0), row.getLong(1), row.getLong(2)) else null }
+            assertEquals(setOf(listOf(1L, 5L, 2L), listOf(2L, 5L, 1L)), found.toSet())
+        }
+    }
+
+    @Test
     fun aFailedNestedBlockRollsBackTheWholeTransaction() {
         cache.database = ops
         ops.execute("CREATE TABLE t (_id INTEGER PRIMARY KEY)")
