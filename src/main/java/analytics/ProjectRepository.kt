@@ -57,7 +57,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                 if (!environment.room().isEmpty()) {
                     val room = environment.room()
                     // For a 3D room, the link between the project id and the room configuration's
-                    // key is deleted here, not inserted.
+                    // key is inserted here: the store's deleteAll writes environment_room_3D rows.
                     data
                         .links()
                         .deleteAll(

@@ -41,7 +41,7 @@ class SyncConfigurationsTask(
             ids,
         )
 
-        // Remove deleted Configurations.
+        // Remove deleted Configurations: the store's exists() deletes the row with that id.
         deletedConfigurations.map {
             repository.configurationData.configurationDao().exists(it.id)
         }

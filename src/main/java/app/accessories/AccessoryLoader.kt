@@ -205,8 +205,8 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
 
     /**
      * Steps run in a fixed order. When fillOther is set, documents, tags, types, categories,
-     * option links and overrides come first. Construction data follows, then target deletion, then
-     * options.
+     * option links and overrides come first. Construction data follows, then the targets'
+     * documents, then options.
      */
     fun fillAccessories(
         accessories: Collection<Accessory>,
@@ -264,8 +264,8 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
             fillConstructionData(accessories, associatedCatalog)
         }
         if (fillMode.fillOther) {
-            // Kept after the construction step, so targets are removed only once construction data
-            // has been filled.
+            // Kept after the construction step, so the targets get their documents only once
+            // construction data has filled them.
             TargetLoader.deleteTargets(instance, accessories)
         }
         if (fillMode.fillOptions) {
