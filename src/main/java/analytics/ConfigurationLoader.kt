@@ -270,7 +270,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
                         )
                     } catch (e: ConfigurationException) {
                         e.printStackTrace()
-                        configurationDao().exists(configuration.id)
+                        configurationDao().delete(configuration.id)
                         return null
                     }
 
@@ -638,7 +638,7 @@ class ConfigurationLoader(instance: DataLayerRegistry) : Command(instance) {
             structureData.prepareStructures(structures, requiredCatalog)
         }
         if (fillMode.fillOther) {
-            TargetLoader.deleteTargets(structureData.delegate, structures)
+            TargetLoader.attachTargetDocuments(structureData.delegate, structures)
         }
         delegate.accessoryData.fillAccessories(
             accessories,

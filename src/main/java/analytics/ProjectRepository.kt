@@ -57,10 +57,10 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
                 if (!environment.room().isEmpty()) {
                     val room = environment.room()
                     // For a 3D room, the link between the project id and the room configuration's
-                    // key is inserted here: the store's deleteAll writes environment_room_3D rows.
+                    // key is inserted here: the store writes environment_room_3D rows.
                     data
                         .links()
-                        .deleteAll(
+                        .insertRoomLinks(
                             listOf(
                                 Pair2(
                                     id,
@@ -140,14 +140,14 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
         Flowable
             .create<Long>({ emitter ->
                 // The id of each deleted project is emitted, then the stream completes.
-                items.forEach { emitter.onNext(localData.getCurrentId(it)) }
+                items.forEach { emitter.onNext(localData.deleteById(it)) }
                 emitter.onComplete()
             }, BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.io())
 
     fun deleteProjects(projectIds: List<Long>) {
         for (localId in projectIds) {
-            localData.getCurrentId(localId)
+            localData.deleteById(localId)
         }
     }
 
@@ -185,7 +185,7 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
             project.setPhoto(imageUrl)
         } catch (e: ParseException) {
             /* Something is wrong with this project data. Remove it. */
-            localData.getCurrentId(project.id())
+            localData.deleteById(project.id())
             return null
         }
         return project

@@ -41,9 +41,9 @@ class SyncConfigurationsTask(
             ids,
         )
 
-        // Remove deleted Configurations: the store's exists() deletes the row with that id.
+        // Remove deleted Configurations.
         deletedConfigurations.map {
-            repository.configurationData.configurationDao().exists(it.id)
+            repository.configurationData.configurationDao().delete(it.id)
         }
 
         if (!(emitter as FlowableEmitter<*>).isCancelled()) {

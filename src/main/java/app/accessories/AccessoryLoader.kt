@@ -266,7 +266,7 @@ class AccessoryLoader(databaseRegistry: DataLayerRegistry) : Command(databaseReg
         if (fillMode.fillOther) {
             // Kept after the construction step, so the targets get their documents only once
             // construction data has filled them.
-            TargetLoader.deleteTargets(instance, accessories)
+            TargetLoader.attachTargetDocuments(instance, accessories)
         }
         if (fillMode.fillOptions) {
             instance.optionData.loadOptionCandidates(accessories)

@@ -92,7 +92,7 @@ class JsonCaptureProvider(provider: ProjectImporter) :
         throw NotImplementedError("Not implemented in json provider !")
     }
 
-    override fun deleteAll(ownerCapture: List<Pair2<Long, Long>>) {
+    override fun insertRoomLinks(ownerCapture: List<Pair2<Long, Long>>) {
         throw NotImplementedError("Not implemented in json provider !")
     }
 

@@ -195,9 +195,9 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
     }
 
     /**
-     * This provider never reports a stored configuration.
+     * This provider stores no configuration, so none is deleted.
      */
-    override fun exists(configurationId: Long): Boolean {
+    override fun delete(configurationId: Long): Boolean {
         return false
     }
 

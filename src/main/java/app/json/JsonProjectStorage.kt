@@ -104,7 +104,7 @@ class JsonProjectStorage(provider: ProjectImporter) : AbstractJsonProvider(provi
         throw NotImplementedError("Not implemented in json provider !")
     }
 
-    override fun getCurrentId(id: Long): Long {
+    override fun deleteById(id: Long): Long {
         throw NotImplementedError("Not implemented in json provider !")
     }
 

@@ -26,7 +26,7 @@ interface CaptureStore {
      * Takes pairs of ids and returns a list of ids.
      */
     fun insertAll(capture: List<Pair2<Long, Long>>): List<Long>
-    fun deleteAll(capture: List<Pair2<Long, Long>>)
+    fun insertRoomLinks(capture: List<Pair2<Long, Long>>)
     fun delete(capture: BaseCapture)
     fun reset(baseCaptureType: BaseCapture.CaptureType, projectId: Long)
 }

@@ -9,7 +9,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 interface ConfigurationStore {
     fun getConfigurationId(configuration: Configuration): Long
     fun save(configuration: Configuration)
-    fun exists(configurationId: Long): Boolean
+    fun delete(configurationId: Long): Boolean
     fun observeItem(configurationId: Long): Row
     /**
      * Takes the same kind of id as observeItem.

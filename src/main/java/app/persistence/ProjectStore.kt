@@ -10,9 +10,9 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.
 interface ProjectStore {
     fun observeProject(projectId: Long): Row
     /**
-     * `default` is what the caller supplies; see implementations for when it is returned.
+     * Deletes the project with this id and its files; returns the id, or -1 when no row was deleted.
      */
-    fun getCurrentId(default: Long): Long
+    fun deleteById(id: Long): Long
     fun isLoaded(): Boolean
     /**
      * `tagged` defaults to false; `tagId` may be null.

@@ -420,7 +420,7 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
     /**
      * Each pair is (project_id, configuration_id) and becomes one environment_room_3D row.
      */
-    override fun deleteAll(configs: List<Pair2<Long, Long>>) {
+    override fun insertRoomLinks(configs: List<Pair2<Long, Long>>) {
         val environments = ArrayList<ValuesBuilder>(1)
         val builders = ArrayList<TableRows>(2)
 

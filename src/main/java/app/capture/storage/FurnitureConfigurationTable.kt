@@ -206,7 +206,7 @@ class FurnitureConfigurationTable(
     }
 
     // Removes the configuration row with this id; true when a row was removed.
-    override fun exists(id: Long): Boolean {
+    override fun delete(id: Long): Boolean {
         var result = false
         runInTransaction {
             result = database.delete(

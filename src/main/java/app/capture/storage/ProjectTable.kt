@@ -268,7 +268,7 @@ class ProjectTable(
         )
     }
 
-    override fun getCurrentId(id: Long): Long {
+    override fun deleteById(id: Long): Long {
         var id2 = -1L
         val captureModes = DataLayerRegistry.environmentData
         val mutableList = captureModes.filesFor(BaseCapture.CaptureType.USER, id)

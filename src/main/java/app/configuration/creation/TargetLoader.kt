@@ -129,7 +129,7 @@ object TargetLoader {
     }
 
     /** Attaches their documents (photos) to the accessory and shade targets of the given modifiables. */
-    fun deleteTargets(dataLayer: DataLayerRegistry, modifiables: Collection<Modifiable>) {
+    fun attachTargetDocuments(dataLayer: DataLayerRegistry, modifiables: Collection<Modifiable>) {
         val allAccessoryTargets = ArrayList<BaseTarget>()
         val allShadeTargets = ArrayList<BaseTarget>()
 

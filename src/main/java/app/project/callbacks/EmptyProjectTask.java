@@ -70,7 +70,7 @@ public final class EmptyProjectTask implements Consumer, FlowableOnSubscribe {
                     }
                     // A failing row deletion stops emission and goes to tryOnError, so no
                     // completion follows.
-                    sourceEmitter.onNext(projectRepository.getLocalData().getCurrentId(cursor.getLong(0)));
+                    sourceEmitter.onNext(projectRepository.getLocalData().deleteById(cursor.getLong(0)));
                 }
                 // A disposed subscriber gets neither further items nor completion.
                 if (!sourceEmitter.isCancelled()) {
