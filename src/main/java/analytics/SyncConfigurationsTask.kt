@@ -43,7 +43,7 @@ class SyncConfigurationsTask(
 
         // Remove deleted Configurations.
         deletedConfigurations.map {
-            repository.configurationData.configurationDao().exists(it.id)
+            repository.configurationData.configurationDao().delete(it.id)
         }
 
         if (!(emitter as FlowableEmitter<*>).isCancelled()) {
