@@ -4,13 +4,18 @@ import app.undo.PointList;
 
 ///
 /// This class represents a step that moves a fixed point in the polygon.
-/// It inherits from PolygonStep and only implements applying; undo does nothing.
+/// It inherits from PolygonStep; undo moves the point back to the constructor coordinates.
 ///
 public final class FixedPointStep extends PolygonStep {
                    /**
                     * Passed to PointList.move to pick the point to move.
                     */
                    public final int id;
+                   /**
+                    * The constructor's coordinates, where undo moves the point back to.
+                    */
+                   public final int startX;
+                   public final int startY;
 
     /**
      * Constructor for FixedPointStep.
@@ -21,6 +26,8 @@ public final class FixedPointStep extends PolygonStep {
     public FixedPointStep(int __id, int __x, int __y) {
         super(__x, __y);
         this.id = __id;
+        this.startX = __x;
+        this.startY = __y;
     }
 
     /**
@@ -29,10 +36,13 @@ public final class FixedPointStep extends PolygonStep {
      * @return Always returns false.
      */
     public boolean apply( PointList __points) {
-        // The point is moved even though apply reports false, and the inherited undo leaves it
-        // moved.
+        // The point is moved even though apply reports false.
         __points.move(id, (int) this.position.x, (int) this.position.y);
         return false;
+    }
+
+    public void undo( PointList __points) {
+        __points.move(id, startX, startY);
     }
     
 }

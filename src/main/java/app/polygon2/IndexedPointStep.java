@@ -1,5 +1,6 @@
 package app.polygon2;
 
+import app.math.vector.Vector22;
 import app.undo.PointList;
 
 ///
@@ -23,12 +24,17 @@ public final class IndexedPointStep extends PolygonStep {
     }
 
     public boolean apply( PointList __points) {
+        // The point's position before the move is kept for undo.
+        Vector22 point = __points.get(id);
+        if (point != null) {
+            this.position.set(point);
+        }
         __points.move(id, targetX, targetY);
         return true;
     }
 
     public void undo( PointList __points) {
-        // The point returns to the constructor coordinates.
+        // The point returns to where it was before apply.
         __points.move(id, (int) this.position.x, (int) this.position.y);
     }
     

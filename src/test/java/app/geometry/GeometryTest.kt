@@ -7,6 +7,8 @@ import app.math.vector.Vector22
 import app.math.vector.Vector32
 import app.polygon.ScaleCalculator
 import app.polygon2.CornerStep
+import app.polygon2.FixedPointStep
+import app.polygon2.IndexedPointStep
 import app.polygon2.ReadPointStep
 import app.polygon2.SnapshotStep
 import app.undo.HistoryListener
@@ -60,6 +62,12 @@ class GeometryTest {
         corner.undo(history.pointList)
         val removed = ReadPointStep(1).also { history.execute(it, true) }
         removed.undo(history.pointList)
+        IndexedPointStep(1, 7, 7).also { history.execute(it, true) }.undo(history.pointList)
+        // A drag as DragGestureListener records it: made where it starts, its end written when the finger lifts.
+        val drag = FixedPointStep(1, 10, 0)
+        history.execute(IndexedPointStep(1, 7, 7), false)
+        drag.position.set(7f, 7f)
+        drag.undo(history.pointList)
         assertEquals(before, history.xy())
         val cleared = SnapshotStep().also { history.execute(it, true) }
         assertFalse(history.hasPoints())
