@@ -33,7 +33,9 @@ public final class ArrowBuilder implements ModelPartType.PartBuilder {
                         new ColorSource(ColorAttribute.Diffuse, arrowPart.color.r, arrowPart.color.g, arrowPart.color.b, arrowPart.color.a)
                 )
         );
-        // The arrow runs from start to end, with the spec's division count around its axis.
+        // The arrow runs from start to end, with the spec's division count around its axis. As in
+        // libGDX's ModelBuilder.createArrow, the cap is a tenth of the length and the stem a tenth
+        // of the cap's width.
         ArrowShapeBuilder.build(
                 arrowBuilder,
                 arrowPart.start.x,
@@ -42,8 +44,8 @@ public final class ArrowBuilder implements ModelPartType.PartBuilder {
                 arrowPart.end.x,
                 arrowPart.end.y,
                 arrowPart.end.z,
-                0,
-                0,
+                0.1f,
+                0.1f,
                 arrowPart.divisions
         );
     }

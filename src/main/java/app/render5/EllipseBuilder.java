@@ -33,14 +33,15 @@ public final class EllipseBuilder implements ModelPartType.PartBuilder {
                     VertexAttributes.Usage.Position | VertexAttributes.Usage.ColorUnpacked | VertexAttributes.Usage.Normal,
                     rawMaterial
             );
-            // Centre and normal come from the spec, angles.x and angles.y give the start and end
-            // angles, and divisions sets the segment count.
+            // Size, centre and normal come from the spec, angles.x and angles.y give the start and
+            // end angles, and divisions sets the segment count. The inner size equals the outer
+            // one, so only the outline is drawn.
             EllipseShapeBuilder.build(
                     meshPartBuilder,
-                    0f,
-                    0f,
-                    0f,
-                    0f,
+                    polygonSpec.dimensions.x,
+                    polygonSpec.dimensions.y,
+                    polygonSpec.dimensions.x,
+                    polygonSpec.dimensions.y,
                     polygonSpec.divisions,
                     polygonSpec.center.x,
                     polygonSpec.center.y,

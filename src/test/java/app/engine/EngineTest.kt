@@ -18,10 +18,14 @@ import texture.TextureData
 import app.dimension2.DimensionSet
 import app.function.ScaleBoundsTask
 import app.quadenix.scene.DimensionViewType
+import app.render5.ArrowBuilder
+import app.render5.EllipseBuilder
 import app.visualization.scene.SceneController
 import app.visualization.scene.TextStyle
 import model.TextContent
 import scene.SceneState
+import shape.Arrow
+import shape.Ellipse
 import app.main.MainListener
 import app.manipulation.ToolbarConfig
 import app.scene.ObjectCollection
@@ -34,6 +38,9 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Graphics
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.files.FileHandle
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder
+import com.badlogic.gdx.math.Vector3
+import com.badlogic.gdx.math.collision.BoundingBox
 import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
 import ecs.EngineRegistry
@@ -340,6 +347,23 @@ class EngineTest {
         val start = gl.draws
         listener.render()
         return gl.draws - start
+    }
+
+    @Test
+    fun arrowAndEllipsePartsAreBuiltAtTheirSize() {
+        fun size(build: (ModelBuilder) -> Unit): Vector3 {
+            val builder = ModelBuilder()
+            builder.begin()
+            build(builder)
+            return builder.end().calculateBoundingBox(BoundingBox()).getDimensions(Vector3())
+        }
+        // A 1 m arrow along z has a cone around its tip.
+        val arrow = size { ArrowBuilder().build(Arrow().apply { end.set(0f, 0f, 1f) }, it) }
+        assertTrue("$arrow", arrow.x > 0.05f && arrow.y > 0.05f)
+        // The ellipse lies across its normal (y).
+        val ellipse = size { EllipseBuilder().build(Ellipse(), it) }
+        assertEquals(1f, ellipse.x, 1e-3f)
+        assertEquals(1f, ellipse.z, 1e-3f)
     }
 
     @Test
