@@ -206,9 +206,8 @@ class AssemblyLocationsTable(
     }
 
     /**
-     * One row per location used by the given assemblies: assembly_id, location_id and the count of
-     * matching assembly_link rows. assembly_id is not grouped, so a location shared by several
-     * assemblies reports one of them.
+     * One row per assembly and location used by the given assemblies: assembly_id, location_id and
+     * the count of matching assembly_link rows.
      */
     override fun findByIdList(assemblyIds: Collection<Long>): Row {
         val query =
@@ -229,7 +228,8 @@ class AssemblyLocationsTable(
             ),
         )
         query.whereIn("assembly_link", "assembly_id", assemblyIds)
-        query.groupBy("assembly_link", "location_id")
+        query.groupBy("assembly_link", "assembly_id")
+        QueryBuilder.appendColumnTo(query.query.append(", "), "assembly_link", "location_id")
 
         return database.query(
             query.toString(),
