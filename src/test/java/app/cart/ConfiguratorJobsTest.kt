@@ -1,6 +1,8 @@
 package app.cart
 
 import android.os.Looper
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.Button
 import api.cache.ApiManager
 import app.api.calls.MapResultMapper
@@ -14,6 +16,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.CartActivity
+import com.talrerel.quadenix.android.activities.fragments.WebViewCart
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
@@ -24,6 +27,8 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRec
 import io.reactivex.rxjava3.core.Flowable
 import network.BackendUrl
 import network.ReplacementServer
+import org.json.JSONObject
+import org.json.JSONTokener
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -157,6 +162,36 @@ class ConfiguratorJobsTest {
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sentence_quote_fail), dialog.resultMessage)
         } finally {
             settings.writeText(saved)
+        }
+    }
+
+    @Test
+    fun webFormReceivesTheCartAsItIs() {
+        val furnitures = File(server.data, "tables/furnitures.json")
+        val saved = furnitures.readText()
+        try {
+            furnitures.writeText(saved.replace("\"Base unit 60, choice of front\"", "\"Base unit 60, chef's \\\"choice\\\" of front\""))
+            storeCatalog()
+            addToCart(project(furniture()))
+            AppController::class.java.getDeclaredField("cachedSession").apply { isAccessible = true }
+                .set(null, ProjectFormType.WEBVIEW_JS_FORM)
+            val cart = Robolectric.buildActivity(CartActivity::class.java, CartActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+            val send = cart.findViewById<Button>(R.id.fragment_cart_button_send)
+            val rows = cart.findViewById<RecyclerView>(R.id.fragment_cart_recycler)
+            idleUntil { send.isEnabled && (rows.adapter?.itemCount ?: 0) > 0 }
+            send.performClick()
+            var form: WebViewCart? = null
+            idleUntil {
+                form = cart.supportFragmentManager.findFragmentByTag("webview_cart_fragment_tag") as WebViewCart?
+                form?.view != null
+            }
+            form!!.onPageLoaded()
+            val call = shadowOf(form!!.requireView().findViewById<WebView>(R.id.webview)).lastEvaluatedJavascript
+            // The page's function gets the cart's JSON whole, as a string.
+            val content = JSONTokener(call.substringAfter("fillForm(").removeSuffix(")")).nextValue() as String
+            assertTrue(content, JSONObject(content).toString().contains("chef's"))
+        } finally {
+            furnitures.writeText(saved)
         }
     }
 

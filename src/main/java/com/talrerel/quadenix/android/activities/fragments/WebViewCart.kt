@@ -22,6 +22,7 @@ import titles.CloseTitleContainer
 import ui.widgets.ResourceAwareViewHolder
 import java.util.LinkedHashMap
 import java.util.Objects
+import org.json.JSONObject
 
 class WebViewCart : BaseFragment<WebViewCart.CartViewHolder>(), TalrerelWebView.PageChangeListener {
     /**
@@ -102,7 +103,9 @@ class WebViewCart : BaseFragment<WebViewCart.CartViewHolder>(), TalrerelWebView.
         }
         withView<CartViewHolder> {
             val content: String = sender.buildContent()
-            val call: String = jsFunctionName + "('" + content + "')"
+            // Passed as a quoted string literal, so quotes, backslashes and line breaks in the
+            // content reach the page as they are.
+            val call: String = jsFunctionName + "(" + JSONObject.quote(content) + ")"
             webView.evaluateJavascript("javascript:" + call, null)
             cartLoaded = true
             Unit
