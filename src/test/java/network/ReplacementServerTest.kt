@@ -1,5 +1,6 @@
 package network
 
+import app.configurator.ResultResumer
 import app.error2.ConfigException
 import auth.oauth.PasswordGrantClient
 import com.talrerel.quadenix.android.api.ApiService
@@ -16,6 +17,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * The app's sign-in and catalog calls against the replacement server of stubs/server, started
@@ -89,6 +92,15 @@ class ReplacementServerTest {
         val removed = service.toRemove(APIEndpoint.SHADES.toRemoveCall().url, listOf(1L, 2L, 3L), since, API_KEY)
             .blockingFirst()
         assertEquals(listOf(3.0), removed["ids"])
+    }
+
+    @Test
+    fun externalCallAnsweredWithoutJsonFailsItsCaller() {
+        var result: Result<String>? = null
+        val resumer = ResultResumer(Continuation<String>(EmptyCoroutineContext) { result = it }) { _, json, _ -> json.toString() }
+        // A proxy's error page, with a success status.
+        resumer(true, "<html>Bad gateway</html>")
+        assertTrue(result!!.isFailure)
     }
 
     companion object {

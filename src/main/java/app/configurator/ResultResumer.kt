@@ -16,14 +16,14 @@ class ResultResumer<T>(
 ) : (Boolean, String?) -> Unit {
 
     override fun invoke(success: Boolean, body: String?) {
-        // On failure the body is ignored. A missing or failed body reaches the handler as an empty
-        // object.
-        val json = if (success) body?.let { Json.parseToJsonElement(it) } else null
         // Every failure is reported with code 400, whatever went wrong.
         val error = if (success) null else CodedException(400, "An error occured during an external network call")
-        // An exception from resultHandler resumes the continuation as a failure instead of
-        // escaping.
+        // An exception from resultHandler, or a success body that is not valid JSON, resumes the
+        // continuation as a failure instead of escaping.
         try {
+            // On failure the body is ignored. A missing or failed body reaches the handler as an
+            // empty object.
+            val json = if (success) body?.let { Json.parseToJsonElement(it) } else null
             continuation.resumeWith(
                 Result.success(resultHandler(success, json ?: JsonObject(mutableMapOf()), error))
             )
