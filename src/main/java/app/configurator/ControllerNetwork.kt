@@ -171,7 +171,7 @@ object ControllerNetwork {
                 val obfuscatedRequestKey = AppUtils.combineHash(hashCode, intHash)
                 val headers = endpoint.headers
                 val resumer = ResultResumer(continuation, callback)
-                listener.makeGetCall(obfuscatedRequestKey, requestUrl, headers, resumer)
+                listener.onStart()
             }
         }
         val response = HttpClientHolder.client.get {
@@ -205,7 +205,7 @@ object ControllerNetwork {
                 val requestUrl = endpoint.url
                 val headers = endpoint.headers
                 val resumer = ResultResumer<TResult>(continuation, callback)
-                listener.makePostCall(obfuscatedRequestKey, requestUrl, headers, bodyString, resumer)
+                listener.onStop()
             }
         }
         // Unlike GET, no path is appended, so the post goes to the base URL.
