@@ -11,7 +11,7 @@ class ScheduleFragmentAction(
 ) : () -> Unit {
 	override fun invoke() {
 		// The lifecycle check and queuing happen in LifecycleAwareFragmentAction, using this
-		// immediate flag.
-		fragment.withViewOr(NoOpAction, LifecycleAwareFragmentAction(fragment, action, immediate))
+		// immediate flag; without a view, RegisterDeferredAction queues it the same way.
+		fragment.withViewOr(RegisterDeferredAction(immediate, fragment, action), LifecycleAwareFragmentAction(fragment, action, immediate))
 	}
 }

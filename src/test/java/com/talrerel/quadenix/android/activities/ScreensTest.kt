@@ -10,12 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.row.DataLayerRegistry
 import app.database.DatabaseHolder
 import app.dbcache.CacheDatabase.CacheType
+import app.fragments.actions.ScheduleFragmentAction
 import app.settings.AppParameters
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.talrerel.quadenix.android.acova.R
+import com.talrerel.quadenix.android.activities.fragments.BookmarksFragment
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.android.util.views.TalrerelWebView
 import data.sync.ValueMap
@@ -213,6 +215,14 @@ class ScreensTest {
     fun bookmarksShowTheirEmptyStateLeadingToTheCatalog() {
         val bookmarks = open(BookmarksActivity::class.java, Intent(app, BookmarksActivity::class.java))
         assertEquals(listOf(app.getString(R.string.catalog)), shown(bookmarks))
+    }
+
+    /** A child screen's operation asked for before the screen has its view waits for its start. */
+    @Test
+    fun operationAskedBeforeTheViewWaitsForTheStart() {
+        val bookmarks = BookmarksFragment()
+        ScheduleFragmentAction(bookmarks, { _, _ -> }, false).invoke()
+        assertEquals(1, bookmarks.pendingChildOperations.size)
     }
 
     @Test
