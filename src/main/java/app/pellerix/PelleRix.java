@@ -97,9 +97,11 @@ public final class PelleRix {
 
   public final void deactivate() {
     grid.hide();
+    // The mode is released before enabled is cleared, because setMode drops requests while
+    // disabled.
+    setMode(Mode.NONE);
     enabled = false;
     config.manipulator.setBlocked(false);
-    setMode(Mode.NONE);
     if (showFloor) {
       floorPlane.hide();
     }

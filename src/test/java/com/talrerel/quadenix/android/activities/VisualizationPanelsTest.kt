@@ -8,7 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.ar.screen.ArScreenRenderer
+import app.pellerix.PelleRix
+import app.selection.SelectionTool
+import app.visualization.ar.ArCameraFragment
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import network.ReplacementServer
@@ -118,6 +123,22 @@ class VisualizationPanelsTest {
         shows(listOf("Wall unit 60", "Ref. : FUR-003", "259 €"), "259 €")
         host.back()
         shows(listOf("Oven tower", "689 €", "Wall unit 60", "259 €"), "948 €")
+    }
+
+    /** The selection's tools, left while a finger holds one (a product's move), hold none when they come back. */
+    @Test
+    fun selectionToolsLeftDuringAMoveHoldNoneAfter() {
+        host.startToHome()
+        val screen = host.open3d() as FragmentActivity
+        val view3d = screen.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .firstNotNullOf { it.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as? ArCameraFragment }
+        val renderer = ArCameraFragment::class.java.getDeclaredField("renderer").apply { isAccessible = true }.get(view3d) as ArScreenRenderer
+        val tools = renderer.sceneController!!.sceneView.findProcess(SelectionTool::class.java).renderer
+        tools.activate()
+        tools.setMode(PelleRix.Mode.MOVE)
+        tools.deactivate()
+        tools.activate()
+        assertEquals(PelleRix.Mode.NONE, tools.mode)
     }
 
     companion object {
