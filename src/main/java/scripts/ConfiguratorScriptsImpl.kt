@@ -961,7 +961,7 @@ class ConfiguratorScriptsImpl : ControllerHolder(), ScriptCallbacks {
         writtenPaths.clear()
         script = null
         if (newScriptType == null) {
-            f.state.set(StateManager.ProcessingState.PROCESSING)
+            f.state.set(StateManager.ProcessingState.IDLE)
         } else {
             f.state.setProcessing(StateManager.ProcessingState.PROCESSING, null)
         }

@@ -137,8 +137,8 @@ class ArPresenter : ControllerHolder(), Sharing {
     }
 
     fun detach() {
-        controller = null
         runWithController { it.showError(it) }
+        controller = null
     }
 
     ///endregion Interface

@@ -53,7 +53,7 @@ class ProjectFragmentFactory(
                 // target.
                 BaseFragment.putArguments(
                     this,
-                    if (targetedController === PROJECTS_IN_ACTIVITY) OpeningMode.NORMAL else OpeningMode.DRAWER,
+                    if (this@ProjectFragmentFactory.targetedController === PROJECTS_IN_ACTIVITY) OpeningMode.NORMAL else OpeningMode.DRAWER,
                     null,
                 )
                 // The item is passed whole under this key, so it must be Serializable.

@@ -14,6 +14,7 @@ class ProjectDetailsTapHandler(val fragment: ProjectDetailsFragment, val project
         // The fragment is closed before the listener is told. The listener must be set, or the
         // non-null assertion throws after the close.
         fragment.saveDetails()
+        fragment.listView!!.data().items?.goBack()
         fragment.listView!!.onProjectOpened(project)
     }
 }

@@ -101,6 +101,21 @@ class VisualizationSaveTest {
         assertTrue(rows.toString(), rows.size == 1 && "Pantry" in rows.single())
     }
 
+    /** Display in 3D in a project's details closes them: back from the 3D screen shows the projects' list. */
+    @Test
+    fun detailsDisplayIn3dClosesTheDetails() {
+        host.startToHome()
+        saveProject("Kitchen")
+        openProjects()
+        host.tap(projectRow("Kitchen"))
+        host.tap(host.waitFor("Display in 3D").parent as View)
+        check(host.until(60) { host.top is VisualizationActivityPortrait && AppController.getChooserState().isReady() })
+        host.back()
+        assertTrue(host.top is ProjectsActivity)
+        projectRow("Kitchen")
+        assertTrue(host.texts().toString(), host.find("Display in 3D") == null)
+    }
+
     /** The Name field of the project's details, once they show. */
     private fun nameField(): EditText {
         var name: EditText? = null
