@@ -126,6 +126,19 @@ class CatalogScreenTest {
         assertTrue(host.texts().contains("Made-to-measure wardrobe"))
     }
 
+    @Test
+    fun aSizeClearedByTheUserStaysEmptyWhenTheNextFieldIsTouched() {
+        catalog()
+        host.tap("Kitchens")
+        host.tap("Made to measure")
+        host.waitFor("Dimensions of the niche")
+        val width = field("Width")
+        host.tap(width)
+        width.setText("")
+        host.tap(field("Height"))
+        assertEquals("", width.text.toString())
+    }
+
     /** The form is longer than the screen: the user scrolls down to its button, then touches it. */
     private fun validate() {
         val form = host.top!!.findViewById<View>(R.id.catalog_contact_form_validate).parent.parent as ScrollView

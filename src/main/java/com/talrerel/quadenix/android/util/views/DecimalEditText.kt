@@ -62,7 +62,7 @@ class DecimalEditText : TalrerelEditText {
      *
      * @param useDefaultValue
      */
-    var useDefaultValue = true
+    var useDefaultValue = false
 
     /**
      * Get / Set the listener which will be notified of edition

@@ -24,6 +24,7 @@ import app.permission.DisplayUtils
 import app.files.FileCache
 import com.bumptech.glide.request.RequestOptions
 import app.deeplink.TypefaceUtils
+import helpers.htmlToSpanned
 import app.deeplink.GlideUtils.getRequestOptions as glideOptions
 import app.deeplink.GlideUtils.withThumbnail
 import app.database.StorageHolder
@@ -581,7 +582,7 @@ class SlideHomepageFragment() : BaseFragment<SlideHomepageFragment.HomePageViewH
                         visibility = View.GONE
                     } else {
                         if (titleStyle) insert(0, "<u>").append("</u>")
-                        text = toString()
+                        text = if (titleStyle) htmlToSpanned(toString()) else toString()
                     }
                 }
             }

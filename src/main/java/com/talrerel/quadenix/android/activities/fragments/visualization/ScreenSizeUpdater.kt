@@ -6,7 +6,7 @@ import app.visualization.ar.ArScreen as VisualizationFragment
 class ScreenSizeUpdater : Function1<VisualizationFragment, Unit> {
     override fun invoke(screen: VisualizationFragment) {
         val controller = AppController.Companion
-        // Recentres the view on the x and y stored in the chooser state.
+        // Refreshes the centre view from the distance and orientation states stored in the chooser state.
         screen.updateCenterView(controller.getChooserState().data().distanceState, controller.getChooserState().data().orientationState)
     }
 }
