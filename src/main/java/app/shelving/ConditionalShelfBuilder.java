@@ -45,10 +45,11 @@ public final class ConditionalShelfBuilder extends StructureBuilder
     modes.add(topPanel);
     modes.add(glassPanel);
     modes.add(bottomPanel);
+    final Vector32 unitX = Vector32.UNIT_X;
     final Vector32 unitY = Vector32.UNIT_Y;
-    topPanel.setRotation(unitY, -90.0f, true);
-    glassPanel.setRotation(unitY, -90.0f, true);
-    bottomPanel.setRotation(unitY, -90.0f, true);
+    topPanel.setRotation(unitX, -90.0f, true);
+    glassPanel.setRotation(unitX, -90.0f, true);
+    bottomPanel.setRotation(unitX, -90.0f, true);
     final BasicObj top = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
     final BasicObj bot = new RailsObj(root, width - rod, 0.0f, anchors, null, source.railsName, null);
     // Rails sit in the two gaps, at -139.5 and 161.5 for the 1000 example.

@@ -193,6 +193,23 @@ class SettingsAndBookmarksTest {
     }
 
     @Test
+    fun pianoDoorPanelsStandAsTheMezzoDoorPanels() {
+        EngineTest.start()
+        fun profile() = InnerArray<Vector32>().apply { add(Vector32(0f, 0f, 0f)); add(Vector32(0f, 40f, 0f)); add(Vector32(10f, 40f, 0f)) }
+        val door = DoorStructure().apply {
+            size.setValues(800f, 2000f, 10f)
+            width = 770f
+            maleAnchor = profile()
+            traverseAnchors["traverse"] = profile()
+        }
+        val parts = DoorStructure.Builder().apply { parts.add("oak"); parts.add("glass"); railsName = "alu" }
+        fun panels(type: String) = StructureType.getStructureByName(type).builder.createChildren(EngineTest.placeCube(), door, parts)
+            .toList().take(3).map { (it as Pickable).rotation }
+        // Three panels each, turned upright about the same axis.
+        assertEquals(panels("struct_mezzo"), panels("struct_piano"))
+    }
+
+    @Test
     fun doorPartsAreTypedByTheirFileNames() {
         // The door's part files that CupboardConfig's offsets name: a traverse bar and an H profile.
         assertEquals(PartType.DOOR_TRAVERSE, PartType.defineType("p_opm_aci_traverse10mm_v01"))
