@@ -241,9 +241,8 @@ public final class BranchedTask
                 try {
                     toIterate = new ArrayList<>(20);
                     if (categories.isEmpty()) {
-                        // Start from the root levels
+                        // Start from the root level
                         toIterate.add(new Pair2(null, null));
-                        toIterate.add(new Pair2(Long.valueOf(-1L), null));
                     }
                     else {
                         for (final Category category : (List<Category>) categories) {

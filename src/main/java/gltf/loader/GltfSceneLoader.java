@@ -333,9 +333,9 @@ public final class GltfSceneLoader extends AbstractLoader<BinaryChunk, JsonObjec
                     matrixArray[k] = ModelHelpers.readFloat(matrixValue, k);
                 }
                 Matrix42 gltfLocalTransform = new Matrix42(matrixArray);
-                gltfLocalTransform.translate(tmfNode.translation);
-                gltfLocalTransform.rotate(tmfNode.rotation, true);
-                gltfLocalTransform.scale(tmfNode.scale);
+                gltfLocalTransform.getTranslation(tmfNode.translation);
+                gltfLocalTransform.getRotation(tmfNode.rotation, true);
+                gltfLocalTransform.getScale(tmfNode.scale);
             } else {
                 // Position
                 JsonValue2 positionArray = node.asObject().find("translation");

@@ -54,8 +54,8 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
    }
 
    /**
-    * Keyed by source part name. Every binding built from a source mesh is stored under the name of
-    * that mesh's first part, so the lists for its other parts stay empty.
+    * Keyed by source part name. Each binding is stored under the name of the source part it was
+    * built from.
     */
    public final HashMap<String, InnerArray<PartBinding>> partsByNodeId = new HashMap<>();
 
@@ -149,7 +149,13 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
 
          // Splits until every mesh holds at most Short.MAX_VALUE vertices, because indices are
          // written as shorts below.
-         for (Mesh2.MeshPart2 part : mesh2.parts) MeshSplitter.splitMesh(mesh2, part, attributesSizeInFloats, dividedMeshList);
+         // A mesh that needs no split is taken once, with all its parts. Each piece of a split mesh
+         // is bound under the name of the part it was cut from.
+         final HashMap<Mesh2, String> sourceNames = new HashMap<>();
+         for (Mesh2.MeshPart2 part : mesh2.parts) {
+            if (!dividedMeshList.contains(mesh2)) MeshSplitter.splitMesh(mesh2, part, attributesSizeInFloats, dividedMeshList);
+            for (Mesh2 piece : dividedMeshList) sourceNames.putIfAbsent(piece, part.name);
+         }
 
          for(Mesh2 dividedMesh2 : dividedMeshList) {
             VertexAttribute[] attributes = new VertexAttribute[dividedMesh2.attributes.length];
@@ -289,7 +295,7 @@ public final class ModelDataConverter implements ModelLoader.AltTypedModelLoader
 
                offset += modelMeshPart.size;
                model.meshParts.add(modelMeshPart);
-               partsByNodeId.get(mesh2.parts.get(0).name).add(new PartBinding(modelMeshPart, meshPartToLoad));
+               partsByNodeId.get(dividedMesh2 == mesh2 ? meshPartToLoad.name : sourceNames.get(dividedMesh2)).add(new PartBinding(modelMeshPart, meshPartToLoad));
             }
 
             // Rewinds after the puts so the buffer is read from its start.

@@ -1,6 +1,7 @@
 package app.engine
 
 import app.ar.screen.ArScreenRenderer
+import app.asset2.AssetKey
 import app.asset2.TypedAsset
 import app.command2.ModelLoader
 import app.commands.CommandPoiVisibility
@@ -32,6 +33,7 @@ import app.scene.ObjectCollection
 import app.scene4.Furniture2
 import app.scene4.ViewFinder
 import camera.CameraScreen
+import collection.InnerArray
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Files
 import com.badlogic.gdx.Gdx
@@ -57,6 +59,13 @@ import org.robolectric.annotation.Config
 import render.model.ModelSource
 import stubs.gl.NoGpuGL20
 import util.AppUtils
+import material.GltfMaterial
+import model.Mesh2
+import model.Model2
+import model.Node2
+import model.VertexAttribute2
+import model.convert.ModelDataConverter
+import render2.Renderer
 import java.io.File
 import java.nio.Buffer
 import java.util.zip.ZipEntry
@@ -388,6 +397,37 @@ class EngineTest {
         assertEquals(8, model.model.meshes[0].numIndices)
         // The root's scale of 1000 already carries the child's 0.5 m to 500 mm.
         assertEquals(0.5f, model.model.getNode("leg", true).translation.x, 1e-4f)
+    }
+
+    @Test
+    fun glTFNodePlacedByAMatrixKeepsItsPlace() {
+        val folder = java.nio.file.Files.createTempDirectory("model").toFile()
+        File(File(cube).parentFile, "cube.bin").copyTo(File(folder, "cube.bin"))
+        val path = File(folder, "cube.gltf")
+        path.writeText(File(cube).readText().replace("\"mesh\": 0\n  }", "\"mesh\": 0,\n   \"children\": [1]\n  },\n" +
+            "  {\"name\": \"leg\", \"mesh\": 0, \"matrix\": [2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 2, 0, 0.5, 0, 0, 1]}"))
+        val model: ModelSource = EngineManager.getSettings().load(TypedAsset.modelAsset<Any>(path.absolutePath, null, false))
+        val leg = model.model.getNode("leg", true)
+        assertEquals(0.5f, leg.translation.x, 1e-4f)
+        assertEquals(2f, leg.scale.y, 1e-4f)
+    }
+
+    @Test
+    fun nodeDrawingTheSecondPartOfAMeshGetsThatPart() {
+        // One mesh of two parts, a triangle facing each way, and a node that draws the second.
+        fun part(id: String, vararg order: Int) = Mesh2.MeshPart2().apply {
+            name = id; primitiveType = Mesh2.MeshPart2.PrimitiveType.TRIANGLE; indices = order }
+        val data = Model2(AssetKey("panel", Renderer::class.java, false))
+        data.addMesh(Mesh2().apply {
+            name = "panel"
+            attributes = arrayOf(VertexAttribute2.position(), VertexAttribute2.normal())
+            vertices = floatArrayOf(0f, 0f, 0f, 0f, 0f, 1f, 1f, 0f, 0f, 0f, 0f, 1f, 0f, 1f, 0f, 0f, 0f, 1f)
+            parts = InnerArray<Mesh2.MeshPart2>().apply { add(part("front", 0, 1, 2)); add(part("back", 0, 2, 1)) }
+        })
+        data.addMaterials(listOf(GltfMaterial(GltfMaterial.ShadingModel.PHONG).apply { names.add("white") }))
+        data.addNode(Node2().apply { id = "back"; parts.add(Node2.NodePart2().apply { meshId = "back"; materialId = "white" }) })
+        val model = ModelDataConverter().convert(data, null).model
+        assertEquals(listOf("back"), model.getNode("back").parts.map { it.meshPart.id })
     }
 
     @Test

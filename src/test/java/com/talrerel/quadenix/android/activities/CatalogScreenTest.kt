@@ -16,6 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.textfield.TextInputLayout
+import app.data.row.DataLayerRegistry
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.util.views.BookmarkImageView
@@ -211,6 +212,15 @@ class CatalogScreenTest {
         host.back()
         val left = favorites()
         assertTrue(left.toString(), "Base unit 80" in left && "Wall unit 60" !in left)
+    }
+
+    @Test
+    fun theCatalogsCategoriesWithProductsAreListedOnceEach() {
+        catalog()
+        // No category given: the search over the whole catalog starts from its root.
+        val catalog = DataLayerRegistry.catalogData.findPrimaryCatalog(false)
+        val names = DataLayerRegistry.categoryData.categoriesFlow(emptyList(), catalog).map { it.name() }.toList().blockingGet()
+        assertTrue(names.toString(), names.containsAll(listOf("Base units", "Wall units")) && names.distinct() == names)
     }
 
     companion object {
