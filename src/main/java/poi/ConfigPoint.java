@@ -63,7 +63,6 @@ public final class ConfigPoint extends PoiObject {
     setName((String) node3D.name);
     // A node without properties is a shade point; any property makes it an add-accessory point.
     mode = node3D.tags.isEmpty() ? ConfigMode.SHADE : ConfigMode.ADD_ACCESSORY;
-    applyDefaultStyle();
     copied = false;
     final TransformComponent transform = (TransformComponent) getComponent(TransformEngine.componentId);
     // The node's rotation and position are applied first, so anchorPosition and the up vector
@@ -91,6 +90,8 @@ public final class ConfigPoint extends PoiObject {
     hasShadeAnchor = properties.any(ModelFunctions.HAS_FLAG_B);
     hasSlot = properties.any(ObjectRule.IS_PHYSICAL_LAYER);
     modular = properties.any(ModelFunctions.HAS_FLAG_D);
+    // The style is applied once modular is known, since the add texture depends on it.
+    applyDefaultStyle();
 
     // Each property id is looked up among the anchors. An id with no match is logged and skipped,
     // so anchorNames can be shorter than data.tags.
@@ -273,7 +274,7 @@ public final class ConfigPoint extends PoiObject {
   }
 
   private static boolean editableOf(Model3D.Descriptor spec) {
-    return spec.editable;
+    return spec != null && spec.editable;
   }
 
   private static boolean nameContains(String name, Model3D.Descriptor spec) {

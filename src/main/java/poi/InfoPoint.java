@@ -28,9 +28,7 @@ public final class InfoPoint extends PoiObject {
 
     final Vector32 tempUp = new Vector32(Vector32.UNIT_Z);
     final Quaternion2 rotation = new Quaternion2(getRotation());
-    // The conjugate is used here, which is the inverse rotation for a unit quaternion.
-    // ConfigPoint.alignToRotation uses the rotation itself.
-    rotation.conjugate();
+    // Up is UNIT_Z turned by the point's rotation, as in ConfigPoint.alignToRotation.
     tempUp.mulByMatrix4(rotation);
     tempUp.nor();
     up.cpy(tempUp);

@@ -65,12 +65,13 @@ public final class PoiSelectionHandler implements Publisher.Predicate2 {
                             point.setState(PoiState.POI_FOCUS);
                             // Each showable object under the point's root is cast to InfoPoint, so
                             // the SHOWABLE filter must yield only InfoPoints or ClassCastException
-                            // is thrown.
+                            // is thrown. The touched point keeps its focus.
                             final Iterator iterator = point
                                 .getRootParent().getInfoPoints()
                                 .iterator();
                             while (iterator.hasNext()) {
-                                ((InfoPoint)iterator.next()).setState(PoiState.POI_VISIBLE);
+                                final InfoPoint other = (InfoPoint)iterator.next();
+                                if (other != point) other.setState(PoiState.POI_VISIBLE);
                             }
                             PoiSelectionHandler.focusedHistory
                                 .notifyObservers(new Snapshot(point));

@@ -8,6 +8,9 @@ import pipeline.RenderFlags;
 
 public final class SelectionConfig {
 
+    // Default selection color.
+    public static final Color2 selectionColor = new Color2(0.388f, 0.925f, 0.329f, 1f);
+
     // Render state shared by the selection passes.
     public static final RenderFlags currentGroup =
             new RenderFlags<>(SelectionConfig.SelectionGroup.SELECTION_GROUP_1);
@@ -64,9 +67,6 @@ public final class SelectionConfig {
             this.scale = scale;
         }
     }
-
-    // Default selection color.
-    public static final Color2 selectionColor = new Color2(0.388f, 0.925f, 0.329f, 1f);
 
     public static Color2 getSelectionColor() {
         return selectionColor;

@@ -4,6 +4,7 @@ import app.ar.screen.ArScreenRenderer
 import app.asset2.TypedAsset
 import app.command2.ModelLoader
 import app.commands.CommandPoiVisibility
+import app.commands.CommandShowInfoPoi
 import app.events.ObjectSelector
 import app.main.InputHandler
 import app.camera.CameraPoseData
@@ -27,6 +28,16 @@ import scene.SceneState
 import shape.Arrow
 import shape.Ellipse
 import app.main.MainListener
+import app.math.quaternion.Quaternion2
+import app.math.vector.Vector32
+import app.model.PointOfInterest
+import app.model.TaggedNode
+import app.render.BasePointRender
+import poi.ConfigPoint
+import poi.InfoPoint
+import poi.PoiObject
+import poi.PoiStyle
+import render.effect.PostProcessEffect
 import app.manipulation.ToolbarConfig
 import app.scene.ObjectCollection
 import app.scene4.Furniture2
@@ -421,5 +432,51 @@ class EngineTest {
         assertEquals(800f, placed.externalModelBB.extents.x, 0.1f)
         placed.remove()
         listener.render()
+    }
+
+    @Test
+    fun modularAccessoryPointShowsTheModularTexture() {
+        val placed = placeCube()
+        // A removable model makes the point that names it modular.
+        placed.modelSpecs.add(Model3D.Descriptor("shelf", false, false, true))
+        val node = TaggedNode("poi", "poi", true, false).apply { tags.add("shelf") }
+        val point = ConfigPoint(node, placed.anchors, placed)
+        assertEquals(PoiStyle.ADD_MODULAR, point.getComponent<BasePointRender>(PostProcessEffect.typeId).config)
+    }
+
+    @Test
+    fun infoPointFacesAlongItsRotation() {
+        val placed = placeCube()
+        // Turned a quarter about x, the point's z axis (its up) points to -y.
+        val info = PointOfInterest("1", "info").apply { rotation.set(Quaternion2(Vector32.UNIT_X, 90f)) }
+        val up = InfoPoint(info, placed).up
+        assertEquals(-1f, up.y, 1e-4f)
+        assertEquals(0f, up.z, 1e-4f)
+    }
+
+    @Test
+    fun tapOnAnInfoPointFocusesIt() {
+        val placed = placeCube()
+        val point = InfoPoint(PointOfInterest("2", "info"), placed)
+        // As the info button asks: the object is focused and its info points fade in.
+        CommandShowInfoPoi().poiId = placed.furnitureId
+        settle()
+        // A tap on the point (the view's y runs down).
+        val x = point.screenPosition.x.toInt()
+        val y = 480 - point.screenPosition.y.toInt()
+        val input = InputHandler()
+        input.touchDown(x, y, 0, Input.Buttons.LEFT)
+        input.touchUp(x, y, 0, Input.Buttons.LEFT)
+        listener.render()
+        assertEquals(PoiObject.PoiState.POI_FOCUS, point.state)
+    }
+
+    @Test
+    fun configPointWhoseAnchorNamesNoModelIsBuilt() {
+        // A furniture without model specs keeps its tagged points.
+        val placed = placeCube()
+        val node = TaggedNode("poi", "poi", true, false).apply { tags.add("A1") }
+        val point = ConfigPoint(node, placed.anchors, placed)
+        assertTrue(!point.hasSlot && !point.modular)
     }
 }
