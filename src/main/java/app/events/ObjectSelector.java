@@ -15,6 +15,7 @@ import app.scene4.Model3DObj;
 import app.selection.Selectable;
 import app.selection.SelectionSet;
 import app.selection3.PoiSelection;
+import callbacks.CallbackList;
 import camera.CameraScreen;
 import collection.InnerArray;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
@@ -66,6 +67,9 @@ public final class ObjectSelector extends Selectable {
     public final SelectionSet scene;
     public final SelectionService selectionState;
     public final TweenAnimator zoomController;
+    /** This selector's steps of each frame: registered in the constructor, unregistered on dispose. */
+    private final CallbackList.Callback cameraUpdate = () -> updateCamera();
+    private final CallbackList.Callback menuUpdate = new app.dimension.TaskRunner(this, 5);
 
     public ObjectSelector(
         final SelectionSet scene,
@@ -100,10 +104,10 @@ public final class ObjectSelector extends Selectable {
 
         // Runs every frame; updateCamera itself returns while a fade is running or the selector is
         // inactive.
-        FrameEvents.FrameStages.UPDATE.register(() -> updateCamera());
+        FrameEvents.FrameStages.UPDATE.register(cameraUpdate);
         // Each frame the accessory menu follows the selection and, with POI occlusion on, the
         // points hidden by the scene fade (TaskRunner's kind 5, which nothing registered).
-        FrameEvents.FrameStages.UPDATE.register(new app.dimension.TaskRunner(this, 5));
+        FrameEvents.FrameStages.UPDATE.register(menuUpdate);
 
         // Every selection change is republished as a ProcessKey on selectionEvents.
         selectionState.subscribe(ObjectSelector::publishSelection);
@@ -142,7 +146,10 @@ public final class ObjectSelector extends Selectable {
     }
 
     @Override
-    public final void dispose() {}
+    public final void dispose() {
+        FrameEvents.FrameStages.UPDATE.unregister(cameraUpdate);
+        FrameEvents.FrameStages.UPDATE.unregister(menuUpdate);
+    }
 
     /**
      * Refreshes poi accessibility after a change of the object and updates the selection accordingly.

@@ -11,11 +11,15 @@ import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ar.screen.ArScreenRenderer
+import app.configurator2.AppController
+import app.dimension.TaskRunner
+import app.events.ObjectSelector
 import app.pellerix.PelleRix
 import app.selection.SelectionTool
 import app.visualization.ar.ArCameraFragment
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
+import frame.FrameEvents
 import network.ReplacementServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -139,6 +143,21 @@ class VisualizationPanelsTest {
         tools.deactivate()
         tools.activate()
         assertEquals(PelleRix.Mode.NONE, tools.mode)
+    }
+
+    /** The 3D screen left and opened again: the first screen's object selector takes no part in the new screen's frames. */
+    @Test
+    fun objectSelectorOfALeftScreenRunsInNoFrameOfTheNextOne() {
+        host.startToHome()
+        val view3d = host.open3d().let { it as FragmentActivity }.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .firstNotNullOf { it.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as? ArCameraFragment }
+        val renderer = ArCameraFragment::class.java.getDeclaredField("renderer").apply { isAccessible = true }.get(view3d) as ArScreenRenderer
+        val first = renderer.sceneController!!.sceneView.findProcess(ObjectSelector::class.java)
+        host.back()
+        host.tap(generateSequence(host.waitFor("Base unit 60")) { it.parent as? View }.first { it.parent is RecyclerView }
+            .findViewById<View>(R.id.item_furniture_visualize))
+        assertTrue(host.until(60) { host.top is VisualizationActivityPortrait && AppController.getChooserState().isReady() })
+        assertTrue(FrameEvents.FrameStages.UPDATE.callbacks.callbacks.none { (it as? TaskRunner)?.target === first })
     }
 
     companion object {
