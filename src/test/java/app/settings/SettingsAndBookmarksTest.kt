@@ -190,22 +190,9 @@ class SettingsAndBookmarksTest {
         assertEquals(1000.75f, Math.sqrt(upper.dst2(lower).toDouble()).toFloat(), 1e-3f)
         // The rail sits in the gap, 12.5 below the door's middle.
         assertEquals(-12.5f, rail.y)
-    }
-
-    @Test
-    fun pianoDoorPanelsStandAsTheMezzoDoorPanels() {
-        EngineTest.start()
-        fun profile() = InnerArray<Vector32>().apply { add(Vector32(0f, 0f, 0f)); add(Vector32(0f, 40f, 0f)); add(Vector32(10f, 40f, 0f)) }
-        val door = DoorStructure().apply {
-            size.setValues(800f, 2000f, 10f)
-            width = 770f
-            maleAnchor = profile()
-            traverseAnchors["traverse"] = profile()
-        }
-        val parts = DoorStructure.Builder().apply { parts.add("oak"); parts.add("glass"); railsName = "alu" }
+        // The piano door's three panels stand as the mezzo door's, turned upright about the same axis.
         fun panels(type: String) = StructureType.getStructureByName(type).builder.createChildren(EngineTest.placeCube(), door, parts)
             .toList().take(3).map { (it as Pickable).rotation }
-        // Three panels each, turned upright about the same axis.
         assertEquals(panels("struct_mezzo"), panels("struct_piano"))
     }
 
