@@ -259,7 +259,7 @@ public final class InnerArray<DataType>
     }
 
     /**
-     * Each entry removes at most the first equal element, keeping order; a null entry throws
+     * Each entry removes every equal element, keeping order; a null entry throws
      * NullPointerException from equals.
      */
     @Override
@@ -273,7 +273,7 @@ public final class InnerArray<DataType>
                     this.remove(i);
                     --n;
                     b = true;
-                    break;
+                    --i;
                 }
             }
         }

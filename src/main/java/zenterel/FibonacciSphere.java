@@ -3,12 +3,11 @@ package zenterel;
 import linear.MathVector;
 import app.math.vector.Vector32;
 
-// Points on a unit sphere; the same vector instance is reused for every point.
+// Points on a unit sphere; each call gives a new vector.
 public final class FibonacciSphere extends PointSequence {
 
     public final static double GOLDEN_ANGLE = Math.PI*(3.0f-Math.sqrt(5.0f));
 
-    public final Vector32 point = new Vector32(0.0f,0.0f,0.0f);
     public final int count;
 
     public FibonacciSphere() {
@@ -22,13 +21,10 @@ public final class FibonacciSphere extends PointSequence {
         final float z = (float) ((count-1.0f-index) / (float)count);
         final float radius = (float) Math.sqrt(1.0f-z*z);
 
-        point.setValues(
+        return new Vector32(
                 (float) (radius*Math.cos(a)),
                 z,
                 (float) (radius*Math.sin(a)));
-
-        // Returns the shared vector; callers must copy it before asking for another point.
-        return point;
     }
 
     @Override

@@ -61,8 +61,7 @@ public abstract class PointSequence<V extends MathVector<V>> implements Sequence
 
     @Override
     public final Sequence resolve() {
-        // Copies the points into an InnerArray; for FibonacciSphere every entry is the same reused
-        // vector.
+        // Copies the points into an InnerArray.
         return new InnerArray<>(this);
     }
 

@@ -10,6 +10,7 @@ import app.json2.JsonObject;
 import app.json2.JsonValue2;
 import app.math.quaternion.Quaternion2;
 import app.math.vector.Vector32;
+import app.model.loader.AbstractModelLoader.LoadException;
 import collection.InnerArray;
 import math.Matrix42;
 import model.Mesh2;
@@ -118,6 +119,7 @@ public abstract class BaseModelLoader extends AbstractLoader<ModelData, JsonObje
 			part.indices = readIndices(key.streams[0], offset, size, subSet);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new LoadException(BaseModelLoader.class, "Cannot read index buffer : " + e.getMessage());
 		}
 		restrict_mesh.parts.add(part);
 		

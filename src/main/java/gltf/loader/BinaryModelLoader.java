@@ -120,7 +120,8 @@ public final class BinaryModelLoader extends AbstractLoader<BinaryData<Renderer>
 					VertexAttribute2 attribute = null;
 					final int usage = model_in.readInt();
 					// Usage codes: 1 position, 2 colour, 4 a four-component attribute, 8 normal,
-					// 128 tangent, 256 binormal, 16-25 texture coordinates.
+					// 128 tangent, 256 binormal, 16-25 texture coordinates; any other code fails the
+					// load.
 					switch(usage) {
 					
 					case 2: 
@@ -159,6 +160,10 @@ public final class BinaryModelLoader extends AbstractLoader<BinaryData<Renderer>
 					case 25:	
 						// Texture sets are numbered by order of appearance, not by code.
 						attribute = VertexAttribute2.texCoords(texCoords++);
+						break;
+						
+					default:
+						throw new IOException("Unknown attribute usage: " + usage);
 					}
 					// Floats per vertex, used below to derive the vertex count.
 					vertexSizeInternal += attribute.components;

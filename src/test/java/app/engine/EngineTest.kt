@@ -16,6 +16,20 @@ import app.commands.CommandSetPageSize
 import app.commands.CommandSimpleAction
 import scene.SceneComponent
 import app.observable.Observer
+import app.gltf.BinaryDecoder
+import app.json2.Json
+import app.json2.JsonObject
+import app.model.loader.AbstractModelLoader.LoadException
+import app.model.loader.GlbRendererLoader
+import gltf.loader.BinaryModelLoader
+import gltf.loader.MeshLoader
+import material.MaterialUsage
+import model.convert.MaterialDataConverter
+import shade.InnerShade
+import source.BinaryChunk
+import source.BinaryData
+import source.ModelData
+import texture.Texture2
 import texture.TextureData
 import app.dimension2.DimensionSet
 import app.function.ScaleBoundsTask
@@ -59,6 +73,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
 import ecs.EngineRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -77,8 +92,14 @@ import model.Node2
 import model.VertexAttribute2
 import model.convert.ModelDataConverter
 import render2.Renderer
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
+import java.io.DataOutputStream
 import java.io.File
 import java.nio.Buffer
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
@@ -518,5 +539,34 @@ class EngineTest {
         val node = TaggedNode("poi", "poi", true, false).apply { tags.add("A1") }
         val point = ConfigPoint(node, placed.anchors, placed)
         assertTrue(!point.hasSlot && !point.modular)
+    }
+
+    @Test
+    fun modelWhosePartsCannotBeReadFailsToLoad() {
+        // An index buffer that runs past the 36 bytes of the binary.
+        val data = ModelData<Renderer>().apply { streams = arrayOf(ByteArrayInputStream(ByteArray(36))) }
+        val json = Json.parse("""{"geometries":[{"indexBuffers":[0]}],"vertexBuffers":[{"format":1,"size":36}],
+            "indexBuffers":[{"offset":100,"size":6}]}""").asObject()
+        val model = Model2(AssetKey("mesh", Renderer::class.java, false))
+        model.addMaterials(listOf(GltfMaterial(GltfMaterial.ShadingModel.PBR).apply { names.add("material-0") }))
+        assertThrows(LoadException::class.java) { MeshLoader(null, data, json).parseModel(model, JsonObject(), Node2()) }
+        // A binary model with no header strings, version 2.0, no materials, one mesh whose attribute is a bone weight.
+        val bytes = ByteArrayOutputStream()
+        DataOutputStream(bytes).apply { listOf(0, 200, 0, 1, 1, 64).forEach { writeInt(it) } }
+        val binary = BinaryModelLoader(BinaryDecoder(), BinaryData(""), DataInputStream(ByteArrayInputStream(bytes.toByteArray())))
+        assertThrows(LoadException::class.java) { binary.read(Model2(AssetKey("binary", Renderer::class.java, false))) }
+    }
+
+    @Test
+    fun glbMaterialKeepsItsSamplerWrapAsTheTextFormDoes() {
+        val json = """{"asset":{"version":"2.0","extra":{"Talrerel Renderer Version":[2,1]}},"images":[{"uri":"wood.png"}],
+            "samplers":[{"wrapS":33648}],"textures":[{"source":0,"sampler":0}],
+            "materials":[{"name":"wood","pbrMetallicRoughness":{"baseColorTexture":{"index":0}}}]}""".toByteArray()
+        val glb = ByteBuffer.allocate(20 + json.size).order(ByteOrder.LITTLE_ENDIAN)
+            .putInt(0x46546C67).putInt(2).putInt(20 + json.size).putInt(json.size).putInt(0x4E4F534A).put(json)
+        val asset = TypedAsset("wood.glb", BinaryChunk<InnerShade>(), glb, InnerShade::class.java, false)
+        val model = GlbRendererLoader(MaterialDataConverter()).load(asset) as Model2
+        val texture = model.materials[0].properties[MaterialUsage.DIFFUSE_TEXTURE_USAGE] as GltfMaterial.TextureProperty
+        assertEquals(Texture2.WrapMode.MIRRORED_REPEAT, texture.value.wrapS)
     }
 }

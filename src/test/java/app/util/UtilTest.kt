@@ -1,11 +1,13 @@
 package app.util
 
+import app.math.vector.Vector32
 import app.observable.LatestValueSubject
 import app.observable.Observer
 import app.stats.OperationTiming
 import app.stats.StatsNotifier
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.objects.runtime.ItemSorting
+import collection.InnerArray
 import json.JsonParser
 import json.JsonWriter2
 import org.junit.Assert.assertEquals
@@ -13,6 +15,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import java.math.BigDecimal
+import zenterel.FibonacciSphere
 
 /** The text rules of search hints, prices and file names, the project JSON, and the latest-value observable. */
 class UtilTest {
@@ -106,5 +109,15 @@ class UtilTest {
         assertEquals(listOf("Sud, Nord"), root.getFirstChild("tags").stringList)
         // An item before an object in an array stays an item of its own.
         assertEquals(2, JsonParser.parse("""{"parts":["A",{"ref":"B"}]}""").getChildItems("parts").size)
+    }
+
+    @Test
+    fun listsKeepEachPointAndDropEveryRemovedCopy() {
+        // The sphere's first point is at the top, its last on the equator.
+        val points = FibonacciSphere().resolve() as InnerArray<*>
+        assertEquals(listOf(255f / 256f, 0f), listOf(points.first(), points.last()).map { (it as Vector32).y })
+        val list = InnerArray("a", "b", "a")
+        list.removeAll(listOf("a"))
+        assertEquals(listOf("b"), list.toList())
     }
 }

@@ -42,8 +42,8 @@ public final class GlbRendererLoader extends GlbParser   {
       model2.minor = (0);
     }
 
-    // The material loader receives major alone, while JsonRendererLoader passes getVersion().
-    model2.addMaterials(reader.loadMaterials(contentJsonObject, (BinaryChunk) typedAsset.loader, model2.major));
+    // The material loader receives getVersion(), as in JsonRendererLoader.
+    model2.addMaterials(reader.loadMaterials(contentJsonObject, (BinaryChunk) typedAsset.loader, model2.getVersion()));
     obj = model2;
     return obj;
   }

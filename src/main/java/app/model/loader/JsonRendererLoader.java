@@ -45,8 +45,8 @@ public final class JsonRendererLoader extends AbstractModelLoader
       model2.minor = (0);
     }
 
-    // The material loader receives getVersion(), which is derived from major and minor, whereas
-    // GlbRendererLoader passes major only.
+    // The material loader receives getVersion(), which is derived from major and minor, as in
+    // GlbRendererLoader.
     model2.addMaterials(localGltfMaterialLoader.loadMaterials(object, (BinaryChunk) typedAsset.loader, model2.getVersion()));
     return model2;
   }
