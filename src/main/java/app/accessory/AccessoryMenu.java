@@ -175,8 +175,8 @@ public final class AccessoryMenu extends AccessoryObject {
             final Rect2 rect2 = PoiViewport.viewport;
             final Effect component = (Effect) getComponent(PostProcessEffect.typeId);
             // Clamps the projected point into the viewport, with the upper bound reduced by the
-            // component's current position. For example, viewport x 0 and width 1000, current x 50
-            // and projected 990 give 950.
+            // menu's size (the UI component's getPosition gives its root's size). For example,
+            // viewport x 0 and width 1000, menu width 50 and projected 990 give 950.
             component.setPosition(
                     Math.max(Math.min(x, (rect2.x + rect2.width) - component.getPosition().x), rect2.x),
                     Math.max(Math.min(y, (rect2.y + rect2.height) - component.getPosition().y), rect2.y)

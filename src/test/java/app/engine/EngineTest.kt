@@ -34,6 +34,9 @@ import app.math.vector.Vector32
 import app.model.PointOfInterest
 import app.model.TaggedNode
 import app.render.BasePointRender
+import app.render3d.EnvironmentProgram
+import app.render3d.Representation3D
+import app.scene4.PanelObj
 import poi.ConfigPoint
 import poi.InfoPoint
 import poi.PoiObject
@@ -74,6 +77,7 @@ import material.GltfMaterial
 import model.Mesh2
 import model.Model2
 import model.Node2
+import scene.node.Node2.Container
 import model.VertexAttribute2
 import model.convert.ModelDataConverter
 import render2.Renderer
@@ -518,5 +522,16 @@ class EngineTest {
         val node = TaggedNode("poi", "poi", true, false).apply { tags.add("A1") }
         val point = ConfigPoint(node, placed.anchors, placed)
         assertTrue(!point.hasSlot && !point.modular)
+    }
+
+    @Test
+    fun restoringDefaultMaterialsGivesBackTheBackedUpMaterial() {
+        val panel = PanelObj(placeCube(), 100f, 10f, 100f, "white")
+        val part: Container = panel.getComponent<Representation3D>(EnvironmentProgram.stencilKey).scene.container.first { it.parent != null }
+        val material = part.parent
+        // As a shade does (Representation3D.applyTo): a new material of the same name.
+        part.parent = material.copy()
+        panel.restoreDefaultMaterials()
+        assertSame(material, part.parent)
     }
 }

@@ -328,9 +328,10 @@ public final class ArScreenTask implements CallbackList.Callback {
                                     int[] imgWH = camera.getImageIntrinsics().getImageDimensions();
                                     int imgW = imgWH[0];
                                     int imgH = imgWH[1];
-                                    // In landscape the camera image width and height are swapped
-                                    // before they are passed as the display size. The random hit
-                                    // tests below use these same swapped values.
+                                    // isLandscape is set while the display is in portrait, across
+                                    // the camera's landscape image: the image width and height are
+                                    // then swapped before they are passed as the display size. The
+                                    // random hit tests below use these same swapped values.
                                     if (isLandscape) {
                                         int swap = imgW;
                                         imgW = imgH;

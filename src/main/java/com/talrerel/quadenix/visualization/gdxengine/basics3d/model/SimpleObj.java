@@ -463,12 +463,12 @@ public class SimpleObj extends BasicObj {
           this.getComponent(EnvironmentProgram.stencilKey);
       for (final Node2.Container materialContainer :
           (Iterable<Node2.Container>) representation3D.scene.getContainer().filter(TrackballDispatchKind.KIND_25)) {
-        // Each restorable container gets back the backed-up material equal to its current parent,
+        // Each restorable container gets back the backed-up material with its current parent's id,
         // searched among the entries collected by backupMaterials.
         materialContainer.setParent(
             (Node2.Element2)
                 IterableOps.firstMatch(
-                    backup -> materialContainer.getParent().equals(backup),
+                    backup -> Representation3D.hasSameId(materialContainer, backup),
                     representation3D.listeners));
       }
     }
