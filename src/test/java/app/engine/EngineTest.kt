@@ -48,6 +48,9 @@ import app.math.vector.Vector32
 import app.model.PointOfInterest
 import app.model.TaggedNode
 import app.render.BasePointRender
+import app.render3d.EnvironmentProgram
+import app.render3d.Representation3D
+import app.scene4.PanelObj
 import poi.ConfigPoint
 import poi.InfoPoint
 import poi.PoiObject
@@ -89,6 +92,7 @@ import material.GltfMaterial
 import model.Mesh2
 import model.Model2
 import model.Node2
+import scene.node.Node2.Container
 import model.VertexAttribute2
 import model.convert.ModelDataConverter
 import render2.Renderer
@@ -568,5 +572,16 @@ class EngineTest {
         val model = GlbRendererLoader(MaterialDataConverter()).load(asset) as Model2
         val texture = model.materials[0].properties[MaterialUsage.DIFFUSE_TEXTURE_USAGE] as GltfMaterial.TextureProperty
         assertEquals(Texture2.WrapMode.MIRRORED_REPEAT, texture.value.wrapS)
+    }
+
+    @Test
+    fun restoringDefaultMaterialsGivesBackTheBackedUpMaterial() {
+        val panel = PanelObj(placeCube(), 100f, 10f, 100f, "white")
+        val part: Container = panel.getComponent<Representation3D>(EnvironmentProgram.stencilKey).scene.container.first { it.parent != null }
+        val material = part.parent
+        // As a shade does (Representation3D.applyTo): a new material of the same name.
+        part.parent = material.copy()
+        panel.restoreDefaultMaterials()
+        assertSame(material, part.parent)
     }
 }
