@@ -213,11 +213,10 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
     companion object {
 
         /**
-         * Looks the configuration up in the first project; falls back to that project's room
+         * Looks the configuration up in each project, among its configurations and then its room
          */
         fun findConfiguration(provider: JsonConfigurationProvider, configurationId: Long): JsonNode? {
-            // The loop body always returns, so only the first project is searched and no projects
-            // gives null. With configuration ids 5 and 7, looking up 9 returns the room node.
+            // An id that is neither a configuration nor a room of any project gives null.
             val projects = JsonProjectStorage.projectsOf(provider)
             for (project in projects) {
                 val configurations = project.getFirstChild("configurations")
@@ -230,8 +229,8 @@ class JsonConfigurationProvider(provider: ProjectImporter) :
                         }
                     }
                 }
-                return JsonCaptureProvider.readEnvironment(project)
-                    .getFirstChild("room")
+                val room = JsonCaptureProvider.readEnvironment(project).findChild("room")
+                if (room?.getChildLong("id") == configurationId) return room
             }
             return null
         }

@@ -1,5 +1,6 @@
 package app.util
 
+import app.json.JsonConfigurationProvider
 import app.observable.LatestValueSubject
 import app.observable.Observer
 import app.stats.OperationTiming
@@ -12,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import project.io.ProjectImporter
 import java.math.BigDecimal
 
 /** The text rules of search hints, prices and file names, the project JSON, and the latest-value observable. */
@@ -106,5 +108,17 @@ class UtilTest {
         assertEquals(listOf("Sud, Nord"), root.getFirstChild("tags").stringList)
         // An item before an object in an array stays an item of its own.
         assertEquals(2, JsonParser.parse("""{"parts":["A",{"ref":"B"}]}""").getChildItems("parts").size)
+    }
+
+    @Test
+    fun projectJsonConfigurationsAreFoundInEveryProjectAndItsRoomByItsOwnId() {
+        fun config(id: Int) = """{"id":$id,"date":"2025-12-15 10:00:00","furniture_id":1,""" +
+            """"furniture_transformations":{"position":[0,0,0],"rotation":[0,0,0,1]}}"""
+        val json = """{"project_export_version":1,""" +
+            """"project":{"id":1,"configurations":[${config(1)}],"environment":{"room":${config(2)}}},""" +
+            """"project":{"id":2,"configurations":[${config(3)}],"environment":{}}}"""
+        val configurations = JsonConfigurationProvider(ProjectImporter(JsonParser.parse(json)))
+        fun found(id: Long) = configurations.observeItem(id).use { if (it.moveToNext()) it.getLong(0) else null }
+        assertEquals(listOf(1L, 2L, 3L, null), listOf(1L, 2L, 3L, 9L).map(::found))
     }
 }

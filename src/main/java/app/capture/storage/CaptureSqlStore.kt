@@ -20,6 +20,7 @@ import data.sync.QueryBuilder
 import data.sync.RowReader
 import data.sync.TableRows
 import data.sync.ValuesBuilder
+import java.util.Date
 
 /**
  * Stores captures of two kinds, USER and WHITEPAGE, each with its own capture table and mask
@@ -139,8 +140,8 @@ class CaptureSqlStore(storageManager: StorageManager, dataLayer: DataLayerType) 
         for (capture in captures) {
             val values = ValuesBuilder()
             val date = capture.date()
-            // A capture without a date gets a null created_at instead of a formatted one.
-            values.putString("created_at", if (date != null) DateFormatter.format(date) else null)
+            // A capture without a date is stored with the time of its insert (created_at is NOT NULL).
+            values.putString("created_at", DateFormatter.format(date ?: Date()))
             values.longs.put("project_id", projectId)
             values.putString("photo", capture.getPhoto())
             values.putString("original_photo", capture.originalPhoto)
