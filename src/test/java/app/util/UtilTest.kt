@@ -1,5 +1,6 @@
 package app.util
 
+import app.json.JsonConfigurationProvider
 import app.math.vector.Vector32
 import app.observable.LatestValueSubject
 import app.observable.Observer
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import project.io.ProjectImporter
 import java.math.BigDecimal
 import zenterel.FibonacciSphere
 
@@ -119,5 +121,17 @@ class UtilTest {
         val list = InnerArray("a", "b", "a")
         list.removeAll(listOf("a"))
         assertEquals(listOf("b"), list.toList())
+    }
+
+    @Test
+    fun projectJsonConfigurationsAreFoundInEveryProjectAndItsRoomByItsOwnId() {
+        fun config(id: Int) = """{"id":$id,"date":"2025-12-15 10:00:00","furniture_id":1,""" +
+            """"furniture_transformations":{"position":[0,0,0],"rotation":[0,0,0,1]}}"""
+        val json = """{"project_export_version":1,""" +
+            """"project":{"id":1,"configurations":[${config(1)}],"environment":{"room":${config(2)}}},""" +
+            """"project":{"id":2,"configurations":[${config(3)}],"environment":{}}}"""
+        val configurations = JsonConfigurationProvider(ProjectImporter(JsonParser.parse(json)))
+        fun found(id: Long) = configurations.observeItem(id).use { if (it.moveToNext()) it.getLong(0) else null }
+        assertEquals(listOf(1L, 2L, 3L, null), listOf(1L, 2L, 3L, 9L).map(::found))
     }
 }
