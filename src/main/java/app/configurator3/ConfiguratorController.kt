@@ -2528,9 +2528,12 @@ class ConfiguratorController :
         // Only inputs whose branch does not return get here: product navigation, photo, project
         // save, saving denied, top price, the rating and store feedback answers, the whitepage
         // inputs, and any unlisted input: the screens that dispatch actions (registered views, the
-        // camera screen) take them.
+        // camera screen) take them, then the input listeners.
         for (view in views.actionDispatchers) {
             view.dispatch(input)
+        }
+        for (listener in mListeners.inputListeners) {
+            listener.onInput(input)
         }
     }
 

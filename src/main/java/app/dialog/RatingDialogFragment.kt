@@ -1,5 +1,7 @@
 package app.dialog
 
+import analytics2.AnalyticsDelegate.EventAction
+import analytics2.AnalyticsHub
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -166,6 +168,9 @@ class RatingDialogFragment : BaseDialogFragment() {
         setCloseText(R.string.close)
         choicesView?.visibility = View.VISIBLE
         positiveButton?.setOnClickListener {
+            // The checked choice's tag is its FeedbackCategory, sent as the bad rating's label.
+            val category = choicesGroup?.run { findViewById<View>(checkedRadioButtonId)?.tag } as? RatingPromptActions.FeedbackCategory
+            AnalyticsHub.generalAnalytics.sendEvent(EventAction.RATING_BAD, category?.analyticsKey)
             AppController.getInstance().dispatch(ActionDispatcher.Action.RATING_UNHAPPY_ACCEPT)
         }
         closeButton?.setOnClickListener {

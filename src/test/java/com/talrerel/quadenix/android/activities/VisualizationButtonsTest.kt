@@ -13,6 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ar.screen.ArScreenRenderer
 import app.configurator2.AppController
+import com.google.android.gms.internal.measurement.MeasurementRecorder
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
@@ -142,12 +143,16 @@ class VisualizationButtonsTest {
     }
 
     @Test
-    fun noToTheRatingQuestionShowsTheCauses() {
+    fun noToTheRatingQuestionShowsTheCausesAndSendReportsTheChosenOne() {
         askedForRating()
         host.tap(text(R.string.no))
         assertTrue(host.texts().containsAll(listOf(R.string.sentence_rating_cause_download, R.string.sentence_rating_cause_missing_products,
             R.string.sentence_rating_cause_ar, R.string.sentence_rating_cause_purchase, R.string.sentence_rating_cause_bug,
             R.string.sentence_rating_cause_other).map(::text)))
+        host.tap(text(R.string.sentence_rating_cause_bug))
+        host.tap(text(R.string.send))
+        val bad = MeasurementRecorder.getInstance().events.filter { it.params.getString("action") == "ratingBad" }
+        assertEquals(listOf("bugs"), bad.map { it.params.getString("label") })
     }
 
     companion object {

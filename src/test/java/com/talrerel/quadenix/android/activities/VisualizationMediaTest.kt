@@ -8,8 +8,11 @@ import android.graphics.Rect
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
+import app.configurator2.AppController
+import app.ui.callback.ActionDispatcher
 import com.talrerel.quadenix.android.AppHost
 import com.talrerel.quadenix.android.acova.R
+import configurator.listeners.InputListener
 import network.ReplacementServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +33,11 @@ class VisualizationMediaTest {
     fun photoButtonShowsThePictureOfThe3dViewAndItsShareSendsItOut() {
         host.startToHome()
         val screen = host.open3d()
+        // The configurator's input listeners hear the inputs that it leaves to the screens, as the photo.
+        val heard = ArrayList<ActionDispatcher.Action>()
+        AppController.getChooserState().addListener(object : InputListener { override fun onInput(input: ActionDispatcher.Action) { heard.add(input) } })
         host.tap(host.button("PHOTO"))
+        assertEquals(listOf(ActionDispatcher.Action.PHOTO), heard)
         val share = screen.findViewById<View>(R.id.fragment_visualization_screenshot_share)
         val picture = screen.findViewById<ImageView>(R.id.fragment_visualization_screenshot_image)
         assertTrue(host.until { share.isShown && picture.drawable != null })
