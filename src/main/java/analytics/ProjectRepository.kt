@@ -392,8 +392,8 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
     }
 
     /**
-     * Returns null when no row has this id or fromCursor rejects the row. Otherwise the single
-     * project is filled before it is returned.
+     * Returns null when no row has this id, fromCursor rejects the row or fillProject drops the
+     * project as unreadable. Otherwise the single project is filled before it is returned.
      */
     fun loadProject(id: Long): Project? {
         var project: Project? = null
@@ -409,7 +409,9 @@ class ProjectRepository(instance: DataLayerRegistry) : Command(instance) {
         }
 
         if (project != null) {
-            fillProject(mutableListOf(project!!))
+            val filled = mutableListOf(project!!)
+            fillProject(filled)
+            project = filled.firstOrNull()
         }
 
         return project

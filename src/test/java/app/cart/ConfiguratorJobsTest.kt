@@ -32,6 +32,7 @@ import org.json.JSONTokener
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -107,6 +108,15 @@ class ConfiguratorJobsTest {
         val main = shadowOf(Looper.getMainLooper())
         val until = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < until) { main.idle(); Thread.sleep(10) }
+    }
+
+    /** A saved project whose configuration is gone from the store cannot be read: it is not loaded. */
+    @Test
+    fun projectWhoseConfigurationIsGoneIsNotLoaded() {
+        val project = project(furniture())
+        DataLayerRegistry.projectData.save(project, true)
+        DataLayerRegistry.configurationData.configurationDao().delete(project.basicConfigurations().single().id)
+        assertNull(DataLayerRegistry.projectData.loadProject(project.id()))
     }
 
     private fun addToCart(project: Project) {
