@@ -110,10 +110,13 @@ final public class ActionRunnable implements Action
                         if (projectsCursor.moveToNext())
                         {
                             project = registry.getProjectData().fromCursor(projectsCursor, true);
-                            // The project is filled before showProject sees it.
+                            // The project is filled before showProject sees it; one that fillProject
+                            // drops as unreadable is not shown.
                             if (project != null)
                             {
-                                repository.fillProject(CollectionsKt.mutableListOf(new Project[]{project}));
+                                final List<Project> filled = CollectionsKt.mutableListOf(new Project[]{project});
+                                repository.fillProject(filled);
+                                project = CollectionsKt.firstOrNull(filled);
                             }
                             else
                                 project = null;
