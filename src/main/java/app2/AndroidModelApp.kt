@@ -60,6 +60,7 @@ open class AndroidModelApp(val context: Context) : ModelApp {
     Strings.FURNITURE_DIMENSION_UNIT_CM -> "cm"
     Strings.FURNITURE_DIMENSION_UNIT_M -> "m"
     Strings.FURNITURE_DIMENSION_UNIT_INCH -> "in"
+    Strings.FURNITURE_DIMENSION_UNIT_FEET -> "ft"
     Strings.FURNITURE_VOLUME_UNIT -> "L"
     Strings.SCREENSHOTATOR_EMPTY_I3DB -> ""
     Strings.SCREENSHOTATOR_EMPTY_G3DJ -> ""

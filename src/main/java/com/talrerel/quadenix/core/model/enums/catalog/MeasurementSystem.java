@@ -85,8 +85,9 @@ public enum MeasurementSystem {
 			case METRIC_M:
 				return Strings.FURNITURE_DIMENSION_UNIT_M;
 			case IMPERIAL_INCHES:
-			case IMPERIAL_FEET:
 				return Strings.FURNITURE_DIMENSION_UNIT_INCH;
+			case IMPERIAL_FEET:
+				return Strings.FURNITURE_DIMENSION_UNIT_FEET;
 			default:
 				return Strings.FURNITURE_DIMENSION_UNIT_CM;
 		}
