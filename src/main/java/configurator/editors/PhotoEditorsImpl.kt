@@ -60,14 +60,21 @@ class PhotoEditorsImpl : TaskManager<PhotoEditorsImpl>(), PhotoEditors {
         try {
             userCaptures.collect { capture ->
                 val controller = controller ?: return@collect
-                Components.current.projects().loadUserCapture(controller.mData.state, capture, Consumer { project ->
-                    // The project made on the capture opens as the edited one, on its photo.
-                    val state = ProjectEditState()
-                    state.operation = ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
-                    project.copyIn(state.project)
-                    controller.load(state)
-                })
-                endCapture(controller)
+                // A failing capture is reported and collecting goes on; the outer catch is for the photo export's failure.
+                try {
+                    Components.current.projects().loadUserCapture(controller.mData.state, capture, Consumer { project ->
+                        // The project made on the capture opens as the edited one, on its photo.
+                        val state = ProjectEditState()
+                        state.operation = ProjectEditState.ProjectOperation.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+                        project.copyIn(state.project)
+                        controller.load(state)
+                    })
+                    endCapture(controller)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    onCaptureFailed(e)
+                }
             }
         } catch (e: CancellationException) {
             throw e
