@@ -2,6 +2,7 @@ package com.talrerel.quadenix.android.activities
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +25,7 @@ import data.sync.ValueMap
 import io.reactivex.rxjava3.core.Flowable
 import java.io.File
 import java.time.Duration
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -245,5 +247,25 @@ class ScreensTest {
         val web = open(WebViewClassicActivity::class.java, shadowOf(parent).nextStartedActivity)
         assertTrue(shown(web).contains("Page"))
         assertEquals("http://127.0.0.1:1/page", shadowOf(web.findViewById<TalrerelWebView>(R.id.webview)).lastLoadedUrl)
+    }
+
+    /**
+     * A file given to a screen's export (the screenshot generator's zip, ConfiguratorDelegate.saveFile) reaches the
+     * document chosen in the picker though the screen was recreated meanwhile (the home and 3D screens, whose child
+     * screens fail to come back at their onAttach, cannot be recreated yet; the web page has none).
+     */
+    @Test
+    fun exportReachesTheDocumentChosenOnceTheScreenIsRecreated() {
+        val parent = parent()
+        WebViewClassicActivity.open(parent, "http://127.0.0.1:1/page", "Page")
+        val web = Robolectric.buildActivity(WebViewClassicActivity::class.java, shadowOf(parent).nextStartedActivity).setup()
+        val zip = File(app.cacheDir, "Script result.zip").apply { writeBytes("PK output".toByteArray()) }
+        web.get().exportLauncher.launch(zip)
+        val picker = shadowOf(web.get()).nextStartedActivityForResult.intent
+        web.recreate()
+        val chosen = File.createTempFile("chosen", ".zip", app.cacheDir) // the picker creates the document empty
+        shadowOf(web.get()).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(chosen)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertArrayEquals(zip.readBytes(), chosen.readBytes())
     }
 }
