@@ -21,9 +21,12 @@ class RequestCaptureAction(
                     // Once the pose is taken, the engine goes to the capture scene, whose renderer
                     // hands the pose out with the frame's pixels.
                     val captureScene = ConfigurationHelper.modeToLayerId(Mode3d.FREEZE)
-                    CommandSimpleAction(0).run {
-                        onDone = ModelLoader.CompletionCallback { CommandConfigureMode(1).index = captureScene }
-                        onError = ModelLoader.ErrorCallback(p1.mPhotoEditors::onCaptureFailed)
+                    // Filled under the lock the render loop takes its commands with.
+                    synchronized(ModelLoader::class.java) {
+                        CommandSimpleAction(0).run {
+                            onDone = ModelLoader.CompletionCallback { CommandConfigureMode(1).index = captureScene }
+                            onError = ModelLoader.ErrorCallback(p1.mPhotoEditors::onCaptureFailed)
+                        }
                     }
                 }
                 controller.refreshViewsOf()

@@ -1,6 +1,7 @@
 package app.eraser
 
 import app.command.EditorLoadCommand
+import app.command2.ModelLoader
 import app.configurator3.ConfiguratorController
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import java.io.File
@@ -13,7 +14,8 @@ object SavePhotoAction : (ConfiguratorController) -> Unit {
                 val capture = projectState.state.environment().currentBaseCapture()
                 val photoPath = capture?.photoToDisplay()?.let { File(it) }?.absolutePath
                 val lines = capture?.lines()
-                if (photoPath != null) {
+                // Filled under the lock the render loop takes its commands with.
+                if (photoPath != null) synchronized(ModelLoader::class.java) {
                     EditorLoadCommand(1).run {
                         path = photoPath
                         label = lines
