@@ -1914,11 +1914,14 @@ class ConfiguratorController :
                     if (photo != null) {
                         switchMode(Mode3d.MASK_EDITOR)
                         val maskAsString = capture.mask().maskAsString
-                        val command = EditorLoadCommand(0)
-                        command.path = photo
-                        command.label = maskAsString
-                        command.onDone = null
-                        command.onError = null
+                        // Filled under the lock the render loop takes its commands with.
+                        synchronized(ModelLoader::class.java) {
+                            val command = EditorLoadCommand(0)
+                            command.path = photo
+                            command.label = maskAsString
+                            command.onDone = null
+                            command.onError = null
+                        }
                     } else {
                         Components.current.platform().report(
                             ErrorReport.from(NullPointerException("Capture photo is null")).details,
